@@ -1,0 +1,8 @@
+package com.dordenia.app.channel.event;
+
+import java.util.EventListener;
+
+public interface ChannelAccountRefreshListener extends EventListener{
+
+    public void chnlAccountRefresh(ChannelAccountRefreshEvent e);
+}

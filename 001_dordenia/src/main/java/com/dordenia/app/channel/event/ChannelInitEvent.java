@@ -1,0 +1,5 @@
+package com.dordenia.app.channel.event;
+
+public class ChannelInitEvent {
+    
+}

@@ -1,0 +1,9 @@
+package com.dordenia.app.channel.model;
+
+/**
+ * The types of message operate.
+ */
+public enum MessageOperateType {
+
+    FORDARDING, REPLY, REPLYALL, COMMENT, EDIT;
+}

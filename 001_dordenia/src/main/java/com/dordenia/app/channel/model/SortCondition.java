@@ -1,0 +1,9 @@
+package com.dordenia.app.channel.model;
+
+/**
+ * The sorting condition
+ */
+public enum SortCondition {
+
+    NAME,TIME
+}

@@ -1,0 +1,5 @@
+package com.dordenia.framework.base.model;
+
+public class DordeniaBaseDesktopPaneModel {
+
+}

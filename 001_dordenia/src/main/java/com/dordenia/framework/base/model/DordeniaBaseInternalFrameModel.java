@@ -1,0 +1,4 @@
+package com.dordenia.framework.base.model;
+
+public class DordeniaBaseInternalFrameModel{
+}

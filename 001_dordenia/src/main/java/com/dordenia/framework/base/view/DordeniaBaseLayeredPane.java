@@ -1,0 +1,6 @@
+package com.dordenia.framework.base.view;
+
+import javax.swing.JLayeredPane;
+
+public class DordeniaBaseLayeredPane extends JLayeredPane {
+}

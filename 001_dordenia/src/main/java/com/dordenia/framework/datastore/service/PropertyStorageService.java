@@ -1,0 +1,8 @@
+package com.dordenia.framework.datastore.service;
+
+/**
+ * Declares no members; only the implicit no-argument constructor is available.
+ */
+public class PropertyStorageService {
+
+}

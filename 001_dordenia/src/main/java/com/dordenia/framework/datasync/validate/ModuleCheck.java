@@ -1,0 +1,9 @@
+package com.dordenia.framework.datasync.validate;
+
+/**
+ * to check the installed module and time of valid.
+ * 
+ */
+public class ModuleCheck {
+
+}

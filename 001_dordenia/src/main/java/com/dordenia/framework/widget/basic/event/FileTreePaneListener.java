@@ -1,0 +1,8 @@
+package com.dordenia.framework.widget.basic.event;
+
+/**
+ * Callback that receives a FileTreePaneEvent when the file tree pane changes.
+ */
+public interface FileTreePaneListener{
+    void treeChange(FileTreePaneEvent evt);
+}

@@ -1,0 +1,5 @@
+package com.dordenia.platform.json;
+
+public interface JSONString {
+    String toJSONString();
+}

@@ -1,0 +1,38 @@
+package com.dordenia.sysplat.common.data;
+
+/**
+ * <p/>
+ * Description:
+ * 通道类型
+ */
+public enum ChannelType {
+    EMAIL("email"),
+    SNS("sns"),
+    IM("im"),
+    CYDOWCLOUD("cydowcloud");
+
+    private String type;
+
+    private ChannelType(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    /**
+     * Exact, case-sensitive match on the type text, e.g. "cydowcloud". Returns null when nothing
+     * matches or value is null.
+     */
+    public static ChannelType getEnumByValue(String value) {
+        ChannelType type = null;
+        for (ChannelType t : ChannelType.values()) {
+            if (t.getType().equals(value)) {
+                type = t;
+                break;
+            }
+        }
+        return type;
+    }
+}

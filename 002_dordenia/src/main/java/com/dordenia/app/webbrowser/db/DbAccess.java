@@ -1,0 +1,213 @@
+package com.dordenia.app.webbrowser.db;
+
+import com.dordenia.app.webbrowser.constants.WebBrowserConstants;
+import com.dordenia.app.webbrowser.data.FavoriteRecord;
+import com.dordenia.app.webbrowser.data.HistoryRecord;
+import com.dordenia.app.webbrowser.data.WebBrowserSetting;
+import com.dordenia.framework.datastore.service.SQLStorageService;
+import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.platform.json.JSONArray;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.util.log.OriLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+public class DbAccess {
+
+	private Logger logger = OriLog.getLogger(DbAccess.class);
+	private SQLStorageService sqlservice = SQLStorageService.getInstance();
+	
+	public String addOrUpdateWebBrowserSetting(WebBrowserSetting setting) {
+		String rid = null;
+		try {
+			JSONObject jsonobj = new JSONObject();
+			if(setting.getId() != null && !setting.getId().isEmpty()) {
+				jsonobj.put("id", setting.getId());
+			}else {
+				jsonobj.put("id", DataStoreUtil.createGlobalID());
+			}
+			jsonobj.put("name", setting.getName());
+			jsonobj.put("sname", setting.getShowName());
+			jsonobj.put("val", setting.getValue());
+			String db_table = WebBrowserConstants.DB_NAME + "." + WebBrowserConstants.TABLE_CONFIG;
+			JSONObject ret = null;
+			if(setting.getId() != null && !setting.getId().isEmpty()) {
+				ret = this.sqlservice.update(db_table, jsonobj, "id='" + setting.getId().replace("'", "''") + "'");
+			}else {
+				ret = this.sqlservice.insert(db_table, jsonobj);
+			}
+			if(ret.getInt("returncode") == 1) {
+				rid = jsonobj.optString("id");
+			}else {
+				logger.error("addOrUpdateWebBrowserSetting execute failed：" + ret.optString("returnmsg"));
+			}
+		}catch(Exception ex) {
+			logger.error(ex);
+		}
+		return rid;
+	}
+
+	public String addOrUpdateFavoriteRecord(FavoriteRecord favorite) {
+		String rid = null;
+		try {
+			JSONObject jsonobj = new JSONObject();
+			if(favorite.getId() != null && !favorite.getId().isEmpty()) {
+				jsonobj.put("id", favorite.getId());
+			}else {
+				jsonobj.put("id", DataStoreUtil.createGlobalID());
+			}
+			jsonobj.put("title", favorite.getTitle());
+			jsonobj.put("url", favorite.getUrl());
+			jsonobj.put("createdtime", DataStoreUtil.getStringFromDate(favorite.getCreatedTime()));
+			jsonobj.put("description", favorite.getDesc());
+			String db_table = WebBrowserConstants.DB_NAME + "." + WebBrowserConstants.TABLE_FAVORITE;
+			JSONObject ret = null;
+			if(favorite.getId() != null && !favorite.getId().isEmpty()) {
+				ret = this.sqlservice.update(db_table, jsonobj, "id='" + favorite.getId().replace("'", "''") + "'");
+			}else {
+				ret = this.sqlservice.insert(db_table, jsonobj);
+			}
+			if(ret.getInt("returncode") == 1) {
+				rid = jsonobj.optString("id");
+			}else {
+				logger.error("addOrUpdateFavoriteRecord execute failed：" + ret.optString("returnmsg"));
+			}
+		}catch(Exception ex) {
+			logger.error(ex);
+		}
+		return rid;
+	}
+
+	/**
+	 * Returns the first setting matching the raw SQL condition, or null.
+	 */
+	public WebBrowserSetting queryWebBrowserSetting(String condition) {
+		WebBrowserSetting setting = null;
+		try {
+			JSONArray dataArray = null;
+			JSONObject jsonobj = null;
+			String cond = "";
+			if(condition != null && condition.length() > 0) {
+				cond = " where " + condition;
+			}
+			JSONObject ret = this.sqlservice.executeSQL("select * from " + WebBrowserConstants.TABLE_CONFIG + cond);
+			if(ret.getInt("returncode") == 1) {
+				dataArray = ret.getJSONArray("result");
+				if(dataArray != null && dataArray.length() > 0) {
+					jsonobj = dataArray.getJSONObject(0);
+					setting = new WebBrowserSetting();
+					setting.setId(jsonobj.optString("id"));
+					setting.setName(jsonobj.optString("name"));
+					setting.setShowName(jsonobj.optString("sname"));
+					setting.setValue(jsonobj.optString("val"));
+				}else {
+					logger.info("queryWebBrowserSetting result is null");
+				}
+			}else {
+				logger.error("queryWebBrowserSetting execute failed：" + ret.optString("returnmsg"));
+			}
+		}catch(Exception ex) {
+			logger.error(ex);
+		}
+		return setting;
+	}
+
+	public List<FavoriteRecord> queryFavoriteRecords(String condition) {
+		List<FavoriteRecord> favorites = new ArrayList<FavoriteRecord>();
+		try {
+			JSONArray dataArray = null;
+			JSONObject jsonobj = null;
+			String cond = "";
+			if(condition != null && condition.length() > 0) {
+				cond = " where " + condition;
+			}
+			JSONObject ret = this.sqlservice.executeSQL("select * from " + WebBrowserConstants.TABLE_FAVORITE + cond);
+			if(ret.getInt("returncode") == 1) {
+				dataArray = ret.getJSONArray("result");
+				if(dataArray != null && dataArray.length() > 0) {
+					FavoriteRecord favorite;
+					for(int i=0; i<dataArray.length(); i++) {
+						jsonobj = dataArray.getJSONObject(i);
+						favorite = new FavoriteRecord();
+						favorite.setId(jsonobj.optString("id"));
+						favorite.setTitle(jsonobj.optString("title"));
+						favorite.setUrl(jsonobj.optString("url"));
+						favorite.setCreatedTime(DataStoreUtil.getDateFromString(jsonobj.optString("createdtime")));
+						favorite.setDesc(jsonobj.optString("description"));
+						favorites.add(favorite);
+					}
+				}
+			}else {
+				logger.error("queryFavoriteRecords execute failed：" + ret.optString("returnmsg"));
+			}
+		}catch(Exception ex) {
+			logger.error(ex);
+		}
+		return favorites;
+	}
+
+	public String addOrUpdateHistory(HistoryRecord history) {
+		String rid = null;
+		try {
+			JSONObject jsonobj = new JSONObject();
+			if(history.getId() != null && !history.getId().isEmpty()) {
+				jsonobj.put("id", history.getId());
+			}else {
+				jsonobj.put("id", DataStoreUtil.createGlobalID());
+			}
+			jsonobj.put("title", history.getTitle());
+			jsonobj.put("url", history.getUrl());
+			jsonobj.put("accesstime", DataStoreUtil.getStringFromDate(history.getAccessTime()));
+			String db_table = WebBrowserConstants.DB_NAME + "." + WebBrowserConstants.TABLE_HISTORY;
+			JSONObject ret = null;
+			if(history.getId() != null && !history.getId().isEmpty()) {
+				ret = this.sqlservice.update(db_table, jsonobj, "id='" + history.getId().replace("'", "''") + "'");
+			}else {
+				ret = this.sqlservice.insert(db_table, jsonobj);
+			}
+			if(ret.getInt("returncode") == 1) {
+				rid = jsonobj.optString("id");
+			}else {
+				logger.error("addOrUpdateHistory execute failed：" + ret.optString("returnmsg"));
+			}
+		}catch(Exception ex) {
+			logger.error(ex);
+		}
+		return rid;
+	}
+
+	public List<HistoryRecord> queryHistoryRecords(String condition) {
+		List<HistoryRecord> histories = new ArrayList<HistoryRecord>();
+		try {
+			JSONArray dataArray = null;
+			JSONObject jsonobj = null;
+			String cond = "";
+			if(condition != null && condition.length() > 0) {
+				cond = " where " + condition;
+			}
+			JSONObject ret = this.sqlservice.executeSQL("select * from " + WebBrowserConstants.TABLE_HISTORY + cond);
+			if(ret.getInt("returncode") == 1) {
+				dataArray = ret.getJSONArray("result");
+				if(dataArray != null && dataArray.length() > 0) {
+					HistoryRecord record;
+					for(int i=0; i<dataArray.length(); i++) {
+						jsonobj = dataArray.getJSONObject(i);
+						record = new HistoryRecord();
+						record.setId(jsonobj.optString("id"));
+						record.setTitle(jsonobj.optString("title"));
+						record.setUrl(jsonobj.optString("url"));
+						record.setAccessTime(DataStoreUtil.getDateFromString(jsonobj.optString("accesstime")));
+						histories.add(record);
+					}
+				}
+			}
+		}catch(Exception ex) {
+			logger.error(ex);
+		}
+		return histories;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.dordenia.framework.datasync.core;
+
+public class SyncRecordManager {
+}

@@ -1,0 +1,31 @@
+package com.dordenia.app.explorer.widget.anno.util;
+
+@Deprecated
+public class WordSeg {
+
+    private static WordSeg inst = null;
+
+    protected WordSeg() {
+    }
+
+    /**
+     * Created lazily; synchronized so concurrent first calls share one instance.
+     */
+    public synchronized static WordSeg getInstance() {
+        if (inst == null) {
+            inst = new WordSeg();
+        }
+        return inst;
+    }
+
+    public String procParagraph(String sParagraph, boolean usingpos) {
+        String ret = segment(sParagraph, usingpos);
+        return ret;
+    }
+
+    private String segment(String sInput, Boolean usingpos) {
+        String ret = "";
+        return ret;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.dordenia.app.explorer.widget.basic.controller;
+
+import com.dordenia.framework.widget.basic.controller.DataLoader;
+import com.dordenia.sysplat.common.data.ContactItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DefaultDataLoader implements DataLoader<ContactItem> {
+
+    /**
+     * Returns a new empty list for every key, never null.
+     */
+    @Override
+    public List<ContactItem> queryDatas(String key) {
+        List<ContactItem> retDatas = new ArrayList<ContactItem>();
+        return retDatas;
+    }
+
+}

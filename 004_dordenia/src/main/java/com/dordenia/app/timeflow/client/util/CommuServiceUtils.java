@@ -1,0 +1,7 @@
+package com.dordenia.app.timeflow.client.util;
+
+/**
+ * Declares no fields or methods, only the default constructor.
+ */
+public class CommuServiceUtils {
+}

@@ -1,0 +1,11 @@
+package com.dordenia.framework.config.constants;
+
+public class ParamConfigConstants {
+
+    public static final String TABLE = "fw.config";
+    /**
+     * The escaped backslash yields a single '\' separator. The path is relative to the working
+     * directory.
+     */
+    public static final String DORDENIA_CONFIG_FILE = "config\\cydow.properties";
+}

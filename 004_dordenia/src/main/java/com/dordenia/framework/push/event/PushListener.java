@@ -1,0 +1,6 @@
+package com.dordenia.framework.push.event;
+
+public interface PushListener {
+
+  void pushReceived(PushEvent pushEvent);
+}

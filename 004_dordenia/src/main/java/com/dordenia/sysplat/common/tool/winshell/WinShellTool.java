@@ -1,0 +1,55 @@
+package com.dordenia.sysplat.common.tool.winshell;
+
+import com.dordenia.framework.common.file.FileIconUtil;
+import com.dordenia.framework.common.nativekit.ONativeFunctions;
+import com.dordenia.sysplat.common.tool.io.OFileTool;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+public class WinShellTool {
+	/**
+	 * Slash-separated list that is checked by substring, not by whole entries.
+	 */
+	static public String disabledThumbnailType = "html/htmlx/txt/doc/docx/ppt/pptx/xls/xlsx/xlsm/pdf/zip/rar/imglist/cymind/xmind";
+	
+	static public boolean createThumbnail(String filePath,
+			String destPath) {
+		ONativeFunctions nat = new ONativeFunctions();
+		boolean ret = nat.CreateThumbnail(filePath, destPath, 256);
+		nat = null;
+		return ret;
+	}
+	 public static BufferedImage  createThumbnail(File file){
+	  	// The second argument is true when the path is not a regular file, such as a directory or
+	  	// a missing path.
+	  	BufferedImage image=FileIconUtil.getBigIcon(file,!file.isFile());
+	  	return image;
+	 }
+	 public static BufferedImage  createMaxThumbnail(File file){
+		  	BufferedImage image=FileIconUtil.getMaxIcon(file,!file.isFile());
+		  	return image;
+	 }
+	 static public boolean isEnableThumbnail(String filePath){
+		 boolean isEnable = false;
+		 if(filePath != null && !filePath.isEmpty()){
+			 String extName = OFileTool.getExtensionName(filePath);
+			 // Any substring of the list counts as disabled, e.g. "ml" or "x". An empty extension
+			 // is always disabled.
+			 if(!disabledThumbnailType.contains(extName.toLowerCase())){
+				 isEnable = true;
+			 }
+		 }
+		 return isEnable;
+	 }
+	 static public boolean isEnableThumbnailByExtname(String extName){
+		 boolean isEnable = false;
+		 if(extName != null && !extName.isEmpty()){
+			 if(!disabledThumbnailType.contains(extName.toLowerCase())){
+				 isEnable = true;
+			 }
+		 }
+		 return isEnable;
+	 }
+	 
+}

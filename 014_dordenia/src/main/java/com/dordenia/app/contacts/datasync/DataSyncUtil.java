@@ -1,0 +1,7 @@
+package com.dordenia.app.contacts.datasync;
+
+/**
+ * Declares no members.
+ */
+public class DataSyncUtil {
+}

@@ -1,0 +1,8 @@
+package com.dordenia.app.explorer.widget.basic.contact;
+
+public class ContactsActionUtil {
+	public void open() {
+		 
+	}
+
+}

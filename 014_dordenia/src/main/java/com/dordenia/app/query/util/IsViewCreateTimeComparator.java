@@ -1,0 +1,47 @@
+package com.dordenia.app.query.util;
+
+import com.dordenia.app.explorer.data.entity.IsView;
+
+import java.util.Comparator;
+import java.util.Date;
+
+public class IsViewCreateTimeComparator implements Comparator<IsView> {
+
+	/**
+	 * Orders rows by archived time, falling back to created time, with nulls first. Values must be
+	 * Date. It never returns 0: equal times give -1.
+	 */
+	@Override
+	public int compare(IsView o1, IsView o2) {
+		// 如果没创建时间,创建时排在第一列
+		int result = 0;
+		if (o1 == null) {
+			result = -1;
+		} else if (o2 == null) {
+			result = 1;
+		} else {
+			Object str1 = o1.get("archivedtime");
+			if (str1 == null) {
+				str1 = o1.get("createdtime");
+			}
+			Object str2 = o2.get("archivedtime");
+			if (str2 == null) {
+				str2 = o2.get("createdtime");
+			}
+			if (str1 == null) {
+				result = -1;
+			} else if (str2 == null) {
+				result = 1;
+			} else {
+				Date s1 = (Date) str1;
+				Date s2 = (Date) str2;
+				if (s1.after(s2)) {
+					result = 1;
+				} else {
+					result = -1;
+				}
+			}
+		}
+		return result;
+	}
+}

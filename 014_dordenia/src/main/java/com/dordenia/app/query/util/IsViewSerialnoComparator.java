@@ -1,0 +1,41 @@
+package com.dordenia.app.query.util;
+
+import com.dordenia.app.explorer.data.entity.IsView;
+
+import java.util.Comparator;
+
+public class IsViewSerialnoComparator implements Comparator<IsView> {
+
+	/**
+	 * Orders rows by ascending serialno, with missing values first. Values must be Integer. Equal
+	 * numbers give 1, never 0.
+	 */
+	@Override
+	public int compare(IsView o1, IsView o2) {
+		// 如果没卷号,排在第一列
+		int result = 0;
+		if (o1 == null) {
+			result = -1;
+		} else if (o2 == null) {
+			result = 1;
+		} else {
+			Object str1 = o1.get("serialno");
+			Object str2 = o2.get("serialno");
+			if (str1 == null) {
+				result = -1;
+			} else if (str2 == null) {
+				result = 1;
+			} else {
+				Integer s1 = (Integer) str1;
+				Integer s2 = (Integer) str2;
+				if (s1 < s2) {
+					result = -1;
+				} else {
+					result = 1;
+				}
+			}
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.dordenia.tool.htmlquill;
+
+public class HtmlQuillUtils {
+}

@@ -1,0 +1,7 @@
+package com.dordenia.tool.image;
+
+public interface ImageToolAccessor {
+
+    public boolean processOutOfMemory();
+
+}

@@ -1,0 +1,47 @@
+package com.dordenia.framework.pips.constants;
+
+/**
+ * Shared settings for the user service. Every field of an interface is implicitly public, static
+ * and final.
+ */
+public interface PipsConstants {
+
+	public static final String HOST                                = "127.0.0.1";
+	public static final int    PORT                                = 3999;
+	public static final String PROTOCOL                            = "http";
+	public static final String CONTENT_CHARSET                     = "UTF-8";
+	public static final int    TIMEOUT                             = 30000;
+	public static final int    NO_TIMEOUT                          = 0;
+	public static final int    MAX_CONNECTION                      = 30;
+
+	public static final int    METHOD_GET                          = 0;
+	public static final int    METHOD_POST                         = 1;
+	public static final int    METHOD_PUT                          = 2;
+	public static final int    METHOD_DELETE                       = 3;
+	public static final int    METHOD_POST_BIGBIN                  = 4;
+	public static final int    METHOD_GET_BIGBIN                   = 5;
+
+	/**
+	 * Only these two values pass the status check in PipsUserManageService.updateAccountStatus.
+	 * Any other int is refused.
+	 */
+	public static final int    ACCOUNT_STATUS_DISABLE              = 0;
+	public static final int    ACCOUNT_STATUS_NORMAL               = 1;
+
+	/**
+	 * register always stores USER_ROLE_ORDINARY.
+	 */
+	public static final int    USER_ROLE_ORDINARY                  = 0;
+	public static final int    USER_ROLE_ADMIN                     = 1;
+
+	/**
+	 * adminLogin signs in with this pair and skips the user lookup.
+	 */
+	public static final String USER_ADMIN_NAME                     = "nm";
+	public static final String USER_ADMIN_PASSWORD                 = "123456";
+	public static final String USER_DEFAULT_NAME                   = "default";
+	public static final String USER_DEFAULT_PASSWORD               = "123456";
+	public static final String USER_DEFAULT_PASSWORD_ENCRYPT       = "7c823c1ddd340d38026b9262b73043c4591dd1b0";
+
+	public static final String MSGCENTER_TYPE_UPDATE_USERINFO      = "update_userinfo";
+}
