@@ -15,7 +15,7 @@ import com.dordenia.framework.widget.basic.controller.WebBrowserHandler;
 import com.dordenia.framework.widget.basic.controller.WebClientManager;
 import com.dordenia.framework.widget.basic.model.OButtonExModel;
 import com.dordenia.platform.util.log.OriLog;
-import com.thebuzzmedia.imgscalr.Scalr;
+import org.imgscalr.Scalr;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -2,7 +2,6 @@ package com.dordenia.framework.widget.basic;
 
 import com.dordenia.framework.widget.basic.model.PopupMenuModel;
 import com.dordenia.framework.widget.basic.plaf.OPopupMenuUI;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -80,7 +79,7 @@ public class OPopupMenu extends JPopupMenu
 		{
 			// The opacity is changed while the window is hidden, then the window is shown again.
 			window.setVisible(false);
-			AWTUtilities.setWindowOpaque(window, false);
+			window.setBackground(new java.awt.Color(0, 0, 0, 0));
 			window.setVisible(true);
 		}
 	}

@@ -14,7 +14,7 @@ import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.framework.widget.basic.model.OButtonExModel;
 import com.dordenia.framework.widget.basic.model.OFileListTableFileFilter;
 import com.dordenia.platform.util.log.OriLog;
-import com.thebuzzmedia.imgscalr.Scalr;
+import org.imgscalr.Scalr;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;

@@ -14,8 +14,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * 许可证管理
@@ -116,9 +114,9 @@ public class SysLicenseUtils {
 			ret.append("0");
 		}
 		ret.append(day);
-		BASE64Encoder encoder = new BASE64Encoder();
+		java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
 		byte[] bytes = ret.toString().getBytes();
-		String privateCode = encoder.encode(bytes);
+		String privateCode = encoder.encodeToString(bytes);
 		return privateCode;
 	}
 
@@ -176,8 +174,8 @@ public class SysLicenseUtils {
 		HashMap<String, Object> ret = new HashMap<String, Object>();
 		try {
 			try {
-				BASE64Decoder decoder = new BASE64Decoder();
-				String data = new String(decoder.decodeBuffer(code));
+				java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
+				String data = new String(decoder.decode(code));
 				String[] datas = data.split(",");
 				java.util.Date activateTime = sdf.parse(datas[0]);
 				ret.put("time", activateTime);

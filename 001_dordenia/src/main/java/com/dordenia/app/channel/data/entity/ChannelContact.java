@@ -6,7 +6,6 @@ import java.security.MessageDigest;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
 
 public class ChannelContact {
 	private static final Logger logger = OriLog.getLogger(ChannelMessage.class.getName());
@@ -62,8 +61,8 @@ public class ChannelContact {
 			try {
 				MessageDigest md = MessageDigest.getInstance("md5");
 				byte[] md5Digest = md.digest(contactAnchor.getBytes());
-				BASE64Encoder b64= new BASE64Encoder();
-				return b64.encode(md5Digest);
+				java.util.Base64.Encoder b64 = java.util.Base64.getMimeEncoder();
+				return b64.encodeToString(md5Digest);
 			} catch (Exception e) {
 				return null;
 			}

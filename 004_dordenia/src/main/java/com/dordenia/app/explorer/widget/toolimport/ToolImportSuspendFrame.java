@@ -5,7 +5,6 @@ import com.dordenia.app.explorer.widget.toolimport.controller.ToolImportSuspendF
 import com.dordenia.app.explorer.widget.toolimport.model.ToolImportSuspendFrameModel;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.util.LocalResCache;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -56,7 +55,7 @@ public class ToolImportSuspendFrame extends JDialog implements ChangeListener {
         setAlwaysOnTop(model.isAlwaysOnTop());
         // Makes the window background transparent so only what ContentPanel paints is visible.
         // Translucent windows must be undecorated, so setUndecorated(true) has to run first.
-        AWTUtilities.setWindowOpaque(this, false);
+        this.setBackground(new java.awt.Color(0, 0, 0, 0));
         setSize(model.getDefaultSize());
         addMouseListener(controller);
         addMouseMotionListener(controller);

@@ -7,7 +7,6 @@ import com.dordenia.framework.desktop.widget.plaf.ODesktopShortcutUI;
 import com.dordenia.framework.widget.basic.OTipPanel;
 import com.dordenia.framework.widget.basic.event.ComplexTipListener;
 import com.dordenia.framework.widget.util.OTipPanelManager;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -64,7 +63,7 @@ public class ODesktopShortcut extends JPanel implements ComplexTipListener {
                     // The window is hidden, made non-opaque and then shown again, so the tip panel
                     // is drawn over a see-through window.
                     window.setVisible(false);
-                    AWTUtilities.setWindowOpaque(window, false);
+                    window.setBackground(new java.awt.Color(0, 0, 0, 0));
                     window.setVisible(true);
                 }
                 //end 透明

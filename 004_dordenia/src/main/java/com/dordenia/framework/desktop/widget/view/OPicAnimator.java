@@ -17,7 +17,6 @@ import com.dordenia.framework.widget.animation.SubjectAccessor;
 import com.dordenia.framework.widget.animation.SubjectAnimator;
 import com.dordenia.framework.widget.basic.OTipPanel;
 import com.dordenia.framework.widget.basic.event.ComplexTipListener;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -96,7 +95,7 @@ public class OPicAnimator extends DordeniaBasePanel implements SubjectAnimator, 
                 JWindow window = getPWindow(OPicAnimator.this.model.getPopup());
                 if (window != null) {
                     window.setVisible(false);
-                    AWTUtilities.setWindowOpaque(window, false);
+                    window.setBackground(new java.awt.Color(0, 0, 0, 0));
                     window.setVisible(true);
                 }
                 //end 透明

@@ -20,7 +20,6 @@ import com.dordenia.framework.widget.basic.event.PerceptBallAnimationEvent;
 import com.dordenia.framework.widget.basic.event.PerceptBallAnimationListener;
 import com.dordenia.framework.widget.util.LocalResCache;
 import com.dordenia.platform.util.log.OriLog;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -135,7 +134,7 @@ public class PerceptBall extends JPanel implements MouseListener, MouseMotionLis
 				JWindow window = getPWindow(popup);
 				if (null != window) {
 					window.setVisible(false);
-					AWTUtilities.setWindowOpaque(window, false);
+					window.setBackground(new java.awt.Color(0, 0, 0, 0));
 					window.setVisible(true);
 				}
 			}

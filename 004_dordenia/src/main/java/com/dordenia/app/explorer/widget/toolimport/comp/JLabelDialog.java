@@ -1,6 +1,5 @@
 package com.dordenia.app.explorer.widget.toolimport.comp;
 
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Image;
 
@@ -21,7 +20,7 @@ public class JLabelDialog extends JDialog {
 		// The window must be undecorated before it is made non-opaque, because a decorated window
 		// is rejected.
 		setUndecorated(true);
-		AWTUtilities.setWindowOpaque(this, false);
+		this.setBackground(new java.awt.Color(0, 0, 0, 0));
 		getContentPane().add(label);
 	}
 

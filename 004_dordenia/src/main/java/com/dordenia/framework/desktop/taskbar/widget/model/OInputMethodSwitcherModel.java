@@ -10,7 +10,6 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Model behind the taskbar input method switcher. It keeps the popup entries read from the native
@@ -371,8 +370,8 @@ public class OInputMethodSwitcherModel
 	 */
 	public String changeToBase64(String name)
 	{
-		BASE64Encoder encode = new BASE64Encoder();
-		String base64 = encode.encode(name.getBytes());
+		java.util.Base64.Encoder encode = java.util.Base64.getMimeEncoder();
+		String base64 = encode.encodeToString(name.getBytes());
 		return base64;
 	}
 }

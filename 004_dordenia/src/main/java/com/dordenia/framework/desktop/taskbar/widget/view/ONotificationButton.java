@@ -5,7 +5,6 @@ import com.dordenia.framework.utils.UIAdapterUtil;
 import java.awt.Color;
 import java.awt.Image;
 
-import sun.misc.BASE64Encoder;
 
 /**
  *
@@ -101,8 +100,8 @@ public class ONotificationButton extends OTaskbarButton implements Runnable {
 	 * The string is encoded with the platform default charset before Base64.
 	 */
 	public String changeToBase64(String name) {
-		BASE64Encoder encode = new BASE64Encoder();
-		String base64 = encode.encode(name.getBytes());
+		java.util.Base64.Encoder encode = java.util.Base64.getMimeEncoder();
+		String base64 = encode.encodeToString(name.getBytes());
 		return base64;
 	}
 

@@ -1,7 +1,6 @@
 package com.dordenia.app.explorer.widget.iseditor.view.comp;
 
 import com.dordenia.app.explorer.widget.iseditor.view.plaf.OPathPopupMenuUI;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Container;
 
@@ -39,7 +38,7 @@ public class OPathPopupMenu extends JPopupMenu {
         if (pw != null) {
             // The window is hidden while its opacity changes, then shown again.
             pw.setVisible(false);
-            AWTUtilities.setWindowOpaque(pw, false);
+            pw.setBackground(new java.awt.Color(0, 0, 0, 0));
             pw.setVisible(true);
         }
     }

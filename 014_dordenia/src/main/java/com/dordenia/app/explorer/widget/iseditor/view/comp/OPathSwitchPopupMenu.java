@@ -1,7 +1,6 @@
 package com.dordenia.app.explorer.widget.iseditor.view.comp;
 
 import com.dordenia.app.explorer.widget.iseditor.view.plaf.OPathSwitchPopupMenuUI;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Container;
 
@@ -33,7 +32,7 @@ public class OPathSwitchPopupMenu extends JPopupMenu {
         JWindow window = getPWindow();
         if (window != null) {
             window.setVisible(false);
-            AWTUtilities.setWindowOpaque(window, false);
+            window.setBackground(new java.awt.Color(0, 0, 0, 0));
             window.setVisible(true);
         }
     }

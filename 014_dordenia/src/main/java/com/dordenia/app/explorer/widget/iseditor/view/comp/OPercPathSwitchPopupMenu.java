@@ -1,7 +1,6 @@
 package com.dordenia.app.explorer.widget.iseditor.view.comp;
 
 import com.dordenia.app.explorer.widget.iseditor.view.plaf.OPercPathSwitchPopupMenuUI;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Container;
 
@@ -32,7 +31,7 @@ public class OPercPathSwitchPopupMenu extends JPopupMenu {
         JWindow window = getPWindow();
         if (window != null) {
             window.setVisible(false);
-            AWTUtilities.setWindowOpaque(window, false);
+            window.setBackground(new java.awt.Color(0, 0, 0, 0));
             window.setVisible(true);
         }
     }
