@@ -1,0 +1,612 @@
+package com.dordenia.platform.json;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/**
+ * An unordered collection of name/value pairs, written and read as JSON text. Values are Boolean, Number, String,
+ * JSONObject, JSONArray or JSONObject.NULL. Quoting, number writing and the scanning of text are handed on to org.json.
+ */
+public class JSONObject {
+    public static final Object NULL = org.json.JSONObject.NULL;
+
+    private static final String DATETIME = "yyyy-MM-dd HH:mm:ss.SSS";
+
+    private final Map<String, Object> map;
+
+    public JSONObject() {
+        this.map = new LinkedHashMap<String, Object>();
+    }
+
+    public JSONObject(Map map) {
+        this();
+        if (map != null) {
+            for (Object o : map.entrySet()) {
+                Map.Entry e = (Map.Entry) o;
+                if (e.getValue() != null) {
+                    this.map.put(String.valueOf(e.getKey()), wrap(e.getValue()));
+                }
+            }
+        }
+    }
+
+    public JSONObject(JSONObject jo, String[] names) {
+        this();
+        for (String name : names) {
+            putOpt(name, jo.opt(name));
+        }
+    }
+
+    public JSONObject(String source) {
+        this();
+        try {
+            JSONTokener x = new JSONTokener(source);
+            read(x);
+            if (x.nextClean() != 0) {
+                throw x.error("Unexpected text after the object");
+            }
+        } catch (org.json.JSONException e) {
+            throw new JSONException(e.getMessage(), e);
+        }
+    }
+
+    JSONObject(JSONTokener x) {
+        this();
+        read(x);
+    }
+
+    private void read(JSONTokener x) {
+        if (x.nextClean() != '{') {
+            throw x.error("A JSONObject text must begin with '{'");
+        }
+        for (;;) {
+            char c = x.nextClean();
+            switch (c) {
+            case 0:
+                throw x.error("A JSONObject text must end with '}'");
+            case '}':
+                return;
+            default:
+                x.back();
+                String key = x.nextValue().toString();
+                c = x.nextClean();
+                if (c == '=') {
+                    if (x.next() != '>') {
+                        x.back();
+                    }
+                } else if (c != ':') {
+                    throw x.error("Expected a ':' after a key");
+                }
+                putOnce(key, x.nextValue());
+            }
+            switch (x.nextClean()) {
+            case ';':
+            case ',':
+                if (x.nextClean() == '}') {
+                    return;
+                }
+                x.back();
+                break;
+            case '}':
+                return;
+            default:
+                throw x.error("Expected a ',' or '}'");
+            }
+        }
+    }
+
+    /** Reads a record written by toElement: one child per field, nested objects and arrays as child elements. */
+    public JSONObject(Element element) {
+        this();
+        for (Element child : element.elements()) {
+            String key = child.attributeValue("name");
+            if (key != null) {
+                this.map.put(key, fromElement(child));
+            }
+        }
+    }
+
+    static Object fromElement(Element e) {
+        String tag = e.getName();
+        if ("object".equals(tag)) {
+            return new JSONObject(e);
+        }
+        if ("array".equals(tag)) {
+            JSONArray ja = new JSONArray();
+            for (Element item : e.elements()) {
+                ja.put(fromElement(item));
+            }
+            return ja;
+        }
+        String text = e.getText();
+        String type = e.attributeValue("datatype");
+        try {
+            if ("int".equals(type)) {
+                return Integer.valueOf(text);
+            } else if ("long".equals(type)) {
+                return Long.valueOf(text);
+            } else if ("float".equals(type)) {
+                return Double.valueOf(text);
+            } else if ("boolean".equals(type)) {
+                return Boolean.valueOf(text);
+            } else if ("datetime".equals(type)) {
+                return new java.text.SimpleDateFormat(DATETIME).parse(text);
+            } else if ("null".equals(type)) {
+                return NULL;
+            }
+        } catch (Exception ex) {
+            throw new JSONException("Bad " + type + " value: " + text);
+        }
+        return text;
+    }
+
+    /** Writes this record as an element named by the table, one field element per pair (see Utils.createElement). */
+    public Element toElement(String table) {
+        Element e = element("record", table, null, null);
+        for (Map.Entry<String, Object> entry : this.map.entrySet()) {
+            e.add(toElement("field", entry.getKey(), entry.getValue()));
+        }
+        return e;
+    }
+
+    static Element toElement(String tag, String name, Object value) {
+        if (value instanceof JSONObject) {
+            Element e = ((JSONObject) value).toElement(name);
+            e.setName("object");
+            return e;
+        }
+        if (value instanceof JSONArray) {
+            Element e = element("array", name, null, null);
+            for (Object item : ((JSONArray) value).getList()) {
+                e.add(toElement("item", null, item));
+            }
+            return e;
+        }
+        if (value instanceof Boolean) {
+            return element(tag, name, value.toString(), "boolean");
+        }
+        if (value == null || NULL.equals(value)) {
+            return element(tag, name, null, "null");
+        }
+        if (value instanceof Integer || value instanceof Long || value instanceof Float || value instanceof Double
+                || value instanceof java.util.Date) {
+            String type = value instanceof Integer ? "int" : value instanceof Long ? "long" : "float";
+            return value instanceof java.util.Date ? element(tag, name, new java.text.SimpleDateFormat(DATETIME).format(value), "datetime")
+                    : element(tag, name, value.toString(), type);
+        }
+        return element(tag, name, value.toString(), "string");
+    }
+
+    /** An element as Utils.createElement makes it: name and datatype attributes, the value as text. */
+    private static Element element(String tag, String name, String value, String datatype) {
+        Element e = DocumentHelper.createElement(tag);
+        if (name != null) {
+            e.addAttribute("name", name);
+        }
+        if (value != null) {
+            e.setText(value);
+        }
+        if (datatype != null) {
+            e.addAttribute("datatype", datatype);
+        }
+        return e;
+    }
+
+    /** The pairs themselves (not a copy). */
+    public Map<String, Object> getMap() {
+        return this.map;
+    }
+
+    public JSONObject accumulate(String key, Object value) {
+        testValidity(value);
+        Object object = opt(key);
+        if (object == null) {
+            put(key, value instanceof JSONArray ? new JSONArray().put(value) : value);
+        } else if (object instanceof JSONArray) {
+            ((JSONArray) object).put(value);
+        } else {
+            put(key, new JSONArray().put(object).put(value));
+        }
+        return this;
+    }
+
+    public JSONObject append(String key, Object value) {
+        testValidity(value);
+        Object object = opt(key);
+        if (object == null) {
+            put(key, new JSONArray().put(value));
+        } else if (object instanceof JSONArray) {
+            ((JSONArray) object).put(value);
+        } else {
+            throw new JSONException("JSONObject[" + quote(key) + "] is not a JSONArray.");
+        }
+        return this;
+    }
+
+    /** Copies every pair of the other object into this one. */
+    public JSONObject append(JSONObject other) {
+        if (other != null) {
+            this.map.putAll(other.map);
+        }
+        return this;
+    }
+
+    public Object get(String key) {
+        Object object = opt(key);
+        if (object == null) {
+            throw new JSONException("JSONObject[" + quote(key) + "] not found.");
+        }
+        return object;
+    }
+
+    public boolean getBoolean(String key) {
+        Object object = get(key);
+        if (object.equals(Boolean.FALSE) || (object instanceof String && ((String) object).equalsIgnoreCase("false"))) {
+            return false;
+        } else if (object.equals(Boolean.TRUE) || (object instanceof String && ((String) object).equalsIgnoreCase("true"))) {
+            return true;
+        }
+        throw new JSONException("JSONObject[" + quote(key) + "] is not a Boolean.");
+    }
+
+    public double getDouble(String key) {
+        Object object = get(key);
+        try {
+            return object instanceof Number ? ((Number) object).doubleValue() : Double.parseDouble(object.toString());
+        } catch (NumberFormatException e) {
+            throw new JSONException("JSONObject[" + quote(key) + "] is not a number.");
+        }
+    }
+
+    public int getInt(String key) {
+        Object object = get(key);
+        return object instanceof Number ? ((Number) object).intValue() : (int) getDouble(key);
+    }
+
+    public long getLong(String key) {
+        Object object = get(key);
+        if (object instanceof Number) {
+            return ((Number) object).longValue();
+        }
+        try {
+            return Long.parseLong(object.toString());
+        } catch (NumberFormatException e) {
+            return (long) getDouble(key);
+        }
+    }
+
+    public String getString(String key) {
+        return get(key).toString();
+    }
+
+    public JSONArray getJSONArray(String key) {
+        Object object = get(key);
+        if (object instanceof JSONArray) {
+            return (JSONArray) object;
+        }
+        throw new JSONException("JSONObject[" + quote(key) + "] is not a JSONArray.");
+    }
+
+    public JSONObject getJSONObject(String key) {
+        Object object = get(key);
+        if (object instanceof JSONObject) {
+            return (JSONObject) object;
+        }
+        throw new JSONException("JSONObject[" + quote(key) + "] is not a JSONObject.");
+    }
+
+    public boolean has(String key) {
+        return this.map.containsKey(key);
+    }
+
+    public boolean containsKey(String key) {
+        return this.map.containsKey(key);
+    }
+
+    public boolean isNull(String key) {
+        return NULL.equals(opt(key));
+    }
+
+    public Iterator<String> keys() {
+        return this.map.keySet().iterator();
+    }
+
+    public Set<String> keySet() {
+        return this.map.keySet();
+    }
+
+    public int length() {
+        return this.map.size();
+    }
+
+    public JSONArray names() {
+        return this.map.isEmpty() ? null : new JSONArray(this.map.keySet());
+    }
+
+    public static String[] getNames(JSONObject jo) {
+        return jo.length() == 0 ? null : jo.map.keySet().toArray(new String[0]);
+    }
+
+    public Object opt(String key) {
+        return key == null ? null : this.map.get(key);
+    }
+
+    public boolean optBoolean(String key) {
+        return optBoolean(key, false);
+    }
+
+    public boolean optBoolean(String key, boolean defaultValue) {
+        try {
+            return getBoolean(key);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public double optDouble(String key) {
+        return optDouble(key, Double.NaN);
+    }
+
+    public double optDouble(String key, double defaultValue) {
+        try {
+            return getDouble(key);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public int optInt(String key) {
+        return optInt(key, 0);
+    }
+
+    public int optInt(String key, int defaultValue) {
+        try {
+            return getInt(key);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public long optLong(String key) {
+        return optLong(key, 0);
+    }
+
+    public long optLong(String key, long defaultValue) {
+        try {
+            return getLong(key);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public String optString(String key) {
+        return optString(key, "");
+    }
+
+    public String optString(String key, String defaultValue) {
+        Object object = opt(key);
+        return object == null || NULL.equals(object) ? defaultValue : object.toString();
+    }
+
+    public JSONArray optJSONArray(String key) {
+        Object o = opt(key);
+        return o instanceof JSONArray ? (JSONArray) o : null;
+    }
+
+    public JSONObject optJSONObject(String key) {
+        Object o = opt(key);
+        return o instanceof JSONObject ? (JSONObject) o : null;
+    }
+
+    public JSONObject put(String key, boolean value) {
+        return put(key, value ? Boolean.TRUE : Boolean.FALSE);
+    }
+
+    public JSONObject put(String key, double value) {
+        return put(key, Double.valueOf(value));
+    }
+
+    public JSONObject put(String key, int value) {
+        return put(key, Integer.valueOf(value));
+    }
+
+    public JSONObject put(String key, long value) {
+        return put(key, Long.valueOf(value));
+    }
+
+    public JSONObject put(String key, Collection value) {
+        return put(key, (Object) new JSONArray(value));
+    }
+
+    public JSONObject put(String key, Map value) {
+        return put(key, (Object) new JSONObject(value));
+    }
+
+    /** Puts the value under the key, or removes the key when the value is null. */
+    public JSONObject put(String key, Object value) {
+        if (key == null) {
+            throw new JSONException("Null key.");
+        }
+        if (value != null) {
+            testValidity(value);
+            this.map.put(key, value);
+        } else {
+            remove(key);
+        }
+        return this;
+    }
+
+    public JSONObject putOnce(String key, Object value) {
+        if (key != null && value != null) {
+            if (opt(key) != null) {
+                throw new JSONException("Duplicate key \"" + key + "\"");
+            }
+            put(key, value);
+        }
+        return this;
+    }
+
+    public JSONObject putOpt(String key, Object value) {
+        if (key != null && value != null) {
+            put(key, value);
+        }
+        return this;
+    }
+
+    public Object remove(String key) {
+        return this.map.remove(key);
+    }
+
+    public JSONArray toJSONArray(JSONArray names) {
+        if (names == null || names.length() == 0) {
+            return null;
+        }
+        JSONArray ja = new JSONArray();
+        for (int i = 0; i < names.length(); i += 1) {
+            ja.put(opt(names.getString(i)));
+        }
+        return ja;
+    }
+
+    public static String quote(String string) {
+        return org.json.JSONObject.quote(string);
+    }
+
+    public static String numberToString(Number number) {
+        if (number == null) {
+            throw new JSONException("Null pointer");
+        }
+        testValidity(number);
+        return org.json.JSONObject.numberToString(number);
+    }
+
+    public static String doubleToString(double d) {
+        return Double.isInfinite(d) || Double.isNaN(d) ? "null" : numberToString(Double.valueOf(d));
+    }
+
+    /** Turns a text read from outside (a cell, a field) into a Boolean, a number, NULL or leaves it a String. */
+    public static Object stringToValue(String string) {
+        Object value = org.json.JSONObject.stringToValue(string);
+        return value instanceof java.math.BigDecimal ? Double.valueOf(((java.math.BigDecimal) value).doubleValue()) : value;
+    }
+
+    static void testValidity(Object o) {
+        if (o instanceof Double && (((Double) o).isInfinite() || ((Double) o).isNaN())
+                || o instanceof Float && (((Float) o).isInfinite() || ((Float) o).isNaN())) {
+            throw new JSONException("JSON does not allow non-finite numbers.");
+        }
+    }
+
+    /** Maps, collections and arrays as JSONObject/JSONArray; other values as they are. */
+    static Object wrap(Object object) {
+        if (object instanceof Map) {
+            return new JSONObject((Map) object);
+        }
+        if (object instanceof Collection) {
+            return new JSONArray((Collection) object);
+        }
+        if (object != null && object.getClass().isArray() && !(object instanceof byte[])) {
+            return new JSONArray(object);
+        }
+        return object;
+    }
+
+    public static String valueToString(Object value) {
+        if (value == null || value.equals(null)) {
+            return "null";
+        }
+        if (value instanceof JSONString) {
+            String s = ((JSONString) value).toJSONString();
+            if (s == null) {
+                throw new JSONException("Bad value from toJSONString: null");
+            }
+            return s;
+        }
+        if (value instanceof Number) {
+            return numberToString((Number) value);
+        }
+        if (value instanceof Boolean || value instanceof JSONObject || value instanceof JSONArray) {
+            return value.toString();
+        }
+        if (value instanceof Map || value instanceof Collection || value.getClass().isArray() && !(value instanceof byte[])) {
+            return wrap(value).toString();
+        }
+        return quote(value.toString());
+    }
+
+    static void writeValue(Writer writer, Object value, int indentFactor, int indent) throws IOException {
+        if (value instanceof JSONObject) {
+            ((JSONObject) value).write(writer, indentFactor, indent);
+        } else if (value instanceof JSONArray) {
+            ((JSONArray) value).write(writer, indentFactor, indent);
+        } else {
+            writer.write(valueToString(value));
+        }
+    }
+
+    static void indent(Writer writer, int indent) throws IOException {
+        for (int i = 0; i < indent; i += 1) {
+            writer.write(' ');
+        }
+    }
+
+    Writer write(Writer writer, int indentFactor, int indent) throws IOException {
+        boolean comma = false;
+        writer.write('{');
+        for (Map.Entry<String, Object> e : this.map.entrySet()) {
+            if (comma) {
+                writer.write(',');
+            }
+            if (indentFactor > 0) {
+                writer.write('\n');
+                indent(writer, indent + indentFactor);
+            }
+            writer.write(quote(e.getKey()));
+            writer.write(':');
+            if (indentFactor > 0) {
+                writer.write(' ');
+            }
+            writeValue(writer, e.getValue(), indentFactor, indent + indentFactor);
+            comma = true;
+        }
+        if (indentFactor > 0 && comma) {
+            writer.write('\n');
+            indent(writer, indent);
+        }
+        writer.write('}');
+        return writer;
+    }
+
+    public Writer write(Writer writer) {
+        try {
+            return write(writer, 0, 0);
+        } catch (IOException e) {
+            throw new JSONException(e);
+        }
+    }
+
+    public String toString(int indentFactor) {
+        try {
+            return write(new StringWriter(), indentFactor, 0).toString();
+        } catch (IOException e) {
+            throw new JSONException(e);
+        }
+    }
+
+    public String toString() {
+        try {
+            return write(new StringWriter(), 0, 0).toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
