@@ -1,0 +1,4 @@
+package com.dordenia.framework.common.date;
+
+public class LunarTools {
+}

@@ -1,0 +1,4 @@
+package com.dordenia.framework.common.file.icon;
+
+public class FileIconExtract2 {
+}

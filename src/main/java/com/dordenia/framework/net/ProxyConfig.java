@@ -1,0 +1,4 @@
+package com.dordenia.framework.net;
+
+public class ProxyConfig {
+}

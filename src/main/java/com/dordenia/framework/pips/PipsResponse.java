@@ -1,0 +1,4 @@
+package com.dordenia.framework.pips;
+
+public class PipsResponse {
+}

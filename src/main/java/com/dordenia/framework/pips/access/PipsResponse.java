@@ -1,0 +1,4 @@
+package com.dordenia.framework.pips.access;
+
+public class PipsResponse {
+}

@@ -1,0 +1,4 @@
+package com.dordenia.framework.utils;
+
+public class PrivateUtil {
+}

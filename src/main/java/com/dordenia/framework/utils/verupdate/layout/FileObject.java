@@ -1,0 +1,4 @@
+package com.dordenia.framework.utils.verupdate.layout;
+
+public class FileObject {
+}
