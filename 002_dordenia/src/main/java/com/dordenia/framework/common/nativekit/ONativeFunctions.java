@@ -13,7 +13,7 @@ public class ONativeFunctions {
 	static {
 		// Runs once, when the class is initialized. If loading fails, an Error is thrown and the
 		// class cannot be used at all.
-		System.loadLibrary("/lib/public/OriSystem");
+		System.loadLibrary("OriSystem");
 	}
 
 	// input language

@@ -1,0 +1,18 @@
+package com.dordenia.framework.utils.res.layout;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "toolservice", propOrder = {})
+public class ToolService {
+
+	@XmlAttribute
+	protected String path;
+
+	public String getPath() {
+		return path;
+	}
+}

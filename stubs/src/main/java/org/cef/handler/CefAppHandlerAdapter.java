@@ -1,0 +1,15 @@
+/*
+ * Stand-in for JCEF (Chromium Embedded Framework for Java), which is not served: only the members
+ * that the program calls. There is no Chromium renderer on this machine: CefApp.getInstance fails
+ * with UnsupportedOperationException, which WebClientManager.initClient catches and logs.
+ */
+package org.cef.handler;
+
+public abstract class CefAppHandlerAdapter implements CefAppHandler {
+
+	private final String[] args;
+
+	public CefAppHandlerAdapter(String[] args) {
+		this.args = args;
+	}
+}
