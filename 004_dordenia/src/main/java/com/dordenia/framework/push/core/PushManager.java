@@ -1,6 +1,8 @@
 package com.dordenia.framework.push.core;
 
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
+import com.dordenia.framework.config.data.ParamConfig;
+import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.push.event.PushConnectionListener;
 import com.dordenia.framework.push.event.PushEvent;
 import com.dordenia.framework.push.event.PushListener;
@@ -98,6 +100,10 @@ public class PushManager {
 
 
   private String getMqHost() {
+    ParamConfig config = ParamConfigService.getInstance().getParamConfig("PushMqHost");
+    if (config != null && config.getValue() != null && !config.getValue().isEmpty()) {
+      return config.getValue();
+    }
     String edition = VersionManageService.getInstance().getEdition();
     if (edition != null && !edition.isEmpty() && edition.equals("Release")) { //正式环境
       return "mq.push-host.example";

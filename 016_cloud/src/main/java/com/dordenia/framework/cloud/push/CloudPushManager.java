@@ -3,6 +3,8 @@ package com.dordenia.framework.cloud.push;
 import com.dordenia.framework.cloud.push.event.CloudPushListener;
 import com.dordenia.framework.cloud.push.event.PushEvent;
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
+import com.dordenia.framework.config.data.ParamConfig;
+import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.user.db.CloudUserManageDbAccessor;
 import com.dordenia.framework.version.service.VersionManageService;
 import com.dordenia.platform.util.log.OriLog;
@@ -62,10 +64,14 @@ public class CloudPushManager {
     private CloudUserManageDbAccessor dbAccessor = new CloudUserManageDbAccessor();
 
     /**
-     * Only the edition "Release" selects the production broker. Null, empty or any other value
-     * selects the dev host.
+     * The setting PushMqHost names the broker. Without it, only the edition "Release" selects the
+     * production broker; null, empty or any other value selects the dev host.
      */
     private String getMqHost() {
+        ParamConfig config = ParamConfigService.getInstance().getParamConfig("PushMqHost");
+        if (config != null && !StringUtils.isEmpty(config.getValue())) {
+            return config.getValue();
+        }
         String envType = VersionManageService.getInstance().getEdition();
         return (null != envType && !envType.isEmpty() && envType.equals("Release"))?
                 "mq.push-service.example" : "dev.push-service.example";

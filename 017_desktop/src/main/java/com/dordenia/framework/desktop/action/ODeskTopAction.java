@@ -26,6 +26,7 @@ import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.framework.push.service.PushService;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.session.model.OSessionModel;
 import com.dordenia.framework.social.service.SocialNetService;
@@ -536,6 +537,7 @@ public class ODeskTopAction extends OBaseDesktopAction {
         //开启自动同步
         logger.info("start autosync to cloud");
         cloudUserManageService.startAutoSyncToCloud();
+        PushService.getInstance().startSubscribePush();
 
         //开启清理过期数据检测
         logger.info("start check need cleanup");

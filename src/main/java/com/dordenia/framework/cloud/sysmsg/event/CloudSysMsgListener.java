@@ -1,0 +1,6 @@
+package com.dordenia.framework.cloud.sysmsg.event;
+
+public interface CloudSysMsgListener {
+
+	void msgChanged(CloudSysMsgEvent event);
+}
