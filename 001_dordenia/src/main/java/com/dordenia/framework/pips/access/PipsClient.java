@@ -1,4 +1,6 @@
-package com.dordenia.framework.pips;
+package com.dordenia.framework.pips.access;
+
+import com.dordenia.framework.pips.constants.PipsConstants;
 
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;

@@ -1,4 +1,0 @@
-package com.dordenia.framework.common.file.icon;
-
-public class IconSize {
-}
