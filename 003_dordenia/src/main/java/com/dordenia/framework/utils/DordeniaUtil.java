@@ -324,8 +324,12 @@ public class DordeniaUtil {
 	 *            the URL pointing to the file
 	 */
 	public static void addURL(URL u) throws IOException {
-		// The cast is outside the try, so a system loader that is not a URLClassLoader throws
-		// ClassCastException to the caller. Failures in the reflective call are only logged.
+		// From Java 9 on the system loader is no URLClassLoader and takes no jars at run time: the
+		// program's jars are then all on the class path. Failures in the reflective call are only
+		// logged.
+		if (!(ClassLoader.getSystemClassLoader() instanceof URLClassLoader)) {
+			return;
+		}
 		URLClassLoader sysloader = (URLClassLoader) ClassLoader
 				.getSystemClassLoader();
 		@SuppressWarnings("rawtypes")
