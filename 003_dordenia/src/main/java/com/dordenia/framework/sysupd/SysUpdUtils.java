@@ -1,5 +1,7 @@
 package com.dordenia.framework.sysupd;
 
+import com.dordenia.framework.config.data.ParamConfig;
+import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.net.NetWorkManager;
 import com.dordenia.framework.sysupd.data.ConfigData;
 import com.dordenia.framework.sysupd.data.Dlurl;
@@ -42,7 +44,13 @@ public class SysUpdUtils {
             host = SysUpdConstants.HOST;
         }
 
-        return executeGetMethod("http://" + host + ":" + SysUpdConstants.PORT + "/upgrade/getSysInfo?version=1.0&edition=" + edition);
+        // The setting UpdateServerUrl names the update server; without it the edition picks the host.
+        String server = "http://" + host + ":" + SysUpdConstants.PORT;
+        ParamConfig config = ParamConfigService.getInstance().getParamConfig("UpdateServerUrl");
+        if (config != null && config.getValue() != null && !config.getValue().isEmpty()) {
+            server = config.getValue();
+        }
+        return executeGetMethod(server + "/upgrade/getSysInfo?version=1.0&edition=" + edition);
     }
 
     public static String getLatestVersionConfigFromServer(String url) {

@@ -1,5 +1,7 @@
 package com.dordenia.framework.net;
 
+import com.dordenia.framework.config.data.ParamConfig;
+import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.net.NetworkInterface;
@@ -74,7 +76,12 @@ public class NetWorkManager {
             if (lastReachableTime > currentTimeMillis) {
                 return true;
             }
+            // The setting InternetCheckUrl names the address probed; without it a public site is.
             String url = "http://www.baidu.com";
+            ParamConfig config = ParamConfigService.getInstance().getParamConfig("InternetCheckUrl");
+            if (config != null && config.getValue() != null && !config.getValue().isEmpty()) {
+                url = config.getValue();
+            }
             HttpClient httpClient = defaultClient;
             HttpMethod httpget = new GetMethod(url);
             try {

@@ -4,8 +4,7 @@ public class ParamConfigConstants {
 
     public static final String TABLE = "fw.config";
     /**
-     * The escaped backslash yields a single '\' separator. The path is relative to the working
-     * directory.
+     * The path is relative to the working directory.
      */
-    public static final String DORDENIA_CONFIG_FILE = "config\\cydow.properties";
+    public static final String DORDENIA_CONFIG_FILE = "config/cydow.properties";
 }

@@ -29,7 +29,7 @@ public class VersionManager {
 	/**
 	 * The path is relative to the working directory and is written with backslashes.
 	 */
-	private String localMfPath = ".\\config\\DordeniaManifest.xml";
+	private String localMfPath = "." + File.separator + "config" + File.separator + "DordeniaManifest.xml";
 	private String build;
 	private String edition;
 	private String language;
