@@ -1,0 +1,71 @@
+package com.dordenia.framework.launch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
+import com.dordenia.framework.desktop.taskbar.view.OTaskbar;
+import com.dordenia.framework.pips.user.PipsUser;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.stubs.pips.PipsServer;
+
+/**
+ * D1: the program started as its users start it, on a machine with no local account: the local
+ * account is created on the PIPS server, and the desktop frame with its taskbar is shown.
+ */
+class DordeniaStartTest {
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void machine() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	@Test
+	void startShowsTheDesktopWithItsTaskbar() throws Exception {
+		DordeniaMain.main(new String[0]);
+
+		OBaseDesktopFrame frame = LocalStart.waitFor(() -> {
+			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
+			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing() ? (OBaseDesktopFrame) main : null;
+		}, 120000);
+		assertNotNull(frame, "desktop frame shown");
+		assertNotNull(find(frame.getLayeredPane(), OTaskbar.class), "taskbar on the desktop");
+
+		PipsUser user = LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000);
+		assertNotNull(user, "logged in on the PIPS server");
+		assertEquals("default", user.getUserName());
+		assertTrue(LocalStart.databaseExists("ci_user_" + user.getUserId()), "the account's database");
+	}
+
+	private static Component find(Container c, Class<?> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return child;
+			}
+			if (child instanceof Container) {
+				Component found = find((Container) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
