@@ -32,7 +32,7 @@ public class ParamConfigManager {
 		this.propList = new ArrayList<String>();
 		// The path is relative to the working directory. The file is read once here, so later
 		// edits are not seen by this instance.
-		this.properties = this.getProperties("config\\cydow.properties");
+		this.properties = this.getProperties("config" + File.separator + "cydow.properties");
 		// a missing or unreadable properties file leaves the list empty
 		if (properties != null) {
 			Enumeration<?> enumeration = properties.propertyNames();
