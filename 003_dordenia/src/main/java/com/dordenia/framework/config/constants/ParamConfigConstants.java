@@ -8,5 +8,5 @@ public class ParamConfigConstants {
 	public static final String TABLE = "fw.config";
 
 	// 默认的配置文件名称，不要求存在，存在的话会优先获取,只读的
-	public static final String CONFIG_FILE = "config\\cydow.properties";
+	public static final String CONFIG_FILE = "config/cydow.properties";
 }
