@@ -14,17 +14,22 @@ public class PrivateUtil {
 	 * @param paramTypes 参数类型
 	 * @param args 参数
 	 * @return 方法的返回值
+	 * @throws IllegalStateException 找不到方法或调用失败
 	 */
-	public static Object invoke(Object obj, String methodName, Class<?>[] paramTypes, Object[] args) throws Exception {
+	public static Object invoke(Object obj, String methodName, Class<?>[] paramTypes, Object[] args) {
 		for (Class<?> cls = obj.getClass(); cls != null; cls = cls.getSuperclass()) {
 			for (Method method : cls.getDeclaredMethods()) {
 				if (method.getName().equals(methodName) && matches(method.getParameterTypes(), paramTypes)) {
-					method.setAccessible(true);
-					return method.invoke(obj, args);
+					try {
+						method.setAccessible(true);
+						return method.invoke(obj, args);
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(obj.getClass().getName() + "." + methodName, e);
+					}
 				}
 			}
 		}
-		throw new NoSuchMethodException(obj.getClass().getName() + "." + methodName);
+		throw new IllegalStateException("no method " + obj.getClass().getName() + "." + methodName);
 	}
 
 	private static boolean matches(Class<?>[] declared, Class<?>[] given) {
