@@ -1,0 +1,39 @@
+package com.dordenia.framework.internalframe.util;
+
+import com.dordenia.framework.internalframe.OBaseFrame;
+
+import java.awt.Component;
+
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+/**
+ * 子窗体工具
+ */
+public class FrameUtil {
+
+	/**
+	 * 取组件所在的子窗体
+	 * @param comp 组件
+	 * @return 包含该组件的OBaseFrame，组件不在子窗体中时返回null
+	 */
+	public static OBaseFrame getParentFrame(Component comp) {
+		if (comp instanceof OBaseFrame) {
+			return (OBaseFrame) comp;
+		}
+		return (OBaseFrame) SwingUtilities.getAncestorOfClass(OBaseFrame.class, comp);
+	}
+
+	/**
+	 * 把焦点还给子窗体里最近拥有焦点的组件
+	 * @param frame 子窗体
+	 */
+	public static void restoreSubcomponentFocus(JInternalFrame frame) {
+		Component comp = frame.getMostRecentFocusOwner();
+		if (comp != null) {
+			comp.requestFocusInWindow();
+		} else {
+			frame.getContentPane().requestFocusInWindow();
+		}
+	}
+}
