@@ -303,4 +303,82 @@ public class OPaintTool {
 
         return list;
     }
+
+    /** The text cut with "..." to fit width. */
+    public static String cutTextForWidth(String sText, int width, FontMetrics fmt) {
+        return cutTextForWidth(sText, width, fmt, true);
+    }
+
+    /** As much of the text as fits width, followed by "..." (when needEllipsis) if some was cut. */
+    public static String cutTextForWidth(String sText, int width, FontMetrics fmt, boolean needEllipsis) {
+        return cutTextForWidth(sText, width, fmt, needEllipsis, null);
+    }
+
+    /**
+     * The text cut to fit width, keeping the suffix it ends with whole: "张三、李四、王五等3人" cut before "等3人"
+     * as "张三、李...等3人".
+     */
+    public static String cutTextForWidth(String sText, int width, FontMetrics fmt, boolean needEllipsis, String suffix) {
+        if (sText == null || fmt.stringWidth(sText) <= width) {
+            return sText;
+        }
+        String end = suffix != null && sText.endsWith(suffix) ? suffix : "";
+        String body = sText.substring(0, sText.length() - end.length());
+        String tail = (needEllipsis ? "..." : "") + end;
+        int room = width - fmt.stringWidth(tail);
+        int n = body.length();
+        while (n > 0 && fmt.stringWidth(body.substring(0, n)) > room) {
+            n--;
+        }
+        return body.substring(0, n) + tail;
+    }
+
+    public static List<String> wrapTextForWidth(String sText, int width, FontMetrics fmt) {
+        return wrapTextForWidth(sText, width, fmt, 0, false, false);
+    }
+
+    public static List<String> wrapTextForWidth(String sText, int width, FontMetrics fmt, int maxLine, boolean needEllipsis) {
+        return wrapTextForWidth(sText, width, fmt, maxLine, needEllipsis, false);
+    }
+
+    /**
+     * The text broken into lines no wider than width (and at its own line breaks); byWord breaks after the last
+     * space of a line where there is one. With maxLine above 0 at most that many lines come back, the last one ending
+     * with "..." (when needEllipsis) if text was left over.
+     */
+    public static List<String> wrapTextForWidth(String sText, int width, FontMetrics fmt, int maxLine,
+            boolean needEllipsis, boolean byWord) {
+        List<String> lines = new ArrayList<String>();
+        if (sText == null) {
+            return lines;
+        }
+        for (String para : sText.split("\r?\n", -1)) {
+            String rest = para;
+            do {
+                int n = rest.length();
+                while (n > 1 && fmt.stringWidth(rest.substring(0, n)) > width) {
+                    n--;
+                }
+                if (byWord && n < rest.length()) {
+                    int space = rest.lastIndexOf(' ', n);
+                    if (space > 0) {
+                        n = space + 1;
+                    }
+                }
+                lines.add(rest.substring(0, n));
+                rest = rest.substring(n);
+            } while (rest.length() > 0);
+        }
+        if (maxLine > 0 && lines.size() > maxLine) {
+            String last = lines.get(maxLine - 1) + lines.get(maxLine);
+            lines = new ArrayList<String>(lines.subList(0, maxLine));
+            lines.set(maxLine - 1, cutTextForWidth(last, width, fmt, needEllipsis));
+        }
+        return lines;
+    }
+
+    /** How many lines wrapTextForWidth breaks the text into. */
+    public static int getWrapTextLineCount(String sText, int width, FontMetrics fmt) {
+        return wrapTextForWidth(sText, width, fmt).size();
+    }
 }
