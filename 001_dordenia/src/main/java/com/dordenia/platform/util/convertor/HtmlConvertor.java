@@ -1,5 +1,6 @@
 package com.dordenia.platform.util.convertor;
 
+import com.dordenia.platform.util.Html2TextUtils;
 import com.dordenia.platform.util.Utils;
 import com.dordenia.platform.util.log.OriLog;
 
@@ -25,7 +26,7 @@ public class HtmlConvertor extends Convertor{
                     str = new String(content,htmlEncoding);
                 }
             }
-            return HtmlFormatter.html2text(str);
+            return Html2TextUtils.html2text(str);
         }catch (Exception ex){
             OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
             return null;

@@ -9,7 +9,13 @@ public enum ChannelType {
     EMAIL("email"),
     SNS("sns"),
     IM("im"),
-    CYDOWCLOUD("cydowcloud");
+    CYDOWCLOUD("cydowcloud"),
+    // 手机号码
+    MOBILE("mobile"),
+    // 云端信息沟通
+    CYDOWCLOUD_INFOCOMMU("cydowcloudinfocommu"),
+    // 本机信息
+    LOCAL_INFO("localinfo");
 
     private String type;
 

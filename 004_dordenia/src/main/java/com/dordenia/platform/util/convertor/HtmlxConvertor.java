@@ -2,6 +2,7 @@ package com.dordenia.platform.util.convertor;
 
 import com.dordenia.platform.json.ObjectId;
 import com.dordenia.platform.util.FileUtils;
+import com.dordenia.platform.util.Html2TextUtils;
 import com.dordenia.platform.util.Utils;
 import com.dordenia.platform.util.ZipUtils;
 import com.dordenia.platform.util.log.OriLog;
@@ -37,7 +38,7 @@ public class HtmlxConvertor extends Convertor {
 					str = new String(data, declaredEncoding);
 				}
 			}
-			return HtmlFormatter.html2text(str);
+			return Html2TextUtils.html2text(str);
 		}
 		catch (Exception ex) {
 			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));

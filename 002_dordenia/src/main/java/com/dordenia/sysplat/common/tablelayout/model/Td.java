@@ -120,6 +120,17 @@ public class Td {
     @XmlAttribute(name = "display")
     @XmlSchemaType(name = "anySimpleType")
     protected String display;
+    @XmlAttribute(name = "maxheight")
+    @XmlSchemaType(name = "anySimpleType")
+    protected String maxHeight;
+    // Caption of a button or folder cell.
+    @XmlAttribute(name = "text")
+    @XmlSchemaType(name = "anySimpleType")
+    protected String text;
+    // "true" starts a folder cell folded.
+    @XmlAttribute(name = "fold")
+    @XmlSchemaType(name = "anySimpleType")
+    protected String fold;
 
     public Tabletpl getTabletpl() {
         return tabletpl;
@@ -375,5 +386,21 @@ public class Td {
 
     public void setDisplay(String display) {
         this.display = display;
+    }
+
+    public String getMaxHeight() {
+        return maxHeight;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getFold() {
+        return fold;
+    }
+
+    public void setFold(String fold) {
+        this.fold = fold;
     }
 }

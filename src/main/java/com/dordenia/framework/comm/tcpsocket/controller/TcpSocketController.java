@@ -1,4 +1,0 @@
-package com.dordenia.framework.comm.tcpsocket.controller;
-
-public class TcpSocketController {
-}

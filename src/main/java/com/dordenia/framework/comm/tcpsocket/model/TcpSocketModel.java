@@ -1,4 +1,0 @@
-package com.dordenia.framework.comm.tcpsocket.model;
-
-public class TcpSocketModel {
-}

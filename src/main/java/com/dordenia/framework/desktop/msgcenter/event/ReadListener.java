@@ -1,6 +1,0 @@
-package com.dordenia.framework.desktop.msgcenter.event;
-
-import java.util.EventListener;
-
-public interface ReadListener extends EventListener {
-}
