@@ -1,0 +1,4 @@
+package com.dordenia.framework.comm.tcpsocket.model;
+
+public class TcpSocketModel {
+}

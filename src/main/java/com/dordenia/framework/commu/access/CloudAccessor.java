@@ -1,0 +1,4 @@
+package com.dordenia.framework.commu.access;
+
+public class CloudAccessor {
+}

@@ -1,0 +1,4 @@
+package com.dordenia.framework.desktop.msgcenter.controller;
+
+public class ODrawerFolderPaneCtr {
+}

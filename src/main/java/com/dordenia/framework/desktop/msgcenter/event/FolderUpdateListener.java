@@ -1,0 +1,6 @@
+package com.dordenia.framework.desktop.msgcenter.event;
+
+import java.util.EventListener;
+
+public interface FolderUpdateListener extends EventListener {
+}

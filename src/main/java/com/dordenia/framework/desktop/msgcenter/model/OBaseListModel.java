@@ -1,0 +1,4 @@
+package com.dordenia.framework.desktop.msgcenter.model;
+
+public class OBaseListModel {
+}

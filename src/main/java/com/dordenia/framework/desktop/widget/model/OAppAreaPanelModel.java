@@ -1,0 +1,4 @@
+package com.dordenia.framework.desktop.widget.model;
+
+public class OAppAreaPanelModel {
+}

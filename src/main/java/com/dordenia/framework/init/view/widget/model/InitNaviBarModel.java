@@ -1,0 +1,4 @@
+package com.dordenia.framework.init.view.widget.model;
+
+public class InitNaviBarModel {
+}

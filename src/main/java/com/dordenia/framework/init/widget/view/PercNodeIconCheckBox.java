@@ -1,0 +1,4 @@
+package com.dordenia.framework.init.widget.view;
+
+public class PercNodeIconCheckBox {
+}
