@@ -17,6 +17,12 @@ public class DordeniaUser {
 
 	private String fullName;
 
+	private int acountStatus;
+
+	private int userRole;
+
+	private Date regDate;
+
 	private String globalUID;
 
 	private String mailAdd;
@@ -73,6 +79,30 @@ public class DordeniaUser {
 
 	public void setFullName(String fullName) {
 		this.fullName = fullName;
+	}
+
+	public int getAcountStatus() {
+		return acountStatus;
+	}
+
+	public void setAcountStatus(int acountStatus) {
+		this.acountStatus = acountStatus;
+	}
+
+	public int getUserRole() {
+		return userRole;
+	}
+
+	public void setUserRole(int userRole) {
+		this.userRole = userRole;
+	}
+
+	public Date getRegDate() {
+		return regDate;
+	}
+
+	public void setRegDate(Date regDate) {
+		this.regDate = regDate;
 	}
 
 	public String getGlobalUID() {

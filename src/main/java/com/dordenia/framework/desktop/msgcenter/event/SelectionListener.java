@@ -1,6 +1,9 @@
 package com.dordenia.framework.desktop.msgcenter.event;
 
-import java.util.EventListener;
+/**
+ * 消息列表选择变化的监听
+ */
+public interface SelectionListener {
 
-public interface SelectionListener extends EventListener {
+	public void SelectionChanged(SelectionEvent event);
 }

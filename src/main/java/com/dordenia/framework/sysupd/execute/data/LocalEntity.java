@@ -9,6 +9,8 @@ import java.util.Date;
  */
 public class LocalEntity {
 
+	private String id;
+
 	private String code;
 
 	private String dateStr;
@@ -16,6 +18,14 @@ public class LocalEntity {
 	private String type;
 
 	private Date exetime;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public String getCode() {
 		return code;

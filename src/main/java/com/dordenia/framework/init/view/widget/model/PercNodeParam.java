@@ -2,42 +2,12 @@ package com.dordenia.framework.init.view.widget.model;
 
 /**
  * <p>
- * Description: [初始化时可选的节点]
+ * Description: [初始化时可选的节点, 另记是否必选]
  * </p>
  */
-public class PercNodeParam {
-
-	private String nodeId;
-
-	private String nodeName;
-
-	private boolean enabled;
+public class PercNodeParam extends com.dordenia.framework.init.widget.model.PercNodeParam {
 
 	private boolean required;
-
-	public String getNodeId() {
-		return nodeId;
-	}
-
-	public void setNodeId(String nodeId) {
-		this.nodeId = nodeId;
-	}
-
-	public String getNodeName() {
-		return nodeName;
-	}
-
-	public void setNodeName(String nodeName) {
-		this.nodeName = nodeName;
-	}
-
-	public boolean isEnabled() {
-		return enabled;
-	}
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
 
 	public boolean isRequired() {
 		return required;

@@ -1,4 +1,0 @@
-package com.dordenia.framework.commu.access;
-
-public class CloudAccessor {
-}

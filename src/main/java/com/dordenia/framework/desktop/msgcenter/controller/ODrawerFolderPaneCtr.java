@@ -1,4 +1,0 @@
-package com.dordenia.framework.desktop.msgcenter.controller;
-
-public class ODrawerFolderPaneCtr {
-}

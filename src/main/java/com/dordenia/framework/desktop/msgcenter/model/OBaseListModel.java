@@ -1,4 +1,0 @@
-package com.dordenia.framework.desktop.msgcenter.model;
-
-public class OBaseListModel {
-}

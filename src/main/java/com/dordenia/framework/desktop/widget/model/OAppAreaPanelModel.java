@@ -1,4 +1,0 @@
-package com.dordenia.framework.desktop.widget.model;
-
-public class OAppAreaPanelModel {
-}

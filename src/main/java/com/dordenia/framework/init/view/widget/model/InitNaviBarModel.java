@@ -1,4 +1,0 @@
-package com.dordenia.framework.init.view.widget.model;
-
-public class InitNaviBarModel {
-}

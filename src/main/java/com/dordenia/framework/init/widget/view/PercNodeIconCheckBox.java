@@ -1,4 +1,0 @@
-package com.dordenia.framework.init.widget.view;
-
-public class PercNodeIconCheckBox {
-}
