@@ -105,3 +105,10 @@ CREATE TABLE IF NOT EXISTS fw.message (
 	broadcastpolicy  text,
 	notifyuserpolicy text
 );
+
+-- storage clean-up record (datastore.manage StorageManageDbAdapter)
+CREATE TABLE IF NOT EXISTS fw.dstore_clrecord (
+	id         varchar(64) PRIMARY KEY,
+	cleantime  varchar(32),
+	notifytime varchar(32)
+);
