@@ -66,6 +66,13 @@ public class OInitDesktopPane extends DordeniaBaseDesktopPane implements GuidePa
     public BaseGuidePage getGuidePane(){
         return guidePage;
     }
+
+    /**
+     * 隐藏引导页面
+     */
+    public void hideGuidePage(){
+        guidePage.setVisible(false);
+    }
     
     /**
      * Init桌面面板布局

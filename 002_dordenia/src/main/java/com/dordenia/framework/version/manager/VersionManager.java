@@ -29,7 +29,7 @@ public class VersionManager {
 
 	public VersionManager() {
 		// Relative path, resolved against the process working directory.
-		this.localMfPath = ".\\config\\DordeniaManifest.xml";
+		this.localMfPath = "." + File.separator + "config" + File.separator + "DordeniaManifest.xml";
 		// Failures here are only logged, so every getter may return null. manageDb is assigned
 		// afterwards, so initVersionInfo must not use it.
 		initVersionInfo();
