@@ -3,53 +3,57 @@ package com.dordenia.framework.internalframe.model;
 import java.awt.Image;
 
 /**
- * 任务栏缩略图面板中一个子窗体的显示数据：标题、缩略图、是否选中/悬停/可关闭
+ * 窗口缩略图面板中的一项：窗口名称、缩略图，以及鼠标停靠、选中、可关闭的状态
  */
 public class FrameThumbnailPaneEntity {
 
-	private String frameName;
-	private Image thumbnailImage;
-	private boolean selected;
-	private boolean hover;
-	private boolean canClose;
+    private String frameName;
 
-	public String getFrameName() {
-		return frameName;
-	}
+    private Image thumbnailImage;
 
-	public void setFrameName(String frameName) {
-		this.frameName = frameName;
-	}
+    private boolean hover;
 
-	public Image getThumbnailImage() {
-		return thumbnailImage;
-	}
+    private boolean selected;
 
-	public void setThumbnailImage(Image thumbnailImage) {
-		this.thumbnailImage = thumbnailImage;
-	}
+    private boolean canClose = true;
 
-	public boolean isSelected() {
-		return selected;
-	}
+    public String getFrameName() {
+        return frameName;
+    }
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
-	}
+    public void setFrameName(String frameName) {
+        this.frameName = frameName;
+    }
 
-	public boolean isHover() {
-		return hover;
-	}
+    public Image getThumbnailImage() {
+        return thumbnailImage;
+    }
 
-	public void setHover(boolean hover) {
-		this.hover = hover;
-	}
+    public void setThumbnailImage(Image thumbnailImage) {
+        this.thumbnailImage = thumbnailImage;
+    }
 
-	public boolean isCanClose() {
-		return canClose;
-	}
+    public boolean isHover() {
+        return hover;
+    }
 
-	public void setCanClose(boolean canClose) {
-		this.canClose = canClose;
-	}
+    public void setHover(boolean hover) {
+        this.hover = hover;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isCanClose() {
+        return canClose;
+    }
+
+    public void setCanClose(boolean canClose) {
+        this.canClose = canClose;
+    }
 }
