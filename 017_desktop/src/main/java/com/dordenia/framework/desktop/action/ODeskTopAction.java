@@ -1,5 +1,6 @@
 package com.dordenia.framework.desktop.action;
 
+import com.dordenia.framework.cloud.push.CloudPushManager;
 import com.dordenia.framework.commu.service.CommuService;
 import com.dordenia.framework.config.data.ParamConfig;
 import com.dordenia.framework.config.service.ParamConfigService;
@@ -538,6 +539,8 @@ public class ODeskTopAction extends OBaseDesktopAction {
         logger.info("start autosync to cloud");
         cloudUserManageService.startAutoSyncToCloud();
         PushService.getInstance().startSubscribePush();
+        if (cloudUserManageService.getCurrentUser() != null)
+            CloudPushManager.getInstance().startSubscribe(cloudUserManageService.getCurrentUser().getUserId());
 
         //开启清理过期数据检测
         logger.info("start check need cleanup");
