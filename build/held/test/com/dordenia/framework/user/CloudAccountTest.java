@@ -58,14 +58,17 @@ class CloudAccountTest {
 		assertEquals(CloudUserManageConstants.RC_SENDSMS_REG_MOBILE_ISUSED_ERR, service.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_REG).optInt("returncode"));
 	}
 
-	/** D3: the session pane's log-in with the user id; a wrong password is refused with 800102 */
+	/** D3: the session pane's log-in with the user id, its device kept; log-out; a wrong password is refused with 800102; log-in again */
 	@Test
 	void logInWithUserIdAndWrongPassword() {
 		String userId = register(newMobile(), "secret2");
 		assertEquals(1, service.loginByUserIDToCloud(userId, DataStoreUtil.encryptStrBySHA256("secret2")).optInt("returncode"));
+		assertEquals(1, service.getAllDevicesFromCloud().size());
 		assertEquals(1, service.logout().optInt("returncode"));
 		assertEquals(CloudUserManageConstants.RC_LOGIN_PASS_ERR,
 				service.loginByUserIDToCloud(userId, DataStoreUtil.encryptStrBySHA256("wrong")).optInt("returncode"));
+		// log in again
+		assertEquals(1, service.loginByUserIDToCloud(userId, DataStoreUtil.encryptStrBySHA256("secret2")).optInt("returncode"));
 	}
 
 	@Test
