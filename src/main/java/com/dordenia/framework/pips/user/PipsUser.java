@@ -41,7 +41,7 @@ public class PipsUser {
 
 	private Boolean joinUserExpeProgram;
 
-	private boolean vCardCreated;
+	private Boolean vCardCreated;
 
 	private Date birthday;
 
@@ -177,11 +177,11 @@ public class PipsUser {
 		this.joinUserExpeProgram = joinUserExpeProgram;
 	}
 
-	public boolean getvCardCreated() {
+	public Boolean getvCardCreated() {
 		return vCardCreated;
 	}
 
-	public void setvCardCreated(boolean vCardCreated) {
+	public void setvCardCreated(Boolean vCardCreated) {
 		this.vCardCreated = vCardCreated;
 	}
 
