@@ -40,8 +40,8 @@ public class DordeniaBasePanel extends JPanel{
     	uIAdapterUtil = UIAdapterUtil.getInstance();
     	mapComponents = new LinkedHashMap<JComponent, Object>();
 		// Copied once. Later changes to UIAdapterUtil's values are not reflected here.
-		this.screenWidth = uIAdapterUtil.screenWidth;	
-		this.screenHeight = uIAdapterUtil.screenHeight;
+		this.screenWidth = uIAdapterUtil.getScreenWidth();
+		this.screenHeight = uIAdapterUtil.getScreenHeight();
     }
     
     
