@@ -12,14 +12,14 @@ import java.util.Set;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
+import com.dordenia.platform.util.ObjectUtils;
+
 /**
  * An unordered collection of name/value pairs, written and read as JSON text. Values are Boolean, Number, String,
  * JSONObject, JSONArray or JSONObject.NULL. Quoting, number writing and the scanning of text are handed on to org.json.
  */
 public class JSONObject {
     public static final Object NULL = org.json.JSONObject.NULL;
-
-    private static final String DATETIME = "yyyy-MM-dd HH:mm:ss.SSS";
 
     private final Map<String, Object> map;
 
@@ -104,101 +104,93 @@ public class JSONObject {
         }
     }
 
-    /** Reads a record written by toElement: one child per field, nested objects and arrays as child elements. */
+    /**
+     * Reads a record in the XML form of the data layer (see toElement): field elements become values of their
+     * datatype, collection elements objects, block elements arrays.
+     */
     public JSONObject(Element element) {
         this();
         for (Element child : element.elements()) {
             String key = child.attributeValue("name");
-            if (key != null) {
-                this.map.put(key, fromElement(child));
+            if (key == null) {
+                key = "";
+            }
+            String tag = child.getName();
+            if ("field".equalsIgnoreCase(tag)) {
+                String type = child.attributeValue("datatype");
+                this.map.put(key, ObjectUtils.ConvertString(key, child.getText().trim(), type == null ? "string" : type));
+            } else if ("block".equalsIgnoreCase(tag)) {
+                JSONArray ja = new JSONArray();
+                for (Element item : child.elements()) {
+                    if ("collection".equalsIgnoreCase(item.getName())) {
+                        JSONObject jo = new JSONObject(item);
+                        Object only = jo.opt("");
+                        ja.put(only != null ? only : jo);
+                    }
+                }
+                if (child.elements().isEmpty()) {
+                    ja.put("");
+                }
+                this.map.put(key, ja);
+            } else if ("collection".equalsIgnoreCase(tag)) {
+                this.map.put(key, new JSONObject(child));
             }
         }
     }
 
-    static Object fromElement(Element e) {
-        String tag = e.getName();
-        if ("object".equals(tag)) {
-            return new JSONObject(e);
-        }
-        if ("array".equals(tag)) {
-            JSONArray ja = new JSONArray();
-            for (Element item : e.elements()) {
-                ja.put(fromElement(item));
-            }
-            return ja;
-        }
-        String text = e.getText();
-        String type = e.attributeValue("datatype");
-        try {
-            if ("int".equals(type)) {
-                return Integer.valueOf(text);
-            } else if ("long".equals(type)) {
-                return Long.valueOf(text);
-            } else if ("float".equals(type)) {
-                return Double.valueOf(text);
-            } else if ("boolean".equals(type)) {
-                return Boolean.valueOf(text);
-            } else if ("datetime".equals(type)) {
-                return new java.text.SimpleDateFormat(DATETIME).parse(text);
-            } else if ("null".equals(type)) {
-                return NULL;
-            }
-        } catch (Exception ex) {
-            throw new JSONException("Bad " + type + " value: " + text);
-        }
-        return text;
-    }
-
-    /** Writes this record as an element named by the table, one field element per pair (see Utils.createElement). */
+    /**
+     * This record in the XML form of the data layer: a collection element named by the table, holding
+     * &lt;field name datatype&gt;value&lt;/field&gt; for plain values, &lt;collection name&gt; for objects and
+     * &lt;block name size&gt; of &lt;collection&gt; items for arrays. Null values are left out.
+     */
     public Element toElement(String table) {
-        Element e = element("record", table, null, null);
-        for (Map.Entry<String, Object> entry : this.map.entrySet()) {
-            e.add(toElement("field", entry.getKey(), entry.getValue()));
+        Element e = toElement(this, "collection");
+        if (table != null) {
+            e.addAttribute("name", table);
         }
         return e;
     }
 
-    static Element toElement(String tag, String name, Object value) {
-        if (value instanceof JSONObject) {
-            Element e = ((JSONObject) value).toElement(name);
-            e.setName("object");
-            return e;
-        }
-        if (value instanceof JSONArray) {
-            Element e = element("array", name, null, null);
-            for (Object item : ((JSONArray) value).getList()) {
-                e.add(toElement("item", null, item));
+    private static Element toElement(JSONObject jo, String tag) {
+        Element element = DocumentHelper.createElement(tag);
+        for (Map.Entry<String, Object> entry : jo.map.entrySet()) {
+            Object value = entry.getValue();
+            if (value == null || NULL.equals(value)) {
+                continue;
             }
-            return e;
+            Element sub;
+            if (value instanceof JSONArray) {
+                JSONArray ja = (JSONArray) value;
+                sub = DocumentHelper.createElement("block");
+                sub.addAttribute("size", "" + ja.length());
+                for (Object item : ja.getList()) {
+                    if (item instanceof JSONObject) {
+                        sub.add(toElement((JSONObject) item, "collection"));
+                    } else if (item != null && !NULL.equals(item)) {
+                        Element val = DocumentHelper.createElement("collection");
+                        val.add(field(item));
+                        sub.add(val);
+                    }
+                }
+            } else if (value instanceof JSONObject) {
+                if (((JSONObject) value).length() == 0) {
+                    continue;
+                }
+                sub = toElement((JSONObject) value, "collection");
+            } else {
+                sub = field(value);
+            }
+            sub.addAttribute("name", entry.getKey());
+            element.add(sub);
         }
-        if (value instanceof Boolean) {
-            return element(tag, name, value.toString(), "boolean");
-        }
-        if (value == null || NULL.equals(value)) {
-            return element(tag, name, null, "null");
-        }
-        if (value instanceof Integer || value instanceof Long || value instanceof Float || value instanceof Double
-                || value instanceof java.util.Date) {
-            String type = value instanceof Integer ? "int" : value instanceof Long ? "long" : "float";
-            return value instanceof java.util.Date ? element(tag, name, new java.text.SimpleDateFormat(DATETIME).format(value), "datetime")
-                    : element(tag, name, value.toString(), type);
-        }
-        return element(tag, name, value.toString(), "string");
+        return element;
     }
 
-    /** An element as Utils.createElement makes it: name and datatype attributes, the value as text. */
-    private static Element element(String tag, String name, String value, String datatype) {
-        Element e = DocumentHelper.createElement(tag);
-        if (name != null) {
-            e.addAttribute("name", name);
-        }
-        if (value != null) {
-            e.setText(value);
-        }
-        if (datatype != null) {
-            e.addAttribute("datatype", datatype);
-        }
-        return e;
+    private static Element field(Object value) {
+        Element field = DocumentHelper.createElement("field");
+        field.setText(String.valueOf(ObjectUtils.ConvertObject(value, "string")));
+        field.addAttribute("datatype", ObjectUtils.getType(value));
+        return field;
     }
 
     /** The pairs themselves (not a copy). */
