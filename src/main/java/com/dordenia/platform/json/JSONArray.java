@@ -342,17 +342,6 @@ public class JSONArray implements Iterable<Object> {
         return o;
     }
 
-    public JSONObject toJSONObject(JSONArray names) {
-        if (names == null || names.length() == 0 || length() == 0) {
-            return null;
-        }
-        JSONObject jo = new JSONObject();
-        for (int i = 0; i < names.length(); i += 1) {
-            jo.put(names.getString(i), opt(i));
-        }
-        return jo;
-    }
-
     Writer write(Writer writer, int indentFactor, int indent) throws IOException {
         writer.write('[');
         for (int i = 0; i < this.list.size(); i += 1) {
@@ -371,14 +360,6 @@ public class JSONArray implements Iterable<Object> {
         }
         writer.write(']');
         return writer;
-    }
-
-    public Writer write(Writer writer) {
-        try {
-            return write(writer, 0, 0);
-        } catch (IOException e) {
-            throw new JSONException(e);
-        }
     }
 
     public String toString(int indentFactor) {

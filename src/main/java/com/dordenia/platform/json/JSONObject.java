@@ -39,13 +39,6 @@ public class JSONObject {
         }
     }
 
-    public JSONObject(JSONObject jo, String[] names) {
-        this();
-        for (String name : names) {
-            putOpt(name, jo.opt(name));
-        }
-    }
-
     public JSONObject(String source) {
         this();
         try {
@@ -198,19 +191,6 @@ public class JSONObject {
         return this.map;
     }
 
-    public JSONObject accumulate(String key, Object value) {
-        testValidity(value);
-        Object object = opt(key);
-        if (object == null) {
-            put(key, value instanceof JSONArray ? new JSONArray().put(value) : value);
-        } else if (object instanceof JSONArray) {
-            ((JSONArray) object).put(value);
-        } else {
-            put(key, new JSONArray().put(object).put(value));
-        }
-        return this;
-    }
-
     public JSONObject append(String key, Object value) {
         testValidity(value);
         Object object = opt(key);
@@ -318,14 +298,6 @@ public class JSONObject {
 
     public int length() {
         return this.map.size();
-    }
-
-    public JSONArray names() {
-        return this.map.isEmpty() ? null : new JSONArray(this.map.keySet());
-    }
-
-    public static String[] getNames(JSONObject jo) {
-        return jo.length() == 0 ? null : jo.map.keySet().toArray(new String[0]);
     }
 
     public Object opt(String key) {
@@ -437,7 +409,7 @@ public class JSONObject {
         return this;
     }
 
-    public JSONObject putOnce(String key, Object value) {
+    private JSONObject putOnce(String key, Object value) {
         if (key != null && value != null) {
             if (opt(key) != null) {
                 throw new JSONException("Duplicate key \"" + key + "\"");
@@ -447,50 +419,21 @@ public class JSONObject {
         return this;
     }
 
-    public JSONObject putOpt(String key, Object value) {
-        if (key != null && value != null) {
-            put(key, value);
-        }
-        return this;
-    }
-
     public Object remove(String key) {
         return this.map.remove(key);
     }
 
-    public JSONArray toJSONArray(JSONArray names) {
-        if (names == null || names.length() == 0) {
-            return null;
-        }
-        JSONArray ja = new JSONArray();
-        for (int i = 0; i < names.length(); i += 1) {
-            ja.put(opt(names.getString(i)));
-        }
-        return ja;
-    }
-
-    public static String quote(String string) {
+    static String quote(String string) {
         return org.json.JSONObject.quote(string);
     }
 
-    public static String numberToString(Number number) {
+    static String numberToString(Number number) {
         if (number == null) {
             throw new JSONException("Null pointer");
         }
         testValidity(number);
         return org.json.JSONObject.numberToString(number);
     }
-
-    public static String doubleToString(double d) {
-        return Double.isInfinite(d) || Double.isNaN(d) ? "null" : numberToString(Double.valueOf(d));
-    }
-
-    /** Turns a text read from outside (a cell, a field) into a Boolean, a number, NULL or leaves it a String. */
-    public static Object stringToValue(String string) {
-        Object value = org.json.JSONObject.stringToValue(string);
-        return value instanceof java.math.BigDecimal ? Double.valueOf(((java.math.BigDecimal) value).doubleValue()) : value;
-    }
-
     static void testValidity(Object o) {
         if (o instanceof Double && (((Double) o).isInfinite() || ((Double) o).isNaN())
                 || o instanceof Float && (((Float) o).isInfinite() || ((Float) o).isNaN())) {
@@ -512,7 +455,7 @@ public class JSONObject {
         return object;
     }
 
-    public static String valueToString(Object value) {
+    static String valueToString(Object value) {
         if (value == null || value.equals(null)) {
             return "null";
         }
@@ -576,14 +519,6 @@ public class JSONObject {
         }
         writer.write('}');
         return writer;
-    }
-
-    public Writer write(Writer writer) {
-        try {
-            return write(writer, 0, 0);
-        } catch (IOException e) {
-            throw new JSONException(e);
-        }
     }
 
     public String toString(int indentFactor) {
