@@ -446,7 +446,7 @@ public class OToolBarButton extends JPanel implements MouseListener, MouseMotion
     }
 
     public void setTextFont(Font textFont) {
-        model.setFont(textFont);
+        model.setTextFont(textFont);
     }
 
     public void restoreState() {

@@ -7,6 +7,7 @@ import com.dordenia.platform.util.log.OriLog;
 
 import java.awt.Image;
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -66,7 +67,7 @@ public class FileItemManager {
             item.setIcons(FileItemUtil.getFileAllIcon(item));
             item.setIsFile(file.isFile());
             item.setModifyTime(new Date(file.lastModified()));
-            item.setSize(file.length());
+            item.setSize(BigInteger.valueOf(file.length()));
             item.setPath(file.getAbsolutePath());
             item.setSource(DataSource.System);
             listFileItems(item);
@@ -106,7 +107,7 @@ public class FileItemManager {
             // The size check is in whole kilobytes after integer division, so 1100 and 2047 bytes
             // both count as 1 and match. A copy whose size differs is left out of the result, not
             // reported as an error.
-            if (f.exists() && f.length() / 1024l == it.getSize() / 1024l) {
+            if (f.exists() && f.length() / 1024l == it.getSize().longValue() / 1024l) {
                 retVal.add(path);
             }
         }
@@ -212,7 +213,7 @@ public class FileItemManager {
                 it.setExtension(ext);
                 it.setName(FileSystemView.getFileSystemView().getSystemDisplayName(f));
                 it.setIsFile(f.isFile());
-                it.setSize(f.length());
+                it.setSize(BigInteger.valueOf(f.length()));
                 it.setModifyTime(new Date(f.lastModified()));
                 it.setFile(f);
                 it.setDescription(FileItemUtil.getFileDescription(it.getFile()));
@@ -401,7 +402,7 @@ public class FileItemManager {
             item.setPath(file.getPath());
             item.setIsFile(file.isFile());
             item.setSource(DataSource.System);
-            item.setSize(file.length());
+            item.setSize(BigInteger.valueOf(file.length()));
             item.setDescription(FileItemUtil.getFileDescription(file));
             item.setExtension(FileItemUtil.getFileExtension(file.getPath()));
             item.setIcons(FileItemUtil.getFileAllIcon(item));
