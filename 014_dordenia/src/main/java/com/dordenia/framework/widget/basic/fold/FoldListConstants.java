@@ -4,6 +4,7 @@ import com.dordenia.framework.utils.UIAdapterUtil;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.image.BufferedImage;
 
 /**
  * Every value is read once at class initialisation, so later changes to the global settings are
@@ -38,6 +39,11 @@ public class FoldListConstants {
     /**
      * 文字
      */
+    public static Color highlightBgColor = UIAdapterUtil.getInstance().getGlobalColor("FOLDLIST_HIGHLIGHT_BG");
+    /**
+     * 展开、折叠按钮的图标：0 展开，1 折叠
+     */
+    public static BufferedImage[] foldButtonIcons = {(BufferedImage) UIAdapterUtil.getInstance().getGlobalImage("basic/widget/expanded.png"), (BufferedImage) UIAdapterUtil.getInstance().getGlobalImage("basic/widget/folded.png")};
     public static Color whiteColor = UIAdapterUtil.getInstance().getGlobalColor("FOLDLIST_MAIN_WHITE");
     /**
      * 普通字体
