@@ -72,7 +72,7 @@ public class ORadioButton extends JRadioButton implements MouseListener {
 	public void setShowVip(boolean showVip) {
 		this.showVip = showVip;
 		if (showVip && vipImage == null) {
-			vipImage = adapter.getGlobalImage("/basic/vip/vip.png");
+			vipImage = adapter.getGlobalImage("/vip/vip_func.png");
 		}
 		repaint();
 	}

@@ -10,6 +10,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -55,6 +56,12 @@ public class OToolBarButton extends JPanel implements MouseListener, MouseMotion
     private String actionCommand;
 
     private UIAdapterUtil uIAdapterUtil;
+
+    /**
+     * Whether the VIP mark is drawn at the top-right corner, and the mark image
+     */
+    private boolean showVip;
+    private Image vipIcon;
 
     public OToolBarButton() {
         init(OToolBarButtonModel.OToolButtonUsage.DARKBACKGROUND);
@@ -443,6 +450,32 @@ public class OToolBarButton extends JPanel implements MouseListener, MouseMotion
 
     public void setTextColor(Color textColor) {
         model.setTextColor(textColor);
+    }
+
+    public void setShowVip(boolean showVip) {
+        this.showVip = showVip;
+        repaint();
+    }
+
+    public void setVipIcon(BufferedImage vipIcon) {
+        this.vipIcon = vipIcon;
+        repaint();
+    }
+
+    /**
+     * The VIP mark is drawn over what the UI painted; the global mark is used when none was set.
+     */
+    @Override
+    public void paint(Graphics g) {
+        super.paint(g);
+        if (showVip) {
+            if (vipIcon == null) {
+                vipIcon = uIAdapterUtil.getGlobalImage("/vip/vip_func.png");
+            }
+            if (vipIcon != null) {
+                g.drawImage(vipIcon, getWidth() - vipIcon.getWidth(this), 0, this);
+            }
+        }
     }
 
     public void setTextFont(Font textFont) {

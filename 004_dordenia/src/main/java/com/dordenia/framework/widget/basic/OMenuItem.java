@@ -52,7 +52,23 @@ public class OMenuItem extends JMenuItem {
 		init(text, icon, hoverIcon, disabledicon);
 	}
 
+	/**
+	 * minWidth takes the place of the 160 px minimum width.
+	 */
+	public OMenuItem(String text, int minWidth) {
+		this(text, null, null, null, minWidth);
+	}
+
+	public OMenuItem(String text, Icon icon, Icon hoverIcon, Icon disabledicon, int minWidth) {
+		super.init(text, icon);
+		init(text, icon, hoverIcon, disabledicon, minWidth);
+	}
+
 	private void init(String text, Icon icon, Icon hoverIcon, Icon disabledicon) {
+		init(text, icon, hoverIcon, disabledicon, 160);
+	}
+
+	private void init(String text, Icon icon, Icon hoverIcon, Icon disabledicon, int minWidth) {
 		setDisabledIcon(disabledicon);
 		cmodel = new OMenuItemModel();
 		cmodel.setHoverIcon(hoverIcon);
@@ -65,8 +81,8 @@ public class OMenuItem extends JMenuItem {
 			width = width + icon.getIconWidth();
 			width = width + cmodel.getSpace();
 		}
-		if (width < 160)
-			width = 160;
+		if (width < minWidth)
+			width = minWidth;
 		setPreferredSize(new Dimension(width, height));
 		// Replaces the default button model, so state queries go to cmodel.
 		setModel(cmodel);

@@ -27,9 +27,9 @@ import javax.swing.plaf.basic.BasicPanelUI;
  */
 public class ODatetimeEditorUI extends BasicPanelUI implements ChangeListener
 {
-    private ODatetimeEditor comp;
-    private ODatetimeEditorModel model;
-    private Area textFieldArea;
+    protected ODatetimeEditor comp;
+    protected ODatetimeEditorModel model;
+    protected Area textFieldArea;
     GeneralPath clrpath;
     BasicStroke stroke;
 
