@@ -1,6 +1,7 @@
 package com.dordenia.framework.pips;
 
 import com.dordenia.framework.common.process.ProcessUtils;
+import com.dordenia.framework.pips.access.PipsClient;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.user.service.UserManageService;
 import com.dordenia.platform.util.log.OriLog;
