@@ -157,10 +157,6 @@ public class CommuMember {
 		return quitTime;
 	}
 
-	public void setQuitTime(Date quitTime) {
-		this.quitTime = quitTime;
-	}
-
 	public Date getUpdateTime() {
 		return updateTime;
 	}

@@ -137,15 +137,7 @@ public class Message {
 		return broadcastPolicy;
 	}
 
-	public void setBroadcastPolicy(BroadcastPolicy broadcastPolicy) {
-		this.broadcastPolicy = broadcastPolicy;
-	}
-
 	public NotifyUserPolicy getNotifyUserPolicy() {
 		return notifyUserPolicy;
-	}
-
-	public void setNotifyUserPolicy(NotifyUserPolicy notifyUserPolicy) {
-		this.notifyUserPolicy = notifyUserPolicy;
 	}
 }

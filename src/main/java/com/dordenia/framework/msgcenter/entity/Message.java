@@ -220,16 +220,8 @@ public class Message implements Cloneable {
 		return broadcastPolicy;
 	}
 
-	public void setBroadcastPolicy(BroadcastPolicy broadcastPolicy) {
-		this.broadcastPolicy = broadcastPolicy;
-	}
-
 	public NotifyUserPolicy getNotifyUserPolicy() {
 		return notifyUserPolicy;
-	}
-
-	public void setNotifyUserPolicy(NotifyUserPolicy notifyUserPolicy) {
-		this.notifyUserPolicy = notifyUserPolicy;
 	}
 	/**
 	 * 描 述: [复制消息, 广播与提醒策略也各复制一份]

@@ -46,10 +46,6 @@ public class PipsResponse {
 		this.body = body;
 	}
 
-	public byte[] getBodyAsBytes() {
-		return bodyAsBytes;
-	}
-
 	public void setBodyAsBytes(byte[] bodyAsBytes) {
 		this.bodyAsBytes = bodyAsBytes;
 	}

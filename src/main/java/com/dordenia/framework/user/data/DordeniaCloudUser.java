@@ -194,8 +194,4 @@ public class DordeniaCloudUser {
 	public String getOtherinfo() {
 		return otherinfo;
 	}
-
-	public void setOtherinfo(String otherinfo) {
-		this.otherinfo = otherinfo;
-	}
 }

@@ -21,10 +21,6 @@ public class InstalInfo {
 		this.name = name;
 	}
 
-	public Date getInstallTime() {
-		return installTime;
-	}
-
 	public void setInstallTime(Date installTime) {
 		this.installTime = installTime;
 	}

@@ -79,16 +79,8 @@ public class ShortcutEle {
 		this.normalImage = normalImage;
 	}
 
-	public Image getHoverImage() {
-		return hoverImage;
-	}
-
 	public void setHoverImage(Image hoverImage) {
 		this.hoverImage = hoverImage;
-	}
-
-	public Image getClickImage() {
-		return clickImage;
 	}
 
 	public void setClickImage(Image clickImage) {
@@ -141,10 +133,6 @@ public class ShortcutEle {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-	}
-
-	public int getMouseState() {
-		return mouseState;
 	}
 
 	public void setMouseState(int mouseState) {

@@ -20,15 +20,7 @@ public class OInputMethodSwitcherBean {
 		return ilCode;
 	}
 
-	public void setIlCode(String ilCode) {
-		this.ilCode = ilCode;
-	}
-
 	public String getIlName() {
 		return ilName;
-	}
-
-	public void setIlName(String ilName) {
-		this.ilName = ilName;
 	}
 }

@@ -9,10 +9,6 @@ public class PercNodeParam extends com.dordenia.framework.init.widget.model.Perc
 
 	private boolean required;
 
-	public boolean isRequired() {
-		return required;
-	}
-
 	public void setRequired(boolean required) {
 		this.required = required;
 	}
