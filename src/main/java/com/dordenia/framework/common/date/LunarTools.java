@@ -28,17 +28,11 @@ public class LunarTools {
 	private static final String[] DAY_ONE = { "日", "一", "二", "三", "四", "五", "六", "七", "八", "九", "十" };
 
 	/**
-	 * 描 述: [公历日期(yyyy-MM-dd)的农历月日, 格式MMdd(如春节为0101); 闰月前加"闰"; 日期不合法时为空串]
+	 * 描 述: [公历日期(yyyy-MM-dd)的农历月日, 如"正月初一", 闰月前加"闰"; 日期不合法时为空串]
 	 */
 	public static String solarTolunar(String date) {
 		ChineseCalendar cc = toChinese(date);
-		if (cc == null) {
-			return "";
-		}
-		int month = cc.get(ChineseCalendar.MONTH) + 1;
-		int day = cc.get(ChineseCalendar.DAY_OF_MONTH);
-		String key = (month < 10 ? "0" : "") + month + (day < 10 ? "0" : "") + day;
-		return cc.get(ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" + key : key;
+		return cc == null ? "" : monthAndDay(cc);
 	}
 
 	/**
@@ -57,7 +51,10 @@ public class LunarTools {
 	 * 描 述: [今天的农历月日, 如"腊月初八"]
 	 */
 	public static String today() {
-		ChineseCalendar cc = new ChineseCalendar(new Date());
+		return monthAndDay(new ChineseCalendar(new Date()));
+	}
+
+	private static String monthAndDay(ChineseCalendar cc) {
 		int day = cc.get(ChineseCalendar.DAY_OF_MONTH);
 		String dayName = day == 10 ? "初十" : day == 20 ? "二十" : day == 30 ? "三十"
 				: DAY_TEN[day / 10] + DAY_ONE[day % 10];
