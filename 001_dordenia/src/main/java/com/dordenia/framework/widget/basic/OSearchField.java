@@ -1,5 +1,7 @@
 package com.dordenia.framework.widget.basic;
 
+import com.dordenia.framework.widget.basic.event.SearchFieldEvent;
+import com.dordenia.framework.widget.basic.event.SearchFieldListener;
 import com.dordenia.framework.widget.basic.event.SearchFieldMouseEvent;
 import com.dordenia.framework.widget.basic.event.SearchFieldMouseListener;
 import com.dordenia.framework.widget.basic.model.OSearchFieldModel;
@@ -57,6 +59,17 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 	 * @Fields searchFieldListener : 查询区域响应事件列表
 	 */
 	private List<SearchFieldMouseListener> searchFieldListener; 
+
+	/**
+	 * Listeners of the field's events (SearchFieldEvent types: 1 click in the text, 2 focus left with
+	 * text, 3 click on the search button, 4 key pressed, 7 text changed).
+	 */
+	private List<SearchFieldListener> fieldListeners = new ArrayList<SearchFieldListener>();
+
+	/**
+	 * Search icon on the left of the text instead of the right
+	 */
+	private boolean leftStyle;
 	
 	
 	public OSearchField()
@@ -291,7 +304,12 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
          {
               // A click on the search area fires the same event as pressing Enter.
               fireStateChanged(new SearchFieldMouseEvent(this));   	  
-         } 
+              fireSearchFieldEvent(3, e);
+         }
+         else
+         {
+              fireSearchFieldEvent(1, e);
+         }
 	}
 
 	/* (非 Javadoc)
@@ -418,24 +436,26 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
                 int y = 0;
                 
                 // Square search area, 5 px from the right edge and centered vertically.
-                x = rect.width - 10 - btnSize + 5;
+                x = leftStyle ? 5 : rect.width - 10 - btnSize + 5;
 				y = (rect.height - btnSize)/2;
 				model.setSearchBtnArea(x, y, btnSize, btnSize);
 				
 				int clrsize = model.getClrButtonSize();
-				x = rect.width - clrsize - model.getSpace() - btnSize;
+				x = leftStyle ? rect.width - clrsize - model.getSpace() : rect.width - clrsize - model.getSpace() - btnSize;
 				y = (rect.height - clrsize) / 2;
 				model.setClrButtonArea(x, y, clrsize, clrsize);
 				
-				// Small mode drops the top and bottom padding. The left inset is always 12 after a
-				// resize.
+				// Small mode drops the top and bottom padding. The left inset is 12, plus the icon's room
+				// with the left style.
+				int left = leftStyle ? 12 + btnSize + model.getSpacing() : 12;
+				int right = leftStyle ? 12 + model.getClrButtonSize() : 12 + model.getClrButtonSize() + btnSize + model.getSpacing();
 				if(model.isIsSmall()) //非编辑状态图片缩小
 				{
-					this.setBorder(BorderFactory.createEmptyBorder(0,12,0,12+model.getClrButtonSize()+btnSize+model.getSpacing()));
+					this.setBorder(BorderFactory.createEmptyBorder(0,left,0,right));
 				}
 				else
 				{
-					this.setBorder(BorderFactory.createEmptyBorder(10,12,10,12+model.getClrButtonSize()+btnSize+model.getSpacing()));
+					this.setBorder(BorderFactory.createEmptyBorder(10,left,10,right));
 				}	
 			}
 		}
@@ -590,6 +610,7 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 		{
 			fireStateChanged(new SearchFieldMouseEvent(this));
 		}
+		fireSearchFieldEvent(4, e);
 	}
 
 	/* (非 Javadoc)
@@ -661,6 +682,10 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 		}
 		
 		model.setIsFocus(false);
+		if(getText() != null && !getText().isEmpty())
+		{
+			fireSearchFieldEvent(2, e);
+		}
 	}
 	
 	/**
@@ -781,6 +806,7 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 	{
 		// Only inserts are limited; removals can only shorten the text.
 		limitMaxInputLength(e);
+		fireSearchFieldEvent(7, e);
 	}
 
 	/* (非 Javadoc)
@@ -791,7 +817,7 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 	 */
 	public void removeUpdate(DocumentEvent e)
 	{
-		
+		fireSearchFieldEvent(7, e);
 	}
 
 	/* (非 Javadoc)
@@ -807,4 +833,51 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 
 	
 
+	public void addSearchFieldListener(SearchFieldListener l)
+	{
+		fieldListeners.add(l);
+	}
+
+	public void removeSearchFieldListener(SearchFieldListener l)
+	{
+		fieldListeners.remove(l);
+	}
+
+	private void fireSearchFieldEvent(int eventType, Object data)
+	{
+		SearchFieldEvent event = new SearchFieldEvent(this, eventType, data);
+		for (SearchFieldListener l : new ArrayList<SearchFieldListener>(fieldListeners))
+		{
+			l.searchFieldEventPerformed(event);
+		}
+	}
+
+	/**
+	 * The search icon (the small one the UI draws)
+	 */
+	public void setSearchIcon(BufferedImage icon)
+	{
+		model.setBaseSearchIconSmall(icon);
+		repaint();
+	}
+
+	public void setCaptionColor(Color color)
+	{
+		model.setTipColor(color);
+		repaint();
+	}
+
+	/**
+	 * With leftStyle the search icon stands before the text; the layout is redone at once.
+	 */
+	public void setLeftStyle(boolean leftStyle)
+	{
+		this.leftStyle = leftStyle;
+		componentResized(null);
+	}
+
+	public void setPopupMenu(OHistoryMenu menu)
+	{
+		setComponentPopupMenu(menu);
+	}
 }
