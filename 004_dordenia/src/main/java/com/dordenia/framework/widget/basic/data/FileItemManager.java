@@ -269,7 +269,7 @@ public class FileItemManager {
             it.setIcons(FileItemUtil.getFileAllIcon(it));
             // A missing size leaves the item's size unset.
             if (file.getSize() != null) {
-                it.setSize(file.getSize().longValue());
+                it.setSize(BigInteger.valueOf(file.getSize().longValue()));
             }
             it.setModifyTime(transformDate(file.getModifyTime()));
             listItems.add(it);
@@ -320,7 +320,7 @@ public class FileItemManager {
                 it.setFile(file);
                 it.setIcons(FileItemUtil.getFileAllIcon(it));
                 it.setIsFile(file.isFile());
-                it.setSize(file.length());
+                it.setSize(BigInteger.valueOf(file.length()));
                 it.setModifyTime(new Date(file.lastModified()));
                 return it;
             } else if (level.length == 2) {
@@ -352,7 +352,7 @@ public class FileItemManager {
                 it.setIcons(FileItemUtil.getFileAllIcon(it));
                 it.setIsFile(!file.isFolder());
                 if (file.getSize() != null) {
-                    it.setSize(file.getSize().longValue());
+                    it.setSize(BigInteger.valueOf(file.getSize().longValue()));
                 }
                 it.setModifyTime(file.getModifyTime());
                 return it;
@@ -378,7 +378,7 @@ public class FileItemManager {
             it.setFile(parent);
             it.setIcons(FileItemUtil.getFileAllIcon(it));
             it.setIsFile(parent.isFile());
-            it.setSize(parent.length());
+            it.setSize(BigInteger.valueOf(parent.length()));
             it.setModifyTime(new Date(parent.lastModified()));
             return it;
         }
