@@ -90,6 +90,26 @@ public class OHistoryMenu extends OPopupMenu implements ActionListener {
 	}
 	
 	/**
+	 * 用方向键移动选中的记录(菜单不取焦点，由输入框转来按键)
+	 * @param down true选下一条，false选上一条；到头时停在首尾
+	 */
+	public void selectItem(boolean down){
+		if(recordItems.isEmpty()){
+			return;
+		}
+		int curIndex = -1;
+		for(int i = 0; i < recordItems.size(); i++){
+			if(recordItems.get(i).isArmed()){
+				curIndex = i;
+				break;
+			}
+		}
+		int index = curIndex < 0 ? (down ? 0 : recordItems.size() - 1) : (down ? curIndex + 1 : curIndex - 1);
+		index = Math.max(0, Math.min(recordItems.size() - 1, index));
+		MenuSelectionManager.defaultManager().setSelectedPath(recordItems.get(index).getUI().getPath());
+	}
+
+	/**
 	 * 删除一条
 	 * @param recordItem
 	 */
