@@ -9,8 +9,6 @@ import com.fasterxml.jackson.databind.PropertyNamingStrategy;
 
 import java.util.Date;
 
-import lombok.Getter;
-import lombok.Setter;
 import org.apache.log4j.Logger;
 
 /**
@@ -26,26 +24,57 @@ public class SystemNotification<T> {
     private static final ObjectMapper objectMapper = new ObjectMapper()
             .setPropertyNamingStrategy(PropertyNamingStrategy.SNAKE_CASE)
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-
-    @Getter
     private String msgid;
-    @Getter
     private String subject;
-    @Getter
     private InnerBody body;
-    @Getter
     private Date sendTime;
-    @Getter
     private Date receiveTime;
-
-    @Getter
-    @Setter
     public static class InnerBody<T>{
         private Integer type;
         private String dataType;
         private T data;
         private T dataDetail;
         private Integer action;
+
+        public Integer getType() {
+            return type;
+        }
+
+        public void setType(Integer type) {
+            this.type = type;
+        }
+
+        public String getDataType() {
+            return dataType;
+        }
+
+        public void setDataType(String dataType) {
+            this.dataType = dataType;
+        }
+
+        public T getData() {
+            return data;
+        }
+
+        public void setData(T data) {
+            this.data = data;
+        }
+
+        public T getDataDetail() {
+            return dataDetail;
+        }
+
+        public void setDataDetail(T dataDetail) {
+            this.dataDetail = dataDetail;
+        }
+
+        public Integer getAction() {
+            return action;
+        }
+
+        public void setAction(Integer action) {
+            this.action = action;
+        }
     }
 
     public SystemNotification(String msgid, String subject, JSONObject body, Date sendTime, Date receiveTime){
@@ -65,5 +94,25 @@ public class SystemNotification<T> {
         }catch (Exception e){
             logger.error(OriLog.logStack(e));
         }
+    }
+
+    public String getMsgid() {
+        return msgid;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public InnerBody getBody() {
+        return body;
+    }
+
+    public Date getSendTime() {
+        return sendTime;
+    }
+
+    public Date getReceiveTime() {
+        return receiveTime;
     }
 }
