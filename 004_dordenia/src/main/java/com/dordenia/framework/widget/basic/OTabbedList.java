@@ -210,6 +210,27 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 	}
 	
 	/**   
+	 * 获取当前选中项的索引，没有选中项时为-1
+	 */
+	public int getSelectedIndex() {
+		return model.getSelectedIndex();
+	}
+
+	/**   
+	 * 修改标签名字：标签按添加时的数据(或其字符串形式)查找
+	 */
+	public void setTabItemName(Object data, String sname) {
+		for (int i = 0; i < model.getItems().size(); i++) {
+			Object itemData = model.getItems().get(i).getData();
+			if (data.equals(itemData) || data.toString().equals(String.valueOf(itemData))) {
+				model.setTabbedItemSName(i, sname);
+				repaint();
+				return;
+			}
+		}
+	}
+
+	/**   
 	 * 获取item项目个数
 	 */
 	public int getItemSize() {
