@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.UIManager;
 
 /**
  * 下拉框：外观数据在OCustomComboBoxModel(vizModel)中，由OComboBoxUI绘制；
@@ -18,6 +19,7 @@ import javax.swing.DefaultComboBoxModel;
  */
 public class OComboBox extends DordeniaBaseComboBox {
 
+	private static final String uiClassID = "OComboBoxUI";
 	private OCustomComboBoxModel vizModel;
 	private OToolBarButton goBtn;
 
@@ -47,7 +49,6 @@ public class OComboBox extends DordeniaBaseComboBox {
 		setModel(model);
 		setFont(vizModel.getTxtFont());
 		setOpaque(false);
-		setUI(new OComboBoxUI(this));
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseEntered(MouseEvent e) {
@@ -61,6 +62,23 @@ public class OComboBox extends DordeniaBaseComboBox {
 				repaint();
 			}
 		});
+	}
+
+	@Override
+	public String getUIClassID() {
+		return uiClassID;
+	}
+
+	/**
+	 * UI由UIManager按getUIClassID查找(子类可换用自己的UI)；没有登记时用OComboBoxUI
+	 */
+	@Override
+	public void updateUI() {
+		if (UIManager.get(getUIClassID()) != null) {
+			super.updateUI();
+		} else {
+			setUI(new OComboBoxUI(this));
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.dordenia.framework.widget.basic.plaf.OComboBoxReleUI;
 
 import java.awt.event.MouseEvent;
 
+import javax.swing.JButton;
 import javax.swing.event.MouseInputListener;
 
 public class OComboBoxNoBorder extends OComboBox implements MouseInputListener {
@@ -26,6 +27,10 @@ public class OComboBoxNoBorder extends OComboBox implements MouseInputListener {
     @Override
     public OComboBoxReleUI getUI() {
         return (OComboBoxReleUI) ui;
+    }
+
+    public JButton getInnerButton() {
+        return getUI().getInnerButton();
     }
 
     @Override
