@@ -15,13 +15,13 @@ import javax.swing.ScrollPaneConstants;
  */
 public class OScrollablePopupMenu extends JPopupMenu {
 
-	private DefaultListModel<Object> listModel;
-	private JList<Object> list;
+	private DefaultListModel listModel;
+	private JList list;
 	private JScrollPane scrollPane;
 
 	public OScrollablePopupMenu() {
-		listModel = new DefaultListModel<Object>();
-		list = new JList<Object>(listModel);
+		listModel = new DefaultListModel();
+		list = new JList(listModel);
 		list.setFocusable(false);
 		scrollPane = new JScrollPane(list);
 		scrollPane.setBorder(null);
@@ -32,7 +32,7 @@ public class OScrollablePopupMenu extends JPopupMenu {
 		setFocusable(false);
 	}
 
-	public JList<Object> getList() {
+	public JList getList() {
 		return list;
 	}
 

@@ -1,5 +1,7 @@
 package com.dordenia.framework.widget.basic.event;
 
+import com.dordenia.framework.widget.basic.data.FileItem;
+
 import java.util.EventObject;
 
 /**
@@ -7,14 +9,14 @@ import java.util.EventObject;
  */
 public class FileTreePaneEvent extends EventObject {
 
-	private Object item;
+	private FileItem item;
 
-	public FileTreePaneEvent(Object source, Object item) {
+	public FileTreePaneEvent(Object source, FileItem item) {
 		super(source);
 		this.item = item;
 	}
 
-	public Object getItem() {
+	public FileItem getItem() {
 		return item;
 	}
 }

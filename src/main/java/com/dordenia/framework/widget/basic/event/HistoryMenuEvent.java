@@ -8,9 +8,9 @@ import java.util.EventObject;
 public class HistoryMenuEvent extends EventObject {
 
 	private int id;
-	private Object record;
+	private String record;
 
-	public HistoryMenuEvent(Object source, int id, Object record) {
+	public HistoryMenuEvent(Object source, int id, String record) {
 		super(source);
 		this.id = id;
 		this.record = record;
@@ -20,7 +20,7 @@ public class HistoryMenuEvent extends EventObject {
 		return id;
 	}
 
-	public Object getRecord() {
+	public String getRecord() {
 		return record;
 	}
 }
