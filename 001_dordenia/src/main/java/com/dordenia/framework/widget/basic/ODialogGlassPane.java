@@ -40,10 +40,10 @@ public class ODialogGlassPane extends JComponent {
 		setOpaque(false);
 		// Covers the whole screen from 0,0, leaving the taskbar strip uncovered while showTaskbar
 		// is true.
-		int height = adapter.screenHeight;
+		int height = adapter.getScreenHeight();
 		if (showTaskbar)
 			height -= taskBarHeight;
-		setBounds(0, 0, adapter.screenWidth, height);
+		setBounds(0, 0, adapter.getScreenWidth(), height);
 		setVisible(false);
 		addMouseListener(new MouseAdapter() {
 			public void mouseMoved(MouseEvent e) {
@@ -115,10 +115,10 @@ public class ODialogGlassPane extends JComponent {
 
 	public void setShowTaskbar(boolean showTaskbar) {
 		this.showTaskbar = showTaskbar;
-		int height = adapter.screenHeight;
+		int height = adapter.getScreenHeight();
 		if (showTaskbar)
 			height -= taskBarHeight;
-		setBounds(0, 0, adapter.screenWidth, height);
+		setBounds(0, 0, adapter.getScreenWidth(), height);
 	}
 
 	public JPanel getPanel() {

@@ -32,8 +32,8 @@ public class ContainerManager {
 	// This is the cascade step: each new view of a type is placed this far right and down from the
 	// active one.
 	offset = UIAdapterUtil.getInstance().getGlobalBaseSize("TITLEBAR_HEIGHT") + 2 * space;
-	maxWidth = UIAdapterUtil.getInstance().screenWidth;
-	maxHeight = UIAdapterUtil.getInstance().screenHeight;
+	maxWidth = UIAdapterUtil.getInstance().getScreenWidth();
+	maxHeight = UIAdapterUtil.getInstance().getScreenHeight();
     }
 
     public static ContainerManager getInstance() {
