@@ -324,15 +324,7 @@ public class OUploadIconPanel extends JPanel implements ActionListener, OLocalSe
          */
         public void getSelectedImage(BufferedImage image) {
             if (handler != null) {
-                if (image.getWidth() > 256) {
-                    try {
-                        image = Thumbnails.of(image).size(256, 256).asBufferedImage();
-                    } catch (IOException ex) {
-                        // If scaling fails, the unscaled image is still handed on.
-                        OriLog.getLogger(OUploadIconPanel.class).error("", ex);
-                    }
-                }
-                handler.procSelectedImage(image);
+                handler.procSelectedImage(scaleImage(image));
                 // lockFrame must be set when a handler is present.
                 this.lockFrame.close();
             }
@@ -512,6 +504,32 @@ public class OUploadIconPanel extends JPanel implements ActionListener, OLocalSe
          * Required before choosing a file or confirming. Alerts work without it but then have no
          * owner.
          */
+        /**
+         * The cut image as chosen now, scaled like the one handed to the handler.
+         */
+        public BufferedImage getSelectedImage() {
+            return scaleImage(uiDrawer.getModel().getCutImage());
+        }
+
+        private BufferedImage scaleImage(BufferedImage image) {
+            if (image != null && image.getWidth() > 256) {
+                try {
+                    image = Thumbnails.of(image).size(256, 256).asBufferedImage();
+                } catch (IOException ex) {
+                    // If scaling fails, the unscaled image is still handed on.
+                    OriLog.getLogger(OUploadIconPanel.class).error("", ex);
+                }
+            }
+            return image;
+        }
+
+        /**
+         * The frame the panel stands in (the newer name of setLockFrame).
+         */
+        public void setParentFrame(OBaseFrame parentFrame) {
+            setLockFrame(parentFrame);
+        }
+
         public void setLockFrame(OBaseFrame lockFrame) {
             this.lockFrame = lockFrame;
         }
