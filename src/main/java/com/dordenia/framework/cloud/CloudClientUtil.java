@@ -1,10 +1,12 @@
 package com.dordenia.framework.cloud;
 
+import com.dordenia.framework.config.data.ParamConfig;
+import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.util.log.OriLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +14,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
@@ -29,14 +30,13 @@ import org.apache.log4j.Logger;
 
 /**
  * Client of the product's cloud. Every call takes a path ("/auth/login", "/vip/vipstate?x=1")
- * that is put behind the base address of the setting CloudServerUrl in the program's settings
- * file config/cydow.properties (the file ParamConfigManager reads first). The access ticket
- * travels in the "ticket" header.
+ * that is put behind the base address of the setting CloudServerUrl (config/cydow.properties or
+ * fw.config, read through ParamConfigService). The access ticket travels in the "ticket" header.
  * A cloud that does not answer, or no address set, gives return code RC_NETWORK_ERR with the
  * cause as message; otherwise the HTTP status and body come back as they are.
  */
 public class CloudClientUtil {
-	private static Logger logger = Logger.getLogger(CloudClientUtil.class);
+	private static Logger logger = OriLog.getLogger(CloudClientUtil.class);
 
 	public static final String CONFIG_SERVER_URL = "CloudServerUrl";
 	public static final String HEADER_TICKET = "ticket";
@@ -152,7 +152,7 @@ public class CloudClientUtil {
 			RequestEntity entity = new MultipartRequestEntity(parts.toArray(new Part[parts.size()]), post.getParams());
 			post.setRequestEntity(listener == null ? entity : new ProgressEntity(entity, listener));
 		} catch (Exception ex) {
-			logger.error("postBinary " + path, ex);
+			logger.error(OriLog.logStack(ex));
 			return new CloudResponse(RC_NETWORK_ERR, ex.toString());
 		}
 		return execute(post, ticket, listener);
@@ -163,19 +163,12 @@ public class CloudClientUtil {
 	 * setting is missing.
 	 */
 	private static String getUrl(String path) {
-		String base = null;
-		try (InputStream in = new FileInputStream("config" + File.separator + "cydow.properties")) {
-			Properties properties = new Properties();
-			properties.load(in);
-			base = properties.getProperty(CONFIG_SERVER_URL);
-		} catch (IOException ex) {
-			logger.error("can't read the settings: " + ex);
-		}
-		if (base == null || base.trim().isEmpty()) {
+		ParamConfig config = ParamConfigService.getInstance().getParamConfig(CONFIG_SERVER_URL);
+		if (config == null || config.getValue() == null || config.getValue().trim().isEmpty()) {
 			logger.error("the setting " + CONFIG_SERVER_URL + " is missing");
 			return null;
 		}
-		base = base.trim();
+		String base = config.getValue().trim();
 		if (base.endsWith("/")) {
 			base = base.substring(0, base.length() - 1);
 		}
