@@ -4,7 +4,7 @@ import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.model.ContactItem;
 import com.dordenia.app.channel.model.DateItem;
 import com.dordenia.app.channel.util.ContactDateUtil;
-import com.dordenia.app.channel.util.PinyinUtil;
+import com.dordenia.sysplat.common.tool.pinyin.HanziToPinyin;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,9 +55,9 @@ public class ContactListSorter {
 			Collections.sort(contactItems, new Comparator<ContactItem>() {
 				@Override
 				public int compare(ContactItem o1, ContactItem o2) {
-					String namePinyin1 = PinyinUtil.getPinyin(o1.getName())
+					String namePinyin1 = HanziToPinyin.getPinyinText(o1.getName())
 							.toLowerCase();
-					String namePinyin2 = PinyinUtil.getPinyin(o2.getName())
+					String namePinyin2 = HanziToPinyin.getPinyinText(o2.getName())
 							.toLowerCase();
 					return namePinyin1.compareTo(namePinyin2);
 				}
