@@ -1,7 +1,7 @@
 package com.dordenia.app.channel.controller;
 
 import com.dordenia.app.channel.cache.ChannelNativeCache;
-import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.processor.ChannelProcessor;
 import com.dordenia.app.channel.util.ChannelUtil;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -80,7 +80,7 @@ public class ChannelBatchDelController extends ChnlControllerAdapter implements 
         // One map is shared by every delete call. Only messageID changes per iteration, and
         // flags_TRASHED stays fixed for the whole batch.
         HashMap<String, Object> filters = new HashMap<String, Object>();
-        if (ChannelClientConstants.CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
+        if (ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
           filters.put("flags_TRASHED", 1);
         } else {
           filters.put("flags_TRASHED", 0);
@@ -99,7 +99,7 @@ public class ChannelBatchDelController extends ChnlControllerAdapter implements 
       protected void done() {
         ChannelNativeCache.getDesktop().clearBatchDelMsgIds();
         // The account bar is refreshed only for the default folder.
-        if (ChannelClientConstants.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
+        if (ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
           ChannelNativeCache.getChnlDesktopBar().updateAccounts();
         }
         ChannelNativeCache.getChannelContactListPane().rebuildListPane(true);
@@ -113,13 +113,13 @@ public class ChannelBatchDelController extends ChnlControllerAdapter implements 
     // Stays empty when the channel type is not default, draft or trashed, and the dialog then
     // shows an empty message.
     String alert = "";
-    if (ChannelClientConstants.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
+    if (ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
       alert = UIAdapterUtil.getInstance().getLocalString("Channel_DelAllMsg_Alert_Default");
     }
-    if (ChannelClientConstants.CHNL_MAIL_TYPE_DRAFT.equals(channelType)) {
+    if (ChannelAppConstant.CHNL_MAIL_TYPE_DRAFT.equals(channelType)) {
       alert = UIAdapterUtil.getInstance().getLocalString("Channel_DelAllMsg_Alert_Draft");
     }
-    if (ChannelClientConstants.CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
+    if (ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
       alert = UIAdapterUtil.getInstance().getLocalString("Channel_DelAllMsg_Alert_Trashed");
     }
     final OConfirmFrame alertdialog = new OConfirmFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Button_Del"), "ChannelIFrame",
@@ -158,13 +158,13 @@ public class ChannelBatchDelController extends ChnlControllerAdapter implements 
     if (accountId != null && !accountId.isEmpty()) {
       filters.put("accountId", accountId);
     }
-    if (ChannelClientConstants.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
+    if (ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
       filters.put("flags_DRAFT", 0);
       filters.put("flags_TRASHED", 0);
-    } else if (ChannelClientConstants.CHNL_MAIL_TYPE_DRAFT.equals(channelType)) {
+    } else if (ChannelAppConstant.CHNL_MAIL_TYPE_DRAFT.equals(channelType)) {
       filters.put("flags_DRAFT", 1);
       filters.put("flags_TRASHED", 0);
-    } else if (ChannelClientConstants.CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
+    } else if (ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
       // Trash ignores flags_DRAFT, so drafts that were moved to trash are deleted too.
       filters.put("flags_TRASHED", 1);
     } else {
@@ -183,7 +183,7 @@ public class ChannelBatchDelController extends ChnlControllerAdapter implements 
       @Override
       protected void done() {
         try {
-          if (ChannelClientConstants.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
+          if (ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
             ChannelNativeCache.getChnlDesktopBar().updateAccounts();
           }
           ChannelNativeCache.getChannelContactListPane().rebuildListPane(true);

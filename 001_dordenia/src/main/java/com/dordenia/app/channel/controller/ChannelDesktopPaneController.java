@@ -1,7 +1,7 @@
 package com.dordenia.app.channel.controller;
 
 import com.dordenia.app.channel.cache.ChannelNativeCache;
-import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.data.entity.ChannelContact;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.event.HomePageType;
@@ -30,7 +30,7 @@ import javax.swing.SwingWorker;
  * event thread.
  */
 public class ChannelDesktopPaneController extends ChnlControllerAdapter implements
-        PropertyChangeListener, ChannelClientConstants {
+        PropertyChangeListener, ChannelAppConstant {
 
   private ChannelDesktopPane desktopPane = null;
 

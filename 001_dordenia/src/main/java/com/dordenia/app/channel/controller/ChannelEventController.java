@@ -2,7 +2,7 @@ package com.dordenia.app.channel.controller;
 
 import com.dordenia.app.channel.ChannelIFrame;
 import com.dordenia.app.channel.cache.ChannelNativeCache;
-import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.data.entity.Attachment;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelContact;
@@ -48,7 +48,7 @@ import org.apache.commons.lang.StringEscapeUtils;
  * match both the branches in change and the keys of lockByType.
  */
 public class ChannelEventController extends ChnlControllerAdapter
-        implements MessageListener, ChannelClientConstants {
+        implements MessageListener, ChannelAppConstant {
     /**
      * One lock object per event type, so events of the same type run one at a time while events of
      * different types may overlap. The map is filled only in the constructor and only read

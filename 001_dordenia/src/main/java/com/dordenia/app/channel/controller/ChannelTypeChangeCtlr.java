@@ -1,7 +1,7 @@
 package com.dordenia.app.channel.controller;
 
 import com.dordenia.app.channel.cache.ChannelNativeCache;
-import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.event.ChannelAccountChangeEvent;
 import com.dordenia.app.channel.event.ChannelAccountChangeListener;
 import com.dordenia.app.channel.event.ChannelTypeChangeEvent;
@@ -32,7 +32,7 @@ import java.util.List;
  * ChannelTypeChangeListeners.
  */
 public class ChannelTypeChangeCtlr extends ChnlControllerAdapter implements ActionListener, NormalSelectListener,
-                                   ChannelClientConstants,ChannelAccountChangeListener {
+                                   ChannelAppConstant,ChannelAccountChangeListener {
 
 	private ODropDownButton                btnType;
     

@@ -209,7 +209,7 @@ public class MessageTransManager implements ChannelPipeHandler {
             }
             if (acc.getConfig().get("Receive-Auto") == null || !acc.getConfig().get("Receive-Auto").equals("0")) {
                 if (acc.getConfig().get("Receive-Auto-Interval") != null) {
-                    autoInterval = Integer.valueOf(acc.getConfig().get("Receive-Auto-Interval"));
+                    autoInterval = Integer.valueOf(acc.getConfig().get("Receive-Auto-Interval").toString());
                 }
             } else {
                 return (long) -1;

@@ -140,6 +140,11 @@ public class AnimateListItem extends JComponent {
 		return hover;
 	}
 
+	public void setHover(boolean hover) {
+		this.hover = hover;
+		repaint();
+	}
+
 	public boolean isPressed() {
 		return pressed;
 	}

@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.data.entity;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import org.apache.commons.lang.StringEscapeUtils;
 
 import java.util.ArrayList;
@@ -11,10 +12,7 @@ import java.util.List;
  * A message of the old (desktop and pipes) generation, stored in channel.message_old through JDataConverter/LDataConverter.
  * Flags are kept by name (REPLYED, DONE, FLAGGED, SIGNED, TRASHED, DRAFT, SAVED, REPOST, SEEN) as INT_TRUE or INT_FLALSE.
  */
-public class ChannelMessage implements Cloneable {
-
-	public static final Integer INT_TRUE = 1;
-	public static final Integer INT_FLALSE = 0;
+public class ChannelMessage implements ChannelConstants, Cloneable {
 
 	private static final String[] FLAG_NAMES = {"REPLYED", "DONE", "FLAGGED", "SIGNED", "TRASHED", "DRAFT", "SAVED", "REPOST", "SEEN"};
 
@@ -306,19 +304,19 @@ public class ChannelMessage implements Cloneable {
 	}
 
 	public boolean isMail() {
-		return channelName != null && channelName.startsWith("email");
+		return channelName != null && channelName.startsWith(CHANEL_EMAIL);
 	}
 
 	public boolean isWeibo() {
-		return channelName != null && channelName.startsWith("sns");
+		return channelName != null && channelName.startsWith(CHANEL_SNS);
 	}
 
 	public boolean isReceived() {
-		return "received".equals(type);
+		return TYPE_RECEIVED.equals(type);
 	}
 
 	public boolean isSent() {
-		return "send".equals(type);
+		return TYPE_SEND.equals(type);
 	}
 
 	/**

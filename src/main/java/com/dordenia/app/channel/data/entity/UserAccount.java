@@ -16,7 +16,7 @@ public class UserAccount implements Cloneable {
 	private String name;
 	private String password;
 	private ChannelType channelType;
-	private Map<String, String> config;
+	private Map<String, Object> config;
 	private Boolean isDefault;
 	private Boolean deleted;
 	private String infoId;
@@ -62,11 +62,11 @@ public class UserAccount implements Cloneable {
 		this.channelType = channelType;
 	}
 
-	public Map<String, String> getConfig() {
+	public Map<String, Object> getConfig() {
 		return config;
 	}
 
-	public void setConfig(Map<String, String> config) {
+	public void setConfig(Map<String, Object> config) {
 		this.config = config;
 	}
 
@@ -110,7 +110,7 @@ public class UserAccount implements Cloneable {
 		try {
 			UserAccount acc = (UserAccount) super.clone();
 			if (config != null) {
-				acc.config = new HashMap<String, String>(config);
+				acc.config = new HashMap<String, Object>(config);
 			}
 			return acc;
 		} catch (CloneNotSupportedException ex) {

@@ -1,7 +1,7 @@
 package com.dordenia.app.channel.business.core;
 
 import com.dordenia.app.channel.business.access.DataAccessor;
-import com.dordenia.app.channel.data.entity.ChannelConstants;
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.data.entity.CommSessionStatis;
 import com.dordenia.app.channel.data.entity.CttSttOperType;

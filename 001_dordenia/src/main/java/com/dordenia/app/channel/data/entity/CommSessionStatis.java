@@ -1,5 +1,7 @@
 package com.dordenia.app.channel.data.entity;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;

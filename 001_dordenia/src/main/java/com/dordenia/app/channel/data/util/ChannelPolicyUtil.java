@@ -1,7 +1,7 @@
 package com.dordenia.app.channel.data.util;
 
 import com.dordenia.app.channel.data.entity.ChannelAccount;
-import com.dordenia.app.channel.data.entity.ChannelConstants;
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package com.dordenia.app.channel.view.channel;
 
 import com.dordenia.app.channel.ChannelIFrame;
 import com.dordenia.app.channel.cache.ChannelNativeCache;
-import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.controller.ChannelAccountChangeCtlr;
 import com.dordenia.app.channel.controller.ChannelBatchDelController;
 import com.dordenia.app.channel.controller.ChannelMarkChangeCtlr;
@@ -54,7 +54,7 @@ import net.miginfocom.swing.MigLayout;
  * search clicks.
  */
 public class ChannelDesktopBar extends JPanel implements HomePageChangeListener, ActionListener,
-        SearchFieldMouseListener, ChannelClientConstants {
+        SearchFieldMouseListener, ChannelAppConstant {
 
     private OAppFrame innerFrame = null;
     private JPanel leftBar = null;

@@ -1,7 +1,7 @@
 package com.dordenia.app.channel.view.channel;
 
 import com.dordenia.app.channel.cache.ChannelNativeCache;
-import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.constant.GUIConstants;
 import com.dordenia.app.channel.controller.ChannelDesktopPaneController;
 import com.dordenia.app.channel.controller.ChnlPageFactory;
@@ -42,7 +42,7 @@ import javax.swing.SwingWorker;
  * current and previous page names in client properties for back navigation, and collects the
  * checked message IDs for batch operations.
  */
-public class ChannelDesktopPane extends OJImagePane implements ChannelClientConstants,ChannelCheckChangeListener,ChannelCheckUpdateListener{
+public class ChannelDesktopPane extends OJImagePane implements ChannelAppConstant,ChannelCheckChangeListener,ChannelCheckUpdateListener{
 
 	private CardLayout layoutMgr = new CardLayout();
 	

@@ -2,7 +2,7 @@ package com.dordenia.app.channel.view.channel;
 
 import com.dordenia.app.channel.cache.ChannelContactHeadCache;
 import com.dordenia.app.channel.cache.ChannelNativeCache;
-import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.constant.GUIConstants;
 import com.dordenia.app.channel.controller.AccountMsgStatisManager;
 import com.dordenia.app.channel.controller.ChnlPageInterface;
@@ -177,13 +177,13 @@ public class ChannelMessageBlockPanel extends JPanel implements ChnlPageInterfac
         if (contacts != null &&contacts.size() > 1) {
             String allMsgsMenu="";
          // 根据当前管道类型显示"所有邮件"菜单文本
-            if (ChannelNativeCache.getCurChannelType().equals(ChannelClientConstants.CHNL_MAIL_TYPE_DEFAULT)) {
+            if (ChannelNativeCache.getCurChannelType().equals(ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT)) {
                 allMsgsMenu = adapterUtil.getLocalString("Channel_MsgBlock_Default_All");
             }
-            if (ChannelNativeCache.getCurChannelType().equals(ChannelClientConstants.CHNL_MAIL_TYPE_DRAFT)) {
+            if (ChannelNativeCache.getCurChannelType().equals(ChannelAppConstant.CHNL_MAIL_TYPE_DRAFT)) {
                 allMsgsMenu = adapterUtil.getLocalString("Channel_MsgBlock_Draft_All");
             }
-            if (ChannelNativeCache.getCurChannelType().equals(ChannelClientConstants.CHNL_MAIL_TYPE_TRASHED)) {
+            if (ChannelNativeCache.getCurChannelType().equals(ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED)) {
                 allMsgsMenu = adapterUtil.getLocalString("Channel_MsgBlock_Trashed_All");
             }
             btnSwitch = new ODropDownButton(allMsgsMenu, null, ODropDownButton.ColorType.WHITE) {
@@ -466,7 +466,7 @@ public class ChannelMessageBlockPanel extends JPanel implements ChnlPageInterfac
 
         /*当前菜单是"已删除"菜单时,使用真实删除的提示*/
         String channelType = ChannelNativeCache.getCurChannelType();
-        if(ChannelClientConstants.CHNL_MAIL_TYPE_TRASHED.equals(channelType)){
+        if(ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED.equals(channelType)){
             alertStr = UIAdapterUtil.getInstance().getLocalString("Channel_RealDelMsg_ByContact_Alert");
             if(contactId == null || contactId.isEmpty()){
                 alertStr = UIAdapterUtil.getInstance().getLocalString("Channel_RealDelMsg_noContact_Alert");
@@ -550,11 +550,11 @@ public class ChannelMessageBlockPanel extends JPanel implements ChnlPageInterfac
             .getId();
         String channelType = ChannelNativeCache.getCurChannelType();
         //正常管道删除 --》 正常管道/ 草稿管道删除--》 草稿管道
-        if (ChannelClientConstants.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
+        if (ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT.equals(channelType)) {
             flagsSql = " flags.DRAFT=0 and flags.TRASHED=0 ";
-        } else if (ChannelClientConstants.CHNL_MAIL_TYPE_DRAFT.equals(channelType)) {
+        } else if (ChannelAppConstant.CHNL_MAIL_TYPE_DRAFT.equals(channelType)) {
             flagsSql = " flags.DRAFT=1 and flags.TRASHED=0 ";
-        } else if (ChannelClientConstants.CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
+        } else if (ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
             flagsSql = " flags.TRASHED=1 ";
         }else{//默认为普通管道
             flagsSql = " flags.DRAFT=0 and flags.TRASHED=0 ";

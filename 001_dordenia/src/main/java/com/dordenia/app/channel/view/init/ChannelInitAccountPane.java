@@ -1,6 +1,6 @@
 package com.dordenia.app.channel.view.init;
 
-import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.processor.ChannelProcessor;
@@ -69,7 +69,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * InitAccount Pane
  */
-public class ChannelInitAccountPane extends JPanel implements ChannelClientConstants, ActionListener,FocusListener, Reporter,InputClearListener,DocumentListener{
+public class ChannelInitAccountPane extends JPanel implements ChannelAppConstant, ActionListener,FocusListener, Reporter,InputClearListener,DocumentListener{
     private JLabel lblAccountName;
     private OTextField txtAccountName;
     private OChnlAddrAutoComp autoCompTextField;

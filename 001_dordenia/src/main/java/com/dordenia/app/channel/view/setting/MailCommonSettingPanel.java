@@ -1,7 +1,7 @@
 package com.dordenia.app.channel.view.setting;
 
 import com.dordenia.app.channel.data.entity.ChannelAccount;
-import com.dordenia.app.channel.data.entity.ChannelConstants;
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.util.ChannelUtil;
 import com.dordenia.app.explorer.widget.iseditor.event.OPathSelectorEvent;
 import com.dordenia.app.explorer.widget.iseditor.event.OPathSelectorListener;
