@@ -1,9 +1,9 @@
 package com.dordenia.app.contacts.common.alert;
 
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
-import com.dordenia.app.contacts.main.comp.list.ContactsListPane;
-import com.dordenia.app.contacts.main.comp.list.comp.plaf.ContactsIconRenderer;
-import com.dordenia.app.contacts.main.comp.list.model.ContactsListPaneModel;
+import com.dordenia.app.contacts.view.list.ContactsListPane;
+import com.dordenia.app.contacts.view.list.comp.plaf.ContactsIconRenderer;
+import com.dordenia.app.contacts.view.list.model.ContactsListPaneModel;
 import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
 import com.dordenia.app.contacts.main.model.ContactsCacheManager;
 import com.dordenia.app.contacts.main.model.ContactsItem;

@@ -1,6 +1,6 @@
 package com.dordenia.app.contacts.common.comp;
 
-import com.dordenia.app.contacts.main.comp.list.comp.plaf.ContactsScrollBarUI;
+import com.dordenia.app.contacts.view.list.comp.plaf.ContactsScrollBarUI;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OMapLabel;
 import com.dordenia.framework.widget.basic.OScrollBar;

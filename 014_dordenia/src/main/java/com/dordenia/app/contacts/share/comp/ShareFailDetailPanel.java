@@ -1,9 +1,9 @@
 package com.dordenia.app.contacts.share.comp;
 
 import com.dordenia.app.contacts.datasync.view.SyncDetailCellRenderer;
-import com.dordenia.app.contacts.main.comp.list.ContactsListPane;
-import com.dordenia.app.contacts.main.comp.list.comp.ContactsIconView;
-import com.dordenia.app.contacts.main.comp.list.model.ContactsListPaneModel;
+import com.dordenia.app.contacts.view.list.ContactsListPane;
+import com.dordenia.app.contacts.view.list.comp.ContactsIconView;
+import com.dordenia.app.contacts.view.list.model.ContactsListPaneModel;
 import com.dordenia.app.contacts.main.edit.ContactsEditor;
 import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
 import com.dordenia.app.contacts.main.model.ContactsCacheManager;

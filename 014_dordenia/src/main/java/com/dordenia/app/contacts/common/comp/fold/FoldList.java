@@ -1,6 +1,6 @@
 package com.dordenia.app.contacts.common.comp.fold;
 
-import com.dordenia.app.contacts.main.comp.list.comp.plaf.ContactsScrollBarUI;
+import com.dordenia.app.contacts.view.list.comp.plaf.ContactsScrollBarUI;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OScrollBar;
 import com.dordenia.framework.widget.basic.plaf.OScrollBarUI;

@@ -1,0 +1,106 @@
+package com.dordenia.app.contacts.data.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A person recently in touch through a channel (latestContactFields).
+ */
+public class ContactsLatestPerson implements Serializable,Cloneable {
+
+	private String id;
+	private String channelType;
+	private String channelAccount;
+	private String username;
+	private String userid;
+	private String localContactid;
+	private Date eventTime;
+	private Date createTime;
+	private Date updateTime;
+	private String moreFields;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getChannelType() {
+		return channelType;
+	}
+	public void setChannelType(String channelType) {
+		this.channelType = channelType;
+	}
+	public String getChannelAccount() {
+		return channelAccount;
+	}
+	public void setChannelAccount(String channelAccount) {
+		this.channelAccount = channelAccount;
+	}
+	public String getUsername() {
+		return username;
+	}
+	public void setUsername(String username) {
+		this.username = username;
+	}
+	public String getUserid() {
+		return userid;
+	}
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+	public String getLocalContactid() {
+		return localContactid;
+	}
+	public void setLocalContactid(String localContactid) {
+		this.localContactid = localContactid;
+	}
+	public Date getEventTime() {
+		return eventTime;
+	}
+	public void setEventTime(Date eventTime) {
+		this.eventTime = eventTime;
+	}
+	public Date getCreateTime() {
+		return createTime;
+	}
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+	public Date getUpdateTime() {
+		return updateTime;
+	}
+	public void setUpdateTime(Date updateTime) {
+		this.updateTime = updateTime;
+	}
+	public String getMoreFields() {
+		return moreFields;
+	}
+	public void setMoreFields(String moreFields) {
+		this.moreFields = moreFields;
+	}
+
+	@Override
+	protected ContactsLatestPerson clone() throws CloneNotSupportedException {
+		ContactsLatestPerson cloneObj = (ContactsLatestPerson) super.clone();
+		if (eventTime != null) {
+			cloneObj.eventTime = (Date) eventTime.clone();
+		}
+		if (createTime != null) {
+			cloneObj.createTime = (Date) createTime.clone();
+		}
+		if (updateTime != null) {
+			cloneObj.updateTime = (Date) updateTime.clone();
+		}
+		return cloneObj;
+	}
+
+	public ContactsLatestPerson copyFull(){
+		try {
+			return clone();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+}
