@@ -1,14 +1,17 @@
 package com.dordenia.app.contacts.access;
 
-import com.dordenia.app.contacts.data.converter.JDataConverter;
-import com.dordenia.app.contacts.data.converter.LDataConverter;
+import com.dordenia.app.contacts.data.converter.JsonUtil;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
 import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
+import com.dordenia.app.contacts.data.entity.ContactsInitVcard;
+import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
+import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.service.SQLStorageService;
+import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
@@ -41,19 +44,19 @@ public class DataAccess {
 	private static SQLStorageService service;
 
 	private DataAccess() {
-		service = SQLStorageService.getInstance();
-		lDataConverter = LDataConverter.getInstance();
-		jDataConverter = JDataConverter.getInstance();
+		service = SQLStorageFactory.getService(DataBaseType.USER);
 		/**
 		 * put all tables
 		 */
-		clazzMap.put(ContactsVcard.class, "contacts_vcard");
-		clazzMap.put(ContactsContact.class, "contacts_contact");
-		clazzMap.put(ContactsProperty.class, "contacts_properties");
-		clazzMap.put(ContactsGroup.class, "contacts_group");
+		clazzMap.put(ContactsVcard.class, "contacts.vcard");
+		clazzMap.put(ContactsContact.class, "contacts.contact");
+		clazzMap.put(ContactsProperty.class, "contacts.properties");
+		clazzMap.put(ContactsGroup.class, "contacts.group");
 		clazzMap.put(ContactsGroupRelation.class,
-				"contacts_group_relation");
-		clazzMap.put(SearchRecord.class, "contacts_searchrecord");
+				"contacts.group_relation");
+		clazzMap.put(SearchRecord.class, "contacts.searchrecord");
+		clazzMap.put(ContactsInitVcard.class, "contacts.initvcard");
+		clazzMap.put(ContactsLatestPerson.class, "contacts.latestperson");
 
 	}
 
@@ -71,9 +74,6 @@ public class DataAccess {
 		return clazzMap.get(tClass);
 	}
 
-	private LDataConverter lDataConverter;
-
-	private JDataConverter jDataConverter;
 
 	/**
 	 * the function is for save a entity into local db
@@ -84,9 +84,8 @@ public class DataAccess {
 	public <T> Boolean saveEntity(T entity) {
 		Boolean ret = false;
 		try {
-			JSONObject saveRet = service.insert("user."
-					+ clazzMap.get(entity.getClass()),
-					lDataConverter.entityToJson(entity, true));
+			JSONObject saveRet = service.insert(clazzMap.get(entity.getClass()),
+					JsonUtil.entityToJson(entity, true, true));
 			if (saveRet.getInt(RET) == SUCCESS) {
 				ret = true;
 			}
@@ -106,7 +105,7 @@ public class DataAccess {
 	public Boolean saveEntityByJson(String tableName, JSONObject entity) {
 		Boolean ret = false;
 		try {
-			JSONObject saveRet = service.insert("user." + tableName, entity);
+			JSONObject saveRet = service.insert(tableName, entity);
 			if (saveRet.getInt(RET) == SUCCESS) {
 				ret = true;
 			}
@@ -131,7 +130,7 @@ public class DataAccess {
 		try {
 			Set<String> keySet = new HashSet<String>();
 			for (Object object : entities) {
-				JSONObject json = lDataConverter.entityToJson(object, true);
+				JSONObject json = JsonUtil.entityToJson(object, true, true);
 				keySet.addAll(json.getMap().keySet());
 			}
 			List<String> keys = new ArrayList<String>(keySet);
@@ -145,7 +144,7 @@ public class DataAccess {
 
 			String values = "values ";
 			for (Object object : entities) {
-				JSONObject json = lDataConverter.entityToJson(object, true);
+				JSONObject json = JsonUtil.entityToJson(object, true, true);
 				values += "(";
 				for (String key : keys) {
 					if (json.isNull(key)) {
@@ -257,8 +256,7 @@ public class DataAccess {
 	public <T> Boolean delEntity(Class<T> clazz, HashMap<String, Object> filters) {
 		Boolean ret = false;
 		try {
-			JSONObject saveRet = service.delete("user."
-					+ clazzMap.get(clazz), getFilter(filters));
+			JSONObject saveRet = service.delete(clazzMap.get(clazz), getFilter(filters));
 			if (saveRet.getInt(RET) == SUCCESS) {
 				ret = true;
 			}
@@ -279,9 +277,8 @@ public class DataAccess {
 	public <T> Boolean updateEntity(T entity, HashMap<String, Object> filters) {
 		Boolean ret = false;
 		try {
-			JSONObject saveRet = service.update("user."
-					+ clazzMap.get(entity.getClass()),
-					lDataConverter.entityToJson(entity, true),
+			JSONObject saveRet = service.update(clazzMap.get(entity.getClass()),
+					JsonUtil.entityToJson(entity, true, true),
 					getFilter(filters));
 			if (saveRet.getInt(RET) == SUCCESS) {
 				ret = true;
@@ -304,9 +301,8 @@ public class DataAccess {
 	public <T> Boolean updateEntities(T entity, HashMap<String, Object> filters) {
 		Boolean ret = false;
 		try {
-			JSONObject saveRet = service.update("user."
-					+ clazzMap.get(entity.getClass()),
-					lDataConverter.entityToJson(entity, false),
+			JSONObject saveRet = service.update(clazzMap.get(entity.getClass()),
+					JsonUtil.entityToJson(entity, false, true),
 					getFilter(filters));
 			if (saveRet.getInt(RET) == SUCCESS) {
 				ret = true;
@@ -358,13 +354,12 @@ public class DataAccess {
 			String orderby) {
 		List<T> entitys = new ArrayList<T>();
 		try {
-			JSONObject query = service.query("user."
-					+ clazzMap.get(clazz), fieldlists, condition, orderby);
+			JSONObject query = service.query(clazzMap.get(clazz), fieldlists, condition, orderby);
 			if (query.getInt(RET) == SUCCESS) {
 				JSONArray dataArray = query.optJSONArray(RESULT_JSON_ARRAY);
 				if (dataArray != null && dataArray.length() > 0) {
 					for (int i = 0; i < dataArray.length(); i++) {
-						entitys.add(jDataConverter.jsonToEntity(
+						entitys.add(JsonUtil.jsonToEntity(
 								dataArray.getJSONObject(i), clazz));
 					}
 				}
@@ -385,8 +380,7 @@ public class DataAccess {
 	 */
 	public int count(Class clazz, HashMap<String, Object> filters) {
 		try {
-			JSONObject query = service.query("user."
-					+ clazzMap.get(clazz), "count(*)", getFilter(filters), "");
+			JSONObject query = service.query(clazzMap.get(clazz), "count(*)", getFilter(filters), "");
 			if (query.getInt(RET) == SUCCESS) {
 				JSONArray dataArray = query.optJSONArray(RESULT_JSON_ARRAY);
 				if (dataArray != null && dataArray.length() > 0) {
@@ -416,13 +410,13 @@ public class DataAccess {
 		}
 		try {
 			JSONObject query = service.query(
-					"user." + clazzMap.get(clazz), "*",
+					clazzMap.get(clazz), "*",
 					getLike(filters, conditionAnd) + moreCondition, orderby);
 			if (query.getInt(RET) == SUCCESS) {
 				JSONArray dataArray = query.optJSONArray(RESULT_JSON_ARRAY);
 				if (dataArray != null && dataArray.length() > 0) {
 					for (int i = 0; i < dataArray.length(); i++) {
-						entitys.add(jDataConverter.jsonToEntity(
+						entitys.add(JsonUtil.jsonToEntity(
 								dataArray.getJSONObject(i), clazz));
 					}
 				}
@@ -452,7 +446,7 @@ public class DataAccess {
 				JSONArray dataArray = query.optJSONArray(RESULT_JSON_ARRAY);
 				if (dataArray != null && dataArray.length() > 0) {
 					for (int i = 0; i < dataArray.length(); i++) {
-						entitys.add(jDataConverter.jsonToEntity(
+						entitys.add(JsonUtil.jsonToEntity(
 								dataArray.getJSONObject(i), clazz));
 					}
 				}
@@ -480,6 +474,32 @@ public class DataAccess {
 			return null;
 		}
 		return null;
+	}
+
+	/**
+	 * Runs an insert, update or delete statement; true when it succeeded.
+	 */
+	public boolean excuteUpdate(String sql) {
+		try {
+			JSONObject ret = service.executeSQL(sql);
+			return ret.getInt(RET) == SUCCESS;
+		} catch (JSONException ex) {
+			logger.error(ex);
+			return false;
+		}
+	}
+
+	/**
+	 * Runs the statements in one transaction; true when all succeeded.
+	 */
+	public boolean executeBatchSQLs(List<String> sqls) {
+		try {
+			JSONObject ret = service.executeBatchSQLs(sqls, true);
+			return ret.getInt(RET) == SUCCESS;
+		} catch (JSONException ex) {
+			logger.error(ex);
+			return false;
+		}
 	}
 
 	/**

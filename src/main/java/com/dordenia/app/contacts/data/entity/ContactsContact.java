@@ -37,6 +37,8 @@ public class ContactsContact implements Serializable,Cloneable {
 	private String maritalStatus;
 	private String childStatus;
 	private String anotherNames;
+	private String origin;
+	private String presrc;
 	private String moreFields;
 	private Date createTime;
 	private Date updateTime;
@@ -204,6 +206,18 @@ public class ContactsContact implements Serializable,Cloneable {
 	}
 	public void setAnotherNames(String anotherNames) {
 		this.anotherNames = anotherNames;
+	}
+	public String getOrigin() {
+		return origin;
+	}
+	public void setOrigin(String origin) {
+		this.origin = origin;
+	}
+	public String getPresrc() {
+		return presrc;
+	}
+	public void setPresrc(String presrc) {
+		this.presrc = presrc;
 	}
 	public String getMoreFields() {
 		return moreFields;
