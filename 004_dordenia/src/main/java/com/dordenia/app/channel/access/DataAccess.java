@@ -785,7 +785,7 @@ public class DataAccess {
         return set;
     }
 
-    public static String getFilter(HashMap<String, Object> filters, String prefix) {
+    public static String getFilter(Map<String, Object> filters, String prefix) {
         if(prefix != null && !prefix.isEmpty()) {
             HashMap<String, Object> newFilters = new HashMap<String, Object>();
             for(String key : filters.keySet()){
@@ -797,7 +797,7 @@ public class DataAccess {
         }
     }
 
-    public static String getFilter(HashMap<String, Object> filters) {
+    public static String getFilter(Map<String, Object> filters) {
         if (filters != null && !filters.isEmpty()) {
             Set<String> keys = filters.keySet();
             StringBuilder filter = new StringBuilder();
