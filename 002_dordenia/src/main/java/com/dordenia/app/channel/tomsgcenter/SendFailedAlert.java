@@ -190,7 +190,7 @@ public class SendFailedAlert extends ONormalFrame {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        new MessageSendProgress(sender, newMessage).open();
+                        new MessageSendProgress(sender, newMessage, !ChannelToMsgCenter.checkIsFeedback(newMessage), false).open();
                     }
                 });
 

@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.data.entity;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -8,7 +9,7 @@ import java.util.List;
  * content, attachments and channel properties are kept in their own tables and are not columns.
  * transType is 1 for a received message and 0 for a sent one.
  */
-public class ComMessage {
+public class ComMessage implements Cloneable {
 
 	private String messageId;
 	private String userId;
@@ -154,5 +155,30 @@ public class ComMessage {
 	@Override
 	public int hashCode() {
 		return messageId == null ? System.identityHashCode(this) : messageId.hashCode();
+	}
+	/**
+	 * A copy that can be changed without touching this message: its own lists of contacts,
+	 * attachments and channel properties (each property cloned with its channel meta).
+	 */
+	@Override
+	public ComMessage clone() {
+		try {
+			ComMessage msg = (ComMessage) super.clone();
+			if (contactIds != null) {
+				msg.contactIds = new ArrayList<String>(contactIds);
+			}
+			if (attachments != null) {
+				msg.attachments = new ArrayList<MessageAttachment>(attachments);
+			}
+			if (msgChnlProperties != null) {
+				msg.msgChnlProperties = new ArrayList<MsgChnlProperty>();
+				for (MsgChnlProperty property : msgChnlProperties) {
+					msg.msgChnlProperties.add(property.clone());
+				}
+			}
+			return msg;
+		} catch (CloneNotSupportedException ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 }

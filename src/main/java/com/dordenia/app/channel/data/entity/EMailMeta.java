@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.data.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,4 +82,21 @@ public class EMailMeta extends MessageChannelMeta {
 		this.size = size;
 	}
 
+	/**
+	 * A copy with its own address lists.
+	 */
+	@Override
+	protected EMailMeta clone() throws CloneNotSupportedException {
+		EMailMeta mail = (EMailMeta) super.clone();
+		mail.froms = copy(froms);
+		mail.tos = copy(tos);
+		mail.ccs = copy(ccs);
+		mail.bccs = copy(bccs);
+		mail.replyTos = copy(replyTos);
+		return mail;
+	}
+
+	private static List<String> copy(List<String> list) {
+		return list == null ? null : new ArrayList<String>(list);
+	}
 }

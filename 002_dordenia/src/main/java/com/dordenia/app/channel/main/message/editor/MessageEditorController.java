@@ -199,7 +199,7 @@ public class MessageEditorController implements ActionListener, ItemListener, Fi
 	private void send(){
 		// The progress window opens on the calling thread before any work is queued. The backup
 		// and the send then run in that order on one pool task.
-		new MessageSendProgress(model.getSender(), model.getMessage()).open();
+		new MessageSendProgress(model.getSender(), model.getMessage(), true, true).open();
 		FixedThreadPool.getInstance().execute(new Runnable() {
 			
 			@Override
