@@ -1,0 +1,36 @@
+package com.dordenia.app.explorer.data.entity;
+
+import com.dordenia.app.explorer.data.constant.AnnotationType;
+import com.dordenia.app.explorer.data.constant.AssignType;
+
+/** 批注：文字、批注类别（人物、地点……）及其来源（系统或用户） */
+public class Annotation {
+
+	private AnnotationType name;
+	private String text;
+	private AssignType type;
+
+	public AnnotationType getName() {
+		return name;
+	}
+
+	public void setName(AnnotationType name) {
+		this.name = name;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public AssignType getType() {
+		return type;
+	}
+
+	public void setType(AssignType type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,85 @@
+package com.dordenia.app.explorer.data.entity;
+
+import java.util.Date;
+import com.dordenia.app.explorer.data.constant.RelationType;
+
+/** 信息间的关联 */
+public class Relation implements Cloneable {
+
+	private String id;
+	private String srcInfoId;
+	private String tgtInfoId;
+	private int grade;
+	private RelationType type;
+	private String relation;
+	private Date createtime;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getSrcInfoId() {
+		return srcInfoId;
+	}
+
+	public void setSrcInfoId(String srcInfoId) {
+		this.srcInfoId = srcInfoId;
+	}
+
+	public String getTgtInfoId() {
+		return tgtInfoId;
+	}
+
+	public void setTgtInfoId(String tgtInfoId) {
+		this.tgtInfoId = tgtInfoId;
+	}
+
+	public int getGrade() {
+		return grade;
+	}
+
+	public void setGrade(int grade) {
+		this.grade = grade;
+	}
+
+	public RelationType getType() {
+		return type;
+	}
+
+	public void setType(RelationType type) {
+		this.type = type;
+	}
+
+	public String getRelation() {
+		return relation;
+	}
+
+	public void setRelation(String relation) {
+		this.relation = relation;
+	}
+
+	public Date getCreatetime() {
+		return createtime;
+	}
+
+	public void setCreatetime(Date createtime) {
+		this.createtime = createtime;
+	}
+
+	@Override
+	public Relation clone() {
+		try {
+			Relation relation = (Relation) super.clone();
+			if (createtime != null) {
+				relation.createtime = (Date) createtime.clone();
+			}
+			return relation;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
