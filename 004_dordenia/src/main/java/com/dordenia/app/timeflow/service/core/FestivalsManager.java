@@ -1,8 +1,8 @@
 package com.dordenia.app.timeflow.service.core;
 
 import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
-import com.dordenia.app.timeflow.util.LunarCalendar;
-import com.dordenia.app.timeflow.util.LunarTools;
+import com.dordenia.framework.common.date.LunarCalendar;
+import com.dordenia.framework.common.date.LunarTools;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.util.log.OriLog;
 

@@ -1,6 +1,6 @@
 package com.dordenia.app.timeflow.data.entity;
 
-import com.dordenia.app.timeflow.util.LunarTools;
+import com.dordenia.framework.common.date.LunarTools;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

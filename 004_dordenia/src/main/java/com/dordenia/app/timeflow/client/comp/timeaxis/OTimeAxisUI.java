@@ -1,6 +1,6 @@
 package com.dordenia.app.timeflow.client.comp.timeaxis;
 
-import com.dordenia.app.timeflow.util.LunarTools;
+import com.dordenia.framework.common.date.LunarTools;
 import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.utils.UIAdapterUtil;
