@@ -1,5 +1,6 @@
 package com.dordenia.app.timeflow.client.comp.pane;
 
+import com.dordenia.framework.widget.basic.OptionLabel;
 import com.dordenia.app.explorer.widget.mainstruct.comp.DateEditor;
 import com.dordenia.app.timeflow.client.util.TimeFlowUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -37,9 +38,9 @@ public class ImportSelectTimePane extends JPanel implements BlockSelectionListen
     private DateEditor startDate;
     private DateEditor endDate;
 
-    private OptionItem      selectAll;
+    private OptionLabel      selectAll;
 
-    private List<OptionItem> optionItems;
+    private List<OptionLabel> optionItems;
 
     public ImportSelectTimePane(){
         setBackground(Color.WHITE);
@@ -117,17 +118,17 @@ public class ImportSelectTimePane extends JPanel implements BlockSelectionListen
         // not fire blockSelectChange or clear any option.
         startDate.addDateTimeSelectListener(this);
         endDate.addDateTimeSelectListener(this);
-        for (OptionItem item : optionItems) {
+        for (OptionLabel item : optionItems) {
             item.addActionListener(this);
         }
     }
 
-    private List<OptionItem> createOptionItem() {
-        List<OptionItem> result = new ArrayList<OptionItem>();
+    private List<OptionLabel> createOptionItem() {
+        List<OptionLabel> result = new ArrayList<OptionLabel>();
         Font font = adapter.getGlobalFont("DESCRIPTION_FONT");
         List<QuickItem> items = getAllQuick();
         for (QuickItem qi : items) {
-            OptionItem it = new OptionItem(OptionItem.BorderType.RoundRectangle);
+            OptionLabel it = new OptionLabel(OptionLabel.BorderType.SmallRoundRectangle);
             // The component name keeps the enum constant name, which getQuickItem maps back. The
             // visible text is only the localized label.
             it.setName(qi.toString());
@@ -173,7 +174,7 @@ public class ImportSelectTimePane extends JPanel implements BlockSelectionListen
      * option.
      */
     public void clearOptionCheck() {
-        for (OptionItem item : optionItems) {
+        for (OptionLabel item : optionItems) {
             item.setCheck(false);
         }
         this.revalidate();
@@ -356,10 +357,10 @@ public class ImportSelectTimePane extends JPanel implements BlockSelectionListen
     @Override
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
-        if (source instanceof OptionItem) {
-            OptionItem item = (OptionItem) source;
+        if (source instanceof OptionLabel) {
+            OptionLabel item = (OptionLabel) source;
             //将非自己的都置为非check状态
-            for (OptionItem op : optionItems) {
+            for (OptionLabel op : optionItems) {
                 if (op != item) {
                     op.setCheck(false);
                 }

@@ -1,6 +1,7 @@
 package com.dordenia.app.timeflow.client.comp.pane;
 
-import com.dordenia.app.timeflow.client.comp.pane.OptionItem.BorderType;
+import com.dordenia.framework.widget.basic.OptionLabel;
+import com.dordenia.framework.widget.basic.OptionLabel.BorderType;
 import com.dordenia.app.timeflow.client.util.ReportUtil;
 import com.dordenia.app.timeflow.client.util.ReportUtil.ReportField;
 import com.dordenia.app.timeflow.client.util.ReportUtil.ReportFormat;
@@ -41,8 +42,8 @@ public class ReportSelectFieldPane extends JPanel implements ActionListener{
 
 	private UIAdapterUtil adapter;
 	public int space;
-	List<OptionItem> contentItems;
-	private OptionItem allItem;
+	List<OptionLabel> contentItems;
+	private OptionLabel allItem;
 	private ORadioButton radioBtnText;
 	private ORadioButton radioBtnExcel;
 	private OImagePanel imagePanel;
@@ -172,7 +173,7 @@ public class ReportSelectFieldPane extends JPanel implements ActionListener{
 		radioBtnText.addActionListener(this);
 		radioBtnExcel.setActionCommand("excel");
 		radioBtnExcel.addActionListener(this);
-		for (OptionItem item : contentItems) {
+		for (OptionLabel item : contentItems) {
 			item.addActionListener(this);
 		}
 		
@@ -181,8 +182,8 @@ public class ReportSelectFieldPane extends JPanel implements ActionListener{
 		usable = true;
 	}
 
-	private OptionItem createTodoAllOptionItem() {
-		OptionItem it = new OptionItem(BorderType.Rectangle);
+	private OptionLabel createTodoAllOptionItem() {
+		OptionLabel it = new OptionLabel(BorderType.Rectangle);
 		
 		Font font = adapter.getGlobalFont("DESCRIPTION_FONT");
 		String text = adapter.getLocalString("TimeFlow_Report_TodoCategory_AllTodo");
@@ -196,14 +197,14 @@ public class ReportSelectFieldPane extends JPanel implements ActionListener{
         return it;
     }
 	
-	private List<OptionItem> createOptionItem(List<ReportField> list) {
-		List<OptionItem> result = new ArrayList<OptionItem>();
+	private List<OptionLabel> createOptionItem(List<ReportField> list) {
+		List<OptionLabel> result = new ArrayList<OptionLabel>();
 		
 		Font font = adapter.getGlobalFont("DESCRIPTION_FONT");
 
 		// 遍历添加报表字段的选项
 		for (ReportField qi : list) {
-			OptionItem it = new OptionItem(BorderType.Rectangle);
+			OptionLabel it = new OptionLabel(BorderType.Rectangle);
 			it.setName(qi.toString());
 			String text = ReportUtil.getFieldName(qi);
 			text = (text == null ? "" : text);
@@ -223,7 +224,7 @@ public class ReportSelectFieldPane extends JPanel implements ActionListener{
 	 */
 	private void updateUsable() {
 		boolean tempUsable = false;
-		for (OptionItem optionItem : contentItems) {
+		for (OptionLabel optionItem : contentItems) {
 			if (optionItem.isCheck()) {
 				tempUsable = true;
 			}
@@ -262,7 +263,7 @@ public class ReportSelectFieldPane extends JPanel implements ActionListener{
 			model.setFields(ReportUtil.getAllReportField());
 		} else {
 			List<ReportField> list = new ArrayList<>();
-			for (OptionItem optionItem : contentItems) {
+			for (OptionLabel optionItem : contentItems) {
 				if (optionItem == allItem) {
 					continue; 
 				}
@@ -283,12 +284,12 @@ public class ReportSelectFieldPane extends JPanel implements ActionListener{
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
-		if (source instanceof OptionItem) {
-			OptionItem item = (OptionItem) source;
+		if (source instanceof OptionLabel) {
+			OptionLabel item = (OptionLabel) source;
 			
 			// Checking "all" clears every specific field, so the two are mutually exclusive.
 			if (item == allItem) {
-				for (OptionItem op : contentItems) {
+				for (OptionLabel op : contentItems) {
 					if (op == item) {
 						op.setCheck(true);
 					} else {
@@ -296,7 +297,7 @@ public class ReportSelectFieldPane extends JPanel implements ActionListener{
 					}
 				}
 			} else {
-				for (OptionItem op : contentItems) {
+				for (OptionLabel op : contentItems) {
 					// Any specific click re-checks Title, so Title cannot be cleared except by
 					// choosing "all".
 					if (op.getName().equals(ReportField.Title.toString())) {// 如果选择了其他选项，则始终选中标题

@@ -1,5 +1,6 @@
 package com.dordenia.app.timeflow.client.comp.pane;
 
+import com.dordenia.framework.widget.basic.OptionLabel;
 import com.dordenia.app.explorer.widget.mainstruct.comp.ComboxRemindEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.DateEditor;
 import com.dordenia.app.timeflow.client.util.ReportUtil.ReportType;
@@ -461,7 +462,7 @@ public class ReportSelectTimePane extends JPanel implements ItemSelectionListene
 
 		private DateEditor startDate;
 		private DateEditor endDate;
-		private List<OptionItem> optionItems;
+		private List<OptionLabel> optionItems;
 
 		/**
 		 * Create the panel.
@@ -538,7 +539,7 @@ public class ReportSelectTimePane extends JPanel implements ItemSelectionListene
 
 			startDate.addDateTimeSelectListener(this);
 			endDate.addDateTimeSelectListener(this);
-			for (OptionItem item : optionItems) {
+			for (OptionLabel item : optionItems) {
 				item.addActionListener(this);
 			}
 		}
@@ -564,13 +565,13 @@ public class ReportSelectTimePane extends JPanel implements ItemSelectionListene
 			this.repaint();
 		}
 
-		private List<OptionItem> createOptionItem() {
-			List<OptionItem> result = new ArrayList<OptionItem>();
-			OptionItem it;
+		private List<OptionLabel> createOptionItem() {
+			List<OptionLabel> result = new ArrayList<OptionLabel>();
+			OptionLabel it;
 			Font font = adapter.getGlobalFont("DESCRIPTION_FONT");
 			List<QuickItem> items = getAllQuick();
 			for (QuickItem qi : items) {
-				it = new OptionItem(OptionItem.BorderType.RoundRectangle);
+				it = new OptionLabel(OptionLabel.BorderType.SmallRoundRectangle);
 				it.setName(qi.toString());
 				it.setText(getQuickItemName(qi));
 				it.setFont(font);
@@ -583,7 +584,7 @@ public class ReportSelectTimePane extends JPanel implements ItemSelectionListene
 		}
 
 		public void clearOptionCheck() {
-			for (OptionItem item : optionItems) {
+			for (OptionLabel item : optionItems) {
 				item.setCheck(false);
 			}
 			this.revalidate();
@@ -616,12 +617,12 @@ public class ReportSelectTimePane extends JPanel implements ItemSelectionListene
 
 		public void actionPerformed(ActionEvent e) {
 			Object source = e.getSource();
-			if (source instanceof OptionItem) {
-				OptionItem item = (OptionItem) source;
+			if (source instanceof OptionLabel) {
+				OptionLabel item = (OptionLabel) source;
 				// The quick options act as a single choice: all others are unchecked. Dates change
 				// only when the clicked item ends up checked; unchecking it leaves the current
 				// range.
-				for (OptionItem op : optionItems) {
+				for (OptionLabel op : optionItems) {
 					if (op != item) {
 						op.setCheck(false);
 					}

@@ -1,8 +1,9 @@
 package com.dordenia.app.timeflow.client.comp.pane;
 
+import com.dordenia.framework.widget.basic.OptionLabel;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
-import com.dordenia.app.timeflow.client.comp.pane.OptionItem.BorderType;
+import com.dordenia.framework.widget.basic.OptionLabel.BorderType;
 import com.dordenia.app.timeflow.client.util.ReportUtil;
 import com.dordenia.app.timeflow.client.util.ReportUtil.ReportCategory;
 import com.dordenia.app.timeflow.client.util.VipUtils;
@@ -30,11 +31,11 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 
 	private UIAdapterUtil adapter;
 	public int space;
-	List<OptionItem> todoItems;
-	private OptionItem allTodoItem;
+	List<OptionLabel> todoItems;
+	private OptionLabel allTodoItem;
 	private List<ReportCategory> allTodoCategory;
 	private List<ReportCategory> allLessonCategory;
-	List<OptionItem> lessonItems;
+	List<OptionLabel> lessonItems;
 
 	private boolean usable = false;
 
@@ -144,19 +145,19 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 		}
 		
 		if (todoItems != null) {
-			for (OptionItem item : todoItems) {
+			for (OptionLabel item : todoItems) {
 				item.addActionListener(this);
 			}
 		}
 		if (lessonItems != null) {
-			for (OptionItem item : lessonItems) {
+			for (OptionLabel item : lessonItems) {
 				item.addActionListener(this);
 			}
 		}
 	}
 
-	private OptionItem createTodoAllOptionItem() {
-		OptionItem it = new OptionItem(BorderType.RoundRectangle);
+	private OptionLabel createTodoAllOptionItem() {
+		OptionLabel it = new OptionLabel(BorderType.SmallRoundRectangle);
 		
 		Font font = adapter.getGlobalFont("DESCRIPTION_FONT");
 		String text = adapter.getLocalString("TimeFlow_Report_TodoCategory_AllTodo");
@@ -170,14 +171,14 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
         return it;
     }
 	
-	private List<OptionItem> createOptionItem(List<ReportCategory> categoryList) {
-		List<OptionItem> result = new ArrayList<OptionItem>();
+	private List<OptionLabel> createOptionItem(List<ReportCategory> categoryList) {
+		List<OptionLabel> result = new ArrayList<OptionLabel>();
 		
 		Font font = adapter.getGlobalFont("DESCRIPTION_FONT");
 
 		// 遍历添加Categroy的选项
 		for (ReportCategory qi : categoryList) {
-			OptionItem it = new OptionItem(BorderType.RoundRectangle);
+			OptionLabel it = new OptionLabel(BorderType.SmallRoundRectangle);
 			it.setName(qi.getValue());
 			String text = ReportUtil.getCategoryDispName(qi);
 			text = (text == null ? "" : text);
@@ -194,14 +195,14 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 
 	private void updateUsable() {
 		boolean tempUsable = false;
-		for (OptionItem optionItem : this.todoItems) {
+		for (OptionLabel optionItem : this.todoItems) {
 			if (optionItem.isCheck()) {
 				tempUsable = true;
 				break;
 			}
 		}
 		if (!tempUsable && lessonItems != null) {
-			for (OptionItem optionItem : this.lessonItems) {
+			for (OptionLabel optionItem : this.lessonItems) {
 				if (optionItem.isCheck()) {
 					tempUsable = true;
 					break;
@@ -261,7 +262,7 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 		if (this.allTodoItem != null && this.allTodoItem.isCheck()) {
 			list.addAll(this.allTodoCategory);
 		} else {
-			for (OptionItem optionItem : todoItems) {
+			for (OptionLabel optionItem : todoItems) {
 				if (optionItem != allTodoItem && optionItem.isCheck()) {
 					list.add(ReportCategory.getInstance(optionItem.getName()));
 				}
@@ -269,7 +270,7 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 		}
 		
 		if (this.lessonItems != null) {
-			for (OptionItem optionItem : this.lessonItems) {
+			for (OptionLabel optionItem : this.lessonItems) {
 				if (optionItem.isCheck()) {
 					list.add(ReportCategory.getInstance(optionItem.getName()));
 				}
@@ -282,8 +283,8 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
-		if (source instanceof OptionItem) {
-			OptionItem item = (OptionItem) source;
+		if (source instanceof OptionLabel) {
+			OptionLabel item = (OptionLabel) source;
 			
 			if (VipUtils.hasFuncAccess("002004001")) {
 				
@@ -292,13 +293,13 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 				if (item == this.allTodoItem) {
 					// “所有项”和“单个项”只能保持互斥
 					allTodoItem.setCheck(true);
-					for (OptionItem op : todoItems) {
+					for (OptionLabel op : todoItems) {
 						if (op != item) {
 							op.setCheck(false);
 						}
 					}
 				} else {
-					for (OptionItem op : todoItems) {
+					for (OptionLabel op : todoItems) {
 						if (item == op) {
 							isTodoOption = true;
 							break;
@@ -319,13 +320,13 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 					// 统计选中的个数
 					int checkCount = 0;
 					
-					for (OptionItem op : todoItems) {
+					for (OptionLabel op : todoItems) {
 						if (op.isCheck()) {
 							checkCount++;
 						}
 					}
 					if (lessonItems != null) {
-						for (OptionItem op : lessonItems) {
+						for (OptionLabel op : lessonItems) {
 							if (op.isCheck()) {
 								checkCount++;
 							}
