@@ -41,7 +41,12 @@ while True:
         if r.returncode != 0:
             print(r.stderr[-3000:]); sys.exit(1)
         break
-    hard = [b for b in bad if b not in cand]
+    lost = [b for b in bad if b in built]
+    if lost:
+        print("built files that fail now go back to section 3:\n  " + "\n  ".join(sorted(lost)))
+        built = [f for f in built if f not in lost]
+        pending += lost
+    hard = [b for b in bad if b not in cand and b not in lost]
     if hard:
         print("errors in files that were built (or in src/, stubs/):\n  " + "\n  ".join(sorted(hard)))
         print("\n".join(l for l in r.stderr.splitlines() if l.split(":")[0] in hard)[:6000]); sys.exit(1)
