@@ -7,7 +7,7 @@ import com.dordenia.framework.widget.basic.controller.OLocalFileTreeFilter;
 import com.dordenia.framework.widget.basic.data.DataSource;
 import com.dordenia.framework.widget.basic.element.FileNode;
 import com.dordenia.framework.widget.basic.model.OFileTreeModel;
-import com.dordenia.app.explorer.widget.iseditor.view.plaf.OFileTreeRenderer;
+import com.dordenia.framework.widget.basic.plaf.OFileTreeRenderer;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
