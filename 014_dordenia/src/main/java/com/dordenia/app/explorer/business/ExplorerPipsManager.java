@@ -767,9 +767,6 @@ public class ExplorerPipsManager
     /**
      * The converters are shared static instances used by every manager instance.
      */
-    private static JDataConverter jConverter = new JDataConverter();
-    private static LDataConverter lConverter = new LDataConverter();
-    protected static Logger log = OriLog.getLogger(ExplorerPipsManager.class);
 
     /**
      * Returns the default account, "" if none is marked default, or null if there are no accounts or on error.
@@ -1379,8 +1376,6 @@ public class ExplorerPipsManager
 	/**
 	 * One converter instance is shared by every manager instance.
 	 */
-	private static LDataConverter lConverter=new LDataConverter();
-	protected static Logger log = OriLog.getLogger(ExplorerPipsManager.class);
 
 	/**
 	 * Sends only the entity JSON with an empty extra object. Unlike updateInfoSnippet, it touches
@@ -1926,8 +1921,6 @@ public class ExplorerPipsManager
     /**
      * One converter is shared by all instances, so it is used from every caller of this class.
      */
-    private static JDataConverter jConverter = new JDataConverter();
-    protected static Logger log = OriLog.getLogger(ExplorerPipsManager.class);
 
     /**
      * Returns true only on return code 200. Any other code, or any exception, is logged and gives
@@ -2400,10 +2393,8 @@ public class ExplorerPipsManager
     }
 
 	// 数据转换器
-	private static JDataConverter jConverter = new JDataConverter();
 
 	// 日志
-	protected static Logger log = OriLog.getLogger(ExplorerPipsManager.class);
 
 	/**
 	 * 转义SQL字符串常量中的单引号
@@ -3127,9 +3118,6 @@ public class ExplorerPipsManager
 		}
 	}
 
-	private static JDataConverter jConverter = new JDataConverter();
-	private static LDataConverter lConverter = new LDataConverter();
-	protected static Logger log = OriLog.getLogger(ExplorerPipsManager.class);
 
 	/**
 	 * Searches annotation values containing val, counted per (name, val) pair and most frequent
@@ -3761,10 +3749,8 @@ public class ExplorerPipsManager
 		return queryPercnode("nodeid", sql.toString(), "updatedtime desc");
 	}
 
-	protected static Logger log = OriLog.getLogger(ExplorerPipsManager.class);
 	
 	// pips 转换工具
-	private static JDataConverter jConverter = new JDataConverter();
 	
 	// 本地数据库访问
 	
@@ -4354,8 +4340,6 @@ public class ExplorerPipsManager
 		return true;
 	}
 
-  private static JDataConverter jConverter = new JDataConverter();
-  protected static Logger log = OriLog.getLogger(ExplorerPipsManager.class);
 
   
   public boolean clearForNodeDel(String delNodeId) {

@@ -4,7 +4,7 @@ import com.dordenia.app.explorer.data.constant.AnnotationType;
 import com.dordenia.app.explorer.data.constant.AssignType;
 
 /** 批注：文字、批注类别（人物、地点……）及其来源（系统或用户） */
-public class Annotation {
+public class Annotation implements Cloneable {
 
 	private AnnotationType name;
 	private String text;
@@ -32,5 +32,15 @@ public class Annotation {
 
 	public void setType(AssignType type) {
 		this.type = type;
+	}
+
+	@Override
+	public Annotation clone() {
+		try {
+			Annotation copy = (Annotation) super.clone();
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,10 +1,11 @@
 package com.dordenia.app.explorer.data.entity;
 
+import java.util.ArrayList;
 import com.dordenia.sysplat.common.data.ContactWay;
 import java.util.List;
 
 /** 信息中的一个人员：联系人或群组，及其联系方式 */
-public class PersonItem {
+public class PersonItem implements Cloneable {
 
 	private String name;
 	private int code;
@@ -77,5 +78,18 @@ public class PersonItem {
 
 	public void setContactWays(List<ContactWay> contactWays) {
 		this.contactWays = contactWays;
+	}
+
+	@Override
+	public PersonItem clone() {
+		try {
+			PersonItem copy = (PersonItem) super.clone();
+			if (contactWays != null) {
+				copy.contactWays = new ArrayList<ContactWay>(contactWays);
+			}
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -3,7 +3,7 @@ package com.dordenia.app.explorer.data.entity;
 import java.util.Date;
 
 /** 非结构化数据：信息所附的一个文件（路径、格式、大小，及其原始路径与文件名） */
-public class UnstruData {
+public class UnstruData implements Cloneable {
 
 	private String id;
 	private String infoId;
@@ -85,5 +85,18 @@ public class UnstruData {
 
 	public void setOrignalFileName(String orignalFileName) {
 		this.orignalFileName = orignalFileName;
+	}
+
+	@Override
+	public UnstruData clone() {
+		try {
+			UnstruData copy = (UnstruData) super.clone();
+			if (modifyDate != null) {
+				copy.modifyDate = (Date) modifyDate.clone();
+			}
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
