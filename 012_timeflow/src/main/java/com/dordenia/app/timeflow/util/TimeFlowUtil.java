@@ -423,4 +423,20 @@ public class TimeFlowUtil {
 
         return defaultSelection;
     }
+
+    /**
+     * The names the service and cache code use for checkTodo, checkLesson and checkMemorialType
+     * (memorial days including birthdays).
+     */
+    public static boolean isTodo(String infocat) {
+        return checkTodo(infocat);
+    }
+
+    public static boolean isLesson(String infocat) {
+        return checkLesson(infocat);
+    }
+
+    public static boolean isMemoDay(String infocat) {
+        return checkMemorialType(infocat);
+    }
 }
