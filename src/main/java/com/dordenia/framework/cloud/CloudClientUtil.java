@@ -92,12 +92,19 @@ public class CloudClientUtil {
 	}
 
 	public static CloudResponse postJson(String path, String json, String ticket, boolean retry) {
+		return postJson(path, json, ticket, retry ? 2 : 1);
+	}
+
+	/**
+	 * tryCount: how many times the call is made while the cloud does not answer.
+	 */
+	public static CloudResponse postJson(String path, String json, String ticket, int tryCount) {
 		String url = getUrl(path);
 		if (url == null) {
 			return noAddress();
 		}
 		CloudResponse response = null;
-		for (int i = 0; i < (retry ? 2 : 1); i++) {
+		for (int i = 0; i < Math.max(1, tryCount); i++) {
 			PostMethod post = new PostMethod(url);
 			try {
 				post.setRequestEntity(new StringRequestEntity(json == null ? "" : json, "application/json", "UTF-8"));
