@@ -43,7 +43,7 @@ public class OInitDesktopPane extends DordeniaBaseDesktopPane implements GuidePa
         // The property is unboxed here, so "isnewuser" must be set before this pane is
         // constructed. New users see the guide first; others go straight to the init pane.
         if(isNewUser){
-            guidePage.setVisible(true);
+            guidePage.showGuidePage();
             initContainerPane.setVisible(false);
         }else{
             guidePage.setVisible(false);
