@@ -51,6 +51,17 @@ public class OScrollBar extends JScrollBar {
 		getModel().addChangeListener(l);
 	}
 
+	/**
+	 * JScrollBar's constructor installs a UI before this bar's own model is set; the bar's UI is
+	 * set once the model is there.
+	 */
+	@Override
+	public void updateUI() {
+		if (super.getModel() instanceof OScrollBarModel) {
+			super.updateUI();
+		}
+	}
+
 	@Override
 	public OScrollBarModel getModel() {
 		return (OScrollBarModel) super.getModel();
