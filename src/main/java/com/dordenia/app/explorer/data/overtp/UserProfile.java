@@ -2,7 +2,7 @@ package com.dordenia.app.explorer.data.overtp;
 
 import java.util.Date;
 
-/** 时段所附的用户资料（additionalinfo） */
+/** 时段所附的用户资料（additionalinfo），含生活、学校、工作 */
 public class UserProfile {
 
 	private String pipstpl;
@@ -14,6 +14,9 @@ public class UserProfile {
 	private String province;
 	private String city;
 	private String role;
+	private ProfileLive live;
+	private ProfileSchool school;
+	private ProfileWork work;
 
 	public String getPipstpl() {
 		return pipstpl;
@@ -85,5 +88,29 @@ public class UserProfile {
 
 	public void setRole(String role) {
 		this.role = role;
+	}
+
+	public ProfileLive getLive() {
+		return live;
+	}
+
+	public void setLive(ProfileLive live) {
+		this.live = live;
+	}
+
+	public ProfileSchool getSchool() {
+		return school;
+	}
+
+	public void setSchool(ProfileSchool school) {
+		this.school = school;
+	}
+
+	public ProfileWork getWork() {
+		return work;
+	}
+
+	public void setWork(ProfileWork work) {
+		this.work = work;
 	}
 }
