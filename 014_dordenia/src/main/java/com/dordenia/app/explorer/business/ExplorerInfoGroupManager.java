@@ -9,6 +9,7 @@ import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
 import com.dordenia.app.explorer.data.entity.VersionGroup;
 import com.dordenia.app.explorer.event.ExplorerEvent;
+import com.dordenia.app.explorer.recyclebin.RecycleBinManager;
 import com.dordenia.app.explorer.sync.ExplorerSyncManager;
 import com.dordenia.app.explorer.util.PipsUtil;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
@@ -270,6 +271,14 @@ public class ExplorerInfoGroupManager {
 	 * @return 删除结果 
 	 */
 	public boolean deleteVersionGroup(String versionGroupId) {
+		return deleteVersionGroup(versionGroupId, false, false, null);
+	}
+
+	/**
+	 * byNode: the group goes with its node and keeps its own updated time as the record time.
+	 * The delete is put in the recycle bin under operid unless isTrueDel.
+	 */
+	public boolean deleteVersionGroup(String versionGroupId, boolean byNode, boolean isTrueDel, String operid) {
 		// The group is looked up in the cache first. An id that is not cached is never deleted
 		// from the database, and true is still returned. False comes only from a failed delete.
 		VersionGroup group = getVersionGroup(versionGroupId);
@@ -282,8 +291,10 @@ public class ExplorerInfoGroupManager {
 			// The cache entry is dropped only after the database delete succeeded, so a failed
 			// delete leaves the cache unchanged.
 			PercNodeCache.getInstance().removeGroup(versionGroupId); //删除缓存
-			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(group.getNodeid(), new Date());
+			Date recordTime = byNode && group.getUpdatedTime() != null ? group.getUpdatedTime() : new Date();
+			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(group.getNodeid(), recordTime);
 			ExplorerSyncManager.getInstance().recordGroupDel(group.getId(), group.getNodeid());
+			RecycleBinManager.getInstance().recordGroupDel(group.getId(), group.getNodeid(), isTrueDel, recordTime, operid);
 			
 			//触发事件
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -776,7 +787,7 @@ public class ExplorerInfoGroupManager {
 	 * 从组中删除卡片
 	 * @param info
 	 */
-	public boolean deleteInfoFromGroup(InfoSnippet info) {
+	public boolean deleteInfoFromGroup(InfoSnippet info, Date recordTime) {
 		// A card not found in its group gives false and nothing is written.
 		if (info == null) {
 			return false;
@@ -810,7 +821,7 @@ public class ExplorerInfoGroupManager {
 			}
 			PercNodeCache.getInstance().putOrUpdateGroupToCache(jret); //缓存
 			
-			ExplorerSyncManager.getInstance().recordInfoGroupRelationDel(info.getId(), serialGroup.getId(), serialGroup.getNodeid());
+			ExplorerSyncManager.getInstance().recordInfoGroupRelationDel(info.getId(), serialGroup.getId(), serialGroup.getNodeid(), recordTime);
 			return true;
 		} 
 		
@@ -840,7 +851,7 @@ public class ExplorerInfoGroupManager {
 			}
 			PercNodeCache.getInstance().putOrUpdateGroupToCache(jret); //缓存
 			
-			ExplorerSyncManager.getInstance().recordInfoGroupRelationDel(info.getId(), versionGroup.getId(), versionGroup.getNodeid());
+			ExplorerSyncManager.getInstance().recordInfoGroupRelationDel(info.getId(), versionGroup.getId(), versionGroup.getNodeid(), recordTime);
 			return true;
 		}
 		
@@ -852,7 +863,21 @@ public class ExplorerInfoGroupManager {
 	 * @param serialGroupId 序列组id
 	 * @return 删除结果
 	 */
+	/**
+	 * 删除一个组（序列组或版本组）
+	 */
+	public boolean deleteGroup(String groupId, boolean byNode, boolean isTrueDel, String operid) {
+		return deleteSerialGroup(groupId, byNode, isTrueDel, operid) && deleteVersionGroup(groupId, byNode, isTrueDel, operid);
+	}
+
 	public boolean deleteSerialGroup(String serialGroupId) {
+		return deleteSerialGroup(serialGroupId, false, false, null);
+	}
+
+	/**
+	 * Same rules as deleteVersionGroup(String, boolean, boolean, String).
+	 */
+	public boolean deleteSerialGroup(String serialGroupId, boolean byNode, boolean isTrueDel, String operid) {
 		SerialGroup group = getSerialGroup(serialGroupId);
 		if (group != null) {
 			JSONObject ret = SQLStorageFactory.getService(DataBaseType.USER).delete("pips.serialGroup", idCondition("serialGroupId", serialGroupId));
@@ -862,8 +887,10 @@ public class ExplorerInfoGroupManager {
 			
 			PercNodeCache.getInstance().removeGroup(serialGroupId); //删除缓存
 			
-			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(group.getNodeid(), new Date());
+			Date recordTime = byNode && group.getUpdatedTime() != null ? group.getUpdatedTime() : new Date();
+			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(group.getNodeid(), recordTime);
 			ExplorerSyncManager.getInstance().recordGroupDel(serialGroupId, group.getNodeid());
+			RecycleBinManager.getInstance().recordGroupDel(serialGroupId, group.getNodeid(), isTrueDel, recordTime, operid);
 			
 			//触发事件
 			HashMap<String, Object> params = new HashMap<String, Object>();

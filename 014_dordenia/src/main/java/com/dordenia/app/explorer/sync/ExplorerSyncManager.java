@@ -72,10 +72,12 @@ public class ExplorerSyncManager {
      * 
      * @param nodeId
      */
-    public void recordPercNodeAdd(String nodeId) {
+    public void recordPercNodeAdd(String nodeId, Date recordTime) {
 	// All three records share one timestamp and are handed over as one batch. The enable and sync
 	// records use data ids derived from the node id, with the node's own path and flag.
-	Date recordTime = new Date();
+	if (recordTime == null) {
+	    recordTime = new Date();
+	}
 	List<LocalUpdRecord> records = new ArrayList<>();
 	records.add(new LocalUpdRecord(nodeId, DataType.NODE, recordTime,
 		RecordType.ADD, PercNodeCache.getInstance()
@@ -89,8 +91,8 @@ public class ExplorerSyncManager {
 	SyncBaseService.addUpdRecords(records);
     }
 
-    public void recordPercNodeUpdate(String nodeId) {
-	SyncBaseService.addUpdRecord(nodeId, DataType.NODE, RecordType.UPDATE,
+    public void recordPercNodeUpdate(String nodeId, Date recordTime) {
+	SyncBaseService.addUpdRecord(nodeId, DataType.NODE, recordTime, RecordType.UPDATE,
 		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
     }
 
@@ -99,10 +101,12 @@ public class ExplorerSyncManager {
      * 
      * @param nodeId
      */
-    public void recordPercNodeDel(String nodeId) {
+    public void recordPercNodeDel(String nodeId, Date recordTime) {
 	// Deletion goes by data id only, with no path lookup. These are the same three ids that
 	// recordPercNodeAdd creates.
-	Date recordTime = new Date();
+	if (recordTime == null) {
+	    recordTime = new Date();
+	}
 	List<String> dataIds = new ArrayList<>();
 	dataIds.add(nodeId);
 	dataIds.add(SyncDataUtils.getNodeEnableDataId(nodeId));
@@ -114,8 +118,11 @@ public class ExplorerSyncManager {
      * Writes one NODE_ENABLE update per node, all with the same timestamp. An empty list gives an
      * empty batch.
      */
-    public void recordPercNodeEnable(List<String> nodeIds) {
-	Date recordTime = new Date();
+    public void recordPercNodeEnable(List<String> nodeIds, Date recordTime, boolean fromLocal) {
+	// fromLocal (the change was made on this client, not merged from the cloud) is recorded alike.
+	if (recordTime == null) {
+	    recordTime = new Date();
+	}
 	List<LocalUpdRecord> records = new ArrayList<>();
 	for (String nodeId : nodeIds) {
 	    records.add(new LocalUpdRecord(SyncDataUtils
@@ -130,8 +137,10 @@ public class ExplorerSyncManager {
      * Writes one NODE_SYNC update per node, all with the same timestamp. An empty list gives an
      * empty batch.
      */
-    public void recordPercNodeSync(List<String> nodeIds) {
-	Date recordTime = new Date();
+    public void recordPercNodeSync(List<String> nodeIds, Date recordTime, boolean fromLocal) {
+	if (recordTime == null) {
+	    recordTime = new Date();
+	}
 	List<LocalUpdRecord> records = new ArrayList<>();
 	for (String nodeId : nodeIds) {
 	    records.add(new LocalUpdRecord(SyncDataUtils
@@ -144,10 +153,12 @@ public class ExplorerSyncManager {
 
     ////////// node对象事件之外的口//////////////////////////
     // 新建收集呀
-    public void recordInfoAdd(InfoSnippet info) {
+    public void recordInfoAdd(InfoSnippet info, Date recordTime) {
 	// Adds the info, its info-node relation and its annotation. Path and flag come from the info's
 	// node.
-	Date recordTime = new Date();
+	if (recordTime == null) {
+	    recordTime = new Date();
+	}
 	List<LocalUpdRecord> records = new ArrayList<>();
 	records.add(new LocalUpdRecord(info.getId(), DataType.INFOPIECE,
 		recordTime, RecordType.ADD, PercNodeCache.getInstance()
@@ -164,13 +175,23 @@ public class ExplorerSyncManager {
     }
 
     // 更改收集或者序列化，版本化操作
-    public void recordInfoUpd(InfoSnippet info, String oldNodeId) {
+    public void recordInfoUpd(InfoSnippet info, String oldNodeId, String fullPathList, Date recordTime) {
+	recordInfoUpd(info, oldNodeId, fullPathList, recordTime, false);
+    }
+
+    /**
+     * fullPathList, when given, is the record path of the info's node (as sent by the cloud);
+     * otherwise it is looked up in the cache. updateUnstruct also records the attached file.
+     */
+    public void recordInfoUpd(InfoSnippet info, String oldNodeId, String fullPathList, Date recordTime, boolean updateUnstruct) {
 	// oldNodeId must not be null, because equals is called on it.
-	Date recordTime = new Date();
+	if (recordTime == null) {
+	    recordTime = new Date();
+	}
+	String nodePath = fullPathList != null ? fullPathList : PercNodeCache.getInstance().getRecordPathByNodeId(info.getNodeid());
 	List<LocalUpdRecord> records = new ArrayList<>();
 	records.add(new LocalUpdRecord(info.getId(), DataType.INFOPIECE,
-		recordTime, RecordType.UPDATE, PercNodeCache.getInstance()
-							    .getRecordPathByNodeId(info.getNodeid()),PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	// 更改收集的节点
 	if (!oldNodeId.equals(info.getNodeid())) {
 	    // Stamped 1 ms before recordTime so the old relation's delete sorts before the new
@@ -184,8 +205,7 @@ public class ExplorerSyncManager {
 	// Written even when the node did not change.
 	records.add(new LocalUpdRecord(SyncDataUtils.getInfoNodeRelationDataId(
 		info.getId(), info.getNodeid()), DataType.INFO_NODE,
-		recordTime, RecordType.UPDATE, PercNodeCache.getInstance()
-							    .getRecordPathByNodeId(info.getNodeid()),PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	// 更改收集的组ID,包括解组包版本化操作
 	if (info.getSerialGroupId() != null
 		&& !info.getSerialGroupId().isEmpty()) {
@@ -194,28 +214,32 @@ public class ExplorerSyncManager {
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getInfoGroupRelationDataId(info.getId(),
 			    info.getSerialGroupId()), DataType.INFO_GROUP,
-		    recordTime, RecordType.UPDATE, PercNodeCache.getInstance()
-								.getRecordPathByNodeId(info.getNodeid()),PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		    recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	} else if (info.getVersionGroupId() != null
 		&& !info.getVersionGroupId().isEmpty()) {
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getInfoGroupRelationDataId(info.getId(),
 			    info.getVersionGroupId()), DataType.INFO_GROUP,
-		    recordTime, RecordType.UPDATE, PercNodeCache.getInstance()
-								.getRecordPathByNodeId(info.getNodeid()),PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		    recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	}
 	records.add(new LocalUpdRecord(SyncDataUtils
 		.getAnnotationDataIdByInfoId(info.getId()),
 		DataType.INFO_ANNOTATION, recordTime, RecordType.UPDATE,
-		PercNodeCache.getInstance().getRecordPathByNodeId(info.getNodeid()),PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+	if (updateUnstruct) {
+	    records.add(new LocalUpdRecord(SyncDataUtils.getUnstructDataIdByInfoId(info.getId()),
+		    DataType.INFO_UNSTRUCT, recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+	}
 	SyncBaseService.addUpdRecords(records);
     }
 
     // 删除收集
-    public void recordInfoDel(InfoSnippet info, boolean isTrueDel) {
+    public void recordInfoDel(InfoSnippet info, boolean isTrueDel, Date recordTime) {
 	// Only the info itself can be TRASHED instead of deleted. Its node and group relation ids are
 	// always DELETE, and all three share one timestamp.
-	Date recordTime = new Date();
+	if (recordTime == null) {
+	    recordTime = new Date();
+	}
 	SyncBaseService.recordDataIdWith(info.getId(),isTrueDel? RecordType.DELETE : RecordType.TRASHED, recordTime);
 	SyncBaseService.recordDataIdWith(info.getId() + "_node",
 		RecordType.DELETE, recordTime);
@@ -224,10 +248,12 @@ public class ExplorerSyncManager {
     }
 
     //收集还原时调用
-    public void recordInfoRestore(InfoSnippet info) {
+    public void recordInfoRestore(InfoSnippet info, Date recordTime) {
 	// Restores by re-adding with ADD. The unstructured-data id is added only when the info has
 	// unstructured data. One relation id is added for each use record found in the info.
-	Date recordTime = new Date();
+	if (recordTime == null) {
+	    recordTime = new Date();
+	}
 	List<String> needRestoreDataIds = new ArrayList<>();
 	needRestoreDataIds.add(info.getId());
 	needRestoreDataIds.add(SyncDataUtils.getInfoNodeRelationDataId(info
@@ -249,58 +275,58 @@ public class ExplorerSyncManager {
     }
 
     // 编辑收集的文件
-    public void recordUnstructUpd(String infoId) {
-	// Path and flag are looked up by info id here, not by node id.
+    public void recordUnstructUpd(String infoId, String nodeId, Date recordTime) {
+	// Path and flag are looked up by the info's node id.
 	SyncBaseService.addUpdRecord(SyncDataUtils.getUnstructDataIdByInfoId(infoId),
-		DataType.INFO_UNSTRUCT, RecordType.UPDATE, PercNodeCache
-			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
+		DataType.INFO_UNSTRUCT, recordTime, RecordType.UPDATE, PercNodeCache
+			.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
     }
 
     // 删除收集的文件
-    public void recordUnstructDel(String infoId) {
+    public void recordUnstructDel(String infoId, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils.getUnstructDataIdByInfoId(infoId),
-		DataType.INFO_UNSTRUCT, RecordType.DELETE, PercNodeCache
+		DataType.INFO_UNSTRUCT, recordTime, RecordType.DELETE, PercNodeCache
 			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
     }
 
     // 添加收集的备注
-    public void recordAnnotationUpd(String infoId) {
+    public void recordAnnotationUpd(String infoId, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils
 		.getAnnotationDataIdByInfoId(infoId),
-		DataType.INFO_ANNOTATION, RecordType.UPDATE, PercNodeCache
+		DataType.INFO_ANNOTATION, recordTime, RecordType.UPDATE, PercNodeCache
 			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
     }
 
     // 建立收集的关联关系
-    public void recordRelationAdd(String srcInfoId, String tgtInfoId) {
+    public void recordRelationAdd(String srcInfoId, String tgtInfoId, Date recordTime) {
 	// The relation takes the source info's path and need-sync flag.
 	SyncBaseService.addUpdRecord(SyncDataUtils.getRelationDataIdByInfoIds(
-		srcInfoId, tgtInfoId), DataType.INFO_RELATION, RecordType.ADD,
+		srcInfoId, tgtInfoId), DataType.INFO_RELATION, recordTime, RecordType.ADD,
 		PercNodeCache.getInstance().getInfoRecordPath(srcInfoId),PercNodeCache.getInstance().isNeedSyncInfo(srcInfoId));
     }
 
     // 删除收集的关联关系
-    public void recordRelationDel(String srcInfoId, String tgtInfoId) {
+    public void recordRelationDel(String srcInfoId, String tgtInfoId, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils.getRelationDataIdByInfoIds(
-		srcInfoId, tgtInfoId), DataType.INFO_RELATION,
+		srcInfoId, tgtInfoId), DataType.INFO_RELATION, recordTime,
 		RecordType.DELETE, PercNodeCache.getInstance()
 						.getInfoRecordPath(srcInfoId),PercNodeCache.getInstance().isNeedSyncInfo(srcInfoId));
     }
 
     // 历史记录
-    public void recordUseRecordAdd(String infoId, UseRecord useRecord) {
+    public void recordUseRecordAdd(String infoId, UseRecord useRecord, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils
 		.getInfoUseRecordDataId(infoId, useRecord.getDataid()),
-		DataType.INFO_USERECORD, RecordType.ADD, PercNodeCache
+		DataType.INFO_USERECORD, recordTime, RecordType.ADD, PercNodeCache
 			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
     }
 
     // 分享记录
-    public void recordShareRecordAdd(String infoId, ShareRecord shareRecord) {
+    public void recordShareRecordAdd(String infoId, ShareRecord shareRecord, Date recordTime) {
 	// Share records reuse the use-record id scheme and the INFO_USERECORD type.
 	SyncBaseService.addUpdRecord(SyncDataUtils
 		.getInfoUseRecordDataId(infoId, shareRecord.getDataid()),
-		DataType.INFO_USERECORD, RecordType.ADD, PercNodeCache
+		DataType.INFO_USERECORD, recordTime, RecordType.ADD, PercNodeCache
 			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
     }
 
@@ -363,8 +389,13 @@ public class ExplorerSyncManager {
     // 按照收集的InfoId,GroupId删除，包括解除串组包，删除版本组，删除版本收集，删除收集
     public void recordInfoGroupRelationDel(String infoId, String groupId,
 	    String nodeId) {
+	recordInfoGroupRelationDel(infoId, groupId, nodeId, null);
+    }
+
+    public void recordInfoGroupRelationDel(String infoId, String groupId,
+	    String nodeId, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils.getInfoGroupRelationDataId(
-		infoId, groupId), DataType.INFO_GROUP, RecordType.DELETE,
+		infoId, groupId), DataType.INFO_GROUP, recordTime, RecordType.DELETE,
 		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
     }
 

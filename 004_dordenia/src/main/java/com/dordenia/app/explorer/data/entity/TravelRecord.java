@@ -56,6 +56,15 @@ public class TravelRecord implements Serializable, Cloneable {
     private boolean updatemark;
 
     /**
+     * 记录者的用户id
+     */
+    private String userid;
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    /**
      * @return the archivedchannel
      */
     public String getArchivedchannel() {

@@ -60,6 +60,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
@@ -434,7 +435,7 @@ public class JDataConverter {
 	@SuppressWarnings("unchecked")
 	private void toMainContent(JSONObject contobj, MainStruct content, Mainstructtpl mainstructtpl) {
 		try {
-			HashMap contmap = contobj.getMap();
+			Map contmap = contobj.getMap();
 			String[] keys = (String[])contmap.keySet().toArray(new String[0]);
 			MainStruct subcont = null;
 			Object obj = null;
@@ -498,7 +499,7 @@ public class JDataConverter {
 	private Property toProperty(JSONObject proobj, Propertytpl propertytpl) {
 		Property pro = new Property();
 		try {
-			HashMap promap = proobj.getMap();
+			Map promap = proobj.getMap();
 			String[] keys = (String[])promap.keySet().toArray(new String[0]);
 			for (int i = 0; i < keys.length; i++) {
 				if(propertytpl != null && propertytpl.get(keys[i]) != null ) {
@@ -942,7 +943,7 @@ public class JDataConverter {
 	private void toUserAppParamList(JSONObject paramListObj,
 			UserAppParamList paramList) {
 		try {
-			HashMap contmap = paramListObj.getMap();
+			Map contmap = paramListObj.getMap();
 			String[] keys = (String[])contmap.keySet().toArray(new String[0]);
 			UserAppParamList subcont = null;
 			Object obj = null;
@@ -1111,7 +1112,7 @@ public class JDataConverter {
 	@SuppressWarnings("unchecked")
 	private void toNodeInfo(JSONObject nodeInfoObj, NodeInfo nodeInfo) {
 		try {
-			HashMap contmap = nodeInfoObj.getMap();
+			Map contmap = nodeInfoObj.getMap();
 			String[] keys = (String[])contmap.keySet().toArray(new String[0]);
 			NodeInfo subcont = null;
 			Object obj = null;
@@ -1224,7 +1225,7 @@ public class JDataConverter {
 	private Mainstructtpl toMainstructtpl(JSONObject json){
 		Mainstructtpl mstpl = new Mainstructtpl();
 		try {
-			HashMap<String, Object> map = json.getMap();
+			Map<String, Object> map = json.getMap();
 			Set<Entry<String, Object>> entrySet = map.entrySet();
 			Entry<String, Object> next = null;
 			Iterator<Entry<String, Object>> iterator = entrySet.iterator();
@@ -1273,7 +1274,7 @@ public class JDataConverter {
 	private Propertytpl toPropertytpl(JSONObject json) {
 		Propertytpl mstpl = new Propertytpl();
 		try {
-			HashMap<String, Object> map = json.getMap();
+			Map<String, Object> map = json.getMap();
 			Set<Entry<String, Object>> entrySet = map.entrySet();
 			Entry<String, Object> next = null;
 			Iterator<Entry<String, Object>> iterator = entrySet.iterator();
@@ -1310,7 +1311,7 @@ public class JDataConverter {
 	private Userecordtpl toUserecordtpl(JSONObject json) {
 		Userecordtpl mstpl = new Userecordtpl();
 		try {
-			HashMap<String, Object> map = json.getMap();
+			Map<String, Object> map = json.getMap();
 			Set<Entry<String, Object>> entrySet = map.entrySet();
 			Entry<String, Object> next = null;
 			Iterator<Entry<String, Object>> iterator = entrySet.iterator();
@@ -1333,7 +1334,7 @@ public class JDataConverter {
 	private Sharerecordtpl toSharerecordtpl(JSONObject json) {
 		Sharerecordtpl mstpl = new Sharerecordtpl();
 		try {
-			HashMap<String, Object> map = json.getMap();
+			Map<String, Object> map = json.getMap();
 			Set<Entry<String, Object>> entrySet = map.entrySet();
 			Entry<String, Object> next = null;
 			Iterator<Entry<String, Object>> iterator = entrySet.iterator();
@@ -1356,7 +1357,7 @@ public class JDataConverter {
 	private Travelrecordtpl toTravelrecordtpl(JSONObject json) {
 		Travelrecordtpl mstpl = new Travelrecordtpl();
 		try {
-			HashMap<String, Object> map = json.getMap();
+			Map<String, Object> map = json.getMap();
 			Set<Entry<String, Object>> entrySet = map.entrySet();
 			Entry<String, Object> next = null;
 			Iterator<Entry<String, Object>> iterator = entrySet.iterator();
