@@ -187,7 +187,7 @@ public class TimePercNodeManager {
                 }
                 tempMap.put(node, subList);
             }
-            for (String nodeId : TimeFlowConstants.TODO_NODES) {
+            for (String nodeId : TimeFlowConstants.TODO_ORDER) {
                 for (Map.Entry<TimePercnode, List<TimePercnode>> entry : tempMap.entrySet()) {
                     if (entry.getKey().getNodeId().equals(nodeId)) {
                         todoSortedMap.put(entry.getKey(), entry.getValue());
