@@ -9,8 +9,8 @@ import com.dordenia.app.explorer.sync.handle.SyncDataUtils;
 import com.dordenia.app.explorer.sync.model.DataType;
 import com.dordenia.app.explorer.sync.model.LocalUpdRecord;
 import com.dordenia.app.explorer.sync.model.RecordType;
-import com.dordenia.framework.datasync.cloud.entity.SyncTask;
-import com.dordenia.framework.datasync.cloud.entity.SyncTaskGroup;
+import com.dordenia.framework.datasync.cloud.task.SyncTask;
+import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.platform.json.JSONObject;
@@ -371,10 +371,10 @@ public class ExplorerSyncManager {
 
     public void recordGroupDel(String groupId, String nodeId) {
 	// Two separate calls rather than one batch.
-	SyncBaseService.addUpdRecord(groupId, DataType.GROUP, RecordType.DELETE,
+	SyncBaseService.addUpdRecord(groupId, DataType.GROUP, null, RecordType.DELETE,
 		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
 	SyncBaseService.addUpdRecord(SyncDataUtils.getGroupNodeRelationDataId(
-		groupId, nodeId), DataType.GROUP_NODE, RecordType.DELETE,
+		groupId, nodeId), DataType.GROUP_NODE, null, RecordType.DELETE,
 		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
     }
 
@@ -382,7 +382,7 @@ public class ExplorerSyncManager {
     public void recordInfoGroupRelationUpd(String infoId, String groupId,
 	    String nodeId) {
 	SyncBaseService.addUpdRecord(SyncDataUtils.getInfoGroupRelationDataId(
-		infoId, groupId), DataType.INFO_GROUP, RecordType.UPDATE,
+		infoId, groupId), DataType.INFO_GROUP, null, RecordType.UPDATE,
 		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
     }
     

@@ -71,15 +71,11 @@ public class Relation implements Cloneable {
 	}
 
 	@Override
-	public Relation clone() {
-		try {
-			Relation relation = (Relation) super.clone();
-			if (createtime != null) {
-				relation.createtime = (Date) createtime.clone();
-			}
-			return relation;
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
+	public Relation clone() throws CloneNotSupportedException {
+		Relation relation = (Relation) super.clone();
+		if (createtime != null) {
+			relation.createtime = (Date) createtime.clone();
 		}
+		return relation;
 	}
 }

@@ -81,7 +81,12 @@ public class JDataConverter {
 	 * records, new-info menus and delete records have no catch, so an exception raised inside them
 	 * reaches the caller.
 	 */
-	public Object JsonToEntity(JSONObject json, Class cls) {
+	@SuppressWarnings("unchecked")
+	public <T> T JsonToEntity(JSONObject json, Class<T> cls) {
+		return (T) jsonToObject(json, cls);
+	}
+
+	private Object jsonToObject(JSONObject json, Class cls) {
 		if(json == null) {
 			return null;
 		}
