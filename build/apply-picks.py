@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Puts the picks of a list (lines "<class path under com/dordenia/framework> <part>") into build/excluded.txt:
+"""Puts the picks of a list (lines "<class path under com/dordenia/framework or com/dordenia> <part>") into build/excluded.txt:
 the part's copy leaves section 1 (and waits in section 3 until grow.py finds it compiles), the other copies
 go to section 1. A merge of excluded.txt can move such lines back to their old sections; run this again then.
 
@@ -14,7 +14,8 @@ for entry in open(sys.argv[1], encoding="utf-8"):
     if not entry.strip() or entry.startswith("#"):
         continue
     rel, part = entry.split()
-    copies = sorted(glob.glob("[0-9][0-9][0-9]_*/src/main/java/com/dordenia/framework/" + rel))
+    copies = sorted(glob.glob("[0-9][0-9][0-9]_*/src/main/java/com/dordenia/framework/" + rel)) \
+        or sorted(glob.glob("[0-9][0-9][0-9]_*/src/main/java/com/dordenia/" + rel))
     want = next(f for f in copies if f.startswith(part + "_"))
     head = next(i for i, l in enumerate(lines) if l.startswith("# 3."))
     sec1 = [l for l in lines[:head] if l != want]
