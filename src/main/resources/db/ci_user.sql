@@ -112,3 +112,55 @@ CREATE TABLE IF NOT EXISTS fw.dstore_clrecord (
 	cleantime  varchar(32),
 	notifytime varchar(32)
 );
+
+-- backup record (sysmanage DbAccessor)
+CREATE TABLE IF NOT EXISTS fw.bandr_bakrecord (
+	id         varchar(64) PRIMARY KEY,
+	backuptime varchar(32),
+	notifytime varchar(32)
+);
+
+-- the PIPS sense structure (the folder tree; roots 1, 2, 3) and the first-run templates that pick
+-- its life scenes by life and child state (InitPerInfoPaneController.getRecommendTpl, InitPipsSetPane)
+CREATE SCHEMA IF NOT EXISTS pips;
+CREATE TABLE IF NOT EXISTS pips.sensestru (
+	nodeid        varchar(64) PRIMARY KEY,
+	nodename      varchar(256),
+	dispname      varchar(256),
+	label         text,
+	detail        text,
+	rootid        varchar(64),
+	parentidlist  text,
+	fullpathlist  text,
+	height        integer,
+	sno           integer,
+	isuserdefined integer DEFAULT 0,
+	isdisabled    integer DEFAULT 0,
+	enablesync    integer DEFAULT 1,
+	createdtime   varchar(32)
+);
+CREATE TABLE IF NOT EXISTS pips.basetemplate (
+	templatename    varchar(64) PRIMARY KEY,
+	enablenodelist  text,
+	disablenodelist text
+);
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1', '生活', '生活', '1', '[0]', '{[1]}', 1, 1),
+	('1101', '工作', '工作', '1', '[1]', '{[1][1101]}', 2, 1),
+	('1102', '学习', '学习', '1', '[1]', '{[1][1102]}', 2, 2),
+	('1103', '家庭', '家庭', '1', '[1]', '{[1][1103]}', 2, 3),
+	('1104', '子女', '子女', '1', '[1]', '{[1][1104]}', 2, 4),
+	('1105', '健康', '健康', '1', '[1]', '{[1][1105]}', 2, 5),
+	('1106', '理财', '理财', '1', '[1]', '{[1][1106]}', 2, 6),
+	('1107', '旅行', '旅行', '1', '[1]', '{[1][1107]}', 2, 7),
+	('1108', '兴趣爱好', '兴趣爱好', '1', '[1]', '{[1][1108]}', 2, 8),
+	('1109', '社交', '社交', '1', '[1]', '{[1][1109]}', 2, 9)
+ON CONFLICT (nodeid) DO NOTHING;
+INSERT INTO pips.basetemplate (templatename, enablenodelist, disablenodelist) VALUES
+	('workwithoutchild', '[1101][1103][1105][1106][1107][1109]', '[1102][1104][1108]'),
+	('workwithchild', '[1101][1103][1104][1105][1106]', '[1102][1107][1108][1109]'),
+	('studentwithoutchild', '[1102][1105][1108][1109]', '[1101][1103][1104][1106][1107]'),
+	('studentwithchild', '[1102][1103][1104][1105]', '[1101][1106][1107][1108][1109]'),
+	('otherwithoutchild', '[1103][1105][1107][1108]', '[1101][1102][1104][1106][1109]'),
+	('otherwithchild', '[1103][1104][1105][1108]', '[1101][1102][1106][1107][1109]')
+ON CONFLICT (templatename) DO NOTHING;

@@ -160,6 +160,7 @@ public class PipsServer {
 		} catch (Exception e) {
 			reply = new Reply(500, e.toString());
 		}
+		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + " -> " + reply.code);
 		byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		ex.sendResponseHeaders(reply.code, out.length == 0 ? -1 : out.length);

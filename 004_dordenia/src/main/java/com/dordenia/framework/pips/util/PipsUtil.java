@@ -56,7 +56,7 @@ public class PipsUtil
 		startPips();
 		PipsUser curUser = PipsUserManageService.getInstance().getCurrentUser();
 		if (curUser != null) {
-			PipsUserManageService.getInstance().login(curUser.getUserName(), "<PASSWORD>");
+			PipsUserManageService.getInstance().login(curUser.getUserName(), PipsConstants.USER_DEFAULT_PASSWORD);
 		}
 	}
 

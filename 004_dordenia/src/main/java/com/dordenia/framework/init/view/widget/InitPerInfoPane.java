@@ -575,7 +575,7 @@ public class InitPerInfoPane extends InitBusinessPane implements HeadImageChange
         String deProvince = uIAdapterUtil.getGlobalString("Init_PerInfo_Combo_Default_Province");
         String deCity = uIAdapterUtil.getGlobalString("Init_PerInfo_Combo_Default_City");
         comboBoxProvince.setSelectedItem(deProvince);
-        updateCity(deCity);
+        updateCity(deProvince);
         comboBoxCity.setSelectedItem(deCity);
 
     }

@@ -39,7 +39,7 @@ public class OsTool {
     }
 
     public static int getOsBits() {
-        String arch = System.getenv("PROCESSOR_ARCHITECTURE");
+        String arch = System.getenv().getOrDefault("PROCESSOR_ARCHITECTURE", System.getProperty("os.arch"));
         String wow64Arch = System.getenv("PROCESSOR_ARCHITEW6432");
         // Reports 64 if either variable ends in "64". PROCESSOR_ARCHITEW6432 is set for a 32-bit
         // process on 64-bit Windows, so checking it keeps such a JVM from reporting 32.
