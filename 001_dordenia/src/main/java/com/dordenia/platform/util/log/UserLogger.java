@@ -58,7 +58,7 @@ public class UserLogger {
         // The first ten characters of the "yyyy-MM-dd HH:mm:ss" text are the date, so all records
         // of one day go to the same file.
         String dateNowStr = nowStr.substring(0, 10);
-        File file = new File(".\\logs\\user_" + dateNowStr + ".log");
+        File file = new File(logdir, "user_" + dateNowStr + ".log");
         if (!file.exists()) {
             try {
                 file.createNewFile();
