@@ -161,7 +161,7 @@ public class OTabbedListModel extends OBaseModel {
 
     @Override
     public void setSize(int w, int h) {
-        super.setSize(h, w);
+        super.setSize(w, h);
         // The base class receives the size before this guard, so a non-positive size is stored but
         // no layout or change event follows.
         if (w <= 0 || h <= 0) {
