@@ -24,7 +24,9 @@ public class SecurityDES {
   public void getKey(String strKey) {
     try {
       KeyGenerator _generator = KeyGenerator.getInstance("DES");
-      _generator.init(new SecureRandom(strKey.getBytes()));
+      SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+      random.setSeed(strKey.getBytes());
+      _generator.init(random);
       this.key = _generator.generateKey();
       _generator = null;
     } catch (Exception e) {
