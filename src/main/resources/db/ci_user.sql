@@ -120,6 +120,177 @@ CREATE TABLE IF NOT EXISTS fw.bandr_bakrecord (
 	notifytime varchar(32)
 );
 
+-- communication rooms on a subject, their members, messages and drafts (commu.access DbAccessor)
+CREATE TABLE IF NOT EXISTS fw.commu_room (
+	subjectid      varchar(128) PRIMARY KEY,
+	roomid         integer DEFAULT 0,
+	subject        text,
+	moduleid       varchar(128),
+	createtime     varchar(32),
+	updatetime     varchar(32),
+	organizer      varchar(64),
+	creator        varchar(64),
+	memcount       integer DEFAULT 0,
+	memupdatetime  varchar(32),
+	msgcount       integer DEFAULT 0,
+	lastmsgid      integer DEFAULT 0,
+	otherlastmsgid integer DEFAULT 0,
+	alreadmsgid    integer DEFAULT 0,
+	joinway        text,
+	existoncloud   integer DEFAULT 0,
+	status         integer DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS fw.commu_member (
+	memberid   integer PRIMARY KEY,
+	userid     varchar(64),
+	subjectid  varchar(128),
+	jointime   varchar(32),
+	joinway    text,
+	nickname   varchar(256),
+	role       integer,
+	updatetime varchar(32),
+	status     integer
+);
+CREATE TABLE IF NOT EXISTS fw.commu_msg (
+	messageid    integer PRIMARY KEY,
+	subjectid    varchar(128),
+	sender       varchar(64),
+	receivers    text,
+	visittype    integer,
+	subject      text,
+	bsntype      integer,
+	datatype     varchar(64),
+	content      text,
+	sendtime     varchar(32),
+	receivetime  varchar(32),
+	updatetime   varchar(32),
+	handlestatus integer,
+	status       integer
+);
+CREATE TABLE IF NOT EXISTS fw.commu_draftmsg (
+	messageid  varchar(64) PRIMARY KEY,
+	subjectid  varchar(128),
+	subject    text,
+	content    text,
+	updatetime varchar(32)
+);
+
+-- the same by room id, filled from the commu_ tables by the 3.2.0 data upgrade (sysupd.execute.record Dordenia320)
+CREATE TABLE IF NOT EXISTS fw.comm_room (
+	roomid         integer PRIMARY KEY,
+	roomname       text,
+	subjectname    text,
+	createtime     varchar(32),
+	updatetime     varchar(32),
+	organizer      varchar(64),
+	memcount       integer DEFAULT 0,
+	memupdatetime  varchar(32),
+	msgcount       integer DEFAULT 0,
+	lastmsgid      integer DEFAULT 0,
+	otherlastmsgid integer DEFAULT 0,
+	alreadmsgid    integer DEFAULT 0,
+	status         integer
+);
+CREATE TABLE IF NOT EXISTS fw.comm_member (
+	memberid   integer PRIMARY KEY,
+	roomid     integer,
+	userid     varchar(64),
+	jointime   varchar(32),
+	joinway    text,
+	nickname   varchar(256),
+	role       integer,
+	updatetime varchar(32),
+	status     integer
+);
+CREATE TABLE IF NOT EXISTS fw.comm_msg (
+	messageid   integer PRIMARY KEY,
+	roomid      integer,
+	sender      varchar(64),
+	receivers   text,
+	visittype   integer,
+	subject     text,
+	bsntype     integer,
+	datatype    varchar(64),
+	content     text,
+	sendtime    varchar(32),
+	receivetime varchar(32),
+	updatetime  varchar(32),
+	status      integer
+);
+CREATE TABLE IF NOT EXISTS fw.comm_draftmsg (
+	messageid  varchar(64) PRIMARY KEY,
+	roomid     integer,
+	subject    text,
+	content    text,
+	updatetime varchar(32)
+);
+
+-- users met in communication rooms (social.access DbAccessor)
+CREATE TABLE IF NOT EXISTS fw.soc_user (
+	userid     varchar(64) PRIMARY KEY,
+	username   varchar(128),
+	fullname   varchar(256),
+	mobile     varchar(64),
+	email      varchar(256),
+	avatar     bytea,
+	createtime varchar(32),
+	updatetime varchar(32)
+);
+
+-- cloud data sync per module: state, local update records, failed and in-progress downloads
+-- (datasync.cloud.access DbAccessor); the code only updates syncinfo, so the modules of the
+-- global sync (ODataSyncButtonController) have their rows here
+CREATE TABLE IF NOT EXISTS fw.dsync_cl_syncinfo (
+	moduleid   varchar(64) PRIMARY KEY,
+	synccount  integer DEFAULT 0,
+	synctime   varchar(32),
+	syncstate  integer DEFAULT 0,
+	synctype   integer DEFAULT 0,
+	clearcount integer DEFAULT 0,
+	cleartime  varchar(32)
+);
+INSERT INTO fw.dsync_cl_syncinfo (moduleid) VALUES
+	('System'),
+	('a3447940-3682-1350-c354-47e751050'),
+	('a3447940-3682-1350-c354-47e751052'),
+	('d5a7e559-9e1c-4337-8ce7-00cac629cb2c')
+ON CONFLICT (moduleid) DO NOTHING;
+CREATE TABLE IF NOT EXISTS fw.dsync_cl_updrecord (
+	dataid      varchar(64) PRIMARY KEY,
+	moduleid    varchar(64),
+	datatype    varchar(64),
+	recordtime  varchar(32),
+	recordtype  integer,
+	handlestate integer DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS fw.dsync_cl_failrecord (
+	dataid     varchar(64),
+	moduleid   varchar(64),
+	datatype   varchar(64),
+	recordtime varchar(32),
+	recordtype integer
+);
+CREATE TABLE IF NOT EXISTS fw.dsync_cl_processrecord (
+	dataid     varchar(64),
+	moduleid   varchar(64),
+	datatype   varchar(64),
+	recordtime varchar(32),
+	recordtype integer
+);
+
+-- the older sync record, cleared of its done rows by the 2.1.091 data upgrade
+-- (sysupd.execute.record Dordenia21091_Release_20170908)
+CREATE TABLE IF NOT EXISTS fw.dsync_syncrecord (
+	syncstate integer
+);
+
+-- whether the Office notice was shown, one row tid 1 (tool.toolmanager ToolManager)
+CREATE TABLE IF NOT EXISTS fw.tool_office (
+	tid      integer PRIMARY KEY,
+	dispname varchar(64),
+	status   integer DEFAULT 0
+);
+
 -- the PIPS sense structure (the folder tree; roots 1, 2, 3) and the first-run templates that pick
 -- its life scenes by life and child state (InitPerInfoPaneController.getRecommendTpl, InitPipsSetPane)
 CREATE SCHEMA IF NOT EXISTS pips;
