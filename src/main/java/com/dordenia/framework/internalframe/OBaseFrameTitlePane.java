@@ -128,12 +128,12 @@ public class OBaseFrameTitlePane extends BasicInternalFrameTitlePane {
 
         @Override
         public Dimension preferredLayoutSize(Container parent) {
-            return getPreferredSize();
+            return new Dimension(buttonsWidth(), adapter.getGlobalBaseSize("TITLEBAR_HEIGHT"));
         }
 
         @Override
         public Dimension minimumLayoutSize(Container parent) {
-            return getMinimumSize();
+            return preferredLayoutSize(parent);
         }
 
         @Override
