@@ -37,7 +37,13 @@ public class OBaseFrameTitlePane extends BasicInternalFrameTitlePane {
     protected void createButtons() {
         iconButton = createFrameButton("basic/dialog/min", iconifyAction);
         maxButton = createFrameButton("basic/dialog/max", maximizeAction);
-        closeButton = createFrameButton("basic/dialog/close", closeAction);
+        // 子窗体经FrameManager关闭：同时移除任务栏图标并解除系统锁定
+        closeButton = createFrameButton("basic/dialog/close", frame instanceof OBaseFrame ? new CloseAction() {
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                ((OBaseFrame) frame).close();
+            }
+        } : closeAction);
     }
 
     private OBaseFrameButton createFrameButton(String image, javax.swing.Action action) {
