@@ -53,6 +53,8 @@ public class UIAdapterUtil
 
     protected static Logger log = OriLog.getLogger(UIAdapterUtil.class);
     private DisplayAdapter displayAdapter;
+    public int screenWidth;
+    public int screenHeight;
 
 
 
@@ -97,6 +99,8 @@ public class UIAdapterUtil
             }
 
             this.displayAdapter = DisplayAdapter.getInstance();
+            this.screenWidth = this.displayAdapter.getScreenWidth();
+            this.screenHeight = this.displayAdapter.getScreenHeight();
             this.resLoader = ResLoader.getInstance();
         }
         catch (Exception ex)

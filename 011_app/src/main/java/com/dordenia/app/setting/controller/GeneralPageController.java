@@ -51,7 +51,7 @@ public class GeneralPageController implements
 	 * A true flag selects 24-hour time and a false flag selects 12-hour time.
 	 */
 	public void switchButtonChange(SwitchButtonEvent e) {
-		if (e.isFlag()) {
+		if (e.isSwitchFlag()) {
 			model.setTimeformat(GeneralPageModel.TimeFormat.HOUR24);
 		} else {
 			model.setTimeformat(GeneralPageModel.TimeFormat.HOUR12);

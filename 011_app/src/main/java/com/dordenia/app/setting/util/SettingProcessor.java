@@ -1,6 +1,6 @@
 package com.dordenia.app.setting.util;
 
-import com.dordenia.app.explorer.data.sys.PipsUser;
+import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONObject;
 

@@ -228,7 +228,7 @@ public class CancelAutoRenewFrame extends ONormalFrame implements VipConstants, 
             if (appleCancelHelp != null) {
                 appleCancelHelp.active();
             } else {
-                appleCancelHelp = new ONormalFrame(adapterUtil.getLocalString("Vip_Title"), "OriVip", false);
+                appleCancelHelp = new ONormalFrame(adapterUtil.getLocalString("Vip_Title"), "OriVip", false, new boolean[3]);
                 appleCancelHelp.setFrameIcon(new ImageIcon(adapterUtil.getGlobalImage("/vip/vip_frame.png")));
                 appleCancelHelp.setSize(adapterUtil.getLocalBaseSize("APPLE_HELP_FRAME_WIDTH"), adapterUtil.getLocalBaseSize("APPLE_HELP_FRAME_HEIGHT"));
                 appleCancelHelp.setIconifiable(false);

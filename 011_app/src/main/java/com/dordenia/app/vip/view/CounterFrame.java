@@ -30,7 +30,7 @@ public class CounterFrame extends ONormalFrame implements VipConstants {
     }
 
     public CounterFrame(String url,String abilityId) {
-        super("", "OriVip", false);
+        super("", "OriVip", false, new boolean[3]);
         this.url = url;
         this.abilityId = abilityId;
         adapterUtil = UIAdapterUtil.getInstance();

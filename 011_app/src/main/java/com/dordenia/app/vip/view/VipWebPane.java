@@ -135,7 +135,7 @@ public class VipWebPane extends MixWebExplorer implements VipConstants, CloudPus
         }
 
         final boolean closeParentThenOpen = parentFrame != null && closeParent != null && closeParent;
-        ONormalFrame frame = new ONormalFrame(title, "OriVip", false) {
+        ONormalFrame frame = new ONormalFrame(title, "OriVip", false, new boolean[3]) {
 
             @Override
             public void open() {
@@ -374,7 +374,6 @@ public class VipWebPane extends MixWebExplorer implements VipConstants, CloudPus
         });
     }
 
-    @Override
     public void destroy() {
         CloudPushManager.getInstance().removePushListener(this);
     }

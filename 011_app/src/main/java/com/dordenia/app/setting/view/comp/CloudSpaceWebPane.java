@@ -83,7 +83,7 @@ public class CloudSpaceWebPane extends MixWebExplorer implements CloudPushListen
 
 		final boolean closeParentThenOpen = parentFrame !=null && closeParent !=null && closeParent?true:false;
 
-		ONormalFrame frame = new ONormalFrame(title, "CloudSpace", false) {
+		ONormalFrame frame = new ONormalFrame(title, "CloudSpace", false, new boolean[3]) {
 			public void open() {
 				if(closeParentThenOpen) {
 					SwingUtilities.invokeLater(() -> parentFrame.close());
