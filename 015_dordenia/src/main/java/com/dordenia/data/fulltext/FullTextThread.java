@@ -320,7 +320,7 @@ public class FullTextThread implements Runnable, ServiceListener {
 				if (result == null)
 					return;
 
-				for (JSONObject info : result.getList()) {
+				for (Object item : result.getList()) { JSONObject info = (JSONObject) item;
 					String docid = (String) info.get("id");
 					processObjectInfo(sqlservice, path, "", fieldname, dbname, collname, docid, null, info, datakey);
 				}
