@@ -85,6 +85,9 @@ public class Utils {
 	 * @return
 	 */
 	public static String binaryToString(byte[] val) {
+		if (val == null) {
+			return "";
+		}
 		if (isObjectId(val)) {
 			return new String(val);
 		}

@@ -2,7 +2,8 @@ package com.dordenia.platform.util.log;
 
 import com.dordenia.framework.config.data.ParamConfig;
 import com.dordenia.framework.config.service.ParamConfigService;
-import com.dordenia.framework.user.service.UserManageService;
+import com.dordenia.framework.pips.user.PipsUser;
+import com.dordenia.framework.pips.user.PipsUserManageService;
 
 import org.apache.log4j.Logger;
 
@@ -23,7 +24,9 @@ public class OriLogUtils {
     }
 
     public static boolean isJoinUserExpeProgram(){
-        return UserManageService.getInstance().getCurrentUser().getJoinUserExpeProgram();
+        // the local account the program runs under (PipsUserManageService holds it)
+        PipsUser user = PipsUserManageService.getInstance().getCurrentUser();
+        return user != null && Boolean.TRUE.equals(user.getJoinUserExpeProgram());
     }
 
 }

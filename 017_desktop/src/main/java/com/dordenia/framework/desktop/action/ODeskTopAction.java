@@ -740,6 +740,10 @@ public class ODeskTopAction extends OBaseDesktopAction {
             // element 1 is the class. A new instance of that class is created on every call.
             if (deskTopModel.getAppAcionList().isEmpty() || deskTopModel.getAppAcionList().get(appName + "_" + actionId) == null) {
                 resultList = desktopInformation.launchAppAction(appName, actionId, dataParams);
+                if (resultList == null) {
+                    logger.warn("action " + appName + "." + actionId + " is not in this build");
+                    return;
+                }
                 deskTopModel.getAppAcionList().put(appName + "_" + actionId, resultList);
             } else {
                 resultList = (List<Object>) deskTopModel.getAppAcionList().get(appName + "_" + actionId);
@@ -762,6 +766,10 @@ public class ODeskTopAction extends OBaseDesktopAction {
         // frame instead of creating another.
         if (deskTopModel.getInternalFrames().isEmpty() || deskTopModel.getInternalFrames().get(appName) == null) {
             app = desktopInformation.launchApplication(appName, data);
+            if (app == null) {
+                logger.warn("application " + appName + " is not in this build");
+                return;
+            }
             deskTopModel.getInternalFrames().put(appName, (OAppFrame) app);
             app.addInternalFrameListener(desktopController);
             // Frames that do not name an owner pane are placed on the "desktop" pane.
