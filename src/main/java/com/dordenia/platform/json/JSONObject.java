@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ import com.dordenia.platform.util.ObjectUtils;
 public class JSONObject {
     public static final Object NULL = org.json.JSONObject.NULL;
 
-    private final Map<String, Object> map;
+    private final HashMap<String, Object> map;
 
     public JSONObject() {
         this.map = new LinkedHashMap<String, Object>();
@@ -187,7 +188,7 @@ public class JSONObject {
     }
 
     /** The pairs themselves (not a copy). */
-    public Map<String, Object> getMap() {
+    public HashMap<String, Object> getMap() {
         return this.map;
     }
 

@@ -8,6 +8,7 @@ import com.dordenia.app.contacts.data.entity.ContactsInitVcard;
 import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
+import com.dordenia.app.contacts.data.entity.ContactsVcardSharePerson;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.service.SQLStorageService;
@@ -57,6 +58,7 @@ public class DataAccess {
 		clazzMap.put(SearchRecord.class, "contacts.searchrecord");
 		clazzMap.put(ContactsInitVcard.class, "contacts.initvcard");
 		clazzMap.put(ContactsLatestPerson.class, "contacts.latestperson");
+		clazzMap.put(ContactsVcardSharePerson.class, "contacts.vcardshareperson");
 
 	}
 

@@ -19,6 +19,7 @@ import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -81,7 +82,7 @@ public class Contacts2ExplorerManager {
      * contact's type node. If other live contacts share its name and type, it also gives the
      * snippet a serial number.
      */
-    public String addContactToInfo(ContactsContact contact) {
+    public String addContactToInfo(ContactsContact contact, JSONObject archivedInfo) {
         String nodeId = getDefaultChild(contact.getType(), false);
         InfoSnippet initInfoSnippet = ContactsExplorerAccess.getInstance().initInfoSnippet(nodeId);
 
@@ -113,7 +114,7 @@ public class Contacts2ExplorerManager {
      * Batch form of addContactToInfo. Serial numbers must stay distinct both against stored
      * snippets and against earlier items in this same batch.
      */
-    public List<String> addContactsToInfo(List<ContactsContact> contacts) {
+    public List<String> addContactsToInfo(List<ContactsContact> contacts, JSONObject archivedInfo) {
         List<InfoSnippet> infoSnippets = new ArrayList<>();
 
         // 本地优化map
@@ -268,7 +269,7 @@ public class Contacts2ExplorerManager {
 
     }
 
-    public String addVcardToInfo(ContactsVcard vcard) {
+    public String addVcardToInfo(ContactsVcard vcard, JSONObject archivedInfo) {
         InfoSnippet initInfoSnippet = ContactsExplorerAccess.getInstance().initInfoSnippet("1580");
         converter.vcardToInfoSnippet(vcard, initInfoSnippet);
         // 设置版本号
@@ -342,7 +343,7 @@ public class Contacts2ExplorerManager {
      * Numbering is redone only when this vcard is not among the vcards already carrying its name,
      * which means its name changed.
      */
-    public String updateVcardToInfo(ContactsVcard vcard) {
+    public String updateVcardToInfo(ContactsVcard vcard, ContactsVcard oldVcard) {
         InfoSnippet initInfoSnippet = ContactsExplorerAccess.getInstance().getInfoSnippet(vcard.getInfoId());
         converter.vcardToInfoSnippet(vcard, initInfoSnippet);
 
@@ -368,7 +369,7 @@ public class Contacts2ExplorerManager {
      * Numbering is redone only when no contact with the same id and type is among the matches,
      * which means the name or goods name changed.
      */
-    public String updateContactToInfo(ContactsContact contact) {
+    public String updateContactToInfo(ContactsContact contact, ContactsContact oldContact) {
         InfoSnippet initInfoSnippet = ContactsExplorerAccess.getInstance().getInfoSnippet(contact.getInfoId());
         converter.contactToInfoSnippet(contact, initInfoSnippet);
 
@@ -437,7 +438,7 @@ public class Contacts2ExplorerManager {
      * A stashed contact with this info id is reused, so it keeps its earlier id and fields. Group
      * relations stashed under that id are then saved back.
      */
-    public String addContactFromInfo(InfoSnippet infoSnippet) {
+    public String addContactFromInfo(InfoSnippet infoSnippet, boolean byInfoSync, Date recordTime) {
 
         ContactsContact contact = new ContactsContact();
         Iterator<ContactsContact> iterator = deletedContacts.iterator();
@@ -456,7 +457,7 @@ public class Contacts2ExplorerManager {
         newContact = verifyFields(newContact, type);
         newContact.setType(type.getNodeId());
 
-        String id = ContactsContactManager.getInstance().saveContact(newContact);
+        String id = ContactsContactManager.getInstance().saveContact(newContact, false, null, byInfoSync, recordTime);
 
         List<ContactsGroupRelation> relations = new ArrayList<>();
         Iterator<ContactsGroupRelation> iterator1 = deletedRelations.iterator();
@@ -468,7 +469,7 @@ public class Contacts2ExplorerManager {
             }
         }
         if (!relations.isEmpty()) {
-            ContactsGroupManager.getInstance().saveGroupRelations(relations, true);
+            ContactsGroupManager.getInstance().saveGroupRelations(relations, true, true);
         }
 
         return id;
@@ -477,7 +478,7 @@ public class Contacts2ExplorerManager {
     /**
      * Null or empty input saves nothing and still reports success.
      */
-    public boolean addContactsFromInfo(List<InfoSnippet> infos) {
+    public boolean addContactsFromInfo(List<InfoSnippet> infos, boolean byInfoSync, Date recordTime) {
         if (infos == null || infos.isEmpty()) {
             return true;
         }
@@ -500,7 +501,7 @@ public class Contacts2ExplorerManager {
             newContact.setType(type.getNodeId());
             contacts.add(newContact);
         }
-        ContactsContactManager.getInstance().saveContacts(contacts);
+        ContactsContactManager.getInstance().saveContacts(contacts, false, null, byInfoSync, recordTime);
 
         List<ContactsGroupRelation> relations = new ArrayList<>();
         // Relation matching runs after saving and uses each contact's id, so reused stashed
@@ -516,17 +517,17 @@ public class Contacts2ExplorerManager {
             }
         }
         if (!relations.isEmpty()) {
-            ContactsGroupManager.getInstance().saveGroupRelations(relations, true);
+            ContactsGroupManager.getInstance().saveGroupRelations(relations, true, true);
         }
 
         return true;
     }
 
-    public String addVcardFromInfo(InfoSnippet infoSnippet) {
+    public String addVcardFromInfo(InfoSnippet infoSnippet, boolean byInfoSync, Date recordTime) {
 
         ContactsVcard vcard = new ContactsVcard();
         vcard = converter.infoSnippetToVcard(infoSnippet, vcard);
-        String id = ContactsVcardManager.getInstance().saveVcard(vcard, false);
+        String id = ContactsVcardManager.getInstance().saveVcard(vcard, false, null, byInfoSync, recordTime);
 
         return id;
     }
@@ -535,7 +536,7 @@ public class Contacts2ExplorerManager {
      * If no vcard carries this info id, a new vcard holding only the info id is converted and
      * passed to the update.
      */
-    public boolean updateVcardFromInfo(InfoSnippet infoSnippet) {
+    public boolean updateVcardFromInfo(InfoSnippet infoSnippet, boolean byInfoSync, Date recordTime) {
         ContactsVcard vcard = new ContactsVcard();
         vcard.setInfoId(infoSnippet.getId());
 
@@ -545,11 +546,11 @@ public class Contacts2ExplorerManager {
         }
 
         vcard = converter.infoSnippetToVcard(infoSnippet, vcard);
-        boolean ret = ContactsVcardManager.getInstance().updateVcard(vcard, false, false);
+        boolean ret = ContactsVcardManager.getInstance().updateVcard(vcard, false, false, byInfoSync, recordTime);
         return ret;
     }
 
-    public boolean updateContactFromInfo(InfoSnippet infoSnippet) {
+    public boolean updateContactFromInfo(InfoSnippet infoSnippet, boolean byInfoSync, Date recordTime) {
         ContactsContact contact = new ContactsContact();
         contact.setInfoId(infoSnippet.getId());
 
@@ -560,12 +561,12 @@ public class Contacts2ExplorerManager {
         contact = converter.infoSnippetToContact(infoSnippet, contact);
         ContactsType type = getTypeByFullpathList(infoSnippet.getFullpathList());
         contact = verifyFields(contact, type);
-        boolean ret = ContactsContactManager.getInstance().updateContact(contact, false);
+        boolean ret = ContactsContactManager.getInstance().updateContact(contact, false, false, byInfoSync, recordTime);
         return ret;
     }
 
-    public boolean deleteVcardFromInfo(InfoSnippet infoSnippet, boolean isTrueDel) {
-        boolean ret = ContactsVcardManager.getInstance().delVcardByInfoId(infoSnippet.getId(), isTrueDel);
+    public boolean deleteVcardFromInfo(InfoSnippet infoSnippet, boolean isTrueDel, boolean byInfoSync, Date recordTime) {
+        boolean ret = ContactsVcardManager.getInstance().delVcardByInfoId(infoSnippet.getId(), byInfoSync, recordTime);
         return ret;
     }
 
@@ -573,7 +574,7 @@ public class Contacts2ExplorerManager {
      * The matching contacts and the first one's group relations are stashed before deletion, so
      * addContactFromInfo can restore them. At least one contact must carry this info id.
      */
-    public boolean deleteContactFromInfo(InfoSnippet infoSnippet, boolean isTrueDel) {
+    public boolean deleteContactFromInfo(InfoSnippet infoSnippet, boolean isTrueDel, boolean byInfoSync, Date recordTime) {
 
         ContactsContact selective = new ContactsContact();
         selective.setInfoId(infoSnippet.getId());
@@ -583,9 +584,9 @@ public class Contacts2ExplorerManager {
         ContactsGroupRelation relation = new ContactsGroupRelation();
         relation.setContactId(contacts.get(0).getId());
 
-        deletedRelations.addAll(ContactsGroupManager.getInstance().getGroupRelations(relation));
+        deletedRelations.addAll(ContactsGroupManager.getInstance().getGroupRelationBySelective(relation));
 
-        boolean ret = ContactsContactManager.getInstance().delContactByInfoId(infoSnippet.getId(), isTrueDel);
+        boolean ret = ContactsContactManager.getInstance().delContactByInfoId(infoSnippet.getId(), byInfoSync, recordTime);
         return ret;
     }
 

@@ -6,7 +6,8 @@ import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.event.ContactsEvent;
 import com.dordenia.framework.comm.net.utils.NetWorkUtils;
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
-import com.dordenia.framework.user.data.DordeniaCloudUser;
+import com.dordenia.framework.social.entity.SocialUser;
+import com.dordenia.framework.social.service.SocialNetService;
 import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
@@ -99,12 +100,12 @@ public class ContactsCydowidManager {
             // A comma means more than one number, so the batch query is used. A single number goes
             // through the single-user lookup.
             if (phoneString.contains(",")) {
-                List<DordeniaCloudUser> cloudUsers = cloudUserManageService.queryUsersFromCloud(phoneString);
-                for (DordeniaCloudUser cloudUser : cloudUsers) {
+                List<SocialUser> cloudUsers = SocialNetService.getInstance().queryUsersFromCloudByMobile(phoneString);
+                for (SocialUser cloudUser : cloudUsers) {
                     saveCydowid(cloudUser.getMobile(), cloudUser.getUserId());
                 }
             } else {
-                DordeniaCloudUser cloudUser = cloudUserManageService.getUserFromCloud(phoneString);
+                SocialUser cloudUser = SocialNetService.getInstance().getUserFromCloudByMobile(phoneString);
                 if (cloudUser != null) {
                     saveCydowid(cloudUser.getMobile(), cloudUser.getUserId());
                 }
@@ -118,13 +119,30 @@ public class ContactsCydowidManager {
         // A cached hit never reaches the cloud. With needQuery false, a miss returns null.
         if (cydowid != null) return cydowid;
         if (needQuery) {
-            DordeniaCloudUser cloudUser = cloudUserManageService.getUserFromCloud(phone);
+            SocialUser cloudUser = SocialNetService.getInstance().getUserFromCloudByMobile(phone);
             if (cloudUser != null) {
                 cydowid = cloudUser.getUserId();
                 saveCydowid(phone, cydowid);
             }
         }
         return cydowid;
+    }
+
+    /** The phone number known for the cydowid, or null. */
+    public String getPhoneByDordeniaId(String cydowid) {
+        synchronized (phoneDordeniaID) {
+            for (Map.Entry<String, String> e : phoneDordeniaID.entrySet()) {
+                if (e.getValue().equals(cydowid)) return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the known phone-to-cydowid pairs. */
+    public Map<String, String> getAllPhoneCydowidRel() {
+        synchronized (phoneDordeniaID) {
+            return new HashMap<String, String>(phoneDordeniaID);
+        }
     }
 
     public void addPhoneCydowid(String phone, String cydowid) {

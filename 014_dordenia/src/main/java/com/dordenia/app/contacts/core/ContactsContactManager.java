@@ -1,6 +1,7 @@
 package com.dordenia.app.contacts.core;
 
 import com.dordenia.app.contacts.access.DataAccess;
+import com.dordenia.app.contacts.data.converter.JsonUtil;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.event.ContactsEvent;
@@ -8,6 +9,7 @@ import com.dordenia.app.contacts.util.ContactsDataUtil;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
+import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 
@@ -475,6 +477,14 @@ public class ContactsContactManager {
         return ret;
     }
 
+    /**
+     * Reads the store, not the cache: the rows whose columns equal the selective's set fields.
+     */
+    public List<ContactsContact> getContacts(ContactsContact selective) {
+        HashMap<String, Object> filters = JsonUtil.entityToJson(selective, false, true).getMap();
+        return DataAccess.getInstance().get(ContactsContact.class, filters, null);
+    }
+
     public ContactsContact getContactByInfod(String infoid) {
         if (infoid == null || infoid.isEmpty()) {
             return null;
@@ -787,6 +797,74 @@ public class ContactsContactManager {
         }
         sortListByUpdate(ret);
 
+        return ret;
+    }
+
+    public boolean isExistContact(String id) {
+        return id != null && curContacts.containsKey(id);
+    }
+
+    /**
+     * Contacts with a phone number that is the given one once both are normalised
+     * (ContactsDataUtil.getRealMobileNum), newest update first.
+     */
+    public List<ContactsContact> getContactsByPhone(String phone) {
+        List<ContactsContact> ret = new ArrayList<ContactsContact>();
+        String real = ContactsDataUtil.getRealMobileNum(phone);
+        if (real == null || real.isEmpty())
+            return ret;
+
+        for (ContactsContact contact : curContacts.values()) {
+            for (String proV : contact.getProperties(ContactsProperty.PHONE)) {
+                if (real.equals(ContactsDataUtil.getRealMobileNum(proV))) {
+                    ret.add(contact.copyFull());
+                    break;
+                }
+            }
+        }
+        sortListByUpdate(ret);
+
+        return ret;
+    }
+
+    /**
+     * Contacts that list the name among their other names (a JSON array of texts).
+     */
+    public List<ContactsContact> getContactsByAnotherName(String name) {
+        List<ContactsContact> ret = new ArrayList<ContactsContact>();
+        if (name == null || name.isEmpty())
+            return ret;
+
+        for (ContactsContact contact : curContacts.values()) {
+            String names = contact.getAnotherNames();
+            if (names == null || names.isEmpty())
+                continue;
+            try {
+                JSONArray array = new JSONArray(names);
+                for (int i = 0; i < array.length(); i++) {
+                    if (name.equals(array.optString(i))) {
+                        ret.add(contact.copyFull());
+                        break;
+                    }
+                }
+            } catch (Exception ex) {
+                logger.error(OriLog.logStack(ex));
+            }
+        }
+        sortListByUpdate(ret);
+
+        return ret;
+    }
+
+    /**
+     * The shown names of the contacts that carry this cydowid.
+     */
+    public List<String> getContactNamesByCydowid(String cydowid) {
+        List<String> ret = new ArrayList<String>();
+        for (ContactsContact contact : getContactsByCydowid(cydowid)) {
+            if (contact.getShowName() != null)
+                ret.add(contact.getShowName());
+        }
         return ret;
     }
 

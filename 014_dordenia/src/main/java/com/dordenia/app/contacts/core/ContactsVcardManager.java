@@ -1,6 +1,7 @@
 package com.dordenia.app.contacts.core;
 
 import com.dordenia.app.contacts.access.DataAccess;
+import com.dordenia.app.contacts.data.converter.JsonUtil;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.event.ContactsEvent;
@@ -414,6 +415,27 @@ public class ContactsVcardManager {
 	 * @param infoid
 	 *            info id
 	 */
+	/**
+	 * The names of the own vCards, in a list the caller may extend.
+	 */
+	public List<String> getAllVcardNames() {
+		List<String> ret = new ArrayList<String>();
+		for (ContactsVcard vcard : curVcards.values()) {
+			if (vcard.getName() != null && !vcard.getName().isEmpty()) {
+				ret.add(vcard.getName());
+			}
+		}
+		return ret;
+	}
+
+    /**
+     * Reads the store, not the cache: the rows whose columns equal the selective's set fields.
+     */
+    public List<ContactsVcard> getVcards(ContactsVcard selective) {
+        HashMap<String, Object> filters = JsonUtil.entityToJson(selective, false, true).getMap();
+        return DataAccess.getInstance().get(ContactsVcard.class, filters, null);
+    }
+
 	public ContactsVcard getVcardByInfod(String infoid) {
 		if (infoid != null && !infoid.isEmpty()) {
 			for (ContactsVcard vcard : curVcards.values()) {

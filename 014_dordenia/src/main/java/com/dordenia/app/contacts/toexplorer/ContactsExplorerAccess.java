@@ -4,12 +4,16 @@ import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.event.ExplorerListener;
 import com.dordenia.app.explorer.event.InfoSaveChecker;
+import com.dordenia.app.explorer.data.person.ContactPerson;
+import com.dordenia.app.explorer.data.person.ContactRelationInfo;
+import com.dordenia.app.explorer.person.PersonObjectQueryService;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -203,5 +207,44 @@ public class ContactsExplorerAccess {
             logger.error(OriLog.logStack(ex));
         }
         return null;
+    }
+
+    // The person statistics of the explorer's infos, from its PersonObjectQueryService.
+    public List<ContactPerson> queryAllHasInfoPersons() {
+        return PersonObjectQueryService.getInstance().queryAllHasInfoPersons();
+    }
+
+    public List<ContactRelationInfo> queryAllHasPersonInfos() {
+        return PersonObjectQueryService.getInstance().queryAllHasPersonInfos();
+    }
+
+    public List<ContactRelationInfo> queryAllHasPersonSocialRecords() {
+        return PersonObjectQueryService.getInstance().queryAllHasPersonSocialRecords();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Map<String, List<ContactPerson>> queryPersonsByInfoidList(List<String> infoidList) {
+        return (Map) PersonObjectQueryService.getInstance().queryPersonsByInfoidList(infoidList);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Map<String, List<ContactPerson>> queryShareFromPersonsByInfoidList(List<String> infoidList) {
+        return (Map) PersonObjectQueryService.getInstance().queryShareFromPersonsByInfoidList(infoidList);
+    }
+
+    public List<ContactRelationInfo> querySocialRecordsByContactid(String contactId) {
+        return PersonObjectQueryService.getInstance().querySocialRecordsByContactid(contactId);
+    }
+
+    public List<String> queryTodoInfoidsByContactid(String contactId) {
+        return PersonObjectQueryService.getInstance().queryTodoInfoidsByContactid(contactId);
+    }
+
+    public List<ContactPerson> querySharetoPersonsOfTodo() {
+        return PersonObjectQueryService.getInstance().querySharetoPersonsOfTodo();
+    }
+
+    public List<ContactPerson> querySharefromPersonsOfTodo() {
+        return PersonObjectQueryService.getInstance().querySharefromPersonsOfTodo();
     }
 }

@@ -15,6 +15,16 @@ public class ContactsGroupRelation implements Serializable,Cloneable {
 	private Date updateTime;
 	private Boolean removed;
 
+	public ContactsGroupRelation() {
+	}
+
+	public ContactsGroupRelation(String id, String groupId, String contactId, Date updateTime) {
+		this.id = id;
+		this.groupId = groupId;
+		this.contactId = contactId;
+		this.updateTime = updateTime;
+	}
+
 	public String getSNO() {
 		return SNO;
 	}

@@ -3,13 +3,15 @@ package com.dordenia.app.contacts.data.entity;
 import java.io.Serializable;
 import java.util.Date;
 
+import com.dordenia.sysplat.common.data.ChannelType;
+
 /**
  * A person recently in touch through a channel (latestContactFields).
  */
-public class ContactsLatestPerson implements Serializable,Cloneable {
+public class ContactsLatestPerson implements Serializable,Cloneable,Comparable<ContactsLatestPerson> {
 
 	private String id;
-	private String channelType;
+	private ChannelType channelType;
 	private String channelAccount;
 	private String username;
 	private String userid;
@@ -25,10 +27,10 @@ public class ContactsLatestPerson implements Serializable,Cloneable {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getChannelType() {
+	public ChannelType getChannelType() {
 		return channelType;
 	}
-	public void setChannelType(String channelType) {
+	public void setChannelType(ChannelType channelType) {
 		this.channelType = channelType;
 	}
 	public String getChannelAccount() {
@@ -101,6 +103,15 @@ public class ContactsLatestPerson implements Serializable,Cloneable {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** Latest first; entries without a time go last. */
+	@Override
+	public int compareTo(ContactsLatestPerson o) {
+		if (eventTime == null || o.eventTime == null) {
+			return eventTime == null ? (o.eventTime == null ? 0 : 1) : -1;
+		}
+		return o.eventTime.compareTo(eventTime);
 	}
 
 }

@@ -3,13 +3,15 @@ package com.dordenia.app.contacts.data.entity;
 import java.io.Serializable;
 import java.util.Date;
 
+import com.dordenia.sysplat.common.data.ChannelType;
+
 /**
  * A person the user's vcard was shared with (vcardSharePersonFields).
  */
-public class ContactsVcardSharePerson implements Serializable,Cloneable {
+public class ContactsVcardSharePerson implements Serializable,Cloneable,Comparable<ContactsVcardSharePerson> {
 
 	private String id;
-	private String channelType;
+	private ChannelType channelType;
 	private String channelAccount;
 	private String username;
 	private String userid;
@@ -24,10 +26,10 @@ public class ContactsVcardSharePerson implements Serializable,Cloneable {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getChannelType() {
+	public ChannelType getChannelType() {
 		return channelType;
 	}
-	public void setChannelType(String channelType) {
+	public void setChannelType(ChannelType channelType) {
 		this.channelType = channelType;
 	}
 	public String getChannelAccount() {
@@ -91,6 +93,15 @@ public class ContactsVcardSharePerson implements Serializable,Cloneable {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** Latest first; entries without a time go last. */
+	@Override
+	public int compareTo(ContactsVcardSharePerson o) {
+		if (updateTime == null || o.updateTime == null) {
+			return updateTime == null ? (o.updateTime == null ? 0 : 1) : -1;
+		}
+		return o.updateTime.compareTo(updateTime);
 	}
 
 }
