@@ -137,7 +137,7 @@ public class FeedbackController implements ActionListener, FileAttachmentListene
                 boolean fileGet = true;
                 long fileSizeSum = 0;
                 for (FileItem fileItem : fileItems) {
-                    fileSizeSum += fileItem.getSize();
+                    fileSizeSum += fileItem.getSize().longValue();
                 }
                 if (!model.checkAttachSize(fileSizeSum)) {
                     sizeAllow = false;

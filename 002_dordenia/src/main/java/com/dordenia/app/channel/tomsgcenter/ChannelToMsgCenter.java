@@ -16,7 +16,7 @@ import com.dordenia.app.explorer.widget.basic.model.OContactItem;
 import com.dordenia.framework.config.data.ParamConfig;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.msgcenter.MessageCenter;
-import com.dordenia.framework.msgcenter.core.Message;
+import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
@@ -240,7 +240,7 @@ public class ChannelToMsgCenter implements ChannelListener{
 			message.setTitle(notifyTitle);
 			message.setContent(notifyContent);
 			message.setDestination("System");
-			message.setType(0);
+			message.setBizType(0);
 			message.getBroadcastPolicy().setType(0);
 			message.getNotifyUserPolicy().setType(2);
 			JSONObject command = new JSONObject();

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * An attachment of a message, stored in channel.msgattachment; its bytes are in channel.file under attachId.
  */
-public class MessageAttachment {
+public class MessageAttachment implements Cloneable {
 
 	private String attachId;
 	private String messageId;
@@ -107,4 +107,13 @@ public class MessageAttachment {
 		this.srcComplete = srcComplete;
 	}
 
+	/** A copy for a forwarded or edited message (the caller sets its own ids). */
+	@Override
+	public MessageAttachment clone() {
+		try {
+			return (MessageAttachment) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

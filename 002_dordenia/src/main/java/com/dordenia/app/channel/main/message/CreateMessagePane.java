@@ -424,7 +424,7 @@ public class CreateMessagePane extends OJImagePane implements MouseListener {
 		// Minimizing leaves only the count label and the bar. The minimum size set here is the
 		// flag that refreshTabsBar reads through isMinimumSizeSet.
 		if (!maxSize) {
-			this.setBackgroundImage(adapterUtil.getLocalImage("channel/create/editbg_min.jpg"));
+			this.setImage(adapterUtil.getLocalImage("channel/create/editbg_min.jpg"));
 			this.add(minLabel);
 			this.minLabel.setText("写邮件（" + editePanes.size() + "）……");
 			this.remove(curEditePane);
@@ -436,7 +436,7 @@ public class CreateMessagePane extends OJImagePane implements MouseListener {
 			if (this.getMinimumSize().height != adapterUtil.getLocalBaseSize("CHANNEL_MSGLIST_HEAD_HEIGHT")) {
 				return;
 			}
-			this.setBackgroundImage(adapterUtil.getLocalImage("channel/create/editbg.jpg"));
+			this.setImage(adapterUtil.getLocalImage("channel/create/editbg.jpg"));
 			this.add(curEditePane);
 			this.remove(minLabel);
 			// Clearing the minimum size ends the minimized state as refreshTabsBar sees it.

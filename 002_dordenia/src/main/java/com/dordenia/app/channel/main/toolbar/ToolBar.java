@@ -67,8 +67,8 @@ public class ToolBar extends JComponent {
 		setOpaque(false);
 		// The preferred size spans the full screen width and the screen height minus the taskbar
 		// height.
-		int appWidth = adapterUtil.screenWidth;
-		int appHeight = adapterUtil.screenHeight
+		int appWidth = adapterUtil.getScreenWidth();
+		int appHeight = adapterUtil.getScreenHeight()
 				- UIAdapterUtil.getInstance().getGlobalBaseSize(
 						"TASKBAR_HEIGHT");
 		this.setPreferredSize(new Dimension(appWidth, appHeight));

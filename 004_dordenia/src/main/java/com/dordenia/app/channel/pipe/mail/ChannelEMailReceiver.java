@@ -91,10 +91,10 @@ public class ChannelEMailReceiver {
         // close current store and folder
         try {
             if (curStore.get(account.getId()) != null) {
-                ((Store) curStore.get(account.getId())).closeNow();
+                ((Store) curStore.get(account.getId())).close();
             }
             if (curFolder.get(account.getId()) != null) {
-                ((Folder) curFolder.get(account.getId())).closeNow();
+                ((Folder) curFolder.get(account.getId())).close(false);
             }
         } catch (Exception e) {
         }
@@ -198,7 +198,7 @@ public class ChannelEMailReceiver {
 
             return;
         } catch (Exception e) {
-            // Once cancelled, exceptions caused by closeNow are expected, so they are logged at
+            // Once cancelled, exceptions caused by closing are expected, so they are logged at
             // info level and not reported.
             if (cancelAccountIds.contains(account.getId())) {
                 logger.info(e);

@@ -11,8 +11,6 @@ import com.dordenia.app.channel.util.ChannelFileUtil;
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
 import com.dordenia.framework.net.NetWorkManager;
 import com.dordenia.platform.util.log.OriLog;
-import com.sun.mail.smtp.SMTPOutputStream;
-import com.sun.mail.smtp.SMTPTransport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -284,6 +282,7 @@ public class ChannelEMailSender {
 		try {
 			logger.info("Send mail accountName=" + account.getAccount());
 			Properties props = EmailServerUtil.getProperties4Outgoing(account);
+			props.put("mail.smtp.class", SMTPDataTransport.class.getName());
 			try {
 				// Being offline is raised as UnknownHostException, so it takes the same FAILED
 				// path as a refused connection.
@@ -310,10 +309,10 @@ public class ChannelEMailSender {
 				}
 				transport = session.getTransport("smtp");
 				if(transport != null){
-					// The cast requires the "smtp" transport to be the com.sun.mail SMTPTransport.
+					// The cast requires the "smtp" transport to be SMTPDataTransport (mail.smtp.class).
 					// The helper is created before connect, so monitoring covers the whole
 					// transfer.
-					senderHelper = new SenderHelper(message, mimeMessage, (SMTPTransport)transport);
+					senderHelper = new SenderHelper(message, mimeMessage, (SMTPDataTransport)transport);
 				}
 				transport.connect();
 			} catch (Exception exp) {
@@ -378,7 +377,7 @@ public class ChannelEMailSender {
 	private class SenderHelper {
 		UserAccount account; 										//邮箱账户
 		private ComMessage message;							//待发消息
-		private SMTPTransport transport;							//当前发送通道
+		private SMTPDataTransport transport;							//当前发送通道
 		private long msgSize;										//待发消息大小
 		private long writtenLen;										//已经发送已的数据大小
 
@@ -386,7 +385,7 @@ public class ChannelEMailSender {
 		 * Monitors one SMTP transfer on a pool thread: it reports progress and interrupts the data
 		 * stream when the message is cancelled.
 		 */
-		public SenderHelper(ComMessage message, MimeMessage mimeMessage, SMTPTransport transport) {
+		public SenderHelper(ComMessage message, MimeMessage mimeMessage, SMTPDataTransport transport) {
 			this.message = message;
 			this.transport = transport;
 			this.writtenLen = 0;
@@ -421,7 +420,7 @@ public class ChannelEMailSender {
 					try {
 						while (true) {
 							Thread.sleep(50L);
-							SMTPOutputStream dataStream = transport.getDataStream();
+							SMTPDataTransport.DataStream dataStream = transport.getDataStream();
 							if (dataStream != null) {
 								// Monitoring ends once the written length reaches the serialized
 								// size or the size has been zeroed.

@@ -355,7 +355,7 @@ public class MessageCard extends JComponent {
             // Height is the screen height minus the title bar, work pane, task bar and contact
             // area heights, and 4 spaces top and bottom. Without attachments, the attachment area
             // height is taken off as well.
-            int expandHeight = adapterUtil.screenHeight - adapterUtil.getGlobalBaseSize("TITLEBAR_HEIGHT") - adapterUtil
+            int expandHeight = adapterUtil.getScreenHeight() - adapterUtil.getGlobalBaseSize("TITLEBAR_HEIGHT") - adapterUtil
                     .getGlobalBaseSize("TOP_WORKPANE_HEIGHT") - adapterUtil.getGlobalBaseSize("TASKBAR_HEIGHT") - adapterUtil
                     .getLocalBaseSize("CHANNEL_MSGCARD_CONTACT_HEIGHT") - space * 4 * 2;
             if (!model.getShowAttachments().isEmpty()) {

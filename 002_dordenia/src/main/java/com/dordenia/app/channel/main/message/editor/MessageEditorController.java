@@ -263,7 +263,7 @@ public class MessageEditorController implements ActionListener, ItemListener, Fi
 				// Sizes of all chosen files are summed and checked once. For example, three 2 MB
 				// files are checked as 6 MB.
 				for (FileItem fileItem : fileItems) {
-					fileSizeSum += fileItem.getSize();
+					fileSizeSum += fileItem.getSize().longValue();
 				}
 				if (!model.checkAttachSize(fileSizeSum)) {
 					sizeAllow = false;

@@ -1,4 +1,4 @@
-package com.dordenia.app.channel.main.message.edit.editor;
+package com.dordenia.app.channel.main.message.editor;
 
 import com.dordenia.app.channel.cache.ChannelCache;
 import com.dordenia.app.channel.constant.ChannelAppConstant;
@@ -11,9 +11,9 @@ import com.dordenia.app.channel.data.entity.MsgChnlProperty;
 import com.dordenia.app.channel.data.entity.UserAccount;
 import com.dordenia.app.channel.data.util.ChannelMailUtil;
 import com.dordenia.app.channel.data.util.ContentUtil;
-import com.dordenia.app.channel.main.contact.ChannelContactHelper;
+import com.dordenia.app.channel.model.ChannelContactHelper;
 import com.dordenia.app.channel.model.ChannelAppModel;
-import com.dordenia.app.channel.processor.ChannelProcessor;
+import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.app.channel.util.ChannelAppFileUtil;
 import com.dordenia.app.explorer.widget.basic.model.OContactChannelType;
 import com.dordenia.app.explorer.widget.basic.model.OContactItem;
@@ -140,8 +140,8 @@ public class MessageEditorModel {
         
         if (sender == null) {
             //如果只有一个收件箱，则将其设置成默认收件箱
-            if (appModel.getCurUserAccounts().size() == 1) {
-                sender = appModel.getCurUserAccounts().get(0);
+            if (appModel.getLoadAccounts().size() == 1) {
+                sender = appModel.getLoadAccounts().get(0);
             } else {
                 //获取默认发件箱
                 for (UserAccount account : appModel.getUserAccounts()) {
