@@ -6,10 +6,18 @@ import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import net.coobird.thumbnailator.Thumbnails;
 
@@ -204,6 +212,104 @@ public class ImageUtils {
 			}
 		} catch (Exception e) {
 			return 0;
+		}
+	}
+
+	/**
+	 * 描 述: [读取CMYK色彩的JPG(ImageIO不能直接转换), 按CMYK换算为RGB图片; 读不出时为null]
+	 */
+	public static BufferedImage createCMYKImage(String path) {
+		File file = new File(path);
+		try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+			Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+			if (!readers.hasNext()) {
+				return null;
+			}
+			ImageReader reader = readers.next();
+			try {
+				reader.setInput(in);
+				Raster raster = reader.readRaster(0, null);
+				if (raster.getNumBands() < 4) {
+					return null;
+				}
+				// Photoshop (Adobe APP14) stores CMYK inverted.
+				boolean inverted = hasAdobeMarker(file);
+				int w = raster.getWidth();
+				int h = raster.getHeight();
+				BufferedImage ret = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+				int[] px = new int[4];
+				for (int y = 0; y < h; y++) {
+					for (int x = 0; x < w; x++) {
+						raster.getPixel(x, y, px);
+						int c = inverted ? 255 - px[0] : px[0];
+						int m = inverted ? 255 - px[1] : px[1];
+						int ye = inverted ? 255 - px[2] : px[2];
+						int k = inverted ? 255 - px[3] : px[3];
+						int r = (255 - c) * (255 - k) / 255;
+						int g = (255 - m) * (255 - k) / 255;
+						int b = (255 - ye) * (255 - k) / 255;
+						ret.setRGB(x, y, (r << 16) | (g << 8) | b);
+					}
+				}
+				return ret;
+			} finally {
+				reader.dispose();
+			}
+		} catch (Exception e) {
+			logger.error("read cmyk image failed: " + path, e);
+			return null;
+		}
+	}
+
+	private static boolean hasAdobeMarker(File file) {
+		byte[] head = readHead(file, (int) Math.min(file.length(), 65536));
+		if (head == null) {
+			return false;
+		}
+		for (int i = 0; i + 8 < head.length; i++) {
+			if ((head[i] & 0xff) == 0xff && (head[i + 1] & 0xff) == 0xee && head[i + 4] == 'A' && head[i + 5] == 'd'
+					&& head[i + 6] == 'o' && head[i + 7] == 'b' && head[i + 8] == 'e') {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 描 述: [HEIC图片的元数据, 带旋转信息("Rotation_Degree": 顺时针角度, Long)]
+	 */
+	public static HeicMetadata getMetaDataForHeic(File file) throws Exception {
+		HeicMetadata metadata = new HeicMetadata(ImageMetadataReader.readMetadata(file));
+		metadata.getRotateInfoMap().put("Rotation_Degree", Long.valueOf(getOrientationDegree(file)));
+		return metadata;
+	}
+
+	/**
+	 * 描 述: [把旋转角度写入HEIC文件另存到target; 没有能写HEIC的库, 总是返回false(原文件不变)]
+	 */
+	public static boolean updateRotationMetaDataForHeic(File source, File target, HeicMetadata metadata, int degree) {
+		logger.info("no HEIC writer: rotation " + degree + " of " + source + " is not written");
+		return false;
+	}
+
+	/**
+	 * HEIC元数据: metadata-extractor读出的目录加旋转信息
+	 */
+	public static class HeicMetadata {
+
+		private final Metadata metadata;
+		private final Map<String, Object> rotateInfoMap = new HashMap<String, Object>();
+
+		public HeicMetadata(Metadata metadata) {
+			this.metadata = metadata;
+		}
+
+		public Metadata getMetadata() {
+			return metadata;
+		}
+
+		public Map<String, Object> getRotateInfoMap() {
+			return rotateInfoMap;
 		}
 	}
 

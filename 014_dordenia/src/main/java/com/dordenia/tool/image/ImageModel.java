@@ -7,7 +7,7 @@ import com.dordenia.framework.rt.common.RuntimeUtils;
 import com.dordenia.framework.utils.ImageUtils;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
-import com.drew.metadata.Metadata;
+import com.dordenia.framework.utils.ImageUtils.HeicMetadata;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -79,7 +79,7 @@ public class ImageModel {
 	/** 宽度和高度的各自的最小值 */
 	private int pixSizeMin = 1;
 	/** 图片的metadata */
-	private Metadata metadata;
+	private HeicMetadata metadata;
 	/** 记录旋转了多少度 */
 	private int rotationDegree = 0;
 	/** 文件扩展名 */

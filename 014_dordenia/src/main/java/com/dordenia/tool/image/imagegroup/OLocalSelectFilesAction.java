@@ -114,7 +114,7 @@ public class OLocalSelectFilesAction extends AbstractAction {
         });
         OFileListTableFileFilter filter = new OFileListTableFileFilter();
         List<String> extensions = ToolManager.getToolManager().getExtension("image");
-        filter.setDformat(extensions);
+        filter.setDformat(String.join(",", extensions));
         chooseFrame.getTablePane().getModel().addFilter(filter);
         // Open, then lock the parent frame while the chooser is up.
         chooseFrame.naviToDefaultPath();
