@@ -34,6 +34,11 @@ public abstract class OBaseFrameExecuter {
 	 */
 	public abstract void doAfterClose();
 
+	/** Whether the frame may close now (an editor with unsaved changes may refuse). */
+	public Boolean canClose() {
+		return true;
+	}
+
 	public boolean isDoBeforeCloseEnabled() {
 		return doBeforeCloseEnabled;
 	}

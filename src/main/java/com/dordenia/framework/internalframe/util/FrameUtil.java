@@ -2,7 +2,11 @@ package com.dordenia.framework.internalframe.util;
 
 import com.dordenia.framework.internalframe.OBaseFrame;
 
+import com.dordenia.framework.internalframe.FrameManager;
+
 import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
@@ -35,5 +39,25 @@ public class FrameUtil {
 		} else {
 			frame.getContentPane().requestFocusInWindow();
 		}
+	}
+
+	/**
+	 * 取桌面上某类子窗体（按类的简单名）的全部实例，按打开先后排列
+	 * @param frameType 子窗体类的简单名，如"OISEditor"
+	 */
+	public static List<OBaseFrame> getAllMergedFrameList(String frameType) {
+		List<OBaseFrame> ret = new ArrayList<OBaseFrame>();
+		List<OBaseFrame> frames = FrameManager.getInstance().getAllFrames();
+		if (frames != null) {
+			for (OBaseFrame frame : frames) {
+				for (Class<?> c = frame.getClass(); c != null; c = c.getSuperclass()) {
+					if (c.getSimpleName().equals(frameType)) {
+						ret.add(frame);
+						break;
+					}
+				}
+			}
+		}
+		return ret;
 	}
 }

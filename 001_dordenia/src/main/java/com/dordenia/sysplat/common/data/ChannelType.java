@@ -15,7 +15,11 @@ public enum ChannelType {
     // 云端信息沟通
     CYDOWCLOUD_INFOCOMMU("cydowcloudinfocommu"),
     // 本机信息
-    LOCAL_INFO("localinfo");
+    LOCAL_INFO("localinfo"),
+    // 本机电脑
+    LOCAL_PC("localpc"),
+    // 云端数据同步
+    CYDOWCLOUD_DATASYNC("cydowclouddatasync");
 
     private String type;
 

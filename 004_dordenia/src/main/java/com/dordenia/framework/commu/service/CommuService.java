@@ -81,6 +81,18 @@ public class CommuService {
         return !(commuRoom == null);
     }
 
+    /**
+     * 按房间id获取通信室，没有时返回null
+     */
+    public CommuRoom getRoom(int roomId) {
+        for (CommuRoom room : getAllCommuRooms()) {
+            if (room.getRoomId() == roomId) {
+                return room;
+            }
+        }
+        return null;
+    }
+
     public CommuRoom getCommuRoomBySubjectId(String subjectId){
         return roomManager.getCommuRoomBySubjectId(subjectId);
     }

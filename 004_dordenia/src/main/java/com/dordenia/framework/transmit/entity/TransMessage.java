@@ -91,6 +91,11 @@ public class TransMessage {
         this.subject = subject;
     }
 
+    /** The business data the body carries ("bizData"), or null when it has none. */
+    public JSONObject getBizData() {
+        return body == null ? null : body.optJSONObject("bizData");
+    }
+
     public JSONObject getBody() {
         return body;
     }

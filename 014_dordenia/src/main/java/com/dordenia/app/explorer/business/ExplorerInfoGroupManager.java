@@ -6,6 +6,7 @@ import com.dordenia.app.explorer.data.converter.JDataConverter;
 import com.dordenia.app.explorer.data.converter.LDataConverter;
 import com.dordenia.app.explorer.data.entity.InfoSelect;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
 import com.dordenia.app.explorer.data.entity.VersionGroup;
 import com.dordenia.app.explorer.event.ExplorerEvent;
@@ -899,5 +900,87 @@ public class ExplorerInfoGroupManager {
 		}
 		
 		return true;
+	}
+
+	/**
+	 * 恢复回收站中的序列组：组仍在库中时恢复其删除记录
+	 * @param groupId 组id
+	 * @return 恢复结果
+	 */
+	public boolean restoreSerialGroup(String groupId) {
+		return getSerialGroup(groupId) != null && RecycleBinManager.getInstance().recordDataRestore(groupId);
+	}
+
+	/**
+	 * 恢复回收站中的版本组：组仍在库中时恢复其删除记录
+	 */
+	public boolean restoreVersionGroup(String groupId) {
+		return getVersionGroup(groupId) != null && RecycleBinManager.getInstance().recordDataRestore(groupId);
+	}
+
+	/**
+	 * 根据组id集合获取组的视图，不存在的组略过
+	 */
+	public List<IsView> getGroupIsViews(List<String> groupIds) {
+		List<IsView> views = new ArrayList<IsView>();
+		if (groupIds != null) {
+			for (String groupId : groupIds) {
+				JSONObject groupJson = PercNodeCache.getInstance().getGroupJson(groupId);
+				if (groupJson != null) {
+					views.add(transformGroup(groupJson));
+				}
+			}
+		}
+		return views;
+	}
+
+	/**
+	 * 获取节点下全部组的视图
+	 */
+	public List<IsView> getGroupIsViewsInNode(String nodeId) {
+		List<IsView> views = new ArrayList<IsView>();
+		for (JSONObject groupJson : PercNodeCache.getInstance().getGroupsInNode(nodeId)) {
+			views.add(transformGroup(groupJson));
+		}
+		return views;
+	}
+
+	/**
+	 * 按组名模糊查询序列组和版本组的视图
+	 */
+	public List<IsView> lookGroupByName(String nameLike) {
+		List<String> ids = new ArrayList<String>();
+		for (SerialGroup group : lookSerialGroupByName(nameLike)) {
+			ids.add(group.getId());
+		}
+		for (VersionGroup group : lookVersionGroupByName(nameLike)) {
+			ids.add(group.getId());
+		}
+		return getGroupIsViews(ids);
+	}
+
+	/**
+	 * 组转为列表视图：id、名称(localtitle)、节点、时间，成员id在isViews中
+	 */
+	private IsView transformGroup(JSONObject groupJson) {
+		boolean serial = groupJson.has("serialgroupid");
+		IsView view = new IsView();
+		String id = serial ? groupJson.optString("serialgroupid") : groupJson.optString("versiongroupid");
+		view.setId(id);
+		view.put("id", id);
+		view.put("localtitle", serial ? groupJson.optString("serialgroupname") : groupJson.optString("versiongroupname"));
+		view.put("nodeid", groupJson.optString("nodeid"));
+		view.put("infotype", serial ? 1 : 2);
+		view.put("createdtime", groupJson.opt("createdate"));
+		view.put("updatedtime", groupJson.opt("updatedtime"));
+		view.setIsViewType(serial ? IsView.IsViewType.SERIAL_GROUP : IsView.IsViewType.VERSION_GROUP);
+		for (InfoSelect member : PercNodeCache.getInstance().getInfosInGroup(id)) {
+			IsView memberView = new IsView();
+			memberView.setId(member.getInfoid());
+			memberView.put("id", member.getInfoid());
+			memberView.put("localtitle", member.getLocaltitle());
+			view.getIsViews().add(memberView);
+		}
+		return view;
 	}
 }

@@ -437,7 +437,7 @@ public class OIsFilePackageResolver {
             // 添加属性数据
             if (!json.isNull("property") && json.get("property") instanceof JSONObject) {
                 JSONObject proobj = json.getJSONObject("property");
-                HashMap promap = proobj.getMap();
+                HashMap promap = new HashMap(proobj.getMap());
                 String[] keys = (String[]) promap.keySet().toArray(new String[0]);
                 Property pro = new Property();
                 for (int i = 0; i < keys.length; i++) {
@@ -606,7 +606,7 @@ public class OIsFilePackageResolver {
     // 只处理结构化数据json的转换
     private void toMainContent1X(JSONObject contobj, MainStruct content) {
         try {
-            HashMap contmap = contobj.getMap();
+            HashMap contmap = new HashMap(contobj.getMap());
             String[] keys = (String[]) contmap.keySet().toArray(new String[0]);
             MainStruct subcont = null;
             Object obj = null;
@@ -817,7 +817,7 @@ public class OIsFilePackageResolver {
 
     private void toMainContent(JSONObject contobj ,MainStruct content , Mainstructtpl mainstructtpl) {
         try {
-            HashMap contmap = contobj.getMap();
+            HashMap contmap = new HashMap(contobj.getMap());
             String[] keys = (String[]) contmap.keySet().toArray(new String[0]);
             MainStruct subcont = null;
             Object obj = null;
@@ -863,7 +863,7 @@ public class OIsFilePackageResolver {
     private Property toProperty(JSONObject proobj, Propertytpl propertytpl){
          Property pro = new Property();
          try {
-            HashMap promap = proobj.getMap();
+            HashMap promap = new HashMap(proobj.getMap());
             String[] keys = (String[]) promap.keySet().toArray(new String[0]);
             for (int i = 0; i < keys.length; i++) {
                 if(propertytpl != null && propertytpl.get(keys[i]) != null

@@ -237,6 +237,19 @@ public class PerceptFrame extends OAppFrame {
 		return true;
 	}
 	
+	/**
+	 * Whether the frame is owned by, or owns, another frame of the list (an editor and its own
+	 * dialog that refuse together count once).
+	 */
+	private boolean hasOwnedRelation(OBaseFrame frame, List<OBaseFrame> frames) {
+		for (OBaseFrame other : frames) {
+			if (other != frame && (other == frame.getFrameOwner() || frame == other.getFrameOwner())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void confirmDoClose(int canNotCloseFrameCount) {
 		// The localized template must take three arguments in this order: title, count, title.
 		// Fewer format specifiers than arguments is tolerated, but more throws at format time.

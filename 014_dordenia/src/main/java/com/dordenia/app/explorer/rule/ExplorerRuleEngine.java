@@ -1236,6 +1236,14 @@ public class ExplorerRuleEngine {
 	 * @param info
 	 */
 	public void handleVorSAfterDeleteInfoSnippet(InfoSelect info,Object source){
+		handleVorSAfterDeleteInfoSnippet(info, source, false, null);
+	}
+
+	/**
+	 * Same as above; a group left empty goes to the recycle bin under operid, or is deleted for
+	 * good with isTrueDel.
+	 */
+	public void handleVorSAfterDeleteInfoSnippet(InfoSelect info,Object source,boolean isTrueDel,String operid){
 		if(info.getInfoType()==InfoType.SINGLE){
 			return;
 		}
@@ -1245,7 +1253,7 @@ public class ExplorerRuleEngine {
 			List<InfoSelect> selectSerInfoFromCache = PercNodeCache.getInstance().getInfosInGroup(info.getSerGroupId());
 			
 			if(selectSerInfoFromCache == null||selectSerInfoFromCache.isEmpty()){
-				ExplorerInfoGroupManager.getInstance().deleteSerialGroup(info.getSerGroupId());
+				ExplorerInfoGroupManager.getInstance().deleteSerialGroup(info.getSerGroupId(), false, isTrueDel, operid);
 				return;
 			}
 			
@@ -1255,7 +1263,7 @@ public class ExplorerRuleEngine {
 				ExplorerPipsManager.getInstance().updateInfoSnippet(infoSnippetUpd,source);
 				// The group id is taken from the remaining cached entry, not from the deleted
 				// info.
-				ExplorerInfoGroupManager.getInstance().deleteSerialGroup(selectSerInfoFromCache.get(0).getSerGroupId());
+				ExplorerInfoGroupManager.getInstance().deleteSerialGroup(selectSerInfoFromCache.get(0).getSerGroupId(), false, isTrueDel, operid);
 			}
 			
 			return;
@@ -1266,7 +1274,7 @@ public class ExplorerRuleEngine {
 			List<InfoSelect> verInfoFromCache = PercNodeCache.getInstance().getInfosInGroup(info.getVerGroupId());
 			
 			if(verInfoFromCache == null||verInfoFromCache.isEmpty()){
-				ExplorerInfoGroupManager.getInstance().deleteVersionGroup(info.getVerGroupId());
+				ExplorerInfoGroupManager.getInstance().deleteVersionGroup(info.getVerGroupId(), false, isTrueDel, operid);
 				return;
 			}
 			
@@ -1274,7 +1282,7 @@ public class ExplorerRuleEngine {
 				InfoSnippet infoSnippetUpd = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(verInfoFromCache.get(0).getInfoid(),"");
 				infoSnippetUpd.setVersionGroupId("");
 				ExplorerPipsManager.getInstance().updateInfoSnippet(infoSnippetUpd,source);
-				ExplorerInfoGroupManager.getInstance().deleteVersionGroup(verInfoFromCache.get(0).getVerGroupId());
+				ExplorerInfoGroupManager.getInstance().deleteVersionGroup(verInfoFromCache.get(0).getVerGroupId(), false, isTrueDel, operid);
 			}
 			
 			return;

@@ -2023,7 +2023,7 @@ public class OriExplorerService extends ServiceListenerBase{
 				result.put("returncode", -3);
 				result.put("returnmsg", ruleEngine.getReturnMsg());
 			} else {
-				List<AssociationWord> words=ExplorerPipsManager.getInstance().fetchAssociateWords(val,name,tpid,pageNum,numPerPage);
+				List<AssociationWord> words=ExplorerPipsManager.getInstance().fetchAssociateWords(val,name,tpid,requestdata.optString("nodeid"),pageNum,numPerPage);
 				// 后置事件监听处理
 				if(words==null){
 					result.put("returncode", -3);

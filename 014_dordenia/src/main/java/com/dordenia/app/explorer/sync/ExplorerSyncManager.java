@@ -407,7 +407,7 @@ public class ExplorerSyncManager {
 	SyncTaskGroup taskGroup = new SyncTaskGroup();
 	taskGroup.setSyncType(1);
 	taskGroup.setModuleId("76c295a8-c1e7-406f-8842-05149d4867af");
-	SyncTask syncTask = new ExplorerSyncTask(
+	SyncTask syncTask = new ExplorerDownloadSyncTask(
 		"76c295a8-c1e7-406f-8842-05149d4867af");
 	taskGroup.addSyncTask(1, syncTask);
 	syncTask.setModuleId("76c295a8-c1e7-406f-8842-05149d4867af");

@@ -90,7 +90,7 @@ public class OldDataUtil {
                 String ext = OFileTool.getExtensionName(name);
                 // An entry with no extension is accepted.
                 if (ext != null) {
-                    if (!ToolManager.getToolManager().isImageFile(ext)) {
+                    if (!ToolManager.getToolManager().getExtension("image").contains(ext.toLowerCase())) {
                         return false;
                     }
                 }

@@ -25,7 +25,7 @@ public class CircleZoomAnimation extends Animation<Float,Circle> {
 		if(!circle.isVisible()) {
 			circle.setVisible(true);
 		}
-		circle.setRadius(radius);
+		circle.setRadius((double) radius);
 		circle.setAlph(alph);
 		circle.resetSize();
 	}

@@ -121,6 +121,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 
 	/** 第一层性质环 */
 	private FirstCircle firstCircle;
+	private PerceptFrame mainFrame;
 
 	/** 第二层性质环 */
 	private SecondCircle secondCircle;
@@ -216,8 +217,8 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		// taskbar, the desktop shortcut block, and the ball less a quarter of its shadow. Example:
 		// screen 1920 x 1080, ball 400 x 300, spacing 10, taskbar 40, shortcut 100, shadow 80
 		// gives x = 760 and y = (1080 - 50 - 40 - 100 - 280) / 2 = 305.
-		ballLocation = new Point((adapter.screenWidth - ball.getWidth()) / 2,
-				(adapter.screenHeight - adapter.getGlobalBaseSize("SPACING")
+		ballLocation = new Point((adapter.getScreenWidth() - ball.getWidth()) / 2,
+				(adapter.getScreenHeight() - adapter.getGlobalBaseSize("SPACING")
 						* 5
 						- adapter.getGlobalBaseSize("TASKBAR_HEIGHT")
 						- adapter.getGlobalBlockParams("DESKTOP.SHORTCUT").height - (ball
@@ -234,8 +235,8 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		// The ball component spans the full width and the height above the taskbar; ballLocation
 		// places the drawn ball inside it.
 		ball.setSize(
-				adapter.screenWidth,
-				adapter.screenHeight
+				adapter.getScreenWidth(),
+				adapter.getScreenHeight()
 						- adapter.getGlobalBaseSize("SPACING") * 5
 						- adapter.getGlobalBaseSize("TASKBAR_HEIGHT"));
 		// Layers from bottom to top: background DEFAULT, ball PALETTE, first ring MODAL, second
@@ -258,7 +259,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		ballAnima.setRepaintView(this);
 
 		AnimationEntity first = new AnimationEntity(ballLocation,
-				ball.getModel().getWidth() * 1.0, ball.getModel().getHeight() * 1.0, 0, 0);
+				ball.getModel().getWidth() * 1.0, ball.getModel().getHeight() * 1.0, 0, 0d);
 
 		StringBuilder imageName = new StringBuilder();
 		PerceptBallModel ballmodel = (PerceptBallModel) ball.getModel();
@@ -279,7 +280,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		Point trCenter = new Point((int)(getWidth() - ballw) / 2, (int)(getHeight() - ballh));
 
 		AnimationEntity second = new AnimationEntity(trCenter, ballw, ballh, 0,
-				0);
+				0d);
 
 		ballAnima.setFirst(first);
 		ballAnima.setSecond(second);
@@ -458,7 +459,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 	 */
 	public void setBounds(int x, int y, int width, int height) {
 		super.setBounds(x, y, width, height);
-		if (unSetBounds && width == adapter.screenWidth) {
+		if (unSetBounds && width == adapter.getScreenWidth()) {
 			// 当套装时调用
 			firstCircle.setSize(width, height);
 			secondCircle.setSize(width, height);
@@ -487,7 +488,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		// 0.4 screen widths, and the int field truncates. Example: screen 1920 gives radius 768,
 		// and y 500 becomes (int)(500 - 76.8) = 423.
 		Point cp = (Point) ballCenter.clone();
-		Double radius = UIAdapterUtil.getInstance().screenWidth * 0.4;
+		Double radius = UIAdapterUtil.getInstance().getScreenWidth() * 0.4;
 		cp.y -= radius * 0.1;
 		secondCircle.setCenter(cp);
 		add(secondCircle, JLayeredPane.POPUP_LAYER);
@@ -631,7 +632,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 						executer.addBeforeMethod(firstCircle, "doFirstCircleIn");
 						executer.addAfterMethod(this, "setFirstViewSortButton");
 						executer.addAfterMethod(this, "animationOver");
-						executer.execute(700);
+						executer.execute(700L);
 					} else {
 						executer.addBeforeMethod(firstCircle, "doFirstCircleIn");
 						executer.addBeforeMethod(backgroundPane,
@@ -639,7 +640,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 						executer.addBeforeMethod(ballAnima, "back");
 						executer.addAfterMethod(this, "setFirstViewSortButton");
 						executer.addAfterMethod(this, "animationOver");
-						executer.execute(700);
+						executer.execute(700L);
 					}
 				}
 			} else if (newLevel == 2) {
@@ -662,7 +663,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 					executer.addAfterMethod(secondCircle, "doSecondCircleOut");
 					executer.addAfterMethod(this, "setSecondViewSorButton");
 					executer.addAfterMethod(this, "animationOver");
-					executer.execute(700);
+					executer.execute(700L);
 				} else {
 					executer.addBeforeMethod(ballAnima, "goAlong");
 					executer.addBeforeMethod(backgroundPane, "imageAnimationGo");
@@ -671,7 +672,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 					executer.addAfterMethod(secondCircle, "doSecondCircleOut");
 					executer.addAfterMethod(this, "setSecondViewSorButton");
 					executer.addAfterMethod(this, "animationOver");
-					executer.execute(700);
+					executer.execute(700L);
 				}
 			} else if (newLevel == 4) {
 				hideSorButton();
@@ -700,7 +701,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				executer.addAfterMethod(secondCircle,
 						"doSecondToThreadLevelSecondcircleAnimation");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(1300);
+				executer.execute(1300L);
 
 			}
 		}
@@ -717,7 +718,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				executer.addBeforeMethod(this, "setFirstViewSortButton");
 				executer.addAfterMethod(firstCircle, "doFirstCircleIn");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(800);
+				executer.execute(800L);
 			} else if (oldLevel == 1 && newLevel == 2) {
 				hideSorButton();
 				buileSecondLevelCircle(null);
@@ -734,7 +735,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				executer.addBeforeMethod(secondCircle, "doSecondCircleOut");
 				executer.addAfterMethod(this, "setSecondViewSorButton");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(700);
+				executer.execute(700L);
 			} else if (oldLevel == 2 && newLevel == 2) {
 				secondCircle.setVisible(false);
 				secondCircle.repaint();
@@ -742,7 +743,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				executer.addBeforeMethod(firstCircle, "doFirstCircleSwitch");
 				executer.addAfterMethod(secondCircle, "doSecondCircleOut");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(400);
+				executer.execute(400L);
 			} else if (oldLevel == 2 && newLevel == 3) {
 				hideSorButton();
 				secondCircle.requestFocus();
@@ -750,12 +751,12 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				executer.addBeforeMethod(secondCircle,
 						"doSecondToThreadLevelSecondcircleAnimation");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(800);
+				executer.execute(800L);
 			} else if (oldLevel == 3 && newLevel == 3
 					|| oldLevel == 4 && newLevel == 3) {
 				executer.addBeforeMethod(secondCircle, "doSecondCircleSwitch");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(800);
+				executer.execute(800L);
 			} else if (oldLevel == 3 && newLevel == 2
 					|| oldLevel == 4 && newLevel == 2) {
 				sortCircle = secondCircle;
@@ -771,7 +772,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 						"doThreadToSecondLevelSecondcircleAnimation");
 				executer.addAfterMethod(this, "setSecondViewSorButton");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(800);
+				executer.execute(800L);
 			} else if (oldLevel == 2 && newLevel == 1) {
 				hideSorButton();
 				sortCircle = firstCircle;
@@ -789,7 +790,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 						"doSecondToFirstLevelFirscircleAnimation");
 				executer.addAfterMethod(this, "setFirstViewSortButton");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(1000);
+				executer.execute(1000L);
 			} else if (oldLevel == 3 && newLevel == 1
 					|| oldLevel == 4 && newLevel == 1) {
 				sortCircle = firstCircle;
@@ -807,7 +808,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 						"doSecondToFirstLevelFirscircleAnimation");
 				executer.addAfterMethod(this, "setFirstViewSortButton");
 				executer.addAfterMethod(this, "animationOver");
-				executer.execute(600);
+				executer.execute(600L);
 			}
 		}
 	}
@@ -981,7 +982,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		secondCircle.reInit();
 		// Same centre as initSecondCircle, with the ring tilted by -7 degrees.
 		Double angle = -7 * Math.PI / 180.000;
-		Double radius = UIAdapterUtil.getInstance().screenWidth * 0.4;
+		Double radius = UIAdapterUtil.getInstance().getScreenWidth() * 0.4;
 		Point cp = (Point) ballCenter.clone();
 		cp.y -= radius * 0.1;
 		secondCircle.setTiltAngle(angle);
@@ -1115,7 +1116,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		firstCircle.reInit();
 
 		Double angle = 14 * Math.PI / 180.000;
-		Double radius = UIAdapterUtil.getInstance().screenWidth * 0.3;
+		Double radius = UIAdapterUtil.getInstance().getScreenWidth() * 0.3;
 		Point cp = (Point) ballCenter.clone();
 
 		firstCircle.setTiltAngle(angle);
@@ -1271,6 +1272,11 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 
 	public void setBallLocation(Point ballLocation) {
 		this.ballLocation = ballLocation;
+	}
+
+	/** The explorer frame the pane is shown in. */
+	public void setMainFrame(PerceptFrame mainFrame) {
+		this.mainFrame = mainFrame;
 	}
 
 	public FirstCircle getFirstCircle() {

@@ -210,6 +210,12 @@ public class TableShowPane extends DataShowPanel {
      * Only the set-button images and the popup background depend on the card type. The text
      * colours go back to normal in case a label was left in its hover or pressed state.
      */
+    public void resetMenu(boolean isInfocat, boolean isUserDefined) {
+        resetMenu(isInfocat);
+        rename.setEnabled(isUserDefined);
+        del.setEnabled(isUserDefined);
+    }
+
     public void resetMenu(boolean isInfocat) {
         String iconpath = "explorer/content/setnode/";
         String setbtnHover = "";
@@ -264,7 +270,7 @@ public class TableShowPane extends DataShowPanel {
         list.getModel().setTxtColor(adapter.getGlobalColor("BLACK"));
         list.getModel().setBorderColor(adapter.getGlobalColor("WHITE"));
         list.getModel().setNoSelectBorderColor(new Color(51, 51, 51));
-        list.getModel().setFont(UIAdapterUtil.getInstance().getGlobalFont("DESCRIPTION_FONT"));
+        list.getModel().setTxtFont(UIAdapterUtil.getInstance().getGlobalFont("DESCRIPTION_FONT"));
         list.getModel().setImageAddBtn(adapter.getLocalImage("explorer/content/setnode/plus_black.png"));
         // The left gap is five spacing units and the bottom gap is half of one, using integer
         // division (a spacing of 5 gives 2). The item width is 6/5 of its default, so 100 becomes
@@ -470,6 +476,10 @@ public class TableShowPane extends DataShowPanel {
      * the node looked up for the current time period, and getSelectedTable depends on node 4.
      */
     public void addItem(String id, String label) {
+        addItem(id, label, -1);
+    }
+
+    public void addItem(String id, String label, int index) {
         // 添加一个列表
         OIsListPane table = createTable();
         // 给新的数据
@@ -485,7 +495,11 @@ public class TableShowPane extends DataShowPanel {
         pane.setOpaque(false);
         pane.setLayout(new BorderLayout());
         pane.add(table, BorderLayout.CENTER);
-        tabbedpane.addItem(id, label, pane);
+        if (index < 0) {
+            tabbedpane.addItem(id, label, pane);
+        } else {
+            tabbedpane.addItem(id, label, pane, index);
+        }
         // Selection is by display label, so the id passed in is not used to pick the tab.
         tabbedpane.selectItemBySname(label);
 

@@ -135,6 +135,17 @@ public class SyncBaseService {
         return new ArrayList<>();
     }
 
+    /**
+     * 删除数据的本地更新记录（其数据已不存在）
+     */
+    public static void deleteSyncUpdrecord(String dataId) {
+        try {
+            SyncLocalAccess.getInstance().deleteUpdRecords(java.util.Collections.singletonList(dataId));
+        } catch (Exception e) {
+            OriLog.getLogger(SyncBaseService.class).error(OriLog.logStack(e));
+        }
+    }
+
     public static JSONArray getInfoSyncFailedRecords() {
         try {
             return SyncLocalAccess.getInstance().getInfoSyncFailedRecords();

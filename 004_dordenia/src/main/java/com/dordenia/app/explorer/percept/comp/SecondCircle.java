@@ -186,7 +186,7 @@ public class SecondCircle extends Circle {
         if ( null == eleSwRotateAnim ) {
             eleSwRotateAnim = new ElementSwitchRotateAnimation();
             eleSwRotateAnim.setThreadName("SecondCircleSwitchAnimation");
-            eleSwRotateAnim.setDuration(300);
+            eleSwRotateAnim.setDuration(300L);
             eleSwRotateAnim.setRepaintView(this);
             animains.add(eleSwRotateAnim);
         }
@@ -263,7 +263,7 @@ public class SecondCircle extends Circle {
         if ( null == eleSwRotateAnim ) {
             eleSwRotateAnim = new ElementSwitchRotateAnimation();
             eleSwRotateAnim.setThreadName("SecondCircleSwitchAnimation");
-            eleSwRotateAnim.setDuration(300);
+            eleSwRotateAnim.setDuration(300L);
             eleSwRotateAnim.setRepaintView(this);
             animains.add(eleSwRotateAnim);
         }

@@ -59,6 +59,8 @@ import com.dordenia.app.explorer.widget.islist.event.IsListPaneModelListener;
 import com.dordenia.app.explorer.widget.toolimport.ToolImportUtil;
 import com.dordenia.app.query.blutil.QueryUtil;
 import com.dordenia.app.query.data.QueryBean;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorConstant;
+import com.dordenia.framework.transmit.entity.TransMessage;
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
@@ -825,9 +827,34 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 	 * path. A null editor from the factory opens nothing.
 	 */
 	public void showISViewer(List<String> id, HashMap<String,String> tpid,String switchpath,String showId) {
+		showISViewer(id, tpid, switchpath, showId, new HashMap<String, Object>());
+	}
+
+	/** Opens the items and adds the sender of a received message as a contact. */
+	public void showISViewerAndAddContact(List<String> id, HashMap<String,String> tpid, String switchpath, String showId, TransMessage message) {
+		HashMap<String, Object> initdata = new HashMap<String, Object>();
+		initdata.put(OISEditorConstant.OPEN_AND_ADDCONTACT, true);
+		initdata.put("TransMessage", message);
+		showISViewer(id, tpid, switchpath, showId, initdata);
+	}
+
+	/** Opens the items and starts a discussion about them. */
+	public void showISViewerAndCreateCommu(List<String> id, HashMap<String,String> tpid, String switchpath, String showId) {
+		HashMap<String, Object> initdata = new HashMap<String, Object>();
+		initdata.put(OISEditorConstant.OPEN_AND_CREATECOMMU, true);
+		showISViewer(id, tpid, switchpath, showId, initdata);
+	}
+
+	/** Opens the items and shows their discussions. */
+	public void showISViewerAndLookCommu(List<String> id, HashMap<String,String> tpid, String switchpath, String showId) {
+		HashMap<String, Object> initdata = new HashMap<String, Object>();
+		initdata.put(OISEditorConstant.OPEN_AND_LOOKCOMMU, true);
+		showISViewer(id, tpid, switchpath, showId, initdata);
+	}
+
+	private void showISViewer(List<String> id, HashMap<String,String> tpid, String switchpath, String showId, HashMap<String, Object> initdata) {
 		log.info("showISViewer start");
 		OISEditorFactory factory = new OISEditorFactory();
-		HashMap<String, Object> initdata = new HashMap<String, Object>();
 		initdata.put("isid", id);
 		initdata.put("showisid", showId);
 		initdata.put("tpid", tpid);

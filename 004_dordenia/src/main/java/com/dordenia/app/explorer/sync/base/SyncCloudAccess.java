@@ -62,10 +62,18 @@ class SyncCloudAccess {
      * from is sent as the fromcount offset.
      */
     public Map<String, SyncUpdRecord> getRecords(String sessionId, int from) throws Exception {
+        return getRecords(sessionId, from, false);
+    }
+
+    /**
+     * firstSync: the account's first sync on this machine, for which the cloud hands every record
+     * from the count on.
+     */
+    public Map<String, SyncUpdRecord> getRecords(String sessionId, int from, boolean firstSync) throws Exception {
         Map<String, SyncUpdRecord> ret = new HashMap<String, SyncUpdRecord>();
 
         String url = "/infosync/record/getrecords?sessionid="
-                + sessionId + "&fromcount=" + from;
+                + sessionId + "&fromcount=" + from + (firstSync ? "&firstsync=true" : "");
         String token = CloudUserManageService.getInstance().getAccessTicket();
 
         CloudResponse response = CloudClientUtil.get(url, token);

@@ -88,7 +88,7 @@ public class PerceptToolBar extends OToolBar {
 		leftArea.add(seperator, "cell 0 0,gapleft "+space+",w "+1+",growy");
 		// Left area width is the button width plus the 1px separator plus its gap: 75 + 1 + 5 = 81
 		// in the example above.
-		addItem(leftArea, alignType,space, upperWidth+1+space, frame.getTopPanelHeight());
+		addItem(leftArea, alignType,space, upperWidth+1+space, String.valueOf(frame.getTopPanelHeight()));
 		funcArea = new JPanel();
 		funcArea.setOpaque(false);
 		funcArea.setLayout(new MigLayout("insets 0", "[100%,left]", "[100%, center]"));

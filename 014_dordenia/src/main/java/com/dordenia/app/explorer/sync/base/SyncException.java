@@ -1,7 +1,8 @@
 package com.dordenia.app.explorer.sync.base;
 
 /**
- * code tells failure kinds apart: -1 local, 2 normal, 3 network, 4 store space, 5 transcode.
+ * code tells failure kinds apart: -1 local, 2 normal, 3 network, 4 store space, 5 transcode,
+ * -3 the local data of a record no longer exists.
  * Instances are made only through the factories below.
  */
 public class SyncException extends Exception {
@@ -39,6 +40,11 @@ public class SyncException extends Exception {
 
     public static SyncException transcodeException(String msg, Throwable cause) {
         SyncException ex = new SyncException(5, msg, cause);
+        return ex;
+    }
+
+    public static SyncException notFindSrcDataException(String msg, Throwable cause) {
+        SyncException ex = new SyncException(-3, msg, cause);
         return ex;
     }
 

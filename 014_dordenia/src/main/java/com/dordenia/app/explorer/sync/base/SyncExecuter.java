@@ -139,6 +139,13 @@ public class SyncExecuter extends SyncTask {
     }
 
     /**
+     * 本次同步是否需要合并本地与云端的节点结构
+     */
+    public boolean isNeedMergeSensestru() {
+        return syncHandler.isNeedMergeSensestru();
+    }
+
+    /**
      * 从云端同步数据到本地
      */
     protected synchronized void doDownloadSync(String sessionId) {

@@ -1,6 +1,8 @@
 package com.dordenia.app.explorer.sync.base;
 
+import com.dordenia.app.explorer.sync.model.CheckSpaceType;
 import com.dordenia.app.explorer.sync.model.DataType;
+import com.dordenia.app.explorer.sync.model.SyncTaskType;
 import com.dordenia.app.explorer.sync.model.SyncUpdRecord;
 
 import java.util.Arrays;
@@ -15,6 +17,8 @@ public class SyncExecuterSubTask {
     /**
      * An empty set turns its filter off. A record must pass every non-empty filter.
      */
+    private SyncTaskType syncTaskType;
+    private CheckSpaceType checkSpaceType;
     private Set<DataType> filterTypes;
     private Set<String> filterNodeIds;
     private Set<Integer> filterHeights;
@@ -46,6 +50,24 @@ public class SyncExecuterSubTask {
     /**
      * Checks type, then height, then node id. Any one listed node id in the path is enough.
      */
+    /** NODE for a subtask of node records, OTHERS for the rest. */
+    public SyncTaskType getSyncTaskType() {
+        return syncTaskType;
+    }
+
+    public void setSyncTaskType(SyncTaskType syncTaskType) {
+        this.syncTaskType = syncTaskType;
+    }
+
+    /** Whether the subtask's upload is checked against the cloud space left. */
+    public CheckSpaceType getCheckSpaceType() {
+        return checkSpaceType;
+    }
+
+    public void setCheckSpaceType(CheckSpaceType checkSpaceType) {
+        this.checkSpaceType = checkSpaceType;
+    }
+
     public boolean allow(SyncUpdRecord record) {
         // type filter
         if (!filterTypes.isEmpty() && !filterTypes.contains(record.getDataType())) {

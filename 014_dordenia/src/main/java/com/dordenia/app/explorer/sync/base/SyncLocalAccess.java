@@ -253,6 +253,10 @@ class SyncLocalAccess {
 		doUpdate(sqlBuilder.toString());
 	}
 
+	public void deleteUpdRecords(List<String> dataIds) throws Exception {
+		doUpdate("delete from explorer.sync_updrecord where dataid in " + getInCondition(dataIds));
+	}
+
 	public void deleteCloudRecordsTmp(List<String> dataIds) throws Exception {
 		if(dataIds==null || dataIds.isEmpty()){
 			throw new Exception("dataIds cant be empty.");

@@ -398,14 +398,14 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 							"3");
 			if (!nodeIdsByHeight.isEmpty()) {
 				ExplorerPipsManager.getInstance().updateNodeEnable("1",
-						nodeIdsByHeight, null);
+						nodeIdsByHeight, null, new Date(), true);
 			}
 			nodeIdsByHeight = PercNodeCache.getInstance()
 					.getDiabledSyncNodeIdsByHeight(3, disabledSyncLevl2NodeIds,
 							"3");
 			if (!nodeIdsByHeight.isEmpty()) {
 				ExplorerPipsManager.getInstance().updateNodeEnableSync("1",
-						nodeIdsByHeight, null);
+						nodeIdsByHeight, null, new Date(), true);
 			}
 		}
 	}

@@ -74,6 +74,10 @@ public class SyncDataConverter {
 	 * 将来源于服务器的json 转换为 本地库格式, 只转换映射表中的字段.
 	 * @param withTime 是否转换时间字段
 	 */
+	public static JSONObject getNodeLocalData(JSONObject jsono) throws Exception {
+		return getNodeLocalData(jsono, true);
+	}
+
 	public static JSONObject getNodeLocalData(JSONObject jsono, boolean withTime) throws Exception {
 		JSONObject localJson = new JSONObject();
 		for (Entry<String, String> entry : getSensestruTransFields().entrySet()) {

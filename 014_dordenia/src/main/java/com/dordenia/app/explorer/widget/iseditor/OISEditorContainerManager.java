@@ -46,8 +46,8 @@ public class OISEditorContainerManager {
 		space = UIAdapterUtil.getInstance().getGlobalBaseSize("SPACING");
 		offset = UIAdapterUtil.getInstance().getGlobalBaseSize("TITLEBAR_HEIGHT")
 				+ space * 2;
-		maxWidth = UIAdapterUtil.getInstance().screenWidth;
-		maxHeight = UIAdapterUtil.getInstance().screenHeight;
+		maxWidth = UIAdapterUtil.getInstance().getScreenWidth();
+		maxHeight = UIAdapterUtil.getInstance().getScreenHeight();
 	}
 
 	/**

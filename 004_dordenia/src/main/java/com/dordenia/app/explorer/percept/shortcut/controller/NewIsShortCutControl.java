@@ -56,6 +56,9 @@ import org.apache.log4j.Logger;
  * through OAppManager.
  */
 public class NewIsShortCutControl extends OAppShortCutBasePaneController implements ODesktopShortcutListener {
+
+    private String contactid;
+    private boolean openExplorerApp = true;
     /**
      * Marks the all-types mode. It is compared by equals with fileTypeCur, so a caller passing
      * "none" gets the same mode as passing null.
@@ -92,6 +95,16 @@ public class NewIsShortCutControl extends OAppShortCutBasePaneController impleme
         fileType = new ArrayList<String>();
         uIAdapterUtil = UIAdapterUtil.getInstance();
         fileTypeCur = DEFAULT_FILETYPE;
+    }
+
+    /** The contact the next new item is about (its editor relates the item to it), or null. */
+    public void setContactid(String contactid) {
+        this.contactid = contactid;
+    }
+
+    /** Whether the explorer app is started before the new item's editor opens. */
+    public void setOpenExplorerApp(boolean openExplorerApp) {
+        this.openExplorerApp = openExplorerApp;
     }
 
     public static NewIsShortCutControl getInstance() {
@@ -304,6 +317,9 @@ public class NewIsShortCutControl extends OAppShortCutBasePaneController impleme
             initdata.put("filetype", fileType);
             initdata.put("percpath", path);
             initdata.put("switchpath", path);
+            if (contactid != null) {
+                initdata.put("contactid", contactid);
+            }
 
             HashMap<String, Object> msg = new HashMap<String, Object>();
             if (path != null && !path.isEmpty()) {
@@ -314,7 +330,9 @@ public class NewIsShortCutControl extends OAppShortCutBasePaneController impleme
             data.put("initdata", initdata);
             msg.put("data", data);
             // The application is started before the action is sent to it.
-            OAppManager.getInstance().execApplication("OriExplorer", new Object[]{false});
+            if (openExplorerApp) {
+                OAppManager.getInstance().execApplication("OriExplorer", new Object[]{false});
+            }
             OAppManager.getInstance().execAction("OriExplorer", "perceptAction", new Object[]{msg}, true);
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));

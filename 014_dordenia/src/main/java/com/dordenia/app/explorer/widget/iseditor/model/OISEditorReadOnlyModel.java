@@ -88,10 +88,10 @@ public class OISEditorReadOnlyModel extends OISEditorPanelModel {
 		this.widthReset = this.widthWorkPanel;
 		this.heightReset = this.heightWorkPanel;
 		// 设置全屏时编辑器窗口大小
-		this.widthMax = adapter.screenWidth;
+		this.widthMax = adapter.getScreenWidth();
 		// Full-screen height leaves room for two taskbar heights, e.g. a 1080 screen with a 40
 		// taskbar gives 1000.
-		this.heightMax = adapter.screenHeight - 2 * adapter.taskBarHeight;
+		this.heightMax = adapter.getScreenHeight() - 2 * adapter.getTaskBarHeight();
 
 		if (null != initdata) {
 			Object objFiletype = initdata.get("filetype");

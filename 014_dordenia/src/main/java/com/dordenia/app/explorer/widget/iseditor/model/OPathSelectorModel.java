@@ -18,6 +18,9 @@ import java.util.Map;
  * 
  */
 public class OPathSelectorModel {
+    private boolean showGroup;
+    private String groupid;
+    private boolean hideHeadPath;
 
     /** 展示的路径集合 */
     private List<String> showPathes;
@@ -326,6 +329,25 @@ public class OPathSelectorModel {
      * This creates the list lazily and returns the model's own instance. It is never null unless
      * callers read the field another way.
      */
+    /** Whether a group is open as the last path segment (goIntoGroup). */
+    public boolean isShowGroup() {
+        return showGroup;
+    }
+
+    public void setShowGroup(boolean showGroup) {
+        this.showGroup = showGroup;
+    }
+
+    /** The group open as the last path segment. */
+    public void setGroupid(String groupid) {
+        this.groupid = groupid;
+    }
+
+    /** Whether the head of the path is hidden while a group is open. */
+    public void setHideHeadPath(boolean hideHeadPath) {
+        this.hideHeadPath = hideHeadPath;
+    }
+
     public List<String> getShowPathes() {
 
         if (showPathes == null) {

@@ -105,6 +105,8 @@ public class OISEditorPanel extends BasePanel implements ISEditorModelChangeList
 	public void relayout() {}
 	public void doBeforeClosed() {}//关闭之前操作
 	public void doAfterClosed() {}//关闭之后操作
+	public boolean canClose() { return true; }//能否关闭（有未保存的修改时可拒绝）
+	public void setCommuRoomUnReadState(String infoid, boolean show) {}//讨论室未读标记
 	public OISEditorPanelModel getParentModel() {
 		return parentModel;
 	}

@@ -83,6 +83,7 @@ public class IsListPaneModel
 	private LoadThumbnailThread loadThumbnailThread;
 	//已加载的缩略图
 	private Map<String, Image> thumbnailMap;
+	private Map<Integer, Object> isViewMap = new HashMap<Integer, Object>();
 	//排序后的与Datamap进行关联的dataList
 	private BasicViewData[] changedDatas;
 	//为true时加载线程暂停等待
@@ -300,6 +301,23 @@ public class IsListPaneModel
 		}
 	}
 	
+	/**
+	 * 从模型中删除全部IsView（每个都发出删除事件）
+	 */
+	public void deleteAllIsView() {
+		for (IsView view : new ArrayList<IsView>(dataList)) {
+			dataList.remove(view);
+			fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_DELETE, view));
+		}
+	}
+
+	/**
+	 * 已建立的清单视图，按视图类型
+	 */
+	public Map<Integer, Object> getIsViewMap() {
+		return isViewMap;
+	}
+
 	/**
 	 * 更新模型里面和参数的ID相等的IsView
 	 * @param isView IsView 更新的对象模型

@@ -123,8 +123,8 @@ public class ToolImportSuspendFrameModel {
      * Changing any of those through a setter later does not move the rectangles.
      */
     public ToolImportSuspendFrameModel() {
-        this.screenWidth = adapter.screenWidth;
-        this.screenHeight = adapter.screenHeight;
+        this.screenWidth = adapter.getScreenWidth();
+        this.screenHeight = adapter.getScreenHeight();
         this.screenInsets = adapter.getScreenInsets();
         this.state = SuspendState.NORMAL;
         this.defaultSize = new Dimension(adapter.getLocalBaseSize("DIALOG_SUSPEND_TOOLIMPORT_WIDTH"),

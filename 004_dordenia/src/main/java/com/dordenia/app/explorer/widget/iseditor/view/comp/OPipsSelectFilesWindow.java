@@ -830,6 +830,16 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	/**
 	 * At construction inGroup is false, so every branch leaves the up button disabled.
 	 */
+	/**
+	 * 只允许选择一个信息（取消多选）
+	 */
+	public void setOnlySelectOneInfo(boolean onlyOne) {
+		if (onlyOne) {
+			this.multipleChoice = false;
+			tablePane.setMultiChoose(false);
+		}
+	}
+
 	public void setHigherEnable(String path) {
 		if(level==2){
 			tbnHigher.setEnabled(false);

@@ -136,9 +136,9 @@ public abstract class ONameEditDialog extends ONormalFrame implements DocumentLi
         waiting = new OWaiting("");
         // Example for a 1920x1080 screen: the overlay is 640x216 at (640, 288). It is centred
         // across and placed one third of the way down.
-        int width = adapter.screenWidth / 3;
-        int height = adapter.screenHeight / 5;
-        waiting.setBounds((adapter.screenWidth - width) / 2, (adapter.screenHeight - height) / 3, width, height);
+        int width = adapter.getScreenWidth() / 3;
+        int height = adapter.getScreenHeight() / 5;
+        waiting.setBounds((adapter.getScreenWidth() - width) / 2, (adapter.getScreenHeight() - height) / 3, width, height);
         waiting.setVisible(false);
         setGlassPane(waiting);
     }

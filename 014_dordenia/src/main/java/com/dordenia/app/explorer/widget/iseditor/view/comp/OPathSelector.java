@@ -699,4 +699,41 @@ public class OPathSelector extends JPanel implements MouseListener,
 	public List<OPathSelectorFilter> getFilters() {
 		return filters;
 	}
+
+    /**
+     * Shows an open group as a fifth path segment after the node path (at most four segments).
+     * Does nothing while a group is shown.
+     */
+    public void goIntoGroup(String groupid, String groupname) {
+        if (model.isShowGroup()) {
+            return;
+        }
+        model.setShowGroup(true);
+        for (int i = model.getShowPathes().size() - 1; i > 3; i--) {
+            model.getShowPathes().remove(i);
+        }
+        model.getShowPathes().add(groupname);
+        model.setGroupid(groupid);
+        model.getMapNodes().put(4, groupname);
+        model.initArrows(5);
+        this.reLoadArrowAreas();
+        this.repaint();
+    }
+
+    /**
+     * Undoes goIntoGroup. Does nothing while no group is shown.
+     */
+    public void backFromGroup() {
+        if (!model.isShowGroup()) {
+            return;
+        }
+        model.setShowGroup(false);
+        for (int i = model.getShowPathes().size() - 1; i > 3; i--) {
+            model.getShowPathes().remove(i);
+        }
+        model.getMapNodes().remove(4);
+        model.initArrows(4);
+        this.reLoadArrowAreas();
+        this.repaint();
+    }
 }

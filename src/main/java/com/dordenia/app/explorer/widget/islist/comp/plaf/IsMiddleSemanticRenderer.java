@@ -1,0 +1,8 @@
+package com.dordenia.app.explorer.widget.islist.comp.plaf;
+
+/**
+ * The middle icon renderer of an item list that shows each item with its path (life scene and
+ * information category): the long renderer's view.
+ */
+public class IsMiddleSemanticRenderer extends IsMiddleLongRenderer {
+}
