@@ -1,31 +1,19 @@
 package com.dordenia.app.query.data;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.dordenia.framework.widget.basic.element.FilterItem;
 
+import java.util.List;
+
 /**
- * A query: the kind of message searched, its keywords and its filters (the explorer's search
- * field fills it, BusinessOperationController matches items against it).
+ * A search: its keywords, its filters and the kind of message it came from.
  */
 public class QueryBean {
 
-    public enum InMsgType {
-        ITEM
-    }
+    public enum InMsgType { ITEM }
 
-    private InMsgType inMsgType;
-    private List<String> keywords = new ArrayList<String>();
+    private List<String> keywords;
     private List<FilterItem> filters;
-
-    public InMsgType getInMsgType() {
-        return inMsgType;
-    }
-
-    public void setInMsgType(InMsgType inMsgType) {
-        this.inMsgType = inMsgType;
-    }
+    private InMsgType inMsgType;
 
     public List<String> getKeywords() {
         return keywords;
@@ -41,5 +29,13 @@ public class QueryBean {
 
     public void setFilters(List<FilterItem> filters) {
         this.filters = filters;
+    }
+
+    public InMsgType getInMsgType() {
+        return inMsgType;
+    }
+
+    public void setInMsgType(InMsgType inMsgType) {
+        this.inMsgType = inMsgType;
     }
 }

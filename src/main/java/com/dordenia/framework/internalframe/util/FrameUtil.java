@@ -42,6 +42,19 @@ public class FrameUtil {
 	}
 
 	/**
+	 * Office保存后把焦点还给编辑区（原生窗口会拿走焦点）
+	 * @param comp 编辑区组件
+	 */
+	public static void restoreFocusAfterSaveOffice(Component comp) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				comp.requestFocusInWindow();
+			}
+		});
+	}
+
+	/**
 	 * 取桌面上某类子窗体（按类的简单名）的全部实例，按打开先后排列
 	 * @param frameType 子窗体类的简单名，如"OISEditor"
 	 */

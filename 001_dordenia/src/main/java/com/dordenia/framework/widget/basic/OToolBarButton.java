@@ -40,6 +40,8 @@ public class OToolBarButton extends JPanel implements MouseListener, MouseMotion
     // The Model
     private OToolBarButtonModel model;
 
+    private boolean showRedDot;
+
     /**
      * Registered action listeners
      */
@@ -476,6 +478,19 @@ public class OToolBarButton extends JPanel implements MouseListener, MouseMotion
                 g.drawImage(vipIcon, getWidth() - vipIcon.getWidth(this), 0, this);
             }
         }
+        if (showRedDot) {
+            int d = Math.max(6, getHeight() / 6);
+            g.setColor(Color.RED);
+            g.fillOval(getWidth() - d - 1, 1, d, d);
+        }
+    }
+
+    /**
+     * A red dot in the top right corner (something unread behind the button).
+     */
+    public void setShowRedDot(boolean showRedDot) {
+        this.showRedDot = showRedDot;
+        repaint();
     }
 
     public void setTextFont(Font textFont) {

@@ -19,7 +19,9 @@ public enum ChannelType {
     // 本机电脑
     LOCAL_PC("localpc"),
     // 云端数据同步
-    CYDOWCLOUD_DATASYNC("cydowclouddatasync");
+    CYDOWCLOUD_DATASYNC("cydowclouddatasync"),
+    // 微信
+    WECHAT("wechat");
 
     private String type;
 

@@ -184,7 +184,7 @@ public class OTextField extends JTextField implements MouseListener, MouseMotion
         if (!this.isEnabled() || e.isMetaDown()) {
             return;
         }
-        if (!this.isEditable()) {
+        if (!this.isEditable() && !this.model.isCanClearWhenNotEditable()) {
             return;
         }
         Point pt = e.getPoint();
@@ -202,7 +202,7 @@ public class OTextField extends JTextField implements MouseListener, MouseMotion
         if (!this.isEnabled() || e.isMetaDown()) {
             return;
         }
-        if (!this.isEditable()) {
+        if (!this.isEditable() && !this.model.isCanClearWhenNotEditable()) {
             return;
         }
         Point pt = e.getPoint();
@@ -218,7 +218,7 @@ public class OTextField extends JTextField implements MouseListener, MouseMotion
         if (!this.isEnabled() || e.isMetaDown()) {
             return;
         }
-        if (!this.isEditable()) {
+        if (!this.isEditable() && !this.model.isCanClearWhenNotEditable()) {
             return;
         }
         this.model.setPressClrButton(false);
@@ -277,7 +277,7 @@ public class OTextField extends JTextField implements MouseListener, MouseMotion
         if (!this.isEnabled()) {
             return;
         }
-        if (!this.isEditable()) {
+        if (!this.isEditable() && !this.model.isCanClearWhenNotEditable()) {
             return;
         }
         Point pt = e.getPoint();

@@ -4,7 +4,7 @@ import java.util.Date;
 import com.dordenia.app.explorer.data.constant.RelationType;
 
 /** 信息间的关联 */
-public class Relation implements Cloneable {
+public class Relation implements Cloneable, Comparable<Relation> {
 
 	private String id;
 	private String srcInfoId;
@@ -77,5 +77,19 @@ public class Relation implements Cloneable {
 			relation.createtime = (Date) createtime.clone();
 		}
 		return relation;
+	}
+
+	/**
+	 * Stronger relations (higher grade) first, then the newer ones.
+	 */
+	@Override
+	public int compareTo(Relation other) {
+		if (grade != other.grade) {
+			return other.grade - grade;
+		}
+		if (createtime == null || other.createtime == null) {
+			return createtime == null ? (other.createtime == null ? 0 : 1) : -1;
+		}
+		return other.createtime.compareTo(createtime);
 	}
 }

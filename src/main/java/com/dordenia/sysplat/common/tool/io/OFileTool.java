@@ -206,6 +206,29 @@ public class OFileTool {
     }
 
     /** The file name without its extension. */
+    /**
+     * The longest head of the text whose GBK encoding takes at most maxBytes bytes (file names
+     * are limited in bytes, a Chinese character takes two).
+     */
+    public static String cutStrByGBK(String text, int maxBytes) {
+        if (text == null) {
+            return null;
+        }
+        java.nio.charset.Charset gbk = java.nio.charset.Charset.forName("GBK");
+        int bytes = 0;
+        int i = 0;
+        while (i < text.length()) {
+            int cp = text.codePointAt(i);
+            int len = new String(Character.toChars(cp)).getBytes(gbk).length;
+            if (bytes + len > maxBytes) {
+                break;
+            }
+            bytes += len;
+            i += Character.charCount(cp);
+        }
+        return text.substring(0, i);
+    }
+
     public static String getFileNameNoEx(String fileName) {
         if (fileName == null) {
             return null;

@@ -106,7 +106,7 @@ public class SetNodeFrame extends ONormalFrame implements ActionListener {
 			protected Object doInBackground() throws Exception {
 				Map<String, List<String>> configMap = setNodePanel.getConfigMap();
 				// 提交修改包含节点集合
-				OISEditorProcessor.updateSensestru("",
+				OISEditorProcessor.updateNodeEnable("",
 						configMap.get("setEnableList"),
 						configMap.get("setDisableList"));
 
@@ -124,7 +124,7 @@ public class SetNodeFrame extends ONormalFrame implements ActionListener {
 				// Copies the out, in and cut categories from the navigation pane's ball so the
 				// desktop ball shows the same set.
 				PerceptBall.getDesktopBall().setCategorys(explorerBall.getOutCategory(), explorerBall.getInCategory(),explorerBall.getCutCategory());
-				PerceptFrame.getPerceptFrame().location("[1]");
+				PerceptFrame.getPerceptFrame().location(new Object[]{"[1]"});
 
 			}
 		};

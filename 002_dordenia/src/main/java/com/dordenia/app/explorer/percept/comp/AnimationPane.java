@@ -357,7 +357,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 	 */
 	private void initChangeNodeFrame() {
 		String nodeid=model.getCurNode().getId();
-		changeNodeFrame = new SetNodeFrame(adapter.getLocalString("Pips_SetNode_ButtonText"),"OriExplorerFrame",true,nodeid);
+		changeNodeFrame = new SetNodeFrame(adapter.getLocalString("Pips_SetNode_ButtonText"),"OriExplorerFrame",true,new boolean[]{true, true, false});
 		changeNodeFrame.setSize(adapter.getLocalBaseSize("DIALOG_SETNODE_WIDTH"), adapter.getLocalBaseSize("DIALOG_SETNODE_HEIGHT"));
 	}
 	

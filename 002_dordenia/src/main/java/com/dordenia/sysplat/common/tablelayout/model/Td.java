@@ -131,6 +131,10 @@ public class Td {
     @XmlAttribute(name = "fold")
     @XmlSchemaType(name = "anySimpleType")
     protected String fold;
+    // "true" offers a blank choice (code "0") ahead of a dictionary's items.
+    @XmlAttribute(name = "addemptyitem")
+    @XmlSchemaType(name = "anySimpleType")
+    protected String addEmptyItem;
 
     public Tabletpl getTabletpl() {
         return tabletpl;
@@ -394,6 +398,10 @@ public class Td {
 
     public String getText() {
         return text;
+    }
+
+    public String getAddEmptyItem() {
+        return addEmptyItem;
     }
 
     public String getFold() {

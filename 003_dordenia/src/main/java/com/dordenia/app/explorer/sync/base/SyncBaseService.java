@@ -17,6 +17,12 @@ import java.util.List;
  */
 public class SyncBaseService {
 
+    /** Recorded now. */
+    public static void addUpdRecord(String dataId, DataType dataType, RecordType recordType, String fullPathList,
+            boolean needSync) {
+        addUpdRecord(dataId, dataType, new Date(), recordType, fullPathList, needSync);
+    }
+
     public static void addUpdRecord(String dataId, DataType dataType, Date recordTime, RecordType recordType, String fullPathList,
             boolean needSync) {
         // By default this also clears temporary records, the same as passing true.

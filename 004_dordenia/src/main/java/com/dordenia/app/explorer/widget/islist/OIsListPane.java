@@ -14,6 +14,7 @@ import com.dordenia.framework.widget.basic.OWaiting;
 import com.dordenia.framework.widget.basic.event.IsListViewEvent;
 import com.dordenia.framework.widget.basic.event.IsListViewListener;
 import com.dordenia.framework.widget.basic.listView.BasicViewData;
+import com.dordenia.framework.widget.basic.listView.DetailTableData;
 import com.dordenia.framework.widget.basic.listView.IListView;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
 import com.dordenia.framework.widget.basic.listView.IconView;
@@ -579,6 +580,36 @@ public class OIsListPane extends JLayeredPane implements ComponentListener, IsLi
      * Types 10-13 all map to the single IconView; any other type, or a view not yet created, gives
      * null.
      */
+    /**
+     * The list's rows in model order, each holding its IsView as business data.
+     */
+    public List<BasicViewData> getViewDataList() {
+        List<BasicViewData> rows = new ArrayList<BasicViewData>();
+        for (IsView view : model.getDataList()) {
+            DetailTableData row = new DetailTableData();
+            row.setId(view.getId());
+            row.setBusinessData(view);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The row before the given one, the last row before the first. */
+    public int getLastViewDataIndex(int index) {
+        int size = model.getDataList().size();
+        return size == 0 ? 0 : (index - 1 + size) % size;
+    }
+
+    /** The row after the given one, the first row after the last. */
+    public int getNextViewDataIndex(int index) {
+        int size = model.getDataList().size();
+        return size == 0 ? 0 : (index + 1) % size;
+    }
+
+    public BasicViewData getBasicViewData(int index) {
+        return getViewDataList().get(index);
+    }
+
     public IListView getCurrentView() {
         int curType = model.getCurrentViewType();
         if (curType == 0) {

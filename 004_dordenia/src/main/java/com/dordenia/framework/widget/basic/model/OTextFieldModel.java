@@ -19,6 +19,7 @@ import javax.swing.event.EventListenerList;
  * their field without notifying.
  */
 public class OTextFieldModel {
+    private boolean canClearWhenNotEditable;
     private int height;//the height of component
     private int roundCornerSize;//the outer border radius of component
     private int borderSize;//the border thickness of the component
@@ -265,6 +266,15 @@ public class OTextFieldModel {
 
     public int getRightSpace() {
         return rightSpace;
+    }
+
+    /** Whether the clear button works on a field that is not editable (a value chosen elsewhere). */
+    public boolean isCanClearWhenNotEditable() {
+        return canClearWhenNotEditable;
+    }
+
+    public void setCanClearWhenNotEditable(boolean canClearWhenNotEditable) {
+        this.canClearWhenNotEditable = canClearWhenNotEditable;
     }
 
     public void setRightSpace(int rightSpace) {

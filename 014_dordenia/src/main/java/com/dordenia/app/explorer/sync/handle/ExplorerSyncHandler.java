@@ -238,7 +238,7 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 	}
 
 	@Override
-	public void getLocalDatasSize(Map<String, SyncUpdRecord> recordList)
+	public void calculateLocalDatasSize(Map<String, SyncUpdRecord> recordList)
 			throws Exception {
 
 		// Unstructured records are keyed by info id, so their sizes come from one lookup. Two

@@ -179,6 +179,16 @@ public class SyncDataConverter {
 	}
 	
 	/**
+	 * A group's member order: the group id and its member ids in order (the local "infoids").
+	 */
+	public static JSONObject getGroupSortSyncData(JSONObject jsono) throws Exception {
+		JSONObject syncJson = new JSONObject();
+		syncJson.put("groupid", jsono.has("serialgroupid") ? jsono.optString("serialgroupid") : jsono.optString("versiongroupid"));
+		syncJson.put("infoids", jsono.optString("infoids"));
+		return syncJson;
+	}
+
+	/**
 	 * Each element gets the same conversion as in getGroupSyncData and is keyed by group id; for a
 	 * repeated id the last one is kept.
 	 */

@@ -194,14 +194,14 @@ public class SyncDataSetter {
 				List<String> setDisableList=new ArrayList<>();
  				setDisableList.add(nodeId);
  				//禁用使用disableList
-  				ExplorerPipsManager.getInstance().updateNodeEnable("1", null, setDisableList);
+  				ExplorerPipsManager.getInstance().updateNodeEnable("1", null, setDisableList, new Date(), false);
 			}else if(enableSyncChanged){
 				//不同步
 				if(!nodeOwn.isEnableSync()){
   					List<String> setDisableList=new ArrayList<>();
  					setDisableList.add(nodeId);
  					//禁用使用disableList,不同步则使用同步禁用
-  					ExplorerPipsManager.getInstance().updateNodeEnableSync("1", null, setDisableList);
+  					ExplorerPipsManager.getInstance().updateNodeEnableSync("1", null, setDisableList, new Date(), false);
  				}
 				
 			}
@@ -212,7 +212,7 @@ public class SyncDataSetter {
 					List<String> setEnableList=new ArrayList<>();
 					setEnableList.add(nodeId);
 					//启用使用enableList
-					ExplorerPipsManager.getInstance().updateNodeEnable("1", setEnableList, null);
+					ExplorerPipsManager.getInstance().updateNodeEnable("1", setEnableList, null, new Date(), false);
 				}
 				if(enableSyncChanged){
 					//开启同步
@@ -220,7 +220,7 @@ public class SyncDataSetter {
 						List<String> setEnableList=new ArrayList<>();
  						setEnableList.add(nodeId);
  						//同步开启使用enableList
- 						ExplorerPipsManager.getInstance().updateNodeEnableSync("1", setEnableList, null);
+ 						ExplorerPipsManager.getInstance().updateNodeEnableSync("1", setEnableList, null, new Date(), false);
 					}
 					
 				}
@@ -977,7 +977,7 @@ public class SyncDataSetter {
 				log.error("saveUnstruct error,file not exist:"+data.getPath());
 				return false;
 			}
-			boolean backupUnstruData = ExplorerPipsManager.getInstance().backupUnstruData(data.getInfoId(), data.getPath());
+			boolean backupUnstruData = ExplorerPipsManager.getInstance().backupUnstruData(data.getInfoId(), data.getPath()) != null;
 			if(backupUnstruData){
 				log.info("backupUnstruData success,infoid:"+data.getInfoId());
 			}else{

@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.widget.basic;
 
+import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.app.explorer.data.constant.FileTypeEnum;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorCache;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CommonEditor;
@@ -257,7 +258,7 @@ public class UnstruDataEditor extends ONormalFrame implements UnstruEditorListen
      */
     public void showAskSave() {
         OConfirmFrame alertFrame = new OConfirmFrame(adapter.getLocalString("ISEditor_OISEditorBatchController_Tip_CloseAlert"),
-                UnstruDataEditor.this.getFrameClass(), adapter.getLocalString("ISEditor_OISEditorWholeController_Tip_CloseSaveAlert")) {
+                UnstruDataEditor.this.getFrameClass(), UIAdapterUtil.getInstance().getLocalString("ISEditor_OISEditorWholeController_Tip_CloseSaveAlert")) {
             // No closes and drops the changes; Yes saves, announces the save and then closes.
             @Override
             public void btnNoClick() {

@@ -36,7 +36,7 @@ public class ExplorerAutoSyncManager {
 	 * calls yields a single sync 1.5 s after the last one. Nothing happens while auto sync is off.
 	 */
 	public synchronized void checkAndDoSync() {
-		if (!syncService.isAutoSync())
+		if (!syncService.isAutoSync("a3447940-3682-1350-c354-47e751050"))
 			return;
 		// timer and lastTimerTask are set together under this lock, so a non-null timer always has
 		// a task to cancel.

@@ -594,7 +594,7 @@ public class OISEditorReadOnlyPanel extends OISEditorPanel implements ComponentL
 		panelAnnoAndConnect.add(connectPane, "growx,growy");
 
 		// 搜索
-		OISSearchPanel searchPanel = new OISSearchPanel();
+		OISSearchPanel searchPanel = new OISSearchPanel(null);
 		tabbedPane.addItem("annoAndconnect", adapter.getLocalString("ISEditor_Title_AnnoAndConnect"),
 				panelAnnoAndConnect);
 		tabbedPane.addItem("search", adapter.getLocalString("ISEditor_Button_Search"), searchPanel);

@@ -49,6 +49,13 @@ public class SelectCsvFileFrame extends ONormalFrame implements ActionListener {
 
     private ExplorerModel explorerModel;
 
+    /**
+     * Opened outside the explorer frame (the desktop's CSV import): no folder model, one file.
+     */
+    public SelectCsvFileFrame() {
+        this(null);
+    }
+
     public SelectCsvFileFrame(ExplorerModel explorerModel) {
         super("", "", true, new boolean[]{false, true, false});
         this.explorerModel = explorerModel;
@@ -128,7 +135,7 @@ public class SelectCsvFileFrame extends ONormalFrame implements ActionListener {
             dformat.add("csv");
             // The checkbox setting from the constructor is kept only when the serial-number check
             // passes for the model's istpl value.
-            if (!InfoSnippetHelper.isEnableSerialno(explorerModel.getIstpl())) {
+            if (explorerModel == null || !InfoSnippetHelper.isEnableSerialno(explorerModel.getIstpl())) {
                 localFileWindow.setIsHasCheckBox(false); // 此处只能单选文件
             }
             FileListTableFilter filter = new FileListTableFilter();

@@ -179,4 +179,8 @@ public class MindMapEditor extends EditorPane implements CommonEditor, IUnstruEd
 		alertframe.lockFrame(pane);
 		return alertframe;
 	}
+
+    /** The native editor keeps its own focus. */
+    public void requestEditorFocus() {
+    }
 }

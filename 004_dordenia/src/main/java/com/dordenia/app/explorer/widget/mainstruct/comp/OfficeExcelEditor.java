@@ -352,5 +352,8 @@ public class OfficeExcelEditor extends EditorPane implements
 	public void autoSave() {
 		editor.autoSave();
 	}
-	
+
+    /** The native editor keeps its own focus. */
+    public void requestEditorFocus() {
+    }
 }

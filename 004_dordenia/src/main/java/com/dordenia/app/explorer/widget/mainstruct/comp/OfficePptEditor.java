@@ -348,4 +348,8 @@ public class OfficePptEditor extends EditorPane implements CommonEditor, IUnstru
     public void autoSave() {
         this.editor.autoSave();
     }
+
+    /** The native editor keeps its own focus. */
+    public void requestEditorFocus() {
+    }
 }

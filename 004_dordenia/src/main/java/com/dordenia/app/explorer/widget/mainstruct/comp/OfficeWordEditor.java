@@ -383,4 +383,8 @@ public class OfficeWordEditor extends EditorPane implements CommonEditor, IUnstr
     public void autoSave() {
         this.editor.autoSave();
     }
+
+    /** The native editor keeps its own focus. */
+    public void requestEditorFocus() {
+    }
 }

@@ -217,4 +217,11 @@ public class InfoData {
 	private String isid;
 	private boolean abilitySend; // 是否有传递能力
 	private RelationDataState stateRelationData; // 关联数据加载状态
+
+	/**
+	 * 信息所在节点的语义路径名（与生活轨迹、信息分类路径并列的第三条路径）
+	 */
+	public String getPathSementicNames() {
+		return percnode == null ? null : percnode.getSemanticName();
+	}
 }

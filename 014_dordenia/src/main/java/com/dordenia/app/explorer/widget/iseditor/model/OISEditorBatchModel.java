@@ -1077,7 +1077,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
         // Index 0 is returned when the current isid is not in the table. A group row matches when
         // any of its members has the id.
         int index = 0;
-        List<BasicViewData> dataList = ExplorerCache.getCurTable().getCurrentView().getDataList();
+        List<BasicViewData> dataList = ExplorerCache.getCurTable().getViewDataList();
         int size = dataList.size();
         IsView view;
         for (int i = 0; i < size; i++) {

@@ -14,6 +14,8 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.framework.utils.DordeniaDataUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.util.FileHelper;
+import com.dordenia.framework.common.threadmanager.FixedThreadPool;
+import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 
@@ -420,6 +422,26 @@ public class OISEditorPanelModel {
 
 	public void setEditable(boolean editable) {
 		this.editable = editable;
+	}
+
+	/**
+	 * 用从地址中提取的地市替换当前信息的地市和区县
+	 */
+	public void replaceCity(JSONObject cityObj) {
+		getInfoSnippet().getMainstruct().put("city", cityObj.optString("city"));
+		getInfoSnippet().getMainstruct().put("district", cityObj.optString("district"));
+	}
+
+	/**
+	 * 在线程池中删除临时文件，不阻塞界面
+	 */
+	public void deleteTempFileAsync() {
+		FixedThreadPool.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+			    deleteTempFile();
+			}
+		});
 	}
 
 	/**

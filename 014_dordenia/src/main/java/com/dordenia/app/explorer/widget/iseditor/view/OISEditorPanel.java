@@ -8,6 +8,8 @@ import com.dordenia.app.explorer.widget.iseditor.model.OISEditorPanelModel;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.BasePanel;
 import com.dordenia.framework.widget.basic.OWaiting;
+import com.dordenia.framework.internalframe.OBaseFrame;
+import com.dordenia.framework.internalframe.util.FrameUtil;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.paint.OPaintTool;
 
@@ -107,6 +109,20 @@ public class OISEditorPanel extends BasePanel implements ISEditorModelChangeList
 	public void doAfterClosed() {}//关闭之后操作
 	public boolean canClose() { return true; }//能否关闭（有未保存的修改时可拒绝）
 	public void setCommuRoomUnReadState(String infoid, boolean show) {}//讨论室未读标记
+	/**
+	 * 最大化所在的窗体（非结构化编辑器最大化时）
+	 */
+	public void maxParentFrame() {
+		OBaseFrame parentFrame = FrameUtil.getParentFrame(this);
+		if (parentFrame != null && parentFrame.isMaximizable() && !parentFrame.isMaximum()) {
+			try {
+				parentFrame.setMaximum(true);
+			} catch (java.beans.PropertyVetoException ex) {
+				OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
+			}
+		}
+	}
+
 	public OISEditorPanelModel getParentModel() {
 		return parentModel;
 	}

@@ -338,8 +338,9 @@ public class OISEditorSharePanel extends OISEditorPanel {
 					// under two names is added twice. The list is appended to and never cleared
 					// here, so entries from earlier calls remain. The info id is stored only on
 					// first insertion and only when it is non-empty.
-					if (!model.getListContact().contains(contact.toString())) {
-						model.getListContact().add(contact.toString());
+					if (!model.getListContactAccount().contains(contact.toString())) {
+						model.getListContactAccount().add(contact.toString());
+						model.getListContact().add(block);
 						if ((block.getContact() != null)
 								&& (block.getContact().getInfoId() != null)
 								&& !block.getContact().getInfoId().isEmpty()) {

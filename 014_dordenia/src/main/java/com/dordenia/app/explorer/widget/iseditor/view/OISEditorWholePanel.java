@@ -553,7 +553,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
         if (commonEditor != null) {
             OBaseFrame frame = FrameUtil.getParentFrame(this);
             if (frame != null) {
-                frame.setLwFocusOwner((JComponent) commonEditor);
+                ((JComponent) commonEditor).requestFocusInWindow();
             }
         }
         OISEditorCache.putObjectToCache("newISCount", count);

@@ -186,7 +186,7 @@ public class TextFieldWithLogoEditor extends TextFieldEditor implements HeadImag
 						// Reserves right-hand space equal to the field height, then places a
 						// square button in it. Example: height 30 and space 6 give size 24 at x =
 						// width - 27, y = 3.
-						setRightSpace(rect.height);
+						groupsEditor.getModel().setRightSpace(rect.height);
 						int size = rect.height - groupsEditor.getModel().getSpace();
 
 						int x = rect.width - size - groupsEditor.getModel().getSpace() / 2;

@@ -211,6 +211,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	 * 是否支持多选，是的话可以多文件标记
 	 */
 	private boolean multipleChoice;
+	private boolean onlySelectOneInfo;
 
 	private String btnOkName;
 	
@@ -833,7 +834,12 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	/**
 	 * 只允许选择一个信息（取消多选）
 	 */
+	public boolean isOnlySelectOneInfo() {
+		return onlySelectOneInfo;
+	}
+
 	public void setOnlySelectOneInfo(boolean onlyOne) {
+		this.onlySelectOneInfo = onlyOne;
 		if (onlyOne) {
 			this.multipleChoice = false;
 			tablePane.setMultiChoose(false);

@@ -60,7 +60,7 @@ public class ExportPersonNameFrame extends ONormalFrame implements ActionListene
     }
 
     @Override
-    public void doDefaultClose() {
+    public void doDefaultCloseAction() {
         panel.close();
         super.close();
         // The callback runs only after Export or Ignore, with null for Ignore. Any other close
@@ -80,13 +80,13 @@ public class ExportPersonNameFrame extends ONormalFrame implements ActionListene
     public void btnOKClick() {
         needValue = true;
         person = panel.getText();
-        doDefaultClose();
+        doDefaultCloseAction();
     }
 
     public void cancel() {
         needValue = true;
         person = null;
-        doDefaultClose();
+        doDefaultCloseAction();
     }
 
 

@@ -227,7 +227,7 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
   
   
   private void maxISConnect(){
-     maxRelationPane=new OIsConnectMaxPane(listGroupData,beforeFilterList);
+     maxRelationPane=new OIsConnectMaxPane(listGroupData);
      // Reuses the first listener registered on btnAdd, so one must be attached before maximizing.
      // init adds none.
      maxRelationPane.getBtnAdd().addActionListener(btnAdd.getActionListeners()[0]);
@@ -309,7 +309,8 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
 
      // Deferred so the refresh runs after the pending layout changes.
      SwingUtilities.invokeLater(()->{
-      frame.refreshHwComponent();
+      frame.revalidate();
+      frame.repaint();
      });
   }
   
@@ -318,7 +319,7 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
     // Only a visible maximized pane is refreshed, with all groups folded first.
     if(maxRelationPane!=null&&maxRelationPane.isVisible()){
       foldAllGroup();
-      maxRelationPane.setListGroupData(listGroupData,beforeFilterList,showRelation);
+      maxRelationPane.setListGroupData(listGroupData,showRelation);
     }
   }
   
