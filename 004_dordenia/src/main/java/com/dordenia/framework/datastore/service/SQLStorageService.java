@@ -82,4 +82,9 @@ public interface SQLStorageService {
 	 * Like checkTableExists, limited to one column name in that table.
 	 */
 	public boolean checkTableColumnExists(String tablePath, String colName);
+
+	/** The user database's service, as the callers of the one-database generation ask for it. */
+	public static SQLStorageService getInstance() {
+		return SQLStorageFactory.getService(com.dordenia.framework.datastore.sql.DataBaseType.USER);
+	}
 }
