@@ -83,6 +83,8 @@ class CloudAccountTest {
 		String mobile = newMobile();
 		String userId = register(mobile, "old-pass");
 		JSONObject sms = service.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_RESETPASS);
+		// only the code sent to this number is taken
+		assertNotEquals(1, service.resetPassword(mobile, DataStoreUtil.encryptStrBySHA256("new-pass"), sms.optString("result") + "1").optInt("returncode"));
 		assertEquals(1, service.resetPassword(mobile, DataStoreUtil.encryptStrBySHA256("new-pass"), sms.optString("result")).optInt("returncode"));
 		assertEquals(CloudUserManageConstants.RC_LOGIN_PASS_ERR,
 				service.loginByUserIDToCloud(userId, DataStoreUtil.encryptStrBySHA256("old-pass")).optInt("returncode"));

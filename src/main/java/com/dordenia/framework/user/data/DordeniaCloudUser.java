@@ -37,7 +37,7 @@ public class DordeniaCloudUser {
 
 	private String calendarType;
 
-	private boolean vCardCreated;
+	private Boolean vCardCreated;
 
 	private Boolean joinUserExpeProgram;
 
@@ -159,11 +159,11 @@ public class DordeniaCloudUser {
 		this.calendarType = calendarType;
 	}
 
-	public boolean getvCardCreated() {
+	public Boolean getvCardCreated() {
 		return vCardCreated;
 	}
 
-	public void setvCardCreated(boolean vCardCreated) {
+	public void setvCardCreated(Boolean vCardCreated) {
 		this.vCardCreated = vCardCreated;
 	}
 
