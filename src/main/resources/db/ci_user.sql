@@ -335,3 +335,50 @@ INSERT INTO pips.basetemplate (templatename, enablenodelist, disablenodelist) VA
 	('otherwithoutchild', '[1103][1105][1107][1108]', '[1101][1102][1104][1106][1109]'),
 	('otherwithchild', '[1103][1104][1105][1108]', '[1101][1102][1106][1107][1109]')
 ON CONFLICT (templatename) DO NOTHING;
+-- Contacts (app.contacts, access.DataAccess): one table per entity, the columns its fields give (JsonUtil: lower-case
+-- names, booleans as 0/1, dates as timestamps); contacts_phone_cydowid and the contacts_properties view are the names the
+-- cydowid look-up's SQL (ContactsCydowidManager) reads.
+CREATE SCHEMA IF NOT EXISTS contacts;
+CREATE TABLE IF NOT EXISTS contacts.contact (
+	id varchar(64) PRIMARY KEY, infoid varchar(64), type varchar(64), headportrait bytea, logo bytea, goodsname text, name text,
+	gender varchar(16), birthday timestamp, calendartype varchar(16), company text, department text, position text,
+	comwebsite text, city text, district text, nativeplace text, edubackground text, degree text, interests text,
+	meetoccasion text, remarks text, importance varchar(16), initialrecordid varchar(64), maritalstatus varchar(16),
+	childstatus varchar(16), anothernames text, origin text, presrc text, morefields text, createtime timestamp,
+	updatetime timestamp, deleted integer DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS contacts.vcard (
+	id varchar(64) PRIMARY KEY, infoid varchar(64), type varchar(64), headportrait bytea, logo bytea, name text,
+	gender varchar(16), company text, department text, position text, website text, city text, district text,
+	birthday timestamp, calendartype varchar(16), remarks text, starttime timestamp, endtime timestamp, morefields text,
+	createtime timestamp, updatetime timestamp, deleted integer DEFAULT 0, defaultflag integer DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS contacts.properties (
+	id varchar(64), type varchar(64), value text, deleted integer DEFAULT 0
+);
+CREATE INDEX IF NOT EXISTS properties_id ON contacts.properties (id);
+CREATE TABLE IF NOT EXISTS contacts.group (
+	id varchar(64) PRIMARY KEY, name text, createtime timestamp, updatetime timestamp, morefields text, parentid varchar(64)
+);
+CREATE TABLE IF NOT EXISTS contacts.group_relation (
+	id varchar(64) PRIMARY KEY, groupid varchar(64), contactid varchar(64), updatetime timestamp, removed integer DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS contacts.searchrecord (
+	id varchar(64) PRIMARY KEY, content text, recordtime timestamp
+);
+CREATE TABLE IF NOT EXISTS contacts.initvcard (
+	id varchar(64) PRIMARY KEY, type varchar(64), goodsname text, name text, pinyin text, structdata text,
+	createtime timestamp, updatetime timestamp, deleted integer DEFAULT 0, morefields text
+);
+CREATE TABLE IF NOT EXISTS contacts.latestperson (
+	id varchar(64) PRIMARY KEY, channeltype varchar(32), channelaccount text, username text, userid varchar(64),
+	localcontactid varchar(64), eventtime timestamp, createtime timestamp, updatetime timestamp, morefields text
+);
+CREATE TABLE IF NOT EXISTS contacts.vcardshareperson (
+	id varchar(64) PRIMARY KEY, channeltype varchar(32), channelaccount text, username text, userid varchar(64),
+	localcontactid varchar(64), createtime timestamp, updatetime timestamp, morefields text
+);
+CREATE TABLE IF NOT EXISTS contacts_phone_cydowid (
+	phone varchar(32) PRIMARY KEY, cydowid varchar(64)
+);
+CREATE OR REPLACE VIEW contacts_properties AS SELECT * FROM contacts.properties;
