@@ -1,5 +1,8 @@
 package com.dordenia.framework.utils;
 
+import com.dordenia.framework.internalframe.OBaseFrame;
+import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.user.view.LoginRegisterFrame;
 import com.dordenia.framework.utils.constants.Etype;
 import com.dordenia.framework.utils.constants.Etype.Level;
 import com.dordenia.platform.util.log.OriLog;
@@ -357,6 +360,23 @@ public class DordeniaUtil {
 
 		// 得到对象产生的ID
 		return uuid.toString();
+	}
+
+	/** Whether a cloud user is signed in. */
+	public static boolean isLogin() {
+		return CloudUserManageService.getInstance().getCurrentUser() != null;
+	}
+
+	/** Opens the log-in frame over the given frame, or over the whole system when there is none. */
+	public static void showLoginFrame(OBaseFrame parent) {
+		LoginRegisterFrame loginFrame = new LoginRegisterFrame();
+		if (parent == null) {
+			loginFrame.setLockSystem(true);
+		}
+		loginFrame.open();
+		if (parent != null) {
+			loginFrame.lockFrame(parent);
+		}
 	}
 
 }

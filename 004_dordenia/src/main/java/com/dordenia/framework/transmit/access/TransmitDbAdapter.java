@@ -122,6 +122,9 @@ public class TransmitDbAdapter {
 		if (message.getExtra() != null) {
 			obj.put("extra", message.getExtra().toString());
 		}
+		if (message.getBizData() != null) {
+			obj.put("bizdata", message.getBizData().toString());
+		}
 		if (message.getAttachments() != null && !message.getAttachments().isEmpty()) {
 			JSONArray array = new JSONArray();
 			for (TransMessageAttachment attachment : message.getAttachments()) {
@@ -172,6 +175,9 @@ public class TransmitDbAdapter {
 		PrivateUtil.invoke(message, "setTranstype", new Class[]{Integer.class},new Object[]{obj.optInt("transtype")});
 		message.setMsgVersion(obj.optString("version"));
 		// extra stays unset when the key is absent, null or an empty string.
+		if (!obj.optString("bizdata").isEmpty()) {
+			message.setBizData(new JSONObject(obj.optString("bizdata")));
+		}
 		if (!obj.isNull("extra")) {
 			String extraStr = obj.optString("extra");
 			if (!extraStr.isEmpty()) {

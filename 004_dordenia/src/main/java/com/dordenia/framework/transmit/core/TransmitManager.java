@@ -221,6 +221,17 @@ public class TransmitManager implements PushListener, PushConnectionListener {
 		}
 	}
 	
+	/** false when the received message is not stored locally. */
+	public boolean updateMessageBizData(String msgId, JSONObject bizData) {
+		TransMessage message = dbAdapter.getRecvMessageById(msgId);
+		if (message == null) {
+			logger.error("updatemessagebizdata message is null");
+			return false;
+		}
+		message.setBizData(bizData);
+		return dbAdapter.updateMessage(message);
+	}
+
 	public boolean deleteMessageFromLocal(String msgid) {
 		boolean delRet = false;
 		try {

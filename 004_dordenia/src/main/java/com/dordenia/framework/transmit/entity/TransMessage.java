@@ -59,6 +59,9 @@ public class TransMessage {
 
     private JSONObject extra;
 
+    /** What an app recorded of its handling of the message (e.g. the contact saved from it); null until set. */
+    private JSONObject bizData;
+
     public String getId() {
         return id;
     }
@@ -259,5 +262,13 @@ public class TransMessage {
 
     public void setExtra(JSONObject extra) {
         this.extra = extra;
+    }
+
+    public JSONObject getBizData() {
+        return bizData;
+    }
+
+    public void setBizData(JSONObject bizData) {
+        this.bizData = bizData;
     }
 }

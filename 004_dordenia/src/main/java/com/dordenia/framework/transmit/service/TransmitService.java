@@ -6,6 +6,8 @@ import com.dordenia.framework.transmit.entity.TransMessage;
 import com.dordenia.framework.transmit.event.TransmitListener;
 import com.dordenia.platform.util.log.OriLog;
 
+import com.dordenia.platform.json.JSONObject;
+
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -68,6 +70,16 @@ public class TransmitService {
         // 2 is the handled state. With syncToCloud false, the manager gets false and decides what
         // that skips.
         transmitManager.updateMessageHandleStatus(msgId, 2, syncToCloud);
+    }
+
+    /** Sets the message's handle state, synced to the cloud when asked. */
+    public void changeMessageStatus(String msgId, int status, boolean syncToCloud) {
+        transmitManager.updateMessageHandleStatus(msgId, status, syncToCloud);
+    }
+
+    /** Keeps the app's business data with the received message. */
+    public void updateMessageBizData(String msgId, JSONObject bizData) {
+        transmitManager.updateMessageBizData(msgId, bizData);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dordenia.app.contacts.view.list;
 
-import com.dordenia.app.contacts.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.contacts.view.list.comp.ContactsIconView;
 import com.dordenia.app.contacts.view.list.controller.ContactsListPaneController;
 import com.dordenia.app.contacts.view.list.event.ContactsListPaneModelEvent;

@@ -1,6 +1,6 @@
 package com.dordenia.app.contacts.view.list.model;
 
-import com.dordenia.app.contacts.util.PinyinUtil;
+import com.dordenia.app.contacts.common.PinyinUtil;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
 import com.dordenia.framework.widget.basic.listView.IconTablelModel;
 import com.dordenia.framework.widget.basic.listView.IconTablelSorter;

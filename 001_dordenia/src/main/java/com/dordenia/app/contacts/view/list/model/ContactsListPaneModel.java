@@ -1,6 +1,6 @@
 package com.dordenia.app.contacts.view.list.model;
 
-import com.dordenia.app.contacts.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.contacts.view.list.event.ContactsListPaneModelEvent;
 import com.dordenia.app.contacts.view.list.event.ContactsListPaneModelListener;
 import com.dordenia.framework.utils.UIAdapterUtil;

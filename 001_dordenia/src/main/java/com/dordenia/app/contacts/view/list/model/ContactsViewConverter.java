@@ -1,6 +1,6 @@
 package com.dordenia.app.contacts.view.list.model;
 
-import com.dordenia.app.contacts.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.framework.widget.basic.listView.DetailTableData;
 import com.dordenia.framework.widget.basic.listView.DetailTablelModel;
 import com.dordenia.framework.widget.basic.listView.IListView;
