@@ -116,6 +116,42 @@ public class ContactsItem {
 		return null;
 	}
 
+	public Date getCreateTime() {
+		if (vcard != null) {
+			return vcard.getCreateTime();
+		}
+		if (contact != null) {
+			return contact.getCreateTime();
+		}
+		if (group != null) {
+			return group.getCreateTime();
+		}
+		return null;
+	}
+
+	/** The validity of a vCard; null for the others. */
+	public Date getStartTime() {
+		return vcard != null ? vcard.getStartTime() : null;
+	}
+
+	public Date getEndTime() {
+		return vcard != null ? vcard.getEndTime() : null;
+	}
+
+	public String getGender() {
+		if (vcard != null) {
+			return vcard.getGender();
+		}
+		return contact != null ? contact.getGender() : null;
+	}
+
+	public byte[] getHeadPortrait() {
+		if (vcard != null) {
+			return vcard.getHeadPortrait();
+		}
+		return contact != null ? contact.getHeadPortrait() : null;
+	}
+
 	private List<ContactsProperty> getProperties() {
 		if (contact != null) {
 			return contact.getProperties();
