@@ -335,3 +335,107 @@ INSERT INTO pips.basetemplate (templatename, enablenodelist, disablenodelist) VA
 	('otherwithoutchild', '[1103][1105][1107][1108]', '[1101][1102][1104][1106][1109]'),
 	('otherwithchild', '[1103][1104][1105][1108]', '[1101][1102][1106][1107][1109]')
 ON CONFLICT (templatename) DO NOTHING;
+
+-- TimeFlow (app.timeflow service.access.DBAccess; columns as data.converter.LDataConverter writes them)
+CREATE SCHEMA IF NOT EXISTS timeflow;
+CREATE TABLE IF NOT EXISTS timeflow.timecard (
+	id              varchar(64) PRIMARY KEY,
+	title           text,
+	isid            varchar(64),
+	pipsid          varchar(64),
+	tpid            varchar(64),
+	type            integer,
+	infocat         text,
+	inhertitle      text,
+	destpersonname  text,
+	starttime       varchar(32),
+	endtime         varchar(32),
+	beforetimelen   integer,
+	aftertimelen    integer,
+	infostart       varchar(32),
+	infoend         varchar(32),
+	starttimetype   integer,
+	endtimetype     integer,
+	labeladdress    text,
+	calendartype    varchar(32),
+	source          text,
+	ispastanchor    integer DEFAULT 0,
+	labelpersonname text,
+	section         varchar(64),
+	srctype         integer,
+	srcchannel      varchar(64),
+	completed       integer DEFAULT 0,
+	ismaincard      integer DEFAULT 0,
+	hidden          integer DEFAULT 0,
+	deleted         integer DEFAULT 0,
+	infodeleted     integer DEFAULT 0,
+	createtime      varchar(32),
+	updatetime      varchar(32),
+	origin          text,
+	presrc          text,
+	color           text,
+	morefields      text,
+	cycleinfo       text
+);
+CREATE INDEX IF NOT EXISTS timecard_isid ON timeflow.timecard (isid);
+CREATE INDEX IF NOT EXISTS timecard_starttime ON timeflow.timecard (starttime);
+CREATE TABLE IF NOT EXISTS timeflow.pipsobject (
+	id             varchar(64) PRIMARY KEY,
+	tpid           varchar(64),
+	isid           varchar(64),
+	type           integer,
+	timerflag      integer DEFAULT 0,
+	infocat        text,
+	inhertitle     text,
+	localtitle     text,
+	starttime      varchar(32),
+	endtime        varchar(32),
+	destpersonname text,
+	beforetimelen  integer,
+	aftertimelen   integer,
+	labeladdress   text,
+	origin         text,
+	presrc         text,
+	morefields     text,
+	infodata       text
+);
+CREATE TABLE IF NOT EXISTS timeflow.cyclerecord (
+	id         varchar(64) PRIMARY KEY,
+	isid       varchar(64),
+	pipsid     varchar(64),
+	timecardid varchar(64),
+	type       integer,
+	recenttime varchar(32),
+	count      integer
+);
+CREATE TABLE IF NOT EXISTS timeflow.notifyrecord (
+	id         varchar(64) PRIMARY KEY,
+	isid       varchar(64),
+	pipsid     varchar(64),
+	timecardid varchar(64),
+	type       integer,
+	stime      varchar(32),
+	etime      varchar(32),
+	notified   integer DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS timeflow.timecardrelation (
+	id         varchar(64) PRIMARY KEY,
+	isid       varchar(64),
+	timecardid varchar(64),
+	recentyear integer,
+	count      integer
+);
+CREATE TABLE IF NOT EXISTS timeflow.historyrecord (
+	id         varchar(64) PRIMARY KEY,
+	content    text,
+	recordtime varchar(32)
+);
+CREATE TABLE IF NOT EXISTS timeflow.property (
+	prokey   varchar(128) PRIMARY KEY,
+	provalue text
+);
+CREATE TABLE IF NOT EXISTS timeflow.inforecord (
+	id     varchar(64) PRIMARY KEY,
+	infoid varchar(64),
+	value  text
+);

@@ -498,4 +498,28 @@ public class TimeFlowConstants {
         Completed,
         All
     }
+    /**
+     * The PIPS nodes the time flow tells apart, by the ids the category checks of TimeFlowUtil name
+     * (to-dos 2005 and their scenes, memorial days and their scenes, notices 2015, account data 2007,
+     * name cards 1580). The insurance and consumption-card nodes are the first two of the account data's
+     * validity nodes.
+     */
+    public enum Node {
+        Todo("2005"), Todo_GeRen("1046"), Todo_GongZuo("1069"), Todo_JianZhi("1174"), Todo_XiaoYuan("1229"),
+        Todo_WaiChu("1258"), Todo_JiaJu("1020"), Todo_PengYou("1099"), Todo_QinShu("1164"), Todo_JiaZhang("1148"),
+        Todo_SheTuan("1203"), Todo_WaiChuZhunBei("1256"), Todo_YiBan("1138"),
+        Memo_GeRen("1045"), Memo_GongZuo("1068"), Memo_JianZhi("1173"), Memo_XiaoYuan("1228"), Memo_SheTuan("1202"),
+        Memo_JiaJu("1019"), Memo_YuZi("1146"), Memo_QinShu("1163"), Memo_SheJiao("1095"), Memo_WaiChu("1261"),
+        Note("2015"), Account("2007"), Account_BaoXian("1031"), Account_XiaoFeiKa("1032"), Vcard("1580");
+
+        private final String id;
+
+        Node(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.dordenia.app.timeflow.util;
 
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.InfoSource;
 import com.dordenia.app.timeflow.constant.TimeFlowConstants;
 import com.dordenia.app.timeflow.data.entity.CycleInfo;
 
@@ -438,5 +440,69 @@ public class TimeFlowUtil {
 
     public static boolean isMemoDay(String infocat) {
         return checkMemorialType(infocat);
+    }
+    public static boolean isPlan(String infocat) {
+        return checkPlan(infocat);
+    }
+
+    /** Birthdays: a memorial type that is no memorial day. */
+    public static boolean isBirthDay(String infocat) {
+        return checkBirthDay(infocat);
+    }
+
+    /** Own name cards (node 1580). */
+    public static boolean isVcard(String infocat) {
+        return infocat != null && infocat.contains(TimeFlowConstants.Node.Vcard.getId());
+    }
+
+    public static boolean isInsurance(String infocat) {
+        return infocat != null && infocat.contains(TimeFlowConstants.Node.Account_BaoXian.getId());
+    }
+
+    public static boolean checkMemoType(String infocat) {
+        return checkMemorialType(infocat);
+    }
+
+    /** The node ids of an infocat such as "[1][2005][1046]", in order. */
+    public static List<String> getInfocatNodes(String infocat) {
+        List<String> nodes = new ArrayList<String>();
+        if (infocat == null) {
+            return nodes;
+        }
+        for (String part : infocat.split("\\]")) {
+            String id = part.replace("[", "").trim();
+            if (!id.isEmpty()) {
+                nodes.add(id);
+            }
+        }
+        return nodes;
+    }
+
+    /**
+     * The kinds of time cards an info of the infocat makes: 3 process (to-dos, plans), 5 lessons,
+     * 2 validity dates, 1 memorial days and birthdays (own name cards none); empty when none.
+     */
+    public static List<Integer> findRuleType(String infocat) {
+        List<Integer> types = new ArrayList<Integer>();
+        if (infocat == null) {
+            return types;
+        }
+        if (checkLesson(infocat)) {
+            types.add(5);
+        } else if (checkProcessType(infocat)) {
+            types.add(3);
+        }
+        if (checkValidType(infocat) && !isVcard(infocat)) {
+            types.add(2);
+        }
+        if (checkMemorialType(infocat) && !isVcard(infocat)) {
+            types.add(1);
+        }
+        return types;
+    }
+
+    /** An info another person shared in (its source is a share). */
+    public static boolean isOutside(InfoSnippet info) {
+        return info != null && info.getSource() != null && info.getSource().getSrcType() == InfoSource.TYPE_SHARE;
     }
 }

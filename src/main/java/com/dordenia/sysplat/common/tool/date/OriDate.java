@@ -142,4 +142,39 @@ public class OriDate {
         }
         return (float) Math.max(0d, Math.min(1d, inside / full));
     }
+    /** The date moved by amount steps of the Calendar field (the ruler's ticks). */
+    public static Date getShiftDate(Date date, int field, int amount) {
+        return dateAdd(date, field, amount);
+    }
+
+    /**
+     * How many blocks of number units of the Calendar field lie from begin to date, with the fraction of
+     * the last one: months and years by calendar steps, shorter fields by elapsed time.
+     */
+    public static double calcBlockNumber(Date begin, Date date, int field, int number) {
+        if (field == Calendar.YEAR || field == Calendar.MONTH) {
+            long whole = dateDiff(begin, date, Calendar.MONTH);
+            Date from = dateAdd(begin, Calendar.MONTH, (int) whole);
+            Date to = dateAdd(begin, Calendar.MONTH, (int) whole + 1);
+            double months = whole + (double) (date.getTime() - from.getTime()) / (to.getTime() - from.getTime());
+            return (field == Calendar.YEAR ? months / 12d : months) / number;
+        }
+        long unit;
+        switch (field) {
+        case Calendar.MINUTE:
+            unit = 60000L;
+            break;
+        case Calendar.HOUR:
+        case Calendar.HOUR_OF_DAY:
+            unit = 3600000L;
+            break;
+        case Calendar.WEEK_OF_YEAR:
+        case Calendar.WEEK_OF_MONTH:
+            unit = 7 * 86400000L;
+            break;
+        default:
+            unit = 86400000L;
+        }
+        return (double) (date.getTime() - begin.getTime()) / (unit * number);
+    }
 }

@@ -35,4 +35,15 @@ public class LessonSyncInfo extends SyncInfo {
     public void setSource(String source) {
         this.source = source;
     }
+
+    /** The lesson's card colours, as TimeInfo carries them. */
+    private JSONObject colors;
+
+    public JSONObject getColors() {
+        return colors;
+    }
+
+    public void setColors(JSONObject colors) {
+        this.colors = colors;
+    }
 }

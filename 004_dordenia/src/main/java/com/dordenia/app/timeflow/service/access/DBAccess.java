@@ -74,7 +74,7 @@ public class DBAccess {
                 JSONArray dataArray = query.optJSONArray("result");
                 if (dataArray != null && dataArray.length() > 0) {
                     for (int i = 0; i < dataArray.length(); i++) {
-                        entitys.add(JDataConverter.jsonToEntity(
+                        entitys.add((T) JDataConverter.jsonToEntity(
                                 dataArray.getJSONObject(i), clazz));
                     }
                 }
@@ -472,7 +472,7 @@ public class DBAccess {
                 JSONArray dataArray = query.optJSONArray("result");
                 if (dataArray != null && dataArray.length() > 0) {
                     for (int i = 0; i < dataArray.length(); i++) {
-                        entitys.add(JDataConverter.jsonToEntity(
+                        entitys.add((T) JDataConverter.jsonToEntity(
                                 dataArray.getJSONObject(i), clazz));
                     }
                 }
@@ -498,6 +498,20 @@ public class DBAccess {
             logger.error(OriLog.logStack(ex));
         }
         return null;
+    }
+
+    /** Runs the statements in one transaction; whether all of them went through. */
+    public boolean executeBatchSQLs(List<String> sqls) {
+        try {
+            JSONObject ret = sqlService.executeBatchSQLs(sqls, true);
+            if (ret.getInt("returncode") == 1) {
+                return true;
+            }
+            logger.error("executeBatchSQLs execute fail! size: " + sqls.size());
+        } catch (Exception ex) {
+            logger.error(OriLog.logStack(ex));
+        }
+        return false;
     }
 
     public boolean checkTableExists(String tableName) {

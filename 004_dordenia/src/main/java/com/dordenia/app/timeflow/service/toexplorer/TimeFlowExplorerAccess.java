@@ -2,6 +2,7 @@ package com.dordenia.app.timeflow.service.toexplorer;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Percnode;
+import com.dordenia.app.explorer.data.person.ContactPerson;
 import com.dordenia.app.explorer.data.istpl.Istemplate;
 import com.dordenia.app.explorer.event.ExplorerListener;
 import com.dordenia.app.explorer.event.InfoSaveChecker;
@@ -12,6 +13,7 @@ import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -224,6 +226,20 @@ public class TimeFlowExplorerAccess {
         }
     }
 
+
+    /** The persons who shared each of the infos in, by info id (the contacts service keeps them). */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public Map<String, List<ContactPerson>> queryShareFromPersonsByInfoidList(List<String> infoIds) {
+        try {
+            JSONObject Info = new JSONObject();
+            Info.put("infoidList", infoIds);
+            JSONObject ret = (JSONObject) Service.execute("OriContactsService.queryShareFromPersonsByInfoidList", Info, true);
+            return ret == null ? null : (Map) ret.getMap();
+        } catch (Exception ex) {
+            logger.error(OriLog.logStack(ex));
+            return null;
+        }
+    }
 
     public boolean deleteInfoSnippet(String isid, String operid, boolean isTrueDel) {
         boolean ret = false;

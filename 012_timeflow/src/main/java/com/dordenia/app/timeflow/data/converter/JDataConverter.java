@@ -163,6 +163,14 @@ public class JDataConverter {
 			}
 		}
 
+		String color = json.optString("color");
+		if (color != null && !color.isEmpty()) {
+			try {
+				timeCard.setColor(new JSONObject(color));
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		}
 		String presrc = json.optString("presrc");
 		if (presrc == null || presrc.isEmpty()) {
 			timeCard.setPresrc(null);

@@ -180,6 +180,7 @@ public class LDataConverter {
             } else {
                 result.put("presrc", preSrcData.toString());
             }
+            result.put("color", temp.getColor() == null ? "" : temp.getColor().toString());
             JSONObject moreFields = temp.getMoreFields();
             if (moreFields == null) {
                 result.put("morefields", "{}");

@@ -111,6 +111,9 @@ public class TimeCard {
 
     private JSONObject presrc;
 
+    /** The card's own colours ({"color1":..,"color2":..}); null keeps the node's default. */
+    private JSONObject color;
+
     private JSONObject origin;
 
     private String calendarType;
@@ -322,6 +325,14 @@ public class TimeCard {
         this.pipsid = pipsid;
     }
 
+    public JSONObject getColor() {
+        return color;
+    }
+
+    public void setColor(JSONObject color) {
+        this.color = color;
+    }
+
     public JSONObject getPresrc() {
         return presrc;
     }
@@ -472,6 +483,7 @@ public class TimeCard {
         clone.setOrigin(getOrigin());
         clone.setPipsid(getPipsid());
         clone.setPresrc(getPresrc());
+        clone.setColor(getColor());
         clone.setSection(getSection());
         clone.setSource(getSource());
         clone.setSrcChannel(getSrcChannel());

@@ -25,6 +25,8 @@ public class TimeInfo {
     private JSONObject presrc;
     private JSONObject origin;
     private JSONObject moreFields;
+    /** The colours the user picked for the info's cards (main card and the others). */
+    private JSONObject colors;
     private String mainCardID;
     /**
      * 标识是否有更新
@@ -136,5 +138,13 @@ public class TimeInfo {
 
     public void setUpdate(boolean update) {
         this.update = update;
+    }
+
+    public JSONObject getColors() {
+        return colors;
+    }
+
+    public void setColors(JSONObject colors) {
+        this.colors = colors;
     }
 }

@@ -454,6 +454,30 @@ public class TimeFlowActionProvider {
         }
     }
 
+    /**
+     * 执行时光流数据同步 (the desktop's sync button and the sync setting page). The main view is looked up
+     * on the calling thread; the sync is skipped if the view closed in between.
+     */
+    public void startDataSync(Object[] params) {
+        List<OBaseFrame> list = FrameManager.getInstance().queryFrameByTitle(adapterUtil.getGlobalString("Global_Topic_TimeFlow"));
+        TimeFlowView mainFrame = null;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof OAppFrame) {
+                mainFrame = (TimeFlowView) list.get(i);
+                break;
+            }
+        }
+        TimeFlowView frame = mainFrame;
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if (frame != null && !frame.isClosed()) {
+                    frame.doDataSync();
+                }
+            }
+        });
+    }
+
     //新建待办
     public void newTodo(Object[] params) {
         List<OBaseFrame> list = FrameManager.getInstance().queryFrameByTitle(adapterUtil.getGlobalString("Global_Topic_TimeFlow"));

@@ -1,6 +1,8 @@
 package com.dordenia.app.timeflow.client.cache;
 
 import com.dordenia.app.timeflow.client.comp.animate.MoveAnimate;
+import com.dordenia.app.timeflow.client.comp.commu.CommuContactsFrame;
+import com.dordenia.app.timeflow.client.comp.commu.CommuDetailsFrame;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
 import com.dordenia.app.timeflow.client.controller.TimeFlowController;
 import com.dordenia.app.timeflow.client.model.TimeFlowModel;
@@ -34,6 +36,10 @@ public class TimeFlowCacheManager {
 	//编辑类的缓存
 	private static Map<String, TimeFlowEditor> editorCacheMap = Collections.synchronizedMap(new HashMap<String, TimeFlowEditor>());
 	//分享投递帧缓存：如果投递帧已打开，也不允许再打开
+	/** 社群区域 */
+	private static Map<String, CommuDetailsFrame> commuCacheMap = Collections.synchronizedMap(new HashMap<String, CommuDetailsFrame>());
+	/** 联系人区域 */
+	private static Map<String, CommuContactsFrame> memberCacheMap = Collections.synchronizedMap(new HashMap<String, CommuContactsFrame>());
 	private static Map<String, ShareFrame> shareCacheMap = Collections.synchronizedMap(new HashMap<String, ShareFrame>());
 	
 	//缓存时间流的动画函数
@@ -188,8 +194,114 @@ public class TimeFlowCacheManager {
 	public static void clear() {
 		objectCacheMap.clear();
 		editorCacheMap.clear();
+		commuCacheMap.clear();
+		memberCacheMap.clear();
 	}
 	
+	/**
+	 * 清空社群窗口
+	 */
+	public static void clearCommuFrame() {
+		commuCacheMap.clear();
+	}
+
+	/**
+	 * 清空联系人窗口
+	 */
+	public static void clearMemberFrame() {
+		memberCacheMap.clear();
+	}
+
+	/**
+	 * 添加社群窗口
+	 * 
+	 * @param subjectId
+	 *            社群id
+	 */
+	public static void addCommuFrame(String subjectId, CommuDetailsFrame frame) {
+		// The first frame per subject id is kept and duplicates are ignored. Remove the old frame
+		// before adding a new one.
+		if (!commuCacheMap.containsKey(subjectId)) {
+			commuCacheMap.put(subjectId, frame);
+		}
+	}
+
+	/**
+	 * 移除社群窗口
+	 * 
+	 * @param subjectId
+	 *            社群id
+	 * @return 社群窗口
+	 */
+	public static CommuDetailsFrame removeCommuFrame(String subjectId) {
+		if (commuCacheMap.containsKey(subjectId)) {
+			return commuCacheMap.remove(subjectId);
+		}
+		return null;
+	}
+
+	/**
+	 * 获得社群窗口
+	 */
+	public static CommuDetailsFrame getCommuFrame(String subjectId) {
+		if (commuCacheMap.containsKey(subjectId)) {
+			return commuCacheMap.get(subjectId);
+		}
+		return null;
+	}
+
+	/**
+	 * 获得所有社群窗口
+	 */
+	public static Map<String, CommuDetailsFrame> getCommus() {
+		return commuCacheMap;
+	}
+
+	/**
+	 * 添加联系人窗口
+	 * 
+	 * @param subjectId
+	 *            社群id
+	 */
+	public static void addMemberFrame(String subjectId, CommuContactsFrame frame) {
+		// The first frame per subject id is kept and duplicates are ignored. Remove the old frame
+		// before adding a new one.
+		if (!memberCacheMap.containsKey(subjectId)) {
+			memberCacheMap.put(subjectId, frame);
+		}
+	}
+
+	/**
+	 * 移除联系人窗口
+	 * 
+	 * @param subjectId
+	 *            社群id
+	 * @return 联系人窗口
+	 */
+	public static CommuContactsFrame removeMemberFrame(String subjectId) {
+		if (memberCacheMap.containsKey(subjectId)) {
+			return memberCacheMap.remove(subjectId);
+		}
+		return null;
+	}
+
+	/**
+	 * 获得联系人窗口
+	 */
+	public static CommuContactsFrame getMemberFrame(String subjectId) {
+		if (memberCacheMap.containsKey(subjectId)) {
+			return memberCacheMap.get(subjectId);
+		}
+		return null;
+	}
+
+	/**
+	 * 获得所有联系人窗口
+	 */
+	public static Map<String, CommuContactsFrame> getMembers() {
+		return memberCacheMap;
+	}
+
 	public static void clearEditor() {
 		editorCacheMap.clear();
 	}

@@ -4,6 +4,20 @@ import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.overtp.UseRecordView;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorCache;
+import com.dordenia.app.explorer.widget.iseditor.util.LayoutUtil;
+import com.dordenia.app.timeflow.client.cache.TimeFlowCacheManager;
+import com.dordenia.app.timeflow.constant.TimeFlowConstants;
+import com.dordenia.app.timeflow.constant.TimeFlowConstants.ActionType;
+import com.dordenia.app.timeflow.data.entity.AppProperty;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.util.TimeFlowUtil;
+import com.dordenia.framework.internalframe.OBaseFrame;
+import com.dordenia.framework.user.view.LoginRegisterFrame;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
+import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import com.dordenia.app.timeflow.client.comp.interfaces.OTimeAreaINode;
 import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeFlowISNode;
 import com.dordenia.app.timeflow.client.comp.timescale.TimeGranularity;
@@ -562,5 +576,273 @@ public class TimeFlowUtils {
         cal.setTime(getEndOfDay(date));
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         return cal.getTime();
+    }
+    /** Whether a user is signed in. */
+    public static boolean isLogin() {
+        return CloudUserManageService.getInstance().getCurrentUser() != null;
+    }
+
+    /** Opens the sign-in frame, locking the desktop until it closes. */
+    public static void showLoginRegisterFrame(OBaseFrame parentFrame) {
+        LoginRegisterFrame loginFrame = new LoginRegisterFrame();
+        loginFrame.setLockSystem(true);
+        loginFrame.open();
+    }
+
+    /** True when a user is signed in; otherwise the sign-in frame opens and false comes back. */
+    public static boolean checkUser(OBaseFrame parentFrame) {
+        if (!isLogin()) {
+            showLoginRegisterFrame(parentFrame);
+            return false;
+        }
+        return true;
+    }
+
+    /** Whether the node's info is open in an editor (the time flow's or the explorer's). */
+    public static boolean checkEditing(com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode node) {
+        return node != null && node.getId() != null && (TimeFlowCacheManager.hasEditor(node.getId())
+                || OISEditorCache.getISEditorFromCache(node.getId()) != null);
+    }
+
+    /** A warning locked onto the time flow's frame. */
+    public static OAlertFrame showAlertFrame(String msg, OBaseFrame parentFrame) {
+        OAlertFrame alert = new OAlertFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"),
+                TimeFlowConstants.FRAME_CLASS, msg, OConfirmFrame.ConfirmType.WARN);
+        alert.open();
+        if (parentFrame != null) {
+            alert.lockFrame(parentFrame);
+        }
+        return alert;
+    }
+
+    /** A yes/no question locked onto the frame; the caller adds its action to the yes button. */
+    public static OConfirmFrame showConfirmFrame(String msg, String title, OBaseFrame parentFrame) {
+        OConfirmFrame confirm = new OConfirmFrame(title, TimeFlowConstants.FRAME_CLASS, msg,
+                OConfirmFrame.ConfirmType.CONFIRM, new boolean[] { true, true, false });
+        confirm.open();
+        if (parentFrame != null) {
+            confirm.lockFrame(parentFrame);
+        }
+        return confirm;
+    }
+
+    /** The delete question's foot: how long the recycle bin keeps it, or the VIP offer of the bin. */
+    public static void setDelConfirmTip(OConfirmFrame confirmFrame) {
+        boolean canAccessRecycleBin = CloudUserManageService.getInstance().isAccessableAbility("003001001");
+        confirmFrame.setBottomTipMsg(OISEditorProcessor.getDeleteBottomTip(canAccessRecycleBin));
+        if (!canAccessRecycleBin) {
+            LayoutUtil.createDeleteBottomPanel(confirmFrame.getPanelBottom());
+        }
+    }
+
+    /**
+     * Deletes cards of an info: All the info with all its cards, One the cards given, OneAndAfter the
+     * given card and the later ones of its series, Completed the series' completed cards.
+     */
+    public static void deleteByActionType(String isid, String pipsid, List<String> ids, ActionType actionType,
+            String operid, boolean sync) {
+        if (isid == null || actionType == null) {
+            return;
+        }
+        switch (actionType) {
+        case All:
+            TimeFlowServiceUtils.setCardInfoDeleted(isid, operid, sync);
+            break;
+        case One:
+            TimeFlowServiceUtils.setCardDeleted(isid, pipsid, ids);
+            break;
+        case OneAndAfter:
+            List<String> later = new ArrayList<String>(ids);
+            TimeCard first = ids.isEmpty() ? null : TimeFlowServiceUtils.getTimeCardById(ids.get(0));
+            if (first != null && first.getStart() != null) {
+                List<TimeCard> cards = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid.replace("'", "''")
+                        + "' and pipsid='" + String.valueOf(pipsid).replace("'", "''") + "' and starttime>='"
+                        + DataStoreUtil.getStringFromDate(first.getStart()) + "'");
+                if (cards != null) {
+                    for (TimeCard card : cards) {
+                        if (!later.contains(card.getId())) {
+                            later.add(card.getId());
+                        }
+                    }
+                }
+            }
+            TimeFlowServiceUtils.setCardDeleted(isid, pipsid, later);
+            break;
+        case Completed:
+            TimeFlowServiceUtils.setCompletedCardDeleted(isid, pipsid);
+            break;
+        }
+    }
+
+    /** Whether, of the cards (the ones taken away marked deleted), some stay for the action. */
+    public static boolean hasCard(List<TimeCard> cards, ActionType actionType) {
+        if (cards == null) {
+            return false;
+        }
+        for (TimeCard card : cards) {
+            if (Boolean.TRUE.equals(card.getDeleted())) {
+                if (actionType == ActionType.OneAndAfter) {
+                    return false;
+                }
+                continue;
+            }
+            if (actionType == ActionType.Completed && Boolean.TRUE.equals(card.getCompleted())) {
+                continue;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** A to-do that repeats. */
+    public static boolean isCycleTodo(com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode node) {
+        return node != null && node.getCycleInfo() != null && node.getCycleInfo().getCycleId() != 1
+                && TimeFlowUtil.isTodo(node.getCategories());
+    }
+
+    /** The node id at the end of a path such as "[1][2005][1046]". */
+    public static String getNodeIdByPath(String path) {
+        List<String> nodes = TimeFlowUtil.getInfocatNodes(path);
+        return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
+    }
+
+    /** The filter (TimeFlowConstants.FILTER_*) a card of the infocat falls under; 0 for none. */
+    public static int getFilterType(String infocat) {
+        if (TimeFlowUtil.checkTodo(infocat)) {
+            return TimeFlowConstants.FILTER_TODO;
+        } else if (TimeFlowUtil.checkLesson(infocat)) {
+            return TimeFlowConstants.FILTER_LESSON;
+        } else if (TimeFlowUtil.checkActivityPlan(infocat)) {
+            return TimeFlowConstants.FILTER_ACTIVITYPLAN;
+        } else if (TimeFlowUtil.checkNotice(infocat)) {
+            return TimeFlowConstants.FILTER_NOTICE;
+        } else if (TimeFlowUtil.checkAccountData(infocat)) {
+            return TimeFlowConstants.FILTER_ACCOUNTDATA;
+        } else if (TimeFlowUtil.checkBirthDay(infocat)) {
+            return TimeFlowConstants.FILTER_BIRTHDAY;
+        } else if (TimeFlowUtil.checkMemorialDay(infocat)) {
+            return TimeFlowConstants.FILTER_MEMORIAL;
+        }
+        return 0;
+    }
+
+    /** Whether the filters (the kinds switched off) hide the card. */
+    public static boolean isShowCardFiltered(TimeCard card, List<Integer> filters) {
+        return filters != null && card != null && filters.contains(getFilterType(card.getInfocat()));
+    }
+
+    public static boolean isShowNodeFiltered(com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode node,
+            List<Integer> filters) {
+        return filters != null && node != null && filters.contains(getFilterType(node.getCategories()));
+    }
+
+    /** Whether the festivals are switched off. */
+    public static boolean isFilterFestival(List<Integer> filters) {
+        return filters != null && filters.contains(TimeFlowConstants.FILTER_FESTIVALS);
+    }
+
+    /** Whether every kind of card is switched off (only festivals may show). */
+    public static boolean isFilterCard(List<Integer> filters) {
+        if (filters == null) {
+            return false;
+        }
+        int[] kinds = { TimeFlowConstants.FILTER_TODO, TimeFlowConstants.FILTER_MEMORIAL, TimeFlowConstants.FILTER_BIRTHDAY,
+                TimeFlowConstants.FILTER_LESSON, TimeFlowConstants.FILTER_ACTIVITYPLAN, TimeFlowConstants.FILTER_NOTICE,
+                TimeFlowConstants.FILTER_ACCOUNTDATA };
+        for (int kind : kinds) {
+            if (!filters.contains(kind)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The scale the user left the time flow in (property "timescale"); a week at first. */
+    public static TimeGranularity getScaleProperty() {
+        AppProperty property = TimeFlowServiceUtils.getProperty("timescale");
+        TimeGranularity granular = property == null ? null : transValueToTimeGranular(property.getProValue());
+        return granular == null ? TimeGranularity.WEEK : granular;
+    }
+
+    /** The kinds switched off (property "filter", "1,4,7"); none at first. */
+    public static List<Integer> getFiltersProperty() {
+        List<Integer> filters = new ArrayList<Integer>();
+        AppProperty property = TimeFlowServiceUtils.getProperty("filter");
+        if (property != null && property.getProValue() != null) {
+            for (String part : property.getProValue().split(",")) {
+                if (part.trim().matches("\\d+")) {
+                    filters.add(Integer.valueOf(part.trim()));
+                }
+            }
+        }
+        return filters;
+    }
+
+    /**
+     * Orders list rows (nodes or merged node groups, by their first node) by "start_asc", "start_desc"
+     * or "update_desc".
+     */
+    @SuppressWarnings("rawtypes")
+    public static Comparator createComparator(final String key) {
+        return new Comparator<Object>() {
+            private Date dateOf(Object o) {
+                com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode node = null;
+                if (o instanceof com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode[]) {
+                    com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode[] nodes = (com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode[]) o;
+                    node = nodes.length > 0 ? nodes[0] : null;
+                } else if (o instanceof com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode) {
+                    node = (com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode) o;
+                }
+                if (node == null) {
+                    return null;
+                }
+                return key != null && key.startsWith("update") ? node.getUpdateTime() : node.getStartDate();
+            }
+
+            @Override
+            public int compare(Object a, Object b) {
+                Date da = dateOf(a);
+                Date db = dateOf(b);
+                int c = da == null ? (db == null ? 0 : -1) : (db == null ? 1 : da.compareTo(db));
+                return key != null && key.endsWith("desc") ? -c : c;
+            }
+        };
+    }
+
+    /** A card's time as the report writes it: with the time of day (type 0), the day alone (1), or nothing. */
+    public static String getTimeFormat(Date date, Integer timeType) {
+        if (date == null || timeType == null || timeType == TimeFlowConstants.TIME_NONE) {
+            return "";
+        }
+        return new SimpleDateFormat(timeType == TimeFlowConstants.TIME_ALL ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").format(date);
+    }
+
+    /** In which week of its course (counted from the course's first day) a lesson card falls, from 1. */
+    public static int calcWeekOfLessonCard(TimeCard card) {
+        Date first = card.getInfoStart() != null ? card.getInfoStart() : card.getStart();
+        if (first == null || card.getStart() == null) {
+            return 0;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(getBeginOfDay(first));
+        c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+        long days = (getBeginOfDay(card.getStart()).getTime() - c.getTimeInMillis()) / 86400000L;
+        return (int) (days / 7) + 1;
+    }
+
+    /** A lesson's periods, "1-2" as "第1-2节". */
+    public static String getSectionFormat(String section) {
+        if (section == null || section.trim().isEmpty()) {
+            return "";
+        }
+        return String.format(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Lesson_Section_Format"), section);
+    }
+
+    /** A lesson's week, 3 as "(第3周)"; nothing for 0. */
+    public static String getWeekOfLessonFormat(int week) {
+        if (week <= 0) {
+            return "";
+        }
+        return String.format(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Lesson_Week_Format"), week);
     }
 }

@@ -647,6 +647,39 @@ public class TimeFlowISNode implements OTFCalendarNode,Cloneable{
         this.note = note;
     }
 
+    /** The card's own colours ({"color1":..,"color2":..}); null keeps the node's default. */
+    private JSONObject color;
+
+    /** The name of the PIPS node the card's info lies in. */
+    private String nodeName;
+
+    /** A card deleted from its series (kept to tell the other copies apart). */
+    private boolean delete;
+
+    public JSONObject getColor() {
+        return color;
+    }
+
+    public void setColor(JSONObject color) {
+        this.color = color;
+    }
+
+    public String getNodeName() {
+        return nodeName;
+    }
+
+    public void setNodeName(String nodeName) {
+        this.nodeName = nodeName;
+    }
+
+    public boolean isDelete() {
+        return delete;
+    }
+
+    public void setDelete(boolean delete) {
+        this.delete = delete;
+    }
+
     /**
      * super.clone copies every field by reference first. That includes the locations list, the
      * location Point, the rectangles, the origin JSON and the Dates, so each of these is shared
