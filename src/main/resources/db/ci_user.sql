@@ -335,3 +335,56 @@ INSERT INTO pips.basetemplate (templatename, enablenodelist, disablenodelist) VA
 	('otherwithoutchild', '[1103][1105][1107][1108]', '[1101][1102][1104][1106][1109]'),
 	('otherwithchild', '[1103][1104][1105][1108]', '[1101][1102][1106][1107][1109]')
 ON CONFLICT (templatename) DO NOTHING;
+
+-- Channel (mail, app.channel): one table per entity of access.DataAccess (columns are the entities'
+-- field names in lower case; booleans and counts are integers, dates text 'yyyy-MM-dd HH:mm:ss.SSS',
+-- lists and maps JSON text), the attachment bytes as large objects in channel.file, the cloud
+-- messages of cychnl, and the server defaults per mail domain in channel.channel: the test domain
+-- dordenia.test points at the local GreenMail (SMTP 3025, POP3 3110, IMAP 3143, no SSL).
+CREATE SCHEMA IF NOT EXISTS channel;
+CREATE TABLE IF NOT EXISTS channel.channel (
+	id text PRIMARY KEY, name text, vendor text, type text, status text, domain text, port text,
+	protocols text, contenttype text, actions text, policy text, extension text
+);
+CREATE TABLE IF NOT EXISTS channel.useraccount (
+	id text PRIMARY KEY, account text, name text, password text, channeltype text, config text,
+	isdefault integer, deleted integer, infoid text, lastreceiveddate text
+);
+CREATE TABLE IF NOT EXISTS channel.contact (contactid text, contactname text);
+CREATE TABLE IF NOT EXISTS channel.contactaccount (
+	contactid text, conaccid text, conaccount text, conaccname text, channeltype text
+);
+CREATE TABLE IF NOT EXISTS channel.message (
+	messageid text, userid text, contactids text, subject text, transtype integer, seen integer,
+	draft integer, trashed integer, sentdate text, receiveddate text, hasattachments integer
+);
+CREATE TABLE IF NOT EXISTS channel.msgcontent (
+	msgcontentid text, messageid text, contenttype text, body text, simplebody text, summary text,
+	savedinfoids text
+);
+CREATE TABLE IF NOT EXISTS channel.msgattachment (
+	attachid text, messageid text, filename text, filetype text, filesize integer, filepath text,
+	contentid text, contenttype text, savedinfoids text, srcinfoid text, srccomplete text
+);
+CREATE TABLE IF NOT EXISTS channel.msgchnlproperty (
+	msgchnlproid text, messageid text, channeltype text, useraccids text, conaccids text, channelmeta text
+);
+CREATE TABLE IF NOT EXISTS channel.msgstatus (
+	messageid text, useraccid text, conaccid text, msgchnlproid text, sentdate text, receiveddate text,
+	seen integer, draft integer, trashed integer, transtype integer, channeltype text
+);
+CREATE TABLE IF NOT EXISTS channel.emailmeta (
+	msgchnlproid text, mailid text, froms text, tos text, ccs text, bccs text, replytos text, size integer
+);
+CREATE TABLE IF NOT EXISTS channel.property (prokey text PRIMARY KEY, provalue text);
+CREATE TABLE IF NOT EXISTS channel.file (id text PRIMARY KEY, data oid);
+CREATE TABLE IF NOT EXISTS channel.dordenia_message (
+	id text PRIMARY KEY, msgid text, senderid text, sender text, receiverid text, receiver text, channel text,
+	subject text, body text, extensions text, sendtime text, receivetime text, handlestate integer,
+	transtype integer
+);
+CREATE TABLE IF NOT EXISTS channel.dordenia_rcvrecord (channel text PRIMARY KEY, lastmsgid text, receivetime text);
+INSERT INTO channel.channel (id, name, vendor, type, status, domain, protocols) VALUES
+	('dordenia.test', 'GreenMail', 'local', 'EMAIL', '1', 'dordenia.test',
+	 '[{"name":"POP3","server":"127.0.0.1","port":3110,"auth":"none","smtpauth":1},{"name":"IMAP","server":"127.0.0.1","port":3143,"auth":"none","smtpauth":1},{"name":"SMTP","server":"127.0.0.1","port":3025,"auth":"none","smtpauth":1}]')
+ON CONFLICT (id) DO NOTHING;
