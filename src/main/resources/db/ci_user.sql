@@ -335,3 +335,31 @@ INSERT INTO pips.basetemplate (templatename, enablenodelist, disablenodelist) VA
 	('otherwithoutchild', '[1103][1105][1107][1108]', '[1101][1102][1104][1106][1109]'),
 	('otherwithchild', '[1103][1104][1105][1108]', '[1101][1102][1106][1107][1109]')
 ON CONFLICT (templatename) DO NOTHING;
+-- Query and web browser: the search history (query.record), the browser's settings, favourites and history.
+CREATE SCHEMA IF NOT EXISTS query;
+CREATE TABLE IF NOT EXISTS query.record (
+	id         varchar(64) PRIMARY KEY,
+	sno        serial,
+	content    text,
+	recordtime varchar(32)
+);
+CREATE SCHEMA IF NOT EXISTS webbrowser;
+CREATE TABLE IF NOT EXISTS webbrowser.config (
+	id    varchar(64) PRIMARY KEY,
+	name  varchar(64),
+	sname varchar(256),
+	val   text
+);
+CREATE TABLE IF NOT EXISTS webbrowser.favorite (
+	id          varchar(64) PRIMARY KEY,
+	title       text,
+	url         text,
+	createdtime varchar(32),
+	description text
+);
+CREATE TABLE IF NOT EXISTS webbrowser.history (
+	id         varchar(64) PRIMARY KEY,
+	title      text,
+	url        text,
+	accesstime varchar(32)
+);
