@@ -539,3 +539,31 @@ INSERT INTO channel.channel (id, name, vendor, type, status, domain, protocols) 
 	('dordenia.test', 'GreenMail', 'local', 'EMAIL', '1', 'dordenia.test',
 	 '[{"name":"POP3","server":"127.0.0.1","port":3110,"auth":"none","smtpauth":1},{"name":"IMAP","server":"127.0.0.1","port":3143,"auth":"none","smtpauth":1},{"name":"SMTP","server":"127.0.0.1","port":3025,"auth":"none","smtpauth":1}]')
 ON CONFLICT (id) DO NOTHING;
+-- Query and web browser: the search history (query.record), the browser's settings, favourites and history.
+CREATE SCHEMA IF NOT EXISTS query;
+CREATE TABLE IF NOT EXISTS query.record (
+	id         varchar(64) PRIMARY KEY,
+	sno        serial,
+	content    text,
+	recordtime varchar(32)
+);
+CREATE SCHEMA IF NOT EXISTS webbrowser;
+CREATE TABLE IF NOT EXISTS webbrowser.config (
+	id    varchar(64) PRIMARY KEY,
+	name  varchar(64),
+	sname varchar(256),
+	val   text
+);
+CREATE TABLE IF NOT EXISTS webbrowser.favorite (
+	id          varchar(64) PRIMARY KEY,
+	title       text,
+	url         text,
+	createdtime varchar(32),
+	description text
+);
+CREATE TABLE IF NOT EXISTS webbrowser.history (
+	id         varchar(64) PRIMARY KEY,
+	title      text,
+	url        text,
+	accesstime varchar(32)
+);
