@@ -2,6 +2,7 @@ package com.dordenia.app.setting.view.page;
 
 import com.dordenia.app.setting.model.sersist.SettingSerializer;
 import com.dordenia.framework.setting.base.view.OSettingBasePane;
+import com.dordenia.platform.util.log.OriLog;
 
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +20,7 @@ public class BaseSettingPage extends OSettingBasePane {
 	SettingSerializer serializer; // the setting bean's serializer
 	Object data; // the setting bean
 
-	Logger log;
+	Logger log = OriLog.getLogger(getClass());
 
 	/**
 	 * This leaves id, serializer and data null, so save() on a page built this way throws
