@@ -112,7 +112,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 描 述: [把图片顺时针旋转 degree 度]
+	 * 描 述: [把图片顺时针旋转 degree 度; 不透明的图片仍不透明(可再存为JPG)]
 	 */
 	public static BufferedImage rotateImage(BufferedImage image, int degree) {
 		double rad = Math.toRadians(degree);
@@ -122,7 +122,7 @@ public class ImageUtils {
 		int h = image.getHeight();
 		int nw = (int) Math.round(w * cos + h * sin);
 		int nh = (int) Math.round(h * cos + w * sin);
-		BufferedImage ret = new BufferedImage(nw, nh, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage ret = new BufferedImage(nw, nh, image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = ret.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		AffineTransform at = new AffineTransform();

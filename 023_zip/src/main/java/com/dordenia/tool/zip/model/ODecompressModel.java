@@ -684,6 +684,9 @@ public class ODecompressModel {
 		}
 		if (innerpath == null) {
 			zipfile.extractAll(dest);
+			// zip4j 1.3.3 leaves the archive busy after extractAll, which refused every later
+			// extraction of the open archive.
+			zipfile.getProgressMonitor().endProgressMonitorSuccess();
 			logger.info("decompress all success!");
 			resultVal = getZipAllFiles(zipfile, dest);
 
