@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.tool.toolmanager.OBaseToolPane;
 import com.dordenia.framework.tool.toolmanager.ToolManager;
+import com.dordenia.tool.html.OHtmlToolPane;
 import com.dordenia.tool.image.OImageToolPane;
 import com.dordenia.tool.media.OMediaToolPane;
 import com.dordenia.tool.mindmap.OMindMapToolPane;
@@ -28,7 +29,7 @@ class ToolRegistryTest {
 		ToolManager tools = ToolManager.getToolManager();
 		Object[][] cases = { { "a.PDF", OPdfToolPane.class }, { "b.cbz", OPdfToolPane.class },
 				{ "c.rar", OZipToolPane.class }, { "d.docx", OWordToolPane.class }, { "e.jpg", OImageToolPane.class },
-				{ "f.cymind", OMindMapToolPane.class }, { "g.mp4", OMediaToolPane.class } };
+				{ "f.cymind", OMindMapToolPane.class }, { "g.mp4", OMediaToolPane.class }, { "i.htmlx", OHtmlToolPane.class } };
 		for (Object[] c : cases) {
 			OBaseToolPane[] pane = new OBaseToolPane[1];
 			SwingUtilities.invokeAndWait(() -> {

@@ -95,6 +95,14 @@ public class HtmlQuillWebPane extends MixWebExplorer {
      * Failures to reach the page are logged and swallowed, so callers never see an exception from
      * here.
      */
+    /**
+     * Gives the editing page the keyboard focus (HtmlQuillPane.handleFocus, when its editor is
+     * shown again).
+     */
+    public void handleFocus() {
+        requestFocusInWindow();
+    }
+
     public void javaInvokeJs(String name, String type, Object data) {
         try {
             webBrowserHandler.dordeniaJsFireChanged(
@@ -306,7 +314,7 @@ public class HtmlQuillWebPane extends MixWebExplorer {
             chooseFrame.setMultipleChoice(false);
             OFileListTableFileFilter filter = new OFileListTableFileFilter();
             List<String> extensions = ToolManager.getToolManager().getExtension("image");
-            filter.setDformat(extensions);
+            filter.setDformat(String.join(",", extensions));
             chooseFrame.getTablePane().getModel().addFilter(filter);
             chooseFrame.naviToDefaultPath();
             chooseFrame.addWindowListener(new OLocalSelectFilesWindowListener() {
