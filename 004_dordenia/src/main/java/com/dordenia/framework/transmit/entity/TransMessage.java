@@ -94,11 +94,6 @@ public class TransMessage {
         this.subject = subject;
     }
 
-    /** The business data the body carries ("bizData"), or null when it has none. */
-    public JSONObject getBizData() {
-        return body == null ? null : body.optJSONObject("bizData");
-    }
-
     public JSONObject getBody() {
         return body;
     }
