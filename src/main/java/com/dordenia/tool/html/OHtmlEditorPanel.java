@@ -203,6 +203,20 @@ public class OHtmlEditorPanel extends JPanel {
 		return htmlFileUtils.createHtmlxFile(getDocumentText());
 	}
 
+	public int getCaretPosition() {
+		return getTextPane().getCaretPosition();
+	}
+
+	/** Plain text of the document from offset, len characters long. */
+	public String getText(int offset, int len) throws javax.swing.text.BadLocationException {
+		return getTextPane().getText(offset, len);
+	}
+
+	/** Shows the text of a file read in the given encoding. */
+	public void loadDocument(java.io.File file, String encoding) throws java.io.IOException {
+		setDocumentText(new String(java.nio.file.Files.readAllBytes(file.toPath()), encoding));
+	}
+
 	public String loadHtmlxFile(String path) {
 		return htmlFileUtils.loadFile(path);
 	}

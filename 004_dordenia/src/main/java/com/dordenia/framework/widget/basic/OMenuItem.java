@@ -135,5 +135,22 @@ public class OMenuItem extends JMenuItem {
 	public boolean isShowVip() {
 		return showVip;
 	}
-	
+
+    private boolean showRedDot;
+
+    /** A red dot at the item's right end (something unread behind it). */
+    public void setShowRedDot(boolean showRedDot) {
+        this.showRedDot = showRedDot;
+        repaint();
+    }
+
+    @Override
+    protected void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
+        if (showRedDot) {
+            int d = Math.max(6, getHeight() / 4);
+            g.setColor(java.awt.Color.RED);
+            g.fillOval(getWidth() - d - 4, (getHeight() - d) / 2, d, d);
+        }
+    }
 }

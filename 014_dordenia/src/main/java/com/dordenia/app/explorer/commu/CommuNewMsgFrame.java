@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.commu;
 
+import com.dordenia.framework.internalframe.plaf.OBaseFrameBorder;
 import com.dordenia.app.explorer.transmit.NewMsgFrame;
 import com.dordenia.app.explorer.widget.commu.CommuRoomFrameManager;
 import com.dordenia.framework.commu.entity.AcceptInviteRet;
@@ -63,8 +64,8 @@ public class CommuNewMsgFrame extends NewMsgFrame implements ActionListener {
         // width; top border twice, title pane and bottom strip for height. A 400x300 image with
         // 4px borders, 30px title and 40px bottom gives 408x378.
         setSize(
-                bgImage.getWidth() + this.getFrameBorder().getLeftBorderWidth() * 2,
-                bgImage.getHeight() + this.getFrameBorder().getTopBorderHeight() * 2 + this.getTitlepaneh() + this.getBottomh());
+                bgImage.getWidth() + ((OBaseFrameBorder) this.getBorder()).getLeftBorderWidth() * 2,
+                bgImage.getHeight() + ((OBaseFrameBorder) this.getBorder()).getTopBorderHeight() * 2 + this.getTitlepaneh() + this.getBottomh());
         OImagePanel contentPane = new OImagePanel(bgImage, OImagePanel.DisplayMode.FILL);
         contentPane.setLayout(new WorkPaneLayout());
         contentPane.add(inviteCardPane);

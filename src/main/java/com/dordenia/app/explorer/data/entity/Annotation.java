@@ -4,7 +4,7 @@ import com.dordenia.app.explorer.data.constant.AnnotationType;
 import com.dordenia.app.explorer.data.constant.AssignType;
 
 /** 批注：文字、批注类别（人物、地点……）及其来源（系统或用户） */
-public class Annotation implements Cloneable {
+public class Annotation implements Cloneable, Comparable<Annotation> {
 
 	private AnnotationType name;
 	private String text;
@@ -42,5 +42,21 @@ public class Annotation implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * By type (in AnnotationType order), then by text.
+	 */
+	@Override
+	public int compareTo(Annotation other) {
+		if (name != other.name) {
+			if (name == null || other.name == null) {
+				return name == null ? 1 : -1;
+			}
+			return name.compareTo(other.name);
+		}
+		String a = text == null ? "" : text;
+		String b = other.text == null ? "" : other.text;
+		return a.compareTo(b);
 	}
 }

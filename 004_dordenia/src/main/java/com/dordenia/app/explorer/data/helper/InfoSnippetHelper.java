@@ -762,5 +762,30 @@ public class InfoSnippetHelper {
         return false;
     }
 
-
+    public static String getEnableUnstrucTypes(Istemplate istpl) {
+        if (istpl == null) {
+            return null;
+        }
+        Mainstructtpl mainstructtples = istpl.getMainstructtpl();
+        if (mainstructtples == null) {
+            return null;
+        }
+        MainstructtplVal mainstructVal = mainstructtples.get("dformat");
+        if (mainstructVal == null) {
+            return null;
+        }
+        String validation = mainstructtples.get("dformat").getValidation();
+        if (validation == null || validation.isEmpty()) {
+            return null;
+        }
+        // The greedy [\s\S]* spans from the first "(" to the last ")", newlines included. For
+        // "in(doc:doc/docx,pdf:pdf)" this returns "doc:doc/docx,pdf:pdf".
+        Pattern pattern = Pattern.compile("\\(([\\s\\S]*)\\)");
+        Matcher matcher = pattern.matcher(validation);
+        if (matcher.find()) {
+            String valid = matcher.group();
+            return valid.substring(1, valid.length() - 1);
+        }
+        return null;
+    }
 }

@@ -210,7 +210,7 @@ public class NodeIntroducePanel extends SetNodePane {
                     Collections.sort(introduces, new Comparator<NodeIntroduce>() {
                         @Override
                         public int compare(NodeIntroduce o1, NodeIntroduce o2) {
-                            return o1.getSNO().compareTo(o2.getSNO());
+                            return Integer.compare(o1.getSNO(), o2.getSNO());
                         }
                     });
                 }

@@ -178,6 +178,50 @@ public class NodeLocateMenu extends OPopupMenu {
 	}
 
 	@Override
+	/** The menu's items that can be chosen, top to bottom. */
+	private java.util.List<JMenuItem> choosableItems() {
+		java.util.List<JMenuItem> items = new java.util.ArrayList<JMenuItem>();
+		for (Component c : getComponents()) {
+			if (c instanceof JMenuItem && c.isEnabled() && c.isVisible()) {
+				items.add((JMenuItem) c);
+			}
+		}
+		return items;
+	}
+
+	/** Moves the highlight one item up (VK_UP) or down (VK_DOWN), wrapping round. */
+	public void selectItem(java.awt.event.KeyEvent e) {
+		java.util.List<JMenuItem> items = choosableItems();
+		if (items.isEmpty()) {
+			return;
+		}
+		int cur = -1;
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).isArmed()) {
+				cur = i;
+			}
+			items.get(i).setArmed(false);
+		}
+		int next = e.getKeyCode() == java.awt.event.KeyEvent.VK_UP
+				? (cur <= 0 ? items.size() - 1 : cur - 1) : (cur + 1) % items.size();
+		items.get(next).setArmed(true);
+	}
+
+	/** Chooses the highlighted item. */
+	public void commitItem() {
+		for (JMenuItem item : choosableItems()) {
+			if (item.isArmed()) {
+				item.doClick();
+				return;
+			}
+		}
+	}
+
+	/** Closes the menu without choosing. */
+	public void escapeItem() {
+		setVisible(false);
+	}
+
 	public void show(Component invoker, int x, int y) {
 		// Width follows the invoker, and height is computed for that width before showing.
 		setPopupSize(invoker.getWidth(), getNeedHeight(invoker.getWidth()));

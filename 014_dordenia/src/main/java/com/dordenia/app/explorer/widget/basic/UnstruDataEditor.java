@@ -257,7 +257,7 @@ public class UnstruDataEditor extends ONormalFrame implements UnstruEditorListen
      * 询问是否保存弹出框
      */
     public void showAskSave() {
-        OConfirmFrame alertFrame = new OConfirmFrame(adapter.getLocalString("ISEditor_OISEditorBatchController_Tip_CloseAlert"),
+        OConfirmFrame alertFrame = new OConfirmFrame(UIAdapterUtil.getInstance().getLocalString("ISEditor_OISEditorBatchController_Tip_CloseAlert"),
                 UnstruDataEditor.this.getFrameClass(), UIAdapterUtil.getInstance().getLocalString("ISEditor_OISEditorWholeController_Tip_CloseSaveAlert")) {
             // No closes and drops the changes; Yes saves, announces the save and then closes.
             @Override

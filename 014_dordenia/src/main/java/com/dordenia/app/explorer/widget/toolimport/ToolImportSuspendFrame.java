@@ -6,7 +6,6 @@ import com.dordenia.app.explorer.widget.toolimport.model.ToolImportSuspendFrameM
 import com.dordenia.app.explorer.widget.toolimport.model.ToolImportSuspendFrameModel.SuspendState;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.util.LocalResCache;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -60,7 +59,7 @@ public class ToolImportSuspendFrame extends JDialog implements
 		this.setTitle(adapter.getLocalString("ToolImportMainFrame_Title"));
 		this.setAlwaysOnTop(model.isAlwaysOnTop());
 		// Non-opaque, so transparent parts of the background image show the desktop.
-		AWTUtilities.setWindowOpaque(this, false);
+		this.setBackground(new java.awt.Color(0, 0, 0, 0));
 		this.setSize(model.getDefaultSize());
 		
 		//add listeners

@@ -151,4 +151,8 @@ public class FiletypeUnsupportPane extends EditorPane implements CommonEditor, I
 			listeners.get(i).loadUnstruDataCompleted(e);
 		}
 	}
+
+    /** Nothing to edit here. */
+    public void requestEditorFocus() {
+    }
 }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OISGroupListModel extends OBaseListModel {
+	private boolean editable = true;
 	
 	List<ISViewItem> items = new ArrayList<ISViewItem>();
 	Color           sepColor;
@@ -97,7 +98,6 @@ public class OISGroupListModel extends OBaseListModel {
 	 * 获取按钮字体
 	 * @return
 	 */
-	@Override
 	public Font getItemFont() {
 		return uIAdapterUtil.getGlobalFont("SMALL_FONT");
 	}
@@ -753,9 +753,13 @@ public class OISGroupListModel extends OBaseListModel {
 	public void setRectSortBtn(Rectangle rectSortBtn) {
 		this.rectSortBtn = rectSortBtn;
 	}
-	
-	
-	
-	
 
+	/** Whether the group's edit button works (the list is editable). */
+	public boolean isEditable() {
+		return editable;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
 }

@@ -27,7 +27,6 @@ public class CycleDatetimeUI extends ODatetimeEditorUI {
 	 * A disabled field keeps its empty text, so the tip word appears only where input is possible.
 	 */
 	protected String processShowText(String content) {
-		content = super.processShowText(content);
 	    if(this.c.isEnabled() && (content == null || content.isEmpty())){
 	    	content = UIAdapterUtil.getInstance().getLocalString("CycleDatetime_Tip_Word");
 	    }

@@ -1750,7 +1750,11 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 				}
 			}
 			cacheFrame.toFront();
-			cacheFrame.setSelected(true);
+			try {
+				cacheFrame.setSelected(true);
+			} catch (java.beans.PropertyVetoException ex) {
+				OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
+			}
 			return;
 		}
 		moreFrame = new OISEditorMoreFrame() {
@@ -1762,7 +1766,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 		};
 		InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(model.getIsid(),
 				model.getMapTpids().get(model.getIsid()), false);
-		OISTabMorePanel morePanel = new OISTabMorePanel(code, infoSnippet, model.getCurInfoData().getPercnode());
+		OISTabMorePanel morePanel = new OISTabMorePanel(code, infoSnippet, page, model.getCurInfoData().getPercnode());
 		moreFrame.setWorkPane(morePanel);
 		morePanel.chengeParentFrameTitle(code);
 		ONormalFrame parentFrame = OISEditorTool.getParentFrame(page);

@@ -224,4 +224,16 @@ public class InfoData {
 	public String getPathSementicNames() {
 		return percnode == null ? null : percnode.getSemanticName();
 	}
+
+	/**
+	 * 节点路径显示名到路径：生活轨迹名到生活路径，信息分类名到分类路径
+	 */
+	public java.util.Map<String, String> getMapPercpath() {
+		java.util.Map<String, String> map = new java.util.HashMap<String, String>();
+		if (percnode != null) {
+			map.put(percnode.getInhertitleName(), com.dordenia.app.explorer.data.helper.PercNodeHelper.getLifePath(percnode.getFullPathList()));
+			map.put(percnode.getInfocatName(), com.dordenia.app.explorer.data.helper.PercNodeHelper.getInfoCatPath(percnode.getFullPathList()));
+		}
+		return map;
+	}
 }

@@ -15,7 +15,7 @@ import javax.swing.DefaultComboBoxModel;
  * ComboBox编辑器
  *
  */
-public class ComboBoxEditor extends OComboBoxNoBorder implements CommonEditor, IOptionalEditor {
+public class ComboBoxEditor extends OComboBoxNoBorder implements CommonEditor, IOptionalEditor, java.awt.event.ItemListener {
     /**
      * Stays false while setValue rebuilds the items, so the item events it causes do not mark the
      * editor dirty.
@@ -34,6 +34,7 @@ public class ComboBoxEditor extends OComboBoxNoBorder implements CommonEditor, I
     }
 
     private void init() {
+        addItemListener(this);
         adapter = UIAdapterUtil.getInstance();
         this.setOpaque(false);
         this.setHasBorder(true);
@@ -99,7 +100,6 @@ public class ComboBoxEditor extends OComboBoxNoBorder implements CommonEditor, I
         /*
          * 初始化数据完成后，改变选择项时才标记为dirty
          */
-        super.itemStateChanged(e);
         // Item events during setValue clear dirty; later ones set it.
         dirty = finish;
 

@@ -16,7 +16,7 @@ import javax.swing.DefaultComboBoxModel;
 /**
  * ComboxRemind编辑器，显示option，取值为对应的optioncode
  */
-public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEditor, IOptionalEditor {
+public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEditor, IOptionalEditor, java.awt.event.ItemListener {
     private boolean finish = false;
     private boolean dirty = false;
 
@@ -36,6 +36,7 @@ public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEdito
     }
 
     private void init() {
+        addItemListener(this);
         this.setOpaque(false);
         adapter = UIAdapterUtil.getInstance();
         optionCodes = new ArrayList<>();
@@ -107,7 +108,6 @@ public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEdito
         /*
          * 初始化数据完成后，改变选择项时才标记为dirty
          */
-        super.itemStateChanged(e);
         // Item events during setValue clear dirty; later ones set it.
         dirty = finish;
     }

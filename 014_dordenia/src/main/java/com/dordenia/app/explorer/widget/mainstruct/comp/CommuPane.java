@@ -56,6 +56,7 @@ public class CommuPane extends JPanel implements MouseListener {
     private Font bodyFont;
     private Font smallFont;
     private Color lightGrapColor;
+    private Color borderColor = Color.GRAY;
     private Color blackColor;
 
     private int space;
@@ -134,6 +135,13 @@ public class CommuPane extends JPanel implements MouseListener {
      * The incoming font and color are saved here and restored at the end. That way the draw
      * helpers' changes do not leak into later painting on the same Graphics.
      */
+    /** The colour of the pane's outline (grey until set). */
+    public void setBorderColor(Color borderColor) {
+        this.borderColor = borderColor;
+        repaint();
+    }
+
+    @Override
     protected void paintComponent(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
         Font font = g2d.getFont();
@@ -151,7 +159,7 @@ public class CommuPane extends JPanel implements MouseListener {
         Area bgArea = new Area(r2d);
 
         OriPainter.fillAreaWithSingleColor(g, bgArea, adapter.getGlobalColor("WHITE"));//绘制背景颜色
-        OriPainter.drawAreaBorderWithSingleColor(g, bgArea, Color.GRAY, border);
+        OriPainter.drawAreaBorderWithSingleColor(g, bgArea, borderColor, border);
         if (pType == 1) {
             drawTip(g2d);
         } else if (pType == 2) {

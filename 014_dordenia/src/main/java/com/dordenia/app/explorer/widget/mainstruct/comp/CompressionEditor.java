@@ -212,7 +212,7 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
             String extensionName = OFileTool.getExtensionName(selectpath);
             // The entry's extension must be one of the tool manager's supported types, compared in
             // upper case.
-            if (!ToolManager.getToolManager().getSupportTypes().contains(extensionName.toUpperCase())) {
+            if (!ToolManager.getToolManager().getAllExtensions().contains(extensionName.toLowerCase())) {
                 OISEditorTool.showAlertFrame(this, adapter.getLocalString("ISEditor_CompressEditor_Tip_NoSaveas"));
                 return;
             }
@@ -255,5 +255,9 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
         if (btnSaveas != null) {
             btnSaveas.setCursor(null);
         }
+    }
+
+    /** The editor keeps its own focus. */
+    public void requestEditorFocus() {
     }
 }

@@ -508,6 +508,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
         editor.autoSave();
     }
 
-   
-    
+    /** The editor keeps its own focus. */
+    public void requestEditorFocus() {
+    }
 }

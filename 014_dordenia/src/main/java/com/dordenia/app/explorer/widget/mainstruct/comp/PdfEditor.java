@@ -297,4 +297,8 @@ import org.apache.log4j.Logger;
 				obj.loadUnstruDataCompleted(e);
 			}
 		}
-	}
+
+    /** The viewer keeps its own focus. */
+    public void requestEditorFocus() {
+    }
+}

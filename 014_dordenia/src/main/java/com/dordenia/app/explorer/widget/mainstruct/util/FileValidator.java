@@ -56,7 +56,7 @@ public class FileValidator {
 		
 		try {
 			EBookViewer pdfViewer = new EBookViewer();
-			if(pdfViewer.loadDocument(path)){
+			if(pdfViewer.loadDocument(path, null)){
 				ret =  true;
 			}
 			pdfViewer = null;
