@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * The tags of an editor's text: each tagged word with its type. Words already tagged (known) are
  * offered no more; words tagged or retagged in the editor are told to the listeners
- * ("ADD_ANNO_IN_EDITOR", "UPDATE_ANNO_IN_EDITOR" with the word and both types).
+ * ("ADD_ANNO_IN_EDITOR", "UPDATE_ANNO_IN_EDITOR" with the retagged pair as "anno").
  */
 public class AnnoModel {
 
@@ -71,9 +71,7 @@ public class AnnoModel {
         pair.setType(typeNew);
         CustomChangeEvent event = new CustomChangeEvent(this, "UPDATE_ANNO_IN_EDITOR");
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put("word", word);
-        data.put("typeOld", typeOld);
-        data.put("typeNew", typeNew);
+        data.put("anno", pair);
         event.setData(data);
         fire(event);
     }

@@ -177,7 +177,6 @@ public class NodeLocateMenu extends OPopupMenu {
 		}
 	}
 
-	@Override
 	/** The menu's items that can be chosen, top to bottom. */
 	private java.util.List<JMenuItem> choosableItems() {
 		java.util.List<JMenuItem> items = new java.util.ArrayList<JMenuItem>();
@@ -222,6 +221,7 @@ public class NodeLocateMenu extends OPopupMenu {
 		setVisible(false);
 	}
 
+	@Override
 	public void show(Component invoker, int x, int y) {
 		// Width follows the invoker, and height is computed for that width before showing.
 		setPopupSize(invoker.getWidth(), getNeedHeight(invoker.getWidth()));

@@ -9,7 +9,6 @@ import com.dordenia.framework.widget.basic.OPopupMenu;
 import com.dordenia.framework.widget.basic.OScrollBar;
 import com.dordenia.framework.widget.basic.model.OScrollBarModel;
 import com.dordenia.framework.widget.util.LocalResCache;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Adjustable;
 import java.awt.Component;
@@ -282,7 +281,7 @@ public class OAnnoTagPane extends JPanel implements ChangeListener,AdjustmentLis
 			        {	
 			        	// The window is hidden while its opacity is changed, then shown again.
 			        	window.setVisible(false);
-			            AWTUtilities.setWindowOpaque(window, false);
+			            window.setBackground(new java.awt.Color(0, 0, 0, 0));
 			            window.setVisible(true);
 			        }
 			    }

@@ -247,4 +247,11 @@ public class OContactItem {
 		this.contactGroup = contactGroup;
 	}
 
+	/** The number of contacts in the group this item stands for (0 for a single contact). */
+	public int getGroupContactCount() {
+		if (contactGroup == null || contactGroup.getGroupRelations() == null) {
+			return 0;
+		}
+		return contactGroup.getGroupRelations().size();
+	}
 }

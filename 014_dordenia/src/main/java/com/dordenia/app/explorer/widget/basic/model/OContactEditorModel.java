@@ -580,6 +580,19 @@ public class OContactEditorModel {
 	 * second at 121. The third would end at 330, so it wraps to x 12, blockH + space lower, and
 	 * requestHeight grows by the same amount.
 	 */
+	public int getDefaultOffsety() {
+		return contactEditorScrollType == OContactEditorScrollType.SCROLL_X ? (height - blockH) / 2 : space;
+	}
+
+	/**
+	 * The text of an account in the menu that switches a contact's account: "name <account>", or
+	 * the account alone for a contact without a name.
+	 */
+	public String getSwitchMenuShowText(OContactInnerBlock block, String account) {
+		String name = block.getName();
+		return name == null || name.isEmpty() || name.equals(account) ? account : name + " <" + account + ">";
+	}
+
 	public void calContactItemBlockRect(){
 		
 		int offsetx = getCellPadding(); 

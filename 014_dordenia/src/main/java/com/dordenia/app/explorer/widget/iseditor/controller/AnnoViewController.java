@@ -76,9 +76,9 @@ public class AnnoViewController implements ActionListener {
 				autoContextScan();
 			}
 		} else if(command.equals("ADD_ANNO_WITH_INPUT")) {
-			// For this command the event source carries the data, a map of String keys to word
-			// lists.
-			Map<String, List<String>> map = (Map<String, List<String>>)e.getSource();
+			// For this command the event source carries the data, a map of type names to the words
+			// joined by ",".
+			Map<String, StringBuilder> map = (Map<String, StringBuilder>)e.getSource();
 			viewProxy.getAnnoPane().addTags(OISEditorTool.transAnnoMap(
 					map, viewProxy.getInfo(), viewProxy.getInfo().getIstemplate()));
 		} else if(command.equals("UPDATE_ANNO_WITH_INPUT")) {

@@ -376,7 +376,7 @@ public class OFileImportTablePane extends OTablePane implements DropTargetListen
             return ret;
         }
 
-        List<String> supportTypes = ToolManager.getToolManager().getSupportTypes();
+        List<String> supportTypes = ToolManager.getToolManager().getAllExtensions();
         if (supportTypes == null || supportTypes.isEmpty()) {  //暂无支持的格式
             return ret;
         }
@@ -387,7 +387,7 @@ public class OFileImportTablePane extends OTablePane implements DropTargetListen
         }
 
         String extensionName = OFileTool.getExtensionName(path);
-        if (supportTypes.contains(extensionName.toUpperCase())) {
+        if (supportTypes.contains(extensionName.toLowerCase())) {
             ret = true;
         }
 

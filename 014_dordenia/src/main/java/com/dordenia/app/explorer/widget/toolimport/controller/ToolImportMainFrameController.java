@@ -56,7 +56,7 @@ public class ToolImportMainFrameController implements ActionListener,
     private static Logger logger = OriLog.getLogger(ToolImportMainFrameController.class
             .getName());
     //View
-    private ToolImportMainFrameView view;
+    private ToolImportMainFrame view;
     //Model
     private ToolImportMainFrameModel model;
 
@@ -66,7 +66,6 @@ public class ToolImportMainFrameController implements ActionListener,
      * @param model Model
      */
     public ToolImportMainFrameController(ToolImportMainFrame view, ToolImportMainFrameModel model) {
-        // The frame is stored as a ToolImportMainFrameView, so it must implement that type.
         this.view = view;
         this.model = model;
     }
