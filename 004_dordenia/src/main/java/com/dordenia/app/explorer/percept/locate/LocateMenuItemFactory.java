@@ -169,7 +169,7 @@ public class LocateMenuItemFactory {
                         // Opening needs an enabled menu, closing is always allowed, and nothing
                         // happens when the state is unchanged.
                         if (b != isVisible && (isEnabled() || !b)) {
-                            ensurePopupMenuCreated();
+                            getPopupMenu(); // creates the popup menu on first use
                             if (b && isShowing() && !getPopupMenu().isShowing()) {  //必须先isShowing在showing
                                 Point p = new Point();
                                 // A negative x opens the popup to the left of this item. With

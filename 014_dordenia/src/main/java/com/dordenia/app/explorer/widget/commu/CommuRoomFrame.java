@@ -1099,7 +1099,7 @@ public class CommuRoomFrame extends ONormalFrame {
                 List<CommuSubjectInfo> subjectInfos = CommuService.getInstance().querySubjectInfoFromLocal(model.getRoomId());
                 if (subjectInfos != null && !subjectInfos.isEmpty()) {
                     for (CommuSubjectInfo csi : subjectInfos) {
-                        if (csi.getInfoId().intValue() == subjectInfoId) {
+                        if (String.valueOf(subjectInfoId).equals(csi.getInfoId())) {
                             latestSubjectInfo = csi;
                             break;
                         }
@@ -1118,7 +1118,7 @@ public class CommuRoomFrame extends ONormalFrame {
                 List<CommuSubjectInfo> subjectInfos = CommuService.getInstance().querySubjectInfoFromCloud(model.getRoomId());
                 if (subjectInfos != null && !subjectInfos.isEmpty()) {
                     for (CommuSubjectInfo csi : subjectInfos) {
-                        if (csi.getInfoId().intValue() == subjectInfoId) {
+                        if (String.valueOf(subjectInfoId).equals(csi.getInfoId())) {
                             latestSubjectInfo = csi;
                             break;
                         }
@@ -1235,7 +1235,7 @@ public class CommuRoomFrame extends ONormalFrame {
                 List<CommuSubjectInfo> subjectInfos = CommuService.getInstance().querySubjectInfoFromLocal(model.getRoomId());
                 if (subjectInfos != null && !subjectInfos.isEmpty()) {
                     for (CommuSubjectInfo csi : subjectInfos) {
-                        if (csi.getInfoId().intValue() == subjectInfoId) {
+                        if (String.valueOf(subjectInfoId).equals(csi.getInfoId())) {
                             latestSubjectInfo = csi;
                             break;
                         }
@@ -1254,7 +1254,7 @@ public class CommuRoomFrame extends ONormalFrame {
                 List<CommuSubjectInfo> subjectInfos = CommuService.getInstance().querySubjectInfoFromCloud(model.getRoomId());
                 if (subjectInfos != null && !subjectInfos.isEmpty()) {
                     for (CommuSubjectInfo csi : subjectInfos) {
-                        if (csi.getInfoId().intValue() == subjectInfoId) {
+                        if (String.valueOf(subjectInfoId).equals(csi.getInfoId())) {
                             latestSubjectInfo = csi;
                             break;
                         }

@@ -1,6 +1,5 @@
 package com.dordenia.app.explorer.widget.toolimport.comp;
 
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Image;
 
@@ -24,7 +23,7 @@ public class JLabelDialog extends JDialog {
         // Must run before the dialog becomes displayable, or AWT throws; the transparent window
         // below also needs no decorations.
         setUndecorated(true);
-        AWTUtilities.setWindowOpaque(this, false);
+        this.setBackground(new java.awt.Color(0, 0, 0, 0));
         getContentPane().add(label);
     }
 
