@@ -191,6 +191,25 @@ public class MessageCenter {
      * @param condition SQL语句查询条件
      * @return 消息列表
      */
+    /**
+     * 查询命令中含有该数据（如交流室id）且为该类型的消息。
+     */
+    public List<Message> queryMessageByData(String data, int msgType) {
+        return queryMessage("command like '%" + String.valueOf(data).replace("'", "''") + "%' and msgtype=" + msgType);
+    }
+
+    /**
+     * 把消息标为已读（已查看）或未读。
+     */
+    public void setReadByMessageId(String msgId, boolean read) {
+        List<Message> list = queryMessage("id='" + String.valueOf(msgId).replace("'", "''") + "'");
+        if (list != null && !list.isEmpty()) {
+            Message msg = list.get(0);
+            msg.setChecked(read);
+            updateMessage(msg);
+        }
+    }
+
     public List<Message> queryMessage(String condition) {
         return msgManager.queryMessage(condition);
     }

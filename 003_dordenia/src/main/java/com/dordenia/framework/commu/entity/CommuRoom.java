@@ -64,6 +64,16 @@ public class CommuRoom {
     public String getSubject() {
         return subject;
     }
+
+    /** The room's name: its subject. */
+    public String getRoomName() {
+        return subject;
+    }
+
+    /** The name of what the room discusses: its subject. */
+    public String getSubjectName() {
+        return subject;
+    }
     public void setSubject(String subject) {
         this.subject = subject;
     }

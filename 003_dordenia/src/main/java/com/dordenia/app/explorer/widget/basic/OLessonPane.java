@@ -398,4 +398,15 @@ public class OLessonPane extends JPanel implements ActionListener
             lessonName.requestFocusInWindow();
         }
     }
+
+    private boolean dirty;
+
+    /** Whether the lesson was changed since it was shown or saved. */
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
 }

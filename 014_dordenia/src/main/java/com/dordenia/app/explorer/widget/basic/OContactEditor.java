@@ -209,6 +209,11 @@ public class OContactEditor extends JTextComponent {
         return new Point(mpt.x, mpt.y + 22);  // Tip显示的位置
     }  
     
+	/** The height that shows the given number of rows of contacts. */
+	public int getCompPreferHeight(int rows) {
+		return rows * (model.getBlockH() + model.getSpace()) + model.getSpace();
+	}
+
 	public OContactEditorModel getModel() {
 		return model;
 	}

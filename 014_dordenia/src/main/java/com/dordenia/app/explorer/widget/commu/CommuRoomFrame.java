@@ -755,7 +755,11 @@ public class CommuRoomFrame extends ONormalFrame {
                     SwingUtilities.invokeLater(() -> {
                         dispPane.refreshView();
                         toFront();
-                        setSelected(true);
+                        try {
+                            setSelected(true);
+                        } catch (java.beans.PropertyVetoException ex) {
+                            OriLog.getLogger(CommuRoomFrame.class).error(OriLog.logStack(ex));
+                        }
                     });
                     dispPane.addCommuListener(controller);
                     CommuDraftMessage draftMessage = CommuService.getInstance().getDraftMessageByRoomId(model.getRoomId());

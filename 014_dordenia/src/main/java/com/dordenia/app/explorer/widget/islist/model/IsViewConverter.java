@@ -209,7 +209,7 @@ public class IsViewConverter {
         return -1;
     }
 
-    private static Image getImage(String key, String viewType) {
+    public static Image getImage(String key, String viewType) {
         //通过后台字段信息类型生成一个key
         String name = "";
         // A null, empty or "is" key maps to "notepad". A key absent from the file icon map is

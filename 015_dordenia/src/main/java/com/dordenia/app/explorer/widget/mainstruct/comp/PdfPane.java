@@ -185,7 +185,11 @@ MigLayout ml = new MigLayout("insets 0,wrap","[grow,center]","[1%,grow,center]0[
      */
     public boolean loadPdf(String filePath)
     {
-        return pdfViewer.loadDocument(filePath);
+        try {
+            return pdfViewer.loadDocument(filePath, null);
+        } catch (Exception ex) {
+            return false;
+        }
     }
 
     /**

@@ -746,4 +746,9 @@ public class IsMiddleLongRenderer extends IconTablelCellRenderer {
 		}
 		return localtitle.toString();
 	}
+
+	/** The view model of the icon view the renderer paints for, before it paints a cell. */
+	public void setViewModel(IconTableViewModel viewModel) {
+		this.viewModel = viewModel;
+	}
 }

@@ -33,7 +33,7 @@ public class CommuRoomModel {
             MessageBoxFactory.BOX_UPD_SUBJECTINFO);
 
     private CommuRoom room;
-    private final InfoSnippet infoSnippet;
+    private InfoSnippet infoSnippet;
     private final Map<String, CommuMember> members = new ConcurrentHashMap<String, CommuMember>();
     private final Map<Integer, MessageView> messages = new LinkedHashMap<Integer, MessageView>();
     private final List<Integer> indexs = new ArrayList<Integer>();
@@ -96,6 +96,20 @@ public class CommuRoomModel {
             members.put(member.getUserId(), member);
             fire(ModelChangeEvent.EVENT_MEMBER_CHANGE);
         }
+    }
+
+    /** The members as the cloud has them now, replacing those known. */
+    public void mergeMembers(List<CommuMember> memberList) {
+        if (memberList != null) {
+            for (CommuMember m : memberList) {
+                members.put(m.getUserId(), m);
+            }
+        }
+        fire(ModelChangeEvent.EVENT_MEMBER_CHANGE);
+    }
+
+    public void setInfoSnippet(InfoSnippet infoSnippet) {
+        this.infoSnippet = infoSnippet;
     }
 
     public void updateRoom(CommuRoom room) {
