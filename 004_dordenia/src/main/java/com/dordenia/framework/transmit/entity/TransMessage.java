@@ -94,11 +94,6 @@ public class TransMessage {
         this.subject = subject;
     }
 
-    /** The business data the body carries ("bizData"), or null when it has none. */
-    public JSONObject getBizData() {
-        return body == null ? null : body.optJSONObject("bizData");
-    }
-
     public JSONObject getBody() {
         return body;
     }
@@ -269,8 +264,12 @@ public class TransMessage {
         this.extra = extra;
     }
 
+    /** The business data kept with the message, else the one its body carries ("bizData"), or null. */
     public JSONObject getBizData() {
-        return bizData;
+        if (bizData != null) {
+            return bizData;
+        }
+        return body == null ? null : body.optJSONObject("bizData");
     }
 
     public void setBizData(JSONObject bizData) {
