@@ -93,6 +93,38 @@ public class CommuService {
         return null;
     }
 
+    /**
+     * 通信室中未读消息数：已读消息Id之后的消息
+     */
+    public int getUnReadMessageCount(int roomId) {
+        CommuRoom room = getRoom(roomId);
+        if (room == null) {
+            return 0;
+        }
+        int count = 0;
+        for (CommuMessage message : messageManager.queryMessageBySubjectId(room.getSubjectId())) {
+            if (message.getMessageId() > room.getAlReadMsgid()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * 这些通信室中最新的一条消息，没有时返回null
+     */
+    public CommuMessage getLastMessageByRoomIds(int[] roomIds) {
+        CommuMessage last = null;
+        for (int roomId : roomIds) {
+            CommuRoom room = getRoom(roomId);
+            CommuMessage message = room == null ? null : messageManager.getLastMessageBySubjectId(room.getSubjectId());
+            if (message != null && (last == null || message.getMessageId() > last.getMessageId())) {
+                last = message;
+            }
+        }
+        return last;
+    }
+
     public CommuRoom getCommuRoomBySubjectId(String subjectId){
         return roomManager.getCommuRoomBySubjectId(subjectId);
     }

@@ -1,0 +1,1 @@
+-- Dordenia322_user.sql: the schema of db/ci_user.sql is already that of this version; nothing to change
