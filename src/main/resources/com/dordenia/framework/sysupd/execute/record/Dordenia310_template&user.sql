@@ -1,1 +1,2 @@
 -- Dordenia310_template&user.sql: the schema of db/ci_user.sql is already that of this version; nothing to change
+SELECT 1;

@@ -85,6 +85,11 @@ public class InitExecutePane extends InitBusinessPane {
         Thread executeThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                // the user that registered or logged in on the account pane becomes the current
+                // cloud user (the personal-info page does the same, which old users skip)
+                if (InitCache.getDordeniaUser() != null) {
+                    cloudUserManageService.setCurrentUser(InitCache.getDordeniaUser());
+                }
                 Boolean isnewuser = (Boolean)DordeniaSystem.getInstance().getProperty("isnewuser");
                 // A null or false property takes the old-user path. The totals 6 and 5 match the
                 // last count each path passes to updateProgressBar. If executeForNewUser throws,
