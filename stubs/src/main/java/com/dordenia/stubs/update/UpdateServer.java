@@ -98,7 +98,8 @@ public class UpdateServer {
 			return;
 		}
 		Long limit = breakOff.get(file.getName());
-		ex.sendResponseHeaders(200, file.length());
+		// a transfer that will break off is sent in chunks, so the cut shows as a stream that ends early
+		ex.sendResponseHeaders(200, limit == null ? file.length() : 0);
 		try (InputStream in = new FileInputStream(file); OutputStream out = ex.getResponseBody()) {
 			byte[] buf = new byte[8192];
 			long sent = 0;
@@ -107,7 +108,7 @@ public class UpdateServer {
 				if (limit != null && sent + len > limit) {
 					out.write(buf, 0, (int) (limit - sent));
 					out.flush();
-					// the line drops: the connection closes before the announced length is sent
+					// the line drops: the connection closes before the last chunk
 					throw new IOException("transfer of " + file.getName() + " broken off after " + limit + " bytes");
 				}
 				out.write(buf, 0, len);
