@@ -29,6 +29,7 @@ import com.dordenia.framework.datasync.cloud.task.AppUploadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
@@ -40,7 +41,8 @@ import com.dordenia.stubs.pips.PipsServer;
 
 /**
  * D12: the cloud data sync engine puts a module's changed data to the cloud (its stand-in keeps the
- * change log and the data) and aborts a sync whose data would not fit the user's cloud space. The
+ * change log and the data) and aborts a sync whose data would not fit the user's cloud space, which
+ * the message centre tells (D6). The
  * module's data comes from the module accessor an app registers; here a plain one holding notes.
  */
 class CloudDataSyncTest {
@@ -98,6 +100,8 @@ class CloudDataSyncTest {
 		CloudDataSyncService.getInstance().recordUpdate(MODULE, 1, "note2", "note");
 		assertEquals(7, sync());
 		assertEquals(1, CloudDataSyncService.getInstance().getSyncInfo(MODULE).getSyncCount());
+		// D6: the user is told in the message centre (fw.message) under the module's message id
+		assertNotNull(LocalStart.waitFor(() -> MessageCenter.getInstance().countMessage("id='notes-2'") == 1, 20000));
 	}
 
 	/** runs a download and upload of the module; the last event the engine reports */
