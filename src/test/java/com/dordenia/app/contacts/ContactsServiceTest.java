@@ -1,0 +1,165 @@
+package com.dordenia.app.contacts;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.contacts.data.entity.ContactsGroup;
+import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
+import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
+import com.dordenia.app.contacts.data.entity.SearchRecord;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.launch.user.UserHandler;
+import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.platform.bus.Service;
+import com.dordenia.platform.json.JSONArray;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.stubs.pips.PipsServer;
+import com.dordenia.sysplat.common.data.ChannelType;
+
+/**
+ * The contacts' back end as the program reaches it: the local account logged in as at start, the
+ * registry's app services loaded, and each call made as ContactsProcessor makes it
+ * (Service.execute("OriContactsService.op") with the same request keys), over the account's
+ * contacts.* tables.
+ */
+class ContactsServiceTest {
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void loggedIn() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		StartupDialog dialog = new StartupDialog(16);
+		assertTrue(new UserHandler(dialog).handleUser());
+		dialog.dispose();
+		ServiceBus.loadAppServices();
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	private static Object call(String op, Object... keyValues) throws Exception {
+		JSONObject info = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			// a list goes in as ContactsProcessor's List-typed arguments do: as a JSONArray
+			if (keyValues[i + 1] instanceof Collection) {
+				info.put((String) keyValues[i], (Collection<?>) keyValues[i + 1]);
+			} else {
+				info.put((String) keyValues[i], keyValues[i + 1]);
+			}
+		}
+		return Service.execute("OriContactsService." + op, info, true);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<ContactsGroupRelation> relationsOf(String groupId) throws Exception {
+		ContactsGroupRelation selective = new ContactsGroupRelation();
+		selective.setGroupId(groupId);
+		return (List<ContactsGroupRelation>) call("getGroupRelationBySelective", "selective", selective);
+	}
+
+	/** C4: a group saved with its members lists them; removing one member and then the group leaves neither */
+	@Test
+	@SuppressWarnings("unchecked")
+	void groupsKeepTheirMembersUntilRemoved() throws Exception {
+		ContactsGroup group = new ContactsGroup();
+		group.setName("Friends");
+		group.getGroupRelations().add(new ContactsGroupRelation(null, null, "contact-a", new Date()));
+		group.getGroupRelations().add(new ContactsGroupRelation(null, null, "contact-b", new Date()));
+		String groupId = (String) call("saveOne", "one", group, "forSync", false, "archivedInfo", null);
+		assertNotNull(groupId);
+
+		ContactsGroup read = (ContactsGroup) call("getGroupById", "id", groupId);
+		assertEquals("Friends", read.getName());
+		assertTrue(((List<ContactsGroup>) call("getAllGroups")).stream().anyMatch(g -> g.getId().equals(groupId)));
+		List<ContactsGroupRelation> members = relationsOf(groupId);
+		assertEquals(2, members.size());
+
+		// one member taken out of the group: its relation is kept, marked removed
+		String removedId = members.stream().filter(r -> r.getContactId().equals("contact-a")).findFirst().get().getId();
+		assertEquals(Boolean.TRUE, call("removeGroupRelations", "ids", Arrays.asList(removedId), "forSync", false));
+		assertTrue(relationsOf(groupId).stream().anyMatch(r -> r.getId().equals(removedId) && Boolean.TRUE.equals(r.getRemoved())));
+
+		// the group removed while a contact is still in it: the group and all its relations go
+		assertEquals(Boolean.TRUE, call("delByIds", "ids", Arrays.asList(groupId), "forSync", false, "clazz", ContactsGroup.class,
+				"isTrueDel", true));
+		assertNull(call("getGroupById", "id", groupId));
+		assertTrue(relationsOf(groupId).isEmpty());
+	}
+
+	/** C6: the search history lists the newest search first, and forgets one search or all of them */
+	@Test
+	@SuppressWarnings("unchecked")
+	void searchHistoryNewestFirst() throws Exception {
+		SearchRecord older = new SearchRecord();
+		older.setContent("Zhang");
+		assertEquals(Boolean.TRUE, call("saveRecord", "record", older));
+		Thread.sleep(5);
+		SearchRecord newer = new SearchRecord();
+		newer.setContent("Li");
+		assertEquals(Boolean.TRUE, call("saveRecord", "record", newer));
+
+		List<SearchRecord> records = (List<SearchRecord>) call("getRecords", "limit", 10);
+		assertEquals(Arrays.asList("Li", "Zhang"), Arrays.asList(records.get(0).getContent(), records.get(1).getContent()));
+		assertEquals(1, ((List<SearchRecord>) call("getRecords", "limit", 1)).size());
+
+		assertEquals(Boolean.TRUE, call("delRecord", "record", records.get(0)));
+		assertEquals("Zhang", ((List<SearchRecord>) call("getRecords", "limit", 10)).get(0).getContent());
+		assertEquals(Boolean.TRUE, call("delAllRecord"));
+		assertTrue(((List<SearchRecord>) call("getRecords", "limit", 10)).isEmpty());
+		// a search with no hit among the contacts
+		assertTrue(((List<?>) call("lookNameContacts", "keyword", "nobody-by-this-name")).isEmpty());
+	}
+
+	/** C9: a person in touch through a channel is kept once per channel account, latest first */
+	@Test
+	void latestPersonsOncePerChannelAccount() throws Exception {
+		ContactsLatestPerson first = new ContactsLatestPerson();
+		first.setChannelType(ChannelType.MOBILE);
+		first.setChannelAccount("13800000001");
+		first.setUsername("Wang");
+		first.setEventTime(new Date(System.currentTimeMillis() - 60000));
+		call("addOrUpdateContactPerson", "person", first, "forSync", false);
+		ContactsLatestPerson second = new ContactsLatestPerson();
+		second.setChannelType(ChannelType.EMAIL);
+		second.setChannelAccount("zhao@example.com");
+		second.setUsername("Zhao");
+		second.setEventTime(new Date());
+		call("addOrUpdateContactPerson", "person", second, "forSync", false);
+		Thread.sleep(5);
+		// the same account again: the entry is updated, its time raised to now
+		ContactsLatestPerson again = new ContactsLatestPerson();
+		again.setChannelType(ChannelType.MOBILE);
+		again.setChannelAccount("13800000001");
+		again.setUsername("Wang Wu");
+		call("addOrUpdateContactPerson", "person", again, "forSync", false);
+
+		List<ContactsLatestPerson> persons = new ArrayList<>();
+		for (Object o : ((JSONArray) call("queryLatestContacts")).getList()) {
+			persons.add((ContactsLatestPerson) o);
+		}
+		assertEquals(2, persons.size());
+		assertEquals("Wang Wu", persons.get(0).getUsername());
+		assertEquals("Zhao", persons.get(1).getUsername());
+		assertEquals(ChannelType.MOBILE, ((ContactsLatestPerson) call("getLatestContactPersonById", "id", persons.get(0).getId())).getChannelType());
+
+		assertEquals(Boolean.TRUE, call("deleteLatestContactPerson", "id", persons.get(0).getId()));
+		assertEquals(1, ((JSONArray) call("queryLatestContacts")).length());
+	}
+}
