@@ -11,7 +11,7 @@ import com.dordenia.app.contacts.view.editor.ContactsEditor;
 import com.dordenia.app.contacts.view.editor.ContactsEditorFactory;
 import com.dordenia.app.contacts.view.msgs.ContactsNewMsgs;
 import com.dordenia.app.contacts.view.selector.ContactsSelector;
-import com.dordenia.app.contacts.view.sync.SyncFailedShower;
+import com.dordenia.app.contacts.datasync.view.SyncFailedShower;
 import com.dordenia.app.explorer.widget.basic.OContactEditor;
 import com.dordenia.app.explorer.widget.basic.OContactEditorUtil;
 import com.dordenia.app.explorer.widget.basic.model.OContactChannelType;

@@ -1,5 +1,6 @@
 package com.dordenia.app.contacts.datasync.view;
 
+import com.dordenia.app.contacts.view.sync.WaitingIconPane;
 import com.dordenia.framework.utils.UIAdapterUtil;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
-package com.dordenia.app.contacts.view.sync;
+package com.dordenia.app.contacts.datasync.view;
 
-import com.dordenia.app.contacts.cache.ContactsCacheManager;
+import com.dordenia.app.contacts.main.model.ContactsCacheManager;
 import com.dordenia.app.contacts.datasync.ContactsDataSyncer;
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
 import com.dordenia.framework.internalframe.ONormalFrame;

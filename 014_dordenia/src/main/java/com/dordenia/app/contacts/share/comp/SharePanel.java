@@ -1,7 +1,7 @@
-package com.dordenia.app.contacts.view.sharecomp;
+package com.dordenia.app.contacts.share.comp;
 
-import com.dordenia.app.contacts.view.sharecomp.model.ShareModel;
-import com.dordenia.app.contacts.view.sharecomp.model.ShareResult;
+import com.dordenia.app.contacts.share.comp.model.ShareModel;
+import com.dordenia.app.contacts.share.comp.model.ShareResult;
 import com.dordenia.app.explorer.widget.basic.OContactEditor;
 import com.dordenia.app.explorer.widget.basic.event.OContactEditorChangeEvent;
 import com.dordenia.app.explorer.widget.basic.event.OContactEditorChangeListener;

@@ -1,6 +1,6 @@
-package com.dordenia.app.contacts.view.sharecomp;
+package com.dordenia.app.contacts.share.comp;
 
-import com.dordenia.app.contacts.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.explorer.widget.basic.model.OContactItem;
 import com.dordenia.app.explorer.widget.iseditor.view.share.NoDordeniaAccountPanel;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -107,7 +107,7 @@ public class ShareResultPanel extends JPanel {
 		 
 		//check cloud account result
 		if (failList.isEmpty() && noCloudAccountContacts != null && !noCloudAccountContacts.isEmpty()){
-			NoDordeniaAccountPanel panel = new NoDordeniaAccountPanel(true);
+			NoDordeniaAccountPanel panel = new NoDordeniaAccountPanel(true, true);
 			panel.showContactItems(noCloudAccountContacts);
 			panel.setPreferredSize(new Dimension(100,panel.getNeedHeight())); 
 			add(panel, "cell 0 1,span,grow,center");

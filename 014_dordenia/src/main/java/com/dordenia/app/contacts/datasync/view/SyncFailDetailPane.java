@@ -1,11 +1,11 @@
-package com.dordenia.app.contacts.view.sync;
+package com.dordenia.app.contacts.datasync.view;
 
-import com.dordenia.app.contacts.cache.ContactsCacheManager;
+import com.dordenia.app.contacts.main.model.ContactsCacheManager;
 import com.dordenia.app.contacts.data.entity.ContactsType;
-import com.dordenia.app.contacts.model.ContactsItem;
-import com.dordenia.app.contacts.model.ContactsProcessor;
-import com.dordenia.app.contacts.view.editor.ContactsEditor;
-import com.dordenia.app.contacts.view.editor.ContactsEditorFactory;
+import com.dordenia.app.contacts.main.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsProcessor;
+import com.dordenia.app.contacts.main.edit.ContactsEditor;
+import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
 import com.dordenia.app.contacts.view.list.ContactsListPane;
 import com.dordenia.app.contacts.view.list.comp.ContactsIconView;
 import com.dordenia.app.contacts.view.list.comp.plaf.ContactsScrollBarUI;
