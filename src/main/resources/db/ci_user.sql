@@ -382,3 +382,188 @@ CREATE TABLE IF NOT EXISTS contacts_phone_cydowid (
 	phone varchar(32) PRIMARY KEY, cydowid varchar(64)
 );
 CREATE OR REPLACE VIEW contacts_properties AS SELECT * FROM contacts.properties;
+
+-- TimeFlow (app.timeflow service.access.DBAccess; columns as data.converter.LDataConverter writes them)
+CREATE SCHEMA IF NOT EXISTS timeflow;
+CREATE TABLE IF NOT EXISTS timeflow.timecard (
+	id              varchar(64) PRIMARY KEY,
+	title           text,
+	isid            varchar(64),
+	pipsid          varchar(64),
+	tpid            varchar(64),
+	type            integer,
+	infocat         text,
+	inhertitle      text,
+	destpersonname  text,
+	starttime       varchar(32),
+	endtime         varchar(32),
+	beforetimelen   integer,
+	aftertimelen    integer,
+	infostart       varchar(32),
+	infoend         varchar(32),
+	starttimetype   integer,
+	endtimetype     integer,
+	labeladdress    text,
+	calendartype    varchar(32),
+	source          text,
+	ispastanchor    integer DEFAULT 0,
+	labelpersonname text,
+	section         varchar(64),
+	srctype         integer,
+	srcchannel      varchar(64),
+	completed       integer DEFAULT 0,
+	ismaincard      integer DEFAULT 0,
+	hidden          integer DEFAULT 0,
+	deleted         integer DEFAULT 0,
+	infodeleted     integer DEFAULT 0,
+	createtime      varchar(32),
+	updatetime      varchar(32),
+	origin          text,
+	presrc          text,
+	color           text,
+	morefields      text,
+	cycleinfo       text
+);
+CREATE INDEX IF NOT EXISTS timecard_isid ON timeflow.timecard (isid);
+CREATE INDEX IF NOT EXISTS timecard_starttime ON timeflow.timecard (starttime);
+CREATE TABLE IF NOT EXISTS timeflow.pipsobject (
+	id             varchar(64) PRIMARY KEY,
+	tpid           varchar(64),
+	isid           varchar(64),
+	type           integer,
+	timerflag      integer DEFAULT 0,
+	infocat        text,
+	inhertitle     text,
+	localtitle     text,
+	starttime      varchar(32),
+	endtime        varchar(32),
+	destpersonname text,
+	beforetimelen  integer,
+	aftertimelen   integer,
+	labeladdress   text,
+	origin         text,
+	presrc         text,
+	morefields     text,
+	infodata       text
+);
+CREATE TABLE IF NOT EXISTS timeflow.cyclerecord (
+	id         varchar(64) PRIMARY KEY,
+	isid       varchar(64),
+	pipsid     varchar(64),
+	timecardid varchar(64),
+	type       integer,
+	recenttime varchar(32),
+	count      integer
+);
+CREATE TABLE IF NOT EXISTS timeflow.notifyrecord (
+	id         varchar(64) PRIMARY KEY,
+	isid       varchar(64),
+	pipsid     varchar(64),
+	timecardid varchar(64),
+	type       integer,
+	stime      varchar(32),
+	etime      varchar(32),
+	notified   integer DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS timeflow.timecardrelation (
+	id         varchar(64) PRIMARY KEY,
+	isid       varchar(64),
+	timecardid varchar(64),
+	recentyear integer,
+	count      integer
+);
+CREATE TABLE IF NOT EXISTS timeflow.historyrecord (
+	id         varchar(64) PRIMARY KEY,
+	content    text,
+	recordtime varchar(32)
+);
+CREATE TABLE IF NOT EXISTS timeflow.property (
+	prokey   varchar(128) PRIMARY KEY,
+	provalue text
+);
+CREATE TABLE IF NOT EXISTS timeflow.inforecord (
+	id     varchar(64) PRIMARY KEY,
+	infoid varchar(64),
+	value  text
+);
+
+-- Channel (mail, app.channel): one table per entity of access.DataAccess (columns are the entities'
+-- field names in lower case; booleans and counts are integers, dates text 'yyyy-MM-dd HH:mm:ss.SSS',
+-- lists and maps JSON text), the attachment bytes as large objects in channel.file, the cloud
+-- messages of cychnl, and the server defaults per mail domain in channel.channel: the test domain
+-- dordenia.test points at the local GreenMail (SMTP 3025, POP3 3110, IMAP 3143, no SSL).
+CREATE SCHEMA IF NOT EXISTS channel;
+CREATE TABLE IF NOT EXISTS channel.channel (
+	id text PRIMARY KEY, name text, vendor text, type text, status text, domain text, port text,
+	protocols text, contenttype text, actions text, policy text, extension text
+);
+CREATE TABLE IF NOT EXISTS channel.useraccount (
+	id text PRIMARY KEY, account text, name text, password text, channeltype text, config text,
+	isdefault integer, deleted integer, infoid text, lastreceiveddate text
+);
+CREATE TABLE IF NOT EXISTS channel.contact (contactid text, contactname text);
+CREATE TABLE IF NOT EXISTS channel.contactaccount (
+	contactid text, conaccid text, conaccount text, conaccname text, channeltype text
+);
+CREATE TABLE IF NOT EXISTS channel.message (
+	messageid text, userid text, contactids text, subject text, transtype integer, seen integer,
+	draft integer, trashed integer, sentdate text, receiveddate text, hasattachments integer
+);
+CREATE TABLE IF NOT EXISTS channel.msgcontent (
+	msgcontentid text, messageid text, contenttype text, body text, simplebody text, summary text,
+	savedinfoids text
+);
+CREATE TABLE IF NOT EXISTS channel.msgattachment (
+	attachid text, messageid text, filename text, filetype text, filesize integer, filepath text,
+	contentid text, contenttype text, savedinfoids text, srcinfoid text, srccomplete text
+);
+CREATE TABLE IF NOT EXISTS channel.msgchnlproperty (
+	msgchnlproid text, messageid text, channeltype text, useraccids text, conaccids text, channelmeta text
+);
+CREATE TABLE IF NOT EXISTS channel.msgstatus (
+	messageid text, useraccid text, conaccid text, msgchnlproid text, sentdate text, receiveddate text,
+	seen integer, draft integer, trashed integer, transtype integer, channeltype text
+);
+CREATE TABLE IF NOT EXISTS channel.emailmeta (
+	msgchnlproid text, mailid text, froms text, tos text, ccs text, bccs text, replytos text, size integer
+);
+CREATE TABLE IF NOT EXISTS channel.property (prokey text PRIMARY KEY, provalue text);
+CREATE TABLE IF NOT EXISTS channel.file (id text PRIMARY KEY, data oid);
+CREATE TABLE IF NOT EXISTS channel.dordenia_message (
+	id text PRIMARY KEY, msgid text, senderid text, sender text, receiverid text, receiver text, channel text,
+	subject text, body text, extensions text, sendtime text, receivetime text, handlestate integer,
+	transtype integer
+);
+CREATE TABLE IF NOT EXISTS channel.dordenia_rcvrecord (channel text PRIMARY KEY, lastmsgid text, receivetime text);
+INSERT INTO channel.channel (id, name, vendor, type, status, domain, protocols) VALUES
+	('dordenia.test', 'GreenMail', 'local', 'EMAIL', '1', 'dordenia.test',
+	 '[{"name":"POP3","server":"127.0.0.1","port":3110,"auth":"none","smtpauth":1},{"name":"IMAP","server":"127.0.0.1","port":3143,"auth":"none","smtpauth":1},{"name":"SMTP","server":"127.0.0.1","port":3025,"auth":"none","smtpauth":1}]')
+ON CONFLICT (id) DO NOTHING;
+-- Query and web browser: the search history (query.record), the browser's settings, favourites and history.
+CREATE SCHEMA IF NOT EXISTS query;
+CREATE TABLE IF NOT EXISTS query.record (
+	id         varchar(64) PRIMARY KEY,
+	sno        serial,
+	content    text,
+	recordtime varchar(32)
+);
+CREATE SCHEMA IF NOT EXISTS webbrowser;
+CREATE TABLE IF NOT EXISTS webbrowser.config (
+	id    varchar(64) PRIMARY KEY,
+	name  varchar(64),
+	sname varchar(256),
+	val   text
+);
+CREATE TABLE IF NOT EXISTS webbrowser.favorite (
+	id          varchar(64) PRIMARY KEY,
+	title       text,
+	url         text,
+	createdtime varchar(32),
+	description text
+);
+CREATE TABLE IF NOT EXISTS webbrowser.history (
+	id         varchar(64) PRIMARY KEY,
+	title      text,
+	url        text,
+	accesstime varchar(32)
+);
