@@ -15,6 +15,7 @@ import com.dordenia.framework.tool.toolmanager.full.ToolActionListener;
 import com.dordenia.framework.tool.toolmanager.full.ToolFullFrame;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OToolBarButton;
+import com.dordenia.framework.widget.basic.model.OToolBarButtonModel;
 import com.dordenia.tool.image.constants.ImageHelper;
 
 import java.awt.BorderLayout;
@@ -77,16 +78,16 @@ public class ImagePane extends JPanel implements ChangeListener {
 		JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.CENTER, adapter.getGlobalBaseSize("SPACING"), 4));
 		toolBar.setOpaque(false);
 		if (supportPage) {
-			toolBar.add(createButton(CMD_PREV, "/basic/toolbar/prev_enabled.png"));
+			toolBar.add(createButton(CMD_PREV, "/basic/toolbar/prev_enabled.png", "\u4e0a\u4e00\u5f20"));
 		}
-		toolBar.add(createButton(CMD_BEST, "/basic/editor/bestsize_enabled.png"));
-		toolBar.add(createButton(CMD_REAL, "/basic/editor/autoscreen_enabled.png"));
-		toolBar.add(createButton(CMD_ZOOMIN, "/basic/toolbar/plus_blue_enabled.png"));
-		toolBar.add(createButton(CMD_ZOOMOUT, "/basic/toolbar/minus_blue_enabled.png"));
-		toolBar.add(createButton(CMD_ROTATE, "/basic/toolbar/rotate_right_enabled.png"));
-		toolBar.add(createButton(fullscreen ? CMD_EXITFULL : CMD_FULL, "/basic/editor/fullscreen_enabled.png"));
+		toolBar.add(createButton(CMD_BEST, "/basic/editor/bestsize_enabled.png", "\u6700\u4f73"));
+		toolBar.add(createButton(CMD_REAL, "/basic/editor/autoscreen_enabled.png", "1:1"));
+		toolBar.add(createButton(CMD_ZOOMIN, "/basic/toolbar/plus_blue_enabled.png", "+"));
+		toolBar.add(createButton(CMD_ZOOMOUT, "/basic/toolbar/minus_blue_enabled.png", "-"));
+		toolBar.add(createButton(CMD_ROTATE, "/basic/toolbar/rotate_right_enabled.png", "\u65cb\u8f6c"));
+		toolBar.add(createButton(fullscreen ? CMD_EXITFULL : CMD_FULL, "/basic/editor/fullscreen_enabled.png", fullscreen ? "\u9000\u51fa\u5168\u5c4f" : "\u5168\u5c4f"));
 		if (supportPage) {
-			toolBar.add(createButton(CMD_NEXT, "/basic/toolbar/next_enabled.png"));
+			toolBar.add(createButton(CMD_NEXT, "/basic/toolbar/next_enabled.png", "\u4e0b\u4e00\u5f20"));
 		}
 		add(toolBar, BorderLayout.NORTH);
 
@@ -116,12 +117,14 @@ public class ImagePane extends JPanel implements ChangeListener {
 		});
 	}
 
-	private OToolBarButton createButton(String command, String icon) {
-		OToolBarButton button = new OToolBarButton();
+	private OToolBarButton createButton(String command, String icon, String text) {
+		OToolBarButton button = new OToolBarButton(OToolBarButtonModel.OToolButtonUsage.LIGHTBACKGROUND);
 		Image img = adapter.getGlobalImage(icon);
-		button.setButtonIcons(new Image[] { img, img, img });
+		if (img != null) {
+			button.setButtonIcons(new Image[] { img, img, img });
+		}
+		button.setText(text);
 		button.setActionCommand(command);
-		button.setPreferredSize(new Dimension(28, 28));
 		button.addActionListener(controller);
 		return button;
 	}

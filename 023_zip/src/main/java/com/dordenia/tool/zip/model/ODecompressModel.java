@@ -361,7 +361,7 @@ public class ODecompressModel {
 							resultVal[i][3] = getDescriptionByType("folder", "");
 						}
 						resultVal[i][4] = df.format(new Date(
-								new Date().getTime() - fh.getLastModFileTime()));
+								net.lingala.zip4j.util.Zip4jUtil.dosToJavaTme(fh.getLastModFileTime())));
 					} else {// 压缩包中没有对应条目的目录，显示为空值
 						resultVal[i][0] = s;
 						resultVal[i][1] = "";
