@@ -409,24 +409,6 @@ public class CommuService {
         return subjectId == null ? new ArrayList<CommuMessage>() : queryMessageBySubjectId(subjectId);
     }
 
-    /** The newest message of the rooms, or null. */
-    public CommuMessage getLastMessageByRoomIds(int[] roomIds) {
-        CommuMessage last = null;
-        for (int roomId : roomIds) {
-            String subjectId = subjectOf(roomId);
-            CommuMessage m = subjectId == null ? null : getLastMessageBySubjectId(subjectId);
-            if (m != null && (last == null || m.getMessageId() > last.getMessageId())) {
-                last = m;
-            }
-        }
-        return last;
-    }
-
-    public int getUnReadMessageCount(int roomId) {
-        CommuRoom room = getRoom(roomId);
-        return room == null ? 0 : Math.max(0, room.getLastMsgid() - room.getAlReadMsgid());
-    }
-
     public boolean isRoomAlRead(int roomId) {
         String subjectId = subjectOf(roomId);
         return subjectId == null || isSubjectAlRead(subjectId);
