@@ -75,6 +75,8 @@ class CloudDataSyncTest {
 		service.loginByMobileToCloud(mobile, DataStoreUtil.encryptStrBySHA256("sync-pass"));
 		service.setCurrentUser(service.getCurrentLogonUserFromCloud());
 
+		// as the desktop's start does (ODeskTopAction.initSet)
+		MessageCenter.getInstance().startMessageCenter();
 		NOTES.mkdirs();
 		CloudDataSyncService.getInstance().registerAccessor(MODULE, new Notes());
 		CloudDataSyncService.getInstance().registerListener(MODULE, e -> events.add(e.getEventType()));

@@ -46,7 +46,8 @@ public class Message implements Cloneable {
 
 	private boolean deletable;
 
-	private boolean storage;
+	/** kept in fw.message unless the sender says not (passing notices set false) */
+	private boolean storage = true;
 
 	private List<String> dataIds;
 

@@ -100,7 +100,8 @@ public class UpdateServer {
 		Long limit = breakOff.get(file.getName());
 		// a transfer that will break off is sent in chunks, so the cut shows as a stream that ends early
 		ex.sendResponseHeaders(200, limit == null ? file.length() : 0);
-		try (InputStream in = new FileInputStream(file); OutputStream out = ex.getResponseBody()) {
+		OutputStream out = ex.getResponseBody();
+		try (InputStream in = new FileInputStream(file)) {
 			byte[] buf = new byte[8192];
 			long sent = 0;
 			int len;
@@ -108,13 +109,14 @@ public class UpdateServer {
 				if (limit != null && sent + len > limit) {
 					out.write(buf, 0, (int) (limit - sent));
 					out.flush();
-					// the line drops: the connection closes before the last chunk
+					// the line drops: the connection closes before the last chunk (the body is not closed)
 					throw new IOException("transfer of " + file.getName() + " broken off after " + limit + " bytes");
 				}
 				out.write(buf, 0, len);
 				sent += len;
 			}
 		}
+		out.close();
 	}
 
 	/** the newest release and its newest patch, from the descriptors of the folder */
