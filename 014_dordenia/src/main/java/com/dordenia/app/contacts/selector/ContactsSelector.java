@@ -116,29 +116,29 @@ public class ContactsSelector extends ONormalFrame implements ContactsAppModelLi
         // Mode 4 has no OK or Cancel toolbar, because a single click on a contact is the
         // selection.
         if (selectMode != 4) {
-            int buttonh = adapter.getGlobalBaseSize("BUTTON_FUNCTION_MIN_HEIGHT");
+            int buttonh = uiAdapter.getGlobalBaseSize("BUTTON_FUNCTION_MIN_HEIGHT");
             OToolBar toolBar = new OToolBar(40, 60);
             toolBar.setOpaque(false);
             if (selectMode == 2) {
-                OButtonEx btnCreate = new OButtonEx(adapter.getLocalString("Contacts_Toolbar_NewContact"), OButtonExModel.ButtonLevel.FUNCTION, OButtonExModel.ButtonUsage.LIGHTBACKGROUND);
+                OButtonEx btnCreate = new OButtonEx(uiAdapter.getLocalString("Contacts_Toolbar_NewContact"), OButtonExModel.ButtonLevel.FUNCTION, OButtonExModel.ButtonUsage.LIGHTBACKGROUND);
                 btnCreate.setActionCommand("create");
                 btnCreate.addActionListener(handler);
-                int btnCreateW = adapter.getButtonW("FUNCTION", btnCreate.getBtnFont(), btnCreate.getText());
+                int btnCreateW = uiAdapter.getButtonW("FUNCTION", btnCreate.getBtnFont(), btnCreate.getText());
                 btnCreate.setMinimumSize(new Dimension(btnCreateW, buttonh));
                 toolBar.addItem(btnCreate, 2);
             }
 
-            OButtonEx btnYes = new OButtonEx(adapter.getGlobalString("Global_Button_Ok"), OButtonExModel.ButtonLevel.FUNCTION, OButtonExModel.ButtonUsage.LIGHTBACKGROUND);
+            OButtonEx btnYes = new OButtonEx(uiAdapter.getGlobalString("Global_Button_Ok"), OButtonExModel.ButtonLevel.FUNCTION, OButtonExModel.ButtonUsage.LIGHTBACKGROUND);
             btnYes.setActionCommand("getResult");
             btnYes.addActionListener(handler);
-            int btnYesW = adapter.getButtonW("FUNCTION", btnYes.getBtnFont(), btnYes.getText());
+            int btnYesW = uiAdapter.getButtonW("FUNCTION", btnYes.getBtnFont(), btnYes.getText());
             btnYes.setMinimumSize(new Dimension(btnYesW, buttonh));
             toolBar.addItem(btnYes, 4, 2 * space);
 
-            OButtonEx btnNo = new OButtonEx(adapter.getGlobalString("Global_Button_Cancel"), OButtonExModel.ButtonLevel.FUNCTION, OButtonExModel.ButtonUsage.LIGHTBACKGROUND);
+            OButtonEx btnNo = new OButtonEx(uiAdapter.getGlobalString("Global_Button_Cancel"), OButtonExModel.ButtonLevel.FUNCTION, OButtonExModel.ButtonUsage.LIGHTBACKGROUND);
             btnNo.setActionCommand("cancel");
             btnNo.addActionListener(handler);
-            int btnNoW = adapter.getButtonW("FUNCTION", btnNo.getBtnFont(), btnNo.getText());
+            int btnNoW = uiAdapter.getButtonW("FUNCTION", btnNo.getBtnFont(), btnNo.getText());
             btnNo.setMinimumSize(new Dimension(btnNoW, buttonh));
             toolBar.addItem(btnNo, 4, 2 * space);
 
