@@ -22,6 +22,7 @@ import com.dordenia.app.contacts.data.entity.SearchRecord;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
@@ -45,6 +46,7 @@ class ContactsServiceTest {
 		pips = LocalStart.startPips();
 		StartupDialog dialog = new StartupDialog(16);
 		assertTrue(new UserHandler(dialog).handleUser());
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000), "the local account is logged in");
 		dialog.dispose();
 		ServiceBus.loadAppServices();
 	}
