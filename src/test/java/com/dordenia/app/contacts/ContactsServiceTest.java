@@ -129,7 +129,7 @@ class ContactsServiceTest {
 		assertTrue(((List<?>) call("lookNameContacts", "keyword", "nobody-by-this-name")).isEmpty());
 	}
 
-	/** C9: a person in touch through a channel is kept once per channel account, latest first */
+	/** The people in touch (the list the record and file panes start from): one entry per channel account, latest first */
 	@Test
 	void latestPersonsOncePerChannelAccount() throws Exception {
 		ContactsLatestPerson first = new ContactsLatestPerson();
