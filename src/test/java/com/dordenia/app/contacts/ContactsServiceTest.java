@@ -164,4 +164,14 @@ class ContactsServiceTest {
 		assertEquals(Boolean.TRUE, call("deleteLatestContactPerson", "id", persons.get(0).getId()));
 		assertEquals(1, ((JSONArray) call("queryLatestContacts")).length());
 	}
+
+	/** The phone numbers known to belong to cloud users (what the contact editor's phone field marks) */
+	@Test
+	void phoneNumbersOfCloudUsersAreKept() throws Exception {
+		call("addPhoneCydowid", "phone", "13900000002", "cydowid", "u-cloud-2");
+		assertEquals("u-cloud-2", ((JSONObject) call("getAllPhoneCydowidRel")).optString("13900000002"));
+		assertEquals("13900000002", call("getPhoneByDordeniaId", "cydowid", "u-cloud-2"));
+		assertEquals("u-cloud-2", call("getDordeniaIdByPhone", "phone", "13900000002", "fromCloud", false));
+		assertNull(call("getPhoneByDordeniaId", "cydowid", "nobody"));
+	}
 }
