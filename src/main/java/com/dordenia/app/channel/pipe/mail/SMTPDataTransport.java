@@ -13,7 +13,7 @@ import javax.mail.Session;
 import javax.mail.URLName;
 
 /**
- * The "smtp" transport of the sender's sessions (property mail.smtp.class): JavaMail's SMTPTransport
+ * The "smtp" transport of the sender's sessions (Session.setProvider): JavaMail's SMTPTransport
  * that exposes the data stream of the message being sent, with the bytes written so far and a switch
  * that interrupts the transfer (the sender's progress monitor and cancel).
  */

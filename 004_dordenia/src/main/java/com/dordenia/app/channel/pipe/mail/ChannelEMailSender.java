@@ -28,6 +28,7 @@ import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Part;
+import javax.mail.Provider;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -123,9 +124,9 @@ public class ChannelEMailSender {
 			// This first save generates the Message-ID read on the next line. The save at the end
 			// updates the headers for the final content.
 			mimeMsg.saveChanges();
-			// Keeps the text between the leading "<" and ".JavaMail", e.g.
-			// "<123.456.JavaMail.u@h>" gives "123.456".
-			String messageid = mimeMsg.getMessageID().substring(1,mimeMsg.getMessageID().indexOf(".JavaMail"));
+			// Keeps the text between the leading "<" and the "@" of JavaMail 1.6's Message-ID, e.g.
+			// "<123.456.789@h>" gives "123.456.789".
+			String messageid = mimeMsg.getMessageID().substring(1,mimeMsg.getMessageID().indexOf("@"));
 			
 			mimeMsg.addHeader("X-Mailer", "DC Mail Sender 2.0");
 			//用于区分cydow的邮件
@@ -282,7 +283,6 @@ public class ChannelEMailSender {
 		try {
 			logger.info("Send mail accountName=" + account.getAccount());
 			Properties props = EmailServerUtil.getProperties4Outgoing(account);
-			props.put("mail.smtp.class", SMTPDataTransport.class.getName());
 			try {
 				// Being offline is raised as UnknownHostException, so it takes the same FAILED
 				// path as a refused connection.
@@ -307,9 +307,10 @@ public class ChannelEMailSender {
 				}else{
 					session = Session.getInstance(props, authenticator);
 				}
+				session.setProvider(new Provider(Provider.Type.TRANSPORT, "smtp", SMTPDataTransport.class.getName(), "dordenia", null));
 				transport = session.getTransport("smtp");
 				if(transport != null){
-					// The cast requires the "smtp" transport to be SMTPDataTransport (mail.smtp.class).
+					// The cast requires the "smtp" transport to be SMTPDataTransport (the session's provider).
 					// The helper is created before connect, so monitoring covers the whole
 					// transfer.
 					senderHelper = new SenderHelper(message, mimeMessage, (SMTPDataTransport)transport);

@@ -1,0 +1,212 @@
+package com.dordenia.app.channel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.channel.data.entity.ComMessage;
+import com.dordenia.app.channel.data.entity.EMailMeta;
+import com.dordenia.app.channel.data.entity.MessageContent;
+import com.dordenia.app.channel.data.entity.MessageStatus;
+import com.dordenia.app.channel.data.entity.MsgChnlProperty;
+import com.dordenia.app.channel.data.entity.UserAccount;
+import com.dordenia.app.channel.model.ChannelProcessor;
+import com.dordenia.app.channel.service.OriChannelService;
+import com.dordenia.framework.cloud.CloudClientUtil;
+import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.launch.user.UserHandler;
+import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.stubs.cloud.CloudServer;
+import com.dordenia.stubs.pips.PipsServer;
+import com.dordenia.sysplat.common.data.ChannelDef;
+import com.dordenia.sysplat.common.data.ChannelProtocol;
+import com.dordenia.sysplat.common.data.ChannelType;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/**
+ * The mail jobs through the processor the app's UI calls and the bus service OriChannelService, on a
+ * logged-in local account (its database holds the channel tables and the dordenia.test server
+ * defaults) and GreenMail on the ports those defaults name.
+ */
+class ChannelMailTest {
+
+	private static PipsServer pips;
+	private static CloudServer cloud;
+	private static GreenMail mail;
+	private static StartupDialog dialog;
+
+	@BeforeAll
+	static void start() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		int cloudPort = URI.create(ParamConfigService.getInstance().getParamConfig(CloudClientUtil.CONFIG_SERVER_URL).getValue()).getPort();
+		cloud = new CloudServer(cloudPort, null, "tcp://" + ParamConfigService.getInstance().getParamConfig("PushMqHost").getValue() + ":1883");
+		cloud.start();
+		dialog = new StartupDialog(16);
+		assertTrue(new UserHandler(dialog).handleUser());
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+		mail = new GreenMail(new ServerSetup[] {new ServerSetup(3025, "127.0.0.1", "smtp"),
+				new ServerSetup(3110, "127.0.0.1", "pop3"), new ServerSetup(3143, "127.0.0.1", "imap")});
+		mail.start();
+		mail.setUser("alice@dordenia.test", "alice@dordenia.test", "secret");
+		mail.setUser("bob@dordenia.test", "bob@dordenia.test", "secret");
+		new OriChannelService();
+		ChannelProcessor.initService(); // as the desktop's start does; the poll timer is made on a pool thread
+		Thread.sleep(1000);
+	}
+
+	@AfterAll
+	static void stop() {
+		mail.stop();
+		cloud.stop();
+		pips.stop();
+		dialog.dispose();
+	}
+
+	/** An account as the account editor fills it from the domain's server defaults. */
+	private static UserAccount account(String address, String password, String receiveType) {
+		ChannelDef def = null;
+		for (ChannelDef d : ChannelProcessor.getChannelDefs()) {
+			if ("dordenia.test".equals(d.getDomain())) {
+				def = d;
+			}
+		}
+		assertNotNull(def, "the seeded server defaults of dordenia.test");
+		Map<String, Object> config = new HashMap<String, Object>();
+		config.put("Mail_Received_Type", receiveType);
+		config.put("CHANNELACCOUNT_POLL_HIS_MONTH", "1");
+		for (ChannelProtocol p : def.getProtocols()) {
+			String side = p.getName().equals("SMTP") ? "Sent" : p.getName().equals(receiveType) ? "Receive" : null;
+			if (side != null) {
+				config.put(side + "_Server", p.getServer());
+				config.put(side + "_Port", p.getPort());
+				config.put(side + "_Auth", p.getAuth());
+			}
+		}
+		UserAccount acc = new UserAccount();
+		acc.setAccount(address);
+		acc.setName(address.substring(0, address.indexOf('@')));
+		acc.setPassword(password);
+		acc.setChannelType(ChannelType.EMAIL);
+		acc.setConfig(config);
+		return acc;
+	}
+
+	private static UserAccount added(String address) {
+		for (UserAccount acc : ChannelProcessor.getAccounts()) {
+			if (acc.getAccount().equals(address)) {
+				return acc;
+			}
+		}
+		return null;
+	}
+
+	private static List<MessageStatus> inbox(UserAccount acc) {
+		MessageStatus status = new MessageStatus();
+		status.setUserAccId(acc.getId());
+		status.setDraft(false);
+		status.setTrashed(false);
+		return new ArrayList<MessageStatus>(Arrays.asList(status));
+	}
+
+	private static ComMessage received(UserAccount acc, String subject) throws Exception {
+		return LocalStart.waitFor(() -> {
+			for (ComMessage m : ChannelProcessor.getMessagesByStatus(inbox(acc), 0, 50)) {
+				if (subject.equals(m.getSubject())) {
+					return m;
+				}
+			}
+			return null;
+		}, 30000);
+	}
+
+	@Test
+	void anAccountIsTestedAddedEditedAndDeleted() {
+		JSONObject wrong = ChannelProcessor.connectTest(account("alice@dordenia.test", "nope", "POP3"));
+		assertEquals("0", wrong.optString("returncode"), "a wrong password fails the connection test");
+		JSONObject right = ChannelProcessor.connectTest(account("alice@dordenia.test", "secret", "IMAP"));
+		assertEquals("1", right.optString("returncode"), right.optString("returnmsg"));
+
+		assertTrue(ChannelProcessor.addAccount(account("carol@dordenia.test", "secret", "POP3")));
+		UserAccount carol = added("carol@dordenia.test");
+		assertNotNull(carol);
+		carol.setName("Carol");
+		assertTrue(ChannelProcessor.updateAccount(carol));
+		assertEquals("Carol", added("carol@dordenia.test").getName());
+		assertTrue(ChannelProcessor.delAccount(carol));
+		assertEquals(null, added("carol@dordenia.test"));
+	}
+
+	@Test
+	void mailIsReceivedOverPop3AndImapAndRead() throws Exception {
+		assertTrue(ChannelProcessor.addAccount(account("alice@dordenia.test", "secret", "POP3")));
+		assertTrue(ChannelProcessor.addAccount(account("bob@dordenia.test", "secret", "IMAP")));
+		UserAccount alice = added("alice@dordenia.test");
+		UserAccount bob = added("bob@dordenia.test");
+		GreenMailUtil.sendTextEmail("alice@dordenia.test", "dave@dordenia.test", "lunch", "at noon", mail.getSmtp().getServerSetup());
+		GreenMailUtil.sendTextEmail("bob@dordenia.test", "dave@dordenia.test", "report", "attached below", mail.getSmtp().getServerSetup());
+
+		ChannelProcessor.accountPoll(alice);
+		ChannelProcessor.accountPoll(bob);
+		ComMessage lunch = received(alice, "lunch");
+		assertNotNull(lunch, "the POP3 account received the mail");
+		assertTrue(lunch.getContent().getBody().contains("at noon"));
+		assertNotNull(received(bob, "report"), "the IMAP account received the mail");
+	}
+
+	@Test
+	void aMessageIsSentOverSmtp() throws Exception {
+		if (added("alice@dordenia.test") == null) {
+			assertTrue(ChannelProcessor.addAccount(account("alice@dordenia.test", "secret", "POP3")));
+		}
+		UserAccount alice = added("alice@dordenia.test");
+		ComMessage msg = new ComMessage();
+		msg.setSubject("minutes");
+		msg.setTransType(0);
+		msg.setSeen(true);
+		msg.setDraft(true);
+		msg.setTrashed(false);
+		msg.setHasAttachments(false);
+		MessageContent content = new MessageContent();
+		content.setContentType("text/html");
+		content.setBody("<p>the minutes</p>");
+		msg.setContent(content);
+		EMailMeta meta = new EMailMeta();
+		meta.setFroms(new ArrayList<String>(Arrays.asList("alice@dordenia.test")));
+		meta.setTos(new ArrayList<String>(Arrays.asList("bob@dordenia.test")));
+		MsgChnlProperty prop = new MsgChnlProperty();
+		prop.setChannelType(ChannelType.EMAIL);
+		prop.setUserAccIds(new ArrayList<String>(Arrays.asList(alice.getId())));
+		prop.setChannelMeta(meta);
+		msg.setMsgChnlProperties(new ArrayList<MsgChnlProperty>(Arrays.asList(prop)));
+
+		assertTrue(ChannelProcessor.backOutMessage(msg), "saved as a draft");
+		assertTrue(ChannelProcessor.sendMessage(msg, true));
+		assertTrue(mail.waitForIncomingEmail(10000, 1));
+		boolean arrived = false;
+		for (MimeMessage m : mail.getReceivedMessagesForDomain("bob@dordenia.test")) {
+			arrived |= "minutes".equals(m.getSubject());
+		}
+		assertTrue(arrived, "bob's mailbox holds the sent message");
+		assertFalse(ChannelProcessor.getMessagesByStatus(inbox(alice), 0, 50).isEmpty());
+	}
+}
