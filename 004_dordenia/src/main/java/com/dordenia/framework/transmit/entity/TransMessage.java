@@ -59,6 +59,9 @@ public class TransMessage {
 
     private JSONObject extra;
 
+    /** What an app recorded of its handling of the message (e.g. the contact saved from it); null until set. */
+    private JSONObject bizData;
+
     public String getId() {
         return id;
     }
@@ -259,5 +262,17 @@ public class TransMessage {
 
     public void setExtra(JSONObject extra) {
         this.extra = extra;
+    }
+
+    /** The business data kept with the message, else the one its body carries ("bizData"), or null. */
+    public JSONObject getBizData() {
+        if (bizData != null) {
+            return bizData;
+        }
+        return body == null ? null : body.optJSONObject("bizData");
+    }
+
+    public void setBizData(JSONObject bizData) {
+        this.bizData = bizData;
     }
 }

@@ -17,6 +17,12 @@ import java.util.List;
  */
 public class SyncBaseService {
 
+    /** Recorded now. */
+    public static void addUpdRecord(String dataId, DataType dataType, RecordType recordType, String fullPathList,
+            boolean needSync) {
+        addUpdRecord(dataId, dataType, new Date(), recordType, fullPathList, needSync);
+    }
+
     public static void addUpdRecord(String dataId, DataType dataType, Date recordTime, RecordType recordType, String fullPathList,
             boolean needSync) {
         // By default this also clears temporary records, the same as passing true.
@@ -133,6 +139,17 @@ public class SyncBaseService {
         // On failure the result is an empty list, not null, so callers can iterate without a null
         // check.
         return new ArrayList<>();
+    }
+
+    /**
+     * 删除数据的本地更新记录（其数据已不存在）
+     */
+    public static void deleteSyncUpdrecord(String dataId) {
+        try {
+            SyncLocalAccess.getInstance().deleteUpdRecords(java.util.Collections.singletonList(dataId));
+        } catch (Exception e) {
+            OriLog.getLogger(SyncBaseService.class).error(OriLog.logStack(e));
+        }
     }
 
     public static JSONArray getInfoSyncFailedRecords() {
