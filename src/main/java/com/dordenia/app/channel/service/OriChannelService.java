@@ -9,11 +9,14 @@ import com.dordenia.app.channel.core.UserAccountManager;
 import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.AppProperty;
 import com.dordenia.app.channel.data.entity.ComMessage;
+import com.dordenia.app.channel.cychnl.DordeniaChannelManager;
 import com.dordenia.app.channel.data.entity.ContactAccount;
+import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
 import com.dordenia.app.channel.data.entity.MessageAttachment;
 import com.dordenia.app.channel.data.entity.MessageContent;
 import com.dordenia.app.channel.data.entity.UserAccount;
 import com.dordenia.app.channel.data.event.ChannelListener;
+import com.dordenia.app.channel.data.event.DordeniaChannelListener;
 import com.dordenia.app.channel.notify.ChannelNotifyManager;
 import com.dordenia.app.channel.toinfo.ChnlInfoShareHelper;
 import com.dordenia.app.channel.upgrade.ChannelDataUpgrader;
@@ -258,5 +261,58 @@ public class OriChannelService extends ServiceListenerBase {
 	/** Shares an information snippet by mail (the explorer's and contacts' share). */
 	public void sendShareISMessage(JSONObject response, JSONObject request) {
 		call(response, request, d -> ChnlInfoShareHelper.share(d));
+	}
+
+	/* The cloud messages of the other apps (timeflow, contact channels): DordeniaChannelManager. */
+
+	private static DordeniaChannelManager cyChnl() {
+		return DordeniaChannelManager.getInstance();
+	}
+
+	/** Started by the desktop: the manager's first use starts its monitor of the cloud cache. */
+	public void startDordeniaMessageMonitor(JSONObject response, JSONObject request) {
+		call(response, request, d -> cyChnl() != null);
+	}
+
+	public void sendCyChnlMessage(JSONObject response, JSONObject request) {
+		call(response, request, d -> cyChnl().sendCyChnlMessage((DordeniaChannelMessage) d.opt("message")));
+	}
+
+	public void updateCyChnlMessageFromLocal(JSONObject response, JSONObject request) {
+		call(response, request, d -> cyChnl().updateLocalCyChnlMessage((DordeniaChannelMessage) d.opt("message")));
+	}
+
+	public void queryCyChnlMessageFromLocal(JSONObject response, JSONObject request) {
+		call(response, request, d -> new JSONArray(cyChnl().queryLocalCyChnlMessage(d.optString("condition"))));
+	}
+
+	public void storeCyChnlMessageToCloud(JSONObject response, JSONObject request) {
+		call(response, request, d -> cyChnl().storeCyChnlMessageToCloud(d.optString("msgid")));
+	}
+
+	public void deleteCyChnlMessageFromCloud(JSONObject response, JSONObject request) {
+		call(response, request, d -> cyChnl().deleteCyChnlMessageFromCloudStore(d.optString("msgid")));
+	}
+
+	public void getCyChnlMessageFromCloud(JSONObject response, JSONObject request) {
+		call(response, request, d -> cyChnl().getCyChnlMessageFromCloud(d.optString("msgid")));
+	}
+
+	public void queryCyChnlMessageListFromCloud(JSONObject response, JSONObject request) {
+		call(response, request, d -> new JSONArray(cyChnl().queryCyChnlMessageListFromCloud(d.optString("channel"))));
+	}
+
+	public void addCyChnlListener(JSONObject response, JSONObject request) {
+		call(response, request, d -> {
+			cyChnl().addDordeniaChannelListener(d.optString("channel"), (DordeniaChannelListener) d.opt("listener"));
+			return true;
+		});
+	}
+
+	public void removeCyChnlListener(JSONObject response, JSONObject request) {
+		call(response, request, d -> {
+			cyChnl().removeDordeniaChannelListener(d.optString("channel"));
+			return true;
+		});
 	}
 }

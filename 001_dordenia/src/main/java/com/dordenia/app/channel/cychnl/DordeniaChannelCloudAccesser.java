@@ -4,7 +4,7 @@ import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.cloud.CloudResponse;
 import com.dordenia.framework.internalframe.util.PrivateUtil;
-import com.dordenia.framework.user.service.UserCloudManageService;
+import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;
@@ -27,7 +27,7 @@ public class DordeniaChannelCloudAccesser {
             JSONObject obj = messageToJson(message);
             String url = "/message/send";
 
-            String token = UserCloudManageService.getInstance().getAccessTicket();
+            String token = CloudUserManageService.getInstance().getAccessTicket();
             CloudResponse response = CloudClientUtil.postJson(url, obj.toString(), token);
             int code = response.getReturnCode();
             String msg = response.getReturnMsg();
@@ -67,7 +67,7 @@ public class DordeniaChannelCloudAccesser {
                 url += "&lastmsgid=" + lastMsgId;
             }
 
-            String token = UserCloudManageService.getInstance().getAccessTicket();
+            String token = CloudUserManageService.getInstance().getAccessTicket();
             CloudResponse response = CloudClientUtil.get(url, token);
             int code = response.getReturnCode();
             String msg = response.getReturnMsg();
@@ -104,7 +104,7 @@ public class DordeniaChannelCloudAccesser {
         try {
             String url = "/message/get?msgid=" + msgId;
 
-            String token = UserCloudManageService.getInstance().getAccessTicket();
+            String token = CloudUserManageService.getInstance().getAccessTicket();
             CloudResponse response = CloudClientUtil.get(url, token);
             int code = response.getReturnCode();
             String msg = response.getReturnMsg();
@@ -140,7 +140,7 @@ public class DordeniaChannelCloudAccesser {
         try {
             String url = "/message/delete?msgid=" + msgId;
 
-            String token = UserCloudManageService.getInstance().getAccessTicket();
+            String token = CloudUserManageService.getInstance().getAccessTicket();
             CloudResponse response = CloudClientUtil.postUrl(url, token);
             int code = response.getReturnCode();
             String msg = response.getReturnMsg();
@@ -175,7 +175,7 @@ public class DordeniaChannelCloudAccesser {
         try {
             String url = "/message/save?msgid=" + msgId;
 
-            String token = UserCloudManageService.getInstance().getAccessTicket();
+            String token = CloudUserManageService.getInstance().getAccessTicket();
             CloudResponse response = CloudClientUtil.postUrl(url, token);
             int code = response.getReturnCode();
             String msg = response.getReturnMsg();
@@ -210,7 +210,7 @@ public class DordeniaChannelCloudAccesser {
         try {
             String url = "/message/archive/delete?msgid=" + msgId;
 
-            String token = UserCloudManageService.getInstance().getAccessTicket();
+            String token = CloudUserManageService.getInstance().getAccessTicket();
             CloudResponse response = CloudClientUtil.postUrl(url, token);
             int code = response.getReturnCode();
             String msg = response.getReturnMsg();
@@ -248,7 +248,7 @@ public class DordeniaChannelCloudAccesser {
 
             url += "channel=" + channel + "&lastmsgid=" + "0";
 
-            String token = UserCloudManageService.getInstance().getAccessTicket();
+            String token = CloudUserManageService.getInstance().getAccessTicket();
             CloudResponse response = CloudClientUtil.get(url, token);
             int code = response.getReturnCode();
             String msg = response.getReturnMsg();
@@ -285,7 +285,7 @@ public class DordeniaChannelCloudAccesser {
         try {
             String url = "/message/archive/get?msgid=" + msgId;
 
-            String token = UserCloudManageService.getInstance().getAccessTicket();
+            String token = CloudUserManageService.getInstance().getAccessTicket();
             CloudResponse response = CloudClientUtil.get(url, token);
             int code = response.getReturnCode();
             String msg = response.getReturnMsg();

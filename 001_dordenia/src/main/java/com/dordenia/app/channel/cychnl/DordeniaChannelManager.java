@@ -4,8 +4,8 @@ import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
 import com.dordenia.app.channel.data.event.DordeniaChannelListener;
 import com.dordenia.framework.internalframe.util.PrivateUtil;
 import com.dordenia.framework.msgcenter.MessageCenter;
-import com.dordenia.framework.msgcenter.core.Message;
-import com.dordenia.framework.version.VersionManager;
+import com.dordenia.framework.msgcenter.entity.Message;
+import com.dordenia.framework.version.service.VersionManageService;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
@@ -87,7 +87,7 @@ public class DordeniaChannelManager
             PrivateUtil.invoke(message, "setDeviceOs", new Class[] {String.class},
                 new Object[] {"windows"});
             PrivateUtil.invoke(message, "setVersion", new Class[] {String.class},
-                new Object[] {VersionManager.getInstance().getVersion()});
+                new Object[] {VersionManageService.getInstance().getVersion()});
             
             JSONObject sendRet = this.cloudAccesser.sendCyChnlMessage(message);
             // A reply without "returncode" makes getInt throw, which ends in the catch below with
@@ -469,7 +469,7 @@ public class DordeniaChannelManager
         message.setContent(content);
         
         message.setDestination("System");
-        message.setType(0);
+        message.setBizType(0);
         message.getBroadcastPolicy().setType(0);
         message.getNotifyUserPolicy().setType(2);
         

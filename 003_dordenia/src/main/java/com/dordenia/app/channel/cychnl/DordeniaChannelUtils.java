@@ -80,4 +80,26 @@ public class DordeniaChannelUtils {
         // The layout is ATTACH_DIR/msgid/attachid, and neither part is checked.
         return ATTACH_DIR + msgid + File.separator + attachid;
     }
+
+    /**
+     * Joins the values with commas, so {"u1":"Ann","u2":"Bob"} gives "Ann,Bob" in key iteration
+     * order. An empty object throws at the final trim.
+     */
+    public static String getNameFromJson(JSONObject fullNameObj)
+    {
+        String ret = "";
+        
+        Iterator keys = fullNameObj.keys();
+        
+        while (keys.hasNext())
+        {
+            String key = keys.next().toString();
+            String value = fullNameObj.optString(key);
+            
+            ret += value + ",";
+        }
+        
+        ret = ret.substring(0, ret.lastIndexOf(","));
+        return ret;
+    }
 }

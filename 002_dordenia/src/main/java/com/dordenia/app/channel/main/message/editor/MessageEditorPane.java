@@ -369,7 +369,7 @@ public class MessageEditorPane extends JComponent {
 				body = ContentUtil.replaceSpecialChar(body);
 				// The caret is read before setText, which replaces the document, and then restored
 				// to the same offset.
-				int caretPosition = bodyEditor.getHtmlEditorPane().getCaretPosition();
+				int caretPosition = bodyEditor.getHtmlEditorPane().getCaret().getDot();
 				bodyEditor.setText(body);
 				bodyEditor.setCaretPosition(caretPosition);
 			}
