@@ -1,0 +1,76 @@
+package com.dordenia.app.webbrowser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.webbrowser.data.HistoryRecord;
+import com.dordenia.app.webbrowser.model.WebBrowserModel;
+import com.dordenia.app.webbrowser.model.WebHistoryModel;
+import com.dordenia.app.webbrowser.setting.model.BrowserPageModel;
+import com.dordenia.app.webbrowser.setting.model.BrowserPageModel.BrowserHomePageStyle;
+import com.dordenia.app.webbrowser.view.WebHistory;
+import com.dordenia.framework.launch.DordeniaMain;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.stubs.pips.PipsServer;
+
+/**
+ * The web browser's settings and history in the account's database, through its service on the
+ * program's service bus.
+ */
+class WebBrowserTest {
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void start() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		DordeniaMain.main(new String[0]);
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 120000));
+		ServiceBus.loadAppServices();
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	/** W6: the home page saved on the setting page is where a new browser starts; blank starts nowhere */
+	@Test
+	void homePageSettingIsWhereTheBrowserStarts() {
+		BrowserPageModel page = new BrowserPageModel();
+		page.setHomePageStyle(BrowserHomePageStyle.CUSTOMIZED);
+		page.setHomePageUrl("www.home.example/start");
+		assertTrue(page.save());
+		assertEquals("www.home.example/start", new WebBrowserModel().getUrlText());
+
+		page.setHomePageStyle(BrowserHomePageStyle.BLANK);
+		page.setHomePageUrl("");
+		assertTrue(page.save());
+		assertEquals("", new WebBrowserModel().getUrlText());
+	}
+
+	/** W3: a visited page is kept with its title, an address without a scheme as http, the blank page not */
+	@Test
+	void visitedPagesAreKeptInTheHistory() {
+		WebHistory history = new WebHistory(new WebBrowserModel(), null);
+		history.addHistoryUrl("www.news.example/today", "News");
+		history.addHistoryUrl("about:blank", "about:blank");
+
+		List<String> kept = new ArrayList<>();
+		for (HistoryRecord record : new WebHistoryModel().getHistories()) {
+			kept.add(record.getUrl() + " " + record.getTitle());
+		}
+		assertEquals(List.of("http://www.news.example/today News"), kept);
+	}
+}
