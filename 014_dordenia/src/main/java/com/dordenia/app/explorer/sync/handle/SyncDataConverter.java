@@ -74,6 +74,10 @@ public class SyncDataConverter {
 	 * 将来源于服务器的json 转换为 本地库格式, 只转换映射表中的字段.
 	 * @param withTime 是否转换时间字段
 	 */
+	public static JSONObject getNodeLocalData(JSONObject jsono) throws Exception {
+		return getNodeLocalData(jsono, true);
+	}
+
 	public static JSONObject getNodeLocalData(JSONObject jsono, boolean withTime) throws Exception {
 		JSONObject localJson = new JSONObject();
 		for (Entry<String, String> entry : getSensestruTransFields().entrySet()) {
@@ -174,6 +178,16 @@ public class SyncDataConverter {
 		return syncJson;
 	}
 	
+	/**
+	 * A group's member order: the group id and its member ids in order (the local "infoids").
+	 */
+	public static JSONObject getGroupSortSyncData(JSONObject jsono) throws Exception {
+		JSONObject syncJson = new JSONObject();
+		syncJson.put("groupid", jsono.has("serialgroupid") ? jsono.optString("serialgroupid") : jsono.optString("versiongroupid"));
+		syncJson.put("infoids", jsono.optString("infoids"));
+		return syncJson;
+	}
+
 	/**
 	 * Each element gets the same conversion as in getGroupSyncData and is keyed by group id; for a
 	 * repeated id the last one is kept.
