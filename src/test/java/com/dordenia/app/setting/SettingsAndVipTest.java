@@ -1,0 +1,213 @@
+package com.dordenia.app.setting;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dordenia.app.recyclebin.shortcut.RecycleBinShortCut;
+import com.dordenia.app.setting.model.GeneralPageModel;
+import com.dordenia.app.setting.model.SettingModel;
+import com.dordenia.app.setting.model.SettingObject;
+import com.dordenia.app.setting.util.SettingCache;
+import com.dordenia.app.setting.view.comp.UpdateMobileFrame;
+import com.dordenia.app.setting.view.page.DordeniaAccountSettingPage;
+import com.dordenia.framework.cloud.CloudClientUtil;
+import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.framework.launch.DordeniaMain;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.pips.user.PipsUser;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.framework.user.constants.CloudUserManageConstants;
+import com.dordenia.framework.user.data.DordeniaCloudUser;
+import com.dordenia.framework.user.manager.AccessManager;
+import com.dordenia.framework.user.manager.VipManager;
+import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.widget.basic.OVerifyCodeField;
+import com.dordenia.framework.widget.basic.validate.OValidateTextField;
+import com.dordenia.framework.widget.basic.validate.OValidateVerifyCodeField;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.stubs.cloud.CloudServer;
+import com.dordenia.stubs.pips.PipsServer;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Settings (S1, S2) and VIP (V1) on the started program: the desktop's head icon and the pages of the
+ * settings menu, the general page's location, the VIP counter at a paid feature, an expired
+ * ability and a wrong SMS code.
+ */
+class SettingsAndVipTest {
+
+	private static PipsServer pips;
+	private static CloudServer cloud;
+	private static final CloudUserManageService service = CloudUserManageService.getInstance();
+
+	@BeforeAll
+	static void start() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		int port = URI.create(ParamConfigService.getInstance().getParamConfig(CloudClientUtil.CONFIG_SERVER_URL).getValue()).getPort();
+		cloud = new CloudServer(port, null, "tcp://" + ParamConfigService.getInstance().getParamConfig("PushMqHost").getValue() + ":1883");
+		cloud.start();
+		DordeniaMain.main(new String[0]);
+		assertNotNull(LocalStart.waitFor(() -> {
+			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
+			return main instanceof Component && ((Component) main).isShowing() ? main : null;
+		}, 120000), "the desktop");
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+	}
+
+	@AfterAll
+	static void stop() {
+		cloud.stop();
+		pips.stop();
+	}
+
+	/** The head icon's action opens the settings on the account page; every page of the menu that settings and VIP enter opens */
+	@Test
+	void headIconOpensTheAccountPageAndEachPageOpens() throws Exception {
+		OAppManager.getInstance().execAction("OriSetting", "selectLeftMenuItem", new Object[] { item("OriSetting.AccountSettingPage") }, true);
+		assertNotNull(LocalStart.waitFor(() -> SettingCache.getCompFromCache("OriSetting.AccountSettingPage") instanceof DordeniaAccountSettingPage, 30000));
+		SettingFrame frame = SettingCache.getSettingFrame();
+		for (Object o : new SettingModel().getSettingList()) {
+			String id = ((SettingObject) o).getId();
+			if (id.startsWith("OriSetting.") || id.startsWith("OriVip.")) {
+				SwingUtilities.invokeAndWait(() -> frame.selectLeftMenuItem(item(id)));
+				assertNotNull(SettingCache.getCompFromCache(id), id);
+			}
+		}
+	}
+
+	/** S1: the general page's location is saved to the account (its head image as the first-run wizard leaves it) */
+	@Test
+	void generalPageSavesTheLocation() {
+		PipsUserManageService.getInstance().getCurrentUser().setUserhead(new byte[0]);
+		GeneralPageModel model = new GeneralPageModel();
+		model.setProvince("河北");
+		model.setCity("保定");
+		model.saveUpdate();
+		PipsUser user = PipsUserManageService.getInstance().getCurrentUser();
+		assertEquals("河北", user.getProvince());
+		assertEquals("保定", user.getCity());
+	}
+
+	/** V1: an unpaid user at the recycle bin (a paid ability) gets the VIP counter on that ability */
+	@Test
+	void unpaidUserAtAPaidFeatureGetsTheVipCounter() throws Exception {
+		logIn(register(newMobile(), "secret1"));
+		assertFalse(service.isAccessableAbility(CloudServer.VIP_ABILITY));
+		SwingUtilities.invokeAndWait(() -> {
+			RecycleBinShortCut bin = new RecycleBinShortCut();
+			JComponent icon = bin.getShortcut();
+			for (MouseListener l : icon.getMouseListeners()) {
+				l.mouseClicked(new MouseEvent(icon, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+			}
+		});
+		// the counter that the VIP action opened, on the desktop
+		Field only = Class.forName("com.dordenia.app.vip.action.VipActionProvider").getDeclaredField("onlyCounterFrame");
+		only.setAccessible(true);
+		JInternalFrame counter = LocalStart.waitFor(() -> {
+			JInternalFrame f = (JInternalFrame) only.get(null);
+			return f != null && f.getParent() != null ? f : null;
+		}, 30000);
+		assertNotNull(counter, "the VIP counter");
+		assertEquals("会员权益", counter.getTitle());
+	}
+
+	/** A VIP whose time has run out has no VIP state and no ability */
+	@Test
+	void expiredAbilityIsNotAccessible() {
+		String userId = register(newMobile(), "secret2");
+		logIn(userId);
+		cloud.setVip(userId, true, System.currentTimeMillis() - 86400000L);
+		VipManager.getInstance().reloadFromCloud();
+		AccessManager.getInstance().reloadFromCloud();
+		assertFalse(service.isVip());
+		assertFalse(service.isAccessableAbility(CloudServer.VIP_ABILITY));
+	}
+
+	/** S2: changing the mobile with a wrong SMS code is refused and the mobile stays; with the code sent it changes */
+	@Test
+	void wrongSmsCodeKeepsTheMobile() throws Exception {
+		String mobile = newMobile();
+		logIn(register(mobile, "secret3"));
+		String newMobile = newMobile();
+		UpdateMobileFrame[] frame = new UpdateMobileFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = new UpdateMobileFrame(DataStoreUtil.encryptStrBySHA256("secret3")));
+		field(frame[0], "textMobilecode", OValidateTextField.class).getInputFiled().setText(newMobile);
+		Constructor<?> getter = Class.forName(UpdateMobileFrame.class.getName() + "$UpdMoboleVerifyCodeGetter").getDeclaredConstructor(UpdateMobileFrame.class);
+		getter.setAccessible(true);
+		assertTrue(((OVerifyCodeField.VerifyCodeGetter) getter.newInstance(frame[0])).sendCheck());
+		String sent = field(frame[0], "sendsms", String.class);
+
+		OValidateVerifyCodeField code = field(frame[0], "textIdentifyCode", OValidateVerifyCodeField.class);
+		code.getInputFiled().setText(sent.equals("000000") ? "111111" : "000000");
+		SwingUtilities.invokeAndWait(() -> frame[0].getBtnYes().doClick());
+		assertEquals(mobile, service.getCurrentLogonUserFromCloud().getMobile());
+
+		code.getInputFiled().setText(sent);
+		SwingUtilities.invokeAndWait(() -> frame[0].getBtnYes().doClick());
+		assertEquals(newMobile, service.getCurrentLogonUserFromCloud().getMobile());
+	}
+
+	private static Map<String, Object> item(String id) {
+		HashMap<String, Object> msg = new HashMap<>();
+		msg.put("itemid", id);
+		return msg;
+	}
+
+	private static void logIn(String userId) {
+		assertEquals(1, service.loginByUserIDToCloud(userId, encrypted(userId)).optInt("returncode"));
+		DordeniaCloudUser user = service.getCurrentLogonUserFromCloud();
+		service.setCurrentUser(user);
+		VipManager.getInstance().reloadFromCloud();
+		AccessManager.getInstance().reloadFromCloud();
+	}
+
+	private static final Map<String, String> passwords = new HashMap<>();
+
+	private static String encrypted(String userId) {
+		return DataStoreUtil.encryptStrBySHA256(passwords.get(userId));
+	}
+
+	private static String register(String mobile, String password) {
+		JSONObject sms = service.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_REG);
+		DordeniaCloudUser user = new DordeniaCloudUser();
+		user.setUserName(mobile);
+		user.setMobile(mobile);
+		user.setPassword(DataStoreUtil.encryptStrBySHA256(password));
+		JSONObject reg = service.register(user, sms.optString("result"));
+		assertEquals(1, reg.optInt("returncode"));
+		passwords.put(reg.optString("result"), password);
+		return reg.optString("result");
+	}
+
+	private static String newMobile() {
+		return "137" + String.format("%08d", (long) (Math.random() * 100000000L));
+	}
+
+	private static <T> T field(Object owner, String name, Class<T> type) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return type.cast(f.get(owner));
+	}
+}
