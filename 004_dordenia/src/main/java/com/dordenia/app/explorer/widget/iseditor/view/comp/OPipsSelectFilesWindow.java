@@ -211,6 +211,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	 * 是否支持多选，是的话可以多文件标记
 	 */
 	private boolean multipleChoice;
+	private boolean onlySelectOneInfo;
 
 	private String btnOkName;
 	
@@ -830,6 +831,21 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	/**
 	 * At construction inGroup is false, so every branch leaves the up button disabled.
 	 */
+	/**
+	 * 只允许选择一个信息（取消多选）
+	 */
+	public boolean isOnlySelectOneInfo() {
+		return onlySelectOneInfo;
+	}
+
+	public void setOnlySelectOneInfo(boolean onlyOne) {
+		this.onlySelectOneInfo = onlyOne;
+		if (onlyOne) {
+			this.multipleChoice = false;
+			tablePane.setMultiChoose(false);
+		}
+	}
+
 	public void setHigherEnable(String path) {
 		if(level==2){
 			tbnHigher.setEnabled(false);
