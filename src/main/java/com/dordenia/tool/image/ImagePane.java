@@ -32,6 +32,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -94,6 +96,16 @@ public class ImagePane extends JPanel implements ChangeListener {
 		scrollPane = new JScrollPane(canvas);
 		scrollPane.setBorder(null);
 		scrollPane.getViewport().setBackground(Color.WHITE);
+		// The first fit waits until the view has its size.
+		scrollPane.getViewport().addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				if (first && model.getImage() != null) {
+					first = false;
+					doBest(true);
+				}
+			}
+		});
 		// Ctrl + 滚轮缩放
 		scrollPane.addMouseWheelListener(e -> {
 			if (e.isControlDown() && model.getImage() != null) {
@@ -144,8 +156,13 @@ public class ImagePane extends JPanel implements ChangeListener {
 		}
 		if (ret == ImageHelper.DATA_NORMAL) {
 			model.setBestState(true);
-			first = true;
-			refreshView();
+			// Fitted now when the pane has its size, else at its first layout.
+			first = scrollPane.getViewport().getExtentSize().width <= 0;
+			if (first) {
+				refreshView();
+			} else {
+				doBest(true);
+			}
 		}
 		return ret;
 	}
@@ -396,14 +413,6 @@ public class ImagePane extends JPanel implements ChangeListener {
 		canvas.repaint();
 	}
 
-	@Override
-	public void doLayout() {
-		super.doLayout();
-		if (first && model.getImage() != null && scrollPane.getViewport().getExtentSize().width > 0) {
-			first = false;
-			doBest(true);
-		}
-	}
 
 	/** 按当前缩放级别画图片，小于窗口时居中 */
 	private class Canvas extends JComponent {

@@ -3,6 +3,7 @@ package com.dordenia.tool.image;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -35,13 +36,14 @@ class ImageViewTest {
 	@TempDir
 	Path dir;
 
-	/** A 40 x 20 JPEG whose EXIF says "turn 90 degrees clockwise to view" (orientation 6). */
+	/** A 40 x 20 JPEG whose EXIF names its camera and says "turn 90 degrees clockwise to view" (orientation 6). */
 	private File photo() throws Exception {
 		File plain = dir.resolve("plain.jpg").toFile();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", plain);
 		TiffOutputSet exif = new TiffOutputSet();
 		TiffOutputDirectory root = exif.getOrCreateRootDirectory();
 		root.add(TiffOutputField.create(TiffTagConstants.TIFF_TAG_ORIENTATION, exif.byteOrder, Integer.valueOf(6)));
+		root.add(TiffOutputField.create(TiffTagConstants.TIFF_TAG_MAKE, exif.byteOrder, "TestCam"));
 		File photo = dir.resolve("photo.jpg").toFile();
 		try (OutputStream os = new BufferedOutputStream(new FileOutputStream(photo))) {
 			new ExifRewriter().updateExifMetadataLossless(plain, os, exif);
@@ -71,8 +73,14 @@ class ImageViewTest {
 		BufferedImage saved = ImageIO.read(photo);
 		assertEquals(40, saved.getWidth());
 		assertEquals(20, saved.getHeight());
+		// The EXIF is kept, less the orientation that the pixels now carry: the saved picture opens
+		// as it was left.
 		JpegImageMetadata meta = (JpegImageMetadata) Sanselan.getMetadata(photo);
-		assertNotNull(meta.findEXIFValue(TiffTagConstants.TIFF_TAG_ORIENTATION));
+		assertNotNull(meta.findEXIFValue(TiffTagConstants.TIFF_TAG_MAKE));
+		assertNull(meta.findEXIFValue(TiffTagConstants.TIFF_TAG_ORIENTATION));
+		ImageModel again = new ImageModel(false, false);
+		assertEquals(0, again.setImage(photo.getPath(), "id"));
+		assertEquals(40, again.getImage().getWidth());
 	}
 
 	@Test

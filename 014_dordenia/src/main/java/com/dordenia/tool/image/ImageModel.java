@@ -29,6 +29,7 @@ import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
 import org.apache.sanselan.formats.tiff.TiffImageMetadata;
+import org.apache.sanselan.formats.tiff.constants.TiffConstants;
 import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
 import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 
@@ -250,6 +251,10 @@ public class ImageModel {
 					file = new File(path);
 					os = new FileOutputStream(file);
 					os = new BufferedOutputStream(os);
+					// The pixels were turned by the EXIF orientation when loaded, so the saved
+					// picture is upright: its orientation tag is dropped, or the next load would
+					// turn it again.
+					outputSet.removeField(TiffConstants.TIFF_TAG_ORIENTATION);
 					new ExifRewriter().updateExifMetadataLossless(tmpImageFile, os, outputSet);
 				}
 			}
