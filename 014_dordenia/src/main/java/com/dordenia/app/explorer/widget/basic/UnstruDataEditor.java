@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.widget.basic;
 
+import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.app.explorer.data.constant.FileTypeEnum;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorCache;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CommonEditor;
@@ -256,8 +257,8 @@ public class UnstruDataEditor extends ONormalFrame implements UnstruEditorListen
      * 询问是否保存弹出框
      */
     public void showAskSave() {
-        OConfirmFrame alertFrame = new OConfirmFrame(adapter.getLocalString("ISEditor_OISEditorBatchController_Tip_CloseAlert"),
-                UnstruDataEditor.this.getFrameClass(), adapter.getLocalString("ISEditor_OISEditorWholeController_Tip_CloseSaveAlert")) {
+        OConfirmFrame alertFrame = new OConfirmFrame(UIAdapterUtil.getInstance().getLocalString("ISEditor_OISEditorBatchController_Tip_CloseAlert"),
+                UnstruDataEditor.this.getFrameClass(), UIAdapterUtil.getInstance().getLocalString("ISEditor_OISEditorWholeController_Tip_CloseSaveAlert")) {
             // No closes and drops the changes; Yes saves, announces the save and then closes.
             @Override
             public void btnNoClick() {
