@@ -12,12 +12,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+
+import javax.mail.Part;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.EMailMeta;
 import com.dordenia.app.channel.data.entity.MessageContent;
@@ -68,7 +74,9 @@ class ChannelMailTest {
 				new ServerSetup(3110, "127.0.0.1", "pop3"), new ServerSetup(3143, "127.0.0.1", "imap")});
 		mail.start();
 		mail.setUser("alice@dordenia.test", "alice@dordenia.test", "secret");
-		mail.setUser("bob@dordenia.test", "bob@dordenia.test", "secret");
+		for (String user : new String[] {"bob", "erin", "frank"}) {
+			mail.setUser(user + "@dordenia.test", user + "@dordenia.test", "secret");
+		}
 		new OriChannelService();
 		ChannelProcessor.initService(); // as the desktop's start does; the poll timer is made on a pool thread
 		Thread.sleep(1000);
@@ -111,6 +119,13 @@ class ChannelMailTest {
 		return acc;
 	}
 
+	private static UserAccount ensured(String address, String receiveType) {
+		if (added(address) == null) {
+			assertTrue(ChannelProcessor.addAccount(account(address, "secret", receiveType)));
+		}
+		return added(address);
+	}
+
 	private static UserAccount added(String address) {
 		for (UserAccount acc : ChannelProcessor.getAccounts()) {
 			if (acc.getAccount().equals(address)) {
@@ -129,14 +144,16 @@ class ChannelMailTest {
 	}
 
 	private static ComMessage received(UserAccount acc, String subject) throws Exception {
-		return LocalStart.waitFor(() -> {
-			for (ComMessage m : ChannelProcessor.getMessagesByStatus(inbox(acc), 0, 50)) {
-				if (subject.equals(m.getSubject())) {
-					return m;
-				}
+		return LocalStart.waitFor(() -> inInbox(acc, subject), 30000);
+	}
+
+	private static ComMessage inInbox(UserAccount acc, String subject) {
+		for (ComMessage m : ChannelProcessor.getMessagesByStatus(inbox(acc), 0, 50)) {
+			if (subject.equals(m.getSubject())) {
+				return m;
 			}
-			return null;
-		}, 30000);
+		}
+		return null;
 	}
 
 	@Test
@@ -175,12 +192,28 @@ class ChannelMailTest {
 
 	@Test
 	void aMessageIsSentOverSmtp() throws Exception {
-		if (added("alice@dordenia.test") == null) {
-			assertTrue(ChannelProcessor.addAccount(account("alice@dordenia.test", "secret", "POP3")));
+		UserAccount alice = ensured("alice@dordenia.test", "POP3");
+		ComMessage msg = draft(alice, "minutes");
+		assertTrue(ChannelProcessor.backOutMessage(msg), "saved as a draft");
+		assertTrue(ChannelProcessor.sendMessage(msg, true));
+		assertTrue(mail.waitForIncomingEmail(10000, 1));
+		boolean arrived = false;
+		for (MimeMessage m : mail.getReceivedMessagesForDomain("bob@dordenia.test")) {
+			arrived |= "minutes".equals(m.getSubject());
 		}
-		UserAccount alice = added("alice@dordenia.test");
+		assertTrue(arrived, "bob's mailbox holds the sent message");
+		assertFalse(ChannelProcessor.getMessagesByStatus(inbox(alice), 0, 50).isEmpty());
+
+		UserAccount badPort = account("erin@dordenia.test", "secret", "POP3");
+		badPort.getConfig().put("Sent_Port", 3026);
+		assertTrue(ChannelProcessor.addAccount(badPort));
+		assertFalse(ChannelProcessor.sendMessage(draft(added("erin@dordenia.test"), "lost"), true), "no SMTP server on that port");
+	}
+
+	/** A message as the editor leaves it: a draft of the sender's account to bob. */
+	private static ComMessage draft(UserAccount sender, String subject) {
 		ComMessage msg = new ComMessage();
-		msg.setSubject("minutes");
+		msg.setSubject(subject);
 		msg.setTransType(0);
 		msg.setSeen(true);
 		msg.setDraft(true);
@@ -191,22 +224,59 @@ class ChannelMailTest {
 		content.setBody("<p>the minutes</p>");
 		msg.setContent(content);
 		EMailMeta meta = new EMailMeta();
-		meta.setFroms(new ArrayList<String>(Arrays.asList("alice@dordenia.test")));
+		meta.setFroms(new ArrayList<String>(Arrays.asList(sender.getAccount())));
 		meta.setTos(new ArrayList<String>(Arrays.asList("bob@dordenia.test")));
 		MsgChnlProperty prop = new MsgChnlProperty();
 		prop.setChannelType(ChannelType.EMAIL);
-		prop.setUserAccIds(new ArrayList<String>(Arrays.asList(alice.getId())));
+		prop.setUserAccIds(new ArrayList<String>(Arrays.asList(sender.getId())));
 		prop.setChannelMeta(meta);
 		msg.setMsgChnlProperties(new ArrayList<MsgChnlProperty>(Arrays.asList(prop)));
+		return msg;
+	}
 
-		assertTrue(ChannelProcessor.backOutMessage(msg), "saved as a draft");
-		assertTrue(ChannelProcessor.sendMessage(msg, true));
-		assertTrue(mail.waitForIncomingEmail(10000, 1));
-		boolean arrived = false;
-		for (MimeMessage m : mail.getReceivedMessagesForDomain("bob@dordenia.test")) {
-			arrived |= "minutes".equals(m.getSubject());
-		}
-		assertTrue(arrived, "bob's mailbox holds the sent message");
-		assertFalse(ChannelProcessor.getMessagesByStatus(inbox(alice), 0, 50).isEmpty());
+	@Test
+	void messagesWithAnAttachmentAndAGbkBodyAreMarkedTrashedRestoredSearchedAndDeleted() throws Exception {
+		UserAccount frank = ensured("frank@dordenia.test", "IMAP");
+		MimeMessage sent = new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()));
+		sent.setFrom(new InternetAddress("dave@dordenia.test"));
+		sent.setRecipients(javax.mail.Message.RecipientType.TO, "frank@dordenia.test");
+		sent.setSubject("budget", "GBK");
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("\u9884\u7b97\u5df2\u6279\u51c6", "GBK");
+		MimeBodyPart file = new MimeBodyPart();
+		file.setContent("1,2,3", "text/csv");
+		file.setFileName("budget.csv");
+		file.setDisposition(Part.ATTACHMENT);
+		sent.setContent(new MimeMultipart(text, file));
+		GreenMailUtil.sendMimeMessage(sent);
+
+		ChannelProcessor.accountPoll(frank);
+		ComMessage budget = received(frank, "budget");
+		assertNotNull(budget);
+		assertTrue(budget.getContent().getBody().contains("\u9884\u7b97\u5df2\u6279\u51c6"), "the GBK body is decoded");
+		assertTrue(budget.getHasAttachments());
+		assertEquals("budget.csv", budget.getAttachments().get(0).getFileName());
+
+		List<MessageStatus> unread = inbox(frank);
+		unread.get(0).setSeen(false);
+		int before = ChannelProcessor.countMsgForStatus(unread);
+		ComMessage seen = new ComMessage();
+		seen.setSeen(true);
+		assertTrue(ChannelProcessor.updateMessageById(budget.getMessageId(), seen, null));
+		assertEquals(before - 1, ChannelProcessor.countMsgForStatus(unread), "marked read");
+
+		assertEquals(1, ChannelProcessor.searchMessage(inbox(frank), ChannelConstants.SearchType.STYPE_TITLE, "budget", 0, 10).size());
+		assertEquals(0, ChannelProcessor.searchMessage(inbox(frank), ChannelConstants.SearchType.STYPE_TITLE, "holiday", 0, 10).size());
+
+		ComMessage trash = new ComMessage();
+		trash.setTrashed(true);
+		assertTrue(ChannelProcessor.updateMessageById(budget.getMessageId(), trash, null));
+		assertEquals(null, inInbox(frank, "budget"), "trashed messages leave the inbox");
+		ComMessage restore = new ComMessage();
+		restore.setTrashed(false);
+		assertTrue(ChannelProcessor.updateMessageById(budget.getMessageId(), restore, null));
+		assertNotNull(inInbox(frank, "budget"), "restored");
+		assertTrue(ChannelProcessor.delMessageById(budget.getMessageId()));
+		assertEquals(null, inInbox(frank, "budget"), "deleted");
 	}
 }

@@ -521,9 +521,10 @@ public class DataAccess {
                 String condition = getFilter(filter);
                 String sql = "";
 
-                sql += "delete from pg_catalog.pg_largeobject where loid in " +
-                        "(select data from channel.file where id in " +
-                        "(select attachid from "+tableName.get(MessageAttachment.class)+" where "+condition+"));";
+                // lo_unlink removes the large objects as their owner may (a plain delete from
+                // pg_largeobject needs a superuser).
+                sql += "select lo_unlink(data) from channel.file where id in " +
+                        "(select attachid from "+tableName.get(MessageAttachment.class)+" where "+condition+");";
                 sql += "delete from channel.file where id in " +
                         "(select attachid from "+tableName.get(MessageAttachment.class)+" where "+condition+");";
                 sql += "delete from "+tableName.get(MessageAttachment.class)+" where "+condition+";";
