@@ -1,5 +1,7 @@
 package com.dordenia.framework.widget.basic;
 
+import com.dordenia.framework.widget.basic.event.InputClearEvent;
+import com.dordenia.framework.widget.basic.event.InputClearListener;
 import com.dordenia.framework.widget.basic.event.SearchFieldEvent;
 import com.dordenia.framework.widget.basic.event.SearchFieldListener;
 import com.dordenia.framework.widget.basic.event.SearchFieldMouseEvent;
@@ -299,6 +301,7 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
               // setText("") already set the content to an empty string. This leaves it null, so a
               // cleared field differs in the model from one set to "".
               model.setContent(null);
+              for (InputClearListener l : clearListeners) l.inputCleared(new InputClearEvent(this));
          }
          else if(model.getSearchBtnArea().contains(pt))
          {
@@ -836,6 +839,13 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 	public void addSearchFieldListener(SearchFieldListener l)
 	{
 		fieldListeners.add(l);
+	}
+
+	private final List<InputClearListener> clearListeners = new ArrayList<InputClearListener>();
+
+	public void addInputClearListener(InputClearListener l)
+	{
+		clearListeners.add(l);
 	}
 
 	public void removeSearchFieldListener(SearchFieldListener l)
