@@ -97,10 +97,9 @@ class SettingsAndVipTest {
 		}
 	}
 
-	/** S1: the general page's location is saved to the account (its head image as the first-run wizard leaves it) */
+	/** S1: the general page's location is saved to the account */
 	@Test
 	void generalPageSavesTheLocation() {
-		PipsUserManageService.getInstance().getCurrentUser().setUserhead(new byte[0]);
 		GeneralPageModel model = new GeneralPageModel();
 		model.setProvince("河北");
 		model.setCity("保定");
