@@ -15,6 +15,7 @@ import com.dordenia.framework.tool.toolmanager.full.ToolActionListener;
 import com.dordenia.framework.tool.toolmanager.full.ToolFullFrame;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OToolBarButton;
+import com.dordenia.framework.widget.basic.model.OToolBarButtonModel;
 import com.dordenia.tool.image.constants.ImageHelper;
 
 import java.awt.BorderLayout;
@@ -31,6 +32,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -77,22 +80,32 @@ public class ImagePane extends JPanel implements ChangeListener {
 		JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.CENTER, adapter.getGlobalBaseSize("SPACING"), 4));
 		toolBar.setOpaque(false);
 		if (supportPage) {
-			toolBar.add(createButton(CMD_PREV, "/basic/toolbar/prev_enabled.png"));
+			toolBar.add(createButton(CMD_PREV, "/basic/toolbar/prev_enabled.png", "\u4e0a\u4e00\u5f20"));
 		}
-		toolBar.add(createButton(CMD_BEST, "/basic/editor/bestsize_enabled.png"));
-		toolBar.add(createButton(CMD_REAL, "/basic/editor/autoscreen_enabled.png"));
-		toolBar.add(createButton(CMD_ZOOMIN, "/basic/toolbar/plus_blue_enabled.png"));
-		toolBar.add(createButton(CMD_ZOOMOUT, "/basic/toolbar/minus_blue_enabled.png"));
-		toolBar.add(createButton(CMD_ROTATE, "/basic/toolbar/rotate_right_enabled.png"));
-		toolBar.add(createButton(fullscreen ? CMD_EXITFULL : CMD_FULL, "/basic/editor/fullscreen_enabled.png"));
+		toolBar.add(createButton(CMD_BEST, "/basic/editor/bestsize_enabled.png", "\u6700\u4f73"));
+		toolBar.add(createButton(CMD_REAL, "/basic/editor/autoscreen_enabled.png", "1:1"));
+		toolBar.add(createButton(CMD_ZOOMIN, "/basic/toolbar/plus_blue_enabled.png", "+"));
+		toolBar.add(createButton(CMD_ZOOMOUT, "/basic/toolbar/minus_blue_enabled.png", "-"));
+		toolBar.add(createButton(CMD_ROTATE, "/basic/toolbar/rotate_right_enabled.png", "\u65cb\u8f6c"));
+		toolBar.add(createButton(fullscreen ? CMD_EXITFULL : CMD_FULL, "/basic/editor/fullscreen_enabled.png", fullscreen ? "\u9000\u51fa\u5168\u5c4f" : "\u5168\u5c4f"));
 		if (supportPage) {
-			toolBar.add(createButton(CMD_NEXT, "/basic/toolbar/next_enabled.png"));
+			toolBar.add(createButton(CMD_NEXT, "/basic/toolbar/next_enabled.png", "\u4e0b\u4e00\u5f20"));
 		}
 		add(toolBar, BorderLayout.NORTH);
 
 		scrollPane = new JScrollPane(canvas);
 		scrollPane.setBorder(null);
 		scrollPane.getViewport().setBackground(Color.WHITE);
+		// The first fit waits until the view has its size.
+		scrollPane.getViewport().addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				if (first && model.getImage() != null) {
+					first = false;
+					doBest(true);
+				}
+			}
+		});
 		// Ctrl + 滚轮缩放
 		scrollPane.addMouseWheelListener(e -> {
 			if (e.isControlDown() && model.getImage() != null) {
@@ -116,12 +129,14 @@ public class ImagePane extends JPanel implements ChangeListener {
 		});
 	}
 
-	private OToolBarButton createButton(String command, String icon) {
-		OToolBarButton button = new OToolBarButton();
+	private OToolBarButton createButton(String command, String icon, String text) {
+		OToolBarButton button = new OToolBarButton(OToolBarButtonModel.OToolButtonUsage.LIGHTBACKGROUND);
 		Image img = adapter.getGlobalImage(icon);
-		button.setButtonIcons(new Image[] { img, img, img });
+		if (img != null) {
+			button.setButtonIcons(new Image[] { img, img, img });
+		}
+		button.setText(text);
 		button.setActionCommand(command);
-		button.setPreferredSize(new Dimension(28, 28));
 		button.addActionListener(controller);
 		return button;
 	}
@@ -141,8 +156,13 @@ public class ImagePane extends JPanel implements ChangeListener {
 		}
 		if (ret == ImageHelper.DATA_NORMAL) {
 			model.setBestState(true);
-			first = true;
-			refreshView();
+			// Fitted now when the pane has its size, else at its first layout.
+			first = scrollPane.getViewport().getExtentSize().width <= 0;
+			if (first) {
+				refreshView();
+			} else {
+				doBest(true);
+			}
 		}
 		return ret;
 	}
@@ -393,14 +413,6 @@ public class ImagePane extends JPanel implements ChangeListener {
 		canvas.repaint();
 	}
 
-	@Override
-	public void doLayout() {
-		super.doLayout();
-		if (first && model.getImage() != null && scrollPane.getViewport().getExtentSize().width > 0) {
-			first = false;
-			doBest(true);
-		}
-	}
 
 	/** 按当前缩放级别画图片，小于窗口时居中 */
 	private class Canvas extends JComponent {

@@ -104,6 +104,38 @@ public class CommuService {
         return null;
     }
 
+    /**
+     * 通信室中未读消息数：已读消息Id之后的消息
+     */
+    public int getUnReadMessageCount(int roomId) {
+        CommuRoom room = getRoom(roomId);
+        if (room == null) {
+            return 0;
+        }
+        int count = 0;
+        for (CommuMessage message : messageManager.queryMessageBySubjectId(room.getSubjectId())) {
+            if (message.getMessageId() > room.getAlReadMsgid()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * 这些通信室中最新的一条消息，没有时返回null
+     */
+    public CommuMessage getLastMessageByRoomIds(int[] roomIds) {
+        CommuMessage last = null;
+        for (int roomId : roomIds) {
+            CommuRoom room = getRoom(roomId);
+            CommuMessage message = room == null ? null : messageManager.getLastMessageBySubjectId(room.getSubjectId());
+            if (message != null && (last == null || message.getMessageId() > last.getMessageId())) {
+                last = message;
+            }
+        }
+        return last;
+    }
+
     public CommuRoom getCommuRoomBySubjectId(String subjectId){
         return roomManager.getCommuRoomBySubjectId(subjectId);
     }
@@ -375,24 +407,6 @@ public class CommuService {
     public List<CommuMessage> queryMessageByRoomId(int roomId) {
         String subjectId = subjectOf(roomId);
         return subjectId == null ? new ArrayList<CommuMessage>() : queryMessageBySubjectId(subjectId);
-    }
-
-    /** The newest message of the rooms, or null. */
-    public CommuMessage getLastMessageByRoomIds(int[] roomIds) {
-        CommuMessage last = null;
-        for (int roomId : roomIds) {
-            String subjectId = subjectOf(roomId);
-            CommuMessage m = subjectId == null ? null : getLastMessageBySubjectId(subjectId);
-            if (m != null && (last == null || m.getMessageId() > last.getMessageId())) {
-                last = m;
-            }
-        }
-        return last;
-    }
-
-    public int getUnReadMessageCount(int roomId) {
-        CommuRoom room = getRoom(roomId);
-        return room == null ? 0 : Math.max(0, room.getLastMsgid() - room.getAlReadMsgid());
     }
 
     public boolean isRoomAlRead(int roomId) {
