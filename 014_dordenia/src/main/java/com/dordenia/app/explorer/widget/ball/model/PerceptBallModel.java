@@ -666,4 +666,26 @@ public class PerceptBallModel {
 		}
 	}
 
+	/** The area behind the ball's title, set where the title is painted. */
+	private final java.awt.geom.Rectangle2D rectName = new java.awt.geom.Rectangle2D.Double();
+
+	public java.awt.geom.Rectangle2D getRectName() {
+		return rectName;
+	}
+
+	/** The spacing around the title. */
+	public int getSpace() {
+		return UIAdapterUtil.getInstance().getGlobalBaseSize("SPACING");
+	}
+
+	/** How far the title's text stays above the ball's bottom edge. */
+	public int getSpaceTextOffsety() {
+		return getSpace();
+	}
+
+	/** The colour behind the title: the global background grey (half transparent). */
+	public Color getTitleBgColor() {
+		Color c = UIAdapterUtil.getInstance().getGlobalColor("BLACK");
+		return c == null ? new Color(0, 0, 0, 96) : new Color(c.getRed(), c.getGreen(), c.getBlue(), 96);
+	}
 }
