@@ -7,6 +7,7 @@ import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.internalframe.util.FrameUtil;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OCheckBox;
+import com.dordenia.framework.widget.basic.OHref;
 import com.dordenia.framework.widget.basic.OPanel;
 import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 
@@ -21,6 +22,8 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -61,12 +64,125 @@ public class LifeDomainItem extends OPanel implements ItemListener {
     /// 文字到边框的距离
     private int space;
     private UIAdapterUtil adapter = UIAdapterUtil.getInstance();
+    /// 子节点按钮
+    private OHref childrenBtn;
+    private boolean enableIconLabel = true;
+    private boolean syncSign;
 
     /**
      * Creates no child components and no icons. setSelected and layout rely on the other
      * constructor.
      */
     public LifeDomainItem() {
+    }
+
+    /**
+     * Items of the node setting panels: icons (selected, normal[, hover]), whether the check box
+     * is shown and enabled, the panel's show type, and a button under the name that leads to the
+     * node's children.
+     */
+    public LifeDomainItem(Lifefield usrdef, String name, ImageIcon[] icons, boolean selected, boolean showCombox,
+            boolean enable, int showType, boolean showChildrenBtn) {
+        this(usrdef, name, icons, selected, showCombox, enable, showType, showChildrenBtn, true, 0);
+    }
+
+    /**
+     * As above; showItemName false leaves the name out, showItemNameType 2 shows it as plain text
+     * that cannot be clicked (1 and 0: a name that can be clicked, clickItemName).
+     */
+    public LifeDomainItem(Lifefield usrdef, String name, ImageIcon[] icons, boolean selected, boolean showCombox,
+            boolean enable, int showType, boolean showChildrenBtn, boolean showItemName, int showItemNameType) {
+        this.usrdef = usrdef;
+        this.name = name;
+        this.icons = new Image[]{icons[0].getImage(), icons[1].getImage()};
+        this.icon = selected ? this.icons[0] : this.icons[1];
+        this.selected = selected;
+        this.enable = enable;
+        this.showCombox = showCombox;
+        init();
+        if (showChildrenBtn) {
+            childrenBtn = new OHref("");
+            childrenBtn.setFont(adapter.getGlobalFont("SMALL_FONT"));
+            add(childrenBtn);
+            setItemHeight(getItemHeight() + childrenBtnHeight());
+        }
+        iconLabel.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (enableIconLabel) {
+                    clickIcon();
+                }
+            }
+        });
+        if (showItemNameLabel() && showItemNameType != 2) {
+            this.showItemName.addMouseListener(new MouseAdapter() {
+                @Override
+                public void mouseClicked(MouseEvent e) {
+                    clickItemName();
+                }
+            });
+        }
+        if (!showItemName && showItemNameLabel()) {
+            this.showItemName.setText("");
+        }
+    }
+
+    private boolean showItemNameLabel() {
+        return showItemName != null;
+    }
+
+    private int childrenBtnHeight() {
+        return getFontMetrics(adapter.getGlobalFont("SMALL_FONT")).getHeight() + space;
+    }
+
+    /** The button under the name that leads to the node's children, or null. */
+    public OHref getChildrenBtn() {
+        return childrenBtn;
+    }
+
+    /** The label of the node's icon (it can carry a count of items). */
+    public JLabel getIconLabel() {
+        return iconLabel;
+    }
+
+    /** Whether a click on the icon opens the node (clickIcon). */
+    public void setEnableIconLabel(boolean enableIconLabel) {
+        this.enableIconLabel = enableIconLabel;
+    }
+
+    /** Checks or unchecks the box without telling selectChanged. */
+    public void setSelectedNotFire(boolean selected) {
+        active.removeItemListener(this);
+        active.setSelected(selected);
+        setSelected(selected);
+        active.addItemListener(this);
+    }
+
+    /** Marks the item as one whose node takes part in the sync (a dot on the icon). */
+    public void showSyncSign(String rootId, boolean show) {
+        this.syncSign = show;
+        repaint();
+    }
+
+    @Override
+    protected void paintChildren(java.awt.Graphics g) {
+        super.paintChildren(g);
+        if (syncSign) {
+            g.setColor(Color.GREEN.darker());
+            g.fillOval(getItemWidth() / 2 + icon.getWidth(null) / 2 - 6, space, 6, 6);
+        }
+    }
+
+    /** Checks the node's state before a change (the sync panel's items). */
+    public void checkInfo() {
+    }
+
+    /** Called when the name is clicked. */
+    public void clickItemName() {
+    }
+
+    /** Called when the icon is clicked. */
+    public void clickIcon() {
     }
 
     /**
@@ -224,6 +340,10 @@ public class LifeDomainItem extends OPanel implements ItemListener {
                 showItemName.setLocation(0, icon.getHeight(null) + space);
                 showItemName.setHorizontalAlignment(JLabel.CENTER);
                 showItemName.setSize(getItemWidth(), itemHeight - icon.getHeight(null) - 2 * space);
+            }
+            if (childrenBtn != null) {
+                int h = childrenBtnHeight();
+                childrenBtn.setBounds(0, itemHeight - h, getItemWidth(), h);
             }
             LifeDomainItem.this.revalidate();
             LifeDomainItem.this.repaint();
