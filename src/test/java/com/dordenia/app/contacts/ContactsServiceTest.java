@@ -22,6 +22,7 @@ import com.dordenia.app.contacts.data.entity.SearchRecord;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
@@ -45,6 +46,7 @@ class ContactsServiceTest {
 		pips = LocalStart.startPips();
 		StartupDialog dialog = new StartupDialog(16);
 		assertTrue(new UserHandler(dialog).handleUser());
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000), "the local account is logged in");
 		dialog.dispose();
 		ServiceBus.loadAppServices();
 	}
@@ -127,7 +129,7 @@ class ContactsServiceTest {
 		assertTrue(((List<?>) call("lookNameContacts", "keyword", "nobody-by-this-name")).isEmpty());
 	}
 
-	/** C9: a person in touch through a channel is kept once per channel account, latest first */
+	/** The people in touch (the list the record and file panes start from): one entry per channel account, latest first */
 	@Test
 	void latestPersonsOncePerChannelAccount() throws Exception {
 		ContactsLatestPerson first = new ContactsLatestPerson();
@@ -161,5 +163,15 @@ class ContactsServiceTest {
 
 		assertEquals(Boolean.TRUE, call("deleteLatestContactPerson", "id", persons.get(0).getId()));
 		assertEquals(1, ((JSONArray) call("queryLatestContacts")).length());
+	}
+
+	/** The phone numbers known to belong to cloud users (what the contact editor's phone field marks) */
+	@Test
+	void phoneNumbersOfCloudUsersAreKept() throws Exception {
+		call("addPhoneCydowid", "phone", "13900000002", "cydowid", "u-cloud-2");
+		assertEquals("u-cloud-2", ((JSONObject) call("getAllPhoneCydowidRel")).optString("13900000002"));
+		assertEquals("13900000002", call("getPhoneByDordeniaId", "cydowid", "u-cloud-2"));
+		assertEquals("u-cloud-2", call("getDordeniaIdByPhone", "phone", "13900000002", "fromCloud", false));
+		assertNull(call("getPhoneByDordeniaId", "cydowid", "nobody"));
 	}
 }
