@@ -1,12 +1,17 @@
 package com.dordenia.app.timeflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,7 +21,12 @@ import com.dordenia.app.timeflow.client.util.HistoryRecordManager;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.data.entity.AppProperty;
 import com.dordenia.app.timeflow.data.entity.HistoryRecord;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
+import com.dordenia.app.timeflow.event.TimeFlowEvent;
+import com.dordenia.app.timeflow.event.TimeFlowListener;
+import com.dordenia.app.timeflow.service.core.TimeFlowObjectManager1;
+import com.dordenia.app.timeflow.service.timer.TimeFlowTimerManager1;
 import com.dordenia.app.timeflow.service.OriTimeFlowService;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
@@ -27,7 +37,8 @@ import com.dordenia.stubs.pips.PipsServer;
 /**
  * The time flow's service as the client reaches it over the service bus (TimeFlowServiceUtils ->
  * OriTimeFlowService -> DBAccess -> the account's timeflow tables): the search history (T7), the
- * scale the user left (T1) and the festivals of the calendar (T6).
+ * scale the user left (T1), the festivals of the calendar (T6) and a birthday's reminder rung by the
+ * timer (T4).
  */
 class TimeFlowServiceTest {
 
@@ -83,5 +94,52 @@ class TimeFlowServiceTest {
         // the days after the start and before the end: National Day and the Mid-Autumn Festival
         assertEquals(List.of("2025-10-01", "2025-10-06"), festivals.stream().map(f -> day.format(f.getDate())).toList());
         assertTrue(TimeFlowServiceUtils.isLunarFestival(day.parse("2025-10-06")));
+    }
+
+    @Test
+    void aBirthdayWithinTheMonthGetsNextYearsCardAndAReminderFromTheTimer() throws Exception {
+        TimeFlowServiceUtils.init(); // as the desktop's start does: the timer's listener of the time flow
+        BlockingQueue<TimeFlowEvent> events = new LinkedBlockingQueue<>();
+        TimeFlowListener listener = events::add;
+        TimeFlowServiceUtils.addTimeFlowListener(listener);
+        try {
+            Calendar start = Calendar.getInstance();
+            start.set(Calendar.HOUR_OF_DAY, 0);
+            start.set(Calendar.MINUTE, 0);
+            start.set(Calendar.SECOND, 0);
+            start.set(Calendar.MILLISECOND, 0);
+            start.add(Calendar.YEAR, -1);
+            start.add(Calendar.DATE, 20); // the birthday comes again in 20 days
+            TimeCard card = new TimeCard();
+            card.setId("card-birthday");
+            card.setIsid("is-birthday");
+            card.setPipsid("pips-birthday");
+            card.setType(1);
+            card.setTitle("妈妈生日");
+            card.setInfocat("[1][2002]");
+            card.setCalendarType("0");
+            card.setStart(start.getTime());
+            card.setEnd(start.getTime());
+            card.setInfoStart(start.getTime());
+            card.setStartTimeType(1);
+            card.setEndTimeType(1);
+            assertTrue(TimeFlowObjectManager1.getInstance().saveTimeCards(List.of(card)));
+
+            // the reminder is due 30 days before the next birthday, ten days ago: it rings at once
+            assertFalse(TimeFlowTimerManager1.getInstance().registerCycleTimer(card).isEmpty());
+            TimeFlowEvent event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event, "the timer rang");
+            assertEquals(1, event.getEventID());
+            assertEquals("is-birthday", event.getData());
+
+            List<TimeCard> cards = TimeFlowServiceUtils.getTimeCardByCondition("pipsid='pips-birthday' order by starttime");
+            assertEquals(2, cards.size());
+            Calendar next = (Calendar) start.clone();
+            next.add(Calendar.YEAR, 1);
+            assertEquals(next.getTime(), cards.get(1).getStart());
+            assertFalse(TimeFlowServiceUtils.getNotifyRecordByCondition("pipsid='pips-birthday'").isEmpty());
+        } finally {
+            TimeFlowServiceUtils.removeTimeFlowListener(listener);
+        }
     }
 }

@@ -158,7 +158,7 @@ public class OriTimeFlowService extends ServiceListenerBase {
 			String condition = (String) requestdata.opt("condition");
 			List<TimeCard> result = TimeFlowObjectManager1.getInstance()
 					.getTimeCardByCondition(condition); // 根据筛选条件获取TimeFlow时间卡片
-			RetPackage.put("result", result);
+			RetPackage.put("result", (Object) result);
 			RetPackage.put("returncode", 1);
 		} catch (Exception e) {
 			logger.error(OriLog.logStack(e));
