@@ -20,6 +20,7 @@ import com.dordenia.app.timeflow.service.core.FestivalsManager;
 import com.dordenia.app.timeflow.service.core.TimeFlowContactsManager;
 import com.dordenia.app.timeflow.service.core.TimeFlowExplorerManager1;
 import com.dordenia.app.timeflow.service.core.TimeFlowListenerManager;
+import com.dordenia.app.timeflow.service.core.TimeFlowObjectManager;
 import com.dordenia.app.timeflow.service.core.TimeFlowObjectManager1;
 import com.dordenia.app.timeflow.service.core.TimeInfoManager;
 import com.dordenia.app.timeflow.service.core.TimePercNodeManager;
@@ -159,6 +160,60 @@ public class OriTimeFlowService extends ServiceListenerBase {
 			List<TimeCard> result = TimeFlowObjectManager1.getInstance()
 					.getTimeCardByCondition(condition); // 根据筛选条件获取TimeFlow时间卡片
 			RetPackage.put("result", (Object) result);
+			RetPackage.put("returncode", 1);
+		} catch (Exception e) {
+			logger.error(OriLog.logStack(e));
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(e));
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		}
+	}
+
+	public void getTimeFlowISByCondition(JSONObject RetPackage, JSONObject Info) {
+		try {
+			JSONObject requestdata = (JSONObject) Info.get("request"); // 获取请求参数
+			String condition = (String) requestdata.opt("condition");
+			Object result = TimeFlowObjectManager.getInstance().getTimeFlowISByCondition(condition);
+			RetPackage.put("result", result);
+			RetPackage.put("returncode", 1);
+		} catch (Exception e) {
+			logger.error(OriLog.logStack(e));
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(e));
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		}
+	}
+
+	public void getTimeFlowISById(JSONObject RetPackage, JSONObject Info) {
+		try {
+			JSONObject requestdata = (JSONObject) Info.get("request"); // 获取请求参数
+			String id = (String) requestdata.opt("id");
+			Object result = TimeFlowObjectManager.getInstance().getTimeFlowISById(id);
+			RetPackage.put("result", result);
+			RetPackage.put("returncode", 1);
+		} catch (Exception e) {
+			logger.error(OriLog.logStack(e));
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(e));
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		}
+	}
+
+	public void getPIPSObjectById(JSONObject RetPackage, JSONObject Info) {
+		try {
+			JSONObject requestdata = (JSONObject) Info.get("request"); // 获取请求参数
+			String id = (String) requestdata.opt("id");
+			Object result = TimeFlowObjectManager.getInstance().getPIPSObjectById(id);
+			RetPackage.put("result", result);
 			RetPackage.put("returncode", 1);
 		} catch (Exception e) {
 			logger.error(OriLog.logStack(e));

@@ -9,6 +9,7 @@ import com.dordenia.app.timeflow.data.entity.InfoRecord;
 import com.dordenia.app.timeflow.data.entity.NotifyRecord;
 import com.dordenia.app.timeflow.data.entity.PIPSObject;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.data.entity.TimeFlowIS;
 import com.dordenia.app.timeflow.data.entity.TimeCardRelation;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.service.SQLStorageService;
@@ -43,6 +44,7 @@ public class DBAccess {
     private DBAccess() {
         sqlService = SQLStorageFactory.getService(DataBaseType.USER);
         clazzMap.put(TimeCard.class, "timeflow.timecard");
+        clazzMap.put(TimeFlowIS.class, "timeflow.timecard");
         clazzMap.put(PIPSObject.class, "timeflow.pipsobject");
         clazzMap.put(CycleRecord.class, "timeflow.cyclerecord");
         clazzMap.put(NotifyRecord.class, "timeflow.notifyrecord");

@@ -6,6 +6,8 @@ import com.dordenia.app.timeflow.data.entity.HistoryRecord;
 import com.dordenia.app.timeflow.data.entity.NotifyRecord;
 import com.dordenia.app.timeflow.data.entity.SyncInfo;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.data.entity.PIPSObject;
+import com.dordenia.app.timeflow.data.entity.TimeFlowIS;
 import com.dordenia.app.timeflow.data.entity.TimeFlowConfig;
 import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
@@ -122,6 +124,40 @@ public class TimeFlowServiceUtils {
         }
         return "'" + value.replace("'", "''") + "'";
     }
+    /** The time flow's cards as the older TimeFlowIS (rows of timeflow.timecard) that match the condition. */
+    public static List<TimeFlowIS> getTimeFlowISByCondition(String condition) {
+        try {
+            JSONObject Info = new JSONObject();
+            Info.put("condition", condition);
+            return (List<TimeFlowIS>) Service.execute("OriTimeFlowService.getTimeFlowISByCondition", Info, true);
+        } catch (Exception ex) {
+            logger.error(OriLog.logStack(ex));
+            return null;
+        }
+    }
+
+    public static TimeFlowIS getTimeFlowISById(String id) {
+        try {
+            JSONObject Info = new JSONObject();
+            Info.put("id", id);
+            return (TimeFlowIS) Service.execute("OriTimeFlowService.getTimeFlowISById", Info, true);
+        } catch (Exception ex) {
+            logger.error(OriLog.logStack(ex));
+            return null;
+        }
+    }
+
+    public static PIPSObject getPIPSObjectById(String id) {
+        try {
+            JSONObject Info = new JSONObject();
+            Info.put("id", id);
+            return (PIPSObject) Service.execute("OriTimeFlowService.getPIPSObjectById", Info, true);
+        } catch (Exception ex) {
+            logger.error(OriLog.logStack(ex));
+            return null;
+        }
+    }
+
     public static TimeCard getTimeCardById(String id){
         try {
             JSONObject Info = new JSONObject();

@@ -53,6 +53,16 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
+import com.dordenia.app.channel.data.event.DordeniaChannelListener;
+import com.dordenia.app.timeflow.cloud.share.CheckCloudAlertFrame;
+import com.dordenia.framework.common.date.ChineseCalendarUtils;
+import com.dordenia.framework.commu.entity.CommuJoinWay;
+import com.dordenia.framework.commu.entity.CommuMessage;
+import com.dordenia.framework.commu.service.CommuService;
+import com.dordenia.framework.internalframe.OBaseFrame;
+import java.awt.Font;
+import javax.swing.JLabel;
 
 public class CloudUtils {
     private static Logger logger
@@ -1151,4 +1161,816 @@ public class CloudUtils {
         return ret;
 
     }
+
+    /**
+     * 转义查询条件中字符串字面量里的单引号
+     */
+    private static String escapeSql(String value) {
+        // String.valueOf turns a null id into the text null instead of throwing. Doubling each
+        // quote keeps the value inside its quoted literal, e.g. a'b becomes a''b.
+        return String.valueOf(value).replace("'", "''");
+    }
+
+    /**
+     * 从云端获取消息的发送状态
+     *
+     * @param msgId
+     * @return
+     * @throws Exception
+     */
+    public static int getTransMessageStatus(String msgId) throws Exception {
+        // Unlike the lookups above, this does not catch, so cloud errors reach the caller.
+        return TransmitService.getInstance().getMessageStatusFromCloud(msgId);
+    }
+
+    /**
+     * 设置接收消息为已处理状态
+     *
+     * @param msgId 消息编号
+     */
+    public static void setTransMessageHandledToLocal(String msgId) {
+        // Same as setTransMessageHandled except for the false argument passed to the service.
+        TransmitService.getInstance().setMessageHandled(msgId, false);
+    }
+
+    /**
+     * 将云端生成的信息卡信息保存到本地
+     *
+     * @param localTitle
+     * @param bodyData       需保存的信息
+     * @param attachmentPath 云端附件传来的路径
+     */
+    public static String addIS(String localTitle, JSONObject bodyData, boolean attachImage, String attachmentPath) {
+        String isid = "";
+        try {
+            // The cloud's type field holds the node id.
+            String nodeId = bodyData.optString("type");
+            boolean isTodo = isTodo(nodeId);
+            Percnode percnode = OISEditorProcessor.getPercNode("", nodeId, false, false);
+            // A node missing locally falls back to a default leaf before the three-level id is
+            // looked up.
+            if (percnode == null) {
+                //默认为处理
+                nodeId = isTodo ? "1138" : "1045";
+            }
+            // Ids outside transNodeId's tables map to an empty id, which is then passed to
+            // initInfoSnippet as is.
+            String threeLevelNodeId = transNodeId(nodeId, isTodo);
+            InfoSnippet infoSnippet = OISEditorProcessor.initInfoSnippet(threeLevelNodeId);
+            MainStruct mainstruct = infoSnippet.getMainstruct();
+            if (bodyData.has("createtime")) {
+                mainstruct.put("createdtime", OriDate.getDate(bodyData.optLong("createtime")));
+            }
+            if (bodyData.has("updatetime")) {
+                mainstruct.put("updatedtime", OriDate.getDate(bodyData.optLong("updatetime")));
+            }
+            if (!isTodo) {
+                mainstruct.put("localtitle", localTitle);
+                if (bodyData.optString("calendartype") != null && !bodyData.optString("calendartype").trim().equals("")) {
+                    mainstruct.put("calendartype", bodyData.optString("calendartype"));
+                }
+
+                mainstruct.put("destpersonname", bodyData.optString("destpersonname"));
+                mainstruct.put("procname", bodyData.optString("procname"));
+                mainstruct.put("note", bodyData.optString("comment"));
+                mainstruct.put("affipersonal", bodyData.optString("affipersonal"));
+                mainstruct.put("commemortime", OriDate.getDate(bodyData.optLong("commemortime")));
+                mainstruct.put("beforetimelen", bodyData.optInt("remindtime"));
+                mainstruct.put("labeltime", OriDate.getDate(bodyData.optLong("createdtime")));
+                mainstruct.put("eventname", bodyData.optString("eventname"));
+                mainstruct.put("processmark", true);
+                UnstruData unstruData = new UnstruData();
+                // Non-to-do cards get an empty htmlx body with no path.
+                unstruData.setFormat("htmlx");
+                unstruData.setSize(0L);
+                infoSnippet.setUnstruData(unstruData);
+            } else {
+                mainstruct.put("localtitle", localTitle);
+                mainstruct.put("affipersonal", bodyData.optString("createby"));
+                // procname is kept only for node "1256", matching the infocat check in updIS.
+                if( nodeId.equals("1256") ){
+                    mainstruct.put("procname", bodyData.optString("procname"));
+                }
+
+                mainstruct.put("destpersonname", bodyData.optString("destpersonname"));
+                mainstruct.put("procstarttime", OriDate.getDate(bodyData.optLong("start")));
+                mainstruct.put("procendtime", OriDate.getDate(bodyData.optLong("end")));
+                mainstruct.put("procstarttime_datetimetype", bodyData.optInt("starttimetype",0));
+                mainstruct.put("procendtime_datetimetype", bodyData.optInt("endtimetype",0));
+                mainstruct.put("labelpersonname", bodyData.optString("connectby"));
+                mainstruct.put("phoneno", bodyData.optString("connectphone"));
+                mainstruct.put("beforetimelen", bodyData.optInt("remindtime"));
+                mainstruct.put("labeladdress", bodyData.optString("location"));
+                mainstruct.put("note", bodyData.optString("comment"));
+                mainstruct.put("processmark", true);
+                if (bodyData.optJSONObject("cycle") != null)
+                {
+                    JSONObject cycleJson = bodyData.optJSONObject("cycle");
+                    int cycleid = cycleJson.optInt("cycleid");
+                    long cycleendtime = cycleJson.optLong("cycleendtime", 0);
+                    if (cycleendtime <= 0)
+                    {
+                        mainstruct.put("cycle_endtime", null);
+                    }
+                    else
+                    {
+                        mainstruct.put("cycle_endtime", OriDate.getDate(cycleendtime));
+                    }
+                    JSONObject subJson = cycleJson.optJSONObject("cycletype");
+                    int type = 0;
+                    int frequency = 0;
+                    String selection = null;
+                    if (subJson != null)
+                    {
+                        type = subJson.optInt("type", 0);
+                        frequency = subJson.optInt("frequency", 0);
+                        selection = subJson.optString("selection", "");
+                    }
+                    if (cycleid == 11)
+                    {
+                        if (selection != null && !selection.isEmpty())
+                        {
+                            mainstruct.put("cycle_type", cycleid + "-" + selection);
+                        }
+                        else
+                        {
+                            mainstruct.put("cycle_type", cycleid + "");
+                        }
+                        mainstruct.put("cycle_unit", type);
+                        mainstruct.put("cycle_frequency", frequency);
+                    }
+                    else
+                    {
+                        if (selection != null && !selection.isEmpty())
+                        {
+                            mainstruct.put("cycle_type", cycleid + "-" + selection);
+                        }
+                        else
+                        {
+                            String defaultSelection = TimeFlowUtil.calcDefaultSelection(OriDate.getDate(bodyData.optLong("start")), cycleid);
+                            if (defaultSelection != null && !defaultSelection.isEmpty())
+                            {
+                                mainstruct.put("cycle_type", cycleid + "-" + defaultSelection);
+                            }
+                            else
+                            {
+                                mainstruct.put("cycle_type", cycleid + "");
+                            }
+                        }
+                    }
+                }
+
+                UnstruData unstruData = new UnstruData();
+                // A to-do card always gets body data: the downloaded file if it exists, otherwise
+                // an empty zip entry of size 0.
+                if (attachImage && attachmentPath != null) {
+                    File attachmentFile = new File(attachmentPath);
+                    if (attachmentFile.exists()) {
+                        unstruData.setPath(attachmentPath);
+                        String ext = attachmentFile.getName();
+                        if (ext.contains(".")) {
+                            ext = ext.substring(ext.lastIndexOf(".") + 1);
+                        }
+                        unstruData.setFormat(ext);
+                        unstruData.setSize(attachmentFile.length());
+                    } else {
+                        unstruData.setFormat("zip");
+                        unstruData.setSize(0L);
+                    }
+                } else {
+                    unstruData.setFormat("zip");
+                    unstruData.setSize(0L);
+                }
+                infoSnippet.setUnstruData(unstruData);
+            }
+            InfoSource source = new InfoSource();
+            source.setSrcId(bodyData.optString("id"));
+            source.setSrcChannel("OriTimeFlow");
+            source.setSrcType(3);
+            infoSnippet.setSource(source);
+
+            // New cards are archived to the cloud channel under the current user.
+            infoSnippet.setArchivedChannelType(ChannelType.CYDOWCLOUD);
+            infoSnippet.setArchivedChannelAccount(TimeFlowServiceUtils.getCurrentUserId());
+
+            if (!TfExplorerProcessor.handleInfoSnippetBeforeSave(infoSnippet)) {
+                // A veto returns "" here, not null as in updIS.
+                return isid;
+            }
+
+            TimeInfo timeInfo = new TimeInfo();
+            timeInfo.setInfoSnippet(infoSnippet);
+            timeInfo.setMainCardID(bodyData.optString("id"));
+            if (isTodo) {
+                timeInfo.setAfterTimeLen(bodyData.optInt("endremindtime", -1));
+            }
+            timeInfo.setMoreFields(bodyData.optJSONObject("morefields"));
+            // Origin and presrc come from the cloud body. updIS keeps the local ones instead.
+            timeInfo.setOrigin(bodyData.optJSONObject("origin"));
+            timeInfo.setPresrc(bodyData.optJSONObject("presrc"));
+
+            isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
+            if (isid != null && !isid.isEmpty()) {
+                logger.info("savetocloud add infosnippet success,isid:" + isid);
+            } else {
+                logger.info("savetocloud add infosnippet failed");
+            }
+            return isid;
+        } catch (Exception ex) {
+            logger.error(OriLog.logStack(ex));
+        }
+        return isid;
+    }
+
+    /**
+     * 自动折行
+     *
+     * @param maxLength 长度
+     * @param maxLine   行数
+     * @param font      字体
+     * @param rawText   原内容
+     * @return html格式字符串
+     */
+    public static String autoNewLine(int maxLength, int maxLine, Font font, String rawText) {
+        // Widths are summed one char at a time. When the sum reaches maxLength, that char starts
+        // the next line and the sum resets to 0. At maxLine breaks, the last three output chars
+        // become "..." and the rest is dropped, so at most maxLine lines come out. Fewer than
+        // three output chars at that point makes replace throw.
+        int length;
+        StringBuilder builder = new StringBuilder();
+        char[] chars = rawText.toCharArray();
+        int totalLength = 0;
+        int totalLine = 0;
+        for (int i = 0; i < chars.length; i++) {
+            length = UIAdapterUtil.getInstance().getStringW(font, String.valueOf(chars[i]));
+            totalLength += length;
+            if (totalLength >= maxLength) {
+                totalLine++;
+                if (totalLine >= maxLine) {
+                    builder.replace(builder.length() - "...".length(), builder.length(), "...");
+                    break;
+                }
+                builder.append("<br/>");
+                builder.append(chars[i]);
+                totalLength = 0;
+            } else {
+                builder.append(chars[i]);
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * 显示未开通云服务提示框
+     * @param lockFrame
+     */
+    public static void showNoCloudIdAlert(OBaseFrame lockFrame){
+        CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
+        // The frame is opened before it is locked to lockFrame.
+        alertFrame.open();
+        alertFrame.lockFrame(lockFrame);
+    }
+
+    public static void notifyMCForCommuMsg(String subjectId, String title, String content, CommuMessage cMsg) {
+        try
+        {
+            Message message = new Message();
+
+            /**
+             * message ID: 原消息ID用于同一消息替换原有消息内容。根据相同ID保证只会有1条消息。
+             */
+
+            MessageCenter center = MessageCenter.getInstance();
+            // LIKE with % on both sides matches any command containing subjectId, including one
+            // where it is part of a longer id. escapeSql doubles quotes only, so % and _ in
+            // subjectId still act as wildcards.
+            List<Message> msgList = center.queryMessage("command like '%" + escapeSql(subjectId)+"%'");
+
+
+            // Only the first match is deleted and its id reused, so further matches stay.
+            if (msgList != null && !msgList.isEmpty()) {
+                String id = msgList.get(0).getId();
+                MessageCenter.getInstance().deleteMessageById(id, true);
+                message.setId(id);
+            }
+
+            // 基本信息
+            message.setSource("OriTimeFlow");
+            message.setDestination("System");
+            message.setGroupId(1);
+            message.setModuleId("OriTimeFlow");
+            message.setBizType(10);
+
+            // 标题
+            message.setPreTitle("\"");
+            message.setTitle(title);
+            message.setPosTitle("\"" + adapterUtil.getLocalString("TimeFlow_MsgCenter_CommuMsg_Pos"));
+            // 内容
+            message.setContent(content);
+
+            // 命令信息
+            com.dordenia.platform.json.JSONObject command = new com.dordenia.platform.json.JSONObject();
+
+            com.dordenia.platform.json.JSONArray params = new com.dordenia.platform.json.JSONArray();
+            // params are [false, subjectId]. The lookup above finds earlier messages by this
+            // subjectId inside the command text.
+            params.put(false);
+            params.put(subjectId);
+            command.put("params", params);
+            command.put("appname", "OriTimeFlow");
+            command.put("action", "openCommuDetails");
+            command.put("openflag", true);
+
+            message.setCommand(command.toString());
+
+            message.setDataType(0);
+
+            //接收者信息
+            message.getBroadcastPolicy().setType(0);
+            message.getNotifyUserPolicy().setType(2);
+
+            message.setCreatetime(cMsg.getReceiveTime());
+
+            MessageCenter.getInstance().sendMessage(message);
+        } catch (Exception ex)  {
+            logger.error(OriLog.logStack(ex));
+        }
+    }
+
+    /**
+     * Same as notifyMCForCommuMsg, except that the message is stored as already notified and
+     * checked, is deletable, and is added with addMessage instead of sent.
+     */
+    public static void addMCForCommuMsg(String subjectId, String title, String content, CommuMessage cMsg) {
+        try
+        {
+            Message message = new Message();
+
+            /**
+             * message ID: 原消息ID用于同一消息替换原有消息内容。根据相同ID保证只会有1条消息。
+             */
+
+            MessageCenter center = MessageCenter.getInstance();
+            List<Message> msgList = center.queryMessage("command like '%" + escapeSql(subjectId)+"%'");
+
+
+            if (msgList != null && !msgList.isEmpty()) {
+                String id = msgList.get(0).getId();
+                MessageCenter.getInstance().deleteMessageById(id, true);
+                message.setId(id);
+            }
+
+            // 基本信息
+            message.setSource("OriTimeFlow");
+            message.setDestination("System");
+            message.setGroupId(1);
+            message.setModuleId("OriTimeFlow");
+            message.setBizType(10);
+
+            // 标题
+            message.setPreTitle("\"");
+            message.setTitle(title);
+            message.setPosTitle("\"" + adapterUtil.getLocalString("TimeFlow_MsgCenter_CommuMsg_Pos"));
+            // 内容
+            message.setContent(content);
+
+            // 命令信息
+            com.dordenia.platform.json.JSONObject command = new com.dordenia.platform.json.JSONObject();
+
+            com.dordenia.platform.json.JSONArray params = new com.dordenia.platform.json.JSONArray();
+            params.put(false);
+            params.put(subjectId);
+            command.put("params", params);
+            command.put("appname", "OriTimeFlow");
+            command.put("action", "openCommuDetails");
+            command.put("openflag", true);
+
+            message.setCommand(command.toString());
+
+            message.setDataType(0);
+
+            //接收者信息
+            message.getBroadcastPolicy().setType(0);
+            message.getNotifyUserPolicy().setType(2);
+
+            //已存储、已提醒、已查看标志
+            message.setStorage(true);
+            message.setNotified(true);
+            message.setChecked(true);
+            message.setDeletable(true);
+
+            long millis=System.currentTimeMillis();
+
+            message.setCreatetime(cMsg.getReceiveTime());
+            // Notify time is one millisecond after the moment read above.
+            message.setNotifytime(new Date(millis + 1));
+
+            MessageCenter.getInstance().addMessage(message, true);
+        } catch (Exception ex)  {
+            logger.error(OriLog.logStack(ex));
+        }
+    }
+
+    /**
+     * label文字截取
+     *
+     * @param label label控件
+     * @param width 允许的宽度
+     * @param rows  行数
+     */
+    public static void cutLabelString(JLabel label, int width, int rows) {
+        // Any <html> wrapper is stripped first, since the text is measured as plain characters and
+        // the wrapper is added again around the result.
+        String text = label.getText().replaceAll("<html>", "").replaceAll("</html>", "");
+        StringBuilder builder = new StringBuilder("<html>");
+        int start = 0;
+        int len = 0;
+        int row = 0;
+        boolean hasCut = false;
+        // Each row grows one char at a time until it is wider than width. The char that overflowed
+        // is not added to the row and starts the next one, e.g. when five chars fit, row 1 takes
+        // chars 0..4 and row 2 starts at char 5.
+        while (start + len < text.length() && row < rows) {
+            len = 0;
+            row++;
+            do {
+                len++;
+                if (start + len > text.length()) {
+                    break;
+                }
+                // On the last row the check includes "...", so the cut text plus ellipsis still
+                // fits the width.
+                if (row == rows && UIAdapterUtil.getInstance().getStringW(label.getFont(), text.substring(start, start + len) + "...") > width) {
+                    hasCut = true;
+                    break;
+                }
+            } while (UIAdapterUtil.getInstance().getStringW(label.getFont(), text.substring(start, start + len)) <= width);
+            builder.append(text.substring(start, start + len - 1));
+            if (hasCut) {
+                builder.append("...");
+            }
+            builder.append("<br/>");
+            start = start + len - 1;
+        }
+        // Text left after the last full row is added only when nothing was cut.
+        if (!hasCut) {
+            builder.append(text.substring(start, text.length()));
+        }
+        builder.append("</html>");
+        label.setText(builder.toString());
+    }
+
+
+    /**
+     * 生成HTMLtext
+     *
+     * @param contents  内容
+     * @param font      字体，用于计算宽度
+     * @param isCenter  是否居中显示
+     * @param width     控制宽度
+     * @param rows      各段内容允许的行数
+     * @return HTMLtext
+     */
+    public static String getHtmlString(String[] contents, Font font, boolean isCenter, int width, int[] rows) {
+        String[] texts = new String[contents.length];
+        StringBuilder builder = new StringBuilder("<html>");
+        if (isCenter) {
+            builder.append("<center>");
+        }
+
+        // rows must have at least contents.length entries. The tail of one segment is followed
+        // directly by the next segment with no break in between.
+        for (int i = 0; i < contents.length; i++) {
+            texts[i] = contents[i].replaceAll("<html>", "").replaceAll("</html>", "");
+            String text = texts[i];
+            int start = 0;
+            int len = 0;
+            int row = 0;
+            boolean hasCut = false;
+            boolean hasWrap = false;
+            while (start + len < text.length() && row < rows[i]) {
+                len = 0;
+                row++;
+                do {
+                    len++;
+                    if (start + len > text.length()) {
+                        break;
+                    }
+
+                    // A "\n" ends the row. It is not copied to the output, and start skips past
+                    // it. On the last row it counts as a cut only if more text follows.
+                    if (text.substring(start, start + len).endsWith("\n")) {
+                        hasWrap = true;
+                        if (row == rows[i] && start + len < text.length()) {
+                            hasCut = true;
+                        }
+
+                        break;
+                    }
+
+                    if (row == rows[i] && UIAdapterUtil.getInstance().getStringW(font, text.substring(start, start + len) + "...") > width) {
+                        hasCut = true;
+                        break;
+                    }
+                } while (UIAdapterUtil.getInstance().getStringW(font, text.substring(start, start + len)) <= width);
+                builder.append(text.substring(start, start + len - 1));
+                if (hasCut) {
+                    builder.append("...");
+                }
+                builder.append("<br/>");
+
+                if (hasWrap) {
+                    start += len;
+                    hasWrap = false;
+                } else {
+                    start = start + len - 1;
+                }
+            }
+            if (!hasCut) {
+                builder.append(text.substring(start, text.length()));
+            }
+        }
+        if (isCenter) {
+            builder.append("</center>");
+        }
+        builder.append("</html>");
+
+        return builder.toString();
+    }
+
+    /**
+     * 生成以换行符折行的文本
+     *
+     * @param contents  内容
+     * @param font      字体，用于计算宽度
+     * @param width     控制宽度
+     * @param rows      各段内容允许的行数
+     * @return 折行后的文本
+     */
+    public static String getLineWrapString(String[] contents, Font font, int width, int[] rows) {
+        String[] texts = new String[contents.length];
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < contents.length; i++) {
+            texts[i] = contents[i];
+            String text = texts[i];
+            int start = 0;
+            int len = 0;
+            int row = 0;
+            boolean hasCut = false;
+            boolean hasWrap = false;
+            while (start + len < text.length() && row < rows[i]) {
+                len = 0;
+                row++;
+                do {
+                    len++;
+                    if (start + len > text.length()) {
+                        break;
+                    }
+
+                    // As in getHtmlString, a "\n" ends the row and is skipped. Here a "\n" on the
+                    // last row never counts as a cut, so the tail after it is still added.
+                    if (text.substring(start, start + len).endsWith("\n")) {
+                        hasWrap = true;
+                        break;
+                    }
+
+                    if (row == rows[i] && UIAdapterUtil.getInstance().getStringW(font, text.substring(start, start + len) + "...") > width) {
+                        hasCut = true;
+                        break;
+                    }
+
+                } while (UIAdapterUtil.getInstance().getStringW(font, text.substring(start, start + len)) <= width);
+                builder.append(text.substring(start, start + len - 1));
+                if (hasCut) {
+                    builder.append("...");
+                }
+                builder.append("\n");
+
+                if (hasWrap) {
+                    start += len;
+                    hasWrap = false;
+                } else {
+                    start = start + len - 1;
+                }
+            }
+            if (!hasCut) {
+                builder.append(text.substring(start, text.length()));
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * 如果没有，就加入，有就不管
+     * @param message
+     * @param origin
+     * @param presrc
+     */
+    public static void tryCreateCommuRoom(TransMessage message, JSONObject origin, JSONObject presrc,String localTitle){
+        String userId = origin.optString("userid");
+        JSONObject data = message.getBody().optJSONObject("data");
+        String dataId = data.optString("id");
+        // The room subject id is the origin user id and the card id joined by "_", so each
+        // sender's card has its own room.
+        String subjectId = userId + "_" + dataId;
+
+        // Joins only when no room with this subject exists yet, so repeated calls do not rejoin.
+        if( CommuService.getInstance().getCommuRoomBySubjectId(subjectId) == null ){
+            String subject = localTitle;
+            String moduleId = "a3447940-3682-1350-c354-47e751052";
+            String organizer = userId;
+
+            CommuJoinWay joinWay = new CommuJoinWay();
+            int type = presrc.optInt("way");
+            String preUserId = presrc.optString("userid");
+
+            // The join way comes from presrc; the organizer is always the origin user.
+            joinWay.setType(type);
+            joinWay.setUserId(preUserId);
+
+            CommuService.getInstance().joinToCommuRoom(subjectId,subject,moduleId,organizer,joinWay);
+        }
+
+
+    }
+
+	public static void addCyChnlListener(DordeniaChannelListener listener) {
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("channel", "timeflow");
+			Info.put("listener", listener);
+			Service.execute("OriChannelService.addCyChnlListener", Info, true);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+	}
+
+	public static void removeCyChnlListener(DordeniaChannelListener listener) {
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("channel", "timeflow");
+			Info.put("listener", listener);
+			Service.execute("OriChannelService.removeCyChnlListener", Info, true);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+	}
+
+	/**
+	 * Reads only timeflow messages matching the handlestate and transtype filter. Returns an empty
+	 * list if the call throws.
+	 */
+	public static List<DordeniaChannelMessage> queryCyChnlMessageFromLocal() {
+		List<DordeniaChannelMessage> retList = new ArrayList<DordeniaChannelMessage>();
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("condition", "handlestate=0 and transtype=1 and channel='timeflow'");
+			JSONArray array = (JSONArray) Service.execute("OriChannelService.queryCyChnlMessageFromLocal", Info, true);
+			retList = array.getList();
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return retList;
+	}
+
+	public static void updateLocalCyChnlMessage(DordeniaChannelMessage message) {
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("message", message);
+			Service.execute("OriChannelService.updateCyChnlMessageFromLocal", Info, true);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+	}
+
+	/**
+	 * Sends only the message id. Returns false when the call throws.
+	 */
+	public static boolean storeCyChnlMessageToCloud(DordeniaChannelMessage message) {
+		Boolean ret = false;
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("msgid", message.getMsgid());
+			ret = (Boolean) Service.execute("OriChannelService.storeCyChnlMessageToCloud", Info, true);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return ret;
+	}
+
+	public static void deleteCyChnlMessageFromCloud(String msgid) {
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("msgid", msgid);
+			Service.execute("OriChannelService.deleteCyChnlMessageFromCloud", Info, true);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+	}
+
+	public static DordeniaChannelMessage getCyChnlMessageFromCloud(String msgid) {
+		DordeniaChannelMessage message = null;
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("msgid", msgid);
+			message = (DordeniaChannelMessage) Service.execute("OriChannelService.getCyChnlMessageFromCloud", Info, true);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return message;
+	}
+
+	/**
+	 * Returns null if the call throws or the service returns nothing.
+	 */
+	public static String sendCychnlMessage(DordeniaChannelMessage message) {
+		String id = null;
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("message", message);
+			Object obj = Service.execute("OriChannelService.sendCyChnlMessage", Info, true);
+			if (obj != null) {
+				id = (String) obj;
+			}
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return id;
+	}
+
+	/**
+	 * Returns "" if anything throws, and createInfoSnippet's result otherwise. Callers should test
+	 * for null and empty.
+	 */
+	public static String addIS(String localTitle, JSONObject bodyData) {
+		String isid = "";
+		try {
+			String nodeId = bodyData.optString("type");
+			// isTodo is taken from the requested id, so an unknown to-do id still falls back to
+			// the to-do default.
+			boolean isTodo = isTodo(nodeId);
+			Percnode percnode = OISEditorProcessor.getPercNode("", nodeId, false, false);
+			if (percnode == null) {
+				nodeId = isTodo ? "1138" : "1045";
+			}
+			String threeLevelNodeId = transNodeId(nodeId, isTodo);
+			InfoSnippet infoSnippet = OISEditorProcessor.initInfoSnippet(threeLevelNodeId);
+			MainStruct mainstruct = infoSnippet.getMainstruct();
+			if (!isTodo) {
+				mainstruct.put("localtitle", localTitle);
+				// calendartype is written only when non-blank, leaving the template's value
+				// otherwise.
+				if(bodyData.optString("calendartype") != null && !bodyData.optString("calendartype").trim().equals("")){
+					mainstruct.put("calendartype", bodyData.optString("calendartype"));
+				}
+				mainstruct.put("destpersonname", bodyData.optString("destpersonname"));
+				mainstruct.put("procname", bodyData.optString("procname"));
+				mainstruct.put("affipersonal", bodyData.optString("affipersonal"));
+				mainstruct.put("commemortime", OriDate.getDate(bodyData.optLong("commemortime")));
+				mainstruct.put("beforetimelen", bodyData.optInt("remindtime"));
+				mainstruct.put("labeltime", OriDate.getDate(bodyData.optLong("createdtime")));
+				mainstruct.put("eventname", bodyData.optString("eventname"));
+				mainstruct.put("processmark", true);
+			} else {
+				mainstruct.put("localtitle", localTitle);
+				mainstruct.put("affipersonal", bodyData.optString("createby"));
+				if (nodeId.equals("1256")) {
+					mainstruct.put("procname", bodyData.optString("procname"));
+				}
+				mainstruct.put("destpersonname", bodyData.optString("destpersonname"));
+				mainstruct.put("procstarttime", OriDate.getDate(bodyData.optLong("start")));
+				mainstruct.put("procendtime", OriDate.getDate(bodyData.optLong("end")));
+				mainstruct.put("labelpersonname", bodyData.optString("connectby"));
+				mainstruct.put("phoneno", bodyData.optString("connectphone"));
+				mainstruct.put("beforetimelen", bodyData.optInt("remindtime"));
+				mainstruct.put("labeladdress", bodyData.optString("location"));
+				mainstruct.put("note", bodyData.optString("comment"));
+				mainstruct.put("processmark", true);
+
+				// To-do snippets carry an empty zip attachment of size 0.
+				UnstruData unstruData = new UnstruData();
+				unstruData.setFormat("zip");
+				unstruData.setSize(0L);
+				infoSnippet.setUnstruData(unstruData);
+			}
+
+			InfoSource source = new InfoSource();
+			source.setSrcId(bodyData.optString("id"));
+			source.setSrcChannel("OriTimeFlow");
+			source.setSrcType(3);
+			infoSnippet.setSource(source);
+
+			// The serial number is requested before creation so the stored snippet includes it.
+			TfExplorerProcessor.requireSerialNo(infoSnippet, false);
+			isid = OISEditorProcessor.createInfoSnippet(infoSnippet);
+			if (isid != null && !isid.isEmpty()) {
+				logger.info("savetocloud add infosnippet success,isid:" + isid);
+			} else {
+				logger.info("savetocloud add infosnippet failed");
+			}
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return isid;
+	}
 }
