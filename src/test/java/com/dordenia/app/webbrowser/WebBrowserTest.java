@@ -11,8 +11,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.webbrowser.data.FavoriteRecord;
 import com.dordenia.app.webbrowser.data.HistoryRecord;
 import com.dordenia.app.webbrowser.model.WebBrowserModel;
+import com.dordenia.app.webbrowser.model.WebFavoriteModel;
 import com.dordenia.app.webbrowser.model.WebHistoryModel;
 import com.dordenia.app.webbrowser.setting.model.BrowserPageModel;
 import com.dordenia.app.webbrowser.setting.model.BrowserPageModel.BrowserHomePageStyle;
@@ -24,7 +26,7 @@ import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * The web browser's settings and history in the account's database, through its service on the
+ * The web browser's settings, history and favourites in the account's database, through its service on the
  * program's service bus.
  */
 class WebBrowserTest {
@@ -72,5 +74,18 @@ class WebBrowserTest {
 			kept.add(record.getUrl() + " " + record.getTitle());
 		}
 		assertEquals(List.of("http://www.news.example/today News"), kept);
+	}
+
+	/** W4: a page saved as a favourite is listed by the next browser under its title, until it is taken out */
+	@Test
+	void favouritesAreKeptUntilTakenOut() {
+		new WebFavoriteModel().addOrUpdateFavorite("www.fav.example", "Fav", null, null, null);
+		List<FavoriteRecord> saved = new WebFavoriteModel().getFavoriteList();
+		assertEquals(1, saved.size());
+		assertEquals("http://www.fav.example", saved.get(0).getUrl());
+		assertEquals("Fav", saved.get(0).getTitle());
+
+		new WebFavoriteModel().removeFavorite("http://www.fav.example");
+		assertTrue(new WebFavoriteModel().getFavoriteList().isEmpty());
 	}
 }
