@@ -90,10 +90,12 @@ CREATE TABLE IF NOT EXISTS fw.message (
 	id               varchar(64) PRIMARY KEY,
 	source           varchar(128),
 	destination      varchar(128),
+	pretitle         text,
 	title            text,
+	postitle         text,
 	content          text,
 	command          text,
-	groupid          varchar(128),
+	groupid          integer,
 	moduleid         varchar(128),
 	biztype          integer,
 	msgtype          integer,
@@ -105,6 +107,10 @@ CREATE TABLE IF NOT EXISTS fw.message (
 	broadcastpolicy  text,
 	notifyuserpolicy text
 );
+-- accounts made before: the title parts MessageDbAdapter writes, the group the list counts by number
+ALTER TABLE fw.message ADD COLUMN IF NOT EXISTS pretitle text;
+ALTER TABLE fw.message ADD COLUMN IF NOT EXISTS postitle text;
+ALTER TABLE fw.message ALTER COLUMN groupid TYPE integer USING groupid::integer;
 
 -- storage clean-up record (datastore.manage StorageManageDbAdapter)
 CREATE TABLE IF NOT EXISTS fw.dstore_clrecord (
