@@ -276,6 +276,16 @@ CREATE TABLE IF NOT EXISTS fw.dsync_cl_failrecord (
 	recordtime varchar(32),
 	recordtype integer
 );
+-- business data that failed to load or save in a sync, per module (FailBsnDataManager)
+CREATE TABLE IF NOT EXISTS fw.dsync_cl_failbsndata (
+	moduleid   varchar(64),
+	dataid     varchar(64),
+	datatype   varchar(64),
+	content    text,
+	failreason integer,
+	direct     integer,
+	createtime varchar(32)
+);
 CREATE TABLE IF NOT EXISTS fw.dsync_cl_processrecord (
 	dataid     varchar(64),
 	moduleid   varchar(64),

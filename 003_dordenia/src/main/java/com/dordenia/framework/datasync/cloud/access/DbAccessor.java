@@ -1,5 +1,6 @@
 package com.dordenia.framework.datasync.cloud.access;
 
+import com.dordenia.framework.datasync.cloud.entity.FailBsnData;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.service.SQLStorageService;
 import com.dordenia.framework.datastore.sql.DataBaseType;
@@ -271,6 +272,66 @@ public class DbAccessor {
 		return ret;
 	}
 	
+	/**
+	 * 批量新增失败的业务数据；values为按(moduleid,dataid,datatype,content,failreason,direct,createtime)排列的值组
+	 * @param values
+	 * @return
+	 */
+	public boolean batchAddFailBsnData(String values){
+		JSONObject exeRet = this.sqlService.executeSQL("insert into fw.dsync_cl_failbsndata (moduleid,dataid,datatype,content,failreason,direct,createtime) values" + values);
+		if(exeRet.optInt("returncode") != 1){
+			this.logger.error("batchaddfailbsndata failed"+"："+exeRet.optString("returnmsg"));
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 根据条件删除失败的业务数据
+	 * @param condition
+	 * @return
+	 */
+	public boolean deleteFailBsnData(String condition){
+		JSONObject exeRet = this.sqlService.executeSQL("delete from fw.dsync_cl_failbsndata where " + condition);
+		if(exeRet.optInt("returncode") != 1){
+			this.logger.error("deletefailbsndata failed"+"："+exeRet.optString("returnmsg"));
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 获取失败的业务数据
+	 * @param condition
+	 * @return
+	 */
+	public List<FailBsnData> getFailBsnData(String condition){
+		List<FailBsnData> dataList = new ArrayList<FailBsnData>();
+		try{
+			JSONObject ret = this.sqlService.executeSQL("select * from fw.dsync_cl_failbsndata where " + condition);
+			if(ret.getInt("returncode") != 1){
+				this.logger.error("getfailbsndata execute failed"+"："+ret.optString("returnmsg"));
+				return dataList;
+			}
+			JSONArray dataArray = ret.getJSONArray("result");
+			for(int i = 0; dataArray != null && i < dataArray.length(); i++){
+				JSONObject obj = dataArray.getJSONObject(i);
+				FailBsnData data = new FailBsnData();
+				data.setModuleId(obj.optString("moduleid"));
+				data.setDataId(obj.optString("dataid"));
+				data.setDataType(obj.optString("datatype"));
+				data.setContent(obj.optString("content"));
+				data.setFailReason(obj.optInt("failreason"));
+				data.setDirect(obj.optInt("direct") == FailBsnData.LoadDirection.DOWN.getCode() ? FailBsnData.LoadDirection.DOWN : FailBsnData.LoadDirection.UP);
+				data.setCreateTime(DataStoreUtil.getDateFromString(obj.optString("createtime")));
+				dataList.add(data);
+			}
+		}catch(Exception ex){
+			logger.error(OriLog.logStack(ex));
+		}
+		return dataList;
+	}
+
 	/**
 	 * 获取进行中记录
 	 * @param condition

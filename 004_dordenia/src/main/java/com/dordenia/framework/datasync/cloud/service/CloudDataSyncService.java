@@ -1,5 +1,7 @@
 package com.dordenia.framework.datasync.cloud.service;
 
+import com.dordenia.framework.datasync.cloud.core.FailBsnDataManager;
+import com.dordenia.framework.datasync.cloud.entity.FailBsnData;
 import com.dordenia.framework.datasync.cloud.access.ICloudDataSyncModuleAccessor;
 import com.dordenia.framework.datasync.cloud.core.AutoSyncEngine;
 import com.dordenia.framework.datasync.cloud.core.DataSyncListenerManager;
@@ -14,6 +16,7 @@ import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.Date;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -132,6 +135,13 @@ public class CloudDataSyncService {
 
     public boolean isSyncAbort(String moduleId) {
         return SyncExecuteEngine.getInstance().isTaskAbort(moduleId);
+    }
+
+    /**
+     * 记录同步中加载或保存失败的业务数据
+     */
+    public void addFailBsnDatas(List<FailBsnData> failBsnDataList) {
+        FailBsnDataManager.getInstance().addFailBsnDatas(failBsnDataList);
     }
 
     public SyncInfo getSyncInfo(String moduleId) {
