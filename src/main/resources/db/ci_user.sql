@@ -110,7 +110,7 @@ CREATE TABLE IF NOT EXISTS fw.message (
 -- accounts made before: the title parts MessageDbAdapter writes, the group the list counts by number
 ALTER TABLE fw.message ADD COLUMN IF NOT EXISTS pretitle text;
 ALTER TABLE fw.message ADD COLUMN IF NOT EXISTS postitle text;
-ALTER TABLE fw.message ALTER COLUMN groupid TYPE integer USING groupid::integer;
+ALTER TABLE fw.message ALTER COLUMN groupid TYPE integer USING NULLIF(regexp_replace(groupid::text, '[^0-9]', '', 'g'), '')::integer;
 
 -- storage clean-up record (datastore.manage StorageManageDbAdapter)
 CREATE TABLE IF NOT EXISTS fw.dstore_clrecord (
