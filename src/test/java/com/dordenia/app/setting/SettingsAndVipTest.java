@@ -16,8 +16,10 @@ import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.framework.desktop.msgcenter.DesktopMessageManager;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
@@ -29,6 +31,7 @@ import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.framework.widget.basic.OVerifyCodeField;
 import com.dordenia.framework.widget.basic.validate.OValidateTextField;
 import com.dordenia.framework.widget.basic.validate.OValidateVerifyCodeField;
+import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
@@ -130,6 +133,20 @@ class SettingsAndVipTest {
 		}, 30000);
 		assertNotNull(counter, "the VIP counter");
 		assertEquals("会员权益", counter.getTitle());
+	}
+
+	/** A VIP system notice clicked in the message centre (its command as VipSysMsgHandler makes it) opens the VIP settings page */
+	@Test
+	void vipNoticeOpensTheVipSettings() throws Exception {
+		Message notice = new Message();
+		notice.setId("notice-1");
+		notice.setCommand(new JSONObject().put("appname", "OriVip").put("action", "handleSysVipMsg").put("openflag", false)
+				.put("params", new JSONArray().put(new JSONObject().put("msgId", "msg-1"))).toString());
+		SwingUtilities.invokeAndWait(() -> DesktopMessageManager.skipToApp(notice));
+		assertNotNull(LocalStart.waitFor(() -> {
+			JComponent page = SettingCache.getCompFromCache("OriVip.SettingPage");
+			return page != null && page.getParent() != null;
+		}, 30000), "the VIP settings page shown");
 	}
 
 	/** A VIP whose time has run out has no VIP state and no ability */

@@ -18,10 +18,10 @@ public class CloudSpaceActionProvider {
      * @param data maybe null
      */
     public void handleCloudSpaceSysMsg(Object[] data) {
-        // Needs at least three elements, though only data[0] (a JSONObject) and data[1] (a String)
-        // are read. A wrong element type throws in the cast, and the catch below swallows it, so
-        // the call does nothing.
-        if( data != null && data.length > 2 ) {
+        // The message centre hands data[0] (a JSONObject) and data[1] (the notice id, a String). A
+        // wrong element type throws in the cast, and the catch below swallows it, so the call does
+        // nothing.
+        if( data != null && data.length > 1 ) {
             try {
                 JSONObject param = (JSONObject) data[0];
                 String msgId = param.optString("msgId");

@@ -51,7 +51,7 @@ public class VipActionProvider implements VipConstants{
     // 系统消息入口
     public void handleSysVipMsg(Object[] params) {
         // 消息中心执行的动作方法,第二个参数为消息ID noticeId
-        if(null == params || params.length <= 2)
+        if(null == params || params.length < 2)
             return;
         // A failed cast or a missing message ends the call silently.
         try {
