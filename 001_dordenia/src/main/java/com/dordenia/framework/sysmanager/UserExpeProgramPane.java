@@ -125,7 +125,7 @@ public class UserExpeProgramPane extends JEditorPane {
         if (parent != null) {
             baseDialog.lockFrame(parent);
         } else {
-            baseDialog.lockSystem(true);
+            baseDialog.setLockSystem(true);
         }
     }
 }

@@ -136,7 +136,7 @@ public class VersionManager {
      * A failed insert is only logged, so callers cannot tell success from failure.
      */
     public void addVersion(String version) {
-        String vid = manageDb.addVersion(version);
+        String vid = manageDb.addInstall(version);
         if (vid == null || vid.isEmpty()) {
             logger.error("addVersion failed");
         } else {
@@ -149,7 +149,7 @@ public class VersionManager {
         String safeVersion = version == null ? null : version.replace("'", "''");
         // True if any row has exactly this name; a failed query returns an empty list and reads as
         // not installed.
-        List<VersionInfo> list = manageDb.getVersion("name='" + safeVersion + "'");
+        List<?> list = manageDb.queryInstall("name='" + safeVersion + "'");
         return !list.isEmpty();
     }
 }

@@ -48,9 +48,9 @@ public class SQLManager {
             sqlinfo = URLEncoder.encode(sqlinfo, "utf-8");
             String token = this.userManageService.getToken();
             if (isSys) {
-                retObj = this.adapter.get("/syssql?token=" + token + "&sql=" + sqlinfo);
+                retObj = this.adapter.get("/syssql?token=" + token + "&sql=" + sqlinfo, true);
             } else {
-                retObj = this.adapter.get("/sql?token=" + token + "&sql=" + sqlinfo);
+                retObj = this.adapter.get("/sql?token=" + token + "&sql=" + sqlinfo, true);
             }
             // Successful replies are remapped from 200 to 1; checkTableExists tests for 1, so the
             // two values must stay in step.
@@ -304,7 +304,7 @@ public class SQLManager {
                                          " condition:" + condition +
                                          " orderby:" + orderby);
 
-            retObj = this.adapter.get("/table?" + builder.toString());
+            retObj = this.adapter.get("/table?" + builder.toString(), true);
             if (retObj.getInt("returncode") == 200) {
                 retObj.put("returncode", 1);
             }

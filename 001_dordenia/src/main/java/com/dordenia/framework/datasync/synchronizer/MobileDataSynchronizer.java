@@ -25,13 +25,12 @@ public class MobileDataSynchronizer extends DataSynchronizer {
 	 * The server starts listening as soon as this object is built.
 	 */
 	public MobileDataSynchronizer(){
-		device="mobile";
+		name="mobile";
 		agentManager=new MobileAgentManager();
 		server=new MobileServer(agentManager);
 		server.start();
 	}
 	
-	@Override
 	public void register(String moduleId, DataSyncListener dataSyncListener) {
 		logger.info("register moduleId : "+moduleId);
 		
@@ -47,7 +46,6 @@ public class MobileDataSynchronizer extends DataSynchronizer {
 		agent.setServer(server);
 	}
 
-	@Override
 	public void unRegister(String moduleId) {
 		// The agent is removed first so that lookups stop finding it. closeSync runs before client
 		// and server are cleared because it uses them.
@@ -64,12 +62,10 @@ public class MobileDataSynchronizer extends DataSynchronizer {
 		}
 	}
 
-	@Override
 	public int checkSyncEnvironment() {
 		return 0;
 	}
 
-	@Override
 	public List<EffectiveDevice> getEffectiveDevice() {
 		return null;
 	}

@@ -41,7 +41,7 @@ public class UserCloudManager {
 				data.put("password", user.getPassword());
 				data.put("mobile", user.getMobile());
 				data.put("smscode", smscode);
-				data.put("fullname", user.getFullname());
+				data.put("fullname", user.getFullName());
 				data.put("devicetype", "pc");
 
 				String osVersion = OsTool.getOsVersion();
@@ -61,13 +61,13 @@ public class UserCloudManager {
 	 
 	private DordeniaCloudUser changeJsonToDordeniaCloudUserLocal(JSONObject obj) {		
 		DordeniaCloudUser user = new DordeniaCloudUser();
-		user.setSno(obj.optInt("sno"));
-		user.setId(obj.optString("id"));
-		user.setUsername(obj.optString("username"));
+		user.setSno(obj.optString("sno"));
+		user.setUserId(obj.optString("id"));
+		user.setUserName(obj.optString("username"));
 		user.setPassword(obj.optString("password"));
 		user.setStatus(obj.optInt("status"));
-		user.setUserrole(obj.optInt("userrole"));
-		user.setFullname(obj.optString("fullname"));
+		user.setUserRole(obj.optInt("userrole"));
+		user.setFullName(obj.optString("fullname"));
 		user.setEmail(obj.optString("email"));
 		user.setMobile(obj.optString("mobile"));
 		String otherStr = obj.optString("otherinfo").trim();
@@ -98,10 +98,10 @@ public class UserCloudManager {
 	}
 	private DordeniaCloudUser changeJsonToDordeniaCloudUser(JSONObject obj) {
 		DordeniaCloudUser user = new DordeniaCloudUser();
-		user.setId(obj.optString("userId"));
-		user.setUsername(obj.optString("userName"));
+		user.setUserId(obj.optString("userId"));
+		user.setUserName(obj.optString("userName"));
 		user.setMobile(obj.optString("mobile"));
-		user.setFullname(obj.optString("fullName"));		
+		user.setFullName(obj.optString("fullName"));		
 		user.setEmail(obj.optString("email"));
 		return user;
 	}
@@ -199,14 +199,14 @@ public class UserCloudManager {
 		 JSONObject retObj = new JSONObject();	
 		try{
 			JSONObject data = new JSONObject();                 			   
-			data.put("id", user.getId());
-			data.put("username", user.getUsername());
+			data.put("id", user.getUserId());
+			data.put("username", user.getUserName());
 			data.put("password", user.getPassword());
 			data.put("mobile", user.getMobile());
-			data.put("fullname", user.getFullname());
+			data.put("fullname", user.getFullName());
 			data.put("email", user.getEmail());
 			data.put("status", user.getStatus());
-			data.put("userrole", user.getUserrole());
+			data.put("userrole", user.getUserRole());
 			if(user.getOtherinfo()!=null){
 				data.put("otherinfo", user.getOtherinfo().toString());
 			}			
@@ -250,18 +250,18 @@ public class UserCloudManager {
 		 JSONObject retObj = new JSONObject();	
 		try{
 			JSONObject data = new JSONObject();                 			   			
-			data.put("username", user.getUsername());
+			data.put("username", user.getUserName());
 			data.put("password", user.getPassword());
 			data.put("mobile", user.getMobile());
-			data.put("fullname", user.getFullname());
+			data.put("fullname", user.getFullName());
 			data.put("email", user.getEmail());
 			data.put("status", user.getStatus());
-			data.put("userrole", user.getUserrole());
+			data.put("userrole", user.getUserRole());
 			if(user.getOtherinfo()!=null){
 				data.put("otherinfo", user.getOtherinfo().toString());
 			}	
 			// quotes in the id are doubled so they cannot end the SQL literal
-			String condition = "id='"+String.valueOf(user.getId()).replace("'", "''")+"'";
+			String condition = "id='"+String.valueOf(user.getUserId()).replace("'", "''")+"'";
 			retObj = SQLStorageService.getInstance().update("user.cydowclouduser",data,condition);
 			if(retObj.optInt("result")!=1){
 				return false;								

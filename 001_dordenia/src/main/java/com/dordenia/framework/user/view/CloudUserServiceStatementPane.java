@@ -122,7 +122,7 @@ public class CloudUserServiceStatementPane extends JEditorPane {
             baseDialog.lockFrame(parent);
         }
         else {
-            baseDialog.lockSystem(true);
+            baseDialog.setLockSystem(true);
         }
     }
 

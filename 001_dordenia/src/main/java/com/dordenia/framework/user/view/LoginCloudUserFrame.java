@@ -203,7 +203,7 @@ public class LoginCloudUserFrame extends ONormalFrame implements ActionListener,
 				if(dordeniaCloudUserLocal==null){
 					dordeniaCloudUser.setPassword(passwordEncrypt);
 					UserCloudManageService.getInstance().addLocalCloudUser(dordeniaCloudUser);
-					addDordeniaIDToVcard(dordeniaCloudUser.getId());
+					addDordeniaIDToVcard(dordeniaCloudUser.getUserId());
 				}else{
 					dordeniaCloudUserLocal.setPassword(passwordEncrypt);
 					dordeniaCloudUserLocal.setMobile(dordeniaCloudUser.getMobile());

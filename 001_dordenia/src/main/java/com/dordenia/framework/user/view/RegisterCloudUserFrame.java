@@ -373,9 +373,9 @@ public class RegisterCloudUserFrame extends ONormalFrame implements ActionListen
             }
 
             DordeniaCloudUser user = new DordeniaCloudUser();
-            user.setUsername(mobilecode);
+            user.setUserName(mobilecode);
             user.setMobile(mobilecode);
-            user.setFullname(DordeniaSystem.getInstance().getProperty("username").toString());
+            user.setFullName(DordeniaSystem.getInstance().getProperty("username").toString());
             String password = DordeniaSystem.getInstance().getProperty("password").toString();
             user.setPassword(DataStoreUtil.encryptStrBySHA256(password));
             JSONObject registerCloudUser = UserCloudManageService.getInstance().registerCloudUser(user, identifyCode);
@@ -411,7 +411,7 @@ public class RegisterCloudUserFrame extends ONormalFrame implements ActionListen
                 }
             }
             String userid = registerCloudUser.optString("result");
-            user.setId(userid);
+            user.setUserId(userid);
             UserCloudManageService.getInstance().addLocalCloudUser(user);
 
             comp.setCursor(null);

@@ -33,13 +33,31 @@ public class VerUpdate {
 		resLoader = ResLoader.getInstance();
 	}
 
+	// The built ResLoader reads no version.xml: both files are read here, null when one can't be read.
+	private Version getLocalVerFile() {
+		return getVerFile(DordeniaConstants.LOCAL_VER_FILE_URL);
+	}
+
+	private Version getServerVerFile() {
+		return getVerFile(DordeniaConstants.SERVER_URL + DordeniaConstants.SERVER_VER_FILE_NAME);
+	}
+
+	private Version getVerFile(String verPath) {
+		try (InputStream is = new URL(verPath).openStream()) {
+			return (Version) javax.xml.bind.JAXBContext.newInstance(Version.class).createUnmarshaller().unmarshal(is);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+			return null;
+		}
+	}
+
 	public boolean checkUpdate() {
 		File localFile = new File(DordeniaConstants.LOCAL_VER_FILE_PATH);
 		Version locationVer = null;
 		Version serverVer = null;
 		if (localFile.exists())
-			locationVer = resLoader.getLocalVerFile();
-		serverVer = resLoader.getServerVerFile();
+			locationVer = getLocalVerFile();
+		serverVer = getServerVerFile();
 		if (locationVer != null
 				&& !locationVer.getVer().equals(serverVer.getVer())) {
 			return true;
@@ -50,8 +68,8 @@ public class VerUpdate {
 
 	public void updateVer() {
 		VerObject verObject = null;
-		for (int i = 0; i < resLoader.getServerVerFile().getVerobject().size(); i++) {
-			verObject = resLoader.getServerVerFile().getVerobject().get(i);
+		for (int i = 0; i < getServerVerFile().getVerobject().size(); i++) {
+			verObject = getServerVerFile().getVerobject().get(i);
 			if (TASK_UPDATE.equals(verObject.getSet())) {
 				this.UpdateFolder(verObject);
 			} else if (TASK_DELETE.equals(verObject.getSet())) {
@@ -74,7 +92,7 @@ public class VerUpdate {
 
 	private void UpdateFile(FileObject file, VerObject verObject) {
 		String updateUrl = "http://localhost/downloads/"
-				+ resLoader.getServerVerFile().getVer() + "/"
+				+ getServerVerFile().getVer() + "/"
 				+ verObject.getPath();
 		String localUrl = System.getProperty("user.dir") + "/"
 				+ verObject.getPath();

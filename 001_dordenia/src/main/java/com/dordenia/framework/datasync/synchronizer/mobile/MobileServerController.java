@@ -412,7 +412,7 @@ public class MobileServerController extends TcpSocketController {
 
             JSONObject data = new JSONObject();
             data.put("token", token);
-            data.put("syncid", DataSyncService.getInstance().getSyncId());
+            data.put("syncid", new com.dordenia.framework.datasync.core.SyncInfoManager().getSyncId());
             String ver = VersionManager.getInstance().getVersion();
             if (ver != null && !ver.isEmpty()) {
                 ver = ver.substring(0, ver.lastIndexOf("."));
@@ -421,7 +421,7 @@ public class MobileServerController extends TcpSocketController {
 
             DordeniaCloudUser cloudUser = (DordeniaCloudUser) DordeniaSystem.getInstance().getProperty("cydowuser");
             if (cloudUser != null) {
-                data.put("userid", cloudUser.getId());
+                data.put("userid", cloudUser.getUserId());
             } else {
                 data.put("userid", "");
             }
@@ -664,7 +664,7 @@ public class MobileServerController extends TcpSocketController {
                 moduleId = moduleMap.get(token);
                 if (pageCount == 0) {
                     MobileAgent agent = server.getAgentManager().getAgent(moduleId);
-                    JSONArray srcArray = agent.getDataSyncListener().getBusinessDatas(conditions);
+                    JSONArray srcArray = structArray(agent.getDataSyncListener().getBusinessDatas(conditions));
                     if (srcArray == null) {
                         srcArray = new JSONArray();
                         logger.info("getBusinessDatas return null");
@@ -830,7 +830,7 @@ public class MobileServerController extends TcpSocketController {
                     int curUpdCount = getUpdCount(moduleId);
                     List<UpdateRecord> records = (List<UpdateRecord>) tmpMap.get("fromclientupdrecords");
                     JSONArray array = (JSONArray) tmpMap.get("fromclientsrcdatas");
-                    JSONObject busObj = getAgent(moduleId).getDataSyncListener().handleBusinessData(array, records);
+                    JSONObject busObj = getAgent(moduleId).getDataSyncListener().handleBusinessData(structFiles(array), records);
                     List<UpdateRecord> sucList = busObj.optJSONArray("save_results").getList();
                     int ignoreCount = busObj.optInt("save_ignore");
                     saveSucIn = sucList.size();
@@ -1089,5 +1089,23 @@ public class MobileServerController extends TcpSocketController {
                 logger.info("handleUpdCountAndSyncCount updateCount：" + updateCount + " syncCount：" + syncCount + " cid：" + cid);
             }
         }
+    }
+
+    // The module's listener trades files: the records stand as a JSON array in "srcdata.struct".
+    private JSONArray structArray(List<java.io.File> files) throws Exception {
+        for (java.io.File f : files == null ? new ArrayList<java.io.File>() : files) {
+            if (f.getName().equalsIgnoreCase("srcdata.struct")) {
+                return new JSONArray(new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8"));
+            }
+        }
+        return null;
+    }
+
+    private List<java.io.File> structFiles(JSONArray array) throws Exception {
+        java.io.File f = new java.io.File(java.nio.file.Files.createTempDirectory("mobilesync").toFile(), "srcdata.struct");
+        java.nio.file.Files.write(f.toPath(), String.valueOf(array == null ? new JSONArray() : array).getBytes("UTF-8"));
+        List<java.io.File> files = new ArrayList<java.io.File>();
+        files.add(f);
+        return files;
     }
 }
