@@ -90,10 +90,12 @@ CREATE TABLE IF NOT EXISTS fw.message (
 	id               varchar(64) PRIMARY KEY,
 	source           varchar(128),
 	destination      varchar(128),
+	pretitle         text,
 	title            text,
+	postitle         text,
 	content          text,
 	command          text,
-	groupid          varchar(128),
+	groupid          integer,
 	moduleid         varchar(128),
 	biztype          integer,
 	msgtype          integer,
@@ -105,6 +107,10 @@ CREATE TABLE IF NOT EXISTS fw.message (
 	broadcastpolicy  text,
 	notifyuserpolicy text
 );
+-- accounts made before: the title parts MessageDbAdapter writes, the group the list counts by number
+ALTER TABLE fw.message ADD COLUMN IF NOT EXISTS pretitle text;
+ALTER TABLE fw.message ADD COLUMN IF NOT EXISTS postitle text;
+ALTER TABLE fw.message ALTER COLUMN groupid TYPE integer USING NULLIF(regexp_replace(groupid::text, '[^0-9]', '', 'g'), '')::integer;
 
 -- storage clean-up record (datastore.manage StorageManageDbAdapter)
 CREATE TABLE IF NOT EXISTS fw.dstore_clrecord (
@@ -269,6 +275,16 @@ CREATE TABLE IF NOT EXISTS fw.dsync_cl_failrecord (
 	datatype   varchar(64),
 	recordtime varchar(32),
 	recordtype integer
+);
+-- business data that failed to load or save in a sync, per module (FailBsnDataManager)
+CREATE TABLE IF NOT EXISTS fw.dsync_cl_failbsndata (
+	moduleid   varchar(64),
+	dataid     varchar(64),
+	datatype   varchar(64),
+	content    text,
+	failreason integer,
+	direct     integer,
+	createtime varchar(32)
 );
 CREATE TABLE IF NOT EXISTS fw.dsync_cl_processrecord (
 	dataid     varchar(64),
