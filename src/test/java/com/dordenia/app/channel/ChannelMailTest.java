@@ -23,8 +23,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.channel.cychnl.DordeniaChannelDbAdapter;
 import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
+import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
 import com.dordenia.app.channel.data.entity.EMailMeta;
 import com.dordenia.app.channel.data.entity.MessageContent;
 import com.dordenia.app.channel.data.entity.MessageStatus;
@@ -38,6 +40,8 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.platform.bus.Service;
+import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
@@ -278,5 +282,26 @@ class ChannelMailTest {
 		assertNotNull(inInbox(frank, "budget"), "restored");
 		assertTrue(ChannelProcessor.delMessageById(budget.getMessageId()));
 		assertEquals(null, inInbox(frank, "budget"), "deleted");
+	}
+
+	@Test
+	void cloudMessagesOfOtherAppsAreKeptAndHandledThroughTheService() throws Exception {
+		DordeniaChannelDbAdapter db = new DordeniaChannelDbAdapter();
+		JSONObject row = new JSONObject("{\"msgid\":\"m1\",\"channel\":\"timeflow\",\"subject\":\"shared plan\","
+				+ "\"sender\":\"{}\",\"body\":\"{}\",\"extensions\":\"{}\",\"transtype\":1}");
+		assertNotNull(db.addCyChnlMessage(db.toMessage(row)));
+		JSONObject query = new JSONObject();
+		query.put("condition", "handlestate=0 and transtype=1 and channel='timeflow'");
+		JSONArray open = (JSONArray) Service.execute("OriChannelService.queryCyChnlMessageFromLocal", query, true);
+		assertEquals(1, open.length());
+		DordeniaChannelMessage msg = (DordeniaChannelMessage) open.get(0);
+		assertEquals("shared plan", msg.getSubject());
+
+		msg.setHandleState(2);
+		JSONObject update = new JSONObject();
+		update.put("message", msg);
+		update.put("onlyLocal", true);
+		assertEquals(Boolean.TRUE, Service.execute("OriChannelService.updateCyChnlMessageFromLocal", update, true));
+		assertEquals(0, ((JSONArray) Service.execute("OriChannelService.queryCyChnlMessageFromLocal", query, true)).length());
 	}
 }

@@ -369,8 +369,8 @@ public class DordeniaChannelCloudAccesser {
 
         PrivateUtil.invoke(message, "setReceiveTime", new Class[]{Date.class}, new Object[]{OriDate.getDate(obj.optLong("receiveTime"))});
         message.setHandleState(0);
-        PrivateUtil.invoke(message, "setTranstype", new Class[]{Integer.class}, new Object[]{new Integer(1)});
-        PrivateUtil.invoke(message, "setLocal", new Class[]{Boolean.class}, new Object[]{new Boolean(false)});
+        PrivateUtil.invoke(message, "setTranstype", new Class[]{int.class}, new Object[]{new Integer(1)});
+        PrivateUtil.invoke(message, "setLocal", new Class[]{boolean.class}, new Object[]{new Boolean(false)});
         return message;
     }
 
@@ -388,7 +388,7 @@ public class DordeniaChannelCloudAccesser {
             message.setSubject(obj.optString("subject"));
 
             PrivateUtil.invoke(message, "setReceiveTime", new Class[]{Date.class}, new Object[]{OriDate.getDate(obj.optLong("receiveTime"))});
-            PrivateUtil.invoke(message, "setLocal", new Class[]{Boolean.class}, new Object[]{new Boolean(false)});
+            PrivateUtil.invoke(message, "setLocal", new Class[]{boolean.class}, new Object[]{new Boolean(false)});
             list.add(message);
         }
 

@@ -161,9 +161,9 @@ public class DordeniaChannelDbAdapter {
                 new Object[] { DataStoreUtil.getDateFromString(obj.optString("receivetime")) });
 
         message.setHandleState(obj.optInt("handlestate"));
-        // The Class array has to match the setter's declared parameter type; optInt returns int,
-        // which is boxed here to the Integer that setTranstype takes.
-        PrivateUtil.invoke(message, "setTranstype", new Class[] { Integer.class },
+        // The Class array has to match the setter's declared parameter type, the int that
+        // setTranstype takes.
+        PrivateUtil.invoke(message, "setTranstype", new Class[] { int.class },
                 new Object[] { obj.optInt("transtype") });
 
         return message;
@@ -208,7 +208,7 @@ public class DordeniaChannelDbAdapter {
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject data = dataArray.getJSONObject(i);
                         DordeniaChannelMessage message = toMessage(data);
-                        PrivateUtil.invoke(message, "setLocal", new Class[] { Boolean.class },
+                        PrivateUtil.invoke(message, "setLocal", new Class[] { boolean.class },
                                 new Object[] { true });
                         list.add(message);
                     }
