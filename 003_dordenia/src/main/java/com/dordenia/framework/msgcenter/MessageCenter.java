@@ -192,10 +192,10 @@ public class MessageCenter {
      * @return 消息列表
      */
     /**
-     * 查询命令中含有该数据（如交流室id）且为该类型的消息。
+     * 查询命令中含有该数据（如交流室id）且为该类型（null：任何类型）的消息。
      */
-    public List<Message> queryMessageByData(String data, int msgType) {
-        return queryMessage("command like '%" + String.valueOf(data).replace("'", "''") + "%' and msgtype=" + msgType);
+    public List<Message> queryMessageByData(String data, Integer msgType) {
+        return queryMessage("command like '%" + String.valueOf(data).replace("'", "''") + "%'" + (msgType == null ? "" : " and msgtype=" + msgType));
     }
 
     /**

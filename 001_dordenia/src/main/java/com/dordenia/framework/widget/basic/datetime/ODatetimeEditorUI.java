@@ -30,8 +30,8 @@ public class ODatetimeEditorUI extends BasicPanelUI implements ChangeListener
     protected ODatetimeEditor comp;
     protected ODatetimeEditorModel model;
     protected Area textFieldArea;
-    GeneralPath clrpath;
-    BasicStroke stroke;
+    protected GeneralPath clrpath;
+    protected BasicStroke stroke;
 
     public static ComponentUI createUI(JComponent c)
     {
@@ -253,4 +253,9 @@ public class ODatetimeEditorUI extends BasicPanelUI implements ChangeListener
         comp.repaint();
     }
 
+    /** Lets a subclass change the shown text (the contacts' custom date editor). */
+    protected String processShowText(String text)
+    {
+        return text;
+    }
 }

@@ -987,4 +987,35 @@ public class OTabbedListModel extends OBaseModel {
     public void setSelectedFont(Font selectedFont) {
         this.selectedFont = selectedFont;
     }
+
+    // Looks the contacts' tab bars ask for (gap right of the set button, triangle under the
+    // selected tab, move buttons' background and images, move buttons off).
+    private int setBtnGapRight;
+    private boolean showSelectedTriangle, showBgForMoveBtn, needShowMoveBtn = true;
+    private Color moveBtnBackColor;
+    private Image[] moveButtonImages;
+
+    public void setSetBtnGapRight(int setBtnGapRight) {
+        this.setBtnGapRight = setBtnGapRight;
+    }
+
+    public void setShowSelectedTriangle(boolean showSelectedTriangle) {
+        this.showSelectedTriangle = showSelectedTriangle;
+    }
+
+    public void setShowBgForMoveBtn(boolean showBgForMoveBtn) {
+        this.showBgForMoveBtn = showBgForMoveBtn;
+    }
+
+    public void setMoveBtnBackColor(Color moveBtnBackColor) {
+        this.moveBtnBackColor = moveBtnBackColor;
+    }
+
+    public void setMoveButtonImages(Image[] moveButtonImages) {
+        this.moveButtonImages = moveButtonImages;
+    }
+
+    public void setNeedShowMoveBtn(boolean needShowMoveBtn) {
+        this.needShowMoveBtn = needShowMoveBtn;
+    }
 }

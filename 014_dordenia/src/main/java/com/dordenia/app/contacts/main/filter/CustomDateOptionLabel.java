@@ -43,12 +43,12 @@ public class CustomDateOptionLabel extends JPanel implements BlockSelectionListe
         
         Font font = this.adapter.getLocalFont("CONTACT_FONT_NORMAL");
         this.startOption = new CustomDateEditor();
-        this.startOption.getModel().setFont(font);
+        this.startOption.getModel().setTextFont(font);
         this.startOption.getModel().setTxtColor(Color.BLACK);
         this.startOption.getModel().setTip(this.adapter.getLocalString("Contact_Filter_Time_Interval_Custom_StartCaption"));
 
         this.endOption = new CustomDateEditor();
-        this.endOption.getModel().setFont(font);
+        this.endOption.getModel().setTextFont(font);
         this.endOption.getModel().setTxtColor(Color.BLACK);
         this.endOption.getModel().setTip(this.adapter.getLocalString("Contact_Filter_Time_Interval_Custom_EndCaption"));
         

@@ -639,4 +639,19 @@ public class OMultipleEditor extends JPanel
 	private int leftWidth; /* 左边组件的宽度 */
 	private int leftSpace; /* 左边留白 */
 	private int rightWidth; /* 右边组件的宽度 */
+
+	/** Kind of text the rows take (the contacts' editor marks phone rows). */
+	public enum InputType {
+		TEXT, PHONE
+	}
+
+	private InputType inputType = InputType.TEXT;
+
+	public void setInputType(InputType inputType) {
+		this.inputType = inputType;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
 }
