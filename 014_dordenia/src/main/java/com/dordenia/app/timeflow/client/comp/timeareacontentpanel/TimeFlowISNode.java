@@ -146,12 +146,10 @@ public class TimeFlowISNode implements OTFCalendarNode, Cloneable {
 		return width;
 	}
 
-	@Override
 	public AbstractTAINodeRender getRender() {
 		return render;
 	}
 
-	@Override
 	public void setRender(AbstractTAINodeRender render) {
 		this.render = render;
 
@@ -376,12 +374,10 @@ public class TimeFlowISNode implements OTFCalendarNode, Cloneable {
 		this.srcType = srcType;
 	}
 
-	@Override
 	public AbstractTAINodeRender getSearchRender() {
 		return this.searchRender;
 	}
 
-	@Override
 	public void setSearchRender(AbstractTAINodeRender render) {
 		this.searchRender = render;
 	}
