@@ -583,3 +583,68 @@ CREATE TABLE IF NOT EXISTS webbrowser.history (
 	url        text,
 	accesstime varchar(32)
 );
+
+-- explorer (information base): the items and groups the PIPS server keeps, and the explorer's own
+-- node times and sync records, with the columns the explorer's SQL names (times as text, as the
+-- program writes them)
+CREATE TABLE IF NOT EXISTS pips.infopiece (
+	infoid         varchar(64) PRIMARY KEY,
+	nodeid         varchar(64),
+	nodeidlist     text,
+	fullpathlist   text,
+	localtitle     text,
+	tpid           varchar(64),
+	creator        varchar(64),
+	createdate     varchar(32),
+	modifydate     varchar(32),
+	modifiedby     varchar(64),
+	deleteflag     integer DEFAULT 0,
+	property       text,
+	structeddata   text,
+	travelrecord   text,
+	userecord      text,
+	source         text,
+	comment        text,
+	versiongroupid varchar(64),
+	serialgroupid  varchar(64),
+	serialno       integer,
+	versionname    varchar(128),
+	sortnum        integer
+);
+CREATE TABLE IF NOT EXISTS pips.serialgroup (
+	serialgroupid   varchar(64) PRIMARY KEY,
+	serialgroupname text,
+	nodeid          varchar(64),
+	infoids         text,
+	createdate      varchar(32),
+	updatedtime     varchar(32),
+	deleteflag      integer DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS pips.versiongroup (
+	versiongroupid   varchar(64) PRIMARY KEY,
+	versiongroupname text,
+	nodeid           varchar(64),
+	infoids          text,
+	createdate       varchar(32),
+	updatedtime      varchar(32),
+	deleteflag       integer DEFAULT 0
+);
+CREATE SCHEMA IF NOT EXISTS explorer;
+CREATE TABLE IF NOT EXISTS explorer.nodeupdatedtime (
+	nodeid      varchar(64) PRIMARY KEY,
+	updatedtime varchar(32)
+);
+CREATE TABLE IF NOT EXISTS explorer.groupmultupdatedtime (
+	groupid         varchar(64) PRIMARY KEY,
+	multupdatedtime varchar(32)
+);
+CREATE TABLE IF NOT EXISTS explorer.sync_updrecord (
+	dataid       varchar(256) PRIMARY KEY,
+	datatype     varchar(8),
+	recordtype   integer,
+	recordtime   varchar(32),
+	fullpathlist text,
+	needsync     integer DEFAULT 1,
+	handlestate  integer DEFAULT 0,
+	updcount     integer DEFAULT 0
+);
