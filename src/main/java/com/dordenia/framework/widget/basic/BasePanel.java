@@ -11,4 +11,8 @@ public class BasePanel extends JPanel {
 		super(null);
 		setOpaque(false);
 	}
+
+	/** Subclasses place their components themselves: this panel keeps no placement parameters to forget. */
+	public void clearMapComponents() {
+	}
 }
