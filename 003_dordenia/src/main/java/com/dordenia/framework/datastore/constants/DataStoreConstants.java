@@ -19,9 +19,10 @@ public class DataStoreConstants
 
     /**
      * Relative paths joined with File.separator, so they follow the host platform, e.g. data/base
-     * on Unix and data\base on Windows.
+     * on Unix and data\base on Windows. The data folder is the database server's own (the setting
+     * dordenia.db.data, which bin/dordenia points at the server's data_directory), else data.
      */
-    public static final String DB_DATA_PATH = "data";
+    public static final String DB_DATA_PATH = System.getProperty("dordenia.db.data", "data");
     public static final String DB_DATA_BASE_PATH = DB_DATA_PATH + File.separator + "base";
     public static final String DB_PID_PATH = DB_DATA_PATH + File.separator + "postmaster.pid";
     public static final String DB_BIN_PATH = "db" + File.separator + "pgsql" + File.separator + "bin";
