@@ -293,7 +293,7 @@ public class SyncTaskGroupExecute {
             List<String> listenerModuleIdList = this.syncTaskGroup.getListenModuleIdList();
             for (int i = 0; i < listenerModuleIdList.size(); i++) {
                 String moduleId = listenerModuleIdList.get(i);
-                com.dordenia.framework.datasync.cloud.service.CloudDataSyncService.getInstance().recordSyncProgressState(moduleId, eventType);
+                com.dordenia.framework.datasync.cloud.service.CloudDataSyncService.recordSyncProgressState(moduleId, eventType);
                 CloudDataSyncListener dataSyncListener = DataSyncListenerManager.getInstance().getDataSyncListener(moduleId);
                 if (dataSyncListener != null) {
                     dataSyncListener.notifyStateChanged(dataSyncEvent);

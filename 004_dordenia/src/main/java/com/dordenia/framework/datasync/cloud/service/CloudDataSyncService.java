@@ -152,14 +152,14 @@ public class CloudDataSyncService {
         this.syncInfoManager.handleLastAbnormalAbort();
     }
 
-    private final java.util.Map<String, Integer> progressStates = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.Map<String, Integer> progressStates = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The type of the last event a running sync sent to the module (0 before any). */
     public int getSyncProgressState(String moduleId) {
         return progressStates.getOrDefault(moduleId, 0);
     }
 
-    public void recordSyncProgressState(String moduleId, int eventType) {
+    public static void recordSyncProgressState(String moduleId, int eventType) {
         progressStates.put(moduleId, eventType);
     }
 }
