@@ -648,3 +648,39 @@ CREATE TABLE IF NOT EXISTS explorer.sync_updrecord (
 	handlestate  integer DEFAULT 0,
 	updcount     integer DEFAULT 0
 );
+-- explorer: recycle-bin records (RecycleBinAccess, DeleteRecord's fields), thumbnails, tool-import settings (DbAccess)
+CREATE TABLE IF NOT EXISTS explorer.delete_record (
+	sno            integer,
+	dataid         varchar(256),
+	datatype       integer,
+	deletetime     timestamp,
+	templateid     varchar(64),
+	fullpathlist   text,
+	inhertitlename text,
+	infocatname    text,
+	status         integer DEFAULT 0,
+	operid         varchar(64),
+	groupid        varchar(64),
+	versionname    text,
+	sortno         integer,
+	retentiondays  text,
+	retentiontime  bigint,
+	localtitle     text,
+	updatetime     timestamp,
+	dformat        varchar(32),
+	dsize          bigint,
+	grouptype      text
+);
+CREATE TABLE IF NOT EXISTS explorer.thumbimage (
+	id    varchar(64) PRIMARY KEY,
+	isid  varchar(64),
+	image text
+);
+CREATE TABLE IF NOT EXISTS explorer.toolimport (
+	id            varchar(64) PRIMARY KEY,
+	sno           integer,
+	autostart     integer DEFAULT 0,
+	swautostart   integer DEFAULT 0,
+	swalwaysontop integer DEFAULT 0,
+	swautohide    integer DEFAULT 0
+);
