@@ -4,6 +4,8 @@ import org.apache.commons.io.FileUtils;
 
 public class FileAttachURIItem {
 
+    private String attachId;		//附件ID (an attachment of the message being edited)
+
     private final String uri;
 
     private final String fileName;
@@ -36,6 +38,15 @@ public class FileAttachURIItem {
 		this.isDel = (isDel == null) ? false : isDel.booleanValue();
 		this.isAttchID = isAttchID == null ? "" : isAttchID;
 		this.isAttchComplete = isAttchComplete == null ? "" : isAttchComplete;
+	}
+
+	public FileAttachURIItem(String attachId, String uri, String fileName, long fileSize, Boolean isDel, String isAttchID, String isAttchComplete) {
+		this(uri, fileName, fileSize, isDel, isAttchID, isAttchComplete);
+		this.attachId = attachId;
+	}
+
+	public String getAttachId() {
+		return attachId;
 	}
 
     public String getUri() {
