@@ -10,7 +10,7 @@ import com.dordenia.framework.desktop.msgcenter.model.ODrawerItemListModel;
 import com.dordenia.framework.desktop.msgcenter.model.OItem;
 import com.dordenia.framework.desktop.msgcenter.ui.ODrawerItemListUI;
 import com.dordenia.framework.msgcenter.MessageCenter;
-import com.dordenia.framework.msgcenter.core.Message;
+import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.widget.basic.event.NormalSelectEvent;
 import com.dordenia.framework.widget.basic.event.NormalSelectListener;
 import com.dordenia.platform.json.JSONException;

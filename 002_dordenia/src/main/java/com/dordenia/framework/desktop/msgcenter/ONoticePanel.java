@@ -4,7 +4,7 @@ import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.desktop.msgcenter.event.ReadEvent;
 import com.dordenia.framework.desktop.msgcenter.event.ReadListener;
 import com.dordenia.framework.msgcenter.MessageCenter;
-import com.dordenia.framework.msgcenter.core.Message;
+import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OPanel;
 import com.dordenia.framework.widget.desktop.model.NoticePanelViewModel;

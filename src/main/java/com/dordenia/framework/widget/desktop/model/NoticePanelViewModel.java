@@ -1,6 +1,6 @@
 package com.dordenia.framework.widget.desktop.model;
 
-import com.dordenia.framework.msgcenter.core.Message;
+import com.dordenia.framework.msgcenter.entity.Message;
 
 /**
  * 通知面板的视图模型：一条消息及其显示用的图标、标题、内容与日期

@@ -526,7 +526,7 @@ public class ODrawerItemListModel extends OBaseListModel {
      * 加载所有必要的资源，例如字体等
      */
     @Override
-    protected void loadRes() {
+    public void loadRes() {
         uIAdapterUtil = UIAdapterUtil.getInstance();
 
         descFont = uIAdapterUtil.getGlobalFont("DESCRIPTION_FONT");
