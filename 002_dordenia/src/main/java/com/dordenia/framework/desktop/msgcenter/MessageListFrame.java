@@ -3,7 +3,7 @@ package com.dordenia.framework.desktop.msgcenter;
 import com.dordenia.framework.desktop.msgcenter.controller.NotificationController;
 import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.msgcenter.MessageCenter;
-import com.dordenia.framework.msgcenter.entity.Message;
+import com.dordenia.framework.msgcenter.core.Message;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OButtonEx;
 import com.dordenia.framework.widget.basic.OScrollBar;
