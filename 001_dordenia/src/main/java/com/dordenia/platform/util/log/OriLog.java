@@ -1,6 +1,6 @@
 package com.dordenia.platform.util.log;
 
-import com.dordenia.framework.comm.net.utils.NetWorkUtils;
+import com.dordenia.framework.net.NetWorkManager;
 import com.dordenia.framework.timer.data.Timer;
 import com.dordenia.framework.timer.event.TimerEvent;
 import com.dordenia.framework.timer.event.TimerListener;
@@ -276,7 +276,7 @@ public class OriLog {
     private static boolean doRetrieveLogs(String verType,String userName,String userId){
         boolean ret = true;
         try {
-            if(!NetWorkUtils.isInternetReachable()){
+            if(!NetWorkManager.isInternetReachable()){
                 logger.info("internet is not connnected");
                 ret = false;
                 return ret;
@@ -285,7 +285,7 @@ public class OriLog {
             ArrayList<File> usedLogs = new ArrayList<>();
             // An existing ziptmp is deleted and not recreated here. FileUtils.copyFile creates
             // missing parent directories.
-            File zipdir = new File("logs\\ziptmp");
+            File zipdir = new File("logs/ziptmp");
             if (zipdir.exists()) {
                 FileUtils.deleteDirectory(zipdir);
             }else{
@@ -298,7 +298,7 @@ public class OriLog {
             if(jvmFiles != null && jvmFiles.length > 0){
                 for(int i=0;i<jvmFiles.length;i++){
                     File subFile = jvmFiles[i];
-                    FileUtils.copyFile(subFile, new File(zipdir.getAbsolutePath()+"\\"+subFile.getName()));
+                    FileUtils.copyFile(subFile, new File(zipdir.getAbsolutePath()+"/"+subFile.getName()));
                     preLogs.add(subFile);
                 }
             }
@@ -322,7 +322,7 @@ public class OriLog {
                         subFile.delete();
                         continue;
                     }
-                    FileUtils.copyFile(subFile, new File(zipdir.getAbsolutePath()+"\\"+subFile.getName()));
+                    FileUtils.copyFile(subFile, new File(zipdir.getAbsolutePath()+"/"+subFile.getName()));
                     if(fileName.equals("dordenia.log") || (fileName.startsWith("office") && fileName.contains(dateNowStr)) || (fileName.startsWith("user") && fileName.contains(dateNowStr)))
                         usedLogs.add(subFile);
                     else
@@ -339,7 +339,7 @@ public class OriLog {
             }
 
             StringBuilder builder = new StringBuilder( );
-            builder.append("logs\\");
+            builder.append("logs/");
             // Empty or null parts become nullVerType, nullUserName or nullUserID, so the zip name
             // always has three @@-separated fields.
             if(verType != null && !verType.isEmpty())
