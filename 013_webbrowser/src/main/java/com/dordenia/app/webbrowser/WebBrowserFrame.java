@@ -77,7 +77,7 @@ public class WebBrowserFrame extends OAppFrame implements WebBrowserChangeListen
     // 根据参数不同实例化
     public WebBrowserFrame(Object[] objs) {
         super(WebBrowserConstants.APP_TITLE, "WebBrowser", false, true);
-        if (objs != null && objs[0] != null) {
+        if (objs != null && objs.length > 0 && objs[0] instanceof Boolean) { // visitPage opened with openFlag hands its url here
             boolean isOpenDefaultPage = (Boolean) objs[0];
             model.setOpenDefaultPage(isOpenDefaultPage);
         }

@@ -3,7 +3,8 @@
  * the members that the program calls. There is no SWT and no page renderer on this machine, and
  * no page is fetched: the browser keeps the location it is sent to and its own back and forward
  * lists, takes the location as the page's title, shows the location, and fires the navigation
- * and title events on the Swing event thread after the call, as the native browser does.
+ * and title events on the Swing event thread a moment after the call, once the tasks already queued
+ * there have run, as the native browser does when its page has loaded.
  */
 package chrriis.dj.nativeswing.swtimpl.components;
 
@@ -19,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 public class JWebBrowser extends JPanel {
 
@@ -117,7 +118,7 @@ public class JWebBrowser extends JPanel {
 	private void show(final String url) {
 		location = url;
 		page.setText(url);
-		SwingUtilities.invokeLater(() -> {
+		Timer loaded = new Timer(50, done -> {
 			WebBrowserNavigationEvent nav = new WebBrowserNavigationEvent(this, url);
 			for (WebBrowserListener l : listeners) {
 				l.locationChanging(nav);
@@ -131,5 +132,7 @@ public class JWebBrowser extends JPanel {
 				l.titleChanged(e);
 			}
 		});
+		loaded.setRepeats(false);
+		loaded.start();
 	}
 }
