@@ -765,4 +765,16 @@ public class TfExplorerProcessor {
 		return OISEditorProcessor.saveasInfoSnippet(oldInfo, path);
 	}
 	
+
+	public static InfoSnippet saveasInfoSnippet(InfoSnippet oldInfo, String path, boolean copyInfoRelation){
+		return OISEditorProcessor.saveasInfoSnippet(oldInfo, path, copyInfoRelation);
+	}
+
+	public static InfoSnippet getInfoSnippetAndHandleOldZipData(String infoId){
+		return OISEditorProcessor.getInfoSnippet(infoId, "", true, true);
+	}
+
+	public static List<InfoSnippet> searchInfoByCondition(String condition){
+		return OISEditorProcessor.lookInfosnippets("*", condition, null);
+	}
 }

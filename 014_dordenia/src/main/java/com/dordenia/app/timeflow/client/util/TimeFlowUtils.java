@@ -845,4 +845,13 @@ public class TimeFlowUtils {
         }
         return String.format(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Lesson_Week_Format"), week);
     }
+
+    public static String getTimeFlowISTitle(String id, String infocat, String title, int type) {
+        return getTimeFlowISTitle(infocat, title, type);
+    }
+
+    /** A to-do shared by someone shows that person's name before its title. */
+    public static String getShowTodoTitle(String shareName, String title, Graphics2D gtd, boolean hover, boolean bold) {
+        return shareName == null || shareName.trim().isEmpty() ? title : shareName.trim() + "\uff1a" + title;
+    }
 }

@@ -76,6 +76,7 @@ public class ResourceUtil {
     public static final BufferedImage SHARE_ICON = (BufferedImage) adapter.getLocalImage("/timeflow/content/block/func_share_hover.png");
     public static final BufferedImage DELETE_ICON = (BufferedImage) adapter.getLocalImage("/timeflow/content/block/func_delete_hover.png");
     public static final BufferedImage MORE_ICON = (BufferedImage) adapter.getLocalImage("/timeflow/content/block/func_more.png");
+    public static final BufferedImage OUTSIDE_ICON = (BufferedImage) adapter.getLocalImage("/timeflow/content/block/icon_outside.png");
 
     public static final BufferedImage DAI_BAN_SHI_YI_ID_ICON = (BufferedImage) adapter.getLocalImage("/timeflow/content/block/icon_daibanshixiang.png");
     public static final BufferedImage LESSON_ID_ICON = (BufferedImage) adapter.getLocalImage("/timeflow/content/block/icon_lesson.png");

@@ -374,7 +374,7 @@ public class ToolBarController extends MouseAdapter implements ActionListener, D
         messageListFrame = new MessageListFrame(toolBar.getMainFrame(),
                 adapter.getLocalBaseSize("TF_MSG_FRAME_WIDTH"),
                 adapter.getLocalBaseSize("TF_MSG_FRAME_HEIGHT"));
-        messageListFrame.showMessageList(list);
+        messageListFrame.showMessageList(list.stream().map(m -> CloudUtils.getCyChnlMessageFromCloud(m.getMsgid())).collect(java.util.stream.Collectors.toList()));
         btn.setCursor(null);
     }
 
@@ -401,7 +401,7 @@ public class ToolBarController extends MouseAdapter implements ActionListener, D
             searchFrame = new TimeFlowSearchFrame();
             searchFrame.getSearchPane()
                     .addActionListener(toolBar.getMainFrame().getMainController());
-            searchFrame.getSearchPane().doSearch(TimeFlowSearchModel.ALL,
+            searchFrame.getSearchPane().searchData(TimeFlowSearchModel.ALL,
                     toolBar.getSearchField().getText());
             searchFrame.open();
             searchFrame.lockFrame(toolBar.getMainFrame());
@@ -410,7 +410,7 @@ public class ToolBarController extends MouseAdapter implements ActionListener, D
             showHistory = false;
             toolBar.getSearchField().setText(null);
         } else if (!searchFrame.isSelected()) {
-            searchFrame.getSearchPane().doSearch(TimeFlowSearchModel.ALL,
+            searchFrame.getSearchPane().searchData(TimeFlowSearchModel.ALL,
                     toolBar.getSearchField().getText());
             searchFrame.active();
             searchFrame.lockFrame(toolBar.getMainFrame());

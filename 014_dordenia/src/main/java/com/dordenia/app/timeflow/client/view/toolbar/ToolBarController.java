@@ -354,7 +354,7 @@ public class ToolBarController implements ActionListener, SearchFieldListener, H
         messageListFrame = new MessageListFrame(toolBar.getMainFrame(),
                 adapter.getLocalBaseSize("TF_MSG_FRAME_WIDTH"),
                 adapter.getLocalBaseSize("TF_MSG_FRAME_HEIGHT"));
-        messageListFrame.showMessageList(list);
+        messageListFrame.showMessageList(list.stream().map(m -> CloudUtils.getCyChnlMessageFromCloud(m.getMsgid())).collect(java.util.stream.Collectors.toList()));
         btn.setCursor(null);
     }
 
