@@ -854,4 +854,14 @@ public class TimeFlowUtils {
     public static String getShowTodoTitle(String shareName, String title, Graphics2D gtd, boolean hover, boolean bold) {
         return shareName == null || shareName.trim().isEmpty() ? title : shareName.trim() + "\uff1a" + title;
     }
+
+    public static String[] getNodeIds(String fullpathList) {
+        return com.dordenia.app.contacts.main.search.ContactsSearchHelper.getNodeIds(fullpathList);
+    }
+
+    /** The card's own colour (color1, or color2 once completed) where set, else the type's default. */
+    public static int getColorIndex(JSONObject color, String infocat, int type, Boolean completed) {
+        int index = color == null ? 0 : color.optInt(Boolean.TRUE.equals(completed) ? "color2" : "color1", 0);
+        return index != 0 ? index : TimeFlowCacheManager.getDefaultColor(infocat, type);
+    }
 }

@@ -346,4 +346,14 @@ public class ShareModel {
     public void setInit(boolean init) {
         this.init = init;
     }
+
+    private List<com.dordenia.framework.commu.entity.CommuMember> members;
+
+    public List<com.dordenia.framework.commu.entity.CommuMember> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<com.dordenia.framework.commu.entity.CommuMember> members) {
+        this.members = members;
+    }
 }

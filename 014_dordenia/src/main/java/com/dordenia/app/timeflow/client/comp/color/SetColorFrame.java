@@ -94,7 +94,7 @@ public class SetColorFrame extends ONormalFrame {
 			}
 			
 			if (TimeFlowUtil.isTodo(node.getCategories()) && isCycle) {
-				String tipContent = adapter.getLocalString("TimeFlow_Color_Save_TipContent");
+				String tipContent = UIAdapterUtil.getInstance().getLocalString("TimeFlow_Color_Save_TipContent");
 				ActionTypeFrame actionTypeFrame = new ActionTypeFrame(tipContent);
 				actionTypeFrame.setFrameClass(parentFrame.getFrameClass());
 				actionTypeFrame.open(2);
@@ -121,7 +121,7 @@ public class SetColorFrame extends ONormalFrame {
 			}
 
 		} else {
-			TimeFlowUtils.showAlertFrame(adapter.getLocalString("TimeFlow_Warn_Memo_ColorAlert"), parentFrame);
+			TimeFlowUtils.showAlertFrame(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Warn_Memo_ColorAlert"), parentFrame);
 		}
 	}
 	

@@ -368,7 +368,7 @@ public class CommuContactsPane extends JComponent implements MouseMotionListener
 		if (lookInfosnippets != null)
 		{
 			// Destination contacts are prefilled only when the card's snippet can be loaded.
-			shareController.getModel().setListContactItemInit(OISEditorTool.getContactItemOfDestPerson(lookInfosnippets));
+			shareController.getModel().setListContactItemInit(OISEditorTool.getContactItemOfDestPerson(lookInfosnippets, com.dordenia.app.explorer.widget.basic.model.OContactChannelType.CYDOWCLOUD_OR_MOBILE));
 		}
 
 		shareController.getModel().setJoinWay(3);

@@ -536,7 +536,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
         		}
         	}
             cacheFrame.toFront();
-            cacheFrame.setSelected(true);
+            try { cacheFrame.setSelected(true); } catch (java.beans.PropertyVetoException ignored) { }
             
             return;
         } 
@@ -553,7 +553,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 		
 		InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(infoid, "", false);
 		Percnode percNode = OISEditorProcessor.getPercNode("", editorpanel.getModel().getInfoSnippet().getNodeid(), false, false, true);
-		OISTabMorePanel morePanel = new OISTabMorePanel(code, infoSnippet, percNode);
+		OISTabMorePanel morePanel = new OISTabMorePanel(code, infoSnippet, null, percNode);
 		moreFrame.setWorkPane(morePanel);
 		morePanel.chengeParentFrameTitle(code);
 		

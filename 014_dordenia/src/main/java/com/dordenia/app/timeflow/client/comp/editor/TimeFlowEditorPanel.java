@@ -892,7 +892,7 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
      * Rebuilds every panel part from the model's snippet and related card. It needs the toolbar,
      * connect pane, annotation proxy, search panel and edit area to exist already.
      */
-    private void refreshData(boolean flag) {
+    public void refreshData(boolean flag) {
         try {
             InfoSnippet infoSnippet = this.model.getInfoSnippet();
             TimeCard card = this.model.getRelatedCard();
@@ -3018,5 +3018,9 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
         if (this.colorBtn != null) {
             this.colorBtn.setShowVip(showVip);
         }
+    }
+
+    public String getSubjectId() {
+        return TimeFlowUtils.getSubjectIdByInfoSnippet(this.model.getInfoSnippet());
     }
 }

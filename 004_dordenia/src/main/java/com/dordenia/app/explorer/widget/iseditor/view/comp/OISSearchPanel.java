@@ -835,4 +835,9 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 		keyword = textfield.getText();
 		doSearch();
 	}
+
+	public void setInfo(InfoSnippet info) {
+		this.info = info;
+		popupMenuMore = null;
+	}
 }
