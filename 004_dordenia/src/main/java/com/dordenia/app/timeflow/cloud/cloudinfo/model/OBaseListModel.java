@@ -1,6 +1,7 @@
 package com.dordenia.app.timeflow.cloud.cloudinfo.model;
 
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.model.OBaseModel;
 
 import java.awt.Color;
 import java.awt.Font;
