@@ -214,7 +214,7 @@ public class SharePanel extends BasePanel {
 
         btnClose = new OButtonEx(adapter.getLocalString("TimeFlow_Share_Btn_Cancel"), OButtonExModel.ButtonLevel.FUNCTION, OButtonExModel.ButtonUsage.LIGHTBACKGROUND);
 
-        if (model.isHasTodo() && model.isIsDordeniaCloudType()) {
+        if (model.isHasTodoOrMemo() && model.isIsDordeniaCloudType()) {
             checkWidthImage = new OCheckBox(adapter.getLocalString("TimeFlow_Share_Btn_WidthAttach")); //是否带附件
             checkWidthImage.setFont(btnOk.getBtnFont());
             checkWidthImage.addActionListener(new ActionListener() {
@@ -269,7 +269,7 @@ public class SharePanel extends BasePanel {
         // On first display, attaching defaults to on whenever access exists. Otherwise the fields
         // are refilled from values kept in the model, such as by keepValue.
         if (model.isInit()) {
-            if (model.isHasTodo() && model.isIsDordeniaCloudType()) {
+            if (model.isHasTodoOrMemo() && model.isIsDordeniaCloudType()) {
                 if (!VipUtils.hasFuncAccess("002005001")) {
                     // 无该功能权限
                     checkWidthImage.setSelected(false);
@@ -297,7 +297,7 @@ public class SharePanel extends BasePanel {
                 textarea.setText(model.getShareNote());
             }
 
-            if (model.isHasTodo() && model.isIsDordeniaCloudType()) {
+            if (model.isHasTodoOrMemo() && model.isIsDordeniaCloudType()) {
 
                 if (!VipUtils.hasFuncAccess("002005001")) {
                     // 无该功能权限
@@ -369,7 +369,7 @@ public class SharePanel extends BasePanel {
 
     public void updateAttachImage(boolean show) {
         if (show) {
-            if (model.isHasTodo() && model.isIsDordeniaCloudType()) {
+            if (model.isHasTodoOrMemo() && model.isIsDordeniaCloudType()) {
                 // A checkbox created here is not added to panelMain by this method.
                 if (checkWidthImage == null) {
                     checkWidthImage = new OCheckBox(adapter.getLocalString("TimeFlow_Share_Btn_WidthAttach")); //是否带附件

@@ -864,4 +864,21 @@ public class TimeFlowUtils {
         int index = color == null ? 0 : color.optInt(Boolean.TRUE.equals(completed) ? "color2" : "color1", 0);
         return index != 0 ? index : TimeFlowCacheManager.getDefaultColor(infocat, type);
     }
+
+    /** The cycle fields of a snippet as the cycle editor reads them (cycleid, cycletype, cycleendtime); null without a cycle. */
+    public static JSONObject getCycleJson(InfoSnippet info) {
+        if (info == null || info.getMainstruct() == null || info.getMainstruct().get("cycle_type") == null) return null;
+        String[] arr = String.valueOf(info.getMainstruct().get("cycle_type")).split("-");
+        Object unit = info.getMainstruct().get("cycle_unit"), freq = info.getMainstruct().get("cycle_frequency");
+        Object end = info.getMainstruct().get("cycle_endtime");
+        JSONObject sub = new JSONObject();
+        sub.put("type", unit == null ? 0 : unit);
+        sub.put("frequency", freq == null ? 0 : freq);
+        sub.put("selection", arr.length > 1 ? arr[1] : "");
+        JSONObject cycle = new JSONObject();
+        cycle.put("cycleid", Integer.parseInt(arr[0]));
+        cycle.put("cycletype", sub);
+        cycle.put("cycleendtime", end instanceof Date ? ((Date) end).getTime() : 0L);
+        return cycle;
+    }
 }
