@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -880,5 +881,18 @@ public class TimeFlowUtils {
         cycle.put("cycletype", sub);
         cycle.put("cycleendtime", end instanceof Date ? ((Date) end).getTime() : 0L);
         return cycle;
+    }
+
+    /** The days of the week, Monday ("1") to Sunday ("7"), as a ComboxRemindEditor takes them. */
+    public static HashMap<String, Object> createWeekIndexOptions() {
+        ArrayList<String> option = new ArrayList<>(), code = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            option.add(UIAdapterUtil.getInstance().getLocalString("TimeFlow_DayOfWeek_" + (i % 7)));
+            code.add(String.valueOf(i));
+        }
+        HashMap<String, Object> options = new HashMap<>();
+        options.put("option", option);
+        options.put("optioncode", code);
+        return options;
     }
 }

@@ -1,0 +1,30 @@
+package com.dordenia.app.timeflow.cloud.cloudinfo.controller;
+
+import com.dordenia.app.timeflow.cloud.cloudinfo.OAnimatingFolder;
+import com.dordenia.app.timeflow.cloud.cloudinfo.ODrawerFolderPane;
+import com.dordenia.app.timeflow.cloud.cloudinfo.ODrawerItemList;
+import com.dordenia.app.timeflow.cloud.cloudinfo.event.ReadListener;
+
+/**
+ * <p>
+ * Description: [消息文件夹面板的控制: 新加的文件夹的列表与模型把更新、变化、选择与已读事件通知面板]
+ * </p>
+ */
+public class ODrawerFolderPaneCtr {
+
+	private ODrawerFolderPane pane;
+
+	public ODrawerFolderPaneCtr(ODrawerFolderPane pane) {
+		this.pane = pane;
+	}
+
+	public void addTab(OAnimatingFolder tab) {
+		ODrawerItemList list = tab.getDrawer().getContent();
+		list.addContactFolderUpdateListener(pane);
+		list.getModel().addChangeListener(pane);
+		list.getModel().addSelectionListener(pane);
+		for (ReadListener rl : pane.readList) {
+			list.addReadListener(rl);
+		}
+	}
+}
