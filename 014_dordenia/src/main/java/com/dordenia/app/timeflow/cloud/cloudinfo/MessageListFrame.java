@@ -699,7 +699,7 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 	private void showConflictDialog(DordeniaChannelMessage message,
 			PIPSObject localIs) {
 		final ConflictResolveDialog conflictFrame = new ConflictResolveDialog(
-				message, localIs);
+				CloudUtils.toTransMessage(message), CloudUtils.toTimeCard(localIs));
 		conflictFrame.open();
 		conflictFrame.lockFrame(this);
 	}

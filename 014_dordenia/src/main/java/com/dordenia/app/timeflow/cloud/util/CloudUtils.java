@@ -1973,4 +1973,32 @@ public class CloudUtils {
 		}
 		return isid;
 	}
+
+    /** The cloud-message list's form: the local card is named by its stored snippet. */
+    public static String updIS(String localTitle, JSONObject bodyData, com.dordenia.app.timeflow.data.entity.PIPSObject localIs) {
+        return updIS(localTitle, bodyData, toTimeCard(localIs), false, null);
+    }
+
+    public static void tryCreateCommuRoom(DordeniaChannelMessage message, JSONObject origin, JSONObject presrc, String localTitle) {
+        tryCreateCommuRoom(toTransMessage(message), origin, presrc, localTitle);
+    }
+
+    /** A channel message of the cloud-message list in the transmit form (sender, subject, body). */
+    public static TransMessage toTransMessage(DordeniaChannelMessage message) {
+        TransMessage transMessage = new TransMessage();
+        transMessage.setSenderId(message.getSenderId());
+        transMessage.setSender(message.getSender());
+        transMessage.setSubject(message.getSubject());
+        transMessage.setBody(message.getBody());
+        return transMessage;
+    }
+
+    /** The card that a stored object names (snippet, template, category). */
+    public static TimeCard toTimeCard(com.dordenia.app.timeflow.data.entity.PIPSObject localIs) {
+        TimeCard card = new TimeCard();
+        card.setIsid(localIs.getIsid());
+        card.setTpid(localIs.getTpid());
+        card.setInfocat(localIs.getInfocat());
+        return card;
+    }
 }
