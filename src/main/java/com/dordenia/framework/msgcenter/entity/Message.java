@@ -242,4 +242,14 @@ public class Message implements Cloneable {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	private Object bizData;
+
+	public Object getBizData() {
+		return bizData;
+	}
+
+	public void setBizData(Object bizData) {
+		this.bizData = bizData;
+	}
 }

@@ -6,4 +6,7 @@ package com.dordenia.framework.transmit.event;
  */
 public interface TransmitListener {
     void transMessageReceived(TransmitEvent event);
+
+    default void transMessageStatusChanged(TransmitEvent event) {
+    }
 }

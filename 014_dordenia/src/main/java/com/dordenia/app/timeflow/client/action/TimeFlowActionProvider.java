@@ -94,7 +94,7 @@ public class TimeFlowActionProvider {
         // Here params[1] is the subject id and the last element, if it is an OBaseFrame, is the
         // parent for the alert. An empty or missing id goes straight to the deleted alert.
         if (id != null && !id.isEmpty()) {
-            timeCard = TimeFlowUtils.getTimeFlowISBySubjectId(id);
+            timeCard = id.split("_").length == 2 ? TimeFlowServiceUtils.getTimeCardById(id.split("_")[1]) : null;
         }
         if (timeCard != null) {
             final String subjectId = id;

@@ -48,7 +48,7 @@ public class TimeFlowDordeniaChannelListener implements DordeniaChannelListener 
         // A batch that is empty, or has no shares, sends nothing.
         if (!newMsgList.isEmpty()) {
             for (DordeniaChannelMessage message : newMsgList) {
-                CloudUtils.notifyMCForReceiveMsg(message);
+                CloudUtils.notifyMCForReceiveMsg(CloudUtils.toTransMessage(message));
             }
         }
     }
