@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -844,5 +845,54 @@ public class TimeFlowUtils {
             return "";
         }
         return String.format(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Lesson_Week_Format"), week);
+    }
+
+    public static String getTimeFlowISTitle(String id, String infocat, String title, int type) {
+        return getTimeFlowISTitle(infocat, title, type);
+    }
+
+    /** A to-do shared by someone shows that person's name before its title. */
+    public static String getShowTodoTitle(String shareName, String title, Graphics2D gtd, boolean hover, boolean bold) {
+        return shareName == null || shareName.trim().isEmpty() ? title : shareName.trim() + "\uff1a" + title;
+    }
+
+    public static String[] getNodeIds(String fullpathList) {
+        return com.dordenia.app.contacts.main.search.ContactsSearchHelper.getNodeIds(fullpathList);
+    }
+
+    /** The card's own colour (color1, or color2 once completed) where set, else the type's default. */
+    public static int getColorIndex(JSONObject color, String infocat, int type, Boolean completed) {
+        int index = color == null ? 0 : color.optInt(Boolean.TRUE.equals(completed) ? "color2" : "color1", 0);
+        return index != 0 ? index : TimeFlowCacheManager.getDefaultColor(infocat, type);
+    }
+
+    /** The cycle fields of a snippet as the cycle editor reads them (cycleid, cycletype, cycleendtime); null without a cycle. */
+    public static JSONObject getCycleJson(InfoSnippet info) {
+        if (info == null || info.getMainstruct() == null || info.getMainstruct().get("cycle_type") == null) return null;
+        String[] arr = String.valueOf(info.getMainstruct().get("cycle_type")).split("-");
+        Object unit = info.getMainstruct().get("cycle_unit"), freq = info.getMainstruct().get("cycle_frequency");
+        Object end = info.getMainstruct().get("cycle_endtime");
+        JSONObject sub = new JSONObject();
+        sub.put("type", unit == null ? 0 : unit);
+        sub.put("frequency", freq == null ? 0 : freq);
+        sub.put("selection", arr.length > 1 ? arr[1] : "");
+        JSONObject cycle = new JSONObject();
+        cycle.put("cycleid", Integer.parseInt(arr[0]));
+        cycle.put("cycletype", sub);
+        cycle.put("cycleendtime", end instanceof Date ? ((Date) end).getTime() : 0L);
+        return cycle;
+    }
+
+    /** The days of the week, Monday ("1") to Sunday ("7"), as a ComboxRemindEditor takes them. */
+    public static HashMap<String, Object> createWeekIndexOptions() {
+        ArrayList<String> option = new ArrayList<>(), code = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            option.add(UIAdapterUtil.getInstance().getLocalString("TimeFlow_DayOfWeek_" + (i % 7)));
+            code.add(String.valueOf(i));
+        }
+        HashMap<String, Object> options = new HashMap<>();
+        options.put("option", option);
+        options.put("optioncode", code);
+        return options;
     }
 }
