@@ -684,3 +684,30 @@ CREATE TABLE IF NOT EXISTS explorer.toolimport (
 	swalwaysontop integer DEFAULT 0,
 	swautohide    integer DEFAULT 0
 );
+CREATE TABLE IF NOT EXISTS explorer.initinfo_record (
+	sno            serial,
+	id             varchar(64) PRIMARY KEY,
+	nodeid         varchar(64),
+	groupname      varchar(200),
+	localtitle     text,
+	infotype       varchar(32),
+	serialno       integer,
+	versionname    varchar(200),
+	infoid         varchar(64),
+	init           integer DEFAULT 0,
+	read           integer DEFAULT 0,
+	exetime        timestamp,
+	version_code   varchar(32),
+	versiongroupid varchar(64),
+	serialgroupid  varchar(64)
+);
+CREATE TABLE IF NOT EXISTS explorer.nodeusage (
+	id           varchar(40) PRIMARY KEY,
+	nodeid       integer,
+	path         varchar(100),
+	fullname     varchar(100),
+	usagecount   integer,
+	firstusetime timestamp,
+	lastusetime  timestamp,
+	pathtype     varchar(40)
+);
