@@ -552,9 +552,9 @@ CREATE TABLE IF NOT EXISTS channel.dordenia_message (
 );
 CREATE TABLE IF NOT EXISTS channel.dordenia_rcvrecord (channel text PRIMARY KEY, lastmsgid text, receivetime text);
 INSERT INTO channel.channel (id, name, vendor, type, status, domain, protocols) VALUES
-	('dordenia.test', 'GreenMail', 'local', 'EMAIL', '1', 'dordenia.test',
+	('dordenia.test', 'GreenMail', 'local', 'email', '1', 'dordenia.test',
 	 '[{"name":"POP3","server":"127.0.0.1","port":3110,"auth":"none","smtpauth":1},{"name":"IMAP","server":"127.0.0.1","port":3143,"auth":"none","smtpauth":1},{"name":"SMTP","server":"127.0.0.1","port":3025,"auth":"none","smtpauth":1}]')
-ON CONFLICT (id) DO NOTHING;
+ON CONFLICT (id) DO UPDATE SET type = EXCLUDED.type;
 -- Query and web browser: the search history (query.record), the browser's settings, favourites and history.
 CREATE SCHEMA IF NOT EXISTS query;
 CREATE TABLE IF NOT EXISTS query.record (
