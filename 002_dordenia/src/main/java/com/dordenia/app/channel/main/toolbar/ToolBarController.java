@@ -8,7 +8,7 @@ import com.dordenia.app.channel.event.AppModelEvent;
 import com.dordenia.app.channel.event.AppModelListener;
 import com.dordenia.app.channel.model.ChannelAppModel;
 import com.dordenia.app.channel.util.ChannelShowUtil;
-import com.dordenia.framework.comm.net.utils.NetWorkUtils;
+import com.dordenia.framework.net.NetWorkManager;
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.internalframe.ONormalFrame;
@@ -55,7 +55,7 @@ public class ToolBarController implements AppModelListener, ActionListener {
 
 				@Override
 				public void run() {
-					if (!NetWorkUtils.isInternetReachable()) {
+					if (!NetWorkManager.isInternetReachable()) {
 						SwingUtilities.invokeLater(new Runnable() {
 
 							@Override
@@ -347,7 +347,7 @@ public class ToolBarController implements AppModelListener, ActionListener {
 									FixedThreadPool.getInstance().execute(new Runnable() {
 										@Override
 										public void run() {
-											if (!NetWorkUtils.isInternetReachable()) {
+											if (!NetWorkManager.isInternetReachable()) {
 												SwingUtilities.invokeLater(new Runnable() {
 													@Override
 													public void run() {
