@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -19,6 +23,8 @@ import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.platform.json.JSONObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -35,7 +41,7 @@ class ContactsQRCodeTest {
 		user.setUserId("u-qr-1");
 		CloudUserManageService.getInstance().setCurrentUser(user);
 
-		BufferedImage[] shown = new BufferedImage[1];
+		List<BufferedImage> shown = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				JSONObject qrData = new JSONObject();
@@ -47,17 +53,25 @@ class ContactsQRCodeTest {
 				qrData.put("avatar", ContactsCacheAvatarManager.getAvatar("vcard-7", 48, null));
 				qrData.put("cardtype", 2);
 				QRCodeFrame frame = new QRCodeFrame(400, 550, qrData);
-				shown[0] = qrImage(frame);
+				labelImages(frame, shown);
 			} catch (Exception ex) {
 				throw new IllegalStateException(ex);
 			}
 		});
-		assertNotNull(shown[0], "the frame shows a QR code");
-
-		BufferedImage img = shown[0];
-		int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
+		String text = null;
+		for (BufferedImage img : shown) {
+			int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+			try {
+				text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+						new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels))),
+						Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+				break;
+			} catch (NotFoundException notAQRCode) {
+				// the avatar or another image of the frame
+			}
+		}
+		assertNotNull(text, "the frame shows a QR code; its label images: " + shown.stream()
+				.map(i -> i.getWidth() + "x" + i.getHeight()).collect(Collectors.joining(", ")));
 		JSONObject content = new JSONObject(text);
 		assertEquals("vcard-7", content.optString("id"));
 		assertEquals("u-qr-1", content.optString("cydowid"));
@@ -65,21 +79,15 @@ class ContactsQRCodeTest {
 		assertEquals("pc", content.optString("devicetype"));
 	}
 
-	/** The largest image the frame shows in a label: the QR code (the avatar is smaller). */
-	private static BufferedImage qrImage(Container c) {
-		BufferedImage best = null;
+	/** The images the frame shows in labels: the QR code and the avatar. */
+	private static void labelImages(Container c, List<BufferedImage> found) {
 		for (Component child : c.getComponents()) {
-			BufferedImage found = null;
 			if (child instanceof JLabel && ((JLabel) child).getIcon() instanceof ImageIcon
 					&& ((ImageIcon) ((JLabel) child).getIcon()).getImage() instanceof BufferedImage) {
-				found = (BufferedImage) ((ImageIcon) ((JLabel) child).getIcon()).getImage();
+				found.add((BufferedImage) ((ImageIcon) ((JLabel) child).getIcon()).getImage());
 			} else if (child instanceof Container) {
-				found = qrImage((Container) child);
-			}
-			if (found != null && (best == null || found.getWidth() > best.getWidth())) {
-				best = found;
+				labelImages((Container) child, found);
 			}
 		}
-		return best;
 	}
 }
