@@ -269,7 +269,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 		for(File f : files) {
 			name = f.getName().substring(0, f.getName().indexOf("-"));
 			ext = f.getName().substring(f.getName().lastIndexOf("."));
-			tmpFile = new File(f.getParentFile().getParent() + "\\" + name + ext);
+			tmpFile = new File(f.getParentFile().getParent() + File.separator + name + ext);
 			if(tmpFile.exists() && tmpFile.isFile()) {
 				int index = f.getName().lastIndexOf(".");
 				String txt = f.getName().substring(0, index) + FindUnsavedUtils.DELETE + f.getName().substring(index);
@@ -295,7 +295,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 			if(!pre.endsWith(FindUnsavedUtils.CHECK)) {
 				String type = name.substring(index);
 				
-				f = new File(f.getParent()+"\\"+ pre + FindUnsavedUtils.CHECK + type);
+				f = new File(f.getParent()+File.separator+ pre + FindUnsavedUtils.CHECK + type);
 				file.renameTo(f);
 			}
 			createOpenFrame(f);
@@ -380,7 +380,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 		for (int row : rows) {
 			String name = (String) tablePane.getTable().getModel()
 					.getValueAt(row, 0);
-			file = new File(path + "\\" + name);
+			file = new File(path + File.separator + name);
 			files.add(file);
 		}
 		

@@ -54,7 +54,7 @@ public final class FindUnsavedManager implements ActionListener {
           String pre = name.substring(0, index);
           pre = pre + FindUnsavedUtils.LOAD;
           String type = name.substring(index);
-          f.renameTo(new File(f.getParent() + "\\" + pre + type));
+          f.renameTo(new File(f.getParent() + File.separator + pre + type));
         }
       }
       // The alert appears only when this call marked at least one new file.
