@@ -39,6 +39,8 @@ public class OComboBox extends DordeniaBaseComboBox {
 		super();
 		vizModel = new OCustomComboBoxModel();
 		goBtn = new OToolBarButton();
+		// the UI lays the button out before its first paint sets the image by state
+		goBtn.getModel().setToolBarImg(vizModel.getGoButtonImages()[0]);
 		goBtn.setVisible(false);
 		goBtn.addMouseListener(new MouseAdapter() {
 			@Override
