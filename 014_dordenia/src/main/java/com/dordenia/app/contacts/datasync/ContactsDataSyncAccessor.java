@@ -22,6 +22,7 @@ import com.dordenia.framework.datasync.cloud.entity.FailBsnData;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.utils.DordeniaDataUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
@@ -30,6 +31,8 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.data.ChannelType;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -37,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -67,7 +71,24 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 	 * and skipped. Every per-record Throwable is caught, so one bad record never stops the batch.
 	 */
 	@Override
-	public List<BsnData> getBusinessDatas(List<BaseRecord> list) {
+	public List<File> getBusinessDatas(List<BaseRecord> list) {
+		// The sync engine sends one file per record, named by the data id and holding its content.
+		List<File> files = new ArrayList<>();
+		File dir = new File(DordeniaDataUtils.DIR_DORDENIA_TEMP + "contacts" + File.separator + "sync" + File.separator + "out");
+		dir.mkdirs();
+		for (BsnData bsnData : getBsnDatas(list)) {
+			try {
+				File file = new File(dir, bsnData.getDataId());
+				FileUtils.writeStringToFile(file, bsnData.getDataContent(), "utf-8");
+				files.add(file);
+			} catch (IOException e) {
+				log.error(OriLog.logStack(e));
+			}
+		}
+		return files;
+	}
+
+	private List<BsnData> getBsnDatas(List<BaseRecord> list) {
 		// Starts the outgoing failure count at zero for this run. completeSync sets the final
 		// value.
 		dataSyncer.setFailedOutCount(0);
@@ -219,7 +240,22 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 	 * payloads it consumes, so whatever is left in recordList afterwards was taken by no handler.
 	 */
 	@Override
-	public List<String> handleBusinessDatas(List<BsnData> bdList, List<BaseRecord> urList) {
+	public List<String> handleBusinessDatas(List<File> files, List<BaseRecord> urList) {
+		List<BsnData> bdList = new ArrayList<>();
+		for (File file : files) {
+			try {
+				BsnData bsnData = new BsnData();
+				bsnData.setDataId(file.getName());
+				bsnData.setDataContent(FileUtils.readFileToString(file, "utf-8"));
+				bdList.add(bsnData);
+			} catch (IOException e) {
+				log.error(OriLog.logStack(e));
+			}
+		}
+		return handleBsnDatas(bdList, urList);
+	}
+
+	private List<String> handleBsnDatas(List<BsnData> bdList, List<BaseRecord> urList) {
 		JSONArray result = new JSONArray();
 		List<String> failedContactIds = new ArrayList<>();
 		List<String> failedGroupIds = new ArrayList<>();
@@ -876,7 +912,6 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 	/**
 	 * Returns the first info snippet with this info id, or null when there is none.
 	 */
-	@Override
 	public InfoSnippet getISById(String srcId) {
 		// quotes are doubled so the id cannot break out of the condition literal
 		String condition = String.format("infoid='%s'", srcId == null ? null : srcId.replace("'", "''"));

@@ -144,6 +144,14 @@ public class CloudDataSyncService {
         FailBsnDataManager.getInstance().addFailBsnDatas(failBsnDataList);
     }
 
+    public List<FailBsnData> getFailBsnDataByModuleId(String moduleId) {
+        return FailBsnDataManager.getInstance().getFailBsnDataByModuleId(moduleId);
+    }
+
+    public void deleteFailBsnDataByModuleId(String moduleId) {
+        FailBsnDataManager.getInstance().deleteFailBsnDataByModuleId(moduleId);
+    }
+
     public SyncInfo getSyncInfo(String moduleId) {
         return this.syncInfoManager.getSyncInfoByModuleId(moduleId);
     }
