@@ -515,8 +515,10 @@ CREATE TABLE IF NOT EXISTS channel.channel (
 );
 CREATE TABLE IF NOT EXISTS channel.useraccount (
 	id text PRIMARY KEY, account text, name text, password text, channeltype text, config text,
-	isdefault integer, deleted integer, infoid text, lastreceiveddate text
+	isdefault integer, deleted integer DEFAULT 0, infoid text, lastreceiveddate text
 );
+-- a new account leaves deleted unset (null fields are left out of the insert), and the accounts are read back with deleted = 0
+ALTER TABLE channel.useraccount ALTER COLUMN deleted SET DEFAULT 0;
 CREATE TABLE IF NOT EXISTS channel.contact (contactid text, contactname text);
 CREATE TABLE IF NOT EXISTS channel.contactaccount (
 	contactid text, conaccid text, conaccount text, conaccname text, channeltype text

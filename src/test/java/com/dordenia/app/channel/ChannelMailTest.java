@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.channel.access.DataAccess;
 import com.dordenia.app.channel.cychnl.DordeniaChannelDbAdapter;
 import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
@@ -139,6 +140,18 @@ class ChannelMailTest {
 		return null;
 	}
 
+	/** Whether the account is among those UserAccountManager loads at start (deleted = 0). */
+	private static boolean stored(UserAccount acc) {
+		HashMap<String, Object> live = new HashMap<String, Object>();
+		live.put("deleted", 0);
+		for (UserAccount a : DataAccess.getInstance().get(UserAccount.class, live, null)) {
+			if (a.getId().equals(acc.getId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static List<MessageStatus> inbox(UserAccount acc) {
 		MessageStatus status = new MessageStatus();
 		status.setUserAccId(acc.getId());
@@ -170,11 +183,13 @@ class ChannelMailTest {
 		assertTrue(ChannelProcessor.addAccount(account("carol@dordenia.test", "secret", "POP3")));
 		UserAccount carol = added("carol@dordenia.test");
 		assertNotNull(carol);
+		assertTrue(stored(carol), "the stored account is read back as the next start reads the accounts");
 		carol.setName("Carol");
 		assertTrue(ChannelProcessor.updateAccount(carol));
 		assertEquals("Carol", added("carol@dordenia.test").getName());
 		assertTrue(ChannelProcessor.delAccount(carol));
 		assertEquals(null, added("carol@dordenia.test"));
+		assertFalse(stored(carol), "a deleted account is not loaded again");
 	}
 
 	@Test
