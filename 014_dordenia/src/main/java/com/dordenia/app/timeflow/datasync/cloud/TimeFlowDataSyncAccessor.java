@@ -29,6 +29,7 @@ import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.utils.DordeniaDataUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
@@ -37,6 +38,8 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.sysplat.common.data.ChannelType;
 import com.dordenia.sysplat.common.tool.date.OriDate;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
@@ -74,7 +78,39 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
      * @return 实体记录对应的数据包
      */
     @Override
-    public List<BsnData> getBusinessDatas(List<BaseRecord> list) {
+    public List<File> getBusinessDatas(List<BaseRecord> list) {
+        // The sync engine sends files: one per record, named by its data id, holding its data content.
+        List<File> files = new ArrayList<>();
+        File dir = new File(DordeniaDataUtils.DIR_DORDENIA_TEMP + "timeflow" + File.separator + "sync");
+        for (BsnData bsnData : getBsnDatas(list)) {
+            File file = new File(dir, bsnData.getDataId());
+            try {
+                FileUtils.writeStringToFile(file, bsnData.getDataContent(), "UTF-8");
+                files.add(file);
+            } catch (IOException ex) {
+                logger.error(com.dordenia.platform.util.log.OriLog.logStack(ex));
+            }
+        }
+        return files;
+    }
+
+    @Override
+    public List<String> handleBusinessDatas(List<File> bsnFileList, List<BaseRecord> recordList) {
+        List<BsnData> bsnDataList = new ArrayList<>();
+        for (File file : bsnFileList) {
+            BsnData bsnData = new BsnData();
+            bsnData.setDataId(file.getName());
+            try {
+                bsnData.setDataContent(FileUtils.readFileToString(file, "UTF-8"));
+            } catch (IOException ex) {
+                logger.error(com.dordenia.platform.util.log.OriLog.logStack(ex));
+            }
+            bsnDataList.add(bsnData);
+        }
+        return handleBsnDatas(bsnDataList, recordList);
+    }
+
+    private List<BsnData> getBsnDatas(List<BaseRecord> list) {
         List<BsnData> result = new ArrayList<>();
         if (null == list || list.isEmpty())  return result;
         for (BaseRecord record : list) {
@@ -106,8 +142,7 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
      * @param recordList  数据包对应的实体记录
      * @return 已处理的实体记录ID
      */
-    @Override
-    public List<String> handleBusinessDatas(List<BsnData> bsnDataList, List<BaseRecord> recordList) {
+    private List<String> handleBsnDatas(List<BsnData> bsnDataList, List<BaseRecord> recordList) {
         List<String> result = new ArrayList<>();
         // For card and color records, the ids added come from the fail maps of the procReceive
         // methods. For "other" records, every id is added.

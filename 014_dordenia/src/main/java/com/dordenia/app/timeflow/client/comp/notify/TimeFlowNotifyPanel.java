@@ -7,7 +7,7 @@ import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditorFactory;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.data.entity.NotifyRecord;
-import com.dordenia.app.timeflow.data.entity.TimeFlowIS;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
 import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -304,15 +304,15 @@ public class TimeFlowNotifyPanel extends JPanel implements ActionListener {
             if (editor != null) {
                 editor.active();
             } else {
-                List<TimeFlowIS> tfis = TimeFlowServiceUtils.getTimeFlowISByCondition("isid = '" + isid + "'");
+                List<TimeCard> tfis = TimeFlowServiceUtils.getTimeCardByCondition("isid = '" + isid + "'");
                 if (tfis == null || tfis.isEmpty()) {
                     return;
                 }
-                TimeFlowIS node = tfis.get(0);
+                TimeCard node = tfis.get(0);
                 // Type 3 items, and type 1 items whose infocat contains "2003", open in the
                 // process editor. All others open in the IS editor. The dialog stays open.
                 if (node.getType() == 3 || (node.getType() == 1 && node.getInfocat().contains("2003"))) {//满足条件则打开新编辑框
-                    TimeFlowEditorFactory.newProcessEditor(node, "");
+                    TimeFlowEditorFactory.newProcessEditor(node);
                 } else {
                     TfExplorerProcessor.openIsEditor(notifyRecord.getIsid(), getDesktopPane());
                 }

@@ -1,10 +1,10 @@
 package com.dordenia.app.timeflow.client.comp.offscream;
 
 import com.dordenia.app.explorer.widget.islist.comp.plaf.IsDetailSimpleRenderer;
-import com.dordenia.app.timeflow.client.comp.list.OTimeFlowISListPane;
-import com.dordenia.app.timeflow.client.comp.list.TimeFlowISListPaneModel;
+import com.dordenia.app.timeflow.client.comp.search.list.OTimeFlowISListPane;
+import com.dordenia.app.timeflow.client.comp.search.list.TimeFlowISListPaneModel;
 import com.dordenia.app.timeflow.client.comp.list.TimeFlowISListUtil;
-import com.dordenia.app.timeflow.client.comp.list.TimeFlowISRender;
+import com.dordenia.app.timeflow.client.comp.search.list.TimeFlowISRender;
 import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeFlowISNode;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.data.entity.TimeFlowIS;

@@ -1,9 +1,9 @@
 package com.dordenia.app.timeflow.client.comp.offscream;
 
-import com.dordenia.app.timeflow.client.comp.list.OTimeFlowISListPane;
-import com.dordenia.app.timeflow.client.comp.list.TimeFlowISListPaneModel;
+import com.dordenia.app.timeflow.client.comp.search.list.OTimeFlowISListPane;
+import com.dordenia.app.timeflow.client.comp.search.list.TimeFlowISListPaneModel;
 import com.dordenia.app.timeflow.client.comp.list.TimeFlowISListUtil;
-import com.dordenia.app.timeflow.client.comp.list.TimeFlowISRender;
+import com.dordenia.app.timeflow.client.comp.search.list.TimeFlowISRender;
 import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeFlowISNode;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.client.util.TimeFlowUtils;

@@ -12,8 +12,8 @@ import com.dordenia.app.timeflow.client.comp.interfaces.OTimeAreaINode;
 import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeFlowISNode;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.client.util.TimeFlowUtils;
-import com.dordenia.app.timeflow.data.entity.TimeFlowIS;
-import com.dordenia.app.timeflow.data.entity.TimeFlowInfo;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.data.entity.TimeInfo;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
 import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -162,7 +162,7 @@ public class TimeFlowListFrame extends ONormalFrame implements
 						DordeniaThreadPoolExecutor.getExecutor().execute(
 								new Runnable() {
 									public void run() {
-										TimeFlowServiceUtils.deleteInfo(isid, false, false);
+										TimeFlowServiceUtils.deleteTimeInfo(isid, false, false);
 										showWaiting(false, adapter.getLocalString(
 												"TimeFlow_Search_Doing_Delete_Wait_Tip"));
 									}
@@ -213,8 +213,8 @@ public class TimeFlowListFrame extends ONormalFrame implements
 			tfNode = (TimeFlowISNode) node;
 			TimeFlowEditor editor = TimeFlowCacheManager
 					.getEditor(tfNode.getId());
-			List<TimeFlowIS> timeFlowISList = TimeFlowServiceUtils
-					.getTimeFlowISByCondition("isid ='" + escapeSqlLiteral(tfNode.getId())
+			List<TimeCard> timeFlowISList = TimeFlowServiceUtils
+					.getTimeCardByCondition("isid ='" + escapeSqlLiteral(tfNode.getId())
 							+ "' and ismaincard = 1");
 			if (timeFlowISList == null || timeFlowISList.isEmpty()) {
 				return;
@@ -224,7 +224,7 @@ public class TimeFlowListFrame extends ONormalFrame implements
 				editor.active();
 			} else {
 				editor = TimeFlowEditorFactory.newProcessEditor(
-						timeFlowISList.get(0), "");
+						timeFlowISList.get(0));
 			}
 
 			String subjectId = editor.getPanel().getSubjectId();
@@ -276,10 +276,10 @@ public class TimeFlowListFrame extends ONormalFrame implements
 				map.put("isPastAnchor", !((TimeFlowISNode)node).isAnchor());
 				source.setSrcData(map);
 			}
-			TimeFlowInfo timeInfo = new TimeFlowInfo();
+			TimeInfo timeInfo = new TimeInfo();
 			timeInfo.setInfoSnippet(info);
-			timeInfo.getInfoSourceMap().put("isPastAnchor", !((TimeFlowISNode)node).isAnchor());
-			String isid = TimeFlowServiceUtils.updateInfo(timeInfo, false);
+			timeInfo.setAnchor(!((TimeFlowISNode)node).isAnchor());
+			String isid = TimeFlowServiceUtils.updateTimeInfo(timeInfo, false);
 			// An empty or null id from updateInfo is not logged.
 			if (isid == null || isid.isEmpty()) {
 			} else {
@@ -302,9 +302,9 @@ public class TimeFlowListFrame extends ONormalFrame implements
 				return;
 			}
 		}
-		List<TimeFlowIS> timeFlowList = TimeFlowServiceUtils
-				.getTimeFlowISByCondition("isid ='" + escapeSqlLiteral(node.getId()) + "'");
-		TimeFlowIS tfis = null;
+		List<TimeCard> timeFlowList = TimeFlowServiceUtils
+				.getTimeCardByCondition("isid ='" + escapeSqlLiteral(node.getId()) + "'");
+		TimeCard tfis = null;
 		if (timeFlowList == null || timeFlowList.isEmpty()) {
 			return;
 		} else {
@@ -314,7 +314,7 @@ public class TimeFlowListFrame extends ONormalFrame implements
 				.getCategories().contains("2005"))
 				|| (node.getTfisType() == 1 && node.getCategories() != null && node
 						.getCategories().contains("2003"))) {
-			TimeFlowEditorFactory.newProcessEditor(tfis, "");
+			TimeFlowEditorFactory.newProcessEditor(tfis);
 		} else {
 			JDesktopPane desktop = TimeFlowCacheManager.getAppFrame()
 					.getDesktopPane();
