@@ -711,3 +711,79 @@ CREATE TABLE IF NOT EXISTS explorer.nodeusage (
 	lastusetime  timestamp,
 	pathtype     varchar(40)
 );
+-- explorer: cloud-sync state, one row (SyncLocalAccess, SyncExecuter) and the cloud records held while a sync runs
+CREATE TABLE IF NOT EXISTS explorer.sync_info (
+	id             integer PRIMARY KEY,
+	firstsync      integer DEFAULT 0,
+	lastupdcount   integer DEFAULT 0,
+	lastclearcount integer DEFAULT 0,
+	lastcleartime  varchar(32),
+	lastsynctime   varchar(32),
+	lastsyncstate  integer DEFAULT 0
+);
+INSERT INTO explorer.sync_info (id) VALUES (1) ON CONFLICT (id) DO NOTHING;
+CREATE TABLE IF NOT EXISTS explorer.sync_cloudrecordtmp (
+	dataid       varchar(256) PRIMARY KEY,
+	datatype     varchar(8),
+	recordtime   varchar(32),
+	recordtype   integer,
+	updcount     integer DEFAULT 0,
+	fullpathlist text,
+	datasize     bigint DEFAULT 0
+);
+-- explorer: persons of an item's fields (DbAccess, PersonObjectQueryAccess), folder shortcuts, folder configs,
+-- locate history, app properties, folder introductions, initial field values, data dictionaries
+CREATE TABLE IF NOT EXISTS explorer.person (
+	sno                serial,
+	id                 varchar(64) PRIMARY KEY,
+	sceneid            text,
+	data               text,
+	relationgroupids   text,
+	relationinfoids    text,
+	relationcontactids text,
+	datasyncrule       integer
+);
+CREATE TABLE IF NOT EXISTS explorer.shortcut (
+	nodeid   varchar(64) PRIMARY KEY,
+	path     text,
+	nodename text,
+	sortno   integer
+);
+CREATE TABLE IF NOT EXISTS explorer.nodeconfig (
+	nodeid               varchar(64) PRIMARY KEY,
+	nodename             text,
+	tpidlist             text,
+	comment              text,
+	enablechildrenidlist text
+);
+CREATE TABLE IF NOT EXISTS explorer.locatehistory (
+	sno   serial PRIMARY KEY,
+	type  varchar(32),
+	value text
+);
+CREATE TABLE IF NOT EXISTS explorer.property (
+	prokey   varchar(128) PRIMARY KEY,
+	provalue text
+);
+CREATE TABLE IF NOT EXISTS explorer.nodeintroduce (
+	sno      serial,
+	nodeid   varchar(64) PRIMARY KEY,
+	fullname text,
+	detail   text,
+	label    text DEFAULT '[]'
+);
+CREATE TABLE IF NOT EXISTS explorer.initfieldvalue (
+	sno        serial,
+	id         varchar(64) PRIMARY KEY,
+	nodeid     varchar(64),
+	fieldname  text,
+	fieldtype  varchar(32),
+	fieldvalue text
+);
+CREATE TABLE IF NOT EXISTS explorer.datadict (
+	name        varchar(128) PRIMARY KEY,
+	description text,
+	dictitems   text
+);
+-- the tool-import settings row DbAccess.getToolImportSetting reads (the floating window starts off)
+INSERT INTO explorer.toolimport (id, sno) VALUES ('1', 1) ON CONFLICT (id) DO NOTHING;
