@@ -711,3 +711,132 @@ CREATE TABLE IF NOT EXISTS explorer.nodeusage (
 	lastusetime  timestamp,
 	pathtype     varchar(40)
 );
+-- PIPS server stand-in (stubs PipsServer): what the server keeps for the explorer. tpid as the number the
+-- node cache compares it with (tpid = 1); the info's serial number and its annotations ({"user":{text:[names]}});
+-- the node fields /node takes; templates (template: {"mainstruct":{field:{type,title,...}},"property":{key:{type,path}},
+-- "enable":"{...}","relationtypes":"A;B"}, found by nodeidlist, else by the node's ancestors); record templates;
+-- attachments, annotation, use/share and relation records, time periods and enable events
+ALTER TABLE pips.infopiece ALTER COLUMN tpid TYPE integer USING nullif(tpid, '')::integer;
+ALTER TABLE pips.infopiece ADD COLUMN IF NOT EXISTS sno serial;
+ALTER TABLE pips.infopiece ADD COLUMN IF NOT EXISTS annotation text;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS tpidlist text;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS childrenidlist text;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS comment text;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS additionalinfo text;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS nodeinfo text;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS templateid varchar(64);
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS isrootnode integer DEFAULT 0;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS deleteflag integer DEFAULT 0;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS addaccesscontrol integer DEFAULT 0;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS addaccesscontrolpass text;
+CREATE TABLE IF NOT EXISTS pips.templatedef (
+	sno          serial,
+	templateid   varchar(64) PRIMARY KEY,
+	templatename varchar(128),
+	nodeidlist   text,
+	template     text,
+	comment      text
+);
+CREATE TABLE IF NOT EXISTS pips.templateresource (
+	resourceid varchar(64) PRIMARY KEY,
+	comment    text,
+	document   bytea
+);
+CREATE TABLE IF NOT EXISTS pips.recordtemplate (
+	name     varchar(32) PRIMARY KEY,
+	template text
+);
+CREATE TABLE IF NOT EXISTS pips.unstructeddata (
+	sno              serial PRIMARY KEY,
+	infoid           varchar(64) UNIQUE,
+	updateno         integer DEFAULT 0,
+	originalfilename text,
+	originalfilepath text,
+	modifydate       varchar(32),
+	datasize         bigint,
+	format           varchar(32),
+	path             text
+);
+CREATE TABLE IF NOT EXISTS pips.annotationrecordview (
+	sno    serial PRIMARY KEY,
+	infoid varchar(64),
+	name   varchar(32),
+	val    text,
+	type   integer,
+	tpid   integer
+);
+CREATE TABLE IF NOT EXISTS pips.userecordview (
+	sno              serial PRIMARY KEY,
+	tpid             integer,
+	dataid           varchar(64),
+	infoid           varchar(64),
+	type             integer,
+	syscall          varchar(32),
+	fromperson       text,
+	fromorganization text,
+	toperson         text,
+	toorganization   text,
+	applyevent       text,
+	applyproc        text,
+	sharechannel     text,
+	useformat        integer,
+	shareformat      integer,
+	labeltime        varchar(32),
+	createtime       varchar(32)
+);
+CREATE TABLE IF NOT EXISTS pips.relationrecordview (
+	sno        serial PRIMARY KEY,
+	srcinfoid  varchar(64),
+	tgtinfoid  varchar(64),
+	type       varchar(8),
+	degree     integer,
+	relations  text,
+	createtime varchar(32)
+);
+CREATE TABLE IF NOT EXISTS pips.timeperiod (
+	sno            serial,
+	tpid           integer PRIMARY KEY,
+	username       varchar(64),
+	tpname         text,
+	status         varchar(8),
+	startdate      varchar(32),
+	enddate        varchar(32),
+	additionalinfo text
+);
+CREATE TABLE IF NOT EXISTS pips.enableevent (
+	sno        serial PRIMARY KEY,
+	infoid     varchar(64),
+	consumer   varchar(32),
+	enable     varchar(64),
+	createtime varchar(32),
+	done       varchar(8) DEFAULT '0'
+);
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('10000', 'general', '[1][1101][1102][1103][1104][1105][1106][1107][1108][1109]', '{"mainstruct":{'
+	|| '"localtitle":{"type":"string","title":"标题","property":true},"orititle":{"type":"string","title":"原标题"},'
+	|| '"infocat":{"type":"string","title":"类别","readonly":true},"note":{"type":"string","title":"备注"},'
+	|| '"eventtime":{"type":"datetime","title":"事件时间"},"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"version":{"type":"string","title":"版本"},'
+	|| '"serialno":{"type":"int","title":"序号"},"dformat":{"type":"string","title":"格式","readonly":true},'
+	|| '"dsize":{"type":"long","title":"大小","readonly":true}},'
+	|| '"property":{"inhertitle":{"type":"string","path":"inhertitle"},"infocat":{"type":"string","path":"infocat"},'
+	|| '"semantic":{"type":"string","path":"semantic"},"timeperiod":{"type":"string","path":"timeperiod"},'
+	|| '"localtitle":{"type":"string","path":"mainstruct.localtitle"},"dformat":{"type":"string","path":"mainstruct.dformat"},'
+	|| '"dsize":{"type":"long","path":"mainstruct.dsize"},"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},'
+	|| '"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
+INSERT INTO pips.recordtemplate (name, template) VALUES
+	('userecord', '{"userecord":{"type":"object","properties":{"localrecord":{"type":"array","items":{"type":"object","properties":{'
+	|| '"useapp":{"type":"string","title":"使用应用"},"destpersonname":{"type":"string","title":"对象"},'
+	|| '"applyevent":{"type":"string","title":"事件"},"applyproc":{"type":"string","title":"过程"},'
+	|| '"destorganization":{"type":"string","title":"组织"},"labeltime":{"type":"datetime","title":"时间"}}}},'
+	|| '"sharerecord":{"type":"array","items":{"type":"object","properties":{"personname":{"type":"string","title":"对象"},'
+	|| '"sharechannel":{"type":"string","title":"渠道"},"applyevent":{"type":"string","title":"事件"},'
+	|| '"applyproc":{"type":"string","title":"过程"},"destorganization":{"type":"string","title":"组织"},'
+	|| '"labeltime":{"type":"datetime","title":"时间"}}}}}}}'),
+	('travelrecord', '{"travelrecord":{"type":"array","items":{"type":"object","properties":{'
+	|| '"personname":{"type":"string","title":"人员"},"archivedchannel":{"type":"string","title":"归档渠道"},'
+	|| '"archivedtime":{"type":"datetime","title":"归档时间"},"deliverychannel":{"type":"string","title":"传递渠道"},'
+	|| '"deliverytime":{"type":"datetime","title":"传递时间"},"archivedstatus":{"type":"string","title":"状态"}}}}}')
+ON CONFLICT (name) DO NOTHING;

@@ -14,6 +14,9 @@
  *   GET    /digest/<password>?token=               the digest stored as the account's password
  *   GET    /proc/createuserfile?token=&userid=     makes the account's database and files folder
  *
+ * The explorer's paths (/info, /infobynode, /data, /node, /nodeset, /timep, /proc/...) are answered by PipsInfoBase
+ * over the database of the token's account.
+ *
  * The built-in account nm (role 2, the password of PipsConstants.USER_ADMIN_PASSWORD) is made at
  * the first start. Settings (system properties): pips.port (3999), pips.db.url
  * (jdbc:postgresql://127.0.0.1:5432/ci_sys), pips.db.user (cypgsu), pips.data (pips/data).
@@ -65,6 +68,7 @@ public class PipsServer {
 	private final String dbUser;
 	private final File dataDir;
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
+	private final PipsInfoBase infoBase = new PipsInfoBase(this);
 	private HttpServer server;
 
 	public PipsServer(String dbUrl, String dbUser, File dataDir) {
@@ -105,6 +109,29 @@ public class PipsServer {
 		return DriverManager.getConnection(dbUrl, dbUser, "");
 	}
 
+	File dataDir() {
+		return dataDir;
+	}
+
+	String userId(String userName) throws SQLException {
+		try (Connection conn = connect();
+				PreparedStatement ps = conn.prepareStatement("select userid from public.cydowuser where username=?")) {
+			ps.setString(1, userName);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	/** The account's own database; strings are sent untyped, so that the server casts them to the column's type. */
+	Connection connectUser(String userId) throws SQLException {
+		if (userId == null || !userId.matches("[A-Za-z0-9_]+")) {
+			throw new SQLException("no account database for " + userId);
+		}
+		String base = dbUrl.substring(0, dbUrl.lastIndexOf('/') + 1);
+		return DriverManager.getConnection(base + "ci_user_" + userId.toLowerCase() + "?stringtype=unspecified", dbUser, "");
+	}
+
 	private void ensureAdmin(Connection conn) throws SQLException {
 		try (PreparedStatement ps = conn.prepareStatement("select 1 from public.cydowuser where username=?")) {
 			ps.setString(1, ADMIN_NAME);
@@ -143,7 +170,7 @@ public class PipsServer {
 	}
 
 	/** A reply: HTTP status and text body. */
-	private static final class Reply {
+	static final class Reply {
 		final int code;
 		final String body;
 
@@ -194,6 +221,10 @@ public class PipsServer {
 		}
 		if ("GET".equals(method) && path.equals("/proc/createuserfile")) {
 			return createUserFile(query.get("userid"));
+		}
+		Reply explorer = infoBase.route(method, path, query, form, tokens.get(token));
+		if (explorer != null) {
+			return explorer;
 		}
 		if (path.startsWith("/user/")) {
 			String id = URLDecoder.decode(path.substring("/user/".length()), "UTF-8");

@@ -1,0 +1,83 @@
+package com.dordenia.app.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.business.ExplorerPipsManager;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.UnstruData;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.launch.user.UserHandler;
+import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.stubs.pips.PipsServer;
+
+/**
+ * The information base as the explorer keeps it through the local PIPS server (ExplorerPipsManager ->
+ * PipsClientUtil -> the server -> the account's pips tables): an item made in a folder with an attached file,
+ * read back with its property, its file, moved to the recycle bin and brought back.
+ */
+class ExplorerPipsTest {
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void localAccount() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		StartupDialog dialog = new StartupDialog(16);
+		assertTrue(new UserHandler(dialog).handleUser());
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+		dialog.dispose();
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	@Test
+	void anItemWithAFileIsKeptTrashedAndRestored() throws Exception {
+		ExplorerPipsManager epm = ExplorerPipsManager.getInstance();
+		InfoSnippet is = epm.initInfoSnippet("1101");
+		assertNotNull(is);
+		assertTrue(is.getMainstruct().get("updatedtime") instanceof Date);
+		File file = File.createTempFile("report", ".txt");
+		Files.writeString(file.toPath(), "周报内容", StandardCharsets.UTF_8);
+		UnstruData data = new UnstruData();
+		data.setPath(file.getPath());
+		data.setFormat("txt");
+		data.setSize(file.length());
+		is.setUnstruData(data);
+		is.setNodeid("1101");
+		is.setNodeIdList("[1101]");
+		is.setLocaltitle("周报");
+		is.getMainstruct().put("localtitle", "周报");
+		String id = epm.createInfoSnippet(is, "test");
+		assertNotNull(id);
+
+		InfoSnippet back = epm.getInfoSnippet(id, "");
+		assertEquals("周报", back.getLocaltitle());
+		assertEquals("{[1][1101]}", back.getProperty().get("inhertitle"));
+		assertEquals("txt", back.getProperty().get("dformat"));
+		File copy = new File(file.getParentFile(), "copy-" + file.getName());
+		assertTrue(epm.loadUnstruData(id, copy.getPath()));
+		assertEquals("周报内容", Files.readString(copy.toPath(), StandardCharsets.UTF_8));
+
+		assertTrue(epm.deleteInfoSnippet(id, false, "test", false, null));
+		assertTrue(epm.getInfoSnippet(id, "").isDelete());
+		assertTrue(epm.restoreInfoSnippet(id));
+		assertFalse(epm.getInfoSnippet(id, "").isDelete());
+	}
+}
