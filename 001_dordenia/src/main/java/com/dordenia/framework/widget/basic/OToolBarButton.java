@@ -419,6 +419,10 @@ public class OToolBarButton extends JPanel implements MouseListener, MouseMotion
 
         // The toolbar image must be a BufferedImage, otherwise this cast throws.
         BufferedImage toolBarImg = (BufferedImage) model.getToolBarImg();
+        // A button with no icons has no image area, as its UI paints none.
+        if (toolBarImg == null) {
+            return;
+        }
 
         // Centers icon plus text, with integer division. E.g. width 100, text 40 + 5, icon 16
         // gives x = (100 - 45 - 16) / 2 = 19. Height 30 with icon 16 gives y = 7.
