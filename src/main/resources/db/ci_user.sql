@@ -716,7 +716,7 @@ CREATE TABLE IF NOT EXISTS explorer.nodeusage (
 -- the node fields /node takes; templates (template: {"mainstruct":{field:{type,title,...}},"property":{key:{type,path}},
 -- "enable":"{...}","relationtypes":"A;B"}, found by nodeidlist, else by the node's ancestors); record templates;
 -- attachments, annotation, use/share and relation records, time periods and enable events
-ALTER TABLE pips.infopiece ALTER COLUMN tpid TYPE integer USING nullif(tpid, '')::integer;
+ALTER TABLE pips.infopiece ALTER COLUMN tpid TYPE integer USING nullif(tpid::text, '')::integer;
 ALTER TABLE pips.infopiece ADD COLUMN IF NOT EXISTS sno serial;
 ALTER TABLE pips.infopiece ADD COLUMN IF NOT EXISTS annotation text;
 ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS tpidlist text;
@@ -729,6 +729,7 @@ ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS isrootnode integer DEFAULT 0
 ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS deleteflag integer DEFAULT 0;
 ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS addaccesscontrol integer DEFAULT 0;
 ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS addaccesscontrolpass text;
+ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS updatedtime varchar(32);
 CREATE TABLE IF NOT EXISTS pips.templatedef (
 	sno          serial,
 	templateid   varchar(64) PRIMARY KEY,

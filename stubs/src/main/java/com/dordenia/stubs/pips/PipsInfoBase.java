@@ -87,7 +87,7 @@ final class PipsInfoBase {
 				return ok(rows.length() == 0 ? "" : rows.toString());
 			case "POST":
 			case "PUT":
-				return saveInfo(c, id, json(in.get("json")), "POST".equals(method));
+				return saveInfo(c, id, quoted(in.get("json")), "POST".equals(method));
 			case "DELETE":
 				return deleteInfo(c, userId, id, in.get("fakedelete"));
 			default:
@@ -119,9 +119,13 @@ final class PipsInfoBase {
 		return new Reply(200, body);
 	}
 
-	/** The json part as the client sends it: LDataConverter's JSON with its single quotes doubled. */
 	private static JSONObject json(String text) {
-		return new JSONObject(text == null || text.isEmpty() ? "{}" : text.replace("''", "'"));
+		return new JSONObject(text == null || text.isEmpty() ? "{}" : text);
+	}
+
+	/** The json part of items and records as the client sends it: LDataConverter's JSON with its single quotes doubled. */
+	private static JSONObject quoted(String text) {
+		return json(text == null ? null : text.replace("''", "'"));
 	}
 
 	// <--- items ********************
@@ -317,6 +321,7 @@ final class PipsInfoBase {
 			int sno = rows(c, "select coalesce(max(sno),0)+1 as sno from pips.sensestru").getJSONObject(0).getInt("sno");
 			row.put("sno", sno);
 			row.putIfAbsent("createdtime", now());
+			row.putIfAbsent("updatedtime", row.get("createdtime"));
 			upsert(c, "pips.sensestru", "nodeid", row);
 			calcNodes(c);
 			return ok(String.valueOf(sno));
@@ -326,6 +331,9 @@ final class PipsInfoBase {
 			row.put("nodeid", nodeId);
 			if (rows(c, "select 1 from pips.sensestru where nodeid=?", nodeId).length() == 0) {
 				return new Reply(404, "no such node " + nodeId);
+			}
+			if (!str(row.get("updatedtime")).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}")) {
+				row.put("updatedtime", now());
 			}
 			upsert(c, "pips.sensestru", "nodeid", row);
 			return ok(nodeId);
@@ -462,7 +470,7 @@ final class PipsInfoBase {
 		}
 		case "addIsLocalRecord":
 		case "addIsShareRecord":
-			return addUseRecord(c, infoId, json(in.get("json")), name.equals("addIsLocalRecord"));
+			return addUseRecord(c, infoId, quoted(in.get("json")), name.equals("addIsLocalRecord"));
 		case "loadIsUseRecords":
 			return ok(column(c, infoId, "userecord", "{\"localrecord\":[],\"sharerecord\":[]}"));
 		case "addIsTravelRecord":
