@@ -5,6 +5,7 @@ import com.dordenia.app.webbrowser.data.FavoriteRecord;
 import com.dordenia.app.webbrowser.model.UrlFormat;
 import com.dordenia.app.webbrowser.model.WebFavoriteModel;
 import com.dordenia.app.webbrowser.util.WebBrowserConstants;
+import com.dordenia.app.webbrowser.widget.OWebBrowserUrl;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OHistoryMenu;
 import com.dordenia.framework.widget.basic.event.HistoryMenuEvent;
@@ -12,6 +13,7 @@ import com.dordenia.framework.widget.basic.event.HistoryMenuListener;
 import com.dordenia.framework.widget.basic.OPopupMenu;
 import com.dordenia.framework.widget.basic.OToolBarButton;
 
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,7 @@ import javax.swing.JTextField;
 
 /**
  * The favourites: the edit pane under the address box saves the current page under a title or
- * takes it out again; the list under the favourites button opens, deletes or clears them.
+ * takes it out again; the favourites button lists them under the address box, to open, delete or clear.
  */
 public class WebFavorite {
 
@@ -87,6 +89,11 @@ public class WebFavorite {
             urls.add(record.getUrl());
         }
         listMenu.setRecords(urls);
-        listMenu.show(favoriteBtn, favoriteBtn.getWidth() - 300, favoriteBtn.getHeight());
+        // the list takes its invoker's width: it opens under the address box, as the history does
+        for (Component c : favoriteBtn.getParent().getComponents()) {
+            if (c instanceof OWebBrowserUrl) {
+                listMenu.show(c, 0, c.getHeight());
+            }
+        }
     }
 }
