@@ -794,7 +794,7 @@ INSERT INTO explorer.toolimport (id, sno) VALUES ('1', 1) ON CONFLICT (id) DO NO
 -- the node fields /node takes; templates (template: {"mainstruct":{field:{type,title,...}},"property":{key:{type,path}},
 -- "enable":"{...}","relationtypes":"A;B"}, found by nodeidlist, else by the node's ancestors); record templates;
 -- attachments, annotation, use/share and relation records, time periods and enable events
-ALTER TABLE pips.infopiece ALTER COLUMN tpid TYPE integer USING nullif(tpid, '')::integer;
+ALTER TABLE pips.infopiece ALTER COLUMN tpid TYPE integer USING nullif(tpid::text, '')::integer;
 ALTER TABLE pips.infopiece ADD COLUMN IF NOT EXISTS sno serial;
 ALTER TABLE pips.infopiece ADD COLUMN IF NOT EXISTS annotation text;
 ALTER TABLE pips.sensestru ADD COLUMN IF NOT EXISTS tpidlist text;
