@@ -1,0 +1,115 @@
+package com.dordenia.app.setting;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dordenia.app.setting.controller.PipsOperationPageController;
+import com.dordenia.app.setting.shortcut.SettingShortCut;
+import com.dordenia.app.setting.shortcut.SettingShortCutController;
+import com.dordenia.app.setting.view.comp.findunsaved.FindUnsavedFrame;
+import com.dordenia.framework.launch.DordeniaMain;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.sysmanage.util.BackupAndRestoreUtil;
+import com.dordenia.framework.utils.DordeniaDataUtils;
+import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.OTable;
+import com.dordenia.stubs.pips.PipsServer;
+import com.dordenia.tool.html.OHtmlToolPane;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * D9: a document left in the temporary folder by a crash is told of when the desktop starts, listed by
+ * the settings page's find button and reopened in the tool of its extension; a restore folder is
+ * checked before the program exits for the restore.
+ */
+class FindUnsavedTest {
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void start() throws Exception {
+		LocalStart.freshMachine();
+		File temp = new File(DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA);
+		temp.mkdirs();
+		Files.write(new File(temp, "1754000000000.html").toPath(), "<html><body>draft</body></html>".getBytes(StandardCharsets.UTF_8));
+		pips = LocalStart.startPips();
+		DordeniaMain.main(new String[0]);
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 120000));
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	@Test
+	void crashedDraftIsFoundAndReopenedInItsTool() throws Exception {
+		// what the desktop's start tells the settings' shortcut (the first run's wizard stays open here)
+		SwingUtilities.invokeAndWait(() -> new SettingShortCutController(new SettingShortCut()).desktopStartNotice());
+		File told = new File(DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA_UNSAVED, "1754000000000-load.html");
+		assertNotNull(LocalStart.waitFor(told::exists, 120000), "the draft, marked as told, in the unsaved folder");
+		SwingUtilities.invokeAndWait(() -> new PipsOperationPageController().actionPerformed(new ActionEvent(new JButton(), 0, "startFind")));
+		FindUnsavedFrame list = LocalStart.waitFor(() -> find(FindUnsavedFrame.class), 30000);
+		assertNotNull(list, "the list of unsaved files");
+		SwingUtilities.invokeAndWait(() -> {
+			OTable table = find(OTable.class, list);
+			assertEquals("1754000000000-load.html", table.getValueAt(0, 0));
+			table.setRowSelectionInterval(0, 0);
+			list.mouseReleased(null);
+			list.getBtnYes().doClick();
+		});
+		assertTrue(new File(DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA_UNSAVED, "1754000000000-load-check.html").exists());
+		assertNotNull(LocalStart.waitFor(() -> find(OHtmlToolPane.class), 30000), "the draft in the HTML tool");
+	}
+
+	@Test
+	void restoreFolderIsChecked(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+		UIAdapterUtil text = UIAdapterUtil.getInstance();
+		assertEquals(text.getGlobalString("BackupAndRestore_Recover_Dir_DataNotIntact"), BackupAndRestoreUtil.checkRecoverPath(dir.getPath()));
+		Files.write(new File(dir, "cybak.properties").toPath(), "version=99.0.0\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(text.getGlobalString("BackupAndRestore_Recover_Version_Higher"), BackupAndRestoreUtil.checkRecoverPath(dir.getPath()));
+		Files.write(new File(dir, "cybak.properties").toPath(), "version=1.0.0\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals("", BackupAndRestoreUtil.checkRecoverPath(dir.getPath()));
+	}
+
+	private static <T> T find(Class<T> type) {
+		for (Frame f : Frame.getFrames()) {
+			T found = find(type, f);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Class<T> type, Component c) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(type, child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
