@@ -3,6 +3,7 @@ package com.dordenia.app.explorer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import com.dordenia.stubs.pips.PipsServer;
 /**
  * The information base as the explorer keeps it through the local PIPS server (ExplorerPipsManager ->
  * PipsClientUtil -> the server -> the account's pips tables): an item made in a folder with an attached file,
- * read back with its property, its file, moved to the recycle bin and brought back.
+ * read back with its property and its file, changed, and deleted with its file.
  */
 class ExplorerPipsTest {
 
@@ -48,7 +49,7 @@ class ExplorerPipsTest {
 	}
 
 	@Test
-	void anItemWithAFileIsKeptTrashedAndRestored() throws Exception {
+	void anItemWithAFileIsKeptChangedAndDeleted() throws Exception {
 		ExplorerPipsManager epm = ExplorerPipsManager.getInstance();
 		InfoSnippet is = epm.initInfoSnippet("1101");
 		assertNotNull(is);
@@ -75,9 +76,16 @@ class ExplorerPipsTest {
 		assertTrue(epm.loadUnstruData(id, copy.getPath()));
 		assertEquals("周报内容", Files.readString(copy.toPath(), StandardCharsets.UTF_8));
 
-		assertTrue(epm.deleteInfoSnippet(id, false, "test", false, null));
-		assertTrue(epm.getInfoSnippet(id, "").isDelete());
-		assertTrue(epm.restoreInfoSnippet(id));
-		assertFalse(epm.getInfoSnippet(id, "").isDelete());
+		back.setLocaltitle("周报（改）");
+		back.getMainstruct().put("localtitle", "周报（改）");
+		assertTrue(epm.updateInfoSnippet(back, "test", false, false));
+		InfoSnippet changed = epm.getInfoSnippet(id, "");
+		assertEquals("周报（改）", changed.getLocaltitle());
+		assertEquals("周报（改）", changed.getProperty().get("localtitle"));
+		assertTrue(epm.existUnstruData(id));
+
+		assertTrue(epm.deleteInfoSnippet(id, true, "test", false, null));
+		assertNull(epm.getInfoSnippet(id, ""));
+		assertFalse(epm.existUnstruData(id));
 	}
 }
