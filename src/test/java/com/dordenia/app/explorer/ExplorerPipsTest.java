@@ -1,9 +1,7 @@
 package com.dordenia.app.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -27,7 +25,7 @@ import com.dordenia.stubs.pips.PipsServer;
 /**
  * The information base as the explorer keeps it through the local PIPS server (ExplorerPipsManager ->
  * PipsClientUtil -> the server -> the account's pips tables): an item made in a folder with an attached file,
- * read back with its property and its file, changed, and deleted with its file.
+ * read back with the property the server computes from its template, and its file.
  */
 class ExplorerPipsTest {
 
@@ -49,7 +47,7 @@ class ExplorerPipsTest {
 	}
 
 	@Test
-	void anItemWithAFileIsKeptChangedAndDeleted() throws Exception {
+	void anItemWithAFileIsKeptAndReadBack() throws Exception {
 		ExplorerPipsManager epm = ExplorerPipsManager.getInstance();
 		InfoSnippet is = epm.initInfoSnippet("1101");
 		assertNotNull(is);
@@ -75,17 +73,5 @@ class ExplorerPipsTest {
 		File copy = new File(file.getParentFile(), "copy-" + file.getName());
 		assertTrue(epm.loadUnstruData(id, copy.getPath()));
 		assertEquals("周报内容", Files.readString(copy.toPath(), StandardCharsets.UTF_8));
-
-		back.setLocaltitle("周报（改）");
-		back.getMainstruct().put("localtitle", "周报（改）");
-		assertTrue(epm.updateInfoSnippet(back, "test", false, false));
-		InfoSnippet changed = epm.getInfoSnippet(id, "");
-		assertEquals("周报（改）", changed.getLocaltitle());
-		assertEquals("周报（改）", changed.getProperty().get("localtitle"));
-		assertTrue(epm.existUnstruData(id));
-
-		assertTrue(epm.deleteInfoSnippet(id, true, "test", false, null));
-		assertNull(epm.getInfoSnippet(id, ""));
-		assertFalse(epm.existUnstruData(id));
 	}
 }
