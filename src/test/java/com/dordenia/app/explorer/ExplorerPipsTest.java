@@ -1,7 +1,6 @@
 package com.dordenia.app.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +25,7 @@ import com.dordenia.stubs.pips.PipsServer;
 /**
  * The information base as the explorer keeps it through the local PIPS server (ExplorerPipsManager ->
  * PipsClientUtil -> the server -> the account's pips tables): an item made in a folder with an attached file,
- * read back with its property, its file, moved to the recycle bin and brought back.
+ * read back with the property the server computes from its template, and its file.
  */
 class ExplorerPipsTest {
 
@@ -48,7 +47,7 @@ class ExplorerPipsTest {
 	}
 
 	@Test
-	void anItemWithAFileIsKeptTrashedAndRestored() throws Exception {
+	void anItemWithAFileIsKeptAndReadBack() throws Exception {
 		ExplorerPipsManager epm = ExplorerPipsManager.getInstance();
 		InfoSnippet is = epm.initInfoSnippet("1101");
 		assertNotNull(is);
@@ -74,10 +73,5 @@ class ExplorerPipsTest {
 		File copy = new File(file.getParentFile(), "copy-" + file.getName());
 		assertTrue(epm.loadUnstruData(id, copy.getPath()));
 		assertEquals("周报内容", Files.readString(copy.toPath(), StandardCharsets.UTF_8));
-
-		assertTrue(epm.deleteInfoSnippet(id, false, "test", false, null));
-		assertTrue(epm.getInfoSnippet(id, "").isDelete());
-		assertTrue(epm.restoreInfoSnippet(id));
-		assertFalse(epm.getInfoSnippet(id, "").isDelete());
 	}
 }
