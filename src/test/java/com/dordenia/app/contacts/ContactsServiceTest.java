@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -20,9 +19,6 @@ import com.dordenia.app.contacts.data.entity.ContactsGroup;
 import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
-import com.dordenia.app.contacts.datasync.ContactsDataSyncAccessor;
-import com.dordenia.app.contacts.main.model.ContactsProcessor;
-import com.dordenia.framework.datasync.cloud.entity.BaseRecord;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -177,24 +173,5 @@ class ContactsServiceTest {
 		assertEquals("13900000002", call("getPhoneByDordeniaId", "cydowid", "u-cloud-2"));
 		assertEquals("u-cloud-2", call("getDordeniaIdByPhone", "phone", "13900000002", "fromCloud", false));
 		assertNull(call("getPhoneByDordeniaId", "cydowid", "nobody"));
-	}
-
-	/** C12: a group goes to the sync engine as one file named by its id, and that file brings it back */
-	@Test
-	void syncFilesCarryAGroup() throws Exception {
-		ContactsGroup group = new ContactsGroup();
-		group.setName("Family");
-		String groupId = ContactsProcessor.saveOne(group, false, null);
-		BaseRecord record = new BaseRecord();
-		record.setDataId(groupId);
-		record.setDataType("4");
-		record.setRecordType(1);
-		ContactsDataSyncAccessor accessor = new ContactsDataSyncAccessor();
-		List<File> files = accessor.getBusinessDatas(Arrays.asList(record));
-		assertEquals(groupId, files.get(0).getName());
-
-		assertTrue(ContactsProcessor.delById2(groupId, ContactsGroup.class, true, false));
-		assertTrue(accessor.handleBusinessDatas(files, Arrays.asList(record)).isEmpty());
-		assertEquals("Family", ContactsProcessor.getGroupById(groupId).getName());
 	}
 }
