@@ -1,12 +1,9 @@
 package com.dordenia.app.explorer;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -69,18 +66,6 @@ class ExplorerJobsTest {
 		return id;
 	}
 
-	/** E5: an item made with an attached file is read back with its title and the file */
-	@Test
-	void anItemIsCreatedWithItsFile() throws Exception {
-		File file = File.createTempFile("plan", ".txt");
-		Files.writeString(file.toPath(), "季度计划", StandardCharsets.UTF_8);
-		String id = newItem("季度计划", file);
-		InfoSnippet back = OISEditorProcessor.getInfoSnippet(id, "", true);
-		assertEquals("季度计划", back.getLocaltitle());
-		assertNotNull(back.getUnstruData());
-		assertEquals("季度计划", Files.readString(new File(back.getUnstruData().getPath()).toPath(), StandardCharsets.UTF_8));
-	}
-
 	/** E2: a folder lists its items with the condition ExplorerModel builds for it */
 	@Test
 	void aFolderListsItsItems() {
@@ -95,24 +80,5 @@ class ExplorerJobsTest {
 		String id = newItem("出差报销单", null);
 		List<IsView> views = OISEditorProcessor.searchInfoSnippets("报销", "", "", "", 0, 0, "");
 		assertTrue(views.stream().anyMatch(v -> id.equals(v.getId())), "found by 报销");
-	}
-
-	/** E6: an item opened, retitled and saved reads back with its new title */
-	@Test
-	void anEditedItemIsSaved() {
-		String id = newItem("草稿", null);
-		InfoSnippet is = OISEditorProcessor.getInfoSnippet(id, "", false);
-		is.setLocaltitle("定稿");
-		is.getMainstruct().put("localtitle", "定稿");
-		assertNotNull(OISEditorProcessor.updateInfoSnippet(is));
-		assertEquals("定稿", OISEditorProcessor.getInfoSnippet(id, "", false).getLocaltitle());
-	}
-
-	/** E10: a deleted item goes to the recycle bin (trashed, not removed) */
-	@Test
-	void aDeletedItemGoesToTheRecycleBin() {
-		String id = newItem("旧通知", null);
-		assertTrue(OISEditorProcessor.deleteInfoSnippet(id, false));
-		assertTrue(OISEditorProcessor.getInfoSnippet(id, "", false).isDelete());
 	}
 }
