@@ -30,11 +30,13 @@ public class ChannelShowUtil {
      */
     public static void showFrameInFrame(OBaseFrame handler, OBaseFrame lock) {
         // The owner is set before opening here, and the lock goes to the given frame after
-        // opening.
+        // opening, when there is one (the feedback's no-account alert has no editor yet).
         handler.setFrameOwner(ChannelCache.getClassSingle(ChannelIFrame.class));
         handler.setFrameClass("ChannelIFrame");
         handler.setFrameIcon(ChannelAppConstant.FRAMEICON_CHANNEL);
         handler.open();
-        handler.lockFrame(lock);
+        if (lock != null) {
+            handler.lockFrame(lock);
+        }
     }
 }
