@@ -1184,16 +1184,6 @@ public class CloudUtils {
     }
 
     /**
-     * 设置接收消息为已处理状态
-     *
-     * @param msgId 消息编号
-     */
-    public static void setTransMessageHandledToLocal(String msgId) {
-        // Same as setTransMessageHandled except for the false argument passed to the service.
-        TransmitService.getInstance().setMessageHandled(msgId, false);
-    }
-
-    /**
      * 将云端生成的信息卡信息保存到本地
      *
      * @param localTitle
@@ -1383,44 +1373,6 @@ public class CloudUtils {
     }
 
     /**
-     * 自动折行
-     *
-     * @param maxLength 长度
-     * @param maxLine   行数
-     * @param font      字体
-     * @param rawText   原内容
-     * @return html格式字符串
-     */
-    public static String autoNewLine(int maxLength, int maxLine, Font font, String rawText) {
-        // Widths are summed one char at a time. When the sum reaches maxLength, that char starts
-        // the next line and the sum resets to 0. At maxLine breaks, the last three output chars
-        // become "..." and the rest is dropped, so at most maxLine lines come out. Fewer than
-        // three output chars at that point makes replace throw.
-        int length;
-        StringBuilder builder = new StringBuilder();
-        char[] chars = rawText.toCharArray();
-        int totalLength = 0;
-        int totalLine = 0;
-        for (int i = 0; i < chars.length; i++) {
-            length = UIAdapterUtil.getInstance().getStringW(font, String.valueOf(chars[i]));
-            totalLength += length;
-            if (totalLength >= maxLength) {
-                totalLine++;
-                if (totalLine >= maxLine) {
-                    builder.replace(builder.length() - "...".length(), builder.length(), "...");
-                    break;
-                }
-                builder.append("<br/>");
-                builder.append(chars[i]);
-                totalLength = 0;
-            } else {
-                builder.append(chars[i]);
-            }
-        }
-        return builder.toString();
-    }
-
-    /**
      * 显示未开通云服务提示框
      * @param lockFrame
      */
@@ -1429,146 +1381,6 @@ public class CloudUtils {
         // The frame is opened before it is locked to lockFrame.
         alertFrame.open();
         alertFrame.lockFrame(lockFrame);
-    }
-
-    public static void notifyMCForCommuMsg(String subjectId, String title, String content, CommuMessage cMsg) {
-        try
-        {
-            Message message = new Message();
-
-            /**
-             * message ID: 原消息ID用于同一消息替换原有消息内容。根据相同ID保证只会有1条消息。
-             */
-
-            MessageCenter center = MessageCenter.getInstance();
-            // LIKE with % on both sides matches any command containing subjectId, including one
-            // where it is part of a longer id. escapeSql doubles quotes only, so % and _ in
-            // subjectId still act as wildcards.
-            List<Message> msgList = center.queryMessage("command like '%" + escapeSql(subjectId)+"%'");
-
-
-            // Only the first match is deleted and its id reused, so further matches stay.
-            if (msgList != null && !msgList.isEmpty()) {
-                String id = msgList.get(0).getId();
-                MessageCenter.getInstance().deleteMessageById(id, true);
-                message.setId(id);
-            }
-
-            // 基本信息
-            message.setSource("OriTimeFlow");
-            message.setDestination("System");
-            message.setGroupId(1);
-            message.setModuleId("OriTimeFlow");
-            message.setBizType(10);
-
-            // 标题
-            message.setPreTitle("\"");
-            message.setTitle(title);
-            message.setPosTitle("\"" + adapterUtil.getLocalString("TimeFlow_MsgCenter_CommuMsg_Pos"));
-            // 内容
-            message.setContent(content);
-
-            // 命令信息
-            com.dordenia.platform.json.JSONObject command = new com.dordenia.platform.json.JSONObject();
-
-            com.dordenia.platform.json.JSONArray params = new com.dordenia.platform.json.JSONArray();
-            // params are [false, subjectId]. The lookup above finds earlier messages by this
-            // subjectId inside the command text.
-            params.put(false);
-            params.put(subjectId);
-            command.put("params", params);
-            command.put("appname", "OriTimeFlow");
-            command.put("action", "openCommuDetails");
-            command.put("openflag", true);
-
-            message.setCommand(command.toString());
-
-            message.setDataType(0);
-
-            //接收者信息
-            message.getBroadcastPolicy().setType(0);
-            message.getNotifyUserPolicy().setType(2);
-
-            message.setCreatetime(cMsg.getReceiveTime());
-
-            MessageCenter.getInstance().sendMessage(message);
-        } catch (Exception ex)  {
-            logger.error(OriLog.logStack(ex));
-        }
-    }
-
-    /**
-     * Same as notifyMCForCommuMsg, except that the message is stored as already notified and
-     * checked, is deletable, and is added with addMessage instead of sent.
-     */
-    public static void addMCForCommuMsg(String subjectId, String title, String content, CommuMessage cMsg) {
-        try
-        {
-            Message message = new Message();
-
-            /**
-             * message ID: 原消息ID用于同一消息替换原有消息内容。根据相同ID保证只会有1条消息。
-             */
-
-            MessageCenter center = MessageCenter.getInstance();
-            List<Message> msgList = center.queryMessage("command like '%" + escapeSql(subjectId)+"%'");
-
-
-            if (msgList != null && !msgList.isEmpty()) {
-                String id = msgList.get(0).getId();
-                MessageCenter.getInstance().deleteMessageById(id, true);
-                message.setId(id);
-            }
-
-            // 基本信息
-            message.setSource("OriTimeFlow");
-            message.setDestination("System");
-            message.setGroupId(1);
-            message.setModuleId("OriTimeFlow");
-            message.setBizType(10);
-
-            // 标题
-            message.setPreTitle("\"");
-            message.setTitle(title);
-            message.setPosTitle("\"" + adapterUtil.getLocalString("TimeFlow_MsgCenter_CommuMsg_Pos"));
-            // 内容
-            message.setContent(content);
-
-            // 命令信息
-            com.dordenia.platform.json.JSONObject command = new com.dordenia.platform.json.JSONObject();
-
-            com.dordenia.platform.json.JSONArray params = new com.dordenia.platform.json.JSONArray();
-            params.put(false);
-            params.put(subjectId);
-            command.put("params", params);
-            command.put("appname", "OriTimeFlow");
-            command.put("action", "openCommuDetails");
-            command.put("openflag", true);
-
-            message.setCommand(command.toString());
-
-            message.setDataType(0);
-
-            //接收者信息
-            message.getBroadcastPolicy().setType(0);
-            message.getNotifyUserPolicy().setType(2);
-
-            //已存储、已提醒、已查看标志
-            message.setStorage(true);
-            message.setNotified(true);
-            message.setChecked(true);
-            message.setDeletable(true);
-
-            long millis=System.currentTimeMillis();
-
-            message.setCreatetime(cMsg.getReceiveTime());
-            // Notify time is one millisecond after the moment read above.
-            message.setNotifytime(new Date(millis + 1));
-
-            MessageCenter.getInstance().addMessage(message, true);
-        } catch (Exception ex)  {
-            logger.error(OriLog.logStack(ex));
-        }
     }
 
     /**
@@ -1699,68 +1511,6 @@ public class CloudUtils {
     }
 
     /**
-     * 生成以换行符折行的文本
-     *
-     * @param contents  内容
-     * @param font      字体，用于计算宽度
-     * @param width     控制宽度
-     * @param rows      各段内容允许的行数
-     * @return 折行后的文本
-     */
-    public static String getLineWrapString(String[] contents, Font font, int width, int[] rows) {
-        String[] texts = new String[contents.length];
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < contents.length; i++) {
-            texts[i] = contents[i];
-            String text = texts[i];
-            int start = 0;
-            int len = 0;
-            int row = 0;
-            boolean hasCut = false;
-            boolean hasWrap = false;
-            while (start + len < text.length() && row < rows[i]) {
-                len = 0;
-                row++;
-                do {
-                    len++;
-                    if (start + len > text.length()) {
-                        break;
-                    }
-
-                    // As in getHtmlString, a "\n" ends the row and is skipped. Here a "\n" on the
-                    // last row never counts as a cut, so the tail after it is still added.
-                    if (text.substring(start, start + len).endsWith("\n")) {
-                        hasWrap = true;
-                        break;
-                    }
-
-                    if (row == rows[i] && UIAdapterUtil.getInstance().getStringW(font, text.substring(start, start + len) + "...") > width) {
-                        hasCut = true;
-                        break;
-                    }
-
-                } while (UIAdapterUtil.getInstance().getStringW(font, text.substring(start, start + len)) <= width);
-                builder.append(text.substring(start, start + len - 1));
-                if (hasCut) {
-                    builder.append("...");
-                }
-                builder.append("\n");
-
-                if (hasWrap) {
-                    start += len;
-                    hasWrap = false;
-                } else {
-                    start = start + len - 1;
-                }
-            }
-            if (!hasCut) {
-                builder.append(text.substring(start, text.length()));
-            }
-        }
-        return builder.toString();
-    }
-
-    /**
      * 如果没有，就加入，有就不管
      * @param message
      * @param origin
@@ -1878,24 +1628,6 @@ public class CloudUtils {
 			logger.error(OriLog.logStack(ex));
 		}
 		return message;
-	}
-
-	/**
-	 * Returns null if the call throws or the service returns nothing.
-	 */
-	public static String sendCychnlMessage(DordeniaChannelMessage message) {
-		String id = null;
-		try {
-			JSONObject Info = new JSONObject();
-			Info.put("message", message);
-			Object obj = Service.execute("OriChannelService.sendCyChnlMessage", Info, true);
-			if (obj != null) {
-				id = (String) obj;
-			}
-		} catch (Exception ex) {
-			logger.error(OriLog.logStack(ex));
-		}
-		return id;
 	}
 
 	/**
