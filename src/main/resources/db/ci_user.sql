@@ -553,6 +553,11 @@ CREATE TABLE IF NOT EXISTS channel.dordenia_message (
 	transtype integer
 );
 CREATE TABLE IF NOT EXISTS channel.dordenia_rcvrecord (channel text PRIMARY KEY, lastmsgid text, receivetime text);
+-- the receive records per user model (framework.transmit and the 3.2.0 upgrade read usermodel; user and guest
+-- keep one row each per channel) and the 3.2.0 upgrade's new record table
+ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
+ALTER TABLE channel.dordenia_rcvrecord DROP CONSTRAINT IF EXISTS dordenia_rcvrecord_pkey;
+CREATE TABLE IF NOT EXISTS channel.dordenia_recvrecord (usermodel text, lastmsgid text, curversion text, receivetime text);
 INSERT INTO channel.channel (id, name, vendor, type, status, domain, protocols) VALUES
 	('dordenia.test', 'GreenMail', 'local', 'email', '1', 'dordenia.test',
 	 '[{"name":"POP3","server":"127.0.0.1","port":3110,"auth":"none","smtpauth":1},{"name":"IMAP","server":"127.0.0.1","port":3143,"auth":"none","smtpauth":1},{"name":"SMTP","server":"127.0.0.1","port":3025,"auth":"none","smtpauth":1}]')
