@@ -919,3 +919,42 @@ INSERT INTO pips.recordtemplate (name, template) VALUES
 	|| '"archivedtime":{"type":"datetime","title":"归档时间"},"deliverychannel":{"type":"string","title":"传递渠道"},'
 	|| '"deliverytime":{"type":"datetime","title":"传递时间"},"archivedstatus":{"type":"string","title":"状态"}}}}}')
 ON CONFLICT (name) DO NOTHING;
+-- the folders and categories other apps name (JDataConverter.toPercnode; a leaf, height 4, also hangs under its
+-- category in root 2: fullpathlist {[1]..}{[2][c]}, parentidlist [parent][c]): root 2 the categories, 2001 mail,
+-- 2002 contacts (isContactNode), 2005 to-dos (ChnlInfoAutoSaver lists its children), the other
+-- categories TimePercNodeManager reads; 1417 the default save folder
+-- (ExplorerDataCache.getDefaultPercPath, channel, browser, tool import), 1416 the to-do folder (channel to-dos),
+-- 1580 the contact card (isVcardNode, contacts); 2000 the category of the nine life scenes
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('2', '资料分类', '资料分类', '2', '[0]', '{[2]}', 1, 2),
+	('2000', '通用资料', '通用资料', '2', '[2]', '{[2][2000]}', 2, 1),
+	('2001', '邮件', '邮件', '2', '[2]', '{[2][2001]}', 2, 2),
+	('2002', '通讯录', '通讯录', '2', '[2]', '{[2][2002]}', 2, 3),
+	('2003', '纪念日', '纪念日', '2', '[2]', '{[2][2003]}', 2, 4),
+	('2005', '待办事项', '待办事项', '2', '[2]', '{[2][2005]}', 2, 5),
+	('2007', '账户资料', '账户资料', '2', '[2]', '{[2][2007]}', 2, 7),
+	('2011', '人物档案', '人物档案', '2', '[2]', '{[2][2011]}', 2, 11),
+	('2015', '通知通告', '通知通告', '2', '[2]', '{[2][2015]}', 2, 15),
+	('2021', '事件计划', '事件计划', '2', '[2]', '{[2][2021]}', 2, 21),
+	('1007', '事务', '事务', '1', '[1]', '{[1][1007]}', 2, 10),
+	('1138', '待办', '待办', '1', '[1007]', '{[1][1007][1138]}', 3, 1),
+	('1416', '待办事宜', '待办事宜', '1', '[1138][2005]', '{[1][1007][1138][1416]}{[2][2005]}', 4, 1),
+	('1139', '往来信息', '往来信息', '1', '[1007]', '{[1][1007][1139]}', 3, 2),
+	('1417', '邮件信息', '邮件信息', '1', '[1139][2001]', '{[1][1007][1139][1417]}{[2][2001]}', 4, 1),
+	('1002', '人脉', '人脉', '1', '[1]', '{[1][1002]}', 2, 11),
+	('1061', '联系人', '联系人', '1', '[1002]', '{[1][1002][1061]}', 3, 1),
+	('1580', '名片', '名片', '1', '[1061][2002]', '{[1][1002][1061][1580]}{[2][2002]}', 4, 1)
+ON CONFLICT (nodeid) DO NOTHING;
+UPDATE pips.sensestru SET parentidlist = '[1][2000]', fullpathlist = fullpathlist || '{[2][2000]}'
+	WHERE nodeid IN ('1101', '1102', '1103', '1104', '1105', '1106', '1107', '1108', '1109') AND parentidlist = '[1]';
+-- the reminder lengths in minutes (OISEditorTool, MailToDoDialog, TimeFlowNotifyPanel: "-1" none, "0" on time),
+-- in the columns JDataConverter.toDatadict reads
+ALTER TABLE explorer.datadict ADD COLUMN IF NOT EXISTS "desc" text;
+ALTER TABLE explorer.datadict ADD COLUMN IF NOT EXISTS vals text;
+INSERT INTO explorer.datadict (name, "desc", vals) VALUES
+	('before_timelength', '提前提醒时长', '[{"code":"-1","val":"不提醒"},{"code":"0","val":"准时"},{"code":"5","val":"5分钟"},'
+	|| '{"code":"15","val":"15分钟"},{"code":"30","val":"30分钟"},{"code":"60","val":"1小时"},{"code":"1440","val":"1天"},'
+	|| '{"code":"10080","val":"1周"}]'),
+	('after_timelength', '延后提醒时长', '[{"code":"-1","val":"不提醒"},{"code":"0","val":"准时"},{"code":"5","val":"5分钟"},'
+	|| '{"code":"15","val":"15分钟"},{"code":"30","val":"30分钟"},{"code":"60","val":"1小时"},{"code":"1440","val":"1天"}]')
+ON CONFLICT (name) DO NOTHING;
