@@ -1,5 +1,6 @@
 package com.dordenia.tool;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.tool.toolmanager.OBaseToolPane;
 import com.dordenia.framework.tool.toolmanager.ToolManager;
+import com.dordenia.framework.widget.util.FileHelper;
 import com.dordenia.tool.html.OHtmlToolPane;
 import com.dordenia.tool.image.OImageToolPane;
 import com.dordenia.tool.media.OMediaToolPane;
@@ -43,5 +45,17 @@ class ToolRegistryTest {
 		}
 		assertTrue(tools.getExtension("video").contains("mp4"));
 		assertNull(tools.getToolPane("/tmp/h.xyz"));
+	}
+
+	/** The file types of config/fileType.xml (item lists, attachments) name each extension's tool as the registry does. */
+	@Test
+	void fileTypesAgreeWithTheTools() {
+		ServiceBus.loadToolConfigs();
+		ToolManager tools = ToolManager.getToolManager();
+		for (String ext : tools.getAllExtensions()) {
+			assertEquals(tools.getFileType(ext).get(0), FileHelper.getFileTypeByName(ext), ext);
+		}
+		assertEquals("html", FileHelper.getFileTypeByName("none"));
+		assertNull(FileHelper.getFileTypeByName("xyz"));
 	}
 }
