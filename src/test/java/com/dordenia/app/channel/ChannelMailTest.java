@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,6 +36,10 @@ import com.dordenia.app.channel.data.entity.MessageContent;
 import com.dordenia.app.channel.data.entity.MessageStatus;
 import com.dordenia.app.channel.data.entity.MsgChnlProperty;
 import com.dordenia.app.channel.data.entity.UserAccount;
+import com.dordenia.app.channel.data.entity.MessageAttachment;
+import com.dordenia.app.channel.feedback.FeedbackEditorModel;
+import com.dordenia.app.channel.main.message.save.MessageSaveModel;
+import com.dordenia.app.channel.tomsgcenter.ChannelToMsgCenter;
 import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
 import com.dordenia.framework.cloud.CloudClientUtil;
@@ -79,7 +86,7 @@ class ChannelMailTest {
 				new ServerSetup(3110, "127.0.0.1", "pop3"), new ServerSetup(3143, "127.0.0.1", "imap")});
 		mail.start();
 		mail.setUser("alice@dordenia.test", "alice@dordenia.test", "secret");
-		for (String user : new String[] {"bob", "erin", "frank"}) {
+		for (String user : new String[] {"bob", "erin", "frank", "gina"}) {
 			mail.setUser(user + "@dordenia.test", user + "@dordenia.test", "secret");
 		}
 		new OriChannelService();
@@ -319,4 +326,76 @@ class ChannelMailTest {
 		assertEquals(Boolean.TRUE, Service.execute("OriChannelService.updateCyChnlMessageFromLocal", update, true));
 		assertEquals(0, ((JSONArray) Service.execute("OriChannelService.queryCyChnlMessageFromLocal", query, true)).length());
 	}
+
+	@Test
+	void theFeedbackMailGoesFromTheDefaultAccountToTheSupportAddress() throws Exception {
+		UserAccount alice = ensured("alice@dordenia.test", "POP3");
+		alice.setIsDefault(true);
+		assertTrue(ChannelProcessor.updateAccount(alice));
+		FeedbackEditorModel feedback = new FeedbackEditorModel();
+		feedback.setSubject("slow inbox");
+		feedback.setContent("opening takes long");
+		feedback.requireMessageData();
+		assertTrue(ChannelToMsgCenter.checkIsFeedback(feedback.getMessage()), "marked as feedback to the support address");
+		assertTrue(ChannelProcessor.backOutMessage(feedback.getMessage()));
+		assertTrue(ChannelProcessor.sendMessage(feedback.getMessage(), true));
+		MimeMessage arrived = LocalStart.waitFor(() -> {
+			for (MimeMessage m : mail.getReceivedMessagesForDomain("support@dordenia.test")) {
+				if (m.getSubject().startsWith("slow inbox -- alice")) {
+					return m;
+				}
+			}
+			return null;
+		}, 10000);
+		assertNotNull(arrived, "the support mailbox holds the feedback");
+	}
+
+	@Test
+	void anAttachmentSavedOverAnExistingFileWaitsForTheAnswerAndCoversIt() throws Exception {
+		UserAccount gina = ensured("gina@dordenia.test", "POP3");
+		MimeMessage sent = new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()));
+		sent.setFrom(new InternetAddress("dave@dordenia.test"));
+		sent.setRecipients(javax.mail.Message.RecipientType.TO, "gina@dordenia.test");
+		sent.setSubject("plan");
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("see the plan");
+		MimeBodyPart file = new MimeBodyPart();
+		file.setContent("week 1", "text/plain");
+		file.setFileName("plan.txt");
+		file.setDisposition(Part.ATTACHMENT);
+		sent.setContent(new MimeMultipart(text, file));
+		GreenMailUtil.sendMimeMessage(sent);
+		ChannelProcessor.accountPoll(gina);
+		ComMessage plan = received(gina, "plan");
+		assertNotNull(plan);
+		MessageAttachment att = plan.getAttachments().get(0);
+
+		File dir = Files.createTempDirectory("save").toFile();
+		File target = new File(dir, "plan.txt");
+		Files.write(target.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		MessageSaveModel save = new MessageSaveModel();
+		save.resetForAttach(att, plan);
+		List<Object> events = new ArrayList<Object>();
+		Thread saver = new Thread(save::doSaveToLocal);
+		save.setListener(e -> {
+			events.add(e.getSource());
+			if (e.getSource() == MessageSaveModel.EventType.CONFLICT) {
+				new Thread(() -> { // the user answers "cover" once the save waits
+					while (saver.getState() != Thread.State.WAITING) {
+						Thread.yield();
+					}
+					save.setNewRename(save.getSavingFileName());
+					save.notifySave();
+				}).start();
+			}
+		});
+		save.checkFilesForLocal();
+		save.setTagPath(dir.getPath());
+		saver.start();
+		saver.join(20000);
+		assertFalse(saver.isAlive(), "the save ends once the conflict is answered");
+		assertTrue(events.contains(MessageSaveModel.EventType.CONFLICT));
+		assertEquals("week 1", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8).trim());
+	}
+
 }
