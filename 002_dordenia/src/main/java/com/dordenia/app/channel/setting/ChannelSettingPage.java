@@ -50,6 +50,9 @@ public class ChannelSettingPage extends OSettingBasePane {
         remove(this.pane);
         this.pane = pane;
         add(pane);
+        // The page has no layout manager: the new pane gets its bounds from reLayout (the base
+        // page calls it only when its own bounds change).
+        reLayout();
         revalidate();
     }
 
