@@ -44,6 +44,10 @@ import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.user.constants.CloudUserManageConstants;
+import com.dordenia.framework.user.data.DordeniaCloudUser;
+import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -313,7 +317,7 @@ class ChannelMailTest {
 				+ "\"sender\":\"{}\",\"body\":\"{}\",\"extensions\":\"{}\",\"transtype\":1}");
 		assertNotNull(db.addCyChnlMessage(db.toMessage(row)));
 		JSONObject query = new JSONObject();
-		query.put("condition", "handlestate=0 and transtype=1 and channel='timeflow'");
+		query.put("condition", "handlestate=0 and transtype=1 and channel='timeflow' and msgid='m1'");
 		JSONArray open = (JSONArray) Service.execute("OriChannelService.queryCyChnlMessageFromLocal", query, true);
 		assertEquals(1, open.length());
 		DordeniaChannelMessage msg = (DordeniaChannelMessage) open.get(0);
@@ -396,6 +400,39 @@ class ChannelMailTest {
 		assertFalse(saver.isAlive(), "the save ends once the conflict is answered");
 		assertTrue(events.contains(MessageSaveModel.EventType.CONFLICT));
 		assertEquals("week 1", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8).trim());
+	}
+
+
+	@Test
+	void aCloudMessageToASignedInUserIsFetchedByTheMonitorAndKeptForItsApp() throws Exception {
+		CloudUserManageService cloudUsers = CloudUserManageService.getInstance();
+		String mobile = "137" + String.format("%08d", (long) (Math.random() * 100000000L));
+		JSONObject sms = cloudUsers.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_REG);
+		DordeniaCloudUser user = new DordeniaCloudUser();
+		user.setUserName(mobile);
+		user.setMobile(mobile);
+		user.setPassword(DataStoreUtil.encryptStrBySHA256("msg-pass"));
+		String userId = cloudUsers.register(user, sms.optString("result")).optString("result");
+		cloudUsers.loginByMobileToCloud(mobile, DataStoreUtil.encryptStrBySHA256("msg-pass"));
+
+		DordeniaChannelMessage plan = new DordeniaChannelMessage();
+		plan.setChannel("timeflow");
+		plan.setSubject("plan for Monday");
+		plan.setSender(new JSONObject().put(userId, "me"));
+		plan.setReceiver(new JSONObject().put(userId, "me"));
+		plan.setBody(new JSONObject().put("text", "bring the slides"));
+		JSONObject send = new JSONObject();
+		send.put("message", plan);
+		String msgid = (String) Service.execute("OriChannelService.sendCyChnlMessage", send, true);
+		assertNotNull(msgid, "the cloud took the message");
+		JSONObject query = new JSONObject();
+		query.put("condition", "transtype=1 and msgid='" + msgid + "'");
+		JSONArray kept = LocalStart.waitFor(() -> {
+			JSONArray rows = (JSONArray) Service.execute("OriChannelService.queryCyChnlMessageFromLocal", query, true);
+			return rows.length() == 1 ? rows : null;
+		}, 40000);
+		assertNotNull(kept, "the monitor fetched it from the receiver's cache");
+		assertEquals("plan for Monday", ((DordeniaChannelMessage) kept.get(0)).getSubject());
 	}
 
 }

@@ -334,6 +334,7 @@ public class DordeniaChannelCloudAccesser {
             extensions.put("version", message.getVersion());
             extensions.put("description", message.getDescription());
             extensions.put("level", message.getLevel());
+            extensions.put("ddcode", message.getDestDeviceCode());
             content.put("extensions", extensions);
 
             obj.put("content", content.toString());
@@ -366,11 +367,13 @@ public class DordeniaChannelCloudAccesser {
         PrivateUtil.invoke(message, "setVersion", new Class[]{String.class}, new Object[]{extensions.optString("version")});
         message.setDescription(extensions.optString("description"));
         message.setLevel(extensions.optInt("level"));
+        // the device the message is for, "" for all (the monitor keeps it only on that device)
+        message.setDestDeviceCode(extensions.optString("ddcode"));
 
         PrivateUtil.invoke(message, "setReceiveTime", new Class[]{Date.class}, new Object[]{OriDate.getDate(obj.optLong("receiveTime"))});
         message.setHandleState(0);
-        PrivateUtil.invoke(message, "setTranstype", new Class[]{int.class}, new Object[]{new Integer(1)});
-        PrivateUtil.invoke(message, "setLocal", new Class[]{boolean.class}, new Object[]{new Boolean(false)});
+        PrivateUtil.invoke(message, "setTranstype", new Class[]{Integer.class}, new Object[]{new Integer(1)});
+        PrivateUtil.invoke(message, "setLocal", new Class[]{Boolean.class}, new Object[]{new Boolean(false)});
         return message;
     }
 
@@ -388,7 +391,7 @@ public class DordeniaChannelCloudAccesser {
             message.setSubject(obj.optString("subject"));
 
             PrivateUtil.invoke(message, "setReceiveTime", new Class[]{Date.class}, new Object[]{OriDate.getDate(obj.optLong("receiveTime"))});
-            PrivateUtil.invoke(message, "setLocal", new Class[]{boolean.class}, new Object[]{new Boolean(false)});
+            PrivateUtil.invoke(message, "setLocal", new Class[]{Boolean.class}, new Object[]{new Boolean(false)});
             list.add(message);
         }
 

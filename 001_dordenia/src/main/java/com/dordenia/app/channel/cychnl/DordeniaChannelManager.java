@@ -108,7 +108,7 @@ public class DordeniaChannelManager
                 PrivateUtil.invoke(message, "setSendTime", new Class[] {Date.class},
                     new Object[] {new Date()});
                 
-                PrivateUtil.invoke(message, "setTranstype", new Class[] {int.class},
+                PrivateUtil.invoke(message, "setTranstype", new Class[] {Integer.class},
                     new Object[] {0});
                 
                 this.dbAdapter.addCyChnlMessage(message);
