@@ -93,12 +93,17 @@ public class OToolBarButtonUI extends BasicPanelUI implements ChangeListener {
 		}
 		BufferedImage toolBarImg = (BufferedImage) model.getToolBarImg();
 		if (toolBarImg == null) {
+			// A button with text and no icon draws its text centred.
+			if (model.getIsContent()) {
+				OriPainter.drawString(g2d, model.getText(), (width - localFontMetrics.stringWidth(model.getText())) / 2,
+						(height + localFontMetrics.getAscent() - localFontMetrics.getDescent()) / 2);
+			}
 			return;
 		}
 		// Centres image plus text. Width 60, text 30+5, image 16 gives (60-35-16)/2 = 4.
 		int img_x = (width - textWidth - toolBarImg.getWidth()) / 2;
 		Area areaToolBar = null;
-		// With no image or an empty image rectangle, paint stops here and no text is drawn.
+		// With an empty image rectangle, paint stops here and no text is drawn.
 		if (model.getToolBarImgRec().isEmpty()) {
 			return;
 		}
