@@ -398,6 +398,12 @@ CREATE TABLE IF NOT EXISTS contacts_phone_cydowid (
 	phone varchar(32) PRIMARY KEY, cydowid varchar(64)
 );
 CREATE OR REPLACE VIEW contacts_properties AS SELECT * FROM contacts.properties;
+-- the default contact type (ContactsAppModel.getContactDefaultType: node 1136, a child of category 2002, which
+-- Contacts2ExplorerManager.getAllNodes lists) and its first folder, where a new contact's item is made (getDefaultChild)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1136', '人物', '人物', '1', '[1002][2002]', '{[1][1002][1136]}{[2][2002]}', 3, 2),
+	('1137', '联系人信息', '联系人信息', '1', '[1136][2002]', '{[1][1002][1136][1137]}{[2][2002]}', 4, 1)
+ON CONFLICT (nodeid) DO NOTHING;
 
 -- TimeFlow (app.timeflow service.access.DBAccess; columns as data.converter.LDataConverter writes them)
 CREATE SCHEMA IF NOT EXISTS timeflow;
@@ -908,6 +914,26 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 	|| '"localtitle":{"type":"string","path":"mainstruct.localtitle"},"dformat":{"type":"string","path":"mainstruct.dformat"},'
 	|| '"dsize":{"type":"long","path":"mainstruct.dsize"},"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},'
 	|| '"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
+-- the item template of a contact and a vCard (ContactsInfoConverter fills the fields the main structure holds; the
+-- person's name, protagonist, is the item's local title)
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('10136', 'contact', '[1136][1137][1580]', '{"mainstruct":{'
+	|| '"protagonist":{"type":"string","title":"姓名","property":true},"personphoto":{"type":"string","title":"头像"},'
+	|| '"gender":{"type":"string","title":"性别"},"birthday":{"type":"datetime","title":"生日"},'
+	|| '"calendartype":{"type":"string","title":"历法"},"affiorganization":{"type":"string","title":"单位"},'
+	|| '"department":{"type":"string","title":"部门"},"position":{"type":"string","title":"职位"},'
+	|| '"mobilephoneno":{"type":"string","title":"手机"},"telephoneno":{"type":"string","title":"电话"},'
+	|| '"emailbox":{"type":"string","title":"邮箱"},"physiaddress":{"type":"string","title":"地址"},'
+	|| '"url":{"type":"string","title":"网址"},"note":{"type":"string","title":"备注"},'
+	|| '"infocat":{"type":"string","title":"类别","readonly":true},"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"version":{"type":"string","title":"版本"},'
+	|| '"serialno":{"type":"int","title":"序号"}},'
+	|| '"property":{"inhertitle":{"type":"string","path":"inhertitle"},"infocat":{"type":"string","path":"infocat"},'
+	|| '"semantic":{"type":"string","path":"semantic"},"timeperiod":{"type":"string","path":"timeperiod"},'
+	|| '"localtitle":{"type":"string","path":"mainstruct.protagonist","value":"mainstruct(protagonist)"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
 	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
 ON CONFLICT (templateid) DO NOTHING;
 INSERT INTO pips.recordtemplate (name, template) VALUES

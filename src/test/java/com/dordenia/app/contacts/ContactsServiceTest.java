@@ -15,10 +15,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
 import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
+import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -74,6 +76,30 @@ class ContactsServiceTest {
 		ContactsGroupRelation selective = new ContactsGroupRelation();
 		selective.setGroupId(groupId);
 		return (List<ContactsGroupRelation>) call("getGroupRelationBySelective", "selective", selective);
+	}
+
+	/** C2, C3: a contact made under the default type (the seeded folder 1136) is read back, edited, and deleted */
+	@Test
+	void contactAddedEditedAndDeleted() throws Exception {
+		assertNotNull(ContactsProcessor.getContactDefaultType(), "the default contact type 1136 is among the types");
+		ContactsContact contact = new ContactsContact();
+		contact.setName("Chen Jing");
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		contact.setCreateTime(new Date());
+		contact.setUpdateTime(new Date());
+		String id = ContactsProcessor.saveOne(contact, false, null);
+		assertNotNull(id);
+		ContactsContact read = ContactsProcessor.getContactById(id);
+		assertEquals("Chen Jing", read.getName());
+		assertNotNull(read.getInfoId(), "the contact has its explorer item");
+
+		read.setCompany("Dordenia");
+		assertEquals(Boolean.TRUE, ContactsProcessor.updateOne(read, false));
+		assertEquals("Dordenia", ContactsProcessor.getContactById(id).getCompany());
+		assertTrue(ContactsProcessor.getAllContacts().stream().anyMatch(c -> c.getId().equals(id)));
+
+		assertEquals(Boolean.TRUE, ContactsProcessor.delByIds2(Arrays.asList(id), ContactsContact.class, false, false));
+		assertTrue(ContactsProcessor.getAllContacts().stream().noneMatch(c -> c.getId().equals(id)));
 	}
 
 	/** C4: a group saved with its members lists them; removing one member and then the group leaves neither */
