@@ -1,6 +1,7 @@
 package com.dordenia.app.explorer.widget.mainstruct.util;
 
 import com.dordenia.app.explorer.data.constant.FileTypeEnum;
+import com.dordenia.app.explorer.widget.mainstruct.comp.OCityEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.AreaCascadeEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.BirthdayEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.ButtonEditor;
@@ -210,6 +211,10 @@ public class MainContCompFactory implements CompFactory {
 			comp = new ImageListEditor(model.getEditorState());
 			// 设置单元格最小高度为imagelist组件的最小高度
 			td.setMinHeight(((ImageListEditor) comp).getMinHeight() + "");
+		}
+
+		else if ("city".equals(type)) { // the city and district of a contact
+			comp = new OCityEditor();
 		}
 
 		else if ("schooltimetable".equals(type)) {
