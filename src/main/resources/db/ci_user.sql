@@ -958,3 +958,22 @@ INSERT INTO explorer.datadict (name, "desc", vals) VALUES
 	('after_timelength', '延后提醒时长', '[{"code":"-1","val":"不提醒"},{"code":"0","val":"准时"},{"code":"5","val":"5分钟"},'
 	|| '{"code":"15","val":"15分钟"},{"code":"30","val":"30分钟"},{"code":"60","val":"1小时"},{"code":"1440","val":"1天"}]')
 ON CONFLICT (name) DO NOTHING;
+-- the node update time row's own id (DbAccess.addNodeUpdatedTime); the global new-info menus (GlobalNewInfoManager,
+-- JDataConverter); the user model of a received-message record (TransmitDbAdapter, Dordenia320)
+ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
+CREATE TABLE IF NOT EXISTS explorer.globalnewinfo_menus (
+	sno           serial,
+	id            integer PRIMARY KEY,
+	nodeid        varchar(64),
+	showname      text,
+	opertype      integer,
+	openapp       integer,
+	menutype      integer,
+	filetype      text,
+	isregular     integer DEFAULT 0,
+	defaultsortno integer,
+	sortno        integer,
+	usagecount    integer DEFAULT 0,
+	latestusetime varchar(32)
+);
+ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
