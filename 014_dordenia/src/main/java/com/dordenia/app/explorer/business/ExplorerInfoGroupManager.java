@@ -1,6 +1,6 @@
 package com.dordenia.app.explorer.business;
 
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.data.constant.InfoType;
 import com.dordenia.app.explorer.data.converter.JDataConverter;
 import com.dordenia.app.explorer.data.converter.LDataConverter;
@@ -82,12 +82,12 @@ public class ExplorerInfoGroupManager {
 	 * @param nodeid
 	 */
 	public List<SerialGroup> getSerialGroupByNodeId(String nodeid) {
-		return PercNodeCache.getInstance().getSerialGroupInNode(nodeid);
+		return ExplorerDataCache.getInstance().getSerialGroupInNode(nodeid);
 	}
 	
 	/** 根据nodeid获取所有版本组 */
 	public List<VersionGroup> getVersionGroupByNodeId(String nodeid) {
-		return PercNodeCache.getInstance().getVersionGroupInNode(nodeid);
+		return ExplorerDataCache.getInstance().getVersionGroupInNode(nodeid);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class ExplorerInfoGroupManager {
 		String id = versionGroup.getId();
 		if (id != null && !id.isEmpty()) {
 			// The cache gets the same json that was inserted, so it matches the stored row.
-			PercNodeCache.getInstance().putOrUpdateGroupToCache(json); //放入内存
+			ExplorerDataCache.getInstance().putOrUpdateGroupToCache(json); //放入内存
 			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(versionGroup.getNodeid(), date);
 			ExplorerSyncManager.getInstance().recordGroupAdd(versionGroup.getId(), versionGroup.getNodeid());
 			
@@ -146,7 +146,7 @@ public class ExplorerInfoGroupManager {
 	 * @return 版本组对象
 	 */
 	public VersionGroup getVersionGroup(String id) {
-		return PercNodeCache.getInstance().getVersionGroup(id);
+		return ExplorerDataCache.getInstance().getVersionGroup(id);
 	}
 	
 	/**
@@ -249,8 +249,8 @@ public class ExplorerInfoGroupManager {
 		
 		// This is read before the cache is refreshed from json, so the node the group belonged to
 		// before the update can be passed on as oldNode.
-		VersionGroup versGroup = PercNodeCache.getInstance().getVersionGroup(versionGroup.getId());
-		PercNodeCache.getInstance().putOrUpdateGroupToCache(json); //放入内存
+		VersionGroup versGroup = ExplorerDataCache.getInstance().getVersionGroup(versionGroup.getId());
+		ExplorerDataCache.getInstance().putOrUpdateGroupToCache(json); //放入内存
 		
 		if (versionGroup.getInfoids() != null) {
 			
@@ -291,7 +291,7 @@ public class ExplorerInfoGroupManager {
 			
 			// The cache entry is dropped only after the database delete succeeded, so a failed
 			// delete leaves the cache unchanged.
-			PercNodeCache.getInstance().removeGroup(versionGroupId); //删除缓存
+			ExplorerDataCache.getInstance().removeGroup(versionGroupId, isTrueDel); //删除缓存
 			Date recordTime = byNode && group.getUpdatedTime() != null ? group.getUpdatedTime() : new Date();
 			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(group.getNodeid(), recordTime);
 			ExplorerSyncManager.getInstance().recordGroupDel(group.getId(), group.getNodeid());
@@ -333,7 +333,7 @@ public class ExplorerInfoGroupManager {
 		
 		String id = serialGroup.getId();
 		if (id != null && !id.isEmpty()) {
-			PercNodeCache.getInstance().putOrUpdateGroupToCache(json); //放入内存
+			ExplorerDataCache.getInstance().putOrUpdateGroupToCache(json); //放入内存
 			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(serialGroup.getNodeid(), date);
 			ExplorerSyncManager.getInstance().recordGroupAdd(serialGroup.getId(), serialGroup.getNodeid());
 			
@@ -354,7 +354,7 @@ public class ExplorerInfoGroupManager {
 	 * @return 序列组对象
 	 */
 	public SerialGroup getSerialGroup(String id) {
-		return PercNodeCache.getInstance().getSerialGroup(id);
+		return ExplorerDataCache.getInstance().getSerialGroup(id);
 	}
 	
 	/**
@@ -364,7 +364,7 @@ public class ExplorerInfoGroupManager {
 	 */
 	public int getMaxSerialNo(String groupID) {
 		// An unknown group and an empty list both give 0.
-		SerialGroup group = PercNodeCache.getInstance().getSerialGroup(groupID);
+		SerialGroup group = ExplorerDataCache.getInstance().getSerialGroup(groupID);
 		if (group == null) {
 			return 0;
 		}
@@ -400,8 +400,8 @@ public class ExplorerInfoGroupManager {
 		
 		ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(serialGroup.getNodeid(), date);
 		
-		SerialGroup serGroup = PercNodeCache.getInstance().getSerialGroup(serialGroup.getId());
-		PercNodeCache.getInstance().putOrUpdateGroupToCache(json);
+		SerialGroup serGroup = ExplorerDataCache.getInstance().getSerialGroup(serialGroup.getId());
+		ExplorerDataCache.getInstance().putOrUpdateGroupToCache(json);
 		
 		if (serialGroup.getInfoids() != null) {
 			
@@ -546,7 +546,7 @@ public class ExplorerInfoGroupManager {
 				return false;
 			}
 			
-			PercNodeCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
+			ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
 			
 			ExplorerSyncManager.getInstance().recordInfoGroupRelationUpd(info.getId(), serialGroup.getId(), serialGroup.getNodeid());
 			
@@ -577,7 +577,7 @@ public class ExplorerInfoGroupManager {
 				return false;
 			}
 			
-			PercNodeCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
+			ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
 			
 			ExplorerSyncManager.getInstance().recordInfoGroupRelationUpd(info.getId(), versionGroup.getId(), versionGroup.getNodeid());
 			
@@ -637,7 +637,7 @@ public class ExplorerInfoGroupManager {
 					return false;
 				}
 				
-				PercNodeCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
+				ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
 				
 				ExplorerSyncManager.getInstance().recordInfoGroupRelationDel(infoNew.getId(), serialGroup.getId(), serialGroup.getNodeid());
 				
@@ -664,7 +664,7 @@ public class ExplorerInfoGroupManager {
 					return false;
 				}
 				
-				PercNodeCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
+				ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
 				
 				ExplorerSyncManager.getInstance().recordInfoGroupRelationDel(infoNew.getId(), versionGroup.getId(), versionGroup.getNodeid());
 				return true;
@@ -694,7 +694,7 @@ public class ExplorerInfoGroupManager {
 					if (ret.optInt("returncode") != 1) {
 						return false;
 					}
-					PercNodeCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
+					ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
 					
 					// The card is removed from the old group before it is added to the new one.
 					// The result of the add is not checked, and only the add records a sync entry
@@ -722,7 +722,7 @@ public class ExplorerInfoGroupManager {
 				if (ret.optInt("returncode") != 1) {
 					return false;
 				}
-				PercNodeCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
+				ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
 				
 				addInfoToGroup(infoNew);
 			}
@@ -748,7 +748,7 @@ public class ExplorerInfoGroupManager {
 				if (ret.optInt("returncode") != 1) {
 					return false;
 				}
-				PercNodeCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
+				ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
 				
 				addInfoToGroup(infoNew);
 			}
@@ -773,7 +773,7 @@ public class ExplorerInfoGroupManager {
 					if (ret.optInt("returncode") != 1) {
 						return false;
 					}
-					PercNodeCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
+					ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jresult); //缓存
 					
 					addInfoToGroup(infoNew);
 				}
@@ -820,7 +820,7 @@ public class ExplorerInfoGroupManager {
 			if (ret.optInt("returncode") != 1) {
 				return false;
 			}
-			PercNodeCache.getInstance().putOrUpdateGroupToCache(jret); //缓存
+			ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jret); //缓存
 			
 			ExplorerSyncManager.getInstance().recordInfoGroupRelationDel(info.getId(), serialGroup.getId(), serialGroup.getNodeid(), recordTime);
 			return true;
@@ -850,7 +850,7 @@ public class ExplorerInfoGroupManager {
 			if (ret.optInt("returncode") != 1) {
 				return false;
 			}
-			PercNodeCache.getInstance().putOrUpdateGroupToCache(jret); //缓存
+			ExplorerDataCache.getInstance().putOrUpdateGroupToCache(jret); //缓存
 			
 			ExplorerSyncManager.getInstance().recordInfoGroupRelationDel(info.getId(), versionGroup.getId(), versionGroup.getNodeid(), recordTime);
 			return true;
@@ -886,7 +886,7 @@ public class ExplorerInfoGroupManager {
 				return false;
 			}
 			
-			PercNodeCache.getInstance().removeGroup(serialGroupId); //删除缓存
+			ExplorerDataCache.getInstance().removeGroup(serialGroupId, isTrueDel); //删除缓存
 			
 			Date recordTime = byNode && group.getUpdatedTime() != null ? group.getUpdatedTime() : new Date();
 			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(group.getNodeid(), recordTime);
@@ -925,7 +925,7 @@ public class ExplorerInfoGroupManager {
 		List<IsView> views = new ArrayList<IsView>();
 		if (groupIds != null) {
 			for (String groupId : groupIds) {
-				JSONObject groupJson = PercNodeCache.getInstance().getGroupJson(groupId);
+				JSONObject groupJson = ExplorerDataCache.getInstance().getGroupJson(groupId);
 				if (groupJson != null) {
 					views.add(transformGroup(groupJson));
 				}
@@ -939,7 +939,7 @@ public class ExplorerInfoGroupManager {
 	 */
 	public List<IsView> getGroupIsViewsInNode(String nodeId) {
 		List<IsView> views = new ArrayList<IsView>();
-		for (JSONObject groupJson : PercNodeCache.getInstance().getGroupsInNode(nodeId)) {
+		for (JSONObject groupJson : ExplorerDataCache.getInstance().getGroupsInNode(nodeId)) {
 			views.add(transformGroup(groupJson));
 		}
 		return views;
@@ -974,7 +974,7 @@ public class ExplorerInfoGroupManager {
 		view.put("createdtime", groupJson.opt("createdate"));
 		view.put("updatedtime", groupJson.opt("updatedtime"));
 		view.setIsViewType(serial ? IsView.IsViewType.SERIAL_GROUP : IsView.IsViewType.VERSION_GROUP);
-		for (InfoSelect member : PercNodeCache.getInstance().getInfosInGroup(id)) {
+		for (InfoSelect member : ExplorerDataCache.getInstance().getInfosInGroup(id)) {
 			IsView memberView = new IsView();
 			memberView.setId(member.getInfoid());
 			memberView.put("id", member.getInfoid());

@@ -1498,6 +1498,70 @@ public class OriExplorerService extends ServiceListenerBase{
 	}
 
 	/**
+	 * 根据isid，取得用户定义的信息片段关联
+	 */
+	public void getIsRelationsByUser(JSONObject RetPackage, JSONObject Info) {
+		List<Relation> relations = ExplorerPipsManager.getInstance().getIsRelationsByUser(((JSONObject) Info.get("request")).optString("isid"));
+		appendResult(RetPackage, relations, relations != null, "信息片段关联获取失败！");
+	}
+
+	/**
+	 * 保存信息片段关联；addAnotherUserDefine缺省为true
+	 */
+	public void saveRelation(JSONObject RetPackage, JSONObject Info) {
+		JSONObject requestdata = (JSONObject) Info.get("request");
+		boolean ret = ExplorerPipsManager.getInstance().saveRelation((Relation) requestdata.opt("data"), requestdata.optBoolean("addAnotherUserDefine", true));
+		appendResult(RetPackage, ret, ret, "信息片段关联保存失败！");
+	}
+
+	public void saveRelationBatch(JSONObject RetPackage, JSONObject Info) {
+		JSONObject requestdata = (JSONObject) Info.get("request");
+		List<Relation> relations = requestdata.optJSONArray("data").getList();
+		boolean ret = ExplorerPipsManager.getInstance().saveRelationBatch(relations, requestdata.optBoolean("addAnotherUserDefine", true));
+		appendResult(RetPackage, ret, ret, "信息片段关联保存失败！");
+	}
+
+	/**
+	 * 删除信息片段关联；removeAnotherUserDefine缺省为true
+	 */
+	public void removeRelation(JSONObject RetPackage, JSONObject Info) {
+		JSONObject requestdata = (JSONObject) Info.get("request");
+		boolean ret = ExplorerPipsManager.getInstance().removeRelation((Relation) requestdata.opt("data"), requestdata.optBoolean("removeAnotherUserDefine", true));
+		appendResult(RetPackage, ret, ret, "信息片段关联删除失败！");
+	}
+
+	public void removeRelationBatch(JSONObject RetPackage, JSONObject Info) {
+		JSONObject requestdata = (JSONObject) Info.get("request");
+		List<Relation> relations = requestdata.optJSONArray("data").getList();
+		boolean ret = ExplorerPipsManager.getInstance().removeRelationBatch(relations, requestdata.optBoolean("removeAnotherUserDefine", true));
+		appendResult(RetPackage, ret, ret, "信息片段关联删除失败！");
+	}
+
+	/**
+	 * 按标注名和值模糊查询全局标注
+	 */
+	public void likeSelectAnnotations(JSONObject RetPackage, JSONObject Info) {
+		JSONObject requestdata = (JSONObject) Info.get("request");
+		List<GlobalAnnotation> annos = ExplorerPipsManager.getInstance().likeSelectAnnotations(requestdata.optString("name"),
+				requestdata.optString("val"), requestdata.optInt("pageNumber"), requestdata.optInt("nPerPage"));
+		appendResult(RetPackage, annos, annos != null, "信息片段全局标注获取失败！");
+	}
+
+	private void appendResult(JSONObject RetPackage, Object ret, boolean ok, String failMsg) {
+		try {
+			JSONObject result = new JSONObject();
+			result.put("returncode", ok ? 1 : -3);
+			result.put("result", ret);
+			if (!ok) {
+				result.put("returnmsg", failMsg);
+			}
+			RetPackage.append(result);
+		} catch (Exception e) {
+			OriLog.getLogger(this.getClass()).error(OriLog.logStack(e));
+		}
+	}
+
+	/**
 	 * 保存信息片段非结构化数据
 	 * @param RetPackage
 	 * @param Info

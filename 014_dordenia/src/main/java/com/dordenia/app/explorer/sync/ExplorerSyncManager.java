@@ -1,6 +1,6 @@
 package com.dordenia.app.explorer.sync;
 
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.ShareRecord;
 import com.dordenia.app.explorer.data.entity.UseRecord;
@@ -58,7 +58,7 @@ public class ExplorerSyncManager {
 	    JSONObject selectiveJson = new JSONObject();
 	    selectiveJson.put("height", height);
 	    selectiveJson.put("enablesync", 1);
-	    List<String> nodeids = PercNodeCache.getInstance().getNodeIdsBySelective(selectiveJson);
+	    List<String> nodeids = ExplorerDataCache.getInstance().getNodeIdsBySelective(selectiveJson);
 	    count = nodeids.size();
 	} catch (Exception e) {
 	   return count;
@@ -80,20 +80,20 @@ public class ExplorerSyncManager {
 	}
 	List<LocalUpdRecord> records = new ArrayList<>();
 	records.add(new LocalUpdRecord(nodeId, DataType.NODE, recordTime,
-		RecordType.ADD, PercNodeCache.getInstance()
-					     .getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		RecordType.ADD, ExplorerDataCache.getInstance()
+					     .getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	records.add(new LocalUpdRecord(SyncDataUtils.getNodeEnableDataId(nodeId),
-		DataType.NODE_ENABLE, recordTime, RecordType.ADD, PercNodeCache
-			.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		DataType.NODE_ENABLE, recordTime, RecordType.ADD, ExplorerDataCache
+			.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	records.add(new LocalUpdRecord(SyncDataUtils.getNodeSyncDataId(nodeId),
-		DataType.NODE_SYNC, recordTime, RecordType.ADD, PercNodeCache
-			.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		DataType.NODE_SYNC, recordTime, RecordType.ADD, ExplorerDataCache
+			.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	SyncBaseService.addUpdRecords(records);
     }
 
     public void recordPercNodeUpdate(String nodeId, Date recordTime) {
 	SyncBaseService.addUpdRecord(nodeId, DataType.NODE, recordTime, RecordType.UPDATE,
-		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
+		ExplorerDataCache.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId));
     }
 
     /**
@@ -127,8 +127,8 @@ public class ExplorerSyncManager {
 	for (String nodeId : nodeIds) {
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getNodeEnableDataId(nodeId), DataType.NODE_ENABLE,
-		    recordTime, RecordType.UPDATE, PercNodeCache.getInstance()
-							 .getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		    recordTime, RecordType.UPDATE, ExplorerDataCache.getInstance()
+							 .getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	}
 	SyncBaseService.addUpdRecords(records);
     }
@@ -145,8 +145,8 @@ public class ExplorerSyncManager {
 	for (String nodeId : nodeIds) {
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getNodeSyncDataId(nodeId), DataType.NODE_SYNC,
-		    recordTime, RecordType.UPDATE, PercNodeCache.getInstance()
-							 .getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		    recordTime, RecordType.UPDATE, ExplorerDataCache.getInstance()
+							 .getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	}
 	SyncBaseService.addUpdRecords(records);
     }
@@ -161,16 +161,16 @@ public class ExplorerSyncManager {
 	}
 	List<LocalUpdRecord> records = new ArrayList<>();
 	records.add(new LocalUpdRecord(info.getId(), DataType.INFOPIECE,
-		recordTime, RecordType.ADD, PercNodeCache.getInstance()
-							 .getRecordPathByNodeId(info.getNodeid()),PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		recordTime, RecordType.ADD, ExplorerDataCache.getInstance()
+							 .getNodeInhertitlePath(info.getNodeid()),ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	records.add(new LocalUpdRecord(SyncDataUtils.getInfoNodeRelationDataId(
 		info.getId(), info.getNodeid()), DataType.INFO_NODE,
-		recordTime, RecordType.ADD,  PercNodeCache.getInstance()
-							  .getRecordPathByNodeId(info.getNodeid()),PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		recordTime, RecordType.ADD,  ExplorerDataCache.getInstance()
+							  .getNodeInhertitlePath(info.getNodeid()),ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	records.add(new LocalUpdRecord(SyncDataUtils
 		.getAnnotationDataIdByInfoId(info.getId()),
 		DataType.INFO_ANNOTATION, recordTime, RecordType.ADD,
-		PercNodeCache.getInstance().getRecordPathByNodeId(info.getNodeid()),PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		ExplorerDataCache.getInstance().getNodeInhertitlePath(info.getNodeid()),ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	SyncBaseService.addUpdRecords(records);
     }
 
@@ -188,10 +188,10 @@ public class ExplorerSyncManager {
 	if (recordTime == null) {
 	    recordTime = new Date();
 	}
-	String nodePath = fullPathList != null ? fullPathList : PercNodeCache.getInstance().getRecordPathByNodeId(info.getNodeid());
+	String nodePath = fullPathList != null ? fullPathList : ExplorerDataCache.getInstance().getNodeInhertitlePath(info.getNodeid());
 	List<LocalUpdRecord> records = new ArrayList<>();
 	records.add(new LocalUpdRecord(info.getId(), DataType.INFOPIECE,
-		recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		recordTime, RecordType.UPDATE, nodePath,ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	// 更改收集的节点
 	if (!oldNodeId.equals(info.getNodeid())) {
 	    // Stamped 1 ms before recordTime so the old relation's delete sorts before the new
@@ -199,13 +199,13 @@ public class ExplorerSyncManager {
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getInfoNodeRelationDataId(info.getId(), oldNodeId),
 		    DataType.INFO_NODE, new Date(recordTime.getTime() - 1),
-		    RecordType.DELETE, PercNodeCache.getInstance()
-						    .getRecordPathByNodeId(oldNodeId),PercNodeCache.getInstance().isNeedSyncNode(oldNodeId)));
+		    RecordType.DELETE, ExplorerDataCache.getInstance()
+						    .getNodeInhertitlePath(oldNodeId),ExplorerDataCache.getInstance().isNeedSyncNode(oldNodeId)));
 	}
 	// Written even when the node did not change.
 	records.add(new LocalUpdRecord(SyncDataUtils.getInfoNodeRelationDataId(
 		info.getId(), info.getNodeid()), DataType.INFO_NODE,
-		recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		recordTime, RecordType.UPDATE, nodePath,ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	// 更改收集的组ID,包括解组包版本化操作
 	if (info.getSerialGroupId() != null
 		&& !info.getSerialGroupId().isEmpty()) {
@@ -214,21 +214,21 @@ public class ExplorerSyncManager {
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getInfoGroupRelationDataId(info.getId(),
 			    info.getSerialGroupId()), DataType.INFO_GROUP,
-		    recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		    recordTime, RecordType.UPDATE, nodePath,ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	} else if (info.getVersionGroupId() != null
 		&& !info.getVersionGroupId().isEmpty()) {
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getInfoGroupRelationDataId(info.getId(),
 			    info.getVersionGroupId()), DataType.INFO_GROUP,
-		    recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		    recordTime, RecordType.UPDATE, nodePath,ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	}
 	records.add(new LocalUpdRecord(SyncDataUtils
 		.getAnnotationDataIdByInfoId(info.getId()),
 		DataType.INFO_ANNOTATION, recordTime, RecordType.UPDATE,
-		nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		nodePath,ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	if (updateUnstruct) {
 	    records.add(new LocalUpdRecord(SyncDataUtils.getUnstructDataIdByInfoId(info.getId()),
-		    DataType.INFO_UNSTRUCT, recordTime, RecordType.UPDATE, nodePath,PercNodeCache.getInstance().isNeedSyncNode(info.getNodeid())));
+		    DataType.INFO_UNSTRUCT, recordTime, RecordType.UPDATE, nodePath,ExplorerDataCache.getInstance().isNeedSyncNode(info.getNodeid())));
 	}
 	SyncBaseService.addUpdRecords(records);
     }
@@ -278,23 +278,23 @@ public class ExplorerSyncManager {
     public void recordUnstructUpd(String infoId, String nodeId, Date recordTime) {
 	// Path and flag are looked up by the info's node id.
 	SyncBaseService.addUpdRecord(SyncDataUtils.getUnstructDataIdByInfoId(infoId),
-		DataType.INFO_UNSTRUCT, recordTime, RecordType.UPDATE, PercNodeCache
-			.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
+		DataType.INFO_UNSTRUCT, recordTime, RecordType.UPDATE, ExplorerDataCache
+			.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId));
     }
 
     // 删除收集的文件
     public void recordUnstructDel(String infoId, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils.getUnstructDataIdByInfoId(infoId),
-		DataType.INFO_UNSTRUCT, recordTime, RecordType.DELETE, PercNodeCache
-			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
+		DataType.INFO_UNSTRUCT, recordTime, RecordType.DELETE, ExplorerDataCache
+			.getInstance().getInfoRecordPath(infoId),ExplorerDataCache.getInstance().isNeedSyncInfo(infoId));
     }
 
     // 添加收集的备注
     public void recordAnnotationUpd(String infoId, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils
 		.getAnnotationDataIdByInfoId(infoId),
-		DataType.INFO_ANNOTATION, recordTime, RecordType.UPDATE, PercNodeCache
-			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
+		DataType.INFO_ANNOTATION, recordTime, RecordType.UPDATE, ExplorerDataCache
+			.getInstance().getInfoRecordPath(infoId),ExplorerDataCache.getInstance().isNeedSyncInfo(infoId));
     }
 
     // 建立收集的关联关系
@@ -302,23 +302,23 @@ public class ExplorerSyncManager {
 	// The relation takes the source info's path and need-sync flag.
 	SyncBaseService.addUpdRecord(SyncDataUtils.getRelationDataIdByInfoIds(
 		srcInfoId, tgtInfoId), DataType.INFO_RELATION, recordTime, RecordType.ADD,
-		PercNodeCache.getInstance().getInfoRecordPath(srcInfoId),PercNodeCache.getInstance().isNeedSyncInfo(srcInfoId));
+		ExplorerDataCache.getInstance().getInfoRecordPath(srcInfoId),ExplorerDataCache.getInstance().isNeedSyncInfo(srcInfoId));
     }
 
     // 删除收集的关联关系
     public void recordRelationDel(String srcInfoId, String tgtInfoId, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils.getRelationDataIdByInfoIds(
 		srcInfoId, tgtInfoId), DataType.INFO_RELATION, recordTime,
-		RecordType.DELETE, PercNodeCache.getInstance()
-						.getInfoRecordPath(srcInfoId),PercNodeCache.getInstance().isNeedSyncInfo(srcInfoId));
+		RecordType.DELETE, ExplorerDataCache.getInstance()
+						.getInfoRecordPath(srcInfoId),ExplorerDataCache.getInstance().isNeedSyncInfo(srcInfoId));
     }
 
     // 历史记录
     public void recordUseRecordAdd(String infoId, UseRecord useRecord, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils
 		.getInfoUseRecordDataId(infoId, useRecord.getDataid()),
-		DataType.INFO_USERECORD, recordTime, RecordType.ADD, PercNodeCache
-			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
+		DataType.INFO_USERECORD, recordTime, RecordType.ADD, ExplorerDataCache
+			.getInstance().getInfoRecordPath(infoId),ExplorerDataCache.getInstance().isNeedSyncInfo(infoId));
     }
 
     // 分享记录
@@ -326,8 +326,8 @@ public class ExplorerSyncManager {
 	// Share records reuse the use-record id scheme and the INFO_USERECORD type.
 	SyncBaseService.addUpdRecord(SyncDataUtils
 		.getInfoUseRecordDataId(infoId, shareRecord.getDataid()),
-		DataType.INFO_USERECORD, recordTime, RecordType.ADD, PercNodeCache
-			.getInstance().getInfoRecordPath(infoId),PercNodeCache.getInstance().isNeedSyncInfo(infoId));
+		DataType.INFO_USERECORD, recordTime, RecordType.ADD, ExplorerDataCache
+			.getInstance().getInfoRecordPath(infoId),ExplorerDataCache.getInstance().isNeedSyncInfo(infoId));
     }
 
     // 增加收集分组操作
@@ -336,12 +336,12 @@ public class ExplorerSyncManager {
 	Date recordTime = new Date();
 	List<LocalUpdRecord> records = new ArrayList<>();
 	records.add(new LocalUpdRecord(groupId, DataType.GROUP, recordTime,
-		RecordType.ADD, PercNodeCache.getInstance()
-					     .getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		RecordType.ADD, ExplorerDataCache.getInstance()
+					     .getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	records.add(new LocalUpdRecord(SyncDataUtils.getGroupNodeRelationDataId(
 		groupId, nodeId), DataType.GROUP_NODE, recordTime,
-		RecordType.ADD, PercNodeCache.getInstance()
-					     .getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		RecordType.ADD, ExplorerDataCache.getInstance()
+					     .getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	SyncBaseService.addUpdRecords(records);
     }
 
@@ -351,20 +351,20 @@ public class ExplorerSyncManager {
 	Date recordTime = new Date();
 	List<LocalUpdRecord> records = new ArrayList<>();
 	records.add(new LocalUpdRecord(groupId, DataType.GROUP, recordTime,
-		RecordType.UPDATE, PercNodeCache.getInstance()
-						.getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		RecordType.UPDATE, ExplorerDataCache.getInstance()
+						.getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	if (!oldNodeId.equals(nodeId)) {
 	    // Stamped 1 ms before the ADD of the new relation so the delete sorts first. For example,
 	    // 1000 ms gives 999 ms.
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getGroupNodeRelationDataId(groupId, oldNodeId),
 		    DataType.GROUP_NODE, new Date(recordTime.getTime() - 1),
-		    RecordType.DELETE, PercNodeCache.getInstance()
-						    .getRecordPathByNodeId(oldNodeId),PercNodeCache.getInstance().isNeedSyncNode(oldNodeId)));
+		    RecordType.DELETE, ExplorerDataCache.getInstance()
+						    .getNodeInhertitlePath(oldNodeId),ExplorerDataCache.getInstance().isNeedSyncNode(oldNodeId)));
 	    records.add(new LocalUpdRecord(SyncDataUtils
 		    .getGroupNodeRelationDataId(groupId, nodeId),
 		    DataType.GROUP_NODE, recordTime, RecordType.ADD,
-		    PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId)));
+		    ExplorerDataCache.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId)));
 	}
 	SyncBaseService.addUpdRecords(records);
     }
@@ -372,10 +372,10 @@ public class ExplorerSyncManager {
     public void recordGroupDel(String groupId, String nodeId) {
 	// Two separate calls rather than one batch.
 	SyncBaseService.addUpdRecord(groupId, DataType.GROUP, null, RecordType.DELETE,
-		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
+		ExplorerDataCache.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId));
 	SyncBaseService.addUpdRecord(SyncDataUtils.getGroupNodeRelationDataId(
 		groupId, nodeId), DataType.GROUP_NODE, null, RecordType.DELETE,
-		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
+		ExplorerDataCache.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId));
     }
 
     // 按照收集的InfoId,GroupId更新时调用，适用于累计组内部更新收集的serial_Id，创建版本组后更新收集的versionGourpId等信息
@@ -383,7 +383,7 @@ public class ExplorerSyncManager {
 	    String nodeId) {
 	SyncBaseService.addUpdRecord(SyncDataUtils.getInfoGroupRelationDataId(
 		infoId, groupId), DataType.INFO_GROUP, null, RecordType.UPDATE,
-		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
+		ExplorerDataCache.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId));
     }
     
     // 按照收集的InfoId,GroupId删除，包括解除串组包，删除版本组，删除版本收集，删除收集
@@ -396,7 +396,7 @@ public class ExplorerSyncManager {
 	    String nodeId, Date recordTime) {
 	SyncBaseService.addUpdRecord(SyncDataUtils.getInfoGroupRelationDataId(
 		infoId, groupId), DataType.INFO_GROUP, recordTime, RecordType.DELETE,
-		PercNodeCache.getInstance().getRecordPathByNodeId(nodeId),PercNodeCache.getInstance().isNeedSyncNode(nodeId));
+		ExplorerDataCache.getInstance().getNodeInhertitlePath(nodeId),ExplorerDataCache.getInstance().isNeedSyncNode(nodeId));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dordenia.app.explorer.sync.handle;
 
 import com.dordenia.app.explorer.business.ExplorerPipsManager;
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.sync.base.AbstractSyncHandler;
 import com.dordenia.app.explorer.sync.base.SyncBaseService;
@@ -116,7 +116,7 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 		// Any failure here is swallowed, so a failed reload or delete never reaches the caller.
 		try {
 			if (this.needReloadSemantic) {
-				PercNodeCache.getInstance().reloadSemantic();
+				ExplorerDataCache.getInstance().reloadSemantic();
 			}
 
 			// Removes every temp file that was downloaded during the run.
@@ -379,11 +379,11 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 					// sync-enabled goes only in the sync list.
 					if (curHeight == 3) {
 						if (setter.hasEnableRecord()
-								&& PercNodeCache.getInstance().isDisabled(setter.getNodeId())) {
+								&& ExplorerDataCache.getInstance().isDisabled(setter.getNodeId())) {
 							disabledLevl2NodeIds.add(setter.getNodeId());
 							disabledSyncLevl2NodeIds.add(setter.getNodeId());
 						} else if (setter.hasSyncRecord()
-								&& !PercNodeCache.getInstance().isEnabledSyncNode(setter.getNodeId())) {
+								&& !ExplorerDataCache.getInstance().isEnabledSyncNode(setter.getNodeId())) {
 							disabledSyncLevl2NodeIds.add(setter.getNodeId());
 						}
 					}
@@ -393,14 +393,14 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 		}
 
 		if (this.executer.isNeedMergeSensestru()) {
-			List<String> nodeIdsByHeight = PercNodeCache.getInstance()
+			List<String> nodeIdsByHeight = ExplorerDataCache.getInstance()
 					.getDiabledNodeIdsByHeight(3, disabledLevl2NodeIds,
 							"3");
 			if (!nodeIdsByHeight.isEmpty()) {
 				ExplorerPipsManager.getInstance().updateNodeEnable("1",
 						nodeIdsByHeight, null, new Date(), true);
 			}
-			nodeIdsByHeight = PercNodeCache.getInstance()
+			nodeIdsByHeight = ExplorerDataCache.getInstance()
 					.getDiabledSyncNodeIdsByHeight(3, disabledSyncLevl2NodeIds,
 							"3");
 			if (!nodeIdsByHeight.isEmpty()) {
@@ -496,7 +496,7 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 
 		if (!infosPreHandler.getNeedAutoDelGroupIds().isEmpty()) {
 			for (String groupId : infosPreHandler.getNeedAutoDelGroupIds()) {
-				JSONObject groupJson = PercNodeCache.getInstance().getGroupJson(groupId);
+				JSONObject groupJson = ExplorerDataCache.getInstance().getGroupJson(groupId);
 				if (groupJson != null) {
 					// An empty infoids string splits into one element.
 					String infoIds = groupJson.optString("infoids");

@@ -1,6 +1,6 @@
 package com.dordenia.app.explorer.sync.handle;
 
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.sync.model.DataType;
 import com.dordenia.app.explorer.sync.model.RecordType;
 import com.dordenia.app.explorer.sync.model.SyncResultRecord;
@@ -78,7 +78,7 @@ public class GroupMultipartSyncSetter extends MultipartSyncSetter {
 	 */
 	public void doPreSave(Map<String, JSONObject> datasFromCloud, InfosPreHandler preHandler) throws Exception {
 		// 检测信息组是否存在
-		existedGroup = PercNodeCache.getInstance().existGroup(groupId);
+		existedGroup = ExplorerDataCache.getInstance().existGroup(groupId);
 		if (groupRecord != null) {
 			if (groupRecord.isDeleteType()) {
 				if (existedGroup) {
@@ -176,7 +176,7 @@ public class GroupMultipartSyncSetter extends MultipartSyncSetter {
 			if (lastNodeRecord != null) {
 				if (lastNodeRecord.isDeleteType() && existedGroup) {
 					// 需要同步该组时，按 node 删除记录删除组
-				    if(PercNodeCache.getInstance().isNeedSyncGroup(groupId)){
+				    if(ExplorerDataCache.getInstance().isNeedSyncGroup(groupId)){
 				        dataSetter.deleteGroup(groupId, lastNodeRecord);
 				        resultRecords.add(makeSyncResultOK(lastNodeRecord));
 				    }
@@ -190,7 +190,7 @@ public class GroupMultipartSyncSetter extends MultipartSyncSetter {
 				    }
 				} else if (existedGroup){
 					// 比较组当前所在节点与 node 记录中的节点
-					String curNodeId = PercNodeCache.getInstance().getInfoNodeId(groupId); 
+					String curNodeId = ExplorerDataCache.getInstance().getInfoNodeId(groupId); 
 					String newNodeId = SyncDataUtils.getNodeIdFromDataId(lastNodeRecord.getDataId(), DataType.INFO_NODE);
 					if (!curNodeId.equals(newNodeId)) {
 						dataSetter.updateGroup(groupId, null, groupRecord);

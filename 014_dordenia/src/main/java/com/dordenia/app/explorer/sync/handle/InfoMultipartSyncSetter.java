@@ -1,7 +1,7 @@
 package com.dordenia.app.explorer.sync.handle;
 
 import com.dordenia.app.explorer.business.ExplorerListenerManager;
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.data.constant.SyncFailedType;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.event.ExplorerEvent;
@@ -129,7 +129,7 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
     public void doPreSave(Map<String, JSONObject> datasFromCloud, InfosPreHandler preHandler) throws Exception {
         // Captured once here. doSave reads it and overwrites it after the info record is applied,
         // so later steps see the post-save state.
-        this.existedInfo = PercNodeCache.getInstance().existInfo(this.infoId);
+        this.existedInfo = ExplorerDataCache.getInstance().existInfo(this.infoId);
         if (null != this.infoRecord) {
             if (this.infoRecord.isDeleteType()) {
                 if (this.existedInfo) {
@@ -269,10 +269,10 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
         if (null == groupId || groupId.isEmpty()) {
             groupId = json.optString("serialgroupid", null);
             if (null != groupId && !groupId.isEmpty()) {
-                return PercNodeCache.getInstance().getGroupNodeId(groupId);
+                return ExplorerDataCache.getInstance().getGroupNodeId(groupId);
             }
         } else {
-            return PercNodeCache.getInstance().getGroupNodeId(groupId);
+            return ExplorerDataCache.getInstance().getGroupNodeId(groupId);
         }
         return null;
     }
@@ -307,7 +307,7 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                 boolean saveRet = false;
                 if (this.infoRecord.isDeleteType()) {
                     if (this.existedInfo) {
-                        boolean needSyncInfo = PercNodeCache.getInstance().isNeedSyncInfo(this.infoId);
+                        boolean needSyncInfo = ExplorerDataCache.getInstance().isNeedSyncInfo(this.infoId);
                         if (needSyncInfo) {
                             saveRet = this.dataSetter.deleteInfoSnippet(this.infoId, this.infoRecord);
                         } else {
@@ -347,7 +347,7 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                         saveRet = explorerEvent != null;
                     } else {
                         // 本地没有重新插入
-                        if (PercNodeCache.getInstance().isTrashed(this.infoId)) {// 恢复
+                        if (ExplorerDataCache.getInstance().isTrashed(this.infoId)) {// 恢复
                             this.dataSetter.restoreInfo(this.infoId, this.infoRecord);
                             // After a restore only infoSelectJson is written, not the merged cloud
                             // JSON built above.
@@ -395,7 +395,7 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                 // record on an existing info deletes the whole info snippet. No result is added
                 // when sync is not needed or the delete returns false.
                 if (this.lastNodeRecord.isDeleteType() && this.existedInfo) {
-                    boolean needSyncInfo = PercNodeCache.getInstance().isNeedSyncInfo(this.infoId);
+                    boolean needSyncInfo = ExplorerDataCache.getInstance().isNeedSyncInfo(this.infoId);
                     if (needSyncInfo) {
                         boolean deleteInfoSnippet = this.dataSetter.deleteInfoSnippet(this.infoId, this.lastNodeRecord);
                         if (deleteInfoSnippet) {
@@ -407,7 +407,7 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                         // A non-delete node record is completed only if the info already sits
                         // under the node named by the record's data id. Otherwise it gets neither
                         // a result nor an ignore.
-                        String curNodeId = PercNodeCache.getInstance().getInfoNodeId(this.infoId);
+                        String curNodeId = ExplorerDataCache.getInstance().getInfoNodeId(this.infoId);
                         String newNodeId = SyncDataUtils.getNodeIdFromDataId(this.lastNodeRecord.getDataId(), DataType.INFO_NODE);
                         if (curNodeId.equals(newNodeId)) {
                             resultRecords.add(makeSyncResultOK(this.lastNodeRecord));
@@ -638,7 +638,7 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                 JSONObject failedRecord = new JSONObject();
 
                 failedRecord.put("failedType", SyncFailedType.UNKNOWN.getCode());
-                failedRecord.put("dataView", PercNodeCache.getInstance().getInfoSelectJson(this.infoId));
+                failedRecord.put("dataView", ExplorerDataCache.getInstance().getInfoSelectJson(this.infoId));
                 return failedRecord;
             }
         } catch (JSONException ignore) {

@@ -1,7 +1,7 @@
 package com.dordenia.app.explorer.sync.handle;
 
 import com.dordenia.app.explorer.business.ExplorerPipsManager;
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.sync.model.RecordType;
 import com.dordenia.app.explorer.sync.model.SyncResultRecord;
 import com.dordenia.app.explorer.sync.model.SyncUpdRecord;
@@ -79,7 +79,7 @@ class NodeMultipartSyncSetter extends MultipartSyncSetter {
 	public void doValid() throws Exception {
 		// Snapshot of whether the node exists locally. doSave updates it after a successful node
 		// save.
-		existedNode = PercNodeCache.getInstance().existNode(nodeId);
+		existedNode = ExplorerDataCache.getInstance().existNode(nodeId);
 
 		// Deleted records need no cloud data, so only the others are queued for loading.
 		for (SyncUpdRecord syncUpdRecord : this.records) {
@@ -178,7 +178,7 @@ class NodeMultipartSyncSetter extends MultipartSyncSetter {
 					JSONObject nodeLocalData = SyncDataConverter
 							.getNodeLocalData(datasFromCloud.get(enableRecord.getDataId()));
 					// 完成路径更新
-					nodeLocalData.put("parentidlist", PercNodeCache.getInstance().getParentIdList(nodeId));
+					nodeLocalData.put("parentidlist", ExplorerDataCache.getInstance().getParentIdList(nodeId));
 					enableNeedChange = checkNodeEnableNeedChange(nodeLocalData);
 					boolean updateNode = dataSetter.updateNode(nodeId, nodeLocalData);
 					if (updateNode) {
@@ -197,7 +197,7 @@ class NodeMultipartSyncSetter extends MultipartSyncSetter {
 					JSONObject nodeLocalData = SyncDataConverter
 							.getNodeLocalData(datasFromCloud.get(syncRecord.getDataId()));
 					// 完成路径更新
-					nodeLocalData.put("parentidlist", PercNodeCache.getInstance().getParentIdList(nodeId));
+					nodeLocalData.put("parentidlist", ExplorerDataCache.getInstance().getParentIdList(nodeId));
 					syncNeedChange = checkNodeSyncNeedChange(nodeLocalData);
 					boolean updateNode = dataSetter.updateNode(nodeId, nodeLocalData);
 					if (updateNode) {
@@ -241,15 +241,15 @@ class NodeMultipartSyncSetter extends MultipartSyncSetter {
 		// The existing conflicting node is the one renamed, and the incoming node keeps its name.
 		// Renaming repeats until the new name is free. For user-defined nodes nodename follows
 		// dispname.
-		String nameConflictNodeId = PercNodeCache.getInstance().getNameConflictNodeId(nodeJson, height);
+		String nameConflictNodeId = ExplorerDataCache.getInstance().getNameConflictNodeId(nodeJson, height);
 		if (nameConflictNodeId != null) {
-			JSONObject nameConflictNode = PercNodeCache.getInstance().getNodeJson(nameConflictNodeId);
+			JSONObject nameConflictNode = ExplorerDataCache.getInstance().getNodeJson(nameConflictNodeId);
 			boolean isUserDefined = (nameConflictNode.optInt("isuserdefined") == 1);
 			nameConflictNode.put("dispname", getNodeCopyName(nameConflictNode.optString("dispname")));
 			if (isUserDefined) {
 				nameConflictNode.put("nodename", nameConflictNode.optString("dispname"));
 			}
-			while (PercNodeCache.getInstance().getNameConflictNodeId(nameConflictNode, height) != null) {
+			while (ExplorerDataCache.getInstance().getNameConflictNodeId(nameConflictNode, height) != null) {
 				nameConflictNode.put("dispname", getNodeCopyName(nameConflictNode.optString("dispname")));
 				if (isUserDefined) {
 					nameConflictNode.put("nodename", nameConflictNode.optString("dispname"));
@@ -265,7 +265,7 @@ class NodeMultipartSyncSetter extends MultipartSyncSetter {
 		// 合并感知仓库属性
 		if (needMergeSensestru && height <= 3
 				&& nodeJson.optInt("isdisabled") == 1
-				&& !PercNodeCache.getInstance().isDisabled(nodeId)) {
+				&& !ExplorerDataCache.getInstance().isDisabled(nodeId)) {
 			// The cloud says disabled but the local cache says enabled, so the node stays enabled.
 			nodeJson.put("isdisabled", 0);
 			changed = true;
@@ -280,7 +280,7 @@ class NodeMultipartSyncSetter extends MultipartSyncSetter {
 			String[] split = parentIdList.split("]");
 			for (String str : split) {
 				String parentId = str.substring(1);
-				if (PercNodeCache.getInstance().isDisabled(parentId)) {
+				if (ExplorerDataCache.getInstance().isDisabled(parentId)) {
 					needDisable = true;
 					break;
 				}
@@ -299,7 +299,7 @@ class NodeMultipartSyncSetter extends MultipartSyncSetter {
 		// 合并感知仓库属性
 		if (needMergeSensestru && height <= 3
 				&& nodeJson.optInt("enablesync") == 0
-				&& PercNodeCache.getInstance().isEnabledSyncNode(nodeId)) {
+				&& ExplorerDataCache.getInstance().isEnabledSyncNode(nodeId)) {
 			// The local cache has sync on while the cloud has it off, so sync stays on.
 			nodeJson.put("enablesync", 1);
 			changed = true;
@@ -315,12 +315,12 @@ class NodeMultipartSyncSetter extends MultipartSyncSetter {
 			// and scanning goes on.
 			for (String str : split) {
 				String parentId = str.substring(1);
-				if (PercNodeCache.getInstance().isDisabled(parentId)) {
+				if (ExplorerDataCache.getInstance().isDisabled(parentId)) {
 					needDisable = true;
 					needDisableSync = true;
 					break;
 				}
-				if (!PercNodeCache.getInstance().isEnabledSyncNode(parentId)) {
+				if (!ExplorerDataCache.getInstance().isEnabledSyncNode(parentId)) {
 					needDisableSync = true;
 				}
 			}

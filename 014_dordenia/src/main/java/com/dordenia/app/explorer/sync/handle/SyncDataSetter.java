@@ -4,7 +4,7 @@ import com.dordenia.app.explorer.business.ExplorerListenerManager;
 import com.dordenia.app.explorer.business.ExplorerPipsManager;
 import com.dordenia.app.explorer.business.ExplorerTemplateManager;
 import com.dordenia.app.explorer.business.ExplorerThumbImageManager;
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.cache.ThumbImageCache;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Percnode;
@@ -56,7 +56,7 @@ import org.apache.log4j.Logger;
  */
 public class SyncDataSetter {
 	private Logger log= OriLog.getLogger(SyncDataSetter.class);
-	private PercNodeCache nodeCache=PercNodeCache.getInstance();
+	private ExplorerDataCache nodeCache=ExplorerDataCache.getInstance();
 	private SQLStorageService sqlService=SQLStorageFactory.getService(DataBaseType.USER);
 	private SyncDataSetter(){
 	}
@@ -85,7 +85,7 @@ public class SyncDataSetter {
 			}
 			// The template's own node id appears in its fullpathlist and is swapped for the new
 			// id. Example: template id d, fullpathlist "[r][p][d]" and nodeId n give "[r][p][n]".
-			JSONObject nodeJson=PercNodeCache.getInstance().getDefaultThirdNode(upJson.optString("parentidlist"));
+			JSONObject nodeJson=ExplorerDataCache.getInstance().getDefaultThirdNode(upJson.optString("parentidlist"));
 			String defaultNodeId=nodeJson.optString("nodeid");
 			String fullPathList=nodeJson.optString("fullpathlist").replaceAll("\\["+defaultNodeId+"\\]", "\\["+nodeId+"\\]");
 			nodeJson.put("fullpathlist", fullPathList);
@@ -232,7 +232,7 @@ public class SyncDataSetter {
 	 */
 	public boolean deletePercNode(String nodeId,SyncUpdRecord updRecord){
 		try{
-			if(!PercNodeCache.getInstance().existNode(nodeId)){
+			if(!ExplorerDataCache.getInstance().existNode(nodeId)){
 				return true;
 			}
 			//先清理节点相关数据
@@ -261,7 +261,7 @@ public class SyncDataSetter {
 
 				//移除缓存
 				Percnode nodeOwn = nodeCache.getNodeOwn(nodeId);
-				PercNodeCache.getInstance().removeNode(nodeId);
+				ExplorerDataCache.getInstance().removeNode(nodeId);
 				//移除模板配置
 				ExplorerTemplateManager.getInstance().deleteNode(nodeId);
  				//发布事件
@@ -304,7 +304,7 @@ public class SyncDataSetter {
 			HashMap<String,Object> params=new HashMap<>();
 			// The event looks the group up by groupId, so it must match the id inside updJson for
 			// the event to carry the new group.
-			params.put("group", isSerialGroup?PercNodeCache.getInstance().getSerialGroup(groupId):PercNodeCache.getInstance().getVersionGroup(groupId));
+			params.put("group", isSerialGroup?ExplorerDataCache.getInstance().getSerialGroup(groupId):ExplorerDataCache.getInstance().getVersionGroup(groupId));
 			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? 12 : 15, params));
  			
 			return true;
@@ -316,7 +316,7 @@ public class SyncDataSetter {
 	public boolean updateGroup(String groupId,JSONObject updJson,SyncUpdRecord updRecord){
 		try{
  			// The old node is read before the cache update replaces it with the new one.
- 			String oldNodeId=PercNodeCache.getInstance().getGroupNodeId(groupId);
+ 			String oldNodeId=ExplorerDataCache.getInstance().getGroupNodeId(groupId);
 			String newNodeId = updJson.optString("nodeid", null);
  			if(updJson.has("serialgroupid")){
  				JSONObject ret=sqlService.update("pips.serialgroup", updJson, "serialgroupid='"+DataStoreUtil.sqlEscapeSingleQuote(groupId)+"'");
@@ -341,13 +341,13 @@ public class SyncDataSetter {
 				//记录与原节点关联的删除
 				SyncBaseService.addUpdRecord(SyncDataUtils.getGroupNodeRelationDataId(groupId, oldNodeId), 
                         DataType.GROUP_NODE, new Date(recordTime.getTime()-1), RecordType.DELETE, 
-                        PercNodeCache.getInstance().getRecordPathByNodeId(oldNodeId), 
-                        PercNodeCache.getInstance().isNeedSyncNode(oldNodeId));
+                        ExplorerDataCache.getInstance().getNodeInhertitlePath(oldNodeId), 
+                        ExplorerDataCache.getInstance().isNeedSyncNode(oldNodeId));
 			}
 			ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(updJson.optString("nodeid"), recordTime);
   			boolean isSerialGroup = updJson.has("serialgroupid");
 			HashMap<String,Object> params=new HashMap<>();
-			params.put("group", isSerialGroup?PercNodeCache.getInstance().getSerialGroup(groupId):PercNodeCache.getInstance().getVersionGroup(groupId));
+			params.put("group", isSerialGroup?ExplorerDataCache.getInstance().getSerialGroup(groupId):ExplorerDataCache.getInstance().getVersionGroup(groupId));
 			params.put("oldNode", oldNodeId);
 			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? 13 : 16, params));
 
@@ -379,25 +379,25 @@ public class SyncDataSetter {
 				if(isSerialGroup){
 					// The group objects are taken from the cache before removeGroup so the event
 					// still holds them.
-					SerialGroup serialGroup = PercNodeCache.getInstance().getSerialGroup(groupId);
+					SerialGroup serialGroup = ExplorerDataCache.getInstance().getSerialGroup(groupId);
 					
 					params.put("group", serialGroup);
 					groupInfos = serialGroup.getInfoids();
 				}else{
-					VersionGroup versionGroup = PercNodeCache.getInstance().getVersionGroup(groupId);
+					VersionGroup versionGroup = ExplorerDataCache.getInstance().getVersionGroup(groupId);
 					params.put("group", versionGroup);
 					groupInfos = versionGroup.getInfoids();
 				}
 				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? 14 : 17, params));
- 				nodeCache.removeGroup(groupId);
+ 				nodeCache.removeGroup(groupId, true);
 				ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(groupJson.optString("nodeid"), updRecord!=null?updRecord.getRecordTime():new Date());
  				Date recordTime=updRecord!=null?updRecord.getRecordTime():new Date();
 				String nodeId = groupJson.optString("nodeid");
 				// Both the group and its group-node link are recorded as deleted at the same time,
 				// under the group's own node.
-				SyncBaseService.addUpdRecord(groupId, DataType.GROUP, recordTime, RecordType.DELETE, PercNodeCache.getInstance().getRecordPathByNodeId(nodeId), PercNodeCache.getInstance().isNeedSyncNode(nodeId));
+				SyncBaseService.addUpdRecord(groupId, DataType.GROUP, recordTime, RecordType.DELETE, ExplorerDataCache.getInstance().getNodeInhertitlePath(nodeId), ExplorerDataCache.getInstance().isNeedSyncNode(nodeId));
 				//数据记录
- 				SyncBaseService.addUpdRecord(SyncDataUtils.getGroupNodeRelationDataId(groupId, nodeId), DataType.GROUP_NODE, recordTime, RecordType.DELETE, PercNodeCache.getInstance().getRecordPathByNodeId(nodeId), PercNodeCache.getInstance().isNeedSyncNode(nodeId));
+ 				SyncBaseService.addUpdRecord(SyncDataUtils.getGroupNodeRelationDataId(groupId, nodeId), DataType.GROUP_NODE, recordTime, RecordType.DELETE, ExplorerDataCache.getInstance().getNodeInhertitlePath(nodeId), ExplorerDataCache.getInstance().isNeedSyncNode(nodeId));
 			}else{
 				return false;
 			}
@@ -450,8 +450,8 @@ public class SyncDataSetter {
 					// The info is read again after the PUT, so the cache and the event use the
 					// stored record instead of the local JSON.
 					InfoSnippet is=ExplorerPipsManager.getInstance().getInfoSnippet(nameConflictInfoId, "1");
-					PercNodeCache.getInstance().putOrUpdateInfoToCache(is, false);
-					SyncBaseService.addUpdRecord(is.getId(), DataType.INFOPIECE, RecordType.UPDATE, PercNodeCache.getInstance().getRecordPathByNodeId(is.getNodeid()), PercNodeCache.getInstance().isNeedSyncNode(is.getNodeid()));
+					ExplorerDataCache.getInstance().putOrUpdateInfoToCache(is, false);
+					SyncBaseService.addUpdRecord(is.getId(), DataType.INFOPIECE, RecordType.UPDATE, ExplorerDataCache.getInstance().getNodeInhertitlePath(is.getNodeid()), ExplorerDataCache.getInstance().isNeedSyncNode(is.getNodeid()));
 					//更新path
  					//事件发布
 					updateNodeInfoUpdTime(is, dateNow);
@@ -506,13 +506,13 @@ public class SyncDataSetter {
 				PipsResponse response=PipsClientUtil.put(url.toString(), parts);
 				if(response.getReturnCode()==200){
 					InfoSnippet is=ExplorerPipsManager.getInstance().getInfoSnippet(versionConflictInfoId, "1");
-					PercNodeCache.getInstance().putOrUpdateInfoToCache(is, false);
+					ExplorerDataCache.getInstance().putOrUpdateInfoToCache(is, false);
 					
-					SyncBaseService.addUpdRecord(is.getId(), DataType.INFOPIECE, RecordType.UPDATE, PercNodeCache.getInstance().getRecordPathByNodeId(is.getNodeid()), PercNodeCache.getInstance().isNeedSyncNode(is.getNodeid()));
+					SyncBaseService.addUpdRecord(is.getId(), DataType.INFOPIECE, RecordType.UPDATE, ExplorerDataCache.getInstance().getNodeInhertitlePath(is.getNodeid()), ExplorerDataCache.getInstance().isNeedSyncNode(is.getNodeid()));
 					//更新信息成组关联
 					SyncBaseService.addUpdRecord(SyncDataUtils.getInfoGroupRelationDataId(is.getId(), versionGroupId), DataType.INFO_GROUP, 
-							RecordType.UPDATE, PercNodeCache.getInstance().getRecordPathByNodeId(is.getNodeid()), 
-							PercNodeCache.getInstance().isNeedSyncNode(is.getNodeid()));
+							RecordType.UPDATE, ExplorerDataCache.getInstance().getNodeInhertitlePath(is.getNodeid()), 
+							ExplorerDataCache.getInstance().isNeedSyncNode(is.getNodeid()));
 					//更新path
  					//事件发布
 					updateNodeInfoUpdTime(is, dateNow);
@@ -536,7 +536,7 @@ public class SyncDataSetter {
  		// All groups renamed in one call share one updatedtime.
  		String updateTime=DataStoreUtil.getStringFromDate(new Date());
 		for(Map.Entry<String, String> entry:groupRenames.entrySet()){
-			JSONObject nameConflictGroup=PercNodeCache.getInstance().getGroupJson(entry.getKey());
+			JSONObject nameConflictGroup=ExplorerDataCache.getInstance().getGroupJson(entry.getKey());
 			ExplorerEvent event=null;
 			// A non-empty serialgroupid marks a serial group; anything else is handled as a
 			// version group.
@@ -546,7 +546,7 @@ public class SyncDataSetter {
 				
 				//事件发布
 				HashMap<String,Object> params=new HashMap<>();
-				params.put("group", PercNodeCache.getInstance().getSerialGroup(entry.getKey()));
+				params.put("group", ExplorerDataCache.getInstance().getSerialGroup(entry.getKey()));
 				event=new ExplorerEvent("", 13, params);
 			}else{
 				sqlService.executeSQL("update pips.versiongroup set versiongroupname = '"+DataStoreUtil.sqlEscapeSingleQuote(entry.getValue())+"', updatedtime='"+updateTime+"'"+" where versiongroupid = '"+DataStoreUtil.sqlEscapeSingleQuote(entry.getKey())+"'");
@@ -554,13 +554,13 @@ public class SyncDataSetter {
 				
 				//事件发布
 				HashMap<String,Object> params=new HashMap<>();
-				VersionGroup versionGroup = PercNodeCache.getInstance().getVersionGroup(entry.getKey());
+				VersionGroup versionGroup = ExplorerDataCache.getInstance().getVersionGroup(entry.getKey());
 				params.put("group", versionGroup);
 				params.put("oldNode", versionGroup.getNodeid());
 				event=new ExplorerEvent("", 16, params);
 			}
 			//数据更新记录
-			SyncBaseService.addUpdRecord(entry.getKey(), DataType.GROUP, RecordType.UPDATE, nodeCache.getRecordPathByNodeId(nodeId), nodeCache.isNeedSyncNode(nodeId));
+			SyncBaseService.addUpdRecord(entry.getKey(), DataType.GROUP, RecordType.UPDATE, nodeCache.getNodeInhertitlePath(nodeId), nodeCache.isNeedSyncNode(nodeId));
 			
 			// The event is published only after the table row, the cache and the sync record are
 			// updated.
@@ -586,7 +586,7 @@ public class SyncDataSetter {
 			// The info is placed in exactly one node, and that node's fullpathlist is copied from
 			// the cache.
 			infoSyncJson.put("nodeidlist", "["+nodeId+"]");
-			infoSyncJson.put("fullpathlist", PercNodeCache.getInstance().getNodeField(nodeId, "fullpathlist"));
+			infoSyncJson.put("fullpathlist", ExplorerDataCache.getInstance().getNodeField(nodeId, "fullpathlist"));
 			if(infoSyncJson.isNull("annotation")){
 				infoSyncJson.put("annotation", "{\"user\":{}}");
 			}
@@ -621,7 +621,7 @@ public class SyncDataSetter {
 					addToGroup(infoId, newGroupId, updRecord.getRecordTime());
 				}
                 InfoSnippet is=ExplorerPipsManager.getInstance().getInfoSnippet(infoId, "1");
-                PercNodeCache.getInstance().putOrUpdateInfoToCache(is, true);
+                ExplorerDataCache.getInstance().putOrUpdateInfoToCache(is, true);
                 updateNodeInfoUpdTime(is, updRecord.getRecordTime());
                 //事件发布
                 HashMap<String,Object> params=new HashMap<>();
@@ -669,16 +669,16 @@ public class SyncDataSetter {
 			String persons = (String) infoSyncJson.remove("persons");
 			
 			// The old node and group are read before the PUT and the cache refresh replace them.
-			String oldNodeId=PercNodeCache.getInstance().getInfoNodeId(infoId);
+			String oldNodeId=ExplorerDataCache.getInstance().getInfoNodeId(infoId);
 			String newNodeId=infoSyncJson.optString("nodeid", null);
 			
-			String oldGroupId=PercNodeCache.getInstance().getInfoGroupId(infoId);
+			String oldGroupId=ExplorerDataCache.getInstance().getInfoGroupId(infoId);
 			String newGroupId=getGroupId(infoSyncJson);
 			// nodeidlist and fullpathlist are rewritten only on a move; otherwise the stored
 			// values stay.
 			if(newNodeId!=null&&!oldNodeId.equals(newNodeId)){
 				infoSyncJson.put("nodeidlist", "["+newNodeId+"]");
-				infoSyncJson.put("fullpathlist", PercNodeCache.getInstance().getNodeField(newNodeId, "fullpathlist"));
+				infoSyncJson.put("fullpathlist", ExplorerDataCache.getInstance().getNodeField(newNodeId, "fullpathlist"));
 			}
 			
 			// Examples: old A and new B remove and add; old A and new A do neither; old null and
@@ -717,14 +717,14 @@ public class SyncDataSetter {
 				}
 				
                 InfoSnippet is=ExplorerPipsManager.getInstance().getInfoSnippet(infoId, "1");
-                PercNodeCache.getInstance().putOrUpdateInfoToCache(is, false);
+                ExplorerDataCache.getInstance().putOrUpdateInfoToCache(is, false);
                 Date recordTime=updRecord!=null?updRecord.getRecordTime():new Date();
                 // A move records the old info-node link as deleted 1 ms before recordTime.
                 if(newNodeId!=null&&!oldNodeId.equals(newNodeId)){
                     SyncBaseService.addUpdRecord(SyncDataUtils.getInfoNodeRelationDataId(infoId, oldNodeId), 
                             DataType.INFO_NODE, new Date(recordTime.getTime()-1), RecordType.DELETE, 
-                            PercNodeCache.getInstance().getRecordPathByNodeId(oldNodeId), 
-                            PercNodeCache.getInstance().isNeedSyncNode(oldNodeId));
+                            ExplorerDataCache.getInstance().getNodeInhertitlePath(oldNodeId), 
+                            ExplorerDataCache.getInstance().isNeedSyncNode(oldNodeId));
                 }
                 // Same condition as removeFromOldGroup. This delete record is stamped 1 ms before
                 // recordTime and filed under the old node.
@@ -732,8 +732,8 @@ public class SyncDataSetter {
                     // add old group delete infogroup delete record
                     SyncBaseService.addUpdRecord(
                             SyncDataUtils.getInfoGroupRelationDataId(infoId,oldGroupId),
-                            DataType.INFO_GROUP, new Date(recordTime.getTime()-1), RecordType.DELETE, PercNodeCache.getInstance().getRecordPathByNodeId(oldNodeId),
-                            PercNodeCache.getInstance().isNeedSyncNode(oldNodeId));
+                            DataType.INFO_GROUP, new Date(recordTime.getTime()-1), RecordType.DELETE, ExplorerDataCache.getInstance().getNodeInhertitlePath(oldNodeId),
+                            ExplorerDataCache.getInstance().isNeedSyncNode(oldNodeId));
                 }
                 updateNodeInfoUpdTime(is, recordTime);
                 
@@ -780,8 +780,8 @@ public class SyncDataSetter {
                     // 在成组数据中删除info_id
 	                SyncBaseService.addUpdRecord(
 	                        SyncDataUtils.getInfoGroupRelationDataId(infoId,groupId),
-	                        DataType.INFO_GROUP, recordTime, RecordType.DELETE, PercNodeCache.getInstance().getRecordPathByNodeId(groupJson.optString("nodeid")),
-	                        PercNodeCache.getInstance().isNeedSyncNode(groupJson.optString("nodeid")));
+	                        DataType.INFO_GROUP, recordTime, RecordType.DELETE, ExplorerDataCache.getInstance().getNodeInhertitlePath(groupJson.optString("nodeid")),
+	                        ExplorerDataCache.getInstance().isNeedSyncNode(groupJson.optString("nodeid")));
                 }else{
                 	throw new Exception(ret.optString("returnmsg"));
                 }
@@ -811,8 +811,8 @@ public class SyncDataSetter {
 	                // 在成组数据中添加info_id
                     SyncBaseService.addUpdRecord(
                             SyncDataUtils.getInfoGroupRelationDataId(infoId,groupId),
-                            DataType.INFO_GROUP, recordTime, RecordType.ADD, PercNodeCache.getInstance().getRecordPathByNodeId(groupJson.optString("nodeid")),
-                            PercNodeCache.getInstance().isNeedSyncNode(groupJson.optString("nodeid")));
+                            DataType.INFO_GROUP, recordTime, RecordType.ADD, ExplorerDataCache.getInstance().getNodeInhertitlePath(groupJson.optString("nodeid")),
+                            ExplorerDataCache.getInstance().isNeedSyncNode(groupJson.optString("nodeid")));
                 }else{
                 	throw new Exception(ret.optString("returnmsg"));
                 }
@@ -832,7 +832,7 @@ public class SyncDataSetter {
 			
 			// The group and the info are read before the delete so they stay available for cleanup
 			// and the event.
-			String oldGroupId=PercNodeCache.getInstance().getInfoGroupId(infoId);
+			String oldGroupId=ExplorerDataCache.getInstance().getInfoGroupId(infoId);
 			InfoSnippet is=ExplorerPipsManager.getInstance().getInfoSnippet(infoId, "1");
 			
 			StringBuilder url=new StringBuilder();
@@ -864,7 +864,7 @@ public class SyncDataSetter {
 					ThumbImageCache.removeObjFromCache(infoId);
 				}
 				
-				PercNodeCache.getInstance().removeInfo(infoId,isTrueDel);	
+				ExplorerDataCache.getInstance().removeInfo(infoId,isTrueDel);	
 				updateNodeInfoUpdTime(is, updRecord.getRecordTime());
 				Date recordTime=updRecord!=null?updRecord.getRecordTime():new Date();
  				//数据记录
@@ -908,7 +908,7 @@ public class SyncDataSetter {
 			PipsResponse response=PipsClientUtil.delete(url.toString());
 			if(response.getReturnCode()==200){
  				updateNodeInfoUpdTime(is, updRecord.getRecordTime());
-				PercNodeCache.getInstance().putOrUpdateInfoToCache(is, true);
+				ExplorerDataCache.getInstance().putOrUpdateInfoToCache(is, true);
 				//事件发布
 				HashMap<String,Object> params=new HashMap<>();
 				params.put("tpid", is.getProperty().get("timeperiod"));
@@ -969,7 +969,7 @@ public class SyncDataSetter {
 		try{
 			
 			//判断资源关联是否存在
-			if(!PercNodeCache.getInstance().existInfo(data.getInfoId())){
+			if(!ExplorerDataCache.getInstance().existInfo(data.getInfoId())){
 				return false;
 			}
 			File file=new File(data.getPath());
@@ -1113,15 +1113,15 @@ public class SyncDataSetter {
 		// has no old group and no new group.
 		try{
 			//判断资源关联是否存在
-			if(!PercNodeCache.getInstance().existInfo(infoId)){
+			if(!ExplorerDataCache.getInstance().existInfo(infoId)){
 				return false;
 			}
-			String oldGroupId = PercNodeCache.getInstance().getInfoGroupId(infoId);//原成组id
+			String oldGroupId = ExplorerDataCache.getInstance().getInfoGroupId(infoId);//原成组id
 			String newGroupId = null;
 			JSONObject newGroupJson=null;
  			if(newGroupRelation!=null){
 				newGroupId = newGroupRelation.optString("groupid");                //新成组id
- 				newGroupJson=PercNodeCache.getInstance().getGroupJson(newGroupId);
+ 				newGroupJson=ExplorerDataCache.getInstance().getGroupJson(newGroupId);
 			}
             
             if(oldGroupId==null&&newGroupJson==null){
@@ -1185,9 +1185,9 @@ public class SyncDataSetter {
             		}
 
 					InfoSnippet is=ExplorerPipsManager.getInstance().getInfoSnippet(infoId, "1");
-					PercNodeCache.getInstance().putOrUpdateInfoToCache(is, false);
+					ExplorerDataCache.getInstance().putOrUpdateInfoToCache(is, false);
 					
-					SyncBaseService.addUpdRecord(is.getId(), DataType.INFOPIECE, recordTime, RecordType.UPDATE, PercNodeCache.getInstance().getRecordPathByNodeId(is.getNodeid()), PercNodeCache.getInstance().isNeedSyncNode(is.getNodeid()));
+					SyncBaseService.addUpdRecord(is.getId(), DataType.INFOPIECE, recordTime, RecordType.UPDATE, ExplorerDataCache.getInstance().getNodeInhertitlePath(is.getNodeid()), ExplorerDataCache.getInstance().isNeedSyncNode(is.getNodeid()));
                     updateNodeInfoUpdTime(is, recordTime);
 					//事件发布
 					HashMap<String,Object> params=new HashMap<>();
@@ -1246,11 +1246,11 @@ public class SyncDataSetter {
 				PipsResponse response=PipsClientUtil.put(url.toString(), parts);
 				if(response.getReturnCode()==200){
 					InfoSnippet is=ExplorerPipsManager.getInstance().getInfoSnippet(infoId, "1");
-					PercNodeCache.getInstance().putOrUpdateInfoToCache(is, false);
+					ExplorerDataCache.getInstance().putOrUpdateInfoToCache(is, false);
 					// The sync record uses updRecord's time, while the path update time uses the
 					// time this call started.
 					Date recordTime=updRecord!=null?updRecord.getRecordTime():new Date();
-					SyncBaseService.addUpdRecord(is.getId(), DataType.INFOPIECE, recordTime, RecordType.UPDATE, PercNodeCache.getInstance().getRecordPathByNodeId(is.getNodeid()), PercNodeCache.getInstance().isNeedSyncNode(is.getNodeid()));
+					SyncBaseService.addUpdRecord(is.getId(), DataType.INFOPIECE, recordTime, RecordType.UPDATE, ExplorerDataCache.getInstance().getNodeInhertitlePath(is.getNodeid()), ExplorerDataCache.getInstance().isNeedSyncNode(is.getNodeid()));
 					//更新path
  					//事件发布
 					updateNodeInfoUpdTime(is, dateNow);
@@ -1270,9 +1270,9 @@ public class SyncDataSetter {
 	public boolean saveRelation(JSONObject obj){
 		try{
 			//判断资源关联是否存在
-			if(!PercNodeCache.getInstance().existInfo(obj.optString("srcinfoid"))
+			if(!ExplorerDataCache.getInstance().existInfo(obj.optString("srcinfoid"))
 					||
-					!PercNodeCache.getInstance().existInfo(obj.optString("tgtinfoid"))
+					!ExplorerDataCache.getInstance().existInfo(obj.optString("tgtinfoid"))
 					){
 				return false;
 			}
@@ -1340,13 +1340,13 @@ public class SyncDataSetter {
 	public boolean updateAnnotation(JSONObject annotationSyncJson,SyncUpdRecord record){
 		try{
 			String infoId=annotationSyncJson.optString("infoid");
-			if(!PercNodeCache.getInstance().existInfo(infoId)){
+			if(!ExplorerDataCache.getInstance().existInfo(infoId)){
 				return false;
 			}
 			JSONObject updateJson=SyncDataConverter.transAnnotationForUpdate(annotationSyncJson);
 			// record must not be null, because its time becomes modifydate.
 			updateJson.put("modifydate", DataStoreUtil.getStringFromDate(record.getRecordTime()));
-			if(!PercNodeCache.getInstance().existInfo(infoId)){
+			if(!ExplorerDataCache.getInstance().existInfo(infoId)){
 				return false;
 			}
 			StringBuilder url=new StringBuilder();
@@ -1375,7 +1375,7 @@ public class SyncDataSetter {
 			String infoId=useRecordJson.optString("infoid");
 			// The info must exist locally. Any type other than 1 or 2 returns false before a
 			// request is sent.
-			if(!PercNodeCache.getInstance().existInfo(infoId)){
+			if(!ExplorerDataCache.getInstance().existInfo(infoId)){
 				return false;
 			}
 			int type=useRecordJson.optInt("type");

@@ -1,0 +1,112 @@
+package com.dordenia.app.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.data.constant.AnnotationType;
+import com.dordenia.app.explorer.data.constant.AssignType;
+import com.dordenia.app.explorer.data.entity.Annotation;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.Relation;
+import com.dordenia.app.explorer.data.entity.SerialGroup;
+import com.dordenia.app.explorer.widget.anno.AnnoPair;
+import com.dordenia.app.explorer.widget.anno.util.NlpUtils;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.iseditor.view.relation.OIsConnectUtils;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.launch.user.UserHandler;
+import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.stubs.pips.PipsServer;
+import com.dordenia.sysplat.common.tool.semantic.SemanticTool;
+
+/**
+ * Explorer part 2 (annotations, relations, groups, repair) as the item editor makes them:
+ * OISEditorProcessor -> Service.execute("OriExplorerService.op") -> ExplorerPipsManager -> the local
+ * PIPS server, with the local account logged in as at start.
+ */
+class ExplorerPart2Test {
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void loggedIn() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		StartupDialog dialog = new StartupDialog(16);
+		assertTrue(new UserHandler(dialog).handleUser());
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+		dialog.dispose();
+		ServiceBus.loadAppServices();
+		SemanticTool.getInstance().InitFriso();
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	private static String newItem(String title, Annotation... annos) {
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
+		is.setNodeid("1101");
+		is.setNodeIdList("[1101]");
+		is.setLocaltitle(title);
+		is.getMainstruct().put("localtitle", title);
+		for (Annotation a : annos) {
+			is.addAnnotation(a);
+		}
+		String id = OISEditorProcessor.createInfoSnippet(is);
+		assertNotNull(id, "created " + title);
+		return id;
+	}
+
+	/** E11: a tag saved with an item is read back, and the semi-automatic tagging offers it, typed, in new text */
+	@Test
+	void aTagIsKeptAndOfferedAgain() {
+		Annotation place = new Annotation();
+		place.setName(AnnotationType.LOCATION);
+		place.setText("杭州西湖");
+		place.setType(AssignType.USER);
+		String id = newItem("游记", place);
+		List<Annotation> read = OISEditorProcessor.getInfoSnippet(id, "", false).getAnnotations();
+		assertTrue(read.stream().anyMatch(a -> "杭州西湖".equals(a.getText()) && a.getName() == AnnotationType.LOCATION), "tag read back");
+		List<AnnoPair> pairs = NlpUtils.extractAnnos("下周去杭州西湖开会");
+		assertTrue(pairs.stream().anyMatch(p -> "杭州西湖".equals(p.getWord()) && p.getType() == AnnotationType.LOCATION), "offered: " + pairs);
+	}
+
+	/** E12: a relation made in the relation view links both items; removing it unlinks them */
+	@Test
+	void aRelationLinksTwoItems() {
+		String a = newItem("方案");
+		String b = newItem("方案附件");
+		assertTrue(OISEditorProcessor.saveRelation(OIsConnectUtils.createPrimarySlaveryRelation(a, b, "附件", true)));
+		List<Relation> rels = OISEditorProcessor.getIsRelations(a);
+		assertTrue(rels.stream().anyMatch(r -> b.equals(r.getTgtInfoId()) || b.equals(r.getSrcInfoId())), "related");
+		assertTrue(OISEditorProcessor.removeRelation(OIsConnectUtils.createPrimarySlaveryRelation(a, b, "附件", true)));
+		assertTrue(OISEditorProcessor.getIsRelations(a).isEmpty(), "unlinked");
+	}
+
+	/** E13: a new serial number of an item joins the item's serial group as number 2 */
+	@Test
+	void aSerialNumberJoinsTheGroup() throws Exception {
+		String a = newItem("周报");
+		File week2 = File.createTempFile("week2", ".txt");
+		Files.write(week2.toPath(), "第二周".getBytes("UTF-8"));
+		String b = OISEditorProcessor.createSerialnoInfo(a, null, week2.getPath());
+		assertNotNull(b, "serial item");
+		String group = OISEditorProcessor.getInfoSnippet(b, "", false).getSerialGroupId();
+		SerialGroup sg = OISEditorProcessor.getSerialGroup(group);
+		assertNotNull(sg);
+		assertEquals(2, OISEditorProcessor.getMaxSerialNo(group));
+	}
+}
