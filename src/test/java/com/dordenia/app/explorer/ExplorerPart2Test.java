@@ -22,11 +22,15 @@ import com.dordenia.app.explorer.widget.anno.AnnoPair;
 import com.dordenia.app.explorer.widget.anno.util.NlpUtils;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.view.relation.OIsConnectUtils;
+import com.dordenia.framework.datastore.service.SQLStorageFactory;
+import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.platform.bus.Service;
+import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.pips.PipsServer;
 import com.dordenia.sysplat.common.tool.semantic.SemanticTool;
 
@@ -108,5 +112,18 @@ class ExplorerPart2Test {
 		SerialGroup sg = OISEditorProcessor.getSerialGroup(group);
 		assertNotNull(sg);
 		assertEquals(2, OISEditorProcessor.getMaxSerialNo(group));
+	}
+
+	/** E19: the 3.0.6 data repair, as the upgrade record calls it, stamps each item's update and archive times */
+	@Test
+	void theRepairOf306StampsItems() throws Exception {
+		String id = newItem("旧资料");
+		JSONObject info = new JSONObject();
+		info.put("DORDENIA_VESION_NO", "3.0.6");
+		Service.execute("OriExplorerService.handleWrongData", info, true);
+		JSONObject row = SQLStorageFactory.getService(DataBaseType.USER)
+				.query("pips.infopiece", "property,structeddata", "infoid='" + id + "'", "").optJSONArray("result").optJSONObject(0);
+		assertTrue(new JSONObject(row.optString("structeddata")).has("updatedtime"), "structeddata: " + row);
+		assertTrue(new JSONObject(row.optString("property")).has("archivedtime"), "property: " + row);
 	}
 }
