@@ -442,7 +442,10 @@ public class TileStatusBar extends JPanel {
         OToolBarButton btnToolBar = new OToolBarButton();
         // A null label becomes an empty string.
         btnToolBar.setText(text == null ? "" : text);
-        btnToolBar.setButtonIcons(icons);
+        // OToolBarButton takes icons only as a non-empty array; the text-only buttons pass none.
+        if (icons != null) {
+            btnToolBar.setButtonIcons(icons);
+        }
         btnToolBar.setActionCommand(cmd);
         btnToolBar.setTextColor(textColor);
         btnToolBar.setFont(font);
