@@ -905,6 +905,12 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 	|| '"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
 	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
 ON CONFLICT (templateid) DO NOTHING;
+-- the general template's file formats: the type names before each ':' of dformat's validation are the formats
+-- an item's file may have (InfoSnippetHelper.getEnableFileTypes); a restore or copy makes the item's file from them
+UPDATE pips.templatedef SET template = replace(template, '"dformat":{"type":"string","title":"格式","readonly":true}',
+	'"dformat":{"type":"string","title":"格式","readonly":true,"validation":"in(html:htmlx/html/htm/txt,word:doc/docx/wps,'
+	|| 'excel:xls/xlsx/et,ppt:ppt/pptx/dps,pdf:pdf/xps/cbz,image:jpg/jpeg/png/gif/bmp,audio:mp3/wav/wma/mid,'
+	|| 'video:mp4/avi/wmv/mpg/mpeg/mov,compress:zip/rar,cymind:cymind/xmind)"}') WHERE templateid = '10000';
 INSERT INTO pips.recordtemplate (name, template) VALUES
 	('userecord', '{"userecord":{"type":"object","properties":{"localrecord":{"type":"array","items":{"type":"object","properties":{'
 	|| '"useapp":{"type":"string","title":"使用应用"},"destpersonname":{"type":"string","title":"对象"},'
