@@ -27,10 +27,12 @@ import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.recyclebin.model.RecycleBinModel;
 import com.dordenia.app.recyclebin.shortcut.RecycleBinShortCut;
+import com.dordenia.app.recyclebin.util.RecycleBinTool;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
+import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.platform.bus.ServiceBus;
@@ -150,6 +152,29 @@ class RecycleBinTest {
 		assertTrue(!listed().contains(id), "no longer in the bin");
 		List<IsView> views = OISEditorProcessor.lookISLists("fullpathlist like '%[1101]%' and deleteflag=0", "", 0, 0);
 		assertTrue(views.stream().anyMatch(v -> id.equals(v.getId())), "back in its folder");
+	}
+
+	/** R3: an item restored to another folder than its own is listed there */
+	@Test
+	void restoredToAnotherFolder() throws Exception {
+		String id = deletedItem("meeting notes");
+		IsView row = row(id);
+		model().restoreToOtherPath(new ArrayList<>(List.of(row)), "[1][1102]");
+		assertTrue(!listed().contains(id), "no longer in the bin");
+		List<IsView> views = OISEditorProcessor.lookISLists("fullpathlist like '%[1102]%' and deleteflag=0", "", 0, 0);
+		assertTrue(views.stream().anyMatch(v -> id.equals(v.getId())), "in the other folder");
+	}
+
+	/** R2: a deleted item opens in the bin's viewer */
+	@Test
+	void deletedItemOpensInTheViewer() throws Exception {
+		String id = deletedItem("holiday plan");
+		IsView row = row(id);
+		SwingUtilities.invokeAndWait(() -> RecycleBinTool.showDeletedISViewer(row));
+		assertNotNull(LocalStart.waitFor(() -> {
+			OBaseFrame viewer = RecycleBinTool.getOpenFrame(id);
+			return viewer != null && viewer.isShowing() ? viewer : null;
+		}, 20000), "the viewer is open");
 	}
 
 	/** R4: deleted for good, an item leaves the bin and cannot be read */
