@@ -69,7 +69,7 @@ public class DesktopUtils {
     public static void update(boolean neesExec) {
         // A new UpdExecute is created per call, so no state is kept between checks and runs.
         UpdExecute updExecute = new UpdExecute();
-        updExecute.execute(neesExec);
+        updExecute.execute();
         log.info("executed update ：" + neesExec);
     }
 

@@ -25,6 +25,7 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
@@ -51,7 +52,7 @@ public class OInitContainerPane extends DordeniaBasePanel implements
         MouseMotionListener {
     protected static Logger log = OriLog.getLogger(OInitContainerPane.class);
 
-    private OInitDesktopPane desktopInitPane;
+    private ActionListener desktopInitPane;
     private JLabel lblMainTitle;
     private JLabel lblSubTitle;
     private OInitNaviBar naviBar;
@@ -382,7 +383,7 @@ public class OInitContainerPane extends DordeniaBasePanel implements
             }
         };
         confirmFrame.open();
-        confirmFrame.lockSystem(true);
+        confirmFrame.setLockSystem(true);
     }
 
     /**
@@ -401,11 +402,11 @@ public class OInitContainerPane extends DordeniaBasePanel implements
         KeyboardTool.startVirtualKeyboard();
     }
 
-    public OInitDesktopPane getDesktopInitPane() {
+    public ActionListener getDesktopInitPane() {
         return desktopInitPane;
     }
 
-    public void setDesktopInitPane(OInitDesktopPane desktopInitPane) {
+    public void setDesktopInitPane(ActionListener desktopInitPane) {
         this.desktopInitPane = desktopInitPane;
     }
 

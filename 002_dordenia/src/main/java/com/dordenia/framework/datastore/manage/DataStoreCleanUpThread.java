@@ -2,7 +2,7 @@ package com.dordenia.framework.datastore.manage;
 
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.msgcenter.MessageCenter;
-import com.dordenia.framework.msgcenter.core.Message;
+import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
@@ -103,7 +103,7 @@ public class DataStoreCleanUpThread extends Thread {
 			content=String.format(content, DataStoreUtil.byteCountToDisplaySize(garSize));
 			message.setContent(content);
 			message.setDestination("System");
-			message.setType(0);
+			message.setDataType(0);
 			message.getBroadcastPolicy().setType(0);
 			message.getNotifyUserPolicy().setType(2);
 			// Command asks the receiver to open the OriSetting garbage-clean page.

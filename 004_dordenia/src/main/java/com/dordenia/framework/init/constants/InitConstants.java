@@ -74,6 +74,7 @@ public class InitConstants {
     public static final String CACHE_PIPS_INIT_NEEDSYNC             = "cache_pips_inti_needsync";
     public static final String CACHE_INIT_TYPE                      = "cache_init_type";
     public static final String CACHE_CYDOWUSER                      = "cache_cydowuser";
+    public static final String CACHE_SELECTEDDOMAINS                = "cache_selecteddomains";
 
     /**
      * Stored under CACHE_INIT_TYPE by the navigation handler to record whether login, registration

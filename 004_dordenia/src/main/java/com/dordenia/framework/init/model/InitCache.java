@@ -112,6 +112,10 @@ public class InitCache {
     	return obj.optString("templatename");
     }
 
+    public static String getSelectedDomains() {
+        return (String) uiParamsCache.get(InitConstants.CACHE_SELECTEDDOMAINS);
+    }
+
     public static Integer getInitType() {
         return (Integer) uiParamsCache.get(InitConstants.CACHE_INIT_TYPE);
     }

@@ -1,6 +1,7 @@
 package com.dordenia.app.setting.util;
 
 import com.dordenia.app.setting.model.sersist.SettingSerializer;
+import com.dordenia.framework.version.service.VersionManageService;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.filedb.RecordReader;
 import com.dordenia.sysplat.common.tool.base64.Base64;
@@ -95,4 +96,17 @@ public class SettingUtil {
         }
         return OFileTool.byteCountToDisplaySize(space, "");
     }
+
+	/**
+	 * The web root of the referee pages (AddRefereeWebFrame): the release root for the edition
+	 * "Release", else the dev root; both end in "/".
+	 */
+	public static String getWebRootForReferee() {
+		String editon = VersionManageService.getInstance().getEdition();
+		String root = "https://dev.app.example/client-web/";
+		if (null != editon && !editon.isEmpty() && editon.equals("Release")) {
+			root = "https://web.app.example/client-web/";
+		}
+		return root;
+	}
 }

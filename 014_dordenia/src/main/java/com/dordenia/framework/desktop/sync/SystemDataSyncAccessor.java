@@ -2,12 +2,12 @@ package com.dordenia.framework.desktop.sync;
 
 import com.dordenia.framework.datasync.cloud.access.ICloudDataSyncModuleAccessor;
 import com.dordenia.framework.datasync.cloud.entity.BaseRecord;
-import com.dordenia.framework.datasync.cloud.entity.BsnData;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.framework.datasync.cloud.util.CloudDataSyncUtil;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.json.JSONArray;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,13 +20,13 @@ public class SystemDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 	 * All three data methods return null for this type, so callers must accept null.
 	 */
 	@Override
-	public List<String> handleBusinessDatas(List<BsnData> dataFiles, List<BaseRecord> records) {
+	public List<String> handleBusinessDatas(List<File> dataFiles, List<BaseRecord> records) {
 		// System类型的不需要处理
 		return null;
 	}
 
 	@Override
-	public List<BsnData> getBusinessDatas(List<BaseRecord> records) {
+	public List<File> getBusinessDatas(List<BaseRecord> records) {
 		// System类型的不需要处理
 		return null;
 	}

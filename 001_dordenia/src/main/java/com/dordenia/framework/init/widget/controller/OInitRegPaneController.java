@@ -63,11 +63,11 @@ public class OInitRegPaneController extends OInitBasePaneController {
                     }
                 });
                 frame.open();
-                frame.lockSystem(true);
+                frame.setLockSystem(true);
             } else {
                 OAlertFrame alert = new OAlertFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"), "", UIAdapterUtil.getInstance().getGlobalString("Init_Regist_Tip_ReAgreeUserExpeProgram"), OConfirmFrame.ConfirmType.INFORMATION);
                 alert.open();
-                alert.lockSystem(true);
+                alert.setLockSystem(true);
             }
         }
     }

@@ -92,7 +92,7 @@ public class OInitNaviBarModel extends DordeniaBasePanelModel {
     }
 
     @Override
-    protected void fireStateChanged() {
+    public void fireStateChanged() {
         // With no listener set, index changes update silently.
         if (changeListener == null)
             return;

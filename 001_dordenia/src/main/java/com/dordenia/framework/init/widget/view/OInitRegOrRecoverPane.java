@@ -219,7 +219,7 @@ public class OInitRegOrRecoverPane extends OInitBasePane implements ActionListen
 			}
 		};
 		confirmFrame.open();
-		confirmFrame.lockSystem(true);
+		confirmFrame.setLockSystem(true);
 	}
 	
 	public void minDordenia() {
@@ -288,7 +288,7 @@ public class OInitRegOrRecoverPane extends OInitBasePane implements ActionListen
 			}
 			
 		};
-		chooseFrame.setReturnIsFile(true);
+		chooseFrame.setChooseDataType(OLocalSelectFilesWindow.ChooseDataType.FILE);
 		chooseFrame.setMultipleChoice(false);
 		OFileListTableFileFilter filter = new OFileListTableFileFilter();
 		filter.setDformat(".cybak");
@@ -346,7 +346,7 @@ public class OInitRegOrRecoverPane extends OInitBasePane implements ActionListen
 		confirm.getBtnYes().setText(
 				uIAdapterUtil.getLocalString("Init_RegOrRecover_Button_ConfirmRecover"));
 		confirm.open();
-		confirm.lockSystem(true);
+		confirm.setLockSystem(true);
 		
 	}
 	

@@ -140,7 +140,7 @@ public class AddRefereeWebPane extends MixWebExplorer implements PushListener{
 
 		// The parent is closed on a later EDT turn, after the new frame has opened.
 		final boolean closeParentThenOpen = parentFrame != null && (closeParent != null && closeParent);
-		ONormalFrame frame = new ONormalFrame(title,"CloudSpace",false) {
+		ONormalFrame frame = new ONormalFrame(title,"CloudSpace",false, new boolean[3]) {
 			@Override
 			public void open() {
 				if(closeParentThenOpen) SwingUtilities.invokeLater(()->parentFrame.close());
