@@ -988,3 +988,7 @@ CREATE TABLE IF NOT EXISTS explorer.globalnewinfo_menus (
 	latestusetime varchar(32)
 );
 ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
+-- the folders seeded above take the general template (ExplorerTemplateManager finds a node's template by its own id
+-- in nodeidlist)
+UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139][1417][1002][1061][1580]'
+	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1417]%';
