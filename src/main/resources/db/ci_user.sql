@@ -963,3 +963,8 @@ INSERT INTO explorer.datadict (name, "desc", vals) VALUES
 	('after_timelength', '延后提醒时长', '[{"code":"-1","val":"不提醒"},{"code":"0","val":"准时"},{"code":"5","val":"5分钟"},'
 	|| '{"code":"15","val":"15分钟"},{"code":"30","val":"30分钟"},{"code":"60","val":"1小时"},{"code":"1440","val":"1天"}]')
 ON CONFLICT (name) DO NOTHING;
+-- 1414 the folder that contacts imported from CSV go to when the caller names none (ExplorerProvider.importContactFromCSV):
+-- a contact folder, a leaf under 1061 and under the contacts category 2002 (TransContactToIs imports only there)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1414', '通讯录', '通讯录', '1', '[1061][2002]', '{[1][1002][1061][1414]}{[2][2002]}', 4, 2)
+ON CONFLICT (nodeid) DO NOTHING;

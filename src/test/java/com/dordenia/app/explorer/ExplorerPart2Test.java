@@ -2,6 +2,7 @@ package com.dordenia.app.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -18,6 +19,9 @@ import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
+import com.dordenia.app.explorer.percept.importcontact.comp.model.EmailCsvEntity;
+import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
+import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
 import com.dordenia.app.explorer.widget.anno.AnnoPair;
 import com.dordenia.app.explorer.widget.anno.util.NlpUtils;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
@@ -125,5 +129,22 @@ class ExplorerPart2Test {
 				.query("pips.infopiece", "property,structeddata", "infoid='" + id + "'", "").optJSONArray("result").optJSONObject(0);
 		assertTrue(new JSONObject(row.optString("structeddata")).has("updatedtime"), "structeddata: " + row);
 		assertTrue(new JSONObject(row.optString("property")).has("archivedtime"), "property: " + row);
+	}
+
+	/** E17: a CSV filled in from the template becomes one contact item per row, in the default import folder */
+	@Test
+	void aCsvBecomesContacts() throws Exception {
+		File csv = File.createTempFile("contacts", ".csv");
+		String rows = new String(Files.readAllBytes(new File("config/contact_tpl.csv").toPath()), "GBK")
+				+ "张伟,zw@home.test,zhang.wei@work.test,zhangwei,1990-05-01,男,远景公司,工程师,北京,上海,010-1234,021-5678,13800000001,同学\r\n"
+				+ "李娜,,li.na@work.test,lina,,女,远景公司,经理,北京,,,,13800000002,\r\n";
+		Files.write(csv.toPath(), rows.getBytes("GBK"));
+		List<EmailCsvEntity> entities = CsvUtil.readeCsv(csv.getPath());
+		assertEquals(2, entities.size());
+		List<InfoSnippet> infos = TransContactToIs.contactToIS("1414", "", entities);
+		assertEquals(2, infos.size());
+		assertEquals("李娜", infos.get(1).getMainstruct().get("protagonist"));
+		Files.write(csv.toPath(), "name,mail\r\n张伟,zw@home.test\r\n".getBytes("GBK"));
+		assertNull(CsvUtil.readeCsv(csv.getPath()), "a file of other columns is refused");
 	}
 }
