@@ -104,6 +104,17 @@ class ExplorerPart2Test {
 		assertTrue(OISEditorProcessor.getIsRelations(a).isEmpty(), "unlinked");
 	}
 
+	/** E12: the relation view lists no relation to an item deleted to the recycle bin */
+	@Test
+	void aRelationToADeletedItemIsNotShown() {
+		String a = newItem("合同");
+		String b = newItem("合同草稿");
+		assertTrue(OISEditorProcessor.saveRelation(OIsConnectUtils.createPrimarySlaveryRelation(a, b, "草稿", true)));
+		assertTrue(OISEditorProcessor.getIsRelationsByUser(a).stream().anyMatch(r -> b.equals(r.getTgtInfoId())), "listed");
+		assertTrue(OISEditorProcessor.deleteInfoSnippet(b, false));
+		assertTrue(OISEditorProcessor.getIsRelationsByUser(a).stream().noneMatch(r -> b.equals(r.getTgtInfoId())), "not listed once deleted");
+	}
+
 	/** E13: a new serial number of an item joins the item's serial group as number 2 */
 	@Test
 	void aSerialNumberJoinsTheGroup() throws Exception {

@@ -1551,7 +1551,11 @@ public class OriExplorerService extends ServiceListenerBase{
 		try {
 			JSONObject result = new JSONObject();
 			result.put("returncode", ok ? 1 : -3);
-			result.put("result", ret);
+			if (ret instanceof List) {
+				result.put("result", (List<?>) ret);
+			} else {
+				result.put("result", ret);
+			}
 			if (!ok) {
 				result.put("returnmsg", failMsg);
 			}
