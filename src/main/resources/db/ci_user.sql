@@ -992,3 +992,10 @@ ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
 -- in nodeidlist)
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139][1417][1002][1061][1580]'
 	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1417]%';
+-- 1414 the folder that contacts imported from CSV go to when the caller names none (ExplorerProvider.importContactFromCSV):
+-- a contact folder, a leaf under 1061 and under the contacts category 2002 (TransContactToIs imports only there)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1414', '通讯录', '通讯录', '1', '[1061][2002]', '{[1][1002][1061][1414]}{[2][2002]}', 4, 2)
+ON CONFLICT (nodeid) DO NOTHING;
+-- explorer.nodeupdatedtime: DbAccess.addNodeUpdatedTime writes a row id with the folder's first update time
+ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
