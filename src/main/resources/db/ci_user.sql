@@ -502,6 +502,14 @@ CREATE TABLE IF NOT EXISTS timeflow.inforecord (
 	infoid varchar(64),
 	value  text
 );
+-- the colour settings (data.entity.TimeFlowConfig, one row under the fixed id of SetDefaultColorFrame)
+CREATE TABLE IF NOT EXISTS timeflow.timeflowconfig (
+	id         varchar(64) PRIMARY KEY,
+	dispname   text,
+	status     text,
+	updatetime varchar(32),
+	morefields text
+);
 
 -- Channel (mail, app.channel): one table per entity of access.DataAccess (columns are the entities'
 -- field names in lower case; booleans and counts are integers, dates text 'yyyy-MM-dd HH:mm:ss.SSS',
@@ -963,3 +971,7 @@ INSERT INTO explorer.datadict (name, "desc", vals) VALUES
 	('after_timelength', '延后提醒时长', '[{"code":"-1","val":"不提醒"},{"code":"0","val":"准时"},{"code":"5","val":"5分钟"},'
 	|| '{"code":"15","val":"15分钟"},{"code":"30","val":"30分钟"},{"code":"60","val":"1小时"},{"code":"1440","val":"1天"}]')
 ON CONFLICT (name) DO NOTHING;
+-- TimeFlow's to-do types (TfExplorerProcessor.getTodoList, TimePercNodeManager): category 2005 lists the to-do
+-- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
+UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
+	WHERE nodeid = '1138' AND parentidlist = '[1007]';

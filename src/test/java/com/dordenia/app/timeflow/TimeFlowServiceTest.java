@@ -22,6 +22,7 @@ import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.data.entity.AppProperty;
 import com.dordenia.app.timeflow.data.entity.HistoryRecord;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.data.entity.TimeFlowConfig;
 import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
 import com.dordenia.app.timeflow.event.TimeFlowEvent;
 import com.dordenia.app.timeflow.event.TimeFlowListener;
@@ -84,6 +85,32 @@ class TimeFlowServiceTest {
         assertEquals("timescale_month", TimeFlowServiceUtils.getProperty("timescale").getProValue());
         assertTrue(TimeFlowServiceUtils.setProperty(new AppProperty("timescale", "timescale_day")));
         assertEquals("timescale_day", TimeFlowServiceUtils.getProperty("timescale").getProValue());
+    }
+
+    @Test
+    void aColourSettingIsStoredThenChangedAndRaisesTheColourEvent() throws Exception {
+        BlockingQueue<TimeFlowEvent> events = new LinkedBlockingQueue<>();
+        TimeFlowListener listener = events::add;
+        TimeFlowServiceUtils.addTimeFlowListener(listener);
+        try {
+            // as SetDefaultColorFrame saves it: node id to colour index, under the fixed id
+            TimeFlowConfig conf = new TimeFlowConfig();
+            conf.setId(TimeFlowConfig.TIMEFLOW_COLOR_ID);
+            conf.setStatus("{\"2005\":3}");
+            conf.setUpdateTime(new Date());
+            assertTrue(TimeFlowServiceUtils.setTimeFlowConfig(conf, 0));
+            conf = TimeFlowServiceUtils.getTimeFlowConfig(TimeFlowConfig.TIMEFLOW_COLOR_ID);
+            conf.setStatus("{\"2005\":7}");
+            assertTrue(TimeFlowServiceUtils.setTimeFlowConfig(conf, 0));
+            assertEquals("{\"2005\":7}", TimeFlowServiceUtils.getTimeFlowConfig(TimeFlowConfig.TIMEFLOW_COLOR_ID).getStatus());
+            TimeFlowEvent event = events.poll(5, TimeUnit.SECONDS);
+            while (event != null && event.getEventID() != 19) {
+                event = events.poll(5, TimeUnit.SECONDS);
+            }
+            assertNotNull(event, "the colour change event");
+        } finally {
+            TimeFlowServiceUtils.removeTimeFlowListener(listener);
+        }
     }
 
     @Test

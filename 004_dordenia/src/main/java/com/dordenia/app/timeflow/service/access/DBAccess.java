@@ -11,6 +11,7 @@ import com.dordenia.app.timeflow.data.entity.PIPSObject;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeFlowIS;
 import com.dordenia.app.timeflow.data.entity.TimeCardRelation;
+import com.dordenia.app.timeflow.data.entity.TimeFlowConfig;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.service.SQLStorageService;
 import com.dordenia.framework.datastore.sql.DataBaseType;
@@ -52,6 +53,7 @@ public class DBAccess {
         clazzMap.put(HistoryRecord.class, "timeflow.historyrecord");
         clazzMap.put(AppProperty.class, "timeflow.property");
         clazzMap.put(InfoRecord.class, "timeflow.inforecord");
+        clazzMap.put(TimeFlowConfig.class, "timeflow.timeflowconfig");
 
     }
 

@@ -10,6 +10,7 @@ import com.dordenia.app.timeflow.data.entity.NotifyRecord;
 import com.dordenia.app.timeflow.data.entity.PIPSObject;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeCardRelation;
+import com.dordenia.app.timeflow.data.entity.TimeFlowConfig;
 import com.dordenia.app.timeflow.data.entity.TimeFlowIS;
 import com.dordenia.app.timeflow.util.TimeFlowUtil;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
@@ -61,6 +62,8 @@ public class JDataConverter {
 			return toAppProperty(json);
 		} else if (lassType.equals(InfoRecord.class)) {
 			return toInfoRecord(json);
+		} else if (lassType.equals(TimeFlowConfig.class)) {
+			return toTimeFlowConfig(json);
 		}
 		return null;
 	}
@@ -445,6 +448,25 @@ public class JDataConverter {
 	 * value is read as a nested object, not as a JSON-encoded string like origin in the other
 	 * converters.
 	 */
+	private static TimeFlowConfig toTimeFlowConfig(final JSONObject json) {
+		final TimeFlowConfig config = new TimeFlowConfig();
+
+		config.setId(json.optString("id"));
+		config.setDispname(json.optString("dispname"));
+		config.setStatus(json.optString("status"));
+		config.setUpdateTime(DataStoreUtil.getDateFromString(json.optString("updatetime")));
+		String moreFields = json.optString("morefields");
+		if (moreFields != null && !moreFields.isEmpty()) {
+			try {
+				config.setMorefields(new JSONObject(moreFields));
+			} catch (final JSONException ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		}
+
+		return config;
+	}
+
 	private static InfoRecord toInfoRecord(final JSONObject json) {
 		final InfoRecord infoRecord = new InfoRecord();
 

@@ -9,6 +9,7 @@ import com.dordenia.app.timeflow.data.entity.NotifyRecord;
 import com.dordenia.app.timeflow.data.entity.PIPSObject;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeCardRelation;
+import com.dordenia.app.timeflow.data.entity.TimeFlowConfig;
 import com.dordenia.app.timeflow.data.entity.TimeFlowIS;
 import com.dordenia.app.timeflow.util.TimeFlowUtil;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
@@ -53,6 +54,8 @@ public class LDataConverter {
             result = LDataConverter.trainsAppProperty(obj);
         } else if (obj instanceof InfoRecord) {
             result = LDataConverter.trainsInfoRecord(obj);
+        } else if (obj instanceof TimeFlowConfig) {
+            result = LDataConverter.transTimeFlowConfig(obj);
         }
         return result;
     }
@@ -419,6 +422,21 @@ public class LDataConverter {
             result.put("cycleendtime", DataStoreUtil.getStringFromDate(cycleEndTime));
             result.put("cycleunit", cycleUnit);
             result.put("cyclefrequency", cycleFrequency);
+        } catch (Exception e) {
+            logger.error(OriLog.logStack(e));
+        }
+        return result;
+    }
+
+    private static JSONObject transTimeFlowConfig(Object obj) {
+        TimeFlowConfig temp = (TimeFlowConfig) obj;
+        JSONObject result = new JSONObject();
+        try {
+            result.put("id", temp.getId());
+            result.put("dispname", temp.getDispname() == null ? "" : temp.getDispname());
+            result.put("status", temp.getStatus() == null ? "" : temp.getStatus());
+            result.put("updatetime", DataStoreUtil.getStringFromDate(temp.getUpdateTime()));
+            result.put("morefields", temp.getMorefields() == null ? "{}" : temp.getMorefields().toString());
         } catch (Exception e) {
             logger.error(OriLog.logStack(e));
         }
