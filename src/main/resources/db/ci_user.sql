@@ -508,6 +508,14 @@ CREATE TABLE IF NOT EXISTS timeflow.inforecord (
 	infoid varchar(64),
 	value  text
 );
+-- the colour settings (data.entity.TimeFlowConfig, one row under the fixed id of SetDefaultColorFrame)
+CREATE TABLE IF NOT EXISTS timeflow.timeflowconfig (
+	id         varchar(64) PRIMARY KEY,
+	dispname   text,
+	status     text,
+	updatetime varchar(32),
+	morefields text
+);
 
 -- Channel (mail, app.channel): one table per entity of access.DataAccess (columns are the entities'
 -- field names in lower case; booleans and counts are integers, dates text 'yyyy-MM-dd HH:mm:ss.SSS',
@@ -1025,3 +1033,7 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 ON CONFLICT (nodeid) DO NOTHING;
 -- explorer.nodeupdatedtime: DbAccess.addNodeUpdatedTime writes a row id with the folder's first update time
 ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
+-- TimeFlow's to-do types (TfExplorerProcessor.getTodoList, TimePercNodeManager): category 2005 lists the to-do
+-- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
+UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
+	WHERE nodeid = '1138' AND parentidlist = '[1007]';
