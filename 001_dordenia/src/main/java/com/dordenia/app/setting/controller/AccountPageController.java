@@ -269,7 +269,7 @@ public class AccountPageController implements ActionListener, Reporter,
 								frameclass,
 								String.format(
 										adapter.getGlobalString("CloudUser_Guide_Tip_RegDordeniaIDSuccess"),
-										UserCloudManageService.getInstance().getDordeniaCloudUserLocal().getId()),
+										UserCloudManageService.getInstance().getDordeniaCloudUserLocal().getUserId()),
 								OConfirmFrame.ConfirmType.OK);
 						alert.getBtnYes()
 								.setText(

@@ -25,6 +25,7 @@ import java.awt.Font;
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -54,6 +55,7 @@ public class ReLoginCloudUserFrame extends ONormalFrame implements ActionListene
 	private PipsUserManageService pipsUserManageService = PipsUserManageService.getInstance();
 	private ForgetpwdFrame forgetpwdFrame;
 	private boolean changedPass;
+	private List<ActionListener> listeners = new ArrayList<ActionListener>();
 
 	public ReLoginCloudUserFrame() {
 		super("", "", true, new boolean[] { true, false, false });
@@ -114,6 +116,19 @@ public class ReLoginCloudUserFrame extends ONormalFrame implements ActionListene
 				adapter.getGlobalBaseSize("CYDOWID_FRAME_HEIGHT"));
 		this.setWorkPane(panelMain);
         this.setCloseButtonEnabled(false);
+	}
+
+	/**
+	 * Listeners hear "loginsuccess" after a successful login has closed this frame.
+	 */
+	public void addActionListener(ActionListener listener) {
+		listeners.add(listener);
+	}
+
+	public void fireActionPerformed(ActionEvent e) {
+		for (int i = 0; i < listeners.size(); i++) {
+			listeners.get(i).actionPerformed(e);
+		}
 	}
 
 	@Override
@@ -190,6 +205,7 @@ public class ReLoginCloudUserFrame extends ONormalFrame implements ActionListene
 				}
 				comp.setCursor(null);
 				close();
+				fireActionPerformed(new ActionEvent(this, 0, "loginsuccess"));
 			} else if (login.optInt("returncode") == 800102) {
 				comp.setCursor(null);
 				labelError.setText(adapter

@@ -29,6 +29,18 @@ public class UserCloudFrameFactory {
 		return frame;
 	}
 
+	public static RegisterCloudUserFrame createRegCloudUserFrame(String mobile) {
+		RegisterCloudUserFrame frame = new RegisterCloudUserFrame(mobile);
+
+		return frame;
+	}
+
+	public static LoginCloudUserFrame createLoginCloudUserFrame() {
+		LoginCloudUserFrame frame = new LoginCloudUserFrame();
+
+		return frame;
+	}
+
 	public static ReLoginCloudUserFrame createReLoginCloudUserFrame() {
 		ReLoginCloudUserFrame frame = new ReLoginCloudUserFrame();
 

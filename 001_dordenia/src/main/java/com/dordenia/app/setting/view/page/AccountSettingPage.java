@@ -232,7 +232,7 @@ public class AccountSettingPage extends BaseSettingPage {
         btnLoginDordeniaCloudUser.setVisible(false);
         labRegDordeniaCloudUser.setVisible(false);
         labLoginDordeniaCloudUser.setVisible(false);
-        String userid = user.getId();
+        String userid = user.getUserId();
         if(userid != null && !userid.isEmpty()){
             textareaDordeniaCloudUserId.setText(userid);
         }else{
