@@ -1,5 +1,9 @@
 package com.dordenia.app.explorer.widget.iseditor.view.plaf;
 
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OSplitPane;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OSplitPaneDivider;
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
 import com.dordenia.app.explorer.widget.iseditor.event.HorizontalFolderEvent;
 import com.dordenia.app.explorer.widget.iseditor.event.HorizontalFolderListener;
 
@@ -28,7 +32,20 @@ public class OSplitPaneUI extends BasicSplitPaneUI {
 		listeners= new ArrayList<HorizontalFolderListener>();
 	}
 
+	/**
+	 * The UI an OSplitPane gets from UIManager under its class id "OSplitPaneUI".
+	 */
+	public static ComponentUI createUI(JComponent c) {
+		return new OSplitPaneUI(!(c instanceof OSplitPane) || ((OSplitPane) c).isRight());
+	}
+
+	/**
+	 * An OSplitPane refreshes an OSplitPaneDivider (OSplitPane.changeSplitSize); other panes get the driver.
+	 */
 	public BasicSplitPaneDivider createDefaultDivider() {
+		if (splitPane instanceof OSplitPane) {
+			return new OSplitPaneDivider(this);
+		}
 		return new OSplitPaneDriver(this,right);
 	}
 	
