@@ -1,0 +1,118 @@
+package com.dordenia.app.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.percept.sync.ExplorerDataSyncAccessor;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.framework.cloud.CloudClientUtil;
+import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.datastore.service.SQLStorageFactory;
+import com.dordenia.framework.datastore.sql.DataBaseType;
+import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
+import com.dordenia.framework.datasync.cloud.task.SyncTask;
+import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.launch.user.UserHandler;
+import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.framework.user.constants.CloudUserManageConstants;
+import com.dordenia.framework.user.data.DordeniaCloudUser;
+import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.stubs.cloud.CloudServer;
+import com.dordenia.stubs.pips.PipsServer;
+
+/**
+ * E16: the explorer's cloud sync as ExplorerDataSyncController starts it (the explorer's download and
+ * upload tasks in one group), with the local account logged in, the accessor registered as the
+ * explorer's desktop shortcut does and a cloud user signed in.
+ */
+class ExplorerSyncTest {
+
+	private static final String PIPS = "a3447940-3682-1350-c354-47e751050";
+	private static PipsServer pips;
+	private static CloudServer cloud;
+	private static final LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+
+	@BeforeAll
+	static void signedIn() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		int port = URI.create(ParamConfigService.getInstance().getParamConfig(CloudClientUtil.CONFIG_SERVER_URL).getValue()).getPort();
+		cloud = new CloudServer(port, null, null);
+		cloud.start();
+		StartupDialog dialog = new StartupDialog(16);
+		assertTrue(new UserHandler(dialog).handleUser());
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+		dialog.dispose();
+		ServiceBus.loadAppServices();
+		// as the desktop's explorer shortcut does (ExplorerShortCutController)
+		CloudDataSyncService.getInstance().registerAccessor(PIPS, new ExplorerDataSyncAccessor(PIPS));
+		CloudUserManageService service = CloudUserManageService.getInstance();
+		String mobile = "137" + String.format("%08d", (long) (Math.random() * 100000000L));
+		JSONObject sms = service.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_REG);
+		DordeniaCloudUser user = new DordeniaCloudUser();
+		user.setUserName(mobile);
+		user.setMobile(mobile);
+		user.setPassword(DataStoreUtil.encryptStrBySHA256("sync-pass"));
+		service.register(user, sms.optString("result"));
+		service.loginByMobileToCloud(mobile, DataStoreUtil.encryptStrBySHA256("sync-pass"));
+		service.setCurrentUser(service.getCurrentLogonUserFromCloud());
+		CloudDataSyncService.getInstance().registerListener(PIPS, e -> events.add(e.getEventType()));
+	}
+
+	@AfterAll
+	static void stop() {
+		cloud.stop();
+		pips.stop();
+	}
+
+	@Test
+	void aNewItemGoesToTheCloud() throws Exception {
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
+		is.setNodeid("1101");
+		is.setNodeIdList("[1101]");
+		is.setLocaltitle("季度计划");
+		is.getMainstruct().put("localtitle", "季度计划");
+		assertNotNull(OISEditorProcessor.createInfoSnippet(is));
+		assertEquals(3, sync(), "finished");
+		// the local sync info takes the cloud's count of the records put
+		JSONObject info = SQLStorageFactory.getService(DataBaseType.USER).executeSQL("select * from explorer.sync_info");
+		assertTrue(info.optJSONArray("result").optJSONObject(0).optInt("lastupdcount") >= 1, "records put: " + info);
+	}
+
+	/** runs the explorer's download and upload in one group; the last event the engine reports */
+	private static int sync() throws Exception {
+		events.clear();
+		SyncTaskGroup group = new SyncTaskGroup();
+		group.setSyncType(0);
+		group.addListenModule(PIPS);
+		group.setModuleId(PIPS);
+		SyncTask down = OISEditorProcessor.createSyncTask(PIPS, 1);
+		down.setModuleId(PIPS);
+		down.setSyncTaskGroup(group);
+		SyncTask up = OISEditorProcessor.createSyncTask(PIPS, 2);
+		up.setModuleId(PIPS);
+		up.setSyncTaskGroup(group);
+		group.addSyncTask(1, down);
+		group.addSyncTask(2, up);
+		CloudDataSyncService.getInstance().startSync(group);
+		Integer event, last = -1;
+		while ((event = events.poll(60, TimeUnit.SECONDS)) != null && (last = event) < 3) {
+		}
+		return last;
+	}
+}
