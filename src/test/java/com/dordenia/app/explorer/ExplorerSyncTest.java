@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +35,7 @@ import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
@@ -82,16 +87,57 @@ class ExplorerSyncTest {
 
 	@Test
 	void aNewItemGoesToTheCloud() throws Exception {
-		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
-		is.setNodeid("1101");
-		is.setNodeIdList("[1101]");
-		is.setLocaltitle("季度计划");
-		is.getMainstruct().put("localtitle", "季度计划");
-		assertNotNull(OISEditorProcessor.createInfoSnippet(is));
+		newItem("季度计划");
 		assertEquals(3, sync(), "finished");
 		// the local sync info takes the cloud's count of the records put
 		JSONObject info = SQLStorageFactory.getService(DataBaseType.USER).executeSQL("select * from explorer.sync_info");
 		assertTrue(info.optJSONArray("result").optJSONObject(0).optInt("lastupdcount") >= 1, "records put: " + info);
+	}
+
+	/** E16: an item of the same name that another device put into the same folder comes down renamed */
+	@Test
+	void aNameConflictFromTheCloudIsRenamed() throws Exception {
+		String mine = newItem("周计划");
+		assertEquals(3, sync(), "uploaded");
+		// the other device's item: a copy of mine under another id, as the cloud keeps it
+		JSONObject record = cloud("/infosync/record/getbydataids?dataids=" + mine, null).getJSONArray("data").getJSONObject(0);
+		JSONObject data = cloud("/infosync/data/getbyids?dataids=" + mine, null).getJSONArray("data").getJSONObject(0).getJSONObject("data");
+		String other = DataStoreUtil.createGlobalID();
+		record.put("dataid", other);
+		record.put("recordtime", System.currentTimeMillis());
+		JSONArray put = new JSONArray();
+		put.put(new JSONObject().put("record", record).put("data", new JSONObject(data.toString().replace(mine, other))));
+		cloud("/infosync/data/setdatas", new JSONObject().put("sessionid", "other-device").put("datas", put.toString()));
+		assertEquals(3, sync(), "downloaded");
+		String otherTitle = OISEditorProcessor.getInfoSnippet(other, "", false).getLocaltitle();
+		String myTitle = OISEditorProcessor.getInfoSnippet(mine, "", false).getLocaltitle();
+		assertTrue(!otherTitle.equals(myTitle) && otherTitle.startsWith("周计划"), myTitle + " / " + otherTitle);
+	}
+
+	private static String newItem(String title) {
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
+		is.setNodeid("1101");
+		is.setNodeIdList("[1101]");
+		is.setLocaltitle(title);
+		is.getMainstruct().put("localtitle", title);
+		String id = OISEditorProcessor.createInfoSnippet(is);
+		assertNotNull(id);
+		return id;
+	}
+
+	/** a call of the cloud stand-in with the signed-in user's ticket (GET, or POST of the JSON) */
+	private static JSONObject cloud(String path, JSONObject post) throws Exception {
+		String base = ParamConfigService.getInstance().getParamConfig(CloudClientUtil.CONFIG_SERVER_URL).getValue();
+		HttpURLConnection c = (HttpURLConnection) new URL(base.replaceAll("/$", "") + path).openConnection();
+		c.setRequestProperty("ticket", CloudUserManageService.getInstance().getAccessTicket());
+		if (post != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			c.getOutputStream().write(post.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** runs the explorer's download and upload in one group; the last event the engine reports */
