@@ -508,6 +508,14 @@ CREATE TABLE IF NOT EXISTS timeflow.inforecord (
 	infoid varchar(64),
 	value  text
 );
+-- the colour settings (data.entity.TimeFlowConfig, one row under the fixed id of SetDefaultColorFrame)
+CREATE TABLE IF NOT EXISTS timeflow.timeflowconfig (
+	id         varchar(64) PRIMARY KEY,
+	dispname   text,
+	status     text,
+	updatetime varchar(32),
+	morefields text
+);
 
 -- Channel (mail, app.channel): one table per entity of access.DataAccess (columns are the entities'
 -- field names in lower case; booleans and counts are integers, dates text 'yyyy-MM-dd HH:mm:ss.SSS',
@@ -916,6 +924,12 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 	|| '"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
 	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
 ON CONFLICT (templateid) DO NOTHING;
+-- the general template's file formats: the type names before each ':' of dformat's validation are the formats
+-- an item's file may have (InfoSnippetHelper.getEnableFileTypes); a restore or copy makes the item's file from them
+UPDATE pips.templatedef SET template = replace(template, '"dformat":{"type":"string","title":"格式","readonly":true}',
+	'"dformat":{"type":"string","title":"格式","readonly":true,"validation":"in(html:htmlx/html/htm/txt,word:doc/docx/wps,'
+	|| 'excel:xls/xlsx/et,ppt:ppt/pptx/dps,pdf:pdf/xps/cbz,image:jpg/jpeg/png/gif/bmp,audio:mp3/wav/wma/mid,'
+	|| 'video:mp4/avi/wmv/mpg/mpeg/mov,compress:zip/rar,cymind:cymind/xmind)"}') WHERE templateid = '10000';
 -- the item template of a contact and a vCard (ContactsInfoConverter fills the fields the main structure holds; the
 -- person's name, protagonist, is the item's local title)
 INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
@@ -989,3 +1003,37 @@ INSERT INTO explorer.datadict (name, "desc", vals) VALUES
 	('after_timelength', '延后提醒时长', '[{"code":"-1","val":"不提醒"},{"code":"0","val":"准时"},{"code":"5","val":"5分钟"},'
 	|| '{"code":"15","val":"15分钟"},{"code":"30","val":"30分钟"},{"code":"60","val":"1小时"},{"code":"1440","val":"1天"}]')
 ON CONFLICT (name) DO NOTHING;
+-- the node update time row's own id (DbAccess.addNodeUpdatedTime); the global new-info menus (GlobalNewInfoManager,
+-- JDataConverter); the user model of a received-message record (TransmitDbAdapter, Dordenia320)
+ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
+CREATE TABLE IF NOT EXISTS explorer.globalnewinfo_menus (
+	sno           serial,
+	id            integer PRIMARY KEY,
+	nodeid        varchar(64),
+	showname      text,
+	opertype      integer,
+	openapp       integer,
+	menutype      integer,
+	filetype      text,
+	isregular     integer DEFAULT 0,
+	defaultsortno integer,
+	sortno        integer,
+	usagecount    integer DEFAULT 0,
+	latestusetime varchar(32)
+);
+ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
+-- the folders seeded above take the general template (ExplorerTemplateManager finds a node's template by its own id
+-- in nodeidlist)
+UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139][1417][1002][1061][1580]'
+	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1417]%';
+-- 1414 the folder that contacts imported from CSV go to when the caller names none (ExplorerProvider.importContactFromCSV):
+-- a contact folder, a leaf under 1061 and under the contacts category 2002 (TransContactToIs imports only there)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1414', '通讯录', '通讯录', '1', '[1061][2002]', '{[1][1002][1061][1414]}{[2][2002]}', 4, 2)
+ON CONFLICT (nodeid) DO NOTHING;
+-- explorer.nodeupdatedtime: DbAccess.addNodeUpdatedTime writes a row id with the folder's first update time
+ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
+-- TimeFlow's to-do types (TfExplorerProcessor.getTodoList, TimePercNodeManager): category 2005 lists the to-do
+-- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
+UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
+	WHERE nodeid = '1138' AND parentidlist = '[1007]';
