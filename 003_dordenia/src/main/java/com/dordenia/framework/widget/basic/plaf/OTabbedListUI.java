@@ -356,7 +356,7 @@ public class OTabbedListUI extends BasicPanelUI {
                 .getRectSetBtn().x
                 + model.getRectSetBtn().width
                 - comp.getWidth() >= 0))
-                && (model.getRectSetBtn().x + model.getRectSetBtn().width
+                && (!model.isHasAddBtn() || model.getRectSetBtn().x + model.getRectSetBtn().width
                 - scrollx <= model.getRectAddBtn().x)) {
             setButton.drawSetButton(g2d);
         }
