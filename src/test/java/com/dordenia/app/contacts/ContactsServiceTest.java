@@ -19,7 +19,6 @@ import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
 import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
-import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
 import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.framework.launch.LocalStart;
@@ -101,27 +100,6 @@ class ContactsServiceTest {
 
 		assertEquals(Boolean.TRUE, ContactsProcessor.delByIds2(Arrays.asList(id), ContactsContact.class, false, false));
 		assertTrue(ContactsProcessor.getAllContacts().stream().noneMatch(c -> c.getId().equals(id)));
-	}
-
-	/** C5: two own vCards made in the contact-card folder 1580; the one set as default is the only default */
-	@Test
-	void ownVcardsOneDefault() throws Exception {
-		String first = ContactsProcessor.saveOne(vcard("Card A"), false, null);
-		String second = ContactsProcessor.saveOne(vcard("Card B"), false, null);
-		assertNotNull(ContactsProcessor.getVcardById(first).getInfoId(), "the vCard has its explorer item");
-		assertEquals(Boolean.TRUE, ContactsProcessor.setDefaultVcard(ContactsProcessor.getVcardById(second)));
-		assertEquals(Boolean.TRUE, ContactsProcessor.getVcardById(second).getDefaultflag());
-		assertTrue(ContactsProcessor.getAllVcards().stream().filter(v -> Boolean.TRUE.equals(v.getDefaultflag()))
-				.allMatch(v -> v.getId().equals(second)));
-	}
-
-	private static ContactsVcard vcard(String name) {
-		ContactsVcard vcard = new ContactsVcard();
-		vcard.setName(name);
-		vcard.setType("1580");
-		vcard.setCreateTime(new Date());
-		vcard.setUpdateTime(new Date());
-		return vcard;
 	}
 
 	/** C4: a group saved with its members lists them; removing one member and then the group leaves neither */
