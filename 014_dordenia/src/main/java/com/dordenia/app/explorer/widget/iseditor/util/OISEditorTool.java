@@ -315,8 +315,7 @@ public class OISEditorTool {
                 }
                 return filePath;
             }
-            // The separators are backslashes, so this source path follows Windows conventions.
-            String srcFile = System.getProperty("user.dir") + "\\config\\office" + extension;
+            String srcFile = System.getProperty("user.dir") + File.separator + "config" + File.separator + "office" + extension;
 
             filePath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + String.valueOf(System.currentTimeMillis()) + extension;
             File fileDest = new File(filePath);
