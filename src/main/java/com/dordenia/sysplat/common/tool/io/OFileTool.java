@@ -278,17 +278,22 @@ public class OFileTool {
         }
     }
 
-    /** The encoding of the text file found by its content, or null when it cannot be told. */
+    /** The encoding of the text file found by its content (UTF-8 for plain ASCII), or null when it cannot be told. */
     public static String detectEncoding(String path) {
         UniversalDetector detector = new UniversalDetector(null);
         try (InputStream in = new FileInputStream(path)) {
             byte[] buf = new byte[4096];
             int n;
+            boolean ascii = true;
             while ((n = in.read(buf)) > 0 && !detector.isDone()) {
                 detector.handleData(buf, 0, n);
+                for (int i = 0; i < n && ascii; i++) {
+                    ascii = buf[i] >= 0;
+                }
             }
             detector.dataEnd();
-            return detector.getDetectedCharset();
+            String charset = detector.getDetectedCharset();
+            return charset == null && ascii ? "UTF-8" : charset;
         } catch (IOException e) {
             log.error("detect encoding " + path + ": " + e.getMessage());
             return null;
