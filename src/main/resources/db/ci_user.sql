@@ -992,3 +992,7 @@ ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
 -- in nodeidlist)
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139][1417][1002][1061][1580]'
 	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1417]%';
+-- root 3, the semantic dimension the folder locator searches beside roots 1 and 2 (NodeLocateModel)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('3', '语义', '语义', '3', '[0]', '{[3]}', 1, 3)
+ON CONFLICT (nodeid) DO NOTHING;

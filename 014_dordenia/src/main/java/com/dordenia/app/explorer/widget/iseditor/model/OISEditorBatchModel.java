@@ -409,6 +409,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
                 infoData.setIsid(tempInfoSnippet.getId());
                 infoData.setTpid("");
                 infoData.setInfo(tempInfoSnippet);
+                infoData.setPercnode(OISEditorProcessor.getPercNode("", tempInfoSnippet.getNodeid(), false, false));
 
                 if (switchPath != null && !switchPath.isEmpty()) {
                     infoData.setSwitchPath(switchPath);
