@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +13,11 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
+import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.framework.datastore.service.SQLStorageFactory;
+import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -80,5 +84,40 @@ class ExplorerJobsTest {
 		String id = newItem("出差报销单", null);
 		List<IsView> views = OISEditorProcessor.searchInfoSnippets("报销", "", "", "", 0, 0, "");
 		assertTrue(views.stream().anyMatch(v -> id.equals(v.getId())), "found by 报销");
+	}
+
+	/** E3: the locator finds a seeded folder by a word of its name */
+	@Test
+	void theLocatorFindsAFolderByName() {
+		List<Percnode> nodes = OISEditorProcessor.queryPercnodeByNameLike("邮件信息", "");
+		assertTrue(nodes.stream().anyMatch(n -> "1417".equals(n.getId())), "found 邮件信息");
+	}
+
+	/** E6: an item opened, retitled and saved reads back with its new title */
+	@Test
+	void anEditedItemKeepsItsNewTitle() {
+		String id = newItem("草稿", null);
+		InfoSnippet is = OISEditorProcessor.getInfoSnippet(id, "", false);
+		is.setLocaltitle("定稿");
+		is.getMainstruct().put("localtitle", "定稿");
+		assertNotNull(OISEditorProcessor.updateInfoSnippet(is));
+		assertEquals("定稿", OISEditorProcessor.getInfoSnippet(id, "", false).getLocaltitle());
+	}
+
+	/** E8: what is imported or saved without a chosen folder goes to the seeded default folder */
+	@Test
+	void theDefaultFolderIsTheSeededOne() {
+		assertEquals("[1][1007][1139][1417]", OISEditorProcessor.getDefaultPercPath());
+	}
+
+	/** E10: a deleted item leaves the folder and is recorded for the recycle bin */
+	@Test
+	void aDeletedItemGoesToTheRecycleBin() {
+		String id = newItem("过期通知", null);
+		assertTrue(OISEditorProcessor.deleteInfoSnippet(id, false));
+		List<IsView> views = OISEditorProcessor.lookISLists("fullpathlist like '%[1101]%' and deleteflag=0", "", 0, 0);
+		assertTrue(views.stream().noneMatch(v -> id.equals(v.getId())), "no longer listed");
+		assertEquals(1, SQLStorageFactory.getService(DataBaseType.USER)
+				.query("explorer.delete_record", "dataid", "dataid='" + id + "'", "").optJSONArray("result").length());
 	}
 }
