@@ -398,6 +398,12 @@ CREATE TABLE IF NOT EXISTS contacts_phone_cydowid (
 	phone varchar(32) PRIMARY KEY, cydowid varchar(64)
 );
 CREATE OR REPLACE VIEW contacts_properties AS SELECT * FROM contacts.properties;
+-- the default contact type (ContactsAppModel.getContactDefaultType: node 1136, a child of category 2002, which
+-- Contacts2ExplorerManager.getAllNodes lists) and its first folder, where a new contact's item is made (getDefaultChild)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1136', '人物', '人物', '1', '[1002][2002]', '{[1][1002][1136]}{[2][2002]}', 3, 2),
+	('1137', '联系人信息', '联系人信息', '1', '[1136][2002]', '{[1][1002][1136][1137]}{[2][2002]}', 4, 1)
+ON CONFLICT (nodeid) DO NOTHING;
 
 -- TimeFlow (app.timeflow service.access.DBAccess; columns as data.converter.LDataConverter writes them)
 CREATE SCHEMA IF NOT EXISTS timeflow;
@@ -501,6 +507,14 @@ CREATE TABLE IF NOT EXISTS timeflow.inforecord (
 	id     varchar(64) PRIMARY KEY,
 	infoid varchar(64),
 	value  text
+);
+-- the colour settings (data.entity.TimeFlowConfig, one row under the fixed id of SetDefaultColorFrame)
+CREATE TABLE IF NOT EXISTS timeflow.timeflowconfig (
+	id         varchar(64) PRIMARY KEY,
+	dispname   text,
+	status     text,
+	updatetime varchar(32),
+	morefields text
 );
 
 -- Channel (mail, app.channel): one table per entity of access.DataAccess (columns are the entities'
@@ -916,6 +930,26 @@ UPDATE pips.templatedef SET template = replace(template, '"dformat":{"type":"str
 	'"dformat":{"type":"string","title":"格式","readonly":true,"validation":"in(html:htmlx/html/htm/txt,word:doc/docx/wps,'
 	|| 'excel:xls/xlsx/et,ppt:ppt/pptx/dps,pdf:pdf/xps/cbz,image:jpg/jpeg/png/gif/bmp,audio:mp3/wav/wma/mid,'
 	|| 'video:mp4/avi/wmv/mpg/mpeg/mov,compress:zip/rar,cymind:cymind/xmind)"}') WHERE templateid = '10000';
+-- the item template of a contact and a vCard (ContactsInfoConverter fills the fields the main structure holds; the
+-- person's name, protagonist, is the item's local title)
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('10136', 'contact', '[1136][1137][1580]', '{"mainstruct":{'
+	|| '"protagonist":{"type":"string","title":"姓名","property":true},"personphoto":{"type":"string","title":"头像"},'
+	|| '"gender":{"type":"string","title":"性别"},"birthday":{"type":"datetime","title":"生日"},'
+	|| '"calendartype":{"type":"string","title":"历法"},"affiorganization":{"type":"string","title":"单位"},'
+	|| '"department":{"type":"string","title":"部门"},"position":{"type":"string","title":"职位"},'
+	|| '"mobilephoneno":{"type":"string","title":"手机"},"telephoneno":{"type":"string","title":"电话"},'
+	|| '"emailbox":{"type":"string","title":"邮箱"},"physiaddress":{"type":"string","title":"地址"},'
+	|| '"url":{"type":"string","title":"网址"},"note":{"type":"string","title":"备注"},'
+	|| '"infocat":{"type":"string","title":"类别","readonly":true},"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"version":{"type":"string","title":"版本"},'
+	|| '"serialno":{"type":"int","title":"序号"}},'
+	|| '"property":{"inhertitle":{"type":"string","path":"inhertitle"},"infocat":{"type":"string","path":"infocat"},'
+	|| '"semantic":{"type":"string","path":"semantic"},"timeperiod":{"type":"string","path":"timeperiod"},'
+	|| '"localtitle":{"type":"string","path":"mainstruct.protagonist","value":"mainstruct(protagonist)"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
 INSERT INTO pips.recordtemplate (name, template) VALUES
 	('userecord', '{"userecord":{"type":"object","properties":{"localrecord":{"type":"array","items":{"type":"object","properties":{'
 	|| '"useapp":{"type":"string","title":"使用应用"},"destpersonname":{"type":"string","title":"对象"},'
@@ -996,3 +1030,14 @@ UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139]
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
 	('3', '语义', '语义', '3', '[0]', '{[3]}', 1, 3)
 ON CONFLICT (nodeid) DO NOTHING;
+-- 1414 the folder that contacts imported from CSV go to when the caller names none (ExplorerProvider.importContactFromCSV):
+-- a contact folder, a leaf under 1061 and under the contacts category 2002 (TransContactToIs imports only there)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1414', '通讯录', '通讯录', '1', '[1061][2002]', '{[1][1002][1061][1414]}{[2][2002]}', 4, 2)
+ON CONFLICT (nodeid) DO NOTHING;
+-- explorer.nodeupdatedtime: DbAccess.addNodeUpdatedTime writes a row id with the folder's first update time
+ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
+-- TimeFlow's to-do types (TfExplorerProcessor.getTodoList, TimePercNodeManager): category 2005 lists the to-do
+-- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
+UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
+	WHERE nodeid = '1138' AND parentidlist = '[1007]';
