@@ -1037,3 +1037,10 @@ ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
 -- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
 UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
 	WHERE nodeid = '1138' AND parentidlist = '[1007]';
+-- framework.transmit's messages (TransmitDbAdapter.toJSONObject) also keep the message version, the user model,
+-- the extra and business data and the attachments
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS version text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS usermodel text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS extra text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS bizdata text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS attachments text;

@@ -9,7 +9,7 @@ import com.dordenia.framework.transmit.entity.TransMessageAttachment;
 import com.dordenia.framework.transmit.entity.TransMessageView;
 import com.dordenia.framework.transmit.util.TransmitUtils;
 import com.dordenia.framework.user.service.CloudUserManageService;
-import com.dordenia.framework.utils.PrivateUtil;
+import com.dordenia.framework.internalframe.util.PrivateUtil;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;

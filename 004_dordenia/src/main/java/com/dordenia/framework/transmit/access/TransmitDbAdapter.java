@@ -6,7 +6,7 @@ import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.transmit.entity.TransMessage;
 import com.dordenia.framework.transmit.entity.TransMessageAttachment;
-import com.dordenia.framework.utils.PrivateUtil;
+import com.dordenia.framework.internalframe.util.PrivateUtil;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;

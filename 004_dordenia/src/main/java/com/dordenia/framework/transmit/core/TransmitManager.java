@@ -12,7 +12,7 @@ import com.dordenia.framework.transmit.event.TransmitListener;
 import com.dordenia.framework.transmit.system.SystemTransmitListener;
 import com.dordenia.framework.transmit.util.TransmitUtils;
 import com.dordenia.framework.user.service.CloudUserManageService;
-import com.dordenia.framework.utils.PrivateUtil;
+import com.dordenia.framework.internalframe.util.PrivateUtil;
 import com.dordenia.framework.version.service.VersionManageService;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;

@@ -7,7 +7,7 @@ import com.dordenia.framework.transmit.entity.TransMessage;
 import com.dordenia.framework.transmit.event.TransmitEvent;
 import com.dordenia.framework.transmit.event.TransmitListener;
 import com.dordenia.framework.user.service.CloudUserManageService;
-import com.dordenia.framework.utils.PrivateUtil;
+import com.dordenia.framework.internalframe.util.PrivateUtil;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;

@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +36,10 @@ import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.framework.transmit.access.TransmitCloudAccesser;
+import com.dordenia.framework.transmit.entity.TransMessage;
+import com.dordenia.framework.transmit.entity.TransMessageAttachment;
+import com.dordenia.framework.transmit.service.TransmitService;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
@@ -41,11 +49,12 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * E16: the explorer's cloud sync as ExplorerDataSyncController starts it (the explorer's download and
- * upload tasks in one group), with the local account logged in, the accessor registered as the
- * explorer's desktop shortcut does and a cloud user signed in.
+ * The explorer and the cloud, with the local account logged in, the sync accessor registered as the
+ * explorer's desktop shortcut does and a cloud user signed in: E16 the cloud sync as
+ * ExplorerDataSyncController starts it (the explorer's download and upload tasks in one group), E14 a
+ * share by the cloud as OISEditorShareModel sends it.
  */
-class ExplorerSyncTest {
+class ExplorerCloudTest {
 
 	private static final String PIPS = "a3447940-3682-1350-c354-47e751050";
 	private static PipsServer pips;
@@ -112,6 +121,34 @@ class ExplorerSyncTest {
 		String otherTitle = OISEditorProcessor.getInfoSnippet(other, "", false).getLocaltitle();
 		String myTitle = OISEditorProcessor.getInfoSnippet(mine, "", false).getLocaltitle();
 		assertTrue(!otherTitle.equals(myTitle) && otherTitle.startsWith("周计划"), myTitle + " / " + otherTitle);
+	}
+
+	/** E14: a share by the cloud (channel explorer, an item file attached) reaches its receiver with its attachment */
+	@Test
+	void aShareReachesItsReceiver() throws Exception {
+		DordeniaCloudUser me = CloudUserManageService.getInstance().getCurrentUser();
+		File item = File.createTempFile("share", ".cyis");
+		Files.write(item.toPath(), "周报的资料包".getBytes(StandardCharsets.UTF_8));
+		TransMessage message = new TransMessage();
+		message.setSubject("周报");
+		message.setChannel("explorer");
+		message.setSenderId(me.getUserId());
+		message.setSender(new JSONObject().put(me.getUserId(), "我"));
+		message.setMsgVersion("0.4");
+		message.setReceiverId(me.getUserId());
+		message.setReceiver(new JSONObject().put(me.getUserId(), "我"));
+		message.setBody(new JSONObject().put("count", 1));
+		message.setAttachments(new ArrayList<>(Arrays.asList(new TransMessageAttachment(null, "a1", item.getName(), item.length(), item.getPath()))));
+		String msgId = TransmitService.getInstance().sendMessage(message);
+		assertNotNull(msgId, "sent");
+		assertEquals(1, TransmitService.getInstance().queryMessage("msgid='" + msgId + "'").size(), "kept as sent");
+		TransmitCloudAccesser cloudAccesser = new TransmitCloudAccesser();
+		JSONArray fetched = cloudAccesser.queryMessageFromCloud("explorer", null, null, null, true, null).optJSONArray("result");
+		assertEquals(msgId, fetched.optJSONObject(fetched.length() - 1).optString("msgid"));
+		TransMessage got = (TransMessage) cloudAccesser.getMessageFromCloud(msgId, true, null).opt("result");
+		assertEquals("周报", got.getSubject());
+		File loaded = new File(TransmitService.getInstance().loadMessageAttachment(msgId, "a1", (com.dordenia.framework.cloud.CloudClientListener) null));
+		assertEquals("周报的资料包", new String(Files.readAllBytes(loaded.toPath()), StandardCharsets.UTF_8));
 	}
 
 	private static String newItem(String title) {
