@@ -25,6 +25,11 @@ import com.dordenia.app.explorer.percept.sync.ExplorerDataSyncAccessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.commu.access.CloudAccessor;
+import com.dordenia.framework.commu.entity.CommuMessage;
+import com.dordenia.framework.commu.entity.CommuMessageContent;
+import com.dordenia.framework.commu.entity.CommuRoom;
+import com.dordenia.framework.commu.service.CommuService;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
@@ -52,7 +57,7 @@ import com.dordenia.stubs.pips.PipsServer;
  * The explorer and the cloud, with the local account logged in, the sync accessor registered as the
  * explorer's desktop shortcut does and a cloud user signed in: E16 the cloud sync as
  * ExplorerDataSyncController starts it (the explorer's download and upload tasks in one group), E14 a
- * share by the cloud as OISEditorShareModel sends it.
+ * share by the cloud as OISEditorShareModel sends it, E15 a discussion about an item.
  */
 class ExplorerCloudTest {
 
@@ -149,6 +154,25 @@ class ExplorerCloudTest {
 		assertEquals("周报", got.getSubject());
 		File loaded = new File(TransmitService.getInstance().loadMessageAttachment(msgId, "a1", (com.dordenia.framework.cloud.CloudClientListener) null));
 		assertEquals("周报的资料包", new String(Files.readAllBytes(loaded.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** E15: a discussion opened on an item (CommuTool) takes a message as the room frame sends it; the cloud hands it back */
+	@Test
+	void aChatAboutAnItemKeepsItsMessages() throws Exception {
+		String item = newItem("项目讨论");
+		CommuRoom room = CommuService.getInstance().createRoom("项目讨论", item, "txt", null, null);
+		assertNotNull(room, "room opened");
+		CommuMessage message = new CommuMessage();
+		message.setBsnType(1);
+		CommuMessageContent content = new CommuMessageContent();
+		content.setBody(new JSONObject().put("data", "明天九点碰头"));
+		message.setContent(content);
+		message.setDataType("text/plain");
+		message.setVisitType(1);
+		message.setRoomId(room.getRoomId());
+		assertTrue(CommuService.getInstance().sendMessage(message), "sent");
+		JSONObject fromCloud = new CloudAccessor().queryMessageBySubject(item, 0).optJSONObject("result");
+		assertTrue(fromCloud.optString("data").contains("明天九点碰头"), "in the cloud: " + fromCloud);
 	}
 
 	private static String newItem(String title) {

@@ -165,6 +165,11 @@ public class CommuService {
     }
 
     public boolean sendMessage(CommuMessage message) {
+        // a room frame names its room by id; the engine sends by the room's subject
+        CommuRoom room = message.getSubjectId() == null ? getRoom(message.getRoomId()) : null;
+        if (room != null) {
+            message.setSubjectId(room.getSubjectId());
+        }
         return executeEngine.sendMessage(message);
     }
 
@@ -309,8 +314,13 @@ public class CommuService {
             }
         }
         if (info == null) {
-            createRelation(roomId, infoId);
-            return updateSubject(roomId, infoId, infoName, dformat, infoFilePath, extensions, needSendMsg, needCount);
+            // the room's own subject is no relation (createRelation refuses it), yet its details are kept
+            info = new CommuSubjectInfo();
+            info.setRoomId(roomId);
+            info.setInfoId(infoId);
+            info.setCreator(currentUserId());
+            info.setCreateTime(new Date());
+            subjectInfos(roomId).add(info);
         }
         info.setInfoName(infoName);
         info.setDformat(dformat);
