@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.percept.sync.ExplorerDataSyncAccessor;
+import com.dordenia.app.explorer.transmit.ExplorerTransmitListener;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
@@ -128,7 +129,7 @@ class ExplorerCloudTest {
 		assertTrue(!otherTitle.equals(myTitle) && otherTitle.startsWith("周计划"), myTitle + " / " + otherTitle);
 	}
 
-	/** E14: a share by the cloud (channel explorer, an item file attached) reaches its receiver with its attachment */
+	/** E14: a share by the cloud (channel explorer, an item file attached) reaches its receiver with its attachment, and is received */
 	@Test
 	void aShareReachesItsReceiver() throws Exception {
 		DordeniaCloudUser me = CloudUserManageService.getInstance().getCurrentUser();
@@ -154,6 +155,10 @@ class ExplorerCloudTest {
 		assertEquals("周报", got.getSubject());
 		File loaded = new File(TransmitService.getInstance().loadMessageAttachment(msgId, "a1", (com.dordenia.framework.cloud.CloudClientListener) null));
 		assertEquals("周报的资料包", new String(Files.readAllBytes(loaded.toPath()), StandardCharsets.UTF_8));
+		// received as the desktop starts it: the transmit monitor hands it to the explorer's listener
+		TransmitService.getInstance().addTransmitListener("explorer", ExplorerTransmitListener.getInstance());
+		TransmitService.getInstance().startTransMessageMonitor();
+		assertNotNull(LocalStart.waitFor(() -> TransmitService.getInstance().queryMessage("msgid='" + msgId + "' and transtype=1").isEmpty() ? null : true, 30000), "received");
 	}
 
 	/** E15: a discussion opened on an item (CommuTool) takes a message as the room frame sends it; the cloud hands it back */

@@ -55,13 +55,15 @@ class Messages {
 		case "/message/fetch":
 		case "/message/guestfetch": {
 			JSONArray ret = new JSONArray();
-			boolean after = query.get("lastmsgid") == null || query.get("lastmsgid").isEmpty();
+			// the messages after the last one the receiver has (all when it names none known)
+			int from = 0;
 			for (int i = 0; i < messages.length(); i++) {
-				JSONObject m = messages.getJSONObject(i);
-				if (!after) {
-					after = m.getString("msgid").equals(query.get("lastmsgid"));
-					continue;
+				if (messages.getJSONObject(i).getString("msgid").equals(query.get("lastmsgid"))) {
+					from = i + 1;
 				}
+			}
+			for (int i = from; i < messages.length(); i++) {
+				JSONObject m = messages.getJSONObject(i);
 				if (m.optString("channel").equals(query.get("channel")) && isFor(m, receiverId) && !m.getJSONObject("status").has(receiverId)) {
 					ret.put(new JSONObject().put("msgid", m.get("msgid")).put("sender", m.opt("sender")).put("channel", m.opt("channel"))
 							.put("subject", m.opt("subject")).put("receiveTime", m.get("receiveTime")));

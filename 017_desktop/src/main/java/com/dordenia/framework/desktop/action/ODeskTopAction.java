@@ -1,5 +1,6 @@
 package com.dordenia.framework.desktop.action;
 
+import com.dordenia.framework.transmit.service.TransmitService;
 import com.dordenia.framework.cloud.push.CloudPushManager;
 import com.dordenia.framework.commu.service.CommuService;
 import com.dordenia.framework.config.data.ParamConfig;
@@ -484,6 +485,8 @@ public class ODeskTopAction extends OBaseDesktopAction {
         //启动桌面消息中心
         MessageCenter.getInstance().startMessageCenter();
         logger.info("start MessageCenter");
+        // the cloud messages (shares) come in through the transmit monitor, to the listeners the apps registered
+        TransmitService.getInstance().startTransMessageMonitor();
 
         //桌面导引
         if (entranceType == 0 && isNewUser) {
