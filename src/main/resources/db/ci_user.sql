@@ -975,3 +975,9 @@ ON CONFLICT (name) DO NOTHING;
 -- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
 UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
 	WHERE nodeid = '1138' AND parentidlist = '[1007]';
+-- the to-do reminders a new to-do starts with (TimeFlowEditorPanel reads 2005's beforetimelen and aftertimelen, the
+-- TimeFlow settings page lists and changes them; codes of the before_timelength dictionary: "0" on time, "-1" none)
+INSERT INTO explorer.initfieldvalue (id, nodeid, fieldname, fieldtype, fieldvalue) VALUES
+	('2005-beforetimelen', '2005', 'beforetimelen', 'combobox', '0'),
+	('2005-aftertimelen', '2005', 'aftertimelen', 'combobox', '-1')
+ON CONFLICT (id) DO NOTHING;

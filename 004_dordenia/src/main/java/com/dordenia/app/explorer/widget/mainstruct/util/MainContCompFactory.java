@@ -2,6 +2,8 @@ package com.dordenia.app.explorer.widget.mainstruct.util;
 
 import com.dordenia.app.explorer.data.constant.FileTypeEnum;
 import com.dordenia.app.explorer.widget.mainstruct.comp.AreaCascadeEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.CascadeComboBoxEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.OColorComboBoxEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.BirthdayEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.ButtonEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CheckBoxEditor;
@@ -122,6 +124,10 @@ public class MainContCompFactory implements CompFactory {
 			comp = new ComboBoxEditor();
 		} else if (type.equals("combobox_remind")) {
 			comp = new ComboxRemindEditor();
+		} else if (type.equals("cascadetype")) {
+			comp = new CascadeComboBoxEditor();
+		} else if (type.equals("color")) {
+			comp = new OColorComboBoxEditor();
 		} else if (type.equals("checkbox")) {
 			comp = new CheckBoxEditor();
 		} else if (type.contains("radio")) {
