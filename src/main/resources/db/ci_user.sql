@@ -1048,3 +1048,9 @@ ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS usermodel text;
 ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS extra text;
 ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS bizdata text;
 ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS attachments text;
+-- the to-do reminders a new to-do starts with (TimeFlowEditorPanel reads 2005's beforetimelen and aftertimelen, the
+-- TimeFlow settings page lists and changes them; codes of the before_timelength dictionary: "0" on time, "-1" none)
+INSERT INTO explorer.initfieldvalue (id, nodeid, fieldname, fieldtype, fieldvalue) VALUES
+	('2005-beforetimelen', '2005', 'beforetimelen', 'combobox', '0'),
+	('2005-aftertimelen', '2005', 'aftertimelen', 'combobox', '-1')
+ON CONFLICT (id) DO NOTHING;
