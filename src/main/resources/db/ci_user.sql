@@ -1026,6 +1026,10 @@ ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
 -- in nodeidlist)
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139][1417][1002][1061][1580]'
 	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1417]%';
+-- root 3, the semantic dimension the folder locator searches beside roots 1 and 2 (NodeLocateModel)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('3', '语义', '语义', '3', '[0]', '{[3]}', 1, 3)
+ON CONFLICT (nodeid) DO NOTHING;
 -- 1414 the folder that contacts imported from CSV go to when the caller names none (ExplorerProvider.importContactFromCSV):
 -- a contact folder, a leaf under 1061 and under the contacts category 2002 (TransContactToIs imports only there)
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
@@ -1037,3 +1041,16 @@ ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
 -- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
 UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
 	WHERE nodeid = '1138' AND parentidlist = '[1007]';
+-- framework.transmit's messages (TransmitDbAdapter.toJSONObject) also keep the message version, the user model,
+-- the extra and business data and the attachments
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS version text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS usermodel text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS extra text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS bizdata text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS attachments text;
+-- the to-do reminders a new to-do starts with (TimeFlowEditorPanel reads 2005's beforetimelen and aftertimelen, the
+-- TimeFlow settings page lists and changes them; codes of the before_timelength dictionary: "0" on time, "-1" none)
+INSERT INTO explorer.initfieldvalue (id, nodeid, fieldname, fieldtype, fieldvalue) VALUES
+	('2005-beforetimelen', '2005', 'beforetimelen', 'combobox', '0'),
+	('2005-aftertimelen', '2005', 'aftertimelen', 'combobox', '-1')
+ON CONFLICT (id) DO NOTHING;
