@@ -1040,6 +1040,27 @@ UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist 
 -- the to-do reminders a new to-do starts with (TimeFlowEditorPanel reads 2005's beforetimelen and aftertimelen, the
 -- TimeFlow settings page lists and changes them; codes of the before_timelength dictionary: "0" on time, "-1" none)
 INSERT INTO explorer.initfieldvalue (id, nodeid, fieldname, fieldtype, fieldvalue) VALUES
-	('2005-beforetimelen', '2005', 'beforetimelen', 'combobox', '0'),
-	('2005-aftertimelen', '2005', 'aftertimelen', 'combobox', '-1')
+	('2005-beforetimelen', '2005', 'beforetimelen', 'int', '0'),
+	('2005-aftertimelen', '2005', 'aftertimelen', 'int', '-1')
 ON CONFLICT (id) DO NOTHING;
+-- the item template of TimeFlow's to-dos (TimeFlowTypeManager: template 20601), for the to-do folders: the fields the
+-- to-do editor and TFBizUtil write and read, the start and end as dates (the general template has none, so they came
+-- back from the server as text)
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('20601', 'todo', '[1138][1416]', '{"mainstruct":{'
+	|| '"localtitle":{"type":"string","title":"标题","property":true},"infocat":{"type":"string","title":"类别","readonly":true},'
+	|| '"note":{"type":"string","title":"备注"},"procstarttime":{"type":"datetime","title":"开始时间"},'
+	|| '"procendtime":{"type":"datetime","title":"结束时间"},"procstarttime_datetimetype":{"type":"int","title":"开始时间类型"},'
+	|| '"procendtime_datetimetype":{"type":"int","title":"结束时间类型"},"beforetimelen":{"type":"int","title":"提前提醒"},'
+	|| '"aftertimelen":{"type":"int","title":"延后提醒"},"cycle_type":{"type":"string","title":"循环"},'
+	|| '"cycle_endtime":{"type":"datetime","title":"循环截止"},"cycle_unit":{"type":"string","title":"循环单位"},'
+	|| '"cycle_frequency":{"type":"string","title":"循环频率"},"destpersonname":{"type":"string","title":"参与人"},'
+	|| '"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"dformat":{"type":"string","title":"格式","readonly":true},'
+	|| '"dsize":{"type":"long","title":"大小","readonly":true}},'
+	|| '"property":{"infocat":{"type":"string","path":"infocat"},"localtitle":{"type":"string","path":"mainstruct.localtitle"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
+-- the to-do folders take the to-do template, not the general one
+UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1138][1416]', '') WHERE templateid = '10000';

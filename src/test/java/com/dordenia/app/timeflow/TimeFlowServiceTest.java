@@ -23,6 +23,10 @@ import com.dordenia.app.timeflow.data.entity.AppProperty;
 import com.dordenia.app.timeflow.data.entity.HistoryRecord;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeFlowConfig;
+import com.dordenia.app.timeflow.data.entity.TimeInfo;
+import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
 import com.dordenia.app.timeflow.event.TimeFlowEvent;
 import com.dordenia.app.timeflow.event.TimeFlowListener;
@@ -54,6 +58,7 @@ class TimeFlowServiceTest {
         assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
         dialog.dispose();
         new OriTimeFlowService();
+        new OriExplorerService(); // the to-do items are the explorer's
     }
 
     @AfterAll
@@ -111,6 +116,35 @@ class TimeFlowServiceTest {
         } finally {
             TimeFlowServiceUtils.removeTimeFlowListener(listener);
         }
+    }
+
+    @Test
+    void aNewToDoBecomesACardThatIsCompletedAndAnchored() throws Exception {
+        // as the to-do editor saves it: an item of the to-do folder 1416 with its start and end
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1416");
+        info.setLocaltitle("周会准备材料");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 3);
+        Date end = new Date(start.getTimeInMillis() + 3600000L);
+        info.getMainstruct().put("localtitle", "周会准备材料");
+        info.getMainstruct().put("procstarttime", start.getTime());
+        info.getMainstruct().put("procendtime", end);
+        TimeInfo timeInfo = new TimeInfo();
+        timeInfo.setInfoSnippet(info);
+        String isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
+        assertNotNull(isid);
+        List<TimeCard> cards = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "'");
+        assertEquals(1, cards.size());
+        TimeCard card = cards.get(0);
+        assertEquals("周会准备材料", card.getTitle());
+        assertEquals(start.getTime(), card.getStart());
+
+        assertTrue(TimeFlowServiceUtils.setCompletedById(card.getId(), true));
+        assertTrue(TimeFlowServiceUtils.setAnchorById(card.getId(), true));
+        card = TimeFlowServiceUtils.getTimeCardById(card.getId());
+        assertTrue(card.getCompleted());
+        assertTrue(card.getAnchor());
+        assertFalse(TimeFlowServiceUtils.setCompletedById("no-such-card", true));
     }
 
     @Test
