@@ -11,6 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import com.dordenia.framework.widget.basic.listView.IconTable;
+import com.dordenia.framework.widget.basic.listView.IconView;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,6 +22,8 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
+import com.dordenia.app.explorer.percept.PerceptFrame;
+import com.dordenia.app.explorer.widget.iseditor.OISEditor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.query.data.QueryRecord;
 import com.dordenia.app.query.service.QueryService;
@@ -30,7 +36,7 @@ import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.pips.PipsServer;
 
-/** Q1, Q2: the query app finds the information base's items by a word and keeps the words in its history */
+/** Q1, Q2, Q3: the query app finds the information base's items by a word, keeps the words in its history and opens a result in the explorer */
 class QueryTest {
 
 	private static PipsServer pips;
@@ -73,6 +79,38 @@ class QueryTest {
 			words.add(record.getContent());
 		}
 		assertTrue(words.containsAll(List.of("alpha", "zzqx")), "both words are in the history: " + words);
+	}
+
+	/** Q3: a result double-clicked in the query list opens in the explorer */
+	@Test
+	void aResultOpensInTheExplorer() throws Exception {
+		InfoSnippet info = OISEditorProcessor.initInfoSnippet("1101");
+		info.setNodeid("1101");
+		info.setNodeIdList("[1101]");
+		info.setLocaltitle("budget gamma sheet");
+		info.getMainstruct().put("localtitle", "budget gamma sheet");
+		String id = OISEditorProcessor.createInfoSnippet(info);
+		SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execApplication("OriQuery", null));
+		QueryPane pane = LocalStart.waitFor(() -> find(QueryPane.class), 20000);
+		assertEquals(List.of(id), search(pane, "gamma"));
+
+		SwingUtilities.invokeAndWait(() -> {
+			IconTable table = ((IconView) pane.getListViewPane().getCurrentView()).getTable();
+			table.doChangeSelection(0, 0, false, false);
+			Rectangle cell = table.getCellRect(0, 0, false);
+			for (int type : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				table.dispatchEvent(new MouseEvent(table, type, System.currentTimeMillis(), 0, cell.x + cell.width / 2,
+						cell.y + cell.height / 3, 2, false, MouseEvent.BUTTON1));
+			}
+		});
+		assertNotNull(LocalStart.waitFor(() -> {
+			PerceptFrame explorer = find(PerceptFrame.class);
+			return explorer != null && explorer.isShowing() ? explorer : null;
+		}, 20000), "the explorer is open");
+		assertNotNull(LocalStart.waitFor(() -> {
+			OISEditor editor = find(OISEditor.class);
+			return editor != null && editor.isShowing() ? editor : null;
+		}, 20000), "the item is open in the explorer's editor");
 	}
 
 	private static List<String> search(QueryPane pane, String word) throws Exception {
