@@ -1022,9 +1022,9 @@ CREATE TABLE IF NOT EXISTS explorer.globalnewinfo_menus (
 	latestusetime varchar(32)
 );
 ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
--- the folders seeded above take the general template (ExplorerTemplateManager finds a node's template by its own id
+-- the folders seeded above but the contact card 1580 (the contact template's) take the general template (ExplorerTemplateManager finds a node's template by its own id
 -- in nodeidlist)
-UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139][1417][1002][1061][1580]'
+UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139][1417][1002][1061]'
 	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1417]%';
 -- root 3, the semantic dimension the folder locator searches beside roots 1 and 2 (NodeLocateModel)
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.contacts.data.entity.ContactsContact;
+import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
 import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
@@ -199,5 +200,27 @@ class ContactsServiceTest {
 		assertEquals("13900000002", call("getPhoneByDordeniaId", "cydowid", "u-cloud-2"));
 		assertEquals("u-cloud-2", call("getDordeniaIdByPhone", "phone", "13900000002", "fromCloud", false));
 		assertNull(call("getPhoneByDordeniaId", "cydowid", "nobody"));
+	}
+
+	/** C5: two own vCards made in the contact-card folder 1580; the one set as default is the only default */
+	@Test
+	void ownVcardsOneDefault() throws Exception {
+		String first = ContactsProcessor.saveOne(vcard("Card A"), false, null);
+		String second = ContactsProcessor.saveOne(vcard("Card B"), false, null);
+		assertNotNull(ContactsProcessor.getVcardById(first).getInfoId(), "the vCard has its explorer item");
+		assertEquals(Boolean.TRUE, ContactsProcessor.setDefaultVcard(ContactsProcessor.getVcardById(second)));
+		assertEquals(Boolean.TRUE, ContactsProcessor.getVcardById(second).getDefaultflag());
+		assertTrue(ContactsProcessor.getAllVcards().stream().filter(v -> Boolean.TRUE.equals(v.getDefaultflag()))
+				.allMatch(v -> v.getId().equals(second)));
+	}
+
+	private static ContactsVcard vcard(String name) {
+		ContactsVcard vcard = new ContactsVcard();
+		vcard.setName(name);
+		vcard.setType("1580");
+		vcard.setDefaultflag(false);
+		vcard.setCreateTime(new Date());
+		vcard.setUpdateTime(new Date());
+		return vcard;
 	}
 }
