@@ -62,7 +62,7 @@ public class ExportPersonNameFrame extends ONormalFrame implements ActionListene
     @Override
     public void doDefaultCloseAction() {
         panel.close();
-        super.close();
+        super.doDefaultCloseAction();
         // The callback runs only after Export or Ignore, with null for Ignore. Any other close
         // leaves needValue false and skips it.
         if (needValue) {
@@ -80,13 +80,13 @@ public class ExportPersonNameFrame extends ONormalFrame implements ActionListene
     public void btnOKClick() {
         needValue = true;
         person = panel.getText();
-        doDefaultCloseAction();
+        close();
     }
 
     public void cancel() {
         needValue = true;
         person = null;
-        doDefaultCloseAction();
+        close();
     }
 
 
