@@ -398,6 +398,12 @@ CREATE TABLE IF NOT EXISTS contacts_phone_cydowid (
 	phone varchar(32) PRIMARY KEY, cydowid varchar(64)
 );
 CREATE OR REPLACE VIEW contacts_properties AS SELECT * FROM contacts.properties;
+-- the default contact type (ContactsAppModel.getContactDefaultType: node 1136, a child of category 2002, which
+-- Contacts2ExplorerManager.getAllNodes lists) and its first folder, where a new contact's item is made (getDefaultChild)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1136', '人物', '人物', '1', '[1002][2002]', '{[1][1002][1136]}{[2][2002]}', 3, 2),
+	('1137', '联系人信息', '联系人信息', '1', '[1136][2002]', '{[1][1002][1136][1137]}{[2][2002]}', 4, 1)
+ON CONFLICT (nodeid) DO NOTHING;
 
 -- TimeFlow (app.timeflow service.access.DBAccess; columns as data.converter.LDataConverter writes them)
 CREATE SCHEMA IF NOT EXISTS timeflow;
@@ -501,6 +507,14 @@ CREATE TABLE IF NOT EXISTS timeflow.inforecord (
 	id     varchar(64) PRIMARY KEY,
 	infoid varchar(64),
 	value  text
+);
+-- the colour settings (data.entity.TimeFlowConfig, one row under the fixed id of SetDefaultColorFrame)
+CREATE TABLE IF NOT EXISTS timeflow.timeflowconfig (
+	id         varchar(64) PRIMARY KEY,
+	dispname   text,
+	status     text,
+	updatetime varchar(32),
+	morefields text
 );
 
 -- Channel (mail, app.channel): one table per entity of access.DataAccess (columns are the entities'
@@ -910,6 +924,32 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 	|| '"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
 	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
 ON CONFLICT (templateid) DO NOTHING;
+-- the general template's file formats: the type names before each ':' of dformat's validation are the formats
+-- an item's file may have (InfoSnippetHelper.getEnableFileTypes); a restore or copy makes the item's file from them
+UPDATE pips.templatedef SET template = replace(template, '"dformat":{"type":"string","title":"格式","readonly":true}',
+	'"dformat":{"type":"string","title":"格式","readonly":true,"validation":"in(html:htmlx/html/htm/txt,word:doc/docx/wps,'
+	|| 'excel:xls/xlsx/et,ppt:ppt/pptx/dps,pdf:pdf/xps/cbz,image:jpg/jpeg/png/gif/bmp,audio:mp3/wav/wma/mid,'
+	|| 'video:mp4/avi/wmv/mpg/mpeg/mov,compress:zip/rar,cymind:cymind/xmind)"}') WHERE templateid = '10000';
+-- the item template of a contact and a vCard (ContactsInfoConverter fills the fields the main structure holds; the
+-- person's name, protagonist, is the item's local title)
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('10136', 'contact', '[1136][1137][1580]', '{"mainstruct":{'
+	|| '"protagonist":{"type":"string","title":"姓名","property":true},"personphoto":{"type":"string","title":"头像"},'
+	|| '"gender":{"type":"string","title":"性别"},"birthday":{"type":"datetime","title":"生日"},'
+	|| '"calendartype":{"type":"string","title":"历法"},"affiorganization":{"type":"string","title":"单位"},'
+	|| '"department":{"type":"string","title":"部门"},"position":{"type":"string","title":"职位"},'
+	|| '"mobilephoneno":{"type":"string","title":"手机"},"telephoneno":{"type":"string","title":"电话"},'
+	|| '"emailbox":{"type":"string","title":"邮箱"},"physiaddress":{"type":"string","title":"地址"},'
+	|| '"url":{"type":"string","title":"网址"},"note":{"type":"string","title":"备注"},'
+	|| '"infocat":{"type":"string","title":"类别","readonly":true},"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"version":{"type":"string","title":"版本"},'
+	|| '"serialno":{"type":"int","title":"序号"}},'
+	|| '"property":{"inhertitle":{"type":"string","path":"inhertitle"},"infocat":{"type":"string","path":"infocat"},'
+	|| '"semantic":{"type":"string","path":"semantic"},"timeperiod":{"type":"string","path":"timeperiod"},'
+	|| '"localtitle":{"type":"string","path":"mainstruct.protagonist","value":"mainstruct(protagonist)"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
 INSERT INTO pips.recordtemplate (name, template) VALUES
 	('userecord', '{"userecord":{"type":"object","properties":{"localrecord":{"type":"array","items":{"type":"object","properties":{'
 	|| '"useapp":{"type":"string","title":"使用应用"},"destpersonname":{"type":"string","title":"对象"},'
@@ -963,3 +1003,75 @@ INSERT INTO explorer.datadict (name, "desc", vals) VALUES
 	('after_timelength', '延后提醒时长', '[{"code":"-1","val":"不提醒"},{"code":"0","val":"准时"},{"code":"5","val":"5分钟"},'
 	|| '{"code":"15","val":"15分钟"},{"code":"30","val":"30分钟"},{"code":"60","val":"1小时"},{"code":"1440","val":"1天"}]')
 ON CONFLICT (name) DO NOTHING;
+-- the node update time row's own id (DbAccess.addNodeUpdatedTime); the global new-info menus (GlobalNewInfoManager,
+-- JDataConverter); the user model of a received-message record (TransmitDbAdapter, Dordenia320)
+ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
+CREATE TABLE IF NOT EXISTS explorer.globalnewinfo_menus (
+	sno           serial,
+	id            integer PRIMARY KEY,
+	nodeid        varchar(64),
+	showname      text,
+	opertype      integer,
+	openapp       integer,
+	menutype      integer,
+	filetype      text,
+	isregular     integer DEFAULT 0,
+	defaultsortno integer,
+	sortno        integer,
+	usagecount    integer DEFAULT 0,
+	latestusetime varchar(32)
+);
+ALTER TABLE channel.dordenia_rcvrecord ADD COLUMN IF NOT EXISTS usermodel text;
+-- the folders seeded above but the contact card 1580 (the contact template's) take the general template (ExplorerTemplateManager finds a node's template by its own id
+-- in nodeidlist)
+UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139][1417][1002][1061]'
+	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1417]%';
+-- root 3, the semantic dimension the folder locator searches beside roots 1 and 2 (NodeLocateModel)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('3', '语义', '语义', '3', '[0]', '{[3]}', 1, 3)
+ON CONFLICT (nodeid) DO NOTHING;
+-- 1414 the folder that contacts imported from CSV go to when the caller names none (ExplorerProvider.importContactFromCSV):
+-- a contact folder, a leaf under 1061 and under the contacts category 2002 (TransContactToIs imports only there)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1414', '通讯录', '通讯录', '1', '[1061][2002]', '{[1][1002][1061][1414]}{[2][2002]}', 4, 2)
+ON CONFLICT (nodeid) DO NOTHING;
+-- explorer.nodeupdatedtime: DbAccess.addNodeUpdatedTime writes a row id with the folder's first update time
+ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
+-- TimeFlow's to-do types (TfExplorerProcessor.getTodoList, TimePercNodeManager): category 2005 lists the to-do
+-- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
+UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
+	WHERE nodeid = '1138' AND parentidlist = '[1007]';
+-- framework.transmit's messages (TransmitDbAdapter.toJSONObject) also keep the message version, the user model,
+-- the extra and business data and the attachments
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS version text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS usermodel text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS extra text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS bizdata text;
+ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS attachments text;
+-- the to-do reminders a new to-do starts with (TimeFlowEditorPanel reads 2005's beforetimelen and aftertimelen, the
+-- TimeFlow settings page lists and changes them; codes of the before_timelength dictionary: "0" on time, "-1" none)
+INSERT INTO explorer.initfieldvalue (id, nodeid, fieldname, fieldtype, fieldvalue) VALUES
+	('2005-beforetimelen', '2005', 'beforetimelen', 'int', '0'),
+	('2005-aftertimelen', '2005', 'aftertimelen', 'int', '-1')
+ON CONFLICT (id) DO NOTHING;
+-- the item template of TimeFlow's to-dos (TimeFlowTypeManager: template 20601), for the to-do folders: the fields the
+-- to-do editor and TFBizUtil write and read, the start and end as dates (the general template has none, so they came
+-- back from the server as text)
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('20601', 'todo', '[1138][1416]', '{"mainstruct":{'
+	|| '"localtitle":{"type":"string","title":"标题","property":true},"infocat":{"type":"string","title":"类别","readonly":true},'
+	|| '"note":{"type":"string","title":"备注"},"procstarttime":{"type":"datetime","title":"开始时间"},'
+	|| '"procendtime":{"type":"datetime","title":"结束时间"},"procstarttime_datetimetype":{"type":"int","title":"开始时间类型"},'
+	|| '"procendtime_datetimetype":{"type":"int","title":"结束时间类型"},"beforetimelen":{"type":"int","title":"提前提醒"},'
+	|| '"aftertimelen":{"type":"int","title":"延后提醒"},"cycle_type":{"type":"string","title":"循环"},'
+	|| '"cycle_endtime":{"type":"datetime","title":"循环截止"},"cycle_unit":{"type":"string","title":"循环单位"},'
+	|| '"cycle_frequency":{"type":"string","title":"循环频率"},"destpersonname":{"type":"string","title":"参与人"},'
+	|| '"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"dformat":{"type":"string","title":"格式","readonly":true},'
+	|| '"dsize":{"type":"long","title":"大小","readonly":true}},'
+	|| '"property":{"infocat":{"type":"string","path":"infocat"},"localtitle":{"type":"string","path":"mainstruct.localtitle"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
+-- the to-do folders take the to-do template, not the general one
+UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1138][1416]', '') WHERE templateid = '10000';

@@ -22,6 +22,11 @@ import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.data.entity.AppProperty;
 import com.dordenia.app.timeflow.data.entity.HistoryRecord;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.data.entity.TimeFlowConfig;
+import com.dordenia.app.timeflow.data.entity.TimeInfo;
+import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
 import com.dordenia.app.timeflow.event.TimeFlowEvent;
 import com.dordenia.app.timeflow.event.TimeFlowListener;
@@ -53,6 +58,7 @@ class TimeFlowServiceTest {
         assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
         dialog.dispose();
         new OriTimeFlowService();
+        new OriExplorerService(); // the to-do items are the explorer's
     }
 
     @AfterAll
@@ -84,6 +90,61 @@ class TimeFlowServiceTest {
         assertEquals("timescale_month", TimeFlowServiceUtils.getProperty("timescale").getProValue());
         assertTrue(TimeFlowServiceUtils.setProperty(new AppProperty("timescale", "timescale_day")));
         assertEquals("timescale_day", TimeFlowServiceUtils.getProperty("timescale").getProValue());
+    }
+
+    @Test
+    void aColourSettingIsStoredThenChangedAndRaisesTheColourEvent() throws Exception {
+        BlockingQueue<TimeFlowEvent> events = new LinkedBlockingQueue<>();
+        TimeFlowListener listener = events::add;
+        TimeFlowServiceUtils.addTimeFlowListener(listener);
+        try {
+            // as SetDefaultColorFrame saves it: node id to colour index, under the fixed id
+            TimeFlowConfig conf = new TimeFlowConfig();
+            conf.setId(TimeFlowConfig.TIMEFLOW_COLOR_ID);
+            conf.setStatus("{\"2005\":3}");
+            conf.setUpdateTime(new Date());
+            assertTrue(TimeFlowServiceUtils.setTimeFlowConfig(conf, 0));
+            conf = TimeFlowServiceUtils.getTimeFlowConfig(TimeFlowConfig.TIMEFLOW_COLOR_ID);
+            conf.setStatus("{\"2005\":7}");
+            assertTrue(TimeFlowServiceUtils.setTimeFlowConfig(conf, 0));
+            assertEquals("{\"2005\":7}", TimeFlowServiceUtils.getTimeFlowConfig(TimeFlowConfig.TIMEFLOW_COLOR_ID).getStatus());
+            TimeFlowEvent event = events.poll(5, TimeUnit.SECONDS);
+            while (event != null && event.getEventID() != 19) {
+                event = events.poll(5, TimeUnit.SECONDS);
+            }
+            assertNotNull(event, "the colour change event");
+        } finally {
+            TimeFlowServiceUtils.removeTimeFlowListener(listener);
+        }
+    }
+
+    @Test
+    void aNewToDoBecomesACardThatIsCompletedAndAnchored() throws Exception {
+        // as the to-do editor saves it: an item of the to-do folder 1416 with its start and end
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1416");
+        info.setLocaltitle("周会准备材料");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 3);
+        Date end = new Date(start.getTimeInMillis() + 3600000L);
+        info.getMainstruct().put("localtitle", "周会准备材料");
+        info.getMainstruct().put("procstarttime", start.getTime());
+        info.getMainstruct().put("procendtime", end);
+        TimeInfo timeInfo = new TimeInfo();
+        timeInfo.setInfoSnippet(info);
+        String isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
+        assertNotNull(isid);
+        List<TimeCard> cards = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "'");
+        assertEquals(1, cards.size());
+        TimeCard card = cards.get(0);
+        assertEquals("周会准备材料", card.getTitle());
+        assertEquals(start.getTime(), card.getStart());
+
+        assertTrue(TimeFlowServiceUtils.setCompletedById(card.getId(), true));
+        assertTrue(TimeFlowServiceUtils.setAnchorById(card.getId(), true));
+        card = TimeFlowServiceUtils.getTimeCardById(card.getId());
+        assertTrue(card.getCompleted());
+        assertTrue(card.getAnchor());
+        assertFalse(TimeFlowServiceUtils.setCompletedById("no-such-card", true));
     }
 
     @Test
