@@ -95,6 +95,14 @@ class Messages {
 		}
 	}
 
+	/** /message/send, the Channel's cloud messages (DordeniaChannelCloudAccesser): the message as JSON, no attachments */
+	String send(JSONObject message) {
+		String msgId = UUID.randomUUID().toString().replace("-", "");
+		state.getJSONArray("messages").put(message.put("msgid", msgId).put("receiveTime", System.currentTimeMillis())
+				.put("files", new JSONObject()).put("status", new JSONObject()));
+		return msgId;
+	}
+
 	private static boolean isFor(JSONObject message, String receiverId) {
 		return message.optString("receivers").contains("<" + receiverId + ">");
 	}
