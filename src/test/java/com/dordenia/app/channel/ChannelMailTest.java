@@ -433,6 +433,12 @@ class ChannelMailTest {
 		}, 40000);
 		assertNotNull(kept, "the monitor fetched it from the receiver's cache");
 		assertEquals("plan for Monday", ((DordeniaChannelMessage) kept.get(0)).getSubject());
+		JSONObject store = new JSONObject();
+		store.put("msgid", msgid);
+		assertEquals(Boolean.TRUE, Service.execute("OriChannelService.storeCyChnlMessageToCloud", store, true), "saved to the cloud archive");
+		JSONObject archived = new JSONObject();
+		archived.put("channel", "timeflow");
+		assertEquals(1, ((JSONArray) Service.execute("OriChannelService.queryCyChnlMessageListFromCloud", archived, true)).length());
 	}
 
 }

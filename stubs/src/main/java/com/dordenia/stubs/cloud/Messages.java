@@ -90,9 +90,65 @@ class Messages {
 			}
 			return Base64.getDecoder().decode(file);
 		}
+		case "/message/delete":
+			// out of the receiver's cache: not fetched again
+			find(query.get("msgid"), receiverId).getJSONObject("status").put(receiverId, -1);
+			return "";
+		case "/message/save": {
+			JSONObject m = find(query.get("msgid"), receiverId);
+			if (m.optJSONArray("archive") == null) {
+				m.put("archive", new JSONArray());
+			}
+			m.getJSONArray("archive").put(receiverId);
+			return "";
+		}
+		case "/message/archive/fetch": {
+			JSONArray ret = new JSONArray();
+			for (int i = 0; i < messages.length(); i++) {
+				JSONObject m = messages.getJSONObject(i);
+				if (m.optString("channel").equals(query.get("channel")) && archived(m, receiverId)) {
+					ret.put(new JSONObject().put("msgid", m.get("msgid")).put("sender", m.opt("sender")).put("channel", m.opt("channel"))
+							.put("subject", m.opt("subject")).put("receiveTime", m.get("receiveTime")));
+				}
+			}
+			return ret.toString();
+		}
+		case "/message/archive/get":
+		case "/message/archive/delete": {
+			JSONObject m = find(query.get("msgid"), receiverId);
+			if (!archived(m, receiverId)) {
+				throw new IllegalArgumentException("not archived " + query.get("msgid"));
+			}
+			if (path.endsWith("/delete")) {
+				JSONArray left = new JSONArray();
+				for (Object holder : m.getJSONArray("archive")) {
+					if (!holder.equals(receiverId)) {
+						left.put(holder);
+					}
+				}
+				m.put("archive", left);
+				return "";
+			}
+			JSONObject ret = new JSONObject(m.toString());
+			ret.remove("files");
+			ret.remove("status");
+			ret.remove("archive");
+			return ret.toString();
+		}
 		default:
 			throw new IllegalArgumentException("no such path: " + path);
 		}
+	}
+
+	/** whether the receiver saved the message to its archive (/message/save) */
+	private static boolean archived(JSONObject message, String receiverId) {
+		JSONArray archive = message.optJSONArray("archive");
+		for (int i = 0; archive != null && i < archive.length(); i++) {
+			if (archive.get(i).equals(receiverId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** /message/send, the Channel's cloud messages (DordeniaChannelCloudAccesser): the message as JSON, no attachments */
