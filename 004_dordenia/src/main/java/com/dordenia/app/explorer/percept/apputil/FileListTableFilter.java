@@ -33,6 +33,8 @@ public class FileListTableFilter implements OListTableFilter{
 		if (obj instanceof File) {
 			File file = (File) obj;
 			String type = fileSystemView.getSystemTypeDescription(file);// 描述
+			// Where the system gives no type description (not on Windows), a folder is told by itself.
+			if (type == null) type = file.isDirectory() ? "文件夹" : "";
 			// Folders, disks and drives are recognised only by these words appearing in the system
 			// type description.
 			if(!type.contains("文件夹")&&!type.contains("磁盘")&&!type.contains("驱动器")){
@@ -46,6 +48,7 @@ public class FileListTableFilter implements OListTableFilter{
 		}else if(obj instanceof FileItem){
 			FileItem fileItem = (FileItem) obj;
 			String type = fileItem.getDescription();
+			if (type == null) type = fileItem.getFile() != null && fileItem.getFile().isDirectory() ? "文件夹" : "";
 			if(!type.contains("文件夹")&&!type.contains("磁盘")&&!type.contains("驱动器")){
 				String t0 = OFileTool.getExtensionName(fileItem.getName()).toLowerCase();// 后缀
 				if(!dformat.contains(t0)){
