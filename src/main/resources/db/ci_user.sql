@@ -1075,3 +1075,7 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 ON CONFLICT (templateid) DO NOTHING;
 -- the to-do folders take the to-do template, not the general one
 UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1138][1416]', '') WHERE templateid = '10000';
+-- the explorer's template entity (JDataConverter.toPipStrucTemplates) reads sno, templateid, condition and comment
+ALTER TABLE pips.basetemplate ADD COLUMN IF NOT EXISTS sno serial, ADD COLUMN IF NOT EXISTS templateid varchar(64),
+	ADD COLUMN IF NOT EXISTS condition text, ADD COLUMN IF NOT EXISTS comment text;
+UPDATE pips.basetemplate SET templateid = templatename WHERE templateid IS NULL;
