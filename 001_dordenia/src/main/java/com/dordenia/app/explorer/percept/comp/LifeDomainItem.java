@@ -87,7 +87,8 @@ public class LifeDomainItem extends OPanel implements ItemListener {
     }
 
     /**
-     * As above; showItemName false leaves the name out, showItemNameType 2 shows it as plain text
+     * As above; showItemName false shows the node's own name (usrdef) instead of the text given (the
+     * rename panel gives none and renames on a click on that name), showItemNameType 2 shows it as plain text
      * that cannot be clicked (1 and 0: a name that can be clicked, clickItemName).
      */
     public LifeDomainItem(Lifefield usrdef, String name, ImageIcon[] icons, boolean selected, boolean showCombox,
@@ -123,7 +124,7 @@ public class LifeDomainItem extends OPanel implements ItemListener {
             });
         }
         if (!showItemName && showItemNameLabel()) {
-            this.showItemName.setText("");
+            this.showItemName.setText(usrdef.getShowName());
         }
     }
 
