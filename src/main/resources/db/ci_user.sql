@@ -1075,3 +1075,31 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 ON CONFLICT (templateid) DO NOTHING;
 -- the to-do folders take the to-do template, not the general one
 UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1138][1416]', '') WHERE templateid = '10000';
+-- TimeFlow's memorial and notice folders (TfExplorerProcessor.getMemorialList lists 2003's groups of
+-- TimeFlowConstants.COMMEMORATE_ORDER whose name holds TimeFlow_Memorial, getNotifyList 2015's groups, each by its
+-- first folder): 1045 with its folder 1316 (TimeFlowCyChnlUtils), a notice group 1142 with its folder 1418; 1330 the
+-- report's save folder (ReportFrame.getOtherRecommandPath)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1045', '纪念日', '纪念日', '1', '[1007][2003]', '{[1][1007][1045]}{[2][2003][1045]}', 3, 3),
+	('1316', '纪念日', '纪念日', '1', '[1045][2003]', '{[1][1007][1045][1316]}{[2][2003]}', 4, 1),
+	('1142', '通知', '通知', '1', '[1007][2015]', '{[1][1007][1142]}{[2][2015][1142]}', 3, 4),
+	('1418', '通知通告', '通知通告', '1', '[1142][2015]', '{[1][1007][1142][1418]}{[2][2015]}', 4, 1),
+	('1330', '工作报告', '工作报告', '1', '[1139][2000]', '{[1][1007][1139][1330]}{[2][2000]}', 4, 2)
+ON CONFLICT (nodeid) DO NOTHING;
+UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1142][1418][1330]'
+	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1418]%';
+-- the memorials' item template (TimeFlowTypeManager: 20401): the memorial day as a date (TimeFlowBusUtils.getEnableTypes)
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('20401', 'memorial', '[1045][1316]', '{"mainstruct":{'
+	|| '"localtitle":{"type":"string","title":"标题","property":true},"infocat":{"type":"string","title":"类别","readonly":true},'
+	|| '"note":{"type":"string","title":"备注"},"commemortime":{"type":"datetime","title":"纪念日"},'
+	|| '"commemortime_datetimetype":{"type":"int","title":"纪念日类型"},"beforetimelen":{"type":"int","title":"提前提醒"},'
+	|| '"aftertimelen":{"type":"int","title":"延后提醒"},"cycle_type":{"type":"string","title":"循环"},'
+	|| '"cycle_endtime":{"type":"datetime","title":"循环截止"},"cycle_unit":{"type":"string","title":"循环单位"},'
+	|| '"cycle_frequency":{"type":"string","title":"循环频率"},'
+	|| '"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true}},'
+	|| '"property":{"infocat":{"type":"string","path":"infocat"},"localtitle":{"type":"string","path":"mainstruct.localtitle"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
