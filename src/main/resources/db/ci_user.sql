@@ -1078,13 +1078,14 @@ UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1138][1416]', '')
 -- TimeFlow's memorial and notice folders (TfExplorerProcessor.getMemorialList lists 2003's groups of
 -- TimeFlowConstants.COMMEMORATE_ORDER whose name holds TimeFlow_Memorial, getNotifyList 2015's groups, each by its
 -- first folder): 1045 with its folder 1316 (TimeFlowCyChnlUtils; the folder's category path names 1045, which
--- TimeFlowUtil.checkMemorialType looks for in a card's infocat), a notice group 1142 with its folder 1418; 1330 the
+-- TimeFlowUtil.checkMemorialType looks for in a card's infocat), a notice group 1142 with its folder 1418 (under
+-- 1142 alone: getNotifyList takes every child of 2015 as a group); 1330 the
 -- report's save folder (ReportFrame.getOtherRecommandPath)
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
 	('1045', '纪念日', '纪念日', '1', '[1007][2003]', '{[1][1007][1045]}{[2][2003][1045]}', 3, 3),
 	('1316', '纪念日', '纪念日', '1', '[1045][2003]', '{[1][1007][1045][1316]}{[2][2003][1045]}', 4, 1),
 	('1142', '通知', '通知', '1', '[1007][2015]', '{[1][1007][1142]}{[2][2015][1142]}', 3, 4),
-	('1418', '通知通告', '通知通告', '1', '[1142][2015]', '{[1][1007][1142][1418]}{[2][2015]}', 4, 1),
+	('1418', '通知通告', '通知通告', '1', '[1142]', '{[1][1007][1142][1418]}{[2][2015][1142]}', 4, 1),
 	('1330', '工作报告', '工作报告', '1', '[1139][2000]', '{[1][1007][1139][1330]}{[2][2000]}', 4, 2)
 ON CONFLICT (nodeid) DO NOTHING;
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1142][1418][1330]'
