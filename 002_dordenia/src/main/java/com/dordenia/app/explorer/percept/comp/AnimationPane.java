@@ -607,8 +607,8 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 
 		int oldLevel = PercNodeHelper.getPathLevel(oldValue);
 		int newLevel = PercNodeHelper.getPathLevel(newValue);
-		// 如果采用移动存
-		if (uimodel.isDirect()) {
+		// 如果采用移动存 (a located node jumps as a direct move does)
+		if (uimodel.isDirect() || uimodel.isLocate()) {
 			uimodel.setDirect(false);
 			if (newLevel == 1) {
 				// Coming from a deeper level onto the desktop ball's own category, the jump is
