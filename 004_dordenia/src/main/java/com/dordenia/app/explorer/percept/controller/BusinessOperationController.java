@@ -3383,7 +3383,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 						public void actionCompleted(OLocalSelectFilesWindowEvent olsfwe) {
 							log.info("localFileWindow okbtn clicked,exec actionCompleted");
 							StringBuilder path = new StringBuilder(olsfwe.getPath());
-							path.append("\\");
+							path.append(File.separator);
 							selectExportFormat(localFileWindow, isViews,path.toString());
 							log.info("actionCompleted exec end");
 						}

@@ -79,9 +79,9 @@ public class OISEditorExportModel extends OISEditorPanelModel {
 	}
 
 	private void init() {
-		// 路径后带'\\'
-		if (filepath.lastIndexOf("\\") != filepath.length() - 1) {
-			filepath += "\\";
+		// 路径后带分隔符
+		if (!filepath.endsWith(File.separator)) {
+			filepath += File.separator;
 		}
 
 		// An empty list is only flagged; init goes on, and the export loop then runs zero times.
