@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Percnode;
+import com.dordenia.app.explorer.data.entity.PipStrucTemplates;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
@@ -22,6 +23,7 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
@@ -119,5 +121,18 @@ class ExplorerJobsTest {
 		assertTrue(views.stream().noneMatch(v -> id.equals(v.getId())), "no longer listed");
 		assertEquals(1, SQLStorageFactory.getService(DataBaseType.USER)
 				.query("explorer.delete_record", "dataid", "dataid='" + id + "'", "").optJSONArray("result").length());
+	}
+
+	/** E7: the set-node dialog reads its template's node lists; a folder disabled there is marked so, one renamed keeps its name */
+	@Test
+	void aFolderIsDisabledAndRenamed() {
+		List<PipStrucTemplates> tpls = OISEditorProcessor.lookPIPSTemplates("workwithoutchild");
+		assertTrue(tpls.get(0).getEnableNodeList().contains("1101"), "template read");
+		String tpid = DordeniaSystem.getInstance().getCurTimeperiodId();
+		assertTrue(OISEditorProcessor.updateNodeEnable(tpid, List.of(), List.of("1109")));
+		assertEquals(1, SQLStorageFactory.getService(DataBaseType.USER).query("pips.sensestru", "isdisabled",
+				"nodeid='1109'", "").optJSONArray("result").getJSONObject(0).getInt("isdisabled"), "1109 disabled");
+		assertTrue(OISEditorProcessor.updateNodeDispName("1107", "出行"));
+		assertEquals("出行", OISEditorProcessor.getPercNode("", "1107", false, false).getDispName());
 	}
 }
