@@ -42,6 +42,9 @@ import com.dordenia.app.channel.main.message.save.MessageSaveModel;
 import com.dordenia.app.channel.tomsgcenter.ChannelToMsgCenter;
 import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
@@ -94,6 +97,7 @@ class ChannelMailTest {
 			mail.setUser(user + "@dordenia.test", user + "@dordenia.test", "secret");
 		}
 		new OriChannelService();
+		new OriExplorerService(); // the auto-saved to-do items are the explorer's
 		ChannelProcessor.initService(); // as the desktop's start does; the poll timer is made on a pool thread
 		Thread.sleep(1000);
 	}
@@ -118,6 +122,7 @@ class ChannelMailTest {
 		Map<String, Object> config = new HashMap<String, Object>();
 		config.put("Mail_Received_Type", receiveType);
 		config.put("CHANNELACCOUNT_POLL_HIS_MONTH", "1");
+		config.put("Receive-Alert", "1");
 		for (ChannelProtocol p : def.getProtocols()) {
 			String side = p.getName().equals("SMTP") ? "Sent" : p.getName().equals(receiveType) ? "Receive" : null;
 			if (side != null) {
@@ -441,4 +446,33 @@ class ChannelMailTest {
 		assertEquals(1, ((JSONArray) Service.execute("OriChannelService.queryCyChnlMessageListFromCloud", archived, true)).length());
 	}
 
+
+	@Test
+	void aToDoNoticeIsAutoSavedAsAToDoItemWithItsTimesAsDates() throws Exception {
+		UserAccount gina = ensured("gina@dordenia.test", "POP3");
+		String nb = "\u00a0"; // the notice's date and time are apart by a non-breaking space
+		String body = String.join("<br />", "类别名称:待办事宜", "事项名称:季度评审", "待办创建人:bob", "待办联系人:bob",
+				"待办联系人电话:123", "待办接收人:gina", "开始时间:2026-12-16" + nb + "09:00:00",
+				"结束时间:2026-12-16" + nb + "10:00:00", "地点:A101", "开始提前提醒时长:0", "备注:auto", "创建人:bob",
+				"创建时间:2026-12-15" + nb + "10:00:00.000");
+		MimeMessage sent = new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()));
+		sent.setFrom(new InternetAddress("bob@dordenia.test"));
+		sent.setRecipients(javax.mail.Message.RecipientType.TO, "gina@dordenia.test");
+		sent.setSubject("通知-待办事宜-评审_1", "UTF-8");
+		sent.setContent("<html><body>" + body + "</body></html>", "text/html; charset=UTF-8");
+		GreenMailUtil.sendMimeMessage(sent);
+
+		ChannelProcessor.accountPoll(gina);
+		String isid = LocalStart.waitFor(() -> {
+			ComMessage m = inInbox(gina, "通知-待办事宜-评审_1");
+			List<String> ids = m == null ? null : m.getContent().getSavedInfoIds();
+			return ids == null || ids.isEmpty() ? null : ids.get(0);
+		}, 30000);
+		assertNotNull(isid, "the received notice was saved as a to-do item");
+		InfoSnippet todo = OISEditorProcessor.getInfoSnippet(isid, "", false);
+		assertNotNull(todo, "the to-do item is read back");
+		assertEquals("季度评审", todo.getMainstruct().get("localtitle"));
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-16 09:00"),
+				todo.getMainstruct().get("procstarttime"), "the start is read back as a date");
+	}
 }
