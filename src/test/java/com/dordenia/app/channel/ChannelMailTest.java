@@ -475,4 +475,13 @@ class ChannelMailTest {
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-16 09:00"),
 				todo.getMainstruct().get("procstarttime"), "the start is read back as a date");
 	}
+
+	@Test
+	void aMessageIsMadeAToDo() throws Exception {
+		JSONObject cycle = new JSONObject();
+		cycle.put("cycleid", 1); // no repeat, as the to-do frame hands it on
+		java.util.Date start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-17 09:00");
+		assertTrue(ChannelProcessor.saveMessageToDo("m11-msg", "minutes to-do", start,
+				new java.util.Date(start.getTime() + 3600000L), 0, cycle), "the to-do item is created");
+	}
 }
