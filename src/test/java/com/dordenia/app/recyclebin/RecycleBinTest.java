@@ -165,6 +165,17 @@ class RecycleBinTest {
 		assertTrue(views.stream().anyMatch(v -> id.equals(v.getId())), "in the other folder");
 	}
 
+	/** R3: an item whose folder and its parent are gone is not restored; it waits in the bin for another folder */
+	@Test
+	void restoreWhenTheFolderIsGone() throws Exception {
+		String id = deletedItem("lost folder");
+		IsView row = row(id);
+		row.put("fullpathlist", "[1][9901][9902]");
+		model().restore(List.of(row));
+		assertTrue(model().getListToOtherPath().contains(row), "asked for another folder");
+		assertTrue(listed().contains(id), "still in the bin");
+	}
+
 	/** R2: a deleted item opens in the bin's viewer */
 	@Test
 	void deletedItemOpensInTheViewer() throws Exception {
