@@ -345,9 +345,11 @@ public class MessageSaveModel {
 			// A group title is set only when more than one file is imported.
 			if (tempFilePaths.size() > 1) {
 				infoEditdata.put("localtitle", getSubject());
+				infoEditdata.put("sergroupname", getSubject());
 			}
 			infoEditdata.put("filepath", tempFilePaths);
-			infoEditdata.put("sequenceimport", true);
+			// a sequence needs two files at least: a single one is imported alone
+			infoEditdata.put("sequenceimport", tempFilePaths.size() > 1);
 			infoEditdata.put("openExplorerApp", true);
 			// Sender and recipients come from the first channel property, read as mail metadata.
 			// Only the first sender is used.
