@@ -1111,3 +1111,9 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 ON CONFLICT (templateid) DO NOTHING;
 -- the CSV import's folder 1414 takes the contact template (without one the import editor opened layout/pips/null.xml)
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1414]' WHERE templateid = '10136' AND nodeidlist NOT LIKE '%[1414]%';
+-- 1379 the folder of the interaction records (SocialRecordManager, contacts' record editor: a cloud share or a mail
+-- made its record there, and failed while the folder was missing); it takes the general template
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1379', '交往记录', '交往记录', '1', '[1061][2011]', '{[1][1002][1061][1379]}{[2][2011]}', 4, 3)
+ON CONFLICT (nodeid) DO NOTHING;
+UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1379]' WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1379]%';
