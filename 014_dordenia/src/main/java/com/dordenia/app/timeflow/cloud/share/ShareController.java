@@ -1052,11 +1052,11 @@ public class ShareController implements ActionListener {
 
                                 int cType = 0;
                                 if (mainstruct.get("cycle_unit") != null) {
-                                    cType = (Integer) mainstruct.get("cycle_unit");
+                                    cType = Integer.parseInt(mainstruct.get("cycle_unit").toString());
                                 }
                                 int cFrequency = 0;
                                 if (mainstruct.get("cycle_frequency") != null) {
-                                    cFrequency = (Integer) mainstruct.get("cycle_frequency");
+                                    cFrequency = Integer.parseInt(mainstruct.get("cycle_frequency").toString());
                                 }
 
                                 // cycle_type has the form "<id>" or "<id>-<selection>"; "11-2"
