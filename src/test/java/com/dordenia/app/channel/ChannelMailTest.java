@@ -223,6 +223,8 @@ class ChannelMailTest {
 		assertNotNull(lunch, "the POP3 account received the mail");
 		assertTrue(lunch.getContent().getBody().contains("at noon"));
 		assertNotNull(received(bob, "report"), "the IMAP account received the mail");
+		assertTrue(ChannelProcessor.getContactAccountsByStatus(inbox(alice)).stream()
+				.anyMatch(c -> "dave@dordenia.test".equals(c.getConAccount())), "M4: the sender is among alice's correspondents");
 	}
 
 	@Test
