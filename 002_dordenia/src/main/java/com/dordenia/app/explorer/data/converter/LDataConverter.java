@@ -13,7 +13,6 @@ import com.dordenia.app.explorer.data.entity.TravelRecord;
 import com.dordenia.app.explorer.data.entity.UseRecord;
 import com.dordenia.app.explorer.data.entity.VersionGroup;
 import com.dordenia.app.explorer.data.overtp.TimePeriod;
-import com.dordenia.app.explorer.data.recyclebin.DeleteRecord;
 import com.dordenia.app.explorer.data.sys.UserAppParam;
 import com.dordenia.app.explorer.data.sys.UserAppParamList;
 import com.dordenia.platform.json.JSONArray;
@@ -83,10 +82,6 @@ public class LDataConverter {
 		
 		if(entity instanceof SerialGroup) {
 			return transSerialGroup(entity);
-		}
-		
-		if(entity instanceof DeleteRecord) {
-			return transDeleteRecord(entity);
 		}
 		
 		return null;
@@ -829,36 +824,5 @@ public class LDataConverter {
 		}
 		
 		return null;
-	}
-
-	/**
-	 * There is no type check here. EntityToJson only calls this for a DeleteRecord, and because
-	 * the cast sits outside the try, any other type would throw to the caller. Each nullable field
-	 * is written only when present, while sortno is always written.
-	 */
-	private JSONObject transDeleteRecord(Object object) {
-		if (object == null)
-			return null;
-
-		DeleteRecord record = (DeleteRecord) object;
-		try {
-			JSONObject recordobj = new JSONObject();
-			if (record.getDataid() != null)	recordobj.put("dataid", record.getDataid());
-			if (record.getDatatype() != null)	recordobj.put("datatype", record.getDatatype().getCode());
-			if (record.getStatus() != null)	recordobj.put("status", record.getStatus().getCode());
-			if (record.getFullpathlist() != null)recordobj.put("fullpathlist", record.getFullpathlist());
-			if (record.getInhertitlename() != null)recordobj.put("inhertitlename", record.getInhertitlename());
-			if (record.getInfocatname() != null) recordobj.put("infocatname", record.getInfocatname()); 
-			if (record.getOperid() != null) recordobj.put("operid", record.getOperid());	
-			if (record.getGroupid()!= null) recordobj.put("groupid", record.getGroupid());
-			if (record.getVersionname() != null) recordobj.put("versionname", record.getVersionname());		
-			recordobj.put("sortno", record.getSortno());
-			if (record.getTemplateid()!= null) recordobj.put("templateid", record.getTemplateid());	
-			if (record.getDeletetime() != null)	recordobj.put("deletetime", Utils.getSDF().format(record.getDeletetime()));
-			return recordobj;
-		} catch (Exception ex) {
-			log.error(OriLog.logStack(ex));
-			return null;
-		}
 	}
 }
