@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.constant.AnnotationType;
 import com.dordenia.app.explorer.data.constant.AssignType;
+import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Relation;
@@ -92,16 +93,21 @@ class ExplorerPart2Test {
 		assertTrue(pairs.stream().anyMatch(p -> "杭州西湖".equals(p.getWord()) && p.getType() == AnnotationType.LOCATION), "offered: " + pairs);
 	}
 
-	/** E12: a relation made in the relation view links both items; removing it unlinks them */
+	/** E12: relations picked in the relation view (one batch, as its OK sends them) link both items; removing them unlinks them */
 	@Test
 	void aRelationLinksTwoItems() {
 		String a = newItem("方案");
 		String b = newItem("方案附件");
-		assertTrue(OISEditorProcessor.saveRelation(OIsConnectUtils.createPrimarySlaveryRelation(a, b, "附件", true)));
-		List<Relation> rels = OISEditorProcessor.getIsRelations(a);
-		assertTrue(rels.stream().anyMatch(r -> b.equals(r.getTgtInfoId()) || b.equals(r.getSrcInfoId())), "related");
-		assertTrue(OISEditorProcessor.removeRelation(OIsConnectUtils.createPrimarySlaveryRelation(a, b, "附件", true)));
-		assertTrue(OISEditorProcessor.getIsRelations(a).isEmpty(), "unlinked");
+		Relation picked = new Relation();
+		picked.setSrcInfoId(a);
+		picked.setTgtInfoId(b);
+		picked.setType(RelationType.USER_DEFINED);
+		picked.setGrade(1);
+		assertTrue(OISEditorProcessor.saveRelationBatch(List.of(picked)));
+		assertTrue(OISEditorProcessor.getIsRelations(a).stream().anyMatch(r -> b.equals(r.getTgtInfoId())), "related");
+		assertTrue(OISEditorProcessor.getIsRelations(b).stream().anyMatch(r -> a.equals(r.getTgtInfoId())), "related back");
+		assertTrue(OISEditorProcessor.removeRelationBatch(List.of(picked)));
+		assertTrue(OISEditorProcessor.getIsRelations(a).isEmpty() && OISEditorProcessor.getIsRelations(b).isEmpty(), "unlinked");
 	}
 
 	/** E12: the relation view lists no relation to an item deleted to the recycle bin */

@@ -8,6 +8,7 @@ import com.dordenia.app.explorer.data.entity.InfoSource;
 import com.dordenia.app.explorer.data.entity.MainStruct;
 import com.dordenia.app.explorer.data.entity.NodeInfo;
 import com.dordenia.app.explorer.data.entity.Percnode;
+import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
 import com.dordenia.app.explorer.data.entity.ShareRecord;
 import com.dordenia.app.explorer.data.entity.TravelRecord;
@@ -75,6 +76,8 @@ public class LDataConverter {
 			return transGlobalNewInfoMenu(obj);
 		if (obj instanceof DeleteRecord)
 			return transDeleteRecord(obj);
+		if (obj instanceof Relation)
+			return transRelation((Relation) obj);
 		return null;
 	}
 
@@ -474,6 +477,20 @@ public class LDataConverter {
 			log.error(ex);
 			return null;
 		}
+	}
+
+	/** The keys JDataConverter reads a relation back from (/proc/batchAddRelations takes the same). */
+	private JSONObject transRelation(Relation relation) {
+		JSONObject json = new JSONObject();
+		json.put("srcinfoid", relation.getSrcInfoId());
+		json.put("tgtinfoid", relation.getTgtInfoId());
+		json.put("degree", relation.getGrade());
+		json.put("type", relation.getType().getCode());
+		json.put("relations", relation.getRelation());
+		if (relation.getCreatetime() != null) {
+			json.put("createtime", Utils.getSDF().format(relation.getCreatetime()));
+		}
+		return json;
 	}
 
 	private JSONObject transSerialGroup(Object obj) {
