@@ -971,8 +971,8 @@ public class ExplorerInfoGroupManager {
 		view.put("localtitle", serial ? groupJson.optString("serialgroupname") : groupJson.optString("versiongroupname"));
 		view.put("nodeid", groupJson.optString("nodeid"));
 		view.put("infotype", serial ? 1 : 2);
-		view.put("createdtime", groupJson.opt("createdate"));
-		view.put("updatedtime", groupJson.opt("updatedtime"));
+		view.put("createdtime", DataStoreUtil.getDateFromString(groupJson.optString("createdate")));
+		view.put("updatedtime", DataStoreUtil.getDateFromString(groupJson.optString("updatedtime")));
 		view.setIsViewType(serial ? IsView.IsViewType.SERIAL_GROUP : IsView.IsViewType.VERSION_GROUP);
 		for (InfoSelect member : ExplorerDataCache.getInstance().getInfosInGroup(id)) {
 			IsView memberView = new IsView();

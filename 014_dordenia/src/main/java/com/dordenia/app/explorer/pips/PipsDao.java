@@ -258,16 +258,8 @@ public class PipsDao {
 		try {
 			StringBuilder url = new StringBuilder();
 			url.append("/proc/batchDeleteRelations");
-			JSONArray array = new JSONArray();
-			for (Relation relation : relations) {
-				array.put(lConverter.EntityToJson(relation));
-				if (removeAnotherUserDefine) {
-					array.put(lConverter.EntityToJson(createAnotherWayRelation(relation)));
-				}
-			}
 			Part[] parts = {
-					new StringPart("token", PipsUserManageService.getInstance().getToken()),
-					new StringPart("json", DataStoreUtil.sqlEscapeSingleQuote(array.toString()))
+					new StringPart("token", PipsUserManageService.getInstance().getToken())
 			};
 			PipsResponse response = PipsClientUtil.post(url.toString(), parts);
 			if (response.getReturnCode() == 200){
