@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -18,6 +19,7 @@ import com.dordenia.app.explorer.data.constant.AssignType;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
 import com.dordenia.app.explorer.percept.importcontact.comp.model.EmailCsvEntity;
@@ -133,6 +135,9 @@ class ExplorerPart2Test {
 		SerialGroup sg = OISEditorProcessor.getSerialGroup(group);
 		assertNotNull(sg);
 		assertEquals(2, OISEditorProcessor.getMaxSerialNo(group));
+		// the folder's list sorts the group's row by date beside the items' rows and fills in its members itself
+		IsView row = OISEditorProcessor.getGroupIsViewsInNode("1101").stream().filter(v -> group.equals(v.getId())).findFirst().get();
+		assertTrue(row.get("createdtime") instanceof Date && row.getIsViews().isEmpty(), "group row " + row.getViewfields());
 	}
 
 	/** E19: the 3.0.6 data repair, as the upgrade record calls it, stamps each item's update and archive times */

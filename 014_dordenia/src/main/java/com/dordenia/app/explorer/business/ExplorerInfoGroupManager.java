@@ -13,6 +13,7 @@ import com.dordenia.app.explorer.event.ExplorerEvent;
 import com.dordenia.app.explorer.recyclebin.RecycleBinManager;
 import com.dordenia.app.explorer.sync.ExplorerSyncManager;
 import com.dordenia.app.explorer.util.PipsUtil;
+import com.dordenia.app.explorer.widget.iseditor.util.GroupIsViewTranser;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
@@ -927,7 +928,7 @@ public class ExplorerInfoGroupManager {
 			for (String groupId : groupIds) {
 				JSONObject groupJson = ExplorerDataCache.getInstance().getGroupJson(groupId);
 				if (groupJson != null) {
-					views.add(transformGroup(groupJson));
+					addGroupView(views, groupJson);
 				}
 			}
 		}
@@ -940,7 +941,7 @@ public class ExplorerInfoGroupManager {
 	public List<IsView> getGroupIsViewsInNode(String nodeId) {
 		List<IsView> views = new ArrayList<IsView>();
 		for (JSONObject groupJson : ExplorerDataCache.getInstance().getGroupsInNode(nodeId)) {
-			views.add(transformGroup(groupJson));
+			addGroupView(views, groupJson);
 		}
 		return views;
 	}
@@ -960,27 +961,22 @@ public class ExplorerInfoGroupManager {
 	}
 
 	/**
-	 * 组转为列表视图：id、名称(localtitle)、节点、时间，成员id在isViews中
+	 * 组转为列表视图，形如GroupIsViewTranser所给（成员id在infoIds中，成员视图由调用方挂入）
 	 */
 	private IsView transformGroup(JSONObject groupJson) {
 		boolean serial = groupJson.has("serialgroupid");
-		IsView view = new IsView();
-		String id = serial ? groupJson.optString("serialgroupid") : groupJson.optString("versiongroupid");
-		view.setId(id);
-		view.put("id", id);
-		view.put("localtitle", serial ? groupJson.optString("serialgroupname") : groupJson.optString("versiongroupname"));
-		view.put("nodeid", groupJson.optString("nodeid"));
-		view.put("infotype", serial ? 1 : 2);
-		view.put("createdtime", DataStoreUtil.getDateFromString(groupJson.optString("createdate")));
-		view.put("updatedtime", DataStoreUtil.getDateFromString(groupJson.optString("updatedtime")));
-		view.setIsViewType(serial ? IsView.IsViewType.SERIAL_GROUP : IsView.IsViewType.VERSION_GROUP);
-		for (InfoSelect member : ExplorerDataCache.getInstance().getInfosInGroup(id)) {
-			IsView memberView = new IsView();
-			memberView.setId(member.getInfoid());
-			memberView.put("id", member.getInfoid());
-			memberView.put("localtitle", member.getLocaltitle());
-			view.getIsViews().add(memberView);
+		IsView view = serial ? GroupIsViewTranser.transformSerialGroup(getSerialGroup(groupJson.optString("serialgroupid")))
+				: GroupIsViewTranser.transformVersionGroup(getVersionGroup(groupJson.optString("versiongroupid")));
+		if (view != null) {
+			view.put("infotype", serial ? 1 : 2);
 		}
 		return view;
+	}
+
+	private void addGroupView(List<IsView> views, JSONObject groupJson) {
+		IsView view = transformGroup(groupJson);
+		if (view != null) {
+			views.add(view);
+		}
 	}
 }
