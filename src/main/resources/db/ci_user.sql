@@ -1035,6 +1035,9 @@ ON CONFLICT (nodeid) DO NOTHING;
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
 	('1414', '通讯录', '通讯录', '1', '[1061][2002]', '{[1][1002][1061][1414]}{[2][2002]}', 4, 2)
 ON CONFLICT (nodeid) DO NOTHING;
+-- the contacts made from its items take the folder's contact type (Contacts2ExplorerManager.getTypeByFullpathList reads
+-- one of ContactsTypeManager's type folders in the item's path): 1414 hangs under the type 人物 1136, as 1137 does
+UPDATE pips.sensestru SET parentidlist = '[1136][2002]', fullpathlist = '{[1][1002][1136][1414]}{[2][2002]}' WHERE nodeid = '1414';
 -- explorer.nodeupdatedtime: DbAccess.addNodeUpdatedTime writes a row id with the folder's first update time
 ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
 -- TimeFlow's to-do types (TfExplorerProcessor.getTodoList, TimePercNodeManager): category 2005 lists the to-do
@@ -1111,6 +1114,15 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 ON CONFLICT (templateid) DO NOTHING;
 -- the CSV import's folder 1414 takes the contact template (without one the import editor opened layout/pips/null.xml)
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1414]' WHERE templateid = '10136' AND nodeidlist NOT LIKE '%[1414]%';
+-- a contact's phone, email and address hold work and family/personal parts, as the CSV import (TransContactToIs) fills
+-- them and ContactsInfoConverter reads them
+UPDATE pips.templatedef SET template = replace(replace(replace(template,
+	'"telephoneno":{"type":"string","title":"电话"}', '"telephoneno":{"type":"object","title":"电话","properties":{'
+	|| '"work":{"type":"string","title":"工作电话"},"family":{"type":"string","title":"家庭电话"}}}'),
+	'"emailbox":{"type":"string","title":"邮箱"}', '"emailbox":{"type":"object","title":"邮箱","properties":{'
+	|| '"work":{"type":"string","title":"工作邮箱"},"personal":{"type":"string","title":"个人邮箱"}}}'),
+	'"physiaddress":{"type":"string","title":"地址"}', '"physiaddress":{"type":"object","title":"地址","properties":{'
+	|| '"work":{"type":"string","title":"工作地址"},"family":{"type":"string","title":"家庭地址"}}}') WHERE templateid = '10136';
 -- 1379 the folder of the interaction records (SocialRecordManager, contacts' record editor: a cloud share or a mail
 -- made its record there, and failed while the folder was missing); it takes the general template
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES

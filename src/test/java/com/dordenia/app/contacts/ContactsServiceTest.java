@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -21,7 +23,12 @@ import com.dordenia.app.contacts.data.entity.ContactsGroup;
 import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
+import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.main.model.ContactsProcessor;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
+import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -212,6 +219,25 @@ class ContactsServiceTest {
 		assertEquals(Boolean.TRUE, ContactsProcessor.getVcardById(second).getDefaultflag());
 		assertTrue(ContactsProcessor.getAllVcards().stream().filter(v -> Boolean.TRUE.equals(v.getDefaultflag()))
 				.allMatch(v -> v.getId().equals(second)));
+	}
+
+	/** C7: a CSV row, saved in the import folder 1414 as the explorer's import saves it, becomes a contact of the folder's type, its mails apart */
+	@Test
+	void aCsvRowImportedBecomesAContact() throws Exception {
+		assertNotNull(ContactsProcessor.getContactDefaultType(), "the types are read, as when the app opens");
+		File csv = File.createTempFile("import", ".csv");
+		String header = new String(Files.readAllBytes(new File("config/contact_tpl.csv").toPath()), "GBK");
+		Files.write(csv.toPath(), (header + "王芳,wf@home.test,wang.fang@work.test,wangfang,,女,星辰公司,设计师,杭州,苏州,,,13900000011,\r\n")
+				.getBytes("GBK"));
+		List<InfoSnippet> infos = TransContactToIs.contactToIS("1414", "", CsvUtil.readeCsv(csv.getPath()));
+		assertNotNull(OISEditorProcessor.createInfoSnippet(infos.get(0)));
+		ContactsContact made = LocalStart.waitFor(() -> ContactsProcessor.getAllContacts().stream()
+				.filter(c -> "王芳".equals(c.getName())).findFirst().orElse(null), 10000);
+		assertNotNull(made, "the imported item is a contact");
+		assertEquals("1136", made.getType());
+		List<ContactsProperty> properties = ContactsProcessor.getContactById(made.getId()).getProperties();
+		assertTrue(properties.stream().anyMatch(p -> p.getType().equals(ContactsProperty.EMAIL_PERSONAL) && p.getValue().equals("wf@home.test")));
+		assertTrue(properties.stream().anyMatch(p -> p.getType().equals(ContactsProperty.EMAIL_WORK) && p.getValue().equals("wang.fang@work.test")));
 	}
 
 	private static ContactsVcard vcard(String name) {

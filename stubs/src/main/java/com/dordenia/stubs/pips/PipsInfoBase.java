@@ -522,7 +522,9 @@ final class PipsInfoBase {
 		JSONObject main = new JSONObject();
 		for (String key : fields == null ? new JSONObject().keySet() : fields.keySet()) {
 			String value = fields.getJSONObject(key).optString("value");
-			main.put(key, value.isEmpty() ? JSONObject.NULL : value);
+			// a field of type object starts as an empty structure its parts are put into
+			boolean object = "object".equals(fields.getJSONObject(key).optString("type"));
+			main.put(key, object ? new JSONObject() : value.isEmpty() ? JSONObject.NULL : value);
 		}
 		String time = now();
 		main.put("createdtime", time);

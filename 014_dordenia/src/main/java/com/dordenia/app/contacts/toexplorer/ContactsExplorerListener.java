@@ -66,8 +66,8 @@ public class ContactsExplorerListener implements ExplorerListener {
 
                         Date recordTime = (Date) params.get("recordtime");
 
-                        // 11: batch of infos, 0: insert, 1: update, 2: delete
-                        if (event.getEventType() == 11) {
+                        // as the explorer fires them: 20 batch of infos, 21 insert, 22 update, 23 delete, 24 true delete
+                        if (event.getEventType() == 20) {
                             List<InfoSnippet> infos = (List<InfoSnippet>) params.get("infos");
                             List<InfoSnippet> toContacts = new ArrayList<InfoSnippet>();
 
@@ -91,26 +91,26 @@ public class ContactsExplorerListener implements ExplorerListener {
                         } else {
                             String infocat = (String) params.get("infocat");
                             if (infocat != null && infocat.contains("1580")) {
-                                if (event.getEventType() == 0) {
+                                if (event.getEventType() == 21) {
                                     Contacts2ExplorerManager.getInstance().addVcardFromInfo((InfoSnippet) params.get("info"), byInfoSync, recordTime);
                                 }
 
-                                if (event.getEventType() == 1) {
+                                if (event.getEventType() == 22) {
                                     Contacts2ExplorerManager.getInstance().updateVcardFromInfo((InfoSnippet) params.get("info"), byInfoSync, recordTime);
                                 }
-                                if (event.getEventType() == 2) {
+                                if (event.getEventType() == 23 || event.getEventType() == 24) {
                                     // istruedel may be null and is passed through unchanged.
                                     Boolean istruedel = (Boolean) params.get("istruedel");
                                     Contacts2ExplorerManager.getInstance().deleteVcardFromInfo((InfoSnippet) params.get("info"), istruedel, byInfoSync, recordTime);
                                 }
                             } else if (infocat != null && infocat.contains("2002")) {
-                                if (event.getEventType() == 0) {
+                                if (event.getEventType() == 21) {
                                     Contacts2ExplorerManager.getInstance().addContactFromInfo((InfoSnippet) params.get("info"), byInfoSync, recordTime);
                                 }
-                                if (event.getEventType() == 1) {
+                                if (event.getEventType() == 22) {
                                     Contacts2ExplorerManager.getInstance().updateContactFromInfo((InfoSnippet) params.get("info"), byInfoSync, recordTime);
                                 }
-                                if (event.getEventType() == 2) {
+                                if (event.getEventType() == 23 || event.getEventType() == 24) {
                                     Boolean istruedel = (Boolean) params.get("istruedel");
                                     Contacts2ExplorerManager.getInstance().deleteContactFromInfo((InfoSnippet) params.get("info"), istruedel, byInfoSync, recordTime);
                                 }
