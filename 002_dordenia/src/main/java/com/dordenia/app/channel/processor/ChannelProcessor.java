@@ -29,6 +29,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import com.dordenia.app.channel.data.entity.ChannelAccount;
+import com.dordenia.app.channel.data.entity.ChannelAppInfo;
+import com.dordenia.app.channel.data.entity.ChannelContact;
+import com.dordenia.app.channel.data.entity.ChannelHandleTask;
+import com.dordenia.app.channel.data.entity.ChannelMessage;
+import com.dordenia.app.channel.data.util.ChannelMapAdapter;
+import com.dordenia.app.channel.pipe.storage.CallServiceUtil;
+import com.dordenia.app.channel.util.ChannelUtil;
+import com.dordenia.app.explorer.data.entity.InfoSource;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 
 /**
  *  聊天代理类，负责和消息总线通信
@@ -791,5 +803,525 @@ public class ChannelProcessor {
 		}
 		// Reached only after an exception, so null here means the call failed.
 		return null;
+	}
+
+	/**
+	 * Only the first record matching infoName ChannelAppInit is used; returns null when there is
+	 * none.
+	 */
+	public static ChannelAppInfo queryChnlAppInfo() {
+		HashMap<String, String> query = new HashMap<String, String>();
+		query.put("infoName", "ChannelAppInit");
+		ChannelAppInfo appInfo = null;
+		List<ChannelAppInfo> appInfos = (List) CallServiceUtil.getInstance()
+				.callService("queryChnlAppInfo", "CHNLAPPINFO",
+						new ChannelMapAdapter(query));
+		if (appInfos != null && !appInfos.isEmpty()) {
+			appInfo = appInfos.get(0);
+		}
+		return appInfo;
+	}
+
+	public static String amendChnlAppInfo(ChannelAppInfo appInfo) {
+		String nid = null;
+		Object result = CallServiceUtil.getInstance().callService(
+				"amendChnlAppInfo", "CHNLAPPINFO", appInfo);
+		if (result != null) {
+			nid = (String) result;
+		}
+		return nid;
+	}
+
+	public static String addChnlAppInfo(ChannelAppInfo appInfo) {
+		String result = null;
+		Object obj = CallServiceUtil.getInstance().callService("addChnlAppInfo",
+				"CHNLAPPINFO", appInfo);
+		if (obj != null) {
+			result = (String) obj;
+		}
+		return result;
+	}
+
+	public static List<ChannelHandleTask> queryChannelTask(
+			HashMap<String, Object> filters) {
+		List<ChannelHandleTask> result = null;
+		Object obj = CallServiceUtil.getInstance().callService("queryChannelTask",
+				"CHANNELTASK", new ChannelMapAdapter(filters));
+		if (obj != null) {
+			result = (List<ChannelHandleTask>) obj;
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the first task with this number, or null when none matches.
+	 */
+	public static ChannelHandleTask queryChannelTask(String taskNo) {
+		ChannelHandleTask ret = null;
+		HashMap<String, Object> filters = new HashMap<String, Object>();
+		filters.put("taskNo", taskNo);
+		List<ChannelHandleTask> tasks = queryChannelTask(filters);
+		if (tasks != null && !tasks.isEmpty()) {
+			ret = tasks.get(0);
+		}
+		return ret;
+	}
+
+	/**
+	 * Queries active default accounts and returns the first one of EMAIL type. Returns null when
+	 * none matches or the query fails.
+	 */
+	public static ChannelAccount getMailDefaultChnlAccount() {
+		try {
+			HashMap<String, Object> filter = new HashMap<String, Object>();
+			filter.put("status", ChannelAccount.ChnlAccountStatus.ACTIVE.getName());
+			filter.put("isdefault", Boolean.TRUE);
+			List<ChannelAccount> accounts = (List) CallServiceUtil.getInstance()
+					.callService("queryChnlAccount", "QUERY",
+							new ChannelMapAdapter(filter));
+			ChannelAccount ac = null;
+			if (accounts != null && !accounts.isEmpty()) {
+				for (ChannelAccount account : accounts) {
+					if (account.getChannelType().equals(ChannelType.EMAIL)) {
+						ac = account;
+						break;
+					}
+				}
+			}
+			return ac;
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return null;
+	}
+
+	/**
+	 * A null result reads as not running.
+	 */
+	public static boolean checkChnlTaskRunning(ChannelHandleTask.TaskType taskType) {
+		boolean flg = false;
+		Object result = CallServiceUtil.getInstance().callService(
+				"checkChnlTaskRunning", "TASKTYPE", taskType);
+		if (result != null) {
+			flg = (Boolean) result;
+		}
+		return flg;
+	}
+
+	public static void clearMonitorListener() {
+		CallServiceUtil.getInstance().callService("clearMonitorListener", null);
+	}
+
+	public static void addPollMonitorListener(JSONObject data) {
+		CallServiceUtil.getInstance().callService("addPollMonitorListener", data);
+	}
+
+	public static boolean delMessage(JSONObject data) {
+		boolean flg = false;
+		Object result = CallServiceUtil.getInstance().callService("delMessage", data);
+		if (result != null) {
+			flg = (Boolean) result;
+		}
+		return flg;
+	}
+
+	public static String parseMessage(JSONObject data) {
+		String result = null;
+		Object obj = CallServiceUtil.getInstance().callService("parseMessage", data);
+		if (obj != null) {
+			result = (String) obj;
+		}
+		return result;
+	}
+
+	/**
+	 * A null or blank id returns null without calling the service. The INFO map is sent empty, and
+	 * only the first match is returned.
+	 */
+	public static ChannelMessage queryMessageByMsgID(String msgId) {
+		if (msgId != null && !"".equals(msgId.trim())) {
+			try {
+				HashMap<String, Object> filter = new HashMap<String, Object>();
+				filter.put("messageID", msgId);
+				JSONObject data = new JSONObject();
+				data.put("QUERY", new ChannelMapAdapter(filter));
+				HashMap<String, Boolean> paramInfo = new HashMap<String, Boolean>();
+				data.put("INFO", new ChannelMapAdapter(paramInfo));
+				List<ChannelMessage> msgs = queryMessage(data);
+				if (msgs != null && !msgs.isEmpty()) {
+					return msgs.get(0);
+				}
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Same as queryMessageByMsgID, but filters on the record id.
+	 */
+	public static ChannelMessage queryMessageByID(String id) {
+		if (id != null && !"".equals(id.trim())) {
+			try {
+				HashMap<String, Object> filter = new HashMap<String, Object>();
+				filter.put("id", id);
+				JSONObject data = new JSONObject();
+				data.put("QUERY", new ChannelMapAdapter(filter));
+				HashMap<String, Boolean> paramInfo = new HashMap<String, Boolean>();
+				data.put("INFO", new ChannelMapAdapter(paramInfo));
+				List<ChannelMessage> msgs = queryMessage(data);
+				if (msgs != null && !msgs.isEmpty()) {
+					return msgs.get(0);
+				}
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		}
+		return null;
+	}
+
+	public static List<ChannelMessage> queryMessageBySql(JSONObject data) {
+		List<ChannelMessage> result = null;
+		Object obj = CallServiceUtil.getInstance().callService("queryMessageBySql",
+				data);
+		if (obj != null) {
+			result = (List<ChannelMessage>) obj;
+		}
+		return result;
+	}
+
+	public static Integer queryMessageNum(HashMap<String, Object> query) {
+		Integer num = null;
+		Object result = CallServiceUtil.getInstance().callService("queryMessageNum",
+				"QUERY", new ChannelMapAdapter(query));
+		if (result != null) {
+			num = (Integer) result;
+		}
+		return num;
+	}
+
+	public static boolean amendMessage(JSONObject data) {
+		boolean ret = false;
+		Object obj = CallServiceUtil.getInstance().callService("amendMessage", data);
+		if (obj != null) {
+			ret = (Boolean) obj;
+		}
+		return ret;
+	}
+
+	/**
+	 * A null service result fails to unbox, and the catch turns that into false, the same as any
+	 * other error.
+	 */
+	public static boolean amendMessage(String msgid, HashMap<String, Object> kvs) {
+		try {
+			JSONObject data = new JSONObject();
+			data.put("MESSAGEID", msgid);
+			data.put("OPERDATA", new ChannelMapAdapter(kvs));
+			return (Boolean) CallServiceUtil.getInstance().callService("amendMessage",
+					data);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return false;
+	}
+
+	public static boolean amendFullMessage(JSONObject data) {
+		boolean ret = false;
+		Object result = CallServiceUtil.getInstance().callService("amendFullMessage",
+				data);
+		if (result != null) {
+			ret = (Boolean) result;
+		}
+		return ret;
+	}
+
+	public static boolean restoreMessage(String msgId) {
+		boolean flg = false;
+		Object result = CallServiceUtil.getInstance().callService("restoreMessage",
+				"MESSAGEID", msgId);
+		if (result != null) {
+			flg = (Boolean) result;
+		}
+		return flg;
+	}
+
+	public static List<ChannelContact> queryChannelContact(
+			HashMap<String, Object> filters) {
+		List<ChannelContact> result = null;
+		Object obj = CallServiceUtil.getInstance().callService("queryChannelContact",
+				"CHNLCONTACT", new ChannelMapAdapter(filters));
+		if (obj != null) {
+			result = (List<ChannelContact>) obj;
+		}
+		return result;
+	}
+
+	public static boolean checkISConAddr(		InfoSnippet infoSnippet,	String contactAddr) {
+		boolean isContin = false;
+		String emailbox = "";
+		if (infoSnippet.getProperty().get("emailbox") != null) {
+			emailbox = (String) infoSnippet.getProperty().get("emailbox");
+			List<String> emailList = Arrays.asList(emailbox.split(","));
+			for (String email : emailList) {
+				email = email.trim();
+				email = ChannelMessage.extractAddress(email);
+				if (email.equals(contactAddr) && ChannelUtil.retrieveData(email)) {
+					isContin = true;
+					break;
+				}
+			}
+		}
+		return isContin;
+	}
+
+	/**
+	 * Looks up Mail contacts only and returns the first one with this address, or null.
+	 */
+	public static ChannelContact queryChannelContactByAddr(String contactAddr) {
+		try {
+			HashMap<String, Object> filter = new HashMap<String, Object>();
+			filter.put("contactAddr", contactAddr);
+			filter.put("contactType", "Mail");
+			List<ChannelContact> contacts = (List) CallServiceUtil.getInstance()
+					.callService("queryChannelContact", "CHNLCONTACT",
+							new ChannelMapAdapter(filter));
+			if (contacts != null && contacts.size() > 0) {
+				return contacts.get(0);
+			}
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return null;
+	}
+
+	public static ChannelContact queryChannelContact(String contactID) {
+		try {
+			HashMap<String, Object> filter = new HashMap<String, Object>();
+			filter.put("contactId", contactID);
+			List<ChannelContact> contacts = (List) CallServiceUtil.getInstance()
+					.callService("queryChannelContact", "CHNLCONTACT",
+							new ChannelMapAdapter(filter));
+			if (contacts != null && contacts.size() > 0) {
+				return contacts.get(0);
+			}
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return null;
+	}
+
+	public static List<ChannelContact> queryChnlContactBySql(JSONObject data) {
+		List<ChannelContact> result = null;
+		Object obj = CallServiceUtil.getInstance().callService(
+				"queryChnlContactBySql", data);
+		if (obj != null) {
+			result = (List<ChannelContact>) obj;
+		}
+		return result;
+	}
+
+	public static List<ChannelAccount> queryChnlAccount(JSONObject data) {
+		List<ChannelAccount> result = null;
+		Object obj = CallServiceUtil.getInstance().callService("queryChnlAccount",
+				data);
+		if (obj != null) {
+			result = (List<ChannelAccount>) obj;
+		}
+		return result;
+	}
+
+	/**
+	 * A null or blank id returns null without a service call; otherwise returns the first account
+	 * with that id.
+	 */
+	public static ChannelAccount queryChnlAccount(String accountID) {
+		if (accountID != null && !"".equals(accountID.trim())) {
+			try {
+				HashMap<String, Object> filter = new HashMap<String, Object>();
+				filter.put("id", accountID);
+				List<ChannelAccount> accounts = queryChnlAccount("QUERY",
+						new ChannelMapAdapter(filter));
+				if (accounts != null && !accounts.isEmpty()) {
+					return accounts.get(0);
+				}
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		}
+		return null;
+	}
+
+	public static List<ChannelAccount> queryChnlAccount(String key, Object obj) {
+		List<ChannelAccount> result = null;
+		Object objects = CallServiceUtil.getInstance().callService("queryChnlAccount",
+				key, obj);
+		if (objects != null) {
+			result = (List<ChannelAccount>) objects;
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the first snippet whose title equals userName under the given path. Returns null
+	 * when none matches or the lookup fails.
+	 */
+	public static InfoSnippet validateAccountExists(String userName) {
+		InfoSnippet ret = null;
+		try {
+			String fieldLists = "*";
+			String path = "[1][1001][1039][1309]";
+			String condition = "localTitle = '" + escapeSqlLiteral(userName) + "' and "
+					+ "fullPathList like '%" + path + "%' and deleteFlag=0 ";
+			JSONObject Info = new JSONObject();
+			Info.put("fieldlists", fieldLists);
+			Info.put("condition", condition);
+			Info.put("tpid", "");
+			JSONArray infoList = null;
+			try {
+				infoList = (JSONArray) Service.execute(
+						"OriExplorerService.lookInfosnippets", Info, true);
+			} catch (Exception e) {
+				return ret;
+			}
+			if (infoList != null && infoList.length() != 0) {
+				ret = (InfoSnippet) infoList.getList().get(0);
+			}
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return ret;
+	}
+
+	/**
+	 * Clears chnldefref on the passed account before sending it. If the call throws, the original
+	 * account comes back with that field already cleared. If the service returns null, null is
+	 * returned.
+	 */
+	public static ChannelAccount preAddChnlAccount(ChannelAccount account) {
+		account.setChnldefref(null);
+		try {
+			account = (ChannelAccount) CallServiceUtil.getInstance().callService(
+					"preAddChnlAccount", "CHANNELACCOUNT", account);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return account;
+	}
+
+	public static String addChnlAccount(ChannelAccount account) {
+		Object result = CallServiceUtil.getInstance().callService("addChnlAccount",
+				"CHANNELACCOUNT", account);
+		return result == null ? null : (String) result;
+	}
+
+	public static boolean delChnlAccount(ChannelAccount account) {
+		Object result = CallServiceUtil.getInstance().callService("delChnlAccount",
+				"CHANNELACCOUNT", account);
+		return result == null ? false : (Boolean) result;
+	}
+
+	public static boolean amendChnlAccount(ChannelAccount account) {
+		Object result = CallServiceUtil.getInstance().callService("amendChnlAccount",
+				"CHANNELACCOUNT", account);
+		return result == null ? false : (Boolean) result;
+	}
+
+	public static boolean updateChannelAccount(ChannelAccount account) {
+		boolean ret = false;
+		try {
+			JSONObject data = new JSONObject();
+			data.put("CHANNELACCOUNT", account);
+			Object obj = CallServiceUtil.getInstance().callService(
+					"updateChannelAccount", data);
+			if (obj != null) {
+				ret = (Boolean) obj;
+			}
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return ret;
+	}
+
+	/**
+	 * Creates an info snippet under the given node with the title, the process start and end
+	 * times, and alarmTime as beforetimelen. Returns true only when the service hands back a
+	 * non-blank id.
+	 */
+	public static boolean toFireMessageToDo(String newTitle, Date startDate,
+			Date endDate, int alarmTime) {
+		boolean ret = false;
+		try {
+			JSONObject Info = new JSONObject();
+			Info.put("nodeid", "[1][1007][1138][1416]");
+			try {
+				InfoSnippet is = (InfoSnippet) Service.execute(
+						"OriExplorerService.initInfoSnippet", Info, true);
+				is.getMainstruct().put("localtitle", newTitle);
+				is.getMainstruct().put("procstarttime", startDate);
+				is.getMainstruct().put("procendtime", endDate);
+				is.getMainstruct().put("beforetimelen", alarmTime);
+				is.setSource(new InfoSource(null, "", 0));
+				Info = new JSONObject();
+				Info.put("infosnippet", is);
+				String isid = (String) Service.execute(
+						"OriExplorerService.createInfoSnippet", Info, true);
+				if (isid != null && !isid.trim().isEmpty()) {
+					ret = true;
+				}
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return ret;
+	}
+
+	/**
+	 * A null service result fails to unbox, and the catch turns that into false, the same as any
+	 * other error.
+	 */
+	public static boolean getFile(String id, String targetname) {
+		try {
+			JSONObject data = new JSONObject();
+			data.put("ID", id);
+			data.put("TARGETNAME", targetname);
+			Boolean get = (Boolean) CallServiceUtil.getInstance().callService(
+					"getFileFromDB", data);
+			return get;
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return false;
+	}
+
+	/**
+	 * Returns false on a null result or any exception.
+	 */
+	public static boolean delBatchMgs(HashMap<String, Object> filters) {
+		boolean flg = false;
+		try {
+			JSONObject data = new JSONObject();
+			data.put("filters", new ChannelMapAdapter(filters));
+			Object result = CallServiceUtil.getInstance().callService("delBatchMgs",
+					data);
+			if (result != null) {
+				flg = (Boolean) result;
+			}
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		return flg;
+	}
+
+	public static List<ChannelMessage> queryMessage(JSONObject data) {
+		List<ChannelMessage> result = null;
+		Object obj = CallServiceUtil.getInstance().callService("queryMessage", data);
+		if (obj != null) {
+			result = (List<ChannelMessage>) obj;
+		}
+		return result;
 	}
 }

@@ -8,6 +8,13 @@ public class ChannelMessageBarathrum {
 	private String id;
 	private String messageID;
 
+	public ChannelMessageBarathrum() {
+	}
+
+	public ChannelMessageBarathrum(String messageID) {
+		this.messageID = messageID;
+	}
+
 	public String getId() {
 		return id;
 	}
