@@ -2,6 +2,11 @@ package com.dordenia.app.channel.processor;
 
 import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.AppProperty;
+import com.dordenia.app.channel.data.entity.ChannelAccount;
+import com.dordenia.app.channel.data.entity.ChannelAppInfo;
+import com.dordenia.app.channel.data.entity.ChannelContact;
+import com.dordenia.app.channel.data.entity.ChannelHandleTask;
+import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.Contact;
 import com.dordenia.app.channel.data.entity.ContactAccount;
@@ -10,9 +15,13 @@ import com.dordenia.app.channel.data.entity.MessageContent;
 import com.dordenia.app.channel.data.entity.MessageStatus;
 import com.dordenia.app.channel.data.entity.UserAccount;
 import com.dordenia.app.channel.data.event.ChannelListener;
+import com.dordenia.app.channel.data.util.ChannelMapAdapter;
+import com.dordenia.app.channel.pipe.storage.CallServiceUtil;
+import com.dordenia.app.channel.util.ChannelUtil;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.event.ContactsListener;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.InfoSource;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
 import com.dordenia.app.explorer.event.InfoSaveChecker;
 import com.dordenia.platform.bus.Service;
@@ -23,24 +32,15 @@ import com.dordenia.sysplat.common.data.ChannelDef;
 import com.dordenia.sysplat.common.data.ChannelType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import com.dordenia.app.channel.data.entity.ChannelAccount;
-import com.dordenia.app.channel.data.entity.ChannelAppInfo;
-import com.dordenia.app.channel.data.entity.ChannelContact;
-import com.dordenia.app.channel.data.entity.ChannelHandleTask;
-import com.dordenia.app.channel.data.entity.ChannelMessage;
-import com.dordenia.app.channel.data.util.ChannelMapAdapter;
-import com.dordenia.app.channel.pipe.storage.CallServiceUtil;
-import com.dordenia.app.channel.util.ChannelUtil;
-import com.dordenia.app.explorer.data.entity.InfoSource;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 
 /**
  *  聊天代理类，负责和消息总线通信

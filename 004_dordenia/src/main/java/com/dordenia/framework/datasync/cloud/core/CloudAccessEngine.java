@@ -406,6 +406,17 @@ public class CloudAccessEngine {
     	}
     	return 0;
     }
+    //检查上行这页数据后是否超过云端存储空间，超过则以空间不足中断
+    public void checkStoreSpace(String moduleId, String sessionId,
+    		List<BaseRecord> localUpdRecords, List<File> bsnDatas,
+    		CloudClientListener listener, int pageCount, int pageIndex){
+    	long changeSpace = calculateSpaceChange(moduleId, sessionId, localUpdRecords, bsnDatas, listener, pageCount, pageIndex);
+    	CloudSpaceState spaceState = getCloudSpaceState();
+    	if (!isTaskAbort() && spaceState != null && spaceState.getUsedSpace() + changeSpace > spaceState.getTotalSpace()){
+    		logger.error("checkstorespace failed: not enough cloud space for " + changeSpace);
+    		abortTask(CloudDataSyncConstants.SYNCTASK_ABORT_STORESPACE);
+    	}
+    }
     //异步将本地的数据按块推送到云端，每块推送后都会轮询推送的结果，
     //最后一块返回的结果里带有finished:1就表示此次推送结束，返回该结果
     public JSONObject asyncPutBsnDatasToCloud(String sessionId, String moduleId, 

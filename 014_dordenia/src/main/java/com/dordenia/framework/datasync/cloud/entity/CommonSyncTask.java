@@ -445,7 +445,7 @@ public class CommonSyncTask extends SyncTask {
             }
         }
 
-        List<FailRecord> toDelRecords = new ArrayList<>();
+        List<String> toDelRecords = new ArrayList<>();
         for (int i = 0; i < curRecords.size(); i++) {
             FailRecord curRecord = curRecords.get(i);
             find = false;
@@ -457,7 +457,7 @@ public class CommonSyncTask extends SyncTask {
                 }
             }
             if (!find) {
-                toDelRecords.add(curRecord);
+                toDelRecords.add(curRecord.getDataId());
             }
         }
 
