@@ -11,6 +11,7 @@ import com.dordenia.app.channel.model.ChannelContactHelper;
 import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.platform.json.JSONObject;
 
 import java.util.List;
 
@@ -28,6 +29,12 @@ public class ChannelAppController implements ChannelListener {
     private ChannelAppModel appModel = (ChannelAppModel) ChannelCache.getClassSingle(ChannelAppModel.class);
 
     private boolean fromApp;
+    /**
+     * The account to show and the work to do once the main frame has loaded (openApp with a
+     * callback); null when none is pending.
+     */
+    private String openAccountId;
+    private Runnable afterOpen;
 
     public ChannelAppController() {
         if (appModel == null) {
@@ -37,6 +44,44 @@ public class ChannelAppController implements ChannelListener {
         ChannelProcessor.addContactsListener((ChannelContactHelper) ChannelCache.getClassSingle(ChannelContactHelper.class));
         ChannelProcessor.addChannelListener(this);
         ChannelCache.setClassSingle(this);
+    }
+
+    /**
+     * The locate data is set before opening. It is cleared 3 seconds later, even if the sleep is
+     * interrupted, so opening must use it within that time.
+     */
+    public void openAppAndLocate(final JSONObject locateJson) {
+        FixedThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ChannelAppController.this) {
+                    appModel.setLocateJson(locateJson, false);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            openApp(false);
+                        }
+                    });
+                }
+
+                try {
+                    Thread.sleep(3000);
+                } catch (Exception ex) {
+
+                }
+                appModel.clearLocate();
+            }
+        });
+    }
+
+    /**
+     * Opens the app as openApp(fromApp) does; once the main frame has loaded, the account of
+     * accountId (when given) is made current and afterOpen runs on the event thread.
+     */
+    public synchronized void openApp(boolean fromApp, String accountId, Runnable afterOpen) {
+        this.openAccountId = accountId;
+        this.afterOpen = afterOpen;
+        openApp(fromApp);
     }
 
     public synchronized void openApp(boolean fromApp) {
@@ -81,10 +126,29 @@ public class ChannelAppController implements ChannelListener {
                 FixedThreadPool.getInstance().execute(new Runnable() {
                     public void run() {
                         appModel.loadForApp();
+                        runAfterOpen();
                     }
                 });
             }
         });
+    }
+
+    private synchronized void runAfterOpen() {
+        if (afterOpen == null) {
+            return;
+        }
+        if (openAccountId != null) {
+            for (AccountItem accountItem : appModel.getAccountItems()) {
+                if (openAccountId.equals(accountItem.getAccount().getId())) {
+                    appModel.changeCurAccountItem(accountItem);
+                    appModel.loadForAccount();
+                    break;
+                }
+            }
+        }
+        SwingUtilities.invokeLater(afterOpen);
+        afterOpen = null;
+        openAccountId = null;
     }
 
     private void openInitFrame() {

@@ -20,6 +20,7 @@ import com.dordenia.app.channel.event.AppModelListener;
 import com.dordenia.app.channel.util.MessageHelper;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
+import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
@@ -72,6 +73,11 @@ public class ChannelAppModel {
     private Map<ComMessage, ChannelAppConstant.MsgEditType> editMessages;
     private ChannelConstants.SearchType searchType;
     private String searchKey;
+    /**
+     * The message to show, set by the locate action ("account", "msgid", "subject"); null when
+     * none.
+     */
+    private JSONObject locateJson;
 
     /**
      * 获得单实例
@@ -135,6 +141,56 @@ public class ChannelAppModel {
         // here.
         if (curAccountItem == null) {
             changeCurAccountItem(accountItems.get(1));
+        }
+        AccountItem locateItem = getLocateAccountItem();
+        if (locateItem != null) {
+            changeCurAccountItem(locateItem);
+        }
+    }
+
+    /**
+     * The item of the account the locate data names, or null.
+     */
+    private AccountItem getLocateAccountItem() {
+        JSONObject locate = locateJson;
+        if (locate == null || locate.isNull("account")) {
+            return null;
+        }
+        for (AccountItem accountItem : accountItems) {
+            if (!accountItem.equals(allAccountItem) && locate.optString("account").equals(accountItem.getAccount().getAccount())) {
+                return accountItem;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets the message to show; with refresh (the app is open) its account is made current and
+     * loaded.
+     */
+    public void setLocateJson(JSONObject locateJson, boolean refresh) {
+        this.locateJson = locateJson;
+        AccountItem locateItem = getLocateAccountItem();
+        if (refresh && locateItem != null) {
+            changeCurAccountItem(locateItem);
+            loadForAccount();
+        }
+    }
+
+    public void clearLocate() {
+        locateJson = null;
+    }
+
+    /**
+     * Makes the default account current and loads it.
+     */
+    public void changeToDefaultAccount() {
+        for (AccountItem accountItem : accountItems) {
+            if (!accountItem.equals(allAccountItem) && accountItem.getAccount().getIsDefault()) {
+                changeCurAccountItem(accountItem);
+                loadForAccount();
+                return;
+            }
         }
     }
 
