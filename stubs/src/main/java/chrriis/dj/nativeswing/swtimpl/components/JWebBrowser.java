@@ -118,7 +118,8 @@ public class JWebBrowser extends JPanel {
 	private void show(final String url) {
 		location = url;
 		page.setText(url);
-		Timer loaded = new Timer(50, done -> {
+		// as with a page loaded over the network, the events come a while after the call
+		Timer loaded = new Timer(500, done -> {
 			WebBrowserNavigationEvent nav = new WebBrowserNavigationEvent(this, url);
 			for (WebBrowserListener l : listeners) {
 				l.locationChanging(nav);
