@@ -17,6 +17,8 @@ import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.PipStrucTemplates;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.mainstruct.util.LayoutTplManager;
+import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.launch.LocalStart;
@@ -134,5 +136,14 @@ class ExplorerJobsTest {
 				"nodeid='1109'", "").optJSONArray("result").getJSONObject(0).getInt("isdisabled"), "1109 disabled");
 		assertTrue(OISEditorProcessor.updateNodeDispName("1107", "出行"));
 		assertEquals("出行", OISEditorProcessor.getPercNode("", "1107", false, false).getDispName());
+	}
+
+	/** E5: the editor of a new item in 邮件信息 lays out the editor of its attached file (the cell the item's format types) */
+	@Test
+	void aNewItemsEditorHoldsItsAttachedFile() {
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1417");
+		Tabletpl main = LayoutTplManager.getInstance().getLayouttemplate(is.getIstemplate().getId()).getTabletpl().stream()
+				.filter(t -> "maincontent".equals(t.getName())).findFirst().get();
+		assertTrue(main.getTr().stream().flatMap(tr -> tr.getTd().stream()).anyMatch(td -> "unstrudata".equals(td.getName())));
 	}
 }
