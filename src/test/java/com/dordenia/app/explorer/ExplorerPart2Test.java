@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -15,8 +16,10 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.constant.AnnotationType;
 import com.dordenia.app.explorer.data.constant.AssignType;
+import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
 import com.dordenia.app.explorer.percept.importcontact.comp.model.EmailCsvEntity;
@@ -92,16 +95,21 @@ class ExplorerPart2Test {
 		assertTrue(pairs.stream().anyMatch(p -> "杭州西湖".equals(p.getWord()) && p.getType() == AnnotationType.LOCATION), "offered: " + pairs);
 	}
 
-	/** E12: a relation made in the relation view links both items; removing it unlinks them */
+	/** E12: relations picked in the relation view (one batch, as its OK sends them) link both items; removing them unlinks them */
 	@Test
 	void aRelationLinksTwoItems() {
 		String a = newItem("方案");
 		String b = newItem("方案附件");
-		assertTrue(OISEditorProcessor.saveRelation(OIsConnectUtils.createPrimarySlaveryRelation(a, b, "附件", true)));
-		List<Relation> rels = OISEditorProcessor.getIsRelations(a);
-		assertTrue(rels.stream().anyMatch(r -> b.equals(r.getTgtInfoId()) || b.equals(r.getSrcInfoId())), "related");
-		assertTrue(OISEditorProcessor.removeRelation(OIsConnectUtils.createPrimarySlaveryRelation(a, b, "附件", true)));
-		assertTrue(OISEditorProcessor.getIsRelations(a).isEmpty(), "unlinked");
+		Relation picked = new Relation();
+		picked.setSrcInfoId(a);
+		picked.setTgtInfoId(b);
+		picked.setType(RelationType.USER_DEFINED);
+		picked.setGrade(1);
+		assertTrue(OISEditorProcessor.saveRelationBatch(List.of(picked)));
+		assertTrue(OISEditorProcessor.getIsRelations(a).stream().anyMatch(r -> b.equals(r.getTgtInfoId())), "related");
+		assertTrue(OISEditorProcessor.getIsRelations(b).stream().anyMatch(r -> a.equals(r.getTgtInfoId())), "related back");
+		assertTrue(OISEditorProcessor.removeRelationBatch(List.of(picked)));
+		assertTrue(OISEditorProcessor.getIsRelations(a).isEmpty() && OISEditorProcessor.getIsRelations(b).isEmpty(), "unlinked");
 	}
 
 	/** E12: the relation view lists no relation to an item deleted to the recycle bin */
@@ -127,6 +135,9 @@ class ExplorerPart2Test {
 		SerialGroup sg = OISEditorProcessor.getSerialGroup(group);
 		assertNotNull(sg);
 		assertEquals(2, OISEditorProcessor.getMaxSerialNo(group));
+		// the folder's list sorts the group's row by date beside the items' rows and fills in its members itself
+		IsView row = OISEditorProcessor.getGroupIsViewsInNode("1101").stream().filter(v -> group.equals(v.getId())).findFirst().get();
+		assertTrue(row.get("createdtime") instanceof Date && row.getIsViews().isEmpty(), "group row " + row.getViewfields());
 	}
 
 	/** E19: the 3.0.6 data repair, as the upgrade record calls it, stamps each item's update and archive times */
