@@ -1117,3 +1117,8 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 	('1379', '交往记录', '交往记录', '1', '[1061][2011]', '{[1][1002][1061][1379]}{[2][2011]}', 4, 3)
 ON CONFLICT (nodeid) DO NOTHING;
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1379]' WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1379]%';
+-- the times of contacts and vCards are kept as text, as pips.infopiece keeps its own (createdate, modifydate) and the
+-- contacts' converter writes them: the 3.0.6 data repair (WrongDataHandler.handleWrongData306) copies an item's
+-- createdate/modifydate into contacts.vcard and contacts.contact, which a timestamp column refused
+ALTER TABLE contacts.vcard ALTER COLUMN createtime TYPE varchar(32), ALTER COLUMN updatetime TYPE varchar(32);
+ALTER TABLE contacts.contact ALTER COLUMN createtime TYPE varchar(32), ALTER COLUMN updatetime TYPE varchar(32);

@@ -144,6 +144,8 @@ class ExplorerPart2Test {
 	@Test
 	void theRepairOf306StampsItems() throws Exception {
 		String id = newItem("旧资料");
+		File part2 = File.createTempFile("part2", ".txt");
+		String group = OISEditorProcessor.getInfoSnippet(OISEditorProcessor.createSerialnoInfo(id, null, part2.getPath()), "", false).getSerialGroupId();
 		JSONObject info = new JSONObject();
 		info.put("DORDENIA_VESION_NO", "3.0.6");
 		Service.execute("OriExplorerService.handleWrongData", info, true);
@@ -151,6 +153,9 @@ class ExplorerPart2Test {
 				.query("pips.infopiece", "property,structeddata", "infoid='" + id + "'", "").optJSONArray("result").optJSONObject(0);
 		assertTrue(new JSONObject(row.optString("structeddata")).has("updatedtime"), "structeddata: " + row);
 		assertTrue(new JSONObject(row.optString("property")).has("archivedtime"), "property: " + row);
+		// the groups' and the apps' times follow in one batch (it copies the items' times into the contacts' tables too)
+		assertEquals(1, SQLStorageFactory.getService(DataBaseType.USER)
+				.query("explorer.groupmultupdatedtime", "groupid", "groupid='" + group + "'", "").optJSONArray("result").length());
 	}
 
 	/** E17: a CSV filled in from the template becomes one contact item per row, in the default import folder */
