@@ -1124,8 +1124,27 @@ UPDATE pips.templatedef SET template = replace(replace(replace(template,
 	'"physiaddress":{"type":"string","title":"地址"}', '"physiaddress":{"type":"object","title":"地址","properties":{'
 	|| '"work":{"type":"string","title":"工作地址"},"family":{"type":"string","title":"家庭地址"}}}') WHERE templateid = '10136';
 -- 1379 the folder of the interaction records (SocialRecordManager, contacts' record editor: a cloud share or a mail
--- made its record there, and failed while the folder was missing); it takes the general template
+-- made its record there, and failed while the folder was missing)
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
 	('1379', '交往记录', '交往记录', '1', '[1061][2011]', '{[1][1002][1061][1379]}{[2][2011]}', 4, 3)
 ON CONFLICT (nodeid) DO NOTHING;
-UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1379]' WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1379]%';
+-- its items are social records by their category [1101] (PercNodeHelper.isSocialRecordNode; a person's records are read
+-- from the items whose path holds [1101], PersonObjectQueryAccess.queryAllSocialRecords)
+UPDATE pips.sensestru SET parentidlist = '[1061][1101]', fullpathlist = '{[1][1002][1061][1379]}{[2][1101]}' WHERE nodeid = '1379';
+-- the record template 21509 (the contacts' record editor lays it out with layout/contacts/21509.xml): the fields the
+-- record editor, SocialRecordManager and the record list read and write
+UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1379]', '') WHERE templateid = '10000';
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('21509', 'socialrecord', '[1379]', '{"mainstruct":{'
+	|| '"localtitle":{"type":"string","title":"事件","property":true},"eventtype":{"type":"string","title":"事件类型"},'
+	|| '"eventtime":{"type":"datetime","title":"时间"},"protagonist":{"type":"string","title":"相关人"},'
+	|| '"labeladdress":{"type":"string","title":"地点"},"note":{"type":"string","title":"备注"},'
+	|| '"infocat":{"type":"string","title":"类别","readonly":true},"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"version":{"type":"string","title":"版本"},'
+	|| '"serialno":{"type":"int","title":"序号"}},'
+	|| '"property":{"inhertitle":{"type":"string","path":"inhertitle"},"infocat":{"type":"string","path":"infocat"},'
+	|| '"semantic":{"type":"string","path":"semantic"},"timeperiod":{"type":"string","path":"timeperiod"},'
+	|| '"localtitle":{"type":"string","path":"mainstruct.localtitle"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
