@@ -1130,7 +1130,7 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 ON CONFLICT (nodeid) DO NOTHING;
 -- its items are social records by their category [1101] (PercNodeHelper.isSocialRecordNode; a person's records are read
 -- from the items whose path holds [1101], PersonObjectQueryAccess.queryAllSocialRecords)
-UPDATE pips.sensestru SET parentidlist = '[1061][1101]', fullpathlist = '{[1][1002][1061][1379]}{[2][1101]}' WHERE nodeid = '1379';
+UPDATE pips.sensestru SET fullpathlist = '{[1][1002][1061][1379]}{[2][1101]}' WHERE nodeid = '1379';
 -- the record template 21509 (the contacts' record editor lays it out with layout/contacts/21509.xml): the fields the
 -- record editor, SocialRecordManager and the record list read and write
 UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1379]', '') WHERE templateid = '10000';
