@@ -440,6 +440,10 @@ public class TimeFlowViewPanel extends BasePanel implements LongPressListener, A
                 mController.doCopyOne(node);
             } else if (command.equals("copyAll")) {
                 mController.doCopyAll(node);
+            } else if (command.equals("commu_create")) {
+                mController.doCommuCreate(node);
+            } else if (command.equals("commu_check")) {
+                mController.doCommuCheck(node);
             } else if (command.equals("delete")) {
                 handleDelete(node, TimeFlowConstants.ActionType.All,true);
             } else if (command.equals("deleteOne")) {
