@@ -450,11 +450,11 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
                         Date cycleendtime = (Date) (mainstruct.get("cycle_endtime"));
                         int cType = 0;
                         if (mainstruct.get("cycle_unit") != null) {
-                            cType = (Integer) (mainstruct.get("cycle_unit"));
+                            cType = Integer.parseInt(mainstruct.get("cycle_unit").toString());
                         }
                         int cFrequency = 0;
                         if (mainstruct.get("cycle_frequency") != null) {
-                            cFrequency = (Integer) (mainstruct.get("cycle_frequency"));
+                            cFrequency = Integer.parseInt(mainstruct.get("cycle_frequency").toString());
                         }
 
                         String[] cycleTypeArr = cycleType.split("-");
