@@ -40,15 +40,38 @@ public class AppModelEvent {
     public static int EIDT_REFRESH = 24;//编辑刷新
     public static int NO_ACCOUNT = 25;//没有账户
     public static int MSG_SEND = 26;// 发送邮件
+    public static int ACCOUNT_CHANGE_ADD = 27;//账户新增
+    public static int ACCOUNT_CHANGE_DEL = 28;//账户删除
+    public static int ACCOUNT_CHANGE_UPDATE = 29;//账户修改
+    public static int POLL_CHANGE = 30;//收取进度，数据为ReceiveNotify
+    public static int MSG_CHANGE_ADD = 31;//邮件新增，数据为邮件
+    public static int MSG_CHANGE_UPDATE = 32;//邮件修改，数据为邮件
+    public static int MSG_CHANGE_REMOVE_MANY = 33;//删除多封邮件，数据为邮件id列表
+    public static int MSG_CHANGE_REMOVE_ALL = 34;//删除全部邮件
+    public static int MSG_CHANGE_SEEN_MANY = 35;//多封邮件已读/未读，数据为{邮件id列表, 已读}
+    public static int MSG_CHANGE_SEEN_ALL = 36;//全部邮件已读/未读，数据为已读
+    public static int CONTACTS_CHANGE = 37;//通讯录联系人修改
+    public static int CONTACTS_DEL = 38;//通讯录联系人删除
+    public static int CONTENT_INFOID_UPDATE = 39;//正文保存到信息库，数据为正文
+    public static int ATTACHMENT_INFOID_UPDATE = 40;//附件保存到信息库，数据为附件
+    public static int SEARCH_CHANGE = 41;//搜索条件改变，数据为{搜索类型, 关键字}
+    public static int VIEW_CHANGE_SELECT = 42;//选中视图改变
+    public static int LOCATE_MESSAGE = 43;//定位邮件
     /**
      * Set only in the constructor.
      */
     private int id;
     private EventStatus eventStatus;
+    private Object data;
 
     public AppModelEvent(int id, EventStatus eventStatus) {
         this.id = id;
         this.eventStatus = eventStatus;
+    }
+
+    public AppModelEvent(int id, EventStatus eventStatus, Object data) {
+        this(id, eventStatus);
+        this.data = data;
     }
 
     public int getId() {
@@ -57,6 +80,10 @@ public class AppModelEvent {
 
     public EventStatus getEventStatus() {
         return eventStatus;
+    }
+
+    public Object getData() {
+        return data;
     }
 
 }

@@ -182,6 +182,75 @@ public class ChannelAppModel {
     }
 
     /**
+     * The id of the located account, or null.
+     */
+    public String getLocateUserAccountID() {
+        AccountItem locateItem = getLocateAccountItem();
+        return locateItem == null ? null : locateItem.getAccount().getId();
+    }
+
+    /**
+     * The id of the located message, or null.
+     */
+    public String getLocateMsgID() {
+        JSONObject locate = locateJson;
+        return locate == null ? null : locate.optString("msgid", null);
+    }
+
+    /**
+     * The first contact of the located message, or null.
+     */
+    public String getLocateContactId() {
+        String msgId = getLocateMsgID();
+        if (msgId == null) {
+            return null;
+        }
+        MessageStatus msgStatus = new MessageStatus();
+        msgStatus.setMessageId(msgId);
+        List<MessageStatus> msgStatuses = new ArrayList<MessageStatus>();
+        msgStatuses.add(msgStatus);
+        List<ComMessage> found = ChannelProcessor.getMessagesByStatus(msgStatuses, 0, 1);
+        if (found == null || found.isEmpty() || found.get(0).getContactIds() == null || found.get(0).getContactIds().isEmpty()) {
+            return null;
+        }
+        return found.get(0).getContactIds().get(0);
+    }
+
+    /**
+     * All accounts are polled on opening unless a message is located.
+     */
+    public boolean isNeedInitPoll() {
+        return locateJson == null;
+    }
+
+    /**
+     * The statuses of the current tab, one for each account loaded.
+     */
+    public List<MessageStatus> getStatusesForAccounts() {
+        List<MessageStatus> msgStatuses = new ArrayList<MessageStatus>();
+        for (UserAccount userAccount : getLoadAccounts()) {
+            MessageStatus curMsgStatus = getCurMsgStatus();
+            curMsgStatus.setUserAccId(userAccount.getId());
+            msgStatuses.add(curMsgStatus);
+        }
+        return msgStatuses;
+    }
+
+    /**
+     * Whether the message is of the current tab (trash, drafts or the rest) and of an account
+     * loaded.
+     */
+    public boolean belongCur(ComMessage message) {
+        boolean inTab;
+        if (msgType.equals(ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED)) {
+            inTab = MessageHelper.isTrashed(message);
+        } else {
+            inTab = !MessageHelper.isTrashed(message) && MessageHelper.isDraft(message) == msgType.equals(ChannelAppConstant.CHNL_MAIL_TYPE_DRAFT);
+        }
+        return inTab && (curAccountItem == null || curAccountItem.equals(allAccountItem) || getAccountItems(message).contains(curAccountItem));
+    }
+
+    /**
      * Makes the default account current and loads it.
      */
     public void changeToDefaultAccount() {

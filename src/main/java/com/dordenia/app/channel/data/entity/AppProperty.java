@@ -8,6 +8,14 @@ public class AppProperty {
 	private String prokey;
 	private String provalue;
 
+	public AppProperty() {
+	}
+
+	public AppProperty(String prokey, String provalue) {
+		this.prokey = prokey;
+		this.provalue = provalue;
+	}
+
 	public String getProkey() {
 		return prokey;
 	}

@@ -153,7 +153,7 @@ public class AccountListModel
     {
         // Only the default box type is adjusted. If "all" is not current, curAccountItem must be
         // set. For example, a total of 10 with a current count of 3 leaves the total at 7.
-        if (appModel.getMsgType().equals(ChannelAppConstant.BOX_TYPE_DEFAULT))
+        if (appModel.getMsgType().equals(ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT))
         {
             if (isAllCur())
             {

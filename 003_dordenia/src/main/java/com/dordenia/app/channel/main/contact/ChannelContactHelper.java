@@ -103,13 +103,13 @@ public class ChannelContactHelper
 								ChannelCache.refreshHead(contact);
 								ChannelCache.getClassSingle(
 										ChannelAppModel.class)
-										.contactsUpdate(contact);
+										.mergeNewContactsContact(contact);
 							} else if (event
 									.getEventID() == 4) {
 								ChannelCache.refreshHead(contact);
 								ChannelCache.getClassSingle(
 										ChannelAppModel.class)
-										.contactsUpdate(contact);
+										.mergeNewContactsContact(contact);
 							}
 						}
 						if (data instanceof String) {
@@ -118,7 +118,7 @@ public class ChannelContactHelper
 									.getEventID() == 5) {
 								ChannelCache.getClassSingle(
 										ChannelAppModel.class)
-										.contactsDel(id);
+										.delContactsContact(id);
 							}
 						}
 					} catch (Exception e) {

@@ -264,7 +264,7 @@ public class ContactMessagesPane extends JComponent {
     }
 
     public void refreshSelected() {
-        msgList.refreshSelected();
+        msgList.refreshChecked();
     }
 
     public void clear() {

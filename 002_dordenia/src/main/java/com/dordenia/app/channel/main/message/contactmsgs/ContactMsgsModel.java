@@ -64,13 +64,13 @@ public class ContactMsgsModel {
      */
     public String getAllMenuString() {
         String allMsgsMenu = "";
-        if (appModel.getMsgType().equals(ChannelAppConstant.BOX_TYPE_DEFAULT)) {
+        if (appModel.getMsgType().equals(ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT)) {
             allMsgsMenu = UIAdapterUtil.getInstance().getLocalString("Channel_Addr_Default_All");
         }
-        if (appModel.getMsgType().equals(ChannelAppConstant.BOX_TYPE_DRAFT)) {
+        if (appModel.getMsgType().equals(ChannelAppConstant.CHNL_MAIL_TYPE_DRAFT)) {
             allMsgsMenu = UIAdapterUtil.getInstance().getLocalString("Channel_Addr_Draft_All");
         }
-        if (appModel.getMsgType().equals(ChannelAppConstant.BOX_TYPE_TRASHED)) {
+        if (appModel.getMsgType().equals(ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED)) {
             allMsgsMenu = UIAdapterUtil.getInstance().getLocalString("Channel_Addr_Trashed_All");
         }
         return allMsgsMenu;

@@ -195,4 +195,26 @@ public class MessageList extends AnimateList {
 		}
 	}
 
+	/**
+	 * Repaints every item, after a contact's name or head has changed.
+	 */
+	public void refreshContact() {
+		for (MessageListItem messageListItem : items.values()) {
+			messageListItem.refresh();
+		}
+	}
+
+	/**
+	 * Scrolls the item of the message with that id into view.
+	 */
+	public void locateMsg(String messageId) {
+		for (Map.Entry<ComMessage, MessageListItem> entry : items.entrySet()) {
+			if (entry.getKey().getMessageId().equals(messageId)) {
+				MessageListItem item = entry.getValue();
+				getViewport().setViewPosition(new Point(0, item.getY()));
+				return;
+			}
+		}
+	}
+
 }

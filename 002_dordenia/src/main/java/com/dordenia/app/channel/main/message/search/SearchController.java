@@ -260,7 +260,7 @@ public class SearchController implements AppModelListener, ActionListener {
         if (e.getActionCommand().equals("back")) {
             // The model is cleared before the app model is told to close the search.
             listModel.clearSearch();
-            appModel.closeSearch();
+            appModel.clearSearch();
         }
     }
 }

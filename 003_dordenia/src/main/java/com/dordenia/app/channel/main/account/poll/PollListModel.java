@@ -42,7 +42,7 @@ public class PollListModel {
 
 	public void pollCurAccount() {
 		for (UserAccount userAccount : appModel
-				.getCurUserAccounts()) {
+				.getLoadAccounts()) {
 			// Added before accountPoll so an early notify for this account passes the check in
 			// addNotify.
 			pollAccounts.add(userAccount);
