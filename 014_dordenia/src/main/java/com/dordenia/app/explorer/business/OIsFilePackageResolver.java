@@ -218,7 +218,9 @@ public class OIsFilePackageResolver {
                     }else if(keys[i].equals("infocat")){
                        proobj.put("infocat", percNode.getInfocatName()); 
                     }else {
-                        proobj.put(keys[i], is.getProperty().get(keys[i]));
+                        // dates as the reader's getDate parses them, like toMainContent writes the struct's
+                        Object val = is.getProperty().get(keys[i]);
+                        proobj.put(keys[i], val instanceof Date ? Utils.getSDF().format((Date) val) : val);
                     }
 
                 }
