@@ -1122,3 +1122,5 @@ UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1379]' WHERE templateid
 -- createdate/modifydate into contacts.vcard and contacts.contact, which a timestamp column refused
 ALTER TABLE contacts.vcard ALTER COLUMN createtime TYPE varchar(32), ALTER COLUMN updatetime TYPE varchar(32);
 ALTER TABLE contacts.contact ALTER COLUMN createtime TYPE varchar(32), ALTER COLUMN updatetime TYPE varchar(32);
+-- a sync record's time is a timestamp: the 4.0.2 upgrade (DataUpgrade4_0_2) moves it on with recordtime + interval '1 sec'
+ALTER TABLE explorer.sync_updrecord ALTER COLUMN recordtime TYPE timestamp USING nullif(recordtime::text, '')::timestamp;

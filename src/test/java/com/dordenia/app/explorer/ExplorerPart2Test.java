@@ -158,6 +158,18 @@ class ExplorerPart2Test {
 				.query("explorer.groupmultupdatedtime", "groupid", "groupid='" + group + "'", "").optJSONArray("result").length());
 	}
 
+	/** E19: the 4.0.2 upgrade, as its record calls it, puts an item whose folder is gone back in the folder of its last sync record */
+	@Test
+	void theUpgradeTo402RestoresAnItemsFolder() throws Exception {
+		String id = newItem("迷途");
+		SQLStorageFactory.getService(DataBaseType.USER).executeSQL("update pips.infopiece set nodeid='99999' where infoid='" + id + "'");
+		JSONObject info = new JSONObject();
+		info.put("DORDENIA_VESION_NO", "4.0.2");
+		Service.execute("OriExplorerService.handleWrongData", info, true);
+		assertEquals("1101", SQLStorageFactory.getService(DataBaseType.USER)
+				.query("pips.infopiece", "nodeid", "infoid='" + id + "'", "").optJSONArray("result").optJSONObject(0).optString("nodeid"));
+	}
+
 	/** E17: a CSV filled in from the template becomes one contact item per row, in the default import folder */
 	@Test
 	void aCsvBecomesContacts() throws Exception {

@@ -1,5 +1,7 @@
 package com.dordenia.app.explorer.business;
 
+import com.dordenia.app.explorer.dataupgrade.DataUpgrade4_0_2;
+import com.dordenia.app.explorer.dataupgrade.DataUpgrade4_0_6;
 import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.data.helper.PercNodeHelper;
@@ -125,6 +127,12 @@ public class WrongDataHandler {
         }
         if(versionNo.equals("3.1.4.001")){
             handleWrongData31401();
+        }
+        if(versionNo.equals("4.0.2")){
+            new DataUpgrade4_0_2().handleDataUpgrade();
+        }
+        if(versionNo.equals("4.0.6")){
+            new DataUpgrade4_0_6().handleDataUpgrade();
         }
         }catch(Exception ex){
         	log.error(OriLog.logStack(ex));
