@@ -1154,3 +1154,5 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
 	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
 ON CONFLICT (templateid) DO NOTHING;
+-- a sync record's time is a timestamp: the 4.0.2 upgrade (DataUpgrade4_0_2) moves it on with recordtime + interval '1 sec'
+ALTER TABLE explorer.sync_updrecord ALTER COLUMN recordtime TYPE timestamp USING nullif(recordtime::text, '')::timestamp;
