@@ -531,13 +531,13 @@ public class ContactDetailPane extends BaseDetailPane {
             } else if (e.getActionCommand().equals("createrecord")) {
                 createRecord();
             } else if (e.getActionCommand().equals("createfile")) {
-                ToolImportUtil.callExplorerNewInfoWithContact(contact.getId());
+                ToolImportUtil.callExplorerNewInfoWithContact(contact.getInfoId());
             } else if (e.getSource() instanceof OMenuItem) {
                 OMenuItem item = (OMenuItem) e.getSource();
                 if (item.getName().equals("newinfo")) {
-                    ToolImportUtil.callExplorerNewInfoWithContact(contact.getId());
+                    ToolImportUtil.callExplorerNewInfoWithContact(contact.getInfoId());
                 } else if (item.getName().equals("importinfo")) {
-                    ToolImportUtil.callExplorerImportFilesWithContact(contact.getId());
+                    ToolImportUtil.callExplorerImportFilesWithContact(contact.getInfoId());
                 }
             }
         } catch (Exception ex) {
