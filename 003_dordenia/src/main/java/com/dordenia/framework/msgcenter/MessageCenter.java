@@ -86,6 +86,23 @@ public class MessageCenter {
     }
 
     /**
+     * 发送旧版消息中心的消息：来源、目的、标题、内容、命令与提醒策略照搬。
+     *
+     * @param msg 旧版消息
+     */
+    public void sendMessage(com.dordenia.framework.msgcenter.core.Message msg) {
+        Message message = new Message();
+        message.setSource(msg.getSource());
+        message.setDestination(msg.getDestination());
+        message.setTitle(msg.getTitle());
+        message.setContent(msg.getContent());
+        message.setCommand(msg.getCommand());
+        message.getBroadcastPolicy().setType(msg.getBroadcastPolicy().getType());
+        message.getNotifyUserPolicy().setType(msg.getNotifyUserPolicy().getType());
+        sendMessage(message);
+    }
+
+    /**
      * 根据消息Id删除该消息，同时触发事件删除监听器。
      * 
      * @param msgId 消息Id

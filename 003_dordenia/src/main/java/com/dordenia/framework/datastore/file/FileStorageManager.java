@@ -1,10 +1,14 @@
 package com.dordenia.framework.datastore.file;
 
+import com.dordenia.framework.datastore.sql.DataBaseType;
+import com.dordenia.framework.datastore.sql.LocalDataSourceManager;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.apache.log4j.Logger;
 
@@ -256,6 +260,68 @@ public class FileStorageManager {
 				logger.error(OriLog.logStack(e));
 			}
 		}
+		return retObj;
+	}
+
+	/**
+	 * 清空Blob字段的文件内容 tablename:String，目标表名 fieldname:String，目标字段名 condition:String，记录的查询条件
+	 */
+	public JSONObject clearFile(String tableName, String fieldName, String condition) {
+		JSONObject retObj = checkField(tableName, fieldName, condition);
+		if (retObj != null) {
+			return retObj;
+		}
+		logger.info("clearbinary ===》" + tableName + " " + fieldName + " " + condition);
+		return adapter.deleteBinary("update " + tableName + " set " + fieldName + " = ? where " + condition);
+	}
+
+	/**
+	 * Blob字段的文件字节数，在result里（没有记录或内容时为0）
+	 */
+	public JSONObject getFileSize(String tableName, String fieldName, String condition) {
+		JSONObject retObj = checkField(tableName, fieldName, condition);
+		if (retObj != null) {
+			return retObj;
+		}
+		retObj = new JSONObject();
+		Connection conn = null;
+		try {
+			conn = LocalDataSourceManager.getInstance().getConnectionUser();
+			try (PreparedStatement ps = conn.prepareStatement("select octet_length(" + fieldName + ") from " + tableName + " where " + condition);
+					ResultSet rs = ps.executeQuery()) {
+				retObj.put("result", rs.next() ? rs.getLong(1) : 0L);
+			}
+			retObj.put("returncode", 1);
+			retObj.put("returnmsg", "");
+		} catch (Throwable ex) {
+			try {
+				retObj.put("returncode", -3);
+				retObj.put("returnmsg", ex.toString());
+				logger.error(OriLog.logStack(ex));
+			} catch (Exception e) {
+				logger.error(OriLog.logStack(e));
+			}
+		} finally {
+			LocalDataSourceManager.getInstance().releaseConnection(conn, DataBaseType.USER.getCode());
+		}
+		return retObj;
+	}
+
+	private JSONObject checkField(String tableName, String fieldName, String condition) {
+		String missing = tableName == null || tableName.isEmpty() ? "tablename"
+				: fieldName == null || fieldName.isEmpty() ? "fieldname"
+				: condition == null || condition.isEmpty() ? "condition" : null;
+		if (missing == null) {
+			return null;
+		}
+		JSONObject retObj = new JSONObject();
+		try {
+			retObj.put("returncode", -3);
+			retObj.put("returnmsg", missing + " is null");
+		} catch (Exception e) {
+			logger.error(OriLog.logStack(e));
+		}
+		logger.error(missing + " is null");
 		return retObj;
 	}
 }

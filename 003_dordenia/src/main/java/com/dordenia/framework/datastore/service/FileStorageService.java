@@ -75,4 +75,26 @@ public class FileStorageService {
         return this.manager.deleteFileFromLargeObject(oid);
     }
 
+    /**
+     * 清空文件
+     * @param tableName
+     * @param fieldName
+     * @param condition
+     * @return
+     */
+    public JSONObject clearFile(String tableName, String fieldName, String condition) {
+        return this.manager.clearFile(tableName, fieldName, condition);
+    }
+
+    /**
+     * 文件尺寸
+     * @param tableName
+     * @param fieldName
+     * @param condition
+     * @return
+     */
+    public JSONObject getFileSize(String tableName, String fieldName, String condition) {
+        return this.manager.getFileSize(tableName, fieldName, condition);
+    }
+
 }

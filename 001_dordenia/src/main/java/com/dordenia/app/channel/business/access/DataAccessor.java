@@ -214,7 +214,7 @@ public class DataAccessor {
 			JSONArray dataArray = ret.optJSONArray("result");
 			if(dataArray != null&&dataArray.length()>0) {
 				for(int i=0;i<dataArray.length();i++) {
-					entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
+					entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public class DataAccessor {
 			JSONArray dataArray = ret.optJSONArray("result");
 			if(dataArray != null&&dataArray.length()>0) {
 				for(int i=0;i<dataArray.length();i++) {
-					entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
+					entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
 				}
 			}
 		}
@@ -382,7 +382,7 @@ public class DataAccessor {
 			JSONArray dataArray = ret.getJSONArray("result").getJSONObject(0).getJSONArray("result");
 			if(dataArray != null&&dataArray.length()>0) {
 				for(int i=0;i<dataArray.length();i++) {
-					entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
+					entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
 				}
 			}
 		}
@@ -407,7 +407,7 @@ public class DataAccessor {
 			JSONArray dataArray = ret.optJSONArray("result");
 			if(dataArray != null&&dataArray.length()>0) {
 				for(int i=0;i<dataArray.length();i++) {
-					entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
+					entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
 				}
 			}
 		}

@@ -38,7 +38,7 @@ public class ChannelHandleTaskManager{
 			task.setHandleTime(new Date());
 			task.setHandleResult("");
 			task.setHandleStatus(HandleStatus.ADD);
-			task.setExtensions(new HashMap<String, Object>());
+			task.setExtensions(new HashMap<String, String>());
 			// A null return for a duplicate account is not checked, so a repeated account just
 			// adds no second task.
 			addChannelTask(task);
@@ -72,7 +72,7 @@ public class ChannelHandleTaskManager{
 			task.setHandleTime(new Date());
 			task.setHandleResult("");
 			task.setHandleStatus(HandleStatus.ADD);
-			task.setExtensions(new HashMap<String, Object>());
+			task.setExtensions(new HashMap<String, String>());
 			addChannelTask(task);
 		}
 		ChnlEventManager.getInstance().notifyTaskChange(taskNo, 10);

@@ -429,7 +429,7 @@ public class LDataConverter {
                 JSONObject innerObj = new JSONObject();
                 // Keys of any type are turned into strings with toString(), and values are put as
                 // they are.
-                for(Map.Entry<Object, Object> en : def.getExtension().entrySet()){
+                for(Map.Entry<Object, Object> en : ((Map<Object, Object>) def.getExtension()).entrySet()){
                     innerObj.put(en.getKey().toString(), en.getValue());
                 }
                 jsobj.put("extension", innerObj.toString());

@@ -1,7 +1,7 @@
 package com.dordenia.app.channel.pipe.service;
 
 import com.dordenia.app.channel.pipe.storage.CallServiceUtil;
-import com.dordenia.app.explorer.data.constant.AssignType;
+import com.dordenia.app.explorer.data.constant.SysCallType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.MainStruct;
 import com.dordenia.app.explorer.data.entity.Percnode;
@@ -251,7 +251,7 @@ public class ChnlEnableConsumer implements ExplorerEnableListener{
 					InfoSnippet updateIs = (InfoSnippet)isupdates.get(i);
 			
 					UseRecord useRecord = new UseRecord();
-					useRecord.setSyscall(AssignType.SYSTEM);
+					useRecord.setSyscall(SysCallType.SYSTEM);
 					// The record names the current user, not the recipient.
 					String personName = UserManageService.getInstance().getCurrentUser().getFullName();
 					useRecord.setDestpersonname(personName);

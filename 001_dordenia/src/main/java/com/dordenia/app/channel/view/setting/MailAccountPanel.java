@@ -293,7 +293,7 @@ public class MailAccountPanel extends JPanel
 		}
 		else{
 			frame.open();
-			frame.lockSystem(true);
+			frame.setLockSystem(true);
 		}
 	}
 	

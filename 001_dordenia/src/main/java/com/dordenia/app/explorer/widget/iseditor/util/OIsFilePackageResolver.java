@@ -556,7 +556,7 @@ public class OIsFilePackageResolver {
                 String unstructPath = tempfilePath + "unstruct." + (is.getMainstruct().get("dformat"));
                 File ufile = new File(unstructPath);
                 if (ufile.exists()) {
-                    String dformat = InfoSnippetHelper.getEnableUnstrucTypes(is.getIstemplate());
+                    List<String> dformat = InfoSnippetHelper.getEnableFileFormats(is.getIstemplate());
                     String extname = OFileTool.getExtensionName(unstructPath).toLowerCase();
                     if (InfoSnippetHelper.isFormatMatch(dformat, extname)) {
                         UnstruData unstrcData = new UnstruData();
@@ -731,7 +731,7 @@ public class OIsFilePackageResolver {
                 String unstructPath = tempfilePath + is.getId() + "." + (is.getMainstruct().get("dformat"));
                 File ufile = new File(unstructPath);
                 if (ufile.exists()) {
-                    String dformat = InfoSnippetHelper.getEnableUnstrucTypes(is.getIstemplate());
+                    List<String> dformat = InfoSnippetHelper.getEnableFileFormats(is.getIstemplate());
                     String extname = OFileTool.getExtensionName(unstructPath).toLowerCase();
                     if (InfoSnippetHelper.isFormatMatch(dformat, extname)) {
                         UnstruData unstrcData = new UnstruData();
@@ -1128,7 +1128,7 @@ public class OIsFilePackageResolver {
     private void transDataToInfoSnippet(InfoSnippet srcInfo, InfoSnippet destInfo) {
         try {
             //structdata
-            OISEditorTool.transferMainstruct(srcInfo.getMainstruct(), destInfo.getMainstruct(), destInfo.getIstemplate().getMainstructtpl());
+            OISEditorTool.transferMainstruct(srcInfo.getMainstruct(), destInfo.getMainstruct(), destInfo.getIstemplate().getMainstructtpl(), false);
             //travelrecord
             destInfo.setTravelrecords(srcInfo.getTravelrecords());
             //annotation
