@@ -1,6 +1,6 @@
 package com.dordenia.app.timeflow.common;
 
-import com.dordenia.app.timeflow.common.tools.LunarTools;
+import com.dordenia.framework.common.date.LunarTools;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,5 +1,6 @@
 package com.dordenia.app.timeflow.cychnl.newmsg;
 
+import com.dordenia.app.timeflow.cloud.newmsg.TimeFlowNewMsgModelEvent;
 import com.dordenia.app.timeflow.common.TimeFlowIS;
 import com.dordenia.app.timeflow.cychnl.TimeFlowCyChnlUtils;
 import com.dordenia.app.timeflow.service.core.TimeFlowBusiness;

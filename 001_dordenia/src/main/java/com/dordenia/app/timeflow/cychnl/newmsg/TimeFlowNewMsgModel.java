@@ -1,5 +1,6 @@
 package com.dordenia.app.timeflow.cychnl.newmsg;
 
+import com.dordenia.app.timeflow.cloud.newmsg.TimeFlowNewMsgModelEvent;
 import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
 import com.dordenia.app.timeflow.cychnl.TimeFlowCyChnlUtils;
 import com.dordenia.platform.json.JSONObject;

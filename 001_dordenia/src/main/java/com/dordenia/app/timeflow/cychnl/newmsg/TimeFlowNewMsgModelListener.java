@@ -1,5 +1,7 @@
 package com.dordenia.app.timeflow.cychnl.newmsg;
 
+import com.dordenia.app.timeflow.cloud.newmsg.TimeFlowNewMsgModelEvent;
+
 /**
  * 时间流新消息模型监听器。
  */

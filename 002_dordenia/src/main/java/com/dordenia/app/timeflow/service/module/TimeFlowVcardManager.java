@@ -12,7 +12,7 @@ import com.dordenia.app.timeflow.service.database.TimeFlowDBProxy;
 import com.dordenia.app.timeflow.service.database.TimeFlowEnableConsumer;
 import com.dordenia.app.timeflow.service.timer.RegisterTimer;
 import com.dordenia.app.timeflow.service.util.TimeFlowBusUtil;
-import com.dordenia.app.timeflow.service.util.TimeFlowDateUtil;
+import com.dordenia.app.timeflow.service.util.TimeFlowBusUtils;
 import com.dordenia.framework.common.date.ChineseCalendarUtils;
 import com.dordenia.framework.timer.data.Timer;
 import com.dordenia.framework.timer.service.TimerService;
@@ -125,7 +125,7 @@ public class TimeFlowVcardManager{
 			int tmp_year = calendar.get(Calendar.YEAR);
 			// Date.getYear() counts from 1900, so 1900+year is the target calendar year. For
 			// example, a start in 1990 with year 125 (2025) adds 35 years and lands in 2025.
-			timeFlowIS.setSTARTTIME(TimeFlowDateUtil.add(timeFlowIS.getSTARTTIME(),Calendar.YEAR,(1900+year-tmp_year)));
+			timeFlowIS.setSTARTTIME(TimeFlowBusUtils.add(timeFlowIS.getSTARTTIME(),Calendar.YEAR,(1900+year-tmp_year)));
 		}
 		timeFlowIS.setMainCard(true);
 		TimeFlowEnableConsumer.saveTimeFlowISObject(1, timeFlowIS,true);
@@ -275,7 +275,7 @@ public class TimeFlowVcardManager{
 								// This moves the date to the year after recentYear. For example,
 								// recentYear 125 and a start in 1990 add 1900+125+1-1990 = 36
 								// years, giving 2026.
-								startTime = TimeFlowDateUtil.add(startTime,Calendar.YEAR,(1900+recentYear+1-tmp_year));
+								startTime = TimeFlowBusUtils.add(startTime,Calendar.YEAR,(1900+recentYear+1-tmp_year));
 							}
 							calendar.setTime(startTime);
 							// The wish reminder fires 30 days before the adjusted date.
