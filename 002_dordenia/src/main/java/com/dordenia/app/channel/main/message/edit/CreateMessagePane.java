@@ -3,7 +3,7 @@ package com.dordenia.app.channel.main.message.edit;
 import com.dordenia.app.channel.component.ChannelLayoutAdapter;
 import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.data.entity.ComMessage;
-import com.dordenia.app.channel.main.message.edit.editor.MessageEditorPane;
+import com.dordenia.app.channel.main.message.editor.MessageEditorPane;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OImagePanel;
 import com.dordenia.framework.widget.util.LocalResCache;

@@ -4,7 +4,7 @@ import com.dordenia.app.channel.cache.ChannelCache;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.event.AppModelEvent;
 import com.dordenia.app.channel.event.AppModelListener;
-import com.dordenia.app.channel.main.message.edit.editor.MessageEditorPane;
+import com.dordenia.app.channel.main.message.editor.MessageEditorPane;
 import com.dordenia.app.channel.model.ChannelAppModel;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class EditController implements AppModelListener {
 	public void appModelChange(AppModelEvent event) {
 		// Only END events are handled. Work is handed to the Swing event thread because
 		// checkEditors changes components.
-		if (event.getId() == AppModelEvent.EDIT_REFRESH) {
+		if (event.getId() == AppModelEvent.EIDT_REFRESH) {
 			if (event.getEventStatus().equals(AppModelEvent.EventStatus.END)) {
 				// Captured as final for the Runnable; checkEditors reads the current editing map
 				// when it runs.

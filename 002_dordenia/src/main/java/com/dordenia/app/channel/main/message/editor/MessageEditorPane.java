@@ -379,6 +379,14 @@ public class MessageEditorPane extends JComponent {
 	/**
 	 * 刷新附件
 	 */
+	/**
+	 * Closes the pop-ups of the recipient and copy editors.
+	 */
+	public void closeContactEditors() {
+		toAddrs.closeEditor();
+		ccAddrs.closeEditor();
+	}
+
 	public void refreshAttachments() {
 		// With no attachments the scroll pane is taken out of row 4. Otherwise it gets a fixed
 		// height from getNeedHeight.

@@ -4,6 +4,8 @@ import com.dordenia.app.channel.ChannelIFrame;
 import com.dordenia.app.channel.cache.ChannelCache;
 import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.executer.ChannelExecutor;
+import com.dordenia.app.channel.main.message.editor.MessageEditorModel;
+import com.dordenia.app.channel.main.message.editor.MessageEditorPane;
 import com.dordenia.app.channel.main.message.send.MessageSendProgress;
 import com.dordenia.app.channel.model.ChannelAppModel;
 import com.dordenia.app.channel.processor.ChannelProcessor;
