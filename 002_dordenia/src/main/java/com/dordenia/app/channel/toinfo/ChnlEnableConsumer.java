@@ -4,8 +4,7 @@ import com.dordenia.app.channel.core.MessageTransManager;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.util.ChannelMailUtil;
 import com.dordenia.app.channel.util.ChannelFileUtil;
-import com.dordenia.app.explorer.data.constant.AssignType;
-import com.dordenia.app.explorer.data.entity.ContactWay;
+import com.dordenia.app.explorer.data.constant.SysCallType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.Person;
@@ -23,10 +22,12 @@ import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
+import com.dordenia.sysplat.common.data.ContactWay;
 import com.dordenia.sysplat.common.tool.validation.core.IsEmail;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -199,7 +200,7 @@ public class ChnlEnableConsumer implements ExplorerEnableListener {
                 return;
             }
 
-            ComMessage message = ChnlInfoConverter.getInfoMessage(emailbox,localtitle,dcontent,filename);
+            ComMessage message = ChnlInfoConverter.getInfoMessage(emailbox,localtitle,dcontent,Collections.singletonList(filename));
 
             MessageTransManager.getInstance().backOutMessage(message);
 
@@ -262,7 +263,7 @@ public class ChnlEnableConsumer implements ExplorerEnableListener {
                         continue;
                     }
                     UseRecord useRecord = new UseRecord();
-                    useRecord.setSyscall(AssignType.SYSTEM);
+                    useRecord.setSyscall(SysCallType.SYSTEM);
                     // The name recorded is the sending user's full name, the same for every
                     // recipient.
                     String personName = PipsUserManageService.getInstance().getCurrentUser().getFullName();
