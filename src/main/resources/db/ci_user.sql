@@ -1123,6 +1123,11 @@ UPDATE pips.templatedef SET template = replace(replace(replace(template,
 	|| '"work":{"type":"string","title":"工作邮箱"},"personal":{"type":"string","title":"个人邮箱"}}}'),
 	'"physiaddress":{"type":"string","title":"地址"}', '"physiaddress":{"type":"object","title":"地址","properties":{'
 	|| '"work":{"type":"string","title":"工作地址"},"family":{"type":"string","title":"家庭地址"}}}') WHERE templateid = '10136';
+-- and the contact's first interaction record, which the record editor puts there as {relInfoid} (RecordEditorController,
+-- OInitialRecordEditor)
+UPDATE pips.templatedef SET template = replace(template, '"url":{"type":"string","title":"网址"}', '"url":{"type":"string","title":"网址"},'
+	|| '"firstsocialrecord":{"type":"object","title":"初次交往","properties":{"relInfoid":{"type":"string","title":"记录"}}}')
+	WHERE templateid = '10136' AND template NOT LIKE '%firstsocialrecord%';
 -- 1379 the folder of the interaction records (SocialRecordManager, contacts' record editor: a cloud share or a mail
 -- made its record there, and failed while the folder was missing)
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES

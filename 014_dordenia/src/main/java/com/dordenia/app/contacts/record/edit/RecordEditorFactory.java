@@ -79,8 +79,8 @@ public class RecordEditorFactory {
         contactItem.setContactType(OContactType.SINGLE);
         contactItem.setAccounts(OContactEditorUtil.getAllChannelAccounts(contact));
         personList.add(contactItem);
-        // The contact id also serves as the sourceInfoid of the new record.
-        return getNewEditor(personList, contact.getId(), firstRecord, locateToContact);
+        // The contact's explorer item is the source the new record is related to.
+        return getNewEditor(personList, contact.getInfoId(), firstRecord, locateToContact);
     };
 
     public static RecordEditor getNewEditor(List<OContactItem> personList) {
