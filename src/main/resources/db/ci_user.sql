@@ -1156,3 +1156,34 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 ON CONFLICT (templateid) DO NOTHING;
 -- a sync record's time is a timestamp: the 4.0.2 upgrade (DataUpgrade4_0_2) moves it on with recordtime + interval '1 sec'
 ALTER TABLE explorer.sync_updrecord ALTER COLUMN recordtime TYPE timestamp USING nullif(recordtime::text, '')::timestamp;
+-- TimeFlow's lessons (ToolBarController.doNewLesson: 1012 the group, 1583 the lesson folder it warns of when disabled, 1584
+-- the timetables' folder whose imglist editor opens; a card is a lesson when its infocat, the category path, holds 1583:
+-- TimeFlowUtil.checkLesson; 1583 in the plans' category 2021, which TimeFlowUtil.checkPlan tells lessons from)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('1012', '校园', '校园', '1', '[1]', '{[1][1012]}', 2, 12),
+	('1583', '课程', '课程', '1', '[1012][2021]', '{[1][1012][1583]}{[2][2021][1583]}', 3, 1),
+	('1584', '课程表', '课程表', '1', '[1583]', '{[1][1012][1583][1584]}{[2][2021][1583]}', 4, 1)
+ON CONFLICT (nodeid) DO NOTHING;
+-- the timetable template (layout/pips/20801.xml): what OISEditorTool.transSchoolTimeTablesTotruct/transLessonsToStruct
+-- write and TFBizUtil.fetchLessonTime reads: the term's first day and weeks, the lessons a day, the timetables of
+-- lesson times and the lessons with their weeks, weekday and lesson indexes
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('20801', 'curriculum', '[1012][1583][1584]', '{"mainstruct":{'
+	|| '"localtitle":{"type":"string","title":"名称","property":true},"infocat":{"type":"string","title":"类别","readonly":true},'
+	|| '"procstarttime":{"type":"datetime","title":"开学日期"},"schoolweeknum":{"type":"int","title":"授课周数"},'
+	|| '"maxlessonnum":{"type":"int","title":"每天节数"},"learnperiod":{"type":"string","title":"学制"},'
+	|| '"schooltimetable":{"type":"array","title":"作息时间","items":{"type":"object","properties":{'
+	|| '"id":{"type":"string"},"timetablename":{"type":"string"},"lessonminutes":{"type":"int"},"samelessonminutes":{"type":"boolean"},'
+	|| '"schooltimes":{"type":"array","items":{"type":"object","properties":{"lessonindex":{"type":"int"},'
+	|| '"starttime":{"type":"string"},"endtime":{"type":"string"}}}}}}},'
+	|| '"lessons":{"type":"array","title":"课程","items":{"type":"object","properties":{"id":{"type":"string"},"localtitle":{"type":"string"},'
+	|| '"lessontimes":{"type":"array","items":{"type":"object","properties":{"id":{"type":"string"},"schooltimetableid":{"type":"string"},'
+	|| '"lessonweeks":{"type":"string"},"lessonweekindex":{"type":"string"},"lessonindex":{"type":"string"},'
+	|| '"beforeremindminutes":{"type":"int"},"labelpersonname":{"type":"string"},"labeladdress":{"type":"string"}}}}}}},'
+	|| '"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"dformat":{"type":"string","title":"格式","readonly":true,"validation":"in(imglist:imglist)"},'
+	|| '"dsize":{"type":"long","title":"大小","readonly":true}},'
+	|| '"property":{"infocat":{"type":"string","path":"infocat"},"localtitle":{"type":"string","path":"mainstruct.localtitle"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;

@@ -479,7 +479,7 @@ public class TimeFlowUtil {
     }
 
     /**
-     * The kinds of time cards an info of the infocat makes: 3 process (to-dos, plans), 5 lessons,
+     * The kinds of time cards an info of the infocat makes: 3 process (to-dos, plans), 4 lessons (timetables),
      * 2 validity dates, 1 memorial days and birthdays (own name cards none); empty when none.
      */
     public static List<Integer> findRuleType(String infocat) {
@@ -488,7 +488,7 @@ public class TimeFlowUtil {
             return types;
         }
         if (checkLesson(infocat)) {
-            types.add(5);
+            types.add(4);
         } else if (checkProcessType(infocat)) {
             types.add(3);
         }

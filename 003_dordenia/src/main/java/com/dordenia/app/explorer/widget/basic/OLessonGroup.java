@@ -107,6 +107,10 @@ public class OLessonGroup extends JPanel implements ChangeListener, ActionListen
         return model.getOccupyLessonNum(maxLessonNum);
     }
 
+    public Integer getOccupySchoolWeekNum() {
+        return model.getOccupySchoolWeekNum();
+    }
+
     public void setMaxLessonNum(int maxLessonNum) {
         model.setMaxLessonNum(maxLessonNum);
     }
