@@ -1187,3 +1187,8 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
 	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
 ON CONFLICT (templateid) DO NOTHING;
+-- the weekdays a lesson is held on (OLessonTimePane.createWeekIndexOptions; TFBizUtil.calculateFirstDate: 1 Monday .. 7 Sunday)
+INSERT INTO explorer.datadict (name, "desc", vals) VALUES
+	('week_type', '星期', '[{"code":"1","val":"星期一"},{"code":"2","val":"星期二"},{"code":"3","val":"星期三"},{"code":"4","val":"星期四"},'
+	|| '{"code":"5","val":"星期五"},{"code":"6","val":"星期六"},{"code":"7","val":"星期日"}]')
+ON CONFLICT (name) DO NOTHING;
