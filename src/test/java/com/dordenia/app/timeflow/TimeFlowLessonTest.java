@@ -1,0 +1,120 @@
+package com.dordenia.app.timeflow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.explorer.widget.basic.model.Lesson;
+import com.dordenia.app.explorer.widget.basic.model.LessonTime;
+import com.dordenia.app.explorer.widget.basic.model.SchoolTime;
+import com.dordenia.app.explorer.widget.basic.model.SchoolTimeTable;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
+import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
+import com.dordenia.app.timeflow.service.OriTimeFlowService;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.launch.user.UserHandler;
+import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.stubs.pips.PipsServer;
+
+/**
+ * T2, the lesson: a timetable saved in the timetables' folder 1584, as the lesson editor (新建课程表) writes it,
+ * becomes the time flow's lesson cards, one a week of each lesson time, from its timetable's lesson times.
+ */
+class TimeFlowLessonTest {
+
+    private static PipsServer pips;
+
+    @BeforeAll
+    static void localAccount() throws Exception {
+        LocalStart.freshMachine();
+        pips = LocalStart.startPips();
+        StartupDialog dialog = new StartupDialog(16);
+        assertTrue(new UserHandler(dialog).handleUser());
+        assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+        dialog.dispose();
+        new OriExplorerService();
+        new OriTimeFlowService(); // after the explorer's service: it listens to the explorer's items
+    }
+
+    @AfterAll
+    static void stop() {
+        pips.stop();
+    }
+
+    @Test
+    void aTimetableSavedInTheLessonFolderGivesAWeeklyCardOfEachLesson() throws Exception {
+        SchoolTime first = new SchoolTime();
+        first.setLessonIndex(1);
+        first.setStartTime("08:00");
+        first.setEndTime("08:45");
+        SchoolTime second = new SchoolTime();
+        second.setLessonIndex(2);
+        second.setStartTime("08:55");
+        second.setEndTime("09:40");
+        SchoolTimeTable table = new SchoolTimeTable();
+        table.setId("stt-1");
+        table.setTimeTableName("作息一");
+        table.setLessonMinutes(45);
+        table.setSchoolTimes(List.of(first, second));
+        LessonTime time = new LessonTime(); // Wednesdays of weeks 1 and 2, lessons 1 to 2
+        time.setId("lt-1");
+        time.setSchoolTimeTableId("stt-1");
+        time.setLessonWeeks(new int[] { 1, 2 });
+        time.setLessonWeekIndex("3");
+        time.setLessonIndex(new int[] { 1, 2 });
+        Lesson lesson = new Lesson();
+        lesson.setId("l-1");
+        lesson.setLocalTitle("数学");
+        lesson.setLessonTimes(List.of(time));
+
+        Calendar monday = Calendar.getInstance(); // the term starts next Monday
+        monday.set(Calendar.HOUR_OF_DAY, 0);
+        monday.set(Calendar.MINUTE, 0);
+        monday.set(Calendar.SECOND, 0);
+        monday.set(Calendar.MILLISECOND, 0);
+        do {
+            monday.add(Calendar.DATE, 1);
+        } while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1584");
+        assertTrue(((String) info.getMainstruct().get("infocat")).contains("[1583]"), "a lesson's category");
+        info.setLocaltitle("高一课程表");
+        info.getMainstruct().put("localtitle", "高一课程表");
+        info.getMainstruct().put("procstarttime", monday.getTime());
+        info.getMainstruct().put("schoolweeknum", 2);
+        info.getMainstruct().put("maxlessonnum", 8);
+        info.getMainstruct().put("schooltimetable", OISEditorTool.transSchoolTimeTablesTotruct(List.of(table)));
+        info.getMainstruct().put("lessons", OISEditorTool.transLessonsToStruct(info, List.of(lesson)));
+        String isid = OISEditorProcessor.createInfoSnippet(info);
+        assertNotNull(isid);
+
+        List<TimeCard> cards = LocalStart.waitFor(() -> {
+            List<TimeCard> found = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "' and type=5 order by starttime");
+            return found == null || found.size() < 2 ? null : found;
+        }, 20000);
+        assertNotNull(cards, "the lesson cards");
+        assertEquals(2, cards.size());
+        Calendar expected = (Calendar) monday.clone();
+        expected.add(Calendar.DATE, 2);
+        expected.set(Calendar.HOUR_OF_DAY, 8);
+        for (TimeCard card : cards) {
+            assertEquals("数学", card.getTitle());
+            assertEquals(expected.getTime(), card.getStart());
+            assertEquals(expected.getTimeInMillis() + 100 * 60000L, card.getEnd().getTime()); // to 09:40
+            expected.add(Calendar.DATE, 7);
+        }
+    }
+}
