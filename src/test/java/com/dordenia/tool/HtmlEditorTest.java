@@ -24,8 +24,14 @@ class HtmlEditorTest {
 		SwingUtilities.invokeAndWait(() -> {
 			OHtmlEditor editor = new OHtmlEditor(OHtmlEditorPanel.EditorMode.COMPLEX);
 			OHtmlEditorPanel pane = editor.getHtmlEditorPane();
-			pane.setDocumentText("<html><body><p>hello world</p></body></html>");
-			pane.getTextPane().select(1, 6);
+			pane.setDocumentText("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><body><p>hello world</p></body></html>");
+			int at;
+			try {
+				at = pane.getText(0, pane.getTextPane().getDocument().getLength()).indexOf("hello");
+			} catch (javax.swing.text.BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+			pane.getTextPane().select(at, at + 5);
 			new StyledEditorKit.BoldAction().actionPerformed(new ActionEvent(pane.getTextPane(), 0, "bold"));
 			result[0] = editor.createHtmlxFile();
 

@@ -191,6 +191,8 @@ public class OHtmlEditorPanel extends JPanel {
 
 	/** 设置整篇HTML文本，文档对象不变（监听器保留） */
 	public void setDocumentText(String text) {
+		// a stored page names its charset in a meta tag: the parser would stop there and leave the document empty
+		textPane.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 		textPane.setText(text);
 		textPane.setCaretPosition(0);
 	}
