@@ -7,6 +7,8 @@ package com.dordenia.stubs.cloud;
  * {"code":0,"data":...}; a list goes out as its JSON text, as the program reads it.
  */
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -125,6 +127,18 @@ class Commu {
 		default:
 			throw new IllegalArgumentException("no such path: " + path);
 		}
+	}
+
+	/** the user ids of the room's members */
+	List<String> members(String subjectId) {
+		List<String> ret = new ArrayList<>();
+		JSONArray members = state.getJSONObject("commu").getJSONArray("members");
+		for (int i = 0; i < members.length(); i++) {
+			if (members.getJSONObject(i).getString("subjectid").equals(subjectId)) {
+				ret.add(members.getJSONObject(i).getString("userid"));
+			}
+		}
+		return ret;
 	}
 
 	private JSONObject member(String subjectId, String userId) {

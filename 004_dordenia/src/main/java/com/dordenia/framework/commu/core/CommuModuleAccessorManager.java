@@ -42,10 +42,16 @@ public class CommuModuleAccessorManager {
 	/**
 	 * 获取模块访问器
 	 * 
-	 * @param moduleId
+	 * @param subjectId
 	 * @return
 	 */
-	public ICommuModuleAccessor getModuleAccessor(String moduleId) {
+	public ICommuModuleAccessor getModuleAccessor(String subjectId) {
+		// each module knows its own subjects; the last one added answers for the rest
+		for (ICommuModuleAccessor accessor : modAceMap.values()) {
+			if (accessor.isSubjectInfoExist(subjectId)) {
+				return accessor;
+			}
+		}
 		return moduleAccessor;
 	}
 }

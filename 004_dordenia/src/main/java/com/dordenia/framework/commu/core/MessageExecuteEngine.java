@@ -460,6 +460,7 @@ public class MessageExecuteEngine implements PushListener, PushConnectionListene
 			Map<String, CommuRoom> allRoomMap = roomManager.getAllCommuRoomsByMap();
 			for (Map.Entry<String, CommuRoom> entry : allRoomMap.entrySet()) {
 				String subjectId = entry.getKey();
+				moduleAccessor = CommuModuleAccessorManager.getInstance().getModuleAccessor(subjectId);
 				boolean isExist = moduleAccessor.isSubjectInfoExist(subjectId);
 				// Rooms whose subject no longer exists are skipped, not deleted.
 				if (!isExist) {
@@ -630,14 +631,14 @@ public class MessageExecuteEngine implements PushListener, PushConnectionListene
 	private CommuRoom createRoomFromModule(String subjectId) {
 		//create room for local
 		ICommuModuleAccessor moduleAccessor = 
-			CommuModuleAccessorManager.getInstance().getModuleAccessor("");
+			CommuModuleAccessorManager.getInstance().getModuleAccessor(subjectId);
 		CommuRoom tmpRoom = moduleAccessor.getCommuRoomFromSubjectInfo(subjectId);
 		CommuRoom retRoom = roomManager.createCommuRoom(subjectId, tmpRoom.getSubject(), tmpRoom.getModuleId(), 
 				tmpRoom.getOrganizer(), tmpRoom.getJoinWay());
 		return retRoom;
 	}
 	private boolean isSubjectExisted(String subjectId) {
-		ICommuModuleAccessor moduleAccessor = CommuModuleAccessorManager.getInstance().getModuleAccessor("");
+		ICommuModuleAccessor moduleAccessor = CommuModuleAccessorManager.getInstance().getModuleAccessor(subjectId);
 		return moduleAccessor.isSubjectInfoExist(subjectId);
 	}
 	

@@ -1,5 +1,7 @@
 package com.dordenia.app.explorer.percept.shortcut.controller;
 
+import com.dordenia.app.explorer.widget.commu.ExplorerCommuListener;
+import com.dordenia.framework.commu.service.CommuService;
 import com.dordenia.app.explorer.percept.controller.ContactSyncManager;
 import com.dordenia.app.explorer.percept.sync.ExplorerDataSyncAccessor;
 import com.dordenia.app.explorer.transmit.ExplorerTransmitListener;
@@ -85,5 +87,8 @@ public class ExplorerShortCutController extends OAppShortCutBasePaneController {
 		// be changed together.
 		CloudDataSyncService.getInstance().registerAccessor("a3447940-3682-1350-c354-47e751050", new ExplorerDataSyncAccessor("a3447940-3682-1350-c354-47e751050"));
 		CloudDataSyncService.getInstance().registerAccessor("76c295a8-c1e7-406f-8842-05149d4867af", new ExplorerDataSyncAccessor("76c295a8-c1e7-406f-8842-05149d4867af"));
+		ExplorerCommuListener commuListener = new ExplorerCommuListener();
+		CommuService.getInstance().registerAccessor(ExplorerCommuListener.MODULE_ID, commuListener);
+		CommuService.getInstance().registerListener(ExplorerCommuListener.MODULE_ID, commuListener);
 	}
 }
