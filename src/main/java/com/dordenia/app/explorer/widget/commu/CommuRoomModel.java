@@ -22,8 +22,9 @@ import javax.swing.event.ChangeListener;
 /**
  * The data of a discussion room window: the room, the item it is about, its members (by user id)
  * and its messages (by message id, shown in the order of getIndexs), the message selected, and
- * the states of the room (0 open, 1 suspended, 2 disbanded, 3 the user is out) and of the current
- * member (2 quit). Changes are told to the listeners as ModelChangeEvents.
+ * the state of the window as the room frame reads it (0 no room yet, 1 open, 2 suspended, 3
+ * disbanded: the room's own state, 0 open, 1 suspended, 2 disbanded, moved up by one) and the
+ * state of the current member (2 quit). Changes are told to the listeners as ModelChangeEvents.
  */
 public class CommuRoomModel {
 
@@ -46,7 +47,7 @@ public class CommuRoomModel {
     public CommuRoomModel(CommuRoom room, InfoSnippet info) {
         this.room = room;
         this.infoSnippet = info;
-        this.status = room == null ? 0 : room.getStatus();
+        this.status = room == null ? 0 : room.getStatus() + 1;
     }
 
     public void loadData(List<CommuMessage> messageList, List<CommuMember> memberList) {
@@ -115,7 +116,7 @@ public class CommuRoomModel {
     public void updateRoom(CommuRoom room) {
         this.room = room;
         if (room != null) {
-            this.status = room.getStatus();
+            this.status = room.getStatus() + 1;
         }
         fire(ModelChangeEvent.EVENT_ROOM_UPDATE);
     }
