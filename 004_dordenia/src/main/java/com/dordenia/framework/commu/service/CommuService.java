@@ -130,6 +130,8 @@ public class CommuService {
             CommuRoom room = getRoom(roomId);
             CommuMessage message = room == null ? null : messageManager.getLastMessageBySubjectId(room.getSubjectId());
             if (message != null && (last == null || message.getMessageId() > last.getMessageId())) {
+                // the local store keeps a message by its subject: the caller opens the room it names
+                message.setRoomId(roomId);
                 last = message;
             }
         }

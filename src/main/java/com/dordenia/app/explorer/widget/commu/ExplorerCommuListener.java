@@ -1,6 +1,7 @@
 package com.dordenia.app.explorer.widget.commu;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.widget.commu.util.CommuCache;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.framework.commu.access.ICommuModuleAccessor;
 import com.dordenia.framework.commu.entity.CommuJoinWay;
@@ -8,7 +9,6 @@ import com.dordenia.framework.commu.entity.CommuMessage;
 import com.dordenia.framework.commu.entity.CommuRoom;
 import com.dordenia.framework.commu.listener.CommuEvent;
 import com.dordenia.framework.commu.listener.CommuListener;
-import com.dordenia.framework.commu.service.CommuService;
 import com.dordenia.framework.user.service.CloudUserManageService;
 
 import java.util.Arrays;
@@ -36,11 +36,13 @@ public class ExplorerCommuListener implements CommuListener, ICommuModuleAccesso
     }
 
     private void addToFrames(List<CommuMessage> messages) {
+        // a frame is cached under the room id it had when it opened, which the cloud may have changed since
         for (CommuMessage message : messages) {
-            CommuRoom room = CommuService.getInstance().getCommuRoomBySubjectId(message.getSubjectId());
-            CommuRoomFrame frame = room == null ? null : CommuRoomFrameManager.getInstance().getCommuRoomFromCache(room.getRoomId());
-            if (frame != null) {
-                SwingUtilities.invokeLater(() -> frame.addMessages(Arrays.asList(message)));
+            for (CommuRoomFrame frame : CommuCache.getCommus().values()) {
+                CommuRoom room = frame.getModel().getRoom();
+                if (room != null && room.getSubjectId().equals(message.getSubjectId())) {
+                    SwingUtilities.invokeLater(() -> frame.addMessages(Arrays.asList(message)));
+                }
             }
         }
     }
