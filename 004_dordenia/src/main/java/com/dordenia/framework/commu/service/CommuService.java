@@ -418,7 +418,12 @@ public class CommuService {
 
     public List<CommuMessage> queryMessageByRoomId(int roomId) {
         String subjectId = subjectOf(roomId);
-        return subjectId == null ? new ArrayList<CommuMessage>() : queryMessageBySubjectId(subjectId);
+        List<CommuMessage> messages = subjectId == null ? new ArrayList<CommuMessage>() : queryMessageBySubjectId(subjectId);
+        // the local store keeps a message by its subject; the room frame finds its room by the message's room id
+        for (CommuMessage message : messages) {
+            message.setRoomId(roomId);
+        }
+        return messages;
     }
 
     public boolean isRoomAlRead(int roomId) {

@@ -41,6 +41,7 @@ public class ExplorerCommuListener implements CommuListener, ICommuModuleAccesso
             for (CommuRoomFrame frame : CommuCache.getCommus().values()) {
                 CommuRoom room = frame.getModel().getRoom();
                 if (room != null && room.getSubjectId().equals(message.getSubjectId())) {
+                    message.setRoomId(room.getRoomId());
                     SwingUtilities.invokeLater(() -> frame.addMessages(Arrays.asList(message)));
                 }
             }
