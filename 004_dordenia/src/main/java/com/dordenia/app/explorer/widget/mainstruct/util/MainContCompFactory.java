@@ -2,6 +2,8 @@ package com.dordenia.app.explorer.widget.mainstruct.util;
 
 import com.dordenia.app.explorer.data.constant.FileTypeEnum;
 import com.dordenia.app.explorer.widget.mainstruct.comp.OCityEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.OInitVcardEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.OInitialRecordEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.AreaCascadeEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CascadeComboBoxEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.OColorComboBoxEditor;
@@ -221,6 +223,12 @@ public class MainContCompFactory implements CompFactory {
 
 		else if ("city".equals(type)) { // the city and district of a contact
 			comp = new OCityEditor();
+		}
+
+		else if ("initialrecord".equals(type)) { // a contact's first interaction record
+			comp = new OInitialRecordEditor(model.getInfo() != null ? model.getInfo().getId() : null);
+		} else if ("initvcard".equals(type)) { // the vCard a first record came with
+			comp = new OInitVcardEditor();
 		}
 
 		else if ("schooltimetable".equals(type)) {
