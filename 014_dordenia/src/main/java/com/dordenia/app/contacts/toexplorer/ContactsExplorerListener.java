@@ -1,7 +1,10 @@
 package com.dordenia.app.contacts.toexplorer;
 
 import com.dordenia.app.contacts.core.Contacts2ExplorerManager;
+import com.dordenia.app.contacts.core.ContactsListenerManager;
+import com.dordenia.app.contacts.event.ContactsEvent;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.helper.PercNodeHelper;
 import com.dordenia.app.explorer.event.ExplorerEvent;
 import com.dordenia.app.explorer.event.ExplorerListener;
 import com.dordenia.platform.util.log.OriLog;
@@ -114,6 +117,10 @@ public class ContactsExplorerListener implements ExplorerListener {
                                     Boolean istruedel = (Boolean) params.get("istruedel");
                                     Contacts2ExplorerManager.getInstance().deleteContactFromInfo((InfoSnippet) params.get("info"), istruedel, byInfoSync, recordTime);
                                 }
+                            } else if (infocat != null) {
+                                // another info: an interaction record changes the records, any other info a person's files
+                                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(PercNodeHelper.isSocialRecordNode(infocat)
+                                        ? ContactsEvent.SOCIALRECORD_CHANGE : ContactsEvent.FILE_CHANGE, null));
                             }
                         }
                     } catch (Exception e) {
