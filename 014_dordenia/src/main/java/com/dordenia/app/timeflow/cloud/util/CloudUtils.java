@@ -900,7 +900,7 @@ public class CloudUtils {
             message.setSource("OriTimeFlow");
             message.setDestination("System");
             message.setModuleId("OriTimeFlow");
-            message.setGroupId(7);
+            message.setGroupId(1);
             ShareMessageType shareMessageType = getShareMessageType(transMessage);
             // To-do and memorial shares post a content object. Every other type, including a null
             // type, takes the else path and posts the content as a string.
@@ -975,7 +975,7 @@ public class CloudUtils {
             message.setSource("OriTimeFlow");
             message.setDestination("System");
             message.setModuleId("OriTimeFlow");
-            message.setGroupId(6);
+            message.setGroupId(1);
             message.setBizType(13);
             JSONObject titleJson = new JSONObject();
             titleJson.put("senderid", transMessage.getSenderId());

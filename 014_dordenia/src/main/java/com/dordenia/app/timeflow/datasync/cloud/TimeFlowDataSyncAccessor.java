@@ -1169,7 +1169,7 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
         try {
             message.setSource("OriTimeFlow");
             message.setDestination("System");
-            message.setGroupId(6);
+            message.setGroupId(1);
             message.setModuleId("OriTimeFlow");
             message.setBizType(8);
 

@@ -141,7 +141,7 @@ public class TimeFlowNotifyEngine implements Runnable {
                     Message message = new Message();
                     message.setSource("OriTimeFlow");
                     message.setDestination("System");
-                    message.setGroupId(6);
+                    message.setGroupId(1);
                     message.setModuleId("OriTimeFlow");
                     message.setBizType(this.getBizType(record, card));
                     message.setTitle(this.getTitle(record, card));
