@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import com.dordenia.app.explorer.widget.iseditor.util.ExplorerCache;
 import com.dordenia.framework.widget.basic.listView.IconTable;
 import com.dordenia.framework.widget.basic.listView.IconView;
 
@@ -51,6 +52,8 @@ class QueryTest {
 			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing();
 		}, 120000));
 		ServiceBus.loadAppServices();
+		// the explorer's cache, which the item editor reads, as the explorer's desktop start notice makes it
+		ExplorerCache.getInstance();
 	}
 
 	@AfterAll
