@@ -1,11 +1,11 @@
 package com.dordenia.app.timeflow.service.core;
 
-import com.dordenia.app.timeflow.common.TimeFlowFestivals;
+import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
 import com.dordenia.app.timeflow.common.TimeFlowIS;
 import com.dordenia.app.timeflow.common.date_change_event.DataChangedEvent;
 import com.dordenia.app.timeflow.common.date_change_event.DataChangedListener;
 import com.dordenia.app.timeflow.common.date_change_event.DataChangedSource;
-import com.dordenia.app.timeflow.service.module.FestivalsManager;
+import com.dordenia.app.timeflow.service.core.FestivalsManager;
 import com.dordenia.app.timeflow.service.module.MoonCalendarManager;
 import com.dordenia.app.timeflow.service.module.TimeFlowISManager;
 
@@ -20,7 +20,7 @@ public class TimeFlowBusiness extends DataChangedSource implements DataChangedLi
     
     private MoonCalendarManager  mMoonCalendarMgr = new MoonCalendarManager();
     
-    private FestivalsManager     mFestivalsMgr     = new FestivalsManager();
+    private FestivalsManager     mFestivalsMgr     = FestivalsManager.getInstance();
     
     private TimeFlowISManager    mTimeFlowISMgr    = new TimeFlowISManager();
     

@@ -7,6 +7,8 @@ import com.dordenia.app.timeflow.common.TFObject;
 import com.dordenia.app.timeflow.common.TimeCardRelation;
 import com.dordenia.app.timeflow.common.TimeFlowIS;
 import com.dordenia.app.timeflow.common.date_change_event.DataChangedSource;
+import com.dordenia.app.timeflow.data.entity.HistoryRecord;
+import com.dordenia.app.timeflow.service.core.TimeFlowObjectManager1;
 import com.dordenia.framework.datastore.service.SQLStorageService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.platform.json.JSONArray;
@@ -48,7 +50,6 @@ public class TimeFlowDBProxy extends DataChangedSource{
 	private static final TimeFlowDBProxy mInstance = new TimeFlowDBProxy();
 	
 	private SQLStorageService sqlService;
-	private PipsAppServiceProxy pipsAppService;
 
 	/**
 	 * Filled by retriveISFromResult, keyed by the class being built.
@@ -61,7 +62,6 @@ public class TimeFlowDBProxy extends DataChangedSource{
 
 	private TimeFlowDBProxy() {
 		sqlService = SQLStorageService.getInstance();
-		pipsAppService = new PipsAppServiceProxy();
 	}
 
 	//单引号转义为两个单引号，避免拼接SQL时出错
@@ -264,14 +264,14 @@ public class TimeFlowDBProxy extends DataChangedSource{
 			
 			// infodata is written only when a source is set. It carries srcId, srcType and
 			// srcChannel, plus isPastAnchor as 1 or 0 when the source data has that key.
-			if(pipsobject.getSource() != null)
+			if(pipsobject.getInfoSource() != null)
 			{
 				JSONObject jsobj = new JSONObject();
-				jsobj.put("srcId",pipsobject.getSource().getSrcId());
-				jsobj.put("srcType",pipsobject.getSource().getSrcType());
-				jsobj.put("srcChannel",pipsobject.getSource().getSrcChannel());
+				jsobj.put("srcId",pipsobject.getInfoSource().getSrcId());
+				jsobj.put("srcType",pipsobject.getInfoSource().getSrcType());
+				jsobj.put("srcChannel",pipsobject.getInfoSource().getSrcChannel());
 				
-				Map infoData = pipsobject.getSource().getSrcData();
+				Map infoData = pipsobject.getInfoSource().getSrcData();
 				if(infoData != null && infoData.size() > 0)
 				{
 					if(infoData.containsKey("isPastAnchor"))
@@ -899,14 +899,14 @@ public class TimeFlowDBProxy extends DataChangedSource{
 
 	    	updateObj.put("labeladdress", pipsobject.getLabeladdress());
 	    	
-	    	if(pipsobject.getSource() != null)
+	    	if(pipsobject.getInfoSource() != null)
 			{
 				JSONObject jsobj = new JSONObject();
-				jsobj.put("srcId",pipsobject.getSource().getSrcId());
-				jsobj.put("srcType",pipsobject.getSource().getSrcType());
-				jsobj.put("srcChannel",pipsobject.getSource().getSrcChannel());
+				jsobj.put("srcId",pipsobject.getInfoSource().getSrcId());
+				jsobj.put("srcType",pipsobject.getInfoSource().getSrcType());
+				jsobj.put("srcChannel",pipsobject.getInfoSource().getSrcChannel());
 				
-				Map infoData = pipsobject.getSource().getSrcData();
+				Map infoData = pipsobject.getInfoSource().getSrcData();
 				if(infoData != null && infoData.size() > 0)
 				{
 					if(infoData.containsKey("isPastAnchor"))
@@ -1155,7 +1155,7 @@ public class TimeFlowDBProxy extends DataChangedSource{
 
 							obj.optString("infodata");
 
-							pipsobject.setSource(new InfoSource(obj.optString("srcid"),
+							pipsobject.setInfoSource(new InfoSource(obj.optString("srcid"),
 									obj.optString("srcchannel"),
 									obj.optInt("srctype")));
 	
@@ -1274,4 +1274,24 @@ public class TimeFlowDBProxy extends DataChangedSource{
 	        }
 	        return recordlist;
 		}
+
+	/**
+	 * The search history lives in timeflow.historyrecord, which TimeFlowObjectManager1 keeps; these
+	 * hand on to it.
+	 */
+	public List<HistoryRecord> getHistoryRecords(String condition) {
+		return TimeFlowObjectManager1.getInstance().getHistoryRecords(condition);
+	}
+
+	public String addHistoryRecord(HistoryRecord record) {
+		return TimeFlowObjectManager1.getInstance().saveHistoryRecord(record);
+	}
+
+	public boolean deleteHistoryRecord(String condition) {
+		return TimeFlowObjectManager1.getInstance().deleteHistoryRecord(condition);
+	}
+
+	public boolean updateHistoryRecord(HistoryRecord record, String condition) {
+		return TimeFlowObjectManager1.getInstance().updateHistoryRecord(record, condition);
+	}
 	}

@@ -741,15 +741,15 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
         tfis.setInfocat(pobj.getInfocat());
         tfis.setTITLE(pobj.getLocaltitle());
         tfis.setLabeladdress(pobj.getLabeladdress());
-        if (pobj.getSource() != null) {
+        if (pobj.getInfoSource() != null) {
             // Sources of type 2 and 3 supply their own id, which becomes the card id.
-            if (pobj.getSource().getSrcType() == 2 || pobj.getSource().getSrcType() == 3) {
-                tfis.setID(pobj.getSource().getSrcId());
+            if (pobj.getInfoSource().getSrcType() == 2 || pobj.getInfoSource().getSrcType() == 3) {
+                tfis.setID(pobj.getInfoSource().getSrcId());
             }
-            tfis.setSrcType(pobj.getSource().getSrcType());
-            tfis.setSrcChannel(pobj.getSource().getSrcChannel());
-            if (pobj.getSource().getSrcData() != null) {
-                Map srcData = pobj.getSource().getSrcData();
+            tfis.setSrcType(pobj.getInfoSource().getSrcType());
+            tfis.setSrcChannel(pobj.getInfoSource().getSrcChannel());
+            if (pobj.getInfoSource().getSrcData() != null) {
+                Map srcData = pobj.getInfoSource().getSrcData();
                 if (srcData != null && !srcData.isEmpty()) {
                     // Non-empty srcData must contain isPastAnchor, or toString throws. Any text
                     // other than "true", in any letter case, reads as false.
@@ -1044,7 +1044,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
                 }
                 if (info.getSource() != null) {
                     InfoSource source = info.getSource();
-                    pipsObject.setSource(source);
+                    pipsObject.setInfoSource(source);
                 }
                 if (ms.containsKey("beforetimelen")) {
                     // These values must be stored as Integer, or the cast throws.
@@ -1153,14 +1153,14 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
                 tfis.setInfocat(pobj.getInfocat());
                 tfis.setTITLE(pobj.getLocaltitle());
                 tfis.setLabeladdress(pobj.getLabeladdress());
-                if (pobj.getSource() != null) {
-                    if (pobj.getSource().getSrcType() == 2 || pobj.getSource().getSrcType() == 3) {
-                        tfis.setID(pobj.getSource().getSrcId());
+                if (pobj.getInfoSource() != null) {
+                    if (pobj.getInfoSource().getSrcType() == 2 || pobj.getInfoSource().getSrcType() == 3) {
+                        tfis.setID(pobj.getInfoSource().getSrcId());
                     }
-                    tfis.setSrcType(pobj.getSource().getSrcType());
-                    tfis.setSrcChannel(pobj.getSource().getSrcChannel());
-                    if (pobj.getSource().getSrcData() != null) {
-                        Map srcData = pobj.getSource().getSrcData();
+                    tfis.setSrcType(pobj.getInfoSource().getSrcType());
+                    tfis.setSrcChannel(pobj.getInfoSource().getSrcChannel());
+                    if (pobj.getInfoSource().getSrcData() != null) {
+                        Map srcData = pobj.getInfoSource().getSrcData();
                         if (srcData != null && !srcData.isEmpty()) {
                             tfis.setPastAnchor(Boolean.parseBoolean(srcData.get("isPastAnchor").toString()));
                         }

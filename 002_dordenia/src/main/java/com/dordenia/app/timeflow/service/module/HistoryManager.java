@@ -1,6 +1,6 @@
 package com.dordenia.app.timeflow.service.module;
 
-import com.dordenia.app.timeflow.common.HistoryRecord;
+import com.dordenia.app.timeflow.data.entity.HistoryRecord;
 import com.dordenia.app.timeflow.service.database.TimeFlowDBProxy;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.dordenia.app.timeflow.service.module;
 
 import com.dordenia.app.explorer.data.entity.Percnode;
-import com.dordenia.app.timeflow.common.TimeFlowType;
+import com.dordenia.app.timeflow.data.entity.TimeFlowType;
 import com.dordenia.app.timeflow.common.constants.TimeFlowConstants;
 import com.dordenia.app.timeflow.service.toexplorer.TimeFlowExplorerAccess;
 

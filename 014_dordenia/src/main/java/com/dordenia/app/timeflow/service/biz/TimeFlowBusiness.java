@@ -1432,7 +1432,7 @@ public class TimeFlowBusiness {
 		if (info != null && info.getInfoSnippet() != null && info.getInfoSnippet().getId() != null) {
 			String isid = info.getInfoSnippet().getId();
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> oldInfoSource = (HashMap<String, Object>) TimeFlowCache.getInstance().getDeletedInfoSourceMaps().remove(isid + "-" + type);
+			HashMap<String, Object> oldInfoSource = (HashMap) TimeFlowCache.getInstance().getDeletedInfoSourceMaps().remove(isid + "-" + type);
 			if (info.getInfoSourceMap().isEmpty() && oldInfoSource != null) {
 				info.setInfoSourceMap(oldInfoSource);
 			}

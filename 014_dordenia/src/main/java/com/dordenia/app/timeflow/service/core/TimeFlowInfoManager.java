@@ -115,7 +115,7 @@ public class TimeFlowInfoManager {
 
 		// The business delete runs only after the explorer delete succeeds, so true means both
 		// succeeded.
-		ret = TimeFlowExplorerAccess.getInstance().deleteInfoSnippet(infoId, true);
+		ret = TimeFlowExplorerAccess.getInstance().deleteInfoSnippet(infoId, null, true);
 		if (ret) {
 			ret = business.deleteInfo(infoId, sync, null);
 		}
