@@ -9,6 +9,8 @@ import com.dordenia.platform.util.ZipUtils;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.paint.OriPainter;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
+import com.dordenia.tool.note.HtmlQuillModel;
+import com.dordenia.tool.note.HtmlQuillWebPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
