@@ -12,6 +12,7 @@ import com.dordenia.framework.social.entity.SocialUser;
 import com.dordenia.framework.social.service.SocialNetService;
 import com.dordenia.framework.transmit.entity.TransMessage;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.bsn.CommentBox;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.tool.html.comp.JButtonNoFocus;
 

@@ -38,7 +38,7 @@ public class AddressBookShortcut extends OAppShortCutBasePane {
         percNodeShortcut.getModel().setAlphSpace(0);
         percNodeShortcut.getModel().setHaveTip(true);
         percNodeShortcut.getModel().setElement(element);
-        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(percNodeShortcut));
+        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(new ExplorerShortcutSupport(percNodeShortcut)));
 
         // Every shortcut in this package reads the same DESKTOP.SUPPORTSHORTCUT block, so all of
         // them get the same rectangle.

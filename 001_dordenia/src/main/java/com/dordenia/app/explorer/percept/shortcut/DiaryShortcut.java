@@ -35,7 +35,7 @@ public class DiaryShortcut extends OAppShortCutBasePane {
         percNodeShortcut.getModel().setAlphSpace(0);
         percNodeShortcut.getModel().setHaveTip(true);
         percNodeShortcut.getModel().setElement(element);
-        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(percNodeShortcut));
+        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(new ExplorerShortcutSupport(percNodeShortcut)));
 
         // The rectangle comes from the shared DESKTOP.SUPPORTSHORTCUT block, so every sibling
         // shortcut lands in the same area.

@@ -39,7 +39,7 @@ public class FeelShortcut extends OAppShortCutBasePane{
         percNodeShortcut.getModel().setAlphSpace(0);
         percNodeShortcut.getModel().setHaveTip(true);
         percNodeShortcut.getModel().setElement(element);
-        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(percNodeShortcut));
+        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(new ExplorerShortcutSupport(percNodeShortcut)));
 
         Rectangle rectTimeflowApp = uIAdapterUtil.getGlobalBlockParams("DESKTOP.SUPPORTSHORTCUT");
         setCompParams(percNodeShortcut, rectTimeflowApp);

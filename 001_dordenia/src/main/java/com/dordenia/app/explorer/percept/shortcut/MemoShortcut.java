@@ -35,7 +35,7 @@ public class MemoShortcut extends OAppShortCutBasePane {
         percNodeShortcut.getModel().setAlphSpace(0);
         percNodeShortcut.getModel().setHaveTip(true);
         percNodeShortcut.getModel().setElement(element);
-        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(percNodeShortcut));
+        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(new ExplorerShortcutSupport(percNodeShortcut)));
 
         // The shared DESKTOP.SUPPORTSHORTCUT block gives every sibling shortcut the same
         // rectangle.

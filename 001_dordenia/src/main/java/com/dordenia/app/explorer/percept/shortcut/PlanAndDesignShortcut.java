@@ -45,7 +45,7 @@ public class PlanAndDesignShortcut extends OAppShortCutBasePane {
         percNodeShortcut.getModel().setAlphSpace(0);
         percNodeShortcut.getModel().setHaveTip(true);
         percNodeShortcut.getModel().setElement(element);
-        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(percNodeShortcut));
+        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(new ExplorerShortcutSupport(percNodeShortcut)));
 
         // The placement block is the same DESKTOP.SUPPORTSHORTCUT block used by every sibling
         // shortcut.

@@ -41,7 +41,7 @@ public class StudyNotesShortcut extends OAppShortCutBasePane {
         percNodeShortcut.getModel().setElement(element);
         // The controller is given the same shortcut it listens to, after the model already holds
         // the element.
-        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(percNodeShortcut));
+        percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(new ExplorerShortcutSupport(percNodeShortcut)));
 
         Rectangle rectTimeflowApp = uIAdapterUtil.getGlobalBlockParams("DESKTOP.SUPPORTSHORTCUT");
         setCompParams(percNodeShortcut, rectTimeflowApp);

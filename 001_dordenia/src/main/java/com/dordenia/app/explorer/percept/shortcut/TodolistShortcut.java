@@ -35,7 +35,7 @@ public class TodolistShortcut extends OAppShortCutBasePane {
 		percNodeShortcut.getModel().setHaveTip(true);
 		percNodeShortcut.getModel().setElement(ele1);
 		// The listener holds this same shortcut so it can set its cursor while the explorer opens.
-		percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(percNodeShortcut));
+		percNodeShortcut.addShortListener(new ExplorerShortCutSupportController(new ExplorerShortcutSupport(percNodeShortcut)));
 		// 设置坐标
 		Rectangle rectTimeflowApp = uIAdapterUtil.getGlobalBlockParams("DESKTOP.SUPPORTSHORTCUT");
 

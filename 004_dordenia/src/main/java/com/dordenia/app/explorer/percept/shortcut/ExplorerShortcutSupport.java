@@ -61,6 +61,14 @@ public class ExplorerShortcutSupport extends OAppShortCutBasePane {
     }
     
     /**
+     * Holds a shortcut built by its caller, so that a typed desktop shortcut can hand it to the
+     * click controller; nothing is loaded or registered here.
+     */
+    public ExplorerShortcutSupport(ODesktopShortcut percNodeShortcut) {
+        this.percNodeShortcut = percNodeShortcut;
+    }
+
+    /**
      * Index must be at least 1. The shortcut starts with blank text and the placeholder image.
      */
     public ExplorerShortcutSupport(int index) {

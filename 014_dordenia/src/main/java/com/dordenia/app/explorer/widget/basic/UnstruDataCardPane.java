@@ -27,7 +27,7 @@ import com.dordenia.framework.widget.basic.data.FileItem;
 import com.dordenia.framework.widget.basic.data.FileItemManager;
 import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
-import com.dordenia.framework.widget.basic.model.OFileListTableFileFilter;
+import com.dordenia.framework.widget.basic.model.OFileListTableFilter;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.paint.OPaintTool;
@@ -614,7 +614,7 @@ public class UnstruDataCardPane extends JPanel implements MouseListener, MouseMo
         OBaseFrame parentFrame = FrameUtil.getParentFrame(this);
         //判断是否为图片清理
         String tip = uiAdapter.getLocalString("Common_Confirm_Clear_File");
-        if (ToolManager.getToolManager().isImageFile(fileformat)) {
+        if ("image".equals(OISEditorTool.getFileTypeByName(fileformat))) {
             tip = uiAdapter.getLocalString("Common_Confirm_Clear_Image");
         }
         OConfirmFrame confirmFrame  = new OConfirmFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"),
@@ -863,7 +863,7 @@ public class UnstruDataCardPane extends JPanel implements MouseListener, MouseMo
             chooseFrame.setMultipleChoice(false);
         }
         //列表过滤器，过滤出特定扩展名的文件
-        OFileListTableFileFilter filter = new OFileListTableFileFilter();
+        OFileListTableFilter filter = new OFileListTableFilter();
         if (selectImages) {
             List<String> extensions = ToolManager.getToolManager().getExtension("image");
             filter.setDformat(extensions);

@@ -46,6 +46,8 @@ import org.apache.commons.lang.StringUtils;
  */
 public class UnstruDataEditor extends ONormalFrame implements UnstruEditorListener {
 
+    private UIAdapterUtil adapter = UIAdapterUtil.getInstance();
+
     private OToolBar toolBar;
 
     private EditorPane toolPane;

@@ -83,7 +83,9 @@ public class InfoCreatePanel extends JLayeredPane {
 
 		model = new InfoCreateModel();
 		table = new InfoCreateTable();
-		tablePanel = new OTablePane(table);
+		tablePanel = new OTablePane();
+		tablePanel.setTable(table);
+		tablePanel.getScrollPane().getViewport().setView(table);
 		// The renderer reads the panel model through the table, so it must be set before any
 		// painting.
 		table.setPanelModel(model);

@@ -6,5 +6,5 @@ public interface PercPathListener extends EventListener {
 	/**
 	 * Called once the selection of a PercPath has completed.
 	 */
-	public void PercPathSelectCompleted(PercPathEvent event);
+	public void PercPathSelectCompleted(OPathSelectorEvent event);
 }

@@ -832,6 +832,22 @@ public class OISEditorProcessor {
         }
         return newVersionByInfo;
     }
+
+    /**
+     * 与 info 同节点、同版本组的信息的列表视图（成员取自缓存）；info 不在版本组中时为空列表
+     */
+    public static List<IsView> getSameVersionInfo(InfoSnippet info) {
+        List<String> infoids = new ArrayList<String>();
+        if (!StringUtils.isEmpty(info.getVersionGroupId())) {
+            List<InfoSelect> members = selectInfoFromCache(info.getNodeid(), "", info.getVersionGroupId());
+            if (members != null) {
+                for (InfoSelect member : members) {
+                    infoids.add(member.getInfoid());
+                }
+            }
+        }
+        return infoids.isEmpty() ? new ArrayList<IsView>() : getListViewsByInfoidList(infoids, "");
+    }
     public static String createVersionGroup(VersionGroup group) {
         try {
             JSONObject Info = new JSONObject();

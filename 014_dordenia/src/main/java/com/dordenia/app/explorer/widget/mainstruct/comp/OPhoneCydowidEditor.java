@@ -38,7 +38,7 @@ public class OPhoneCydowidEditor extends OMultipleEditor implements IMultiInputE
 		setLeftSpace(0);
 		setRightWidth(getModel().getIamgeAdd().getWidth(null));
 
-		getModel().setColorBg(uIAdapterUtil.getGlobalColor("SOFT_BLUE"));
+		getModel().setColorBg(UIAdapterUtil.getInstance().getGlobalColor("SOFT_BLUE"));
 		
 		// 电话和lazyID映射表
 		phoneDordeniaID = OISEditorProcessor.getAllPhoneCydowidRel();
@@ -143,7 +143,7 @@ public class OPhoneCydowidEditor extends OMultipleEditor implements IMultiInputE
 		Map<String, Object> ret = new HashMap<String, Object>();
 
 		List<String> canKeys = (List<String>) values.get("canKeys");
-		UIAdapterUtil adapterUtil = uIAdapterUtil;
+		UIAdapterUtil adapterUtil = UIAdapterUtil.getInstance();
 		ret.put("canKeys", canKeys);
 		ret.put("lazyLabel", adapterUtil.getLocalString("Contacts_Editor_Label_cydowid"));
 		ret.put("lazyCaption", adapterUtil.getLocalString("Contacts_Editor_Caption_cydowid"));

@@ -98,7 +98,7 @@ public class ShareResultPanel extends JPanel {
         }
         // Same condition as showAccountCheckResult above.
         if (failList.isEmpty() && noCloudAccountContacts != null && !noCloudAccountContacts.isEmpty()) {
-            NoDordeniaAccountPanel panel = new NoDordeniaAccountPanel(true);
+            NoDordeniaAccountPanel panel = new NoDordeniaAccountPanel(true, true);
             panel.showContactItems(noCloudAccountContacts);
             // The height comes from the contact table, so the cell is asked for its full height.
             // The width of 100 is a preferred value that grow can stretch.
