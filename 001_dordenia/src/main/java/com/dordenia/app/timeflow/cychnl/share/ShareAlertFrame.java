@@ -75,7 +75,7 @@ public class ShareAlertFrame extends OConfirmFrame {
                                     .getGlobalString("Global_Title_Alert"), "",
                                     String.format(UIAdapterUtil.getInstance().getGlobalString(
                                             "CloudUser_Guide_Tip_RegDordeniaIDSuccess"), UserCloudManageService
-                                            .getInstance().getDordeniaCloudUserLocal().getId()),
+                                            .getInstance().getDordeniaCloudUserLocal().getUserId()),
                                     ConfirmType.OK);
 
                             alert.getBtnYes().setText(

@@ -511,7 +511,7 @@ public class SharePanel extends BasePanel {
             // before the name is embedded.
             String condition = "deleted =0 "
                     + " and " + " name= " + "'" + DataStoreUtil.sqlEscapeSingleQuote(name) + "'";
-            List<ContactsContact> contacts = OISEditorProcessor.lookContacts(fieldLists, condition);  
+            List<ContactsContact> contacts = OISEditorProcessor.getContactsByName(name);  
             if((contacts != null) && (!contacts.isEmpty())){
 
                 ret = true;

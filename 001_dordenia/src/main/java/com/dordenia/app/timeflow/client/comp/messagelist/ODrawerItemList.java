@@ -1,6 +1,6 @@
 package com.dordenia.app.timeflow.client.comp.messagelist;
 
-import com.dordenia.app.timeflow.client.comp.messagelist.event.CheckEvent;
+import com.dordenia.app.timeflow.cloud.cloudinfo.event.CheckEvent;
 import com.dordenia.app.timeflow.client.comp.messagelist.event.CheckListener;
 import com.dordenia.app.timeflow.client.comp.messagelist.event.DetailEvent;
 import com.dordenia.app.timeflow.client.comp.messagelist.event.DetailListener;
@@ -8,10 +8,11 @@ import com.dordenia.app.timeflow.client.comp.messagelist.event.FolderUpdateEvent
 import com.dordenia.app.timeflow.client.comp.messagelist.event.FolderUpdateListener;
 import com.dordenia.app.timeflow.client.comp.messagelist.event.ReadEvent;
 import com.dordenia.app.timeflow.client.comp.messagelist.event.ReadListener;
-import com.dordenia.app.timeflow.client.comp.messagelist.model.OBaseListModel;
-import com.dordenia.app.timeflow.client.comp.messagelist.model.ODrawerItemListModel;
-import com.dordenia.app.timeflow.client.comp.messagelist.model.OItem;
-import com.dordenia.app.timeflow.client.comp.messagelist.ui.OItemListUI;
+import com.dordenia.app.timeflow.cloud.cloudinfo.model.OBaseListModel;
+import com.dordenia.app.timeflow.cloud.cloudinfo.model.ODrawerItemListModel;
+import com.dordenia.app.timeflow.cloud.cloudinfo.model.OItem;
+import com.dordenia.app.timeflow.cloud.cloudinfo.ui.OItemListUI;
+import com.dordenia.app.timeflow.cloud.cloudinfo.ODrawerCaption;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.event.NormalSelectEvent;
 import com.dordenia.framework.widget.basic.event.NormalSelectListener;

@@ -1,6 +1,6 @@
 package com.dordenia.app.timeflow.client.comp.messagelist.event;
 
-import com.dordenia.app.timeflow.client.comp.messagelist.model.OItem;
+import com.dordenia.app.timeflow.cloud.cloudinfo.model.OItem;
 
 import java.util.EventObject;
 
