@@ -1,9 +1,8 @@
 package com.dordenia.app.timeflow.client.comp.search;
 
 import com.dordenia.app.timeflow.client.comp.interfaces.TAINController;
-import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeFlowISNode;
-import com.dordenia.app.timeflow.client.util.TimeFlowUtils;
-import com.dordenia.app.timeflow.common.TimeFlowIS;
+import com.dordenia.app.timeflow.client.util.ViewItemConvertor;
+import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
@@ -40,8 +39,7 @@ public class SearchDataLoader {
 	 * may be null or empty.
 	 */
 	public void loadPage(String keywords) {
-	    List<TimeFlowIS> isList = mController.doFetchToDoDataByCond(keywords);
-	    data = TimeFlowUtils.convertTimeFlowISToNode(isList);
+	    data = ViewItemConvertor.convertCardData(mController.doFetchToDoDataByCond(keywords));
 	    if(data!=null&&!data.isEmpty()){
 	    	// newest start date first
 	    	Collections.sort(data, new Comparator<TimeFlowISNode>(){

@@ -560,7 +560,7 @@ public class OTimeAreaContentPanelModel extends Observable {
 		// Layout assigns positions first, so the index below is rebuilt from the new x values.
 		layout.layout(data, viewWholeSize.width, viewWholeSize.height,
 				calSlideDate(0), calSlideDate(1), dtTimeViewStart,
-				dtTimeViewEnd);
+				dtTimeViewEnd, timeGranular);
 		LowNodes.clear();
 		nodes.clear();
 		mIndex.clear();

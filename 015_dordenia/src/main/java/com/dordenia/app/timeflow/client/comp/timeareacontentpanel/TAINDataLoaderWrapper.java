@@ -91,7 +91,7 @@ public class TAINDataLoaderWrapper extends Thread
 	    public String call() throws Exception 
 	    {
 		//加载数据
-		loader.loadData(dtSlideStart,dtSlideEnd);
+		loader.loadData(dtSlideStart,dtSlideEnd,dtSlideStart,dtSlideEnd);
 		//加载完成返回，用于主进程判断线程是否已经完成
 		return "loading data finished!";
 	    }

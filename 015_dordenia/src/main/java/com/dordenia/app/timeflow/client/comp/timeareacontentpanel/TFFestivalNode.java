@@ -2,7 +2,7 @@ package com.dordenia.app.timeflow.client.comp.timeareacontentpanel;
 
 import com.dordenia.app.timeflow.client.comp.interfaces.AbstractTAINodeRender;
 import com.dordenia.app.timeflow.client.comp.interfaces.OTimeAreaINode;
-import com.dordenia.app.timeflow.common.TimeFlowFestivals;
+import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
 
 import java.awt.Point;
 import java.util.Date;
@@ -56,13 +56,11 @@ public class TFFestivalNode implements OTimeAreaINode {
 	public int getWidth() {
 		return width;
 	}
-    @Override
     public AbstractTAINodeRender getRender()
     {
 	return render;
     }
 
-    @Override
     public void setRender(AbstractTAINodeRender render)
     {
 	this.render=render;
@@ -188,11 +186,9 @@ public class TFFestivalNode implements OTimeAreaINode {
 	public void setEndDate(Date dtEnd) {
 
 	}
-	@Override
 	public AbstractTAINodeRender getSearchRender() {
 		return searchRender;
 	}
-	@Override
 	public void setSearchRender(AbstractTAINodeRender render) {
 		this.searchRender=render;
 	}

@@ -340,7 +340,7 @@ public class TimeFlowISRender extends AbstractTAINodeRender {
             // timeFont, which draw them. With paddingTop 12 and lineGap 20, the date sits 32
             // pixels plus one line height below the top.
             int titleY = baseY + paddingTop + gtd.getFontMetrics().getHeight() * 1 / 2;
-            String nodeTitle = TimeFlowUtils.getTimeFlowISTitle(node.getCategories(), node.getTitle());
+            String nodeTitle = TimeFlowUtils.getTimeFlowISTitle(node.getCategories(), node.getTitle(), node.getTfisType());
             nodeContent.add(nodeTitle);
             nodeContentPosition.add(new Point(titleX, titleY));
             //日期
@@ -381,7 +381,7 @@ public class TimeFlowISRender extends AbstractTAINodeRender {
             //标题
             int titleX = baseX + outerDiameter + titleGap;
             int titleY = baseY + outerDiameter / 2 + gtd.getFontMetrics().getHeight() * 1 / 3;
-            String nodeTitle = TimeFlowUtils.getTimeFlowISTitle(node.getCategories(), node.getTitle());
+            String nodeTitle = TimeFlowUtils.getTimeFlowISTitle(node.getCategories(), node.getTitle(), node.getTfisType());
             nodeContent.add(nodeTitle);
             nodeContentPosition.add(new Point(titleX, titleY));
         }
