@@ -73,7 +73,7 @@ public class TimeFlowNewMsgController implements DordeniaChannelListener {
     public void messageNotify(DordeniaChannelEvent cce) {
         // The message is added to the model on the notifying thread. All UI work is pushed to the
         // event dispatch thread.
-        newMsgModel.addMessage(cce.getMessage());
+        newMsgModel.addMessageList(cce.getMsgList());
 
         SwingUtilities.invokeLater(new Runnable() {
 
