@@ -5,7 +5,7 @@ import com.dordenia.app.timeflow.client.comp.interfaces.OTimeAreaINode;
 import com.dordenia.app.timeflow.client.comp.interfaces.TAINController;
 import com.dordenia.app.timeflow.client.comp.interfaces.TAINDataLoader;
 import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
-import com.dordenia.app.timeflow.data.entity.TimeFlowIS;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
@@ -71,32 +71,32 @@ public class TimeAreaContentDataLoader implements TAINDataLoader {
 				viewHeight, timeScale);
 		// Without a controller the result is an empty list. A null answer from the controller
 		// skips the items, but festivals still load.
-		List<TimeFlowIS> icals = mController != null ? mController
+		List<TimeCard> icals = mController != null ? mController
 				.doFetchToDoData(dtSlideStart, dtSlideEnd)
-				: new ArrayList<TimeFlowIS>();
+				: new ArrayList<TimeCard>();
 		if (icals == null) {
 			return;
 		}
-		for (TimeFlowIS ical : icals) {
+		for (TimeCard ical : icals) {
 			TimeFlowISNode node = new TimeFlowISNode();
 			node.setId(ical.getIsid());
 			node.setTfId(ical.getId());
 			node.setCid(ical.getTpid());
 			node.setTitle(ical.getTitle());
-			node.setStartDate(ical.getStarttime());
-			node.setEndDate(ical.getEndtime());
+			node.setStartDate(ical.getStart());
+			node.setEndDate(ical.getEnd());
 			// Every item gets priority "1" and cannot be dragged, overriding the node's draggable
 			// default.
 			node.setPriority("1");
 			node.setCategories(ical.getInfocat());
-			node.setAddress(ical.getLabeladdress());
+			node.setAddress(ical.getAddress());
 			node.setSrcType(ical.getSrcType());
 			node.setSrcChannel(ical.getSrcChannel());
 			node.setSource(ical.getSource());
-			if (ical.isIsPastAnchor()) {
+			if (Boolean.TRUE.equals(ical.getAnchor())) {
 				node.setAnchor(true);
 			}
-			if (ical.isIsPastAnchor()) {
+			if (Boolean.TRUE.equals(ical.getAnchor())) {
 				node.setNodeDisplayType(OTimeAreaINode.NodeDisplayType.PAST_ANCHOR_NODE);
 			}
 			node.setTfisType(ical.getType());
