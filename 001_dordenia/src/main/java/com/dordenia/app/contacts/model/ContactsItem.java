@@ -1,6 +1,7 @@
 package com.dordenia.app.contacts.model;
 
 import com.dordenia.app.contacts.data.entity.ContactsContact;
+import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
 
 import java.util.Date;
@@ -28,17 +29,17 @@ public class ContactsItem {
 	public String getEmailAddr() {
 		String emailAddr = "";
 		try{
-			if (vcard != null && !vcard.getEmailAddr().isEmpty()) {
-				emailAddr = vcard.getEmailAddr().get(0);
+			if (vcard != null && !vcard.getProperties(ContactsProperty.EMAIL).isEmpty()) {
+				emailAddr = vcard.getProperties(ContactsProperty.EMAIL).get(0);
 			}
 			if (contact != null) {	
 					// A job address overrides a personal one.
-					if(!contact.getJobInfo().getJobEmailAddr().isEmpty()){
-						emailAddr = contact.getJobInfo().getJobEmailAddr().get(0);
+					if(!contact.getProperties(ContactsProperty.EMAIL_WORK).isEmpty()){
+						emailAddr = contact.getProperties(ContactsProperty.EMAIL_WORK).get(0);
 					}
 					if(emailAddr.isEmpty()){
-						if(!contact.getBasicInfo().getOwnEmailAddr().isEmpty()){
-							emailAddr = contact.getBasicInfo().getOwnEmailAddr().get(0);
+						if(!contact.getProperties(ContactsProperty.EMAIL_PERSONAL).isEmpty()){
+							emailAddr = contact.getProperties(ContactsProperty.EMAIL_PERSONAL).get(0);
 						}
 					}
 			}
@@ -62,7 +63,7 @@ public class ContactsItem {
 		if (vcard != null) {
 			return vcard.getHeadPortrait();
 		} else if (contact != null) {
-			return contact.getBasicInfo().getHeadPortrait();
+			return contact.getHeadPortrait();
 		} else {
 			return null;
 		}
@@ -82,11 +83,11 @@ public class ContactsItem {
 			return vcard.getName();
 		} else if (contact != null) {
 			// A null or empty name falls back to the brand name.
-			if (contact.getBasicInfo().getName() != null
-					&& !contact.getBasicInfo().getName().isEmpty()) {
-				return contact.getBasicInfo().getName();
+			if (contact.getName() != null
+					&& !contact.getName().isEmpty()) {
+				return contact.getName();
 			} else
-				return contact.getBasicInfo().getGoodsName();
+				return contact.getGoodsName();
 		} else
 			return null;
 	}
@@ -99,31 +100,31 @@ public class ContactsItem {
 		String phone = "";
 		try{
 			if (vcard != null) {
-				if (!vcard.getMobilePhone().isEmpty()) {
-					phone = vcard.getMobilePhone().get(0);
+				if (!vcard.getProperties(ContactsProperty.PHONE_MOBILE).isEmpty()) {
+					phone = vcard.getProperties(ContactsProperty.PHONE_MOBILE).get(0);
 				}
-				if (phone.isEmpty() && !vcard.getFixPhone().isEmpty()) {
-					phone = vcard.getFixPhone().get(0);
+				if (phone.isEmpty() && !vcard.getProperties(ContactsProperty.PHONE).isEmpty()) {
+					phone = vcard.getProperties(ContactsProperty.PHONE).get(0);
 				}
 			}
 			if (contact != null) {
 				
-					if(!contact.getBasicInfo().getMobilePhone().isEmpty()){
-						phone = contact.getBasicInfo().getMobilePhone().get(0);
+					if(!contact.getProperties(ContactsProperty.PHONE_MOBILE).isEmpty()){
+						phone = contact.getProperties(ContactsProperty.PHONE_MOBILE).get(0);
 					}
 					if(phone.isEmpty()){
-						if(!contact.getJobInfo().getJobPhone().isEmpty()){
-					    	phone = contact.getJobInfo().getJobPhone().get(0);
+						if(!contact.getProperties(ContactsProperty.PHONE_WORK).isEmpty()){
+					    	phone = contact.getProperties(ContactsProperty.PHONE_WORK).get(0);
 						}
 					}
 					if(phone.isEmpty()){
-						if(!contact.getBasicInfo().getFixPhone().isEmpty()){
-					    	phone = contact.getBasicInfo().getFixPhone().get(0);
+						if(!contact.getProperties(ContactsProperty.PHONE).isEmpty()){
+					    	phone = contact.getProperties(ContactsProperty.PHONE).get(0);
 						}
 					}
 					if(phone.isEmpty()){
-						if(!contact.getOtherInfo().getHomePhone().isEmpty()){
-					    	phone = contact.getOtherInfo().getHomePhone().get(0);
+						if(!contact.getProperties(ContactsProperty.PHONE_HOME).isEmpty()){
+					    	phone = contact.getProperties(ContactsProperty.PHONE_HOME).get(0);
 						}
 					}
 			}
@@ -170,7 +171,7 @@ public class ContactsItem {
 		if(vcard != null){
 			return vcard.getGender();
 		}else if(contact != null){
-			return  contact.getBasicInfo().getGender();
+			return  contact.getGender();
 		}else
 			return null;
 	}

@@ -1,6 +1,6 @@
 package com.dordenia.app.contacts.shortcut;
 
-import com.dordenia.app.contacts.model.ContactsProcessor;
+import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.app.contacts.share.CloudMessageHandler;
 import com.dordenia.framework.common.threadmanager.FixedThreadPool;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
@@ -39,7 +39,7 @@ public class ContactsShortCutController extends OAppShortCutBasePaneController i
             }
         });
         //add contacts cloud channel listener
-        ContactsProcessor.addCyChnlListener(new CloudMessageHandler());
+        ContactsProcessor.addTransmitListener(new CloudMessageHandler());
     }
 
 

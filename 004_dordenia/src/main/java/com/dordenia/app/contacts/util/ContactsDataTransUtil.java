@@ -7,7 +7,7 @@ import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.data.entity.ContactsType;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
-import com.dordenia.app.contacts.model.ContactsProcessor;
+import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.app.explorer.data.constant.SysCallType;
 import com.dordenia.app.explorer.data.overtp.UseRecordView;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
