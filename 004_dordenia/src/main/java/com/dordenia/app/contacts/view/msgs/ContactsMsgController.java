@@ -352,7 +352,7 @@ public class ContactsMsgController implements ActionListener {
     private boolean handleMsg(TransMessage message, String noticeId) {
         // Marks the message handled by its message id, then deletes the notice from the message
         // center.
-        ContactsProcessor.setTransMessageHandled(message.getMsgid());
+        com.dordenia.app.contacts.main.model.ContactsProcessor.setTransMessageHandled(message.getMsgid());
         MessageCenter.getInstance().deleteMessageById(noticeId, true);
         return true;
     }

@@ -2,7 +2,7 @@ package com.dordenia.app.contacts.view.msgs;
 
 import com.dordenia.app.contacts.ContactsIFrame;
 import com.dordenia.app.contacts.cache.ContactsCacheManager;
-import com.dordenia.app.contacts.model.ContactsProcessor;
+import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.app.contacts.view.alert.ContactsAlertFactoty;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.internalframe.OBaseFrame;
@@ -215,7 +215,7 @@ public class ContactsNewMsgs extends ONormalFrame {
 			if(status == 2 || status == 3) {
 				if(transMessage != null) {
 					// 消息已不能再操作，只更新本地数据库中的消息状态。
-					ContactsProcessor.setTransMessageHandledToLocal(transMessage.getMsgid());
+					ContactsProcessor.changeTransMessageStatusToLocal(transMessage.getMsgid(), 2);
 				}
 				MessageCenter.getInstance().deleteMessageById(noticeId, true);
 				SwingUtilities.invokeLater(new Runnable() {
