@@ -9,7 +9,9 @@ import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
 import com.dordenia.app.contacts.event.ContactsEvent;
 import com.dordenia.app.contacts.event.ContactsListener;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.contacts.share.ContactsShareModel;
+import com.dordenia.app.contacts.share.comp.model.ShareResult;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.overtp.UseRecordView;
@@ -693,7 +695,7 @@ public class ContactsAppModel implements ContactsListener {
      * failed share does not keep the selection. Ids missing from the cache are skipped, and vcards
      * are collected in selection order.
      */
-    public synchronized String[] share(final List<OContactItem> listcontact, final String shareNote, boolean isDordeniaCloudType) {
+    public synchronized ShareResult share(final List<OContactItem> listcontact, final String shareNote, boolean isDordeniaCloudType) {
         List<ContactsVcard> shareVcards = new ArrayList<>();
         List<ContactsContact> shareContacts = new ArrayList<>();
         if (selectedVcardIds != null && !selectedVcardIds.isEmpty()) {

@@ -2,7 +2,7 @@ package com.dordenia.app.contacts.view.alert;
 
 import com.dordenia.app.contacts.cache.ContactsCacheManager;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
-import com.dordenia.app.contacts.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.contacts.view.editor.ContactsEditorFactory;
 import com.dordenia.app.contacts.view.list.ContactsListPane;
 import com.dordenia.app.contacts.view.list.comp.plaf.ContactsIconRenderer;

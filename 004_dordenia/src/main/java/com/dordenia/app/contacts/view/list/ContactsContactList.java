@@ -7,7 +7,7 @@ import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.model.ContactsAppModel;
 import com.dordenia.app.contacts.model.ContactsAppModelEvent;
 import com.dordenia.app.contacts.model.ContactsAppModelListener;
-import com.dordenia.app.contacts.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.contacts.util.ContactsComUtil;
 import com.dordenia.app.contacts.view.editor.ContactsEditorFactory;
 import com.dordenia.app.contacts.view.list.comp.ContactsIconView;

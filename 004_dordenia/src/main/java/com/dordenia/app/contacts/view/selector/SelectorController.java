@@ -4,7 +4,7 @@ import com.dordenia.app.contacts.cache.ContactsCacheManager;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
-import com.dordenia.app.contacts.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.contacts.view.editor.GroupEditor;
 import com.dordenia.app.explorer.widget.basic.OContactEditor;
 import com.dordenia.app.explorer.widget.basic.OContactEditorUtil;

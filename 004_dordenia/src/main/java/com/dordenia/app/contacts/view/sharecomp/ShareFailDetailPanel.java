@@ -1,7 +1,7 @@
 package com.dordenia.app.contacts.view.sharecomp;
 
 import com.dordenia.app.contacts.cache.ContactsCacheManager;
-import com.dordenia.app.contacts.model.ContactsItem;
+import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.contacts.view.editor.ContactsEditor;
 import com.dordenia.app.contacts.view.editor.ContactsEditorFactory;
 import com.dordenia.app.contacts.view.list.ContactsListPane;
