@@ -125,7 +125,6 @@ public class SearchResultPane extends JComponent {
 
     public void refresh() {
         msgList.reLoad(listModel.getMessages());
-        msgList.refreshSearchState(listModel.getSearchType(), listModel.getSearchKey());
         refreshHead();
         msgList.getScrollBar().revalidate();
         msgList.getScrollBar().repaint();
@@ -168,7 +167,6 @@ public class SearchResultPane extends JComponent {
     public void refreshList() {
         refreshHead();
         msgList.reList(listModel.getMessages());
-        msgList.refreshSearchState(listModel.getSearchType(), listModel.getSearchKey());
         msgList.revalidate();
         msgList.repaint();
         msgList.setEnabled(true);
@@ -181,7 +179,7 @@ public class SearchResultPane extends JComponent {
     }
 
     public void refreshSelected() {
-        msgList.refreshSelected();
+        msgList.refreshChecked();
     }
 
     public void clear() {

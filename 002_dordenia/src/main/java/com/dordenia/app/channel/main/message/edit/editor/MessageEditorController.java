@@ -4,6 +4,9 @@ import com.dordenia.app.channel.ChannelIFrame;
 import com.dordenia.app.channel.cache.ChannelCache;
 import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.executer.ChannelExecutor;
+import com.dordenia.app.channel.main.message.editor.FileAttachURIItem;
+import com.dordenia.app.channel.main.message.editor.FileAttachmentEvent;
+import com.dordenia.app.channel.main.message.editor.FileAttachmentListener;
 import com.dordenia.app.channel.main.message.editor.MessageEditorModel;
 import com.dordenia.app.channel.main.message.editor.MessageEditorPane;
 import com.dordenia.app.channel.main.message.send.MessageSendProgress;
@@ -243,11 +246,6 @@ public class MessageEditorController
     if (((event.getOperType().equals(FileAttachmentEvent.FILEATTACH_OPER.ATTCAH_DELETE)) || (event.getOperType().equals(FileAttachmentEvent.FILEATTACH_OPER.ATTACH_EMPTY))) && (event.getOperItem() != null))
     {
       FileAttachURIItem operItem = event.getOperItem();
-      // The attach-open cache is cleared only for items that have an attach id. Items without one
-      // are just removed from the model.
-      if (!StringUtils.isEmpty(operItem.getAttachId())) {
-        ChannelCache.clearAttachOpenByAttach(operItem.getAttachId());
-      }
       this.model.removeAttachItem(operItem);
       this.editor.refreshAttachments();
     }
@@ -275,7 +273,7 @@ public class MessageEditorController
         // All selected sizes are summed and checked once, before any copy. An oversized selection
         // is rejected as a whole.
         for (FileItem fileItem : fileItems) {
-          fileSizeSum += fileItem.getSize();
+          fileSizeSum += fileItem.getSize().longValue();
         }
         if (!MessageEditorController.this.model.checkAttachSize(fileSizeSum)) {
           sizeAllow = false;
