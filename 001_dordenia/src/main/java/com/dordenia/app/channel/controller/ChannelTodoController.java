@@ -3,7 +3,9 @@ package com.dordenia.app.channel.controller;
 import com.dordenia.app.channel.data.entity.Attachment;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
-import com.dordenia.app.channel.processor.ChannelProcessor;
+import com.dordenia.app.channel.business.access.DataAccessor;
+import com.dordenia.app.channel.business.core.ChnlAccountManager;
+import com.dordenia.app.channel.business.core.ChnlMessageManager;
 import com.dordenia.app.channel.util.GUIUtilities;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.InfoSource;
@@ -64,7 +66,7 @@ public class ChannelTodoController {
     public boolean parseTodoMsg(ChannelMessage msg){
         boolean ret = false;
 
-        ChannelAccount account = ChannelProcessor.queryChnlAccount(msg.getAccountId());
+        ChannelAccount account = queryChnlAccount(msg.getAccountId());
         if (account == null || account.isDelete()
                 || (account.getPolicyByKey("SAVE_AUTO_TODO") != null && account.getPolicyByKey("SAVE_AUTO_TODO").equals("0"))) {
             return ret;
@@ -162,7 +164,7 @@ public class ChannelTodoController {
         }
 
         //确定保存路径和标签
-        ChannelAccount account = ChannelProcessor.queryChnlAccount(msg.getAccountId());
+        ChannelAccount account = queryChnlAccount(msg.getAccountId());
         if (account.getPolicyByKey("SAVE_AUTO_TODO_PATH") != null) {
             String fullpath = account.getPolicyByKey("SAVE_AUTO_TODO_PATH");
             String[] fullps = fullpath.split("-");
@@ -315,7 +317,7 @@ public class ChannelTodoController {
         //确定保存路径和标签
         String path = "";
         String label = "";
-        ChannelAccount account = ChannelProcessor.queryChnlAccount(msg.getAccountId());
+        ChannelAccount account = queryChnlAccount(msg.getAccountId());
         if (account.getPolicyByKey("SAVE_AUTO_TODO_PATH") != null) {
             String fullpath = account.getPolicyByKey("SAVE_AUTO_TODO_PATH");
             String[] fullps = fullpath.split("-");
@@ -340,7 +342,7 @@ public class ChannelTodoController {
             }
             if(todoat != null){
                 try {
-                    boolean get = ChannelProcessor.getFile(todoat.getId(), TEMP_FILE_PATH + todoat.getFileName());
+                    boolean get = DataAccessor.getInstance().getFileFromDB(Attachment.class, todoat.getId(), TEMP_FILE_PATH + todoat.getFileName());
                     if (!get) {
                         continue;
                     }
@@ -389,9 +391,7 @@ public class ChannelTodoController {
                     if (isid != null && !isid.trim().isEmpty()) {
                         todoat.setInfoId(isid);
 
-                        JSONObject jsondata = new JSONObject();
-                        jsondata.put("MESSAGE", msg);
-                        ChannelProcessor.amendFullMessage(jsondata);
+                        ChnlMessageManager.getInstance().updateMessage(msg);
                     }
                     
                 } catch (Exception ex) {
@@ -457,7 +457,7 @@ public class ChannelTodoController {
     
     private String getSavePath(ChannelMessage msg){
         String path = "生活内容-一般信息-一般待办事宜";
-        ChannelAccount account = ChannelProcessor.queryChnlAccount(msg.getAccountId());
+        ChannelAccount account = queryChnlAccount(msg.getAccountId());
         if (account.getPolicyByKey("SAVE_AUTO_TODO_PATH") != null) {
             String fullpath = account.getPolicyByKey("SAVE_AUTO_TODO_PATH");
             String[] fullps = fullpath.split("-");
@@ -471,7 +471,7 @@ public class ChannelTodoController {
     
     private String getSaveLabel(ChannelMessage msg){
         String label = "一般待办事宜";
-        ChannelAccount account = ChannelProcessor.queryChnlAccount(msg.getAccountId());
+        ChannelAccount account = queryChnlAccount(msg.getAccountId());
         if (account.getPolicyByKey("SAVE_AUTO_TODO_PATH") != null) {
             String fullpath = account.getPolicyByKey("SAVE_AUTO_TODO_PATH");
             String[] fullps = fullpath.split("-");
@@ -483,6 +483,15 @@ public class ChannelTodoController {
         return label;
     }
     
+    private static ChannelAccount queryChnlAccount(String accountId) {
+        try {
+            return ChnlAccountManager.getInstance().queryChnlAccount(new HashMap<String, Object>(Map.of("id", accountId))).stream().findFirst().orElse(null);
+        } catch (Exception ex) {
+            OriLog.getLogger(ChannelTodoController.class).error(OriLog.logStack(ex));
+            return null;
+        }
+    }
+
     private boolean isTodoPath(String path){
         boolean ret = false;
         for(String p : todoPaths){

@@ -1,9 +1,8 @@
 package com.dordenia.app.channel.controller;
 
 import com.dordenia.app.channel.data.entity.ChannelContact;
-import com.dordenia.app.channel.processor.ChannelProcessor;
+import com.dordenia.app.channel.business.core.ChannelContactManager;
 import com.dordenia.framework.widget.basic.controller.DataLoader;
-import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.data.ChannelType;
 import com.dordenia.sysplat.common.data.ContactItem;
@@ -57,11 +56,7 @@ public class ContactDataLoader implements DataLoader<ContactItem> {
         
         try {
             
-            JSONObject query = new JSONObject();
-            
-            query.put("CONTACTQUERYSQL", sb.toString());
-            
-            contacts = ChannelProcessor.queryChnlContactBySql(query);
+            contacts = ChannelContactManager.getInstance().queryChannelContact(sb.toString());
             
         } catch (Exception ex) {
             

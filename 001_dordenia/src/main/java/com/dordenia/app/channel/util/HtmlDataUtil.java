@@ -2,14 +2,16 @@ package com.dordenia.app.channel.util;
 
 import com.dordenia.app.channel.data.entity.ChannelContact;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
-import com.dordenia.app.channel.processor.ChannelProcessor;
+import com.dordenia.app.channel.business.core.ChannelContactManager;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -280,7 +282,7 @@ public class HtmlDataUtil {
 		if (contactid != null && !"".equals(contactid)) {
 			try {
 				String fulladdr = "";
-				ChannelContact contact = ChannelProcessor.queryChannelContact(contactid);
+				ChannelContact contact = ChannelContactManager.getInstance().queryChannelContact(new HashMap<String, Object>(Map.of("contactId", contactid))).stream().findFirst().orElse(null);
 				if (contact != null) {
 					fulladdr = contact.getFullContactAddr();
 				} else {
