@@ -354,10 +354,10 @@ public class ContactsAppModel implements ContactsListener {
     }
 
     /**
-     * Contacts matched by keyword come first, each given the sender of its first use record. Each
+     * Contacts matched by keyword come first, each taking its first use record. Each
      * use record is consumed once. A second pass appends contacts matched only through remaining
      * use records, and infoIds stops any contact from being listed twice. Example: keyword matches
-     * A; records exist for A and B; result is [A with sender, B with sender]. The list from
+     * A; records exist for A and B; result is [A, B]. The list from
      * searchUserecords is modified through its iterator.
      */
     public List<ContactsItem> searchWithUserecord(String keyword, List<ContactsContact> searchContacts) {
@@ -371,7 +371,6 @@ public class ContactsAppModel implements ContactsListener {
                 while (it.hasNext()) {
                     UseRecordView useRecordView = it.next();
                     if (useRecordView.getInfoid().equals(contact.getInfoId())) {
-                        item.setSharePerson(useRecordView.getFromPerson());
                         it.remove();
                         infoIds.add(contact.getInfoId());
                         break;
@@ -388,7 +387,6 @@ public class ContactsAppModel implements ContactsListener {
                 for (ContactsContact contact : contacts.values()) {
                     if (useRecordView.getInfoid().equals(contact.getInfoId())) {
                         ContactsItem item = new ContactsItem(contact);
-                        item.setSharePerson(useRecordView.getFromPerson());
                         items.add(item);
                         infoIds.add(useRecordView.getInfoid());
                         break;

@@ -5,7 +5,7 @@ import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
-import com.dordenia.app.contacts.util.PinyinUtil;
+import com.dordenia.app.contacts.common.PinyinUtil;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.io.OFileTool;

@@ -1,7 +1,7 @@
 package com.dordenia.app.contacts.model;
 
 import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
-import com.dordenia.app.channel.data.entity.DordeniaMsgView;
+import com.dordenia.framework.transmit.entity.TransMessageView;
 import com.dordenia.app.channel.data.event.DordeniaChannelListener;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
@@ -270,7 +270,7 @@ public class ContactsProcessor {
      * Unlike the other methods, this one does not catch exceptions; service failures reach the
      * caller. The single id is wrapped in a list because the service takes a batch.
      */
-    public static DordeniaMsgView getMsgViewFromCloudCache(String msgId) throws Exception {
+    public static TransMessageView getMsgViewFromCloudCache(String msgId) throws Exception {
         JSONObject Info = new JSONObject();
         ArrayList<String> msgIds = new ArrayList<String>();
         msgIds.add(msgId);
@@ -279,7 +279,7 @@ public class ContactsProcessor {
                 "OriChannelService.getMsgViewsFromCloudCache", Info, true);
         ArrayList list = array.getList();
         if (!list.isEmpty()) {
-            return (DordeniaMsgView) list.get(0);
+            return (TransMessageView) list.get(0);
         }
         return null;
     }

@@ -417,9 +417,6 @@ public class ContactsContactList extends OImagePanel
                 }
             }
 
-            for (ContactsItem contactsItem : items) {
-                contactsItem.setKeyword(searchKey);
-            }
             listPane.addItems(items);
             listPane.setVisible(true);
             warn.setVisible(false);
@@ -648,7 +645,7 @@ public class ContactsContactList extends OImagePanel
         }
         listHead.getSelectAll().setVisible(!listPane.getModel().getDataList().isEmpty());
         selectAll(false);
-        ContactsItem contactsItem = new ContactsItem(group);
+        com.dordenia.app.contacts.model.ContactsItem contactsItem = new com.dordenia.app.contacts.model.ContactsItem(group);
         listHead.showOneGroup(contactsItem.getName(), contactsItem.getGroupMemberSum());
         revalidate();
     }
