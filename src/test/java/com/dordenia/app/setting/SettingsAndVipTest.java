@@ -88,7 +88,7 @@ class SettingsAndVipTest {
 	/** The head icon's action opens the settings on the account page; every page of the menu that settings and VIP enter opens */
 	@Test
 	void headIconOpensTheAccountPageAndEachPageOpens() throws Exception {
-		OAppManager.getInstance().execAction("OriSetting", "selectLeftMenuItem", new Object[] { item("OriSetting.AccountSettingPage") }, true);
+		SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execAction("OriSetting", "selectLeftMenuItem", new Object[] { item("OriSetting.AccountSettingPage") }, true));
 		assertNotNull(LocalStart.waitFor(() -> SettingCache.getCompFromCache("OriSetting.AccountSettingPage") instanceof DordeniaAccountSettingPage, 30000));
 		SettingFrame frame = SettingCache.getSettingFrame();
 		for (Object o : new SettingModel().getSettingList()) {
