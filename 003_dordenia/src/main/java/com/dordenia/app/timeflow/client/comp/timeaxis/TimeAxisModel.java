@@ -124,6 +124,14 @@ public class TimeAxisModel {
 	}
 
 	/**
+	 * 刷新时间轴: moves the axis to the given time at the given level.
+	 */
+	public void refreshData(Date currentTime, TimeGranularity level) {
+		adjustTime(currentTime, level);
+		fireStateChanged(true);
+	}
+
+	/**
 	 * 按规则调整时间
 	 * 
 	 * @param time

@@ -547,7 +547,7 @@ public class TimeAxisUI extends BasicPanelUI {
         Long scope = OriDate.dateDiff(start, end, 12);
         
         /** 长短做法的定义 */
-        TimeRulerDef rulerDef = comp.getModel().createTimeRulerDef(type);
+        TimeAxisModel.TimeRulerDef rulerDef = comp.getModel().createTimeRulerDef(type);
         
         /** 时间颗粒度 */
         TimeGranularity granularity = comp.getModel().getGranularity();
