@@ -2,9 +2,12 @@ package com.dordenia.app.timeflow.client.comp.search;
 
 import com.dordenia.app.explorer.widget.islist.comp.plaf.IsDetailSimpleRenderer;
 import com.dordenia.app.timeflow.client.comp.list.OTimeFlowISListPane;
-import com.dordenia.app.timeflow.client.comp.list.TimeFlowISListPaneModel;
+import com.dordenia.app.timeflow.client.comp.list.TimeFlowListConfig;
+import com.dordenia.app.timeflow.client.comp.list.TimeFlowListModel;
+import com.dordenia.app.timeflow.client.comp.list.TimeFlowListUtil;
 import com.dordenia.app.timeflow.client.comp.list.TimeFlowISListUtil;
 import com.dordenia.app.timeflow.client.comp.list.TimeFlowISRender;
+import com.dordenia.app.timeflow.client.util.TimeFlowUtils;
 import com.dordenia.app.timeflow.client.view.TimeFlowView;
 import com.dordenia.app.timeflow.client.view.TimeFlowViewPanel;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -36,6 +39,10 @@ public class SearchPane extends BasePanel {
 	private SearchModel model;
 
 	private OTimeFlowISListPane tablePane;
+
+	/** The list shows only the delete function. */
+	private TimeFlowListConfig config = new TimeFlowListConfig(new TimeFlowListConfig.FunctionEnum[] {TimeFlowListConfig.FunctionEnum.None, TimeFlowListConfig.FunctionEnum.None,
+			TimeFlowListConfig.FunctionEnum.None, TimeFlowListConfig.FunctionEnum.Delete}, false, TimeFlowListConfig.ApplyEnum.Search, TimeFlowUtils.createComparator("start_desc"));
 
 	private JLabel countlabel;
 
@@ -112,7 +119,7 @@ public class SearchPane extends BasePanel {
 		returnBtn.setFocusable(false);
 		
 		/**right list*/
-		TimeFlowISListPaneModel panemodel = new TimeFlowISListPaneModel();
+		TimeFlowListModel panemodel = new TimeFlowListModel();
 		// Kept equal to the model's view type, because done() restores the pane's view type from
 		// the model.
 		panemodel.setCurrentViewType(12);
@@ -141,14 +148,14 @@ public class SearchPane extends BasePanel {
 	    detailCellRender.setSingleRowAlph(0.1f);
 	    ((Map) panemodel.getCellRendererMap()).put(0, detailCellRender);
 	    
-	    ((Map) panemodel.getCellRendererMap()).put(12, new TimeFlowISRender(2));
-	    ((Map) panemodel.getCellRendererMap()).put(11, new TimeFlowISRender(2));
-	    ((Map) panemodel.getCellRendererMap()).put(10, new TimeFlowISRender(2));
+	    ((Map) panemodel.getCellRendererMap()).put(12, new TimeFlowISRender(config));
+	    ((Map) panemodel.getCellRendererMap()).put(11, new TimeFlowISRender(config));
+	    ((Map) panemodel.getCellRendererMap()).put(10, new TimeFlowISRender(config));
 	    
 		// This replaces the 102 set above, so the pane is built with 100.
 		panemodel.setViewGroupType(100);
 		
-		tablePane = new OTimeFlowISListPane(panemodel,2);
+		tablePane = new OTimeFlowISListPane(panemodel, config);
 		tablePane.setVisible(true);
 		tablePane.setOpaque(false);
 		tablePane.setShowFunctionIcon(false);
@@ -223,7 +230,7 @@ public class SearchPane extends BasePanel {
 	}
 	
 	public void getAddition(){
-		String keywords = mMainView.getSearchField().getText();
+		String keywords = mMainView.getMainToolBar().getSearchField().getText();
 		model.setKeywords(keywords);
 	}
 
@@ -266,15 +273,15 @@ public class SearchPane extends BasePanel {
 				tablePane.setOpaque(false);
 				tablePane.setShowFunctionIcon(false);
 				
-				TimeFlowISListPaneModel panemodel = tablePane.getModel();
+				TimeFlowListModel panemodel = tablePane.getModel();
 			    IsDetailSimpleRenderer detailCellRender = new IsDetailSimpleRenderer();
 			    detailCellRender.setDoubleRowAlph(0.0f);
 			    detailCellRender.setSingleRowAlph(0.1f);
 			    ((Map) panemodel.getCellRendererMap()).put(0, detailCellRender);
 			    
-			    ((Map) panemodel.getCellRendererMap()).put(12, new TimeFlowISRender(2));
-			    ((Map) panemodel.getCellRendererMap()).put(11, new TimeFlowISRender(2));
-			    ((Map) panemodel.getCellRendererMap()).put(10, new TimeFlowISRender(2));
+			    ((Map) panemodel.getCellRendererMap()).put(12, new TimeFlowISRender(config));
+			    ((Map) panemodel.getCellRendererMap()).put(11, new TimeFlowISRender(config));
+			    ((Map) panemodel.getCellRendererMap()).put(10, new TimeFlowISRender(config));
 			    
 				panemodel.setViewGroupType(100);
 				// Each column is a map holding the internal key under "name" and the localized
@@ -314,7 +321,7 @@ public class SearchPane extends BasePanel {
 				tablePane.openListPane();
 				tablePane.revalidate();
 				tablePane.repaint();
-				tablePane.addIsList(dataLoader.getData());
+				tablePane.addIsList(TimeFlowListUtil.transferData(dataLoader.getData(), false));
 				
 				// The list is shown only after the new data is added, so its half-built state is
 				// never visible.
