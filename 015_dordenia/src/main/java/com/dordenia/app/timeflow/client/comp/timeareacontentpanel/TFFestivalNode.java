@@ -11,7 +11,7 @@ import java.util.Date;
  * Read-only festival entry. Title and date come from the festival object, the matching setters do
  * nothing, and the node is never draggable, hovered or pressed.
  */
-public class TFFestivalNode implements OTimeAreaINode {
+public class TFFestivalNode implements OTimeAreaINode, Cloneable {
 
 	private TimeFlowFestivals mFestivals;
 
@@ -191,6 +191,13 @@ public class TFFestivalNode implements OTimeAreaINode {
 	}
 	public void setSearchRender(AbstractTAINodeRender render) {
 		this.searchRender=render;
+	}
+	/**
+	 * A shallow copy: the clone shares the festival and the location point; callers set its render.
+	 */
+	@Override
+	protected Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 
 }
