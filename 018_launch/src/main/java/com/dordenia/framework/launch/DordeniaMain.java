@@ -9,6 +9,7 @@ import com.dordenia.framework.launch.util.LaunchUtils;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.framework.sys.util.ProvinceCityUtils;
 import com.dordenia.framework.sysupd.UpdCheck;
 import com.dordenia.framework.sysupd.UpdDownload;
 import com.dordenia.framework.sysupd.UpdInstall;
@@ -108,6 +109,7 @@ public class DordeniaMain {
 
 		// 初始化系统缓存
 		LaunchUtils.initFileSystemCache();
+		ProvinceCityUtils.initProvinceAndCityData();
 
 		// 设置初始化完成的进度为【1】
 		this.startupDialog.setProgress(1);

@@ -90,7 +90,7 @@ public class ContactsGroupManager {
 				// runs once at the end.
 				saveGroupRelations(relations, false, false);
 			}
-			syncService.recordUpdate("YOUR_APP_ID", 1, id, "4",
+			syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 1, id, "4",
 					forSync ? 1 : 0);
 			ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(6, group.copyFull()));
 			logger.info("add group success name:" + group.getName());
@@ -140,7 +140,7 @@ public class ContactsGroupManager {
 			relDelRelationByGroupId(groupIds, forSync);
 			for (String groupId : groupIds) {
 				curGroups.remove(groupId);
-				syncService.recordUpdate("YOUR_APP_ID", 3, groupId,
+				syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 3, groupId,
 										 "4", forSync ? 1 : 0);
 				ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(8, groupId));
 			}
@@ -164,7 +164,7 @@ public class ContactsGroupManager {
 				filters, null);
 		if (!relations.isEmpty()) {
 			for (ContactsGroupRelation pr : relations) {
-				syncService.recordUpdate("YOUR_APP_ID", 3, pr.getId(),
+				syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 3, pr.getId(),
 						"5", forSync ? 1 : 0);
 			}
 		}
@@ -194,7 +194,7 @@ public class ContactsGroupManager {
 				filters, null);
 		if (!relations.isEmpty()) {
 			for (ContactsGroupRelation pr : relations) {
-				syncService.recordUpdate("YOUR_APP_ID", 3, pr.getId(),
+				syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 3, pr.getId(),
 						"5", forSync ? 1 : 0);
 			}
 		}
@@ -230,7 +230,7 @@ public class ContactsGroupManager {
 			// Only name and update time are copied into the cached group.
 			oldGroup.setName(group.getName());
 			oldGroup.setUpdateTime(group.getUpdateTime());
-			syncService.recordUpdate("YOUR_APP_ID", 2, group.getId(),
+			syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, group.getId(),
 					"4", forSync ? 1 : 0);
 			ContactsListenerManager.getInstance().fireChanged(
 					new ContactsEvent(7, oldGroup.copyFull()));
@@ -342,7 +342,7 @@ public class ContactsGroupManager {
 		// update local cache and syncdata record
 		for (ContactsGroupRelation relation : newRelations) {
 			curGroups.get(relation.getGroupId()).getGroupRelations().add(relation);
-			syncService.recordUpdate("YOUR_APP_ID",
+			syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c",
 					deletedIds.contains(relation.getId()) ? 2 : 1,
 					relation.getId(), "5", forSync ? 1 : 0);
 		}
@@ -399,7 +399,7 @@ public class ContactsGroupManager {
 			}
 		}
 		for (String relationId : relationIds) {
-			syncService.recordUpdate("YOUR_APP_ID",
+			syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c",
 					isTrueDel ? 3 : 2, relationId,
 					"5", forSync ? 1 : 0);
 		}
