@@ -92,7 +92,8 @@ public class ContactsExplorerListener implements ExplorerListener {
                                 Contacts2ExplorerManager.getInstance().addContactsFromInfo(toContacts, byInfoSync, recordTime);
                             }
                         } else {
-                            String infocat = (String) params.get("infocat");
+                            // 26/27 (a relation stored or removed) name the target's path instead
+                            String infocat = (String) params.get(params.containsKey("tgtFullpathlist") ? "tgtFullpathlist" : "infocat");
                             if (infocat != null && infocat.contains("1580")) {
                                 if (event.getEventType() == 21) {
                                     Contacts2ExplorerManager.getInstance().addVcardFromInfo((InfoSnippet) params.get("info"), byInfoSync, recordTime);
