@@ -86,7 +86,7 @@ public class MessageCenter {
     }
 
     /**
-     * 发送旧版消息中心的消息：来源、目的、标题、内容、命令与提醒策略照搬。
+     * 发送旧版消息中心的消息：来源、目的、标题、内容、命令、分组与提醒策略照搬；旧版消息只有标题与正文，由系统消息存取器显示。
      *
      * @param msg 旧版消息
      */
@@ -97,6 +97,8 @@ public class MessageCenter {
         message.setTitle(msg.getTitle());
         message.setContent(msg.getContent());
         message.setCommand(msg.getCommand());
+        message.setGroupId(msg.getGroupId());
+        message.setModuleId("System");
         message.getBroadcastPolicy().setType(msg.getBroadcastPolicy().getType());
         message.getNotifyUserPolicy().setType(msg.getNotifyUserPolicy().getType());
         sendMessage(message);

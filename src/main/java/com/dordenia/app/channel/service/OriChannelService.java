@@ -269,7 +269,7 @@ public class OriChannelService extends ServiceListenerBase {
 		return DordeniaChannelManager.getInstance();
 	}
 
-	/** Started by the desktop: the manager's first use starts its monitor of the cloud cache. */
+	/** Called by the desktop: makes the manager; the cloud messages come in through the transmit monitor the desktop starts. */
 	public void startDordeniaMessageMonitor(JSONObject response, JSONObject request) {
 		call(response, request, d -> cyChnl() != null);
 	}

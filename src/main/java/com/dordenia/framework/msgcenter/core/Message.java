@@ -23,6 +23,8 @@ public class Message {
 
 	private int type;
 
+	private int groupId;
+
 	private Date createtime;
 
 	private Date notifytime;
@@ -91,6 +93,14 @@ public class Message {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	public int getGroupId() {
+		return groupId;
+	}
+
+	public void setGroupId(int groupId) {
+		this.groupId = groupId;
 	}
 
 	public Date getCreatetime() {

@@ -163,6 +163,17 @@ class Messages {
 		return message.optString("receivers").contains("<" + receiverId + ">");
 	}
 
+	/** the message sent under this id, whoever it is for */
+	JSONObject sent(String msgId) {
+		JSONArray messages = state.getJSONArray("messages");
+		for (int i = 0; i < messages.length(); i++) {
+			if (messages.getJSONObject(i).getString("msgid").equals(msgId)) {
+				return messages.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	private JSONObject find(String msgId, String receiverId) {
 		JSONArray messages = state.getJSONArray("messages");
 		for (int i = 0; i < messages.length(); i++) {

@@ -36,9 +36,10 @@ public class DordeniaChannelManager
     private DordeniaChannelMonitor monitor;
     
     /**
-     * Constructing the manager starts the monitor thread at once, so polling of the cloud cache
-     * begins as soon as an instance exists. The listener map is passed to the monitor by
-     * reference, so later add and remove calls reach its loop.
+     * The monitor is made but not started: the desktop starts its successor, the transmit monitor
+     * (framework.transmit), which fetches the same channels into the same tables and hands them to
+     * the apps' listeners. This one, with no listener, took their messages first. The listener map
+     * is passed to the monitor by reference, so later add and remove calls reach its loop.
      */
     public DordeniaChannelManager()
     {
@@ -49,7 +50,6 @@ public class DordeniaChannelManager
         this.monitor = new DordeniaChannelMonitor(this.cloudAccesser,
             this.dbAdapter,
             this.listenerMap);
-        this.monitor.start();
     }
     
     /**
@@ -428,6 +428,8 @@ public class DordeniaChannelManager
     {
         Message message = new Message();
         message.setSource("OriChannel");
+        message.setModuleId("System");
+        message.setGroupId(cychnlMsg.getChannel().equals("timeflow") ? 1 : 2);
         
         String title = "";
         if (isSuc)

@@ -415,6 +415,7 @@ public class ChnlEnableConsumer implements ExplorerEnableListener {
             message.setContent(notifyContent);
             message.setDestination("System");
             message.setType(0);
+            message.setGroupId(4);
             message.getBroadcastPolicy().setType(0); // 发送到当前用户的桌面
             message.getNotifyUserPolicy().setType(2);//通知当前登录用户
 

@@ -237,6 +237,8 @@ public class ChannelToMsgCenter implements ChannelListener{
 		try{
 			Message message = new Message();
 			message.setSource("OriChannel");
+			message.setModuleId("System");
+			message.setGroupId(4);
 			message.setTitle(notifyTitle);
 			message.setContent(notifyContent);
 			message.setDestination("System");

@@ -103,6 +103,8 @@ public class DataStoreCleanUpThread extends Thread {
 			content=String.format(content, DataStoreUtil.byteCountToDisplaySize(garSize));
 			message.setContent(content);
 			message.setDestination("System");
+			message.setModuleId("System");
+			message.setGroupId(5);
 			message.setDataType(0);
 			message.getBroadcastPolicy().setType(0);
 			message.getNotifyUserPolicy().setType(2);

@@ -24,7 +24,7 @@ import org.apache.commons.lang.StringUtils;
 public class MessageCenterSender {
 
 	/**
-	 * Sends bizType 1 in group 6. The title "success" or "fail" chooses the text in the accessor,
+	 * Sends bizType 1 in group 2. The title "success" or "fail" chooses the text in the accessor,
 	 * and code is 0 or -1. The command opens OriContacts or OriChannel depending on
 	 * isDordeniaCloudType. Failures are logged, not thrown.
 	 */
@@ -32,7 +32,7 @@ public class MessageCenterSender {
 		try {
 			Message message = new Message();
 			message.setModuleId("OriContacts");
-			message.setGroupId(6);
+			message.setGroupId(2);
 			message.setBizType(1);
 			message.setSource("OriContacts");
 			message.setDestination("System");
@@ -66,7 +66,7 @@ public class MessageCenterSender {
 			message.setCreatetime(transMessage.getReceiveTime());
 			message.setId(DataStoreUtil.createGlobalID());
 			message.setModuleId("OriContacts");
-			message.setGroupId(7);
+			message.setGroupId(2);
 			List<String> dataIds = new ArrayList<String>();
 			dataIds.add(transMessage.getMsgid());
 			message.setDataIds(dataIds);
@@ -78,9 +78,7 @@ public class MessageCenterSender {
 			// 判断是标准版的名片分享还是彩云的透传消息
 			if (ContactsMsgUtil.checkMessageSupport(transMessage)) {
 				message.setBizType(2);
-				JSONObject titleJson = new JSONObject();
-				titleJson.put("senderid", transMessage.getSenderId());
-				message.setTitle(titleJson.toString());
+				message.setTitle(ContactsMsgUtil.getSenderName(transMessage));
 				ContactsContact contactFromMsg = ContactsMsgUtil.getContactFromShare(transMessage.getBody());
 				ContactsItem contactsItem = new ContactsItem(contactFromMsg);
 				JSONObject content = new JSONObject();
@@ -91,9 +89,7 @@ public class MessageCenterSender {
 				message.setContent(content.toString());
 			} else {
 				message.setBizType(4);
-				JSONObject titleJson = new JSONObject();
-				titleJson.put("senderid", transMessage.getSenderId());
-				message.setTitle(titleJson.toString());
+				message.setTitle(ContactsMsgUtil.getSenderName(transMessage));
 				JSONObject body = transMessage.getBody();
 				JSONObject content = new JSONObject();
 				content.put("localtitle", body.opt("localtitle")); // 文件名（文件名多个用"、"隔开）
@@ -132,7 +128,7 @@ public class MessageCenterSender {
 			message.setSource("OriContacts");
 			message.setDestination("System");
 			message.setModuleId("OriContacts");
-			message.setGroupId(6);
+			message.setGroupId(2);
 			message.setBizType(5);
 			JSONObject titleJson = new JSONObject();
 			titleJson.put("senderid", transMessage.getSenderId());
@@ -183,7 +179,7 @@ public class MessageCenterSender {
 		try{
 			Message message = new Message();
 			message.setModuleId("OriContacts");
-			message.setGroupId(6);
+			message.setGroupId(5);
 			message.setBizType(3);
 			message.setSource("OriContacts");
 			message.setDestination("System");

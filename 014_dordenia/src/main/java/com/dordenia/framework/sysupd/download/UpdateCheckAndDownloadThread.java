@@ -140,7 +140,7 @@ public class UpdateCheckAndDownloadThread extends Thread{
 			message.setModuleId("System");
 			message.setDataType(0);
 			message.setBizType(5);
-			message.setGroupId(6);
+			message.setGroupId(5);
 			message.getBroadcastPolicy().setType(0);
 			message.getNotifyUserPolicy().setType(2);
 			

@@ -421,7 +421,7 @@ public class ExplorerProvider {
 			if(locatePath != null){
 				Message message = new Message();
 				message.setModuleId("OriExplorer");
-				message.setGroupId(6);
+				message.setGroupId(3);
 				message.setBizType(1);
 				message.setSource("OriExplorer");
 				message.setDestination("System");

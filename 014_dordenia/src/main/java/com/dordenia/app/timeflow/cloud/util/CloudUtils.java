@@ -907,11 +907,8 @@ public class CloudUtils {
             if(shareMessageType == ShareMessageType.TODO
                     || shareMessageType == ShareMessageType.MEMORIAL){
                 message.setBizType(9);
-                transMessage.getSender().optString(transMessage.getSenderId(), "");
+                message.setTitle(transMessage.getSender().optString(transMessage.getSenderId(), ""));
                 transMessage.getBody().optJSONObject("data").optString("type");
-                JSONObject titleJson = new JSONObject();
-                titleJson.put("senderid", transMessage.getSenderId());
-                message.setTitle(titleJson.toString());
                 message.setPosTitle(" " + adapterUtil.getGlobalString("MessageCenter_Message_Share_PosTitle"));
                 String content1 = transMessage.getSubject() != null ? transMessage.getSubject() : "";
                 String content2 = "";
@@ -922,9 +919,7 @@ public class CloudUtils {
                 message.setContent(content);
             }else{
                 message.setBizType(11);
-                JSONObject titleJson = new JSONObject();
-                titleJson.put("senderid", transMessage.getSenderId());
-                message.setTitle(titleJson.toString());
+                message.setTitle(transMessage.getSender().optString(transMessage.getSenderId(), ""));
                 message.setPosTitle(" " + adapterUtil.getGlobalString("MessageCenter_Message_Share_PosTitle"));
 
                 JSONObject body = transMessage.getBody();

@@ -279,7 +279,12 @@ public class MessageListFrame extends ONormalFrame implements ItemSelectionListe
 	 */
 	private  void setCheckCount(int groupId, int add){
 		synchronized(unReadlock){
-			int count = uncheckCountMap.get(groupId) + add;
+			Integer old = uncheckCountMap.get(groupId);
+			// a group with no tab has no count
+			if(old == null){
+				return;
+			}
+			int count = old + add;
 			if(count < 0){
 				count = 0;
 			}
@@ -305,7 +310,11 @@ public class MessageListFrame extends ONormalFrame implements ItemSelectionListe
 	 */
 	private void setDeletableCount(int groupId, int add){
 		synchronized(deletableLock){
-			int count = deletableCountMap.get(groupId) + add;
+			Integer old = deletableCountMap.get(groupId);
+			if(old == null){
+				return;
+			}
+			int count = old + add;
 			if(count < 0){
 				count = 0;
 			}

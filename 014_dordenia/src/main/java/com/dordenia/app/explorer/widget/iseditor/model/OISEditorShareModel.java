@@ -1023,7 +1023,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 		try {
 			Message message = new Message();
 			message.setModuleId("OriExplorer");
-			message.setGroupId(6);
+			message.setGroupId(3);
 			message.setBizType(2);
 			message.setSource("OriExplorer");
 			message.setDestination("System");
