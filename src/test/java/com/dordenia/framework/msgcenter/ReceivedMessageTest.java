@@ -1,0 +1,115 @@
+package com.dordenia.framework.msgcenter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.channel.toinfo.ChnlEnableConsumer;
+import com.dordenia.app.timeflow.cloud.listener.TimeFlowTransmitListener;
+import com.dordenia.app.timeflow.cloud.util.CloudUtils;
+import com.dordenia.framework.cloud.CloudClientUtil;
+import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.desktop.msgcenter.comp.MessageListFrame;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.launch.user.UserHandler;
+import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.msgcenter.entity.Message;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.framework.push.service.PushService;
+import com.dordenia.framework.transmit.entity.TransMessage;
+import com.dordenia.framework.transmit.service.TransmitService;
+import com.dordenia.framework.user.constants.CloudUserManageConstants;
+import com.dordenia.framework.user.data.DordeniaCloudUser;
+import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.stubs.cloud.CloudServer;
+import com.dordenia.stubs.pips.PipsServer;
+
+/**
+ * The message centre with a local account and a cloud user signed in: T10 a TimeFlow card shared by
+ * the cloud reaches the TimeFlow tab, told by the cloud's push as the desktop joins it; each message
+ * lands under the tab of its group.
+ */
+class ReceivedMessageTest {
+
+	private static PipsServer pips;
+	private static CloudServer cloud;
+
+	@BeforeAll
+	static void signedIn() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		int port = URI.create(ParamConfigService.getInstance().getParamConfig(CloudClientUtil.CONFIG_SERVER_URL).getValue()).getPort();
+		cloud = new CloudServer(port, null, "tcp://" + ParamConfigService.getInstance().getParamConfig("PushMqHost").getValue() + ":1883");
+		cloud.start();
+		StartupDialog dialog = new StartupDialog(16);
+		assertTrue(new UserHandler(dialog).handleUser());
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+		dialog.dispose();
+		ServiceBus.loadAppServices();
+		CloudUserManageService service = CloudUserManageService.getInstance();
+		String mobile = "138" + String.format("%08d", (long) (Math.random() * 100000000L));
+		JSONObject sms = service.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_REG);
+		DordeniaCloudUser user = new DordeniaCloudUser();
+		user.setUserName(mobile);
+		user.setMobile(mobile);
+		user.setPassword(DataStoreUtil.encryptStrBySHA256("msg-pass"));
+		service.register(user, sms.optString("result"));
+		service.loginByMobileToCloud(mobile, DataStoreUtil.encryptStrBySHA256("msg-pass"));
+		service.setCurrentUser(service.getCurrentLogonUserFromCloud());
+	}
+
+	@AfterAll
+	static void stop() {
+		cloud.stop();
+		pips.stop();
+	}
+
+	@Test
+	void aSharedCardReachesTheTimeFlowTab() throws Exception {
+		// as the desktop joins them: TimeFlow's shortcut registers its listener, the desktop its push
+		CloudUtils.addTransmitListener(TimeFlowTransmitListener.getInstance());
+		AtomicBoolean connected = new AtomicBoolean();
+		PushService.getInstance().addPushConnectionListener(state -> connected.set(state == 1));
+		PushService.getInstance().reSubscribePush();
+		assertNotNull(LocalStart.waitFor(connected::get, 20000), "push connected");
+		String me = CloudUserManageService.getInstance().getCurrentUser().getUserId();
+		TransMessage card = new TransMessage();
+		card.setSubject("周会");
+		card.setChannel("timeflow");
+		card.setSenderId(me);
+		card.setSender(new JSONObject().put(me, "阿甲"));
+		card.setReceiverId(me);
+		card.setReceiver(new JSONObject().put(me, "阿乙"));
+		card.setBody(new JSONObject().put("action", "share").put("data", new JSONObject().put("localtitle", "周会")));
+		assertNotNull(TransmitService.getInstance().sendMessage(card), "sent");
+		List<Message> got = LocalStart.waitFor(() -> {
+			List<Message> l = MessageCenter.getInstance().queryMessage("groupid = 1 and moduleid = 'OriTimeFlow'");
+			return l.isEmpty() ? null : l;
+		}, 20000);
+		assertNotNull(got, "in the TimeFlow tab");
+		assertEquals("阿甲", got.get(0).getTitle());
+	}
+
+	@Test
+	void aMessageLandsUnderTheTabOfItsGroup() throws Exception {
+		// a message of the older message centre: the mail tab, shown by the system accessor
+		new ChnlEnableConsumer().toMsgCenter("信息发送失败", "“周报”未成功发送给：阿乙！", null);
+		assertEquals(1, MessageCenter.getInstance().countMessage("groupid = 4 and moduleid = 'System'"), "in the mail tab");
+		// a group with no tab in the list
+		Message other = new Message();
+		other.setGroupId(6);
+		other.setDeletable(true);
+		new MessageListFrame().addMessage(other);
+	}
+}
