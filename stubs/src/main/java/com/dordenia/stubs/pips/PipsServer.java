@@ -182,12 +182,25 @@ public class PipsServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		Reply reply;
+		Map<String, String> form = new HashMap<>();
+		Exception cause = null;
 		try {
-			reply = route(ex);
+			if ("POST".equals(ex.getRequestMethod()) || "PUT".equals(ex.getRequestMethod())) {
+				form.putAll(parseMultipart(ex));
+			}
+			reply = route(ex, form);
 		} catch (Exception e) {
+			cause = e;
 			reply = new Reply(500, e.toString());
 		}
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + " -> " + reply.code);
+		if (reply.code == 500) {
+			// the cause of a failure, with the request that met it
+			System.out.println("  request: " + ex.getRequestURI() + " " + form + "\n  cause: " + reply.body);
+			if (cause != null) {
+				cause.printStackTrace(System.out);
+			}
+		}
 		byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		ex.sendResponseHeaders(reply.code, out.length == 0 ? -1 : out.length);
@@ -196,11 +209,10 @@ public class PipsServer {
 		}
 	}
 
-	private Reply route(HttpExchange ex) throws Exception {
+	private Reply route(HttpExchange ex, Map<String, String> form) throws Exception {
 		String method = ex.getRequestMethod();
 		String path = ex.getRequestURI().getRawPath();
 		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-		Map<String, String> form = "POST".equals(method) || "PUT".equals(method) ? parseMultipart(ex) : new HashMap<>();
 		String token = query.containsKey("token") ? query.get("token") : form.get("token");
 
 		if ("GET".equals(method) && path.equals("/userlist")) {
