@@ -61,7 +61,7 @@ final class PipsInfoBase {
 	}
 
 	/** The answer for an explorer path, or null when the path is not one of them. */
-	Reply route(String method, String path, Map<String, String> q, Map<String, String> form, String userName)
+	Reply route(String method, String path, Map<String, String> q, Map<String, String> form, String userId)
 			throws Exception {
 		String p = path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
 		boolean known = p.equals("/info") || p.startsWith("/info/") || p.equals("/infobynode") || p.equals("/data")
@@ -72,7 +72,6 @@ final class PipsInfoBase {
 		}
 		Map<String, String> in = new HashMap<>(q);
 		in.putAll(form);
-		String userId = server.userId(userName);
 		try (Connection c = server.connectUser(userId)) {
 			return answer(c, userId, method, p, in);
 		}

@@ -67,6 +67,7 @@ public class PipsServer {
 	private final String dbUrl;
 	private final String dbUser;
 	private final File dataDir;
+	/** token -> userid */
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 	private final PipsInfoBase infoBase = new PipsInfoBase(this);
 	private HttpServer server;
@@ -111,16 +112,6 @@ public class PipsServer {
 
 	File dataDir() {
 		return dataDir;
-	}
-
-	String userId(String userName) throws SQLException {
-		try (Connection conn = connect();
-				PreparedStatement ps = conn.prepareStatement("select userid from public.cydowuser where username=?")) {
-			ps.setString(1, userName);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
 	}
 
 	/** The account's own database; strings are sent untyped, so that the server casts them to the column's type. */
@@ -258,11 +249,12 @@ public class PipsServer {
 	}
 
 	private Reply auth(String userName, String password) throws SQLException {
+		String userId;
 		if (userName == null || password == null) {
 			return new Reply(400, "username and password needed");
 		}
 		try (Connection conn = connect();
-				PreparedStatement ps = conn.prepareStatement("select userpass, status from public.cydowuser where username=?")) {
+				PreparedStatement ps = conn.prepareStatement("select userpass, status, userid from public.cydowuser where username=?")) {
 			ps.setString(1, userName);
 			try (ResultSet rs = ps.executeQuery()) {
 				if (!rs.next() || !digest(password).equals(rs.getString(1))) {
@@ -271,10 +263,12 @@ public class PipsServer {
 				if (rs.getInt(2) != 1) {
 					return new Reply(403, "account disabled");
 				}
+				userId = rs.getString(3);
 			}
 		}
+		// a token stands for the account, which keeps it when its name is changed (the first run renames it)
 		String token = UUID.randomUUID().toString().replace("-", "");
-		tokens.put(token, userName);
+		tokens.put(token, userId);
 		return new Reply(200, token);
 	}
 
