@@ -91,6 +91,9 @@ public class OriLog {
         for (int i = 0; (els != null && i < els.length); i++) {
             ret.append(els[i].toString()).append("\n");
         }
+        if (e.getCause() != null && e.getCause() != e) {
+            ret.append("Caused by: ").append(logStack(e.getCause()));
+        }
         return ret.toString();
     }
 

@@ -6,6 +6,7 @@ import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OPopupMenu;
 
 import java.awt.Image;
+import java.awt.SystemTray;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -37,6 +38,10 @@ public class ToolImportTrayIconManager {
 	public void addToolImportTrayIcon() {
 		// Each call builds a new menu and tray icon and overwrites the fields. A second call
 		// without a remove leaves the earlier icon in the tray with no reference to remove it.
+		// A TrayIcon can't be built where there is no system tray: the tool then runs without one.
+		if (!SystemTray.isSupported()) {
+			return;
+		}
 		Image image = adapter.getLocalImage("/explorer/toolimport/trayicon.png");
 		// 菜单
 		toolImportPopupMenu = new ToolImportPopupMenu();
