@@ -103,10 +103,13 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 	
 	public void addActionListener(ActionListener listener) {
 		actionListeners.add(listener);
+		// The built tab list UI fires the add button's "ADDTAB" to its own listeners.
+		getUI().addActionListener(listener);
 	}
 	
 	public void removeActionListener(ActionListener listener) {
 		actionListeners.remove(listener);
+		getUI().removeActionListener(listener);
 	}
 	
 	/**
