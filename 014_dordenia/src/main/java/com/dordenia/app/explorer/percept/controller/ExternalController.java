@@ -1,8 +1,11 @@
 package com.dordenia.app.explorer.percept.controller;
 
+import com.dordenia.app.explorer.data.entity.InfoGroup;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Percnode;
+import com.dordenia.app.explorer.data.entity.SerialGroup;
+import com.dordenia.app.explorer.data.entity.VersionGroup;
 import com.dordenia.app.explorer.data.helper.PercNodeHelper;
 import com.dordenia.app.explorer.event.ExplorerEvent;
 import com.dordenia.app.explorer.event.ExplorerListener;
@@ -14,6 +17,7 @@ import com.dordenia.app.explorer.percept.model.ExplorerUIModel;
 import com.dordenia.app.explorer.widget.iseditor.event.ISEditorEvent;
 import com.dordenia.app.explorer.widget.iseditor.event.ISEditorListener;
 import com.dordenia.app.explorer.widget.iseditor.util.ExplorerCache;
+import com.dordenia.app.explorer.widget.iseditor.util.GroupIsViewTranser;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.platform.json.JSONObject;
@@ -174,6 +178,15 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 	private ConcurrentLinkedQueue<ExplorerEvent> events;
 	private ExecutorService executorService;
 	public void explorerStateChanged(ExplorerEvent ee) {
+		// ExplorerInfoGroupManager sends its group events as 12-17 with the group itself: they take
+		// the group branch (31-36) with the group's view, as the list shows it.
+		Object group = ee.getParams() == null ? null : ee.getParams().get("group");
+		if (group instanceof InfoGroup && ee.getEventType() >= 12 && ee.getEventType() <= 17) {
+			HashMap<String, Object> params = new HashMap<String, Object>(ee.getParams());
+			params.put("group", group instanceof SerialGroup ? GroupIsViewTranser.transformSerialGroup((SerialGroup) group)
+					: GroupIsViewTranser.transformVersionGroup((VersionGroup) group));
+			ee = new ExplorerEvent(ee.getSource(), ee.getEventType() + 19, params);
+		}
 		events.add(ee);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
