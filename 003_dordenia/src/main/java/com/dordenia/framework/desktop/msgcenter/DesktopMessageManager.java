@@ -20,6 +20,8 @@ import com.dordenia.framework.msgcenter.listener.MessageChangeEvent;
 import com.dordenia.framework.msgcenter.listener.MessageChangeListener;
 import com.dordenia.framework.msgcenter.listener.MessageNotifyEvent;
 import com.dordenia.framework.msgcenter.listener.MessageNotifyListener;
+import com.dordenia.framework.user.event.UserChangedEvent;
+import com.dordenia.framework.user.event.UserChangedListener;
 import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.framework.user.view.UserCloudFrameFactory;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -42,7 +44,7 @@ import javax.swing.SwingUtilities;
 /**
  * 系统通知管理类
  */
-public class DesktopMessageManager implements MessageNotifyListener, MessageChangeListener, ActionListener {
+public class DesktopMessageManager implements MessageNotifyListener, MessageChangeListener, ActionListener, UserChangedListener {
 
     private MessageCenter messageCenter;
 
@@ -89,6 +91,7 @@ public class DesktopMessageManager implements MessageNotifyListener, MessageChan
         // 注册监听器
         this.messageCenter.registerMessageNotifyListener(this);
         this.messageCenter.registerMessageChangeListener(this);
+        CloudUserManageService.getInstance().addUserChangedListener(this);
         // 获取未读消息数量
         this.uncheckCount = messageCenter.countMessage("notified = 1 and checked = 0");
         // 提示未读消息
@@ -536,5 +539,13 @@ public class DesktopMessageManager implements MessageNotifyListener, MessageChan
             }
         }
 
+    }
+
+    @Override
+    public void userStateChanged(UserChangedEvent event) {
+        // 用户信息变更（登录、改名、换头像）后刷新桌面头像和名称
+        if (event.getId() == 1) {
+            DesktopHandler.getInstance().updateUserInfo();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.dordenia.framework.user.view;
 
+import com.dordenia.framework.cloud.push.CloudPushManager;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.internalframe.util.FrameUtil;
@@ -269,6 +270,7 @@ public class LoginPanel extends OActionPanel implements ActionListener, Document
                 
                 // 重新订阅PipsPush
                 PushService.getInstance().reSubscribePush();
+                CloudPushManager.getInstance().startSubscribe(dordeniaCloudUser.getUserId());
                 
                 this.cloudUserManageService.syncUserInfosFromCloud();
                 this.cloudUserManageService

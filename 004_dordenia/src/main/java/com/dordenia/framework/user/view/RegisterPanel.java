@@ -1,5 +1,6 @@
 package com.dordenia.framework.user.view;
 
+import com.dordenia.framework.cloud.push.CloudPushManager;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.internalframe.util.FrameUtil;
@@ -245,6 +246,7 @@ public class RegisterPanel extends OActionPanel implements ActionListener, Docum
 				cloudUserManageService.updateUserHeadToCloud(pipsUser.getUserhead());
 			}
 			PushService.getInstance().reSubscribePush();
+			CloudPushManager.getInstance().startSubscribe(userid);
 			
 			cloudUserManageService.syncUserInfosFromCloud();
 			cloudUserManageService.syncClientActivityRecordToCloud();

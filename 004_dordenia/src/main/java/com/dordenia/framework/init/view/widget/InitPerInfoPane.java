@@ -474,7 +474,8 @@ public class InitPerInfoPane extends InitBusinessPane implements HeadImageChange
      * getBirthday: 返回用户生日. <br/>
      */
     public String getBirthday() {
-        return cmbBirthday.getDate();
+        // 未填生日时编辑器返回 0000-00-00 00:00:00，视为无生日
+        return cmbBirthday.dateIsEmpty(cmbBirthday.getDate()) ? null : cmbBirthday.getDate();
     }
 
     /**
