@@ -475,7 +475,7 @@ public class InitPerInfoPane extends InitBusinessPane implements HeadImageChange
      */
     public String getBirthday() {
         // 未填生日时编辑器返回 0000-00-00 00:00:00，视为无生日
-        return cmbBirthday.dateIsEmpty(cmbBirthday.getDate()) ? null : cmbBirthday.getDate();
+        return cmbBirthday.dateIsEmpty(cmbBirthday.getDate()) ? "" : cmbBirthday.getDate();
     }
 
     /**
