@@ -181,6 +181,10 @@ public class AddrAutoComp extends OTextField {
 					values.add(txt + "@" + channelDef.getDomain());
 				}
 			}
+			// Only the addresses that go on from what is typed are offered, so a finished address
+			// leaves no popup over the fields below.
+			String typed = getText().trim();
+			values.removeIf(value -> !value.startsWith(typed) || value.equals(typed));
 		}
 		
 		// The old popup is hidden and replaced on every refresh, and menuItems restarts in step

@@ -12,7 +12,6 @@ import java.awt.Point;
 import java.beans.PropertyVetoException;
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLClassLoader;
 
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
@@ -37,10 +36,9 @@ public class HelpPane extends JEditorPane {
 
 	private void loadHelpPage() {
 		try {
-			URLClassLoader urlLoader = (URLClassLoader) getClass().getClassLoader();
 			// A missing resource gives a null URL, which setPage rejects with an IOException that
 			// is logged below.
-			URL url = urlLoader.findResource("com/dordenia/app/channel/setting/help/help.html");
+			URL url = getClass().getClassLoader().getResource("com/dordenia/app/channel/setting/help/help.html");
 			setPage(url);
 		} catch (IOException ex) {
 			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
