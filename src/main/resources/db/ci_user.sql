@@ -695,8 +695,10 @@ CREATE TABLE IF NOT EXISTS explorer.delete_record (
 CREATE TABLE IF NOT EXISTS explorer.thumbimage (
 	id    varchar(64) PRIMARY KEY,
 	isid  varchar(64),
-	image text
+	image bytea
 );
+-- the thumbnail's bytes (DbAccess.queryThumbImages reads byte[]); a table made with text keeps the '\x..' it holds as those bytes
+ALTER TABLE explorer.thumbimage ALTER COLUMN image TYPE bytea USING image::bytea;
 CREATE TABLE IF NOT EXISTS explorer.toolimport (
 	id            varchar(64) PRIMARY KEY,
 	sno           integer,

@@ -11,14 +11,17 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.explorer.cache.ThumbImageCache;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.PipStrucTemplates;
+import com.dordenia.app.explorer.data.entity.ThumbImage;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.mainstruct.util.LayoutTplManager;
 import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
+import com.dordenia.sysplat.common.tool.io.OFileTool;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.launch.LocalStart;
@@ -80,6 +83,18 @@ class ExplorerJobsTest {
 		String id = newItem("会议纪要", null);
 		List<IsView> views = OISEditorProcessor.lookISLists("fullpathlist like '%[1101]%' and deleteflag=0 order by createdate asc", "", 0, 0);
 		assertTrue(views.stream().anyMatch(v -> id.equals(v.getId())), "listed in 工作");
+	}
+
+	/** E2: the thumbnail kept for an item with a picture is read back from the table, as after a restart, as an image */
+	@Test
+	void anItemsThumbnailIsReadBackAsAnImage() throws Exception {
+		File png = File.createTempFile("photo", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		String id = newItem("照片", png);
+		ThumbImageCache.clearCache();
+		List<ThumbImage> thumbs = OISEditorProcessor.queryThumbImages(id + ",");
+		assertEquals(1, thumbs.size());
+		assertNotNull(OFileTool.bytesToImage(thumbs.get(0).getThumbImage()));
 	}
 
 	/** E4: the search field finds an item by a word of its title */

@@ -16,7 +16,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.text.html.HTMLDocument;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
@@ -30,7 +34,7 @@ public class HtmlFileUtils {
 	protected static Logger logger = OriLog
 			.getLogger(HtmlFileUtils.class);
 
-	public static final String RELATIVE_PATH = ".\\";
+	public static final String RELATIVE_PATH = "." + File.separator;
 
 	private OHtmlEditorPanel editor;
 
@@ -43,6 +47,9 @@ public class HtmlFileUtils {
 	private String srcTemp;
 
 	private List<String> tempFiles;
+
+	// a picture already packed into srcTemp, by the path it was inserted from: a later save names it again
+	private Map<String, String> packedImages = new HashMap<String, String>();
 
 	public HtmlFileUtils(OHtmlEditorPanel editor) {
 		this.editor = editor;
@@ -83,6 +90,8 @@ public class HtmlFileUtils {
 
 		try {
 			ZipUtils.unZipFiles(srcTemp + "/", filePath);
+			// the page names its pictures relative to the folder it is unpacked into
+			((HTMLDocument) editor.getTextPane().getDocument()).setBase(files.toURI().toURL());
 		} catch (Exception ex) {
 			logger.error("unzip file failed!", ex);
 		}
@@ -262,7 +271,10 @@ public class HtmlFileUtils {
 					continue;
 				}
 				File img = new File(filepath);
-				if (img != null && img.exists()) {
+				String packed = packedImages.get(filepath);
+				if (packed != null && new File(srcTemp, packed).exists()) {
+					mediaElement.attr("src", RELATIVE_PATH + packed);
+				} else if (img != null && img.exists()) {
 					String fileName = String.valueOf(System
 							.currentTimeMillis())
 							+ "." + OFileTool.getExtensionName(filepath);
@@ -271,6 +283,7 @@ public class HtmlFileUtils {
 								+ fileName);
 						OFileTool.copyFile(new File(filepath), tempfile);
 						mediaElement.attr("src", RELATIVE_PATH + fileName);
+						packedImages.put(filepath, fileName);
 						tempfile.deleteOnExit();
 					} catch (IOException ex) {
 						logger.error("insert image failed", ex);

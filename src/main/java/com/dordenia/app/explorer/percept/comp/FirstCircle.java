@@ -88,9 +88,9 @@ public class FirstCircle extends Circle {
         levelSwitch().goAlong();
     }
 
-    /** From the second level back to the first. */
+    /** From the second level back to the first: back to where the way forward started (the centre has moved since). */
     public void doSecondToFirstLevelFirscircleAnimation() {
-        levelSwitch().back();
+        getfCsAnim().back();
     }
 
     private CircleSwitchAnimation levelSwitch() {
@@ -131,9 +131,9 @@ public class FirstCircle extends Circle {
         iconSwitch().goAlong();
     }
 
-    /** From the third level back to the second: the icon becomes the ring again. */
+    /** From the third level back to the second: the icon becomes the ring again, where the way forward started. */
     public void doFirstcircleIconBack() {
-        iconSwitch().back();
+        getFcIconAnim().back();
     }
 
     private FirstCircleIconAnimation iconSwitch() {
