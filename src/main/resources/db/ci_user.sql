@@ -1044,6 +1044,10 @@ ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
 -- groups of TimeFlowConstants.TODO_ORDER, each with its to-do folders; 1138 (待办) hangs under 2005 as well
 UPDATE pips.sensestru SET parentidlist = parentidlist || '[2005]', fullpathlist = fullpathlist || '{[2][2005][1138]}'
 	WHERE nodeid = '1138' AND parentidlist = '[1007]';
+-- and the to-dos of its folder 1416 name the group in their category path (infocat), as ReportFrame.hasCategory and
+-- the report's categories (一般待办 1138) read it
+UPDATE pips.sensestru SET fullpathlist = '{[1][1007][1138][1416]}{[2][2005][1138]}'
+	WHERE nodeid = '1416' AND fullpathlist = '{[1][1007][1138][1416]}{[2][2005]}';
 -- framework.transmit's messages (TransmitDbAdapter.toJSONObject) also keep the message version, the user model,
 -- the extra and business data and the attachments
 ALTER TABLE channel.dordenia_message ADD COLUMN IF NOT EXISTS version text;
@@ -1095,8 +1099,27 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 	('1418', '通知通告', '通知通告', '1', '[1142]', '{[1][1007][1142][1418]}{[2][2015][1142]}', 4, 1),
 	('1330', '工作报告', '工作报告', '1', '[1139][2000]', '{[1][1007][1139][1330]}{[2][2000]}', 4, 2)
 ON CONFLICT (nodeid) DO NOTHING;
-UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1142][1418][1330]'
-	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1418]%';
+UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1330]'
+	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1330]%';
+-- the notices' item template, for the notice folders (TimeFlowExplorerListener1 takes 2015's items by the valid rule:
+-- TFBizUtil.generateServiceData, type 8, reads effecttime and expiretime, TimeFlowBusiness1.addValidInfo makes a card of
+-- each; the general template has neither, so a notice made no card); a notice is written in the html editor
+INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
+	('21601', 'notice', '[1142][1418]', '{"mainstruct":{'
+	|| '"localtitle":{"type":"string","title":"标题","property":true},"infocat":{"type":"string","title":"类别","readonly":true},'
+	|| '"note":{"type":"string","title":"备注"},"effecttime":{"type":"datetime","title":"生效时间"},'
+	|| '"expiretime":{"type":"datetime","title":"失效时间"},"beforetimelen":{"type":"int","title":"提前提醒"},'
+	|| '"aftertimelen":{"type":"int","title":"延后提醒"},'
+	|| '"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
+	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},'
+	|| '"dformat":{"type":"string","title":"格式","readonly":true,"validation":"in(html:htmlx/html/htm/txt)"},'
+	|| '"dsize":{"type":"long","title":"大小","readonly":true}},'
+	|| '"property":{"infocat":{"type":"string","path":"infocat"},"localtitle":{"type":"string","path":"mainstruct.localtitle"},'
+	|| '"dformat":{"type":"string","path":"mainstruct.dformat"},"dsize":{"type":"long","path":"mainstruct.dsize"},'
+	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
+	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
+ON CONFLICT (templateid) DO NOTHING;
+UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1142][1418]', '') WHERE templateid = '10000';
 -- the memorials' item template (TimeFlowTypeManager: 20401): the memorial day as a date (TimeFlowBusUtils.getEnableTypes)
 INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
 	('20401', 'memorial', '[1045][1316]', '{"mainstruct":{'
