@@ -1,0 +1,240 @@
+package com.dordenia.app.timeflow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.timeflow.client.comp.color.SetDefaultColorFrame;
+import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
+import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditorFactory;
+import com.dordenia.app.timeflow.client.comp.pane.ImportFrame;
+import com.dordenia.app.timeflow.client.comp.pane.ReportFrame;
+import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.client.util.VipUtils;
+import com.dordenia.app.timeflow.client.view.TimeFlowView;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.data.entity.TimeInfo;
+import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
+import com.dordenia.app.timeflow.util.ColorTools;
+import com.dordenia.framework.cloud.CloudClientUtil;
+import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.framework.launch.DordeniaMain;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.framework.user.constants.CloudUserManageConstants;
+import com.dordenia.framework.user.data.DordeniaCloudUser;
+import com.dordenia.framework.user.manager.AccessManager;
+import com.dordenia.framework.user.manager.VipManager;
+import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.widget.basic.OLocalSelectFilesWindow;
+import com.dordenia.framework.widget.basic.OToolBarButton;
+import com.dordenia.stubs.cloud.CloudServer;
+import com.dordenia.stubs.pips.PipsServer;
+
+/**
+ * TimeFlow's paid jobs on the started program, for a user whom only this test's call of the cloud
+ * stand-in's setVip makes paid: postpone and copy (T3), the Excel report (T8), 导入待办 (T9, the
+ * to-dos written to a chosen folder) and the default colours (T13).
+ */
+class TimeFlowPaidJobsTest {
+
+    private static PipsServer pips;
+    private static CloudServer cloud;
+    private static TimeFlowView view;
+
+    @BeforeAll
+    static void paidUser() throws Exception {
+        LocalStart.freshMachine();
+        pips = LocalStart.startPips();
+        int port = URI.create(ParamConfigService.getInstance().getParamConfig(CloudClientUtil.CONFIG_SERVER_URL).getValue()).getPort();
+        cloud = new CloudServer(port, null, null);
+        cloud.start();
+        DordeniaMain.main(new String[0]);
+        assertNotNull(LocalStart.waitFor(() -> {
+            Object main = DordeniaSystem.getInstance().getProperty("mainframe");
+            return main instanceof Component && ((Component) main).isShowing() ? main : null;
+        }, 120000), "the desktop");
+        assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+        CloudUserManageService service = CloudUserManageService.getInstance();
+        String mobile = "137" + String.format("%08d", (long) (Math.random() * 100000000L));
+        String sms = service.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_REG).optString("result");
+        DordeniaCloudUser user = new DordeniaCloudUser();
+        user.setUserName(mobile);
+        user.setMobile(mobile);
+        user.setPassword(DataStoreUtil.encryptStrBySHA256("tf-pass"));
+        String userId = service.register(user, sms).optString("result");
+        service.loginByMobileToCloud(mobile, DataStoreUtil.encryptStrBySHA256("tf-pass"));
+        service.setCurrentUser(service.getCurrentLogonUserFromCloud());
+        AccessManager.getInstance().reloadFromCloud();
+        assertFalse(VipUtils.hasFuncAccess(VipUtils.ID_POSTPONE), "unpaid until the test pays");
+        cloud.setVip(userId, true, System.currentTimeMillis() + 86400000L, VipUtils.ID_POSTPONE, VipUtils.ID_COPY,
+                VipUtils.ID_REPORT, VipUtils.ID_EXPORT, VipUtils.ID_DEFAULT_COLOR);
+        VipManager.getInstance().reloadFromCloud();
+        AccessManager.getInstance().reloadFromCloud();
+        SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execApplication("OriTimeFlow", null));
+        view = LocalStart.waitFor(() -> find(TimeFlowView.class, v -> v.isShowing()), 30000);
+        assertNotNull(view, "TimeFlow");
+    }
+
+    @AfterAll
+    static void stop() {
+        cloud.stop();
+        pips.stop();
+    }
+
+    /** T3: 延期 by a day from the card's menu frame, then 复制 */
+    @Test
+    void aCardIsPostponedByADayThenCopied() throws Exception {
+        TimeCard card = toDo("交季度总结");
+        Map<String, Object> data = new HashMap<>(Map.of("timecard", card));
+        SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execAction("OriTimeFlow", "postponeTodo", new Object[] { data }, false));
+        click(LocalStart.waitFor(() -> find(JLabel.class, l -> "oneday".equals(l.getName())), 30000));
+        long moved = card.getStart().getTime() + 86400000L;
+        assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardByCondition("isid='" + card.getIsid() + "'")
+                .stream().anyMatch(c -> c.getStart().getTime() == moved), 30000), "postponed by a day");
+
+        assertTrue(VipUtils.hasFuncAccess(VipUtils.ID_COPY)); // the card menu's check
+        data.put("timecard", TimeFlowServiceUtils.getTimeCardByCondition("isid='" + card.getIsid() + "'").get(0));
+        data.put("operatetype", "copyOne");
+        SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execAction("OriTimeFlow", "copyTodo", new Object[] { data }, false));
+        assertEquals(2, TimeFlowServiceUtils.getTimeCardByCondition("title='交季度总结'").stream().map(TimeCard::getIsid).distinct().count());
+    }
+
+    /** T8: 生成报告 › 周报 › 一般待办 › Excel表格, saved in 工作报告 and read back */
+    @Test
+    void aWeeksToDosAreWrittenToExcel() throws Exception {
+        toDo("周报甲");
+        toDo("周报乙");
+        click(find(view, OToolBarButton.class, b -> "REPORT".equals(b.getActionCommand())));
+        ReportFrame report = LocalStart.waitFor(() -> find(ReportFrame.class, f -> f.isShowing()), 30000);
+        SwingUtilities.invokeAndWait(() -> report.getBtnNo().doClick()); // the week
+        SwingUtilities.invokeAndWait(() -> report.getBtnNo().doClick()); // the to-do groups
+        SwingUtilities.invokeAndWait(() -> find(report, AbstractButton.class, b -> "excel".equals(b.getActionCommand())).doClick());
+        SwingUtilities.invokeAndWait(() -> report.getBtnNo().doClick());
+        File xlsx = LocalStart.waitFor(() -> Files.walk(new File("target/test-home/pips/data").toPath())
+                .map(p -> p.toFile()).filter(f -> f.getName().endsWith(".xlsx")).findFirst().orElse(null), 60000);
+        assertNotNull(xlsx, "the report's workbook");
+        String cells = cells(xlsx);
+        assertTrue(cells.contains("周报甲") && cells.contains("周报乙"), cells);
+    }
+
+    /** T9: 导入待办 writes the to-dos of the period to the folder chosen in the path window */
+    @Test
+    void theToDosAreWrittenToTheChosenFolder() throws Exception {
+        toDo("导出的待办");
+        click(find(view, OToolBarButton.class, b -> "IMPORT".equals(b.getActionCommand())));
+        ImportFrame frame = LocalStart.waitFor(() -> find(ImportFrame.class, f -> f.isShowing()), 30000);
+        SwingUtilities.invokeAndWait(() -> frame.getBtnYes().doClick());
+        OLocalSelectFilesWindow window = LocalStart.waitFor(() -> find(OLocalSelectFilesWindow.class, w -> w.isShowing()), 30000);
+        File dir = Files.createTempDirectory("todo-export").toFile();
+        SwingUtilities.invokeAndWait(() -> {
+            window.getPathCombox().setSelectedItem(dir.getPath());
+            window.getBtnOK().doClick();
+        });
+        File xlsx = LocalStart.waitFor(() -> Files.walk(dir.toPath()).map(p -> p.toFile())
+                .filter(f -> f.getName().endsWith(".xlsx")).findFirst().orElse(null), 60000);
+        assertNotNull(xlsx, "the to-dos' workbook in " + dir);
+        assertTrue(cells(xlsx).contains("导出的待办"));
+    }
+
+    /** T13: 颜色 in a new to-do's editor, 预设颜色 and 确定: the next new to-do starts in the group's colour */
+    @Test
+    void aDefaultColourSetInTheFrameIsTheNextNewToDosColour() throws Exception {
+        String group = TfExplorerProcessor.getTodoList().get(0);
+        TimeFlowEditor[] editor = new TimeFlowEditor[1];
+        SwingUtilities.invokeAndWait(() -> editor[0] = TimeFlowEditorFactory.newProcessEditor(group));
+        click(find(editor[0], OToolBarButton.class, b -> "COLOR".equals(b.getActionCommand())));
+        SetDefaultColorFrame colours = LocalStart.waitFor(() -> find(SetDefaultColorFrame.class, f -> f.isShowing()), 30000);
+        SwingUtilities.invokeAndWait(() -> {
+            colours.getBtnYes().doClick();
+            colours.getBtnNo().doClick();
+            editor[0].close();
+        });
+        SwingUtilities.invokeAndWait(() -> editor[0] = TimeFlowEditorFactory.newProcessEditor(group));
+        assertEquals((int) ColorTools.getTodoPresetNodeToIndex().get("1138"), editor[0].getPanel().getModel().getDefaultIndex());
+    }
+
+    /** a to-do of the folder 1416 an hour from now, as the to-do editor saves it */
+    private static TimeCard toDo(String title) {
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1416");
+        info.setLocaltitle(title);
+        Date start = new Date(System.currentTimeMillis() / 1000 * 1000 + 3600000L);
+        info.getMainstruct().put("localtitle", title);
+        info.getMainstruct().put("procstarttime", start);
+        info.getMainstruct().put("procendtime", new Date(start.getTime() + 3600000L));
+        TimeInfo timeInfo = new TimeInfo();
+        timeInfo.setInfoSnippet(info);
+        String isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
+        return TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "'").get(0);
+    }
+
+    private static String cells(File xlsx) throws Exception {
+        StringBuilder all = new StringBuilder();
+        try (XSSFWorkbook book = new XSSFWorkbook(xlsx)) {
+            DataFormatter format = new DataFormatter();
+            book.forEach(sheet -> sheet.forEach(row -> row.forEach(cell -> all.append(format.formatCellValue(cell)).append('|'))));
+        }
+        return all.toString();
+    }
+
+    private static void click(Component c) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (MouseListener l : c.getMouseListeners()) {
+                l.mouseClicked(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+            }
+        });
+    }
+
+    private static <T extends Component> T find(Class<T> type, Predicate<T> test) {
+        for (Window w : Window.getWindows()) {
+            T found = find(w, type, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(c) && test.test(type.cast(c))) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
