@@ -1022,6 +1022,11 @@ public class ChannelAppModel {
      * 外部数据响应
      */
     public void dataChange(ChannelEvent ce) {
+        // The account and message lists are built by loadForApp: until the main frame has loaded
+        // them (a feedback mail sent with it never opened) a message event has nothing to update.
+        if (allAccountItem == null && (ce.getEventID() == ChannelEvent.MSG_ADD || ce.getEventID() == ChannelEvent.MSG_UPDATE)) {
+            return;
+        }
         //只更新帐号管理数据
         if (ce.getEventID() == ChannelEvent.ACCOUNT_ADD) {
             UserAccount account = (UserAccount) ce.getData();

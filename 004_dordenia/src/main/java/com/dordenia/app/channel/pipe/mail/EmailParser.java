@@ -6,6 +6,7 @@ import com.dordenia.app.channel.data.entity.MessageAttachment;
 import com.dordenia.app.channel.data.entity.MessageContent;
 import com.dordenia.app.channel.data.entity.MsgChnlProperty;
 import com.dordenia.app.channel.data.entity.UserAccount;
+import com.dordenia.app.channel.data.util.ContentUtil;
 import com.dordenia.app.channel.util.ChannelFileUtil;
 import com.dordenia.app.channel.util.EncodeUtil;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
@@ -542,8 +543,10 @@ public class EmailParser {
 	private static String getContent(Part part) throws Exception {
 		String result = null;
 		if (part.isMimeType("text/plain") && !isAttachment(part)) {
+			// The body is stored as text/html: the plain text is escaped and its line breaks become
+			// <br> as the reader's own plain-text conversion does.
 			String text = getContentByCheckingEncode(part);
-			return text;
+			return ContentUtil.parseContent(ContentUtil.leaText(text));
 		} else if (part.isMimeType("text/html") && !isAttachment(part)) {
 			String text = getContentByCheckingEncode(part);
 			return text;
