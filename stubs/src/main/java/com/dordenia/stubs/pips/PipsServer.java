@@ -67,6 +67,7 @@ public class PipsServer {
 	private final String dbUrl;
 	private final String dbUser;
 	private final File dataDir;
+	/** token -> userid */
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 	private final PipsInfoBase infoBase = new PipsInfoBase(this);
 	private HttpServer server;
@@ -111,16 +112,6 @@ public class PipsServer {
 
 	File dataDir() {
 		return dataDir;
-	}
-
-	String userId(String userName) throws SQLException {
-		try (Connection conn = connect();
-				PreparedStatement ps = conn.prepareStatement("select userid from public.cydowuser where username=?")) {
-			ps.setString(1, userName);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
 	}
 
 	/** The account's own database; strings are sent untyped, so that the server casts them to the column's type. */
@@ -182,12 +173,25 @@ public class PipsServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		Reply reply;
+		Map<String, String> form = new HashMap<>();
+		Exception cause = null;
 		try {
-			reply = route(ex);
+			if ("POST".equals(ex.getRequestMethod()) || "PUT".equals(ex.getRequestMethod())) {
+				form.putAll(parseMultipart(ex));
+			}
+			reply = route(ex, form);
 		} catch (Exception e) {
+			cause = e;
 			reply = new Reply(500, e.toString());
 		}
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + " -> " + reply.code);
+		if (reply.code == 500) {
+			// the cause of a failure, with the request that met it
+			System.out.println("  request: " + ex.getRequestURI() + " " + form + "\n  cause: " + reply.body);
+			if (cause != null) {
+				cause.printStackTrace(System.out);
+			}
+		}
 		byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		ex.sendResponseHeaders(reply.code, out.length == 0 ? -1 : out.length);
@@ -196,11 +200,10 @@ public class PipsServer {
 		}
 	}
 
-	private Reply route(HttpExchange ex) throws Exception {
+	private Reply route(HttpExchange ex, Map<String, String> form) throws Exception {
 		String method = ex.getRequestMethod();
 		String path = ex.getRequestURI().getRawPath();
 		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-		Map<String, String> form = "POST".equals(method) || "PUT".equals(method) ? parseMultipart(ex) : new HashMap<>();
 		String token = query.containsKey("token") ? query.get("token") : form.get("token");
 
 		if ("GET".equals(method) && path.equals("/userlist")) {
@@ -246,11 +249,12 @@ public class PipsServer {
 	}
 
 	private Reply auth(String userName, String password) throws SQLException {
+		String userId;
 		if (userName == null || password == null) {
 			return new Reply(400, "username and password needed");
 		}
 		try (Connection conn = connect();
-				PreparedStatement ps = conn.prepareStatement("select userpass, status from public.cydowuser where username=?")) {
+				PreparedStatement ps = conn.prepareStatement("select userpass, status, userid from public.cydowuser where username=?")) {
 			ps.setString(1, userName);
 			try (ResultSet rs = ps.executeQuery()) {
 				if (!rs.next() || !digest(password).equals(rs.getString(1))) {
@@ -259,10 +263,12 @@ public class PipsServer {
 				if (rs.getInt(2) != 1) {
 					return new Reply(403, "account disabled");
 				}
+				userId = rs.getString(3);
 			}
 		}
+		// a token stands for the account, which keeps it when its name is changed (the first run renames it)
 		String token = UUID.randomUUID().toString().replace("-", "");
-		tokens.put(token, userName);
+		tokens.put(token, userId);
 		return new Reply(200, token);
 	}
 
