@@ -14,7 +14,7 @@ import com.dordenia.app.contacts.event.ContactsListener;
 import com.dordenia.app.contacts.toexplorer.ContactsExplorerListener;
 import com.dordenia.app.explorer.event.ExplorerEvent;
 
-/** C9/C10: an info saved in the explorer tells the contacts app to reload its records or the persons' files. */
+/** C9/C10: an info saved in the explorer, or a relation stored to it, tells the contacts app to reload its records or the persons' files. */
 class ContactsExplorerListenerTest {
 
 	@Test
@@ -27,6 +27,11 @@ class ContactsExplorerListenerTest {
 			explorerListener.explorerStateChanged(new ExplorerEvent("OriExplorer", 21, params("{[1001][1101]}")));
 			assertEquals(ContactsEvent.SOCIALRECORD_CHANGE, ids.poll(5, TimeUnit.SECONDS));
 			explorerListener.explorerStateChanged(new ExplorerEvent("OriExplorer", 22, params("{[1001][1003]}")));
+			assertEquals(ContactsEvent.FILE_CHANGE, ids.poll(5, TimeUnit.SECONDS));
+			// a new file's relation to its person is stored after the file: the relation's event (26) names the file's path
+			HashMap<String, Object> relation = new HashMap<>();
+			relation.put("tgtFullpathlist", "[1][1001][1003]");
+			explorerListener.explorerStateChanged(new ExplorerEvent("", 26, relation));
 			assertEquals(ContactsEvent.FILE_CHANGE, ids.poll(5, TimeUnit.SECONDS));
 		} finally {
 			explorerListener.stop();

@@ -29,6 +29,7 @@ import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.framework.datasync.cloud.access.DbAccessor;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -110,7 +111,7 @@ class ContactsServiceTest {
 		assertTrue(ContactsProcessor.getAllContacts().stream().noneMatch(c -> c.getId().equals(id)));
 	}
 
-	/** C4: a group saved with its members lists them; removing one member and then the group leaves neither */
+	/** C4/C12: a group saved with its members lists them, its change recorded for the contacts' sync; removing one member and then the group leaves neither */
 	@Test
 	@SuppressWarnings("unchecked")
 	void groupsKeepTheirMembersUntilRemoved() throws Exception {
@@ -120,6 +121,8 @@ class ContactsServiceTest {
 		group.getGroupRelations().add(new ContactsGroupRelation(null, null, "contact-b", new Date()));
 		String groupId = (String) call("saveOne", "one", group, "forSync", false, "archivedInfo", null);
 		assertNotNull(groupId);
+		// C12: the change is recorded under the contacts' sync module, the one the contacts sync uploads
+		assertEquals("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", new DbAccessor().getUpdateRecord("dataid='" + groupId + "'").get(0).getModuleId());
 
 		ContactsGroup read = (ContactsGroup) call("getGroupById", "id", groupId);
 		assertEquals("Friends", read.getName());

@@ -14,6 +14,7 @@ import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.service.SQLStorageService;
 import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.datastore.util.LocalDBUtil;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;
@@ -162,7 +163,8 @@ public class DataAccess {
 								+ ")',";
 					}
 					else {
-						values += json.opt(key) + ",";
+						// a contact's origin, presrc and morefields come as JSON objects: quoted as the single insert quotes them
+						values += LocalDBUtil.getSqlStr(json.opt(key)) + ",";
 					}
 				}
 				values = values.substring(0, values.length() - 1);
