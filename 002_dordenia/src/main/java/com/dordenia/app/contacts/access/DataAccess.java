@@ -151,7 +151,8 @@ public class DataAccess {
 				values += "(";
 				for (String key : keys) {
 					if (json.isNull(key)) {
-						values += "'',";
+						// an empty date or binary field goes in as NULL, as the single insert writes it
+						values += "NULL,";
 					} else if (json.opt(key) instanceof String) {
 						values += "'"
 								+ DataStoreUtil.sqlEscapeSingleQuote(json
