@@ -111,6 +111,22 @@ class ContactsServiceTest {
 		assertTrue(ContactsProcessor.getAllContacts().stream().noneMatch(c -> c.getId().equals(id)));
 	}
 
+	/** C12: contacts the sync brings down are saved in one batch, as the sync saves them, and read back */
+	@Test
+	void contactsSavedInOneBatchAsTheSyncSavesThem() throws Exception {
+		List<ContactsContact> batch = new ArrayList<>();
+		for (String name : Arrays.asList("Wang Fang", "Li Lei")) {
+			ContactsContact contact = new ContactsContact();
+			contact.setName(name);
+			contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+			contact.setCreateTime(new Date());
+			contact.setUpdateTime(new Date());
+			batch.add(contact);
+		}
+		assertTrue(ContactsProcessor.saveContacts(batch, true, null));
+		assertEquals(2, ContactsProcessor.getAllContacts().stream().filter(c -> c.getName().equals("Wang Fang") || c.getName().equals("Li Lei")).count());
+	}
+
 	/** C4/C12: a group saved with its members lists them, its change recorded for the contacts' sync; removing one member and then the group leaves neither */
 	@Test
 	@SuppressWarnings("unchecked")
