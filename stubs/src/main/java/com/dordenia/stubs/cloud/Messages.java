@@ -79,6 +79,14 @@ class Messages {
 			ret.remove("status");
 			return ret.toString();
 		}
+		case "/message/fetchmsgstatus": {
+			// each message's status for its receiver, 0 while the receiver has set none
+			JSONArray ret = new JSONArray();
+			for (String msgId : query.getOrDefault("msgids", "").split(",")) {
+				ret.put(new JSONObject().put("msgid", msgId).put("status", find(msgId, receiverId).getJSONObject("status").optInt(receiverId, 0)));
+			}
+			return ret.toString();
+		}
 		case "/message/changestatus":
 		case "/message/guestchangestatus":
 			find(query.get("msgid"), receiverId).getJSONObject("status").put(receiverId, Integer.parseInt(query.getOrDefault("status", "0")));
