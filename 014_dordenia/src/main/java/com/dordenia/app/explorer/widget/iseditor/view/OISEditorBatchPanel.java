@@ -1811,6 +1811,11 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 		// Teardown mirrors changeView. In addition it removes the model's own isid from the cache,
 		// clears the attach menus and, once init has built them, closes every annotation proxy and
 		// empties all page maps.
+		// The editor closes its own frame inside the frame's before-close step (event 3), and the
+		// frame's close then goes on and calls this again: the second call finds it all done.
+		if (destoryed) {
+			return;
+		}
 		super.doAfterClosed();
 		destoryed = true;
 		model.stop();
