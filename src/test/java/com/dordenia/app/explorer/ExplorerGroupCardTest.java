@@ -1,0 +1,84 @@
+package com.dordenia.app.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.IsView;
+import com.dordenia.app.explorer.percept.PerceptFrame;
+import com.dordenia.app.explorer.percept.comp.TableShowPane;
+import com.dordenia.app.explorer.percept.model.ExplorerUIModel;
+import com.dordenia.app.explorer.widget.iseditor.util.ExplorerCache;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
+import com.dordenia.framework.launch.DordeniaMain;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.stubs.pips.PipsServer;
+
+/** E13: a serial group made while its folder is open in the explorer shows there as one card */
+class ExplorerGroupCardTest {
+
+	private static final String FOLDER = "1330";
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void start() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		DordeniaMain.main(new String[0]);
+		assertNotNull(LocalStart.waitFor(() -> {
+			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
+			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing();
+		}, 120000));
+		ServiceBus.loadAppServices();
+		ExplorerCache.getInstance();
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	@Test
+	void aNewSerialGroupShowsInTheOpenFolder() throws Exception {
+		SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execApplication("OriExplorer", null));
+		PerceptFrame frame = LocalStart.waitFor(() -> PerceptFrame.getPerceptFrame() != null
+				&& PerceptFrame.getPerceptFrame().isShowing() && !ExplorerUIModel.isRunning() ? PerceptFrame.getPerceptFrame() : null, 30000);
+		assertNotNull(frame, "the explorer is open");
+		String path = "[1][1007][1139][" + FOLDER + "]";
+		SwingUtilities.invokeAndWait(() -> frame.location(new Object[] { path }));
+		TableShowPane pane = (TableShowPane) frame.getDataShowPane();
+		assertNotNull(LocalStart.waitFor(() -> path.equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning()
+				&& pane.getTableByLabelName(FOLDER) != null ? true : null, 30000), "the folder is open");
+
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet(FOLDER);
+		is.setNodeid(FOLDER);
+		is.setNodeIdList("[" + FOLDER + "]");
+		is.setLocaltitle("周报");
+		is.getMainstruct().put("localtitle", "周报");
+		String first = OISEditorProcessor.createInfoSnippet(is);
+		String second = OISEditorProcessor.createSerialnoInfo(first, null, File.createTempFile("week2", ".txt").getPath());
+		String group = OISEditorProcessor.getInfoSnippet(second, "", false).getSerialGroupId();
+		assertNotNull(group, "the second item joined a serial group");
+
+		Boolean card = LocalStart.waitFor(() -> {
+			List<IsView> rows = pane.getTableByLabelName(FOLDER).getModel().getDataList();
+			return rows.stream().anyMatch(r -> group.equals(r.getId()) && r.getIsViews().size() == 2)
+					&& rows.stream().noneMatch(r -> first.equals(r.getId())) ? true : null;
+		}, 20000);
+		assertTrue(card != null, "one card for the group, holding both items");
+	}
+}
