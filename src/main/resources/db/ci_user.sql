@@ -1082,6 +1082,12 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 ON CONFLICT (templateid) DO NOTHING;
 -- the to-do folders take the to-do template, not the general one
 UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1138][1416]', '') WHERE templateid = '10000';
+-- a to-do holds a file in the formats a general item may have (its dsize enables one; a copy of a to-do without a file
+-- gets a blank one of the first format, OISEditorTool.createDefaultUnstruData, which had none)
+UPDATE pips.templatedef SET template = replace(template, '"dformat":{"type":"string","title":"格式","readonly":true}',
+	'"dformat":{"type":"string","title":"格式","readonly":true,"validation":"in(html:htmlx/html/htm/txt,word:doc/docx/wps,'
+	|| 'excel:xls/xlsx/et,ppt:ppt/pptx/dps,pdf:pdf/xps/cbz,image:jpg/jpeg/png/gif/bmp,audio:mp3/wav/wma/mid,'
+	|| 'video:mp4/avi/wmv/mpg/mpeg/mov,compress:zip/rar,cymind:cymind/xmind)"}') WHERE templateid = '20601';
 -- the explorer's template entity (JDataConverter.toPipStrucTemplates) reads sno, templateid, condition and comment
 ALTER TABLE pips.basetemplate ADD COLUMN IF NOT EXISTS sno serial, ADD COLUMN IF NOT EXISTS templateid varchar(64),
 	ADD COLUMN IF NOT EXISTS condition text, ADD COLUMN IF NOT EXISTS comment text;

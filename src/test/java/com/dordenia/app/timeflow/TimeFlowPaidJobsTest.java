@@ -29,6 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.timeflow.client.comp.color.SetDefaultColorFrame;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditorFactory;
@@ -40,6 +41,7 @@ import com.dordenia.app.timeflow.client.view.TimeFlowView;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
+import com.dordenia.app.timeflow.service.OriTimeFlowService;
 import com.dordenia.app.timeflow.util.ColorTools;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
@@ -94,6 +96,8 @@ class TimeFlowPaidJobsTest {
         service.loginByMobileToCloud(mobile, DataStoreUtil.encryptStrBySHA256("tf-pass"));
         service.setCurrentUser(service.getCurrentLogonUserFromCloud());
         AccessManager.getInstance().reloadFromCloud();
+        new OriTimeFlowService();
+        new OriExplorerService(); // the to-do items are the explorer's
         assertFalse(VipUtils.hasFuncAccess(VipUtils.ID_POSTPONE), "unpaid until the test pays");
         cloud.setVip(userId, true, System.currentTimeMillis() + 86400000L, VipUtils.ID_POSTPONE, VipUtils.ID_COPY,
                 VipUtils.ID_REPORT, VipUtils.ID_EXPORT, VipUtils.ID_DEFAULT_COLOR);
@@ -114,7 +118,7 @@ class TimeFlowPaidJobsTest {
     @Test
     void aCardIsPostponedByADayThenCopied() throws Exception {
         TimeCard card = toDo("交季度总结");
-        Map<String, Object> data = new HashMap<>(Map.of("timecard", card));
+        Map<String, Object> data = new HashMap<>(Map.of("timecard", card, "lockframe", view));
         SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execAction("OriTimeFlow", "postponeTodo", new Object[] { data }, false));
         click(LocalStart.waitFor(() -> find(JLabel.class, l -> "oneday".equals(l.getName())), 30000));
         long moved = card.getStart().getTime() + 86400000L;
@@ -162,13 +166,19 @@ class TimeFlowPaidJobsTest {
         File xlsx = LocalStart.waitFor(() -> Files.walk(dir.toPath()).map(p -> p.toFile())
                 .filter(f -> f.getName().endsWith(".xlsx")).findFirst().orElse(null), 60000);
         assertNotNull(xlsx, "the to-dos' workbook in " + dir);
-        assertTrue(cells(xlsx).contains("导出的待办"));
+        assertTrue(LocalStart.waitFor(() -> {
+            try {
+                return cells(xlsx);
+            } catch (Exception stillWritten) {
+                return null;
+            }
+        }, 30000).contains("导出的待办"));
     }
 
     /** T13: 颜色 in a new to-do's editor, 预设颜色 and 确定: the next new to-do starts in the group's colour */
     @Test
     void aDefaultColourSetInTheFrameIsTheNextNewToDosColour() throws Exception {
-        String group = TfExplorerProcessor.getTodoList().get(0);
+        String group = "1416"; // 待办 in the 新建待办事项 menu
         TimeFlowEditor[] editor = new TimeFlowEditor[1];
         SwingUtilities.invokeAndWait(() -> editor[0] = TimeFlowEditorFactory.newProcessEditor(group));
         click(find(editor[0], OToolBarButton.class, b -> "COLOR".equals(b.getActionCommand())));
@@ -198,7 +208,7 @@ class TimeFlowPaidJobsTest {
 
     private static String cells(File xlsx) throws Exception {
         StringBuilder all = new StringBuilder();
-        try (XSSFWorkbook book = new XSSFWorkbook(xlsx)) {
+        try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(xlsx.toPath()))) {
             DataFormatter format = new DataFormatter();
             book.forEach(sheet -> sheet.forEach(row -> row.forEach(cell -> all.append(format.formatCellValue(cell)).append('|'))));
         }

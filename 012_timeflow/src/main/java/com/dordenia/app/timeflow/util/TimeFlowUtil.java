@@ -6,6 +6,7 @@ import com.dordenia.app.timeflow.constant.TimeFlowConstants;
 import com.dordenia.app.timeflow.data.entity.CycleInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -430,8 +431,9 @@ public class TimeFlowUtil {
      * The names the service and cache code use for checkTodo, checkLesson and checkMemorialType
      * (memorial days including birthdays).
      */
+    /** An infocat of the to-dos, or the node id of one of their groups (SetDefaultColorFrame asks by a group's id). */
     public static boolean isTodo(String infocat) {
-        return checkTodo(infocat);
+        return checkTodo(infocat) || Arrays.asList(TimeFlowConstants.TODO_ORDER).contains(infocat);
     }
 
     public static boolean isLesson(String infocat) {
@@ -470,7 +472,7 @@ public class TimeFlowUtil {
             return nodes;
         }
         for (String part : infocat.split("\\]")) {
-            String id = part.replace("[", "").trim();
+            String id = part.replace("[", "").replace("{", "").replace("}", "").trim();
             if (!id.isEmpty()) {
                 nodes.add(id);
             }

@@ -311,8 +311,8 @@ public class ImportFrame extends ONormalFrame implements ActionListener {
                 return;
             }
             // Attachments go into a dated subfolder of the import path. importPath already ends
-            // with a backslash.
-            String path = model.getImportPath() + getFolderName() + "\\";
+            // with the file separator.
+            String path = model.getImportPath() + getFolderName() + File.separator;
             File pathFile = new File(path);
             pathFile.mkdirs();
             int count;
@@ -465,17 +465,17 @@ public class ImportFrame extends ONormalFrame implements ActionListener {
                 @Override
                 public void actionCompleted(OLocalSelectFilesWindowEvent olsfwe) {
                     StringBuilder path = new StringBuilder(olsfwe.getPath());
-                    path.append("\\");
+                    path.append(File.separator);
                     String fileName = getFileName();
                     String directoryName = fileName;
-                    String directoryPath = path.toString() + directoryName + "\\";
+                    String directoryPath = path.toString() + directoryName + File.separator;
                     int count = 0;
-                    // Picks the first free folder name: "name\", then "name(1)\", "name(2)\" and
-                    // so on. Every form ends with a backslash, and the success pane relies on
+                    // Picks the first free folder name: "name/", then "name(1)/", "name(2)/" and
+                    // so on. Every form ends with the file separator, and the success pane relies on
                     // that.
                     while (new File(directoryPath).exists()) {
                         count++;
-                        directoryName = fileName + "(" + count + ")\\";
+                        directoryName = fileName + "(" + count + ")" + File.separator;
                         directoryPath = path.toString() + directoryName;
                     }
                     new File(directoryPath).mkdirs();
@@ -558,7 +558,7 @@ public class ImportFrame extends ONormalFrame implements ActionListener {
             succeedTip.setIcon(new ImageIcon(adapter.getGlobalImage("/basic/dialog/ok.png")));
             add(succeedTip, "cell 0 0,growx,bottom");
 
-            // Drops the last character, which is the trailing backslash that actionCompleted
+            // Drops the last character, which is the trailing file separator that actionCompleted
             // always appends. The text is read once, when the pane is first created, after
             // importPath has been set.
             String path = String.format(adapter.getLocalString("TimeFlow_ImportReport_Tip_ImportPath"),
