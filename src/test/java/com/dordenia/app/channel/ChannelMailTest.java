@@ -37,7 +37,10 @@ import com.dordenia.app.channel.data.entity.MessageStatus;
 import com.dordenia.app.channel.data.entity.MsgChnlProperty;
 import com.dordenia.app.channel.data.entity.UserAccount;
 import com.dordenia.app.channel.data.entity.MessageAttachment;
+import com.dordenia.app.channel.constant.ChannelAppConstant.MsgEditType;
 import com.dordenia.app.channel.feedback.FeedbackEditorModel;
+import com.dordenia.app.channel.main.message.editor.MessageEditorModel;
+import com.dordenia.app.channel.model.ChannelAppModel;
 import com.dordenia.app.channel.main.message.save.MessageSaveModel;
 import com.dordenia.app.channel.tomsgcenter.ChannelToMsgCenter;
 import com.dordenia.app.channel.model.ChannelProcessor;
@@ -63,6 +66,7 @@ import com.dordenia.stubs.pips.PipsServer;
 import com.dordenia.sysplat.common.data.ChannelDef;
 import com.dordenia.sysplat.common.data.ChannelProtocol;
 import com.dordenia.sysplat.common.data.ChannelType;
+import com.dordenia.tool.html.comp.ExtendedTextPane;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -123,6 +127,7 @@ class ChannelMailTest {
 		config.put("Mail_Received_Type", receiveType);
 		config.put("CHANNELACCOUNT_POLL_HIS_MONTH", "1");
 		config.put("Receive-Alert", "1");
+		config.put("Re-Fw-Type", "0");
 		for (ChannelProtocol p : def.getProtocols()) {
 			String side = p.getName().equals("SMTP") ? "Sent" : p.getName().equals(receiveType) ? "Receive" : null;
 			if (side != null) {
@@ -485,5 +490,31 @@ class ChannelMailTest {
 		java.util.Date start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-17 09:00");
 		assertTrue(ChannelProcessor.saveMessageToDo("m11-msg", "minutes to-do", start,
 				new java.util.Date(start.getTime() + 3600000L), 0, cycle), "the to-do item is created");
+	}
+
+	@Test
+	void aPlainTextMailKeepsItsLineBreaks() throws Exception {
+		UserAccount frank = ensured("frank@dordenia.test", "IMAP");
+		GreenMailUtil.sendTextEmail("frank@dordenia.test", "alice@dordenia.test", "figures", "Hello Frank,\nthe quarterly figures",
+				mail.getSmtp().getServerSetup());
+		ChannelProcessor.accountPoll(frank);
+		ComMessage figures = received(frank, "figures");
+		assertNotNull(figures);
+		assertTrue(figures.getContent().getBody().matches("(?s).*Hello Frank,\\s*<br>\\s*the quarterly figures.*"),
+				figures.getContent().getBody());
+	}
+
+	@Test
+	void theReplysQuoteHeaderNamesTheSenderAsText() throws Exception {
+		UserAccount gina = ensured("gina@dordenia.test", "POP3");
+		GreenMailUtil.sendTextEmail("gina@dordenia.test", "alice@dordenia.test", "agenda", "see you", mail.getSmtp().getServerSetup());
+		ChannelProcessor.accountPoll(gina);
+		ComMessage agenda = received(gina, "agenda");
+		assertNotNull(agenda);
+		new ChannelAppModel().initLoad(); // the accounts the editor takes the sender from, as opening the app loads them
+		MessageEditorModel reply = new MessageEditorModel(agenda, MsgEditType.REPLY);
+		ExtendedTextPane editor = new ExtendedTextPane(); // the reply editor's text, read back as the editor sends it
+		editor.setText(reply.getBody());
+		assertTrue(editor.getText().contains("alice&lt;alice@dordenia.test&gt;"), editor.getText());
 	}
 }

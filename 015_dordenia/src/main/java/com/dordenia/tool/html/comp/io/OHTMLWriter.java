@@ -20,8 +20,9 @@ public class OHTMLWriter extends HTMLWriter {
 	}
 
 	/**
-	 * Spaces are escaped only while element text is written. Tags and attributes go through output
-	 * with the flag off, and finally clears it even if super.text throws.
+	 * Markup characters and spaces are escaped only while element text is written. Tags and
+	 * attributes go through output with the flag off, and finally clears it even if super.text
+	 * throws.
 	 */
 	@Override
 	protected void text(Element elem) throws BadLocationException, IOException {
@@ -42,7 +43,8 @@ public class OHTMLWriter extends HTMLWriter {
 		Writer writer = getWriter();
 		if (writeContent) {
 			sb.delete(0, sb.length());
-			sb.append(content, start, length);
+			// this output replaces the one of HTMLWriter that escapes text: "a<b" is written "a&lt;b"
+			sb.append(new String(content, start, length).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			replaceSpaces();
 			writer.write(sb.toString());
 			sb.delete(0, sb.length());
