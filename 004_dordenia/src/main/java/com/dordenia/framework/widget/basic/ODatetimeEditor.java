@@ -536,10 +536,14 @@ public class ODatetimeEditor extends OComponent implements MouseListener, MouseM
             @Override
             public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
                 // Closing without OK and without the container asking to hide counts as a cancel,
-                // so the date and type saved when the picker opened are written back. The listener
-                // reads the container field, so it always sees the newest container.
+                // so the date and type saved when the picker opened are written back; closed by a
+                // click elsewhere (a dialog's own OK) the date the field shows is taken as picked.
+                // The listener reads the container field, so it always sees the newest container.
                 popupShow = false;
-                if (!container.isIsOKClicked() && !container.isIsHidePop()) {
+                if (!container.isIsOKClicked() && !container.isIsHidePop()
+                        && java.awt.EventQueue.getCurrentEvent() instanceof MouseEvent) {
+                    controller.fireListeners(new BlockSelectionEvent(ODatetimeEditor.this, model.getDate()));
+                } else if (!container.isIsOKClicked() && !container.isIsHidePop()) {
                     // 未确认就关闭时恢复原来的日期
                     if (model.getDateType() != null) {
                         model.setDate(container.getOriDate(), container.getOriDateType());
