@@ -135,6 +135,7 @@ class TimeFlowPaidJobsTest {
     /** T8: 生成报告 › 周报 › 一般待办 › Excel表格, saved in 工作报告 and read back */
     @Test
     void aWeeksToDosAreWrittenToExcel() throws Exception {
+        long since = System.currentTimeMillis() / 1000 * 1000;
         toDo("周报甲");
         toDo("周报乙");
         click(find(view, OToolBarButton.class, b -> "REPORT".equals(b.getActionCommand())));
@@ -144,7 +145,7 @@ class TimeFlowPaidJobsTest {
         SwingUtilities.invokeAndWait(() -> find(report, AbstractButton.class, b -> "excel".equals(b.getActionCommand())).doClick());
         SwingUtilities.invokeAndWait(() -> report.getBtnNo().doClick());
         File xlsx = LocalStart.waitFor(() -> Files.walk(new File("target/test-home/pips/data").toPath())
-                .map(p -> p.toFile()).filter(f -> f.getName().endsWith(".xlsx")).findFirst().orElse(null), 60000);
+                .map(p -> p.toFile()).filter(f -> f.getName().endsWith(".xlsx") && f.lastModified() >= since).findFirst().orElse(null), 60000);
         assertNotNull(xlsx, "the report's workbook");
         String cells = cells(xlsx);
         assertTrue(cells.contains("周报甲") && cells.contains("周报乙"), cells);
@@ -178,9 +179,9 @@ class TimeFlowPaidJobsTest {
     /** T13: 颜色 in a new to-do's editor, 预设颜色 and 确定: the next new to-do starts in the group's colour */
     @Test
     void aDefaultColourSetInTheFrameIsTheNextNewToDosColour() throws Exception {
-        String group = "1416"; // 待办 in the 新建待办事项 menu
+        String folder = "1416"; // 待办 in the 新建待办事项 menu, which hands on its folder
         TimeFlowEditor[] editor = new TimeFlowEditor[1];
-        SwingUtilities.invokeAndWait(() -> editor[0] = TimeFlowEditorFactory.newProcessEditor(group));
+        SwingUtilities.invokeAndWait(() -> editor[0] = TimeFlowEditorFactory.newProcessEditor(folder));
         click(find(editor[0], OToolBarButton.class, b -> "COLOR".equals(b.getActionCommand())));
         SetDefaultColorFrame colours = LocalStart.waitFor(() -> find(SetDefaultColorFrame.class, f -> f.isShowing()), 30000);
         SwingUtilities.invokeAndWait(() -> {
@@ -188,7 +189,7 @@ class TimeFlowPaidJobsTest {
             colours.getBtnNo().doClick();
             editor[0].close();
         });
-        SwingUtilities.invokeAndWait(() -> editor[0] = TimeFlowEditorFactory.newProcessEditor(group));
+        SwingUtilities.invokeAndWait(() -> editor[0] = TimeFlowEditorFactory.newProcessEditor(folder));
         assertEquals((int) ColorTools.getTodoPresetNodeToIndex().get("1138"), editor[0].getPanel().getModel().getDefaultIndex());
     }
 
