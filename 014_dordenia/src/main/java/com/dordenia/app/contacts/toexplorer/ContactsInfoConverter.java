@@ -224,6 +224,10 @@ public class ContactsInfoConverter {
         local.put("department", mainstruct.get("department"));
         local.put("remarks", mainstruct.get("note"));
         local.put("position", mainstruct.get("position"));
+        if (mainstruct.containsKey("city"))
+            local.put("city", mainstruct.get("city"));
+        if (mainstruct.containsKey("district"))
+            local.put("district", mainstruct.get("district"));
         // A non-null class overrides the department set a few lines above, so this must stay after
         // that put.
         if (mainstruct.get("class") != null)
