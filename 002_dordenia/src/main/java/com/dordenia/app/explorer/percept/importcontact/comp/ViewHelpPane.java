@@ -7,7 +7,6 @@ import com.dordenia.platform.util.log.OriLog;
 import java.awt.Component;
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLClassLoader;
 
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
@@ -39,10 +38,8 @@ public class ViewHelpPane extends JEditorPane {
 	private void loadHelpPage() {
 		// Only IOException is caught. It is logged and the pane stays empty.
 		try {
-			URLClassLoader urlLoader = (URLClassLoader) (getClass()
-					.getClassLoader());
-			URL url = urlLoader
-					.findResource("res/explorer/html/csvhelp/csvhelp.html");
+			URL url = getClass().getClassLoader()
+					.getResource("res/explorer/html/csvhelp/csvhelp.html");
 			this.setPage(url);
 		} catch (IOException ex) {
 			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
