@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 
 import javax.mail.Part;
@@ -55,6 +56,8 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.push.service.PushService;
+import com.dordenia.framework.transmit.service.TransmitService;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
@@ -421,6 +424,13 @@ class ChannelMailTest {
 		user.setPassword(DataStoreUtil.encryptStrBySHA256("msg-pass"));
 		String userId = cloudUsers.register(user, sms.optString("result")).optString("result");
 		cloudUsers.loginByMobileToCloud(mobile, DataStoreUtil.encryptStrBySHA256("msg-pass"));
+		cloudUsers.setCurrentUser(cloudUsers.getCurrentLogonUserFromCloud());
+		// the desktop's transmit monitor fetches a channel when the cloud's push names it
+		TransmitService.getInstance();
+		AtomicBoolean connected = new AtomicBoolean();
+		PushService.getInstance().addPushConnectionListener(state -> connected.set(state == 1));
+		PushService.getInstance().reSubscribePush();
+		assertNotNull(LocalStart.waitFor(connected::get, 20000), "push connected");
 
 		DordeniaChannelMessage plan = new DordeniaChannelMessage();
 		plan.setChannel("timeflow");
