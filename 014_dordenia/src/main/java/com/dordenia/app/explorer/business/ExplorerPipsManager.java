@@ -2414,10 +2414,9 @@ public class ExplorerPipsManager
 	private void updateThumbImage(UnstruData unstruData) throws Exception {
 		// 判断文件类型，看是否需要生成缩略图
 		String path = unstruData.getPath();
-		// The shell thumbnail and icon calls are given a Windows-style path. The replacement
-		// "\\\\" is one literal backslash in a regex replacement, so "C:/a/b.jpg" becomes
-		// "C:\a\b.jpg".
-		path = path.replaceAll("/", "\\\\");
+		// The thumbnail and icon calls are given the path with the platform's separator
+		// ("C:/a/b.jpg" becomes "C:\a\b.jpg" on Windows; with a backslash here the file was not found).
+		path = path.replace("/", File.separator);
 		
 		// Files the shell cannot thumbnail are skipped, and nothing is written to the cache or the
 		// database for them.
