@@ -1,7 +1,6 @@
 package com.dordenia.app.contacts.core;
 
-import com.dordenia.app.contacts.data.converter.JDataConverter;
-import com.dordenia.app.contacts.data.converter.LDataConverter;
+import com.dordenia.app.contacts.data.converter.JsonUtil;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
@@ -639,7 +638,7 @@ public class Contacts2ExplorerManager {
     public ContactsContact verifyFields(ContactsContact contact, ContactsType type) {
         List<ContactsProperty> properties = contact.getProperties();
 
-        JSONObject srcJson = LDataConverter.getInstance().entityToJson(contact, false);
+        JSONObject srcJson = JsonUtil.entityToJson(contact, false, false);
         JSONObject resultJson = new JSONObject();
 
         List<String> fields = type.getFields();
@@ -662,8 +661,7 @@ public class Contacts2ExplorerManager {
             }
         }
 
-        ContactsContact newContacts = (ContactsContact) JDataConverter.getInstance()
-                .jsonToEntity(resultJson, ContactsContact.class);
+        ContactsContact newContacts = JsonUtil.jsonToEntity(resultJson, ContactsContact.class);
 
         // The filtered property list is set on the rebuilt entity explicitly, since the rebuild
         // uses only the kept fields.

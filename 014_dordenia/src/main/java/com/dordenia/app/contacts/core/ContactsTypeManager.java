@@ -38,17 +38,17 @@ public class ContactsTypeManager {
 		String[] tpl01ProTypes = {"phone.mobile","phone.work","phone.home","cydowid.default","email.work","email.personal","address.work","address.home","fax.default"};
 		propertyTypes.put("01", Arrays.asList(tpl01ProTypes));
 		
-		String[] tpl02 = {"id","infoid","type","headportrait","goodsname","name","gender","company","department","position","comwebsite","interests","meetoccasion","remarks","createtime","updatetime","deleted","origin","presrc"};
+		String[] tpl02 = {"id","infoid","type","headportrait","goodsname","name","gender","company","department","position","comwebsite","city","district","interests","meetoccasion","remarks","createtime","updatetime","deleted","origin","presrc"};
 		templates.put("02", Arrays.asList(tpl02));
 		String[] tpl02ProTypes = {"phone.mobile","phone.work","cydowid.default","email.work","address.work","fax.default"};
 		propertyTypes.put("02", Arrays.asList(tpl02ProTypes));
 		
-		String[] tpl03 = {"id","infoid","type","headportrait","goodsname","name","gender","company","department","birthday","calendartype","interests","meetoccasion","remarks","createtime","updatetime","deleted","origin","presrc"};
+		String[] tpl03 = {"id","infoid","type","headportrait","goodsname","name","gender","company","department","birthday","calendartype","city","district","interests","meetoccasion","remarks","createtime","updatetime","deleted","origin","presrc"};
 		templates.put("03", Arrays.asList(tpl03));
 		String[] tpl03ProTypes = {"phone.mobile","phone.home","cydowid.default","address.home"};
 		propertyTypes.put("03", Arrays.asList(tpl03ProTypes));
 		
-		String[] tpl04 = {"id","infoid","type","headportrait","goodsname","name","gender","company","department","position","comwebsite","birthday","calendartype","nativeplace","edubackground","degree","interests","meetoccasion","remarks","createtime","updatetime","deleted","origin","presrc"};
+		String[] tpl04 = {"id","infoid","type","headportrait","goodsname","name","gender","company","department","position","comwebsite","birthday","calendartype","nativeplace","edubackground","degree","city","district","interests","meetoccasion","remarks","createtime","updatetime","deleted","origin","presrc"};
 		templates.put("04", Arrays.asList(tpl04));
 		String[] tpl04ProTypes = {"phone.mobile","phone.work","phone.home","cydowid.default","email.work","email.personal","address.work","address.home","fax.default"};
 		propertyTypes.put("04", Arrays.asList(tpl04ProTypes));
