@@ -100,7 +100,7 @@ class ChannelMailTest {
 				new ServerSetup(3110, "127.0.0.1", "pop3"), new ServerSetup(3143, "127.0.0.1", "imap")});
 		mail.start();
 		mail.setUser("alice@dordenia.test", "alice@dordenia.test", "secret");
-		for (String user : new String[] {"bob", "erin", "frank", "gina"}) {
+		for (String user : new String[] {"bob", "erin", "frank", "gina", "hank"}) {
 			mail.setUser(user + "@dordenia.test", user + "@dordenia.test", "secret");
 		}
 		new OriChannelService();
@@ -516,10 +516,10 @@ class ChannelMailTest {
 
 	@Test
 	void theReplysQuoteHeaderNamesTheSenderAsText() throws Exception {
-		UserAccount gina = ensured("gina@dordenia.test", "POP3");
-		GreenMailUtil.sendTextEmail("gina@dordenia.test", "alice@dordenia.test", "agenda", "see you", mail.getSmtp().getServerSetup());
-		ChannelProcessor.accountPoll(gina);
-		ComMessage agenda = received(gina, "agenda");
+		UserAccount hank = ensured("hank@dordenia.test", "POP3"); // its own account: an account's poll is skipped while its earlier mails are still being saved
+		GreenMailUtil.sendTextEmail("hank@dordenia.test", "alice@dordenia.test", "agenda", "see you", mail.getSmtp().getServerSetup());
+		ChannelProcessor.accountPoll(hank);
+		ComMessage agenda = received(hank, "agenda");
 		assertNotNull(agenda);
 		new ChannelAppModel().initLoad(); // the accounts the editor takes the sender from, as opening the app loads them
 		MessageEditorModel reply = new MessageEditorModel(agenda, MsgEditType.REPLY);
