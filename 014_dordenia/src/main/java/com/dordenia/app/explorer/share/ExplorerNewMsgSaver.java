@@ -197,6 +197,9 @@ public class ExplorerNewMsgSaver {
                     }
                     else {
                         percPath = PercNodeHelper.getLifePath(percNode.getFullPathList());
+                        if(!PercNodeHelper.isLifeDimension(percPath)) {
+                            percPath = getDefaultPercpath();  //信息类别节点不在生活内容树中，使用默认节点
+                        }
                     }
 
                     // ---------------------------------------
