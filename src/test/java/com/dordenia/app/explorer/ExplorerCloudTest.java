@@ -21,6 +21,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.helper.PercNodeHelper;
+import com.dordenia.app.explorer.share.ExplorerNewMsgSaver;
+import com.dordenia.app.explorer.share.ShareNewMsgFrame;
 import com.dordenia.app.explorer.percept.sync.ExplorerDataSyncAccessor;
 import com.dordenia.app.explorer.transmit.ExplorerTransmitListener;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
@@ -159,6 +162,20 @@ class ExplorerCloudTest {
 		TransmitService.getInstance().addTransmitListener("explorer", ExplorerTransmitListener.getInstance());
 		TransmitService.getInstance().startTransMessageMonitor();
 		assertNotNull(LocalStart.waitFor(() -> TransmitService.getInstance().queryMessage("msgid='" + msgId + "' and transtype=1").isEmpty() ? null : true, 30000), "received");
+	}
+
+	/** E14: a received item whose category is in no folder (infocat {[2][2000]}) is saved from a folder: the chooser starts in the life tree */
+	@Test
+	void aReceivedItemIsSavedFromAFolder() throws Exception {
+		TransMessage message = new TransMessage();
+		message.setBody(new JSONObject().put("action", "share").put("data",
+				new JSONObject().put("datatype", 0).put("infocat", "{[2][2000]}").put("localtitle", "周报")));
+		ExplorerNewMsgSaver saver = new ExplorerNewMsgSaver(message, new ShareNewMsgFrame(), "n1", true);
+		saver.saveMessage();
+		java.lang.reflect.Field percPath = ExplorerNewMsgSaver.class.getDeclaredField("percPath");
+		percPath.setAccessible(true);
+		String path = LocalStart.waitFor(() -> (String) percPath.get(saver), 10000);
+		assertTrue(PercNodeHelper.isLifeDimension(path), path);
 	}
 
 	/** E15: a discussion opened on an item (CommuTool) takes a message as the room frame sends it; the cloud hands it back */
