@@ -172,7 +172,8 @@ public class ExplorerNewMsgSaver {
 
                     // First try the exact node named by infocat. If it is missing, fall back to
                     // its parent node. The default path is used when the parent is also missing,
-                    // is disabled, or has no children.
+                    // is disabled, or has no children, and when the exact node is a category in no
+                    // folder of the life tree.
                     Percnode percNode = OISEditorProcessor.getPercNode("", infocat, false, false);
                     if(percNode == null) {
                         String needCheckNode = PercNodeHelper.getNodeidByPath(PercNodeHelper.getParentPath(infocat));
