@@ -172,7 +172,8 @@ public class ExplorerNewMsgSaver {
 
                     // First try the exact node named by infocat. If it is missing, fall back to
                     // its parent node. The default path is used when the parent is also missing,
-                    // is disabled, or has no children.
+                    // is disabled, or has no children, and when the exact node is a category in no
+                    // folder of the life tree.
                     Percnode percNode = OISEditorProcessor.getPercNode("", infocat, false, false);
                     if(percNode == null) {
                         String needCheckNode = PercNodeHelper.getNodeidByPath(PercNodeHelper.getParentPath(infocat));
@@ -197,6 +198,9 @@ public class ExplorerNewMsgSaver {
                     }
                     else {
                         percPath = PercNodeHelper.getLifePath(percNode.getFullPathList());
+                        if(!PercNodeHelper.isLifeDimension(percPath)) {
+                            percPath = getDefaultPercpath();  //信息类别节点不在生活内容树中，使用默认节点
+                        }
                     }
 
                     // ---------------------------------------
