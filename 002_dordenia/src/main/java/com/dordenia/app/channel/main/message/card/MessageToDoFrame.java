@@ -323,7 +323,8 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
 	// 冲突检测完毕 操作
 	@Override
 	public void conflictResolved(ConflictResolvedEvent event) {
-		if (event.getResolutionType() == ConflictResolutionEx.ResolutionType.RENAME) {
+		if (event.getResolutionType() == ConflictResolutionEx.ResolutionType.RENAME
+				|| event.getResolutionType() == ConflictResolutionEx.ResolutionType.COPY) {
 			// The dates are validated again because time has passed while the conflict dialog was
 			// open.
 			if (!checkInputData()) {

@@ -219,8 +219,8 @@ public class SetColorFrame extends ONormalFrame {
 							}
 							if (TimeFlowUtils.hasCard(oldCards, actionType)) {
 								List<?> nodes = TimeFlowUtil.getInfocatNodes(relatedCard.getInfocat());
-								String nodeId = (String) nodes.get(3);
-								// The copy goes under the fourth element of the infocat node list
+								String nodeId = (String) nodes.get(nodes.size() - 1);
+								// The copy goes under the last element of the infocat node list
 								// and takes the matched card's start and end times.
 								InfoSnippet newInfo = TfExplorerProcessor.saveasInfoSnippet(oldInfo, nodeId, true);
 								
@@ -325,7 +325,7 @@ public class SetColorFrame extends ONormalFrame {
 								Date oldDeadline = relatedCard.getStart();
 
 								List<?> nodes = TimeFlowUtil.getInfocatNodes(relatedCard.getInfocat());
-								String nodeId = (String) nodes.get(3);
+								String nodeId = (String) nodes.get(nodes.size() - 1);
 								InfoSnippet newInfo = TfExplorerProcessor.saveasInfoSnippet(oldInfo, nodeId, true);
 
 								Date current = new Date();

@@ -264,7 +264,7 @@ public class SetDefaultColorPane extends JPanel {
         }
         if (currentNode != null) {
             Integer currentIndex = defaultColorMap.get(currentNode.getNodeId());
-            if (currentIndex == null || currentIndex != colorPane.getSelectIndex()) {
+            if (currentIndex != null && currentIndex != colorPane.getSelectIndex()) {
                 colorPane.setSelectIndex(currentIndex);
             }
         }
