@@ -100,7 +100,7 @@ class ChannelMailTest {
 				new ServerSetup(3110, "127.0.0.1", "pop3"), new ServerSetup(3143, "127.0.0.1", "imap")});
 		mail.start();
 		mail.setUser("alice@dordenia.test", "alice@dordenia.test", "secret");
-		for (String user : new String[] {"bob", "erin", "frank", "gina", "hank"}) {
+		for (String user : new String[] {"bob", "erin", "frank", "gina", "hank", "ivan"}) {
 			mail.setUser(user + "@dordenia.test", user + "@dordenia.test", "secret");
 		}
 		new OriChannelService();
@@ -504,13 +504,13 @@ class ChannelMailTest {
 
 	@Test
 	void aPlainTextMailKeepsItsLineBreaks() throws Exception {
-		UserAccount frank = ensured("frank@dordenia.test", "IMAP");
-		GreenMailUtil.sendTextEmail("frank@dordenia.test", "alice@dordenia.test", "figures", "Hello Frank,\nthe quarterly figures",
+		UserAccount ivan = ensured("ivan@dordenia.test", "IMAP"); // its own account, as the reply-header test's
+		GreenMailUtil.sendTextEmail("ivan@dordenia.test", "alice@dordenia.test", "figures", "Hello Ivan,\nthe quarterly figures",
 				mail.getSmtp().getServerSetup());
-		ChannelProcessor.accountPoll(frank);
-		ComMessage figures = received(frank, "figures");
+		ChannelProcessor.accountPoll(ivan);
+		ComMessage figures = received(ivan, "figures");
 		assertNotNull(figures);
-		assertTrue(figures.getContent().getBody().matches("(?s).*Hello Frank,\\s*<br>\\s*the quarterly figures.*"),
+		assertTrue(figures.getContent().getBody().matches("(?s).*Hello Ivan,\\s*<br>\\s*the quarterly figures.*"),
 				figures.getContent().getBody());
 	}
 
