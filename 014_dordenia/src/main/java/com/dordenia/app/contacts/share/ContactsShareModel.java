@@ -7,6 +7,7 @@ import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.main.model.ContactsItem;
 import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.app.contacts.share.comp.model.ShareResult;
+import com.dordenia.app.contacts.tomsgcenter.MessageCenterSender;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.constant.SocialRecordEventType;
 import com.dordenia.app.explorer.data.constant.SysCallType;
@@ -356,6 +357,10 @@ public class ContactsShareModel {
 			}
 			if(failTitle.length()>0){
 				failTitle.deleteCharAt(failTitle.length()-1);
+				MessageCenterSender.notifyShareResult(failTitle.toString(), ContactsMsgUtil.getReceiverName(message), false, true);
+			}
+			if(successTitle.length()>0){
+				MessageCenterSender.notifyShareResult(successTitle.toString(), ContactsMsgUtil.getReceiverName(message), true, true);
 			}
 			// 发送流程结束,UI显示发送失败的名片和列表
 			if (!listLocaltitle.isEmpty()) {
@@ -390,6 +395,7 @@ public class ContactsShareModel {
 					}
 				}
 			}
+			MessageCenterSender.notifyShareResult(titles.toString(), "", false, false);
 			return new ShareResult(this);	
 		}
 		return sendMsg();
@@ -468,6 +474,7 @@ public class ContactsShareModel {
 					}
 				}
 			}
+			MessageCenterSender.notifyShareResult(titles.toString(), contact.toString(), ret, false);
 			// Mail sends never fill sucList; on failure every contact and then every vcard goes to
 			// failList.
 			if (ret) {
