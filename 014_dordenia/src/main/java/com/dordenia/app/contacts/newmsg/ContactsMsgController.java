@@ -337,13 +337,13 @@ public class ContactsMsgController implements ActionListener{
                     if(!StringUtils.isEmpty(id)){
                         try {
                             JSONObject bizData = new JSONObject();
-                            bizData.put("infoid",id);
+                            bizData.put("infoid",contact.getInfoId());
                             // Lets LookDetail later find the saved contact from this message.
                             ContactsProcessor.updateMessageBizData(message.getMsgid(),bizData);
                         } catch (JSONException ex) {
                             ContactsMsgController.this.logger.error(OriLog.logStack(ex));
                         }
-                        addSocialRecord(contact, id);
+                        addSocialRecord(contact, contact.getInfoId());
                     }
                     if(!StringUtils.isEmpty(id)){
                         // Yes on the success prompt opens a first record editor for the contact.
