@@ -137,6 +137,12 @@ public class MessageCenterAccessor implements IMessageModuleAccessor {
 				param.setTitle(message.getTitle(), DispParam.D_USERNAMECOLOR, titleFont);
 				param.setPosTitle(String.format(adapterUtil.getLocalString("Contacts_MsgCenter_Recv_PosTitle_Other"),typeDispName), openflag?DispParam.D_TITLECOLOR:DispParam.D_TITLECOLOR_LIGHT, titleFont);
 				
+			}else if(message.getBizType() == 5){
+				//回执消息：接收人已接收分享的名片
+				JSONObject json = new JSONObject(message.getContent().toString());
+				param.setLineContent(adapterUtil.getGlobalString("MessageCenter_Message_Receipt_PreContent") + json.optString("content1", ""), contentColor, contentFont, 1);
+				param.setTitle(message.getTitle(), DispParam.D_USERNAMECOLOR, titleFont);
+				param.setPosTitle(message.getPosTitle(), openflag?DispParam.D_TITLECOLOR:DispParam.D_TITLECOLOR_LIGHT, titleFont);
 			}
 		} catch (Exception e) {
 			OriLog.getLogger(MessageCenterAccessor.class).error("requtire dispParam failed: "+message.getId(), e);

@@ -130,9 +130,7 @@ public class MessageCenterSender {
 			message.setModuleId("OriContacts");
 			message.setGroupId(2);
 			message.setBizType(5);
-			JSONObject titleJson = new JSONObject();
-			titleJson.put("senderid", transMessage.getSenderId());
-			message.setTitle(titleJson.toString());
+			message.setTitle(ContactsMsgUtil.getSenderName(transMessage));
 			// Only the list view uses this suffix. The popup builds its own.
 			message.setPosTitle(" "+UIAdapterUtil.getInstance().getGlobalString("MessageCenter_Message_Receipt_PosTitle"));
 			// A null subject becomes an empty string, so the accessor then shows only its prefix.
