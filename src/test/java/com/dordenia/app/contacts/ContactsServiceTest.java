@@ -25,6 +25,8 @@ import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
 import com.dordenia.app.contacts.main.model.ContactsProcessor;
+import com.dordenia.app.contacts.share.CloudMessageHandler;
+import com.dordenia.app.contacts.tomsgcenter.MessageCenterAccessor;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
@@ -33,8 +35,15 @@ import com.dordenia.framework.datasync.cloud.access.DbAccessor;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.msgcenter.MessageCenter;
+import com.dordenia.framework.msgcenter.entity.ListDispParam;
+import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.framework.transmit.entity.TransMessage;
+import com.dordenia.framework.transmit.event.TransmitEvent;
+import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.internalframe.util.PrivateUtil;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
@@ -257,6 +266,28 @@ class ContactsServiceTest {
 		List<ContactsProperty> properties = ContactsProcessor.getContactById(made.getId()).getProperties();
 		assertTrue(properties.stream().anyMatch(p -> p.getType().equals(ContactsProperty.EMAIL_PERSONAL) && p.getValue().equals("wf@home.test")));
 		assertTrue(properties.stream().anyMatch(p -> p.getType().equals(ContactsProperty.EMAIL_WORK) && p.getValue().equals("wang.fang@work.test")));
+	}
+
+	/** C11: the receipt of a shared card (its receiver saved it) reaches the sender's contacts tab, shown with the receiver and the card */
+	@Test
+	void aCardsReceiptReachesTheContactsTab() throws Exception {
+		TransMessage receipt = new TransMessage();
+		// as the transmit monitor reads a fetched message
+		PrivateUtil.invoke(receipt, "setMsgid", new Class[]{String.class}, new Object[]{DataStoreUtil.createGlobalID()});
+		PrivateUtil.invoke(receipt, "setReceiveTime", new Class[]{Date.class}, new Object[]{new Date()});
+		receipt.setSubject("Carol");
+		receipt.setSenderId("10000002");
+		receipt.setSender(new JSONObject().put("10000002", "Bob"));
+		receipt.setBody(new JSONObject().put("action", "receipt"));
+		new CloudMessageHandler().transMessageReceived(new TransmitEvent(Arrays.asList(receipt)));
+		List<Message> got = LocalStart.waitFor(() -> {
+			List<Message> l = MessageCenter.getInstance().queryMessage("groupid = 2 and biztype = 5");
+			return l.isEmpty() ? null : l;
+		}, 10000);
+		assertNotNull(got, "in the contacts tab");
+		ListDispParam shown = new MessageCenterAccessor().getListDispParam(got.get(0));
+		assertEquals("Bob", shown.getTitle().getText());
+		assertEquals("已接收：Carol", shown.getContents().get(0)[0].getText());
 	}
 
 	private static ContactsVcard vcard(String name) {
