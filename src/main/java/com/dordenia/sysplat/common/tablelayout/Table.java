@@ -81,8 +81,9 @@ public class Table extends JPanel {
         return col;
     }
 
+    /** A cell set to ignore, of a hidden widget, or of colspan 0 (hidden by its editor, as MainContentPanel.hideVersion) takes no room. */
     private static boolean ignored(Cell c) {
-        return Boolean.TRUE.equals(c.ignore) || !c.widget.isVisible();
+        return Boolean.TRUE.equals(c.ignore) || !c.widget.isVisible() || Integer.valueOf(0).equals(c.colspan);
     }
 
     private static float span(Cell c) {
@@ -206,6 +207,7 @@ public class Table extends JPanel {
             for (int i = 0; i < cells.size(); i++) {
                 Cell c = cells.get(i);
                 if (ignored(c)) {
+                    c.widget.setBounds(0, 0, 0, 0);
                     continue;
                 }
                 float cx = xs[col[i]] + c.padLeft;
