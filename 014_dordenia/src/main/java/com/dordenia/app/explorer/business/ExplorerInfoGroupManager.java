@@ -961,7 +961,7 @@ public class ExplorerInfoGroupManager {
 	}
 
 	/**
-	 * 组转为列表视图，形如GroupIsViewTranser所给（成员id在infoIds中，成员视图由调用方挂入）
+	 * 组转为列表视图，形如GroupIsViewTranser所给（成员id在infoIds中，成员视图由调用方挂入）；iscount为成员数，关联面板的组行读它
 	 */
 	private IsView transformGroup(JSONObject groupJson) {
 		boolean serial = groupJson.has("serialgroupid");
@@ -969,6 +969,7 @@ public class ExplorerInfoGroupManager {
 				: GroupIsViewTranser.transformVersionGroup(getVersionGroup(groupJson.optString("versiongroupid")));
 		if (view != null) {
 			view.put("infotype", serial ? 1 : 2);
+			view.put("iscount", ((List<?>) view.get("infoIds")).size());
 		}
 		return view;
 	}
