@@ -752,8 +752,13 @@ CREATE TABLE IF NOT EXISTS explorer.sync_cloudrecordtmp (
 	recordtype   integer,
 	updcount     integer DEFAULT 0,
 	fullpathlist text,
-	datasize     bigint DEFAULT 0
+	datasize     bigint DEFAULT 0,
+	code         integer,
+	error        text
 );
+-- accounts made before: a record's failure, its SyncFailedType code and text (SyncLocalAccess.saveRecordsErr)
+ALTER TABLE explorer.sync_cloudrecordtmp ADD COLUMN IF NOT EXISTS code integer;
+ALTER TABLE explorer.sync_cloudrecordtmp ADD COLUMN IF NOT EXISTS error text;
 -- explorer: persons of an item's fields (DbAccess, PersonObjectQueryAccess), folder shortcuts, folder configs,
 -- locate history, app properties, folder introductions, initial field values, data dictionaries
 CREATE TABLE IF NOT EXISTS explorer.person (

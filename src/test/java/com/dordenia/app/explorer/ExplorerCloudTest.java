@@ -20,9 +20,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.explorer.data.constant.SyncFailedType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.helper.PercNodeHelper;
 import com.dordenia.app.explorer.share.ExplorerNewMsgSaver;
+import com.dordenia.app.explorer.sync.model.DataType;
 import com.dordenia.app.explorer.share.ShareNewMsgFrame;
 import com.dordenia.app.explorer.percept.sync.ExplorerDataSyncAccessor;
 import com.dordenia.app.explorer.transmit.ExplorerTransmitListener;
@@ -110,6 +112,20 @@ class ExplorerCloudTest {
 		// the local sync info takes the cloud's count of the records put
 		JSONObject info = SQLStorageFactory.getService(DataBaseType.USER).executeSQL("select * from explorer.sync_info");
 		assertTrue(info.optJSONArray("result").optJSONObject(0).optInt("lastupdcount") >= 1, "records put: " + info);
+	}
+
+	/** E16: a record the explorer's sync could not take is told with its failure's code (a folder deleted) */
+	@Test
+	void aRecordThatFailedIsToldWithItsCode() throws Exception {
+		String id = DataStoreUtil.createGlobalID();
+		JSONObject record = new JSONObject().put("dataid", id).put("datatype", DataType.INFOPIECE.getValue())
+				.put("code", SyncFailedType.INFONODEISDELETED.getCode());
+		SQLStorageFactory.getService(DataBaseType.USER).insert("explorer.sync_cloudrecordtmp", record);
+		try {
+			assertEquals(SyncFailedType.INFONODEISDELETED, OISEditorProcessor.getInfoSyncFailedTypes().get(id));
+		} finally {
+			SQLStorageFactory.getService(DataBaseType.USER).delete("explorer.sync_cloudrecordtmp", "dataid='" + id + "'");
+		}
 	}
 
 	/** E16: an item of the same name that another device put into the same folder comes down renamed */
