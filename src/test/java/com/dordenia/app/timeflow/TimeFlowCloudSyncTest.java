@@ -16,7 +16,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.contacts.datasync.ContactsDataSyncAccessor;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.percept.sync.ExplorerDataSyncAccessor;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.timeflow.client.comp.shortcut.TimeFlowShortCutController;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
@@ -26,6 +28,7 @@ import com.dordenia.app.timeflow.service.OriTimeFlowService;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.datasync.cloud.core.AutoSyncEngine;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.AppDownloadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.AppUploadSyncTask;
@@ -47,6 +50,8 @@ import com.dordenia.stubs.pips.PipsServer;
 class TimeFlowCloudSyncTest {
 
     private static final String MODULE = "a3447940-3682-1350-c354-47e751052";
+    private static final String PIPS = "a3447940-3682-1350-c354-47e751050";
+    private static final String CONTACTS = "d5a7e559-9e1c-4337-8ce7-00cac629cb2c";
     private static final File STATE = new File("target/test-home/timeflow-cloud.json");
     private static PipsServer pips;
     private static CloudServer cloud;
@@ -116,13 +121,46 @@ class TimeFlowCloudSyncTest {
         Integer event;
         while ((event = events.poll(60, TimeUnit.SECONDS)) != null && event < 3) {
         }
-        JSONObject data = new JSONObject(Files.readString(STATE.toPath(), StandardCharsets.UTF_8))
-                .getJSONObject("sync").getJSONObject(userId).getJSONObject(MODULE).getJSONObject("data");
-        boolean found = false;
-        for (String id : data.keySet()) {
-            String card = new String(Base64.getDecoder().decode(data.getString(id)), StandardCharsets.UTF_8);
-            found |= card.contains("每日晨跑") && card.contains("\"cycleid\":2");
+        assertTrue(cardInCloud("每日晨跑", "\"cycleid\":2"), Files.readString(STATE.toPath()));
+    }
+
+    /** S3: with the time flow's automatic sync on (设置 › 同步 › 时间流), the engine's pass puts a card to the cloud */
+    @Test
+    void automaticSyncPutsACardToTheCloud() throws Exception {
+        // as the explorer's and the contacts' desktop shortcuts do: the automatic sync runs the sync of all data
+        CloudDataSyncService.getInstance().registerAccessor(PIPS, new ExplorerDataSyncAccessor(PIPS));
+        CloudDataSyncService.getInstance().registerAccessor(CONTACTS, new ContactsDataSyncAccessor());
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1416");
+        info.setLocaltitle("自动同步的卡");
+        info.getMainstruct().put("localtitle", "自动同步的卡");
+        info.getMainstruct().put("procstarttime", new Date(System.currentTimeMillis() + 86400000L));
+        info.getMainstruct().put("procendtime", new Date(System.currentTimeMillis() + 90000000L));
+        TimeInfo timeInfo = new TimeInfo();
+        timeInfo.setInfoSnippet(info);
+        assertNotNull(TimeFlowServiceUtils.addTimeInfo(timeInfo, false));
+        CloudDataSyncService.getInstance().setSyncType(MODULE, 1);
+        try {
+            AutoSyncEngine engine = new AutoSyncEngine();
+            engine.setDaemon(true);
+            engine.start();
+            assertNotNull(LocalStart.waitFor(() -> cardInCloud("自动同步的卡", ""), 90000));
+        } finally {
+            CloudDataSyncService.getInstance().setSyncType(MODULE, 0);
         }
-        assertTrue(found, data.toString());
+    }
+
+    private static boolean cardInCloud(String title, String part) throws Exception {
+        JSONObject data = STATE.exists() ? new JSONObject(Files.readString(STATE.toPath(), StandardCharsets.UTF_8))
+                .optJSONObject("sync").optJSONObject(userId).optJSONObject(MODULE) : null;
+        if (data == null) {
+            return false;
+        }
+        for (String id : data.getJSONObject("data").keySet()) {
+            String card = new String(Base64.getDecoder().decode(data.getJSONObject("data").getString(id)), StandardCharsets.UTF_8);
+            if (card.contains(title) && card.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -21,6 +21,7 @@ import com.dordenia.framework.datasync.cloud.entity.BsnData;
 import com.dordenia.framework.datasync.cloud.entity.FailBsnData;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncUtil;
 import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.framework.utils.DordeniaDataUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -1205,7 +1206,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 
 	@Override
 	public SyncTaskGroup createSyncTaskGroup() {
-		return null;
+		return CloudDataSyncUtil.createSyncTaskGroup(true);
 	}
 
 	@Override

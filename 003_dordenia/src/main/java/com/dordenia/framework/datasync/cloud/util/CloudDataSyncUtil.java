@@ -2,7 +2,7 @@ package com.dordenia.framework.datasync.cloud.util;
 
 import com.dordenia.framework.datasync.cloud.access.ICloudDataSyncModuleAccessor;
 import com.dordenia.framework.datasync.cloud.core.ModuleAccessorManager;
-import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
+import com.dordenia.framework.datasync.cloud.core.SyncInfoManager;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 
 /**
@@ -15,10 +15,10 @@ public class CloudDataSyncUtil {
 
 	/**
 	 * The sync of all data: the tasks of the information base's module accessor. An automatic
-	 * sync (auto) is only made while automatic sync is on; null when none is made.
+	 * sync (auto) is only made while automatic sync is on for a module; null when none is made.
 	 */
 	public static SyncTaskGroup createSyncTaskGroup(boolean auto) {
-		if (auto && !CloudDataSyncService.getInstance().isAutoSync(GLOBAL_SYNC_MODULE_ID)) {
+		if (auto && SyncInfoManager.getInstance().getModulesWithAutoType().isEmpty()) {
 			return null;
 		}
 		ICloudDataSyncModuleAccessor accessor = ModuleAccessorManager.getInstance().getModuleAccessor(GLOBAL_SYNC_MODULE_ID);

@@ -25,6 +25,7 @@ import com.dordenia.framework.datasync.cloud.entity.BsnData;
 import com.dordenia.framework.datasync.cloud.entity.FailBsnData;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncUtil;
 import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
@@ -1241,7 +1242,7 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 
     @Override
     public SyncTaskGroup createSyncTaskGroup() {
-        return null;
+        return CloudDataSyncUtil.createSyncTaskGroup(true);
     }
 
     /**
