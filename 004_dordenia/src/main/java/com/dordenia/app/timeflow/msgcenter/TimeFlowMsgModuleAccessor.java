@@ -137,6 +137,11 @@ public class TimeFlowMsgModuleAccessor implements IMessageModuleAccessor {
                     dispParam.setContentBg(true);
                     requireInfoMsgParam(dispParam, message);
                     break;
+                case 13:
+                    dispParam = new ListDispParam();
+                    dispParam.setContentBg(true);
+                    requireReceiptMsgParam(dispParam, message);
+                    break;
                 default:
                     break;
             }
@@ -242,11 +247,35 @@ public class TimeFlowMsgModuleAccessor implements IMessageModuleAccessor {
                     dispParam = new MenuDispParam();
                     requireInfoMsgParam(dispParam, message);
                     break;
+                case 13:
+                    dispParam = new MenuDispParam();
+                    requireReceiptMsgParam(dispParam, message);
+                    break;
                 default:
                     break;
             }
         }
         return dispParam;
+    }
+
+    /**
+     * Fills a receipt (type 13, the receiver saved a shared item): the sender's name as title, the
+     * posted posTitle, and the subject after the receipt prefix. An unparsable content is logged.
+     */
+    private void requireReceiptMsgParam(DispParam dispParam, Message message) {
+        boolean isMenuDispParam = dispParam instanceof MenuDispParam;
+        Font titleFont = isMenuDispParam ? DispParam.D_TITLEFONT_BOLD : DispParam.D_TITLEFONT;
+        try {
+            JSONObject contenObje = new JSONObject(message.getContent().toString());
+            dispParam.setLineContent(adapterUtil.getGlobalString("MessageCenter_Message_Receipt_PreContent")
+                            + contenObje.optString("content1", ""), DispParam.D_CONTENTCOLOR,
+                    isMenuDispParam ? DispParam.D_CONTENTFONT : DispParam.D_CONTENTFONT_BIG, 1);
+        } catch (Exception e) {
+            OriLog.getLogger(TimeFlowMsgModuleAccessor.class).error(OriLog.logStack(e));
+        }
+        dispParam.setTitle(message.getTitle(), DispParam.D_USERNAMECOLOR, titleFont);
+        dispParam.setPosTitle(message.getPosTitle(),
+                isMenuDispParam ? DispParam.D_TITLECOLOR : DispParam.D_TITLECOLOR_LIGHT, titleFont);
     }
 
     /**

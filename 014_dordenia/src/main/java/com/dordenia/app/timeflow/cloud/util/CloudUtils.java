@@ -972,9 +972,7 @@ public class CloudUtils {
             message.setModuleId("OriTimeFlow");
             message.setGroupId(1);
             message.setBizType(13);
-            JSONObject titleJson = new JSONObject();
-            titleJson.put("senderid", transMessage.getSenderId());
-            message.setTitle(titleJson.toString());
+            message.setTitle(transMessage.getSender().optString(transMessage.getSenderId(), ""));
             message.setPosTitle(" " + adapterUtil.getGlobalString("MessageCenter_Message_Receipt_PosTitle"));
             String content1 = transMessage.getSubject() != null ? transMessage.getSubject() : "";
             String content2 = "";
