@@ -387,8 +387,17 @@ public class ChannelAppModel {
         sortContactItems();
         if (!contactItems.isEmpty()) {
             // Selecting here fires CHANGE_CUR_CONTACT but loads no messages. Callers run
-            // loadMessages next.
-            changeCurContactItem(contactItems.get(0));
+            // loadMessages next. A located message's contact is chosen over the newest.
+            ContactItem curItem = contactItems.get(0);
+            String locateContactId = getLocateContactId();
+            for (ContactItem contactItem : contactItems) {
+                for (Contact contact : contactItem.getContacts()) {
+                    if (contact.getContactId().equals(locateContactId)) {
+                        curItem = contactItem;
+                    }
+                }
+            }
+            changeCurContactItem(curItem);
         }
     }
 

@@ -69,9 +69,9 @@ public class ChannelToMsgCenter implements ChannelListener{
 			return;
 		}
 		if(notify.getTotalNum().intValue() == 1 && notify.getCurrentNum() == 1){
-			notifyOne(notify.getMsg());
+			notifyOne(notify.getMsg(), notify.getAccount());
 		}else if(notify.getTotalNum().intValue() == notify.getCurrentNum() && notify.getTotalNum().intValue() > 1){
-			notifyMore(notify.getCurrentNum());
+			notifyMore(notify.getCurrentNum(), notify.getAccount());
 			receiveNotifys.remove(notify.getAccount().getId());
 		}else if(notify.getTotalNum().intValue() < 0){
 			List<ReceiveNotify> notifys = receiveNotifys.get(notify.getAccount().getId());
@@ -86,9 +86,9 @@ public class ChannelToMsgCenter implements ChannelListener{
 						continue;
 					}
 					if(oldNotify.getCurrentNum() == 1){
-						notifyOne(oldNotify.getMsg());
+						notifyOne(oldNotify.getMsg(), notify.getAccount());
 					}else{
-						notifyMore(oldNotify.getCurrentNum());
+						notifyMore(oldNotify.getCurrentNum(), notify.getAccount());
 					}
 					break;
 				}
@@ -109,7 +109,7 @@ public class ChannelToMsgCenter implements ChannelListener{
 	 * The sender is shown by address-book name when the address is known, otherwise by the name
 	 * part of From.
 	 */
-	private void notifyOne(ComMessage msg){
+	private void notifyOne(ComMessage msg, UserAccount account){
 		if(msg == null){
 			return;
 		}
@@ -123,14 +123,14 @@ public class ChannelToMsgCenter implements ChannelListener{
 			contactName = ChannelMailUtil.extractName(MessageHelper.getFrom(msg));
 		}
 		String notifyContent = String.format(adapterUtil.getLocalString("Channel_ReceiceMsg_One"), contactName);
-		toMsgCenter(notifyTitle, notifyContent);
+		toMsgCenter(notifyTitle, notifyContent, account, msg, 1);
 	}
 	
-	private void notifyMore(int num){
+	private void notifyMore(int num, UserAccount account){
 		String notifuTitle = adapterUtil.getLocalString("Channel_ReceiceMsg_More_Title");
 		String notifyContent = String.format(adapterUtil.getLocalString("Channel_ReceiceMsg_More"),
 				Integer.valueOf(num));
-		toMsgCenter(notifuTitle, notifyContent);
+		toMsgCenter(notifuTitle, notifyContent, account, null, num);
 	}
 	
 	public void dataChange(ChannelEvent ce){
@@ -160,7 +160,7 @@ public class ChannelToMsgCenter implements ChannelListener{
 				}
 				String notifyContent = String.format(adapterUtil.getLocalString("Channel_ReceiceMsg_One"), contactName)
 						+ adapterUtil.getLocalString("Channel_ReceiceMsg_AutoSave");
-				toMsgCenter(notifyTitle, notifyContent);
+				toMsgCenter(notifyTitle, notifyContent, notify.getAccount(), msg, 1);
 			}
 			return;
 		}
@@ -172,7 +172,7 @@ public class ChannelToMsgCenter implements ChannelListener{
 				boolean isFeedback = checkIsFeedback(msg);
 				String notifyContent = isFeedback ? adapterUtil.getLocalString("Channel_NewMsg_NotifyTitle5")
 						: adapterUtil.getLocalString("Channel_NewMsg_NotifyTitle6");
-				toMsgCenter(notifyTitle, notifyContent);
+				toMsgCenter(notifyTitle, notifyContent, notify.getAccount(), msg, 1);
 				// A resent message also gets an alert naming the sending account.
 				if(resendMsgIds.contains(msg.getMessageId())){
 					String content = String.format(adapterUtil.getLocalString("Channel_ResendMsg_Success"),
@@ -233,7 +233,11 @@ public class ChannelToMsgCenter implements ChannelListener{
 		return ChannelMailUtil.extractName(supportEmail) + "<" + supportEmail + ">";
 	}
 	
-	private void toMsgCenter(String notifyTitle, String notifyContent){
+	/**
+	 * The notice's command runs the locateMessage action, which opens the app on the message (with
+	 * count 1) or on the account's inbox.
+	 */
+	private void toMsgCenter(String notifyTitle, String notifyContent, UserAccount account, ComMessage msg, int count){
 		try{
 			Message message = new Message();
 			message.setSource("OriChannel");
@@ -247,9 +251,14 @@ public class ChannelToMsgCenter implements ChannelListener{
 			message.getNotifyUserPolicy().setType(2);
 			JSONObject command = new JSONObject();
 			command.put("appname", "OriChannel");
-			command.put("params", new JSONArray());
-			command.put("action", "");
-			command.put("openflag", true);
+			JSONObject locate = new JSONObject();
+			locate.put("account", account.getAccount());
+			locate.put("count", count);
+			locate.put("msgid", msg == null ? null : msg.getMessageId());
+			locate.put("subject", msg == null ? null : msg.getSubject());
+			command.put("params", new JSONArray().put(locate.toString()));
+			command.put("action", "locateMessage");
+			command.put("openflag", false);
 			message.setCommand(command.toString());
 			MessageCenter.getInstance().sendMessage(message);
 		}catch(Exception e){

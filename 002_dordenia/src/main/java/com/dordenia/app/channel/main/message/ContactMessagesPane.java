@@ -39,6 +39,7 @@ import java.util.Map;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -247,6 +248,11 @@ public class ContactMessagesPane extends JComponent implements ActionListener {
 		msgList.getScrollBar().setEnabled(true);
 		// The old position is forgotten so the reloaded list starts from value 0.
 		curBarValue = 0;
+		// A located message is scrolled into view once the list is laid out.
+		final String locateMsgID = appModel.getLocateMsgID();
+		if (locateMsgID != null) {
+			SwingUtilities.invokeLater(() -> msgList.locateMsg(locateMsgID));
+		}
 	}
 
 	/**
