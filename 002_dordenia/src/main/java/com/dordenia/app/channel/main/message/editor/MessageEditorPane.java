@@ -48,7 +48,6 @@ import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.swing.MigLayout;
 
-import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * 撰写框
@@ -297,10 +296,9 @@ public class MessageEditorPane extends JComponent {
 		send.setEnabled(!model.getToContactItems().isEmpty());
 		ccAddrs.setContactItems(model.getCcContactItems());
 		subject.setText(model.getMessage().getSubject());
-		// The stored body is HTML-unescaped and special characters are replaced before it reaches
-		// the editor.
-		String body = StringEscapeUtils.unescapeHtml(model.getBody());
-		bodyEditor.setText(ContentUtil.replaceSpecialChar(body));
+		// The stored body is HTML as it is: its escaped text (&lt; &amp;) stays text. Special
+		// characters are replaced before it reaches the editor.
+		bodyEditor.setText(ContentUtil.replaceSpecialChar(model.getBody()));
 		refreshAttachments();
 		bodyEditor.setCaretPosition(1);
 	}
