@@ -1,20 +1,29 @@
 package com.dordenia.tool;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 import javax.swing.text.StyledEditorKit;
+import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.dordenia.tool.html.OHtmlEditor;
 import com.dordenia.tool.html.OHtmlEditorPanel;
+import com.dordenia.tool.html.OHtmlToolPane;
 
 /**
- * H1/N1: text edited in the HTML editor is saved as an .htmlx note and opens again as it was.
+ * H1/N1: text edited in the HTML editor is saved as an .htmlx note and opens again as it was; a .txt file
+ * (an opened mail attachment, M9) keeps its lines.
  */
 class HtmlEditorTest {
 
@@ -42,5 +51,28 @@ class HtmlEditorTest {
 		assertTrue(result[0].endsWith(".htmlx") && new File(result[0]).isFile(), result[0]);
 		assertTrue(result[1].contains("<b>hello</b>"), result[1]);
 		assertTrue(result[1].contains("world"), result[1]);
+	}
+
+	@Test
+	void textFileOpensWithItsLines(@TempDir File dir) throws Exception {
+		File txt = new File(dir, "notes.txt");
+		Files.write(txt.toPath(), "notes line one\r\nnotes <two> & more\r\n".getBytes(StandardCharsets.UTF_8));
+		Object[] read = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			OHtmlToolPane tool = new OHtmlToolPane();
+			tool.openTool(txt.getPath());
+			OHtmlEditorPanel pane = ((OHtmlEditor) tool.getComponent(0)).getHtmlEditorPane();
+			StyledDocument doc = pane.getTextPane().getStyledDocument();
+			try {
+				read[0] = pane.getText(0, doc.getLength());
+			} catch (javax.swing.text.BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+			// what stands after the first line: a line break
+			read[1] = doc.getCharacterElement(((String) read[0]).indexOf("one") + 3).getAttributes().getAttribute(StyleConstants.NameAttribute);
+		});
+		assertTrue(((String) read[0]).contains("notes line one"), (String) read[0]);
+		assertTrue(((String) read[0]).contains("notes <two> & more"), (String) read[0]);
+		assertEquals(HTML.Tag.BR, read[1], (String) read[0]);
 	}
 }

@@ -1,5 +1,6 @@
 package com.dordenia.tool.html;
 
+import com.dordenia.app.channel.data.util.ContentUtil;
 import com.dordenia.framework.tool.toolmanager.OBaseToolPane;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 
@@ -51,7 +52,8 @@ public class OHtmlToolPane extends OBaseToolPane {
                 try {
                     File file = new File(path);
                     String encode = OFileTool.detectEncodingEx(path);
-                    editor.getHtmlEditorPane().setDocumentText(OFileTool.getPlainTxtContent(path));
+                    // the plain text is escaped and its line breaks become <br>, as a plain-text mail body
+                    editor.getHtmlEditorPane().setDocumentText(ContentUtil.parseContent(ContentUtil.leaText(OFileTool.getPlainTxtContent(path))));
                 } catch (Exception ex) {
                     showErrorMsgPane(adapter.getLocalString("File_Open_Fail"));
                     logger.error(adapter.getLocalString("File_Open_Fail"), ex);
