@@ -178,10 +178,12 @@ public class ToolBarController implements AppModelListener, ActionListener {
 					.getLocalString(
 							"Channel_ToolBar_Delete"),
 							null,
+							// Only in the trash is the delete permanent; elsewhere the mail
+							// moves to 已删除, as the card's delete says.
 							UIAdapterUtil
 							.getInstance()
-							.getLocalString(
-									"Channel_Alert_Del_True"),
+							.getLocalString(ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED.equals(appModel.getMsgType())
+									? "Channel_Alert_Del_True" : "Channel_Msg_Del_Confirm"),
 					OConfirmFrame.ConfirmType.CONFIRM, new boolean[] {
 						true, true, false });
 			
