@@ -89,9 +89,19 @@ public class CommomEditModel {
             return;
         }
 
-        // All edited entries are written into the account's config. The account is updated only
-        // when at least one value differs.
-        this.account.getConfig().putAll(this.editValues.getMap());
+        // The changed entries are written into the account as stored now, so what the account
+        // tab saved meanwhile (its name, servers) is kept. The account is updated only when at
+        // least one value differs.
+        for (UserAccount stored : ChannelProcessor.getAccounts()) {
+            if (stored.getId().equals(this.account.getId())) {
+                this.account = stored.clone();
+            }
+        }
+        for (String key : this.editValues.getMap().keySet()) {
+            if (!this.editValues.opt(key).equals(this.srcValues.opt(key))) {
+                this.account.getConfig().put(key, this.editValues.opt(key));
+            }
+        }
         // 更新渠道
         ChannelProcessor.updateAccount(this.account);
     }
