@@ -41,6 +41,12 @@ import com.dordenia.app.channel.data.entity.MessageAttachment;
 import com.dordenia.app.channel.constant.ChannelAppConstant.MsgEditType;
 import com.dordenia.app.channel.feedback.FeedbackEditorModel;
 import com.dordenia.app.channel.main.message.editor.MessageEditorModel;
+import com.dordenia.app.channel.main.message.editor.MessageEditorPane;
+import com.dordenia.app.channel.setting.editor.CommomEditModel;
+import com.dordenia.app.channel.setting.editor.MailAccountEditModel;
+import com.dordenia.framework.msgcenter.MessageCenter;
+import com.dordenia.framework.utils.res.ResLoader;
+import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.app.channel.model.ChannelAppModel;
 import com.dordenia.app.channel.main.message.save.MessageSaveModel;
 import com.dordenia.app.channel.tomsgcenter.ChannelToMsgCenter;
@@ -100,7 +106,7 @@ class ChannelMailTest {
 				new ServerSetup(3110, "127.0.0.1", "pop3"), new ServerSetup(3143, "127.0.0.1", "imap")});
 		mail.start();
 		mail.setUser("alice@dordenia.test", "alice@dordenia.test", "secret");
-		for (String user : new String[] {"bob", "erin", "frank", "gina", "hank", "ivan"}) {
+		for (String user : new String[] {"bob", "erin", "frank", "gina", "hank", "ivan", "jack", "kate", "liam"}) {
 			mail.setUser(user + "@dordenia.test", user + "@dordenia.test", "secret");
 		}
 		new OriChannelService();
@@ -526,5 +532,72 @@ class ChannelMailTest {
 		ExtendedTextPane editor = new ExtendedTextPane(); // the reply editor's text, read back as the editor sends it
 		editor.setText(reply.getBody());
 		assertTrue(editor.getText().contains("alice&lt;alice@dordenia.test&gt;"), editor.getText());
+	}
+
+	@Test
+	void aMailsNoticeInTheMessageCentreOpensTheAppOnThatMail() throws Exception {
+		UserAccount jack = ensured("jack@dordenia.test", "POP3"); // its own account: each poll here brings one mail, one notice
+		MessageCenter.getInstance().startMessageCenter();
+		ChannelProcessor.addChannelListener(new ChannelToMsgCenter()); // as the desktop's start adds it
+		GreenMailUtil.sendTextEmail("jack@dordenia.test", "kate@dordenia.test", "first figures", "one", mail.getSmtp().getServerSetup());
+		ChannelProcessor.accountPoll(jack);
+		ComMessage first = received(jack, "first figures");
+		assertNotNull(first);
+		Thread.sleep(1100); // the mails' dates are in seconds: the second is the newer
+		GreenMailUtil.sendTextEmail("jack@dordenia.test", "liam@dordenia.test", "second figures", "two", mail.getSmtp().getServerSetup());
+		assertNotNull(LocalStart.waitFor(() -> ChannelProcessor.accountPoll(jack) && inInbox(jack, "second figures") != null, 30000));
+		Message notice = LocalStart.waitFor(() -> {
+			for (Message m : MessageCenter.getInstance().queryMessage("source='OriChannel'")) {
+				if (m.getTitle().contains("first figures")) {
+					return m;
+				}
+			}
+			return null;
+		}, 10000);
+		assertNotNull(notice, "the first mail's notice");
+		JSONObject command = new JSONObject(notice.getCommand());
+		assertEquals("locateMessage", command.getString("action"));
+		// the locate data the action hands on when it opens the app (ChannelAppController.openAppAndLocate)
+		ChannelAppModel app = new ChannelAppModel();
+		app.initLoad();
+		app.setLocateJson(new JSONObject((String) command.getJSONArray("params").get(0)), false);
+		app.loadForApp();
+		assertTrue(app.getMessages().stream().anyMatch(m -> m.getMessageId().equals(first.getMessageId())),
+				"the app opens on the first mail's correspondent, not on the newest mail's");
+	}
+
+	@Test
+	void aReplyKeepsTheQuotedMailsAngleBracketsAsText() throws Exception {
+		UserAccount kate = ensured("kate@dordenia.test", "POP3");
+		GreenMailUtil.sendTextEmail("kate@dordenia.test", "dave@dordenia.test", "line b", "Line B: <not a tag> & more", mail.getSmtp().getServerSetup());
+		ChannelProcessor.accountPoll(kate);
+		ComMessage lineB = received(kate, "line b");
+		assertNotNull(lineB);
+		new ChannelAppModel().initLoad(); // the accounts the editor takes the sender from
+		ResLoader.getInstance().loadOplaf("explorer"); // the explorer's look and feel of the address fields, loaded on the desktop
+		MessageEditorPane[] reply = new MessageEditorPane[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			reply[0] = new MessageEditorPane(lineB, MsgEditType.REPLY);
+			reply[0].getEditedValue(); // what 发送 and 存草稿 take from the editor
+		});
+		String body = reply[0].getModel().getBody();
+		assertTrue(body.contains("&lt;not") && body.contains("tag&gt;") && !body.contains("<not"), body);
+	}
+
+	@Test
+	void theCommonTabsSaveKeepsTheNameTheAccountTabSaved() throws Exception {
+		UserAccount liam = ensured("liam@dordenia.test", "POP3");
+		// 账号详情 gives each tab its own copy of the account (AccountSettingPane.changeAccount)
+		MailAccountEditModel accountTab = new MailAccountEditModel(liam.clone(), false);
+		CommomEditModel commonTab = new CommomEditModel(liam.clone());
+		accountTab.initData();
+		accountTab.setValue(MailAccountEditModel.FIELD_NAME, "Liam Smith");
+		accountTab.save();
+		assertEquals("Liam Smith", added("liam@dordenia.test").getName());
+		commonTab.setValue("Receive-Auto-Receipt", "1");
+		commonTab.save();
+		UserAccount stored = added("liam@dordenia.test");
+		assertEquals("Liam Smith", stored.getName(), "the common tab's save kept the name");
+		assertEquals("1", stored.getConfig().get("Receive-Auto-Receipt"));
 	}
 }
