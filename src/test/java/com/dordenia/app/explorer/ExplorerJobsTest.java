@@ -11,6 +11,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.explorer.cache.PercNodeCache;
 import com.dordenia.app.explorer.cache.ThumbImageCache;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
@@ -19,8 +20,10 @@ import com.dordenia.app.explorer.data.entity.PipStrucTemplates;
 import com.dordenia.app.explorer.data.entity.ThumbImage;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.mainstruct.util.LayoutTplManager;
 import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
+import com.dordenia.sysplat.common.tool.fileType.FileTypeUtil;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.sql.DataBaseType;
@@ -29,6 +32,7 @@ import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
@@ -58,13 +62,19 @@ class ExplorerJobsTest {
 	}
 
 	/** an item of folder 工作 (1101) as the whole-item editor fills it before saving */
-	private static String newItem(String title, File attached) {
+	private static InfoSnippet newInfo(String title) {
 		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
 		assertNotNull(is);
 		is.setNodeid("1101");
 		is.setNodeIdList("[1101]");
 		is.setLocaltitle(title);
 		is.getMainstruct().put("localtitle", title);
+		return is;
+	}
+
+	/** such an item, created, with the file attached if one is given */
+	private static String newItem(String title, File attached) {
+		InfoSnippet is = newInfo(title);
 		if (attached != null) {
 			UnstruData data = new UnstruData();
 			data.setPath(attached.getPath());
@@ -140,6 +150,17 @@ class ExplorerJobsTest {
 				.query("explorer.delete_record", "dataid", "dataid='" + id + "'", "").optJSONArray("result").length());
 	}
 
+	/** E10: an item deleted after the cache was loaded (as at a start, in the desktop's time period) leaves its title free for a new item */
+	@Test
+	void aDeletedItemsTitleCanBeUsedAgain() {
+		String id = newItem("pic2", null);
+		DordeniaSystem.getInstance().setCurTimeperiodId("1");
+		PercNodeCache.clear();
+		PercNodeCache.getInstance();
+		assertTrue(OISEditorProcessor.deleteInfoSnippet(id, false));
+		assertNotNull(OISEditorProcessor.createInfoSnippet(newInfo("pic2")), "created again");
+	}
+
 	/** E7: the set-node dialog reads its template's node lists; a folder disabled there is marked so, one renamed keeps its name */
 	@Test
 	void aFolderIsDisabledAndRenamed() {
@@ -160,5 +181,16 @@ class ExplorerJobsTest {
 		Tabletpl main = LayoutTplManager.getInstance().getLayouttemplate(is.getIstemplate().getId()).getTabletpl().stream()
 				.filter(t -> "maincontent".equals(t.getName())).findFirst().get();
 		assertTrue(main.getTr().stream().flatMap(tr -> tr.getTd().stream()).anyMatch(td -> "unstrudata".equals(td.getName())));
+	}
+
+	/** E5: the 新建信息 tile's list of recent items has a menu icon for the file type of every format */
+	@Test
+	void everyFileTypeHasANewInfoMenuIcon() {
+		for (String formats : FileTypeUtil.getInstance().getFileMap().values()) {
+			for (String format : (formats + "/none").split("/")) {
+				String type = OISEditorTool.getFileTypeByName(format);
+				assertNotNull(UIAdapterUtil.getInstance().getLocalImage("explorer/shortcut/menu/" + type + ".png"), format + " -> " + type);
+			}
+		}
 	}
 }

@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,19 +20,26 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.constant.AnnotationType;
 import com.dordenia.app.explorer.data.constant.AssignType;
+import com.dordenia.app.explorer.data.constant.InfoType;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
+import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.percept.importcontact.comp.model.EmailCsvEntity;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
 import com.dordenia.app.explorer.widget.anno.AnnoPair;
 import com.dordenia.app.explorer.widget.anno.util.NlpUtils;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorParamEngine;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OISConnectPaneGroup;
+import com.dordenia.app.explorer.widget.iseditor.view.model.RelationShowData;
 import com.dordenia.app.explorer.widget.iseditor.view.relation.OIsConnectUtils;
+import com.dordenia.app.explorer.widget.mainstruct.MainContentPanel;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.launch.LocalStart;
@@ -138,6 +149,53 @@ class ExplorerPart2Test {
 		// the folder's list sorts the group's row by date beside the items' rows and fills in its members itself
 		IsView row = OISEditorProcessor.getGroupIsViewsInNode("1101").stream().filter(v -> group.equals(v.getId())).findFirst().get();
 		assertTrue(row.get("createdtime") instanceof Date && row.getIsViews().isEmpty(), "group row " + row.getViewfields());
+	}
+
+	/** E12: an item related to a serial group's member and to a card lists, in its relation pane, the group and the card */
+	@Test
+	void theRelationPaneListsAGroupAndACard() throws Exception {
+		String draft = newItem("合同初稿");
+		String card = newItem("报价");
+		String first = newItem("进度");
+		String second = OISEditorProcessor.createSerialnoInfo(first, null, File.createTempFile("step2", ".txt").getPath());
+		String group = OISEditorProcessor.getInfoSnippet(second, "", false).getSerialGroupId();
+		assertTrue(OISEditorProcessor.saveRelation(OIsConnectUtils.createPrimarySlaveryRelation(draft, card, "", true)));
+		assertTrue(OISEditorProcessor.saveRelation(OIsConnectUtils.createPrimarySlaveryRelation(draft, second, "", true)));
+		InfoSnippet info = OISEditorProcessor.getInfoSnippet(draft, "", false);
+		info.setRelations(OISEditorProcessor.getIsRelations(draft));
+		List<RelationShowData> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			OISConnectPaneGroup pane = new OISConnectPaneGroup(null, info.getRelations(), info);
+			pane.refreshTable(null, info.getRelations());
+			rows.addAll(pane.getMainPane().getModel().getDataList());
+		});
+		assertTrue(rows.stream().anyMatch(r -> group.equals(r.getGroupid())), "the group: " + rows);
+		assertTrue(rows.stream().anyMatch(r -> card.equals(r.getIsid())), "the card: " + rows);
+	}
+
+	/** E13: the editor of a version group's member lays out its version, which the save checks */
+	@Test
+	void aVersionMembersEditorHoldsItsVersion() {
+		String group = OISEditorProcessor.createDefaultVersionGroup(OISEditorProcessor.getInfoSnippet(newItem("标书"), "", false));
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
+		is.setNodeid("1101");
+		is.setNodeIdList("[1101]");
+		is.setLocaltitle("标书");
+		is.getMainstruct().put("localtitle", "标书");
+		is.getMainstruct().put("version", "v2");
+		is.setVersionGroupId(group);
+		InfoSnippet v2 = OISEditorProcessor.getInfoSnippet(OISEditorProcessor.createInfoSnippet(is), "", false);
+		assertEquals(InfoType.GROUP_VERSION, v2.getInfoType());
+		Map<String, Object> params = OISEditorParamEngine.createMainStructParams();
+		((Map<String, Object>) params.get("pips")).put("istemplate", v2.getIstemplate());
+		((Map<String, Object>) params.get("pips")).put("infosnippet", v2);
+		Map<String, Object> layout = (Map<String, Object>) params.get("layout");
+		layout.put("name", v2.getIstemplate().getId());
+		layout.put("showVersion", true);
+		layout.put("topicKey", InfoSnippetHelper.getLocalTitleKey(v2.getIstemplate()));
+		MainContentPanel panel = new MainContentPanel(params);
+		panel.setResult(OISEditorTool.createMainStructMap(v2, panel.getParser().getCompMap(), panel.getConverter().getTdMap()));
+		assertEquals("v2", OISEditorTool.getCompValueByDName(panel, "version"));
 	}
 
 	/** E19: the 3.0.6 data repair, as the upgrade record calls it, stamps each item's update and archive times */
