@@ -9,6 +9,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,11 +19,18 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.contacts.common.ContactsDataTransUtil;
+import com.dordenia.app.contacts.core.Contacts2ExplorerManager;
+import com.dordenia.app.contacts.data.entity.ContactsContact;
+import com.dordenia.app.contacts.data.entity.ContactsVcard;
+import com.dordenia.app.contacts.datasync.ContactsDataSyncAccessor;
+import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.datasync.cloud.access.ICloudDataSyncModuleAccessor;
 import com.dordenia.framework.datasync.cloud.entity.BaseRecord;
+import com.dordenia.framework.datasync.cloud.entity.UpdateRecord;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.AppDownloadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.AppUploadSyncTask;
@@ -31,6 +39,7 @@ import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
@@ -44,6 +53,7 @@ import com.dordenia.stubs.pips.PipsServer;
  * change log and the data) and aborts a sync whose data would not fit the user's cloud space, which
  * the message centre tells (D6). The
  * module's data comes from the module accessor an app registers; here a plain one holding notes.
+ * C12: the contacts' accessor, handed a download, keeps the items the explorer's sync brought down.
  */
 class CloudDataSyncTest {
 
@@ -104,6 +114,56 @@ class CloudDataSyncTest {
 		assertEquals(1, CloudDataSyncService.getInstance().getSyncInfo(MODULE).getSyncCount());
 		// D6: the user is told in the message centre (fw.message) under the module's message id
 		assertNotNull(LocalStart.waitFor(() -> MessageCenter.getInstance().countMessage("id='notes-2'") == 1, 20000));
+	}
+
+	/**
+	 * C12 on a fresh machine: the explorer's sync of the same run has brought down the items of a
+	 * vCard and a contact; the contacts' records, which name those items, keep them: one item each
+	 */
+	@Test
+	void downloadedCardsKeepTheItemsTheExplorerBroughtDown() throws Exception {
+		ServiceBus.loadAppServices();
+		ContactsVcard vcard = new ContactsVcard();
+		vcard.setId(DataStoreUtil.createGlobalID());
+		vcard.setName("Card of Zhou");
+		vcard.setDefaultflag(false);
+		ContactsContact contact = new ContactsContact();
+		contact.setId(DataStoreUtil.createGlobalID());
+		contact.setName("Zhou Min");
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		vcard.setInfoId(Contacts2ExplorerManager.getInstance().addVcardToInfo(vcard, null));
+		contact.setInfoId(Contacts2ExplorerManager.getInstance().addContactToInfo(contact, null));
+		List<File> files = new ArrayList<>();
+		List<BaseRecord> records = new ArrayList<>();
+		for (Object card : Arrays.asList(vcard, contact)) {
+			String id = card == vcard ? vcard.getId() : contact.getId();
+			File file = new File(NOTES, id);
+			Files.write(file.toPath(), ContactsDataTransUtil.getSyncJson(card).toString().getBytes(StandardCharsets.UTF_8));
+			files.add(file);
+			UpdateRecord record = new UpdateRecord();
+			record.setDataId(id);
+			record.setDataType(card == vcard ? "3" : "2");
+			record.setRecordType(1);
+			records.add(record);
+		}
+		// handed to the contacts' accessor as their download hands them, while a download of the contacts runs
+		LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
+		CloudDataSyncService.getInstance().registerListener("C12", e -> {
+			if (e.getEventType() == 0) {
+				failed.add(new ContactsDataSyncAccessor().handleBusinessDatas(files, records));
+			}
+		});
+		SyncTaskGroup group = new SyncTaskGroup();
+		group.setModuleId(MODULE);
+		group.addListenModule("C12");
+		AppDownloadSyncTask down = new AppDownloadSyncTask();
+		down.setModuleId(MODULE);
+		down.setSyncTaskGroup(group);
+		group.addSyncTask(1, down);
+		CloudDataSyncService.getInstance().startSync(group);
+		assertEquals(new ArrayList<String>(), failed.poll(60, TimeUnit.SECONDS));
+		assertEquals(vcard.getInfoId(), ContactsProcessor.getVcardById(vcard.getId()).getInfoId());
+		assertEquals(contact.getInfoId(), ContactsProcessor.getContactById(contact.getId()).getInfoId());
 	}
 
 	/** runs a download and upload of the module; the last event the engine reports */
