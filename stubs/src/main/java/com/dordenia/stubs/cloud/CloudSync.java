@@ -110,7 +110,15 @@ class CloudSync {
 			JSONArray page = new JSONArray();
 			int start = Integer.parseInt(query.get("startindex")), end = Integer.parseInt(query.get("endindex"));
 			for (int i = Math.max(1, start); i <= Math.min(end, records.length()); i++) {
-				page.put(records.getJSONObject(i - 1));
+				// a record that a later one of the same data id supersedes is left out: the program takes one
+				// record per data id, and the data kept is the last put
+				boolean superseded = false;
+				for (int j = i; j < records.length() && !superseded; j++) {
+					superseded = records.getJSONObject(j).getString("dataid").equals(records.getJSONObject(i - 1).getString("dataid"));
+				}
+				if (!superseded) {
+					page.put(records.getJSONObject(i - 1));
+				}
 			}
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
 			if (page.length() > 0) {
