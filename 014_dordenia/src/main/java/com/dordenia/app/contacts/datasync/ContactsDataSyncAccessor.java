@@ -613,8 +613,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 							}
 						}
 						// An existing vcard keeps its local info id and create time. A new one keeps
-						// the item its record names, which the explorer's sync brought down before;
-						// only without that item is its info id cleared, so saveOne makes one.
+						// the item its record names, which the explorer's sync brought down before.
 						ContactsVcard oldVcard = ContactsProcessor.getVcardById(dataId);
 						if (oldVcard != null) {
 							vcard.setInfoId(oldVcard.getInfoId());
@@ -626,7 +625,6 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 								willUpOldDefaultId = null;
 							}
 						} else {
-							vcard.setInfoId(getISById(vcard.getInfoId()) == null ? null : vcard.getInfoId());
 							if (StringUtils.isEmpty(ContactsProcessor.saveOne(vcard, true, getArchivedInfo()))) {
 								code = 2;
 								log.error("615 saveOne false ! " + obj.toString());
@@ -852,8 +850,6 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 								code = 2;
 							}
 						} else {
-							// as a new vcard: the item the explorer's sync brought down is kept
-							contact.setInfoId(getISById(contact.getInfoId()) == null ? null : contact.getInfoId());
 							saveContacts.add(contact);
 							saveDataList.add(bsnData);
 							if (saveContacts.size() == 20) {
