@@ -18,6 +18,8 @@ import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.PipStrucTemplates;
 import com.dordenia.app.explorer.data.entity.ThumbImage;
 import com.dordenia.app.explorer.data.entity.UnstruData;
+import com.dordenia.app.explorer.percept.locate.NodeLocateItem;
+import com.dordenia.app.explorer.percept.locate.NodeLocateModel;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.mainstruct.util.LayoutTplManager;
 import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
@@ -110,6 +112,17 @@ class ExplorerJobsTest {
 	void theLocatorFindsAFolderByName() {
 		List<Percnode> nodes = OISEditorProcessor.queryPercnodeByNameLike("邮件信息", "");
 		assertTrue(nodes.stream().anyMatch(n -> "1417".equals(n.getId())), "found 邮件信息");
+	}
+
+	/** E18 and E3: the seeded folders have their introductions, and the locator finds 工作 by its label 职场 */
+	@Test
+	void theLocatorFindsAFolderByItsIntroductionsLabel() {
+		assertTrue(OISEditorProcessor.getIntroduces().stream().anyMatch(i -> "1101".equals(i.getNodeid()) && !i.getDetail().isEmpty()), "工作 introduced");
+		NodeLocateModel locate = new NodeLocateModel();
+		locate.loadCache();
+		locate.setKey("职场");
+		assertTrue(locate.getNodeLocateItems("1").stream().anyMatch(i -> "1101".equals(i.getPercnode().getId())
+				&& i.getMatchTye() == NodeLocateItem.MatchTye.LABEL), "found 工作 by its label");
 	}
 
 	/** E6: an item opened, retitled and saved reads back with its new title */
