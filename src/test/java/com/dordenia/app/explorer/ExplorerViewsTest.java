@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.explorer.percept.comp.FirstCircle;
+import com.dordenia.app.explorer.percept.comp.PerceptElement;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.ONodeNameAnnoDialog;
 
 /** The explorer's ring and its tag dialog as the program lays them out. */
@@ -40,6 +45,34 @@ class ExplorerViewsTest {
 			for (Component child : ((Container) c).getComponents()) {
 				layout(child);
 			}
+		}
+	}
+
+	/** E1: a ring of nine (padded to sixteen as AnimationPane pads it), opened on a folder three places left of the front one and gone back from, has all nine in front, each taking a click */
+	@Test
+	void backFromASideFolderEveryFolderOfARingOfNineTakesAClick() {
+		FirstCircle ring = new FirstCircle();
+		ring.setTiltAngle(14 * Math.PI / 180);
+		ring.setRadius(480d);
+		ring.setCenter(new Point(800, 400));
+		ring.setNormalEleWidth(40);
+		ring.setNormalEleHeight(40);
+		List<PerceptElement> elements = new ArrayList<PerceptElement>();
+		for (int i = 0; i < 16; i++) {
+			PerceptElement element = new PerceptElement();
+			element.setFakeEle(i < 4 || i > 12);
+			elements.add(element);
+		}
+		PerceptElement side = elements.get(5);
+		side.setSelected(true);
+		// as AnimationPane.buildFirstLevelCircle builds it with a folder chosen, then to the second level and back
+		ring.setAllEles(elements);
+		ring.reGetShowEles(side);
+		ring.resetSize();
+		ring.changeForSecond();
+		ring.getfCsAnim().backNoAnimation();
+		for (PerceptElement element : elements.subList(4, 13)) {
+			assertTrue(element.getEnable() && element.getZ() >= -0.2, "folder " + elements.indexOf(element) + " at z " + element.getZ());
 		}
 	}
 }

@@ -174,10 +174,11 @@ public class CircleSwitchAnimation extends Animation<AnimationEntity, Circle> {
         Circle circle = getAnimationObject();
         //返回时参考角度回到原始状态
         AnimationEntity start = this.getStart();
-        // Both rotation angles are 0, so going back only interpolates position, scale and tilt.
-        start.setRotaAng(0D);
+        // Going back turns the ring by the opposite of the way forward's rotation, so the ring is
+        // as it was before the selected element was brought to the front.
         AnimationEntity end = this.getEnd();
-        end.setRotaAng(0D);      
+        end.setRotaAng(-start.getRotaAng());
+        start.setRotaAng(0D);
     }
 
     public void setShowTopic(Boolean showTopic) {

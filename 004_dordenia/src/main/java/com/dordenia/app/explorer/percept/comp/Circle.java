@@ -197,9 +197,10 @@ public class Circle extends JPanel implements Comparator<PerceptElement> {
             element.setAlph(eleAlph);
             element.setWidth((int) (normalEleWidth * wids * inScale));
             element.setHeight((int) (normalEleHeight * wids * inScale));
-            // Fake elements and those at or behind the centre plane are disabled, so fakeChooseEle
-            // skips them.
-            if (element.isFakeEle() || element.getZ()<=0) {
+            // Fake elements and those behind the centre plane (where PerceptElement draws no topic)
+            // are disabled, so fakeChooseEle skips them. One on the plane, at either end of a ring
+            // of nine, keeps its click.
+            if (element.isFakeEle() || element.getZ() < -0.2) {
                 element.setEnable(false);
             } else {
                 element.setEnable(true);
@@ -234,7 +235,7 @@ public class Circle extends JPanel implements Comparator<PerceptElement> {
             element.setAlph(eleAlph);
             element.setWidth((int) (normalEleWidth * wids * inScale));
             element.setHeight((int) (normalEleHeight * wids * inScale));
-            if (element.isFakeEle() || element.getZ()<=0) {
+            if (element.isFakeEle() || element.getZ() < -0.2) {
                 element.setEnable(false);
             } else {
                 element.setEnable(true);
@@ -735,7 +736,9 @@ public class Circle extends JPanel implements Comparator<PerceptElement> {
     }
 
     public void reGetShowEles(PerceptElement selected) {
-        if (allEles == null || allEles.isEmpty()) {
+        // A ring of MIN_COUNT or fewer shows all its elements; its switch animation turns the
+        // selected one to the front, and going back turns it back.
+        if (allEles == null || allEles.size() <= MIN_COUNT) {
             return;
         }
         // Places selected at slot 8 (half of MIN_COUNT), wrapping both ends. Example: size 20 and
