@@ -1,0 +1,78 @@
+package com.dordenia.app.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.percept.comp.FirstCircle;
+import com.dordenia.app.explorer.percept.comp.PerceptElement;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.ONodeNameAnnoDialog;
+
+/** The explorer's ring and its tag dialog as the program lays them out. */
+class ExplorerViewsTest {
+
+	/** E7/E11: at the size the layout gives it, the 新建标签 dialog's rows lie one under another, the annotation type last */
+	@Test
+	void theTagDialogsRowsDoNotOverlap() {
+		ONodeNameAnnoDialog dialog = new ONodeNameAnnoDialog("新建标签", "请输入标签名称", "重名") {
+			@Override
+			public boolean checkString(String text) {
+				return true;
+			}
+		};
+		layout(dialog);
+		Container rows = (Container) dialog.getWorkpane().getComponent(0);
+		// the label, the name field, the annotation type's label and its combo box
+		int[] shown = { 0, 1, 4, 6 };
+		for (int i = 1; i < shown.length; i++) {
+			Component above = rows.getComponent(shown[i - 1]);
+			Component below = rows.getComponent(shown[i]);
+			assertTrue(below.getY() >= above.getY() + above.getHeight(), above.getBounds() + " over " + below.getBounds());
+		}
+		Component combo = rows.getComponent(6);
+		assertTrue(combo.getY() + combo.getHeight() <= rows.getHeight(), "the combo box inside the dialog");
+	}
+
+	private static void layout(Component c) {
+		c.doLayout();
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				layout(child);
+			}
+		}
+	}
+
+	/** E1: a ring of nine (padded to sixteen as AnimationPane pads it), opened on a folder three places left of the front one and gone back from, has all nine in front, each taking a click */
+	@Test
+	void backFromASideFolderEveryFolderOfARingOfNineTakesAClick() {
+		FirstCircle ring = new FirstCircle();
+		ring.setTiltAngle(14 * Math.PI / 180);
+		ring.setRadius(480d);
+		ring.setCenter(new Point(800, 400));
+		ring.setNormalEleWidth(40);
+		ring.setNormalEleHeight(40);
+		List<PerceptElement> elements = new ArrayList<PerceptElement>();
+		for (int i = 0; i < 16; i++) {
+			PerceptElement element = new PerceptElement();
+			element.setFakeEle(i < 4 || i > 12);
+			elements.add(element);
+		}
+		PerceptElement side = elements.get(5);
+		side.setSelected(true);
+		// as AnimationPane.buildFirstLevelCircle builds it with a folder chosen, then to the second level and back
+		ring.setAllEles(elements);
+		ring.reGetShowEles(side);
+		ring.resetSize();
+		ring.changeForSecond();
+		ring.getfCsAnim().backNoAnimation();
+		for (PerceptElement element : elements.subList(4, 13)) {
+			assertTrue(element.getEnable() && element.getZ() >= -0.2, "folder " + elements.indexOf(element) + " at z " + element.getZ());
+		}
+	}
+}
