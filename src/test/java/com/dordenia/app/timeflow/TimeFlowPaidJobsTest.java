@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -14,12 +15,11 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -35,14 +35,18 @@ import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditorFactory;
 import com.dordenia.app.timeflow.client.comp.pane.ImportFrame;
 import com.dordenia.app.timeflow.client.comp.pane.ReportFrame;
+import com.dordenia.app.timeflow.client.comp.timeview.OTimeAreaContentPanel;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.client.util.VipUtils;
 import com.dordenia.app.timeflow.client.view.TimeFlowView;
+import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
+import com.dordenia.app.timeflow.constants.TimeFlowClientConstants;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
 import com.dordenia.app.timeflow.service.OriTimeFlowService;
 import com.dordenia.app.timeflow.util.ColorTools;
+import com.dordenia.app.vip.view.CounterFrame;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
@@ -57,6 +61,7 @@ import com.dordenia.framework.user.manager.AccessManager;
 import com.dordenia.framework.user.manager.VipManager;
 import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.framework.widget.basic.OLocalSelectFilesWindow;
+import com.dordenia.framework.widget.basic.OMenuItem;
 import com.dordenia.framework.widget.basic.OToolBarButton;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
@@ -98,14 +103,22 @@ class TimeFlowPaidJobsTest {
         AccessManager.getInstance().reloadFromCloud();
         new OriTimeFlowService();
         new OriExplorerService(); // the to-do items are the explorer's
-        assertFalse(VipUtils.hasFuncAccess(VipUtils.ID_POSTPONE), "unpaid until the test pays");
-        cloud.setVip(userId, true, System.currentTimeMillis() + 86400000L, VipUtils.ID_POSTPONE, VipUtils.ID_COPY,
-                VipUtils.ID_REPORT, VipUtils.ID_EXPORT, VipUtils.ID_DEFAULT_COLOR);
-        VipManager.getInstance().reloadFromCloud();
-        AccessManager.getInstance().reloadFromCloud();
+        String[] paid = { VipUtils.ID_POSTPONE, VipUtils.ID_COPY, VipUtils.ID_REPORT, VipUtils.ID_EXPORT, VipUtils.ID_DEFAULT_COLOR };
+        for (String ability : paid) {
+            assertFalse(VipUtils.hasFuncAccess(ability), ability + " unpaid until the test pays");
+        }
         SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execApplication("OriTimeFlow", null));
         view = LocalStart.waitFor(() -> find(TimeFlowView.class, v -> v.isShowing()), 30000);
         assertNotNull(view, "TimeFlow");
+        // unpaid, the card menu's 复制 opens the VIP counter and copies nothing
+        cardMenu(toDo("未付费的复制"), TimeFlowClientConstants.EDIT_COPY);
+        CounterFrame counter = LocalStart.waitFor(() -> find(CounterFrame.class, f -> f.isShowing()), 30000);
+        assertNotNull(counter, "the VIP counter");
+        SwingUtilities.invokeAndWait(counter::close);
+        assertEquals(1, TimeFlowServiceUtils.getTimeCardByCondition("title='未付费的复制'").size());
+        cloud.setVip(userId, true, System.currentTimeMillis() + 86400000L, paid);
+        VipManager.getInstance().reloadFromCloud();
+        AccessManager.getInstance().reloadFromCloud();
     }
 
     @AfterAll
@@ -114,22 +127,19 @@ class TimeFlowPaidJobsTest {
         pips.stop();
     }
 
-    /** T3: 延期 by a day from the card's menu frame, then 复制 */
+    /** T3: 延期 by a day from the card's menu in the time line, then 复制 from it */
     @Test
     void aCardIsPostponedByADayThenCopied() throws Exception {
         TimeCard card = toDo("交季度总结");
-        Map<String, Object> data = new HashMap<>(Map.of("timecard", card, "lockframe", view));
-        SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execAction("OriTimeFlow", "postponeTodo", new Object[] { data }, false));
+        cardMenu(card, TimeFlowClientConstants.EDIT_POSTPONE);
         click(LocalStart.waitFor(() -> find(JLabel.class, l -> "oneday".equals(l.getName())), 30000));
         long moved = card.getStart().getTime() + 86400000L;
         assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardByCondition("isid='" + card.getIsid() + "'")
                 .stream().anyMatch(c -> c.getStart().getTime() == moved), 30000), "postponed by a day");
 
-        assertTrue(VipUtils.hasFuncAccess(VipUtils.ID_COPY)); // the card menu's check
-        data.put("timecard", TimeFlowServiceUtils.getTimeCardByCondition("isid='" + card.getIsid() + "'").get(0));
-        data.put("operatetype", "copyOne");
-        SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execAction("OriTimeFlow", "copyTodo", new Object[] { data }, false));
-        assertEquals(2, TimeFlowServiceUtils.getTimeCardByCondition("title='交季度总结'").stream().map(TimeCard::getIsid).distinct().count());
+        cardMenu(card, TimeFlowClientConstants.EDIT_COPY);
+        assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardByCondition("title='交季度总结'").stream()
+                .map(TimeCard::getIsid).distinct().count() == 2, 30000), "copied");
     }
 
     /** T8: 生成报告 › 周报 › 一般待办 › Excel表格, saved in 工作报告 and read back */
@@ -205,6 +215,48 @@ class TimeFlowPaidJobsTest {
         timeInfo.setInfoSnippet(info);
         String isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
         return TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "'").get(0);
+    }
+
+    /**
+     * the card's menu as the pointer opens it: onto a part of the card in the time line that no other card covers
+     * (the card under the pointer stays chosen while the pointer is on it), onto its more icon, a click there, then the item
+     */
+    private static void cardMenu(TimeCard card, String command) throws Exception {
+        OTimeAreaContentPanel line = find(view, OTimeAreaContentPanel.class, p -> p.isShowing());
+        OMenuItem item = LocalStart.waitFor(() -> {
+            TimeFlowISNode node = (TimeFlowISNode) line.getModel().getNodes().stream().filter(n -> n instanceof TimeFlowISNode
+                    && card.getId().equals(((TimeFlowISNode) n).getTfId())).findFirst().orElse(null);
+            Point onto = null;
+            Point more = null;
+            for (int x = 0; node != null && x < line.getWidth(); x++) {
+                for (int y = 0; y < line.getHeight(); y++) {
+                    Point p = new Point(x, y);
+                    if (onto == null && line.fakeChooseElement(p) == node) {
+                        onto = p;
+                    }
+                    if (more == null && line.getModel().isMoreIconContainsPoint(node.getLocation(), node.getWidth(), node.getHeight(), p)) {
+                        more = p;
+                    }
+                }
+            }
+            if (onto == null || more == null) {
+                return null;
+            }
+            Point[] path = { onto, more };
+            SwingUtilities.invokeAndWait(() -> {
+                for (Point p : path) {
+                    line.dispatchEvent(new MouseEvent(line, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, p.x, p.y, 0, false));
+                }
+                line.dispatchEvent(new MouseEvent(line, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, path[1].x, path[1].y, 1, false,
+                        MouseEvent.BUTTON1));
+            });
+            return find(OMenuItem.class, i -> i.isShowing() && command.equals(i.getActionCommand()));
+        }, 30000);
+        assertNotNull(item, command + " in the card's menu");
+        SwingUtilities.invokeAndWait(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            item.doClick();
+        });
     }
 
     private static String cells(File xlsx) throws Exception {
