@@ -14,8 +14,7 @@ public class FindUnsavedTableModel extends DefaultTableModel {
 	}
 
 	public void updateData(Object[][] datas) {
-		// the same rows (one marked as checked): values in place, so the selection stays for the
-		// preview's edit button
+		// the same rows (one marked as checked): values in place, so the selection stays
 		if (datas.length == getRowCount()) {
 			for (int r = 0; r < datas.length; r++) {
 				for (int c = 0; c < datas[r].length; c++) {

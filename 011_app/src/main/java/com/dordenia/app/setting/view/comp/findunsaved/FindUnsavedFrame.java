@@ -398,8 +398,6 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 		} else if("check".equals(cmd)) {
 			check(file);
 			updateData();
-		} else if("editor".equals(cmd)) {
-			editor(file);
 		}
 	}
 
@@ -414,7 +412,8 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 			JPanel panel = new JPanel(new BorderLayout());
 			OButtonEx btn = new OButtonEx();
 			btn.setActionCommand("editor");
-			btn.addActionListener(this);
+			// bound to the viewed file: viewing renamed it and reloaded the list, whose selected row may hold another
+			btn.addActionListener(e -> editor(file));
 			btn.setText(adapter.getLocalString("FindCrashFile_Dialog_Editor"));
 			btn.setPreferredSize(new Dimension(btn.getDefaultSize()));
 			
