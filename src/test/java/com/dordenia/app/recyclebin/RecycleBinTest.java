@@ -181,6 +181,14 @@ class RecycleBinTest {
 		}
 	}
 
+	/** R1: an item deleted in the explorer while the bin is open is listed in it */
+	@Test
+	void anItemDeletedWhileTheBinIsOpenIsListed() throws Exception {
+		open(deletedItem("shown first"));
+		String id = deletedItem("deleted later");
+		assertNotNull(LocalStart.waitFor(() -> edt(() -> row(frame.getMainPanel(), id) != null), 20000), "listed");
+	}
+
 	/** R2: a double click on a row opens the deleted item in the bin's viewer */
 	@Test
 	void doubleClickOpensTheViewer() throws Exception {

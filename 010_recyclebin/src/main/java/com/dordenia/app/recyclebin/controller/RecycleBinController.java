@@ -255,9 +255,12 @@ public class RecycleBinController
         () -> {
           int eventType = event.getEventType();
           switch (eventType) {
-            // These types always reload; 22, 12 and 15 reload only when params carry bysync true.
+            // These types always reload (23 and 24: the explorer's delete and delete for good); 22,
+            // 12 and 15 reload only when params carry bysync true.
             case 2:
             case 21:
+            case 23:
+            case 24:
             case 14:
             case 17:
               reloadData();
