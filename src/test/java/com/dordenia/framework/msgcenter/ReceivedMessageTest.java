@@ -4,9 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.net.URI;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.channel.toinfo.ChnlEnableConsumer;
 import com.dordenia.app.timeflow.cloud.listener.TimeFlowTransmitListener;
+import com.dordenia.app.timeflow.cloud.newmsg.TimeFlowSingleNewMsgFrame;
 import com.dordenia.app.timeflow.cloud.util.CloudUtils;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
@@ -31,6 +41,8 @@ import com.dordenia.framework.transmit.service.TransmitService;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.widget.basic.OButtonEx;
+import com.dordenia.framework.widget.basic.model.OButtonExModel;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
@@ -75,14 +87,18 @@ class ReceivedMessageTest {
 		pips.stop();
 	}
 
-	@Test
-	void aSharedCardReachesTheTimeFlowTab() throws Exception {
-		// as the desktop joins them: TimeFlow's shortcut registers its listener, the desktop its push
+	/** as the desktop joins them: TimeFlow's shortcut registers its listener, the desktop its push */
+	private static void joinTimeFlow() throws Exception {
 		CloudUtils.addTransmitListener(TimeFlowTransmitListener.getInstance());
 		AtomicBoolean connected = new AtomicBoolean();
 		PushService.getInstance().addPushConnectionListener(state -> connected.set(state == 1));
 		PushService.getInstance().reSubscribePush();
 		assertNotNull(LocalStart.waitFor(connected::get, 20000), "push connected");
+	}
+
+	@Test
+	void aSharedCardReachesTheTimeFlowTab() throws Exception {
+		joinTimeFlow();
 		String me = CloudUserManageService.getInstance().getCurrentUser().getUserId();
 		TransMessage card = new TransMessage();
 		card.setSubject("周会");
@@ -99,6 +115,49 @@ class ReceivedMessageTest {
 		}, 20000);
 		assertNotNull(got, "in the TimeFlow tab");
 		assertEquals("阿甲", got.get(0).getTitle());
+	}
+
+	/** T10: a to-do shared without its image is saved from its new-message frame, with no attachment to read */
+	@Test
+	void aToDoSharedWithoutItsImageIsSaved() throws Exception {
+		List<String> errors = new CopyOnWriteArrayList<>();
+		Logger.getLogger(TimeFlowSingleNewMsgFrame.class).addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+					errors.add(event.getRenderedMessage());
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		String me = CloudUserManageService.getInstance().getCurrentUser().getUserId();
+		TransMessage todo = new TransMessage();
+		todo.setSubject("交房租");
+		todo.setChannel("timeflow");
+		todo.setSenderId(me);
+		todo.setSender(new JSONObject().put(me, "阿甲"));
+		todo.setReceiverId(me);
+		todo.setReceiver(new JSONObject().put(me, "阿乙"));
+		todo.setBody(new JSONObject().put("action", "share").put("datastructurestate", 1)
+				.put("data", new JSONObject().put("type", "1138").put("localtitle", "交房租")
+						.put("start", System.currentTimeMillis()).put("end", System.currentTimeMillis() + 3600000L)));
+		joinTimeFlow();
+		String id = TransmitService.getInstance().sendMessage(todo);
+		TransMessage got = LocalStart.waitFor(() -> CloudUtils.getTransMessage(id), 20000);
+		TimeFlowSingleNewMsgFrame[] frame = new TimeFlowSingleNewMsgFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new TimeFlowSingleNewMsgFrame();
+			frame[0].showMessage(got, null);
+			frame[0].actionPerformed(new ActionEvent(new OButtonEx("", OButtonExModel.ButtonLevel.FUNCTION,
+					OButtonExModel.ButtonUsage.LIGHTBACKGROUND), 0, "SaveToLocal"));
+		});
+		assertNotNull(LocalStart.waitFor(() -> CloudUtils.getTransMessage(id).getBizData(), 20000), "saved as a card");
+		assertEquals(List.of(), errors);
 	}
 
 	@Test
