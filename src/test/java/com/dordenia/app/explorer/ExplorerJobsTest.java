@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.cache.ThumbImageCache;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
@@ -155,10 +155,22 @@ class ExplorerJobsTest {
 	void aDeletedItemsTitleCanBeUsedAgain() {
 		String id = newItem("pic2", null);
 		DordeniaSystem.getInstance().setCurTimeperiodId("1");
-		PercNodeCache.clear();
-		PercNodeCache.getInstance();
+		ExplorerDataCache.clear();
+		ExplorerDataCache.getInstance();
 		assertTrue(OISEditorProcessor.deleteInfoSnippet(id, false));
 		assertNotNull(OISEditorProcessor.createInfoSnippet(newInfo("pic2")), "created again");
+	}
+
+	/** E13: an item loaded at a start (as above) gets a new serial number: the group made for it holds both */
+	@Test
+	void anItemFromBeforeAStartGetsASerialNumber() throws Exception {
+		String id = newItem("pic3", null);
+		DordeniaSystem.getInstance().setCurTimeperiodId("1");
+		ExplorerDataCache.clear();
+		ExplorerDataCache.getInstance();
+		String second = OISEditorProcessor.createSerialnoInfo(id, null, File.createTempFile("pic3", ".txt").getPath());
+		assertNotNull(second, "second member");
+		assertEquals(2, OISEditorProcessor.getMaxSerialNo(OISEditorProcessor.getInfoSnippet(second, "", false).getSerialGroupId()));
 	}
 
 	/** E7: the set-node dialog reads its template's node lists; a folder disabled there is marked so, one renamed keeps its name */

@@ -1,6 +1,5 @@
 package com.dordenia.app.explorer.business;
 import com.dordenia.app.explorer.cache.ExplorerDataCache;
-import com.dordenia.app.explorer.cache.PercNodeCache;
 import com.dordenia.app.explorer.data.constant.ArchivedType;
 import com.dordenia.app.explorer.data.converter.JDataConverter;
 import com.dordenia.app.explorer.data.converter.LDataConverter;
@@ -1873,7 +1872,6 @@ public class ExplorerPipsManager
 				ExplorerInfoGroupManager.getInstance().deleteInfoFromGroup(is,recordTime);
 				
 			    ExplorerDataCache.getInstance().removeInfo(isid,isTrueDel);
-			    PercNodeCache.getInstance().removeInfo(isid,isTrueDel);
 			    
 			    ExplorerSyncManager.getInstance().recordInfoDel(is,isTrueDel,recordTime);
 			    

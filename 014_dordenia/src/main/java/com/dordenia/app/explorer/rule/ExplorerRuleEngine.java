@@ -4,7 +4,7 @@ import com.dordenia.app.explorer.business.ExplorerInfoGroupManager;
 import com.dordenia.app.explorer.business.ExplorerPipsManager;
 import com.dordenia.app.explorer.business.ExplorerTemplateManager;
 import com.dordenia.app.explorer.cache.InfoBatchSaveHandler;
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.data.constant.InfoType;
 import com.dordenia.app.explorer.data.entity.ISInitFieldValue;
 import com.dordenia.app.explorer.data.entity.InfoSelect;
@@ -112,7 +112,7 @@ public class ExplorerRuleEngine {
 	 * @param info
 	 */
 	public void handleInitInfoSnippet(String nodeid,InfoSnippet info){
-		Percnode node = PercNodeCache.getInstance().getNodeTree(nodeid, true, true);
+		Percnode node = ExplorerDataCache.getInstance().getNodeTree(nodeid, true, true);
 		info.setNodeid(nodeid);
 		// Stored as the single id in brackets, e.g. "[n1]".
 		info.setNodeIdList("[" + nodeid + "]");
@@ -384,7 +384,7 @@ public class ExplorerRuleEngine {
 			//如果信息片段分组版本号和序列号都为空,操作原信息记录完成后续业务
 			if(isEmpty(info.getSerialGroupId()) && isEmpty(info.getVersionGroupId())) {
 				//查询缓存获取集合是否有值
-				List<InfoSelect> selectInfoFromCache = PercNodeCache.getInstance().getInfosInNode(info.getNodeid(), InfoSnippetHelper.getLocalTitleByInfo(info));
+				List<InfoSelect> selectInfoFromCache = ExplorerDataCache.getInstance().getInfosInNode(info.getNodeid(), InfoSnippetHelper.getLocalTitleByInfo(info));
 				if(selectInfoFromCache!=null&&!selectInfoFromCache.isEmpty()) {
 					//判断集合大小等于1的情况
 					if(selectInfoFromCache.size()==1) {
@@ -608,7 +608,7 @@ public class ExplorerRuleEngine {
 					version = (String) InfoSnippetHelper.getVersionByInfo(is);
 				}
 				
-				return !PercNodeCache.getInstance().checkInfoConflict(is.getId(), percpath, title, is.getSerialGroupId(), is.getVersionGroupId() , serialno, version);
+				return !ExplorerDataCache.getInstance().checkInfoConflict(is.getId(), percpath, title, is.getSerialGroupId(), is.getVersionGroupId() , serialno, version);
 				
 			}
 		}else{
@@ -867,7 +867,7 @@ public class ExplorerRuleEngine {
 		String percpath = is.getNodeid();
 		// 获取当前本地标题
 		String title = InfoSnippetHelper.getLocalTitleByInfo(is);
-		List<InfoSelect> views = PercNodeCache.getInstance().getInfosInNode(percpath, title);
+		List<InfoSelect> views = ExplorerDataCache.getInstance().getInfosInNode(percpath, title);
 		empty = views == null || views.isEmpty();
 		// First record with this title: version and serial values are cleared so it is saved
 		// ungrouped.
@@ -988,7 +988,7 @@ public class ExplorerRuleEngine {
 		String percpath = is.getNodeid();
 		// 获取当前本地标题
 		String title = InfoSnippetHelper.getLocalTitleByInfo(is);
-		List<InfoSelect> views = PercNodeCache.getInstance().getInfosInNode(percpath, title);
+		List<InfoSelect> views = ExplorerDataCache.getInstance().getInfosInNode(percpath, title);
 		size = (views == null || views.isEmpty()) ? 0 : views.size();
 		// A single cached entry that is this record itself counts as having no namesakes.
 		if (size == 0 || (size == 1 && views.get(0).getInfoid().equals(is.getId()))) {
@@ -1250,7 +1250,7 @@ public class ExplorerRuleEngine {
 		if(info.getInfoType()==InfoType.GROUP_SERIAL){
 			// Membership comes from the cache after the delete, so a size of 1 means one record
 			// remains.
-			List<InfoSelect> selectSerInfoFromCache = PercNodeCache.getInstance().getInfosInGroup(info.getSerGroupId());
+			List<InfoSelect> selectSerInfoFromCache = ExplorerDataCache.getInstance().getInfosInGroup(info.getSerGroupId());
 			
 			if(selectSerInfoFromCache == null||selectSerInfoFromCache.isEmpty()){
 				ExplorerInfoGroupManager.getInstance().deleteSerialGroup(info.getSerGroupId(), false, isTrueDel, operid);
@@ -1271,7 +1271,7 @@ public class ExplorerRuleEngine {
 		//删除后分组只剩一条信息时，解除该信息的分组并删除分组
 		if(info.getInfoType()==InfoType.GROUP_VERSION){
 			//获取版本分组的信息缓存数据
-			List<InfoSelect> verInfoFromCache = PercNodeCache.getInstance().getInfosInGroup(info.getVerGroupId());
+			List<InfoSelect> verInfoFromCache = ExplorerDataCache.getInstance().getInfosInGroup(info.getVerGroupId());
 			
 			if(verInfoFromCache == null||verInfoFromCache.isEmpty()){
 				ExplorerInfoGroupManager.getInstance().deleteVersionGroup(info.getVerGroupId(), false, isTrueDel, operid);

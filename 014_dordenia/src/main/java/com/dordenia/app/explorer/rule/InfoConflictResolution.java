@@ -3,7 +3,7 @@ package com.dordenia.app.explorer.rule;
 import com.dordenia.app.explorer.business.ExplorerInfoGroupManager;
 import com.dordenia.app.explorer.business.ExplorerPipsManager;
 import com.dordenia.app.explorer.business.ExplorerTemplateManager;
-import com.dordenia.app.explorer.cache.PercNodeCache;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.data.constant.InfoResolutionType;
 import com.dordenia.app.explorer.data.constant.InfoType;
 import com.dordenia.app.explorer.data.entity.InfoSelect;
@@ -159,7 +159,7 @@ public class InfoConflictResolution implements InfoSaveChecker {
 		enableSerialno = InfoSnippetHelper.isEnableSerialno(istpl);
 		enableVersion = InfoSnippetHelper.isEnableVersion(istpl);
 
-		listConflictViews = PercNodeCache.getInstance().getInfosInNode(path, title);
+		listConflictViews = ExplorerDataCache.getInstance().getInfosInNode(path, title);
 		if (listConflictViews == null) {
 			listConflictViews = new ArrayList<InfoSelect>();
 		}
@@ -435,7 +435,7 @@ public class InfoConflictResolution implements InfoSaveChecker {
 	private void calculateResolutionData() {
 		// Fetched with a null title filter. The result is the name list used for copy titles and
 		// the rename filter.
-		listViewsByPath = PercNodeCache.getInstance().getInfosInNode(path, null);
+		listViewsByPath = ExplorerDataCache.getInstance().getInfosInNode(path, null);
 		if (listViewsByPath == null) {
 			listViewsByPath = new ArrayList<InfoSelect>();
 		}
@@ -785,7 +785,7 @@ public class InfoConflictResolution implements InfoSaveChecker {
 		if (listConflictViews.size() > 0) {
 			if (listConflictViews.get(0).getInfoType() == InfoType.GROUP_SERIAL) {
 				ret.put("sergroupid", listConflictViews.get(0).getSerGroupId());
-				List<InfoSelect> infoSelectBySerGroupId = PercNodeCache.getInstance().getInfosInGroup(
+				List<InfoSelect> infoSelectBySerGroupId = ExplorerDataCache.getInstance().getInfosInGroup(
 						listConflictViews.get(0).getSerGroupId());
 				for (int i = 0; i < infoSelectBySerGroupId.size(); i++) {
 					Integer ser = infoSelectBySerGroupId.get(i).getSerialno();
@@ -801,7 +801,7 @@ public class InfoConflictResolution implements InfoSaveChecker {
 		}
 		if (conflictSerGroup != null) {
 			ret.put("sergroupid", conflictSerGroup.getId());
-			List<InfoSelect> infoSelectBySerGroupId = PercNodeCache.getInstance().getInfosInGroup(conflictSerGroup.getId());
+			List<InfoSelect> infoSelectBySerGroupId = ExplorerDataCache.getInstance().getInfosInGroup(conflictSerGroup.getId());
 			for (int i = 0; i < infoSelectBySerGroupId.size(); i++) {
 				Integer ser = infoSelectBySerGroupId.get(i).getSerialno();
 				if (ser != null && !serList.contains(ser)) {
