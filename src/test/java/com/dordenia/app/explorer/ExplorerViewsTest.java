@@ -48,7 +48,7 @@ class ExplorerViewsTest {
 		}
 	}
 
-	/** E1: a ring of nine (padded to sixteen as AnimationPane pads it), opened on a folder three places left of the front one and gone back from, has all nine in front, each taking a click */
+	/** E1: a ring of nine (padded to sixteen as AnimationPane pads it), opened on a folder three places left of the front one, switched to another and gone back from, has all nine in front, each taking a click */
 	@Test
 	void backFromASideFolderEveryFolderOfARingOfNineTakesAClick() {
 		FirstCircle ring = new FirstCircle();
@@ -70,6 +70,8 @@ class ExplorerViewsTest {
 		ring.reGetShowEles(side);
 		ring.resetSize();
 		ring.changeForSecond();
+		// a switch to another folder on the second level turns it further
+		ring.rotate(-2 * ring.getSpanAng());
 		ring.getfCsAnim().backNoAnimation();
 		for (PerceptElement element : elements.subList(4, 13)) {
 			assertTrue(element.getEnable() && element.getZ() >= -0.2, "folder " + elements.indexOf(element) + " at z " + element.getZ());

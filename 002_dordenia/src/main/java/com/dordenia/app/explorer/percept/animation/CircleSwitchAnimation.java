@@ -174,11 +174,12 @@ public class CircleSwitchAnimation extends Animation<AnimationEntity, Circle> {
         Circle circle = getAnimationObject();
         //返回时参考角度回到原始状态
         AnimationEntity start = this.getStart();
-        // Going back turns the ring by the opposite of the way forward's rotation, so the ring is
-        // as it was before the selected element was brought to the front.
-        AnimationEntity end = this.getEnd();
-        end.setRotaAng(-start.getRotaAng());
         start.setRotaAng(0D);
+        // Going back turns the ring home, its first slot where resetSize put it (PI/2 less half the
+        // slots' span), however far the way forward and any switch on the second level turned it.
+        AnimationEntity end = this.getEnd();
+        end.setRotaAng(Math.IEEEremainder(Math.PI / 2 - (circle.getShowEles().size() / 2) * circle.getSpanAng()
+                - circle.getElementAngle(circle.getShowEles().get(0)), 2 * Math.PI));
     }
 
     public void setShowTopic(Boolean showTopic) {
