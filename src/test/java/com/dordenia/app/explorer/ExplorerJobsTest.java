@@ -1,11 +1,17 @@
 package com.dordenia.app.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +28,8 @@ import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.mainstruct.util.LayoutTplManager;
+import com.dordenia.app.explorer.widget.toolimport.ToolImportMainFrame;
+import com.dordenia.app.explorer.widget.toolimport.ToolImportManager;
 import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
 import com.dordenia.sysplat.common.tool.fileType.FileTypeUtil;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
@@ -33,6 +41,7 @@ import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.OButtonEx;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
@@ -181,6 +190,32 @@ class ExplorerJobsTest {
 		Tabletpl main = LayoutTplManager.getInstance().getLayouttemplate(is.getIstemplate().getId()).getTabletpl().stream()
 				.filter(t -> "maincontent".equals(t.getName())).findFirst().get();
 		assertTrue(main.getTr().stream().flatMap(tr -> tr.getTd().stream()).anyMatch(td -> "unstrudata".equals(td.getName())));
+	}
+
+	/** the import tool (导入工具): its 取消, once a file is listed, empties the list and closes the tool's window */
+	@Test
+	void theImportToolsCancelClosesIt() throws Exception {
+		ServiceBus.loadToolConfigs();
+		File file = File.createTempFile("import", ".txt");
+		SwingUtilities.invokeAndWait(() -> {
+			ToolImportManager.getInstance().startToolImport();
+			ToolImportMainFrame tool = ToolImportManager.getInstance().getMainframe();
+			tool.addFiles(List.of(file));
+			assertEquals(1, tool.getFileTablePane().getListFile().size(), "listed");
+			((OButtonEx) find(tool, c -> c instanceof OButtonEx && "cancel".equals(((OButtonEx) c).getActionCommand()))).doClick();
+			assertTrue(tool.getFileTablePane().getListFile().isEmpty(), "list emptied");
+			assertFalse(tool.getOwnerWindow().isVisible(), "window closed");
+		});
+	}
+
+	private static Component find(Container c, Predicate<Component> what) {
+		for (Component child : c.getComponents()) {
+			Component found = what.test(child) ? child : child instanceof Container ? find((Container) child, what) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** E5: the 新建信息 tile's list of recent items has a menu icon for the file type of every format */
