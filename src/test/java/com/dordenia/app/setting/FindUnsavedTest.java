@@ -4,18 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsSelectFilesWindow;
 import com.dordenia.app.setting.controller.PipsOperationPageController;
 import com.dordenia.app.setting.shortcut.SettingShortCut;
 import com.dordenia.app.setting.shortcut.SettingShortCutController;
 import com.dordenia.app.setting.view.comp.findunsaved.FindUnsavedFrame;
+import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.sysmanage.util.BackupAndRestoreUtil;
 import com.dordenia.framework.utils.DordeniaDataUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OTable;
 import com.dordenia.stubs.pips.PipsServer;
+import com.dordenia.tool.html.OHtmlEditorPanel;
 import com.dordenia.tool.html.OHtmlToolPane;
 
 import java.awt.Component;
@@ -25,6 +29,8 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -32,11 +38,12 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * D9: a document left in the temporary folder by a crash is told of when the desktop starts, listed by
  * the settings page's find button and reopened in the tool of its extension; a restore folder is
- * checked before the program exits for the restore.
+ * checked before the program exits for the restore; 编辑 in a draft's viewer restores that draft.
  */
 class FindUnsavedTest {
 
@@ -79,6 +86,43 @@ class FindUnsavedTest {
 	}
 
 	@Test
+	void editorOfTheViewerRestoresItsOwnDraft(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "1755000000000-load.html").toPath(), "<html><body>alpha</body></html>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "1755000060000-load.html").toPath(), "<html><body>beta</body></html>".getBytes(StandardCharsets.UTF_8));
+		ServiceBus.loadAppServices(); // the explorer's, which the restore calls (the first run's wizard stays open here)
+		List<JButton> before = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> before.addAll(editorButtons()));
+		FindUnsavedFrame[] list = new FindUnsavedFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			list[0] = new FindUnsavedFrame(dir.getPath());
+			OTable table = find(OTable.class, list[0]);
+			int alpha = "1755000000000-load.html".equals(table.getValueAt(0, 0)) ? 0 : 1;
+			table.setRowSelectionInterval(alpha, alpha);
+			list[0].mouseReleased(null);
+			list[0].getBtnYes().doClick();
+			// the reloaded list's selected row may hold the other draft
+			int beta = "1755000060000-load.html".equals(table.getValueAt(0, 0)) ? 0 : 1;
+			table.setRowSelectionInterval(beta, beta);
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			List<JButton> viewer = editorButtons();
+			viewer.removeAll(before);
+			viewer.get(0).doClick();
+		});
+		OPipsSelectFilesWindow place = LocalStart.waitFor(() -> find(OPipsSelectFilesWindow.class), 30000);
+		assertNotNull(place, "the place of the restored item");
+		SwingUtilities.invokeAndWait(place.getBtnOK()::doClick);
+		// the viewer and the new item's editor show the viewed draft; the other draft shows nowhere
+		assertNotNull(LocalStart.waitFor(() -> editorsShowing("alpha").size() == 2, 60000), "the viewed draft in the item editor");
+		assertEquals(0, editorsShowing("beta").size());
+		List<OHtmlEditorPanel> shown = editorsShowing("alpha");
+		SwingUtilities.invokeAndWait(() -> { // the item editor, the viewer and the list
+			shown.forEach(p -> ((OBaseFrame) SwingUtilities.getAncestorOfClass(OBaseFrame.class, p)).close());
+			list[0].close();
+		});
+	}
+
+	@Test
 	void restoreFolderIsChecked(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
 		UIAdapterUtil text = UIAdapterUtil.getInstance();
 		assertEquals(text.getGlobalString("BackupAndRestore_Recover_Dir_DataNotIntact"), BackupAndRestoreUtil.checkRecoverPath(dir.getPath()));
@@ -86,6 +130,37 @@ class FindUnsavedTest {
 		assertEquals(text.getGlobalString("BackupAndRestore_Recover_Version_Higher"), BackupAndRestoreUtil.checkRecoverPath(dir.getPath()));
 		Files.write(new File(dir, "cybak.properties").toPath(), "version=1.0.0\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals("", BackupAndRestoreUtil.checkRecoverPath(dir.getPath()));
+	}
+
+	private static List<JButton> editorButtons() {
+		List<JButton> found = new ArrayList<>();
+		for (Frame f : Frame.getFrames()) {
+			all(JButton.class, f, found);
+		}
+		found.removeIf(b -> !"editor".equals(b.getActionCommand()));
+		return found;
+	}
+
+	private static List<OHtmlEditorPanel> editorsShowing(String text) throws Exception {
+		List<OHtmlEditorPanel> panes = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Frame f : Frame.getFrames()) {
+				all(OHtmlEditorPanel.class, f, panes);
+			}
+			panes.removeIf(p -> !p.getDocumentText().contains(text));
+		});
+		return panes;
+	}
+
+	private static <T> void all(Class<T> type, Component c, List<T> found) {
+		if (type.isInstance(c)) {
+			found.add(type.cast(c));
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				all(type, child, found);
+			}
+		}
 	}
 
 	private static <T> T find(Class<T> type) {
