@@ -1122,8 +1122,8 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 	|| '"procendtime":{"type":"datetime","title":"结束时间"},"procstarttime_datetimetype":{"type":"int","title":"开始时间类型"},'
 	|| '"procendtime_datetimetype":{"type":"int","title":"结束时间类型"},"beforetimelen":{"type":"int","title":"提前提醒"},'
 	|| '"aftertimelen":{"type":"int","title":"延后提醒"},"cycle_type":{"type":"string","title":"循环"},'
-	|| '"cycle_endtime":{"type":"datetime","title":"循环截止"},"cycle_unit":{"type":"string","title":"循环单位"},'
-	|| '"cycle_frequency":{"type":"string","title":"循环频率"},"destpersonname":{"type":"string","title":"参与人"},'
+	|| '"cycle_endtime":{"type":"datetime","title":"循环截止"},"cycle_unit":{"type":"int","title":"循环单位"},'
+	|| '"cycle_frequency":{"type":"int","title":"循环频率"},"destpersonname":{"type":"string","title":"参与人"},'
 	|| '"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
 	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true},"dformat":{"type":"string","title":"格式","readonly":true},'
 	|| '"dsize":{"type":"long","title":"大小","readonly":true}},'
@@ -1184,14 +1184,18 @@ INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VA
 	|| '"note":{"type":"string","title":"备注"},"commemortime":{"type":"datetime","title":"纪念日"},'
 	|| '"commemortime_datetimetype":{"type":"int","title":"纪念日类型"},"beforetimelen":{"type":"int","title":"提前提醒"},'
 	|| '"aftertimelen":{"type":"int","title":"延后提醒"},"cycle_type":{"type":"string","title":"循环"},'
-	|| '"cycle_endtime":{"type":"datetime","title":"循环截止"},"cycle_unit":{"type":"string","title":"循环单位"},'
-	|| '"cycle_frequency":{"type":"string","title":"循环频率"},'
+	|| '"cycle_endtime":{"type":"datetime","title":"循环截止"},"cycle_unit":{"type":"int","title":"循环单位"},'
+	|| '"cycle_frequency":{"type":"int","title":"循环频率"},'
 	|| '"createdtime":{"type":"datetime","title":"创建时间","readonly":true},'
 	|| '"updatedtime":{"type":"datetime","title":"更新时间","readonly":true}},'
 	|| '"property":{"infocat":{"type":"string","path":"infocat"},"localtitle":{"type":"string","path":"mainstruct.localtitle"},'
 	|| '"createdtime":{"type":"datetime","path":"mainstruct.createdtime"},"updatedtime":{"type":"datetime","path":"mainstruct.updatedtime"}},'
 	|| '"enable":"{}","relationtypes":"USERDEFINE;MASTERSLAVE;SAMESOURCE;CONTENTMATCH;LOGICAL;ANNOTATIONMATCH"}')
 ON CONFLICT (templateid) DO NOTHING;
+-- the cycle's unit and frequency are numbers, as the editors write them and TFBizUtil casts them (read back as text, a
+-- memorial's update failed), also in the account databases made before
+UPDATE pips.templatedef SET template = replace(replace(template, '"cycle_unit":{"type":"string"', '"cycle_unit":{"type":"int"'),
+	'"cycle_frequency":{"type":"string"', '"cycle_frequency":{"type":"int"') WHERE templateid IN ('20401', '20601');
 -- the CSV import's folder 1414 takes the contact template (without one the import editor opened layout/pips/null.xml)
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1414]' WHERE templateid = '10136' AND nodeidlist NOT LIKE '%[1414]%';
 -- a contact's phone, email and address hold work and family/personal parts, as the CSV import (TransContactToIs) fills

@@ -148,6 +148,33 @@ class TimeFlowServiceTest {
     }
 
     @Test
+    void aMemorialReadBackFromTheLibraryIsSavedAgainWithItsCycle() throws Exception {
+        // as the memorial editor saves it: an item of the memorial folder 1316, repeating every year
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1316");
+        info.setLocaltitle("结婚纪念日");
+        info.getMainstruct().put("localtitle", "结婚纪念日");
+        info.getMainstruct().put("commemortime", new SimpleDateFormat("yyyy-MM-dd").parse("2020-05-20"));
+        info.getMainstruct().put("cycle_type", "8");
+        info.getMainstruct().put("cycle_unit", 0);
+        info.getMainstruct().put("cycle_frequency", 0);
+        TimeInfo timeInfo = new TimeInfo();
+        timeInfo.setInfoSnippet(info);
+        String isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
+        assertNotNull(isid);
+
+        // as a sync that downloads the card again: the item as the library gives it back, renamed
+        InfoSnippet stored = TfExplorerProcessor.getInfoSnippet(isid);
+        stored.setLocaltitle("银婚纪念日");
+        stored.getMainstruct().put("localtitle", "银婚纪念日");
+        TimeInfo again = new TimeInfo();
+        again.setInfoSnippet(stored);
+        assertNotNull(TimeFlowServiceUtils.updateTimeInfo(again, false));
+        List<TimeCard> cards = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "' and type = 1");
+        assertFalse(cards.isEmpty());
+        assertEquals("银婚纪念日", cards.get(0).getTitle());
+    }
+
+    @Test
     void theCalendarShowsTheFestivalsOfItsDays() throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         List<TimeFlowFestivals> festivals = TimeFlowServiceUtils.getTimeFlowFestivals(day.parse("2025-09-30"),
