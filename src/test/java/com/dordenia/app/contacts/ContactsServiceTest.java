@@ -12,7 +12,12 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,6 +36,8 @@ import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.service.biz.TimeFlowBusiness1;
 import com.dordenia.framework.datasync.cloud.access.DbAccessor;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
@@ -118,6 +125,45 @@ class ContactsServiceTest {
 
 		assertEquals(Boolean.TRUE, ContactsProcessor.delByIds2(Arrays.asList(id), ContactsContact.class, false, false));
 		assertTrue(ContactsProcessor.getAllContacts().stream().noneMatch(c -> c.getId().equals(id)));
+	}
+
+	/** a contact's birthday becomes its cards in the time flow; a contact without one makes none, with no error */
+	@Test
+	void aBirthdayGoesToTheTimeFlowAndNoBirthdayLogsNoError() throws Exception {
+		List<String> errors = new CopyOnWriteArrayList<>();
+		Logger.getLogger(TimeFlowBusiness1.class).addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+					errors.add(event.getRenderedMessage());
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		ContactsContact none = new ContactsContact();
+		none.setName("Sun Hao");
+		none.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		none.setCreateTime(new Date());
+		none.setUpdateTime(new Date());
+		String noneId = ContactsProcessor.saveOne(none, false, null);
+		ContactsContact born = new ContactsContact();
+		born.setName("Zhao Min");
+		born.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		born.setBirthday(DataStoreUtil.getDateFromString("1990-03-08 00:00:00"));
+		born.setCalendarType("0");
+		born.setCreateTime(new Date());
+		born.setUpdateTime(new Date());
+		String infoId = ContactsProcessor.getContactById(ContactsProcessor.saveOne(born, false, null)).getInfoId();
+		assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardByCondition("isid='" + infoId + "'")
+				.isEmpty() ? null : true, 10000), "the birthday's cards");
+		assertTrue(TimeFlowServiceUtils.getTimeCardByCondition("isid='"
+				+ ContactsProcessor.getContactById(noneId).getInfoId() + "'").isEmpty());
+		assertEquals(List.of(), errors);
 	}
 
 	/** C12: contacts the sync brings down are saved in one batch, as the sync saves them, and read back */

@@ -428,8 +428,8 @@ public class TimeFlowUtil {
     }
 
     /**
-     * The names the service and cache code use for checkTodo, checkLesson and checkMemorialType
-     * (memorial days including birthdays).
+     * The names the service and cache code use for checkTodo, checkLesson and checkMemorialDay
+     * (memorial days, not birthdays).
      */
     /** An infocat of the to-dos, or the node id of one of their groups (SetDefaultColorFrame asks by a group's id). */
     public static boolean isTodo(String infocat) {
@@ -441,7 +441,7 @@ public class TimeFlowUtil {
     }
 
     public static boolean isMemoDay(String infocat) {
-        return checkMemorialType(infocat);
+        return checkMemorialDay(infocat);
     }
     public static boolean isPlan(String infocat) {
         return checkPlan(infocat);
