@@ -46,6 +46,7 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.tool.toolmanager.AutoSaveSupport;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONObject;
@@ -196,6 +197,20 @@ class ExplorerPart2Test {
 		MainContentPanel panel = new MainContentPanel(params);
 		panel.setResult(OISEditorTool.createMainStructMap(v2, panel.getParser().getCompMap(), panel.getConverter().getTdMap()));
 		assertEquals("v2", OISEditorTool.getCompValueByDName(panel, "version"));
+	}
+
+	/** D9: a new item's html editor takes part in the auto-save, which writes its temp file for 查找未保存文件 */
+	@Test
+	void aNewItemsEditorIsAutoSaved() {
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
+		Map<String, Object> params = OISEditorParamEngine.createMainStructParams();
+		((Map<String, Object>) params.get("pips")).put("istemplate", is.getIstemplate());
+		((Map<String, Object>) params.get("pips")).put("infosnippet", is);
+		((Map<String, Object>) params.get("layout")).put("name", is.getIstemplate().getId());
+		((Map<String, Object>) params.get("component")).put("format", "html");
+		((Map<String, Object>) params.get("scenario")).put("editorType", "WHOLE_CREATE");
+		MainContentPanel panel = new MainContentPanel(params);
+		assertTrue(((AutoSaveSupport) panel.getParser().getCompMap().get("unstrudata")).isAutoSaveSupport());
 	}
 
 	/** E19: the 3.0.6 data repair, as the upgrade record calls it, stamps each item's update and archive times */
