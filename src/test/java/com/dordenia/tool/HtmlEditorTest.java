@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
@@ -17,6 +18,8 @@ import javax.swing.text.html.HTML;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.widget.iseditor.util.ImportFileUtil;
 import com.dordenia.tool.html.OHtmlEditor;
 import com.dordenia.tool.html.OHtmlEditorPanel;
 import com.dordenia.tool.html.OHtmlToolPane;
@@ -73,6 +76,28 @@ class HtmlEditorTest {
 		});
 		assertTrue(((String) read[0]).contains("notes line one"), (String) read[0]);
 		assertTrue(((String) read[0]).contains("notes <two> & more"), (String) read[0]);
+		assertEquals(HTML.Tag.BR, read[1], (String) read[0]);
+	}
+
+	/** D9/E: a .txt imported into a folder becomes an .htmlx note that keeps its lines */
+	@Test
+	void anImportedTextFileKeepsItsLines(@TempDir File dir) throws Exception {
+		File txt = new File(dir, "two.txt");
+		Files.write(txt.toPath(), "first txt line\r\nsecond txt line\r\n".getBytes(StandardCharsets.UTF_8));
+		String htmlx = ImportFileUtil.createUnstruData(new InfoSnippet(), txt.getPath(), new ArrayList<String>()).getPath();
+		Object[] read = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			OHtmlEditor editor = new OHtmlEditor(OHtmlEditorPanel.EditorMode.COMPLEX);
+			editor.loadHtmlxFile(htmlx);
+			StyledDocument doc = editor.getHtmlEditorPane().getTextPane().getStyledDocument();
+			try {
+				read[0] = doc.getText(0, doc.getLength());
+			} catch (javax.swing.text.BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+			read[1] = doc.getCharacterElement(((String) read[0]).indexOf("first txt line") + 14).getAttributes().getAttribute(StyleConstants.NameAttribute);
+		});
+		assertTrue(((String) read[0]).contains("second txt line"), (String) read[0]);
 		assertEquals(HTML.Tag.BR, read[1], (String) read[0]);
 	}
 }

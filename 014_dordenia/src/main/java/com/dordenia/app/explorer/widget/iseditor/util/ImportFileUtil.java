@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.widget.iseditor.util;
 
+import com.dordenia.app.channel.data.util.ContentUtil;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.data.istpl.Istemplate;
@@ -60,7 +61,7 @@ public class ImportFileUtil {
 	
 	                // The converted htmlx file is new and is not deleted here. Only the helper's
 	                // own temp file is removed.
-	                String htmlxFilePath = htmlUtil.createHtmlxFile(OFileTool.getPlainTxtContent(filepath));
+	                String htmlxFilePath = htmlUtil.createHtmlxFile(exttype.endsWith("txt") ? ContentUtil.parseContent(ContentUtil.leaText(OFileTool.getPlainTxtContent(filepath))) : OFileTool.getPlainTxtContent(filepath));
 	                htmlUtil.deleteTempFile();  
 	                return htmlxFilePath;
 	        } catch (Exception ex) {
@@ -118,7 +119,7 @@ public class ImportFileUtil {
 		                    unstrcData.setFormat("htmlx");
 		                    unstrcData.setSize(0L);
 		                } else { //Create success
-		                    String htmlxFilePath = htmlUtil.createHtmlxFile(OFileTool.getPlainTxtContent(filepath));
+		                    String htmlxFilePath = htmlUtil.createHtmlxFile(exttype.endsWith("txt") ? ContentUtil.parseContent(ContentUtil.leaText(OFileTool.getPlainTxtContent(filepath))) : OFileTool.getPlainTxtContent(filepath));
 		                    unstrcData.setFormat("htmlx");
 		                    unstrcData.setSize(OFileTool.getFileSize(htmlxFilePath));
 		                    unstrcData.setPath(htmlxFilePath);
