@@ -844,6 +844,12 @@ INSERT INTO explorer.nodeintroduce (nodeid, fullname, detail, label) VALUES
 	('2021', '资料分类-事件计划', '事件和计划资料。', '["计划", "安排", "活动"]'),
 	('3', '语义', '按人物、组织、事件、过程等标注整理的信息。', '["标注", "人物", "组织", "事件"]')
 ON CONFLICT (nodeid) DO NOTHING;
+INSERT INTO explorer.nodeintroduce (nodeid, fullname, detail, label) VALUES
+	('3001', '语义-人物', '标注为人物的标签下的信息，按人名整理。', '["人名", "个人"]'),
+	('3002', '语义-组织', '标注为组织的标签下的信息，按单位、机构整理。', '["单位", "机构", "公司"]'),
+	('3003', '语义-事件', '标注为事件的标签下的信息，按事件整理。', '["事情", "活动"]'),
+	('3004', '语义-过程', '标注为过程的标签下的信息，按过程、流程整理。', '["流程", "步骤"]')
+ON CONFLICT (nodeid) DO NOTHING;
 CREATE TABLE IF NOT EXISTS explorer.initfieldvalue (
 	sno        serial,
 	id         varchar(64) PRIMARY KEY,
@@ -1080,6 +1086,14 @@ UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1007][1138][1416][1139]
 -- root 3, the semantic dimension the folder locator searches beside roots 1 and 2 (NodeLocateModel)
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
 	('3', '语义', '语义', '3', '[0]', '{[3]}', 1, 3)
+ON CONFLICT (nodeid) DO NOTHING;
+-- its height-2 folders, one per annotation kind a tab (新建标签) may carry; the stand-in files a tab's items under the
+-- concept of the tab's name in the folder of its kind (PipsInfoBase.semantic)
+INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
+	('3001', '人物', '人物', '3', '[3]', '{[3][3001]}', 2, 1),
+	('3002', '组织', '组织', '3', '[3]', '{[3][3002]}', 2, 2),
+	('3003', '事件', '事件', '3', '[3]', '{[3][3003]}', 2, 3),
+	('3004', '过程', '过程', '3', '[3]', '{[3][3004]}', 2, 4)
 ON CONFLICT (nodeid) DO NOTHING;
 -- 1414 the folder that contacts imported from CSV go to when the caller names none (ExplorerProvider.importContactFromCSV):
 -- a contact folder, a leaf under 1061 and under the contacts category 2002 (TransContactToIs imports only there)

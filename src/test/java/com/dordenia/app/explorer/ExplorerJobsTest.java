@@ -144,6 +144,28 @@ class ExplorerJobsTest {
 				&& i.getMatchTye() == NodeLocateItem.MatchTye.LABEL), "found 工作 by its label");
 	}
 
+	/** E3: the items of a tab marked 人物 are filed under its concept, which the locator's 语义 part finds by the tab's name */
+	@Test
+	void theLocatorFindsATabsSemanticConcept() {
+		DordeniaSystem.getInstance().setCurTimeperiodId("1");
+		ExplorerDataCache.clear();
+		ExplorerDataCache.getInstance();
+		assertTrue(OISEditorProcessor.updateNodeDispNameAndAnno("1330", "张三", "person"));
+		for (String title : new String[] { "张三简历", "张三名片" }) {
+			InfoSnippet is = OISEditorProcessor.initInfoSnippet("1330");
+			is.setNodeid("1330");
+			is.setNodeIdList("[1330]");
+			is.setLocaltitle(title);
+			is.getMainstruct().put("localtitle", title);
+			assertNotNull(OISEditorProcessor.createInfoSnippet(is));
+		}
+		NodeLocateModel locate = new NodeLocateModel();
+		locate.loadCache();
+		locate.setKey("张三");
+		assertTrue(locate.getNodeLocateItems("3").stream().anyMatch(i -> "张三".equals(i.getPercnode().getDispName())
+				&& i.getPercnode().getFullPathList().get(0).toString().startsWith("[3][3001][")), "found 张三 under 人物");
+	}
+
 	/** E6: an item opened, retitled and saved reads back with its new title */
 	@Test
 	void anEditedItemKeepsItsNewTitle() {

@@ -50,6 +50,10 @@ final class PipsInfoBase {
 	private static final String[] ANNO_NAMES = { "none", "person", "location", "organization", "item", "recipe",
 			"event", "process", "domaincat", "terminology", "works" };
 
+	/** The height-2 folders of the semantic root 3 (ci_user.sql), one per annotation kind the tab dialog offers. */
+	private static final Map<String, String> SEMANTIC_FOLDERS = Map.of("person", "3001", "organization", "3002",
+			"event", "3003", "process", "3004");
+
 	private final PipsServer server;
 
 	PipsInfoBase(PipsServer server) {
@@ -157,6 +161,7 @@ final class PipsInfoBase {
 			row.put("tpid", 1);
 		}
 		upsert(c, "pips.infopiece", "infoid", row);
+		semantic(c, infoId);
 		refresh(c, infoId);
 		if (add && old.length() == 0) {
 			JSONObject enable = new JSONObject(template(c, str(row.get("nodeid"))).optString("enable", "{}"));
@@ -205,6 +210,69 @@ final class PipsInfoBase {
 							infoId, names.getString(i), text, group.equals("system") ? 0 : 1, info.opt("tpid"));
 				}
 			}
+		}
+	}
+
+	/**
+	 * Files the item under the semantic concepts of its tabs: a folder of its nodeidlist whose additionalinfo names
+	 * an annotation kind gives the height-3 concept of the tab's display name under that kind's root-3 folder (made
+	 * when missing); root-3 folders that no longer apply are dropped, and concepts left with no items deleted.
+	 */
+	private void semantic(Connection c, String infoId) throws SQLException {
+		JSONArray rows = rows(c, "select nodeidlist, fullpathlist from pips.infopiece where infoid=?", infoId);
+		if (rows.length() == 0) {
+			return;
+		}
+		StringBuilder ids = new StringBuilder();
+		StringBuilder concepts = new StringBuilder();
+		StringBuilder paths = new StringBuilder(
+				rows.getJSONObject(0).optString("fullpathlist").replaceAll("\\{\\[3\\][^}]*}", ""));
+		boolean made = false;
+		for (String one : rows.getJSONObject(0).optString("nodeidlist").split("]")) {
+			JSONArray node = one.startsWith("[") ? rows(c, "select * from pips.sensestru where nodeid=?", one.substring(1))
+					: new JSONArray();
+			if (node.length() > 0 && node.getJSONObject(0).optString("rootid").equals("3")) {
+				continue;
+			}
+			ids.append(one.isEmpty() ? "" : one + "]");
+			String info = node.length() > 0 ? node.getJSONObject(0).optString("additionalinfo") : "";
+			String folder = SEMANTIC_FOLDERS.get(info.startsWith("{") ? new JSONObject(info).optString("annotation") : "");
+			if (folder == null) {
+				continue;
+			}
+			String name = node.getJSONObject(0).optString("dispname");
+			JSONArray concept = rows(c, "select nodeid from pips.sensestru where rootid='3' and parentidlist=? and dispname=?",
+					"[" + folder + "]", name);
+			String id = concept.length() > 0 ? concept.getJSONObject(0).getString("nodeid")
+					: rows(c, "select coalesce(max(nodeid::bigint),0)+1 as id from pips.sensestru where nodeid ~ '^[0-9]+$'")
+							.getJSONObject(0).get("id").toString();
+			if (concept.length() == 0) {
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("nodeid", id);
+				row.put("nodename", name);
+				row.put("dispname", name);
+				row.put("rootid", "3");
+				row.put("parentidlist", "[" + folder + "]");
+				row.put("fullpathlist", "{[3][" + folder + "][" + id + "]}");
+				row.put("height", 3);
+				row.put("sno", rows(c, "select coalesce(max(sno),0)+1 as sno from pips.sensestru").getJSONObject(0).getInt("sno"));
+				row.put("isuserdefined", 1);
+				row.put("tpidlist", "[1]");
+				row.put("createdtime", now());
+				row.put("updatedtime", row.get("createdtime"));
+				upsert(c, "pips.sensestru", "nodeid", row);
+				made = true;
+			}
+			if (concepts.indexOf("[" + id + "]") < 0) {
+				concepts.append('[').append(id).append(']');
+				paths.append("{[3][").append(folder).append("][").append(id).append("]}");
+			}
+		}
+		exec(c, "update pips.infopiece set nodeidlist=?, fullpathlist=? where infoid=?", ids.append(concepts).toString(),
+				paths.toString(), infoId);
+		if (exec(c, "delete from pips.sensestru s where rootid='3' and height=3 and not exists "
+				+ "(select 1 from pips.infopiece i where i.nodeidlist like '%[' || s.nodeid || ']%')") > 0 || made) {
+			calcNodes(c);
 		}
 	}
 
@@ -426,6 +494,7 @@ final class PipsInfoBase {
 				JSONObject info = infos.getJSONObject(i);
 				exec(c, "update pips.infopiece set fullpathlist=? where infoid=?", fullPaths(c, info.getString("nodeidlist")),
 						info.getString("infoid"));
+				semantic(c, info.getString("infoid"));
 				refresh(c, info.getString("infoid"));
 			}
 			return ok(String.valueOf(infos.length()));
