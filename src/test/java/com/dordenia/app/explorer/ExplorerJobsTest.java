@@ -144,13 +144,12 @@ class ExplorerJobsTest {
 				&& i.getMatchTye() == NodeLocateItem.MatchTye.LABEL), "found 工作 by its label");
 	}
 
-	/** E3: the items of a tab marked 人物 are filed under its concept, which the locator's 语义 part finds by the tab's name */
+	/** E3: the items of a tab, once it is marked 人物, are filed under its concept, which the locator's 语义 part finds by the tab's name */
 	@Test
 	void theLocatorFindsATabsSemanticConcept() {
 		DordeniaSystem.getInstance().setCurTimeperiodId("1");
 		ExplorerDataCache.clear();
 		ExplorerDataCache.getInstance();
-		assertTrue(OISEditorProcessor.updateNodeDispNameAndAnno("1330", "张三", "person"));
 		for (String title : new String[] { "张三简历", "张三名片" }) {
 			InfoSnippet is = OISEditorProcessor.initInfoSnippet("1330");
 			is.setNodeid("1330");
@@ -159,6 +158,7 @@ class ExplorerJobsTest {
 			is.getMainstruct().put("localtitle", title);
 			assertNotNull(OISEditorProcessor.createInfoSnippet(is));
 		}
+		assertTrue(OISEditorProcessor.updateNodeDispNameAndAnno("1330", "张三", "person"));
 		NodeLocateModel locate = new NodeLocateModel();
 		locate.loadCache();
 		locate.setKey("张三");

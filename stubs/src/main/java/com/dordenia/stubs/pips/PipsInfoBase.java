@@ -214,27 +214,31 @@ final class PipsInfoBase {
 	}
 
 	/**
-	 * Files the item under the semantic concepts of its tabs: a folder of its nodeidlist whose additionalinfo names
-	 * an annotation kind gives the height-3 concept of the tab's display name under that kind's root-3 folder (made
+	 * Files the item under the semantic concepts of its tabs. Its nodeidlist names the last folder of each of its
+	 * paths, as the explorer's cache reads it from the property's paths; a folder whose additionalinfo names an
+	 * annotation kind gives the height-3 concept of the tab's display name under that kind's root-3 folder (made
 	 * when missing); root-3 folders that no longer apply are dropped, and concepts left with no items deleted.
 	 */
 	private void semantic(Connection c, String infoId) throws SQLException {
-		JSONArray rows = rows(c, "select nodeidlist, fullpathlist from pips.infopiece where infoid=?", infoId);
+		JSONArray rows = rows(c, "select fullpathlist from pips.infopiece where infoid=?", infoId);
 		if (rows.length() == 0) {
 			return;
 		}
 		StringBuilder ids = new StringBuilder();
 		StringBuilder concepts = new StringBuilder();
-		StringBuilder paths = new StringBuilder(
-				rows.getJSONObject(0).optString("fullpathlist").replaceAll("\\{\\[3\\][^}]*}", ""));
+		StringBuilder paths = new StringBuilder();
 		boolean made = false;
-		for (String one : rows.getJSONObject(0).optString("nodeidlist").split("]")) {
-			JSONArray node = one.startsWith("[") ? rows(c, "select * from pips.sensestru where nodeid=?", one.substring(1))
-					: new JSONArray();
-			if (node.length() > 0 && node.getJSONObject(0).optString("rootid").equals("3")) {
+		for (String one : rows.getJSONObject(0).optString("fullpathlist").split("}")) {
+			if (!one.startsWith("{[") || one.startsWith("{[3]") || paths.indexOf(one + "}") >= 0) {
 				continue;
 			}
-			ids.append(one.isEmpty() ? "" : one + "]");
+			paths.append(one).append('}');
+			String leaf = one.substring(one.lastIndexOf('['));
+			if (ids.indexOf(leaf) >= 0) {
+				continue;
+			}
+			ids.append(leaf);
+			JSONArray node = rows(c, "select * from pips.sensestru where nodeid=?", leaf.substring(1, leaf.length() - 1));
 			String info = node.length() > 0 ? node.getJSONObject(0).optString("additionalinfo") : "";
 			String folder = SEMANTIC_FOLDERS.get(info.startsWith("{") ? new JSONObject(info).optString("annotation") : "");
 			if (folder == null) {
