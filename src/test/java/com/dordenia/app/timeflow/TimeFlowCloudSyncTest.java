@@ -1,5 +1,6 @@
 package com.dordenia.app.timeflow;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,8 +8,10 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -23,12 +26,15 @@ import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.timeflow.client.comp.shortcut.TimeFlowShortCutController;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
+import com.dordenia.app.timeflow.datasync.cloud.TimeFlowDataSyncAccessor;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
 import com.dordenia.app.timeflow.service.OriTimeFlowService;
+import com.dordenia.app.timeflow.service.toexplorer.TimeFlowExplorerAccess;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.datasync.cloud.core.AutoSyncEngine;
+import com.dordenia.framework.datasync.cloud.entity.UpdateRecord;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.AppDownloadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.AppUploadSyncTask;
@@ -147,6 +153,50 @@ class TimeFlowCloudSyncTest {
         } finally {
             CloudDataSyncService.getInstance().setSyncType(MODULE, 0);
         }
+    }
+
+    /**
+     * C12 for the time flow, on a fresh machine: the explorer's sync of the same run has brought
+     * down a 纪念日's item (no card); the card's record, whose id is its item's, comes down onto it
+     */
+    @Test
+    void aDownloadedCardTakesTheItemTheExplorerBroughtDown() throws Exception {
+        TimeFlowDataSyncAccessor accessor = new TimeFlowDataSyncAccessor();
+        String id = DataStoreUtil.createGlobalID();
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet(accessor.getDefaultChild("1045", true));
+        info.setId(id);
+        info.setLocaltitle("结婚纪念日");
+        info.getMainstruct().put("localtitle", "结婚纪念日");
+        info.getMainstruct().put("commemortime", new Date());
+        TimeFlowExplorerAccess.getInstance().createInfoSnippets(new ArrayList<>(List.of(info)));
+        File file = new File("target/test-home", id);
+        long now = System.currentTimeMillis();
+        Files.writeString(file.toPath(), "{\"version\":{\"cur\":1,\"min\":1},\"data\":{\"id\":\"" + id
+                + "\",\"type\":\"1045\",\"localtitle\":\"结婚纪念日\",\"source\":\"0\",\"commemortime\":" + now
+                + ",\"remindtime\":-1,\"infocategory\":1,\"createtime\":" + now + ",\"updatetime\":" + now + "}}");
+        UpdateRecord record = new UpdateRecord();
+        record.setModuleId(MODULE);
+        record.setDataId(id);
+        record.setDataType("1");
+        record.setRecordType(1);
+        record.setRecordTime(new Date(now));
+        // handed to the accessor as its download hands them, while a download of the time flow runs
+        LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
+        CloudDataSyncService.getInstance().registerListener("T12F", e -> {
+            if (e.getEventType() == 0) {
+                failed.add(accessor.handleBusinessDatas(List.of(file), List.of(record)));
+            }
+        });
+        SyncTaskGroup group = new SyncTaskGroup();
+        group.setModuleId(MODULE);
+        group.addListenModule("T12F");
+        AppDownloadSyncTask down = new AppDownloadSyncTask();
+        down.setModuleId(MODULE);
+        down.setSyncTaskGroup(group);
+        group.addSyncTask(1, down);
+        CloudDataSyncService.getInstance().startSync(group);
+        assertEquals(new ArrayList<String>(), failed.poll(60, TimeUnit.SECONDS));
+        assertEquals(id, TimeFlowServiceUtils.getTimeCardById(id).getIsid());
     }
 
     private static boolean cardInCloud(String title, String part) throws Exception {

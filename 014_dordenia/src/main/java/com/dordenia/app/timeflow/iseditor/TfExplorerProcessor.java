@@ -16,6 +16,7 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.constant.TimeFlowConstants;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
+import com.dordenia.app.timeflow.service.util.TFBizUtil;
 import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.util.log.OriLog;
@@ -375,6 +376,9 @@ public class TfExplorerProcessor {
 		List<InfoSnippet> infoSnippets = new ArrayList<InfoSnippet>();
 		List<TimeInfo> timeFlowInfos = new ArrayList<TimeInfo>();
 		for(TimeInfo timeinfo : timeInfos){
+			// the item takes its card's id before the check, as batchAddTimeInfo gives it: a downloaded
+			// card's item that the explorer's sync brought down is then this item, not a duplicate
+			TFBizUtil.unifyBothID(timeinfo);
 			timeFlowInfos.add(timeinfo);
 			infoSnippets.add(timeinfo.getInfoSnippet());
 		}
