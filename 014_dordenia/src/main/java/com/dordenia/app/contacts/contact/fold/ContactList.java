@@ -144,12 +144,12 @@ public class ContactList extends FoldList {
             count = buildStructure(contacts);
 
             boolean hasSelectedItem = false;
-            for (Map.Entry<String, FoldListItem> entry : oldItemMap.entrySet()) {
-                FoldListItem listItem = entry.getValue();
+            for (Component component : this.getItemsPane().getComponents()) {
+                FoldListItem listItem = (FoldListItem) component;
                 if (listItem.isSelected()) {
                     hasSelectedItem = true;
-                    // 1001 is ActionEvent.ACTION_PERFORMED. Of several selected cached items, the
-                    // first in HashMap order is reported.
+                    // 1001 is ActionEvent.ACTION_PERFORMED. Only an item of the rebuilt pane is
+                    // reported, the first selected one: a deleted contact's cached item is not.
                     ActionEvent event = new ActionEvent(listItem, 1001, "refreshitem");
                     this.fireActionEvent(event);
                     break;
