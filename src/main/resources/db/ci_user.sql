@@ -1195,7 +1195,7 @@ UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1142][1418]', '')
 INSERT INTO pips.templatedef (templateid, templatename, nodeidlist, template) VALUES
 	('20401', 'memorial', '[1045][1316]', '{"mainstruct":{'
 	|| '"localtitle":{"type":"string","title":"标题","property":true},"infocat":{"type":"string","title":"类别","readonly":true},'
-	|| '"note":{"type":"string","title":"备注"},"commemortime":{"type":"datetime","title":"纪念日"},'
+	|| '"note":{"type":"string","title":"备注"},"labeltime":{"type":"datetime","title":"时间"},"commemortime":{"type":"datetime","title":"纪念日"},'
 	|| '"commemortime_datetimetype":{"type":"int","title":"纪念日类型"},"beforetimelen":{"type":"int","title":"提前提醒"},'
 	|| '"aftertimelen":{"type":"int","title":"延后提醒"},"cycle_type":{"type":"string","title":"循环"},'
 	|| '"cycle_endtime":{"type":"datetime","title":"循环截止"},"cycle_unit":{"type":"int","title":"循环单位"},'
@@ -1210,6 +1210,11 @@ ON CONFLICT (templateid) DO NOTHING;
 -- memorial's update failed), also in the account databases made before
 UPDATE pips.templatedef SET template = replace(replace(template, '"cycle_unit":{"type":"string"', '"cycle_unit":{"type":"int"'),
 	'"cycle_frequency":{"type":"string"', '"cycle_frequency":{"type":"int"') WHERE templateid IN ('20401', '20601');
+-- a memorial's time (labeltime, which a download sets and the upload sends as a date) is a date, also in the account
+-- databases made before (read back as text, an edited memorial's upload failed)
+UPDATE pips.templatedef SET template = replace(template, '"note":{"type":"string","title":"备注"},"commemortime"',
+	'"note":{"type":"string","title":"备注"},"labeltime":{"type":"datetime","title":"时间"},"commemortime"')
+	WHERE templateid = '20401' AND template NOT LIKE '%"labeltime"%';
 -- the CSV import's folder 1414 takes the contact template (without one the import editor opened layout/pips/null.xml)
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1414]' WHERE templateid = '10136' AND nodeidlist NOT LIKE '%[1414]%';
 -- a contact's phone, email and address hold work and family/personal parts, as the CSV import (TransContactToIs) fills

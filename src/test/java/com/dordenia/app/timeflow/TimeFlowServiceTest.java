@@ -157,6 +157,7 @@ class TimeFlowServiceTest {
         info.getMainstruct().put("cycle_type", "8");
         info.getMainstruct().put("cycle_unit", 0);
         info.getMainstruct().put("cycle_frequency", 0);
+        info.getMainstruct().put("labeltime", new SimpleDateFormat("yyyy-MM-dd").parse("2020-05-01"));
         TimeInfo timeInfo = new TimeInfo();
         timeInfo.setInfoSnippet(info);
         String isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
@@ -164,6 +165,7 @@ class TimeFlowServiceTest {
 
         // as a sync that downloads the card again: the item as the library gives it back, renamed
         InfoSnippet stored = TfExplorerProcessor.getInfoSnippet(isid);
+        assertTrue(stored.getMainstruct().get("labeltime") instanceof Date, "the time as a date, as the upload reads it");
         stored.setLocaltitle("银婚纪念日");
         stored.getMainstruct().put("localtitle", "银婚纪念日");
         TimeInfo again = new TimeInfo();
