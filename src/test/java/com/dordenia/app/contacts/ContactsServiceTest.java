@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -13,6 +16,9 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -22,6 +28,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.contacts.contact.ContactContentPane;
+import com.dordenia.app.contacts.contact.ContactDetailPane;
+import com.dordenia.app.contacts.contact.fold.ContactListItem;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
@@ -29,6 +38,7 @@ import com.dordenia.app.contacts.data.entity.ContactsGroupRelation;
 import com.dordenia.app.contacts.data.entity.ContactsLatestPerson;
 import com.dordenia.app.contacts.data.entity.SearchRecord;
 import com.dordenia.app.contacts.data.entity.ContactsProperty;
+import com.dordenia.app.contacts.main.model.ContactsCacheManager;
 import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.app.contacts.share.CloudMessageHandler;
 import com.dordenia.app.contacts.tomsgcenter.MessageCenterAccessor;
@@ -334,6 +344,39 @@ class ContactsServiceTest {
 		ListDispParam shown = new MessageCenterAccessor().getListDispParam(got.get(0));
 		assertEquals("Bob", shown.getTitle().getText());
 		assertEquals("已接收：Carol", shown.getContents().get(0)[0].getText());
+	}
+
+	/** C3: the contact shown in the contacts pane and then deleted leaves the detail pane with its list item */
+	@Test
+	void aDeletedContactLeavesTheDetailPane() throws Exception {
+		ContactsContact contact = new ContactsContact();
+		contact.setName("Zhao Qiang");
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		contact.setCreateTime(new Date());
+		contact.setUpdateTime(new Date());
+		String id = ContactsProcessor.saveOne(contact, false, null);
+		ContactsCacheManager.getAppModel().loadDefaultData();
+		ContactContentPane[] pane = new ContactContentPane[1];
+		SwingUtilities.invokeAndWait(() -> {
+			pane[0] = new ContactContentPane();
+			pane[0].showAll();
+			// a click on the contact's row, as the user picks it
+			ContactListItem row = (ContactListItem) find(pane[0], c -> c instanceof ContactListItem && ((ContactListItem) c).getContactItem().getId().equals(id));
+			row.dispatchEvent(new MouseEvent(row, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(id, ((ContactDetailPane) find(pane[0], c -> c instanceof ContactDetailPane)).getContact().getId());
+		assertTrue(ContactsProcessor.delById2(id, ContactsContact.class, false, false));
+		assertNotNull(LocalStart.waitFor(() -> find(pane[0], c -> c instanceof ContactDetailPane) == null ? true : null, 5000), "the detail pane is emptied");
+	}
+
+	private static Component find(Container container, Predicate<Component> which) {
+		for (Component child : container.getComponents()) {
+			Component found = which.test(child) ? child : child instanceof Container ? find((Container) child, which) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static ContactsVcard vcard(String name) {
