@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.widget.iseditor.controller;
 
+import com.dordenia.app.channel.data.util.ContentUtil;
 import com.dordenia.app.explorer.data.constant.FileTypeEnum;
 import com.dordenia.app.explorer.data.constant.InfoType;
 import com.dordenia.app.explorer.data.entity.Annotation;
@@ -2124,7 +2125,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 			if (exttype.toLowerCase().endsWith("txt") || exttype.toLowerCase().endsWith("html")) {
 				HtmlFileUtils htmlUtil = new HtmlFileUtils(null);
 				try {
-					String htmlxFilePath = htmlUtil.createHtmlxFile(OFileTool.getPlainTxtContent(filepath));
+					String htmlxFilePath = htmlUtil.createHtmlxFile(exttype.toLowerCase().endsWith("txt") ? ContentUtil.parseContent(ContentUtil.leaText(OFileTool.getPlainTxtContent(filepath))) : OFileTool.getPlainTxtContent(filepath));
 					unstrcData.setFormat("htmlx");
 					unstrcData.setSize(OFileTool.getFileSize(htmlxFilePath));
 					unstrcData.setPath(htmlxFilePath);
