@@ -214,8 +214,8 @@ final class PipsInfoBase {
 	}
 
 	/**
-	 * Files the item under the semantic concepts of its tabs. Its nodeidlist names the last folder of each of its
-	 * paths, as the explorer's cache reads it from the property's paths; a folder whose additionalinfo names an
+	 * Files the item under the semantic concepts of its tabs. The nodeidlist of an item of a concept names the last
+	 * folder of each of its paths, as the explorer's cache reads it from the property's paths; a folder whose additionalinfo names an
 	 * annotation kind gives the height-3 concept of the tab's display name under that kind's root-3 folder (made
 	 * when missing); root-3 folders that no longer apply are dropped, and concepts left with no items deleted.
 	 */
@@ -272,8 +272,11 @@ final class PipsInfoBase {
 				paths.append("{[3][").append(folder).append("][").append(id).append("]}");
 			}
 		}
-		exec(c, "update pips.infopiece set nodeidlist=?, fullpathlist=? where infoid=?", ids.append(concepts).toString(),
-				paths.toString(), infoId);
+		// an item of no concept, then or now, keeps the folders it was saved with
+		if (concepts.length() > 0 || rows.getJSONObject(0).optString("fullpathlist").contains("{[3]")) {
+			exec(c, "update pips.infopiece set nodeidlist=?, fullpathlist=? where infoid=?", ids.append(concepts).toString(),
+					paths.toString(), infoId);
+		}
 		if (exec(c, "delete from pips.sensestru s where rootid='3' and height=3 and not exists "
 				+ "(select 1 from pips.infopiece i where i.nodeidlist like '%[' || s.nodeid || ']%')") > 0 || made) {
 			calcNodes(c);
