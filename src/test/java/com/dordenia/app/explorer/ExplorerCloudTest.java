@@ -45,6 +45,7 @@ import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.sync.PipsCloudSyncService;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.transmit.access.TransmitCloudAccesser;
@@ -112,6 +113,22 @@ class ExplorerCloudTest {
 		// the local sync info takes the cloud's count of the records put
 		JSONObject info = SQLStorageFactory.getService(DataBaseType.USER).executeSQL("select * from explorer.sync_info");
 		assertTrue(info.optJSONArray("result").optJSONObject(0).optInt("lastupdcount") >= 1, "records put: " + info);
+	}
+
+	/** the first run's sync of the life-domain tree (InitExecutePane) tells its end to the listener the first run waits on */
+	@Test
+	void theFirstRunsSyncTellsItsEnd() throws Exception {
+		LinkedBlockingQueue<Integer> initEvents = new LinkedBlockingQueue<>();
+		CloudDataSyncService.getInstance().registerListener("76c295a8-c1e7-406f-8842-05149d4867af", e -> initEvents.add(e.getEventType()));
+		try {
+			PipsCloudSyncService.getInstance().syncSensestruNow();
+			Integer event, last = -1;
+			while ((event = initEvents.poll(30, TimeUnit.SECONDS)) != null && (last = event) < 3) {
+			}
+			assertEquals(3, last, "finished");
+		} finally {
+			CloudDataSyncService.getInstance().unRegisterListener("76c295a8-c1e7-406f-8842-05149d4867af");
+		}
 	}
 
 	/** E16: a record the explorer's sync could not take is told with its failure's code (a folder deleted) */

@@ -406,6 +406,7 @@ public class ExplorerSyncManager {
     public void syncSensestru() {
 	SyncTaskGroup taskGroup = new SyncTaskGroup();
 	taskGroup.setSyncType(1);
+	taskGroup.addListenModule("76c295a8-c1e7-406f-8842-05149d4867af");
 	taskGroup.setModuleId("76c295a8-c1e7-406f-8842-05149d4867af");
 	SyncTask syncTask = new ExplorerDownloadSyncTask(
 		"76c295a8-c1e7-406f-8842-05149d4867af");
