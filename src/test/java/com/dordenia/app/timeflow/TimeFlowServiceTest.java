@@ -34,6 +34,8 @@ import com.dordenia.app.timeflow.service.core.TimeFlowObjectManager1;
 import com.dordenia.app.timeflow.service.timer.TimeFlowTimerManager1;
 import com.dordenia.app.timeflow.service.OriTimeFlowService;
 import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.timer.data.Timer;
+import com.dordenia.framework.timer.service.TimerService;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
@@ -171,9 +173,22 @@ class TimeFlowServiceTest {
         TimeInfo again = new TimeInfo();
         again.setInfoSnippet(stored);
         assertNotNull(TimeFlowServiceUtils.updateTimeInfo(again, false));
-        List<TimeCard> cards = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "' and type = 1");
+        List<TimeCard> cards = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "' and type = 1 order by starttime");
         assertFalse(cards.isEmpty());
         assertEquals("银婚纪念日", cards.get(0).getTitle());
+
+        // saved once more: the card-making timer is replaced, not doubled, and rings 30 days before
+        // the anniversary after the latest card (the one it makes)
+        assertNotNull(TimeFlowServiceUtils.updateTimeInfo(again, false));
+        String pipsid = cards.get(0).getPipsid();
+        List<Timer> timers = TimerService.getInstance().getTimerByModuleId("a3447940-3682-1350-c354-47e751052")
+                .stream().filter(t -> t.getContent().contains(pipsid)).toList();
+        assertEquals(1, timers.size());
+        Calendar next = Calendar.getInstance();
+        next.setTime(cards.get(cards.size() - 1).getStart());
+        next.add(Calendar.YEAR, 1);
+        next.add(Calendar.DATE, -30);
+        assertEquals(next.getTime(), timers.get(0).getWishNotifyTime());
     }
 
     @Test

@@ -1684,6 +1684,7 @@ public class TimeFlowBusiness1
             mainCard.setEnd(oldLastCard.getEnd());
             mainCard.setMain(oldLastCard.getMain());
             // 重新注册定时器
+            timerMgr.removeTimer(mainCard.getPipsid());
             timerMgr.registerCycleTimer(mainCard);
             return true;
         }
