@@ -137,6 +137,26 @@ class ContactsServiceTest {
 		assertTrue(ContactsProcessor.getAllContacts().stream().noneMatch(c -> c.getId().equals(id)));
 	}
 
+	/** C2: a second contact of the same name, kept through the duplicate-name alert's 确定, is saved with its own item, and its first edit saves */
+	@Test
+	void aSecondContactOfTheSameNameKeepsBoth() throws Exception {
+		List<String> ids = new ArrayList<>();
+		for (String company : Arrays.asList("Gold Co", "Silver Co")) {
+			ContactsContact contact = new ContactsContact();
+			contact.setName("Qian Duo");
+			contact.setCompany(company);
+			contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+			ids.add(ContactsProcessor.saveOne(contact, false, null));
+		}
+		assertNotNull(ids.get(1), "the second Qian Duo is saved");
+		ContactsContact second = ContactsProcessor.getContactById(ids.get(1));
+		assertNotNull(second.getInfoId());
+		assertTrue(!second.getInfoId().equals(ContactsProcessor.getContactById(ids.get(0)).getInfoId()), "each has its own item");
+		second.setCompany("Silver Ltd");
+		assertEquals(Boolean.TRUE, ContactsProcessor.updateOne(second, false));
+		assertEquals("Silver Ltd", ContactsProcessor.getContactById(ids.get(1)).getCompany());
+	}
+
 	/** a contact's birthday becomes its cards in the time flow; a contact without one makes none, with no error */
 	@Test
 	void aBirthdayGoesToTheTimeFlowAndNoBirthdayLogsNoError() throws Exception {

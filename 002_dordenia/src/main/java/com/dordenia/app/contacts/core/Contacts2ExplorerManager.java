@@ -9,9 +9,11 @@ import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.toexplorer.ContactsExplorerAccess;
 import com.dordenia.app.contacts.toexplorer.ContactsExplorerListener;
 import com.dordenia.app.contacts.toexplorer.ContactsInfoConverter;
+import com.dordenia.app.explorer.data.constant.InfoResolutionType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.InfoSource;
 import com.dordenia.app.explorer.data.entity.Percnode;
+import com.dordenia.app.explorer.event.InfoSaveChecker;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
@@ -266,6 +268,16 @@ public class Contacts2ExplorerManager {
             newInfoSnippet.getMainstruct().put("serialno", size);
         }
 
+        // The namesake is kept as the explorer keeps a same-titled item: both join one serial
+        // group (or one version group), so its create or update is no duplicate of the other.
+        InfoSaveChecker checker = ContactsExplorerAccess.getInstance().getInfoSaveChecker(newInfoSnippet, null);
+        if (checker != null && checker.startCheck()) {
+            if (checker.getMapResolutionType().get(InfoResolutionType.MERGE2GROUP)) {
+                checker.resolutionConflict(InfoResolutionType.MERGE2GROUP);
+            } else if (checker.getMapResolutionType().get(InfoResolutionType.VERSION)) {
+                checker.resolutionConflict(InfoResolutionType.VERSION);
+            }
+        }
     }
 
     public String addVcardToInfo(ContactsVcard vcard, JSONObject archivedInfo) {
