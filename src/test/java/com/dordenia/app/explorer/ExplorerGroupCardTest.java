@@ -27,7 +27,7 @@ import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.pips.PipsServer;
 
-/** E13: a serial group made while its folder is open in the explorer shows there as one card */
+/** cards of a folder open in the explorer follow what is made and deleted there */
 class ExplorerGroupCardTest {
 
 	private static final String FOLDER = "1330";
@@ -52,24 +52,34 @@ class ExplorerGroupCardTest {
 		pips.stop();
 	}
 
-	@Test
-	void aNewSerialGroupShowsInTheOpenFolder() throws Exception {
+	/** the explorer, opened from the desktop, shows the folder's cards */
+	private static TableShowPane openFolder(String folder) throws Exception {
 		SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execApplication("OriExplorer", null));
 		PerceptFrame frame = LocalStart.waitFor(() -> PerceptFrame.getPerceptFrame() != null
 				&& PerceptFrame.getPerceptFrame().isShowing() && !ExplorerUIModel.isRunning() ? PerceptFrame.getPerceptFrame() : null, 30000);
 		assertNotNull(frame, "the explorer is open");
-		String path = "[1][1007][1139][" + FOLDER + "]";
+		String path = "[1][1007][1139][" + folder + "]";
 		SwingUtilities.invokeAndWait(() -> frame.location(new Object[] { path }));
 		TableShowPane pane = (TableShowPane) frame.getDataShowPane();
 		assertNotNull(LocalStart.waitFor(() -> path.equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning()
-				&& pane.getTableByLabelName(FOLDER) != null ? true : null, 30000), "the folder is open");
+				&& pane.getTableByLabelName(folder) != null ? true : null, 30000), "the folder is open");
+		return pane;
+	}
 
-		InfoSnippet is = OISEditorProcessor.initInfoSnippet(FOLDER);
-		is.setNodeid(FOLDER);
-		is.setNodeIdList("[" + FOLDER + "]");
-		is.setLocaltitle("周报");
-		is.getMainstruct().put("localtitle", "周报");
-		String first = OISEditorProcessor.createInfoSnippet(is);
+	private static String newItem(String folder, String title) {
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet(folder);
+		is.setNodeid(folder);
+		is.setNodeIdList("[" + folder + "]");
+		is.setLocaltitle(title);
+		is.getMainstruct().put("localtitle", title);
+		return OISEditorProcessor.createInfoSnippet(is);
+	}
+
+	/** E13: a serial group made while its folder is open in the explorer shows there as one card */
+	@Test
+	void aNewSerialGroupShowsInTheOpenFolder() throws Exception {
+		TableShowPane pane = openFolder(FOLDER);
+		String first = newItem(FOLDER, "周报");
 		String second = OISEditorProcessor.createSerialnoInfo(first, null, File.createTempFile("week2", ".txt").getPath());
 		String group = OISEditorProcessor.getInfoSnippet(second, "", false).getSerialGroupId();
 		assertNotNull(group, "the second item joined a serial group");
@@ -80,5 +90,17 @@ class ExplorerGroupCardTest {
 					&& rows.stream().noneMatch(r -> first.equals(r.getId())) ? true : null;
 		}, 20000);
 		assertTrue(card != null, "one card for the group, holding both items");
+	}
+
+	/** E10: an item deleted from its own editor (删除 › 确定: a soft delete by its id) leaves the open folder's list at once */
+	@Test
+	void anItemDeletedFromItsEditorLeavesTheOpenFolder() throws Exception {
+		TableShowPane pane = openFolder("1417");
+		String id = newItem("1417", "zipsaved quince");
+		assertNotNull(LocalStart.waitFor(() -> pane.getTableByLabelName("1417").getModel().getDataList().stream()
+				.anyMatch(r -> id.equals(r.getId())) ? true : null, 20000), "its card shows");
+		assertTrue(OISEditorProcessor.deleteInfoSnippet(id, false));
+		assertNotNull(LocalStart.waitFor(() -> pane.getTableByLabelName("1417").getModel().getDataList().stream()
+				.noneMatch(r -> id.equals(r.getId())) ? true : null, 20000), "its card is gone");
 	}
 }
