@@ -13,6 +13,9 @@ import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -237,6 +240,16 @@ class ExplorerJobsTest {
 		Tabletpl main = LayoutTplManager.getInstance().getLayouttemplate(is.getIstemplate().getId()).getTabletpl().stream()
 				.filter(t -> "maincontent".equals(t.getName())).findFirst().get();
 		assertTrue(main.getTr().stream().flatMap(tr -> tr.getTd().stream()).anyMatch(td -> "unstrudata".equals(td.getName())));
+	}
+
+	/** E5: a new Word, Excel or PPT item's editor starts from a copy of the blank document of its type, which opens as one */
+	@Test
+	void aNewOfficeItemStartsFromItsBlankDocument() throws Exception {
+		for (String type : new String[] { "word", "excel", "ppt" }) {
+			try (java.io.InputStream in = new java.io.FileInputStream(OISEditorTool.createNewDocument(type))) {
+				("word".equals(type) ? new XWPFDocument(in) : "excel".equals(type) ? new XSSFWorkbook(in) : new XMLSlideShow(in)).close();
+			}
+		}
 	}
 
 	/** the import tool (导入工具): its 取消, once a file is listed, empties the list and closes the tool's window */
