@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +15,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -22,6 +26,13 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dordenia.app.explorer.widget.mainstruct.comp.EditorPane;
+import com.dordenia.app.explorer.widget.mainstruct.comp.PdfEditor;
+import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.internalframe.ONormalFrame;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.widget.basic.OPasswordField;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.tool.pdf.model.EBookViewerModel;
 
 /**
@@ -72,6 +83,61 @@ class PdfViewerTest {
 		assertEquals(5, codes[0]);
 		assertEquals(5, codes[1]);
 		assertEquals(0, codes[2]);
+	}
+
+	/** E6: an encrypted PDF item's editor asks for the password, refuses a wrong one and shows the pages with the right one */
+	@Test
+	void encryptedPdfItemAsksForItsPassword() throws Exception {
+		String path = pdf("item.pdf", "pw").getPath();
+		JDesktopPane desk = new JDesktopPane();
+		PdfEditor[] editor = new PdfEditor[1];
+		int[] loaded = { -1 };
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame window = new JFrame();
+			window.setContentPane(desk);
+			window.setSize(1200, 800);
+			window.setVisible(true);
+			FrameManager.getInstance().addDesktopPane("launch", desk);
+			editor[0] = new PdfEditor(EditorPane.EditorState.LOADING);
+			editor[0].addUnstruEditorListener(e -> {
+				loaded[0] = e.getLoadState();
+				if (loaded[0] == 0) {
+					editor[0].completeLoad();
+				}
+			});
+			ONormalFrame item = new ONormalFrame("item", "OISEditor", false, null);
+			item.setWorkPane(editor[0]);
+			item.open();
+			editor[0].setValue(path);
+		});
+		assertEquals(1, loaded[0]);
+		answer("wrong");
+		OAlertFrame refused = (OAlertFrame) LocalStart.waitFor(() -> find(desk, OAlertFrame.class), 10000);
+		assertNotNull(refused, "a wrong password is refused");
+		SwingUtilities.invokeAndWait(refused.getBtnYes()::doClick);
+		answer("pw");
+		assertEquals(0, loaded[0]);
+		assertTrue(find(editor[0], PdfPane.class) != null, "the pages are shown");
+	}
+
+	/** Types the password into the prompt that is open and confirms it. */
+	private static void answer(String password) throws Exception {
+		PasswordInputFrame prompt = (PasswordInputFrame) LocalStart.waitFor(() -> find(FrameManager.getInstance().getDesktopPane("launch"), PasswordInputFrame.class), 10000);
+		assertNotNull(prompt, "the password is asked for");
+		SwingUtilities.invokeAndWait(() -> {
+			((OPasswordField) find(prompt, OPasswordField.class)).setText(password);
+			prompt.getBtnYes().doClick();
+		});
+	}
+
+	private static Component find(Container in, Class<?> kind) {
+		for (Component c : in.getComponents()) {
+			Component found = kind.isInstance(c) && c.isShowing() ? c : c instanceof Container ? find((Container) c, kind) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

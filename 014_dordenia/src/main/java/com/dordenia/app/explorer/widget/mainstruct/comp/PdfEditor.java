@@ -6,19 +6,26 @@ import com.dordenia.app.explorer.widget.mainstruct.event.UnstruEditorEvent;
 import com.dordenia.app.explorer.widget.mainstruct.event.UnstruEditorListener;
 import com.dordenia.app.explorer.widget.mainstruct.util.FileValidator;
 import com.dordenia.app.explorer.widget.mainstruct.util.ReflectUtil;
+import com.dordenia.framework.internalframe.OBaseFrame;
+import com.dordenia.framework.internalframe.util.FrameUtil;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 import com.dordenia.tool.office.OfficeTipPane;
+import com.dordenia.tool.pdf.PasswordInputFrame;
 import com.dordenia.tool.pdf.PdfPane;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.log4j.Logger;
@@ -81,13 +88,20 @@ import org.apache.log4j.Logger;
 
 			// 加载结果码
 			int loadPdf = editor.loadPdf(filePath);
-			// Result codes: 0 loaded, 1 file missing, 3 handled by freeing memory, any other code
-			// treated as a bad PDF. Listeners get 0 on success and 1 on failure.
+			// Result codes: 0 loaded, 1 file missing, 3 handled by freeing memory, 5 encrypted (the
+			// password is asked for), any other code treated as a bad PDF. Listeners get 0 on
+			// success and 1 on failure.
 			if (loadPdf == 0) {
 				// 加入队列缓存当中
 				EditorPaneCache.getQueueEditorPane().add(this);
 				// 触发编辑器状态改变事件
 				fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
+			} else if (loadPdf == 5) {
+				// 加密文件
+				handleFileEncrypted(filePath, true);
+				showErrorMsgPane(adapter.getLocalString("ISEditor_Error_PdfFileEncrypted"));
+				logger.error("PdfEditor LoadUnstruData Failed:file is encrypted！");
+				fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 1));
 			} else if (loadPdf == 1) {
 				// PDF文件不存在
 				showErrorMsgPane(adapter.getLocalString("ISEditor_Error_PdfFileNotExist"));
@@ -295,6 +309,88 @@ import org.apache.log4j.Logger;
 			for (int i = 0; i < listeners.size(); i++) {
 				UnstruEditorListener obj = listeners.get(i);
 				obj.loadUnstruDataCompleted(e);
+			}
+		}
+
+		/**
+		 * 处理加密文件
+		 *
+		 * @param filePath 文件路径
+		 * @param firstPwd 是否首次输入密码
+		 */
+		private void handleFileEncrypted(String filePath, boolean firstPwd) {
+			// The first attempt opens the password dialog directly. Later attempts first show a
+			// wrong-password alert and open the dialog again only after it is confirmed.
+			if (firstPwd) {
+				showPasswordPane(filePath);
+			} else {
+				OBaseFrame parentFrame = FrameUtil.getParentFrame(this);
+				final OAlertFrame alertframe = showAlertDialog(adapter.getLocalString("ISEditor_ErrorTip_PasswordInput"), parentFrame);
+				// invokeLater delays closing the alert and opening the new dialog until the current
+				// button event has finished.
+				alertframe.getBtnYes().addActionListener(e -> SwingUtilities.invokeLater(() -> {
+					alertframe.close();
+					showPasswordPane(filePath);
+				}));
+			}
+		}
+
+		/**
+		 * 展示提示弹框，并将其锁在父弹窗上
+		 *
+		 * @param msg 提示内容
+		 * @param parentFrame 父弹窗，不能为空
+		 */
+		public static OAlertFrame showAlertDialog(String msg, OBaseFrame parentFrame) {
+			OAlertFrame alertframe = new OAlertFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"), parentFrame.getFrameClass(), msg);
+			alertframe.open(2);
+			alertframe.lockFrame(parentFrame);
+			return alertframe;
+		}
+
+		/**
+		 * 展示密码输入界面
+		 *
+		 * @param filePath 文件路径
+		 */
+		private void showPasswordPane(String filePath) {
+			final PasswordInputFrame frame = new PasswordInputFrame();
+			frame.getBtnYes().addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					// The password is read before the dialog is closed.
+					final String password = frame.getPassword();
+					frame.close();
+					int result = editor.loadPdf(filePath, password, false);
+					if (result == 0) {
+						// The encrypted-file message gives way to the pages when completeLoad
+						// attaches the PDF pane again.
+						removeAll();
+						EditorPaneCache.getQueueEditorPane().add(PdfEditor.this);
+						fireUnstruEditorStateChanged(new UnstruEditorEvent(PdfEditor.this, 0));
+					} else if (result == 5) {
+						// 密码错误，重新输入密码
+						handleFileEncrypted(filePath, false);
+						logger.error("PdfEditor LoadUnstruData Failed:file is encrypted！");
+					} else {
+						showErrorMsgPane(adapter.getLocalString("ISEditor_Error_PdfFile"));
+						logger.error("PdfEditor LoadUnstruData Failed:not a PDF file or file is corrupt！");
+					}
+				}
+			});
+			frame.getBtnNo().addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					frame.close();
+				}
+			});
+			OBaseFrame parentFrame = FrameUtil.getParentFrame(this);
+			// Without a parent frame, the dialog takes no frame class or icon and is opened unlocked.
+			if (parentFrame != null) {
+				frame.setFrameClass(parentFrame.getFrameClass());
+				frame.setFrameIcon(parentFrame.getFrameIcon());
+			}
+			frame.open();
+			if (parentFrame != null) {
+				frame.lockFrame(parentFrame);
 			}
 		}
 
