@@ -4,12 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -28,10 +35,13 @@ import com.dordenia.app.timeflow.cloud.util.CloudUtils;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.desktop.msgcenter.comp.MessageComp;
+import com.dordenia.framework.desktop.msgcenter.comp.MessageList;
 import com.dordenia.framework.desktop.msgcenter.comp.MessageListFrame;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.msgcenter.entity.DispParam;
 import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
@@ -170,5 +180,47 @@ class ReceivedMessageTest {
 		other.setGroupId(6);
 		other.setDeletable(true);
 		new MessageListFrame().addMessage(other);
+	}
+
+	/** with many notices every row keeps the height of its title and two lines, and the list scrolls */
+	@Test
+	void manyNoticesKeepTheirHeightAndTheListScrolls() throws Exception {
+		List<Message> notices = new ArrayList<>();
+		for (int i = 0; i < 17; i++) {
+			Message notice = new Message();
+			notice.setId("notice-" + i);
+			notice.setModuleId("System");
+			notice.setGroupId(4);
+			notice.setTitle("新邮件 " + i);
+			notice.setContent("阿甲：“周报”已经送达，请查收附件，并在周五之前回复你对每一章的意见和修改的建议，谢谢");
+			notice.setCreatetime(new Date());
+			notices.add(notice);
+		}
+		JFrame frame = new JFrame();
+		MessageList list = new MessageList(4, "邮件", null);
+		SwingUtilities.invokeAndWait(() -> {
+			list.loadData(notices);
+			frame.add(list);
+			frame.setSize(400, 300);
+			frame.setVisible(true);
+		});
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			JViewport viewport = ((JScrollPane) list.getComponent(0)).getViewport();
+			assertTrue(viewport.getView().getHeight() > viewport.getHeight(), "the list is taller than the view");
+			int lines = frame.getFontMetrics(DispParam.D_TITLEFONT).getHeight()
+					+ 2 * frame.getFontMetrics(DispParam.D_CONTENTFONT).getHeight();
+			int rows = 0;
+			for (Component row : ((Container) viewport.getView()).getComponents()) {
+				if (row instanceof MessageComp) {
+					rows++;
+					assertTrue(row.getHeight() > lines, "a whole row: " + row.getHeight() + " > " + lines);
+				}
+			}
+			assertEquals(17, rows);
+			frame.dispose();
+		});
 	}
 }

@@ -7,6 +7,10 @@ import com.dordenia.framework.utils.UIAdapterUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.LayoutManager;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,11 +18,13 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
-import javax.swing.Box;
-import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -47,9 +53,7 @@ public class MessageList extends JPanel implements ChangeListener {
 		this.listener = listener;
 		setOpaque(false);
 		setLayout(new BorderLayout());
-		listPane = new JPanel();
-		listPane.setOpaque(false);
-		listPane.setLayout(new BoxLayout(listPane, BoxLayout.Y_AXIS));
+		listPane = new RowsPane();
 		JScrollPane scrollPane = new JScrollPane(listPane);
 		scrollPane.setOpaque(false);
 		scrollPane.getViewport().setOpaque(false);
@@ -129,8 +133,106 @@ public class MessageList extends JPanel implements ChangeListener {
 			empty.setBorder(BorderFactory.createEmptyBorder(4 * space, 4 * space, 0, 0));
 			listPane.add(empty);
 		}
-		listPane.add(Box.createVerticalGlue());
 		revalidate();
 		repaint();
+	}
+
+	/**
+	 * 各行占满视口宽度，列表按各行所需的高度变高，超出视口时滚动
+	 */
+	private static class RowsPane extends JPanel implements Scrollable {
+
+		private static final long serialVersionUID = 1L;
+
+		RowsPane() {
+			setOpaque(false);
+			setLayout(new RowsLayout());
+		}
+
+		@Override
+		public Dimension getPreferredScrollableViewportSize() {
+			return getPreferredSize();
+		}
+
+		@Override
+		public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
+			return orientation == SwingConstants.VERTICAL ? visibleRect.height / 10 : visibleRect.width / 10;
+		}
+
+		@Override
+		public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
+			return orientation == SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
+		}
+
+		@Override
+		public boolean getScrollableTracksViewportWidth() {
+			return true;
+		}
+
+		@Override
+		public boolean getScrollableTracksViewportHeight() {
+			return false;
+		}
+	}
+
+	/**
+	 * 自上而下排列各行；MessageComp 的布局按它的宽度算出所需高度（calculateHeight），故先给它列表的宽度再取高度
+	 */
+	private static class RowsLayout implements LayoutManager {
+
+		@Override
+		public Dimension preferredLayoutSize(Container parent) {
+			// 视口先取首选大小再定列表宽度，故按视口宽度计算
+			int width = parent.getParent() instanceof JViewport ? parent.getParent().getWidth() : parent.getWidth();
+			int height = 0;
+			for (Component row : parent.getComponents()) {
+				height += rowHeight(row, width);
+			}
+			return new Dimension(width, height);
+		}
+
+		@Override
+		public Dimension minimumLayoutSize(Container parent) {
+			return preferredLayoutSize(parent);
+		}
+
+		@Override
+		public void layoutContainer(Container parent) {
+			int width = parent.getWidth();
+			int y = 0;
+			for (Component row : parent.getComponents()) {
+				int height = rowHeight(row, width);
+				row.setBounds(0, y, width, height);
+				y += height;
+			}
+			// 宽度变了（如出现滚动条）时各行高度随之变化，列表再按新高度布局一次
+			if (y != parent.getHeight()) {
+				final JComponent list = (JComponent) parent;
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						list.revalidate();
+					}
+				});
+			}
+		}
+
+		private int rowHeight(Component row, int width) {
+			if (row instanceof MessageComp) {
+				MessageComp comp = (MessageComp) row;
+				comp.setSize(width, comp.getHeight());
+				comp.doLayout();
+				return comp.getLayout().preferredLayoutSize(comp).height;
+			}
+			return row.getPreferredSize().height;
+		}
+
+		@Override
+		public void addLayoutComponent(String name, Component comp) {
+		}
+
+		@Override
+		public void removeLayoutComponent(Component comp) {
+		}
 	}
 }
