@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 
 import javax.mail.Part;
+import javax.swing.SwingUtilities;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -28,6 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.channel.access.DataAccess;
+import com.dordenia.app.channel.action.ChannelActionProvider;
 import com.dordenia.app.channel.cychnl.DordeniaChannelDbAdapter;
 import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
@@ -46,6 +51,7 @@ import com.dordenia.app.channel.setting.editor.CommomEditModel;
 import com.dordenia.app.channel.setting.editor.MailAccountEditModel;
 import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.utils.res.ResLoader;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.app.channel.model.ChannelAppModel;
 import com.dordenia.app.channel.main.message.save.MessageSaveModel;
@@ -106,7 +112,7 @@ class ChannelMailTest {
 				new ServerSetup(3110, "127.0.0.1", "pop3"), new ServerSetup(3143, "127.0.0.1", "imap")});
 		mail.start();
 		mail.setUser("alice@dordenia.test", "alice@dordenia.test", "secret");
-		for (String user : new String[] {"bob", "erin", "frank", "gina", "hank", "ivan", "jack", "kate", "liam"}) {
+		for (String user : new String[] {"bob", "erin", "frank", "gina", "hank", "ivan", "jack", "kate", "liam", "mia"}) {
 			mail.setUser(user + "@dordenia.test", user + "@dordenia.test", "secret");
 		}
 		new OriChannelService();
@@ -537,8 +543,7 @@ class ChannelMailTest {
 	@Test
 	void aMailsNoticeInTheMessageCentreOpensTheAppOnThatMail() throws Exception {
 		UserAccount jack = ensured("jack@dordenia.test", "POP3"); // its own account: each poll here brings one mail, one notice
-		MessageCenter.getInstance().startMessageCenter();
-		ChannelProcessor.addChannelListener(new ChannelToMsgCenter()); // as the desktop's start adds it
+		noticesOn();
 		GreenMailUtil.sendTextEmail("jack@dordenia.test", "kate@dordenia.test", "first figures", "one", mail.getSmtp().getServerSetup());
 		ChannelProcessor.accountPoll(jack);
 		ComMessage first = received(jack, "first figures");
@@ -564,6 +569,70 @@ class ChannelMailTest {
 		app.loadForApp();
 		assertTrue(app.getMessages().stream().anyMatch(m -> m.getMessageId().equals(first.getMessageId())),
 				"the app opens on the first mail's correspondent, not on the newest mail's");
+	}
+
+	private static boolean noticesOn;
+
+	/** The message centre, and the channel's notices to it, as the desktop's start joins them. */
+	private static void noticesOn() {
+		if (!noticesOn) {
+			MessageCenter.getInstance().startMessageCenter();
+			ChannelProcessor.addChannelListener(new ChannelToMsgCenter());
+			noticesOn = true;
+		}
+	}
+
+	@Test
+	void aNoticeOfAMailDeletedForGoodOrOfADeletedAccountShowsItsAlert() throws Exception {
+		UserAccount mia = ensured("mia@dordenia.test", "POP3");
+		noticesOn();
+		GreenMailUtil.sendTextEmail("mia@dordenia.test", "kate@dordenia.test", "old minutes", "gone", mail.getSmtp().getServerSetup());
+		ChannelProcessor.accountPoll(mia);
+		ComMessage old = received(mia, "old minutes");
+		assertNotNull(old);
+		Message notice = LocalStart.waitFor(() -> {
+			for (Message m : MessageCenter.getInstance().queryMessage("source='OriChannel'")) {
+				if (m.getTitle().equals("old minutes")) {
+					return m;
+				}
+			}
+			return null;
+		}, 10000);
+		assertNotNull(notice, "the mail's notice");
+		assertTrue(ChannelProcessor.delMessageById(old.getMessageId()), "deleted for good");
+		assertEquals("邮件“old minutes”已被彻底删除", alertOnClick(notice));
+		assertTrue(ChannelProcessor.delAccount(mia));
+		assertEquals("邮箱账号“mia@dordenia.test”已不存在", alertOnClick(notice));
+	}
+
+	/** The text of the alert that a click on the notice opens: its command's action, run as the desktop runs it. */
+	private static String alertOnClick(Message notice) throws Exception {
+		Object[] params = {new JSONObject(notice.getCommand()).getJSONArray("params").get(0), notice.getId()};
+		List<OAlertFrame> before = alerts();
+		SwingUtilities.invokeAndWait(() -> new ChannelActionProvider().locateMessage(params));
+		List<OAlertFrame> now = alerts();
+		now.removeAll(before);
+		assertEquals(1, now.size(), "one alert opened");
+		SwingUtilities.invokeAndWait(now.get(0).getBtnYes()::doClick);
+		return now.get(0).getMsg().getText().replaceAll("<[^>]*>", ""); // the label's HTML lines
+	}
+
+	private static List<OAlertFrame> alerts() {
+		List<OAlertFrame> found = new ArrayList<OAlertFrame>();
+		for (Window window : Window.getWindows()) {
+			showingAlerts(window, found);
+		}
+		return found;
+	}
+
+	private static void showingAlerts(Container in, List<OAlertFrame> found) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof OAlertFrame && c.isShowing()) {
+				found.add((OAlertFrame) c);
+			} else if (c instanceof Container) {
+				showingAlerts((Container) c, found);
+			}
+		}
 	}
 
 	@Test
