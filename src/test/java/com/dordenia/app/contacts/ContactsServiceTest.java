@@ -42,7 +42,10 @@ import com.dordenia.app.contacts.main.model.ContactsCacheManager;
 import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.app.contacts.share.CloudMessageHandler;
 import com.dordenia.app.contacts.tomsgcenter.MessageCenterAccessor;
+import com.dordenia.app.contacts.view.editor.ContactsEditorModel;
+import com.dordenia.app.contacts.view.editor.ContactsEditorPanel;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.widget.mainstruct.comp.TextFieldEditor;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
@@ -174,6 +177,34 @@ class ContactsServiceTest {
 		assertTrue(TimeFlowServiceUtils.getTimeCardByCondition("isid='"
 				+ ContactsProcessor.getContactById(noneId).getInfoId() + "'").isEmpty());
 		assertEquals(List.of(), errors);
+	}
+
+	/** an edit made in the contact editor (its layout 04, as the program builds it) keeps the birthday and the address */
+	@Test
+	void anEditedContactKeepsItsBirthdayAndAddress() throws Exception {
+		ContactsContact contact = new ContactsContact();
+		contact.setName("Qian Li");
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		contact.setBirthday(DataStoreUtil.getDateFromString("1991-12-20 00:00:00"));
+		contact.setCalendarType("0");
+		contact.getProperties().add(new ContactsProperty(null, ContactsProperty.ADDRESS_WORK, "West Lake Road 1"));
+		contact.setCreateTime(new Date());
+		contact.setUpdateTime(new Date());
+		String id = ContactsProcessor.saveOne(contact, false, null);
+		com.dordenia.app.contacts.cache.ContactsCacheManager.getAppModel().checkAndLoad();
+		SwingUtilities.invokeAndWait(() -> {
+			ContactsEditorModel model = new ContactsEditorModel(ContactsProcessor.getContactById(id), true);
+			ContactsEditorPanel panel = new ContactsEditorPanel(model);
+			((TextFieldEditor) panel.getEditArea().getCompByFieldname("position")).setValue("Director");
+			// as the editor's 保存 hands the fields to the model
+			model.setEditedKvs(panel.getEditArea().getResult(), true);
+			model.saveCur();
+		});
+		ContactsContact saved = ContactsProcessor.getContactById(id);
+		assertEquals("Director", saved.getPosition());
+		assertEquals("1991-12-20", DataStoreUtil.getStringFromDate(saved.getBirthday()).substring(0, 10));
+		assertEquals("0", saved.getCalendarType());
+		assertTrue(saved.getProperties().stream().anyMatch(p -> p.getType().equals(ContactsProperty.ADDRESS_WORK) && p.getValue().equals("West Lake Road 1")));
 	}
 
 	/** C12: contacts the sync brings down are saved in one batch, as the sync saves them, and read back */

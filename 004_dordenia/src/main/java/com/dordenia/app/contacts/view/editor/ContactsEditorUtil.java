@@ -216,7 +216,7 @@ public class ContactsEditorUtil {
                 		birthday.put("date", json.opt("birthday"));
                 		birthday.put("calendartype", json.optString("calendartype", CalendarType.SOLAR.getValue()));
                 		kvs.put("birthday", birthday);
-                	
+                		continue;
                 	} else if(entry.getKey().equals("headportrait")) {//头像
                 		// headportrait is passed through as raw bytes.
                 		kvs.put(entry.getKey(), (byte[]) json.opt(entry.getKey()));
