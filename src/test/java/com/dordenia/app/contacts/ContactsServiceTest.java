@@ -42,8 +42,8 @@ import com.dordenia.app.contacts.main.model.ContactsCacheManager;
 import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.app.contacts.share.CloudMessageHandler;
 import com.dordenia.app.contacts.tomsgcenter.MessageCenterAccessor;
-import com.dordenia.app.contacts.view.editor.ContactsEditorModel;
-import com.dordenia.app.contacts.view.editor.ContactsEditorPanel;
+import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
+import com.dordenia.app.contacts.main.edit.ContactsEditorPanel;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.widget.mainstruct.comp.TextFieldEditor;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
@@ -179,29 +179,55 @@ class ContactsServiceTest {
 		assertEquals(List.of(), errors);
 	}
 
-	/** an edit made in the contact editor (its layout 04, as the program builds it) keeps the birthday and the address */
+	/** an edit made in the contact editor that 编辑 opens (layout 04) keeps the birthday (which its time-flow cards follow) and the address */
 	@Test
 	void anEditedContactKeepsItsBirthdayAndAddress() throws Exception {
+		String id = ContactsProcessor.saveOne(bornWithAddress("Qian Li"), false, null);
+		ContactsCacheManager.getAppModel().loadDefaultData();
+		SwingUtilities.invokeAndWait(() -> {
+			// as the detail pane's 编辑 builds it
+			ContactsEditorPanel panel = ContactsEditorFactory.getContactEditor(ContactsProcessor.getContactById(id),
+					ContactsEditorFactory.FROM_APP, true).getEditorPanel();
+			((TextFieldEditor) panel.getEditArea().getCompByFieldname("position")).setValue("Director");
+			// as its 保存 hands the fields to the model
+			panel.getModel().setEditedKvs(panel.getEditArea().getResult(), true);
+			panel.getModel().saveCur();
+		});
+		assertKeptBirthdayAndAddress(id);
+	}
+
+	/** the same edit in the other built contact editor, the one the view.list ContactsContactList opens (its ContactsEditorUtil.upMap reads the birthday in) */
+	@Test
+	void anEditInTheListsEditorKeepsTheBirthday() throws Exception {
+		String id = ContactsProcessor.saveOne(bornWithAddress("Zhou Yu"), false, null);
+		com.dordenia.app.contacts.cache.ContactsCacheManager.getAppModel().checkAndLoad();
+		SwingUtilities.invokeAndWait(() -> {
+			com.dordenia.app.contacts.view.editor.ContactsEditorModel model = new com.dordenia.app.contacts.view.editor.ContactsEditorModel(
+					ContactsProcessor.getContactById(id), true);
+			com.dordenia.app.contacts.view.editor.ContactsEditorPanel panel = new com.dordenia.app.contacts.view.editor.ContactsEditorPanel(model);
+			((TextFieldEditor) panel.getEditArea().getCompByFieldname("position")).setValue("Director");
+			model.setEditedKvs(panel.getEditArea().getResult(), true);
+			model.saveCur();
+		});
+		assertKeptBirthdayAndAddress(id);
+	}
+
+	private static ContactsContact bornWithAddress(String name) {
 		ContactsContact contact = new ContactsContact();
-		contact.setName("Qian Li");
+		contact.setName(name);
 		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
 		contact.setBirthday(DataStoreUtil.getDateFromString("1991-12-20 00:00:00"));
 		contact.setCalendarType("0");
 		contact.getProperties().add(new ContactsProperty(null, ContactsProperty.ADDRESS_WORK, "West Lake Road 1"));
 		contact.setCreateTime(new Date());
 		contact.setUpdateTime(new Date());
-		String id = ContactsProcessor.saveOne(contact, false, null);
-		com.dordenia.app.contacts.cache.ContactsCacheManager.getAppModel().checkAndLoad();
-		SwingUtilities.invokeAndWait(() -> {
-			ContactsEditorModel model = new ContactsEditorModel(ContactsProcessor.getContactById(id), true);
-			ContactsEditorPanel panel = new ContactsEditorPanel(model);
-			((TextFieldEditor) panel.getEditArea().getCompByFieldname("position")).setValue("Director");
-			// as the editor's 保存 hands the fields to the model
-			model.setEditedKvs(panel.getEditArea().getResult(), true);
-			model.saveCur();
-		});
+		return contact;
+	}
+
+	private static void assertKeptBirthdayAndAddress(String id) {
 		ContactsContact saved = ContactsProcessor.getContactById(id);
 		assertEquals("Director", saved.getPosition());
+		assertNotNull(saved.getBirthday(), "the birthday is kept");
 		assertEquals("1991-12-20", DataStoreUtil.getStringFromDate(saved.getBirthday()).substring(0, 10));
 		assertEquals("0", saved.getCalendarType());
 		assertTrue(saved.getProperties().stream().anyMatch(p -> p.getType().equals(ContactsProperty.ADDRESS_WORK) && p.getValue().equals("West Lake Road 1")));
