@@ -8,6 +8,7 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -110,7 +111,31 @@ class TimeFlowCloudSyncTest {
         TimeInfo timeInfo = new TimeInfo();
         timeInfo.setInfoSnippet(info);
         assertNotNull(TimeFlowServiceUtils.addTimeInfo(timeInfo, false));
+        syncTimeFlow();
+        assertTrue(cardInCloud("每日晨跑", "\"cycleid\":2"), Files.readString(STATE.toPath()));
+    }
 
+    /** A memorial's 重复 (每年) goes to the cloud with its card and comes down with it on another machine */
+    @Test
+    void aMemorialTravelsWithItsRepeat() throws Exception {
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1316");
+        info.setLocaltitle("Wedding day 3");
+        info.getMainstruct().put("localtitle", "Wedding day 3");
+        info.getMainstruct().put("commemortime", new SimpleDateFormat("yyyy-MM-dd").parse("2020-05-20"));
+        info.getMainstruct().put("cycle_type", "8");
+        TimeInfo timeInfo = new TimeInfo();
+        timeInfo.setInfoSnippet(info);
+        assertNotNull(TimeFlowServiceUtils.addTimeInfo(timeInfo, false));
+        syncTimeFlow();
+        String card = cloudCard("Wedding day 3");
+        assertTrue(card != null && card.contains("\"cycleid\":8"), card);
+
+        InfoSnippet down = TfExplorerProcessor.initInfoSnippet("1316");
+        TimeFlowDataSyncAccessor.convertData(down, new JSONObject(card).getJSONObject("data"));
+        assertEquals("8-5", down.getMainstruct().get("cycle_type"));
+    }
+
+    private static void syncTimeFlow() throws Exception {
         events.clear();
         SyncTaskGroup group = new SyncTaskGroup();
         group.setModuleId(MODULE);
@@ -127,7 +152,6 @@ class TimeFlowCloudSyncTest {
         Integer event;
         while ((event = events.poll(60, TimeUnit.SECONDS)) != null && event < 3) {
         }
-        assertTrue(cardInCloud("每日晨跑", "\"cycleid\":2"), Files.readString(STATE.toPath()));
     }
 
     /** S3: with the time flow's automatic sync on (设置 › 同步 › 时间流), the engine's pass puts a card to the cloud */
@@ -200,17 +224,22 @@ class TimeFlowCloudSyncTest {
     }
 
     private static boolean cardInCloud(String title, String part) throws Exception {
+        String card = cloudCard(title);
+        return card != null && card.contains(part);
+    }
+
+    private static String cloudCard(String title) throws Exception {
         JSONObject data = STATE.exists() ? new JSONObject(Files.readString(STATE.toPath(), StandardCharsets.UTF_8))
                 .optJSONObject("sync").optJSONObject(userId).optJSONObject(MODULE) : null;
         if (data == null) {
-            return false;
+            return null;
         }
         for (String id : data.getJSONObject("data").keySet()) {
             String card = new String(Base64.getDecoder().decode(data.getJSONObject("data").getString(id)), StandardCharsets.UTF_8);
-            if (card.contains(title) && card.contains(part)) {
-                return true;
+            if (card.contains(title)) {
+                return card;
             }
         }
-        return false;
+        return null;
     }
 }

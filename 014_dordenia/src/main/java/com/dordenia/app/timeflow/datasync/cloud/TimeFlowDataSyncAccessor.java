@@ -283,6 +283,69 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
         }
     }
 
+    /** The card's cycle as the cloud's record carries it (memorials and category 3). */
+    private static void putCycle(JSONObject dataBody, MainStruct mainstruct) {
+        // cycle_type is stored as "<cycleid>" or "<cycleid>-<selection>". For example,
+        // "3-2" gives cycleid 3 and selection "2". More than two parts leaves cycleid
+        // 0. A non-numeric id throws, which ends in the outer catch.
+        if (mainstruct.get("cycle_type") != null) {
+            JSONObject cycle = new JSONObject();
+            String cycleType = (String) (mainstruct.get("cycle_type"));
+            Date cycleendtime = (Date) (mainstruct.get("cycle_endtime"));
+            int cType = 0;
+            if (mainstruct.get("cycle_unit") != null) {
+                cType = Integer.parseInt(mainstruct.get("cycle_unit").toString());
+            }
+            int cFrequency = 0;
+            if (mainstruct.get("cycle_frequency") != null) {
+                cFrequency = Integer.parseInt(mainstruct.get("cycle_frequency").toString());
+            }
+
+            String[] cycleTypeArr = cycleType.split("-");
+            int cycleid = 0;
+            String selection = null;
+            if (cycleTypeArr.length == 1) {
+                cycleid = new Integer(cycleTypeArr[0]);
+            } else if (cycleTypeArr.length == 2) {
+                cycleid = new Integer(cycleTypeArr[0]);
+                selection = cycleTypeArr[1];
+            }
+            cycle.put("cycleid", cycleid);
+            // For cycleid 11, type, frequency and selection are always sent, and
+            // selection may be null. Other ids send a cycletype only when a selection
+            // exists.
+            if (cycleid == 11) {
+                JSONObject subJson = new JSONObject();
+                subJson.put("type", cType);
+                subJson.put("frequency", cFrequency);
+                subJson.put("selection", selection);
+                cycle.put("cycletype", subJson);
+            } else {
+                if (selection != null && !selection.isEmpty()) {
+                    JSONObject subJson = new JSONObject();
+                    subJson.put("selection", selection);
+                    cycle.put("cycletype", subJson);
+                }
+            }
+
+            if (cycleendtime != null) {
+                cycle.put("cycleendtime", cycleendtime.getTime());
+            } else {
+                // An end time of 0 means the cycle has no end. convertData turns any
+                // value of 0 or less back into null.
+                cycle.put("cycleendtime", 0);
+            }
+            dataBody.put("cycle", cycle);
+
+        } else {
+            // A card with no cycle_type is sent as cycleid 1 with no end time.
+            JSONObject cycle = new JSONObject();
+            cycle.put("cycleid", 1);
+            cycle.put("cycleendtime", 0);
+            dataBody.put("cycle", cycle);
+        }
+    }
+
     /**
      * 提取记录对应的数据包
      *
@@ -378,6 +441,7 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
                             dataBody.put("colors", color);
                         }
                     }
+                    putCycle(dataBody, mainstruct);
                     dataBody.put("infocategory", tis.getType()); //信息的分类
                     // The create and update times must be non-null. Otherwise the catch below
                     // returns the BsnData with an id but no content, and it is not cached.
@@ -442,65 +506,7 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
                     } else {
                         dataBody.put("comment", "");
                     }
-                    // cycle_type is stored as "<cycleid>" or "<cycleid>-<selection>". For example,
-                    // "3-2" gives cycleid 3 and selection "2". More than two parts leaves cycleid
-                    // 0. A non-numeric id throws, which ends in the outer catch.
-                    if (mainstruct.get("cycle_type") != null) {
-                        JSONObject cycle = new JSONObject();
-                        String cycleType = (String) (mainstruct.get("cycle_type"));
-                        Date cycleendtime = (Date) (mainstruct.get("cycle_endtime"));
-                        int cType = 0;
-                        if (mainstruct.get("cycle_unit") != null) {
-                            cType = Integer.parseInt(mainstruct.get("cycle_unit").toString());
-                        }
-                        int cFrequency = 0;
-                        if (mainstruct.get("cycle_frequency") != null) {
-                            cFrequency = Integer.parseInt(mainstruct.get("cycle_frequency").toString());
-                        }
-
-                        String[] cycleTypeArr = cycleType.split("-");
-                        int cycleid = 0;
-                        String selection = null;
-                        if (cycleTypeArr.length == 1) {
-                            cycleid = new Integer(cycleTypeArr[0]);
-                        } else if (cycleTypeArr.length == 2) {
-                            cycleid = new Integer(cycleTypeArr[0]);
-                            selection = cycleTypeArr[1];
-                        }
-                        cycle.put("cycleid", cycleid);
-                        // For cycleid 11, type, frequency and selection are always sent, and
-                        // selection may be null. Other ids send a cycletype only when a selection
-                        // exists.
-                        if (cycleid == 11) {
-                            JSONObject subJson = new JSONObject();
-                            subJson.put("type", cType);
-                            subJson.put("frequency", cFrequency);
-                            subJson.put("selection", selection);
-                            cycle.put("cycletype", subJson);
-                        } else {
-                            if (selection != null && !selection.isEmpty()) {
-                                JSONObject subJson = new JSONObject();
-                                subJson.put("selection", selection);
-                                cycle.put("cycletype", subJson);
-                            }
-                        }
-
-                        if (cycleendtime != null) {
-                            cycle.put("cycleendtime", cycleendtime.getTime());
-                        } else {
-                            // An end time of 0 means the cycle has no end. convertData turns any
-                            // value of 0 or less back into null.
-                            cycle.put("cycleendtime", 0);
-                        }
-                        dataBody.put("cycle", cycle);
-
-                    } else {
-                        // A card with no cycle_type is sent as cycleid 1 with no end time.
-                        JSONObject cycle = new JSONObject();
-                        cycle.put("cycleid", 1);
-                        cycle.put("cycleendtime", 0);
-                        dataBody.put("cycle", cycle);
-                    }
+                    putCycle(dataBody, mainstruct);
                     dataBody.put("ispastanchor", tis.getAnchor());                                        //是否是当前锚点
                     dataBody.put("createtime", tis.getCreateTime().getTime());                        //创建时间
                     dataBody.put("updatetime", tis.getUpdateTime().getTime());                        //更新时间
@@ -926,6 +932,7 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
             mainstruct.put("beforetimelen", obj.optInt("remindtime"));
             mainstruct.put("labeltime", OriDate.getDate(obj.optLong("createdtime")));
             mainstruct.put("eventname", obj.optString("eventname"));
+            putCycle(mainstruct, obj, "commemortime");
         } else if (dataType == 3) {     //结构化信息为类别3
             mainstruct.put("localtitle", obj.optString("title"));
             mainstruct.put("procname", obj.optString("tripname"));
@@ -941,50 +948,7 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
             mainstruct.put("processmark", true); // 是否已处理
             mainstruct.put("procstarttime_datetimetype", obj.optInt("starttimetype", 0));
             mainstruct.put("procendtime_datetimetype", obj.optInt("endtimetype", 0));
-            if (obj.optJSONObject("cycle") != null) {
-                JSONObject cycleJson = obj.optJSONObject("cycle");
-                int cycleid = cycleJson.optInt("cycleid");
-                long cycleendtime = cycleJson.optLong("cycleendtime", 0);
-                if (cycleendtime <= 0) {
-                    mainstruct.put("cycle_endtime", null);
-                } else {
-                    mainstruct.put("cycle_endtime", OriDate.getDate(cycleendtime));
-                }
-
-                // When cycletype exists but has no selection, optString gives "". Both "" and null
-                // fall through to the default-selection branch.
-                JSONObject subJson = cycleJson.optJSONObject("cycletype");
-                int type = 0;
-                int frequency = 0;
-                String selection = null;
-                if (subJson != null) {
-                    type = subJson.optInt("type", 0);
-                    frequency = subJson.optInt("frequency", 0);
-                    selection = subJson.optString("selection", "");
-                }
-                if (cycleid == 11) {//自定义
-                    if (selection != null && !selection.isEmpty()) {
-                        mainstruct.put("cycle_type", cycleid + "-" + selection);
-                    } else {
-                        mainstruct.put("cycle_type", cycleid + "");
-                    }
-                    mainstruct.put("cycle_unit", type);
-                    mainstruct.put("cycle_frequency", frequency);
-                } else {
-                    if (selection != null && !selection.isEmpty()) {
-                        mainstruct.put("cycle_type", cycleid + "-" + selection);
-                    } else {
-                        // Outside cycleid 11, a missing selection is computed from the start time.
-                        // If none can be computed, only the bare cycleid is stored.
-                        String defaultSelection = TimeFlowUtil.calcDefaultSelection(OriDate.getDate(obj.optLong("start")), cycleid);
-                        if (defaultSelection != null && !defaultSelection.isEmpty()) {
-                            mainstruct.put("cycle_type", cycleid + "-" + defaultSelection);
-                        } else {
-                            mainstruct.put("cycle_type", cycleid + "");
-                        }
-                    }
-                }
-            }
+            putCycle(mainstruct, obj, "start");
 
         }
         // These overwrite the times only when the key exists. Otherwise the caller fills them from
@@ -1032,6 +996,57 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
         }
 
         return info;
+    }
+
+    /**
+     * The record's cycle into the item (memorials and category 3). A missing selection comes from
+     * the card's time, read under startKey.
+     */
+    private static void putCycle(MainStruct mainstruct, JSONObject obj, String startKey) {
+        if (obj.optJSONObject("cycle") != null) {
+            JSONObject cycleJson = obj.optJSONObject("cycle");
+            int cycleid = cycleJson.optInt("cycleid");
+            long cycleendtime = cycleJson.optLong("cycleendtime", 0);
+            if (cycleendtime <= 0) {
+                mainstruct.put("cycle_endtime", null);
+            } else {
+                mainstruct.put("cycle_endtime", OriDate.getDate(cycleendtime));
+            }
+
+            // When cycletype exists but has no selection, optString gives "". Both "" and null
+            // fall through to the default-selection branch.
+            JSONObject subJson = cycleJson.optJSONObject("cycletype");
+            int type = 0;
+            int frequency = 0;
+            String selection = null;
+            if (subJson != null) {
+                type = subJson.optInt("type", 0);
+                frequency = subJson.optInt("frequency", 0);
+                selection = subJson.optString("selection", "");
+            }
+            if (cycleid == 11) {//自定义
+                if (selection != null && !selection.isEmpty()) {
+                    mainstruct.put("cycle_type", cycleid + "-" + selection);
+                } else {
+                    mainstruct.put("cycle_type", cycleid + "");
+                }
+                mainstruct.put("cycle_unit", type);
+                mainstruct.put("cycle_frequency", frequency);
+            } else {
+                if (selection != null && !selection.isEmpty()) {
+                    mainstruct.put("cycle_type", cycleid + "-" + selection);
+                } else {
+                    // Outside cycleid 11, a missing selection is computed from the card's time.
+                    // If none can be computed, only the bare cycleid is stored.
+                    String defaultSelection = TimeFlowUtil.calcDefaultSelection(OriDate.getDate(obj.optLong(startKey)), cycleid);
+                    if (defaultSelection != null && !defaultSelection.isEmpty()) {
+                        mainstruct.put("cycle_type", cycleid + "-" + defaultSelection);
+                    } else {
+                        mainstruct.put("cycle_type", cycleid + "");
+                    }
+                }
+            }
+        }
     }
 
     /**
