@@ -130,8 +130,11 @@ class TimeFlowCloudSyncTest {
         String card = cloudCard("Wedding day 3");
         assertTrue(card != null && card.contains("\"cycleid\":8"), card);
 
-        InfoSnippet down = TfExplorerProcessor.initInfoSnippet("1316");
-        TimeFlowDataSyncAccessor.convertData(down, new JSONObject(card).getJSONObject("data"));
+        // the same record coming down to another machine (its id and title new here, as nothing here may have them)
+        String id = DataStoreUtil.createGlobalID();
+        String other = card.replace(new JSONObject(card).getJSONObject("data").getString("id"), id).replace("day 3", "day 3 there");
+        assertEquals(new ArrayList<String>(), download(id, other));
+        InfoSnippet down = TfExplorerProcessor.getInfoSnippet(TimeFlowServiceUtils.getTimeCardById(id).getIsid());
         assertEquals("8-5", down.getMainstruct().get("cycle_type"));
     }
 
@@ -152,6 +155,7 @@ class TimeFlowCloudSyncTest {
         Integer event;
         while ((event = events.poll(60, TimeUnit.SECONDS)) != null && event < 3) {
         }
+        assertNotNull(LocalStart.waitFor(() -> !CloudDataSyncService.getInstance().isSyncInProgress(), 90000));
     }
 
     /** S3: with the time flow's automatic sync on (设置 › 同步 › 时间流), the engine's pass puts a card to the cloud */
@@ -193,34 +197,39 @@ class TimeFlowCloudSyncTest {
         info.getMainstruct().put("localtitle", "结婚纪念日");
         info.getMainstruct().put("commemortime", new Date());
         TimeFlowExplorerAccess.getInstance().createInfoSnippets(new ArrayList<>(List.of(info)));
-        File file = new File("target/test-home", id);
         long now = System.currentTimeMillis();
-        Files.writeString(file.toPath(), "{\"version\":{\"cur\":1,\"min\":1},\"data\":{\"id\":\"" + id
+        assertEquals(new ArrayList<String>(), download(id, "{\"version\":{\"cur\":1,\"min\":1},\"data\":{\"id\":\"" + id
                 + "\",\"type\":\"1045\",\"localtitle\":\"结婚纪念日\",\"source\":\"0\",\"commemortime\":" + now
-                + ",\"remindtime\":-1,\"infocategory\":1,\"createtime\":" + now + ",\"updatetime\":" + now + "}}");
+                + ",\"remindtime\":-1,\"infocategory\":1,\"createtime\":" + now + ",\"updatetime\":" + now + "}}"));
+        assertEquals(id, TimeFlowServiceUtils.getTimeCardById(id).getIsid());
+    }
+
+    /** the card's record handed to the accessor as its download hands them, while a download of the time flow runs */
+    private static List<String> download(String id, String content) throws Exception {
+        File file = new File("target/test-home", id);
+        Files.writeString(file.toPath(), content);
+        TimeFlowDataSyncAccessor accessor = new TimeFlowDataSyncAccessor();
         UpdateRecord record = new UpdateRecord();
         record.setModuleId(MODULE);
         record.setDataId(id);
         record.setDataType("1");
         record.setRecordType(1);
-        record.setRecordTime(new Date(now));
-        // handed to the accessor as its download hands them, while a download of the time flow runs
+        record.setRecordTime(new Date());
         LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
-        CloudDataSyncService.getInstance().registerListener("T12F", e -> {
+        CloudDataSyncService.getInstance().registerListener("T12F" + id, e -> {
             if (e.getEventType() == 0) {
                 failed.add(accessor.handleBusinessDatas(List.of(file), List.of(record)));
             }
         });
         SyncTaskGroup group = new SyncTaskGroup();
         group.setModuleId(MODULE);
-        group.addListenModule("T12F");
+        group.addListenModule("T12F" + id);
         AppDownloadSyncTask down = new AppDownloadSyncTask();
         down.setModuleId(MODULE);
         down.setSyncTaskGroup(group);
         group.addSyncTask(1, down);
         CloudDataSyncService.getInstance().startSync(group);
-        assertEquals(new ArrayList<String>(), failed.poll(60, TimeUnit.SECONDS));
-        assertEquals(id, TimeFlowServiceUtils.getTimeCardById(id).getIsid());
+        return failed.poll(60, TimeUnit.SECONDS);
     }
 
     private static boolean cardInCloud(String title, String part) throws Exception {

@@ -42,7 +42,7 @@ public class DataVersionHandler {
 	public static final String[] memorialFields = new String[] {
 		"id",  "type",  "localtitle",  "commemortime",  "calendartype",  "remindtime",
 		"affipersonal",  "destpersonname",  "eventname",  "procname",  
-		"createdtime", "infocategory",  "comment",  "source",  "colors", 
+		"createdtime", "infocategory",  "comment",  "source",  "colors",  "cycle", 
 		"origin",  "presrc",  "createtime",  "updatetime" }; 
 
 	/** 月视图事件差异字段列表 */
