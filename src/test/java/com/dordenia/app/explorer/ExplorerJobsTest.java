@@ -242,6 +242,16 @@ class ExplorerJobsTest {
 		assertTrue(main.getTr().stream().flatMap(tr -> tr.getTd().stream()).anyMatch(td -> "unstrudata".equals(td.getName())));
 	}
 
+	/** every item template of the account has the explorer's layout and list columns: a folder of 纪念日 (20401) or 交往记录 (21509) opened from the rings read a missing layout/pips file */
+	@Test
+	void everyItemTemplateHasItsLayout() {
+		com.dordenia.platform.json.JSONArray tpls = SQLStorageFactory.getService(DataBaseType.USER).query("pips.templatedef", "templateid", "", "").optJSONArray("result");
+		for (int i = 0; i < tpls.length(); i++) {
+			String id = tpls.getJSONObject(i).getString("templateid");
+			assertNotNull(LayoutTplManager.getInstance().getIsListTds(id), id);
+		}
+	}
+
 	/** E5: a new Word, Excel or PPT item's editor starts from a copy of the blank document of its type, which opens as one */
 	@Test
 	void aNewOfficeItemStartsFromItsBlankDocument() throws Exception {
