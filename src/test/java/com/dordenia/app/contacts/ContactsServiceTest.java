@@ -44,7 +44,10 @@ import com.dordenia.app.contacts.share.CloudMessageHandler;
 import com.dordenia.app.contacts.tomsgcenter.MessageCenterAccessor;
 import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
 import com.dordenia.app.contacts.main.edit.ContactsEditorPanel;
+import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.Relation;
+import com.dordenia.app.explorer.data.person.ContactPerson;
 import com.dordenia.app.explorer.widget.mainstruct.comp.TextFieldEditor;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
@@ -158,6 +161,33 @@ class ContactsServiceTest {
 		second.setCompany("Silver Ltd");
 		assertEquals(Boolean.TRUE, ContactsProcessor.updateOne(second, false));
 		assertEquals("Silver Ltd", ContactsProcessor.getContactById(ids.get(1)).getCompany());
+	}
+
+	/** C10: of two namesakes, only the one whose 文件 tab made a file lists it (the item editor relates the contact's item to the file) */
+	@Test
+	void aFileMadeForOneNamesakeIsListedUnderItOnly() throws Exception {
+		List<String> ids = new ArrayList<>();
+		for (String company : Arrays.asList("North Ltd", "South Ltd")) {
+			ContactsContact contact = new ContactsContact();
+			contact.setName("Ma Chao");
+			contact.setCompany(company);
+			contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+			ids.add(ContactsProcessor.saveOne(contact, false, null));
+		}
+		InfoSnippet file = OISEditorProcessor.initInfoSnippet("1330"); // 工作报告
+		file.setNodeid("1330");
+		file.setNodeIdList("[1330]");
+		file.setLocaltitle("Price list");
+		file.getMainstruct().put("localtitle", "Price list");
+		String fileId = OISEditorProcessor.createInfoSnippet(file);
+		// as OISEditorWholeModel saves a file made with South's item id as its contactid
+		Relation relation = new Relation();
+		relation.setSrcInfoId(ContactsProcessor.getContactById(ids.get(1)).getInfoId());
+		relation.setTgtInfoId(fileId);
+		relation.setType(RelationType.USER_DEFINED);
+		assertTrue(OISEditorProcessor.saveRelation(relation));
+		assertEquals(List.of(ids.get(1)), ContactsProcessor.queryAllHasInfoPersons().stream()
+				.filter(p -> p.getRelInfoList().stream().anyMatch(r -> fileId.equals(r.getInfoid()))).map(ContactPerson::getContactId).toList());
 	}
 
 	/** a contact's birthday becomes its cards in the time flow; a contact without one makes none, with no error */

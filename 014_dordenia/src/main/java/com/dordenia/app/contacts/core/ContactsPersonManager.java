@@ -184,7 +184,11 @@ public class ContactsPersonManager {
             }
          } else { // 有localContact
             ContactsContact localContact = contactManager.getContactById(person.getContactId());
+            if (localContact == null) { // a relation hands on the contact's item id
+               localContact = contactManager.getContactByInfod(person.getContactId());
+            }
             if (localContact != null) {
+               person.setContactId(localContact.getId());
                // The local contact's show name replaces the person's name, so persons linked to
                // one contact merge under that name.
                person.setName(localContact.getShowName());
