@@ -53,12 +53,12 @@ class ExplorerGroupCardTest {
 	}
 
 	/** the explorer, opened from the desktop, shows the folder's cards */
-	private static TableShowPane openFolder(String folder) throws Exception {
+	private static TableShowPane openFolder(String group, String folder) throws Exception {
 		SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execApplication("OriExplorer", null));
 		PerceptFrame frame = LocalStart.waitFor(() -> PerceptFrame.getPerceptFrame() != null
 				&& PerceptFrame.getPerceptFrame().isShowing() && !ExplorerUIModel.isRunning() ? PerceptFrame.getPerceptFrame() : null, 30000);
 		assertNotNull(frame, "the explorer is open");
-		String path = "[1][1007][1139][" + folder + "]";
+		String path = "[1][1007][" + group + "][" + folder + "]";
 		SwingUtilities.invokeAndWait(() -> frame.location(new Object[] { path }));
 		TableShowPane pane = (TableShowPane) frame.getDataShowPane();
 		assertNotNull(LocalStart.waitFor(() -> path.equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning()
@@ -78,7 +78,7 @@ class ExplorerGroupCardTest {
 	/** E13: a serial group made while its folder is open in the explorer shows there as one card */
 	@Test
 	void aNewSerialGroupShowsInTheOpenFolder() throws Exception {
-		TableShowPane pane = openFolder(FOLDER);
+		TableShowPane pane = openFolder("1139", FOLDER);
 		String first = newItem(FOLDER, "周报");
 		String second = OISEditorProcessor.createSerialnoInfo(first, null, File.createTempFile("week2", ".txt").getPath());
 		String group = OISEditorProcessor.getInfoSnippet(second, "", false).getSerialGroupId();
@@ -95,12 +95,22 @@ class ExplorerGroupCardTest {
 	/** E10: an item deleted from its own editor (删除 › 确定: a soft delete by its id) leaves the open folder's list at once */
 	@Test
 	void anItemDeletedFromItsEditorLeavesTheOpenFolder() throws Exception {
-		TableShowPane pane = openFolder("1417");
-		String id = newItem("1417", "zipsaved quince");
-		assertNotNull(LocalStart.waitFor(() -> pane.getTableByLabelName("1417").getModel().getDataList().stream()
+		deletedFromItsEditor("1139", "1417", "zipsaved quince");
+	}
+
+	/** a notice (template 21601, no inhertitle) deleted from its own editor leaves 事务 › 通知 › 通知通告 at once */
+	@Test
+	void aNoticeDeletedFromItsEditorLeavesTheOpenFolder() throws Exception {
+		deletedFromItsEditor("1142", "1418", "notice lime");
+	}
+
+	private static void deletedFromItsEditor(String group, String folder, String title) throws Exception {
+		TableShowPane pane = openFolder(group, folder);
+		String id = newItem(folder, title);
+		assertNotNull(LocalStart.waitFor(() -> pane.getTableByLabelName(folder).getModel().getDataList().stream()
 				.anyMatch(r -> id.equals(r.getId())) ? true : null, 20000), "its card shows");
 		assertTrue(OISEditorProcessor.deleteInfoSnippet(id, false));
-		assertNotNull(LocalStart.waitFor(() -> pane.getTableByLabelName("1417").getModel().getDataList().stream()
+		assertNotNull(LocalStart.waitFor(() -> pane.getTableByLabelName(folder).getModel().getDataList().stream()
 				.noneMatch(r -> id.equals(r.getId())) ? true : null, 20000), "its card is gone");
 	}
 }

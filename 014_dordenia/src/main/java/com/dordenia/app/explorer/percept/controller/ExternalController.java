@@ -390,8 +390,8 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 		}else if(ee.getEventType()==23||ee.getEventType()==24)
 		{
 			log.info("eventtype = INFOSNIPPET_DELETE");
-			// For a delete, the owning node is taken from the inhertitle path (the folder's), not from the snippet.
-			String nodeid =  PercNodeHelper.getNodeidByPath(inhertitle);
+			// For a delete, the owning node is the deleted snippet's folder (every item has one; a notice has no inhertitle).
+			String nodeid =  ((InfoSnippet) map.get("info")).getNodeid();
 			
 			if(model.getIsViews().keySet().contains(nodeid))//当前infosnippet属于当前节点
 			{
