@@ -23,9 +23,15 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.contacts.datasync.ContactsDataSyncAccessor;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.percept.sync.ExplorerDataSyncAccessor;
+import com.dordenia.app.explorer.widget.basic.model.Lesson;
+import com.dordenia.app.explorer.widget.basic.model.LessonTime;
+import com.dordenia.app.explorer.widget.basic.model.SchoolTime;
+import com.dordenia.app.explorer.widget.basic.model.SchoolTimeTable;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.timeflow.client.comp.shortcut.TimeFlowShortCutController;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
 import com.dordenia.app.timeflow.datasync.cloud.TimeFlowDataSyncAccessor;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
@@ -202,6 +208,47 @@ class TimeFlowCloudSyncTest {
                 + "\",\"type\":\"1045\",\"localtitle\":\"结婚纪念日\",\"source\":\"0\",\"commemortime\":" + now
                 + ",\"remindtime\":-1,\"infocategory\":1,\"createtime\":" + now + ",\"updatetime\":" + now + "}}"));
         assertEquals(id, TimeFlowServiceUtils.getTimeCardById(id).getIsid());
+    }
+
+    /**
+     * T12, the lesson on a fresh machine: the explorer's sync has brought down the timetable's item (no
+     * cards); its lesson's record (infocategory 5, the lesson time's id) comes down and the item's cards
+     * are made, with the completion the record carries
+     */
+    @Test
+    void aDownloadedLessonGetsItsCards() throws Exception {
+        SchoolTime first = new SchoolTime();
+        first.setLessonIndex(1);
+        first.setStartTime("08:00");
+        first.setEndTime("08:45");
+        SchoolTimeTable table = new SchoolTimeTable();
+        table.setId("stt-sync");
+        table.setSchoolTimes(List.of(first));
+        String timeId = DataStoreUtil.createGlobalID();
+        LessonTime time = new LessonTime(); // Mondays of weeks 1 and 2, lesson 1
+        time.setId(timeId);
+        time.setSchoolTimeTableId("stt-sync");
+        time.setLessonWeeks(new int[] { 1, 2 });
+        time.setLessonWeekIndex("1");
+        time.setLessonIndex(new int[] { 1 });
+        Lesson lesson = new Lesson();
+        lesson.setId(DataStoreUtil.createGlobalID());
+        lesson.setLocalTitle("Physics");
+        lesson.setLessonTimes(List.of(time));
+        String id = DataStoreUtil.createGlobalID();
+        InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1584");
+        info.setId(id);
+        info.setLocaltitle("Spring term 62");
+        info.getMainstruct().put("localtitle", "Spring term 62");
+        info.getMainstruct().put("procstarttime", new Date());
+        info.getMainstruct().put("schoolweeknum", 2);
+        info.getMainstruct().put("schooltimetable", OISEditorTool.transSchoolTimeTablesTotruct(List.of(table)));
+        info.getMainstruct().put("lessons", OISEditorTool.transLessonsToStruct(info, List.of(lesson)));
+        TimeFlowExplorerAccess.getInstance().createInfoSnippets(new ArrayList<>(List.of(info)));
+        assertEquals(new ArrayList<String>(), download(timeId, "{\"version\":{\"cur\":2,\"min\":2},\"data\":{\"id\":\"" + timeId
+                + "\",\"infoid\":\"" + id + "\",\"type\":\"1583\",\"infocategory\":5,\"source\":\"0\",\"completed\":{\"main\":1}}}"));
+        TimeCard card = TimeFlowServiceUtils.getTimeCardById(timeId);
+        assertTrue(card != null && id.equals(card.getIsid()) && card.getCompleted(), String.valueOf(card));
     }
 
     /** the card's record handed to the accessor as its download hands them, while a download of the time flow runs */

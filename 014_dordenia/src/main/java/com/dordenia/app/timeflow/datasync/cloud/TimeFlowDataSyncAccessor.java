@@ -18,6 +18,7 @@ import com.dordenia.app.timeflow.data.entity.TimeFlowConfig;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
 import com.dordenia.app.timeflow.datasync.cloud.util.DataSyncUtil;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
+import com.dordenia.app.timeflow.service.core.TimeFlowExplorerManager1;
 import com.dordenia.app.timeflow.util.TimeFlowUtil;
 import com.dordenia.framework.datasync.cloud.access.ICloudDataSyncModuleAccessor;
 import com.dordenia.framework.datasync.cloud.entity.BaseRecord;
@@ -702,9 +703,14 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
                         }
                         continue;
                     }
-                    // Event cards only update sync state through fetchSyncInfo and never create or
-                    // update an info snippet.
+                    // Event cards never create or update an info snippet: a lesson whose item came
+                    // down without its cards (a fresh machine) gets them from the item by the lesson
+                    // rule, as the explorer's create makes them; then the sync state is applied.
                     if (type == 5) {
+                        InfoSnippet lesson = TimeFlowServiceUtils.getTimeCardById(dataId) == null ? getISById(dataBody.optString("infoid")) : null;
+                        if (lesson != null) {
+                            TimeFlowExplorerManager1.getInstance().batchAddInfoFromExplorer(new ArrayList<InfoSnippet>(List.of(lesson)), 4, 1, record.getRecordTime());
+                        }
                         SyncInfo info = DataSyncUtil.fetchSyncInfo(dataBody, record.getRecordTime());
                         if (info != null) {
                             TimeFlowServiceUtils.syncUpdate(info);
