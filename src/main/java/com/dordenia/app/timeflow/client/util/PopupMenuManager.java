@@ -29,12 +29,12 @@ public class PopupMenuManager {
         return menuItem;
     }
 
-    /** The card's "more" menu: share, complete, postpone, copy, colour, collaborate, delete. */
+    /** The card's "more" menu: share, complete (to-dos and lessons), postpone, copy, colour, collaborate, delete. */
     public static OPopupMenu createMorePopupMenu(TimeFlowISNode node, ActionListener listener, boolean multi) {
         OPopupMenu menu = new OPopupMenu();
         boolean todo = TimeFlowUtil.isTodo(node.getCategories());
         menu.add(item("TimeFlow_CardFunc_Share", TimeFlowClientConstants.EDIT_SHARE, false, listener));
-        if (todo) {
+        if (todo || TimeFlowUtil.isLesson(node.getCategories())) {
             if (node.isCompleted()) {
                 menu.add(item("TimeFlow_CardFunc_UnCompleted", TimeFlowClientConstants.EDIT_UNCOMPLETED, false, listener));
             } else {
