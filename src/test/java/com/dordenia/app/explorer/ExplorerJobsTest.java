@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.cache.ThumbImageCache;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.PipStrucTemplates;
@@ -32,6 +33,8 @@ import com.dordenia.app.explorer.percept.locate.NodeLocateItem;
 import com.dordenia.app.explorer.percept.locate.NodeLocateModel;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
+import com.dordenia.app.explorer.widget.islist.model.IsListPaneModel;
+import com.dordenia.app.explorer.widget.islist.model.IsViewConverter;
 import com.dordenia.app.explorer.widget.mainstruct.util.LayoutTplManager;
 import com.dordenia.app.explorer.widget.toolimport.ToolImportMainFrame;
 import com.dordenia.app.explorer.widget.toolimport.ToolImportManager;
@@ -47,6 +50,8 @@ import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OButtonEx;
+import com.dordenia.framework.widget.basic.listView.IconTableData;
+import com.dordenia.framework.widget.basic.listView.IconView;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
@@ -296,6 +301,26 @@ class ExplorerJobsTest {
 				String type = OISEditorTool.getFileTypeByName(format);
 				assertNotNull(UIAdapterUtil.getInstance().getLocalImage("explorer/shortcut/menu/" + type + ".png"), format + " -> " + type);
 			}
+		}
+	}
+
+	/** E2: an item of every template, in the last folder its template names (a to-do in 待办 1416 among them), gets its card's pictures: a to-do's were missing, and its card threw on every repaint */
+	@Test
+	void everyTemplatesCardHasItsPictures() {
+		com.dordenia.platform.json.JSONArray tpls = SQLStorageFactory.getService(DataBaseType.USER).query("pips.templatedef", "nodeidlist", "", "").optJSONArray("result");
+		IconView view = new IconView(10, new IsListPaneModel().getColumnList());
+		for (int i = 0; i < tpls.length(); i++) {
+			String nodes = tpls.getJSONObject(i).getString("nodeidlist");
+			String folder = nodes.substring(nodes.lastIndexOf('[') + 1, nodes.length() - 1);
+			InfoSnippet is = OISEditorProcessor.initInfoSnippet(folder);
+			is.setNodeid(folder);
+			is.setNodeIdList("[" + folder + "]");
+			is.setLocaltitle("card " + folder);
+			is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "card " + folder);
+			String id = OISEditorProcessor.createInfoSnippet(is);
+			IsView card = OISEditorProcessor.lookISLists("infoid='" + id + "'", "", 0, 0).get(0);
+			IconTableData data = (IconTableData) IsViewConverter.convertToViewData(card, view);
+			assertTrue(data.getBigIcon() != null && data.getMiddleIcon() != null && data.getSmallIcon() != null, folder + " " + card.getViewfields().get("infocat"));
 		}
 	}
 }
