@@ -30,11 +30,9 @@ import com.dordenia.app.query.data.QueryRecord;
 import com.dordenia.app.query.service.QueryService;
 import com.dordenia.app.query.view.QueryPane;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
-import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.platform.bus.ServiceBus;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.pips.PipsServer;
 
 /** Q1, Q2, Q3: the query app finds the information base's items by a word, keeps the words in its history and opens a result in the explorer */
@@ -47,10 +45,7 @@ class QueryTest {
 		LocalStart.freshMachine();
 		pips = LocalStart.startPips();
 		DordeniaMain.main(new String[0]);
-		assertNotNull(LocalStart.waitFor(() -> {
-			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing();
-		}, 120000));
+		assertNotNull(LocalStart.waitForDesktop());
 		ServiceBus.loadAppServices();
 		// the explorer's cache, which the item editor reads, as the explorer's desktop start notice makes it
 		ExplorerCache.getInstance();

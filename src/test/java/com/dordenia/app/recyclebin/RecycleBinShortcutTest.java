@@ -19,10 +19,8 @@ import com.dordenia.app.recyclebin.shortcut.RecycleBinShortCut;
 import com.dordenia.app.vip.view.CounterFrame;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
-import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
@@ -43,10 +41,7 @@ class RecycleBinShortcutTest {
 		cloud = new CloudServer(port, null, "tcp://" + ParamConfigService.getInstance().getParamConfig("PushMqHost").getValue() + ":1883");
 		cloud.start();
 		DordeniaMain.main(new String[0]);
-		assertNotNull(LocalStart.waitFor(() -> {
-			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing();
-		}, 120000));
+		assertNotNull(LocalStart.waitForDesktop());
 	}
 
 	@AfterAll

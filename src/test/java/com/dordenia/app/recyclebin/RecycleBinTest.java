@@ -40,12 +40,10 @@ import com.dordenia.app.recyclebin.view.SimpleTablePanel;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
-import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.platform.bus.ServiceBus;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.manager.AccessManager;
@@ -76,10 +74,7 @@ class RecycleBinTest {
 		cloud = new CloudServer(port, null, "tcp://" + ParamConfigService.getInstance().getParamConfig("PushMqHost").getValue() + ":1883");
 		cloud.start();
 		DordeniaMain.main(new String[0]);
-		assertNotNull(LocalStart.waitFor(() -> {
-			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing();
-		}, 120000));
+		assertNotNull(LocalStart.waitForDesktop());
 		ServiceBus.loadAppServices();
 
 		CloudUserManageService service = CloudUserManageService.getInstance();

@@ -22,7 +22,6 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManageService;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.manager.AccessManager;
@@ -36,7 +35,6 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
-import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Constructor;
@@ -72,10 +70,7 @@ class SettingsAndVipTest {
 		cloud = new CloudServer(port, null, "tcp://" + ParamConfigService.getInstance().getParamConfig("PushMqHost").getValue() + ":1883");
 		cloud.start();
 		DordeniaMain.main(new String[0]);
-		assertNotNull(LocalStart.waitFor(() -> {
-			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-			return main instanceof Component && ((Component) main).isShowing() ? main : null;
-		}, 120000), "the desktop");
+		assertNotNull(LocalStart.waitForDesktop(), "the desktop");
 		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
 	}
 

@@ -54,7 +54,6 @@ import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.manager.AccessManager;
@@ -85,10 +84,7 @@ class TimeFlowPaidJobsTest {
         cloud = new CloudServer(port, null, null);
         cloud.start();
         DordeniaMain.main(new String[0]);
-        assertNotNull(LocalStart.waitFor(() -> {
-            Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-            return main instanceof Component && ((Component) main).isShowing() ? main : null;
-        }, 120000), "the desktop");
+        assertNotNull(LocalStart.waitForDesktop(), "the desktop");
         assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
         CloudUserManageService service = CloudUserManageService.getInstance();
         String mobile = "137" + String.format("%08d", (long) (Math.random() * 100000000L));

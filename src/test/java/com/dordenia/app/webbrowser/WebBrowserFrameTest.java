@@ -11,11 +11,9 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.webbrowser.util.WebBrowserCache;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
-import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.platform.bus.ServiceBus;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
@@ -31,10 +29,7 @@ class WebBrowserFrameTest {
 		LocalStart.freshMachine();
 		pips = LocalStart.startPips();
 		DordeniaMain.main(new String[0]);
-		assertNotNull(LocalStart.waitFor(() -> {
-			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing();
-		}, 120000));
+		assertNotNull(LocalStart.waitForDesktop());
 		ServiceBus.loadAppServices();
 	}
 

@@ -23,8 +23,6 @@ import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
-import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
@@ -42,10 +40,7 @@ class WebBrowserTest {
 		DordeniaMain.main(new String[0]);
 		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 120000));
 		// the desktop is up, with the apps' texts loaded
-		assertNotNull(LocalStart.waitFor(() -> {
-			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing();
-		}, 120000));
+		assertNotNull(LocalStart.waitForDesktop());
 		ServiceBus.loadAppServices();
 	}
 

@@ -15,7 +15,6 @@ import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.desktop.taskbar.view.OTaskbar;
 import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManageService;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
@@ -41,10 +40,7 @@ class DordeniaStartTest {
 	void startShowsTheDesktopWithItsTaskbar() throws Exception {
 		DordeniaMain.main(new String[0]);
 
-		OBaseDesktopFrame frame = LocalStart.waitFor(() -> {
-			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing() ? (OBaseDesktopFrame) main : null;
-		}, 120000);
+		OBaseDesktopFrame frame = LocalStart.waitForDesktop();
 		assertNotNull(frame, "desktop frame shown");
 		assertNotNull(find(frame.getLayeredPane(), OTaskbar.class), "taskbar on the desktop");
 

@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JDesktopPane;
+
+import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
+import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
@@ -85,5 +90,14 @@ public final class LocalStart {
 			Thread.sleep(200);
 		}
 		return null;
+	}
+
+	/** The desktop once the start has ended, as a user meets it: shown, and the start-up dialog's "launch" pane hidden. */
+	public static OBaseDesktopFrame waitForDesktop() throws Exception {
+		return waitFor(() -> {
+			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
+			JDesktopPane launch = FrameManager.getInstance().getDesktopPane("launch");
+			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing() && launch != null && !launch.isVisible() ? (OBaseDesktopFrame) main : null;
+		}, 120000);
 	}
 }
