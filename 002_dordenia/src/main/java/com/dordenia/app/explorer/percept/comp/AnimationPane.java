@@ -608,13 +608,14 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		int oldLevel = PercNodeHelper.getPathLevel(oldValue);
 		int newLevel = PercNodeHelper.getPathLevel(newValue);
 		// 如果采用移动存 (a located node jumps as a direct move does)
-		if (uimodel.isDirect() || uimodel.isLocate()) {
+		boolean direct = uimodel.isDirect();
+		if (direct || uimodel.isLocate()) {
 			uimodel.setDirect(false);
 			if (newLevel == 1) {
-				// Coming from a deeper level onto the desktop ball's own category, the jump is
+				// A direct move (no locate) from a deeper level onto the desktop ball's own category is
 				// undone. The path goes back to oldValue and the running flag is reset, with no
 				// animation and no event.
-				if(oldLevel!=1&&ball.getCutCategory().equals(staBall.getCutCategory())) {
+				if(direct&&oldLevel!=1&&ball.getCutCategory().equals(staBall.getCutCategory())) {
 					model.setPath(oldValue);
 					ball.setCategorys(staBall.getOutCategory(), staBall.getInCategory(), staBall.getCutCategory());
 					uimodel.resetRunning();
