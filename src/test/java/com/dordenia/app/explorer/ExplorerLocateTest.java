@@ -14,11 +14,9 @@ import com.dordenia.app.explorer.percept.comp.AnimationPane;
 import com.dordenia.app.explorer.percept.model.ExplorerUIModel;
 import com.dordenia.app.explorer.widget.iseditor.util.ExplorerCache;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
-import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.platform.bus.ServiceBus;
-import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.stubs.pips.PipsServer;
 
 /** the explorer's locator moves the rings of the explorer opened on the desktop */
@@ -31,10 +29,7 @@ class ExplorerLocateTest {
 		LocalStart.freshMachine();
 		pips = LocalStart.startPips();
 		DordeniaMain.main(new String[0]);
-		assertNotNull(LocalStart.waitFor(() -> {
-			Object main = DordeniaSystem.getInstance().getProperty("mainframe");
-			return main instanceof OBaseDesktopFrame && ((OBaseDesktopFrame) main).isShowing();
-		}, 120000));
+		assertNotNull(LocalStart.waitForDesktop());
 		ServiceBus.loadAppServices();
 		ExplorerCache.getInstance();
 	}
