@@ -1,11 +1,15 @@
 package com.dordenia.app.timeflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +23,11 @@ import com.dordenia.app.explorer.widget.basic.model.SchoolTime;
 import com.dordenia.app.explorer.widget.basic.model.SchoolTimeTable;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
+import com.dordenia.app.timeflow.client.comp.list.TimeFlowListUtil;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.client.util.ViewItemConvertor;
+import com.dordenia.app.timeflow.client.view.TimeFlowView;
+import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
 import com.dordenia.app.timeflow.service.OriTimeFlowService;
@@ -56,6 +64,52 @@ class TimeFlowLessonTest {
 
     @Test
     void aTimetableSavedInTheLessonFolderGivesAWeeklyCardOfEachLesson() throws Exception {
+        Calendar monday = nextMonday();
+        List<TimeCard> cards = lessonCards(timetable("高一课程表", "数学", monday));
+        assertEquals(2, cards.size());
+        Calendar expected = (Calendar) monday.clone();
+        expected.add(Calendar.DATE, 2);
+        expected.set(Calendar.HOUR_OF_DAY, 8);
+        for (TimeCard card : cards) {
+            assertEquals("数学", card.getTitle());
+            assertEquals(expected.getTime(), card.getStart());
+            assertEquals(expected.getTimeInMillis() + 100 * 60000L, card.getEnd().getTime()); // to 09:40
+            expected.add(Calendar.DATE, 7);
+        }
+    }
+
+    /**
+     * 完成, then 取消完成, from the search list: it groups a lesson's cards newest first, its card shows the group's
+     * last, the earliest, and the group is what the list's menu hands to the controller
+     */
+    @Test
+    void theSearchListsCompletedActsOnTheCardItShows() throws Exception {
+        List<TimeCard> cards = lessonCards(timetable("高二课程表", "物理", nextMonday()));
+        TimeFlowISNode[] group = TimeFlowListUtil.transferData(ViewItemConvertor.convertCardData(cards), true).get(0);
+        TimeFlowView[] view = new TimeFlowView[1];
+        SwingUtilities.invokeAndWait(() -> view[0] = new TimeFlowView());
+        String shown = cards.get(0).getId();
+        view[0].getMainController().actionPerformed(new ActionEvent(group, 1, "completed"));
+        assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardById(shown).getCompleted() ? shown : null, 20000), "the card shown completed");
+        assertFalse(TimeFlowServiceUtils.getTimeCardById(cards.get(1).getId()).getCompleted(), "the next week's card");
+        view[0].getMainController().actionPerformed(new ActionEvent(group, 1, "uncompleted"));
+        assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardById(shown).getCompleted() ? null : shown, 20000), "and open again");
+    }
+
+    private static Calendar nextMonday() {
+        Calendar monday = Calendar.getInstance(); // the term starts next Monday
+        monday.set(Calendar.HOUR_OF_DAY, 0);
+        monday.set(Calendar.MINUTE, 0);
+        monday.set(Calendar.SECOND, 0);
+        monday.set(Calendar.MILLISECOND, 0);
+        do {
+            monday.add(Calendar.DATE, 1);
+        } while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+        return monday;
+    }
+
+    /** a timetable of one lesson, as the lesson editor (新建课程表) saves it in the folder 1584; its item's id */
+    private static String timetable(String name, String lessonTitle, Calendar monday) throws Exception {
         SchoolTime first = new SchoolTime();
         first.setLessonIndex(1);
         first.setStartTime("08:00");
@@ -70,29 +124,20 @@ class TimeFlowLessonTest {
         table.setLessonMinutes(45);
         table.setSchoolTimes(List.of(first, second));
         LessonTime time = new LessonTime(); // Wednesdays of weeks 1 and 2, lessons 1 to 2
-        time.setId("lt-1");
+        time.setId("lt-" + name); // its cards' ids come from it
         time.setSchoolTimeTableId("stt-1");
         time.setLessonWeeks(new int[] { 1, 2 });
         time.setLessonWeekIndex("3");
         time.setLessonIndex(new int[] { 1, 2 });
         Lesson lesson = new Lesson();
         lesson.setId("l-1");
-        lesson.setLocalTitle("数学");
+        lesson.setLocalTitle(lessonTitle);
         lesson.setLessonTimes(List.of(time));
-
-        Calendar monday = Calendar.getInstance(); // the term starts next Monday
-        monday.set(Calendar.HOUR_OF_DAY, 0);
-        monday.set(Calendar.MINUTE, 0);
-        monday.set(Calendar.SECOND, 0);
-        monday.set(Calendar.MILLISECOND, 0);
-        do {
-            monday.add(Calendar.DATE, 1);
-        } while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
 
         InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1584");
         assertTrue(((String) info.getMainstruct().get("infocat")).contains("[1583]"), "a lesson's category");
-        info.setLocaltitle("高一课程表");
-        info.getMainstruct().put("localtitle", "高一课程表");
+        info.setLocaltitle(name);
+        info.getMainstruct().put("localtitle", name);
         info.getMainstruct().put("procstarttime", monday.getTime());
         info.getMainstruct().put("schoolweeknum", 2);
         info.getMainstruct().put("maxlessonnum", 8);
@@ -100,21 +145,16 @@ class TimeFlowLessonTest {
         info.getMainstruct().put("lessons", OISEditorTool.transLessonsToStruct(info, List.of(lesson)));
         String isid = OISEditorProcessor.createInfoSnippet(info);
         assertNotNull(isid);
+        return isid;
+    }
 
+    /** the item's lesson cards, earliest first */
+    private static List<TimeCard> lessonCards(String isid) throws Exception {
         List<TimeCard> cards = LocalStart.waitFor(() -> {
             List<TimeCard> found = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "' and type=5 order by starttime");
             return found == null || found.size() < 2 ? null : found;
         }, 20000);
         assertNotNull(cards, "the lesson cards");
-        assertEquals(2, cards.size());
-        Calendar expected = (Calendar) monday.clone();
-        expected.add(Calendar.DATE, 2);
-        expected.set(Calendar.HOUR_OF_DAY, 8);
-        for (TimeCard card : cards) {
-            assertEquals("数学", card.getTitle());
-            assertEquals(expected.getTime(), card.getStart());
-            assertEquals(expected.getTimeInMillis() + 100 * 60000L, card.getEnd().getTime()); // to 09:40
-            expected.add(Calendar.DATE, 7);
-        }
+        return cards;
     }
 }

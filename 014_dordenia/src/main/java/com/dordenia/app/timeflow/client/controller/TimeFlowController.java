@@ -216,7 +216,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
                 doCompleted(tfNode);
             } else if (obj instanceof TimeFlowISNode[]) {
                 TimeFlowISNode[] tfNode = (TimeFlowISNode[]) obj;
-                doCompleted(tfNode[0]);
+                doCompleted(tfNode[tfNode.length - 1]);
             }
         } else if ("uncompleted".equalsIgnoreCase(cmd)) {//未完成
             if (obj instanceof TimeFlowISNode) {
@@ -224,7 +224,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
                 doUnCompleted(tfNode);
             } else if (obj instanceof TimeFlowISNode[]) {
                 TimeFlowISNode[] tfNode = (TimeFlowISNode[]) obj;
-                doUnCompleted(tfNode[0]);
+                doUnCompleted(tfNode[tfNode.length - 1]);
             }
         } else if ("delete".equalsIgnoreCase(cmd)) {
             TimeFlowISNode tfNode = null;
@@ -284,7 +284,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
                 doTalk(tfNode);
             } else if (obj instanceof TimeFlowISNode[]) {
                 TimeFlowISNode[] tfNode = (TimeFlowISNode[]) obj;
-                // Talk uses the last node of the array, unlike the other commands.
+                // Talk uses the last node of the array, the card the list shows, as completed and uncompleted do.
                 doTalk(tfNode[tfNode.length - 1]);
             }
         } else if ("batchdelete".equals(cmd)) {

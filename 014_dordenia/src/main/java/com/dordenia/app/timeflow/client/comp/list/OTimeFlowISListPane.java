@@ -710,9 +710,9 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
         // where this one did.
         location = menuPoint;
         if ((moreNodes != null) && (moreNodes.length > 0)) {
-            // Rebuilt on each call from the first node; the last argument tells the builder
-            // whether several nodes are selected.
-            popupMenu = PopupMenuManager.createMorePopupMenu(moreNodes[0], handler, moreNodes.length > 1);
+            // Rebuilt on each call from the node the card shows (the last); the last argument tells
+            // the builder whether several nodes are selected.
+            popupMenu = PopupMenuManager.createMorePopupMenu(moreNodes[moreNodes.length - 1], handler, moreNodes.length > 1);
             popupMenu.show(OTimeFlowISListPane.this, menuPoint.x, menuPoint.y);
         }
     }
