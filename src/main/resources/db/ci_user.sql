@@ -401,8 +401,8 @@ CREATE OR REPLACE VIEW contacts_properties AS SELECT * FROM contacts.properties;
 -- the default contact type (ContactsAppModel.getContactDefaultType: node 1136, a child of category 2002, which
 -- Contacts2ExplorerManager.getAllNodes lists) and its first folder, where a new contact's item is made (getDefaultChild)
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
-	('1136', '人物', '人物', '1', '[1002][2002]', '{[1][1002][1136]}{[2][2002]}', 3, 2),
-	('1137', '联系人信息', '联系人信息', '1', '[1136][2002]', '{[1][1002][1136][1137]}{[2][2002]}', 4, 1)
+	('1136', '人物', '人物', '1', '[1002][2002]', '{[1][1002][1136]}{[2][2002][1136]}', 3, 2),
+	('1137', '联系人信息', '联系人信息', '1', '[1136][2002]', '{[1][1002][1136][1137]}{[2][2002][1136]}', 4, 1)
 ON CONFLICT (nodeid) DO NOTHING;
 
 -- TimeFlow (app.timeflow service.access.DBAccess; columns as data.converter.LDataConverter writes them)
@@ -1044,8 +1044,8 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 	('1139', '往来信息', '往来信息', '1', '[1007]', '{[1][1007][1139]}', 3, 2),
 	('1417', '邮件信息', '邮件信息', '1', '[1139][2001]', '{[1][1007][1139][1417]}{[2][2001]}', 4, 1),
 	('1002', '人脉', '人脉', '1', '[1]', '{[1][1002]}', 2, 11),
-	('1061', '联系人', '联系人', '1', '[1002]', '{[1][1002][1061]}', 3, 1),
-	('1580', '名片', '名片', '1', '[1061][2002]', '{[1][1002][1061][1580]}{[2][2002]}', 4, 1)
+	('1061', '联系人', '联系人', '1', '[1002][2011]', '{[1][1002][1061]}{[2][2011][1061]}', 3, 1),
+	('1580', '名片', '名片', '1', '[1061][2002]', '{[1][1002][1061][1580]}{[2][2002][1061]}', 4, 1)
 ON CONFLICT (nodeid) DO NOTHING;
 UPDATE pips.sensestru SET parentidlist = '[1][2000]', fullpathlist = fullpathlist || '{[2][2000]}'
 	WHERE nodeid IN ('1101', '1102', '1103', '1104', '1105', '1106', '1107', '1108', '1109') AND parentidlist = '[1]';
@@ -1102,7 +1102,7 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 ON CONFLICT (nodeid) DO NOTHING;
 -- the contacts made from its items take the folder's contact type (Contacts2ExplorerManager.getTypeByFullpathList reads
 -- one of ContactsTypeManager's type folders in the item's path): 1414 hangs under the type 人物 1136, as 1137 does
-UPDATE pips.sensestru SET parentidlist = '[1136][2002]', fullpathlist = '{[1][1002][1136][1414]}{[2][2002]}' WHERE nodeid = '1414';
+UPDATE pips.sensestru SET parentidlist = '[1136][2002]', fullpathlist = '{[1][1002][1136][1414]}{[2][2002][1136]}' WHERE nodeid = '1414';
 -- explorer.nodeupdatedtime: DbAccess.addNodeUpdatedTime writes a row id with the folder's first update time
 ALTER TABLE explorer.nodeupdatedtime ADD COLUMN IF NOT EXISTS id varchar(64);
 -- TimeFlow's to-do types (TfExplorerProcessor.getTodoList, TimePercNodeManager): category 2005 lists the to-do
@@ -1243,8 +1243,15 @@ UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1379]' WHERE templateid
 ALTER TABLE contacts.vcard ALTER COLUMN createtime TYPE varchar(32), ALTER COLUMN updatetime TYPE varchar(32);
 ALTER TABLE contacts.contact ALTER COLUMN createtime TYPE varchar(32), ALTER COLUMN updatetime TYPE varchar(32);
 -- its items are social records by their category [1101] (PercNodeHelper.isSocialRecordNode; a person's records are read
--- from the items whose path holds [1101], PersonObjectQueryAccess.queryAllSocialRecords)
-UPDATE pips.sensestru SET fullpathlist = '{[1][1002][1061][1379]}{[2][1101]}' WHERE nodeid = '1379';
+-- from the items whose path holds [1101], PersonObjectQueryAccess.queryAllSocialRecords); its first category path is
+-- the one its ring under 2011 opens (PercNodeHelper.getChildPath, ExplorerModel.setPath opens a category's level-3
+-- node as its 生活 folder): 1061, hung under 2011 as well, as 1138 is under 2005. The card 1580 opens 1061 under
+-- 2002, 1136 and its folders 1137 and 1414 open 1136 (the contact types stay the ones ContactsTypeManager lists)
+UPDATE pips.sensestru SET fullpathlist = '{[1][1002][1061][1379]}{[2][2011][1061]}{[2][1101]}' WHERE nodeid = '1379';
+UPDATE pips.sensestru SET parentidlist = '[1002][2011]', fullpathlist = '{[1][1002][1061]}{[2][2011][1061]}' WHERE nodeid = '1061';
+UPDATE pips.sensestru SET fullpathlist = '{[1][1002][1061][1580]}{[2][2002][1061]}' WHERE nodeid = '1580';
+UPDATE pips.sensestru SET fullpathlist = '{[1][1002][1136]}{[2][2002][1136]}' WHERE nodeid = '1136';
+UPDATE pips.sensestru SET fullpathlist = '{[1][1002][1136][1137]}{[2][2002][1136]}' WHERE nodeid = '1137';
 -- the record template 21509 (the contacts' record editor lays it out with layout/contacts/21509.xml): the fields the
 -- record editor, SocialRecordManager and the record list read and write
 UPDATE pips.templatedef SET nodeidlist = replace(nodeidlist, '[1379]', '') WHERE templateid = '10000';
