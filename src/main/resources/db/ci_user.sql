@@ -1026,7 +1026,7 @@ ON CONFLICT (name) DO NOTHING;
 -- 2002 contacts (isContactNode), 2005 to-dos (ChnlInfoAutoSaver lists its children), the other
 -- categories TimePercNodeManager reads; 1417 the default save folder
 -- (ExplorerDataCache.getDefaultPercPath, channel, browser, tool import), 1416 the to-do folder (channel to-dos),
--- 1580 the contact card (isVcardNode, contacts); 2000 the category of the nine life scenes
+-- 1580 the contact card (isVcardNode, contacts)
 INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fullpathlist, height, sno) VALUES
 	('2', '资料分类', '资料分类', '2', '[0]', '{[2]}', 1, 2),
 	('2000', '通用资料', '通用资料', '2', '[2]', '{[2][2000]}', 2, 1),
@@ -1047,8 +1047,9 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 	('1061', '联系人', '联系人', '1', '[1002]', '{[1][1002][1061]}', 3, 1),
 	('1580', '名片', '名片', '1', '[1061][2002]', '{[1][1002][1061][1580]}{[2][2002]}', 4, 1)
 ON CONFLICT (nodeid) DO NOTHING;
-UPDATE pips.sensestru SET parentidlist = '[1][2000]', fullpathlist = fullpathlist || '{[2][2000]}'
-	WHERE nodeid IN ('1101', '1102', '1103', '1104', '1105', '1106', '1107', '1108', '1109') AND parentidlist = '[1]';
+-- no code files the nine life scenes under a category: an account made before takes them out of 2000
+UPDATE pips.sensestru SET parentidlist = '[1]', fullpathlist = replace(fullpathlist, '{[2][2000]}', '')
+	WHERE nodeid IN ('1101', '1102', '1103', '1104', '1105', '1106', '1107', '1108', '1109') AND parentidlist = '[1][2000]';
 -- the reminder lengths in minutes (OISEditorTool, MailToDoDialog, TimeFlowNotifyPanel: "-1" none, "0" on time),
 -- in the columns JDataConverter.toDatadict reads
 ALTER TABLE explorer.datadict ADD COLUMN IF NOT EXISTS "desc" text;
@@ -1172,6 +1173,14 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 ON CONFLICT (nodeid) DO NOTHING;
 UPDATE pips.templatedef SET nodeidlist = nodeidlist || '[1330]'
 	WHERE templateid = '10000' AND nodeidlist NOT LIKE '%[1330]%';
+-- a ring under a category opens the 生活 list its level-3 path names (ExplorerModel.setPath), on the list's first tab:
+-- 1139 hangs under 2001 as 1138 does under 2005, and 1417 and 1330 open 1139's list (邮件信息, 工作报告)
+UPDATE pips.sensestru SET parentidlist = '[1007][2001]', fullpathlist = '{[1][1007][1139]}{[2][2001][1139]}'
+	WHERE nodeid = '1139' AND parentidlist = '[1007]';
+UPDATE pips.sensestru SET fullpathlist = '{[1][1007][1139][1417]}{[2][2001][1139]}'
+	WHERE nodeid = '1417' AND fullpathlist = '{[1][1007][1139][1417]}{[2][2001]}';
+UPDATE pips.sensestru SET fullpathlist = '{[1][1007][1139][1330]}{[2][2000][1139]}'
+	WHERE nodeid = '1330' AND fullpathlist = '{[1][1007][1139][1330]}{[2][2000]}';
 -- the notices' item template, for the notice folders (TimeFlowExplorerListener1 takes 2015's items by the valid rule:
 -- TFBizUtil.generateServiceData, type 8, reads effecttime and expiretime, TimeFlowBusiness1.addValidInfo makes a card of
 -- each; the general template has neither, so a notice made no card); a notice is written in the html editor
