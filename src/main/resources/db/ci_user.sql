@@ -1047,9 +1047,10 @@ INSERT INTO pips.sensestru (nodeid, nodename, dispname, rootid, parentidlist, fu
 	('1061', '联系人', '联系人', '1', '[1002]', '{[1][1002][1061]}', 3, 1),
 	('1580', '名片', '名片', '1', '[1061][2002]', '{[1][1002][1061][1580]}{[2][2002]}', 4, 1)
 ON CONFLICT (nodeid) DO NOTHING;
--- no code files the nine life scenes under a category: an account made before takes them out of 2000
-UPDATE pips.sensestru SET parentidlist = '[1]', fullpathlist = replace(fullpathlist, '{[2][2000]}', '')
-	WHERE nodeid IN ('1101', '1102', '1103', '1104', '1105', '1106', '1107', '1108', '1109') AND parentidlist = '[1][2000]';
+-- the nine life scenes keep the category path 2000 (an item's update reads its folder's, ExplorerDataCache.getNodeInfoCatPath)
+-- but are no rings of 2000, as 1418 is none of 2015: no code lists them there, and a ring opens no list of a scene
+UPDATE pips.sensestru SET parentidlist = '[1]', fullpathlist = '{[1][' || nodeid || ']}{[2][2000]}'
+	WHERE nodeid IN ('1101', '1102', '1103', '1104', '1105', '1106', '1107', '1108', '1109') AND parentidlist IN ('[1]', '[1][2000]');
 -- the reminder lengths in minutes (OISEditorTool, MailToDoDialog, TimeFlowNotifyPanel: "-1" none, "0" on time),
 -- in the columns JDataConverter.toDatadict reads
 ALTER TABLE explorer.datadict ADD COLUMN IF NOT EXISTS "desc" text;
