@@ -17,6 +17,7 @@ import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.helper.PercNodeHelper;
 import com.dordenia.app.explorer.percept.PerceptFrame;
 import com.dordenia.app.explorer.percept.apputil.ISEditorPathReader;
+import com.dordenia.app.explorer.percept.comp.AnimationPane;
 import com.dordenia.app.explorer.percept.comp.TableShowPane;
 import com.dordenia.app.explorer.percept.element.DordeniaPercNode;
 import com.dordenia.app.explorer.percept.model.ExplorerModel;
@@ -49,16 +50,20 @@ class ExplorerCategoryRingsTest {
 		pips.stop();
 	}
 
-	/** as NavegateController.mouseClicked moves the explorer to the clicked rings' paths */
-	private static void click(ExplorerModel model, String... paths) throws Exception {
+	/** as NavegateController moves the explorer to the clicked rings' paths: only while no animation runs, marked running */
+	private static void click(ExplorerModel model, AnimationPane nav, String... paths) throws Exception {
 		for (String path : paths) {
+			assertNotNull(LocalStart.waitFor(() -> !ExplorerUIModel.isRunning() && !nav.getBall().getTweenManager().getRunning() ? true : null,
+					30000), "the explorer is still before " + path);
 			SwingUtilities.invokeAndWait(() -> {
+				ExplorerUIModel.running = true;
 				model.getUimodel().setLocate(false, null);
 				model.getUimodel().setDirect(false);
 				model.changePath(path);
 			});
-			LocalStart.waitFor(() -> !ExplorerUIModel.isRunning() ? true : null, 30000);
 		}
+		assertNotNull(LocalStart.waitFor(() -> !ExplorerUIModel.isRunning() && !nav.getBall().getTweenManager().getRunning() ? true : null,
+				30000), "the explorer is still");
 	}
 
 	/** E1: each ring of each category opens a level-3 path under it, on the 生活 folder of the ring's node; 邮件信息 lists its mail */
@@ -76,19 +81,21 @@ class ExplorerCategoryRingsTest {
 		assertNotNull(frame, "the explorer is open");
 		ExplorerModel model = frame.getModel();
 		TableShowPane pane = (TableShowPane) frame.getDataShowPane();
+		AnimationPane nav = (AnimationPane) frame.getNavigationPane();
 		List<String> wrong = new ArrayList<>();
 		for (Percnode category : OISEditorProcessor.getPercNode(model.getTpid(), "2", false, false).getChildren()) {
 			String at = "[2][" + category.getId() + "]";
 			if (category.getChildren().isEmpty())
 				continue;
-			click(model, "[2]", at);
+			click(model, nav, "[2]", at);
 			for (DordeniaPercNode ring : ISEditorPathReader.getInstance().getDordeniaPercNodes(model.getNodes().get(2), model.getPath())) {
 				if (!at.equals(model.getPath()))
-					click(model, at);
+					click(model, nav, at);
 				if (!ring.getPath().isEmpty())
-					click(model, ring.getPath());
+					click(model, nav, ring.getPath());
 				Percnode life = model.getNodes().get(3);
-				boolean ok = model.getPath().startsWith(at + "[") && PercNodeHelper.getPathLevel(model.getPath()) == 3
+				// the ring's level-3 path, and the 生活 folder it names on its first tab
+				boolean ok = model.getPath().startsWith(at + "[") && ring.getPath().equals(PercNodeHelper.cutPathByLevel(model.getPath(), 3))
 						&& model.getCurPath().startsWith("[1][") && (ring.getNodeId().equals(life.getId())
 								|| life.getChildren().stream().anyMatch(c -> c.getId().equals(ring.getNodeId())));
 				if (ok && "1417".equals(ring.getNodeId()))
