@@ -1206,7 +1206,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 	}
 
 	/**
-	 * Rebinds existing elements to freshly read nodes matched by path, keeping the element lists
+	 * Rebinds existing elements to freshly read nodes matched by node id, keeping the element lists
 	 * themselves. Nodes added since the build are not added, and elements with no match keep their
 	 * old node. Skipped at level 1 and when there is no level-2 node.
 	 */
@@ -1235,7 +1235,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				continue;
 
 			for (DordeniaPercNode child : nodes) {
-				if (child.getPath().equals(ele.getNode().getPath())) {
+				if (child.getNodeId().equals(ele.getNode().getNodeId())) {
 					ele.setNode(child);
 					break;
 				}
@@ -1252,7 +1252,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 					continue;
 
 				for (DordeniaPercNode child : nodes) {
-					if (child.getPath().equals(ele.getNode().getPath())) {
+					if (child.getNodeId().equals(ele.getNode().getNodeId())) {
 						ele.setNode(child);
 						break;
 					}
