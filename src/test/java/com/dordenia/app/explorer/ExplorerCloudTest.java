@@ -203,11 +203,22 @@ class ExplorerCloudTest {
 		TransMessage message = new TransMessage();
 		message.setBody(new JSONObject().put("action", "share").put("data",
 				new JSONObject().put("datatype", 0).put("infocat", "{[2][2000]}").put("localtitle", "周报")));
-		ExplorerNewMsgSaver saver = new ExplorerNewMsgSaver(message, new ShareNewMsgFrame(), "n1", true);
+		// the saver sets its path in steps on a pool thread, and hides its waiting mark once the path is chosen
+		java.util.concurrent.CountDownLatch chosen = new java.util.concurrent.CountDownLatch(1);
+		ExplorerNewMsgSaver saver = new ExplorerNewMsgSaver(message, new ShareNewMsgFrame() {
+			@Override
+			public void showWaiting(boolean show) {
+				super.showWaiting(show);
+				if (!show) {
+					chosen.countDown();
+				}
+			}
+		}, "n1", true);
 		saver.saveMessage();
+		assertTrue(chosen.await(10, TimeUnit.SECONDS), "chosen");
 		java.lang.reflect.Field percPath = ExplorerNewMsgSaver.class.getDeclaredField("percPath");
 		percPath.setAccessible(true);
-		String path = LocalStart.waitFor(() -> (String) percPath.get(saver), 10000);
+		String path = (String) percPath.get(saver);
 		assertTrue(PercNodeHelper.isLifeDimension(path), path);
 	}
 
