@@ -326,7 +326,8 @@ public class LifeDomainItem extends OPanel implements ItemListener {
 
         public void layoutContainer(Container parent) {
             // The icon sits at the top, offset by space. The checkbox or name fills the full item
-            // width below it.
+            // width below it, above the children button's row when the button is there.
+            int btnH = childrenBtn != null ? childrenBtnHeight() : 0;
             iconLabel.setLocation(0, space);
             iconLabel.setHorizontalAlignment(JLabel.CENTER);
             iconLabel.setSize(getItemWidth(), icon.getHeight(null));
@@ -335,12 +336,12 @@ public class LifeDomainItem extends OPanel implements ItemListener {
             if (showCombox) {
                 getActive().setLocation(0, icon.getHeight(null) + space);
                 getActive().setHorizontalAlignment(JCheckBox.CENTER);
-                getActive().setSize(getItemWidth(), itemHeight - icon.getHeight(null) - 2 * space);
-                getActive().setPreferredSize(new Dimension(getItemWidth(), itemHeight - icon.getHeight(null) - 2 * space));
+                getActive().setSize(getItemWidth(), itemHeight - icon.getHeight(null) - 2 * space - btnH);
+                getActive().setPreferredSize(new Dimension(getItemWidth(), itemHeight - icon.getHeight(null) - 2 * space - btnH));
             } else {
                 showItemName.setLocation(0, icon.getHeight(null) + space);
                 showItemName.setHorizontalAlignment(JLabel.CENTER);
-                showItemName.setSize(getItemWidth(), itemHeight - icon.getHeight(null) - 2 * space);
+                showItemName.setSize(getItemWidth(), itemHeight - icon.getHeight(null) - 2 * space - btnH);
             }
             if (childrenBtn != null) {
                 int h = childrenBtnHeight();

@@ -1,0 +1,93 @@
+package com.dordenia.app.setting;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.percept.comp.LifeDomainItem;
+import com.dordenia.app.explorer.percept.setting.PipsSetNodePane;
+import com.dordenia.framework.launch.DordeniaMain;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.stubs.pips.PipsServer;
+
+/** 情景设置 › 节点同步 and 节点使用 (issue 56, point 5): a click on a folder's children link reaches the link */
+class SettingsNodeSyncLinkTest {
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void start() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		DordeniaMain.main(new String[0]);
+		assertNotNull(LocalStart.waitForDesktop());
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+		ServiceBus.loadAppServices();
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	/** on the 生活 tab of 节点同步 (5) and 节点使用 (4), the centre of each children link is the link, and of each check box the box */
+	@Test
+	void childrenLinkTakesTheClickOnItsText() throws Exception {
+		for (int type : new int[] { 5, 4 }) {
+			List<LifeDomainItem> items = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> {
+				PipsSetNodePane pane = new PipsSetNodePane("1", type, true);
+				pane.setSize(900, 600);
+				layOut(pane);
+				collect(pane, items);
+			});
+			assertFalse(items.isEmpty(), "items of page " + type);
+			for (LifeDomainItem item : items) {
+				JComponent btn = item.getChildrenBtn();
+				Container panel = item.getParent();
+				Point p = SwingUtilities.convertPoint(btn, btn.getWidth() / 2, btn.getHeight() / 2, panel);
+				assertSame(btn, SwingUtilities.getDeepestComponentAt(panel, p.x, p.y), "page " + type + ", link of " + item.getName());
+				JComponent box = item.getActive();
+				if (box.getParent() == item) {
+					p = SwingUtilities.convertPoint(box, box.getWidth() / 2, box.getHeight() / 2, panel);
+					assertSame(box, SwingUtilities.getDeepestComponentAt(panel, p.x, p.y), "page " + type + ", box of " + item.getName());
+				}
+			}
+		}
+	}
+
+	private static void layOut(Container c) {
+		c.doLayout();
+		for (Component child : c.getComponents()) {
+			if (child instanceof Container) {
+				layOut((Container) child);
+			}
+		}
+	}
+
+	private static void collect(Container c, List<LifeDomainItem> items) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof LifeDomainItem && ((LifeDomainItem) child).getChildrenBtn() != null
+					&& !((LifeDomainItem) child).getChildrenBtn().getText().isEmpty()) {
+				items.add((LifeDomainItem) child);
+			} else if (child instanceof Container) {
+				collect((Container) child, items);
+			}
+		}
+	}
+}
