@@ -678,6 +678,8 @@ public class Contacts2ExplorerManager {
         // The filtered property list is set on the rebuilt entity explicitly, since the rebuild
         // uses only the kept fields.
         newContacts.setProperties(properties);
+        // The link to the first interaction record is listed for no type, and every type keeps it.
+        newContacts.setInitialrecordid(contact.getInitialrecordid());
 
         return newContacts;
     }

@@ -228,6 +228,9 @@ public class ContactsInfoConverter {
             local.put("city", mainstruct.get("city"));
         if (mainstruct.containsKey("district"))
             local.put("district", mainstruct.get("district"));
+        // The item links the first interaction record as firstsocialrecord {"relInfoid": id}.
+        if (mainstruct.get("firstsocialrecord") instanceof MainStruct)
+            local.put("initialrecordid", ((MainStruct) mainstruct.get("firstsocialrecord")).get("relInfoid"));
         // A non-null class overrides the department set a few lines above, so this must stay after
         // that put.
         if (mainstruct.get("class") != null)
