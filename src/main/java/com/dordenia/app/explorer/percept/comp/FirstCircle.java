@@ -28,6 +28,7 @@ public class FirstCircle extends Circle {
     private final List<Animation> animains = new ArrayList<Animation>();
     private final List<ActionListener> listeners = new ArrayList<ActionListener>();
     private CircleZoomAnimation zoomAnim;
+    private Double builtRadius;
     private CircleSwitchAnimation switchAnim;
     private FirstCircleIconAnimation iconAnim;
     private ElementSwitchRotateAnimation eleSwRotateAnim;
@@ -65,8 +66,19 @@ public class FirstCircle extends Circle {
         zoom().back();
     }
 
+    /** A rebuild (AnimationPane.buildFirstLevelCircle) starts here, before it sets the radius. */
+    @Override
+    public void reInit() {
+        super.reInit();
+        builtRadius = null;
+    }
+
+    /** Against the radius the ring was built with: the zoom itself changes the radius in between. */
     private CircleZoomAnimation zoom() {
-        float radius = getRadius() == null ? 0f : getRadius().floatValue();
+        if (builtRadius == null) {
+            builtRadius = getRadius();
+        }
+        float radius = builtRadius == null ? 0f : builtRadius.floatValue();
         getZoomAnimation().setFirst(radius / 3);
         zoomAnim.setSecond(radius);
         zoomAnim.setAnimationObject(this);
@@ -90,7 +102,8 @@ public class FirstCircle extends Circle {
 
     /** From the second level back to the first: back to where the way forward started (the centre has moved since). */
     public void doSecondToFirstLevelFirscircleAnimation() {
-        getfCsAnim().back();
+        getfCsAnim().setCompf(1);
+        switchAnim.back();
     }
 
     private CircleSwitchAnimation levelSwitch() {
