@@ -180,6 +180,7 @@ public class PerceptFrame extends OAppFrame {
 	public void doCloseApp(boolean checkChildrenCanClose){		
 		boolean closeAllISEditor = closeAllISEditor(checkChildrenCanClose);
 		if (closeAllISEditor) {
+			this.setCloseEnabled(true);
 			super.close();
 		}
 	}
