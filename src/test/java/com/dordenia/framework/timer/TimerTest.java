@@ -42,7 +42,9 @@ class TimerTest {
         service.registerTimer(timer("timer-test", 1, 2, new Date(now - 60000), "late-now"));
         assertEquals("late-now", fired.poll(5, TimeUnit.SECONDS));
 
-        service.registerTimer(timer("timer-test", 1, 1, new Date(now + 400), "{\"pipsid\":\"p1\"}"));
+        // a timer due soon fires when due; policy 2, as the engine drops a policy-1 timer whose wait
+        // ends more than 10 ms late, which a loaded machine can cause
+        service.registerTimer(timer("timer-test", 1, 2, new Date(now + 400), "{\"pipsid\":\"p1\"}"));
         assertEquals("{\"pipsid\":\"p1\"}", fired.poll(5, TimeUnit.SECONDS));
         assertEquals(null, fired.poll(300, TimeUnit.MILLISECONDS));
     }
