@@ -1657,6 +1657,52 @@ public class OriExplorerService extends ServiceListenerBase{
 	}
 
 	/**
+	 * 根据isid，取得信息片段非结构化数据实体
+	 * @param RetPackage
+	 * @param Info
+	 */
+	public void getUnstruData(JSONObject RetPackage, JSONObject Info) {
+		try {
+			JSONObject requestdata = (JSONObject) Info.get("request");
+			String isid = (String) requestdata.optString("isid");
+			JSONObject result = new JSONObject();
+			result.put("returncode", 1);
+			result.put("result", ExplorerPipsManager.getInstance().getUnstruData(isid));
+			RetPackage.append(result);
+		} catch (Exception e) {
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(e));
+			} catch (Exception exception) {
+				OriLog.getLogger(this.getClass()).error(OriLog.logStack(exception));
+			}
+		}
+	}
+
+	/**
+	 * 根据isid，判断信息片段是否存在非结构化数据
+	 * @param RetPackage
+	 * @param Info
+	 */
+	public void existUnstruData(JSONObject RetPackage, JSONObject Info) {
+		try {
+			JSONObject requestdata = (JSONObject) Info.get("request");
+			String isid = (String) requestdata.optString("isid");
+			JSONObject result = new JSONObject();
+			result.put("returncode", 1);
+			result.put("result", ExplorerPipsManager.getInstance().existUnstruData(isid));
+			RetPackage.append(result);
+		} catch (Exception e) {
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(e));
+			} catch (Exception exception) {
+				OriLog.getLogger(this.getClass()).error(OriLog.logStack(exception));
+			}
+		}
+	}
+
+	/**
 	 * 删除信息片段对应的非结构化数据
 	 * @param RetPackage
 	 * @param Info
