@@ -5,9 +5,13 @@ import com.dordenia.app.explorer.data.constant.AnnotationType;
 import com.dordenia.app.explorer.data.constant.ArchivedType;
 import com.dordenia.app.explorer.data.constant.AssignType;
 import com.dordenia.app.explorer.data.constant.FileTypeEnum;
+import com.dordenia.app.explorer.data.constant.InfoType;
 import com.dordenia.app.explorer.data.entity.Annotation;
+import com.dordenia.app.explorer.data.entity.InfoGroup;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.InfoSource;
+import com.dordenia.app.explorer.data.entity.IsFileResolverData;
+import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.MainStruct;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.Property;
@@ -23,6 +27,7 @@ import com.dordenia.app.explorer.util.PipsUtil;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.tool.toolmanager.ToolUtility;
 import com.dordenia.framework.utils.DordeniaDataUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.json.JSONArray;
@@ -151,6 +156,39 @@ public class OIsFilePackageResolver {
             OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
         }
         return ret;
+    }
+
+    /**
+     * 将信息素组打包至.isg文件：组名、组类型及按packageToFile打包的各信息素（0.is、1.is…）
+     *
+     * @param group
+     * @param infos
+     * @param filepath
+     * @return
+     */
+    public boolean packageGroupToFile(IsView group, List<InfoSnippet> infos, String filepath) {
+        String tempFilePath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + System.currentTimeMillis() + "g" + DordeniaDataUtils.FILE_SEPARATOR;
+        new File(tempFilePath).mkdirs();
+        tempFilePathList.add(tempFilePath);
+        try {
+            FileWriter writer = new FileWriter(new File(tempFilePath + "group.struct"));
+            writer.write(new JSONObject().put("groupname", group.get("localtitle"))
+                    .put("grouptype", group.isSerialGroup() ? InfoType.GROUP_SERIAL.getCode() : InfoType.GROUP_VERSION.getCode()).toString());
+            writer.close();
+            for (int i = 0; i < infos.size(); i++) {
+                OIsFilePackageResolver resolver = new OIsFilePackageResolver();
+                boolean ret = resolver.packageToFile(infos.get(i), tempFilePath + i + "." + ToolUtility.DFORMAT_IS, "");
+                resolver.deleteTempFiles();
+                if (!ret) {
+                    return false;
+                }
+            }
+            ZipUtils.zipFiles(tempFilePath, filepath);
+            return true;
+        } catch (Exception ex) {
+            OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+        }
+        return false;
     }
 
     private JSONObject entityToJson(InfoSnippet is) {
@@ -1129,6 +1167,39 @@ public class OIsFilePackageResolver {
             OriLog.getLogger(getClass()).error(e.getMessage());
         }
         return destInfo;
+    }
+
+    /**
+     * 解析.isg文件为信息素组：各信息素按resolveToInfoSnippet解析至percpath
+     *
+     * @param percpath
+     * @param filepath
+     * @return IsFileResolverData
+     */
+    public IsFileResolverData resolveToInfoSnippets(String percpath, String filepath) {
+        String tempFilePath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + System.currentTimeMillis() + "g" + DordeniaDataUtils.FILE_SEPARATOR;
+        tempFilePathList.add(tempFilePath);
+        try {
+            ZipUtils.unZipFiles(tempFilePath, filepath);
+            JSONObject json = new JSONObject(readStructFile(tempFilePath + "group.struct"));
+            InfoGroup group = new InfoGroup(InfoType.getInfoTypeByCode(json.optInt("grouptype")));
+            group.setGroupName(json.optString("groupname"));
+            List<InfoSnippet> infos = new ArrayList<InfoSnippet>();
+            for (int i = 0; new File(tempFilePath + i + "." + ToolUtility.DFORMAT_IS).exists(); i++) {
+                InfoSnippet info = resolveToInfoSnippet(percpath, tempFilePath + i + "." + ToolUtility.DFORMAT_IS);
+                if (info == null) {
+                    return null;
+                }
+                infos.add(info);
+            }
+            IsFileResolverData ret = new IsFileResolverData(null, tempFilePathList);
+            ret.setInfoList(infos);
+            ret.setGroup(group);
+            return ret;
+        } catch (Exception ex) {
+            OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+        }
+        return null;
     }
 
     /**

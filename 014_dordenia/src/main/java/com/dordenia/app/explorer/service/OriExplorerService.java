@@ -3621,6 +3621,64 @@ public class OriExplorerService extends ServiceListenerBase{
 	}
 	
 	/**
+	 * 将信息片段组导出到.isg文件
+	 * @param RetPackage
+	 * @param Info
+	 */
+	public void exportGroupInfoSnippets(JSONObject RetPackage, JSONObject Info) {
+		try {
+			JSONObject requestdata = (JSONObject) Info.get("request");
+			IsView group = (IsView) requestdata.opt("group");
+			List<InfoSnippet> infos = requestdata.optJSONArray("infosnippets").getList();
+			String filepath = requestdata.optString("filepath");
+			OIsFilePackageResolver resolver = new OIsFilePackageResolver();
+			boolean ret = resolver.packageGroupToFile(group, infos, filepath);
+			resolver.deleteTempFiles();
+			JSONObject result = new JSONObject();
+			result.put("returncode", 1);
+			result.put("result", ret);
+			RetPackage.append(result);
+		} catch (Exception e) {
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(e));
+			} catch (Exception exception) {
+				OriLog.getLogger(this.getClass()).error(OriLog.logStack(exception));
+			}
+		}
+	}
+
+	/**
+	 * 根据percpath解析.isg文件，生成信息片段组
+	 * @param RetPackage
+	 * @param Info
+	 */
+	public void resolveToInfoSnippets(JSONObject RetPackage, JSONObject Info) {
+		try {
+			JSONObject requestdata = (JSONObject) Info.get("request");
+			String percpath = requestdata.optString("percpath");
+			String filepath = requestdata.optString("filepath");
+			IsFileResolverData ret = new OIsFilePackageResolver().resolveToInfoSnippets(percpath, filepath);
+			JSONObject result = new JSONObject();
+			result.put("returncode", 1);
+			if (ret == null) {
+				result.put("returncode", -3);
+				result.put("returnmsg", "解析ISG文件失败！");
+			} else {
+				result.put("result", ret);
+			}
+			RetPackage.append(result);
+		} catch (Exception e) {
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(e));
+			} catch (Exception exception) {
+				OriLog.getLogger(this.getClass()).error(OriLog.logStack(exception));
+			}
+		}
+	}
+	
+	/**
 	 * 获取工具导入配置
 	 * @param RetPackage
 	 * @param Info
