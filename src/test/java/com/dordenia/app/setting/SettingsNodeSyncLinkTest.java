@@ -3,6 +3,7 @@ package com.dordenia.app.setting;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,17 +12,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.explorer.percept.apputil.SettingUtil;
 import com.dordenia.app.explorer.percept.comp.LifeDomainItem;
 import com.dordenia.app.explorer.percept.setting.PipsSetNodePane;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.widget.basic.OCheckBox;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
@@ -69,6 +73,28 @@ class SettingsNodeSyncLinkTest {
 				}
 			}
 		}
+	}
+
+	/** issue 59, point 3: at the page's width every folder and 全选 box of 节点同步 and 节点使用 (top pages, 事务's children) lies inside the scroll pane's viewport */
+	@Test
+	void everyColumnFitsThePageWidth() throws Exception {
+		List<String> cut = new ArrayList<>();
+		for (String parent : new String[] { "1", "2", "1007" }) {
+			for (int type : new int[] { 5, 4 }) {
+				SwingUtilities.invokeAndWait(() -> {
+					PipsSetNodePane pane = new PipsSetNodePane(parent, type, true);
+					pane.setSize(SettingUtil.getPageContentWidth(), 600);
+					layOut(pane);
+					JViewport vp = pane.getScrollPane().getViewport();
+					for (Component c : pane.getCurSetNodePane().getComponents()) {
+						if ((c instanceof LifeDomainItem || c instanceof OCheckBox) && c.getX() + c.getWidth() > vp.getWidth()) {
+							cut.add(type + "/" + parent + " " + c.getName() + c.getBounds() + " in " + vp.getWidth());
+						}
+					}
+				});
+			}
+		}
+		assertTrue(cut.isEmpty(), cut.toString());
 	}
 
 	private static void layOut(Container c) {
