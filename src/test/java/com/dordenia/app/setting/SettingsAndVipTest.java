@@ -10,6 +10,7 @@ import com.dordenia.app.setting.model.GeneralPageModel;
 import com.dordenia.app.setting.model.SettingModel;
 import com.dordenia.app.setting.model.SettingObject;
 import com.dordenia.app.setting.util.SettingCache;
+import com.dordenia.app.setting.util.SettingUtil;
 import com.dordenia.app.setting.view.comp.UpdateMobileFrame;
 import com.dordenia.app.setting.view.page.DordeniaAccountSettingPage;
 import com.dordenia.framework.cloud.CloudClientUtil;
@@ -178,6 +179,12 @@ class SettingsAndVipTest {
 		code.getInputFiled().setText(sent);
 		SwingUtilities.invokeAndWait(() -> frame[0].getBtnYes().doClick());
 		assertEquals(newMobile, service.getCurrentLogonUserFromCloud().getMobile());
+	}
+
+	/** S2 (issue 59, point 5): 账号与安全's 云空间 shows a size with at most two decimals */
+	@Test
+	void cloudSpaceShowsTwoDecimals() {
+		assertEquals("1.29KB", SettingUtil.getSpaceText(1321));
 	}
 
 	private static Map<String, Object> item(String id) {

@@ -174,9 +174,9 @@ public class OFileTool {
         return byteCountToDisplaySize(size, "#.##");
     }
 
-    /** The size for display, the number written with the DecimalFormat pattern. */
+    /** The size for display, the number written with the DecimalFormat pattern; "" (as its callers pass) writes it as the one-argument form does. */
     public static String byteCountToDisplaySize(long size, String pattern) {
-        DecimalFormat df = new DecimalFormat(pattern);
+        DecimalFormat df = new DecimalFormat(pattern.isEmpty() ? "#.##" : pattern);
         if (size >= 1024L * 1024 * 1024) {
             return df.format(size / (1024d * 1024 * 1024)) + "GB";
         } else if (size >= 1024L * 1024) {
