@@ -75,7 +75,7 @@ class SettingsNodeSyncLinkTest {
 		}
 	}
 
-	/** issue 59, point 3: at the page's width every folder and 全选 box of 节点同步 and 节点使用 (top pages, 事务's children) lies inside the scroll pane's viewport */
+	/** issue 59, point 3: at the page's width every folder and 全选 box of 节点同步 and 节点使用 (top pages, 事务's children) lies inside the scroll pane's viewport, and 全选 has room for its text */
 	@Test
 	void everyColumnFitsThePageWidth() throws Exception {
 		List<String> cut = new ArrayList<>();
@@ -87,7 +87,8 @@ class SettingsNodeSyncLinkTest {
 					layOut(pane);
 					JViewport vp = pane.getScrollPane().getViewport();
 					for (Component c : pane.getCurSetNodePane().getComponents()) {
-						if ((c instanceof LifeDomainItem || c instanceof OCheckBox) && c.getX() + c.getWidth() > vp.getWidth()) {
+						if ((c instanceof LifeDomainItem || c instanceof OCheckBox) && c.getX() + c.getWidth() > vp.getWidth()
+								|| c instanceof OCheckBox && c.getWidth() < c.getPreferredSize().width) {
 							cut.add(type + "/" + parent + " " + c.getName() + c.getBounds() + " in " + vp.getWidth());
 						}
 					}

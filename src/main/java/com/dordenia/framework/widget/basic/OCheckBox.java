@@ -50,7 +50,7 @@ public class OCheckBox extends DordeniaBaseCheckBox {
 	 */
 	public Dimension getDefaultDimension() {
 		FontMetrics fm = getFontMetrics(getFont());
-		int w = iconWidth + getIconTextGap() + fm.stringWidth(getText() == null ? "" : getText());
+		int w = iconWidth + getIconTextGap() + fm.stringWidth(getText() == null ? "" : getText()) + getInsets().left + getInsets().right;
 		return new Dimension(w + 2, Math.max(iconWidth, fm.getHeight()) + 2);
 	}
 
