@@ -29,9 +29,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.channel.toinfo.ChnlEnableConsumer;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.widget.basic.model.OContactItem;
 import com.dordenia.app.timeflow.cloud.listener.TimeFlowTransmitListener;
 import com.dordenia.app.timeflow.cloud.newmsg.TimeFlowSingleNewMsgFrame;
+import com.dordenia.app.timeflow.cloud.share.ShareController;
 import com.dordenia.app.timeflow.cloud.util.CloudUtils;
+import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.data.entity.TimeInfo;
+import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
@@ -168,6 +174,43 @@ class ReceivedMessageTest {
 		});
 		assertNotNull(LocalStart.waitFor(() -> CloudUtils.getTransMessage(id).getBizData(), 20000), "saved as a card");
 		assertEquals(List.of(), errors);
+	}
+
+	/** T10: a to-do shared by the card's 分享 › 通过Dordenia云分享 carries its travel record, and the receiver's saved copy has the sender's */
+	@Test
+	void aSharedToDoKeepsTheSendersTravelRecord() throws Exception {
+		joinTimeFlow();
+		String me = CloudUserManageService.getInstance().getCurrentUser().getUserId();
+		// the sender's name, as the TimeFlow tab shows the other shares here
+		CloudUserManageService.getInstance().getCurrentUser().setFullName("阿甲");
+		// a to-do of the folder 1416, as the to-do editor saves it
+		InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1416");
+		info.setLocaltitle("交水费");
+		info.getMainstruct().put("localtitle", "交水费");
+		info.getMainstruct().put("procstarttime", new Date());
+		info.getMainstruct().put("procendtime", new Date(System.currentTimeMillis() + 3600000L));
+		TimeInfo timeInfo = new TimeInfo();
+		timeInfo.setInfoSnippet(info);
+		String isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
+		// the share window's job for one receiver, started as its 继续 starts it
+		ShareController share = new ShareController();
+		share.getModel().setTimecardIds(new ArrayList<>(List.of(TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "'").get(0).getId())));
+		share.getModel().setIsDordeniaCloudType(true);
+		share.getModel().getListContact().add(new OContactItem(null, "阿乙", me));
+		share.continieShare();
+		TransMessage got = LocalStart.waitFor(() -> TransmitService.getInstance().queryMessage("transtype=1 and subject='交水费'")
+				.stream().findFirst().orElse(null), 20000);
+		assertNotNull(got, "received");
+		// the receiver's machine has no to-do of that title
+		assertTrue(TimeFlowServiceUtils.deleteTimeInfo(isid, false, false));
+		TimeFlowSingleNewMsgFrame[] frame = new TimeFlowSingleNewMsgFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new TimeFlowSingleNewMsgFrame();
+			frame[0].showMessage(got, null);
+		});
+		String copy = frame[0].saveCurMsgToLocal(got, got.getSubject(), false, null);
+		assertTrue(TfExplorerProcessor.getInfoSnippet(copy).getTravelrecords().stream()
+				.anyMatch(r -> r.getDeliverytime() != null && r.getDeliverychannel().endsWith("<" + me + ">")), "the sender's record");
 	}
 
 	@Test

@@ -107,36 +107,7 @@ public class OIsFilePackageResolver {
             String structPath = tempFilePath + info.getId() + ".struct";
             File file = new File(structPath);
             FileWriter writer = new FileWriter(file);
-            List<TravelRecord> records = is.getTravelrecords();
-            Comparator archivedTimeComparator = new Comparator() {
-                @Override
-                public int compare(Object o1, Object o2) {
-                    TravelRecord t1 = (TravelRecord) o1;
-                    TravelRecord t2 = (TravelRecord) o2;
-                    Date archivedtime1 = t1.getArchivedtime();
-                    Date archivedtime2 = t2.getArchivedtime();
-                    if (archivedtime1 != null && archivedtime2 != null) {
-                        return archivedtime2.compareTo(archivedtime1);
-                    } else {
-                        return 0;
-                    }
-                }
-            };
-            Collections.sort(records, archivedTimeComparator);
-            for (int i = 0; i < records.size(); i++) {
-                TravelRecord record = records.get(i);
-                if(record.getDeliverytime() != null){
-                    continue;
-                }else{
-                    record.setDeliverytime(new Date());
-                    if (deliveryChannel != null && !deliveryChannel.isEmpty()) {
-                        record.setDeliverychannel(deliveryChannel);
-                    } else {
-                        record.setDeliverychannel(PipsUtil.getChannel(info.getDeliveryChannelType(), info.getDeliveryChannelAccount()));
-                    }
-                    break;
-                }
-            }
+            deliverTravelRecords(is, deliveryChannel);
             writer.write(entityToJson(is).toString());
             writer.flush();
             writer.close();
@@ -151,6 +122,42 @@ public class OIsFilePackageResolver {
             OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
         }
         return ret;
+    }
+
+    /**
+     * 流转记录按归档时间从新到旧排序，未传递的第一条记为此刻由deliveryChannel（为空时取信息素的递送渠道）传递
+     */
+    public void deliverTravelRecords(InfoSnippet is, String deliveryChannel) {
+        List<TravelRecord> records = is.getTravelrecords();
+        Comparator archivedTimeComparator = new Comparator() {
+            @Override
+            public int compare(Object o1, Object o2) {
+                TravelRecord t1 = (TravelRecord) o1;
+                TravelRecord t2 = (TravelRecord) o2;
+                Date archivedtime1 = t1.getArchivedtime();
+                Date archivedtime2 = t2.getArchivedtime();
+                if (archivedtime1 != null && archivedtime2 != null) {
+                    return archivedtime2.compareTo(archivedtime1);
+                } else {
+                    return 0;
+                }
+            }
+        };
+        Collections.sort(records, archivedTimeComparator);
+        for (int i = 0; i < records.size(); i++) {
+            TravelRecord record = records.get(i);
+            if(record.getDeliverytime() != null){
+                continue;
+            }else{
+                record.setDeliverytime(new Date());
+                if (deliveryChannel != null && !deliveryChannel.isEmpty()) {
+                    record.setDeliverychannel(deliveryChannel);
+                } else {
+                    record.setDeliverychannel(PipsUtil.getChannel(is.getDeliveryChannelType(), is.getDeliveryChannelAccount()));
+                }
+                break;
+            }
+        }
     }
 
     private JSONObject entityToJson(InfoSnippet is) {

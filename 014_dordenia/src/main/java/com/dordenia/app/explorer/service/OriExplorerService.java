@@ -20,6 +20,7 @@ import com.dordenia.app.explorer.business.WrongDataHandler;
 import com.dordenia.app.explorer.cache.ExplorerDataCache;
 import com.dordenia.app.explorer.cache.ThumbImageCache;
 import com.dordenia.app.explorer.data.constant.AnnotationType;
+import com.dordenia.app.explorer.data.converter.LDataConverter;
 import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.AssociationWord;
 import com.dordenia.app.explorer.data.entity.Concept;
@@ -39,6 +40,7 @@ import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
 import com.dordenia.app.explorer.data.entity.ShareRecord;
 import com.dordenia.app.explorer.data.entity.ThumbImage;
+import com.dordenia.app.explorer.data.entity.TravelRecord;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.data.entity.UseRecord;
 import com.dordenia.app.explorer.data.entity.VersionGroup;
@@ -1278,6 +1280,39 @@ public class OriExplorerService extends ServiceListenerBase{
 				result.put("result", ret);
 			}
 			ruleEngine = null;
+			RetPackage.append(result);
+		} catch (Exception e) {
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(e));
+			} catch (Exception exception) {
+				OriLog.getLogger(this.getClass()).error(OriLog.logStack(exception));
+			}
+		}
+	}
+
+	/**
+	 * 导出信息片段的流转记录（如打包.is文件时所写），未传递的一条记为此刻经给定渠道传递
+	 * @param RetPackage
+	 * @param Info
+	 */
+	public void getExportTravelRecords(JSONObject RetPackage, JSONObject Info) {
+		try {
+			JSONObject requestdata = (JSONObject) Info.get("request");
+			// 如packageToFile，在副本上记传递
+			InfoSnippet is = new InfoSnippet();
+			is.setTravelrecords(requestdata.optJSONArray("records").getList());
+			is = (InfoSnippet) is.clone();
+			String deliveryChannel = PipsUtil.getChannel((ChannelType) requestdata.opt("channeltype"), requestdata.optString("account"));
+			new OIsFilePackageResolver().deliverTravelRecords(is, deliveryChannel);
+			LDataConverter converter = new LDataConverter();
+			JSONArray ret = new JSONArray();
+			for (TravelRecord record : is.getTravelrecords()) {
+				ret.put(converter.EntityToJson(record));
+			}
+			JSONObject result = new JSONObject();
+			result.put("returncode", 1);
+			result.put("result", ret);
 			RetPackage.append(result);
 		} catch (Exception e) {
 			try {
