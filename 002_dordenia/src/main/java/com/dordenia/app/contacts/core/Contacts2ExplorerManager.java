@@ -17,6 +17,7 @@ import com.dordenia.app.explorer.event.InfoSaveChecker;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
+import com.dordenia.sysplat.common.data.ChannelType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,6 +108,14 @@ public class Contacts2ExplorerManager {
 
         InfoSource infoSource = new InfoSource(contact.getId(), "OriContacts", 0);
         initInfoSnippet.setSource(infoSource);
+        // 归档信息（接收分享时）：接收的渠道和分享带来的流转记录
+        if (archivedInfo != null) {
+            initInfoSnippet.setArchivedChannelType((ChannelType) archivedInfo.opt("channelType"));
+            initInfoSnippet.setArchivedChannelAccount(archivedInfo.optString("channelAccount"));
+            if (archivedInfo.optJSONArray("travelrecord") != null) {
+                initInfoSnippet.setTravelrecords(archivedInfo.optJSONArray("travelrecord").getList());
+            }
+        }
 
         return ContactsExplorerAccess.getInstance().createInfoSnippet(initInfoSnippet);
     }
