@@ -28,6 +28,8 @@ import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.manager.AccessManager;
 import com.dordenia.framework.user.manager.VipManager;
 import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.user.view.NetworkProxyPanel;
+import com.dordenia.framework.widget.basic.ORadioButton;
 import com.dordenia.framework.widget.basic.OVerifyCodeField;
 import com.dordenia.framework.widget.basic.validate.OValidateTextField;
 import com.dordenia.framework.widget.basic.validate.OValidateVerifyCodeField;
@@ -36,6 +38,7 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
+import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Constructor;
@@ -185,6 +188,21 @@ class SettingsAndVipTest {
 	@Test
 	void cloudSpaceShowsTwoDecimals() {
 		assertEquals("1.29KB", SettingUtil.getSpaceText(1321));
+	}
+
+	/** S1 (issue 62, point 3): 通用 › 网络代理设置's radio buttons have room for their whole text */
+	@Test
+	void proxyRadiosReadWhole() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			NetworkProxyPanel panel = new NetworkProxyPanel(NetworkProxyPanel.UseType.PAGE_SETTING);
+			panel.setSize(720, 400);
+			panel.doLayout();
+			for (Component c : panel.getComponents()) {
+				if (c instanceof ORadioButton) {
+					assertTrue(c.getWidth() >= c.getPreferredSize().width, ((ORadioButton) c).getText() + " " + c.getBounds());
+				}
+			}
+		});
 	}
 
 	private static Map<String, Object> item(String id) {

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +31,7 @@ import com.dordenia.framework.widget.basic.OCheckBox;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
-/** 情景设置 › 节点同步 and 节点使用 (issue 56, point 5): a click on a folder's children link reaches the link */
+/** 情景设置 › 节点同步 and 节点使用 (issue 56, point 5): a click on a folder's children link reaches the link; its page opens and its text reads whole (issue 62) */
 class SettingsNodeSyncLinkTest {
 
 	private static PipsServer pips;
@@ -94,6 +96,60 @@ class SettingsNodeSyncLinkTest {
 					}
 				});
 			}
+		}
+		assertTrue(cut.isEmpty(), cut.toString());
+	}
+
+	/** issue 62, point 1: 节点使用 › 生活 › 旅行's link (a folder with no children) opens a page that lays out */
+	@Test
+	void aLeafFoldersLinkOpensItsPage() throws Exception {
+		List<String> opened = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			PipsSetNodePane pane = new PipsSetNodePane("1", 4, true);
+			pane.getCurSetNodePane().addPropertyChangeListener(e -> {
+				if (e.getPropertyName().equals("itemClick")) {
+					String command = ((ActionEvent) e.getNewValue()).getActionCommand();
+					opened.add(command.substring(command.indexOf("_") + 1));
+				}
+			});
+			for (LifeDomainItem item : pane.getCurSetNodePane().getAllItems()) {
+				if (item.getChildrenBtn().getText().startsWith("0")) {
+					item.getChildrenBtn().doClick();
+				}
+			}
+		});
+		assertTrue(opened.contains("1107"), opened.toString());
+		for (String nodeid : opened) {
+			SwingUtilities.invokeAndWait(() -> {
+				PipsSetNodePane page = new PipsSetNodePane(nodeid, 4, true);
+				page.setSize(SettingUtil.getPageContentWidth(), 600);
+				layOut(page);
+				assertTrue(page.getCurSetNodePane().getAllItems().isEmpty());
+			});
+		}
+	}
+
+	/** issue 62, point 2: each link of 节点使用 (生活, 资料分类) shows its whole text, and no two links overlap */
+	@Test
+	void everyUsableLinkReadsWhole() throws Exception {
+		List<String> cut = new ArrayList<>();
+		for (String parent : new String[] { "1", "2" }) {
+			SwingUtilities.invokeAndWait(() -> {
+				PipsSetNodePane pane = new PipsSetNodePane(parent, 4, true);
+				pane.setSize(SettingUtil.getPageContentWidth(), 600);
+				layOut(pane);
+				List<Rectangle> links = new ArrayList<>();
+				for (LifeDomainItem item : pane.getCurSetNodePane().getAllItems()) {
+					JComponent btn = item.getChildrenBtn();
+					Rectangle r = SwingUtilities.convertRectangle(item, btn.getBounds(), pane);
+					String text = item.getChildrenBtn().getText();
+					if (btn.getFontMetrics(btn.getFont()).stringWidth(text) > btn.getWidth()
+							|| links.stream().anyMatch(r::intersects)) {
+						cut.add(parent + " " + text + r);
+					}
+					links.add(r);
+				}
+			});
 		}
 		assertTrue(cut.isEmpty(), cut.toString());
 	}

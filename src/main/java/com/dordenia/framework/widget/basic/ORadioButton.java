@@ -54,7 +54,7 @@ public class ORadioButton extends JRadioButton implements MouseListener {
 	 */
 	public Dimension getDefaultDimension() {
 		FontMetrics fm = getFontMetrics(getFont());
-		int w = iconWidth + getIconTextGap() + fm.stringWidth(getText() == null ? "" : getText());
+		int w = iconWidth + getIconTextGap() + fm.stringWidth(getText() == null ? "" : getText()) + getInsets().left + getInsets().right;
 		if (showVip && vipImage != null) {
 			w += getIconTextGap() + vipImage.getWidth(null);
 		}

@@ -18,6 +18,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -522,9 +523,9 @@ public class NodeUsablePanel extends SetNodePane implements ActionListener {
 
             int maxItemWidth = 0;
             // The starting width is taken from the first default item, or from the first other
-            // item when the default group is empty.
+            // item when the default group is empty (0 when a folder has no children at all).
             if (selectItems == null || selectItems.isEmpty()) {
-                maxItemWidth = unSelectItems.get(0).getItemWidth();
+                maxItemWidth = unSelectItems.isEmpty() ? 0 : unSelectItems.get(0).getItemWidth();
             } else {
                 maxItemWidth = selectItems.get(0).getItemWidth();
             }
@@ -536,6 +537,14 @@ public class NodeUsablePanel extends SetNodePane implements ActionListener {
             for (LifeDomainItem item : unSelectItems) {
                 if (item.getItemWidth() > maxItemWidth) {
                     maxItemWidth = item.getItemWidth();
+                }
+            }
+            // Cells are at least as wide as each children-button text plus one spacing, so the
+            // count text fits, as in NodeRenamePanel.
+            for (LifeDomainItem item : getAllItems()) {
+                if (item.getChildrenBtn() != null) {
+                    FontMetrics fm = getFontMetrics(item.getChildrenBtn().getFont());
+                    maxItemWidth = Math.max(maxItemWidth, fm.stringWidth(item.getChildrenBtn().getText()) + space);
                 }
             }
             //以最大的宽度为基准，加大图标的宽度，使下一行正好能进行填充
