@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.io.File;
 import java.util.List;
 import java.util.function.Predicate;
@@ -31,6 +32,8 @@ import com.dordenia.app.explorer.data.entity.ThumbImage;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.percept.locate.NodeLocateItem;
 import com.dordenia.app.explorer.percept.locate.NodeLocateModel;
+import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.widget.iseditor.frame.ChooseImportWayFrame;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.islist.model.IsListPaneModel;
@@ -50,6 +53,8 @@ import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OButtonEx;
+import com.dordenia.framework.widget.basic.ORadioButton;
+import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
 import com.dordenia.framework.widget.basic.listView.IconView;
 import com.dordenia.framework.platform.bus.ServiceBus;
@@ -281,6 +286,39 @@ class ExplorerJobsTest {
 			assertTrue(tool.getFileTablePane().getListFile().isEmpty(), "list emptied");
 			assertFalse(tool.getOwnerWindow().isVisible(), "window closed");
 		});
+	}
+
+	/** 导入方式 (issue 65): at the size the layout gives it, each way's row and, once a way with a group is chosen, its 组名 field lie inside the dialog */
+	@Test
+	void everyImportWayShowsInItsDialog() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ChooseImportWayFrame frame = new ChooseImportWayFrame(true, true, true, OISEditorFactory.OISEditorType.IMPORT) {
+				@Override
+				public boolean checkGroupName(String groupName) {
+					return true;
+				}
+			};
+			Container pane = (Container) frame.getWorkpane().getComponent(0);
+			for (String chosen : List.of("serial", "version")) {
+				((ORadioButton) find(frame, c -> c instanceof ORadioButton && chosen.equals(((ORadioButton) c).getActionCommand()))).doClick();
+				layout(frame);
+				for (String way : List.of("single", "serial", "version", "name")) {
+					Component c = find(frame, "name".equals(way) ? OTextField.class::isInstance
+							: r -> r instanceof ORadioButton && way.equals(((ORadioButton) r).getActionCommand()));
+					Rectangle r = SwingUtilities.convertRectangle(c.getParent(), c.getBounds(), pane);
+					assertTrue(r.y >= 0 && r.y + r.height <= pane.getHeight(), way + " " + r + " inside " + pane.getSize() + " with " + chosen);
+				}
+			}
+		});
+	}
+
+	private static void layout(Component c) {
+		c.doLayout();
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				layout(child);
+			}
+		}
 	}
 
 	private static Component find(Container c, Predicate<Component> what) {

@@ -76,10 +76,6 @@ public class FrameManager {
         desktopPaneMap = new HashMap<String, JDesktopPane>();
         curDesktopPaneKey = "desktop";
         
-        thumbnailThread = new ThumbnailThread();
-        thumbnailThread.setName("FrameManager_ThumbnailImageCreate");
-        thumbnailThread.start();
-        
         frameMap = new HashMap<String, List<OBaseFrame>>();
         adapterUtil = UIAdapterUtil.getInstance();        
         taskbarHeight = adapterUtil.getTaskBarHeight();
@@ -99,6 +95,10 @@ public class FrameManager {
         frameCount = 0;
         
         isThumbnailPaneShowing = false;
+        
+        thumbnailThread = new ThumbnailThread();
+        thumbnailThread.setName("FrameManager_ThumbnailImageCreate");
+        thumbnailThread.start();
     }
     
     
