@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import javax.swing.JDesktopPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -48,13 +51,19 @@ import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.person.ContactPerson;
+import com.dordenia.app.explorer.widget.basic.model.OContactItem;
 import com.dordenia.app.explorer.widget.mainstruct.comp.TextFieldEditor;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.service.biz.TimeFlowBusiness1;
 import com.dordenia.framework.datasync.cloud.access.DbAccessor;
+import com.dordenia.framework.desktop.action.ODeskTopAction;
+import com.dordenia.framework.desktop.base.view.OBaseDesktopPane;
+import com.dordenia.framework.desktop.model.ODeskTopModel;
+import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -64,6 +73,7 @@ import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.transmit.entity.TransMessage;
+import com.dordenia.framework.widget.basic.OTabbedList;
 import com.dordenia.framework.transmit.event.TransmitEvent;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.internalframe.util.PrivateUtil;
@@ -474,6 +484,50 @@ class ContactsServiceTest {
 		assertEquals(id, ((ContactDetailPane) find(pane[0], c -> c instanceof ContactDetailPane)).getContact().getId());
 		assertTrue(ContactsProcessor.delById2(id, ContactsContact.class, false, false));
 		assertNotNull(LocalStart.waitFor(() -> find(pane[0], c -> c instanceof ContactDetailPane) == null ? true : null, 5000), "the detail pane is emptied");
+	}
+
+	/** C5: a contact's 待办 tab, its add button clicked through the tab list: a new to-do's editor opens with the contact related */
+	@Test
+	void aContactsTodoTabAddButtonOpensANewTodoForIt() throws Exception {
+		ContactsContact contact = new ContactsContact();
+		contact.setName("Iris Vale");
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		contact.setCreateTime(new Date());
+		contact.setUpdateTime(new Date());
+		String id = ContactsProcessor.saveOne(contact, false, null);
+		ContactsCacheManager.getAppModel().loadDefaultData();
+		// the desktop as ODeskTopView sets it up: its session pane hidden once logged in, its frames' pane, and its action that runs the apps' actions
+		JDesktopPane session = new JDesktopPane();
+		session.setVisible(false);
+		FrameManager.getInstance().addDesktopPane("session", session);
+		FrameManager.getInstance().addDesktopPane("desktop", new OBaseDesktopPane());
+		new ODeskTopAction(new ODeskTopModel(), null);
+		SwingUtilities.invokeAndWait(() -> {
+			ContactContentPane pane = new ContactContentPane();
+			pane.showAll();
+			click(find(pane, c -> c instanceof ContactListItem && ((ContactListItem) c).getContactItem().getId().equals(id)), 5, 5);
+			ContactDetailPane detail = (ContactDetailPane) find(pane, c -> c instanceof ContactDetailPane);
+			OTabbedList tabs = (OTabbedList) find(detail, c -> c instanceof OTabbedList && c.getParent() == detail);
+			tabs.setSize(800, 40);
+			// painted as on screen, which places the tabs and the selected tab's add button
+			tabs.paint(new BufferedImage(800, 40, BufferedImage.TYPE_INT_ARGB).createGraphics());
+			Rectangle todoTab = tabs.getModel().getItems().get(1).getArea();
+			click(tabs, todoTab.x + 5, todoTab.y + todoTab.height / 2);
+			tabs.paint(new BufferedImage(800, 40, BufferedImage.TYPE_INT_ARGB).createGraphics());
+			Rectangle addButton = tabs.getModel().getRectSetBtn();
+			click(tabs, (int) addButton.getCenterX(), (int) addButton.getCenterY());
+		});
+		TimeFlowEditor editor = (TimeFlowEditor) Arrays.stream(FrameManager.getInstance().getDesktopPane("desktop").getAllFrames())
+				.filter(f -> f instanceof TimeFlowEditor).findFirst().orElse(null);
+		assertNotNull(editor, "the new to-do's editor opens");
+		List<?> related = editor.getPanel().getDestPersonName();
+		SwingUtilities.invokeAndWait(editor::close);
+		assertEquals(1, related.size());
+		assertEquals(id, ((OContactItem) related.get(0)).getContactId());
+	}
+
+	private static void click(Component c, int x, int y) {
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	private static Component find(Container container, Predicate<Component> which) {

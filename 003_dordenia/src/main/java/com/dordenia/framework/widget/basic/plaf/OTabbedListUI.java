@@ -594,6 +594,13 @@ public class OTabbedListUI extends BasicPanelUI {
                             comp.getLocationOnScreen().y
                                     + model.getRectSetBtn().y
                                     + model.getRectSetBtn().height);
+                else
+                    // A list with no popup menu of its own hands the click on, as the add
+                    // button hands on "ADDTAB".
+                    for (int i = 0; i < addListeners.size(); i++) {
+                        addListeners.get(i).actionPerformed(
+                                new ActionEvent(this, 1, "CLICKTABBTN"));
+                    }
             } else if (type.equals(ProbeType.PRESS)) {
                 setButton.pressed = true;
             } else if (type.equals(ProbeType.RELEASE)) {
