@@ -24,8 +24,8 @@ import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.platform.json.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -59,14 +59,15 @@ class ContactsQRCodeTest {
 			}
 		});
 		String text = null;
+		// the label shows the bare code, as drawn: read as such, each content reads
 		for (BufferedImage img : shown) {
 			int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 			try {
 				text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 						new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels))),
-						Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+						Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 				break;
-			} catch (NotFoundException notAQRCode) {
+			} catch (ReaderException notAQRCode) {
 				// the avatar or another image of the frame
 			}
 		}

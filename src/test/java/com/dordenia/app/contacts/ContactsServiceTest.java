@@ -1,6 +1,7 @@
 package com.dordenia.app.contacts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -34,6 +36,8 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.contacts.contact.ContactContentPane;
 import com.dordenia.app.contacts.contact.ContactDetailPane;
 import com.dordenia.app.contacts.contact.fold.ContactListItem;
+import com.dordenia.app.contacts.common.VipUtil;
+import com.dordenia.app.contacts.file.FileTabbedPane;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.data.entity.ContactsGroup;
@@ -49,6 +53,7 @@ import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
 import com.dordenia.app.contacts.main.edit.ContactsEditorPanel;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.person.ContactPerson;
 import com.dordenia.app.explorer.widget.basic.model.OContactItem;
@@ -56,6 +61,7 @@ import com.dordenia.app.explorer.widget.mainstruct.comp.TextFieldEditor;
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.service.biz.TimeFlowBusiness1;
@@ -74,6 +80,8 @@ import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.transmit.entity.TransMessage;
 import com.dordenia.framework.widget.basic.OTabbedList;
+import com.dordenia.framework.widget.basic.listView.IconTableData;
+import com.dordenia.framework.widget.basic.listView.IconView;
 import com.dordenia.framework.transmit.event.TransmitEvent;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.internalframe.util.PrivateUtil;
@@ -484,6 +492,83 @@ class ContactsServiceTest {
 		assertEquals(id, ((ContactDetailPane) find(pane[0], c -> c instanceof ContactDetailPane)).getContact().getId());
 		assertTrue(ContactsProcessor.delById2(id, ContactsContact.class, false, false));
 		assertNotNull(LocalStart.waitFor(() -> find(pane[0], c -> c instanceof ContactDetailPane) == null ? true : null, 5000), "the detail pane is emptied");
+	}
+
+	/** C10: for a user who has not paid, a contact's 文件 list of four files shows, as its tab loads it, the newest three and the VIP entry in the fourth's place */
+	@Test
+	void anUnpaidUsersContactWithFourFilesListsThreeAndTheVipEntry() throws Exception {
+		ContactsContact contact = contactWithFiles("Nora Lind", 4);
+		assertFalse(VipUtil.isVip() || VipUtil.hasFuncAccess("005001004"), "the user has not paid");
+		FileTabbedPane[] pane = new FileTabbedPane[1];
+		SwingUtilities.invokeAndWait(() -> {
+			pane[0] = new FileTabbedPane();
+			pane[0].loadData(contact);
+		});
+		List<IconTableData> shown = filesShown(pane[0]);
+		assertEquals(4, shown.size());
+		assertEquals("vip", ((IsView) shown.get(3).getBusinessData()).get("dformat"));
+	}
+
+	/** C10: two files saved back to back reload the 文件 tab twice; the second load re-adds its list while the first's layout is still queued, and the files still show */
+	@Test
+	void aContactsFilesShowAfterTwoLoadsBackToBack() throws Exception {
+		ContactsContact contact = contactWithFiles("Owen Park", 2);
+		JFrame frame = new JFrame();
+		FileTabbedPane pane = new FileTabbedPane();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(pane);
+			frame.pack();
+			frame.setSize(900, 700);
+			pane.loadData(contact);
+			// laid out between the two loads, as the repaint manager does
+			frame.validate();
+			pane.loadData(contact);
+		});
+		try {
+			assertEquals(2, filesShown(pane).size());
+			IconView icons = (IconView) ((OIsListPane) find(pane, c -> c instanceof OIsListPane)).getViewList().get(0);
+			int[] rows = new int[1];
+			SwingUtilities.invokeAndWait(() -> rows[0] = icons.getTable().getRowCount());
+			assertTrue(rows[0] > 0, "the files take a row of the table");
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/** a contact with files made for it, each related to its item as the item editor relates them, and the persons with files loaded as the contacts' work pane asks */
+	private static ContactsContact contactWithFiles(String name, int files) throws Exception {
+		ContactsContact contact = new ContactsContact();
+		contact.setName(name);
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		contact.setCreateTime(new Date());
+		contact.setUpdateTime(new Date());
+		String id = ContactsProcessor.saveOne(contact, false, null);
+		for (int i = 1; i <= files; i++) {
+			InfoSnippet file = OISEditorProcessor.initInfoSnippet("1330");
+			file.setNodeid("1330");
+			file.setNodeIdList("[1330]");
+			file.setLocaltitle(name + " " + i);
+			file.getMainstruct().put("localtitle", name + " " + i);
+			Relation relation = new Relation();
+			relation.setSrcInfoId(ContactsProcessor.getContactById(id).getInfoId());
+			relation.setTgtInfoId(OISEditorProcessor.createInfoSnippet(file));
+			relation.setType(RelationType.USER_DEFINED);
+			assertTrue(OISEditorProcessor.saveRelation(relation));
+		}
+		ContactsCacheManager.getAppModel().setNeedLoadFile(true);
+		ContactsCacheManager.getAppModel().loadPersonForFileData();
+		return ContactsProcessor.getContactById(id);
+	}
+
+	/** the cells of the 文件 list's icon view, once the pane's fetch has filled it */
+	private static List<IconTableData> filesShown(FileTabbedPane pane) throws Exception {
+		IconView icons = (IconView) ((OIsListPane) find(pane, c -> c instanceof OIsListPane)).getViewList().get(0);
+		List<IconTableData> shown = new CopyOnWriteArrayList<>();
+		assertNotNull(LocalStart.waitFor(() -> {
+			SwingUtilities.invokeAndWait(() -> shown.addAll(icons.getModel().getTableDatas()));
+			return !shown.isEmpty();
+		}, 10000), "the files are listed");
+		return shown;
 	}
 
 	/** C5: a contact's 待办 tab, its add button clicked through the tab list: a new to-do's editor opens with the contact related */

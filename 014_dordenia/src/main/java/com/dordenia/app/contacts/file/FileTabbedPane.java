@@ -333,6 +333,9 @@ public class FileTabbedPane extends JPanel {
 	private void showIsList(List<IsView> list) {
 		// Replaces the whole list, then re-sorts every view by update time.
 		tablePane.deleteAllIsView();
+		// The icon table counts its columns from the width its last resize event gave it. A load
+		// that re-adds the list pane drops a resize event still queued, so the width is read here.
+		((IconView) tablePane.getViewList().get(0)).getTable().refreshIconTable();
 		tablePane.addIsList(list);
 		
 		for (IListView listView : tablePane.getViewList()) {

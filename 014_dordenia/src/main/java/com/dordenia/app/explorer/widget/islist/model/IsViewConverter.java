@@ -102,6 +102,11 @@ public class IsViewConverter {
                 }
                 String dformat = df.toString();
                 String fieldType = FileHelper.getFileTypeByName(dformat.toLowerCase());
+                // A format with no registered type (the contacts' "vip" entry) gets the default
+                // format's icon.
+                if (fieldType == null) {
+                    fieldType = FileTypeUtil.DEFAULT_DFORMAT;
+                }
                 String key = fieldType.toString();
                 bigImag = getImage(key, "");
                 middleImage = getImage(key, "_small");
