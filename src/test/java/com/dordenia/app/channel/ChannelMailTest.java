@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 
 import javax.mail.Part;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
@@ -50,6 +51,7 @@ import com.dordenia.app.channel.main.message.editor.MessageEditorPane;
 import com.dordenia.app.channel.setting.editor.CommomEditModel;
 import com.dordenia.app.channel.setting.editor.MailAccountEditModel;
 import com.dordenia.framework.msgcenter.MessageCenter;
+import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.utils.res.ResLoader;
 import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.framework.msgcenter.entity.Message;
@@ -60,6 +62,7 @@ import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.explorer.widget.iseditor.frame.ChooseExportFormatFrame;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
@@ -668,5 +671,24 @@ class ChannelMailTest {
 		UserAccount stored = added("liam@dordenia.test");
 		assertEquals("Liam Smith", stored.getName(), "the common tab's save kept the name");
 		assertEquals("1", stored.getConfig().get("Receive-Auto-Receipt"));
+	}
+
+	@Test
+	void anInfoItemsAttachmentFormatChoiceNamesBothFormats() throws Exception {
+		UIAdapterUtil text = UIAdapterUtil.getInstance(); // read from this class, the channel's strings, as MessageEditorController reads them
+		ChooseExportFormatFrame[] frame = new ChooseExportFormatFrame[1];
+		// 从信息库添加 › a PNG item › 下一步: the item's dformat "png" is the format offered beside the .is file
+		SwingUtilities.invokeAndWait(() -> frame[0] = new ChooseExportFormatFrame(text.getLocalString("Channel_EditMsg_AddAttach_Format"),
+				text.getLocalString("Channel_EditMsg_AddAttach_Format_RadioButton"), "png"));
+		List<String> radios = new ArrayList<String>();
+		for (Component c : ((Container) frame[0].getWorkpane().getComponent(0)).getComponents()) {
+			if (c instanceof JRadioButton) {
+				radios.add(((JRadioButton) c).getText());
+			}
+		}
+		assertEquals(2, radios.size());
+		assertTrue(radios.get(0).contains((String) ResLoader.getInstance().getString("explorer").get("explorer_ISEditor_ExportFormat_IS")),
+				"the default choice names the .is file: " + radios);
+		assertFalse(radios.get(0).equals(radios.get(1)), radios.toString());
 	}
 }
