@@ -367,6 +367,9 @@ public class ChannelIFrame extends OAppFrame {
         } else {
             // 是否存在文件收取任务
             boolean isRunning = ChannelProcessor.checkChnlTaskRunning(ChannelHandleTask.TaskType.AccountPoll);
+            if (recvDialog == null) {
+                recvDialog = new RecvScdlDialog(desktop);
+            }
             if (isRunning) {
                 ChannelUtil.showDialogInApp(recvDialog);
             } else {
