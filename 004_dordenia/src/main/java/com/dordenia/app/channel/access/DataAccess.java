@@ -824,7 +824,7 @@ public class DataAccess {
                     } else if (value_ instanceof Double) {
                         value = "" + (Double) value_;
                     } else if (value_ instanceof Long) {
-                        value = "" + (Long) value_ + "L";
+                        value = "" + (Long) value_;
                     } else if (value_ instanceof Date) {
                         value = DataStoreUtil.getStringFromDate((Date) value_);
                     } else if (value_ instanceof Boolean) {
@@ -876,7 +876,7 @@ public class DataAccess {
                     } else if (value_ instanceof Double) {
                         value = "" + (Double) value_;
                     } else if (value_ instanceof Long) {
-                        value = "" + (Long) value_ + "L";
+                        value = "" + (Long) value_;
                     } else if (value_ instanceof Date) {
                         set.append("'").append(DataStoreUtil.getStringFromDate((Date) value_)).append("'");
                         continue;

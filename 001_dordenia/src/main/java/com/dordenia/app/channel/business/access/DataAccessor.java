@@ -255,7 +255,7 @@ public class DataAccessor {
 		}
 
 		service.query("user"+"."+clazzMap.get(clazz), null, sqlcondition, sort);
-		JSONObject ret = service.executeSQL("select * from " + clazzMap.get(clazz) + sqlcondition +(sort != null?" order by "+sort:"")+" limit "+nperpage +" offset "+((npage-1)*nperpage));
+		JSONObject ret = service.executeSQL("select * from " + clazzMap.get(clazz) + sqlcondition +(sort != null?" order by "+sort:"")+(nperpage > 0 ? " limit "+nperpage +" offset "+((npage-1)*nperpage) : ""));
 		if(ret.getInt("returncode")==1) {
 			JSONArray dataArray = ret.optJSONArray("result");
 			if(dataArray != null&&dataArray.length()>0) {
@@ -379,7 +379,7 @@ public class DataAccessor {
 		List<T> entitys = new ArrayList<T>();
 		JSONObject ret = service.executeSQL(sql);
 		if(ret.getInt("returncode")==1) {
-			JSONArray dataArray = ret.getJSONArray("result").getJSONObject(0).getJSONArray("result");
+			JSONArray dataArray = ret.optJSONArray("result");
 			if(dataArray != null&&dataArray.length()>0) {
 				for(int i=0;i<dataArray.length();i++) {
 					entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i),clazz));
@@ -456,7 +456,7 @@ public class DataAccessor {
 			} else if(value instanceof Double)  {
 				val = ""+(Double)value;
 			} else if(value instanceof Long)  {
-				val = ""+(Long)value+"L";
+				val = ""+(Long)value;
 			} else if(value instanceof Date)  {
 				val = DataStoreUtil.getStringFromDate((Date)value);
 			} else if(value instanceof Boolean)  {
@@ -496,7 +496,7 @@ public class DataAccessor {
 			} else if(value instanceof Double)  {
 				val = ""+(Double)value;
 			} else if(value instanceof Long) {
-				val = ""+(Long)value+"L";
+				val = ""+(Long)value;
 			} else if(value instanceof Date) {
 				val = DataStoreUtil.getStringFromDate((Date)value);
 			} else if(value instanceof Boolean) {
@@ -532,7 +532,7 @@ public class DataAccessor {
 
 				if(targetfilename != null&&!targetfilename.trim().isEmpty()) {
 
-					if(id.startsWith("file:")) {
+					if(targetfilename.startsWith("file:")) {
 						filePath = new File(new URI(targetfilename));
 						targetfilename = filePath.getAbsolutePath();	
 						filePath = null;
