@@ -80,7 +80,7 @@ public class ChannelManager {
 
         for (Iterator<ChannelDef> iter = defs.iterator(); iter.hasNext();) {
             ChannelDef channelDef = iter.next();
-            if (channelDef.getDomain().equals(
+            if (channelDef.getDomain() != null && channelDef.getDomain().equals(
                     ChannelMailUtil.getDomain(userAccount.getAccount())))
                 return channelDef;
         }

@@ -23,7 +23,7 @@ public class ChannelManager {
 
 	private HashMap<String, ChannelDef> defines;
 
-	public static ChannelManager getInstance() {
+	public static synchronized ChannelManager getInstance() {
 		if (channel != null) {
 			return channel;
 		}
@@ -144,7 +144,7 @@ public class ChannelManager {
 		return success?newdef.getId():null;
 	}
 
-	public ChannelDef getChannelDefineByName(String name) {
+	public synchronized ChannelDef getChannelDefineByName(String name) {
 		// A cache miss triggers a full reload, and this repeats on every lookup of an unknown
 		// name.
 		if (defines.get(name) == null) {// 未缓存时从数据库重新加载
@@ -153,13 +153,13 @@ public class ChannelManager {
 		return defines.get(name);
 	}
 
-	public ChannelDef getChannelDefineByDomain(String domain, String type) {
+	public synchronized ChannelDef getChannelDefineByDomain(String domain, String type) {
 
 		for (Map.Entry<String, ChannelDef> def : defines.entrySet()) {
 			ChannelDef obj = def.getValue();
 			// Domain and type compare case-insensitively; with several matches, the first in map
 			// order wins.
-			if (obj.getDomain().equalsIgnoreCase(domain)
+			if (obj.getDomain() != null && obj.getDomain().equalsIgnoreCase(domain)
 					&& obj.getType().getType().equalsIgnoreCase(type)) {
 				return obj;
 			}
@@ -169,7 +169,7 @@ public class ChannelManager {
 		return null;
 	}
 
-	public List getAllChannelDefine() {
+	public synchronized List getAllChannelDefine() {
 		List ret = new ArrayList();
 		for (Map.Entry<String, ChannelDef> en : defines.entrySet()) {
 			ret.add(en.getValue());
@@ -196,7 +196,7 @@ public class ChannelManager {
 		reloadFromDB();
 	}
 
-	public void reloadFromDB() {
+	public synchronized void reloadFromDB() {
 		try {
 			// The cache is cleared before the query, so a failed query leaves it empty.
 			defines.clear();
