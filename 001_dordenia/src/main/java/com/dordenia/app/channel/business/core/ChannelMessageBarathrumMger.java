@@ -29,7 +29,7 @@ public class ChannelMessageBarathrumMger {
 	 * Returns null for a null record, a missing messageID or an already stored messageID.
 	 * Otherwise returns the new id whatever saveEntity reports.
 	 */
-	public String addChnlMsgBarathrum(ChannelMessageBarathrum cmb)throws Exception{
+	public synchronized String addChnlMsgBarathrum(ChannelMessageBarathrum cmb)throws Exception{
 		if (cmb == null || cmb.getMessageID() == null) return null;
 		if (this.msgInfoExisting(cmb)) return null;
 		cmb.setId(DataStoreUtil.createGlobalID());
