@@ -157,10 +157,10 @@ public class ChnlSyncToInfo {
             String path = "[1][1001][1039]";
             // quotes are doubled so the account cannot break out of the SQL literal
             String safeAddr = addr == null ? null : addr.replace("'", "''");
-            // The stored lname only has to start with the account, and fullPathList only has to
+            // The stored lname must equal the account, and fullPathList only has to
             // contain the path. Any snippet below that path can match.
             String condition = "fullPathList like '%" + path + "%'"
-                + "  and   structedData like '%lname\":\"" + safeAddr + "%' "
+                + "  and   structedData like '%lname\":\"" + safeAddr + "\"%' "
                 + "and deleteFlag=0 ";
             JSONObject Info = new JSONObject();
             Info.put("fieldlists", "*");

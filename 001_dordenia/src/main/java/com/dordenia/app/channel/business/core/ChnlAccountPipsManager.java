@@ -103,9 +103,9 @@ public class ChnlAccountPipsManager {
             // This path is a prefix of the node path used when creating snippets, so created
             // snippets are found by later searches.
             String path = "[1][1001][1039]";
-            // The title must match exactly, while lname only has to start with addr. Only
+            // The title must match exactly, and lname must equal addr. Only
             // non-deleted snippets count.
-            String condition = "fullPathList like '%" + path + "%'  and  localTitle = '" + escapeSql(userName) + "'  and   structedData like '%lname\":\"" + escapeSql(addr) + "%' and deleteFlag=0 ";
+            String condition = "fullPathList like '%" + path + "%'  and  localTitle = '" + escapeSql(userName) + "'  and   structedData like '%lname\":\"" + escapeSql(addr) + "\"%' and deleteFlag=0 ";
 
             JSONObject Info = new JSONObject();
 
