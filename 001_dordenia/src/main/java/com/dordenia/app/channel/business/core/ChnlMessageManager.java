@@ -110,14 +110,18 @@ public class ChnlMessageManager {
 			msg.setDrafted(true);
 			return realBackupMessage(msg,action);
 		}else{
+			String oldMessageID = msg.getMessageID();
 			preSendProcess(action,msg);
 			if((action.equals("quick reply")||action.equalsIgnoreCase("reply"))){
 				if(msg.isWeibo()){
 					return null;//回复微博时不在本地备份
 				}				
 			}
-			if(msg.getMessageID()!=null){
+			if(oldMessageID!=null){
+				String newMessageID = msg.getMessageID();
+				msg.setMessageID(oldMessageID);
 				deleteMessageLocal(msg);
+				msg.setMessageID(newMessageID);
 			}
 			msg.setType("send");
 			msg.setProcessed(true);
@@ -344,7 +348,7 @@ public class ChnlMessageManager {
 			contactID=contact.getContactId();
 			if(contact.getHasLinkPipsContact() && contact.getPipsContactid() != null){//已经绑定行业知识库
 				ContactItem pipsContact	= getPipsContactByISID(contact.getPipsContactid());
-				if(pipsContact != null && pipsContact.getChlanchor().contains(contact.getContactAddr())){
+				if(pipsContact != null && pipsContact.getChlanchor() != null && pipsContact.getChlanchor().contains(contact.getContactAddr())){
 					contact.setContactName(pipsContact.getName());
 					if(pipsContact.getHead()!=null&&pipsContact.getHead().length>0)
 						contact.setContactHead(pipsContact.getHead());
@@ -465,7 +469,7 @@ public class ChnlMessageManager {
 				msg.setAttachments(queryAttachments(msg));
 			}
 		}
-		return DataAccessor.getInstance().queryEntitys(ChannelMessage.class, query);
+		return chnlmsgs;
 	}
 
 	public List<Attachment> queryAttachments(ChannelMessage msg)throws Exception{
@@ -515,7 +519,10 @@ public class ChnlMessageManager {
 		for(Attachment attach:chMsg.getAttachments()){
 			attach.setMessageID(chMsg.getMessageID());
 			if(attach.getId()==null){
+				attach.setId(DataStoreUtil.createGlobalID());
 				attachSaved = DataAccessor.getInstance().saveEntity(attach);
+				if(attachSaved)
+					attachSaved = DataAccessor.getInstance().setFileToDB(Attachment.class,attach.getFilePath(),attach.getId());
 			}else{
 				attachSaved = DataAccessor.getInstance().updateEntity(attach, attach.getId());
 			}
