@@ -2,6 +2,7 @@ package com.dordenia.app.channel.cache;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +40,10 @@ public class LocalResCache {
 		if (cache.containsKey(path))
 			return cache.get(path);
 
-		try {
-			BufferedImage img = ImageIO.read(this.getClass().getResourceAsStream(path));
+		try (InputStream in = this.getClass().getResourceAsStream(path)) {
+			if (in == null)
+				return null;
+			BufferedImage img = ImageIO.read(in);
 			cache.put(path, img);
 			return img;
 		} catch (IOException ex) {
