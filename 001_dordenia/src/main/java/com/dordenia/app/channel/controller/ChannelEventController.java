@@ -133,13 +133,16 @@ public class ChannelEventController extends ChnlControllerAdapter
 
                 // Notices gathered by handleRecvNotify are shown once and then reset to null, so
                 // the next round starts a new list. With no notices the frame is just refreshed.
-                if (ChannelNativeCache.getRecvNotifyMsgs() != null &&
-                        !ChannelNativeCache.getRecvNotifyMsgs().isEmpty()) {
-                    List<String> curNotifyMsgs = ChannelNativeCache.getRecvNotifyMsgs();
+                List<String> curNotifyMsgs;
+                synchronized (lockByType.get(20)) {
+                    curNotifyMsgs = ChannelNativeCache.getRecvNotifyMsgs();
+                    ChannelNativeCache.setRecvNotifyMsgs(null);
+                }
+                if (curNotifyMsgs != null &&
+                        !curNotifyMsgs.isEmpty()) {
                     String text = UIAdapterUtil.getInstance().getLocalString(
                             "Channel_Poll_Error_Title");
                     ChannelUtil.showMessagesPanel(text, curNotifyMsgs, true);
-                    ChannelNativeCache.setRecvNotifyMsgs(null);
                 } else {
                     ChannelNativeCache.getChannelIFrame().refresh();
                 }
@@ -315,6 +318,9 @@ public class ChannelEventController extends ChnlControllerAdapter
         // Every use record names the current user, not the contact.
         String cydowuser = UserManageService.getInstance().getCurrentUser().getFullName();
         for (int i = 0; i < contacts.length; i++) {
+            if (contacts[i].indexOf("<") < 0) {
+                continue;
+            }
             name = contacts[i].substring(0, contacts[i].indexOf("<"));
             if (name == null || name.isEmpty()){
                 continue;
@@ -655,6 +661,12 @@ public class ChannelEventController extends ChnlControllerAdapter
         // Null or empty text is returned unchanged. Escaping comes first so the <br> and &nbsp;
         // added below stay as markup.
         if (bodyText != null && bodyText.length() > 0) {
+            // Replaces the four listed characters with ASCII ones.
+            bodyText = bodyText.replaceAll("—", "-");
+            bodyText = bodyText.replaceAll("·", "`");
+            bodyText = bodyText.replaceAll("？", "?");
+            bodyText = bodyText.replaceAll("︿", "^");
+
             bodyText = StringEscapeUtils.escapeHtml(bodyText);
             // CRLF pairs become <br> first, so each pair counts as one break. Then any remaining
             // run of CR or LF collapses into a single <br>: "a\r\n\r\nb" becomes "a<br><br>b", but
@@ -662,12 +674,6 @@ public class ChannelEventController extends ChnlControllerAdapter
             bodyText = bodyText.replaceAll("\\r\\n", "<br>");
             bodyText = bodyText.replaceAll("[\\r\\n]+", "<br>");
             bodyText = bodyText.replaceAll(" ", "&nbsp;");
-
-            // Replaces the four listed characters with ASCII ones.
-            bodyText = bodyText.replaceAll("—", "-");
-            bodyText = bodyText.replaceAll("·", "`");
-            bodyText = bodyText.replaceAll("？", "?");
-            bodyText = bodyText.replaceAll("︿", "^");
 
             StringBuilder sbbody = new StringBuilder(1024);
             sbbody.append("<p style='line-height: 1.5'>");//行距

@@ -102,8 +102,13 @@ public class MessageAutoReplyer {
      */
     private static String getReplyBody(String bodyText, ComMessage srcMessage) {
         if (bodyText != null && bodyText.length() > 0) {
-            // Escaping must come first, so the <br> and &nbsp; inserted below are not escaped
-            // themselves.
+            // These four characters become ASCII ones before escaping makes them entities.
+            bodyText = bodyText.replaceAll("—", "-");
+            bodyText = bodyText.replaceAll("·", "`");
+            bodyText = bodyText.replaceAll("？", "?");
+            bodyText = bodyText.replaceAll("︿", "^");
+            // Escaping must come before the <br> and &nbsp; inserted below, so they are not
+            // escaped themselves.
             bodyText = StringEscapeUtils.escapeHtml(bodyText);
             // CRLF pairs are replaced first so that blank lines survive. For example, "a\r\n\r\nb"
             // becomes "a<br><br>b", while the next line collapses "a\n\nb" into "a<br>b".
@@ -112,10 +117,6 @@ public class MessageAutoReplyer {
             // Runs before the <p> wrapper is added, so the space inside its style attribute is
             // left alone.
             bodyText = bodyText.replaceAll(" ", "&nbsp;");
-            bodyText = bodyText.replaceAll("—", "-");
-            bodyText = bodyText.replaceAll("·", "`");
-            bodyText = bodyText.replaceAll("？", "?");
-            bodyText = bodyText.replaceAll("︿", "^");
             StringBuilder sbbody = new StringBuilder(1024);
             sbbody.append("<p style='line-height: 1.5'>");
             sbbody.append(bodyText);
