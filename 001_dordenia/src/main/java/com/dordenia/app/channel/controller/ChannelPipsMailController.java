@@ -110,6 +110,10 @@ public class ChannelPipsMailController extends ChnlControllerAdapter implements 
                 attachs_temp.add(att);
                 fts.add(ft);
                 String tempAttFileName = att.getFileName();
+                int dup = 1;
+                while (tempFileNames.contains(tempAttFileName)) {
+                    tempAttFileName = "(" + dup++ + ")" + att.getFileName();
+                }
                 tempFileNames.add(tempAttFileName);
             }
         }
@@ -288,6 +292,7 @@ public class ChannelPipsMailController extends ChnlControllerAdapter implements 
                         ChannelUtil.showMessagePanel(ChannelNativeCache.getChannelIFrame(),
                                 UIAdapterUtil.getInstance().getLocalString("Channel_Wrong"),
                                 UIAdapterUtil.getInstance().getLocalString("Channel_File_Error"), true);
+                        deleteTempFiles();
                         return;
                     }
                 }
@@ -350,6 +355,19 @@ public class ChannelPipsMailController extends ChnlControllerAdapter implements 
                     UIAdapterUtil.getInstance().getLocalString("Channel_MsgInPips_TypeConvete_Error"), true);
         } catch (Exception ex) {
             OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
+            deleteTempFiles();
+            ChannelUtil.showMessagePanel(ChannelNativeCache.getDesktop(),
+                    UIAdapterUtil.getInstance().getLocalString("Channel_Alert_Title_Message"),
+                    UIAdapterUtil.getInstance().getLocalString("Channel_MsgInPips_TypeConvete_Error"), true);
+        }
+    }
+
+    private void deleteTempFiles() {
+        for (String tempFileName : tempFileNames) {
+            File tempfile = new File(TEMP_FILE_PATH + tempFileName);
+            if (tempfile.exists()) {
+                tempfile.delete();
+            }
         }
     }
 

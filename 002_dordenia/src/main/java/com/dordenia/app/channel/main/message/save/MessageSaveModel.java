@@ -155,6 +155,10 @@ public class MessageSaveModel {
 						attachs.add(att);
 						fileTypes.add(ft);
 						String tempAttFileName = att.getFileName();
+						int dup = 1;
+						while (tempFileNames.contains(tempAttFileName)) {
+							tempAttFileName = "(" + dup++ + ")" + att.getFileName();
+						}
 						tempFileNames.add(tempAttFileName);
 					}
 				}
