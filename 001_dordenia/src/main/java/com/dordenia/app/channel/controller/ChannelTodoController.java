@@ -157,7 +157,7 @@ public class ChannelTodoController {
             } else if (k_v.length == 2) {
                 kvmaps.put(k_v[0], k_v[1]);
             } else if (k_v.length > 2) {
-                kv = kv.replace(k_v[0], "");
+                kv = kv.substring(k_v[0].length());
                 kv = kv.replaceFirst(":", "");
                 kvmaps.put(k_v[0], kv);
             }
@@ -300,6 +300,9 @@ public class ChannelTodoController {
         List<String> todoList = new ArrayList<String>();
         
         for(String is_title : is_titles){
+            if (is_title.indexOf("_") == -1) {
+                continue;
+            }
             String ist = is_title.substring(0, is_title.indexOf("_"));
             String[] substrs = ist.split("-");
             if(substrs.length == 3){
@@ -342,12 +345,12 @@ public class ChannelTodoController {
             }
             if(todoat != null){
                 try {
-                    boolean get = DataAccessor.getInstance().getFileFromDB(Attachment.class, todoat.getId(), TEMP_FILE_PATH + todoat.getFileName());
+                    boolean get = DataAccessor.getInstance().getFileFromDB(Attachment.class, todoat.getId(), TEMP_FILE_PATH + new File(todoat.getFileName()).getName());
                     if (!get) {
                         continue;
                     }
 
-                    InfoSnippet infoSnippet = resolver.resolveToInfoSnippet(getSavePath(msg), TEMP_FILE_PATH + todoat.getFileName());
+                    InfoSnippet infoSnippet = resolver.resolveToInfoSnippet(getSavePath(msg), TEMP_FILE_PATH + new File(todoat.getFileName()).getName());
 
                     String localtitle = infoSnippet.getMainstruct().get("localtitle") == null ? "" : (String) infoSnippet.getMainstruct().get("localtitle");
                     //已存在同名事宜时追加序号
@@ -389,6 +392,7 @@ public class ChannelTodoController {
                     String isid = (String) Service.execute("OriExplorerService.createInfoSnippet", Info, true);
 
                     if (isid != null && !isid.trim().isEmpty()) {
+                        ret = true;
                         todoat.setInfoId(isid);
 
                         ChnlMessageManager.getInstance().updateMessage(msg);
@@ -398,7 +402,7 @@ public class ChannelTodoController {
                     OriLog.getLogger(ChannelTodoController.class).error(OriLog.logStack(ex));
                 }finally{
                     resolver.deleteTempFiles();
-                    File tempfile = new File(TEMP_FILE_PATH + todoat.getFileName());
+                    File tempfile = new File(TEMP_FILE_PATH + new File(todoat.getFileName()).getName());
                     if(tempfile != null && tempfile.exists()){
                         tempfile.delete();
                     }
@@ -407,7 +411,6 @@ public class ChannelTodoController {
 
         }
         
-        ret = true;
         return ret;
     }
     
@@ -449,7 +452,7 @@ public class ChannelTodoController {
         lfilePath.append("/temp/save/");
         File saveDir = new File(lfilePath.toString());
         if (!saveDir.exists()) {
-            saveDir.mkdir();
+            saveDir.mkdirs();
         }
 
         return lfilePath.toString();
