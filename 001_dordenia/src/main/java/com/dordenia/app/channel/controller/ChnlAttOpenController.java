@@ -137,7 +137,9 @@ public class ChnlAttOpenController extends ChnlControllerAdapter {
 				innerFrame.setSize(
 						UIAdapterUtil.getInstance().getGlobalBaseSize("TOOLMANAGER_DIALOG_IS_WIDTH"),
 						UIAdapterUtil.getInstance().getGlobalBaseSize("TOOLMANAGER_DIALOG_IS_HEIGHT"));
-				title += "  ("+UIAdapterUtil.getInstance().getGlobalString("ToolManager_ReadOnly")+")";
+				if(!readOnlyType.contains(type)){
+					title += "  ("+UIAdapterUtil.getInstance().getGlobalString("ToolManager_ReadOnly")+")";
+				}
 			}
 			
 			// The frame is opened before the tool loads the file, and is locked against the

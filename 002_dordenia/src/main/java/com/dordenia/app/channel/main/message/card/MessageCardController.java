@@ -397,9 +397,11 @@ public class MessageCardController implements MouseListener,
                                 .getGlobalBaseSize("TOOLMANAGER_DIALOG_IS_WIDTH"),
                         adapterUtil
                                 .getGlobalBaseSize("TOOLMANAGER_DIALOG_IS_HEIGHT"));
-                title += "  ("
-                        + adapterUtil.getGlobalString("ToolManager_ReadOnly")
-                        + ")";
+                if (!readOnlyType.contains(type)) {
+                    title += "  ("
+                            + adapterUtil.getGlobalString("ToolManager_ReadOnly")
+                            + ")";
+                }
             }
             frame.setTitle(title);
             // The tool opens the file before the frame is shown.
