@@ -105,7 +105,12 @@ public class DordeniaChannelDbAdapter {
         message.setSenderId(obj.optString("senderid"));
         message.setSender(new JSONObject(obj.optString("sender")));
         message.setReceiverId(obj.optString("receiverid"));
-        message.setReceiver(obj.optJSONObject("receiver"));
+        JSONObject receiver = obj.optJSONObject("receiver");
+        String receiverText = obj.optString("receiver");
+        if (receiver == null && receiverText != null && receiverText.trim().startsWith("{")) {
+            receiver = new JSONObject(receiverText);
+        }
+        message.setReceiver(receiver);
         message.setChannel(obj.optString("channel"));
         message.setSubject(obj.optString("subject"));
 
