@@ -321,11 +321,13 @@ public class JDataConverter {
 			}
 			if (!jsobj.isNull("contacthead")) {
 				if (!(jsobj.getString("contacthead").trim().isEmpty())) {
-					// The value is fetched with get and cast to byte[], so this field only works
+					// The value is fetched with get and cast to byte[], so this field is set only
 					// when the JSONObject already holds a byte array, even though the blank check
-					// above reads it as a string.
-					byte[] obj = (byte[]) jsobj.get("contacthead");
-					contact.setContactHead(obj);
+					// above reads it as a string. Any other value is skipped.
+					Object obj = jsobj.get("contacthead");
+					if (obj instanceof byte[]) {
+						contact.setContactHead((byte[]) obj);
+					}
 				}
 			}
 			if (!jsobj.isNull("haslinkpipscontact")) {
