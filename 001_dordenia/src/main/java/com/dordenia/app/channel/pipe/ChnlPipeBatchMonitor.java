@@ -40,9 +40,9 @@ public class ChnlPipeBatchMonitor implements Runnable {
                     client.poll(null);
                 }
             } catch (Exception e) {
-                // A failure only sets this thread's interrupt flag; the loop still moves on to the
+                // A failure is only logged; the loop still moves on to the
                 // remaining clients.
-                Thread.currentThread().interrupt();
+                e.printStackTrace();
             }
         }
 
