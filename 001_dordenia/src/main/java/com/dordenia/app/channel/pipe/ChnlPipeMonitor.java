@@ -54,15 +54,22 @@ public class ChnlPipeMonitor implements Runnable {
                 }
                 // The delay follows every round, even when connecting failed.
                 Thread.sleep(interval);
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
                 // Sleep clears the interrupt flag when interrupted, so it is set again here to end
                 // the loop on the next check.
                 Thread.currentThread().interrupt();
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    Thread.sleep(interval);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
 
     public boolean isAlive() {
-        return !stopRequested && !mThread.isInterrupted();
+        return !stopRequested && mThread != null && !mThread.isInterrupted();
     }
 }
