@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -100,15 +101,17 @@ public class ChnlPipePool {
     public Boolean isThreadRunning() {
 
         Boolean run = true;
-        // An empty pool counts as not running.
-        if (this.delegates.values().isEmpty()) {
-            run = false;
-            return run;
-        }
-        for (ChnlPipePoolDelegate delegate : this.delegates.values()) {
-            if (delegate.shutdown) {
+        synchronized (delegates) {
+            // An empty pool counts as not running.
+            if (this.delegates.values().isEmpty()) {
                 run = false;
-                break;
+                return run;
+            }
+            for (ChnlPipePoolDelegate delegate : this.delegates.values()) {
+                if (delegate.shutdown) {
+                    run = false;
+                    break;
+                }
             }
         }
         return run;
@@ -447,8 +450,10 @@ public class ChnlPipePool {
     public void stopBatchPool(List<ChannelAccount> accounts) {
         // A null or empty list stops receiving on every delegate.
         if (accounts == null || accounts.isEmpty()) {
-            for (ChnlPipePoolDelegate delegate : delegates.values()) {
-                delegate.stopPool();
+            synchronized (delegates) {
+                for (ChnlPipePoolDelegate delegate : delegates.values()) {
+                    delegate.stopPool();
+                }
             }
             return;
         }
@@ -481,8 +486,11 @@ public class ChnlPipePool {
      */
     public void stopPoolForDel(ChannelAccount account) {
 
-        getDelegate(account).stopPoolThread();
-        getDelegate(account).stopPool();
+        ChnlPipePoolDelegate delegate = getDelegate(account);
+        if (delegate != null) {
+            delegate.stopPoolThread();
+            delegate.stopPool();
+        }
 
     }
 
@@ -513,9 +521,13 @@ public class ChnlPipePool {
             // HANDLING is stored before the send starts.
             task.setHandleStatus(ChannelHandleTask.HandleStatus.HANDLING);
             database.amendChannelTask(task, userId);
-            sendMessage(msg, account, task.getType(), true, new SendCallBack() {
+            final AtomicBoolean completed = new AtomicBoolean(false);
+            SendCallBack callBack = new SendCallBack() {
                 @Override
                 public void execute(boolean retSend) {
+                    if (!completed.compareAndSet(false, true)) {
+                        return;
+                    }
                     // The message record and statistics are updated only after a successful send.
                     if (retSend) {
                         task.setHandleStatus(ChannelHandleTask.HandleStatus.HANDLED);
@@ -533,7 +545,10 @@ public class ChnlPipePool {
                     // The task number is re-checked after each completed task, not once per batch.
                     updateChnlTaskHandeled(taskNo);
                 }
-            });
+            };
+            if (!sendMessage(msg, account, task.getType(), true, callBack)) {
+                callBack.execute(false);
+            }
 
         }
     }
@@ -628,6 +643,7 @@ public class ChnlPipePool {
         private volatile ChnlPipeClient client;
         private Thread curWorker;
         private CountDownLatch curLatch;
+        private boolean workerDone;
 
         public ChnlPipePoolDelegate(String userId, DistDatabase database) {
             this.userId = userId;
@@ -713,8 +729,13 @@ public class ChnlPipePool {
                 if (localClient instanceof EmailClient) {
                     return ((EmailClient) localClient).send(message, isBatchMode, sendCallBackImpl);
                 } else {
-                    // Clients other than EmailClient get neither the batch flag nor the callback.
-                    return localClient.send(message, null);
+                    // Clients other than EmailClient get no batch flag; they send at once, so a
+                    // successful send runs the callback here.
+                    boolean ret = localClient.send(message, null);
+                    if (ret) {
+                        sendCallBackImpl.execute(true);
+                    }
+                    return ret;
                 }
             } catch (ChnlPipeException ex) {
                 logger.error(OriLog.logStack(ex));
@@ -741,7 +762,7 @@ public class ChnlPipePool {
             }
         }
 
-        public void pool(String taskNo, CountDownLatch countDownLatch) {
+        public synchronized void pool(String taskNo, CountDownLatch countDownLatch) {
             final ChnlPipeClient localClient = client;
             if (localClient == null) {
                 // Without a client there is no worker to count down later, so the latch is
@@ -764,13 +785,14 @@ public class ChnlPipePool {
             // A batch call that finds a worker still running hands its latch to that worker, whose
             // finally block counts it down. Every delegate in the batch therefore counts down
             // exactly once. A timer call (null latch) leaves curLatch as it is.
-            if (curWorker != null && curWorker.isAlive() && countDownLatch != null) {
+            if (curWorker != null && curWorker.isAlive() && !workerDone && countDownLatch != null) {
                 this.curLatch = countDownLatch;
             }
-            // Only one worker per delegate runs at a time; a call made while one is alive starts
-            // nothing new.
-            if (curWorker == null || !curWorker.isAlive()) {
+            // Only one worker per delegate runs at a time; a call made while one is still working
+            // starts nothing new.
+            if (curWorker == null || !curWorker.isAlive() || workerDone) {
                 this.curLatch = countDownLatch;
+                workerDone = false;
                 curWorker = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -800,8 +822,11 @@ public class ChnlPipePool {
                         } finally {
                             // Counting down in finally lets the batch await in handelBatchPool
                             // return even when connect or poll throws.
-                            if (curLatch != null) {
-                                curLatch.countDown();
+                            synchronized (ChnlPipePoolDelegate.this) {
+                                workerDone = true;
+                                if (curLatch != null) {
+                                    curLatch.countDown();
+                                }
                             }
                         }
                     }
