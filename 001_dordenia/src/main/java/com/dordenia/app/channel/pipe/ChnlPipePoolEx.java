@@ -97,9 +97,9 @@ public class ChnlPipePoolEx {
         // The check is repeated on every send, so a pool that was stopped is restarted here.
         if (!startChannelSer())
             return false;
-        // This field is shared by every send, and the queued task reads it when it runs, so it
-        // sees whichever account the most recent call stored here.
-        account = pool.getDefaultChnlAccount(ChannelType.EMAIL);
+        // The account is kept per call, and the queued task stores it in the shared field on the
+        // single sender thread just before it sends.
+        final ChannelAccount account = pool.getDefaultChnlAccount(ChannelType.EMAIL);
         boolean ret = true;
         if (message != null && account != null) {
             if (message.getMessageID() == null) {
@@ -126,6 +126,7 @@ public class ChnlPipePoolEx {
                 @Override
                 public Boolean call() throws Exception {
                     try {
+                        ChnlPipePoolEx.this.account = account;
                         return doRealSendMsg(message, notifyData);
                     } catch (Exception e) {
                         return false;
