@@ -416,7 +416,8 @@ public class ChnlPipePoolOri extends Thread {
 		} catch (ChnlPipeException ex) {
 			OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
 		}catch(Throwable e){
-			// 其他异常忽略，按发送失败处理
+			// 其他异常记录日志，按发送失败处理
+			OriLog.getLogger(this.getClass()).error(OriLog.logStack(e));
 		}
 		
 		return ret;		
