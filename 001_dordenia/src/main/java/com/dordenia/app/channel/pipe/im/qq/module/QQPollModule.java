@@ -107,10 +107,13 @@ public class QQPollModule extends WebModule {
                 JSONObject obj = (JSONObject) item;
                 String mid = Long.toString(obj.getLong("msg_id2"));
                 if (cache.contains(mid)) continue;
-                cache.add(mid);
 
-                ChannelMessage msg = convertMessage2Message(obj);
-                getContext().getDistDatabase().saveChnlMessage(msg, userId);
+                try {
+                    ChannelMessage msg = convertMessage2Message(obj);
+                    getContext().getDistDatabase().saveChnlMessage(msg, userId);
+                    cache.add(mid);
+                } catch (Exception ex) {
+                }
             }
         }
 
@@ -141,9 +144,12 @@ public class QQPollModule extends WebModule {
             // refetched while the file exists.
             if (!headfile.exists()) {
                 FileOutputStream fos = new FileOutputStream(headfile);
-                fos.write(response.getResponseData());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(response.getResponseData());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
             return headname;
         } catch (Exception ex) {
@@ -226,12 +232,14 @@ public class QQPollModule extends WebModule {
 
 
     /**
-     * Needs the "friendlist" session cookie to be loaded, and the looked-up member is used without
-     * a null check.
+     * Falls back to the uin when the "friendlist" session cookie is not loaded or holds no member
+     * for it.
      */
     private String getFromAddr(String uin) {
         UserFriends friends = (UserFriends) getContext().getSession().getSessionCookie("friendlist");
-        Member member = friends.fetchMemberByUin(uin);
+        Member member = friends == null ? null : friends.fetchMemberByUin(uin);
+        if (member == null)
+            return String.format("%s<%s>", uin, uin);
         return String.format("%s<%s>", member.getNickname(), member.getAccount());
     }
 
