@@ -99,9 +99,19 @@ public class QQSendModule extends WebModule {
 			File headfile = new File(headDir, headname);
 			if (!headfile.exists()) {
 				FileOutputStream fos = new FileOutputStream(headfile);
-				fos.write(response.getResponseData());
-				fos.flush();
-				fos.close();
+				boolean written = false;
+				try {
+					fos.write(response.getResponseData());
+					fos.flush();
+					written = true;
+				} finally {
+					try {
+						fos.close();
+					} finally {
+						if (!written)
+							headfile.delete();
+					}
+				}
 			}
 
 			return headname;
