@@ -132,7 +132,7 @@ public class ChnlInfoAutoSaver {
                         } else if (k_v.length == 2) {
                             kvmaps.put(k_v[0].trim(), k_v[1].trim());
                         } else if (k_v.length > 2) {
-                            kv = kv.replace(k_v[0].trim(), "");
+                            kv = kv.substring(kv.indexOf(k_v[0].trim()) + k_v[0].trim().length());
                             kv = kv.replaceFirst(":", "");
                             kvmaps.put(k_v[0].trim(), kv.trim());
                         }

@@ -148,7 +148,7 @@ public class ChannelTodoController {
 				}else if(k_v.length == 2){
 					kvmaps.put(k_v[0], k_v[1]);
 				}else if(k_v.length > 2){
-					kv = kv.replace(k_v[0], "");
+					kv = kv.substring(k_v[0].length());
 					kv = kv.replaceFirst("\\:", "");
 					kvmaps.put(k_v[0], kv);
 				}
@@ -285,6 +285,7 @@ public class ChannelTodoController {
 		//获得待办列表
 		List<String> todoList = new ArrayList<String>();
 		for(String is_title : is_titles){
+			if(is_title.indexOf("_")==-1) continue;
 			String ist = is_title.substring(0, is_title.indexOf("_"));
 			String[] substrs = ist.split("-");
 			if(substrs.length==3){
@@ -354,6 +355,7 @@ public class ChannelTodoController {
 							if(isid!=null&&!isid.trim().isEmpty()){//有虚信息小档片生成
 								// The new snippet id is stored on the attachment, then the whole
 								// message is saved through amendFullMessage.
+								ret = true;
 								todoat.setInfoId(isid);
 								JSONObject jsondata = new JSONObject();
 								jsondata.put("MESSAGE", msg);
@@ -371,7 +373,6 @@ public class ChannelTodoController {
 					}
 				}
 			}
-			ret = true;
 		}
 		return ret;
 	}
