@@ -211,10 +211,14 @@ public class ChnlEnableConsumer implements ExplorerEnableListener{
 		    data.put("notifyData", notifyData);
 
 		   
-		    Object callService = CallServiceUtil.getInstance().callService("sendISMessage", requestdata);
-		    // The temp file is deleted right after the call, before the result is checked, so it
-		    // is removed whether or not sending worked.
-		    if(filename!=null)OFileTool.deleteFile(filename);
+		    Object callService;
+		    try {
+		    	callService = CallServiceUtil.getInstance().callService("sendISMessage", requestdata);
+		    } finally {
+		    	// The temp file is deleted right after the call, before the result is checked, so it
+		    	// is removed whether or not sending worked.
+		    	if(filename!=null)OFileTool.deleteFile(filename);
+		    }
 			// With no result from sendISMessage, no share or use records are written.
 			if(callService==null)return;
 			
