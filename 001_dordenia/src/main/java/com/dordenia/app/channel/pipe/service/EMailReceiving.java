@@ -154,7 +154,11 @@ public class EMailReceiving extends AbstractService {
 		if (type != null && type.equals("IMAP")) {
 			poll_IMAP(getProperties4Incoming_imap());
 		} else {
-			poll_POP(getProperties4Incoming());
+			Properties props = getProperties4Incoming();
+			if (props == null) {
+				return;
+			}
+			poll_POP(props);
 		}
 
 	}
@@ -308,6 +312,7 @@ public class EMailReceiving extends AbstractService {
 			logger.error("Channel Service EMailReceiving poll IMAP error!" + ex.getMessage());
 			toMsgCenter(ex);
 		} finally {
+			cancelReceive = false;
 			if (folder != null) {
 				try {
 					folder.close(false);
