@@ -127,8 +127,10 @@ public class EMailSrvValidating extends AbstractService {
                 props.put("mail.smtp.socketFactory.class", SSL_FACTORY);
                 props.put("mail.smtp.socketFactory.port", ""+ptl.getPort().intValue());
                 props.put("mail.smtp.socketFactory.fallback", "false");
+                props.put("mail.smtp.ssl.checkserveridentity", "true");
             } else if ("tls".equalsIgnoreCase(auth)) {
                 props.put("mail.smtp.starttls.enable", "true");
+                props.put("mail.smtp.ssl.checkserveridentity", "true");
             }
             return props;
         }
@@ -148,11 +150,11 @@ public class EMailSrvValidating extends AbstractService {
         Transport trasp = null;
         log.info("testOutgoing accountName=" + this.ca.getAccountname());
 
-        Properties props = getProperties4Outgoing();
-        // A 10 s connect timeout makes an unreachable host fail the check instead of hanging it.
-        props.setProperty("mail.smtp.connectiontimeout", "10000");
-
         try{
+            Properties props = getProperties4Outgoing();
+            // A 10 s connect timeout makes an unreachable host fail the check instead of hanging it.
+            props.setProperty("mail.smtp.connectiontimeout", "10000");
+
             Session session=null;
             // The authenticator follows the same SMTP_AUTH choice as the properties. Only "0"
             // connects without credentials; every other case passes mailAccount.

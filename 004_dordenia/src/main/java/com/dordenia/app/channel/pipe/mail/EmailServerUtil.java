@@ -101,8 +101,10 @@ public class EmailServerUtil {
 			props.put("mail.smtp.ssl.enable", "true");
 			props.put("mail.smtp.socketFactory.port", account.getConfig().get("Sent_Port") + "");
 			props.put("mail.smtp.socketFactory.fallback", "false");
+			props.put("mail.smtp.ssl.checkserveridentity", "true");
 		} else if ("tls".equalsIgnoreCase(auth)) {
 			props.put("mail.smtp.starttls.enable", "true");
+			props.put("mail.smtp.ssl.checkserveridentity", "true");
 		}
 		props.setProperty("mail.smtp.connectiontimeout", "10000");
 
