@@ -74,6 +74,7 @@ public abstract class WebModule extends AbstractModule {
 			scraper.addVariableToContext(sKey, sValue);
 		}
 
+		try {
 		scraper.execute();
 
 		ret = new ChnlPipeHttpResponse();
@@ -106,7 +107,9 @@ public abstract class WebModule extends AbstractModule {
 		if (scraper.getMessage() != null) {
 			ret.setResponseMessage(scraper.getMessage());
 		}
+		} finally {
 		scraper.dispose();
+		}
 		
 		return ret;
 	}
@@ -132,6 +135,7 @@ public abstract class WebModule extends AbstractModule {
 			scraper.addVariableToContext(sKey, sValue);
 		}
 
+		try {
 		scraper.execute();
 
 		if (scraper.getContext().getVar("_return") != null) {
@@ -140,7 +144,9 @@ public abstract class WebModule extends AbstractModule {
 			NodeVariable resultbyte = (NodeVariable) result.get(0);
 			ret = (byte[]) resultbyte.toBinary();
 		}
+		} finally {
 		scraper.dispose();
+		}
 
 		return ret;
 	}
