@@ -48,8 +48,9 @@ public class SinaCommentModule extends WebModule {
                 ret = true;
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         } catch (Throwable e) {
-
+            e.printStackTrace();
         }
         return ret;
     }
