@@ -52,6 +52,7 @@ public class SinaLoginModule extends WebModule {
                 ret = this.dealIdentifyCode(obj);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         } catch (Throwable e) {
 
         }
@@ -79,8 +80,10 @@ public class SinaLoginModule extends WebModule {
         if (id == null || id.isEmpty() || "error".equals(id)) {
             ret = false;
         }
-        this.getContext().getSession().setState(ChnlPipeSession.State.LOGIN);
-        this.getContext().getSession().putSessionCookie("uid", id);
+        if (ret) {
+            this.getContext().getSession().setState(ChnlPipeSession.State.LOGIN);
+            this.getContext().getSession().putSessionCookie("uid", id);
+        }
         return ret;
     }
 
@@ -108,7 +111,9 @@ public class SinaLoginModule extends WebModule {
         } else {
             ret = false;
         }
-        identifyCodeLogin(obj, vCode);
+        if (ret) {
+            ret = identifyCodeLogin(obj, vCode);
+        }
         return ret;
     }
 
@@ -135,8 +140,10 @@ public class SinaLoginModule extends WebModule {
         if (id == null || id.isEmpty() || "error".equals(id)) {
             ret = false;
         }
-        this.getContext().getSession().setState(ChnlPipeSession.State.LOGIN);
-        this.getContext().getSession().putSessionCookie("uid", id);
+        if (ret) {
+            this.getContext().getSession().setState(ChnlPipeSession.State.LOGIN);
+            this.getContext().getSession().putSessionCookie("uid", id);
+        }
         return ret;
     }
 }
