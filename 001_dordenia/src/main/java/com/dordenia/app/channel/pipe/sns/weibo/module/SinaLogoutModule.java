@@ -38,8 +38,9 @@ public class SinaLogoutModule extends WebModule {
             this.getContext().getSession().putSessionCookie("uid", "");
         } catch (Exception ex) {
             OriLog.getLogger(SinaLogoutModule.class.getName()).log(Level.ERROR, null, ex);
+            ret = false;
         } catch (Throwable e) {
-
+            ret = false;
         }
         return ret;
     }
