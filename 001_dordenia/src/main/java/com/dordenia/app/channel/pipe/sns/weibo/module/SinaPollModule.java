@@ -50,9 +50,11 @@ public class SinaPollModule extends WebModule {
             WeiboFeedExtractor extractor = WeiboFeedExtractor.getInstance();
             List<Feed> feeds = extractor.fetchFeeds(sres);
             storeExtractFeeds(feeds);
-            String maxid = feeds.get(0).getMid();
-            String endid = feeds.get(feeds.size() - 1).getMid();
-            loadHiddenFeeds(maxid, endid);
+            if (!feeds.isEmpty()) {
+                String maxid = feeds.get(0).getMid();
+                String endid = feeds.get(feeds.size() - 1).getMid();
+                loadHiddenFeeds(maxid, endid);
+            }
         } catch (Exception ex) {
             ret = false;
         } catch (Throwable e) {
@@ -125,9 +127,17 @@ public class SinaPollModule extends WebModule {
             File headfile = new File(headDir, headname);
             if (!headfile.exists()) {
                 FileOutputStream fos = new FileOutputStream(headfile);
-                fos.write(response.getResponseData());
-                fos.flush();
-                fos.close();
+                boolean written = false;
+                try {
+                    fos.write(response.getResponseData());
+                    fos.flush();
+                    written = true;
+                } finally {
+                    fos.close();
+                    if (!written) {
+                        headfile.delete();
+                    }
+                }
             }
             HashMap<String, Object> exts = new HashMap<String, Object>();
             exts.put("weibo thumbnail pic", headname);
