@@ -8,6 +8,8 @@ import com.dordenia.app.channel.pipe.sns.weibo.WebModule;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,8 +45,9 @@ public class SinaSendModule extends WebModule {
             String sres = response.getResponseMessage();
             ret = true;
         } catch (Exception ex) {
+            Logger.getLogger(SinaSendModule.class.getName()).log(Level.WARNING, "send failed", ex);
         } catch (Throwable e) {
-
+            Logger.getLogger(SinaSendModule.class.getName()).log(Level.SEVERE, "send failed", e);
         }
         return ret;
     }
