@@ -49,7 +49,7 @@ public class DistDatabaseImpl implements DistDatabase {
 			logger.error(OriLog.logStack(ex));
 			
 		} catch (Throwable e) {
-			
+			logger.error("saveChnlMessage error", e);
 		}
 		
 		return ret;
@@ -80,7 +80,7 @@ public class DistDatabaseImpl implements DistDatabase {
 			logger.error(OriLog.logStack(ex));
 			
 		} catch (Throwable e) {
-			
+			logger.error("saveChnlMessage error", e);
 		}
 		
 		return ret;			
