@@ -1114,7 +1114,7 @@ public class ChannelProcessor {
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		}
-		return result;
+		return result != null && result;
 	}
 
 	/**
