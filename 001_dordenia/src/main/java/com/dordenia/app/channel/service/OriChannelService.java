@@ -1450,15 +1450,13 @@ public class OriChannelService extends ServiceListenerBase {
 			if (dcontent == null || dcontent.length() == 0) {
 				msg.setBody("");
 			} else {
-				dcontent = StringEscapeUtils.escapeHtml(dcontent);
-				if (!EMailUtils.isHtml(dcontent)) {
-					dcontent = EMailUtils.addHtml(dcontent);
-				}
-				
 				dcontent = dcontent.replaceAll("—", "-");
 				dcontent = dcontent.replaceAll("·", "`");
 				dcontent = dcontent.replaceAll("？", "?");
 				dcontent = dcontent.replaceAll("︿", "^");
+				if (!EMailUtils.isHtml(dcontent)) {
+					dcontent = EMailUtils.addHtml(StringEscapeUtils.escapeHtml(dcontent));
+				}
 				
 				msg.setBody(dcontent);
 			}
@@ -1506,9 +1504,11 @@ public class OriChannelService extends ServiceListenerBase {
 			}
 		} finally {
 			if (filename.length() > 0) {
-				File f = new File(filename);
-				if (f.exists()) {
-					f.delete();
+				for (String filepath : filename.split(";")) {
+					File f = new File(filepath);
+					if (f.exists()) {
+						f.delete();
+					}
 				}
 			}
 		}
@@ -1558,14 +1558,13 @@ public class OriChannelService extends ServiceListenerBase {
 			if (dcontent == null || dcontent.length() == 0) {
 				msg.setBody("");
 			} else {
-				dcontent = StringEscapeUtils.escapeHtml(dcontent);
-				if (!EMailUtils.isHtml(dcontent)) {
-					dcontent = EMailUtils.addHtml(dcontent);
-				}
 				dcontent = dcontent.replaceAll("—", "-");
 				dcontent = dcontent.replaceAll("·", "`");
 				dcontent = dcontent.replaceAll("？", "?");
 				dcontent = dcontent.replaceAll("︿", "^");
+				if (!EMailUtils.isHtml(dcontent)) {
+					dcontent = EMailUtils.addHtml(StringEscapeUtils.escapeHtml(dcontent));
+				}
 				msg.setBody(dcontent);
 			}
 			msg.setSubject(localtitle);

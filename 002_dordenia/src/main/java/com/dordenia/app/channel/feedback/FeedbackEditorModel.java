@@ -199,6 +199,13 @@ public class FeedbackEditorModel {
                 bodyText = bodyText + attStr;
             }
 
+            // replace some special characters with plain ASCII ones before escaping,
+            // which turns them into entities the replacements would not match
+            bodyText = bodyText.replaceAll("\u2014", "-");
+            bodyText = bodyText.replaceAll("\u00b7", "`");
+            bodyText = bodyText.replaceAll("\uff1f", "?");
+            bodyText = bodyText.replaceAll("\ufe3f", "^");
+
             // Escaping after the version block is appended covers the user text and the appended
             // lines alike, so typed angle brackets appear as text once wrapped as HTML.
             bodyText = StringEscapeUtils.escapeHtml(bodyText);
@@ -206,12 +213,6 @@ public class FeedbackEditorModel {
             if (!ContentUtil.isHtml(bodyText)) {
                 bodyText = ContentUtil.addHtml(bodyText);
             }
-
-            // replace some special characters with plain ASCII ones
-            bodyText = bodyText.replaceAll("\u2014", "-");
-            bodyText = bodyText.replaceAll("\u00b7", "`");
-            bodyText = bodyText.replaceAll("\uff1f", "?");
-            bodyText = bodyText.replaceAll("\ufe3f", "^");
         }
         content.setBody(bodyText);
     }

@@ -64,17 +64,15 @@ public class ChnlInfoConverter {
             eMailMeta.setTos(toAddrsTar);
 
             if (dcontent != null && dcontent.length() > 0) {
-                // The content is HTML-escaped first, so any markup in it shows as text.
-                dcontent = StringEscapeUtils.escapeHtml(dcontent);
-                if (!ContentUtil.isHtml(dcontent)) {
-                    dcontent = ContentUtil.addHtml(dcontent);
-                }
-                // These replacements run after escaping and swap the listed full-width or special
-                // characters for ASCII ones.
+                // These replacements run before escaping and swap the listed full-width or special
+                // characters for ASCII ones. Content that is not HTML is then escaped.
                 dcontent = dcontent.replaceAll("—", "-");
                 dcontent = dcontent.replaceAll("·", "`");
                 dcontent = dcontent.replaceAll("？", "?");
                 dcontent = dcontent.replaceAll("︿", "^");
+                if (!ContentUtil.isHtml(dcontent)) {
+                    dcontent = ContentUtil.addHtml(StringEscapeUtils.escapeHtml(dcontent));
+                }
                 messageContent.setBody(dcontent);
             } else {
                 messageContent.setBody("");
