@@ -28,14 +28,14 @@ public class ChannelShortCut extends OAppShortCutBasePane {
 	public ChannelShortCut() {
 		try {
 			// This must run first, because the FileInputStream below reads the file it writes.
-			// Both places build the path as tmpdir + "channel.oriani", so they must stay in step.
+			// Both places build the path from tmpdir and "channel.oriani", so they must stay in step.
 			exportResToFile();
 			//获取本地化对象
 			UIAdapterUtil res = UIAdapterUtil.getInstance();
 			// 文件所在的一个临时目录
 			String tmpFolder = System.getProperty("java.io.tmpdir");
 			// 导出成文件的路径名：目录+文件名
-			String sFile = tmpFolder + "channel.oriani";
+			String sFile = new File(tmpFolder, "channel.oriani").getPath();
 			// 根据导出的文件创建动画组件
 			OPicAnimator channelApp = new OPicAnimator(new FileInputStream(new File(sFile)));
 			// 动画循环模式
@@ -71,7 +71,7 @@ public class ChannelShortCut extends OAppShortCutBasePane {
 		// 获取本地化对象
 		UIAdapterUtil res = UIAdapterUtil.getInstance();
 		// Any previous copy is deleted so that each construction writes a fresh export.
-		String sTarget = System.getProperty("java.io.tmpdir") + "channel.oriani";
+		String sTarget = new File(System.getProperty("java.io.tmpdir"), "channel.oriani").getPath();
 		File target = new File(sTarget);
 		if (target.exists())
 			target.delete();
