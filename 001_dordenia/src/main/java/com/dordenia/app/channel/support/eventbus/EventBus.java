@@ -169,22 +169,24 @@ public final class EventBus {
 		if (event == null) {
 			throw new IllegalArgumentException("Event is null.");
 		}
-		// Handlers run while the read lock is held. A handler that calls register or unregister
-		// would block, because a read lock cannot be upgraded to the write lock.
-		lock.readLock().lock();
+		// Handlers run after the lock is released, on a copy of the subscribers, so a handler
+		// may call register or unregister.
+		final List<Subscriber> subscribers = new ArrayList<Subscriber>();
+		lock.writeLock().lock();
 		try {
 			Class<?> eventType = event.getClass();
 			processQueue();
-			final Set<Subscriber> subscribers = subscriberByEventType.get(eventType);
-			if (subscribers != null) {
-				// An exception from one handler leaves post, and the remaining subscribers for
-				// this event are not called.
-				for (final Subscriber subscriber : subscribers) {
-					subscriber.invoke(event);
-				}
+			final Set<Subscriber> registered = subscriberByEventType.get(eventType);
+			if (registered != null) {
+				subscribers.addAll(registered);
 			}
 		} finally {
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
+		}
+		// An exception from one handler leaves post, and the remaining subscribers for
+		// this event are not called.
+		for (final Subscriber subscriber : subscribers) {
+			subscriber.invoke(event);
 		}
 	}
 
