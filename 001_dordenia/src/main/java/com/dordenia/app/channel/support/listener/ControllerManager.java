@@ -1,8 +1,8 @@
 package com.dordenia.app.channel.support.listener;
 
 import java.util.EventObject;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Cache controllers according to their types to ensure that controllers will
@@ -50,6 +50,6 @@ final class ControllerManager {
 	}
 
 	private ControllerManager() {
-		controllers = new HashMap<Class<?>, ChnlController<?, ?>>();
+		controllers = new ConcurrentHashMap<Class<?>, ChnlController<?, ?>>();
 	}
 }
