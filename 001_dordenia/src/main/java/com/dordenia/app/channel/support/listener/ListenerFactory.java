@@ -103,8 +103,16 @@ public final class ListenerFactory {
 
 		@Override
 		public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
-			// Only calls whose first argument is an EventObject reach the controller. Every other
-			// call on the proxy returns null.
+			// equals and hashCode answer by identity. Only calls whose first argument is an
+			// EventObject reach the controller. Every other call on the proxy returns null.
+			if (method.getDeclaringClass() == Object.class) {
+				if ("equals".equals(method.getName())) {
+					return proxy == args[0];
+				}
+				if ("hashCode".equals(method.getName())) {
+					return System.identityHashCode(proxy);
+				}
+			}
 			if (args != null && args[0] instanceof EventObject) {
 				// Mouse listeners only react to clicks
 				if (MouseListener.class.equals(listenerInterface) && !MOUSE_CLICKED.equals(method.getName())) {
@@ -123,13 +131,17 @@ public final class ListenerFactory {
 						protected void done() {
 							try {
 								// execute already captures exceptions in the Result, so get fails
-								// only on an Error or on interruption. In those cases done is not
-								// called.
+								// only on an Error or on interruption. On interruption done is not
+								// called; an Error reaches done wrapped in the ExecutionException
+								// that is set as the target exception.
 								controller.done(get());
 							} catch (InterruptedException e) {
 								Thread.currentThread().interrupt();
 							} catch (ExecutionException e) {
-								// DO NOTHING
+								final ResultImpl resultImpl = new ResultImpl();
+								resultImpl.setEventObject((EventObject) args[0]);
+								resultImpl.setTargetException(e);
+								controller.done(resultImpl);
 							}
 						}
 					}.execute();
