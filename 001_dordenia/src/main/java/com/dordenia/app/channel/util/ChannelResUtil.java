@@ -31,6 +31,7 @@ public class ChannelResUtil {
 		SMALL_FONT = adapterUtil.getGlobalFont("SMALL_FONT");
 		DESCRIPTION_FONT = adapterUtil.getGlobalFont("DESCRIPTION_FONT");
 		SMALL_FONT_BOLD = adapterUtil.getGlobalFont("SMALL_FONT_BOLD");
+		BLACK = adapterUtil.getGlobalColor("BLACK");
 		TEXT_LIGHT_GRAY = adapterUtil.getGlobalColor("TEXT_LIGHT_GRAY");
 		CANCEL_LIGHT_GRAY = adapterUtil.getGlobalColor("CANCEL_LIGHT_GRAY");
 		DEEP_BLUE = adapterUtil.getGlobalColor("DEEP_BLUE");
