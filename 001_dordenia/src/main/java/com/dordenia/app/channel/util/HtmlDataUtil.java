@@ -70,7 +70,7 @@ public class HtmlDataUtil {
 	 * @return
 	 */
 	public static String cutHtmlNode(String html, String nodeName) {
-		return html.replaceAll("<" + nodeName + "[\\s\\S]*>[\\s\\S]*</" + nodeName + ">", "");
+		return html.replaceAll("<" + nodeName + "[\\s\\S]*?>[\\s\\S]*?</" + nodeName + ">", "");
 	}
 
 	/**
