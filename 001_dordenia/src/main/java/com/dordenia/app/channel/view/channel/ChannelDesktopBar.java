@@ -42,6 +42,7 @@ import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingWorker;
 
@@ -473,8 +474,8 @@ public class ChannelDesktopBar extends JPanel implements HomePageChangeListener,
                 } catch (Exception ex) {
                     OriLog.getLogger(getClass()).error(
                             OriLog.logStack(ex));
+                    throw ex;
                 }
-                return null;
             }
 
             @Override
@@ -504,6 +505,8 @@ public class ChannelDesktopBar extends JPanel implements HomePageChangeListener,
                     Logger.getLogger(ChannelDesktopBar.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (ExecutionException ex) {
                     Logger.getLogger(ChannelDesktopBar.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(ChannelDesktopBar.this, "Message search failed.",
+                            null, JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
