@@ -486,10 +486,12 @@ public class ChannelDesktopPane extends OJImagePane implements ChannelAppConstan
 	    }
 	    if (filterSearchPane != null){
 	        filterSearchPane.clearPage();
+	        this.remove(filterSearchPane);
 	        filterSearchPane = null;
 	    }
 	    if (maxPane != null){
 	        maxPane.clearPage();
+	        this.remove(maxPane);
 	        maxPane = null;
 	    }
 	}
@@ -551,19 +553,16 @@ public class ChannelDesktopPane extends OJImagePane implements ChannelAppConstan
 	        SwingWorker<Object, Object> worker = new SwingWorker<Object, Object>(){
 	            @Override
 	            protected Object doInBackground() throws Exception {
+					List<String> msgIds = new ArrayList<String>();
 					for (String contactId : contactIds){
 		                JSONObject query = new JSONObject();
 		                query.put("MSGQUERYSQL", createQuerySql(contactId));
 		                List<ChannelMessage> filterMsgs = ChannelProcessor.queryMessageBySql(query);
 						for (ChannelMessage msg : filterMsgs){
-							if (!batchDelMsgIds.contains(msg.getMessageID()) && checked){
-								batchDelMsgIds.add(msg.getMessageID());
-							}else if (batchDelMsgIds.contains(msg.getMessageID()) && !checked){
-								batchDelMsgIds.remove(msg.getMessageID());
-							}
+							msgIds.add(msg.getMessageID());
 						}			
 					}
-	                return null;
+	                return msgIds;
 	            }
 	            
                 // This runs after the background queries finish. All messages are checked or
@@ -571,6 +570,20 @@ public class ChannelDesktopPane extends OJImagePane implements ChannelAppConstan
                 // every current contact. With no current contacts, the placeholder ID stands for
                 // them, matching the query branch for messages with no recipient.
                 protected void done() {
+                    List<String> msgIds;
+                    try {
+                        msgIds = (List<String>) get();
+                    } catch (Exception e) {
+                        OriLog.getLogger(getClass()).error(OriLog.logStack(e));
+                        return;
+                    }
+                    for (String msgId : msgIds){
+                        if (!batchDelMsgIds.contains(msgId) && checked){
+                            batchDelMsgIds.add(msgId);
+                        }else if (batchDelMsgIds.contains(msgId) && !checked){
+                            batchDelMsgIds.remove(msgId);
+                        }
+                    }
                     if (currentShowComp == defaultPane){
 						List<String> curContactIds = new ArrayList<String>();
 						if (ChannelNativeCache.getCurContacts() != null){
