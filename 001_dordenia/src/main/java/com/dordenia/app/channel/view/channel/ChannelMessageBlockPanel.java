@@ -158,7 +158,7 @@ public class ChannelMessageBlockPanel extends JPanel implements ChnlPageInterfac
 
         offsetx = offsetx - space * 2 - newMsgBtn.getDefaultSize().width;
 
-        newMsgBtn.setBounds(offsetx, offsety, width, height);
+        newMsgBtn.setBounds(offsetx, offsety, newMsgBtn.getDefaultSize().width, newMsgBtn.getDefaultSize().height);
 
         scrollPane.setBounds(0, contactAreaHeight, getWidth(), getHeight() - contactAreaHeight);
 
@@ -234,8 +234,8 @@ public class ChannelMessageBlockPanel extends JPanel implements ChnlPageInterfac
 
     public void addChnlMessage(ChannelMessage msg) {
         if(!(msgListPane.existChnlMessage(msg))){
-            msgNum ++;
             if (msg != null) {
+                msgNum = (msgNum == null ? 0 : msgNum) + 1;
                 msgListPane.addChnlMessage(msg);
             }
             repaint();
@@ -423,8 +423,9 @@ public class ChannelMessageBlockPanel extends JPanel implements ChnlPageInterfac
         }
         /* 批量删除邮件 */
         else if (e.getActionCommand().equals("batchdelmsg")) {
-            if(ChannelNativeCache.getCurContacts()!=null){//用户添加了联系人的情况批量删除
-                for(ChannelContact contact : contacts){
+            List<ChannelContact> curContacts = ChannelNativeCache.getCurContacts();
+            if(curContacts!=null && !curContacts.isEmpty()){//用户添加了联系人的情况批量删除
+                for(ChannelContact contact : curContacts){
                     this.deleteMessage(contact.getContactId());
                 }
             }else{//没有联系人的批量删除
@@ -571,8 +572,9 @@ public class ChannelMessageBlockPanel extends JPanel implements ChnlPageInterfac
         }
         // 所选联系人可以是发件人,收件人或抄送人
         if (contactID != null && !contactID.isEmpty()) {
-            sbu.append(" and (fromAddr='").append(contactID).append("' or  ").append("toAddr='").append(contactID)
-                .append("' or extensions.CC='").append(contactID).append("') ");
+            String quotedId = contactID.replace("'", "''");
+            sbu.append(" and (fromAddr='").append(quotedId).append("' or  ").append("toAddr='").append(quotedId)
+                .append("' or extensions.CC='").append(quotedId).append("') ");
         } else {
             //如果联系人ID没有的情况
             sbu.append(" and  ").append("toAddr=null and extensions.CC=null ");
