@@ -12,8 +12,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JPanel;
 
@@ -62,6 +64,9 @@ public class ChannelMessageListPanel extends JPanel implements ChannelCheckUpdat
 	
 	public void delChnlMessage(ChannelMessage delMsg){
 		msgCaches.remove(delMsg);
+		if(!existChnlMessage(delMsg)){
+			msgPanesCache.remove(delMsg.getMessageID());
+		}
 		reLayoutSubPages();
 	}
 
@@ -209,15 +214,19 @@ public class ChannelMessageListPanel extends JPanel implements ChannelCheckUpdat
 	 * @return
 	 */
 	public Date getListCurrentDate(int scrollpos) {
-		// Walks every cached message, not only the ones passing the contact filter. It uses the
+		// Walks only the panes that reLayoutSubPages placed, once per message ID. It uses the
 		// same 4*space spacing as reLayoutSubPages. Each band includes the gap after its pane, and
 		// the bounds are inclusive, so a position on a boundary maps to the earlier message.
 		// Returns null when no band matches.
 		Date listCurrentDate = null;
 		ChannelMessage currentMsg = null;
 		int y=space*4;
+		Set<String> placedIds = new HashSet<String>();
 		for(int i=0; i<msgCaches.size(); i++){
-			ChannelMessagePane msgPane = getMsgPaneCache(msgCaches.get(i));
+			ChannelMessagePane msgPane = msgPanesCache.get(msgCaches.get(i).getMessageID());
+			if(msgPane==null || msgPane.getParent()!=this || !placedIds.add(msgCaches.get(i).getMessageID())){
+				continue;
+			}
 			if(y<=scrollpos && scrollpos<=(y+msgPane.getHeight()+space*4)){
 				currentMsg = msgCaches.get(i);
 				break;
