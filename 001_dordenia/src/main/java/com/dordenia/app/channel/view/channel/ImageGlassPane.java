@@ -58,7 +58,7 @@ public class ImageGlassPane extends JComponent implements MouseInputListener {
         add(contentPane);
         setVisible(false);
 
-        closeBounds = new Rectangle(getWidth() - closeImg.getHeight(), 0, closeImg.getWidth(), closeImg.getHeight());
+        closeBounds = new Rectangle(getWidth() - closeImg.getWidth(), 0, closeImg.getWidth(), closeImg.getHeight());
         // Centred horizontally at the bottom edge.
         operBounds =
                 new Rectangle((getWidth() - operImg.getWidth()) / 2, getHeight() - operImg.getHeight(),
