@@ -410,23 +410,30 @@ public class ComplexMailMsgPanel extends javax.swing.JPanel implements
 				editorFont = adapterUtil.getLocalFont("EDIT_NORMAL");
 			}
 			htmlEditor.setEditorPaneFont(editorFont);
+		}
 
 			/** 动态变化邮件签名 */
-			if (null != currentSignature) {
+			if ((null != acc) && !acc.isDelete() && (null != currentSignature)) {
 				// 新的签名
 				String newSignature = getMailSignature(acc.getId());
 				// 如果签名变化
 				if (!currentSignature.equals(newSignature)) {
 					String body = htmlEditor.getText();
-					// The body is unescaped first so that it can be searched for the signature
-					// text. If the old signature is not found, the body is still reset and the new
-					// signature becomes current.
-					body = StringEscapeUtils.unescapeHtml(body);
+					// The old signature is searched in the body as the editor writes it (&, <, >,
+					// " and non-ASCII characters as entities); the body written back stays HTML.
+					// With no old signature the new one goes before </body>. If the old signature
+					// is not found, the body is still reset and the new signature becomes current.
+					String bodySignature = StringEscapeUtils.escapeXml(currentSignature)
+							.replace("&lt;br&gt;", "<br>").replace("&apos;", "'");
 					// 如果正文中找到原来的签名
-					int replaceStart = body.indexOf(currentSignature);
-					if (-1 != replaceStart) {
+					int replaceStart = body.indexOf(bodySignature);
+					if (-1 != replaceStart && !currentSignature.isEmpty()) {
 						// 替换签名
-						body = body.replaceFirst(currentSignature, newSignature);
+						body = body.replaceFirst(Pattern.quote(bodySignature),
+								Matcher.quoteReplacement(newSignature));
+					} else if (currentSignature.isEmpty() && body.lastIndexOf("</body>") != -1) {
+						int bodyEnd = body.lastIndexOf("</body>");
+						body = body.substring(0, bodyEnd) + newSignature + body.substring(bodyEnd);
 					}
 					// 保存新的签名
 					currentSignature = newSignature;
@@ -434,7 +441,6 @@ public class ComplexMailMsgPanel extends javax.swing.JPanel implements
 					htmlEditor.setText(body);
 				}
 			}
-		}
 	}
 
 	@Override
@@ -796,10 +802,18 @@ public class ComplexMailMsgPanel extends javax.swing.JPanel implements
 			hasAttachments = false;
 			hideAttachmentPane();
 
-			rowControl[0] = false;
-			// Removes the same amount the first row added (attachRowHeight + 2 * space), so an
-			// empty pane returns to the height it had before the first file.
+			// Removes the same amount the row steps added (attachRowHeight + 2 * space for the
+			// first row, attachRowHeight + space for each later one), so an empty pane returns to
+			// the height it had before the first file.
 			add = attachRowHeight + 2 * space;
+			if (rowControl[1]) {
+				add += attachRowHeight + space;
+			}
+			if (rowControl[2]) {
+				add += attachRowHeight + space;
+			}
+			Arrays.fill(rowControl, false);
+			setSize(getWidth(), getHeight() - add);
 			attachScrollPane.setSize(attachScrollPane.getWidth(),
 					attachScrollPane.getHeight() - add);
 			validate();
@@ -906,6 +920,8 @@ public class ComplexMailMsgPanel extends javax.swing.JPanel implements
 							sizeAllow = false;
 							break;
 						}
+						// The copied file's length is counted by the check below.
+						attachTotalSize -= fileItem.getSize().longValue();
 						try {
 							FileItemManager manager = new FileItemManager();
 							List<FileItem> items = new ArrayList<FileItem>();
@@ -1289,6 +1305,13 @@ public class ComplexMailMsgPanel extends javax.swing.JPanel implements
 					}
 				} catch (Exception ex) {
 					OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+					ChannelUtil.showMessagePanel(
+							ComplexMailMsgPanel.this,
+							adapterUtil.getLocalString("Channel_Alert_Tips"),
+							OConfirmFrame.ConfirmType.WARN,
+							adapterUtil
+									.getLocalString("Channel_EditMsg_AddAttach_Load_Fail"),
+							true);
 				}
 			}
 
