@@ -360,6 +360,7 @@ public class FeedbackPane extends JPanel implements ActionListener, FileAttachme
 					rowControl[2] = true;
 				}
 			}
+			showAttachmentPane();
 			break;
 		// At least one row remains here, because removing the last row arrives as ATTACH_EMPTY.
 		// The pane shrinks only when the count drops to 1 or 2, undoing the matching growth step.
@@ -477,6 +478,7 @@ public class FeedbackPane extends JPanel implements ActionListener, FileAttachme
 							sizeAllow = false;
 							break;
 						}
+						attachTotalSize -= fileItem.getSize();
 						try {
 							FileItemManager manager = new FileItemManager();
 							java.util.List<FileItem> items = new ArrayList<FileItem>();
@@ -567,9 +569,9 @@ public class FeedbackPane extends JPanel implements ActionListener, FileAttachme
 	// region 提交
 	// ================================================
 	private void sendMsg(String operType) {
-		// Checks the current default account, while the message is built and sent with sendAcc,
-		// which was taken in the constructor.
-		if (ChnlPipePoolEx.getMailDefaultChnlAccount() == null) {
+		// Takes the current default account as sendAcc, which the message is built and sent with.
+		sendAcc = ChnlPipePoolEx.getMailDefaultChnlAccount();
+		if (sendAcc == null) {
 			ChannelUtil
 					.showMessagePanel(this, adapterUtil.getLocalString("Channel_Alert_Tips"), UIAdapterUtil.getInstance().getLocalString("Channel_SendMsg_Tip_NoDefaultMail"), false);
 			return;
