@@ -191,7 +191,7 @@ public class MailTabPanel extends JPanel implements ActionListener {
         previousPageButton.addMouseListener(mouseListener);
         nextPageButton.addMouseListener(mouseListener);
         panel.add(previousPageButton);
-        int gap = space + 2;
+        int gap = adapterUtil.getGlobalBaseSize("SPACING") + 2;
         panel.add(paginationButtonPanel, String.format("gapleft %s, gapright %s", gap, gap));
         panel.add(nextPageButton);
         return panel;
@@ -244,6 +244,7 @@ public class MailTabPanel extends JPanel implements ActionListener {
         // Index of the tab shown by the first visible page button. With 12 tabs and 10 buttons,
         // currentPageIndex is 11, lastIndex is 9 and firstPageButtonIndex becomes 2.
         firstPageButtonIndex = currentPageIndex - lastIndex;
+        updatePreviousOrNextButtonImage();
         ((JButton)paginationButtonPanel.getComponent(lastIndex)).doClick();
     }
 
