@@ -348,31 +348,34 @@ public class ShortcutMailMsgPane extends JPanel implements ActionListener, FileA
 				editorFont = adapterUtil.getGlobalFont("BODY_FONT");
 			}
 			htmlEditor.setEditorPaneFont(editorFont);
+		}
 
 			if (currentSignature != null) {
 				// 替换签名
 				String newSignature = getMailSignature(acc.getId());
 
 				if (!currentSignature.equals(newSignature)) {
-					// The body is unescaped before searching, so entities match the plain
-					// signature text. It is stored back in that unescaped form.
+					// The body is searched as the editor returns it, so escaped text stays
+					// escaped when it is stored back. The old signature is searched as the editor
+					// writes it: &, <, >, " and non-ASCII characters as entities.
 					String body = htmlEditor.getText();
-					body = StringEscapeUtils.unescapeHtml(body);
+					String bodySignature = StringEscapeUtils.escapeXml(currentSignature).replace("&lt;br&gt;", "<br>").replace("&apos;", "'");
 
 					// 尝试检索之前的签名是否存在，看看是不是做了修改
-					int replaceStart = body.indexOf(currentSignature);
+					int replaceStart = body.indexOf(bodySignature);
 
-					if (replaceStart != -1) {
+					if (replaceStart != -1 && !currentSignature.isEmpty()) {
 						// 移除之前的签名
-						body = body.replaceFirst(Pattern.quote(currentSignature), Matcher.quoteReplacement(newSignature));
+						body = body.replaceFirst(Pattern.quote(bodySignature), Matcher.quoteReplacement(newSignature));
+					} else if (currentSignature.isEmpty() && body.lastIndexOf("</body>") != -1) {
+						int bodyEnd = body.lastIndexOf("</body>");
+						body = body.substring(0, bodyEnd) + newSignature + body.substring(bodyEnd);
 					}
 
 					currentSignature = newSignature;
 					htmlEditor.setText(body);
 				}
 			}
-
-		}
 
 	}
 
@@ -952,8 +955,14 @@ public class ShortcutMailMsgPane extends JPanel implements ActionListener, FileA
 				new SwingWorker<Boolean, ChannelAccount>() {
 					@Override
 					protected Boolean doInBackground() throws Exception {
-						doPipeSendMsg(channelMsg, acc);
-						return true;
+						boolean sent = false;
+						try {
+							sent = doPipeSendMsg(channelMsg, acc);
+						} catch (Exception ex) {
+							OriLog.getLogger(ShortcutMailMsgPane.class).error(OriLog.logStack(ex));
+							toMsgCenter(channelMsg.getSubject(), channelMsg.getMessageID(), NotifyMsgCenterType.MSG_SEND_ERROR);
+						}
+						return sent;
 					}
 				}.execute();
 
@@ -979,6 +988,7 @@ public class ShortcutMailMsgPane extends JPanel implements ActionListener, FileA
 		String id = NewMsgUtil.saveMsgToDraft(message, account, "Draft");
 
 		if (id.isEmpty()) {
+			toMsgCenter(message.getSubject(), message.getMessageID(), NotifyMsgCenterType.MSG_SEND_ERROR);
 			return false;
 		}
 
