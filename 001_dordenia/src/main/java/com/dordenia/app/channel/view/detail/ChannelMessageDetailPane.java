@@ -97,9 +97,9 @@ public class ChannelMessageDetailPane extends JPanel implements ActionListener {
         // before that call would be lost with the replaced document.
         HTMLDocument htmlDocument = (HTMLDocument) content.getStyledDocument();
         StyleSheet sheet = htmlDocument.getStyleSheet();
-        // For a 12 pt font in family Dialog this gives "body{font-size:
+        // For a 16 pixel font in family Dialog at 96 dpi this gives "body{font-size:
         // 12pt;font-family:Dialog;line-height:1.5;}".
-        String appendRule = String.format("body{font-size: %spt;font-family:%s;line-height:1.5;}", font.getSize(), font.getFamily());
+        String appendRule = String.format("body{font-size: %spt;font-family:%s;line-height:1.5;}", getFontSize(font), font.getFamily());
         sheet.addRule(appendRule);
 
         scrollPane = createScrollPane(content);
