@@ -262,11 +262,14 @@ public class ChannelMessageBasePane extends JPanel {
                 contactHead = blockPane.getContactHead();
             } else if (currentPane instanceof ChannelMessageSearchPane) {
                 contactHead = ChannelContactHeadCache.getContactHead(msg.getFromAddr());
-                contacts.add(ChannelProcessor.queryChannelContact(msg.getFromAddr()));
+                ChannelContact fromContact = ChannelProcessor.queryChannelContact(msg.getFromAddr());
+                if (fromContact != null) {
+                    contacts.add(fromContact);
+                }
                 if (contacts.size() > 0) {
                     contactNameStr = contacts.get(0).getContactName();
                 }
-                if (contactHead == null) {
+                if (contactHead == null && contacts.size() > 0) {
                     contactHead = ChannelContactHeadCache.getContactHead(contacts.get(0));
                 }
             }
