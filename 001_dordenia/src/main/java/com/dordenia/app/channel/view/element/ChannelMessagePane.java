@@ -376,13 +376,14 @@ public class ChannelMessagePane extends ChannelMessageBasePane implements
 			OriPainter.fillAreaWithSingleColor(g2d, area, bgColor);
 		}
 
-		// The body bounds are stored once under "ChnlMsgBody"; mouseMoved and mousePressed test
-		// this rectangle for hover and pressed state.
+		// The body bounds are kept under "ChnlMsgBody" and updated on each paint; mouseMoved and
+		// mousePressed test this rectangle for hover and pressed state.
 		Rectangle rightRect = this.effects.get("ChnlMsgBody");
 		if (rightRect == null) {
 			rightRect = (Rectangle) r2d.getBounds().clone();
 			this.effects.put("ChnlMsgBody", rightRect);
-		}
+		} else
+			rightRect.setBounds(r2d.getBounds());
 
 		// All child drawing below uses x = 0 at the body's left edge. procMousePoint subtracts
 		// vMarginWidth to match, and the translation is undone at the end.
