@@ -130,7 +130,7 @@ public final class SendErrorReDoDialog extends JPanel implements ActionListener 
         } else {
             notify = adapterUtil.getLocalString("Channel_Send_Error_Content");
         }
-        String subject = channelMessage.getSubject();
+        String subject = channelMessage.getSubject() == null ? "" : channelMessage.getSubject();
         // Long subjects are cut to 30 characters plus "...", so a 45-character subject shows as 33
         // characters.
         if (subject.length() > 30) {
@@ -292,8 +292,9 @@ public final class SendErrorReDoDialog extends JPanel implements ActionListener 
             } else {
                 notifyContent = UIAdapterUtil.getInstance().getLocalString("Channel_Message_Send_Error_ReSend_Lable1");
             }
-            // Uses the only account in the map.
-            notifyContent = notifyContent + sendErrorReDoDialog.getAccountsCaches().values().iterator().next().getAccountname();
+            // Uses the only account in the map, or no name when the map is empty.
+            notifyContent = notifyContent + (sendErrorReDoDialog.getAccountsCaches().isEmpty() ? ""
+                : sendErrorReDoDialog.getAccountsCaches().values().iterator().next().getAccountname());
             notifyContent = notifyContent + UIAdapterUtil.getInstance().getLocalString("Channel_Message_Send_Error_ReSend_Lable8");
             String notify = "";
             List<String> sendNotifyMsgs = ChannelNativeCache.getSendNotifyMsgs();
@@ -304,7 +305,7 @@ public final class SendErrorReDoDialog extends JPanel implements ActionListener 
             } else {
                 notify = UIAdapterUtil.getInstance().getLocalString("Channel_Send_Error_Content");
             }
-            String subject = channelMessage.getSubject();
+            String subject = channelMessage.getSubject() == null ? "" : channelMessage.getSubject();
             if (subject.length() > 30) {
                 subject = subject.substring(0, 30) + "...";
             }
