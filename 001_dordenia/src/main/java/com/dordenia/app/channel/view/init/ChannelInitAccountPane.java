@@ -653,7 +653,12 @@ public class ChannelInitAccountPane extends JPanel implements ChannelAppConstant
             }
 
             // collect data
-            collectData();
+            try {
+                collectData();
+            } catch (NumberFormatException ex) {
+                showErrorMsg(ErrorType.SERVERINFOERROE);
+                return;
+            }
 
             // The signature is a dashed line, a newline, then the account name.
             StringBuilder signatureSb = new StringBuilder(1024);
@@ -686,12 +691,13 @@ public class ChannelInitAccountPane extends JPanel implements ChannelAppConstant
             lblAccountNameAddiInfo.setIcon(icon);
             lblAccountNameAddiInfo.setText(adapterUtil.getLocalString("Channel_Init_CheckAcc"));
 
+            final ChannelAccount checkAccount = channelAccount;
             SwingWorker<Map<String, String>,Object> checkWorker = new SwingWorker<Map<String, String>,Object>(){
                 // This runs off the event thread. The UI is touched only in done(), which Swing
                 // runs on the event thread.
                 @Override
                 protected Map<String, String> doInBackground() throws Exception {
-                    return caProcer.validate(channelAccount);
+                    return caProcer.validate(checkAccount);
                 }
                 @Override
                 protected void done() {
@@ -707,7 +713,7 @@ public class ChannelInitAccountPane extends JPanel implements ChannelAppConstant
                         lblAccountNameAddiInfo.setIcon(null);
                         lblAccountNameAddiInfo.setText("");
                         // get() rethrows a failure from doInBackground wrapped in
-                        // ExecutionException, and the catch below only logs it. A returncode of
+                        // ExecutionException, and the catch below logs it and shows an error. A returncode of
                         // "0" means the server check failed; any other value is treated as
                         // success.
                         Map<String, String> validateResult = get();
@@ -736,7 +742,7 @@ public class ChannelInitAccountPane extends JPanel implements ChannelAppConstant
                             }
                         } else {
                             //account validate pass,store to local when valid ok
-                            if (caProcer.store(channelAccount)) {
+                            if (caProcer.store(checkAccount)) {
                                 // The form is cleared only after store succeeds. If store fails,
                                 // the values stay so the user can retry.
                                 clearPage();
@@ -747,6 +753,7 @@ public class ChannelInitAccountPane extends JPanel implements ChannelAppConstant
                         }
                     } catch(Exception ex){
                         OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+                        showErrorMsg(ErrorType.CANNOTVALIDATE);
                     }
                 }
             };
@@ -887,7 +894,7 @@ public class ChannelInitAccountPane extends JPanel implements ChannelAppConstant
         final String emailAddress = txtAccountName.getText().trim();
         // getVendor from index-> dot
         final int atPosition = emailAddress.indexOf('@');
-        final int dotPosition = emailAddress.indexOf('.');
+        final int dotPosition = emailAddress.indexOf('.', atPosition);
         final String channelVendor = emailAddress.substring(atPosition + 1, (dotPosition == -1 ? emailAddress.length() : dotPosition));
         final String domain = txtAccountName.getText().trim().substring(txtAccountName.getText().trim().indexOf("@") + 1);
         ChannelDef def = acc.getChnldef();
