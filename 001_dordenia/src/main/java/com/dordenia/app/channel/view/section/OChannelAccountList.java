@@ -192,6 +192,8 @@ public class OChannelAccountList extends JPanel implements MouseListener, MouseM
             // click.
             if (!e.isMetaDown() && SwingUtilities.isLeftMouseButton(e)) {//左键点击
                 procLeftClic(e);
+            } else if (SwingUtilities.isRightMouseButton(e)) {
+                procRightClic(e);
             }
         } else {//鼠标不在渠道账号列表内部区域松开图标
             model.mouseHover(null);
@@ -282,6 +284,8 @@ public class OChannelAccountList extends JPanel implements MouseListener, MouseM
         if (item.isDefault()) {
             setDefItem.setEnabled(false);
         }
+        popuMenu.add(startItem);
+        popuMenu.add(stopItem);
         popuMenu.add(setDefItem);
     }
 
