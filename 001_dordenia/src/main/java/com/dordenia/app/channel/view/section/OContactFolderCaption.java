@@ -169,7 +169,7 @@ public class OContactFolderCaption extends JPanel implements ItemSelectable,
             setExpanded(!model.isExpanded());
             // The state is SELECTED after expanding and DESELECTED after collapsing. The item is
             // the caption text.
-            ItemEvent evt = new ItemEvent(this, model.isExpanded() ? 0 : 1, model.getText(), model.isExpanded() ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
+            ItemEvent evt = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, model.getText(), model.isExpanded() ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
             fireItemStateChanged(evt);
             requestFocus();
         }
