@@ -71,7 +71,7 @@ public class OFileAttachPanel extends JPanel {
         // Close bounds are computed only when paintComponent places a block. A hit test therefore
         // relies on a paint having run since the block was added.
         for (AttachInnerBlock block : blocks) {
-          if (block.getCloseBounds().contains(e.getPoint())) {
+          if (block.getCloseBounds() != null && block.getCloseBounds().contains(e.getPoint())) {
             delAttachBlock(block);
             break;
           }
@@ -85,14 +85,14 @@ public class OFileAttachPanel extends JPanel {
         // Each block resets the cursor and tooltip to their defaults until one block matches. A
         // close-button hit ends the scan before the tooltip is updated.
         for (AttachInnerBlock block : blocks) {
-          if (block.getCloseBounds().contains(e.getPoint())) {
+          if (block.getCloseBounds() != null && block.getCloseBounds().contains(e.getPoint())) {
             setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             break;
           } else {
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
           }
 
-          if (block.getTitleBounds().contains(e.getPoint())) {
+          if (block.getTitleBounds() != null && block.getTitleBounds().contains(e.getPoint())) {
             setToolTipText(block.getTitleName());
             break;
           } else {
@@ -222,6 +222,7 @@ public class OFileAttachPanel extends JPanel {
     hints.put(RenderingHints.KEY_INTERPOLATION,
         RenderingHints.VALUE_INTERPOLATION_BILINEAR);
     Graphics2D g2d = (Graphics2D) g.create();
+    g2d.addRenderingHints(hints);
 
     int w = getWidth();
     int h = getHeight();
@@ -245,6 +246,7 @@ public class OFileAttachPanel extends JPanel {
         count++;
       }
     }
+    g2d.dispose();
 
     // Each row takes block height plus spacing. For example, 28 + 4 = 32 per row, so 2 rows give
     // 64. count starts at 1, so an empty panel still reserves one row. The size is reset only when

@@ -96,7 +96,7 @@ public class OFileAttachPanel extends JPanel {
 				// so hit tests use the last paint. The break is required because delAttachBlock
 				// removes from blocks while it is being iterated.
 				for (AttachInnerBlock block : blocks) {
-					if (block.getCloseBounds().contains(e.getPoint())) {
+					if (block.getCloseBounds() != null && block.getCloseBounds().contains(e.getPoint())) {
 						// 删除Identifier
 						delAttachBlock(block);
 						break;
@@ -115,14 +115,14 @@ public class OFileAttachPanel extends JPanel {
 				// checked. So the final state comes from the first block whose close icon or title
 				// is under the pointer.
 				for (AttachInnerBlock block : blocks) {
-					if (block.getCloseBounds().contains(e.getPoint())) {
+					if (block.getCloseBounds() != null && block.getCloseBounds().contains(e.getPoint())) {
 						setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 						break;
 					} else {
 						setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					}
 
-					if (block.getTitleBounds().contains(e.getPoint())) {
+					if (block.getTitleBounds() != null && block.getTitleBounds().contains(e.getPoint())) {
 						// 显示完整文件名
 						setToolTipText(block.getTitleName());
 						break;
@@ -277,6 +277,7 @@ public class OFileAttachPanel extends JPanel {
 		hints.put(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
 		Graphics2D g2d = (Graphics2D) g.create();
+		g2d.addRenderingHints(hints);
 
 		int x = space;
 		int y = space / 2;
@@ -297,6 +298,7 @@ public class OFileAttachPanel extends JPanel {
 				count++;
 			}
 		}
+		g2d.dispose();
 
 		// count starts at 1, so even with no blocks one row of height is kept. The size is only
 		// reset when it differs, which avoids resizing on every paint.

@@ -72,7 +72,7 @@ public class OFileAttachPanel extends JPanel {
                     // Stops at the first hit. delAttachBlock removes from blocks, and going on
                     // with the for-each loop after that would throw
                     // ConcurrentModificationException.
-                    if (block.getCloseBounds().contains(e.getPoint())) {
+                    if (block.getCloseBounds() != null && block.getCloseBounds().contains(e.getPoint())) {
                         delAttachBlock(block);
                         break;
                     }
@@ -90,13 +90,13 @@ public class OFileAttachPanel extends JPanel {
                 // tooltip and ends the loop. Otherwise each miss resets them to the default cursor
                 // and an empty tooltip.
                 for (AttachInnerBlock block : blocks) {
-                    if (block.getCloseBounds().contains(e.getPoint())) {
+                    if (block.getCloseBounds() != null && block.getCloseBounds().contains(e.getPoint())) {
                         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                         break;
                     } else {
                         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     }
-                    if (block.getTitleBounds().contains(e.getPoint())) {
+                    if (block.getTitleBounds() != null && block.getTitleBounds().contains(e.getPoint())) {
                         setToolTipText(block.getTitleName());
                         break;
                     } else {
@@ -225,6 +225,7 @@ public class OFileAttachPanel extends JPanel {
 
         hints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         Graphics2D g2d = (Graphics2D) g.create();
+        g2d.addRenderingHints(hints);
 
         int x = space;
         int y = space / 2;
@@ -247,6 +248,7 @@ public class OFileAttachPanel extends JPanel {
                 count++;
             }
         }
+        g2d.dispose();
 
         // count starts at 1, so an empty panel still gets one row of height. The size is set only
         // when it differs, so repeated paints do not keep resizing. Unlike getNeedHeight, this
