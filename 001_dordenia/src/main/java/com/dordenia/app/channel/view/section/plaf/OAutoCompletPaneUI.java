@@ -167,7 +167,7 @@ public class OAutoCompletPaneUI extends BasicPanelUI{
 				if(len==cutLength)
 					return text.substring(0, i) + "…";
 				else if (len> cutLength)
-					return text.substring(0, i-1) + "…";
+					return text.substring(0, Math.max(0, i-1)) + "…";
 			}
 		}		
 		return text;
