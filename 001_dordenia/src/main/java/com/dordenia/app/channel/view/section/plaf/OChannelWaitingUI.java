@@ -43,9 +43,23 @@ public class OChannelWaitingUI extends BasicPanelUI implements Runnable{
 		this.thread.start();
 	}
 	@Override
+	public void installUI(JComponent c) {
+		super.installUI(c);
+		if(this.thread==null) {
+			this.startInnerThread();
+		}
+	}
+	@Override
+	public void uninstallUI(JComponent c) {
+		if(this.thread!=null) {
+			this.thread.interrupt();
+			this.thread=null;
+		}
+		super.uninstallUI(c);
+	}
+	@Override
 	public void run() {
-		// The loop never ends, so each instance of this UI keeps one thread alive for the life of
-		// the JVM.
+		// The loop runs until the thread is interrupted when this UI is uninstalled.
 		while(true){
 			try {
 				Thread.sleep(5);
@@ -58,7 +72,8 @@ public class OChannelWaitingUI extends BasicPanelUI implements Runnable{
 				}
 				
 			}catch (InterruptedException ex) {
-				// keep animating after an interrupt
+				// stop animating after an interrupt
+				return;
 			}catch(Throwable e) {
 				throw e;
 			}
