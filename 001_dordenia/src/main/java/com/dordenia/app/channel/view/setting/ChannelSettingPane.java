@@ -251,7 +251,12 @@ public class ChannelSettingPane extends JPanel implements ActionListener {
                                 Thread.currentThread().interrupt();
                             }finally{
                                 caProcer.deleteAccount(acco);
-                                refreshList();
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        refreshList();
+                                    }
+                                });
                             }
                             
                         }
