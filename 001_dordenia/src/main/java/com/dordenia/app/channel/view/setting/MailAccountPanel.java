@@ -1043,6 +1043,7 @@ public class MailAccountPanel extends JPanel
 				        }
 					} catch (Exception ex) {
 						OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+						showErrorMsg(ErrorType.UNKNOWN);
 					}
 			    }
 			}.execute(); 
@@ -1079,6 +1080,7 @@ public class MailAccountPanel extends JPanel
 			}
 			String psw = String.valueOf(txtLoginPsw.getPassword());
 			if(psw==null||psw.trim().isEmpty()){
+				testAccount.setUsername(oldUserName);
 				showErrorMsg(ErrorType.PASSNULLERROR);
 				return;
 			}
@@ -1086,6 +1088,7 @@ public class MailAccountPanel extends JPanel
 					||txtRecvPort.getText()==null||txtRecvPort.getText().trim().isEmpty()
 					||txtSendServer.getText()==null||txtSendServer.getText().trim().isEmpty()
 					||txtSendPort.getText()==null||txtSendPort.getText().trim().isEmpty()){
+				testAccount.setUsername(oldUserName);
 				showErrorMsg(ErrorType.SERVERINFOERROE);
 				return;
 			}
@@ -1187,6 +1190,12 @@ public class MailAccountPanel extends JPanel
 							}
 						} catch (Exception ex) {
 							OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+							showErrorMsg(ErrorType.UNKNOWN);
+							testAccount.setUsername(oldUserName);
+							testAccount.setPassword(oldUserPass);
+							testAccount.setPolicyByKey("Mail_Received_Type", oldRecvProtclType);
+							testAccount.setChnldef(oldChnkDef);
+							testAccount.setChnldefref(oldChnkDef.getName());
 						}
 				    }
 				}.execute(); 
@@ -1206,7 +1215,15 @@ public class MailAccountPanel extends JPanel
 		
 		// Name, vendor and domain come from the stored def; the rest comes from the current
 		// fields. The receive protocol is looked up by the type now selected in the combo box.
-		ChannelProtocol receivedProtocol = getChnlAccProtocol(acc,cboPollType.getSelectedItem().toString()).clone();
+		ChannelProtocol storedRecvProtocol = getChnlAccProtocol(acc,cboPollType.getSelectedItem().toString());
+		ChannelProtocol receivedProtocol;
+		if(storedRecvProtocol != null) {
+			receivedProtocol = storedRecvProtocol.clone();
+		} else {
+			receivedProtocol = new ChannelProtocol();
+			receivedProtocol.setName(cboPollType.getSelectedItem().toString());
+			receivedProtocol.setType("incoming");
+		}
 		receivedProtocol.setServer(txtRecvServer.getText().trim());
 		receivedProtocol.setPort(Integer.parseInt(txtRecvPort.getText().trim()));
 		if(chkReceSSL.isSelected()) {
@@ -1524,7 +1541,9 @@ public class MailAccountPanel extends JPanel
 		public boolean matches(String value) {
 			// Only non-blank, all-digit text is parsed, so signs and spaces fail with the
 			// port-type message. Accepted ports run from 0 to 65535.
-			if (StringUtils.isNotBlank(value) && StringUtils.isNumeric(value))
+			if (StringUtils.isNotBlank(value) && StringUtils.isNumeric(value)
+					&& StringUtils.stripStart(value, "0").length() <= 5
+					&& Integer.parseInt(value) <= 65535)
 			{
 				int port = Integer.parseInt(value);
 				this.errorMsg = null;
