@@ -145,6 +145,9 @@ public class MailCommonSettingPanel extends JPanel implements ActionListener, Ch
         final JLabel lbMin = createLable(adapterUtil.getLocalString("Channel_CommonSetting_AutoMin"));
         box.add(lbMin);
         panel.add(box, "wrap");
+        lbInterval.setVisible(chkReceiveAuto.isSelected());
+        cboReceiveAutoInterval.setVisible(chkReceiveAuto.isSelected());
+        lbMin.setVisible(chkReceiveAuto.isSelected());
 
         // Hides the interval label, combo and unit label while automatic polling is off.
         chkReceiveAuto.addItemListener(new ItemListener() {
