@@ -44,13 +44,12 @@ public class ViewHelpPane extends JEditorPane {
 	 */
 	private void loadHelpPage() {
 		try {
-			// Requires a URLClassLoader. Any other loader throws ClassCastException, which the
-			// catch below does not handle.
-			URLClassLoader urlLoader = (URLClassLoader) this.getClass()
+			// Works with any class loader, including non-URL application loaders.
+			ClassLoader urlLoader = this.getClass()
 					.getClassLoader();
-			// findResource searches only this loader's own URLs. A missing page gives null, and
+			// A missing page gives null, and
 			// setPage rejects null with IOException.
-			URL url = urlLoader.findResource("com/dordenia/app/channel/view/setting/help/help.html");
+			URL url = urlLoader.getResource("com/dordenia/app/channel/view/setting/help/help.html");
 			setPage(url);
 		} catch (IOException ex) {
 			// Load failures are only logged, and the dialog still opens with an empty page.
