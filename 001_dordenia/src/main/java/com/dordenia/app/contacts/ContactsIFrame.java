@@ -105,8 +105,8 @@ public class ContactsIFrame extends OAppFrame {
         glassPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(ComponentEvent evt) {
-                // Pulls focus back to the frame each time the overlay becomes visible.
-                ContactsIFrame.this.requestFocusInWindow();
+                // Pulls focus to the overlay each time it becomes visible.
+                evt.getComponent().requestFocusInWindow();
             }
         });
         this.setGlassPane(glassPane);

@@ -87,7 +87,7 @@ public class ContactsIFrame extends OAppFrame {
         this.glassPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(ComponentEvent evt) {
-                ContactsIFrame.this.requestFocusInWindow();
+                evt.getComponent().requestFocusInWindow();
             }
         });
         this.setGlassPane(this.glassPane);
