@@ -270,10 +270,10 @@ public class DataAccess {
 			} else if (value instanceof List) {
 				// Every element is quoted as a string whatever its type; an empty list gives "key
 				// in ()".
-				List<String> list = (List<String>) value;
+				List<?> list = (List<?>) value;
 				val = "(";
 				for (int i = 0; i < list.size(); i++) {
-					String string = list.get(i);
+					Object string = list.get(i);
 					if (i > 0) {
 						val += ",";
 					}

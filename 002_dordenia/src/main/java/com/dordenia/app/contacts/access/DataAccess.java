@@ -549,11 +549,11 @@ public class DataAccess {
 				val = ((Boolean) value).booleanValue() ? "1" : "0";
 			} else if (value instanceof List) {
 				@SuppressWarnings("unchecked")
-				List<String> list = (List) value;
+				List<?> list = (List<?>) value;
 				val = "(";
 				for (int i = 0; i < list.size(); i++) {
 					String string = DataStoreUtil
-							.sqlEscapeSingleQuote(list.get(i));
+							.sqlEscapeSingleQuote(String.valueOf(list.get(i)));
 					if (i > 0) {
 						val += ",";
 					}
