@@ -80,11 +80,13 @@ public class ContactsAutoSyncManager {
 					taskGroup.addSyncTask(4, appUploadSyncTask);
 					CloudDataSyncService.getInstance().startSync(taskGroup);
 
-					// The timer is dropped under the manager lock after a run, so the next call
-					// starts a fresh timer thread.
+					// The timer is dropped under the manager lock after a run unless a newer task
+					// was scheduled on it, so the next call starts a fresh timer thread.
 					synchronized (ContactsAutoSyncManager.this) {
-						timer.cancel();
-						timer = null;
+						if (lastTimerTask == this) {
+							timer.cancel();
+							timer = null;
+						}
 					}
 				} catch (Exception e) {
 					logger.error(OriLog.logStack(e));
