@@ -115,6 +115,7 @@ public class ContactsCydowidManager {
 			this.checkIsRunning = true;
 		}
 		
+		try {
 		Set<String> hasPhoneIds = new HashSet<String>();
 		
 		// 获取手机列表
@@ -173,6 +174,10 @@ public class ContactsCydowidManager {
 					
 					List<SocialUser> dordeniaUsers = this.socialNetService.queryUsersFromCloudByMobile(numbers);
 					
+					if (null == dordeniaUsers) {
+						return;
+					}
+					
 					for (SocialUser item: dordeniaUsers) {
 						String phone = item.getMobile();
 						String dordeniaID = item.getUserId();
@@ -195,6 +200,7 @@ public class ContactsCydowidManager {
 			if (!checkedNumbers.isEmpty()) {
 				for (String item: checkedNumbers) {
 					this.phoneDordeniaID.remove(item);
+					DataAccess.getInstance().excuteSQL("delete from contacts.phone_cydowid where phone='" + escapeSql(item) + "'");
 					ContactsListenerManager.getInstance().fireChanged(
 							new ContactsEvent(11, item));
 				}
@@ -259,8 +265,10 @@ public class ContactsCydowidManager {
 					// properties and both managers' checks.
 					List<SocialUser> checkList = this.socialNetService.queryUnregsFromCloudByUserId(idString);
 					
-					for (SocialUser item: checkList) {
-						this.removeDordeniaId(item.getUserId(), true);
+					if (null != checkList) {
+						for (SocialUser item: checkList) {
+							this.removeDordeniaId(item.getUserId(), true);
+						}
 					}
 					
 					idString = "";
@@ -268,7 +276,9 @@ public class ContactsCydowidManager {
 			}
 		}
 		
-		this.checkIsRunning = false;
+		} finally {
+			this.checkIsRunning = false;
+		}
 	}
 	
 	/**
@@ -354,6 +364,7 @@ public class ContactsCydowidManager {
 		// 从表中删除
 		DataAccess.getInstance().excuteSQL("delete from contacts.phone_cydowid where cydowid='" + escapeSql(cydowid) + "'");
 		
+		synchronized (this.phoneDordeniaID) {
 		Iterator<Map.Entry<String, String>> iterator = this.phoneDordeniaID.entrySet().iterator();
 		
 		while (iterator.hasNext()) {
@@ -368,6 +379,7 @@ public class ContactsCydowidManager {
 				// One match is enough, since saveCydowid never keeps the same id under two phones.
 				break;
 			}
+		}
 		}
 		
 		// With full set, the id is also deleted from contact properties and from the contact and

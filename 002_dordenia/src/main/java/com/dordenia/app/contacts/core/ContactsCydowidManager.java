@@ -82,6 +82,7 @@ public class ContactsCydowidManager {
         // An overlapping call returns at once instead of sending a second cloud query.
         if (checkIsRunning) return;
         checkIsRunning = true;
+        try {
         String phoneString = "";
         ContactsProperty property = new ContactsProperty(null, "phone", null);
         HashMap<String, Object> condition = LDataConverter.getInstance().entityToJson(property, false).getMap();
@@ -101,6 +102,7 @@ public class ContactsCydowidManager {
             // through the single-user lookup.
             if (phoneString.contains(",")) {
                 List<SocialUser> cloudUsers = SocialNetService.getInstance().queryUsersFromCloudByMobile(phoneString);
+                if (cloudUsers == null) return;
                 for (SocialUser cloudUser : cloudUsers) {
                     saveCydowid(cloudUser.getMobile(), cloudUser.getUserId());
                 }
@@ -111,7 +113,9 @@ public class ContactsCydowidManager {
                 }
             }
         }
+        } finally {
         checkIsRunning = false;
+        }
     }
 
     public String getDordeniaIdByPhone(String phone, boolean needQuery) {
