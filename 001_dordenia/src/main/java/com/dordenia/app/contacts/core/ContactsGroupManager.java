@@ -78,9 +78,9 @@ public class ContactsGroupManager {
                 }).filter(groupRelation -> groupRelation.getUpdateTime() == null).forEachOrdered(groupRelation -> {
                     groupRelation.setUpdateTime(new Date());
                 });
-                // These relation records always use the local flag whatever forSync is, and no
-                // relation event is fired for them.
-                saveGroupRelations(relations, false, false);
+                // These relation records use the same sync flag as the group, and no relation
+                // event is fired for them.
+                saveGroupRelations(relations, false, forSync);
             }
             syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 1, id, "4", forSync ? 1 : 0);
             ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(6, group.copyFull()));
@@ -224,6 +224,7 @@ public class ContactsGroupManager {
                     if (relation.getRemoved() == null || !relation.getRemoved()) {
                         ContactsGroup group = curGroups.get(relation.getGroupId());
                         if (group != null) {
+                            group.getGroupRelations().removeIf(cached -> relation.getId().equals(cached.getId()));
                             group.getGroupRelations().add(relation);
                             ret = true;
                         }
@@ -269,11 +270,11 @@ public class ContactsGroupManager {
 
             if (!forSync)
                 ContactsAutoSyncManager.getInstance().checkAndDoSync();
+            return true;
         }
 
-        // Returns false only for a group not in the cache, and true even when the store update
-        // fails.
-        return true;
+        // Returns false for a group not in the cache or when the store update fails.
+        return false;
     }
 
     /**
@@ -384,7 +385,8 @@ public class ContactsGroupManager {
         }
 
 
-        DataAccess.getInstance().saveEntities(newRelations);
+        if (!DataAccess.getInstance().saveEntities(newRelations))
+            return false;
         /**
          * add these relations to the cached groups and record the sync update events
          */
@@ -430,13 +432,15 @@ public class ContactsGroupManager {
         }
         HashMap<String, Object> filters = new HashMap<>();
         filters.put("id", relationIds);
-        // Either way the store result is ignored and true is returned.
+        // Either way a failed store change returns false and nothing else changes.
         if (isTrueDel) {
-            DataAccess.getInstance().delEntity(ContactsGroupRelation.class, filters);
+            if (!DataAccess.getInstance().delEntity(ContactsGroupRelation.class, filters))
+                return false;
         } else {
             ContactsGroupRelation upRelation = new ContactsGroupRelation();
             upRelation.setDeleted(true);
-            DataAccess.getInstance().updateEntities(upRelation, filters);
+            if (!DataAccess.getInstance().updateEntities(upRelation, filters))
+                return false;
         }
 
         curGroups.values().forEach((group) -> {
@@ -470,7 +474,8 @@ public class ContactsGroupManager {
         ContactsGroupRelation upRelation = new ContactsGroupRelation();
         upRelation.setRemoved(true);
         upRelation.setUpdateTime(new Date());
-        DataAccess.getInstance().updateEntities(upRelation, filters);
+        if (!DataAccess.getInstance().updateEntities(upRelation, filters))
+            return false;
 
         curGroups.values().forEach((group) -> {
             Iterator<ContactsGroupRelation> it = group.getGroupRelations().iterator();

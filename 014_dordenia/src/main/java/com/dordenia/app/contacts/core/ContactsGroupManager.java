@@ -88,7 +88,7 @@ public class ContactsGroupManager {
 				}
 				// needNotify is false, so only the group event below is fired and the sync check
 				// runs once at the end.
-				saveGroupRelations(relations, false, false);
+				saveGroupRelations(relations, false, forSync);
 			}
 			syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 1, id, "4",
 					forSync ? 1 : 0);
@@ -202,7 +202,7 @@ public class ContactsGroupManager {
 	}
 
 	/**
-	 * Returns false only for an id that is not cached.
+	 * Returns false for an id that is not cached or when the store update fails.
 	 */
 	public boolean updateGroup(ContactsGroup group, boolean forSync) {
 		ContactsGroup oldGroup = curGroups.get(group.getId());
@@ -238,7 +238,7 @@ public class ContactsGroupManager {
 				ContactsAutoSyncManager.getInstance().checkAndDoSync();
 			}
 		}
-		return true;
+		return success;
 	}
 
 	/**
@@ -338,7 +338,9 @@ public class ContactsGroupManager {
 		}
 
 		// then save new and existing relations
-		DataAccess.getInstance().saveEntities(newRelations);
+		if (!DataAccess.getInstance().saveEntities(newRelations)) {
+			return false;
+		}
 		// update local cache and syncdata record
 		for (ContactsGroupRelation relation : newRelations) {
 			curGroups.get(relation.getGroupId()).getGroupRelations().add(relation);
@@ -381,12 +383,16 @@ public class ContactsGroupManager {
 		HashMap<String, Object> filters = new HashMap<String, Object>();
 		filters.put("id", relationIds);
 		if (isTrueDel) {
-			DataAccess.getInstance().delEntity(ContactsGroupRelation.class, filters);
+			if (!DataAccess.getInstance().delEntity(ContactsGroupRelation.class, filters)) {
+				return false;
+			}
 		} else {
 			ContactsGroupRelation upRelation = new ContactsGroupRelation();
 			upRelation.setRemoved(true);
 			upRelation.setUpdateTime(new Date());
-			DataAccess.getInstance().updateEntities(upRelation, filters);
+			if (!DataAccess.getInstance().updateEntities(upRelation, filters)) {
+				return false;
+			}
 		}
 		// remove in memory list
 		for (ContactsGroup cg : curGroups.values()) {
