@@ -10,6 +10,7 @@ import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.platform.util.log.OriLog;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -188,15 +189,22 @@ public class ContactsVcardManager {
 	}
 
 	/**
-	 * Applies set to every row matching condition, then re-reads with the same filters to update
+	 * Applies set to every row matching condition, then re-reads those rows by id to update
 	 * snippets, record sync entries and notify listeners.
 	 */
 	public boolean updateVcards(ContactsVcard condition,ContactsVcard set){
 		HashMap<String,Object> filters = LDataConverter.getInstance().entityToJson(condition, false).getMap();
+		List<ContactsVcard> matched = DataAccess.getInstance().get(ContactsVcard.class,"id",filters,null);
 		set.setUpdateTime(new Date());
 		Boolean updated = DataAccess.getInstance().updateEntities(set, filters);
 		if(updated){
-			List<ContactsVcard> vcards = DataAccess.getInstance().get(ContactsVcard.class, filters,null);
+			List<String> ids = new ArrayList<String>();
+			for (ContactsVcard m : matched){
+				ids.add(m.getId());
+			}
+			HashMap<String,Object> idFilters = new HashMap<String,Object>();
+			idFilters.put("id", ids);
+			List<ContactsVcard> vcards = ids.isEmpty() ? new ArrayList<ContactsVcard>() : DataAccess.getInstance().get(ContactsVcard.class, idFilters,null);
 			
 			for (ContactsVcard c : vcards){
 				String infoid = Contacts2ExplorerManager.getInstance().updateVcardToInfo(c);
