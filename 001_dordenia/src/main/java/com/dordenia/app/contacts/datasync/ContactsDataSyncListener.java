@@ -554,7 +554,7 @@ public class ContactsDataSyncListener implements DataSyncListener {
             record.setDataid(obj.optString("dataid"));
             record.setDestorganization(obj.optString("destorganization"));
             record.setDestpersonname(obj.optString("personname"));
-            record.setIsid(obj.optString("isid"));
+            record.setIsid(infoId);
             record.setLabeltime(OriDate.getDate(obj.optLong("labeltime")));
             // Processmark, syscall SYSTEM and type USED are fixed here and not read from the
             // payload.
@@ -566,15 +566,16 @@ public class ContactsDataSyncListener implements DataSyncListener {
 
             //向前置服务请求数据
             JSONObject requestdata = new JSONObject();
-            // The service gets the payload's "isid" as infoid, not the infoId used for the snippet
-            // lookup above.
-            requestdata.put("infoid", obj.optString("isid"));
+            // The service gets the local infoId used for the snippet lookup above, not the
+            // payload's "isid".
+            requestdata.put("infoid", infoId);
             requestdata.put("userecord", record);
             //添加信息片段使用记录（本地的）
 
             ret = (Boolean) Service.execute("OriExplorerService.addIsLocalRecord", requestdata, true);
         } catch (Exception e) {
             log.error(OriLog.logStack(e));
+            ret = false;
         }
 
         return ret;
