@@ -177,6 +177,8 @@ public class QRCodeFrame extends ONormalFrame {
                 icon = new ImageIcon(ImageIO.read(iconImage));
             } catch (Exception ex) {
                 log.error(ex);
+                geneResult = false;
+                return;
             }
             // Scaled to a square, using the block width for both sides.
             icon.setImage(icon.getImage().getScaledInstance(
