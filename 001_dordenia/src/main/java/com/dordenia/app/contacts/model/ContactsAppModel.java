@@ -382,16 +382,14 @@ public class ContactsAppModel implements ContactsListener, DordeniaChannelListen
             // list is reordered in place.
             Collections.sort(vs, new Comparator<ContactsVcard>() {
                 public int compare(ContactsVcard o1, ContactsVcard o2) {
-                    if (o1.getCreateTime().after(o2.getCreateTime())) {
-                        return -1;
-                    }
-                    return 1;
+                    return o2.getCreateTime().compareTo(o1.getCreateTime());
                 }
             });
-            // At least one card must exist, otherwise get(0) throws IndexOutOfBoundsException,
-            // which is not caught here. On clone failure a blank card is returned, still with its
+            // With no cards, or on clone failure, a blank card is returned, still with its
             // times set.
-            vcard = (ContactsVcard) vs.get(0).clone();
+            if (!vs.isEmpty()) {
+                vcard = (ContactsVcard) vs.get(0).clone();
+            }
         } catch (CloneNotSupportedException ex) {
             logger.error(ex);
         }
@@ -436,10 +434,7 @@ public class ContactsAppModel implements ContactsListener, DordeniaChannelListen
         // Orders messages oldest first by receive time.
         Collections.sort(messages, new Comparator<DordeniaChannelMessage>() {
             public int compare(DordeniaChannelMessage o1, DordeniaChannelMessage o2) {
-                if (o1.getReceiveTime().after(o2.getReceiveTime())) {
-                    return 1;
-                }
-                return -1;
+                return o1.getReceiveTime().compareTo(o2.getReceiveTime());
             }
         });
     }

@@ -670,13 +670,7 @@ public class ContactsAppModel implements ContactsListener {
         vs.addAll(vcards);
         ContactsVcard vcard;
         if (!vs.isEmpty()) {
-            Collections.sort(vs, (o1, o2) -> {
-                if (o1.getCreateTime().after(o2.getCreateTime())) {
-                    return -1;
-                } else {
-                    return 1;
-                }
-            });
+            Collections.sort(vs, (o1, o2) -> o2.getCreateTime().compareTo(o1.getCreateTime()));
             vcard = vs.get(0).copyNew();
         } else {
             vcard = new ContactsVcard();
@@ -961,13 +955,7 @@ public class ContactsAppModel implements ContactsListener {
         }
         List<ContactsVcard> tmp = new ArrayList<>();
         tmp.addAll(vcards);
-        Collections.sort(tmp, (o1, o2) -> {
-            if (o1.getCreateTime().after(o2.getCreateTime())) {
-                return -1;
-            } else {
-                return 1;
-            }
-        });
+        Collections.sort(tmp, (o1, o2) -> o2.getCreateTime().compareTo(o1.getCreateTime()));
         ContactsVcard vcard = tmp.get(0).copyFull();
         vcard.setDefaultflag(true);
         ContactsProcessor.updateOne(vcard, false);
