@@ -283,6 +283,7 @@ public class ContactsProcessor {
 				}
 			}
 		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
 		}
 		return infos;
 	}
