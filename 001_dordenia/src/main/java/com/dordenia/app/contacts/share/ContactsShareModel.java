@@ -165,6 +165,7 @@ public class ContactsShareModel {
 
 		} catch (Exception ex) {
 			log.error(ex);
+			return false;
 		}
 		return true;
 	}
@@ -283,10 +284,10 @@ public class ContactsShareModel {
             	String fileName = OISEditorTool.createExportFileName(infoSnippet, true);
 				fullPath.append(Utils.TEMP_DIR);
 				
-				// The directory name comes from the clock in milliseconds. Two snippets exported
-				// in the same millisecond share one directory, and the contains check below keeps
-				// their path from being listed twice.
-				fullPath.append("is"+String.valueOf(System.currentTimeMillis()));
+				// The directory name comes from the clock in milliseconds and the item's position,
+				// so two snippets exported in the same millisecond get separate directories, and
+				// the contains check below keeps a path from being listed twice.
+				fullPath.append("is"+String.valueOf(System.currentTimeMillis())+"_"+j);
 				fullPath.append(Utils.FILE_SEPARATOR);
 				File tempFile = new File(fullPath.toString());
 				if(!tempFile.exists()) {
@@ -321,6 +322,8 @@ public class ContactsShareModel {
 			InfoSnippet info = mapInfoSnippet.get(isid);
 			if (info == null)
 				info = OISEditorProcessor.getInfoSnippet(isid, "", false);
+			if (info == null)
+				continue;
 			ShareRecord record = new ShareRecord();
 			// Every snippet's record lists all recipients as one ";"-joined string.
 			record.setPersonname(contact.toString());

@@ -527,10 +527,9 @@ public class ContactsShareModel {
 			String fileName = OISEditorTool.createExportFileName(infoSnippet, true);
 			fullPath.append(TEMP_DIR);
 			fullPath.append("is");
-			// Each snippet gets its own folder, TEMP_DIR + "is" + millis. Two exports in the same
-			// millisecond with the same file name give the same path, which is kept only once
-			// below.
-			fullPath.append(String.valueOf(System.currentTimeMillis()));
+			// Each snippet gets its own folder, TEMP_DIR + "is" + millis + "_" + its position, so two
+			// exports in the same millisecond with the same file name get separate paths.
+			fullPath.append(String.valueOf(System.currentTimeMillis()) + "_" + j);
 			fullPath.append(File.separator);
 			File tempFile = new File(fullPath.toString());
 			if (!tempFile.exists()) {
@@ -581,10 +580,13 @@ public class ContactsShareModel {
 		}
 
 		InfoSnippet info = mapInfoSnippet.get(isid);
-		// A snippet not cached by the mail export is loaded here; a null result fails on
-		// getProperty below.
+		// A snippet not cached by the mail export is loaded here; an id with no snippet gets no
+		// record.
 		if(info == null){
 			info = OISEditorProcessor.getInfoSnippet(isid, "", false);
+		}
+		if(info == null){
+			return;
 		}
 		ShareRecord record = new ShareRecord();
 		record.setPersonname(contact.toString());
