@@ -188,14 +188,16 @@ public class ContactsShortCutController extends OAppShortCutBasePaneController i
 					// 查看电子名片立刻执行联系人应用
 					OAppManager.getInstance().execApplication("OriContacts", null);
 				} else if (actionCommand.equals("reg")) {
-					// The wait cursor and the network check run in a later event-thread task. The
-					// cursor is cleared on both the offline and the online path.
-					SwingUtilities.invokeLater(new Runnable() {
+					// The wait cursor is set at once, the network check runs on a worker thread and the
+					// frames open in a later event-thread task. The cursor is cleared on both the
+					// offline and the online path.
+					source.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+					new Thread(new Runnable() {
 						public void run() {
-
-							source.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							// 判断网络，提示
-							boolean networkConnection = NetWorkUtils.isInternetReachable();
+							final boolean networkConnection = NetWorkUtils.isInternetReachable();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
 							if (!networkConnection) {
 								// 创建窗体
 								OBaseFrame createNoNetworkTipFrame = UserCloudFrameFactory.createNoNetworkTipFrame();
@@ -233,16 +235,19 @@ public class ContactsShortCutController extends OAppShortCutBasePaneController i
 							source.setCursor(null);
 							regCloudUserFrame.lockFrame(frame);
 							regCloudUserFrame.open();
+								}
+							});
 						}
-					});
+					}).start();
 				} else if (actionCommand.equals("login")) {
-					SwingUtilities.invokeLater(new Runnable() {
+					source.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+					new Thread(new Runnable() {
 						public void run() {
 
-							source.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-
 							// 判断网络，提示
-							boolean networkConnection = NetWorkUtils.isInternetReachable();
+							final boolean networkConnection = NetWorkUtils.isInternetReachable();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
 							if (!networkConnection) {
 								// 创建窗体
 								OBaseFrame createNoNetworkTipFrame = UserCloudFrameFactory.createNoNetworkTipFrame();
@@ -275,8 +280,10 @@ public class ContactsShortCutController extends OAppShortCutBasePaneController i
 							loginCloudUserFrame.lockFrame(frame);
 							loginCloudUserFrame.open();
 
+								}
+							});
 						}
-					});
+					}).start();
 				} else if (actionCommand.equals("ignore")) {
 					// 关闭当前引导
 					frame.close();
