@@ -126,6 +126,7 @@ public class ContactsExplorerAccess {
 				infoids.add(infoSnippet.getId());
 			}	
 		}catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
 		}
 		return infoids;
 	}
@@ -140,6 +141,7 @@ public class ContactsExplorerAccess {
 		JSONArray infoList = (JSONArray) Service.execute("OriExplorerService.lookInfosnippets", Info, true);
 		return infoList.getList();
 		}catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
 		}
 		return null;
 	}

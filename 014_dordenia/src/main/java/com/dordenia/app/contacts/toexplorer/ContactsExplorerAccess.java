@@ -190,6 +190,7 @@ public class ContactsExplorerAccess {
             JSONArray infoList = (JSONArray) Service.execute("OriExplorerService.lookInfosnippets", Info, true);
             return infoList.getList();
         } catch (Exception ex) {
+            logger.error(OriLog.logStack(ex));
         }
         return null;
     }
