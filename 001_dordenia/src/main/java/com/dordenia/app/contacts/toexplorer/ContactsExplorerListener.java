@@ -71,6 +71,7 @@ public class ContactsExplorerListener implements ExplorerListener {
 							}
 						}
 					} catch (Exception e) {
+						logger.error("handle explorer event failed", e);
 					}
 					eventList.remove(0);
 				}

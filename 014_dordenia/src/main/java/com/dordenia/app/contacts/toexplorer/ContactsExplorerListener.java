@@ -125,6 +125,7 @@ public class ContactsExplorerListener implements ExplorerListener {
                             }
                         }
                     } catch (Exception e) {
+                        logger.error("handle explorer event failed", e);
                         // A failing event is dropped rather than retried, so it cannot block the
                         // events behind it.
                         eventList.remove(0);
