@@ -427,9 +427,10 @@ public class ContactsInfoConverter {
 		}
 		// 联系人分组
 		if (main.containsKey("affiorganization")) {
-			// grade wins over company because both are read from affiorganization in the other
-			// direction.
-			if (json.opt("grade") != null && !json.optString("grade").isEmpty()) {
+			// grade wins over company, unless grade still holds the stored value, because both are
+			// read from affiorganization in the other direction.
+			if (json.opt("grade") != null && !json.optString("grade").isEmpty()
+					&& !(json.optString("grade").equals(String.valueOf(main.get("affiorganization"))) && !json.optString("company").isEmpty())) {
 				main.put("affiorganization", json.opt("grade"));
 			}
 			else if (json.opt("company") != null && !json.optString("company").isEmpty()) {
