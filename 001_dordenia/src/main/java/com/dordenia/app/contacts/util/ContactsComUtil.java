@@ -56,7 +56,8 @@ public class ContactsComUtil {
 				}
 
 				// 如果为末行则加上“...”判断
-				if (currentRow == rows && UIAdapterUtil.getInstance().getStringW(label.getFont(), text.substring(startIndex, startIndex + endIndex) + "...") > width) {
+				if (currentRow == rows && UIAdapterUtil.getInstance().getStringW(label.getFont(), text.substring(startIndex)) > width
+						&& UIAdapterUtil.getInstance().getStringW(label.getFont(), text.substring(startIndex, startIndex + endIndex) + "...") > width) {
 					isCut = true;
 					break;
 				}

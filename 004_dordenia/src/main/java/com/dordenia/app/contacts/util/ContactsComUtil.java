@@ -59,7 +59,8 @@ public class ContactsComUtil
                 {
                     break;
                 }
-                if (linesNum == maxLines && getStringWidth(jlabel, t.substring(start, start + len) + "...") > size)
+                if (linesNum == maxLines && getStringWidth(jlabel, t.substring(start)) > size
+                        && getStringWidth(jlabel, t.substring(start, start + len) + "...") > size)
                 {
                     //粘上省略号，不在再添加更多内容
                     cut = true;
