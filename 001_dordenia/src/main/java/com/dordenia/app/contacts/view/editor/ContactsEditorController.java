@@ -80,12 +80,18 @@ public class ContactsEditorController extends OBaseFrameExecuter
 		if (result.containsKey("goodsname")) {
 			if (result.get("goodsname") == null || result.get("goodsname").toString().isEmpty()) {
 				ContactsAlertFactoty.alert(6, editor);//商品名称不可为空
+				if (thenClose) {
+					editor.setCloseEnabled(true);
+				}
 				return;
 			}
 		} else {
 			if (result.containsKey("name")) {
 				if (result.get("name") == null || result.get("name").toString().isEmpty()) {
 					ContactsAlertFactoty.alert(5, editor);//联系人名称不可为空
+					if (thenClose) {
+						editor.setCloseEnabled(true);
+					}
 					return;
 				}
 			}
@@ -104,6 +110,9 @@ public class ContactsEditorController extends OBaseFrameExecuter
 				ContactsAlertFactoty.alert(8,editor, //联系人属性冲突
 						new String[]{(String) result.get("type"), (String) result.get("name")});	
 			}
+			if (thenClose) {
+				editor.setCloseEnabled(true);
+			}
 			return;
 		}
 		editor.showWaiting(true);
@@ -116,12 +125,12 @@ public class ContactsEditorController extends OBaseFrameExecuter
 				ContactsCacheManager.removeEditor(model.getSrcObject());
 				model.setSrcObject(model.getCurObject());
 				ContactsCacheManager.setEditor(model.getCurObject(), editor);
-				editorPanel.refreshData(true);
-				editArea.clearDirty();
-				editor.setTitle(model.getTitle());
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
+						editorPanel.refreshData(true);
+						editArea.clearDirty();
+						editor.setTitle(model.getTitle());
 						editor.showWaiting(false);
 						// Close is re-enabled and the before-close hook turned off, so this close
 						// does not prompt a second time.

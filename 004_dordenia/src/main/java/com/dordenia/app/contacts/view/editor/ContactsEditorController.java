@@ -127,12 +127,14 @@ public class ContactsEditorController extends OBaseFrameExecuter implements Acti
         if (result.containsKey("goodsname")) {
             if (result.get("goodsname") == null || result.get("goodsname").toString().isEmpty()) {
                 ContactsAlertFactoty.alert(6, editor);
+                if (thenClose) editor.setCloseEnabled(true);
                 return;
             }
         }
         else if (result.containsKey("name")) {
             if (result.get("name") == null || result.get("name").toString().isEmpty()) {
                 ContactsAlertFactoty.alert(5, editor);
+                if (thenClose) editor.setCloseEnabled(true);
                 return;
             }
         }
@@ -165,6 +167,7 @@ public class ContactsEditorController extends OBaseFrameExecuter implements Acti
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     confirmFrame.close();
+                    if (thenClose) editor.setCloseEnabled(true);
                 }
             });
 
