@@ -5,6 +5,7 @@ import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsType;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.model.ContactsAppModel;
+import com.dordenia.platform.util.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -177,7 +178,7 @@ public class ContactsEditorModel {
 		}
 		// Any stored QR code file is deleted and its path cleared after every save.
 		if (qrcodePath != null) {
-			File file = new File(qrcodePath);
+			File file = new File(Utils.TEMP_DIR + qrcodePath + ".jpg");
 			if (file.exists()) {
 				file.delete();
 			}

@@ -294,7 +294,7 @@ public class ContactsEditorPanel extends JPanel {
      */
     public void clearQrcodeFile() {
         if (model.getQrcodePath() != null) {
-            File file = new File(model.getQrcodePath());
+            File file = new File(Utils.TEMP_DIR + model.getQrcodePath() + ".jpg");
             if (file.exists()) {
                 file.delete();
             }

@@ -674,7 +674,7 @@ public class ContactsEditorPanel extends JPanel {
                 LabelEditor qcode = (LabelEditor) editArea.getCompByFieldname("qrcode");
                 // The image is scaled to the label's current size.
                 qcode.setIcon(new ImageIcon(ContactsComUtil.resizeBuff(read, qcode.getWidth(), qcode.getHeight())));
-                model.setQrcodePath(fileName);
+                model.setQrcodePath(Utils.TEMP_DIR + fileName + ".jpg");
             } catch (Exception ex) {
                 OriLog.getLogger("Contacts qrcode").error(ex);
             }
