@@ -52,11 +52,6 @@ public class ContactsEditorUtil {
                 if (entry.getValue() != null) {
                     if (entry.getValue() instanceof java.util.Date) {
                         java.util.Date date = (java.util.Date) entry.getValue();
-                        // Dates before the epoch (negative time) are skipped, which leaves the
-                        // field unset.
-                        if (date.getTime() < 0L) {
-                            continue;
-                        }
                         // Formatting and parsing back drops the time of day. A birthday carrying
                         // 14:20 is stored at 00:00 of the same day in the default time zone.
                         if (entry.getKey().equals("birthday")) {          //日期格式调整

@@ -69,10 +69,6 @@ public class ContactsEditorUtil {
             for(Map.Entry<String, Object> entry : kvs.entrySet()) {
                 if(entry.getValue() != null) {
                     if(entry.getValue() instanceof java.util.Date) {
-                        java.util.Date date = (java.util.Date) entry.getValue();
-                        // Dates before 1970 are treated as unset and are not written.
-                        if(date.getTime() < 0)
-                            continue;
                         json.put(entry.getKey(), DataStoreUtil.getStringFromDate((java.util.Date) entry.getValue()));
                     }
                     else if(entry.getValue() instanceof MainStruct) {

@@ -97,11 +97,6 @@ public class ContactsEditorUtil {
                 if (entry.getValue() != null) {
                     if (entry.getValue() instanceof Date) {
                         Date date = (Date) entry.getValue();
-                        // A date before the epoch is skipped, which leaves that key out of
-                        // newJson.
-                        if (date.getTime() < 0) {
-                            continue;
-                        }
                         newJson.put(entry.getKey(), DataStoreUtil.getStringFromDate(date));
                     } else if (entry.getValue() instanceof MainStruct) {
                         JSONObject mJson = new JSONObject();
