@@ -55,6 +55,18 @@ public class ContactsContactList extends OJImagePane implements ContactsAppModel
         layoutComps();
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
+    }
+
+    @Override
+    public void removeNotify() {
+        Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+        super.removeNotify();
+    }
+
     private void layoutComps() {
         listHead = new ContactsContactListHead(this);
         add(listHead);
