@@ -239,6 +239,7 @@ public class ContactsContactListHead extends JPanel implements MouseListener,Mou
 	
 	@Override
 	public void mouseClicked(MouseEvent e) {
+		if(e.getComponent() == searchField) return;
 		
 		for(TypeSwitchElement element : elements){
 			if(element.getRect().contains(e.getPoint())){
@@ -291,6 +292,7 @@ public class ContactsContactListHead extends JPanel implements MouseListener,Mou
 	 */
 	@Override
 	public void mousePressed(MouseEvent e) {
+		if(e.getComponent() == searchField) return;
 		
 		if(allContactsBtn.getArea().contains(e.getPoint())){
 			allContactsBtn.setPressed(true);
@@ -314,6 +316,7 @@ public class ContactsContactListHead extends JPanel implements MouseListener,Mou
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
+		if(e.getComponent() == searchField) return;
 		if(allContactsBtn.getArea().contains(e.getPoint())){
 			allContactsBtn.setPressed(false);
 			repaint();
@@ -396,14 +399,14 @@ public class ContactsContactListHead extends JPanel implements MouseListener,Mou
 			}
 		}
 		
-		if(returnBtn.getArea().contains(e.getPoint())){
+		if(showSearch && returnBtn.getArea().contains(e.getPoint())){
 			hand = true;
 			if(!returnBtn.getHover()){
 				returnBtn.setHover(true);
 				repaint();
 			}
 		}else{
-			if(showSearch && returnBtn.getHover()){
+			if(returnBtn.getHover()){
 				returnBtn.setHover(false);
 				repaint();
 			}
@@ -484,6 +487,18 @@ public class ContactsContactListHead extends JPanel implements MouseListener,Mou
 			inputFocus = true;
 			appController.searchContacts(selectedEle.getCommand(), searchField.getText().trim());
 		}
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		Toolkit.getDefaultToolkit().addAWTEventListener(this, 16);
+	}
+
+	@Override
+	public void removeNotify() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+		super.removeNotify();
 	}
 
 	@Override
