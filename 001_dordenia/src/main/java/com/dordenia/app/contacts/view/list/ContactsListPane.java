@@ -319,6 +319,10 @@ public class ContactsListPane extends JLayeredPane implements ComponentListener,
 
 	public void removeKeyListener(KeyListener l) {
 		model.removeKeyListener(l);
+
+		for (int i = 0; i < viewList.size(); i++) {
+			((Component) viewList.get(i)).removeKeyListener(l);
+		}
 	}
 
 	@Override
