@@ -72,6 +72,10 @@ public class ContactsPageBtnItem extends BaseItem {
               .setSize(
                        UIAdapterUtil.getInstance().getStringW(font, text)
                        * (text.length() + 2) / text.length(), (int) this.getArea().getHeight());
+            if (image != null) {
+                image = ContactsComUtil.resizeBuff(image, (int) this.getArea().getWidth(),
+                                                   (int) this.getArea().getHeight());
+            }
         }
         this.text = text;
     }
