@@ -223,6 +223,7 @@ public class ContactsIconRenderer extends IconTablelCellRenderer {
 			/*
 			 * 如果当前显示的图片只是需要提示的话，showMsg赋值，否则图片的获取
 			 */
+			ck.setVisible(false);
 			if(tableData.get("showMsg") != null) {
 				showMsg = (String) tableData.get("showMsg");
 			}else {
@@ -544,7 +545,7 @@ public class ContactsIconRenderer extends IconTablelCellRenderer {
 				x = temp + imagewidth+ (backgroundImage.getHeight(null) - imagewidth)/3;
 
 				if (type == CONTACT_CARD) {	// 联系人名片视图, 性别图片画在姓名的右边
-					g2d.drawImage(genderImage, x + fm.stringWidth(strs.get(0)) + 10, y - fm.getAscent() + fm.getDescent(), this);
+					g2d.drawImage(genderImage, x + (strs.isEmpty() ? 0 : fm.stringWidth(strs.get(0))) + 10, y - fm.getAscent() + fm.getDescent(), this);
 				}
 
 				// 分割线位于姓名下方的固定间距处, 下面的电话号码和邮箱以此为基点
@@ -552,7 +553,7 @@ public class ContactsIconRenderer extends IconTablelCellRenderer {
 				g2d.drawLine(x, y, x + linesize, y);
 
 				if (type == ID_CARD) {	// 如果是 名片视图
-					g2d.drawImage(genderImage, x + fm.stringWidth(strs.get(0)) + 10, y - fm.getHeight() + 3 + (fm.getHeight() - genderImage.getHeight(null))/2, this);
+					g2d.drawImage(genderImage, x + (strs.isEmpty() ? 0 : fm.stringWidth(strs.get(0))) + 10, y - fm.getHeight() + 3 + (fm.getHeight() - genderImage.getHeight(null))/2, this);
 				}
 
 				// 定义信息之间的间距, 用backgroundImage.getHeight(null) 减去 imagewidth, 得到图片头像底下所留下的整体空间, 再除以3, 得到每个信息之间的距离
