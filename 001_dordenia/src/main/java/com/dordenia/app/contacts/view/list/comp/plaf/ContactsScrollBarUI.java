@@ -98,12 +98,12 @@ public class ContactsScrollBarUI extends OScrollBarUI {
             // The thumb thickness is fixed at 11 px whatever the bar width. The bar width only
             // sets the corner arc.
             int width = 11;
-            r2d = new RoundRectangle2D.Double(thumbBounds.x + 1, 0, width,
+            r2d = new RoundRectangle2D.Double(1, 0, width,
                 thumbBounds.height - 1, oScrollBarModel.getBarwidth(),
                 oScrollBarModel.getBarwidth());
         } else {
             int height = 11;
-            r2d = new RoundRectangle2D.Double(0, thumbBounds.y + 1,
+            r2d = new RoundRectangle2D.Double(0, 1,
                 thumbBounds.width - 1, height, oScrollBarModel.getBarwidth(),
                 oScrollBarModel.getBarwidth());
         }
