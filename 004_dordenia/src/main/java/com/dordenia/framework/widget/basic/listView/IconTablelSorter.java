@@ -45,10 +45,13 @@ public class IconTablelSorter {
 	protected int compare(int modelIndex0, int modelIndex1) {
 		IconTableData data0 = (IconTableData) model.getValueAt(modelIndex0);
 		IconTableData data1 = (IconTableData) model.getValueAt(modelIndex1);
-		// A FUNCTION entry on the left side always compares as smaller, which moves such entries
+		// A FUNCTION entry compares as smaller than any other entry, which moves such entries
 		// toward the front.
 		if (data0.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
-			return -1;
+			return data1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION) ? 0 : -1;
+		}
+		if (data1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
+			return 1;
 		}
 		
 		Object obj0 = null;

@@ -28,7 +28,10 @@ public class ContactsIconTableSorter extends IconTablelSorter {
         IconTableData data0 = (IconTableData) getModel().getValueAt(modelIndex0);
         IconTableData data1 = (IconTableData) getModel().getValueAt(modelIndex1);
         if (data0.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
-            return -1;
+            return data1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION) ? 0 : -1;
+        }
+        if (data1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
+            return 1;
         }
         Object obj0 = null;
         Object obj1 = null;
