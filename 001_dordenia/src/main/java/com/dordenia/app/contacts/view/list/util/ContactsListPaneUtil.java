@@ -53,9 +53,9 @@ public class ContactsListPaneUtil {
                 Component[] menuItems = menu.getMenuComponents();
                 OMenuItem sortMenuItemAsc = (OMenuItem) menuItems[0];
                 OMenuItem sortMenuItemDesc = (OMenuItem) menuItems[1];
-                // Matching is by substring of the displayed title, so every submenu whose title
-                // contains sortKey gets the sort mark.
-                if (menu.getText().contains(sortKey)) {
+                // Matching is exact on the column name carried in the ascending item's action
+                // command, so only the submenu whose sname equals sortKey gets the sort mark.
+                if (sortMenuItemAsc.getActionCommand().equals(sortKey + "_ASC")) {
                     // sortType 300 marks the ascending item; any other value marks the descending
                     // one.
                     if (sortType == 300) {
@@ -123,7 +123,7 @@ public class ContactsListPaneUtil {
             sortMenuItemDesc.addActionListener(listener);
             menu.add(sortMenuItemDesc);
             // sortKey must not be null here. Only the submenu whose sname equals it exactly shows
-            // a mark, unlike the substring match used when refreshing.
+            // a mark, as when refreshing.
             if (sortKey.equals(showName)) {
                 if (sortType == 300) {
                     sortMenuItemAsc.setIcon(sortIcon);
