@@ -163,6 +163,8 @@ public class ContactsMsgCardPane extends OJImagePane {
 
         //联系人对象
         ContactsItem item = new ContactsItem(contact);
+        name.setText("");
+        position.setText("");
 
         if (item.getName() != null) {
             name.setText(item.getName());
