@@ -77,13 +77,13 @@ public class ContactsNewMsgs extends ONormalFrame{
         });
         
         // Keeps Tab from moving focus out while the glass pane is shown. On show, focus is
-        // requested for this frame.
+        // requested for the glass pane.
         glassPane.setFocusTraversalKeysEnabled(false);
         glassPane.addComponentListener(new ComponentAdapter() {
             
             @Override
             public void componentShown(ComponentEvent evt) {
-                ContactsNewMsgs.this.requestFocusInWindow();
+                evt.getComponent().requestFocusInWindow();
             }
         });
         this.setGlassPane(glassPane);

@@ -110,7 +110,7 @@ public class ContactsNewMsgs extends ONormalFrame {
 		glassPane.setFocusTraversalKeysEnabled(false);
 		glassPane.addComponentListener(new ComponentAdapter() {
 			public void componentShown(ComponentEvent evt) {
-				requestFocusInWindow();
+				evt.getComponent().requestFocusInWindow();
 			}
 		});
 
