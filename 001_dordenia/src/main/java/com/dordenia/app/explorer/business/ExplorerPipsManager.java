@@ -961,7 +961,7 @@ public class ExplorerPipsManager {
                 if (userecords != null && !userecords.isEmpty()) {
                     for (int i = 0; i < userecords.size(); i++) {
                         if (userecords.get(i).getId() == null || userecords.get(i).getId().isEmpty()) {
-                            addIsLocalRecord(isid, userecords.get(i), infoSnippet.getProperty().get("infocat").toString());
+                            addIsLocalRecord(isid, userecords.get(i), infoSnippet.getProperty().get("infocat") == null ? null : infoSnippet.getProperty().get("infocat").toString());
                         }
                     }
                 }
@@ -1116,6 +1116,9 @@ public class ExplorerPipsManager {
         long currentTimeMillis = lastTimeMillis;
         long usetime = 0;
         InfoSnippet is = getInfoSnippet(isid, "");
+        if (is == null) {
+            return false;
+        }
         if(isTrueDel && !is.isDelete()){
             deleteInfoSnippet(isid, false, source);
         }
@@ -1294,6 +1297,9 @@ public class ExplorerPipsManager {
      */
     public boolean restoreInfoSnippet(String infoid) {
         InfoSnippet is = getInfoSnippet(infoid, "");
+        if (is == null) {
+            return false;
+        }
         if(!is.isDelete()){
             return true;
         }
@@ -1581,7 +1587,7 @@ public class ExplorerPipsManager {
         try {
             File file = new File(filepath);
             if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
             }
 
             JSONObject query = SQLStorageService.getInstance().query("user.unstructeddata", "sno", "infoid='" + DataStoreUtil.sqlEscapeSingleQuote(infoid) + "'", "");
@@ -1927,10 +1933,10 @@ public class ExplorerPipsManager {
             }
 
             isview.put("creator", info.getCreator());
-            isview.put("archivedtime", info.getProperty().get("archivedtime"));
             isview.put("createdtime", info.getCreateDate());
             isview.put("updatedtime", info.getModifyDate());
             if (info.getProperty() != null) {
+                isview.put("archivedtime", info.getProperty().get("archivedtime"));
                 if (info.getProperty().get("dformat") != null && info.getProperty().get("dsize") != null) {
                     isview.put("dformat", info.getProperty().get("dformat"));
                     isview.put("dsize", info.getProperty().get("dsize"));
@@ -2440,7 +2446,7 @@ public class ExplorerPipsManager {
                 if (path != null && !path.isEmpty()) {
                     infocat = PercNodeHelper.cutPathByLevel(path.get(0), 2);
                 }
-                ids += ("," + PercNodeHelper.getNodeidString(infocat, ","));
+                ids += ((ids == null || ids.isEmpty() ? "" : ",") + PercNodeHelper.getNodeidString(infocat, ","));
             }
             String condition = "nodeid in(" + ids + ")";
             db.updateNodeUpdatedTime(condition, current);
@@ -2740,7 +2746,7 @@ public class ExplorerPipsManager {
                 break;
             }
         }
-        result.put("size", count);
+        result.put("size", isids.size());
 
         List<IsView> isviews = null;
         if (!isids.isEmpty()) {

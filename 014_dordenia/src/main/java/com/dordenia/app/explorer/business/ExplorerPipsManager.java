@@ -3084,10 +3084,10 @@ public class ExplorerPipsManager
 				isview.put("infocat",PercNodeHelper.getInfoCatPath(listLifePath));
 			}		
 			isview.put("creator", info.getCreator());
-			isview.put("archivedtime", info.getProperty().get("archivedtime"));
-			isview.put("createdtime", info.getProperty().get("createdtime"));
-			isview.put("updatedtime", info.getProperty().get("updatedtime"));
 			if(info.getProperty() != null){
+				isview.put("archivedtime", info.getProperty().get("archivedtime"));
+				isview.put("createdtime", info.getProperty().get("createdtime"));
+				isview.put("updatedtime", info.getProperty().get("updatedtime"));
 				// dformat and dsize are copied only when both are present. Otherwise the view gets
 				// "" and 0L, which mark no attachment.
 				if (info.getProperty().get("dformat") != null
