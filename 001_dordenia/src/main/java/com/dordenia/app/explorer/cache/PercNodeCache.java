@@ -55,6 +55,10 @@ public class PercNodeCache implements ExplorerListener {
 		Percnode life = getPercNodeByID("1", nodelist);
 		Percnode info = getPercNodeByID("2", nodelist);
 		Percnode yuyi = getPercNodeByID("3", nodelist);
+		if (life == null || info == null || yuyi == null) {
+			log.error("sensestru query did not return nodes 1, 2 and 3; cache not reloaded");
+			return;
+		}
 
 		createNodeTree(life, nodelist);
 		createNodeTree(info, nodelist);
@@ -242,11 +246,10 @@ public class PercNodeCache implements ExplorerListener {
 		List<Percnode> childlist = null;
 		int iscount = 0;
 		for (Percnode percnode : curNodeList) {
-			// This is break, not continue: the first semantic node deeper than level 2 ends the
-			// pass, every node after it in the list keeps its count, and the result depends on row
-			// order.
+			// Semantic nodes deeper than level 2 are skipped; their counts come from the table,
+			// and the rest of the list is still summed.
 			if (percnode.getRootId().equals("3") && percnode.getHeight() > 2) {// 语义的是查表 直接跳出循环
-				break;
+				continue;
 			}
 			childlist = percnode.getChildren();
 			if (percnode.getHeight() == height && !childlist.isEmpty()) {
@@ -336,7 +339,7 @@ public class PercNodeCache implements ExplorerListener {
 				notTrue.setDispName(node.getName());
 				notTrue.setDispNo("0");
 				notTrue.setIsRootNode(false);
-				notTrue.getParentIdList().add("[" + node.getId() + "]");
+				notTrue.getParentIdList().add(node.getId());
 				notTrue.getTpIdList().add("1");
 				// Needs the parent to have at least one full path.
 				String fullpath = node.getFullPathList().get(0);

@@ -691,7 +691,7 @@ public class ExplorerDataCache {
         virtualNode.setDispName(node.getDispName());
         virtualNode.setDispNo("0");
         virtualNode.setIsRootNode(false);
-        virtualNode.getParentIdList().add("[" + node.getId() + "]");
+        virtualNode.getParentIdList().add(node.getId());
         virtualNode.getTpIdList().add("1");
         String fullpath = node.getFullPathList().get(0);
         virtualNode.getFullPathList().add(fullpath + "[" + virtualNode.getId() + "]");

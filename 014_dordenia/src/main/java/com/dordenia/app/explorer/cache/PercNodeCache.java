@@ -595,7 +595,7 @@ public class PercNodeCache {
         virtualNode.setDispName(node.getDispName());
         virtualNode.setDispNo("0");
         virtualNode.setIsRootNode(false);
-        virtualNode.getParentIdList().add("[" + node.getId() + "]");
+        virtualNode.getParentIdList().add(node.getId());
         virtualNode.getTpIdList().add("1");
         // The node must have at least one full path. The virtual id becomes one more bracketed
         // segment, so "...[57]" becomes "...[57][57x]".
