@@ -56,8 +56,8 @@ public class ISEditorPathReader {
              */
             String addition = PerceptType.getPerceptType("[" + child.getRootId() + "]").geteName() + "/" + child.getId();
             cpn.setAddition(addition);
-            // Every kept node must have a non-null children list here.
-            cpn.setChildCount(child.getChildren().size());
+            // A kept node may have a null children list, which counts as no children.
+            cpn.setChildCount(child.getChildren() == null ? 0 : child.getChildren().size());
             cpn.setUpdatedtime(child.getUpdatetime());
             cpn.setIscount(child.getIscount());
             cpNodes.add(cpn);
