@@ -117,6 +117,13 @@ public class SetNodeFrame extends ONormalFrame implements ActionListener {
 			protected void done() {
 
 				waittingPane.setVisible(false);
+				try {
+					get();
+				} catch (Exception e) {
+					e.printStackTrace();
+					SetNodeFrame.this.setVisible(true);
+					return;
+				}
 				closeFrame();
 				/* 刷新surface以及ball */
 				PerceptBall explorerBall = ((AnimationPane) PerceptFrame
