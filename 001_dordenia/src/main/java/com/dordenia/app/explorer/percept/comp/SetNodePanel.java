@@ -397,6 +397,9 @@ public class SetNodePanel extends OPanel implements PropertyChangeListener{
 			int otherAeraHeight = 0;
 			//间距
 			int space = 3*uIAdapterUtil.getGlobalBaseSize("SPACING");
+			if (width <= 2*space) {
+				return;
+			}
 			defaultTitle.setSize(width, 2*space);
 			defaultTitle.setLocation(2*space, space);
 			//找到最大的一个取相应的宽度
@@ -436,7 +439,7 @@ public class SetNodePanel extends OPanel implements PropertyChangeListener{
 							// 482/100 = 4, so indexs[0] = 3 and items 0..3 share row 0.
 							indexs[i] = (int)Math.floor((width - 2*space)/selectItems.get(0).getItemWidth()) -1;
 						} else {
-							indexs[i] = (indexs[i-1]+1)*2 -1;
+							indexs[i] = indexs[i-1] + indexs[0] + 1;
 						}
 						if (i == indexs.length - 1) {
 							if (indexs[i] >= (num-1)) {
@@ -506,7 +509,7 @@ public class SetNodePanel extends OPanel implements PropertyChangeListener{
 						if (i == 0) {
 							indexs[i] = (int)Math.floor((width - 2*space)/unSelectItems.get(0).getItemWidth()) -1;
 						} else {
-							indexs[i] = (indexs[i-1]+1)*2 -1;
+							indexs[i] = indexs[i-1] + indexs[0] + 1;
 						}
 						if (i == indexs.length - 1) {
 							if (indexs[i] >= (num-1)) {
