@@ -237,9 +237,9 @@ public class TableShowPane extends DataShowPanel {
         super.setBounds(x, y, width, height);
         // The waiting overlay takes the middle third of each side; for a width of 900 and height
         // of 600 it is 300 by 200, offset by 300 and 200.
-        waiting.setBounds(x + width / 3, y + height / 3, width / 3,
+        waiting.setBounds(width / 3, height / 3, width / 3,
                 height / 3);
-        tabbedpane.setBounds(x, y, width, height);
+        tabbedpane.setBounds(0, 0, width, height);
     }
     
     private OIsListPane createTable(){
@@ -293,7 +293,7 @@ public class TableShowPane extends DataShowPanel {
         	pane.setOpaque(false);
         	pane.setLayout(new BorderLayout());
         	pane.add(table,BorderLayout.CENTER);
-        	tabbedpane.addItem(oldLabel, ((Percnode) model.getNodes().get(4)).getName(), pane);
+        	tabbedpane.addItem(oldLabel, oldLabelName, pane);
         }else{
         	tabbedpane.getTablist().getModel().setHasAddBtn(true);      
         	for(int i = 0;i < labelList.size();i++){
