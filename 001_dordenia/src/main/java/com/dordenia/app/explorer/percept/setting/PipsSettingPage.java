@@ -157,6 +157,15 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener 
                 // place when the overlay goes away.
                 refresh();
                 waittingPane.setVisible(false);
+                try {
+                    get();
+                } catch (Exception e) {
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
+                    OAppFrame settingFrame = SettingUtil.getSettingFrame(PipsSettingPage.this);
+                    OAlertFrame alert = new OAlertFrame(adapter.getGlobalString("Global_Title_Alert"), settingFrame.getFrameClass(), String.valueOf(cause.getMessage()), OConfirmFrame.ConfirmType.WARN);
+                    alert.open();
+                    alert.lockFrame(settingFrame);
+                }
             }
         };
         worker.execute();
