@@ -172,7 +172,7 @@ public class ExplorerRuleEngine {
         //清空生日字段
         MainStruct birthStruct = InfoSnippetHelper.getMainStruct("birthday", info.getMainstruct());
         if (birthStruct != null) {
-            info.getMainstruct().put("birthday", null);
+            birthStruct.put("birthday", null);
         }
 
         String lifePath = PercNodeHelper.getLifePath(node.getFullPathList());
@@ -194,8 +194,8 @@ public class ExplorerRuleEngine {
                 if (OriDate.dateDiff(estime, eetime, 10) < 24) {
                     //调整结束时间
                     eetime = OriDate.dateAdd(estime, 1, offsetday);
-                    MainStruct effecttimeStruct = InfoSnippetHelper.getMainStruct("effecttime", info.getMainstruct());
-                    effecttimeStruct.put("expiretime", eetime);
+                    MainStruct expiretimeStruct = InfoSnippetHelper.getMainStruct("expiretime", info.getMainstruct());
+                    expiretimeStruct.put("expiretime", eetime);
                 }
             } else {
                 if (estime == null && eetime != null) {
@@ -227,11 +227,11 @@ public class ExplorerRuleEngine {
         if (infoCatList.contains(lifePath)) {
             MainStruct effecttimeStruct = InfoSnippetHelper.getMainStruct("effecttime", info.getMainstruct());
             if (effecttimeStruct != null) {
-                info.getMainstruct().put("effecttime", null);
+                effecttimeStruct.put("effecttime", null);
             }
             MainStruct expiretimeStruct = InfoSnippetHelper.getMainStruct("expiretime", info.getMainstruct());
             if (expiretimeStruct != null) {
-                info.getMainstruct().put("expiretime", null);
+                expiretimeStruct.put("expiretime", null);
             }
         }
     }
