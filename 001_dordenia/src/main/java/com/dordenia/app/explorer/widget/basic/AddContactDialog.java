@@ -269,7 +269,8 @@ public final class AddContactDialog extends JPanel implements ActionListener {
 			String cydowid = txtDordeniaCloudID.getText().trim(); // 云通信 ID
 			String email = txtMailAddress.getText().trim(); // 电子邮箱
 			String phone = txtMobilePhone.getText().trim(); // 移动电话
-			Percnode node = ((NodeconfigHolder) cboContactType.getSelectedItem()).nodeconfig;
+			NodeconfigHolder holder = (NodeconfigHolder) cboContactType.getSelectedItem();
+			Percnode node = holder == null ? null : holder.nodeconfig;
 			String type = ""; // 联系人类型
 			if (node != null)
 				type = node.getId();
