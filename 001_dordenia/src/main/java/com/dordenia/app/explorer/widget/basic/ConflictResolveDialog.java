@@ -202,7 +202,7 @@ public class ConflictResolveDialog extends BasePanel implements ActionListener {
 
 		textfieldRename = new OTextField();
 		// Prefilled so the user only needs to append a suffix, e.g. Alice becomes Alice_.
-		textfieldRename.setText(form_name + "_");
+		textfieldRename.setText(form_name == null ? "" : form_name + "_");
 		textfieldRename.setVisible(false);
 		textfieldRename.addActionListener(this);
 
@@ -340,7 +340,7 @@ public class ConflictResolveDialog extends BasePanel implements ActionListener {
 						oldContact.getBasicInfo().getMobilePhone().add(form_phone);
 					if (form_comment != null && !form_comment.isEmpty()) {
 						String rem = oldContact.getOtherInfo().getRemarks();
-						oldContact.getOtherInfo().setRemarks(rem + "," + form_comment);
+						oldContact.getOtherInfo().setRemarks(rem == null || rem.isEmpty() ? form_comment : rem + "," + form_comment);
 					}
 					if (form_cydowid != null && !form_cydowid.isEmpty()) {
 						oldContact.getBasicInfo().setDordeniaId(form_cydowid);
@@ -448,7 +448,8 @@ public class ConflictResolveDialog extends BasePanel implements ActionListener {
 					public void btnOkClick() {
 						super.btnOkClick();
 						palertdialog.close();
-						ppalertdialog.close();
+						if (ppalertdialog != null)
+							ppalertdialog.close();
 					}
 				};
 				alertdialog.open();
@@ -507,15 +508,17 @@ public class ConflictResolveDialog extends BasePanel implements ActionListener {
 
 		StringBuilder builder = null;
 		if (newJobInfo.getCompany() != null && !newJobInfo.getCompany().isEmpty()) {
-			builder = new StringBuilder(oldJobInfo.getCompany());
-			builder.append("，");
+			builder = new StringBuilder(oldJobInfo.getCompany() == null ? "" : oldJobInfo.getCompany());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newJobInfo.getCompany());
 			oldJobInfo.setCompany(builder.toString());
 		}
 
 		if (newJobInfo.getPosition() != null && !newJobInfo.getPosition().isEmpty()) {
-			builder = new StringBuilder(oldJobInfo.getPosition());
-			builder.append("，");
+			builder = new StringBuilder(oldJobInfo.getPosition() == null ? "" : oldJobInfo.getPosition());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newJobInfo.getPosition());
 			oldJobInfo.setPosition(builder.toString());
 		}
@@ -527,43 +530,49 @@ public class ConflictResolveDialog extends BasePanel implements ActionListener {
 			oldJobInfo.getJobEmailAddr().addAll(newJobInfo.getJobEmailAddr());
 
 		if (newJobInfo.getComWebsite() != null && !newJobInfo.getComWebsite().isEmpty()) {
-			builder = new StringBuilder(oldJobInfo.getComWebsite());
-			builder.append("，");
+			builder = new StringBuilder(oldJobInfo.getComWebsite() == null ? "" : oldJobInfo.getComWebsite());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newJobInfo.getComWebsite());
 			oldJobInfo.setComWebsite(builder.toString());
 		}
 
 		if (newJobInfo.getComAddr() != null && !newJobInfo.getComAddr().isEmpty()) {
-			builder = new StringBuilder(oldJobInfo.getComAddr());
-			builder.append("，");
+			builder = new StringBuilder(oldJobInfo.getComAddr() == null ? "" : oldJobInfo.getComAddr());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newJobInfo.getComAddr());
 			oldJobInfo.setComAddr(builder.toString());
 		}
 
 		if (newOtherInfo.getNativePlace() != null && !newOtherInfo.getNativePlace().isEmpty()) {
-			builder = new StringBuilder(oldOtherInfo.getNativePlace());
-			builder.append("，");
+			builder = new StringBuilder(oldOtherInfo.getNativePlace() == null ? "" : oldOtherInfo.getNativePlace());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newOtherInfo.getNativePlace());
 			oldOtherInfo.setNativePlace(builder.toString());
 		}
 
 		if (newOtherInfo.getEduBackground() != null && !newOtherInfo.getEduBackground().isEmpty()) {
-			builder = new StringBuilder(oldOtherInfo.getEduBackground());
-			builder.append("，");
+			builder = new StringBuilder(oldOtherInfo.getEduBackground() == null ? "" : oldOtherInfo.getEduBackground());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newOtherInfo.getEduBackground());
 			oldOtherInfo.setEduBackground(builder.toString());
 		}
 
 		if (newOtherInfo.getDegree() != null && !newOtherInfo.getDegree().isEmpty()) {
-			builder = new StringBuilder(oldOtherInfo.getDegree());
-			builder.append("，");
+			builder = new StringBuilder(oldOtherInfo.getDegree() == null ? "" : oldOtherInfo.getDegree());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newOtherInfo.getDegree());
 			oldOtherInfo.setDegree(builder.toString());
 		}
 
 		if (newOtherInfo.getGrade() != null && !newOtherInfo.getGrade().isEmpty()) {
-			builder = new StringBuilder(oldOtherInfo.getGrade());
-			builder.append("，");
+			builder = new StringBuilder(oldOtherInfo.getGrade() == null ? "" : oldOtherInfo.getGrade());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newOtherInfo.getGrade());
 			oldOtherInfo.setGrade(builder.toString());
 		}
@@ -572,22 +581,25 @@ public class ConflictResolveDialog extends BasePanel implements ActionListener {
 			oldOtherInfo.getHomePhone().addAll(newOtherInfo.getHomePhone());
 
 		if (newOtherInfo.getHomeAddr() != null && !newOtherInfo.getHomeAddr().isEmpty()) {
-			builder = new StringBuilder(oldOtherInfo.getHomeAddr());
-			builder.append("，");
+			builder = new StringBuilder(oldOtherInfo.getHomeAddr() == null ? "" : oldOtherInfo.getHomeAddr());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newOtherInfo.getHomeAddr());
 			oldOtherInfo.setHomeAddr(builder.toString());
 		}
 
 		if (newOtherInfo.getInterests() != null && !newOtherInfo.getInterests().isEmpty()) {
-			builder = new StringBuilder(oldOtherInfo.getInterests());
-			builder.append("，");
+			builder = new StringBuilder(oldOtherInfo.getInterests() == null ? "" : oldOtherInfo.getInterests());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newOtherInfo.getInterests());
 			oldOtherInfo.setInterests(builder.toString());
 		}
 
 		if (newOtherInfo.getMeetOccasion() != null && !newOtherInfo.getMeetOccasion().isEmpty()) {
-			builder = new StringBuilder(oldOtherInfo.getMeetOccasion());
-			builder.append("，");
+			builder = new StringBuilder(oldOtherInfo.getMeetOccasion() == null ? "" : oldOtherInfo.getMeetOccasion());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newOtherInfo.getMeetOccasion());
 
 			oldOtherInfo.setMeetOccasion(builder.toString());
@@ -597,8 +609,9 @@ public class ConflictResolveDialog extends BasePanel implements ActionListener {
 			oldOtherInfo.getGroups().addAll(newOtherInfo.getGroups());
 
 		if (newOtherInfo.getRemarks() != null && !newOtherInfo.getRemarks().isEmpty()) {
-			builder = new StringBuilder(oldOtherInfo.getRemarks());
-			builder.append("，");
+			builder = new StringBuilder(oldOtherInfo.getRemarks() == null ? "" : oldOtherInfo.getRemarks());
+			if (builder.length() > 0)
+				builder.append("，");
 			builder.append(newOtherInfo.getRemarks());
 			oldOtherInfo.setRemarks(builder.toString());
 		}
