@@ -130,8 +130,8 @@ public class OAnnoTypePaneModel extends OBaseModel {
             item.setArea(offsetx, offsety, needwidth, itemHeight);
             offsety += itemHeight;
         }
-        // Ensures one item is always hovered. This needs at least one item, or get(0) throws.
-        if (getItemSelected() == null) {
+        // Ensures one item is always hovered whenever the list has at least one item.
+        if (getItemSelected() == null && !listItems.isEmpty()) {
             listItems.get(0).setHover(true);
         }
         // The recommended height adds one spacing below the last row, and requestHeight leaves it
