@@ -27,8 +27,8 @@ public class OISEditorCopyModel extends OISEditorPanelModel{
 	private Logger log = OriLog.getLogger(OISEditorCopyModel.class);
 	private UIAdapterUtil adapter = UIAdapterUtil.getInstance();
 
-	private boolean block;
-	private boolean ignore;
+	private volatile boolean block;
+	private volatile boolean ignore;
 	private boolean start;
 	/**
 	 * Volatile because stopCopyThread sets it from the UI thread while the copy thread reads it in

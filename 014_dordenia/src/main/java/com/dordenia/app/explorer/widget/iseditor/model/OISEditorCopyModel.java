@@ -28,9 +28,9 @@ public class OISEditorCopyModel extends OISEditorPanelModel {
 	private Logger log = OriLog.getLogger(OISEditorCopyModel.class);
 
 	/** 是否阻塞 */
-	private boolean	block;
+	private volatile boolean	block;
 	/** 是否忽略 */
-	private boolean	ignore;
+	private volatile boolean	ignore;
 	/** 当前信息简报 */
 	private InfoSnippet	         curInfoSnippet;
 	/** 冲突管理器 */
