@@ -84,7 +84,7 @@ public class OISEditorImportModel extends OISEditorPanelModel {
 	private Map<String, Object> params;
 
 	private ConflictResolutionEx conflict;
-	private boolean block = false;
+	private volatile boolean block = false;
 	private boolean ignore = false;
 
 	public OISEditorImportModel(OISEditorFactory.OISEditorType editorType,
@@ -217,7 +217,7 @@ public class OISEditorImportModel extends OISEditorPanelModel {
 			// Keeps .is files and any extension found inside the dformat validation string.
 			// contains is a substring test, so with validation "doc,docx,txt" the extensions "doc"
 			// and "txt" pass.
-			if (!exttype.equals(ISFILEFORMAT) && !suptype.contains(exttype)) {
+			if (!exttype.equals(ISFILEFORMAT) && (exttype.isEmpty() || !suptype.contains(exttype))) {
 				pathlist.remove(i);//不支持的删除
 				// Step back after removal so the element shifted into index i is checked too.
 				i--;

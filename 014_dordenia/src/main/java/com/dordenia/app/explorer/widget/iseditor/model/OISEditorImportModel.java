@@ -138,7 +138,7 @@ public class OISEditorImportModel extends OISEditorPanelModel {
      * Polled once a second by the group-name checks while a conflict is pending. Only
      * setBlock(false) lets them go on.
      */
-    private boolean block = false;
+    private volatile boolean block = false;
     private boolean ignore = false;
     private List<String> listErrorFilepath;
     private List<String> listErrorType;
