@@ -61,7 +61,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
      * so it is volatile. A step that is already running is never interrupted.
      */
     private volatile boolean stop;
-    private boolean start;
+    private volatile boolean start;
 
     private String lineSeparator;
     private String shareNote;
@@ -166,8 +166,8 @@ public class OISEditorShareModel extends OISEditorPanelModel {
                 if (splitIds[j] == null || splitIds[j].trim().isEmpty()) {
                     continue;
                 }
-                if (!ret.contains(splitIds[j])) {
-                    ret.add(splitIds[j]);
+                if (!ret.contains(splitIds[j].trim())) {
+                    ret.add(splitIds[j].trim());
                 }
             }
         }
@@ -197,36 +197,38 @@ public class OISEditorShareModel extends OISEditorPanelModel {
                     -1,
                     OISEditorShareModel.this));
             OriLog.getLogger(this.getClass()).error("Export Info to local...");
-            boolean exportInfoToLocal = exportInfoToLocal();
-            OriLog.getLogger(this.getClass()).error(
-                    "Completed export Info to local");
-            // completeShare runs on both branches. This means the temp directories are deleted and
-            // the completed event (1) is fired even after a cancel. The stop flag is checked again
-            // here because the export loop can exit on stop and still return true.
-            if (!stop && exportInfoToLocal) {
-                if (batchSend) {
-                    // In batch mode, one message goes to all contacts, each followed by ";". For
-                    // example, contacts A and B give "A;B;".
-                    StringBuilder contact = new StringBuilder();
-                    for (int i = 0; i < listContact.size(); i++) {
-                        contact.append(listContact.get(i));
-                        contact.append(";");
-                    }
-                    sendMsg(contact.toString());
-                } else {
-                    // In single mode, each non-empty contact gets its own message. The loop ends
-                    // at the first send that sees stop.
-                    for (int i = 0; i < listContact.size() && !stop; i++) {
-                        String contact = listContact.get(i);
-                        if (contact != null && !contact.isEmpty()) {
-                            boolean sendMsg = sendMsg(contact);
-                            if (!sendMsg)// 已取消时结束
-                                break;
+            try {
+                boolean exportInfoToLocal = exportInfoToLocal();
+                OriLog.getLogger(this.getClass()).error(
+                        "Completed export Info to local");
+                // completeShare runs in the finally block. This means the temp directories are
+                // deleted and the completed event (1) is fired even after a cancel. The stop flag
+                // is checked again here because the export loop can exit on stop and still return
+                // true.
+                if (!stop && exportInfoToLocal) {
+                    if (batchSend) {
+                        // In batch mode, one message goes to all contacts, each followed by ";".
+                        // For example, contacts A and B give "A;B;".
+                        StringBuilder contact = new StringBuilder();
+                        for (int i = 0; i < listContact.size(); i++) {
+                            contact.append(listContact.get(i));
+                            contact.append(";");
+                        }
+                        sendMsg(contact.toString());
+                    } else {
+                        // In single mode, each non-empty contact gets its own message. The loop
+                        // ends at the first send that sees stop.
+                        for (int i = 0; i < listContact.size() && !stop; i++) {
+                            String contact = listContact.get(i);
+                            if (contact != null && !contact.isEmpty()) {
+                                boolean sendMsg = sendMsg(contact);
+                                if (!sendMsg)// 已取消时结束
+                                    break;
+                            }
                         }
                     }
                 }
-                completeShare();
-            } else {
+            } finally {
                 completeShare();
             }
         }
@@ -408,6 +410,8 @@ public class OISEditorShareModel extends OISEditorPanelModel {
         for (int i = 0; i < contacts.length; i++) {
             // The name is the text before the first '<'. The address is the text between '<' and
             // the first '>'. For example, "Name<addr>" gives "Name" and "addr".
+            if (contacts[i].indexOf("<") < 0)
+                continue;
             name = contacts[i].substring(0, contacts[i].indexOf("<"));
             if (name == null || name.isEmpty())
                 continue;

@@ -496,8 +496,8 @@ public class MessageEditorController implements ActionListener, ItemListener, Fi
 				if (splitIds[j] == null || splitIds[j].trim().isEmpty()) {
 					continue;
 				}
-				if (!ret.contains(splitIds[j])) {
-					ret.add(splitIds[j]);
+				if (!ret.contains(splitIds[j].trim())) {
+					ret.add(splitIds[j].trim());
 				}
 			}
 		}

@@ -81,7 +81,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 	/**
 	 * Set true when exporting begins and false after completeShare fires its event.
 	 */
-	private boolean start;
+	private volatile boolean start;
 	private String shareNote;
 	private boolean batchSend = true;
 
@@ -246,8 +246,8 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 
 	/**
 	 * Splits comma-joined ids and removes duplicates, keeping the order of first appearance. For
-	 * example, ["a,b", "b,c", " "] gives [a, b, c]. Pieces are trimmed only for the blank check,
-	 * so "a, b" yields "a" and " b". Null or empty input is returned as is.
+	 * example, ["a,b", "b,c", " "] gives [a, b, c]. Pieces are trimmed, so "a, b" yields "a" and
+	 * "b". Null or empty input is returned as is.
 	 */
 	public List<String> transferIsids(List<String> isids){
 		if(isids == null || isids.isEmpty())return isids;
@@ -259,8 +259,8 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 			String[] splitIds = indexId.split(",");
 			for(int j = 0; j < splitIds.length; j ++){
 				if(splitIds[j] != null && !splitIds[j].trim().isEmpty()){
-					if(!ret.contains(splitIds[j])){
-						ret.add(splitIds[j]);
+					if(!ret.contains(splitIds[j].trim())){
+						ret.add(splitIds[j].trim());
 					}
 
 				}

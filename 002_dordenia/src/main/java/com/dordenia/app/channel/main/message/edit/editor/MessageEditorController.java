@@ -509,8 +509,8 @@ public class MessageEditorController
         // are dropped, and first-seen order is kept, so ["a,b", "b,c", " "] gives ["a", "b", "c"].
         String[] splitIds = indexId.split(",");
         for (int j = 0; j < splitIds.length; j++) {
-          if ((splitIds[j] != null) && (!splitIds[j].trim().isEmpty()) && (!ret.contains(splitIds[j]))) {
-            ret.add(splitIds[j]);
+          if ((splitIds[j] != null) && (!splitIds[j].trim().isEmpty()) && (!ret.contains(splitIds[j].trim()))) {
+            ret.add(splitIds[j].trim());
           }
         }
       }
