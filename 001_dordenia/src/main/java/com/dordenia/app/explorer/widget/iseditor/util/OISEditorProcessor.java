@@ -600,6 +600,8 @@ public class OISEditorProcessor {
 					unstrcData = OISEditorTool.createDefaultUnstruData(newInfo, filetype);
 					newInfo.setUnstruData(unstrcData);
 				}
+			} else {
+				newInfo = OISEditorProcessor.initInfoSnippet(infoSnippet.getNodeid());
 			}
 		} else {
 			newInfo = OISEditorProcessor.initInfoSnippet(infoSnippet.getNodeid());
@@ -834,7 +836,7 @@ public class OISEditorProcessor {
 		double maxver = 1;
 		List<IsView> sameVersionInfo = getSameVersionInfo(info);
 		// 获得最大版本
-		for (int i = 0; i < sameVersionInfo.size(); i++) {
+		for (int i = 0; sameVersionInfo != null && i < sameVersionInfo.size(); i++) {
 			view = sameVersionInfo.get(i);
 			version = (String) view.get("version");
 			if (version != null) {
@@ -909,7 +911,7 @@ public class OISEditorProcessor {
 			condition.append(" and serialno=");
 			condition.append(serialno);
 		}
-		condition.append(" and versionname!=null");
+		condition.append(" and versionname is not null");
 		condition.append(" and deleteflag=0");
 		List<IsView> queryInfoSnppet = lookISLists(condition.toString(), "1", 0, 0);
 		return queryInfoSnppet;

@@ -1457,6 +1457,8 @@ public class OISEditorProcessor {
                             listTemp.add(unstrcData.getPath());
                         }
                     }
+                }else{
+                    newInfo = initInfoSnippet(infoSnippet.getNodeid());
                 }
             }
         } else {
