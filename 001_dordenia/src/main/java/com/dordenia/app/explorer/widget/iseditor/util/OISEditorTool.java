@@ -209,7 +209,7 @@ public class OISEditorTool {
     public static String createNewDocument(String filetype) {
         // Copies the office template for the type into TEMP_DIR\tmpdata\<millis><ext>. For
         // example, "excel" copies office.xlsx to "...tmpdata\<millis>.xlsx". An unknown type gets
-        // an empty extension. An IOException is only logged, and the path is returned either way.
+        // an empty extension. A copy error is only logged, and the path is returned either way.
         String filePath = "";
         File folder = new File(Utils.TEMP_DIR + "tmpdata\\");
         if (!folder.exists()) {
@@ -231,6 +231,7 @@ public class OISEditorTool {
         } catch (IOException ex) {
             log.error(OriLog.logStack(ex));
         } catch (Throwable e) {
+            log.error("copy office template failed", e);
         }
         return filePath;
     }
@@ -693,9 +694,9 @@ public class OISEditorTool {
         Set<Map.Entry<String, JComponent>> entrySet = contPanel.getParser().getCompMap().entrySet();
         for (Map.Entry<String, JComponent> entry : entrySet) {
             String key = entry.getKey();
-            // Matches by substring, so a composite key such as "a,b" is found by either field
-            // name. Show-name label keys are excluded.
-            if (key.contains(fieldname) && !key.contains("/sname")) {
+            // Matches whole comma-separated parts, so a composite key such as "a,b" is found by
+            // either field name. Show-name label keys are excluded.
+            if (("," + key + ",").contains("," + fieldname + ",") && !key.contains("/sname")) {
                 comp = entry.getValue();
                 break;
             }
@@ -872,7 +873,7 @@ public class OISEditorTool {
                 } else {
                     log.error("不支持类型为：[" + destStruct.get(destField).getClass().toString() + "]的本地标题");
                 }
-            } else {
+            } else if (srcStruct.get(srcField) != null) {
                 log.error("不支持类型为：[" + srcStruct.get(srcField).getClass().toString() + "]的本地标题");
             }
             if (!(destStruct.get(destField) instanceof String)) {
@@ -894,7 +895,7 @@ public class OISEditorTool {
         // Text that is not a date never replaces a Date field. Date text is parsed when the field
         // holds a Date and stored as text otherwise.
         if (!OriDate.isValidDate(localtitle, format)) {
-            if (destStruct.get(destField) instanceof String) {
+            if ((destStruct.get(destField) == null) || (destStruct.get(destField) instanceof String)) {
                 destStruct.put(destField, localtitle);
             } else if (!(destStruct.get(destField) instanceof Date)) {
                 log.error("不支持类型为：[" + destStruct.get(destField).getClass().toString() + "]的本地标题");
@@ -923,7 +924,7 @@ public class OISEditorTool {
         }
         String format = "yyyy/MM/dd HH:mm:ss";
         if (!OriDate.isValidDate(localtitle, format)) {
-            if (destStruct.get(destField) instanceof String) {
+            if ((destStruct.get(destField) == null) || (destStruct.get(destField) instanceof String)) {
                 destStruct.put(destField, localtitle);
             } else if (!(destStruct.get(destField) instanceof Date)) {
                 log.error("不支持类型为：[" + destStruct.get(destField).getClass().toString() + "]的本地标题");
@@ -931,7 +932,7 @@ public class OISEditorTool {
         } else {
             if (destStruct.get(destField) instanceof Date) {
                 destStruct.put(destField, OriDate.getDate(localtitle, format));
-            } else if (destStruct.get(destField) instanceof String) {
+            } else if ((destStruct.get(destField) == null) || (destStruct.get(destField) instanceof String)) {
                 destStruct.put(destField, localtitle);
             } else {
                 log.error("不支持类型为：[" + destStruct.get(destField).getClass().toString() + "]的本地标题");
@@ -1125,8 +1126,8 @@ public class OISEditorTool {
      * @param type 字段类型
      */
     private static boolean isDataAndTypeConsistent(Object data, String type) {
-        // type must not be null. "integer" is caught by the int branch, so it accepts only
-        // Integer. "list" accepts only ArrayList. Any type not named here returns false. In
+        // type must not be null. "integer" accepts Integer or Long. "list" and "array" accept
+        // only ArrayList. Any type not named here returns false. In
         // tranferISData a false result leads to changeFieldDataType, which returns null for types
         // other than string, long, int and float. So a "datetime" field holding a String is
         // written back as null.
@@ -1134,7 +1135,7 @@ public class OISEditorTool {
             return (data instanceof String);
         } else if (type.equals("long")) {
             return (data instanceof Long);
-        } else if (type.equals("int") || type.equals("integer")) {
+        } else if (type.equals("int")) {
             return (data instanceof Integer);
         } else if (type.equals("integer")) {
             return ((data instanceof Integer) || (data instanceof Long));
@@ -1146,7 +1147,7 @@ public class OISEditorTool {
             return data instanceof Date;
         } else if (type.equals("boolean")) {
             return data instanceof Boolean;
-        } else if (type.equals("list")) {
+        } else if (type.equals("list") || type.equals("array")) {
             return data instanceof ArrayList;
         } else if (type.equals("object")) {
             return data instanceof MainStruct;
@@ -1190,7 +1191,11 @@ public class OISEditorTool {
                             }
                         }
                         String txtFilepath = filepath.substring(0, filepath.lastIndexOf(".")) + OISEditorTool.TEXT_FORMAT;
-                        OISEditorTool.parseHtmlToTxt(htmlfile.getAbsolutePath(), txtFilepath);
+                        if (htmlfile != null) {
+                            OISEditorTool.parseHtmlToTxt(htmlfile.getAbsolutePath(), txtFilepath);
+                        } else {
+                            log.error("no html body found in " + unpackSrc);
+                        }
                         OFileTool.deleteDirectory(unpackSrc);
                         return;
                     } catch (Exception ex) {

@@ -326,6 +326,8 @@ public class OISEditorTool {
 
         } catch (IOException ex) {
             log.error(OriLog.logStack(ex));
+        } catch (Throwable e) {
+            log.error("copy office template failed", e);
         } finally {
             return filePath;
         }
@@ -1763,16 +1765,15 @@ public class OISEditorTool {
     }
 
     /**
-     * Returns the first component whose key contains fieldname, skipping label keys, so a
-     * composite key "a,b" is found by "a". When several keys contain it, map iteration order
-     * decides.
+     * Returns the first component whose key has fieldname as a whole comma-separated part,
+     * skipping label keys, so a composite key "a,b" is found by "a".
      */
     public static JComponent getComponentByFieldname(MainContentPanel contPanel, String fieldname) {
         JComponent comp = null;
         Set<Map.Entry<String, JComponent>> entrySet = contPanel.getParser().getCompMap().entrySet();
         for (Map.Entry<String, JComponent> entry : entrySet) {
             String key = entry.getKey();
-            if (key.contains(fieldname) && !key.contains("/sname")) {
+            if (("," + key + ",").contains("," + fieldname + ",") && !key.contains("/sname")) {
                 comp = entry.getValue();
                 break;
             }
@@ -2113,7 +2114,7 @@ public class OISEditorTool {
                     } else {
                         log.error("Do not support the Localtitle that type is [" + destStruct.get(destField).getClass().toString() + "]");
                     }
-                } else {
+                } else if (srcStruct.get(srcField) != null) {
                     log.error("Do not support the Localtitle that type is [" + srcStruct.get(srcField).getClass().toString() + "]");
                 }
 
@@ -2137,9 +2138,9 @@ public class OISEditorTool {
      */
     public static void handleLocalTitle(Property property, InfoSnippet destInfo) {
 
-        // Imports the title from a property. Text that is not a valid date is written only to a
-        // String destination. A valid date goes into a Date destination as a Date, and into a
-        // String destination as the original text.
+        // Imports the title from a property. Text that is not a valid date is written only to an
+        // empty or String destination. A valid date goes into a Date destination as a Date, and
+        // into a String destination as the original text.
         String destField = InfoSnippetHelper.getLocalTitleKey(destInfo.getIstemplate());
         MainStruct destStruct = InfoSnippetHelper.getMainStruct(destField, destInfo.getMainstruct());
         if (property == null || property.get("localtitle") == null || destStruct == null || destField == null) {
@@ -2148,7 +2149,7 @@ public class OISEditorTool {
             String format = "yyyy/MM/dd HH:mm:ss";
             String localtitle = property.get("localtitle").toString();
             if (!OriDate.isValidDate(localtitle, format)) {
-                if (destStruct.get(destField) instanceof String) {
+                if (destStruct.get(destField) == null || destStruct.get(destField) instanceof String) {
                     destStruct.put(destField, localtitle);
                 } else if (destStruct.get(destField) instanceof Date) {
 
@@ -2189,7 +2190,7 @@ public class OISEditorTool {
         } else {
             String format = "yyyy/MM/dd HH:mm:ss";
             if (!OriDate.isValidDate(localtitle, format)) {
-                if (destStruct.get(destField) instanceof String) {
+                if (destStruct.get(destField) == null || destStruct.get(destField) instanceof String) {
                     destStruct.put(destField, localtitle);
                 } else if (destStruct.get(destField) instanceof Date) {
 
@@ -2199,7 +2200,7 @@ public class OISEditorTool {
             } else {
                 if (destStruct.get(destField) instanceof Date) {
                     destStruct.put(destField, OriDate.getDate(localtitle, format));
-                } else if (destStruct.get(destField) instanceof String) {
+                } else if (destStruct.get(destField) == null || destStruct.get(destField) instanceof String) {
                     destStruct.put(destField, localtitle);
                 } else {
                     log.error("Do not support the Localtitle that type is [" + destStruct.get(destField).getClass().toString() + "]");
@@ -2466,7 +2467,7 @@ public class OISEditorTool {
             return data instanceof String;
         } else if (type.equals("long")) {
             return data instanceof Long;
-        } else if (type.equals("int") || type.equals("integer")) {
+        } else if (type.equals("int")) {
             return data instanceof Integer;
         } else if (type.equals("integer")) {
             return data instanceof Integer || data instanceof Long;
@@ -2542,7 +2543,12 @@ public class OISEditorTool {
                             }
                         }
                         String txtFilepath = filepath.substring(0, filepath.lastIndexOf(".")) + ".txt";
-                        parseHtmlToTxt(htmlfile.getAbsolutePath(), txtFilepath);
+                        if (htmlfile != null) {
+                            parseHtmlToTxt(htmlfile.getAbsolutePath(), txtFilepath);
+                        } else {
+                            log.error("no html body found in " + unpackSrc);
+                            ret = false;
+                        }
                         OFileTool.deleteDirectory(unpackSrc);
                         return ret;
                     } catch (Exception ex) {
