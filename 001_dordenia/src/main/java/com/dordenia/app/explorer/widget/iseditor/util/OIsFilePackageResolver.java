@@ -29,6 +29,7 @@ import com.dordenia.sysplat.common.tool.date.OriDate;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 import com.dordenia.sysplat.common.tool.os.OsTool;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -102,11 +103,12 @@ public class OIsFilePackageResolver {
         }
 
         //struct
+        FileOutputStream outStream = null;
         try {
             // The base name of this file is the snippet id, which the resolvers read back as
             // oldisid.
             String structPath = tempFilePath + "\\" + info.getId() + ".struct";
-            FileOutputStream outStream = new FileOutputStream(structPath);
+            outStream = new FileOutputStream(structPath);
             // The struct file is a Java serialization stream that holds exactly one String, the
             // JSON text. Both resolveToInfoSnippet overloads read it back through
             // openStructStream, which accepts nothing but a String.
@@ -152,6 +154,8 @@ public class OIsFilePackageResolver {
             outStream.close();
         } catch (Exception e) {
             OriLog.getLogger(this.getClass()).error(e.getMessage());
+        } finally {
+            closeQuietly(outStream);
         }
 
         try {
@@ -268,7 +272,9 @@ public class OIsFilePackageResolver {
                     tobj.put("personname", trecord.getPersonname());
                     tobj.put("emailbox", trecord.getEmailbox());
                     tobj.put("archivedchannel", trecord.getArchivedchannel());
-                    tobj.put("archivedtime", Utils.getSDF().format(trecord.getArchivedtime()));
+                    if (trecord.getArchivedtime() != null) {
+                        tobj.put("archivedtime", Utils.getSDF().format(trecord.getArchivedtime()));
+                    }
                     if (trecord.getDeliverytime() != null) {
                         tobj.put("deliverytime", Utils.getSDF().format(trecord.getDeliverytime()));
                     }
@@ -678,15 +684,15 @@ public class OIsFilePackageResolver {
                 InfoSource source = new InfoSource();
                 JSONObject jsonSource = json.optJSONObject("source");
                 if (jsonSource != null) {
-                    if (jsonSource.isNull("srcId") == false) {
-                        source.setSrcId(jsonSource.optString("srcId"));
+                    if (jsonSource.isNull("srcid") == false) {
+                        source.setSrcId(jsonSource.optString("srcid"));
                     }
-                    source.setSrcType(jsonSource.optInt("srcType"));
-                    if (jsonSource.isNull("srcChannel") == false) {
-                        source.setSrcChannel(jsonSource.optString("srcChannel"));
+                    source.setSrcType(jsonSource.optInt("srctype"));
+                    if (jsonSource.isNull("srcchannel") == false) {
+                        source.setSrcChannel(jsonSource.optString("srcchannel"));
                     }
-                    if (jsonSource.isNull("srcData") == false) {
-                        source.setSrcData(jsonSource.optJSONObject("srcData").getMap());
+                    if (jsonSource.isNull("srcdata") == false) {
+                        source.setSrcData(jsonSource.optJSONObject("srcdata").getMap());
                     }
                 }
                 is.setSource(source);
@@ -972,6 +978,7 @@ public class OIsFilePackageResolver {
         }
 
         String oldisid = "";
+        FileInputStream freader = null;
         try {
             //获取struct文件
             String structPath = null;
@@ -995,7 +1002,7 @@ public class OIsFilePackageResolver {
             }
 
             //struct
-            FileInputStream freader = new FileInputStream(structPath);
+            freader = new FileInputStream(structPath);
             ObjectInputStream objectInputStream = openStructStream(freader);
             Object isobj = objectInputStream.readObject();
 
@@ -1011,6 +1018,8 @@ public class OIsFilePackageResolver {
             freader.close();
         } catch (Exception e) {
             OriLog.getLogger(this.getClass()).error(e.getMessage());
+        } finally {
+            closeQuietly(freader);
         }
 
         return destInfo;
@@ -1042,6 +1051,7 @@ public class OIsFilePackageResolver {
 
         String oldisid = "";
         InfoSnippet destInfo = null;
+        FileInputStream freader = null;
         try {
             //获取struct文件
             String structPath = null;
@@ -1063,7 +1073,7 @@ public class OIsFilePackageResolver {
             }
 
             //struct
-            FileInputStream freader = new FileInputStream(structPath);
+            freader = new FileInputStream(structPath);
             ObjectInputStream objectInputStream = openStructStream(freader);
             Object isobj = objectInputStream.readObject();
 
@@ -1081,6 +1091,8 @@ public class OIsFilePackageResolver {
             }
         } catch (Exception e) {
             OriLog.getLogger(this.getClass()).error(e.getMessage());
+        } finally {
+            closeQuietly(freader);
         }
 
         return destInfo;
@@ -1108,6 +1120,17 @@ public class OIsFilePackageResolver {
                 throw new InvalidClassException("proxy", "Unexpected class in struct file");
             }
         };
+    }
+
+    private void closeQuietly(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ex) {
+            log.error(ex.getMessage());
+        }
     }
 
     /**
