@@ -352,6 +352,7 @@ public class OISEditorSharePanel extends OISEditorPanel
 
 		}
 
+		model.getListContact().clear();
 		for (OInnerBlock block : blocks) {
 			if (!block.getInnerText().isEmpty()) {
 				StringBuilder contact = new StringBuilder();
@@ -359,8 +360,8 @@ public class OISEditorSharePanel extends OISEditorPanel
 				contact.append("<");
 				contact.append(block.getInnerText());
 				contact.append(">");
-				// Entries have the form "text<innerText>". The model list is not cleared, so this
-				// check stops repeated calls from adding duplicates.
+				// Entries have the form "text<innerText>". This check stops a contact entered
+				// twice from being added twice.
 				if (!model.getListContact().contains(contact.toString()))
 				{
                     model.getListContact().add(contact.toString());

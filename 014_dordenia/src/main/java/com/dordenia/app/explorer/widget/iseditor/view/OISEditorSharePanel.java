@@ -329,15 +329,16 @@ public class OISEditorSharePanel extends OISEditorPanel {
 					return false;
 				}
 			}
+			model.getListContactAccount().clear();
+			model.getListContact().clear();
 			for (OContactItem block : blocks) {
 				if (!block.getContactAccount().isEmpty()) {
 					StringBuilder contact = new StringBuilder();
 					contact.append(getEmailAddressFromContactItem(block));
 
 					// Entries are keyed by the full "name<account>" string, so the same account
-					// under two names is added twice. The list is appended to and never cleared
-					// here, so entries from earlier calls remain. The info id is stored only on
-					// first insertion and only when it is non-empty.
+					// under two names is added twice. The lists are rebuilt on every call. The
+					// info id is stored only on first insertion and only when it is non-empty.
 					if (!model.getListContactAccount().contains(contact.toString())) {
 						model.getListContactAccount().add(contact.toString());
 						model.getListContact().add(block);
