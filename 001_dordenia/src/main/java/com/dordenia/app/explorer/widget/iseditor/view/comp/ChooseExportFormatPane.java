@@ -60,24 +60,25 @@ public class ChooseExportFormatPane extends JPanel {
 
     private String getShowText(String type) {
         String showtext = "";
+        String key = "," + type + ",";
         // Unmatched types fall through to the generic "Normal" text.
-        if ("html,htmlx,txt".contains(type))
+        if (",html,htm,htmlx,txt,".contains(key))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Txt");
         else if ("pdf".equals(type))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Pdf");
-        else if ("audio,asf,wma,wmv,mp3".contains(type))
+        else if (",audio,asf,wma,wmv,mp3,wav,".contains(key))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Audio");
-        else if ("video,mpg,mpeg,wav,mov,mp4,3gp,avi".contains(type))
+        else if (",video,mpg,mpeg,mov,mp4,3gp,avi,".contains(key))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Video");
-        else if ("image,jpg,jpeg,png,gif,bmp".contains(type))
+        else if (",image,jpg,jpeg,png,gif,bmp,".contains(key))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Image");
-        else if ("word,docx".contains(type))
+        else if (",word,doc,docx,".contains(key))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Word");
-        else if ("excel,xlsx".contains(type))
+        else if (",excel,xls,xlsx,".contains(key))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Excel");
-        else if ("ppt,pptx".contains(type))
+        else if (",ppt,pptx,".contains(key))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Ppt");
-        else if ("rar,zip".contains(type))
+        else if (",rar,zip,".contains(key))
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Compress");
         else
             showtext = uiAdapter.getLocalString("ISEditor_ExportFormat_Normal");
