@@ -61,10 +61,15 @@ public class OConflictResolvePanel extends BasePanel implements ActionListener{
         initComponents();
         addComponents();
 
-        // The rename option is the default selection.
-        btnRename.setSelected(true);
-        textfieldRename.setVisible(true);
-        model.setSelectedType(ConflictResolutionEx.ResolutionType.RENAME);
+        // The rename option is the default selection when it is offered. Otherwise the model's
+        // default RENAME is cleared, so nothing is selected until the user picks an option.
+        if(Boolean.TRUE.equals(model.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME))){
+            btnRename.setSelected(true);
+            textfieldRename.setVisible(true);
+            model.setSelectedType(ConflictResolutionEx.ResolutionType.RENAME);
+        }else{
+            model.setSelectedType(null);
+        }
     }
 
     public void initComponents() {
