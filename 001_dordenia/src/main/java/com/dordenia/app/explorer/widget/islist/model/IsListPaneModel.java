@@ -68,15 +68,15 @@ public class IsListPaneModel {
 	
 	private int sortType;        //升序降序
 	
-	private boolean loadingThumbnail;
+	private volatile boolean loadingThumbnail;
 	
 	private LoadThumbnailThread loadThumbnailThread;
 	
 	private Map<String,Image> thumbnailMap;
 	
-	private BasicViewData[] changedDatas;
+	private volatile BasicViewData[] changedDatas;
 	
-	private boolean block;
+	private volatile boolean block;
 	
 	private boolean finish;
 	
@@ -129,7 +129,7 @@ public class IsListPaneModel {
 		
 		loadingThumbnail = false;
 		
-		thumbnailMap = new HashMap<String,Image>();
+		thumbnailMap = new ConcurrentHashMap<String,Image>();
 		
 		block = false;
 		
@@ -413,6 +413,7 @@ public class IsListPaneModel {
 				sorter.sort(sortKey, sortType);
 				
 				loadThumbnailThread = new LoadThumbnailThread();
+				loadingThumbnail = true;
 				FixedThreadPool.getInstance().execute(loadThumbnailThread);
 				
 			}

@@ -78,16 +78,16 @@ public class IsListPaneModel
 	//  300: ASCENDING 301：DESCENDING
 	private int sortType;
 	//当前是否正在进行缩略图加载
-	private boolean loadingThumbnail;
+	private volatile boolean loadingThumbnail;
 	//加载缩略图线程
 	private LoadThumbnailThread loadThumbnailThread;
 	//已加载的缩略图
 	private Map<String, Image> thumbnailMap;
 	private Map<Integer, Object> isViewMap = new HashMap<Integer, Object>();
 	//排序后的与Datamap进行关联的dataList
-	private BasicViewData[] changedDatas;
+	private volatile BasicViewData[] changedDatas;
 	//为true时加载线程暂停等待
-	private boolean block;
+	private volatile boolean block;
 	private boolean finish;
 	/**
 	 * Loader position in sorted view order. -1 means no load position; the loader's loop
@@ -160,7 +160,7 @@ public class IsListPaneModel
 		sortKey = "";
 		sortType = 301;
 		loadingThumbnail = false;
-		thumbnailMap = new HashMap<String, Image>();
+		thumbnailMap = new ConcurrentHashMap<String, Image>();
 		block = false;
 		finish = false;
 		thumbnailIndex = -1;
@@ -584,6 +584,7 @@ public class IsListPaneModel
 				sorter.setColumnList ( columnList );
 				sorter.sort ( sortKey, sortType );
 				loadThumbnailThread = new LoadThumbnailThread();
+				loadingThumbnail = true;
 				FixedThreadPool.getInstance().execute ( loadThumbnailThread );
 			}
 		}
