@@ -72,7 +72,7 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
     public void setValue(Object data) {
 		// A null or empty value keeps the previous filePath, so the reload below reopens the last
 		// path.
-		if ((data != null && data.toString().length() != 0) || (data == JSONObject.NULL)) {
+		if (data != null && data != JSONObject.NULL && data.toString().length() != 0) {
 			filePath = data.toString();
 		}
 		// The load is deferred with invokeLater, so setValue returns before the file is opened.
@@ -262,7 +262,7 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
                 return;
             }
             if (btnSaveas != null) {
-        		// The wait cursor is reset in decompressOver once extracted files arrive.
+        		// The wait cursor is reset in decompressOver when the extraction finishes.
         		btnSaveas.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         	}
             List<String> innerpaths = new ArrayList<String>();
@@ -299,6 +299,9 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
 	public void decompressOver(ODecompressEvent ode) {
 		// A null or empty result fires no event.
 		List<File> extractFile = ode.getLists();
+		if (btnSaveas != null) {
+			btnSaveas.setCursor(null);
+		}
 		if (extractFile == null) {
             return;
         }
@@ -312,9 +315,6 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
         data.put("filepath", extractFile.get(0).getAbsolutePath());
         event.setData(data);
         this.customSupport.fireCustomStateChanged(event);
-        if (btnSaveas != null) {
-        	btnSaveas.setCursor(null);
-        }
 		
 	}
 }

@@ -60,7 +60,7 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
     @Override
     public void setValue(Object data) {
         // Null or empty data leaves filePath unchanged, so the previous path is opened again.
-        if ((data != null && data.toString().length() != 0) || data == JSONObject.NULL) {
+        if (data != null && data != JSONObject.NULL && data.toString().length() != 0) {
             filePath = data.toString();
         }
         // Opening runs later on the event thread, so this method returns before loading ends. The
@@ -244,6 +244,9 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
     public void decompressOver(ODecompressEvent ode) {
         // Only the first extracted file is passed on, under the "filepath" key.
         List<File> extractFile = ode.getLists();
+        if (btnSaveas != null) {
+            btnSaveas.setCursor(null);
+        }
         if (extractFile == null || extractFile.isEmpty()) {
             return;
         }
@@ -252,9 +255,6 @@ public class CompressionEditor extends EditorPane implements CommonEditor, IUnst
         data.put("filepath", extractFile.get(0).getAbsolutePath());
         event.setData(data);
         customSupport.fireCustomStateChanged(event);
-        if (btnSaveas != null) {
-            btnSaveas.setCursor(null);
-        }
     }
 
     /** The editor keeps its own focus. */
