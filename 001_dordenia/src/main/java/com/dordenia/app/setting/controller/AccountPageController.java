@@ -185,7 +185,7 @@ public class AccountPageController implements ActionListener, Reporter,
 						createRegCloudUserFrame.addActionListener(new ActionListener() {
 							@Override
 							public void actionPerformed(ActionEvent e) {
-								if (e.getActionCommand().equals("ok")) {
+								if (e.getActionCommand().equals("loginsuccess")) {
 									page.updateCloudUserView(UserCloudManageService.getInstance().getDordeniaCloudUserLocal());
 								}
 							}
@@ -474,9 +474,9 @@ public class AccountPageController implements ActionListener, Reporter,
 		boolean ret=false;
 		String firstInput= String.valueOf(page.getPassFieldNewPass().getPassword());
 		String secondInput= String.valueOf(page.getPassFieldReNewPass().getPassword());
-		// Both inputs are trimmed, so "abc " and "abc" count as equal. The untrimmed new field
-		// value is still what gets saved.
-		if(firstInput.trim().equals(secondInput.trim())){
+		// Both inputs are compared exactly, so "abc " and "abc" differ. The new field value is
+		// what gets saved.
+		if(firstInput.equals(secondInput)){
 			page.getLabelReNewPass().setText("");
 			page.getLabelReNewPass().setIcon(new ImageIcon(model.getImageOk()));
 			page.getButtonSave().setEnabled(true);
