@@ -357,9 +357,8 @@ public class TimeFlowNewMsgPane extends JPanel {
 			int detailHeight = detailBg.getHeight(null);
 			offsetx = (width - detailWidth) / 2;
 			offsety += shareHeight + space;
-			// The background label sits four spacings right of the detail label, which has the
-			// same size.
-			newMsgDetailBgLabel.setBounds(offsetx + space * 4, offsety, detailWidth, detailHeight);
+			// The background label has the same bounds as the detail label.
+			newMsgDetailBgLabel.setBounds(offsetx, offsety, detailWidth, detailHeight);
 			
 			newMsgDetailLabel.setBounds(offsetx, offsety, detailWidth, detailHeight);
 		}

@@ -117,9 +117,8 @@ public class MessageItemDetailPane extends JPanel {
 			offsetx = (width - detailWidth) / 2;
 			// 详细内容标签y坐标
 			offsety = offsety + shareHeight + space;
-			// The background is shifted space*4 to the right of the text label, for example 20 px
-			// when space is 5.
-			newMsgDetailBgLabel.setBounds(offsetx + space * 4, offsety,
+			// The background has the same bounds as the text label.
+			newMsgDetailBgLabel.setBounds(offsetx, offsety,
 					detailWidth, detailHeight);
 
 			newMsgDetailLabel.setBounds(offsetx, offsety, detailWidth,
@@ -188,7 +187,7 @@ public class MessageItemDetailPane extends JPanel {
 		// 详细内容体
 		JSONObject bodyData = curMessage.getBody().optJSONObject("data");
 		Font contentFont = adapterUtil.getGlobalFont("DESCRIPTION_FONT");
-		contentFont = contentFont.deriveFont(titleFontSize * 1.3f);
+		contentFont = contentFont.deriveFont(contentFontSize * 1.3f);
 
 		// commemortime属性为空时为待办消息，否则为纪念日消息
 		if (bodyData.isNull("commemortime")) {
