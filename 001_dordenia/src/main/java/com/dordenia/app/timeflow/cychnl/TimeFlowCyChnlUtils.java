@@ -94,15 +94,17 @@ public class TimeFlowCyChnlUtils {
 		return ret;
 	}
 
-	public static void deleteCyChnlMessageFromCloud(String msgid) {
+	public static boolean deleteCyChnlMessageFromCloud(String msgid) {
+		boolean ret = false;
 		try {
 			JSONObject Info = new JSONObject();
 			Info.put("msgid", msgid);
 
-			Service.execute("OriChannelService.deleteCyChnlMessageFromCloud", Info, true);
+			ret = Boolean.TRUE.equals(Service.execute("OriChannelService.deleteCyChnlMessageFromCloud", Info, true));
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		}
+		return ret;
 	}
 
 	/**

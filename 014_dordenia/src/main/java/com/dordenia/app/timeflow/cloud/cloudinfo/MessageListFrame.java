@@ -927,6 +927,7 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 	 */
 	class DeleteJob implements Runnable {
 		private List<OItem> list;
+		private List<String> deletedIds = new ArrayList<String>();
 
 		public DeleteJob(List<OItem> list) {
 			this.list = list;
@@ -937,13 +938,15 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 			for (int i = 0; i < list.size(); i++) {
 				try {
 					String msgId = list.get(i).getID();
-					CloudUtils.deleteCyChnlMessageFromCloud(msgId);
+					if (CloudUtils.deleteCyChnlMessageFromCloud(msgId)) {
+						deletedIds.add(msgId);
+					}
 				} catch (Exception ex) {
 					logger.error(OriLog.logStack(ex));
 				}
 			}
-			// Per-item failures are logged and skipped. The checked rows are removed afterwards
-			// regardless.
+			// Per-item failures are logged and skipped. Only the rows whose cloud delete
+			// succeeded are removed afterwards.
 			deleteComplish();
 		}
 
@@ -952,9 +955,9 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 				@Override
 				public void run() {
 					// Runs on the event thread after all deletions, restoring the list before the
-					// checked rows are removed.
+					// deleted rows are removed.
 					removeWaitingPane();
-					pane.removeCheckItems();
+					pane.removeItemByIds(deletedIds);
 				}
 
 			});

@@ -1601,14 +1601,16 @@ public class CloudUtils {
 		return ret;
 	}
 
-	public static void deleteCyChnlMessageFromCloud(String msgid) {
+	public static boolean deleteCyChnlMessageFromCloud(String msgid) {
+		boolean ret = false;
 		try {
 			JSONObject Info = new JSONObject();
 			Info.put("msgid", msgid);
-			Service.execute("OriChannelService.deleteCyChnlMessageFromCloud", Info, true);
+			ret = Boolean.TRUE.equals(Service.execute("OriChannelService.deleteCyChnlMessageFromCloud", Info, true));
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		}
+		return ret;
 	}
 
 	public static DordeniaChannelMessage getCyChnlMessageFromCloud(String msgid) {

@@ -336,6 +336,9 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener, De
         pane.addChangeListener(this);
         pane.addCheckListener(this);
         updateFunctionButtonState();
+        if (pane.getTabs().isEmpty()) {
+            label.setEnabled(false);
+        }
 
         this.open();
         lockFrame(mMainView);
@@ -751,10 +754,11 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener, De
     }
 
     /**
-     * Deletes the listed messages from the cloud, then removes them from the list.
+     * Deletes the listed messages from the cloud, then removes the deleted ones from the list.
      */
     class DeleteJob implements Runnable {
         private List<OItem> list;
+        private List<String> deletedIds = new ArrayList<String>();
 
         public DeleteJob(List<OItem> list) {
             this.list = list;
@@ -766,7 +770,9 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener, De
             for (int i = 0; i < list.size(); i++) {
                 try {
                     String msgId = list.get(i).getID();
-                    TimeFlowCyChnlUtils.deleteCyChnlMessageFromCloud(msgId);
+                    if (TimeFlowCyChnlUtils.deleteCyChnlMessageFromCloud(msgId)) {
+                        deletedIds.add(msgId);
+                    }
                 } catch (Exception ex) {
                     logger.error(OriLog.logStack(ex));
                 }
@@ -778,9 +784,8 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener, De
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     removeWaitingPane();
-                    // Removes whatever is checked at this point, not this job's list. The two
-                    // match because the waiting pane hides the list while the job runs.
-                    pane.removeCheckItems();
+                    // Removes only the messages whose cloud delete succeeded.
+                    pane.removeItemByIds(deletedIds);
 
                 }
             });
