@@ -144,6 +144,12 @@ public class ODrawerItemList extends JPanel implements CheckListener,
 
 
 	public void setModel(ODrawerItemListModel model) {
+		if (this.model != null) {
+			this.model.removeChangeListener(this);
+			if (model != null) {
+				model.addChangeListener(this);
+			}
+		}
 		this.model = model;
 	}
 
