@@ -168,7 +168,10 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
      *            the model to set
      */
     public void setModel(TimeFlowISListPaneModel model) {
+	this.model.removeIsListPaneModelListener(this);
 	this.model = model;
+	this.controller.setModel(model);
+	this.model.addIsListPaneModelListener(this);
     }
 
     @Override
