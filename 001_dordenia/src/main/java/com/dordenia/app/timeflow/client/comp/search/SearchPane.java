@@ -233,14 +233,20 @@ public class SearchPane extends BasePanel{
 		SwingWorker<Object,Object> worker=new SwingWorker<Object,Object>(){
 			@Override
 			protected Object doInBackground() throws Exception {
-				// done() never calls get(), so an exception here is not rethrown. done() still
-				// runs with whatever getData returns.
+				// An exception here is rethrown by get() in done(), which then leaves the table
+				// hidden instead of showing whatever getData returns.
 				dataLoader.loadPage(searchCond);
 				return true;
 			}
 			
 			@Override
 			protected void done() {
+				try {
+					get();
+				} catch (Exception e) {
+					log.error("search load failed, searchCond:"+searchCond, e);
+					return;
+				}
 				// Sort type and key are read before closeListPane so the user's current sort is
 				// reapplied to the reopened pane.
 				model.setSortType(tablePane.getModel().getSortType());

@@ -248,8 +248,8 @@ public class SearchPane extends BasePanel {
 
 	/**
 	 * Requires dataLoader and searchCond to be set. The list stays hidden while loading and is
-	 * rebuilt on the event thread in done(). If loadPage throws, done() still runs and shows
-	 * whatever getData returns.
+	 * rebuilt on the event thread in done(). If loadPage throws, get() rethrows it in done(),
+	 * which then leaves the list hidden.
 	 */
 	public void doQuery() {
 		log.info("searchCond:"+searchCond);
@@ -264,6 +264,12 @@ public class SearchPane extends BasePanel {
 			
 			@Override
 			protected void done() {
+				try {
+					get();
+				} catch (Exception e) {
+					log.error("search load failed, searchCond:"+searchCond, e);
+					return;
+				}
 				// The sort type and key are read before closeListPane so the user's sort survives
 				// the rebuild.
 				model.setSortType(tablePane.getModel().getSortType());
