@@ -262,6 +262,19 @@ public class TimeFlowISSearchRender extends IconTablelCellRenderer {
 					// Expects at least one sub item, because get(0) throws on an empty list.
 					IconTableData itemData = list.get(0);
 					TimeFlowIS isv=(TimeFlowIS) itemData.getBusinessData();
+					initISColor(isv);
+					identityImage=getIdentityImage(isv.getInfocat());
+					title = isv.getTITLE();
+					if(isv.getSTARTTIME()!=null && isv.getENDTIME()!=null){
+						SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd HH:mm");
+						dates = dateFormat.format(isv.getSTARTTIME())+" - ";
+						dates = dates+dateFormat.format(isv.getENDTIME());
+					}
+					if(isv.getENDTIME()==null){
+						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+						dates = dateFormat.format(isv.getSTARTTIME());
+					}
+					address = isv.getLabeladdress();
 				}else if (tableData.getDataType().equals(IconTableData.IconTableDataType.DATA)) {
 					//大卡片
 					TimeFlowIS isv=(TimeFlowIS) tableData.getBusinessData();
@@ -377,8 +390,8 @@ public class TimeFlowISSearchRender extends IconTablelCellRenderer {
 		// icon's top edge.
 		y += g2d.getFontMetrics().getHeight();
 		
-		int maxTextLength = width - identityImage.getWidth()/2- 10;
-		title = getSubString(title.trim(), g2d, titleFont, maxTextLength);
+		int maxTextLength = width - x - 10;
+		title = getSubString(title.trim(), g2d, textFont, maxTextLength);
 		g2d.setColor(titleFontColor);
 		g2d.drawString(title, x, y);
 		
@@ -505,9 +518,8 @@ public class TimeFlowISSearchRender extends IconTablelCellRenderer {
 				int charWidth = gtd.getFontMetrics(font).charWidth(
 						body.charAt(i));
 				sum += charWidth;
-				// Adds 3, the character count of "...", not its pixel width. Example: limit 100
-				// with 10px chars breaks at i=9 and keeps 8 chars plus "...".
-				if (sum + "...".length() >= length) {
+				// Adds the pixel width of "...", so the kept chars plus "..." stay within the limit.
+				if (sum + gtd.getFontMetrics(font).stringWidth("...") >= length) {
 					break;
 				}
 			}
