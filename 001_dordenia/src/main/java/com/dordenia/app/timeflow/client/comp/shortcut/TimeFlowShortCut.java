@@ -27,7 +27,7 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
             // OPicAnimator is built from a FileInputStream on that file.
             exportResToFile();
             String tmpFolder = System.getProperty("java.io.tmpdir");
-            String sFile = tmpFolder + "timeflow.oriani";
+            String sFile = new File(tmpFolder, "timeflow.oriani").getPath();
 
             OPicAnimator timeflowApp = new OPicAnimator(
                     new FileInputStream(new File(sFile)));
@@ -61,7 +61,7 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
         UIAdapterUtil res = UIAdapterUtil.getInstance();
 
         String sTarget = System.getProperty("java.io.tmpdir");
-        sTarget += "timeflow.oriani";
+        sTarget = new File(sTarget, "timeflow.oriani").getPath();
         File target = new File(sTarget);
         // Any earlier copy is deleted so the file holds the resource for the current size index.
         if (target.exists()) {
