@@ -31,6 +31,8 @@ public class DragdropModule {
 	
 	private int dragY;
 
+	private int dragOffset;
+
 	public DragdropModule(OTimeAreaContentPanel panel) {
 		this.panel = panel;
 		wrapper = new OTAINDraggableWrapper(this);
@@ -87,8 +89,8 @@ public class DragdropModule {
 
 			// The node's location and start date change only between these two updateIndex calls.
 			panel.getModel().updateIndex(node, true);
-			// Adds back the width/5 offset. For example, width 50 gives 10 px.
-			node.setLocation(pt.x+node.getWidth()/5, pt.y);
+			// Adds back the offset used when the wrapper was placed. For example, width 50 gives 10 px.
+			node.setLocation(pt.x+dragOffset, pt.y);
 			node.setHasAlarm(true);
 			if (node.getStartDate() != wrapper.getDtInProcess()) {
 				node.setStartDate(wrapper.getDtInProcess());
@@ -137,6 +139,7 @@ public class DragdropModule {
 					wrapper.setLocation(curSelNode.getLocation().x-panel.getViewStart()-adapter.getLocalBaseSize("TF_LAYOUT_LOW_BLOCK_CIRCLE_WIDTH")/2, curSelNode.getLocation().y);
 				}
 			}
+			dragOffset = curSelNode.getLocation().x-panel.getViewStart()-wrapper.getLocation().x;
 			int height = panel.getHeight();
 
 			// Spans from the node's top to the panel's bottom.
