@@ -57,7 +57,7 @@ public class DraggableComponent extends OComponent {
 			public void mouseMoved(MouseEvent e) {
 				// Grab offset used by mouseDragged, so a move event must precede a drag.
 				anchorPoint = e.getPoint();
-				setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				setCursor(draggingCursor);
 			}
 
 			public void mouseDragged(MouseEvent e) {
