@@ -394,7 +394,7 @@ public class OTimeAreaContentLayout implements TimeAreaContentLayout {
 			blockCount = blockCount < specialIndex ? specialIndex : blockCount;
 			offset = (adapter.getLocalBlockParams("TIMEFLOW.MIDDLE_AREA_LAYOUT").height - adapter.getLocalBaseSize("TF_LAYOUT_MIDDLE_BLOCK_HEAD_HEIGHT") - adapter.getLocalBaseSize("TF_LAYOUT_ARC_WIDTH") / 2)
 					/ (blockCount - 1);
-			int posY = middleBaseY - index * offset * 2;
+			int posY = middleBaseY - index * offset;
 			return posY;
 		} else if ("2".equals(priority)) {
 			if (node.getNodeDisplayType().equals(OTimeAreaINode.NodeDisplayType.FUTURE_ANCHOR_NODE)) {
