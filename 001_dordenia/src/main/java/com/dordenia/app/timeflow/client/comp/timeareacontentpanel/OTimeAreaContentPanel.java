@@ -215,17 +215,17 @@ public class OTimeAreaContentPanel extends OComponent implements Observer
 		return getUI().getViewStart();
 	}
 	/**
-	 * The box is centred on the screen size, not the panel size, and its location is in panel
-	 * coordinates. It sits a further 70 pixels higher. With a 1920x1080 screen and a 400x70
+	 * The box is centred on the panel size, and its location is in panel
+	 * coordinates. It sits a further 70 pixels higher. With a 1920x1080 panel and a 400x70
 	 * minimum size, it goes to (760, 470).
 	 */
 	public void showWaiting()
 	{
-		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension panelSize = getSize();
 		Dimension size = waiting.getMinimumSize();
-		int offsetx = (screenSize.width-size.width)/2;
+		int offsetx = (panelSize.width-size.width)/2;
 		int height = 70;
-		int offsety = (screenSize.height-height-size.height)/2;
+		int offsety = (panelSize.height-height-size.height)/2;
 		waiting.setLocation(offsetx, offsety);
 		waiting.setVisible(true);
 	}
