@@ -331,7 +331,6 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 			mCurrentNode = node;
 		else {
 			if (this.model.isNodeAreaContainsPoint((TimeFlowISNode) mCurrentNode, e.getPoint())) {
-				comp.notifyEvent(type, mCurrentNode);
 			} else
 				mCurrentNode = node;
 		}
