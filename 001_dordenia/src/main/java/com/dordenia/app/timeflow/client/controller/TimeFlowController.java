@@ -196,6 +196,7 @@ public class TimeFlowController implements ChangeListener,DataChangedListener, T
 				alertContent += adapter.getLocalString("TimeFlow_MessageList_Tip_NoDordeniaCloudID2");
 				alertContent += adapter.getLocalString("TimeFlow_MessageList_Tip_NoDordeniaCloudID3")+"<br><br>";
 				alertContent += "<font color = '#606060'>"+adapter.getLocalString("TimeFlow_MessageList_Tip_NoDordeniaCloudID4")+"</font>";
+				btn.setCursor(null);
 				TimeFlowCyChnlUtils.showNoCloudIdAlert(alertContent,mMainView);
 				return;
 			}
@@ -577,6 +578,10 @@ public class TimeFlowController implements ChangeListener,DataChangedListener, T
 			tfis.setPastAnchor(!tfis.isPastAnchor());
 			if(mTimeFlowBusiness.updateMarkedState(tfis)){
 				InfoSnippet info = OISEditorProcessor.getInfoSnippet(tfis.getISID(), null, false);
+				if(info == null){
+					mMainPanel.refreshData();
+					return;
+				}
 				InfoSource source = info.getSource();
 				if(source == null){
 					source = new InfoSource();
