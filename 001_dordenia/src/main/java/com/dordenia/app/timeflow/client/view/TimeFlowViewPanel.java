@@ -236,7 +236,7 @@ public class TimeFlowViewPanel extends BasePanel implements LongPressListener,Ac
     public void initComponents() {
         // 动作菜单
         mActionMenu = new OPopupMenu();
-        mActionMenu.addMouseListener(new MouseAdapter() {
+        mActionMenu.addMouseMotionListener(new MouseAdapter() {
             public void mouseMoved(MouseEvent event) {
                 mActionMenu.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
