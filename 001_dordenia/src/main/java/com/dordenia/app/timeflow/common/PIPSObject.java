@@ -69,7 +69,7 @@ public class PIPSObject implements TFObject {
             }
 
             if (tfisJSON.has("beforetimelen")) {
-                this.timelen = tfisJSON.getInt("beforetimelen");
+                this.beforetimelen = tfisJSON.getInt("beforetimelen");
             }
 
             if (tfisJSON.has("aftertimelen")) {
@@ -77,7 +77,9 @@ public class PIPSObject implements TFObject {
             }
             // The source is built from srcId, srcChannel and srcType. srcData is attached only
             // when the nested object has that key.
-            if (tfisJSON.has("source")) {
+            if (tfisJSON.has("source") && tfisJSON.get("source") instanceof InfoSource) {
+                this.source = (InfoSource) tfisJSON.get("source");
+            } else if (tfisJSON.has("source")) {
                 JSONObject obj = (JSONObject) tfisJSON.get("source");
                 this.source = new InfoSource(obj.optString("srcId"), obj.optString("srcChannel"), obj.optInt("srcType"));
                 if (obj.has("srcData")) {
