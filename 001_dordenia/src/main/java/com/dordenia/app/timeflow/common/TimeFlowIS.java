@@ -192,7 +192,7 @@ public class TimeFlowIS implements TFObject {
             }
 
         } catch (Exception ex) {
-            System.out.println(ex.getMessage());
+            throw new IllegalArgumentException(ex.getMessage(), ex);
         }
 
     }
