@@ -22,6 +22,7 @@ import com.dordenia.sysplat.common.tool.date.OriDate;
 
 import java.awt.Font;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -259,9 +260,8 @@ public class TimeFlowCyChnlUtils {
 	}
 
 	public static boolean isTodo(String nodeId) {
-		// This is a String.contains test on the comma-separated list text, not a lookup of split
-		// entries.
-		return toDoNodeIdSet.contains(nodeId);
+		// This is a lookup of the split entries of the comma-separated list text.
+		return Arrays.asList(toDoNodeIdSet.split(",")).contains(nodeId);
 	}
 
 	// 将节点编号映射为对应的三级节点编号，未知编号返回空串
