@@ -241,8 +241,9 @@ public class DordeniaCloudShareController implements ActionListener, SearchDropd
                     JSONObject body = message.getBody();
                     sendMsg.setBody(body);
                     sendMsg.setDescription(shareNote);
-                    TimeFlowCyChnlUtils.sendCychnlMessage(sendMsg);
-                    sucShare = true;
+                    if (TimeFlowCyChnlUtils.sendCychnlMessage(sendMsg) != null) {
+                        sucShare = true;
+                    }
                 } catch (Exception ex) {
                     logger.error(OriLog.logStack(ex));
                 }
@@ -254,6 +255,9 @@ public class DordeniaCloudShareController implements ActionListener, SearchDropd
                 addUsageRecordToContact();
             }
             shareComplete();
+            if (!sucShare && !msgIdList.isEmpty()) {
+                showAlertFrame(adapterUtil.getLocalString("TimeFlow_Cloud_NetWork_Failed"), OConfirmFrame.ConfirmType.INFORMATION);
+            }
         }
         
         /**
