@@ -334,6 +334,9 @@ public class ShareController implements ActionListener,SearchDropdownClickListen
 
             String timecardId = model.getTimecardId();
             TimeFlowIS tis = timeFlowBusiness.getTimeFlowByISID(timecardId);
+            if (tis == null) {
+                return false;
+            }
 
             String shareNote = model.getShareNote();
             DordeniaCloudUser cloudUser = (DordeniaCloudUser) DordeniaSystem.getInstance().getProperty("cydowuser");
@@ -358,6 +361,9 @@ public class ShareController implements ActionListener,SearchDropdownClickListen
             message.setReceiver(receiverObj.optJSONObject("name"));
 
             JSONObject body = getBody(tis);
+            if (infoSnippet == null) {
+                return false;
+            }
             message.setBody(body);
             message.setDescription(shareNote);
 
