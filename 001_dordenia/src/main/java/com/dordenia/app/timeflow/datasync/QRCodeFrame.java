@@ -169,6 +169,8 @@ public class QRCodeFrame extends ONormalFrame{
                 icon = new ImageIcon(ImageIO.read(iconImage));
             } catch (Exception ex) {
                 log.error(ex);
+                geneResult = false;
+                return;
             }
             // Width is used for both sides, so the code is drawn square.
             icon.setImage(icon.getImage().getScaledInstance(mUIAdapter.getLocalBlockParams("TIMEFLOW.DATASYNC_QRCODE").width, mUIAdapter.getLocalBlockParams("TIMEFLOW.DATASYNC_QRCODE").width, Image.SCALE_DEFAULT));
