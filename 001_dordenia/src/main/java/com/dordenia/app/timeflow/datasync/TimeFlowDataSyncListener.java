@@ -450,6 +450,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
 			log.info("add sharerecord ret : "+ret);
 		} catch (Exception e) {
 			log.error(OriLog.logStack(e));
+			ret = false;
 		}
 		return ret;
 	}
@@ -478,13 +479,14 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
 			record.setUseFormat(obj.optInt("useformat"));
 			
 			JSONObject requestdata = new JSONObject();
-			// The request targets the body's "isid", while the existence check above used infoId.
-			requestdata.put("infoid",obj.optString("isid"));
+			// The request targets the resolved local infoId that the existence check above used.
+			requestdata.put("infoid",dataId);
 			requestdata.put("userecord",record);
 			ret = (Boolean) Service.execute("OriExplorerService.addIsLocalRecord", requestdata,true);
 			log.info("add userecord ret : "+ret);
 		} catch (Exception e) {
 			log.error(OriLog.logStack(e));
+			ret = false;
 		}
 		return ret;
 	}
