@@ -1153,11 +1153,29 @@ public class TimeFlowDBProxy extends DataChangedSource{
 							
 							pipsobject.setLabeladdress(obj.optString("labeladdress"));
 
-							obj.optString("infodata");
+							Object infodata = obj.opt("infodata");
+							JSONObject info = null;
+							if (infodata instanceof JSONObject) {
+								info = (JSONObject) infodata;
+							} else if (infodata instanceof String && !((String) infodata).isEmpty()) {
+								info = new JSONObject((String) infodata);
+							}
 
-							pipsobject.setInfoSource(new InfoSource(obj.optString("srcid"),
-									obj.optString("srcchannel"),
-									obj.optInt("srctype")));
+							if (info != null) {
+								InfoSource source = new InfoSource(info.optString("srcId"),
+										info.optString("srcChannel"),
+										info.optInt("srcType"));
+								if (info.opt("isPastAnchor") != null) {
+									Map srcData = new HashMap();
+									srcData.put("isPastAnchor", DataStoreUtil.getBooleanFromInt(info.optInt("isPastAnchor")));
+									source.setSrcData(srcData);
+								}
+								pipsobject.setInfoSource(source);
+							} else {
+								pipsobject.setInfoSource(new InfoSource(obj.optString("srcid"),
+										obj.optString("srcchannel"),
+										obj.optInt("srctype")));
+							}
 	
 							pipsobject.setTpid(obj.optString("tpid"));
 							
