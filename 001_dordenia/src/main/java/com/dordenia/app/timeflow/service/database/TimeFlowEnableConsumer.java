@@ -49,6 +49,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
      * 处理InfoEnableEvent
      */
     public void explorerEnableEventChanged(ExplorerEnableEvent eee, ExplorerEnableCallbackListener el) {
+        boolean callbackStarted = false;
         try {
             logger.info("TimeFlow start handle enableEvent!!!!!!!!!!");
             String enableEventType = eee.getEnableEventType();
@@ -62,6 +63,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
             // Callbacks start only after the type check, so every path past this point should end
             // in callAfterHandleEnableEvent.
             el.callBeforeHandleEnableEvent();
+            callbackStarted = true;
             boolean ret = false;
             boolean hasCurrentYearCard = false;
             String currentYearCardId = "";
@@ -85,7 +87,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
                                 // value is the PIPS object id; for example {"k":"X"} is split at
                                 // the first colon, and removing the quotes and the closing brace
                                 // leaves X. Content with no colon throws, and the outer catch then
-                                // ends the handler without calling callAfterHandleEnableEvent.
+                                // ends the handler and reports it as failed.
                                 content = content.split(":")[1];
                                 content = content.replace("\"", "");
                                 content = content.replace("}", "");
@@ -526,7 +528,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
                                         if (TimeFlowBusUtil.checkCanPush(pipsobj)) {
                                             TimeFlowIS expireCard = handleTimeFlowIS(pipsobj);
                                             expireCard.setID(list.get(1).getID());
-                                            expireCard.setSTARTTIME(expireCard.getSTARTTIME());
+                                            expireCard.setSTARTTIME(expireCard.getENDTIME());
                                             ret = saveTimeFlowISObject(2, expireCard);
                                             NotifyRecord record_end = null;
                                             if (pipsobj.getAftertimelen() != null
@@ -649,8 +651,11 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
             // 记录已经处理过该事件，返回处理成功
             el.callAfterHandleEnableEvent(true);
         } catch (Exception ex) {
-            // Exceptions are only logged, and callAfterHandleEnableEvent is not called for them.
+            // Exceptions are logged, and once callbacks have started they are reported as failed.
             OriLog.getLogger(this.getClass()).error(ex);
+            if (callbackStarted) {
+                el.callAfterHandleEnableEvent(false);
+            }
         }
     }
 
@@ -992,25 +997,6 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
             }
             if (pipsObject != null) {
                 MainStruct ms = info.getMainstruct();
-                // Timer flag rules: type 3 never uses the timer and type 1 always does. Type 2
-                // uses it only when an expiry time exists and the expiry card cannot be pushed
-                // yet.
-                if (enableEventType.equals("3")) {
-                    pipsObject.setTimerFlag(false);
-                } else if (enableEventType.equals("2")) {
-                    // The expiry time is read before the main-structure fields below are copied
-                    // in. On update it is therefore the stored end time, not the new one.
-                    Date expiretime = pipsObject.getEndtime();
-                    if (expiretime == null) {
-                        pipsObject.setTimerFlag(false);
-                    } else if (TimeFlowBusUtil.checkCanPush(pipsObject)) {
-                        pipsObject.setTimerFlag(false);
-                    } else {
-                        pipsObject.setTimerFlag(true);
-                    }
-                } else if (enableEventType.equals("1")) {
-                    pipsObject.setTimerFlag(true);
-                }
                 pipsObject.setLocaltitle(info.getLocaltitle());
                 if (ms.containsKey("infocat")) {
                     pipsObject.setInfocat((String) ms.get("infocat"));
@@ -1052,6 +1038,25 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
                 }
                 if (ms.containsKey("aftertimelen")) {
                     pipsObject.setAftertimelen((Integer) ms.get("aftertimelen"));
+                }
+                // Timer flag rules: type 3 never uses the timer and type 1 always does. Type 2
+                // uses it only when an expiry time exists and the expiry card cannot be pushed
+                // yet.
+                if (enableEventType.equals("3")) {
+                    pipsObject.setTimerFlag(false);
+                } else if (enableEventType.equals("2")) {
+                    // The expiry time is read after the main-structure fields above are copied
+                    // in, so it is the new end time when one is given.
+                    Date expiretime = pipsObject.getEndtime();
+                    if (expiretime == null) {
+                        pipsObject.setTimerFlag(false);
+                    } else if (TimeFlowBusUtil.checkCanPush(pipsObject)) {
+                        pipsObject.setTimerFlag(false);
+                    } else {
+                        pipsObject.setTimerFlag(true);
+                    }
+                } else if (enableEventType.equals("1")) {
+                    pipsObject.setTimerFlag(true);
                 }
             }
             return pipsObject;
@@ -1131,7 +1136,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
         // Only the first relation is updated. The second argument is stored as the recent year.
         List<TimeCardRelation> tcRelations = mTimeFlowDB.getTimeCardRelationByISID(tfis.getISID());
         TimeCardRelation tcRelation = null;
-        if (tcRelations != null) {
+        if (tcRelations != null && !tcRelations.isEmpty()) {
             tcRelation = tcRelations.get(0);
             tcRelation.setRecentYear(count);
             mTimeFlowDB.updateTimeCardRelationObject(tcRelation);
