@@ -79,7 +79,7 @@ public class TimeFlowTimerListener implements TimerListener {
 	                    record = createNotifyRecord(timelen, tfis, false);
 	                }
 					
-	                if(null != record)
+	                if(null != record && ret)
 	                    ret = saveNotifyRecordObject(1, record);
 				}
 				
