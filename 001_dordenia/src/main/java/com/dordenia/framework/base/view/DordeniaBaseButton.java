@@ -23,6 +23,8 @@ public class DordeniaBaseButton extends JButton {
     	
 	public DordeniaBaseButton(String text, Icon icon){
 		super(text, icon);
+		model = new DordeniaBaseButtonModel();
+		control = new DordeniaBaseButtonController();
 	}
 	
 	public DordeniaBaseButtonModel getBaseModel(){
