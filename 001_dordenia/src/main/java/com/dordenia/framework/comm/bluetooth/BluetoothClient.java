@@ -119,10 +119,12 @@ public class BluetoothClient implements DiscoveryListener {
                         readStream = byteArray.toString(BluetoothConstants.FONT_TYPE);
                         if (readStream.contains(BluetoothConstants.END_TOKEN)) {
                             readData(byteArray.toByteArray(), true);
+                            byteArray.reset();
                         }
                     }
                 } catch (IOException e) {
                     logger.log(Level.SEVERE, null, e);
+                    closeConn();
                 }
             }
         };
@@ -138,6 +140,9 @@ public class BluetoothClient implements DiscoveryListener {
     //关闭连接
     protected void closeConn() {
         try {
+            if (in != null) {
+                in.close();
+            }
             if (stream != null) {
                 stream.close();
             }
