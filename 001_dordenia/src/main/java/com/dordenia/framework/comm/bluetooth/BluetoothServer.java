@@ -78,6 +78,9 @@ public class BluetoothServer {
             if (out != null) {
                 out.close();
             }
+            if (in != null) {
+                in.close();
+            }
         } catch (IOException ex) {
             logger.log(Level.SEVERE, null, ex);
         }
@@ -85,6 +88,7 @@ public class BluetoothServer {
 
     //启动读取数据线程
     private void startReadThread(final InputStream in, final OutputStream out) {
+        final StreamConnection readConn = conn;
         Thread reader = new Thread() {
             public void run() {
                 String readStream = null;
@@ -97,6 +101,7 @@ public class BluetoothServer {
                         readStream = byteArray.toString(BluetoothConstants.FONT_TYPE); //逐字节读取后按GBK转成文字检测标识符
                         if (readStream.contains(BluetoothConstants.END_TOKEN)) {
                             readData(byteArray.toByteArray(), readNum);
+                            byteArray = new ByteArrayOutputStream();
                         } else if (readStream.contains(BluetoothConstants.PARTITION_TOKEN)) {
                             if (readNum == BluetoothConstants.DATA_SORT_APP) {
                                 if (BluetoothConstants.APP_MARK.equals(readStream.split(BluetoothConstants.PARTITION_TOKEN)[0])) {
@@ -113,6 +118,14 @@ public class BluetoothServer {
                     }
                 } catch (IOException ex) {
                     logger.log(Level.SEVERE, null, ex);
+                } finally {
+                    try {
+                        in.close();
+                        out.close();
+                        readConn.close();
+                    } catch (IOException ex) {
+                        logger.log(Level.SEVERE, null, ex);
+                    }
                 }
             }
         };
