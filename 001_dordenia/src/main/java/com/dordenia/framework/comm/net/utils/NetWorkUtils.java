@@ -186,7 +186,12 @@ public class NetWorkUtils {
 					.openConnection();
 
 			urlConnect.setConnectTimeout(3 * 1000);
-			urlConnect.getContent();
+			urlConnect.setReadTimeout(3 * 1000);
+			try {
+				urlConnect.getContent();
+			} finally {
+				urlConnect.disconnect();
+			}
 		} catch (UnknownHostException unknownHostException) {
 			return false;
 		} catch (IOException e) {
