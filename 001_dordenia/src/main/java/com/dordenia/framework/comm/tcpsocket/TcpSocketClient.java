@@ -123,10 +123,11 @@ public class TcpSocketClient {
 			             
 			            //遍历扫描获得的各设备ip并进行Socket握手测试
 			            for (int i = 0; i < list.size(); i++) {
+			            	Socket socketHandshake = null;
 			                try {
 			            		
 			                	//建立Scoket连接
-			                	Socket socketHandshake = new Socket(list.get(i), port);
+			                	socketHandshake = new Socket(list.get(i), port);
 								DataInputStream inHandshake = new DataInputStream(socketHandshake.getInputStream());
 								DataOutputStream outHandshake = new DataOutputStream(socketHandshake.getOutputStream());
 								
@@ -139,7 +140,7 @@ public class TcpSocketClient {
 								//保存读取的数据
 								ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 								
-								//读取数据，流结束时不关闭连接，直接处理下一个设备
+								//读取数据，流结束时关闭连接，再处理下一个设备
 								read:
 								for (int rc; (rc = inHandshake.read()) != -1;) {//已读到流的末尾时，返回 -1
 									
@@ -165,6 +166,14 @@ public class TcpSocketClient {
 								}
 			                } catch (Exception e) {
 			                	logger.error(OriLog.logStack(e));
+			                } finally {
+			                	if (socketHandshake != null) {
+			                		try {
+			                			socketHandshake.close();
+			                		} catch (IOException e) {
+			                			logger.error(e);
+			                		}
+			                	}
 			                }
 			            }
 
@@ -291,7 +300,9 @@ public class TcpSocketClient {
 		//关闭搜索
 		isSearch = false;
 		//关闭线程
-		startSearchThread.interrupt();
+		if (startSearchThread != null) {
+			startSearchThread.interrupt();
+		}
 	}
 	
 	/**
@@ -304,8 +315,12 @@ public class TcpSocketClient {
 			if (socket != null) {
 				socket.close();
 			}
-			out.close();
-			in.close();
+			if (out != null) {
+				out.close();
+			}
+			if (in != null) {
+				in.close();
+			}
 			
 		} catch (IOException ex) {
 			logger.error(ex);
