@@ -348,6 +348,22 @@ class ContactsServiceTest {
 		assertTrue(relationsOf(groupId).isEmpty());
 	}
 
+	/** C12: a group the sync brings down with a member records the member as the sync's, as it records the group, so the sync does not send it back up */
+	@Test
+	void aGroupFromTheSyncRecordsItsMembersAsSynced() throws Exception {
+		ContactsGroup group = new ContactsGroup();
+		group.setName("Colleagues");
+		group.getGroupRelations().add(new ContactsGroupRelation(null, null, "contact-c", new Date()));
+		String groupId = (String) call("saveOne", "one", group, "forSync", true, "archivedInfo", null);
+		assertNotNull(groupId);
+		List<ContactsGroupRelation> members = relationsOf(groupId);
+		assertEquals(1, members.size());
+		DbAccessor records = new DbAccessor();
+		assertEquals(records.getUpdateRecord("dataid='" + groupId + "'").get(0).getHandleState(),
+				records.getUpdateRecord("dataid='" + members.get(0).getId() + "'").get(0).getHandleState(),
+				"the member's change is recorded as the group's is");
+	}
+
 	/** C6: the search history lists the newest search first, and forgets one search or all of them */
 	@Test
 	@SuppressWarnings("unchecked")
