@@ -691,4 +691,20 @@ class ChannelMailTest {
 				"the default choice names the .is file: " + radios);
 		assertFalse(radios.get(0).equals(radios.get(1)), radios.toString());
 	}
+
+	@Test
+	void aCloudMessagesReceiverIsReadBackFromTheLocalStore() throws Exception {
+		DordeniaChannelDbAdapter db = new DordeniaChannelDbAdapter();
+		DordeniaChannelMessage shared = db.toMessage(new JSONObject("{\"msgid\":\"m2\",\"channel\":\"timeflow\",\"subject\":\"plan for bob\","
+				+ "\"sender\":\"{}\",\"body\":\"{}\",\"extensions\":\"{}\",\"transtype\":1}"));
+		shared.setReceiver(new JSONObject("{\"u-bob\":\"Bob\"}")); // as the share sets it: user id to full name
+		assertNotNull(db.addCyChnlMessage(shared));
+		JSONObject query = new JSONObject();
+		query.put("condition", "channel='timeflow' and msgid='m2'");
+		JSONArray kept = (JSONArray) Service.execute("OriChannelService.queryCyChnlMessageFromLocal", query, true);
+		assertEquals(1, kept.length());
+		JSONObject receiver = ((DordeniaChannelMessage) kept.get(0)).getReceiver();
+		assertNotNull(receiver, "the receiver read back from the store");
+		assertEquals("Bob", receiver.optString("u-bob"));
+	}
 }
