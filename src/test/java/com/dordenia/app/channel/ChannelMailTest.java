@@ -707,4 +707,45 @@ class ChannelMailTest {
 		assertNotNull(receiver, "the receiver read back from the store");
 		assertEquals("Bob", receiver.optString("u-bob"));
 	}
+
+	@Test
+	void twoAttachmentsOfOneNameAreBothTakenIntoTheInfoBase() throws Exception {
+		mail.setUser("nora@dordenia.test", "nora@dordenia.test", "secret");
+		UserAccount nora = ensured("nora@dordenia.test", "POP3"); // its own account, as the other polls'
+		String name = "notes-" + System.nanoTime() + ".txt"; // no earlier temp file of that name to reuse
+		MimeMessage sent = new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()));
+		sent.setFrom(new InternetAddress("dave@dordenia.test"));
+		sent.setRecipients(javax.mail.Message.RecipientType.TO, "nora@dordenia.test");
+		sent.setSubject("two notes");
+		MimeMultipart parts = new MimeMultipart();
+		for (String week : new String[] {"week 1", "week 2"}) {
+			MimeBodyPart file = new MimeBodyPart();
+			file.setContent(week, "text/plain");
+			file.setFileName(name);
+			file.setDisposition(Part.ATTACHMENT);
+			parts.addBodyPart(file);
+		}
+		sent.setContent(parts);
+		GreenMailUtil.sendMimeMessage(sent);
+		ChannelProcessor.accountPoll(nora);
+		ComMessage notes = received(nora, "two notes");
+		assertNotNull(notes);
+		assertEquals(2, notes.getAttachments().size());
+
+		// 保存到信息库 with both attachments chosen and the body left out
+		MessageSaveModel save = new MessageSaveModel();
+		save.resetForMessage(notes);
+		for (MessageAttachment att : notes.getAttachments()) {
+			save.addAtt(att.getAttachId());
+		}
+		save.setListener(e -> { });
+		save.checkFilesForInfo();
+		assertTrue(save.loadInfoEditData());
+		List<String> contents = new ArrayList<String>();
+		for (Object path : (List<?>) save.getInfoEditdata().get("filepath")) {
+			contents.add(new String(Files.readAllBytes(new File((String) path).toPath()), StandardCharsets.UTF_8).trim());
+		}
+		contents.sort(null);
+		assertEquals(Arrays.asList("week 1", "week 2"), contents, "each attachment's own file is imported");
+	}
 }
