@@ -36,6 +36,7 @@ import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
 import com.dordenia.app.explorer.widget.iseditor.frame.ChooseImportWayFrame;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
+import com.dordenia.app.explorer.widget.iseditor.util.OIsFilePackageResolver;
 import com.dordenia.app.explorer.widget.islist.model.IsListPaneModel;
 import com.dordenia.app.explorer.widget.islist.model.IsViewConverter;
 import com.dordenia.app.explorer.widget.mainstruct.util.LayoutTplManager;
@@ -310,6 +311,22 @@ class ExplorerJobsTest {
 				}
 			}
 		});
+	}
+
+	/** issue 77: an item read from an .is package, in the 2.0 form its packager writes (lower-case source keys), keeps where it came from */
+	@Test
+	void aPackagedItemKeepsItsSource() throws Exception {
+		ServiceBus.loadToolConfigs();
+		String templateid = newInfo("来源").getIstemplate().getId();
+		String json = "{\"version\":\"2.0\",\"infoid\":\"pkg1\",\"templateid\":\"" + templateid + "\",\"localtitle\":\"来源\","
+				+ "\"structeddata\":{\"localtitle\":\"来源\",\"dformat\":\"html\"},\"property\":{},"
+				+ "\"source\":{\"srcid\":\"mail-42\",\"srcchannel\":\"a@b.c\",\"srctype\":2}}";
+		File unpacked = java.nio.file.Files.createTempDirectory("is").toFile();
+		java.nio.file.Files.writeString(new File(unpacked, "pkg1.html").toPath(), "<html><body>来源</body></html>");
+		InfoSnippet is = new OIsFilePackageResolver().transferJSON2Infosnippet(json, unpacked.getPath() + File.separator);
+		assertNotNull(is);
+		assertEquals("mail-42", is.getSource().getSrcId());
+		assertEquals("a@b.c", is.getSource().getSrcChannel());
 	}
 
 	private static void layout(Component c) {
