@@ -329,6 +329,15 @@ class ExplorerJobsTest {
 		assertEquals("a@b.c", is.getSource().getSrcChannel());
 	}
 
+	/** issue 77: a serial member made from an item of a template with a body, with neither a file nor a file type (as the 新建系列 frame does when it is given none), is created */
+	@Test
+	void aSerialMemberWithoutAFileIsCreated() {
+		String id = newItem("pic4", null);
+		String second = OISEditorProcessor.createSerialnoInfo(id, null, null);
+		assertNotNull(second, "second member");
+		assertEquals(2, OISEditorProcessor.getMaxSerialNo(OISEditorProcessor.getInfoSnippet(second, "", false).getSerialGroupId()));
+	}
+
 	private static void layout(Component c) {
 		c.doLayout();
 		if (c instanceof Container) {
