@@ -125,6 +125,7 @@ public class OMapLabel extends JPanel {
     public void clear() {
         keyLabelList.clear();
         valueLabelList.clear();
+        separateLabelMap.clear();
         removeAll();
     }
 
@@ -217,10 +218,13 @@ public class OMapLabel extends JPanel {
                             remainHeight = 0;
                         }
                         int remainRowCount = remainHeight / wordHeight;
-                        List<String> wrapList = getWrapList(valueLabel,
-                                valueWidth,
-                                remainRowCount,
-                                true);
+                        List<String> wrapList = new ArrayList<>();
+                        if (remainRowCount > 0) {
+                            wrapList = getWrapList(valueLabel,
+                                    valueWidth,
+                                    remainRowCount,
+                                    true);
+                        }
                         rowNum = wrapList.size();
                         valueLabel.setTextList(wrapList);
                     }
