@@ -36,12 +36,12 @@ public class OUploadIconFrame extends ONormalFrame {
         oUploadIconPanel.setParentFrame(this);
         //给确定按钮添加事件
         getBtnYes().setEnabled(false);
-        // Closes the frame first, then passes the panel's current selection to the handler given
-        // to the constructor. That selection may be null.
+        // Closes the frame first, then passes the panel's current selection to the current
+        // handler. That selection may be null.
         getBtnYes().addActionListener(e -> {
                 close();
                 BufferedImage selectedImage = oUploadIconPanel.getSelectedImage();
-                handler.procSelectedImage(selectedImage);
+                this.handler.procSelectedImage(selectedImage);
         });
         getBtnNo().addActionListener(e -> close());
 
@@ -56,7 +56,7 @@ public class OUploadIconFrame extends ONormalFrame {
         // signalled.
         btnDelete.addActionListener(e -> {
             close();
-            handler.procSelectedImage(null);
+            this.handler.procSelectedImage(null);
         });
         // Hidden until showButtonDelete is called. It is enabled only when there is an existing
         // image to remove.
