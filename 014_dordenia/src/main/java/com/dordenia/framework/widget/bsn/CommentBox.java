@@ -69,7 +69,7 @@ public class CommentBox extends JComponent {
                     // avatar and tip widths. For example, width 300, spacing 5, avatar 20 and tip
                     // 60 give 190.
                     int maxW = CommentBox.this.getWidth() - space * 6 - avatar.getPreferredSize().width - commentTip.getPreferredSize().width;
-                    return new BoundSize[]{new BoundSize(new UnitValue(userName.getMaximumSize().width), new UnitValue(userName.getPreferredSize().width), new UnitValue(maxW), null),
+                    return new BoundSize[]{new BoundSize(new UnitValue(0), new UnitValue(userName.getPreferredSize().width), new UnitValue(maxW), null),
                             new BoundSize(new UnitValue(userName.getPreferredSize().height), new UnitValue(userName.getPreferredSize().height), new UnitValue(userName.getPreferredSize().height), null)};
                 } else {
                     // All other components keep their normal size.
