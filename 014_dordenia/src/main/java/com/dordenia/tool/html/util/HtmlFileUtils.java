@@ -116,11 +116,13 @@ public class HtmlFileUtils {
             }
         }
         try {
-            // An unzip failure is only logged. The method goes on with whatever the folder holds,
-            // and an empty folder is treated as a new document.
+            // An unzip failure is logged and nothing is loaded. An empty folder is treated as a
+            // new document.
             ZipUtils.unZipFiles(srcTemp + "/", filePath);
         } catch (Exception ex) {
             logger.error("unzip file failed!", ex);
+            zipFilePath = null;
+            return "";
         }
         File[] listFiles = files.listFiles();
         // add a  temp file if not exist(new html document).
@@ -212,6 +214,7 @@ public class HtmlFileUtils {
                 ZipUtils.zipFiles(srcTemp, zipFilePath);
             } catch (Exception ex) {
                 logger.error("create zip file(xhtml)", ex);
+                return null;
             }
             zippath = zipFilePath;
 
@@ -223,11 +226,11 @@ public class HtmlFileUtils {
 
             ret.append(".htmlx");
             try {
-                // A zip failure is only logged, and the path is still returned, so the file may
-                // not exist.
+                // A zip failure is logged and null is returned.
                 ZipUtils.zipFiles(tempFilePath, ret.toString());
             } catch (Exception ex) {
                 logger.error("create zip file(xhtml)", ex);
+                return null;
             }
             zippath = ret.toString();
         }
@@ -306,12 +309,14 @@ public class HtmlFileUtils {
 
                             URL fileUrl = new URL(filepath);
                             // Toolkit loads images lazily, so the buffered image may still be null
-                            // here. In that case no copy is written, but the src is still made
-                            // relative.
+                            // here. In that case the image is read directly from its URL.
                             ToolkitImage toolkitImage = (ToolkitImage) Toolkit.getDefaultToolkit().getImage(fileUrl);
                             BufferedImage image = null;
                             if (toolkitImage != null && toolkitImage.getBufferedImage() != null) {
                                 image = toolkitImage.getBufferedImage();
+                            }
+                            if (image == null) {
+                                image = ImageIO.read(fileUrl);
                             }
                             String imgSrcPath = filepath.substring("file:///".length());
                             File imgSrcFile = new File(imgSrcPath);
@@ -430,9 +435,9 @@ public class HtmlFileUtils {
             // UTF-8 matches the encoding used by every writer in this class.
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String line;
-            // readLine drops line breaks and nothing is put back, so "a\nb" reads as "ab".
+            // readLine drops line breaks, so each one is put back as a newline.
             while ((line = reader.readLine()) != null) {
-                ret.append(line);
+                ret.append(line).append('\n');
             }
             reader.close();
         } catch (Exception ex) {

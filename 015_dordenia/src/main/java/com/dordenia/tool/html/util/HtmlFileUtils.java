@@ -93,7 +93,10 @@ public class HtmlFileUtils {
 			// the page names its pictures relative to the folder it is unpacked into
 			((HTMLDocument) editor.getTextPane().getDocument()).setBase(files.toURI().toURL());
 		} catch (Exception ex) {
+			// nothing is loaded, so a later save does not zip a blank page over the file
 			logger.error("unzip file failed!", ex);
+			zipFilePath = null;
+			return "";
 		}
 
 		File[] listFiles = files.listFiles();
