@@ -24,11 +24,11 @@ public class MobileStyleUtil {
             mobileStyleMap.put("p.ql-align-right","text-align:right;");
             mobileStyleMap.put("p.ql-align-justify","text-align:justify;");
             // Indent grows 10 px per level, so "p.ql-indent-3" gives 30 px.
-            mobileStyleMap.put("p.ql-indent-1","text-indent:10 px;");
-            mobileStyleMap.put("p.ql-indent-2","text-indent:20 px;");
-            mobileStyleMap.put("p.ql-indent-3","text-indent:30 px;");
-            mobileStyleMap.put("p.ql-indent-4","text-indent:40 px;");
-            mobileStyleMap.put("p.ql-indent-5","text-indent:50 px;");
+            mobileStyleMap.put("p.ql-indent-1","text-indent:10px;");
+            mobileStyleMap.put("p.ql-indent-2","text-indent:20px;");
+            mobileStyleMap.put("p.ql-indent-3","text-indent:30px;");
+            mobileStyleMap.put("p.ql-indent-4","text-indent:40px;");
+            mobileStyleMap.put("p.ql-indent-5","text-indent:50px;");
         }
     }
 
