@@ -55,6 +55,9 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 	private static final Object saveLock = new Object();
 	private static final Object dirtyLock = new Object();
 
+	private boolean saveReplied;
+	private boolean dirtyReplied;
+
 	public HtmlQuillPane() {
 		model = new HtmlQuillModel();
 		webPane = new HtmlQuillWebPane(model);
@@ -144,7 +147,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 		}
 
 		File[] listFiles = files.listFiles();
-		if (listFiles.length == 0) {
+		if (listFiles == null || listFiles.length == 0) {
 			htmlText = "<html> <head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"> <style type=\"text/css\"></style></head><body></body></html>";
 			File newFile = new File(
 					files.getAbsolutePath() + File.separator + String.valueOf(System.currentTimeMillis()) + ".html");
@@ -203,7 +206,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 
 		if (!data.contains("<html>") && !data.contains("</html>")) {
 			data = "<html> <head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"> <style type=\"text/css\"></style></head><body><p style=\"margin-top: 0\"> <font style=\"fontSize:"
-					+ 12 + "pt\">" + data + "</font></p></body></html>";
+					+ 12 + "pt\">" + escapeText(data) + "</font></p></body></html>";
 		}
 		OFileTool.deleteDirectory(model.getDefaultTempDir());
 		File newHtmlFile = new File(
@@ -231,13 +234,24 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 	 */
 	public synchronized String getData() {
 		System.setProperty("focusowner_before_save", System.getProperty("focusowner"));
+		synchronized (saveLock) {
+			saveReplied = false;
+		}
 		model.setSaving(true, false);
 		webPane.javaInvokeJs("user", "save", "");
 		synchronized (saveLock) {
+			long deadline = System.currentTimeMillis() + 5000;
+			long remaining = 5000;
 			try {
-				saveLock.wait(5000);
+				while (!saveReplied && remaining > 0) {
+					saveLock.wait(remaining);
+					remaining = deadline - System.currentTimeMillis();
+				}
 			} catch (InterruptedException ex) {
 				logger.error(OriLog.logStack(ex));
+			}
+			if (!saveReplied) {
+				return null;
 			}
 		}
 		if (model.getData() != null) {
@@ -271,6 +285,10 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 
 		String text = parseImgUri(htmlText);
 
+		if (model.getHtmlFile() != null && !isTempFile(model.getHtmlFile())) {
+			model.setHtmlFile(null);
+		}
+
 		saveText(text);
 
 		String zippath = "";
@@ -280,6 +298,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 				ZipUtils.zipFiles(model.getHtmlxUnzipDir(), model.getHtmlxFilePath());
 			} catch (Exception ex) {
 				logger.error("create zip file(xhtml)", ex);
+				return null;
 			}
 
 			zippath = model.getHtmlxFilePath();
@@ -293,6 +312,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 				ZipUtils.zipFiles(model.getDefaultTempDir(), ret.toString());
 			} catch (Exception ex) {
 				logger.error("create zip file(xhtml)", ex);
+				return null;
 			}
 			zippath = ret.toString();
 		}
@@ -323,10 +343,18 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 	 * @return
 	 */
 	public boolean isDirty() {
+		synchronized (dirtyLock) {
+			dirtyReplied = false;
+		}
 		webPane.javaInvokeJs("sys", "getDirtyStatus", "");
 		synchronized (dirtyLock) {
+			long deadline = System.currentTimeMillis() + 5000;
+			long remaining = 5000;
 			try {
-				dirtyLock.wait(5000);
+				while (!dirtyReplied && remaining > 0) {
+					dirtyLock.wait(remaining);
+					remaining = deadline - System.currentTimeMillis();
+				}
 			} catch (InterruptedException ex) {
 				logger.error(OriLog.logStack(ex));
 			}
@@ -359,10 +387,12 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 			String type = (String) source;
 			if (HtmlQuillModel.EVENT_SAVE.equals(type)) {
 				synchronized (saveLock) {
+					saveReplied = true;
 					saveLock.notifyAll();
 				}
 			} else if (HtmlQuillModel.EVENT_DIRTY.equals(type)) {
 				synchronized (dirtyLock) {
+					dirtyReplied = true;
 					dirtyLock.notifyAll();
 				}
 			}
@@ -527,11 +557,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 	 */
 	private void clearText() {
 		if (model.getTextFilePath() != null) {
-			File textFile = new File(model.getTextFilePath());
-
-			if (textFile.exists()) {
-				OFileTool.deleteFile(model.getTextFilePath());
-			}
+			model.setTextFilePath(null);
 		}
 
 		clearHtml();
@@ -542,11 +568,22 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 	 * 
 	 */
 	private void clearHtml() {
-		if (model.getHtmlFile() != null) {
+		if (model.getHtmlFile() != null && isTempFile(model.getHtmlFile())) {
 			if (model.getHtmlFile().exists()) {
 				OFileTool.deleteFile(model.getHtmlFile().getAbsolutePath());
 			}
 		}
+	}
+
+	private boolean isTempFile(File file) {
+		String path = file.getAbsolutePath();
+		String unzipDir = model.getHtmlxUnzipDir();
+		return path.startsWith(new File(model.getDefaultTempDir()).getAbsolutePath())
+				|| (unzipDir != null && path.startsWith(new File(unzipDir).getAbsolutePath()));
+	}
+
+	private static String escapeText(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private void saveText(String text) {
