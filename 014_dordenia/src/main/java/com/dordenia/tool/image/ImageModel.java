@@ -12,6 +12,7 @@ import com.dordenia.framework.utils.ImageUtils.HeicMetadata;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,11 +127,14 @@ public class ImageModel {
 				return 4;
 			}
 		}
-		file = new File(imagePath);
-		if (!file.exists()) {
+		File newFile = new File(imagePath);
+		if (!newFile.exists()) {
 			logger.error("image file does not exists : " + imagePath);
 			return 2;
 		}
+		// Changes to the previous image do not belong to the file being loaded.
+		file = newFile;
+		this.dirty = false;
 		// The lowercased extension is later passed to ImageIO.write as the format name when
 		// saving.
 		fileExt = OFileTool.getExtensionName(file.getName().toLowerCase());
@@ -155,6 +159,7 @@ public class ImageModel {
 			
 		try {
 			if (image != null) {
+				outputSet = null;
 				if (ImageUtils.isJpgFormat(file)) {
 					loadImageMetadata(file);
 				}
@@ -171,7 +176,7 @@ public class ImageModel {
 					}
 				}
 
-				// Id, dirty flag and zoom are reset only after a successful load, and zoom
+				// Id and zoom are reset only after a successful load, and zoom
 				// listeners are told the level is back to 100.
 				this.id = id;
 				this.dirty = false;
@@ -222,27 +227,35 @@ public class ImageModel {
 					logger.error("getImagePath updateRotationMetaDataForHeic failed : " + OriLog.logStack(ex));
 				}
 				// The original is deleted and replaced only when the metadata update succeeded.
-				// The path is returned either way.
+				// Otherwise null is returned.
 				if (updateRet) {// 复写原先的文件
 					String path = file.getAbsolutePath();
 					boolean delRet = file.delete();
 					if (delRet) {
 						tmpImageFile.renameTo(new File(path));
 					}
+				} else {
+					return null;
 				}
 			} else {
 				if (outputSet == null) {
 					ImageIO.write(image, fileExt, file);
 				} else {
 
-					// Pixels go to the temporary file first. The original is then deleted and
-					// recreated by copying that file with the saved EXIF set reinserted. The
-					// finally block removes the temporary file.
+					// Pixels go to the temporary file first. That file is copied in memory with
+					// the saved EXIF set reinserted; only then is the original deleted and
+					// recreated from the copy. The finally block removes the temporary file.
 					tmpImageFile = new File(file.getParent() + File.separator + new Date().getTime() + "@" + file.getName());
 
 					ImageIO.write(image, fileExt, tmpImageFile);
 
 					// 保留原有Exif信息
+					// The pixels were turned by the EXIF orientation when loaded, so the saved
+					// picture is upright: its orientation tag is dropped, or the next load would
+					// turn it again.
+					outputSet.removeField(TiffConstants.TIFF_TAG_ORIENTATION);
+					ByteArrayOutputStream exifOs = new ByteArrayOutputStream();
+					new ExifRewriter().updateExifMetadataLossless(tmpImageFile, exifOs, outputSet);
 					String path = null;
 					if (file.exists()) {
 						path = file.getAbsolutePath();
@@ -251,11 +264,7 @@ public class ImageModel {
 					file = new File(path);
 					os = new FileOutputStream(file);
 					os = new BufferedOutputStream(os);
-					// The pixels were turned by the EXIF orientation when loaded, so the saved
-					// picture is upright: its orientation tag is dropped, or the next load would
-					// turn it again.
-					outputSet.removeField(TiffConstants.TIFF_TAG_ORIENTATION);
-					new ExifRewriter().updateExifMetadataLossless(tmpImageFile, os, outputSet);
+					exifOs.writeTo(os);
 				}
 			}
 
