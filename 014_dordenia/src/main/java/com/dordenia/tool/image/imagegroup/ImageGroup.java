@@ -179,14 +179,15 @@ public class ImageGroup extends JPanel implements ChangeListener, ActionListener
 	 * 打开一个图片组。
 	 */
 	public void open(List<String> imageList){
-		// Old elements are dropped without deleting their files, and no event fires here. If
-		// imageList adds nothing, the view keeps its old panes.
+		// Old elements are dropped without deleting their files, and no event fires here. The
+		// view is rebuilt below so it never keeps old panes.
 		model.getAllElements().clear();
 		// 10：从数据库读取
 		model.add(imageList, 10);
 		// Images read from the database do not count as new, so the dirty flag set by add is
 		// reset.
 		model.clearDirty();
+		stateChanged(new ChangeEvent(model));
 	}
 
 	/**
@@ -326,9 +327,8 @@ public class ImageGroup extends JPanel implements ChangeListener, ActionListener
 	 */
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		// Taken on the calling thread. When trimmed, this is a view of the model's list, not a
-		// copy.
-		final List<ImageGroupElement> elements = model.getSubElements(model.getDisplayMax());
+		// Taken on the calling thread as a copy, so later model changes do not affect it.
+		final List<ImageGroupElement> elements = new ArrayList<ImageGroupElement>(model.getSubElements(model.getDisplayMax()));
 		SwingUtilities.invokeLater(new Runnable(){
 			@Override
 			public void run() {
