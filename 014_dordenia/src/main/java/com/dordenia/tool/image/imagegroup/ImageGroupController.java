@@ -12,6 +12,7 @@ import com.dordenia.tool.constants.ImageHelper;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -97,6 +98,9 @@ public class ImageGroupController implements ChangeListener, ActionListener {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(group, uiAdapter.getLocalString("Image_Open_Fail"),
+                            uiAdapter.getLocalString("Image_Open"),
+                            JOptionPane.ERROR_MESSAGE);
                 }
 
             } else if (operate.equals(ImageHelper.OPERATE_DELETE)) {
