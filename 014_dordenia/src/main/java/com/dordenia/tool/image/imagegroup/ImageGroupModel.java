@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -338,7 +339,9 @@ public class ImageGroupModel {
 				}
 				dest = new File(template.getAbsolutePath()+File.separator+destName);
 				copyFile(f , dest);
-				tmpFiles.add(dest);
+				if(dest.exists()){
+					tmpFiles.add(dest);
+				}
 			}
 		}else if(mode == 10){
 			for(File f : images){
@@ -369,16 +372,18 @@ public class ImageGroupModel {
 	private static void copyFile(File source, File dest){
 		InputStream input = null;
 		OutputStream output = null;
+		boolean copied = false;
 		try {
 			input = new FileInputStream(source);
 			output = new FileOutputStream(dest);
 			byte[] buf = new byte[2048];
 			int bytesRead;
-			// read returns -1 at end of stream. Errors are printed, not thrown, so processData
-			// still lists dest after a failed copy.
+			// read returns -1 at end of stream. Errors are printed, not thrown, and dest is
+			// removed after a failed copy so processData does not list it.
 			while ((bytesRead = input.read(buf)) > 0) {
 				output.write(buf, 0, bytesRead);
 			}
+			copied = true;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
@@ -393,6 +398,9 @@ public class ImageGroupModel {
 				ex.printStackTrace();
 			}
 		}
+		if (!copied) {
+			dest.delete();
+		}
 	}
 	
 	/**
@@ -403,7 +411,7 @@ public class ImageGroupModel {
 	 */
 	private boolean isImageFile(File image){
 		String ext = OFileTool.getExtensionName(image.getName());
-		if(ext==null || !("jpeg,png,jpg,gif,bmp,heic".contains(ext.trim().toLowerCase()))){
+		if(ext==null || !(Arrays.asList("jpeg,png,jpg,gif,bmp,heic".split(",")).contains(ext.trim().toLowerCase()))){
 			return false;
 		}
 		return true;
