@@ -7,6 +7,9 @@ import com.dordenia.platform.util.FileUtils;
 import com.dordenia.platform.util.Zip4jUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -139,19 +142,24 @@ public class MindMapModel {
         FileUtils.writeToFile(metadataFile.getAbsolutePath(), metadata.toString(), "utf-8");
 
         List<String> list = MindMapUtils.listFile(this.tempFolder);
-        // With no target file set, the archive goes to the temp data directory, named by the
-        // current time in milliseconds.
+        // The archive is first written to the temp data directory, named by the current time in
+        // milliseconds. With a target file set, it then replaces that file.
         String dest = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + new Date().getTime() + ".cymind";
-        if (this.cymindFile != null) {
-            dest = this.cymindFile.getAbsolutePath();
-            this.cymindFile.delete();
-        }
         String path = Zip4jUtils.zip(list, dest, true, null);
         if (path != null) {
             File destFile = new File(path);
             // cymindFile changes only when zipping produced a file that exists. Otherwise it keeps
             // its previous value.
             if (destFile.exists()) {
+                if (this.cymindFile != null) {
+                    try {
+                        Files.move(destFile.toPath(), this.cymindFile.toPath(),
+                                StandardCopyOption.REPLACE_EXISTING);
+                        destFile = this.cymindFile;
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
                 this.cymindFile = destFile;
             }
         }
