@@ -37,11 +37,11 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
     private MindMapModel model = new MindMapModel();
 
     /**
-     * The locks are static, so a notify from any pane's event wakes waiters in every pane.
+     * The locks belong to this pane, so only this pane's events wake its waiters.
      */
-    private static final Object saveLock = new Object();
+    private final Object saveLock = new Object();
 
-    private static final Object dirtyLock = new Object();
+    private final Object dirtyLock = new Object();
 
     public MindMapPane() {
         webPane = new MindMapWebPane(model);
@@ -63,9 +63,7 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
 
         // clear
         if (model.getCymindFile() != null) {
-            if (!model.getCymindFile().getAbsolutePath().equals(path)) {
-                clear();
-            }
+            clear();
         }
 
         File tempFile = new File(path);
@@ -90,10 +88,10 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
                 metadata = f;
             }
         }
-        // Clears and returns result, which is 0 at this point.
+        // Clears and returns 3, as the archive lacks a required part.
         if ((content == null) || (manifest == null) || (metadata == null)) {
             clear();
-            return result;
+            return 3;
         }
 
         String contentStr = FileUtils.readFromFile(content.getAbsolutePath(), "utf-8");
@@ -118,7 +116,7 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
         // part failed.
         if ((data == null) || (data.length() == 0)) {
             clear();
-            return result;
+            return 3;
         }
 
         // The model points at the opened file, so a later updateData zips back to this path.
