@@ -45,6 +45,9 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
      */
     private static final Object saveLock = new Object();
     private static final Object dirtyLock = new Object();
+    private boolean saveDone;
+    private boolean dirtyDone;
+    private boolean lastSaveFailed;
 
     public HtmlQuillPane() {
         this.logger = OriLog.getLogger(HtmlQuillPane.class);
@@ -133,6 +136,10 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
             }
 
             File[] listFiles = files.listFiles();
+            if (listFiles == null) {
+                files.mkdirs();
+                listFiles = new File[0];
+            }
             // An empty archive gets a blank html page created and loaded.
             if (listFiles.length == 0) {
                 htmlText = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"><style type=\"text/css\"></style></head>" + htmlText + "<body></body></html>";
@@ -172,8 +179,8 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
             logger.error("loading file（.txt) is not exist! " + path);
             return result;
         }
-        model.setTextFilePath(path);
         clearText();
+        model.setTextFilePath(path);
         File textFile = new File(path);
         String fileEncoding = "utf-8";
         try{
@@ -184,7 +191,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
         }
         String data = FileUtils.readFromFile(textFile.getAbsolutePath(), fileEncoding);
         if(!data.contains("<html>") && !data.contains("</html>")) {
-            data = String.format("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"><style type=\"text/css\"></style></head>%s<body></body></html>", data);
+            data = String.format("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"><style type=\"text/css\"></style></head>%s<body></body></html>", data.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         }
         File tempDir = new File(model.getDefaultTempDir());
         if(!tempDir.exists()) {
@@ -222,10 +229,18 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
         logger.info("start getdata");
         // No event is fired here, so the html file is not written yet.
         model.setSaving(true, false);
+        synchronized (saveLock) {
+            saveDone = false;
+        }
         webPane.javaInvokeJs("user", "save", "");
         synchronized (saveLock) {
             try {
-                saveLock.wait(30000);
+                long deadline = System.currentTimeMillis() + 30000;
+                long left = 30000;
+                while (!saveDone && left > 0) {
+                    saveLock.wait(left);
+                    left = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException ex) {
                 logger.error(OriLog.logStack(ex));
             }
@@ -236,7 +251,8 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
 
     /**
      * Returns the existing htmlx path when nothing changed and a path is set. Otherwise it rezips
-     * the content and returns the zip path, or null when the editor returned no data. isDirty may
+     * the content and returns the zip path, or null when the editor returned no data or the html
+     * file could not be written or zipped. isDirty may
      * block up to 5 seconds.
      */
     public String createHtmlx() {
@@ -255,15 +271,22 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
                     model.setHtmlxUnzipDir(model.getDefaultTempDir());
                 }
 
+                // a user's own html file is neither written nor deleted: a temp copy is zipped
+                if (model.getHtmlFile() != null && !isTempFile(model.getHtmlFile())) {
+                    model.setHtmlFile(null);
+                }
                 //保存html
                 saveText(htmlText);
+                if (lastSaveFailed) {
+                    return null;
+                }
                 String zippath = "";
                 if (!StringUtils.isEmpty(model.getHtmlxFilePath())) {
                     try {
-                        // A zip failure is logged, and the existing path is still returned.
                         ZipUtils.zipFiles(model.getHtmlxUnzipDir(), model.getHtmlxFilePath());
                     } catch (Exception ex) {
                         logger.error("create zip file(xhtml)", ex);
+                        return null;
                     }
                     zippath = model.getHtmlxFilePath();
                 } else {
@@ -278,6 +301,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
                         ZipUtils.zipFiles(model.getDefaultTempDir(), ret.toString());
                     } catch (Exception ex) {
                         logger.error("create zip file(xhtml)", ex);
+                        return null;
                     }
                     zippath = ret.toString();
                 }
@@ -311,10 +335,18 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
      * the model flag.
      */
     public boolean isDirty() {
+        synchronized (dirtyLock) {
+            dirtyDone = false;
+        }
         webPane.javaInvokeJs("sys", "getDirtyStatus", "");
         synchronized (dirtyLock) {
             try {
-                dirtyLock.wait(5000);
+                long deadline = System.currentTimeMillis() + 5000;
+                long left = 5000;
+                while (!dirtyDone && left > 0) {
+                    dirtyLock.wait(left);
+                    left = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException ex) {
                 logger.error(OriLog.logStack(ex));
             }
@@ -340,10 +372,12 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
             String type = (String) source;
             if(HtmlQuillModel.EVENT_SAVE.equals(type)) {
                 synchronized (saveLock) {
+                    saveDone = true;
                     saveLock.notifyAll();
                 }
             }else if(HtmlQuillModel.EVENT_DIRTY.equals(type)) {
                 synchronized (dirtyLock) {
+                    dirtyDone = true;
                     dirtyLock.notifyAll();
                 }
             }
@@ -425,19 +459,19 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
     }
 
     private void clearText() {
-        if(model.getTextFilePath() != null) {
-            File textFile = new File(model.getTextFilePath());
-            if(textFile.exists()) {
-                OFileTool.deleteFile(model.getTextFilePath());
-            }
-        }
+        // the text file is the user's own; only the html made from it is a temp file
+        model.setTextFilePath(null);
         clearHtml();
     }
 
     private void clearHtml() {
-        if(model.getHtmlFile() !=null && model.getHtmlFile().exists()) {
+        if(model.getHtmlFile() !=null && model.getHtmlFile().exists() && isTempFile(model.getHtmlFile())) {
             OFileTool.deleteFile(model.getHtmlFile().getAbsolutePath());
         }
+    }
+
+    private boolean isTempFile(File file) {
+        return file.getAbsolutePath().startsWith(new File(DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA).getAbsolutePath());
     }
 
     private void clearDefaultTempDir() {
@@ -461,6 +495,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
             model.setHtmlFile(new File(htmlName));
         }
 
+        lastSaveFailed = false;
         OutputStreamWriter out = null;
         try {
             if (!model.getHtmlFile().exists()) {
@@ -475,6 +510,7 @@ public class HtmlQuillPane extends JPanel implements ChangeListener, ToolActionL
             // The file is also removed when the JVM exits.
             model.getHtmlFile().deleteOnExit();
         } catch (Exception ex) {
+            lastSaveFailed = true;
             this.logger.error("save file failed", ex);
         } finally {
             if (out != null) {
