@@ -121,7 +121,7 @@ public class MixOfficeExplorer extends JOfficeExplorer implements InternalFrameL
                             public void windowIconified(WindowEvent e) {
                                 // The native component is hidden and shown only for the selected
                                 // frame, because deactivation already hid the others.
-                                if (parentFrame.isSelected()) {
+                                if (parentFrame != null && parentFrame.isSelected()) {
                                     officeComponent.setVisible(false);
                                 }
                             }
@@ -131,7 +131,7 @@ public class MixOfficeExplorer extends JOfficeExplorer implements InternalFrameL
                              */
                             @Override
                             public void windowDeiconified(WindowEvent e) {
-                                if (parentFrame.isSelected()) {
+                                if (parentFrame != null && parentFrame.isSelected()) {
                                     // Deferred to a later event-queue turn rather than shown
                                     // inside the deiconify callback.
                                     SwingUtilities.invokeLater(new Runnable() {
@@ -342,10 +342,9 @@ public class MixOfficeExplorer extends JOfficeExplorer implements InternalFrameL
         // visible.
         if (!FrameManager.getInstance().isThumbnailPaneShowing()) {
             if (!hasPrinted) {
-                // Skipped during the 500 ms lock because a delayed capture is already pending.
-                if (!hasLocked) {
-                    createSnapshotNow();
-                }
+                // Captured even during the 500 ms lock, because the pending delayed capture
+                // skips a frame that is no longer selected.
+                createSnapshotNow();
             } else {
                 // firePrint already captured, so this deactivation only consumes the flag.
                 hasPrinted = false;
@@ -513,11 +512,11 @@ public class MixOfficeExplorer extends JOfficeExplorer implements InternalFrameL
 
                     if (frameY + frameHeight <= screenHeight) {
                         if (frameY + frameHeight < heavyY + heavyHeight) {
-                            cutHeight = heavyHeight - (heavyY + heavyHeight - frameY - frameHeight);
+                            cutHeight = frameY + frameHeight - cutY;
                         }
                     } else {
                         if (screenHeight < heavyY + heavyHeight) {
-                            cutHeight = heavyHeight - (heavyY + heavyHeight - screenHeight);
+                            cutHeight = screenHeight - cutY;
                         }
                     }
 
@@ -559,9 +558,10 @@ public class MixOfficeExplorer extends JOfficeExplorer implements InternalFrameL
                 }
             } catch (Throwable ex) {
                 String msg = ex.getMessage();
-                // Only when the message contains "OutOfMemory" are captures disabled for good on
-                // this instance and the image dropped. Other errors are just logged.
-                if (msg != null && msg.contains("OutOfMemory")) {
+                // Only on an OutOfMemoryError, or when the message contains "OutOfMemory", are
+                // captures disabled for good on this instance and the image dropped. Other errors
+                // are just logged.
+                if (ex instanceof OutOfMemoryError || (msg != null && msg.contains("OutOfMemory"))) {
                     canCreateSnapshot = false;
                     snapshotImage = null;
                 }

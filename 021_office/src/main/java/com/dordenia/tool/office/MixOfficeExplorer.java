@@ -273,9 +273,8 @@ public class MixOfficeExplorer extends JOfficeExplorer implements
 	public void internalFrameDeactivated(InternalFrameEvent e) {
 		if (!FrameManager.getInstance().isThumbnailPaneShowing()) {
 			if (!hasPrinted) {
-				if (!hasLocked) {
-					createSnapshotNow();
-				}
+				// also during the 500 ms lock: its delayed capture skips a frame no longer selected
+				createSnapshotNow();
 			} else {
 				hasPrinted = false;
 			}
@@ -335,8 +334,8 @@ public class MixOfficeExplorer extends JOfficeExplorer implements
 	}
 
 	/**
-	 * hasLocked stays true until the delayed task has run. Meanwhile firePrint and deactivation
-	 * skip their immediate capture. After 500 ms a capture is queued only if the frame is still
+	 * hasLocked stays true until the delayed task has run. Meanwhile firePrint skips its
+	 * immediate capture. After 500 ms a capture is queued only if the frame is still
 	 * set and selected, so close() cancels it by clearing parentFrame.
 	 */
 	private void createSnapshotLaterForSometime() {
