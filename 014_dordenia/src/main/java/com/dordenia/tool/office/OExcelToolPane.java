@@ -129,7 +129,7 @@ public class OExcelToolPane extends OBaseToolPane implements
     public void showNativeInterfaceClosedPane() {
         OfficeTipPane pane = new OfficeTipPane(
                 new ImageIcon(adapter.getGlobalImage("/basic/dialog/warning.png")),
-                DsoDocObjHelper.getInstance().getMessage(12, "Word"),
+                DsoDocObjHelper.getInstance().getMessage(12, "Excel"),
                 adapter.getLocalString("Common_Button_Help"));
 
         pane.getbYes().addMouseListener(new MouseAdapter() {
@@ -286,6 +286,7 @@ public class OExcelToolPane extends OBaseToolPane implements
         editor.close();
         // After this, openTool reports Tool_Init_Fail instead of loading.
         editor = null;
+        NativeInterface.removeNativeInterfaceListener(this);
     }
 
 
