@@ -152,8 +152,8 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
             }
             String pathextension = OFileTool.getExtensionName(path);
             // Only the first three characters of the extension are compared, so "doc" and "docx"
-            // count as one type. ext needs at least three characters, or substring throws.
-            if(!pathextension.startsWith(ext.substring(0,3))){ // 确保打开的多个Office类型相同才进行比较
+            // count as one type. A shorter ext such as "et" is compared whole.
+            if(!pathextension.startsWith(ext.substring(0,Math.min(3,ext.length())))){ // 确保打开的多个Office类型相同才进行比较
 
                 continue;
             }

@@ -130,7 +130,7 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
 			if (path.trim().equals(""))
 				continue;
 			// 判断是否属于相同类型文档
-			if (!OFileTool.getExtensionName(path).startsWith(ext.substring(0, 3)))
+			if (!OFileTool.getExtensionName(path).startsWith(ext.substring(0, Math.min(3, ext.length()))))
 				continue;
 			// 排除临时目录中打开的文档
 			if (path.startsWith(userdir.toLowerCase()))
