@@ -225,6 +225,7 @@ public class OPptToolPane extends OBaseToolPane implements NativeInterfaceListen
 	}
 
 	public void closeTool() {
+		NativeInterface.removeNativeInterfaceListener(this);
 		editor.close();
 		editor = null;
 	}
