@@ -239,6 +239,7 @@ public class OWordToolPane extends OBaseToolPane implements NativeInterfaceListe
 	}
 	
 	public void closeTool() {
+		NativeInterface.removeNativeInterfaceListener(this);
 		this.editor.close();
 		this.editor = null;
 	}
