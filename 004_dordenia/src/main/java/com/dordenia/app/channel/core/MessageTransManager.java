@@ -164,7 +164,7 @@ public class MessageTransManager implements ChannelPipeHandler {
 
         private UserAccount account;
         private long pollInterval;
-        private boolean polling;
+        private volatile boolean polling;
         private TimerTask timerTask;
         public volatile int notifySum;
         private boolean willDel;
@@ -237,18 +237,11 @@ public class MessageTransManager implements ChannelPipeHandler {
             if (!auto && timerTask != null) {
                 timerTask.cancel();
             }
+            polling = true;
             FixedThreadPool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    // Checked again here because the synchronized method returns before this task
-                    // runs, so two submitted tasks could both reach this point.
-                    if (polling) {
-                        return;
-                    }
-
-                    polling = true;
-
                     // Skips the network poll while earlier notifications for this account are
                     // still queued, but still reschedules below.
                     if (notifySum == 0) {

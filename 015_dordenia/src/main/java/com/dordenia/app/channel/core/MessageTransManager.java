@@ -99,7 +99,7 @@ public class MessageTransManager implements ChannelPipeHandler{
 		private UserAccount account;
 		private long pollInterval;
 		private TimerTask timerTask;
-		private boolean polling;
+		private volatile boolean polling;
 		
 		public AccountPoller(UserAccount account)
 		{
@@ -170,6 +170,7 @@ public class MessageTransManager implements ChannelPipeHandler{
 			{
 				return;
 			}
+			this.polling = true;
 			
 			//cancel old
 			if(timerTask != null)
@@ -178,9 +179,6 @@ public class MessageTransManager implements ChannelPipeHandler{
 			FixedThreadPool.getInstance().execute(new Runnable(){
 				@Override
 				public void run() {
-					if(polling)
-						return;
-					polling = true;
 					if(notifySum == 0)
 					{
 						//start polling
@@ -212,6 +210,8 @@ public class MessageTransManager implements ChannelPipeHandler{
 		{
 			if(polling)
 			{
+				if(delClose)
+					this.timerTask = null;
 				try{
 					ChannelManager.getInstance().getPipeService(account.getChannelType()).cancelPoll(account);
 				}catch(Exception e){
@@ -232,6 +232,8 @@ public class MessageTransManager implements ChannelPipeHandler{
 						logger.error(ex);
 					}
 				}
+				if(this.timerTask != null)
+					this.timerTask.cancel();
 				//next
 				startTask(0);
 			}
@@ -581,7 +583,9 @@ public class MessageTransManager implements ChannelPipeHandler{
 							// do.
 							if(accountPoller.getAccount().equals(notify.getAccount()))
 							{
-								accountPoller.notifySum--;
+								synchronized (accountPoller) {
+									accountPoller.notifySum--;
+								}
 								break;
 							}
 						}
@@ -621,7 +625,9 @@ public class MessageTransManager implements ChannelPipeHandler{
 				AccountPoller accountPoller = it.next();
 				if(accountPoller.getAccount().equals(receiveNotify.getAccount()))
 				{
-					accountPoller.notifySum++;
+					synchronized (accountPoller) {
+						accountPoller.notifySum++;
+					}
 					break;
 				}
 			}
