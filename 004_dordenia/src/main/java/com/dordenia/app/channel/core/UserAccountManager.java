@@ -132,11 +132,12 @@ public class UserAccountManager {
     /**
      * The old poller is removed before the update and a new one is added after it, so a changed
      * poll interval takes effect. The stored lastReceivedDate is kept. The info snippet is
-     * refreshed only when the name or password changed. acc is always appended at the end, even
-     * when no id matched, and the method always returns true.
+     * refreshed only when the name or password changed. acc is appended at the end only when its
+     * id matched, and the method always returns true.
      */
     public boolean updateAcc(UserAccount acc) {
         List<UserAccount> needNotifyChange = new ArrayList<UserAccount>();
+        boolean found = false;
 
         Iterator<UserAccount> iterator = accs.iterator();
         while (iterator.hasNext()) {
@@ -148,6 +149,11 @@ public class UserAccountManager {
                 specitAcc.setId(acc.getId());
 
                 acc.setLastReceivedDate(account.getLastReceivedDate());
+                // The default stays until another account is made default.
+                if (account.getIsDefault()) {
+                    acc.setIsDefault(true);
+                }
+                found = true;
 
                 DataAccess.getInstance().updateEntity(acc, specitAcc);
 
@@ -171,7 +177,9 @@ public class UserAccountManager {
                 needNotifyChange.add(account);
             }
         }
-        accs.add(acc);
+        if (found) {
+            accs.add(acc);
+        }
 
         for (UserAccount account : needNotifyChange) {
             ChannelNotifyManager.getInstance().notifyChange(new ChannelEvent(ChannelEvent.ACCOUNT_UPDATE, account));

@@ -58,10 +58,10 @@ public class UserAccountManager {
 	}
 
 	/**
-	 * Reads the cache directly. It is null until getAccounts has run at least once.
+	 * Reads the cached accounts, loading them on first use.
 	 */
 	public UserAccount getDufaultAccount() {
-		for (UserAccount userAccount : accs) {
+		for (UserAccount userAccount : getAccounts()) {
 			if (userAccount.getIsDefault())
 				return userAccount;
 		}
@@ -89,7 +89,7 @@ public class UserAccountManager {
 		acc.setId(id);
 
 		// The first account added becomes the default.
-		if (accs.isEmpty())
+		if (getAccounts().isEmpty())
 			acc.setIsDefault(true);
 		else
 			acc.setIsDefault(false);
@@ -125,6 +125,7 @@ public class UserAccountManager {
 
 	public synchronized boolean updateAcc(UserAccount acc) {
 		List<UserAccount> needNotifyChange = new ArrayList<UserAccount>();
+		boolean found = false;
 
 		Iterator<UserAccount> it = accs.iterator();
 		while (it.hasNext()) {
@@ -140,6 +141,10 @@ public class UserAccountManager {
 				// Carries the stored last received date over, so editing an account does not reset
 				// it.
 				acc.setLastReceivedDate(old.getLastReceivedDate());
+				// The default stays until another account is made default.
+				if (old.getIsDefault())
+					acc.setIsDefault(true);
+				found = true;
 				DataAccess.getInstance().updateEntity(acc, condition);
 				if(!old.getName().equals(acc.getName()) || !old.getPassword().equals(acc.getPassword()))
 				{
@@ -163,7 +168,8 @@ public class UserAccountManager {
 		}
 
 		// The updated account is appended, so it moves to the end of the cache order.
-		accs.add(acc);
+		if (found)
+			accs.add(acc);
 		
 		for(UserAccount userAccount : needNotifyChange)
 		{
