@@ -189,6 +189,7 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
 
 	public void refresh(ComMessage message) {
 		showWaiting(false);
+		getBtnYes().setEnabled(true);
 		this.message = message;
 		// Defaults are one hour from now for the start and one hour after that for the end. These
 		// values are also used to restore fields that fail validation.
@@ -232,6 +233,7 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
 		if (e.getSource().equals(getBtnYes())) {
 			// 开始时间、结束时间校验通过后，进行知识库冲突检测，无冲突则直接保存
 			if (checkInputData()) {
+				getBtnYes().setEnabled(false);
 				// The conflict check runs on the pool thread. Only the frame updates go back to
 				// the event thread.
 				final ConflictResolutionEx conflict = getConflictCheck();
@@ -242,6 +244,7 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
 						if (conflict.isConflict()) {
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									getBtnYes().setEnabled(true);
 									showISConflictFrame(conflict);
 								}
 							});

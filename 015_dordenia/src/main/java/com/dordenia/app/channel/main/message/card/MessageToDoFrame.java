@@ -315,6 +315,7 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
         // The frame is reused between messages, so a waiting overlay left from a previous save is
         // hidden first.
         showWaiting(false);
+        getBtnYes().setEnabled(true);
         this.message = message;
 
         // 默认时间设置：当前时间+1小时
@@ -348,6 +349,7 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
         // through invokeLater.
         if (e.getSource().equals(getBtnYes())) {
             if (!checkInputData()) return;
+            getBtnYes().setEnabled(false);
             // 冲突检测
             final ConflictResolutionEx conflict = getConflictCheck();
             FixedThreadPool.getInstance().execute(new Runnable() {
@@ -358,6 +360,7 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
+                                getBtnYes().setEnabled(true);
                                 showISConflictFrame(conflict);
                             }
                         });
