@@ -272,17 +272,21 @@ public class ChannelAppModel {
         List<AccountItem> ais = new ArrayList<AccountItem>(accountItems);
         Collections.sort(ais, new Comparator<AccountItem>() {
             public int compare(AccountItem o1, AccountItem o2) {
-                if (o1.getAccount().getId().equals(ChannelAppConstant.ACCOUNT_ALL)) {
-                    return -2;
-                }
-                if (o1.getAccount().getIsDefault()) {
-                    return -1;
-                }
-                return 2;
+                return accountRank(o1) - accountRank(o2);
             }
         });
         accountItems.clear();
         accountItems.addAll(ais);
+    }
+
+    private static int accountRank(AccountItem item) {
+        if (item.getAccount().getId().equals(ChannelAppConstant.ACCOUNT_ALL)) {
+            return 0;
+        }
+        if (item.getAccount().getIsDefault()) {
+            return 1;
+        }
+        return 2;
     }
 
     /**
@@ -566,7 +570,7 @@ public class ChannelAppModel {
             }
             // Reselects the first item that holds any account of the previously current item. Its
             // selected account is kept when that account still belongs to it.
-            if (curContactItem == null) {
+            if (curContactItem == null && oldCurContactItem != null) {
                 for (ContactItem contactItem : contactItems) {
                     for (ContactAccount contactAccount : oldCurContactItem.getAccounts()) {
                         if (contactItem.getAccounts().contains(contactAccount)) {
@@ -584,7 +588,7 @@ public class ChannelAppModel {
                 }
                 // With no selected account the list must show the whole item, so the message list
                 // is reloaded.
-                if (curContactItem.getCurAccount() == null) {
+                if (curContactItem == null || curContactItem.getCurAccount() == null) {
                     loadForContact();
                 }
             }
@@ -635,7 +639,7 @@ public class ChannelAppModel {
                 }
             }
             mergeContactItems();
-            if (curContactItem == null) {
+            if (curContactItem == null && oldCurContactItem != null) {
                 for (ContactItem contactItem : contactItems) {
                     for (ContactAccount contactAccount : oldCurContactItem.getAccounts()) {
                         if (contactItem.getAccounts().contains(contactAccount)) {
@@ -794,11 +798,7 @@ public class ChannelAppModel {
         ArrayList<ContactItem> cis = new ArrayList<ContactItem>(contactItems);
         Collections.sort(cis, new Comparator<ContactItem>() {
             public int compare(ContactItem arg0, ContactItem arg1) {
-                if (arg0.getMsgDate().after(arg1.getMsgDate())) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return arg1.getMsgDate().compareTo(arg0.getMsgDate());
             }
         });
         contactItems.clear();
@@ -1067,7 +1067,7 @@ public class ChannelAppModel {
                 if (accountItem.getAccount().getId().equals(account.getId())) {
                     // When the deleted account was current, the selection is cleared so a fallback
                     // account is chosen below.
-                    if (curAccountItem.equals(accountItem)) {
+                    if (accountItem.equals(curAccountItem)) {
                         curAccountItem = null;
                     }
                     userAccounts.remove(accountItem.getAccount());
@@ -1130,7 +1130,7 @@ public class ChannelAppModel {
         // Drafts are left out of account totals, matching the non-draft filter in
         // refreshAccountItems.
         if (!draft) {
-            for (AccountItem accountItem : getAccountItems) {
+            for (AccountItem accountItem : new HashSet<AccountItem>(getAccountItems)) {
                 accountItem.setMsgSum(accountItem.getMsgSum() + 1);
             }
             allAccountItem.setMsgSum(allAccountItem.getMsgSum() + 1);
@@ -1141,7 +1141,7 @@ public class ChannelAppModel {
         // account must be All.
         if ((msgType.equals(ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT) && (!MessageHelper.isSent(message)))
             || (msgType.equals(ChannelAppConstant.CHNL_MAIL_TYPE_DRAFT) && MessageHelper.isDraft(message))) {
-            if (curAccountItem.equals(allAccountItem) || getAccountItems.contains(curAccountItem)) {
+            if (curAccountItem == null || curAccountItem.equals(allAccountItem) || getAccountItems.contains(curAccountItem)) {
                 boolean needCreateContactItems = needCreateContactItems(message);
                 if (needCreateContactItems) {
                     createContactItems(message);
@@ -1207,7 +1207,7 @@ public class ChannelAppModel {
         List<AccountItem> getAccountItems = getAccountItems(message);
         boolean needShow = false;
         boolean needCreateContactItems;
-        if ((!MessageHelper.isSent(message))
+        if ((msgType.equals(ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED) && !MessageHelper.isSent(message) && MessageHelper.isTrashed(message))
             || (msgType.equals(ChannelAppConstant.CHNL_MAIL_TYPE_DRAFT) && MessageHelper.isDraft(message))
             || (msgType.equals(ChannelAppConstant.CHNL_MAIL_TYPE_DEFAULT) && (!MessageHelper.isDraft(message) && !MessageHelper.isTrashed(message)))) {
             if (curAccountItem.equals(allAccountItem) || getAccountItems.contains(curAccountItem)) {
@@ -1674,6 +1674,7 @@ public class ChannelAppModel {
         fireModelChanged(new AppModelEvent(AppModelEvent.HANDLE_DATA, AppModelEvent.EventStatus.START));
         List<String> messageIds = new ArrayList<String>();
         messageIds.addAll(checkedMessages);
+        List<String> allMessageIds = new ArrayList<String>(messageIds);
         if (msgType.equals(ChannelAppConstant.CHNL_MAIL_TYPE_TRASHED)) {
             ChannelProcessor.delMessageByIds(messageIds);
         } else {
@@ -1713,7 +1714,7 @@ public class ChannelAppModel {
                 ChannelProcessor.updateMessageByIds(messageIds, set, selective);
             }
         }
-        removeMessages(messageIds);
+        removeMessages(allMessageIds);
         fireModelChanged(new AppModelEvent(AppModelEvent.HANDLE_DATA, AppModelEvent.EventStatus.END));
     }
 

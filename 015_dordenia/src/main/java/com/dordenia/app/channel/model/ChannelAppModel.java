@@ -148,22 +148,26 @@ public class ChannelAppModel {
 	}
 
 	/**
-	 * Puts the all item ahead of the others and default accounts ahead of non-default ones. The
-	 * result depends on o1 alone.
+	 * Puts the all item ahead of the others and default accounts ahead of non-default ones. Both
+	 * items are ranked the same way and their ranks compared.
 	 */
 	private void sortAccountItems() {
 		Collections.sort(accountItems, new Comparator<AccountItem>() {
 			@Override
 			public int compare(AccountItem o1, AccountItem o2) {
-				if (o1.getAccount().getId().equals(ACCOUNT_ALL)) {
-					return -2;
-				} else if (o1.getAccount().getIsDefault()) {
-					return -1;
-				} else {
-					return 2;
-				}
+				return accountRank(o1) - accountRank(o2);
 			}
 		});
+	}
+
+	private static int accountRank(AccountItem item) {
+		if (item.getAccount().getId().equals(ACCOUNT_ALL)) {
+			return 0;
+		} else if (item.getAccount().getIsDefault()) {
+			return 1;
+		} else {
+			return 2;
+		}
 	}
 
 	/**
@@ -434,7 +438,7 @@ public class ChannelAppModel {
 		// The first rebuilt item holding any account of the old current item becomes current, and
 		// its counts are refreshed. The old selected contact account is carried over only if that
 		// item still contains it.
-		if (curContactItem == null) {
+		if (curContactItem == null && oldCurContactItem != null) {
 			for (ContactItem contactItem : contactItems) {
 				for (ContactAccount contactAccount : oldCurContactItem.getAccounts()) {
 					if (contactItem.getAccounts().contains(contactAccount)) {
@@ -452,7 +456,7 @@ public class ChannelAppModel {
 			}
 			// With no single contact account selected, the message list is reloaded for the whole
 			// item.
-			if (curContactItem.getCurAccount() == null) {
+			if (curContactItem == null || curContactItem.getCurAccount() == null) {
 				loadForContact();
 			}
 		}
@@ -514,7 +518,7 @@ public class ChannelAppModel {
 
 		mergeContactItems();
 
-		if (curContactItem == null) {
+		if (curContactItem == null && oldCurContactItem != null) {
 			for (ContactItem contactItem : contactItems) {
 				for (ContactAccount contactAccount : oldCurContactItem.getAccounts()) {
 					if (contactItem.getAccounts().contains(contactAccount)) {
@@ -678,11 +682,7 @@ public class ChannelAppModel {
 			@Override
 			public int compare(ContactItem o1, ContactItem o2) {
 				// 最新的排在前面
-				if (o1.getMsgDate().after(o2.getMsgDate())) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return o2.getMsgDate().compareTo(o1.getMsgDate());
 			}
 		});
 	}
@@ -916,7 +916,7 @@ public class ChannelAppModel {
 			while (iterator.hasNext()) {
 				AccountItem accountItem = iterator.next();
 				if (accountItem.getAccount().getId().equals(account.getId())) {
-					if (curAccountItem.equals(accountItem)) {
+					if (accountItem.equals(curAccountItem)) {
 						curAccountItem = null;
 					}
 
@@ -986,7 +986,7 @@ public class ChannelAppModel {
 
 		// 统计账户和总共的数量
 		if (!draft) {
-			for (AccountItem accountItem : getAccountItems) {
+			for (AccountItem accountItem : new HashSet<AccountItem>(getAccountItems)) {
 				accountItem.setMsgSum(accountItem.getMsgSum() + 1);
 			}
 			allAccountItem.setMsgSum(allAccountItem.getMsgSum() + 1);
@@ -996,7 +996,7 @@ public class ChannelAppModel {
 
 		if ((msgType.equals(CHNL_MAIL_TYPE_DEFAULT) && !MessageHelper.isSent(message)) || (msgType.equals(CHNL_MAIL_TYPE_DRAFT) && MessageHelper.isDraft(message))) {
 
-			if (curAccountItem.equals(allAccountItem) || getAccountItems.contains(curAccountItem)) {
+			if (curAccountItem == null || curAccountItem.equals(allAccountItem) || getAccountItems.contains(curAccountItem)) {
 				boolean needCreateContactItems = needCreateContactItems(message);
 
 				if (needCreateContactItems) {
@@ -1068,7 +1068,7 @@ public class ChannelAppModel {
 		boolean needShow = false; // 当前列表下是否要显示
 		// needShow requires the message to fit the current view and to belong to the current
 		// account, or the current account must be the all item.
-		if ((!MessageHelper.isSent(message) || (msgType.equals(CHNL_MAIL_TYPE_DRAFT) && MessageHelper.isDraft(message)) || (msgType.equals(CHNL_MAIL_TYPE_DEFAULT) && !MessageHelper.isDraft(message) && !MessageHelper.isTrashed(message)))
+		if (((msgType.equals(CHNL_MAIL_TYPE_TRASHED) && !MessageHelper.isSent(message) && MessageHelper.isTrashed(message)) || (msgType.equals(CHNL_MAIL_TYPE_DRAFT) && MessageHelper.isDraft(message)) || (msgType.equals(CHNL_MAIL_TYPE_DEFAULT) && !MessageHelper.isDraft(message) && !MessageHelper.isTrashed(message)))
 				&& (curAccountItem.equals(allAccountItem) || getAccountItems.contains(curAccountItem))) {
 			needShow = true;
 		}
@@ -1543,6 +1543,7 @@ public class ChannelAppModel {
 
 		List<String> messageIds = new ArrayList<String>();
 		messageIds.addAll(checkedMessages);
+		List<String> allMessageIds = new ArrayList<String>(messageIds);
 
 		if (msgType.equals(CHNL_MAIL_TYPE_TRASHED)) {
 			ChannelProcessor.delMessageByIds(messageIds);
@@ -1590,7 +1591,7 @@ public class ChannelAppModel {
 			}
 		}
 
-		removeMessages(messageIds);
+		removeMessages(allMessageIds);
 
 		fireModelChanged(new AppModelEvent(AppModelEvent.HANDLE_DATA, EventStatus.END));
 	}
