@@ -54,12 +54,17 @@ public class ChannelEMailReceiver {
     public ChannelEMailReceiver(ChannelPipeHandler receiveHandler) {
         this.pipeHandler = receiveHandler;
         cancelAccountIds = Collections.synchronizedSet(new HashSet<String>());
-        // These maps are static but are reassigned here, so each new receiver replaces the maps
-        // that cancelPoll uses for all instances.
-        curStore = Collections
-                .synchronizedMap(new HashMap<String, Store>());
-        curFolder = Collections
-                .synchronizedMap(new HashMap<String, Folder>());
+        // These maps are static and shared by all instances, so they are created only once.
+        synchronized (ChannelEMailReceiver.class) {
+            if (curStore == null) {
+                curStore = Collections
+                        .synchronizedMap(new HashMap<String, Store>());
+            }
+            if (curFolder == null) {
+                curFolder = Collections
+                        .synchronizedMap(new HashMap<String, Folder>());
+            }
+        }
     }
 
     public void poll(UserAccount account) {
