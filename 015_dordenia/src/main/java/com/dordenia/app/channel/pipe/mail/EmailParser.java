@@ -252,7 +252,7 @@ public class EmailParser {
 					sb.append(getContent(tmp));
 					return sb.toString();
 				} else if (index == 1) {
-					sb.append(tmp.getContent());
+					sb.append(getContent(tmp));
 					return sb.toString();
 				}
 			} else if (part.isMimeType("multipart/related")) {
