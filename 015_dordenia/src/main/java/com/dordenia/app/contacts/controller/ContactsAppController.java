@@ -191,11 +191,12 @@ public class ContactsAppController extends OBaseFrameExecuter
 
                 // The id lists are read once and captured. Yes deletes exactly what was selected
                 // when the dialog opened, even if the selection changes while it is shown.
+                final boolean showGroups = frame.getContactList().isShowGroups();
                 confirmFrame.getBtnYes().addActionListener(new ActionListener()
                 {
                     public void actionPerformed(ActionEvent e)
                     {
-                        delSelected(vcardIds, contactIds);
+                        delSelected(vcardIds, contactIds, showGroups);
                         confirmFrame.close();
                     }
                 });
@@ -426,8 +427,15 @@ public class ContactsAppController extends OBaseFrameExecuter
             public void run()
             {
                 appModel.searchContacts(type, searchKey);
-                frame.getContactList().showSearchResult(searchKey);
-                frame.showWaiting(false);
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        frame.getContactList().showSearchResult(searchKey);
+                        frame.showWaiting(false);
+                    }
+                });
             }
         });
     }
@@ -439,13 +447,18 @@ public class ContactsAppController extends OBaseFrameExecuter
      */
     public void delSelected(final List<String> vcardIds, final List<String> contactIds)
     {
+        delSelected(vcardIds, contactIds, frame.getContactList().isShowGroups());
+    }
+
+    private void delSelected(final List<String> vcardIds, final List<String> contactIds, final boolean showGroups)
+    {
         frame.showWaiting(true);
         FixedThreadPool.getInstance().execute(new Runnable()
         {
             public void run()
             {
                 appModel.setSelectedVcardIds(vcardIds);
-                if (frame.getContactList().isShowGroups())
+                if (showGroups)
                 {
                     appModel.setSelectedContactIds(new ArrayList<String>());
                     appModel.setSelectedGroupIds(contactIds);

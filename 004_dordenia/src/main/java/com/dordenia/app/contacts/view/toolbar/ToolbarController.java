@@ -285,10 +285,11 @@ public class ToolbarController implements ActionListener {
 				}
 			}
 			
-			// Deletion starts only from the Yes button and uses the id lists taken when Delete was
-			// pressed.
+			// Deletion starts only from the Yes button and uses the id lists and group mode taken
+			// when Delete was pressed.
+			final boolean showGroups = frame.getContactList().isShowGroups();
 			confirmFrame.getBtnYes().addActionListener(event -> {
-			    delSelected(vcardIds,contactIds);
+			    delSelected(vcardIds,contactIds,showGroups);
                 confirmFrame.close();
 			});
             confirmFrame.getBtnNo().addActionListener(event -> confirmFrame.close());
@@ -411,13 +412,13 @@ public class ToolbarController implements ActionListener {
 	 * selection and the contact selection is emptied; the other mode does the reverse. The model
 	 * deletion runs on a pool thread.
 	 */
-	public void delSelected(final List<String> vcardIds,final List<String> contactIds) {
+	public void delSelected(final List<String> vcardIds,final List<String> contactIds,final boolean showGroups) {
         frame.showDeleting(true);
         FixedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 appModel.setSelectedVcardIds(vcardIds);
-                if (frame.getContactList().isShowGroups()) {
+                if (showGroups) {
                     appModel.setSelectedContactIds(new ArrayList<>());
                     appModel.setSelectedGroupIds(contactIds);
                 } else {
