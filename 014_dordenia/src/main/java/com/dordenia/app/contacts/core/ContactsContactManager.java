@@ -537,9 +537,9 @@ public class ContactsContactManager {
         filters.clear();
         filters.put("id", contact.getId());
         ret = DataAccess.getInstance().delEntity(ContactsContact.class, filters);
-        // ret is reassigned here, so only the property delete decides whether the cache, sync
-        // record, event and auto-sync below happen; the contact-row result is not kept.
-        ret = DataAccess.getInstance().delEntity(ContactsProperty.class, filters);
+        // Both the contact-row and the property-row deletes must succeed for the cache, sync
+        // record and event below to happen.
+        ret = DataAccess.getInstance().delEntity(ContactsProperty.class, filters) && ret;
 
         // Group relations are always removed as a local change (forSync false), and auto-sync
         // below always runs.

@@ -157,6 +157,9 @@ public class ContactsContactManager {
             
         HashMap<String,Object> filters = new HashMap<>(); 
         ContactsContact delContact = new ContactsContact();
+        if(curContacts == null){
+            initLoad();
+        }
         Iterator<ContactsContact> it = curContacts.iterator();
         while(it.hasNext()){
             ContactsContact contact = it.next();
@@ -186,8 +189,8 @@ public class ContactsContactManager {
                 DataAccess.getInstance().updateEntities(property, filters);
             }
             filters.clear();
-            // The group-relation filter holds the whole ids list, not just this contact's id.
-            filters.put("contactid", ids);
+            // The group-relation filter holds only this contact's id.
+            filters.put("contactid", contact.getId());
             DataAccess.getInstance().delEntity(ContactsGroupRelation.class,filters);
             
             curContacts.remove(contact);
@@ -237,6 +240,9 @@ public class ContactsContactManager {
             
             // Replaces the cached entry by id. The updated contact ends up at the end of the list,
             // so cache order changes after each update.
+            if(curContacts == null){
+                initLoad();
+            }
             Iterator<ContactsContact> oit = curContacts.iterator();
             while(oit.hasNext()){
                 ContactsContact oContact = oit.next();
@@ -290,6 +296,9 @@ public class ContactsContactManager {
                 return false;
             }
             
+            if(curContacts == null){
+                initLoad();
+            }
             Iterator<ContactsContact> oit = curContacts.iterator();
             while(oit.hasNext()){
                 ContactsContact oContact = oit.next();
@@ -375,9 +384,7 @@ public class ContactsContactManager {
                     for(ContactsProperty cProperty : contact.getProperties()){
                         if(cProperty.getType().contains(lProperty.getType())&&cProperty.getValue().contains(lProperty.getValue())){
                             ++match;
-                            if(!conditionAnd){
-                                break;
-                            }
+                            break;
                         }
                     }
                     if(!conditionAnd && match > 1){
@@ -448,6 +455,9 @@ public class ContactsContactManager {
         
         HashMap<String,Object> filters = new HashMap<>();
         ContactsContact contact = null;
+        if(curContacts == null){
+            initLoad();
+        }
         Iterator<ContactsContact> it = curContacts.iterator();
         while(it.hasNext()){
             ContactsContact contactsContact = it.next();
@@ -472,8 +482,8 @@ public class ContactsContactManager {
             filters.clear();
             filters.put("id", contact.getId());
             ret = DataAccess.getInstance().delEntity(ContactsContact.class, filters);
-            // The returned flag comes from the property-row call, which runs second.
-            ret = DataAccess.getInstance().delEntity(ContactsProperty.class, filters);
+            // The returned flag requires both the contact-row and the property-row calls to succeed.
+            ret = DataAccess.getInstance().delEntity(ContactsProperty.class, filters) && ret;
         }
         else{
             // A soft delete of a contact that is not cached counts as done, because a cached copy
