@@ -96,6 +96,7 @@ public class ContactsVcardManager {
 			vcard.setId(id);
 		}
 		// 数据存储
+		initLoad();
 		if (DataAccess.getInstance().saveEntity(vcard)) {
 			// Empty or null property values are removed from the caller's own list. Every kept
 			// property takes the card id as its id, which is how requireProperties and the deletes
@@ -264,7 +265,7 @@ public class ContactsVcardManager {
 		HashMap<String, Object> filters = new HashMap<String, Object>();
 		
 		ContactsVcard vcard = null;
-		// The cache is searched first. For a hard delete that misses the cache, the store is
+		// The cache is searched first. For a delete that misses the cache, the store is
 		// queried by infoid and its first match is used; no match counts as success.
 		for (Iterator<ContactsVcard> it = curVcards.iterator(); it.hasNext();) {
 			ContactsVcard contactsVcard =  it.next();
@@ -297,6 +298,16 @@ public class ContactsVcardManager {
 			ret = DataAccess.getInstance().delEntity(ContactsProperty.class,
 					filters);
 		} else {
+			if (vcard == null) {
+				filters.clear();
+				filters.put("infoid", infoid);
+				List<ContactsVcard> get = DataAccess.getInstance().get(
+						ContactsVcard.class, filters, null);
+				if (get.isEmpty()) {
+					return true;
+				}
+				vcard = get.get(0);
+			}
 
 			// 删除名片和属性
 			filters.clear();
@@ -306,6 +317,10 @@ public class ContactsVcardManager {
 			up.setDeleted(true);
 			up.setUpdateTime(new Date());
 			ret = DataAccess.getInstance().updateEntities(up, filters);
+			if (!ret) {
+				logger.error("delete vcard failed: " + vcard.getInfoId());
+				return ret;
+			}
 
 			ContactsProperty property = new ContactsProperty();
 			property.setDeleted(true);
@@ -372,6 +387,15 @@ public class ContactsVcardManager {
 				if (infoid == null || !infoid.equals(vcard.getInfoId())) {
 					// TODO 回滚?
 					logger.error("update InfoSnippet failed: "+ vcard.getInfoId());
+				}
+				if (curVcards != null) {
+					for (ContactsVcard cached : curVcards) {
+						if (cached.getId().equals(vcard.getId())) {
+							curVcards.remove(cached);
+							curVcards.add(vcard);
+							break;
+						}
+					}
 				}
 				//待同步
 				syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, vcard.getId(), "3");
