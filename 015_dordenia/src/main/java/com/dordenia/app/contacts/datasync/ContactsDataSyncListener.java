@@ -548,7 +548,7 @@ public class ContactsDataSyncListener implements DataSyncListener {
 										updateGroups.put(record, group);
 									}
 								} else {
-									failedGroupIds.add(group.getId());
+									failedGroupIds.add(dataId);
 								}
 								break;
 							}
@@ -716,7 +716,7 @@ public class ContactsDataSyncListener implements DataSyncListener {
 		try {
 			InfoSnippet info = getISById(infoId);
 			if(info == null){
-				return ret;
+				return false;
 			}
 			UseRecord record = new UseRecord();
 			record.setApplyevent(obj.optString("applyevent"));
@@ -740,6 +740,7 @@ public class ContactsDataSyncListener implements DataSyncListener {
 			ret = (Boolean) Service.execute("OriExplorerService.addIsLocalRecord", requestdata,true);
 		} catch (Exception e){
 			log.error(e);
+			ret = false;
 		}
 		return ret;
 	}
@@ -770,7 +771,13 @@ public class ContactsDataSyncListener implements DataSyncListener {
 		try {
 			for(File file : files){
 				if(OFileTool.getExtensionName(file.getName()).equals("struct")){
-					List<String> readLines = IOUtils.readLines(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					List<String> readLines;
+					try {
+						readLines = IOUtils.readLines(in);
+					} finally {
+						in.close();
+					}
 					StringBuilder builder = new StringBuilder();
 					for(String line : readLines){
 						builder.append(line);
@@ -792,8 +799,13 @@ public class ContactsDataSyncListener implements DataSyncListener {
 						if(!fileName.isEmpty()){
 							for(File file : files){
 								if(file.getName().equals(fileName)){
-									byte[] toByteArray = IOUtils.toByteArray(new FileInputStream(file));
-									databody.put("headportrait", toByteArray);
+									FileInputStream in = new FileInputStream(file);
+									try {
+										byte[] toByteArray = IOUtils.toByteArray(in);
+										databody.put("headportrait", toByteArray);
+									} finally {
+										in.close();
+									}
 									break;
 								}
 							}
@@ -964,7 +976,12 @@ public class ContactsDataSyncListener implements DataSyncListener {
 					try {
 						byte[] headportrait = (byte[]) databody.opt("headportrait");
 						if(headportrait != null && headportrait.length > 0){
-							IOUtils.write(headportrait, new FileOutputStream(headFilePath));
+							FileOutputStream out = new FileOutputStream(headFilePath);
+							try {
+								IOUtils.write(headportrait, out);
+							} finally {
+								out.close();
+							}
 						}
 					} catch (Exception e) {
 						log.error(e);
@@ -993,7 +1010,12 @@ public class ContactsDataSyncListener implements DataSyncListener {
 		
 		String structFilePath = getTempPath() + File.separator + "srcdata.struct";
 		try {
-			IOUtils.write(retArray.toString(), new FileOutputStream(structFilePath));
+			FileOutputStream out = new FileOutputStream(structFilePath);
+			try {
+				IOUtils.write(retArray.toString(), out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception ex){
 			log.error(ex);
 		} finally {
