@@ -598,7 +598,7 @@ public class ContactsAppModel implements ContactsListener {
 
         try {
             //按创建时间倒序
-            Collections.sort(vcards, new Comparator<ContactsVcard>() {
+            Collections.sort(vs, new Comparator<ContactsVcard>() {
                 @Override
                 public int compare(ContactsVcard o1, ContactsVcard o2) {
                     if (o1.getCreateTime().after(o2.getCreateTime())) {
@@ -662,8 +662,10 @@ public class ContactsAppModel implements ContactsListener {
             public int compare(DordeniaChannelMessage o1, DordeniaChannelMessage o2) {
                 if (o1.getReceiveTime().after(o2.getReceiveTime())) {
                     return 1;
-                } else {
+                } else if (o1.getReceiveTime().before(o2.getReceiveTime())) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         });
