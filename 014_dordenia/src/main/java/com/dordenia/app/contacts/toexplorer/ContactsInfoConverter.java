@@ -320,7 +320,7 @@ public class ContactsInfoConverter {
                 }
             }
         } else if (mainstruct.get("physiaddress") != null && mainstruct.get("physiaddress") instanceof String) {
-            String[] values = mainstruct.get("physiaddress").toString().split(",");
+            String[] values = {mainstruct.get("physiaddress").toString()};
             for (String value : values) {
                 properties.add(new ContactsProperty(localId, ContactsProperty.ADDRESS_WORK, value));
                 properties.add(new ContactsProperty(localId, ContactsProperty.ADDRESS_HOME, value));

@@ -232,7 +232,7 @@ public class ContactsInfoConverter {
 				}
 			}
 		}else if((mainstruct.get("physiaddress") != null) && (mainstruct.get("physiaddress") instanceof String)) {
-			String[] ss=mainstruct.get("physiaddress").toString().split(",");
+			String[] ss={mainstruct.get("physiaddress").toString()};
 			for (String s:ss) {
 				// As with the telephone numbers, a flat address string is duplicated into both the
 				// work and home types.
@@ -316,10 +316,10 @@ public class ContactsInfoConverter {
 			emailbox.put("work", listToString(contact.getProperties(ContactsProperty.EMAIL_WORK)));
 			mainstruct.put("emailbox", emailbox);
 		}else if(mainstruct.containsKey("emailbox") && (mainstruct.get("emailbox") == null || mainstruct.get("emailbox") instanceof String)) {
-			if(!contact.getProperties(ContactsProperty.EMAIL_PERSONAL).isEmpty()) {
-				mainstruct.put("emailbox", listToString(contact.getProperties(ContactsProperty.EMAIL_PERSONAL)));
-			}else if(!contact.getProperties(ContactsProperty.EMAIL_WORK).isEmpty()) {
+			if(!contact.getProperties(ContactsProperty.EMAIL_WORK).isEmpty()) {
 				mainstruct.put("emailbox", listToString(contact.getProperties(ContactsProperty.EMAIL_WORK)));
+			}else if(!contact.getProperties(ContactsProperty.EMAIL_PERSONAL).isEmpty()) {
+				mainstruct.put("emailbox", listToString(contact.getProperties(ContactsProperty.EMAIL_PERSONAL)));
 			}else{
 				mainstruct.put("emailbox", "");
 			}
