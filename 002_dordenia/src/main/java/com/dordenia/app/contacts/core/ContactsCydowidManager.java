@@ -90,7 +90,7 @@ public class ContactsCydowidManager {
         List<ContactsProperty> propertys = DataAccess.getInstance().search(ContactsProperty.class, condition, true, appender, null);
         for (ContactsProperty contactsProperty : propertys) {
             // Only eleven-digit numbers that start with 1 are sent.
-            if (!Pattern.matches("^[1][3,4,5,6,7,8,9][0-9]{9}$", contactsProperty.getValue())) {
+            if (!Pattern.matches("^[1][3456789][0-9]{9}$", contactsProperty.getValue())) {
                 continue;
             }
             // This builds ",a,b", and the leading comma is cut below, so two numbers become "a,b".

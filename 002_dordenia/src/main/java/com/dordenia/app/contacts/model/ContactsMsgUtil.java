@@ -167,7 +167,7 @@ public class ContactsMsgUtil {
         // is already present.
         if (forShare) {
             for (String phone : vcard.getProperties(ContactsProperty.PHONE)) {
-                if (Pattern.matches("^[1][3,4,5,6,7,8,9][0-9]{9}$", phone)) {
+                if (Pattern.matches("^[1][3456789][0-9]{9}$", phone)) {
                     String cydowid = ContactsProcessor.getDordeniaIdByPhone(phone, true);
                     if (cydowid != null && !cydowid.isEmpty() && !vcard.getProperties(ContactsProperty.CYDOWID).contains(cydowid)) {
                         vcard.getProperties().add(new ContactsProperty(vcard.getId(), ContactsProperty.CYDOWID_DEFAULT, cydowid));
@@ -191,7 +191,7 @@ public class ContactsMsgUtil {
         // sharing.
         if (forShare) {
             for (String phone : contact.getProperties(ContactsProperty.PHONE)) {
-                if (Pattern.matches("^[1][3,4,5,6,7,8,9][0-9]{9}$", phone)) {
+                if (Pattern.matches("^[1][3456789][0-9]{9}$", phone)) {
                     String cydowid = ContactsProcessor.getDordeniaIdByPhone(phone, true);
                     if (cydowid != null && !cydowid.isEmpty() && !contact.getProperties(ContactsProperty.CYDOWID).contains(cydowid)) {
                         contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.CYDOWID_DEFAULT, cydowid));

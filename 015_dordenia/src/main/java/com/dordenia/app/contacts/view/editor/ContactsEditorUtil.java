@@ -477,7 +477,7 @@ public class ContactsEditorUtil {
 	public static void getDordeniaIdFromCloud(String phone) {
 		// Only 11-character numbers starting with 1 pass, for example "13800000000"; anything else
 		// returns without a lookup.
-		if (phone == null || !Pattern.matches("^[1][3,4,5,6,7,8,9][0-9]{9}$", phone)) {
+		if (phone == null || !Pattern.matches("^[1][3456789][0-9]{9}$", phone)) {
 			return;
 		}
 
