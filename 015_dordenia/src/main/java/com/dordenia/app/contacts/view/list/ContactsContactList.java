@@ -83,11 +83,21 @@ public class ContactsContactList extends OJImagePane implements ContactsAppModel
         this.searchResult = false;
         this.showGroups = false;
 
+        layoutComps();
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
         // This listener receives every key event in the application, not just those of this panel,
         // so eventDispatched filters them by source.
         Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
+    }
 
-        layoutComps();
+    @Override
+    public void removeNotify() {
+        Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+        super.removeNotify();
     }
 
     private void layoutComps() {
@@ -191,7 +201,7 @@ public class ContactsContactList extends OJImagePane implements ContactsAppModel
                     if(!searchResult && !showGroups && !groupDetail && appModel.getContacts().isEmpty()) {
                         showAllContacts();
                     }
-                    if(searchResult && listPane.getModel().getDataList().isEmpty() && appModel.getGroups().isEmpty()) {
+                    if(searchResult && listPane.getModel().getDataList().isEmpty()) {
                         listHead.getSelectAll().setVisible(false);
                         listPane.setVisible(false);
                         warn.setText(adapterUtil.getLocalString("Contacts_Search_Result_None"));
