@@ -187,10 +187,6 @@ public class ContactsContactListHead extends JPanel implements ActionListener,
 
 		});
 		add(searchField);
-		// Registers with the global toolkit, so clicks anywhere in the application reach
-		// eventDispatched. This class never removes the listener.
-		Toolkit.getDefaultToolkit().addAWTEventListener(this,
-				AWTEvent.MOUSE_EVENT_MASK);
 		searchTypes = new ArrayList<SearchType>();
 		searchTypes.add(new SearchType(adapterUtil
 				.getLocalString("Contacts_Search_Type_All"), "all"));
@@ -365,6 +361,21 @@ public class ContactsContactListHead extends JPanel implements ActionListener,
 				searchTypes.get(i).draw(g);
 			}
 		}
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		// Registers with the global toolkit, so clicks anywhere in the application reach
+		// eventDispatched while the header is shown.
+		Toolkit.getDefaultToolkit().addAWTEventListener(this,
+				AWTEvent.MOUSE_EVENT_MASK);
+	}
+
+	@Override
+	public void removeNotify() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+		super.removeNotify();
 	}
 
 	public void selectRefresh(boolean selected) {
