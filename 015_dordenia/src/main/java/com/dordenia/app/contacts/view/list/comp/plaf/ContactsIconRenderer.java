@@ -361,6 +361,7 @@ public class ContactsIconRenderer extends IconTablelCellRenderer {
         } else {
             // 绘制区域是否需要提示
             tableData = (IconTableData) value;
+            ck.setVisible(false);
             // A message takes precedence. image and content are left as they were, and
             // paintComponent draws only the message.
             if (tableData.get("showMsg") != null) {
