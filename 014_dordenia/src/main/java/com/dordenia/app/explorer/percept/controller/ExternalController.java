@@ -408,7 +408,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 					}
 				}
 				if(label.equals(model.getCurNode().getId())){
-					if(!PercNodeHelper.isSementicDimension(model.getPath()))
+					if(curtable!=null && !PercNodeHelper.isSementicDimension(model.getPath()))
 						frame.getBusinessController().changeMenuAndToolBar(curtable.getSelectedIsViews());
 				}
 			}else if(PercNodeHelper.isSementicDimension(model.getPath())){

@@ -191,6 +191,10 @@ public class ExternalController implements ISEditorListener, ExplorerListener{
 			log.info("eventtype = INFOSNIPPET_CREATE");
 			if(flag){
 				IsView isv = searchIsView(isid, tpid);
+				if(isv == null){
+					uimodel.setUpdate(false);
+					return;
+				}
 				String label = (String)isv.get("nodeid");
 				//向对应table model添加数据
 				final OIsListPane tableByLabelName = showPane.getTableByLabelName(label);
@@ -210,6 +214,10 @@ public class ExternalController implements ISEditorListener, ExplorerListener{
 			}else{
 				//在它的label所在的table model中添加，如果他的label下没有table则不需要处理
 				IsView isv = searchIsView(isid, tpid);
+				if(isv == null){
+					uimodel.setUpdate(false);
+					return;
+				}
 				String label = (String)isv.get("nodeid");
 				//向对应table model添加数据
 				final OIsListPane tableByLabelName = showPane.getTableByLabelName(label);
@@ -248,7 +256,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener{
 								showPane.getTableMap().get(label).deleteIsView(sid);
 						}
 						//切换菜单和工具栏
-						if(!PercNodeHelper.isSementicDimension(model.getPath()))
+						if(curtable != null && !PercNodeHelper.isSementicDimension(model.getPath()))
 							frame.getBusinessController().changeMenuAndToolBar(curtable.getSelectedIsViews());
 					}
 				});
@@ -278,6 +286,10 @@ public class ExternalController implements ISEditorListener, ExplorerListener{
 		}else if(ee.getEventType() == ExplorerEvent.INFOSNIPPET_UPDATE){
 			log.info("eventtype = INFOSNIPPET_UPDATE");
 			IsView isv = searchIsView(isid, tpid);
+			if(isv == null){
+				uimodel.setUpdate(false);
+				return;
+			}
 			String label = (String)isv.get("nodeid");
 			log.info("isv = "+isv+",label = "+label);
 			if(flag){
@@ -288,7 +300,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener{
 						log.info("updateIsView");
 						tableByLabelName.updateIsView(isv);
 						//切换菜单和工具栏
-						if(!PercNodeHelper.isSementicDimension(model.getPath()))
+						if(curtable != null && !PercNodeHelper.isSementicDimension(model.getPath()))
 							frame.getBusinessController().changeMenuAndToolBar(curtable.getSelectedIsViews());
 					}
 				});
