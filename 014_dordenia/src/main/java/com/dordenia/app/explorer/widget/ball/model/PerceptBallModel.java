@@ -413,9 +413,9 @@ public class PerceptBallModel {
 			alpha = getAlpha(pixels[i]);
 			if (alpha != 0) {
 				// Any pixel with non-zero alpha counts as opaque. With width 10, index 23 maps to
-				// x=2, y=2, and index 20 maps to x=0, y=1.
-				x.add(i % width > 0 ? (i % width) - 1 : 0);
-				y.add(i % width == 0 ? (i == 0 ? 0 : (i / width - 1)) : (i / width));
+				// x=3, y=2, and index 20 maps to x=0, y=2.
+				x.add(i % width);
+				y.add(i / width);
 			}
 		}
 		int[][] matrix = new int[height][width];
@@ -429,36 +429,36 @@ public class PerceptBallModel {
 			matrix[y.get(c)][x.get(c)] = 1;
 		}
 		Area rec = new Area();
-		// temp holds the start column of the open run in the current row; 0 means no run is open.
-		int temp = 0;
+		// temp holds the start column of the open run in the current row; -1 means no run is open.
+		int temp = -1;
 		Rectangle rectemp = new Rectangle();
 		for (i = 0; i < height; i++) {
 			for (j = 0; j < width; j++) {
 				if (matrix[i][j] == 1) {
-					if (temp == 0) {
+					if (temp == -1) {
 						temp = j;
 					} else if (j == width) {
-						if (temp == 0) {
+						if (temp == -1) {
 							rectemp.setBounds(j, j, 1, 1);
 							rec.add(new Area(rectemp));
 						} else {
 							rectemp.setBounds(temp, i, j - temp, 1);
 							rec.add(new Area(rectemp));
-							temp = 0;
+							temp = -1;
 						}
 					}
 				} else {
 					// A run closes at the first transparent cell. Opaque columns 3 to 6 followed
 					// by a transparent column 7 add a 1-pixel-high rectangle at x=3 with width 4.
-					if (temp != 0) {
+					if (temp != -1) {
 						rectemp.setBounds(temp, i, j - temp, 1);
 						rec.add(new Area(rectemp));
-						temp = 0;
+						temp = -1;
 					}
 				}
 			}
 			// Reset at each row end so a run never spans two rows.
-			temp = 0;
+			temp = -1;
 		}
 		return rec;
 	}

@@ -533,8 +533,8 @@ public class PerceptBallModel {
 		for (int i = 0; i < pixels.length; i++) {
 			alpha = this.getAlpha(pixels[i]);
 			if (alpha != 0) {
-				x.add((i % width > 0) ? (i % width - 1) : 0);
-				y.add((i % width == 0) ? ((i == 0) ? 0 : i / width - 1) : i / width);
+				x.add(i % width);
+				y.add(i / width);
 			}
 		}
 
@@ -555,42 +555,42 @@ public class PerceptBallModel {
 		Area rec = new Area();
 
 		// temp用于记录每一行出现的第一个1的位置
-		int temp = 0;
+		int temp = -1;
 		Rectangle rectemp = new Rectangle();
 
 		for (int i = 0, j = 0; i < height; i++) {
 			for (j = 0; j < width; j++) {
 				if (matrix[i][j] == 1) {
 
-					// A temp of 0 means no run is open. A nonzero temp is the column where the
+					// A temp of -1 means no run is open. Any other temp is the column where the
 					// current run began.
-					if (temp == 0) {
+					if (temp == -1) {
 						temp = j;
 					} else if (j == width) {
 
-						if (temp == 0) {
+						if (temp == -1) {
 							rectemp.setBounds(j, j, 1, 1);
 							rec.add(new Area(rectemp));
 						} else {
 							rectemp.setBounds(temp, i, j - temp, 1);
 							rec.add(new Area(rectemp));
-							temp = 0;
+							temp = -1;
 						}
 					}
 
 				} else {
 					// A transparent pixel closes the open run. With temp 3 and j 7 the rectangle
 					// is x 3, width 4, height 1.
-					if (temp != 0) {
+					if (temp != -1) {
 						rectemp.setBounds(temp, i, j - temp, 1);
 						rec.add(new Area(rectemp));
-						temp = 0;
+						temp = -1;
 					}
 
 				}
 			}
 			// Reset at the end of every row, so a run never carries over into the next row.
-			temp = 0;
+			temp = -1;
 		}
 
 		return rec;
