@@ -162,9 +162,8 @@ public class OItemPane extends JPanel implements ChangeListener, MouseListener, 
 	 */
 	protected void fireItemClick(OItemPaneModel.ItemData item) {
 		ActionEvent actionEvent = null;
-		// The millisecond clock is cut to 32 bits, so the id can be negative and is not guaranteed
-		// to differ between clicks.
-		int uniqueId = Long.valueOf(System.currentTimeMillis()).intValue();
+		// The event id is the standard action-performed type.
+		int uniqueId = ActionEvent.ACTION_PERFORMED;
 		Object[] listeners = listenerList.getListenerList();
 		// 每个偶数索引存储一个Class，后一个为该Class的实例
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {

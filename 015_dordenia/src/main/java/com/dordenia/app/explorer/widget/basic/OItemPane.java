@@ -175,9 +175,8 @@ public class OItemPane extends JPanel implements ChangeListener,  MouseListener,
 
 	protected void fireItemClick(ItemData item) {
 		ActionEvent ce = null;
-		// The event id is the current time in milliseconds cut to its low 32 bits, so it can be
-		// negative and two clicks can share it.
-		int uniqueId = Long.valueOf(System.currentTimeMillis()).intValue();
+		// The event id is the standard action-performed type.
+		int uniqueId = ActionEvent.ACTION_PERFORMED;
 		Object[] listeners = this.listenerList.getListenerList();
 		// The listener list holds (class, listener) pairs, so stepping back by two from the last
 		// pair notifies the most recently added listener first.
