@@ -243,8 +243,8 @@ MouseMotionListener, KeyListener {
 		// gives 2 hidden rows. Moving down to index 7 (8 > 2 + 5) sets the value to (8 - 5) * 30 =
 		// 90. Moving up to index 1 (2 <= 2) sets it to 30.
 		if(this.scrollBar.isVisible()){
-			 //最小高度
-	        int step = adapterUtil.getGlobalBaseSize("BUTTON_PAGE_MIN_HEIGHT");
+			 //行高
+	        int step = model.getItemHeight();
 	        //最大显示条数
 	        int shownum = model.getShowmax();
 	        //当前滚动条的高度值

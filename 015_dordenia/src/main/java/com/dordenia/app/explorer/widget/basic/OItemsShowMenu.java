@@ -220,9 +220,9 @@ public class OItemsShowMenu extends OPopupMenu implements MouseListener, MouseMo
         }
 		model.setCurItem(items.get(index));
 		if (scrollBar.isVisible()) {
-			// The scroll math treats every row as this height, while rows are laid out with the
-			// model's item height.
-			int step = adapterUtil.getGlobalBaseSize("BUTTON_PAGE_MIN_HEIGHT");
+			// The scroll math treats every row as the model's item height, the same height rows
+			// are laid out with.
+			int step = model.getItemHeight();
 			int shownum = this.model.getShowmax();
 			int oldval = scrollBar.getValue();
 			// This is the number of rows scrolled out above the view; value 60 with step 20 hides
