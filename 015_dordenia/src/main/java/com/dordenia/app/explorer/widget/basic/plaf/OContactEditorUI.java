@@ -21,6 +21,7 @@ import java.awt.geom.Area;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
@@ -38,6 +39,8 @@ public class OContactEditorUI extends BasicTextUI
 
 	private boolean cursorLight;
 
+	private ScheduledFuture<?> caretTask;
+
 	public static ComponentUI createUI(JComponent comp) {
 		return new OContactEditorUI(comp);
 	}
@@ -49,9 +52,20 @@ public class OContactEditorUI extends BasicTextUI
 	}
 
 	public void startDrawCaretThread(){
-		// Each call adds one more periodic run of this object: first after 1 ms, then every 500
+		// Each call replaces the periodic run of this object: first after 1 ms, then every 500
 		// ms.
-		DordeniaThreadPoolExecutor.getExecutor().scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+		if (caretTask != null) {
+			caretTask.cancel(false);
+		}
+		caretTask = DordeniaThreadPoolExecutor.getExecutor().scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+	}
+
+	public void uninstallUI(JComponent c) {
+		if (caretTask != null) {
+			caretTask.cancel(false);
+			caretTask = null;
+		}
+		super.uninstallUI(c);
 	}
 
 	/**
