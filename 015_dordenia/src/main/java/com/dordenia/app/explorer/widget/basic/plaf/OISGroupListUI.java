@@ -81,7 +81,7 @@ public class OISGroupListUI extends BasicPanelUI {
         // spaces. For example, w 300, pattern 40, space 4 gives 244.
         int needWidth = w - g2d.getFontMetrics().stringWidth("    %d/%d") - model.getSpace() * 4;
         String showText = OPaintTool.fetchReadStringInArea(model.getTitle(), needWidth, g2d.getFontMetrics());
-        String sTitle = String.format(showText + "    %d/%d", this.num, Integer.valueOf(model.getCount()));
+        String sTitle = showText + String.format("    %d/%d", this.num, Integer.valueOf(model.getCount()));
 
         OriPainter.drawString(g2d, sTitle, offsetx, offsety.intValue());
         g2d.setColor(clr);
