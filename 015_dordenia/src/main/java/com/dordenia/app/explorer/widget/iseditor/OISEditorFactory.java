@@ -193,7 +193,7 @@ public class OISEditorFactory implements ISEditorListener {
             paramIds.delete(0, paramIds.length());
             for (int i = 0; i < lookISLists.size(); i++) {
                 String id = lookISLists.get(i).getId();
-                if (!paramIds.toString().contains(id)
+                if (!("," + paramIds.toString()).contains("," + id + ",")
                         && !OISEditorCache.iseditorCache.containsKey(id)) {
                     paramIds.append(id);
                     paramIds.append(",");
@@ -214,7 +214,7 @@ public class OISEditorFactory implements ISEditorListener {
             paramIds.delete(0, paramIds.length());
             for (int i = 0; i < lookISLists.size(); i++) {
                 String id = lookISLists.get(i).getId();
-                if (!paramIds.toString().contains(id)
+                if (!("," + paramIds.toString()).contains("," + id + ",")
                         && !OISEditorCache.iseditorCache.containsKey(id)) {
                     paramIds.append(id);
                     paramIds.append(",");
