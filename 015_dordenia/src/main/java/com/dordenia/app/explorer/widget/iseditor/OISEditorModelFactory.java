@@ -117,6 +117,11 @@ public class OISEditorModelFactory {
         if (topicname != null) {
             localtitle = (String) topicname;
         }
+        // 信息id
+        Object infoid = initdata.get("isid");
+        if (infoid != null) {
+            isid = (String) infoid;
+        }
         // 不良信息工作面板宽度
         Object widthwork = initdata.get("workwidth");
         if (widthwork != null) {
