@@ -42,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -413,7 +414,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
 
                 if (switchPath != null && !switchPath.isEmpty()) {
                     infoData.setSwitchPath(switchPath);
-                } else {
+                } else if (infoData.getPercnode() != null) {
                     infoData.setSwitchPath(PercNodeHelper.getLifePath(infoData.getPercnode().getFullPathList()));
                 }
 
@@ -585,9 +586,9 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
 
         mapInfoData.get(info.getId()).setStateUnstrucData(InfoData.UnstrucDataState.LOADING);
         String extension = (String) info.getMainstruct().get("dformat");
-        // The temp file is named "open-" plus the current milliseconds plus "." plus dformat, so
-        // two loads started in the same millisecond with the same format share a name.
-        String filepath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + "open-" + String.valueOf(System.currentTimeMillis()) + "." + extension;
+        // The temp file is named "open-" plus the current milliseconds, a random UUID, "." and
+        // dformat, so two loads started in the same millisecond never share a name.
+        String filepath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + "open-" + String.valueOf(System.currentTimeMillis()) + "-" + UUID.randomUUID().toString() + "." + extension;
         loadUnstruData = OISEditorProcessor.loadUnstruData(info.getId(), filepath, mapTpids.get(info.getId()));
 
         log.info("LoadUnstrucData isSuccessed:" + loadUnstruData + "," + isid + ":" + info.getId());

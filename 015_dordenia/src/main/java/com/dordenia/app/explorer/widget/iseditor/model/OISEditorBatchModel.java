@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -291,11 +292,13 @@ public class OISEditorBatchModel extends OISEditorPanelModel{
                     //获得知识点
                     Percnode percNode = OISEditorProcessor.getPercNode(this.tpid, tempInfoSnippet.getNodeid(), false, false);
                     infoData.setPercnode(percNode);
-                    mapPercpath.put(percNode.getInhertitleName(), PercNodeHelper.getLifePath(percNode.getFullPathList()));
-                    mapPercpath.put(percNode.getInfocatName(),PercNodeHelper.getInfoCatPath(percNode.getFullPathList()));
+                    if (percNode != null) {
+                        mapPercpath.put(percNode.getInhertitleName(), PercNodeHelper.getLifePath(percNode.getFullPathList()));
+                        mapPercpath.put(percNode.getInfocatName(),PercNodeHelper.getInfoCatPath(percNode.getFullPathList()));
+                    }
                     if (this.switchPath != null && !this.switchPath.isEmpty()) {
                         infoData.setSwitchPath(this.switchPath);
-                    } else {
+                    } else if (percNode != null) {
                         infoData.setSwitchPath(PercNodeHelper.getLifePath(percNode.getFullPathList()));
                     }
                     infoData.setStateUnstrucData(InfoData.UnstrucDataState.NULL);
@@ -427,7 +430,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel{
             log.info("Start LoadUnstrucData,isid:" + info.getId());
             mapInfoData.get(info.getId()).setStateUnstrucData(InfoData.UnstrucDataState.LOADING);
             String extension = (String) info.getMainstruct().get("dformat");
-            String filepath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + "open-" + String.valueOf(System.currentTimeMillis()) + "." + extension;
+            String filepath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + "open-" + String.valueOf(System.currentTimeMillis()) + "-" + UUID.randomUUID().toString() + "." + extension;
             //是否下载成功
             boolean loadUnstruData = OISEditorProcessor.loadUnstruData(info.getId(), filepath, mapTpids.get(info.getId()));
             log.info("LoadUnstrucData isSuccessed:" + loadUnstruData + "," + isid + ":" + info.getId());
@@ -732,6 +735,8 @@ public class OISEditorBatchModel extends OISEditorPanelModel{
             inhertitle=isView.get("inhertitle").toString();
             if(isView.get("localtitle")!=null){
                 localtitle=isView.get("localtitle").toString();
+            }else{
+                localtitle="";
             }
             infokey.delete(0,infokey.length());
             infokey.append(timeperiod);
