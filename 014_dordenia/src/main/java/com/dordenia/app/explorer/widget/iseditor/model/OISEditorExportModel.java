@@ -37,7 +37,7 @@ public class OISEditorExportModel extends OISEditorPanelModel {
 	private HashMap<String, String> tpidMap; // <key,value> key---isid value---tpid 时间范围
 	private InfoSnippet curInfoSnippet; // 当前导出的情报
 	private boolean isComplete; // 是否完整导出
-	private boolean block;
+	private volatile boolean block;
 	private ConflictResolutionEx.ResolutionType rtype; // 当前冲突解决方式
 	private Object rvalue; // 根据解决模式传递不同，此项保存的数据
 	private boolean canExport;

@@ -32,7 +32,7 @@ public class OISEditorExportModel extends OISEditorPanelModel{
 	private String percpath;
 	private String filepath;
 	private InfoSnippet curInfoSnippet;
-	private boolean block;
+	private volatile boolean block;
 	private boolean canExport;
 	private ConflictResolutionEx.ResolutionType rtype;
 	private Object rvalue;
