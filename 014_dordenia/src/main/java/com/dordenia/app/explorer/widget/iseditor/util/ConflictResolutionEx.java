@@ -587,10 +587,12 @@ public class ConflictResolutionEx {
                     List<Object> listCover = mapAttachCheck.get(ResolutionType.COVER);
                     if(listCover!=null && !listCover.isEmpty()){
                         // An info already covered in this batch cannot be covered again. It is
-                        // dropped from the list, so later steps see one conflict fewer.
+                        // dropped from the list, so later steps see one conflict fewer, and only a
+                        // cached title can still conflict.
                         if(listCover.contains(isid)){
                             mapResolutionType.put(ResolutionType.COVER, false);
                             listConflictViews.remove(0);
+                            this.isConflict = this.cacheConflict;
                         }
                     }
                 }

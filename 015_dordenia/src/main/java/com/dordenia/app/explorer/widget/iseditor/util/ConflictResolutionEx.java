@@ -202,6 +202,7 @@ public class ConflictResolutionEx {
             // Order matters. Each step reads the flags left by the previous one, and
             // calculateResolutionData fills data only for options still enabled.
             checkByIsList();
+            isConflict = !listConflictViews.isEmpty() || cacheConflict;
             checkByUsetype();
             checkByIsTemplate();
             calculateResolutionData();
@@ -420,21 +421,25 @@ public class ConflictResolutionEx {
         }
     }
     /**
-     * This is a single pass, and the counter advances only when the current candidate is met. The
-     * order of listViewsByPath therefore decides which numbers get skipped.
+     * The counter advances only when the current candidate is met, and the passes repeat until a
+     * pass meets none, so the order of listViewsByPath does not matter.
      */
     private String getCopyTitle(){
         Integer copynum = 1;
         String vtitle = "";
         String copytitle = "";
-        for(IsView view : listViewsByPath) {
+        int before;
+        do {
+            before = copynum;
+            for(IsView view : listViewsByPath) {
 
-            copytitle = String.format(UIAdapterUtil.getInstance().getLocalString("ISEditor_ConflictResolution_CopyName"), title, copynum);
-            vtitle = (String) view.getViewfields().get("localtitle");
-            if(vtitle.equals(copytitle)){
-                copynum ++;
+                copytitle = String.format(UIAdapterUtil.getInstance().getLocalString("ISEditor_ConflictResolution_CopyName"), title, copynum);
+                vtitle = (String) view.getViewfields().get("localtitle");
+                if(vtitle.equals(copytitle)){
+                    copynum ++;
+                }
             }
-        }
+        } while(copynum != before);
 
         copytitle = String.format(UIAdapterUtil.getInstance().getLocalString("ISEditor_ConflictResolution_CopyName"), title, copynum);
         return copytitle;
@@ -597,7 +602,7 @@ public class ConflictResolutionEx {
         this.mapResolutionData.put(ResolutionType.RENAME, ret);
 
         // The copy name is built from the title without its extension and compared with existing
-        // names stripped the same way. The same single-pass counting applies.
+        // names stripped the same way. A match restarts the scan with the next number.
         int num = 1;
         String name = OFileTool.getFileNameNoEx(title);
 
@@ -608,6 +613,7 @@ public class ConflictResolutionEx {
             if(existname.equals(temp)){
                 num++;
                 temp=  String.format(UIAdapterUtil.getInstance().getLocalString("ISEditor_ConflictResolution_CopyName"), name, num);
+                i = -1;
             }
         }
         this.mapResolutionData.put(ResolutionType.COPY, temp);
