@@ -265,8 +265,8 @@ public class OISEditorImportPanel extends OISEditorPanel implements ISEditorMode
         /** 显示【继续】按钮 */
         if (model.isShowContinueButton()) {
             int widthBtn;
-            widthBtn = adapter.getButtonW(OButtonExModel.ButtonLevel.FUNCTION.toString(), btnCancelAll.getBtnFont(),
-                    btnCancelAll.getText());
+            widthBtn = adapter.getButtonW(OButtonExModel.ButtonLevel.FUNCTION.toString(), btnContinue.getBtnFont(),
+                    btnContinue.getText());
 
             btnContinue.setBounds(btnCancelAll.getBounds().x + btnCancelAll.getBounds().width + model.getSpace() * 2,
                     btnCancelAll.getBounds().y, widthBtn, btnCancelAll.getDefaultSize().height);

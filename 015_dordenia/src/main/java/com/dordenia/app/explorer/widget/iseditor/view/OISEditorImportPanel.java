@@ -259,7 +259,7 @@ public class OISEditorImportPanel extends OISEditorPanel implements
 
 		if (model.isShowContinueButton()) {
 			int widthBtn = adapter.getButtonW(ButtonLevel.FUNCTION.toString(),
-					btnCancelAll.getBtnFont(), btnCancelAll.getText());
+					btnContinue.getBtnFont(), btnContinue.getText());
 
 			btnContinue.setBounds(btnCancelAll.getBounds().x + btnCancelAll.getBounds().width + model.getSpace() * 2,
 					btnCancelAll.getBounds().y, widthBtn, btnCancelAll.getDefaultSize().height);
@@ -635,7 +635,9 @@ public class OISEditorImportPanel extends OISEditorPanel implements
 						if (model.getIsListParam().size() - 1 <= model
 								.getInfoIndex()) {
 							btnCancelAll.setVisible(false);
-							btnContinue.setVisible(false);
+							if (btnContinue != null) {
+								btnContinue.setVisible(false);
+							}
 							checkboxOpenApp.setVisible(model
 									.isShowOpenExplorer());
 							btnNextOrSave
