@@ -253,13 +253,14 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 		// Search results are limited to the current time period, and group children are queried
 		// with the same one.
 		String tpid = DordeniaSystem.getInstance().getCurTimeperiodId();
-		List<IsView> listView = OISEditorProcessor.searchInfoSnippets(keyword, "", "", "", 0, 0, tpid);
+		final List<IsView> listView = OISEditorProcessor.searchInfoSnippets(keyword, "", "", "", 0, 0, tpid);
 		// 添加所属的信息组
 		searchGroupAppend(listView, keyword, tpid);
 		// 以组名作为信片名称
 		for (IsView isView : listView) {
 			requireGroupToTitle(isView);
 		}
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 		if (listView == null || listView.isEmpty()) {
 			labelTip.setText(adapter.getLocalString("ISEditor_Search_Tip_NoResult"));
 		} else {
@@ -339,6 +340,7 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 		resultpanel.addIsList(listView);
 		resultpanel.revalidate();
 		resultpanel.setVisible(true);
+		}});
 
 	}
 
@@ -639,18 +641,24 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 		if (keyword == null || keyword.trim().isEmpty()) {
 			keyword = "";
 		}
+		final String kw = keyword.trim();
 		resultpanel.showWaitingMsg(adapter.getLocalString("ISEditor_Search_Tip_Searching"));
 		// The search runs in a SwingWorker; the list layer is shown again once it finishes.
 		SwingWorker worker = new SwingWorker() {
 			@Override
 			protected Object doInBackground() throws Exception {
-				changeTableData(keyword.trim());
+				changeTableData(kw);
 				textfield.requestFocus(true);
 				return true;
 			}
 
 			@Override
 			protected void done() {
+				try {
+					get();
+				} catch (Exception ex) {
+					OriLog.getLogger(OISSearchPanel.class).error(OriLog.logStack(ex));
+				}
 				resultpanel.showLayer();
 			}
 

@@ -154,8 +154,9 @@ public class OISSearchPanel extends JPanel implements ActionListener,IsListViewL
 		}
 		// Matches are looked up in the title, unstructured data and annotation fields, within the
 		// current time period. The keyword list may be empty when the first term is flagged.
-		List<IsView> listView = OISEditorProcessor.searchInfoByKeywords(keywords,"localtitle,UnstructData,annotation",tpid,null);
+		final List<IsView> listView = OISEditorProcessor.searchInfoByKeywords(keywords,"localtitle,UnstructData,annotation",tpid,null);
 
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 		//提示搜索结果
 		if(listView==null || listView.isEmpty()){
 			labelTip.setText(adapter.getLocalString("ISEditor_Search_Tip_NoResult"));
@@ -227,6 +228,7 @@ public class OISSearchPanel extends JPanel implements ActionListener,IsListViewL
 		
 		resultpanel.revalidate();
 		resultpanel.setVisible(true);
+		}});
 		
 	}
 	
@@ -333,15 +335,21 @@ public class OISSearchPanel extends JPanel implements ActionListener,IsListViewL
 		// A blank keyword shows no waiting message and starts no search.
 		if(keyword == null || keyword.trim().isEmpty())
 			return;
+		final String kw = keyword.trim();
 		resultpanel.showWaitingMsg(adapter.getLocalString("ISEditor_Search_Tip_Searching"));
 		// The query runs on a worker thread. done() runs on the event thread and is called even if
 		// the background step throws.
 		SwingWorker worker = new SwingWorker() {
 			@Override protected Object doInBackground() throws Exception {
-				changeTableData(keyword.trim());
+				changeTableData(kw);
 				return true;
 			}
 			@Override protected void done() {
+				try {
+					get();
+				} catch (Exception ex) {
+					OriLog.getLogger(OISSearchPanel.class).error(OriLog.logStack(ex));
+				}
 				resultpanel.showLayer();
 			}
 		};
