@@ -43,8 +43,7 @@ public class OPercPathSwitchButton extends JPanel {
         addMouseListener(controller);
         addMouseMotionListener(controller);
 
-        // The pane is given this same model object. setButtonModel later replaces only the
-        // button's reference, not the pane's.
+        // The pane is given this same model object, and setButtonModel hands it the new one too.
         switchPane = new OPercPathSwitchPane();
         switchPane.setModel(buttonModel);
 
@@ -88,6 +87,7 @@ public class OPercPathSwitchButton extends JPanel {
 
     public void setButtonModel(OPercPathSwitchButtonModel buttonModel) {
         this.buttonModel = buttonModel;
+        switchPane.setModel(buttonModel);
     }
 
     /**

@@ -104,9 +104,9 @@ public class OPercPathSwitchButton extends JPanel {
      * @see #getButtonModel
      */
     public void setButtonModel(OPercPathSwitchButtonModel buttonModel) {
-        // Only this button's reference changes; the switch pane keeps the model it was given in
-        // init.
+        // The switch pane is given the same model, so both keep sharing one model object.
         this.buttonModel = buttonModel;
+        switchPane.setModel(buttonModel);
     }
 
     /**
