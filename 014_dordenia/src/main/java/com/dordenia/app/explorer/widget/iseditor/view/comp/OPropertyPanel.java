@@ -238,10 +238,11 @@ public class OPropertyPanel extends OTablePane {
                         		: adapter.getLocalString("ISEditor_Button_False") });
             } else if (propertyVal instanceof JSONArray) {
                 // One row per non-empty entry, using the same dash rule as above. The title sits
-                // only on index 0, so if entry 0 is null or empty, no row carries the title.
+                // on the first row shown, or on an empty row when no entry is shown.
                 if (field.equals("semantic")) {
                     JSONArray jsonsem = (JSONArray) propertyVal;
                     ArrayList<String> list = jsonsem.getList();
+                    boolean titled = false;
                     for (int i = 0; i < list.size(); i++) {
                         String str = list.get(i);
                         if (str == null || str.isEmpty()) {
@@ -254,13 +255,18 @@ public class OPropertyPanel extends OTablePane {
                                 + semantic.substring(
                                         semantic.indexOf("-") + 1,
                                         semantic.length());
-                        if (i > 0) {
+                        if (titled) {
                             model.addRow(new Object[] { "", str });
                         } else {
                             model.addRow(new Object[] {
                                     propertytplVal.getTitle() + "：",
                                     str });
+                            titled = true;
                         }
+                    }
+                    if (!titled) {
+                        model.addRow(new Object[] {
+                                propertytplVal.getTitle() + "：", "" });
                     }
                 } else {
                     // Other arrays are joined with a plain comma and no space; a null entry

@@ -148,6 +148,7 @@ public class OPropertyPanel extends OTablePane {
                 if (field.equals("semantic")) {
                     JSONArray jsonsem = (JSONArray) propertyVal;
                     ArrayList<String> list = jsonsem.getList();
+                    boolean titled = false;
                     for (int i = 0; i < list.size(); i++) {
                         String item = list.get(i);
                         if (item == null || item.isEmpty()) {
@@ -155,11 +156,15 @@ public class OPropertyPanel extends OTablePane {
                         }
                         String semantic = item.substring(item.indexOf("-") + 1, item.length());
                         item = item + "-" + semantic.substring(semantic.indexOf("-") + 1, semantic.length());
-                        if (i > 0) {
+                        if (titled) {
                             model.addRow(new Object[]{"", item});
                         } else {
                             model.addRow(new Object[]{propertytplVal.getTitle() + "：", item});
+                            titled = true;
                         }
+                    }
+                    if (!titled) {
+                        model.addRow(new Object[]{propertytplVal.getTitle() + "：", ""});
                     }
                 } else {
                     // Other arrays become one comma-joined row; an empty array shows an empty
