@@ -206,10 +206,9 @@ public class OShareRecordPanel extends OTablePane implements ComponentListener {
             Date labeltime1 = rowDataL.getLabeltime();
             Date labeltime2 = rowDataR.getLabeltime();
 
-            // Sorts by label time, newest first. A record without a time compares equal to any
-            // other.
+            // Sorts by label time, newest first. Records without a time come after the others.
             if (labeltime1 == null || labeltime2 == null) {
-                return 0;
+                return labeltime1 == labeltime2 ? 0 : labeltime1 == null ? 1 : -1;
             }
             return labeltime2.compareTo(labeltime1);
         }

@@ -65,8 +65,8 @@ public class OShareRecordPanel extends OTablePane implements ComponentListener {
         }
         OTableModel model = (OTableModel) table.getModel();
         List<ShareRecord> shareRecords = info.getSharerecords();
-        // This sorts the snippet's own list in place. A record without a label time compares equal
-        // to any other record.
+        // This sorts the snippet's own list in place. Records without a label time are placed after
+        // all records that have one.
         Collections.sort(shareRecords, new ComparatorTableData());
         dataList = new ArrayList<Object[]>();
         fetchShareRecords(shareRecords);
@@ -187,6 +187,10 @@ public class OShareRecordPanel extends OTablePane implements ComponentListener {
             Date labeltime2 = rowDataR.getLabeltime();
             if (labeltime1 != null && labeltime2 != null) {
                 return labeltime2.compareTo(labeltime1);   //逆序
+            } else if (labeltime1 != null) {
+                return -1;
+            } else if (labeltime2 != null) {
+                return 1;
             } else {
                 return 0;
             }
