@@ -81,7 +81,7 @@ public class OTraceRecordPanel extends OTablePane {
         List<TravelRecord> travelrecords = info.getTravelrecords();
         // The comparator sorts ascending by archived time, in place on the returned list. The loop
         // below walks it backwards so the newest record becomes row 0. A record with no archived
-        // time compares equal to every other.
+        // time sorts first, so it becomes one of the last rows.
         Collections.sort(travelrecords, new ComparatorTableData()); //时间倒排
 
         for (int i = travelrecords.size() - 1; i >= 0; i--) {
@@ -157,7 +157,7 @@ public class OTraceRecordPanel extends OTablePane {
             if (labeltime1 != null && labeltime2 != null) {
                 return (labeltime1.compareTo(labeltime2));
             } else {
-                return 0;
+                return labeltime1 == labeltime2 ? 0 : labeltime1 == null ? -1 : 1;
             }
         }
     }

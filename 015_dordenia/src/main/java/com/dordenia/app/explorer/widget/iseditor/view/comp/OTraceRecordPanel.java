@@ -73,8 +73,8 @@ public class OTraceRecordPanel extends OTablePane{
 		OTableModel model = (OTableModel)table.getModel();
 		List<TravelRecord> travelrecords = info.getTravelrecords();
 		// Sorts ascending by archived time, and the loop below adds rows from the end, so the
-		// latest archived record is the first row. A record with a null archived time compares
-		// equal to every other record.
+		// latest archived record is the first row. Records with a null archived time sort first,
+		// so they become the last rows.
 		Collections.sort(travelrecords, new ComparatorTableData());
 		for(int i=travelrecords.size()-1; i>=0; i--){
 			TravelRecord travelRecord = travelrecords.get(i);
@@ -144,7 +144,7 @@ public class OTraceRecordPanel extends OTablePane{
 	}
 	
 	/**
-	 * Orders records by archived time, oldest first. It returns 0 when either time is null.
+	 * Orders records by archived time, oldest first. A null time sorts before every non-null time.
 	 */
 	class ComparatorTableData implements Comparator{
 
@@ -155,7 +155,9 @@ public class OTraceRecordPanel extends OTablePane{
 			Date labeltime2 = rowDataR.getArchivedtime();
 			if(labeltime1 !=null && labeltime2 !=null)
 				return labeltime1.compareTo(labeltime2);
-			return 0;
+			if(labeltime1 ==null && labeltime2 ==null)
+				return 0;
+			return (labeltime1 ==null) ? -1 : 1;
 		}
 		
 	}
