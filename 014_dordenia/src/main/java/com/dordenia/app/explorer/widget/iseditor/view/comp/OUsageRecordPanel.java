@@ -146,7 +146,8 @@ public class OUsageRecordPanel extends OTablePane implements ComponentListener {
             if (labeltime1 != null && labeltime2 != null) {
                 return (labeltime2.compareTo(labeltime1));
             } else {
-                return 0;
+                // Records without a time come last.
+                return labeltime1 == labeltime2 ? 0 : labeltime1 == null ? 1 : -1;
             }
         }
     }

@@ -210,7 +210,7 @@ public class OUsageRecordPanel extends OTablePane implements ComponentListener{
 	}
 	
 	/**
-	 * Orders records by label time, newest first. It returns 0 when either time is null.
+	 * Orders records by label time, newest first. Records without a time come last.
 	 */
 	class ComparatorTableData implements Comparator{
 
@@ -221,7 +221,9 @@ public class OUsageRecordPanel extends OTablePane implements ComponentListener{
 			Date labeltime2 = rowDataR.getLabeltime();
 			if(labeltime1 !=null && labeltime2 !=null)
 				return labeltime2.compareTo(labeltime1);
-			return 0;
+			if(labeltime1 == null && labeltime2 == null)
+				return 0;
+			return labeltime1 == null ? 1 : -1;
 		}
 		
 	}
