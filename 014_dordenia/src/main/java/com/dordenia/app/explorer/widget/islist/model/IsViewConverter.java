@@ -194,9 +194,8 @@ public class IsViewConverter {
             DetailTablelModel model = tableView.getModel();
             List<DetailTableData> list = model.getTableDatas();
             for (int i = 0; i < list.size(); i++) {
-                // Table entries must have non-null ids. The icon branch below skips entries whose
-                // id is null.
-                if (list.get(i).getId().equals(view.getId())) {
+                // Entries whose id is null are skipped, as in the icon branch below.
+                if (list.get(i).getId() != null && list.get(i).getId().equals(view.getId())) {
                     return i;
                 }
             }

@@ -269,7 +269,7 @@ public class IsViewConverter
 
 			for (int i = 0; i < list.size(); i++)
 			{
-				if (list.get(i).getId().equals(view.getId()))
+				if (list.get(i).getId() != null && list.get(i).getId().equals(view.getId()))
 				{
 					return i;
 				}
