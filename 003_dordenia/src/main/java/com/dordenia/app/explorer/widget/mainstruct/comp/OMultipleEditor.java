@@ -63,7 +63,7 @@ public class OMultipleEditor extends JPanel
 		model = new OLinePlusPaneModel();
 
 		// At least one key is needed, because new entries always take canKeys.get(0).
-		if (canKeys == null) {
+		if (canKeys == null || canKeys.isEmpty()) {
 			canKeys = new ArrayList<String>();
 			canKeys.add("defaultKey");
 		}
@@ -503,7 +503,8 @@ public class OMultipleEditor extends JPanel
 		else if (data != null) {
 			HashMap kvs = (HashMap) data;
 
-			if (kvs.get("canKeys") != null && kvs.get("canKeys") instanceof List)
+			if (kvs.get("canKeys") != null && kvs.get("canKeys") instanceof List
+					&& !((List) kvs.get("canKeys")).isEmpty())
 				canKeys = (List) kvs.get("canKeys");
 			else if (canKeys.isEmpty())
 				canKeys.add(UIAdapterUtil.getInstance().getLocalString(

@@ -88,9 +88,9 @@ public class OMultipleEditor extends JPanel implements DocumentListener, CommonE
 
     private void init() {
         model = new OLinePlusPaneModel();
-        // A missing key list falls back to a single default key, so canKeys.get(0) always has an
-        // element.
-        if (canKeys == null) {
+        // A missing or empty key list falls back to a single default key, so canKeys.get(0) always
+        // has an element.
+        if (canKeys == null || canKeys.isEmpty()) {
             canKeys = new ArrayList<>();
             canKeys.add("defaultKey");
         }
@@ -265,15 +265,10 @@ public class OMultipleEditor extends JPanel implements DocumentListener, CommonE
                 if ("ENTITY_ADD".equals(btn.getActionCommand())) {
                     dynamicOper(true, (Integer) btn.getClientProperty("ENTITY_INDEX"),
                             btn.getClientProperty("ENTITY_CLAZZ"));
-                    // The height change is announced after the rebuild: one line plus one gap per
-                    // entry added.
-                    TableLayoutManager.firePropertyChangeEvent(new PropertyChangeEvent(OMultipleEditor.this,
-                            getName() + "_" + "height", 0, (model.getHeightLine() + model.getSpace())));
+                    // The height change is announced by setBounds during the rebuild.
                 } else if ("ENTITY_DEL".equals(btn.getActionCommand())) {
                     dynamicOper(false, (Integer) btn.getClientProperty("ENTITY_INDEX"),
                             btn.getClientProperty("ENTITY_CLAZZ"));
-                    TableLayoutManager.firePropertyChangeEvent(new PropertyChangeEvent(OMultipleEditor.this,
-                            getName() + "_" + "height", 0, -(model.getHeightLine() + model.getSpace())));
                 }
             }
         });
@@ -485,7 +480,8 @@ public class OMultipleEditor extends JPanel implements DocumentListener, CommonE
             canKeys.add(UIAdapterUtil.getInstance().getLocalString("ISEditor_Comp_InitError"));
         } else if (data != null) {
             HashMap kvs = (HashMap) data;
-            if (kvs.get("canKeys") != null && kvs.get("canKeys") instanceof List) {
+            if (kvs.get("canKeys") != null && kvs.get("canKeys") instanceof List
+                    && !((List<?>) kvs.get("canKeys")).isEmpty()) {
                 canKeys = (List<String>) kvs.get("canKeys");
             } else if (canKeys.isEmpty()) {
                 canKeys.add(UIAdapterUtil.getInstance().getLocalString("ISEditor_Comp_InitError"));
