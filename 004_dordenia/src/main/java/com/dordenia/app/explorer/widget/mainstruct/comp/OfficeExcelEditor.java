@@ -69,7 +69,7 @@ public class OfficeExcelEditor extends EditorPane implements
 			showWaitingPane();
 		} else if (state.equals(EditorState.END)) {
 			addUnstrcEditor(editor);
-			modifyTime = new File(filePath).lastModified();
+			modifyTime = filePath == null ? 0 : new File(filePath).lastModified();
 		}
 		
 		listeners = new ArrayList<UnstruEditorListener>();

@@ -61,7 +61,9 @@ public class OfficeExcelEditor extends EditorPane
 
         } else if (state.equals(EditorState.END)) {
             this.addUnstrcEditor(editor);
-            modifyTime = new File(filePath).lastModified();
+            if (filePath != null) {
+                modifyTime = new File(filePath).lastModified();
+            }
         }
 
         listeners = new ArrayList<UnstruEditorListener>();
