@@ -56,7 +56,7 @@ public class OfficePptEditor extends EditorPane implements CommonEditor, IUnstru
             this.showWaitingPane();
         } else if (editorState.equals(EditorPane.EditorState.END)) {
             this.addUnstrcEditor(this.editor);
-            this.modifyTime = new File(filePath).lastModified();
+            this.modifyTime = filePath == null ? 0 : new File(filePath).lastModified();
         }
         // The listener list is created after the branches above, so nothing they run may fire
         // events.

@@ -62,7 +62,9 @@ public class OfficePptEditor extends EditorPane
 
         } else if (state.equals(EditorState.END)) {
             this.addUnstrcEditor(editor);
-            modifyTime = new File(filePath).lastModified();
+            if (filePath != null) {
+                modifyTime = new File(filePath).lastModified();
+            }
         }
 
         listeners = new ArrayList<UnstruEditorListener>();
