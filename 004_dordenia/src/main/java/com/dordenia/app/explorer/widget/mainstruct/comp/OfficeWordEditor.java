@@ -61,7 +61,7 @@ public class OfficeWordEditor extends EditorPane implements CommonEditor, IUnstr
             this.showWaitingPane();
         } else if (editorState.equals(EditorPane.EditorState.END)) {
             this.addUnstrcEditor(this.editor);
-            this.modifyTime = new File(this.filePath).lastModified();
+            this.modifyTime = this.filePath == null ? 0 : new File(this.filePath).lastModified();
         }
         // The listener list is created after the branches above, so nothing they run may fire
         // events.

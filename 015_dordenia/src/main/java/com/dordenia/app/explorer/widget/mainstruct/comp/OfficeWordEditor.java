@@ -101,7 +101,7 @@ public class OfficeWordEditor extends EditorPane implements CommonEditor, IUnstr
         } else if (state.equals(EditorState.END))
         {
             addUnstrcEditor(editor);
-            modifyTime = new File(filePath).lastModified();
+            modifyTime = filePath == null ? 0 : new File(filePath).lastModified();
         }
         listeners = new ArrayList<UnstruEditorListener>();
 
