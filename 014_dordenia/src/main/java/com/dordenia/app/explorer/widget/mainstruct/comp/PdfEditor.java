@@ -36,7 +36,7 @@ import org.apache.log4j.Logger;
 	public class PdfEditor extends EditorPane implements CommonEditor, IUnstruEditor {
 
 		// 日志操作
-		private static Logger logger = Logger.getLogger(ImageEditor.class);
+		private static Logger logger = Logger.getLogger(PdfEditor.class);
 
 		// PDF文档内容面板
 		private PdfPane editor;

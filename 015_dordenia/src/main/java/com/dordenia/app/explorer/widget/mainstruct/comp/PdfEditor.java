@@ -30,7 +30,7 @@ public class PdfEditor extends EditorPane implements CommonEditor, IUnstruEditor
      * \brief PDF编辑器
      ***********************************************************************
      */
-    private static Logger logger = Logger.getLogger(ImageEditor.class);
+    private static Logger logger = Logger.getLogger(PdfEditor.class);
     
     /**
      *编辑器面板
