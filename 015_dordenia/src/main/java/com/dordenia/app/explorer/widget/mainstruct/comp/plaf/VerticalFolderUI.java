@@ -53,7 +53,8 @@ public class VerticalFolderUI extends BasicPanelUI implements ChangeListener {
 		g2d.setColor(this.model.getColorLine());
 		// The line starts at the image's top y. The image is drawn afterwards, so it sits over the
 		// line.
-		g2d.drawLine(0, this.model.getRectImage().y, bounds.width, 2);
+		g2d.drawLine(0, this.model.getRectImage().y, bounds.width,
+				this.model.getRectImage().y);
 		g2d.drawImage(this.model.getImage(), this.model.getRectImage().x,
 				this.model.getRectImage().y, null);
 	}
