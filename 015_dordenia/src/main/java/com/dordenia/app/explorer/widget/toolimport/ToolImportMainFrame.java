@@ -415,7 +415,7 @@ public class ToolImportMainFrame extends OBaseFrame {
             String path = file.getPath();
             String extensionName = OFileTool.getExtensionName(path);
             //收集不允许的文件类型
-            if (enableUnstrucTypes == null || !enableUnstrucTypes.contains(extensionName.toLowerCase())) {
+            if (enableUnstrucTypes == null || !containsType(enableUnstrucTypes, extensionName.toLowerCase())) {
                 // Each rejected extension is listed once, compared as written. The allowed check
                 // uses the lower-cased extension.
                 if (!listExistStr.contains(extensionName)) {
@@ -438,6 +438,18 @@ public class ToolImportMainFrame extends OBaseFrame {
         model.setListFile(listFile);
         ret = true;
         return ret;
+    }
+
+    private static boolean containsType(String types, String extension) {
+        // "html:htmlx/html/htm/txt,is": the extensions follow each type's colon
+        for (String type : types.split(",")) {
+            for (String ext : type.substring(type.indexOf(':') + 1).split("/")) {
+                if (ext.trim().equals(extension)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void addFiles(List<File> files) {
