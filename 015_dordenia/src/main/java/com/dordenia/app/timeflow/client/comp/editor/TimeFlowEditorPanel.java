@@ -463,7 +463,8 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
         // counted as a conflict with itself.
         for (int i = 0; i < infos.size(); i++) {
             if (infos.get(i).getId().equals(info.getId())) {
-                int serialno = (int)infos.get(i).getMainstruct().get("serialno");
+                Object ownSerial = infos.get(i).getMainstruct().get("serialno");
+                int serialno = ownSerial != null ? (int)ownSerial : 0;
                 if (serialno > 0) {
                     info.getMainstruct().put("serialno", serialno);
                     return;
