@@ -281,10 +281,14 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 			// colorIndex must be set here, because paintBoderAndShape reads it for every layer.
 			colorIndex = getColorIndex(node);
 			type = isv.getCategories();
-			// initISColor assigns borderColor by node type, replacing the state colour chosen
-			// above; only the alpha stays state-dependent. It also loads the title fonts used by
-			// paintContent.
+			// initISColor assigns borderColor by node type; a selected or hovered cell keeps the
+			// state colour chosen above. It also loads the title fonts used by paintContent.
+			Color stateBorderColor = borderColor;
 			initISColor(isv);
+			if ((isSelected && config.getApplyType() != TimeFlowListConfig.ApplyEnum.Syncfail)
+					|| (iconTable.getHoverRowIndex() == row && iconTable.getHoverColumnIndex() == column)) {
+				borderColor = stateBorderColor;
+			}
 			// Must run after node is assigned, because getIdentityImage reads the field node.
 			// Categories must not be null here.
 			identityImage = getIdentityImage(isv.getCategories());

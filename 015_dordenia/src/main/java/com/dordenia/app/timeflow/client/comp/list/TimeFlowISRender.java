@@ -205,7 +205,12 @@ public class TimeFlowISRender extends IconTablelCellRenderer
 				TimeFlowISNode isv = (TimeFlowISNode) tableData.getBusinessData();
 				this.tfis = isv;
 				type = isv.getCategories();
+				Color stateBorderColor = borderColor;
 				initISColor(isv);
+				if (isSelected || ((iconTable.getHoverRowIndex() == row) && (iconTable.getHoverColumnIndex() == column)))
+				{
+					borderColor = stateBorderColor;
+				}
 				identityImage = getIdentityImage(isv.getCategories());
 				title = TimeFlowUtils.getTimeFlowISTitle(isv.getCategories(), isv.getTitle());
 				String calendartype = isv.getCalendarType();
