@@ -15,6 +15,7 @@ public class TimeAreaSearchPanelChangeEvent extends ChangeEvent{
 	
 	public TimeAreaSearchPanelChangeEvent(Object source,List<TimeFlowISNode> nodes) {
 		super(source);
+		this.nodes = nodes;
 	}
 
 }
