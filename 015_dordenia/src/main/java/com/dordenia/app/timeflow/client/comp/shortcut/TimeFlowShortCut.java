@@ -35,7 +35,7 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
             exportResToFile();
             String tmpFolder = System.getProperty("java.io.tmpdir");
             // This must be the same path that exportResToFile writes to.
-            String sFile = tmpFolder + "timeflow.oriani";
+            String sFile = new File(tmpFolder, "timeflow.oriani").getPath();
             OPicAnimator timeflowApp = new OPicAnimator(new FileInputStream(new File(sFile)));
             timeflowApp.setRepeatModel(OPicAnimator.REPEAT_MODEL.DIRECT);
             //本地化
@@ -62,20 +62,27 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
     
     private void exportResToFile() throws IOException {
         UIAdapterUtil adapter = UIAdapterUtil.getInstance();
-        String sTarget = System.getProperty("java.io.tmpdir") + "timeflow.oriani";
+        String sTarget = new File(System.getProperty("java.io.tmpdir"), "timeflow.oriani").getPath();
         File target = new File(sTarget);
         // Any earlier copy is deleted so the file always matches the current DT_ANIMATION_INDEX
         // size set.
         if (target.exists()) target.delete();
         String abspath = getAdaptionAbsPath(adapter.getGlobalBaseSize("DT_ANIMATION_INDEX"), "timeflow/shortcut/timeflow.oriani");
         InputStream in = TimeFlowShortCut.class.getClassLoader().getResourceAsStream(abspath);
-        OutputStream out = new FileOutputStream(target);
-        byte buf[] = new byte[8192];//8K
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte buf[] = new byte[8192];//8K
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            if (in != null) in.close();
         }
-        out.close();
     }
 
     /**
