@@ -100,6 +100,7 @@ public class OTimeAreaContentLayout implements TimeAreaContentLayout {
 		
 		//布局计算各个节点的位置坐标
 		if(lowNodeList.size() > 0){
+		    lowCalculatePosition();
 		}
 		if(middleNodeList.size() > 0){
 		    middleCalculatePosition();
