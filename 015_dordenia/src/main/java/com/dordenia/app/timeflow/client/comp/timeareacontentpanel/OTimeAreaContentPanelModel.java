@@ -532,6 +532,7 @@ public class OTimeAreaContentPanelModel extends Observable {
 		if ((data == null) || (data.isEmpty())) {
 			isLoadingData = false;
 			notifyObservers(this);//隐藏"正在加载中…"提示
+			data = new ArrayList<OTimeAreaINode>();
 		}
 		markedCards.clear();
 		futureCards.clear();
@@ -559,7 +560,7 @@ public class OTimeAreaContentPanelModel extends Observable {
 		}
 		// Layout assigns positions first, so the index below is rebuilt from the new x values.
 		layout.layout(data, viewWholeSize.width, viewWholeSize.height,
-				calSlideDate(0), calSlideDate(1), dtTimeViewStart,
+				dtTimeSlideStart, dtTimeSlideEnd, dtTimeViewStart,
 				dtTimeViewEnd, timeGranular);
 		LowNodes.clear();
 		nodes.clear();
