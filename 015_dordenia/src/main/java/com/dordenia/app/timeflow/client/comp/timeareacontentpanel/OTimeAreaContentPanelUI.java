@@ -208,6 +208,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
     public void uninstallUI(JComponent c) {
         super.uninstallUI(c);
         uninstallListeners();
+        comp.remove(copyNodePanel);
         // Cleared so that the next installUI builds a new Handler.
         handler = null;
     }
@@ -216,6 +217,10 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
     public void installUI(JComponent c) {
         super.installUI(c);
         installListeners();
+        if (copyNodePanel.getParent() == null) {
+            comp.add(copyNodePanel);
+            comp.setComponentZOrder(copyNodePanel, 0);
+        }
     }
 
     private Handler getHandler() {
@@ -392,8 +397,9 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
                 }
             } else {
                 if (node != null) {
+                    OTimeAreaINode leftNode = node;
                     setNode(null);
-                    comp.notifyEvent(type, node, "27");
+                    comp.notifyEvent(type, leftNode, "27");
                 }
             }
         }
