@@ -193,11 +193,13 @@ public class TFFestivalNode implements OTimeAreaINode, Cloneable {
 		this.searchRender=render;
 	}
 	/**
-	 * A shallow copy: the clone shares the festival and the location point; callers set its render.
+	 * A shallow copy: the clone shares the festival but gets its own location point; callers set its render.
 	 */
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		TFFestivalNode copy = (TFFestivalNode) super.clone();
+		if (location != null) copy.location = new Point(location);
+		return copy;
 	}
 
 }
