@@ -150,7 +150,7 @@ public class TFFestivalRender extends AbstractTAINodeRender {
             }
             gtd.drawImage(_image, frameAreas.get(0).getBounds().x, frameAreas.get(0).getBounds().y, null);
         } catch (Exception e) {
-            System.out.print(e.getMessage());
+            logger.error("Failed to draw festival icon", e);
         }
     }
 
