@@ -70,18 +70,12 @@ public class TFFestivalRenderPro extends AbstractTAINodeRender {
 
     @Override
     public void draw(OTimeAreaINode node, Graphics2D g, boolean isRelativeDraw) {
-        Point pt = node.getLocation();
+        // The icon, text and line positions already hold the node location, so the origin stays.
         this.isRelativeDraw = isRelativeDraw;
-        if (!isRelativeDraw) {
-            g.translate(pt.x, pt.y);
-        }
         try {
             beginDraw((TFFestivalNode) node, (Graphics2D) g);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(TFFestivalRender.class.getName()).log(Level.SEVERE, null, ex);
-        }
-        if (!isRelativeDraw) {
-            g.translate(-pt.x, -pt.y);
         }
     }
 
