@@ -455,7 +455,7 @@ public class TimeFlowISRender extends AbstractTAINodeRender {
         String sub = body;
         int titleWidth = gtd.getFontMetrics(font).stringWidth(body);
         // Only titles wider than the box are cut. The loop stops at the first index i where the
-        // running width plus 3 reaches the limit. The text is then cut to its first i - 1
+        // running width plus the width of "..." reaches the limit. The text is then cut to its first i - 1
         // characters and "..." is appended.
         if (titleWidth > length) {
             int blength = body.length();
@@ -464,11 +464,11 @@ public class TimeFlowISRender extends AbstractTAINodeRender {
             for (i = 0; i < blength; i++) {
                 int charWidth = gtd.getFontMetrics(font).charWidth(body.charAt(i));
                 sum += charWidth;
-                if ((sum + ("...").length()) >= length) {
+                if ((sum + gtd.getFontMetrics(font).stringWidth("...")) >= length) {
                     break;
                 }
             }
-            sub = body.substring(0, i - 1) + "...";
+            sub = body.substring(0, Math.max(i - 1, 0)) + "...";
             return sub;
         }
         return sub;
@@ -508,10 +508,10 @@ public class TimeFlowISRender extends AbstractTAINodeRender {
         int baseY = 0;
         // In absolute mode this is always 0, because baseX is minus nodeWidth/5. The card's
         // triangle tip and the circle's centre both sit at x 0. Only relative mode moves the start
-        // to nodeWidth/5 or circleWidth/2.
+        // to nodeWidth/5 or outerDiameter/2.
         int lineStartX = baseX + nodeWidth / 5;
         if (isRelativeDraw && timeScale > 10080) {
-            lineStartX = baseX + circleWidth / 2;
+            lineStartX = baseX + outerDiameter / 2;
         }
         int lineStartY = baseY + nodeHeight + triangleHeight;
         //小于10080是竖线，大于10080是圆圈
