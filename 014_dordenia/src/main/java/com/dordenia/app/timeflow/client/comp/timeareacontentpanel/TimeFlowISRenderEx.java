@@ -792,7 +792,7 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
         // triangle tip and the circle's centre.
         int lineStartX = baseX + nodeWidth / 5;
         if (isRelativeDraw && timeScale > 10080) {
-            lineStartX = baseX + circleWidth / 2;
+            lineStartX = baseX + outerDiameter / 2;
         }
         // The line starts below the triangle tip for cards and below the circle otherwise.
         int lineStartY = baseY + nodeHeight + triangleHeight;

@@ -1268,7 +1268,7 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
 		// 开始点坐标
 		int lineStartX = baseX + nodeWidth / 5;
 		if (isRelativeDraw && timeScale > 10080) {
-			lineStartX = baseX + circleWidth / 2;
+			lineStartX = baseX + outerDiameter / 2;
 		}
 		// At week scale the start y is under the triangle tip; at larger scales it is under the
 		// circle.

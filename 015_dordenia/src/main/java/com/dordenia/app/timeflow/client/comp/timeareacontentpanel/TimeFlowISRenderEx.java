@@ -612,10 +612,10 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
             gtd.setFont(titleFont);
             gtd.setColor(titleFontColor);
             for (int j = 0; j < nodeTitleContent.size(); j++) {
-                // nodeMarkIcon is loaded only for tfisType 3 and never cleared. Once such a node
-                // has been drawn, every later node also gets the narrower title width.
+                // nodeMarkIcon is loaded only for tfisType 3 and never cleared, so only tfisType 3
+                // nodes, which show the mark icon, get the narrower title width.
                 int maxTextLength = 0;
-                if(nodeMarkIcon != null){
+                if(mNode.getTfisType() == 3 && nodeMarkIcon != null){
                     maxTextLength = nodeWidth - paddingLeft - paddingRight - nodeMarkIcon.getWidth() - nodeIdentityIcon.getWidth() / 2;
                 }else{
                     maxTextLength = nodeWidth - paddingLeft - paddingRight - nodeIdentityIcon.getWidth();
@@ -752,7 +752,7 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
                 // gives 100+3>=100, so 8 characters plus "..." are kept.
                 if (sum + "...".length() >= length) break;
             }
-            sub = body.substring(0, i - 1) + "...";
+            sub = body.substring(0, Math.max(i - 1, 0)) + "...";
             return sub;
         } else {
             return sub;
@@ -828,7 +828,7 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
         // The line starts at the triangle tip (setpX) or, with the circle, at the circle's bottom.
         int lineStartX = baseX + nodeWidth / 5;
         if(isRelativeDraw && timeScale > 10080){
-            lineStartX = baseX + circleWidth / 2;
+            lineStartX = baseX + outerDiameter / 2;
         }
         int lineStartY = baseY + nodeHeight + triangleHeight;
         // draw line y point
