@@ -197,7 +197,7 @@ public class TimeFlowViewPanel extends BasePanel implements LongPressListener, A
          * 初始化弹出菜单
          */
         mActionMenu = new OPopupMenu();
-        mActionMenu.addMouseListener(new MouseAdapter() {
+        mActionMenu.addMouseMotionListener(new MouseAdapter() {
 
             public void mouseMoved(MouseEvent event) {
                 mActionMenu.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
