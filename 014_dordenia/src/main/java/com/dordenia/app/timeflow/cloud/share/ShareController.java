@@ -777,7 +777,7 @@ public class ShareController implements ActionListener {
         /**
          * Cards that share a snippet add it only once to the title, attachment and order lists,
          * but every card is added to timeCardList. Each export gets its own "is<millis>" folder
-         * under TEMP_DIR. Returns false as soon as a snippet cannot be loaded.
+         * under TEMP_DIR. Returns false as soon as a snippet cannot be loaded or exported.
          */
         private boolean exportInfoToLocal() {
             infoSnippets.clear();
@@ -825,7 +825,8 @@ public class ShareController implements ActionListener {
                         infoSnippet.setDeliveryChannelType(ChannelType.EMAIL);
                         infoSnippet.setDeliveryChannelAccount(OISEditorProcessor.getDefaultEMailAccount());
 
-                        OISEditorProcessor.exportInfoSnippet(infoSnippet, fullPath.toString());
+                        if (!Boolean.TRUE.equals(OISEditorProcessor.exportInfoSnippet(infoSnippet, fullPathStr)))
+                            return false;
                         logger.info("completed export the " + isid + " info");
                     }
                 }

@@ -282,13 +282,17 @@ public class ShareController implements ActionListener {
             boolean shareRet = false;
             String timecardId = model.getTimecardId();
             TimeFlowIS tis = timeFlowBusiness.getTimeFlowByISID(timecardId);
+            if (tis == null) {
+                logger.error("share by cloud failed, timecard not found : " + timecardId);
+                return false;
+            }
             String shareNote = model.getShareNote();
 
             // Read again here; a user who signed out after choosing the type gives a null and an
             // exception, which run logs.
             DordeniaCloudUser cloudUser = CloudUserManageService.getInstance().getCurrentUser();
             DordeniaChannelMessage message = new DordeniaChannelMessage();
-            // tis is dereferenced here, before getBody's null check.
+            // tis is known to be non-null here.
             message.setSubject(tis.getTITLE());
             message.setChannel("timeflow");
             message.setSenderId(cloudUser.getUserId());
@@ -417,9 +421,11 @@ public class ShareController implements ActionListener {
             fullPath.append(fileName);
 
             emailAttachPath = fullPath.toString();
-            // The export result is not checked, so the method returns true whenever a snippet was
-            // found.
-            OISEditorProcessor.exportInfoSnippet(infoSnippet, emailAttachPath);
+            // The method returns true only when the export succeeded.
+            if (!Boolean.TRUE.equals(OISEditorProcessor.exportInfoSnippet(infoSnippet, emailAttachPath))) {
+                logger.error("export the " + isid + " info failed : " + emailAttachPath);
+                return false;
+            }
             logger.info("completed export the " + isid + " info");
             return true;
         }
