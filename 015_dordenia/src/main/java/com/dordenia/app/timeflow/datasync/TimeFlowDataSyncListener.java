@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -416,7 +417,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
 				// 1000 becomes a value from 1100 to 1999. The loop repeats until the result
 				// differs from the stored time.
 				long newTime = obj.optLong("commemortime");
-				long oldTime = ((Date)mainstruct.get("commemortime")).getTime();
+				long oldTime = ((Date)oldInfoSnippet.getMainstruct().get("commemortime")).getTime();
 				// 加随机偏移，使纪念日时间与原值不同
 				do{
 					newTime = newTime + (int) (Math.random() * 900)+ 100;
@@ -440,7 +441,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
 						OriDate.getDate(obj.optLong("start")));
 				// Same offset as for the memorial time: an end of 5000 becomes a value from 5100
 				// to 5999 that differs from the stored end.
-				Long l = ((Date)mainstruct.get("procendtime")).getTime();
+				Long l = ((Date)oldInfoSnippet.getMainstruct().get("procendtime")).getTime();
 				Date endDate = null;
 				// 加随机偏移，使事项的结束时间与原值不同
 				do{
@@ -1098,7 +1099,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
                     if (fs[i].getName().contains(".")) {
                         String ext = fs[i].getName().substring(fs[i].getName().lastIndexOf(".") + 1);
                         // 如果是jpeg,png,jpg,gif,bmp就加入list
-                        if (ext != null && "jpeg,png,jpg,gif,bmp".contains(ext.trim().toLowerCase())) {
+                        if (ext != null && Arrays.asList("jpeg", "png", "jpg", "gif", "bmp").contains(ext.trim().toLowerCase())) {
                             files.add(fs[i]);
                         }
                     }
@@ -1273,8 +1274,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
      */
     private JSONArray fileToJSONArray(File file) {
         JSONArray arr = null;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             StringBuilder sBuffer = new StringBuilder();
             char[] buffer = new char[1024 * 1024];
 

@@ -11,6 +11,7 @@ import com.dordenia.sysplat.common.tool.io.OFileTool;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -119,7 +120,7 @@ public class DataSyncUtil {
 			for (File f : imageFiles) {
 				if(f.getName().contains(".")){
 					String suffix = f.getName().substring(f.getName().lastIndexOf(".") + 1);
-					if (suffix != null && "jpeg,png,jpg,gif,bmp".contains(suffix.trim().toLowerCase())) {
+					if (suffix != null && Arrays.asList("jpeg", "png", "jpg", "gif", "bmp").contains(suffix.trim().toLowerCase())) {
 						temp.add(f);
 					}
 				}
