@@ -49,6 +49,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 
 	@Override
 	public void explorerEnableEventChanged(ExplorerEnableEvent eee, ExplorerEnableCallbackListener el) {
+		boolean beforeHandled = false;
 		try {
 			logger.info("TimeFlow start handle enableEvent!");
 
@@ -59,6 +60,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 			if (enableEventType.equals("0") || enableEventType.equals("1")
 				|| enableEventType.equals("3") || enableEventType.equals("2")) {
 				el.callBeforeHandleEnableEvent();
+				beforeHandled = true;
 			} else {
 				return;
 			}
@@ -161,8 +163,12 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 			el.callAfterHandleEnableEvent(true);
 
 		} catch (Exception ex) {
-			// An exception here is only logged, and callAfterHandleEnableEvent is then not called.
+			// An exception here is logged and, once the before-handle callback was issued, reported
+			// through callAfterHandleEnableEvent as not handled.
 			OriLog.getLogger(getClass()).error(ex);
+			if (beforeHandled) {
+				el.callAfterHandleEnableEvent(false);
+			}
 		}
 
 	}
@@ -1395,7 +1401,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 
 					List<NotifyRecord> records = new ArrayList<>();
 					for (TimeFlowIS is : fillCards) {
-						NotifyRecord record = createNotifyRecord(is, pipsobj.getBeforetimelen().intValue(), cycleId);
+						NotifyRecord record = pipsobj.getBeforetimelen() == null ? null : createNotifyRecord(is, pipsobj.getBeforetimelen().intValue(), cycleId);
 						if (record != null) {
 							records.add(record);
 						}
@@ -1498,7 +1504,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 
 		List<NotifyRecord> records = new ArrayList<>();
 		for(TimeFlowIS is : newList){
-			NotifyRecord record = createNotifyRecord(is, pips.getBeforetimelen().intValue(), cycleId);
+			NotifyRecord record = pips.getBeforetimelen() == null ? null : createNotifyRecord(is, pips.getBeforetimelen().intValue(), cycleId);
 			if(record != null){
 				records.add(record);
 			}
@@ -1603,7 +1609,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 
 		List<NotifyRecord> notifyRecords = new ArrayList<>();
 		for(TimeFlowIS is : newExistIs){
-			NotifyRecord record = createNotifyRecord(is, pips.getBeforetimelen().intValue(), cycleId);
+			NotifyRecord record = pips.getBeforetimelen() == null ? null : createNotifyRecord(is, pips.getBeforetimelen().intValue(), cycleId);
 			if(record != null){
 				notifyRecords.add(record);
 			}
@@ -1616,7 +1622,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 				TimeFlowDBProxy.delCycleRecordObject(record.getID());
 			}
 		}
-		CycleRecord cycleRecord = createCycleRecord(newfirstIs, newExistIs.size() + newfillIs.size(), lastIs.getSTARTTIME());
+		CycleRecord cycleRecord = createCycleRecord(newfirstIs, newExistIs.size(), lastIs.getSTARTTIME());
 		saveCycleRecordObject(cycleRecord);
 
 		mTimeFlowDB.NotifyDataChanged();
@@ -1697,7 +1703,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 
 			List<NotifyRecord> records = new ArrayList<>();
 			for(TimeFlowIS tfis : list){
-				NotifyRecord record = createNotifyRecord(tfis, pips.getBeforetimelen().intValue(), cycleId);
+				NotifyRecord record = pips.getBeforetimelen() == null ? null : createNotifyRecord(tfis, pips.getBeforetimelen().intValue(), cycleId);
 				if(record != null){
 					records.add(record);
 				}
