@@ -59,7 +59,7 @@ public class ConnPollManager {
 			}
 		}
 	}
-	public void setHost(String _host){
+	public synchronized void setHost(String _host){
 		if(mongo!=null){
 			mongo.close();
 			mongo = null;
@@ -71,6 +71,7 @@ public class ConnPollManager {
 			getConnect();
 		}
 		catch(Exception ex){
+			OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
 			
 		}
 	}
