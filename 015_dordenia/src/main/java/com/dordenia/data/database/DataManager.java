@@ -270,6 +270,8 @@ public class DataManager {
 			return returnroot;
 		}
 		finally{
+		    if(cur!=null)
+		    	cur.close();
 		    if(m!=null)
 		    	ConnPollManager.getInstance().releaseConnect(m);
 		    m = null;
@@ -445,7 +447,7 @@ public class DataManager {
 				FileManager.updateBinaryFile(newfilelist,oldfileobj,rollbacklists,dbname,datakey);
 				// Anything the file update reports in rollbacklists is reverted in the documents.
 				if(rollbacklists.size()>0){
-					DataProcess.rollbackBinaryData(coll, rollbacklists, query);
+					DataProcess.rollbackBinaryData(coll, rollbacklists, new BasicDBObject("_id",new BasicDBObject("$in",docid)));
 				}
 			
 				//全文处理,先删除旧的索引，再增加新的
