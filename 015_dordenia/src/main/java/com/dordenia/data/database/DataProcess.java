@@ -437,6 +437,8 @@ public class DataProcess
 		if (fields.isEmpty())
 			return query;
 		String join = in.attributeValue("join");
+		if (join == null)
+			join = "and";
 		List lists = new ArrayList();
 		for (Element obj : fields)
 		{
