@@ -28,7 +28,7 @@ public class DataQuery {
 
 	private static final String MAPFUNCTION = "function(){ emit({{KEYVALUE}},{count:1 {SUMVALUE} {ARGVALUE} {MAXVALUE} {MINVALUE}});}";
 	private static final String MAPFUNCTION1 = "function(){ if (this.{BLOCKFIELD}!=null) this.{BLOCKFIELD}.forEach( function(z){ emit({{KEYVALUE}},{count:1 {SUMVALUE} {ARGVALUE} {MAXVALUE} {MINVALUE}});});}";
-	private static final String REDUCEFUNCTION = "function(key,values){ var result={count:0 {SUMRESULT0} {ARGRESULT0} {MAXRESULT0} {MINRESULT0}};var count = 0; values.forEach(function(value) { {SUMRESULT1}  {ARGRESULT1} {MAXRESULT1} {MINRESULT1}  count++; }); result.count = count; {ARGRESULT2} return result; }";
+	private static final String REDUCEFUNCTION = "function(key,values){ var result={count:0 {SUMRESULT0} {ARGRESULT0} {MAXRESULT0} {MINRESULT0}};var count = 0; values.forEach(function(value) { {SUMRESULT1}  {ARGRESULT1} {MAXRESULT1} {MINRESULT1}  count += value.count; }); result.count = count; {ARGRESULT2} return result; }";
 
 	protected static synchronized DataQuery getInstance() {
 		if (dataquery == null)
@@ -78,17 +78,19 @@ public class DataQuery {
 				String valuestr = "value." + preStr + field;
 				keys.append("if ( ").append(valuestr).append("!=null ){");
 				if (preStr.equals("max_")) {
-					keys.append("if ( ").append(resultstr).append("== 0 || ").append(resultstr);
+					keys.append("if ( ").append(resultstr).append("== null || ").append(resultstr);
 					keys.append(" < ").append(valuestr);
 					keys.append(" ) { ").append(resultstr);
 					keys.append(" = ").append(valuestr).append("; }");
 				}
 				else if (preStr.equals("min_")) {
-					keys.append("if ( ").append(resultstr).append("== 0 || ").append(resultstr);
+					keys.append("if ( ").append(resultstr).append("== null || ").append(resultstr);
 					keys.append(" > ").append(valuestr);
 					keys.append(" ) { ").append(resultstr);
 					keys.append(" = ").append(valuestr).append("; }");
 				}
+				else if (preStr.equals("arg_"))
+					keys.append(resultstr).append(" += ").append(valuestr).append(" * value.count;");
 				else
 					keys.append(resultstr).append(" += ").append(valuestr).append(";");
 				keys.append("}");
@@ -153,11 +155,11 @@ public class DataQuery {
 		// sum_a = sum of a
 		// max_a = max of a
 		// min_a = min of a
-		// count is the number of reduced values
+		// count is the number of mapped documents
 		ret = ret.replace("{SUMRESULT0}", getField(sum, ",sum_", "0"));
 		ret = ret.replace("{ARGRESULT0}", getField(arg, ",arg_", "0"));
-		ret = ret.replace("{MAXRESULT0}", getField(max, ",max_", "0"));
-		ret = ret.replace("{MINRESULT0}", getField(min, ",min_", "0"));
+		ret = ret.replace("{MAXRESULT0}", getField(max, ",max_", "null"));
+		ret = ret.replace("{MINRESULT0}", getField(min, ",min_", "null"));
 
 		ret = ret.replace("{SUMRESULT1}", getResultByField(sum, "sum_"));
 		ret = ret.replace("{ARGRESULT1}", getResultByField(arg, "arg_"));
