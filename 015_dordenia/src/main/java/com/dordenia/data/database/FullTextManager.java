@@ -39,6 +39,7 @@ public class FullTextManager {
 		// the other methods build it the same way.
 		String key=dbname+"_"+collname;
 		proc.put("status", 1);			// 先置为正确状态
+		getFulltextDefine(dbname,collname);		// 先装入已存储的全文索引定义
 		Mongo mongo = ConnPollManager.getInstance().getConnect();
 		
 		if (mongo==null) {
@@ -55,12 +56,14 @@ public class FullTextManager {
 			collproc.save(proc);		
 			// The cache entry is kept in step with the new record, so once it exists
 			// getFulltextDefine serves it without querying fulltext_define.
-			BasicDBObject fdefine=fulltextdefines.get(key);
-			if (fdefine==null) {
-				fdefine=new BasicDBObject();
-				fulltextdefines.put(key, fdefine);
+			synchronized (fulltextdefines) {
+				BasicDBObject fdefine=fulltextdefines.get(key);
+				if (fdefine!=null) {
+					fdefine=new BasicDBObject(fdefine);
+					fdefine.put(fname, path);
+					fulltextdefines.put(key, fdefine);
+				}
 			}
-			fdefine.put(fname, path);
 			
 			// 启动全文事务处理
 			ServiceChannel.SendMsg("FullTextService","updatefulltext",null);		
@@ -90,8 +93,10 @@ public class FullTextManager {
 		String key=dbname+"_"+collname;
 		// A cached entry, even an empty one, is returned without touching the database; only
 		// dropTable clears it.
-		if (fulltextdefines.containsKey(key))			// 优先从缓存区取
-			return fulltextdefines.get(key);
+		synchronized (fulltextdefines) {
+			if (fulltextdefines.containsKey(key))			// 优先从缓存区取
+				return fulltextdefines.get(key);
+		}
 		BasicDBObject fdefine=new BasicDBObject();
 		Mongo mongo = ConnPollManager.getInstance().getConnect();
 		// With no connection the empty object is returned uncached, so the next call tries the
@@ -107,31 +112,40 @@ public class FullTextManager {
 			full.put("cname",collname);
 			DBCollection coll=mongo.getDB(dbname).getCollection("fulltext_define");
 			DBCursor cur=coll.find(full);
-			while (cur.hasNext()) {
-				DBObject obj=cur.next();
-				String path=(String)obj.get("path");
-				String fname=(String)obj.get("fname");
-				// Records without fname are skipped; a null path is still stored.
-				if (fname==null)
-					continue;
-				fdefine.put(fname, path);
-			}   
-			cur.close();
+			try {
+				while (cur.hasNext()) {
+					DBObject obj=cur.next();
+					String path=(String)obj.get("path");
+					String fname=(String)obj.get("fname");
+					// Records without fname are skipped; a null path is still stored.
+					if (fname==null)
+						continue;
+					fdefine.put(fname, path);
+				}   
+			}
+			finally {
+				cur.close();
+			}
 		} 
 		catch (Exception e) {
 			if (e instanceof MongoException) {
 				ConnPollManager.getInstance().closeConnect(mongo);
 			}
 			OriLog.getLogger(FullTextManager.class).error(OriLog.logStack(e));
+			return fdefine;
 		}
 		finally {
 			if (mongo!=null)	
 				ConnPollManager.getInstance().releaseConnect(mongo);	
 			mongo=null;
 		}
-		// The result is cached even when the query failed part way through, so later calls see the
-		// same partial set until dropTable removes the key.
-		fulltextdefines.put(key, fdefine);
+		// Only a result read without error is cached; one already cached by another call is kept.
+		synchronized (fulltextdefines) {
+			BasicDBObject cached=fulltextdefines.get(key);
+			if (cached!=null)
+				return cached;
+			fulltextdefines.put(key, fdefine);
+		}
 		return fdefine;
 	}
 	
@@ -143,9 +157,11 @@ public class FullTextManager {
 	protected static void dropTable(String dbname,String collname) {
 		String key=dbname+"_"+collname;
 		// Only the cached definition is dropped; stored records stay in the database.
-		if (fulltextdefines.containsKey(key)) {
-			// 先删除缓冲
-			fulltextdefines.remove(key);
+		synchronized (fulltextdefines) {
+			if (fulltextdefines.containsKey(key)) {
+				// 先删除缓冲
+				fulltextdefines.remove(key);
+			}
 		}
 	}
 	
