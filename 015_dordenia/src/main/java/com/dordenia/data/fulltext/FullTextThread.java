@@ -32,6 +32,8 @@ public class FullTextThread implements Runnable, ServiceListener {
 
 	FileOutputStream lockhandler = null;
 
+	private boolean pending = false;
+
 	public static synchronized FullTextThread getInstance() {
 		if (fulltext == null) {
 			fulltext = new FullTextThread();
@@ -133,7 +135,9 @@ public class FullTextThread implements Runnable, ServiceListener {
 				processFullText();
 
 				synchronized (thread) {
-					thread.wait();
+					while (!pending)
+						thread.wait();
+					pending = false;
 				}
 			} catch (Exception ex) {
 				OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
@@ -193,6 +197,7 @@ public class FullTextThread implements Runnable, ServiceListener {
 			OriLog.getLogger(this.getClass()).debug("================> Pips data directory = " + DordeniaTmpDir);
 			return true;
 		} catch (Exception ex) {
+			OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
 		}
 		return false;
 	}
@@ -336,7 +341,7 @@ public class FullTextThread implements Runnable, ServiceListener {
 
 		} catch (Exception e) {
 			OriLog.getLogger(this.getClass()).error(OriLog.logStack(e));
-
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -356,6 +361,7 @@ public class FullTextThread implements Runnable, ServiceListener {
 	public boolean doProcess(Object sender, Object params, int code) {
 		boolean retcode = true;
 		synchronized (thread) {
+			pending = true;
 			thread.notify();
 		}
 
