@@ -64,8 +64,8 @@ public class LuceneBuilder extends FullTextBuilder {
 
     /**
      * Optimizes and closes the writer, which makes buffered adds and deletes visible to readers.
-     * The field is cleared only on success, so after an exception it still holds the failed
-     * writer.
+     * The writer is closed even when optimize fails. The field is cleared once close succeeds,
+     * so if close throws it still holds the failed writer.
      */
     @Override
     public void closeIndexWriter() {
@@ -74,9 +74,12 @@ public class LuceneBuilder extends FullTextBuilder {
             return;
         }
         try {
-            this.writer.optimize();
-            this.writer.close();
-            this.writer = null;
+            try {
+                this.writer.optimize();
+            } finally {
+                this.writer.close();
+                this.writer = null;
+            }
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
         }
