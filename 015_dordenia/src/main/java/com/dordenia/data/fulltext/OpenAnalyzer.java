@@ -3,7 +3,6 @@ package com.dordenia.data.fulltext;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.io.Reader;
-import java.io.StringReader;
 import java.util.Set;
 
 import org.apache.lucene.analysis.Analyzer;
@@ -26,7 +25,7 @@ public class OpenAnalyzer extends Analyzer {
     }
 
     public OpenAnalyzer(String[] stopWords) {
-        this.stopWords = StopFilter.makeStopSet(Version.LUCENE_31,OpenAnalyzer.CHINESE_ENGLISH_STOP_WORDS);
+        this.stopWords = StopFilter.makeStopSet(Version.LUCENE_31, stopWords);
     }
 
     /**
@@ -35,8 +34,7 @@ public class OpenAnalyzer extends Analyzer {
     @Override
     public final TokenStream tokenStream(String fieldName, Reader reader) {
         try{
-            String resultString = "";
-            TokenStream result = new WhitespaceTokenizer(Version.LUCENE_31, new StringReader(resultString));
+            TokenStream result = new WhitespaceTokenizer(Version.LUCENE_31, reader);
             return new StopFilter(Version.LUCENE_31, result, stopWords);
 
         }catch (Exception e){
