@@ -94,9 +94,29 @@ public class ConditionParser {
 		return newcond.toString();
 	}
 
+	// true when the first open bracket is closed by the last character, ignoring quoted text
+	private boolean isWrapped(String cond, char open, char close) {
+		int depth = 0;
+		boolean isString = false;
+		for (int i = 0; i < cond.length(); i++) {
+			char c = cond.charAt(i);
+			if (c == '\'') {
+				isString = !isString;
+			} else if (!isString && c == open) {
+				depth++;
+			} else if (!isString && c == close) {
+				depth--;
+				if (depth == 0 && i < cond.length() - 1) {
+					return false;
+				}
+			}
+		}
+		return depth == 0;
+	}
+
 	// ((F1 or F1 and f1) and ( f1 and f1))
 	private void parser() {
-		while (conditions.startsWith("(") && conditions.endsWith(")")) {
+		while (conditions.startsWith("(") && conditions.endsWith(")") && isWrapped(conditions, '(', ')')) {
 			conditions = conditions.substring(1, conditions.length() - 1);
 		}
 
@@ -121,13 +141,13 @@ public class ConditionParser {
 				conditions = conditions.substring(0, lastleftidx) + "[" + subcond + "]" + conditions.substring(firstrightidx + 1);
 			}
 
-			while (conditions.startsWith("[") && conditions.endsWith("]")) {
+			while (conditions.startsWith("[") && conditions.endsWith("]") && isWrapped(conditions, '[', ']')) {
 				conditions = conditions.substring(1, conditions.length() - 1);
 			}
 
 			parser();
 		} else {
-			while (conditions.startsWith("[") && conditions.endsWith("]")) {
+			while (conditions.startsWith("[") && conditions.endsWith("]") && isWrapped(conditions, '[', ']')) {
 				conditions = conditions.substring(1, conditions.length() - 1);
 			}
 			
@@ -143,7 +163,7 @@ public class ConditionParser {
 			if (obj instanceof ConditionParser) {
 				((ConditionParser) obj).getParsedList(list);
 			} else {
-				list.put(this.name, obj.toString());
+				list.put(this.name, obj.toString().replace("\\\uff08", "(").replace("\\\uff09", ")").replace("\\\u3010", "[").replace("\\\u3011", "]"));
 			}
 		}
 	}
@@ -154,7 +174,7 @@ public class ConditionParser {
 	 */
 	private Object createGroupObject(HashMap<String, String> list, String val, boolean isOR) {
 		val = val.trim();
-		while (val.startsWith("[") && val.endsWith("]")) {
+		while (val.startsWith("[") && val.endsWith("]") && isWrapped(val, '[', ']')) {
 			val = val.substring(1, val.length() - 1).trim();
 		}
 		List vals = PatternUtils.getMatchValues(val, isOR ? regxor : regxand);
