@@ -108,9 +108,9 @@ public class DeleteParser extends SQLParser {
 		// A name without a database prefix goes to "tempdb"; "db.tb" splits into database "db" and
 		// collection "tb".
 		String dbname = SQLUtils.getDBName(tables);
-		tables = SQLUtils.getTableName(tables);
+		String tablename = SQLUtils.getTableName(tables);
 		Element root = Utils.createElement("database", dbname.trim());
-		Element collection = Utils.createElement("collection", tables.trim());
+		Element collection = Utils.createElement("collection", tablename.trim());
 		
 		if (conditions != null) {
 			Element filterele = Utils.createElement("filter");
