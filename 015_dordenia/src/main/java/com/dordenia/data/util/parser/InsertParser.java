@@ -83,12 +83,11 @@ public class InsertParser extends SQLParser {
         if (tables == null || cols == null || values == null)
             return null;
         String dbname = SQLUtils.getDBName(tables);
-        // tables is overwritten with the result of getTableName. Any later call sees that value
-        // instead of the parsed text.
-        tables = SQLUtils.getTableName(tables);
+        // The table name is kept in a local, so tables keeps the parsed text for any later call.
+        String tablename = SQLUtils.getTableName(tables);
 
         Element root = Utils.createElement("database", dbname.trim());
-        Element collection = Utils.createElement("collection", tables.trim());
+        Element collection = Utils.createElement("collection", tablename.trim());
 
         List fieldlist = PatternUtils.getValueList(cols, ',');
         List valuelist = PatternUtils.getValueList(values, ',');
