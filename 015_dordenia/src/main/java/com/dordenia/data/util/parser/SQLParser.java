@@ -129,8 +129,8 @@ public class SQLParser {
 
     /**
      * Strips a type wrapper and its quotes. "long(42)" gives "42", "7L" gives "7", and "'abc'"
-     * gives "abc". Only the first matching branch applies. The binary check is not anchored to the
-     * start, so it can match further into the value.
+     * gives "abc". Only the first matching branch applies. Each wrapper check is anchored to the
+     * start of the value.
      */
     public String getRightValue(String val) {
         String val1 = val.trim();
@@ -146,7 +146,7 @@ public class SQLParser {
             val1 = PatternUtils.getMatchedString("(float\\s*\\()(.*)(\\))", val1).trim();
         } else if (PatternUtils.isContains(val1, "^(string)\\s*(\\()(.*)(\\))")) {
             val1 = PatternUtils.getMatchedString("^(string\\s*\\()(.*)(\\))", val1).trim();
-        } else if (PatternUtils.isContains(val1, "(binary)\\s*(\\()(.*)(\\))")) {
+        } else if (PatternUtils.isContains(val1, "^(binary)\\s*(\\()(.*)(\\))")) {
             val1 = PatternUtils.getMatchedString("(binary\\s*\\()(.*)(\\))", val1).trim();
         } else if (PatternUtils.isContains(val1, "^(\\d+)(l|L)($)")) {
             val1 = val1.substring(0, val1.length() - 1);
@@ -216,7 +216,7 @@ public class SQLParser {
                 fieldele.addAttribute("datatype", "string");
                 fieldele.addAttribute("remove", "1");
                 fieldele.setText("null");
-            } else if (PatternUtils.isContains(fieldval, "\\s*(" + field + ")\\s*(\\+|\\-)")) {
+            } else if (PatternUtils.isContains(fieldval, "^\\s*(" + field + ")\\s*(\\+|\\-)")) {
                 String val1 = PatternUtils.getMatchedString("(" + field + ")(.+)($)", fieldval).trim();
                 boolean isAdd = false;
                 if (val1.startsWith("+")) {
