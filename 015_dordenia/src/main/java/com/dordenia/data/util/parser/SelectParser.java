@@ -32,8 +32,8 @@ public class SelectParser extends SQLParser {
         // The table ends at the first clause that follows it. The checks run in the order where,
         // group by, order by, and otherwise end of string. Reordering them would let a later
         // clause leak into the table text.
-        if (PatternUtils.isContains(sql, "(\\s+from\\s+)(.+)(\\s*where\\s*)"))
-            regex = "(\\s+from\\s+)(.+)(\\s*where\\s*)";
+        if (PatternUtils.isContains(sql, "(\\s+from\\s+)(.+)(\\s+where\\s+)"))
+            regex = "(\\s+from\\s+)(.+)(\\s+where\\s+)";
         else if (PatternUtils.isContains(sql, "(\\s+from\\s+)(.+)(\\s+group\\s+by)"))
             regex = "(\\s+from\\s+)(.+)(\\s+group\\s+by)";
         else if (PatternUtils.isContains(sql, "(\\s+from\\s+)(.+)(\\s+order\\s+by\\s+)"))
@@ -100,7 +100,7 @@ public class SelectParser extends SQLParser {
         sb.append("new SQL = \n");
 
         for (Map.Entry entry : getParsedSqlList().entrySet()) {
-            sb.append(entry.getKey()).append(" ").append(entry.getValue());
+            sb.append(entry.getKey()).append(" ").append(entry.getValue()).append(" ");
         }
         if (this.nPerPage != null)
             sb.append(" limit ").append(this.nPerPage).append(",").append(this.nPageNum);
