@@ -6,6 +6,7 @@ import com.dordenia.platform.util.PatternUtils;
 import com.dordenia.platform.util.Utils;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +63,7 @@ public class UpdateParser extends SQLParser {
     }
 
     public HashMap<String, String> getParsedSqlList() {
-        HashMap sqlList = new HashMap();
+        HashMap sqlList = new LinkedHashMap();
         if ((tables == null) || (values == null)) {
             sqlList.put("sql", sql);
             return sqlList;
@@ -92,12 +93,12 @@ public class UpdateParser extends SQLParser {
         if (tables == null || values == null)
             return null;
         String dbname = SQLUtils.getDBName(tables);
-        tables = SQLUtils.getTableName(tables);
+        String tablename = SQLUtils.getTableName(tables);
         Element root = Utils.createElement("database", dbname.trim());
         Element update = Utils.createElement("update");
         root.add(update);
         List valuelist = PatternUtils.getValueList(values, ',');
-        Element collection = Utils.createElement("collection", tables.trim());
+        Element collection = Utils.createElement("collection", tablename.trim());
         // Assignments that getFields could not split are left out of the collection.
         for (Object fieldval : valuelist) {
             Element fieldele = getFields((String) fieldval);
