@@ -116,6 +116,11 @@ public class DataSyncService
             logger.error("moduleId " + moduleId + " has not registered");
             return null;
         }
+        if (synchronizer == null)
+        {
+            logger.error("dataChannelId " + dataChannelId + " has not registered");
+            return null;
+        }
         // There is one synchronizer instance per channel, so every module bound to the same
         // channel gets the same object back.
         synchronizer.setAgent(this.agentManager.getAgent(moduleId));
