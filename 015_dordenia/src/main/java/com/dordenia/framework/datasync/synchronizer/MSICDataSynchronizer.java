@@ -627,7 +627,7 @@ public class MSICDataSynchronizer extends DataSynchronizer implements CloudDataC
 				moduleId = this.agent.getModuleId();
 				this.notifyModule(1, this.adapterUtil.getGlobalString("DataSync_Save_Processing"));
 				// 已经处理过的异常数据check
-				List<SyncRecord> failedRecords = this.syncDb.getSyncRecord("syncstate=2");
+				List<SyncRecord> failedRecords = this.syncDb.getSyncRecord("moduleid='" + moduleId + "' and syncid='" + this.escapeSql(this.syncId) + "' and syncstate=2");
 				for (int i = 0; i < results.length(); i++) {
 					JSONObject result = results.getJSONObject(i);
 					String dataId = result.optString("dataid");
@@ -705,8 +705,7 @@ public class MSICDataSynchronizer extends DataSynchronizer implements CloudDataC
 				syncResults.put("fail_in", saveFailIn); // 失败同步输入
 
 				// complete() reads this map when the channel reports that transfer has ended. If
-				// the save step never ran, the value is null and notifyModule throws on
-				// data.toString(), so complete() aborts instead.
+				// the save step never ran, the value is null, so complete() aborts instead.
 				this.tempDataMap.put("syncresults", syncResults);
 
 				// 生成发送的返回响应
@@ -772,6 +771,9 @@ public class MSICDataSynchronizer extends DataSynchronizer implements CloudDataC
 		period = 5;
 		try {
 			HashMap<String, Object> syncResults = (HashMap<String, Object>) this.tempDataMap.get("syncresults");
+			if (syncResults == null) {
+				throw new IllegalStateException("sync results not available");
+			}
 			this.notifyModule(2, syncResults);
 
 			this.finishSync();
