@@ -104,6 +104,7 @@ public class OPicAnimatorUI extends BasicPanelUI {
             if (cache != null && !cache.isEmpty()) {
                     return cache.get(0);
             }
+            return null;
         }
         BufferedImage image = null;
         try {
