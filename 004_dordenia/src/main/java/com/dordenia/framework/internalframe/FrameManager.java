@@ -48,7 +48,7 @@ public class FrameManager {
     // Adapter
     private UIAdapterUtil adapterUtil;
     private int taskbarHeight;
-    private boolean needCreateThumbnail;
+    private volatile boolean needCreateThumbnail;
     private boolean ignoreLaunchDesktopPane;
     
     // shared snapshot buffer for thumbnail drawing
@@ -227,7 +227,7 @@ public class FrameManager {
                     int frameWidth = adapterUtil.getFrameWidth();
                     int frameHeight = adapterUtil.getFrameHeight();
                     OBaseFrame leftTopFrame = list.get(0);
-                    for (int i = 1; i < list.size() - 1; i++) {
+                    for (int i = 1; i < list.size(); i++) {
                         if (leftTopFrame.getX() > list.get(i).getX()) {
                             leftTopFrame = list.get(i);
                         } else if (leftTopFrame.getX() == list.get(i).getX()) {
@@ -540,6 +540,7 @@ public class FrameManager {
 						public void run() {
 							JDesktopPane desktopPane = desktopPaneMap.get("desktop");
 							if (desktopPane != null) {
+								needCreateThumbnail = false;
 								// Create thumbnail image
 								if (frameSnapshot == null) {
 									frameSnapshot = new BufferedImage(maxFrameWidth, 
@@ -558,7 +559,6 @@ public class FrameManager {
 										frameIconPane.updateFrameIcon(frame);
 									}
 								}
-								needCreateThumbnail = false;
 							}
 						}
 					});

@@ -46,7 +46,7 @@ public class FrameManager
     /** 任务栏高度. */
     private int taskbarHeight;
     /** 是否需要创建图像. */
-    private boolean needCreateThumbnail;
+    private volatile boolean needCreateThumbnail;
     /** 判断是否忽略"启动"窗口面板. */
     private boolean ignoreLaunchDesktopPane;
     
@@ -289,7 +289,7 @@ public class FrameManager
                     int screenHeight = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
                     // The leftmost frame is the start point, and on equal x the smaller y wins.
                     OBaseFrame leftTopFrame = list.get(0);
-                    for (int i = 1; i < list.size() - 1; i++) 
+                    for (int i = 1; i < list.size(); i++) 
                     {
                         if (leftTopFrame.getX() > list.get(i).getX()) 
                         {
@@ -659,6 +659,7 @@ public class FrameManager
                             JDesktopPane desktopPane = desktopPaneMap.get("desktop");
                             if (desktopPane != null) 
                             {
+                                needCreateThumbnail = false;
                                 JInternalFrame[] allFrames = desktopPane.getAllFrames();
                                 for (int i = 0; i < allFrames.length; i++) 
                                 {
@@ -670,7 +671,6 @@ public class FrameManager
                                         frameIconPane.updateFrameIcon(frame);
                                     }
                                 }
-                                needCreateThumbnail = false;
                             }
                         }
                     });
