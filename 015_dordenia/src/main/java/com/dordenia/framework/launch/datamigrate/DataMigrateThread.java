@@ -25,6 +25,7 @@ public class DataMigrateThread extends Thread{
     private DataMigrateFrame frame;
     private Dordenia1xto20DataMigrate dataMigrate;
     private int totalCount;
+    private boolean copyFailed;
     /**
      * The migration reports detail text as the event source. A null source shows as "null".
      */
@@ -59,12 +60,13 @@ public class DataMigrateThread extends Thread{
         // 32位系统下先复制cydowdata文件夹。
         if (OsTool.getOsBits() == 32) {
         	processDetail(UIAdapterUtil.getInstance().getGlobalString("Launch_DataMigrate_Prepare"));
-        	// A failed copy is only logged, and the scripts still run.
+        	// A failed copy is logged, and the scripts are then skipped.
         	copyCydowdataDir();
+        	allSuc = !copyFailed;
         }
         // The loop stops at the first failing script. Progress is not advanced for it, and the
         // later scripts are skipped.
-        for (int i = 0; i < totalCount; i++) {
+        for (int i = 0; allSuc && i < totalCount; i++) {
             boolean ret = dataMigrate.executeScript(i);
 
             if(!ret){
@@ -132,12 +134,13 @@ public class DataMigrateThread extends Thread{
     		String data = "cydowdata"; 
     		// 读取上一版本的路径
     		File file = new File(firstXVersionFile);
-    		// The whole file content, read as GBK, is used as the previous install directory.
-    		String lastVerPath = FileUtils.readFileToString(file, "GBK");
+    		// The whole file content, read as GBK and trimmed, is used as the previous install directory.
+    		String lastVerPath = FileUtils.readFileToString(file, "GBK").trim();
     		File srcDir = new File(lastVerPath+File.separator+data);
     		File destDir = new File(data);
     		org.apache.commons.io.FileUtils.copyDirectory(srcDir, destDir);
 		} catch (IOException e) {
+			copyFailed = true;
 			logger.error(OriLog.logStack(e));
 		}
 	}
