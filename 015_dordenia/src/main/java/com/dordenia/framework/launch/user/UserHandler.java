@@ -70,7 +70,7 @@ public class UserHandler {
                 pipsUserManageService.logout();
                 //用户登录
                 loginRet = pipsUserManageService.login(userName,"123456");
-                // The login result is only logged; ret still becomes true when login fails.
+                // The login result is logged and becomes the handler's result.
                 logger.info("user login,ret：" + loginRet);
 
                 // "isnewuser" is false only for a matched user with a birthday; the default-user
@@ -92,7 +92,7 @@ public class UserHandler {
                     DordeniaSystem.getInstance().putProperty("isnewuser",true);
                 }
 
-                ret = true;
+                ret = loginRet;
             }else{
                 logger.error("pipsusers are null");
             }
