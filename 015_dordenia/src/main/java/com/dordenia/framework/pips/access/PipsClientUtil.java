@@ -464,11 +464,11 @@ public class PipsClientUtil {
 			}
 			int count = 0;
 			HttpMethod method = null;
+			// 获取原来的token
+			String oldToken = PipsUserManageService.getInstance()
+					.getToken();
 			while (count < retryMaxCount) {
 				count++;
-				// 获取原来的token
-				String oldToken = PipsUserManageService.getInstance()
-						.getToken();
 				// The old token is read before a possible restart and re-login, so
 				// createRetryHttpMethod can swap the stale value for the new one. The command and
 				// executable path are Windows-style and relative to the working directory.
@@ -501,6 +501,11 @@ public class PipsClientUtil {
 					}
 					log.info(response.getReturnCode() + " retry " + count
 							+ " times,failed," + response.getReturnMsg());
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					response.setReturnCode(-3);
+					response.setReturnMsg(ex.getMessage());
+					return response;
 				} catch (Exception ex) {
 					log.error(OriLog.logStack(ex));
 					log.info("retry " + count + " times,failed");
