@@ -84,9 +84,19 @@ public class PipsUserManager {
 				user.setActivetp(otherObj.optString("activetp"));
 				user.setProvince(otherObj.optString("province"));
 				user.setCity(otherObj.optString("city"));
-				// opt returns the raw stored value. Anything other than a byte array or null
-				// throws ClassCastException, which the catch below logs.
-				user.setUserhead((byte[]) otherObj.opt("userhead"));
+				// opt returns the raw stored value. A stored array of numbers is turned back into
+				// bytes. Anything else other than a byte array or null throws ClassCastException,
+				// which the catch below logs.
+				Object head = otherObj.opt("userhead");
+				if (head instanceof JSONArray) {
+					JSONArray headArr = (JSONArray) head;
+					byte[] headBytes = new byte[headArr.length()];
+					for (int i = 0; i < headBytes.length; i++) {
+						headBytes[i] = (byte) headArr.getInt(i);
+					}
+					head = headBytes;
+				}
+				user.setUserhead((byte[]) head);
 				// Optional values are set only when present and not null, so the setter is skipped
 				// and the existing value stays.
 				if (!otherObj.isNull("joinuserexpeprogram")) {
