@@ -128,7 +128,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit normal hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -155,7 +155,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit installupdate hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -180,7 +180,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit backup hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -206,7 +206,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit restore hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -232,7 +232,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit restart hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -258,7 +258,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit rollback hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -284,7 +284,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit cleanup hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -310,7 +310,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit DeleteUserData hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -336,7 +336,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit DeleteAllData hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}
@@ -362,7 +362,7 @@ public class DordeniaSystem {
 						try{
 							Thread.sleep(500);
 							logger.info("exit RestartMain hangs Nimbra");
-							ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+							ProcessUtils.executeCommand("taskkill /F /T /PID " + ProcessHandle.current().pid(), true);
 						}catch(Exception ex){
 							logger.error(OriLog.logStack(ex));
 						}

@@ -7,6 +7,7 @@ import com.dordenia.platform.util.log.OriLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JFrame;
@@ -49,6 +50,12 @@ public class DordeniaSystem {
 	 * getProperty(null) both throw NullPointerException.
 	 */
 	private ConcurrentHashMap<String, Object> sysParams = new ConcurrentHashMap<String, Object>();
+
+	private static String currentPid() {
+		String name = ManagementFactory.getRuntimeMXBean().getName();
+		int at = name.indexOf('@');
+		return at > 0 ? name.substring(0, at) : name;
+	}
 	private UIAdapterUtil adapterUtil = UIAdapterUtil.getInstance();
 
 	public static final String ProKey_IsNewUser = "isnewuser";
@@ -157,12 +164,11 @@ public class DordeniaSystem {
 							normalLock.delete();
 						}
 
-						// Kills every process with these image names, including every java.exe on
-						// the machine and this JVM itself.
+						// Kills every process with these image names, then this JVM itself.
 						ProcessUtils.executeCommand("taskkill /F /IM mongod.exe", true);
 						ProcessUtils.executeCommand("taskkill /F /IM cyserver.exe", true);
 						ProcessUtils.executeCommand("taskkill /F /IM dordenia.exe", true);
-						ProcessUtils.executeCommand("taskkill /F /IM java.exe", true);
+						ProcessUtils.executeCommand("taskkill /F /PID " + currentPid(), true);
 
 					} catch (Exception ex) {
 						logger.error(OriLog.logStack(ex));
@@ -192,8 +198,8 @@ public class DordeniaSystem {
 						Thread.sleep(500L);
 
 						logger.info("exit installupdate hangs Dordenia");
-						// /T also kills the child processes of each java.exe.
-						ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+						// /T also kills the child processes of this JVM.
+						ProcessUtils.executeCommand("taskkill /F /T /PID " + currentPid(), true);
 					} catch (Exception ex) {
 						logger.error(OriLog.logStack(ex));
 					}
@@ -222,7 +228,7 @@ public class DordeniaSystem {
 						Thread.sleep(500L);
 
 						logger.info("exit backup hangs Dordenia");
-						ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+						ProcessUtils.executeCommand("taskkill /F /T /PID " + currentPid(), true);
 
 					} catch (Exception ex) {
 						logger.error(OriLog.logStack(ex));
@@ -251,7 +257,7 @@ public class DordeniaSystem {
 						Thread.sleep(500L);
 
 						logger.info("exit restore hangs Dordenia");
-						ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+						ProcessUtils.executeCommand("taskkill /F /T /PID " + currentPid(), true);
 
 					} catch (Exception ex) {
 						logger.error(OriLog.logStack(ex));
@@ -280,7 +286,7 @@ public class DordeniaSystem {
 						Thread.sleep(500L);
 
 						logger.info("exit restart hangs Dordenia");
-						ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+						ProcessUtils.executeCommand("taskkill /F /T /PID " + currentPid(), true);
 
 					} catch (Exception ex) {
 						logger.error(OriLog.logStack(ex));
@@ -309,7 +315,7 @@ public class DordeniaSystem {
 						Thread.sleep(500L);
 
 						logger.info("exit rollback hangs Dordenia");
-						ProcessUtils.executeCommand("taskkill /F /T /IM java.exe", true);
+						ProcessUtils.executeCommand("taskkill /F /T /PID " + currentPid(), true);
 
 					} catch (Exception ex) {
 						logger.error(OriLog.logStack(ex));
