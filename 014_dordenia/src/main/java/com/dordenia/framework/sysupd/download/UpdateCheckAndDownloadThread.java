@@ -288,6 +288,10 @@ public class UpdateCheckAndDownloadThread extends Thread{
 		// 根据配置文件中的东西进行下载
 		downloadUrl = getDownloadUrl(config.getDlurls(),
 				config.getUpdateType(), config.getPackageType());
+		if (downloadUrl == null) {
+			logger.error("no download url for update type and package type in patch config");
+			return;
+		}
 		downloadFilename = downloadUrl.substring(
 				downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 		// 1. 判断本地是否已经存在下载文件
@@ -316,9 +320,13 @@ public class UpdateCheckAndDownloadThread extends Thread{
 					boolean ret = writeToFile(tmpfile, inputStream);
 					if (ret) {
 						// 下载成功，改变文件名称
+						if (!tmpfile.renameTo(downfile)) {
+							logger.error("rename patch file failed : "
+									+ downfile.getName());
+							return;
+						}
 						logger.info("download patch success : "
 								+ downfile.getName());
-						tmpfile.renameTo(downfile);
 
 						// 生成锁文件
 						String lockFilename = SysUpdConstants.DIR_LOCALPATCH

@@ -173,6 +173,10 @@ public class PatchCheckAndDownloadThread extends Thread {
 
         // 按更新类型和包类型从补丁配置中选出下载地址
         downloadUrl = getDownloadUrl(config.getDlurls(), config.getUpdateType(), config.getPackageType());
+        if (downloadUrl == null) {
+            logger.error("no download url for update type and package type in patch config");
+            return;
+        }
         // 下载地址中的文件名
         downloadFilename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
         // 需要下载的补丁文件的全路径名
@@ -190,16 +194,20 @@ public class PatchCheckAndDownloadThread extends Thread {
         }
 
         // 下载补丁文件
+        GetMethod method = null;
         try {
-            GetMethod method = new GetMethod(downloadUrl);
+            method = new GetMethod(downloadUrl);
             client.executeMethod(method);
             if (method.getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = method.getResponseBodyAsStream();
                 boolean ret = writeToFile(tmpfile, inputStream);
                 if (ret == true) {
-                    logger.info("download patch success : " + downfile.getName());
                     // 改名为真正的下载补丁包文件名
-                    tmpfile.renameTo(downfile);
+                    if (!tmpfile.renameTo(downfile)) {
+                        logger.error("rename patch file failed : " + downfile.getName());
+                        return;
+                    }
+                    logger.info("download patch success : " + downfile.getName());
                     // 创建对应的锁文件
                     String lockFilename = SysUpdConstants.DIR_LOCALPATCH + File.separator
                             + SysUpdUtils.getFileNameWithoutExt(downloadFilename) + ".lock";
@@ -217,6 +225,10 @@ public class PatchCheckAndDownloadThread extends Thread {
             }
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
+        } finally {
+            if (method != null) {
+                method.releaseConnection();
+            }
         }
     }
 
