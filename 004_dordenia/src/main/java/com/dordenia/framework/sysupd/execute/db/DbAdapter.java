@@ -51,7 +51,7 @@ public class DbAdapter {
                         entity.setCode(data.optString("code"));
                         entity.setDateStr(data.optString("datestr"));
                         entity.setExetime(DataStoreUtil.getDateFromString(data.optString("exetime")));
-                        entity.setType(data.optString("type"));
+                        entity.setType(data.optString("updtype"));
                         list.add(entity);
                     }
                 }
@@ -83,7 +83,7 @@ public class DbAdapter {
                         entity.setCode(data.optString("code"));
                         entity.setDateStr(data.optString("datestr"));
                         entity.setExetime(DataStoreUtil.getDateFromString(data.optString("exetime")));
-                        entity.setType(data.optString("type"));
+                        entity.setType(data.optString("updtype"));
                 }
             } else {
                 logger.error("getnewlocalentity execute failed：" + ret.optString("returnmsg"));

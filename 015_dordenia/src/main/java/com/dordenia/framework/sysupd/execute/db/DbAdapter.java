@@ -54,7 +54,7 @@ public class DbAdapter {
 						entity.setDateStr(data.optString("datestr"));
 						entity.setExetime(DataStoreUtil.getDateFromString(data
 								.optString("exetime")));
-						entity.setType(data.optString("type"));
+						entity.setType(data.optString("updtype"));
 						list.add(entity);
 					}
 				}
@@ -89,7 +89,7 @@ public class DbAdapter {
 					entity.setDateStr(data.optString("datestr"));
 					entity.setExetime(DataStoreUtil.getDateFromString(data
 							.optString("exetime")));
-					entity.setType(data.optString("type"));
+					entity.setType(data.optString("updtype"));
 				}
 			}else{
 				logger.error("getnewlocalentity execute failed："+ret.optString("returnmsg"));
