@@ -370,7 +370,7 @@ public class Dordenia1xto20DataMigrate {
             Date minDate = DataStoreUtil.getDateFromString("1900-01-01 00:00:00");
             // Birthdays earlier than 1900-01-01 are clamped. For example, 1850-05-01 is stored as
             // 1900-01-01 00:00:00.
-            if(birthDate.compareTo(minDate) < 0) {
+            if(birthDate != null && birthDate.compareTo(minDate) < 0) {
                 birthDate = minDate;
             }
             String birthStr = DataStoreUtil.getStringFromDate(birthDate);
@@ -390,6 +390,11 @@ public class Dordenia1xto20DataMigrate {
                 userService.logout();
                 boolean logRet = userService.login(userName, dpwd);
                 logger.info("login ret: " + logRet);
+                if (!logRet) {
+                    exeRet = false;
+                    logger.error("userinfo login error: " + userName);
+                    return exeRet;
+                }
                 stopscheduler();
                 // The data key is the old pipsuser pwd decrypted with the plaintext password, so
                 // it can only be derived while dpwd is known here.
@@ -3300,6 +3305,7 @@ public class Dordenia1xto20DataMigrate {
 				}
 			}
 		} catch (Exception ex) {
+			ret = false;
 			logger.error(OriLog.logStack(ex));
 		}
 		return ret;
@@ -3381,6 +3387,7 @@ public class Dordenia1xto20DataMigrate {
 				}
 			}
 		} catch (Exception ex) {
+			ret = false;
 			logger.error(OriLog.logStack(ex));
 		}
 		return ret;
@@ -4507,6 +4514,7 @@ public class Dordenia1xto20DataMigrate {
             }
 
         } catch (Exception ex) {
+            ret = false;
             logger.error(OriLog.logStack(ex));
         }
 
