@@ -73,7 +73,7 @@ public class Dordenia1xto20DataMigrateUtil {
 				return path;
 			}
 		}
-		return path;
+		return "";
 	}
 	/**获取信息类别*/
 	public static String getInfoCatPath(List<String> fullpathList){
@@ -84,7 +84,7 @@ public class Dordenia1xto20DataMigrateUtil {
 				return path;
 			}
 		}
-		return path;
+		return "";
 	}
 	/** 判断给定的全路径是否是生活内容维度 */
 	public static boolean isLifeDimension(String path){
@@ -206,9 +206,11 @@ public class Dordenia1xto20DataMigrateUtil {
 		if(lastVerPath!=null && !lastVerPath.isEmpty()){
 			File verFile = new File(lastVerPath+File.separator+"config"+File.separator+"Dordenia.old");
 			if(verFile.exists()){
-				version = getVersion(verFile);
+				String ver = getVersion(verFile);
 				// Keeps the text between the first "=" and the last ".", e.g. "1.5.2" gives "1.5".
-				version = version.substring(version.indexOf("=")+1, version.lastIndexOf("."));
+				if(ver!=null && ver.lastIndexOf(".")>ver.indexOf("=")){
+					version = ver.substring(ver.indexOf("=")+1, ver.lastIndexOf("."));
+				}
 			}
 		}
 		return version;
