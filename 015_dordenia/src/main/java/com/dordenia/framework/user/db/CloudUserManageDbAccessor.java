@@ -78,7 +78,7 @@ public class CloudUserManageDbAccessor {
     /**
      * 更新Cydow云端用户信息数据至本地存储
      * 
-     * @return null
+     * @return 成功时为用户id，失败时为null
      */
     public String updateDordeniaCloudUserToLocal(DordeniaCloudUser user) {
         String rid = null;
@@ -120,6 +120,7 @@ public class CloudUserManageDbAccessor {
             JSONObject ret = sqlservice.update(db + "." + table, data, condition);
             
             if (ret.getInt("returncode") == 1) {
+                rid = user.getUserId();
                 logger.info("updatecydowcloudusertolocal execute success："+ rid);
             }else{
                 logger.error("updatecydowcloudusertolocal execute failed："+ ret.optString("returnmsg"));
@@ -191,7 +192,10 @@ public class CloudUserManageDbAccessor {
                 user.setProvince(otherObj.optString("province"));
                 user.setCity(otherObj.optString("city"));
                
-                user.setUserhead((byte[])otherObj.opt("userhead"));
+                Object userhead = otherObj.opt("userhead");
+                if (userhead instanceof byte[]) {
+                    user.setUserhead((byte[])userhead);
+                }
                 
                 if(!otherObj.isNull("joinuserexpeprogram")){
                     user.setJoinUserExpeProgram(otherObj.optBoolean("joinuserexpeprogram"));
