@@ -51,8 +51,10 @@ public class VersionManager {
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
 			File localMfFile = new File(this.localMfPath);
-			InputStream in = new FileInputStream(localMfFile);
-			Document doc = builder.parse(in);
+			Document doc;
+			try (InputStream in = new FileInputStream(localMfFile)) {
+				doc = builder.parse(in);
+			}
 			Element root = doc.getDocumentElement();
 			if (root != null) {
 				NodeList subNodes = root.getChildNodes();
@@ -84,7 +86,6 @@ public class VersionManager {
 			} else {
 				logger.error("root is null");
 			}
-			in.close();
 		} catch (java.lang.Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		}

@@ -51,6 +51,7 @@ public class VersionManager {
 	 */
 	private void initVersionInfo() {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		InputStream in = null;
 		try {
 			// 不加载外部实体
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -58,7 +59,7 @@ public class VersionManager {
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 			File localMfFile = new File(localMfPath);
-			InputStream in = new FileInputStream(localMfFile);
+			in = new FileInputStream(localMfFile);
 			Document doc = builder.parse(in);
 			Element root = doc.getDocumentElement();
 			if (root == null) {
@@ -104,6 +105,14 @@ public class VersionManager {
 		} catch (Exception ex) {
 			// Any failure leaves the fields read so far set and the rest null.
 			logger.error(OriLog.logStack(ex));
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception closeEx) {
+					logger.error(OriLog.logStack(closeEx));
+				}
+			}
 		}
 	}
 
