@@ -841,6 +841,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
             // A failure with the message "PhoneFileLoadFailed" resets the whole window. Other
             // failures only raise an alert when showErr is true. In every case the path is removed
             // from history and travel records.
+            tablePane.getWaiting().setVisible(false);
             if (e.getMessage() != null && e.getMessage().equals("PhoneFileLoadFailed")) {
                 showAlertFrame(adapter.getGlobalString("Widget_FileList_FileAlert"));
                 reInit();
@@ -888,14 +889,24 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
         pathCombox.removeItem(path);
         //访问记录中移除
         Map<String, Object> curPath = travelList.get(travelCursor);
+        int oldCursor = travelCursor;
+        int removedBefore = 0;
+        int index = 0;
         Iterator<Map<String, Object>> it = travelList.iterator();
         while (it.hasNext()) {
             Map<String, Object> map = it.next();
             if (map.get("path").equals(path)) {
                 it.remove();
+                if (index < oldCursor) {
+                    removedBefore++;
+                }
             }
+            index++;
         }
         travelCursor = travelList.indexOf(curPath);
+        if (travelCursor < 0 && !travelList.isEmpty()) {
+            travelCursor = Math.max(0, Math.min(oldCursor - removedBefore - 1, travelList.size() - 1));
+        }
         //重置文件树
         fileTreePane.reSetFileTree();
     }
@@ -1071,8 +1082,8 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
             // that index and the loop runs until only maxPathRecordCount items remain. With 12
             // items and a cap of 10, index 10 is removed twice.
             for (int i = maxPathRecordCount; i < pathCombox.getItemCount(); i--, i++) {
+                key = pathCombox.getItemAt(i).toString();
                 pathCombox.removeItemAt(i);
-                key = (String) keys[0];
                 historyMap.remove(key);
                 historyList.remove(key);
             }
