@@ -175,7 +175,7 @@ public class OFileTreeManager extends MouseAdapter implements TreeWillExpandList
             if (tree.getMouseInPath() != null) {
                 Rectangle oldRect = tree.getPathBounds(tree.getMouseInPath());
                 tree.setMouseInPath(path);
-                tree.repaint(tree.getPathBounds(path).union(oldRect));
+                tree.repaint(oldRect == null ? tree.getPathBounds(path) : tree.getPathBounds(path).union(oldRect));
             } else {
                 tree.setMouseInPath(path);
                 Rectangle bounds = tree.getPathBounds(tree.getMouseInPath());
@@ -186,7 +186,9 @@ public class OFileTreeManager extends MouseAdapter implements TreeWillExpandList
             if (tree.getMouseInPath() != null) {
                 Rectangle oldRect = tree.getPathBounds(tree.getMouseInPath());
                 tree.setMouseInPath(null);
-                tree.repaint(oldRect);
+                if (oldRect != null) {
+                    tree.repaint(oldRect);
+                }
             }
         }
     }

@@ -183,7 +183,7 @@ public class OFileTreeManager extends MouseAdapter implements
 				// union clears the old highlight and draws the new one.
 				Rectangle oldRect = tree.getPathBounds(tree.getMouseInPath());
 				tree.setMouseInPath(path);
-				tree.repaint(tree.getPathBounds(path).union(oldRect));
+				tree.repaint(oldRect == null ? tree.getPathBounds(path) : tree.getPathBounds(path).union(oldRect));
 			} else {
 				tree.setMouseInPath(path);
 				Rectangle bounds = tree.getPathBounds(tree.getMouseInPath());
@@ -193,7 +193,9 @@ public class OFileTreeManager extends MouseAdapter implements
 			if (tree.getMouseInPath() != null) {
 				Rectangle oldRect = tree.getPathBounds(tree.getMouseInPath());
 				tree.setMouseInPath(null);
-				tree.repaint(oldRect);
+				if (oldRect != null) {
+					tree.repaint(oldRect);
+				}
 			}
 		}
 
