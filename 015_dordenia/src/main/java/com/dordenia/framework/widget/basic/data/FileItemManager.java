@@ -148,6 +148,9 @@ public class FileItemManager {
     private List<FileItem> getSystemFile(FileItem info) {
         List<FileItem> listItems = new ArrayList<FileItem>();
         File[] files = info.getFile().listFiles();
+        if (files == null) {
+            return listItems;
+        }
 
         for (File f : files) {
             // Hidden entries are left out of the listing.
@@ -297,6 +300,9 @@ public class FileItemManager {
             }
 
             File parent = FileSystemView.getFileSystemView().getParentDirectory(file);
+            if (parent == null) {
+                return null;
+            }
 
             FileItem it = new FileItem();
             it.setId(null);
