@@ -44,7 +44,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
      * Checked before each top-level item, each directory and each child, so a stop takes effect
      * between entries, never inside a single listing call.
      */
-    private boolean stopSearch;//是否停止查询
+    private volatile boolean stopSearch;//是否停止查询
     private boolean searchEnd;//是否查询结束
     private int searchPercent;
     private int directoryCount;
@@ -148,6 +148,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
         List<String> keys = (List<String>) o;
         List<FileItem> items = data;
         searchEnd = false;
+        resultSize = 0;
         setSearchPercent(0);
         List<FileItem> files = new CopyOnWriteArrayList<FileItem>();
         List<FileItem> result = new CopyOnWriteArrayList<FileItem>();

@@ -38,7 +38,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
      */
     private final int FILE_COUNT = 20;
     private int resultSize;
-    private boolean stopSearch;
+    private volatile boolean stopSearch;
     private boolean searchEnd;
     private int searchPercent;
     private int directoryCount;
@@ -152,6 +152,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
         List<String> keys = (List<String>) arg;
         List<FileItem> items = (List<FileItem>) data;
         searchEnd = false;
+        resultSize = 0;
         setSearchPercent(0);
         List<FileItem> files = new CopyOnWriteArrayList<FileItem>();
         List<FileItem> result = new CopyOnWriteArrayList<FileItem>();
