@@ -158,6 +158,7 @@ public class OHtmlEditor extends JPanel implements AutoSaveSupport, DocumentList
             OriPainter.fillAreaWithSingleColor(g2d, new Area(r2d), Color.WHITE);
             OriPainter.drawAreaBorderWithSingleColor(g2d, new Area(r2d), adapter.getGlobalColor("DEEP_BLUE"), 1.2f);
         }
+        g2d.dispose();
         super.printChildren(g);
     }
 
