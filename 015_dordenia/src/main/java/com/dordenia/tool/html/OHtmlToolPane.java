@@ -91,8 +91,8 @@ public class OHtmlToolPane extends OBaseToolPane {
     }
 
     /**
-     * readLine drops line endings, so the lines are joined with nothing between them: "a\nb"
-     * becomes "ab". On an error the text read so far is returned, or "" if nothing was read.
+     * readLine drops line endings, so each line is followed by "\n" again: "a\nb" becomes
+     * "a\nb\n". On an error the text read so far is returned, or "" if nothing was read.
      */
     private String readText(File file, String encoding) {
         InputStream in = null;
@@ -102,7 +102,7 @@ public class OHtmlToolPane extends OBaseToolPane {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, encoding));
             String line = null;
             while ((line = reader.readLine()) != null) {
-                ret.append(line);
+                ret.append(line).append('\n');
             }
             reader.close();
         } catch (Exception ex) {

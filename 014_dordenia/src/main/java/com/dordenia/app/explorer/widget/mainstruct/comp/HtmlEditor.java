@@ -202,7 +202,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
     }
     
     /**
-     * readLine drops line terminators, so "a\nb" reads as "ab". On an error the text read so far
+     * readLine drops line terminators, so each line is followed by "\n" again. On an error the text read so far
      * is returned.
      */
     private String readText(File file, String encoding){
@@ -214,7 +214,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
                     new InputStreamReader(in, encoding));
             String line;
             while((line = reader.readLine()) != null){
-                ret.append(line);
+                ret.append(line).append('\n');
             }
             reader.close();
         }catch(Exception  ex){
