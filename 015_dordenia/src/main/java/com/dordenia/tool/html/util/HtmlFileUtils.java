@@ -267,8 +267,9 @@ public class HtmlFileUtils {
 					continue;
 				}
 				if (filepath.trim().startsWith("file:/")) {
-					// Only the first "file:/" is removed, so "file:/C:/a.png" becomes "C:/a.png".
-					filepath = filepath.replaceFirst("file:/", "");
+					// Only the first "file:/" is removed, so "file:/C:/a.png" becomes "C:/a.png";
+					// where paths start with "/", that slash is kept.
+					filepath = filepath.replaceFirst("file:/", File.separatorChar == '/' ? "/" : "");
 				}
 				if (filepath.startsWith(RELATIVE_PATH)) {
 					continue;
@@ -278,9 +279,13 @@ public class HtmlFileUtils {
 				if (packed != null && new File(srcTemp, packed).exists()) {
 					mediaElement.attr("src", RELATIVE_PATH + packed);
 				} else if (img != null && img.exists()) {
-					String fileName = String.valueOf(System
-							.currentTimeMillis())
+					long stamp = System.currentTimeMillis();
+					String fileName = String.valueOf(stamp)
 							+ "." + OFileTool.getExtensionName(filepath);
+					while (new File(srcTemp, fileName).exists()) {
+						fileName = String.valueOf(++stamp)
+								+ "." + OFileTool.getExtensionName(filepath);
+					}
 					try {
 						File tempfile = new File(srcTemp + File.separator
 								+ fileName);
@@ -357,7 +362,7 @@ public class HtmlFileUtils {
 	}
 
 	/**
-	 * readLine drops line terminators, so the returned text is one line. If reading fails,
+	 * The text is returned with its line terminators. If reading fails,
 	 * whatever was read so far is returned.
 	 */
 	private String readText(File file) {
@@ -368,8 +373,10 @@ public class HtmlFileUtils {
 			in = new FileInputStream(file);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in, "UTF-8"));
-			while ((line = reader.readLine()) != null) {
-				ret.append(line);
+			char[] chars = new char[4096];
+			int count;
+			while ((count = reader.read(chars)) != -1) {
+				ret.append(chars, 0, count);
 			}
 			reader.close();
 		} catch (Exception ex) {
