@@ -359,7 +359,7 @@ public class ToolSettingPage extends OSettingBasePane implements ActionListener,
                         OConfirmFrame.ConfirmType.OK);
             }
         } else if (command.equals("autostart")) {
-            // Compared with the autostart value read in initCompnents.
+            // Compared with the autostart value last read or saved.
             if (autostart) {
                 buttonSaveToolImport.setEnabled(false);
             } else {
@@ -373,12 +373,14 @@ public class ToolSettingPage extends OSettingBasePane implements ActionListener,
             }
         } else if (command.equals("ok_toolimport")) {
             ToolImportSetting toolImportSetting = getToolImportSetting();
-            // Nothing is saved if the setting cannot be fetched. After a successful fetch, Save is
-            // disabled whatever setToolImportSetting returns.
+            // Nothing is saved if the setting cannot be fetched. Save is disabled, and autostart
+            // updated, only when setToolImportSetting returns true.
             if (toolImportSetting != null) {
                 toolImportSetting.setAutostart(radioToolImportAutoStart.isSelected());
-                setToolImportSetting(toolImportSetting);
-                buttonSaveToolImport.setEnabled(false);
+                if (setToolImportSetting(toolImportSetting)) {
+                    autostart = radioToolImportAutoStart.isSelected();
+                    buttonSaveToolImport.setEnabled(false);
+                }
             }
         } else if (command.equals("startorclose_toolimport")) {
             // A missing property counts as not started. A value that is not a Boolean throws
