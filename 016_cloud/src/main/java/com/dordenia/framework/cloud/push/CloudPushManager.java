@@ -12,10 +12,10 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.PropertyNamingStrategy;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -47,7 +47,7 @@ public class CloudPushManager {
 
     private MqttClient mqttClient;
 
-    private final List<CloudPushListener> pushListeners = new ArrayList<>();
+    private final List<CloudPushListener> pushListeners = new CopyOnWriteArrayList<>();
     /**
      * Maps snake_case JSON onto PushEvent. Unknown fields are ignored so that extra keys in a
      * payload do not make parsing fail.
@@ -97,7 +97,7 @@ public class CloudPushManager {
         return clientId;
     }
 
-    public void startSubscribe(final String userId) {
+    public synchronized void startSubscribe(final String userId) {
         // Returns at once when a client already exists or userId is empty, so repeated calls do
         // not build a second client.
         if (null != mqttClient || StringUtils.isEmpty(userId)) return;
@@ -182,6 +182,11 @@ public class CloudPushManager {
         } catch (MqttException ex) {
             logger.error(OriLog.logStack(ex));
             // Cleared so the retry builds a new client instead of returning early.
+            try {
+                mqttClient.close();
+            } catch (MqttException closeEx) {
+                logger.error(OriLog.logStack(closeEx));
+            }
             mqttClient = null;
 
             checkConnTimer.schedule(new TimerTask() {
