@@ -61,7 +61,11 @@ public class CloudSysMsgManager {
 
     public void sysMessageReceived(CloudSysMsg sysMessage) {
         // The message body must be non-null, since getBody() is dereferenced here.
-        List<CloudSysMsgListener> typeSubs = typeListeners.get(getTypeRoot(sysMessage.getBody().getType()));
+        List<CloudSysMsgListener> typeSubs;
+        synchronized (this) {
+            List<CloudSysMsgListener> subs = typeListeners.get(getTypeRoot(sysMessage.getBody().getType()));
+            typeSubs = null == subs ? null : new ArrayList<>(subs);
+        }
         // A list that exists but is empty still counts as handled, so no notice is sent.
         if (null != typeSubs) {
             typeSubs.forEach(l -> {
