@@ -100,6 +100,7 @@ public class CloudSysMsg<T> {
             }
         } catch (Exception e) {
             logger.error(OriLog.logStack(e));
+            throw new IllegalArgumentException("Cannot parse system message body", e);
         }
     }
 
