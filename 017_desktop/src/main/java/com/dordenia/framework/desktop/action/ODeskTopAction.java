@@ -85,7 +85,7 @@ public class ODeskTopAction extends OBaseDesktopAction {
 
     private PerformLogger performLogger;
 
-    private boolean servicesLoaded;
+    private volatile boolean servicesLoaded;
 
     private Object loadLock = new Object();
 
@@ -304,8 +304,8 @@ public class ODeskTopAction extends OBaseDesktopAction {
                 }
                 // The flag is set and the lock is notified even when loading throws. Without this,
                 // initSet would keep waiting in the login and guest paths.
-                servicesLoaded = true;
                 synchronized (loadLock) {
+                    servicesLoaded = true;
                     loadLock.notify();
                 }
             }
@@ -388,7 +388,9 @@ public class ODeskTopAction extends OBaseDesktopAction {
             synchronized (loadLock) {
                 try {
                     logger.info("start to wait until services have loaded");
-                    loadLock.wait();
+                    while (!servicesLoaded) {
+                        loadLock.wait();
+                    }
                 } catch (InterruptedException ex) {
                     logger.error(OriLog.logStack(ex));
                 }
