@@ -160,7 +160,8 @@ public class NoticeComp extends JPanel {
                 if (lineMaxFont != null) {
                     int lineHeight = this.getFontMetrics(lineMaxFont).getHeight();
                     int realCount = 1;
-                    if (leftText != null && leftText.getText() != null && !leftText.getText().isEmpty()) {
+                    if (leftText != null && leftText.getText() != null && !leftText.getText().isEmpty()
+                            && leftText.getFont() != null) {
                         int lineCount = OPaintTool.cutText(leftText.getText(), leftWidth, this.getFontMetrics(leftText.getFont())).size();
                         // The wrapped line count is capped at the text's maxLine. A row with empty
                         // left text still counts as one line.

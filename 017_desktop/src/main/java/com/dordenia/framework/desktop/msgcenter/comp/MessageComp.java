@@ -204,7 +204,8 @@ public class MessageComp extends JComponent implements MouseListener,
                     int realCount = 1;
 
                     if (leftText != null && leftText.getText() != null
-                            && !leftText.getText().isEmpty()) {
+                            && !leftText.getText().isEmpty()
+                            && leftText.getFont() != null) {
                         List<String> strList = OPaintTool.cutText(
                                 leftText.getText(), leftWidth,
                                 getFontMetrics(leftText.getFont()));
