@@ -521,8 +521,29 @@ public class DordeniaMain {
 				// last call.
 				NativeInterface.runEventPump();
 			} catch (Exception ex) {
-				// Errors here are only logged, so the progress dialog can remain on screen.
+				// Errors here are logged and an alert is shown; closing it ends the process.
 				logger.error(OriLog.logStack(ex));
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						OAlertFrame alertFrame = new OAlertFrame(adapter
+								.getGlobalString("Global_Title_Alert"), "", "",
+								OConfirmFrame.ConfirmType.ERROR) {
+							@Override
+							public void close() {
+								super.close();
+								DordeniaSystem.getInstance().exit(0);
+							}
+						};
+						alertFrame.setSize(adapter.getGlobalBaseSize("LAUNCH_DIALOG_UNKNOWN_WIDTH"), adapter.getGlobalBaseSize("LAUNCH_DIALOG_UNKNOWN_HEIGHT"));
+						alertFrame.setSupportHTML(true);
+						String alertMsg = adapter.getGlobalString("Launch_Pips_Uncaught_Error");
+						int size = adapter.getGlobalFont("MIN_FONT").getSize();
+						alertMsg = String.format(alertMsg,size,size,size);
+						alertFrame.setAlertMsg(alertMsg);
+						alertFrame.open();
+					}
+				});
 			}
 		}
 	}
