@@ -91,6 +91,7 @@ public class OMediaPlayer extends JPanel {
                             }
                         }
                     });
+                    timer.setRepeats(false);
                     timer.start();
                 }
             }
