@@ -45,6 +45,8 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
    */
   private static final Object saveLock = new Object();
   private static final Object dirtyLock = new Object();
+  private boolean saveDone;
+  private boolean dirtyDone;
 
   public MindMapPane() {
     webPane = new MindMapWebPane(model);
@@ -97,8 +99,7 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
       }
     }
 
-    // All three entries must be present. Otherwise the model is cleared and result is returned,
-    // which is still 0 here.
+    // All three entries must be present. Otherwise the model is cleared and 3 is returned.
     if (content != null && manifest != null && metadata != null) {
       String contentStr = FileUtils.readFromFile(content.getAbsolutePath(), "utf-8");
       String manifestStr = FileUtils.readFromFile(manifest.getAbsolutePath(), "utf-8");
@@ -117,10 +118,11 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
         data.put("metadata", metadataData);
       } catch (JSONException ex) {
         logger.error(OriLog.logStack(ex));
+        data = null;
       }
       if (data == null || data.length() == 0) {
         clear();
-        return result;
+        return 3;
       }
       // set the information of file open to the model
       model.setCymindFile(tempFile);
@@ -131,6 +133,7 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
 
     } else {
       clear();
+      return 3;
     }
     return result;
   }
@@ -153,12 +156,20 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
     // This is synchronized, so only one save runs at a time per pane. The saving flag is set
     // without firing, so nothing is written yet.
     model.setSaving(true, false);
+    synchronized (saveLock) {
+      saveDone = false;
+    }
     webPane.javaInvokeJs("user", "save", "");
     synchronized (saveLock) {
       try {
         // The wait ends on the save event or after 5000 ms. On timeout the path returned is
         // whatever file the model holds at that moment.
-        saveLock.wait(1000 * 5);
+        long deadline = System.currentTimeMillis() + 1000 * 5;
+        long remaining = 1000 * 5;
+        while (!saveDone && remaining > 0) {
+          saveLock.wait(remaining);
+          remaining = deadline - System.currentTimeMillis();
+        }
       } catch (InterruptedException ex) {
         logger.error(OriLog.logStack(ex));
       }
@@ -190,10 +201,18 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
   public boolean isDirty() {
     // Same pattern as getData: the page is asked for its dirty state, then the call waits up to
     // 5000 ms for the dirty event.
+    synchronized (dirtyLock) {
+      dirtyDone = false;
+    }
     webPane.javaInvokeJs("sys", "getDirtyStatus", "");
     synchronized (dirtyLock) {
       try {
-        dirtyLock.wait(1000 * 5);
+        long deadline = System.currentTimeMillis() + 1000 * 5;
+        long remaining = 1000 * 5;
+        while (!dirtyDone && remaining > 0) {
+          dirtyLock.wait(remaining);
+          remaining = deadline - System.currentTimeMillis();
+        }
       } catch (InterruptedException ex) {
         logger.error(OriLog.logStack(ex));
       }
@@ -227,10 +246,12 @@ public class MindMapPane extends JPanel implements ChangeListener, ToolActionLis
       String type = (String) source;
       if (MindMapModel.EVENT_SAVE.equals(type)) {
         synchronized (saveLock) {
+          saveDone = true;
           saveLock.notifyAll();
         }
       } else if (MindMapModel.EVENT_DIRTY.equals(type)) {
         synchronized (dirtyLock) {
+          dirtyDone = true;
           dirtyLock.notifyAll();
         }
       }
