@@ -358,9 +358,9 @@ public class MindMapUtils {
             return null;//如果路径无误，应该抛出异常
         }
 
+        String temp = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + (new Date().getTime()) + File.separator;
         try {
             //1、解压文件到特定目录
-            String temp = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + (new Date().getTime()) + File.separator;
             File tempFile = new File(temp);
             if (!tempFile.exists()) {
                 tempFile.mkdirs();
@@ -438,11 +438,13 @@ public class MindMapUtils {
             if (destPath != null && !destPath.trim().isEmpty()) {
                 xmindPath = destPath;
             }
-            Zip4jUtils.zip(list, xmindPath, true, "");
+            String zipped = Zip4jUtils.zip(list, xmindPath, true, "");
 
-            return xmindPath;
+            return zipped != null ? xmindPath : null;
         } catch (Throwable ex) {
             logger.error(OriLog.logStack(ex));
+        } finally {
+            FileUtils.clearDirectory(temp);
         }
 
         return null;
@@ -507,6 +509,7 @@ public class MindMapUtils {
                 }
             }
             if (contentJson == null || manifest == null || metadata == null) {
+                FileUtils.clearDirectory(temp);
                 return null;
             }
 
@@ -515,6 +518,7 @@ public class MindMapUtils {
             if (contentJson != null) {
                 String dataStr = FileUtils.readFromFile(contentJson.getAbsolutePath(), "utf-8");
                 if (dataStr == null || dataStr.trim().isEmpty()) {
+                    FileUtils.clearDirectory(temp);
                     return null;
                 }
 
@@ -522,6 +526,7 @@ public class MindMapUtils {
                 //这里如果出现数据不足，仅仅是打印日志，不抛出异常失败
                 data = xToCy_Content(data);
                 if (data == null) {
+                    FileUtils.clearDirectory(temp);
                     return null;
                 }
 
@@ -556,12 +561,12 @@ public class MindMapUtils {
             // There is no destination parameter, so the result always lands in the temp area under
             // a timestamp name.
             String cymindPath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + (new Date().getTime()) + ".cymind";
-            Zip4jUtils.zip(list, cymindPath, true, "");
+            String zipped = Zip4jUtils.zip(list, cymindPath, true, "");
 
             //删除tempFile文件夹所有文件
             FileUtils.clearDirectory(temp);
 
-            return cymindPath;
+            return zipped != null ? cymindPath : null;
         } catch (ZipException | JSONException ex) {
             logger.error(OriLog.logStack(ex));
             //删除tempFile文件夹所有文件
@@ -690,7 +695,7 @@ public class MindMapUtils {
             //样式，在构建基础节点处进行处理。。
             rootTopic.put("style", new JSONObject());
 
-            rootTopic.put("structureClass", Cymind_StructureClass);
+            rootTopic.put("structureClass", Xmind_StructureClass);
 
             //xmind没有direction属性，处理掉
             rootTopic.remove("direction");
