@@ -138,12 +138,11 @@ public class MindMapWebPane extends MixWebExplorer {
                             callback.failure(1, "request 'saveData' has wrong params.");
                             return;
                         }
-                        if (params.optString("content") == null) {
+                        if (params.optJSONObject("content") == null) {
                             callback.failure(1, "request 'saveData' has wrong params.");
                             return;
                         }
                         JSONObject content = params.optJSONObject("content");
-                        // A content value that is not a JSON object is stored as null.
                         model.setData(content);
                         // The reply is sent only after the model is updated.
                         model.setSaving(false, true);
