@@ -407,11 +407,11 @@ public class MixOfficeExplorer extends JOfficeExplorer implements
 					// against a component ending at 800 remove 70 rows.
 					if (frameY + frameHeight <= screenHeight) {
 						if (frameY + frameHeight < heavyY + heavyHeight) {
-							cutHeight = heavyHeight - (heavyY + heavyHeight - frameY - frameHeight);
+							cutHeight = cutHeight - (heavyY + heavyHeight - frameY - frameHeight);
 						}
 					} else {
 						if (screenHeight < heavyY + heavyHeight) {
-							cutHeight = heavyHeight - (heavyY + heavyHeight - screenHeight);
+							cutHeight = cutHeight - (heavyY + heavyHeight - screenHeight);
 						}
 					}
 
@@ -430,11 +430,11 @@ public class MixOfficeExplorer extends JOfficeExplorer implements
 
 					if (frameX + frameWidth <= screenWidth) {
 						if (frameX + frameWidth < heavyX + heavyWidth) {
-							cutWidth = heavyWidth - (heavyX + heavyWidth - frameX - frameWidth);
+							cutWidth = cutWidth - (heavyX + heavyWidth - frameX - frameWidth);
 						}
 					} else {
 						if (screenWidth < heavyX + heavyWidth) {
-							cutWidth = heavyWidth - (heavyX + heavyWidth - screenWidth);
+							cutWidth = cutWidth - (heavyX + heavyWidth - screenWidth);
 						}
 					}
 				}
@@ -457,7 +457,7 @@ public class MixOfficeExplorer extends JOfficeExplorer implements
 				// An out-of-memory failure turns snapshots off for good and drops the current
 				// image. Every other failure is only logged.
 				String msg = ex.getMessage();
-				if (msg != null && msg.contains("OutOfMemory")) {
+				if (ex instanceof OutOfMemoryError || (msg != null && msg.contains("OutOfMemory"))) {
 					canCreateSnapshot = false;
 					snapshotImage = null;
 				}
