@@ -135,7 +135,7 @@ public class EBookViewer extends JPanel implements ComponentListener, Adjustment
             calcScrollModel(hscroller, 0, pageWidth, JScrollBar.HORIZONTAL);
         }
         // 高 滚动条可见性
-        if (getHeight() > (pageHeight * tpages)) {
+        if (getHeight() > (pageHeight * tpages + ((tpages + 1) * 10))) {
             vscroller.setVisible(false);
         } else {
             vscroller.setVisible(true);
@@ -149,6 +149,8 @@ public class EBookViewer extends JPanel implements ComponentListener, Adjustment
                     EBookViewerModel.VSCROLLBAR_WIDTH, getHeight() - EBookViewerModel.HSCROLLBAR_HEIGHT);
             hscroller.setBounds(0, getHeight() - EBookViewerModel.HSCROLLBAR_HEIGHT,
                     getWidth() - EBookViewerModel.VSCROLLBAR_WIDTH, EBookViewerModel.HSCROLLBAR_HEIGHT);
+            hscroller.getModel().setExtent(getWidth() - EBookViewerModel.VSCROLLBAR_WIDTH);
+            vscroller.getModel().setExtent(getHeight() - EBookViewerModel.HSCROLLBAR_HEIGHT);
         }
         if (vscroller.isVisible() && !hscroller.isVisible()) {
             vscroller.setBounds(getWidth() - EBookViewerModel.VSCROLLBAR_WIDTH, 0,
@@ -161,6 +163,10 @@ public class EBookViewer extends JPanel implements ComponentListener, Adjustment
             hscroller.setBounds(0, getHeight() - EBookViewerModel.HSCROLLBAR_HEIGHT, getWidth(),
                     EBookViewerModel.HSCROLLBAR_HEIGHT);
             // Same reset for the vertical offset when only the horizontal bar is shown.
+            vscroller.setValue(0);
+        }
+        if (!vscroller.isVisible() && !hscroller.isVisible()) {
+            hscroller.setValue(0);
             vscroller.setValue(0);
         }
     }
@@ -189,7 +195,8 @@ public class EBookViewer extends JPanel implements ComponentListener, Adjustment
         int nval = val.intValue();
         int next = 0;
         if (orientation == JScrollBar.HORIZONTAL) {
-            // Extent is the full panel size along that axis, not reduced by the other scrollbar.
+            // Extent starts as the full panel size along that axis; relayoutScrollbars reduces it
+            // when both scrollbars are shown.
             next = getWidth();
         } else {
             next = getHeight();
@@ -310,7 +317,7 @@ public class EBookViewer extends JPanel implements ComponentListener, Adjustment
         if (!model.getLoadSuc()) {
             return;
         }
-        int notches = e.getWheelRotation();
+        double notches = e.getPreciseWheelRotation();
         // Ctrl + 滚轮
         if (e.isControlDown()) {
             // Rotation below 0 zooms in. Zero or above zooms out, and in the branch below it
