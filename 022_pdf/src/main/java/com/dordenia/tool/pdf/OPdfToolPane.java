@@ -67,14 +67,18 @@ public class OPdfToolPane extends OBaseToolPane {
     }
 
     /**
-     * With firstPwd false the last password was rejected. An alert is shown first, and the prompt
-     * reopens after Yes is pressed.
+     * With firstPwd false the last password was rejected. When there is a parent frame an alert is
+     * shown first, and the prompt reopens after Yes is pressed; otherwise the prompt reopens directly.
      */
     private void handleFileEncrypted(String filePath, boolean firstPwd) {
         if (firstPwd) {
             showPasswordPane(filePath);
         } else {
             OBaseFrame parentFrame = FrameUtil.getParentFrame(this);
+            if (parentFrame == null) {
+                showPasswordPane(filePath);
+                return;
+            }
             OAlertFrame alertframe = showAlertDialog(adapter.getLocalString("Password_Error"), parentFrame);
             alertframe.getBtnYes().addActionListener(e -> {
                 // Deferred so the alert closes only after the current button action has finished.
