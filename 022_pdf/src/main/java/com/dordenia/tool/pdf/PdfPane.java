@@ -133,9 +133,7 @@ public class PdfPane  extends BasePanel {
 		if (null == filePath || filePath.trim().isEmpty()) {
 			return 2;
 		}
-		if (null != password && !password.isEmpty()) {
-			encrypt = true;
-		}
+		encrypt = null != password && !password.isEmpty();
 		// Free heap is checked once more after a GC request before the load is refused.
 		if (!isMemoryEnough()) {
 			System.gc();
@@ -172,7 +170,7 @@ public class PdfPane  extends BasePanel {
 
 	//加载指定路径的PDF文件
 	public int loadPdf(String filePath) {
-		// The empty password leaves the encrypt flag untouched.
+		// The empty password clears the encrypt flag.
 		return loadPdf(filePath, "", true);
 	}
 
