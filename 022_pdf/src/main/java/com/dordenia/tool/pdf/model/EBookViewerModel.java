@@ -71,6 +71,11 @@ public class EBookViewerModel {
 			labelDefaultParam();
 			flag = true;
 		}
+		else if(document!=null)
+		{
+			document.close();
+			document = null;
+		}
 		return flag;
 	}
 	
