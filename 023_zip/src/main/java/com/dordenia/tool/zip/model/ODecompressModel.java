@@ -210,6 +210,9 @@ public class ODecompressModel {
 					return 4;
 				}
 			} else if (filetype.equals(RAR)) {
+				if (rarfile != null) {// 重新打开前关闭之前的rar文件
+					rarfile.close();
+				}
 				rarfile = new Archive(file);
 				if (rarfile.isEncrypted()) {
 					logger.info("The RAR folder encrypted !");
@@ -790,6 +793,10 @@ public class ODecompressModel {
 						+ fileName);
 				return;
 			}
+			if (f.isDirectory()) {
+				out.mkdirs();
+				return;
+			}
 
 			if (!out.exists()) {
 				if (!out.getParentFile().exists()) {
@@ -798,10 +805,13 @@ public class ODecompressModel {
 				out.createNewFile();
 			}
 			FileOutputStream os = new FileOutputStream(out);
-			f.isEncrypted();
-			a.extractFile(f, os);
-			logger.info("decompress success! file: " + fileName);
-			os.close();
+			try {
+				f.isEncrypted();
+				a.extractFile(f, os);
+				logger.info("decompress success! file: " + fileName);
+			} finally {
+				os.close();
+			}
 		} catch (Exception ex) {
 			logger.error(ex);
 		}
