@@ -82,9 +82,11 @@ public class NameColRenderer extends JLabel implements TableCellRenderer{
 	            	setIcon(getIconByExt("folder",""));
 	            	setText(tmp[tmp.length - 1]);
 	            } else { //fileICON
-	                 // Without a dot, lastIndexOf returns -1, so the whole path becomes the
-	                 // extension: "a/b.txt" gives "txt", "dir/readme" gives "dir/readme".
-	                 String ext = filename.substring(filename.lastIndexOf(".") + 1);
+	                 // The extension is taken from the last name component only:
+	                 // "a/b.txt" gives "txt", "dir/readme" gives "".
+	                 String name = tmp[tmp.length - 1];
+	                 int dot = name.lastIndexOf(".");
+	                 String ext = dot >= 0 ? name.substring(dot + 1) : "";
 	                 setIcon(getIconByExt("file",ext));
 	                 setText(tmp[tmp.length - 1]);
 	            }
@@ -103,8 +105,13 @@ public class NameColRenderer extends JLabel implements TableCellRenderer{
 		// The icon starts at space+5 and the text at space+10 plus the icon width, leaving a 5px
 		// gap. The baseline centres the text line: height 24, font height 16, ascent 12 gives
 		// y=16.
-		g2d.drawImage(((ImageIcon)getIcon()).getImage(),space+5,(getHeight()-getIcon().getIconHeight())/2,this);
-		g2d.drawString(getText(),space+10+getIcon().getIconWidth(),(getHeight()-fm.getHeight())/2+fm.getAscent());
+		Icon icon = getIcon();
+		int iconWidth = 0;
+		if(icon != null){
+			g2d.drawImage(((ImageIcon)icon).getImage(),space+5,(getHeight()-icon.getIconHeight())/2,this);
+			iconWidth = icon.getIconWidth();
+		}
+		g2d.drawString(getText(),space+10+iconWidth,(getHeight()-fm.getHeight())/2+fm.getAscent());
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 	}
 }
