@@ -28,7 +28,7 @@ public class Utilies {
 			dir = new File(dir, String.valueOf(attach.getId()));
 		}
 		dir.mkdirs();
-		File file = attach != null ? new File(dir, attach.getFileName()) : dir;
+		File file = attach != null ? new File(dir, new File(attach.getFileName()).getName()) : dir;
 		return file.toURI().toString();
 	}
 
