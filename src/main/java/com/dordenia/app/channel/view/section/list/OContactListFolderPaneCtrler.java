@@ -8,6 +8,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.swing.Timer;
 
 /**
@@ -23,6 +26,9 @@ public class OContactListFolderPaneCtrler {
 	private static final int STEP_DELAY = 20;
 
 	private final OContactListFolderPane pane;
+
+	/** the running animation timer of each folder */
+	private final Map<OAnimatingFolder, Timer> timers = new HashMap<OAnimatingFolder, Timer>();
 
 	public OContactListFolderPaneCtrler(OContactListFolderPane pane) {
 		this.pane = pane;
@@ -45,6 +51,10 @@ public class OContactListFolderPaneCtrler {
 
 	private void slide(final OAnimatingFolder tab, final double target) {
 		final OAnimatingDrawer drawer = tab.getDrawer();
+		Timer running = timers.remove(tab);
+		if (running != null) {
+			running.stop();
+		}
 		if (!pane.isAnimated()) {
 			drawer.setRatio(target);
 			relayout();
@@ -60,9 +70,13 @@ public class OContactListFolderPaneCtrler {
 				relayout();
 				if (ratio == target) {
 					timer.stop();
+					if (timers.get(tab) == timer) {
+						timers.remove(tab);
+					}
 				}
 			}
 		});
+		timers.put(tab, timer);
 		timer.start();
 	}
 
