@@ -23,6 +23,7 @@ public class ODateWeekEditor extends OTextFieldEx {
 
     public void refreshData(Date date) {
         time = date;
+        setText("");
         setText(sdf.format(getStartDate()) + " ~ " + sdf.format(getEndDate()));
     }
 
