@@ -13,4 +13,12 @@ public class TimeFlowNewMsgModelEvent {
 		this.type = type;
 		this.data = data;
 	}
+
+	public int getType() {
+		return type;
+	}
+
+	public Object getData() {
+		return data;
+	}
 }
