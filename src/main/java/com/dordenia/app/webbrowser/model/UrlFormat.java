@@ -8,7 +8,8 @@ public class UrlFormat {
     /** An address with no scheme, as typed in the address box, is an http address. */
     public static String formatUrl(String url) {
         url = url == null ? "" : url.trim();
-        if (!url.isEmpty() && !url.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+        if (!url.isEmpty() && (!url.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")
+                || url.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:\\d+([/?#].*)?"))) {
             url = "http://" + url;
         }
         return url;
