@@ -102,6 +102,7 @@ public class FileManager {
                 }
                 byte[] data = Files.readAllBytes(writeTemp(stored, file).toPath());
                 if (datakey != null) {
+                    file.delete();
                     Files.write(file.toPath(), new SecurityDES(datakey).decryptByte(data));
                 }
             }
