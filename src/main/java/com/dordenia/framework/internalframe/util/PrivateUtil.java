@@ -38,7 +38,7 @@ public class PrivateUtil {
 		}
 		for (int i = 0; i < declared.length; i++) {
 			Class<?> d = declared[i];
-			if (d.isPrimitive()) {
+			if (d.isPrimitive() && !given[i].isPrimitive()) {
 				d = java.lang.invoke.MethodType.methodType(d).wrap().returnType();
 			}
 			if (!d.isAssignableFrom(given[i])) {
