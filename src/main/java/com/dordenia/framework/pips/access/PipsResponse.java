@@ -46,6 +46,10 @@ public class PipsResponse {
 		this.body = body;
 	}
 
+	public byte[] getBodyAsBytes() {
+		return bodyAsBytes;
+	}
+
 	public void setBodyAsBytes(byte[] bodyAsBytes) {
 		this.bodyAsBytes = bodyAsBytes;
 	}
