@@ -2,6 +2,7 @@ package com.dordenia.framework.widget.basic;
 
 import java.awt.Component;
 
+import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -74,6 +75,36 @@ public class OBasicMenu extends JMenu {
 	@Override
 	public void remove(Component c) {
 		getPopupMenu().remove(c);
+	}
+
+	@Override
+	public void remove(int pos) {
+		getPopupMenu().remove(pos);
+	}
+
+	@Override
+	public void insert(String s, int pos) {
+		getPopupMenu().insert(new JMenuItem(s), pos);
+	}
+
+	@Override
+	public JMenuItem insert(JMenuItem mi, int pos) {
+		getPopupMenu().insert(mi, pos);
+		return mi;
+	}
+
+	@Override
+	public JMenuItem insert(Action a, int pos) {
+		JMenuItem mi = new JMenuItem(a);
+		mi.setHorizontalTextPosition(TRAILING);
+		mi.setVerticalTextPosition(CENTER);
+		getPopupMenu().insert(mi, pos);
+		return mi;
+	}
+
+	@Override
+	public void insertSeparator(int index) {
+		getPopupMenu().insert(new JPopupMenu.Separator(), index);
 	}
 
 	@Override
