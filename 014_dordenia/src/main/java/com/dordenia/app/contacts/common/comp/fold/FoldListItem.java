@@ -149,8 +149,8 @@ public class FoldListItem extends JComponent {
 
     @Override
     public void paint(Graphics g) {
-        // Children of a collapsed parent draw nothing. This only skips drawing; the component
-        // keeps its bounds and still receives mouse events.
+        // Children of a collapsed parent draw nothing. FoldListItemsPane also hides them, so they
+        // take no mouse events.
         if (parentItem != null && !parentItem.isExpanded())
             return;
         super.paint(g);
