@@ -122,7 +122,7 @@ public class JSONObject {
                         ja.put(only != null ? only : jo);
                     }
                 }
-                if (child.elements().isEmpty()) {
+                if (child.elements().isEmpty() && !"0".equals(child.attributeValue("size"))) {
                     ja.put("");
                 }
                 this.map.put(key, ja);
