@@ -43,7 +43,7 @@ public class DateUtils {
             Calendar b = Calendar.getInstance();
             b.setTime(end);
             long months = (b.get(Calendar.YEAR) - a.get(Calendar.YEAR)) * 12L + b.get(Calendar.MONTH) - a.get(Calendar.MONTH);
-            return field == Calendar.YEAR ? months / 12 : months;
+            return field == Calendar.YEAR ? (long) (b.get(Calendar.YEAR) - a.get(Calendar.YEAR)) : months;
         }
         long unit;
         switch (field) {
