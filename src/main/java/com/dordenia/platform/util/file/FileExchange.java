@@ -47,15 +47,25 @@ public class FileExchange {
         context.clear();
     }
 
-    /** Writes every data in hand to a file of its name in the folder (made when missing), then drops it. */
+    /**
+     * Writes every data in hand to a file of its name in the folder (made when missing), then drops it. When a
+     * write fails, all data stays in hand and an IllegalStateException is thrown.
+     */
     public synchronized void writeAllDataToFile(String dir) {
         new File(dir).mkdirs();
+        Exception failure = null;
         for (Map.Entry<String, StreamData> e : context.entrySet()) {
             try {
                 e.getValue().writeToFile(dir + File.separator + e.getKey());
             } catch (Exception ex) {
                 log.error("write " + e.getKey() + " to " + dir + ": " + ex.getMessage());
+                if (failure == null) {
+                    failure = ex;
+                }
             }
+        }
+        if (failure != null) {
+            throw new IllegalStateException("write to " + dir + " failed", failure);
         }
         clearContext();
     }
