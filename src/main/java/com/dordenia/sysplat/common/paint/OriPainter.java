@@ -179,7 +179,9 @@ public class OriPainter {
         double dx = Math.cos(angle) * distance;
         double dy = Math.sin(angle) * distance;
         Shape shadow = AffineTransform.getTranslateInstance(dx, dy).createTransformedShape(area);
-        Area outside = new Area(new Rectangle(g2d.getClipBounds() != null ? g2d.getClipBounds() : shadow.getBounds().union(area.getBounds()).getBounds()));
+        Rectangle free = shadow.getBounds().union(area.getBounds());
+        free.grow(size + 1, size + 1);
+        Area outside = new Area(new Rectangle(g2d.getClipBounds() != null ? g2d.getClipBounds() : free));
         outside.subtract(area);
         g2d.clip(outside);
         g2d.setColor(color);
@@ -434,6 +436,10 @@ public class OriPainter {
                     continue;
                 }
                 char d = key.charAt(k);
+                if (skipChars != null && skipChars.indexOf(d) >= 0) {
+                    k++;
+                    continue;
+                }
                 if (c != d && !(ignoreCase && Character.toLowerCase(c) == Character.toLowerCase(d))) {
                     break;
                 }
