@@ -271,7 +271,8 @@ public class OFileTool {
     /** The text of the file, read in its own encoding. */
     public static String getPlainTxtContent(String path) {
         try {
-            return new String(Files.readAllBytes(new File(path).toPath()), detectEncodingEx(path));
+            String text = new String(Files.readAllBytes(new File(path).toPath()), detectEncodingEx(path));
+            return text.startsWith("\uFEFF") ? text.substring(1) : text;
         } catch (IOException e) {
             log.error("read " + path + ": " + e.getMessage());
             return "";
@@ -343,6 +344,7 @@ public class OFileTool {
             new DataInputStream(in).readFully(buf);
         } catch (IOException e) {
             log.error("read string: " + e.getMessage());
+            return null;
         }
         return new String(buf, StandardCharsets.UTF_8);
     }
