@@ -63,6 +63,7 @@ public class OHtmlEditorPanel extends JPanel {
 	private boolean updateControlsStatus;
 	private String fontFamily;
 	private int fontSize;
+	private String fontSizeUnit = "pt";
 
 	public OHtmlEditorPanel(String fontFamily, int fontsizeInPoint, EditorMode mode) {
 		this.mode = mode;
@@ -234,13 +235,14 @@ public class OHtmlEditorPanel extends JPanel {
 
 	public void setFontsizeInPixel(int size) {
 		this.fontSize = size;
+		this.fontSizeUnit = "px";
 		applyBodyFont();
 	}
 
 	private void applyBodyFont() {
 		HTMLDocument doc = (HTMLDocument) textPane.getDocument();
 		doc.getStyleSheet().addRule("body { font-family: '" + (fontFamily == null ? "Dialog" : fontFamily)
-				+ "'; font-size: " + fontSize + "pt; }");
+				+ "'; font-size: " + fontSize + fontSizeUnit + "; }");
 	}
 
 	/** 字号框当前的字号 */
