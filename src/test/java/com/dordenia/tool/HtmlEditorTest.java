@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.zip.ZipFile;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -100,4 +103,22 @@ class HtmlEditorTest {
 		assertTrue(((String) read[0]).contains("second txt line"), (String) read[0]);
 		assertEquals(HTML.Tag.BR, read[1], (String) read[0]);
 	}
+
+	/** H1: two pictures in a saved note are both packed, each under its own name */
+	@Test
+	void twoPicturesAreBothSaved(@TempDir File dir) throws Exception {
+		File a = new File(dir, "a.png"), b = new File(dir, "b.png");
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", a);
+		ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", b);
+		String[] htmlx = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			OHtmlEditor editor = new OHtmlEditor(OHtmlEditorPanel.EditorMode.COMPLEX);
+			editor.getHtmlEditorPane().setDocumentText("<html><body><p><img src=\"" + a.toURI() + "\"><img src=\"" + b.toURI() + "\"></p></body></html>");
+			htmlx[0] = editor.createHtmlxFile();
+		});
+		try (ZipFile zip = new ZipFile(htmlx[0])) {
+			assertEquals(2, zip.stream().filter(e -> e.getName().endsWith(".png")).count());
+		}
+	}
+
 }
