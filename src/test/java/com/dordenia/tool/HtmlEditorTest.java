@@ -121,4 +121,12 @@ class HtmlEditorTest {
 		}
 	}
 
+	/** H1: an .html file opened in the tool keeps its line breaks on disk */
+	@Test
+	void anHtmlFileKeepsItsLineBreaks(@TempDir File dir) throws Exception {
+		File html = new File(dir, "page.html");
+		Files.write(html.toPath(), "<html><body><pre>first\nsecond</pre></body></html>".getBytes(StandardCharsets.UTF_8));
+		SwingUtilities.invokeAndWait(() -> new OHtmlToolPane().openTool(html.getPath()));
+		assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("first\nsecond"));
+	}
 }
