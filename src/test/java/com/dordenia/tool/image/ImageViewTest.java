@@ -84,6 +84,23 @@ class ImageViewTest {
 	}
 
 	@Test
+	void pngOpenedAfterAPhotoIsRotatedAndSavedInPlace() throws Exception {
+		File photo = photo();
+		File png = dir.resolve("shot.png").toFile();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		Object[] saved = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ImagePane pane = new ImagePane();
+			pane.setImage(photo.getPath());
+			pane.setImage(png.getPath());
+			pane.doRotate();
+			saved[0] = pane.getImage();
+		});
+		assertEquals(png.getAbsolutePath(), saved[0]);
+		assertEquals(20, ImageIO.read(png).getWidth());
+	}
+
+	@Test
 	void fileThatIsNoImageIsRefused() throws Exception {
 		File fake = dir.resolve("fake.png").toFile();
 		Files.writeString(fake.toPath(), "not an image");
