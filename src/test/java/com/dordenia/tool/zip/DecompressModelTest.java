@@ -85,14 +85,16 @@ class DecompressModelTest {
 		out.write(new byte[] { 'R', 'a', 'r', '!', 0x1a, 0x07, 0x00 });
 		out.write(rarBlock(0x73, 0, new byte[6]));
 		for (int i = 0; i < nameAndText.length; i += 2) {
-			byte[] name = nameAndText[i].getBytes(StandardCharsets.US_ASCII);
+			// A name ending in "/" is a folder entry.
+			int folder = nameAndText[i].endsWith("/") ? 0xE0 : 0;
+			byte[] name = nameAndText[i].replaceAll("/$", "").getBytes(StandardCharsets.US_ASCII);
 			byte[] data = nameAndText[i + 1].getBytes(StandardCharsets.US_ASCII);
 			CRC32 crc = new CRC32();
 			crc.update(data);
 			ByteBuffer head = ByteBuffer.allocate(25 + name.length).order(ByteOrder.LITTLE_ENDIAN);
 			head.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(0x5A8E3100)
 					.put((byte) 20).put((byte) 0x30).putShort((short) name.length).putInt(0x20).put(name);
-			out.write(rarBlock(0x74, 0x8000, head.array()));
+			out.write(rarBlock(0x74, 0x8000 | folder, head.array()));
 			out.write(data);
 		}
 		out.write(rarBlock(0x7b, 0x4000, new byte[0]));
@@ -112,6 +114,15 @@ class DecompressModelTest {
 		assertEquals("second", Files.readString(files.get(0).toPath()));
 		files = model.extractFile(null, null, dir.resolve("r2").toString(), null);
 		assertEquals(2, files.size());
+	}
+
+	@Test
+	void rarFolderAndItsFileAreExtracted() throws Exception {
+		ODecompressModel model = new ODecompressModel();
+		model.setFilepath(rar("docs/", "", "docs/a.txt", "inside").getPath());
+		assertEquals(1, model.openFile(""));
+		List<File> files = model.extractFile(null, null, dir.resolve("f").toString(), null);
+		assertEquals("inside", Files.readString(files.get(0).toPath()));
 	}
 
 	@Test
