@@ -90,4 +90,12 @@ class WebBrowserTest {
 		new WebFavoriteModel().removeFavorite("http://www.fav.example");
 		assertTrue(new WebFavoriteModel().getFavoriteList().isEmpty());
 	}
+
+	/** W4: an address typed as host and port, e.g. localhost:8080, is kept as an http address */
+	@Test
+	void aHostWithPortIsKeptAsHttp() {
+		new WebFavoriteModel().addOrUpdateFavorite("localhost:8080/app", "App", null, null, null);
+		assertEquals("http://localhost:8080/app", new WebFavoriteModel().getFavoriteList().get(0).getUrl());
+		new WebFavoriteModel().removeFavorite("http://localhost:8080/app");
+	}
 }
