@@ -232,6 +232,16 @@ class ChannelMailTest {
 	}
 
 	@Test
+	void anEditSavedAfterItsAccountWasDeletedDoesNotBringItBack() {
+		ensured("alice@dordenia.test", "POP3"); // the default stays alice's
+		assertTrue(ChannelProcessor.addAccount(account("nina@dordenia.test", "secret", "POP3")));
+		UserAccount nina = added("nina@dordenia.test");
+		assertTrue(ChannelProcessor.delAccount(nina.clone()));
+		ChannelProcessor.updateAccount(nina);
+		assertEquals(null, added("nina@dordenia.test"));
+	}
+
+	@Test
 	void mailIsReceivedOverPop3AndImapAndRead() throws Exception {
 		assertTrue(ChannelProcessor.addAccount(account("alice@dordenia.test", "secret", "POP3")));
 		assertTrue(ChannelProcessor.addAccount(account("bob@dordenia.test", "secret", "IMAP")));
