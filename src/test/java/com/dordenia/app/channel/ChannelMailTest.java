@@ -44,6 +44,7 @@ import com.dordenia.app.channel.data.entity.MessageStatus;
 import com.dordenia.app.channel.data.entity.MsgChnlProperty;
 import com.dordenia.app.channel.data.entity.UserAccount;
 import com.dordenia.app.channel.data.entity.MessageAttachment;
+import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.constant.ChannelAppConstant.MsgEditType;
 import com.dordenia.app.channel.feedback.FeedbackEditorModel;
 import com.dordenia.app.channel.main.message.editor.MessageEditorModel;
@@ -239,6 +240,15 @@ class ChannelMailTest {
 		assertTrue(ChannelProcessor.delAccount(nina.clone()));
 		ChannelProcessor.updateAccount(nina);
 		assertEquals(null, added("nina@dordenia.test"));
+	}
+
+	@Test
+	void theAllAccountsItemLeadsTheAccountList() {
+		ensured("alice@dordenia.test", "POP3");
+		ChannelAppModel app = new ChannelAppModel();
+		app.initLoad();
+		app.loadForApp();
+		assertEquals(ChannelAppConstant.ACCOUNT_ALL, app.getAccountItems().get(0).getAccount().getId());
 	}
 
 	@Test
