@@ -1,0 +1,56 @@
+package com.dordenia.framework.internalframe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Point;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.framework.launch.DordeniaMain;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.stubs.pips.PipsServer;
+
+/**
+ * D4: a window opened to cascade (open(2)) steps off the top-left window of its kind, also when
+ * that is the one opened last.
+ */
+class FrameCascadeTest {
+
+	private static PipsServer pips;
+
+	@BeforeAll
+	static void desktop() throws Exception {
+		LocalStart.freshMachine();
+		pips = LocalStart.startPips();
+		DordeniaMain.main(new String[0]);
+		assertNotNull(LocalStart.waitForDesktop());
+	}
+
+	@AfterAll
+	static void stop() {
+		pips.stop();
+	}
+
+	@Test
+	void cascadeStepsOffTheTopLeftWindow() throws Exception {
+		OBaseFrame[] f = new OBaseFrame[3];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < f.length; i++) {
+				f[i] = new Note();
+				f[i].setSize(300, 200);
+				f[i].open(2);
+				// the user drags the first window aside and the second to the top left
+				f[i].setLocation(i == 0 ? new Point(200, 150) : i == 1 ? new Point(60, 50) : f[i].getLocation());
+			}
+		});
+		assertEquals(new Point(100, 90), f[2].getLocation());
+	}
+
+	static class Note extends OBaseFrame {
+	}
+}
