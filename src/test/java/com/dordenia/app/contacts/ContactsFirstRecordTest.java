@@ -14,6 +14,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.contacts.common.comp.fold.FoldListItemsPane;
+import com.dordenia.app.contacts.common.comp.fold.TextListItem;
+import com.dordenia.app.contacts.common.comp.fold.TitleListItem;
 import com.dordenia.app.contacts.core.ContactsListenerManager;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.event.ContactsEvent;
@@ -86,5 +89,23 @@ class ContactsFirstRecordTest {
 		} finally {
 			ContactsListenerManager.getInstance().removeContactsListener(listener);
 		}
+	}
+
+	/** a collapsed group's records take no click in the gap above the group */
+	@Test
+	void aCollapsedGroupsRecordsTakeNoClicks() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			FoldListItemsPane pane = new FoldListItemsPane();
+			TitleListItem first = new TitleListItem();
+			TitleListItem group = new TitleListItem();
+			group.addChildItem(new TextListItem());
+			group.addChildItem(new TextListItem());
+			pane.addItem(first);
+			pane.addItem(group);
+			pane.setSize(300, 400);
+			pane.doLayout();
+			// just below the first group, where the collapsed records lie under the gap
+			assertEquals(pane, pane.findComponentAt(10, first.getHeight()));
+		});
 	}
 }
