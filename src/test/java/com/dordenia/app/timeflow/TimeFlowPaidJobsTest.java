@@ -14,6 +14,9 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.function.Predicate;
 
@@ -34,8 +37,12 @@ import com.dordenia.app.timeflow.client.comp.color.SetDefaultColorFrame;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditorFactory;
 import com.dordenia.app.timeflow.client.comp.pane.ImportFrame;
+import com.dordenia.app.timeflow.client.comp.pane.ODateWeekEditor;
 import com.dordenia.app.timeflow.client.comp.pane.ReportFrame;
+import com.dordenia.app.timeflow.client.comp.pane.ReportModel;
+import com.dordenia.app.timeflow.client.comp.pane.ReportSelectTimePane;
 import com.dordenia.app.timeflow.client.comp.timeview.OTimeAreaContentPanel;
+import com.dordenia.app.timeflow.client.util.ReportUtil.ReportType;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.client.util.VipUtils;
 import com.dordenia.app.timeflow.client.view.TimeFlowView;
@@ -155,6 +162,20 @@ class TimeFlowPaidJobsTest {
         assertNotNull(xlsx, "the report's workbook");
         String cells = cells(xlsx);
         assertTrue(cells.contains("周报甲") && cells.contains("周报乙"), cells);
+    }
+
+    /** T8: another week typed in 周报, then 月报 and 周报 again: the report is this week's again */
+    @Test
+    void backOnTheWeekTabTheReportIsThisWeeks() throws Exception {
+        ReportModel model = new ReportModel();
+        SwingUtilities.invokeAndWait(() -> {
+            ReportSelectTimePane pane = new ReportSelectTimePane();
+            find(pane, ODateWeekEditor.class, e -> true).setText("2020-01-06 ~ 2020-01-12");
+            pane.switchTab(ReportType.Month.getValue());
+            pane.switchTab(ReportType.Week.getValue());
+            pane.updateModel(model);
+        });
+        assertEquals(LocalDate.now().with(DayOfWeek.MONDAY).toString(), new SimpleDateFormat("yyyy-MM-dd").format(model.getStartDate()));
     }
 
     /** T9: 导入待办 writes the to-dos of the period to the folder chosen in the path window */
