@@ -3,6 +3,9 @@ package com.dordenia.app.explorer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -102,5 +105,13 @@ class ExplorerFirstRingSizeTest {
 		click(null, "[1]");
 		assertEquals(width, affairs.getWidth(), 1, "事务's width");
 		assertEquals(height, affairs.getHeight(), 1, "事务's height");
+	}
+
+	/** issue 79: the ball's shape lies on its image's opaque pixels: one at (3, 2) gives the square at (3, 2) */
+	@Test
+	void theBallsShapeLiesOnItsOpaquePixels() {
+		BufferedImage img = new BufferedImage(5, 4, BufferedImage.TYPE_INT_ARGB);
+		img.setRGB(3, 2, 0xff000000);
+		assertEquals(new Rectangle(3, 2, 1, 1), nav.getBall().getModel().getImageShape(img).getBounds());
 	}
 }
