@@ -7,6 +7,8 @@ import com.dordenia.platform.util.log.OriLog;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Iterator;
@@ -183,10 +185,10 @@ public class TcpSocketServer {
 								    //设备扫描结束提示
 								    controller.deviceScanEndNotice(model.getDevicelist());
 								}
-				            	
-				            	//重置byteArray
-								byteArray.reset();
 				            }
+				            
+				            //重置byteArray
+							byteArray.reset();
 				            
 						} else if (readStream.contains("-0-0")) {//一次数据接收结束
 							
@@ -246,18 +248,21 @@ public class TcpSocketServer {
 					
 					//通知用户：连接异常
 					controller.serverStateChangedNotify(2, id);
+				} finally {
+					//关闭连接
+					closeConn(getId());
 				}
 			}
 		};
+		
+		//添加到列表中
+		socketMap.put(startRead.getId(), socket);
 		
 		//启动线程
 		startRead.start();
 		
 		//记录序号
 		connectIndex ++;
-		
-		//添加到列表中
-		socketMap.put(startRead.getId(), socket);
 		
 		//通知用户：客户端已连接
 		controller.serverStateChangedNotify(3, startRead.getId());
@@ -328,10 +333,12 @@ public class TcpSocketServer {
 				
 				//关闭
 				if (entry.getValue() != null) {
+					OutputStream out = entry.getValue().getOutputStream();
+					InputStream in = entry.getValue().getInputStream();
+					out.close();
+					in.close();
 					entry.getValue().close();
 				}
-				entry.getValue().getOutputStream().close();
-				entry.getValue().getInputStream().close();
 			}
 			
 			//关闭服务
