@@ -500,15 +500,17 @@ public class DataSyncDb {
 	}
 
 	/**
-	 * Deletes every sync record with this dataId, whatever its module or syncId.
+	 * Deletes the sync record of this module and syncId with this dataId.
 	 */
-	public void deleteSyncRecord(String dataId) {
+	public void deleteSyncRecord(String moduleId, String syncId, String dataId) {
 		String col = null;
 		String condition = null;
 
 		try {
 			col = DataSyncConstants.DB_COL_SYNCRECORD;
-			condition = " where dataid='"
+			condition = " where moduleid='" + (moduleId == null ? null : moduleId.replace("'", "''"))
+					+ "' and syncid='" + (syncId == null ? null : syncId.replace("'", "''"))
+					+ "' and dataid='"
 					+ (dataId == null ? null : dataId.replace("'", "''")) + "'";
 			JSONObject ret = sqlservice.executeSQL("delete from "+col + condition);
 			// A failure is only logged. The method returns nothing either way.

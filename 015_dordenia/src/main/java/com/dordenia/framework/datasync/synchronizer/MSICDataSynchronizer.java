@@ -639,7 +639,7 @@ public class MSICDataSynchronizer extends DataSynchronizer implements CloudDataC
 						saveSucOut++;
 						boolean exist = this.checkExists(failedRecords, dataId);
 						if (exist) { // 已经存在异常数据中，删除该异常记录
-							this.syncDb.deleteSyncRecord(dataId);
+							this.syncDb.deleteSyncRecord(moduleId, this.syncId, dataId);
 						} // 无保存动作
 					} else {
 						saveFailOut++;

@@ -152,7 +152,7 @@ public class MobileServerController extends TcpSocketController {
             server.tryStart();
         } else if (state == 2) {
             if (clientId > 0) {
-                synchronized (syncLock) {
+                synchronized (this) {
                     String moduleId = clientAndModMap.get(String.valueOf(clientId));
                     if (moduleId != null) {
                         String abortMsg = "";
@@ -277,7 +277,7 @@ public class MobileServerController extends TcpSocketController {
     }
 
     private void sendToClient(String ret, long clientId) {
-        synchronized (sendLock) {
+        synchronized (this) {
             try {
                 logger.info("sendToClient " + clientId + " :" + ret);
                 server.getSocketManager().serverSend(ret.getBytes("utf-8"), clientId);
@@ -604,6 +604,7 @@ public class MobileServerController extends TcpSocketController {
         if (moduleMap.containsKey(token)) {
             String moduleId = "";
             try {
+                moduleId = moduleMap.get(token);
                 JSONArray recordArray = params.optJSONArray("records");
                 List<UpdateRecord> recordList = new ArrayList<UpdateRecord>();
                 for (int i = 0; i < recordArray.length(); i++) {
@@ -623,7 +624,6 @@ public class MobileServerController extends TcpSocketController {
                     record.setUpdateCount(obj.optInt("updatecount"));
                     recordList.add(record);
                 }
-                moduleId = moduleMap.get(token);
                 HashMap<String, Object> tmpMap = tempDataMap.get(token);
                 tmpMap.put("fromclientupdrecords", recordList);
                 JSONObject data = new JSONObject();
@@ -791,7 +791,7 @@ public class MobileServerController extends TcpSocketController {
                 String syncid = syncMap.get(token);
                 notifyModule(moduleId, 1, adapterUtil.getGlobalString("DataSync_Save_Processing"));
                 if (pageCount == 0) {
-                    List<SyncRecord> failedRecords = syncDb.getSyncRecord("syncstate=" + 2);
+                    List<SyncRecord> failedRecords = syncDb.getSyncRecord("moduleid='" + escapeSql(moduleId) + "' and syncid='" + escapeSql(syncid) + "' and syncstate=" + 2);
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject result = results.getJSONObject(i);
                         String dataId = result.optString("dataid");
@@ -800,7 +800,7 @@ public class MobileServerController extends TcpSocketController {
                             saveSucOut++;
                             boolean exist = checkExists(failedRecords, dataId);
                             if (exist) {
-                                syncDb.deleteSyncRecord(dataId);
+                                syncDb.deleteSyncRecord(moduleId, syncid, dataId);
                             }
                         } else {
                             saveFailOut++;
@@ -830,7 +830,16 @@ public class MobileServerController extends TcpSocketController {
                     int curUpdCount = getUpdCount(moduleId);
                     List<UpdateRecord> records = (List<UpdateRecord>) tmpMap.get("fromclientupdrecords");
                     JSONArray array = (JSONArray) tmpMap.get("fromclientsrcdatas");
-                    JSONObject busObj = getAgent(moduleId).getDataSyncListener().handleBusinessData(structFiles(array), records);
+                    List<java.io.File> srcFiles = structFiles(array);
+                    JSONObject busObj;
+                    try {
+                        busObj = getAgent(moduleId).getDataSyncListener().handleBusinessData(srcFiles, records);
+                    } finally {
+                        for (java.io.File f : srcFiles) {
+                            f.delete();
+                            f.getParentFile().delete();
+                        }
+                    }
                     List<UpdateRecord> sucList = busObj.optJSONArray("save_results").getList();
                     int ignoreCount = busObj.optInt("save_ignore");
                     saveSucIn = sucList.size();
