@@ -92,13 +92,13 @@ public class OAppShortCutBasePane extends DordeniaBasePanel {
             JComponent jc = i.next();
             Rectangle rectangle = (Rectangle) map.get(jc);
             jc.setBounds(rectangle);
-            // The gap is measured from the previous width, not its right edge. For x=10, w=50 and
-            // then x=70, w=40, the width is 60 and then 120.
+            // The gap is measured from the previous right edge. For x=10, w=50 and
+            // then x=70, w=40, the width is 60 and then 110.
             comWidth = comWidth + rectangle.width + (rectangle.x - beforWidth);
             // The running totals are kept across calls and never reset here.
             comHeight = comHeight + rectangle.height + (rectangle.y - beforHeight);
-            beforWidth = rectangle.width;
-            beforHeight = rectangle.height;
+            beforWidth = rectangle.x + rectangle.width;
+            beforHeight = rectangle.y + rectangle.height;
 
             add(jc);
         }
