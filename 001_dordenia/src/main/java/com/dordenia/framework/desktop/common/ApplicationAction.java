@@ -37,7 +37,7 @@ public class ApplicationAction extends AbstractAction {
             // here. It is logged only and never rethrown.
             actionMethod.invoke(actionCls);
         } catch (Exception ex) {
-            logger.error(ex);
+            logger.error("Action method " + actionMethod.getName() + " failed", ex);
         }
 
     }
