@@ -169,8 +169,7 @@ public class ODrawerCaption
 
         // The item is the caption text; SELECTED means now expanded, DESELECTED means now
         // collapsed.
-        final ItemEvent evt = new ItemEvent(this, this.model.isExpanded() ?
-        	0 : 1, this.model
+        final ItemEvent evt = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, this.model
             .getText(), this.model.isExpanded() ? ItemEvent.SELECTED
                 : ItemEvent.DESELECTED);
 
