@@ -201,6 +201,13 @@ implements ChangeListener, AdjustmentListener, MouseListener, MouseMotionListene
         this.model.probeItemByPoint(pt, OBaseListModel.MouseProbeType.PRESSED,operflag);
 
         Map<OItem, Rectangle> map = this.model.getDeleteList();
+        // A press on a delete button is left to mouseReleased and never opens the message.
+        for (Rectangle r : map.values()) {
+            if (r.contains(pt)) {
+                this.repaint();
+                return;
+            }
+        }
 
             map = this.model.getItemPosList();
             for (Map.Entry<OItem, Rectangle> en : map.entrySet()) {
