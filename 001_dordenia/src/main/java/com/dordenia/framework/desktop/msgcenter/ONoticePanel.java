@@ -209,7 +209,7 @@ public class ONoticePanel extends OPanel implements MouseListener {
                 index --;
                 truncated = true;
             }
-            cutTextSecond = sText.substring(index - 1, sText.length() - 1);
+            cutTextSecond = sText.substring(truncated ? index - 1 : index, sText.length() - 1);
 
             //设置第二行，少放置二点
             int leftWidth = fmt.stringWidth(cutTextFirst) - fmt.stringWidth("\u2026\u2026");

@@ -194,7 +194,7 @@ public class ONoticePanel extends OPanel implements MouseListener {
           index--;
           f = true;
         }
-        cutTextSecond = sText.substring(index - 1, sText.length() - 1);
+        cutTextSecond = sText.substring(f ? index - 1 : index, sText.length() - 1);
         // The second line may be only as wide as the first line, minus room for the ellipsis.
         int leftWidth = fmt.stringWidth(cutTextFirst) - fmt.stringWidth("……");
         String sTmp = "";
