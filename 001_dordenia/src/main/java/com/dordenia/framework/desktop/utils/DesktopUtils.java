@@ -93,10 +93,10 @@ public class DesktopUtils {
      * @return 截取后的时间段名称
      */
     public static String cutTimePeriodName(String tpName, OTaskbarButton tpBtn) {
-        // Requires a displayable button, because the widths are measured through its Graphics.
+        // The widths are measured with the button's font metrics.
         // Every result ends in the " ≡" marker.
         Font font = tpBtn.getModel().getTxtFont();
-        FontMetrics metrics = tpBtn.getGraphics().getFontMetrics(font);
+        FontMetrics metrics = tpBtn.getFontMetrics(font);
         int needWidth = metrics.stringWidth(tpName) + metrics.stringWidth(" ≡");
         if (needWidth > tpBtn.getWidth()) {
             int length = 0;

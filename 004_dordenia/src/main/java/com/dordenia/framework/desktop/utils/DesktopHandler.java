@@ -142,7 +142,7 @@ public class DesktopHandler {
 	public String cutTimePeriodName(String tpName, OTaskbarButton tpBtn) {
 		// 获取文本的字体
 		Font font = tpBtn.getModel().getTxtFont();
-		FontMetrics fontMetrics = tpBtn.getGraphics().getFontMetrics(font); // 获取字体的信息
+		FontMetrics fontMetrics = tpBtn.getFontMetrics(font); // 获取字体的信息
 		// The width includes the trailing " ≡" marker that every returned name carries.
 		int needWidth = fontMetrics.stringWidth(tpName) + fontMetrics.stringWidth(" \u2261");
 		if (needWidth > tpBtn.getWidth()) { // 周期按钮的宽度放不下周期名称
