@@ -253,6 +253,7 @@ public class ODeskTopView extends OBaseDesktopApplication {
 				
 				((OAppAreaPanel)deskTopModel.getPanelAppPane().get(0)).setBounds(panelIndex.getX(), panelIndex.getY(), deskTopModel.getDesktopFrame().getWidth(), deskTopModel.getDesktopFrame().getHeight() - taskBarHeight);
 				for (int j = 0; j < panelIndex.getDesktopicon().size(); j++) {
+					try {
 					Desktopicon desktopicon = (Desktopicon) panelIndex.getDesktopicon().get(j);
 					App registryApp = desktopInformation.getRegistryApp(desktopicon.getAppname());
 					String appName = registryApp.getName();
@@ -283,8 +284,8 @@ public class ODeskTopView extends OBaseDesktopApplication {
 								} catch (Exception ex) {
 									logger.error(OriLog.logStack(ex));
 									// An unloadable class only skips this shortcut. A failure in
-									// newInstance or the cast goes to the outer catch, which ends
-									// all loading and layout.
+									// newInstance or the cast goes to the per-icon catch, which
+									// skips the rest of this icon only.
 									continue;
 								}
 								OAppShortCutBasePane oAppShortCut = (OAppShortCutBasePane)cls.newInstance();
@@ -353,6 +354,9 @@ public class ODeskTopView extends OBaseDesktopApplication {
 								}
 							}
 						}
+					}
+					} catch (Exception ex) {
+						logger.error(OriLog.logStack(ex));
 					}
 					
 				}

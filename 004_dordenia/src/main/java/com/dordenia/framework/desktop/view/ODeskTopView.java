@@ -514,10 +514,8 @@ public class ODeskTopView
     {
         List<PanelIndex> dordeniaClients=desktopInformation.getDesktopPanelIndexs().getPanelIndexs();
         String beforLibPath = "";
-        // Any exception in this block, such as a malformed URL, a class that cannot be
-        // instantiated or cast, or a null registered app, ends loading for all remaining icons. It
-        // also skips the row layout, addComponents and the hand-off of the support list at the
-        // end.
+        // An exception for one icon, such as a malformed URL, a class that cannot be instantiated
+        // or cast, or a null registered app, is logged and skips that icon only.
         try
         {
             rectOther =new Rectangle();
@@ -544,6 +542,8 @@ public class ODeskTopView
             
             for(int j=0;j<panelIndex.getDesktopicon().size();j++)
             {
+               try
+               {
                Desktopicon desktopicon = (Desktopicon)panelIndex.getDesktopicon().get(j);
                
                //获取已经注册的所对应的应用  
@@ -589,8 +589,8 @@ public class ODeskTopView
                            
                          }
                         // The class must have a public no-arg constructor and extend
-                        // OAppShortCutBasePane. Otherwise the exception reaches the outer catch
-                        // and aborts the whole load.
+                        // OAppShortCutBasePane. Otherwise the exception reaches the per-icon catch
+                        // and skips this icon.
                         OAppShortCutBasePane oAppShortCut = (OAppShortCutBasePane)cls.newInstance();
                         oAppShortCut.setAppName(appName);
                         
@@ -700,6 +700,11 @@ public class ODeskTopView
                
              }
           
+               }
+               catch (Exception ex)
+               {
+                   logger.error(OriLog.logStack(ex));
+               }
             }
         }
         
@@ -711,7 +716,7 @@ public class ODeskTopView
           setAppAreaPanel(oAppAreaPanel,i);
         }
         oAppAreaPanel.addComponents();
-        // This is reached only when the whole load succeeded.
+        // This is skipped when the area setup or the row layout throws.
         ODesktopManager.getInstance().setSupportShortCutList(supportShortCutList);
         }
         catch (Exception ex)
