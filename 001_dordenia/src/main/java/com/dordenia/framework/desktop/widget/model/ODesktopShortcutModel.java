@@ -82,10 +82,10 @@ public class ODesktopShortcutModel {
                     elements.get(i).setAlph(1 - getAlphSpace() * (index - middle - 1));
                 }
             } else {
-                if (index < middle) {
-                    elements.get(i).setAlph(1 - getAlphSpace() * (middle - index));
-                } else if (index >= middle) {
-                    elements.get(i).setAlph(1 - getAlphSpace() * (index - middle));
+                if (index <= middle) {
+                    elements.get(i).setAlph(1 - getAlphSpace() * (middle + 1 - index));
+                } else if (index > middle) {
+                    elements.get(i).setAlph(1 - getAlphSpace() * (index - middle - 1));
                 }
             }
         }
