@@ -140,7 +140,14 @@ public class OPicAnimatorModel {
                 // Only the size after the first '-' is used; the name is skipped.
                 int size = Integer.parseInt(picNameAndSize[1]);
                 byte[] bufferImage = new byte[size];
-                file.read(bufferImage);
+                int offset = 0;
+                while (offset < size) {
+                    int count = file.read(bufferImage, offset, size - offset);
+                    if (count < 0) {
+                        break;
+                    }
+                    offset += count;
+                }
 
                 allPic[i] = bufferImage;
             }
