@@ -95,6 +95,8 @@ public class OPicAnimatorUI extends BasicPanelUI {
             cache.put(index, image);
             comp.getModel().clearBytePic(index);
         } catch (IOException ex) {
+            ex.printStackTrace();
+            cache.put(index, null);
         }
         return image;
     }

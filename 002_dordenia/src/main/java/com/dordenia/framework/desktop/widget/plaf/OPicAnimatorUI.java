@@ -87,9 +87,10 @@ public class OPicAnimatorUI extends BasicPanelUI{
 				model.getImageCache().put(index, retImage);
 			} catch (Exception ex) {
 				logger.error("genslideimage meet exception :index "+index, ex);
-				// On a decode error or empty data the default image is returned. It is not cached,
-				// so the attempt repeats on every paint.
+				// On a decode error the default image is returned and cached, so the frame is not
+				// decoded again on every paint.
 				retImage = model.getDefaultImage();
+				model.getImageCache().put(index, retImage);
 			}
 		}else{
 			logger.error("genslideimage failed :index "+index+" data is null");
