@@ -108,7 +108,7 @@ public class OInitDesktopPane extends DordeniaBaseDesktopPane implements
         } else if (actionCommand.equals("backRegOrRecover")) {
             initRegOrRecoverPane.setVisible(true);
             initContainerPane.setVisible(false);
-            initContainerPane.requestFocusDefault();
+            initRegOrRecoverPane.requestFocusDefault();
             repaint();
         }
     }
