@@ -81,7 +81,6 @@ public class OInitNaviBarUI extends BasicPanelUI {
     }
 
     public void drawNaviBarItem(Graphics g,HashMap drawData) {
-        g.setFont(model.getNaviFont());
         String data = (String)drawData.get("data");
         // The values are stored boxed in the map and read back through toString.
         int dx = Integer.valueOf(drawData.get("dx").toString());
