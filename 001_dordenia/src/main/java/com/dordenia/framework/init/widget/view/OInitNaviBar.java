@@ -25,9 +25,9 @@ public class OInitNaviBar extends DordeniaBasePanel {
         controller = new OInitNaviBarController(this);
         this.addComponentListener(controller);
 
-        // Assigned directly rather than through setModel, so no Handler is attached. Changes to
-        // this model do not repaint the bar by themselves.
+        // The default model gets a Handler as well, so its changes repaint the bar.
         model = new OInitNaviBarModel();
+        model.setChangeListener(new Handler());
         // The UI is installed after the model exists because painting reads getModel().
         this.setUI(OInitNaviBarUI.createUI(this));
 
