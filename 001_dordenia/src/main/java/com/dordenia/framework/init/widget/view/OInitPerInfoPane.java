@@ -348,6 +348,8 @@ public class OInitPerInfoPane extends OInitBasePane implements Reporter, HeadIma
 		Rectangle cmbBirthdayRect = new Rectangle(offsetx, offsety,
 				inputFieldWidth, compHeight);
 		setCompParams(cmbBirthday, cmbBirthdayRect);
+		offsetx += inputFieldWidth;
+		offsetx += space * 2;
 		// 生日提示
 		Rectangle lblBirthdayTipRect = new Rectangle(offsetx, offsety,
 				this.lblBirthdayTipWidth, this.lblBirthdayTipHeight);
@@ -496,6 +498,12 @@ public class OInitPerInfoPane extends OInitBasePane implements Reporter, HeadIma
 			// On a read error only the lines read so far stay in the map; the pane is still built
 			// with them.
 			logger.error(ex);
+		} finally {
+			try {
+				br.close();
+			} catch (IOException ex) {
+				logger.error(ex);
+			}
 		}
 
 	}

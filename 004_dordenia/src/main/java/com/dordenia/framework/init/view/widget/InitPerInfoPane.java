@@ -545,12 +545,13 @@ public class InitPerInfoPane extends InitBusinessPane implements HeadImageChange
 
 
     private void initProvienceData() {
+        BufferedReader br = null;
         try {
              URL url = UIAdapterUtil.getInstance().getGlobalDocument(CITY_PATH);
             URLConnection urlcon = url.openConnection();
             InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
             String text = "";
-            BufferedReader br = new BufferedReader(read);
+            br = new BufferedReader(read);
             while((text = br.readLine())!=null){
                 String[] cities = text.split("=");
                 // Each line is "province=city1,city2", and only the first two parts of the split
@@ -561,6 +562,14 @@ public class InitPerInfoPane extends InitBusinessPane implements HeadImageChange
             }
         } catch (Exception ex) {
            logger.error(ex);
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (Exception ex) {
+                logger.error(ex);
+            }
         }
     }
 
