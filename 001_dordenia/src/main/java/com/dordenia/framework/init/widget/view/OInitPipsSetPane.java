@@ -97,6 +97,9 @@ public class OInitPipsSetPane extends OInitBasePane implements Reporter {
         // getRecommendTpl returns null when the query fails or no template matches. The loaded
         // template is cached under PIPS_TEMPLATE_SELECT.
         JSONObject selectPt = this.getRecommendTpl();
+        if (selectPt == null) {
+            return;
+        }
         InitUICache.putDataToCache("PIPS_TEMPLATE_SELECT", selectPt);
         JSONArray enabledList = selectPt.optJSONArray("enablenodelist");
         JSONArray disabledList = selectPt.optJSONArray("disablenodelist");
@@ -327,9 +330,10 @@ public class OInitPipsSetPane extends OInitBasePane implements Reporter {
         int buttonHeight = uIAdapterUtil.getGlobalBaseSize("BUTTON_FUNCTION_MIN_HEIGHT");
         // Cleared first so bounds from an earlier doInit are not re-added by addComponents.
         getCompMap().clear();
-        // defaultItems must hold at least one item. Its first entry seeds the width maximum, and
-        // its height anchors every row below it.
-        int maxItemWidth = defaultItems.get(0).getItemWidth();
+        // When defaultItems is not empty, its first entry seeds the width maximum, and its height
+        // anchors every row below it.
+        int maxItemWidth = defaultItems.isEmpty() ? 0 : defaultItems.get(0).getItemWidth();
+        int firstRowHeight = defaultItems.isEmpty() ? 0 : defaultItems.get(0).getItemHeight();
         // 找出最大的组件宽度
         for (PercNodeIconCheckBox item : defaultItems) {
             if (item.getItemWidth() > maxItemWidth) {
@@ -358,14 +362,14 @@ public class OInitPipsSetPane extends OInitBasePane implements Reporter {
         }
 
         // 标签
-        Rectangle lblFourthTitleRect = new Rectangle(0, defaultItems.get(0).getItemHeight() + 8
+        Rectangle lblFourthTitleRect = new Rectangle(0, firstRowHeight + 8
                 * space, lblFourthTitleWidth, lblFourthTitleHeight);
         this.setCompParams(lblFourthTitle, lblFourthTitleRect);
 
         // The second row starts 12 spacings below the first row plus the title height. With the
         // same numbers and title height 20, y = 140. The row is laid out even when the title is
         // hidden.
-        int otherLifeDomainItemY = defaultItems.get(0).getItemHeight() + lblFourthTitleHeight + 12
+        int otherLifeDomainItemY = firstRowHeight + lblFourthTitleHeight + 12
                 * space;
         for (int i = 0; i < otherItems.size(); i++) {
             PercNodeIconCheckBox item = otherItems.get(i);
@@ -377,11 +381,11 @@ public class OInitPipsSetPane extends OInitBasePane implements Reporter {
         // Both buttons share one y, two item heights plus one checkbox height below the second
         // row. With ckbHeight 20, that is 140 + 120 + 20 = 280.
         Rectangle rectBtnLast = new Rectangle(space * 6, otherLifeDomainItemY
-                + 2 * defaultItems.get(0).getItemHeight() + ckbHeight, buttonWidth, buttonHeight);
+                + 2 * firstRowHeight + ckbHeight, buttonWidth, buttonHeight);
         this.setCompParams(btnLast, rectBtnLast);
 
         Rectangle rectBtnComplete = new Rectangle(space * 8 + buttonWidth, otherLifeDomainItemY
-                + 2 * defaultItems.get(0).getItemHeight() + ckbHeight, buttonWidth, buttonHeight);
+                + 2 * firstRowHeight + ckbHeight, buttonWidth, buttonHeight);
         this.setCompParams(btnComplete, rectBtnComplete);
 
         // minHeight ends at the bottom of the buttons, the lowest components on the page.

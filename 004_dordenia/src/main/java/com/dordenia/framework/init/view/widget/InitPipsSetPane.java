@@ -67,6 +67,9 @@ public class InitPipsSetPane extends InitBusinessPane {
         otherItems.clear();
         // 获取选择的模板信息
         JSONObject selectPt = InitCache.getSelectedTemplate();
+        if (selectPt == null) {
+            return;
+        }
         JSONArray enabledList = selectPt.optJSONArray("enablenodelist");
         JSONArray disabledList = selectPt.optJSONArray("disablenodelist");
         // 创建checkbox
@@ -254,11 +257,11 @@ public class InitPipsSetPane extends InitBusinessPane {
         }
 
         /**
-         * Needs at least one default item, because the first default item seeds the maximum.
+         * The first default item, when there is one, seeds the maximum.
          */
         private int getCheckBoxWidth() {
             // 获取展示的生活场景名的最大宽度用于确定每个checkbox的宽度
-            int maxItemWidth = defaultItems.get(0).getItemWidth();
+            int maxItemWidth = defaultItems.isEmpty() ? 0 : defaultItems.get(0).getItemWidth();
             // 在默认生活场景中找出最大项
             for (PercNodeIconCheckBox item : defaultItems) {
                 if (item.getItemWidth() > maxItemWidth) {
