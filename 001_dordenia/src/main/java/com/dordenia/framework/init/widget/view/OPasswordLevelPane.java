@@ -89,6 +89,7 @@ public class OPasswordLevelPane extends JPanel {
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		hints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		Graphics2D g2d = (Graphics2D) g.create();
+		g2d.addRenderingHints(hints);
 		
 		int width = getWidth();
 		int height = getHeight();
@@ -157,6 +158,7 @@ public class OPasswordLevelPane extends JPanel {
 		
 		
 		
+		g2d.dispose();
 		paintChildren(g);
 	}
 
