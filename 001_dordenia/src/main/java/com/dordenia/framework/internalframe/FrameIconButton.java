@@ -21,7 +21,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
-import javax.swing.SwingUtilities;
 
 /**
  * Taskbar button standing for one or more frames of the same frame class, with a popup of frame
@@ -199,7 +198,7 @@ public class FrameIconButton extends JButton {
             //弹出的窗口水平居中显示在按钮上方
             int x = -(int) ((popupMenu.getSize().width - this.getWidth()) / 2);
             int y = -popupMenu.getSize().height - UIAdapterUtil.getInstance().getGlobalBaseSize("TASK_BAR_PANE_TASK_MARGIN");
-            popupMenu.show(SwingUtilities.getWindowAncestor(this), (int) this.getLocationOnScreen().x + x, this.getLocationOnScreen().y + y);
+            popupMenu.show(this, x, y);
 
         } else if (popupMenu.isVisible() && !show) {
             popupMenu.setVisible(false);
