@@ -167,9 +167,13 @@ public class FrameIconPane extends JPanel {
             }
             iconBtnMap.remove(frame);
         } else if (mergeType == MERGE_NEVER) {
-            buttonList.remove(iconBtnMap.get(frame));
             FrameIconButton removed = iconBtnMap.remove(frame);
-            remove(removed);
+            if (removed != null && removed.getFrameList().size() > 1) {
+                removed.removeFrame(frame);
+            } else if (removed != null) {
+                buttonList.remove(removed);
+                remove(removed);
+            }
         } else if (mergeType == MERGE_WHENFULL) {
 
         }
