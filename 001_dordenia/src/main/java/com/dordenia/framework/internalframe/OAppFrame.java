@@ -188,13 +188,13 @@ public class OAppFrame extends OBaseFrame {
     public void relayout(int width, int height) {
         int offsetx = 0;
         int offsety = 0;
-        if (showTopPanel && topPanel.isVisible()) {
+        if (showTopPanel && topPanel != null && topPanel.isVisible()) {
             topPanel.setBounds(offsetx, offsety, width, getTopPanelHeight());
             offsety += getTopPanelHeight();
         }
 
-        if (showMenu && getMenu().isVisible()) {
-            getMenu().setBounds(offsetx, offsety, menuWidth, height);
+        if (showMenu && getMenu() != null && getMenu().isVisible()) {
+            getMenu().setBounds(offsetx, offsety, menuWidth, height - offsety);
             offsetx += menuWidth;
         }
 

@@ -315,13 +315,13 @@ public class OAppFrame extends OBaseFrame {
         int offsety = 0;
         // A top panel hidden through setShowTopPanel(false) takes no height, so the menu and work
         // pane move up to y 0.
-        if (showTopPanel && topPanel.isVisible()) {
+        if (showTopPanel && topPanel != null && topPanel.isVisible()) {
             topPanel.setBounds(offsetx, offsety, width, getTopPanelHeight());
             offsety = offsety + getTopPanelHeight();
         }
         // A hidden menu takes no width, so the work pane starts at x 0.
-        if (showMenu && getMenu().isVisible()) {
-            getMenu().setBounds(offsetx, offsety, menuWidth, height);
+        if (showMenu && getMenu() != null && getMenu().isVisible()) {
+            getMenu().setBounds(offsetx, offsety, menuWidth, height - offsety);
             offsetx = offsetx + menuWidth;
         }
         // Revalidate and repaint run only when a work pane has been set.
