@@ -216,7 +216,24 @@ public class OBaseFrame extends DordeniaBaseInternalFrame{
 
 	public void setBackgroundImage(Image backgroundImage) {
 		this.backgroundImage = backgroundImage;
-		backgroundPanel.setBackgroundImage((BufferedImage) this.backgroundImage);
+		backgroundPanel.setBackgroundImage(toBufferedImage(this.backgroundImage));
+	}
+
+	private static BufferedImage toBufferedImage(Image image) {
+		if (image == null || image instanceof BufferedImage) {
+			return (BufferedImage) image;
+		}
+		ImageIcon icon = new ImageIcon(image);
+		int width = icon.getIconWidth();
+		int height = icon.getIconHeight();
+		if (width <= 0 || height <= 0) {
+			return null;
+		}
+		BufferedImage buffered = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = buffered.createGraphics();
+		g.drawImage(icon.getImage(), 0, 0, null);
+		g.dispose();
+		return buffered;
 	}
 
 	public Color getBackgroundColor() {
@@ -236,7 +253,7 @@ public class OBaseFrame extends DordeniaBaseInternalFrame{
 		if(isIcon() || getWidth() == 0 || getHeight() == 0){
 			return;
 		}
-		if (frameImage == null) {
+		if (frameImage == null || frameImage.getWidth() != getWidth() || frameImage.getHeight() != getHeight()) {
 			frameImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_4BYTE_ABGR_PRE);
 		}
 		Graphics2D gd = frameImage.createGraphics();
@@ -499,6 +516,9 @@ public class OBaseFrame extends DordeniaBaseInternalFrame{
 		}
 		if (this.frameOwner == frameOwner) {
 			return;
+		}
+		if (this.frameOwner != null) {
+			this.frameOwner.getOwnedFrameList().remove(this);
 		}
 		this.frameOwner = frameOwner;
 		this.frameOwner.getOwnedFrameList().add(this);

@@ -182,8 +182,24 @@ public class OBaseFrame extends DordeniaBaseInternalFrame {
 
     public void setBackgroundImage(Image backgroundImage) {
         this.backgroundImage = backgroundImage;
-        // The image must be a BufferedImage because of this cast.
-        backgroundPanel.addImagePiece((BufferedImage) this.backgroundImage);
+        backgroundPanel.addImagePiece(toBufferedImage(this.backgroundImage));
+    }
+
+    private static BufferedImage toBufferedImage(Image image) {
+        if (image == null || image instanceof BufferedImage) {
+            return (BufferedImage) image;
+        }
+        ImageIcon icon = new ImageIcon(image);
+        int width = icon.getIconWidth();
+        int height = icon.getIconHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        BufferedImage buffered = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = buffered.createGraphics();
+        g.drawImage(icon.getImage(), 0, 0, null);
+        g.dispose();
+        return buffered;
     }
 
     public Color getBackgroundColor() {
@@ -518,7 +534,7 @@ public class OBaseFrame extends DordeniaBaseInternalFrame {
     public void setFrameOwner(OBaseFrame frameOwner) {
         // Null only clears the field. Removal from the owner's list is left to the caller, as
         // doDefaultCloseAction does just before this call. The same owner is never added twice,
-        // and a previous owner's list is left as is.
+        // and the frame leaves a previous owner's list.
         if (frameOwner == null) {
             this.frameOwner = frameOwner;
             return;
@@ -526,6 +542,9 @@ public class OBaseFrame extends DordeniaBaseInternalFrame {
 
         if (this.frameOwner == frameOwner) {
             return;
+        }
+        if (this.frameOwner != null) {
+            this.frameOwner.getOwnedFrameList().remove(this);
         }
 
         this.frameOwner = frameOwner;
