@@ -179,7 +179,7 @@ public class OBaseFrameBorder extends AbstractBorder {
         }
 
         //=============  绘制底部部分 ====================
-        offsetx = img.getWidth(c);
+        offsetx = x + (frame.isSelected() ? lbcorner : unlbcorner).getWidth(c);
         if(frame.isSelected()){
         	img  = bottom;
         }else{
