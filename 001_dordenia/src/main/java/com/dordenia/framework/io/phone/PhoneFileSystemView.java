@@ -45,6 +45,13 @@ public class PhoneFileSystemView {
 		for (PortableDevice de : tmpMap.values()) {
 			de.open();
 		}
+		if (this.deviceMap != null) {
+			for (PortableDevice old : this.deviceMap.values()) {
+				if (old != null) {
+					old.close();
+				}
+			}
+		}
 		this.deviceMap = tmpMap;
 	}
 
@@ -232,6 +239,9 @@ public class PhoneFileSystemView {
 						// steps into Internal, then into DCIM.
 						for (int i = 1; i < level.length; i++) {
 							objects = traverseData(objects, level[i]);
+							if (objects == null) {
+								return listFile;
+							}
 						}
 						for (PortableDeviceObject phonefile : objects) {
 							PhoneFile file = new PhoneFile();

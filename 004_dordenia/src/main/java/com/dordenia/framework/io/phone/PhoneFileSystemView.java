@@ -242,10 +242,10 @@ public class PhoneFileSystemView {
                         if (device.getModel().equalsIgnoreCase(level[0])) {
                             PortableDeviceObject[] objects = device.getRootObjects();
                             // Each segment replaces objects with the matching container's
-                            // children. An unmatched segment gives null, and the next step throws,
-                            // which ends in "restart".
+                            // children. An unmatched segment gives an empty list.
                             for(int i =1; i< level.length;i++){
                                 objects = traverseData(objects,level[i]);
+                                if(objects == null) return listFile;
                             }
                             //set attribute
                             for(PortableDeviceObject phonefile : objects){
