@@ -2,10 +2,10 @@ package com.dordenia.framework.msgcenter.core;
 
 import com.dordenia.platform.util.log.OriLog;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -23,7 +23,7 @@ public class MessageChannel {
 	protected static Logger log = OriLog.getLogger(MessageChannel.class);
 	
 	public MessageChannel(MessageManager msgManager){
-		listenerList = new ArrayList<MessageCenterListener>();
+		listenerList = new CopyOnWriteArrayList<MessageCenterListener>();
 		this.msgManager = msgManager;
 		List<Message> list = this.msgManager.queryMessage("notified=0");
 		if(list!=null && !list.isEmpty()){
@@ -89,7 +89,7 @@ public class MessageChannel {
 					log.error(ex);
 				}
 				message.setNotified(true);
-				nowMsgList.remove(i);				
+				nowMsgList.remove(i--);
 				if(message.isStorage()){
 					msgManager.updateMessage(message);
 				}
@@ -102,8 +102,8 @@ public class MessageChannel {
 	 * 触发消息广播
 	 */	
 	private void fireNotifyMessage(MessageCenterEvent event){
-		for(int i=0;i<listenerList.size();i++){
-			if(listenerList.get(i)!=null)listenerList.get(i).notifyMessage(event);
+		for(MessageCenterListener l : listenerList){
+			if(l!=null)l.notifyMessage(event);
 		}
 	}
 

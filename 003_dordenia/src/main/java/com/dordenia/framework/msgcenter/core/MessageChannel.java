@@ -5,10 +5,10 @@ import com.dordenia.framework.msgcenter.listener.MessageNotifyEvent;
 import com.dordenia.framework.msgcenter.listener.MessageNotifyListener;
 import com.dordenia.platform.util.log.OriLog;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -41,7 +41,7 @@ public class MessageChannel {
      * @param msgManager 消息管理对象
      */
     public MessageChannel(MessageManager msgManager) {
-        listenerList = new ArrayList<MessageNotifyListener>();
+        listenerList = new CopyOnWriteArrayList<MessageNotifyListener>();
         this.msgManager = msgManager;
         // 将未通知的消息装入缓存中等待通知
         List<Message> list = this.msgManager.queryMessage("notified=0");
@@ -114,7 +114,7 @@ public class MessageChannel {
                     logger.error(ex);
                 }
                 message.setNotified(true);
-                nowMsgList.remove(i);
+                nowMsgList.remove(i--);
                 if (message.isStorage()) {
                     this.msgManager.updateMessage(message);
                 }
@@ -129,9 +129,9 @@ public class MessageChannel {
      * @param event 消息通知事件
      */
     private void fireNotifyMessage(MessageNotifyEvent event) {
-        for (int i = 0; i < listenerList.size(); i++) {
-            if (listenerList.get(i) != null) {
-                listenerList.get(i).notifyMessage(event);
+        for (MessageNotifyListener l : listenerList) {
+            if (l != null) {
+                l.notifyMessage(event);
             }
         }
     }
