@@ -200,7 +200,7 @@ public class OSessionPanel extends DordeniaBasePanel {
 
 	@Override
 	public void paintComponent(Graphics g) {
-		if (panelArea == null) {
+		if (panelArea == null || !panelArea.getBounds().equals(new Rectangle(0, 0, getWidth(), getHeight()))) {
 			Rectangle r = new Rectangle(0, 0, getWidth(), getHeight());
 			panelArea = new Area(r);
 			r = null;
@@ -415,7 +415,7 @@ public class OSessionPanel extends DordeniaBasePanel {
 		// The user name sits above the password field with a 2*space gap.
 		Rectangle labelUserNameRect = new Rectangle(space * 3 + headWidth,
 				space + headHeight - compHeight - 2 * space - height,
-				pLeftBottomRect.width - space * 3 + headWidth, height);
+				pLeftBottomRect.width - space * 3 - headWidth, height);
 		setCompParams(model.getLabelUserName(), labelUserNameRect);
 
 		int widthHrefFindPwd = UIAdapterUtil.getInstance().getStringW(

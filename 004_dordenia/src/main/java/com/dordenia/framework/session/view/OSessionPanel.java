@@ -233,8 +233,8 @@ public class OSessionPanel extends DordeniaBasePanel {
     }
 
     public void paintComponent(Graphics g) {
-		// The area is built once, from the panel size at the first paint, and reused afterwards.
-		if (panelArea == null) {
+		// The area is built from the panel size and built again when that size changes.
+		if (panelArea == null || !panelArea.getBounds().equals(new Rectangle(0, 0, getWidth(), getHeight()))) {
 			Rectangle r = new Rectangle(0, 0, this.getWidth(), this.getHeight());
 			panelArea = new Area(r);
 			r = null;
@@ -588,7 +588,7 @@ public class OSessionPanel extends DordeniaBasePanel {
 		int height = UIAdapterUtil.getInstance().getStringH(lineNearName.getFont());
 		offsetY -= space * 2 + height;
 		Rectangle dordeniaIdRect = new Rectangle(space * 3 + headWidth, offsetY,
-				pLeftBottomRect.width - space * 3 + headWidth, height);
+				pLeftBottomRect.width - space * 3 - headWidth, height);
 		setCompParams(lineNearName, dordeniaIdRect);
 
 		//用户名
