@@ -64,26 +64,42 @@ public class BackupAndRestoreUtil {
             if (destFile.exists()) {
                 Properties properties = getProperties(destFile);
 
-                cybakVer = properties.getProperty("version");
+                cybakVer = properties == null ? null : properties.getProperty("version");
             }
         } catch (IOException e) {
-            // After an I/O failure cybakVer stays "", which has no "_", so the substring below
-            // throws. Callers check for the entry first, as checkRecoverPath does.
+            // After an I/O failure cybakVer stays "", which has no "_", so the version is treated
+            // as not restorable below. Callers check for the entry first, as checkRecoverPath does.
             logger.error(e);
         }
 
-        // 取版本号x.x.x_xxx中下划线前的部分，去掉点号后按字符串进行比较
+        // A missing or unreadable version is reported as higher, so the file is not restored.
+        if (cybakVer == null || cybakVer.indexOf("_") < 0) {
+            return true;
+        }
+
+        // 取版本号x.x.x_xxx中下划线前的部分，按点号分段后逐段按数值进行比较
 
         String xyzDordeniaVer = dordeniaVer.substring(0, dordeniaVer.indexOf("_"));
-        xyzDordeniaVer = xyzDordeniaVer.replaceAll("\\.", "");
 
-        // If the version key is missing, cybakVer is null and this line throws.
         String xyzCybakVer = cybakVer.substring(0, cybakVer.indexOf("_"));
-        xyzCybakVer = xyzCybakVer.replaceAll("\\.", "");
 
-        // The comparison is lexicographic, character by character, not numeric. "3.0.1_20" against
-        // "2.5.0_18" compares "301" with "250", and '3' > '2' makes the backup higher.
-        return xyzCybakVer.compareTo(xyzDordeniaVer)>0;
+        // Each dot-separated part is compared by numeric value, so "2.10.0" is higher than "2.9.0".
+        return compareVersions(xyzCybakVer, xyzDordeniaVer) > 0;
+    }
+
+    private static int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\.");
+        String[] secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            String a = i < firstParts.length ? firstParts[i].replaceFirst("^0+(?=\\d)", "") : "0";
+            String b = i < secondParts.length ? secondParts[i].replaceFirst("^0+(?=\\d)", "") : "0";
+            int cmp = (a.matches("\\d+") && b.matches("\\d+") && a.length() != b.length())
+                    ? a.length() - b.length() : a.compareTo(b);
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -36,6 +36,9 @@ public class BackupAndRestoreUtil {
       cybakVer = properties.getProperty("version");
       
       //Check version
+      if(cybakVer == null){
+        return adapterUtil.getGlobalString("BackupAndRestore_Recover_Version_Higher");
+      }
       if(judgeContainsLetter(cybakVer)){
         return "";
       }
