@@ -9,7 +9,6 @@ import com.dordenia.platform.util.log.OriLog;
 import java.awt.Component;
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLClassLoader;
 
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
@@ -51,10 +50,10 @@ public class UserExpeProgramPane extends JEditorPane {
         URL url = null;
         try {
 
-            URLClassLoader urlLoader = (URLClassLoader) this.getClass().getClassLoader();
-            // findResource returns null when the page is absent. setPage then throws IOException,
+            ClassLoader loader = this.getClass().getClassLoader();
+            // getResource returns null when the page is absent. setPage then throws IOException,
             // which is logged and leaves the pane empty.
-            url = urlLoader.findResource("com/dordenia/framework/sysmanager/userplan.html");
+            url = loader.getResource("com/dordenia/framework/sysmanager/userplan.html");
             setPage(url);
         } catch (IOException ex) {
             OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
