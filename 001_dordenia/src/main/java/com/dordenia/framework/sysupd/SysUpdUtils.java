@@ -193,6 +193,9 @@ public class SysUpdUtils{
     public static ConfigData readConfigXml(String path) {
 
         Element root = readXmlFile(path);
+        if (root == null) {
+            return null;
+        }
         return parseToConfigData(root);
     }
 
@@ -346,6 +349,9 @@ public class SysUpdUtils{
     private static void tree(File f) {
 
         File[] subFiles = f.listFiles();
+        if (subFiles == null) {
+            return;
+        }
         for (int i = 0; i < subFiles.length; i++) {
             if (subFiles[i].isDirectory()) {
                 tree(subFiles[i]);

@@ -81,6 +81,10 @@ public class UpdDownload implements SysUpdChangeListener {
 				} catch (UnsupportedEncodingException ex) {
 					logger.error(OriLog.logStack(ex));
 				}
+				if(this.config == null) { // 配置文件读取失败
+					this.returnCode = -1;
+					return false;
+				}
 			}
 
 		}
@@ -124,6 +128,10 @@ public class UpdDownload implements SysUpdChangeListener {
 					
 				} catch (UnsupportedEncodingException ex) {
 					logger.error(OriLog.logStack(ex));
+				}
+				if(this.config == null) { // 配置文件读取失败
+					this.returnCode = -1;
+					return false;
 				}
 				
 			}

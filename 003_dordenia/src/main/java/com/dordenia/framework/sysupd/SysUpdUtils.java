@@ -167,6 +167,9 @@ public class SysUpdUtils {
 
     public static ConfigData readConfigXml(String path) {
         Element root = readXmlFile(path);
+        if (root == null) {
+            return null;
+        }
         return parseToConfigData(root);
     }
 
@@ -276,6 +279,9 @@ public class SysUpdUtils {
     //递归统计文件个数
     private static void tree(File f) {
         File[] subFiles = f.listFiles();
+        if (subFiles == null) {
+            return;
+        }
         for (int i = 0; i < subFiles.length; ++i) {
             if (subFiles[i].isDirectory()) { //如果是目录，递归取子目录里的文件
                 tree(subFiles[i]);

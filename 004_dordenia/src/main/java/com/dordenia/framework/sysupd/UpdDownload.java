@@ -77,6 +77,10 @@ public class UpdDownload implements SysUpdChangeListener {
         } catch (UnsupportedEncodingException ex) {
             logger.error(OriLog.logStack(ex));
         }
+        if (config == null) {
+            returnCode = -1;
+            return false;
+        }
 
         int latestUpg = Integer.parseInt(checker.getLatestUpgrade());
         int localUpg = Integer.parseInt(checker.getLocalUpgrade());

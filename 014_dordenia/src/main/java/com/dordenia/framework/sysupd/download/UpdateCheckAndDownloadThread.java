@@ -284,6 +284,9 @@ public class UpdateCheckAndDownloadThread extends Thread{
 			logger.error(OriLog.logStack(e));
 			return;
 		}
+		if (config == null) {
+			return;
+		}
 
 		// 根据配置文件中的东西进行下载
 		downloadUrl = getDownloadUrl(config.getDlurls(),

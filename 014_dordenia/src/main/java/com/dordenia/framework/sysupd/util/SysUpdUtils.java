@@ -169,6 +169,9 @@ public class SysUpdUtils {
 
     public static ConfigData readConfigXml(String path){
         Element root = readXmlFile(path);
+        if (root == null) {
+            return null;
+        }
         return parseToConfigData(root);
     }
 
@@ -284,6 +287,9 @@ public class SysUpdUtils {
 
     private static void tree(File f){
         File[] subFiles = f.listFiles();
+        if (subFiles == null) {
+            return;
+        }
         for(int i = 0; i < subFiles.length; i++){
             if (subFiles[i].isDirectory()) {
                 tree(subFiles[i]);

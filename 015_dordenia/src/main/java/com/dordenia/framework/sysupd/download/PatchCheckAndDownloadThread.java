@@ -170,6 +170,9 @@ public class PatchCheckAndDownloadThread extends Thread {
             logger.error(OriLog.logStack(ex));
             return;
         }
+        if (config == null) {
+            return;
+        }
 
         // 按更新类型和包类型从补丁配置中选出下载地址
         downloadUrl = getDownloadUrl(config.getDlurls(), config.getUpdateType(), config.getPackageType());
