@@ -99,6 +99,10 @@ public class UpdDownload implements SysUpdChangeListener {
 			this.needexit = this.config.isNeedExit();
 		}
 		
+		if(this.downloadUrl == null) { // 配置中没有匹配的下载路径
+			this.returnCode = -1;
+			return false;
+		}
 		this.downloadFilename = this.downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 		File downfile = new File("install\\system\\version" + File.separator + this.downloadFilename);
 		if(downfile.exists()) { // 如果包已经下载过，不需要重复下载
@@ -139,6 +143,10 @@ public class UpdDownload implements SysUpdChangeListener {
 		
 		this.downloadUrl = this.getDownloadUrl(this.config.getDlurls(), this.config.getUpdateType(), this.config.getPackageType());
 		this.needexit = this.config.isNeedExit();
+		if(this.downloadUrl == null) { // 配置中没有匹配的下载路径
+			this.returnCode = -1;
+			return false;
+		}
 		this.downloadFilename = this.downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 		
 		File downfile = new File("install\\system\\patch" + File.separator + this.downloadFilename);

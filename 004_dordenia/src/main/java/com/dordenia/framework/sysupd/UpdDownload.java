@@ -96,6 +96,10 @@ public class UpdDownload implements SysUpdChangeListener {
             needexit = config.isNeedExit();
         }
         
+        if (downloadUrl == null) { // 配置中没有匹配的下载路径
+            returnCode = -1;
+            return false;
+        }
         downloadFilename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
         File downfile = new File(SysUpdConstants.DIR_LOCALVERSION + File.separator + downloadFilename);
         
