@@ -192,43 +192,51 @@ public class UpdInstall {
 			descDir = descDir + File.separator;
 		}
 		ZipFile zip = new ZipFile(zipFile, "GBK");// 防止中文目录，乱码
-		int count = 0;
-		for (@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> entries = zip.getEntries(); entries.hasMoreElements();) {
-			count++;
-			float rate = (float) count / (float) zipCount;
-			this.changeProcess((int) (rate * 100), unzipText);
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			String zipEntryName = entry.getName();
-			InputStream in = zip.getInputStream(entry);
-			String outPath = (descDir + zipEntryName).replaceAll("\\\\", "/");
-			// 跳过路径超出解压目录的条目
-			if (!new File(outPath).getCanonicalPath().startsWith(new File(descDir).getCanonicalPath() + File.separator)) {
-				in.close();
-				continue;
+		try {
+			int count = 0;
+			for (@SuppressWarnings("unchecked")
+			Enumeration<ZipEntry> entries = zip.getEntries(); entries.hasMoreElements();) {
+				count++;
+				float rate = (float) count / (float) zipCount;
+				this.changeProcess((int) (rate * 100), unzipText);
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				String zipEntryName = entry.getName();
+				InputStream in = zip.getInputStream(entry);
+				try {
+					String outPath = (descDir + zipEntryName).replaceAll("\\\\", "/");
+					// 跳过路径超出解压目录的条目
+					if (!new File(outPath).getCanonicalPath().startsWith(new File(descDir).getCanonicalPath() + File.separator)) {
+						continue;
+					}
+					// 判断路径是否存在，不存在则创建文件路径
+					File file = new File(outPath.substring(0, outPath.lastIndexOf("/")));
+					if (!file.exists()) {
+						file.mkdirs();
+					}
+					// 判断文件全路径是否为文件夹，如果是则上面已经创建，不需要解压
+					if (new File(outPath).isDirectory()) {
+						continue;
+					}
+					OutputStream out = new FileOutputStream(outPath);
+					BufferedOutputStream bufferedOut = new BufferedOutputStream(out);
+					try {
+						byte[] buf1 = new byte[5120];
+						int len;
+						while ((len = in.read(buf1)) > 0) {
+							bufferedOut.write(buf1, 0, len);
+						}
+						bufferedOut.flush();
+					} finally {
+						bufferedOut.close();
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			}
-			// 判断路径是否存在，不存在则创建文件路径
-			File file = new File(outPath.substring(0, outPath.lastIndexOf("/")));
-			if (!file.exists()) {
-				file.mkdirs();
-			}
-			// 判断文件全路径是否为文件夹，如果是则上面已经创建，不需要解压
-			if (new File(outPath).isDirectory()) {
-				continue;
-			}
-			OutputStream out = new FileOutputStream(outPath);
-			BufferedOutputStream bufferedOut = new BufferedOutputStream(out);
-			byte[] buf1 = new byte[5120];
-			int len;
-			while ((len = in.read(buf1)) > 0) {
-				bufferedOut.write(buf1, 0, len);
-			}
-			bufferedOut.flush();
-			bufferedOut.close();
-			out.close();
-			in.close();
+		} finally {
+			zip.close();
 		}
-		zip.close();
 	}
 
 	/**

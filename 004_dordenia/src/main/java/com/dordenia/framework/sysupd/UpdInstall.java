@@ -198,46 +198,53 @@ public class UpdInstall {
         BufferedOutputStream bufferedOut;
         int len;
         byte buf1[] = new byte[1024 * 5];
-        for (Enumeration entries = zip.getEntries(); entries.hasMoreElements();) {
-            count++;
-            rate = (float) count / zipCount;
-            this.changeProcess((int) (rate * 100), unzipText);
+        try {
+            for (Enumeration entries = zip.getEntries(); entries.hasMoreElements();) {
+                count++;
+                rate = (float) count / zipCount;
+                this.changeProcess((int) (rate * 100), unzipText);
 
-            entry = (org.apache.tools.zip.ZipEntry) entries.nextElement();
-            String zipEntryName = entry.getName();
+                entry = (org.apache.tools.zip.ZipEntry) entries.nextElement();
+                String zipEntryName = entry.getName();
 
-            in = zip.getInputStream(entry);
-            // 建立一个解压文件输出流
-            String outPath = (descDir + zipEntryName).replaceAll("\\\\", "/");
+                in = zip.getInputStream(entry);
+                try {
+                    // 建立一个解压文件输出流
+                    String outPath = (descDir + zipEntryName).replaceAll("\\\\", "/");
 
-            // 跳过指向解压目录之外的条目
-            if (!new File(outPath).getCanonicalPath().startsWith(destRoot)) {
-                in.close();
-                continue;
+                    // 跳过指向解压目录之外的条目
+                    if (!new File(outPath).getCanonicalPath().startsWith(destRoot)) {
+                        continue;
+                    }
+
+                    File file = new File(outPath.substring(0, outPath.lastIndexOf("/")));
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    //判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
+                    if (new File(outPath).isDirectory()) {
+                        continue;
+                    }
+
+                    out = new FileOutputStream(outPath);
+                    bufferedOut = new BufferedOutputStream(out);
+                    try {
+                        while ((len = in.read(buf1)) > 0) {
+                            bufferedOut.write(buf1, 0, len);
+                        }
+                        bufferedOut.flush();
+                    } finally {
+                        // 关闭文件输入输出流
+                        bufferedOut.close();
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
             }
-
-            File file = new File(outPath.substring(0, outPath.lastIndexOf("/")));
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-            //判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
-            if (new File(outPath).isDirectory()) {
-                continue;
-            }
-
-            out = new FileOutputStream(outPath);
-            bufferedOut = new BufferedOutputStream(out);
-
-            while ((len = in.read(buf1)) > 0) {
-                bufferedOut.write(buf1, 0, len);
-            }
-            // 关闭文件输入输出流
-            bufferedOut.flush();
-            bufferedOut.close();
-            out.close();
-            in.close();
+        } finally {
+            zip.close();
         }
-        zip.close();
     }
 
     /**
