@@ -88,6 +88,7 @@ public class UpdExecute {
 				catch (Exception ex) {
 					log.error("execute class " + clazzStr + " create failed");
 					log.error(OriLog.logStack(ex));
+					break;
 				}
 			}
 		}
@@ -135,12 +136,13 @@ public class UpdExecute {
 		List<ExecuteEntity> list = new ArrayList<ExecuteEntity>();
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		InputStream in = null;
 		try {
 			// no external entities
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = dbf.newDocumentBuilder();
-			InputStream in = UpdExecute.class.getResourceAsStream("/DordeniaUpdExecute.xml");
+			in = UpdExecute.class.getResourceAsStream("/DordeniaUpdExecute.xml");
 			Document doc = builder.parse(in);
 			Element root = doc.getDocumentElement();
 			if (root == null) {
@@ -170,6 +172,16 @@ public class UpdExecute {
 		}
 		catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (Exception ex) {
+					log.error(OriLog.logStack(ex));
+				}
+			}
 		}
 
 		return list;

@@ -85,13 +85,15 @@ public class UpdExecute {
 					localEntity.setDateStr(executeList.get(i).getDateStr());
 					localEntity.setType(executeList.get(i).getType());
 					localEntity.setExetime(new Date());
-					// An entry is recorded only after its constructor returns. An exception skips
-					// the recording, so that entry is tried again on the next run.
+					// An entry is recorded only after its constructor returns. An exception stops
+					// the run before any later entry is recorded, so that entry is tried again on
+					// the next run.
 					adapter.addLocalEntity(localEntity);
 				}
 				catch(Exception ex) {
 					log.error("execute class " + clazzStr +" create failed");
 					log.error(OriLog.logStack(ex));
+					break;
 				}
 			}
 		}
@@ -134,6 +136,7 @@ public class UpdExecute {
 		List<ExecuteEntity> list = new ArrayList<>();
 		
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		InputStream in = null;
 		try {
 			// do not resolve external entities
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -142,7 +145,7 @@ public class UpdExecute {
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 			// If the resource is missing, parse throws. The catch below then returns an empty list
 			// and nothing runs.
-			InputStream in = UpdExecute.class.getResourceAsStream("/DordeniaUpdExecute.xml");
+			in = UpdExecute.class.getResourceAsStream("/DordeniaUpdExecute.xml");
 			Document doc = builder.parse(in);
 			Element root = doc.getDocumentElement();//返回根节点
 			if(root == null) {
@@ -167,10 +170,17 @@ public class UpdExecute {
 					list.add(entity);
 				}
 			}
-			in.close();
 		} catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
-		} 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ex) {
+					log.error(OriLog.logStack(ex));
+				}
+			}
+		}
 		
 		return list;
 	}
