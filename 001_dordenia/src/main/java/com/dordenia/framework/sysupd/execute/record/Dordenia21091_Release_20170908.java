@@ -94,10 +94,9 @@ public class Dordenia21091_Release_20170908 {
             		continue;
             	}
             	
-                // Lines are joined without a separator, so "(id int" + "default 0);" becomes "(id
-                // intdefault 0);". A statement runs only when a line ends with ");", and any
-                // trailing text without one is never executed.
-                sql.append(line);
+                // Lines are joined with a single space between them. A statement runs only when a
+                // line ends with ");", and any trailing text without one is never executed.
+                sql.append(sql.length() > 0 ? " " : "").append(line);
                 if (line.endsWith(");")) {
                 	this.sqlService.executeSQL(sql.toString());
                     sql.delete(0, sql.length());

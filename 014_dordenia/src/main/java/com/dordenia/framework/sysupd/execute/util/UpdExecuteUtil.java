@@ -51,7 +51,7 @@ public class UpdExecuteUtil {
 				if (line.indexOf("--") >= 0) {
 					continue;
 				} else {
-					sql.append(line);
+					sql.append(sql.length() > 0 ? " " : "").append(line);
 					if (line.endsWith(";")) {
 						if (type.equals(DataBaseType.USER)) {
 							userSqlService.executeSQL(sql.toString());
