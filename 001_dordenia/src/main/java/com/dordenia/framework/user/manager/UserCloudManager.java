@@ -170,7 +170,9 @@ public class UserCloudManager {
 		JSONObject retObj = null;
 		try {			
 			if(accessTicket!=null && !accessTicket.isEmpty()){
-				retObj =  dbAccessor.logout(accessTicket);							
+				retObj =  dbAccessor.logout(accessTicket);
+				accessTicket = null;
+				DordeniaSystem.getInstance().putProperty("cydowuser_token", "");
 			}else{
 				logger.error("accessTicket is null,cann't do logout");			
 			}
