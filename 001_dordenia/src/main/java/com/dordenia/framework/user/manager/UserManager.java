@@ -69,7 +69,7 @@ public class UserManager {
 				user.setActivetp(otherObj.optString("activetp"));
 				user.setProvince(otherObj.optString("province"));
 				user.setCity(otherObj.optString("city"));
-				user.setUserhead((byte[])otherObj.opt("userhead"));
+				user.setUserhead(toUserheadBytes(otherObj.opt("userhead")));
 				if (!otherObj.isNull("joinuserexpeprogram"))
 					user.setJoinUserExpeProgram(otherObj.optBoolean("joinuserexpeprogram"));
 				if (!otherObj.isNull("vcardcreated"))
@@ -83,6 +83,18 @@ public class UserManager {
 			}
 		}
 		return user;
+	}
+
+	private byte[] toUserheadBytes(Object value) {
+		if (value instanceof byte[])
+			return (byte[]) value;
+		if (!(value instanceof JSONArray))
+			return null;
+		JSONArray arr = (JSONArray) value;
+		byte[] bytes = new byte[arr.length()];
+		for (int i = 0; i < arr.length(); i++)
+			bytes[i] = (byte) arr.optInt(i);
+		return bytes;
 	}
 
 	
@@ -269,6 +281,8 @@ public class UserManager {
 					} else {
 						logger.error("login token is null");
 					}
+				} else {
+					ret = token != null && !token.isEmpty();
 				}
 			} else {
 				logger.error(retObj.optString("returnmsg"));
