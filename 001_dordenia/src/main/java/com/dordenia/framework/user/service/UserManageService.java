@@ -86,10 +86,11 @@ public class UserManageService {
             String newPass = encryptPassword(newPassword);
             ret = userManager.updateAccountField(userId, "userPass", newPass);
             if (ret) {
-                // The in-memory user is touched only after storage succeeded. It may be null when
-                // no one is logged in.
-                if (userManager.getCurrentUser() != null) {
-                    userManager.getCurrentUser().setUserPassword(newPassword);
+                // The in-memory user is touched only after storage succeeded, and only when it is
+                // the user whose password changed. It may be null when no one is logged in.
+                DordeniaUser current = userManager.getCurrentUser();
+                if (current != null && userId.equals(current.getUserId())) {
+                    current.setUserPassword(newPassword);
                 }
             }
         }

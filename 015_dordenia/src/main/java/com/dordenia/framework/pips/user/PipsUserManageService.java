@@ -61,7 +61,7 @@ public class PipsUserManageService {
 			}
 			String newPass = encryptPassword(newPassword);
 			ret = userManager.updateAccountField(userId, "userPass", newPass);
-			if (ret && userManager.getCurrentUser() != null) {
+			if (ret && userManager.getCurrentUser() != null && userId.equals(userManager.getCurrentUser().getUserId())) {
 				userManager.getCurrentUser().setUserPassword(newPassword);
 			}
 		} catch (Exception ex) {
