@@ -9,7 +9,6 @@ import com.dordenia.platform.util.log.OriLog;
 import java.awt.Component;
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLClassLoader;
 
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
@@ -45,11 +44,10 @@ public class CloudUserServiceStatementPane extends JEditorPane {
      */
     private void loadHelpPage() {
         try {
-            // This requires a URLClassLoader. Any other loader throws ClassCastException, which
-            // the IOException catch below does not handle.
-            URLClassLoader urlLoader = (URLClassLoader) getClass().getClassLoader();
-            URL url = urlLoader.findResource("com/dordenia/framework/user/view/serviceStatement.txt");
-            // findResource returns null when the file is absent. JEditorPane.setPage then throws
+            // Any class loader works here; the resource is looked up through the loader of this class.
+            ClassLoader loader = getClass().getClassLoader();
+            URL url = loader.getResource("com/dordenia/framework/user/view/serviceStatement.txt");
+            // getResource returns null when the file is absent. JEditorPane.setPage then throws
             // IOException, which is logged below.
             setPage(url);
         }
