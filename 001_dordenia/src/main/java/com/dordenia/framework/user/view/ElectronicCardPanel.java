@@ -2,6 +2,7 @@ package com.dordenia.framework.user.view;
 
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OUserHeadIcon;
+import com.dordenia.platform.util.log.OriLog;
 
 import java.awt.AlphaComposite;
 import java.awt.Font;
@@ -219,7 +220,7 @@ public class ElectronicCardPanel extends JPanel {
     //缩略图方法
     public BufferedImage imageScale(BufferedImage image, int width, int height) {
         // Returns null when scaling throws, or when image is null, because the exception is
-        // swallowed.
+        // caught and logged.
         BufferedImage img2Draw = null;
         try {
             if (image.getWidth(null) > width || image.getHeight(null) > height) {
@@ -228,7 +229,7 @@ public class ElectronicCardPanel extends JPanel {
                 img2Draw = image;
             }
         } catch (Exception e1) {
-
+            OriLog.getLogger(getClass()).error(OriLog.logStack(e1));
         }
         return img2Draw;
     }
