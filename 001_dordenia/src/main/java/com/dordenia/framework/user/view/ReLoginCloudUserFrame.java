@@ -276,7 +276,7 @@ public class ReLoginCloudUserFrame extends ONormalFrame implements ActionListene
 			int widthlabel = parent.getWidth()-offset*2;
 			// The text area gets two component heights so the wrapped text has room for two lines.
 			labelUsername.setBounds(offsetx, offsety, widthlabel, compHeight*2);
-			offsety += compHeight;
+			offsety += compHeight*2;
 			offsety += space;
 			
 			labelPassword.setBounds(offsetx, offsety, labelUsername.getBounds().width, compHeight);

@@ -383,9 +383,8 @@ public class ReLoginCloudUserFrame extends ONormalFrame implements ActionListene
 			int widthlabel = parent.getWidth() - (offset * 2);
 
 			labelUsername.setBounds(offsetx, offsety, widthlabel, compHeight * 2);
-			// The username text area is two rows high, but the next row starts only one row plus
-			// spacing below its top.
-			offsety += compHeight;
+			// The username text area is two rows high, and the next row starts below it.
+			offsety += compHeight * 2;
 			offsety += space;
 
 			labelPassword.setBounds(offsetx, offsety, labelUsername.getBounds().width,
