@@ -4,6 +4,7 @@ import com.dordenia.framework.utils.constants.DordeniaConstants;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,10 @@ class PropertyReader {
 		try {
 			if(!prop.isEmpty())
 				prop.clear();
-			prop.load(PropertyReader.class.getResourceAsStream(String.format(DordeniaConstants.RES_PROPERTIESPATH, appName)));
+			try (InputStream in = PropertyReader.class.getResourceAsStream(String.format(DordeniaConstants.RES_PROPERTIESPATH, appName))) {
+				if (in != null)
+					prop.load(in);
+			}
 		} catch (IOException ex) {
 			OriLog.getLogger(PropertyReader.class.getName()).error(ex);
 		}
