@@ -127,6 +127,9 @@ class XmlParser{
     //读取相关的XML配置文件
     setting = loadSetting(level, appName, DordeniaConstants.RES_SETTINGPATH, LOADFLAG_SETTING);
     Map<String,Object> map = new HashMap<String,Object>();
+    if (setting == null) {
+      return map;
+    }
     // The list mixes every element kind in the file, and only Basesize entries are kept. getLayout
     // parses the same layout.xml again.
     for(Object o : setting.getOcolorAndOfontAndBasesizeAndOplaf()){
@@ -148,6 +151,9 @@ class XmlParser{
     //读取相关的XML配置文件
     setting = loadSetting(level, appName, DordeniaConstants.RES_PLAFPATH, LOADFLAG_PLAF);
     Map<String,String> map = new HashMap<String,String>();
+    if (setting == null) {
+      return map;
+    }
     for(Object o : setting.getOcolorAndOfontAndBasesizeAndOplaf()){
       if(o instanceof Oplaf) {
         Oplaf oplaf = (Oplaf)o;
@@ -169,6 +175,9 @@ class XmlParser{
     //获取字体列表
     setting = loadSetting(level, appName, DordeniaConstants.RES_FONTPATH, LOADFLAG_FONT);
     Map<String,Object> map = new HashMap<String,Object>();
+    if (setting == null) {
+      return map;
+    }
     for(Object o : setting.getOcolorAndOfontAndBasesizeAndOplaf()){
       if(o instanceof Ofont) {
         Ofont font = (Ofont)o;
@@ -191,6 +200,9 @@ class XmlParser{
     //获取颜色列表
     setting = loadSetting(level, appName, DordeniaConstants.RES_COLORPATH, LOADFLAG_COLOR);
     Map<String,Object> map = new HashMap<String,Object>();
+    if (setting == null) {
+      return map;
+    }
     for(Object o : setting.getOcolorAndOfontAndBasesizeAndOplaf()){
       if(o instanceof Ocolor) {
         Ocolor color = (Ocolor)o;
@@ -214,6 +226,9 @@ class XmlParser{
     //获取布局属性
     setting = loadSetting(level, appName, DordeniaConstants.RES_SETTINGPATH, LOADFLAG_SETTING);
     Map<String,Object> map = new HashMap<String,Object>();
+    if (setting == null) {
+      return map;
+    }
     for(Object o : setting.getOcolorAndOfontAndBasesizeAndOplaf()){
       if(o instanceof Layout) {
         Layout l = (Layout)o;

@@ -39,7 +39,8 @@ class XmlParser {
     private DisplayAdapter displayAdapter = DisplayAdapter.getInstance();
 
     /**
-     * Returns null when the resource is missing or reading it throws; the error is only logged.
+     * Returns an empty Setting when the resource is missing or reading it throws; the error is
+     * only logged.
      * The level picks the "small", "normal" or "large" folder, and appPath is a String.format
      * pattern whose placeholder count depends on loadFlag.
      */
@@ -88,11 +89,11 @@ class XmlParser {
                 log.error(null, ex);
             }
         }
-        return ret;
+        return ret == null ? new Setting() : ret;
     }
 
     /**
-     * Requires layout.xml to exist and parse, because the loop dereferences the loaded Setting.
+     * A missing or unreadable layout.xml gives an empty map.
      * Sizes are rescaled by the display adapter before storing.
      */
     protected Map<String, Object> getBasesize(Etype.Level level, String appName) {
