@@ -42,7 +42,7 @@ public class Layout {
     // the later block wins. An unknown name returns null.
     public Block getBlockByName(String blockName) {
         Map<String, Block> map = new HashMap<>();
-        for (Block o : block) {
+        for (Block o : getBlock()) {
             map.put(o.getName(), o);
         }
 
