@@ -58,7 +58,7 @@ public class VerUpdate {
 		if (localFile.exists())
 			locationVer = getLocalVerFile();
 		serverVer = getServerVerFile();
-		if (locationVer != null
+		if (locationVer != null && serverVer != null
 				&& !locationVer.getVer().equals(serverVer.getVer())) {
 			return true;
 		} else {
@@ -91,7 +91,7 @@ public class VerUpdate {
 	}
 
 	private void UpdateFile(FileObject file, VerObject verObject) {
-		String updateUrl = "http://localhost/downloads/"
+		String updateUrl = "/downloads/"
 				+ getServerVerFile().getVer() + "/"
 				+ verObject.getPath();
 		String localUrl = System.getProperty("user.dir") + "/"
@@ -119,7 +119,7 @@ public class VerUpdate {
 			}
 			makeDir(System.getProperty("user.dir") + "/temp/"
 					+ verObject.getPath());
-			url = new URL(updateFileUrl);
+			url = new URL(new URL(DordeniaConstants.SERVER_URL), updateFileUrl);
 			httpUrl = (HttpURLConnection) url.openConnection();
 			httpUrl.connect();
 			buffer = new byte[1024];
@@ -133,7 +133,8 @@ public class VerUpdate {
 					fos.flush();
 				}
 			} catch (Exception e) {
-				System.out.println(e.getMessage());
+				logger.error(OriLog.logStack(e));
+				return;
 			}
 			this.CopyFile(oldFile, newFile);
 		} catch (MalformedURLException e) {
@@ -282,6 +283,7 @@ public class VerUpdate {
 
 	private void UpdateLocalVerFile() {
 		File oldVer = new File(DordeniaConstants.LOCAL_VER_FILE_PATH);
+		File newVerFile = new File(DordeniaConstants.LOCAL_VER_FILE_PATH + ".tmp");
 		URL url = null;
 		HttpURLConnection httpUrl = null;
 		BufferedInputStream newVer = null;
@@ -289,15 +291,14 @@ public class VerUpdate {
 		byte[] buffer;
 		int size;
 		try {
-			if (oldVer.exists())
-				oldVer.delete();
-			url = new URL("http://localhost/AutoUpdate/ver/version.xml");
+			url = new URL(DordeniaConstants.SERVER_URL
+					+ DordeniaConstants.SERVER_VER_FILE_NAME);
 			httpUrl = (HttpURLConnection) url.openConnection();
 			httpUrl.connect();
 			buffer = new byte[1024];
 			size = 0;
 			newVer = new BufferedInputStream(httpUrl.getInputStream());
-			fos = new FileOutputStream(oldVer);
+			fos = new FileOutputStream(newVerFile);
 			try {
 				while ((size = newVer.read(buffer)) != -1) {
 					fos.write(buffer, 0, size);
@@ -305,7 +306,12 @@ public class VerUpdate {
 				}
 			} catch (Exception e) {
 				logger.error(OriLog.logStack(e));
+				return;
 			}
+			fos.close();
+			if (oldVer.exists())
+				oldVer.delete();
+			newVerFile.renameTo(oldVer);
 		} catch (FileNotFoundException e) {
 			logger.error(OriLog.logStack(e));
 		} catch (IOException e) {
