@@ -49,7 +49,9 @@ public class VersionManager {
             if (version != null && !version.isEmpty()) {
                 // The type is the text between the first and last underscore. For example,
                 // "5.2_Release_01" gives "Release".
-                versionType = version.substring(version.indexOf("_") + 1, version.lastIndexOf("_"));
+                int firstSep = version.indexOf("_");
+                int lastSep = version.lastIndexOf("_");
+                versionType = firstSep < lastSep ? version.substring(firstSep + 1, lastSep) : "";
             } else {
                 versionType = "";
                 logger.error("version is null");
