@@ -27,7 +27,7 @@ public class AnimationThread extends Thread {
     private static final int POLICY_FIXED_STEPS = 1;
     private int policy = POLICY_FIXED_STEPS;
     private long policyStep;
-    private boolean sleepAnimation = false;
+    private volatile boolean sleepAnimation = false;
 
     private AnimationThread() {
         policyStep = 15;
@@ -51,23 +51,27 @@ public class AnimationThread extends Thread {
             running = true;
             return;
         }
-        super.start();
         running = true;
+        super.start();
     }
 
     /**
      * Duplicates are ignored, so each manager is updated at most once per pass.
      */
     public void addTweenManager(TweenManager tm) {
-        if (tms.contains(tm)) {
-            return;
+        synchronized (tms) {
+            if (tms.contains(tm)) {
+                return;
+            }
+            tms.add(tm);
         }
-        tms.add(tm);
     }
 
     public void removeTweenManager(TweenManager tm) {
-        if (tms.contains(tm)) {
-            tms.remove(tm);
+        synchronized (tms) {
+            if (tms.contains(tm)) {
+                tms.remove(tm);
+            }
         }
     }
 
@@ -105,6 +109,7 @@ public class AnimationThread extends Thread {
             // An exception from any manager is swallowed, which skips the rest of that pass but
             // keeps the loop alive.
             try {
+                synchronized (tms) {
                 if (tms != null && tms.size() > 0) {
                     Iterator<TweenManager> tminterator = tms.iterator();
                     while (tminterator.hasNext()) {
@@ -118,6 +123,7 @@ public class AnimationThread extends Thread {
                             }
                         }
                     }
+                }
                 }
             } catch (Exception ex) {
             }

@@ -24,7 +24,7 @@ public class AnimationThread extends Thread {
      */
     private int policy = POLICY_FIXED_STEPS;
     private long policyStep;
-    private boolean sleepAnimation = false;
+    private volatile boolean sleepAnimation = false;
 
     public static synchronized AnimationThread getAnimationThread() {
         if (animationthread == null) {
@@ -55,8 +55,8 @@ public class AnimationThread extends Thread {
             running = true;
             return;
         } else {
-            super.start();
             running = true;
+            super.start();
         }
     }
 
@@ -64,15 +64,19 @@ public class AnimationThread extends Thread {
      * Duplicates are ignored so each manager is updated once per tick.
      */
     public void addTweenManager(TweenManager tm) {
-        if (tms.contains(tm)) {
-            return;
+        synchronized (tms) {
+            if (tms.contains(tm)) {
+                return;
+            }
+            tms.add(tm);
         }
-        tms.add(tm);
     }
 
     public void removeTweenManager(TweenManager tm) {
-        if (tms.contains(tm)) {
-            tms.remove(tm);
+        synchronized (tms) {
+            if (tms.contains(tm)) {
+                tms.remove(tm);
+            }
         }
 
     }
@@ -110,6 +114,7 @@ public class AnimationThread extends Thread {
             float delta = deltaNewMillis - deltaLastMillis;
             // Any exception ends this tick's pass over the remaining managers and is ignored.
             try {
+                synchronized (tms) {
                 if (tms != null && tms.size() > 0) {
                     Iterator<TweenManager> tminterator = tms.iterator();
                     while (tminterator.hasNext()) {
@@ -122,6 +127,7 @@ public class AnimationThread extends Thread {
                             }
                         }
                     }
+                }
                 }
             } catch (Exception e) {
             }
