@@ -128,7 +128,7 @@ public class ODialogGlassPane extends JComponent {
 	public void setPanel(JPanel panel) {
 		// Layer 400 (300 + 100) keeps the overlay above popup-layer content. The panel must be
 		// non-null and already sized because its size is used for centering.
-		parentFrame.getLayeredPane().add(this, JLayeredPane.POPUP_LAYER.intValue() + new Integer(100));
+		parentFrame.getLayeredPane().add(this, Integer.valueOf(JLayeredPane.POPUP_LAYER.intValue() + 100));
 		parentFrame.getLayeredPane().moveToFront(this);
 		if (this.panel != null)
 			this.panel = null;
@@ -141,7 +141,7 @@ public class ODialogGlassPane extends JComponent {
 	}
 
 	public void setPanel(JComponent comp) {
-		parentFrame.getLayeredPane().add(this, JLayeredPane.POPUP_LAYER.intValue() + new Integer(100));
+		parentFrame.getLayeredPane().add(this, Integer.valueOf(JLayeredPane.POPUP_LAYER.intValue() + 100));
 		parentFrame.getLayeredPane().moveToFront(this);
 		if (this.comp != null)
 			this.comp = null;
@@ -153,7 +153,7 @@ public class ODialogGlassPane extends JComponent {
 	}
 
 	public void setComponent(JComponent comp) {
-		parentFrame.getLayeredPane().add(this, JLayeredPane.POPUP_LAYER.intValue() + new Integer(100));
+		parentFrame.getLayeredPane().add(this, Integer.valueOf(JLayeredPane.POPUP_LAYER.intValue() + 100));
 		parentFrame.getLayeredPane().moveToFront(this);
 		if (this.comp != null)
 			this.comp = null;
