@@ -174,6 +174,7 @@ public class ODropDownButton extends JPanel implements ActionListener,MouseListe
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
+        g = g.create();
         Graphics2D g2d = (Graphics2D) g;
         Object renderingHint = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -182,6 +183,7 @@ public class ODropDownButton extends JPanel implements ActionListener,MouseListe
         // The height is reduced by one so the bottom border lands inside the component.
         int height = getHeight() - 1;
         if(normal) {
+            g.dispose();
             return;
         }
         // The inner fill is inset by one pixel. The inner border is one pixel smaller still so its
@@ -265,7 +267,7 @@ public class ODropDownButton extends JPanel implements ActionListener,MouseListe
         // Example: text 200 px over 20 chars gives an average of 10. A width of 100 then gives 10
         // chars, and halving starts the search at 5.
         int avgwidth = needWidth/sText.length();
-        int scount = width / avgwidth;
+        int scount = Math.max(0, width / avgwidth);
         scount = scount / 2;
         // The room left for the prefix after reserving "..." and half a spacing.
         int leftWidth = width - fmt.stringWidth("...") - space/2;

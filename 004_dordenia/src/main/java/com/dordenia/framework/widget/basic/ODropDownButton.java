@@ -187,7 +187,7 @@ public class ODropDownButton extends JPanel implements ActionListener, MouseList
 	@Override
 	protected void paintComponent(Graphics g){
 		super.paintComponent(g);
-		
+		g = g.create();
 		Graphics2D g2d = (Graphics2D) g;
 		// The previous antialiasing hint is kept so it can be restored at the end.
 		Object renderingHint = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
@@ -202,7 +202,7 @@ public class ODropDownButton extends JPanel implements ActionListener, MouseList
 		
 		/**如果没有背景，则不用绘制背景*/
 		if(normal){
-			
+			g.dispose();
 			return ;
 		}
 		
@@ -296,7 +296,7 @@ public class ODropDownButton extends JPanel implements ActionListener, MouseList
 		if(needWidth < width)
 			return sText;
 		int avgwidth = needWidth/sText.length();
-		int scount = width/avgwidth;
+		int scount = Math.max(0, width/avgwidth);
 		//从估算字数的一半开始截取
 		scount = scount/2;
 		int leftWidth = width - fmt.stringWidth("...") - space/2;
