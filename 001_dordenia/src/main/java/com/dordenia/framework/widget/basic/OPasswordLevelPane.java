@@ -75,6 +75,7 @@ public class OPasswordLevelPane extends JPanel {
         // Shapes are drawn on a copy of the graphics, so the original passed to the children is
         // not modified.
         Graphics2D g2d = (Graphics2D) g.create();
+        g2d.setRenderingHints(hints);
         int width = this.getWidth();
         int height = this.getHeight();
         RoundRectangle2D rect = new RoundRectangle2D.Double(0, 0, width, height, 0, 0);
@@ -109,6 +110,7 @@ public class OPasswordLevelPane extends JPanel {
             OriPainter.drawStringInAreaCenter(g2d, new Area(rectNormal), PasswordLevelEnum.NORMAL.getLevelName(), this.wordFont, this.selectColor);
         }
 
+        g2d.dispose();
         this.paintChildren(g);
     }
 
