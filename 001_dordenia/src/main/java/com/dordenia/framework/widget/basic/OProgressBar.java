@@ -80,8 +80,8 @@ public class OProgressBar extends JPanel {
 	 */
 	public void setProgress() {
 		// Advances from the stored count. Example: count 40 and increment 10 give 50.
-		int count = datamodel.getCount();
-		count = count + datamodel.getIncrement();
+		int count = getDatamodel().getCount();
+		count = count + getDatamodel().getIncrement();
 		this.setProgress(count);
 	}
 
@@ -91,9 +91,9 @@ public class OProgressBar extends JPanel {
 	 * @param count
 	 */
 	public void setProgress(int count) {
-		this.datamodel.setProgress(count);
+		this.getDatamodel().setProgress(count);
 		// Listeners fire on every call at or past the total, not just once.
-		if (count >= datamodel.getTcount()) {
+		if (count >= getDatamodel().getTcount()) {
 			this.notifyListeners();
 		}
 	}
@@ -183,7 +183,7 @@ public class OProgressBar extends JPanel {
 		// Listeners can identify this event by its command string "OProgressBar". The id is always
 		// 0.
 		ActionEvent e = new ActionEvent(this, 0, "OProgressBar");
-		for (ActionListener listener : actionListeners) {
+		for (ActionListener listener : new ArrayList<>(getActionListeners())) {
 			listener.actionPerformed(e);
 		}
 	}
