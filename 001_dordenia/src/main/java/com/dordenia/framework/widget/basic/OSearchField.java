@@ -86,6 +86,10 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 		// Runs after super, so the UI that the JTextField constructor installed is already there
 		// when init registers it on the model.
 		init();
+		if(text != null)
+		{
+			model.setContent(text);
+		}
 	}
 	
 	/**
@@ -128,7 +132,10 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 	{
 		super.setText(t);
 		// Keeps the model content in step with the document so the UI paints from current text.
-		model.setContent(t);
+		if(model != null)
+		{
+			model.setContent(t);
+		}
 	}
 	
 	/**
@@ -748,7 +755,11 @@ public class OSearchField extends JTextField implements MouseListener,MouseMotio
 						{
 							// Cuts everything past the limit. With max 10 and length 13, three
 							// characters are removed from offset 10.
-							doc.remove(maxInputLength,docLength-maxInputLength);
+							int curLength = doc.getLength();
+							if(curLength > maxInputLength)
+							{
+								doc.remove(maxInputLength,curLength-maxInputLength);
+							}
 						}
 						catch (Exception exp)
 						{

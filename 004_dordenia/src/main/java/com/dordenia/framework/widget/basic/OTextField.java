@@ -399,10 +399,8 @@ public class OTextField extends JTextField implements MouseListener, MouseMotion
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         try {
-                            // docLength is taken when the insert is reported. If the document is
-                            // shorter by the time this runs, remove throws and the trim is
-                            // skipped.
-                            doc.remove(maxInputLength, docLength - maxInputLength);
+                            // The length is read when this runs, so later inserts are cut too.
+                            doc.remove(maxInputLength, Math.max(0, doc.getLength() - maxInputLength));
                         } catch (Exception e) {
                         }
                     }

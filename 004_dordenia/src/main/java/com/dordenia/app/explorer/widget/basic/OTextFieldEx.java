@@ -348,10 +348,9 @@ public class OTextFieldEx extends JTextField implements MouseListener, MouseMoti
 					@Override
 					public void run() {
 						try {
-							// Example: with limit 5 and length 8, this removes 3 characters from
-							// offset 5. Errors are ignored, for instance when the text has shrunk
-							// before this runs.
-							doc.remove(maxInputLength, docLength - maxInputLength);
+							// Example: with limit 5 and length 8 when this runs, this removes 3
+							// characters from offset 5.
+							doc.remove(maxInputLength, Math.max(0, doc.getLength() - maxInputLength));
 						} catch (Exception e1) {
 						}
 					}
