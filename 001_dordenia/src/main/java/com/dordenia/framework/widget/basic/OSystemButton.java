@@ -42,9 +42,9 @@ public class OSystemButton extends JPanel {
 		setOpaque(false);
 		setLayout(null);
 		actionlistener = new ArrayList<ActionListener>();
-		// Holds at most two buttons. CLOSEONLY fills only slot 0, and the layout loop below reads
+		// Holds at most three buttons. CLOSEONLY fills only slot 0, and the layout loop below reads
 		// just the first `number` slots.
-		buttons = new InnerButton[2];
+		buttons = new InnerButton[3];
 		cornersize = 4;
 		recomendsize = new Dimension(0, 0);
 		createButtons(type);
@@ -74,6 +74,16 @@ public class OSystemButton extends JPanel {
 
 			buttons[1] = new InnerButton(this, SYSCLOSE, SYSCLOSE);
 			this.add(buttons[1]);
+		} else if (type.equals(SysButtonType.MINMAXCLOSE)) {
+			buttons[0] = new InnerButton(this, SYSMIN, SYSMIN);
+			this.add(buttons[0]);
+
+			buttons[1] = new InnerButton(this, SYSMAX, SYSMAX);
+			this.add(buttons[1]);
+
+			buttons[2] = new InnerButton(this, SYSCLOSE, SYSCLOSE);
+			this.add(buttons[2]);
+			number = 3;
 		}
 
 		int offsetx = 2;
@@ -85,21 +95,21 @@ public class OSystemButton extends JPanel {
 			buttons[i].setBounds(offsetx, 0, width, height);
 			offsetx += width + 1;
 		}
-		// Width is the buttons plus a 1px gap between each pair: two 20px buttons give 20*2+1 =
-		// 41.
-		recomendsize.setSize(width * number + 1 * (number - 1), height);
+		// Width is the 2px left offset plus the buttons plus a 1px gap between each pair: two 20px
+		// buttons give 2+20*2+1 = 43.
+		recomendsize.setSize(2 + width * number + 1 * (number - 1), height);
 		this.setSize(recomendsize);
 		this.setPreferredSize(recomendsize);
 	}
 
 	public void restore() {
-		// Assumes slot 0 is the max/restore button, as in the MAXCLOSE and RESTORECLOSE layouts.
-		this.buttons[0].setCommandEx(SYSMAX, SYSMAX);
+		// The max/restore button is in slot 0, or in slot 1 in the MINMAXCLOSE layout.
+		this.buttons[this.buttons[2] != null ? 1 : 0].setCommandEx(SYSMAX, SYSMAX);
 		this.repaint();
 	}
 
 	public void fullscreen() {
-		this.buttons[0].setCommandEx(SYSRESTORE, SYSRESTORE);
+		this.buttons[this.buttons[2] != null ? 1 : 0].setCommandEx(SYSRESTORE, SYSRESTORE);
 		this.repaint();
 	}
 
@@ -112,8 +122,8 @@ public class OSystemButton extends JPanel {
 	}
 
 	private void fireCommand(InnerButton button, String command) {
-		// The current time in milliseconds, truncated to int, serves only as the event id.
-		int uniqueId = Long.valueOf(System.currentTimeMillis()).intValue();
+		// Every click is reported with the standard action-performed event id.
+		int uniqueId = ActionEvent.ACTION_PERFORMED;
 		ActionEvent event = new ActionEvent(this, uniqueId, command);
 		// Listeners run before the button toggles, so they receive the command that was actually
 		// clicked. For example, they get SYSMAX before the button turns into SYSRESTORE.
@@ -155,7 +165,7 @@ public class OSystemButton extends JPanel {
 			this.icon = icon;
 			this.hover = false;
 			this.pressed = false;
-			this.disabled = true;
+			this.disabled = false;
 			initComp();
 			initEventHook();
 		}
@@ -174,7 +184,7 @@ public class OSystemButton extends JPanel {
 		public void paint(Graphics g) {
 			// Pressed takes precedence over hover, and hover over normal.
 			String imgid = "";
-			if(this.disabled){
+			if(!this.disabled){
 				if(this.pressed){
 					imgid = String.format("basic/dialog/%s_pressed.png", this.icon);
 				}else if(this.hover){
@@ -220,6 +230,9 @@ public class OSystemButton extends JPanel {
 		public void mouseClicked(MouseEvent e) {
 			// Right clicks neither fire a command nor show the pressed image.
 			if (SwingUtilities.isRightMouseButton(e)) {
+				return;
+			}
+			if (this.disabled) {
 				return;
 			}
 			caller.fireCommand(this, this.command);
