@@ -81,7 +81,7 @@ public class OTableHeader extends JTableHeader implements MouseListener,
 						.setSortType(headerRenderer.getSortType().equals(OTableHeaderRenderer.SortType.Up) ? OTableHeaderRenderer.SortType.Down
 								: OTableHeaderRenderer.SortType.Up);
 			}
-			sorter.toggleSortOrder(ix);
+			sorter.toggleSortOrder(table.convertColumnIndexToModel(ix));
 			Object value = col_mdl.getColumn(ix).getHeaderValue();
 			// A Boolean header flips on each click. Any text other than "true" (any case) reads as
 			// false and becomes true.

@@ -75,7 +75,7 @@ public class OTableHeader extends JTableHeader implements MouseListener,MouseMot
 						headerRenderer = (OTableHeaderRenderer) model.getColumn(columnIndex).getHeaderRenderer();
 						if(headerRenderer.isShowSorter())
 							headerRenderer.setSortType(headerRenderer.getSortType().equals(SortType.Up) ? SortType.Down:SortType.Up);
-						sorter.toggleSortOrder(columnIndex);
+						sorter.toggleSortOrder(table.convertColumnIndexToModel(columnIndex));
 						
 						Object value = model.getColumn(columnIndex).getHeaderValue();
 						// A Boolean header value flips on each click. Boolean.valueOf gives false
