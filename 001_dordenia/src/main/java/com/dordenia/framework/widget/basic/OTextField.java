@@ -77,6 +77,9 @@ public class OTextField extends JTextField implements MouseListener,
 	public OTextField(String text) {
 		super(text);
 		init();
+		if (text != null) {
+			model.setContent(text);
+		}
 	}
 
 	private void init() {
@@ -111,7 +114,9 @@ public class OTextField extends JTextField implements MouseListener,
 	public void setText(String t) {
 		super.setText(t);
 		// Keeps the model content in step with the text.
-		model.setContent(t);
+		if (model != null) {
+			model.setContent(t);
+		}
 	}
 
 

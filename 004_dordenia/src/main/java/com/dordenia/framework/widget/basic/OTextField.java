@@ -71,6 +71,9 @@ public class OTextField extends JTextField implements MouseListener, MouseMotion
     public OTextField(String text) {
         super(text);
         this.init();
+        if (text != null) {
+            this.model.setContent(text);
+        }
     }
 
     private void init() {
@@ -101,7 +104,9 @@ public class OTextField extends JTextField implements MouseListener, MouseMotion
     @Override
     public void setText(String t) {
         super.setText(t);
-        this.model.setContent(t);
+        if (this.model != null) {
+            this.model.setContent(t);
+        }
     }
 
     public void setCaption(String textCaption) {
