@@ -66,6 +66,9 @@ public class OTitleLine extends OComponent implements ChangeListener {
 	 * @param model
 	 */
 	public void setModel(OTitleLineModel model) {
+		if (model != null && model != this.model) {
+			model.addChangeListener(this);
+		}
 		this.model = model;
 	}
 

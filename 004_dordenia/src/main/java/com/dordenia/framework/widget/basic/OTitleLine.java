@@ -80,6 +80,9 @@ public class OTitleLine extends OComponent implements ChangeListener{
      */
 
     public void setModel(OTitleLineModel model) {
+        if (model != null && model != this.model) {
+            model.addChangeListener(this);
+        }
         this.model = model;
     }
 
