@@ -63,7 +63,7 @@ public class OToolTip extends JToolTip {
                 int maxw = model.getMaxWidth();
                 // E.g. max width 200, text 450 px: 450 / 200 = 2, so rownum is 3. Height becomes 3
                 // line heights plus space, and width becomes 200 + 4 × space.
-                int rownum = width / maxw == 0 ? width / maxw : width / maxw + 1;
+                int rownum = width % maxw == 0 ? width / maxw : width / maxw + 1;
                 height *= rownum;
                 height += model.getSpace();
                 width = maxw + model.getSpace() * 4;
