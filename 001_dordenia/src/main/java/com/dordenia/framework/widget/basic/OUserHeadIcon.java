@@ -64,6 +64,7 @@ public class OUserHeadIcon extends OComponent implements MouseListener, MouseMot
     @Deprecated
     public OUserHeadIcon(String headIconPath, int headIconWeight, int HeadIconHeight, boolean isNeedClick) {
         init();
+        setSize(headIconWeight, HeadIconHeight);
         model.setHeadIconPath(headIconPath);
         model.setIsNeedClick(isNeedClick);
     }

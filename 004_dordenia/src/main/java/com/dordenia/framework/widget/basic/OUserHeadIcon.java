@@ -102,6 +102,7 @@ public class OUserHeadIcon extends OComponent implements MouseListener, MouseMot
 	public OUserHeadIcon(String headIconPath, int headIconWeight, int HeadIconHeight, boolean isNeedClick) {
 		// init creates the model, so it must run before the model setters below.
 		init();
+		setSize(headIconWeight, HeadIconHeight);
 		model.setHeadIconPath(headIconPath);
 		model.setIsNeedClick(isNeedClick);
 	}
