@@ -85,7 +85,8 @@ public class TimeperiodPopupMenu extends JPanel implements ChangeListener, Adjus
         for (Iterator<MenuItemListener> iter = menuListener.iterator(); iter.hasNext(); ) {
             MenuItemListener listener = iter.next();
             if (event.getType() == 0) {
-                OMenuModel.MenuBean menuBean = (OMenuModel.MenuBean) event.getSource();
+                Object source = event.getSource();
+                OMenuModel.MenuBean menuBean = source instanceof OMenuModel.MenuBean ? (OMenuModel.MenuBean) source : null;
                 listener.clickMenuItem(menuBean);
             }
 
