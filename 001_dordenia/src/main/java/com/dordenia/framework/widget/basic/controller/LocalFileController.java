@@ -77,15 +77,15 @@ public class LocalFileController implements IsListViewListener, FileTreePaneList
             String filetitle = file.getName();
             if (frame.isReturnIsFile()) {
                 if (files.get(i).isIsFile()) {
-                    builder.append(filetitle);
-                    if (i < files.size() - 1)
+                    if (builder.length() > 0)
                         builder.append(" , ");
+                    builder.append(filetitle);
                 }
             } else {
                 if (!files.get(i).isIsFile()) {// 如果是只返回路径，则读取当前的目录路径
-                    builder.append(filetitle);
-                    if (i < files.size() - 1)
+                    if (builder.length() > 0)
                         builder.append(" , ");
+                    builder.append(filetitle);
                 }
             }
         }
@@ -138,12 +138,12 @@ public class LocalFileController implements IsListViewListener, FileTreePaneList
         // With nothing selected, the selected list and name are still reset, and in file mode OK
         // is turned off.
         if (files == null || files.isEmpty()) {
-            updateSelectedFiles();
-            updateName();
+            frame.getSelectedFiles().clear();
+            name = "";
             if (!frame.isIsInputFileName()) {
                 frame.getFileTextField().setText(name);
                 frame.getFileTextField().repaint();
-                if (files.size() > 1) {
+                if (files != null && files.size() > 1) {
 
                     // The check box is usable only with more than one item selected; otherwise it
                     // is unticked and disabled.

@@ -82,16 +82,16 @@ public class LocalFileController implements IsListViewListener, FileTreePaneList
 			String filetitle = file.getName();
 			if (frame.getChooseDataType().equals(ChooseDataType.FILE)) {
 				if (files.get(i).isIsFile()) {
-					builder.append(filetitle);
-					if (i < files.size() - 1)
+					if (builder.length() > 0)
 						builder.append(" , ");
+					builder.append(filetitle);
 				}
 			} else if (frame.getChooseDataType().equals(ChooseDataType.FOLDER)) {
 				if (!files.get(i).isIsFile()) {
-					builder.append(filetitle);
-					if (i < files.size() - 1) {
+					if (builder.length() > 0) {
 						builder.append(" , ");
 					}
+					builder.append(filetitle);
 				}
 			} else if (frame.getChooseDataType().equals(ChooseDataType.FILE_AND_FOLDER)) {
 				builder.append(filetitle);
@@ -163,14 +163,14 @@ public class LocalFileController implements IsListViewListener, FileTreePaneList
 	public void isListViewClicked(IsListViewEvent event) {
 		List<FileItem> files = table.getSelectedFiles();
 		if (files == null || files.isEmpty()) {
-			updateSelectedFiles();
-			updateName();
+			frame.getSelectedFiles().clear();
+			name = "";
 			if (!frame.isIsInputFileName()) {
 				frame.getFileTextField().setText(name);
 				frame.getFileTextField().repaint();
 				// The check box is enabled only for a multiple selection. Otherwise it is
 				// unchecked first and then disabled.
-				if (files.size() > 1) {
+				if (files != null && files.size() > 1) {
 					frame.getCheckBox().setEnabled(true);
 				} else {
 					frame.getCheckBox().setSelected(false);
