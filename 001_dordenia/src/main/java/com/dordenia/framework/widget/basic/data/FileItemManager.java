@@ -155,6 +155,9 @@ public class FileItemManager {
 	private List<FileItem> getSystemFile(FileItem item) {
 		List<FileItem> listItems = new ArrayList<FileItem>();
 		File[] files = item.getFile().listFiles();
+		if (files == null) {
+			return listItems;
+		}
 		for (File f : files) {
 			if (!f.isHidden()) {
 				FileItem it = new FileItem();
@@ -298,7 +301,7 @@ public class FileItemManager {
 				it.setIcons(FileItemUtil.getFileAllIcon(it));
 				it.setIsFile(!file.isFolder());
 				it.setSize(file.getSize());
-				it.setModifyTime(file.getModifyTime());
+				it.setModifyTime(transformDate(file.getModifyTime()));
 				return it;
 			}
 		} else if (item.source.equals(DataSource.System)) {
@@ -316,6 +319,9 @@ public class FileItemManager {
 
 			File parent = FileSystemView.getFileSystemView().getParentDirectory(
 					file);
+			if (parent == null) {
+				return null;
+			}
 
 			FileItem it = new FileItem();
 

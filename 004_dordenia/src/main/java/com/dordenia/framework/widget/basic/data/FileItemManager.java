@@ -354,7 +354,7 @@ public class FileItemManager {
                 if (file.getSize() != null) {
                     it.setSize(BigInteger.valueOf(file.getSize().longValue()));
                 }
-                it.setModifyTime(file.getModifyTime());
+                it.setModifyTime(transformDate(file.getModifyTime()));
                 return it;
             }
         } else if (item.source.equals(DataSource.System)) {
@@ -367,6 +367,9 @@ public class FileItemManager {
                 file = new File(FileSystemView.getFileSystemView().getRoots()[0].getAbsolutePath());
             }
             File parent = FileSystemView.getFileSystemView().getParentDirectory(file);
+            if (parent == null) {
+                return null;
+            }
             FileItem it = new FileItem();
             it.setId(null);
             it.setUniqueId(null);
