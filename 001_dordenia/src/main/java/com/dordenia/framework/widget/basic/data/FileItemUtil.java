@@ -136,6 +136,7 @@ public class FileItemUtil {
 					isTempFile = true;
 				} catch (IOException e) {
 					OriLog.getLogger(FileItemUtil.class).error("文件图标获取出错！" + e);
+					return imgs;
 				}
 			} else {
 				file = new File(".");
