@@ -51,7 +51,7 @@ public class DateTimeItemEditorController implements
         DateTimeItemListCell selectObject = (DateTimeItemListCell) list
                 .getSelectedValue();
         // Rows that cannot be selected leave the text field unchanged.
-        if (selectObject.isSelectEnabled()) {
+        if (selectObject != null && selectObject.isSelectEnabled()) {
             comp.getTextField().setText(selectObject.getShowText());
         }
     }

@@ -35,7 +35,7 @@ public class DateTimeItemEditorController implements ListSelectionListener,
 				.getSelectedValue();
 		// Only selectable items copy their text into the field; a disabled item leaves the text
 		// unchanged.
-		if (selectObject.isSelectEnabled()) {
+		if (selectObject != null && selectObject.isSelectEnabled()) {
 			comp.getTextField().setText(selectObject.getShowText());
 		}
 	}
