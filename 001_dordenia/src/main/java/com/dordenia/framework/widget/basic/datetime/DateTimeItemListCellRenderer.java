@@ -170,8 +170,8 @@ public class DateTimeItemListCellRenderer extends JPanel
     public void paint(final Graphics g) {
         // The background is painted first, and the text is drawn on top.
         super.paint(g);
-        // Measured with the font g carries on entry; itemFont is only set afterwards.
-        FontMetrics ft = g.getFontMetrics();
+        // Measured with itemFont, the font the text is drawn with.
+        FontMetrics ft = g.getFontMetrics(itemFont);
         // Text is centred in the width left of the scroll bar: (100 - 8 - 40) / 2 = 26. It is
         // clamped to 0 when the text is wider.
         offsetX = (getWidth() - getScrollBarWidth() - ft.stringWidth(item)) / 2;

@@ -107,7 +107,7 @@ public class DateTimeItemListCellRenderer extends JPanel implements ListCellRend
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);
-		FontMetrics ft=g.getFontMetrics();
+		FontMetrics ft=g.getFontMetrics(itemFont);
 		//计算横坐标
 		offsetX=(getWidth()-getScrollBarWidth()-ft.stringWidth(item))/2;
 		if(offsetX<0){
