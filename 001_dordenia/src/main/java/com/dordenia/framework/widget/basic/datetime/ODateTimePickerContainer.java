@@ -148,7 +148,6 @@ public class ODateTimePickerContainer extends JPanel implements ActionListener, 
         btnOK.addActionListener(this);
         btnCancel.addActionListener(this);
         getPanel().addBlockSelectionListener(this);
-        getPanel().getModel().addChangeListener(this);
     }
 
     /**
