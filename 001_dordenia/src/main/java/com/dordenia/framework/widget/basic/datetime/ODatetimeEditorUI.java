@@ -107,7 +107,8 @@ public class ODatetimeEditorUI extends BasicPanelUI implements ChangeListener
         // width. For example, simpArea x=0 and leftPart 8 give a box starting at x=8.
         textFieldArea = new Area(lsrect);
         lsrect = null;
-        OriPainter.drawString(g2d, model.getTextFont(), textFieldArea, genShowText(model),
+        OriPainter.drawString(g2d, model.getTextFont(), textFieldArea,
+                processShowText(genShowText(model)),
                 model.getTxtColor());
 
         // 绘制清除按钮
