@@ -52,6 +52,7 @@ public class BigFileAttachItem extends FileAttachItem {
 			}
 			fil.delete();
 		} catch (IOException ex) {
+			this.icon = UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/filedefault.png");
 			fil.delete();
 		}
 		img_save = UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/save.png");
