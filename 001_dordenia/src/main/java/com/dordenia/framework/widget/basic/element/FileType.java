@@ -23,7 +23,7 @@ public class FileType {
 	}
 	
 	public boolean isFile(){
-		return fileType.equals("文件夹");
+		return !isDirectory();
 	}
 
 	public boolean isDisk(){
