@@ -58,7 +58,7 @@ public class ListViewItem {
 		viewItem.clear();
 	}
 	public String get(int index){
-		return viewItem.get(index);
+		return viewItem.get(String.valueOf(index));
 	}
 	
 	public String getId() {
