@@ -32,11 +32,11 @@ public class MouseEventExtend {
     }
 
     /**
-     * eventCommand must be non-null here.
+     * eventCommand may be null here.
      */
     @Override
     public String toString() {
-        return type + "@" + eventCommand.toString();
+        return type + "@" + eventCommand;
     }
 
     public ClickType getClickType() {
