@@ -362,7 +362,7 @@ public class FileBigIconSimpleRenderer extends IconTablelCellRenderer {
 				index = new int[size][2];
 				for (int i = 0; i < size; i++) {//每个关键字在文本中的位置
 					String key = keys.get(i);
-					int start = text.indexOf(key);
+					int start = text == null ? -1 : text.indexOf(key);
 					int end = 0;
 					if (start >= 0) {//不等于-1的情况下才设置开始,结束位置
 						end = start + key.length() - 1; //结束位置
@@ -571,7 +571,7 @@ public class FileBigIconSimpleRenderer extends IconTablelCellRenderer {
 		if (tbData.getDataType().equals(IconTableData.IconTableDataType.GROUP_SIMPLE)) {//如果是分组数据，取当前子数据
 			tbData = getSubData(tbData);
 		}
-		String text = (String) tbData.get("localtitle");
+		String text = tbData == null ? null : (String) tbData.get("localtitle");
 		int rows = getTitleRows(text);//计算该内容需要绘制的行数
 		if (rows > rowMax) {
 			rows = rowMax;
