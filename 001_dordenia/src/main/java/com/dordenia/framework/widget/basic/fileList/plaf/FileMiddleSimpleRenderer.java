@@ -778,7 +778,10 @@ public class FileMiddleSimpleRenderer extends IconTablelCellRenderer {
 		int rowHeight = 0;
 		IconTableData tbData = (IconTableData) data;
 		if (tbData.getDataType().equals(IconTableDataType.GROUP_SIMPLE)) {
-			tbData = getSubData(tbData);
+			IconTableData subData = getSubData(tbData);
+			if (subData != null) {
+				tbData = subData;
+			}
 		}
 		String text = (String) tbData.get("localtitle");
 		// This writes the shared imag field, which paintComponent also reads.
@@ -801,6 +804,8 @@ public class FileMiddleSimpleRenderer extends IconTablelCellRenderer {
 		int rows = getTitleRows(text, rectw);
 		if (rows > rowMax) {
 			rows = rowMax;
+		} else if (rows < 1) {
+			rows = 1;
 		}
 		// Each extra title line adds one text height plus one bottom inset. For example, with
 		// default 60, text height 16 and inset 8, two lines give 60 + 24 = 84. Rows are capped at
