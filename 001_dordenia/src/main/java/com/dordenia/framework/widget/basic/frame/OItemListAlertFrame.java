@@ -322,7 +322,7 @@ public class OItemListAlertFrame extends ONormalFrame implements ActionListener 
 				textString = textString.substring(0, textString.indexOf("</table></html>"));
 			}
 			String[] strs = textString.split("</td></tr>");
-			if (strs.length > 1) {
+			if (strs.length > 1 || textString.contains("</td></tr>")) {
 				for (int i = 0; i < strs.length; i++) {
 					String string = strs[i];
 					if (i == 0) {

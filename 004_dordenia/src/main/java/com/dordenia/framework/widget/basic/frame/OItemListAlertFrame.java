@@ -244,7 +244,7 @@ public class OItemListAlertFrame extends ONormalFrame implements ActionListener 
 			// Each </p> ends a row. Anything from </html> on was dropped above, and each row is
 			// taken from after its <p>.
 			String[] strs = textString.split("</p>");
-			if(strs.length > 1){
+			if(strs.length > 1 || textString.contains("</p>")){
 				for (int i = 0; i < strs.length; i++) {
 					String string = strs[i];
 					if(i == 0){
