@@ -262,15 +262,22 @@ public class DetailTable extends JTable {
         int oldLead;
         int oldAnchor;
 
-        selModel = linearSelectionModel;
+        selModel = getSelectionModel();
         // Changes made while adjusting are reported to listeners as one change when adjusting is
         // switched off.
         selModel.setValueIsAdjusting(true);
+        linearSelectionModel.setValueIsAdjusting(true);
         oldLead = getAdjustedIndex(selModel.getLeadSelectionIndex(), true);
         oldAnchor = getAdjustedIndex(selModel.getAnchorSelectionIndex(), true);
+        int oldLinearLead = getAdjustedIndex(linearSelectionModel.getLeadSelectionIndex(), true);
+        int oldLinearAnchor = getAdjustedIndex(linearSelectionModel.getAnchorSelectionIndex(), true);
         addRowSelectionInterval(rowIndex, rowIndex);
+        linearSelectionModel.addSelectionInterval(rowIndex, rowIndex);
         SwingUtilities2.setLeadAnchorWithoutSelection(
                 selModel, oldLead, oldAnchor);
+        SwingUtilities2.setLeadAnchorWithoutSelection(
+                linearSelectionModel, oldLinearLead, oldLinearAnchor);
+        linearSelectionModel.setValueIsAdjusting(false);
         selModel.setValueIsAdjusting(false);
 
         selModel = viewModel.getSelectionModel();
@@ -313,6 +320,7 @@ public class DetailTable extends JTable {
             oldLead = getAdjustedIndex(selModel.getLeadSelectionIndex(), true);
             oldAnchor = getAdjustedIndex(selModel.getAnchorSelectionIndex(), true);
             this.setRowSelectionInterval(0, this.getRowCount() - 1);
+            selModel.setSelectionInterval(0, this.getRowCount() - 1);
             SwingUtilities2.setLeadAnchorWithoutSelection(selModel, oldLead, oldAnchor);
             selModel.setValueIsAdjusting(false);
 

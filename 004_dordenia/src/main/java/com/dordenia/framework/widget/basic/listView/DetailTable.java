@@ -237,7 +237,7 @@ public class DetailTable extends JTable {
     }
 
     /**
-     * Adds one row while keeping the lead and anchor of linearSelectionModel as they were. All
+     * Adds one row to both row models while keeping their leads and anchors as they were. All
      * columns are then selected so the whole row shows as selected.
      */
     public void addSelection(int rowIndex, int columnIndex) {
@@ -246,13 +246,19 @@ public class DetailTable extends JTable {
         }
 
         // Row check
-        ListSelectionModel selModel = linearSelectionModel;
+        ListSelectionModel selModel = getSelectionModel();
         // Adjusting mode groups the changes so listeners get one event when it is turned off.
         selModel.setValueIsAdjusting(true);
+        linearSelectionModel.setValueIsAdjusting(true);
         int oldLead = getAdjustedIndex(selModel.getLeadSelectionIndex(), true);
         int oldAnchor = getAdjustedIndex(selModel.getAnchorSelectionIndex(), true);
+        int oldLinearLead = getAdjustedIndex(linearSelectionModel.getLeadSelectionIndex(), true);
+        int oldLinearAnchor = getAdjustedIndex(linearSelectionModel.getAnchorSelectionIndex(), true);
         addRowSelectionInterval(rowIndex, rowIndex);
+        linearSelectionModel.addSelectionInterval(rowIndex, rowIndex);
         SwingUtilities2.setLeadAnchorWithoutSelection(selModel, oldLead, oldAnchor);
+        SwingUtilities2.setLeadAnchorWithoutSelection(linearSelectionModel, oldLinearLead, oldLinearAnchor);
+        linearSelectionModel.setValueIsAdjusting(false);
         selModel.setValueIsAdjusting(false);
 
         // Column check
@@ -297,6 +303,7 @@ public class DetailTable extends JTable {
         int oldAnchor = getAdjustedIndex(selModel.getAnchorSelectionIndex(), true);
 
         setRowSelectionInterval(0, getRowCount() - 1);
+        selModel.setSelectionInterval(0, getRowCount() - 1);
 
         SwingUtilities2.setLeadAnchorWithoutSelection(selModel, oldLead, oldAnchor);
         selModel.setValueIsAdjusting(false);
