@@ -55,7 +55,7 @@ public class DetailTableStringConverter extends TableStringConverter {
 		}
 		else if (obj instanceof Date) {
 			// Dates are converted to epoch milliseconds.
-			return String.valueOf(((Date)obj).getTime());
+			return StringUtils.leftPad(String.valueOf(((Date)obj).getTime()), 18, "0");
 		}
 		else if (obj instanceof Long) {
 			// Padded to 18 digits so that, for non-negative values, string order matches numeric
