@@ -31,7 +31,7 @@ public class DetailTablelCellRenderer extends JLabel implements TableCellRendere
 	private Color borderColor; // 边框色
 	private float backgroudAlph; // 背景透明度 0-1 （用于画背景）
 	private float borderAlph; // 边框透明度 0-1
-	private float textAlph; // 文本透明度 0-1
+	private float textAlph = 1; // 文本透明度 0-1
 	private Object content; // 显示内容, 可能是文本或图片或两者结合
 	private Font textFont; // 文本字体
 	
@@ -167,7 +167,7 @@ public class DetailTablelCellRenderer extends JLabel implements TableCellRendere
 		
 		Image img = null;
 		String text = null;
-		float textAlph=1l;
+		float textAlph = this.textAlph;
 		// Map content uses the IMAGE and NAME keys, whose values must be Image and String or the
 		// casts throw. Content other than a Map, String or Long paints only the background.
 		if (content instanceof Map<?, ?>){

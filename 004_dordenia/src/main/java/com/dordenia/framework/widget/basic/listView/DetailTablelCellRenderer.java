@@ -31,7 +31,7 @@ public class DetailTablelCellRenderer extends JLabel implements TableCellRendere
     private Color borderColor;
     private float backgroudAlph;
     private float borderAlph;
-    private float textAlph;
+    private float textAlph = 1;
     private Object content;
     private Font textFont;
     private Color normalBackground;
@@ -133,7 +133,7 @@ public class DetailTablelCellRenderer extends JLabel implements TableCellRendere
 
         Image img = null;
         String text = null;
-        float textAlph = 1f;
+        float textAlph = this.textAlph;
 
         if (content instanceof Map) {
             @SuppressWarnings("rawtypes")
