@@ -231,14 +231,14 @@ public class DetailTablelModel extends AbstractTableModel
 	
 	
 	/**
-	 * 按列显示名称设置指定行的数据
+	 * 按列名称设置指定行的数据
 	 */
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		DetailTableData item = null;
 		if(rowIndex >=0 && rowIndex <datas.size()){
 			item = datas.get(rowIndex);
 			if(item == null) item = null;
-			String colName = getColumnName(columnIndex);
+			String colName = columnCollection.get(columnIndex).getColumnName();
 			item.put(colName,aValue);
 		}
 

@@ -192,7 +192,7 @@ public class DetailTablelModel extends AbstractTableModel {
 			if (item == null) {
 				item = null;
 			}
-			String colName = getColumnName(columnIndex);
+			String colName = columnCollection.get(columnIndex).getColumnName();
 
 			item.put(colName, aValue);
 		}
