@@ -223,7 +223,7 @@ public class IconTable extends JTable implements ComponentListener {
 
     public boolean isFunctionType(int rowIndex, int colIndex) {
         IconTableData data =
-                (IconTableData) model.getValueAt(rowIndex, colIndex);
+                (IconTableData) getValueAt(rowIndex, colIndex);
         // An empty cell never counts as a function cell.
         if (data == null) {
             return false;

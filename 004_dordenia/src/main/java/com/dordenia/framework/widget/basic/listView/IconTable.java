@@ -232,7 +232,7 @@ public class IconTable extends JTable implements ComponentListener {
 	 * An empty slot counts as not a function cell.
 	 */
 	public boolean isFunctionType(int rowIndex, int colIndex) {
-		IconTableData data = (IconTableData)model.getValueAt(rowIndex, colIndex);
+		IconTableData data = (IconTableData)getValueAt(rowIndex, colIndex);
 		if(data == null) {
 			return false;
 		}
