@@ -470,7 +470,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 	private void addFunctionViewDataToModel() {
 		// If the first item is already the function item, nothing is added, so repeated switches
 		// do not insert it twice.
-		if (model.getTableDatas().get(0) != null) {
+		if (!model.getTableDatas().isEmpty() && model.getTableDatas().get(0) != null) {
 			IconTableData testData = (IconTableData)model.getTableDatas().get(0);
 			if (testData.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
 				return;
@@ -482,6 +482,9 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 	}
 
 	private void removeFunctionViewDataToModel() {
+		if (model.getTableDatas().isEmpty()) {
+			return;
+		}
 		if (model.getTableDatas().get(0) != null) {
 			IconTableData testData = (IconTableData)model.getTableDatas().get(0);
 			if (!testData.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {

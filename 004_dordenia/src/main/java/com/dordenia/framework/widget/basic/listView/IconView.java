@@ -583,7 +583,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 	 * @return void
 	 */
 	private void addFunctionViewDataToModel() {
-		if (model.getTableDatas().get(0) != null) {
+		if (!model.getTableDatas().isEmpty() && model.getTableDatas().get(0) != null) {
 			IconTableData testData = (IconTableData) model.getTableDatas().get(0);
 			if (testData.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
 				return;
@@ -598,6 +598,9 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 	}
 
 	private void removeFunctionViewDataToModel() {
+		if (model.getTableDatas().isEmpty()) {
+			return;
+		}
 		if (model.getTableDatas().get(0) != null) {
 			IconTableData testData = (IconTableData) model.getTableDatas().get(0);
 			if (!testData.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
