@@ -45,7 +45,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
      */
     private final int FILE_COUNT = 20;
     private int resultSize;
-    private boolean stopSearch;
+    private volatile boolean stopSearch;
     private boolean searchEnd;
     private int searchPercent;
     private int directoryCount;
@@ -163,6 +163,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
         List<FileItem> result = new CopyOnWriteArrayList<FileItem>();
 
         directoryCount = 0;
+        resultSize = 0;
         for (FileItem item : items) {
             if (isStopSearch()) {
                 OriLog.getLogger(LocalWindowDataLoader.class).info(" doSearch stop ");
