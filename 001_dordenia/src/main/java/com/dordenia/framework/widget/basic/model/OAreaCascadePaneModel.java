@@ -3,6 +3,7 @@ package com.dordenia.framework.widget.basic.model;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,7 +51,7 @@ public class OAreaCascadePaneModel {
      * keeps its first position.
      */
     private void loadData() {
-        InputStreamReader read = new InputStreamReader(this.getClass().getResourceAsStream(CITY_PATH));
+        InputStreamReader read = new InputStreamReader(this.getClass().getResourceAsStream(CITY_PATH), StandardCharsets.UTF_8);
         String text = "";
         BufferedReader br = new BufferedReader(read);
         try {
@@ -60,6 +61,12 @@ public class OAreaCascadePaneModel {
             }
         } catch (IOException ex) {
             Logger.getLogger(OAreaCascadePaneModel.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ex) {
+                Logger.getLogger(OAreaCascadePaneModel.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     }
 

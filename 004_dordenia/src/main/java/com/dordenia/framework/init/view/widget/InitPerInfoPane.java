@@ -549,7 +549,7 @@ public class InitPerInfoPane extends InitBusinessPane implements HeadImageChange
         try {
              URL url = UIAdapterUtil.getInstance().getGlobalDocument(CITY_PATH);
             URLConnection urlcon = url.openConnection();
-            InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
+            InputStreamReader read = new InputStreamReader(urlcon.getInputStream(), "UTF-8");
             String text = "";
             br = new BufferedReader(read);
             while((text = br.readLine())!=null){

@@ -453,7 +453,7 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
         try {
             URL url = this.adapter.getGlobalDocument(CITY_PATH);
             URLConnection urlcon = url.openConnection();
-            InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
+            InputStreamReader read = new InputStreamReader(urlcon.getInputStream(), "UTF-8");
             String text = "";
             BufferedReader br = new BufferedReader(read);
             // 每行格式：省份=城市1,城市2,...
