@@ -431,7 +431,7 @@ public class OButtonModel extends DefaultButtonModel {
             } else {
                 btnFontColor = adapter.getGlobalColor("TEXTBORDER_DISABLED_DEEP_GRAY");
                 borderColor = adapter.getGlobalColor("TEXTBORDER_DISABLED_DEEP_GRAY");
-                background[ 0 ] = adapter.getGlobalColor("TEXTBORDER_DISABLED_DEEP_GRAY");
+                background[ 0 ] = adapter.getGlobalColor("BACKGROUND_DISABLED_DEEP_GRAY");
             }
         }
 
