@@ -39,14 +39,26 @@ public class OFileListTableFileFilter implements OListTableFilter {
             // The extension is lowercased but dformat is not, so format entries must be lowercase
             // to match.
             final String ext = OFileTool.getExtensionName(fileItem.getName()).toLowerCase();
-            // This is a plain substring test, not a list lookup: extension "do" matches the format
-            // "doc,txt".
-            if (!fullDformat.contains(ext)) {
+            // The extension must equal one entry of the format list, e.g. ".cybak" or
+            // "(*.jpg, *.png)".
+            if (!containsFormat(fullDformat, ext)) {
                 return false;
             }
         }
 
         return true;
+    }
+
+    private static boolean containsFormat(final String formats, final String ext) {
+        if (ext.isEmpty()) {
+            return false;
+        }
+        for (final String format : formats.split("[^\\p{L}\\p{N}]+")) {
+            if (format.equals(ext)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -3,8 +3,10 @@ package com.dordenia.framework.widget.basic.model;
 import com.dordenia.framework.widget.basic.data.FileItem;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 
+import java.util.Arrays;
+
 /**
- * Hides files whose lower-cased extension is not a substring of dformat. Directories and objects
+ * Hides files whose lower-cased extension is not an entry of dformat. Directories and objects
  * that are not FileItems pass.
  */
 public class OFileListTableFileFilter implements OListTableFilter
@@ -25,9 +27,8 @@ public class OFileListTableFileFilter implements OListTableFilter
 			FileItem fileItem = (FileItem)obj;
 			if (fileItem.isIsFile()){
 				String ext = OFileTool.getExtensionName(fileItem.getName()).toLowerCase();
-				// This is a substring test, so with dformat "jpeg,png" a file with extension "jp"
-				// also passes.
-				if (!fullDformat.contains(ext))
+				// The extension must equal one entry of dformat, e.g. ".cybak" or "(*.jpg, *.png)".
+				if (ext.isEmpty() || !Arrays.asList(fullDformat.split("[^\\p{L}\\p{N}]+")).contains(ext))
 				{
 					return false;
 				}
