@@ -36,12 +36,12 @@ public class OFileListTableFilter implements OListTableFilter {
         if (dformat == null) {
             dformat = "";
         }
-        // The ",infosnippet:is" suffix is always appended. The substring test below therefore also
-        // accepts any extension contained in it, whatever dformat holds.
+        // The ",infosnippet:is" suffix is always appended, so its entries are always accepted,
+        // whatever dformat holds.
         final String fullDformat = dformat + ",infosnippet:is";
         // A File takes its type from FileSystemView, and a FileItem takes its stored description.
         // Folder, disk and drive types pass. Any other type must have a lowercased extension
-        // contained in fullDformat. Objects of other types pass.
+        // equal to one entry of fullDformat. Objects of other types pass.
         if (obj instanceof File) {
             final File file = (File) obj;
             final String type = fileSystemView.getSystemTypeDescription(file);
@@ -52,7 +52,7 @@ public class OFileListTableFilter implements OListTableFilter {
                 // Lowercased here but not in dformat, so format entries must be lowercase.
                 final String ext = OFileTool.getExtensionName(file.getName())
                         .toLowerCase();
-                if (!fullDformat.contains(ext)) {
+                if (!containsFormat(fullDformat, ext)) {
                     return false;
                 }
             }
@@ -66,13 +66,22 @@ public class OFileListTableFilter implements OListTableFilter {
             } else {
                 final String ext = OFileTool.getExtensionName(fileItem.getName())
                         .toLowerCase();
-                if (!fullDformat.contains(ext)) {
+                if (!containsFormat(fullDformat, ext)) {
                     return false;
                 }
             }
 
         }
         return true;
+    }
+
+    private static boolean containsFormat(final String formats, final String ext) {
+        for (final String token : formats.split("[^\\p{L}\\p{N}]+")) {
+            if (!token.isEmpty() && token.equals(ext)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
