@@ -162,13 +162,13 @@ public class OFilterPaneModel extends OBaseModel {
      */
     public void addItems(List<FilterItem> items) {
         // This replaces the contents rather than appending. Inserting at 0 reverses the input, so
-        // [a,b,c] becomes [c,b,a]. Duplicates in the input stay in the list but take a single
-        // entry in index.
+        // [a,b,c] becomes [c,b,a]. Duplicates in the input are dropped, keeping the first one.
         this.items.clear();
         index.clear();
         for (FilterItem tag : items) {
-             this.items.add(0, tag);
-             index.add(tag.getUniqVal());
+             if (index.add(tag.getUniqVal())) {
+                 this.items.add(0, tag);
+             }
         }
         calItemLocations();
         fireStateChanged();

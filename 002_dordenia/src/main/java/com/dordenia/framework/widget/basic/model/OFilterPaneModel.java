@@ -138,8 +138,11 @@ public class OFilterPaneModel extends OBaseModel {
 		this.items.clear();
 		index.clear();
 		for(FilterItem tag : items){
-			// Each one goes to the front, so the list ends in reverse input order.
-			this.items.add(0, tag);
+			// Each one goes to the front, so the list ends in reverse input order; duplicates are
+			// dropped, keeping the first one.
+			if(index.add(tag.getUniqVal())){
+				this.items.add(0, tag);
+			}
 		}
 		
 		calItemLocations();
