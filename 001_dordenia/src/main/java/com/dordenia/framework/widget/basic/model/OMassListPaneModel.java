@@ -244,7 +244,7 @@ public class OMassListPaneModel extends OBasicItemListModel {
 		}
 		// Reads the needHeight cached by the last reLocateBlocks or getRequiredHeight call. The
 		// result is truncated toward zero.
-		Double ret = (needHeight*1.0 - blocks.size()*rowspace-space*4)/blocks.size();
+		Double ret = (needHeight*1.0 - (blocks.size()-1)*rowspace-space*4)/blocks.size();
 		return ret.intValue();
 	}
 	
