@@ -177,7 +177,7 @@ public class OMenuModel extends OBaseModel {
 
     public void setMenuItemCountColor(Color menuItemCountColor) {
         this.menuItemCountColor = menuItemCountColor;
-
+        this.fireStateChanged();
     }
 
     /**
