@@ -322,9 +322,9 @@ public class OMoveInternalFrameModel {
      */
     public int getFrameHeight() {
         if (hasOperButton) {
-            // The sum adds buttonh, the raw button height, not bottomh. For example, top 5 +
-            // bottom 5 + title bar 30 + content 300 + button 30 gives 370.
-            return getTop().getHeight(null) + getBottom().getHeight(null) + getTitlepaneh() + getHeight() + getButtonh();
+            // The sum adds bottomh, the bottom strip height. For example, top 5 + bottom 5 +
+            // title bar 30 + content 300 + bottom strip 50 gives 390.
+            return getTop().getHeight(null) + getBottom().getHeight(null) + getTitlepaneh() + getHeight() + getBottomh();
         } else {
             return getTop().getHeight(null) + getBottom().getHeight(null) + getTitlepaneh() + getHeight();
         }
