@@ -646,6 +646,7 @@ public class OSearchFieldModel extends OBaseModel {
      */
     public void setHoverOnSearchBtn(boolean hoverOnSearchBtn) {
         this.hoverOnSearchBtn = hoverOnSearchBtn;
+        fireStateChanged();
     }
 
     /**
@@ -697,6 +698,7 @@ public class OSearchFieldModel extends OBaseModel {
      */
     public void setHoverOnSetBtn(boolean hoverOnSetBtn) {
         this.hoverOnSetBtn = hoverOnSetBtn;
+        fireStateChanged();
     }
 
     /**

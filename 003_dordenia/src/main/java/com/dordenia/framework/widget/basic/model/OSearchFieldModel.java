@@ -855,6 +855,7 @@ public class OSearchFieldModel extends OBaseModel {
 	 */
 	public void setHoverOnSearchBtn(boolean hoverOnSearchBtn) {
 		this.hoverOnSearchBtn = hoverOnSearchBtn;
+		this.fireStateChanged();
 	}
 
 	/**
@@ -905,6 +906,7 @@ public class OSearchFieldModel extends OBaseModel {
 	 */
 	public void setHoverOnSetBtn(boolean hoverOnSetBtn) {
 		this.hoverOnSetBtn = hoverOnSetBtn;
+		this.fireStateChanged();
 	}
 
 	/**
