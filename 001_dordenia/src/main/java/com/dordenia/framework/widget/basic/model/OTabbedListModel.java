@@ -158,7 +158,7 @@ public class OTabbedListModel extends OBaseModel {
 
     @Override
     public void setSize(int w, int h) {
-        super.setSize(h, w);
+        super.setSize(w, h);
         // Non-positive sizes skip layout and notification, keeping the previous item areas.
         if (w <= 0 || h <= 0) {
             return;
