@@ -14,6 +14,8 @@ import java.awt.Rectangle;
 public class OTipPanelModel extends OBaseModel {
 	// 信息
 	private String text;
+	// 未换行的原始信息
+	private String rawText;
 	// 图标
 	private Image image;
 	// 背景图标
@@ -48,6 +50,7 @@ public class OTipPanelModel extends OBaseModel {
 	 */
 	public OTipPanelModel(String text, Image image) {
 		this.text = text;
+		this.rawText = text;
 		this.image = image;
 		init();
 	}
@@ -88,6 +91,7 @@ public class OTipPanelModel extends OBaseModel {
 		rectImageMid.x = 0;
 		rectImageMid.y = imageBgTop.getHeight(null);
 		rectImageMid.width = widthComp;
+		rectImageMid.height = 0;
 		
 		if(text != null && !text.trim().isEmpty()){
 			// Starts at one line. getInnerText adds one for each break it inserts, so it must run
@@ -96,7 +100,7 @@ public class OTipPanelModel extends OBaseModel {
 			int stringH = UIAdapterUtil.getInstance().getStringH(fontText);		
 			// text is replaced by its wrapped HTML form, so getText returns the markup whenever
 			// wrapping happened.
-			text =getInnerText(text,baseW);
+			text =getInnerText(rawText,baseW);
 			rectImageMid.height = row*stringH;
 			rectText.setBounds(offsetx, offsety,baseW+20, row*stringH);
 			offsety += row*stringH;
@@ -257,6 +261,7 @@ public class OTipPanelModel extends OBaseModel {
 	 */
 	public void setText(String text) {
 		this.text = text;
+		this.rawText = text;
 		calDefaultDimension();
 		this.fireStateChanged();
 	}
