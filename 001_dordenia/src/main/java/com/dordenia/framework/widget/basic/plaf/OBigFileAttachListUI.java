@@ -57,6 +57,7 @@ public class OBigFileAttachListUI extends BasicPanelUI {
 		// Header first, then the item cards on top of it.
 		drawBackground(g2d);
 		drawItems(g2d);
+		drawNaviItems(g2d);
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hint);
 	}
 
@@ -192,6 +193,7 @@ public class OBigFileAttachListUI extends BasicPanelUI {
 		}
 		// Shifts by the horizontal scroll position so item areas can stay in content coordinates.
 		// Reversed after the loop.
+		g2d.clip(farea);
 		g2d.translate(-model.getXscrollpos(), 0);
 		for (BigFileAttachItem item : model.getItems()) {
 			Rectangle rect = item.getArea();
@@ -244,11 +246,11 @@ public class OBigFileAttachListUI extends BasicPanelUI {
 			Double offsety2 = offsety + fmt.getHeight() * 0.75;
 
 			// ======= linked/notlinked ======//
-			offsetx = rect.x + rect.width - model.getSpace() * 2 - fmt.stringWidth(UIAdapterUtil.getInstance().getGlobalString("Widget_FileAttach_Storage"));
 			String sLabel = UIAdapterUtil.getInstance().getGlobalString("Widget_FileAttach_Storage");
 			if (!item.getLinked()) {
 				sLabel = UIAdapterUtil.getInstance().getGlobalString("Widget_FileAttach_NoStorage");
 			}
+			offsetx = rect.x + rect.width - model.getSpace() * 2 - fmt.stringWidth(sLabel);
 			g2d.setColor(fontColor);
 			OriPainter.drawString(g2d, sLabel, offsetx, offsety2.intValue());
 
@@ -332,7 +334,7 @@ public class OBigFileAttachListUI extends BasicPanelUI {
 				if (len == cutLength) {
 					return text.substring(0, i) + "…";
 				} else if (len > cutLength) {
-					return text.substring(0, i - 1) + "…";
+					return text.substring(0, Math.max(0, i - 1)) + "…";
 				}
 			}
 		}
