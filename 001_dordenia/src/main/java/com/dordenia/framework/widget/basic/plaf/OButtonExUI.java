@@ -125,32 +125,36 @@ public class OButtonExUI extends BasicButtonUI implements ChangeListener {
 	}
 
 	/**
-	 * Keeps one image per state and rebuilds it only when the cached width no longer equals the
-	 * inner width + 1, which matches createImage's size.
+	 * Keeps one image per state and rebuilds it only when the cached width or height no longer
+	 * equals the inner width or height + 1, which matches createImage's size.
 	 */
 	private BufferedImage getImage(RoundRectangle2D inner, String type) {
 		BufferedImage image = null;
 		BufferedImage img = null;
 		if (type.equals("hover")) {
-			if (bgHoverImage == null || bgHoverImage.getWidth() != inner.getWidth() + 1) {
+			if (bgHoverImage == null || bgHoverImage.getWidth() != inner.getWidth() + 1
+					|| bgHoverImage.getHeight() != inner.getHeight() + 1) {
 				img = model.getBgHoverImage();
 				bgHoverImage = createImage(inner, img);
 			}
 			image = bgHoverImage;
 		} else if (type.equals("press")) {
-			if (bgPressedImage == null || bgPressedImage.getWidth() != inner.getWidth() + 1) {
+			if (bgPressedImage == null || bgPressedImage.getWidth() != inner.getWidth() + 1
+					|| bgPressedImage.getHeight() != inner.getHeight() + 1) {
 				img = model.getBgPressedImage();
 				bgPressedImage = createImage(inner, img);
 			}
 			image = bgPressedImage;
 		} else if (type.equals("normal")) {
-			if (bgNormalImage == null || bgNormalImage.getWidth() != inner.getWidth() + 1) {
+			if (bgNormalImage == null || bgNormalImage.getWidth() != inner.getWidth() + 1
+					|| bgNormalImage.getHeight() != inner.getHeight() + 1) {
 				img = model.getBgNormalImage();
 				bgNormalImage = createImage(inner, img);
 			}
 			image = bgNormalImage;
 		} else {
-			if (bgDisabledImage == null || bgDisabledImage.getWidth() != inner.getWidth() + 1) {
+			if (bgDisabledImage == null || bgDisabledImage.getWidth() != inner.getWidth() + 1
+					|| bgDisabledImage.getHeight() != inner.getHeight() + 1) {
 				img = model.getBgDisabledImage();
 				bgDisabledImage = createImage(inner, img);
 			}

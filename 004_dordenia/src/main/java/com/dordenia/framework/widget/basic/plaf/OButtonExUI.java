@@ -175,27 +175,31 @@ public class OButtonExUI extends BasicButtonUI implements ChangeListener  {
 
 		BufferedImage img = null;
 		if (type.equals("hover")) {
-			// There is one cached image per state, and it is rebuilt only when its width no longer
-			// equals inner width + 1. A change in height alone reuses the cached image.
-			if (bgHoverImage == null || bgHoverImage.getWidth() != inner.getWidth() + 1) {
+			// There is one cached image per state, and it is rebuilt only when its width or height no
+			// longer equals inner width or height + 1.
+			if (bgHoverImage == null || bgHoverImage.getWidth() != inner.getWidth() + 1
+					|| bgHoverImage.getHeight() != inner.getHeight() + 1) {
 				img = model.getBgHoverImage();
 				bgHoverImage = createImage(inner, img);
 			}
 			image = bgHoverImage;
 		} else if (type.equals("press")) {
-			if (bgPressedImage == null || bgPressedImage.getWidth() != inner.getWidth() + 1) {
+			if (bgPressedImage == null || bgPressedImage.getWidth() != inner.getWidth() + 1
+					|| bgPressedImage.getHeight() != inner.getHeight() + 1) {
 				img = model.getBgPressedImage();
 				bgPressedImage = createImage(inner, img);
 			}
 			image = bgPressedImage;
 		} else if (type.equals("normal")) {
-			if (bgNormalImage == null || bgNormalImage.getWidth() != inner.getWidth() + 1) {
+			if (bgNormalImage == null || bgNormalImage.getWidth() != inner.getWidth() + 1
+					|| bgNormalImage.getHeight() != inner.getHeight() + 1) {
 				img = model.getBgNormalImage();
 				bgNormalImage = createImage(inner, img);
 			}
 			image = bgNormalImage;
 		} else {
-			if (bgDisabledImage == null || bgDisabledImage.getWidth() != inner.getWidth() + 1) {
+			if (bgDisabledImage == null || bgDisabledImage.getWidth() != inner.getWidth() + 1
+					|| bgDisabledImage.getHeight() != inner.getHeight() + 1) {
 				img = model.getBgDisabledImage();
 				bgDisabledImage = createImage(inner, img);
 			}
@@ -212,7 +216,7 @@ public class OButtonExUI extends BasicButtonUI implements ChangeListener  {
 	 * @return
 	 */
 	private BufferedImage createImage(RoundRectangle2D inner, BufferedImage image) {
-		// The +1 here must stay in step with the width check in getImage, or the cache is rebuilt
+		// The +1 here must stay in step with the size check in getImage, or the cache is rebuilt
 		// on every paint.
 		int w = (int) inner.getWidth() + 1;
 		int h = (int) inner.getHeight() + 1;
