@@ -74,7 +74,7 @@ public class OButtonUI extends BasicButtonUI implements ChangeListener {
 		}
 
 		if (model.isBtnHasBorder()) {
-			OriPainter.drawAreaBorderWithSingleColor(g, borderArea, model.getBorderColor(), 1f);
+			OriPainter.drawAreaBorderWithSingleColor(g, borderArea, model.getBorderColor(), borderWidth);
 		}
 		// Cleared after every paint, so the shape is rebuilt next time and follows size changes.
 		borderArea = null;
