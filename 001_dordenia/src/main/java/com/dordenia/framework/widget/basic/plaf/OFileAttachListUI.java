@@ -180,15 +180,15 @@ public class OFileAttachListUI extends BasicPanelUI {
 			offsety = rect.y + (rect.height - fmt.getHeight()) / 2 + fmt.getHeight() * 0.85;
 			// The title gets three quarters of the row width, minus two spaces and the icon width.
 			// The rest holds the size text.
-			int lwidth = rect.width * 3 / 4 - model.getSpace() * 2 - item.getIcon().getWidth(comp);
+			int lwidth = Math.max(0, rect.width * 3 / 4 - model.getSpace() * 2 - item.getIcon().getWidth(comp));
 			String sDrawTitle = fetchReadStringInArea(sTitle, lwidth, fmt);
 
-			offsetx = model.getSpace() + item.getIcon().getWidth(comp) + model.getSpace();
+			offsetx = rect.x + model.getSpace() + item.getIcon().getWidth(comp) + model.getSpace();
 			OriPainter.drawString(g2d, sDrawTitle, offsetx, offsety.intValue());
 
 			int rwidth = fmt.stringWidth(sAddition);
 			// The size text is right-aligned within the row width, one space from its edge.
-			offsetx = rect.width - model.getSpace() - rwidth;
+			offsetx = rect.x + rect.width - model.getSpace() - rwidth;
 			g2d.setColor(softFontColor);
 			OriPainter.drawString(g2d, sAddition, offsetx, offsety.intValue());
 		}
