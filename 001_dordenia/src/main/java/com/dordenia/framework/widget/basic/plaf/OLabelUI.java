@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicLabelUI;
 
@@ -30,7 +31,7 @@ public class OLabelUI extends BasicLabelUI {
 
     /**
      * This overrides update, so no opaque background fill runs here. The default label paint runs
-     * first, and the text is then drawn again over it.
+     * first without its text, and the text is then drawn over it.
      */
     @Override
     public void update(Graphics g, JComponent c) {
@@ -67,6 +68,16 @@ public class OLabelUI extends BasicLabelUI {
 
         // Restores the caller's composite so the alpha does not leak into later painting.
         gtd.setComposite(orgComposite);
+    }
+
+    @Override
+    protected void paintEnabledText(JLabel l, Graphics g, String s, int textX, int textY) {
+        // The text is drawn by update.
+    }
+
+    @Override
+    protected void paintDisabledText(JLabel l, Graphics g, String s, int textX, int textY) {
+        // The text is drawn by update.
     }
 
 }
