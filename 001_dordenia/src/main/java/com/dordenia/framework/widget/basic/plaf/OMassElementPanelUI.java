@@ -219,11 +219,11 @@ public class OMassElementPanelUI extends BasicPanelUI implements Runnable,
         }
 
         if (direction == BlockElement.LayoutDirection.HORIZONTAL) {
-            g2d.translate(-1 + mViewStart, 1);
+            g2d.translate(-1 + mViewStart, -1);
             // The view size is refreshed from the current component size after drawing.
             mViewSize = comp.getWidth();
         } else {
-            g2d.translate(1, -1 + mViewStart);
+            g2d.translate(-1, -1 + mViewStart);
             mViewSize = comp.getHeight();
         }
     }
@@ -373,6 +373,9 @@ public class OMassElementPanelUI extends BasicPanelUI implements Runnable,
             BlockElement block = this.procMouseClick(e, type, false);
 
             if (block != null) {
+                if (thread == null) {
+                    startInnerThread();
+                }
                 eleStack.push(block);
                 countUpPress = 0;
             }
