@@ -190,7 +190,7 @@ public class OMenuUI extends BasicPanelUI implements ChangeListener {
         }
         // With a width of 180 and icon, name and count, startX is 60. In non-normal mode the dot
         // adds a part even when a count is present, so four parts give 45.
-        startX = width / countFlag;
+        startX = countFlag == 0 ? width : width / countFlag;
         // The background uses the bean's stored area, 1 px lower and 2 px narrower, while the
         // content uses the running menuItemsY. The two line up only if the bean areas were laid
         // out at the same y.
@@ -209,7 +209,7 @@ public class OMenuUI extends BasicPanelUI implements ChangeListener {
          // 处理选中 Item 的颜色
         if (bean.isIsSelected()) {
             OriPainter.fillAreaWithSingleColor(g, area1, model.getMenuSelectColor());
-        } else {
+        } else if (!bean.isHovered()) {
             OriPainter.fillAreaWithSingleColor(g, area1, model.getMenuDefaultColor());
         }
         // Item的分隔线(默认是白色的线条)
@@ -314,7 +314,7 @@ public class OMenuUI extends BasicPanelUI implements ChangeListener {
                 }
             } else {
                 g.setColor(model.getMenuSelItemCountColor());
-                g.fillOval(width - 25, menuItemsY + (height - 5) / 2, model.getMenuItemCircleSize(),
+                g.fillOval(width - 25, menuItemsY + (height - model.getMenuItemCircleSize()) / 2, model.getMenuItemCircleSize(),
                         model.getMenuItemCircleSize());
             }
             menuItemsY += height;

@@ -114,8 +114,8 @@ public class OMenuUI
   
   /**
    * Lays out one item in columns of width/countFlag. Example: width 200 with icon, name and count
-   * gives countFlag 3 and startX 66. In normal mode each bean needs an icon, a name or a count, or
-   * countFlag stays 0 and the division throws ArithmeticException. When neither icon nor name is
+   * gives countFlag 3 and startX 66. In normal mode a bean with no icon, name or count gives
+   * countFlag 0, and startX is then the whole width. When neither icon nor name is
    * set, no branch matches and menuItemsY comes back unchanged.
    */
   public int drawMenuItem(Graphics g,JComponent c,OMenuModel.MenuBean bean,int menuItemsY,int height)
@@ -158,7 +158,7 @@ public class OMenuUI
     	  menuItemCountHeight = model.getMenuItemCircleSize();
     	  countFlag ++;    	  
       }
-      startX = width/countFlag;
+      startX = countFlag == 0 ? width : width/countFlag;
       RoundRectangle2D r2d;
 
       // The item fill uses the bean's stored menuItemArea, not menuItemsY: 1 pixel down and 2
@@ -176,7 +176,7 @@ public class OMenuUI
       }
       if(bean.isIsSelected()) {
     	  OriPainter.fillAreaWithSingleColor(g, itemArea, model.getMenuSelectColor());
-      }else {
+      }else if(!bean.isHovered()) {
     	  OriPainter.fillAreaWithSingleColor(g, itemArea, model.getMenuDefaultColor());
       }
       // The separator sits on the bottom edge of menuItemArea, drawn as the split-line image if
@@ -260,7 +260,7 @@ public class OMenuUI
           }
           else{
         	    g.setColor(model.getMenuSelItemCountColor());
-        	    g.fillOval(width-25,  menuItemsY + (height - 5)/2, model.getMenuItemCircleSize(), model.getMenuItemCircleSize());          	  
+        	    g.fillOval(width-25,  menuItemsY + (height - model.getMenuItemCircleSize())/2, model.getMenuItemCircleSize(), model.getMenuItemCircleSize());          	  
           }
           menuItemsY += height;
       }else if(bean.getMenuItemIcon() != null) {
