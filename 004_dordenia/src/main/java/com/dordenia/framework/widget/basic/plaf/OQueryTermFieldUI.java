@@ -337,6 +337,8 @@ public class OQueryTermFieldUI extends BasicPanelUI implements Runnable {
      */
     public void probeClrStatus(Point pt, MouseProbeType type) {
         if (comp.getWidth() <= 0 || comp.getHeight() <= 0 || model.getTerms().isEmpty()) {
+            hoverOnClear = false;
+            pressOnClear = false;
             return;
         }
         int size = model.getClrButtonSize();
