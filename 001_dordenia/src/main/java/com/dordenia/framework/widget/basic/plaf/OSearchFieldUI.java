@@ -107,7 +107,8 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
         // 绘制搜索与设置按钮
         if (model.getSearchBtnArea().width <= 0 || model.getSearchBtnArea().height <= 0) {
             // If the search button area has no width or height, painting stops after the
-            // background and border. The tip, the clear button and super.update are all skipped.
+            // background, border and text. The tip and the clear button are skipped.
+            super.update(g2d, c);
             return;
         }
         // When both buttons are shown, the search button is square-cornered and filled. When only
@@ -186,7 +187,7 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
                 Insets bound = comp.getInsets();
                 // The tip area is inset by the component insets plus 4 pixels and centred
                 // vertically. For example, on a 200x30 field with 3-pixel insets, w=190, h=20, x=3
-                // and y=5. It is computed on the first tip paint and kept for later paints.
+                // and y=5. It is recomputed on each tip paint from the current size.
                 int w = comp.getWidth() - bound.left - bound.right - 4;
                 int h = comp.getHeight() - bound.top - bound.bottom - 4;
                 int x = bound.left;
@@ -195,6 +196,7 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
             }
 
             OriPainter.drawString(g2d, model.getTipFont(), contentArea, tip, model.getTipColor());
+            contentArea = null;
         }
 
         // 绘制清空按钮，只有在文本中有内容时才绘制
@@ -243,6 +245,7 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
         }
         g2d.setStroke(stroke);
         g2d.draw(clrpath);
+        clrpath = null;
     }
 
     /*

@@ -81,8 +81,8 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
             OriPainter.drawAreaBorderWithSingleColor(g2d, area, model.getBorderColor(), model.getBorderSize());
             area = null;
         }
-        // Everything below, including super.update that paints the text, runs only when the search
-        // button area has a positive size.
+        // The buttons, the tip and the clear button below are painted only when the search button
+        // area has a positive size.
         if (model.getSearchBtnArea().width > 0 && model.getSearchBtnArea().height > 0) {
             // With both buttons, the search button has square corners and the settings button is
             // rounded.
@@ -148,8 +148,7 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
             String tip = model.getTip();
             String val = comp.getText();
             if (tip != null && !tip.isEmpty() && (val == null || val.isEmpty())) {
-                // Built once and never rebuilt, so the placeholder box keeps the size from the
-                // first paint.
+                // Rebuilt on each tip paint from the current size.
                 if (contentArea == null) {
                     Insets bound = comp.getInsets();
                     int w = comp.getWidth() - bound.left - bound.right - 4;
@@ -159,7 +158,7 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
                     contentArea = new Area(new Rectangle(x, y, w, h));
                 }
                 OriPainter.drawString(g2d, model.getTipFont(), contentArea, tip, model.getTipColor());
-
+                contentArea = null;
             }
 
 
@@ -167,14 +166,13 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
             if (val != null && !val.isEmpty()) {
                 drawClearButton(g2d);
             }
-            // Runs after the custom painting so the text and caret end up on top.
-            super.update(g2d, c);
         }
+        // Runs after the custom painting so the text and caret end up on top.
+        super.update(g2d, c);
     }
 
     private void drawClearButton(Graphics g) {
 
-        //预制路径以待重用
         if (clrpath == null) {
             Rectangle rect = model.getClrButtonArea();
             int offset = 2;
@@ -208,6 +206,7 @@ public class OSearchFieldUI extends BasicTextFieldUI implements ChangeListener {
         g2d.setStroke(stroke);
 
         g2d.draw(clrpath);
+        clrpath = null;
     }
 
     @Override
