@@ -37,7 +37,7 @@ public class OTableEffectCellRenderer extends JLabel implements TableCellRendere
     public OTableEffectCellRenderer() {
         setBackground(Color.WHITE);
         uIAdapterUtil = UIAdapterUtil.getInstance();
-        selectedColor = uIAdapterUtil.getGlobalColor("WHITE");
+        selectedColor = uIAdapterUtil.getGlobalColor("DEEP_BLUE");
         bgColor = uIAdapterUtil.getGlobalColor("WHITE");
         setFont(uIAdapterUtil.getGlobalFont("DESCRIPTION_FONT"));
         space = uIAdapterUtil.getGlobalBaseSize("SPACING");
@@ -58,7 +58,7 @@ public class OTableEffectCellRenderer extends JLabel implements TableCellRendere
         selected = isSelected;
         // Selection takes precedence over the row stripe.
         if (isSelected) {
-            bgColor = uIAdapterUtil.getGlobalColor("DEEP_BLUE");
+            bgColor = selectedColor;
         } else {
             bgColor = row % 2 == 0 ? uIAdapterUtil.getGlobalColor("WHITE")
                     : uIAdapterUtil.getGlobalColor("SOFT_BLUE");

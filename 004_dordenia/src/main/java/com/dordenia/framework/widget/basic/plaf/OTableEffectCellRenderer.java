@@ -39,7 +39,7 @@ public class OTableEffectCellRenderer extends JLabel implements TableCellRendere
 		setBackground(Color.WHITE);
 		uIAdapterUtil = UIAdapterUtil.getInstance();
 		// 设定选中色
-		selectedColor = uIAdapterUtil.getGlobalColor("WHITE");
+		selectedColor = uIAdapterUtil.getGlobalColor("DEEP_BLUE");
 		bgColor = uIAdapterUtil.getGlobalColor("WHITE");
 		setFont(uIAdapterUtil.getGlobalFont("DESCRIPTION_FONT"));
 		space = uIAdapterUtil.getGlobalBaseSize("SPACING");
@@ -53,11 +53,11 @@ public class OTableEffectCellRenderer extends JLabel implements TableCellRendere
 	{
 		this.value = value;
 		selected = isSelected;
-		// Selected cells take the deep blue fill. Unselected rows alternate by index, with even
+		// Selected cells take the selection color. Unselected rows alternate by index, with even
 		// rows white and odd rows soft blue.
 		if (isSelected)
 		{
-			bgColor = uIAdapterUtil.getGlobalColor("DEEP_BLUE");
+			bgColor = selectedColor;
 		}
 		else
 		{
@@ -95,7 +95,7 @@ public class OTableEffectCellRenderer extends JLabel implements TableCellRendere
 		// 文本绘制
 		if (selected)
 		{
-			// Selected cells draw white text on the deep blue fill, and other cells draw black.
+			// Selected cells draw white text on the selection fill, and other cells draw black.
 			OriPainter.drawString(g, getFont(), area, text, uIAdapterUtil.getGlobalColor("WHITE"));
 		}
 		else
