@@ -120,6 +120,7 @@ public class OTableHeaderRenderer extends JPanel implements TableCellRenderer {
 						uIAdapterUtil.getGlobalColor("DEEP_BLUE"), 
 						2.6f);
 			}
+			cg.dispose();
 		}else if(getClassType(value).equals(String.class)){
 			OriPainter.drawString(
 					g, 

@@ -202,6 +202,7 @@ public class OTableHeaderRenderer extends JPanel implements TableCellRenderer
 			{
 				OriPainter.drawCheckMark(cg, new Rectangle(ltCorner.x, ltCorner.y, cWidth, cWidth), uIAdapterUtil.getGlobalColor("DEEP_BLUE"), 2.6f);
 			}
+			cg.dispose();
 		}
 		else if (getClassType(value).equals(String.class))
 		{
