@@ -57,9 +57,9 @@ public class OUploadIconUI extends BasicPanelUI implements ChangeListener {
 		int height = comp.getHeight();
 		
 		Graphics2D g2d = (Graphics2D) g;
-		// The background area is built only on the first paint, from the size at that time, inset
+		// The background area is built on the first paint and rebuilt when the size changes, inset
 		// 1 pixel on each side.
-		if (panelArea == null) {
+		if (panelArea == null || !panelArea.getBounds().equals(new Rectangle(1, 1, width - 2, height - 2))) {
 			// 初始化Area
 			RoundRectangle2D r2d = new RoundRectangle2D.Double(1, 1, width - 2, height - 2, 0, 0);
 			panelArea = new Area(r2d);

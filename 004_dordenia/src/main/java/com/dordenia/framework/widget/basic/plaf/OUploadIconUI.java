@@ -29,8 +29,7 @@ public class OUploadIconUI extends BasicPanelUI implements ChangeListener {
 	private OUploadIconModel model;           //对应model
 	
 	/**
-	 * Built from the size at the first paint and never rebuilt, so later resizes keep the first
-	 * shape.
+	 * Built from the size at the first paint and rebuilt when the size changes.
 	 */
 	private Area panelArea;                   //面板区域
 	
@@ -61,7 +60,7 @@ public class OUploadIconUI extends BasicPanelUI implements ChangeListener {
 		
 		Graphics2D g2d = (Graphics2D)g;
 		
-		if(panelArea == null) {
+		if(panelArea == null || !panelArea.getBounds().equals(new Rectangle(1, 1, width - 2, height - 2))) {
 			RoundRectangle2D r2d = new RoundRectangle2D.Double(1,1,width-2,height-2,0,0);
 			panelArea = new Area(r2d);
 			r2d = null;
