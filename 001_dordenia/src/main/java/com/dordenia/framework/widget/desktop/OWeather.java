@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -419,9 +420,15 @@ implements Runnable {
         // 当前最新天气
         curWeatherInfo = (WeatherInfo) model.getWeatherCache().get(0);
         // Needs a non-empty weatherBlock and at least one row kept by parseWeatherInfo, or get(0)
-        // throws. The phenomenon comes from the first raw row, which is not always the row behind
-        // cache entry 0.
-        curWeatherInfo.setPhenomena(weatherBlock.get(0).get(OWeather.WEATHER_ITEM_PHENOMENA));
+        // throws. The phenomenon comes from the first raw row kept by parseWeatherInfo, the row
+        // behind cache entry 0.
+        for (Map<String, String> weather : weatherBlock) {
+            if (weather.get(WEATHER_ITEM_PHENOMENA) != null
+                    && weather.get(WEATHER_ITEM_TEMPERATURE) != null) {
+                curWeatherInfo.setPhenomena(weather.get(OWeather.WEATHER_ITEM_PHENOMENA));
+                break;
+            }
+        }
         //天气指数
         curWeatherInfo.setShowIndex(false);
         repaint();
@@ -431,6 +438,10 @@ implements Runnable {
      * 实现线程方法
      */
     public void run() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this);
+            return;
+        }
         // 加载天气数据
         model.getWeatherCache().clear();
         // Data must be loaded before the index, because parseWeatherIndex writes into the

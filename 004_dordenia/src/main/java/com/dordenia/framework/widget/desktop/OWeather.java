@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -233,16 +234,19 @@ public class OWeather extends JPanel implements Runnable {
 		}
 		statusMessage = "";
 		parseWeatherInfo(weatherBlock);
-		// Needs the parse to keep at least one entry. Index flags are reset so the selection shows
-		// weather, not indices.
+		// Needs the parse to keep at least one entry, which already holds its row's phenomenon.
+		// Index flags are reset so the selection shows weather, not indices.
 		curWeatherInfo = (WeatherInfo) model.getWeatherCache().get(0);
-		curWeatherInfo.setPhenomena(weatherBlock.get(0).get(WEATHER_ITEM_PHENOMENA));
 		curWeatherInfo.setShowIndex(false);
 		repaint();
 	}
 
 	@Override
 	public void run() {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this);
+			return;
+		}
 		model.getWeatherCache().clear();
         requestWeatherData();
         requestWeatherIndex();
