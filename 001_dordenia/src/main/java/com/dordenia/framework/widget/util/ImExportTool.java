@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import sun.awt.shell.ShellFolder;
 
@@ -90,25 +91,30 @@ public class ImExportTool {
      */
     public static boolean isValidatedFileType(File file) {
 	String exName = OFileTool.getExtensionName(file.getName()).toLowerCase();
-	// Each test checks whether the extension occurs as a substring of the listed pattern text.
-	if ("(*.doc, *.docx)".contains(exName)) {
+	// Each test checks whether the extension is one whole entry of the listed pattern text.
+	if (listsExtension("(*.doc, *.docx)", exName)) {
 	    return true;
-	} else if ("(*.ppt, *.pptx)".contains(exName)) {
+	} else if (listsExtension("(*.ppt, *.pptx)", exName)) {
 	    return true;
-	} else if ("(*.xls, *.xlsx)".contains(exName)) {
+	} else if (listsExtension("(*.xls, *.xlsx)", exName)) {
 	    return true;
-	} else if ("(*.pdf)".contains(exName)) {
+	} else if (listsExtension("(*.pdf)", exName)) {
 	    return true;
-	} else if ("(*.htm, *.html, *.txt)".contains(exName)) {
+	} else if (listsExtension("(*.htm, *.html, *.txt)", exName)) {
 	    return true;
-	} else if ("(*.mp3, *.wma ,*.wmv)".contains(exName)) {
+	} else if (listsExtension("(*.mp3, *.wma ,*.wmv)", exName)) {
 	    return true;
-	} else if ("(*.avi, *.mpg, *.mp4)".contains(exName)) {
+	} else if (listsExtension("(*.avi, *.mpg, *.mp4)", exName)) {
 	    return true;
-	} else if ("(*.jpg, *.jpeg, *.png, *.gif, *.bmp)".contains(exName)) {
+	} else if (listsExtension("(*.jpg, *.jpeg, *.png, *.gif, *.bmp)", exName)) {
 	    return true;
 	}
 	return false;
+    }
+
+    private static boolean listsExtension(String pattern, String exName) {
+	return !exName.isEmpty()
+		&& pattern.matches(".*\\*\\." + Pattern.quote(exName) + "[ ,)].*");
     }
 
     public static boolean isValidatedFileType(File file, String type) {
@@ -153,6 +159,7 @@ public class ImExportTool {
 	} catch (IOException ex) {
 	    Logger.getLogger(ImExportTool.class.getName()).log(Level.SEVERE,
 		    null, ex);
+	    return;
 	}
 	for (int i = 0; i < record.size(); i++) {
 	    try {

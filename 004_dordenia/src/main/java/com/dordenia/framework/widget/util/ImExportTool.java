@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 /**
  * 工具类
@@ -82,27 +83,32 @@ public class ImExportTool {
      * @return
      */
     public static boolean isValidatedFileType(File file) {
-        // The lower-cased extension is tested by substring containment against each listed text.
+        // The lower-cased extension is tested as one whole entry of each listed text.
         String exName = OFileTool.getExtensionName(file.getName()).toLowerCase();
-        if (("(*.doc, *.docx)").contains(exName)) {
+        if (listsExtension("(*.doc, *.docx)", exName)) {
             return true;
-        } else if (("(*.ppt, *.pptx)").contains(exName)) {
+        } else if (listsExtension("(*.ppt, *.pptx)", exName)) {
             return true;
-        } else if (("(*.xls, *.xlsx, *.xlsm)").contains(exName)) {
+        } else if (listsExtension("(*.xls, *.xlsx, *.xlsm)", exName)) {
             return true;
-        } else if (("(*.pdf)").contains(exName)) {
+        } else if (listsExtension("(*.pdf)", exName)) {
             return true;
-        } else if (("(*.htm, *.html, *.txt)").contains(exName)) {
+        } else if (listsExtension("(*.htm, *.html, *.txt)", exName)) {
             return true;
-        } else if (("(*.mp3, *.wma ,*.wmv)").contains(exName)) {
+        } else if (listsExtension("(*.mp3, *.wma ,*.wmv)", exName)) {
             return true;
-        } else if (("(*.avi, *.mpg, *.mp4)").contains(exName)) {
+        } else if (listsExtension("(*.avi, *.mpg, *.mp4)", exName)) {
             return true;
-        } else if (("(*.jpg, *.jpeg, *.png, *.gif, *.bmp)").contains(exName)) {
+        } else if (listsExtension("(*.jpg, *.jpeg, *.png, *.gif, *.bmp)", exName)) {
             return true;
         } else {
             return false;
         }
+    }
+
+    private static boolean listsExtension(String pattern, String exName) {
+        return !exName.isEmpty()
+                && pattern.matches(".*\\*\\." + Pattern.quote(exName) + "[ ,)].*");
     }
 
     public static boolean isValidatedFileType(File file, String type) {
