@@ -72,12 +72,16 @@ public class MITEntry {
      */
     public boolean PostEvent(Object MsgBody, int Private_key) {
         boolean done = false;
-        RemoveNullListener();
+        Object[] snapshot;
+        synchronized (this) {
+            RemoveNullListener();
+            snapshot = instance.toArray();
+        }
 
-        int check_num = instance.size();
+        int check_num = snapshot.length;
         Object check = null;
         for (int i = 0; i < check_num; i++) {
-            check = instance.get(i);
+            check = snapshot[i];
             if (check == null)
                 continue;
 
