@@ -73,8 +73,8 @@ class MessageDispatcher extends Thread {
         while (true) {
             // A wakeup without a message is possible, so the queue is checked again after waiting.
             // An empty queue leads only to a debug entry and another loop.
-            if (MessageQueue.isEmpty()) {
-                synchronized (MessageQueue) {
+            synchronized (MessageQueue) {
+                if (MessageQueue.isEmpty()) {
                     try {
                         MessageQueue.wait();
                     } catch (InterruptedException ex) {
@@ -83,9 +83,11 @@ class MessageDispatcher extends Thread {
             }
 
             ArrayList MsgPack = null;
-            if (!MessageQueue.isEmpty()) {
-                MsgPack = (ArrayList) MessageQueue.get(0);
-                MessageQueue.remove(0);
+            synchronized (MessageQueue) {
+                if (!MessageQueue.isEmpty()) {
+                    MsgPack = (ArrayList) MessageQueue.get(0);
+                    MessageQueue.remove(0);
+                }
             }
             if (MsgPack == null) {
                 log.debug("信号中断");
