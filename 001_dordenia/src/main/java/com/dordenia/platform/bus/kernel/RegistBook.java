@@ -85,7 +85,7 @@ public class RegistBook {
     /**
      * Returns 1 whether the entry already existed or was created.
      */
-    public int AddEventDispacher(String Event_Type, Object listener) {
+    public synchronized int AddEventDispacher(String Event_Type, Object listener) {
         MITEntry check = null;
 
         for (int i = 0; i < dcEventDispatch.size(); i++) {
@@ -107,7 +107,7 @@ public class RegistBook {
      * Each name is looked up separately. A name repeated in Event_Types finds the entry made for
      * its first occurrence, and AddListener ignores the same object twice.
      */
-    public int AddEventDispacher(String[] Event_Types, Object listener) {
+    public synchronized int AddEventDispacher(String[] Event_Types, Object listener) {
         MITEntry check = null;
         boolean Skip = true;
 
@@ -198,15 +198,22 @@ public class RegistBook {
     public int DispacherEvent(String Event_Type, Object EventInfo,
                               int private_key) {
         MITEntry check = null;
+        MITEntry target = null;
 
-        for (int i = 0; i < dcEventDispatch.size(); i++) {
-            check = (MITEntry) dcEventDispatch.get(i);
-            if (check != null) {
-                if (check.getName().equalsIgnoreCase(Event_Type)) {
-                    check.PostEvent(EventInfo, private_key);
-                    return 1;
+        synchronized (this) {
+            for (int i = 0; i < dcEventDispatch.size(); i++) {
+                check = (MITEntry) dcEventDispatch.get(i);
+                if (check != null) {
+                    if (check.getName().equalsIgnoreCase(Event_Type)) {
+                        target = check;
+                        break;
+                    }
                 }
             }
+        }
+
+        if (target != null) {
+            target.PostEvent(EventInfo, private_key);
         }
 
         return 1;
