@@ -24,6 +24,7 @@ public class ServiceChannel {
     private String Channel_Name;
 
     public ServiceChannel(String NamedChannel) {
+        synchronized (ServiceChannel.class) {
         // The first channel created starts the one dispatcher thread that all channels share.
         if (heart == null) {
             heart = new MessageDispatcher();
@@ -50,6 +51,7 @@ public class ServiceChannel {
                             new StringBuilder().append("注册 ").append(NamedChannel)
                                     .append(" 服务总线失败：服务总线数目达到最大值 ")
                                     .append(ChannelCount).toString());
+        }
         }
     }
 
@@ -115,7 +117,7 @@ public class ServiceChannel {
     /**
      * Creates the channel on first registration.
      */
-    public static int registerListener(String namedChannel, ServiceListener obj,
+    public static synchronized int registerListener(String namedChannel, ServiceListener obj,
                                        String EventType) {
         ServiceChannel inst = find(namedChannel);
         if (inst == null) {
@@ -125,7 +127,7 @@ public class ServiceChannel {
         return 1;
     }
 
-    public static int registerListener(String namedChannel, ServiceListener obj,
+    public static synchronized int registerListener(String namedChannel, ServiceListener obj,
                                        String[] EventList) {
         ServiceChannel inst = find(namedChannel);
         if (inst == null) {
@@ -177,9 +179,11 @@ public class ServiceChannel {
 
     public static ServiceChannel find(String which) {
         // Creating the map here lets a lookup before any channel exists return null.
-        if (quickSearch == null) {
-            quickSearch = Collections
-                    .synchronizedMap(new HashMap());
+        synchronized (ServiceChannel.class) {
+            if (quickSearch == null) {
+                quickSearch = Collections
+                        .synchronizedMap(new HashMap());
+            }
         }
 
         return (ServiceChannel) quickSearch.get(which.toUpperCase());
