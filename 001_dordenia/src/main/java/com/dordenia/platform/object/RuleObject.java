@@ -47,7 +47,7 @@ public class RuleObject {
 			Right = Utils.getSDF().format((Date)value) ;
 			Datatype = "datetime";
 		} else {
-			Right = (String)value;				
+			Right = value == null ? null : value.toString();
 			Datatype = "string";		
 		}
 	}
@@ -154,6 +154,8 @@ public class RuleObject {
 			return cond.toString();
 		} else if (Operation.equals("$gt"))
 			cond.append(getLeft()).append(" > ");
+		else if (Operation.equals("$gte"))
+			cond.append(getLeft()).append(" >= ");
 		else if (Operation.equals("$lte"))
 			cond.append(getLeft()).append(" <= ");
 		else if (Operation.equals("$lt"))
