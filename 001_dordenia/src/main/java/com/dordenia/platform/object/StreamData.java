@@ -137,7 +137,9 @@ public class StreamData implements DataSource {
 				in  = new FileInputStream(_filename);
 				current_location = 0;
 			}
-		} catch(Exception ee){}
+		} catch(Exception ee){
+			log.error(OriLog.logStack(ee));
+		}
 		return in;
 	}
 	public long getFileSize() {
@@ -214,7 +216,7 @@ public class StreamData implements DataSource {
 			ByteArrayOutputStream fout = new ByteArrayOutputStream();
 			long ret = writeOutputStreamByLine(fout, in);
 			fout.close();
-			if (ret == 0) {
+			if (ret < 0) {
 				in.close();
 				in = null;
 				this.close();
@@ -262,6 +264,8 @@ public class StreamData implements DataSource {
     		fout.write(ch); 
 			totalbytes++;
 		}
+		if (ch == -1 && totalbytes == 0)
+			return -1;
 		return totalbytes;
 	}
 	public void writeToFile(String filename) throws Exception {
@@ -277,6 +281,7 @@ public class StreamData implements DataSource {
 		}
 		FileOutputStream fout = new FileOutputStream(f,false);
 		int size = 0;
+		try {
 		while (hasNextData() && data1.length > 0) {
 			fout.write(data1);
 			size += data1.length;
@@ -287,7 +292,9 @@ public class StreamData implements DataSource {
 			size += data1.length;
 		}
 		fout.flush();
+		} finally {
 		fout.close();
+		}
 		log.debug("write total bytes  is " + size + " to " + filename );
 	}
 
