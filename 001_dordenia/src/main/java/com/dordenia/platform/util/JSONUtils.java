@@ -205,6 +205,10 @@ public class JSONUtils {
             } else if ("block".equals(newtype)) {
                 JSONArray objs = (JSONArray) newobj;
                 JSONArray oldobjs = (JSONArray) oldobj;
+                if (ObjectUtils.isSampleList(objs.getList())) {
+                    oldval.put(key, newobj);
+                    continue;
+                }
                 for (int i = 0; i < objs.length(); i++) {
                     Object element = objs.get(i);
                     if (element instanceof JSONObject) {

@@ -185,6 +185,10 @@ public class JSONUtils
 		    		if("block".equals(newtype)){
 		    			JSONArray objs=(JSONArray)newobj;//比较数组对象
 		    			JSONArray oldobjs=(JSONArray)oldobj;
+		    			if(ObjectUtils.isSampleList(objs.getList())){
+		    				oldval.put(key,newobj);
+		    				continue;
+		    			}
 		    			for(int i=0;i<objs.length();i++){
 		    				Object obj=objs.get(i);
 		    				Object _subkeyval;
