@@ -49,7 +49,7 @@ public class Utils
 
     public static String getReturnMsg (String ret) {
 	Element retele = Utils.getRoot(ret);
-	if (retele.attributeValue("returnmsg")!=null) {
+	if (retele != null && retele.attributeValue("returnmsg")!=null) {
 	    return ret;
 	}
 	return null;
