@@ -2,8 +2,8 @@ package com.dordenia.platform.util;
 
 import com.dordenia.platform.util.log.OriLog;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class XMLUtils
 	try {
 	    JAXBContext jc = JAXBContext.newInstance(c);
 	    Unmarshaller u = jc.createUnmarshaller();
-	    ByteArrayInputStream in = new ByteArrayInputStream(bw.getBytes());
+	    StringReader in = new StringReader(bw);
 	    // external entities are not resolved
 	    XMLInputFactory xif = XMLInputFactory.newFactory();
 	    xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
