@@ -15,13 +15,18 @@ public class HtmlConvertor extends Convertor{
             String str = new String(content,encoding);
             String lowerStr = str.toLowerCase();
             // Bytes are decoded again only if a charset name appears after position 0. The name
-            // runs from the end of "charset" to the next double quote, with "=" and spaces
-            // removed. For example, content="text/html; charset=gbk" gives "gbk". Any failure is
+            // starts after "charset" and any "=", spaces and opening double quote, and runs to the
+            // next double quote. For example, content="text/html; charset=gbk" gives "gbk". Any failure is
             // logged and gives null.
             int idx = lowerStr.indexOf("charset");
             if(idx > 0){
-                int end = lowerStr.indexOf("\"",idx+1);
-                String htmlEncoding = lowerStr.substring(idx+7,end).replace("=","").trim();
+                int start = idx+7;
+                while(start < lowerStr.length() && (lowerStr.charAt(start) == '=' || Character.isWhitespace(lowerStr.charAt(start))))
+                    start++;
+                if(start < lowerStr.length() && lowerStr.charAt(start) == '"')
+                    start++;
+                int end = lowerStr.indexOf("\"",start);
+                String htmlEncoding = lowerStr.substring(start,end).replace("=","").trim();
                 if(!htmlEncoding.equals(encoding)){
                     str = new String(content,htmlEncoding);
                 }
