@@ -16,7 +16,7 @@ public class HtmlConvertor extends Convertor{
             String lowerStr = str.toLowerCase();
             // Bytes are decoded again only if a charset name appears after position 0. The name
             // starts after "charset" and any "=", spaces and opening double quote, and runs to the
-            // next double quote. For example, content="text/html; charset=gbk" gives "gbk". Any failure is
+            // next double quote, if any. For example, content="text/html; charset=gbk" gives "gbk". Any failure is
             // logged and gives null.
             int idx = lowerStr.indexOf("charset");
             if(idx > 0){
@@ -26,8 +26,8 @@ public class HtmlConvertor extends Convertor{
                 if(start < lowerStr.length() && lowerStr.charAt(start) == '"')
                     start++;
                 int end = lowerStr.indexOf("\"",start);
-                String htmlEncoding = lowerStr.substring(start,end).replace("=","").trim();
-                if(!htmlEncoding.equals(encoding)){
+                String htmlEncoding = end > start ? lowerStr.substring(start,end).replace("=","").trim() : "";
+                if(!htmlEncoding.isEmpty() && !htmlEncoding.equals(encoding)){
                     str = new String(content,htmlEncoding);
                 }
             }

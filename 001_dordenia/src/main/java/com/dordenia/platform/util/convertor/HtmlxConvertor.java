@@ -19,18 +19,19 @@ public class HtmlxConvertor extends Convertor{
         try {
             if(content == null)
                 return null;
-            String encoding = Utils.get_charset(content);
-            String str = getRealData(content);
+            byte[] html = getRealData(content);
             // Null here means the archive could not be unpacked or read, or it held no .html file.
-            if(str == null)
+            if(html == null)
                 return null;
+            String encoding = Utils.get_charset(html);
+            String str = new String(html,encoding);
             String lowerStr = str.toLowerCase();
             int idx = lowerStr.indexOf("charset");
             if(idx > 0){
-                int end = lowerStr.indexOf("\"",idx+1);
-                String htmlEncoding = lowerStr.substring(idx+7,end).replace("=","").trim();
-                if(!htmlEncoding.equals(encoding)){
-                    str = new String(content,htmlEncoding);
+                int end = lowerStr.indexOf("\"",idx+9);
+                String htmlEncoding = end > idx+7 ? lowerStr.substring(idx+7,end).replace("=","").replace("\"","").trim() : "";
+                if(!htmlEncoding.isEmpty() && !htmlEncoding.equals(encoding)){
+                    str = new String(html,htmlEncoding);
                 }
             }
             return HtmlFormatter.html2text(str);
@@ -43,30 +44,35 @@ public class HtmlxConvertor extends Convertor{
 
     /**
      * Writes the bytes to a temporary zip named by a fresh ObjectId, so separate calls use
-     * separate paths. It unpacks into a folder of the same name, reads the first .html listed, and
-     * deletes the zip and folder. Every exception is swallowed and gives null.
+     * separate paths. It unpacks into a folder of the same name, reads the bytes of the first .html
+     * listed, and deletes the zip and folder. Every exception is swallowed and gives null.
      */
-    private String getRealData(byte[] content){
-        String retstr = null;
+    private byte[] getRealData(byte[] content){
+        byte[] retdata = null;
+        String id = new ObjectId().toStringMongod();
+        String tmpfile = Utils.TEMP_DIR + id + ".zip";
+        String path = Utils.TEMP_DIR + id;
         try {
-            String id = new ObjectId().toStringMongod();
-            String tmpfile = Utils.TEMP_DIR + id + ".zip";
-            FileOutputStream out = new FileOutputStream(tmpfile);
-            out.write(content);
-            out.close();
-            String path = Utils.TEMP_DIR + id;
+            try (FileOutputStream out = new FileOutputStream(tmpfile)) {
+                out.write(content);
+            }
             ZipUtils.unZipFiles(path, tmpfile);
-            File f = new File(tmpfile);
-            f.delete();
-            File paths = new File(path);
             File[] htmls = FileUtils.getFiles(path, "*.html");
             if (htmls.length > 0)
-                retstr = FileUtils.getDataFromFile(htmls[0].getAbsolutePath());
-            FileUtils.deleteFile(paths);
+                retdata = FileUtils.readFileToByteArray(htmls[0]);
         }catch (Exception ex){
 
+        }finally {
+            try {
+                File f = new File(tmpfile);
+                f.delete();
+                File paths = new File(path);
+                FileUtils.deleteFile(paths);
+            }catch (Exception ex){
+
+            }
         }
-        return retstr;
+        return retdata;
     }
 
 }

@@ -22,19 +22,20 @@ public class HtmlxConvertor extends Convertor {
 			if (data == null) {
 				return null;
 			}
-			String encoding = Utils.get_charset(data);
-			String str = getRealData(content);
+			data = getRealData(content);
 
-			if (str == null) {
+			if (data == null) {
 				return null;
 			}
+			String encoding = Utils.get_charset(data);
+			String str = new String(data, encoding);
 			String lowerStr = str.toLowerCase();
 
 			int idx = lowerStr.indexOf("charset");
 			if (idx > 0) {
-				int end = lowerStr.indexOf("\"", idx + 1);
-				String declaredEncoding = lowerStr.substring(idx + 7, end).replace("=", "").trim();
-				if (!declaredEncoding.equals(encoding)) {
+				int end = lowerStr.indexOf("\"", idx + 9);
+				String declaredEncoding = end > idx + 7 ? lowerStr.substring(idx + 7, end).replace("=", "").replace("\"", "").trim() : "";
+				if (!declaredEncoding.isEmpty() && !declaredEncoding.equals(encoding)) {
 					str = new String(data, declaredEncoding);
 				}
 			}
@@ -46,29 +47,29 @@ public class HtmlxConvertor extends Convertor {
 		return null;
 	}
 
-	private String getRealData(byte[] content) {
-		String retstr = null;
+	private byte[] getRealData(byte[] content) {
+		byte[] retdata = null;
+		String id = new ObjectId().toStringMongod();
+		String tmpfile = new File(Utils.TEMP_DIR, id + ".zip").getAbsolutePath();
+		String path = new File(Utils.TEMP_DIR, id).getAbsolutePath();
 
 		try {
-			String id = new ObjectId().toStringMongod();
-			String tmpfile = new File(Utils.TEMP_DIR, id + ".zip").getAbsolutePath();
-			FileOutputStream out = new FileOutputStream(tmpfile);
-			out.write((byte[]) content);
-			out.close();
-			String path = new File(Utils.TEMP_DIR, id).getAbsolutePath();
+			try (FileOutputStream out = new FileOutputStream(tmpfile)) {
+				out.write((byte[]) content);
+			}
 			ZipUtils.unZipFiles(path, tmpfile);
-			File f = new File(tmpfile);
-			f.delete();
 
-			File paths = new File(path);
 			File htmls[] = FileUtils.getFiles(path, "*.html");
 			if (htmls.length > 0) {
-				retstr = FileUtils.getDataFromFile(htmls[0].getAbsolutePath());
+				retdata = FileUtils.readFileToByteArray(htmls[0]);
 			}
-			FileUtils.deleteFile(paths);
 		}
 		catch (Exception e) {
 		}
-		return retstr;
+		finally {
+			new File(tmpfile).delete();
+			FileUtils.deleteFile(new File(path));
+		}
+		return retdata;
 	}
 }
