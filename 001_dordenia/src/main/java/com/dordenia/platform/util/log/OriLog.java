@@ -168,20 +168,15 @@ public class OriLog {
 
 
     /**
-     * A file older than the current head goes to the front; any other file goes to the back. The
-     * head is therefore the oldest file seen, and the rest keep arrival order.
+     * Inserts each file in order of lastModified, oldest first. The head is therefore the oldest
+     * file seen, and files of equal age keep arrival order.
      */
     private static void addFileToList(ArrayList<File> list,File file){
-        if (list.isEmpty()) {
-            list.add(file);
-        } else {
-            File first = list.get(0);
-            if (first.lastModified() > file.lastModified()) {
-                list.add(0, file);
-            } else {
-                list.add(file);
-            }
+        int pos = list.size();
+        while (pos > 0 && list.get(pos - 1).lastModified() > file.lastModified()) {
+            pos--;
         }
+        list.add(pos, file);
     }
 
     /**
