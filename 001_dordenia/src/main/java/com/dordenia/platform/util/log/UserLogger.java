@@ -72,6 +72,7 @@ public class UserLogger {
             writer = new BufferedWriter(new FileWriter(file, true));
         } catch (IOException ex) {
             logger.error(ex);
+            return;
         }
 
         try {
