@@ -24,12 +24,11 @@ public class HtmlxUtil {
      */
     public static byte[] getHtmlFileBytes(File file) {
         byte[] data = null;
-        try {
-            // A file that is not a zip throws an IOException here; it is logged and null is
-            // returned.
-            ZipFile zf = new ZipFile(file);
-            InputStream in = new BufferedInputStream(new FileInputStream(file));
-            ZipInputStream zin = new ZipInputStream(in);
+        // A file that is not a zip throws an IOException here; it is logged and null is
+        // returned.
+        try (ZipFile zf = new ZipFile(file);
+                InputStream in = new BufferedInputStream(new FileInputStream(file));
+                ZipInputStream zin = new ZipInputStream(in)) {
             ZipEntry ze;
             Enumeration<?> entries = zf.entries();
 
