@@ -29,20 +29,30 @@ public class MSOfficeConverter extends Converter {
             StringBuilder result = new StringBuilder();
             // 一次性地创建文本Extractor
             POITextExtractor extractor = ExtractorFactory.createExtractor(in);
-            // 提取文件中的所有文字信息
-            result.append(extractor.getText()).append("\n");
-            
-            // 如果文档包含内嵌文档，我们再用Extractor获取它们。
-            // 不过这次，那些其内嵌文档的集合可以是空的，
-            // 如果文档中不存在任何内嵌文档的话
-            if (extractor instanceof POIOLE2TextExtractor) {
-                // 取得所有的内嵌文档的集合
-                POITextExtractor[] embd = ExtractorFactory.getEmbededDocsTextExtractors((POIOLE2TextExtractor) extractor);
-                // Embedded documents are collected only for OLE2 extractors. Other formats
-                // contribute only their main text.
-                for (POITextExtractor textExtractor : embd) {
-                    result.append(textExtractor.getText()).append("\n");
+            try {
+                // 提取文件中的所有文字信息
+                result.append(extractor.getText()).append("\n");
+
+                // 如果文档包含内嵌文档，我们再用Extractor获取它们。
+                // 不过这次，那些其内嵌文档的集合可以是空的，
+                // 如果文档中不存在任何内嵌文档的话
+                if (extractor instanceof POIOLE2TextExtractor) {
+                    // 取得所有的内嵌文档的集合
+                    POITextExtractor[] embd = ExtractorFactory.getEmbededDocsTextExtractors((POIOLE2TextExtractor) extractor);
+                    try {
+                        // Embedded documents are collected only for OLE2 extractors. Other formats
+                        // contribute only their main text.
+                        for (POITextExtractor textExtractor : embd) {
+                            result.append(textExtractor.getText()).append("\n");
+                        }
+                    } finally {
+                        for (POITextExtractor textExtractor : embd) {
+                            closeQuietly(textExtractor);
+                        }
+                    }
                 }
+            } finally {
+                closeQuietly(extractor);
             }
             
             in.close();
@@ -50,6 +60,17 @@ public class MSOfficeConverter extends Converter {
         } catch (Exception ex) {
             // Any failure, including an unrecognised format, returns null without logging.
             return null;
+        }
+    }
+
+    private static void closeQuietly(POITextExtractor extractor) {
+        if (extractor == null) {
+            return;
+        }
+        try {
+            extractor.close();
+        } catch (Exception ignored) {
+            // nothing more can be done here
         }
     }
 }

@@ -33,16 +33,26 @@ public class MSOfficeConverter extends Converter {
             StringBuilder result = new StringBuilder();
 
             POITextExtractor extractor = ExtractorFactory.createExtractor(in);
-            result.append(extractor.getText());
-            result.append("\n");
-            // For OLE2 formats, each embedded document's text follows the main text. Every block
-            // ends with a newline.
-            if (extractor instanceof POIOLE2TextExtractor) {
-                POITextExtractor[] embeddedExtractors = ExtractorFactory.getEmbededDocsTextExtractors((POIOLE2TextExtractor) extractor);
-                for (POITextExtractor textExtractor : embeddedExtractors) {
-                    result.append(textExtractor.getText());
-                    result.append("\n");
+            try {
+                result.append(extractor.getText());
+                result.append("\n");
+                // For OLE2 formats, each embedded document's text follows the main text. Every block
+                // ends with a newline.
+                if (extractor instanceof POIOLE2TextExtractor) {
+                    POITextExtractor[] embeddedExtractors = ExtractorFactory.getEmbededDocsTextExtractors((POIOLE2TextExtractor) extractor);
+                    try {
+                        for (POITextExtractor textExtractor : embeddedExtractors) {
+                            result.append(textExtractor.getText());
+                            result.append("\n");
+                        }
+                    } finally {
+                        for (POITextExtractor textExtractor : embeddedExtractors) {
+                            closeQuietly(textExtractor);
+                        }
+                    }
                 }
+            } finally {
+                closeQuietly(extractor);
             }
 
             in.close();
@@ -51,6 +61,16 @@ public class MSOfficeConverter extends Converter {
         }
 
         return null;
+    }
+
+    private static void closeQuietly(POITextExtractor extractor) {
+        if (extractor == null) {
+            return;
+        }
+        try {
+            extractor.close();
+        } catch (Exception e) {
+        }
     }
 
 }
