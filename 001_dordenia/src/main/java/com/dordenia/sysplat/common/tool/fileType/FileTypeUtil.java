@@ -188,6 +188,14 @@ public class FileTypeUtil {
 
         } catch (Exception ex) {
             Logger.getLogger(FileTypeUtil.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ex) {
+                Logger.getLogger(FileTypeUtil.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
 
         // Appended even when reading failed, in which case the result is just ",is".
