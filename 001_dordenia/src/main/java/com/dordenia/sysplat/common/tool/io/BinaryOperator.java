@@ -22,21 +22,30 @@ public abstract class BinaryOperator {
 
     protected void binaryOut(String sFile) throws IOException {
         DataOutputStream dout = new DataOutputStream(new FileOutputStream(sFile));
-        GZIPOutputStream out = new GZIPOutputStream(dout);
-        // serialize receives the gzip stream, so everything it writes is compressed.
-        serialize(out);
-        // Writes the remaining compressed data and the gzip trailer before closing.
-        out.finish();
-        out.close();
+        try {
+            GZIPOutputStream out = new GZIPOutputStream(dout);
+            // serialize receives the gzip stream, so everything it writes is compressed.
+            serialize(out);
+            // Writes the remaining compressed data and the gzip trailer before closing.
+            out.finish();
+            out.close();
+        } finally {
+            dout.close();
+        }
     }
 
     protected void binaryIn(String sFile) throws IOException, ClassNotFoundException {
 
-        GZIPInputStream gis = new GZIPInputStream(new FileInputStream(sFile));
-        DataInputStream in = new DataInputStream(new BufferedInputStream(gis));
-        deserialize(in);
-        // Closing the outer stream also closes the file.
-        in.close();
+        FileInputStream fis = new FileInputStream(sFile);
+        try {
+            GZIPInputStream gis = new GZIPInputStream(fis);
+            DataInputStream in = new DataInputStream(new BufferedInputStream(gis));
+            deserialize(in);
+            // Closing the outer stream also closes the file.
+            in.close();
+        } finally {
+            fis.close();
+        }
 
     }
     
