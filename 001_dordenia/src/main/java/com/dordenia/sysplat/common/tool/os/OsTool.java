@@ -44,7 +44,7 @@ public class OsTool {
         // PROCESSOR_ARCHITEW6432 is set for a 32-bit process on 64-bit Windows, so this reports
         // the OS width, not the JVM's.
         String wow64Arch = System.getenv("PROCESSOR_ARCHITEW6432"); 
-        if(arch.endsWith("64")||(wow64Arch!=null&& wow64Arch.endsWith("64")))  
+        if((arch!=null&& arch.endsWith("64"))||(wow64Arch!=null&& wow64Arch.endsWith("64")))  
         {
         	return 64;
         }
