@@ -39,8 +39,9 @@ public class SemanticTool {
 	}
 
 	public int InitFriso() {
-		inited = true;
-		return semanticNative.InitFriso();
+		int ret = semanticNative.InitFriso();
+		inited = ret > 0;
+		return ret;
 	}
 	
 	public int FinalizeFriso() {

@@ -85,10 +85,9 @@ public class SemanticTool {
 	 * @return 整形，1-成功，0-失败
 	 */
 	public int InitFriso() {
-		// The flag is set before the native call, so it stays true even when init returns 0, and
-		// later calls still reach the native object.
-		inited = true;
-		return semanticNative.InitFriso();
+		int ret = semanticNative.InitFriso();
+		inited = ret > 0;
+		return ret;
 	}
 
 	/**
