@@ -92,15 +92,18 @@ public class WebCrawler {
 			// Every entry, including charset, becomes a script variable.
 			scraper.addVariableToContext(sKey, sValue);
 		}
-		scraper.execute();
+		try {
+			scraper.execute();
 
-		// 把从脚本的_return变量中获得结果返回
-		if (scraper.getContext().getVar("_return") != null) {
-			// The script must set _return as a list, or this cast throws ClassCastException.
-			ListVariable result = (ListVariable) scraper.getContext().getVar("_return");
-			ret = result.toString();
+			// 把从脚本的_return变量中获得结果返回
+			if (scraper.getContext().getVar("_return") != null) {
+				// The script must set _return as a list, or this cast throws ClassCastException.
+				ListVariable result = (ListVariable) scraper.getContext().getVar("_return");
+				ret = result.toString();
+			}
+		} finally {
+			scraper.dispose();
 		}
-		scraper.dispose();
 		return ret;
 	}
 
