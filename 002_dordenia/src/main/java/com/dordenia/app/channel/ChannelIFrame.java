@@ -73,7 +73,7 @@ public class ChannelIFrame extends OAppFrame {
         glassPane.setFocusTraversalKeysEnabled(false);
         glassPane.addComponentListener(new ComponentAdapter() {
         	public void componentShown(ComponentEvent evt) {
-        		requestFocusInWindow();
+        		evt.getComponent().requestFocusInWindow();
         	}
         });
 		setGlassPane(glassPane);
