@@ -743,9 +743,6 @@ public class DataAccess {
 				return ret;
 			}
 
-    		filter.put("messageid", messageIds);
-            condition = getFilter(filter);
-            
     		if (selective != null) {
             	cs = new MessageStatus();
                 cs.setSeen(selective.getSeen());
@@ -759,6 +756,9 @@ public class DataAccess {
     					.getMap());
     	        	
     		}
+            
+    		filter.put("messageid", messageIds);
+            condition = getFilter(filter);
             
             query = service.executeSQL(
         			"update "
@@ -906,10 +906,10 @@ public class DataAccess {
 						+ tableName.get(ComMessage.class)
 						+ " where " + condition);
 				
-				ret = query.getInt("returncode") == 1;
+				ret = query.getInt("returncode") == 1 && ret;
 			}
 
-        	service.executeSQL("commit;", false);
+        	service.executeSQL(ret ? "commit;" : "rollback;", false);
     			
         	return ret;
         } catch (Exception ex) {
@@ -1220,7 +1220,7 @@ public class DataAccess {
 				return 0;
 			}
         	
-        	sql = sql.replace("*", "count(*)");
+        	sql = sql.replaceFirst("select \\*", "select count(*)");
         	
             JSONObject query = service.executeSQL(sql);
             
@@ -1385,9 +1385,9 @@ public class DataAccess {
 				} else if (value instanceof Double) {
 					val = (Double) value + "";
 				} else if (value instanceof Long) {
-					val = (Long) value + "L";
+					val = (Long) value + "";
 				} else if (value instanceof Date) {
-					val = DataStoreUtil.getStringFromDate((Date) value);
+					val = "'" + DataStoreUtil.getStringFromDate((Date) value) + "'";
 				} else if (value instanceof Boolean) {
 					val = ((Boolean) value).booleanValue() ? "1"
 							: "0";
@@ -1451,7 +1451,7 @@ public class DataAccess {
 				} else if (value instanceof Double) {
 					val = (Double) value + "";
 				} else if (value instanceof Long) {
-					val = (Long) value + "L";
+					val = (Long) value + "";
 				} else if (value instanceof Date) {
 					set.append("'").append(DataStoreUtil
                             .getStringFromDate((Date) value)).append("'");

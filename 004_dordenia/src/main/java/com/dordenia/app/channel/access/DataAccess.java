@@ -441,8 +441,6 @@ public class DataAccess {
             sets = getSets(JsonUtil.entityToJson(cs));
             if(sets.isEmpty()) return ret;
 
-            filter.put("messageid", messageIds);
-            condition = getFilter(filter);
             if(selective != null){
                 cs = new MessageStatus();
                 cs.setSeen(selective.getSeen());
@@ -452,6 +450,8 @@ public class DataAccess {
                 filter = new HashMap<String, Object>();
                 filter.putAll(JsonUtil.entityToJson(cs).getMap());
             }
+            filter.put("messageid", messageIds);
+            condition = getFilter(filter);
             query = service.executeSQL("update "+
                     tableName.get(MessageStatus.class)+" set "+sets+" where "+condition);
             return query.getInt("returncode") == 1;
@@ -540,7 +540,7 @@ public class DataAccess {
                 sql += "delete from "+tableName.get(ComMessage.class)+" where "+condition+";";
 
                 JSONObject query = service.executeSQL(sql);
-                ret = (query.getInt("returncode") == 1);
+                ret = (query.getInt("returncode") == 1) && ret;
             }
             return ret;
         } catch (Exception ex) {
@@ -711,7 +711,7 @@ public class DataAccess {
                 return 0;
             }
 
-            sql = sql.replace("*", "count(*) as count");
+            sql = sql.replaceFirst("select \\*", "select count(*) as count");
             JSONObject query = service.executeSQL(sql);
             if (query.getInt("returncode") == 1) {
                 JSONArray dataArray = query.optJSONArray("result");
@@ -826,7 +826,7 @@ public class DataAccess {
                     } else if (value_ instanceof Long) {
                         value = "" + (Long) value_;
                     } else if (value_ instanceof Date) {
-                        value = DataStoreUtil.getStringFromDate((Date) value_);
+                        value = "'" + DataStoreUtil.getStringFromDate((Date) value_) + "'";
                     } else if (value_ instanceof Boolean) {
                         value = ((Boolean) value_) ? "1" : "0";
                     } else if(value_ instanceof List){
