@@ -108,6 +108,8 @@ public class AddrAutoComp extends OTextField {
 		if (getWidth() < 1 || !needShow)
 			return;
 		refreshAutoList();
+		if (values.isEmpty())
+			return;
 		if (popupMenu.getPreferredSize().getWidth() > this.getWidth())
 			cutItemString();
 		popupMenu.show(this, 0, this.getHeight());
@@ -145,8 +147,12 @@ public class AddrAutoComp extends OTextField {
 			OMenuItem oMenuItem = createMenuItem(value);
 			if (adapterUtil.getStringW(oMenuItem.getFont(), oMenuItem.getText()) > maxWidth) {
 				value = value.replaceFirst(".{1}@", "...@");
-				while (adapterUtil.getStringW(oMenuItem.getFont(), value) > maxWidth)
-					value = value.replaceFirst(".{1}\\.\\.\\.", "...");
+				while (adapterUtil.getStringW(oMenuItem.getFont(), value) > maxWidth) {
+					String cut = value.replaceFirst(".{1}\\.\\.\\.", "...");
+					if (cut.equals(value))
+						break;
+					value = cut;
+				}
 			}
 			oMenuItem = createMenuItem(value);
 			menuItems.add(oMenuItem);

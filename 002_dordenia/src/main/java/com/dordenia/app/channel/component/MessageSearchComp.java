@@ -141,6 +141,9 @@ public class MessageSearchComp extends OSearchField{
 			return;
 		}
 		refreshAutoList();
+		if(values.isEmpty()) {
+			return;
+		}
 		if(popupMenu.getPreferredSize().getWidth()>getWidth()) {
 			cutItemString();
 		}
