@@ -166,7 +166,7 @@ public class MessageSearchComp extends OSearchField{
 				// The last character becomes "...", then each pass drops the character just before
 				// the first "..." until the text fits.
 				string = string.replaceFirst(".{1}$", "...");
-				while (adapterUtil.getStringW(oMenuItem.getFont(),string)>maxWidth) {
+				while (string.length()>3 && adapterUtil.getStringW(oMenuItem.getFont(),string)>maxWidth) {
 					string = string.replaceFirst(".{1}\\.\\.\\.", "...");
 				}
 			}
