@@ -94,6 +94,11 @@ public class ChannelAppController implements ChannelListener {
         }
         if (null != ChannelCache.getClassSingle(ChannelIFrame.class)) {
             ((ChannelIFrame) ChannelCache.getClassSingle(ChannelIFrame.class)).active();
+            FixedThreadPool.getInstance().execute(new Runnable() {
+                public void run() {
+                    runAfterOpen();
+                }
+            });
             return;
         }
 
