@@ -63,12 +63,14 @@ public class ContactManager {
             }
         }
         List<ContactAccount> ret = new ArrayList<>();
+        synchronized (contactAccounts){
         for (ContactAccount contactAccount: contactAccounts){
             // Matches a substring of the account text within one channel. An empty key matches
             // every account of that channel.
             if(contactAccount.getChannelType().equals(channelType) && contactAccount.getConAccount().contains(key)){
                 ret.add(contactAccount);
             }
+        }
         }
         return ret;
     }
@@ -128,7 +130,6 @@ public class ContactManager {
             if(needLoad){
                 initLoad();
             }
-        }
         for (ContactAccount contactAccount: contactAccounts){
             if(contactAccount.getConAccount().equals(ChannelMailUtil.extractAddress(addr))){
                 return contactAccount;
@@ -152,6 +153,7 @@ public class ContactManager {
         DataAccess.getInstance().saveEntity(contactAccount);
         contactAccounts.add(contactAccount);
         return contactAccount;
+        }
     }
 
     /**

@@ -57,6 +57,7 @@ public class ContactManager {
     public List<ContactAccount> searchContactAccount(String key,
             ChannelType channelType) {
         List<ContactAccount> ret = new ArrayList<ContactAccount>();
+        synchronized (contactAccounts) {
         for (ContactAccount contactAccount : contactAccounts) {
             // Case-insensitive substring match within one channel type; an empty key returns every
             // account of that type.
@@ -64,6 +65,7 @@ public class ContactManager {
                     && contactAccount.getConAccount().toLowerCase()
                     .contains(key.toLowerCase()))
                 ret.add(contactAccount);
+        }
         }
 
         return ret;
@@ -133,7 +135,7 @@ public class ContactManager {
      * matches, a new contact and EMAIL account are created and persisted, so repeated calls with
      * one address create it only once.
      */
-    public ContactAccount getContactAccByMailAddr(String addr) {
+    public synchronized ContactAccount getContactAccByMailAddr(String addr) {
 
         for (ContactAccount contactAccount : contactAccounts) {
             if (contactAccount.getConAccount().equals(
