@@ -123,7 +123,7 @@ public class MessageManager {
                 for (UserAccount userAccount: UserAccountManager.getInstance().getAccounts()){
                     // A user account matches when its account text appears anywhere in the string
                     // form of the sender list. Only the first match is linked.
-                    if(mail.getFroms().toString().contains(userAccount.getAccount())){
+                    if(mail.getFroms() != null && mail.getFroms().toString().contains(userAccount.getAccount())){
                         List<String> userAccIds = new ArrayList<>();
                         userAccIds.add(userAccount.getId());
                         msgChnlProperty.setUserAccIds(userAccIds);
@@ -246,15 +246,19 @@ public class MessageManager {
             // above.
             DataAccess.getInstance().saveEntities(attachments);
             // ②  写文件
+            List<String> unsavedPaths = new ArrayList<>();
             for (MessageAttachment attachment : attachments) {
                 boolean fileSaved = DataAccess.getInstance().saveFile(attachment.getFilePath(), attachment.getAttachId());
                 if (!fileSaved) {
                     logger.error("save attachment failed");
+                    unsavedPaths.add(attachment.getFilePath());
                 }
             }
             // 删除文件
             for(MessageAttachment att: message.getAttachments()){
-                OFileTool.deleteFile(att.getFilePath());
+                if(!unsavedPaths.contains(att.getFilePath())) {
+                    OFileTool.deleteFile(att.getFilePath());
+                }
             }
         }
     }
@@ -305,9 +309,9 @@ public class MessageManager {
             for(ComMessage message: messages){
                 if(content.getMessageId().equals(message.getMessageId())){
                     message.setContent(content);
-                    // A stored summary may be empty. It is rebuilt here only on the loaded object,
+                    // A stored summary may be null or empty. It is rebuilt here only on the loaded object,
                     // not written back.
-                    if(content.getSummary().isEmpty()){
+                    if(content.getSummary() == null || content.getSummary().isEmpty()){
                         // 重新计算summary
                         String simpleBody = ContentUtil.getSimpleBody(content.getBody());
                         content.setSummary(simpleBody.substring(0, simpleBody.length() > 100 ? 100: simpleBody.length()));
@@ -374,7 +378,7 @@ public class MessageManager {
         comMessage.setDraft(set.getDraft());
         comMessage.setTrashed(set.getTrashed());
         comMessage.setSeen(set.getSeen());
-        return DataAccess.getInstance().updateMessageByIds(messageIds, set, selective);
+        return DataAccess.getInstance().updateMessageByIds(messageIds, comMessage, selective);
     }
 
     public boolean updateMessageByStatus(List<MessageStatus> msgStatuses, ComMessage set) {
@@ -382,7 +386,7 @@ public class MessageManager {
         comMessage.setDraft(set.getDraft());
         comMessage.setTrashed(set.getTrashed());
         comMessage.setSeen(set.getSeen());
-        return DataAccess.getInstance().updateMessageByStatus(msgStatuses, set);
+        return DataAccess.getInstance().updateMessageByStatus(msgStatuses, comMessage);
     }
     
     public boolean delMessageByIds(List<String> messageIds) {

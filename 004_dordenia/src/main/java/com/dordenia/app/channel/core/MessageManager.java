@@ -150,7 +150,7 @@ public class MessageManager {
                         // of the from list wins; the match is a substring test, not an exact one.
                         // If no account matches, userAccIds keeps whatever it held before.
                         for (UserAccount userAccount: UserAccountManager.getInstance().getAccounts()) {
-                            if (mail.getFroms().toString().contains(userAccount.getAccount())) {
+                            if (mail.getFroms() != null && mail.getFroms().toString().contains(userAccount.getAccount())) {
                                 List<String> userAccIds = new ArrayList<>();
                                 userAccIds.add(userAccount.getId());
                                 msgChnlProperty.setUserAccIds(userAccIds);
@@ -299,18 +299,22 @@ public class MessageManager {
         DataAccess.getInstance().saveEntities(attachments);
 
         //存储附件文件
+        java.util.List<String> unsavedPaths = new ArrayList<>();
         for (MessageAttachment attachment: attachments) {
             boolean fileSaved = DataAccess.getInstance().saveFile(attachment.getFilePath(), attachment.getAttachId());
             if (!fileSaved) {
-                // A failed file copy is only logged; the metadata row stays and the loop goes on.
+                // A failed file copy is logged and its file kept; the metadata row stays and the loop goes on.
                 logger.error("save attachment failed");
+                unsavedPaths.add(attachment.getFilePath());
             }
         }
 
         //删掉临时文件
         for (MessageAttachment att: message.getAttachments()) {
-            // Temporary files are deleted whether or not their copy succeeded.
-            OFileTool.deleteFile(att.getFilePath());
+            // Only the temporary files whose copy succeeded are deleted.
+            if (!unsavedPaths.contains(att.getFilePath())) {
+                OFileTool.deleteFile(att.getFilePath());
+            }
         }
     }
 
@@ -494,7 +498,7 @@ public class MessageManager {
         comMessage.setTrashed(set.getTrashed());
         comMessage.setSeen(set.getSeen());
 
-         return DataAccess.getInstance().updateMessageByIds(messageIds, set, selective);
+         return DataAccess.getInstance().updateMessageByIds(messageIds, comMessage, selective);
     }
 
     /**
@@ -527,7 +531,7 @@ public class MessageManager {
         comMessage.setTrashed(set.getTrashed());
         comMessage.setSeen(set.getSeen());
 
-        return DataAccess.getInstance().updateMessageByStatus(msgStatuses, set);
+        return DataAccess.getInstance().updateMessageByStatus(msgStatuses, comMessage);
     }
 
     public boolean delMessageByIds(java.util.List<String> messageIds) {
