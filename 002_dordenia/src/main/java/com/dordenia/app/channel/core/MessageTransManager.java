@@ -50,7 +50,7 @@ public class MessageTransManager implements ChannelPipeHandler
     private class AccountPoller {
         private UserAccount account;
         private long pollInterval;
-        private boolean polling;
+        private volatile boolean polling;
         private TimerTask timerTask;
         public volatile int notifySum;
         /**
@@ -121,8 +121,10 @@ public class MessageTransManager implements ChannelPipeHandler
                 public void run() {
                     // The check runs again on the pool thread, because two submissions can both
                     // pass the check in poll() before either starts.
-                    if(polling) return;
-                    polling = true;
+                    synchronized (AccountPoller.this) {
+                        if(polling) return;
+                        polling = true;
+                    }
                     // While earlier notifications for this account are still being saved, the
                     // fetch is skipped but the next run is still scheduled.
                     if(notifySum == 0) {
@@ -235,7 +237,9 @@ public class MessageTransManager implements ChannelPipeHandler
                         logger.error(ex);
                     }
                 }
-                it.remove();
+                synchronized (accountPollers) {
+                    it.remove();
+                }
             }
         }
     }
@@ -371,18 +375,21 @@ public class MessageTransManager implements ChannelPipeHandler
         }
         // Channels with no account ids are skipped. Only the first listed account sends on each
         // channel, and with no usable channel the result stays false.
-        for(MsgChnlProperty msgChnlProperty : message.getMsgChnlProperties()) {
-            if(msgChnlProperty.getUserAccIds() == null || msgChnlProperty.getUserAccIds().isEmpty()) {
-                continue;
+        try {
+            for(MsgChnlProperty msgChnlProperty : message.getMsgChnlProperties()) {
+                if(msgChnlProperty.getUserAccIds() == null || msgChnlProperty.getUserAccIds().isEmpty()) {
+                    continue;
+                }
+                ChannelPipeService pipeService = ChannelManager.getInstance().getPipeService(msgChnlProperty.getChannelType());
+                UserAccount account = UserAccountManager.getInstance().getAccountById(msgChnlProperty.getUserAccIds().get(0));
+                send = pipeService.send(account, message);
             }
-            ChannelPipeService pipeService = ChannelManager.getInstance().getPipeService(msgChnlProperty.getChannelType());
-            UserAccount account = UserAccountManager.getInstance().getAccountById(msgChnlProperty.getUserAccIds().get(0));
-            send = pipeService.send(account, message);
-        }
-        if(message.getHasAttachments()) {
-            String sendPath = ChannelFileUtil.getSendPath();
-            for(MessageAttachment att : message.getAttachments()) {
-                OFileTool.deleteFile(sendPath + att.getAttachId());
+        } finally {
+            if(message.getHasAttachments()) {
+                String sendPath = ChannelFileUtil.getSendPath();
+                for(MessageAttachment att : message.getAttachments()) {
+                    OFileTool.deleteFile(sendPath + att.getAttachId());
+                }
             }
         }
         return send;
@@ -480,12 +487,14 @@ public class MessageTransManager implements ChannelPipeHandler
                         }
                         // Matches by account equals(), unlike the id match used elsewhere. This
                         // releases the notifySum count taken in receiveNotify.
-                        for(AccountPoller accountPoller : accountPollers) {
-                            if(accountPoller.getAccount().equals(notify.getAccount())) {
-                                synchronized (accountPoller) {
-                                    accountPoller.notifySum--;
+                        synchronized (accountPollers) {
+                            for(AccountPoller accountPoller : accountPollers) {
+                                if(accountPoller.getAccount().equals(notify.getAccount())) {
+                                    synchronized (accountPoller) {
+                                        accountPoller.notifySum--;
+                                    }
+                                    break;
                                 }
-                                break;
                             }
                         }
                     }
@@ -503,7 +512,7 @@ public class MessageTransManager implements ChannelPipeHandler
     public void receiveNotify(ReceiveNotify receiveNotify) {
         synchronized (addWaitLock) {
             try {
-                if(notifyList.size() == 10) addWaitLock.wait();
+                while(notifyList.size() >= 10) addWaitLock.wait();
             } catch (Exception ex) {
                 addWaitLock.notify();
                 logger.error(ex);
@@ -514,12 +523,14 @@ public class MessageTransManager implements ChannelPipeHandler
             notifyList.add(receiveNotify);
             // While this count is above zero, the account's poller skips fetching and delPoller
             // keeps waiting.
-            for(AccountPoller accountPoller : accountPollers) {
-                if(accountPoller.getAccount().equals(receiveNotify.getAccount())) {
-                    synchronized (accountPoller) {
-                        accountPoller.notifySum++;
+            synchronized (accountPollers) {
+                for(AccountPoller accountPoller : accountPollers) {
+                    if(accountPoller.getAccount().equals(receiveNotify.getAccount())) {
+                        synchronized (accountPoller) {
+                            accountPoller.notifySum++;
+                        }
+                        break;
                     }
-                    break;
                 }
             }
             synchronized (receiveNotifyWaitLock) {

@@ -151,7 +151,9 @@ public class MessageTransManager implements ChannelPipeHandler {
                     logger.warn("Account poller was removed but is running: " + acc.getAccount());
                 }
 
-                iterator.remove();
+                synchronized (accountPollers) {
+                    iterator.remove();
+                }
             }
         }
     }
@@ -424,20 +426,21 @@ public class MessageTransManager implements ChannelPipeHandler {
         }
 
         List<MsgChnlProperty> msgChnlProperties = msg.getMsgChnlProperties();
-        for (MsgChnlProperty prop : msgChnlProperties) {
-            if (prop.getUserAccIds() != null && !prop.getUserAccIds().isEmpty()) {
-                ChannelPipeService pipeService = ChannelManager.getInstance().getPipeService(prop.getChannelType());
+        try {
+            for (MsgChnlProperty prop : msgChnlProperties) {
+                if (prop.getUserAccIds() != null && !prop.getUserAccIds().isEmpty()) {
+                    ChannelPipeService pipeService = ChannelManager.getInstance().getPipeService(prop.getChannelType());
 
-                UserAccount acc = UserAccountManager.getInstance().getAccountById(prop.getUserAccIds().get(0));
-                send = pipeService.send(acc, msg);
+                    UserAccount acc = UserAccountManager.getInstance().getAccountById(prop.getUserAccIds().get(0));
+                    send = pipeService.send(acc, msg);
+                }
             }
-        }
-
-
-        if (msg.getHasAttachments()) {
-            String sendPath = ChannelFileUtil.getSendPath();
-            for (MessageAttachment att : msg.getAttachments()) {
-                OFileTool.deleteFile(sendPath + att.getAttachId());
+        } finally {
+            if (msg.getHasAttachments()) {
+                String sendPath = ChannelFileUtil.getSendPath();
+                for (MessageAttachment att : msg.getAttachments()) {
+                    OFileTool.deleteFile(sendPath + att.getAttachId());
+                }
             }
         }
 
@@ -539,12 +542,14 @@ public class MessageTransManager implements ChannelPipeHandler {
                             }
                         }
 
-                        for (AccountPoller accountPoller : accountPollers) {
-                            if (accountPoller.getAccount().equals(receiveNotify.getAccount())) {
-                                synchronized (accountPoller) {
-                                    accountPoller.notifySum--;
+                        synchronized (accountPollers) {
+                            for (AccountPoller accountPoller : accountPollers) {
+                                if (accountPoller.getAccount().equals(receiveNotify.getAccount())) {
+                                    synchronized (accountPoller) {
+                                        accountPoller.notifySum--;
+                                    }
+                                    break;
                                 }
-                                break;
                             }
                         }
                     }
@@ -561,7 +566,7 @@ public class MessageTransManager implements ChannelPipeHandler {
     public void receiveNotify(ReceiveNotify receiveNotify) {
         synchronized (addWaitLock) {
             try {
-                if (notifyList.size() == 10) {
+                while (notifyList.size() >= 10) {
                     addWaitLock.wait();
                 }
             } catch (Exception ex) {
@@ -572,12 +577,14 @@ public class MessageTransManager implements ChannelPipeHandler {
         }
         if (!notifyList.contains(receiveNotify)) {
             notifyList.add(receiveNotify);
-            for (AccountPoller accountPoller : accountPollers) {
-                if (accountPoller.getAccount().equals(receiveNotify.getAccount())) {
-                    synchronized (accountPoller) {
-                        accountPoller.notifySum++;
+            synchronized (accountPollers) {
+                for (AccountPoller accountPoller : accountPollers) {
+                    if (accountPoller.getAccount().equals(receiveNotify.getAccount())) {
+                        synchronized (accountPoller) {
+                            accountPoller.notifySum++;
+                        }
+                        break;
                     }
-                    break;
                 }
             }
 
