@@ -26,10 +26,16 @@ public abstract class ChannelExecutor implements Runnable
         {
             beforeRun();
         }
-        work();
-        if (needShowWaiting)
+        try
         {
-            afterRun();
+            work();
+        }
+        finally
+        {
+            if (needShowWaiting)
+            {
+                afterRun();
+            }
         }
     }
     
