@@ -106,10 +106,11 @@ public class FeedbackController implements ActionListener, FileAttachmentListene
             model.requireMessageData();
             // Sending runs on the pool and the frame closes at once, without waiting for the
             // result.
+            final FeedbackEditorModel sendModel = model;
             FixedThreadPool.getInstance().execute(new Runnable() {
                 public void run() {
-                    ChannelProcessor.backOutMessage(model.getMessage());
-                    ChannelProcessor.sendMessage(model.getMessage(), true);
+                    ChannelProcessor.backOutMessage(sendModel.getMessage());
+                    ChannelProcessor.sendMessage(sendModel.getMessage(), true);
                 }
             });
             editorFrame.close();
@@ -172,7 +173,7 @@ public class FeedbackController implements ActionListener, FileAttachmentListene
                         } else {
                             try {
                                 //将我的电脑中的文件复制到保存目录
-                                File saveFile = new File(ChannelAppFileUtil.getSavePath() + file.getName());
+                                File saveFile = uniqueSaveFile(file.getName());
                                 OFileTool.copyFile(file, saveFile);
                                 file = saveFile;
                             } catch (Exception e) {
@@ -204,6 +205,15 @@ public class FeedbackController implements ActionListener, FileAttachmentListene
             }
         });
         ChannelShowUtil.showFrameInFrame(fileChose, editorFrame);
+    }
+
+    private static File uniqueSaveFile(String name) {
+        File target = new File(ChannelAppFileUtil.getSavePath() + name);
+        for (int i = 1; target.exists(); i++) {
+            target = new File(ChannelAppFileUtil.getSavePath() + i + File.separator + name);
+        }
+        target.getParentFile().mkdirs();
+        return target;
     }
 
     public void fileAttachChange(FileAttachmentEvent event) {

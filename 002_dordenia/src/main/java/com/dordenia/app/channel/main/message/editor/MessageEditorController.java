@@ -293,8 +293,8 @@ public class MessageEditorController implements ActionListener, ItemListener, Fi
 						} else {
 							try {
 								// Local files are also copied into the save path under their own
-								// name. Attachments always point into that folder.
-								File saveFile = new File(ChannelAppFileUtil.getSavePath() + file.getName());
+								// name, in a numbered subfolder when that name is taken.
+								File saveFile = uniqueSaveFile(file.getName());
 								OFileTool.copyFile(file, saveFile);
 								file = saveFile;
 							} catch (Exception e) {
@@ -327,6 +327,15 @@ public class MessageEditorController implements ActionListener, ItemListener, Fi
 			}
 		});
 		ChannelShowUtil.showFrameInApp(fileChose);
+	}
+	
+	private static File uniqueSaveFile(String name) {
+		File target = new File(ChannelAppFileUtil.getSavePath() + name);
+		for (int i = 1; target.exists(); i++) {
+			target = new File(ChannelAppFileUtil.getSavePath() + i + File.separator + name);
+		}
+		target.getParentFile().mkdirs();
+		return target;
 	}
 	
 	private void addAttachment_IS(){
