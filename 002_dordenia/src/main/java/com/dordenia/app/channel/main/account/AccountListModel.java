@@ -71,8 +71,8 @@ public class AccountListModel
         
         sortAccountItems();//能找到当前账户与不能找到当前账户两种情况
         
-        // curAccountItem was cleared at the start of this method, so a current item is always
-        // chosen here.
+        // curAccountItem was cleared at the start of this method, so a current item is chosen
+        // here whenever a user account exists.
         if (curAccountItem == null)
         {
             // An explicit id takes priority over the id that recordLastAccount stored under
@@ -112,9 +112,8 @@ public class AccountListModel
             }
             
             // Also reached when the id matches no item. Index 1 is the first real account after
-            // sorting. With no user accounts only "all" is present, and get(1) throws
-            // IndexOutOfBoundsException.
-            setCurAccountItem(accountItems.get(1));//全部以外的第一个
+            // sorting. With no user accounts only "all" is present, and nothing is selected.
+            setCurAccountItem(accountItems.size() > 1 ? accountItems.get(1) : null);//全部以外的第一个
         }
     }
     
@@ -230,13 +229,8 @@ public class AccountListModel
                         return 1;
                     }
                     
-                    // Default accounts go ahead of the rest. This comparator never returns 0.
-                    if (o1.getAccount().getIsDefault())
-                    {
-                        return -1;
-                    }
-                    
-                    return 1;
+                    // Default accounts go ahead of the rest; equal flags compare as 0.
+                    return Boolean.compare(o2.getAccount().getIsDefault(), o1.getAccount().getIsDefault());
                 }
             };
         }
