@@ -32,7 +32,7 @@ public class ChannelContactHelper implements ContactsListener,DataLoader<OContac
     private CopyOnWriteArrayList<ContactsEvent> eventList;
     private Object waitLock;
     private Thread handleThread;
-    private boolean loop;
+    private volatile boolean loop;
     private PersonDataLoader pipsDataLoader;
 
     /**
@@ -93,8 +93,9 @@ public class ChannelContactHelper implements ContactsListener,DataLoader<OContac
                             }
                         }
                     }catch (Exception e){
-                        // A failing event is dropped without logging, so it cannot block the queue
-                        // by being retried forever.
+                        // A failing event is logged and dropped, so it cannot block the queue by
+                        // being retried forever.
+                        logger.error(OriLog.logStack(e));
                         eventList.remove(0);
                         continue;
                     }
@@ -108,8 +109,8 @@ public class ChannelContactHelper implements ContactsListener,DataLoader<OContac
     }
 
     public void stop(){
-        handleThread.interrupt();
         loop=false;
+        handleThread.interrupt();
     }
 
 

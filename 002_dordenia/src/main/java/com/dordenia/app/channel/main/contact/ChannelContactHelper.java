@@ -41,7 +41,7 @@ public class ChannelContactHelper implements ContactsListener, DataLoader<OConta
 	private CopyOnWriteArrayList<ContactsEvent> eventList;
 	private final Object waitLock;
 	private Thread handleThread;
-	private boolean loop;
+	private volatile boolean loop;
 
 	/**
 	 * pipsDataLoader is set by its field initializer before this body runs, so it can be
@@ -103,6 +103,7 @@ public class ChannelContactHelper implements ContactsListener, DataLoader<OConta
 							}
 						}
 					} catch (Exception e) {
+						logger.error(OriLog.logStack(e));
 					}
 					eventList.remove(0);
 				}
@@ -118,8 +119,8 @@ public class ChannelContactHelper implements ContactsListener, DataLoader<OConta
 	 * condition is then checked again.
 	 */
 	public void stop() {
-		handleThread.interrupt();
 		loop = false;
+		handleThread.interrupt();
 	}
 
 	@Override

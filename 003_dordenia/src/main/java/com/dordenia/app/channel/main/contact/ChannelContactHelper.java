@@ -51,7 +51,7 @@ public class ChannelContactHelper
 	private Thread handleThread;
 
 	/**************** 启动标志 ****************/
-	private boolean loop;
+	private volatile boolean loop;
 
 	private PersonDataLoader pipsDataLoader;
 
@@ -122,8 +122,9 @@ public class ChannelContactHelper
 							}
 						}
 					} catch (Exception e) {
-						// A failing event is still removed so it cannot block the events queued
-						// behind it.
+						// A failing event is logged and still removed so it cannot block the
+						// events queued behind it.
+						logger.error(OriLog.logStack(e));
 						eventList.remove(0);
 						continue;
 					}
@@ -138,8 +139,8 @@ public class ChannelContactHelper
 	}
 
 	public void stop() {
-		handleThread.interrupt();
 		this.loop = false;
+		handleThread.interrupt();
 	}
 
 	/**
