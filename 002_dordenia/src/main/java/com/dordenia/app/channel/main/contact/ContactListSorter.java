@@ -76,7 +76,12 @@ public class ContactListSorter {
 				}
 			}
 			if (curContactItem == null) {
-				curContactItem = dateItems.get(0).getContactItems().get(0);
+				for (DateItem dateItem : dateItems) {
+					if (!dateItem.getContactItems().isEmpty()) {
+						curContactItem = dateItem.getContactItems().get(0);
+						break;
+					}
+				}
 			}
 		}
 	}
@@ -194,8 +199,9 @@ public class ContactListSorter {
 		if (contactItem.equals(curContactItem)) {
 			curContactItem = null;
 		}
-		DateItem dateItem = getDateItem(contactItem);
-		dateItem.getContactItems().remove(contactItem);
+		for (DateItem dateItem : dateItems) {
+			dateItem.getContactItems().remove(contactItem);
+		}
 	}
 
 	public void setSortType(String sortType) {
