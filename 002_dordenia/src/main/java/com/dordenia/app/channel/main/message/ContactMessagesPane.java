@@ -345,6 +345,7 @@ public class ContactMessagesPane extends JComponent implements ActionListener {
 	public void clear() {
 		name.setText("");
 		addrSwitch.setText("");
+		addr.setText("");
 		msgSum.setText("");
 		msgList.clearShow();
 		listHead.repaint();
