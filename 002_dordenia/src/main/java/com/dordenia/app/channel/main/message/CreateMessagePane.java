@@ -150,7 +150,7 @@ public class CreateMessagePane extends OJImagePane implements MouseListener {
 					if (component.equals(expandBtn) || component.equals(shrinkBtn)) {
 						continue;
 					}
-					needWidth += component.getMinimumSize().width;
+					needWidth += component.getMinimumSize().width + space * 2;
 				}
 				int x = (tabsBar.getWidth() - needWidth) / 2;
 				for (int i = 0; i < components.length; i++) {
@@ -410,7 +410,11 @@ public class CreateMessagePane extends OJImagePane implements MouseListener {
 			}
 			if (newCurIndex < editePanes.size()) {
 				curEditePane = editePanes.get(newCurIndex);
-				this.add(curEditePane);
+				if (isMinimumSizeSet()) {
+					this.minLabel.setText("写邮件（" + (editePanes.size() - 1) + "）……");
+				} else {
+					this.add(curEditePane);
+				}
 			}
 		}
 	}
