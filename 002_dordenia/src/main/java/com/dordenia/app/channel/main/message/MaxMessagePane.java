@@ -87,6 +87,7 @@ public class MaxMessagePane extends JComponent {
 			return false;
 		}
 		remove(messageCard);
+		messageCard.destroy();
 		messageCard = null;
 		srcMessageCard = null;
 		return true;
