@@ -70,6 +70,9 @@ public class MessagesController implements AppModelListener{
 					public void run() {
 						if(appModel.getCurContactItem() != null){
 							//每次都重新刷新下二级联系人列表
+							if(contactMessages == null) {
+								contactMessages = new ContactMessagesPane();
+							}
 							contactMessages.refresh();
 							// A contact load switches to the contact pane only when nothing is
 							// shown yet or the maximized view is current, so an open search result
@@ -181,7 +184,7 @@ public class MessagesController implements AppModelListener{
 							workPane.showComp(searchResultPane);
 						}else {
 							searchResultPane.refresh();
-							if(!workPane.getCurComponent().equals(searchResultPane)){
+							if(!searchResultPane.equals(workPane.getCurComponent())){
 								workPane.showComp(searchResultPane);
 							}
 						}
@@ -208,7 +211,7 @@ public class MessagesController implements AppModelListener{
 						if(searchResultPane!=null){
 							searchResultPane.refreshList();
 						}
-						if(maxMessagePane!=null && workPane.getCurComponent().equals(maxMessagePane)){
+						if(maxMessagePane!=null && maxMessagePane.equals(workPane.getCurComponent())){
 							//最大化显示中，有可能需要刷新
 							maxMessagePane.getMessageCard().refresh();
 						}
