@@ -109,6 +109,7 @@ public class MessageCard extends JComponent {
             model.setActionArea(MessageCardModel.MessageAction.NORMALSHOW,
                                 new Rectangle(offsetx, offsety - needSize.height, needSize.width, needSize.height));
             drawAction(g2d, MessageCardModel.MessageAction.NORMALSHOW);
+            model.setActionArea(MessageCardModel.MessageAction.ENLARGSHOW, null);
         } else {
             if (model.isExpanded()) {
                 g2d.setColor(adapterUtil.getLocalColor("MESSAGE_BUTTON"));
@@ -117,6 +118,7 @@ public class MessageCard extends JComponent {
                 model.setActionArea(MessageCardModel.MessageAction.ENLARGSHOW,
                                     new Rectangle(offsetx, offsety - needSize.height, needSize.width, needSize.height));
                 drawAction(g2d, MessageCardModel.MessageAction.ENLARGSHOW);
+                model.setActionArea(MessageCardModel.MessageAction.NORMALSHOW, null);
             } else {
                 // Areas of actions not drawn are set to null, so the model never keeps a rectangle
                 // from an earlier paint.
@@ -269,7 +271,7 @@ public class MessageCard extends JComponent {
                 // blue fill that follows leaves a 2-pixel orange ring on unread cards. Keep the
                 // fills in this order.
                 rect.setRoundRect(arrayWidth + 2, space / 2 + 2, getWidth() - arrayWidth * 2 - 4, getHeight() - space - 4, cornerSize
-                                  - space / 4 - 1, cornerSize - cornerSize / 4 - 1);
+                                  - space / 4 - 1, cornerSize - space / 4 - 1);
             }
             if (model.isSent()) {
                 OriPainter.fillAreaWithSingleColor(g2d, rect, adapterUtil.getGlobalColor("SOFT_BLUE"));
