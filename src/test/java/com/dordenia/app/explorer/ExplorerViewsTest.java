@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -7,12 +8,15 @@ import java.awt.Container;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.percept.comp.FirstCircle;
 import com.dordenia.app.explorer.percept.comp.PerceptElement;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.ONodeNameAnnoDialog;
+import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
+import com.dordenia.framework.widget.basic.listView.IconView;
 
 /** The explorer's ring and its tag dialog as the program lays them out. */
 class ExplorerViewsTest {
@@ -76,5 +80,16 @@ class ExplorerViewsTest {
 		for (PerceptElement element : elements.subList(4, 13)) {
 			assertTrue(element.getEnable() && element.getZ() >= -0.2, "folder " + elements.indexOf(element) + " at z " + element.getZ());
 		}
+	}
+
+	/** E2: an empty folder's list goes from middle to big icons, which offer the new-item cell, and back */
+	@Test
+	void anEmptyFoldersIconsChangeSize() {
+		IconView view = new IconView(11, new ArrayList<Map<String, String>>());
+		view.setViewDataHandler(new IsViewDataHandler());
+		view.changeView(12);
+		assertEquals(1, view.getModel().getTableDatas().size());
+		view.changeView(11);
+		assertTrue(view.getModel().getTableDatas().isEmpty());
 	}
 }
