@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.dordenia.framework.desktop.model.ODeskTopModel;
 import com.dordenia.framework.desktop.utils.DesktopHandler;
@@ -24,6 +28,9 @@ import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.widget.basic.OComboBox;
+import com.dordenia.framework.widget.basic.data.DataSource;
+import com.dordenia.framework.widget.basic.data.FileItem;
+import com.dordenia.framework.widget.basic.model.OFileListTableFileFilter;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.pips.PipsServer;
@@ -80,6 +87,18 @@ class FirstRunWizardTest {
 				JSONArray disabled = template.optJSONArray("disablenodelist");
 				assertTrue(enabled.length() > 0 && disabled.length() > 0);
 			}
+		}
+	}
+
+	@Test
+	void recoverChooserListsTheBackupsOnly(@TempDir Path dir) throws Exception {
+		// the filter of OInitRegOrRecoverPane's chooser
+		OFileListTableFileFilter filter = new OFileListTableFileFilter();
+		filter.setDformat(".cybak");
+		for (String name : new String[] { "mine.cybak", "notes", "old.bak" }) {
+			File f = Files.createFile(dir.resolve(name)).toFile();
+			FileItem item = new FileItem(name, null, f, f.getPath(), false, DataSource.System, null, null);
+			assertEquals(name.endsWith(".cybak"), filter.filterData(item).booleanValue(), name);
 		}
 	}
 
