@@ -2,12 +2,16 @@ package com.dordenia.app.channel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +58,8 @@ import com.dordenia.app.channel.setting.editor.MailAccountEditModel;
 import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.utils.res.ResLoader;
+import com.dordenia.framework.widget.basic.OBigFileAttachList;
+import com.dordenia.framework.widget.basic.element.BigFileAttachItem;
 import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.app.channel.model.ChannelAppModel;
@@ -131,6 +137,25 @@ class ChannelMailTest {
 		cloud.stop();
 		pips.stop();
 		dialog.dispose();
+	}
+
+	/** A mail with more attachments than the card's strip holds shows the strip's scroll arrows */
+	@Test
+	void manyAttachmentsShowTheScrollArrows() throws Exception {
+		BufferedImage img = new BufferedImage(400, 173, BufferedImage.TYPE_INT_RGB);
+		OBigFileAttachList list = new OBigFileAttachList(e -> { });
+		SwingUtilities.invokeAndWait(() -> {
+			list.setBackground(Color.WHITE);
+			list.setBounds(0, 0, 400, 173);
+			List<BigFileAttachItem> items = new ArrayList<>();
+			for (int i = 0; i < 6; i++) {
+				items.add(new BigFileAttachItem("a" + i + ".txt", "txt", 10, "id" + i));
+			}
+			list.setItems(items);
+			list.paint(img.getGraphics());
+		});
+		Rectangle left = list.getModel().getLnaviitem().getArea();
+		assertNotEquals(Color.WHITE.getRGB(), img.getRGB(left.x + list.getModel().getSpace(), left.y + left.height / 2));
 	}
 
 	/** An account as the account editor fills it from the domain's server defaults. */
