@@ -1,6 +1,7 @@
 package com.dordenia.framework.sysupd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -64,6 +65,23 @@ class UpdateCheckTest {
 
 		server.breakOffAfter("Dordenia_3.2.4.exe", 100000);
 		assertEquals("download_error", download(download.getDownloadUrl(), dir, "broken.tmp"));
+	}
+
+	/** a release whose descriptor names no package of its kind needs no download */
+	@Test
+	void releaseWithoutItsPackageIsNoDownload() throws Exception {
+		Files.write(new File(RELEASES, "nopackage.cfg").toPath(), ("<config><code>3.2.4</code><upgrade>2</upgrade>"
+				+ "<updtype>install</updtype><packtype>full</packtype><needexit>true</needexit>"
+				+ "<dlurls><dlurl updtype=\"direct\" packtype=\"part\">/release/part.zip</dlurl></dlurls>"
+				+ "<size>1</size><delpaths></delpaths></config>").getBytes(StandardCharsets.UTF_8));
+		UpdCheck check = new UpdCheck() {
+			@Override
+			public String getLatestVersionConfig() {
+				return super.getLatestVersionConfig().replace("Dordenia_3.2.4.xml", "nopackage.cfg");
+			}
+		};
+		assertTrue(check.loadSysInfoFromServer());
+		assertFalse(new UpdDownload(check).needDownloadVersion());
 	}
 
 	private static String download(String url, File dir, String name) throws Exception {
