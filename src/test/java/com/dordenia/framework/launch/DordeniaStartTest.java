@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,6 +16,7 @@ import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.desktop.taskbar.view.OTaskbar;
 import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
@@ -48,6 +50,23 @@ class DordeniaStartTest {
 		assertNotNull(user, "logged in on the PIPS server");
 		assertEquals("default", user.getUserName());
 		assertTrue(LocalStart.databaseExists("ci_user_" + user.getUserId()), "the account's database");
+	}
+
+	@Test
+	void startPruningOfLogsKeepsTheNewestThirtyUserLogs() throws Exception {
+		OriLog.getLogger(getClass());
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 91; i++) {
+			File f = new File("logs", "user_1999-" + i + ".log");
+			f.createNewFile();
+			f.setLastModified(now - i * 37 % 91 * 60000L);
+		}
+		OriLog.clearRedundantLog();
+		for (int i = 0; i < 91; i++) {
+			File f = new File("logs", "user_1999-" + i + ".log");
+			assertEquals(i * 37 % 91 < 30, f.exists(), f.getName());
+			f.delete();
+		}
 	}
 
 	private static Component find(Container c, Class<?> type) {
