@@ -793,4 +793,15 @@ class ChannelMailTest {
 		contents.sort(null);
 		assertEquals(Arrays.asList("week 1", "week 2"), contents, "each attachment's own file is imported");
 	}
+
+	@Test
+	void aSearchKeyWithAnAsteriskCountsTheMailsItFinds() throws Exception {
+		mail.setUser("omar@dordenia.test", "omar@dordenia.test", "secret");
+		UserAccount omar = ensured("omar@dordenia.test", "POP3");
+		GreenMailUtil.sendTextEmail("omar@dordenia.test", "dave@dordenia.test", "table 5*5", "25", mail.getSmtp().getServerSetup());
+		ChannelProcessor.accountPoll(omar);
+		assertNotNull(received(omar, "table 5*5"));
+		assertEquals(1, ChannelProcessor.countSearchMessage(inbox(omar), ChannelConstants.SearchType.STYPE_TITLE, "5*5"),
+				"the count the result pane shows");
+	}
 }
