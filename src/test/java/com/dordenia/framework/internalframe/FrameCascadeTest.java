@@ -1,6 +1,7 @@
 package com.dordenia.framework.internalframe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Point;
@@ -49,6 +50,23 @@ class FrameCascadeTest {
 			}
 		});
 		assertEquals(new Point(100, 90), f[2].getLocation());
+	}
+
+	/** a window handed on to another owner stays open when its first owner closes */
+	@Test
+	void aWindowHandedOnOutlivesItsFirstOwner() throws Exception {
+		OBaseFrame[] f = new OBaseFrame[3];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < f.length; i++) {
+				f[i] = new Note();
+				f[i].setSize(300, 200);
+				f[i].open(2);
+			}
+			f[2].setFrameOwner(f[0]);
+			f[2].setFrameOwner(f[1]);
+			FrameManager.getInstance().closeFrame(f[0]);
+		});
+		assertFalse(f[2].isClosed());
 	}
 
 	static class Note extends OBaseFrame {
