@@ -47,6 +47,8 @@ import com.dordenia.framework.desktop.msgcenter.comp.MessageListFrame;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.msgcenter.core.MessageChannel;
+import com.dordenia.framework.msgcenter.core.MessageManager;
 import com.dordenia.framework.msgcenter.entity.DispParam;
 import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.pips.user.PipsUserManageService;
@@ -223,6 +225,31 @@ class ReceivedMessageTest {
 		other.setGroupId(6);
 		other.setDeletable(true);
 		new MessageListFrame().addMessage(other);
+	}
+
+	/** messages waiting at the start are all told in one pass, in the order they came */
+	@Test
+	void waitingMessagesAreToldInTheirOrder() {
+		List<Message> waiting = new ArrayList<>();
+		for (String title : List.of("一", "二", "三")) {
+			Message m = new Message();
+			m.setTitle(title);
+			m.setStorage(false);
+			waiting.add(m);
+		}
+		MessageChannel channel = new MessageChannel(new MessageManager() {
+			public List<Message> queryMessage(String condition) {
+				return waiting;
+			}
+		});
+		List<String> told = new CopyOnWriteArrayList<>();
+		channel.addMessageNotifyListener(e -> {
+			if (waiting.contains(e.getMessage())) {
+				told.add(e.getMessage().getTitle());
+			}
+		});
+		channel.notifyMessage();
+		assertEquals(List.of("一", "二", "三"), told);
 	}
 
 	/** with many notices every row keeps the height of its title and two lines, and the list scrolls */
