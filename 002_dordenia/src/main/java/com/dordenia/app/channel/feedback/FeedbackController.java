@@ -173,7 +173,7 @@ public class FeedbackController implements ActionListener, FileAttachmentListene
                         } else {
                             try {
                                 //将我的电脑中的文件复制到保存目录
-                                File saveFile = uniqueSaveFile(file.getName());
+                                File saveFile = ChannelAppFileUtil.uniqueSaveFile(file.getName());
                                 OFileTool.copyFile(file, saveFile);
                                 file = saveFile;
                             } catch (Exception e) {
@@ -205,15 +205,6 @@ public class FeedbackController implements ActionListener, FileAttachmentListene
             }
         });
         ChannelShowUtil.showFrameInFrame(fileChose, editorFrame);
-    }
-
-    private static File uniqueSaveFile(String name) {
-        File target = new File(ChannelAppFileUtil.getSavePath() + name);
-        for (int i = 1; target.exists(); i++) {
-            target = new File(ChannelAppFileUtil.getSavePath() + i + File.separator + name);
-        }
-        target.getParentFile().mkdirs();
-        return target;
     }
 
     public void fileAttachChange(FileAttachmentEvent event) {

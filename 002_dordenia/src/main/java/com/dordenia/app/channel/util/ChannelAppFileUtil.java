@@ -76,6 +76,19 @@ public class ChannelAppFileUtil {
     }
 
     /**
+     * A file of this name in a save folder, in a numbered subfolder when the name is taken there,
+     * so that two attachments of one name don't overwrite each other.
+     */
+    public static File uniqueSaveFile(String name) {
+        File target = new File(getSavePath() + name);
+        for (int i = 1; target.exists(); i++) {
+            target = new File(getSavePath() + i + File.separator + name);
+        }
+        target.getParentFile().mkdirs();
+        return target;
+    }
+
+    /**
      * 换算出文件大小的显示
      * 把bytes替换为B
      * @param fileSize 文件字节大小

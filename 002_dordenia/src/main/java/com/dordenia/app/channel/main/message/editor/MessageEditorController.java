@@ -294,7 +294,7 @@ public class MessageEditorController implements ActionListener, ItemListener, Fi
 							try {
 								// Local files are also copied into the save path under their own
 								// name, in a numbered subfolder when that name is taken.
-								File saveFile = uniqueSaveFile(file.getName());
+								File saveFile = ChannelAppFileUtil.uniqueSaveFile(file.getName());
 								OFileTool.copyFile(file, saveFile);
 								file = saveFile;
 							} catch (Exception e) {
@@ -327,15 +327,6 @@ public class MessageEditorController implements ActionListener, ItemListener, Fi
 			}
 		});
 		ChannelShowUtil.showFrameInApp(fileChose);
-	}
-	
-	private static File uniqueSaveFile(String name) {
-		File target = new File(ChannelAppFileUtil.getSavePath() + name);
-		for (int i = 1; target.exists(); i++) {
-			target = new File(ChannelAppFileUtil.getSavePath() + i + File.separator + name);
-		}
-		target.getParentFile().mkdirs();
-		return target;
 	}
 	
 	private void addAttachment_IS(){
