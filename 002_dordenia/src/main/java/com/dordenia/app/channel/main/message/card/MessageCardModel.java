@@ -349,12 +349,12 @@ public class MessageCardModel extends BaseItem {
 						Map.Entry entry = (Map.Entry) object;
 						String key = entry.getKey().toString().trim();
 						String value = entry.getValue().toString().trim();
-						// Non-style attributes whose '#' is among the last six characters are
-						// treated as colours. A full "#rrggbb" (index 0, length 7) fails this test
-						// and is left alone.
+						// Non-style, non-href attributes whose whole value is '#' and one to five
+						// hex digits are treated as colours. A full "#rrggbb" fails this test and
+						// is left alone.
 						if (!key.equals("style")
-								&& value.indexOf("#") >= 0
-								&& value.indexOf("#") > value.length() - 7) {
+								&& !key.equalsIgnoreCase("href")
+								&& value.matches("#[0-9a-fA-F]{1,5}")) {
 							// Each digit of a three-digit colour is doubled: "#abc" becomes
 							// "#aabbcc".
 							if (value.length() == 4) {
@@ -378,7 +378,7 @@ public class MessageCardModel extends BaseItem {
 											.substring(0, s.indexOf("#") + 1);
 									for (int i = 0; i < 3; i++) {
 										for (int j = 0; j < 2; j++) {
-											t += value.substring(
+											t += s.substring(
 													i + s.indexOf("#") + 1,
 													i + s.indexOf("#") + 2);
 										}
@@ -522,7 +522,9 @@ public class MessageCardModel extends BaseItem {
 				// does not appear in the body.
 				if ("attachment".equals(att
 						.getContentType())
-						&& (att.getContentId() == null || !message.getContent()
+						&& (att.getContentId() == null || message.getContent() == null
+								|| message.getContent().getBody() == null
+								|| att.getAttachId() == null || !message.getContent()
 								.getBody().contains(att.getAttachId())))
 					showAttachments.add(att);
 			}
@@ -546,7 +548,7 @@ public class MessageCardModel extends BaseItem {
 		if ((message.getAttachments() == null)
 				|| message.getAttachments().isEmpty())
 			return;
-		// Any failure stops the loop silently; showBody keeps the replacements already made.
+		// Any failure stops the loop and is printed; showBody keeps the replacements already made.
 		try {
 			HtmlCleaner cleaner = new HtmlCleaner();
 			TagNode node = cleaner.clean(new StringReader(showBody));
@@ -569,9 +571,11 @@ public class MessageCardModel extends BaseItem {
 									&& !att.getAttachId()
 											.isEmpty() && cid
 										.contains(att.getAttachId()))
-							|| cid.contains(att.getFilePath())
-							|| cid.contains(new File(att.getFilePath()).toURI()
-									.toString())) {
+							|| (att.getFilePath() != null
+									&& !att.getFilePath().isEmpty()
+									&& (cid.contains(att.getFilePath())
+									|| cid.contains(new File(att.getFilePath()).toURI()
+											.toString())))) {
 						File openFile = new File(
 								ChannelAppFileUtil.getOpenPath(att));
 						// The file is fetched only when the local copy is missing.
@@ -591,6 +595,7 @@ public class MessageCardModel extends BaseItem {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
