@@ -68,14 +68,14 @@ public class MessageIamgeLoader extends Hashtable<Object, Object> {
 		@Override
 		protected ImageDecoder getDecoder() {
 			ImageDecoder decoder = super.getDecoder();
-			// Retry only when the stock lookup found no decoder. An https URL is retried as http,
+			// Retry only when the stock lookup found no decoder. An https URL is retried over https,
 			// and a URL ending in "bmp" (case-sensitive) is converted to a temporary jpg file and
 			// loaded from there.
 			if (decoder == null) {
 				URL newUrl = null;
 				if (url.getProtocol() != null && url.getProtocol().equalsIgnoreCase("https")) { // https协议
 					try {
-						newUrl = new URL(url.toString().replaceFirst(url.getProtocol(), "http"));
+						newUrl = new URL(url.toString().replaceFirst(url.getProtocol(), "https"));
 					} catch (Exception ex) {
 						return null;
 					}
