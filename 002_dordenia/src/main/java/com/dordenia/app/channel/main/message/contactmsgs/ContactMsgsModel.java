@@ -129,8 +129,9 @@ public class ContactMsgsModel {
     }
 
     /**
-     * Accounts with no counted messages are removed from the contact item, together with their
-     * Contact entries. After this call, the item's account and contact lists can be shorter.
+     * Accounts with no counted messages are removed from the contact item, together with the
+     * Contact entries left without accounts. After this call, the item's account and contact lists
+     * can be shorter.
      */
     public void reloadMsgCount() {
         // Counts are rebuilt from scratch, so counts for removed accounts do not linger.
@@ -157,13 +158,23 @@ public class ContactMsgsModel {
                 Iterator<Contact> contacts = curContactItem.getContacts().iterator();
                 while (contacts.hasNext()) {
                     Contact contact = contacts.next();
-                    if (contact.getContactId().equals(contactAccount.getContactId())) {
+                    if (contact.getContactId().equals(contactAccount.getContactId())
+                            && !hasAccountOfContact(contact.getContactId())) {
                         contacts.remove();
                     }
                 }
             }
         }
         curContactItem.setMsgSum(ChannelProcessor.countMsgForStatus(msgStatuses));
+    }
+
+    private boolean hasAccountOfContact(String contactId) {
+        for (ContactAccount account : curContactItem.getAccounts()) {
+            if (contactId.equals(account.getContactId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
