@@ -159,17 +159,17 @@ public class CreateMessagePane extends OImagePanel implements MouseListener {
 			@Override
 			public void layoutContainer(Container parent) {
 				Component[] components = parent.getComponents();
-				// Centering uses the minimum widths of the tab items, excluding the expand and
-				// shrink buttons. Example: three 16-pixel items in a 200-pixel bar give needWidth
-				// 48 and x 76.
+				// Centering uses the widths of the tab items plus their spacing, excluding the
+				// expand and shrink buttons. Example: three 16-pixel items with spacing s give
+				// needWidth 48 + 6 * s.
 				int needWidth = 0;
 				for (Component component : components) {
 					if (!(component.equals(expandBtn) || component
 							.equals(shrinkBtn))) {
-						needWidth = needWidth + component.getMinimumSize().width;
+						needWidth = needWidth + component.getMaximumSize().width + space * 2;
 					}
 				}
-				int x = (tabsBar.getWidth() - needWidth) / 2;
+				int x = (tabsBar.getWidth() - needWidth + space) / 2;
 				for (int i = 0; i < components.length; i++) {
 					Component component = components[i];
 					if (!(component.equals(expandBtn) || component
@@ -305,6 +305,7 @@ public class CreateMessagePane extends OImagePanel implements MouseListener {
 		} else {
 			// 最小化时只显示展开按钮
 			tabsBar.add(expandBtn);
+			minLabel.setText("写邮件（" + editePanes.size() + "）……");
 		}
 		tabsBar.revalidate();
 	}
@@ -466,7 +467,8 @@ public class CreateMessagePane extends OImagePanel implements MouseListener {
 			// 获取一个编辑窗口添加上
 			if (newCurIndex < editePanes.size()) {
 				curEditePane = editePanes.get(newCurIndex);
-				add(curEditePane);
+				if (!isMinimumSizeSet())
+					add(curEditePane);
 			}
 
 		}
