@@ -284,7 +284,8 @@ public class MessageEditorController
           {
             File file = fileItem.getFile();
             // Files from a phone are copied off the device into the save path. Other sources are
-            // copied there under their own name, and the attachment then points at the copy.
+            // copied there under their own name, in a numbered subfolder when that name is taken,
+            // and the attachment then points at the copy.
             if (fileItem.getSource().equals(DataSource.Phone)) {
               try
               {
@@ -312,7 +313,7 @@ public class MessageEditorController
             } else {
               try
               {
-                File saveFile = new File(ChannelAppFileUtil.getSavePath() + file.getName());
+                File saveFile = ChannelAppFileUtil.uniqueSaveFile(file.getName());
                 
                 OFileTool.copyFile(file, saveFile);
                 file = saveFile;
@@ -559,7 +560,8 @@ public class MessageEditorController
               boolean exportFlag = OISEditorTool.exportIsByOriginalFormat(infoSnippet, fullPath.toString());
               if (!exportFlag)
               {
-                String showTextByFiletype = OISEditorTool.getShowTextByFiletype(infoSnippet.getProperty().get("dformat").toString());
+                Object objDformat = infoSnippet.getProperty().get("dformat");
+                String showTextByFiletype = OISEditorTool.getShowTextByFiletype(objDformat == null ? "" : objDformat.toString());
                 
                 final String alertMsg = String.format(MessageEditorController.this.adapterUtil.getLocalString("Channel_EditMsg_AddAttach_ISNoUnstrucData"), new Object[] { InfoSnippetHelper.getLocalTitleByInfo(infoSnippet), showTextByFiletype });
                 SwingUtilities.invokeLater(new Runnable()
