@@ -250,7 +250,7 @@ public class MessageEditorModel {
         }
         if(content.getBody() == null || content.getBody().isEmpty()){//正文不存在或这空，保存空白邮件
         	//添加6行空行
-        	content.setBody("<div><p style='margin-top: 0'><p style='margin-top: 0'><p style='margin-top: 0'><p style='margin-top: 0'><p style='margin-top: 0'><p style='margin-top: 0'></div>"+signature);
+        	content.setBody("<div><p style='margin-top: 0'><p style='margin-top: 0'><p style='margin-top: 0'><p style='margin-top: 0'><p style='margin-top: 0'><p style='margin-top: 0'></div>"+(signature == null ? "" : signature));
         }
     }
     
@@ -368,6 +368,8 @@ public class MessageEditorModel {
                      for (int i = 0; i < imgs.length; i++) {
                          imgNode = imgs[i];
                          cid = imgNode.getAttributeByName("src");
+                         if (cid == null)
+                             continue;
                          for (MessageAttachment att : message.getAttachments()) {
                              if((att.getContentId() != null && !att.getContentId().isEmpty() && cid.contains(att.getContentId()))
                              || (att.getAttachId() != null && !att.getAttachId().isEmpty() && cid.contains(att.getAttachId()))
@@ -385,13 +387,14 @@ public class MessageEditorModel {
                                  }
                                  att.setFilePath(editFile.getAbsolutePath());
                                  //将正文中所有出现的该src替换为本地文件地址
-                                 while(content.getBody().contains(cid)){
+                                 if(content.getBody().contains(cid)){
                                     content.setBody(content.getBody().replace(cid, editFile.toURI().toString()));
                                  }
                              }
                          }
                      }
                  } catch (Exception e){
+                     OriLog.getLogger(getClass()).error(OriLog.logStack(e));
                  }
             } else if (message.getAttachments() == null){
                 message.setAttachments(new ArrayList<MessageAttachment>());
@@ -581,6 +584,8 @@ public class MessageEditorModel {
     	            for (int i = 0; i < imgs.length; i++) {
     	                imgNode = imgs[i];
     	                cid = imgNode.getAttributeByName("src");
+    	                if (cid == null)
+    	                    continue;
     	                if((att.getContentId() != null && !att.getContentId().isEmpty() && cid.contains(att.getContentId()))
     	                || (att.getAttachId() != null && !att.getAttachId().isEmpty() && cid.contains(att.getAttachId()))
     	                || cid.contains(att.getFilePath())
@@ -597,7 +602,9 @@ public class MessageEditorModel {
                 }
                 content.setBody(ContentUtil.getPrettyXmlAsString(cleaner.getInnerHtml(node)));
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            OriLog.getLogger(getClass()).error(OriLog.logStack(e));
+        }
         message.setHasAttachments(!message.getAttachments().isEmpty());
     }
     
@@ -654,7 +661,8 @@ public class MessageEditorModel {
         StringBuilder replayBody = new StringBuilder(1024);
         replayBody.append(getMailReplyArea());
         replayBody.append("<br>");
-        replayBody.append(signature);
+        if (signature != null)
+            replayBody.append(signature);
         replayBody.append("<br>");
         //接收时间为xxxx-xx-xx xx:xx, 发件人xxxx说：
         replayBody.append("<div class=\"pre\">");
@@ -686,7 +694,8 @@ public class MessageEditorModel {
         StringBuilder forwardBody = new StringBuilder(1024);
         forwardBody.append(getMailReplyArea());
         forwardBody.append("<br>");
-        forwardBody.append(signature);
+        if (signature != null)
+            forwardBody.append(signature);
         forwardBody.append("<br><br>");
         forwardBody.append("<div class=\"dordenia-channel-forward\"><br><br>");
         forwardBody.append("-------- Original Message --------");
@@ -814,7 +823,7 @@ public class MessageEditorModel {
         }
         
         String body = content.getBody();
-        if(body == null || body.trim().isEmpty() || sender == null || signature.trim().isEmpty() ){
+        if(body == null || body.trim().isEmpty() || sender == null || signature == null || signature.trim().isEmpty() ){
             return ret;
         }
         //将新建的正文拿出来

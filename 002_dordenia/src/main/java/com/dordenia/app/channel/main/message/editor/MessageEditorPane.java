@@ -363,7 +363,7 @@ public class MessageEditorPane extends JComponent {
 			Matcher matcher = Pattern.compile("<div class=\"channel_signature\"[^>]*?>[\\s\\S]*?<\\/div>").matcher(body);
 			if (matcher.find()) {
 				String text = matcher.group();
-				body = body.replace(text, model.getSignature());
+				body = body.replace(text, model.getSignature() == null ? "" : model.getSignature());
 				body = ContentUtil.replaceSpecialChar(body);
 				// The caret is read before setText, which replaces the document, and then restored
 				// to the same offset.
