@@ -322,8 +322,9 @@ public class MessageEditorPane extends JComponent {
 		}
 		if (needNewSender) {
 			// If the model's sender is not in the account list and there is no current account,
-			// the method returns before selecting, resizing or re-adding the listener.
+			// the method re-adds the listener and returns without selecting or resizing.
 			if (ChannelCache.getClassSingle(ChannelAppModel.class).getCurAccount() == null) {
+				sender.addItemListener(controller); // Add listener after changing value
 				return;
 			}
 			model.setAccountName(ChannelCache.getClassSingle(ChannelAppModel.class).getCurAccount().getAccount());
