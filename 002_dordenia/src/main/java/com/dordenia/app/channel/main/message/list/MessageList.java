@@ -172,7 +172,7 @@ public class MessageList extends AnimateList {
         		MessageListItem messageListItem = new MessageListItem(comMessage);
         		
         		// 在屏幕中消息项前面添加，屏幕内容发生变化，将屏幕向下移新加入的消息项高度
-        		if(curShowItem != null && messages.indexOf(comMessage) < getItems().indexOf(curShowItem)){
+        		if(curShowItem != null && messages.indexOf(comMessage) <= getItems().indexOf(curShowItem)){
             		Point viewPosition = getViewport().getViewPosition();
             		viewPosition.y += messageListItem.getPreferredSize().height + 24;
             		getViewport().setViewPosition(viewPosition);
