@@ -107,8 +107,7 @@ public class MessageListItem extends AnimateListItem {
 		} else {
 			g.drawImage(photoBg, photoBgX, photoBgY, this);
 		}
-		Image photo = isSent ? accountItem
-				.getAccountHeadIcon() : contactItem
+		Image photo = isSent ? ChannelCache.getUserHead() : contactItem
 				.getContactHeadIcon();
 		// Centres the photo inside its background, then raises it by 1 px.
 		int heady = photoBgY
@@ -118,9 +117,9 @@ public class MessageListItem extends AnimateListItem {
 				+ (photoBg.getWidth(this) - photo
 						.getWidth(this)) / 2;
 		if (isSent) {
-			g.drawImage(ChannelCache.getUserHead(),
+			g.drawImage(photo,
 					getWidth() - headx
-							- ChannelCache.getUserHead()
+							- photo
 									.getWidth(this), heady, this);
 		} else {
 			g.drawImage(contactItem.getContactHeadIcon(),
