@@ -64,6 +64,7 @@ public class MessageSaveModel {
 	private String savingFileName;
 
 	private final Object lock = new Object();
+	private boolean saveNotified;
 	private String newRename;
 	private ConflictResolutionEx resolutionEx;
 
@@ -493,6 +494,7 @@ public class MessageSaveModel {
 					if (!file.exists()) {
 						ChannelProcessor.loadAttachmentFile(attach, savePath);
 					}
+					tempFilePaths.add(savePath);
 					if (!file.exists() || (attach.getFileSize().intValue() != 0 && file.length() == 0L)) {
 						listener.stateChanged(new ChangeEvent(EventType.ATT_ERROR));
 						return;
@@ -516,7 +518,7 @@ public class MessageSaveModel {
 	/**
 	 * Copies the temp file into tagPath. On a name conflict it publishes the resolution, fires
 	 * CONFLICT and waits on lock. The answer comes through setNewRename, then notifySave. A null
-	 * name skips this file. notify wakes only a thread already in wait().
+	 * name skips this file. An answer given before the wait starts is kept and not lost.
 	 */
 	public void saveOneFile(String tmpFileName) throws Exception {
 		File tmpFile = new File(tmpFileName);
@@ -529,10 +531,15 @@ public class MessageSaveModel {
 		ConflictResolutionEx resolution = new ConflictResolutionEx(mapdata);
 		resolution.startcheck();
 		if (resolution.isConflict()) {
+			synchronized (lock) {
+				saveNotified = false;
+			}
 			resolutionEx = resolution;
 			listener.stateChanged(new ChangeEvent(EventType.CONFLICT));
 			synchronized (lock) {
-				lock.wait();
+				while (!saveNotified) {
+					lock.wait();
+				}
 			}
 			if (newRename != null) {
 				OFileTool.copyFile(tmpFile, new File(tagPath + File.separator + newRename));
@@ -558,6 +565,7 @@ public class MessageSaveModel {
 
 	public void notifySave() {
 		synchronized (lock) {
+			saveNotified = true;
 			lock.notify();
 		}
 	}
