@@ -672,15 +672,12 @@ public class ChannelProcessor {
             if (list == null || list.isEmpty()) {
                 return list;
             }
-            // Sorts the list returned by the service in place. The comparator never returns 0, so
-            // snippets with equal times have no fixed order.
+            // Sorts the list returned by the service in place. Contacts with equal times keep the
+            // order the service returned them in.
             Collections.sort(list, new Comparator<ContactsContact>(){
                 @Override
                 public int compare(ContactsContact o1, ContactsContact o2) {
-                    if (o1.getUpdateTime().after(o2.getUpdateTime())) {
-                        return -1;
-                    }
-                    return 1;
+                    return o2.getUpdateTime().compareTo(o1.getUpdateTime());
                 }
             });
 
