@@ -14,7 +14,7 @@ public class MessageSorter {
     private static Comparator<ComMessage> dateSorter;
 
     public static void sortByDate(CopyOnWriteArrayList<ComMessage> messages) {
-        // The lock on format only guards the lazy, one-time creation of dateSorter.
+        // The lock on format guards the lazy, one-time creation of dateSorter and every use of format.
         synchronized (format) {
             if (dateSorter == null) {
                 dateSorter = new Comparator<ComMessage>() {
@@ -26,8 +26,12 @@ public class MessageSorter {
                         // Dates are compared as formatted text, so precision is whole seconds.
                         // 10:00:00.200 and 10:00:00.900 count as equal, and the higher transType
                         // comes first.
-                        String str1 = format.format(msgdate1.getTime());
-                        String str2 = format.format(msgdate2.getTime());
+                        String str1;
+                        String str2;
+                        synchronized (format) {
+                            str1 = format.format(msgdate1.getTime());
+                            str2 = format.format(msgdate2.getTime());
+                        }
                         if (str1.equals(str2)) {
                             return o2.getTransType() - o1.getTransType();
                         } else {
