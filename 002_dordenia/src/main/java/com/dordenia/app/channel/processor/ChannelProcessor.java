@@ -676,10 +676,7 @@ public class ChannelProcessor {
 			Collections.sort(list, new Comparator<ContactsContact>(){
 				@Override
 				public int compare(ContactsContact o1, ContactsContact o2){
-					if(o1.getUpdateTime().after(o2.getUpdateTime()))
-						return -1;
-
-					return 1;
+					return o2.getUpdateTime().compareTo(o1.getUpdateTime());
 				}
 			});
 
@@ -706,12 +703,12 @@ public class ChannelProcessor {
 			Info.put( "condition", condition );
 			Info.put( "tpid", "" );
 			JSONArray infoList = null;
-			// A failed lookup returns null here without logging, while errors after the lookup are
+			// A failed lookup is logged and returns null here, while errors after the lookup are
 			// logged by the outer catch.
 			try {
 				infoList = (JSONArray) Service.execute("OriExplorerService.lookInfosnippets", Info, true);
 			}catch (Exception e) {
-
+				logger.error(OriLog.logStack(e));
 				return ret;
 			}
 
