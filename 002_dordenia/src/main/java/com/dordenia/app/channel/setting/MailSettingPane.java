@@ -156,7 +156,11 @@ public class MailSettingPane extends JComponent {
 		}
 		Collections.sort(this.accounts, new Comparator<UserAccount>() {//默认账户排在最前
 			public int compare(UserAccount o1, UserAccount o2) {
-				if (o1.getIsDefault()) {
+				boolean d1 = o1.getIsDefault();
+				boolean d2 = o2.getIsDefault();
+				if (d1 == d2) {
+					return 0;
+				} else if (d1) {
 					return -1;
 				} else {
 					return 1;
