@@ -70,8 +70,8 @@ public class AdvancedEditPane extends JPanel {
         // 固定间距
         this.space = this.adapterUtil.getGlobalBaseSize("SPACING");
 
-        // Listeners are registered before refreshData, so the selections it loads set the enabled
-        // state of the radios and fields through those listeners.
+        // Listeners are registered before refreshData; refreshData also sets the enabled state of
+        // the radios and fields directly from the selections it loads.
         this.setOpaque(false);
         // 创建控件
         createComps();
@@ -178,7 +178,7 @@ public class AdvancedEditPane extends JPanel {
             public void itemStateChanged(ItemEvent e) {
                 // This listener fires both when this button is selected and when it is deselected
                 // because rbUsePopInfo was picked. Both cases are handled here.
-                if (rbNotUsePopInfo.isSelected()) {
+                if (chkSmtpNeedValidate.isSelected() && rbNotUsePopInfo.isSelected()) {
                     AdvancedEditPane.this.txtSmtpUserName.setEnabled(true);
                     AdvancedEditPane.this.txtSmtpPassword.setEnabled(true);
                 } else {
@@ -210,6 +210,12 @@ public class AdvancedEditPane extends JPanel {
             // 单独设置用户名及密码
             rbNotUsePopInfo.setSelected(!smtpAuthSamePop.equals("1"));
         }
+        // 根据加载的选项直接设置控件的启用状态
+        boolean authOn = chkSmtpNeedValidate.isSelected();
+        rbUsePopInfo.setEnabled(authOn);
+        rbNotUsePopInfo.setEnabled(authOn);
+        txtSmtpUserName.setEnabled(authOn && rbNotUsePopInfo.isSelected());
+        txtSmtpPassword.setEnabled(authOn && rbNotUsePopInfo.isSelected());
         String smtpAuthAccountName = this.model.getValue(MailAccountEditModel.CONFIG_PREFIX + "SMTP_AUTH_ACCOUNTNAME");
         if (smtpAuthAccountName != null) {
             // 设置SMTP的用户名
