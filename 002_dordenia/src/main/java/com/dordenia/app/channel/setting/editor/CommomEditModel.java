@@ -104,5 +104,6 @@ public class CommomEditModel {
         }
         // 更新渠道
         ChannelProcessor.updateAccount(this.account);
+        this.srcValues.getMap().putAll(this.editValues.getMap());
     }
 }
