@@ -80,6 +80,7 @@ public class CommonEditPane
 	private OPathSelector   attachPath;
 	private OComboBox		mailFont;
 	private OButtonEx		save;
+	private boolean			saving;
 
 	/**
 	 * The order here is the list order of the combo box, and the stored interval must equal one of
@@ -268,6 +269,9 @@ public class CommonEditPane
 			@Override
 			public void actionPerformed( ActionEvent e ) {
 
+				if ( saving ) {
+					return;
+				}
 				// An enabled auto-reply with empty or whitespace-only text stops here with an
 				// alert, before the wait cursor is set or any background work starts.
 				if ( autoReceipt.isSelected() ) {
@@ -280,6 +284,8 @@ public class CommonEditPane
 					}
 				}
 				setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
+				getEditValues();
+				saving = true;
 
 				// The model is saved on a pool thread. The cursor reset, save button and pane
 				// switch go back to the event thread through invokeLater.
@@ -288,7 +294,6 @@ public class CommonEditPane
 					@Override
 					public void run() {
 
-						getEditValues();
 						model.save();
 
 						SwingUtilities.invokeLater( new Runnable() {
@@ -297,6 +302,7 @@ public class CommonEditPane
 							public void run() {
 
 								setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
+								saving = false;
 								save.setEnabled( false );
 								ChannelCache.getClassSingle( SettingController.class ).showSettingPane();
 							}
