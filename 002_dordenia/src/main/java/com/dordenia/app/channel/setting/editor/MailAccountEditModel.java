@@ -381,6 +381,10 @@ public class MailAccountEditModel {
             verification(key, value);
         } catch (JSONException ex) {
             logger.error(ex);
+        } catch (NumberFormatException ex) {
+            curTip = key.contains("Receive_Port") ? TipType.RECEIVEPORTERR : TipType.SENDPORTERR;
+            tips.add(curTip);
+            fireModelChanged(new ChangeEvent(AccountEditEvent.TIP));
         }
     }
 
@@ -404,8 +408,8 @@ public class MailAccountEditModel {
                 }
 
                 for (ChannelProtocol rePro : curDef.getProtocols()) {
-                    if (rePro.getName().equals(getValue("Mail_Received_Type"))
-                            && rePro.getAuth().equals(getValue("Receive_Auth"))) {
+                    if (rePro.getName().equals(configValues.optString("Mail_Received_Type"))
+                            && rePro.getAuth().equals(configValues.optString("Receive_Auth"))) {
                         configValues.put("Receive_Port", rePro.getPort());
                         break;
                     }
@@ -417,7 +421,7 @@ public class MailAccountEditModel {
                     configValues.put("Sent_Port", 25);
                 }
                 for (ChannelProtocol rePro : curDef.getProtocols()) {
-                    if (rePro.getName().equals("SMTP") && rePro.getAuth().equals(getValue("Sent_Auth"))) {
+                    if (rePro.getName().equals("SMTP") && rePro.getAuth().equals(configValues.optString("Sent_Auth"))) {
                         configValues.put("Sent_Port", rePro.getPort());
                         break;
                     }
