@@ -595,6 +595,7 @@ public class MailAccountEditPane extends JPanel implements ChangeListener, Actio
                         if (password.hasFocus()) {
                             tipLabel.setIcon(null);
                             tipLabel.setText("");
+                            return;
                         }
                         break;
                     case PASSERR:
