@@ -34,7 +34,7 @@ public class ChannelShortCut extends OAppShortCutBasePane{
 			exportResToFile();
 			String tmpFolder = System.getProperty("java.io.tmpdir");
 			// This must stay the same path that exportResToFile writes, built the same way.
-			String sFile = tmpFolder + "channel.oriani";
+			String sFile = new File(tmpFolder, "channel.oriani").getPath();
 			OPicAnimator channelApp = new OPicAnimator(new FileInputStream(new File(sFile)));
 			channelApp.setRepeatModel(OPicAnimator.REPEAT_MODEL.DIRECT);
 			channelApp.addAttachInfo("APP_ICON", uIAdapterUtil.getLocalImage("/channel/app/channel.png"));
@@ -60,7 +60,7 @@ public class ChannelShortCut extends OAppShortCutBasePane{
 	 */
 	private void exportResToFile() throws IOException {
 		UIAdapterUtil res = UIAdapterUtil.getInstance();
-		String sTarget = System.getProperty("java.io.tmpdir") + "channel.oriani";
+		String sTarget = new File(System.getProperty("java.io.tmpdir"), "channel.oriani").getPath();
 		File target = new File(sTarget);
 		// A copy left by an earlier run is removed before the new one is written. The result of
 		// delete is ignored.
@@ -70,15 +70,25 @@ public class ChannelShortCut extends OAppShortCutBasePane{
 		String abspath = getAdaptionAbsPath(res.getGlobalBaseSize("DT_ANIMATION_INDEX"),
 				"channel/shortcut/channel.oriani");
 		InputStream in = ChannelShortCut.class.getClassLoader().getResourceAsStream(abspath);
-		OutputStream out = new FileOutputStream(target);
-		byte[] buf = new byte[8192];
-		int len;
-		// read returns -1 at end of stream and never 0 for a non-empty buffer, so this stops only
-		// at the end.
-		while((len = in.read(buf)) > 0){
-			out.write(buf, 0, len);
+		OutputStream out = null;
+		try{
+			out = new FileOutputStream(target);
+			byte[] buf = new byte[8192];
+			int len;
+			// read returns -1 at end of stream and never 0 for a non-empty buffer, so this stops only
+			// at the end.
+			while((len = in.read(buf)) > 0){
+				out.write(buf, 0, len);
+			}
+		}finally{
+			try{
+				if(out != null){
+					out.close();
+				}
+			}finally{
+				in.close();
+			}
 		}
-		out.close();
 	}
 	
 	/**

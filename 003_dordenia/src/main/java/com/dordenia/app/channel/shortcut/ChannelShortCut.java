@@ -72,20 +72,30 @@ public class ChannelShortCut extends OAppShortCutBasePane {
 	private void exportResToFile() throws IOException{
 		//copy animation resource to temp file
 		UIAdapterUtil res = UIAdapterUtil.getInstance();
-		String sTarget = System.getProperty("java.io.tmpdir") + "channel.oriani";
+		String sTarget = new File(System.getProperty("java.io.tmpdir"), "channel.oriani").getPath();
 		File target = new File(sTarget);
 		if(target.exists()){
 			target.delete();
 		}
 		String abspath = getAdaptionAbsPath(res.getGlobalBaseSize("DT_ANIMATION_INDEX"), "channel/shortcut/" + "channel.oriani");
 		InputStream in = ChannelShortCut.class.getClassLoader().getResourceAsStream(abspath);
-		OutputStream out = new FileOutputStream(target);
-		int len = -1;
-		byte[] buf = new byte[8192];
-		while( (len = in.read(buf)) > 0){
-			out.write(buf, 0, len);
+		OutputStream out = null;
+		try{
+			out = new FileOutputStream(target);
+			int len = -1;
+			byte[] buf = new byte[8192];
+			while( (len = in.read(buf)) > 0){
+				out.write(buf, 0, len);
+			}
+		}finally{
+			try{
+				if(out != null){
+					out.close();
+				}
+			}finally{
+				in.close();
+			}
 		}
-		out.close();
 	}
 	
 	
