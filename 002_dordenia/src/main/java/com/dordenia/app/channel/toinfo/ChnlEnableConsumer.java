@@ -63,10 +63,12 @@ public class ChnlEnableConsumer implements ExplorerEnableListener {
                 // runs later on the pool thread, once the send has finished.
                 callbackEl.callBeforeHandleEnableEvent();
                 ISMessageSender sender = new ISMessageSender(infoId,callbackEl);
-                if(threadPool == null){
-                    threadPool = Executors.newSingleThreadExecutor();
+                synchronized (ChnlEnableConsumer.class) {
+                    if(threadPool == null){
+                        threadPool = Executors.newSingleThreadExecutor();
+                    }
+                    threadPool.execute(sender);
                 }
-                threadPool.execute(sender);
             }
 
         }catch (Exception e){
