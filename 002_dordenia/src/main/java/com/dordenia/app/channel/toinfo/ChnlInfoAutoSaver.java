@@ -40,15 +40,19 @@ public class ChnlInfoAutoSaver {
 	/**
 	 * 允许的主题
 	 */
-	private static List<String> todoNodeNames;
+	private static volatile List<String> todoNodeNames;
 
 	private static synchronized void initPaths() {
 		if (todoNodeNames == null) {
-			todoNodeNames = new ArrayList<String>();
 			Percnode percNode = getPercNode("2005");
-			for (Percnode child : percNode.getChildren()) {
-				todoNodeNames.add(child.getName());
+			if (percNode == null) {
+				return;
 			}
+			List<String> names = new ArrayList<String>();
+			for (Percnode child : percNode.getChildren()) {
+				names.add(child.getName());
+			}
+			todoNodeNames = names;
 		}
 	}
 	
@@ -69,6 +73,9 @@ public class ChnlInfoAutoSaver {
 	public static boolean checkAndSave(ComMessage message, UserAccount account) {
 		if (todoNodeNames == null) {
 			initPaths();
+		}
+		if (todoNodeNames == null) {
+			return false;
 		}
 		String subject = message.getSubject();
 		if (subject == null || subject.trim().isEmpty()) {
@@ -99,12 +106,14 @@ public class ChnlInfoAutoSaver {
 		}
 		if (message.getHasAttachments()) {
 			if (message.getAttachments().size() == 1) {
-				saveIS(message, account);
-				return true;
+				return saveIS(message, account);
 			}else{
 				return false;
 			}
 		}else{
+			if (message.getContent().getBody() == null) {
+				return false;
+			}
 			String body = StringEscapeUtils.unescapeHtml(message.getContent().getBody()).trim().replace("\t", "");
 			if (!(body.contains("类别名称") && body.contains("事项名称") && body.contains("待办创建人") && body.contains("待办联系人")
 					&& body.contains("待办联系人电话") && body.contains("待办接收人") && body.contains("开始时间") && body.contains("结束时间")
@@ -233,6 +242,9 @@ public class ChnlInfoAutoSaver {
 				fullpath = account.getConfig().get("SAVE_AUTO_TODO_PATH").toString();
 			}else{
 				fullpath = "[1][1007][1138][1416]";
+			}
+			if (at.getFileName().indexOf("_") < 0) {
+				return false;
 			}
 			String path = at.getFileName().substring(0, at.getFileName().indexOf("_"));
 			String[] substrs = path.split("-");

@@ -33,18 +33,22 @@ import org.apache.log4j.Logger;
 public class ChnlInfoAutoSaver {
     private static Logger logger = OriLog.getLogger(ChnlInfoAutoSaver.class);
 
-    private static List<String> todoNodeNames;
+    private static volatile List<String> todoNodeNames;
     /**
      * Synchronized, with the null check repeated inside, so concurrent first callers build the
-     * list only once.
+     * list only once. The list is published only when filled; a failed lookup leaves it null, so
+     * the next message tries again.
      */
     private static synchronized void initPaths(){
         if (todoNodeNames == null){
-            todoNodeNames = new ArrayList<>();
             Percnode percNode = getPercNode("2005");
+            if (percNode == null)
+                return;
+            List<String> names = new ArrayList<>();
             for (Percnode child : percNode.getChildren()) {
-                todoNodeNames.add(child.getName());
+                names.add(child.getName());
             }
+            todoNodeNames = names;
         }
     }
 
@@ -72,6 +76,8 @@ public class ChnlInfoAutoSaver {
         if (todoNodeNames == null){
             initPaths();
         }
+        if (todoNodeNames == null)
+            return false;
         // subject
         String subject = message.getSubject();
         if (subject == null || subject.trim().isEmpty()) {
@@ -102,8 +108,10 @@ public class ChnlInfoAutoSaver {
                 return false;
             String body;
             // A notice without attachments is parsed from its body. A message with exactly one
-            // attachment goes to saveIS; its result is not used, and true is returned either way.
+            // attachment goes to saveIS, and its result is returned.
             if (!message.getHasAttachments()) {
+                if (message.getContent().getBody() == null)
+                    return false;
                 body = StringEscapeUtils.unescapeHtml(message.getContent().getBody()).trim();
                 body = body.replace("\t", "");
                 // Every label must appear, or the message is not treated as a to-do notice.
@@ -220,7 +228,7 @@ public class ChnlInfoAutoSaver {
                     return false;
                 }
             } else if (message.getAttachments().size() == 1){
-                saveIS(message, account);
+                return saveIS(message, account);
             } else {
                 return false;
             }
