@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -63,14 +64,14 @@ public class ChnlInfoConverter {
 			}
 			eMailMeta.setTos(toAddrsTar);
 			if (dcontent != null && dcontent.length() > 0) {
-				dcontent = StringEscapeUtils.escapeHtml(dcontent);
-				if (!ContentUtil.isHtml(dcontent)) {
-					dcontent = ContentUtil.addHtml(dcontent);
-				}
 				dcontent = dcontent.replaceAll("—", "-");
 				dcontent = dcontent.replaceAll("·", "`");
 				dcontent = dcontent.replaceAll("？", "?");
 				dcontent = dcontent.replaceAll("︿", "^");
+				dcontent = StringEscapeUtils.escapeHtml(dcontent);
+				if (!ContentUtil.isHtml(dcontent)) {
+					dcontent = ContentUtil.addHtml(dcontent);
+				}
 				messageContent.setBody(dcontent);
 			}else{
 				messageContent.setBody("");
@@ -89,8 +90,10 @@ public class ChnlInfoConverter {
 							continue;
 						}
 						if (!filepath.contains(ChannelFileUtil.TEMP_DIR)) {
-							String sendFilePath = ChannelFileUtil.getSavePath() + file.getName();
+							String sendFilePath = ChannelFileUtil.getSavePath() + UUID.randomUUID().toString()
+									+ File.separator + file.getName();
 							File sendFile = new File(sendFilePath);
+							sendFile.getParentFile().mkdirs();
 							OFileTool.copyFile(file, sendFile);
 							file = sendFile;
 							filepath = sendFilePath;

@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -89,8 +90,10 @@ public class ChnlInfoConverter {
                     // Files outside the temp folder are copied into the save folder, and the
                     // attachment points at the copy.
                     if (!filepath.contains(ChannelFileUtil.TEMP_DIR)) {
-                        String sendFilePath = ChannelFileUtil.getSavePath() + file.getName();
+                        String sendFilePath = ChannelFileUtil.getSavePath() + UUID.randomUUID().toString()
+                                + File.separator + file.getName();
                         File sendFile = new File(sendFilePath);
+                        sendFile.getParentFile().mkdirs();
                         OFileTool.copyFile(file, sendFile);
                         file = sendFile;
                         filepath = sendFilePath;
