@@ -192,9 +192,7 @@ public class ChnlInfoUseHelper {
 			Collections.sort(list, new Comparator<ContactsContact>() {
 				@Override
 				public int compare(ContactsContact o1, ContactsContact o2) {
-					if (o1.getUpdateTime().after(o2.getUpdateTime()))
-						return -1;
-					return 1;
+					return o2.getUpdateTime().compareTo(o1.getUpdateTime());
 				}
 			});
 			return list;

@@ -183,10 +183,7 @@ public class ChnlInfoUseHelper {
 
                 @Override
                 public int compare(ContactsContact o1, ContactsContact o2) {
-                    if (o1.getUpdateTime().after(o2.getUpdateTime())) {
-                        return -1;
-                    }
-                    return 1;
+                    return o2.getUpdateTime().compareTo(o1.getUpdateTime());
                 }
             });
             return list.get(0);
