@@ -77,9 +77,9 @@ public class ChannelToMsgCenter implements ChannelListener{
 			List<ReceiveNotify> notifys = receiveNotifys.get(notify.getAccount().getId());
 			if(notifys != null && !notifys.isEmpty()){
 				int i = notifys.size() - 1;
-				// Index 0 is never inspected, so a single stored entry sends nothing, though the
-				// list is still cleared.
-				while(i > 0){
+				// The newest stored notice with a positive count is summarized, and the list is
+				// then cleared.
+				while(i >= 0){
 					ReceiveNotify oldNotify = notifys.get(i);
 					if(oldNotify.getCurrentNum() <= 0){
 						i--;
