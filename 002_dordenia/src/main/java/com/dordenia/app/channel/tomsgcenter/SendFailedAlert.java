@@ -160,8 +160,9 @@ public class SendFailedAlert extends ONormalFrame {
 
                 // If a different account was chosen, the sender becomes "name<account>" in the
                 // first channel property, which must hold an EMailMeta.
+                sender = notify.getAccount();
                 if (!accounts.getSelectedItem().equals(notify.getAccount().getAccount())){
-                    UserAccount sender = null;
+                    sender = null;
                     for (UserAccount userAccount : userAccounts) {
                         if (accounts.getSelectedItem().equals(userAccount.getAccount())){
                             sender = userAccount;
