@@ -570,6 +570,9 @@ public class ChannelDataUpgrader {
 							messageSucces = false;
 						}
 					}
+				} else {
+					noEnd = false;
+					messageSucces = false;
 				}
 	    	}
 		} catch (Exception e){
@@ -653,6 +656,9 @@ public class ChannelDataUpgrader {
 							attachSucces = false;
 						}
 					}
+				} else {
+					noEnd = false;
+					attachSucces = false;
 				}
 	    	}
 		} catch (Exception e){

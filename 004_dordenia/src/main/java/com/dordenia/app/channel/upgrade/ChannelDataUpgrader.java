@@ -629,6 +629,9 @@ public class  ChannelDataUpgrader {
                             success = false;
                         }
                     }
+                } else {
+                    hasMore = false;
+                    success = false;
                 }
             }
         } catch (Exception e) {
@@ -724,6 +727,9 @@ public class  ChannelDataUpgrader {
                             success = false;
                         }
                     }
+                } else {
+                    hasMore = false;
+                    success = false;
                 }
             }
         } catch (Exception e) {
