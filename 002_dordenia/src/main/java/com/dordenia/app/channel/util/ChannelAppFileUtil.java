@@ -50,7 +50,7 @@ public class ChannelAppFileUtil {
      * @return path
      */
     public synchronized static String getTempFilePath() {
-        String path = TEMP_DIR + "opne" + File.separator;
+        String path = TEMP_DIR + "open" + File.separator;
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
