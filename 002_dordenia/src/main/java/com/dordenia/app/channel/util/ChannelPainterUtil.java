@@ -6,6 +6,7 @@ import com.dordenia.sysplat.common.paint.OriPainter;
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.util.regex.Pattern;
 
 /**
  * 声讯应用的绘制工具类
@@ -21,15 +22,15 @@ public class ChannelPainterUtil {
      * @param y    上边界位置
      */
     public static void lightText(Graphics2D g2d, String text, String key, int x, int y) {
-        // split treats key as a regular expression, while startsWith compares it literally. The
+        // split and startsWith both compare key literally. The
         // text is used up from the front, drawing key in orange or else the next unused plain
         // piece.
-        String[] split = text.split(key);
+        String[] split = text.split(Pattern.quote(key));
         int offsetx = x;
         int offsety = y;
 
         while (text.length() > 0) {
-            if (text.startsWith(key)) {
+            if (!key.isEmpty() && text.startsWith(key)) {
                 // The colour is saved and restored so only key is highlighted.
                 Color normalColor = g2d.getColor();
                 g2d.setColor(UIAdapterUtil.getInstance().getGlobalColor("DEEP_ORANGE"));
@@ -78,7 +79,7 @@ public class ChannelPainterUtil {
                 if (len == length){
                     return key.substring(0, i) + "…";
                 } else if (len>length){
-                    return key.substring(0, i-1) + "…";
+                    return key.substring(0, Math.max(i-1, 0)) + "…";
                 }
             }
         }
