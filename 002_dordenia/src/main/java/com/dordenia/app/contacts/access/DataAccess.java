@@ -219,7 +219,7 @@ public class DataAccess {
 				values += "(";
 				for (String key : keys) {
 					if (json.isNull(key)) {
-						values += "'',";
+						values += "NULL,";
 					} else if (json.opt(key) instanceof String) {
 						values += "'"
 								+ DataStoreUtil.sqlEscapeSingleQuote(json
@@ -232,7 +232,7 @@ public class DataAccess {
 								+ ")',";
 					} 
 					else {
-						values += json.opt(key) + ",";
+						values += LocalDBUtil.getSqlStr(json.opt(key)) + ",";
 					}
 				}
 				values = values.substring(0, values.length() - 1);
