@@ -106,11 +106,14 @@ public class ContactsActionProvider {
 						List<ContactsContact> contacts = ContactsCacheManager
 								.getAppModel().getContacts();
 						// The loop does not stop at a match, so the last contact with the id wins.
-						// If none matches, editContact stays null.
+						// If none matches, no editor is opened.
 						for (ContactsContact c : contacts) {
 							if (c.getId().equals(innerBlock.getContactId())) {
 								editContact = c;
 							}
+						}
+						if (editContact == null) {
+							return;
 						}
 					} else {
 						

@@ -198,14 +198,17 @@ public class ContactsActionProvider {
                                 OContactInnerBlock innerBlock = (OContactInnerBlock) obj.get("data");
                                 ContactsContact editContact = null;
                                 // A relation contact edits the cached contact with the same id. If
-                                // ids repeat, the last match wins. If none matches, editContact
-                                // stays null.
+                                // ids repeat, the last match wins. If none matches, no editor is
+                                // opened.
                                 if (innerBlock.isRelationContact()) {
                                     List<ContactsContact> contacts = ContactsCacheManager.getAppModel().getContacts();
                                     for (ContactsContact contact : contacts) {
                                         if (contact.getId().equals(innerBlock.getContactId())) {
                                             editContact = contact;
                                         }
+                                    }
+                                    if (editContact == null) {
+                                        return;
                                     }
                                 } else {
                                     editContact = new ContactsContact();
