@@ -180,6 +180,14 @@ public class Contacts2ExplorerManager {
 
             InfoSource infoSource = new InfoSource(contact.getId(), "OriContacts", 0);
             infoSnippet.setSource(infoSource);
+            // 归档信息（接收分享时）：接收的渠道和分享带来的流转记录
+            if (archivedInfo != null) {
+                infoSnippet.setArchivedChannelType((ChannelType) archivedInfo.opt("channelType"));
+                infoSnippet.setArchivedChannelAccount(archivedInfo.optString("channelAccount"));
+                if (archivedInfo.optJSONArray("travelrecord") != null) {
+                    infoSnippet.setTravelrecords(archivedInfo.optJSONArray("travelrecord").getList());
+                }
+            }
 
             infoSnippets.add(infoSnippet);
         }
@@ -352,7 +360,9 @@ public class Contacts2ExplorerManager {
                         }
                     }
 
-                    initInfoSnippet.getMainstruct().put("version", vcard.getName() + size);
+                    if (serialnos.isEmpty()) {
+                        initInfoSnippet.getMainstruct().put("version", vcard.getName() + size);
+                    }
                 }
             }
         }
@@ -369,6 +379,7 @@ public class Contacts2ExplorerManager {
 
         // 设置版本号
         ContactsVcard selective = new ContactsVcard();
+        selective.setDeleted(false);
         selective.setName(vcard.getName());
 
         boolean nameChange = true;
@@ -461,13 +472,15 @@ public class Contacts2ExplorerManager {
     public String addContactFromInfo(InfoSnippet infoSnippet, boolean byInfoSync, Date recordTime) {
 
         ContactsContact contact = new ContactsContact();
-        Iterator<ContactsContact> iterator = deletedContacts.iterator();
-        while (iterator.hasNext()) {
-            ContactsContact oldContact = iterator.next();
-            if (oldContact.getInfoId().equals(infoSnippet.getId())) {
-                contact = oldContact;
-                iterator.remove();
-                break;
+        synchronized (deletedContacts) {
+            Iterator<ContactsContact> iterator = deletedContacts.iterator();
+            while (iterator.hasNext()) {
+                ContactsContact oldContact = iterator.next();
+                if (oldContact.getInfoId().equals(infoSnippet.getId())) {
+                    contact = oldContact;
+                    iterator.remove();
+                    break;
+                }
             }
         }
         ContactsContact newContact = converter.infoSnippetToContact(infoSnippet, contact);
@@ -480,12 +493,14 @@ public class Contacts2ExplorerManager {
         String id = ContactsContactManager.getInstance().saveContact(newContact, false, null, byInfoSync, recordTime);
 
         List<ContactsGroupRelation> relations = new ArrayList<>();
-        Iterator<ContactsGroupRelation> iterator1 = deletedRelations.iterator();
-        while (iterator1.hasNext()) {
-            ContactsGroupRelation relation = iterator1.next();
-            if (relation.getContactId().equals(contact.getId())) {
-                relations.add(relation);
-                iterator1.remove();
+        synchronized (deletedRelations) {
+            Iterator<ContactsGroupRelation> iterator1 = deletedRelations.iterator();
+            while (iterator1.hasNext()) {
+                ContactsGroupRelation relation = iterator1.next();
+                if (relation.getContactId().equals(contact.getId())) {
+                    relations.add(relation);
+                    iterator1.remove();
+                }
             }
         }
         if (!relations.isEmpty()) {
@@ -506,13 +521,15 @@ public class Contacts2ExplorerManager {
         List<ContactsContact> contacts = new ArrayList<>();
         for (InfoSnippet infoSnippet : infos) {
             ContactsContact contact = new ContactsContact();
-            Iterator<ContactsContact> iterator = deletedContacts.iterator();
-            while (iterator.hasNext()) {
-                ContactsContact oldContact = iterator.next();
-                if (oldContact.getInfoId().equals(infoSnippet.getId())) {
-                    contact = oldContact;
-                    iterator.remove();
-                    break;
+            synchronized (deletedContacts) {
+                Iterator<ContactsContact> iterator = deletedContacts.iterator();
+                while (iterator.hasNext()) {
+                    ContactsContact oldContact = iterator.next();
+                    if (oldContact.getInfoId().equals(infoSnippet.getId())) {
+                        contact = oldContact;
+                        iterator.remove();
+                        break;
+                    }
                 }
             }
             ContactsContact newContact = converter.infoSnippetToContact(infoSnippet, contact);
@@ -527,12 +544,14 @@ public class Contacts2ExplorerManager {
         // Relation matching runs after saving and uses each contact's id, so reused stashed
         // contacts pick up their old relations.
         for (ContactsContact contact : contacts) {
-            Iterator<ContactsGroupRelation> iterator1 = deletedRelations.iterator();
-            while (iterator1.hasNext()) {
-                ContactsGroupRelation relation = iterator1.next();
-                if (relation.getContactId().equals(contact.getId())) {
-                    relations.add(relation);
-                    iterator1.remove();
+            synchronized (deletedRelations) {
+                Iterator<ContactsGroupRelation> iterator1 = deletedRelations.iterator();
+                while (iterator1.hasNext()) {
+                    ContactsGroupRelation relation = iterator1.next();
+                    if (relation.getContactId().equals(contact.getId())) {
+                        relations.add(relation);
+                        iterator1.remove();
+                    }
                 }
             }
         }
