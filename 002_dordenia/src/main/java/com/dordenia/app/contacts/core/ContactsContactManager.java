@@ -232,12 +232,14 @@ public class ContactsContactManager {
 	public synchronized boolean delContacts(List<String> ids, boolean isTrueDel) {
 		HashMap<String, Object> filters = new HashMap();
 		ContactsContact delContact = new ContactsContact();
+		boolean ret = true;
 		for(Iterator<ContactsContact> it = this.curContacts.iterator();it.hasNext();) {
 			ContactsContact contact = it.next();
 			if(!ids.contains(contact.getId())) {continue;}
 			//delete from infosnippet
 			if(!Contacts2ExplorerManager.getInstance().deleteToInfo(contact.getInfoId(), isTrueDel)) {
 				logger.error("delete InfoSnippet failed: "+contact.getInfoId());
+				ret = false;
 				continue;
 			}
 			//delete and update
@@ -267,7 +269,7 @@ public class ContactsContactManager {
 			ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(5, contact.getId()));
 			logger.info("del contact success :"+contact.getId());
 		}
-		return true;
+		return ret;
 	}
 	/**
 	 * 更新联系人类型
@@ -457,7 +459,7 @@ public class ContactsContactManager {
 							//check type
 							if(cProperty.getType().contains(lProperty.getType())&&cProperty.getValue().toLowerCase().contains(lProperty.getValue().toLowerCase())) {
 								match++;
-								if(!conditionAnd) {break;}
+								break;
 							}
 						}
 						if(!conditionAnd&&match>1) {break;}
