@@ -77,7 +77,7 @@ public class ContactsDataUpgrader {
         try{
             JSONArray vcards = DataAccess.getInstance().excuteSQL("select * from contacts_vcard");
             List<ContactsProperty> propertys = new ArrayList<>();
-            if (vcards != null && vcards.length() > 0) {
+            if (vcards != null) {
                 for (int i = 0; i < vcards.length(); i++) {
                     JSONObject vcard = vcards.getJSONObject(i);
 
@@ -136,10 +136,16 @@ public class ContactsDataUpgrader {
                         JSONObject currentInfo = null;
                         // Finds the info piece whose infoid equals the contact's infoid.
                         for (int j = 0; j < infoArray.length(); j++) {
-                            currentInfo = infoArray.optJSONObject(j);
-                            if (currentInfo.optString("infoid").equals(contact.opt("infoid"))) {
+                            JSONObject info = infoArray.optJSONObject(j);
+                            if (info.optString("infoid").equals(contact.opt("infoid"))) {
+                                currentInfo = info;
                                 break;
                             }
+                        }
+                        if (currentInfo == null) {
+                            newver = false;
+                            logger.error("contact info piece not found: " + contact.optString("infoid"));
+                            break;
                         }
                         JSONObject oldInfo = new JSONObject(currentInfo.optString("structeddata"));
                         String cydowid = contact.optString("cydowid");
@@ -263,8 +269,9 @@ public class ContactsDataUpgrader {
                 }
             }
         }catch (Exception e){
-            // Any exception ends the migration before the swap, and only an info line is logged.
-            logger.info("contacts' data upgrade failed!");
+            // Any exception ends the migration before the swap, and its stack is logged as an error.
+            logger.error("contacts' data upgrade failed!");
+            logger.error(OriLog.logStack(e));
         }
     }
 

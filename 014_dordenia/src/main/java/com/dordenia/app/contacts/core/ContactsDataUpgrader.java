@@ -406,10 +406,16 @@ public class ContactsDataUpgrader {
 					JSONObject contact = contacts.optJSONObject(i);
 					JSONObject infopiece = null;
 					for (int j = 0;j < infopieces.length() ; j++) {
-						infopiece = infopieces.optJSONObject(j);
-						if(infopiece.optString("infoid").equals(contact.opt("infoid"))){
+						JSONObject info = infopieces.optJSONObject(j);
+						if(info.optString("infoid").equals(contact.opt("infoid"))){
+							infopiece = info;
 							break;
 						}
+					}
+					if(infopiece == null){
+						resultUpdateInfopieces = false;
+						logger.error("contact info piece not found: "+contact.optString("infoid"));
+						break;
 					}
 					JSONObject jsonStruct = new JSONObject(infopiece.optString("structeddata"));
 					String dordeniaId = contact.optString("cydowid");
