@@ -183,10 +183,12 @@ public class ContactsVcardManager {
 				ContactsTimeFlowAccess.getInstance().handleDefaultVcard(vcard.getInfoId(), DEFAULT_OPERATE_ADD);
 			}
 
-			syncService.recordUpdate(
-					"d5a7e559-9e1c-4337-8ce7-00cac629cb2c",
-					1, id,
-					"3");
+			if (!forSync) {
+				syncService.recordUpdate(
+						"d5a7e559-9e1c-4337-8ce7-00cac629cb2c",
+						1, id,
+						"3");
+			}
 
 			ContactsListenerManager.getInstance().fireChanged(
 					new ContactsEvent(0, vcard
@@ -351,15 +353,17 @@ public class ContactsVcardManager {
 			boolean forSync) {
 		boolean retOK = true;
 		
-		// A default vcard demotes the others. Otherwise a default is chosen from the cache as it
-		// was before this update.
+		// A default vcard demotes the others. Otherwise a default is chosen from the cache after
+		// this update.
 		if (!forSync  && vcard.getDefaultflag()) {
 			checkAndChangeOldDefault(vcard);
-		} else if (!forSync) {
-			checkAndMakeNewDefault();
 		}
 
 		retOK = doUpdate(vcard, toIs);
+
+		if (!forSync && !vcard.getDefaultflag()) {
+			checkAndMakeNewDefault();
+		}
 
 		return retOK;
 	}
@@ -571,6 +575,9 @@ public class ContactsVcardManager {
 			ret = DataAccess.getInstance().delEntity(ContactsProperty.class,
 					filters);
 		} else {
+			if (vcard == null) {
+				return true;
+			}
 			filters.clear();
 			filters.put("id", vcard.getId());
 

@@ -295,13 +295,15 @@ public class ContactsVcardManager {
 			vcard.setDeleted(false);
 		}
 		// Default handling runs only for local changes with toIs set. A vcard that is not default
-		// may trigger choosing a new default before this update is written.
+		// may trigger choosing a new default after this update is written.
 		if (forSync == false && toIs && vcard.getDefaultflag()) {
 			checkAndChangeOldDefault(vcard, forSync);
-		} else if (forSync == false && toIs) {
+		}
+		boolean ret = doUpdate(vcard, toIs, forSync, byInfoSync, recordTime);
+		if (forSync == false && toIs && !vcard.getDefaultflag()) {
 			checkAndMakeNewDefault(forSync);
 		}
-		return doUpdate(vcard, toIs, forSync, byInfoSync, recordTime);
+		return ret;
 	}
 
 	private boolean doUpdate(ContactsVcard vcard, boolean toIs, boolean forSync,
