@@ -45,6 +45,7 @@ import javax.swing.SwingUtilities;
        private DataSyncFrame syncFrame;
        private String sessionId;
        private boolean started;
+       private int openCount;
 
        private ONormalFrame failFrame;
        private SyncFailDetailPane failDetailPane;
@@ -67,6 +68,7 @@ import javax.swing.SwingUtilities;
         * in both cases.
         */
        public void openQRCodeFrame() {
+           openCount++;
            dataSynchronizer = (MSICDataSynchronizer) DataSyncService.getInstance().bindDataSynchronizer(DATASYNC_GROUPID, "mobile-server-internet-clouddatachannel");
            if(dataSynchronizer == null) {
                 UIAdapterUtil adapterUtil = UIAdapterUtil.getInstance();
@@ -134,8 +136,12 @@ import javax.swing.SwingUtilities;
            if ("refresh".equals(cmd)) {
                 component.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 //重新获取session，用QRImg生成控件显示即可
-                sessionId = dataSynchronizer.createSession();
-                syncFrame.showSyncQRCode(sessionId);
+                if (dataSynchronizer == null)
+                    dataSynchronizer = (MSICDataSynchronizer) DataSyncService.getInstance().bindDataSynchronizer(DATASYNC_GROUPID, "mobile-server-internet-clouddatachannel");
+                if (dataSynchronizer != null) {
+                    sessionId = dataSynchronizer.createSession();
+                    syncFrame.showSyncQRCode(sessionId);
+                }
                 component.setCursor(Cursor.getDefaultCursor());
            }
            else if ("download".equals(cmd)) {
@@ -198,18 +204,27 @@ import javax.swing.SwingUtilities;
 
         /**
          * Only a started sync is aborted. The abort runs on a pool thread so closing does not wait
-         * for it, and the state is reset after it returns.
+         * for it, and the state is reset on the event thread after it returns, unless the frame
+         * was reopened meanwhile.
          */
         @Override
         public void doAfterClose() {
             if (started) {
+                final MSICDataSynchronizer synchronizer = dataSynchronizer;
+                final int closedOpen = openCount;
                 FixedThreadPool.getInstance().execute(new Runnable() {
 
                     @Override
                     public void run() {
-                        dataSynchronizer.abortSync();
-                        sessionId=null;
-                        started = false;
+                        synchronizer.abortSync();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (closedOpen == openCount) {
+                                    sessionId=null;
+                                    started = false;
+                                }
+                            }
+                        });
                     }
                 });
             }
