@@ -132,6 +132,9 @@ public class DataSyncFrame extends ONormalFrame  {
 
         getBtnClose().setVisible(false);
         progressPane.showProgress(event);
+
+        this.revalidate();
+        this.repaint();
     }
     
 }
