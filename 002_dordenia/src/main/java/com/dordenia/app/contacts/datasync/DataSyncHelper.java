@@ -190,6 +190,7 @@ public class DataSyncHelper {
         item.setHeadsForSync(heads);
         Set<String> hasIds = new HashSet<>();
         for (ContactsContact con : ContactsCacheManager.getAppModel().getGroupContacts(group)) {
+            hasIds.add(con.getId());
             heads.add(OFileTool.bytesToImage(con.getHeadPortrait()));
             if (heads.size() == 4) {
                 break;
@@ -228,7 +229,10 @@ public class DataSyncHelper {
                 // Only files with the struct extension are parsed. Their lines are joined without
                 // separators, and if several such files are present the last one read wins.
                 if (OFileTool.getExtensionName(file.getName()).equals("struct")) {
-                    List<String> readLines = IOUtils.readLines(new FileInputStream(file));
+                    List<String> readLines;
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        readLines = IOUtils.readLines(in);
+                    }
                     StringBuilder sb = new StringBuilder();
                     for (String string : readLines) {
                         sb.append(string);
@@ -254,7 +258,10 @@ public class DataSyncHelper {
                         if (!fileName.isEmpty()) {
                             for (File file : files) {
                                 if (file.getName().equals(fileName)) {
-                                    byte[] toByteArray = IOUtils.toByteArray(new FileInputStream(file));
+                                    byte[] toByteArray;
+                                    try (FileInputStream in = new FileInputStream(file)) {
+                                        toByteArray = IOUtils.toByteArray(in);
+                                    }
                                     databody.put("headportrait", toByteArray);
                                     break;
                                 }
@@ -701,6 +708,10 @@ public class DataSyncHelper {
             } catch (Exception ex) {
                 log.error(OriLog.logStack(ex));
             }
+        }
+        if (!saveContacts.isEmpty()) {
+            saveContacts(saveContacts, ret, failedContactIds);
+            saveContacts.clear();
         }
         // 没有名片同步失败时，检查并重新确定默认名片
         if (failVcards.isEmpty()) {
@@ -1307,7 +1318,9 @@ public class DataSyncHelper {
                     try {
                         byte[] headportrait = (byte[]) databody.opt("headportrait");
                         if (headportrait != null && headportrait.length > 0) {
-                            IOUtils.write(headportrait, new FileOutputStream(headFilePath));
+                            try (FileOutputStream out = new FileOutputStream(headFilePath)) {
+                                IOUtils.write(headportrait, out);
+                            }
                         }
                     } catch (Exception e) {
                         log.error(OriLog.logStack(e));
@@ -1335,7 +1348,9 @@ public class DataSyncHelper {
         // after the head files.
         String structFilePath = DataSyncHelper.getTempPath() + File.separator + "srcdata.struct";
         try {
-            IOUtils.write(retArray.toString(), new FileOutputStream(structFilePath));
+            try (FileOutputStream out = new FileOutputStream(structFilePath)) {
+                IOUtils.write(retArray.toString(), out);
+            }
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
         } finally {
