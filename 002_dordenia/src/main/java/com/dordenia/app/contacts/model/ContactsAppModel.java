@@ -148,11 +148,11 @@ public class ContactsAppModel implements ContactsListener{
 	 */
 	public void addContact(ContactsContact contact){
 		if(getContactEnabledType(contact.getType()) == null){
-			if(contact.getType().equals("1151")){
+			if("1151".equals(contact.getType())){
 				contact.setCompany(null);
 				contact.setDepartment(null);
 			}
-			if(contact.getType().equals("1025")){
+			if("1025".equals(contact.getType())){
 				contact.setGoodsName(null);
 			}
 			contact.setType(getContactDefaultType().getNodeId());
@@ -697,10 +697,7 @@ public class ContactsAppModel implements ContactsListener{
 
 			@Override
 			public int compare(DordeniaChannelMessage o1, DordeniaChannelMessage o2) {
-				if(o1.getReceiveTime().after(o2.getReceiveTime())){
-					return 1;
-				}
-				return -1;
+				return o1.getReceiveTime().compareTo(o2.getReceiveTime());
 			}
 		});
 	}

@@ -153,11 +153,11 @@ public class ContactsAppModel implements ContactsListener {
      */
     public void addContact(final ContactsContact contact, JSONObject archivedInfo) {
         if (getContactEnabledType(contact.getType()) == null) {
-            if (contact.getType().equals("1151")) {
+            if ("1151".equals(contact.getType())) {
                 contact.setCompany(null);
                 contact.setDepartment(null);
             }
-            if (contact.getType().equals("1025")) {
+            if ("1025".equals(contact.getType())) {
                 contact.setGoodsName(null);
             }
             contact.setType(getContactDefaultType().getNodeId());
