@@ -538,8 +538,8 @@ public class ContactsMsgUtil {
      * @param contact 收到的联系人
      */
     private static void requireFromeOldJson(JSONObject oldJson, ContactsContact contact) {
-        // Any JSONException stops the legacy parsing silently, and properties added before the
-        // failure are kept.
+        // A phone or email field that is not a JSON array string is logged and skipped, and the
+        // remaining legacy fields are still read.
         try {
             String nodeId = oldJson.optString("type");
             ContactsType type = null;
@@ -554,15 +554,15 @@ public class ContactsMsgUtil {
             // Card payloads use a fixed legacy layout. Phone and email fields are JSON array
             // strings, while address and cydowid are single strings.
             if (nodeId.equals("1580")) {
-                List<String> list = new JSONArray(oldJson.optString("emailaddr")).getList();
+                List<String> list = getOldList(oldJson, "emailaddr");
                 for (String str : list) {
                     contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.EMAIL_WORK, str));
                 }
-                list = new JSONArray(oldJson.optString("fixphone")).getList();
+                list = getOldList(oldJson, "fixphone");
                 for (String str : list) {
                     contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.PHONE_WORK, str));
                 }
-                list = new JSONArray(oldJson.optString("mobilephone")).getList();
+                list = getOldList(oldJson, "mobilephone");
                 for (String str : list) {
                     contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.PHONE_MOBILE, str));
                 }
@@ -579,39 +579,39 @@ public class ContactsMsgUtil {
                 // matching property type.
                 List<String> list = new ArrayList<String>();
                 if (type.getPropertyTypes().contains(ContactsProperty.PHONE_MOBILE)) {
-                    list = new JSONArray(oldJson.optString("mobilephone")).getList();
+                    list = getOldList(oldJson, "mobilephone");
                     for (String str : list) {
                         contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.PHONE_MOBILE, str));
                     }
                 }
                 if (type.getPropertyTypes().contains(ContactsProperty.PHONE_HOME)) {
-                    list = new JSONArray(oldJson.optString("homephone")).getList();
+                    list = getOldList(oldJson, "homephone");
                     // Template "03" stores the legacy fixphone entries as home phones.
                     if (type.getTemplate().equals("03")) {
-                        list.addAll(new JSONArray(oldJson.optString("fixphone")).getList());
+                        list.addAll(getOldList(oldJson, "fixphone"));
                     }
                     for (String str : list) {
                         contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.PHONE_HOME, str));
                     }
                 }
                 if (type.getPropertyTypes().contains(ContactsProperty.PHONE_WORK)) {
-                    list = new JSONArray(oldJson.optString("jobphone")).getList();
+                    list = getOldList(oldJson, "jobphone");
                     // Every other template stores the legacy fixphone entries as work phones.
                     if (!type.getTemplate().equals("03")) {
-                        list.addAll(new JSONArray(oldJson.optString("fixphone")).getList());
+                        list.addAll(getOldList(oldJson, "fixphone"));
                     }
                     for (String str : list) {
                         contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.PHONE_WORK, str));
                     }
                 }
                 if (type.getPropertyTypes().contains(ContactsProperty.EMAIL_WORK)) {
-                    list = new JSONArray(oldJson.optString("jobemailaddr")).getList();
+                    list = getOldList(oldJson, "jobemailaddr");
                     for (String str : list) {
                         contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.EMAIL_WORK, str));
                     }
                 }
                 if (type.getPropertyTypes().contains(ContactsProperty.EMAIL_PERSONAL)) {
-                    list = new JSONArray(oldJson.optString("ownemailaddr")).getList();
+                    list = getOldList(oldJson, "ownemailaddr");
                     for (String str : list) {
                         contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.EMAIL_PERSONAL, str));
                     }
@@ -638,6 +638,28 @@ public class ContactsMsgUtil {
                 }
             }
         } catch (JSONException e) {
+            OriLog.getLogger(ContactsMsgUtil.class).error(e);
+        }
+    }
+
+    /**
+     * 读取老版数据中的数组字段，无法解析时记录日志并返回空列表
+     *
+     * @param oldJson 原始json
+     * @param key     字段名
+     * @return 字段内容
+     */
+    @SuppressWarnings("unchecked")
+    private static List<String> getOldList(JSONObject oldJson, String key) {
+        String text = oldJson.optString(key);
+        if (text.isEmpty()) {
+            return new ArrayList<String>();
+        }
+        try {
+            return new JSONArray(text).getList();
+        } catch (JSONException e) {
+            OriLog.getLogger(ContactsMsgUtil.class).error(e);
+            return new ArrayList<String>();
         }
     }
 
