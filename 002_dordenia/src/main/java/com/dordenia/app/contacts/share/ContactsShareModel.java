@@ -176,6 +176,7 @@ public class ContactsShareModel {
 
         } catch (Exception ex) {
             log.error(ex);
+            return false;
         }
         return true;
     }
@@ -326,6 +327,8 @@ public class ContactsShareModel {
             InfoSnippet info = mapInfoSnippet.get(isid);
             if (info == null)
                 info = OISEditorProcessor.getInfoSnippet(isid, "", false);
+            if (info == null)
+                continue;
             ShareRecord record = new ShareRecord();
             record.setPersonname(contact.toString());
             record.setLabeltime(new Date());
@@ -366,6 +369,8 @@ public class ContactsShareModel {
                 ContactsContact selective = new ContactsContact();
                 selective.setId(contact.getContactId());
                 List<ContactsContact> contacts = (List) ContactsProcessor.getSelectiveOnes(selective);
+                if (contacts == null || contacts.isEmpty())
+                    continue;
                 contact.setContact(contacts.get(0));
             }
 

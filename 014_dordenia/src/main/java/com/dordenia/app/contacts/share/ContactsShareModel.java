@@ -639,9 +639,9 @@ public class ContactsShareModel {
 					ContactsContact getContactById = ContactsProcessor.getContactById(contact.getContactId());
 					if(getContactById==null){
 						log.error("not found contactscontact: "+contact.getContactId());
-						// Returning here ends the whole loop, so recipients after a contact that
-						// cannot be found get no usage record.
-						return;
+						// Only this recipient is skipped; the recipients after it still get their
+						// usage records.
+						continue;
 					}
 					contact.setContact(getContactById);
 				}
