@@ -151,8 +151,8 @@ public class ContactsNewMsgs extends ONormalFrame {
         glassPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(ComponentEvent evt) {
-                // 遮罩显示时由窗口获取焦点
-                requestFocusInWindow();
+                // 遮罩显示时由遮罩获取焦点
+                evt.getComponent().requestFocusInWindow();
             }
         });
         setGlassPane(glassPane);

@@ -90,8 +90,8 @@ public class ContactsNewMsgs extends ONormalFrame {
         glassPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(ComponentEvent evt) {
-                // This is called on the frame itself, not on the glass pane.
-                requestFocusInWindow();
+                // Focus moves to the glass pane, so its key listener receives the keystrokes.
+                evt.getComponent().requestFocusInWindow();
             }
         });
         setGlassPane(glassPane);
