@@ -98,8 +98,8 @@ public class ContactsSearchor extends OAppFrame{
 			@Override
 			public void componentShown(ComponentEvent evt){
 				
-				// Pulls focus to the frame, so no field beneath the overlay keeps keyboard focus.
-				ContactsSearchor.this.requestFocusInWindow();
+				// Pulls focus to the glass pane, so no field beneath the overlay keeps keyboard focus.
+				evt.getComponent().requestFocusInWindow();
 			}
 		});
 		this.setGlassPane(glassPane);

@@ -91,8 +91,8 @@ public class ContactsSearchor extends OAppFrame{
 		glassPane.addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentShown(ComponentEvent evt) {
-				// Called on the frame, so focus moves to it when the overlay appears.
-				requestFocusInWindow();
+				// Called on the glass pane, so focus moves to it when the overlay appears.
+				evt.getComponent().requestFocusInWindow();
 			}
 		});
 		setGlassPane(glassPane);
