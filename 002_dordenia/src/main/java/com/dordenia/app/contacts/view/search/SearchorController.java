@@ -170,6 +170,7 @@ public class SearchorController extends OBaseFrameExecuter implements ActionList
 	 * empty after trimming is still searched and saved.
 	 */
 	public void doSearch(){
+		final String keyword = searchField.getText().trim();
 		FixedThreadPool.getInstance().execute(new Runnable() {
 
 			@Override
@@ -177,7 +178,7 @@ public class SearchorController extends OBaseFrameExecuter implements ActionList
 				/**
 				 * 查找逻辑
 				 */
-				final List<ContactsItem> items = appModel.searchContacts(searchField.getText().trim());
+				final List<ContactsItem> items = appModel.searchContacts(keyword);
 
 
 				SwingUtilities.invokeLater(new Runnable() {
@@ -186,13 +187,13 @@ public class SearchorController extends OBaseFrameExecuter implements ActionList
 						/**
 						 * 查找完成后刷新界面
 						 */
-						searchor.getContactList().showSearchResult(searchField.getText().trim(), items);
+						searchor.getContactList().showSearchResult(keyword, items);
 					}
 				});
 				/**
 				 * 查找记录保存操作，在查找完成后进行
 				 */
-				appModel.saveSearchRecord(searchField.getText().trim());
+				appModel.saveSearchRecord(keyword);
 			}
 		});
 	}
@@ -301,11 +302,14 @@ public class SearchorController extends OBaseFrameExecuter implements ActionList
 			
 			@Override
 			public void run() {
-				ContactsCacheManager.getAppModel().setSelectedVcardIds(new ArrayList<String>());
-				ContactsCacheManager.getAppModel().setSelectedContactIds(contactIds);
-				ContactsCacheManager.getAppModel().setSelectedGroupIds(new ArrayList<String>());
-				ContactsCacheManager.getAppModel().delSelected();
-				searchor.showWaiting(false);
+				try {
+					ContactsCacheManager.getAppModel().setSelectedVcardIds(new ArrayList<String>());
+					ContactsCacheManager.getAppModel().setSelectedContactIds(contactIds);
+					ContactsCacheManager.getAppModel().setSelectedGroupIds(new ArrayList<String>());
+					ContactsCacheManager.getAppModel().delSelected();
+				} finally {
+					searchor.showWaiting(false);
+				}
 			}
 		});
 	}

@@ -167,23 +167,24 @@ public class SearchorController extends OBaseFrameExecuter implements ActionList
 	
 	/**
 	 * The search runs on the pool and results are shown on the event thread. The record is saved
-	 * after the results are queued, so saving never delays them. The field text is read again at
-	 * each step.
+	 * after the results are queued, so saving never delays them. The field text is read once, on
+	 * the event thread, before the search starts.
 	 */
 	public void doSearch(){
+		final String keyword=searchField.getText().trim();
 		FixedThreadPool.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				final List<ContactsItem> items=appModel.searchContacts(searchField.getText().trim());
+				final List<ContactsItem> items=appModel.searchContacts(keyword);
 				SwingUtilities.invokeLater(new Runnable() {
 					
 					@Override
 					public void run() {
-						searchor.getContactList().showSearchResult(searchField.getText().trim(),items);
+						searchor.getContactList().showSearchResult(keyword,items);
 					}
 				});
-				appModel.saveSearchRecord(searchField.getText().trim());
+				appModel.saveSearchRecord(keyword);
 			}
 		});
 	}
@@ -294,11 +295,14 @@ public class SearchorController extends OBaseFrameExecuter implements ActionList
 
 			@Override
 			public void run() {
-				ContactsCacheManager.getAppModel().setSelectedVcardIds(new ArrayList<String>());
-				ContactsCacheManager.getAppModel().setSelectedContactIds(contactIds);
-				ContactsCacheManager.getAppModel().setSelectedGroupIds(new ArrayList<String>());
-				ContactsCacheManager.getAppModel().delSelected();
-				searchor.showWaiting(false);
+				try {
+					ContactsCacheManager.getAppModel().setSelectedVcardIds(new ArrayList<String>());
+					ContactsCacheManager.getAppModel().setSelectedContactIds(contactIds);
+					ContactsCacheManager.getAppModel().setSelectedGroupIds(new ArrayList<String>());
+					ContactsCacheManager.getAppModel().delSelected();
+				} finally {
+					searchor.showWaiting(false);
+				}
 			}
 		});
 	}
