@@ -332,7 +332,7 @@ public class ToolbarController implements ActionListener {
                             appModel.setSelectedVcardIds(getModel().getVcardIds());
                             appModel.setSelectedContactIds(getModel().getContactIds());
                             appModel.share(listcontact, shareNote, isDordeniaCloudType);
-                            shareController.shareComplete();
+                            shareComplete();
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {

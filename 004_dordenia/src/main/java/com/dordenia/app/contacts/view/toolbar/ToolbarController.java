@@ -353,7 +353,7 @@ public class ToolbarController implements ActionListener {
 												appModel.setSelectedVcardIds(getModel().getVcardIds());
 												appModel.setSelectedContactIds(getModel().getContactIds());
 												ShareResult ret = appModel.share(listcontact, shareNote, isDordeniaCloudType);
-												shareController.shareComplete(ret);
+												shareComplete(ret);
 												
 												if (ret.isCheckReciverSuc()) {
 													SwingUtilities.invokeLater(new Runnable() {
