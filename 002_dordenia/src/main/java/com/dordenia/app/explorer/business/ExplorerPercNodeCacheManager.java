@@ -208,7 +208,7 @@ public class ExplorerPercNodeCacheManager {
 	        	continue;
 	        if (!containsDisabled && node.isIsDisabled())
 	        	continue;
-		    if (!node.getTpIdList().contains(tpid)) 
+		    if (tpid != null && !tpid.isEmpty() && !node.getTpIdList().contains(tpid)) 
 		    	continue;
 		    clonenode = node.deepClone();
 	        filteredPercnode(clonenode, tpid, containsDeleted, containsDisabled);
@@ -282,7 +282,7 @@ public class ExplorerPercNodeCacheManager {
 	if (node == null) {
 	    Percnode life = getPercnode("1", tpid, false, false);
 	    // Descends through first children until it reaches a leaf, which becomes the default node.
-	    nodelist = life.getChildren();
+	    nodelist = life == null ? null : life.getChildren();
 	    while (nodelist != null && !nodelist.isEmpty()) {
 		node = nodelist.get(0);
 		nodelist = node.getChildren();

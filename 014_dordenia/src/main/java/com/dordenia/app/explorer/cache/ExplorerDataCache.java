@@ -821,7 +821,7 @@ public class ExplorerDataCache {
         node = getNodeOwn("1417", false, false);
         if (node == null) {
             Percnode life = getNodeTree("1", false, false);
-            List<Percnode> nodelist = life.getChildren();
+            List<Percnode> nodelist = life == null ? null : life.getChildren();
             while (nodelist != null && !nodelist.isEmpty()) {
                 node = nodelist.get(0);
                 nodelist = node.getChildren();
