@@ -2870,7 +2870,7 @@ public class ExplorerPipsManager {
 
             String col = "sensestru";
             JSONObject ret = SQLStorageService.getInstance().executeSQL(
-                    "update " + col + " set dispname ='" + dispName + "'" + " where " + condition + ";");
+                    "update " + col + " set dispname ='" + DataStoreUtil.sqlEscapeSingleQuote(dispName) + "'" + " where " + condition + ";");
             if (ret.getInt("returncode") != 1) {
                 return false;
             }
@@ -3492,7 +3492,7 @@ public class ExplorerPipsManager {
                     }
 
                     if (npage != 0 && nperpage != 0) {
-                        condition = condition.concat(" limit " + nperpage + " offset " + (npage - 1) * nperpage);
+                        sql += " limit " + nperpage + " offset " + (npage - 1) * nperpage;
                     }
 
                     JSONObject ret = SQLStorageService.getInstance().executeSQL(sql);
@@ -3527,7 +3527,7 @@ public class ExplorerPipsManager {
                     sql += " where " + condition;
 
                     if (npage != 0 && nperpage != 0) {
-                        condition = condition.concat(" limit " + nperpage + " offset " + (npage - 1) * nperpage);
+                        sql += " limit " + nperpage + " offset " + (npage - 1) * nperpage;
                     }
 
                     JSONObject ret = SQLStorageService.getInstance().executeSQL(sql);
@@ -3551,7 +3551,7 @@ public class ExplorerPipsManager {
                     sql += " where " + condition;
 
                     if (npage != 0 && nperpage != 0) {
-                        condition = condition.concat(" limit " + nperpage + " offset " + (npage - 1) * nperpage);
+                        sql += " limit " + nperpage + " offset " + (npage - 1) * nperpage;
                     }
                     JSONObject ret = SQLStorageService.getInstance().executeSQL(sql);
 

@@ -4573,7 +4573,7 @@ public class ExplorerPipsManager
             sql += " deleteflag=0";
           }
           if (npage != 0 && nperpage != 0) {
-            condition = condition.concat(" limit " + nperpage + " offset " + (npage - 1) * nperpage);
+            sql += " limit " + nperpage + " offset " + (npage - 1) * nperpage;
           }
           JSONObject ret = SQLStorageFactory.getService(DataBaseType.USER).executeSQL(sql);
           JSONArray rets = ret.optJSONArray("result");
@@ -4601,7 +4601,7 @@ public class ExplorerPipsManager
           String sql = "select " + (fieldlists.length() == 0 ? "*" : fieldlists) + " from pips.annotationrecordview";
           sql += " where " + condition;
           if (npage != 0 && nperpage != 0) {
-            condition = condition.concat(" limit " + nperpage + " offset " + (npage - 1) * nperpage);
+            sql += " limit " + nperpage + " offset " + (npage - 1) * nperpage;
           }
           JSONObject ret = SQLStorageFactory.getService(DataBaseType.USER).executeSQL(sql);
           JSONArray rets = ret.optJSONArray("result");
@@ -4619,7 +4619,7 @@ public class ExplorerPipsManager
           String sql = "select " + (fieldlists.length() == 0 ? "*" : fieldlists) + " from pips.userecordview";
           sql += " where " + condition;
           if (npage != 0 && nperpage != 0) {
-            condition = condition.concat(" limit " + nperpage + " offset " + (npage - 1) * nperpage);
+            sql += " limit " + nperpage + " offset " + (npage - 1) * nperpage;
           }
           JSONObject ret = SQLStorageFactory.getService(DataBaseType.USER).executeSQL(sql);
           JSONArray rets = ret.optJSONArray("result");
