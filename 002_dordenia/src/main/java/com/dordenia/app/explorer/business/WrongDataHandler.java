@@ -787,7 +787,7 @@ public class WrongDataHandler {
 						+ query.optString("returnmsg"));
 			}
 		} catch (Exception e) {
-
+			log.error(OriLog.logStack(e));
 		}
 	}
 

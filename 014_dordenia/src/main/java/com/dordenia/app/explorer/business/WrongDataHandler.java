@@ -1966,7 +1966,7 @@ public class WrongDataHandler {
     /**
      * Three passes: serialno 0 and dformat zip with dsize 0 for [2005], and serialno 0 for [2003]
      * infos that have commemortime. Only infos lacking the field are touched. An exception stops
-     * the remaining passes and is not logged.
+     * the remaining passes and is logged.
      */
     private void handleWrongData20190130_patch(){
         try{
@@ -2077,7 +2077,7 @@ public class WrongDataHandler {
             }
             
         }catch(Exception e){
-        	
+            log.error(OriLog.logStack(e));
         }
     }
     /**
