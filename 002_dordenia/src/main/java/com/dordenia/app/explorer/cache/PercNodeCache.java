@@ -394,7 +394,7 @@ public class PercNodeCache implements ExplorerListener {
             String nodeid = "";
             Percnode node = null;
             String updatetime = "";
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             for (int i = 0; i < resultarray.length(); i++) {
                 // Each row has its own try block, so one bad row or date does not stop the rest.
@@ -433,11 +433,10 @@ public class PercNodeCache implements ExplorerListener {
         int iscount = 0;
         while (it.hasNext()) {
             percnode = it.next();
-            // The loop stops at the first semantic node deeper than height 2. Nodes after it in
-            // list order are not summed, so the result depends on the row order of the query that
-            // built the list.
+            // Semantic nodes deeper than height 2 are skipped here, because initIsCount sets their
+            // counts directly.
             if (percnode.getRootId().equals("3") && percnode.getHeight() > 2) {
-                break;
+                continue;
             }
             childlist = percnode.getChildren();
             if (percnode.getHeight() == height && !childlist.isEmpty()) {
@@ -544,7 +543,7 @@ public class PercNodeCache implements ExplorerListener {
                 notTrue.setDispName(node.getDispName());
                 notTrue.setDispNo("0");
                 notTrue.setIsRootNode(false);
-                notTrue.getParentIdList().add("[" + node.getId() + "]");
+                notTrue.getParentIdList().add(node.getId());
 
                 notTrue.getTpIdList().add("1");
 
