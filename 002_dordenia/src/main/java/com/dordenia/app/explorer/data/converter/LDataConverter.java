@@ -811,9 +811,9 @@ public class LDataConverter {
 							obj.put(keys[i], format);
 						}
 					} else {
-						// A null value here throws inside toString, and the catch then makes the
-						// whole NodeInfo result null.
-						obj.put(keys[i], val.toString());
+						// A null value is written as an explicit JSON null, so the key is still
+						// present.
+						obj.put(keys[i], val == null ? JSONObject.NULL : val.toString());
 					}
 				}
 			}

@@ -681,7 +681,7 @@ public class LDataConverter {
 					else
 						objContent.put(keys[i], sdate);
 				} else {
-					objContent.put(keys[i], Object.toString());
+					objContent.put(keys[i], Object == null ? JSONObject.NULL : Object.toString());
 				}
 
 			}
