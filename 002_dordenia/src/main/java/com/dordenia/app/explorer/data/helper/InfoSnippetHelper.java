@@ -87,9 +87,9 @@ public class InfoSnippetHelper {
         for (String dname : keys) {
             if (dname.equals("destpersonname")) {
                 String valrule = propertytples.get(dname).getValue();
-                // "mainstruct()" means the field is named destpersonname itself; otherwise the
-                // first parenthesised word is used, as in getLocalTitleKey.
-                if (valrule.equals("mainstruct()")) {
+                // A missing rule or "mainstruct()" means the field is named destpersonname itself;
+                // otherwise the first parenthesised word is used, as in getLocalTitleKey.
+                if (valrule == null || valrule.equals("mainstruct()")) {
                     return "destpersonname";
                 } else {
                     Pattern pattern = Pattern.compile("\\(\\w+\\)");
@@ -267,8 +267,11 @@ public class InfoSnippetHelper {
         if (property == null) {
             return null;
         }
-        String infocat = (String) property.get("infocat");
-        // Drops the last "-" segment: "a-b-c" becomes "a-b".
+        String infocat = getPathInfocat(info);
+        // Drops the last "-" segment: "a-b-c" becomes "a-b". A top-level or missing infocat gives "".
+        if (infocat.lastIndexOf("-") < 0) {
+            return "";
+        }
         infocat = infocat.substring(0, infocat.lastIndexOf("-"));
         return infocat;
     }
@@ -597,6 +600,8 @@ public class InfoSnippetHelper {
                     }
                 }
 
+            } else {
+                return "";
             }
         }
         return "";
@@ -647,6 +652,9 @@ public class InfoSnippetHelper {
             return null;
         }
         String formatString = InfoSnippetHelper.getEnableUnstrucTypes(istpl);
+        if (formatString == null) {
+            return null;
+        }
         String format = calcuBestFormat(formatString);
         return format;
     }
@@ -721,7 +729,7 @@ public class InfoSnippetHelper {
             if (str.equals("version")) {
                 Object verobj = mainstruct.get(str);
                 // An empty version string counts as no version to show.
-                if (verobj != null && !((String) verobj).isEmpty()) {
+                if (verobj != null && verobj != JSONObject.NULL && !verobj.toString().isEmpty()) {
                     return true;
                 }
             }
@@ -741,7 +749,7 @@ public class InfoSnippetHelper {
             if (str.equals("serialno")) {
                 Object verobj = mainstruct.get(str);
                 // An empty value or "0" counts as no serial number to show.
-                if (verobj != null && !verobj.toString().isEmpty() && !verobj.toString().equals("0")) {
+                if (verobj != null && verobj != JSONObject.NULL && !verobj.toString().isEmpty() && !verobj.toString().equals("0")) {
                     return true;
                 }
             }

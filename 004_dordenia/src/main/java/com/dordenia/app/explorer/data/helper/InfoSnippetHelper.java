@@ -77,7 +77,7 @@ public class InfoSnippetHelper {
         for (String dname : propertytples.keySet()) {
             if (dname.equals("destpersonname")) {
                 String valrule = propertytples.get(dname).getValue();
-                if (valrule.equals("mainstruct()")) {
+                if (valrule == null || valrule.equals("mainstruct()")) {
                     return "destpersonname";
                 } else {
                     Pattern pattern = Pattern.compile("\\(\\w+\\)");
@@ -276,14 +276,17 @@ public class InfoSnippetHelper {
     }
 
     /**
-     * Drops the last "-" segment, e.g. "a-b-c" becomes "a-b". Requires infocat to be present and
-     * to contain "-".
+     * Drops the last "-" segment, e.g. "a-b-c" becomes "a-b". A top-level or missing infocat
+     * gives "".
      */
     public static String getParentPathInfocat(InfoSnippet info) {
         if (info == null) {return null;}
         Property property = info.getProperty();
         if (property == null) {return null;}
-        String infocat = (String) property.get("infocat");
+        String infocat = getPathInfocat(info);
+        if (infocat.lastIndexOf("-") < 0) {
+            return "";
+        }
         infocat = infocat.substring(0, infocat.lastIndexOf("-"));
         return infocat;
     }
@@ -615,6 +618,8 @@ public class InfoSnippetHelper {
                         return "";
                     }
                 }
+            } else {
+                return "";
             }
         }
         return "";
@@ -725,14 +730,13 @@ public class InfoSnippetHelper {
      * @return
      */
     public static boolean isShowVersion(InfoSnippet info) {
-        // The version value must be a String; other types throw ClassCastException. Null or ""
-        // means hidden.
+        // Null, the JSON null marker or an empty text means hidden.
         MainStruct mainstruct = info.getMainstruct();
         String fieldNames[] = mainstruct.getFieldNames();
         for (String str : fieldNames) {
             if (str.equals("version")) {
                 Object verobj = mainstruct.get(str);
-                if (verobj != null && !((String) verobj).isEmpty()) {
+                if (verobj != null && verobj != JSONObject.NULL && !verobj.toString().isEmpty()) {
                     return true;
                 }
             }
@@ -748,13 +752,14 @@ public class InfoSnippetHelper {
      * @return
      */
     public static boolean isShowSerialno(InfoSnippet info) {
-        // Null, empty, or anything whose text is "0" (string or number) means hidden.
+        // Null, the JSON null marker, empty, or anything whose text is "0" (string or number) means
+        // hidden.
         MainStruct mainstruct = info.getMainstruct();
         String fieldNames[] = mainstruct.getFieldNames();
         for (String str : fieldNames) {
             if (str.equals("serialno")) {
                 Object verobj = mainstruct.get(str);
-                if (verobj != null && !verobj.toString().isEmpty() && !verobj.toString().equals("0")) {
+                if (verobj != null && verobj != JSONObject.NULL && !verobj.toString().isEmpty() && !verobj.toString().equals("0")) {
                     return true;
                 }
             }
