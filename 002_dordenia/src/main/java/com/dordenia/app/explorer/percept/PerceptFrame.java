@@ -299,8 +299,8 @@ public class PerceptFrame extends OAppFrame{
             return;
         }
         if(isFrameLocking()){
-            // This is the only early return that clears the running flag. The other returns leave
-            // it as it is.
+            // This early return clears the running flag, as does the empty-path return below. The
+            // other returns leave it as it is.
             ExplorerUIModel.running = false;
             return;
         }
@@ -330,6 +330,7 @@ public class PerceptFrame extends OAppFrame{
             String path = (String)map.get("percpath");
             logger.info("percpath = "+path);
             if(path==null||path.equals("")){
+                ExplorerUIModel.running = false;
                 return;
             }
             logger.info("init model");
