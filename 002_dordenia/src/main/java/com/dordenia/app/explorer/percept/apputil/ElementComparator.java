@@ -61,7 +61,7 @@ public class ElementComparator implements Comparator<PerceptElement>{
 	private int compareUpdatedTime(DordeniaPercNode node1,DordeniaPercNode node2){
 		//判断如果node1为null返回小于
 		if(node1==null){
-			return -1;
+			return node2==null?0:-1;
 		}
 		//判断如果node2为null且node1不为null返回大于
 		if(node1 != null && node2==null){
@@ -72,7 +72,7 @@ public class ElementComparator implements Comparator<PerceptElement>{
 		Date date2=node2.getUpdatedtime();
 		// A null date on node1 sorts first, and a null date only on node2 sorts it first.
 		if(date1==null){
-			return -1;
+			return date2==null?0:-1;
 		}
 		if(date1 != null && date2==null){
 			return 1;
@@ -89,7 +89,7 @@ public class ElementComparator implements Comparator<PerceptElement>{
 	private int compareElementCount(DordeniaPercNode node1,DordeniaPercNode node2){
 		//判断如果node1为null返回小于
 		if(node1==null){
-			return -1;
+			return node2==null?0:-1;
 		}
 		//判断如果node2为null且node1不为null返回大于
 		if(node1 != null && node2==null){
@@ -109,7 +109,7 @@ public class ElementComparator implements Comparator<PerceptElement>{
 	private int compareName(DordeniaPercNode node1,DordeniaPercNode node2){
 		//判断如果node1为null返回大于
 		if(node1==null){
-			return 1;
+			return node2==null?0:1;
 		}
 		//判断如果node2为null且node1不为null返回小于
 		if(node1 != null && node2==null){
@@ -142,11 +142,11 @@ public class ElementComparator implements Comparator<PerceptElement>{
 			//公共部分相同时按长度区分两个字符串
 			if(flag==0 && i==length-1){
 				if(char1.length==char2.length) return 0;
-				if(directFlag) return 1;
-				else return -1;
+				if(directFlag) return -1;
+				else return 1;
 			}
 		}
-		return flag;
+		return flag!=0?flag:char1.length-char2.length;
 	}
 
 	public SortName getSortName() {

@@ -56,7 +56,7 @@ public class ElementComparator implements Comparator<PerceptElement>{
     private int compareUpdatedTime(DordeniaPercNode node1,DordeniaPercNode node2) {
         
         if(node1 == null)
-            return -1;
+            return node2 == null ? 0 : -1;
         
         if(node1 != null && node2 == null)
             return 1;
@@ -65,7 +65,7 @@ public class ElementComparator implements Comparator<PerceptElement>{
         Date node2UpdatedTime = node2.getUpdatedtime();              
         
         if(node1UpdatedTime == null)
-            return -1;
+            return node2UpdatedTime == null ? 0 : -1;
         
         if(node1UpdatedTime != null && node2UpdatedTime == null)
             return 1;
@@ -77,7 +77,7 @@ public class ElementComparator implements Comparator<PerceptElement>{
     private int compareElementCount(DordeniaPercNode node1,DordeniaPercNode node2) {
         
         if(node1 == null)
-            return -1;
+            return node2 == null ? 0 : -1;
         
         if(node1 != null && node2 == null)
             return 1;
@@ -91,7 +91,7 @@ public class ElementComparator implements Comparator<PerceptElement>{
         
         // For names a null node1 sorts after node2, the reverse of the time and count comparisons.
         if(node1 == null)
-            return 1;
+            return node2 == null ? 0 : 1;
         
         if(node1 != null && node2 == null)
             return -1;
@@ -121,15 +121,16 @@ public class ElementComparator implements Comparator<PerceptElement>{
                 return result;
             }
             if (result == 0 && i == len - 1) {
+                if (chars1.length == chars2.length)
+                    return 0;
                 if (bfor)
-                    return 1;
-                else
                     return -1;
+                else
+                    return 1;
             }
         }
-        // Reached only when the shorter name is empty, since the loop otherwise returns on its
-        // last pass.
-        return result;
+        // Reached only when the shorter name is empty; the shorter name sorts first.
+        return chars1.length - chars2.length;
     }
 
     public SortName getSortName() {
