@@ -124,13 +124,13 @@ public class ExplorerProvider {
 					//获取结构模板格式，以及更新
 					Istemplate istpl=OISEditorProcessor.getInfoSnippetFormat(PercNodeHelper.getNodeidByPath(selectPath));
 					String dformat=getDformat(istpl);
-					// ",is" is appended so that is-files are always accepted. The check is a
-					// substring test on the comma list, so "doc" also matches inside "docx".
+					// ",is" is appended so that is-files are always accepted. The check compares
+					// whole extensions of the "type:ext/ext" entries, so "doc" does not match "docx".
 					dformat=dformat+",is";
 
 					List<String> canImportFiles = new ArrayList<String>();//可导入文件列表
 					List<String> notImportFiles =new ArrayList<String>();//不可导入文件列表
-					if(dformat.contains(filetype)){
+					if(isAllowedType(dformat,filetype)){
 						canImportFiles.add(filePath);
 					}else {
 						notImportFiles.add(filePath);
@@ -189,6 +189,18 @@ public class ExplorerProvider {
 		fileWin.open();
 	}
 	
+	//判断文件类型是否为逗号列表中某一项的扩展名（项的格式为 类型:扩展名/扩展名）
+	private boolean isAllowedType(String dformat,String filetype){
+		for(String type:dformat.split(",")){
+			for(String ext:type.substring(type.indexOf(":")+1).split("/")){
+				if(ext.trim().equals(filetype)){
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	//获取某一情报片结构模板格式支持类型
 	private String getDformat(Istemplate istpl) {
 		// Returns "" when there is no template but null when the main structure template is
