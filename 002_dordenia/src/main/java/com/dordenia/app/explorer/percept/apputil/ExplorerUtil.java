@@ -59,7 +59,7 @@ public class ExplorerUtil {
 		// empty list gives an empty result.
 		List<PerceptElement> list = new ArrayList<PerceptElement>();
 		int size=ele.size();
-		if(size%2==0){
+		if(size>0&&size%2==0){
 			(list).add(ele.get(0));
 			for(int i=1;i<=size-1;i=i+2){
 				(list).add(ele.get(i));
@@ -86,7 +86,7 @@ public class ExplorerUtil {
 		// an empty result.
 		List<PerceptElement> list = new ArrayList<PerceptElement>();
 		int size=ele.size();
-		if(size%2==0){
+		if(size>0&&size%2==0){
 			(list).add(ele.get(size-1));
 			for(int i=size-2;i>=0;i=i-2){
 				(list).add(ele.get(i));

@@ -74,7 +74,7 @@ public class ExplorerUtil {
 	public static List<PerceptElement> putEleOnCircleDESC(List<PerceptElement> percepteles){
 		List<PerceptElement> circleEles = new ArrayList<PerceptElement>();
 		int size = percepteles.size();
-		if(size%2 == 0){
+		if(size > 0 && size%2 == 0){
 			circleEles.add(percepteles.get(0));
 			for(int i=1; i<=size-1; i+=2){
 				circleEles.add(percepteles.get(i));
@@ -94,12 +94,12 @@ public class ExplorerUtil {
 	}
 	/**
 	 * Mirror of the DESC order from the end. Size 7: elements 7 5 3 1 2 4 6; size 6: 6 5 3 1 2 4.
-	 * An empty list throws at get(-1).
+	 * An empty list gives an empty result.
 	 */
 	public static List<PerceptElement> putEleOnCircleASC(List<PerceptElement> percepteles){
 		List<PerceptElement> circleEles = new ArrayList<PerceptElement>();
 		int size = percepteles.size();
-		if(size%2 == 0){
+		if(size > 0 && size%2 == 0){
 			circleEles.add(percepteles.get(size-1));
 			for(int i=size-2; i >= 0; i-=2){
 				circleEles.add(percepteles.get(i));
