@@ -24,14 +24,14 @@ public class IsViewComparator implements Comparator<IsView>{
 	public int compare(IsView o1, IsView o2) {
 		int result=0;
 		if(o1==null){
-			result=-1;
+			result=(o2==null)?0:-1;
 		}else if(o2==null){
 			result=1;
 		}else{
 			String str1=getProperty(o1);
 			String str2=getProperty(o2);
 			if(str1==null){
-				result=-1;
+				result=(str2==null)?0:-1;
 			}else if(str2==null){
 				result=1;
 			}else{
@@ -39,7 +39,7 @@ public class IsViewComparator implements Comparator<IsView>{
 				int s2=Integer.parseInt(str2);
 				if(s1>s2){
 					result=1;
-				}else{
+				}else if(s1<s2){
 					result=-1;
 				}
 			}

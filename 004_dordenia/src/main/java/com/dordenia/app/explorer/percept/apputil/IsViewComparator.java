@@ -26,14 +26,14 @@ public class IsViewComparator implements Comparator<IsView> {
 	public int compare(IsView o1, IsView o2) {
 		int result = 0;
 		if (o1 == null) {
-			result = -1;
+			result = (o2 == null) ? 0 : -1;
 		} else if (o2 == null) {
 			result = 1;
 		} else {
 			String property1 = getProperty(o1);
 			String property2 = getProperty(o2);
 			if (property1 == null) {
-				result = -1;
+				result = (property2 == null) ? 0 : -1;
 			} else if (property2 == null) {
 				result = 1;
 			} else {
@@ -42,7 +42,7 @@ public class IsViewComparator implements Comparator<IsView> {
 				int value2 = Integer.parseInt(property2);
 				if (value1 > value2) {
 					result = 1;
-				} else {
+				} else if (value1 < value2) {
 					result = -1;
 				}
 			}
