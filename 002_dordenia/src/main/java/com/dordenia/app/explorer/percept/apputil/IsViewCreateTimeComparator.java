@@ -24,7 +24,7 @@ public class IsViewCreateTimeComparator implements Comparator<IsView>{
 			Object str2=o2.get("archivedtime");
 			if (str2 == null) str2 = o2.get("createdtime");
 			if(str1==null){
-				result=-1;
+				result=str2==null ? 0 : -1;
 			}else if(str2==null){
 				result=1;
 			}else{
@@ -32,7 +32,7 @@ public class IsViewCreateTimeComparator implements Comparator<IsView>{
 				Date s2=(Date)str2;
 				if (s1.after(s2)) {
 					result = 1;
-				} else {
+				} else if (s1.before(s2)) {
 					result = -1;
 				}
 			}
