@@ -21,7 +21,7 @@ public class IsViewSerialnoComparator implements Comparator<IsView>{
 			Object str1=o1.get("serialno");
 			Object str2=o2.get("serialno");
 			if(str1==null){
-				result=-1;
+				result=str2==null?0:-1;
 			}else if(str2==null){
 				result=1;
 			}else{
@@ -29,7 +29,7 @@ public class IsViewSerialnoComparator implements Comparator<IsView>{
 				Integer s2=(Integer)str2;
 				if(s1<s2){
 					result=-1;
-				}else{
+				}else if(s1>s2){
 					result=1;
 				}
 			}
