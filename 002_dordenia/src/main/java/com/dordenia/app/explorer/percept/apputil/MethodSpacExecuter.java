@@ -60,8 +60,8 @@ public class MethodSpacExecuter extends Thread{
 	 */
 	public void run() {
 		while(true){
-			// The monitor is held through the batch and the sleep, so execute() blocks until a
-			// running cycle ends.
+			// The monitor is held only for the wait, so execute() does not block while a cycle
+			// runs; a call made meanwhile starts the next cycle.
 			synchronized(wait){
 				if(wait.get()){
 					try{
@@ -70,18 +70,18 @@ public class MethodSpacExecuter extends Thread{
 						log.error(OriLog.logStack(ex));
 					}
 				}
-				try{
-					while(!befor.isEmpty()){
-						  befor.take().execute();
-					}
-					sleep(interval);
-					while(!after.isEmpty()){
-						 after.take().execute();
-					}
-					wait.set(true);
-				}catch (Exception e) {
-					log.error(OriLog.logStack(e));
+				wait.set(true);
+			}
+			try{
+				while(!befor.isEmpty()){
+					  befor.take().execute();
 				}
+				sleep(interval);
+				while(!after.isEmpty()){
+					 after.take().execute();
+				}
+			}catch (Exception e) {
+				log.error(OriLog.logStack(e));
 			}
 		}
 	}
@@ -122,9 +122,24 @@ public class MethodSpacExecuter extends Thread{
 		}else{
 			pars=params;
 		}
-		Method meth=getMethod(method,object);
+		Method meth=getMethod(method,object,pars);
 		ExecutEnty entity=new ExecutEnty(meth, object, pars);
 		return entity;
+	}
+	
+	private Method getMethod(String method,Object object,Object[] params){
+		if(params.length==0||object==null) return getMethod(method,object);
+		for(Method m:object.getClass().getMethods()){
+			Class<?>[] types=m.getParameterTypes();
+			if(!m.getName().equals(method)||types.length!=params.length) continue;
+			boolean match=true;
+			for(int i=0;i<types.length&&match;i++){
+				match=params[i]==null?!types[i].isPrimitive():(types[i].isPrimitive()||types[i].isInstance(params[i]));
+			}
+			if(match) return m;
+		}
+		log.error("No public method "+method+" with "+params.length+" matching parameters");
+		return null;
 	}
 	
 	private Method getMethod(String method,Object object ){
