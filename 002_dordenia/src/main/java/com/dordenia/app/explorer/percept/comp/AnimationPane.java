@@ -466,6 +466,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 			backgroundPane.setSize(width, height);
 			SwingUtilities.convertPointFromScreen(ballLocation, this);
 			ball.setBallLoction(ballLocation);
+			unSetBounds = false;
 		}
 	}
 
@@ -615,7 +616,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				// A direct move (no locate) from a deeper level onto the desktop ball's own category is
 				// undone. The path goes back to oldValue and the running flag is reset, with no
 				// animation and no event.
-				if(direct&&oldLevel!=1&&ball.getCutCategory().equals(staBall.getCutCategory())) {
+				if(direct&&oldLevel!=1&&staBall!=null&&ball.getCutCategory().equals(staBall.getCutCategory())) {
 					model.setPath(oldValue);
 					ball.setCategorys(staBall.getOutCategory(), staBall.getInCategory(), staBall.getCutCategory());
 					uimodel.resetRunning();
@@ -926,7 +927,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 	 * CURRENT and semantic OUT, a semantic path gives semantic CURRENT and info OUT. If the chosen
 	 * element is already CURRENT, nothing changes. A path matching no dimension gives null and
 	 * selects the life-content element. Both balls then get the OUT, IN, CURRENT order used in
-	 * initBall, so staBall must be non-null here.
+	 * initBall; staBall is skipped when there is none.
 	 */
 	public void switchBall(String path) {
 
@@ -956,6 +957,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				ballmodel.getFondCategory(ElementState.OUT).getActionCommand(),
 				ballmodel.getFondCategory(ElementState.IN).getActionCommand(),
 				ballmodel.getFondCategory(ElementState.CURRENT).getActionCommand());
+		if (staBall != null)
 		staBall.setCategorys(
 				ballmodel.getFondCategory(ElementState.OUT).getActionCommand(),
 				ballmodel.getFondCategory(ElementState.IN).getActionCommand(),
@@ -1169,6 +1171,11 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		// 元素不足16个时补充占位元素
 		if (nodes.size() < 16) {
 			fakeElement(elements, "/explorer/content/galaxy/folder/space.png");
+		}
+		if (size == null) {
+			BufferedImage img = loader
+					.loadResByPath("/explorer/content/galaxy/folder/space.png");
+			size = new Dimension(img.getWidth(), img.getHeight());
 		}
 
 		// 设置属性环的初始化排序
