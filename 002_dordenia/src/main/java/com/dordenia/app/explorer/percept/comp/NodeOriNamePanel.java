@@ -686,20 +686,20 @@ public class NodeOriNamePanel extends SetNodePane implements
 
 					// Items wrap into rows and indexs[i] holds the last item index of row i. For
 					// example, with a usable width of 400, an item width of 120 and 7 items, n =
-					// ceil(840/400) = 3, each row holds 400/120 = 3 items, and indexs becomes 2,
+					// ceil(7/3) = 3 with each row holding 400/120 = 3 items, and indexs becomes 2,
 					// 5, 8, with the last value capped to 6.
 					if (num * selectItems.get(0).getItemWidth() > width - 2
 							* space) {
 						// 超过一行，需要进行布局
 						int n = (int) Math.ceil((double) num
-								* selectItems.get(0).getItemWidth()
-								/ (width - 2 * space));
+								/ Math.max(1, (width - 2 * space)
+										/ selectItems.get(0).getItemWidth()));
 
 						int[] indexs = new int[n];
 
 						for (int i = 0; i < indexs.length; i++) {
 							if (i == 0) {
-								indexs[i] = (int) Math.floor((width - 2 * space)
+								indexs[i] = Math.max(1, (width - 2 * space)
 										/ selectItems.get(0).getItemWidth())
 										- 1;
 							} else {
