@@ -504,10 +504,8 @@ public class NodeUsablePanel extends SetNodePane {
                 maxItemWidth = selectItems.get(0).getItemWidth();
                 defaultTitle.setSize(width, 2 * space);
                 defaultTitle.setLocation(2 * space, space);
-            } else {
-                // Expects at least one item in one of the two lists, since get(0) throws on an
-                // empty list. When the default list is empty, its title is not sized or placed
-                // here.
+            } else if (!unSelectItems.isEmpty()) {
+                // When the default list is empty, its title is not sized or placed here.
                 maxItemWidth = unSelectItems.get(0).getItemWidth();
             }
 
@@ -540,13 +538,13 @@ public class NodeUsablePanel extends SetNodePane {
 
                 // Items wrap only when one row of num items at the shared item width is wider than
                 // the usable width (panel width minus 2*space). Example: width 400, space 9 and
-                // item width 100 leave 382 usable, so 3 fit per row; 7 items give n = ceil(700 /
-                // 382) = 2.
+                // item width 100 leave 382 usable, so 3 fit per row; 7 items give n = ceil(7 / 3)
+                // = 3.
                 if (num * selectItems.get(0).getItemWidth() > (width - 2 * space)) {
                     // 当前选中生命域超出最大显示范围
 
                     // 生命域显示的行数。
-                    int n = (int) Math.ceil((double) num * selectItems.get(0).getItemWidth() / (width - 2 * space));
+                    int n = (int) Math.ceil((double) num / Math.max(1, (width - 2 * space) / selectItems.get(0).getItemWidth()));
 
                     // 每行最后一个生命域的下标
                     int[] indexs = new int[n];
@@ -562,8 +560,8 @@ public class NodeUsablePanel extends SetNodePane {
                             indexs[i] = (indexs[0] + 1) * (i + 1) - 1;
                         }
 
-                        // When the estimated last row still ends before the final item, n grows by
-                        // one but indexs keeps its length. With 7 items, 5 < 6, so n becomes 3.
+                        // The last row is clamped to end at the final item. With 7 items, 8 >= 6,
+                        // so row 2 ends at 6.
                         if (i == (indexs.length - 1)) {
                             if (indexs[i] >= (num - 1)) {
                                 indexs[i] = num - 1;
@@ -602,8 +600,8 @@ public class NodeUsablePanel extends SetNodePane {
                         }
                     }
 
-                    // Handles the row added above. Only the last item is placed there, in the
-                    // first column of row n - 1, so in the example item 6 lands on row 2.
+                    // Handles a row added above. Only the last item is placed there, in the
+                    // first column of row n - 1.
                     if (indexs.length < n) {
                         lifeDomainItem = selectItems.get(selectItems.size() - 1);
                         lifeDomainItem.setSize(lifeDomainItem.getItemWidth(), lifeDomainItem.getItemHeight());
@@ -636,7 +634,7 @@ public class NodeUsablePanel extends SetNodePane {
 
                 if (num * unSelectItems.get(0).getItemWidth() > (width - 2 * space)) {
 
-                    int n = (int) Math.ceil((double) num * unSelectItems.get(0).getItemWidth() / (width - 2 * space));
+                    int n = (int) Math.ceil((double) num / Math.max(1, (width - 2 * space) / unSelectItems.get(0).getItemWidth()));
 
                     int[] indexs = new int[n];
 
