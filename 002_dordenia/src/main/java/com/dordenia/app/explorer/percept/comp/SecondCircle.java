@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class SecondCircle extends Circle {
 	/**
-	 * Every animation created here is added to this list. clearAnimation stops and drops the
-	 * fields but leaves the list entries.
+	 * Every animation created here is added to this list. clearAnimation stops them, drops the
+	 * fields and empties the list.
 	 */
 	private List<Animation> animains;
 	private UIAdapterUtil adapter;
@@ -205,6 +205,7 @@ public class SecondCircle extends Circle {
 			radiationAnim.threadStop();
 			radiationAnim = null;
 		}
+		animains.clear();
 		
 	}
 	@Override

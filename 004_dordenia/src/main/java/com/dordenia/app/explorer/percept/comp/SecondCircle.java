@@ -206,7 +206,7 @@ public class SecondCircle extends Circle {
     public void clearAnimation() {
 
         // Each animation thread is stopped before its reference is dropped, so the next use builds
-        // a fresh one.
+        // a fresh one; the list of animations is emptied too.
         if ( eleSwRotateAnim != null ) {
             eleSwRotateAnim.threadStop();
             eleSwRotateAnim = null;
@@ -219,6 +219,7 @@ public class SecondCircle extends Circle {
             radiationAnim.threadStop();
             radiationAnim = null;
         }
+        animains.clear();
     }
 
     @Override
