@@ -269,6 +269,14 @@ public class SetNodeFrame extends ONormalFrame implements ActionListener, ItemSe
 
             @Override
             protected void done() {
+                try {
+                    get();
+                } catch (Exception ex) {
+                    log.info("doSetnode failed: " + ex);
+                    isCheck = true;
+                    waittingPane.setVisible(false);
+                    return;
+                }
                 dosetDone(closeSetNodeFrame, data);
             }
         };
@@ -672,7 +680,10 @@ public class SetNodeFrame extends ONormalFrame implements ActionListener, ItemSe
                         temp = fullname.substring(0, fullname.indexOf("-", 2) + 1);
                         stringBuilder.append(temp);
                         stringBuilder.append(newName);
-                        temp = fullname.substring(fullname.indexOf("-", 3), fullname.length());
+                        // The part after the renamed segment starts at the third dash; a name
+                        // that ends with the renamed segment has none.
+                        int rest = fullname.indexOf("-", fullname.indexOf("-", 2) + 1);
+                        temp = rest < 0 ? "" : fullname.substring(rest, fullname.length());
                         stringBuilder.append(temp);
                         temp = stringBuilder.toString();
                     }
