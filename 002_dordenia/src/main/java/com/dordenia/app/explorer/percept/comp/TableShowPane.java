@@ -289,8 +289,8 @@ public class TableShowPane extends DataShowPanel {
      */
     public void setBounds(int x, int y, int width, int height) {
         super.setBounds(x, y, width, height);
-        waiting.setBounds(x + width / 3, y + height / 3, width / 3, height / 3);
-        tabbedpane.setBounds(x, y, width, height);
+        waiting.setBounds(width / 3, height / 3, width / 3, height / 3);
+        tabbedpane.setBounds(0, 0, width, height);
     }
 
     private OIsListPane createTable() {
