@@ -2326,8 +2326,8 @@ public class BusinessOperationController implements ActionListener,IsListViewLis
                     log.info("localFileWindow okbtn clicked,exec actionCompleted");
                     final Thread importThread=new Thread(){
                         public void run() {
-                            // The OK button is disabled from this worker thread and stays disabled
-                            // for the rest of this window's life.
+                            // The OK button is disabled from this worker thread while the files
+                            // are prepared, and enabled again when that fails.
                             localFileWindow.getBtnOK().setEnabled(false);
                             List<FileItem> files = olsfwe.getFiles();
                             List<String> filePathes=new ArrayList<String>();
@@ -2341,6 +2341,7 @@ public class BusinessOperationController implements ActionListener,IsListViewLis
                                     }
                                     model.getTempFiles().clear();
                                 }
+                                localFileWindow.getBtnOK().setEnabled(true);
                                 return;
                             }
                             SelectFileSrcFrame selectFileSrcFrame=new SelectFileSrcFrame
