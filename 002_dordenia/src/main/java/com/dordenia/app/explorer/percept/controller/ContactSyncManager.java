@@ -35,7 +35,7 @@ public class ContactSyncManager implements ContactsListener {
     private CopyOnWriteArrayList<ContactsEvent> eventList=new CopyOnWriteArrayList<ContactsEvent>();
     private  Object waitLock=new Object();
     private Thread handleThread;                //contacts数据处理线程
-    private boolean loop=true;
+    private volatile boolean loop=true;
     public ContactSyncManager(){
 		
 		handleThread = new Thread(new Runnable(){
@@ -84,6 +84,7 @@ public class ContactSyncManager implements ContactsListener {
 					} catch (Exception e) {
 						// A failing event is dropped, not retried. The continue skips the normal
 						// removal below, so exactly one entry leaves the queue.
+						logger.error("contact sync event failed", e);
 						eventList.remove(0);
 						continue;
 					}
@@ -323,7 +324,7 @@ public class ContactSyncManager implements ContactsListener {
 			}
 		}
 		
-		for(int j=0;j<list.size();j++){
+		for(int j=0;list!=null && j<list.size();j++){
 			person = list.get(j);
 			OISEditorProcessor.updatePerson(person);
 		}
@@ -331,8 +332,8 @@ public class ContactSyncManager implements ContactsListener {
 	}
 	
 	public void stop(){
-		handleThread.interrupt();
 		loop=false;
+		handleThread.interrupt();
 	}
 	
 	/**

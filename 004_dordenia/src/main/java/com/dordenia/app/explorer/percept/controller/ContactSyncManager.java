@@ -37,7 +37,7 @@ public class ContactSyncManager implements ContactsListener{
 	
 	private Thread handleThread;
 	
-	private boolean loop = true;
+	private volatile boolean loop = true;
 	
 	/**
 	 * The worker thread starts here, so events are consumed from the moment the manager exists.
@@ -86,6 +86,7 @@ public class ContactSyncManager implements ContactsListener{
 								SyncByContactDelete(id);
 						}
 					} catch (Exception e2) {
+						logger.error("contact sync event failed", e2);
 						eventList.remove(0);
 						continue;
 					}
@@ -310,18 +311,19 @@ public class ContactSyncManager implements ContactsListener{
 			}
 		}
 		
-		for(int j=0;j<list.size();j++){
+		for(int j=0;list!=null && j<list.size();j++){
 			person = list.get(j);
 			OISEditorProcessor.updatePerson(person);
 		}
 	}
 	
 	/**
-	 * Interrupting wakes a worker blocked in wait(). The worker exits once it next tests loop.
+	 * Interrupting wakes a worker blocked in wait(). loop is cleared first, so the worker exits
+	 * when it next tests it.
 	 */
 	public void stop(){
-		handleThread.interrupt();
 		loop = false;
+		handleThread.interrupt();
 	}
 
 	@Override
