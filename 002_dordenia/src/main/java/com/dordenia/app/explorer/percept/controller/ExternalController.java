@@ -242,6 +242,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener {
 				log.info("fireISEditorChanged end");
 			}else{
 				log.info("no info snippet");
+				uimodel.setUpdate(false);
 			}
 		}else{
 			
@@ -314,6 +315,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener {
 					if(model.getIsViews().keySet().contains(nodeid)){
 						final String sid = isid;
 						final String label = nodeid;
+						final OIsListPane table = curtable;
 						log.info("delete sid = "+sid);
 						SwingUtilities.invokeLater(new Runnable(){
 							@Override
@@ -326,7 +328,9 @@ public class ExternalController implements ISEditorListener,ExplorerListener {
 									if(PercNodeHelper.isSementicDimension(model.getPath())){
 										
 									}else{
-										frame.getBusinessController().changeMenuAndToolBar(curtable.getSelectedIsViews());
+										if(table!=null){
+											frame.getBusinessController().changeMenuAndToolBar(table.getSelectedIsViews());
+										}
 									}
 
 								}

@@ -240,6 +240,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 			List<InfoSnippet> infos = (List<InfoSnippet>) map.get("infos");
 			if(infos==null || infos.isEmpty()){
 				log.info("no info snippet");
+				uimodel.setUpdate(false);
 				return ;
 			}
 			List<IsView> showNow = new ArrayList<IsView>();
