@@ -167,11 +167,11 @@ public class SelectFileSrcFrame extends ONormalFrame implements ActionListener {
 
 	public void btnNoClick() {
 		try {
-			// Stops the worker given through setThread and records that it was stopped, then
+			// Records that the worker given through setThread should stop, interrupts it, then
 			// closes. Exceptions are only logged.
 			if (getThread() != null) {
-				getThread().stop();
 				threadIsStop = true;
+				getThread().interrupt();
 				close();
 			} else {
 				close();
