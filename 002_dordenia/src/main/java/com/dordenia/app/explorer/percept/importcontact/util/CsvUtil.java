@@ -76,6 +76,7 @@ public class CsvUtil {
         if (csvFilePath == null || csvFilePath.trim().isEmpty() || !new File(csvFilePath).exists()) {
             return csvList;
         }
+        CsvReader reader = null;
         try {
 
 
@@ -85,8 +86,6 @@ public class CsvUtil {
             // Created before reading so that a failure partway through still returns the rows read
             // so far.
             csvList = new ArrayList<>();
-
-            CsvReader reader = null;
 
             if (code.toUpperCase().contains("UTF")) {
                 //2、构造reader
@@ -117,9 +116,12 @@ public class CsvUtil {
                 }
                 csvList.add(Arrays.asList(row));
             }
-            reader.close();
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
         }
         return csvList;
     }
@@ -329,7 +331,9 @@ public class CsvUtil {
             log.error(OriLog.logStack(ex));
         } finally {
             try {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             } catch (Exception ex) {
                 log.error(OriLog.logStack(ex));
             }

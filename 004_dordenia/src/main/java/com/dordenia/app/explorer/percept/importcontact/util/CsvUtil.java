@@ -80,14 +80,14 @@ public class CsvUtil {
 			return null;
 		}
 		csvList = new ArrayList<List<String>>();
+		CsvReader reader = null;
 		try {
 			String code = OFileTool.detectEncoding(csvFilePath);
-			CsvReader reader = new CsvReader(csvFilePath, ',', Charset.forName(code));
+			reader = new CsvReader(csvFilePath, ',', Charset.forName(code));
 			//检查文件头
 			boolean checkHeaders = reader.readRecord();
 			if(!checkHeaders) {
 				log.error("check header failed : read failed");
-				reader.close();
 				return null;
 			}
 			String[] headers = reader.getValues();
@@ -96,7 +96,6 @@ public class CsvUtil {
 			String headerStr = Arrays.asList(headers).toString();
 			if(!adapterUtil.getLocalString("Pips_ImportContact_ImportCSV_FileHeaders").equals(headerStr)) {
 				log.error("check header failed : headers not match");
-				reader.close();
 				return null;
 			}
 			String newCode = "GBK";
@@ -116,10 +115,13 @@ public class CsvUtil {
 					csvList.add(Arrays.asList(row));
 				}
 			}
-			reader.close();
 		} catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
 			return null;
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 		return csvList;
 	}
@@ -281,7 +283,9 @@ public class CsvUtil {
 			log.error(OriLog.logStack(ex));
 		} finally {
 			try {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 			} catch (Exception ex) {
 				log.error(OriLog.logStack(ex));
 			}
