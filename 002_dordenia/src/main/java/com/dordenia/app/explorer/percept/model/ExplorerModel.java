@@ -261,7 +261,9 @@ public class ExplorerModel {
 			views = OISEditorProcessor.lookISLists(selectsql, "", 0, 0);
 			// The semantic branch matches on nodeidlist and stores the whole result list under the
 			// first child's id.
-			isViews.put(children.get(0).getId(), views);
+			if (!children.isEmpty()) {
+				isViews.put(children.get(0).getId(), views);
+			}
 		}
 	}
 
