@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 public class ExplorerUIModel {
 
 	// 绘制的统一状态
-	public static boolean running = false;
+	public static volatile boolean running = false;
 	private UIAdapterUtil adapter = UIAdapterUtil.getInstance();
 	// 图片
 	private Image background;

@@ -25,7 +25,7 @@ public class ExplorerUIModel {
      * Static, so one flag is shared by every model instance. The reset methods below only ever
      * clear it to false.
      */
-    public static boolean running = false;
+    public static volatile boolean running = false;
 
     private UIAdapterUtil adapter = UIAdapterUtil.getInstance();
 
