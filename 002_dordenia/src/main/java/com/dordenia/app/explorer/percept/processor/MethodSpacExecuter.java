@@ -57,21 +57,21 @@ public class MethodSpacExecuter extends Thread {
 							log.error(OriLog.logStack(e));
 						}
 					}
-					try {
-						while (!befor.isEmpty()) {
-							befor.take().execute();
-						}
-						// Pause between the two queues, in milliseconds. The value is the one
-						// stored by the latest execute() call.
-						this.sleep(interval);
-						while (!after.isEmpty()) {
-							after.take().execute();
-						}
-						// Re-arms the flag so the next cycle waits for another execute() call.
-						wait.set(true);
-					} catch (Exception e) {
-						log.error(OriLog.logStack(e));
+					// Re-arms the flag so the next cycle waits for another execute() call.
+					wait.set(true);
+				}
+				try {
+					while (!befor.isEmpty()) {
+						befor.take().execute();
 					}
+					// Pause between the two queues, in milliseconds. The value is the one
+					// stored by the latest execute() call.
+					this.sleep(interval);
+					while (!after.isEmpty()) {
+						after.take().execute();
+					}
+				} catch (Exception e) {
+					log.error(OriLog.logStack(e));
 				}
 			}
 		
@@ -115,7 +115,7 @@ public class MethodSpacExecuter extends Thread {
 		}else{
 			pars = params;
 		}
-		Method meth = getMethod(method, object);
+		Method meth = getMethod(method, object, pars);
 		ExecutEnty entity = new ExecutEnty(meth, object, pars);
 		return entity;
 	}
@@ -131,6 +131,25 @@ public class MethodSpacExecuter extends Thread {
 			log.error(OriLog.logStack(e));
 		}
 		return null;
+	}
+	
+	private Method getMethod(String method,Object object,Object[] params){
+		for (Method m : object.getClass().getMethods()) {
+			Class<?>[] types = m.getParameterTypes();
+			if (!m.getName().equals(method) || types.length != params.length) {
+				continue;
+			}
+			boolean match = true;
+			for (int i = 0; i < types.length; i++) {
+				if (!types[i].isPrimitive() && params[i] != null && !types[i].isInstance(params[i])) {
+					match = false;
+				}
+			}
+			if (match) {
+				return m;
+			}
+		}
+		return getMethod(method, object);
 	}
 	
 	private class ExecutEnty{
@@ -156,6 +175,9 @@ public class MethodSpacExecuter extends Thread {
 		 * Reflection failures are logged and swallowed, so the remaining queued entries still run.
 		 */
 		public void execute(){
+			if (method == null) {
+				return;
+			}
 			try {
 				method.invoke(object, params);
 			} catch (IllegalAccessException e) {
