@@ -97,9 +97,8 @@ public class ISInitFieldValuePanel extends DordeniaBasePanel implements ItemList
     private void createComponent(final ISInitFieldValuePanelData data, int offsetx, int offsety) {
         
         JLabel labelNodename = new JLabel(data.getNodename());
-        // The label and the combo share the node id as their name. setText takes the first
-        // component with that name, which is this label because it is added before the combo; the
-        // JLabel cast there relies on that order.
+        // The label and the combo share the node id as their name. setText updates every label
+        // with that name and skips the combo.
         labelNodename.setName(data.getFieldvalue().getNodeid());
         labelNodename.setHorizontalAlignment(SwingConstants.RIGHT);
         labelNodename.setFont(descFont);
@@ -230,9 +229,9 @@ public class ISInitFieldValuePanel extends DordeniaBasePanel implements ItemList
         
         Component[] components = getComponents();
         for (int i = 0; i < components.length; i++) {
-            if (components[i].getName() != null && components[i].getName().equals(name)) {
+            if (components[i] instanceof JLabel && components[i].getName() != null
+                && components[i].getName().equals(name)) {
                 ((JLabel) components[i]).setText(value);
-                break;
             } else {
                 continue;
             }

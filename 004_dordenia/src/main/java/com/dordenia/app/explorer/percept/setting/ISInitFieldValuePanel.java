@@ -215,9 +215,9 @@ public class ISInitFieldValuePanel extends DordeniaBasePanel implements ItemList
 	private void setText(String name, String value){
 		Component[] components = getComponents();
 		for (int i = 0; i < components.length; i++) {
-			if(components[i].getName()!=null && components[i].getName().equals(name)){
+			// Every label of the node is updated; the combo box shares the name and is skipped.
+			if(components[i] instanceof JLabel && components[i].getName()!=null && components[i].getName().equals(name)){
 				((JLabel)components[i]).setText(value);
-				break;
 			}
 		}
 	}

@@ -233,8 +233,8 @@ public class ISInitFieldValueSettingPage extends OSettingBasePane implements Act
 
     @Override
     public void explorerStateChanged(ExplorerEvent ee) {
-        // Only event type 4 is handled, and it must carry a Percnode under "node". Only the first
-        // entry with the same id is refreshed, and the panel repaint runs on the event thread.
+        // Only event type 4 is handled, and it must carry a Percnode under "node". Every entry
+        // with the same id is refreshed, and the panel repaint runs on the event thread.
         if(ee.getEventType() == 4)
         {
             try
@@ -248,7 +248,6 @@ public class ISInitFieldValueSettingPage extends OSettingBasePane implements Act
                     {
                         listdata.get(i).refreshNode(node);
                         needRefresh = true;
-                        break;
                     }
                 }        
                 if(needRefresh)
