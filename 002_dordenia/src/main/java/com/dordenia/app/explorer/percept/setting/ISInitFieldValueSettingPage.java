@@ -322,12 +322,19 @@ public class ISInitFieldValueSettingPage extends OSettingBasePane implements Act
 		//刷新节点名称
 		if(ee.getEventType() == 6){
 			 // Node names are refreshed in the data first, then the labels are updated from that
-			 // data.
-			 List<ISInitFieldValuePanelData> listdata = model.getListISInitFieldValuePanelData();
-			 for (int i = 0; i < listdata.size(); i++) {
-				 listdata.get(i).refreshNodename();
-			 }
-			 panelFieldvalue.refresh(listdata);
+			 // data. Before the components exist there is nothing to refresh.
+			 SwingUtilities.invokeLater(new Runnable() {
+				 public void run() {
+					 if (panelFieldvalue == null) {
+						 return;
+					 }
+					 List<ISInitFieldValuePanelData> listdata = model.getListISInitFieldValuePanelData();
+					 for (int i = 0; i < listdata.size(); i++) {
+						 listdata.get(i).refreshNodename();
+					 }
+					 panelFieldvalue.refresh(listdata);
+				 }
+			 });
 		}
 		
 	}

@@ -254,6 +254,10 @@ public class ISInitFieldValueSettingPage extends OSettingBasePane implements Act
                 {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
+                            // Before the components exist there is nothing to refresh.
+                            if (panelFieldvalue == null) {
+                                return;
+                            }
                             panelFieldvalue.refresh(listdata);
                         }
 
