@@ -67,6 +67,8 @@ public class NodeShortcutSettingPage extends OSettingBasePane implements ActionL
 	public NodeShortcutSettingPage() {
 		model = new NodeShortcutSettingPageModel();
 		initCompnents();
+		// Registered once per page, not on each rebuild made by refresh().
+		OISEditorProcessor.addExplorerListener(this);
 	}
 
 	private void initCompnents() {
@@ -117,10 +119,6 @@ public class NodeShortcutSettingPage extends OSettingBasePane implements ActionL
 		add(line);
 		add(warmTips);
 		add(btnOk);
-
-		// Registration happens on every call of initCompnents, including each call made from
-		// refresh().
-		OISEditorProcessor.addExplorerListener(this);
 	}
 
 	/**
@@ -192,10 +190,23 @@ public class NodeShortcutSettingPage extends OSettingBasePane implements ActionL
 
 			@Override
 			protected void done() {
+				String error = null;
+				try {
+					get();
+				} catch (Exception ex) {
+					error = ex.getCause() != null ? ex.getCause().toString() : ex.toString();
+				}
 				ExplorerShortcutSupport.shortcutlist.clear();
 				ODesktopManager.getInstance().refresh();
 				resetCurPanel(curPanel.getParentNodeid());
 				closeWaitingPane();
+				if (error != null) {
+					OAppFrame settingFrame = SettingUtil.getSettingFrame(NodeShortcutSettingPage.this);
+					OAlertFrame alert = new OAlertFrame(adapter.getGlobalString("Global_Title_Alert"), settingFrame
+							.getFrameClass(), error, OConfirmFrame.ConfirmType.WARN);
+					alert.open();
+					alert.lockFrame(settingFrame);
+				}
 			}
 		};
 		worker.execute();

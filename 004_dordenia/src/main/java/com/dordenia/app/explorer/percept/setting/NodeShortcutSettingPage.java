@@ -160,7 +160,7 @@ public class NodeShortcutSettingPage extends OSettingBasePane implements
 		showWaitingPane(adapter.getLocalString("Setting_TPTemplateChoosePanel_Ongoing_Update_data"));
 
 		// doInBackground runs off the event dispatch thread. done runs on it afterwards, also when
-		// doInBackground throws, so the waiting pane is always closed.
+		// doInBackground throws, so the waiting pane is always closed and the error is shown.
 		SwingWorker worker = new SwingWorker()
 		{
 			protected Object doInBackground() throws Exception
@@ -172,12 +172,29 @@ public class NodeShortcutSettingPage extends OSettingBasePane implements
 			}
 			protected void done()
 			{
+				String error = null;
+				try
+				{
+					get();
+				}
+				catch (Exception ex)
+				{
+					error = ex.getCause() != null ? ex.getCause().toString() : ex.toString();
+				}
 				// 4. Reload explorer
 				// We should refresh the desktop and the shortcut panel.
 				ExplorerShortcutSupport.shortcutlist.clear();
 				ODesktopManager.getInstance().refresh();
 				curPanel.getSetShortcutPanel().refresh();
 				closeWaitingPane();
+				if (error != null)
+				{
+					OAppFrame settingFrame = SettingUtil.getSettingFrame(NodeShortcutSettingPage.this);
+					OAlertFrame alert = new OAlertFrame(adapter.getGlobalString("Global_Title_Alert"),
+							settingFrame.getFrameClass(), error, OConfirmFrame.ConfirmType.WARN);
+					alert.open();
+					alert.lockFrame(settingFrame);
+				}
 			}
 
 		};// end of sw
