@@ -84,7 +84,7 @@ public class OTemplateBlock extends AbstractBlock {
 		y-=imageHeight;
 		y-=space;
 		int wordHeight = fontMetrics.getHeight();
-		int rectWord = rect.width - x-4*space;
+		int rectWord = rect.width - 4*space;
 		int startx = x;
 		//画入词条
 		List<Lifefield> listLife= item.getListLife();
