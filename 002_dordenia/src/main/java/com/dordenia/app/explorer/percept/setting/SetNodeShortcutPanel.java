@@ -721,7 +721,7 @@ public class SetNodeShortcutPanel extends OPanel
             // unselected list when no item is selected.
             if(selectItems == null || selectItems.isEmpty())
             {
-            	maxItemWidth = unSelectItems.get(0).getItemWidth();
+            	maxItemWidth = unSelectItems.isEmpty() ? 0 : unSelectItems.get(0).getItemWidth();
             }
             else 
             {
@@ -836,12 +836,18 @@ public class SetNodeShortcutPanel extends OPanel
                         }
                     }
                     
-                    // Only the final item is placed on the extra row, at its left edge.
+                    // Leftover items fill extra rows from the left edge.
                     if(indexs.length < n)
                     {
-                        LifeDomainItem lifeDomainItem = selectItems.get(selectItems.size() - 1);
-                        lifeDomainItem.setSize(lifeDomainItem.getItemWidth(), lifeDomainItem.getItemHeight());
-                        lifeDomainItem.setLocation(space, 2 * space + (n -1) * lifeDomainItem.getItemHeight());
+                        int perRow = Math.max(indexs[0] + 1, 1);
+                        int first = indexs[indexs.length - 1] + 1;
+                        for(int j = first; j < selectItems.size(); j++)
+                        {
+                            LifeDomainItem lifeDomainItem = selectItems.get(j);
+                            lifeDomainItem.setSize(lifeDomainItem.getItemWidth(), lifeDomainItem.getItemHeight());
+                            lifeDomainItem.setLocation(space + ((j - first) % perRow) * lifeDomainItem.getItemWidth(), 2 * space + (indexs.length + (j - first) / perRow) * lifeDomainItem.getItemHeight());
+                        }
+                        n = indexs.length + (selectItems.size() - first + perRow - 1) / perRow;
                         
                         
                     }
@@ -938,9 +944,15 @@ public class SetNodeShortcutPanel extends OPanel
                     
                     if(indexs.length < n)
                     {
-                        LifeDomainItem lifeDomainItem = unSelectItems.get(unSelectItems.size() - 1);
-                        lifeDomainItem.setSize(lifeDomainItem.getItemWidth(), lifeDomainItem.getItemHeight());
-                        lifeDomainItem.setLocation(space, otherTitleHeight + 2 * space + (n -1) * lifeDomainItem.getItemHeight());
+                        int perRow = Math.max(indexs[0] + 1, 1);
+                        int first = indexs[indexs.length - 1] + 1;
+                        for(int j = first; j < unSelectItems.size(); j++)
+                        {
+                            LifeDomainItem lifeDomainItem = unSelectItems.get(j);
+                            lifeDomainItem.setSize(lifeDomainItem.getItemWidth(), lifeDomainItem.getItemHeight());
+                            lifeDomainItem.setLocation(space + ((j - first) % perRow) * lifeDomainItem.getItemWidth(), otherTitleHeight + 2 * space + (indexs.length + (j - first) / perRow) * lifeDomainItem.getItemHeight());
+                        }
+                        n = indexs.length + (unSelectItems.size() - first + perRow - 1) / perRow;
                         
                         
                     }
