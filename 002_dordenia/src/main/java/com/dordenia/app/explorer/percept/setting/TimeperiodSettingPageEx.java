@@ -87,7 +87,7 @@ public class TimeperiodSettingPageEx extends OSettingBasePane {
         offsety += model.getSpace();
         offsetx += model.getSpace() * 4;
         //首2
-        int pageHeight = height - titleLineH * 2 - offsety;
+        int pageHeight = height - offsety;
         panelMain.setBounds(offsetx, offsety, SettingUtil.getPageContentWidth() + 4 * model.getSpace(), pageHeight);
         // Each relayout overwrites the cached page height.
         SettingUtil.putObjectToCache("pageheight", pageHeight);
