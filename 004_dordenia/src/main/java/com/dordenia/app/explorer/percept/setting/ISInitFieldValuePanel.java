@@ -75,11 +75,11 @@ public class ISInitFieldValuePanel extends DordeniaBasePanel implements ItemList
 			boolean merge = false;
 			// Only consecutive rows with an equal node name are merged. The same name further down
 			// shows its label again.
-			if(data.getNodename().equals(lastNode)){
+			if(lastNode.equals(data.getNodename())){
 				//合并
 				merge = true;
 			}
-			lastNode = data.getNodename();
+			lastNode = data.getNodename() == null ? "" : data.getNodename();
 			createComponent(data, offsetx, offsety, merge);
 			offsety += heightComp;
 			offsety += space * 2;

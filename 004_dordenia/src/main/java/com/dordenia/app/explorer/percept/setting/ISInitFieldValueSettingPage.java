@@ -244,7 +244,7 @@ public class ISInitFieldValueSettingPage extends OSettingBasePane implements Act
                 final List<ISInitFieldValuePanelData> listdata = model.getListISInitFieldValuePanelData();
                 for(int i=0;i<listdata.size(); i++)
                 {
-                    if(listdata.get(i).getPercnode().getId().equals(node.getId()))
+                    if(listdata.get(i).getPercnode() != null && listdata.get(i).getPercnode().getId().equals(node.getId()))
                     {
                         listdata.get(i).refreshNode(node);
                         needRefresh = true;

@@ -59,7 +59,9 @@ public class ISInitFieldValuePanelData {
 		// percnode
 		String nodeid = this.fieldvalue.getNodeid();
 		this.percnode = OISEditorProcessor.getPercNode("", nodeid, false, false);
-		this.nodename = percnode.getDispName();
+		if (percnode != null) {
+			this.nodename = percnode.getDispName();
+		}
 
 		// 按节点ID设置描述和字典值
 		if (nodeid.equals("2003")) {

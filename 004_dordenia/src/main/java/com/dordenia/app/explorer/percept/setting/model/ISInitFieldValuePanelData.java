@@ -28,10 +28,11 @@ public class ISInitFieldValuePanelData {
 	public ISInitFieldValuePanelData(ISInitFieldValue fieldvalue) {
 		this.fieldvalue = fieldvalue;
 		String nodeid = this.fieldvalue.getNodeid();
-		// The node is dereferenced on the next line, so this lookup must return a node for the
-		// field's node id.
+		// The lookup can return null for the field's node id; the name then stays null.
 		this.percnode = OISEditorProcessor.getPercNode("", nodeid, false,true,true);
-		this.nodename = percnode.getDispName();
+		if (percnode != null) {
+			this.nodename = percnode.getDispName();
+		}
 		this.adapter = UIAdapterUtil.getInstance();
 		//把一些日期节点的名称 进行特殊处理
 		if(nodeid.equals("2003")) {//纪念日
