@@ -107,7 +107,7 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController i
 	private List<File> tempFiles;
 	private String tempPath;
 	private WaitingFrame waitingFrame;
-	private boolean stopLoad;
+	private volatile boolean stopLoad;
 
 	public ImExportShortCutController(ImExportShortcut comp) {
 		this.comp = comp.getShortcut();
@@ -614,9 +614,21 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController i
 			Istemplate istpl = OISEditorProcessor
 					.getInfoSnippetFormat(PercNodeHelper.getNodeidByPath(path));
 			String dformat = getDformat(istpl);
+			if(dformat == null){
+				dformat = "";
+			}
 			// The "is" type is always accepted on top of the node template's formats. The check is
-			// a substring match against this comma-joined text.
+			// an exact match against each extension of the "type:ext/ext" entries of this
+			// comma-joined text.
 			dformat = dformat + ","+"is";
+			List<String> dformatList = new ArrayList<String>();
+			for(String f : dformat.split(",")){
+				for(String ext : f.substring(f.indexOf(":")+1).split("/")){
+					if(!ext.trim().isEmpty()){
+						dformatList.add(ext.trim());
+					}
+				}
+			}
 			List<FileItem> files = imLocalFileWindow.getSelectedFiles();
 			List<String> canImportFiles = new ArrayList<String>();
 			List<String> notImportFiles = new ArrayList<String>();
@@ -626,7 +638,7 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController i
 				filename = filename.substring(filename.lastIndexOf("\\")+1);
 				String type = filename.substring(filename.lastIndexOf(".")+1, filename.length());
 				type = type.toLowerCase();
-				if(dformat.contains(type)){
+				if(dformatList.contains(type)){
 					canImportFiles.add(filename);
 				}
 				else{
@@ -1004,8 +1016,8 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController i
 					return ;
 				}
 				
-				OISEditorFactory factory = new OISEditorFactory();
-				HashMap<String, Object> initdata = new HashMap<String, Object>();
+				final OISEditorFactory factory = new OISEditorFactory();
+				final HashMap<String, Object> initdata = new HashMap<String, Object>();
 				initdata.put("percpath", importModel.getPercPath());
 				// Both keys receive the same tree path.
 				initdata.put("switchpath", importModel.getPercPath());
@@ -1015,12 +1027,19 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController i
 				source.setSrcType(1);
 				initdata.put("source",source);
 				initdata.put("openExplorerApp",true);
-				imEditor = factory.createOISEditor(
-						OISEditorFactory.OISEditorType.IMPORT, initdata);
-				log.info("create imEditor Successful,path="+importModel.getPercPath()+"FILE_PATH="+importModel.getSelectedFiles());
-				imEditor.open();
-				factory.getOISEditorView().addISEditorListener(iSEditorListener);
-				log.info("open imEditor Successful");
+				SwingUtilities.invokeLater(new Runnable(){
+
+					@Override
+					public void run() {
+						imEditor = factory.createOISEditor(
+								OISEditorFactory.OISEditorType.IMPORT, initdata);
+						log.info("create imEditor Successful,path="+importModel.getPercPath()+"FILE_PATH="+importModel.getSelectedFiles());
+						imEditor.open();
+						factory.getOISEditorView().addISEditorListener(iSEditorListener);
+						log.info("open imEditor Successful");
+					}
+
+				});
 			}
 		
 		};

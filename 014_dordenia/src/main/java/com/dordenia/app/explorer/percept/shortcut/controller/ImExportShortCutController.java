@@ -117,7 +117,7 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController
 	/**
 	 * Set when the waiting frame is closed by the user, read by the copy thread between files.
 	 */
-	private boolean stopLoad; // 停止拷贝
+	private volatile boolean stopLoad; // 停止拷贝
 	private String contactid; // 当前云录音联系人id
 
 	private boolean openExplorerApp = true; // 默认为打开
@@ -1115,21 +1115,27 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController
 				if (importModel.getSelectedFiles().size() != importModel.getImportFiles().size()) {
 					return;
 				}
-				OISEditorFactory factory = new OISEditorFactory();
-				HashMap<String, Object> initdata = new HashMap<String, Object>();
+				final OISEditorFactory factory = new OISEditorFactory();
+				final HashMap<String, Object> initdata = new HashMap<String, Object>();
 				initdata.putAll(importModel.getInitData());
 				initdata.put("filepath", importModel.getImportFiles());
 				initdata.put("openExplorerApp", openExplorerApp);
 				initdata.put("contactid", contactid);
-				imEditor = factory.createOISEditor(OISEditorFactory.OISEditorType.IMPORT, initdata);
-				log.info("create imEditor Successful,path=" + importModel.getPercPath() + "FILE_PATH="
-						+ importModel.getSelectedFiles());
-				openFrame(imEditor);
-				factory.getOISEditorView().addISEditorListener(ImExportShortCutController.this);
-				if (iSEditorListener != null) {
-					factory.getOISEditorView().addISEditorListener(iSEditorListener);
-				}
-				log.info("open imEditor Successful");
+				// The editor is built and shown on the event thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						imEditor = factory.createOISEditor(OISEditorFactory.OISEditorType.IMPORT, initdata);
+						log.info("create imEditor Successful,path=" + importModel.getPercPath() + "FILE_PATH="
+								+ importModel.getSelectedFiles());
+						openFrame(imEditor);
+						factory.getOISEditorView().addISEditorListener(ImExportShortCutController.this);
+						if (iSEditorListener != null) {
+							factory.getOISEditorView().addISEditorListener(iSEditorListener);
+						}
+						log.info("open imEditor Successful");
+					}
+				});
 			}
 		};
 		thread.setName("importFiles");
