@@ -225,6 +225,7 @@ public class NewIsShortCutControl extends OAppShortCutBasePaneController impleme
 				isViews = lastnewiscache.get(i);
 				ids = "";
 				tpids = "";
+				showtext = "";
 
 				if (null != isViews && !isViews.isEmpty() && null != isViews.get(0) && null != isViews.get(0).getViewfields()) {
 					if (null != isViews.get(0).getViewfields().get("localtitle") && isViews.get(0).getViewfields().get("localtitle") != JSONObject.NULL) {
@@ -483,16 +484,16 @@ log.info("dformat is empty");
 			String params = menuItem.getName();
 			String isids = params.substring(0,params.indexOf(":"));
 			String tpidString = params.substring(params.indexOf(":") + 1);
-			String[] idsArray = isids.split(",");
-			String[] tpidArray = tpidString.split(",");
+			String[] idsArray = isids.split(",", -1);
+			String[] tpidArray = tpidString.split(",", -1);
 
 			String id = "";
 			String tpid = "";
 			ArrayList<String> ids = new ArrayList<String>();
 			HashMap<String, String> tpids = new HashMap<String, String>();
 
-			// Pairs are kept only when both arrays have the same length. String.split drops
-			// trailing empty entries, so an empty last id or tpid makes the counts differ.
+			// Pairs are kept only when both arrays have the same length. Trailing empty entries
+			// are kept by the split, so an empty last id or tpid still lines up.
 			if (idsArray.length == tpidArray.length) {
 				for (int i = 0; i < idsArray.length; i++) {
 					id = idsArray[i];
@@ -531,8 +532,8 @@ log.info("dformat is empty");
 			while (it.hasNext()) {
 				item = it.next();
 
-				// The cached views are expected to have non-null ids here.
-				if (null != item && item.getId().equals(infoid)) {
+				// Cached views may have null ids; those never match.
+				if (null != item && infoid.equals(item.getId())) {
 					msg.put("percpath",
 							(String) item.get("inhertitle"));
 
