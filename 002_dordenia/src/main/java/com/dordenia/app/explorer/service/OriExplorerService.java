@@ -575,7 +575,7 @@ public class OriExplorerService extends ServiceListenerBase {
 			 // deal result
 			result.put("returncode", 1);
 			boolean deleteSerialGroup = ExplorerPipsManager.getInstance().deleteSerialGroup(groupid);
-			if(deleteSerialGroup){
+			if(!deleteSerialGroup){
 				// 失败
 				result.put("returncode", -3);
 				result.put("returnmsg", "信息片段序列组删除失败！");
@@ -608,7 +608,7 @@ public class OriExplorerService extends ServiceListenerBase {
 			 // deal result
 			result.put("returncode", 1);
 			boolean updateSerialGroup = ExplorerPipsManager.getInstance().updateSerialGroup(serialGroup);
-			if(updateSerialGroup){
+			if(!updateSerialGroup){
 				// 失败
 				result.put("returncode", -3);
 				result.put("returnmsg", "信息片段序列组更新失败！");
@@ -709,7 +709,7 @@ public class OriExplorerService extends ServiceListenerBase {
 			 // deal result
 			result.put("returncode", 1);
 			boolean deleteVersionGroup = ExplorerPipsManager.getInstance().deleteVersionGroup(groupid);
-			if(deleteVersionGroup){
+			if(!deleteVersionGroup){
 				// 失败
 				result.put("returncode", -3);
 				result.put("returnmsg", "信息片段版本组删除失败！");
@@ -742,7 +742,7 @@ public class OriExplorerService extends ServiceListenerBase {
 			 // deal result
 			result.put("returncode", 1);
 			boolean updateVersionGroup = ExplorerPipsManager.getInstance().updateVersionGroup(versionGroup);
-			if(updateVersionGroup){
+			if(!updateVersionGroup){
 				// 失败
 				result.put("returncode", -3);
 				result.put("returnmsg", "信息片段版本组更新失败！");
@@ -2845,13 +2845,13 @@ public class OriExplorerService extends ServiceListenerBase {
 					if(objFromCache!=null){
 						cacheList.add((ThumbImage)objFromCache);
 					} else {
+						if(queryIsid.length()>0){
+							queryIsid.append(",");
+						}
 						queryIsid.append("'");
 						// 单引号转义，防止拼接条件被篡改
 						queryIsid.append(isids[i].replace("'", "''"));
 						queryIsid.append("'");
-						if(i<(isids.length-1)){
-							queryIsid.append(",");
-						}
 					}
 				}
 
@@ -2881,6 +2881,13 @@ public class OriExplorerService extends ServiceListenerBase {
 			RetPackage.append(result);
 		}catch (JSONException ex) {
              Logger.getLogger(OriExplorerService.class.getName()).log(Level.SEVERE, null, ex);
+	       try{
+	            RetPackage.put("returncode", -3) ;
+	            RetPackage.put("returnmsg", OriLog.logStack(ex));
+	        }
+		    catch(Exception e){
+	            OriLog.getLogger(this.getClass()).error(OriLog.logStack(e));
+	        }
         }
 	}
 	

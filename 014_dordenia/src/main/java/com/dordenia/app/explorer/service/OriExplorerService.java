@@ -2908,6 +2908,12 @@ public class OriExplorerService extends ServiceListenerBase{
 			RetPackage.append(result);
 		} catch (JSONException ex) {
 			Logger.getLogger(OriExplorerService.class.getName()).log(Level.SEVERE, null, ex);
+			try {
+				RetPackage.put("returncode", -3);
+				RetPackage.put("returnmsg", OriLog.logStack(ex));
+			} catch (Exception exception) {
+				OriLog.getLogger(this.getClass()).error(OriLog.logStack(exception));
+			}
 		}
 	}
 	
