@@ -175,7 +175,7 @@ public class OISEditorFactory implements ISEditorListener {
 			paramIds.delete(0, paramIds.length());
 			for(int i=0;i<lookISLists.size();i++){
 				String id = lookISLists.get(i).getId();
-				if (paramIds.toString().contains(id) || OISEditorCache.iseditorCache.containsKey(id)) {
+				if (("," + paramIds.toString()).contains("," + id + ",") || OISEditorCache.iseditorCache.containsKey(id)) {
 					// skip
 				} else {
 					paramIds.append(id).append(",");
@@ -196,7 +196,7 @@ public class OISEditorFactory implements ISEditorListener {
 			paramIds.delete(0, paramIds.length());
 			for(int i=0;i<lookISLists.size();i++){
 				String id = lookISLists.get(i).getId();
-                if (paramIds.toString().contains(id) || OISEditorCache.iseditorCache.containsKey(id)) {
+                if (("," + paramIds.toString()).contains("," + id + ",") || OISEditorCache.iseditorCache.containsKey(id)) {
                 	//skip
                 } else {
                 	paramIds.append(id).append(",");
