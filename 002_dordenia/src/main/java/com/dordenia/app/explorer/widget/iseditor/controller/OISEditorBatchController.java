@@ -1262,7 +1262,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
                 }
                 else {
                     log.error("UnstruEditor LoadUnstruData Failed");
-                    model.getCurInfoData().setCanSave(false);
+                    ((InfoData) model.getMapInfoData().get(isid)).setCanSave(false);
                     page.setViewEditable(isid, false);
                 }
             }

@@ -1658,7 +1658,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 			}
 			loadNextImage();
 		} else {
-			model.getCurInfoData().setCanSave(false);
+			((InfoData) model.getMapInfoData().get(isid)).setCanSave(false);
 			page.setViewEditable(isid, false);
 		}
 	}
