@@ -269,9 +269,10 @@ public class OISEditorImportController implements ActionListener,  ConflictResol
 			}
 			if (existNullTitle == true)
 			{
+				ONormalFrame parentFrame = OISEditorTool.getParentFrame(page);
 				final OConfirmFrame confirm = new OConfirmFrame(
 						adapter.getGlobalString("Global_Title_Alert"), 
-						OISEditorTool.getParentFrame(page).getFrameClass(), 
+						parentFrame != null ? parentFrame.getFrameClass() : null, 
 						adapter.getLocalString("ISEditor_ImportController_Tip_LocaltitleIsNull"), 
 						OConfirmFrame.ConfirmType.WARN,
 						new boolean[]{true, false, true});
@@ -288,7 +289,6 @@ public class OISEditorImportController implements ActionListener,  ConflictResol
 						continueSave();
 					}
 				});
-				ONormalFrame parentFrame = OISEditorTool.getParentFrame(page);
 				// With no parent frame the confirm opens without locking anything.
 				if (parentFrame != null)
 				{

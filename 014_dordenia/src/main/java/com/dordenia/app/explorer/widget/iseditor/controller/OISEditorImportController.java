@@ -349,7 +349,8 @@ public class OISEditorImportController implements ActionListener, ConflictResolv
 				if(existNullTitle) {
 					//如果题名为空，弹框提示是否继续
 					model.setContinueSave(false);
-					OConfirmFrame confirm = new OConfirmFrame(adapter.getGlobalString("Global_Title_Alert"), OISEditorTool.getParentFrame(page).getFrameClass(),
+					ONormalFrame parentFrame = OISEditorTool.getParentFrame(page);
+					OConfirmFrame confirm = new OConfirmFrame(adapter.getGlobalString("Global_Title_Alert"), parentFrame != null ? parentFrame.getFrameClass() : null,
 							adapter.getLocalString("ISEditor_ImportController_Tip_LocaltitleIsNull"),
 							OConfirmFrame.ConfirmType.WARN, new boolean[] {true, false, true}) {
 						
@@ -377,7 +378,6 @@ public class OISEditorImportController implements ActionListener, ConflictResolv
 							}
 					);
 
-					ONormalFrame parentFrame = OISEditorTool.getParentFrame(page);
 					// The parent is locked only when one is found; the dialog opens either way.
 					if(null != parentFrame){
 						if (parentFrame.isShowInWindow()) {
