@@ -257,7 +257,7 @@ public class OISEditorWholeController implements ActionListener, ConflictResolve
                 String destPersonnameKey = InfoSnippetHelper.getDestPersonnameKey(model.getInfoSnippet().getIstemplate());
                 if (destPersonnameKey != null && !destPersonnameKey.isEmpty()) {
                     MainStruct mainStruct = InfoSnippetHelper.getMainStruct(destPersonnameKey, model.getInfoSnippet().getMainstruct());
-                    Object get = mainStruct.get(destPersonnameKey);
+                    Object get = mainStruct == null ? null : mainStruct.get(destPersonnameKey);
                     if (get != null) {
                         setProcessmark(destPersonnameKey, get);
                     }
@@ -478,13 +478,13 @@ public class OISEditorWholeController implements ActionListener, ConflictResolve
         try {
             Percnode percNode = OISEditorProcessor.getPercNode("", destpath, false, true);
             if (percNode == null || percNode.isIsDisabled()) {
-                String msg = String.format(adapter.getLocalString("ISEditor_TipMsg_AddAttachErr"), percNode.getDispName());
+                String msg = String.format(adapter.getLocalString("ISEditor_TipMsg_AddAttachErr"), percNode == null ? destpath : percNode.getDispName());
                 final OConfirmFrame frame = new OConfirmFrame(
                         adapter.getGlobalString("Global_Title_Alert"), "",
                         msg,
                         OConfirmFrame.ConfirmType.WARN,
                         new boolean[]{true, false, true}, false, true);
-                String msgbottom = String.format(adapter.getLocalString("ISEditor_TipBottomMsg_AddAttachErr"), percNode.getInhertitleName());
+                String msgbottom = String.format(adapter.getLocalString("ISEditor_TipBottomMsg_AddAttachErr"), percNode == null ? destpath : percNode.getInhertitleName());
                 frame.setBottomTipMsg("<html>" + msgbottom + "</html>");
                 frame.getBtnYes().setText(adapter.getLocalString("ISEditor_Button_GoEnable"));
                 // The frame is removed as the Yes button's listener, so Yes runs only the handler

@@ -854,7 +854,7 @@ public class OISEditorWholeController
         {
           MainStruct mainStruct = InfoSnippetHelper.getMainStruct(
             destPersonnameKey, OISEditorWholeController.this.model.getInfoSnippet().getMainstruct());
-          Object get = mainStruct.get(destPersonnameKey);
+          Object get = mainStruct == null ? null : mainStruct.get(destPersonnameKey);
           if (get != null) {
             OISEditorWholeController.this.setProcessmark(destPersonnameKey, get);
           }
