@@ -269,7 +269,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
                 returncode = -1;
                 returnmsg = adapter.getLocalString("ISEditor_BatchModel_Tip_NoInfo");
             }
-            for (int i = 0; i < lookInfosnippets.size(); i++) {
+            for (int i = 0; lookInfosnippets != null && i < lookInfosnippets.size(); i++) {
                 InfoSnippet tempInfoSnippet = lookInfosnippets.get(i);
                 InfoData infoData = new InfoData();
                 infoData.setIsid(tempInfoSnippet.getId());
@@ -289,6 +289,12 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
                 infoData.setStateUnstrucData(InfoData.UnstrucDataState.NULL);
                 // Keyed by snippet id, in query result order.
                 mapInfoData.put(tempInfoSnippet.getId(), infoData);
+            }
+
+            for (String id : listIsid) {
+                if (!mapInfoData.containsKey(id)) {
+                    listErr.add(id);
+                }
             }
 
             // 更新传参
@@ -324,7 +330,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
                 isid = showIsid;
             } else {
                 List<IsView> curIsViews = getCurIsViews();
-                if (curIsViews != null) {
+                if (curIsViews != null && mapInfoData.containsKey(curIsViews.get(curIsViews.size() - 1).getId())) {
                     isid = curIsViews.get(curIsViews.size() - 1).getId();
                 }
             }
@@ -861,7 +867,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
                 Object objCreate1 = view1.get("serialno");
                 Object objCreate2 = view2.get("serialno");
                 if (objCreate1 == null || objCreate2 == null) {
-                    return 2;
+                    return objCreate1 == objCreate2 ? 0 : (objCreate1 == null ? 1 : -1);
                 }
                 // serialno must parse as an integer, otherwise NumberFormatException is thrown.
                 Integer ser1 = Integer.valueOf(objCreate1.toString());
@@ -879,6 +885,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
             IsView isView = views.get(i);
             timeperiod = isView.get("timeperiod").toString();
             inhertitle = isView.get("inhertitle").toString();
+            localtitle = "";
             if (isView.get("localtitle") != null){
                 localtitle = isView.get("localtitle").toString();
             }
