@@ -90,7 +90,7 @@ public class OISEditorImportModel extends OISEditorPanelModel {
 	private Map<String, Object> params;
 	
 	//for sequence import
-	private boolean block=false;
+	private volatile boolean block=false;
 	private boolean ignore=false;	
 	private ConflictResolutionEx conflict;
 	private List<String> listErrorFilepath;
@@ -254,9 +254,11 @@ public class OISEditorImportModel extends OISEditorPanelModel {
 			String exttype = OFileTool.getExtensionName(curpath).toLowerCase();
 			
 			// An "is" file is parsed later by ResolveIsFileThread, so no snippet is built here and
-			// the path stays at the head of pathlist.
+			// the path stays at the head of pathlist. A sequence takes its shared data from that
+			// first snippet, so such a list is imported one by one.
 			if(exttype.equals(ISFILEFORMAT)) {
 				infoSnippet=null;
+				sequence=false;
 			}else {
 				createIsByNormalFile(exttype);			
 			}						
@@ -368,8 +370,8 @@ public class OISEditorImportModel extends OISEditorPanelModel {
 			try {
 				File fileTemp = new File(curpath);
 				 // A missing file keeps its path only, so the save thread later reports it as
-				 // ERRTYPE_FILE_NOT_EXIST. If conversion throws, no path is set and that check is
-				 // skipped.
+				 // ERRTYPE_FILE_NOT_EXIST. If conversion throws, the original file is kept as the
+				 // content.
 				 if (!fileTemp.exists()) {
 					 log.error("Import file failed,file donot exist:"+curpath);
 					 unstrcData.setPath(curpath);
@@ -383,6 +385,9 @@ public class OISEditorImportModel extends OISEditorPanelModel {
 				 }
 			}catch (Exception ex) {
 				OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+				unstrcData.setFormat(exttype);
+				unstrcData.setSize(OFileTool.getFileSize(curpath));
+				unstrcData.setPath(curpath);
 			}	
 		}else{
 			unstrcData.setFormat(exttype);
@@ -953,6 +958,9 @@ public class OISEditorImportModel extends OISEditorPanelModel {
 								 }
 							}catch (Exception ex) {
 								OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+								unstrcData.setFormat(exttype);
+								unstrcData.setSize(OFileTool.getFileSize(curpath));
+								unstrcData.setPath(curpath);
 							}	
 						}else{
 							unstrcData.setFormat(exttype);
