@@ -765,8 +765,8 @@ public class ConflictResolutionEx {
 		String temp = String
 				.format(UIAdapterUtil.getInstance().getLocalString(
 						"ISEditor_ConflictResolution_CopyName"), name, num);
-		// num goes up each time an existing name equals the current candidate, in a single pass
-		// over the list.
+		// num goes up each time an existing name equals the current candidate, and the scan of
+		// the list starts again.
 		for (int i = 0; i < listTitles.size(); i++) {
 			String existname = OFileTool.getFileNameNoEx(listTitles.get(i));
 			if (existname.equals(temp)) {
@@ -775,6 +775,7 @@ public class ConflictResolutionEx {
 						.getLocalString(
 								"ISEditor_ConflictResolution_CopyName"), name,
 						num);
+				i = -1;
 			}
 		}
 		mapResolutionData.put(ConflictResolutionEx.ResolutionType.COPY, temp);

@@ -1325,13 +1325,14 @@ public class ConflictResolutionEx {
         for (int i = 0; i < listTitles.size(); i++) {
             String existname = OFileTool.getFileNameNoEx(listTitles.get(i));
             if (existname.equals(temp)) {
-                // Each match advances the number, and checking continues with the remaining files.
+                // Each match advances the number, and checking starts again with the first file.
                 temp = String
                         .format(UIAdapterUtil
                                 .getInstance()
                                 .getLocalString(
                                         "ISEditor_ConflictResolution_CopyName"),
                                 name, ++num);
+                i = -1;
             }
         }
         mapResolutionData.put(ResolutionType.COPY, temp);
