@@ -750,7 +750,7 @@ public class ExplorerCache implements ExplorerListener {
 				pathUsageRecords.add(0, record);
 			} else { // 已经超出，添加后截掉末尾多出的记录
 				pathUsageRecords.add(0, record);
-				pathUsageRecords.subList(PathRecordNum - 1,
+				pathUsageRecords.subList(PathRecordNum,
 						pathUsageRecords.size()).clear();
 			}
 		} catch (Exception e) {

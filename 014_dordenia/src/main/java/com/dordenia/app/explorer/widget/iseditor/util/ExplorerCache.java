@@ -633,7 +633,7 @@ public class ExplorerCache implements ExplorerListener {
 				 {
 					  //先添加到前面，再去掉最后的记录
 					  pathUsageRecords.add(0, record);
-					  pathUsageRecords.subList(PathRecordNum-1, pathUsageRecords.size()).clear();
+					  pathUsageRecords.subList(PathRecordNum, pathUsageRecords.size()).clear();
 				 }
 				
 			     return;
