@@ -1048,10 +1048,12 @@ public class OISEditorProcessor {
 		}
 		//版本处理
 		String maxVersion = getMaxVersionByInfo( info );
-		Double ver = Double.valueOf( maxVersion );
-		ver++;
-		MainStruct mainstruct = newInfo.getMainstruct();
-		mainstruct.put( "version", String.valueOf( ver ) );
+		if(maxVersion!=null) {
+			Double ver = Double.valueOf( maxVersion );
+			ver++;
+			MainStruct mainstruct = newInfo.getMainstruct();
+			mainstruct.put( "version", String.valueOf( ver ) );
+		}
 		//保存之后的处理
 		newInfo.setUnstruData( info.getUnstruData() );
 		String isid = createInfoSnippet( newInfo );		
@@ -1378,12 +1380,12 @@ public class OISEditorProcessor {
 			for (int i = 0; i < split.length; i++) {
 				id = split[i].trim();
 				if(!id.isEmpty()) {
+					if(infoids.length()>0) {
+						infoids.append( "," );
+					}
 					infoids.append( "'" );
 					infoids.append( DataStoreUtil.sqlEscapeSingleQuote( id ) );
 					infoids.append( "'" );
-					if(i<split.length-1) {
-						infoids.append( "," );
-					}
 				}
 			}
 			return lookISLists( "infoid in ("+infoids.toString()+") and deleteflag=0" , tpid, 0, 0);
