@@ -1338,8 +1338,12 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
         //强制关闭所有的editor,在edt中异步执行close
         closeAllUnstructEditorInEDT();
 
-        //删除临时文件
-        model.deleteTempFile();
+        //删除临时文件，在editor关闭任务之后执行
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                model.deleteTempFile();
+            }
+        });
 
         //从侦听器中移除自己
         OISEditorProcessor.removeExplorerListener(this);
@@ -1922,7 +1926,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
                 // Runs on the EDT. Entries are dropped only if a main content panel exists for
                 // isid.
                 MainContentPanel mainContentPanel = mapMainContentPanel.get(isid);
-                mapAnnoViewProxy.get(isid).getAnnoPane();
+                AnnoViewProxy annoViewProxy = mapAnnoViewProxy.get(isid);
                 OISConnectPaneGroup connectPanel = mapConnectPanel.get(isid);
                 OISSearchPanel searchPanel = mapSearchPanel.get(isid);
 
@@ -1933,6 +1937,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
                     OISEditorProcessor.removeExplorerListener(searchPanel);
                     panelMainContent.remove(mainContentPanel);
                     mapMainContentPanel.remove(isid);
+                    annoViewProxy.close();
                     mapAnnoViewProxy.remove(isid);
                     mapConnectPanel.remove(isid);
                     mapSearchPanel.remove(isid);

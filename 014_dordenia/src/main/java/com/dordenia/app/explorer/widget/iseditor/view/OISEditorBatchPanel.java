@@ -2604,6 +2604,9 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 			}
 			panelMainContent.remove(mainContentPanel);
 			this.mapMainContentPanel.remove(isid);
+			if (this.mapAnnoViewProxy.get(isid) != null) {
+				this.mapAnnoViewProxy.get(isid).close();
+			}
 			this.mapAnnoViewProxy.remove(isid);
 			this.mapConnectPanel.remove(isid);
 			this.mapSearchPanel.remove(isid);
