@@ -296,7 +296,7 @@ public class OISEditorImportPanel extends OISEditorPanel
         
         if(this.model.isShowContinueButton()) {
             int widthBtn = this.adapter.getButtonW(OButtonExModel.ButtonLevel.FUNCTION.toString(), 
-                        this.btnCancelAll.getBtnFont(), this.btnCancelAll.getText());
+                        this.btnContinue.getBtnFont(), this.btnContinue.getText());
             this.btnContinue.setBounds(this.btnCancelAll.getBounds().x + this.btnCancelAll.getBounds().width + this.model.getSpace()*2, 
                         this.btnCancelAll.getBounds().y, widthBtn, 
                                     this.btnCancelAll.getDefaultSize().height);
@@ -724,9 +724,10 @@ public class OISEditorImportPanel extends OISEditorPanel
             // Import.
             if(this.model.getIsListParam().size() - 1 <= this.model.getInfoIndex()) {
                 this.btnCancelAll.setVisible(false);
-                // This branch hides the continue button directly, so it relies on btnContinue
-                // having been created.
-                this.btnContinue.setVisible(false);
+                // This branch hides the continue button when btnContinue has been created.
+                if(this.btnContinue != null) {
+                    this.btnContinue.setVisible(false);
+                }
                 this.checkboxOpenApp.setVisible(this.model.isShowOpenExplorer());
                 this.btnNextOrSave.setText(this.adapter.getLocalString("Pips_Button_Import"));
             }
