@@ -302,6 +302,7 @@ public class OISEditorReadOnlyPanel extends OISEditorPanel implements ComponentL
 			if (this.model.getFileResolver() != null) {
 				this.model.getFileResolver().deleteTempFiles();
 			}
+			fireISEditorChanged(new ISEditorEvent(3, null));
 		}
 	}
 
@@ -454,20 +455,28 @@ public class OISEditorReadOnlyPanel extends OISEditorPanel implements ComponentL
 				}
 
 				// 根据组件的需要，调整加载的时间；
-				try {
-					if (unstruEditor != null) {
-						log.info("Load UnstrucEditor,ThreadSleep (ms):" + unstruEditor.getDelayTime());
-						Thread.sleep(unstruEditor.getDelayTime());
-					} else {
-						Thread.sleep(1000);
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							if (unstruEditor != null) {
+								log.info("Load UnstrucEditor,ThreadSleep (ms):" + unstruEditor.getDelayTime());
+								Thread.sleep(unstruEditor.getDelayTime());
+							} else {
+								Thread.sleep(1000);
+							}
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									setBtnEnabled(true, info.getId());
+									updateViewState(info.getId());
+									unstruEditor.completeLoad();
+									log.info("Completed Load UnstrucEditor");
+								}
+							});
+						} catch (InterruptedException ex) {
+							OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
+						}
 					}
-					setBtnEnabled(true, info.getId());
-					updateViewState(info.getId());
-					unstruEditor.completeLoad();
-					log.info("Completed Load UnstrucEditor");
-				} catch (InterruptedException ex) {
-					OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
-				}
+				}).start();
 			}
 		};
 		SwingUtilities.invokeLater(runnable);

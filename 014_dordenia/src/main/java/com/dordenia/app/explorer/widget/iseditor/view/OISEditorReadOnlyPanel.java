@@ -281,6 +281,7 @@ public class  OISEditorReadOnlyPanel extends OISEditorPanel implements Component
             if (model.getFileResolver() != null) {
                 model.getFileResolver().deleteTempFiles();
             }
+            fireISEditorChanged(new ISEditorEvent(3, null));
         }
     }
 
@@ -421,24 +422,34 @@ public class  OISEditorReadOnlyPanel extends OISEditorPanel implements Component
                 if (groupListPane != null) {
                     groupListPane.setEnabled(true);
                 }
-                try {
-                    if (unstruEditor != null) {
-                        log.info("Load UnstrucEditor,ThreadSleep (ms):" + unstruEditor.getDelayTime());
-                        // The editor's own delay is used when it is an IUnstruEditor, otherwise a
-                        // fixed 1000 ms.
-                        Thread.sleep(unstruEditor.getDelayTime());
-                    } else {
-                        Thread.sleep(1000);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (unstruEditor != null) {
+                                log.info("Load UnstrucEditor,ThreadSleep (ms):" + unstruEditor.getDelayTime());
+                                // The editor's own delay is used when it is an IUnstruEditor,
+                                // otherwise a fixed 1000 ms.
+                                Thread.sleep(unstruEditor.getDelayTime());
+                            } else {
+                                Thread.sleep(1000);
+                            }
+                            SwingUtilities.invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setBtnEnabled(true, info.getId());
+                                    updateViewState(info.getId());
+
+                                    unstruEditor.completeLoad();
+
+                                    log.info("Completed Load UnstrucEditor");
+                                }
+                            });
+                        } catch (InterruptedException ex) {
+                            OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+                        }
                     }
-                    setBtnEnabled(true, info.getId());
-                    updateViewState(info.getId());
-
-                    unstruEditor.completeLoad();
-
-                    log.info("Completed Load UnstrucEditor");
-                } catch (InterruptedException ex) {
-                    OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
-                }
+                }).start();
             }
         };
         SwingUtilities.invokeLater(runnable);
