@@ -306,7 +306,7 @@ public class OISEditorWholePanel extends OISEditorPanel
         // annotations, the setting is left as it is.
         if(needUnstruc){
             if(enableAnnotation){
-                boolean canAutoScan = OISEditorTool.checkCanAutoScan(model.getFileType().toString());
+                boolean canAutoScan = model.getFileType() != null && OISEditorTool.checkCanAutoScan(model.getFileType().toString());
                 annoViewProxy.getAnnoPane().setEnableAutoScan(canAutoScan);
 
             }
@@ -967,8 +967,8 @@ public class OISEditorWholePanel extends OISEditorPanel
                         openModel.setListTempFiles(model.getListTempFiles());
                         openModel.setRight(model.isRight());
                         // This already runs on the event dispatch thread, so the unstructured
-                        // editor is closed directly. compositeEditor is destroyed only when an
-                        // "unstrudata" component exists.
+                        // editor is closed directly when an "unstrudata" component exists, and
+                        // compositeEditor is destroyed in any case.
                         JComponent comp = compositeEditor.getParser().getCompMap().get("unstrudata");
                         if(comp != null){
                             log.info("Close UnstruEditor:" + comp.getClass() );
@@ -979,8 +979,8 @@ public class OISEditorWholePanel extends OISEditorPanel
                                 unstruEditor.closeEditor();
                                 log.info("Close UnstruEditor completed:" + comp.getClass());
                             }
-                            compositeEditor.destory();
                         }
+                        compositeEditor.destory();
                         // Queued, so temp files are deleted after this runnable finishes, and so
                         // after the events below have been fired.
                         SwingUtilities.invokeLater(new Runnable() {
@@ -1023,8 +1023,8 @@ public class OISEditorWholePanel extends OISEditorPanel
                             unstruEditor.closeEditor();
                             log.info("Close UnstruEditor completed:" + comp.getClass());
                         }
-                        compositeEditor.destory();
                     }
+                    compositeEditor.destory();
 
                     //添加耗时操作
                     SwingUtilities.invokeLater(new Runnable() {

@@ -334,12 +334,12 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
         annoViewProxy.getAnnoPane().setEditableAll(enableAnnotation);
         // Auto scan is switched on only when both unstructured data and annotation are enabled and
         // the file type allows it. With unstructured data but no annotation, the auto-scan setting
-        // is left as it is. In that branch the file type must be non-null. The format below
-        // tolerates null.
+        // is left as it is. A null file type allows no auto scan, and the format below tolerates
+        // null too.
         if (needUnstruc) {
             if (enableAnnotation) {
                 // auto scan depends on the file type of the unstructured data
-                boolean canAutoScan = OISEditorTool.checkCanAutoScan(model.getFileType().toString());
+                boolean canAutoScan = model.getFileType() != null && OISEditorTool.checkCanAutoScan(model.getFileType().toString());
                 annoViewProxy.getAnnoPane().setEnableAutoScan(canAutoScan);
             }
         } else {
