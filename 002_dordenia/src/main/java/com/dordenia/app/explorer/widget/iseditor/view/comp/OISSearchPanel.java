@@ -150,13 +150,16 @@ public class OISSearchPanel extends JPanel implements ActionListener, IsListView
 
     /**
      * Runs on the SwingWorker thread from doSearch. The tip, the columns and the renderers are
-     * rebuilt on every search.
+     * rebuilt on the event dispatch thread on every search.
      */
-    private void changeTableData(String keyword) {
+    private void changeTableData(final String keyword) {
 
         String tpid = DordeniaSystem.getInstance().getCurTimeperiodId();
-        List<IsView> listView = OISEditorProcessor.searchInfoSnippets(keyword, "", "", "", 0, 0,
+        final List<IsView> listView = OISEditorProcessor.searchInfoSnippets(keyword, "", "", "", 0, 0,
                 tpid);
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
 
         if (listView == null || listView.isEmpty()) {
             labelTip.setText(adapter.getLocalString("ISEditor_Search_Tip_NoResult"));
@@ -232,6 +235,8 @@ public class OISSearchPanel extends JPanel implements ActionListener, IsListView
 
         resultpanel.revalidate();
         resultpanel.setVisible(true);
+            }
+        });
     }
 
     public void isListViewClicked(IsListViewEvent ilve) {
@@ -340,18 +345,19 @@ public class OISSearchPanel extends JPanel implements ActionListener, IsListView
             keyword = "";
         }
         resultpanel.showWaitingMsg(adapter.getLocalString("ISEditor_Search_Tip_Searching"));
-        // The query and table rebuild run off the event dispatch thread. done() runs on it
+        // The query runs off the event dispatch thread; the table rebuild and done() run on it
         // afterwards to show the result layer.
+        final String term = keyword.trim();
         SwingWorker worker = new SwingWorker() {
             @Override
             protected Object doInBackground() throws Exception {
-                changeTableData(keyword.trim());
-                textfield.requestFocus(true);
+                changeTableData(term);
                 return true;
             }
 
             @Override
             protected void done() {
+                textfield.requestFocus(true);
                 resultpanel.showLayer();
             }
         };

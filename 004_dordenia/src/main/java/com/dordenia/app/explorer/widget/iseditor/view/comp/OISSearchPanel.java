@@ -648,12 +648,12 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 			@Override
 			protected Object doInBackground() throws Exception {
 				changeTableData(kw);
-				textfield.requestFocus(true);
 				return true;
 			}
 
 			@Override
 			protected void done() {
+				textfield.requestFocus(true);
 				try {
 					get();
 				} catch (Exception ex) {
