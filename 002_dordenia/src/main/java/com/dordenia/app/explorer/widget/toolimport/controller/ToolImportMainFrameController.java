@@ -306,12 +306,15 @@ public class ToolImportMainFrameController implements ActionListener, PercnodeSe
                 dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                 List<File> files = (List) dtde.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
                 if (files == null || files.isEmpty()) {
+                    dtde.dropComplete(true);
                     return;
                 }
                 ToolImportManager.getInstance().getMainframe().addFiles(files);
+                dtde.dropComplete(true);
             }
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
+            dtde.dropComplete(false);
         }
     }
 }

@@ -424,14 +424,17 @@ public class ToolImportMainFrameController implements ActionListener,
                         .getTransferData(DataFlavor.javaFileListFlavor);
                 // An empty or null file list adds nothing.
                 if(files == null || files.isEmpty()){
+                    dtde.dropComplete(true);
                     return;
                 }
                 //添加拖入的文件列表。
                 ToolImportManager.getInstance().getMainframe().addFiles(files);
+                dtde.dropComplete(true);
             }
         } catch (Exception ex) {
             // Any failure is only logged, and the user sees no message.
             logger.error(OriLog.logStack(ex));
+            dtde.dropComplete(false);
         }
     }
 }
