@@ -62,10 +62,14 @@ public class SettingUtil {
 				RecordReader rr = serializer.getFildb().readRecord(key);
 				ret = rr.readObject();
 			}
-			serializer.closeDB();
 		} catch (Exception ex) {
 			OriLog.getLogger(SettingUtil.class).error(OriLog.logStack(ex));
 		} finally {
+			try {
+				serializer.closeDB();
+			} catch (Exception ex) {
+				OriLog.getLogger(SettingUtil.class).error(OriLog.logStack(ex));
+			}
 			// always hand back what was read so far, whatever was thrown
 			return ret;
 		}

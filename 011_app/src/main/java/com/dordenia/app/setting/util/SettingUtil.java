@@ -68,10 +68,14 @@ public class SettingUtil {
 				RecordReader rr = serializer.getFildb().readRecord(key);
 				ret = rr.readObject();
 			}
-			serializer.closeDB();
 		}catch(Exception ex) {
 			OriLog.getLogger(SettingUtil.class).error(OriLog.logStack(ex));
 		}finally {
+			try {
+				serializer.closeDB();
+			}catch(Exception ex) {
+				OriLog.getLogger(SettingUtil.class).error(OriLog.logStack(ex));
+			}
 			return ret;
 		}
 	}

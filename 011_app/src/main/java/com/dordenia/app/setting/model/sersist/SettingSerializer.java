@@ -47,10 +47,15 @@ public class SettingSerializer {
             if (object instanceof GeneralPageModel) {
                 this.storeGeneralPageInfo((GeneralPageModel) object);
             }
-            this.closeDB();
         } catch (Exception e) {
             ret = false;
         } catch (Throwable e) {
+        } finally {
+            try {
+                this.closeDB();
+            } catch (Exception e) {
+                ret = false;
+            }
         }
         return ret;
     }
@@ -119,10 +124,15 @@ public class SettingSerializer {
             if (namespace.equals("OriSetting.GeneralSettingPage")) {
                 ret = this.readGeneralPageInfo();
             }
-            this.closeDB();
         } catch (Exception e) {
             ret = null;
         } catch (Throwable e) {
+        } finally {
+            try {
+                this.closeDB();
+            } catch (Exception e) {
+                ret = null;
+            }
         }
         return ret;
     }
