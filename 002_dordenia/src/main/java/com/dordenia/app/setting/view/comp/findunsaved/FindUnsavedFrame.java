@@ -75,6 +75,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
     private Select select = null;
     private ONormalFrame frame;
     private OConfirmFrame confirmFrame;/*确认提示框*/
+    private File previewFile;
 
     public FindUnsavedFrame(String path) {
         super(adapter.getLocalString("FindCrashFile_Dialog_Title"), "OriSetting", true, new boolean[]{true, true, true});
@@ -152,6 +153,8 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
                 if (tablePane.getTable().getModel() instanceof FindUnsavedTableModel) {
                     ((FindUnsavedTableModel) tablePane.getTable().getModel()).updateData(datas);
                 }
+                tablePane.getTable().clearSelection();
+                setSelect(Select.Null);
             }
             tablePane.getTable().revalidate();
             tablePane.getTable().repaint();
@@ -176,7 +179,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File f1, File f2) {
-                return (f1.lastModified() < f2.lastModified() ? 1 : -1);
+                return Long.compare(f2.lastModified(), f1.lastModified());
             }
         });
         Object[][] obj = new Object[files.size()][3];
@@ -219,7 +222,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
             for (File f : files) {
                 name = f.getName().substring(0, f.getName().indexOf("-"));//去除时间处理
                 ext = f.getName().substring(f.getName().lastIndexOf("."));//取类型
-                tmpFile = new File(f.getParentFile().getParent() + "\\" + name + ext);
+                tmpFile = new File(f.getParentFile().getParent() + File.separator + name + ext);
                 if (tmpFile.exists() && tmpFile.isFile()) {
                     //如果源文件仍存在，则该文件表示以恢复 仅修改文件名称
                     int index = f.getName().lastIndexOf(".");
@@ -247,7 +250,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
             String pre = name.substring(0, index);
             if (!pre.endsWith(FindUnsavedUtils.CHECK)) {
                 String type = name.substring(index);
-                f = new File(f.getParent() + "\\" + pre + FindUnsavedUtils.CHECK + type);
+                f = new File(f.getParent() + File.separator + pre + FindUnsavedUtils.CHECK + type);
                 file.renameTo(f);
             }
             createOpenFrame(f);
@@ -323,7 +326,8 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
 
     /**
      * Builds a File for every selected row from its column 0 name, resolved against path. "check"
-     * and "editor" use only the last selected row. "delete" only asks for confirmation. The files
+     * uses only the last selected row, and "editor" uses the file shown in the preview. "delete"
+     * only asks for confirmation. The files
      * are removed when "delete_yes" arrives, and the selection is read again at that point. Each
      * change is followed by updateData so the list matches the directory.
      */
@@ -335,7 +339,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
         int[] rows = tablePane.getTable().getSelectedRows();
         for (int row : rows) {
             String name = (String) tablePane.getTable().getModel().getValueAt(row, 0);
-            file = new File(path + "\\" + name);
+            file = new File(path + File.separator + name);
             files.add(file);
         }
         if ("delete".equals(cmd)) {//删除时提示
@@ -352,7 +356,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
             check(file);
             updateData();
         } else if ("editor".equals(cmd)) {
-            editor(file);
+            editor(previewFile);
         }
     }
 
@@ -369,6 +373,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener, Mou
             showAlertFrame(this, adapter.getLocalString("FindCrashFile_Dialog_Open_UnsupportFile"));
             return;
         }
+        previewFile = file;
         JPanel panel = new JPanel(new BorderLayout());
         OButtonEx btn = new OButtonEx();
         // The preview's editor button sends "editor" back to this frame's actionPerformed.

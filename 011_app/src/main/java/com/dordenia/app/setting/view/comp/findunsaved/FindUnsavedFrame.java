@@ -201,6 +201,8 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 			if(tablePane.getTable().getModel() instanceof FindUnsavedTableModel) {
 				((FindUnsavedTableModel)tablePane.getTable().getModel()).updateData(datas);
 			}
+			tablePane.getTable().clearSelection();
+			setSelect(Select.Null);
 		}
 		tablePane.getTable().revalidate();
 		tablePane.getTable().repaint();
@@ -211,7 +213,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 		Collections.sort(files, new Comparator<File>() {
 			@Override
 			public int compare(File f1, File f2) {
-				return f1.lastModified() < f2.lastModified() ? 1 : -1;
+				return Long.compare(f2.lastModified(), f1.lastModified());
 			}
 		});
 		Object[][] obj = new Object[files.size()][3];
