@@ -55,7 +55,7 @@ public class FindUnsavedTitleColumnRenderer extends JLabel implements TableCellR
             file.delete();
         } catch (IOException ex) {
         }
-        if (icon == null) {
+        if (icon == null && !(type.equals("file") && ext.isEmpty())) {
             icon = getIconByExt("file", "");
         }
         return icon;
