@@ -141,7 +141,7 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
 
 		Font desFont = adapter.getGlobalFont("DESCRIPTION_FONT");
 
-		Font bodyFont = adapter.getGlobalFont("DESCRIPTION_FONT");
+		Font bodyFont = adapter.getGlobalFont("BODY_FONT");
 
 		model = new GeneralPageModel();
 		controller = new GeneralPageController(model, serializer);
@@ -276,8 +276,8 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
 	@Override
 	public void calParameters() {
 		setLayout(null);
-		compHeight = adapter.getGlobalBaseSize("COMP_HEIGHT") + 2 * space;
 		space = adapter.getGlobalBaseSize("SPACING");
+		compHeight = adapter.getGlobalBaseSize("COMP_HEIGHT") + 2 * space;
 		btnWidth = buttonSaveTimeUpdate.getDefaultSize().width;
 		btnHeight = adapter.getGlobalBaseSize("BUTTON_FUNCTION_MIN_HEIGHT");
 		btnSwitchW = adapter.getGlobalBaseSize("SWITCH_BUTTON_WIDTH");
@@ -400,8 +400,7 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
 			URLConnection urlcon = url.openConnection();
 			InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
 			String text = "";
-			@SuppressWarnings("resource")
-			BufferedReader br = new BufferedReader(read);
+			try (BufferedReader br = new BufferedReader(read)) {
 			while ((text = br.readLine()) != null) {
 				// Each line must look like "province=city1,city2". A line without "=", or with
 				// nothing after it (split drops trailing empty strings), throws here. The catch
@@ -410,6 +409,7 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
 				// A repeated province replaces the earlier city list but keeps its first position,
 				// because LinkedHashMap keeps insertion order when a key is put again.
 				mapProvAndCity.put(cities[0], cities[1]);
+			}
 			}
 		} catch (Exception ex) {
 			OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));

@@ -141,7 +141,7 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
         this.setOpaque(false);
 
         Font desFont = this.adapter.getGlobalFont("DESCRIPTION_FONT");
-        Font bodyFont = this.adapter.getGlobalFont("DESCRIPTION_FONT");
+        Font bodyFont = this.adapter.getGlobalFont("BODY_FONT");
         this.model = new GeneralPageModel();
         // The controller needs the model, and every listener registered below points at this
         // controller, so both must exist first.
@@ -303,8 +303,8 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
     @Override
     public void calParameters() {
         this.setLayout(null);
-        this.compHeight = adapter.getGlobalBaseSize("COMP_HEIGHT") + 2 * this.space;
         this.space = adapter.getGlobalBaseSize("SPACING");
+        this.compHeight = adapter.getGlobalBaseSize("COMP_HEIGHT") + 2 * this.space;
         this.btnWidth = this.buttonSaveTimeUpdate.getDefaultSize().width;
         this.btnHeight = adapter.getGlobalBaseSize("BUTTON_FUNCTION_MIN_HEIGHT");
         this.btnSwitchW = adapter.getGlobalBaseSize("SWITCH_BUTTON_WIDTH");
@@ -455,7 +455,7 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
             URLConnection urlcon = url.openConnection();
             InputStreamReader read = new InputStreamReader(urlcon.getInputStream(), "UTF-8");
             String text = "";
-            BufferedReader br = new BufferedReader(read);
+            try (BufferedReader br = new BufferedReader(read)) {
             // 每行格式：省份=城市1,城市2,...
             while ((text = br.readLine()) != null) {
                 String[] cities = text.split("=");
@@ -463,6 +463,7 @@ public class GeneralSettingPage extends BaseSettingPage implements ChangeListene
                 // whole read, so only the lines before it are kept. A repeated province replaces
                 // its city list but keeps its first position in the map.
                 mapProvAndCity.put(cities[0], cities[1]);
+            }
             }
         } catch (Exception ex) {
             OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
