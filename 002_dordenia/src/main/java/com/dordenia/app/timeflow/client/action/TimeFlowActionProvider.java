@@ -27,6 +27,9 @@ public class TimeFlowActionProvider {
 				break;
 			}
 		}
+		if (mainFrame == null) {
+			return;
+		}
 		// If every new message is already loaded, the frame is shown directly. Otherwise loading
 		// is started.
 		if (mainFrame.getNewMsgController().hasLoadedAllNewMsgs()) {
