@@ -61,7 +61,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 
 	private TimeFlowEditorPanel editorpanel;
 
-	private boolean share = false;
+	private volatile boolean share = false;
 
 	/**
 	 * SEND_TYPE and SAVE_TYPE match the strings passed to editorpanel.save.
@@ -245,7 +245,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 		boolean ret = false;
 		final String _type = type;
 		final String localtitle = (String) result.get("localtitle");
-		ret = this.checkEmptyFieldAndHandle(result, localtitle);
+		ret = this.checkEmptyFieldAndHandle(result, "localtitle");
 		if(ret)
 			return ret;
 		// Snippets with the same title under the current node. The one being edited is dropped by
@@ -365,8 +365,8 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 	public void doShare() {
 
 		if (editorpanel.isDirty()) {
-			this.doSave();
 			share = true;
+			this.doSave();
 		} else {
 			InfoSnippet info = editorpanel.getModel().getInfoSnippet();
 			List<TimeFlowIS> tfis = TimeFlowDBProxy.getInstance()

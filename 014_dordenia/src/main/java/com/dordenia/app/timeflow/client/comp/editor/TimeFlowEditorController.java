@@ -732,7 +732,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 		if (splits.length == 2) {
 			String _type = splits[0];
 			final String localtitle = localTitle;
-			ret = checkEmptyFieldAndHandle(localtitle, localtitle);
+			ret = checkEmptyFieldAndHandle(localtitle, "localtitle");
 			if (ret) {
 				return ret;
 			}
