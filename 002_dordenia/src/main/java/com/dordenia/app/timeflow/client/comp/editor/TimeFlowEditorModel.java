@@ -63,7 +63,7 @@ public class TimeFlowEditorModel {
             if (readOnly){
                 types = TimeFlowTypeManager.getInstance().getCommemorateTypes(true, false,true);
             }else {
-                types = TimeFlowTypeManager.getInstance().getCommemorateTypes(true, false,true);
+                types = TimeFlowTypeManager.getInstance().getCommemorateTypes(true, false,false);
             }
         }
 
