@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -340,10 +341,12 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
 						// ParseException is logged and the deadline is left unchanged.
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date deadline = dateFormat.parse(deadlineComp.getDate());
-						// Dividing epoch milliseconds by 86400000 compares whole UTC days and
-						// ignores the time of day. A deadline earlier on the same day as the start
-						// is kept; only a strictly earlier day clears it.
-						if (deadline != null && (deadline.getTime() / 86400000l < start.getTime() / 86400000l)) {
+						// Shifting epoch milliseconds by the default zone offset before dividing by
+						// 86400000 compares whole local days and ignores the time of day. A deadline
+						// earlier on the same day as the start is kept; only a strictly earlier day
+						// clears it.
+						if (deadline != null && ((deadline.getTime() + TimeZone.getDefault().getOffset(deadline.getTime())) / 86400000l
+								< (start.getTime() + TimeZone.getDefault().getOffset(start.getTime())) / 86400000l)) {
 							deadlineComp.setDate(null);
 	    				}
 					}
@@ -413,11 +416,17 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
 			    		model.setFilePath(filepath);
     					
     					//得到该组件对象
-				        ImageGroupEditor editor = (ImageGroupEditor)editArea.getCompByFieldname("addimage");	
-				        //增加监听事件
-				        editor.getMainPane().addPropertyChangeListener(TimeFlowEditorPanel.this);
-				    	//图片路径赋值
-				        editor.setValue(filepath);
+				        final String finalFilePath = filepath;
+				        SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+						        ImageGroupEditor editor = (ImageGroupEditor)editArea.getCompByFieldname("addimage");
+						        //增加监听事件
+						        editor.getMainPane().addPropertyChangeListener(TimeFlowEditorPanel.this);
+						    	//图片路径赋值
+						        editor.setValue(finalFilePath);
+							}
+						});
 		    		}else if(model.getCurrentType().getFullPathList().contains("2003")) {
 		    			//处理非结构化数据
 	    				InfoSnippet info = model.getInfoSnippet();
@@ -592,7 +601,8 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
     	for (int i = 0; i < infos.size(); i++) {
     		if (infos.get(i).getId().equals(info.getId())) {
     			//判断编号大于0，直接保存并跳出
-    			int serialno = (Integer)infos.get(i).getMainstruct().get("serialno");
+    			Object storedNo = infos.get(i).getMainstruct().get("serialno");
+    			int serialno = storedNo == null ? 0 : (Integer)storedNo;
 	    		// A positive number already stored for this snippet is kept as is, and nothing
 	    		// else is checked.
 	    		if (serialno > 0) {
@@ -889,7 +899,8 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
 							if (dateString != null && !dateString.trim().isEmpty()) {
 								SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								Date deadline = dateFormat.parse(deadlineComp.getDate());
-								if (deadline != null && (deadline.getTime() / 86400000l < start.getTime() / 86400000l)) {
+								if (deadline != null && ((deadline.getTime() + TimeZone.getDefault().getOffset(deadline.getTime())) / 86400000l
+										< (start.getTime() + TimeZone.getDefault().getOffset(start.getTime())) / 86400000l)) {
 									deadlineComp.setDate(null);
 			    				}
 							}
@@ -903,7 +914,7 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
 					@Override
 					public void run() {
 						if(model.getCurrentType().getFullPathList().contains("2005")) {
-							filepath = data.getPath();
+							filepath = data == null ? null : data.getPath();
 							ImageGroupEditor editor = (ImageGroupEditor)editArea.getCompByFieldname("addimage");	
 					        editor.getMainPane().addPropertyChangeListener(TimeFlowEditorPanel.this);
 					    	//图片路径赋值

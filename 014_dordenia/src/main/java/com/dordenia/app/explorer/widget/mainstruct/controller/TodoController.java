@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.swing.JComponent;
 import javax.swing.event.ChangeEvent;
@@ -151,10 +152,11 @@ public class TodoController implements ILayoutTplListener, BlockSelectionListene
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date deadline = dateFormat.parse(deadlineComp.getDate());
 						
-						// Compares whole days since the epoch in UTC, dividing milliseconds by
-						// 86,400,000. A deadline later on the same day is kept, and one on an
-						// earlier day is cleared.
-						if(deadline != null && (deadline.getTime() / (1000 * 60 * 60 * 24) < start.getTime() / (1000 * 60 * 60 * 24))) {
+						// Compares whole local days: both values are shifted by the default zone
+						// offset, then divided by 86,400,000. A deadline later on the same day is
+						// kept, and one on an earlier day is cleared.
+						if(deadline != null && ((deadline.getTime() + TimeZone.getDefault().getOffset(deadline.getTime())) / (1000 * 60 * 60 * 24)
+								< (start.getTime() + TimeZone.getDefault().getOffset(start.getTime())) / (1000 * 60 * 60 * 24))) {
 							deadlineComp.setDate(null);
 						}
 					}

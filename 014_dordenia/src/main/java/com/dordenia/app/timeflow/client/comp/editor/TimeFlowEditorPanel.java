@@ -117,6 +117,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1066,9 +1067,10 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
                             if (dateString == null || dateString.trim().isEmpty()) return;
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date deadline = dateFormat.parse(deadlineComp.getDate());
-                            // Both values are truncated to whole days since the epoch in UTC. A
-                            // deadline on an earlier day than the start is cleared.
-                            if (deadline != null && deadline.getTime() / (1000 * 60 * 60 * 24) < sTime.getTime() / (1000 * 60 * 60 * 24)) {
+                            // Both values are shifted by the default zone offset and truncated to
+                            // whole local days. A deadline on an earlier day than the start is cleared.
+                            if (deadline != null && (deadline.getTime() + TimeZone.getDefault().getOffset(deadline.getTime())) / (1000 * 60 * 60 * 24)
+                                    < (sTime.getTime() + TimeZone.getDefault().getOffset(sTime.getTime())) / (1000 * 60 * 60 * 24)) {
                                 deadlineComp.setDate(null);
                             }
                         } catch (ParseException ex) {
@@ -2402,7 +2404,8 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
                             if (dateString != null && !dateString.trim().isEmpty()) {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date deadline = dateFormat.parse(deadlineComp.getDate());
-                                if (deadline != null && deadline.getTime() / (1000 * 60 * 60 * 24) < sTime.getTime() / (1000 * 60 * 60 * 24)) {
+                                if (deadline != null && (deadline.getTime() + TimeZone.getDefault().getOffset(deadline.getTime())) / (1000 * 60 * 60 * 24)
+                                        < (sTime.getTime() + TimeZone.getDefault().getOffset(sTime.getTime())) / (1000 * 60 * 60 * 24)) {
                                     deadlineComp.setDate(null);
                                 }
                             }
