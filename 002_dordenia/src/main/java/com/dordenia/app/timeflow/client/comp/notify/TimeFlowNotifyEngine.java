@@ -202,6 +202,17 @@ public class TimeFlowNotifyEngine implements Runnable
             return uIAdapterUtil.getLocalString("TimeFlow_Notify_Content_Null");
 
         PIPSObject obj = objs.get(0); //默认取第一条
+        if (record.getPipsID() != null)
+        {
+            for (PIPSObject pips : objs)
+            {
+                if (pips.getID().equals(record.getPipsID()))
+                {
+                    obj = pips;
+                    break;
+                }
+            }
+        }
         String title = getTitle(record);
         Date time = new Date();
         String showTimeName = "";
