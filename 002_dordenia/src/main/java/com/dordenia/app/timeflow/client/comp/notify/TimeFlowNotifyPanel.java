@@ -268,8 +268,8 @@ public class TimeFlowNotifyPanel extends JPanel implements ActionListener {
         // 重新提醒
         btnRealert.setBounds(btnNoalert.getBounds().x - space * 2 - btnRealert.getDefaultSize().width,
                              btnNoalert.getBounds().y,
-                             btnOpenDetail.getDefaultSize().width,
-                             btnOpenDetail.getDefaultSize().height);
+                             btnRealert.getDefaultSize().width,
+                             btnRealert.getDefaultSize().height);
         // 下拉框
         combobox.setBounds(btnRealert.getBounds().x - 150, height - space * 2 - compH, 150, compH);
     }

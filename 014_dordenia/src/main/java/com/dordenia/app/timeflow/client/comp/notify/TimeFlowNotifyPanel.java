@@ -240,14 +240,14 @@ public class TimeFlowNotifyPanel extends JPanel implements ActionListener {
 
         line.setBounds(0, height - space * 4 - btnOpenDetail.getDefaultSize().height, width, 1);
 
-        // Buttons are placed right to left from btnNoalert. btnRealert and the combobox take their
-        // size from btnOpenDetail's default size.
+        // Buttons are placed right to left from btnNoalert. btnRealert takes its own default size,
+        // and the combobox takes its width from btnOpenDetail's default size.
         btnNoalert.setBounds(width - space * 2 - btnNoalert.getDefaultSize().width, height - space * 2 - btnNoalert.getDefaultSize().height,
                 btnNoalert.getDefaultSize().width, btnNoalert.getDefaultSize().height);
         btnOpenDetail.setBounds(space * 2, btnNoalert.getBounds().y,
                 btnOpenDetail.getDefaultSize().width, btnOpenDetail.getDefaultSize().height);
         btnRealert.setBounds(btnNoalert.getBounds().x - space * 2 - btnRealert.getDefaultSize().width,
-                btnNoalert.getBounds().y, btnOpenDetail.getDefaultSize().width, btnOpenDetail.getDefaultSize().height);
+                btnNoalert.getBounds().y, btnRealert.getDefaultSize().width, btnRealert.getDefaultSize().height);
         combobox.setBounds(btnRealert.getBounds().x - btnOpenDetail.getDefaultSize().width - space * 2,
                 height - space * 2 - compH, btnOpenDetail.getDefaultSize().width, compH);
     }
