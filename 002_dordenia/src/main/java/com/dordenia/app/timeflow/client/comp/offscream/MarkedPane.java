@@ -94,13 +94,14 @@ public class MarkedPane extends BasePanel implements ActionListener {
 		List<String> tempCache = new ArrayList<String>();
 		
 		List<TimeFlowISNode> tempNodes = new ArrayList<TimeFlowISNode>();
-		// An anchored id found in nodes needs no lookup and is not carried into the new cache. An
-		// id whose lookup returns null or empty is dropped as well.
+		// An anchored id found in nodes needs no lookup and is carried into the new cache. An
+		// id whose lookup returns null or empty is dropped.
 		for(String infoId : infoIdCache){
 			boolean flag = false;
 			for(TimeFlowISNode nd : nodes){
 				if(nd.getId().equals(infoId)){
 					flag = true;
+					tempCache.add(infoId);
 					break;
 				}
 			}
@@ -114,7 +115,7 @@ public class MarkedPane extends BasePanel implements ActionListener {
 			}
 		}
 		
-		// From now on, the cache holds only ids that had to be re-added by lookup.
+		// From now on, the cache holds only ids found in nodes or re-added by lookup.
 		infoIdCache = tempCache;
 		nodes.addAll(tempNodes);
 		

@@ -92,13 +92,14 @@ public class MarkedPane extends BasePanel implements ActionListener {
 		
 		List<String> tempCache = new ArrayList<String>();
 		List<TimeFlowISNode> tempNodes = new ArrayList<TimeFlowISNode>();
-		// An id is kept only if it is missing from nodes and still returns rows. An id that
-		// already appears in nodes is dropped from the cache.
+		// An id that appears in nodes is kept. An id missing from nodes is kept only if it still
+		// returns rows.
 		for(String infoId:infoIdCache){
 			boolean flag = false;
 			for(TimeFlowISNode nd:nodes){
 				if(nd.getId().equals(infoId)){
 					flag = true;
+					tempCache.add(infoId);
 					break;
 				}
 			}
