@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -50,7 +51,7 @@ public class TimeFlowSearchModel {
         optionalType = optionalTypes.get(0);
 
         mTimeFlowBusiness = TimeFlowBusiness.getInstance();
-        searchData = new ArrayList();
+        searchData = new CopyOnWriteArrayList<TimeFlowISNode>();
         listeners = new ArrayList<SearchDataListener>();
         // This single event object is passed on every notification. Listeners should read its
         // status when they are called, not keep the object.
@@ -235,9 +236,11 @@ public class TimeFlowSearchModel {
                 });
             }
             // Runs on the pool thread and refills the same list that getSearchData hands out.
-            searchData.clear();
-            if (retVal != null) {
-                searchData.addAll(retVal);
+            synchronized (searchData) {
+                searchData.clear();
+                if (retVal != null) {
+                    searchData.addAll(retVal);
+                }
             }
             event.setStatus("load end");
             fireDataChanged(event);
