@@ -46,7 +46,7 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
             String tmpFolder = System.getProperty("java.io.tmpdir");
             // This path must be built exactly as in exportResToFile, or the animator opens a
             // different file.
-            String sFile = tmpFolder + "timeflow.oriani";
+            String sFile = new File(tmpFolder, "timeflow.oriani").getPath();
 
             // 动画
             OPicAnimator timeflowApp = new OPicAnimator(new FileInputStream(
@@ -105,7 +105,7 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
     private void exportResToFile()
             throws IOException {
         UIAdapterUtil res = UIAdapterUtil.getInstance();
-        String sTarget = System.getProperty("java.io.tmpdir") + "timeflow.oriani";
+        String sTarget = new File(System.getProperty("java.io.tmpdir"), "timeflow.oriani").getPath();
         File target = new File(sTarget);
 
         // 如果已存在，做删除
@@ -131,6 +131,7 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
             out.write(buf, 0, len);
         }
         out.close();
+        in.close();
     }
 
     /**

@@ -80,7 +80,7 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
 
     private void exportResToFile() throws IOException{
         UIAdapterUtil res = UIAdapterUtil.getInstance();
-        String sTarget = System.getProperty("java.io.tmpdir") + "timeflow.oriani";
+        String sTarget = new File(System.getProperty("java.io.tmpdir"), "timeflow.oriani").getPath();
         File target = new File(sTarget);
         // A file left by an earlier export is removed first, so the copy starts from an empty
         // file.
@@ -99,6 +99,7 @@ public class TimeFlowShortCut extends OAppShortCutBasePane {
             out.write(buf,0,len);
         }
         out.close();
+        in.close();
     }
 
     /**
