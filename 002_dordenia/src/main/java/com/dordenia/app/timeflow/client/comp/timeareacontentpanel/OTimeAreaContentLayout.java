@@ -265,7 +265,7 @@ public class OTimeAreaContentLayout implements TimeAreaContentLayout {
         // Each block goes through splitBlock before joining middleBlockAreaList.
         for (List<OTimeAreaINode> tempBlock : tempBlocks) {
             if (tempBlock.isEmpty()) {
-                return;
+                continue;
             } else {
                 this.middleBlockAreaList.addAll(splitBlock(tempBlock));
             }
