@@ -186,6 +186,7 @@ public class TimeFlowController implements ChangeListener, DataChangedListener,
 			DordeniaCloudUser cloudUser = CloudUserManageService.getInstance()
 					.getCurrentUser();
 			if (cloudUser == null) {
+				btn.setCursor(null);
 				CloudUtils.showNoCloudIdAlert(mMainView);
 				return;
 			}
@@ -690,6 +691,9 @@ public class TimeFlowController implements ChangeListener, DataChangedListener,
 		if (node != null) {
 			InfoSnippet info = OISEditorProcessor.getInfoSnippet(node.getId(),
 					null, false);
+			if (info == null) {
+				return;
+			}
 			InfoSource source = info.getSource();
 			if (source == null) {
 				source = new InfoSource();
