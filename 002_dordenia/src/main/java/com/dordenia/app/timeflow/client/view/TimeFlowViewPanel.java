@@ -172,7 +172,7 @@ public class TimeFlowViewPanel extends BasePanel  implements  LongPressListener,
 	public void initComponents() {
 		//右键显示菜单
 		mActionMenu = new OPopupMenu();
-		mActionMenu.addMouseListener(new MouseAdapter(){
+		mActionMenu.addMouseMotionListener(new MouseAdapter(){
 			public void mouseMoved( MouseEvent e ){
 				mActionMenu.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			}
