@@ -152,6 +152,7 @@ public class ConflictResolveDialog extends ONormalFrame implements ActionListene
                 textfieldRename.requestFocus();
             }
         });
+        t.setRepeats(false);
         t.start();
     }
     

@@ -145,15 +145,17 @@ public class ConflictResolveDialog extends ONormalFrame implements ActionListene
         // Only the text field is hidden until Rename is chosen; the remark label stays visible.
         setRenameCpmsVisible(false);
 
-        // A Swing timer fires on the event thread, and its first focus request comes 100 ms after
+        // A Swing timer fires on the event thread, and its one focus request comes 100 ms after
         // creation.
-        new Timer(100, new ActionListener() {
+        Timer t = new Timer(100, new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
                 textfieldRename.requestFocus();
             }
-        }).start();
+        });
+        t.setRepeats(false);
+        t.start();
     }
 
     public void actionPerformed(ActionEvent e) {
