@@ -123,9 +123,11 @@ public class TimeFlowNewMsgPane extends JPanel {
         .format(adapterUtil.getLocalString("Cloud_Msg_NewSum"), newMsgModel.getMsgCount()));
     curMessage = newMsgModel.getLatestMessage();
     from.setText(curMessage.getSender().optString(curMessage.getSenderId(), ""));
-    // With no receive time, the time label keeps the previous message's text.
+    // With no receive time, the time label is cleared.
     if (curMessage.getReceiveTime() != null) {
       msgTime.setText(msgDateFormat.format(curMessage.getReceiveTime()));
+    } else {
+      msgTime.setText("");
     }
     cardPane.showData(curMessage);
     revalidate();

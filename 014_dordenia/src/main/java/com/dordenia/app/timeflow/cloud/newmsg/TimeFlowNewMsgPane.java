@@ -166,6 +166,8 @@ public class TimeFlowNewMsgPane extends JPanel implements Scrollable {
 
         if (this.curMessage.getReceiveTime() != null) {
             this.msgTime.setText(this.msgDateFormat.format(this.curMessage.getReceiveTime()));
+        } else {
+            this.msgTime.setText("");
         }
 
         // A missing user, missing avatar bytes, an unreadable image or a failed read all end in
