@@ -206,8 +206,8 @@ public class ShareController implements ActionListener {
             // Both failure paths above return early, so canShare is always true here.
             if (canShare) {
                 this.chooseShareTypeFrame.close();
-                // The chosen type is stored on the model because ShareJob reads it later on the
-                // pool thread, in run and again in addShareRecord.
+                // The chosen type is stored on the model because ShareJob reads it once when the
+                // job is created.
                 this.model.setIsDordeniaCloudType(shareType);
                 this.shareFrame = new ShareFrame(this.model);
                 this.shareFrame.setFrameClass(this.lockingFrame
@@ -273,11 +273,13 @@ public class ShareController implements ActionListener {
 
         private List<String> cloudSharedOrder = new ArrayList<String>();
 
+        private final boolean isDordeniaCloudType = ShareController.this.model
+                .isIsDordeniaCloudType();
+
         @Override
         public void run() {
-            // The share type is read once at the start of the job.
-            boolean isDordeniaCloudType = ShareController.this.model
-                    .isIsDordeniaCloudType();
+            // The share type is read once when the job is created.
+            boolean isDordeniaCloudType = this.isDordeniaCloudType;
             try {
                 boolean shareRet = false;
                 if (isDordeniaCloudType) {
@@ -341,7 +343,7 @@ public class ShareController implements ActionListener {
                 }
 
                 // 通知消息中心
-                CloudUtils.notifyMCForShare(message, shareRet);
+                CloudUtils.notifyMCForShare(message, sendRet != null && !sendRet.isEmpty());
             }
             return shareRet;
         }
@@ -526,7 +528,7 @@ public class ShareController implements ActionListener {
                         .getEmailAddressFromContactItem(ShareController.this.model
                                 .getListContact());
                 List<String> orderList = null;
-                if (ShareController.this.model.isIsDordeniaCloudType()) {
+                if (this.isDordeniaCloudType) {
                     orderList = this.cloudSharedOrder;
                 } else {
                     orderList = this.mailSharedOrder;
@@ -540,7 +542,7 @@ public class ShareController implements ActionListener {
                         ShareRecord record = new ShareRecord();
                         record.setPersonname(contacts.substring(0,contacts.length()-1));
                         record.setLabeltime(new Date());
-                        if (ShareController.this.model.isIsDordeniaCloudType()) {
+                        if (this.isDordeniaCloudType) {
                             record.setSharechannel(ShareController.this.adapterUtil
                                     .getLocalString("TimeFlow_ShareModel_ShareRecord_DordeniaCloud"));
                         } else {

@@ -432,6 +432,8 @@ public class ShareController implements ActionListener {
         private List<String> mailSharedOrder = new ArrayList<>();
         private List<String> cloudSharedOrder = new ArrayList<>();
         private List<TimeCard> timeCardList = new ArrayList<>();
+        // The share type is read once when the job is created.
+        private final boolean isDordeniaCloudType = model.isIsDordeniaCloudType();
 
         /**
          * Clears the result lists first, so sucList and failList describe only this run.
@@ -443,7 +445,7 @@ public class ShareController implements ActionListener {
                 boolean shareRet = false;
                 model.getSucList().clear();
                 model.getFailList().clear();
-                boolean isDordeniaCloudType = model.isIsDordeniaCloudType();
+                boolean isDordeniaCloudType = this.isDordeniaCloudType;
                 if (isDordeniaCloudType) {//dordenia cloud mode
                     if (!model.isContinueShare()) {
                         boolean checkRet = model.checkNoDordeniaAccountContacts(model.getListContact());
@@ -845,7 +847,7 @@ public class ShareController implements ActionListener {
                 //分享人
                 String contacts = CloudUtils.getEmailAddressFromContactItem(model.getListContact());
                 List<String> orderList = null;
-                if (model.isIsDordeniaCloudType()) {
+                if (isDordeniaCloudType) {
                     orderList = cloudSharedOrder;
                     contacts = CloudUtils.getSharePersonCloudAddressFromContactItem(model.getListContact());
                 } else {
@@ -862,7 +864,7 @@ public class ShareController implements ActionListener {
 
                         record.setPersonname(contacts);
                         record.setLabeltime(new Date());
-                        if (model.isIsDordeniaCloudType()) {
+                        if (isDordeniaCloudType) {
                             record.setSharechannel(adapterUtil.getLocalString("TimeFlow_ShareModel_ShareRecord_DordeniaCloud"));
                         } else {
                             record.setSharechannel(adapterUtil.getLocalString("TimeFlow_ShareModel_ShareRecord_Channel"));
