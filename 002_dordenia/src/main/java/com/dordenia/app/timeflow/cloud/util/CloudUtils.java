@@ -107,7 +107,7 @@ public class CloudUtils {
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		}
-		return ret;
+		return Boolean.TRUE.equals(ret);
 	}
 
 	public static void deleteCyChnlMessageFromCloud(String msgid) {
@@ -294,7 +294,7 @@ public class CloudUtils {
 	}
 
 	public static boolean isTodo(String nodeId) {
-		return toDoNodeIdSet.contains(nodeId);
+		return ("," + toDoNodeIdSet + ",").contains("," + nodeId + ",");
 	}
 
 	// Maps a second-level node id to its third-level node id

@@ -797,7 +797,7 @@ public class CloudUtils {
     }
 
     public static boolean isTodo(String nodeId) {
-        return toDoNodeIdSet.contains(nodeId);
+        return ("," + toDoNodeIdSet + ",").contains("," + nodeId + ",");
     }
 
     /**
@@ -1598,7 +1598,7 @@ public class CloudUtils {
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		}
-		return ret;
+		return Boolean.TRUE.equals(ret);
 	}
 
 	public static boolean deleteCyChnlMessageFromCloud(String msgid) {
