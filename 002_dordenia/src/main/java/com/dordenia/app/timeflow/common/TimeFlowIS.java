@@ -150,8 +150,8 @@ public class TimeFlowIS  implements TFObject {
 			if (tfisJSON.containsKey("calendartype"))
 				this.calendarType = (String) tfisJSON.get("calendartype");
 		} catch (final Exception ex) {
-			// Errors are only printed, so the caller gets a partly filled object and no exception.
-			System.out.println(ex.getMessage());
+			// Errors are passed to the caller as an IllegalArgumentException.
+			throw new IllegalArgumentException(ex);
 		}
 
 	}
@@ -352,9 +352,9 @@ public class TimeFlowIS  implements TFObject {
 				obj.put("isid", isid);
 			if (tpid != null)
 				obj.put("tpid", tpid);
-			// Only positive types are written, so -1 and TFIS_TYPE_OTHER (0) produce no "type"
-			// key, and a rebuilt card gets -1 again.
-			if (type > 0)
+			// Negative types are not written, so -1 produces no "type" key, and a rebuilt card
+			// gets -1 again.
+			if (type > -1)
 				obj.put("type", type);
 			if (title != null)
 				obj.put("title", title);
@@ -404,7 +404,7 @@ public class TimeFlowIS  implements TFObject {
 				obj.put("isid", isid);
 			if (tpid != null)
 				obj.put("tpid", tpid);
-			if (type > 0)
+			if (type > -1)
 				obj.put("type", type);
 			if (title != null)
 				obj.put("title", title);

@@ -155,8 +155,8 @@ public class TimeFlowConstants {
 	public static final int TFIS_TYPE_OTHER = 0;
 	/**
 	 * These int codes reuse the numbers of the string *_DATATYPE constants, but an int is never
-	 * equal to its string form, so compare each with its own set. TimeFlowIS skips type values of
-	 * 0 or less when serializing, so TFIS_TYPE_OTHER is not written.
+	 * equal to its string form, so compare each with its own set. TimeFlowIS skips negative type
+	 * values when serializing, so TFIS_TYPE_OTHER is written.
 	 */
 	public static final int TFIS_TYPE_COMMEMORATE = 1;
 	public static final int TFIS_TYPE_VALID = 2;
