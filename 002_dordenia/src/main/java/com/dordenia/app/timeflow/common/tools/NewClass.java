@@ -10,9 +10,9 @@ public class NewClass {
     /**
      * Fields initialise in declaration order, so t1 must come before t2 and t3, which read it.
      */
-    double t1 = t0 + (W - low(t0)) / V0;
-    double t2 = (t1) + (W - middle((t1)) / V1(t1));
-    double t3 = (t2) + (W - high((t2)) / V1((t2)));
+    double t1 = t0 + (W - low(t0) / 10000000) / V0;
+    double t2 = (t1) + (W - middle((t1))) / V1(t1);
+    double t3 = (t2) + (W - high((t2))) / V1((t2));
     long J2000 = 2451545;
 
     /**
@@ -79,13 +79,14 @@ public class NewClass {
     public double getJD(int year, int month, double day) {
         int y, m;
         double d;
-        // January and February count as months 13 and 14 of the previous year. No Gregorian
-        // century correction is added, so getJD(2000, 1, 1.5) gives 2451558.0.
+        // January and February count as months 13 and 14 of the previous year. The Gregorian
+        // century correction is added from 1582-10-15 on, so getJD(2000, 1, 1.5) gives 2451545.0.
         y = (month == 1 || month == 2) ? (year - 1) : year;
         m = (month == 1 || month == 2) ? (month + 12) : month;
         d = day;
+        int b = (year > 1582 || (year == 1582 && (month > 10 || (month == 10 && day >= 15)))) ? 2 - y / 100 + y / 400 : 0;
         // 计算公式 JD←365.25*(y+4716)+FIX(30.6001*(m+1))+d-1524.5
-        return (long) (365.25 * (y + 4716)) + (long) (30.6001 * (m + 1)) + d - 1524.5;
+        return (long) (365.25 * (y + 4716)) + (long) (30.6001 * (m + 1)) + d + b - 1524.5;
     }
 
     /**
@@ -151,8 +152,8 @@ public class NewClass {
     public static void main(String[] args) {
         NewClass nw = new NewClass();
 
-        // deltaT is in seconds, and dividing by 86400 turns it into days.
-        double JD = nw.J2000 + nw.qi_low(0) - nw.deltatT(1999) / 86400;
+        // qi_low already removes deltaT, so its result is used as is.
+        double JD = nw.J2000 + nw.qi_low(0);
         /* JD加0.5后拆分为整数日和小数日*/
         double Z_ = JD + 0.5;
 
