@@ -217,7 +217,7 @@ public class DataSyncFailDetailsPane extends BasePanel implements MouseWheelList
             @Override
             public int compare(TimeFlowISNode o1, TimeFlowISNode o2) {
                 if (o1.getTfisType() == o2.getTfisType()) {
-                    return o1.getStartDate().before(o2.getStartDate()) ? -1 : 1;
+                    return o1.getStartDate().compareTo(o2.getStartDate());
                 } else {
                     return o1.getTfisType() > o2.getTfisType() ? -1 : 1;
                 }
@@ -269,7 +269,7 @@ public class DataSyncFailDetailsPane extends BasePanel implements MouseWheelList
             @Override
             public int compare(TimeFlowISNode o1, TimeFlowISNode o2) {
                 if (o1.getTfisType() == o2.getTfisType()) {
-                    return o1.getStartDate().before(o2.getStartDate()) ? -1 : 1;
+                    return o1.getStartDate().compareTo(o2.getStartDate());
                 } else {
                     return o1.getTfisType() > o2.getTfisType() ? -1 : 1;
                 }
