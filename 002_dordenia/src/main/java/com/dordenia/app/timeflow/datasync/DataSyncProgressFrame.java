@@ -297,14 +297,18 @@ public class DataSyncProgressFrame extends ONormalFrame {
                 InfoSnippet info = p2mAllDataCache.get(obj.optString("dataid"));
                 if (info != null) {
                   p2mDataCache.put(obj.optString("dataid"), info);
-                  // The attached file is copied to a temp name "open-<millis>.<ext>" and the
+                  // The attached file is copied to a temp name "open-<millis>-<index>.<ext>" and the
                   // snippet is repointed at the copy. For example, "a.PDF" becomes
-                  // "open-<millis>.pdf". clear() later deletes that copy, not the user's original.
+                  // "open-<millis>-<index>.pdf". clear() later deletes that copy, not the user's original.
                   if (info.getUnstruData() != null && info.getUnstruData().getPath() != null && !info.getUnstruData().getPath().trim().equals("")) {
-                    String format = OFileTool.getExtensionName(info.getUnstruData().getPath()).toLowerCase();
-                    String newPath = TimeFlowClientConstants.TIMEFLOW_TEMP + "open-" + new Date().getTime() + "." + format;
-                    OFileTool.copyFile(new File(info.getUnstruData().getPath()), new File(newPath));
-                    info.getUnstruData().setPath(newPath);
+                    try {
+                      String format = OFileTool.getExtensionName(info.getUnstruData().getPath()).toLowerCase();
+                      String newPath = TimeFlowClientConstants.TIMEFLOW_TEMP + "open-" + new Date().getTime() + "-" + i + "." + format;
+                      OFileTool.copyFile(new File(info.getUnstruData().getPath()), new File(newPath));
+                      info.getUnstruData().setPath(newPath);
+                    } catch (Exception ce) {
+                      ce.printStackTrace();
+                    }
                   }
                 }
               }
