@@ -253,7 +253,7 @@ public class QRCodeFrame extends ONormalFrame {
         File iconImage = new File(filePath + File.separator + fileName + ".jpg");
         icon = new ImageIcon(ImageIO.read(iconImage));
       } catch (Exception ex) {
-        // On failure icon stays null, and geneResult is still set true below, so an empty label is
+        // On failure icon stays null, and geneResult is set false below, so the fail tip is
         // shown.
         log.error(OriLog.logStack(ex));
       }
@@ -264,7 +264,7 @@ public class QRCodeFrame extends ONormalFrame {
       jlpic.setHorizontalAlignment(SwingConstants.CENTER);
       jlpic.setIcon(icon);
 
-      geneResult = true;
+      geneResult = icon != null;
     } else {
       // Only a null or empty session id shows the fail tip.
       geneResult = false;
@@ -337,7 +337,9 @@ public class QRCodeFrame extends ONormalFrame {
     } catch (Exception ex) {
       log.error(ex);
     }
-    icon.setImage(icon.getImage().getScaledInstance(mUIAdapter.getLocalBlockParams("TIMEFLOW.DATASYNC_QRCODE").width, mUIAdapter.getLocalBlockParams("TIMEFLOW.DATASYNC_QRCODE").width, Image.SCALE_DEFAULT));
+    if (icon != null) {
+      icon.setImage(icon.getImage().getScaledInstance(mUIAdapter.getLocalBlockParams("TIMEFLOW.DATASYNC_QRCODE").width, mUIAdapter.getLocalBlockParams("TIMEFLOW.DATASYNC_QRCODE").width, Image.SCALE_DEFAULT));
+    }
     jlpic2.setHorizontalAlignment(SwingConstants.CENTER);
     jlpic2.setIcon(icon);
   }
