@@ -817,7 +817,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
                 if (code > 0) {
                     String id = resultArr.getJSONObject(i).optString("dataid");
                     dataSyncProFrame.getM2pFailReasions().put(id, code);
-                    for (int j = 0; j < structArr.length(); j++) {
+                    for (int j = 0; structArr != null && j < structArr.length(); j++) {
                         String tmpId = structArr.getJSONObject(j).optJSONObject("databody")
                                 .optString("id");
                         String tmpType = structArr.getJSONObject(j).optString("datatype");
@@ -1369,6 +1369,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
         checkTempDir(tmp_path);
         String filePath = Zip4jUtils.zip(filepaths, tmp_path, true, null);
         templateFiles.addAll(fs);
+        templateFiles.add(new File(tmp_path));
         return filePath;
     }
 
@@ -1391,9 +1392,9 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
             if (!result) {
                 throw new Exception("create srcdata.struct failure!");
             } else {
-                BufferedWriter writer = new BufferedWriter(new FileWriter(structData));
-                writer.write(jsonArr);
-                writer.close();
+                try (BufferedWriter writer = new BufferedWriter(new FileWriter(structData))) {
+                    writer.write(jsonArr);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1410,15 +1411,15 @@ public class TimeFlowDataSyncListener implements DataSyncListener {
         // returns null.
         JSONArray arr = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
-            StringBuilder sBuffer = new StringBuilder();
-            int i = 0;
-            char buffer[] = new char[1024 * 1024];
-            while ((i = reader.read(buffer, 0, buffer.length)) != -1) {
-                sBuffer.append(buffer, 0, i);
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                StringBuilder sBuffer = new StringBuilder();
+                int i = 0;
+                char buffer[] = new char[1024 * 1024];
+                while ((i = reader.read(buffer, 0, buffer.length)) != -1) {
+                    sBuffer.append(buffer, 0, i);
+                }
+                arr = new JSONArray(sBuffer.toString());
             }
-            arr = new JSONArray(sBuffer.toString());
-            reader.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
