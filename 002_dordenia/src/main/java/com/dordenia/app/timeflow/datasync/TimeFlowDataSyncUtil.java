@@ -212,9 +212,11 @@ public class TimeFlowDataSyncUtil {
                         // Snippets built by jsonToInfoSnippet always carry this key as a Boolean.
                         node.setAnchor((Boolean) infosource.getSrcData().get("isPastAnchor"));
                     }
-                    // calendartype is read from srcData, not from the mainstruct. Snippets from
-                    // jsonToInfoSnippet keep it only in the mainstruct, so they get "0".
-                    if(infosource.getSrcData().containsKey("calendartype")){
+                    // calendartype is read from the mainstruct first, then from srcData. Snippets
+                    // with neither get "0".
+                    if(mainstruct.containsKey("calendartype")){
+                        node.setCalendarType((String) mainstruct.get("calendartype"));
+                    }else if(infosource.getSrcData().containsKey("calendartype")){
                         node.setCalendarType((String) infosource.getSrcData().get("calendartype"));
                     }else{
                         node.setCalendarType("0");

@@ -295,14 +295,16 @@ public class TimeFlowDataSyncUtil {
 					node.setSource(source);
 				}
 
-				// When srcData is null, no calendar type is set at all. When the key is missing,
-				// "0" is used.
+				// When srcData is null, no calendar type is set at all. Otherwise calendartype is
+				// read from the mainstruct first, then from srcData, and "0" is used without either.
 				if (infosource.getSrcData() != null) {
 					if (infosource.getSrcData().containsKey("isPastAnchor")) {
 						node.setAnchor(
 								(Boolean) infosource.getSrcData().get("isPastAnchor"));
 					}
-					if (infosource.getSrcData().containsKey("calendartype")) {
+					if (mainstruct.containsKey("calendartype")) {
+						node.setCalendarType((String) mainstruct.get("calendartype"));
+					} else if (infosource.getSrcData().containsKey("calendartype")) {
 						node.setCalendarType((String) infosource.getSrcData().get("calendartype"));
 					} else {
 						node.setCalendarType("0");
