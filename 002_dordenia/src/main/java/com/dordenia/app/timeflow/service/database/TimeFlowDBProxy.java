@@ -292,6 +292,7 @@ public class TimeFlowDBProxy extends DataChangedSource{
 			if(ret.getInt("returncode") != 1)
 			{
 				logger.error("removeTimeFlowISByISID error : " + ret.opt("returnmsg"));
+				result = false;
 			}
 		} catch (Exception e) {
 			logger.error(OriLog.logStack(e));
@@ -1886,6 +1887,7 @@ public class TimeFlowDBProxy extends DataChangedSource{
 			if(ret.getInt("returncode") != 1)
 			{
 				logger.error("batchAddTimeFlowIS execute failed：" + ret.optString("returnmsg"));
+				result = false;
 			}
 		} catch (Exception ex) {			
 			logger.error(OriLog.logStack(ex));
@@ -1954,6 +1956,7 @@ public class TimeFlowDBProxy extends DataChangedSource{
 			if(ret.getInt("returncode") != 1)
 			{
 				logger.error("batchAddNotifyRecord execute failed：" + ret.optString("returnmsg"));
+				result = false;
 			}
 		} catch (Exception ex) {			
 			logger.error(OriLog.logStack(ex));
@@ -2139,7 +2142,7 @@ public class TimeFlowDBProxy extends DataChangedSource{
 
 		String startDate = DataStoreUtil.getStringFromDate(futureDate);
 		StringBuilder sb = new StringBuilder("starttime >= '")
-				.append(startDate).append("')")
+				.append(startDate).append("'")
 				.append(" order by starttime");
 		logger.info("getVisible:"+sb);
 		List<TimeFlowIS> timecardList = new ArrayList<TimeFlowIS>();
