@@ -47,6 +47,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
 
     @Override
     public void explorerEnableEventChanged(ExplorerEnableEvent eee, ExplorerEnableCallbackListener el) {
+        boolean handling = false;
         try {
             logger.info("TimeFlow start handle enableEvent!");
             String enableEventType = eee.getEnableEventType();
@@ -60,6 +61,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
             }
 
             el.callBeforeHandleEnableEvent();
+            handling = true;
             boolean ret = false;
             boolean hasCurrentYearCard = false;
             String currentYearCardId = "";
@@ -154,6 +156,9 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
             el.callAfterHandleEnableEvent(true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
+            if (handling) {
+                el.callAfterHandleEnableEvent(false);
+            }
         }
     }
 
@@ -1609,7 +1614,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
                     ret = mTimeFlowDB.batchAddTimeFlowIS(fillCards);
                     List<NotifyRecord> records = new ArrayList<>();
                     for(TimeFlowIS is : fillCards) {
-                        NotifyRecord record = createNotifyRecord(pipsobj, is, pipsobj.getBeforetimelen(), cycleId);
+                        NotifyRecord record = pipsobj.getBeforetimelen() == null ? null : createNotifyRecord(pipsobj, is, pipsobj.getBeforetimelen(), cycleId);
                         if(record != null) {
                             records.add(record);
                         }
@@ -1734,7 +1739,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
             }
         }
         mTimeFlowDB.batchAddNotifyRecord(records);
-        CycleRecord tcRelation = createCycleRecord(newfirstIs, newList.size() - 1, lastIs.getSTARTTIME());
+        CycleRecord tcRelation = createCycleRecord(newfirstIs, newList.size(), lastIs.getSTARTTIME());
         saveCycleRecordObject(tcRelation);
 
         mTimeFlowDB.NotifyDataChanged();
@@ -1867,7 +1872,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
                 mTimeFlowDB.delCycleRecordObject(record.getID());
             }
         }
-        CycleRecord cycleRecord = createCycleRecord(newfirstIs, newExistIs.size() + newfillIs.size(), lastIs.getSTARTTIME());
+        CycleRecord cycleRecord = createCycleRecord(newfirstIs, newExistIs.size(), lastIs.getSTARTTIME());
         saveCycleRecordObject(cycleRecord);
 
         mTimeFlowDB.NotifyDataChanged();
