@@ -89,7 +89,7 @@ public class TimeFlowVcardManager{
 			// isid.
 			deleteTimeFlowVcard(oldpips.getISID());
 		}			
-		return false;
+		return true;
 	}
 	
 	private void addTimeFlowVcard(PIPSObject pips){
