@@ -227,8 +227,8 @@ public class TimeFlowTimerService extends ServiceListenerBase
             // Cards come in ascending order. The first is the main card, the last card's start is
             // the begin time, and list.size() - 1 is the count passed on.
             List<TimeFlowIS> list = proxy.getTimeFlowISASCByID("isid", pips.getISID());
-            // When an object has no cards the method returns at once: later records are skipped
-            // and NotifyDataChanged is not called.
+            // When an object has no cards its record is skipped and the remaining records are
+            // still filled.
             if (list != null && !list.isEmpty()) {
                 TimeFlowIS mainCard = list.get(0);
                 Date beginTime = list.get(list.size() - 1).getSTARTTIME();
@@ -276,7 +276,7 @@ public class TimeFlowTimerService extends ServiceListenerBase
                 TimeFlowEnableConsumer.saveCycleRecordObject(cycleRecord);
             }
             else
-                return;
+                continue;
         }
         proxy.NotifyDataChanged();
     }
