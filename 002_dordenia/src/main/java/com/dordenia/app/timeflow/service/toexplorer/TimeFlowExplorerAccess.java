@@ -122,7 +122,7 @@ public class TimeFlowExplorerAccess {
 			JSONObject Info = new JSONObject();
 			Info.put("isid", isid);
 			Info.put("isTrueDel", isTrueDel);
-			Info.put("ExplorerEventSource", "OriContacts");
+			Info.put("ExplorerEventSource", "OriTimeFlow");
 			Object res = Service.execute("OriExplorerService.deleteInfoSnippet", Info,true);
 			// A null result fails the unboxing into ret, so the method returns false.
 			ret = (Boolean)res;
@@ -198,7 +198,7 @@ public class TimeFlowExplorerAccess {
 			JSONArray infoList = (JSONArray) Service.execute("OriExplorerService.lookInfosnippets", Info,	true);
 			return infoList.getList();
 		}catch(Exception ex){
-
+			logger.error(OriLog.logStack(ex));
 		}
 		return null;
 	}

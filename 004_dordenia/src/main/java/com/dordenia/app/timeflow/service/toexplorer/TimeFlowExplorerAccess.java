@@ -171,6 +171,7 @@ public class TimeFlowExplorerAccess {
             JSONArray infoList = (JSONArray) Service.execute("OriExplorerService.lookInfosnippets", Info, true);
             return (List<InfoSnippet>) infoList.getList();
         } catch (Exception e) {
+            logger.error(OriLog.logStack(e));
         }
         return infosnippets;
     }
