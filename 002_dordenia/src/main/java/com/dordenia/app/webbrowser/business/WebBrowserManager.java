@@ -77,6 +77,8 @@ public class WebBrowserManager {
 		favorite.setCreatedTime(null);
 		String rid = db.addOrUpdateFavoriteRecord(favorite);
 		if(rid == null) {
+			result.put("returncode", -3);
+			result.put("returnmsg", "删除收藏记录失败！");
 			return result;
 		}
 		return result;
@@ -136,6 +138,8 @@ public class WebBrowserManager {
 		history.setAccessTime(null);
 		String rid = db.addOrUpdateHistory(history);
 		if(rid == null) {
+			result.put("returncode", -3);
+			result.put("returnmsg", "删除历史记录失败！");
 			return result;
 		}
 		return result;
