@@ -203,6 +203,8 @@ public class DbAccess {
 						histories.add(record);
 					}
 				}
+			}else {
+				logger.error("queryHistoryRecords execute failed：" + ret.optString("returnmsg"));
 			}
 		}catch(Exception ex) {
 			logger.error(ex);

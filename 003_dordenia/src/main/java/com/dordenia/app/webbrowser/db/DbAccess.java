@@ -305,6 +305,9 @@ public class DbAccess {
 					}
 				}
 			}
+			else {
+				logger.error("queryHistoryRecords execute failed：" + ret.optString("returnmsg"));
+			}
 		} 
 		catch (Exception ex) {
 			logger.error(ex);
