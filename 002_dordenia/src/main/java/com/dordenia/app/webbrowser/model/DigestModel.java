@@ -137,7 +137,9 @@ public class DigestModel extends OButtonExModel {
     public void setCutArea(Rectangle cutArea) {
         this.cutArea = cutArea;
         // reset handlers if need
-        resetHandlers();
+        if (cutArea != null) {
+            resetHandlers();
+        }
         // reset button area if need
         calButtonArea();
         fireStateChanged();
@@ -189,10 +191,11 @@ public class DigestModel extends OButtonExModel {
         int y = (int) cutArea.getMaxY();
         // 调整大小
         y += 3;
-        // Keeps the whole button pair, two buttons wide plus 1, from running past the left screen
-        // edge.
-        if (x < btnAreaSize.getWidth()) {
-            x = (int) btnAreaSize.getWidth();
+        // Keeps the whole button pair, two buttons wide plus SPACING, from running past the left
+        // screen edge.
+        int minX = 2 * getDefaultSize().width + adapter.getGlobalBaseSize("SPACING");
+        if (x < minX) {
+            x = minX;
         }
         if (y > constraintSize.getHeight() - btnAreaSize.getHeight()) {
             if (cutArea.y < btnAreaSize.getHeight()) {

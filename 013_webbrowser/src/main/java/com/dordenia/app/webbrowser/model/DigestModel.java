@@ -89,14 +89,14 @@ public class DigestModel extends OButtonExModel {
 	}
 
 	/**
-	 * cutArea must not be null here, because resetHandlers reads its fields unchecked. Handles and
-	 * buttons are recomputed before listeners are notified, so listeners never see stale
-	 * positions.
+	 * A null cutArea leaves the handles as they were. Handles and buttons are recomputed before
+	 * listeners are notified, so listeners never see stale positions.
 	 */
 	public void setCutArea(Rectangle cutArea) {
 		this.cutArea = cutArea;
 		// 方法调用次序
-		resetHandlers();
+		if (cutArea != null)
+			resetHandlers();
 		calButtonArea();
 
 		fireStateChanged();
@@ -142,9 +142,10 @@ public class DigestModel extends OButtonExModel {
 		int y = (int) cutArea.getMaxY();
 		y += 3;
 
-		// x is kept at least the bar width so the bar does not start left of 0.
-		if (x < btnAreaSize.getWidth())
-			x = (int) btnAreaSize.getWidth();
+		// x is kept at least two buttons plus SPACING wide so the bar does not start left of 0.
+		int minX = 2 * getDefaultSize().width + adapter.getGlobalBaseSize("SPACING");
+		if (x < minX)
+			x = minX;
 		if (y > constraintSize.getHeight() - btnAreaSize.getHeight()) {
 			if (cutArea.y < btnAreaSize.getHeight())
 				y = 0;
