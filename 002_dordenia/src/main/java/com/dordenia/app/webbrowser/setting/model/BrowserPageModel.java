@@ -130,10 +130,12 @@ public class BrowserPageModel {
 
     public void setHomePageStyle(BrowserHomePageStyle homePageStyle) {
         this.homePageStyle = homePageStyle;
-        // DEFAULT and BLANK need no url, so they enable saving at once. CUSTOMIZED waits for a
+        // DEFAULT and BLANK need no url, so they enable saving at once. CUSTOMIZED needs a
         // non-empty url.
         if (!this.homePageStyle.equals(BrowserHomePageStyle.CUSTOMIZED)) {
             this.canSave = true;
+        } else {
+            this.canSave = this.homePageUrl != null && !this.homePageUrl.isEmpty();
         }
         fireStateChanged();
     }
