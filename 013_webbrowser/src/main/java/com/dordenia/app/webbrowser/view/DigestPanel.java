@@ -46,7 +46,7 @@ public class DigestPanel extends Canvas implements ChangeListener {
 
     private BasicStroke stroke;
 
-    private static final Color TOOL_TIP_COLOR = Color.getHSBColor(60, 12, 100);
+    private static final Color TOOL_TIP_COLOR = Color.getHSBColor(60 / 360f, 12 / 100f, 100 / 100f);
     private static final int TOOL_TIP_ROUND = 10;
 
     private UIAdapterUtil adapter = UIAdapterUtil.getInstance();
@@ -79,7 +79,11 @@ public class DigestPanel extends Canvas implements ChangeListener {
         resetBuffer();
         if (bufferImage != null) {
             Graphics bufferGraphics = bufferImage.getGraphics();
-            paintBuffer(bufferGraphics);
+            try {
+                paintBuffer(bufferGraphics);
+            } finally {
+                bufferGraphics.dispose();
+            }
             g.drawImage(bufferImage, 0, 0, this);
         }
     }
