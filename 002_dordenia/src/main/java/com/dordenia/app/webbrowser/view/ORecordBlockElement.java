@@ -186,7 +186,7 @@ public class ORecordBlockElement implements BlockElement {
 	 * added.
 	 */
 	private String subStringWidth(String text, int width, FontMetrics fontMetrics){
-		for(int i = text.length()-2; i>=0 ;i--){
+		for(int i = text.length()-1; i>=0 ;i--){
 			text = text.substring(0, i);
 			if(fontMetrics.stringWidth(text) <= width){
 				break;
@@ -218,7 +218,7 @@ public class ORecordBlockElement implements BlockElement {
 		// Fuzzy mode only tests hover and returns this block anywhere inside it. Non fuzzy mode
 		// returns the block only inside a hot area, and then writes that action name to ref.
 		if(fuzzy){
-			Rectangle rect = new Rectangle(0, 0, this.model.getWidth() + location.x, this.model.getHeight());		
+			Rectangle rect = new Rectangle(0, 0, this.model.getWidth(), this.model.getHeight());		
 			boolean over = false;
 			if(rect.contains(pt)){
 				over = true;
