@@ -47,7 +47,7 @@ public class VirtualScreenCanvas extends Canvas {
      * @param g
      */
     private void drawContent(Graphics g) {
-        Graphics2D g2d = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g.create();
        
         //背景
         g2d.drawImage(bgImage, 0, 0, this);
