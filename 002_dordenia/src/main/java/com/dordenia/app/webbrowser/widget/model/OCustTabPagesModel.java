@@ -193,6 +193,9 @@ public class OCustTabPagesModel {
      * @param ind
      */
     private void adjustTabs(int ind) {
+        if (tabs.isEmpty()) {
+            return;
+        }
         // When the last tab was removed, step back to the new last tab. For example, 3 tabs with
         // index 2 removed leaves size 2, so index 1 is selected.
         if (ind == tabs.size()) {
