@@ -284,13 +284,14 @@ public class OCustTabPagesUI extends BasicPanelUI{
     {
         //向左向右进行翻页的操作
         Boolean fireNavi = false;
-        if(leftButton.procMouseClick(e)){
+        Boolean paging = comp.getModel().isBeyondMaxTabCount();
+        if(paging && leftButton.procMouseClick(e)){
             // One step is a tab width plus its spacing; disabled buttons report no hit, so scrollx
             // stays inside the range resetButtonStatus allows.
             scrollx-= model.tabHeaderWidth + model.tabHeaderHorSpacing;
             fireNavi=true;
         }
-        if(rightButton.procMouseClick(e)){
+        if(paging && rightButton.procMouseClick(e)){
             scrollx+= model.tabHeaderWidth + model.tabHeaderHorSpacing;
             fireNavi=true;
         }
@@ -389,7 +390,7 @@ public class OCustTabPagesUI extends BasicPanelUI{
         // visible area; scrollx only grows here.
         while(nvwidth > vwidth){
             scrollx+= model.tabHeaderWidth + model.tabHeaderHorSpacing;
-            nvwidth = pos + model.tabHeaderWidth - scrollx;
+            nvwidth = pos + model.tabHeaderWidth - scrollx + model.lrButtonW;
         }
 
         resetButtonStatus();
