@@ -82,12 +82,14 @@ public class DataStoreCleanUpThread extends Thread {
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DAY_OF_MONTH, timeLength);
 		lastTime = c.getTime();
 		c.setTime(nowTime);
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		nowTime = c.getTime();
 		ret = lastTime.compareTo(nowTime) <= 0;
 		return ret;
