@@ -219,8 +219,8 @@ public class StorageManager {
     }
 
     /**
-     * Sums the files in the database directory whose names start with user_ plus the userId and
-     * end in .db-shm or .db-wal. A null or empty userId gives 0.
+     * Sums the files in the database directory whose names start with user_ plus the userId plus
+     * .db- and end in .db-shm or .db-wal. A null or empty userId gives 0.
      */
     private long calDbTmpFileSize(String userId) {
         long ret = 0;
@@ -234,7 +234,7 @@ public class StorageManager {
                 File[] subFiles = dbDir.listFiles();
                 for (int i = 0; i < subFiles.length; i++) {
                     File subFile = subFiles[i];
-                    if (subFile.getName().startsWith("user_" + userId)) {
+                    if (subFile.getName().startsWith("user_" + userId + ".db-")) {
                         if (subFile.getName().endsWith(".db-shm") || subFile.getName().endsWith(".db-wal"))
                             ret += OFileTool.getFileSize(subFile);
                     }
