@@ -301,15 +301,16 @@ public class MessageCardController implements MouseListener,
         frame.setSize(1000, 600);
         frame.setIconifiable(false);
         frame.setFrameIcon(ChannelAppConstant.FRAMEICON_CHANNEL);
+        final OBaseToolPane framePane = toolPane;
         frame.setFrameExecuter(new OBaseFrameExecuter() {
             public void doBeforeClose() {
             }
 
-            // Closes whatever pane the toolPane field holds when the frame closes. Each open
-            // overwrites that field.
+            // Closes the pane that the toolPane field held when this frame was built. Later opens
+            // overwrite that field, so the pane is kept per frame.
             public void doAfterClose() {
-                if (toolPane != null) {
-                    ToolManager.getToolManager().closeToolPane(toolPane);
+                if (framePane != null) {
+                    ToolManager.getToolManager().closeToolPane(framePane);
                 }
             }
         });
