@@ -548,8 +548,9 @@ public class MessageEditorController implements ActionListener, ItemListener, Fi
 							//如果没有非结构化资料，return false
 							if (!OISEditorTool.exportIsByOriginalFormat(infoSnippet,
 									fullPath.toString())) {
+								Object objDformat = infoSnippet.getProperty().get("dformat");
 								String showTextByFiletype = OISEditorTool.getShowTextByFiletype(
-										infoSnippet.getProperty().get("dformat").toString());
+										objDformat == null ? "" : objDformat.toString());
 								final String alertMsg = String.format(adapterUtil.getLocalString(
 										"Channel_EditMsg_AddAttach_ISNoUnstrucData"), 
 										InfoSnippetHelper.getLocalTitleByInfo(infoSnippet), 
