@@ -155,17 +155,16 @@ public class OFileAttachPanel extends JPanel {
 	}
 
 	/**
-	 * 删除该附件标识块，如果存在相同文件名称的附件，那么只删除第一个。
+	 * 删除该附件标识块及其对应位置的附件。
 	 * 
 	 * @param block
 	 */
 	private void delAttachBlock(AttachInnerBlock block) {
-		blocks.remove(block);
+		int index = blocks.indexOf(block);
+		blocks.remove(index);
 
-		// The item is matched by file name, so with duplicate names the first matching item is
-		// removed. A null or empty title gives a null item, which is also passed in the event.
-		FileAttachURIItem item = findItem(block.getTitleName());
-		files.remove(item);
+		// The item is matched by position, since blocks and files are kept in the same order.
+		FileAttachURIItem item = files.remove(index);
 
 		// Listeners get exactly one event: EMPTY when the last block goes, DELETE otherwise.
 		if (blocks.isEmpty() && files.isEmpty()) {

@@ -32,8 +32,7 @@ import javax.swing.JToolTip;
 public class OFileAttachPanel extends JPanel {
 
     /**
-     * Kept in step with files by add and delete. A block is paired with its item only by file
-     * name.
+     * Kept in step with files by add and delete. A block is paired with its item by position.
      */
     private final List<AttachInnerBlock> blocks = new ArrayList<>();
     /*附件*/
@@ -121,11 +120,10 @@ public class OFileAttachPanel extends JPanel {
     }
 
     private void delAttachBlock(AttachInnerBlock block) {
-        blocks.remove(block);
-        // Items are matched by file name, so with duplicate names the first item of that name is
-        // removed. If none matches, item is null and files.remove(null) changes nothing.
-        FileAttachURIItem item = findItem(block.getTitleName());
-        files.remove(item);
+        int index = blocks.indexOf(block);
+        blocks.remove(index);
+        // Items are matched by position, since blocks and files are kept in step.
+        FileAttachURIItem item = files.remove(index);
         // Removing the last attachment fires ATTACH_EMPTY instead of ATTCAH_DELETE. Either event
         // carries the removed item.
         if (blocks.isEmpty() && files.isEmpty()) {
