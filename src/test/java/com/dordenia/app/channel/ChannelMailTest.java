@@ -795,6 +795,17 @@ class ChannelMailTest {
 	}
 
 	@Test
+	void aNewMailOfAnAccountWithoutASignatureStartsWithoutNullText() throws Exception {
+		UserAccount pia = ensured("pia@dordenia.test", "POP3"); // its settings name no New-Mail-Signature
+		new ChannelAppModel().initLoad(); // the accounts the editor takes the sender from
+		ComMessage blank = draft(pia, "blank");
+		blank.getContent().setBody(""); // nothing written yet, as 写邮件 opens it
+		MessageEditorModel editor = new MessageEditorModel(blank, MsgEditType.EDIT);
+		assertEquals(pia.getId(), editor.getSender().getId());
+		assertFalse(editor.getBody().contains("null"), editor.getBody());
+	}
+
+	@Test
 	void aSearchKeyWithAnAsteriskCountsTheMailsItFinds() throws Exception {
 		mail.setUser("omar@dordenia.test", "omar@dordenia.test", "secret");
 		UserAccount omar = ensured("omar@dordenia.test", "POP3");
