@@ -1040,8 +1040,10 @@ public class ChannelAppModel {
         if (ce.getEventID() == ChannelEvent.ACCOUNT_ADD) {
             UserAccount account = (UserAccount) ce.getData();
             userAccounts.add(account);
-            AccountItem accountItem = new AccountItem(account);
-            accountItems.add(accountItem);
+            if (allAccountItem != null) {
+                AccountItem accountItem = new AccountItem(account);
+                accountItems.add(accountItem);
+            }
             sortAccountItems();
             fireModelChanged(new AppModelEvent(AppModelEvent.ACCOUNTLIST_REFRESH, EventStatus.END));
         }
@@ -1062,6 +1064,14 @@ public class ChannelAppModel {
         }
         else if (ce.getEventID() == ChannelEvent.ACCOUNT_DEL) {
             UserAccount account = (UserAccount) ce.getData();
+            if (allAccountItem == null) {
+                for (UserAccount userAccount : userAccounts) {
+                    if (userAccount.getId().equals(account.getId())) {
+                        userAccounts.remove(userAccount);
+                    }
+                }
+                return;
+            }
             for (Iterator<AccountItem> it = accountItems.iterator(); it.hasNext(); ) {
                 AccountItem accountItem = it.next();
                 if (accountItem.getAccount().getId().equals(account.getId())) {
