@@ -48,6 +48,7 @@ import com.dordenia.app.channel.data.entity.MessageStatus;
 import com.dordenia.app.channel.data.entity.MsgChnlProperty;
 import com.dordenia.app.channel.data.entity.UserAccount;
 import com.dordenia.app.channel.data.entity.MessageAttachment;
+import com.dordenia.app.channel.data.event.ChannelListener;
 import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.constant.ChannelAppConstant.MsgEditType;
 import com.dordenia.app.channel.feedback.FeedbackEditorModel;
@@ -274,6 +275,24 @@ class ChannelMailTest {
 		app.initLoad();
 		app.loadForApp();
 		assertEquals(ChannelAppConstant.ACCOUNT_ALL, app.getAccountItems().get(0).getAccount().getId());
+	}
+
+	@Test
+	void anAccountAddedBeforeTheMainFrameHasLoadedStillGetsTheAllAccountsItem() {
+		ensured("alice@dordenia.test", "POP3");
+		ChannelAppModel app = new ChannelAppModel();
+		ChannelListener toModel = app::dataChange; // as ChannelAppController hands the events on
+		ChannelProcessor.addChannelListener(toModel);
+		try {
+			app.initLoad(); // opening the app; the main frame's loadForApp runs later on the pool
+			assertTrue(ChannelProcessor.addAccount(account("olga@dordenia.test", "secret", "POP3")));
+			app.loadForApp();
+		} finally {
+			ChannelProcessor.removeChannelListener(toModel);
+		}
+		assertEquals(ChannelAppConstant.ACCOUNT_ALL, app.getAccountItems().get(0).getAccount().getId());
+		assertTrue(app.getAccountItems().stream().anyMatch(i -> "olga@dordenia.test".equals(i.getAccount().getAccount())),
+				"the added account is listed");
 	}
 
 	@Test
