@@ -80,8 +80,10 @@ public class ContactsCydowidManager {
 
     private void checkAllPhones() {
         // An overlapping call returns at once instead of sending a second cloud query.
-        if (checkIsRunning) return;
-        checkIsRunning = true;
+        synchronized (this) {
+            if (checkIsRunning) return;
+            checkIsRunning = true;
+        }
         try {
         String phoneString = "";
         ContactsProperty property = new ContactsProperty(null, "phone", null);
@@ -114,7 +116,9 @@ public class ContactsCydowidManager {
             }
         }
         } finally {
-        checkIsRunning = false;
+        synchronized (this) {
+            checkIsRunning = false;
+        }
         }
     }
 
@@ -157,7 +161,7 @@ public class ContactsCydowidManager {
      * Empty values and pairs already stored are ignored, so repeated calls neither rewrite rows
      * nor fire events.
      */
-    private void saveCydowid(String mobilephone, String cydowid) {
+    private synchronized void saveCydowid(String mobilephone, String cydowid) {
         if (mobilephone == null || mobilephone.isEmpty()) return;
         if (cydowid == null || cydowid.isEmpty()) return;
         if (phoneDordeniaID.containsKey(mobilephone) && phoneDordeniaID.get(mobilephone).equals(cydowid))
