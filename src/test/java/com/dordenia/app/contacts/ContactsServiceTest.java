@@ -446,6 +446,17 @@ class ContactsServiceTest {
 				.allMatch(v -> v.getId().equals(second)));
 	}
 
+	/** C5: the default own vCard edited to be no longer default: a default vCard is still there after the edit */
+	@Test
+	void aDefaultVcardEditedToNonDefaultLeavesADefault() throws Exception {
+		String id = ContactsProcessor.saveOne(vcard("Card C"), false, null);
+		assertEquals(Boolean.TRUE, ContactsProcessor.setDefaultVcard(ContactsProcessor.getVcardById(id)));
+		ContactsVcard edited = ContactsProcessor.getVcardById(id);
+		edited.setDefaultflag(false);
+		assertEquals(Boolean.TRUE, ContactsProcessor.updateOne(edited, false));
+		assertEquals(1, ContactsProcessor.getAllVcards().stream().filter(v -> Boolean.TRUE.equals(v.getDefaultflag())).count());
+	}
+
 	/** C7: a CSV row, saved in the import folder 1414 as the explorer's import saves it, becomes a contact of the folder's type, its mails apart */
 	@Test
 	void aCsvRowImportedBecomesAContact() throws Exception {
