@@ -20,6 +20,7 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
@@ -73,5 +74,21 @@ class ExplorerPipsTest {
 		File copy = new File(file.getParentFile(), "copy-" + file.getName());
 		assertTrue(epm.loadUnstruData(id, copy.getPath()));
 		assertEquals("周报内容", Files.readString(copy.toPath(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void aTitleSearchWithPagingGivesOnePage() throws Exception {
+		ExplorerPipsManager epm = ExplorerPipsManager.getInstance();
+		for (int i = 1; i <= 3; i++) {
+			InfoSnippet is = epm.initInfoSnippet("1101");
+			is.setNodeid("1101");
+			is.setNodeIdList("[1101]");
+			is.setLocaltitle("月报" + i);
+			is.getMainstruct().put("localtitle", "月报" + i);
+			assertNotNull(epm.createInfoSnippet(is, "test"));
+		}
+		JSONObject found = epm.searchInfoSnippets("月报", "localtitle", "", "", 1, 2, "");
+		assertEquals(1, found.getInt("returncode"));
+		assertEquals(2, found.getJSONArray("result").length());
 	}
 }
