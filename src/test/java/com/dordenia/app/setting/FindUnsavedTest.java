@@ -1,6 +1,7 @@
 package com.dordenia.app.setting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,6 +19,7 @@ import com.dordenia.framework.sysmanage.util.BackupAndRestoreUtil;
 import com.dordenia.framework.utils.DordeniaDataUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OTable;
+import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.stubs.pips.PipsServer;
 import com.dordenia.tool.html.OHtmlEditorPanel;
 import com.dordenia.tool.html.OHtmlToolPane;
@@ -118,6 +120,32 @@ class FindUnsavedTest {
 		List<OHtmlEditorPanel> shown = editorsShowing("alpha");
 		SwingUtilities.invokeAndWait(() -> { // the item editor, the viewer and the list
 			shown.forEach(p -> ((OBaseFrame) SwingUtilities.getAncestorOfClass(OBaseFrame.class, p)).close());
+			list[0].close();
+		});
+	}
+
+	@Test
+	void checkWaitsForANewChoiceAfterADelete(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "1756000000000-load.html").toPath(), "<html><body>one</body></html>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "1756000060000-load.html").toPath(), "<html><body>two</body></html>".getBytes(StandardCharsets.UTF_8));
+		FindUnsavedFrame[] list = new FindUnsavedFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			list[0] = new FindUnsavedFrame(dir.getPath());
+			OTable table = find(OTable.class, list[0]);
+			table.setRowSelectionInterval(0, 0);
+			list[0].mouseReleased(null);
+			list[0].getBtnNo().doClick();
+			List<OConfirmFrame> confirms = new ArrayList<>();
+			for (Frame f : Frame.getFrames()) {
+				all(OConfirmFrame.class, f, confirms);
+			}
+			confirms.removeIf(c -> !"delete_yes".equals(c.getBtnYes().getActionCommand()));
+			confirms.get(0).getBtnYes().doClick();
+		});
+		assertEquals(1, dir.list().length, "one draft deleted, one left");
+		SwingUtilities.invokeAndWait(() -> {
+			// the reloaded list has no row chosen, so there is nothing to view
+			assertFalse(list[0].getBtnYes().isEnabled());
 			list[0].close();
 		});
 	}
