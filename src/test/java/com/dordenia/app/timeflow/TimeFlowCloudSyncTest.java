@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,7 +37,11 @@ import com.dordenia.app.timeflow.client.comp.shortcut.TimeFlowShortCutController
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
+import com.dordenia.app.timeflow.client.comp.list.OTimeFlowISListPane;
+import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
 import com.dordenia.app.timeflow.datasync.cloud.TimeFlowDataSyncAccessor;
+import com.dordenia.app.timeflow.datasync.cloud.faildetails.DataSyncFailDetailsPane;
+import com.dordenia.app.timeflow.datasync.cloud.faildetails.SyncFailedShower;
 import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
 import com.dordenia.app.timeflow.service.OriTimeFlowService;
 import com.dordenia.app.timeflow.service.toexplorer.TimeFlowExplorerAccess;
@@ -251,11 +259,47 @@ class TimeFlowCloudSyncTest {
         assertTrue(card != null && id.equals(card.getIsid()) && card.getCompleted(), String.valueOf(card));
     }
 
+    /**
+     * a lunar 纪念日 whose record is newer than this machine reads stays behind; the sync's list of
+     * failures shows it by the lunar calendar its record names
+     */
+    @Test
+    void aLunarMemorialThatCannotComeDownIsListedByItsLunarCalendar() throws Exception {
+        String id = DataStoreUtil.createGlobalID();
+        long now = System.currentTimeMillis();
+        TimeFlowDataSyncAccessor accessor = new TimeFlowDataSyncAccessor();
+        assertEquals(List.of(id), download(accessor, id, "{\"version\":{\"cur\":99,\"min\":99},\"data\":{\"id\":\"" + id
+                + "\",\"type\":\"1045\",\"localtitle\":\"奶奶的生日\",\"source\":\"0\",\"commemortime\":" + now
+                + ",\"calendartype\":\"1\",\"remindtime\":-1,\"infocategory\":1,\"createtime\":" + now + ",\"updatetime\":" + now + "}}"));
+        accessor.completeSync(null);
+        DataSyncFailDetailsPane pane = new DataSyncFailDetailsPane(SyncFailedShower.getInstance().createModel("target/test-home/failed"));
+        List<TimeFlowISNode> listed = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> collectListed(pane, listed));
+        TimeFlowISNode node = listed.stream().filter(n -> id.equals(n.getTfId())).findFirst().orElse(null);
+        assertNotNull(node, "listed among the failures");
+        assertEquals("1", node.getCalendarType());
+    }
+
+    private static void collectListed(Container c, List<TimeFlowISNode> listed) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof OTimeFlowISListPane) {
+                for (TimeFlowISNode[] row : ((OTimeFlowISListPane) child).getModel().getDataList()) {
+                    listed.addAll(List.of(row));
+                }
+            } else if (child instanceof Container) {
+                collectListed((Container) child, listed);
+            }
+        }
+    }
+
     /** the card's record handed to the accessor as its download hands them, while a download of the time flow runs */
     private static List<String> download(String id, String content) throws Exception {
+        return download(new TimeFlowDataSyncAccessor(), id, content);
+    }
+
+    private static List<String> download(TimeFlowDataSyncAccessor accessor, String id, String content) throws Exception {
         File file = new File("target/test-home", id);
         Files.writeString(file.toPath(), content);
-        TimeFlowDataSyncAccessor accessor = new TimeFlowDataSyncAccessor();
         UpdateRecord record = new UpdateRecord();
         record.setModuleId(MODULE);
         record.setDataId(id);
