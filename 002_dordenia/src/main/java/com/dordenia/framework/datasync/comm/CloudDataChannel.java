@@ -214,8 +214,9 @@ public class CloudDataChannel {
    * Logs instead of failing when no listener is set.
    */
   private void notifyDataSynchronizer(CloudDataChannelEvent event) {
-    if (listener != null) {
-      listener.cdcStateChangedNotify(event);
+    CloudDataChannelListener current = listener;
+    if (current != null) {
+      current.cdcStateChangedNotify(event);
     } else {
       logger.error("listener is null");
     }
@@ -370,6 +371,7 @@ public class CloudDataChannel {
         OFileTool.copyFile(srcFile, destFile);
       } catch (Exception ex) {
         logger.error(OriLog.logStack(ex));
+        throw new RuntimeException(ex);
       }
     }
     //2.压缩文件
@@ -378,9 +380,10 @@ public class CloudDataChannel {
       ZipUtils.zipFiles(sendFileDirPath, sendZipFilePath);
     } catch (Exception ex) {
       logger.error(OriLog.logStack(ex));
+      throw new RuntimeException(ex);
     }
 
-    // The zip path is returned even if zipping failed.
+    // The zip path is returned only after copying and zipping succeeded.
     return new File(sendZipFilePath);
   }
 
@@ -462,6 +465,13 @@ public class CloudDataChannel {
     // needTransfer is checked again after each slow step, so a session cleared in the meantime
     // yields null instead of files.
     if (! needTransfer) {
+      try {
+        if (is != null) {
+          is.close();
+        }
+      } catch (Exception ex) {
+        logger.error(OriLog.logStack(ex));
+      }
       return null;
     }
 
@@ -561,7 +571,9 @@ public class CloudDataChannel {
           // waking it still sleeps one second before the first poll.
           if (sessionId == null) {
             synchronized (sessionLock) {
-              sessionLock.wait();
+              if (sessionId == null) {
+                sessionLock.wait();
+              }
             }
           }
 
@@ -600,7 +612,7 @@ public class CloudDataChannel {
                     }
 
                     //发送消息
-                    listener.cdcStateChangedNotify(new CloudDataChannelEvent(1, ""));
+                    notifyDataSynchronizer(new CloudDataChannelEvent(1, ""));
                   }
                 } else if (status.equals("2") || status.equals("3") || status.equals("4")) {
                   // Status "2" also reports the finish to the server, while "3" and "4" only clear
@@ -611,30 +623,30 @@ public class CloudDataChannel {
 
                   clear();
 
-                  listener.cdcStateChangedNotify(new CloudDataChannelEvent(2, ""));
+                  notifyDataSynchronizer(new CloudDataChannelEvent(2, ""));
                 } else if (status.equals("5")) {
                   clear();
 
-                  listener.cdcStateChangedNotify(new CloudDataChannelEvent(3, ""));
+                  notifyDataSynchronizer(new CloudDataChannelEvent(3, ""));
                 }
               } else {
                 logger.error("the opposite side session is abnormal : " + sessionId + " " + transId);
                 clear();
 
-                listener.cdcStateChangedNotify(new CloudDataChannelEvent(3, ""));
+                notifyDataSynchronizer(new CloudDataChannelEvent(3, ""));
               }
             } else {
               logger.error("get session failed : " + sessionId + " " + transId + " " + retCode + " " + retMsg);
               clear();
 
-              listener.cdcStateChangedNotify(new CloudDataChannelEvent(3, ""));
+              notifyDataSynchronizer(new CloudDataChannelEvent(3, ""));
             }
           } catch (Exception ex) {
             logger.error("get session meet an exception : " + sessionId + " " + transId);
             logger.error(OriLog.logStack(ex));
             clear();
 
-            listener.cdcStateChangedNotify(new CloudDataChannelEvent(3, ""));
+            notifyDataSynchronizer(new CloudDataChannelEvent(3, ""));
           }
         }
       } catch (Throwable ex) {
@@ -642,7 +654,7 @@ public class CloudDataChannel {
         logger.error(OriLog.logStack(ex));
         clear();
 
-        listener.cdcStateChangedNotify(new CloudDataChannelEvent(3, ""));
+        notifyDataSynchronizer(new CloudDataChannelEvent(3, ""));
       }
     }
   }
