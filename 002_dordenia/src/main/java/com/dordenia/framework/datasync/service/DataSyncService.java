@@ -75,6 +75,10 @@ public class DataSyncService {
      */
     public DataSynchronizer bindDataSynchronizer(String sDataOwnerIdentify, String oDataSynchronizerID) {
         DataSynchronizer oDataSynchronizer = syncMap.get(oDataSynchronizerID);
+        if (oDataSynchronizer == null) {
+            logger.error("synchronizer " + oDataSynchronizerID + " is not available");
+            return null;
+        }
         DataSyncAgent agent = this.agentManager.getAgent(sDataOwnerIdentify);
         if (agent == null) {
             logger.error("moduleId " + sDataOwnerIdentify + " has not registered");
