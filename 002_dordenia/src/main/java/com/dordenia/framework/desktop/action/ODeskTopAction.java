@@ -85,7 +85,7 @@ public class ODeskTopAction extends OBaseDesktopAction
     /**
      * Set by the loader thread and read by initSet, with loadLock as the wait/notify monitor.
      */
-    private boolean servicesLoaded;
+    private volatile boolean servicesLoaded;
 
     private Object loadLock = new Object();
 
@@ -418,9 +418,9 @@ public class ODeskTopAction extends OBaseDesktopAction
         // Register entry never starts the service loader, so it must not wait here or it would
         // block for good. Login and direct entry start the loader just before calling this method,
         // and the loader notifies loadLock when it finishes.
-        if (!servicesLoaded && entranceType != 0)
+        synchronized (loadLock)
         {
-            synchronized (loadLock)
+            if (!servicesLoaded && entranceType != 0)
             {
                 try
                 {
