@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -202,7 +203,12 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener, Ac
                     if (!bool) {
                         OriLog.getLogger(NotificationController.class).error(" delete all messages error!");
                     }
-                    waiting.setVisible(false);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            waiting.setVisible(false);
+                        }
+                    });
                 }
             });
             deleteThread.setName("messagecenter-deleteall");
@@ -264,6 +270,9 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener, Ac
             } else {
                 break;
             }
+        }
+        if (msglist == null) {
+            msglist = new ArrayList<Message>();
         }
         // Must run before grouping: it removes the extra row so it is not displayed.
         this.updatePageState(msglist);
