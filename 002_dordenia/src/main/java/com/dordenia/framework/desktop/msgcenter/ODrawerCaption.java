@@ -131,5 +131,6 @@ public class ODrawerCaption extends JPanel implements ItemSelectable, MouseMotio
     }
 
     public void mouseExited(MouseEvent e) {
+        setHovered(false);
     }
 }
