@@ -119,7 +119,7 @@ public class OItem extends BaseItem {
             ret.deleteIcon = adapterUtil.getGlobalImage("basic/toolbar/small_delete_enabled.png");
         } else {
             int headIconWidth = adapterUtil.getGlobalBaseSize("CHANNEL_DEFAULT_HEADICON_WIDTH");
-            ret.deleteIcon = itemIcon.getScaledInstance(headIconWidth, headIconWidth, Image.SCALE_SMOOTH);
+            ret.deleteIcon = adapterUtil.getGlobalImage("basic/toolbar/small_delete_enabled.png");
         }
 
         //添加文本到Item
