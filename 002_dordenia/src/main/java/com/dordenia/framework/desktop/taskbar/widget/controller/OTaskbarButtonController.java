@@ -40,9 +40,9 @@ public class OTaskbarButtonController extends DordeniaBasePanelController {
 	}
 
 	private void stopBlink() {
-		// Setting the count to BLINK_END marks the blink as finished before the thread is halted.
+		// Setting the count to BLINK_END marks the blink as finished before the thread is interrupted.
 		model.setBlink(model.getBLINK_END());
-		model.getBlinkThread().stop();
+		model.getBlinkThread().interrupt();
 		// With no third blink image, the button keeps whichever image the blink showed last.
 		if (model.getBlinkImages()[2] != null) {
 			model.setIcon(model.getBlinkImages()[2]);

@@ -46,10 +46,10 @@ public class OTaskbarButtonController extends DordeniaBasePanelController {
      * 停止Buttun闪动显示
      */
     private void stopBlink() {
-        // The blink is marked as ended before its thread is stopped. The third blink image, if
+        // The blink is marked as ended before its thread is interrupted. The third blink image, if
         // present, becomes the resting icon.
         model.setBlink(model.getBLINK_END());
-        model.getBlinkThread().stop();
+        model.getBlinkThread().interrupt();
         if (null != model.getBlinkImages()[2]) {
             model.setIcon(model.getBlinkImages()[2]);
         }
