@@ -93,6 +93,7 @@ public class OTaskbarButtonModel extends DordeniaBasePanelModel {
      */
     public void setBackColor(Color backColor) {
         this.backColor = backColor;
+        fireStateChanged();
     }
 
     /**

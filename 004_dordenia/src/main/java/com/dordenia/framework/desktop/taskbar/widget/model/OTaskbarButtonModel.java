@@ -107,13 +107,14 @@ public class OTaskbarButtonModel
     }
     
     /**
-     * No state change is fired here. The same holds for the setters of the icon group, space,
-     * font, width, blink values, images, durations and thread, so changes there repaint only when
-     * something else triggers it.
+     * Fires a state change, so listeners repaint. The setters of the icon group, space, font,
+     * width, blink values, images, durations and thread fire none, so changes there repaint only
+     * when something else triggers it.
      */
     public void setBackColor(Color backColor)
     {
         this.backColor = backColor;
+        this.fireStateChanged();
     }
 
     public String getText()
