@@ -117,6 +117,9 @@ public class InitPerInfoPaneController extends InitBusinessPaneController {
 			cursorOwer.setCursor(null);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
+			if(cursorOwer != null){
+				cursorOwer.setCursor(null);
+			}
 		}
 	}
 	
@@ -196,9 +199,12 @@ public class InitPerInfoPaneController extends InitBusinessPaneController {
 	private List<PercNodeParam> convertToPercNodeParams(String nodes,boolean enabled)throws Exception{
 		List<PercNodeParam> list = new ArrayList<PercNodeParam>();
 		// Turn a bracketed id list into an SQL id list. For example, "[3][5][8]" becomes "3,5,8,"
-		// and then "3,5,8". The input must contain ']' or ',', or substring gets -1 and throws.
+		// and then "3,5,8". An input with no ids gives an empty list.
 		String tempNodes = nodes.replace("[", "");
 		tempNodes = tempNodes.replace("]", ",");
+		if(tempNodes.lastIndexOf(",") <= 0){
+			return list;
+		}
 		tempNodes = tempNodes.substring(0,tempNodes.lastIndexOf(","));	
 		JSONObject queryRet = SQLStorageService.getInstance().query(
 				"user.sensestru", "nodeId,nodeName", "nodeId in("+tempNodes+")", "");
