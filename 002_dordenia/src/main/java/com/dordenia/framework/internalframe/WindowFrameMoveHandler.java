@@ -92,6 +92,9 @@ public class WindowFrameMoveHandler implements MouseListener, MouseMotionListene
      * Registers on the new frame's north pane and refreshes the insets used for the grab offset.
      */
     public void setFrame(OBaseFrame frame) {
+        JComponent oldNorthPane = ((OBaseFrameUI) this.frame.getUI()).getNorthPane();
+        oldNorthPane.removeMouseListener(this);
+        oldNorthPane.removeMouseMotionListener(this);
         this.frame = frame;
 
         JComponent northPane = ((OBaseFrameUI) frame.getUI()).getNorthPane();
