@@ -11,6 +11,7 @@ import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -91,7 +92,14 @@ public class PipsUserManager {
                 user.setActivetp(otherObj.optString("activetp"));
                 user.setProvince(otherObj.optString("province"));
                 user.setCity(otherObj.optString("city"));
-                user.setUserhead((byte[])otherObj.opt("userhead"));
+                JSONArray headArr = otherObj.optJSONArray("userhead");
+                if(headArr != null){
+                    byte[] head = new byte[headArr.length()];
+                    for(int k=0;k<head.length;k++){
+                        head[k] = (byte)headArr.optInt(k);
+                    }
+                    user.setUserhead(head);
+                }
                 // These fields are set only when the key is present and not null, so PipsUser's
                 // defaults survive absent keys.
                 if(!otherObj.isNull("joinuserexpeprogram")){
@@ -542,7 +550,7 @@ public class PipsUserManager {
                 for(int i=0;i<subFiles.length;i++){
                     File subFile = subFiles[i];
                     if(subFile.getName().startsWith("user_"+userId)){
-                        boolean delDbRet = subFiles[i].delete();
+                        boolean delDbRet = deleteRecursively(subFiles[i]);
                         logger.info("delete userfile "+subFile.getName()+" ret："+delDbRet);
                     }
                 }
@@ -551,6 +559,16 @@ public class PipsUserManager {
             logger.error("deleteuserfiles execute throws exception");
             logger.error(OriLog.logStack(ex));
         }
+    }
+
+    private boolean deleteRecursively(File file){
+        File []children = file.listFiles();
+        if(children != null && !Files.isSymbolicLink(file.toPath())){
+            for(File child : children){
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
 
