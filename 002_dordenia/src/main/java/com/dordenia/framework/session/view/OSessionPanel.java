@@ -520,7 +520,7 @@ public class OSessionPanel extends DordeniaBasePanel {
         // user name sits 2 * space above that.
         offsetY -= (space * 2 + height);
         Rectangle dordeniaIdRect = new Rectangle(space * 3 + headWidth, offsetY,
-                pLeftBottomRect.width - (space * 3) + headWidth, height);
+                pLeftBottomRect.width - (space * 3) - headWidth, height);
         setCompParams(lineNearName, dordeniaIdRect);
         //User Name
         height = uIAdapterUtil.getStringH(model.getLabelUserName().getFont());
