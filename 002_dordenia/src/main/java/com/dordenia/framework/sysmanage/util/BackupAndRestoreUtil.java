@@ -50,11 +50,14 @@ public class BackupAndRestoreUtil {
 
     if (destFile != null && destFile.exists()) {
       Properties properties = getProperties(destFile);
+      if (properties == null) {
+        return adapterUtil.getGlobalString("BackupAndRestore_Recover_ConfigFile_NotExist");
+      }
       cybakVer = properties.getProperty("version");
-      if (judgeContainsLetter(cybakVer)) {
+      if (cybakVer == null || judgeContainsLetter(cybakVer)) {
         return "";
       }
-      int compare = cybakVer.compareTo(dordeniaVer);
+      int compare = compareVersion(cybakVer, dordeniaVer);
       if (compare == 0) {
         String dordeniaPatch = VersionManageService.getInstance().getPatch();
         if (dordeniaPatch == null) {
@@ -82,6 +85,23 @@ public class BackupAndRestoreUtil {
     String regex = ".*[a-zA-Z]+.*";
     Matcher m = Pattern.compile(regex).matcher(text);
     return m.matches();
+  }
+
+  private static int compareVersion(String v1, String v2) {
+    String[] p1 = v1.split("\\.");
+    String[] p2 = v2.split("\\.");
+    for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+      String s1 = i < p1.length ? p1[i].trim().replaceFirst("^0+(?=\\d)", "") : "0";
+      String s2 = i < p2.length ? p2[i].trim().replaceFirst("^0+(?=\\d)", "") : "0";
+      int c = (s1.matches("\\d+") && s2.matches("\\d+")) ? Integer.compare(s1.length(), s2.length()) : 0;
+      if (c == 0) {
+        c = s1.compareTo(s2);
+      }
+      if (c != 0) {
+        return c;
+      }
+    }
+    return 0;
   }
 
   private static Properties getProperties(File proFile) {
