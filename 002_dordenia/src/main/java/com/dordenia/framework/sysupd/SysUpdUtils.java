@@ -190,6 +190,9 @@ public class SysUpdUtils {
 
   public static ConfigData readConfigXml(String path) {
     Element root = readXmlFile(path);
+    if (root == null) {
+      return null;
+    }
     return parseToConfigData(root);
   }
 
@@ -275,12 +278,18 @@ public class SysUpdUtils {
 
   public static String getFileNameWithoutExt(File file) {
     String fileName = file.getName();
-    fileName = fileName.substring(0, fileName.lastIndexOf("."));
+    int dotIndex = fileName.lastIndexOf(".");
+    if (dotIndex >= 0) {
+      fileName = fileName.substring(0, dotIndex);
+    }
     return fileName;
   }
 
   public static String getFileNameWithoutExt(String fileName) {
-    fileName = fileName.substring(0, fileName.lastIndexOf("."));
+    int dotIndex = fileName.lastIndexOf(".");
+    if (dotIndex >= 0) {
+      fileName = fileName.substring(0, dotIndex);
+    }
     return fileName;
   }
 
@@ -318,6 +327,9 @@ public class SysUpdUtils {
 
   private static void tree(File f) {
     File[] subFiles = f.listFiles();
+    if (subFiles == null) {
+      return;
+    }
 
     for (int i = 0; i < subFiles.length; i++) {
       if (subFiles[i].isDirectory()) {

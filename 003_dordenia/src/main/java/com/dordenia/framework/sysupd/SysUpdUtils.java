@@ -238,12 +238,18 @@ public class SysUpdUtils {
 
     public static String getFileNameWithoutExt(File file) {
         String fileName = file.getName();
-        fileName = fileName.substring(0, fileName.lastIndexOf("."));
+        int dotIndex = fileName.lastIndexOf(".");
+        if (dotIndex >= 0) {
+            fileName = fileName.substring(0, dotIndex);
+        }
         return fileName;
     }
 
     public static String getFileNameWithoutExt(String fileName) {
-        fileName = fileName.substring(0, fileName.lastIndexOf("."));
+        int dotIndex = fileName.lastIndexOf(".");
+        if (dotIndex >= 0) {
+            fileName = fileName.substring(0, dotIndex);
+        }
         return fileName;
     }
 
