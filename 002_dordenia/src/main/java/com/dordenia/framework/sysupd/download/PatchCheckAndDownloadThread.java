@@ -181,8 +181,9 @@ public class PatchCheckAndDownloadThread extends Thread{
 		}
 		boolean ret = false;
 		
+		GetMethod method = null;
 		try{
-			GetMethod method = new GetMethod(downloadUrl);
+			method = new GetMethod(downloadUrl);
 		    client.executeMethod(method);
 		    if(method.getStatusCode() == 200){
 		    	inputStream = method.getResponseBodyAsStream();
@@ -208,6 +209,10 @@ public class PatchCheckAndDownloadThread extends Thread{
 		    }
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
+		}finally{
+			if(method != null){
+				method.releaseConnection();
+			}
 		}
 	}
 	
