@@ -16,6 +16,7 @@ public class TimerManager {
 	
 	//临时存储list
 	private ArrayList<Timer> timerList = new ArrayList<Timer>();
+	private long lastId = 0;
 	
 	public synchronized String addTimer(Timer timer){
 		String id = null;
@@ -62,7 +63,9 @@ public class TimerManager {
 		
 		boolean ret = detectEngine.addTimer(newTimer);
 		if(ret){
-			id = String.valueOf(System.currentTimeMillis());
+			long now = Math.max(System.currentTimeMillis(), lastId + 1);
+			lastId = now;
+			id = String.valueOf(now);
 			newTimer.setId(id);
 			timerList.add(newTimer);
 		}else{
@@ -94,7 +97,7 @@ public class TimerManager {
 		return ret;
 	}
 	
-	public boolean updateTimer(Timer timer){
+	public synchronized boolean updateTimer(Timer timer){
 		boolean ret = false;
 		
 		String id = timer.getId();
