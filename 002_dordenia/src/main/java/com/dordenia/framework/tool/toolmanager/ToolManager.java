@@ -254,7 +254,7 @@ public class ToolManager implements ToolListener {
             try {
                 OBaseToolPane pane = this.getToolPane(path);
                 if (pane != null) {
-                    pane.addToolListener(this);
+                    this.closeToolPane(pane);
                 }
             } catch (InstantiationException ex) {
                 OriLog.getLogger(ToolManager.class).error("get tool editor failed", ex);
@@ -469,6 +469,7 @@ public class ToolManager implements ToolListener {
         public void closeAutoSaveThread() {
             synchronized (lock) {
                 start = false;
+                lock.notify();
             }
         }
     }

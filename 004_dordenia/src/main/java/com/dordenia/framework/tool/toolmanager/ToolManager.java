@@ -479,14 +479,14 @@ public class ToolManager implements ToolListener {
     public void stateChanged(ToolEvent e) {
         // The event type must not be null.
         String type = e.getToolEvent();
-        // Only "Zip_DecompressOver" does anything: it builds a pane for the decompressed path. The
-        // pane is already registered by getToolPane, so the second addToolListener is a no-op.
+        // Only "Zip_DecompressOver" does anything: the pane getToolPane builds and registers for
+        // the decompressed path is closed again, so it is not left tracked.
         if (type.equals("Zip_DoubleClick")) {
         } else if (type.equals("Zip_DecompressOver")) {
             String path = e.getPath();
             try {
                 OBaseToolPane pane = getToolPane(path);
-                pane.addToolListener(this);
+                closeToolPane(pane);
             } catch (InstantiationException ex) {
                 OriLog.getLogger(ToolManager.class).error("get tool editor failed", ex);
             } catch (IllegalAccessException ex) {
