@@ -239,6 +239,7 @@ public class UIAdapterUtil {
 		// Values must be Float under framework_ keys; a missing key throws NullPointerException
 		// out of this method. Example: spacing 8 and text width 50 give 66; with a minimum of 80
 		// the result is 80.
+		loadResource(FRAME_WORK_NAME);
 		padSpace = ((Float) resParams.get(FRAME_WORK_NAME + "_" + resSpaceId)).intValue();
 		btnWidth = ((Float) resParams.get(FRAME_WORK_NAME + "_" + resMinWidthId)).intValue();
 
@@ -268,6 +269,7 @@ public class UIAdapterUtil {
 			resMinHeightId = "BUTTON_OTHER_MIN_HEIGHT";
 		}
 		// Same Float rule as getButtonW; a missing key throws NullPointerException.
+		loadResource(FRAME_WORK_NAME);
 		btnHeight = ((Float) resParams.get(FRAME_WORK_NAME + "_" + resMinHeightId)).intValue();
 		return btnHeight;
 	}

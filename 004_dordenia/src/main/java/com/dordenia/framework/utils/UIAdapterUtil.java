@@ -270,6 +270,7 @@ public class UIAdapterUtil
         }
 
         // These values always come from the framework resources, whatever app is calling.
+        this.loadResource(this.FRAME_WORK_NAME);
         padSpace = ((Integer) this.resParams.get(this.FRAME_WORK_NAME + "_" + resSpaceId)).intValue();
         btnWidth = ((Integer) this.resParams.get(this.FRAME_WORK_NAME + "_" + resMinWidthId)).intValue();
 
@@ -310,6 +311,7 @@ public class UIAdapterUtil
             resMinHeightId = "BUTTON_OTHER_MIN_HEIGHT";
         }
 
+        this.loadResource(this.FRAME_WORK_NAME);
         btnHeight = ((Integer) this.resParams.get(this.FRAME_WORK_NAME + "_" + resMinHeightId)).intValue();
 
         return btnHeight;
