@@ -140,9 +140,6 @@ public class ODatetimePicker extends JPanel {
             getHourComp().setSelectedItem((DateTimeItemListCell) model.getSelectBlock(ItemBlockType.HOUR));
             getMinuteComp().setSelectedItem((DateTimeItemListCell) model.getSelectBlock(ItemBlockType.MINITUE));
 
-            getHourComp().getModel().addChangeListener(controller);
-            getMinuteComp().getModel().addChangeListener(controller);
-
             add(getHourComp());
             add(getMinuteComp());
         } else {
