@@ -95,7 +95,7 @@ public class OTableHeader extends JTableHeader
 
             // The sorter is only reached for a left click on a table that has a row sorter; the
             // earlier returns ensure this.
-            sorter.toggleSortOrder(columnIndex);
+            sorter.toggleSortOrder(table.convertColumnIndexToModel(columnIndex));
 
             // 布尔类型的表头值在点击时取反
             value = model.getColumn(columnIndex).getHeaderValue();
