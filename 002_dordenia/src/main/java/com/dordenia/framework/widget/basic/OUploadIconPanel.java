@@ -229,11 +229,11 @@ public class OUploadIconPanel extends JPanel implements ActionListener,
 			getSelectedImage(uiDrawer.getModel().getCutImage());
 		} else if (e.getActionCommand().equals("cal")) {
 			closeFrame();
-		} else if (e.getActionCommand().equals("rotateL")) {
+		} else if (e.getActionCommand().equals("rotateL") && ImageBuffer != null) {
 			leftImageRotate();
 			// A turned image counts as a new choice, so Ok becomes available.
 			btnOk.setEnabled(true);
-		} else if (e.getActionCommand().equals("rotateR")) {
+		} else if (e.getActionCommand().equals("rotateR") && ImageBuffer != null) {
 			rightImageRotate();
 			btnOk.setEnabled(true);
 		}

@@ -255,13 +255,13 @@ public class OUploadIconPanel extends JPanel implements ActionListener, OLocalSe
                 getSelectedImage(uiDrawer.getModel().getCutImage());
             } else if (e.getActionCommand().equals("cal")) {
                 this.closeFrame();
-            } else if (e.getActionCommand().equals("rotateL")) {
+            } else if (e.getActionCommand().equals("rotateL") && ImageBuffer != null) {
                 //图片向左旋转
                 leftImageRotate();
                 // A rotation changes the image, so it can be confirmed even when no new file was
                 // chosen.
                 btnOk.setEnabled(true);
-            } else if (e.getActionCommand().equals("rotateR")) {
+            } else if (e.getActionCommand().equals("rotateR") && ImageBuffer != null) {
                 // 图片向右旋转
                 rightImageRotate();
                 btnOk.setEnabled(true);
