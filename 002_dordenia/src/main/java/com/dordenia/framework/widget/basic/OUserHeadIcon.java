@@ -13,11 +13,14 @@ import com.dordenia.platform.util.log.OriLog;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
+
+import javax.swing.ImageIcon;
 
 import org.apache.log4j.Logger;
 
@@ -204,12 +207,29 @@ public class OUserHeadIcon extends OComponent implements MouseListener, MouseMot
    */
 
   public void mouseClicked(MouseEvent e) {
-    // The current image must be a BufferedImage or null; any other Image type throws
-    // ClassCastException here. This component becomes the handler for the picked image.
+    // Any Image type other than BufferedImage is first copied into a BufferedImage.
+    // This component becomes the handler for the picked image.
     if (model.getIsNeedClick() == true) {
       String title = uIAdapterUtil.getGlobalString("Global_HeadCut_Dialog_Title");
-      chooseHeadIcon(title, (BufferedImage) getImage(), this);
+      chooseHeadIcon(title, toBufferedImage(getImage()), this);
     }
+  }
+
+  private static BufferedImage toBufferedImage(Image image) {
+    if (image == null || image instanceof BufferedImage) {
+      return (BufferedImage) image;
+    }
+    Image loaded = new ImageIcon(image).getImage();
+    int width = loaded.getWidth(null);
+    int height = loaded.getHeight(null);
+    if (width <= 0 || height <= 0) {
+      return null;
+    }
+    BufferedImage buffered = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = buffered.createGraphics();
+    g.drawImage(loaded, 0, 0, null);
+    g.dispose();
+    return buffered;
   }
 
   /**

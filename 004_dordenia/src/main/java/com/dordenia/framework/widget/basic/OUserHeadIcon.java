@@ -210,9 +210,9 @@ public class OUserHeadIcon extends OComponent implements MouseListener, MouseMot
 	public void mouseClicked(MouseEvent e) {
 		if (model.getIsNeedClick()) {
 			String title = uIAdapterUtil.getGlobalString("Global_HeadCut_Dialog_Title");
-			// The current image is the starting picture, and this component receives the chosen
-			// image through procSelectedImage.
-			chooseHeadIcon(title, (BufferedImage) getImage(), this);
+			// The current image is the starting picture when it is a BufferedImage, and this
+			// component receives the chosen image through procSelectedImage.
+			chooseHeadIcon(title, getImage() instanceof BufferedImage ? (BufferedImage) getImage() : null, this);
 		}
 	}
 
