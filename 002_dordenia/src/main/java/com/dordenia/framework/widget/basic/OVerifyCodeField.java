@@ -25,7 +25,9 @@ public class OVerifyCodeField extends JComponent {
 
   private JLabel sendBtn;
 
-  private int curTime;
+  private volatile int curTime;
+
+  private volatile boolean sendEnabled = true;
 
   private VerifyCodeGetter codeGetter;
 
@@ -136,15 +138,16 @@ public class OVerifyCodeField extends JComponent {
 
   public void setSendEnable(boolean enable) {
     stopTime();
+    sendEnabled = enable;
     sendBtn.setEnabled(enable);
   }
 
   /**
    * 立即停止倒计时
    */
-  public void stopTime() {
+  public synchronized void stopTime() {
     // The running countdown then skips its sleeps. Its remaining passes reset the label to the
-    // send text and enable the button.
+    // send text and restore the button to the state last set by setSendEnable.
     curTime = -1;
   }
 
@@ -175,7 +178,9 @@ public class OVerifyCodeField extends JComponent {
         // pass reaching 0 restores the send text, so the wait is about 59 s.
         for(int i = 0; i < 61; i++) {
           try {
-            curTime --;
+            synchronized (OVerifyCodeField.this) {
+              curTime --;
+            }
             // Label changes are posted to the event thread. curTime is read when the task runs,
             // not when it is posted.
             SwingUtilities.invokeLater(new Runnable() {
@@ -185,7 +190,7 @@ public class OVerifyCodeField extends JComponent {
                   sendBtn.setText(String.format(adapterUtil.getGlobalString("CloudUser_Verify_Resend"), curTime));
                 } else {
                   sendBtn.setText(adapterUtil.getGlobalString("CloudUser_Verify_Send"));
-                  sendBtn.setEnabled(true);
+                  sendBtn.setEnabled(sendEnabled);
                 }
               }
             });

@@ -25,7 +25,8 @@ public class OVerifyCodeField extends JComponent {
 	private UIAdapterUtil adapterUtil;
 	private OTextField input;
 	private JLabel sendBtn;
-	private int curTime;
+	private volatile int curTime;
+	private volatile boolean sendEnabled = true;
 	private VerifyCodeGetter codeGetter;
 
 	/**
@@ -142,12 +143,14 @@ public class OVerifyCodeField extends JComponent {
 	 */
 	public void setSendEnable(boolean enable) {
 		stopTime();
+		sendEnabled = enable;
 		sendBtn.setEnabled(enable);
 	}
 	
-	public void stopTime(){
-		// Any value below 1 makes the running countdown's next tick restore the Send text, enable
-		// the link and skip sleeping, so its remaining passes finish at once.
+	public synchronized void stopTime(){
+		// Any value below 1 makes the running countdown's next tick restore the Send text, restore
+		// the link to the state last set by setSendEnable and skip sleeping, so its remaining
+		// passes finish at once.
 		this.curTime = -1;
 	}
 
@@ -175,7 +178,9 @@ public class OVerifyCodeField extends JComponent {
 			public void run() {
 				for (int i = 0; i < 61; i++) {
 					try {
-						curTime--;
+						synchronized (OVerifyCodeField.this) {
+							curTime--;
+						}
 						// Label changes happen on the Swing thread; curTime may have moved on by
 						// the time this runs.
 						SwingUtilities.invokeLater(new Runnable() { // invokeLater - swing thread执行
@@ -184,7 +189,7 @@ public class OVerifyCodeField extends JComponent {
 									sendBtn.setText(String.format(adapterUtil.getGlobalString("CloudUser_Verify_Resend"), curTime));
 								} else {
 									sendBtn.setText(adapterUtil.getGlobalString("CloudUser_Verify_Send"));
-									sendBtn.setEnabled(true);
+									sendBtn.setEnabled(sendEnabled);
 								}
 							}
 						});
