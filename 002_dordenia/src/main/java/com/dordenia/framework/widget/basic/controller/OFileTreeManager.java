@@ -141,9 +141,10 @@ public class OFileTreeManager extends MouseAdapter implements TreeWillExpandList
 				} catch (Exception ex) {
 					OriLog.getLogger(OFileTreeManager.class)
 							.error("get phone data error!", ex);
+					return;
 				}
-				// After a failed phone query the node is still marked as loaded below, so it is
-				// not queried again on later expansions.
+				// After a failed phone query the node is left unloaded, so it is queried again on
+				// a later expansion.
 				if (phoneFiles != null) {
 					for (PhoneFile file : phoneFiles) {
 						if (file.isFolder()) {
@@ -195,7 +196,8 @@ public class OFileTreeManager extends MouseAdapter implements TreeWillExpandList
 			if (tree.getMouseInPath() != null) {
 				Rectangle oldRect = tree.getPathBounds(tree.getMouseInPath());
 				tree.setMouseInPath(path);
-				tree.repaint(tree.getPathBounds(path).union(oldRect));
+				Rectangle newRect = tree.getPathBounds(path);
+				tree.repaint(oldRect == null ? newRect : newRect.union(oldRect));
 			} else {
 				tree.setMouseInPath(path);
 				Rectangle bounds = tree.getPathBounds(tree.getMouseInPath());
