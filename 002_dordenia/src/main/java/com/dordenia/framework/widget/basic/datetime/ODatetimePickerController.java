@@ -123,7 +123,10 @@ public class ODatetimePickerController implements MouseListener,
 					.getList().getSelectedValue();
 			// Calendar.MONTH is zero-based, so the cell number must run from 0 for January to 11
 			// for December.
+			int day = cal.get(Calendar.DAY_OF_MONTH);
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.MONTH, (int)selectItem.getNumber());
+			cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			if (!cal.getTime().equals(model.getDate())) {
 				model.resetDate(cal.getTime());
 			}

@@ -103,7 +103,10 @@ public class ODatetimePickerController implements MouseListener,MouseMotionListe
 		    cal.setTime(model.getDate());
 		    DateTimeItemListCell selectItem = (DateTimeItemListCell) comp.getMonthComp().getList().getSelectedValue();
 		    // Calendar.MONTH is zero-based, so the cell number is taken with 0 as January.
+		    int day = cal.get(Calendar.DAY_OF_MONTH);
+		    cal.set(Calendar.DAY_OF_MONTH, 1);
 		    cal.set(Calendar.MONTH, selectItem.getNumber() );
+		    cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		    if(!cal.getTime().equals(model.getDate())) {
 		    	 model.resetDate(cal.getTime());
 		    }
