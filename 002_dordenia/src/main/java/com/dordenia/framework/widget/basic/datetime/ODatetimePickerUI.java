@@ -52,9 +52,9 @@ public class ODatetimePickerUI extends BasicPanelUI implements ChangeListener {
 		super.update(g, c);
 		ODatetimePickerModel model = comp.getModel();
 
-		// The cached image is reused until stateChanged clears it, so the drawing below runs only
-		// after a model change.
-		if (buffer != null) {
+		// The cached image is reused until stateChanged clears it or the component's size changes,
+		// so the drawing below runs only after a model change or a resize.
+		if (buffer != null && buffer.getWidth(null) == comp.getWidth() && buffer.getHeight(null) == comp.getHeight()) {
 			g.drawImage(buffer, 0, 0, comp);
 			return;
 		}
@@ -80,6 +80,7 @@ public class ODatetimePickerUI extends BasicPanelUI implements ChangeListener {
 		}
 
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, render);
+		gbuffer.dispose();
 		g.drawImage(buffer, 0, 0, comp);
 	}
 

@@ -52,14 +52,14 @@ public class ODatetimePickerUI extends BasicPanelUI implements ChangeListener {
         super.update(g, c);
 
         ODatetimePickerModel model = comp.getModel();
-        // Reuse the cached rendering until the model changes
-        if (buffer != null) {
+        // Reuse the cached rendering until the model or the component's size changes
+        if (buffer != null && buffer.getWidth(null) == comp.getWidth() && buffer.getHeight(null) == comp.getHeight()) {
             g.drawImage(buffer, 0, 0, comp);
             return;
         }
 
-        // The image takes the component size at the moment it is made and is dropped only by
-        // stateChanged.
+        // The image takes the component size at the moment it is made and is dropped by
+        // stateChanged or redrawn when that size changes.
         buffer = comp.createImage(comp.getWidth(), comp.getHeight());
         Graphics gbuffer = buffer.getGraphics();
         Graphics2D g2d = (Graphics2D) gbuffer;
@@ -80,6 +80,7 @@ public class ODatetimePickerUI extends BasicPanelUI implements ChangeListener {
         }
 
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, render);
+        gbuffer.dispose();
 
         g.drawImage(buffer, 0, 0, comp);
     }
