@@ -40,12 +40,13 @@ public class OAreaCascadePaneModel {
 		city = "北京";						
 	}
 	private void loadData(){
+        BufferedReader br = null;
         try {
         	URL url = UIAdapterUtil.getInstance().getGlobalDocument(CITY_PATH);
             URLConnection urlcon = url.openConnection();
             InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
             String text = "";
-            BufferedReader br = new BufferedReader(read);
+            br = new BufferedReader(read);
             while ((text=br.readLine()) != null) {
                 String[] cities = text.split("=");
                 // A line without "=" throws here; the catch ends loading, keeping only the lines
@@ -54,6 +55,14 @@ public class OAreaCascadePaneModel {
             }
         } catch (Exception e) {
             OriLog.getLogger(this.getClass()).error(OriLog.logStack(e));
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ex) {
+                    OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
+                }
+            }
         }
     }
 
