@@ -644,6 +644,7 @@ public class OQueryTermFieldModel extends OBaseModel {
 
         }
 
+        newcursorpos = cursorpos;
         int charOffset = calcPotentialPos(obj, cursorpos - obj.getArea().x, 1);
         // A comma, a full-width comma or a space splits the term at the caret. At offset 0 or -1
         // there is nothing on the left to split off, so the character is inserted instead.
