@@ -20,6 +20,7 @@ import java.awt.Stroke;
 import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.RoundRectangle2D;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
@@ -41,6 +42,7 @@ public class OQueryTermFieldUI extends BasicPanelUI implements Runnable {
 	public enum MouseProbeType {HOVER,PRESS}; 
 	private Boolean hoverOnClear;
 	private Boolean pressOnClear;
+	private ScheduledFuture<?> caretTask;
 	public static ComponentUI createUI(JComponent c) {
 		return new OQueryTermFieldUI(c);
 	}
@@ -60,7 +62,23 @@ public class OQueryTermFieldUI extends BasicPanelUI implements Runnable {
 	private void startDrawCaretThread() {
 		// run() fires every 500 ms after 1 ms on the shared executor thread, toggling the caret
 		// about twice a second.
-		DordeniaThreadPoolExecutor.getExecutor().scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+		caretTask = DordeniaThreadPoolExecutor.getExecutor().scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+	}
+
+	@Override
+	public void installUI(JComponent c) {
+		super.installUI(c);
+		if (caretTask == null || caretTask.isCancelled()) {
+			this.startDrawCaretThread();
+		}
+	}
+
+	@Override
+	public void uninstallUI(JComponent c) {
+		if (caretTask != null) {
+			caretTask.cancel(false);
+		}
+		super.uninstallUI(c);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import java.awt.Stroke;
 import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.RoundRectangle2D;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
@@ -47,6 +48,7 @@ public class OQueryTermFieldUI extends BasicPanelUI implements Runnable {
     private Stroke stroke;
     private Boolean hoverOnClear;
     private Boolean pressOnClear;
+    private ScheduledFuture<?> caretTask;
 
     public static ComponentUI createUI(JComponent c) {
         return new OQueryTermFieldUI(c);
@@ -73,7 +75,23 @@ public class OQueryTermFieldUI extends BasicPanelUI implements Runnable {
     private void startDrawCaretThread() {
         // First run after 1 ms, then every 500 ms. The caret is therefore visible for 500 ms and
         // hidden for 500 ms. run() executes on an executor thread, not the event dispatch thread.
-        DordeniaThreadPoolExecutor.getExecutor().scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+        caretTask = DordeniaThreadPoolExecutor.getExecutor().scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void installUI(JComponent c) {
+        super.installUI(c);
+        if (caretTask == null || caretTask.isCancelled()) {
+            startDrawCaretThread();
+        }
+    }
+
+    @Override
+    public void uninstallUI(JComponent c) {
+        if (caretTask != null) {
+            caretTask.cancel(false);
+        }
+        super.uninstallUI(c);
     }
 
     @Override
