@@ -150,6 +150,7 @@ public class ImExportTool {
             writer = new BufferedWriter(new FileWriter(file, false));
         } catch (IOException ex) {
             Logger.getLogger(ImExportTool.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         for (int i = 0; i < record.size(); i++) {
             try {
@@ -189,6 +190,14 @@ public class ImExportTool {
                 Logger.getLogger(ImExportTool.class.getName()).log(Level.SEVERE, null, ex);
             } catch (IOException ex) {
                 Logger.getLogger(ImExportTool.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ex) {
+                        Logger.getLogger(ImExportTool.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+                }
             }
         }
         return records;

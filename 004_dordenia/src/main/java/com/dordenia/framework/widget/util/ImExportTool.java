@@ -192,7 +192,7 @@ public class ImExportTool {
         if (!file.exists()) {
             return records;
         }
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(file));
             String record = "";
@@ -206,6 +206,14 @@ public class ImExportTool {
             Logger.getLogger(ImExportTool.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
             Logger.getLogger(ImExportTool.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(ImExportTool.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
         }
         return records;
     }
