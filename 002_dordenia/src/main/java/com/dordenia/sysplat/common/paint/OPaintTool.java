@@ -69,9 +69,9 @@ public class OPaintTool {
 		StringBuilder apps = new StringBuilder(1024);
 		char[] chs = sText.toCharArray();
 		for (char ch : chs) {
-			// A break is checked before appending, so a line breaks only once it has reached
+			// A break is checked before appending, so a line breaks before it would exceed
 			// width.
-			if (fmt.stringWidth(apps.toString()) >= width) {
+			if (apps.length() > 0 && fmt.stringWidth(apps.toString() + ch) > width) {
 				ret.append("\n");
 				apps = new StringBuilder(1024);
 			}
@@ -102,7 +102,7 @@ public class OPaintTool {
 		StringBuilder apps = new StringBuilder(1024);
 		char[] chs = sText.toCharArray();
 		for (char ch : chs) {
-			if (fmt.stringWidth(apps.toString()) >= width) {
+			if (apps.length() > 0 && fmt.stringWidth(apps.toString() + ch) > width) {
 				row++;
 				apps = new StringBuilder(1024);
 			}
@@ -165,7 +165,7 @@ public class OPaintTool {
 					}
 				}
 				if (fm.stringWidth(cutTextNow) >= width) {
-					cutTextNow = cutTextNow.substring(0, cutTextNow.length() - 2);
+					cutTextNow = cutTextNow.substring(0, Math.max(0, cutTextNow.length() - 2));
 				}
 				cutTexts[cutIndex] = cutTextNow;
 				counts[cutIndex] = cutTextNow.length();
@@ -200,7 +200,7 @@ public class OPaintTool {
 					}
 				}
 				if (fm.stringWidth(sTmp) > twidth) {
-					sTmp = sTmp.substring(0, sTmp.length() - 2);
+					sTmp = sTmp.substring(0, Math.max(0, sTmp.length() - 2));
 				}
 				// A trailing ASCII or full-width colon gets no ellipsis.
 				if (sTmp.endsWith(":") || sTmp.endsWith("：")) {

@@ -210,7 +210,7 @@ public class OPaintTool {
             // The loop stops after the char that reaches width, so two chars are dropped to leave
             // a one-char margin.
             if (fmt.stringWidth(cutTextNow) >= width) {
-                cutTextNow = cutTextNow.substring(0, cutTextNow.length() - 2);
+                cutTextNow = cutTextNow.substring(0, Math.max(0, cutTextNow.length() - 2));
             }
 
             cutTexts[cutIndex] = cutTextNow;
@@ -247,7 +247,7 @@ public class OPaintTool {
             }
 
             if (fmt.stringWidth(sTmp) > leftWidth) {
-                sTmp = sTmp.substring(0, sTmp.length() - 2);
+                sTmp = sTmp.substring(0, Math.max(0, sTmp.length() - 2));
             }
 
             // A row ending in an ASCII or full-width colon gets no ellipsis.
