@@ -141,7 +141,7 @@ public class AnimateListItemsPane extends JComponent {
 			items = new ArrayList<AnimateListItem>();
 		}
 		items.add(index, item);
-		addComp(item);
+		refreshItems();
 	}
 
 	public void removeItem(AnimateListItem item) {
