@@ -161,20 +161,29 @@ public class ChannelAppController implements ChannelListener {
 					.getClassSingle(ChannelContactHelper.class));
 
 			ChannelCache.clear();
+
+			synchronized (this) {
+				if (changeThreadPool != null) {
+					changeThreadPool.shutdown();
+					changeThreadPool = null;
+				}
+			}
 		}
 	}
 
 	public void dataChange(final ChannelEvent ce) {
 
+		final ExecutorService pool;
 		synchronized (this) {
 			if (changeThreadPool == null) {
 				// A single-thread executor, created lazily under the lock, so events are handled
 				// one at a time in arrival order.
 				changeThreadPool = Executors.newSingleThreadExecutor();
 			}
+			pool = changeThreadPool;
 		}
 
-		changeThreadPool.execute(new ChannelExecutor(false) {
+		pool.execute(new ChannelExecutor(false) {
 
 			@Override
 			public void work() {
