@@ -105,6 +105,7 @@ public class DordeniaChannelMonitor extends Thread {
                                         // only the receipt is recorded.
                                         if (ddcode.isEmpty() || ddcode.equals(DeviceUtils.getTempDeviceCode())) {
                                             String id = dbAdapter.addCyChnlMessage(message);
+                                            msgIdCache.add(msgId);
                                             // The database id is set onto the message by
                                             // reflection through its setId(String) method.
                                             PrivateUtil.invoke(message, "setId", new Class<?>[] { String.class }, new Object[] { id });
