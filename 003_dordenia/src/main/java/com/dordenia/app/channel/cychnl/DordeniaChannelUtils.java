@@ -83,7 +83,7 @@ public class DordeniaChannelUtils {
 
     /**
      * Joins the values with commas, so {"u1":"Ann","u2":"Bob"} gives "Ann,Bob" in key iteration
-     * order. An empty object throws at the final trim.
+     * order. An empty object gives "".
      */
     public static String getNameFromJson(JSONObject fullNameObj)
     {
@@ -99,7 +99,9 @@ public class DordeniaChannelUtils {
             ret += value + ",";
         }
         
-        ret = ret.substring(0, ret.lastIndexOf(","));
+        if (!ret.isEmpty()) {
+            ret = ret.substring(0, ret.lastIndexOf(","));
+        }
         return ret;
     }
 }
