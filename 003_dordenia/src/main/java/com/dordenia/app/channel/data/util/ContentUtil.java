@@ -39,6 +39,10 @@ public class ContentUtil {
 			// CR or LF then collapse to one <br>.
 			sHtml = sHtml.replaceAll("\\r\\n", "<br>");
 			sHtml = sHtml.replaceAll("[\\r\\n]+", "<br>");
+			// Markup other than these breaks is tidied too, which drops its script handlers.
+			if (sHtml.replace("<br>", "").indexOf('<') >= 0) {
+				sHtml = tidy(sHtml);
+			}
 		}
 		// Input that already starts with the wrapper div is returned as is, so repeated calls do
 		// not nest wrappers.
@@ -208,7 +212,7 @@ public class ContentUtil {
 		while (true) {
 			left = builder.indexOf("<", left + 1);
 			right = builder.indexOf(">", left + 1);
-			if (left < 0) {
+			if (left < 0 || right < 0) {
 				break;
 			}
 			newStr = builder.substring(left + 1, right);
