@@ -10,6 +10,7 @@ import com.dordenia.sysplat.common.data.ChannelContentType;
 import com.dordenia.sysplat.common.data.ChannelProtocol;
 import com.dordenia.sysplat.common.data.ChannelType;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -189,7 +190,16 @@ public class JsonUtil {
         }else if(field.getType().equals(Date.class)){
             return DataStoreUtil.getDateFromString(jsobj.optString(field.getName().toLowerCase()));
         }else if(field.getType().isArray()){
-            return jsobj.opt(field.getName().toLowerCase());
+            Object value = jsobj.opt(field.getName().toLowerCase());
+            if(value instanceof JSONArray){
+                List list = ((JSONArray) value).getList();
+                Object values = Array.newInstance(field.getType().getComponentType(), list.size());
+                for(int i=0; i< list.size(); i++){
+                    Array.set(values, i, list.get(i));
+                }
+                return values;
+            }
+            return value;
         }else if(field.getType().equals(Map.class) || field.getType().equals(HashMap.class)){
             try {
                 JSONObject jsono = new JSONObject(jsobj.optString(field.getName().toLowerCase()));
@@ -201,7 +211,7 @@ public class JsonUtil {
         else if(field.getType().equals(List.class)){
             try {
                 JSONArray array = new JSONArray(jsobj.optString(field.getName().toLowerCase()));
-                ParameterizedType genericType = (ParameterizedType) field.getGenericType();
+                ParameterizedType genericType = field.getGenericType() instanceof ParameterizedType ? (ParameterizedType) field.getGenericType() : null;
                 if(genericType != null){
                     List values = new ArrayList();
                     // Enum elements go through getEnum, and non-JDK element classes are built as
