@@ -56,6 +56,7 @@ public class MaxMessagePane extends JPanel {
 		if (messageCard != null) {
 			messageCard.destroy();
 		}
+		srcMessageCard = null;
 		messageCard = new MessageCard(message);
 		messageCard.getModel().setExpanded(true);
 		messageCard.getModel().setEnlarge(true);
