@@ -233,6 +233,9 @@ public class ContactsActionProvider {
                         			}
                         			
                         		}
+                        		if (editContact == null) {
+                        			return;
+                        		}
                         		OBaseFrame lockFrame = (OBaseFrame)obj.get("lockFrame");
                         		ContactsEditor contactEditor = openContact(editContact, lockFrame);
                                 contactEditor.getEditorPanel().getController().setCallBack((OContactEditor.CallBack)obj.get("callback"),

@@ -243,7 +243,7 @@ public class ContactsActionProvider {
                                 boolean dataChanged = true;
                                 // Relation contacts are looked up in the cache by id. A match is
                                 // edited as it is, with dataChanged false. The loop does not stop,
-                                // so the last match wins. With no match, editContact stays null.
+                                // so the last match wins. With no match, no editor is opened.
                                 if (innerBlock.isRelationContact()) {
                                     List<ContactsContact> contacts = ContactsCacheManager.getAppModel().getContacts();
                                     for (ContactsContact contact : contacts) {
@@ -251,6 +251,9 @@ public class ContactsActionProvider {
                                             editContact = contact;
                                             dataChanged = false;
                                         }
+                                    }
+                                    if (editContact == null) {
+                                        return;
                                     }
                                 } else {
                                     editContact = new ContactsContact();
