@@ -729,6 +729,7 @@ private boolean addUseRecord(String infoId, JSONObject obj) {
         requestdata, true);
   } catch (Exception e) {
     log.error(OriLog.logStack(e));
+    ret = false;
   }
   return ret;
 }
@@ -969,7 +970,7 @@ private void handleGroupRelation(List<File> files,
     boolean saved = ContactsProcessor.saveGroupRelations(saveRelations, true);
     int code = saved ? 0 : 2;
     for (ContactsGroupRelation groupRelation : saveRelations) {
-      result.put(getResultJson(groupRelation.getId(), "2", code, null));
+      result.put(getResultJson(groupRelation.getId(), "5", code, null));
     }
   }
 }

@@ -1092,7 +1092,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 			boolean saved = ContactsProcessor.saveGroupRelations(saveRelations, true);
 			int code = saved ? 0 : 2;
 			saveRelations.forEach(groupRelation -> result.put(
-					getResultJson(groupRelation.getId(), "2", code, null)));
+					getResultJson(groupRelation.getId(), "5", code, null)));
 		}
 	}
 
