@@ -133,6 +133,13 @@ public class ContactsDataSyncer {
                 }
             }
             
+        } catch (Exception e) {
+            log.error(OriLog.logStack(e));
+        }
+        try {
+            String dataId;
+            JSONArray failedRecord;
+            JSONObject ret;
             List<ContactsGroup> groups = null;
 
             String failedOutPath = DataSyncUtil.SyncDirType.FAILEDOUT+"failedOut.record";

@@ -136,7 +136,10 @@ public class ContactsDataSyncer {
                     --inCount;
                 }
             }
-
+        }catch (Exception e){
+            log.error(OriLog.logStack(e));
+        }
+        try {
             List<ContactsGroup> groups = null;
 
             for (int i = 0; i < sendFailDatas.size(); i++) {
