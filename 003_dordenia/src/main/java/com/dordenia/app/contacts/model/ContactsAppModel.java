@@ -418,12 +418,13 @@ public class ContactsAppModel implements ContactsListener{
 	}
 
 	public synchronized boolean saveSearchRecord(String keyword) {
-		// An empty keyword is not stored. A null keyword throws here. The method returns true
-		// whatever saveRecord reports.
+		// An empty keyword is not stored. A null keyword throws here. Otherwise the method returns
+		// what saveRecord reports.
 		if(keyword.isEmpty()){
 			return true;
 		}
 		SearchRecord record = null;
+		int pos = 0;
 		for(Iterator<SearchRecord> it = history.iterator();it.hasNext();){
 			SearchRecord next = it.next();
 			// An existing record with the same text is taken out so it can be saved again and
@@ -433,7 +434,9 @@ public class ContactsAppModel implements ContactsListener{
 				it.remove();
 				break;
 			}
+			pos++;
 		}
+		boolean existed = record != null;
 		if(record == null){
 			record = new SearchRecord();
 			record.setContent(keyword);
@@ -449,8 +452,10 @@ public class ContactsAppModel implements ContactsListener{
 				ContactsProcessor.delRecord(del);
 				history.remove(del);
 			}
+		}else if(existed){
+			history.add(pos, record);
 		}
-		return true;
+		return ret;
 	}
 
 	public List<SearchRecord> getHistory() {
@@ -866,20 +871,17 @@ public class ContactsAppModel implements ContactsListener{
 	public List<ContactsContact> getGroupContacts(ContactsGroup group,int newTop){
 
 		List<ContactsContact> groupContacts = new ArrayList<ContactsContact>();
-		// This sorts the group's own relation list in place, oldest update time first. With 5
-		// relations and newTop 3, the ids of the 3 oldest are taken.
-		Collections.sort(group.getGroupRelations(),new Comparator<ContactsGroupRelation>() {
+		// This sorts a copy of the group's relation list, newest update time first. With 5
+		// relations and newTop 3, the ids of the 3 newest are taken.
+		List<ContactsGroupRelation> relations = new ArrayList<ContactsGroupRelation>(group.getGroupRelations());
+		Collections.sort(relations,new Comparator<ContactsGroupRelation>() {
 			@Override
 			public int compare(ContactsGroupRelation o1, ContactsGroupRelation o2) {
-				if(o1.getUpdateTime().after(o2.getUpdateTime())){
-					return 1;
-				}else{
-					return -1;
-				}
+				return o2.getUpdateTime().compareTo(o1.getUpdateTime());
 			}
 		});
 		List<String> contactIds = new ArrayList<String>();
-		for(ContactsGroupRelation relation : group.getGroupRelations()){
+		for(ContactsGroupRelation relation : relations){
 			contactIds.add(relation.getContactId());
 			// A newTop of 0 or less never equals the size, so all relations are taken. Ids with no
 			// loaded contact are skipped, so the result can be shorter than newTop.

@@ -398,7 +398,7 @@ public class ContactsAppModel implements ContactsListener {
     }
 
     /**
-     * The return value is always true, even when saveRecord fails. An existing record with the
+     * The return value is what saveRecord reports. An existing record with the
      * same text is reused and moved to the front, so each keyword appears once. The history holds
      * at most 10 entries. With 10 stored, adding a new keyword makes 11 and the entry at index 10,
      * the oldest, is deleted both in storage and in memory.
@@ -408,6 +408,7 @@ public class ContactsAppModel implements ContactsListener {
             return true;
         }
         SearchRecord record = null;
+        int pos = 0;
         Iterator<SearchRecord> it = history.iterator();
         while (it.hasNext()) {
             SearchRecord next = it.next();
@@ -416,9 +417,10 @@ public class ContactsAppModel implements ContactsListener {
                 it.remove();
                 break;
             }
+            pos++;
         }
-        // If saveRecord fails, a matching record removed above is not put back, so it leaves the
-        // in-memory history.
+        // If saveRecord fails, a matching record removed above is put back in its place.
+        boolean existed = record != null;
         if (record == null) {
             record = new SearchRecord();
             record.setContent(keyword);
@@ -431,8 +433,10 @@ public class ContactsAppModel implements ContactsListener {
                 ContactsProcessor.delRecord(del);
                 history.remove(del);
             }
+        } else if (existed) {
+            history.add(pos, record);
         }
-        return true;
+        return ret;
     }
     /**
      * Declared here but initialised with the other fields before the constructor body, so
@@ -839,22 +843,17 @@ public class ContactsAppModel implements ContactsListener {
     }
 
     /**
-     * Sorts the group's own relation list in place, earliest update time first. At most newTop
+     * Sorts a copy of the group's relation list, newest update time first. At most newTop
      * contacts are taken; a newTop of zero or less never meets the size check, so all are taken.
      * Ids missing from the cache are dropped after the limit, so fewer than newTop may be
-     * returned. Example: newTop 3 with 5 relations gives the 3 earliest.
+     * returned. Example: newTop 3 with 5 relations gives the 3 newest.
      */
     public List<ContactsContact> getGroupContacts(ContactsGroup group, int newTop) {
         List<ContactsContact> groupContacts = new ArrayList<>();
-        Collections.sort(group.getGroupRelations(), (o1, o2) -> {
-            if (o1.getUpdateTime().after(o2.getUpdateTime())) {
-                return 1;
-            } else {
-                return -1;
-            }
-        });
+        List<ContactsGroupRelation> relations = new ArrayList<>(group.getGroupRelations());
+        Collections.sort(relations, (o1, o2) -> o2.getUpdateTime().compareTo(o1.getUpdateTime()));
         List<String> contactIds = new ArrayList<>();
-        for (ContactsGroupRelation relation : group.getGroupRelations()) {
+        for (ContactsGroupRelation relation : relations) {
             contactIds.add(relation.getContactId());
             if (contactIds.size() == newTop) {
                 break;

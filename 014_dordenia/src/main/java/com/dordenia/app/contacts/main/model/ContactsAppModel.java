@@ -628,8 +628,8 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
     }
 
     /**
-     * Keeps history newest first, with at most 10 entries, and returns true in every case. Blank
-     * or whitespace-only keywords and a repeat of the newest keyword are ignored.
+     * Keeps history newest first, with at most 10 entries, and returns false only when saveRecord
+     * fails. Blank or whitespace-only keywords and a repeat of the newest keyword are ignored.
      */
     public synchronized boolean saveSearchRecord(String keyword) {
         if (keyword == null || keyword.isEmpty() || keyword.replace(" ", "").isEmpty()) {
@@ -641,6 +641,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
         // An existing record with the same text is taken out and saved again, so it moves to the
         // front instead of being duplicated.
         SearchRecord record = null;
+        int pos = 0;
         Iterator<SearchRecord> it = history.iterator();
         while (it.hasNext()) {
             SearchRecord next = it.next();
@@ -649,7 +650,9 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                 it.remove();
                 break;
             }
+            pos++;
         }
+        boolean existed = record != null;
         if (record == null) {
             record = new SearchRecord();
             record.setContent(keyword);
@@ -664,8 +667,10 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                 ContactsProcessor.delRecord(del);
                 history.remove(del);
             }
+        } else if (existed) {
+            history.add(pos, record);
         }
-        return true;
+        return ret;
     }
 
     public List<SearchRecord> getHistory() {
@@ -1563,15 +1568,11 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
     //  get top newTop  contacts
     public List<ContactsContact> getGroupContacts(ContactsGroup group, int newTop) {
         List<ContactsContact> groupContacts = new ArrayList<>();
-        // Sorts the group's own relation list in place, oldest update time first.
-        Collections.sort(group.getGroupRelations(), (o1, o2) -> {
-            if (o1.getUpdateTime().after(o2.getUpdateTime())) {
-                return 1;
-            }
-            return -1;
-        });
+        // Sorts a copy of the group's relation list, newest update time first.
+        List<ContactsGroupRelation> relations = new ArrayList<>(group.getGroupRelations());
+        Collections.sort(relations, (o1, o2) -> o2.getUpdateTime().compareTo(o1.getUpdateTime()));
         List<String> contactIds = new ArrayList<>();
-        for (ContactsGroupRelation relation : group.getGroupRelations()) {
+        for (ContactsGroupRelation relation : relations) {
             contactIds.add(relation.getContactId());
             // A newTop of zero or less never matches, so all relations are taken. Missing contacts
             // are filtered out after the cut, so the result can be shorter than newTop.
