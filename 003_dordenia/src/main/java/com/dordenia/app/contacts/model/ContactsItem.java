@@ -65,6 +65,9 @@ public class ContactsItem {
 		this.contact = contact;
 		/**把中文名字转换到拼音*/
 		String name = getName();
+		if (name == null) {
+			name = "";
+		}
 		if(isContainChinese(name)){
 			this.pinyin = PinyinUtil.getPinyin(getName()).toLowerCase();
 		}else{

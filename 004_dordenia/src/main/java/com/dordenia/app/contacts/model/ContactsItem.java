@@ -66,6 +66,8 @@ public class ContactsItem {
    public ContactsItem(ContactsContact contact) {
       this.contact = contact;
       String name = getName();
+      if (name == null)
+    	  name = "";
       if (isContainChinese(name))
     	  pinyin = PinyinUtil.getPinyin(getName()).toLowerCase();
       else 
