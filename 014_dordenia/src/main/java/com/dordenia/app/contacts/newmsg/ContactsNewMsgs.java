@@ -216,6 +216,17 @@ public class ContactsNewMsgs extends ONormalFrame {
         lookDetailBtn.setVisible(!isBizDataNull);
     }
 
+    private static void hideWaitingLater() {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if (newMsgs != null) {
+                    newMsgs.showWaiting(false);
+                }
+            }
+        });
+    }
+
     /**
      * The first block runs later on the event thread. If the window is open and locked, it is
      * brought to the front. If it is showing a different message, the mask is shown until the new
@@ -238,8 +249,9 @@ public class ContactsNewMsgs extends ONormalFrame {
         });
         // Stops here, on the calling thread, when the window is locked or already shows this
         // message, so the message is not loaded twice.
-        if (newMsgs != null && !newMsgs.isClosed()
-                && (newMsgs.isFrameLocking() || newMsgs.controller.isShowingMsg(msgId))) {
+        final ContactsNewMsgs current = newMsgs;
+        if (current != null && !current.isClosed()
+                && (current.isFrameLocking() || current.controller.isShowingMsg(msgId))) {
             return;
         }
         // A closed instance is discarded so the frame built later starts fresh.
@@ -249,6 +261,7 @@ public class ContactsNewMsgs extends ONormalFrame {
         final TransMessage transMessage = ContactsProcessor.getTransMessage(msgId);
         // A message that can no longer be found shows a warning instead of the window.
         if (transMessage == null) {
+            hideWaitingLater();
             String alertMessage = UIAdapterUtil.getInstance().getGlobalString("Transmit_Msg_Deleted");
             OConfirmFrame.ConfirmType confirmType = OConfirmFrame.ConfirmType.WARN;
             showAlertFrame(alertMessage, confirmType, callFrame);
@@ -286,8 +299,8 @@ public class ContactsNewMsgs extends ONormalFrame {
                 }
             } catch (final Exception e) {
                 try {
-                    // The exception message is parsed as JSON. If it is not JSON, this throws and
-                    // the error is only logged.
+                    // The exception message is parsed as JSON. If it is not JSON, this throws, the
+                    // error is logged and the mask hidden.
                     final JSONObject errJson = new JSONObject(e.getMessage());
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
@@ -309,7 +322,9 @@ public class ContactsNewMsgs extends ONormalFrame {
                         }
                     });
                 } catch (Exception f) {
+                    OriLog.getLogger(ContactsNewMsgs.class).error(OriLog.logStack(e));
                     OriLog.getLogger(ContactsNewMsgs.class).error(OriLog.logStack(f));
+                    hideWaitingLater();
                 }
                 return;
             }

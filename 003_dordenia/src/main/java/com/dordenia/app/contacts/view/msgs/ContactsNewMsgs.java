@@ -155,6 +155,17 @@ public class ContactsNewMsgs extends ONormalFrame {
         getBtnNo().addActionListener(controller);
     }
 
+    private static void hideWaitingLater() {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if (newMsgs != null) {
+                    newMsgs.showWaiting(false);
+                }
+            }
+        });
+    }
+
     /**
      * Called off the EDT. The cache lookups run on the calling thread, and all frame work is
      * queued with invokeLater. This first task closes any open alert. It then either raises a
@@ -180,7 +191,8 @@ public class ContactsNewMsgs extends ONormalFrame {
 
         // The same check is repeated on the calling thread to skip loading. The task queued above
         // still runs either way.
-        if (newMsgs != null && (newMsgs.isFrameLocking() || newMsgs.controller.isShowingMsg(msgid))) {
+        final ContactsNewMsgs current = newMsgs;
+        if (current != null && (current.isFrameLocking() || current.controller.isShowingMsg(msgid))) {
             return;
         }
         // The local message is fetched before the lookup so the missing or expired branch can mark
@@ -253,12 +265,15 @@ public class ContactsNewMsgs extends ONormalFrame {
                     }
                 });
             } catch (Exception e1) {
+                OriLog.getLogger(ContactsNewMsgs.class).error(OriLog.logStack(e));
                 OriLog.getLogger(ContactsNewMsgs.class).error(OriLog.logStack(e1));
+                hideWaitingLater();
             }
             return;
         }
         // With no local message nothing is opened.
         if (channelMessage == null) {
+            hideWaitingLater();
             return;
         }
         SwingUtilities.invokeLater(new Runnable() {

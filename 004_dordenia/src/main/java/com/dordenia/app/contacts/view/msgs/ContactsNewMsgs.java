@@ -182,6 +182,17 @@ public class ContactsNewMsgs extends ONormalFrame {
 		getBtnNo().addActionListener(controller);
 	}
 
+	private static void hideWaitingLater() {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				if(newMsgs != null) {
+					newMsgs.showWaiting(false);
+				}
+			}
+		});
+	}
+
 	/** 打开消息 */
 	public static synchronized void openMessage(final String msgId, final String noticeId, final OBaseFrame callFrame) {
 		SwingUtilities.invokeLater(new Runnable() {
@@ -202,8 +213,9 @@ public class ContactsNewMsgs extends ONormalFrame {
 		});
 
 		// Same test as above, made on the calling thread to skip loading.
-		if(newMsgs != null
-				&& (newMsgs.isFrameLocking() || newMsgs.controller.isShowingMsg(msgId))) {
+		final ContactsNewMsgs current = newMsgs;
+		if(current != null
+				&& (current.isFrameLocking() || current.controller.isShowingMsg(msgId))) {
 			return;
 		}
 
@@ -243,7 +255,8 @@ public class ContactsNewMsgs extends ONormalFrame {
 		}
 		catch(final Exception e) {
 			// The exception message is read as JSON. Only a returncode closes the window and
-			// alerts, with 106 getting its own alert. A non-JSON message is only logged.
+			// alerts, with 106 getting its own alert. A non-JSON message is logged and the
+			// waiting cleared.
 			try {
 				final JSONObject errJson = new JSONObject(e.getMessage());
 				SwingUtilities.invokeLater(new Runnable() {
@@ -263,13 +276,17 @@ public class ContactsNewMsgs extends ONormalFrame {
 				});
 			}
 			catch(Exception ex) {
+				OriLog.getLogger(ContactsNewMsgs.class).error(OriLog.logStack(e));
 				OriLog.getLogger(ContactsNewMsgs.class).error(OriLog.logStack(ex));
+				hideWaitingLater();
 			}
 			return;
 		}
 
-		if(transMessage == null)
+		if(transMessage == null) {
+			hideWaitingLater();
 			return;
+		}
 
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
