@@ -149,6 +149,8 @@ public class ContactsNewMsgsPane extends JPanel implements Scrollable {
         from.setText(ContactsMsgUtil.getSenderName(message));
         if (message.getReceiveTime() != null) {
             msgTime.setText(msgDateFormat.format(message.getReceiveTime()));
+        } else {
+            msgTime.setText("");
         }
         // The button to save the sender as a contact is shown only when showAdd is true.
         saveSender.setVisible(showAdd);

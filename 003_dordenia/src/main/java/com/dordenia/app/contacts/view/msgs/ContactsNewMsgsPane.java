@@ -136,9 +136,11 @@ public class ContactsNewMsgsPane extends JPanel implements Scrollable {
     public void showMessage(DordeniaChannelMessage message, ContactsContact contactFromMsg,
                             SocialUser sender, boolean showAdd) {
         from.setText(ContactsMsgUtil.getSenderName(message));
-        // With no receive time, the label keeps whatever text it had before.
+        // With no receive time, the label is cleared.
         if (message.getReceiveTime() != null)
             msgTime.setText(msgDateFormat.format(message.getReceiveTime()));
+        else
+            msgTime.setText("");
 
         saveSender.setVisible(showAdd);
 

@@ -150,9 +150,11 @@ public class ContactsNewMsgsPane extends JPanel implements Scrollable {
 		// The sender text must be set before noteArea.setValue, which reads it back from the
 		// label.
 		from.setText(ContactsMsgUtil.getSenderName(message));
-		// The time label is only updated when a receive time exists.
+		// With no receive time, the time label is cleared.
 		if(message.getReceiveTime()!=null){
 			msgTime.setText(msgDateFormat.format(message.getReceiveTime()));
+		}else{
+			msgTime.setText("");
 		}
 		
 		saveSender.setVisible(showAdd);
