@@ -49,6 +49,7 @@ import java.util.Map;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -496,9 +497,14 @@ public class GroupDetailPane extends BaseDetailPane implements IsListViewListene
                                             ContactsGroup contactsGroup = ContactsCacheManager.getAppModel()
                                                     .getGroupById(groupItem.getId());
                                             ContactsCacheManager.getAppModel().addGroupMembers(contactsGroup, contactIdList);
-                                            if (ContactsCacheManager.getAppFrame() != null) {
-                                                ContactsCacheManager.getAppFrame().showWaiting(false);
-                                            }
+                                            SwingUtilities.invokeLater(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (ContactsCacheManager.getAppFrame() != null) {
+                                                        ContactsCacheManager.getAppFrame().showWaiting(false);
+                                                    }
+                                                }
+                                            });
                                         }
                                     });
                                 }

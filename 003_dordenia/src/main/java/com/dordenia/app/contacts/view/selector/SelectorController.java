@@ -351,10 +351,15 @@ public class SelectorController extends OBaseFrameExecuter implements
 				ContactsCacheManager.getAppModel().createGroup(
 						groupEditor.getGroup(),
 						selector.getContactList().getSelectedIds());
-				// The waiting state is cleared on the pool thread once the model call returns.
-				if (ContactsCacheManager.getAppFrame() != null) {
-					ContactsCacheManager.getAppFrame().showWaiting(false);
-				}
+				// The waiting state is cleared on the event thread once the model call returns.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						if (ContactsCacheManager.getAppFrame() != null) {
+							ContactsCacheManager.getAppFrame().showWaiting(false);
+						}
+					}
+				});
 			}
 		});
 	}
@@ -370,9 +375,14 @@ public class SelectorController extends OBaseFrameExecuter implements
 			@Override
 			public void run() {
 				ContactsCacheManager.getAppModel().addGroupMembers(selector.getGroup(), selector.getContactList().getSelectedIds());
-				if (ContactsCacheManager.getAppFrame() != null) {
-					ContactsCacheManager.getAppFrame().showWaiting(false);
-				}
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						if (ContactsCacheManager.getAppFrame() != null) {
+							ContactsCacheManager.getAppFrame().showWaiting(false);
+						}
+					}
+				});
 			}
 		});
 	}

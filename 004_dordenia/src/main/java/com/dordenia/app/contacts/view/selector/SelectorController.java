@@ -346,9 +346,14 @@ public class SelectorController extends OBaseFrameExecuter implements ActionList
             @Override
             public void run() {
                 ContactsCacheManager.getAppModel().createGroup(groupEditor.getGroup(), selector.getContactList().getSelectedIds());
-                if (ContactsCacheManager.getAppFrame() != null) {
-                    ContactsCacheManager.getAppFrame().showWaiting(false);
-                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ContactsCacheManager.getAppFrame() != null) {
+                            ContactsCacheManager.getAppFrame().showWaiting(false);
+                        }
+                    }
+                });
             }
         });
     }
@@ -366,9 +371,14 @@ public class SelectorController extends OBaseFrameExecuter implements ActionList
             @Override
             public void run() {
                 ContactsCacheManager.getAppModel().addGroupMembers(selector.getGroup(), selector.getContactList().getSelectedIds());
-                if (ContactsCacheManager.getAppFrame() != null) {
-                    ContactsCacheManager.getAppFrame().showWaiting(false);
-                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ContactsCacheManager.getAppFrame() != null) {
+                            ContactsCacheManager.getAppFrame().showWaiting(false);
+                        }
+                    }
+                });
             }
         });
     }

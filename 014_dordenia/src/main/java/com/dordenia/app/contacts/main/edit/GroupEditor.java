@@ -21,6 +21,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -189,9 +190,14 @@ public class GroupEditor extends ONormalFrame {
                             public void run() {
                                 ContactsGroup contactsGroup = ContactsCacheManager.getAppModel().getGroupById(group.getId());
                                 ContactsCacheManager.getAppModel().addGroupMembers(contactsGroup, contactIdList);
-                                if (ContactsCacheManager.getAppFrame() != null) {
-                                    ContactsCacheManager.getAppFrame().showWaiting(false);
-                                }
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (ContactsCacheManager.getAppFrame() != null) {
+                                            ContactsCacheManager.getAppFrame().showWaiting(false);
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
