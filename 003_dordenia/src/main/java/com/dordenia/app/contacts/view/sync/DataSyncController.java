@@ -57,16 +57,20 @@ public class DataSyncController implements CloudDataSyncListener {
 					}
 				});
 				if (netOK) {	//检查网络是否可用
-					// When online but not signed in, only the login alert is shown and no sync
-					// starts.
-					if (CloudUserManageService.getInstance().getCurrentUser() == null) {//检查是否登录云
-						CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
-						alertFrame.getMsg().setText(UIAdapterUtil.getInstance().getLocalString("Contacts_Sync_NeedLogin"));
-						alertFrame.open();
-						alertFrame.lockFrame(ContactsCacheManager.getAppFrame());
-						return;
-					}
-					startSync();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							// When online but not signed in, only the login alert is shown and no sync
+							// starts.
+							if (CloudUserManageService.getInstance().getCurrentUser() == null) {//检查是否登录云
+								CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
+								alertFrame.getMsg().setText(UIAdapterUtil.getInstance().getLocalString("Contacts_Sync_NeedLogin"));
+								alertFrame.open();
+								alertFrame.lockFrame(ContactsCacheManager.getAppFrame());
+								return;
+							}
+							startSync();
+						}
+					});
 				} else {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {

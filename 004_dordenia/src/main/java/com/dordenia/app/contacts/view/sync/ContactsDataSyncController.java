@@ -56,16 +56,21 @@ public class ContactsDataSyncController implements CloudDataSyncListener {
 					}
 				});
 				if (netOK) {
-					// Without a logged-in user only the login alert is shown and no sync task is
-					// created.
-					if (CloudUserManageService.getInstance().getCurrentUser() == null) {
-						CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
-						alertFrame.getMsg().setText(UIAdapterUtil.getInstance().getLocalString("Contacts_Sync_NeedLogin"));
-						alertFrame.open();
-						alertFrame.lockFrame(ContactsCacheManager.getAppFrame());
-						return;
-					}
-					startSync();
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							// Without a logged-in user only the login alert is shown and no sync
+							// task is created.
+							if (CloudUserManageService.getInstance().getCurrentUser() == null) {
+								CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
+								alertFrame.getMsg().setText(UIAdapterUtil.getInstance().getLocalString("Contacts_Sync_NeedLogin"));
+								alertFrame.open();
+								alertFrame.lockFrame(ContactsCacheManager.getAppFrame());
+								return;
+							}
+							startSync();
+						}
+					});
 				} else {
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override

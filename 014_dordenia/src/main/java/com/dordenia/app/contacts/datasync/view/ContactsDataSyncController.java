@@ -54,13 +54,18 @@ public class ContactsDataSyncController implements CloudDataSyncListener {
 				});
 
 				if (netOK) {
-					// When the user is not logged in, only the login frame is shown. The user must
-					// start the sync again afterwards.
-					if (!DordeniaUtil.isLogin()) {
-						DordeniaUtil.showLoginFrame(ContactsCacheManager.getAppFrame());
-						return;
-					}
-					startSync();
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							// When the user is not logged in, only the login frame is shown. The
+							// user must start the sync again afterwards.
+							if (!DordeniaUtil.isLogin()) {
+								DordeniaUtil.showLoginFrame(ContactsCacheManager.getAppFrame());
+								return;
+							}
+							startSync();
+						}
+					});
 				} else {
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
