@@ -178,6 +178,12 @@ public class OTabbedPaneController implements ItemSelectionListener,ActionListen
 		                });
 						log.info("addLabel end");
 					} catch (Exception e) {
+						log.error("addLabel failed", e);
+						SwingUtilities.invokeLater(new Runnable() {
+		                    public void run() {
+		                        frame.getWaiting().setVisible(false);
+		                    }
+		                });
 					}
 				}
 		});
@@ -250,8 +256,12 @@ public class OTabbedPaneController implements ItemSelectionListener,ActionListen
 				}
 				// The label node goes last, after its infos and usage records.
 				OISEditorProcessor.deletePercNode(label);
-				resetPath(newlabel);
-				frame.getWaiting().setVisible(false);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						resetPath(newlabel);
+						frame.getWaiting().setVisible(false);
+					}
+				});
 				log.info("deleteLabel end");
 		    }
 		  };

@@ -250,7 +250,16 @@ public class OTabbedPaneController implements ItemSelectionListener, ActionListe
                 }
                 catch (Exception e)
                 {
-                    
+                    log.error("addLabel failed", e);
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        
+                        @Override
+                        public void run()
+                        {
+                            frame.getWaiting().setVisible(false);
+                        }
+                    });
                 }
             }
         });
@@ -353,8 +362,16 @@ public class OTabbedPaneController implements ItemSelectionListener, ActionListe
                 // 从数据库删除label
                 OISEditorProcessor.deletePercNode(label);
                 // 将路径重新定位到当前选中的label
-                resetPath(newlabel);
-                frame.getWaiting().setVisible(false);
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    
+                    @Override
+                    public void run()
+                    {
+                        resetPath(newlabel);
+                        frame.getWaiting().setVisible(false);
+                    }
+                });
                 log.info("deleteLabel end");
                 
             }
