@@ -37,6 +37,8 @@ public class LocateMoreMenu extends OPopupMenu {
 
 	private OScrollBar scrollBar;
 
+	private ChangeListener selectionListener;
+
 	public LocateMoreMenu() {
 		createLayout();
 		createScrollBar();
@@ -144,12 +146,12 @@ public class LocateMoreMenu extends OPopupMenu {
 		});
 		scrollBar.setVisible(false);
 		add(scrollBar);
-		MenuSelectionManager.defaultManager().addChangeListener(new ChangeListener() {
+		selectionListener = new ChangeListener() {
 
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				// The listener is on the shared MenuSelectionManager, so changes for other menus
-				// arrive too. They are ignored while this popup is not showing.
+				// The listener is on the shared MenuSelectionManager while this popup is displayable,
+				// so changes for other menus arrive too. They are ignored while this popup is not showing.
 				if (!isShowing()) {
 					return;
 				}
@@ -179,7 +181,7 @@ public class LocateMoreMenu extends OPopupMenu {
 					}
 				}
 			}
-		});
+		};
 
 		addMouseWheelListener(new MouseWheelListener() {
 
@@ -198,6 +200,18 @@ public class LocateMoreMenu extends OPopupMenu {
 
 			}
 		});
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		MenuSelectionManager.defaultManager().addChangeListener(selectionListener);
+	}
+
+	@Override
+	public void removeNotify() {
+		MenuSelectionManager.defaultManager().removeChangeListener(selectionListener);
+		super.removeNotify();
 	}
 
 	@Override

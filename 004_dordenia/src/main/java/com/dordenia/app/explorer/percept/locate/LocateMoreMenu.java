@@ -32,6 +32,8 @@ public class LocateMoreMenu extends OPopupMenu{
 
     private OScrollBar scrollBar;
     
+    private ChangeListener selectionListener;
+    
     public LocateMoreMenu(){
         createLayout();
         createScrollBar();
@@ -148,11 +150,11 @@ public class LocateMoreMenu extends OPopupMenu{
         this.add(scrollBar);
 
         //选中项变化时滚动，使选中的菜单项保持在可见区域内
-        MenuSelectionManager.defaultManager().addChangeListener(new ChangeListener() {
+        selectionListener = new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
-                // The listener is global to the default manager, so changes while this menu is
-                // hidden are ignored.
+                // The listener is on the default manager while this menu is displayable, so
+                // changes while this menu is hidden are ignored.
                 if(!isShowing())return;
                 for(int i=0;i<getComponentCount();i++){
                     Component component = getComponent(i);
@@ -179,7 +181,7 @@ public class LocateMoreMenu extends OPopupMenu{
                     }
                 }
             }
-        });
+        };
 
         this.addMouseWheelListener(new MouseWheelListener() {
             @Override
@@ -197,6 +199,18 @@ public class LocateMoreMenu extends OPopupMenu{
                 }
             }
         });
+    }
+
+    @Override
+    public void addNotify(){
+        super.addNotify();
+        MenuSelectionManager.defaultManager().addChangeListener(selectionListener);
+    }
+
+    @Override
+    public void removeNotify(){
+        MenuSelectionManager.defaultManager().removeChangeListener(selectionListener);
+        super.removeNotify();
     }
 
     @Override
