@@ -421,24 +421,25 @@ public class NodeLocateController implements ActionListener {
 						if (selectedItem == null) {
 							return;
 						}
-						// Two off/on cycles 300 ms apart, ending selected. State is set on this
-						// pool thread, and only repaints go to the event thread.
+						// Two off/on cycles 300 ms apart, ending selected. State changes and
+						// repaints are done on the event thread.
+						final OTabbedListModel.TabbedItem blinkItem = selectedItem;
 						for (int i = 0; i < 2; i++) {
 							Thread.sleep(300);
-							selectedItem.setSelected(false);
-							selectedItem.setHover(false);
-							selectedItem.setPressed(false);
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									blinkItem.setSelected(false);
+									blinkItem.setHover(false);
+									blinkItem.setPressed(false);
 									tabbedpane.repaint();
 								}
 							});
 							Thread.sleep(300);
-							selectedItem.setSelected(true);
-							selectedItem.setHover(false);
-							selectedItem.setPressed(false);
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									blinkItem.setSelected(true);
+									blinkItem.setHover(false);
+									blinkItem.setPressed(false);
 									tabbedpane.repaint();
 								}
 							});
@@ -459,18 +460,18 @@ public class NodeLocateController implements ActionListener {
 		try {
 			for (int i = 0; i < 3; i++) {
 				Thread.sleep(300);
-				perceptElement.setSelected(false);
-				perceptElement.setMouseState(PerceptElement.HOVER);
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
+						perceptElement.setSelected(false);
+						perceptElement.setMouseState(PerceptElement.HOVER);
 						component.repaint();
 					}
 				});
 				Thread.sleep(300);
-				perceptElement.setSelected(true);
-				perceptElement.setMouseState(PerceptElement.NORMAL);
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
+						perceptElement.setSelected(true);
+						perceptElement.setMouseState(PerceptElement.NORMAL);
 						component.repaint();
 					}
 				});

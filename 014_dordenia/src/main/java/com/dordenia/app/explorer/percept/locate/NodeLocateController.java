@@ -476,25 +476,26 @@ public class NodeLocateController implements ActionListener, SearchFieldListener
                         }
 
                         // blink the matching tab
+                        final OTabbedListModel.TabbedItem blinkItem = selectedItem;
                         for (int i = 0; i < 2; i++) {
                             Thread.sleep(300);
-                            selectedItem.setSelected(false);
-                            selectedItem.setHover(false);
-                            selectedItem.setPressed(false);
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {
+                                    blinkItem.setSelected(false);
+                                    blinkItem.setHover(false);
+                                    blinkItem.setPressed(false);
                                     tabbedpane.repaint();
                                 }
                             });
 
                             Thread.sleep(300);
-                            selectedItem.setSelected(true);
-                            selectedItem.setHover(false);
-                            selectedItem.setPressed(false);
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {
+                                    blinkItem.setSelected(true);
+                                    blinkItem.setHover(false);
+                                    blinkItem.setPressed(false);
                                     tabbedpane.repaint();
                                 }
                             });
@@ -518,20 +519,20 @@ public class NodeLocateController implements ActionListener, SearchFieldListener
         try {
             for (int i = 0; i < 3; i++) {
                 Thread.sleep(300);
-                perceptElement.setSelected(false);
-                perceptElement.setMouseState(PerceptElement.HOVER);
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        perceptElement.setSelected(false);
+                        perceptElement.setMouseState(PerceptElement.HOVER);
                         component.repaint();
                     }
                 });
                 Thread.sleep(300);
-                perceptElement.setSelected(true);
-                perceptElement.setMouseState(PerceptElement.NORMAL);
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        perceptElement.setSelected(true);
+                        perceptElement.setMouseState(PerceptElement.NORMAL);
                         component.repaint();
                     }
                 });
