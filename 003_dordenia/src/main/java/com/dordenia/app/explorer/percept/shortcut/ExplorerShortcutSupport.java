@@ -146,6 +146,7 @@ public class ExplorerShortcutSupport  extends OAppShortCutBasePane {
 		g.fillOval(signX, signY, r, r);
 		g.setColor(Color.BLACK);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_OFF);
+		g.dispose();
 		return result;
 	}
 	/**
@@ -157,7 +158,7 @@ public class ExplorerShortcutSupport  extends OAppShortCutBasePane {
 		if (listInitInfo != null && !listInitInfo.isEmpty()) {
 			for (int i = 0; i < listInitInfo.size(); i++) {
 				Percnode node = OISEditorProcessor.getPercNode("", listInitInfo.get(i).getNodeid(), false, false );
-				if(PercNodeHelper.getInfoCatPath(node.getFullPathList()).contains(nodeid)){
+				if(node != null && PercNodeHelper.getInfoCatPath(node.getFullPathList()).contains(nodeid)){
 					return true;
 				}
 			}

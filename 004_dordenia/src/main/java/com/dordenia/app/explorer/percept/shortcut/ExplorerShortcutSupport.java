@@ -272,6 +272,7 @@ public class ExplorerShortcutSupport extends OAppShortCutBasePane {
 		g.setColor(Color.BLACK);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_OFF);
+		g.dispose();
 		return result;
 	}
 	
