@@ -263,6 +263,9 @@ public class CloudDataSyncController implements CloudDataSyncListener {
                 Map<SyncFailedType, List<IsView>> failedDetail = CloudDataSyncAccessor.getFailedDetail();
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
+                        if (failFrame == null || detailPane == null) {
+                            return;
+                        }
                         failFrame.getGlassPane().setVisible(true);
                         detailPane.showContactsItems(failedDetail);
                         failFrame.getGlassPane().setVisible(false);

@@ -271,12 +271,16 @@ public class ExplorerDataSyncController implements CloudDataSyncListener {
 					}
 				});
 				// Loaded after the first EDT task is queued. invokeLater runs tasks in order, so
-				// the task below only runs once failFrame and detailPane exist.
+				// the task below runs once failFrame and detailPane exist, unless it was closed in
+				// between.
 				final Map<SyncFailedType, List<IsView>> failedDetail = 
 					ExplorerDataSyncAccessor.getFailedDetail();
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
+						if(failFrame == null || detailPane == null){
+							return;
+						}
 						failFrame.getGlassPane().setVisible(true);
 						detailPane.showContactsItems(failedDetail);
 						failFrame.getGlassPane().setVisible(false);
