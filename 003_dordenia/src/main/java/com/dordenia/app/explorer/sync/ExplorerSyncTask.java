@@ -167,7 +167,7 @@ public class ExplorerSyncTask extends SyncExecuter {
         // 执行同步任务
         doSync(sessionId);
         // 更新此模块最后一次同步时间
-        if (taskForModuleId.equals(moduleId)) {
+        if (moduleId.equals(taskForModuleId)) {
             // This runs only when the target equals the moduleId set in the constructor. It also
             // runs after an aborted doSync.
             SyncInfoManager.getInstance().updateSyncTime(moduleId);
@@ -192,7 +192,7 @@ public class ExplorerSyncTask extends SyncExecuter {
     private boolean isAppTask() {
         // True only for the platform id. A null or empty target is stored as-is, so it does not
         // count here even though it syncs everything.
-        return taskForModuleId.equals("a3447940-3682-1350-c354-47e751050");
+        return "a3447940-3682-1350-c354-47e751050".equals(taskForModuleId);
     }
 
 }

@@ -180,11 +180,10 @@ public class ExplorerSyncTask extends SyncExecuter
 	}
 
 	/**
-	 * Needs a non-null taskForModuleId. The constructor accepts null, but then this call throws
-	 * NullPointerException.
+	 * A null taskForModuleId, which the constructor accepts, gives false.
 	 */
 	public boolean isAppTask()
 	{
-		return taskForModuleId.equals("a3447940-3682-1350-c354-47e751050");
+		return "a3447940-3682-1350-c354-47e751050".equals(taskForModuleId);
 	}
 }

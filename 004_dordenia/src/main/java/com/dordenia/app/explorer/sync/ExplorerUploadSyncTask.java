@@ -31,13 +31,13 @@ public class ExplorerUploadSyncTask extends ExplorerSyncTask
 		doUploadSync(sessionId, checkSpace ? CheckSpaceType.CHECK : CheckSpaceType.NO_CHECK);
 
 		// 避免同一任务组中的多个任务重复执行以下步骤
-		if ((taskForModuleId.equals("76c295a8-c1e7-406f-8842-05149d4867af") && !checkSpace) ||
-			(!taskForModuleId.equals("76c295a8-c1e7-406f-8842-05149d4867af")) && checkSpace)
+		if (("76c295a8-c1e7-406f-8842-05149d4867af".equals(taskForModuleId) && !checkSpace) ||
+			(!"76c295a8-c1e7-406f-8842-05149d4867af".equals(taskForModuleId)) && checkSpace)
 		{
 			// Reached on only one pass per id: for the 76c295a8 id when checkSpace is false, for
 			// any other id when it is true. moduleId is always the app id, so only app tasks
 			// update the sync time.
-			if (taskForModuleId.equals(moduleId))
+			if (moduleId.equals(taskForModuleId))
 			{
 				SyncInfoManager.getInstance().updateSyncTime(moduleId);
 			}
