@@ -248,63 +248,68 @@ public class CNDictionary {
         // Set before reading, so saveBinary() writes back to this file even if reading later
         // fails.
         defaultfile = filename;
-        GZIPInputStream gis = new GZIPInputStream(new FileInputStream(file));
-        DataInputStream in = new DataInputStream(new BufferedInputStream(gis));
-        // The file layout is mirrored by saveBinary. It holds the mapping count and its key/value
-        // pairs, then the document count, the next id and the number of filled tables. Each table
-        // then gives its index and item count. Each item gives its id, UTF-8 word length and
-        // bytes, UTF-8 pos length and bytes, handle and df. Every number uses the same false flag
-        // as saveBinary.
-        int size = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-        for (int ind = 0; ind < size; ind++) {
-            Integer key = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-            Integer value = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-            // Entries are merged into the existing mapping; keys already present are overwritten.
-            mapping.put(key, value);
-        }
-        documentCount = NlpConverter.bytes2long(NlpReader.readBytes(in, 8), false);
-        // Restores the next free id so new words don't reuse saved ids.
-        wordid = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            GZIPInputStream gis = new GZIPInputStream(fis);
+            DataInputStream in = new DataInputStream(new BufferedInputStream(gis));
+            // The file layout is mirrored by saveBinary. It holds the mapping count and its key/value
+            // pairs, then the document count, the next id and the number of filled tables. Each table
+            // then gives its index and item count. Each item gives its id, UTF-8 word length and
+            // bytes, UTF-8 pos length and bytes, handle and df. Every number uses the same false flag
+            // as saveBinary.
+            int size = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+            for (int ind = 0; ind < size; ind++) {
+                Integer key = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+                Integer value = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+                // Entries are merged into the existing mapping; keys already present are overwritten.
+                mapping.put(key, value);
+            }
+            documentCount = NlpConverter.bytes2long(NlpReader.readBytes(in, 8), false);
+            // Restores the next free id so new words don't reuse saved ids.
+            wordid = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
 
-        int i;
-        int count;
-        int fillcount = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-        byte[] blk;
-        for (int ind = 0; ind < fillcount; ind++) {
-            blk = NlpReader.readBytes(in, 4);
-            // A null block index stops reading; tables read so far are kept.
-            if (null == blk) {
-                break;
+            int i;
+            int count;
+            int fillcount = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+            byte[] blk;
+            for (int ind = 0; ind < fillcount; ind++) {
+                blk = NlpReader.readBytes(in, 4);
+                // A null block index stops reading; tables read so far are kept.
+                if (null == blk) {
+                    break;
+                }
+                i = NlpConverter.bytes2int(blk, false);
+                count = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+                // Words are stored already stripped of their first character, so they go into the
+                // table without preProcessing.
+                WordItem[] wis = new WordItem[count];
+                for (int j = 0; j < count; j++) {
+                    WordItem wi = new WordItem();
+                    int id = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+                    wi.setId(id);
+                    int len = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+                    byte[] bwords = NlpReader.readBytes(in, len);
+                    String words = new String(bwords, "utf-8");
+                    wi.setWord(words);
+                    len = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+                    byte[] bpos = NlpReader.readBytes(in, len);
+                    String pos = new String(bpos, "utf-8");
+                    wi.setPos(pos);
+                    int handle = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
+                    wi.setHandle(handle);
+                    long df = NlpConverter.bytes2long(NlpReader.readBytes(in, 8), false);
+                    wi.setDf(df);
+                    wis[j] = wi;
+                }
+                // This appends to the table rather than replacing it. Loading into a non-empty
+                // dictionary keeps the old items and may add a second copy of a pos/word pair.
+                wts.get(i).setWords(wis);
             }
-            i = NlpConverter.bytes2int(blk, false);
-            count = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-            // Words are stored already stripped of their first character, so they go into the
-            // table without preProcessing.
-            WordItem[] wis = new WordItem[count];
-            for (int j = 0; j < count; j++) {
-                WordItem wi = new WordItem();
-                int id = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-                wi.setId(id);
-                int len = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-                byte[] bwords = NlpReader.readBytes(in, len);
-                String words = new String(bwords, "utf-8");
-                wi.setWord(words);
-                len = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-                byte[] bpos = NlpReader.readBytes(in, len);
-                String pos = new String(bpos, "utf-8");
-                wi.setPos(pos);
-                int handle = NlpConverter.bytes2int(NlpReader.readBytes(in, 4), false);
-                wi.setHandle(handle);
-                long df = NlpConverter.bytes2long(NlpReader.readBytes(in, 8), false);
-                wi.setDf(df);
-                wis[j] = wi;
-            }
-            // This appends to the table rather than replacing it. Loading into a non-empty
-            // dictionary keeps the old items and may add a second copy of a pos/word pair.
-            wts.get(i).setWords(wis);
+            in.close();
+            return true;
+        } finally {
+            fis.close();
         }
-        in.close();
-        return true;
     }
 
     /**
@@ -352,52 +357,66 @@ public class CNDictionary {
      */
     public boolean saveBinary(String filename) throws IOException {
         File file = new File(filename);
-        DataOutputStream dout = new DataOutputStream(new FileOutputStream(file));
-        GZIPOutputStream out = new GZIPOutputStream(dout);
-        // Field order must match loadBinary exactly; any change here needs the same change there.
-        int size = mapping.size();
-        out.write(NlpConverter.int2bytes(size, false));
-        Iterator<Integer> iter = mapping.keySet().iterator();
-        while (iter.hasNext()) {
-            Integer key = iter.next();
-            Integer value = mapping.get(key);
-            out.write(NlpConverter.int2bytes(key.intValue(), false));
-            out.write(NlpConverter.int2bytes(value.intValue(), false));
-        }
-        out.write(NlpConverter.long2bytes(documentCount, false));
-        out.write(NlpConverter.int2bytes(wordid, false));
-        // The count of non-empty tables is written before the tables, so it is computed in a
-        // separate pass.
-        int fillcount = 0;
-        for (int i = 0; i < DIC_BLOCK_NUM; i++) {
-            if (wts.get(i).getCount() > 0) {
-                fillcount++;
+        File tmp = new File(filename + ".tmp");
+        boolean done = false;
+        DataOutputStream dout = new DataOutputStream(new FileOutputStream(tmp));
+        try {
+            GZIPOutputStream out = new GZIPOutputStream(dout);
+            // Field order must match loadBinary exactly; any change here needs the same change there.
+            int size = mapping.size();
+            out.write(NlpConverter.int2bytes(size, false));
+            Iterator<Integer> iter = mapping.keySet().iterator();
+            while (iter.hasNext()) {
+                Integer key = iter.next();
+                Integer value = mapping.get(key);
+                out.write(NlpConverter.int2bytes(key.intValue(), false));
+                out.write(NlpConverter.int2bytes(value.intValue(), false));
             }
-        }
-        out.write(NlpConverter.int2bytes(fillcount, false));
-        for (int i = 0; i < DIC_BLOCK_NUM; i++) {
-            if (wts.get(i).getCount() > 0) {
-                out.write(NlpConverter.int2bytes(i, false));
-                out.write(NlpConverter.int2bytes(wts.get(i).getCount(), false));
-                for (int j = 0; j < wts.get(i).getCount(); j++) {
-                    WordItem wi = wts.get(i).getWords().getData().get(j);
-                    out.write(NlpConverter.int2bytes(wi.getId(), false));
-                    // A null word or pos throws NullPointerException here.
-                    byte[] bwords = wi.getWord().getBytes("utf-8");
-                    int len = bwords.length;
-                    out.write(NlpConverter.int2bytes(len, false));
-                    out.write(bwords);
-                    byte[] bpos = wi.getPos().getBytes("utf-8");
-                    len = bpos.length;
-                    out.write(NlpConverter.int2bytes(len, false));
-                    out.write(bpos);
-                    out.write(NlpConverter.int2bytes(wi.getHandle(), false));
-                    out.write(NlpConverter.long2bytes(wi.getDf(), false));
+            out.write(NlpConverter.long2bytes(documentCount, false));
+            out.write(NlpConverter.int2bytes(wordid, false));
+            // The count of non-empty tables is written before the tables, so it is computed in a
+            // separate pass.
+            int fillcount = 0;
+            for (int i = 0; i < DIC_BLOCK_NUM; i++) {
+                if (wts.get(i).getCount() > 0) {
+                    fillcount++;
                 }
             }
+            out.write(NlpConverter.int2bytes(fillcount, false));
+            for (int i = 0; i < DIC_BLOCK_NUM; i++) {
+                if (wts.get(i).getCount() > 0) {
+                    out.write(NlpConverter.int2bytes(i, false));
+                    out.write(NlpConverter.int2bytes(wts.get(i).getCount(), false));
+                    for (int j = 0; j < wts.get(i).getCount(); j++) {
+                        WordItem wi = wts.get(i).getWords().getData().get(j);
+                        out.write(NlpConverter.int2bytes(wi.getId(), false));
+                        // A null word or pos throws NullPointerException here.
+                        byte[] bwords = wi.getWord().getBytes("utf-8");
+                        int len = bwords.length;
+                        out.write(NlpConverter.int2bytes(len, false));
+                        out.write(bwords);
+                        byte[] bpos = wi.getPos().getBytes("utf-8");
+                        len = bpos.length;
+                        out.write(NlpConverter.int2bytes(len, false));
+                        out.write(bpos);
+                        out.write(NlpConverter.int2bytes(wi.getHandle(), false));
+                        out.write(NlpConverter.long2bytes(wi.getDf(), false));
+                    }
+                }
+            }
+            out.finish();
+            out.close();
+            done = true;
+        } finally {
+            if (!done) {
+                dout.close();
+                tmp.delete();
+            }
         }
-        out.finish();
-        out.close();
+        if (!tmp.renameTo(file) && !(file.delete() && tmp.renameTo(file))) {
+            tmp.delete();
+            throw new IOException("cannot replace " + filename);
+        }
         return true;
     }
 }

@@ -245,8 +245,15 @@ public class CNDictionary {
         } else {
             defaultfile = filename;
         }
-        GZIPInputStream gis = new GZIPInputStream(new FileInputStream(file));
-        DataInputStream in = new DataInputStream(new BufferedInputStream(gis));
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            return readBinary(new DataInputStream(new BufferedInputStream(new GZIPInputStream(fis))));
+        } finally {
+            fis.close();
+        }
+    }
+
+    private boolean readBinary(DataInputStream in) throws IOException {
 
         // The fields are read in exactly the order saveBinary writes them. Loaded mapping entries
         // are added to the existing map, and each listed table has its words replaced.
@@ -334,8 +341,24 @@ public class CNDictionary {
 
     public boolean saveBinary(String filename) throws IOException {
         File file = new File(filename);
-        DataOutputStream dout = new DataOutputStream(new FileOutputStream(file));
-        GZIPOutputStream out = new GZIPOutputStream(dout);
+        // Written to a temporary file first, so a failed save leaves the old file whole.
+        File tmp = new File(filename + ".tmp");
+        DataOutputStream dout = new DataOutputStream(new FileOutputStream(tmp));
+        try {
+            writeBinary(new GZIPOutputStream(dout));
+        } catch (IOException | RuntimeException e) {
+            dout.close();
+            tmp.delete();
+            throw e;
+        }
+        if (!tmp.renameTo(file) && !(file.delete() && tmp.renameTo(file))) {
+            tmp.delete();
+            throw new IOException("cannot replace " + filename);
+        }
+        return true;
+    }
+
+    private void writeBinary(GZIPOutputStream out) throws IOException {
 
         int size = mapping.size();
 
@@ -393,6 +416,5 @@ public class CNDictionary {
         // finish writes the gzip trailer before the streams are closed.
         out.finish();
         out.close();
-        return true;
     }
 }
