@@ -82,6 +82,9 @@ public class SemiAnnoPanelModel extends OBaseModel
         if(types==null ||types.isEmpty())
         {
             this.types=null;
+        } else
+        {
+            this.types=types;
         }
         this.blocks=new ArrayList<AnnoOperBlock>();
         this.mapAnnotypeInView=new HashMap<Integer,AnnotationType>();
@@ -97,6 +100,7 @@ public class SemiAnnoPanelModel extends OBaseModel
     private void calculAnnoTypeParams()
     {
         blocks.clear();
+        mapAnnotypeInView.clear();
         int offsetx=space;
         // Type blocks start one space below the word area, whose height calculWordParams leaves in
         // heightTop.
@@ -112,7 +116,7 @@ public class SemiAnnoPanelModel extends OBaseModel
         int xspace=0;
         // With no type list, nine types are shown, taken from AnnotationType codes counting up
         // from 1.
-        int typeSize=types==null?9:types.size();
+        int typeSize=types==null?9:types.size()-1;
         int i=1;
         int count=1;
         while(count <= typeSize)
@@ -132,8 +136,8 @@ public class SemiAnnoPanelModel extends OBaseModel
             {
                 type = types.get(i);
             }
-            // Keys are the numbers shown on screen, starting at 1. Earlier keys are overwritten
-            // rather than cleared.
+            // Keys are the numbers shown on screen, starting at 1. The map is cleared at the start
+            // of each layout.
             mapAnnotypeInView.put(Integer.valueOf(count), type);
             String sname=String.format("%d %s", new Object[] {
                 Integer.valueOf(count), type.getShowName()
@@ -230,7 +234,7 @@ public class SemiAnnoPanelModel extends OBaseModel
     {
         int offsetx=space;
         // With a list, entries are read from index 1, so index 0 is not measured.
-        int typesize=types==null?8:types.size()-1;
+        int typesize=types==null?9:types.size()-1;
         
         String sname;
         int xspace=0;
@@ -531,6 +535,7 @@ public class SemiAnnoPanelModel extends OBaseModel
             return;
         }
         this.types = types;
+        compHeight=heightTop;
         calculAnnoTypeParams();
         return;
     }
