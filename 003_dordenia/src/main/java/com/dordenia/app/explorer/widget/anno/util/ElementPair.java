@@ -3,12 +3,13 @@ package com.dordenia.app.explorer.widget.anno.util;
 public class ElementPair implements Comparable<ElementPair> {
 
     /**
-     * Shared by every instance, and each constructor call overwrites it, so all pairs follow the
-     * ordering of the most recently built one.
+     * Shared by every instance, and each constructor call overwrites it, so it holds the
+     * ordering of the most recently built pair.
      */
     public static boolean naturalOrder = false;
     Object first;
     Comparable second;
+    private final boolean ascending;
 
     public ElementPair(Object key, Comparable value) {
         this(key, value, false);
@@ -17,6 +18,7 @@ public class ElementPair implements Comparable<ElementPair> {
     public ElementPair(Object key, Comparable value, boolean naturalOrder) {
         this.first = key;
         this.second = value;
+        this.ascending = naturalOrder;
         ElementPair.naturalOrder = naturalOrder;
     }
 
@@ -38,9 +40,9 @@ public class ElementPair implements Comparable<ElementPair> {
 
     @Override
     public int compareTo(ElementPair o) {
-        // Ascending by second when naturalOrder is set, otherwise descending; second must be
-        // non-null on both sides.
-        if (naturalOrder) return second.compareTo(o.second);
+        // Ascending by second when this pair was built with naturalOrder set, otherwise
+        // descending; second must be non-null on both sides.
+        if (ascending) return second.compareTo(o.second);
         return (-1) * second.compareTo(o.second);
     }
 }
