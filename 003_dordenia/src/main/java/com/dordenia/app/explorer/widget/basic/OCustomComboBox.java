@@ -617,21 +617,22 @@ public class OCustomComboBox extends OTextFieldEx {
                     return;
                 }
                 CustomUnit cu = null;
+                long minutes = value;
                 String cmd = selection.getActionCommand();
                 if ("minute".equals(cmd)) {
-                    value = value * 1;
+                    minutes = minutes * 1;
                     cu = CustomUnit.Minute;
                 } else if ("hour".equals(cmd)) {
-                    value = value * 60;
+                    minutes = minutes * 60;
                     cu = CustomUnit.Hour;
                 } else if ("day".equals(cmd)) {
-                    value = value * 60 * 24;
+                    minutes = minutes * 60 * 24;
                     cu = CustomUnit.Day;
                 }
                 // Only values below customScope are stored. Larger ones close the popup without a
                 // change.
-                if (value < customScope) {
-                    handleCustomItem(value + "", cu);
+                if (minutes < customScope) {
+                    handleCustomItem(minutes + "", cu);
                     setVisible(false);
                 }
             } catch (NumberFormatException ex) {
@@ -648,7 +649,7 @@ public class OCustomComboBox extends OTextFieldEx {
                 yesBtn.setEnabled(false);
             } else {
                 // The document filter guarantees digits only, so a non-empty text always parses.
-                Integer value = Integer.parseInt(text);
+                Long value = Long.parseLong(text);
                 ButtonModel selection = group.getSelection();
                 if (value == null || selection == null) {
                     yesBtn.setEnabled(false);
@@ -670,9 +671,11 @@ public class OCustomComboBox extends OTextFieldEx {
                         yesBtn.setEnabled(true);
                     } else {
                         // The limit is shown in its largest exact unit. For example, a customScope
-                        // of 10080 reads as 7 days. This call also overwrites the combo box's
-                        // customUnit.
+                        // of 10080 reads as 7 days. The combo box's customUnit is restored after
+                        // this call.
+                        CustomUnit savedUnit = customUnit;
                         String customText = fetchCustomText(customScope + "");
+                        customUnit = savedUnit;
                         labelTip.setText(String.format(adapter.getLocalString("CustomNotify_Info_CustomScopeTip"), customText));
                         yesBtn.setEnabled(false);
                     }
@@ -698,6 +701,7 @@ public class OCustomComboBox extends OTextFieldEx {
     class ElementCellRender extends DefaultListCellRenderer {
 
         private int hoverIndex = -1;
+        private JList hoverList;
 
         public ElementCellRender() {
             super();
@@ -715,25 +719,28 @@ public class OCustomComboBox extends OTextFieldEx {
             } else {
                 setBackground((index == hoverIndex) ? list.getSelectionBackground() : list.getBackground());
             }
-            list.addMouseMotionListener(new MouseAdapter() {
-                @Override
-                public void mouseMoved(MouseEvent e) {
-                    int index = list.locationToIndex(e.getPoint());
-                    // locationToIndex returns the nearest row even below the last cell, so the
-                    // bounds check clears the hover when the pointer is outside every row.
-                    setHoverIndex(list.getCellBounds(index, index).contains(e.getPoint()) ? index : -1);
-                }
-
-                private void setHoverIndex(int index) {
-                    // Repaints only when the hovered row actually changes.
-                    if (hoverIndex == index) {
-                        return;
-                    } else {
-                        hoverIndex = index;
+            if (hoverList != list) {
+                hoverList = list;
+                list.addMouseMotionListener(new MouseAdapter() {
+                    @Override
+                    public void mouseMoved(MouseEvent e) {
+                        int index = list.locationToIndex(e.getPoint());
+                        // locationToIndex returns the nearest row even below the last cell, so the
+                        // bounds check clears the hover when the pointer is outside every row.
+                        setHoverIndex(list.getCellBounds(index, index).contains(e.getPoint()) ? index : -1);
                     }
-                    list.repaint();
-                }
-            });
+
+                    private void setHoverIndex(int index) {
+                        // Repaints only when the hovered row actually changes.
+                        if (hoverIndex == index) {
+                            return;
+                        } else {
+                            hoverIndex = index;
+                        }
+                        list.repaint();
+                    }
+                });
+            }
             return this;
         }
     }
