@@ -217,6 +217,12 @@ public class OLessonGroup extends JPanel implements ChangeListener, ActionListen
     }
 
     public void setModel(LessonGroupModel model) {
+        if (model != null && model != this.model) {
+            if (this.model != null) {
+                this.model.removeChangeListener(this);
+            }
+            model.addChangeListener(this);
+        }
         this.model = model;
     }
 
