@@ -206,7 +206,7 @@ public class OLessonTimePane extends JPanel implements ActionListener, DocumentL
             HashMap schoolTimeTableOptions = createSchoolTimeTableOptions();
             if (schoolTimeTableOptions != null && schoolTimeTableOptions.size() > 0) {
                 if (table != null)
-                    schoolTimeTableOptions.put("input", id);
+                    schoolTimeTableOptions.put("input", table.getId());
                 schoolTimeTable.setValue(schoolTimeTableOptions);
                 if (table == null)
                     schoolTimeTable.setSelectedIndex(-1);
@@ -222,7 +222,8 @@ public class OLessonTimePane extends JPanel implements ActionListener, DocumentL
         if (table != null && lessonIndexArr != null && lessonIndexArr.length > 0) {
             SchoolTime start = getSchoolTime(lessonIndexArr[0]);
             SchoolTime end = getSchoolTime(lessonIndexArr[lessonIndexArr.length - 1]);
-            timeText = start.getStartTime() + " - " + end.getEndTime();
+            if (start != null && end != null)
+                timeText = start.getStartTime() + " - " + end.getEndTime();
         }
         time.setText(timeText);
 
@@ -362,8 +363,9 @@ public class OLessonTimePane extends JPanel implements ActionListener, DocumentL
         if (table != null && lessonIndexArr != null && lessonIndexArr.length > 0) {
             SchoolTime start = getSchoolTime(lessonIndexArr[0]);
             SchoolTime end = getSchoolTime(lessonIndexArr[lessonIndexArr.length - 1]);
-            timeText = start.getStartTime() +
-                    " - " + end.getEndTime();
+            if (start != null && end != null)
+                timeText = start.getStartTime() +
+                        " - " + end.getEndTime();
         }
 
         time.setText(timeText);
@@ -396,10 +398,12 @@ public class OLessonTimePane extends JPanel implements ActionListener, DocumentL
 
     @Override
     public void insertUpdate(DocumentEvent e) {
+        changedUpdate(e);
     }
 
     @Override
     public void removeUpdate(DocumentEvent e) {
+        changedUpdate(e);
     }
 
     @Override
