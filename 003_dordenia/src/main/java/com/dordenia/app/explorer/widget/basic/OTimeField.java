@@ -52,7 +52,7 @@ public class OTimeField extends OTextField implements MouseListener{
     private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
     private Date time;
     private TimePopupMenu timePopup;
-    private List<ChangeListener> listeners;
+    private List<ChangeListener> listeners = new ArrayList<ChangeListener>();
 
     public OTimeField() {
         // The date part is kept but never shown; only HH:mm is formatted.
@@ -61,8 +61,8 @@ public class OTimeField extends OTextField implements MouseListener{
     }
 
     public OTimeField(String time) {
-        // For null, blank or unparsable text init never runs: time stays null, getTime returns
-        // null and the listener list is never created.
+        // For null, blank or unparsable text init never runs: time stays null and getTime returns
+        // null.
         if (time == null || time.trim().isEmpty())
             return;
         try {
@@ -173,7 +173,7 @@ public class OTimeField extends OTextField implements MouseListener{
     }
 
     protected void fireChangeEvent(ChangeEvent e){
-        // The list is null when the String constructor skipped init.
+        // The list is empty until a listener is added.
         if (listeners != null && !listeners.isEmpty()) {
             for (ChangeListener l : listeners) {
                 l.stateChanged(e);

@@ -52,7 +52,7 @@ public class OTimeField extends OTextField {
 
 	private TimePopupMenu timePopup;
 
-	private List<ChangeListener> listeners;
+	private List<ChangeListener> listeners = new ArrayList<ChangeListener>();
 
 	public OTimeField() {
 		time = new Date();
