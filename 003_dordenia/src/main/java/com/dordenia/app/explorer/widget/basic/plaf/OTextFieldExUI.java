@@ -100,8 +100,8 @@ public class OTextFieldExUI extends BasicTextFieldUI  implements
 		String val = comp.getText();
 
 		// 设置绘制tip的onArea
-		if (contentArea == null) {
-			// Computed on the first paint from the size and insets, then reused.
+		{
+			// Computed on each paint from the current size and insets.
 			Insets bound = comp.getInsets();
 
 			// 4为边框，设置以保证onArea不侵入到边框内

@@ -77,9 +77,9 @@ public class OTextFieldExUI extends BasicTextFieldUI implements ChangeListener{
         // 显示Tips字符串
         String tip=this.model.getTip();
         String val=this.comp.getText();
-        // contentArea is built once, from the size and insets at the first paint. Later resizes
-        // keep it. Example: width 200, insets 5/5 gives w 186.
-        if(contentArea==null){
+        // contentArea is built on each paint from the current size and insets. Example: width
+        // 200, insets 5/5 gives w 186.
+        {
             Insets bound=this.comp.getInsets();
             int w=this.comp.getWidth()-bound.left-bound.right-4;
             int h=this.comp.getHeight()-bound.top-bound.bottom-4;
