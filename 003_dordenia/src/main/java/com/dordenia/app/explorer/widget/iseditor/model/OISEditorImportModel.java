@@ -96,7 +96,7 @@ public class OISEditorImportModel extends OISEditorPanelModel {
     private volatile boolean stop;
     private boolean showContinueButton;
     private int infoIndex;
-    private boolean block = false;
+    private volatile boolean block = false;
     private boolean ignore = false;
     private Map<String, Object> params;
     private ConflictResolutionEx conflict;
@@ -401,7 +401,9 @@ public class OISEditorImportModel extends OISEditorPanelModel {
                     } else if (version) {
                         infoSnippet = loadVersionInfo(isid, listLoadIs.get(0));
                     }
-                    isList.add(infoSnippet);
+                    if (infoSnippet != null) {
+                        isList.add(infoSnippet);
+                    }
                     listLoadIs.remove(0);
                     fireISEditorModelChanged(new ISEditorModelChangeEvent(-5, this));
                 } else {
@@ -493,7 +495,9 @@ public class OISEditorImportModel extends OISEditorPanelModel {
                     createIsByNormalFile(exttype);
                 }
             }
-            isList.add(infoSnippet);
+            if (infoSnippet != null) {
+                isList.add(infoSnippet);
+            }
             pathlist.remove(0);
         } else {
             this.setReturncode(-1);
@@ -531,7 +535,9 @@ public class OISEditorImportModel extends OISEditorPanelModel {
             } else if (version) {
                 infoSnippet = loadVersionInfo(isid, listLoadIs.get(0));
             }
-            isList.add(infoSnippet);
+            if (infoSnippet != null) {
+                isList.add(infoSnippet);
+            }
             listLoadIs.remove(0);
         }
     }
@@ -1019,6 +1025,17 @@ public class OISEditorImportModel extends OISEditorPanelModel {
                 if (info.getInfoType() == InfoType.GROUP_SERIAL && info.getSerialGroupId().equals(sergroupid)) {
                     Integer serialnoByInfo = InfoSnippetHelper.getSerialnoByInfo(info);
                     if (serialnoByInfo > num) {
+                        num = serialnoByInfo;
+                    }
+                }
+            }
+        }
+        // Pending snippets in isList are counted as well.
+        if (isList != null) {
+            for (InfoSnippet info : isList) {
+                if (info != null && sergroupid.equals(info.getSerialGroupId())) {
+                    Integer serialnoByInfo = InfoSnippetHelper.getSerialnoByInfo(info);
+                    if (serialnoByInfo != null && serialnoByInfo > num) {
                         num = serialnoByInfo;
                     }
                 }
@@ -2444,7 +2461,7 @@ public class OISEditorImportModel extends OISEditorPanelModel {
                 if (!getEditorType().equals(OISEditorFactory.OISEditorType.MOVE) && stop) {
                     if (unstruData != null && unstruData.getPath() != null) {
                         log.error("Import file canceled by User.");
-                        addToErrorFilepathList(unstruData.getPath(), ERRTYPE_FILE_NOT_EXIST);
+                        addToErrorFilepathList(unstruData.getPath(), ERRTYPE_CANCEL);
                     }
                 } else {
                     if (unstruData != null && unstruData.getPath() != null) {

@@ -532,7 +532,9 @@ public class OISEditorImportModel extends OISEditorPanelModel {
                     } else if (this.version) {
                         this.infoSnippet = loadVersionInfo(this.isid, this.listLoadIs.get(0));
                     }
-                    this.isList.add(this.infoSnippet);
+                    if (this.infoSnippet != null) {
+                        this.isList.add(this.infoSnippet);
+                    }
                     this.listLoadIs.remove(0);
                     this.fireISEditorModelChanged(new ISEditorModelChangeEvent(-5, this));
                 } else if (this.isList.size() > 0) {
@@ -611,7 +613,9 @@ public class OISEditorImportModel extends OISEditorPanelModel {
                 //其它文件
                 createIsByNormalFile(exttype);
             }
-            this.isList.add(this.infoSnippet);
+            if (this.infoSnippet != null) {
+                this.isList.add(this.infoSnippet);
+            }
             this.pathlist.remove(0);
         } else {
             // No usable file remains, so the model reports return code -1.
@@ -667,7 +671,9 @@ public class OISEditorImportModel extends OISEditorPanelModel {
             this.infoSnippet = loadVersionInfo(this.isid, this.listLoadIs.get(0));
         }
 
-        this.isList.add(this.infoSnippet);
+        if (this.infoSnippet != null) {
+            this.isList.add(this.infoSnippet);
+        }
         this.listLoadIs.remove(0);
     }
 
@@ -2590,7 +2596,7 @@ public class OISEditorImportModel extends OISEditorPanelModel {
                     if (!getEditorType().equals(OISEditorFactory.OISEditorType.MOVE) && stop) {
                         if (unstruData != null && unstruData.getPath() != null) {
                             log.error("Import file canceled by User.");
-                            addToErrorFilepathList(unstruData.getPath(), ERRTYPE_FILE_NOT_EXIST);
+                            addToErrorFilepathList(unstruData.getPath(), ERRTYPE_CANCEL);
                         }
                         getListCancelLoadIs().add(infoSnippet.getSrcInfoid());
                         continue;
