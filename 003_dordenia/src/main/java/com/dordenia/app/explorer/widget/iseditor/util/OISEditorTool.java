@@ -1407,7 +1407,7 @@ public class OISEditorTool {
             annos.addAll(markInfo);
             info.putAnnotations(annos);
         }
-        Object compUnstruData = editorInfo.get("unstrudata");
+        Object compUnstruData = editorInfo != null ? editorInfo.get("unstrudata") : null;
         // 处理非结构化数据
         if (InfoSnippetHelper.isEnableUnstrucData(info.getIstemplate())) {
             if (compUnstruData != null) {
@@ -1418,6 +1418,7 @@ public class OISEditorTool {
                 } else {
                     unstrcData.setFormat(InfoSnippetHelper.getBestFormat(template));
                     unstrcData.setSize(0l);
+                    info.setUnstruData(unstrcData);
                 }
             } else {
                 // With unstructured data enabled but no editor value, an empty html record of size
@@ -1445,10 +1446,10 @@ public class OISEditorTool {
             if (text == null || text.trim().isEmpty()) {
                 continue;
             }
-            ret.append(text);
-            if (j < contactItems.size() - 1) {
+            if (ret.length() > 0) {
                 ret.append(",");
             }
+            ret.append(text);
         }
         return ret.toString();
     }
@@ -1957,10 +1958,12 @@ public class OISEditorTool {
         }
         String format = "yyyy/MM/dd HH:mm:ss";
         String localtitle = property.get("localtitle").toString();
-        // Text that is not a valid date is written only into String fields. Date fields keep their
-        // value.
+        // Text that is not a valid date is written only into String or unset fields. Date fields
+        // keep their value.
         if (!OriDate.isValidDate(localtitle, format)) {
             if (destStruct.get(destField) instanceof String) {
+                destStruct.put(destField, localtitle);
+            } else if (destStruct.get(destField) == null) {
                 destStruct.put(destField, localtitle);
             } else if (!(destStruct.get(destField) instanceof Date)) {
                 log.error("Do not support the Localtitle that type is [" + destStruct.get(destField).getClass().toString() + "]");
@@ -1995,6 +1998,8 @@ public class OISEditorTool {
         String format = "yyyy/MM/dd HH:mm:ss";
         if (!OriDate.isValidDate(localtitle, format)) {
             if (destStruct.get(destField) instanceof String) {
+                destStruct.put(destField, localtitle);
+            } else if (destStruct.get(destField) == null) {
                 destStruct.put(destField, localtitle);
             } else if (!(destStruct.get(destField) instanceof Date)) {
                 log.error("Do not support the Localtitle that type is [" + destStruct.get(destField).getClass().toString() + "]");
@@ -2038,7 +2043,9 @@ public class OISEditorTool {
                 if (srcExtName == null || srcExtName.isEmpty()) {
                     // 源格式未知时创建默认非结构化数据
                     destInfo.setUnstruData(createDefaultUnstruData(destInfo));
-                    listTemp.add(destInfo.getUnstruData().getPath());
+                    if (destInfo.getUnstruData().getPath() != null) {
+                        listTemp.add(destInfo.getUnstruData().getPath());
+                    }
                     return listTemp;
                 }
                 // 目标info支持的格式与源格式不一致时创建默认非结构化数据
@@ -2269,7 +2276,7 @@ public class OISEditorTool {
             return data instanceof String;
         } else if (type.equals("long")) {
             return data instanceof Long;
-        } else if (type.equals("int") || type.equals("integer")) {
+        } else if (type.equals("int")) {
             return data instanceof Integer;
         } else if (type.equals("integer")) {
             return (data instanceof Integer || data instanceof Long);
@@ -2333,9 +2340,9 @@ public class OISEditorTool {
                 }
                 File fileZip = new File(tempDepresspath);
                 if (fileZip.exists()) {
+                    // 解压文件，
+                    String unpackSrc = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + fileZip.getName().substring(0, fileZip.getName().indexOf("."));
                     try {
-                        // 解压文件，
-                        String unpackSrc = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + fileZip.getName().substring(0, fileZip.getName().indexOf("."));
                         ZipUtils.unZipFiles(unpackSrc + "/", tempDepresspath);
                         fileZip.delete();
                         File[] listFiles = new File(unpackSrc).listFiles();
@@ -2348,11 +2355,14 @@ public class OISEditorTool {
                             }
                         }
                         String txtFilepath = filepath.substring(0, filepath.lastIndexOf(".")) + TEXT_FORMAT;
-                        OISEditorTool.parseHtmlToTxt(htmlfile.getAbsolutePath(), txtFilepath);
-
-                        OFileTool.deleteDirectory(unpackSrc);
+                        ret = htmlfile != null && OISEditorTool.parseHtmlToTxt(htmlfile.getAbsolutePath(), txtFilepath);
                     } catch (Exception ex) {
                         log.error(OriLog.logStack(ex));
+                        ret = false;
+                    } finally {
+                        if (new File(unpackSrc).exists()) {
+                            OFileTool.deleteDirectory(unpackSrc);
+                        }
                     }
                 }
             } else {
@@ -2432,7 +2442,7 @@ public class OISEditorTool {
         }
         String htmlText = OISEditorTool.readText(htmlfile);
         htmlText = Html2TextUtils.html2text(htmlText);
-        OISEditorTool.writeText(htmlText, txtFilepath);
+        ret = OISEditorTool.writeText(htmlText, txtFilepath);
         return ret;
     }
 

@@ -1541,9 +1541,8 @@ public class OISEditorTool {
 
         // 非结构数据，更新
         Object compUnstruData = editorInfo != null ? editorInfo.get("unstrudata") : null;
-        // The unstructured object is taken over only when the template enables it and the object
-        // has a format. Without a format, it only receives the template's best format and a size
-        // of 0.
+        // The unstructured object is taken over when the template enables it. Without a format, it
+        // first receives the template's best format and a size of 0.
         if (InfoSnippetHelper.isEnableUnstrucData(info.getIstemplate()) && compUnstruData != null) {
             UnstruData unstrcData = (UnstruData) compUnstruData;
             unstrcData.setInfoId(info.getId());
@@ -1552,6 +1551,7 @@ public class OISEditorTool {
             } else {
                 unstrcData.setFormat(InfoSnippetHelper.getBestFormat(template));
                 unstrcData.setSize(0l);
+                info.setUnstruData(unstrcData);
             }
         }
         return info;
@@ -1574,8 +1574,8 @@ public class OISEditorTool {
             if (text == null || text.trim().isEmpty()) {
                 continue;
             }
+            if (ret.length() > 0) ret.append(",");
             ret.append(text);
-            if (j < contactItems.size() - 1) ret.append(",");
         }
         return ret.toString();
     }
@@ -2239,7 +2239,9 @@ public class OISEditorTool {
 
                 if (srcExtName == null || srcExtName.isEmpty()) {//源信息没有非结构化数据格式时，创建默认数据
                     destInfo.setUnstruData(createDefaultUnstruData(destInfo));
-                    listTemp.add(destInfo.getUnstruData().getPath());
+                    if (destInfo.getUnstruData().getPath() != null) {
+                        listTemp.add(destInfo.getUnstruData().getPath());
+                    }
                     return listTemp;
                 }
                 Istemplate istpl = destInfo.getIstemplate();
@@ -2526,9 +2528,9 @@ public class OISEditorTool {
                 }
                 File fileZip = new File(tempDepresspath);
                 if (fileZip.exists()) {
+                    String unpackSrc = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA
+                            + fileZip.getName().substring(0, fileZip.getName().indexOf("."));
                     try {
-                        String unpackSrc = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA
-                                + fileZip.getName().substring(0, fileZip.getName().indexOf("."));
                         ZipUtils.unZipFiles(unpackSrc + "/", tempDepresspath);
                         fileZip.delete();
                         //遍历所有解压后的文件
@@ -2553,6 +2555,10 @@ public class OISEditorTool {
                         return ret;
                     } catch (Exception ex) {
                         log.error(OriLog.logStack(ex));
+                        ret = false;
+                        if (new File(unpackSrc).exists()) {
+                            OFileTool.deleteDirectory(unpackSrc);
+                        }
                     }
                 }
             } else if (filepath.endsWith(".cymind")) {
@@ -2651,7 +2657,7 @@ public class OISEditorTool {
         if (!htmlfile.exists()) return ret;
         String htmlText = readText(htmlfile);
         htmlText = Html2TextUtils.html2text(htmlText);
-        writeText(htmlText, txtFilepath);
+        ret = writeText(htmlText, txtFilepath);
         return ret;
     }
 
