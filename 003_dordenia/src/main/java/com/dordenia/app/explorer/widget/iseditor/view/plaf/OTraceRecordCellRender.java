@@ -157,7 +157,10 @@ public class OTraceRecordCellRender extends JPanel implements TableCellRenderer{
 		// offsety is the baseline of the next unused line, so its ascent is taken back off and
 		// 2*space is added as bottom padding. With space=4, ascent=12, lineH=16 and one line:
 		// 8+12=20, then 20+16+4=40, so the height is 40+8-12=36.
-		table.setRowHeight(row, offsety + space*2 - g2d.getFontMetrics().getAscent());
+		int rowH = offsety + space*2 - g2d.getFontMetrics().getAscent();
+		if(rowH > table.getRowHeight(row)){
+			table.setRowHeight(row, rowH);
+		}
 		// restore param
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_LCD_CONTRAST, hintTxtLCDCont);
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, hintTxtAntiAlia);
