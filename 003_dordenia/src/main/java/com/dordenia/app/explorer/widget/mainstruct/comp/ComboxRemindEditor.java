@@ -97,10 +97,12 @@ public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEdito
             return;
         }
 
-        // Any other value shows a single error item. On a fresh editor optionCodes is empty, so
-        // getValue returns null.
-        addItem(adapter.getLocalString("ISEditor_Comp_InitError"));
-        setSelectedItem(0);
+        // Any other value shows a single error item. optionCodes is emptied, so getValue returns
+        // null.
+        optionCodes = new ArrayList<>();
+        String errorItem = adapter.getLocalString("ISEditor_Comp_InitError");
+        addItem(errorItem);
+        setSelectedItem(errorItem);
         finish = true;
     }
 

@@ -75,9 +75,12 @@ public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEdito
             finish = true;
             return;
         }
-        // Any other value shows the localized init-error text.
-        this.addItem(adapter.getLocalString("ISEditor_Comp_InitError"));
-        this.setSelectedItem(0);
+        // Any other value shows the localized init-error text. optionCodes is emptied, so getValue
+        // returns null.
+        optionCodes = new ArrayList<>();
+        String errorItem = adapter.getLocalString("ISEditor_Comp_InitError");
+        this.addItem(errorItem);
+        this.setSelectedItem(errorItem);
         finish = true;
     }
 
