@@ -198,6 +198,11 @@ public class ImageGroupEditor extends EditorPane implements CommonEditor,IUnstru
 	
 	private int doUnzip(String zip,String password){
 		int ret = 0;
+		File dir = new File(templatePath);
+		if (dir.exists()){
+			deleteDirectory(dir);
+		}
+		dir.mkdirs();
 	    try{
 		    Zip4jUtils.unzip(zip,templatePath,password); //解压数据文件至指定目录
 	    }catch(Throwable e){
