@@ -41,9 +41,8 @@ public class ImageListEditor extends ImageGroupEditor {
 				// "/t/open-1.imglist"; the new path is set even when no file existed to rename.
 				path = path.substring(0,path.length()-data.getFormat().length())
 						+ FORMAT;
-				if(file.exists())
-					file.renameTo(new File(path));
-				data.setPath(path);
+				if(!file.exists() || file.renameTo(new File(path)))
+					data.setPath(path);
 			}
 			data.setFormat(FORMAT);
 		}

@@ -31,10 +31,9 @@ public class ImageListEditor extends ImageGroupEditor {
 			if (path != null) {
 				File file = new File(path);
 				path = path.substring(0, path.length() - data.getFormat().length()) +FORMAT;
-				if (file.exists()) {
-					file.renameTo(new File(path));
+				if (!file.exists() || file.renameTo(new File(path))) {
+					data.setPath(path);
 				}
-				data.setPath(path);
 			}
 			data.setFormat(FORMAT);
 		}
