@@ -54,7 +54,7 @@ public class OMultipleEditor extends JPanel
 
 	public OMultipleEditor(List<String> canKeys, List<Map<String, String>> values) {
 		this.canKeys = canKeys;
-		this.values = new ArrayList<Map<String, String>>();
+		this.values = values == null ? null : new ArrayList<Map<String, String>>(values);
 
 		init();
 	}
