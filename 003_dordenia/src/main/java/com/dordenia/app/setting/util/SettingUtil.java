@@ -57,10 +57,14 @@ public class SettingUtil {
                 RecordReader rr = serializer.getFildb().readRecord(key);
                 ret = rr.readObject();
             }
-            serializer.closeDB();
         } catch (Exception ex) {
             OriLog.getLogger(SettingUtil.class).error(OriLog.logStack(ex));
         } finally {
+            try {
+                serializer.closeDB();
+            } catch (Exception ex) {
+                OriLog.getLogger(SettingUtil.class).error(OriLog.logStack(ex));
+            }
             return ret;
         }
     }
@@ -103,7 +107,7 @@ public class SettingUtil {
 			if(size >= 1024)
 				return "1GB";
 			else 
-				return size + "MB";
+				return ((size % 1 == 0) ? String.valueOf((long) size) : String.valueOf(size)) + "MB";
 		} 
 		
 		double kb = (space / 1024.0);
@@ -117,7 +121,7 @@ public class SettingUtil {
 			if(size >= 1024)
 				return "1MB";
 			else 
-				return size + "KB";
+				return ((size % 1 == 0) ? String.valueOf((long) size) : String.valueOf(size)) + "KB";
 		} 
 		// Sizes of zero or below also end here.
 		return "1KB";
