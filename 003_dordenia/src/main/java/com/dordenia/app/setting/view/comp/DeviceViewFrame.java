@@ -126,8 +126,12 @@ public class DeviceViewFrame extends ONormalFrame implements ActionListener {
      * queued on the event thread.
      */
     public synchronized void loadData(List<DeviceObject> list) {
-        ListModel model = createModel(list);
-        deviceList.setModel(model);
+        final ListModel model = createModel(list);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                deviceList.setModel(model);
+            }
+        });
         this.showWating(false);
     }
 
