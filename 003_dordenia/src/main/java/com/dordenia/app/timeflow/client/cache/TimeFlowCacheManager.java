@@ -190,10 +190,12 @@ public class TimeFlowCacheManager {
 	 * empty id matches as soon as any editor is registered.
 	 */
 	public static boolean hasEditor(String id) {
-		if (!editorCacheMap.isEmpty()) {
-			for (String key : editorCacheMap.keySet()) {
-				if (key.startsWith(id)) {
-					return true;
+		synchronized (editorCacheMap) {
+			if (!editorCacheMap.isEmpty()) {
+				for (String key : editorCacheMap.keySet()) {
+					if (key.startsWith(id)) {
+						return true;
+					}
 				}
 			}
 		}

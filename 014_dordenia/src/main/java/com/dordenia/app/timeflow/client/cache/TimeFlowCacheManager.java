@@ -327,7 +327,7 @@ public class TimeFlowCacheManager {
 	 * Prefix match: any cached key that starts with id counts, so id "ab" matches key "abc".
 	 */
 	public static boolean hasEditor(String id){
-		if(!editorCacheMap.isEmpty()){
+		synchronized(editorCacheMap){
 			for(String key : editorCacheMap.keySet()){
 				if(key.startsWith(id)){
 					return true;
