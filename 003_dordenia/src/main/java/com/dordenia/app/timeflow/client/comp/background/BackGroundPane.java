@@ -74,7 +74,7 @@ public class BackGroundPane extends OImagePanel {
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
 
-		for (int i = 0; i < clouds.length; i++) {
+		for (int i = 0; clouds != null && i < clouds.length; i++) {
 			if (clouds[i] != null) {
 				// A cloud that has no location is drawn at the origin.
 				Point p = (locations[i] != null) ? locations[i] : new Point(0, 0);
