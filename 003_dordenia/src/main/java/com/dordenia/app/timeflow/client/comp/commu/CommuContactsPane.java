@@ -180,7 +180,7 @@ public class CommuContactsPane extends JComponent implements MouseMotionListener
 
 						@Override
 						public int compare(MemberView o1, MemberView o2) {
-							return o1.getMember().getJoinTime().before(o2.getMember().getJoinTime()) ? -1 : 1;
+							return o1.getMember().getJoinTime().compareTo(o2.getMember().getJoinTime());
 						}
 
 					});
