@@ -60,7 +60,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 
 	private TimeFlowEditorPanel editorpanel;
 
-	private boolean share = false;
+	private volatile boolean share = false;
 
 	/**
 	 * 发送的类型
@@ -442,8 +442,8 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 	public void doShare() {
 		if (editorpanel.isDirty()) {
 			// 有修改过信息，先保存再分享
-			doSave();
 			share = true;
+			doSave();
 		} else {
 			InfoSnippet info = editorpanel.getModel().getInfoSnippet();
 			List<TimeCard> tfis = TimeFlowServiceUtils
@@ -482,6 +482,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					frame.close();
+					getFrame().setCloseEnabled(true);
 					boolean result = true;
 					if (editorpanel.isDirty()) {
 						String localTitle = editorpanel.getLocalTitle();

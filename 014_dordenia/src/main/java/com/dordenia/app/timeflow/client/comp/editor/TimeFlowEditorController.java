@@ -999,6 +999,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 				@Override
 				public void actionPerformed(ActionEvent e) {
 				frame.close();
+				getFrame().setCloseEnabled(true);
 				// Dirty is checked again because the state can change while the prompt is open.
 				if (editorpanel.isDirty()) {
 					if (editorpanel.getModel().isCycleTodo()) {
