@@ -103,7 +103,7 @@ public class MarkedButton extends JButton {
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		// For example, with a 40-pixel-wide image and space 10, the badge spans x 30 to 50,
 		// centred on x 40.
-		g2d.fillOval(backgroundImage.getWidth() - space, space, 2 * space, 2 * space);
+		g2d.fillOval(backgroundImage.getWidth() - space, 0, 2 * space, 2 * space);
 
 		g2d.setColor(Color.WHITE);
 		g2d.setFont(newFont);
@@ -111,10 +111,10 @@ public class MarkedButton extends JButton {
 		int textWidth = g2d.getFontMetrics().stringWidth(num);
 
 		int x = backgroundImage.getWidth() - space + (space * 2 - textWidth) / 2;
-		// The badge centre is at y = 2*space, so the baseline is shifted by the ascent minus half
+		// The badge centre is at y = space, so the baseline is shifted by the ascent minus half
 		// the text height to centre the text vertically.
 		int y = g2d.getFontMetrics().getAscent() - textHeight / 2
-				+ 2 * space;
+				+ space;
 		g2d.drawString(num, x, y);
 		g2d.setColor(clr);
 	}
