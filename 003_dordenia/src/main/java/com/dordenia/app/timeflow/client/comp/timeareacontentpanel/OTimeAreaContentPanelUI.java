@@ -151,6 +151,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
         List<OTimeAreaINode> subnodes = new ArrayList<OTimeAreaINode>();
 
         if (model.getNodes() == null) {
+            gtd.translate(viewStart, 0);
             return;
         }
 
@@ -565,11 +566,11 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
                 if (e.getClickCount() > 1) {
                     //construct Mouse Event
                     type.setType(MouseEventRef.EventActionType.MOUSEDBLCLICK);
-                    // After the open notification, the field is cleared directly rather than
-                    // through setNode, and a second notification is sent with a null node.
+                    // After the open notification, the node is cleared through setNode, and a
+                    // second notification is sent with a null node.
                     comp.notifyEvent(type, node, "open");
 
-                    node = null;
+                    setNode(null);
                     comp.notifyEvent(type, node, "27");
                     return;
                 }
@@ -788,7 +789,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
                 comp.notifyEvent(type, node, "share");
 
                 //清除当前节点
-                node = null;
+                setNode(null);
             }
             //完成
             else if("COMPLETED".equals(cmd)) {
@@ -799,7 +800,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
                 comp.notifyEvent(type, node, "completed");
 
                 //清除当前节点
-                node = null;
+                setNode(null);
 
             }
             //待完成
@@ -811,7 +812,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
                 comp.notifyEvent(type, node, "uncompleted");
 
                 //清除当前节点
-                node = null;
+                setNode(null);
 
             }
             //删除
@@ -823,7 +824,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
                 comp.notifyEvent(type, node, "delete");
 
                 //清除当前节点
-                node = null;
+                setNode(null);
 
             }
         }

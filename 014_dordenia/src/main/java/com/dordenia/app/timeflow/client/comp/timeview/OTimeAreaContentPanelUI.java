@@ -196,6 +196,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 
 		List<OTimeAreaINode> subnodes = new ArrayList<OTimeAreaINode>();
 		if (model.getNodes() == null) {
+			gtd.translate(viewStart.intValue(), 0);
 			return;
 		}
 		subnodes.addAll(model.getNodes());
@@ -587,10 +588,9 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 				if (e.getClickCount() > 1) { // 重复点击
 					type.setType(MouseEventRef.EventActionType.MOUSEDBLCLICK);
 					comp.notifyEvent(type, node, "open");
-					// Set the field directly instead of calling setNode. The click event that
-					// follows the press then finds node null and returns, so a double-click only
-					// opens the node.
-					node = null;
+					// The click event that follows the press then finds node null and returns, so a
+					// double-click only opens the node.
+					setNode(null);
 					comp.getFrame().getMainPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}
 			}
@@ -701,7 +701,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 				MouseEventRef type = new MouseEventRef();
 				type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
 				comp.notifyEvent(type, node, "share");
-				node = null;
+				setNode(null);
 				return;
 			}
 			if("completed".equals(cmd)){
@@ -711,7 +711,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 				MouseEventRef type = new MouseEventRef();
 				type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
 				comp.notifyEvent(type, node, "completed");
-				node = null;
+				setNode(null);
 				return;
 			}
 			if("uncompleted".equals(cmd)){
@@ -721,7 +721,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 				MouseEventRef type = new MouseEventRef();
 				type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
 				comp.notifyEvent(type, node, "uncompleted");
-				node = null;
+				setNode(null);
 				return;
 			}
 
@@ -899,7 +899,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 						MouseEventRef type = new MouseEventRef();
 						type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
 						comp.notifyEvent(type, node, "delete");
-						node = null;
+						setNode(null);
 					}
 				}
 			}else if("deleteOne".equals(cmd)) {
@@ -907,7 +907,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 					MouseEventRef type = new MouseEventRef();
 					type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
 					comp.notifyEvent(type, node, "deleteOne");
-					node = null;
+					setNode(null);
 				}else {
 					VipUtils.lookVipRights("002002004");
 				}
@@ -916,7 +916,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 					MouseEventRef type = new MouseEventRef();
 					type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
 					comp.notifyEvent(type, node, "deleteOneAndAfter");
-					node = null;
+					setNode(null);
 				}else {
 					VipUtils.lookVipRights("002002004");
 				}
@@ -925,7 +925,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 					MouseEventRef type = new MouseEventRef();
 					type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
 					comp.notifyEvent(type, node, "deleteCompleted");
-					node = null;
+					setNode(null);
 				}else {
 					VipUtils.lookVipRights("002002004");
 				}
@@ -936,7 +936,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 				MouseEventRef type = new MouseEventRef();
 				type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
 				comp.notifyEvent(type, node, "deleteAll");
-				node = null;
+				setNode(null);
 			}
 
 		}
