@@ -224,9 +224,11 @@ public class TFFestivalNode implements OTimeAreaINode,Cloneable{
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
 		// super.clone already copies every field by reference, so the clone shares the festivals
-		// entity and the location Point. setLocation writes into that Point, so moving one node
-		// moves the other until clearLocation is called on one of them.
+		// entity. The location Point is copied, so moving one node does not move the other.
 		TFFestivalNode fNode = (TFFestivalNode) super.clone();
+		if (this.location != null) {
+			fNode.location = new Point(this.location);
+		}
 		fNode.setFlag(this.isFlag());
 		fNode.setFestivals(this.getFestivals());
 		return fNode;

@@ -192,13 +192,15 @@ public class TFFestivalNode implements OTimeAreaINode,Cloneable {
     }
 
     /**
-     * super.clone already copies every field by reference, so the festival entity and the location
-     * Point are shared with the original. Call clearLocation on the copy before positioning it
-     * independently.
+     * super.clone already copies every field by reference, so the festival entity is shared with
+     * the original. The location Point is copied, so moving one node does not move the other.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
         TFFestivalNode fNode = (TFFestivalNode) super.clone();
+        if (location != null) {
+            fNode.location = new Point(location);
+        }
         fNode.setFlag(this.isFlag());
         fNode.setFestivals(this.getFestivals());
         return fNode;
