@@ -369,9 +369,8 @@ public class TimeFlowISNode implements OTFCalendarNode, Cloneable {
 
     /**
      * Nodes are ordered by start date, so both must have one. On a tie, a located node sorts
-     * before a node with a smaller y and after one with a larger or equal y. An unlocated node
-     * always sorts after. A tie never returns 0, and when this node has a location the other node
-     * must have one too.
+     * before a node with a smaller y and after one with a larger y; an equal y returns 0. An
+     * unlocated node sorts after a located one, and two unlocated nodes return 0.
      */
     @Override
     public int compareTo(Object o) {
@@ -379,10 +378,10 @@ public class TimeFlowISNode implements OTFCalendarNode, Cloneable {
         int ret = this.getStartDate().compareTo(node.getStartDate());
 
         if (ret == 0) {
-            if(this.getLocation() != null) {
-                ret = this.getLocation().getY() > node.getLocation().getY() ? -1 : 1;
-            } else {
-                ret = 1;
+            if(this.getLocation() != null && node.getLocation() != null) {
+                ret = Double.compare(node.getLocation().getY(), this.getLocation().getY());
+            } else if (this.getLocation() != null || node.getLocation() != null) {
+                ret = this.getLocation() != null ? -1 : 1;
             }
         } 
 

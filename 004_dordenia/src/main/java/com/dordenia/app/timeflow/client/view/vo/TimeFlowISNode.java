@@ -323,14 +323,13 @@ public class TimeFlowISNode implements OTFCalendarNode,Cloneable{
     public int compareTo(Object o) {
         OTimeAreaINode node = (OTimeAreaINode) o;
         int ret = getStartDate().compareTo(node.getStartDate());
-        // On equal start dates the result is never 0. The node with the larger y comes first, and
-        // a node without a location goes after the other. If this node has a location, the other
-        // node needs one too.
+        // On equal start dates the node with the larger y comes first and an equal y gives 0. A
+        // node without a location goes after a located one, and two unlocated nodes give 0.
         if (ret == 0) {
-            if (getLocation() != null) {
-                ret = getLocation().getY() > node.getLocation().getY() ? -1 : 1;
-            } else {
-                ret = 1;
+            if (getLocation() != null && node.getLocation() != null) {
+                ret = Double.compare(node.getLocation().getY(), getLocation().getY());
+            } else if (getLocation() != null || node.getLocation() != null) {
+                ret = getLocation() != null ? -1 : 1;
             }
 
         }

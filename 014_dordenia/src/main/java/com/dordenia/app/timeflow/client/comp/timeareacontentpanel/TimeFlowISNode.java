@@ -309,20 +309,19 @@ public class TimeFlowISNode implements OTFCalendarNode, Cloneable {
 	}
 
 	/**
-	 * Orders by start date. On equal starts the node with the larger y comes first. Ties never
-	 * return 0, and a node without a location always sorts after the other. When this node has a
-	 * location, the other one must have one too.
+	 * Orders by start date. On equal starts the node with the larger y comes first and an equal y
+	 * returns 0. A node without a location sorts after a located one, and two unlocated nodes
+	 * return 0.
 	 */
 	@Override
 	public int compareTo(Object o) {
 		OTimeAreaINode node = (OTimeAreaINode) o;
 		int ret = this.getStartDate().compareTo(node.getStartDate());
 		if (ret == 0) {
-			if (this.getLocation() != null) {
-				ret = this.getLocation().getY() > node.getLocation().getY() ? -1
-						: 1;
-			} else {
-				ret = 1;
+			if (this.getLocation() != null && node.getLocation() != null) {
+				ret = Double.compare(node.getLocation().getY(), this.getLocation().getY());
+			} else if (this.getLocation() != null || node.getLocation() != null) {
+				ret = this.getLocation() != null ? -1 : 1;
 			}
 		}
 		return ret;
