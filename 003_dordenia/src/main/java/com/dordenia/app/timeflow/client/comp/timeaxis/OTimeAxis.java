@@ -110,8 +110,9 @@ public class OTimeAxis extends OComponent {
                 try {
                     sleep(100);
                 }
-                catch(Exception ex) {
-                    // ignore exception
+                catch(InterruptedException ex) {
+                    // end the loop when interrupted
+                    return;
                 }
             }
         }

@@ -347,8 +347,8 @@ public class OTimeAxis extends OComponent {
             while (true) {
                 try {
                     Thread.sleep(100);
-                } catch (Exception ex) {
-
+                } catch (InterruptedException ex) {
+                    return;
                 }
             }
         }
