@@ -86,7 +86,11 @@ public class TimeAxisModel {
 		}
 
 		// 调整时间
+		TimeGranularity oldLevel = granularity;
 		adjustTime(currentDate, level);
+		if (granularity == oldLevel) {
+			return;
+		}
 
 		// 触发修改事件
 		fireStateChanged(true);
@@ -155,11 +159,13 @@ public class TimeAxisModel {
 		}
 
 		// 确保当前时间和当前粒度不为空
-		currentDate = time;
-		granularity = level;
+		if (granularity == null) {
+			currentDate = time;
+			granularity = level;
+		}
 
 		// 取得当前层次的单位时间长度（分钟）
-		Long scope = granularity.getValue();
+		Long scope = level.getValue();
 
 		// 当前时间距视图左端的长度（单位时间长度的四分之一）
 		Double diff = scope * DISP_LOCALE_RATIO;
@@ -182,8 +188,8 @@ public class TimeAxisModel {
 				// 若时间轴允许范围范畴比当前单位时间范畴小，则不允许
 				if (periodScope < scope) {
 					log.error("the period scope can't be smaller than view scope at TimeAxis!");
-					// Early return keeps the old view, slide and percents although currentDate and
-					// granularity were already replaced.
+					// Early return keeps the old view, slide, percents, currentDate and
+					// granularity.
 					return;
 				}
 			}
@@ -221,6 +227,7 @@ public class TimeAxisModel {
 
 		// 设置时间
 		this.currentDate = tTime;
+		this.granularity = level;
 
 		// 设置可视范畴
 		this.viewStart = tViewStart;
