@@ -159,6 +159,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener,TAIN
 			}
 			DordeniaCloudUser cloudUser = CloudUserManageService.getInstance().getCurrentUser();
 			if(cloudUser == null){
+				btn.setCursor(null);
 				CloudUtils.showNoCloudIdAlert(mMainView);
 				return;
 			}
@@ -940,8 +941,8 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener,TAIN
 				// Deletes run one after another on a single pool thread.
 				for(String infoId : infos){
 					TimeFlowServiceUtils.deleteTimeInfo(infoId, false, false);
-					mMainView.showWaiting(false, adapter.getLocalString("TimeFlow_Search_Doing_Delete_Wait_Tip"));
 				}
+				mMainView.showWaiting(false, adapter.getLocalString("TimeFlow_Search_Doing_Delete_Wait_Tip"));
 			}
 		});
 	}
