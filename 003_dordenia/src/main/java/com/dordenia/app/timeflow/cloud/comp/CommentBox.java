@@ -84,7 +84,7 @@ public class CommentBox extends JComponent{
 					int maxW = CommentBox.this.getWidth() - space*6 - CommentBox.this.avatar.getPreferredSize().width - CommentBox.this.commentTip.getPreferredSize().width;
 
 					return new BoundSize[]{
-							new BoundSize(new UnitValue(CommentBox.this.userName.getMaximumSize().width), new UnitValue(CommentBox.this.userName.getPreferredSize().width),  new UnitValue(maxW),null),
+							new BoundSize(new UnitValue(0), new UnitValue(CommentBox.this.userName.getPreferredSize().width),  new UnitValue(maxW),null),
 							new BoundSize(new UnitValue(CommentBox.this.userName.getPreferredSize().height), new UnitValue(CommentBox.this.userName.getPreferredSize().height), new UnitValue(CommentBox.this.userName.getPreferredSize().height),null)
 					};
 				}
