@@ -171,6 +171,7 @@ public class ConflictResolveDialogForSingle
 				textfieldRename.requestFocus();
 			}
 		});
+		timer.setRepeats(false);
 		timer.start();
 		
 	}

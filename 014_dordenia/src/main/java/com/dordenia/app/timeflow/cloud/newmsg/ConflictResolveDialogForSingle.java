@@ -193,8 +193,8 @@ public class ConflictResolveDialogForSingle extends ONormalFrame
         // Only the field is hidden until Rename is chosen. The hint label stays visible.
         this.btnRename.setSelected(false);
         this.setRenameCpmsVisible(false);
-        // A javax.swing.Timer repeats by default, so this requests focus for the field every 100
-        // ms on the event dispatch thread while it runs.
+        // Fires once, 100 ms after opening, and requests focus for the field on the event
+        // dispatch thread.
         Timer timer = new Timer(100, new ActionListener() {
 
             @Override
@@ -203,6 +203,7 @@ public class ConflictResolveDialogForSingle extends ONormalFrame
 
             }
         });
+        timer.setRepeats(false);
         timer.start();
     }
 
