@@ -394,6 +394,7 @@ public class SharePanel extends BasePanel {
 		}
 		
 		if (hasError) {
+			labelErrorTip.setIcon(imageErr);
 			if(!model.isIsDordeniaCloudType())
 				labelErrorTip.setText(adapter.getLocalString("TimeFlow_Share_Label_Tip_Email_InvalidCode"));
 			else
@@ -512,8 +513,10 @@ public class SharePanel extends BasePanel {
 				failRealText = String.format(failTip, OPaintTool
 						.fetchReadStringInArea(failText, showLen,
 								failContent.getFontMetrics(failContent.getFont())));
-				// Only the constructor sets the ok icon; a failure message switches it to warning.
+				// A failure message switches the icon to warning; otherwise the ok icon is shown.
 				icon.setIcon(new ImageIcon(adapter.getGlobalImage("/basic/dialog/warning.png")));
+			} else {
+				icon.setIcon(new ImageIcon(adapter.getGlobalImage("/basic/dialog/ok.png")));
 			}
 
 			StringBuilder realText = new StringBuilder();

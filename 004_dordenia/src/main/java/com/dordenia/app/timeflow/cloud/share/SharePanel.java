@@ -630,8 +630,8 @@ public class SharePanel extends BasePanel {
     }
 
     /**
-     * An empty contact list counts as no error and clears the tip. When an error is found only the
-     * text is set and the icon is left unchanged.
+     * An empty contact list counts as no error and clears the tip. When an error is found the
+     * error icon and text are set.
      */
     public void changeRrrorTip() {
         List<OContactItem> items = contactEditor.getAllContactItems();
@@ -643,6 +643,7 @@ public class SharePanel extends BasePanel {
             }
         }
         if (hasError) {
+            labelErrorTip.setIcon(imageErr);
             if (!model.isIsDordeniaCloudType()) {
                 labelErrorTip.setText(adapter.getLocalString("TimeFlow_Share_Label_Tip_Email_InvalidCode"));
             } else {
