@@ -61,16 +61,21 @@ public class TimeFlowDataSyncController implements CloudDataSyncListener {
                 if (netOK) {
                     /**检查是否登录*/
                     if (CloudUserManageService.getInstance().getCurrentUser() == null) {
-                        //需要登录Cydow云的提示
-                        CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
-                        // Without a logged-in user, only the prompt is shown and no sync starts.
-                        alertFrame.getMsg().setText(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Sync_NeedLogin"));
-                        alertFrame.open();
-                        alertFrame.lockFrame(TimeFlowCacheManager.getAppFrame());
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                //需要登录Cydow云的提示
+                                CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
+                                // Without a logged-in user, only the prompt is shown and no sync starts.
+                                alertFrame.getMsg().setText(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Sync_NeedLogin"));
+                                alertFrame.open();
+                                alertFrame.lockFrame(TimeFlowCacheManager.getAppFrame());
+                            }
+                        });
                         return;
                     }
 
-                    // startSync, including its pane update, runs here on the pool thread.
+                    // startSync runs here on the pool thread; its pane update goes through the event thread.
                     startSync();
                 } else {
                     SwingUtilities.invokeLater(new Runnable() {
@@ -176,8 +181,13 @@ public class TimeFlowDataSyncController implements CloudDataSyncListener {
         CloudDataSyncService.getInstance().startSync(taskGroup);
 
         // The pane is shown only after the sync is started.
-        statePane.showState(0);
-        TimeFlowCacheManager.getAppFrame().showSyncState(true, statePane);
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                statePane.showState(0);
+                TimeFlowCacheManager.getAppFrame().showSyncState(true, statePane);
+            }
+        });
     }
 
     /**

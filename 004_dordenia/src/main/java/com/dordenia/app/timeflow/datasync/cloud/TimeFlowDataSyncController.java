@@ -57,10 +57,16 @@ public class TimeFlowDataSyncController implements CloudDataSyncListener {
 				if (netOK) {
 
 					if (CloudUserManageService.getInstance().getCurrentUser() == null) {// 未登录云账号
-						CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
-						alertFrame.getMsg().setText(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Sync_NeedLogin"));
-						alertFrame.open();
-						alertFrame.lockFrame(TimeFlowCacheManager.getAppFrame());
+						SwingUtilities.invokeLater(new Runnable() {
+
+							@Override
+							public void run() {
+								CheckCloudAlertFrame alertFrame = new CheckCloudAlertFrame();
+								alertFrame.getMsg().setText(UIAdapterUtil.getInstance().getLocalString("TimeFlow_Sync_NeedLogin"));
+								alertFrame.open();
+								alertFrame.lockFrame(TimeFlowCacheManager.getAppFrame());
+							}
+						});
 						
 					} else {
 						startSync(); // 开启数据同步
@@ -162,8 +168,14 @@ public class TimeFlowDataSyncController implements CloudDataSyncListener {
 		// The pane is shown as running only after the group is handed to the service.
 		CloudDataSyncService.getInstance().startSync(taskGroup);
 		// UI显示
-		statePane.showState(0);
-		TimeFlowCacheManager.getAppFrame().showSyncState(true, statePane);
+		SwingUtilities.invokeLater(new Runnable() {
+
+			@Override
+			public void run() {
+				statePane.showState(0);
+				TimeFlowCacheManager.getAppFrame().showSyncState(true, statePane);
+			}
+		});
 
 	}
 
