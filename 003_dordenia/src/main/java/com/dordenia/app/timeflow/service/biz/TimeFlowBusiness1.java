@@ -153,7 +153,7 @@ public class TimeFlowBusiness1 {
                 }
             }
         }
-        return false;
+        return ret;
     }
 
     /**
@@ -188,7 +188,7 @@ public class TimeFlowBusiness1 {
          * step 2. handle update.
          *******************************************************/
         handleProcessUpdate(bizData, oldCards, syncType, syncTime);
-        return false;
+        return true;
     }
 
     /**
@@ -363,7 +363,7 @@ public class TimeFlowBusiness1 {
             // The timer is registered only after the card was saved.
             timerMgr.registerCycleTimer(mainCard);
         }
-        return true;
+        return ret;
     }
 
     /**
@@ -808,7 +808,7 @@ public class TimeFlowBusiness1 {
             }
             // Only a visible expire card gets a notify record.
             if (!expire.getHidden()) {//如果可以推送，这里写入对应提醒
-                NotifyRecord nRecord = TFBizUtil.generateNotifyRecord(expire, 0);
+                NotifyRecord nRecord = TFBizUtil.generateNotifyRecord(expire, 1);
                 if (nRecord != null) {
                     allNotifyRecord.add(nRecord);
                 }
@@ -1232,8 +1232,8 @@ public class TimeFlowBusiness1 {
                  *******************************************************/
                 if (ret) {
                     List<NotifyRecord> notifyRecords = new ArrayList<NotifyRecord>();
-                    notifyRecords.addAll(TFBizUtil.generateNotifyRecords(cards, 0));
-                    notifyRecords.addAll(TFBizUtil.generateNotifyRecords(cards, 1));
+                    notifyRecords.addAll(TFBizUtil.generateNotifyRecords(fillViceCards, 0));
+                    notifyRecords.addAll(TFBizUtil.generateNotifyRecords(fillViceCards, 1));
                     if (!notifyRecords.isEmpty()) {
                         objectMgr.saveNotifyRecords(notifyRecords);
                     }
@@ -1750,7 +1750,7 @@ public class TimeFlowBusiness1 {
             info.setSource(card.getSource());
             info.setMoreFields(card.getMoreFields());
             info.setType(card.getType());
-            info.setInfocat(id);
+            info.setInfocat(card.getInfocat());
             return info;
         }
         return null;

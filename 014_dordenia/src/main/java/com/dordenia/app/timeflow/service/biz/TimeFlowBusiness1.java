@@ -596,7 +596,7 @@ public class TimeFlowBusiness1
                 }
             }
         }
-        return false;
+        return ret;
     }
 
     /**
@@ -635,7 +635,7 @@ public class TimeFlowBusiness1
         }
 
         handleProcessUpdate(bizData, oldCards, callerType, lastUpdateTime);
-        return false;
+        return true;
     }
 
     /**
@@ -1518,7 +1518,7 @@ public class TimeFlowBusiness1
                 objectMgr.saveNotifyRecords(notifyRecords);
             }
         }
-        return true;
+        return ret;
     }
 
     /**
@@ -4385,7 +4385,7 @@ public class TimeFlowBusiness1
             info.setSource(card.getSource());
             info.setMoreFields(card.getMoreFields());
             info.setType(card.getType());
-            info.setInfocat(id);
+            info.setInfocat(card.getInfocat());
             return info;
         }
         return null;
