@@ -30,7 +30,7 @@ public class TimeFlowExplorerListener1 implements ExplorerListener {
     private CopyOnWriteArrayList<ExplorerEvent> eventList = new CopyOnWriteArrayList<ExplorerEvent>();
     private final Object waitLock = new Object();
     private Thread handleThread;
-    private boolean loop = true;
+    private volatile boolean loop = true;
 
     /**
      * The constructor starts the worker thread, so events are handled one at a time, in arrival
@@ -166,7 +166,8 @@ public class TimeFlowExplorerListener1 implements ExplorerListener {
                             }
                         }
                     } catch (Exception e) {
-                        // Any failure while handling drops the event without logging it.
+                        // Any failure while handling is logged and the event is dropped.
+                        logger.error("handle explorer event failed", e);
                         eventList.remove(0);
                         continue;
                     }
@@ -212,8 +213,8 @@ public class TimeFlowExplorerListener1 implements ExplorerListener {
      * false.
      */
     public void stop(){
-        handleThread.interrupt();
         loop = false;
+        handleThread.interrupt();
     }
 
     @Override
