@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -60,15 +61,17 @@ public class FileIconUtil {
         String ext = getFileExtension(file.getName());
         boolean canCache = false;
         String key = null;
-        // There is no cache key without a real extension. Directories may read an entry but never
-        // store one, because canCache stays false for them.
+        // There is no cache key without a real extension. Directories neither read nor store an
+        // entry; canCache stays false for them.
         if (ext != null && !ext.trim().equals("") && !ext.equals("nohaveext")) {
             //不是目录，才去判断是否该文件类型是否需要缓存
             if (!isDir) {
                 canCache = isCacheEnable(ext);
             }
             key = SMALL + "-" + ext.toLowerCase();
-            smallIcon = iconCache.get(key);
+            if (!isDir) {
+                smallIcon = iconCache.get(key);
+            }
             if (smallIcon != null) {
                 return smallIcon;
             }
@@ -197,7 +200,7 @@ public class FileIconUtil {
             file.mkdirs();
         }
         if (file != null && file.exists()) {
-            ret = FileIconExtract2.extractIconFromFile(file.getPath(), IconSize.SMALL);
+            ret = FileIconExtract2.extractIconFromFile(file.getPath(), IconSize.LARGE);
             file.delete();
         }
         return ret;
@@ -284,10 +287,10 @@ public class FileIconUtil {
             }
             if (maxIcon == null) {
                 if (isDir) {
-                    maxIcon = getBigIconByExt(null);
+                    maxIcon = getMaxIconByExt(null);
                 } else {
                     String ext = getFileExtension(file.getPath());
-                    maxIcon = getBigIconByExt(ext);
+                    maxIcon = getMaxIconByExt(ext);
                 }
             }
         }
@@ -355,10 +358,10 @@ public class FileIconUtil {
             return null;
         }
         // Returns the text after the last dot of the last segment, splitting on
-        // File.pathSeparator. report.tar.gz gives gz, a name without a dot gives the sentinel
+        // File.separator. report.tar.gz gives gz, a name without a dot gives the sentinel
         // nohaveext, and a trailing dot gives an empty string, which callers treat as no
         // extension.
-        String level[] = path.split(File.pathSeparator);
+        String level[] = path.split(Pattern.quote(File.separator));
         if(level == null || level.length == 0){
             return "nohaveext";
         }

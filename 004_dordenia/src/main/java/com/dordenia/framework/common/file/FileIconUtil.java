@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.coobird.thumbnailator.Thumbnails;
 
@@ -403,12 +404,12 @@ public class FileIconUtil
             {
                 if (isDir)
                 {
-                    maxIcon = getBigIconByExt(null);
+                    maxIcon = getMaxIconByExt(null);
                 }
                 else
                 {
                     String ext = getFileExtension(file.getPath());
-                    maxIcon = getBigIconByExt(ext);
+                    maxIcon = getMaxIconByExt(ext);
                 }
             }
         }
@@ -492,7 +493,7 @@ public class FileIconUtil
         {
             return null;
         }
-        String[] level = path.split(File.pathSeparator);
+        String[] level = path.split(Pattern.quote(File.separator));
         if (level == null || level.length == 0)
         {
             return "nohaveext";
