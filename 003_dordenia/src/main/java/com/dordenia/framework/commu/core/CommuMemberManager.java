@@ -214,10 +214,10 @@ public class CommuMemberManager {
                 String userId = memberList.get(i).getUserId();
                 SocialUser socialUser = socialNetService.getUserFromLocalByUserId(userId);
                 if (socialUser == null) {
-                    builder.append(userId);
-                    if (i != memberList.size() - 1) {
+                    if (builder.length() > 0) {
                         builder.append(",");
                     }
+                    builder.append(userId);
                 }
             }
 
