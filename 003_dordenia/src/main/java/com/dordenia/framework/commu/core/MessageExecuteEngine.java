@@ -328,6 +328,16 @@ public class MessageExecuteEngine {
 		logCount ++;
 	}
 
+	// True when userId is one whole entry of the receivers list
+	private static boolean isReceiver(String receivers, String userId) {
+		for (String r : receivers.split("[\\s,;\"\\[\\]]+")) {
+			if (r.equals(userId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Returns null when the cloud call fails, an empty object when the cloud has no room for the
 	 * subject, and otherwise an object holding the parsed CommuRoom under "result". Callers tell
@@ -772,7 +782,7 @@ public class MessageExecuteEngine {
 									String receivers = message.getReceivers();
 									String sender = message.getSender();
 									if(!sender.equals(userId) && !receivers.isEmpty()){
-										if(!receivers.contains(userId)){
+										if(!isReceiver(receivers, userId)){
 											cloudMessageViewList.remove(i);
 											// Removing an element shifts the later ones left, so
 											// the index steps back to avoid skipping the next

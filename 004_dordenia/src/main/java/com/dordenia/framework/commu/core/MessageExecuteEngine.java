@@ -21,6 +21,7 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -359,9 +360,9 @@ public class MessageExecuteEngine implements PushListener, PushConnectionListene
 			String receivers = message.getReceivers();
 			String sender = message.getSender();
 			// An empty receivers string means the message is for everyone. Otherwise it is kept
-			// only if the user is the sender or appears in the string. For example, sender "b",
+			// only if the user is the sender or one entry of the list. For example, sender "b",
 			// receivers "c,d" and user "a" drops the message.
-			if (!sender.equals(userId) && !receivers.isEmpty() && !receivers.contains(userId)) {
+			if (!sender.equals(userId) && !receivers.isEmpty() && !Arrays.asList(receivers.split("[\\s,;\"\\[\\]]+")).contains(userId)) {
 				cloudMessageViewList.remove(i);
 				// Steps back so that the element shifted into slot i is not skipped.
 				i--;
