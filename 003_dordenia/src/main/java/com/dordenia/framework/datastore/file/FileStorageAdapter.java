@@ -147,6 +147,13 @@ public class FileStorageAdapter extends BaseStorageAdapter {
             return retObj;
 		} catch (Throwable ex) {
             try {
+                if (conn != null) {
+                    conn.rollback();
+                }
+            } catch (Exception e) {
+                logger.error(OriLog.logStack(e));
+            }
+            try {
                 retObj.put("returncode", -3);
                 retObj.put("returnmsg", ex.toString());
                 String exMsg = OriLog.logStack(ex);
@@ -202,8 +209,7 @@ public class FileStorageAdapter extends BaseStorageAdapter {
 			ps = conn.prepareStatement(psStr);
 			rs = ps.executeQuery();
 			// Only the first row is read, and any further rows are ignored.
-			if (rs.next()) {
-				in = rs.getBinaryStream(1);
+			if (rs.next() && (in = rs.getBinaryStream(1)) != null) {
 				File file = new File(filePath);
                 // An existing file at filePath is truncated before the copy.
                 fout = new FileOutputStream(file);
@@ -486,9 +492,11 @@ public class FileStorageAdapter extends BaseStorageAdapter {
                     }
                 }
             }
-            // Without a retry, an empty object is returned. It has no returncode, and it replaces
-            // the -3 result the caller had built.
+            // Without a retry, a -3 result carrying exMsg is returned in place of the one the
+            // caller had built.
             if (!needRetry) {
+                retObj.put("returncode", -3);
+                retObj.put("returnmsg", exMsg);
                 return retObj;
             }
             // operType codes are: 1 getBinary, 2 putBinary, 3 deleteBinary, 4 getOID, 5 putOID, 6
