@@ -57,6 +57,8 @@ public class StorageManager {
 	private long getGarbageSizeFromDb() {
 		long ret = 0;
 		Connection connectionUser = null;
+		PreparedStatement prepareStatement = null;
+		ResultSet rs = null;
 		try {
 			List<String> listTable = new ArrayList<String>();
 
@@ -94,8 +96,7 @@ public class StorageManager {
 			sql.append("select sum(avail) from pg_freespace(?) where avail=8128;");
 
 			connectionUser = LocalDataSourceManager.getInstance().getConnectionUser();
-			PreparedStatement prepareStatement = connectionUser.prepareStatement(sql.toString());
-			ResultSet rs = null;
+			prepareStatement = connectionUser.prepareStatement(sql.toString());
 			for (int i = 0; i < listTable.size(); i++) {
 				prepareStatement.setString(1, listTable.get(i));
 				rs = prepareStatement.executeQuery();
@@ -111,6 +112,20 @@ public class StorageManager {
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
+			try {
+				if (prepareStatement != null) {
+					prepareStatement.close();
+				}
+			} catch (Exception ex) {
+				logger.error(OriLog.logStack(ex));
+			}
 			LocalDataSourceManager.getInstance().releaseConnection(connectionUser, DataBaseType.USER.getCode());
 		}
 		return ret;
@@ -137,6 +152,9 @@ public class StorageManager {
 					File subDir = subDirs[i];
 					// 子目录下的每个数据文件
 					File[] dataFiles = subDir.listFiles();
+					if (dataFiles == null) {
+						continue;
+					}
 					for (int j = 0; j < dataFiles.length; j++) {
 						File dataFile = dataFiles[j];
 						
