@@ -49,7 +49,7 @@ public class LocalDataSourceManager {
         }
     }
 
-    public static LocalDataSourceManager getInstance() {
+    public static synchronized LocalDataSourceManager getInstance() {
 
         if (inse == null) {
             inse = new LocalDataSourceManager();
@@ -144,6 +144,9 @@ public class LocalDataSourceManager {
             }
             if (!conn.isValid(1000)) {
                 logger.error("releaseConnection error,Connection is invalid!");
+                if (dbTypeCode == DataBaseType.USER.getCode()) {
+                    conn.close();
+                }
                 return;
             }
             if (!conn.getAutoCommit()) {
@@ -165,13 +168,18 @@ public class LocalDataSourceManager {
     public void recreateConnections() {
         try {
             if (this.connectionSys != null) {
+                closeQuietly(this.connectionSys);
                 this.connectionSys = createConnection(host, port, "ci_sys", user, password);
             }
 
             if (this.connectionTemplate != null) {
+                closeQuietly(this.connectionTemplate);
                 this.connectionTemplate = createConnection(host, port, "ci_user", user, password);
             }
             if (connectionUserPool != null && !connectionUserPool.isEmpty()) {
+                for (Connection old : connectionUserPool) {
+                    closeQuietly(old);
+                }
                 connectionUserPool.clear();
                 Connection conn = null;
                 for (int i = 0; i < INIT_COUNT; i++) {
@@ -182,6 +190,14 @@ public class LocalDataSourceManager {
                 }
             }
         } catch (Exception ex) {
+            logger.error(OriLog.logStack(ex));
+        }
+    }
+
+    private void closeQuietly(Connection conn) {
+        try {
+            conn.close();
+        } catch (SQLException ex) {
             logger.error(OriLog.logStack(ex));
         }
     }

@@ -83,8 +83,7 @@ public class LocalDataSourceManager {
 	 * 
 	 * @return
 	 */
-	public static LocalDataSourceManager getInstance() {
-		// Not synchronized, so only the first call should happen before other threads start.
+	public static synchronized LocalDataSourceManager getInstance() {
 		if(null == inse) {
 			inse = new LocalDataSourceManager();
 		}
@@ -236,6 +235,9 @@ public class LocalDataSourceManager {
 			}
 			if(!conn.isValid(1000)){
 				logger.error("releaseConnection error,Connection is invalid!");
+				if(dbTypeCode == DataBaseType.USER.getCode()){
+					conn.close();
+				}
 				return;
 			}
 			// Auto-commit is restored so a failed transaction cannot leave the next borrower in
@@ -262,16 +264,21 @@ public class LocalDataSourceManager {
 		try {
 			// Only connections already opened are rebuilt; a null one stays lazy.
 			if (null != connectionSys) {
+				closeQuietly(connectionSys);
 				connectionSys = createConnection(host, port, "ci_sys", user, password);
 			}
 			
 			if (null != connectionTemplate) {
+				closeQuietly(connectionTemplate);
 				connectionTemplate = createConnection(host, port, "ci_user", user, password);
 			}
 			
 			// The user pool is rebuilt only if it holds something; an empty pool refills on the
 			// next getConnectionUser.
 			if (null != connectionUserPool && !connectionUserPool.isEmpty()) {
+				for(Connection old : connectionUserPool){
+					closeQuietly(old);
+				}
 				connectionUserPool.clear();
 				Connection conn = null;
 				for(int i=0; i<INIT_COUNT; i++){
@@ -282,6 +289,14 @@ public class LocalDataSourceManager {
 				}
 			}
 		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+	}
+
+	private void closeQuietly(Connection conn) {
+		try {
+			conn.close();
+		} catch (SQLException ex) {
 			logger.error(OriLog.logStack(ex));
 		}
 	}
