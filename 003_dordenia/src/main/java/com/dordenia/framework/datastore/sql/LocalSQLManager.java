@@ -215,13 +215,15 @@ public class LocalSQLManager {
 			//PreparedStatement
 			logger.debug( "execute PreparedStatement insert ===》:" + sql.toString());
 			PreparedStatement prepareStatement = conn.prepareStatement(sql.toString());
+			try {
 			for (int i = 0; i < listKey.size(); i++) {
 				key = listKey.get(i); 
 				prepareStatement.setObject(i+1, LocalDBUtil.getSqlObject(data.opt(key)));
 			}
 			prepareStatement.execute();
-			
+			} finally {
 			prepareStatement.close();
+			}
 
 			retObj.put("returncode", 1);//成功
 			
@@ -389,13 +391,15 @@ public class LocalSQLManager {
 			
 			logger.debug( "execute prepareStatement update ===》" + builder.toString());
 			prepareStatement = conn.prepareStatement(builder.toString());
+			try {
 			for (int i = 0; i < listKey.size(); i++) {
 				String key = listKey.get(i);
 				prepareStatement.setObject(i+1, LocalDBUtil.getSqlObject(data.opt(key)));
 			}
 			prepareStatement.execute();
-			
+			} finally {
 			prepareStatement.close();
+			}
 
 			retObj.put("returncode", 1);//成功
 			

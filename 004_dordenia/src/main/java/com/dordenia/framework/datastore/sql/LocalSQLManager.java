@@ -216,6 +216,8 @@ public class LocalSQLManager
 			sql.append(");");
 			conn=LocalDataSourceManager.getInstance().getConnection(dbTypeCode);
 			PreparedStatement prepareStatement=conn.prepareStatement(sql.toString());
+			try
+			{
 			for (int i=0; i < listKey.size(); i++)
 			{
 				String key=listKey.get(i);
@@ -223,7 +225,11 @@ public class LocalSQLManager
 			}
 			
 			prepareStatement.execute();
+			}
+			finally
+			{
 			prepareStatement.close();
+			}
 			retObj.put("returncode", 1);
 		}
 		catch (Exception ex)
@@ -378,6 +384,8 @@ public class LocalSQLManager
 			}
 			logger.debug("execute prepareStatement update ===》"+builder.toString());
 			prepareStatement=conn.prepareStatement(builder.toString());
+			try
+			{
 			for (int i=0; i < listKey.size(); i++)
 			{
 				String key=listKey.get(i);
@@ -385,6 +393,11 @@ public class LocalSQLManager
 			}
 			
 			prepareStatement.execute();
+			}
+			finally
+			{
+			prepareStatement.close();
+			}
 			retObj.put("returncode", 1);
 		}
 		catch (Exception ex)
