@@ -65,6 +65,11 @@ public class AutoSyncEngine extends Thread {
                 Thread.sleep(SLEEPTIME);
             } catch (Exception ex){
                 logger.error(OriLog.logStack(ex));
+                try {
+                    Thread.sleep(SLEEPTIME);
+                } catch (InterruptedException ie) {
+                    logger.error(OriLog.logStack(ie));
+                }
             }
         }
     }
