@@ -84,11 +84,31 @@ public class ProcessRecordManager {
 				if(i != toReplaceRecords.size()-1)
 					addBuilder.append(",");
 			}
-			dbAccessor.deleteProcessRecord("dataid in("+delBuilder.toString()+")");
-			dbAccessor.batchAddProcessRecord(addBuilder.toString());
+			List<ProcessRecord> oldRecords = dbAccessor.getProcessRecord("dataid in("+delBuilder.toString()+")");
+			boolean deleted = dbAccessor.deleteProcessRecord("dataid in("+delBuilder.toString()+")");
+			if(!dbAccessor.batchAddProcessRecord(addBuilder.toString()) && deleted){
+				// put the deleted rows back so the data ids are not lost
+				if(oldRecords != null && !oldRecords.isEmpty())
+					dbAccessor.batchAddProcessRecord(buildValues(oldRecords));
+			}
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 		}
+	}
+	
+	//builds the insert values text for the given records
+	private static String buildValues(List<ProcessRecord> records) throws Exception{
+		StringBuilder builder = new StringBuilder();
+		for(ProcessRecord r : records){
+			if(builder.length() > 0)
+				builder.append(",");
+			builder.append("('").append(escapeSql(r.getDataId())).append("',");
+			builder.append("'").append(escapeSql(r.getModuleId())).append("',");
+			builder.append("'").append(escapeSql(r.getDataType())).append("',");
+			builder.append("'").append(DataStoreUtil.getStringFromDate(r.getRecordTime())).append("',");
+			builder.append(r.getRecordType()).append(")");
+		}
+		return builder.toString();
 	}
 	
 	/**
