@@ -18,7 +18,7 @@ public class SessionHoldEngine {
 	private final Object lock = new Object();
 	
 	private CloudAccessor cloudAccessor;
-	private SyncTaskGroup taskGroup;
+	private volatile SyncTaskGroup taskGroup;
 	private CDSSessionHoldEngineThread engineThread;
 	
 	public SessionHoldEngine(){
@@ -66,10 +66,11 @@ public class SessionHoldEngine {
 		private void holdSessionLoop(){
 			while(true){
 				try{
+					SyncTaskGroup group;
 					synchronized(lock){
 						// The thread waits only while there is no group or no session id. Once a
 						// session id is present, it holds the session on every pass.
-						if(taskGroup == null || taskGroup.getSessionId() == null){
+						while((group = taskGroup) == null || group.getSessionId() == null){
 							try{
 								lock.wait();
 							}catch(Exception ex){
@@ -77,7 +78,7 @@ public class SessionHoldEngine {
 							}
 						}
 					}
-					if(taskGroup.getSessionId() != null && !taskGroup.getSessionId().isEmpty()){
+					if(group.getSessionId() != null && !group.getSessionId().isEmpty()){
 						holdSession();
 					}
 					Thread.sleep(SLEEPTIME);

@@ -22,7 +22,7 @@ public class SessionHoldEngine {
 
     private CloudAccessor cloudAccessor = new CloudAccessor();
     
-    private SyncTaskGroup taskGroup;
+    private volatile SyncTaskGroup taskGroup;
 
     private CDSSessionHoldEngineThread engineThread = new CDSSessionHoldEngineThread();
     
@@ -69,10 +69,10 @@ public class SessionHoldEngine {
         private void holdSessionLoop() {
             while (true) {
                 try {
+                    SyncTaskGroup group;
                     synchronized(lock){
-                        // The wait is not repeated after waking, so the session id check below
-                        // runs after any wake-up.
-                        if (taskGroup == null || taskGroup.getSessionId() == null) {
+                        // The wait is repeated until a group with a session id is set.
+                        while ((group = taskGroup) == null || group.getSessionId() == null) {
                             try {
                                 lock.wait();
                             } catch (Exception ex) {
@@ -83,7 +83,7 @@ public class SessionHoldEngine {
                     
                     // An empty session id skips the hold call but still sleeps 5 s before the next
                     // pass.
-                    if (taskGroup.getSessionId() != null && !taskGroup.getSessionId().isEmpty()) {
+                    if (group.getSessionId() != null && !group.getSessionId().isEmpty()) {
                         holdSession();
                     }
                     
