@@ -210,23 +210,25 @@ public class SyncExecuteEngine {
 					//change sync state before execute
 					changeSyncStateBeforeExecute(toExeTaskGroup);
 					
-					//execute task group
-					taskExecute = new SyncTaskGroupExecute(toExeTaskGroup);
-					taskExecute.executeTask();
-					
-					//change sync state after execute
-					changeSyncStateAfterExecute(toExeTaskGroup);
-					
-					//notify message center that one sync task has been executed
-					MsgCenterAccessor.getInstance().sendSyncExecutedMsg();
-					
-					taskExecute = null;
-					
-					//remove task group from list
-					synchronized(executeLock){
-						// Until this removal, addTaskGroup for the same module merges into the
-						// group that is running instead of queuing a new one.
-						taskGroupList.remove(toExeTaskGroup);
+					try{
+						//execute task group
+						taskExecute = new SyncTaskGroupExecute(toExeTaskGroup);
+						taskExecute.executeTask();
+						
+						//change sync state after execute
+						changeSyncStateAfterExecute(toExeTaskGroup);
+						
+						//notify message center that one sync task has been executed
+						MsgCenterAccessor.getInstance().sendSyncExecutedMsg();
+						
+						taskExecute = null;
+					}finally{
+						//remove task group from list
+						synchronized(executeLock){
+							// Until this removal, addTaskGroup for the same module merges into the
+							// group that is running instead of queuing a new one.
+							taskGroupList.remove(toExeTaskGroup);
+						}
 					}
 				}catch(Exception ex){
 					logger.error(OriLog.logStack(ex));

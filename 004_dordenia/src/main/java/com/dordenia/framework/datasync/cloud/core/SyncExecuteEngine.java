@@ -207,18 +207,21 @@ public class SyncExecuteEngine {
                     SyncExecuteEngine.this.recordTaskHasBeenExecutedByModule(toExeTaskGroup.getModuleId());
 
                     changeSyncStateBeforeExecute(toExeTaskGroup);
-                    SyncTaskGroupExecute taskExecute = new SyncTaskGroupExecute(toExeTaskGroup);
-                    taskExecute.executeTask();
+                    try {
+                        SyncTaskGroupExecute taskExecute = new SyncTaskGroupExecute(toExeTaskGroup);
+                        taskExecute.executeTask();
 
-                    changeSyncStateAfterExecute(toExeTaskGroup);
+                        changeSyncStateAfterExecute(toExeTaskGroup);
 
-                    // The message is sent after every group whatever the outcome. The group is
-                    // removed, by reference, only after that.
-                    MsgCenterAccessor.getInstance().sendSyncExecutedMsg();
+                        // The message is sent after every group whatever the outcome. The group is
+                        // removed, by reference, after that, or when executing throws.
+                        MsgCenterAccessor.getInstance().sendSyncExecutedMsg();
 
-                    taskExecute = null;
-                    synchronized (executeLock) {
-                        taskGroupList.remove(toExeTaskGroup);
+                        taskExecute = null;
+                    } finally {
+                        synchronized (executeLock) {
+                            taskGroupList.remove(toExeTaskGroup);
+                        }
                     }
                 } catch (Exception ex) {
                     logger.error(OriLog.logStack(ex));
