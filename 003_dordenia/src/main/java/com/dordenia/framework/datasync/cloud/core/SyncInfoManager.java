@@ -168,19 +168,21 @@ public class SyncInfoManager {
                 Thread.sleep(6000L);
                 for (int i = 0; i < infoList.size(); ++i) {
                     SyncInfo syncInfo = infoList.get(i);
-                    if (syncInfo.getSyncState() == 1) {
-                        boolean hasExecuted = SyncExecuteEngine.getInstance().hasTaskBeenExecutedByModule(syncInfo.getModuleId());
-                        if (hasExecuted) {
-                            logger.info("handlelastabnormalabortjob : task has been executed");
-                        } else {
-                            // Any exception here ends the whole pass, so the remaining rows are
-                            // not checked.
-                            ICloudDataSyncModuleAccessor moduleAccessor = ModuleAccessorManager.getInstance().getModuleAccessor(syncInfo.getModuleId());
-                            moduleAccessor.sendAbnormalAbortMsg();
-                            syncInfo.setSyncState(0);
-                            boolean ret = dbAccessor.updateSyncInfo(syncInfo);
-                            if (!ret) {
-                                logger.error("handlelastabnormalabortjob : updatesyncinfo failed");
+                    synchronized (SyncInfoManager.this) {
+                        if (syncInfo.getSyncState() == 1) {
+                            boolean hasExecuted = SyncExecuteEngine.getInstance().hasTaskBeenExecutedByModule(syncInfo.getModuleId());
+                            if (hasExecuted) {
+                                logger.info("handlelastabnormalabortjob : task has been executed");
+                            } else {
+                                // Any exception here ends the whole pass, so the remaining rows are
+                                // not checked.
+                                ICloudDataSyncModuleAccessor moduleAccessor = ModuleAccessorManager.getInstance().getModuleAccessor(syncInfo.getModuleId());
+                                moduleAccessor.sendAbnormalAbortMsg();
+                                syncInfo.setSyncState(0);
+                                boolean ret = dbAccessor.updateSyncInfo(syncInfo);
+                                if (!ret) {
+                                    logger.error("handlelastabnormalabortjob : updatesyncinfo failed");
+                                }
                             }
                         }
                     }

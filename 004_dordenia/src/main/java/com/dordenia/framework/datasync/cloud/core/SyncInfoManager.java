@@ -200,26 +200,28 @@ public class SyncInfoManager {
                 Thread.sleep(6000);
                 for(int i = 0; i< infoList.size(); i++){
                     SyncInfo syncInfo = infoList.get(i);
-                    if (syncInfo.getSyncState() == 1) {
-                        // check the syncengine in execute
-                        boolean hasExecuted =  SyncExecuteEngine.getInstance().hasTaskBeenExecutedByModule(syncInfo.getModuleId());
-                        if (hasExecuted) {
-                            logger.info("handlelastabnormalabortjob : task has been executed");
-                        } else {
-                            // send an abort msg & delete last msg
-                            ICloudDataSyncModuleAccessor moduleAccessor = ModuleAccessorManager.getInstance().getModuleAccessor(syncInfo.getModuleId());
-                            // Message id 1 gets the abort notice, and the message under id 2 is
-                            // deleted.
-                            String msgId = moduleAccessor.getMessageId(1);
-                            MsgCenterAccessor.getInstance().sendAbnormalAbortMsg(msgId, moduleAccessor.getMessageTitle());
-                            msgId = moduleAccessor.getMessageId(2);
-                            MsgCenterAccessor.getInstance().deleteMessage(msgId);
-                            // Setting the state back to 0 and saving it means the abort is
-                            // reported only once.
-                            syncInfo.setSyncState(0);
-                            boolean ret = dbAccessor.updateSyncInfo(syncInfo);
-                            if (!ret) {
-                                logger.error("handlelastabnormalabortjob : updatesyncinfo failed");
+                    synchronized (SyncInfoManager.this) {
+                        if (syncInfo.getSyncState() == 1) {
+                            // check the syncengine in execute
+                            boolean hasExecuted =  SyncExecuteEngine.getInstance().hasTaskBeenExecutedByModule(syncInfo.getModuleId());
+                            if (hasExecuted) {
+                                logger.info("handlelastabnormalabortjob : task has been executed");
+                            } else {
+                                // send an abort msg & delete last msg
+                                ICloudDataSyncModuleAccessor moduleAccessor = ModuleAccessorManager.getInstance().getModuleAccessor(syncInfo.getModuleId());
+                                // Message id 1 gets the abort notice, and the message under id 2 is
+                                // deleted.
+                                String msgId = moduleAccessor.getMessageId(1);
+                                MsgCenterAccessor.getInstance().sendAbnormalAbortMsg(msgId, moduleAccessor.getMessageTitle());
+                                msgId = moduleAccessor.getMessageId(2);
+                                MsgCenterAccessor.getInstance().deleteMessage(msgId);
+                                // Setting the state back to 0 and saving it means the abort is
+                                // reported only once.
+                                syncInfo.setSyncState(0);
+                                boolean ret = dbAccessor.updateSyncInfo(syncInfo);
+                                if (!ret) {
+                                    logger.error("handlelastabnormalabortjob : updatesyncinfo failed");
+                                }
                             }
                         }
                     }
