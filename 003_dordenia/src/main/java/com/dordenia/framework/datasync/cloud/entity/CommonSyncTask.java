@@ -215,6 +215,9 @@ public class CommonSyncTask extends SyncTask {
 				SyncInfoManager.getInstance().updateSyncCount(moduleId, cloudUpdCount);//更新本地同步表的更新序列号
 				// Only the failures from the last processed page are kept.
 				failArray = saveRet.optJSONArray("failedrecords");
+				if (failArray == null) {
+					failArray = new JSONArray();
+				}
 				changeUpdRecordHandleState(pageToPutRecords, failArray);
 			}
 		}
