@@ -9,6 +9,7 @@ import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -131,7 +132,7 @@ public class OPicAnimatorModel {
 					// Each image must be a BufferedImage. A failed cast or write is caught below
 					// and leaves the later slots null. If no JPEG writer accepts an image,
 					// ImageIO.write returns false and that slot gets an empty array.
-					BufferedImage bImg = (BufferedImage) imgs[i];
+					BufferedImage bImg = toOpaque((BufferedImage) imgs[i]);
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
 					ImageIO.write(bImg, "jpg", output);
 					byte[] by = output.toByteArray();
@@ -141,6 +142,17 @@ public class OPicAnimatorModel {
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		}
+	}
+
+	private static BufferedImage toOpaque(BufferedImage img) {
+		if (!img.getColorModel().hasAlpha()) {
+			return img;
+		}
+		BufferedImage rgb = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = rgb.createGraphics();
+		g.drawImage(img, 0, 0, null);
+		g.dispose();
+		return rgb;
 	}
 
 	/**
