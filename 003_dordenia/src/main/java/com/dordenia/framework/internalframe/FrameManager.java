@@ -36,7 +36,7 @@ public class FrameManager {
     private UIAdapterUtil adapterUtil;
     private ThumbnailThread thumbnailThread;
     private int taskbarHeight;
-    private boolean needCreateThumbnail;
+    private volatile boolean needCreateThumbnail;
     private boolean ignoreLaunchDesktopPane;//打开frame时是否忽略launch desktop pane
     private Logger log = OriLog.getLogger(FrameManager.class);
 
@@ -65,9 +65,6 @@ public class FrameManager {
     public FrameManager() {
         desktopPaneMap = new HashMap<>();
         curDesktopPaneKey = "desktop";
-        thumbnailThread = new ThumbnailThread();
-        thumbnailThread.setName("FrameManager_ThumbnailImageCreate");
-        thumbnailThread.start();
         frameMap = new HashMap<>();
         adapterUtil = UIAdapterUtil.getInstance();
         taskbarHeight = adapterUtil.getGlobalBaseSize("TASKBAR_HEIGHT");
@@ -82,6 +79,9 @@ public class FrameManager {
         // that area is captured in full.
         maxFrameHeight = adapterUtil.screenHeight - adapterUtil.taskBarHeight;
         frameCount = 0;
+        thumbnailThread = new ThumbnailThread();
+        thumbnailThread.setName("FrameManager_ThumbnailImageCreate");
+        thumbnailThread.start();
     }
 
     public void setIgnoreLaunchDesktopPane(boolean ignore) {
@@ -204,7 +204,7 @@ public class FrameManager {
                     int screenWidth = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
                     int screenHeight = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
                     OBaseFrame leftTopFrame = list.get(0);
-                    for (int i = 1; i < list.size() - 1; i++) {
+                    for (int i = 1; i < list.size(); i++) {
                         if (leftTopFrame.getX() > list.get(i).getX()) {
                             leftTopFrame = list.get(i);
                         } else if (leftTopFrame.getX() == list.get(i).getX()
@@ -537,11 +537,18 @@ public class FrameManager {
                 // In super-upscale mode the buffer is released once no frames are open. It is
                 // re-created on the next thumbnail run.
                 if (adapterUtil.isSuperUpscale() && frameCount == 0 && frameSnapshot != null) {
-                    frameSnapshot = null;
-                    if (frameSnapshotG2d != null) {
-                        frameSnapshotG2d.dispose();
-                    }
-                    frameSnapshotG2d = null;
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (frameCount == 0 && frameSnapshot != null) {
+                                frameSnapshot = null;
+                                if (frameSnapshotG2d != null) {
+                                    frameSnapshotG2d.dispose();
+                                }
+                                frameSnapshotG2d = null;
+                            }
+                        }
+                    });
                 }
                 try {
                     Thread.sleep(1000);

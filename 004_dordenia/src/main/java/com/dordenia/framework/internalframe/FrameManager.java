@@ -568,12 +568,20 @@ public class FrameManager {
 				// and recreated on the next request.
 				if (adapterUtil.isSuperUpscale() && frameCount == 0) {
 					if (frameSnapshot != null) {
-						frameSnapshot = null;
-						
-						if (frameSnapshotG2d != null) {
-							frameSnapshotG2d.dispose();
-						}
-						frameSnapshotG2d = null;
+						// Released on the event thread, which draws with them.
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								if (frameCount == 0 && frameSnapshot != null) {
+									frameSnapshot = null;
+									
+									if (frameSnapshotG2d != null) {
+										frameSnapshotG2d.dispose();
+									}
+									frameSnapshotG2d = null;
+								}
+							}
+						});
 					}
 				}
 				
