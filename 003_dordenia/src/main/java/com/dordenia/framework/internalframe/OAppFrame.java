@@ -262,7 +262,7 @@ public class OAppFrame extends OBaseFrame {
         }
         if (this.showMenu) {
             if (getMenu().isVisible()) {
-                getMenu().setBounds(offsetx, offsety, menuWidth, height);
+                getMenu().setBounds(offsetx, offsety, menuWidth, height - offsety);
                 offsetx += menuWidth;
             }
         }
