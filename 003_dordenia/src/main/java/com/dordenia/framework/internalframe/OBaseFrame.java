@@ -338,7 +338,7 @@ public class OBaseFrame extends DordeniaBaseInternalFrame {
         if (antiFrame == null) {
             this.lockFrame.setFrameLocking(true);
             this.lockFrame.setAntiSelectFrame(this);
-        } else {
+        } else if (antiFrame != this) {
             this.lockFrame(antiFrame);
         }
     }

@@ -361,7 +361,7 @@ public class OBaseFrame extends DordeniaBaseInternalFrame {
             this.lockFrame.setFrameLocking(true);
             this.lockFrame.setAntiSelectFrame(this);
             this.setFrameOwner(lockFrame);
-        } else {
+        } else if (antiFrame != this) {
             // The target is already locked by another frame, so this frame locks the last frame in
             // that chain instead. Every frame then has at most one antiSelectFrame, and the locked
             // frame becomes this frame's owner, so closing it also closes this one.
