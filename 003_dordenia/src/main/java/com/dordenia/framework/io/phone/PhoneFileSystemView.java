@@ -67,9 +67,15 @@ public class PhoneFileSystemView {
                 }
             }
 
-            // Assigned last, so a failure while opening leaves the previous map, or null, in
-            // place.
+            // Assigned only once all are open, so a failure while opening leaves the previous
+            // map, or null, in place. The previous devices are closed after the swap.
+            final Map<String,PortableDevice> oldMap=deviceMap;
             deviceMap=tmpMap;
+            if(oldMap!=null){
+                for(PortableDevice old : oldMap.values()) {
+                    old.close();
+                }
+            }
 
         } catch (Throwable ex) {
             // Any Throwable is only logged, so callers see failure only as deviceMap still being
@@ -135,13 +141,14 @@ public class PhoneFileSystemView {
         PortableDevice device = null;
         try {
             try {
-                // If the lookup throws, devices are initialised again but device stays null, so
-                // this call returns null.
+                // If the lookup throws, devices are initialised again and the lookup is tried
+                // once more.
                 device = getDevice(level[0]);
             } catch (Exception e) {
                 logger.error(OriLog.logStack(e));
                 logger.info("getDevice error, and execute init again");
                 init();
+                device = getDevice(level[0]);
             }
             if(device==null)
                 return null;
@@ -279,13 +286,17 @@ public class PhoneFileSystemView {
 
                         PortableDeviceObject objects[] = device.getRootObjects();
                         // Each further segment descends one level by name, and traverseData
-                        // returns null when no visible entry matches.
-                        for(int i=1; i<level.length; i++) {
+                        // returns null when no visible entry matches, giving an empty listing.
+                        for(int i=1; i<level.length && objects!=null; i++) {
                             objects = traverseData(objects,level[i]);
                         }
+                        if(objects==null)
+                            break;
 
-                        // Unlike the other listings, this loop does not skip hidden entries.
+                        // Like the other listings, this loop skips hidden entries.
                         for (PortableDeviceObject phonefile : objects) {
+                            if(phonefile.isHidden())
+                                continue;
 
                             PhoneFile file = new PhoneFile();
                             file.setId(phonefile.getID());
@@ -467,9 +478,10 @@ public class PhoneFileSystemView {
                 }
 
                 // Returns null at a leaf or an empty folder before all segments are used. An
-                // unmatched name keeps the current object and goes on to the next segment.
+                // unmatched name leaves no current object, so the lookup returns null.
                 if (objects == null || objects.length == 0)
                     return null;
+                object = null;
                 for (PortableDeviceObject o : objects) {
                     if (o.getOriginalFileName().equalsIgnoreCase(pathArray[i])) {
                         object = o;

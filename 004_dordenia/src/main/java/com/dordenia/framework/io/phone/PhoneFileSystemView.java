@@ -48,7 +48,13 @@ public class PhoneFileSystemView {
                 manager = new PortableDeviceManager();
             }
             manager.refreshDeviceList();
+            Map<String,PortableDevice> oldMap = deviceMap;
             deviceMap = manager.getDevices();
+            if(oldMap != null){
+                for(PortableDevice old : oldMap.values()){
+                    old.close();
+                }
+            }
             openDevices();
         }catch(Throwable ex){
             logger.error(OriLog.logStack(ex));
@@ -120,9 +126,9 @@ public class PhoneFileSystemView {
             }catch(Exception e){
                 logger.error(OriLog.logStack(e));
                 logger.info("getDevice error, and execute init again");
-                // init does not set device here, so a failed lookup still ends in the null return
-                // below.
+                // After init the lookup is tried once more.
                 init();
+                device = getDevice(level[0]);
             }
             if(device == null)return null;
             PortableDeviceObject object = device.getPortableDeviceObjectsFromPersistentUniqueIDs(uniqueId);
@@ -249,6 +255,7 @@ public class PhoneFileSystemView {
                             }
                             //set attribute
                             for(PortableDeviceObject phonefile : objects){
+                                if(phonefile.isHidden()) continue;
                                 PhoneFile file = new PhoneFile();
                                 file.setId(phonefile.getID());
                                 file.setUniqueId(phonefile.getPersistentUniqueIdentifier());
@@ -404,6 +411,7 @@ public class PhoneFileSystemView {
                 return null;
             }
             if(objects == null || objects.length == 0) return null;
+            object = null;
             for(PortableDeviceObject o : objects){
                 if(o.getOriginalFileName().equalsIgnoreCase(pathArray[i])){
                     object = o;
