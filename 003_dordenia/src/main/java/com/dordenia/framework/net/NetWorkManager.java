@@ -57,11 +57,15 @@ public class NetWorkManager {
                 return true;
             }
             GetMethod getMethod = new GetMethod("http://www.baidu.com");
-            // Any exception or any status other than 200 counts as unreachable.
-            int statusCode = defaultClient.executeMethod(getMethod);
-            if(statusCode == 200){
-                lastReachableTime = currentTime + 5000;
-                return true;
+            try {
+                // Any exception or any status other than 200 counts as unreachable.
+                int statusCode = defaultClient.executeMethod(getMethod);
+                if(statusCode == 200){
+                    lastReachableTime = currentTime + 5000;
+                    return true;
+                }
+            } finally {
+                getMethod.releaseConnection();
             }
         } catch (Exception e) {
         }
