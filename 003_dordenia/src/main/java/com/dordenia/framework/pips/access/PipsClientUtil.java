@@ -398,13 +398,13 @@ public class PipsClientUtil {
 				String errorMsg = response.getReturnCode() + " "
 						+ response.getReturnMsg();
 				log.error("deletebigbinary meet " + errorMsg + " error");
-				return retryMethod(url, errorMsg, 3, null, response);
+				return retryMethod(url, errorMsg, 6, null, response);
 			}
 			return response;
 		} catch (Exception ex) {
 			String exMsg = OriLog.logStack(ex);
 			log.error(exMsg);
-			return retryMethod(url, exMsg, 3, null, null);
+			return retryMethod(url, exMsg, 6, null, null);
 		} finally {
 			if (deleteMethod != null) {
 				deleteMethod.getParams().setParameter(
@@ -683,12 +683,16 @@ public class PipsClientUtil {
 						putMethod.getParams()));
 			}
 			method = putMethod;
-		} else if (methodType == 3 /* delete */) {
+		} else if (methodType == 3 /* delete */|| methodType == 6 /* delete big stream */) {
 			if (oldToken != null && nowToken != null
 					&& !oldToken.equals(nowToken)) {
 				url = url.replace(oldToken, nowToken);// 替换token
 			}
 			DeleteMethod deleteMethod = new DeleteMethod(url);
+			if (methodType == 6) {
+				deleteMethod.getParams().setParameter(
+						HttpMethodParams.SO_TIMEOUT, 0);
+			}
 			method = deleteMethod;
 		}
 		return method;
