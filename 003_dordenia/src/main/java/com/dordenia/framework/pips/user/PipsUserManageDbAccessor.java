@@ -277,8 +277,10 @@ public class PipsUserManageDbAccessor {
 		JSONObject retObj = new JSONObject();
 		JSONArray array = null;
 		try {
-			// The password is used as a path segment without encoding, so it must not contain / ?
-			// # or %.
+			// The password is encoded before it is used as a path segment, so / ? # and % stay
+			// part of it. A space becomes %20, because + is literal in a path.
+			if(password!=null)
+				password = URLEncoder.encode(password,"utf-8").replace("+","%20");
 			PipsResponse response = PipsClientUtil.get("/digest/"+password+"?token="+token);
 			//处理返回结果
 			int code = response.getReturnCode();
