@@ -9,6 +9,7 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.base64.Base64;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -60,7 +61,7 @@ public class CloudAccessor {
 	public JSONObject queryUserByMobile(String mobile, int avatar) {
 		JSONObject retObj = new JSONObject();
 		try {
-			String url = "/users/queryuser?mobile=" + mobile + "&avatar=" + avatar;
+			String url = "/users/queryuser?mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&avatar=" + avatar;
 			String token = CloudUserManageService.getInstance().getAccessTicket();
 			CloudResponse response = CloudClientUtil.get(url, token, false);
 			int code = response.getReturnCode();

@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.PropertyNamingStrategy;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -301,7 +302,7 @@ public class CloudUserManageCloudAccessor {
 	public JSONObject queryUnregisterUserByMobile(String mobile) {
 		JSONObject retObj = new JSONObject();
 		try {
-			CloudResponse response = CloudClientUtil.get("/users/queryunregister?mobile=" + mobile);
+			CloudResponse response = CloudClientUtil.get("/users/queryunregister?mobile=" + URLEncoder.encode(mobile, "UTF-8"));
 			int code = response.getReturnCode();
 			String msg = response.getReturnMsg();
 			String body = response.getBody();
