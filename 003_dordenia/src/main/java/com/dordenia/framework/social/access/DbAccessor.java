@@ -85,9 +85,11 @@ public class DbAccessor {
 			}
 			if (ret.getInt("returncode") != 1) {
 				logger.error("addorupdatesocialuser failed：" + ret.optString("returnmsg"));
+				throw new RuntimeException("addorupdatesocialuser failed：" + ret.optString("returnmsg"));
 			}
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
+			throw new RuntimeException(ex);
 		}
 	}
 
