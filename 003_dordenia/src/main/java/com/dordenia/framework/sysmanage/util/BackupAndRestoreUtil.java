@@ -6,6 +6,7 @@ import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,7 +49,7 @@ public class BackupAndRestoreUtil {
                 return "";
             }
 
-            int compare = cybakVer.compareTo(dordeniaVer);
+            int compare = compareVersion(cybakVer, dordeniaVer);
 
             if (compare == 0) {
                 String dordeniaPatch = VersionManageService.getInstance().getPatch();
@@ -59,7 +60,7 @@ public class BackupAndRestoreUtil {
                 if (cybakPatch == null) {
                     cybakPatch = "";
                 }
-                compare = cybakPatch.compareTo(dordeniaPatch);
+                compare = compareVersion(cybakPatch, dordeniaPatch);
             }
 
             if (compare > 0) {
@@ -71,6 +72,23 @@ public class BackupAndRestoreUtil {
             logger.error("cannot find file : " + proFile.getAbsolutePath());
             return adapterUtil.getGlobalString("BackupAndRestore_Recover_ProFile_NotExist");
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c;
+            if (x[i].matches("\\d+") && y[i].matches("\\d+")) {
+                c = new BigInteger(x[i]).compareTo(new BigInteger(y[i]));
+            } else {
+                c = x[i].compareTo(y[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return x.length - y.length;
     }
 
     /**
