@@ -383,13 +383,13 @@ public class ToolManager implements ToolListener {
 	/**
 	 * Every 3 minutes (180000 ms), calls autoSave on each registered item that reports support.
 	 * With an empty list it waits on the lock until addAutoSave notifies. Exceptions, including
-	 * interruption, are swallowed and the loop continues. An exception from one item ends that
-	 * round early.
+	 * interruption, are swallowed and the loop continues. An exception from one item is logged
+	 * and the rest of that round continues.
 	 */
 	class AutoSave extends Thread{
 		
 		List<AutoSaveSupport> lists = new ArrayList<AutoSaveSupport>();
-		private boolean start = true;
+		private volatile boolean start = true;
 		private final Object lock = new Object();
 		
 		public void run(){
@@ -398,12 +398,17 @@ public class ToolManager implements ToolListener {
 					Thread.sleep(3*60*1000); // 3 minute
 					synchronized(lock){
 						if(lists.isEmpty()){
-							lock.wait();
+							if(start)
+								lock.wait();
 							continue;
 						}
 						for(AutoSaveSupport ass:lists){
-							if(ass.isAutoSaveSupport())
-								ass.autoSave();
+							try{
+								if(ass.isAutoSaveSupport())
+									ass.autoSave();
+							}catch(Exception ex){
+								log.error("autosave failed", ex);
+							}
 						}
 					}
 				}catch(Exception ex){
@@ -434,6 +439,7 @@ public class ToolManager implements ToolListener {
 			synchronized(lock){
 				// The loop checks this flag only after its current sleep or wait ends.
 				start = false;
+				lock.notify();
 			}
 		}
 		

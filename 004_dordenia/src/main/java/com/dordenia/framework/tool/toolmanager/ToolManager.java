@@ -682,8 +682,12 @@ public class ToolManager implements ToolListener {
                             // Saves run while the lock is held, so addAutoSave and removeAutoSave
                             // block until a pass finishes.
                             for (AutoSaveSupport ass : lists) {
-                                if (ass.isAutoSaveSupport()) {
-                                    ass.autoSave();
+                                try {
+                                    if (ass.isAutoSaveSupport()) {
+                                        ass.autoSave();
+                                    }
+                                } catch (Exception ex) {
+                                    log.error("autosave failed", ex);
                                 }
                             }
                         }
@@ -714,9 +718,9 @@ public class ToolManager implements ToolListener {
         public void closeAutoSaveThread() {
             synchronized (lock) {
                 // The flag is checked only at the top of the loop. The thread first finishes its
-                // current sleep, and if it is waiting on an empty list it stays there until the
-                // next addAutoSave.
+                // current sleep; if it is waiting on an empty list, the notify wakes it.
                 start = false;
+                lock.notify();
             }
         }
     }
