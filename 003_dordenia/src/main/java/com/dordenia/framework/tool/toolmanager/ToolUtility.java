@@ -20,7 +20,7 @@ public class ToolUtility {
 	//for toolevent state
 	public static final int OPEN_SUCCESS=0;
 	public static final int OPEN_FAIL_UNKNOWN=1;
-	public static final int OPEN_FAIL_FILE_NOT_FOUND=1;
+	public static final int OPEN_FAIL_FILE_NOT_FOUND=4;
 	public static final int OPEN_FAIL_FILE_ERROR=2;
 	public static final int OPEN_FAIL_MEMORY_NOT_ENOUGH=3;
 }
