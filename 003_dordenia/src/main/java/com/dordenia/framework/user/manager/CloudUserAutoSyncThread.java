@@ -72,6 +72,9 @@ public class CloudUserAutoSyncThread extends Thread {
 					// Runs whenever a local user exists, even when the cloud fetch above failed.
 					this.cloudUserManager.refreshAllDevicesFromCloud();
 				}			
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			} catch (Throwable t) {
 				this.logger.error(OriLog.logStack(t));
 			}
