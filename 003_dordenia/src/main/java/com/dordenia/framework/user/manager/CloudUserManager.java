@@ -20,6 +20,7 @@ import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.date.OriDate;
 import com.dordenia.sysplat.common.tool.os.OsTool;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -583,14 +584,18 @@ public class CloudUserManager {
 	 */
 	public int getDeviceRoleType() {
 		String deviceId = DeviceUtils.getDeviceId();
-		int size = this.deviceListCache.size();
+		List<UserDevice> devices;
+		synchronized (this.lock) {
+			devices = new ArrayList<UserDevice>(this.deviceListCache);
+		}
+		int size = devices.size();
 		if (size == 0) {// 没有设备
 			return 3;
 		} else {// 至少有一个设备
 			boolean find = false;
 			UserDevice device = null;
-			for (int i = 0; i < this.deviceListCache.size(); i++) {
-				device = this.deviceListCache.get(i);
+			for (int i = 0; i < devices.size(); i++) {
+				device = devices.get(i);
 				if (deviceId.equals(device.getDeviceId())
 						&& device.getDeviceType().equals("pc")) {
 					find = true;

@@ -23,6 +23,7 @@ import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.base64.Base64;
 import com.dordenia.sysplat.common.tool.os.OsTool;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -690,7 +691,11 @@ public class CloudUserManager {
 		// device id with type "pc", the result is 2, not 3.
 		String deviceId = DeviceUtils.getDeviceId();
 
-		int size = deviceListCache.size();
+		List<UserDevice> devices;
+		synchronized (lock) {
+			devices = new ArrayList<UserDevice>(deviceListCache);
+		}
+		int size = devices.size();
 
 		if (size == 0) {
 			return 3;
@@ -699,8 +704,8 @@ public class CloudUserManager {
 		boolean find = false;
 		UserDevice device = null;
 
-		for (int i = 0; i < deviceListCache.size(); i++) {
-			device = deviceListCache.get(i);
+		for (int i = 0; i < devices.size(); i++) {
+			device = devices.get(i);
 			if (deviceId.equals(device.getDeviceId())
 					&& device.getDeviceType().equals("pc")) {
 				find = true;
