@@ -42,7 +42,6 @@ public class OFilterPane extends JPanel implements ChangeListener, AdjustmentLis
 		setOpaque(false);
 
 		setModel(new OFilterPaneModel());
-		model.addChangeListener(this);
 
 		addMouseListener(this);
 		addMouseMotionListener(this);
@@ -58,7 +57,11 @@ public class OFilterPane extends JPanel implements ChangeListener, AdjustmentLis
 	}
 
 	public void	 setModel(OFilterPaneModel model) {
+		if (this.model != null) {
+			this.model.removeChangeListener(this);
+		}
 		this.model = model;
+		model.addChangeListener(this);
 	}
 
 	public OFilterPaneModel getModel() {

@@ -46,8 +46,6 @@ public class OFilterPane extends JPanel implements ChangeListener,
 		this.setOpaque(false);
 		setModel(new OFilterPaneModel());
 
-		model.addChangeListener(this);
-
 		this.addMouseListener(this);
 		this.addMouseMotionListener(this);
 		this.addMouseWheelListener(this);
@@ -62,7 +60,11 @@ public class OFilterPane extends JPanel implements ChangeListener,
 	 * 模型
 	 */
 	public void setModel(OFilterPaneModel model) {
+		if (this.model != null) {
+			this.model.removeChangeListener(this);
+		}
 		this.model = model;
+		model.addChangeListener(this);
 	}
 
 	/**
