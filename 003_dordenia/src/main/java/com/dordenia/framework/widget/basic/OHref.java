@@ -83,6 +83,9 @@ public class OHref extends JButton implements MouseMotionListener,
 	 */
 	public void setModel(OHrefModel model) {
 		this.model = model;
+		if (model != null) {
+			model.addChangeListener(this);
+		}
 	}
 
 	/**

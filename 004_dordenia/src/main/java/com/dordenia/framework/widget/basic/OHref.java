@@ -92,11 +92,14 @@ public class OHref extends JButton implements MouseMotionListener, MouseListener
     }
 
     /**
-     * Only swaps the reference. This component registers itself as change listener on the model
-     * created in init.
+     * Swaps the reference and registers this component as change listener on the new model, as
+     * init does on the model it creates.
      */
     public void setModel(OHrefModel model) {
         this.model = model;
+        if (model != null) {
+            model.addChangeListener(this);
+        }
     }
 
     public OHrefModel getHrefModel() {
