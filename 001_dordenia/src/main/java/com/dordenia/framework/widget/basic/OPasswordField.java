@@ -80,6 +80,9 @@ public class OPasswordField extends JPasswordField implements MouseListener, Mou
         super(text);
 
         init();
+        if (text != null) {
+            model.setContent(text);
+        }
     }
 
     /**
@@ -114,7 +117,9 @@ public class OPasswordField extends JPasswordField implements MouseListener, Mou
     @Override
     public void setText(String text) {
         super.setText(text);
-        model.setContent(text);
+        if (model != null) {
+            model.setContent(text);
+        }
     }
     /**
      * 设置提示符
@@ -273,7 +278,7 @@ public void removeShowPasswordListener(ShowPasswordListener listener){
             this.setText(""); // 设置文本为空
             model.setContent(null);
             this.fireStateChanged(new InputClearEvent(this)); // 事件触发
-        }else if(model.getAreaShowPassword().contains(pt)){
+        }else if(model.isCanShowPwd() && model.getAreaShowPassword().contains(pt)){
             boolean showPassword = model.isShowPassword();
             // With no listeners the field toggles the display itself. Once any listener is
             // registered, the listener decides and must call showPassword to change the display.
@@ -475,9 +480,8 @@ public void removeShowPasswordListener(ShowPasswordListener listener){
 
     @Override
     public void insertUpdate(DocumentEvent e) {
-        // An insert counts as a change only after some key has been pressed. isKeyEvent is never
-        // reset, so after the first key press every later insert counts, including one from
-        // setText.
+        // An insert counts as a change only while a key is down; isKeyEvent is reset when the key
+        // is released, so an insert from setText does not count.
         if (isKeyEvent) {
             isDataChange = true;
         }
@@ -521,6 +525,6 @@ public void removeShowPasswordListener(ShowPasswordListener listener){
 
     @Override
     public void keyReleased(KeyEvent e) {
-
+        isKeyEvent = false;
     }
 }

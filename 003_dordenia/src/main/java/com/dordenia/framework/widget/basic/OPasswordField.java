@@ -71,6 +71,9 @@ public class OPasswordField extends JPasswordField implements MouseListener,Mous
 		// init() runs after super(text), so the UI delegate installed by the superclass
 		// constructor is already there when init() registers it on the model.
 		init();
+		if(text != null){
+			model.setContent(text);
+		}
 	}
 	
     /**
@@ -111,7 +114,9 @@ public class OPasswordField extends JPasswordField implements MouseListener,Mous
 	 */
 	public void setText(String t){
 		super.setText(t);
-		model.setContent(t);
+		if(model != null){	//父类构造时模型尚未创建
+			model.setContent(t);
+		}
 	}
 	
 	/**
@@ -233,7 +238,7 @@ public class OPasswordField extends JPasswordField implements MouseListener,Mous
 				//触发清空输入框事件
 				this.fireStateChanged(new InputClearEvent(this));
 				
-			}else if(model.getAreaShowPassword().contains(pt)){
+			}else if(model.isCanShowPwd() && model.getAreaShowPassword().contains(pt)){
 				//是否显示密码
 				boolean showPassword = model.isShowPassword();
 				// With no listeners the field toggles itself; once any listener is added, the
@@ -470,6 +475,7 @@ public class OPasswordField extends JPasswordField implements MouseListener,Mous
 	}
 
 	public void keyReleased(KeyEvent e) {
+		isKeyEvent = false;
 	}
 	
 	//===================键盘监听===================
