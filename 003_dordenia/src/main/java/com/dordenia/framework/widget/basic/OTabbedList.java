@@ -329,6 +329,9 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 	public void mouseReleased(MouseEvent e) {
 		if (e.isMetaDown())
 			return;
+		for (int i = 0; i < model.getItems().size(); i++) {
+			((TabbedItem) model.getItems().get(i)).setPressed(false);
+		}
 		Point pt = e.getPoint();
 		Boolean flag;
 		if (model.isMoveBtnShow()) { // 如果按钮有显示
@@ -365,7 +368,7 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 					}
 				}
 			}
-			// Pressed is cleared only on the item under the pointer at release.
+			// Pressed is cleared on every item at release, wherever the pointer is.
 			item.setPressed(false);
 		}
 		repaint();

@@ -385,6 +385,9 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 
 		if (e.isMetaDown())
 			return;
+		for (int i = 0; i < model.getItems().size(); i++) {
+			model.getItems().get(i).setPressed(false);
+		}
 		
 		Point pt = e.getPoint();
 		
