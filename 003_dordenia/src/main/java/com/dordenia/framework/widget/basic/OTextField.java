@@ -60,6 +60,9 @@ public class OTextField extends JTextField implements MouseListener,
 	public OTextField(String text) {
 		super(text);
 		init();
+		if (text != null) {
+			model.setContent(text);
+		}
 	}
 
 	private void init() {
@@ -85,7 +88,9 @@ public class OTextField extends JTextField implements MouseListener,
 	// 同时更新模型中的内容
 	public void setText(String t) {
 		super.setText(t);
-		model.setContent(t);
+		if (model != null) {
+			model.setContent(t);
+		}
 	}
 
 	public void setCaption(String textCaption) {
