@@ -95,13 +95,13 @@ public class TimeperiodPopupMenu extends JPanel implements ChangeListener,
      * @param event
      */
     public void fireElementStateChanged(MenuItemEvent event) {
-        // Only type 0 events are forwarded, and their source must be a MenuBean. All other types
-        // are dropped for every listener.
+        // Only type 0 events are forwarded; a source that is not a MenuBean (the set button's mouse
+        // event) is passed on as null. All other types are dropped for every listener.
         Iterator<MenuItemListener> iter = menuListener.iterator();
         while (iter.hasNext()) {
             MenuItemListener listener = iter.next();
             if (event.getType() == 0) {
-                OMenuModel.MenuBean menuBean = (OMenuModel.MenuBean) event.getSource();
+                OMenuModel.MenuBean menuBean = event.getSource() instanceof OMenuModel.MenuBean ? (OMenuModel.MenuBean) event.getSource() : null;
                 listener.clickMenuItem(menuBean);
             }
         }
