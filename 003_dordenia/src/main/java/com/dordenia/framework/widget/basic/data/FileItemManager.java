@@ -68,11 +68,13 @@ public class FileItemManager {
                     direct, it.getPath());
 
                 // A copy is kept only if it exists and its size matches the item's size in whole
-                // KiB. For example, 2047 and 1500 bytes both give 1 and pass, while 2048 against
+                // KiB; with no item size, existence alone is checked. For example, 2047 and 1500
+                // bytes both give 1 and pass, while 2048 against
                 // 2047 fails. Failed copies are dropped silently, so the result can be shorter
                 // than items.
                 File f = new File(path);
-                if (f.exists() && (f.length() / 1024 == it.getSize() / 1024)) {
+                if (f.exists() && (it.getSize() == null
+                    || f.length() / 1024 == it.getSize() / 1024)) {
                     retVal.add(path);
                 }
             }

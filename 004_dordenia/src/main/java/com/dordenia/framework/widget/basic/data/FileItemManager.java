@@ -105,9 +105,9 @@ public class FileItemManager {
             String path = phoneFileSystemView.copyFile(it.getId(), direct, it.getPath());
             File f = new File(path);
             // The size check is in whole kilobytes after integer division, so 1100 and 2047 bytes
-            // both count as 1 and match. A copy whose size differs is left out of the result, not
-            // reported as an error.
-            if (f.exists() && f.length() / 1024l == it.getSize().longValue() / 1024l) {
+            // both count as 1 and match; with no item size, existence alone is checked. A copy
+            // whose size differs is left out of the result, not reported as an error.
+            if (f.exists() && (it.getSize() == null || f.length() / 1024l == it.getSize().longValue() / 1024l)) {
                 retVal.add(path);
             }
         }
