@@ -107,7 +107,6 @@ public class ODateTimePickerContainer extends JPanel implements ActionListener,C
 
 		this.listeners = new ArrayList<ChangeListener>();
 		panel = new ODatetimePicker(style, _date, startDate, endDate);
-		panel.getModel().addChangeListener(this);
 
 		Dimension size = panel.getRecommendSize();
 		this.setLayout(null);
@@ -328,7 +327,7 @@ public class ODateTimePickerContainer extends JPanel implements ActionListener,C
             this.setIsOKClicked(false);
             this.setIsNoClicked(true);
             // The original date and the original lunar choice are both restored before notifying.
-            this.setCurrentdate(this.getOriDate());
+            this.setCurrentdate(this.getOriDate() == null ? null : new Date(this.getOriDate().getTime()));
             this.setShowLunar(oriShowLunar);
             this.fireListeners(new ChangeEvent(this));
         }
@@ -390,6 +389,9 @@ public class ODateTimePickerContainer extends JPanel implements ActionListener,C
 	public void stateChanged(ChangeEvent e) {
 		// The time is copied into the existing Date rather than replacing it, and panel.getDate()
 		// must not be null. The event is re-fired with this container as its source.
+		if (this.currentdate == null) {
+			this.currentdate = new Date();
+		}
 		this.currentdate.setTime(this.getPanel().getDate().getTime());
 		this.fireListeners(new ChangeEvent(this));
 	}

@@ -342,9 +342,9 @@ public class ODateTimePickerContainer extends JPanel implements ActionListener, 
             setIsHidePop(true);
             setIsOKClicked(false);
             setIsNoClicked(true);
-            // currentdate now refers to the oriDate object itself, so later setTime calls also
-            // change oriDate. The panel's own date is not reverted here.
-            setCurrentdate(getOriDate());
+            // currentdate gets a copy of oriDate, so later setTime calls leave oriDate as it was.
+            // The panel's own date is not reverted here.
+            setCurrentdate(getOriDate() == null ? null : new Date(getOriDate().getTime()));
             setShowLunar(oriShowLunar);
             fireListeners(new ChangeEvent(this));
         }
@@ -421,6 +421,9 @@ public class ODateTimePickerContainer extends JPanel implements ActionListener, 
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
+		if (this.currentdate == null) {
+			this.currentdate = new Date();
+		}
 		this.currentdate.setTime(this.getPanel().getDate().getTime());
         fireListeners(new ChangeEvent(this));
 	}
