@@ -200,6 +200,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
                 fs = getManager().listFileItems(file);
             } catch (Exception e) {
                 logger.error(OriLog.logStack(e));
+                setSearchEnd(true);
                 if (file.source.equals(DataSource.Phone)) {
                     throw new Exception("PhoneFileLoadFailed");
                 } else if (file.source.equals(DataSource.System)) {

@@ -38,7 +38,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
   private String path;
   private final int FILE_COUNT = 20;
   private int resultSize;
-  private boolean stopSearch;
+  private volatile boolean stopSearch;
   private boolean searchEnd;
   private int searchPercent;
   private int directoryCount;
@@ -96,6 +96,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
                       .listFileItems(fp);
                 } catch (Exception ex) {
                   logger.error(OriLog.logStack(ex));
+                  throw ex;
                 }
               } else {
                 logger.info("else path=" + path);
@@ -157,6 +158,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
     List<String> keys = (List<String>) o;
     List<FileItem> items = data;
     searchEnd = false;
+    resultSize = 0;
     setSearchPercent(0);
     List<FileItem> files = new CopyOnWriteArrayList<FileItem>();
     List<FileItem> result = new CopyOnWriteArrayList<FileItem>();
@@ -216,6 +218,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
         fs = getManager().listFileItems(file);
       } catch (Exception ex) {
         logger.error(OriLog.logStack(ex));
+        setSearchEnd(true);
         //加入错误提示
         if (file.source.equals(DataSource.Phone)) {
           throw new Exception("PhoneFileLoadFailed");
