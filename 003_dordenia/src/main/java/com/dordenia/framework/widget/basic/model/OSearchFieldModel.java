@@ -295,8 +295,8 @@ public class OSearchFieldModel extends OBaseModel {
 		// 是否悬停在设置按钮上
 		this.hoverOnSetBtn = false;
 
-		// The fonts above are the normal size. setIsSmall and setIsMark later swap both fonts for
-		// SMALL_FONT.
+		// The fonts above are the normal size. setIsSmall(true) and setIsMark later swap both fonts
+		// for SMALL_FONT.
 		this.isSmall = false;
 
 		// 查询图标
@@ -967,13 +967,13 @@ public class OSearchFieldModel extends OBaseModel {
 	 *            The isSmall to set.
 	 */
 	public void setIsSmall(boolean isSmall) {
-		// The flag is stored as given, but the font change below happens for both true and false.
+		// The flag is stored as given, and the fonts below follow it.
 		this.isSmall = isSmall;
 
 		// Overwrites any font set earlier through setContentFont or setTipFont. Call those setters
 		// after this one to keep a custom font.
-		this.contentFont = this.uIAdapterUtil.getGlobalFont( "SMALL_FONT" );
-		this.tipFont = this.uIAdapterUtil.getGlobalFont( "SMALL_FONT" );
+		this.contentFont = this.uIAdapterUtil.getGlobalFont( isSmall ? "SMALL_FONT" : "DESCRIPTION_FONT" );
+		this.tipFont = this.uIAdapterUtil.getGlobalFont( isSmall ? "SMALL_FONT" : "DESCRIPTION_FONT" );
 
 		// One notification covers the flag and both font changes.
 		this.fireStateChanged();
@@ -1029,7 +1029,7 @@ public class OSearchFieldModel extends OBaseModel {
 	/** setIsMark. */
 	public void setIsMark( boolean isMark ) {
 		this.isMark = isMark;
-		// As in setIsSmall, both fonts become SMALL_FONT whatever value is passed. A custom font
+		// Both fonts become SMALL_FONT whatever value is passed. A custom font
 		// must be set again after this call.
 		this.contentFont = this.uIAdapterUtil.getGlobalFont( "SMALL_FONT" );
 		this.tipFont = this.uIAdapterUtil.getGlobalFont( "SMALL_FONT" );
