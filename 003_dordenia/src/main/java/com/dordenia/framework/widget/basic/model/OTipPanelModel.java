@@ -18,6 +18,7 @@ public class OTipPanelModel extends OBaseModel {
      */
     public OTipPanelModel(String text, Image image) {
         this.text = text;
+        this.rawText = text;
         this.image = image;
         init();
     }
@@ -60,16 +61,17 @@ public class OTipPanelModel extends OBaseModel {
         rectImageMid.x = 0;
         rectImageMid.y = imageBgTop.getHeight(null);
         rectImageMid.width = widthComp;
+        rectImageMid.height = 0;
 
         // Blank or whitespace-only text gets no text rows. The middle section then holds only the
         // image height.
-        if (text != null && !text.trim().isEmpty()) {
+        if (rawText != null && !rawText.trim().isEmpty()) {
             // tip第一行为tips的补差
 
             row = 1;
             int stringH = UIAdapterUtil.getInstance().getStringH(fontText);
             // The stored text becomes the wrapped HTML form, so getText returns it with tags.
-            text = getInnerText(text, baseW);
+            text = getInnerText(rawText, baseW);
             rectImageMid.height = row * stringH;
             // Text height is rows times the font line height, e.g. 3 rows at 16 px give 48. The
             // box is 20 px wider than the wrap width.
@@ -154,7 +156,7 @@ public class OTipPanelModel extends OBaseModel {
                 }
 
                 // Appends the text after the last break, escaped the same way.
-                if (pos != text.length() - 1 && text.length() > 1) {
+                if (pos < text.length() && text.length() > 1) {
                     sb.append(text.substring(pos, text.length()).replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
                 }
 
@@ -178,6 +180,7 @@ public class OTipPanelModel extends OBaseModel {
     private Rectangle rectImageMid;       //<中部面板的区域
     private Rectangle rectImageBottom;    //<底部面板的区域
     private String text;
+    private String rawText;
     private int widthComp;
     private int heightComp;
     private Dimension defaultDimension;
@@ -238,6 +241,7 @@ public class OTipPanelModel extends OBaseModel {
 
     public void setText(String text) {
         this.text = text;
+        this.rawText = text;
         calDefaultDimension();
         fireStateChanged();
     }
