@@ -551,8 +551,9 @@ public class OMassElementPanelUI extends BasicPanelUI implements Runnable,
             y -= mViewStart;
         }
         Dimension size = block.getBlockArea();
-        // Repaints only the block's area, shifted into view coordinates by the scroll offset.
-        comp.repaint(new Rectangle(x, y, size.width, size.height));
+        // Repaints only the block's area, shifted into view coordinates by the scroll offset and
+        // the one-pixel paint offset.
+        comp.repaint(new Rectangle(x + 1, y + 1, size.width, size.height));
     }
 
     public int getScrollPos() {

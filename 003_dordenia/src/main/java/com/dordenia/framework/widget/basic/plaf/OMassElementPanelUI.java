@@ -81,6 +81,8 @@ public class OMassElementPanelUI extends BasicPanelUI implements Runnable, Chang
         curMouseOverElement = null;
         backImage = null;
         curEditingElement = null;
+
+        startInnerThread();
     }
 
     /**
@@ -581,15 +583,15 @@ public class OMassElementPanelUI extends BasicPanelUI implements Runnable, Chang
         int x = block.getLocation().x;
         int y = block.getLocation().y;
         if (direction == BlockElement.LayoutDirection.HORIZONTAL) {
-            // Block location is in content coordinates; subtracting the scroll start gives
-            // component coordinates.
+            // Block location is in content coordinates; subtracting the scroll start and adding
+            // the one-pixel paint offset gives component coordinates.
             x -= mViewStart;
         } else {
             y -= mViewStart;
         }
 
         Dimension size = block.getBlockArea();
-        comp.repaint(new Rectangle(x, y, size.width, size.height));
+        comp.repaint(new Rectangle(x + 1, y + 1, size.width, size.height));
 
     }
 
