@@ -297,7 +297,7 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 		// Items are hit-tested in scrolled coordinates. For example, a click at x=40 with
 		// scrollX=120 probes the item at x=160.
 		if(model.isMoveBtnShow())
-			pt.translate(model.getScrollX(), 0);
+			pt.translate(getUI().getScrollPos(), 0);
 		TabbedItem item = model.probeItemByPoint(pt);
 		
 		if (item != null) {
@@ -364,7 +364,7 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 				return;
 		
 		if(model.isMoveBtnShow())
-			pt.translate(model.getScrollX(), 0);
+			pt.translate(getUI().getScrollPos(), 0);
 		TabbedItem item = model.probeItemByPoint(pt);
 
 		if (item != null) {
@@ -408,7 +408,7 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 				return;
 		
 		if(model.isMoveBtnShow())
-			pt.translate(model.getScrollX(), 0);
+			pt.translate(getUI().getScrollPos(), 0);
 		TabbedItem item = model.probeItemByPoint(pt);
 
 		if (item != null) {
@@ -483,7 +483,7 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 				return;
 		
 		if(model.isMoveBtnShow())
-			pt.translate(model.getScrollX(), 0);
+			pt.translate(getUI().getScrollPos(), 0);
 		TabbedItem item = model.probeItemByPoint(pt);
 		if (item != null) {
 			if (item.getSelected() && model.isShowSetBtn()) {

@@ -14,6 +14,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -462,10 +463,12 @@ public class OTabbedListUI extends BasicPanelUI {
         // 是否有选中内容的绘制线
         if (selected && model.getSelectedLineColor() != null) {
             g2d.setColor(model.getSelectedLineColor());
+            Stroke stroke = g2d.getStroke();
             g2d.setStroke(new BasicStroke(2.0F));
             g2d.drawLine(r.x + offset, r.y + r.height / 2 + fmt.getHeight() / 2,
                     r.x + r.width - offset,
                     r.y + r.height / 2 + fmt.getHeight() / 2);
+            g2d.setStroke(stroke);
         }
     }
 
@@ -586,15 +589,16 @@ public class OTabbedListUI extends BasicPanelUI {
             setButton.hover = true;
 
             if (type.equals(ProbeType.CLICK)) {
-                if (comp.isShowPopupMenu() && comp.getPopupMenu() != null)
-                    comp.getPopupMenu().show(
-                            SwingUtilities.getWindowAncestor(comp),
+                if (comp.isShowPopupMenu() && comp.getPopupMenu() != null) {
+                    Point p = SwingUtilities.convertPoint(comp,
                             model.getRectSetBtn().x - comp.getUI().getScrollPos()
                                     - model.getSpace() * 3 / 2,
-                            comp.getLocationOnScreen().y
-                                    + model.getRectSetBtn().y
-                                    + model.getRectSetBtn().height);
-                else
+                            model.getRectSetBtn().y
+                                    + model.getRectSetBtn().height,
+                            SwingUtilities.getWindowAncestor(comp));
+                    comp.getPopupMenu().show(
+                            SwingUtilities.getWindowAncestor(comp), p.x, p.y);
+                } else
                     // A list with no popup menu of its own hands the click on, as the add
                     // button hands on "ADDTAB".
                     for (int i = 0; i < addListeners.size(); i++) {
@@ -979,7 +983,7 @@ public class OTabbedListUI extends BasicPanelUI {
         }
 
         public Boolean procMouseClick(MouseEvent e) {
-            if (!disabled) {
+            if (disabled) {
                 return false;
             }
 
