@@ -57,7 +57,7 @@ public class Utils {
      */
     public static String getReturnMsg(String ret) {
         Element retele = getRoot(ret);
-        if (retele.attributeValue("returnmsg") != null) {
+        if (retele != null && retele.attributeValue("returnmsg") != null) {
             // Returns the whole input string, not the attribute value, whenever the root carries a
             // returnmsg attribute.
             return ret;
