@@ -100,8 +100,8 @@ public class OHtmlToolPane extends OBaseToolPane {
 	}
 
 	/**
-	 * Joins lines with '\n'. Errors are logged rather than thrown, so the result may be partial or
-	 * empty.
+	 * Joins lines with '\n'. Read errors are rethrown unchecked, so no partial or empty text is
+	 * returned.
 	 */
 	private String readText(File file, String encoding) {
 		StringBuilder ret = new StringBuilder();
@@ -117,7 +117,7 @@ public class OHtmlToolPane extends OBaseToolPane {
 			}
 			reader.close();
 		} catch (Exception ex) {
-			logger.error(ex);
+			throw new IllegalStateException(ex);
 		} finally {
 			if (in != null) {
 				try {

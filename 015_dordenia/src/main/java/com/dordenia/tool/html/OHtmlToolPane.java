@@ -92,7 +92,7 @@ public class OHtmlToolPane extends OBaseToolPane {
 
     /**
      * readLine drops line endings, so each line is followed by "\n" again: "a\nb" becomes
-     * "a\nb\n". On an error the text read so far is returned, or "" if nothing was read.
+     * "a\nb\n". A read error is rethrown unchecked, so no partial or empty text is returned.
      */
     private String readText(File file, String encoding) {
         InputStream in = null;
@@ -106,7 +106,7 @@ public class OHtmlToolPane extends OBaseToolPane {
             }
             reader.close();
         } catch (Exception ex) {
-            logger.error(ex);
+            throw new IllegalStateException(ex);
         } finally {
             if (in != null) {
                 try {
