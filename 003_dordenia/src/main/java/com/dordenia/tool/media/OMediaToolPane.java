@@ -61,7 +61,9 @@ public class OMediaToolPane extends OBaseToolPane {
 	
 	@Override
 	public void closeTool() {
-		editor.close();
+		if(editor!=null){
+			editor.close();
+		}
 	}
 	
 }
