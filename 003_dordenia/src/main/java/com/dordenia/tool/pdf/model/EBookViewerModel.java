@@ -64,7 +64,7 @@ public class EBookViewerModel {
 	}
 	
 	public Boolean loadDocument(String sfile) {
-		// The previous document is closed only if it had loaded successfully.
+		// The previous document, if any, is closed.
 		clearResource();
 		
 		int ind = sfile.lastIndexOf(".");
@@ -130,6 +130,9 @@ public class EBookViewerModel {
 			this.xpos = 0;
 			this.ypos = 0;
 			this.fitScreen = false;
+		} else if ( this.document != null ) {
+			this.document.close();
+			this.document = null;
 		}
 	}
 	
@@ -292,5 +295,6 @@ public class EBookViewerModel {
 	 */
 	public void close() {
 		this.renders.evictAll();
+		this.clearResource();
 	}
 }
