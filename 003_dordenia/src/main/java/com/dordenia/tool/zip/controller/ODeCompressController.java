@@ -170,11 +170,14 @@ public class ODeCompressController extends MouseAdapter {
             if (fname.endsWith("/")) { //目录
                 // Level counts the directories entered, and each click of the up button takes one
                 // off.
+                String oldPath = model.getInnerfilepath();
                 model.setLevel(model.getLevel() + 1);
                 model.setInnerfilepath(fname);
                 try {
                     model.setData(model.getDataByPath(fname));
                 } catch (Exception ex) {
+                    model.setLevel(model.getLevel() - 1);
+                    model.setInnerfilepath(oldPath);
                     logger.error(ex);
                 }
             } else {

@@ -145,12 +145,15 @@ public class ODeCompressController extends MouseAdapter{
 		    String fname = (String)tbl.getValueAt(row, 0);
 		    if(fname.endsWith("/")){
 		    	//设定压缩件层数
+				String oldPath = model.getInnerfilepath();
 				model.setLevel(model.getLevel()+1);
 				//压缩件内路径
 				model.setInnerfilepath(fname);
 				try {
 					model.setData(model.getDataByPath(fname));
 				} catch (Exception ex) {
+					model.setLevel(model.getLevel()-1);
+					model.setInnerfilepath(oldPath);
 					logger.error(ex);
 				}
 		    }else{
