@@ -42,11 +42,13 @@ public class AppPropertyManager {
     public AppProperty getAppProperty(String prokey) {
 
         AppProperty appProperty;
-        for (Iterator<AppProperty> iter = properties.iterator(); iter
-                .hasNext();) {
-            appProperty = iter.next();
-            if (appProperty.getProkey().equals(prokey)) {
-                return appProperty;
+        synchronized (properties) {
+            for (Iterator<AppProperty> iter = properties.iterator(); iter
+                    .hasNext();) {
+                appProperty = iter.next();
+                if (appProperty.getProkey().equals(prokey)) {
+                    return appProperty;
+                }
             }
         }
 
@@ -60,6 +62,7 @@ public class AppPropertyManager {
     public boolean setAppProperty(AppProperty appProperty) {
 
         AppProperty ap;
+        synchronized (properties) {
         for (Iterator<AppProperty> iter = properties.iterator(); iter
                 .hasNext();) {
             ap = iter.next();
@@ -82,6 +85,7 @@ public class AppPropertyManager {
         DataAccess.getInstance().saveEntity(appProperty);
         // Cached only after saving, so the list holds only properties that were persisted.
         properties.add(appProperty);
+        }
 
         return true;
     }
