@@ -139,7 +139,7 @@ public class BackupAndRestoreUtil {
         zCode = "0" + zCode;
       }
       builder.append(numStrs[0]).append(yCode)
-          .append(zCode);
+          .append(zCode).append("0");
     } else if (numStrs.length == 4) {
       String yCode = numStrs[1];
       if (yCode.length() == 1) {

@@ -133,7 +133,7 @@ public class SysUpdUtils {
                     if (zCode.length() == 1){
                         zCode = "0" + zCode;
                     }
-                    builder.append(numStrs[0]).append(yCode).append(zCode);
+                    builder.append(numStrs[0]).append(yCode).append(zCode).append("0");
                 } else if (numStrs.length == 4){
                     String yCode = numStrs[1];
                     if (yCode.length() == 1){
