@@ -84,6 +84,18 @@ class UpdateCheckTest {
 		assertFalse(new UpdDownload(check).needDownloadVersion());
 	}
 
+	/** a four-part release older than the installed 3.2.2 is no update */
+	@Test
+	void olderFourPartReleaseIsNoUpdate() {
+		UpdCheck check = new UpdCheck() {
+			@Override
+			public String getLatestVersion() {
+				return "3.2.1.5";
+			}
+		};
+		assertFalse(check.needInstallVersion());
+	}
+
 	private static String download(String url, File dir, String name) throws Exception {
 		BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
 		DownloadWaitPanel panel = new DownloadWaitPanel(url, dir.getPath(), name);
