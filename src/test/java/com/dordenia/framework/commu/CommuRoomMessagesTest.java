@@ -1,9 +1,12 @@
 package com.dordenia.framework.commu;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -13,6 +16,7 @@ import com.dordenia.app.explorer.widget.commu.ExplorerCommuListener;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.timeflow.client.comp.commu.TimeFlowCommuAccessor;
 import com.dordenia.framework.cloud.CloudClientUtil;
+import com.dordenia.framework.commu.core.MessageExecuteEngine;
 import com.dordenia.framework.commu.entity.CommuMessage;
 import com.dordenia.framework.commu.entity.CommuMessageContent;
 import com.dordenia.framework.commu.entity.CommuRoom;
@@ -100,5 +104,16 @@ class CommuRoomMessagesTest {
 		}
 		CommuMessage listed = CommuService.getInstance().queryMessageByRoomId(room.getRoomId()).get(0);
 		assertTrue(listed.getContent().getBody().optString("data").equals("周五交稿"), "listed: " + listed.getContent().getBody());
+	}
+
+	/** a room message addressed to u12 and u13 only is not received by u1 */
+	@Test
+	void aMessageForOthersIsNotReceived() {
+		CommuMessage message = new CommuMessage();
+		message.setSender("u9");
+		message.setReceivers("u12,u13");
+		List<CommuMessage> received = new ArrayList<>(List.of(message));
+		MessageExecuteEngine.getInstance().receiveMessages(new CommuRoom(), received, "u1");
+		assertEquals(0, received.size());
 	}
 }
