@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +49,20 @@ class TimerTest {
         service.registerTimer(timer("timer-test", 1, 2, new Date(now + 400), "{\"pipsid\":\"p1\"}"));
         assertEquals("{\"pipsid\":\"p1\"}", fired.poll(5, TimeUnit.SECONDS));
         assertEquals(null, fired.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    void timersRegisteredAtOnceGetTheirOwnIds() {
+        TimerService service = TimerService.getInstance();
+        Date wish = new Date(System.currentTimeMillis() + 3600000);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            ids.add(service.registerTimer(timer("timer-ids", 1, 1, wish, "reminder " + i)));
+        }
+        assertEquals(5, ids.size());
+        for (String id : ids) {
+            service.removeTimer(id);
+        }
     }
 
     @Test
