@@ -3,8 +3,10 @@ package com.dordenia.framework.internalframe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.beans.PropertyVetoException;
 
 import javax.swing.SwingUtilities;
 
@@ -69,6 +71,36 @@ class FrameCascadeTest {
 		assertFalse(f[2].isClosed());
 	}
 
+	/** a dialog that locks its window a second time can itself still be selected */
+	@Test
+	void aDialogLockingItsWindowTwiceCanBeSelected() throws Exception {
+		OBaseFrame window = new Locked();
+		OBaseFrame dialog = new Locked();
+		SwingUtilities.invokeAndWait(() -> {
+			window.setSize(300, 200);
+			window.open();
+			dialog.setSize(200, 100);
+			dialog.open();
+			dialog.lockFrame(window);
+			dialog.lockFrame(window);
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				dialog.setSelected(true);
+			} catch (PropertyVetoException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(dialog.isSelected());
+		SwingUtilities.invokeAndWait(() -> {
+			FrameManager.getInstance().closeFrame(dialog);
+			FrameManager.getInstance().closeFrame(window);
+		});
+	}
+
 	static class Note extends OBaseFrame {
+	}
+
+	static class Locked extends OBaseFrame {
 	}
 }
