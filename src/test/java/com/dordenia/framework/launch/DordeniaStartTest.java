@@ -1,6 +1,7 @@
 package com.dordenia.framework.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +15,9 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.desktop.taskbar.view.OTaskbar;
+import com.dordenia.framework.pips.constants.PipsConstants;
 import com.dordenia.framework.pips.user.PipsUser;
+import com.dordenia.framework.pips.user.PipsUserManager;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.stubs.pips.PipsServer;
@@ -50,6 +53,21 @@ class DordeniaStartTest {
 		assertNotNull(user, "logged in on the PIPS server");
 		assertEquals("default", user.getUserName());
 		assertTrue(LocalStart.databaseExists("ci_user_" + user.getUserId()), "the account's database");
+	}
+
+	/** an account whose password holds a '#' is made and signs in with that password */
+	@Test
+	void anAccountWithAHashInItsPasswordSignsIn() throws Exception {
+		PipsUserManager manager = new PipsUserManager();
+		assertTrue(manager.login(PipsConstants.USER_ADMIN_NAME, PipsConstants.USER_ADMIN_PASSWORD, true));
+		String id = manager.register("hash85", "pass#85");
+		assertFalse(id.isEmpty(), "account made");
+		try {
+			assertTrue(manager.login("hash85", "pass#85", false));
+		} finally {
+			manager.login(PipsConstants.USER_ADMIN_NAME, PipsConstants.USER_ADMIN_PASSWORD, true);
+			manager.deleteUser(id);
+		}
 	}
 
 	@Test
