@@ -106,6 +106,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
                             files = manager.listFileItems(file);
                         } catch (Exception e) {
                             logger.error(OriLog.logStack(e));
+                            throw e;
                         }
                     } else {//特殊情况
                         logger.info("else path=" + path);
