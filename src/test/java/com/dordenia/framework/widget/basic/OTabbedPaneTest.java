@@ -1,6 +1,10 @@
 package com.dordenia.framework.widget.basic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -32,5 +36,27 @@ class OTabbedPaneTest {
 		});
 		assertEquals(240, widths[0]);
 		assertEquals(240, widths[1]);
+	}
+
+	/** Issue 85: in a tab list scrolled to its last tab, a click selects the tab drawn under the pointer. */
+	@Test
+	void aClickOnAScrolledTabListSelectsTheTabUnderThePointer() throws Exception {
+		int[] selected = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			OTabbedPane pane = new OTabbedPane();
+			for (int i = 0; i < 10; i++) {
+				pane.addItem("tab" + i, "标签" + i, new JPanel());
+			}
+			pane.setBounds(0, 0, 400, 300);
+			OTabbedList list = pane.getTablist();
+			selected[1] = list.getUI().getScrollPos();
+			Rectangle tab = list.getModel().getItems().get(8).getArea();
+			int x = tab.x - list.getUI().getScrollPos() + tab.width / 2;
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x,
+					tab.y + tab.height / 2, 1, false, MouseEvent.BUTTON1));
+			selected[0] = list.getSelectedIndex();
+		});
+		assertTrue(selected[1] > 0, "the list is scrolled to its last tab");
+		assertEquals(8, selected[0]);
 	}
 }
