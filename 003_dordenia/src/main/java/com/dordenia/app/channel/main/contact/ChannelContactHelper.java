@@ -229,11 +229,7 @@ public class ChannelContactHelper
 				@Override
 				public int compare(ContactsContact o1,
 						ContactsContact o2) {
-					if (o1.getUpdateTime().after(o2.getUpdateTime())) {
-						return -1;
-					} else {
-						return 1;
-					}
+					return o2.getUpdateTime().compareTo(o1.getUpdateTime());
 				}
 			});
 			for (ContactsContact con : list) {
