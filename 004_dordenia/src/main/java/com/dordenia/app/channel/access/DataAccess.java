@@ -102,7 +102,7 @@ public class DataAccess {
                 values += "(";
                 for(String key : keys){
                     if(json.isNull(key)){
-                        values += "'',";
+                        values += "null,";
                     } else if(json.opt(key) instanceof String){
                         values +="'"+DataStoreUtil.sqlEscapeSingleQuote(json.optString(key))+"',";
                     } else if(json.opt(key) instanceof byte[]){
