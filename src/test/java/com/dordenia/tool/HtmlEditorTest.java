@@ -129,4 +129,14 @@ class HtmlEditorTest {
 		SwingUtilities.invokeAndWait(() -> new OHtmlToolPane().openTool(html.getPath()));
 		assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("first\nsecond"));
 	}
+
+	/** H1: an .html file the tool cannot read (a Chinese page in HZ, which Java does not decode) stays as it was */
+	@Test
+	void anHtmlFileThatCannotBeReadIsNotOverwritten(@TempDir File dir) throws Exception {
+		File html = new File(dir, "hz.html");
+		byte[] hz = "<html><body><p>~{;6S-~}</p></body></html>\n".getBytes(StandardCharsets.US_ASCII); // 欢迎 in HZ
+		Files.write(html.toPath(), hz);
+		SwingUtilities.invokeAndWait(() -> new OHtmlToolPane().openTool(html.getPath()));
+		assertEquals(new String(hz, StandardCharsets.US_ASCII), new String(Files.readAllBytes(html.toPath()), StandardCharsets.US_ASCII));
+	}
 }
