@@ -38,6 +38,8 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.channel.access.DataAccess;
 import com.dordenia.app.channel.action.ChannelActionProvider;
+import com.dordenia.app.channel.component.animatelist.AnimateList;
+import com.dordenia.app.channel.component.animatelist.AnimateListItem;
 import com.dordenia.app.channel.cychnl.DordeniaChannelDbAdapter;
 import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
@@ -833,5 +835,16 @@ class ChannelMailTest {
 		assertNotNull(received(omar, "table 5*5"));
 		assertEquals(1, ChannelProcessor.countSearchMessage(inbox(omar), ChannelConstants.SearchType.STYPE_TITLE, "5*5"),
 				"the count the result pane shows");
+	}
+
+	/** A new mail put at the top of an open message list is the list's top component, so the separators follow the shown order */
+	@Test
+	void aMailInsertedAtTheTopOfAListIsItsTopComponent() {
+		AnimateList list = new AnimateList();
+		AnimateListItem older = new AnimateListItem();
+		AnimateListItem newer = new AnimateListItem();
+		list.addItem(older);
+		list.addItem(0, newer);
+		assertEquals(Arrays.asList(newer, older), Arrays.asList(((Container) list.getViewport().getView()).getComponents()));
 	}
 }
