@@ -17,8 +17,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.JDesktopPane;
@@ -51,6 +54,8 @@ import com.dordenia.app.contacts.share.CloudMessageHandler;
 import com.dordenia.app.contacts.tomsgcenter.MessageCenterAccessor;
 import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
 import com.dordenia.app.contacts.main.edit.ContactsEditorPanel;
+import com.dordenia.app.contacts.main.action.ContactsActionProvider;
+import com.dordenia.app.explorer.widget.basic.model.OContactInnerBlock;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
@@ -636,6 +641,33 @@ class ContactsServiceTest {
 		SwingUtilities.invokeAndWait(editor::close);
 		assertEquals(1, related.size());
 		assertEquals(id, ((OContactItem) related.get(0)).getContactId());
+	}
+
+	/** Issue 85: the editor asked for from a related contact's block whose contact is no longer held opens nothing and throws nothing on the event thread */
+	@Test
+	void anEditorForARelatedContactNoLongerHeldThrowsNothing() throws Exception {
+		ContactsCacheManager.getAppModel().loadDefaultData();
+		OContactInnerBlock block = new OContactInnerBlock();
+		block.setRelationContact(true);
+		block.setContactId("contact-deleted-meanwhile");
+		block.setName("Gone Away");
+		Map<String, Object> params = new HashMap<>();
+		params.put("data", block);
+		AtomicReference<Throwable> thrown = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			if (Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(ContactsActionProvider.class.getName()))) {
+				thrown.set(e);
+			}
+		});
+		try {
+			new ContactsActionProvider().openContactsEditor(new Object[] { params });
+			LocalStart.waitFor(thrown::get, 5000);
+			SwingUtilities.invokeAndWait(() -> { });
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(thrown.get());
 	}
 
 	private static void click(Component c, int x, int y) {
