@@ -26,6 +26,7 @@ import java.util.function.Predicate;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -55,6 +56,7 @@ import com.dordenia.app.contacts.tomsgcenter.MessageCenterAccessor;
 import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
 import com.dordenia.app.contacts.main.edit.ContactsEditorPanel;
 import com.dordenia.app.contacts.main.action.ContactsActionProvider;
+import com.dordenia.app.contacts.newmsg.ContactsNewMsgsPane;
 import com.dordenia.app.explorer.widget.basic.model.OContactInnerBlock;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
@@ -668,6 +670,26 @@ class ContactsServiceTest {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertNull(thrown.get());
+	}
+
+	/** Issue 85: a received message without a receive time, shown after one with a time, shows no time, not the earlier message's */
+	@Test
+	void aMessageWithoutATimeShowsNoneAfterOneWithATime() throws Exception {
+		TransMessage timed = new TransMessage();
+		PrivateUtil.invoke(timed, "setReceiveTime", new Class[]{Date.class}, new Object[]{new Date()});
+		timed.setSenderId("10000002");
+		timed.setSender(new JSONObject().put("10000002", "Bob"));
+		TransMessage untimed = new TransMessage();
+		untimed.setSenderId("10000003");
+		untimed.setSender(new JSONObject().put("10000003", "Carol"));
+		SwingUtilities.invokeAndWait(() -> {
+			ContactsNewMsgsPane pane = new ContactsNewMsgsPane(null);
+			pane.showMessage(timed, null, null, false);
+			JLabel time = (JLabel) find(pane, c -> c instanceof JLabel && ((JLabel) c).getText() != null && ((JLabel) c).getText().matches(".*\\d.*"));
+			assertNotNull(time, "the first message's time is shown");
+			pane.showMessage(untimed, null, null, false);
+			assertEquals("", time.getText());
+		});
 	}
 
 	private static void click(Component c, int x, int y) {
