@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -32,6 +33,11 @@ import com.dordenia.app.explorer.data.entity.ThumbImage;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.percept.locate.NodeLocateItem;
 import com.dordenia.app.explorer.percept.locate.NodeLocateModel;
+import com.dordenia.app.explorer.widget.basic.OLessonTimePane;
+import com.dordenia.app.explorer.widget.basic.model.Lesson;
+import com.dordenia.app.explorer.widget.basic.model.LessonModel;
+import com.dordenia.app.explorer.widget.basic.model.LessonTime;
+import com.dordenia.app.explorer.widget.basic.model.SchoolTimeTable;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
 import com.dordenia.app.explorer.widget.iseditor.frame.ChooseImportWayFrame;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
@@ -251,6 +257,16 @@ class ExplorerJobsTest {
 		Tabletpl main = LayoutTplManager.getInstance().getLayouttemplate(is.getIstemplate().getId()).getTabletpl().stream()
 				.filter(t -> "maincontent".equals(t.getName())).findFirst().get();
 		assertTrue(main.getTr().stream().flatMap(tr -> tr.getTd().stream()).anyMatch(td -> "unstrudata".equals(td.getName())));
+	}
+
+	/** E6: the classroom typed into a lesson's time in the lesson editor is kept in that time */
+	@Test
+	void aLessonsTypedClassroomIsKept() throws Exception {
+		LessonModel model = new LessonModel(new Lesson(), new ArrayList<SchoolTimeTable>(), 12, 20, "1");
+		LessonTime time = model.createLessonTime("t1");
+		OLessonTimePane pane = new OLessonTimePane(model, time);
+		pane.getLabelAddress().getDocument().insertString(0, "A101", null);
+		assertEquals("A101", time.getLabelAddress());
 	}
 
 	/** every item template of the account has the explorer's layout and list columns: a folder of 纪念日 (20401) or 交往记录 (21509) opened from the rings read a missing layout/pips file */
