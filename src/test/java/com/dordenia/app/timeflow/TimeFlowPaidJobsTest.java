@@ -58,6 +58,7 @@ import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
@@ -143,6 +144,17 @@ class TimeFlowPaidJobsTest {
         cardMenu(card, TimeFlowClientConstants.EDIT_COPY);
         assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardByCondition("title='交季度总结'").stream()
                 .map(TimeCard::getIsid).distinct().count() == 2, 30000), "copied");
+    }
+
+    /** 分享 from a card's menu in the time line: the card is no longer drawn as under the pointer */
+    @Test
+    void aCardSharedFromItsMenuIsNoLongerHovered() throws Exception {
+        cardMenu(toDo("分享的待办"), TimeFlowClientConstants.EDIT_SHARE);
+        ONormalFrame share = LocalStart.waitFor(() -> find(ONormalFrame.class, f -> f.isShowing()), 30000);
+        assertNotNull(share, "the share's frame");
+        SwingUtilities.invokeAndWait(share::close);
+        OTimeAreaContentPanel line = find(view, OTimeAreaContentPanel.class, p -> p.isShowing());
+        assertFalse(line.getModel().getNodes().stream().anyMatch(n -> n.isHover()), "a card still drawn hovered");
     }
 
     /** T8: 生成报告 › 周报 › 一般待办 › Excel表格, saved in 工作报告 and read back */
