@@ -42,19 +42,16 @@ public class ChannelEMailReceiver {
     private ChannelPipeHandler pipeHandler;
     private Set<String> cancelAccountIds;
     /**
-     * Static but reassigned by every constructor, so a new receiver replaces the maps all
-     * instances see. Keyed by account id so cancelPoll can close the live store and folder of a
-     * running poll.
+     * Static and created once, so all instances share the same maps. Keyed by account id so
+     * cancelPoll can close the live store and folder of a running poll.
      */
-    private static Map<String, Store> curStore;
-    private static Map<String, Folder> curFolder;
+    private static Map<String, Store> curStore = Collections.synchronizedMap(new HashMap<String, Store>());
+    private static Map<String, Folder> curFolder = Collections.synchronizedMap(new HashMap<String, Folder>());
 
     public ChannelEMailReceiver(ChannelPipeHandler receiveHandler) {
         this.pipeHandler = receiveHandler;
         // Synchronized because cancelPoll runs on a different thread from poll.
         this.cancelAccountIds = Collections.synchronizedSet(new HashSet<String>());
-        curStore = Collections.synchronizedMap(new HashMap<String, Store>());
-        curFolder = Collections.synchronizedMap(new HashMap<String, Folder>());
     }
 
     public void poll(UserAccount account) {
