@@ -15,6 +15,7 @@ import com.dordenia.platform.util.log.OriLog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -144,7 +145,10 @@ public class ChannelEMailSender {
 
 			// The body and inline images are added before file attachments, so the HTML part
 			// always comes first.
-			setBody(mp, message,messageid);
+			String bodyErr = setBody(mp, message,messageid);
+			if (bodyErr != null) {
+				throw new MessagingException(bodyErr);
+			}
 			if (message.getHasAttachments()) {
 				addFileAtts(message.getAttachments(), mp);
 			}
@@ -162,22 +166,24 @@ public class ChannelEMailSender {
 	}
 
 	/**
-	 * Returns one slot per input. An address that fails to parse is logged and its slot stays
-	 * null. Null or empty input gives an empty array. Display names are MIME-encoded.
+	 * Returns one slot per usable input. An address that fails to parse is logged and left out.
+	 * Null or empty input gives an empty array. Display names are MIME-encoded.
 	 */
 	private Address[] getAddresses(List<String> addrs) {
 		if (addrs == null || addrs.isEmpty()) {
 			return new Address[0];
 		}
 		Address[] ret = new Address[addrs.size()];
+		int count = 0;
 		for (int i = 0; i < ret.length; i++) {
 			try {
-				ret[i] = new InternetAddress(ChannelMailUtil.extractAddress(addrs.get(i)), MimeUtility.encodeText(ChannelMailUtil.extractName(addrs.get(i))));
+				ret[count] = new InternetAddress(ChannelMailUtil.extractAddress(addrs.get(i)), MimeUtility.encodeText(ChannelMailUtil.extractName(addrs.get(i))));
+				count++;
 			} catch (Exception ex) {
 				logger.error(ex);
 			}
 		}
-		return ret;
+		return Arrays.copyOf(ret, count);
 	}
 
 	/**
@@ -334,7 +340,7 @@ public class ChannelEMailSender {
 			// read them.
 			EMailMeta mailMate = (EMailMeta)message.getMsgChnlProperties().get(0).getChannelMeta();
 			mailMate.setMailId(mimeMessage.getMessageID()); 
-			mailMate.setSize(mimeMessage.getSize());
+			mailMate.setSize(senderHelper != null ? (int) senderHelper.msgSize : mimeMessage.getSize());
 			pipeHandler.sendNotify(new SendNotify(SendNotify.SUCCESS, account, message));
 			return true;
 		} catch (Exception exp) {  
@@ -379,7 +385,7 @@ public class ChannelEMailSender {
 		UserAccount account; 										//邮箱账户
 		private ComMessage message;							//待发消息
 		private SMTPDataTransport transport;							//当前发送通道
-		private long msgSize;										//待发消息大小
+		private volatile long msgSize;										//待发消息大小
 		private long writtenLen;										//已经发送已的数据大小
 
 		/**
