@@ -104,8 +104,12 @@ public class EmailParser {
 
 		} catch (Throwable e) {
 
-			logger.error("load message failed, subject: "
-					+ sourceMail.getSubject());
+			try {
+				logger.error("load message failed, subject: "
+						+ sourceMail.getSubject());
+			} catch (Exception ex) {
+
+			}
 
 			try {
 				if (bos != null)
