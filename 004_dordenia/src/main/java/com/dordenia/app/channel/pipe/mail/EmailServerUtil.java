@@ -91,7 +91,7 @@ public class EmailServerUtil {
 		}
 
 		props.put("mail.smtp.host", account.getConfig().get("Sent_Server"));
-		props.put("mail.Transport.protocol", "smtp");
+		props.put("mail.transport.protocol", "smtp");
 
 		props.put("mail.smtp.port", account.getConfig().get("Sent_Port") + "");
 		String auth = (String) account.getConfig().get("Sent_Auth");
