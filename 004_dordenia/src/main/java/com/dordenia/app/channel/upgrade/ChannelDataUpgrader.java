@@ -368,9 +368,9 @@ public class  ChannelDataUpgrader {
                 List<JSONObject> newEmails = new ArrayList<JSONObject>();
                 List<JSONObject> newStatus = new ArrayList<JSONObject>();
 
-                // The body column is not in this select list. Full bodies are copied inside the
-                // database by the update statements after each page is inserted.
-                JSONObject query = service.executeSQL("select id, messageid, accountid, sentdate, receiveddate, size, type, fromaddr, toaddr, extensions, subject, hasattach, infoid, flags_trashed, flags_draft, flags_seen from channel.message_old limit 1000 offset " + offset);
+                // The body column is read here to build the simple body and summary. Full bodies
+                // are copied inside the database by the update statements after each page is inserted.
+                JSONObject query = service.executeSQL("select id, messageid, accountid, sentdate, receiveddate, size, type, fromaddr, toaddr, extensions, subject, hasattach, infoid, flags_trashed, flags_draft, flags_seen, body from channel.message_old order by id limit 1000 offset " + offset);
                 //check ok
                 if (query.getInt("returncode") == 1) {
                     JSONArray dataArray = query.optJSONArray("result");
@@ -656,7 +656,7 @@ public class  ChannelDataUpgrader {
             JSONArray oldMessageid = service.executeSQL("select id, messageid from channel.message_old").optJSONArray("result");
             while (hasMore) {
                 List<JSONObject> newAttachs = new ArrayList<JSONObject>();
-                JSONObject query = service.executeSQL("select id, messageid, filename, type, size, contentid, contenttype, infoid, isattchid, isattchcomplete from channel.attachment limit 1000 offset " + offset);
+                JSONObject query = service.executeSQL("select id, messageid, filename, type, size, contentid, contenttype, infoid, isattchid, isattchcomplete from channel.attachment order by id limit 1000 offset " + offset);
                 //check ok
                 if (query.getInt("returncode") == 1) {
                     JSONArray dataArray = query.optJSONArray("result");
