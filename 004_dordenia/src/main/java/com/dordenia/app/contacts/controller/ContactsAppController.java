@@ -75,6 +75,7 @@ public class ContactsAppController extends OBaseFrameExecuter implements Contact
     public void doAfterClose() {
         CloudDataSyncService.getInstance().unRegisterListener("d5a7e559-9e1c-4337-8ce7-00cac629cb2c");
         OISEditorProcessor.removeExplorerListener(this);
+        appModel.removeContactsAppModelListener(this);
         ContactsCacheManager.setAppFrame(null);
         ContactsCacheManager.setAppController(null);
         if (ContactsCacheManager.getSelectors().isEmpty()
