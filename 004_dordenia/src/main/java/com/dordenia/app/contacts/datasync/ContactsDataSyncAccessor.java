@@ -703,6 +703,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
             ret = (Boolean) Service.execute("OriExplorerService.addIsLocalRecord", requestdata, true);
         } catch (Exception e) {
             log.error(OriLog.logStack(e));
+            ret = false;
         }
         return ret;
     }
@@ -922,7 +923,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
         if (!saveRelations.isEmpty()) {
             boolean saved = ContactsProcessor.saveGroupRelations(saveRelations, true);
             int code = saved ? 0 : 2;
-            saveRelations.forEach(groupRelation -> result.put(getResultJson(groupRelation.getId(), "2", code, null)));
+            saveRelations.forEach(groupRelation -> result.put(getResultJson(groupRelation.getId(), "5", code, null)));
         }
     }
 
