@@ -108,8 +108,11 @@ public class DataSyncUtil
 		try{
 			ZipUtils.zipFiles(dirPath, filePath);
 		}catch(OutOfMemoryError e){
-			// Only logged. The directory is still deleted, and filePath may be incomplete.
+			// Logged, the directory and any incomplete filePath are removed, and the error is raised.
 			OriLog.getLogger(DataSyncUtil.class).error("package dir "+filePath,e);
+			FileUtils.deleteDirectory(dataDir);
+			FileUtils.deleteQuietly(new File(filePath));
+			throw new Exception("package dir "+filePath, e);
 		}
 		
 		FileUtils.deleteDirectory(dataDir);
