@@ -341,8 +341,8 @@ public class ContactsProcessor {
     }
 
     /**
-     * Failures here and in the record, relation and phone-mapping methods below are swallowed
-     * without logging. Those methods return false or null.
+     * Failures here and in the search-record methods below are swallowed without logging. Those
+     * methods return false or null.
      */
     public static void checkPhoneAndDordeniaID() {
         try {
@@ -362,7 +362,7 @@ public class ContactsProcessor {
             Service.execute("OriContactsService.addPhoneCydowid", Info,
                     true);
         } catch (Exception ex) {
-
+            logger.error(OriLog.logStack(ex));
         }
     }
 
@@ -438,7 +438,7 @@ public class ContactsProcessor {
             return (Boolean) Service.execute(
                     "OriContactsService.saveGroupRelations", Info, true);
         } catch (Exception ex) {
-
+            logger.error(OriLog.logStack(ex));
         }
         return false;
     }
@@ -536,7 +536,7 @@ public class ContactsProcessor {
             }
             return recordViews;
         } catch (Exception ex) {
-
+            logger.error(OriLog.logStack(ex));
         }
         return null;
     }
