@@ -319,7 +319,7 @@ public class ContactsShareModel {
             return new ShareResult(this,sucList,failList,noDordeniaAccountContacts);
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
-            return null;
+            return new ShareResult(this,sucList,failList,noDordeniaAccountContacts);
         }
     }
 
@@ -437,6 +437,10 @@ public class ContactsShareModel {
      * @return
      */
     private boolean exportInfoToLocal() {
+        mapInfoSnippet.clear();
+        listLocaltitle.clear();
+        titleWithPercPath.clear();
+        listFilepath.clear();
         for (int j = 0; j < listIsid.size(); j++) {
             log.info("start export the " + j + " info...");
             String isid = listIsid.get(j);
@@ -511,6 +515,10 @@ public class ContactsShareModel {
         InfoSnippet info = mapInfoSnippet.get(isid);
         if (info == null) {
             info = OISEditorProcessor.getInfoSnippet(isid, "", false);
+        }
+        if (info == null) {
+            log.error("not found infosnippet: " + isid);
+            return;
         }
         ShareRecord record = new ShareRecord();
         record.setPersonname(contact.toString());

@@ -241,7 +241,8 @@ public class ContactsShareModel {
 	
 	/**
 	 * Sends one message per vcard and per contact, reusing the same message and body objects; a
-	 * field not set for an item keeps the previous item's value. Returns null on any exception.
+	 * field not set for an item keeps the previous item's value. On any exception the success and
+	 * failure lists built so far are returned.
 	 */
 	private ShareResult shareByDordeniaCloud() {
 		try {   
@@ -375,7 +376,7 @@ public class ContactsShareModel {
 			return shareResult;
 		} catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
-			return null;
+			return new ShareResult(this, sucList, failList,noDordeniaAccountContacts);
 		}
 
 	}
