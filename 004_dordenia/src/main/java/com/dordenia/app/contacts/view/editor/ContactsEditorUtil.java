@@ -245,7 +245,7 @@ public class ContactsEditorUtil {
                     	kvs.put(entry.getKey(), json.optString(entry.getKey()));
                     }
                 }
-                if(entry.getKey().equals("starttime") || entry.getKey().equals("endtime") || entry.getKey().equals("birthday")) {
+                else if(entry.getKey().equals("starttime") || entry.getKey().equals("endtime") || entry.getKey().equals("birthday")) {
                     kvs.put(entry.getKey(), null);
                 }
                 // These are filled from company and department even when the entity has no
