@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -132,7 +133,7 @@ public class GroupEditor extends ONormalFrame {
             contactsSelector.lockFrame(this);
         } else {
             // For a rename, the update runs only when the trimmed name changed. It runs on a pool
-            // thread with the wait indicator shown, and the dialog closes without waiting for it.
+            // thread with the wait indicator shown, and the dialog closes once it has finished.
             if (!group.getName().equals(nameField.getText().trim())) {
                 group.setName(nameField.getText().trim());
                 if (ContactsCacheManager.getAppFrame() != null)
@@ -143,10 +144,17 @@ public class GroupEditor extends ONormalFrame {
                         ContactsCacheManager.getAppModel().updateGroup(group);
                         if (ContactsCacheManager.getAppFrame() != null)
                             ContactsCacheManager.getAppFrame().showWaiting(false);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                close();
+                            }
+                        });
                     }
                 });
+            } else {
+                close();
             }
-            close();
         }
     }
 
