@@ -742,6 +742,7 @@ public class ContactsContactList extends OImagePanel
      */
     private void setListType(ContactListType listType) {
         this.listType = listType;
+        showSearch = false;
         refreshComps();
     }
 
