@@ -216,6 +216,7 @@ public class ContactsIconRenderer extends IconTablelCellRenderer {
             ck.setVisible(false);
         } else {
             tableData = (IconTableData) value;
+            ck.setVisible(false);
             // A message replaces the card. Colours and images are not updated in that case.
             if (tableData.get("showMsg") != null) {
                 showMsg = (String) tableData.get("showMsg");
@@ -719,7 +720,7 @@ public class ContactsIconRenderer extends IconTablelCellRenderer {
         for (int i = 0; i < toCharArray.length && texts.size() <= rowM; i++) {
             builder.append(toCharArray[i]);
             if (adapter.getStringW(font, builder.toString()) > width) {
-                texts.add(builder.toString());
+                texts.add(builder.substring(0, builder.length() - 1));
                 builder = new StringBuilder();
                 builder.append(toCharArray[i]);
             }
