@@ -54,10 +54,9 @@ public class ContactsListPaneUtil {
                 // here.
                 OMenuItem sortMenuItemAsc = (OMenuItem) menuItems[0];
                 OMenuItem sortMenuItemDesc = (OMenuItem) menuItems[1];
-                // Matches with contains on the formatted title, not equals on the column name. A
-                // sortKey found inside another submenu's title marks that submenu too, and a null
-                // sortKey throws. Any sortType other than 300 counts as descending.
-                if (menu.getText().contains(sortKey)) {
+                // Matches the column name exactly, through the ascending item's action command.
+                // Any sortType other than 300 counts as descending.
+                if ((sortKey + "_ASC").equals(sortMenuItemAsc.getActionCommand())) {
                     // 300 为升序
                     if (sortType == 300) {
                         sortMenuItemAsc.setIcon(sortIcon);
