@@ -79,8 +79,7 @@ public class ContactsMsgNoteArea extends JComponent {
                     
                     return new BoundSize[] {
                             new BoundSize(
-                                    new UnitValue(userName
-                                            .getMaximumSize().width),
+                                    new UnitValue(0),
                                     new UnitValue(userName
                                             .getPreferredSize().width),
                                     new UnitValue(maxW), null),
