@@ -37,10 +37,10 @@ public class SelectorController extends OBaseFrameExecuter implements ActionList
 
     private OSearchField searchField;
     /**
-     * Static, so every call to requireSearchFunc replaces the menu for all controllers. The
-     * listeners and showHistory always use the latest one.
+     * Each controller keeps its own menu, created by requireSearchFunc. The listeners and
+     * showHistory use this controller's menu.
      */
-    private static OHistoryMenu historyMenu;
+    private OHistoryMenu historyMenu;
     private OButtonEx searchBtn;
 
     public SelectorController(ContactsSelector selector) {
@@ -165,7 +165,7 @@ public class SelectorController extends OBaseFrameExecuter implements ActionList
         }
     }
 
-    private static void showHistory(OSearchField field) {
+    private void showHistory(OSearchField field) {
         if (!field.isVisible()) {
             return;
         }
@@ -187,21 +187,22 @@ public class SelectorController extends OBaseFrameExecuter implements ActionList
             searchBtn.requestFocus();
         }
 
+        final String keyword = searchField.getText().trim();
         FixedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<ContactsItem> items = ContactsCacheManager.getAppModel().searchContacts(searchField.getText().trim());
+                final List<ContactsItem> items = ContactsCacheManager.getAppModel().searchContacts(keyword);
 
                 // Results are shown on the event thread. The record is saved afterwards on the
                 // worker, so saving does not delay the display.
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        selector.getContactList().showSearchResult(searchField.getText().trim(), items);
+                        selector.getContactList().showSearchResult(keyword, items);
                     }
                 });
 
-                ContactsCacheManager.getAppModel().saveSearchRecord(searchField.getText().trim());
+                ContactsCacheManager.getAppModel().saveSearchRecord(keyword);
             }
         });
     }
