@@ -48,6 +48,9 @@ public class ShareFrame extends ONormalFrame implements ShareModelChangeListener
 
 	@Override
 	public void fireShareModelChanged(ShareModelChangeEvent modelChangeEvent) {
+		// A frame the controller has replaced by a new one ignores the model's events.
+		if (controller.getShareFrame() != this)
+			return;
 		int changeType = modelChangeEvent.getChangeType();
 		// Success and error both go to showResult; other change types are ignored. Each branch
 		// runs through invokeLater so Swing changes happen on the event dispatch thread.

@@ -42,6 +42,9 @@ public class ShareFrame extends ONormalFrame implements ShareModelChangeListener
 
 	@Override
 	public void fireShareModelChanged(ShareModelChangeEvent modelChangeEvent) {
+		// A frame the controller has replaced by a new one ignores the model's events.
+		if (controller.getShareFrame() != this)
+			return;
 		int changeType = modelChangeEvent.getChangeType();
 		switch (changeType) {
 		// Waiting state: OK and Cancel are hidden and closing is disabled, so the frame cannot be
