@@ -565,8 +565,9 @@ public class InfoSnippet implements Cloneable {
 
 	/**
 	 * Deep-copies the annotation, relation, person, share, use and travel lists, plus mainstruct,
-	 * unstruData and property. annotationsNew/Del, relationsNew/Del, extra, source and istemplate
-	 * stay shared with the original. mainstruct and property must be non-null.
+	 * unstruData and property. annotationsNew/Del and relationsNew/Del are copied into fresh lists.
+	 * extra, source and istemplate stay shared with the original. mainstruct and property must be
+	 * non-null.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
@@ -610,6 +611,10 @@ public class InfoSnippet implements Cloneable {
 			travelRecordClone.add((TravelRecord)info.getTravelrecords().get(i).clone());
 		}
 		info.setTravelrecords(travelRecordClone);
+		info.setAnnotationsNew(new ArrayList<Annotation>(annotationsNew));
+		info.setAnnotationsDel(new ArrayList<Annotation>(annotationsDel));
+		info.setRelationsNew(new ArrayList<Relation>(relationsNew));
+		info.setRelationsDel(new ArrayList<Relation>(relationsDel));
 		return info;
 	}
 }
