@@ -134,8 +134,8 @@ public class Person implements Cloneable {
 
     public Object clone() throws CloneNotSupportedException {
 
-        // super.clone copies field references, so the clone and this person share the same data
-        // list and its items.
+        // super.clone copies field references, so the data list and its items are copied
+        // below for the clone.
         Person clone = (Person) super.clone();
         if (clone.getData() != null) {
             List<PersonItem> items = new ArrayList<PersonItem>();
@@ -143,6 +143,7 @@ public class Person implements Cloneable {
                 PersonItem item = clone.getData().get(i);
                 items.add((PersonItem) item.clone());
             }
+            clone.setData(items);
         }
 
         return clone;
