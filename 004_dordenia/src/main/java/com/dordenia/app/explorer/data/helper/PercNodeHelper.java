@@ -548,7 +548,7 @@ public class PercNodeHelper {
 		}
 		ids = builder.toString();
 		// Cuts off the separator that the loop appended last.
-		ids = ids.substring(0,ids.lastIndexOf(spilt));
+		ids = ids.isEmpty() ? ids : ids.substring(0,ids.lastIndexOf(spilt));
 		
 		return ids;
 	}
