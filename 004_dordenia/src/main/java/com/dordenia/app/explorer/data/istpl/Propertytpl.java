@@ -135,7 +135,7 @@ public class Propertytpl extends HashMap<String, PropertytplVal> {
 			}else if(lastpathdomain.equals("修改时间")){
 				return 4.2D;
 			}else if(lastpathdomain.equals("入库时间")){
-				return 4.2D;
+				return 4.3D;
 			}else{
 				return 4.9D;
 			}
