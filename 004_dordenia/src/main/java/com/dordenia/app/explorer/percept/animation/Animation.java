@@ -7,7 +7,6 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquation;
 import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.equations.Circ;
-import aurelienribon.tweenengine.equations.Linear;
 
 import com.dordenia.app.explorer.percept.event.AnimationEvent;
 import com.dordenia.app.explorer.percept.event.AnimationListener;
@@ -100,7 +99,7 @@ public abstract class Animation<T, V> implements Runnable, TweenAccessor<V>{
 		animationListeners = new ArrayList<AnimationListener>();
 		trStart = -1;
 		trEnd = 1;
-		tweenEquation = Linear.INOUT;
+		tweenEquation = Circ.OUT;
 		 threadName = "";
 	        // The thread starts here and stays unnamed until setThreadName is called; as a daemon
 	        // it does not keep the JVM alive.
@@ -232,8 +231,8 @@ public abstract class Animation<T, V> implements Runnable, TweenAccessor<V>{
     	// for a target class.
     	Tween.registerAccessor(animationObject.getClass(), this);
 		// Tween type 1 runs from the getValues result (trStart) to trEnd, which default to -1 and
-		// 1, eased by Circ.OUT.
-		Tween.to(animationObject, 1, duration).ease(Circ.OUT).target(trEnd)
+		// 1, eased by tweenEquation (Circ.OUT unless set through setTweenEquations).
+		Tween.to(animationObject, 1, duration).ease(tweenEquation).target(trEnd)
 		.start(manager).setCallback(new TweenCallback() {
 			public void onEvent(int eventType, BaseTween<?> source) {
 			     // Runs on the animation thread. running is cleared before after(), so hooks and
