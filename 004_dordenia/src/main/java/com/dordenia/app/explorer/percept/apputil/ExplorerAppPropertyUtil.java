@@ -18,6 +18,11 @@ public class ExplorerAppPropertyUtil {
      */
     private static Boolean showSyncSign;
     
+    /**
+     * Set when the last service read threw, so a null result is not taken as a missing value.
+     */
+    private static boolean readFailed;
+    
     public static void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }
@@ -28,11 +33,14 @@ public class ExplorerAppPropertyUtil {
     
     public static boolean isShowSyncSign() {
         
-        // The first call reads the service. A missing value, or a failed read, defaults to "1"
-        // (shown) and is written back.
+        // The first call reads the service. A missing value defaults to "1" (shown) and is written
+        // back; a failed read returns shown without caching, so a later call reads again.
         if (showSyncSign == null) {
             String showsync = getAppProperty(PROKEY_SYNC_SHOWSIGN);
             if (showsync == null) {
+                if (readFailed) {
+                    return true;
+                }
                 showsync = "1";
                 setAppProperty(PROKEY_SYNC_SHOWSIGN, showsync);
             }
@@ -56,12 +64,14 @@ public class ExplorerAppPropertyUtil {
     
     private static String getAppProperty(String prokey) {
 
+        readFailed = false;
         try {
             JSONObject info = new JSONObject();
             info.put("prokey", prokey);
             return (String) Service.execute("OriExplorerService.getAppProperty", info, true);
         } catch (Exception ex) {
             OriLog.getLogger(ExplorerAppPropertyUtil.class).error(OriLog.logStack(ex));
+            readFailed = true;
             return null;
         }
     }
