@@ -259,7 +259,7 @@ public class ExplorerProvider {
 			if (path != null && !path.isEmpty()) {
 				msg.put("percpath", path);
 			}
-			msg.put("actiontype", OISEditorFactory.OISEditorType.WHOLE_CREATE);
+			msg.put("actiontype", iseType);
 
 			HashMap<String,Object> data = new HashMap<String,Object>();
 			data.put("initdata",initdata);
