@@ -286,14 +286,14 @@ public class Circle extends JPanel implements Comparator<PerceptElement> {
      * 向右旋转,左索引，右索引各左移一个位置，左边出现节点
      */
     public void dragToRight(int step) {
-        // This mirrors dragToLeft in reverse order: the slot is filled from lindex before the
-        // indices move. dragToLeft moves the indices first and then fills from rindex.
+        // This mirrors dragToLeft: the indices and cursor move first, then the slot is filled
+        // from the new lindex. dragToLeft moves the indices first and then fills from rindex.
         for (int i = 1; i <= step; i++) {
-            if (allEles.size() > 16)
-                showEles.set(cursor, allEles.get(lindex));
             lindex = moveLeft(lindex, 1);
             rindex = moveLeft(rindex, 1);
             cursor = cursorMoveRight(cursor, 1);
+            if (allEles.size() > 16)
+                showEles.set(cursor, allEles.get(lindex));
         }
     }
 
@@ -343,12 +343,16 @@ public class Circle extends JPanel implements Comparator<PerceptElement> {
     }
 
     /**
-     * startAngle is recovered from where showEles.get(0) sits now, so showEles must be non-empty
-     * and already laid out. dragAngle accumulates until it covers at least one spanAng. The whole
-     * steps then shift the window, and the signed remainder is kept. Example: spanAng PI/8 (about
-     * 0.393) and dragAngle 0.9 give step 2 and a remainder of about 0.115.
+     * startAngle is recovered from where showEles.get(0) sits now, so showEles must be already
+     * laid out; an empty ring is left as it is. dragAngle accumulates until it covers at least
+     * one spanAng. The whole steps then shift the window, and the signed remainder is kept.
+     * Example: spanAng PI/8 (about 0.393) and dragAngle 0.9 give step 2 and a remainder of about
+     * 0.115.
      */
     private synchronized void doRotate(Double angle) {
+        if (showEles.isEmpty()) {
+            return;
+        }
         PerceptElement staEd = showEles.get(0);
         startAngle = getElementAngle(staEd);
         //累积拖动旋转角度
