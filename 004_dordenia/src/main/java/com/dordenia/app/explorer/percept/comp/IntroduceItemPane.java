@@ -212,7 +212,7 @@ public class IntroduceItemPane extends JPanel {
 							&& fm.stringWidth(detail.substring(0, i + 1)) > detailLineSize.width) {
 						// Step back while the overflowing character may not start a line, so it
 						// moves down together with the character before it.
-						while (cantStart.contains(detail.substring(i,
+						while (i > 0 && cantStart.contains(detail.substring(i,
 								i + 1))) {
 							i--;
 						}
@@ -225,7 +225,7 @@ public class IntroduceItemPane extends JPanel {
 							i--;
 						}
 
-						cut1 = i;
+						cut1 = Math.max(i, 1);
 
 						// With no full name, line3 is hidden and only one break is made. The rest
 						// of the text goes on line2 whatever its width.
@@ -237,7 +237,7 @@ public class IntroduceItemPane extends JPanel {
 							&& cut2 == 0
 							&& fm.stringWidth(detail.substring(cut1,
 									i + 1)) > detailLineSize.width) {
-						while (cantStart.contains(detail.substring(i,
+						while (i > 0 && cantStart.contains(detail.substring(i,
 								i + 1))) {
 							i--;
 						}
