@@ -205,28 +205,29 @@ public class NodeIntroducePanel extends SetNodePane {
             @Override
             public void run() {
                 // Introduces are loaded and sorted by SNO once, then reused for every later root.
-                if (introduces == null) {
-                    introduces = OISEditorProcessor.getIntroduces();
-                    Collections.sort(introduces, new Comparator<NodeIntroduce>() {
+                List<NodeIntroduce> sorted = introduces;
+                if (sorted == null) {
+                    sorted = OISEditorProcessor.getIntroduces();
+                    Collections.sort(sorted, new Comparator<NodeIntroduce>() {
                         @Override
                         public int compare(NodeIntroduce o1, NodeIntroduce o2) {
                             return Integer.compare(o1.getSNO(), o2.getSNO());
                         }
                     });
+                    introduces = sorted;
                 }
 
-                items.clear();
-                itemPanes.clear();
+                final List<IntroduceItem> newItems = new ArrayList<>();
 
                 Percnode percNode = OISEditorProcessor.getPercNode("1", rootid, true, true);
 
                 // Items follow the SNO order of the introduces, not the child order. Each
                 // introduce takes the first child with a matching id, and introduces with no match
                 // are dropped.
-                for (NodeIntroduce introduce : introduces) {
+                for (NodeIntroduce introduce : sorted) {
                     for (Percnode child : percNode.getChildren()) {
                         if (introduce.getNodeid().equals(child.getId())) {
-                            items.add(new IntroduceItem(child, introduce));
+                            newItems.add(new IntroduceItem(child, introduce));
                             break;
                         }
                     }
@@ -236,6 +237,12 @@ public class NodeIntroducePanel extends SetNodePane {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (!rootid.equals(NodeIntroducePanel.this.rootid)) {
+                            return;
+                        }
+                        items.clear();
+                        items.addAll(newItems);
+                        itemPanes.clear();
                         refreshList();
                     }
                 });
