@@ -521,17 +521,21 @@ public class NodeRenamePanel extends SetNodePane implements ActionListener{
                     Percnode node = OISEditorProcessor
                             .getPercNode("", id, false, false);
                     if (node != null) {
-                        // The cached node gets the new name before the database update. "renamed"
-                        // is fired only when the update reports success, but path usage records
-                        // are rewritten either way.
-                        node.setDispName(newLabel);
+                        // The cached node gets the new name, "renamed" is fired and path usage
+                        // records are rewritten only when the database update reports success.
                         boolean updateNodeDispName = OISEditorProcessor
                                 .updateNodeDispName(id, newLabel);
-                        if(updateNodeDispName)
-                        	firePropertyChange(new PropertyChangeEvent(this,
-                                    "renamed", null, null));
-                        List<String> fullpath = node.getFullPathList();
-                        updatePathUsageRecord(fullpath,newLabel);
+                        if(updateNodeDispName) {
+                            node.setDispName(newLabel);
+                            SwingUtilities.invokeLater(new Runnable(){
+                                public void run(){
+                                    firePropertyChange(new PropertyChangeEvent(NodeRenamePanel.this,
+                                            "renamed", null, null));
+                                }
+                            });
+                            List<String> fullpath = node.getFullPathList();
+                            updatePathUsageRecord(fullpath,newLabel);
+                        }
                     }
                 }catch(Exception e){
                     log.error("reNameLabel failed.", e);
@@ -564,27 +568,29 @@ public class NodeRenamePanel extends SetNodePane implements ActionListener{
         StringBuilder stringBuilder = new StringBuilder();
         if (records!=null && !records.isEmpty()) {
             for (PathUsageRecord pathUsageRecord : records) {
-                if (pathUsageRecord.getPath().startsWith("2") && pathUsageRecord.getPath().contains(infoClassPath)) {
+                if (pathUsageRecord.getPath().startsWith("[2]") && pathUsageRecord.getPath().contains(infoClassPath)) {
                     fullname = pathUsageRecord.getFullname();
                     temp = "";
                     //清空
                     stringBuilder.setLength(0); 
                     if (parentNodeid.length()==1) {
                         if (parentNodeid.equals("2")) {
-                            // Top level "2": the text between the first '-' and the next '-' from
-                            // index 2 is replaced, e.g. "2-Old-X" becomes "2-New-X".
+                            // Top level "2": the text between the first '-' and the next '-' is
+                            // replaced, e.g. "资料分类-Old-X" becomes "资料分类-New-X".
                             temp = fullname.substring(0, fullname.indexOf("-")+1);
                             stringBuilder.append(temp);
                             stringBuilder.append(newName);
-                            temp = fullname.substring(fullname.indexOf("-", 2),fullname.length());
+                            int nextDash = fullname.indexOf("-", fullname.indexOf("-")+1);
+                            temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
                             stringBuilder.append(temp);
                             temp = stringBuilder.toString();
                         }
                     }else{
-                        temp = fullname.substring(0, fullname.indexOf("-", 2)+1);
+                        temp = fullname.substring(0, fullname.indexOf("-", fullname.indexOf("-")+1)+1);
                         stringBuilder.append(temp);
                         stringBuilder.append(newName);
-                        temp = fullname.substring(fullname.indexOf("-", 3),fullname.length());
+                        int nextDash = fullname.indexOf("-", temp.length());
+                        temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
                         stringBuilder.append(temp);
                         temp = stringBuilder.toString();
                     }
@@ -613,7 +619,8 @@ public class NodeRenamePanel extends SetNodePane implements ActionListener{
                             temp = fullname.substring(0, fullname.indexOf("-")+1);
                             stringBuilder.append(temp);
                             stringBuilder.append(newName);
-                            temp = fullname.substring(fullname.indexOf("-", fullname.indexOf("-")+1),fullname.length());
+                            int nextDash = fullname.indexOf("-", fullname.indexOf("-")+1);
+                            temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
                             stringBuilder.append(temp);
                             temp = stringBuilder.toString();
                         }
