@@ -821,7 +821,7 @@ public class NodeSyncPanel extends SetNodePane implements ActionListener {
 
 	@Override
 	public void showSyncSign(boolean show) {
-		for (LifeDomainItem lifeDomainItem : selectItems) {
+		for (LifeDomainItem lifeDomainItem : getAllItems()) {
 			lifeDomainItem.showSyncSign(rootId, show);
 		}
 		revalidate();
