@@ -480,7 +480,7 @@ public class NodeUsablePanel extends SetNodePane implements ActionListener {
 
     @Override
     public void showSyncSign(boolean show) {
-        for (LifeDomainItem lifeDomainItem : selectItems) {
+        for (LifeDomainItem lifeDomainItem : getAllItems()) {
             lifeDomainItem.showSyncSign(rootId, show);
         }
         revalidate();
