@@ -84,9 +84,11 @@ public abstract class SetNodePane extends OPanel {
 			}
 		} else {
 			Percnode parent = OISEditorProcessor.getPercNode("", nodeid, false, false, true);
-			if (parent != null) {
+			if (parent != null && !parent.getChildrenIdList().isEmpty()) {
 				// below the top level the path is taken from the node's first child
 				parent = OISEditorProcessor.getPercNode("", (String) parent.getChildrenIdList().get(0), false, false, true);
+				if (parent == null)
+					return "";
 				if (parentNodeid.startsWith("1")) {
 					return PercNodeHelper.getLifePath(parent.getFullPathList());
 				} else {
@@ -95,7 +97,7 @@ public abstract class SetNodePane extends OPanel {
 			}
 		}
 	
-		// Returned when the node lookup finds nothing.
+		// Returned when the node lookup finds nothing, or the node has no children below the top level.
 		return "";
 	}
 
