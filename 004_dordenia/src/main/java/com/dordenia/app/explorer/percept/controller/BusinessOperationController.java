@@ -164,7 +164,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 	/**
 	 * Set by the waiting frame's cancel hook and read by createTempFiles between copies.
 	 */
-	private boolean stopLoad;
+	private volatile boolean stopLoad;
 
 	protected static Logger log = OriLog.getLogger(BusinessOperationController.class);
 	protected static PerformLogger logger = new PerformLogger();
@@ -1151,6 +1151,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 			    	    		}
 			    	    	}catch(Exception ex){
 			    	    		log.error(OriLog.logStack(ex));
+			    	    		SwingUtilities.invokeLater(()->close());
 			    	    	}
 						}
 					};
@@ -1862,6 +1863,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 												
 												return;
 											}
+											SwingUtilities.invokeLater(() -> {
 											localFileWindow.close();
 											HashMap<String,Object> initdata = new HashMap<String, Object>();
 											initdata.put("percpath", isView.get("nodeid"));
@@ -1915,6 +1917,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 							       			addInnerFrame(iseditor);
 							       			factory.getOISEditorView().addISEditorListener(frame.getExternalController());
 							       			factory.getOISEditorView().addISEditorListener(isEditorControl);
+											});
 							       			
 											
 
@@ -3611,6 +3614,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 		    		
 		    		return;
 		    	}
+		    	SwingUtilities.invokeLater(() -> {
 		    	OISEditorFactory factory = new OISEditorFactory();
             	initdata.put("filepath", filePathes);
 		        
@@ -3621,6 +3625,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
     			addInnerFrame(editor);
     			factory.getOISEditorView().addISEditorListener(frame.getExternalController());
     			factory.getOISEditorView().addISEditorListener(isEditorControl);
+		    	});
 			
 			}
 		};
