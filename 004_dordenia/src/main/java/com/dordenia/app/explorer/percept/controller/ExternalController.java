@@ -226,6 +226,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener{
 			List<InfoSnippet> infos = (List<InfoSnippet>) map.get("infos");
 			if(infos ==null || infos.isEmpty()){
 				log.info("no info snippet");
+				uimodel.setUpdate(false);
 				return;
 			}
 			List<IsView> showNow = new ArrayList<IsView>();
@@ -736,6 +737,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener{
 			refreshCircles(needRebuildFirstLevelCircle, needRebuildSecondLevelCircle);
 			uimodel.setUpdate(false);
 		} catch(Exception e) {
+			log.error("handleNodeChange error", e);
 			uimodel.setUpdate(false);
 		}
 	}

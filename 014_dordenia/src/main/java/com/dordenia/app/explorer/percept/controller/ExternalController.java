@@ -765,6 +765,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 			refreshCircles(needRebuildFirstLevelCircle,needRebuildSecondLevelCircle);
 			uimodel.setUpdate(false);
 		}catch(Exception e){
+			log.error("handleNodeChange error", e);
 			uimodel.setUpdate(false);
 		}
 	}
