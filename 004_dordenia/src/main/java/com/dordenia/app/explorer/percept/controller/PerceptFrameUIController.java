@@ -272,6 +272,7 @@ public class PerceptFrameUIController implements ExplorerModelListener, Animatio
 					    
 					    //假如表格空的，不更换按钮权限和模式
 					    if(null==curTable){
+					    	uimodel.resetRunning();
 					    	return; 
 					    }
 				
@@ -293,7 +294,7 @@ public class PerceptFrameUIController implements ExplorerModelListener, Animatio
 							curTable.repaint();
 						}
 					}
-				    // The empty-table return above skips this and resetRunning.
+				    // The empty-table return above skips this.
 				    int type = curTable.getCurrentViewType();
 				    model.setCurView(type);
 				    
