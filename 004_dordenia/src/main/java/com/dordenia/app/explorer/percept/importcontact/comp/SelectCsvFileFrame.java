@@ -184,6 +184,10 @@ public class SelectCsvFileFrame extends ONormalFrame implements ActionListener {
                         }
                         OFileTool.copyFile(tplFile, new File(destFilePath));
                     } catch (Exception ex) {
+                        OAlertFrame errordialog = new OAlertFrame(adapter.getGlobalString("Global_Title_Alert"), "",
+                                String.valueOf(ex.getMessage()), OConfirmFrame.ConfirmType.OK);
+                        openSubFrame(errordialog);
+                        return;
                     }
                     OAlertFrame alertdialog = new OAlertFrame(adapter.getGlobalString("Global_Title_Alert"), "",
                             adapter.getLocalString("Pips_ImportContact_ImportCSV_DownloadTpl_Tip_Suc"), OConfirmFrame.ConfirmType.OK);
