@@ -415,7 +415,7 @@ public class LocateMenuItemFactory {
         //3.2、需要绘制或粘贴的子串，包含尚未确定是否粘贴上的字符串
         int lineW = 0;
         List<String> lineStrs = new ArrayList<String>();
-        List<String> lineLightStrs = new ArrayList<String>();
+        List<Boolean> lineLights = new ArrayList<Boolean>();
         int cutIndex = 0;
         int row = 0;
         int x = 0; //每行的起始横坐标
@@ -455,7 +455,7 @@ public class LocateMenuItemFactory {
             if ((lineEnd || (!lineEnd && lightChange)) && str != null) {
                 //把累加的部分粘上，str就是累加的部分
                 lineStrs.add(str);
-                if (lights[i]) lineLightStrs.add(str);
+                lineLights.add(lights[i]);
                 lineW += strW;
                 cutIndex = i + 1;
             }
@@ -466,13 +466,12 @@ public class LocateMenuItemFactory {
                 //遍历绘制
                 int lineX = x;
                 int lineY = y;
-                for (String lineStr : lineStrs) {
-                    // Runs are matched to their highlight by text. Removing the match lets each
-                    // highlighted run be used once.
-                    boolean light = lineLightStrs.contains(lineStr);
+                for (int k = 0; k < lineStrs.size(); k++) {
+                    String lineStr = lineStrs.get(k);
+                    // Each run takes the highlight state recorded with it at the same position.
+                    boolean light = lineLights.get(k);
                     int lineStrW = light ? lightFm.stringWidth(lineStr) : normalFm.stringWidth(lineStr);
                     if (light) {
-                        lineLightStrs.remove(lineStr);
                         g2d.setColor(keyColor);
                         //第一个减去ascend才是顶点
                         g2d.fillRect(lineX, y - lightFm.getAscent(), lineStrW, lightFm.getHeight());
@@ -505,7 +504,7 @@ public class LocateMenuItemFactory {
                     OriPainter.drawString(g2d, "...", lineX, lineY);
                 }
                 lineStrs.clear();
-                lineLightStrs.clear();
+                lineLights.clear();
                 lineW = 0;
                 // Rows advance by the normal font height.
                 y += normalFm.getHeight();
