@@ -191,7 +191,7 @@ public class NodeLocateModel {
 						boolean isParentMatch1 = getMatchTye(o1.getParentPercnode()) != null;
 						boolean isParentMatch2 = getMatchTye(o2.getParentPercnode()) != null;
 						if (isParentMatch1 != isParentMatch2) {
-							return isChild1 ? -3 : 3;
+							return isParentMatch1 ? -3 : 3;
 						}
 					}
 				}
@@ -202,9 +202,9 @@ public class NodeLocateModel {
 				}else {
 					// Of two dated items, the newer sorts first.
 					if (o1.getUpdateTime() != null && o2.getUpdateTime() != null) {
-						return o1.getUpdateTime().before(o2.getUpdateTime()) ? 5 : -5;
-					}else if (o1.getUpdateTime() != null && o2.getUpdateTime() != null){
-						return o1.getPath().compareTo(o2.getPath()) > 0 ? 6 : -6;
+						return Integer.signum(o2.getUpdateTime().compareTo(o1.getUpdateTime())) * 5;
+					}else if (o1.getUpdateTime() == null && o2.getUpdateTime() == null){
+						return Integer.signum(o1.getPath().compareTo(o2.getPath())) * 6;
 					}else {
 						return 0;
 					}
