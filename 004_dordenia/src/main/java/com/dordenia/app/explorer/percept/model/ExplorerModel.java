@@ -69,14 +69,14 @@ public class ExplorerModel {
 			
 			// Points the level-4 slot at the first child so that a level-4 node is always present
 			// after entering level 3.
-			if(!nodes.get(3).getChildren().isEmpty()) {
+			if(nodes.get(3) != null && !nodes.get(3).getChildren().isEmpty()) {
 				Percnode dimension = nodes.get(3).getChildren().get(0);
 				nodes.put(4, dimension);
 			}
 			
 			
 		}else if(level == 3 && PercNodeHelper.isSementicDimension(newpath)){
-			if(!nodes.get(3).getChildren().isEmpty()) {
+			if(nodes.get(3) != null && !nodes.get(3).getChildren().isEmpty()) {
 				Percnode semantic = nodes.get(3).getChildren().get(0);
 				nodes.put(4, semantic);
 			}
@@ -510,7 +510,7 @@ public class ExplorerModel {
 		List<IsView> ises = isViews.get(nodeid);
 		if(ises==null)
 			return null;
-		if (!is.isGroup()&&groupId!=null) {
+		if (!is.isGroup()&&groupId!=null&&!groupId.isEmpty()) {
 			for (IsView isView : ises) {
 				if (isView.getId().equals(groupId)) {
 					for(IsView child:isView.getIsViews())
