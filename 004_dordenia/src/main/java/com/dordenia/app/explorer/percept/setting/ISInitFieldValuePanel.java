@@ -226,8 +226,11 @@ public class ISInitFieldValuePanel extends DordeniaBasePanel implements ItemList
 	public void itemStateChanged(ItemEvent e) {
 		OComboBox source = (OComboBox )e.getSource();
 		String nodeid = source.getName();
-		// JComboBox reports both a deselect and a select when the choice changes, so each change
-		// fires this action twice.
+		// JComboBox reports both a deselect and a select when the choice changes; only the select
+		// fires this action.
+		if(e.getStateChange() != ItemEvent.SELECTED){
+			return;
+		}
 		if(actionListener!=null){
 			actionListener.actionPerformed(new ActionEvent(this, 0, "itemchanged"));
 		}
@@ -260,6 +263,9 @@ public class ISInitFieldValuePanel extends DordeniaBasePanel implements ItemList
 	public List<ISInitFieldValue> getValue() {
 		List<ISInitFieldValue> ret = new ArrayList<ISInitFieldValue>();
 		for (int i = 0; i < listISInitFieldValuePanelData.size(); i++) {
+			if(listISInitFieldValuePanelData.get(i).getOptCodes() == null){
+				continue;
+			}
 			int selectedIndex = listISInitFieldValuePanelData.get(i).getCombobox().getSelectedIndex();
 			String newcode = (String) listISInitFieldValuePanelData.get(i).getOptCodes().get(selectedIndex);
 			if(!newcode.equals(listISInitFieldValuePanelData.get(i).getFieldvalue().getFieldvalue())){
