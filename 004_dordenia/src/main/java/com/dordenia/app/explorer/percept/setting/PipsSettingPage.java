@@ -297,6 +297,7 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
                 warmTips.setVisible(true);
             }
 
+            curPanel.getCurSetNodePane().removePropertyChangeListener(this);
             curPanel.getCurSetNodePane().addPropertyChangeListener(this);
             OAppFrame settingFrame = SettingUtil.getSettingFrame(this);
             /**传锁定窗体**/
@@ -340,6 +341,10 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
             @Override
             public Object call() throws Exception {
 
+                // A denied device saves nothing; the step that asked for the save still goes on.
+                if (!isEnabled()) {
+                    return callable != null ? callable.call() : 0;
+                }
                 showWaitingPane(adapter.getLocalString("Setting_TPTemplateChoosePanel_Ongoing_Update_data"));
                 FixedThreadPool.getInstance().execute(new Runnable() {
 
@@ -497,9 +502,9 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
         if (records != null && !records.isEmpty()) {
             for (PathUsageRecord pathUsageRecord : records) {
 
-                // Records whose path starts with "2" and contains the info-category path go to
+                // Records whose path starts with "[2]" and contains the info-category path go to
                 // this branch. All other matching records go to the life-path branch below.
-                if (pathUsageRecord.getPath().startsWith("2") && pathUsageRecord.getPath().contains(infoClassPath)) {
+                if (pathUsageRecord.getPath().startsWith("[2]") && pathUsageRecord.getPath().contains(infoClassPath)) {
                     fullname = pathUsageRecord.getFullname();
                     temp = "";
                     stringBuilder.setLength(0);
@@ -510,21 +515,23 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
                     if (curPanel.getParentNodeid().length() == 1) {
                         // temp stays empty when the root parent is not "2", and the isEmpty check
                         // below then skips the write. Example: "a-old-x" with newName "N" gives
-                        // prefix "a-" (first dash at 1), the tail from indexOf("-", 2) = 5 is
-                        // "-x", and the result is "a-N-x".
+                        // prefix "a-" (first dash at 1), the tail from the second dash (5) is
+                        // "-x", and the result is "a-N-x"; "a-old" gives "a-N".
                         if (curPanel.getParentNodeid().equals("2")) {//信息类别
                             temp = fullname.substring(0, fullname.indexOf("-") + 1);
                             stringBuilder.append(temp);
                             stringBuilder.append(newName);
-                            temp = fullname.substring(fullname.indexOf("-", 2), fullname.length());
+                            int nextDash = fullname.indexOf("-", fullname.indexOf("-") + 1);
+                            temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
                             stringBuilder.append(temp);
                             temp = stringBuilder.toString();
                         }
                     } else {
-                        temp = fullname.substring(0, fullname.indexOf("-", 2) + 1);
+                        temp = fullname.substring(0, fullname.indexOf("-", fullname.indexOf("-") + 1) + 1);
                         stringBuilder.append(temp);
                         stringBuilder.append(newName);
-                        temp = fullname.substring(fullname.indexOf("-", 3), fullname.length());
+                        int nextDash = fullname.indexOf("-", temp.length());
+                        temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
                         stringBuilder.append(temp);
                         temp = stringBuilder.toString();
                     }
@@ -550,13 +557,13 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
                     if (curPanel.getParentNodeid().length() == 1) {
                         // Keeps everything up to the first dash, then the new name, then
                         // everything from the second dash on. Example: "life-old-x" with newName
-                        // "N" gives "life-N-x". fullname needs at least two dashes, or substring
-                        // throws StringIndexOutOfBoundsException.
+                        // "N" gives "life-N-x", and "life-old" gives "life-N".
                         if (curPanel.getParentNodeid().equals("1")) {
                             temp = fullname.substring(0, fullname.indexOf("-") + 1);
                             stringBuilder.append(temp);
                             stringBuilder.append(newName);
-                            temp = fullname.substring(fullname.indexOf("-", (fullname.indexOf("-") + 1)), fullname.length());
+                            int nextDash = fullname.indexOf("-", (fullname.indexOf("-") + 1));
+                            temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
                             stringBuilder.append(temp);
                             temp = stringBuilder.toString();
                         }
@@ -1373,6 +1380,7 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
                 public Object call() throws Exception {
                     //重置所有选择
                     waitComp = panelTypeTabbed;
+                    boolean wasIntro = contentType == 1;
                     contentType = type;
                     if (contentType == 1) { //当前为节点简介面板
                         panelTypeTabbed.getModel().setSelectedIndex(0);
@@ -1388,11 +1396,12 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
 
                     if (contentType != 1) {
                         dimensionTabbed.removeTabItem(uIAdapterUtil.getLocalString("Pips_SetNode_SemanticTab"));
-                    } else {
+                    } else if (!wasIntro) {
                         dimensionTabbed.addTabItem(uIAdapterUtil.getLocalString("Pips_SetNode_SemanticTab"), "3");
                     }
-                    // parentId must be non-null here because it is dereferenced.
-                    if (parentId.startsWith("1")) {
+                    // Without a parentId the page starts at the root node "1", as a tab switch does.
+                    String nodeid = parentId != null ? parentId : "1";
+                    if (nodeid.startsWith("1")) {
                         if (dimensionTabbed.getModel().getSelectedIndex() != 0) {
                             dimensionTabbed.getModel().setSelectedIndex(0);
                         }
@@ -1402,7 +1411,7 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
                         }
                     }
 
-                    resetCurPanel(parentId);
+                    resetCurPanel(nodeid);
 
                     return 0;
                 }
