@@ -217,7 +217,7 @@ public class SetNodeShortcutPanel extends OPanel {
 	}
 
 	/**
-	 * Rebuilds every child component from copies of the loaded state, so toggling an item never
+	 * Rebuilds every child component from copies of the working copy, so toggling an item never
 	 * changes selectConfig. Titles and items are added in layout order: default title, tip,
 	 * selected items, other title, unselected items.
 	 */
@@ -230,7 +230,7 @@ public class SetNodeShortcutPanel extends OPanel {
 		}
 
 		List<Lifefield> lifeFileds = new ArrayList<Lifefield>();
-		for (Lifefield lifefield : selectConfig) {
+		for (Lifefield lifefield : userTempConfig) {
 			Lifefield user = new Lifefield(lifefield.getShowName(), lifefield.isActive());
 			user.setNodeid(lifefield.getNodeid());
 			user.setPath(lifefield.getPath());
