@@ -26,8 +26,8 @@ public class ISInitFieldValueSettingPageModel extends OBaseSettingModel {
 	}
 	
 	/**
-	 * Each call starts a new thread that appends to the same list without clearing it, so a second
-	 * call adds every row again.
+	 * Each call starts a new thread that builds a fresh list and replaces the current one when it
+	 * finishes, so a second call does not add rows again.
 	 */
 	public void startInitDataThread() {
 		InitDataThread thread = new InitDataThread();
@@ -87,6 +87,7 @@ public class ISInitFieldValueSettingPageModel extends OBaseSettingModel {
 			fireModelChanged(new ModelChangeEvent(this,"StartInit"));
 			// Nodes with no values are skipped. Listeners still get StartInit before and
 			// CompleteInit after, even when nothing was loaded.
+			List<ISInitFieldValuePanelData> loaded = new ArrayList<ISInitFieldValuePanelData>();
 			for(int i=0;i<nodeids.length;i++) {
 				List<ISInitFieldValue> aISInitFieldValue = OISEditorProcessor.getISInitFieldValue(nodeids[i]);
 				if(aISInitFieldValue==null || aISInitFieldValue.isEmpty()) {
@@ -94,9 +95,10 @@ public class ISInitFieldValueSettingPageModel extends OBaseSettingModel {
 				}
 				for(int j=0;j<aISInitFieldValue.size();j++) {
 					ISInitFieldValuePanelData viewdata = new ISInitFieldValuePanelData(aISInitFieldValue.get(j));
-					listISInitFieldValuePanelData.add(viewdata);
+					loaded.add(viewdata);
 				}
 			}
+			listISInitFieldValuePanelData = loaded;
 			//广播监听器 结束初始化
 			fireModelChanged(new ModelChangeEvent(this,"CompleteInit"));
 		}
