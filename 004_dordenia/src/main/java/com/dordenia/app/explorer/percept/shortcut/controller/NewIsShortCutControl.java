@@ -404,6 +404,7 @@ public class NewIsShortCutControl extends OAppShortCutBasePaneController impleme
             fileType.add(FileTypeEnum.EXCEL.getName());
         } else {
             hasFiletype = true;
+            fileType.clear();
             fileType.add(filetypeNeed);
         }
         String treePath = "[1]";
