@@ -252,6 +252,9 @@ public class ExplorerDataSyncAccessor implements ICloudDataSyncModuleAccessor {
                                 failedDetail.put(failedType, list);
                             }
                             JSONObject dataView = jsono.optJSONObject("dataView");
+                            if (null == dataView) {
+                                continue;
+                            }
                             IsView view = new IsView();
                             view.put("id", dataView.opt("infoid"));
                             view.put("nodeid", dataView.opt("nodeid"));
