@@ -449,6 +449,7 @@ public class RecycleBinManager {
         public void run() {
             DeleteRecord record=null;
             while (true) {
+                record = null;
                 try {
                     synchronized (executeLock) {
                         if (needDeleteTrueList.isEmpty()) {
@@ -468,6 +469,7 @@ public class RecycleBinManager {
                             else {
                                 log.error("recyclebin deleteTrue info,but info deleteflag!=1");
                                 dbAccessor.deleteRecord(record.getDataid());
+                                cacheMap.remove(record.getDataid());
                             }
                         }else if(record.getDatatype().equals(DataTypeEnum.INFOGROUP)) {
                             JSONObject groupJson = ExplorerDataCache.getInstance().getGroupJsonTrashed(record.getDataid());
@@ -476,16 +478,21 @@ public class RecycleBinManager {
                             }else {
                                 log.error("recyclebin deleteTrue group,but group deleteflag!=1");
                                 dbAccessor.deleteRecord(record.getDataid());
+                                cacheMap.remove(record.getDataid());
                             }
                         }
                         
                         // Reached only after handling succeeds. If handling throws, the exception
-                        // is logged, the record stays at the head, and it is tried again on the
-                        // next loop.
+                        // is logged and the record is dropped from the queue; a later selection
+                        // pass queues it again.
                         needDeleteTrueList.remove(record);
                     }
                 } catch (Exception ex) {
                     log.error(OriLog.logStack(ex));
+                    synchronized (executeLock) {
+                        if (record != null)
+                            needDeleteTrueList.remove(record);
+                    }
                 }
             }
         }
