@@ -151,9 +151,8 @@ public class ReceiveDetailFrame extends ONormalFrame implements ActionListener {
         glassPane.setFocusTraversalKeysEnabled(false);
         glassPane.addComponentListener(new ComponentAdapter() {
             public void componentShown(ComponentEvent e) {
-                // This runs on the frame, because the adapter has no such method, so the frame
-                // asks for focus whenever the overlay appears.
-                requestFocusInWindow();
+                // The glass pane asks for focus whenever the overlay appears, so it absorbs keys.
+                e.getComponent().requestFocusInWindow();
             }
         });
         setGlassPane(glassPane);
