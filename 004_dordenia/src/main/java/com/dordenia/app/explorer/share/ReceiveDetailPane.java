@@ -192,9 +192,11 @@ public class ReceiveDetailPane extends JPanel implements Scrollable {
             addContacts.setVisible(false);
         }
 
-        // With no receive time, the label keeps its previous text.
+        // With no receive time, the label is cleared.
         if (curMessage.getReceiveTime() != null) {
             msgTime.setText(msgDateFormat.format(curMessage.getReceiveTime()));
+        } else {
+            msgTime.setText("");
         }
 
         BufferedImage avatar = null;
@@ -234,7 +236,7 @@ public class ReceiveDetailPane extends JPanel implements Scrollable {
         try{
             infoCardPane.showData(message);
         }catch(Exception e){
-
+            OriLog.getLogger(ReceiveDetailPane.class).error(OriLog.logStack(e));
 
         }
 
