@@ -328,6 +328,7 @@ public class ReceiveInfoCardPane extends OImagePanel {
 							addToRenderList(sb.toString(), fm);
 							row++;
 							sb = new StringBuilder();
+							continue;
 						}
 						sb.append(c);
 
