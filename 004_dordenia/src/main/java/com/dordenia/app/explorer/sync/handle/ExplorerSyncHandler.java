@@ -319,7 +319,7 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 					infoIds = groupJson.optString("infoids");
 					isIds = infoIds.split(",");
 					if(isIds.length < 2) {
-						if(isIds.length == 1) {
+						if(isIds.length == 1 && !isIds[0].isEmpty()) {
 							SyncDataSetter.getInstance().updateInfoGroupRelation(isIds[0], null, null, true);
 						}
 						SyncDataSetter.getInstance().deleteGroup(groupId, null, getSessionId());
