@@ -234,8 +234,12 @@ public class GroupMultipartSyncSetter extends MultipartSyncSetter {
 				// says the group needs syncing. Otherwise the record is ignored.
 				if(lastNodeRecord.isDeleteType() && existedGroup) {
 					if(ExplorerDataCache.getInstance().isNeedSyncGroup(groupId)){
-						dataSetter.deleteGroup(groupId, lastNodeRecord.getRecordTime(), getSessionId());
-						resultRecords.add(makeSyncResultOK(lastNodeRecord));
+						if(dataSetter.deleteGroup(groupId, lastNodeRecord.getRecordTime(), getSessionId())) {
+							existedGroup = false;
+							resultRecords.add(makeSyncResultOK(lastNodeRecord));
+						} else {
+							throw new Exception("handle group_node record(deleteGroup) failed.");
+						}
 					} else {
 						needIgnores.add(lastNodeRecord);
 						if(!lastNodeRecord.isDeleteType()) {
