@@ -201,6 +201,10 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                             resultsInPre.add(resultChanged);
                         }
                         lastNodeRecord = null;
+                        if (infoRecord != null && !existedInfo) {
+                            infoRecord = null;
+                            needIgnores.addAll(records);
+                        }
                     }
                 } else {
                     // An info that doesn't exist locally is not saved without a winning node
