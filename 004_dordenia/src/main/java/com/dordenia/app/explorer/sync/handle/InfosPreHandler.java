@@ -238,11 +238,12 @@ public class InfosPreHandler {
         for (Map.Entry<String, JSONObject> entry : infoSelectJsonCache.entrySet()) {
             String infoGroupId = getGroupId(entry.getValue());
             if (infoGroupId != null && infoGroupId.equals(groupId)) {
-                // Each record is keyed by the deleted group's id and carries that group's nodeid.
-                // Infos detached here are not added to needCheckInfoIds.
+                // Each record is keyed by the deleted group's id and carries that group's nodeid,
+                // or its info's (the same node) when the group is not cached. Infos detached here
+                // are not added to needCheckInfoIds.
                 NameConflictRecord conflictRecord = nameConflictRecordMap.get(groupId);
                 if (conflictRecord == null) {
-                    conflictRecord = new NameConflictRecord(groupJson.optString("nodeid"));
+                    conflictRecord = new NameConflictRecord((groupJson == null ? entry.getValue() : groupJson).optString("nodeid"));
                     nameConflictRecordMap.put(groupId, conflictRecord);
                 }
                 // The out-of-group title must be computed before the group fields are cleared,
