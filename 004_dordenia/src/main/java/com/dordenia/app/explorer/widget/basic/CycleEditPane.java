@@ -882,6 +882,10 @@ public class CycleEditPane
                                     .values());
             String[] itemArr
                     = selection
+                    .trim()
+                    .isEmpty()
+                    ? new String[0]
+                    : selection
                     .split(
                             ",");
             ArrayList selects = new ArrayList();
