@@ -517,7 +517,7 @@ public class CycleEditTfPane extends JComponent {
 			Map<Integer,String> selectionMap = selectionDictionary.get(2);//周
 			List<String> items = new ArrayList<String>();
 			items.addAll(selectionMap.values());
-			String[] itemArr = selection.split(",");
+			String[] itemArr = selection.trim().isEmpty() ? new String[0] : selection.split(",");
 			List<String> selects = new ArrayList<String>();
 			String selectItem = null;
 			for(String it : itemArr){
@@ -822,7 +822,7 @@ public class CycleEditTfPane extends JComponent {
 	private boolean changeDefaultCycle(int cycleid) {
 		if(initData != null){
 			if(initData.optInt("cycleid") == cycleid){
-				if(DateUtils.isSameDay(startTime, initStart)){
+				if(startTime != null && initStart != null && DateUtils.isSameDay(startTime, initStart)){
 					return false;
 				}
 				return true;
@@ -1040,7 +1040,7 @@ public class CycleEditTfPane extends JComponent {
 		if(tipPopup == null || !tipPopup.isVisible())
 		{
 			JSONObject data = getData();
-			int cycleId = data.optInt("cycleid");
+			int cycleId = data == null ? 0 : data.optInt("cycleid");
 			// No tip is shown for "no cycle" (id 1) or for an unknown id.
 			if(cycleId > 11 || cycleId <= 1){
 				return;
