@@ -103,6 +103,9 @@ public class OContactEditorUtil {
 		} else if (contactEditorMode.equals(OContactEditorMode.ACCOUNT_CYDOWCLOUD)) {
 			contact.setContactChannelType(OContactChannelType.CYDOWCLOUD);
 			contact.setContactAccount(contact.getDefaultContactAccount(OContactChannelType.CYDOWCLOUD));
+		} else if (contactEditorMode.equals(OContactEditorMode.ACCOUNT_MOBILE)) {
+			contact.setContactChannelType(OContactChannelType.MOBILE);
+			contact.setContactAccount(contact.getDefaultContactAccount(OContactChannelType.MOBILE));
 		} else if (contactEditorMode.equals(OContactEditorMode.ACCOUNT_CYDOWCLOUD_OR_MOBILE)) {
 			contact.setContactChannelType(OContactChannelType.CYDOWCLOUD_OR_MOBILE);
 			contact.setContactAccount(contact.getDefaultContactAccount(OContactChannelType.CYDOWCLOUD_OR_MOBILE));
