@@ -223,6 +223,7 @@ public class OISGroupList extends JPanel implements ChangeListener, MouseListene
                         scrollBar.setValues(val.intValue(), viewWidth, 0, requestWidth);
                         // The final position is whatever offset the model holds after setValues.
                         scrollBar.setValue(model.getXscrollpos());
+                        scrollBar.setBounds(model.getNaviBarWidth()+model.getSpace()*2, getHeight() - OScrollBarModel.DEFAULT_SIZE, viewWidth, OScrollBarModel.DEFAULT_SIZE);
                         scrollBar.setVisible(true);
                 }
         }
@@ -353,7 +354,7 @@ public class OISGroupList extends JPanel implements ChangeListener, MouseListene
                         return;
                 }
 
-                if (model.getRectEditBtn().contains(pt)) {
+                if (model.isEditable() && model.getRectEditBtn().contains(pt)) {
                         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                         model.setEditBtnHover(true);
                         repaint();
