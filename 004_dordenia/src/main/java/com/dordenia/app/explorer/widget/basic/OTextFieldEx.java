@@ -67,6 +67,8 @@ public class OTextFieldEx extends JTextField implements MouseListener, MouseMoti
 	public OTextFieldEx(String text) {
 		super(text);
 		init();
+		if (text != null)
+			model.setContent(text);
 	}
 	
 	private void init() {
@@ -93,7 +95,8 @@ public class OTextFieldEx extends JTextField implements MouseListener, MouseMoti
 		super.setText(t);
 		// Keeps the model content in step with every programmatic text change, including the
 		// deferred truncations below.
-		model.setContent(t);
+		if (model != null)
+			model.setContent(t);
 	}
 
 	public void setCaption(String textCaption) {
@@ -124,6 +127,8 @@ public class OTextFieldEx extends JTextField implements MouseListener, MouseMoti
 
 	public void setModel(OTextFieldModel model) {
 		this.model = model;
+		model.addChangeListener((OTextFieldExUI)getUI());
+		calClrBtnPosition();
 	}
 	
 	public void addInputClearListener(InputClearListener l) {
