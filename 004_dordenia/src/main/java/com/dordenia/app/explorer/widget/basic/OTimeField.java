@@ -65,12 +65,12 @@ public class OTimeField extends OTextField {
 				Date date = sdf.parse(time);
 				if (date != null) {
 					this.time = date;
-					init();
 				}
 			} catch (Throwable ex) {
 				OriLog.getLogger(OTimeField.class).error(OriLog.logStack(ex));
 			}
 		}
+		init();
 	}
 
 	private void init() {
@@ -84,7 +84,7 @@ public class OTimeField extends OTextField {
 		adapter = UIAdapterUtil.getInstance();
 		space = adapter.getGlobalBaseSize("SPACING");
 
-		setText(sdf.format(time));
+		setText(time != null ? sdf.format(time) : "");
 		addMouseListener(new Handler());
 	}
 
