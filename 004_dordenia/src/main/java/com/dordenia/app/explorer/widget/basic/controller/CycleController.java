@@ -21,6 +21,9 @@ public class CycleController implements ItemListener {
 
     @Override
     public void itemStateChanged(ItemEvent e) {
+        if (e.getStateChange() != ItemEvent.SELECTED) {
+            return;
+        }
         String item = (String) e.getItem();
         OComboBoxNoBorder comboBox = null;
         if (e.getSource() instanceof OComboBoxNoBorder) {
