@@ -198,6 +198,9 @@ public class CycleModel {
 	private boolean equalsList(List first, List second) {
 		boolean flag = true;
 		if ((first != null && !first.isEmpty()) || (second != null && !second.isEmpty())) {
+			if (first == null || second == null) {
+				return false;
+			}
 			for (Object obj : first) {
 				if (!second.contains(obj)) {
 					flag = false;
@@ -255,6 +258,7 @@ public class CycleModel {
 		if (_selectItem == null || _selectItem.isEmpty()) {
 			// 如果第一次读不到选择节点，则进行一级节点的取值
 			String select = this.data.entrySet().iterator().next().getKey();
+			this.selectItem.clear();
 			this.selectItem.put(select, null);
 
 			this.firePropertyChangeEvent(new PropertyChangeEvent(this, ITEM_CHANGED, oldSelectItem, this.selectItem));
