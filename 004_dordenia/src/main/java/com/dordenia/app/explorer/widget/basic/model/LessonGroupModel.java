@@ -71,7 +71,7 @@ public class LessonGroupModel {
 		Lesson ln = null;
 		if(lessons != null && !lessons.isEmpty()) {
 			for(Lesson l : lessons) {
-				if(l.getLocalTitle().equals(lesson.getLocalTitle())) {
+				if(l.getLocalTitle() != null && l.getLocalTitle().equals(lesson.getLocalTitle())) {
 					ln = l;
 					break;
 				}
@@ -190,6 +190,7 @@ public class LessonGroupModel {
 							// Stepping back keeps the element shifted into index j from being
 							// skipped.
 							j--;
+							change = true;
 						}
 						else
 						{
@@ -199,6 +200,9 @@ public class LessonGroupModel {
 								array[k] = (int)list.get(k);
 							}
 							times.get(j).setLessonWeeks(array);
+							if(array.length != lessonWeeks.length) {
+								change = true;
+							}
 						}
 					}
 					else
