@@ -18,6 +18,7 @@ import java.awt.Stroke;
 import java.awt.geom.Area;
 import java.awt.geom.RoundRectangle2D;
 import java.util.Iterator;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
@@ -30,6 +31,7 @@ public class OSearchDropdownUI extends BasicTextUI implements Runnable {
     private boolean cursorLight;
     private OSearchDropdown comp;
     private OSearchDropdownModel model;
+    private ScheduledFuture<?> caretTask;
 
     public static ComponentUI createUI(JComponent comp) {
         return new OSearchDropdownUI(comp);
@@ -50,7 +52,23 @@ public class OSearchDropdownUI extends BasicTextUI implements Runnable {
     private void startDrawCaretThread() {
         // Runs run() after 1 ms and then every 500 ms. That is one blink step each time. Every
         // instance made by the constructor adds its own repeating task to the shared executor.
-        DordeniaThreadPoolExecutor.getExecutor().scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+        this.caretTask = DordeniaThreadPoolExecutor.getExecutor().scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void installUI(JComponent c) {
+        super.installUI(c);
+        if (this.caretTask == null || this.caretTask.isCancelled()) {
+            startDrawCaretThread();
+        }
+    }
+
+    @Override
+    public void uninstallUI(JComponent c) {
+        if (this.caretTask != null) {
+            this.caretTask.cancel(false);
+        }
+        super.uninstallUI(c);
     }
 
     @Override
