@@ -260,7 +260,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
     /**
      * 在拷贝文件过程中用户主动取消操作
      */
-    private boolean stopLoad;
+    private volatile boolean stopLoad;
     /**
      * 修改分组名称界面-老名称
      */
@@ -1481,6 +1481,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
                     if (alert != null && !alert.isClosed()) {
                         alert.close();
                     }
+                    timer.cancel();
                 }
             }, delay);
         }
