@@ -64,6 +64,9 @@ public class OPathSelectorFilterImportSerialnoImpl implements OPathSelectorFilte
         // Looks the node up in the active time period; children are tried in order and the loop
         // stops at the first that passes.
         Percnode node = OISEditorProcessor.getPercNode(OISEditorProcessor.getActiveTimeperiod().getTpid(), PercNodeHelper.getNodeidByPath(path), false, false);
+        if (node == null) {
+            return false;
+        }
         List<Percnode> nodes = node.getChildren();
         String nodeid = "";
         boolean show = false;
