@@ -189,6 +189,7 @@ public class LessonFrame extends ONormalFrame
                             OConfirmFrame confirmFrame = this.showConfirmFrame(adapter.getLocalString("LessonPane_Info_RenameAndMergeTip"));
                             confirmFrame.getBtnYes().addActionListener(new ActionListener() {
                                 public void actionPerformed(ActionEvent e) {
+                                    confirmFrame.close();
                                     fireActionEvent(lesson, "merge");
                                     lessonPane.setDirty(false);
                                     close();
