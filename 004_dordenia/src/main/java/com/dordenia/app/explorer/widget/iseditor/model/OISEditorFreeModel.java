@@ -147,11 +147,17 @@ public class OISEditorFreeModel extends OISEditorPanelModel {
 	 */
 	public void setPath(String path){
 		if(!path.equals(this.path)){
+			InfoSnippet newSnippet=OISEditorProcessor.initInfoSnippet(path);
+			if(null==newSnippet){//init infosnippet err
+				setReturncode(-1);
+				setReturnmsg(adapter.getLocalString("ISEditor_FreeModel_Tip_InitError"));
+				return;
+			}
 			this.path=path;
 			
 			fireISEditorModelChanged(new ISEditorModelChangeEvent(-4, this));			
 			
-			this.infoSnippet=OISEditorProcessor.initInfoSnippet(path);
+			this.infoSnippet=newSnippet;
 			isTempLate=this.infoSnippet.getIstemplate();
 			startInitUnstrucData();
 		}else{
