@@ -320,9 +320,9 @@ public class OISEditorReadOnlyModel extends OISEditorPanelModel {
 		openAllSerialAndVersionInfo();
 
 		// 设置当前的isid
-		if (this.isView.isSerialGroup()) {
+		if (!listIsid.isEmpty() && this.isView.isSerialGroup()) {
 			isid = listIsid.get(0);
-		} else if (this.isView.isVersionGroup()) {
+		} else if (!listIsid.isEmpty() && this.isView.isVersionGroup()) {
 			int index = listIsid.size() - 1;
 			isid = listIsid.get(index);
 		}
@@ -419,6 +419,8 @@ public class OISEditorReadOnlyModel extends OISEditorPanelModel {
 				infoData.setStateUnstrucData(InfoData.UnstrucDataState.NULL);
 
 				mapInfoData.put(tempInfoSnippet.getId(), infoData);
+			} else {
+				listErr.add(infoid);
 			}
 		}
 
@@ -447,6 +449,7 @@ public class OISEditorReadOnlyModel extends OISEditorPanelModel {
 			if (mapInfoData.get(info.getId()).getStateUnstrucData().equals(InfoData.UnstrucDataState.LOADING))
 				return;
 
+			mapInfoData.get(info.getId()).setStateUnstrucData(InfoData.UnstrucDataState.LOADING);
 			LoadUnstrucDataThread threadLoadUnstruc = new LoadUnstrucDataThread();
 			threadLoadUnstruc.setName("LoadDelUnstrucDataThread");
 			threadLoadUnstruc.setInfo(info);
@@ -466,7 +469,7 @@ public class OISEditorReadOnlyModel extends OISEditorPanelModel {
 		@Override
 		public void run() {
 			log.info("Start LoadUnstrucData,isid:" + info.getId());
-			// The state is set to LOADING only once the thread is running.
+			// The state is already LOADING before the thread is started.
 			mapInfoData.get(info.getId()).setStateUnstrucData(InfoData.UnstrucDataState.LOADING);
 			String extension = (String) info.getMainstruct().get("dformat");
 
