@@ -320,7 +320,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 			infoSnippet = queryInfo(view.getId());
 			if (infoSnippet != null) {
 				listInfoSnippet.add(infoSnippet);
-				mapInfoSnippet.put(isid, infoSnippet);
+				mapInfoSnippet.put(view.getId(), infoSnippet);
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 					infoSnippet = queryInfo(view.getId());
 					if (infoSnippet != null) {
 						listInfoSnippet.add(infoSnippet);
-						mapInfoSnippet.put(isid, infoSnippet);
+						mapInfoSnippet.put(view.getId(), infoSnippet);
 					}
 				}
 			} else {
@@ -356,6 +356,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 				isid = isView.getId();
 				infoSnippet = queryInfo(isid);
 				if (infoSnippet == null) {
+					addToFailList(isView);
 					return false;
 				}
 				listInfoSnippet.add(infoSnippet);
@@ -1013,7 +1014,12 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 				log.info("ShareInfo Success");
 
 				// 记录传阅
-				sucList.addAll(listIsViews);
+				for (IsView view : listIsViews) {
+					if (!sucList.contains(view)) {
+						sucList.add(view);
+					}
+				}
+				boolean addInfoViews = sucList.isEmpty();
 
 				TimePeriod tp = null;
 				for (int j = 0; j < listInfoSnippet.size(); j++) {
@@ -1023,7 +1029,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 					addShareRecord(listInfoSnippet.get(j), contact, ChannelType.EMAIL);
 					log.info("Completed Add ShareRecord to info,isid:" + isid);
 
-					if (sucList.isEmpty()) {
+					if (addInfoViews) {
 						sucList.add(OISEditorProcessor.transformInfoSnippet(listInfoSnippet.get(j)));
 					}
 				}
@@ -1033,9 +1039,12 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 			} else {
 				log.error("ShareInfo Failed");
 
-				failList.addAll(listIsViews);
+				for (IsView view : listIsViews) {
+					addToFailList(view);
+				}
+				boolean addInfoViews = failList.isEmpty();
 				for (int j = 0; j < listInfoSnippet.size(); j++) {
-					if (failList.isEmpty()) {
+					if (addInfoViews) {
 						failList.add(OISEditorProcessor.transformInfoSnippet(listInfoSnippet.get(j)));
 					}
 				}
