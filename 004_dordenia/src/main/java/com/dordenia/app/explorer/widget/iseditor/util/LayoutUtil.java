@@ -364,7 +364,7 @@ public class LayoutUtil {
 				boolean showMore = row == rows - 1 && i != text.length() - 1 && lineW + moreW <=width;
 				int lineX = x;
 				int lineY = y;
-				int index = 0;
+				int index = cutIndex - String.join("", lineStrs).length();
 				for(String lineStr : lineStrs) {
 					boolean light = lineLightStrs.contains(lineStr) && lights[index];
 					int lineStrW = light ? lightFm.stringWidth(lineStr) : normalFm.stringWidth(lineStr);
