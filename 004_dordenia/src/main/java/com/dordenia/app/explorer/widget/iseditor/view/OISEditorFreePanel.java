@@ -339,7 +339,7 @@ public class OISEditorFreePanel extends OISEditorPanel {
             }
 
             if (unstrucFilePath != null) {
-                ((CommonEditor) unstruEditor).setValue(unstrucFilePath);
+                getCommonEditor().setValue(unstrucFilePath);
 
             }
             // loading结束
@@ -349,7 +349,9 @@ public class OISEditorFreePanel extends OISEditorPanel {
             btnSave.setEnabled(model.isCansave());
 
             // completeLoad runs after the controls are restored, whether or not a path was set.
-            unstruEditor.completeLoad();
+            if (unstruEditor != null) {
+                unstruEditor.completeLoad();
+            }
 
         }
 
