@@ -89,6 +89,7 @@ public class OISEditorSharePanel extends OISEditorPanel {
 	private static final Logger logger = OriLog.getLogger(OISEditorSharePanel.class.getName());
 	
 	private ShareResultPanel resultPanel;
+	private boolean cancelCloseAdded;
 	
 	public OISEditorSharePanel(OISEditorPanelModel model) {
 		super(model);
@@ -560,12 +561,15 @@ public class OISEditorSharePanel extends OISEditorPanel {
 						btnCancel.setText(adapter.getGlobalString("Global_Button_Ok"));
 						btnCancel.setEnabled(true);
 						fireISEditorChanged(new ISEditorEvent(7, null));
-						btnCancel.addActionListener(new ActionListener() {
-							@Override
-							public void actionPerformed(ActionEvent e) {
-								closeFrame();
-							}
-						});
+						if (!cancelCloseAdded) {
+							cancelCloseAdded = true;
+							btnCancel.addActionListener(new ActionListener() {
+								@Override
+								public void actionPerformed(ActionEvent e) {
+									closeFrame();
+								}
+							});
+						}
 						getWaitingPanel().setVisible(false);
 						
 						
