@@ -200,20 +200,23 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
     glass.setLayout(new BorderLayout());
     // A click on the glass outside the pane closes it, folds all groups and puts the grouped rows
     // back in the main table.
-    glass.addMouseListener(new MouseAdapter() {
+    MouseAdapter glassListener = new MouseAdapter() {
       public void mousePressed(MouseEvent e) {
+        glass.removeMouseListener(this);
         glass.removeAll();
         glass.setVisible(false);
         foldAllGroup();
         pane.getTable().setDataList(listGroupData);
         refreshHeavyweightComponent(editor);
       }
-    });
+    };
+    glass.addMouseListener(glassListener);
     // An empty listener on the pane makes Swing deliver clicks inside the pane to the pane, so
     // they do not reach the glass listener and close it.
     maxRelationPane.addMouseListener(new MouseAdapter() {
     });
     maxRelationPane.getBtnRestore().addActionListener(e -> {
+      glass.removeMouseListener(glassListener);
       glass.removeAll();
       glass.setVisible(false);
       foldAllGroup();
@@ -301,6 +304,8 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
     mapRelationship.clear();
     mapAnnoRelationCount.clear();
     mapInfoRelationCount.clear();
+    mapAnnoRelationValues.clear();
+    mapInfoAnno.clear();
     pane.getModel().clearDatas();
     this.relations.clear();
     mapRelation.clear();
@@ -701,7 +706,8 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
         } else {
           OIsConnectUtils.refreshDataGroup(dataGroup, dataGroup.getGroupDatas().get(0));
         }
-      } else if (selectedISView.getGroupType().equals(RelationGroupType.SERIALNO) || selectedISView.getGroupType().equals(RelationGroupType.VERSION)) {
+      } else if ((selectedISView.getGroupType().equals(RelationGroupType.SERIALNO) || selectedISView.getGroupType().equals(RelationGroupType.VERSION))
+          && mapGroupData.containsKey(selectedISView.getGroupid())) {
         RelationShowData dataGroup = mapGroupData.get(selectedISView.getGroupid());
         dataGroup.getGroupDatas().remove(selectedISView);
 
