@@ -113,16 +113,20 @@ public class OIsConnectAnnoPane extends JPanel{
 		
 		mapAnnoTypes = new HashMap<>();
 		
-		// Lower weight sorts first. If either type is null or NONE the result is 0, and since
-		// Collections.sort is stable those annotations keep their input order relative to their
-		// neighbours.
+		// Lower weight sorts first. Null or NONE types sort after all weighted types, and since
+		// Collections.sort is stable those annotations keep their input order among themselves.
 		comparator = new Comparator() {
 			@Override
 			public int compare(Object o1, Object o2) {
 				AnnotationType annotationType = ((Annotation) o1).getName();
 				AnnotationType annotationTypeNew = ((Annotation) o2).getName();
-				if (annotationType != null && !annotationType.equals(AnnotationType.NONE) && annotationTypeNew != null && !annotationTypeNew.equals(AnnotationType.NONE)){
-					return annotationType.getWeight() - annotationTypeNew.getWeight();
+				boolean weighted = annotationType != null && !annotationType.equals(AnnotationType.NONE);
+				boolean weightedNew = annotationTypeNew != null && !annotationTypeNew.equals(AnnotationType.NONE);
+				if (weighted && weightedNew){
+					return Integer.compare(annotationType.getWeight(), annotationTypeNew.getWeight());
+				}
+				if (weighted != weightedNew){
+					return weighted ? -1 : 1;
 				}
 				return 0;
 			}
@@ -229,7 +233,7 @@ public class OIsConnectAnnoPane extends JPanel{
 			
 			//类下注释文本内容 jlabel
 			//替换\n 为<br/> 否则显示不出换行
-			showText = wrapString.replaceAll("\n", "<br/>");
+			showText = wrapString.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replaceAll("\n", "<br/>");
 			JLabel labelText = createLabelValue("<html>"+showText+"</html>");
 			offsetx += labelType2.getBounds().width;
 			labelText.setBounds(offsetx, offsety, showTextW, lineH*row);
