@@ -41,7 +41,7 @@ public class OIsConnectTableHeader extends JTableHeader{
 		// The button is drawn 20 px narrower than the adapter's computed button width.
 		int width = uIAdapterUtil.getButtonW("PAGE", btnAdd.getBtnFont(), addMemoText)-20;
 		int height = btnAdd.getDefaultSize().height;
-		int top = (getHeight()-height)/2;
+		int top = Math.max(0, (getHeight()-height)/2);
 		add(btnAdd,"w "+width+"!, h "+height+"!,gapright "+space+",gaptop "+top);
 		
 		// Only column 0 gets the custom renderer; the column model must have at least one column.
