@@ -266,7 +266,7 @@ public abstract class ONodeNameAnnoDialog
     // The database lookup runs on a pool thread. Building the list and showing the popup are
     // handed back to the Swing event thread.
     FixedThreadPool.getInstance().execute(() -> {
-      tipDataList.clear();
+      SwingUtilities.invokeLater(() -> tipDataList.clear());
       String excludeParentNodeid = null;
       if (percNode != null) {
         // When a node is set, its first parent id is passed as the one to exclude from the lookup.
@@ -275,7 +275,7 @@ public abstract class ONodeNameAnnoDialog
       }
       List<Percnode> list = OISEditorProcessor.queryPercnodeByNameLike(keyword, excludeParentNodeid);
       if (null == list || list.isEmpty()) {
-        hideTextTipPopupMenu();
+        SwingUtilities.invokeLater(() -> hideTextTipPopupMenu());
         return;
       }
 
@@ -474,6 +474,7 @@ public abstract class ONodeNameAnnoDialog
     // Enter takes the highlighted suggestion. Up and Down are forwarded to the popup only while it
     // is visible and not focus traversable, so the text field keeps keyboard focus.
     if (e.getKeyCode() == KeyEvent.VK_ENTER && tipPopupMenu != null && tipPopupMenu
+            .isVisible() && tipPopupMenu
             .getList()
             .getSelectedValue() != null) {
       setNodeName((NodeAnnoData) tipPopupMenu
