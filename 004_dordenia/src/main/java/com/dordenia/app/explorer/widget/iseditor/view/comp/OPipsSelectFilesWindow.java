@@ -1059,6 +1059,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 		for(int i = 0;i<travelList.size();i++){
 			if(path.getPath().equals(travelList.get(i).getPath())){
 				exist = true;
+				travelCursor = i;
 				break;
 			}
 		}
