@@ -202,8 +202,7 @@ public class OShareRecordPanel extends OTablePane implements ComponentListener {
     }
 
     /**
-     * Orders by labeltime, newest first; a record with a null time compares equal to any other, so
-     * its position is not fixed.
+     * Orders by labeltime, newest first; records with a null time come after all dated ones.
      */
     class ComparatorTableData implements Comparator {
         public int compare(Object argL, Object argR) {
@@ -213,6 +212,10 @@ public class OShareRecordPanel extends OTablePane implements ComponentListener {
             Date labeltime2 = rowDataR.getLabeltime();
             if (labeltime1 != null && labeltime2 != null) {
                 return labeltime2.compareTo(labeltime1);
+            } else if (labeltime1 != null) {
+                return -1;
+            } else if (labeltime2 != null) {
+                return 1;
             } else {
                 return 0;
             }
