@@ -101,7 +101,7 @@ public class OShareRecordPanelEx extends OTablePane {
     }
 
     /**
-     * Newest labeltime first; a null time compares equal to anything.
+     * Newest labeltime first; records without a labeltime sort last.
      */
     class ComparatorTableData implements Comparator {
         public int compare(Object argL, Object argR) {
@@ -112,7 +112,7 @@ public class OShareRecordPanelEx extends OTablePane {
             if (labeltime1 != null && labeltime2 != null) {
                 return labeltime2.compareTo(labeltime1);
             } else {
-                return 0;
+                return labeltime1 == labeltime2 ? 0 : (labeltime1 == null ? 1 : -1);
             }
         }
     }
