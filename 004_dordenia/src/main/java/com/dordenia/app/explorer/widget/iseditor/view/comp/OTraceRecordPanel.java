@@ -77,7 +77,7 @@ public class OTraceRecordPanel extends OTablePane {
 
 		List<TravelRecord> travelrecords = info.getTravelrecords();
 		// Sorts ascending by archive time, so the reverse loop below adds the newest first. A
-		// record without a time compares equal to every other one.
+		// record without a time sorts before every record that has one.
 		Collections.sort(travelrecords, new ComparatorTableData());
 
 		// 按归档时间从新到旧添加行
@@ -135,7 +135,7 @@ public class OTraceRecordPanel extends OTablePane {
 	}
 	
 	/**
-	 * Orders records by archive time, ascending. A null time on either side yields 0.
+	 * Orders records by archive time, ascending. A null time sorts before any non-null time.
 	 */
 	class ComparatorTableData implements Comparator{
 
@@ -148,7 +148,10 @@ public class OTraceRecordPanel extends OTablePane {
 			if(labeltime1!=null && labeltime2!=null){
 				return labeltime1.compareTo(labeltime2);
 			}
-			return 0;
+			if(labeltime1==null && labeltime2==null){
+				return 0;
+			}
+			return labeltime1==null ? -1 : 1;
 		}
 		
 	}
