@@ -72,7 +72,7 @@ public class OTraceRecordPanelEx extends OTablePane {
 
 		List<TravelRecord> travelrecords = info.getTravelrecords();
 		// The ascending sort plus the reverse loop puts the newest archive time at the top.
-		// Records without a time compare equal to any other.
+		// Records without a time sort before all dated ones, so they end up at the bottom.
 		Collections.sort(travelrecords, new ComparatorTableData());
 
 		// 按归档时间从新到旧添加行
@@ -96,7 +96,10 @@ public class OTraceRecordPanelEx extends OTablePane {
 			if(labeltime1!=null && labeltime2!=null){
 				return labeltime1.compareTo(labeltime2);
 			}
-			return 0;
+			if(labeltime1==null){
+				return labeltime2==null ? 0 : -1;
+			}
+			return 1;
 		}
 		
 	}
