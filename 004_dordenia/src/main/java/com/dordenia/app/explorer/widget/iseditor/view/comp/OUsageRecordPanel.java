@@ -72,8 +72,8 @@ public class OUsageRecordPanel extends OTablePane implements ComponentListener {
 
 		OTableModel model = (OTableModel) table.getModel();
 		List<UseRecord> userecords = info.getUserecords();
-		// Sorted newest first by label time and added in that order. A null time compares equal to
-		// any record.
+		// Sorted newest first by label time and added in that order. Records with a null time go
+		// last.
 		Collections.sort(userecords, new ComparatorTableData());
 		dataList = new ArrayList<Object[]>();
 		fetchUseRecords(userecords);
@@ -131,7 +131,10 @@ public class OUsageRecordPanel extends OTablePane implements ComponentListener {
 				// The arguments are reversed, giving descending order.
 				return labeltime2.compareTo(labeltime1);
 			}
-			return 0;
+			if (labeltime1 == null) {
+				return labeltime2 == null ? 0 : 1;
+			}
+			return -1;
 		}
 
 	}
