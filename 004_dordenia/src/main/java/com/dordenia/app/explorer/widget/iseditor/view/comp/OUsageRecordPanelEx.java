@@ -69,8 +69,8 @@ public class OUsageRecordPanelEx extends OTablePane {
 		OTableModel model = (OTableModel) table.getModel();
 
 		List<UseRecord> userecords = info.getUserecords();
-		// Newest label time first, added in that order. Records without a time compare equal to
-		// any other.
+		// Newest label time first, added in that order. Records without a time are placed after
+		// all others.
 		Collections.sort(userecords, new ComparatorTableData());
 
 		dataList = new ArrayList<Object[]>();
@@ -108,7 +108,7 @@ public class OUsageRecordPanelEx extends OTablePane {
 				// The arguments are reversed, giving descending order.
 				return labeltime2.compareTo(labeltime1);
 			}
-			return 0;
+			return (labeltime1 == null ? 1 : 0) - (labeltime2 == null ? 1 : 0);
 		}
 
 	}
