@@ -376,10 +376,10 @@ public class RelationShowData implements Comparable,Cloneable{
 				}
 			}
 			// Any other tie puts the newest creation time first. A null creation time on either
-			// side is logged and returns 1 instead of throwing.
+			// side is logged and sorts last instead of throwing.
 			if(relation.getCreatedTime() == null){
 				OriLog.getLogger(this.getClass()).error("Info's getCreatedTime is null,isid:" + relation.getIsid() + ",localtitle:" + relation.getLocaltitle());
-				return 1;
+				return createdTime == null ? 0 : -1;
 			}
 			if(createdTime == null){
 				OriLog.getLogger(this.getClass()).error("Info's createdTime is null,isid:" + this.getIsid() + ",localtitle:" + this.getLocaltitle());
