@@ -678,13 +678,16 @@ public class OIsConnectMaxPane extends JPanel
             listGroupDataTemp.clear();
             // Works on a copy, so it.remove() below takes a standalone row out of the passes for
             // later relation types only and leaves listGroupData as it is.
-            listGroupDataTemp.addAll(listGroupData);
+            if (listGroupData != null) {
+                listGroupDataTemp.addAll(listGroupData);
+            }
             for (int i = 0; i < allRelationType.size(); i++) {
                 RelationTypeData relationTypeData = allRelationType.get(i);
                 if (i != 0) {
                     //按照关系类型分组
                     GroupByRelationTypeData groupData = mapGroupByRelationType.get(relationTypeData.getRelationType());
                     groupData.getDataList().clear();
+                    mapGroupData.clear();
                     if (!relationTypeData.getCheckBox().isSelected()) {
                         groupData.setShow(false);
                     } else {
@@ -699,8 +702,8 @@ public class OIsConnectMaxPane extends JPanel
                                 if (!filtList.isEmpty()) {
                                     // Under each group id the header is cloned, folded and
                                     // emptied, and only the children that match this relation type
-                                    // are put back. mapGroupData is cleared once per call, not
-                                    // once per relation type.
+                                    // are put back. mapGroupData is cleared once per relation
+                                    // type.
                                     RelationShowData filterGroup = mapGroupData.get(data.getGroupid());
                                     if (filterGroup == null) {
                                         filterGroup = data.clone();
