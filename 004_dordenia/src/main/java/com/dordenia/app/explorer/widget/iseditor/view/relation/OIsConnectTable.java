@@ -394,10 +394,14 @@ public class OIsConnectTable extends OTable implements MouseListener, MouseMotio
 
                     RelationShowData iSView = (RelationShowData) this.getValueAt(rowIndex, colIndex);
                     if (iSView == null) {
+                        this.waitingComp.setCursor(null);
                         return;
                     }
                     this.showISViewer(iSView);
                 } catch (Exception ex) {
+                    if (this.waitingComp != null) {
+                        this.waitingComp.setCursor(null);
+                    }
                     OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
                 }
             }
@@ -439,11 +443,11 @@ public class OIsConnectTable extends OTable implements MouseListener, MouseMotio
         int columnW = 0;
         for (int i = 0; i < col + 1; i++) {
             columnW = this.getColumnModel().getColumn(i).getWidth();
-            if (i != 0) {
+            if (i != col) {
                 offsetx += columnW;
             }
-            offsetx += (columnW - this.connectItem.getItemWidth()) / 2;
         }
+        offsetx += (columnW - this.connectItem.getItemWidth()) / 2;
 
         rectTemp.x = rect.x + offsetx;
         rectTemp.y = rect.y + row * this.rowHeight;
