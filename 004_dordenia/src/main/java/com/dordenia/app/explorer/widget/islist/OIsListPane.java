@@ -244,6 +244,9 @@ public class OIsListPane extends JLayeredPane implements ComponentListener, IsLi
 
     public void removeKeyListener(KeyListener l) {
         model.removeKeyListener(l);
+        for (int i = 0; i < viewList.size(); i++) {
+            viewList.get(i).removeKeyListener(l);
+        }
     }
 
 
