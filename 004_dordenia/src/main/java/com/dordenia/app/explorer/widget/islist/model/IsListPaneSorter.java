@@ -65,10 +65,13 @@ public class IsListPaneSorter {
 	private int compare(int modelIndex0, int modelIndex1) {
 		IconTableData data0 = (IconTableData) viewDatas[modelIndex0];
 		IconTableData data1 = (IconTableData) viewDatas[modelIndex1];
-		// A FUNCTION row on the left always compares as smaller, whatever the other row holds.
-		if (data0.getDataType().equals(
-				IconTableData.IconTableDataType.FUNCTION)) {
-			return -1;
+		// A FUNCTION row always compares as smaller than any other row; two FUNCTION rows compare as equal.
+		boolean function0 = data0.getDataType().equals(
+				IconTableData.IconTableDataType.FUNCTION);
+		boolean function1 = data1.getDataType().equals(
+				IconTableData.IconTableDataType.FUNCTION);
+		if (function0 || function1) {
+			return (function0 == function1) ? 0 : (function0 ? -1 : 1);
 		}
 		Object obj0 = null;
 		Object obj1 = null;
