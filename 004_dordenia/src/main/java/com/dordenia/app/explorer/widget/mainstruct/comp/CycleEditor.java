@@ -71,6 +71,7 @@ public class CycleEditor extends CyclePane implements CommonEditor, IOptionalEdi
         // Without option codes, optionsCodeMap is cleared and nothing is read from "option".
         if (optionCode == null || ((HashMap) optionCode).isEmpty()) {
             optionsCodeMap = null;
+            optionCodeList = null;
             finish = true;
             return;
         } else {
