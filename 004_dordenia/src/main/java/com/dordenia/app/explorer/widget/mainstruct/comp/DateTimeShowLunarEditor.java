@@ -130,6 +130,9 @@ public class DateTimeShowLunarEditor extends ODatetimeEditor implements CommonEd
         // date rather than an exception.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
+        if (dateString == null) {
+            return date;
+        }
         try {
             date = dateFormat.parse(dateString);
         } catch (ParseException ex) {
