@@ -171,6 +171,7 @@ public class EditorPane extends BasePanel implements ActionListener {
 	}
 	public void showWaitingPane(){
 		loading = true;
+		removeAll();
 		add(waitingpane,BorderLayout.CENTER);
 		revalidate();
         repaint();
