@@ -29,6 +29,7 @@ public class HeadPhotoEditor extends OUserHeadIcon implements CommonEditor,
 
 	private void setDefaultHead() {
 		this.setImage(uIAdapterUtil.getGlobalImage(imagePath));
+		this.imageLoaded = false;
 	}
 
 	@Override
