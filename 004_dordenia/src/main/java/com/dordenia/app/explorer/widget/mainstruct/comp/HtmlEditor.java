@@ -203,8 +203,8 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable, Cu
     }
 
     /**
-     * Returns whatever was read before an error, which can be an empty string. Lines are appended
-     * without their terminators.
+     * Returns whatever was read before an error, which can be an empty string. Each line is
+     * appended followed by a line feed.
      */
     private String readText(File file, String encoding) {
         StringBuilder ret = new StringBuilder();
@@ -215,7 +215,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable, Cu
             reader = new BufferedReader(new InputStreamReader(in, encoding));
             String line;
             while ((line = reader.readLine()) != null) {
-                ret.append(line);
+                ret.append(line).append('\n');
             }
             reader.close();
         } catch (Exception ex) {
@@ -326,7 +326,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable, Cu
             }
 
         } catch (Exception e) {
-
+            logger.error(e);
         }
     }
 
@@ -376,10 +376,10 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable, Cu
     }
 
     public String getPlainText() {
-        // HTML entities are decoded first, then every part between angle brackets is removed and
+        // Every part between angle brackets is removed first, then HTML entities are decoded and
         // the result is trimmed.
-        String orgText = StringEscapeUtils.unescapeHtml(editor.getHtmlEditorPane().getDocumentText());
-        return orgText.replaceAll("<([^>]*)>", "").trim();
+        String orgText = editor.getHtmlEditorPane().getDocumentText();
+        return StringEscapeUtils.unescapeHtml(orgText.replaceAll("<([^>]*)>", "")).trim();
     }
 
     public OHtmlEditor getEditor() {
@@ -408,11 +408,13 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable, Cu
             //按类型汇总的标注通知监听器
             ActionEvent ev = new ActionEvent(annoMap, 0, "ADD_ANNO_WITH_INPUT");
 
-            listener.actionPerformed(ev);
+            if (listener != null)
+                listener.actionPerformed(ev);
         } else if (e.getChangeType().equals("UPDATE_ANNO_IN_EDITOR")) {
 
             ActionEvent ev = new ActionEvent(e.getData(), 0, "UPDATE_ANNO_WITH_INPUT");
-            listener.actionPerformed(ev);
+            if (listener != null)
+                listener.actionPerformed(ev);
         } else if (e.getChangeType().equals("ADD_ANNO_IN_PANEL")) {
 
             // Expects a Map whose "anno" entry is an AnnoTag. Its category is looked up as an
