@@ -73,11 +73,13 @@ public class ImageEditor extends EditorPane implements CommonEditor, IUnstruEdit
                 case 0:
                     // Queued so that this editor's image can be freed later when memory runs
                     // short.
-                    EditorPaneCache.getQueueEditorPane().add(this);
+                    if (!EditorPaneCache.getQueueEditorPane().contains(this))
+                        EditorPaneCache.getQueueEditorPane().add(this);
                     fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
                     break;
                 case 4:
                     //内存不足时释放最早缓存的编辑器后重试
+                    EditorPaneCache.getQueueEditorPane().remove(this);
                     Object o = EditorPaneCache.getQueueEditorPane().poll();
                     if (o == null) {
                         showErrorMsgPane(ImageHelper.OUT_MEMORY_TIP);
@@ -161,9 +163,10 @@ public class ImageEditor extends EditorPane implements CommonEditor, IUnstruEdit
             @Override
             public void mouseClicked(MouseEvent e) {
                 // Reloads from the stored path. setValue also fires the load event.
+                removeAll();
+                addUnstrcEditor(editor);
                 setValue(filePath);
                 editor.setFirst(true);
-                removeAll();
             }
         });
         loading = false;
