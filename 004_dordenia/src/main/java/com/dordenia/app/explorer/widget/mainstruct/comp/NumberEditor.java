@@ -17,7 +17,7 @@ public class NumberEditor extends TextFieldEditor {
 			String text = String.valueOf(data);
 			// Zero shows as empty, and a trailing dot with zeros is removed, so "12.00" shows
 			// "12".
-			if (text.equals("0") || text.equals("0.0")) {
+			if (text.replaceAll("\\.0*$", "").equals("0")) {
 				setText("");
 			}
 			else {
