@@ -71,7 +71,9 @@ public class PdfEditor extends EditorPane implements CommonEditor, IUnstruEditor
         if (loadPdf == 0) {
             // Only editors that loaded successfully enter the cache queue. Other editors free
             // memory by taking an entry from this queue.
-            EditorPaneCache.getQueueEditorPane().add(this);
+            if (!EditorPaneCache.getQueueEditorPane().contains(this)) {
+                EditorPaneCache.getQueueEditorPane().add(this);
+            }
             fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
             return;
         }
@@ -176,8 +178,9 @@ public class PdfEditor extends EditorPane implements CommonEditor, IUnstruEditor
         // is added to the cache queue again.
         pane.getbYes().addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
-                setValue(filePath);
                 removeAll();
+                addUnstrcEditor(editor);
+                setValue(filePath);
             }
         });
         loading = false;
@@ -308,10 +311,10 @@ public class PdfEditor extends EditorPane implements CommonEditor, IUnstruEditor
      * @param parentFrame 父弹窗
      */
     public static OAlertFrame showAlertDialog(String msg, OBaseFrame parentFrame) {
-        // parentFrame must not be null, because its frame class is read here.
-        OAlertFrame alertframe = new OAlertFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"), parentFrame.getFrameClass(), msg);
+        // Without a parent frame, the alert takes no frame class and is opened unlocked.
+        OAlertFrame alertframe = new OAlertFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"), parentFrame != null ? parentFrame.getFrameClass() : null, msg);
         alertframe.open(2); // 将其锁在该弹窗前的父弹窗上
-        alertframe.lockFrame(parentFrame);
+        if (parentFrame != null) alertframe.lockFrame(parentFrame);
         return alertframe;
     }
     /**
@@ -327,7 +330,9 @@ public class PdfEditor extends EditorPane implements CommonEditor, IUnstruEditor
                 frame.close();
                 int result = editor.loadPdf(filePath,password,false);
                 if (result == 0) {
-                    EditorPaneCache.getQueueEditorPane().add(PdfEditor.this);
+                    if (!EditorPaneCache.getQueueEditorPane().contains(PdfEditor.this)) {
+                        EditorPaneCache.getQueueEditorPane().add(PdfEditor.this);
+                    }
                     fireUnstruEditorStateChanged(new UnstruEditorEvent(PdfEditor.this, 0));
                     return;
                 }
