@@ -56,13 +56,16 @@ public class PersonDestnameEditor extends OContactEditor implements CommonEditor
     @Override
     public void setValue(Object data) {
         // finish stays false while items are set, so change events raised by the load do not mark
-        // the editor dirty. Values that are not a List are ignored and the current items are kept.
+        // the editor dirty. Null or empty values clear the items; other values that are not a List
+        // are ignored and the current items are kept.
         finish = false;
         if (data != null && !data.toString().isEmpty() && data != JSONObject.NULL) {
             if(data instanceof List){
                 // This is an unchecked cast. Every element is assumed to be an OContactItem.
                 setContactItems((List<OContactItem>) data);
             }
+        } else {
+            setContactItems(new ArrayList<OContactItem>());
         }
         finish = true;
     }
