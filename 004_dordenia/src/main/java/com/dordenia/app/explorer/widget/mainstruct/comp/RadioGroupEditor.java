@@ -131,7 +131,7 @@ public class RadioGroupEditor extends JPanel implements CommonEditor, IOptionalE
      */
     @Override
     public Object getValue() {
-        for (int i = 0; i < radioButtons.length; i++) {
+        for (int i = 0; radioButtons != null && i < radioButtons.length; i++) {
             if (radioButtons[i].isSelected()) {
 
                 for (Map.Entry<String, String> e : items.entrySet()) {
