@@ -42,6 +42,8 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
      */
     private boolean focus = false;
 
+    private volatile ThreadLoadData loadThread;
+
     public SearchDropdownEditor()
     {
         this.getModel().setISUsedInPips(true);
@@ -73,6 +75,7 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
         // Contact lookups run off the event thread, so the caption shows the loading text until
         // the results are applied.
         ThreadLoadData thread = new ThreadLoadData();
+        loadThread = thread;
         thread.setName("SearchDropdownEditor_Loading_Thread");
         thread.setNames(names);
         thread.start();
@@ -90,11 +93,11 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
             {
                 continue;
             }
-            ret.append(text);
-            if (i < blocks.size() - 1)
+            if (ret.length() > 0)
             {
                 ret.append(",");
             }
+            ret.append(text);
         }
         return ret.toString();
     }
@@ -249,6 +252,10 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
                 @Override
                 public void run()
                 {
+                    if (loadThread != ThreadLoadData.this)
+                    {
+                        return;
+                    }
                     setInContactItems(blocks);
                     updateInnerBlocks();
                     repaint();
