@@ -141,8 +141,8 @@ public class TextVersionEditor extends JPanel implements CommonEditor, DocumentL
     public void clearDirty()
     {
         this.dirty = false;
-        // Focus is reset as well, so programmatic setValue calls stay clean until the field is
-        // focused again.
-        this.focus = false;
+        // Focus is reset as well unless the field still holds it, so programmatic setValue calls
+        // stay clean until the field is focused again.
+        this.focus = textfield.isFocusOwner();
     }
 }
