@@ -153,7 +153,7 @@ public class CurriculumController implements ILayoutTplListener, ItemListener,
                     }
                 }
             } catch (Exception e) {
-                ((Object) OriLog.getLogger(CurriculumController.class)).equals(OriLog.logStack(e));
+                OriLog.getLogger(CurriculumController.class).error(OriLog.logStack(e));
             }
         }
     }
