@@ -71,7 +71,7 @@ public class ToolImportTrayIconManager {
         Image img = null;
         try {
             id = String.format("/res/%s/image/normal/", "framework") + id;
-            URL imgURL = ImageReader.class.getResource(id);
+            URL imgURL = ToolImportTrayIconManager.class.getResource(id);
             img = ImageIO.read(imgURL);
 
             // ImageIO.read gives null when no reader accepts the data, so that case is raised here
