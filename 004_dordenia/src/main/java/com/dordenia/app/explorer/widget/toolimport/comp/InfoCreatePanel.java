@@ -351,6 +351,8 @@ public class InfoCreatePanel extends JLayeredPane {
 		int size = convertDataVectorToList.size();
 
 		for (int i = 0; i < size; i++) {
+			if (convertDataVectorToList.get(i) == null)
+				continue;
 			convertDataVectorToList.get(i).setDragHoverL(false);
 			convertDataVectorToList.get(i).setDragHoverR(false);
 		}
@@ -358,7 +360,7 @@ public class InfoCreatePanel extends JLayeredPane {
 	}
 
 	/**
-	 * Unlike resetAllCellData, this skips null entries in the model list.
+	 * Like resetAllCellData, this skips null entries in the model list.
 	 */
 	public void resetAllCellDataSelect() {
 
@@ -712,7 +714,7 @@ public class InfoCreatePanel extends JLayeredPane {
 			tablePanel.setBounds(offsetx, offsety, w - model.getSpace()
 					* 2, tableH - model.getSpace() * 2);
 
-			offsety += tableH;
+			offsety = tableH;
 			
 			// dragFree
 			dragPanel.setBounds(model.getLocationDragPanel().x, model.getLocationDragPanel().y, model.getDimensionCell().width,
