@@ -115,8 +115,8 @@ public class InfoTitlePanel extends JPanel implements ActionListener, MouseListe
 
         addMouseListener(this);
 
-        // Order matters here. setEdit(false) makes btnSort visible, so setPanelType must run after
-        // it to hide btnSort again on an IMPORT panel.
+        // Order matters here. setPanelType runs after setEdit(false) so that btnSort ends hidden
+        // on an IMPORT panel.
         setEdit(false);
         setPanelType(panelType);
 
@@ -129,8 +129,8 @@ public class InfoTitlePanel extends JPanel implements ActionListener, MouseListe
      * 设置面板类型
      */
     public void setPanelType(InfoTitleModel.PanelType panelType) {
-        // This only hides btnSort and never shows it again. A later setEdit(false) makes btnSort
-        // visible whatever the type.
+        // This only hides btnSort and never shows it again. A later setEdit(false) shows btnSort
+        // only when the panel was not constructed as IMPORT.
         if (panelType.equals(InfoTitleModel.PanelType.IMPORT)) {
             btnSort.setVisible(false);
         }
@@ -213,7 +213,7 @@ public class InfoTitlePanel extends JPanel implements ActionListener, MouseListe
         } else {
             labelName.setText(titleNormal);
             btnSize.setVisible(true);
-            btnSort.setVisible(true);
+            btnSort.setVisible(!InfoTitleModel.PanelType.IMPORT.equals(panelType));
             btnSortReserve.setVisible(false);
             btnMoveLeft.setVisible(false);
             btnMoveRight.setVisible(false);
