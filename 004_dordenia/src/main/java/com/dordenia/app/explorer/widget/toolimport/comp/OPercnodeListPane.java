@@ -129,9 +129,15 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
 
     	// The trailing "]" is cut off, so "1007]" becomes "1007".
     	Percnode percnodeFirst = getPercnodeById(listPercnode, split[2].substring(0, split[2].length() - 1));
+    	if(percnodeFirst == null){
+    		return;
+    	}
     	listPercnodeFirst.setSelectedValue(percnodeFirst, true);
     	listPercnodeSecond.setListPercnode(percnodeFirst.getChildren());
     	Percnode percnodeSecond = getPercnodeById(percnodeFirst.getChildren(), split[3].substring(0, split[3].length() - 1));
+    	if(percnodeSecond == null){
+    		return;
+    	}
     	listPercnodeSecond.setSelectedValue(percnodeSecond, true);
     	listPercnodeThird.setListPercnode(percnodeSecond.getChildren());
     	Percnode percnodeThird = getPercnodeById(percnodeSecond.getChildren(), split[4].substring(0, split[4].length() - 1));
@@ -197,6 +203,7 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
      */
     public synchronized void refreshAllList(List<Percnode> listFirst) {
     	refresh = true;
+    	try {
     	if(listFirst == null || listFirst.isEmpty()){
     		refresh = false;
     		return;
@@ -249,7 +256,9 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
 
     		firePercnodeSelected(new PercnodeSelectEvent(this,percnodeSelected));
     	}
+    	} finally {
     	refresh = false;
+    	}
     }
 
     /**
@@ -298,7 +307,9 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
         	listPercnodeThird.setListPercnode(percnode.getChildren());
         	if(percnode.getChildren().size() == 1){
         		listPercnodeThird.setSelectedValue(percnode.getChildren().get(0), true);
-        		firePercnodeSelected(new PercnodeSelectEvent(this,(Percnode)percnode.getChildren().get(0)));
+        		if(percnodeSelected != percnode.getChildren().get(0)){
+        			firePercnodeSelected(new PercnodeSelectEvent(this,(Percnode)percnode.getChildren().get(0)));
+        		}
         	}else{
         		percnodeSelected = null;
         		firePercnodeSelected(new PercnodeSelectEvent(this,percnode));
