@@ -245,7 +245,8 @@ public class InfoCreateController implements ActionListener, ChangeListener,
 			model.setSelectColumnIndex(column);
 			// 清除所有已选标志
 			view.resetAllCellDataSelect();
-			cellDataSelect = (InfoCreateCellData) table.getValueAt(row, column);
+			cellDataSelect = (row > -1 && column > -1) ? (InfoCreateCellData) table
+					.getValueAt(row, column) : null;
 			if (cellDataSelect == null) {
 				return;
 			}
