@@ -80,7 +80,7 @@ public class InfoImportController implements ActionListener, PercnodeSelectListe
 	private String tempPath; // 临时文件夹路径
 
 	private WaitingFrame waitingFrame;
-	private boolean stopLoad; // 判断是否停止加载文件
+	private volatile boolean stopLoad; // 判断是否停止加载文件
 	private List<FileItem> fileItems;
 
 	public InfoImportController(InfoImportPanel view, InfoImportModel model) {
@@ -299,21 +299,23 @@ public class InfoImportController implements ActionListener, PercnodeSelectListe
 	}
 
 	/**
-	 * Copies on a background thread. On failure or cancel, every file in tempFiles is deleted,
-	 * including those kept from earlier runs, and the list is cleared.
+	 * Copies on a background thread. On failure or cancel, the files this run added to tempFiles
+	 * are deleted and removed from the list; those kept from earlier runs stay.
 	 */
 	private void showImportDialog(){
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
+				int start = tempFiles.size();
 				boolean result = createTempFiles(this);
 				if(result == false){
-					Iterator<File> ite = tempFiles.iterator();
+					List<File> added = tempFiles.subList(start, tempFiles.size());
+					Iterator<File> ite = added.iterator();
 					while(ite.hasNext()){
 						File file = ite.next();
 						file.delete();
 					}
-					tempFiles.clear();
+					added.clear();
 					return ;
 				}
 			}
@@ -733,17 +735,20 @@ public class InfoImportController implements ActionListener, PercnodeSelectListe
 		}
 		try {
 			// Only file lists are accepted, as copy or move. Dropped files skip the type check
-			// made for picked files, and any failure is only logged.
+			// made for picked files, and any failure is logged and reported to the drag source.
 			if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 				dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 				List<File> files = (List<File>) dtde.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
 				if (files == null || files.isEmpty()) {
+					dtde.dropComplete(false);
 					return;
 				}
 				ToolImportManager.getInstance().getMainframe().addFiles(files);
+				dtde.dropComplete(true);
 			}
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
+			dtde.dropComplete(false);
 		}
 	}
 	
