@@ -281,12 +281,14 @@ public class ToolImportSuspendFrameController implements MouseListener,MouseMoti
 					ToolImportManager.getInstance().startToolImport();
 					ToolImportManager.getInstance().getMainframe().addFiles(list);
 				}
+				evt.dropComplete(true);
 			}else {
 				evt.rejectDrop();
 			}
 		} catch (Exception e) {
-			// Any failure while reading the drop is only logged.
+			// Any failure while reading the drop is logged and reported to the drag source.
 			logger.error(OriLog.logStack(e));
+			evt.dropComplete(false);
 		}
 	}
 
