@@ -275,7 +275,7 @@ public class InfoCreateModel {
 		} else {
 			selectRowIndex = -1;
 			selectColumnIndex = -1;
-			resetTableData();
+			setShowAll(false);
 		}
 	}
 
