@@ -757,7 +757,7 @@ public class TimeCardCache {
 	 */
 	public synchronized List<TimeCard> getFutureData(Date drag){
 		List<TimeCard> futures = new ArrayList<TimeCard>();
-		for(TimeCard card : futureCache){
+		for(TimeCard card : getFutureCache()){
 			// Cards starting exactly at drag are included.
 			if(!card.getStart().before(drag)){
 				futures.add(card);
