@@ -190,7 +190,7 @@ public class TimeFlowActionProvider {
             }
 
             // The message and status lookups run on the pool thread. Frames are created and
-            // changed only inside invokeLater, except for the deleted-message alert below.
+            // changed only inside invokeLater.
             FixedThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -279,14 +279,22 @@ public class TimeFlowActionProvider {
                     // Reached only when the status is neither 2 nor 3. A missing local message is
                     // then reported as deleted.
                     if (transMessage == null) {
-                        OConfirmFrame.ConfirmType icon = OConfirmFrame.ConfirmType.WARN;
-                        String msg = UIAdapterUtil.getInstance().getGlobalString("Transmit_Msg_Deleted");
-                        OAlertFrame alertdialog = new OAlertFrame(
-                                UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"), "TimeFlowFrame", msg, icon);
-                        alertdialog.open();
-                        if (parentFrame != null) {
-                            alertdialog.lockFrame(parentFrame);
-                        }
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (newMsgs != null) {
+                                    newMsgs.close();
+                                }
+                                OConfirmFrame.ConfirmType icon = OConfirmFrame.ConfirmType.WARN;
+                                String msg = UIAdapterUtil.getInstance().getGlobalString("Transmit_Msg_Deleted");
+                                OAlertFrame alertdialog = new OAlertFrame(
+                                        UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"), "TimeFlowFrame", msg, icon);
+                                alertdialog.open();
+                                if (parentFrame != null) {
+                                    alertdialog.lockFrame(parentFrame);
+                                }
+                            }
+                        });
                         return;
                     }
 
@@ -507,7 +515,7 @@ public class TimeFlowActionProvider {
                 // Keyed by info id, so a duplicate id in the input yields a single entry.
                 infoIdsMap.put(isid, mainCardId);
             }
-            if (!infoIds.isEmpty()) {
+            if (!infoIdsMap.isEmpty()) {
                 OBaseFrame lockFrame = parentFrame;
                 boolean tempHasTodo = hasTodo;
                 SwingUtilities.invokeLater(new Runnable() {
