@@ -56,7 +56,7 @@ public class BackGroundPane extends JPanel {
 					bRepaint = true;
 				} else {
 					animateRun = false;
-					animateScale = 0;
+					animateScale = 1.0;
 					paintWidth = (int) (width * animateMaxScale);
 					paintHeight = (int) (height * animateMaxScale);
 				}
