@@ -118,11 +118,13 @@ public class CommuContactsPane extends JComponent implements MouseMotionListener
 			public void layoutContainer(Container parent) {
 				int width = parent.getWidth();
 				int newHeight = layoutComp(parent);
-				if ((width != w || newHeight != parent.getHeight())) {
+				int viewH = parent.getParent() != null ? parent.getParent().getHeight() : 0;
+				int target = newHeight < viewH ? viewH : newHeight;
+				if ((width != w || target != parent.getHeight())) {
 					w = width;
-					// Height is never less than the parent's, so the pane always fills the
+					// Height is never less than the viewport's, so the pane always fills the
 					// viewport.
-					h = newHeight < parent.getHeight() ? parent.getHeight() : newHeight;
+					h = target;
 					setSize(width, h);
 				}
 			}
