@@ -55,6 +55,7 @@ public class CommuDetailsModel {
      */
     public void loadData(List<CommuMessage> messages, List<CommuMember> members) {
         this.messages.clear();
+        this.indexs.clear();
         this.members.clear();
         addMembers(members);
         addMessages(messages);
