@@ -446,9 +446,10 @@ public class TimeFlowCommuListener implements CommuListener
         {
             JSONObject body = message.getContent().getBody();
             
-            CommuMember member = CommuService.getInstance().getMemberByUserId(subjectId, body.optString("data"));
+            String joinUserId = (body != null) ? body.optString("data") : "";
+            CommuMember member = CommuService.getInstance().getMemberByUserId(subjectId, joinUserId);
             String uName =
-                    (member == null || member.getFullName() == null) ? body.optString("data") : member.getFullName();
+                    (member == null || member.getFullName() == null) ? joinUserId : member.getFullName();
             content =
                     UIAdapterUtil.getInstance().getLocalString("TimeFlow_MsgCenter_CommuMsg_SystemType") + uName
                             + UIAdapterUtil.getInstance().getLocalString("CommuDetails_MessageBox_JoinCommu");
