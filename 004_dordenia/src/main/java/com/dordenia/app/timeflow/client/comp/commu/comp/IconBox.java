@@ -22,7 +22,7 @@ public class IconBox extends JLabel {
      */
     public void setValue(BufferedImage image) {
         this.image = image;
-        setSize(this.image.getWidth(), this.image.getWidth());
+        setSize(this.image.getWidth(), this.image.getHeight());
     }
 
     public void paint(Graphics g) {
