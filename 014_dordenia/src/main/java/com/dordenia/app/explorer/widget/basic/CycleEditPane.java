@@ -465,7 +465,7 @@ public class CycleEditPane extends JComponent {
             List<String> items = new ArrayList<>();
             items.addAll(selectionMap.values());
 
-            String[] itemArr = selection.split(",");
+            String[] itemArr = selection.trim().isEmpty() ? new String[0] : selection.split(",");
             List<String> selects = new ArrayList<>();
             String selectItem = null;
             for (String it : itemArr) {
