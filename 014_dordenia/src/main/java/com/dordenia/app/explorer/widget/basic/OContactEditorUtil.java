@@ -98,6 +98,10 @@ public class OContactEditorUtil {
             contact.setContactChannelType(OContactChannelType.CYDOWCLOUD);
             contact.setContactAccount(contact.getDefaultContactAccount(OContactChannelType.CYDOWCLOUD));
         }
+        else if(contactEditorMode.equals(OContactEditorMode.ACCOUNT_MOBILE)) {
+            contact.setContactChannelType(OContactChannelType.MOBILE);
+            contact.setContactAccount(contact.getDefaultContactAccount(OContactChannelType.MOBILE));
+        }
         else if(contactEditorMode.equals(OContactEditorMode.ACCOUNT_CYDOWCLOUD_OR_MOBILE)) {
             contact.setContactChannelType(OContactChannelType.CYDOWCLOUD_OR_MOBILE);
             contact.setContactAccount(contact.getDefaultContactAccount(OContactChannelType.CYDOWCLOUD_OR_MOBILE));
