@@ -24,10 +24,13 @@ public class CycleController implements ItemListener {
     }
 
     /**
-     * Handles every state change, deselection included, so setSelectItem also runs for the item
-     * being deselected. The item must be a String or the cast throws.
+     * Handles only selections; the deselection of the old item is skipped. The item must be a
+     * String or the cast throws.
      */
     public void itemStateChanged(ItemEvent e) {
+        if (e.getStateChange() != ItemEvent.SELECTED) {
+            return;
+        }
         String item = (String) e.getItem();
         OComboBoxNoBorder comboBox = null;
         if (e.getSource() instanceof OComboBoxNoBorder) {
