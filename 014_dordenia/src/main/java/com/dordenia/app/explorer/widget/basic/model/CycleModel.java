@@ -191,6 +191,8 @@ public class CycleModel {
 		// Compares as sets: order and duplicates are ignored, e.g. [a,b] equals [b,a,a].
 		if ((first == null || first.isEmpty()) && (second == null || second.isEmpty())) 
 			return true;
+		if (first == null || second == null)
+			return false;
 		boolean flag = true;
 		for (Object object : first) {
 			if (!second.contains(object)) {
@@ -247,8 +249,9 @@ public class CycleModel {
 		else
 		{
 			// Unparsable input puts the first key in data's iteration order with null values. It
-			// is added to the existing map.
+			// replaces the keys of the existing map.
 			String select = data.entrySet().iterator().next().getKey();
+			selectItem.clear();
 			selectItem.put(select, null);
 			firePropertyChangeEvent(new PropertyChangeEvent(this, ITEM_CHANGED,oldSelectItem,selectItem));
 		}
