@@ -18,6 +18,7 @@ import java.awt.Stroke;
 import java.awt.geom.Area;
 import java.awt.geom.RoundRectangle2D;
 import java.util.Iterator;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
@@ -33,6 +34,7 @@ public class OSearchDropdownUI extends BasicTextUI implements Runnable {
 
     private boolean cursorLight;
 
+    private ScheduledFuture<?> caretTask;
 
     public static ComponentUI createUI(JComponent comp) {
         return new OSearchDropdownUI(comp);
@@ -48,8 +50,24 @@ public class OSearchDropdownUI extends BasicTextUI implements Runnable {
     }
 
     private void startDrawCaretThread() {
-        DordeniaThreadPoolExecutor.getExecutor()
+        this.caretTask = DordeniaThreadPoolExecutor.getExecutor()
                 .scheduleAtFixedRate(this, 1, 500, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void installUI(JComponent c) {
+        super.installUI(c);
+        if (this.caretTask == null || this.caretTask.isCancelled()) {
+            startDrawCaretThread();
+        }
+    }
+
+    @Override
+    public void uninstallUI(JComponent c) {
+        if (this.caretTask != null) {
+            this.caretTask.cancel(false);
+        }
+        super.uninstallUI(c);
     }
 
     @Override
