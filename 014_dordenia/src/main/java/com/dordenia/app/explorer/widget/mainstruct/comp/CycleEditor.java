@@ -73,6 +73,7 @@ public class CycleEditor extends CyclePane implements CommonEditor,IOptionalEdit
             } else {
                 // Without codes, getValue returns the displayed text as it is.
                 optionsCodeMap = null;
+                optionCodeList = null;
                 finish = true;
             }
         } else {
