@@ -94,12 +94,15 @@ public class ImageEditor extends EditorPane implements CommonEditor,IUnstruEdito
 		case 0:
 			// Successfully loaded editors are queued so they can be freed later under memory
 			// pressure.
-			EditorPaneCache.getQueueEditorPane().add(this);
+			if(!EditorPaneCache.getQueueEditorPane().contains(this)) {
+				EditorPaneCache.getQueueEditorPane().add(this);
+			}
 			fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
 			return;
 		case 4:
 			// Each retry frees one cached editor and loads again. This stops on success, on
 			// another failure code, or when the queue is empty.
+			EditorPaneCache.getQueueEditorPane().remove(this);
 			Object o = EditorPaneCache.getQueueEditorPane().poll();
 			if(o == null) {
 				showErrorMsgPane(ImageHelper.OUT_MEMORY_TIP);
@@ -177,9 +180,10 @@ public class ImageEditor extends EditorPane implements CommonEditor,IUnstruEdito
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				// Reloads from the remembered path.
+				ImageEditor.this.removeAll();
+				addUnstrcEditor(editor);
 				setValue(filePath);
 				editor.setFirst(true);
-				ImageEditor.this.removeAll();
 			}
 		});
 		loading = false;
