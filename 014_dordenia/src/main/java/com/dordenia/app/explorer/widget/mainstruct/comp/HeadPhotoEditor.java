@@ -30,13 +30,13 @@ public class HeadPhotoEditor extends OUserHeadIcon implements CommonEditor, Head
 
     private void setDefaultHead() {
         setImage(uIAdapterUtil.getGlobalImage(imagePath));
+        imageLoaded = false;
     }
 
     @Override
     public void setValue(Object data) {
         // null, JSONObject.NULL, byte arrays of length 0 or 1, bytes that do not decode, and any
-        // other type all show the default head. In those cases imageLoaded keeps its earlier
-        // value.
+        // other type all show the default head. In those cases imageLoaded is cleared.
         if (data == null || data == JSONObject.NULL) {
             setDefaultHead();
         } else if (data instanceof BufferedImage) {
