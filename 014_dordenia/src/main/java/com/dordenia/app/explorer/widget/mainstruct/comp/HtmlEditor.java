@@ -320,7 +320,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
                 FileValidator.showErrorDialog(this);
             }
         }catch(Exception ex){
-            
+            logger.error(ex);
         }
     }
 
@@ -365,10 +365,9 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
     
     @Override
     public String getPlainText(){
-        // Entities are unescaped before tags are stripped, so text typed as "&lt;b&gt;" also ends
-        // up removed as a tag.
-        String orgText =StringEscapeUtils.unescapeHtml(editor.getHtmlEditorPane().getDocumentText());
-        String plainText=orgText.replaceAll("<([^>]*)>", "").trim();
+        // Tags are stripped before entities are unescaped, so text typed as "&lt;b&gt;" stays.
+        String orgText =editor.getHtmlEditorPane().getDocumentText();
+        String plainText=StringEscapeUtils.unescapeHtml(orgText.replaceAll("<([^>]*)>", "")).trim();
         return plainText;
     }
 
@@ -395,10 +394,12 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
             }
             ActionEvent ev = new ActionEvent(annoMap,0, "ADD_ANNO_WITH_INPUT");
             // Sent to the single listener set through setActionListener or addLayoutTplListener.
-            listener.actionPerformed(ev);
+            if(listener != null)
+                listener.actionPerformed(ev);
         }else if(e.getChangeType().equals("UPDATE_ANNO_IN_EDITOR")){
             ActionEvent ev = new ActionEvent(e.getData(),0, "UPDATE_ANNO_WITH_INPUT");
-            listener.actionPerformed(ev);
+            if(listener != null)
+                listener.actionPerformed(ev);
         }else if(e.getChangeType().equals("ADD_ANNO_IN_PANEL")
                    &&e.getData()!=null
                    &&e.getData() instanceof Map){
