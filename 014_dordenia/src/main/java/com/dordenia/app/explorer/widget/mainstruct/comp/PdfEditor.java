@@ -93,7 +93,9 @@ import org.apache.log4j.Logger;
 			// success and 1 on failure.
 			if (loadPdf == 0) {
 				// 加入队列缓存当中
-				EditorPaneCache.getQueueEditorPane().add(this);
+				if (!EditorPaneCache.getQueueEditorPane().contains(this)) {
+					EditorPaneCache.getQueueEditorPane().add(this);
+				}
 				// 触发编辑器状态改变事件
 				fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
 			} else if (loadPdf == 5) {
@@ -112,6 +114,7 @@ import org.apache.log4j.Logger;
 				// Editors that loaded are queued in the cache. On code 3 the head of the queue is
 				// freed and the load is retried. Each retry removes one editor, so the recursion
 				// ends once a load succeeds or the queue is empty.
+				EditorPaneCache.getQueueEditorPane().remove(this);
 				Object o = EditorPaneCache.getQueueEditorPane().poll();
 				if (o == null) {
 					// 未找到可释放内存的编辑器
@@ -207,8 +210,9 @@ import org.apache.log4j.Logger;
 					adapter.getLocalString("ISEditor_Tip_UnstrucEditorOom"), adapter.getLocalString("ISEditor_Button_ReloadEditor"));
 			pane.getbYes().addMouseListener(new MouseAdapter() {
 				public void mouseClicked(MouseEvent e) {
-					setValue(filePath);
 					removeAll();
+					addUnstrcEditor(editor);
+					setValue(filePath);
 				}
 			});
 
@@ -339,12 +343,14 @@ import org.apache.log4j.Logger;
 		 * 展示提示弹框，并将其锁在父弹窗上
 		 *
 		 * @param msg 提示内容
-		 * @param parentFrame 父弹窗，不能为空
+		 * @param parentFrame 父弹窗；为空时提示框不取窗口类，也不锁定
 		 */
 		public static OAlertFrame showAlertDialog(String msg, OBaseFrame parentFrame) {
-			OAlertFrame alertframe = new OAlertFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"), parentFrame.getFrameClass(), msg);
+			OAlertFrame alertframe = new OAlertFrame(UIAdapterUtil.getInstance().getGlobalString("Global_Title_Alert"), parentFrame != null ? parentFrame.getFrameClass() : null, msg);
 			alertframe.open(2);
-			alertframe.lockFrame(parentFrame);
+			if (parentFrame != null) {
+				alertframe.lockFrame(parentFrame);
+			}
 			return alertframe;
 		}
 
@@ -365,7 +371,9 @@ import org.apache.log4j.Logger;
 						// The encrypted-file message gives way to the pages when completeLoad
 						// attaches the PDF pane again.
 						removeAll();
-						EditorPaneCache.getQueueEditorPane().add(PdfEditor.this);
+						if (!EditorPaneCache.getQueueEditorPane().contains(PdfEditor.this)) {
+							EditorPaneCache.getQueueEditorPane().add(PdfEditor.this);
+						}
 						fireUnstruEditorStateChanged(new UnstruEditorEvent(PdfEditor.this, 0));
 					} else if (result == 5) {
 						// 密码错误，重新输入密码
