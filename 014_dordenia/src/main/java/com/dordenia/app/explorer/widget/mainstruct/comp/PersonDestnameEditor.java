@@ -58,9 +58,9 @@ public class PersonDestnameEditor extends OContactEditor implements CommonEditor
 		// Change events raised while items are being set arrive with finish false, so loading
 		// never counts as an edit.
 		finish = false;
-		// Null, JSONObject.NULL or data whose text is empty leaves the current items in place
-		// rather than clearing them.
+		// Null, JSONObject.NULL or data whose text is empty clears the current items.
 		if (data == null || data.toString().isEmpty() || data == JSONObject.NULL) {
+			this.setContactItems(new ArrayList<OContactItem>());
 			finish = true;
 			return;
 		}
