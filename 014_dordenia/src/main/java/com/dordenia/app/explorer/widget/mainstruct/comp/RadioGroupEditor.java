@@ -135,7 +135,7 @@ public class RadioGroupEditor extends JPanel implements CommonEditor,IOptionalEd
      * Returns the selected button's label if items holds it, otherwise "".
      */
     public Object getValue() {
-        for (int i = 0; i < radioButtons.length; i++) {
+        for (int i = 0; radioButtons != null && i < radioButtons.length; i++) {
             if (radioButtons[i].isSelected()) {
                 for (Map.Entry<String, String> e : items.entrySet()) {
                     if(e.getValue().equals(radioButtons[i].getText()))
