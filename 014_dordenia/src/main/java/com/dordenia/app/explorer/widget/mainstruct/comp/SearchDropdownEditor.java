@@ -34,6 +34,7 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
     
     private boolean dirty = false;
     private boolean focus = false;
+    private volatile ThreadLoadData loadThread;
 
     public SearchDropdownEditor(){
         this.getModel().setISUsedInPips(true);
@@ -62,6 +63,7 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
         // Contact lookup runs on its own thread, and the results are applied on the event thread
         // in ThreadLoadData.
         ThreadLoadData thread = new ThreadLoadData();
+        loadThread = thread;
         thread.setName("SearchDropdownEditor_Loading_Thread");
         thread.setNames(names);
         thread.start();
@@ -77,10 +79,10 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
             String text = ((OInnerBlock)blocks.get(i)).getText();
             if(text == null || text.trim().isEmpty())
                 continue;
-            ret.append(text);
-            if (i < blocks.size() - 1) {
+            if (ret.length() > 0) {
                 ret.append(",");
             }
+            ret.append(text);
         }
         return ret.toString();
     }
@@ -198,6 +200,9 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
             // The component is updated only on the event dispatch thread.
             SwingUtilities.invokeLater(new Runnable(){
                 public void run() {
+                    if (loadThread != ThreadLoadData.this) {
+                        return;
+                    }
                     setInContactItems(blocks);
                     updateInnerBlocks();
                     SearchDropdownEditor.this.repaint();
