@@ -1,12 +1,15 @@
 package com.dordenia.app.timeflow;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -23,6 +26,8 @@ import com.dordenia.app.explorer.widget.basic.model.SchoolTime;
 import com.dordenia.app.explorer.widget.basic.model.SchoolTimeTable;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
+import com.dordenia.app.explorer.widget.mainstruct.comp.CycleEditTfEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.OLessonGroupEditor;
 import com.dordenia.app.timeflow.client.comp.list.TimeFlowListUtil;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
 import com.dordenia.app.timeflow.client.util.ViewItemConvertor;
@@ -35,6 +40,7 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
@@ -94,6 +100,50 @@ class TimeFlowLessonTest {
         assertFalse(TimeFlowServiceUtils.getTimeCardById(cards.get(1).getId()).getCompleted(), "the next week's card");
         view[0].getMainController().actionPerformed(new ActionEvent(group, 1, "uncompleted"));
         assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardById(shown).getCompleted() ? null : shown, 20000), "and open again");
+    }
+
+    /**
+     * the term's weeks (学期周数) lowered under a lesson's last week, as the timetable's editor hands them to its
+     * lessons: the weeks past the term go, and the lessons' editor is dirty, so the shorter lesson is saved
+     */
+    @Test
+    void fewerTermWeeksTrimALessonAndMarkItChanged() throws Exception {
+        LessonTime time = new LessonTime(); // Wednesdays of weeks 1 to 4
+        time.setId("lt-trim");
+        time.setSchoolTimeTableId("stt-1");
+        time.setLessonWeeks(new int[] { 1, 2, 3, 4 });
+        time.setLessonWeekIndex("3");
+        time.setLessonIndex(new int[] { 1, 2 });
+        Lesson lesson = new Lesson();
+        lesson.setId("l-trim");
+        lesson.setLocalTitle("化学");
+        lesson.setLessonTimes(new ArrayList<>(List.of(time)));
+        HashMap<String, Object> value = new HashMap<>();
+        value.put("lessons", new ArrayList<>(List.of(lesson)));
+        value.put("schooltimetables", new ArrayList<SchoolTimeTable>());
+        value.put("maxlessonnum", 8);
+        value.put("schoolweeknum", 4);
+        OLessonGroupEditor[] lessons = new OLessonGroupEditor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            lessons[0] = new OLessonGroupEditor();
+            lessons[0].setValue(value);
+            lessons[0].clearDirty();
+            lessons[0].setSchoolWeekNum(2);
+        });
+        assertArrayEquals(new int[] { 1, 2 }, time.getLessonWeeks());
+        assertTrue(lessons[0].isDirty(), "the trimmed lesson is to be saved");
+    }
+
+    /** a custom weekly cycle (自定义周循环) saved with no weekday left opens again in the cycle editor */
+    @Test
+    void aWeeklyCycleWithNoWeekdayOpensAgain() throws Exception {
+        JSONObject saved = new JSONObject("{\"cycleid\":10,\"cycleendtime\":0,\"cycletype\":{\"selection\":\"\"}}");
+        CycleEditTfEditor[] cycle = new CycleEditTfEditor[1];
+        SwingUtilities.invokeAndWait(() -> {
+            cycle[0] = new CycleEditTfEditor();
+            cycle[0].setValue(saved);
+        });
+        assertEquals(10, ((JSONObject) cycle[0].getValue()).optInt("cycleid"));
     }
 
     private static Calendar nextMonday() {
