@@ -110,6 +110,9 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 
 	private InfoSnippet info;
 
+	// Counts the searches started on the event thread; only the latest one shows its results.
+	private int searchCount;
+
 	/**
 	 * info may be null; the More menu's add item is then disabled.
 	 */
@@ -249,7 +252,7 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 	/**
 	 * 根据关键字查询出匹配的信息片并显示到table当中
 	 */
-	private void changeTableData(String keyword) {
+	private void changeTableData(String keyword, final int count) {
 		// Search results are limited to the current time period, and group children are queried
 		// with the same one.
 		String tpid = DordeniaSystem.getInstance().getCurTimeperiodId();
@@ -261,6 +264,9 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 			requireGroupToTitle(isView);
 		}
 		SwingUtilities.invokeLater(new Runnable() { public void run() {
+		if (count != searchCount) {
+			return;
+		}
 		if (listView == null || listView.isEmpty()) {
 			labelTip.setText(adapter.getLocalString("ISEditor_Search_Tip_NoResult"));
 		} else {
@@ -642,12 +648,13 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 			keyword = "";
 		}
 		final String kw = keyword.trim();
+		final int count = ++searchCount;
 		resultpanel.showWaitingMsg(adapter.getLocalString("ISEditor_Search_Tip_Searching"));
 		// The search runs in a SwingWorker; the list layer is shown again once it finishes.
 		SwingWorker worker = new SwingWorker() {
 			@Override
 			protected Object doInBackground() throws Exception {
-				changeTableData(kw);
+				changeTableData(kw, count);
 				return true;
 			}
 
@@ -659,7 +666,9 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 				} catch (Exception ex) {
 					OriLog.getLogger(OISSearchPanel.class).error(OriLog.logStack(ex));
 				}
-				resultpanel.showLayer();
+				if (count == searchCount) {
+					resultpanel.showLayer();
+				}
 			}
 
 		};
