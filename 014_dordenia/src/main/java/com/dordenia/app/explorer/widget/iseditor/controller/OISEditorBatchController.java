@@ -212,7 +212,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 	private IsFileResolverData resolver;
 	private List<File> listTempImport;
 	private WaitingFrame waitingFrame;
-	private boolean stopLoad;
+	private volatile boolean stopLoad;
 	private String oldGroupName;
 	private IsViewSortnumComparator cSortnum;
 	private OInfoListPanel listPane;
@@ -1480,6 +1480,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 					if (alert != null && !alert.isClosed()) {
 						alert.close();
 					}
+					timer.cancel();
 				}
 			}, delay);
 		}
