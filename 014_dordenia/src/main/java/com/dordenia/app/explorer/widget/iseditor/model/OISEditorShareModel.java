@@ -289,7 +289,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 
 			if(infoSnippet != null){
 				listInfoSnippet.add(infoSnippet);
-				mapInfoSnippet.put(isid, infoSnippet);
+				mapInfoSnippet.put(view.getId(), infoSnippet);
 			}
 		}
 	}
@@ -316,7 +316,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 					infoSnippet = queryInfo(view.getId());
 					if(infoSnippet != null){
 						listInfoSnippet.add(infoSnippet);
-						mapInfoSnippet.put(isid, infoSnippet);
+						mapInfoSnippet.put(view.getId(), infoSnippet);
 					}
 				}
 			} else {
@@ -327,6 +327,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 					listInfoSnippet.add(infoSnippet);
 					mapInfoSnippet.put(isid, infoSnippet);
 				}else{
+					addToFailList(isView);
 					return false;
 				}
 			}
@@ -962,7 +963,12 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 			
 			if (shareInfo) {
 				log.info("ShareInfo Success");
-				sucList.addAll(listIsViews);
+				for (IsView view : listIsViews) {
+					if (!sucList.contains(view)) {
+						sucList.add(view);
+					}
+				}
+				boolean addInfoViews = sucList.isEmpty();
 				String socialRecordId = addSocialRecordByEmail();
 				TimePeriod tp = null;
 				for (int j = 0; j < listInfoSnippet.size(); j++) {
@@ -971,18 +977,21 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 					addShareRecord(listInfoSnippet.get(j), contact, ChannelType.EMAIL, socialRecordId);
 					log.info("Completed Add ShareRecord to info,isid:" + isid);
 					
-					// The fallback only applies when there are no views. The isEmpty check lets
-					// just the first snippet be added.
-					if(sucList.isEmpty()){
+					// The fallback only applies when there are no views; then every snippet is
+					// added once.
+					if(addInfoViews){
 						sucList.add(OISEditorProcessor.transformInfoSnippet(listInfoSnippet.get(j)));
 					}
 				}
 				addUsageRecordToContact(receiverId, ChannelType.EMAIL);
 			} else {
 				log.error("ShareInfo Failed");
-				failList.addAll(listIsViews);
+				for (IsView view : listIsViews) {
+					addToFailList(view);
+				}
+				boolean addInfoViews = failList.isEmpty();
 				for (int j = 0; j < listInfoSnippet.size(); j++) {	
-					if(failList.isEmpty()){
+					if(addInfoViews){
 						failList.add(OISEditorProcessor.transformInfoSnippet(listInfoSnippet.get(j)));
 					}
 			
