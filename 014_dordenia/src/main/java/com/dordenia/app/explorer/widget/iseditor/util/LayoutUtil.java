@@ -570,7 +570,7 @@ public class LayoutUtil
 
 				int lineX = x;
 				int lineY = y;
-				int index = 0;
+				int index = cutIndex - String.join("", lineStrs).length();
 				for(String lineStr : lineStrs){
 					boolean light = lineLightStrs.contains(lineStr) && lights[index];
 					int lineStrW = light ? lightFm.stringWidth(lineStr) : normalFm.stringWidth(lineStr);
