@@ -295,11 +295,13 @@ public class OISEditorFreePanel extends OISEditorPanel {
 		}
 		// A null path leaves the editor's value unchanged.
 		if(unstrucFilePath != null){
-			((CommonEditor) unstruEditor).setValue(unstrucFilePath);
+			getCommonEditor().setValue(unstrucFilePath);
 		}
 		this.selector.setEnabled(true);
 		this.btnSave.setEnabled(model.isCansave());
-		unstruEditor.completeLoad();
+		if (unstruEditor != null) {
+			unstruEditor.completeLoad();
+		}
 	}
 
 	public synchronized void stop() {
