@@ -236,20 +236,23 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
     final JPanel glass=editor.getPopupPanel();
     glass.setLayout(new BorderLayout());
     // A press on the glass outside the pane closes it, folds all groups and resets the main table.
-    glass.addMouseListener(new MouseAdapter(){
+    MouseAdapter glassListener=new MouseAdapter(){
        @Override
       public void mousePressed(MouseEvent e) {
+         glass.removeMouseListener(this);
          glass.removeAll();
          glass.setVisible(false);
          foldAllGroup();
          pane.getTable().setDataList(listGroupData);
          refreshHeavyweightComponent(editor);
      }
-    });
+    };
+    glass.addMouseListener(glassListener);
     // An empty listener makes presses inside the pane land on the pane instead of the glass, so
     // they don't close it.
     maxRelationPane.addMouseListener(new MouseAdapter(){});
     maxRelationPane.getBtnRestore().addActionListener(e->{
+          glass.removeMouseListener(glassListener);
           glass.removeAll();
           glass.setVisible(false);
           foldAllGroup();
@@ -329,6 +332,8 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
       mapRelationship=new HashMap<>();
     }
     mapRelationship.clear();
+    mapAnnoRelationValues.clear();
+    mapInfoAnno.clear();
     pane.getModel().clearDatas();
     this.relations.clear();
     mapRelation.clear();
@@ -746,7 +751,8 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
              OIsConnectUtils.refreshDataGroup(dataGroup,dataGroup.getGroupDatas().get(0));
           }
              
-        }else if(selectedISView.getGroupType().equals(RelationShowData.RelationGroupType.SERIALNO)||selectedISView.getGroupType().equals(RelationShowData.RelationGroupType.VERSION)){
+        }else if((selectedISView.getGroupType().equals(RelationShowData.RelationGroupType.SERIALNO)||selectedISView.getGroupType().equals(RelationShowData.RelationGroupType.VERSION))
+            &&mapGroupData.containsKey(selectedISView.getGroupid())){
              //泳道中的版本或序号 刷新
           RelationShowData dataGroup = mapGroupData.get(selectedISView.getGroupid());
             dataGroup.getGroupDatas().remove(selectedISView);
