@@ -37,7 +37,7 @@ public class OIsConnectTableHeader extends JTableHeader {
         btnAdd.setActionCommand("ISADD");
         int width = uIAdapterUtil.getButtonW("PAGE", btnAdd.getBtnFont(), uIAdapterUtil.getLocalString("Pips_Memo_AddContent")) - 20;
         int height = btnAdd.getDefaultSize().height;
-        int top = (getHeight() - height) / 2;
+        int top = Math.max(0, (getHeight() - height) / 2);
         // The "!" suffix pins the minimum, preferred and maximum size, so the button keeps exactly
         // this width and height whatever space the header has.
         add(btnAdd, "w " + width + "!, h " + height + "!" + ",gapright " + space + ",gaptop " + top);
