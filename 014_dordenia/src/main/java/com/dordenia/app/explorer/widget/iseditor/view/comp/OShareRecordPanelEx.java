@@ -104,10 +104,9 @@ public class OShareRecordPanelEx extends OTablePane{
             Date labeltime1 = rowDataL.getLabeltime();
             Date labeltime2 = rowDataR.getLabeltime();
 
-            // Records without a label time compare equal to any other, and the rest sort newest
-            // first.
+            // Records without a label time come after the others, and the rest sort newest first.
             if(labeltime1==null || labeltime2==null){
-                return 0;
+                return labeltime1 == labeltime2 ? 0 : labeltime1 == null ? 1 : -1;
             }
             return labeltime2.compareTo(labeltime1);
         }
