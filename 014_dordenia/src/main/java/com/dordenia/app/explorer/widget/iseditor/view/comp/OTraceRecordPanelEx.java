@@ -74,7 +74,7 @@ public class OTraceRecordPanelEx extends OTablePane {
         OTableModel model = (OTableModel) table.getModel();
         List<TravelRecord> travelrecords = info.getTravelrecords();
         // Sorted ascending by archived time, in place. Adding rows from the end puts the newest
-        // first. A record with no archived time compares equal to every other.
+        // first. Records with no archived time sort before the others, so they end up last.
         Collections.sort(travelrecords, new ComparatorTableData()); //时间倒排
 
         for (int i = travelrecords.size() - 1; i >= 0; i--) {
@@ -94,7 +94,7 @@ public class OTraceRecordPanelEx extends OTablePane {
             if (labeltime1 != null && labeltime2 != null) {
                 return (labeltime1.compareTo(labeltime2));
             } else {
-                return 0;
+                return labeltime1 == labeltime2 ? 0 : labeltime1 == null ? -1 : 1;
             }
         }
     }
