@@ -73,8 +73,8 @@ public class OUsageRecordPanelEx extends OTablePane {
 
         OTableModel model = (OTableModel) table.getModel();
         List<UseRecord> userecords = info.getUserecords();
-        // Sorted descending by label time, in place, so rows are added front to back. A record
-        // with no label time compares equal to every other.
+        // Sorted descending by label time, in place, so rows are added front to back. Records
+        // with no label time come last.
         Collections.sort(userecords, new ComparatorTableData()); //时间倒排
 
         dataList = new ArrayList<>();
@@ -111,7 +111,8 @@ public class OUsageRecordPanelEx extends OTablePane {
             if (labeltime1 != null && labeltime2 != null) {
                 return (labeltime2.compareTo(labeltime1));
             } else {
-                return 0;
+                // Records without a time come last.
+                return labeltime1 == labeltime2 ? 0 : labeltime1 == null ? 1 : -1;
             }
         }
     }
