@@ -78,8 +78,10 @@ public class IsListPaneSorter {
         IconTableData data0 = (IconTableData) viewDatas[modelIndex0];
         IconTableData data1 = (IconTableData) viewDatas[modelIndex1];
         // 对于功能分组，总是放在第一个显示的位置，且不参与排序操作
-        if (data0.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
-            return -1;
+        boolean function0 = data0.getDataType().equals(IconTableData.IconTableDataType.FUNCTION);
+        boolean function1 = data1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION);
+        if (function0 || function1) {
+            return (function0 == function1) ? 0 : (function0 ? -1 : 1);
         }
         Object value0 = null;
         Object value1 = null;
@@ -258,8 +260,7 @@ public class IsListPaneSorter {
          * 进行比较
          */
         public int compareTo(IsListView o) {
-            // This entry is always the left operand, which is what the FUNCTION check in compare
-            // relies on.
+            // This entry is always the left operand.
             return sorter.compare(modelIndex, o.modelIndex);
         }
 
