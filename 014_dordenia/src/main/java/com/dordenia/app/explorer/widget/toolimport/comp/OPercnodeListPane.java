@@ -127,9 +127,15 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
         }
         // The trailing "]" is stripped, leaving the bare id.
         Percnode percnodeFirst=getPercnodeById(listPercnode,split[2].substring(0,split[2].length()-1));
+        if(percnodeFirst==null){
+            return;
+        }
         listPercnodeFirst.setSelectedValue(percnodeFirst,true);
         listPercnodeSecond.setListPercnode(percnodeFirst.getChildren());
         Percnode percnodeSecond = getPercnodeById(percnodeFirst.getChildren(), split[3].substring(0, split[3].length() - 1));
+        if(percnodeSecond==null){
+            return;
+        }
         listPercnodeSecond.setSelectedValue(percnodeSecond,true);
         listPercnodeThird.setListPercnode(percnodeSecond.getChildren());
         Percnode percnodeThird = getPercnodeById(percnodeSecond.getChildren(), split[4].substring(0, split[4].length() - 1));
@@ -199,6 +205,7 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
         // While this is true, valueChanged ignores the selection changes made below. Every return
         // path resets it to false.
         refresh=true;
+        try {
         // A null or empty list keeps the current tree.
         if(listFirst==null||listFirst.isEmpty()){
             refresh=false;
@@ -252,7 +259,9 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
             // This fires even when the id is unchanged, so listeners get the cloned instance.
             firePercnodeSelected(new PercnodeSelectEvent(this,percnodeSelected));
         }
+        } finally {
         refresh=false;
+        }
     }
 
     /**
@@ -307,7 +316,9 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
                 //自动选中唯一一个子节点。
                 listPercnodeThird.setSelectedValue(percnode.getChildren().get(0),true);
                 //触发选中事件
-                this.firePercnodeSelected(new PercnodeSelectEvent(this,percnode.getChildren().get(0)));
+                if(percnodeSelected!=percnode.getChildren().get(0)){
+                    this.firePercnodeSelected(new PercnodeSelectEvent(this,percnode.getChildren().get(0)));
+                }
             }else{
                 this.percnodeSelected=null;
                 //触发选中事件
