@@ -379,12 +379,14 @@ public class ToolImportSuspendFrameController implements MouseListener, MouseMot
 					ToolImportManager.getInstance().startToolImport();
 					ToolImportManager.getInstance().getMainframe().addFiles(files);
 				}
+				dtde.dropComplete(true);
 			} else {
 				dtde.rejectDrop();
 			}
 		} catch (Exception e) {
-			// Any failure while reading the transfer is only logged.
+			// Any failure while reading the transfer is logged and reported to the drag source.
 			logger.error(OriLog.logStack(e));
+			dtde.dropComplete(false);
 		}
 	}
 }
