@@ -349,16 +349,18 @@ public class OFileImportTablePane extends OTablePane implements DropTargetListen
     public void drop(DropTargetDropEvent dtde) {
         try {
             // Only file-list drops are accepted. Other drops are neither accepted nor rejected.
-            // Any failure while reading the data is logged and not rethrown.
+            // Any failure while reading the data is logged and reported to the drag source.
             if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                 dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                 @SuppressWarnings("unchecked")
                 List<File> files = (List<File>) dtde.getTransferable()
                         .getTransferData(DataFlavor.javaFileListFlavor);
                 addFiles(files);
+                dtde.dropComplete(true);
             }
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
+            dtde.dropComplete(false);
         }
     }
 
