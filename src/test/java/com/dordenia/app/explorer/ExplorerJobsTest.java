@@ -48,6 +48,8 @@ import com.dordenia.app.explorer.widget.islist.model.IsViewConverter;
 import com.dordenia.app.explorer.widget.mainstruct.util.LayoutTplManager;
 import com.dordenia.app.explorer.widget.toolimport.ToolImportMainFrame;
 import com.dordenia.app.explorer.widget.toolimport.ToolImportManager;
+import com.dordenia.app.explorer.widget.toolimport.comp.OPercnodeList;
+import com.dordenia.app.explorer.widget.toolimport.comp.OPercnodeListPane;
 import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
 import com.dordenia.sysplat.common.tool.fileType.FileTypeUtil;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
@@ -303,6 +305,28 @@ class ExplorerJobsTest {
 			assertTrue(tool.getFileTablePane().getListFile().isEmpty(), "list emptied");
 			assertFalse(tool.getOwnerWindow().isVisible(), "window closed");
 		});
+	}
+
+	/** E8 (issue 87): once 事务, above the import tool's default folder 邮件信息, is disabled, the tool's folder lists refresh without a crash and still hear the user's pick */
+	@Test
+	void theImportToolsFoldersAnswerAfterTheirDefaultIsDisabled() throws Exception {
+		ServiceBus.loadToolConfigs();
+		String tpid = DordeniaSystem.getInstance().getCurTimeperiodId();
+		SwingUtilities.invokeAndWait(() -> ToolImportManager.getInstance().startToolImport());
+		ToolImportMainFrame tool = ToolImportManager.getInstance().getMainframe();
+		OPercnodeListPane lists = (OPercnodeListPane) find(tool, OPercnodeListPane.class::isInstance);
+		assertTrue(OISEditorProcessor.updateNodeEnable(tpid, List.of(), List.of("1007")));
+		try {
+			tool.refreshPercnodeList();
+			List<Percnode> picked = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> {
+				lists.addPercnodeSelectListener(e -> picked.add(e.getValue()));
+				((OPercnodeList) find(lists, OPercnodeList.class::isInstance)).setSelectedIndex(0);
+			});
+			assertEquals(1, picked.size(), "the pick is heard");
+		} finally {
+			OISEditorProcessor.updateNodeEnable(tpid, List.of("1007"), List.of());
+		}
 	}
 
 	/** 导入方式 (issue 65): at the size the layout gives it, each way's row and, once a way with a group is chosen, its 组名 field lie inside the dialog */
