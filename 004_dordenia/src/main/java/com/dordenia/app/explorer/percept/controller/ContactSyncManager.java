@@ -292,7 +292,7 @@ public class ContactSyncManager implements ContactsListener{
 						tempInfoid = infoidlist.get(i);
 						if(tempInfoid.equals(infoId)) infoidlist.remove(i);
 					}
-					infoids = infoidlist.toString();
+					infoids = String.join(",", infoidlist);
 					person.setRelationInfoIds(infoids);
 				}
 				
@@ -305,7 +305,7 @@ public class ContactSyncManager implements ContactsListener{
 						tempContactid = contactidlist.get(i);
 						if(tempContactid.equals(contactId)) contactidlist.remove(i);
 					}
-					contactids = contactidlist.toString();
+					contactids = String.join(",", contactidlist);
 					person.setRelationContactIds(contactids);
 				}
 			}
