@@ -55,7 +55,7 @@ public class IsViewComparator implements Comparator<IsView> {
 	}
 
 	private String getProperty(IsView item) {
-		// Without a field, every property is null, so each comparison returns -1.
+		// Without a field, every property is null, so all items compare equal.
 		if (field == null || field.equals("")) {
 			return null;
 		}
