@@ -82,6 +82,31 @@ class ExplorerViewsTest {
 		}
 	}
 
+	/** E1: a ring of twenty folders turned right by one place shows the folder that comes in on the left, not the one that went out on the right */
+	@Test
+	void aRingOfTwentyTurnedRightShowsTheFolderComingIn() {
+		FirstCircle ring = new FirstCircle();
+		ring.setTiltAngle(14 * Math.PI / 180);
+		ring.setRadius(480d);
+		ring.setCenter(new Point(800, 400));
+		ring.setNormalEleWidth(40);
+		ring.setNormalEleHeight(40);
+		List<PerceptElement> elements = new ArrayList<PerceptElement>();
+		for (int i = 0; i < 20; i++) {
+			elements.add(new PerceptElement());
+		}
+		ring.setAllEles(elements);
+		ring.resetSize();
+		// folders 2 to 17 shown; one place to the right brings in folder 1 and takes out folder 17
+		ring.rotate(ring.getSpanAng());
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int i = 0; i < elements.size(); i++) {
+			if (ring.getShowEles().contains(elements.get(i)))
+				shown.add(i);
+		}
+		assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16), shown, "the folders shown");
+	}
+
 	/** E2: an empty folder's list goes from middle to big icons, which offer the new-item cell, and back */
 	@Test
 	void anEmptyFoldersIconsChangeSize() {
