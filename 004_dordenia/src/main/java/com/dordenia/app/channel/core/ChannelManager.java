@@ -57,7 +57,7 @@ public class ChannelManager {
         return pipeServices.get(channelType);
     }
 
-    public List<ChannelDef> getChannelDefs() {
+    public synchronized List<ChannelDef> getChannelDefs() {
 
         if (defs == null) {
             defs = Collections
@@ -73,7 +73,7 @@ public class ChannelManager {
      * Matches on the domain part of the account address; the first matching definition wins, and
      * null means no definition covers that domain.
      */
-    public ChannelDef getChannelDef(UserAccount userAccount) {
+    public synchronized ChannelDef getChannelDef(UserAccount userAccount) {
 
         if (defs == null)
             this.getChannelDefs();
@@ -91,7 +91,7 @@ public class ChannelManager {
     /**
      * Always returns true: it updates when the domain is already known and inserts otherwise.
      */
-    public boolean saveChannelDef(ChannelDef channelDef) {
+    public synchronized boolean saveChannelDef(ChannelDef channelDef) {
 
         if (defs == null)
             this.getChannelDefs();
