@@ -146,11 +146,10 @@ public class MessageManager {
                         msgChnlProperty.setConAccIds(contactAccIds);
                     }
                     else if (message.getTransType().intValue() == 0){
-                        // The first user account whose address appears anywhere in the string form
-                        // of the from list wins; the match is a substring test, not an exact one.
+                        // The first user account whose address is one of the from addresses wins.
                         // If no account matches, userAccIds keeps whatever it held before.
                         for (UserAccount userAccount: UserAccountManager.getInstance().getAccounts()) {
-                            if (mail.getFroms() != null && mail.getFroms().toString().contains(userAccount.getAccount())) {
+                            if (mail.getFroms() != null && isFromAccount(mail.getFroms(), userAccount.getAccount())) {
                                 List<String> userAccIds = new ArrayList<>();
                                 userAccIds.add(userAccount.getId());
                                 msgChnlProperty.setUserAccIds(userAccIds);
@@ -220,6 +219,20 @@ public class MessageManager {
             return true;
         }
 
+        return false;
+    }
+
+    /**
+     * Whether one of the from entries, a bare address or "name<address>", is the account's
+     * address, compared without case.
+     */
+    static boolean isFromAccount(List<String> froms, String account) {
+        for (String from : froms) {
+            String addr = from == null ? "" : from.trim().toLowerCase();
+            if (addr.equals(account.toLowerCase()) || addr.endsWith("<" + account.toLowerCase() + ">")) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -618,8 +631,8 @@ public class MessageManager {
     /**
      * Backfills summary and simple body in batches of up to 100 rows whose summary is null,
      * sleeping 10 seconds before each batch. The query always uses offset 0, so the loop ends only
-     * when updated rows drop out of the result. Any exception, including interruption during a
-     * sleep, ends the loop silently.
+     * when updated rows drop out of the result. Any exception ends the loop; an interruption keeps
+     * the thread's interrupt status, any other exception is logged.
      */
     public void resetSimplebody() {
         try {
@@ -648,8 +661,10 @@ public class MessageManager {
                     DataAccess.getInstance().updateEntity(content, selective);
                 }
             }
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         } catch (Exception ex) {
-
+            logger.error(OriLog.logStack(ex));
         }
     }
 }
