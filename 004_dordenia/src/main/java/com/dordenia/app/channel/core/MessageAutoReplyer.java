@@ -31,8 +31,8 @@ public class MessageAutoReplyer {
         }
 
         // sent out message will not be auto reply.
-        if (((EMailMeta) message.getMsgChnlProperties().get(0).getChannelMeta())
-                .getFroms().toString().contains(account.getAccount()))
+        if (MessageManager.isFromAccount(((EMailMeta) message.getMsgChnlProperties().get(0).getChannelMeta())
+                .getFroms(), account.getAccount()))
             return;
 
         // message subject contains auto reply flag will not be auto reply.
