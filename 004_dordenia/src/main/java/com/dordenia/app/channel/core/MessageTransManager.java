@@ -395,7 +395,6 @@ public class MessageTransManager implements ChannelPipeHandler {
 
                     try {
                         doSend(msg);
-                        sendList.remove(msg);
                     } catch (Exception ex) {
                         logger.error(OriLog.logStack(ex));
                     } finally {
@@ -564,6 +563,7 @@ public class MessageTransManager implements ChannelPipeHandler {
 
     @Override
     public void receiveNotify(ReceiveNotify receiveNotify) {
+        boolean added;
         synchronized (addWaitLock) {
             try {
                 while (notifyList.size() >= 10) {
@@ -574,9 +574,10 @@ public class MessageTransManager implements ChannelPipeHandler {
                 addWaitLock.notify();
                 logger.error(OriLog.logStack(ex));
             }
+            // Added under the lock, so two producers cannot both pass the bound of 10.
+            added = notifyList.addIfAbsent(receiveNotify);
         }
-        if (!notifyList.contains(receiveNotify)) {
-            notifyList.add(receiveNotify);
+        if (added) {
             synchronized (accountPollers) {
                 for (AccountPoller accountPoller : accountPollers) {
                     if (accountPoller.getAccount().equals(receiveNotify.getAccount())) {
