@@ -139,7 +139,9 @@ public class UserAccountManager {
         List<UserAccount> needNotifyChange = new ArrayList<UserAccount>();
         boolean found = false;
 
-        Iterator<UserAccount> iterator = accs.iterator();
+        // A copy is iterated, so accounts added or deleted meanwhile on another thread do not
+        // break the loop.
+        Iterator<UserAccount> iterator = getAccounts().iterator();
         while (iterator.hasNext()) {
             UserAccount account = iterator.next();
             if (account.getId().equals(acc.getId())) {
@@ -165,7 +167,7 @@ public class UserAccountManager {
 
                 needNotifyChange.add(acc);
 
-                iterator.remove();
+                accs.remove(account);
 
             } else if (account.getIsDefault() && acc.getIsDefault()) {
                 account.setIsDefault(false);
@@ -212,11 +214,11 @@ public class UserAccountManager {
         boolean bool = DataAccess.getInstance().delEntity(specitAcc);
 
         if (bool) {
-            Iterator<UserAccount> iterator = accs.iterator();
+            Iterator<UserAccount> iterator = getAccounts().iterator();
             while (iterator.hasNext()) {
                 UserAccount account = iterator.next();
                 if (account.getId().equals(acc.getId())) {
-                    iterator.remove();
+                    accs.remove(account);
                     break;
                 }
             }
