@@ -155,12 +155,14 @@ public class ChnlSyncToInfo {
         InfoSnippet ret = null;
         try {
             String path = "[1][1001][1039]";
-            // quotes are doubled so the account cannot break out of the SQL literal
-            String safeAddr = addr == null ? null : addr.replace("'", "''");
+            // quotes are doubled so the account cannot break out of the SQL literal, and LIKE
+            // wildcards are escaped so they match only themselves
+            String safeAddr = addr == null ? null
+                : addr.replace("'", "''").replace("!", "!!").replace("%", "!%").replace("_", "!_");
             // The stored lname must equal the account, and fullPathList only has to
             // contain the path. Any snippet below that path can match.
             String condition = "fullPathList like '%" + path + "%'"
-                + "  and   structedData like '%lname\":\"" + safeAddr + "\"%' "
+                + "  and   structedData like '%lname\":\"" + safeAddr + "\"%' escape '!' "
                 + "and deleteFlag=0 ";
             JSONObject Info = new JSONObject();
             Info.put("fieldlists", "*");
