@@ -837,6 +837,25 @@ class ChannelMailTest {
 				"the count the result pane shows");
 	}
 
+	/** A mail saved from an account is kept under that account, not under one whose address ends its address */
+	@Test
+	void aMailFromAnAccountIsKeptUnderThatAccountAndNotUnderOneWhoseAddressEndsIt() throws Exception {
+		mail.setUser("ann@dordenia.test", "ann@dordenia.test", "secret");
+		mail.setUser("joann@dordenia.test", "joann@dordenia.test", "secret");
+		UserAccount ann = ensured("ann@dordenia.test", "POP3");
+		UserAccount joann = ensured("joann@dordenia.test", "POP3");
+		assertTrue(ChannelProcessor.backOutMessage(draft(joann, "agenda")), "saved as a draft");
+		MessageStatus drafts = new MessageStatus();
+		drafts.setDraft(true);
+		drafts.setTrashed(false);
+		drafts.setUserAccId(joann.getId());
+		assertTrue(ChannelProcessor.getMessagesByStatus(new ArrayList<MessageStatus>(Arrays.asList(drafts)), 0, 50).stream()
+				.anyMatch(m -> "agenda".equals(m.getSubject())), "joann's drafts hold it");
+		drafts.setUserAccId(ann.getId());
+		assertFalse(ChannelProcessor.getMessagesByStatus(new ArrayList<MessageStatus>(Arrays.asList(drafts)), 0, 50).stream()
+				.anyMatch(m -> "agenda".equals(m.getSubject())), "ann's drafts do not");
+	}
+
 	/** A new mail put at the top of an open message list is the list's top component, so the separators follow the shown order */
 	@Test
 	void aMailInsertedAtTheTopOfAListIsItsTopComponent() {
