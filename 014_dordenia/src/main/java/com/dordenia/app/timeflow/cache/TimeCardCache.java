@@ -704,7 +704,7 @@ public class TimeCardCache {
 	 */
 	public synchronized List<TimeCard> getFutureData(Date futureBegin) {
 		List<TimeCard> futures = new ArrayList<TimeCard>();
-		for (TimeCard card : futureCache) {
+		for (TimeCard card : getFutureCache()) {
 			if (!card.getStart().before(futureBegin)) {
 				if (!isDelete(card)) {
 					futures.add(card);
