@@ -210,16 +210,24 @@ public class TimeFlowActionProvider {
             newMsgs.showWaiting(true);
         }
         // The message fetch and the cloud status query run on the pool thread. Frames are then
-        // built on the event thread through invokeLater, except for the alerts from
-        // showAlertFrame, which open directly from this thread.
+        // built on the event thread through invokeLater, except for the no-network alert from
+        // showAlertFrame, which opens directly from this thread.
         FixedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 TransMessage transMessage = CloudUtils.getTransMessage(newMsgId);
                 if (transMessage == null) {
-                    String alertMessage = adapterUtil.getGlobalString("Transmit_Msg_Deleted");
-                    OConfirmFrame.ConfirmType confirmType = OConfirmFrame.ConfirmType.WARN;
-                    showAlertFrame(alertMessage, confirmType, parent);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (newMsgs != null) {
+                                newMsgs.close();
+                            }
+                            String alertMessage = adapterUtil.getGlobalString("Transmit_Msg_Deleted");
+                            OConfirmFrame.ConfirmType confirmType = OConfirmFrame.ConfirmType.WARN;
+                            showAlertFrame(alertMessage, confirmType, parent);
+                        }
+                    });
                     return;
                 }
                 JSONObject bizData = transMessage.getBizData();
@@ -577,7 +585,7 @@ public class TimeFlowActionProvider {
                     infoIdsMap.put(isid, mainCardId);
                 }
             }
-            if (!infoIds.isEmpty()) {
+            if (!infoIdsMap.isEmpty()) {
                 final OBaseFrame lockFrame = parentFrame;
                 final boolean tempHasTodoOrMemo = hasTodoOrMemo;
                 final boolean tempHasInfoShare = hasInfoShare;
