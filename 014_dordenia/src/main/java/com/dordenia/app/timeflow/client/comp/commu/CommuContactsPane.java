@@ -136,12 +136,14 @@ public class CommuContactsPane extends JComponent implements MouseMotionListener
             {
 				int width = parent.getWidth();
 				// Resizes only when the width or needed height changed, so setSize does not
-				// retrigger layout endlessly. The height never shrinks below the parent's.
+				// retrigger layout endlessly. The height never shrinks below the viewport's.
 				int he = layoutComp(parent);
-				if(width != w || he != parent.getHeight())
+				int viewH = parent.getParent() != null ? parent.getParent().getHeight() : 0;
+				int target = he < viewH ? viewH : he;
+				if(width != w || target != parent.getHeight())
 				{
 					w = width;
-					h = he < parent.getHeight() ? parent.getHeight() : he;
+					h = target;
 					setSize(width,h);
 				}
             } 
