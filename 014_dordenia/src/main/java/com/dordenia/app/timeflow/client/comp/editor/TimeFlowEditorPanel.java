@@ -2640,7 +2640,7 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
                 break;
             case 2: {
                 JSONObject body = message.getContent().getBody();
-                Object data = body.opt("data");
+                Object data = body != null ? body.opt("data") : null;
                 if (data != null) {
                     // A plain string is the id of one invited member. A JSON object holds an
                     // inviter and an invitee, and either one is shown as "yourself" when it is the
