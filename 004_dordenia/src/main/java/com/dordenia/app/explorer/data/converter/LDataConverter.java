@@ -481,16 +481,21 @@ public class LDataConverter {
 
 	/** The keys JDataConverter reads a relation back from (/proc/batchAddRelations takes the same). */
 	private JSONObject transRelation(Relation relation) {
-		JSONObject json = new JSONObject();
-		json.put("srcinfoid", relation.getSrcInfoId());
-		json.put("tgtinfoid", relation.getTgtInfoId());
-		json.put("degree", relation.getGrade());
-		json.put("type", relation.getType().getCode());
-		json.put("relations", relation.getRelation());
-		if (relation.getCreatetime() != null) {
-			json.put("createtime", Utils.getSDF().format(relation.getCreatetime()));
+		try {
+			JSONObject json = new JSONObject();
+			json.put("srcinfoid", relation.getSrcInfoId());
+			json.put("tgtinfoid", relation.getTgtInfoId());
+			json.put("degree", relation.getGrade());
+			json.put("type", relation.getType().getCode());
+			json.put("relations", relation.getRelation());
+			if (relation.getCreatetime() != null) {
+				json.put("createtime", Utils.getSDF().format(relation.getCreatetime()));
+			}
+			return json;
+		} catch (Exception ex) {
+			log.error(ex);
+			return null;
 		}
-		return json;
 	}
 
 	private JSONObject transSerialGroup(Object obj) {
