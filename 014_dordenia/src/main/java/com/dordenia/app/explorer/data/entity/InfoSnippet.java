@@ -658,9 +658,8 @@ public class InfoSnippet implements Cloneable{
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		// super.clone copies fields shallowly. Lists that are not rebuilt below, such as the
-		// pending new and delete lists, stay shared between the copy and the original, and so does
-		// extra.
+		// super.clone copies fields shallowly. The lists are rebuilt below, the pending new and
+		// delete lists too; extra stays shared between the copy and the original.
 		InfoSnippet info = (InfoSnippet) super.clone();
 		//注意下面这种方式可以实现深拷贝，但是破坏了List的类型。遇到多态时请慎用。
 		List<Annotation> annoClone = new ArrayList<>();
@@ -710,6 +709,10 @@ public class InfoSnippet implements Cloneable{
 			travelRecordClone.add((TravelRecord) info.getTravelrecords().get(i).clone());
 		}
 		info.setTravelrecords(travelRecordClone);
+		info.setAnnotationsNew(new ArrayList<>(annotationsNew));
+		info.setAnnotationsDel(new ArrayList<>(annotationsDel));
+		info.setRelationsNew(new ArrayList<>(relationsNew));
+		info.setRelationsDel(new ArrayList<>(relationsDel));
 		return info;
 	}
 
