@@ -67,8 +67,8 @@ public class InfoSnippetHelper {
     }
 
     /**
-     * Only the exact rule "mainstruct()" maps to "destpersonname". Any other rule yields its first
-     * "(word)" group, or null when none matches.
+     * A missing rule or the exact rule "mainstruct()" maps to "destpersonname". Any other rule
+     * yields its first "(word)" group, or null when none matches.
      */
     public static String getDestPersonnameKey(Istemplate istemplate) {
         if (istemplate == null) {return null;}
