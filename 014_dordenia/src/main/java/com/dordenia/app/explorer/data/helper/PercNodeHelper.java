@@ -461,9 +461,8 @@ public class PercNodeHelper {
 		}
 		
 		ids = builder.toString();
-		// Removes the trailing separator. Input that yields no ids leaves no separator, and
-		// substring(0, -1) throws.
-		ids = ids.substring(0, ids.lastIndexOf(spilt));
+		// Removes the trailing separator. Input that yields no ids gives "".
+		ids = ids.isEmpty() ? ids : ids.substring(0, ids.lastIndexOf(spilt));
 		
 		return ids;
 	}
