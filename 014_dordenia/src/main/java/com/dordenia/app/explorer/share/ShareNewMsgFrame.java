@@ -201,9 +201,9 @@ public class ShareNewMsgFrame extends NewMsgFrame implements ActionListener {
         glassPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(ComponentEvent evt) {
-                // When the overlay appears, focus moves to this frame so key presses are not
+                // When the overlay appears, focus moves to the glass pane so key presses are not
                 // delivered to a field underneath.
-                ShareNewMsgFrame.this.requestFocusInWindow();
+                glassPane.requestFocusInWindow();
             }
         });
         this.setGlassPane(glassPane);
