@@ -209,7 +209,9 @@ public class ShareNewMsgPane extends JPanel implements Scrollable {
 		InfoCardPane infoCardPane = new InfoCardPane();
 		try{
 			infoCardPane.showData(message);
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			OriLog.getLogger(ShareNewMsgPane.class).error(OriLog.logStack(ex));
+		}
 		this.cardPane = infoCardPane;
 		// The "!" suffix fixes the card's size to the image width and height reported by the card.
 		this.add(this.cardPane, new CC().cell(0, 1).spanX().alignX("center").width(infoCardPane.getImageWidth() + "!").height(infoCardPane.getImageHeight() + "!").gapTop(10*space+""));
