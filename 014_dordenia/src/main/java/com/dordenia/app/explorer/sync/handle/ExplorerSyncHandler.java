@@ -498,12 +498,12 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 			for (String groupId : infosPreHandler.getNeedAutoDelGroupIds()) {
 				JSONObject groupJson = ExplorerDataCache.getInstance().getGroupJson(groupId);
 				if (groupJson != null) {
-					// An empty infoids string splits into one element.
+					// An empty infoids string splits into one empty element, which names no info.
 					String infoIds = groupJson.optString("infoids");
 					String[] isIds = infoIds.split(",");
 					// a group with fewer than two infos is dissolved
 					if (isIds.length < 2) {
-						if(isIds.length == 1) {
+						if(isIds.length == 1 && !isIds[0].isEmpty()) {
 							SyncDataSetter.getInstance().updateInfoGroupRelation(isIds[0], null, null);
 						}
 						SyncDataSetter.getInstance().deleteGroup(groupId, null);
