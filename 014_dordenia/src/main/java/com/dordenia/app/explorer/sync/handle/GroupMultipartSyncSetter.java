@@ -177,8 +177,12 @@ public class GroupMultipartSyncSetter extends MultipartSyncSetter {
 				if (lastNodeRecord.isDeleteType() && existedGroup) {
 					// 需要同步该组时，按 node 删除记录删除组
 				    if(ExplorerDataCache.getInstance().isNeedSyncGroup(groupId)){
-				        dataSetter.deleteGroup(groupId, lastNodeRecord);
-				        resultRecords.add(makeSyncResultOK(lastNodeRecord));
+				        if (dataSetter.deleteGroup(groupId, lastNodeRecord)) {
+				            existedGroup = false;
+				            resultRecords.add(makeSyncResultOK(lastNodeRecord));
+				        } else {
+				            throw new Exception("handle group_node record(deleteGroup) failed.");
+				        }
 				    }
 				    else{
 		                needIgnores.add(lastNodeRecord);
