@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
@@ -130,6 +133,38 @@ class ExplorerCloudShareTest {
 		assertNotNull(saved.get(0).getSerialGroupId());
 		assertFalse(group.equals(saved.get(0).getSerialGroupId()));
 		assertEquals(saved.get(0).getSerialGroupId(), saved.get(1).getSerialGroupId());
+	}
+
+	/** a received share being saved: its waiting overlay keeps the keys, so Tab takes the focus to no button behind it */
+	@Test
+	void theWaitingOverlayKeepsTheKeys() throws Exception {
+		TransMessage message = share("会议纪要", false, OISEditorProcessor.createInfoSnippet(newInfo("会议纪要", "三点开会")));
+		ShareNewMsgFrame[] frame = new ShareNewMsgFrame[1];
+		SwingUtilities.invokeAndWait(() -> { // as ExplorerProvider opens it, then as its 保存 starts the saver
+			frame[0] = new ShareNewMsgFrame();
+			frame[0].open();
+			frame[0].showMessage(message, "n1");
+		});
+		try {
+			assertNotNull(LocalStart.waitFor(() -> frame[0].isShowing() && focusOwner() != null, 20000), "shown");
+			SwingUtilities.invokeAndWait(() -> frame[0].showWaiting(true));
+			Thread.sleep(500);
+			for (int tab = 0; tab < 3; tab++) {
+				for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+					SwingUtilities.invokeAndWait(() -> Toolkit.getDefaultToolkit().getSystemEventQueue()
+							.postEvent(new KeyEvent(focusOwner(), id, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED)));
+				}
+				Thread.sleep(500);
+				Component owner = focusOwner();
+				assertFalse(owner instanceof AbstractButton && SwingUtilities.isDescendingFrom(owner, frame[0]), "the focus is on " + owner);
+			}
+		} finally {
+			SwingUtilities.invokeAndWait(frame[0]::close);
+		}
+	}
+
+	private static Component focusOwner() {
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 	}
 
 	private static InfoSnippet newInfo(String title, String text) throws Exception {
