@@ -39,6 +39,8 @@ public class ContactsItem {
    public ContactsItem(ContactsVcard vcard) {
       this.vcard = vcard;
       String name = getName();
+      if (name == null)
+    	  name = "";
       if (isContainChinese(name))
     	  pinyin = PinyinUtil.getPinyin(getName()).toLowerCase();
       else 
@@ -77,6 +79,8 @@ public class ContactsItem {
    public ContactsItem(ContactsGroup group) {
       this.group = group;
       String name = getName();
+      if (name == null)
+    	  name = "";
       if (isContainChinese(name))
     	  pinyin = PinyinUtil.getPinyin(getName()).toLowerCase();
       else 
