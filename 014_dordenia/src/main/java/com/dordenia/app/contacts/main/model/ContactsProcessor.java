@@ -385,7 +385,7 @@ public class ContactsProcessor {
 	
 	
    /**
-    * Errors are swallowed without logging, both here and in addPhoneCydowid.
+    * Errors are swallowed without logging here; addPhoneCydowid logs them.
     */
    public static void checkPhoneAndDordeniaID(){
 	   try{
@@ -403,7 +403,7 @@ public class ContactsProcessor {
 		   Info.put("cydowid", cydowid);
 		   Service.execute("OriContactsService.addPhoneCydowid", Info, true);
 	   }catch(Exception ex){
-		   
+		   logger.error(OriLog.logStack(ex));
 	   }
    }
 	
@@ -454,8 +454,8 @@ public class ContactsProcessor {
 		return null;
 	}
 	/**
-	 * Errors are not logged, and a null service result also ends as false. The search-record
-	 * methods below behave the same way.
+	 * Errors are logged, and a null service result also ends as false. The search-record methods
+	 * below return false or null without logging.
 	 */
 	public static boolean saveGroupRelations(List<ContactsGroupRelation> relations,boolean forSync){
 		try{
@@ -465,6 +465,7 @@ public class ContactsProcessor {
 			boolean ret =  (Boolean)Service.execute("OriContactsService.saveGroupRelations", Info, true);
 			return ret;
 		}catch(Exception ex){
+			logger.error(OriLog.logStack(ex));
 			return false;
 		}
 	}
@@ -570,6 +571,7 @@ public class ContactsProcessor {
 			}
 			return recordViews;
 		}catch(Exception ex){
+			logger.error(OriLog.logStack(ex));
 			return null;
 		}
 	}
