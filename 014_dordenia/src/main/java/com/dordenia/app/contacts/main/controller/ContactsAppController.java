@@ -83,6 +83,7 @@ public class ContactsAppController extends OBaseFrameExecuter implements Contact
         // methods, or the sync controller stays registered after close.
         CloudDataSyncService.getInstance().unRegisterListener("d5a7e559-9e1c-4337-8ce7-00cac629cb2c");
         OISEditorProcessor.removeExplorerListener(this);
+        appModel.removeContactsAppModelListener(this);
         ContactsCacheManager.setAppFrame(null);
         ContactsCacheManager.setAppController(null);
 
