@@ -230,6 +230,7 @@ public class ContactsNewMsgs extends ONormalFrame {
 					ContactsProcessor.changeTransMessageStatusToLocal(transMessage.getMsgid(), 2);
 				}
 				MessageCenter.getInstance().deleteMessageById(noticeId, true);
+				hideWaitingLater();
 				SwingUtilities.invokeLater(new Runnable() {
 					
 					@Override
@@ -255,7 +256,7 @@ public class ContactsNewMsgs extends ONormalFrame {
 		}
 		catch(final Exception e) {
 			// The exception message is read as JSON. Only a returncode closes the window and
-			// alerts, with 106 getting its own alert. A non-JSON message is logged and the
+			// alerts, with 106 getting its own alert. Any other message is logged and the
 			// waiting cleared.
 			try {
 				final JSONObject errJson = new JSONObject(e.getMessage());
@@ -271,6 +272,10 @@ public class ContactsNewMsgs extends ONormalFrame {
 							}else{
 								ContactsAlertFactoty.alert(30, callFrame);
 							}
+						}
+						else {
+							OriLog.getLogger(ContactsNewMsgs.class).error(OriLog.logStack(e));
+							hideWaitingLater();
 						}
 					}
 				});
