@@ -278,6 +278,7 @@ public class ContactsNewMsgs extends ONormalFrame {
                     ContactsProcessor.changeTransMessageStatusToLocal(transMessage.getMsgid(), cloudStatus);
                     // 从消息中心删除对应通知
                     MessageCenter.getInstance().deleteMessageById(noticeId, true);
+                    hideWaitingLater();
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -299,8 +300,8 @@ public class ContactsNewMsgs extends ONormalFrame {
                 }
             } catch (final Exception e) {
                 try {
-                    // The exception message is parsed as JSON. If it is not JSON, this throws, the
-                    // error is logged and the mask hidden.
+                    // The exception message is parsed as JSON. If it is not JSON, this throws; then, or
+                    // without a returncode, the error is logged and the mask hidden.
                     final JSONObject errJson = new JSONObject(e.getMessage());
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
@@ -318,6 +319,9 @@ public class ContactsNewMsgs extends ONormalFrame {
                                 } else {
                                     ContactsAlertFactoty.alert(30, callFrame);
                                 }
+                            } else {
+                                OriLog.getLogger(ContactsNewMsgs.class).error(OriLog.logStack(e));
+                                hideWaitingLater();
                             }
                         }
                     });
