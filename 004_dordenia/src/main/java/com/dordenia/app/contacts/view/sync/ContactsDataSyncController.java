@@ -32,15 +32,18 @@ public class ContactsDataSyncController implements CloudDataSyncListener {
 
 	private DataSyncStatePane statePane = new DataSyncStatePane();
 
+	private volatile boolean netProbeRunning;
+
 	/**
-	 * Returns early while the state pane is showing, so a second click during a sync or its
-	 * closing delay starts nothing. Being synchronized keeps two callers from passing this check
-	 * together.
+	 * Returns early while the network probe is running or the state pane is showing, so a second
+	 * click during the probe, a sync or its closing delay starts nothing. Being synchronized keeps
+	 * two callers from passing this check together.
 	 */
 	public synchronized void checkAndStartSync(final JComponent srcComponent) {
-		if (statePane.isShowing()) {
+		if (netProbeRunning || statePane.isShowing()) {
 			return;
 		}
+		netProbeRunning = true;
 		// The wait cursor covers the network probe. It is reset on the EDT on every path once
 		// reachability is known.
 		srcComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -59,6 +62,7 @@ public class ContactsDataSyncController implements CloudDataSyncListener {
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
+							netProbeRunning = false;
 							// Without a logged-in user only the login alert is shown and no sync
 							// task is created.
 							if (CloudUserManageService.getInstance().getCurrentUser() == null) {
@@ -81,6 +85,7 @@ public class ContactsDataSyncController implements CloudDataSyncListener {
 							ContactsCacheManager.getAppFrame().showSyncState(true, statePane);
 							willCloseStatePane();
 							srcComponent.setCursor(Cursor.getDefaultCursor());
+							netProbeRunning = false;
 						}
 					});
 				}
