@@ -30,13 +30,16 @@ import javax.swing.Timer;
 public class ContactsDataSyncController implements CloudDataSyncListener {
 
 	private DataSyncStatePane statePane = new DataSyncStatePane();
+
+	private volatile boolean netProbeRunning;
 	
 	// 准备开始同步,检查DataSync的状态,看是否可以进行同步
 	public synchronized void checkAndStartSync(final JComponent srcComponent) {
-		// While the pane is showing, a sync is running or its result is still visible, so further
-		// requests are ignored.
-		if (statePane.isShowing())
+		// While the network probe runs or the pane is showing, a sync is starting, running or its
+		// result is still visible, so further requests are ignored.
+		if (netProbeRunning || statePane.isShowing())
 			return;
+		netProbeRunning = true;
 
 		srcComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		// The reachability check runs on the pool thread so the event thread is not blocked. The
@@ -57,6 +60,7 @@ public class ContactsDataSyncController implements CloudDataSyncListener {
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
+							netProbeRunning = false;
 							// When the user is not logged in, only the login frame is shown. The
 							// user must start the sync again afterwards.
 							if (!DordeniaUtil.isLogin()) {
@@ -76,6 +80,7 @@ public class ContactsDataSyncController implements CloudDataSyncListener {
 							ContactsCacheManager.getAppFrame().showSyncState(true, statePane);
 							willCloseStatePane();
 							srcComponent.setCursor(Cursor.getDefaultCursor());
+							netProbeRunning = false;
 						}
 					});
 				}
