@@ -127,7 +127,7 @@ public class ModifyBox extends JComponent {
             if (i != scaleIndex) {
                 needWidth += metrics.stringWidth(segment.getString());
             }
-            if (fontMetrics == null) {
+            if (i == 0 || fontMetrics == null) {
                 fontMetrics = metrics;
             } else {
                 fontMetrics = metrics.getHeight() > fontMetrics.getHeight() ? metrics : fontMetrics;
