@@ -84,7 +84,7 @@ public class TextFieldBox extends JComponent{
 			if(i != scaleIndex) needWidth += metrics.stringWidth(segment.getString());
 			
 			// Keeps the tallest font's metrics, which set the box height and the shared baseline.
-			if(fontMetrics == null) fontMetrics = metrics;
+			if(i == 0) fontMetrics = metrics;
 			else 
 				fontMetrics = (metrics.getHeight() > fontMetrics.getHeight()) ? metrics : fontMetrics;
 		}

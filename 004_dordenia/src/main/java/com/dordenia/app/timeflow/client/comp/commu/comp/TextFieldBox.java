@@ -72,7 +72,7 @@ public class TextFieldBox extends JComponent{
             if(i != scaleIndex){
                 needWidth += metrics.stringWidth(segment.getString());
             }
-            if(fontMetrics == null){
+            if(i == 0){
                 fontMetrics = metrics;
             }else{
                 fontMetrics = metrics.getHeight() > fontMetrics.getHeight() ? metrics : fontMetrics;
