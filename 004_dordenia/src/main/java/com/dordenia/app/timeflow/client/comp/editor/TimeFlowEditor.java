@@ -33,6 +33,7 @@ public class TimeFlowEditor extends ONormalFrame implements ChangeListener {
 
 	public TimeFlowEditor(String isid, String tfid) {
 		super("", "TimeFlowFrame", false, new boolean[3]);
+		adapter = UIAdapterUtil.getInstance();
 		init();
 	}
 
