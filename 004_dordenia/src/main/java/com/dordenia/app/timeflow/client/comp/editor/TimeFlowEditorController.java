@@ -80,7 +80,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 	/**
 	 * Set when sharing had to save first. timeFlowChanged clears it once the share has been done.
 	 */
-	private boolean share = false;
+	private volatile boolean share = false;
 
 	/***
 	 * 发送
@@ -626,18 +626,28 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 
 	/**
 	 * Deletes on the pool thread, then on the event thread drops the cached editor and closes the
-	 * parent frame. The frame is closed even if the delete threw.
+	 * parent frame. If the delete throws, the editor stays open.
 	 */
 	public void doDelete(final ActionType actionType) {
 		logger.info("timeflow delete start");
 		editor.showWaiting(true);
 		DordeniaThreadPoolExecutor.getExecutor().execute(new Runnable() {
 			public void run() {
+				boolean deleted = false;
 				try {
 
 					editorpanel.delete(actionType);
+					deleted = true;
 				} catch (Throwable e) {
 					e.printStackTrace();
+				}
+				if (!deleted) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							editor.showWaiting(false);
+						}
+					});
+					return;
 				}
 
 				SwingUtilities.invokeLater(new Runnable() {
@@ -697,14 +707,18 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 		}
 		DordeniaThreadPoolExecutor.getExecutor().execute(new Runnable() {
 			public void run() {
-				editorpanel.save(SAVE_COMPLETED, actionType);
+				try {
+					editorpanel.save(SAVE_COMPLETED, actionType);
 
-				editorpanel.refleshRelatedCard();
+					editorpanel.refleshRelatedCard();
 
-				editorpanel.refreshCycleComp();
+					editorpanel.refreshCycleComp();
 
-				editorpanel.clearDirty();
-				fireChangeListener();
+					editorpanel.clearDirty();
+					fireChangeListener();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						editorpanel.updatePanel();
@@ -727,8 +741,8 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements
 	public void doShare(ActionType actionType) {
 
 		if (editorpanel.isDirty()) {
-			doSave(actionType);
 			share = true;
+			doSave(actionType);
 		} else {
 			InfoSnippet info = editorpanel.getModel().getInfoSnippet();
 			List<TimeCard> tfis = TimeFlowServiceUtils

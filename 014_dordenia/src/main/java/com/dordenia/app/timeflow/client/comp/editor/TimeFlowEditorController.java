@@ -858,7 +858,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 	}
 	
 	/**
-	 * The editor frame is closed whether or not delete threw, since every Throwable is caught. The
+	 * The editor frame is closed once delete has run; if it threw, the editor stays open. The
 	 * before-close hook is bypassed so no save prompt appears.
 	 */
 	public void doDelete(final TimeFlowConstants.ActionType actionType) {
@@ -867,10 +867,21 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 		FixedThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
+				boolean deleted = false;
 				try {
 					editorpanel.delete(actionType);
+					deleted = true;
 				} catch (Throwable e) {
 					e.printStackTrace();
+				}
+				if (!deleted) {
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							editor.showWaiting(false);
+						}
+					});
+					return;
 				}
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
@@ -918,13 +929,17 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 		FixedThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				editorpanel.save(SAVE_COMPLETED, actionType);
-				editorpanel.refleshRelatedCard();
-				editorpanel.refreshCycleComp();
-				editorpanel.clearDirty();
-				// Here the listeners are fired from the FixedThreadPool task, not through
-				// invokeLater as in doSave. A listener must not assume it is on the event thread.
-				fireChangeListener();
+				try {
+					editorpanel.save(SAVE_COMPLETED, actionType);
+					editorpanel.refleshRelatedCard();
+					editorpanel.refreshCycleComp();
+					editorpanel.clearDirty();
+					// Here the listeners are fired from the FixedThreadPool task, not through
+					// invokeLater as in doSave. A listener must not assume it is on the event thread.
+					fireChangeListener();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
