@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.swing.JComponent;
 import javax.swing.SwingWorker;
@@ -328,10 +329,10 @@ public class TodoController implements ILayoutTplListener,
                             Date deadline = dateFormat.parse(deadlineComp.getDate());
                             if (deadline != null) {
                                 // Integer division by 86,400,000 ms turns both times into
-                                // whole-day counts from the epoch in UTC. A deadline on the same
+                                // whole-day counts from the epoch in local time. A deadline on the same
                                 // day as the start is kept; only an earlier day clears it.
-                                if ((deadline.getTime() / (24 * 60 * 60 * 1000))
-                                        < (sTime.getTime() / (24 * 60 * 60 * 1000))) {//周期结束日期小于开始日期
+                                if (((deadline.getTime() + TimeZone.getDefault().getOffset(deadline.getTime())) / (24 * 60 * 60 * 1000))
+                                        < ((sTime.getTime() + TimeZone.getDefault().getOffset(sTime.getTime())) / (24 * 60 * 60 * 1000))) {//周期结束日期小于开始日期
                                     deadlineComp.setDate(null);
                                 }
                             }
@@ -550,6 +551,9 @@ public class TodoController implements ILayoutTplListener,
                 (isFromInputMethod())) {
             if(popupMenu!=null&&popupMenu.isVisible()) {
                 popupMenu.setVisible(false);
+            }
+            if (sw != null) {
+                sw.cancel(true);
             }
             return;
         }

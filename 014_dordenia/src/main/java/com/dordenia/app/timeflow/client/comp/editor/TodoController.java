@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.swing.JComponent;
 import javax.swing.event.ChangeEvent;
@@ -148,10 +149,10 @@ public class TodoController implements ILayoutTplListener, BlockSelectionListene
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date deadline = dateFormat.parse(deadlineComp.getDate());
                 if (deadline==null) return;
-                // 86,400,000 ms per day. Integer division counts UTC days, so a deadline earlier
-                // on the same UTC day as the start is kept.
-                long d1 = deadline.getTime()/(1000 * 3600 * 24);
-                long d2 = start.getTime()/(1000 * 3600 * 24);
+                // 86,400,000 ms per day. Integer division counts local days, so a deadline earlier
+                // on the same day as the start is kept.
+                long d1 = (deadline.getTime() + TimeZone.getDefault().getOffset(deadline.getTime()))/(1000 * 3600 * 24);
+                long d2 = (start.getTime() + TimeZone.getDefault().getOffset(start.getTime()))/(1000 * 3600 * 24);
                 //截止日期早于开始日期时清除
                 if (d1 < d2) {
                     deadlineComp.setDate(null);
