@@ -102,7 +102,10 @@ public class TimeFlowISConverter {
                 // getDataType must be non-null on every row, or equals throws
                 // NullPointerException.
                 if (data[i].getDataType().equals(DetailTableData.DetailTableDataType.DATA)) {
-                    retList.add((TimeFlowISNode[]) data[i].getBusinessData());
+                    Object business = data[i].getBusinessData();
+                    retList.add(business instanceof TimeFlowISNode
+                            ? new TimeFlowISNode[] {(TimeFlowISNode) business}
+                            : (TimeFlowISNode[]) business);
                 } else if (data[i].getDataType().equals(DetailTableData.DetailTableDataType.GROUP_SIMPLE)) {
                     List<DetailTableData> subList = data[i].getSubList();
                     for (int j = 0; j < subList.size(); j++) {
