@@ -395,6 +395,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
                 destpersonname = isv.getDestpersonname();
                 // 备注
                 note = isv.getNote();
+            } else {
+                nodeArr = null;
+                node = null;
+                ck.setVisible(false);
             }
         } else {
             nodeArr = null;
@@ -550,7 +554,7 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
                 + g2d.getFontMetrics().getAscent();
 
         int maxTextLength = cardWidth - 3 * space - identityImage.getWidth();
-        if (row >= 1 || config.getFunctions()[0] != FunctionEnum.None) {
+        if (row >= 1 && config.getFunctions()[0] != FunctionEnum.None) {
             maxTextLength -= (anchorImage.getWidth() + talkNumW);
         }
         g2d.setColor(titleFontColor);
@@ -607,14 +611,14 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 
             // 第一行内容的宽度
             int maxContentLength = cardWidth - 3 * space;
-            if (row >= 3 || config.getFunctions()[2] != FunctionEnum.None) {
+            if (row >= 3 && config.getFunctions()[2] != FunctionEnum.None) {
                 maxContentLength -= (anchorImage.getWidth() + talkNumW);
             }
 
             tempY += (secordRowH);
             // 第二行内容的宽度与位置
             int maxContentLength2 = cardWidth - 3 * space;
-            if (row >= 4 || config.getFunctions()[3] != FunctionEnum.None) {
+            if (row >= 4 && config.getFunctions()[3] != FunctionEnum.None) {
                 maxContentLength2 -= (anchorImage.getWidth() + talkNumW);
             }
 
@@ -753,7 +757,7 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
                 && !node.getCategories().contains("1256")) {
 
             maxaddress = cardWidth - 3 * space;
-            if (row >= 3 || config.getFunctions()[2] != FunctionEnum.None) {
+            if (row >= 3 && config.getFunctions()[2] != FunctionEnum.None) {
                 maxaddress -= (anchorImage.getWidth() + talkNumW);
             }
 

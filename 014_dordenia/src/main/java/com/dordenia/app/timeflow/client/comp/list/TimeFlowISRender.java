@@ -569,7 +569,7 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 		// 标题长度需要做更多限制
 		int maxTextLength = cardWidth - 3 * space - identityImage.getWidth();
 		// 待办锚点
-		if (row >= 1 || config.getFunctions()[0] != FunctionEnum.None) {
+		if (row >= 1 && config.getFunctions()[0] != FunctionEnum.None) {
 			maxTextLength -= (anchorImage.getWidth() + talkNumW);
 		}
 		g2d.setColor(titleFontColor);
@@ -631,13 +631,13 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 			int searchField = 0;
 			int maxContentLength = cardWidth - 3 * space;
 			// 第三行数据有功能
-			if (row >= 3 || config.getFunctions()[2] != FunctionEnum.None) {
+			if (row >= 3 && config.getFunctions()[2] != FunctionEnum.None) {
 				maxContentLength -= (anchorImage.getWidth() + talkNumW);
 			}
 			tempY += secordRowH;
 			int maxContentLength2 = cardWidth - 3 * space;
 			// 第四行数据有功能
-			if (row >= 4 || config.getFunctions()[3] != FunctionEnum.None) {
+			if (row >= 4 && config.getFunctions()[3] != FunctionEnum.None) {
 				maxContentLength2 -= (anchorImage.getWidth() + talkNumW);
 			}
 			int tempY2 = tempY + secordRowH;
@@ -852,7 +852,7 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 			if (address != null && !address.trim().equals("") && !node.getCategories().contains("1256")) {
 				int maxAddressLength = cardWidth - 3 * space;
 				// 第三行数据有功能
-				if (row >= 3 || config.getFunctions()[2] != FunctionEnum.None) {
+				if (row >= 3 && config.getFunctions()[2] != FunctionEnum.None) {
 					maxAddressLength -= (anchorImage.getWidth() + talkNumW);
 				}
 				tempY += secordRowH;
