@@ -249,7 +249,7 @@ public class TimeFlowNotifyPanel extends JPanel implements ActionListener {
                         .getDefaultSize().height);
         btnRealert.setBounds(btnNoalert.getBounds().x - space * 2
                 - btnRealert.getDefaultSize().width, btnNoalert.getBounds().y,
-                btnOpenDetail.getDefaultSize().width, btnOpenDetail
+                btnRealert.getDefaultSize().width, btnRealert
                         .getDefaultSize().height);
         // The combobox sits left of btnRealert, bottom-aligned with the buttons, and is compH
         // tall.
