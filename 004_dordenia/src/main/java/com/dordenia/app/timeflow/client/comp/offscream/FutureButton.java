@@ -92,7 +92,7 @@ public class FutureButton extends JButton {
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 		int rectX = backgroundImage.getWidth() * 2 / 3 - rectWidth / 2;
-		int rectY = backgroundImage.getWidth() * 2 / 3 - rectWidth / 2;
+		int rectY = backgroundImage.getHeight() * 2 / 3 - rectHeight / 2;
 		g2d.fillRoundRect(rectX, rectY, rectWidth, rectHeight, rectHeight, rectHeight);
 
 		// draw text.
