@@ -102,6 +102,10 @@ public class ImportFrame extends ONormalFrame implements ActionListener {
      * 本地报告框体，0则执行取消操作，1则执行上一步操作，2则执行导入.
      */
     private int operate;
+    /**
+     * 最近一次导入是否成功完成.
+     */
+    private volatile boolean importSucceeded;
 
     /**
      * 新建导入框体.
@@ -284,6 +288,7 @@ public class ImportFrame extends ONormalFrame implements ActionListener {
      * @param model 导入请求.
      */
     private void createImportFile(ImportModel model) {
+        importSucceeded = false;
         try {
             List<TimeCard> timeCards = new ArrayList();
             Date start = model.getStart();
@@ -337,6 +342,7 @@ public class ImportFrame extends ONormalFrame implements ActionListener {
             for (InfoSnippet info : infoSnippets) {
                 addLocalRecord(info);
             }
+            importSucceeded = true;
         } catch (Throwable e) {
             OriLog.getLogger(ImportFrame.class).error(OriLog.logStack(e));
         }
@@ -359,7 +365,11 @@ public class ImportFrame extends ONormalFrame implements ActionListener {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        updatePane(getImportSucceedPane());
+                        if (importSucceeded) {
+                            updatePane(getImportSucceedPane());
+                        } else {
+                            updatePane(getImportSelectTimePane());
+                        }
                     }
                 });
             }
