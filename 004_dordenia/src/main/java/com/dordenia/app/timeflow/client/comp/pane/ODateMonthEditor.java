@@ -199,7 +199,7 @@ public class ODateMonthEditor extends OTextFieldEx {
 
         @Override
         public void paintComponent(Graphics g) {
-            OriPainter.drawDownArrow(g, this.getBounds(),adapter.getGlobalColor("DEEP_BLUE"),adapter.getGlobalBaseSize("INNER_COMP_BORDER_SIZE"));
+            OriPainter.drawDownArrow(g, new Rectangle(0, 0, this.getWidth(), this.getHeight()),adapter.getGlobalColor("DEEP_BLUE"),adapter.getGlobalBaseSize("INNER_COMP_BORDER_SIZE"));
         }
     }
 
