@@ -275,8 +275,15 @@ public class ReportSelectTimePane extends JPanel implements ItemSelectionListene
 			// The day is set to 1 before the month so a long month can't spill over: with start on
 			// 31 January and month 1, setting the month first would land in March. month is
 			// 0-based as Calendar.MONTH expects.
+			int startMonth = calendar.get(Calendar.MONTH);
 			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.MONTH, month);
+			// A week spanning the year boundary may belong to a month of the adjacent year.
+			if (month - startMonth > 6) {
+				calendar.add(Calendar.YEAR, -1);
+			} else if (startMonth - month > 6) {
+				calendar.add(Calendar.YEAR, 1);
+			}
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					adapter.getLocalString("TimeFlow_Report_SelectScope_Format"));
 			// The week number goes through String.format as a string, so the localized pattern
