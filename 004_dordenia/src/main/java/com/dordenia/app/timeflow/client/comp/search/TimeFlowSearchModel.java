@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -82,7 +83,7 @@ public class TimeFlowSearchModel {
 		// Pool threads write this list while the UI reads it. Callers iterating it must
 		// synchronize on the list.
 		searchData = Collections.synchronizedList(new ArrayList<TimeFlowISNode[]>());
-		listeners = new ArrayList<SearchDataListener>();
+		listeners = new CopyOnWriteArrayList<SearchDataListener>();
 		// One event object is reused and only its status changes, so listeners should read the
 		// status during the callback rather than keep the event.
 		event = new SearchDataEvent(this, "load start");
@@ -248,7 +249,7 @@ public class TimeFlowSearchModel {
 					// only for the contains() re-checks.
 					String handledKey = DataStoreUtil.sqlEscapeLikeSelect(tKey);
 
-					condition.append(" title like '%").append(handledKey).append("%'");
+					condition.append(" title like '%").append(handledKey).append("%' escape '/'");
 					// 添加搜索时间
 					Date time = null;
 					try {
@@ -268,8 +269,8 @@ public class TimeFlowSearchModel {
 						condition.append(" or ").append("(starttime >= '").append(start).append("'").append(" and ")
 								.append(" starttime < '").append(end).append("')");
 					}
-					condition.append(" or ").append("labeladdress like '%").append(handledKey).append("%'")
-							.append(" or (type = 5 and labelpersonname like '%").append(handledKey).append("%')");
+					condition.append(" or ").append("labeladdress like '%").append(handledKey).append("%' escape '/'")
+							.append(" or (type = 5 and labelpersonname like '%").append(handledKey).append("%' escape '/')");
 
 					condition.append(")");
 					List<TimeCard> results = TimeFlowServiceUtils.searchByCondition(condition.toString());

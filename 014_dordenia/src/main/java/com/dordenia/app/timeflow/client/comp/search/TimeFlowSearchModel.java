@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -87,7 +88,7 @@ public class TimeFlowSearchModel {
         // The list is synchronized because the pool thread clears and refills it while UI code may
         // be reading it.
         this.searchData = Collections.synchronizedList(new ArrayList<TimeFlowISNode[]>());
-        this.listeners = new ArrayList<SearchDataListener>();
+        this.listeners = new CopyOnWriteArrayList<SearchDataListener>();
         // One event object is reused for every notification, and only its status changes. A
         // listener that keeps the event will see whatever status was set last.
         this.event = new SearchDataEvent(this,"load start");
@@ -220,7 +221,7 @@ public class TimeFlowSearchModel {
                     // This opens the parenthesis that is closed after all alternatives are added.
                     // Every "or" clause up to that point is therefore AND-ed with the deleted,
                     // hidden and type filter.
-                    condition.append(" and (title like '%").append(handledKey).append("%'");
+                    condition.append(" and (title like '%").append(handledKey).append("%' escape '/'");
                     //详情:险种名称
                     if (type == -1 || type == 2) {
                         // An insurance keyword adds its card type only when it matches the whole
@@ -275,13 +276,13 @@ public class TimeFlowSearchModel {
                         }
                     }
                     //地点
-                    condition.append(" or ").append("labeladdress like '%").append(handledKey).append("%'");
+                    condition.append(" or ").append("labeladdress like '%").append(handledKey).append("%' escape '/'");
                     //联系人
                     condition.append(" or (type = ").append(5).append(" and labelpersonname like '%").
-                            append(handledKey).append("%')");
+                            append(handledKey).append("%' escape '/')");
                     //转入转出
                     condition.append(" or (infocat like '%[").append(TimeFlowConstants.Node.Account_BaoXian.getId()).append("]%' and ")
-                            .append("destpersonname like '%").append(handledKey).append("%')");
+                            .append("destpersonname like '%").append(handledKey).append("%' escape '/')");
                     //匹配节点
                     List<String> matchNodeList = TimeFlowServiceUtils.getMatchNode(key);
                     // isEmpty is kept so the result loop below can skip the node-name adjustment.
@@ -426,7 +427,7 @@ public class TimeFlowSearchModel {
                         StringBuilder jsrCondition = new StringBuilder(infoCondition);
                         // This matches the key inside the stored structured-data text, next to the
                         // "destpersonname" field name.
-                        jsrCondition.append(" and (structeddata like '%\"destpersonname\":\"%").append(handledKey).append("%\"%')");
+                        jsrCondition.append(" and (structeddata like '%\"destpersonname\":\"%").append(handledKey).append("%\"%' escape '/')");
                         List<InfoSnippet> jsrInfoSnippet = TfExplorerProcessor.searchInfoByCondition(jsrCondition.toString());
                         if (jsrInfoSnippet != null && !jsrInfoSnippet.isEmpty()) {
                             Set<String> tempArr = new HashSet<String>();
