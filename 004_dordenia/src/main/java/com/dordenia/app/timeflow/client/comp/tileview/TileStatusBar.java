@@ -358,9 +358,9 @@ public class TileStatusBar extends JPanel {
 				OriPainter.drawString(g2d, name, nameX, nameY);
 			}
 			if (resetBtnArea != null) {
-				resetBtnArea.setBounds(imgX, imgY, img2.getWidth(), img2.getWidth());
+				resetBtnArea.setBounds(imgX, imgY, img2.getWidth(), img2.getHeight());
 			} else {
-				resetBtnArea = new Rectangle(imgX, imgY, img2.getWidth(), img2.getWidth());
+				resetBtnArea = new Rectangle(imgX, imgY, img2.getWidth(), img2.getHeight());
 			}
 		} else {
 			resetBtnArea = new Rectangle(0, 0, 0, 0);
