@@ -253,7 +253,10 @@ public class TileView extends OComponent implements PropertyChangeListener
 		}
 		else if ("finish".equals(name))
 		{
-			TimeFlowCacheManager.getAppFrame().showWaiting(false, adapter.getLocalString("TimeFlow_View_Label_Tip"));
+			if (TimeFlowCacheManager.getAppFrame()!=null)
+			{
+				TimeFlowCacheManager.getAppFrame().showWaiting(false, adapter.getLocalString("TimeFlow_View_Label_Tip"));
+			}
 		}
 		else if ("current_changed".equals(name))
 		{
@@ -404,11 +407,11 @@ public class TileView extends OComponent implements PropertyChangeListener
 	 */
 	private void handleEmptyBlockChanged(int diff)
 	{
-		// The bar is shown with value diff when the length starts to exceed the width, hidden when
+		// The bar is shown with value diff when the length starts to exceed the pane height, hidden when
 		// it stops, and otherwise has its value moved by diff.
 		int length = model.layout(tileViewPane.getWidth());
 		//we should update view scroll bar property here.
-		if (length > getWidth() && !vBar.isVisible())
+		if (length > tileViewPane.getHeight() && !vBar.isVisible())
 		{
 			vBar.setVisible(true);
 			vBar.setMaximum(length);
@@ -416,7 +419,7 @@ public class TileView extends OComponent implements PropertyChangeListener
 			revalidate();
 			repaint();
 		}
-		else if (length <= getWidth() && vBar.isVisible())
+		else if (length <= tileViewPane.getHeight() && vBar.isVisible())
 		{
 			vBar.setVisible(false);
 			revalidate();
