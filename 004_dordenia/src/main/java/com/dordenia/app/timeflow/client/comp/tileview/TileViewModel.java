@@ -54,7 +54,7 @@ public class TileViewModel {
 	private Date todayDate;
 
 	// data load thread
-	private Thread dataLoadThread;
+	private volatile Thread dataLoadThread;
 
 	boolean futureEdge = false;
 	boolean pastEdge = false;
@@ -313,9 +313,13 @@ public class TileViewModel {
 
 	private void updateData(final List<Block> mergeData, final List<Block> newData, final Date start, final Date end,
 			final Date point, final int direction, final Block removeEmptyBlock, final Block addEmptyBlock) {
+		final Thread loader = Thread.currentThread();
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
+				if (loader != dataLoadThread) {
+					return;
+				}
 				// 初始化工作
 				bInit = false;
 
@@ -584,7 +588,7 @@ public class TileViewModel {
 			break;
 		case 3:
 			size = data.size();
-			index = size - 1;
+			index = size;
 			for (int i = 0; i < size; i++) {
 				Block b = data.get(i);
 				if (!b.getBlockStart().after(pointDate)) {
@@ -593,8 +597,10 @@ public class TileViewModel {
 				}
 			}
 
-			if (index == 0 || index == size - 1) {
+			if (index == 0) {
 				tmpBlock = data.get(index);
+			} else if (index == size) {
+				tmpBlock = data.get(index - 1);
 			} else {
 				long pre = data.get(index - 1).getBlockStart().getTime() - pointDate.getTime();
 				long pos = pointDate.getTime() - data.get(index).getBlockStart().getTime();
@@ -710,6 +716,8 @@ public class TileViewModel {
 					//页面显示到最后的时候，currentBlock也要显示到首部
 					height = height + min - data.get(data.size() - 1).getHeight();
 					fillSpace = true;
+				} else {
+					fillSpace = false;
 				}
 			}else if (futureEdge && direct == 2){
 				height = height + min - data.get(data.size() - 1).getHeight();
@@ -1071,7 +1079,7 @@ public class TileViewModel {
 			} else if (object1 instanceof TimeFlowISNode && !(object2 instanceof TimeFlowISNode)) {
 				return -1;
 			} else {
-				return -1;
+				return 0;
 			}
 		}
 

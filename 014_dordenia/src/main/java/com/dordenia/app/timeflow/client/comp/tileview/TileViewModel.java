@@ -695,7 +695,7 @@ public class TileViewModel {
                 return data.get(index).getY() + currentOffset;
             case 3:
                 size = data.size();
-                index = size - 1;
+                index = size;
                 for (int i = 0; i < size; i++) {
                     Block b = data.get(i);
                     if (!b.getBlockStart().after(pointDate)) {
@@ -703,10 +703,12 @@ public class TileViewModel {
                         break;
                     }
                 }
-                // The newest and oldest blocks are used directly. In between, the nearer of the
-                // two neighbours is taken, as in updateCurrentBlock.
-                if (index == 0 || index == size - 1) {
+                // As in updateCurrentBlock: the newest block, or the oldest when every block is
+                // later, is used directly; otherwise the nearer of the two neighbours is taken.
+                if (index == 0) {
                     tmpBlock = data.get(index);
+                } else if (index == size) {
+                    tmpBlock = data.get(index - 1);
                 } else {
                     long pre = data.get(index - 1).getBlockStart().getTime() - pointDate.getTime();
                     long pos = pointDate.getTime() - data.get(index).getBlockStart().getTime();
@@ -830,6 +832,8 @@ public class TileViewModel {
             if (currentToBottom <= min) {
                 height += min - data.get(data.size() - 1).getHeight();
                 fillSpace = true;
+            } else {
+                fillSpace = false;
             }
         } else if (edge && direct == 2) {
             height += min - data.get(data.size() - 1).getHeight();
@@ -1167,7 +1171,7 @@ public class TileViewModel {
                     && !(object2 instanceof TimeFlowISNode)) {
                 return -1;
             }
-            return -1;
+            return 0;
         }
 
         public boolean hasTime(TimeFlowISNode node) {
