@@ -37,7 +37,7 @@ public class TileViewPane extends OComponent {
 	/**
 	 * Timed hides run on this timer's own thread, so they post back to the event thread.
 	 */
-	Timer timer = new Timer();
+	Timer timer = new Timer(true);
 
 	private List<ActionListener> listeners;
 
@@ -162,8 +162,7 @@ public class TileViewPane extends OComponent {
 					y = 0;
 				}
 				tipLabel.setText(text);
-				if (icon != null)
-					tipLabel.setIcon(new ImageIcon(icon));
+				tipLabel.setIcon(icon != null ? new ImageIcon(icon) : null);
 				tipLabel.setLocation(x, y);
 				tipLabel.setVisible(true);
 				waiting.setVisible(false);
