@@ -1257,10 +1257,12 @@ public class TileViewPaneUI extends BasicPanelUI {
                 adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
 
             // The copy runs on the pool thread. The waiting indicator is shown before queuing and
-            // hidden by the task after the event returns. hoverNode is read when the task runs.
+            // hidden by the task after the event returns. hoverNode is read when the command is
+            // chosen.
+            final TimeFlowISNode node = hoverNode;
             FixedThreadPool.getInstance().execute(new Runnable() {
               public void run() {
-                comp.fireActionEvent(new ActionEvent(hoverNode, 1, "copyOne"));
+                comp.fireActionEvent(new ActionEvent(node, 1, "copyOne"));
 
                 TimeFlowCacheManager.getAppFrame().showWaiting(false,
                     adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
@@ -1279,10 +1281,11 @@ public class TileViewPaneUI extends BasicPanelUI {
         TimeFlowCacheManager.getAppFrame().showWaiting(true,
             adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
 
+        final TimeFlowISNode node = hoverNode;
         FixedThreadPool.getInstance().execute(new Runnable() {
           public void run() {
             // 单次
-            comp.fireActionEvent(new ActionEvent(hoverNode, 1, "copyOne"));
+            comp.fireActionEvent(new ActionEvent(node, 1, "copyOne"));
 
             TimeFlowCacheManager.getAppFrame().showWaiting(false,
                 adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
@@ -1295,9 +1298,10 @@ public class TileViewPaneUI extends BasicPanelUI {
         TimeFlowCacheManager.getAppFrame().showWaiting(true,
             adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
 
+        final TimeFlowISNode node = hoverNode;
         FixedThreadPool.getInstance().execute(new Runnable() {
           public void run() {
-            comp.fireActionEvent(new ActionEvent(hoverNode, 1, "copyAll"));
+            comp.fireActionEvent(new ActionEvent(node, 1, "copyAll"));
 
             TimeFlowCacheManager.getAppFrame().showWaiting(false,
                 adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));

@@ -1112,10 +1112,11 @@ public class TileViewPaneUI extends BasicPanelUI {
 
 						// The waiting mask is shown on this thread and hidden by the pool task
 						// after the action listeners return.
+						final TimeFlowISNode node = hoverNode;
 						FixedThreadPool.getInstance().execute(new Runnable() {
 							@Override
 							public void run() {
-								comp.fireActionEvent(new ActionEvent(hoverNode,
+								comp.fireActionEvent(new ActionEvent(node,
 										ActionEvent.ACTION_PERFORMED,
 										"copyOne"));
 
@@ -1137,10 +1138,11 @@ public class TileViewPaneUI extends BasicPanelUI {
 						true,
 						adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
 
+				final TimeFlowISNode node = hoverNode;
 				FixedThreadPool.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						comp.fireActionEvent(new ActionEvent(hoverNode,
+						comp.fireActionEvent(new ActionEvent(node,
 								ActionEvent.ACTION_PERFORMED, "copyOne"));
 
 						// 隐藏遮罩
@@ -1158,10 +1160,11 @@ public class TileViewPaneUI extends BasicPanelUI {
 						true,
 						adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
 
+				final TimeFlowISNode node = hoverNode;
 				FixedThreadPool.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						comp.fireActionEvent(new ActionEvent(hoverNode,
+						comp.fireActionEvent(new ActionEvent(node,
 								ActionEvent.ACTION_PERFORMED, "copyAll"));
 
 						// 隐藏遮罩
