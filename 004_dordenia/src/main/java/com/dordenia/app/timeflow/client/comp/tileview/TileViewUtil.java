@@ -14,9 +14,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.lang.time.DateUtils;
 
@@ -196,14 +194,14 @@ public class TileViewUtil {
 
         if (data != null && !data.isEmpty()) {
 
-            // LinkedHashMap keeps the blocks in the order the groups first appear in data.
-            Map<Date, ArrayList<OTimeAreaINode>> groupMap = new LinkedHashMap<Date, ArrayList<OTimeAreaINode>>();
+            // The list keeps the blocks in the order the groups appear in data.
+            List<ArrayList<OTimeAreaINode>> groupList = new ArrayList<ArrayList<OTimeAreaINode>>();
 
             ArrayList<OTimeAreaINode> preList = new ArrayList<OTimeAreaINode>();
             OTimeAreaINode item = null;
             Date preStart = data.get(0).getStartDate();
             preList.add(data.get(0));
-            groupMap.put(preStart, preList);
+            groupList.add(preList);
 
             for (int i = 1; i < data.size(); i++) {
                 item = data.get(i);
@@ -214,12 +212,11 @@ public class TileViewUtil {
                     preStart = item.getStartDate();
                     preList = new ArrayList<OTimeAreaINode>();
                     preList.add(item);
-                    groupMap.put(preStart, preList);
+                    groupList.add(preList);
                 }
             }
 
-            for (Map.Entry<Date, ArrayList<OTimeAreaINode>> entry : groupMap.entrySet()) {
-                List<OTimeAreaINode> value = entry.getValue();
+            for (List<OTimeAreaINode> value : groupList) {
 
                 Collections.sort(value, comparator);
 
