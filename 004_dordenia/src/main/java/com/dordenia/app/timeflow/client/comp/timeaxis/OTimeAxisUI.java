@@ -837,13 +837,13 @@ public class OTimeAxisUI extends BasicPanelUI {
         if (((OTimeAxisModel) comp.getModel()).currentDateInPoint()) {
             centerString = adapter
                     .getLocalString("TimeFlow_View_Label_Current");
-            image = curImage[4];
+            image = curImage[3];
             image_hover = curImage[4];
             image_pressed = curImage[5];
             image_text = curImage[17];
         } else {
             centerString = adapter.getLocalString("TimeFlow_View_Label_Reset");
-            image = curImage[1];
+            image = curImage[0];
             image_hover = curImage[1];
             image_pressed = curImage[2];
             image_text = curImage[18];
