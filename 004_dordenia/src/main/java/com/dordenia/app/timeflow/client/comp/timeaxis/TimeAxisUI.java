@@ -158,6 +158,9 @@ public class TimeAxisUI extends BasicPanelUI {
         defaultDownColor = adapter.getGlobalColor("WHITE");
         defaultUpColor = adapter.getGlobalColor("BACKGROUND_BLUE");
         black = adapter.getGlobalColor("BLACK");
+        white = adapter.getGlobalColor("WHITE");
+        blue = adapter.getGlobalColor("DARK_BLUE");
+        red = Color.RED;
         stroke = new BasicStroke(1.0F);
         textFont  = adapter.getGlobalFont("SMALL_FONT");
         boldTextFont = adapter.getGlobalFont("SMALL_FONT_BOLD");
@@ -243,7 +246,7 @@ public class TimeAxisUI extends BasicPanelUI {
         drawTimeRuler(g2d, r, 0);
         
         // 描绘下部时间轴两边的沙漏和管道
-        drawSandglassAndPipeline(g2d, lineHeight);
+        drawSandglassAndPipeline(g2d, upHeight.intValue() + lineHeight);
     }
     
     /**
@@ -285,6 +288,7 @@ public class TimeAxisUI extends BasicPanelUI {
         leftPath.closePath();
         
         Area leftSandArea = new Area(leftPath);
+        int leftBoundsWidth = leftSandArea.getBounds().width;
         // The cut starts (1 - leftFullPercent) of the band's width from its left edge, so that
         // share stays filled. For example, a 40 px band at 0.25 keeps 30 px.
         int x = (int)(leftSandArea.getBounds().x + leftSandArea.getBounds().width
@@ -314,6 +318,7 @@ public class TimeAxisUI extends BasicPanelUI {
         rightPath.closePath();
         
         Area rightSandArea = new Area(rightPath);
+        int rightBoundsWidth = rightSandArea.getBounds().width;
         // This mirrors the left side. rightWidth is the share kept on the outer edge, and the cut
         // runs from the image's left edge. For example, bounds 40 px, image 40 px and 0.25 give a
         // 10 px cut with 30 px kept.
@@ -379,7 +384,7 @@ public class TimeAxisUI extends BasicPanelUI {
         g2d.setComposite(aComposite);
         
         // 在管道上绘制表示当前时间的小球
-        int pipeWidth = width - rightSandArea.getBounds().width - leftSandArea.getBounds().width;
+        int pipeWidth = width - rightBoundsWidth - leftBoundsWidth;
         Date start = comp.getModel().getSlideStart();
         Date end =  comp.getModel().getSlideEnd();
         // This uses the same unit argument as the rulers, so density is pixels per that unit
@@ -391,7 +396,7 @@ public class TimeAxisUI extends BasicPanelUI {
         // also keeps a zero-length range from using an infinite density.
         if(!now.before(start) && now.before(end)){
             int offset = calcDateOffset(start, now, density);
-            int locatorX = rightSandArea.getBounds().width + offset - normalBall.getWidth() / 2;
+            int locatorX = rightBoundsWidth + offset - normalBall.getWidth() / 2;
             int locatorY = lineY - normalBall.getHeight() / 2 + halfStroke;
             g2d.drawImage(normalBall, locatorX, locatorY, null);
         }
@@ -566,7 +571,7 @@ public class TimeAxisUI extends BasicPanelUI {
         /** 描绘起始点 */
         int baseX = r.x;
         /** 描绘高度 */
-        int lineY = r.x + r.height;
+        int lineY = r.y + r.height;
 
         /** 当前时间轴刻度时间小于结束时间 */
         while (c.getTime().before(end)) {
