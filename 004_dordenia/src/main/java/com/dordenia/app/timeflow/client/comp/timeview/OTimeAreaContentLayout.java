@@ -345,7 +345,7 @@ public class OTimeAreaContentLayout implements TimeAreaContentLayout {
 
         for (List<OTimeAreaINode> tempBlock : tempBlocks) {
             if (tempBlock.isEmpty()) {
-                return;
+                continue;
             } else {
                 middleBlockAreaList.addAll(splitBlock(tempBlock));
             }
@@ -769,8 +769,10 @@ public class OTimeAreaContentLayout implements TimeAreaContentLayout {
                             } else {
                                 if (node2.getTfisType() == 5) {
                                     return 1;
-                                } else {
+                                } else if (node1.getTfisType() == 5) {
                                     return -1;
+                                } else {
+                                    return 0;
                                 }
                             }
                         }
