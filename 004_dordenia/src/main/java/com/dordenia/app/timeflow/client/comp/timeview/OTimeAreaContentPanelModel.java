@@ -126,6 +126,7 @@ public class OTimeAreaContentPanelModel {
 			public void run() {
 				TimeCardCache cacheMgr = TimeCardCache.getInstance();
 				
+				try {
 				 if (TimeFlowCacheManager.getAppModel() != null) {
 					 Date festivalBegin = start;
 					 Date festivalFinish = end;
@@ -150,7 +151,12 @@ public class OTimeAreaContentPanelModel {
 					mergeList.addAll(ViewItemConvertor.convertFestivalData((List)newLoadData.get("key_festival")));
 					OTimeAreaContentPanelModel.this.preparedDate(mergeList, start, end,
 							periodS, periodE,granular,force);
+					return;
 				}
+				} catch (RuntimeException ex) {
+					logger.error(ex);
+				}
+				clearLoadingState(Thread.currentThread().getId(), force);
 			}
 		});
 		threadId = dataLoadThread.getId();
@@ -185,8 +191,13 @@ public class OTimeAreaContentPanelModel {
 		if (threadId == Thread.currentThread().getId()) {
 			// All published state changes on the Swing event thread. Nodes, index and maxWidth are
 			// rebuilt from scratch for each accepted load.
+			final long loadId = Thread.currentThread().getId();
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
+					synchronized (OTimeAreaContentPanelModel.this) {
+					if (threadId != loadId) {
+						return;
+					}
 					init = true;
 					OTimeAreaContentPanelModel.this.dtTimeViewStart = start;
 					OTimeAreaContentPanelModel.this.dtTimeViewEnd = end;
@@ -205,11 +216,24 @@ public class OTimeAreaContentPanelModel {
 					addDataElements(data);
 
 					setLoadingState(false, force);
+					}
 				}
 			});
 
 		}
 	}	
+
+	private void clearLoadingState(final long loadId, final boolean force) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				synchronized (OTimeAreaContentPanelModel.this) {
+					if (threadId == loadId) {
+						setLoadingState(false, force);
+					}
+				}
+			}
+		});
+	}
 
 	public void setWholeViewSize(int width, int height) {
 		viewWholeSize.width = width;

@@ -867,8 +867,9 @@ public class OTimeAreaContentPanelModel {
 		public void execute() {
 			TimeCardCache cacheMgr = TimeCardCache.getInstance();
 
-			// Without an app model nothing is loaded and updateData is not reached, so
-			// isLoadingData stays true until a later task completes.
+			// Without an app model, or when loading throws, nothing is published and the loading
+			// state is cleared on the EDT.
+			try {
 			if (TimeFlowCacheManager.getAppModel() != null) {
 				Date festivalBegin = taskStart;
 				Date festivalFinish = taskEnd;
@@ -892,7 +893,12 @@ public class OTimeAreaContentPanelModel {
 				mergeList.addAll(ViewItemConvertor.convertFestivalData((List) newLoadData.get("key_festival")));
 
 				preparedDate(mergeList, taskStart, taskEnd, taskPeriodS, taskPeriodE, taskGranular, taskForce);
+				return;
 			}
+			} catch (RuntimeException ex) {
+				logger.error(ex);
+			}
+			SwingUtilities.invokeLater(() -> setLoadingState(false, taskForce));
 		}
 	}
 
