@@ -938,7 +938,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 			int translateY = node.getLocation().y;
 			// 大时间尺度下只留出边距
 			if (panel.getTimeGranular() >= 50400L) {
-				translateX = node.getLocation().x - borderSize;
+				translateX = node.getLocation().x - scrollPos - borderSize;
 				translateY = node.getLocation().y;
 			}
 			Graphics2D gtd = (Graphics2D) g;

@@ -672,12 +672,12 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 			scrollPos = viewStart;
 			// Overlay coordinates are panel coordinates, so subtract the view start and shift left
 			// by a fifth of the node width. For example, x 500, view start 200 and width 100 give
-			// 280. At granularity 50400 or above, only the border size is subtracted.
+			// 280. At granularity 50400 or above, the border size is subtracted instead of the fifth.
 			int translateX = node.getLocation().x - scrollPos
 					- node.getWidth() / 5;
 			int translateY = node.getLocation().y;
 			if(panel.getTimeGranular() >= 50400){
-				translateX = node.getLocation().x - borderSize;
+				translateX = node.getLocation().x - scrollPos - borderSize;
 				translateY = node.getLocation().y;
 			}
 
