@@ -179,7 +179,7 @@ public class TFFestivalRender extends AbstractTAINodeRender {
         try {
             int sli = 0;
             // A matching localized festival name overrides the Western/default choice. Any
-            // exception here is printed, and only the image is skipped.
+            // exception here is logged, and only the image is skipped.
             BufferedImage image = mNode.getFestivals().getIsWest() ? mImages[1] : mImages[0];
             if (mNode.getFestivals().getName().equals(
                     adapter.getLocalString("TimeFlow_Festivals_dordeniaFestival"))) {
@@ -187,7 +187,7 @@ public class TFFestivalRender extends AbstractTAINodeRender {
             }
             gtd.drawImage(image, frameAreas.get(sli).getBounds().x, frameAreas.get(sli).getBounds().y, null);
         } catch (Exception e) {
-            System.out.print(e.getMessage());
+            logger.error("Failed to draw festival image", e);
         }
     }
 
