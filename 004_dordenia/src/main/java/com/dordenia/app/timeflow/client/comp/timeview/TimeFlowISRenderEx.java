@@ -273,8 +273,8 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
         Date end = null;
         // The current period depends on the scale: the current hour, day or month. Start is
         // inclusive and end exclusive, so at 14:37 on the hour scale the window is 14:00 up to but
-        // excluding 15:00. Above the YEAR value both stay null and no card counts as current. The
-        // node's start date must be non-null here.
+        // excluding 15:00. Above the YEAR value both stay null and no card counts as current. A
+        // node without a start date is never current.
         if (timeScale <= TimeGranularity.DAY.getValue()) {
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
@@ -302,7 +302,7 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
         }
         boolean bCurrentData = false;
         Date cardDate = mNode.getStartDate();
-        if (start != null && end != null && !cardDate.before(start) && cardDate.before(end))
+        if (start != null && end != null && cardDate != null && !cardDate.before(start) && cardDate.before(end))
             bCurrentData = true;
 
         // 10080 is the single threshold between the card layout (at or below) and the circle
@@ -988,7 +988,7 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
         int baseY = 0;
         int lineStartX = baseX + nodeWidth / 5;
         if (isRelativeDraw && timeScale > 10080)
-            lineStartX = baseX + this.circleWidth / 2;
+            lineStartX = baseX + this.outerDiameter / 2;
         int lineStartY = baseY + nodeHeight + triangleHeight;
         if (timeScale > 10080)
             lineStartY = baseY + this.outerDiameter;

@@ -312,7 +312,7 @@ public class TimeFlowISRenderEx extends AbstractTAINodeRender {
 		boolean bCurrentData = false;
 		Date cardDate = mNode.getStartDate();
 		// 若在当前日期中，加边框
-		if (start != null && end != null && !cardDate.before(start)
+		if (start != null && end != null && cardDate != null && !cardDate.before(start)
 				&& cardDate.before(end)) {
 			bCurrentData = true;
 		}
