@@ -87,17 +87,19 @@ public class TimeFlowModel {
 		// The event carries the caller's list, not the model's list.
 		fireStateChanged(new TimeFlowModelChangeEvent(this, list));
 
+		final List<Integer> saved = new ArrayList<Integer>(filters);
+
 		FixedThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				StringBuilder proValue = new StringBuilder();
 				// Joins the filters with commas. For example, [1, 4, 7] is saved as "1,4,7", and
 				// an empty list is saved as "".
-				for(int i=0;i<filters.size();i++){
+				for(int i=0;i<saved.size();i++){
 					if(i == 0){
-						proValue.append(filters.get(i));
+						proValue.append(saved.get(i));
 					}else{
-						proValue.append(",").append(filters.get(i));
+						proValue.append(",").append(saved.get(i));
 					}
 				}
 				AppProperty property = new AppProperty("filter", proValue.toString());
