@@ -19,8 +19,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -287,6 +287,9 @@ public class ReportUtil {
 			total = cards.size() ;
 			for (TimeCard card : cards) {
 				ReportCategory category = getCategory(card.getInfocat()) ;
+				if(category == null && card.getCompleted() != null && card.getCompleted() == true){
+					completedTotal++ ;
+				}
 				if(category != null){
 					String value = category.getValue() ;
 					List<TimeCard> datas = dataMap.get(value) ;
@@ -990,7 +993,7 @@ public class ReportUtil {
 					rowArray.put(adapter.getLocalString("TimeFlow_ReportTxt_Column_EndDate") + "：" + TimeFlowUtils.getTimeFormat(card.getEnd(), card.getEndTimeType())) ;
 				}
 				if(address){
-					rowArray.put(adapter.getLocalString("TimeFlow_ReportTxt_Column_Address") + "：" + card.getAddress()) ;
+					rowArray.put(adapter.getLocalString("TimeFlow_ReportTxt_Column_Address") + "：" + (card.getAddress() == null ? "" : card.getAddress())) ;
 				}
 				if(person){
 					String p = getTxtPerson(card, getInfoSnippet(infoSnippets, card.getIsid())) ;
@@ -1328,7 +1331,7 @@ public class ReportUtil {
 		if(!file.getParentFile().exists()){
 			file.getParentFile().mkdirs() ;
 		}
-		BufferedWriter bw = new BufferedWriter(new FileWriter(file)); 
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8")); 
 
 		// An empty paragraph serves as the blank line between items and sections.
 		String newLine = "<p style=\"margin-top: 0\"></p>" ;

@@ -21,8 +21,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -356,9 +356,11 @@ public class ReportUtil {
 			for (TimeCard card : cardlist) {
 				// Unlike the report build, nothing is seeded here. Only categories with at least
 				// one card appear in table 2, and cards with no recognized category are left out
-				// of it. allCnt counts every card, while completedCnt counts only completed cards
-				// whose category is recognized.
+				// of it. allCnt and completedCnt count every card.
 				ReportCategory category = getCategory(card.getInfocat());
+				if (category == null && card.getCompleted() != null && card.getCompleted()) {
+					completedCnt++;
+				}
 				if (category != null) {
 					String categoryName = category.getValue();
 					List<TimeCard> datalist = datamap.get(categoryName);
@@ -1098,7 +1100,7 @@ public class ReportUtil {
 				if(isAddress) {
 					//地点
 					String addressPre = adapter.getLocalString("TimeFlow_ReportTxt_Column_Address")+"："; 
-					record.put(addressPre+card.getAddress());
+					record.put(addressPre+(card.getAddress()==null?"":card.getAddress()));
 				}
 				if(isPerson) {
 					String person = getTxtPerson(card, getInfoSnippet(snippetList, card.getIsid()));
@@ -1420,7 +1422,7 @@ public class ReportUtil {
 		if(!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
-		BufferedWriter bw = new BufferedWriter(new FileWriter(file)); 
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8")); 
 		String newLine = "<p style=\"margin-top: 0\"></p>";	
 		String pTmp = "<p style=\"margin-top: 0\">%s</p>";
 		bw.write("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><body>");
