@@ -150,6 +150,7 @@ public class TFCycleUtil {
 		// Adding one day and zeroing the hours gives the next midnight; lenient Calendar rolls 31
 		// January to 1 February.
 		rangeCal.set(year, month, day + 1, 0, 0, 0);
+		rangeCal.set(Calendar.MILLISECOND, 0);
 		endTime = rangeCal.getTime();
 		Date newDeadline = null;
 		if (deadline != null) {

@@ -234,9 +234,9 @@ public class TFCycleUtil {
         Calendar rangeCal = Calendar.getInstance() ;
         rangeCal.setTime(endTime);
         // Rounds up to midnight after the computed day, so every time on that day stays before
-        // endTime. Example: 15:30 on the 12th becomes 00:00:00 on the 13th. This set call leaves
-        // milliseconds unchanged.
+        // endTime. Example: 15:30 on the 12th becomes 00:00:00.000 on the 13th.
         rangeCal.set(rangeCal.get(Calendar.YEAR),rangeCal.get(Calendar.MONTH) , rangeCal.get(Calendar.DAY_OF_MONTH)+1,0, 0, 0);
+        rangeCal.set(Calendar.MILLISECOND, 0);
         endTime = rangeCal.getTime();
 
         Date newDeadline =null;
