@@ -468,7 +468,7 @@ public class TimeFlowFestivalPanel extends JPanel implements MouseListener {
         gtd.drawString(noticeMsg4_days, posX, posY);
         gtd.setFont(font.deriveFont((float) font.getSize()));
         gtd.setColor(Color.BLACK);
-        posX += gtd.getFontMetrics(font).stringWidth(noticeMsg4_days);
+        posX += gtd.getFontMetrics(font.deriveFont(font.getSize() + 2f)).stringWidth(noticeMsg4_days);
 
         gtd.drawString(noticeMsg5, posX, posY);
 
@@ -538,6 +538,8 @@ public class TimeFlowFestivalPanel extends JPanel implements MouseListener {
 
     private void updateFestivalPanel(TimeFlowFestivals first,
             TimeFlowFestivals last, UpdateType type) {
+        if (first == null || last == null)
+            return;
         Calendar calendar = Calendar.getInstance();
         if (type.equals(UpdateType.NEXT_PAGE)) {
             // Find the festivals of the next 150 days
