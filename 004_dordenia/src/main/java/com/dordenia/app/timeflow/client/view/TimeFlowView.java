@@ -133,6 +133,7 @@ public final class TimeFlowView extends OAppFrame {
                 .getLocalString("TimeFlow_Editor_Waiting_Tip_Load"));
         waiting.setPreferredSize(waiting.getMinimumSize());
         waiting.setFocusable(false);
+        waiting.setVisible(false);
 
         glassPane = new JPanel();
         glassPane.setFocusable(false);
