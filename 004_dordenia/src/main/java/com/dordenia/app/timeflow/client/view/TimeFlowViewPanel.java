@@ -709,7 +709,6 @@ public class TimeFlowViewPanel extends BasePanel implements LongPressListener, A
         int inheight = (frameHeight * 4 / 5);
         normalframe.setSize(inwidth, inheight);
         normalframe.addActionListener(mController);
-        normalframe.addActionListener(mController);
         return normalframe;
     }
 
@@ -772,7 +771,7 @@ public class TimeFlowViewPanel extends BasePanel implements LongPressListener, A
                 List<TimeCard> untreatedCards = TimeCardCache.getInstance().getUntreatedData();
                 markedButton.setMarkedCount(calculateAnchorCount(anchorCards) + untreatedCards.size());
 
-                Date current = tileView.getModel().getCurrentDate();
+                Date current = TimeFlowUtils.getEndOfDay(tileView.getModel().getCurrentDate());
                 List<TimeCard> futureCards = TimeCardCache.getInstance().getFutureData(current);
                 futureButton.setInPastTime(hideFutureButton(2));
                 futureButton.setFutureCount(calculateFutureCount(futureCards));
