@@ -131,7 +131,9 @@ public class ToolBarController extends MouseAdapter implements ActionListener, D
                     String disabledPath = "1070";
                     Percnode node = OISEditorProcessor.getPercNode(null, noticePath,
                             false, true);
-                    showNodeDisabledFrame(node.getDispName(), disabledPath);
+                    if (node != null) {
+                        showNodeDisabledFrame(node.getDispName(), disabledPath);
+                    }
                     return;
                 }
             } else if ("NEW_MEMORIAL".equals(type)) {
