@@ -119,10 +119,12 @@ public class CloudInfoShareController extends ShareController implements ActionL
 		public void run() {
 			List<String> msgIdList = model.getMsgIdList();
 			boolean sendRet = false;
+			boolean anySent = false;
 			StringBuilder sucTitle=new StringBuilder();
 			StringBuilder failTitle=new StringBuilder();
 			for(int i=0;i<msgIdList.size();i++){
 				try{
+					sendRet = false;
 					String msgId = msgIdList.get(i);
 					TransMessage message = CloudUtils.getTransMessageFromCloud(msgId);//从云端取记录
 					TransMessage sendMsg = new TransMessage();//组织发送的消息对象
@@ -187,10 +189,10 @@ public class CloudInfoShareController extends ShareController implements ActionL
 					sendMsg.setBody(body);
 					sendMsg.setDescription(shareNote);
 					String id = CloudUtils.sendTransMessage(sendMsg);
-					// sendRet is overwritten on every pass, so after the loop it holds only the
-					// last message's result. That value alone decides whether usage records are
-					// added.
+					// sendRet holds this message's result. anySent records whether any message
+					// was shared, and decides whether usage records are added.
 					sendRet = id!=null&&!id.isEmpty();//返回id为空表示失败
+					anySent = anySent || sendRet;
 					
 					//分享有评论则发送评论
 					if (sendRet&& shareNote != null&&!shareNote.trim().isEmpty() ) {
@@ -216,12 +218,18 @@ public class CloudInfoShareController extends ShareController implements ActionL
 						
 				}catch(Exception ex){
 					logger.error(OriLog.logStack(ex));
+					if(!sendRet){
+						if(failTitle.length()>0){
+							failTitle.append(",");
+						}
+						failTitle.append(msgIdList.get(i));
+					}
 				}
 			}
 			
 			getModel().setSharedSucTip(sucTitle.toString());
 			getModel().setSharedFailTip(failTitle.toString());
-			if(sendRet){
+			if(anySent){
 				addUsageRecordToContact(true);
 			}
 			// This runs whether or not any send succeeded, and it runs on the pool thread.
