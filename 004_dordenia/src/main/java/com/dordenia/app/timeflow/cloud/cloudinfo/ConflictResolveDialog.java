@@ -162,8 +162,8 @@ public class ConflictResolveDialog extends ONormalFrame implements
         setRenameCpmsVisible(false);
 
         // Focus for the rename field is requested from a Swing timer with a 100 ms delay. A
-        // javax.swing.Timer repeats unless setRepeats(false) is called, and this one is not
-        // stopped here.
+        // javax.swing.Timer repeats unless setRepeats(false) is called, so repeating is turned
+        // off here.
         Timer t = new Timer(100, new java.awt.event.ActionListener() {
 
             @Override
@@ -171,6 +171,7 @@ public class ConflictResolveDialog extends ONormalFrame implements
                 textfieldRename.requestFocus();
             }
         });
+        t.setRepeats(false);
         t.start();
     }
 
@@ -328,6 +329,10 @@ public class ConflictResolveDialog extends ONormalFrame implements
                         format, null);
             }
         } catch (Exception e) {
+            if (attachImage) {
+                OriLog.getLogger(ConflictResolveDialog.class).error(OriLog.logStack(e));
+                return null;
+            }
         }
         return CloudUtils.updIS(localTitle, bodyData, localIs, attachImage,attachmentPath);
     }
@@ -374,6 +379,10 @@ public class ConflictResolveDialog extends ONormalFrame implements
                         format, null);
             }
         } catch (Exception e) {
+            if (attachImage) {
+                OriLog.getLogger(ConflictResolveDialog.class).error(OriLog.logStack(e));
+                return null;
+            }
         }
         return CloudUtils.addIS(localTitle, bodyData, attachImage,
                 attachmentPath);
