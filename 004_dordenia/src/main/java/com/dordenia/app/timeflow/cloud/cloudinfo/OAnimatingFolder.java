@@ -79,7 +79,7 @@ public class OAnimatingFolder extends JComponent {
 
     /**
      * The layout ignores add and remove, and reports the container's own preferred and minimum
-     * sizes.
+     * sizes when they are set, otherwise the folder's required dimension.
      */
     class FolderTabLayout implements LayoutManager {
 
@@ -93,12 +93,18 @@ public class OAnimatingFolder extends JComponent {
 
         @Override
         public Dimension preferredLayoutSize(Container parent) {
-            return parent.getPreferredSize();
+            if (parent.isPreferredSizeSet()) {
+                return parent.getPreferredSize();
+            }
+            return getRequiredDimension();
         }
 
         @Override
         public Dimension minimumLayoutSize(Container parent) {
-            return parent.getMinimumSize();
+            if (parent.isMinimumSizeSet()) {
+                return parent.getMinimumSize();
+            }
+            return getRequiredDimension();
         }
 
         @Override
