@@ -196,6 +196,7 @@ public class ODrawerCaption extends JPanel implements CheckListener, ItemSelecta
         // keeps the two-way link with the drawer content from looping.
         if (se.isCheck() != model.isCheck()) {
             model.setCheck(se.isCheck());
+            repaint();
         }
     }
 }
