@@ -230,7 +230,7 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
         boolean flag4checkall = true;
         boolean flag4nocheck = true;
         for (OAnimatingFolder f : tabs) {
-            if (!f.getCaption().getModel().isCheck()) {
+            if (f.getCaption() == null || !f.getCaption().getModel().isCheck()) {
                 flag4checkall = false;
                 List<OItem> list = f.getDrawer().getContent().getModel().getItems();
                 for (OItem it : list) {
