@@ -90,7 +90,7 @@ public class CommentBox extends JComponent {
 
                     // Width is capped at maxW so a long name does not push the tip out; height is
                     // fixed at the preferred height.
-                    return new BoundSize[]{new BoundSize(new UnitValue(userName.getMaximumSize().width),
+                    return new BoundSize[]{new BoundSize(new UnitValue(0),
                                                          new UnitValue(userName.getPreferredSize().width), new UnitValue(maxW), null),
                                            new BoundSize(new UnitValue(userName.getPreferredSize().height),
                                                          new UnitValue(userName.getPreferredSize().height),
