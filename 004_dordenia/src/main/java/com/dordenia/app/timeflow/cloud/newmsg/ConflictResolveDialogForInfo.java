@@ -152,13 +152,15 @@ public class ConflictResolveDialogForInfo extends ONormalFrame implements Action
 		this.setRenameCpmsVisible(false);
 
 		// Focus is requested from a Swing timer on the event dispatch thread, with a 100 ms delay.
-		new Timer(100, new ActionListener() {
+		Timer focusTimer = new Timer(100, new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				textfieldRename.requestFocus();
 			}
-		}).start();
+		});
+		focusTimer.setRepeats(false);
+		focusTimer.start();
 	}
 
 	/**
@@ -200,7 +202,8 @@ public class ConflictResolveDialogForInfo extends ONormalFrame implements Action
 		}
 
 		// The new title is written into newInfo before the check so that the checker sees it.
-		// After a rejected name the snippet keeps that title.
+		// After a rejected name the snippet gets its original title back.
+		String originalTitle = InfoSnippetHelper.getLocalTitleByInfo(newInfo);
 		OISEditorTool.setTopicValue(newInfo, name);
 		// 检查新名称是否重复
 		try {
@@ -208,15 +211,16 @@ public class ConflictResolveDialogForInfo extends ONormalFrame implements Action
 			boolean conflict = OISEditorProcessor.getInfoSaveChecker(newInfo,
 					newInfo.getNodeid(), null).startCheck();
 			if (conflict) { // ERR: 相同的名称已存在
+				OISEditorTool.setTopicValue(newInfo, originalTitle);
 				showAlertFrame(adapterUtil.getLocalString("TimeFlow_Cloud_NewMsg_ConflictFrame_Tip_Exist"));
 				return;
 			}
 		} catch (Exception e) {
-			// On an exception ERR is reported. Nothing returns here, so the code below also
-			// reports RENAME and closes.
+			// On an exception ERR is reported and the rename is not submitted.
 			if (callBack != null) {
 				callBack.excute(newInfo, ConflictCallBack.ERR);
 			}
+			return;
 		}
 
 		// OK: 重命名后不冲突,提交重命名
