@@ -197,6 +197,7 @@ public class ConflictResolveDialogForSingle extends ONormalFrame implements Acti
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				((Timer) e.getSource()).stop();
 				textfieldRename.requestFocus();
 			}
 		}).start();
