@@ -190,6 +190,7 @@ public class MessageInfoCardPane extends OImagePanel {
                 if (stringWidth > width) {
                     StringBuilder sb = new StringBuilder();
                     int row = 1;
+                    textLoop:
                     for (int i = 0; i < text.length(); i++) {
                         char c = text.charAt(i);
                         if (c == '\n') {
@@ -201,7 +202,7 @@ public class MessageInfoCardPane extends OImagePanel {
                                     while (lineWidth > width) {
                                         if (sb.length() == 1) {
                                             renderList.clear();
-                                            break;
+                                            break textLoop;
                                         }
                                         sb.deleteCharAt(sb.length() - 1);
                                         lineWidth = fm.stringWidth(sb.toString() + "...");
@@ -215,6 +216,7 @@ public class MessageInfoCardPane extends OImagePanel {
                                 addToRenderList(sb.toString(), fm);
                                 row++;
                                 sb = new StringBuilder();
+                                continue;
                             }
                         }
                         sb.append(c);
@@ -233,7 +235,7 @@ public class MessageInfoCardPane extends OImagePanel {
                                 while (lineWidth > width) {
                                     if (sb.length() == 1) {
                                         renderList.clear();
-                                        break;
+                                        break textLoop;
                                     }
                                     sb.deleteCharAt(sb.length() - 1);
                                     lineWidth = fm.stringWidth(sb.toString() + "...");
