@@ -113,10 +113,13 @@ public class TimeFlowNewMsgSaver {
 
                     String needCheckNode = PercNodeHelper.getNodeidByPath(PercNodeHelper.getParentPath(infocat));
                     Percnode percNode = OISEditorProcessor.getPercNode("", "1584", false, true);
+                    if (percNode == null) {
+                        throw new SaverException(SaverErrType.CREATEFAILED, "Get Percnode failed : " + needCheckNode);
+                    }
                     String nodeName = percNode.getName();
                     String typeDispName = InfoShareUtils.getShareInfoTypeDispname(percNode, message);
                     try {
-                        typeDispName = message.getBody().optString("typedispname", nodeName);
+                        typeDispName = message.getBody().optString("typedispname", typeDispName);
                     } catch (Exception e) {
                         //ignore
                     }
@@ -278,8 +281,26 @@ public class TimeFlowNewMsgSaver {
                                     } else if (resolveType == 1) {
                                         ret = createInfoSnippet(newInfo);
                                     } else if (resolveType == 2) {
-                                        handleSaverExcetion(new SaverException(SaverErrType.CREATEFAILED, "ConflictResolve failed : " + message.getMsgid()));
+                                        final SaverException resolveEx = new SaverException(SaverErrType.CREATEFAILED, "ConflictResolve failed : " + message.getMsgid());
+                                        SwingUtilities.invokeLater(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                handleSaverExcetion(resolveEx);
+                                            }
+                                        });
                                         showWaiting(false);
+                                        return;
+                                    }
+                                    if (!ret) {
+                                        final SaverException createEx = new SaverException(SaverErrType.CREATEFAILED, "CreateInfoSnippet failed : " + message.getMsgid());
+                                        SwingUtilities.invokeLater(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                handleSaverExcetion(createEx);
+                                            }
+                                        });
                                         return;
                                     }
 
@@ -305,8 +326,7 @@ public class TimeFlowNewMsgSaver {
 
     /**
      * Tags the info with its source (srcInfoId, "OriTimeFlow", 3) and with the cloud channel and
-     * sender, then creates it. Returns true only when an id comes back and thenGiveupMessage is
-     * set.
+     * sender, then creates it. Returns true only when an id comes back.
      */
     private boolean createInfoSnippet(InfoSnippet infoSnippet) {
         InfoSource source = new InfoSource(srcInfoId, "OriTimeFlow", 3);
@@ -314,10 +334,12 @@ public class TimeFlowNewMsgSaver {
         infoSnippet.setArchivedChannelType(ChannelType.CYDOWCLOUD);
         infoSnippet.setArchivedChannelAccount(message.getSenderId());
         String infoId = OISEditorProcessor.createInfoSnippet(infoSnippet);
-        if (infoId != null && !infoId.isEmpty() && thenGiveupMessage) {
-            CloudUtils.setTransMessageHandled(message.getMsgid());
-            if (noticeId != null) {
-                MessageCenter.getInstance().deleteMessageById(noticeId, true);
+        if (infoId != null && !infoId.isEmpty()) {
+            if (thenGiveupMessage) {
+                CloudUtils.setTransMessageHandled(message.getMsgid());
+                if (noticeId != null) {
+                    MessageCenter.getInstance().deleteMessageById(noticeId, true);
+                }
             }
             return true;
         } else {

@@ -108,10 +108,12 @@ public class TimeFlowNewMsgSaver {
 					String needCheckNode = PercNodeHelper.getNodeidByPath(PercNodeHelper.getParentPath(infocat));
 					
 					Percnode percNode = OISEditorProcessor.getPercNode("", "1584", false, true);
+					if (percNode == null)
+						throw new SaverException(SaverErrType.CREATEFAILED, "Get Percnode failed : " + needCheckNode);
 					String nodeName = percNode.getName();
 					String typeDispName = InfoShareUtils.getShareInfoTypeDispname(percNode, message);
 					try {
-						typeDispName = message.getBody().optString("typedispname", nodeName);
+						typeDispName = message.getBody().optString("typedispname", typeDispName);
 					} catch (Exception e) {
 					}
 					// Check if node is active.
@@ -176,6 +178,15 @@ public class TimeFlowNewMsgSaver {
 						}
 					});
 				}
+			}
+		});
+	}
+	
+	private void handleSaverExcetionLater(final Exception e){
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				handleSaverExcetion(e);
 			}
 		});
 	}
@@ -306,9 +317,13 @@ public class TimeFlowNewMsgSaver {
 											} else if (resolveType == 1) {
 												ret = createInfoSnippet(newInfo);
 											} else if (resolveType == 2) {
-												handleSaverExcetion(new SaverException(SaverErrType.CREATEFAILED,
+												handleSaverExcetionLater(new SaverException(SaverErrType.CREATEFAILED,
 														"ConflictResolve failed : " + message.getMsgid()));
-												showWaiting(false);
+												return;
+											}
+											if (!ret) {
+												handleSaverExcetionLater(new SaverException(SaverErrType.CREATEFAILED,
+														"CreateInfoSnippet failed : " + message.getMsgid()));
 												return;
 											}
 											SwingUtilities.invokeLater(new Runnable(){
