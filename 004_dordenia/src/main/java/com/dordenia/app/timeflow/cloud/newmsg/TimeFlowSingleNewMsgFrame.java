@@ -148,7 +148,7 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
         glassPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(ComponentEvent evt) {
-                requestFocusInWindow();
+                evt.getComponent().requestFocusInWindow();
             }
         });
         setGlassPane(glassPane);
@@ -242,7 +242,7 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
 
     private void showUpdateConfirm(final ONormalFrame parentFrame, final TransMessage message, final String localTitle, final TimeCard localPips) {
         // A null deleted flag counts as not deleted. A deleted card is restored and updated
-        // without asking; if the restore fails, nothing further happens here.
+        // without asking; if the restore fails, only the waiting indicator is hidden.
         if (localPips.getInfoDeleted() != null && localPips.getInfoDeleted()) {
             boolean result = OISEditorProcessor.restoreInfoSnippet(localPips.getIsid());
             if (result) {
@@ -257,6 +257,8 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
                         showReturnReceiptConfirm(message, localTitle, localPips);
                     }
                 }
+            } else {
+                showWaiting(false);
             }
         } else {
             //询问是否覆盖的提示
@@ -385,8 +387,8 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
         boolean attachImage = dataStructureState == 2 ? true : false;
         String attachmentPath = null;
         try {
-            // Any failure here, such as no attachment or no file name, is swallowed and leaves
-            // attachmentPath null. The format is the text after the last dot: "a.b.png" gives
+            // Any failure here, such as no attachment or no file name, leaves attachmentPath null;
+            // for an image it is logged and the update stops. The format is the text after the last dot: "a.b.png" gives
             // "png"; a name without a dot gives null.
             String fileName = ((TransMessageAttachment) message.getAttachments().get(0)).getFileName();
             String format = null;
@@ -396,7 +398,12 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
             if (attachImage)
                 attachmentPath = CloudUtils.loadTransMessageAttachment(message.getMsgid(), ((TransMessageAttachment) message.getAttachments().get(0)).getAttachId(), format, null);
         } catch (Exception e) {
-
+            if (attachImage)
+                logger.error(OriLog.logStack(e));
+        }
+        if (attachImage && attachmentPath == null) {
+            logger.error("the image attachment could not be loaded!");
+            return null;
         }
         bodyData = ShareVersionHandler.handleReceiveData(bodyDataTmp);
 

@@ -298,7 +298,7 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
 
     private void showUpdateConfirm(ONormalFrame parentFrame, TransMessage message, String localTitle, TimeCard localIs, boolean attachImage, String attachmentPath) {
         // A card flagged as deleted is restored and updated without asking. If the restore fails,
-        // nothing is updated.
+        // nothing is updated and the waiting indicator is hidden.
         if(localIs.getInfoDeleted() != null && localIs.getInfoDeleted()) {
             boolean result = OISEditorProcessor.restoreInfoSnippet(localIs.getIsid());
             if(result) {
@@ -308,6 +308,8 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
                 if(isid != null && !isid.isEmpty()) {
                     showAddContactsConfirm(TimeFlowSingleNewMsgFrame.this, message);
                 }
+            } else {
+                this.showWaiting(false);
             }
             return;
         }
@@ -464,6 +466,10 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
         // null.
         if (version != null && !ShareVersionHandler.checkMinSupport(version.optInt("min"))) {
             logger.error("the version is too low to deal width!");
+            return null;
+        }
+        if (attachImage && attachmentPath == null) {
+            logger.error("the image attachment could not be loaded!");
             return null;
         }
         JSONObject bodyData = curMessage.getBody().optJSONObject("data");
