@@ -545,7 +545,9 @@ public class ShareController implements ActionListener {
                 StringBuilder title = new StringBuilder();
                 JSONObject body = getBody(tis, title);
                 if (null == body) {
-                    return true;
+                    model.getFailList().add(tis);
+                    failTitle.append(tis.getTitle()).append(",");
+                    continue;
                 }
                 message.setBody(body);
                 message.setDescription(shareNote);
