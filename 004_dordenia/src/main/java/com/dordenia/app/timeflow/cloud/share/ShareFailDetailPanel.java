@@ -102,12 +102,13 @@ public class ShareFailDetailPanel extends BasePanel implements IsListViewListene
                 // with.
                 Collections.sort(newNodes, listPane.getConfig().getComparator());
                 List<TimeFlowISNode[]> noMore = new ArrayList<>();
-                // Only single-node entries reach the list; any entry grouping more than one node
-                // is dropped.
+                // Each entry reaches the list as a single node; any entry grouping more than one
+                // node is trimmed to its first node.
                 for (TimeFlowISNode[] nodeArr : newNodes) {
                     if (nodeArr.length > 1) {
                         TimeFlowISNode[] arr = new TimeFlowISNode[1];
                         arr[0] = nodeArr[0];
+                        noMore.add(arr);
                         continue;
                     }
                     noMore.add(nodeArr);
