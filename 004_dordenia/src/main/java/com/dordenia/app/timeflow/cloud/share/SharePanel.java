@@ -370,9 +370,10 @@ public class SharePanel extends BasePanel {
     public void updateAttachImage(boolean show) {
         if (show) {
             if (model.isHasTodoOrMemo() && model.isIsDordeniaCloudType()) {
-                // A checkbox created here is not added to panelMain by this method.
+                // A checkbox created here is added to panelMain by this method.
                 if (checkWidthImage == null) {
                     checkWidthImage = new OCheckBox(adapter.getLocalString("TimeFlow_Share_Btn_WidthAttach")); //是否带附件
+                    panelMain.add(checkWidthImage);
                     checkWidthImage.setFont(btnOk.getBtnFont());
                     checkWidthImage.addActionListener(new ActionListener() {
 
@@ -390,6 +391,7 @@ public class SharePanel extends BasePanel {
 
                 if (vipLabel == null) {
                     vipLabel = new JLabel(new ImageIcon(adapter.getGlobalImage("/vip/vip.png")));
+                    panelMain.add(vipLabel);
                 }
 
                 if (!VipUtils.hasFuncAccess("002005001")) {
