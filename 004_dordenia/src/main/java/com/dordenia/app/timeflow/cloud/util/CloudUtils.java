@@ -1093,10 +1093,10 @@ public class CloudUtils {
              */
 
             MessageCenter center = MessageCenter.getInstance();
-            // LIKE with % on both sides matches any command containing subjectId, including one
-            // where it is part of a longer id. escapeSql doubles quotes only, so % and _ in
-            // subjectId still act as wildcards.
-            List<Message> msgList = center.queryMessage("command like '%" + escapeSql(subjectId)+"%'");
+            // LIKE matches any command containing subjectId as a whole quoted JSON string, so a
+            // longer id that merely contains it does not match. escapeSql doubles quotes only, so
+            // % and _ in subjectId still act as wildcards.
+            List<Message> msgList = center.queryMessage("command like '%\"" + escapeSql(subjectId)+"\"%'");
 
 
             // Only the first match is deleted and its id reused, so further matches stay.
@@ -1163,7 +1163,7 @@ public class CloudUtils {
              */
 
             MessageCenter center = MessageCenter.getInstance();
-            List<Message> msgList = center.queryMessage("command like '%" + escapeSql(subjectId)+"%'");
+            List<Message> msgList = center.queryMessage("command like '%\"" + escapeSql(subjectId)+"\"%'");
 
 
             if (msgList != null && !msgList.isEmpty()) {
