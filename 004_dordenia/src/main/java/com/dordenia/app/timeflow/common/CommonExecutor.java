@@ -27,10 +27,13 @@ public abstract class CommonExecutor implements Runnable {
 		if(needShowWaiting){
 			beforeRun();
 		}
-		// An exception from work() skips afterRun, so the indicator stays shown.
-		this.work();
-		if(needShowWaiting){
-			afterRun();
+		// afterRun runs even if work() throws, so the indicator is always hidden.
+		try {
+			this.work();
+		} finally {
+			if(needShowWaiting){
+				afterRun();
+			}
 		}
 	}
 	
