@@ -137,6 +137,9 @@ public class SyncFailedShower {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == detailsFrame) {
+                            return;
+                        }
                         detailsFrame.getWorkpane().removeAll();
                         detailsFrame.setPane(pane);
                         detailsFrame.revalidate();
