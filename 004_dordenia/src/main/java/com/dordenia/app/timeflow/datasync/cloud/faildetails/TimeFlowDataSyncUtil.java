@@ -267,13 +267,15 @@ public class TimeFlowDataSyncUtil {
                 } else {
                     node.setSource(source);
                 }
-                // calendartype is read from srcData, not mainstruct, and falls back to "0".
-                // Neither anchor nor calendar type is set when srcData is null.
+                // calendartype is read from mainstruct first, then from srcData, and falls back
+                // to "0". Neither anchor nor calendar type is set when srcData is null.
                 if (infosource.getSrcData() != null) {
                     if (infosource.getSrcData().containsKey("isPastAnchor")) {
                         node.setAnchor((Boolean) infosource.getSrcData().get("isPastAnchor"));
                     }
-                    if (infosource.getSrcData().containsKey("calendartype")) {
+                    if (mainstruct.containsKey("calendartype")) {
+                        node.setCalendarType((String) mainstruct.get("calendartype"));
+                    } else if (infosource.getSrcData().containsKey("calendartype")) {
                         node.setCalendarType((String) infosource.getSrcData().get("calendartype"));
                     } else {
                         node.setCalendarType("0");
