@@ -49,14 +49,14 @@ public class DataSyncUtil {
         for (File f : files) {
             rename = null;
             tempName = f.getName();
-            // The ".image" suffix is dropped, and an "@@" part is cut only when it comes after the
-            // last dot. For example "a.jpg@@5.image" becomes "a.jpg", while "a@@5.jpg.image"
-            // becomes "a@@5.jpg". Names without ".image" get ".png" appended.
+            // The ".image" suffix is dropped, and an "@@" part is cut only when it comes before the
+            // last dot. For example "a@@5.jpg.image" becomes "a.jpg", while "a.jpg@@5.image"
+            // becomes "a.jpg@@5". Names without ".image" get ".png" appended.
             if (tempName.lastIndexOf(".image") != -1) {
                 tempName = tempName.substring(0, tempName.lastIndexOf(".image"));
                 int index1 = tempName.lastIndexOf("@@");
                 int index2 = tempName.lastIndexOf(".");
-                if (index1 != -1 && index2 != -1 && index1 > index2) {
+                if (index1 != -1 && index2 != -1 && index1 < index2) {
                     tempName = tempName.substring(0, index1) + tempName.substring(index2);
                 }
                 rename = tempName;
@@ -135,6 +135,8 @@ public class DataSyncUtil {
         File directory = new File(tempDirectory);
         File[] listFiles = directory.listFiles();
         if (listFiles == null || listFiles.length == 0) {
+            unstructData.delete();
+            OFileTool.deleteDirectory(directory.getAbsolutePath());
             return result;
         }
         List<File> tempList = new ArrayList<File>();

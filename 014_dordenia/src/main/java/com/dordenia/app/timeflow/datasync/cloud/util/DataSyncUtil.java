@@ -35,14 +35,14 @@ public class DataSyncUtil {
 			String rename = null;
 			for (File imageFile : sourceFiles) {
 				rename = imageFile.getName();
-				// Strips ".image" and cuts an "@@" segment only when it comes after the last dot.
-				// For example, "pic.png@@42.image" becomes "pic.png", but "pic@@42.png.image"
-				// stays "pic@@42.png".
+				// Strips ".image" and cuts an "@@" segment only when it comes before the last dot.
+				// For example, "pic@@42.png.image" becomes "pic.png", but "pic.png@@42.image"
+				// stays "pic.png@@42".
 				if (rename.lastIndexOf(".image") != -1) {
 					rename = rename.substring(0,rename.lastIndexOf(".image"));
 					int index = rename.lastIndexOf("@@");
 					int separator = rename.lastIndexOf(".");
-					if(index!=-1 && separator != -1 && index > separator){
+					if(index!=-1 && separator != -1 && index < separator){
 						rename = rename.substring(0, index) + rename.substring(separator);
 					}
 				} else {
@@ -114,6 +114,8 @@ public class DataSyncUtil {
 			File directory = new File(tempDirectory);
 			File[] imageFiles = directory.listFiles();
 			if (imageFiles == null || imageFiles.length == 0) {
+				unstructData.delete();
+				OFileTool.deleteDirectory(directory.getAbsolutePath());
 				return resolveFiles;
 			}
 			List<File> temp = new ArrayList<>();
