@@ -143,7 +143,7 @@ public class DBAccess {
     }
 
     public <T> Boolean saveEntities(List<T> entities) {
-        Boolean ret = false;
+        Boolean ret = true;
         if (entities == null || entities.isEmpty()) {
             return false;
         }
@@ -163,6 +163,7 @@ public class DBAccess {
                 subEntities = entities.subList(start, start + batchSize);
             }
 
+            boolean batchOk = false;
             try {
                 for (T object : subEntities) {
                     json = LDataConverter.entityToJson(object);
@@ -216,13 +217,14 @@ public class DBAccess {
 
                 JSONObject saveRet = sqlService.executeSQL(sql.toString());
                 if (saveRet.getInt("returncode") == 1) {
-                    ret = true;
+                    batchOk = true;
                 }
             } catch (Throwable ex) {
                 logger.error(ex);
             }
 
-            if (!ret) {
+            if (!batchOk) {
+                ret = false;
                 logger.error("saveEntities(List<T> entities) execute fail!"
                         + " sql: " + sql.toString());
             }
@@ -232,7 +234,7 @@ public class DBAccess {
     }
 
     public <T> Boolean saveEntities(Class<T> clazz, List<JSONObject> entityJsons) {
-        Boolean ret = false;
+        Boolean ret = true;
         if (entityJsons == null || entityJsons.isEmpty()) {
             return false;
         }
@@ -297,22 +299,22 @@ public class DBAccess {
                         .append(fields.toString()).append(values.toString());
 
                 JSONObject saveRet = sqlService.executeSQL(sql.toString());
-                if (saveRet.getInt("returncode") == 1) {
-                    ret = true;
-                } else {
+                if (saveRet.getInt("returncode") != 1) {
+                    ret = false;
                     logger.error("saveEntities(Class<T> clazz, List<JSONObject> entityJsons) execute fail!"
                             + " sql: " + sql.toString());
                 }
             }
 
         } catch (Throwable ex) {
+            ret = false;
             logger.error(ex);
         }
         return ret;
     }
 
     public Boolean saveEntities(String tablePath, List<JSONObject> entityJsons) {
-        Boolean ret = false;
+        Boolean ret = true;
         if (entityJsons == null || entityJsons.isEmpty()) {
             return false;
         }
@@ -377,15 +379,15 @@ public class DBAccess {
                         .append(fields.toString()).append(values.toString());
 
                 JSONObject saveRet = sqlService.executeSQL(sql.toString());
-                if (saveRet.getInt("returncode") == 1) {
-                    ret = true;
-                } else {
+                if (saveRet.getInt("returncode") != 1) {
+                    ret = false;
                     logger.error("saveEntities(String tablePath, List<JSONObject> entityJsons) execute fail!"
                             + " sql: " + sql.toString());
                 }
             }
 
         } catch (Throwable ex) {
+            ret = false;
             logger.error(ex);
         }
         return ret;
