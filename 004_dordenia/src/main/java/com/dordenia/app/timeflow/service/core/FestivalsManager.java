@@ -184,10 +184,10 @@ public class FestivalsManager {
 		}
 
 		try {
-			// DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Where the week starts on Sunday, the
-			// code shifts this to Sunday=0 through Saturday=6, so the keys in westFtv depend on
-			// the locale's first day of the week.
+			// DAY_OF_WEEK runs from Sunday=1 to Saturday=7. The week is set to start on Sunday, so
+			// the code shifts this to Sunday=0 through Saturday=6, matching the keys in westFtv.
 			Calendar calendar = Calendar.getInstance();
+			calendar.setFirstDayOfWeek(Calendar.SUNDAY);
 			
 			// 一周的第一天是否是周日，如果是，星期数要减一
 			boolean isFirstSunday = (calendar.getFirstDayOfWeek() == Calendar.SUNDAY);
@@ -222,7 +222,7 @@ public class FestivalsManager {
 				Date _firstDate = calendar.getTime();// 该月的第一天
 				// The week is counted from the 1st of the month, not from calendar rows. Example:
 				// the 10th is 9 days after the 1st, 9/7 = 1, plus 1 gives week 2.
-				int _weeks = (int) Math.ceil((_date.getTime() - _firstDate.getTime())/(7*24*60*60*1000))+1;// 当月第几周
+				int _weeks = (int) (Math.round((_date.getTime() - _firstDate.getTime())/(24*60*60*1000.0))/7)+1;// 当月第几周
 				if (isFirstSunday) {
 					// 如果是周日开头，则减一
 					_tW = _tW - 1;
@@ -311,6 +311,7 @@ public class FestivalsManager {
 		SimpleDateFormat _format = new SimpleDateFormat("yyyy-MM-dd");
 
 		Calendar calendar = Calendar.getInstance();
+		calendar.setFirstDayOfWeek(Calendar.SUNDAY);
 		// 一周的第一天是否是周日，如果是，星期数要减一
 
 		boolean isFirstSunday = (calendar.getFirstDayOfWeek() == Calendar.SUNDAY);
@@ -331,7 +332,7 @@ public class FestivalsManager {
 				
 				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				Date _firstDate = calendar.getTime();// 该月的第一天
-				int _weeks = (int) Math.ceil((_date.getTime() - _firstDate.getTime())/(7*24*60*60*1000))+1;// 当月第几周
+				int _weeks = (int) (Math.round((_date.getTime() - _firstDate.getTime())/(24*60*60*1000.0))/7)+1;// 当月第几周
 				if (isFirstSunday) {
 					// 如果是周日开头，则减一
 					_tW = _tW - 1;
@@ -462,15 +463,14 @@ public class FestivalsManager {
 
 
 	/**
-	 * start is tomorrow, and the fetch skips its start, so the first day examined is two days from
-	 * now.
+	 * start is today, and the fetch skips its start, so the first day examined is tomorrow.
 	 */
 	public TimeFlowFestivals getRecentFestivals(){
 		Date now = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(now);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		calendar.set(Calendar.DAY_OF_MONTH, day + 1);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		Date start=calendar.getTime();
 
 		// day + 150 relies on lenient rollover across months and years.
