@@ -63,8 +63,9 @@ public class TimeFlowAutoSyncManager {
             timer = new Timer("TimeFlowSyncEventTimer");
         }
 
-        // After a run, the timer is cancelled and cleared under the manager's lock, so the next
-        // call creates a new Timer. If startSync throws, the timer is kept and reused by the next
+        // After a run, the timer is cancelled and cleared under the manager's lock unless a newer
+        // task was scheduled, so the next call creates a new Timer. If startSync throws, the timer
+        // is kept and reused by the next
         // call.
         lastTimerTask = new TimerTask() {
 
@@ -107,11 +108,13 @@ public class TimeFlowAutoSyncManager {
                     syncService.startSync(taskGroup);
 
                     synchronized (TimeFlowAutoSyncManager.this) {
-                        timer.cancel();
-                        timer = null;
+                        if (lastTimerTask == this) {
+                            timer.cancel();
+                            timer = null;
+                        }
                     }
                 } catch (Exception e) {
-
+                    logger.error("TimeFlow auto sync failed", e);
                 }
             }
 
@@ -123,7 +126,7 @@ public class TimeFlowAutoSyncManager {
 
     /**
      * Builds a task through the named service call, passing 1 for the download task and 2 for the
-     * upload task. Failures propagate to run, where they are swallowed.
+     * upload task. Failures propagate to run, where they are logged.
      */
     private SyncTask createSyncTaskFromPips(int syncDirectionType) throws Exception {
         JSONObject info = new JSONObject();
