@@ -166,7 +166,7 @@ public class TimeFlowTimerManager1 {
 			TimeCard c = map.get(card.getPipsid());
 			if (c == null) {
 				map.put(card.getPipsid(), card);
-			} else if (c.getStart().before(card.getStart())) {
+			} else if (card.getStart() != null && (c.getStart() == null || c.getStart().before(card.getStart()))) {
 				map.put(card.getPipsid(), card);
 			}
 		}
