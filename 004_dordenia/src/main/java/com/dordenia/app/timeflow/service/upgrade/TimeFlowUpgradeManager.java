@@ -381,7 +381,7 @@ public class TimeFlowUpgradeManager {
         List<TimeFlowIS> allCards = TimeFlowObjectManager.getInstance().getTimeFlowISByCondition("1=1");
         if (allCards != null && !allCards.isEmpty()) {
             if (isTempTable) {
-                Object obj = DBAccess.getInstance().excuteSQL("delete " + "timeflow.timecard" + "_temp");
+                Object obj = DBAccess.getInstance().excuteSQL("delete from " + "timeflow.timecard" + "_temp");
                 logger.info("clean temp table :" + obj);
             } else {
                 Object obj = DBAccess.getInstance().excuteSQL("CREATE TABLE " + "timeflow.timecard" + "_temp(" +
@@ -416,12 +416,13 @@ public class TimeFlowUpgradeManager {
                 // loop runs once and the final call saves [1000,2000).
                 if (size > 1000) {
                     int start = 0, end = 1000;
+                    ret = true;
                     while (size > end) {
-                        ret = DBAccess.getInstance().saveEntities("timeflow.timecard" + "_temp", datas.subList(start, end));
+                        ret = DBAccess.getInstance().saveEntities("timeflow.timecard" + "_temp", datas.subList(start, end)) && ret;
                         start += 1000;
                         end += 1000;
                     }
-                    ret = DBAccess.getInstance().saveEntities("timeflow.timecard" + "_temp", datas.subList(start, size));
+                    ret = DBAccess.getInstance().saveEntities("timeflow.timecard" + "_temp", datas.subList(start, size)) && ret;
                 } else {
                     ret = DBAccess.getInstance().saveEntities("timeflow.timecard" + "_temp", datas);
                 }
@@ -1018,10 +1019,10 @@ public class TimeFlowUpgradeManager {
                     json.put("calendartype", infodata.optString("calendartype"));
                 }
                 if (infodata.has("source")) {
-                    json.put("source", pipsobj.optString("source"));
+                    json.put("source", infodata.optString("source"));
                 }
                 if (infodata.has("isPastAnchor")) {
-                    json.put("ispastanchor", pipsobj.optInt("isPastAnchor"));
+                    json.put("ispastanchor", (infodata.optBoolean("isPastAnchor") || infodata.optInt("isPastAnchor") == 1) ? 1 : 0);
                 }
                 if (infodata.has("srcType")) {
                     json.put("srctype", infodata.optInt("srcType"));

@@ -488,18 +488,19 @@ public class TimeFlowUpgradeManager {
 			// [1000,2000), and the last call writes [2000,2500). For exactly 1000 rows the loop is
 			// skipped and one call writes them all.
 			int start = 0 , end = 1000;
+			ret = true;
 			while (size > end){
-				ret = DBAccess.getInstance().saveEntities("timeflow.timecard_temp",datas.subList(start,end));
+				ret = DBAccess.getInstance().saveEntities("timeflow.timecard_temp",datas.subList(start,end)) && ret;
 				start += 1000;
 				end += 1000;
 			}
-			ret = DBAccess.getInstance().saveEntities("timeflow.timecard_temp",datas.subList(start,size));
+			ret = DBAccess.getInstance().saveEntities("timeflow.timecard_temp",datas.subList(start,size)) && ret;
 		}else{
 			ret = true;
 		}
 
-		// ret holds only the result of the last saveEntities call. The old table is dropped only
-		// then, and the rename runs only when the drop returned a non-null result.
+		// ret is false when any saveEntities call failed. The old table is dropped only when all
+		// succeeded, and the rename runs only when the drop returned a non-null result.
 		if(ret){
 			Object obj = DBAccess.getInstance().excuteSQL("drop table timeflow.timecard");
 			logger.info("delete old table "+obj);
@@ -1090,11 +1091,11 @@ public class TimeFlowUpgradeManager {
 				}
 
 				if (infodata.has("source")) { // vcard source
-					json.put("source", pipsobj.optString("source"));
+					json.put("source", infodata.optString("source"));
 				}
 
 				if (infodata.has("isPastAnchor")) {
-					json.put("ispastanchor", pipsobj.optInt("isPastAnchor"));
+					json.put("ispastanchor", (infodata.optBoolean("isPastAnchor") || infodata.optInt("isPastAnchor") == 1) ? 1 : 0);
 				}
 
 				if (infodata.has("srcType")) {
