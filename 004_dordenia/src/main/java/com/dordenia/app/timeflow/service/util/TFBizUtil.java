@@ -395,9 +395,9 @@ public class TFBizUtil {
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.MILLISECOND, 0);
                     bizData.setInfoStart(cal.getTime());
-                    // cal still holds the start's day here, so the end becomes that day's 00:00.
+                    // cal still holds the start's 23:00 here, so the end becomes the next day's 00:00.
                     // It becomes 01:00 only when that midnight is before the original end.
-                    cal.set(Calendar.HOUR_OF_DAY, 0);
+                    cal.add(Calendar.HOUR_OF_DAY, 1);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.MILLISECOND, 0);
