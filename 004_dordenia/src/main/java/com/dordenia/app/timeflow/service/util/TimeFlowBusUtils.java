@@ -204,7 +204,7 @@ public class TimeFlowBusUtils {
                 // the user id from the card origin, else from the current cloud user. With neither
                 // available, null is returned.
                 JSONObject origin = timecards.get(0).getOrigin();
-                if (origin != null && origin.optString("userid") != null) {
+                if (origin != null && origin.optString("userid") != null && !origin.optString("userid").isEmpty()) {
                     return origin.optString("userid") + "_" + timecards.get(0).getId();
                 }
                 DordeniaCloudUser cloudUser = CloudUserManageService.getInstance().getCurrentUser();
