@@ -271,6 +271,7 @@ public class TimeFlowCycleUtil {
                 rangeCal.get(Calendar.MONTH),
                 rangeCal.get(Calendar.DAY_OF_MONTH) + 1,
                 0,0,0);//rangeTime精确到天+1
+        rangeCal.set(Calendar.MILLISECOND,0);
         rangeTime = rangeCal.getTime();
         Date newDeadline = null;
         if (deadline != null){
@@ -279,6 +280,7 @@ public class TimeFlowCycleUtil {
                     rangeCal.get(Calendar.MONTH),
                     rangeCal.get(Calendar.DAY_OF_MONTH) + 1,
                     0,0,0);//rangeTime精确到天+1
+            rangeCal.set(Calendar.MILLISECOND,0);
             newDeadline = rangeCal.getTime();
             if (deadline.before(rangeTime)) {
                 outOfDate = true;
@@ -415,6 +417,8 @@ public class TimeFlowCycleUtil {
         int daysOfMonth;
         int day;
         boolean hasLastDay;
+        selectArr = selectArr.clone();
+        Arrays.sort(selectArr);
         while(true){
             daysOfMonth = getDaysOfMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
             hasLastDay = false;
@@ -442,8 +446,8 @@ public class TimeFlowCycleUtil {
                         }
                     }
                 }else{
-                    // Selections are not sorted here, so the first one past rangeTime ends the
-                    // whole calculation even if a smaller day would still fit.
+                    // Selections are sorted above, so the first one past rangeTime ends the
+                    // whole calculation.
                     return list;
                 }
             }
@@ -470,6 +474,7 @@ public class TimeFlowCycleUtil {
         int daysOfMonth;
         int day;
         int month;
+        Arrays.sort(selectArr);
         while(true){
             for(int i=0;i<selectArr.length;i++){
                 month = selectArr[i];
