@@ -45,7 +45,7 @@ public class VipMsgModuleAccessor implements IMessageModuleAccessor {
             // The content is set before the title. If anything throws, for example on null
             // content, the exception is swallowed and the title stays unset.
             dispParam.setLineContent(message.getContent().toString()
-                    , line1Color, DispParam.D_CONTENTFONT, 2);
+                    , line1Color, line1Font, 2);
 
             dispParam.setTitle(message.getTitle(), titleColor, titleFont);
         } catch (Exception ex) {
