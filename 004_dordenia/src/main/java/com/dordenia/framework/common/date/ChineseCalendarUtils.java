@@ -257,7 +257,8 @@ public final class ChineseCalendarUtils {
     }
 
     /**
-     * Returns the product of the mapped values: "正" gives 1, "冬" gives 11 and "腊" gives 12. A
+     * Returns the product of the mapped values, except that a value following 十 is added: "正" gives
+     * 1, "十一" gives 11, "冬" gives 11 and "腊" gives 12. A
      * character missing from transformMap unboxes null and throws NullPointerException.
      */
     private static int monthToNumber(String string) {
@@ -266,7 +267,11 @@ public final class ChineseCalendarUtils {
 
         for (char s : chars) {
             int a = transformMap.get(s);
-            ret *= a;
+            if (Math.abs(ret) == 10) {
+                ret += ret > 0 ? a : -a;
+            } else {
+                ret *= a;
+            }
         }
 
         return ret;
