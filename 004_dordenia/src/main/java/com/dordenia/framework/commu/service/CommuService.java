@@ -294,7 +294,7 @@ public class CommuService {
         return true;
     }
 
-    private List<CommuSubjectInfo> subjectInfos(int roomId) {
+    private synchronized List<CommuSubjectInfo> subjectInfos(int roomId) {
         List<CommuSubjectInfo> list = roomInfos.get(roomId);
         if (list == null) {
             list = new CopyOnWriteArrayList<CommuSubjectInfo>();
