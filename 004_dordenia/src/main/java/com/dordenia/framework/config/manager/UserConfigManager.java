@@ -95,8 +95,11 @@ public class UserConfigManager {
         }
         catch(Exception ex) {
             // Failures are only logged. If one happens before properties is assigned, properties
-            // stays null.
+            // starts empty.
             logger.error(OriLog.logStack(ex));
+            if(properties == null) {
+                properties = new Properties();
+            }
         }
     }
 
