@@ -268,7 +268,10 @@ public class DataStoreUtil {
     public static void startDbAndPips() {
         try {
             // 1. 启动数据库
-            startDb();
+            if (!startDb()) {
+                logger.error("failed to start database");
+                return;
+            }
             // 2. 重启datasource
             LocalDataSourceManager.getInstance().recreateConnections();
             // 3. 启动PIP服务
@@ -284,7 +287,10 @@ public class DataStoreUtil {
             // 1. 停止数据库
             stopDb();
             // 2. 启动数据库
-            startDb();
+            if (!startDb()) {
+                logger.error("failed to start database");
+                return;
+            }
             // 3. 重启datasource
             LocalDataSourceManager.getInstance().recreateConnections();
             // 4. 启动PIP服务
