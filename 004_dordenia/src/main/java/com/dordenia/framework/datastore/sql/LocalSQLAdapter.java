@@ -64,6 +64,9 @@ public class LocalSQLAdapter extends BaseStorageAdapter {
 			ResultSet resultSet = statement.getResultSet();
 			if(resultSet != null){
 				array = LocalDBUtil.parseResultSet(resultSet);
+				if (array == null) {
+					throw new SQLException("parseresultset failed");
+				}
 				retObj.put("result", array);
 				resultSet.close();
 			}else{
@@ -228,6 +231,9 @@ public class LocalSQLAdapter extends BaseStorageAdapter {
 			ResultSet resultSet  = statement.executeQuery(sql);
 			if(resultSet != null){
 				array = LocalDBUtil.parseResultSet(resultSet);
+				if (array == null) {
+					throw new SQLException("parseresultset failed");
+				}
 				retObj.put("result", array);
 				resultSet.close();
 			}else{

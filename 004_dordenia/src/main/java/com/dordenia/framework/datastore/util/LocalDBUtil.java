@@ -44,7 +44,7 @@ public class LocalDBUtil {
                 array.put(json);
             }
         } catch (Exception ex) {
-            array = new JSONArray();
+            array = null;
             logger.error("parseresultset meet an exception");
             logger.error(OriLog.logStack(ex));
         }
@@ -73,6 +73,8 @@ public class LocalDBUtil {
             return "'" + DataStoreUtil.sqlEscapeSingleQuote(o.toString()) + "'";
         } else if (o instanceof byte[]) {
             return "'\\x" + DataStoreUtil.bytes2Hex((byte[]) o) + "'";
+        } else if (o instanceof Date) {
+            return "'" + DataStoreUtil.getStringFromDate((Date) o) + "'";
         }
         return o;
     }
