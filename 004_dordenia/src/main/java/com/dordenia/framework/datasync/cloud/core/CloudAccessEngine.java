@@ -424,6 +424,11 @@ public class CloudAccessEngine {
     		int pageCount, int pageIndex){
     	List<File> dataFileList = createDataFileList(bsnDatas);
     	JSONObject ret = new JSONObject();
+    	if (dataFileList == null){
+    		logger.error("putbsndatastocloud failed: datafilelist is null");
+    		abortTask();
+    		return ret;
+    	}
     	
     	int count = dataFileList.size();
     	if (count > 0){
@@ -439,9 +444,12 @@ public class CloudAccessEngine {
         	    	while ((asyncRet = getAsyncResultForPutBsnDatas(sessionId)) != null &&
         	    			!isTaskAbort()){
         	    		int finished = asyncRet.optInt("finished");
-        	    		// finished == 1 is accepted only together with the last block index.
-        	    		if (finished == 1 && i == count){
-        	    			return asyncRet;
+        	    		// finished == 1 ends polling for a block; the result is returned only for the last block index.
+        	    		if (finished == 1){
+        	    			if (i == count){
+        	    				return asyncRet;
+        	    			}
+        	    			break;
         	    		}
         	    		Thread.sleep(1 * 1000);
         	    	}
@@ -786,6 +794,7 @@ public class CloudAccessEngine {
 			// is seeded by the biggest file left.
 			Collections.sort(dataFiles, comparator);
 			List<File> zipFiles = mergeFilesByZip(dataFiles, maxLength);
+			if (zipFiles == null) return null;
 			retFiles.addAll(zipFiles);
 			return retFiles;
 		}catch(Exception ex){
@@ -842,6 +851,7 @@ public class CloudAccessEngine {
 			String blockKey = String.valueOf(i);
 			List<File> blockFiles = blockMap.get(blockKey);
 			File zippedFile = zipBlockFiles(blockFiles, blockKey);
+			if (zippedFile == null) return null;
 			retFiles.add(zippedFile);
 		}
 		
@@ -865,6 +875,7 @@ public class CloudAccessEngine {
 				OFileTool.copyFile(srcFile, destFile);
 			} catch (Exception ex) {
 				logger.error(OriLog.logStack(ex));
+				return null;
 			}
 		}
 		
@@ -874,6 +885,7 @@ public class CloudAccessEngine {
 			ZipUtils.zipFiles(sendFileDirPath, sendZipFilePath);
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
+			return null;
 		}
 		return new File(sendZipFilePath);
 	}
