@@ -35,7 +35,9 @@ public class SessionHoldEngine {
     }
     
     public void setTaskGroup(SyncTaskGroup taskGroup) {
-        this.taskGroup = taskGroup;
+        synchronized(lock) {
+            this.taskGroup = taskGroup;
+        }
     }
     
     /**
@@ -131,9 +133,14 @@ public class SessionHoldEngine {
          * startHold supply a new one.
          */
         private void abortTask(int abortType){
-            if (taskGroup != null){
-                taskGroup.abort(abortType);
-                taskGroup = null;
+            SyncTaskGroup group = taskGroup;
+            if (group != null){
+                group.abort(abortType);
+                synchronized(lock) {
+                    if (taskGroup == group) {
+                        taskGroup = null;
+                    }
+                }
             }
         }
     }
