@@ -164,15 +164,17 @@ public class SyncTaskGroupExecute {
                     if (usedSpace + needSpace > totalSpace) {
                         this.syncTaskGroup.abort(4);
                         ICloudDataSyncModuleAccessor moduleAccessor = ModuleAccessorManager.getInstance().getModuleAccessor(syncTaskModuleId);
-                        String messageId = moduleAccessor.getMessageId(2);
-                        boolean isSpaceNotEnough = usedSpace < totalSpace;
-                        MsgCenterAccessor.getInstance().sendSpaceNotEnoughMsg(messageId, moduleAccessor.getMessageTitle(), isSpaceNotEnough, needSpace);
+                        if (moduleAccessor != null) {
+                            String messageId = moduleAccessor.getMessageId(2);
+                            boolean isSpaceNotEnough = usedSpace < totalSpace;
+                            MsgCenterAccessor.getInstance().sendSpaceNotEnoughMsg(messageId, moduleAccessor.getMessageTitle(), isSpaceNotEnough, needSpace);
 
 
-                        // After the space message (id 2) is sent, the module's message id 1 is
-                        // deleted.
-                        messageId = moduleAccessor.getMessageId(1);
-                        MsgCenterAccessor.getInstance().deleteMessage(messageId);
+                            // After the space message (id 2) is sent, the module's message id 1 is
+                            // deleted.
+                            messageId = moduleAccessor.getMessageId(1);
+                            MsgCenterAccessor.getInstance().deleteMessage(messageId);
+                        }
                     }
                 } else {
                     // A missing space state aborts with type 2, the same type used for exceptions.
