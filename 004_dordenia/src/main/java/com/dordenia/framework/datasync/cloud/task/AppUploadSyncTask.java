@@ -91,9 +91,17 @@ public class AppUploadSyncTask extends SyncTask {
         // The sync count follows each page reply, so the last processed page sets it.
         SyncInfoManager.getInstance().updateSyncCount(moduleId, cloudUpdCount);
 
-        failArray = saveRet.optJSONArray("failedrecords");
+        JSONArray pageFailArray = saveRet.optJSONArray("failedrecords");
+        if (pageFailArray != null) {
+          if (failArray == null) {
+            failArray = new JSONArray();
+          }
+          for (int k = 0; k < pageFailArray.length(); k++) {
+            failArray.put(pageFailArray.get(k));
+          }
+        }
         // 本地流水数据表，记录下失败数据状态
-        changeUpdateRecordHandleStateForUpload(pageToPutRecords, failArray);
+        changeUpdateRecordHandleStateForUpload(pageToPutRecords, pageFailArray);
       }
     }
 
