@@ -174,7 +174,7 @@ public class NoticeComp extends JPanel {
                 }
             }
             // lineGap is added only between rows, so n rows get n - 1 gaps.
-            contentHeight += (sumCount - 1) * lineGap;
+            contentHeight += Math.max(sumCount - 1, 0) * lineGap;
         }
         // For example, title 16 + content 48 + gap 5 + insets 5 + 4 = 78.
         int realHeight = titleHeight + contentHeight + this.titleToBodyGap
@@ -314,6 +314,9 @@ public class NoticeComp extends JPanel {
                                 String realText = list.get(i);
                                 // 行数达到 maxLine 时，最后一行做省略处理
                                 if (showCount >= leftText.getMaxLine() && i == showCount - 1) {
+                                    for (int j = i + 1; j < list.size(); j++) {
+                                        realText += list.get(j);
+                                    }
                                     realText = OPaintTool.fetchReadStringInArea(realText, leftWidth, leftMetrics);
                                 }
                                 leftData.add(new DrawStringData(new StyleText(realText, leftText.getColor(), leftText.getFont(),
