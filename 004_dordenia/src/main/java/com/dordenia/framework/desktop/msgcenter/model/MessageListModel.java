@@ -59,7 +59,7 @@ public class MessageListModel {
             @Override
             public int compare(MessageView o1, MessageView o2) {
                 // Sorts newest first: an earlier createtime ranks after a later one.
-                return o1.getMessage().getCreatetime().before(o2.getMessage().getCreatetime()) ? 1 : -1;
+                return o2.getMessage().getCreatetime().compareTo(o1.getMessage().getCreatetime());
             }
         };
     }
@@ -165,9 +165,20 @@ public class MessageListModel {
 
             for (MessageView view : tmpList) {
                 // A message with an id already present replaces the earlier view.
-                messageMap.put(view.getMessage().getId(), view);
+                MessageView old = messageMap.put(view.getMessage().getId(), view);
 
                 String dateStr = dateFormat.format(view.getMessage().getCreatetime());
+
+                if (old != null) {
+                    String oldDateStr = dateFormat.format(old.getMessage().getCreatetime());
+                    List<MessageView> oldList = groupMap.get(oldDateStr);
+                    if (oldList != null && !oldDateStr.equals(dateStr)) {
+                        remove(oldList, old);
+                        if (oldList.isEmpty()) {
+                            groupMap.remove(oldDateStr);
+                        }
+                    }
+                }
 
                 List<MessageView> list = groupMap.get(dateStr);
                 if (list != null) {

@@ -44,7 +44,7 @@ public class MessageListModel {
 			@Override
 			public int compare(MessageView o1, MessageView o2) {
 				// Newest first: a view created earlier sorts after one created later.
-				return o1.getMessage().getCreatetime().before(o2.getMessage().getCreatetime()) ? 1 : -1;
+				return o2.getMessage().getCreatetime().compareTo(o1.getMessage().getCreatetime());
 			}
 		};
 	}
