@@ -68,6 +68,7 @@ public class OTaskbarUI extends BasicPanelUI {
 		for (int i = 0; i < comp.getSeperator().size(); i++) {
 			g2d.drawLine(comp.getSeperator().get(i), 4, comp.getSeperator().get(i), comp.getHeight() - 4);
 		}
+		g2d.dispose();
 
 	}
 
