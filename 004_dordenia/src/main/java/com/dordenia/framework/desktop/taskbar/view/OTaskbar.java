@@ -321,6 +321,9 @@ public class OTaskbar extends OComponent {
 		taskbarDordeniaTool.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(final MouseEvent e) {
+				if (e.isMetaDown()) {
+					return;
+				}
 				actionDordeniaTool(e);
 			}
 		});
