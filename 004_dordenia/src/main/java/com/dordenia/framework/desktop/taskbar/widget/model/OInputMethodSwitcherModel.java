@@ -269,9 +269,8 @@ public class OInputMethodSwitcherModel
 					}
 				}
 			}
-			// default.png only follows a failed separator lookup. If no separator was found, or
-			// the Microsoft lookup failed, the result is null.
-			if(icon==null && !isMicro)
+			// default.png follows any failed lookup, and also a scan that found no separator.
+			if(icon==null)
 			{
 				iconPath = "/desktop/taskbar/inputmethod/default.png";
 				icon = adapter.getGlobalImage(iconPath);
