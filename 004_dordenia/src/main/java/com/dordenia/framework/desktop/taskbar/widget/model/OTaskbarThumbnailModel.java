@@ -124,12 +124,12 @@ public class OTaskbarThumbnailModel
         return this.maxFrames;
     }
     /**
-     * set entity size; the value is stored as the entity height
+     * set entity width
      * @param size int
      */
     public void setEntityWidth(int size)
     {
-        this.entityHeight = size;
+        this.entityWidth = size;
     }
     /**
      * set entity height
@@ -145,7 +145,7 @@ public class OTaskbarThumbnailModel
      */
     public int getEntityWidth()
     {
-        // No setter writes this field, so it keeps the value read in init.
+        // Holds the value read in init until setEntityWidth is called.
         return this.entityWidth;
     }
     /**
