@@ -113,7 +113,7 @@ public class OShortcutMenuItemModel extends OBaseModel{
      * @param backColor
      */
     public void setBackColor(Color backColor) {
-        this.backHoverColor = backColor;
+        this.backNormalColor = backColor;
     }
 
     /**
