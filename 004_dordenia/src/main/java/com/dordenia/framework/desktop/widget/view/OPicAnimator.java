@@ -218,6 +218,7 @@ public class OPicAnimator extends DordeniaBasePanel implements SubjectAnimator, 
 
     public void setRepeatModel(REPEAT_MODEL rptModel) {
         this.repeatModel = rptModel;
+        createAnimation();
     }
 
     /**
