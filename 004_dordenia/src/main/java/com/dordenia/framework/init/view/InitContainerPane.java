@@ -135,7 +135,7 @@ public class InitContainerPane extends JPanel implements NaviChangeListener, Gui
             curBsnPane = bsnPanes[5];
         } else if(actionType == InitConstants.ACTION_TYPE_EXECUTE_COMPLETE) {
             // Neither branch swaps panes, so the method returns before the layout and focus steps.
-            if(isNewUser) { //注册成功后的引导
+            if(Boolean.TRUE.equals(isNewUser)) { //注册成功后的引导
                 guidePage.showGuidePage();
                 curBsnPane.setVisible(false);
                 return;
