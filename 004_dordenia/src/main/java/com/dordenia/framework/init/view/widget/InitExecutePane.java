@@ -42,7 +42,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.log4j.Logger;
 
 /**
- * Runs the setup steps on a background thread and reports each step on a vertical progress bar.
+ * Runs the setup steps on a background thread and reports each step on a horizontal progress bar.
  * When done, it fires navigation code 13.
  */
 public class InitExecutePane extends InitBusinessPane {
@@ -224,6 +224,7 @@ public class InitExecutePane extends InitBusinessPane {
                 updatePercNodesParams();
             }else {
                 final Object asyncLock = new Object();
+                final boolean[] syncEnded = {false};
                 //等待同步结束，最多等待60秒
                 CloudDataSyncListener tmpListener = new CloudDataSyncListener(){
                     @Override
@@ -235,6 +236,7 @@ public class InitExecutePane extends InitBusinessPane {
                                 break;
                             default:
                                 synchronized (asyncLock){
+                                    syncEnded[0] = true;
                                     asyncLock.notify();
                                 }
                                 break;
@@ -249,7 +251,9 @@ public class InitExecutePane extends InitBusinessPane {
                     try {
                         // Waits at most 60000 ms. After a timeout or interrupt, init proceeds
                         // whether or not the sync ended.
-                        asyncLock.wait(60000);
+                        if (!syncEnded[0]) {
+                            asyncLock.wait(60000);
+                        }
                     }catch (InterruptedException ex2){
 
                     }
