@@ -146,8 +146,12 @@ public class FrameIconButton extends JButton {
 
     public void removeFrame(OBaseFrame frame) {
         frameList.remove(frame);
+        if (!frameList.isEmpty()) {
+            this.setText(frameList.get(0).getTitle());
+            this.setIcon(frameList.get(0).getFrameIcon());
+        }
 
-        // Dropping back to a single frame resets the button type to 0. Text and icon are kept.
+        // Dropping back to a single frame resets the button type to 0.
         if (frameList.size() == 1) {
             setButtonType(0);
         }

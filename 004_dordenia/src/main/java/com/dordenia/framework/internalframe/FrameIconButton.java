@@ -156,6 +156,10 @@ public class FrameIconButton extends JButton {
 	
 	public void removeFrame(OBaseFrame frame) {
 		frameList.remove(frame);
+		if (!frameList.isEmpty()) {
+			setText(frameList.get(0).getTitle());
+			setIcon(frameList.get(0).getFrameIcon());
+		}
 		if (frameList.size() == 1) {
 			setButtonType(0);
 		}
