@@ -144,6 +144,11 @@ public class WindowFrameMoveHandler implements MouseListener, MouseMotionListene
 	 * The vertical limits are not recomputed for the new frame.
 	 */
 	public void setFrame(OBaseFrame frame) {
+		if (this.frame != null) {
+			JComponent oldNorthPane = ((OBaseFrameUI) this.frame.getUI()).getNorthPane();
+			oldNorthPane.removeMouseListener(this);
+			oldNorthPane.removeMouseMotionListener(this);
+		}
 		this.frame = frame;
 		// 得到标题栏
 		JComponent northPane = ((OBaseFrameUI) frame.getUI()).getNorthPane();
