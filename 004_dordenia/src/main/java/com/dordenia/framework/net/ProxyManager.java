@@ -343,13 +343,17 @@ class ProxyManager {
                 httpClient.getParams().setAuthenticationPreemptive(true);
             }
             GetMethod method = new GetMethod("http://www.baidu.com");
-            int retVal = httpClient.executeMethod(method);
-            if (retVal == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
-                log.warn("HTTP proxy unauthorized ...");
+            try {
+                int retVal = httpClient.executeMethod(method);
+                if (retVal == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
+                    log.warn("HTTP proxy unauthorized ...");
+                }
+                // Success needs both status 200 and a body naming the probed site, so a proxy
+                // answering with its own page fails the test.
+                return  retVal == HttpStatus.SC_OK && method.getResponseBodyAsString().contains("baidu");
+            } finally {
+                method.releaseConnection();
             }
-            // Success needs both status 200 and a body naming the probed site, so a proxy
-            // answering with its own page fails the test.
-            return  retVal == HttpStatus.SC_OK && method.getResponseBodyAsString().contains("baidu");
         } catch (Exception ex) {
             log.error("HTTP proxy test failed :" + ex.getMessage());
             return false;
@@ -365,7 +369,7 @@ class ProxyManager {
         try {
             String paKey = proxyConfig.getHostname() + ":" + proxyConfig.getPort();
             // The pas entry for this host:port is swapped temporarily so the Authenticator
-            // supplies the credentials under test. On success the previous entry is put back.
+            // supplies the credentials under test. Afterwards the previous entry is put back.
             PasswordAuthentication old = pas.get(paKey);
             pas.remove(paKey);
             if (!StringUtils.isEmpty(proxyConfig.getUsername()) && !StringUtils.isEmpty(proxyConfig.getPassword())) {
@@ -373,17 +377,20 @@ class ProxyManager {
             }
             // Both addresses are unresolved, so the proxy does the DNS lookup, and the test still
             // works when local resolution has been replaced.
-            Socket proxyTest = new Socket(new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved(proxyConfig.getHostname(), proxyConfig.getPort())));
+            Socket proxyTest = null;
             try {
+                proxyTest = new Socket(new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved(proxyConfig.getHostname(), proxyConfig.getPort())));
                 proxyTest.setSoTimeout(3000);
                 proxyTest.connect(InetSocketAddress.createUnresolved("www.baidu.com", 80), 3000);
             } finally {
-                proxyTest.close();
-            }
-            if (old != null) {
-                pas.put(paKey,(PasswordAuthentication)old);
-            } else {
-                pas.remove(paKey);
+                if (old != null) {
+                    pas.put(paKey,(PasswordAuthentication)old);
+                } else {
+                    pas.remove(paKey);
+                }
+                if (proxyTest != null) {
+                    proxyTest.close();
+                }
             }
             return true;
 
