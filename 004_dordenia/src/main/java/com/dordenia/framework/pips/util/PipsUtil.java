@@ -30,7 +30,7 @@ public class PipsUtil
 
 		// Success means the batch script exited with 0. The database bin path and the cyserver
 		// path are passed as its two arguments, in that order.
-		int code = ProcessUtils.executeCommand("startcyserver.bat " + dbBinFile.getAbsolutePath() + " " + cyserverFile.getAbsolutePath(), "pips", true);
+		int code = ProcessUtils.executeCommand("startcyserver.bat \"" + dbBinFile.getAbsolutePath() + "\" \"" + cyserverFile.getAbsolutePath() + "\"", "pips", true);
 		return code == 0;
 	}
 
