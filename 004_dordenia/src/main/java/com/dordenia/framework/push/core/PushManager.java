@@ -147,6 +147,7 @@ public class PushManager {
 
 
     if (mqttClient == null) return;
+    final MqttClient client = mqttClient;
     MqttConnectOptions options = new MqttConnectOptions();
     options.setUserName("cmc");
     options.setPassword("YOUR_MQ_PASSWORD".toCharArray());
@@ -162,7 +163,7 @@ public class PushManager {
         public void connectionLost(Throwable thrwbl) {
           logger.error(OriLog.logStack(thrwbl));
           try {
-            mqttClient.reconnect();
+            client.reconnect();
           } catch (MqttException e) {
             logger.error(OriLog.logStack(e));
 
@@ -191,7 +192,7 @@ public class PushManager {
           try {
             int[] Qos = {2};
             String[] topic1 = {"u_" + topicCore + "_push"};
-            mqttClient.subscribe(topic1, Qos);
+            client.subscribe(topic1, Qos);
 
             // NOTE, 激活 push 行为.
             firePushReceived(new PushEvent(PushEvent.EVENT_TYPE_INIT, null));
@@ -208,6 +209,11 @@ public class PushManager {
     } catch (MqttException ex) {
 
       logger.error(OriLog.logStack(ex));
+      try {
+        client.close(true);
+      } catch (MqttException e) {
+        logger.error(OriLog.logStack(e));
+      }
       mqttClient = null;
       firePushConnectionChanged(PushConstants.CONNECTION_FAILED);
       checkConnTimer.schedule(new TimerTask() {
