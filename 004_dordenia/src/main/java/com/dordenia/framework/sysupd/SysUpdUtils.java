@@ -163,6 +163,9 @@ public class SysUpdUtils {
 
   public static ConfigData readConfigXml(String path) {
     Element root = readXmlFile(path);
+    if (root == null) {
+      return null;
+    }
     return parseToConfigData(root);
   }
 
