@@ -181,7 +181,10 @@ public class PatchCheckAndDownloadThread extends Thread {
                 if (ret) {
                     logger.info("download patch success : " + downfile.getName());
                     //下载成功 重命名
-                    tmpfile.renameTo(downfile);
+                    if (!tmpfile.renameTo(downfile)) {
+                        logger.error("rename patch file failed : " + downfile.getName());
+                        return;
+                    }
                     String lockFilename = SysUpdConstants.DIR_LOCALPATCH
                             + File.separator + SysUpdUtils.getFileNameWithoutExt(downloadFilename) + ".lock";
                     File lockfile = new File(lockFilename);
