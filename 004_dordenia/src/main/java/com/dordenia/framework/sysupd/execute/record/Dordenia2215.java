@@ -87,7 +87,7 @@ public class Dordenia2215 {
                 extensionName = OFileTool.getExtensionName(listFiles[i].getName());
                 if(extensionName == null || extensionName.isEmpty()){
                     fileDels.add(listFiles[i]);
-                } else if (wrongFiletypes.contains(extensionName.toLowerCase())) {
+                } else if (("/" + wrongFiletypes + "/").contains("/" + extensionName.toLowerCase() + "/")) {
                     fileDels.add(listFiles[i]);
                 }
             }
