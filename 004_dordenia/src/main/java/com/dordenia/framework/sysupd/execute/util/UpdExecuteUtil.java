@@ -24,7 +24,7 @@ public class UpdExecuteUtil {
     }
     
     /**
-     * Runs one statement per line ending in ";". Lines are joined with no separator, and text
+     * Runs one statement per line ending in ";". Lines are joined with a space, and text
      * after the last ";" is never run. Errors are logged, not thrown.
      */
     public static void executeSql( String sqlPath, DataBaseType type ) {
@@ -38,12 +38,10 @@ public class UpdExecuteUtil {
 			reader = new BufferedReader(new InputStreamReader(is));
 			String line = "" ;
 			while ( (line=reader.readLine())!=null ) {
-				// lines containing a SQL comment marker are skipped entirely
-				if ( line.indexOf("--") >= 0 ) {
-					continue;
-				}
-				sql.append(line);
-				if ( line.endsWith(";") ) {
+				// a SQL comment marker outside a literal ends the line
+				line = stripComment(line);
+				sql.append(line).append(" ");
+				if ( line.trim().endsWith(";") ) {
 					// For any other type the statement is skipped, but the buffer still resets.
 					if(type.equals(DataBaseType.USER)){
 						userSqlService.executeSQL(sql.toString());
@@ -81,9 +79,7 @@ public class UpdExecuteUtil {
 			reader = new BufferedReader(new InputStreamReader(is));
 			String line = "" ;
 			while ( (line=reader.readLine())!=null ) {
-				if ( line.indexOf("--") >= 0 ) {
-					continue;
-				}
+				line = stripComment(line);
 				sql.append(line).append(" ");
 			}
 			for (DataBaseType type : types) {
@@ -135,6 +131,19 @@ public class UpdExecuteUtil {
 			logger.error(OriLog.logStack(ex));
 		}
 		return executed;
+	}
+
+	private static String stripComment(String line) {
+		boolean inQuote = false;
+		for (int i = 0; i < line.length(); i++) {
+			char c = line.charAt(i);
+			if (c == '\'') {
+				inQuote = !inQuote;
+			} else if (!inQuote && c == '-' && i + 1 < line.length() && line.charAt(i + 1) == '-') {
+				return line.substring(0, i);
+			}
+		}
+		return line;
 	}
     
 }

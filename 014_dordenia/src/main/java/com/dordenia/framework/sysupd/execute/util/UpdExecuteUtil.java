@@ -46,20 +46,16 @@ public class UpdExecuteUtil {
 			reader = new BufferedReader(new InputStreamReader(is));
 			String line = "";
 			while ((line = reader.readLine()) != null) {
-				// Any line holding '--' is dropped whole, even when the dashes sit inside a string
-				// literal.
-				if (line.indexOf("--") >= 0) {
-					continue;
-				} else {
-					sql.append(sql.length() > 0 ? " " : "").append(line);
-					if (line.endsWith(";")) {
-						if (type.equals(DataBaseType.USER)) {
-							userSqlService.executeSQL(sql.toString());
-						} else if (type.equals(DataBaseType.TEMPLATE)) {
-							templateSqlService.executeSQL(sql.toString());
-						}
-						sql.delete(0, sql.length());
+				// a SQL comment marker outside a literal ends the line
+				line = stripComment(line);
+				sql.append(sql.length() > 0 ? " " : "").append(line);
+				if (line.trim().endsWith(";")) {
+					if (type.equals(DataBaseType.USER)) {
+						userSqlService.executeSQL(sql.toString());
+					} else if (type.equals(DataBaseType.TEMPLATE)) {
+						templateSqlService.executeSQL(sql.toString());
 					}
+					sql.delete(0, sql.length());
 				}
 			}
 		} catch (Exception ex) {
@@ -87,11 +83,8 @@ public class UpdExecuteUtil {
 			reader = new BufferedReader(new InputStreamReader(is));
 			String line = "";
 			while ((line = reader.readLine()) != null) {
-				if (line.indexOf("--") >= 0) {
-					continue;
-				} else {
-					sql.append(line).append(" ");
-				}
+				line = stripComment(line);
+				sql.append(line).append(" ");
 			}
 			for (DataBaseType type : types) {
 				JSONObject executeSQL = null;
@@ -117,6 +110,19 @@ public class UpdExecuteUtil {
 			}
 		}
 		logger.info("end execute sql");
+	}
+
+	private static String stripComment(String line) {
+		boolean inQuote = false;
+		for (int i = 0; i < line.length(); i++) {
+			char c = line.charAt(i);
+			if (c == '\'') {
+				inQuote = !inQuote;
+			} else if (!inQuote && c == '-' && i + 1 < line.length() && line.charAt(i + 1) == '-') {
+				return line.substring(0, i);
+			}
+		}
+		return line;
 	}
 
 	/**
