@@ -127,12 +127,14 @@ public class TimerDetectEngine extends Thread {
 	}
 
 	/**
-	 * Applies the same overdue rules as addTimer, but only re-sorts. The timer object must already
+	 * Applies the same overdue rules as addTimer, but re-sorts instead of adding, and removes an
+	 * overdue specified timer with policy 1 from the list. The timer object must already
 	 * be in the list, because it is never added here.
 	 */
 	public boolean updateTimer(Timer timer) {
 		boolean ret = false;
 		try {
+			synchronized (timerList) {
 			Date wishTime = timer.getWishNotifyTime();
 			int type = timer.getType();
 			int overduePolicy = timer.getOverduePolicy();
@@ -141,6 +143,8 @@ public class TimerDetectEngine extends Thread {
 				if (wishTime.getTime() < curTime.getTime()) {
 					if (overduePolicy == 1) {
 						timer.setStatus(3);
+						timerList.remove(timer);
+						timerList.notify();
 						ret = true;
 						logger.info("update timer success : specified timer ["
 								+ timer.getContent() + "] is overdue");
@@ -202,6 +206,7 @@ public class TimerDetectEngine extends Thread {
 							+ OriDate.formatDate(wishTime, "yyyy-MM-dd HH:mm:ss"));
 				}
 			}
+			}
 		} catch (Throwable ex) {
 			ret = false;
 			logger.info("update timer meet an exception");
@@ -223,7 +228,7 @@ public class TimerDetectEngine extends Thread {
 				// All list reads and changes happen under this monitor. addToList, removeFromList
 				// and refreshList call notify so a waiting loop wakes and re-reads the head.
 				synchronized (timerList) {
-					if (timerList.isEmpty()) {
+					while (timerList.isEmpty()) {
 						logger.info("no timer to detect,just waiting");
 						timerList.wait();
 					}
