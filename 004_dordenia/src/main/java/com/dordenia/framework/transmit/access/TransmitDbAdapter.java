@@ -152,9 +152,14 @@ public class TransmitDbAdapter {
 		message.setSenderId(obj.optString("senderid"));
 		message.setSender(new JSONObject(obj.optString("sender")));
 		message.setReceiverId(obj.optString("receiverid"));
-		// receiver is read as an object, unlike sender, because it was stored without conversion
-		// to a string.
-		message.setReceiver(obj.optJSONObject("receiver"));
+		// receiver comes back from the table as text, so it is parsed like sender; it stays unset
+		// when the key is absent, null or an empty string.
+		if (!obj.isNull("receiver")) {
+			String receiverStr = obj.optString("receiver");
+			if (!receiverStr.isEmpty()) {
+				message.setReceiver(new JSONObject(receiverStr));
+			}
+		}
 		message.setUserModel(obj.optString("usermodel"));
 		message.setChannel(obj.optString("channel"));
 		message.setSubject(obj.optString("subject"));
