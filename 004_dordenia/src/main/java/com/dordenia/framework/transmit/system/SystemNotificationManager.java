@@ -63,7 +63,13 @@ public class SystemNotificationManager {
      * rest. If no list exists for the root, the notification goes to the message center instead.
      */
     public void notifyToListeners(SystemNotification systemNotify){
-        List<SystemNotificationListener> listeners = typeListeners.get(getTypeRoot(((SystemNotification.InnerBody)systemNotify.getBody()).getType()));
+        List<SystemNotificationListener> listeners;
+        synchronized (this){
+            listeners = typeListeners.get(getTypeRoot(((SystemNotification.InnerBody)systemNotify.getBody()).getType()));
+            if (listeners != null){
+                listeners = new ArrayList<>(listeners);
+            }
+        }
         if (listeners != null){
             listeners.forEach(l -> {
                 try {
