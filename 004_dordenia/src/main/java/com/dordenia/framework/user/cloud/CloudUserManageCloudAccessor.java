@@ -759,8 +759,8 @@ public class CloudUserManageCloudAccessor {
 	 * @return
 	 */
 	public List<UserAbility> getAbilities(String ticket) {
-		// Authorization uses the service's access ticket.
-		CloudResponse get = CloudClientUtil.get("/access/abilities", CloudUserManageService.getInstance().getAccessTicket());
+		// Authorization uses the ticket passed in by the caller.
+		CloudResponse get = CloudClientUtil.get("/access/abilities", ticket);
 		if (get.getReturnCode() == 200) {
 			try {
 				CloudApiResponse<List<UserAbility>> response = objectMapper
