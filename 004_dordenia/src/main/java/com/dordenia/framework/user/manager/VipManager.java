@@ -140,7 +140,7 @@ public class VipManager implements PushEventType {
 	}
 
 	// 从云端重新加载，状态有变化时通知用户监听
-	public void reloadFromCloud() {
+	public synchronized void reloadFromCloud() {
 		this.needReload = true;
 		checkLoad();
 	}
