@@ -252,6 +252,8 @@ public class ForgetpwdSendsmsPanel extends OActionPanel implements
 
 	public void textChanged(Document doc) {
 		if (doc.equals(textMobilecode.getInputFiled().getDocument())) {
+			// 号码变更后需重新获取验证码
+			setSendsms("");
 			// 手机号格式验证
 			checkMobileFormatWhenInput();
 			return;
