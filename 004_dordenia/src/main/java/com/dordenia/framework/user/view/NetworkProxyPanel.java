@@ -511,28 +511,34 @@ public class NetworkProxyPanel extends OActionPanel implements
 					log.error(OriLog.logStack(ex));
 				}
 			}
+			final ProxyConfig checkConfig = getProxyConfig();
+			proxyConfig = checkConfig;
 			threadCheck = new Thread() {
 				@Override
 				public void run() {
-					proxyConfig = getProxyConfig();
-					boolean testAndSetType = NetWorkManager.testAndSetType(proxyConfig);
-					if (testAndSetType) {
-						// 代理校验成功
-						labelTip.setIcon(okIcon);
-						cycle.setVisible(false);
-						labelTip.setForeground(colorOk);
-						labelTip.setText(
-								adapter.getGlobalString("NetworkProxy_Tip_CheckOk"));
-					} else {
-						// 代理校验失败
-						labelTip.setIcon(errIcon);
-						cycle.setVisible(false);
-						labelTip.setForeground(colorErr);
-						labelTip.setText(
-								adapter.getGlobalString("NetworkProxy_Tip_CheckErr"));
-					}
-					// 启用所有控件
-					setCheckCompEnable(true);
+					final boolean testAndSetType = NetWorkManager.testAndSetType(checkConfig);
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							if (testAndSetType) {
+								// 代理校验成功
+								labelTip.setIcon(okIcon);
+								cycle.setVisible(false);
+								labelTip.setForeground(colorOk);
+								labelTip.setText(
+										adapter.getGlobalString("NetworkProxy_Tip_CheckOk"));
+							} else {
+								// 代理校验失败
+								labelTip.setIcon(errIcon);
+								cycle.setVisible(false);
+								labelTip.setForeground(colorErr);
+								labelTip.setText(
+										adapter.getGlobalString("NetworkProxy_Tip_CheckErr"));
+							}
+							// 启用所有控件
+							setCheckCompEnable(true);
+						}
+					});
 				}
 			};
 			threadCheck.start();
