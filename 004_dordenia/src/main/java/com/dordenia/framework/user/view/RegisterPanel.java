@@ -228,6 +228,9 @@ public class RegisterPanel extends OActionPanel implements ActionListener, Docum
 					dordeniaCloudUser.getPassword());
 			if(retObj.optInt("returncode") != 1){
 				log.error("dordenia cloud user login failed : "+retObj.optInt("returncode")+" "+retObj.optString("returnmsg"));
+				textIdentifyCode.setTipString(adapter.getGlobalString("CloudUser_Error_ServerExecuteError"));
+				comp.setCursor(null);
+				return ;
 			}
 			
 			cloudUserManageService.setCurrentUser(dordeniaCloudUser);
