@@ -16,6 +16,8 @@ import com.dordenia.framework.widget.basic.data.WebJSChanged;
 import com.dordenia.framework.widget.basic.data.WebJSRequest;
 import com.dordenia.framework.widget.basic.data.WebJSResponse;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -256,7 +258,8 @@ public class UserWebBrowserHandler extends DefaultWebBrowserHandler
 		if (requestData.getParams() != null && !requestData.getParams().isEmpty()) {
 			StringBuilder queryStrBuilder = new StringBuilder();
 			requestData.getParams().forEach((key, value) -> {
-				queryStrBuilder.append(key).append("=").append(value).append("&");
+				queryStrBuilder.append(encodeQueryPart(key)).append("=")
+						.append(encodeQueryPart(value)).append("&");
 			});
 			queryStrBuilder.deleteCharAt(queryStrBuilder.length() - 1);
 			requestData.setUrl(requestData.getUrl() + "?" + queryStrBuilder.toString());
@@ -304,6 +307,14 @@ public class UserWebBrowserHandler extends DefaultWebBrowserHandler
 					httpResponse);
 		} else {
 			throw new Exception("CloudResponse is null");
+		}
+	}
+
+	private static String encodeQueryPart(Object part) {
+		try {
+			return URLEncoder.encode(String.valueOf(part), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
