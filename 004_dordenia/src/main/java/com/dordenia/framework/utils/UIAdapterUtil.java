@@ -808,7 +808,7 @@ public class UIAdapterUtil
         String tmpId = id;
         if (id.contains("/"))
         {
-            tmpId = id.substring(id.lastIndexOf("/"), id.length());
+            tmpId = id.substring(id.lastIndexOf("/") + 1, id.length());
         }
         // Cuts at the first dot, so "a.b.htmlx" becomes "a".
         tmpId = tmpId.substring(0, tmpId.indexOf("."));
@@ -853,13 +853,13 @@ public class UIAdapterUtil
         String tmpId = id;
         if (id.contains("/"))
         {
-            tmpId = id.substring(id.lastIndexOf("/"), id.length());
+            tmpId = id.substring(id.lastIndexOf("/") + 1, id.length());
         }
         String tmpFileName = this.UIRES_TEMPDIR + File.separator + appName + "_" + tmpId;
         // For an .htmlx page the copy goes into its unpacked directory beside the original, named
         // by the current time, so the extracted page is not overwritten. A plain .html page is
         // written to app_name.html and replaced on every call.
-        if (id.contains("htmlx"))
+        if (id.toLowerCase().contains("htmlx"))
         {
             tmpId = tmpId.substring(0, tmpId.indexOf("."));
             tmpFileName = this.UIRES_TEMPDIR + File.separator + appName + "_" + tmpId + File.separator
@@ -890,11 +890,13 @@ public class UIAdapterUtil
 
             while ((line = br.readLine()) != null)
             {
-                // Each pass replaces every occurrence of the first token on the line, so a line
-                // may hold several tokens.
-                while (line.contains("[%"))
+                // Each pass replaces every occurrence of the next token on the line, so a line
+                // may hold several tokens. A token of another kind is left as it is.
+                int from = 0;
+                while (line.indexOf("[%", from) >= 0)
                 {
-                    String findStr = line.substring(line.indexOf("[%"), line.indexOf("%]") + "%]".length());
+                    int start = line.indexOf("[%", from);
+                    String findStr = line.substring(start, line.indexOf("%]", start) + "%]".length());
                     // The key is the text after the last dot in the token, e.g.
                     // "[%local.font.TITLE%]" gives TITLE. A token containing "local" anywhere
                     // resolves against the calling app, any other token against the framework.
@@ -934,6 +936,10 @@ public class UIAdapterUtil
                         Integer size = (Integer) this.resParams.get(prefix + "_" + layoutStr);
                         line = line.replace(findStr, String.valueOf(size));
                     }
+                    else
+                    {
+                        from = start + "[%".length();
+                    }
                 }
 
                 wr.write(line);
@@ -950,23 +956,23 @@ public class UIAdapterUtil
         {
             try
             {
-                if (br != null)
-                {
-                    br.close();
-                }
-                if (isr != null)
-                {
-                    isr.close();
-                }
                 if (wr != null)
                 {
                     wr.close();
                 }
                 if (osw != null)
                 {
-                    isr.close();
+                    osw.close();
                 }
                 if (fos != null)
+                {
+                    fos.close();
+                }
+                if (br != null)
+                {
+                    br.close();
+                }
+                if (isr != null)
                 {
                     isr.close();
                 }
