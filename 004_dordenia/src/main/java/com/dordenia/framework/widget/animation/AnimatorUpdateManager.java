@@ -10,7 +10,7 @@ public class AnimatorUpdateManager {
 
     private TweenManager manager;
     private long frequency;
-    public boolean isStop;
+    public volatile boolean isStop;
     private Thread refreshThread;
 
     /**
@@ -27,9 +27,9 @@ public class AnimatorUpdateManager {
     public void start() {
         // Stops any earlier thread first so only one refresh thread updates the manager.
         stop();
+        isStop = false;
         refreshThread = new Thread(new RefreshThread());
         refreshThread.start();
-        isStop = false;
     }
 
     public void stop() {
