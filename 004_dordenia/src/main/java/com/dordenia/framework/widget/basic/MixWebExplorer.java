@@ -136,7 +136,9 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
      */
     protected WebBrowserHandler webBrowserHandler;
 
-    private boolean hasLocked = false;
+    private volatile boolean hasLocked = false;
+
+    private int pendingSnapshotCount = 0;
 
     /**
      * RELOADING shows a spinner and loading text. FAILED shows a warning icon, text and refresh
@@ -210,6 +212,9 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
                                 .height(space * 114 / 8 + "")
                                 .gapTop(tipImage.getHeight(this) - space * 114 / 8 + "")
                                 .wrap());
+                        if (tip == null) {
+                            tip = new JLabel();
+                        }
                         tip.setText(adapterUtil.getGlobalString("WebExplorer_Loading"));
                         contentArea.add(tip, new CC().height(compH + "").wrap());
                         contentArea.add(new JLabel(" "), new CC().height(compH + "").gapTop(space * 4 + "").wrap());
@@ -230,7 +235,7 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
                         if (tip == null) {
                             tip = new JLabel();
                         }
-                        tip.setFont(tipFont.deriveFont(tipFont.getSize()));
+                        tip.setFont(tipFont.deriveFont((float) tipFont.getSize()));
                         tip.setText(adapterUtil.getGlobalString("WebExplorer_Failed_Refresh"));
 
                         contentArea.add(tip, new CC().wrap());
@@ -363,6 +368,8 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
                 webComponent = nativeComponentWrapper.createEmbeddableComponent(
                         new NSOption[]{NSPanelComponent.constrainVisibility()});
                 browser.createImmediately();
+            } else {
+                refreshStatus(LoadStatus.FAILED);
             }
         } else {
             browser.loadURL(this.url);
@@ -543,6 +550,7 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
      * stays true until then, which makes deactivation and firePrint skip their immediate capture.
      */
     private synchronized void createSnapshotLaterForSometime() {
+        pendingSnapshotCount++;
         hasLocked = true;
         FixedThreadPool.getInstance().execute(new Runnable() {
             public void run() {
@@ -550,7 +558,9 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
                     Thread.sleep(500);
                     if (parentFrame != null && parentFrame.isSelected() && loadStatus == LoadStatus.OK)
                         createSnapshotLater();
-                    hasLocked = false;
+                    synchronized (MixWebExplorer.this) {
+                        hasLocked = --pendingSnapshotCount > 0;
+                    }
                 } catch (Exception e) {
                     logger.error(OriLog.logStack(e));
                 }
@@ -612,11 +622,11 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
                     // heavyHeight=300 gives cutHeight = 300-(1200-1040) = 140.
                     if (frameY + frameHeight <= screenHeight) {
                         if (frameY + frameHeight < heavyY + heavyHeight) { // 下面超出了，需要干掉
-                            cutHeight = heavyHeight - (heavyY + heavyHeight - frameY - frameHeight);
+                            cutHeight = cutHeight - (heavyY + heavyHeight - frameY - frameHeight);
                         }
                     } else {
                         if (screenHeight < heavyY + heavyHeight) { // 下面超出了，需要干掉
-                            cutHeight = heavyHeight - (heavyY + heavyHeight - screenHeight);
+                            cutHeight = cutHeight - (heavyY + heavyHeight - screenHeight);
                         }
                     }
                     // width adjust
@@ -633,11 +643,11 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
                     }
                     if (frameX + frameWidth <= screenWidth) {
                         if (frameX + frameWidth < heavyX + heavyWidth) { // 右侧超出了，需要干掉
-                            cutWidth = heavyWidth - (heavyX + heavyWidth - frameX - frameWidth);
+                            cutWidth = cutWidth - (heavyX + heavyWidth - frameX - frameWidth);
                         }
                     } else {
                         if (screenWidth < heavyX + heavyWidth) { // 右侧超出了，需要干掉
-                            cutWidth = heavyWidth - (heavyX + heavyWidth - screenWidth);
+                            cutWidth = cutWidth - (heavyX + heavyWidth - screenWidth);
                         }
                     }
                 }
@@ -663,7 +673,7 @@ public class MixWebExplorer extends JComponent implements InternalFrameListener,
                 String errmsg = e.getMessage();
                 // Nothing here sets canCreateSnapshot back to true, so after this no further
                 // captures are taken for this instance.
-                if (errmsg != null && errmsg.contains("OutOfMemory")) {
+                if (e instanceof OutOfMemoryError || (errmsg != null && errmsg.contains("OutOfMemory"))) {
                     canCreateSnapshot = false;
                     snapshotImage = null;
                 }
