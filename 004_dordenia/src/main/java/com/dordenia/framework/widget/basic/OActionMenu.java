@@ -16,6 +16,7 @@ import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPopupMenu;
@@ -74,7 +75,7 @@ public class OActionMenu extends JPopupMenu implements MouseListener, MouseMotio
         this.setBorder(BorderFactory.createEmptyBorder(10, 12, 10, 12));
         addMouseListener(this);
         // The listener list is created here; it must exist before add/remove/fire are used.
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     private List<ActionListener> listeners;
