@@ -67,13 +67,13 @@ public class ODatetimePicker extends JPanel {
 	}
 	
 	/**
-	 * 构造日期控件的构造函数，默认日期为当前日期，步进为1
+	 * 构造日期控件的构造函数，默认日期为当前日期，步进为inteval
 	 * 
 	 * @param style
 	 * @param inteval
 	 */
 	public ODatetimePicker(DateTimePickerStyle style, OTimePicker.MinuteInterval  inteval) {
-		this(style, new Date(), null, null, OTimePicker.MinuteInterval.One);
+		this(style, new Date(), null, null, inteval);
 	}
 	/**
 	 * 构造函数,style样式，date日期数据，默认步进为1
@@ -86,14 +86,14 @@ public class ODatetimePicker extends JPanel {
 	}
 
 	/**
-	 * 构造函数,style样式，date日期数据，步进为1
+	 * 构造函数,style样式，date日期数据，步进为inteval
 	 * 
 	 * @param style
 	 * @param date
 	 * @param inteval
 	 */
 	public ODatetimePicker(DateTimePickerStyle style, Date date, OTimePicker.MinuteInterval inteval) {
-		this(style, date, null, null, OTimePicker.MinuteInterval.One);
+		this(style, date, null, null, inteval);
 	}
 
 	/**
