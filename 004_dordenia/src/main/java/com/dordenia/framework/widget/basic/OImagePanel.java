@@ -417,6 +417,8 @@ public class OImagePanel extends JPanel {
             super();
             this.orient = orient;
             this.piece = piece;
+            this.pieceWidth = piece.getWidth();
+            this.pieceHeight = piece.getHeight();
             this.dispalyMode = dispalyMode;
         }
 
