@@ -128,6 +128,9 @@ public class OLocalFileTreePane extends JPanel implements TreeSelectionListener 
     @Override
     public void valueChanged(TreeSelectionEvent e) {
         TreePath path = e.getPath();
+        if (!e.isAddedPath()) {
+            return;
+        }
 
         // Every node must be a DefaultMutableTreeNode holding a FileNode, or a ClassCastException
         // is thrown. Sources other than System and Phone fire nothing.
