@@ -944,7 +944,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
       // 对于手机，只要是重新连接，读取内容有一定响应时间,那么就要显示等待的状态
       // 对于电脑，当文件上限站上面写死为100个时，显示等待的状态
       // 由于手机的响应会随着手机端需要响应的文件数量多少而不同，长时间未响应到响应过程中，列表显示等待状态
-      if (item.getSource().equals(DataSource.Phone) || (path != null && new File(path).exists() && new File(path).list().length > 100)) {
+      if (item.getSource().equals(DataSource.Phone) || (path != null && new File(path).exists() && new File(path).list() != null && new File(path).list().length > 100)) {
          tablePane.getWaiting().setVisible(true);
          tablePane.revalidate();
          tablePane.repaint();
@@ -983,6 +983,8 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
          }
          // 游标重新标记位置
          travelCursor = travelList.indexOf(curPath);
+         tbnBack.setEnabled(travelCursor > 0);
+         tbnForward.setEnabled(travelCursor >= 0 && travelCursor < travelList.size() - 1);
       }
       // 重置树
       fileTreePane.reSetFileTree();
@@ -1123,7 +1125,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
 
    public void addTravelRecord(String path, FileItem item) {
       // 前进后退的逻辑删除
-      if ((travelCursor > 0) && (travelCursor < travelList.size() - 1)) {
+      if ((travelCursor >= 0) && (travelCursor < travelList.size() - 1)) {
          travelList = new ArrayList<Map<String, Object>>(travelList.subList(0, travelCursor + 1));
       }
 
@@ -1180,8 +1182,8 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
          // combo item at that position until exactly maxPathRecordCount remain; e.g. 12 items with
          // a limit of 10 take two passes.
          for (int i = maxPathRecordCount; i < pathCombox.getItemCount(); i--, i++) {
+            key = pathCombox.getItemAt(i).toString();
             pathCombox.removeItemAt(i);
-            key = (String) keys[0];
             historyMap.remove(key);
             historyList.remove(key);
          }
@@ -1610,7 +1612,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
    @Override
    public void actionPerformed(ActionEvent e) {
       // Close runs before listeners are notified, so COMPLETE listeners see a closed window. The
-      // cancel button only closes and calls no listener here.
+      // cancel button closes and then notifies the cancel listeners.
       OButtonEx btn = (OButtonEx) e.getSource();
       if (btn.getActionCommand().equals("go")) {
          try {
@@ -1622,6 +1624,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
       } else if (btn.getActionCommand().equals("give up")) {
          try {
             close();
+            notifyListeners(OLocalSelectFilesWindowEvent.CANCEL);
          } catch (Exception ex) {
             logger.error(ex);
          }
@@ -1646,7 +1649,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
          }
          // Keeps the first 10 shared paths, which are the most recent.
          if (globalHistoryList.size() > maxPathRecordCount) {
-            globalHistoryList = globalHistoryList.subList(0, 10);
+            globalHistoryList = new ArrayList<String>(globalHistoryList.subList(0, 10));
          }
 
          // After the merge, the shared map keeps only keys still in globalHistoryList.
@@ -1913,7 +1916,9 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
          catch (Throwable e) {
             // Only the latest thread hides the overlay and shows an alert. A PhoneFileLoadFailed
             // message also resets the dialog.
-            if (Thread.currentThread().getId() == threadId) {
+            final boolean latest = Thread.currentThread().getId() == threadId;
+            SwingUtilities.invokeLater(() -> {
+            if (latest) {
                tablePane.getWaiting().setVisible(false);
                if (e.getMessage() != null && e.getMessage().equals("PhoneFileLoadFailed")) {
                   showAlertFrame(adapter.getGlobalString("Widget_FileList_FileAlert"));
@@ -1932,6 +1937,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
                   }
                }
             }
+            });
 
 
             // Every failed load, current or not, is logged and its path is taken out of the
@@ -1939,7 +1945,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
             logger.info("loading files failed！path = " + tPath);
             logger.error(OriLog.logStack(e));
             // 如果由于电脑或者手机端的源由于某些原因找不到了，那么就需要一并删除相应的地址栏记录
-            removeErrorPath(tPath);
+            SwingUtilities.invokeLater(() -> removeErrorPath(tPath));
          }
       }
 

@@ -1451,8 +1451,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
         OButtonEx btn = (OButtonEx) e.getSource();
         if (btn.getActionCommand().equals("go")) {
             try {
-                // The window closes before listeners run, and only COMPLETE listeners are notified
-                // here.
+                // The window closes before listeners run.
                 close();
                 notifyListeners(OLocalSelectFilesWindowEvent.COMPLETE);
             } catch (Exception ex) {
@@ -1460,8 +1459,9 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
             }
         } else if (btn.getActionCommand().equals("give up")) {
             try {
-                // This only closes the window. This handler never sends CANCEL events.
+                // Closes the window, then notifies the cancel listeners.
                 close();
+                notifyListeners(OLocalSelectFilesWindowEvent.CANCEL);
             } catch (Exception ex) {
                 Logger.getLogger(OLocalSelectFilesWindow.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -1482,7 +1482,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
                 globalHistoryList.add(0, historyList.get(i));
             }
             if (globalHistoryList.size() > maxPathRecordCount) {
-                globalHistoryList = globalHistoryList.subList(0, 10);
+                globalHistoryList = new ArrayList<String>(globalHistoryList.subList(0, 10));
             }
             globalHistoryMap.putAll(historyMap);
             Iterator<Map.Entry<String, FileItem>> it = globalHistoryMap.entrySet().iterator();
