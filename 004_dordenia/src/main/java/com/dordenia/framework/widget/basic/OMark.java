@@ -480,16 +480,17 @@ public class OMark extends JPanel implements MouseInputListener,
      */
     public void mouseMoved(MouseEvent e) {
         List<MarkBean> list = this.oMarkModel.getListMarkLabel();
+        boolean hover = false;
         for (int i = 0; i < list.size(); i++) {
             MarkBean bean = list.get(i);
             if (bean.getMarkRect().contains(e.getPoint())) {
-                setCursor(new Cursor(Cursor.HAND_CURSOR));
+                hover = true;
                 bean.setHover(true);
             } else {
-                setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 bean.setHover(false);
             }
         }
+        setCursor(new Cursor(hover ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR));
 
     }
 
@@ -546,12 +547,13 @@ public class OMark extends JPanel implements MouseInputListener,
 
         List<MarkBean> list = this.oMarkModel.getListMarkLabel();
         // A tagMaxCount of 0 or less means there is no limit.
-        if (list.size() > this.tagMaxCount && this.tagMaxCount > 0) {
+        if (list.size() >= this.tagMaxCount && this.tagMaxCount > 0) {
             return;
         }
         for (MarkBean bean : list) {
             // If the name is already present, the add is ignored and the field keeps its text.
-            if (bean.getMarkLabelName().equals(labelName)) {
+            if (bean.getMarkLabelName().equals(labelName.length() > 10
+                    ? labelName.substring(0, 10) + "..." : labelName)) {
                 return;
             }
         }
