@@ -231,9 +231,9 @@ public class OMassElementPanel extends JPanel implements OMouseProcPanel,
         // 1600, left of the cursor, and converted back to panel coordinates.
         int currWidth = UIAdapterUtil.getInstance().getScreenWidth()
                 - screePt.x - 40;
-        // Within 40 pixels of the edge, currWidth is 0 or less, and the tip falls back to the
-        // default position.
-        if (currWidth > 0 && currWidth <= txtWidth) {
+        // Within 40 pixels of the edge, currWidth is 0 or less, and the tip is shifted left as
+        // well.
+        if (currWidth <= txtWidth) {
             Point ret = new Point(screePt.x - txtWidth, screePt.y + 22);
             SwingUtilities.convertPointFromScreen(ret, this);
             return ret;
