@@ -54,7 +54,6 @@ public class OMassListPane extends JPanel implements ChangeListener,
 		setLayout(null);
 		setOpaque(false);
 		setModel(new OMassListPaneModel());
-		model.addChangeListener(this);
 		addMouseListener(this);
 		addMouseMotionListener(this);
 		addMouseWheelListener(this);
@@ -76,6 +75,7 @@ public class OMassListPane extends JPanel implements ChangeListener,
 
 	public void setModel(OMassListPaneModel model) {
 		this.model = model;
+		model.addChangeListener(this);
 	}
 
 	public OMassListPaneModel getModel() {
@@ -362,18 +362,22 @@ public class OMassListPane extends JPanel implements ChangeListener,
 	
 	public synchronized void addBlock(AbstractBlock block) {
 		model.addBlock(block);
+		relocateComponents(getWidth(), getHeight());
 	}
 
 	public synchronized void removeBlock(AbstractBlock block) {
 		model.removeBlock(block);
+		relocateComponents(getWidth(), getHeight());
 	}
 	
 	public void clearData(){
 		model.clearData();
+		relocateComponents(getWidth(), getHeight());
 	}
 
 	public void addBlock(int index, AbstractBlock block) {
 		model.addBlock(index, block);
+		relocateComponents(getWidth(), getHeight());
 	}
 	
 	public int getScrollpos() {
