@@ -257,7 +257,7 @@ public class OQueryTermField extends JPanel implements ChangeListener,
 	{
 		int cursorpos = getUI().getCursorPos();
 		cursorpos = model.calcAfterBackDeleteCursorPos(cursorpos);
-		repaint();
+		setCursorPos(cursorpos);
 	}
 
 	private void doForwardDelete()
