@@ -138,9 +138,8 @@ public class ORowTextSwitcher extends JPanel implements ChangeListener,
 	}
 
 	protected void fireItemChange() {
-		// The event id is the low 32 bits of the current time in milliseconds, so it can be
-		// negative.
-		int uniqueId = Long.valueOf(System.currentTimeMillis()).intValue();
+		// The event id is the standard item-state-changed id.
+		int uniqueId = ItemEvent.ITEM_STATE_CHANGED;
 		ItemEvent event = new ItemEvent(this, uniqueId,
 				model.getSelectedItem(), ItemEvent.SELECTED);
 		if (event != null) {
