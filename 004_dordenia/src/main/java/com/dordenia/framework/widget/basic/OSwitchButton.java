@@ -168,6 +168,11 @@ public class OSwitchButton extends JToggleButton implements MouseListener,
 	}
 
 	@Override
+	public boolean isSelected() {
+		return switchButtonModel != null ? switchButtonModel.isSwitchFlag() : super.isSelected();
+	}
+
+	@Override
 	public void mouseDragged(MouseEvent e) {
 
 		if (!this.isEnabled()) {
