@@ -59,6 +59,9 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 	
 	public void setModel(OTabbedListModel model) {
 		this.model = model; 
+		model.addChangeListener(this);
+		getUI().setModel(model);
+		model.setSize(getWidth(), getHeight());
 	}
 	
 	public OTabbedListModel getModel() {
@@ -385,6 +388,10 @@ public class OTabbedList extends JPanel implements ChangeListener, MouseListener
 
 		if (e.isMetaDown())
 			return;
+		for (int i = 0; i < model.getItems().size(); i++) {
+			model.getItems().get(i).setPressed(false);
+		}
+		
 		for (int i = 0; i < model.getItems().size(); i++) {
 			model.getItems().get(i).setPressed(false);
 		}
