@@ -84,7 +84,7 @@ public class OTabbedPane extends JPanel implements ChangeListener, MouseListener
 		tablist.addTabItem(sname, id);
 		// setSelectedIndex fires the event that shows the card. The explicit show below still runs
 		// when no event fires.
-		tablist.setSelectedIndex(tablist.getItemIndexBySname(sname)); 
+		tablist.setSelectedIndex(tablist.getModel().getItems().indexOf(tablist.getModel().getItemById(id))); 
 		cardLayout.show(contentPanel, id);
 	}
 	
