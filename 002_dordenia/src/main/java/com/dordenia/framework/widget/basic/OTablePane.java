@@ -59,11 +59,11 @@ public class OTablePane extends JPanel {
     }
 
     /**
-     * This only replaces the field. The viewport keeps showing the table set in the constructor,
-     * but paintOffset uses the new table's header height.
+     * The viewport shows the new table, and paintOffset uses its header height.
      */
     public void setTable(OTable table) {
         this.table = table;
+        scrollPane.getViewport().setView(table);
     }
 
     public void paintOffset(Graphics g) {

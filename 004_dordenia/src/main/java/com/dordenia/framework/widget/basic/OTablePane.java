@@ -76,6 +76,7 @@ public class OTablePane extends JPanel {
 
 	public void setTable(OTable table) {
 		this.table = table;
+		this.scrollPane.getViewport().setView(this.table);
 	}
 
 	/**
