@@ -46,6 +46,7 @@ public class OTextArea extends OComponent implements FocusListener, DocumentList
 
 	public OTextArea(String text) {
 		init();
+		setText(text);
 	}
 
 	private void init() {
