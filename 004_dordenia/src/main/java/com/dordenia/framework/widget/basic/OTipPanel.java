@@ -76,6 +76,14 @@ public class OTipPanel extends JPanel implements ChangeListener{
 
     public void setModel(OTipPanelModel model){
         this.model = model;
+        this.model.addChangeListener(this);
+        this.label.setText(this.model.getText());
+        this.label.setFont(this.model.getFontText());
+        this.label.setForeground(this.model.getColorText());
+        this.label.setBounds(this.model.getRectText());
+        this.labelIcon.setBounds(this.model.getRectImage());
+        this.labelIcon.setIcon(this.model.getImage() != null ? new ImageIcon(this.model.getImage()) : null);
+        this.repaint();
     }
     
     public void setText(String text){
