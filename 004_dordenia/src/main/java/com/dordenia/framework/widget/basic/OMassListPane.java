@@ -339,10 +339,10 @@ public class OMassListPane extends JPanel implements ChangeListener,
 			// Room to the right of the pointer on screen, minus a 40 px margin. If the text is
 			// wider than that room, the tip is moved left so it ends at the pointer. Screen 1920
 			// with pointer at 1800 leaves 80. A 200 px text then starts at 1600. A pointer within
-			// 40 px of the edge gives currWidth <= 0 and uses the default spot.
+			// 40 px of the edge gives currWidth <= 0 and the tip is moved left as well.
 			int currWidth = UIAdapterUtil.getInstance()
 					.getScreenWidth() - screePt.x - 40;
-			if (currWidth > 0 && currWidth <= txtWidth) {
+			if (currWidth <= txtWidth) {
 				Point ret = new Point(screePt.x - txtWidth, screePt.y + 22);
 				SwingUtilities.convertPointFromScreen(ret, this);
 				return ret;
