@@ -112,13 +112,14 @@ public class AnimationThread extends Thread {
             // Measured from the previous tick's start (set at the loop end), so it covers the
             // sleep plus the previous update work.
             float delta = deltaNewMillis - deltaLastMillis;
-            // Any exception ends this tick's pass over the remaining managers and is ignored.
+            // An exception from one manager is logged and the remaining managers still update.
             try {
                 synchronized (tms) {
                 if (tms != null && tms.size() > 0) {
                     Iterator<TweenManager> tminterator = tms.iterator();
                     while (tminterator.hasNext()) {
                         TweenManager tm = tminterator.next();
+                        try {
                         if (tm.size() > 0) {
                             if (policy == POLICY_FIXED_STEPS) {
                                 tm.update(policyStep);
@@ -126,10 +127,14 @@ public class AnimationThread extends Thread {
                                 tm.update(delta);
                             }
                         }
+                        } catch (Exception e) {
+                            Logger.getLogger(AnimationThread.class.getName()).log(Level.WARNING, null, e);
+                        }
                     }
                 }
                 }
             } catch (Exception e) {
+                Logger.getLogger(AnimationThread.class.getName()).log(Level.WARNING, null, e);
             }
             deltaLastMillis = newMillis;
         } // while running
