@@ -59,4 +59,17 @@ class OTabbedPaneTest {
 		assertTrue(selected[1] > 0, "the list is scrolled to its last tab");
 		assertEquals(8, selected[0]);
 	}
+
+	/** Issue 89: a new tab whose name equals an older tab's is the one selected in the strip, as its card is shown. */
+	@Test
+	void aNewTabWithAnExistingNameIsTheSelectedOne() throws Exception {
+		int[] selected = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			OTabbedPane pane = new OTabbedPane();
+			pane.addItem("note1", "笔记", new JPanel());
+			pane.addItem("note2", "笔记", new JPanel());
+			selected[0] = pane.getTablist().getSelectedIndex();
+		});
+		assertEquals(1, selected[0]);
+	}
 }
