@@ -146,8 +146,8 @@ public class InfoUpdBox extends JComponent {
                 needWidth += metrics.stringWidth(segment.getString());
             }
 
-            // fontMetrics is never reset, so it keeps the tallest metrics seen across all calls.
-            if (fontMetrics == null) {
+            // Restarted at the first segment, so it keeps the tallest metrics of this call only.
+            if (i == 0) {
                 fontMetrics = metrics;
             } else {
                 fontMetrics = metrics.getHeight() > fontMetrics.getHeight()

@@ -110,7 +110,7 @@ public class InfoUpdUsedBox extends JComponent {
                 needWidth += metrics.stringWidth(segment.getString());
             }
 
-            if (fontMetrics == null) {
+            if (i == 0) {
                 fontMetrics = metrics;
             } else {
                 fontMetrics = metrics.getHeight() > fontMetrics.getHeight()
