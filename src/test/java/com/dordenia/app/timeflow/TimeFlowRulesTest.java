@@ -75,4 +75,15 @@ class TimeFlowRulesTest {
         assertTrue(FestivalsManager.getInstance().isLunarFestival(DAY.parse("2025-05-31"))); // 端午节
         assertFalse(FestivalsManager.getInstance().isLunarFestival(DAY.parse("2025-05-01")));
     }
+
+    @Test
+    void aDailyCardAtMidnightStopsAtTheEndOfItsWindow() throws Exception {
+        // the window of a running daily card ends at the midnight after 30 days from now, whatever
+        // the clock's milliseconds
+        List<Date> dates = new ArrayList<>();
+        Date now = new Date();
+        TFCycleUtil.calcCycleTime(dates, DAY.parse("2000-01-01"), now, 0, false, 2, null, 0, 0, null);
+        assertEquals(DAY.format(new Date(now.getTime() + TFCycleUtil.MONTH_SCOPE)) + " 00:00",
+                MINUTE.format(dates.get(dates.size() - 1)));
+    }
 }
