@@ -562,9 +562,9 @@ public class OSessionPanel extends DordeniaBasePanel {
 			setCompParams(hrefForgetPwd, hrefpwdRect);
 			
 			//登录按钮
+			btnWidth = model.getBtnOk().getDefaultSize().width;
 			offsetx -= btnWidth;
 			offsetx -= space;
-			btnWidth = model.getBtnOk().getDefaultSize().width;
 			Rectangle btnOkRect = new Rectangle(offsetx, networkProxyRect.y, btnWidth, btnHeight);			
 			setCompParams(model.getBtnOk(), btnOkRect);
 
