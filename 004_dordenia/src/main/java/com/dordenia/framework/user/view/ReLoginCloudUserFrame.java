@@ -223,6 +223,11 @@ public class ReLoginCloudUserFrame extends ONormalFrame implements ActionListene
 					showUserUnRegisteredDialog();
 					return;
 				}
+				comp.setCursor(null);
+				labelError.setText(adapter
+						.getGlobalString("CloudUser_Error_ServerExecuteError"));
+				labelError.setVisible(true);
+				return;
 			} else {
 				comp.setCursor(null);
 				labelError.setText(adapter
