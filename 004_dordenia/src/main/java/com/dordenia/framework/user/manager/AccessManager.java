@@ -99,7 +99,7 @@ public class AccessManager implements AccessPushEventType {
         }
     }
 
-    public void reloadFromCloud(){
+    public synchronized void reloadFromCloud(){
         this.needReload = true;
         checkLoad();
     }
