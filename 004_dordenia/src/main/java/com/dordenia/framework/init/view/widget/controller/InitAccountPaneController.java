@@ -268,10 +268,12 @@ public class InitAccountPaneController extends InitBusinessPaneController implem
             //如果注册成功，直接登录
             JSONObject retObj = cloudUserManageService.loginByMobileToCloud(dordeniaCloudUser.getMobile(), dordeniaCloudUser.getPassword());
 
-            // A failed login after registering is only logged. The user is still cached, and the
-            // flow still moves on to page 7.
+            // A failed login after registering is logged and shown; the flow stops on this page.
             if(retObj.optInt("returncode")!=1){
                 logger.error("dordenia cloud user login failed : "+ retObj.optInt("returncode") + " " + retObj.optString("returnmsg"));
+                accountPane.getTextIdentifyCode().setTipString(adapter.getGlobalString("CloudUser_Error_ServerExecuteError"));
+                cursorOwer.setCursor(null);
+                return;
             }
 
             InitCache.putDataToCache("cache_cydowuser", dordeniaCloudUser);
