@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.beans.PropertyVetoException;
 
@@ -102,5 +103,29 @@ class FrameCascadeTest {
 	}
 
 	static class Locked extends OBaseFrame {
+	}
+
+	/** closing the first of two windows of one kind leaves their taskbar button on the other one */
+	@Test
+	void theTaskbarButtonShowsTheWindowLeftOpen() throws Exception {
+		OBaseFrame[] f = new OBaseFrame[2];
+		FrameIconButton[] button = new FrameIconButton[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < f.length; i++) {
+				f[i] = new Note();
+				f[i].setFrameClass("two notes");
+				f[i].setTitle("note " + i);
+				f[i].setSize(300, 200);
+				f[i].open();
+			}
+			FrameManager.getInstance().closeFrame(f[0]);
+			for (Component c : FrameManager.getInstance().getFrameIconPane().getComponents()) {
+				if (c instanceof FrameIconButton && ((FrameIconButton) c).getFrameList().contains(f[1])) {
+					button[0] = (FrameIconButton) c;
+				}
+			}
+		});
+		assertEquals("note 1", button[0].getText());
+		SwingUtilities.invokeAndWait(() -> FrameManager.getInstance().closeFrame(f[1]));
 	}
 }
