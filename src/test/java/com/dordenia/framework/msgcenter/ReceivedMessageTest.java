@@ -44,6 +44,8 @@ import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.desktop.msgcenter.comp.MessageComp;
 import com.dordenia.framework.desktop.msgcenter.comp.MessageList;
 import com.dordenia.framework.desktop.msgcenter.comp.MessageListFrame;
+import com.dordenia.framework.desktop.msgcenter.model.MessageListModel;
+import com.dordenia.framework.desktop.msgcenter.model.MessageView;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -292,5 +294,26 @@ class ReceivedMessageTest {
 			assertEquals(17, rows);
 			frame.dispose();
 		});
+	}
+
+	/** a message given again with a time on another day is listed once, under its new day */
+	@Test
+	void aMessageGivenAgainOnAnotherDayIsListedOnce() {
+		MessageListModel model = new MessageListModel();
+		for (long ago : new long[] { 2 * 24 * 3600 * 1000L, 0 }) {
+			Message notice = new Message();
+			notice.setId("moved-notice");
+			notice.setModuleId("System");
+			notice.setGroupId(4);
+			notice.setTitle("新邮件");
+			notice.setContent("阿甲：“周报”已经送达");
+			notice.setCreatetime(new Date(System.currentTimeMillis() - ago));
+			model.addMessages(List.of(notice));
+		}
+		int listed = 0;
+		for (List<MessageView> day : model.getGroupMap().values()) {
+			listed += day.size();
+		}
+		assertEquals(1, listed);
 	}
 }
