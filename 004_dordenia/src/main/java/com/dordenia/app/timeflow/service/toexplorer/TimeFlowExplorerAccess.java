@@ -131,7 +131,7 @@ public class TimeFlowExplorerAccess {
 
     /**
      * Never returns null. No match and a failed lookup both give an empty list, and failures here
-     * are not logged.
+     * are logged.
      */
     public List<String> getInfoIds(String name, String nodeId) {
         List<String> infoids = new ArrayList<>();
@@ -151,6 +151,7 @@ public class TimeFlowExplorerAccess {
                 infoids.add(infoSnippet.getId());
             }
         } catch (Exception e) {
+            logger.error(OriLog.logStack(e));
         }
         return infoids;
     }
