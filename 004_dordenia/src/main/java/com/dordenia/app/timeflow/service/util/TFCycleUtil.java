@@ -285,6 +285,7 @@ public class TFCycleUtil {
             {
                 selectArr[i] = new Integer(selects[i]);
             }
+            Arrays.sort(selectArr);
         }
        List<Date> tmpList ;
         if (type == 1)
@@ -463,7 +464,7 @@ public class TFCycleUtil {
 
             // 是否已使用过当月最后一天
             boolean hasLastDay = false;
-            // Entries must be listed in ascending order, because the loop stops at the first date
+            // Entries are sorted ascending when parsed, because the loop stops at the first date
             // that is not before endTime.
             for (int i = 0; i < selectArr.length; i++) {
                 int day = selectArr[i];
@@ -860,6 +861,7 @@ public class TFCycleUtil {
             {
                 selectArr[i] = new Integer(selects[i]);
             }
+            Arrays.sort(selectArr);
         }
         List<Date> tmpList ;
         if (type == 1)
@@ -1231,6 +1233,7 @@ public class TFCycleUtil {
             {
                 selectArr[i] = new Integer(selects[i]);
             }
+            Arrays.sort(selectArr);
         }
         if (type == 1)
         {
