@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -245,6 +246,21 @@ class TimeFlowServiceTest {
             assertFalse(TimeFlowServiceUtils.getNotifyRecordByCondition("pipsid='pips-birthday'").isEmpty());
         } finally {
             TimeFlowServiceUtils.removeTimeFlowListener(listener);
+        }
+    }
+
+    @Test
+    void aWeekBasedFestivalIsFoundWhereTheWeekStartsOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a user whose week starts on Monday
+        try {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            List<TimeFlowFestivals> festivals = TimeFlowServiceUtils.getTimeFlowFestivals(day.parse("2025-05-10"),
+                    day.parse("2025-05-12"));
+            // Mother's Day, the second Sunday of May
+            assertEquals(List.of("2025-05-11"), festivals.stream().map(f -> day.format(f.getDate())).toList());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
