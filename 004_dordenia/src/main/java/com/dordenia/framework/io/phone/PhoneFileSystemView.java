@@ -63,8 +63,8 @@ public class PhoneFileSystemView {
     }
     
     /**
-     * A device that fails to open is closed and opened once more. A second failure leaves the
-     * loop, so later devices stay unopened.
+     * A device that fails to open is closed and opened once more. A second failure is logged and
+     * the loop moves on to the next device.
      */
     private void openDevices(){
         for(PortableDevice device : deviceMap.values()){
@@ -72,8 +72,12 @@ public class PhoneFileSystemView {
                 device.open();
             }catch(Exception ex){
                 logger.error(OriLog.logStack(ex));
-                device.close();
-                device.open();
+                try{
+                    device.close();
+                    device.open();
+                }catch(Exception retryEx){
+                    logger.error(OriLog.logStack(retryEx));
+                }
             }         
         }
     }
