@@ -52,7 +52,8 @@ public class BackupAndRestoreUtil {
         if (cybakPatch == null) {
           cybakPatch = "";
         }
-        compare = compareCode(cybakPatch, dordeniaPatch);
+        compare = (dordeniaPatch.isEmpty() && !cybakPatch.isEmpty()) ? 1
+            : compareCode(cybakPatch, dordeniaPatch);
       }
       if (compare > 0) {
         return adapterUtil.getGlobalString("BackupAndRestore_Recover_Version_Higher");
@@ -139,7 +140,7 @@ public class BackupAndRestoreUtil {
         zCode = "0" + zCode;
       }
       builder.append(numStrs[0]).append(yCode)
-          .append(zCode).append("0");
+          .append(zCode).append("00");
     } else if (numStrs.length == 4) {
       String yCode = numStrs[1];
       if (yCode.length() == 1) {
@@ -149,8 +150,12 @@ public class BackupAndRestoreUtil {
       if (zCode.length() == 1) {
         zCode = "0" + zCode;
       }
+      String wCode = numStrs[3];
+      if (wCode.length() == 1) {
+        wCode = "0" + wCode;
+      }
       builder.append(numStrs[0]).append(yCode)
-              .append(zCode).append(numStrs[3]);
+              .append(zCode).append(wCode);
     }
     ret = builder.toString();
     return ret;
