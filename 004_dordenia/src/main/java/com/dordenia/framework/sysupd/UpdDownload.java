@@ -199,6 +199,10 @@ public class UpdDownload implements SysUpdChangeListener {
             downloadStatus = changeType;
             frame.close();
             removeTmpAppend();
+            if (downloadStatus.equals("download_error")) {
+                downloadSupport.fireSysUpdChanged(new SysUpdChangeEvent(UpdDownload.this, "download_error"));
+                return;
+            }
             this.createLockFile();
             downloadSupport.fireSysUpdChanged(new SysUpdChangeEvent(UpdDownload.this, "download_success"));
         } else if (changeType.equals("download_error")) {
@@ -290,7 +294,10 @@ public class UpdDownload implements SysUpdChangeListener {
         String tempFilename = downloadFilename + ".tmp";
         File file = new File(dir + File.separator + tempFilename);
         if (file.exists()) {
-            file.renameTo(new File(wholename));
+            if (!file.renameTo(new File(wholename))) {
+                logger.error("rename failed: " + file.getPath());
+                downloadStatus = "download_error";
+            }
         }
     }
 
