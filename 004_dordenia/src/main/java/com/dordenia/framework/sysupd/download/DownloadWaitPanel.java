@@ -271,7 +271,11 @@ public class DownloadWaitPanel extends JPanel {
                 out.flush();
                 if (!stop) {
                     //判断是否下载成功
-                    command = "download_success";
+                    if (filesize > 0 && len < filesize) {
+                        command = "download_error";
+                    } else {
+                        command = "download_success";
+                    }
                 } else {
                     command = "download_stop";
                 }
