@@ -181,7 +181,8 @@ public class ToolManager implements ToolListener {
             List<ToolInfo> temp = new ArrayList<ToolInfo>();
             for (ToolInfo info : collect) {
                 for (FileType type : info.getFileTypes()) {
-                    if (getExtension(type.getName()).contains(ext.toLowerCase().trim())) {
+                    List<String> exts = getExtension(type.getName());
+                    if (exts != null && exts.contains(ext.toLowerCase().trim())) {
                         temp.add(info);
                         break;
                     }
@@ -241,6 +242,9 @@ public class ToolManager implements ToolListener {
         final String p = path;
         try {
             final OBaseToolPane pane = getToolPane(path);
+            if (pane == null) {
+                return null;
+            }
             ToolFrame frame = new ToolFrame();
             OBaseFrameExecuter executer = new OBaseFrameExecuter() {
 
@@ -288,7 +292,7 @@ public class ToolManager implements ToolListener {
         } catch (IllegalAccessException ex) {
             OriLog.getLogger(ToolManager.class).error("get tool editor failed", ex);
         }
-        // Null is returned only when the pane class could not be instantiated or accessed.
+        // Null is returned when no pane could be obtained for the path.
         return null;
     }
 
@@ -486,7 +490,9 @@ public class ToolManager implements ToolListener {
             String path = e.getPath();
             try {
                 OBaseToolPane pane = getToolPane(path);
-                closeToolPane(pane);
+                if (pane != null) {
+                    closeToolPane(pane);
+                }
             } catch (InstantiationException ex) {
                 OriLog.getLogger(ToolManager.class).error("get tool editor failed", ex);
             } catch (IllegalAccessException ex) {
@@ -668,8 +674,7 @@ public class ToolManager implements ToolListener {
         @Override
         public void run() {
             while (start) {
-                // Every exception is swallowed, including interrupts, so the loop only ends
-                // through closeAutoSaveThread.
+                // Failures are logged. An interrupt or closeAutoSaveThread ends the loop.
                 try {
                     // Waits 180000 ms, which is 3 minutes, before each pass.
                     Thread.sleep(180000);
@@ -692,7 +697,11 @@ public class ToolManager implements ToolListener {
                             }
                         }
                     }
-                } catch (Exception e) {}
+                } catch (InterruptedException e) {
+                    return;
+                } catch (Exception e) {
+                    log.error("autosave failed", e);
+                }
             }
         }
 

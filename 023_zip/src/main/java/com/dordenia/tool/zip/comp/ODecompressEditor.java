@@ -687,6 +687,9 @@ public class ODecompressEditor extends JPanel implements OChangeListener,InnerDC
 		// Only the first extracted file is opened. run() fires this only for a non-empty list.
 		final File file = (File) e.getLists().get(0);
 		ToolManager.ToolFrame frame = tool.getToolFrame(file.getPath());
+		if (frame == null) {
+			return;
+		}
 		if ((Object) frame.getWorkpane() instanceof OBaseToolPane) {
 			((OBaseToolPane) (Object) frame.getWorkpane()).setSupportFullPage(false);
 		}
