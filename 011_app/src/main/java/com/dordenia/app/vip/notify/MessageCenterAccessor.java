@@ -53,7 +53,7 @@ public class MessageCenterAccessor implements IMessageModuleAccessor {
             Font lowerFont = isMenu ? DispParam.D_CONTENTFONT : DispParam.D_CONTENTFONT_BIG;
             Color lowerColor = DispParam.D_CONTENTCOLOR;
 
-            dispParam.setLineContent(message.getContent().toString(), lowerColor, DispParam.D_CONTENTFONT, 2);
+            dispParam.setLineContent(message.getContent().toString(), lowerColor, lowerFont, 2);
             dispParam.setTitle(message.getTitle(), topColor, topFont);
         }catch (Exception ignore){}
     }
