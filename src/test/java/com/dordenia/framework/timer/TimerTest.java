@@ -109,4 +109,18 @@ class TimerTest {
         engine.addTimer(now);
         assertTrue(Math.abs(now.getRealNotifyTime().getTime() - System.currentTimeMillis()) < 5000);
     }
+
+    @Test
+    void reminderMovedIntoThePastWithPolicyOneNoLongerRings() throws Exception {
+        BlockingQueue<String> fired = new LinkedBlockingQueue<>();
+        TimerService service = TimerService.getInstance();
+        service.registerListener("timer-moved", e -> fired.add(e.getTimer().getContent()));
+        long now = System.currentTimeMillis();
+        String id = service.registerTimer(timer("timer-moved", 1, 1, new Date(now + 1500), "moved"));
+        Timer moved = timer("timer-moved", 1, 1, new Date(now - 60000), "moved");
+        moved.setId(id);
+        assertTrue(service.updateTimer(moved));
+        assertEquals(3, service.getTimerById(id).getStatus());
+        assertEquals(null, fired.poll(3, TimeUnit.SECONDS), "the old time no longer rings");
+    }
 }
