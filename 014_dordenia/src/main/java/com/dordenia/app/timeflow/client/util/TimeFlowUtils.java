@@ -314,7 +314,7 @@ public class TimeFlowUtils {
 
             if (timecards != null && !timecards.isEmpty()) {
                 JSONObject origin = timecards.get(0).getOrigin();
-                if (origin != null && origin.optString("userid") != null) {
+                if (origin != null && origin.optString("userid") != null && !origin.optString("userid").isEmpty()) {
                     return origin.optString("userid") + "_" + timecards.get(0).getId();
                 } else {
                     DordeniaCloudUser cloudUser = CloudUserManageService.getInstance().getCurrentUser();
@@ -345,7 +345,7 @@ public class TimeFlowUtils {
             // The owner is taken from origin.userid when present, otherwise from the current cloud
             // user. A non-main card is replaced by the first main card sharing its pipsid. Returns
             // null if no main card is found or no user is available.
-            if (origin != null && origin.optString("userid") != null) {
+            if (origin != null && origin.optString("userid") != null && !origin.optString("userid").isEmpty()) {
                 if (timecard.isIsMainCard()) {
                     return origin.optString("userid") + "_" + timecard.getId();
                 } else {
