@@ -782,9 +782,9 @@ public class PerceptBall extends JPanel implements MouseListener, MouseMotionLis
 			Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 			// If the tip would run into the last 40 px of the screen, it is moved left by its
 			// width. Example: screen 1920, x 1800 → 80 free, text 120 → x 1680. Within 40 px of
-			// the edge it falls back to the default.
+			// the edge it is moved left as well.
 			int currWidth = dim.width - screePt.x - 40;
-			if (currWidth > 0 && currWidth <= txtWidth) {
+			if (currWidth <= txtWidth) {
 				Point ret = new Point(screePt.x - txtWidth, screePt.y + 22);
 				SwingUtilities.convertPointFromScreen(ret, this);
 				return ret;
