@@ -46,7 +46,7 @@ public class CloudSpaceMsgModuleAccessor implements IMessageModuleAccessor {
 
             // get the content
             dispParam.setLineContent(message.getContent().toString(),
-                    line1Color, DispParam.D_CONTENTFONT, 2);
+                    line1Color, line1Font, 2);
             // The title is set after the content, so an exception from the message content leaves
             // the title unset as well.
             dispParam.setTitle(message.getTitle(), titleColor, titleFont);
