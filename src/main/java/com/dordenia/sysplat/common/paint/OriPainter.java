@@ -153,11 +153,14 @@ public class OriPainter {
         g2d.dispose();
     }
 
-    /** Draws a small down arrow (a "v") centred in the bounds, with lines of the given width. */
+    /**
+     * Draws a small down arrow (a "v") centred in a component of the bounds' size, with lines of the given width. The
+     * callers pass their own getBounds() and paint in their own graphics, so the bounds' x and y are not an offset.
+     */
     public static void drawDownArrow(Graphics g, Rectangle bounds, Color color, int width) {
         int size = Math.max(4, Math.min(bounds.width, bounds.height) / 3);
-        int cx = bounds.x + bounds.width / 2;
-        int cy = bounds.y + bounds.height / 2;
+        int cx = bounds.width / 2;
+        int cy = bounds.height / 2;
         GeneralPath path = new GeneralPath();
         path.moveTo(cx - size / 2f, cy - size / 4f);
         path.lineTo(cx, cy + size / 4f);
