@@ -365,9 +365,9 @@ public class OTimeAxis extends OComponent {
         //是否停止自动跟踪当前时间;
         private volatile boolean isStopFollowTime;
 
-        private Date timerTick;
+        private volatile Date timerTick;
 
-        private int timeFollowDiff;
+        private volatile int timeFollowDiff;
 
         /**
          * 构造器
