@@ -1,0 +1,39 @@
+package com.dordenia.app.timeflow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.timeflow.client.comp.interfaces.OTimeAreaINode;
+import com.dordenia.app.timeflow.client.comp.tileview.TileViewModel;
+import com.dordenia.app.timeflow.client.comp.tileview.TileViewUtil;
+import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
+
+/**
+ * The time flow's views: what the tile view shows of the loaded cards.
+ */
+class TimeFlowViewsTest {
+
+    @Test
+    void aDayThatComesBackKeepsTheCardsOfItsFirstGroup() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        List<OTimeAreaINode> data = new ArrayList<OTimeAreaINode>();
+        for (String start : new String[] { "2026-03-02 10:00", "2026-03-03 09:00", "2026-03-02 10:00" }) {
+            TimeFlowISNode node = new TimeFlowISNode();
+            node.setStartDate(format.parse(start));
+            data.add(node);
+        }
+        List<OTimeAreaINode> shown = new ArrayList<OTimeAreaINode>();
+        for (TileViewModel.Block block : TileViewUtil.convertBlock(data,
+                Comparator.comparing(OTimeAreaINode::getStartDate))) {
+            shown.addAll(block.getElements());
+        }
+        assertEquals(3, shown.size());
+        assertEquals(data.get(0), shown.get(0));
+    }
+}
