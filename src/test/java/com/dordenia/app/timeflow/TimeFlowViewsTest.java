@@ -1,6 +1,7 @@
 package com.dordenia.app.timeflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -12,7 +13,9 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.timeflow.client.comp.interfaces.OTimeAreaINode;
 import com.dordenia.app.timeflow.client.comp.tileview.TileViewModel;
 import com.dordenia.app.timeflow.client.comp.tileview.TileViewUtil;
+import com.dordenia.app.timeflow.client.comp.timeview.OTimeAreaContentPanelModel;
 import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
+import com.dordenia.framework.launch.LocalStart;
 
 /**
  * The time flow's views: what the tile view shows of the loaded cards.
@@ -35,5 +38,14 @@ class TimeFlowViewsTest {
         }
         assertEquals(3, shown.size());
         assertEquals(data.get(0), shown.get(0));
+    }
+
+    @Test
+    void aTimeViewLoadWithoutTheTimeFlowOpenEndsItsLoading() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        OTimeAreaContentPanelModel model = new OTimeAreaContentPanelModel();
+        model.setTimeArea(format.parse("2026-03-01 00:00"), format.parse("2026-03-08 00:00"),
+                format.parse("2026-03-01 00:00"), format.parse("2026-03-08 00:00"), 10080L, true);
+        assertNotNull(LocalStart.waitFor(() -> !model.isLoadingData(), 10000));
     }
 }
