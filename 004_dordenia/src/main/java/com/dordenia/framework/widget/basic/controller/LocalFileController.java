@@ -113,17 +113,17 @@ public class LocalFileController implements IsListViewListener, FileTreePaneList
             // 如果选择的数据类型是文件
             if (frame.getChooseDataType().equals(OLocalSelectFilesWindow.ChooseDataType.FILE)) {
                 if (files.get(i).isIsFile()) {
-                    builder.append(filetitle);
-                    if (i < files.size() - 1) {
+                    if (builder.length() > 0) {
                         builder.append(" , ");
                     }
+                    builder.append(filetitle);
                 }
             } else if (frame.getChooseDataType().equals(OLocalSelectFilesWindow.ChooseDataType.FOLDER)) {
                 if (!files.get(i).isIsFile()) {
-                    builder.append(filetitle);
-                    if (i < files.size() - 1) {
+                    if (builder.length() > 0) {
                         builder.append(" , ");
                     }
+                    builder.append(filetitle);
                 }
             } else if (frame.getChooseDataType().equals(OLocalSelectFilesWindow.ChooseDataType.FILE_AND_FOLDER)) {
                 builder.append(filetitle);
