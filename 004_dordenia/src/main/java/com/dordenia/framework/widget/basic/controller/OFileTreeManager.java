@@ -233,7 +233,8 @@ public class OFileTreeManager extends MouseAdapter implements TreeWillExpandList
             if (tree.getMouseInPath() != null) {
                 Rectangle oldRect = tree.getPathBounds(tree.getMouseInPath());
                 tree.setMouseInPath(path);
-                tree.repaint(tree.getPathBounds(path).union(oldRect));
+                Rectangle newRect = tree.getPathBounds(path);
+                tree.repaint(oldRect == null ? newRect : newRect.union(oldRect));
             } else {
                 tree.setMouseInPath(path);
                 // 获取路径所在区域
