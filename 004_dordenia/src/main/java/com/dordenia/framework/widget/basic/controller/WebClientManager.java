@@ -254,7 +254,7 @@ public class WebClientManager {
 
             @Override
             public void onBeforeClose(CefBrowser browser) {
-                WebBrowserHandler handler = browerHandlerMap.get(browser);
+                WebBrowserHandler handler = browerHandlerMap.remove(browser);
                 if (handler != null) {
                     handler.onBeforeClose(browser);
                 }
