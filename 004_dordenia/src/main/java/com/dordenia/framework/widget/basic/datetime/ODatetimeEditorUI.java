@@ -91,12 +91,13 @@ public class ODatetimeEditorUI extends BasicPanelUI implements ChangeListener {
 		OriPainter.drawString(gtd, model.getTextFont(), textFieldArea,
 				processShowText(genShowText(model)), model.getTxtColor());
 
-		// The clear button needs a date, deletion enabled and editing enabled. In every other case
-		// the tip is drawn instead, if it is non-empty.
+		// The clear button needs a date, deletion enabled and editing enabled. Otherwise the tip
+		// is drawn, but only when no date is set and the tip is non-empty.
 		if (!comp.dateIsEmpty(model.getDate()) && model.getIsDelete()
 				&& model.getIsEdit()) {
 			drawClearButton(gtd, model.getClrButtonArea());
-		} else if (model.getTip() != null && !model.getTip().isEmpty()) {
+		} else if (comp.dateIsEmpty(model.getDate()) && model.getTip() != null
+				&& !model.getTip().isEmpty()) {
 			OriPainter.drawString(g, model.getTipFont(), textFieldArea,
 					model.getTip(), model.getTipColor());
 		}
