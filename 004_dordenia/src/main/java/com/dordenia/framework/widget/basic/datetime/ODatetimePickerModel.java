@@ -674,14 +674,14 @@ public class ODatetimePickerModel extends OBaseModel {
             if (month!=tmpMonth){
                 item.setActive(false);
 
-                if(this.getEndDate()!=null&&year==this.getEndDate().getYear() && tmpMonth==Calendar.DECEMBER)
+                if(this.getEndDate()!=null&&year==this.getEndDate().getYear() && tmpMonth==Calendar.DECEMBER && month==Calendar.JANUARY)
                     d.setYear(year - 1);
-                if (this.getStartDate()!=null&&year==this.getStartDate().getYear() && tmpMonth==Calendar.JANUARY)
+                if (this.getStartDate()!=null&&year==this.getStartDate().getYear() && tmpMonth==Calendar.JANUARY && month==Calendar.DECEMBER)
                     d.setYear(year+1);
             }else if (day==tmpDay){
                 setSelectBlock(item, ItemBlockType.DAY);
             }
-            if(dayIsToday(tmpDay))
+            if(month==tmpMonth && dayIsToday(tmpDay))
                 item.setIsToday(true);
             else
                 item.setIsToday(false);
@@ -869,7 +869,8 @@ public class ODatetimePickerModel extends OBaseModel {
                 int startDay = cal.get(Calendar.DATE);
                 if (startDay == validDay)
                     ret = true;
-            } else if (getEndDate()!=null && dt.getYear() == this.getEndDate().getYear() && dt.getMonth() == this.getEndDate().getMonth()) {
+            }
+            if (!ret && getEndDate()!=null && dt.getYear() == this.getEndDate().getYear() && dt.getMonth() == this.getEndDate().getMonth()) {
                 cal.setTime(endDate);
                 int endDay = cal.get(Calendar.DATE);
                 if (endDay==validDay)
@@ -884,9 +885,9 @@ public class ODatetimePickerModel extends OBaseModel {
     {
         boolean ret=false;
         if (!isValidDate(dt)) {
-            if (getStartDate()!=null && dt.getYear()==this.getStartDate().getYear()&&dt.getMonth()==this.getStartDate().getMonth()&&dt.getDay()==this.getStartDate().getDay()&&dt.getHours()==this.getStartDate().getHours()) {
+            if (getStartDate()!=null && dt.getYear()==this.getStartDate().getYear()&&dt.getMonth()==this.getStartDate().getMonth()&&dt.getDate()==this.getStartDate().getDate()&&dt.getHours()==this.getStartDate().getHours()) {
                 ret = true;
-            } else if (getEndDate()!=null && dt.getYear() == this.getEndDate().getYear() && dt.getMonth() == this.getEndDate().getMonth() && dt.getDay() == this.getEndDate().getDay() && dt.getHours() == this.getEndDate().getHours()) {
+            } else if (getEndDate()!=null && dt.getYear() == this.getEndDate().getYear() && dt.getMonth() == this.getEndDate().getMonth() && dt.getDate() == this.getEndDate().getDate() && dt.getHours() == this.getEndDate().getHours()) {
                 ret = true;
             }
         }else
@@ -897,9 +898,9 @@ public class ODatetimePickerModel extends OBaseModel {
     {
         boolean ret=false;
         if (!isValidDate(dt)) {
-            if (getStartDate()!=null && dt.getYear()==this.getStartDate().getYear()&&dt.getMonth()==this.getStartDate().getMonth()&&dt.getDay()==this.getStartDate().getDay()&&dt.getHours()==this.getStartDate().getHours()&&dt.getMinutes()==this.getStartDate().getMinutes()) {
+            if (getStartDate()!=null && dt.getYear()==this.getStartDate().getYear()&&dt.getMonth()==this.getStartDate().getMonth()&&dt.getDate()==this.getStartDate().getDate()&&dt.getHours()==this.getStartDate().getHours()&&dt.getMinutes()==this.getStartDate().getMinutes()) {
                 ret = true;
-            } else if (getEndDate()!=null && dt.getYear() == this.getEndDate().getYear() && dt.getMonth() == this.getEndDate().getMonth() && dt.getDay() == this.getEndDate().getDay() && dt.getHours() == this.getEndDate().getHours() && dt.getMinutes() == this.getEndDate().getMinutes()) {
+            } else if (getEndDate()!=null && dt.getYear() == this.getEndDate().getYear() && dt.getMonth() == this.getEndDate().getMonth() && dt.getDate() == this.getEndDate().getDate() && dt.getHours() == this.getEndDate().getHours() && dt.getMinutes() == this.getEndDate().getMinutes()) {
                 ret = true;
             }
         }else
