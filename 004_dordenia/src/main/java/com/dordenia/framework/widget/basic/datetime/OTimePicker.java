@@ -491,6 +491,7 @@ public class OTimePicker extends JPanel {
     class ElementCellRender extends DefaultListCellRenderer {
 
         private int hoverIndex = -1;
+        private JList hoverList;
 
         public ElementCellRender() {
             setBorder(null);
@@ -505,10 +506,11 @@ public class OTimePicker extends JPanel {
 
             // Hover takes precedence. The selected cell is filled only while no cell is hovered.
             // Otherwise it is shown with colored text only.
-            if (this.hoverIndex < 0 && isSelected) {
+            int hover = (list == this.hoverList) ? this.hoverIndex : -1;
+            if (hover < 0 && isSelected) {
                 setBackground(selectTxtColor);
                 setForeground(txtColor);
-            } else if (index == this.hoverIndex) {
+            } else if (index == hover) {
                 setBackground(selectTxtColor);
                 setForeground(txtColor);
             } else if (isSelected) {
@@ -519,22 +521,30 @@ public class OTimePicker extends JPanel {
                 setForeground(txtColor);
             }
 
-            list.addMouseMotionListener(new MouseAdapter() {
-                @Override
-                public void mouseMoved(MouseEvent e) {
-                    int index = list.locationToIndex(e.getPoint());
-                    // locationToIndex snaps to the nearest cell, so the bounds check sets hover to
-                    // -1 when the pointer is past the last cell.
-                    setHoverIndex(list.getCellBounds(index, index).contains(e.getPoint()) ? index : -1);
-                }
+            if (list.getClientProperty(ElementCellRender.class) == null) {
+                list.putClientProperty(ElementCellRender.class, Boolean.TRUE);
+                list.addMouseMotionListener(new MouseAdapter() {
+                    @Override
+                    public void mouseMoved(MouseEvent e) {
+                        int index = list.locationToIndex(e.getPoint());
+                        // locationToIndex snaps to the nearest cell, so the bounds check sets hover to
+                        // -1 when the pointer is past the last cell.
+                        setHoverIndex(list.getCellBounds(index, index).contains(e.getPoint()) ? index : -1);
+                    }
 
-                private void setHoverIndex(int index) {
-                    if (hoverIndex == index)
-                        return;
-                    hoverIndex = index;
-                    list.repaint();
-                }
-            });
+                    private void setHoverIndex(int index) {
+                        if (hoverList == list && hoverIndex == index)
+                            return;
+                        JList previous = hoverList;
+                        hoverList = list;
+                        hoverIndex = index;
+                        if (previous != null && previous != list) {
+                            previous.repaint();
+                        }
+                        list.repaint();
+                    }
+                });
+            }
 
             return this;
         }
