@@ -238,11 +238,19 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 		return model;
 	}
 	public void setModel(FileListPaneModel model) {
+		this.model.removeFileListPaneModelListener(this);
 		this.model = model;
+		this.controller = new FileListPaneController(this,model);
+		this.model.addFileListPaneModelListener(this);
+		for (int i = 0; i < viewList.size(); i++) {
+			if (viewList.get(i) instanceof TableView) {
+				((TableView)viewList.get(i)).addRowSorterListener(controller);
+			}
+		}
 	}
 	
 	/**
-	 * Views and the waiting panel always fill the whole pane.
+	 * Views, the error label and the waiting panel always fill the whole pane.
 	 */
 	@Override
 	public void setBounds(int x, int y, int width, int height) {
@@ -252,6 +260,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 			((Component)view).setBounds(0, 0, width, height);
 		}
 		waiting.setBounds(0, 0,width,height);
+		error.setBounds(0, 0, width, height);
 	}
 	
 	@Override
@@ -316,6 +325,10 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 	@Override
 	public void removeKeyListener(KeyListener l) {
 		model.removeKeyListener(l);
+		for (int i = 0; i < viewList.size(); i++) {
+			IListView view = viewList.get(i);
+			view.removeKeyListener(l);
+		}
 	}
 	
 	/**
