@@ -106,6 +106,11 @@ public class FileListPaneModel {
 	private LoadThumbnailThread loadThumbnailThread;
 
 	/**
+	 * Guards changedDatas, sorter and thumbnailIndex between the worker and startLoadThumbnail.
+	 */
+	private final Object thumbnailLock = new Object();
+
+	/**
 	 * 获取的缩略图列表
 	 */
 	private Map<String, Image> thumbnailMap;
@@ -216,6 +221,7 @@ public class FileListPaneModel {
 		this.thumbnailIndex = -1;
 		this.sorter = new FileListPaneSorter();
 		this.multiChoose = true;
+		this.loadThumbnailThread = null;
 	}
 
 	/**
@@ -561,10 +567,6 @@ public class FileListPaneModel {
 	class LoadThumbnailThread implements Runnable {
 		@Override
 		public void run() {
-			loadingThumbnail = true;
-			// A stop requested before the worker begins is cleared here.
-			stopLoadThumbnail = false;
-			block = false;
 			if (changedDatas != null && changedDatas.length > 0) {
 				BufferedImage image = null;
 				BufferedImage newImage = null;
@@ -572,12 +574,13 @@ public class FileListPaneModel {
 						.getInstance()
 						.getGlobalImage("basic/filelist/notepad.png");
 				// Each run gets its own path name from the current time in milliseconds.
-				String tempPath = System.getProperty("java.io.tmpdir")
-						+ new Date().getTime() + "thumbnails";
+				String tempPath = new File(System.getProperty("java.io.tmpdir"),
+						new Date().getTime() + "thumbnails").getPath();
 				// generate thumbnail
 				thumbnailIndex = 0;
 				while (thumbnailIndex < changedDatas.length) {
-					if (!stopLoadThumbnail) {
+					synchronized (thumbnailLock) {
+					if (!stopLoadThumbnail && loadThumbnailThread == this) {
 						if (changedDatas != null && changedDatas.length > 0
 								&& sorter.getViewToModel() != null
 								&& sorter.getViewToModel().length > 0) {
@@ -626,6 +629,7 @@ public class FileListPaneModel {
 													image = ImageIO.read(file);
 												} catch (IOException ex) {
                                                     log.error(OriLog.logStack(ex));
+													image = null;
 												}
 												file.delete();
 												if (image != null) {
@@ -655,13 +659,13 @@ public class FileListPaneModel {
 											&& thumbnailIndex % num == 0
 											&& thumbnailMap.size() > 0) {
 										fireIsListPaneChanged(new FileListPaneModelEvent(
-												this,
+												FileListPaneModel.this,
 												5,
 												thumbnailMap));
 									} else if (thumbnailIndex == changedDatas.length - 1
 											&& thumbnailMap.size() > 0) {
 										fireIsListPaneChanged(new FileListPaneModelEvent(
-												this,
+												FileListPaneModel.this,
 												5,
 												thumbnailMap));
 									}
@@ -669,13 +673,13 @@ public class FileListPaneModel {
 									// 每加载一项都通知。
 									if (thumbnailMap.size() > 0) {
 										fireIsListPaneChanged(new FileListPaneModelEvent(
-												this,
+												FileListPaneModel.this,
 												5,
 												thumbnailMap));
 									}
 								}
-								// startLoadThumbnail sets block while it replaces changedDatas;
-								// the worker waits here, checking every 50 ms.
+								// startLoadThumbnail holds thumbnailLock while it replaces changedDatas;
+								// the worker also waits here, checking every 50 ms, while block is set.
 								while (block) {
 									try {
 										Thread.sleep(50);
@@ -692,14 +696,24 @@ public class FileListPaneModel {
 							thumbnailIndex++;
 						} else {
                             log.info("data or sorter is null");
-							loadingThumbnail = false;
+							finishLoading();
 							return;
 						}
 					} else {
-						loadingThumbnail = false;
+						finishLoading();
 						return;
 					}
+					}
 				}
+				finishLoading();
+			}
+		}
+
+		/**
+		 * Clears loadingThumbnail only while this worker is still the current one.
+		 */
+		private void finishLoading() {
+			if (loadThumbnailThread == this) {
 				loadingThumbnail = false;
 			}
 		}
@@ -714,6 +728,7 @@ public class FileListPaneModel {
 		// With no worker running, a new one is started on a copy of datas. Otherwise the running
 		// worker is suspended and the rows are merged into its array. Null or empty datas does
 		// nothing.
+		synchronized (thumbnailLock) {
 		if (!loadingThumbnail) {
 			if (datas != null && datas.length > 0) {
 				changedDatas = new BasicViewData[datas.length];
@@ -728,6 +743,9 @@ public class FileListPaneModel {
 				// current sort order.
 				sorter.sort(sortKey, sortType);
 				loadThumbnailThread = new LoadThumbnailThread();
+				loadingThumbnail = true;
+				stopLoadThumbnail = false;
+				block = false;
 				FixedThreadPool.getInstance().execute(loadThumbnailThread);
 			}
 		} else {
@@ -768,11 +786,12 @@ public class FileListPaneModel {
 				sorter.setColumnList(columnList);
 				sorter.sort(sortKey, sortType);
 				// 从头重新加载并恢复线程。
-				thumbnailIndex = -1;
-				// Releases the worker, which is polling block; its thumbnailIndex++ turns -1 into
-				// 0, so it restarts from the first row of the merged array.
+				thumbnailIndex = 0;
+				// Releases the worker, which waits on thumbnailLock; it restarts from the first row
+				// of the merged array.
 				block = false;
 			}
+		}
 		}
 	}
 
