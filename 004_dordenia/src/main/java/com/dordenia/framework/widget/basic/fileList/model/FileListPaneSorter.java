@@ -74,22 +74,25 @@ public class FileListPaneSorter {
 		IconTableData data0 = (IconTableData) viewDatas[modelIndex0];
 		IconTableData data1 = (IconTableData) viewDatas[modelIndex1];
 		
-		// When the left item is FUNCTION, the result is -1 whatever the right item is.
-		if (data0.getDataType().equals(IconTableData.IconTableDataType.FUNCTION) ) 
-			return -1;
+		// A FUNCTION item sorts before any other item; two FUNCTION items compare as equal.
+		boolean function0 = data0.getDataType().equals(IconTableData.IconTableDataType.FUNCTION);
+		boolean function1 = data1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION);
+		if (function0 || function1)
+			return function0 == function1 ? 0 : (function0 ? -1 : 1);
 		
 		Object obj0 =null,obj1=null;
 		// A GROUP_SIMPLE item is compared by the sub item whose id equals its "current" value.
+		// When no sub item matches, its value counts as missing.
 		if(data0.getDataType().equals(IconTableData.IconTableDataType.GROUP_SIMPLE))
 			data0 = getSubData(data0);
 		if(data1.getDataType().equals(IconTableData.IconTableDataType.GROUP_SIMPLE))
 			data1 = getSubData(data1);
 		
-		obj0 = data0.get(getNameByShowName(sortKey));
-		obj1 = data1.get(getNameByShowName(sortKey));
-		// A missing value on either side compares as equal.
+		obj0 = data0 == null ? null : data0.get(getNameByShowName(sortKey));
+		obj1 = data1 == null ? null : data1.get(getNameByShowName(sortKey));
+		// A missing value sorts after any present value; two missing values compare as equal.
 		if(obj0==null || obj1==null)
-			return 0;
+			return obj0 == obj1 ? 0 : (obj0 == null ? 1 : -1);
 		
 		// The comparison type is chosen from obj0 alone and obj1 is cast to the same class, so
 		// every value in one column must share a single type.
