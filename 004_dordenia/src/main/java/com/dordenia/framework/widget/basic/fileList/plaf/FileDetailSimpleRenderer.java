@@ -231,11 +231,13 @@ public class FileDetailSimpleRenderer extends JLabel implements TableCellRendere
 						background = singleRowColor;
 						backgroudAlph = singleRowAlph;
 					}
-					// Applied to every unselected row, including a hovered one.
-					foreground = normalForeground;
-					
-					borderAlph = normalBorderAlph;
-					borderColor = normalBorderColor;
+					// Applied to every unselected row that is not hovered.
+					if(detailTable.getHoverRowIndex()!=row){
+						foreground = normalForeground;
+						
+						borderAlph = normalBorderAlph;
+						borderColor = normalBorderColor;
+					}
 				}
 			}
 		}
@@ -336,7 +338,7 @@ public class FileDetailSimpleRenderer extends JLabel implements TableCellRendere
 				// one character.
 				String filename = text.substring(text.indexOf("<")+1);
 				String filepath = text.substring(0,text.indexOf("<"));
-				filepath = filepath.substring(0,filepath.indexOf(filename)-1);
+				filepath = filepath.substring(0,filepath.lastIndexOf(filename)-1);
 				// keys must be set whenever search state is on.
 				int size = keys.size();
 				int[][] index = new int[size][2];
