@@ -37,7 +37,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem>
 	private String path;//文件路径
 	private final int FILE_COUNT=20;
 	private int resultSize;
-	private boolean stopSearch;//停止搜索标识
+	private volatile boolean stopSearch;//停止搜索标识
 	private boolean searchEnd;//搜索结束标识
 	private int searchPercent;//搜索百分比
 	private int directoryCount;//搜索目录总数
@@ -105,6 +105,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem>
 									  files = this.manager.listFileItems(file);
 								  }catch(Exception e){
 					                    logger.error(OriLog.logStack(e));
+					                    throw e;
 								  }
 							  } else{
 								  logger.info("else path=" + path);
@@ -163,6 +164,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem>
         List<FileItem> files=new CopyOnWriteArrayList<FileItem>();
         List<FileItem> result = new CopyOnWriteArrayList<FileItem>();//本地搜索结果
         directoryCount=0;
+        resultSize=0;
 		for (FileItem item : items) {
 			if (isStopSearch())
 			{
