@@ -191,6 +191,7 @@ public class OMassElementPanelModel implements OElementColAdjustModel {
         for(BlockElement blk : eles) {
 	    	  blk.resetFuncs();
 	    	  mIndex.put(blk.getUniLocation(), blk);
+	    	  mData.add(blk);
       }
     }
     mIndex.put(ele.getUniLocation(), ele);
@@ -233,6 +234,7 @@ public class OMassElementPanelModel implements OElementColAdjustModel {
         for(BlockElement blk : eles) {
 	    	  blk.resetFuncs();
 	    	  mIndex.put(blk.getUniLocation(), blk);
+	    	  mData.add(blk);
         }
         
         mIndex.put(addEle.getUniLocation(), addEle);
@@ -345,6 +347,7 @@ public class OMassElementPanelModel implements OElementColAdjustModel {
 	    for (BlockElement blk : eles) {
 	      blk.resetFuncs();
 	      mIndex.put(blk.getUniLocation(), blk);
+	      mData.add(blk);
 	    }
 
   }
