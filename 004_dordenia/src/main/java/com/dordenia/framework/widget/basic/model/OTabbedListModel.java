@@ -372,9 +372,8 @@ public class OTabbedListModel extends OBaseModel {
      * @return 选中项的索引
      */
     public int selectItem(TabbedItem item) {
-        // The previous item is cleared only when selectedIndex holds a position other than -1 or
-        // the list size.
-        if (selectedIndex != -1 && selectedIndex != items.size()) {
+        // The previous item is cleared only when selectedIndex holds a position within the list.
+        if (selectedIndex >= 0 && selectedIndex < items.size()) {
             items.get(selectedIndex).setSelected(false);
         }
         item.setSelected(true);
@@ -432,17 +431,26 @@ public class OTabbedListModel extends OBaseModel {
     public void addTabbedItem(String sname, Object data, int index) {
 
         // ArrayList accepts an index from 0 to size inclusive, and any other index throws. Items
-        // after the insert point shift, but selectedIndex is not adjusted.
+        // after the insert point shift, and selectedIndex follows them.
         items.add(index, new TabbedItem(sname, data));
+        if (selectedIndex >= index) {
+            selectedIndex++;
+        }
         calcItemAreas();
         fireStateChanged();
 
     }
 
     public void removeTabItem(String sname) {
-        // An unknown name gives null here, so no item is removed. selectedIndex is left unchanged.
-        // getSelectedItem range-checks it.
+        // An unknown name gives null here, so no item is removed. selectedIndex follows the
+        // removal and becomes -1 when the selected item is removed.
+        int removed = items.indexOf(getItemBySname(sname));
         items.remove(getItemBySname(sname));
+        if (removed == selectedIndex) {
+            selectedIndex = -1;
+        } else if (removed != -1 && removed < selectedIndex) {
+            selectedIndex--;
+        }
         calcItemAreas();
         fireStateChanged();
     }
