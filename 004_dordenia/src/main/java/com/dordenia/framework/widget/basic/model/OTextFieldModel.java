@@ -447,14 +447,15 @@ public class OTextFieldModel {
     }
 
     /**
-     * Both fonts switch to SMALL_FONT for either flag value. This method never restores
-     * DESCRIPTION_FONT.
+     * Both fonts switch to SMALL_FONT when the flag is true and back to DESCRIPTION_FONT when it
+     * is false.
      */
     public void setIsMark(boolean isMark) {
         this.isMark = isMark;
 
-        this.contentFont = adapter.getGlobalFont("SMALL_FONT");
-        this.tipFont = adapter.getGlobalFont("SMALL_FONT");
+        String fontKey = isMark ? "SMALL_FONT" : "DESCRIPTION_FONT";
+        this.contentFont = adapter.getGlobalFont(fontKey);
+        this.tipFont = adapter.getGlobalFont(fontKey);
 
         fireStateChanged();
     }
@@ -531,7 +532,7 @@ public class OTextFieldModel {
         }
 
         if (inputDecimalNumberOnly) {// 只能输入十进制数
-            Matcher m = patternNumberRegex.matcher(text);// 查找非法字符
+            Matcher m = Pattern.compile("[^0-9\\.E]").matcher(text);// 查找非法字符
             if (m.find()) {
                 text = m.replaceAll("");
             }
