@@ -298,11 +298,11 @@ public class OComboBoxUI extends BasicComboBoxUI {
             // The value area leaves room for two height-wide buttons. For example, width 200,
             // height 30 and zero insets give a width of 140.
             return new Rectangle(insets.left, insets.top,
-                    width - (insets.left + insets.right + 2 * height + insets.right),
+                    width - (insets.left + insets.right + 2 * height),
                     height - (insets.top + insets.bottom));
         }
         return new Rectangle(insets.left + buttonSize, insets.top,
-                width - (insets.left + insets.right + 2 * height + insets.right),
+                width - (insets.left + insets.right + 2 * height),
                 height - (insets.top + insets.bottom));
     }
 }
