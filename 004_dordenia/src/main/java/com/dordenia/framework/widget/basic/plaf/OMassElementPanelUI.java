@@ -79,6 +79,7 @@ public class OMassElementPanelUI extends BasicPanelUI implements Runnable, Chang
         curMouseOverElement = null;
         backImage = null;
         curEditingElement = null;
+        startInnerThread();
     }
 
     public static ComponentUI createUI(JComponent c) {
@@ -558,7 +559,7 @@ public class OMassElementPanelUI extends BasicPanelUI implements Runnable, Chang
         }
 
         Dimension size = block.getBlockArea();
-        comp.repaint(new Rectangle(x, y, size.width, size.height));
+        comp.repaint(new Rectangle(x + 1, y + 1, size.width, size.height));
     }
 
     public int getScrollPos() {
