@@ -87,8 +87,8 @@ public class OPasswordFieldUI
     String val = comp.getText(); //password string
     
     if(tip != null && !tip.isEmpty() && (val == null || val.isEmpty())) {
-      // The tip rectangle is built once, from the insets and size at first use, and kept
-      // afterwards. Example: width 200 with insets 5 and 5 gives w 186.
+      // The tip rectangle is rebuilt on each update from the current insets and size.
+      // Example: width 200 with insets 5 and 5 gives w 186.
       if(contentArea == null) {
           Insets bound = comp.getInsets();
           int w = comp.getWidth() - bound.left - bound.right - 4;
@@ -112,6 +112,7 @@ public class OPasswordFieldUI
     }
     
     area = null;
+    contentArea = null;
  
     // BasicTextUI.update only paints, without clearing, so the text and caret land on top of the
     // custom background.
