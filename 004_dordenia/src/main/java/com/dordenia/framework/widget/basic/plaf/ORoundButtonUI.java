@@ -60,7 +60,7 @@ public class ORoundButtonUI extends BasicPanelUI{
         // getScale() is used as the alpha, so it must be in 0..255 or Color throws.
         OriPainter.fillAreaWithSingleColor(g, fillArea, new Color(model.getBackColor().getRed(),model.getBackColor().getGreen(), model.getBackColor().getBlue(), model.getScale()));
         // Insets by a twelfth on each side. Example: width 120 gives x 10 and width 100.
-        r2d.setRoundRect(width/12, height/12, width - width/6, height - width/6, width - width/6, height - width/6);
+        r2d.setRoundRect(width/12, height/12, width - width/6, height - height/6, width - width/6, height - height/6);
         fillArea = new Area(r2d);
         OriPainter.fillAreaWithSingleColor(g, fillArea, model.getBackColor());
 
