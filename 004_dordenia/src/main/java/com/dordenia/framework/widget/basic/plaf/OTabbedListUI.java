@@ -15,6 +15,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Area;
@@ -94,6 +95,7 @@ public class OTabbedListUI extends BasicPanelUI {
 		int offsetHeight = height - model.getBottomSpace();
 		int offsetyBottom = 0;
 		int offsetyBottomLine = model.getBottomSpace() - 1;
+		offsety = -50;
 		if (model.getItemDirectionType().equals(
 				OTabbedListModel.ItemDirectionType.DOWN)) {
 			y = 0;
@@ -423,10 +425,12 @@ public class OTabbedListUI extends BasicPanelUI {
 				+ fmt.getHeight() * 0.25f);
 		if (selected && model.getSelectedLineColor() != null) {// 需要绘制选中的线
 			g2d.setColor(model.getSelectedLineColor());
+			Stroke stroke = g2d.getStroke();
 			g2d.setStroke(new BasicStroke(2f));
 			g2d.drawLine(r.x + offset, r.y + r.height / 2 + fmt.getHeight() / 2,
 					r.x + r.width - offset, r.y + r.height / 2 + fmt.getHeight()
 							/ 2);
+			g2d.setStroke(stroke);
 		}
 	}
 
@@ -540,8 +544,10 @@ public class OTabbedListUI extends BasicPanelUI {
 						// button.
 						comp.getPopupMenu().show(SwingUtilities
 								.getWindowAncestor(comp),
-								model.getRectSetBtn().x
+								SwingUtilities.convertPoint(comp,
+										model.getRectSetBtn().x
 										- model.getScrollX() - model.getSpace()*3/2,
+										0, SwingUtilities.getWindowAncestor(comp)).x,
 								comp.getLocationOnScreen().y
 										+ model.getRectSetBtn().y +
 										 model.getRectSetBtn().height
@@ -698,7 +704,7 @@ public class OTabbedListUI extends BasicPanelUI {
 	 */
 	public void setItemVisible(Rectangle rect) {
 		if (rect.x < model.getScrollX())
-			fireMoveButtonClick(ButtonType.RIGHTITEM, rect.width
+			fireMoveButtonClick(ButtonType.LEFTITEM, rect.width
 					+ model.getSpace() * 10);
 		else if (model != null && model.isMoveBtnShow()
 				&& (rect.x + rect.width - model.getScrollX()) > (comp
@@ -919,7 +925,7 @@ public class OTabbedListUI extends BasicPanelUI {
 		 * @return
 		 */
 		public Boolean procMouseClick(MouseEvent e) {
-			if (!this.disabled)
+			if (this.disabled)
 				return false;
 			if (this.rect.contains(e.getPoint())) {
 				return true;
