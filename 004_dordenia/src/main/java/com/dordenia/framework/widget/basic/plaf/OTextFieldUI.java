@@ -105,7 +105,7 @@ public class OTextFieldUI extends BasicTextFieldUI implements ChangeListener
 		{
 			Insets bound = comp.getInsets();
 			// The tip area is the inner size minus 4 px, centred vertically. With height 30 and
-			// top and bottom insets of 5, h is 16 and y is 7. It is built once and kept.
+			// top and bottom insets of 5, h is 16 and y is 7. It is rebuilt on every paint.
 			int w = comp.getWidth() - bound.left - bound.right - 4;
 			int h = comp.getHeight() - bound.top - bound.bottom - 4;
 			int x = bound.left;
@@ -120,6 +120,7 @@ public class OTextFieldUI extends BasicTextFieldUI implements ChangeListener
 		{
 			OriPainter.drawString(g, model.getTipFont(), contentArea, tip, model.getTipColor());
 		}
+		contentArea = null;
 
 		// The clear button is drawn only when the text is non-empty and the field is editable.
 		if (val != null && !val.isEmpty() && model.isCanEdited())
