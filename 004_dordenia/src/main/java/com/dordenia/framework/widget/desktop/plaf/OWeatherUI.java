@@ -52,7 +52,12 @@ public class OWeatherUI extends BasicPanelUI implements ChangeListener {
         // component needs a width and height above zero, because BufferedImage rejects zero sizes.
         BufferedImage bufferedImage = new BufferedImage(comp.getWidth(), comp.getHeight(), BufferedImage.TYPE_INT_ARGB);
 
-        drawElements(bufferedImage.createGraphics(), comp.getModel());
+        Graphics2D bufferGraphics = bufferedImage.createGraphics();
+        try {
+            drawElements(bufferGraphics, comp.getModel());
+        } finally {
+            bufferGraphics.dispose();
+        }
 
         g.drawImage(bufferedImage, 0, 0, null);
     }
