@@ -2,6 +2,7 @@ package com.dordenia.platform.util;
 
 import com.dordenia.platform.util.log.OriLog;
 
+import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
@@ -112,6 +113,10 @@ public class SecurityDES {
 	        is.close();
 	        out.close();
 	    } catch (Exception e) {
+	        throw new RuntimeException("Error encrypting stream. Cause: " + e, e);
+	    } finally {
+	        closeQuietly(is);
+	        closeQuietly(out);
 	    }
   }
   
@@ -130,6 +135,19 @@ public class SecurityDES {
 	        out.close();
 	        is.close();
 	    } catch (Exception e) {
+	        throw new RuntimeException("Error decrypting stream. Cause: " + e, e);
+	    } finally {
+	        closeQuietly(is);
+	        closeQuietly(out);
 	    }
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null)
+      return;
+    try {
+      c.close();
+    } catch (Exception e) {
+    }
   }
 }
