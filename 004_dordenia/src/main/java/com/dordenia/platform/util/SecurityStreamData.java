@@ -59,7 +59,7 @@ public class SecurityStreamData implements DataSource {
 	      }
 	    }
       }catch(Exception exx){
-
+    	log.error(OriLog.logStack(exx));
       }
 
       return in;
@@ -157,7 +157,7 @@ public class SecurityStreamData implements DataSource {
         while (ret != -1) {
 	      totalbytes += ret;
 	      fout.write(data, 0, (int) ret);
-            if(flag&&totalbytes==maxfilesize)
+            if(flag&&totalbytes>=maxfilesize)
             	break;
             ret = fin.read(data);
         }
