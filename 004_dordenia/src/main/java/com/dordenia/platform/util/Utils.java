@@ -255,7 +255,7 @@ public class Utils {
 			type = "datetime";
 		}
 		else {
-			val = (String) value;
+			val = value != null ? value.toString() : null;
 			type = "string";
 		}
 
@@ -476,7 +476,7 @@ public class Utils {
 		}
 
 		if (ids.length() > 0) {
-			ids = ids.deleteCharAt(ids.length() - 1);
+			ids.setLength(ids.length() - sep2.length());
 		}
 
 		return ids.toString();
