@@ -164,20 +164,14 @@ public class OriLog {
 	}
 	
 	/**
-	 * Only the first element is compared, so index 0 holds the oldest file seen so far and the
-	 * others stay in listing order.
+	 * The list is kept sorted by lastModified, so index 0 holds the oldest file.
 	 */
 	private static void addFileToList(ArrayList<File> list,File file) {
-		if(list.isEmpty()) {
-			list.add(file);
-		} else {
-			File first = list.get(0);
-			if(first.lastModified() > file.lastModified()) {
-				list.add(0, file);
-			} else {
-				list.add(file);
-			}
+		int i = 0;
+		while(i < list.size() && list.get(i).lastModified() <= file.lastModified()) {
+			i++;
 		}
+		list.add(i, file);
 	}
 	
 	/**
@@ -208,12 +202,12 @@ public class OriLog {
 		timer.setOverduePolicy(2);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		calendar.set(Calendar.HOUR_OF_DAY, 8);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		// HOUR_OF_DAY was just set to 8, so this always holds and the first notice is at 08:00:00
-		// the next day.
+		// From 08:00 on, the first notice is at 08:00:00 the next day; before that, at 08:00:00
+		// today.
 		if(hour >= 8) {
 			calendar.add(Calendar.DATE, 1);
 		}
@@ -253,7 +247,8 @@ public class OriLog {
 			try {
 				Thread.sleep(1000 * 60 * 15);
 			} catch (InterruptedException e) {
-				
+				Thread.currentThread().interrupt();
+				break;
 			}
 			count++;
 		}
