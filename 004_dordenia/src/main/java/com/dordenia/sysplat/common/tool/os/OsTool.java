@@ -3,6 +3,7 @@ package com.dordenia.sysplat.common.tool.os;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.commons.lang.StringUtils;
@@ -48,13 +49,15 @@ public class OsTool {
 
     private static String getOsVersionFromWmic() {
         String ret = "";
+        Process proc = null;
+        BufferedReader br = null;
 
         try {
-            Process proc = Runtime.getRuntime().exec("wmic os get caption");
+            proc = Runtime.getRuntime().exec("wmic os get caption");
 
             // Decodes wmic output with the console code page so a non-ASCII caption is not
             // garbled.
-            BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream(), getCharsetName()));
+            br = new BufferedReader(new InputStreamReader(proc.getInputStream(), getCharsetName()));
             for (String info = br.readLine(); info != null; info = br.readLine()) {
                 if (info.contains("Windows")) {
                     ret = info;
@@ -68,6 +71,8 @@ public class OsTool {
             return ret;
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
+        } finally {
+            closeProcess(proc, br);
         }
         return ret;
     }
@@ -76,10 +81,12 @@ public class OsTool {
         // GBK is kept when chcp fails, prints nothing or reports a code page other than 936 or
         // 65001.
         String ret = "GBK";
+        Process proc = null;
+        BufferedReader br = null;
 
         try {
-            Process proc = Runtime.getRuntime().exec("cmd.exe /c chcp");
-            BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            proc = Runtime.getRuntime().exec("cmd.exe /c chcp");
+            br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             String info = br.readLine();
             if (!StringUtils.isEmpty(info)) {
                 if (info.contains("936")) {
@@ -94,9 +101,28 @@ public class OsTool {
             }
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
+        } finally {
+            closeProcess(proc, br);
         }
 
         return ret;
+    }
+
+    private static void closeProcess(Process proc, BufferedReader br) {
+        if (br != null) {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (proc != null) {
+            try {
+                proc.getOutputStream().close();
+                proc.getErrorStream().close();
+            } catch (IOException ignored) {
+            }
+            proc.destroy();
+        }
     }
 
     public static String getOsType() {
