@@ -65,9 +65,9 @@ public class DefaultValidationBuilder implements Validation {
 		Iterator<Validator> iter = validators.values().iterator();
 		while(iter.hasNext()){
 			Validator validator = iter.next();
-			// Counts validators whose execute() returns true. With firstbreak it stops at the
-			// first one, and HashMap order decides which that is.
-			if ( validator.execute() ) {
+			// Counts validators whose execute() returns false. With firstbreak it stops at the
+			// first such one, and HashMap order decides which that is.
+			if ( ! validator.execute() ) {
 				invalidateNum++;
 
 				if (firstbreak) {
@@ -84,7 +84,7 @@ public class DefaultValidationBuilder implements Validation {
 		// An unknown key leaves the count at 0.
 		if(validators.containsKey(key)){
 			Validator validator = validators.get(key);
-			if (validator.execute()) {
+			if (! validator.execute()) {
 				invalidateNum++;
 			}
 		}
