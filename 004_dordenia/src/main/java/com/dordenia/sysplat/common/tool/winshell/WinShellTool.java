@@ -9,7 +9,7 @@ import java.io.File;
 
 public class WinShellTool {
 	/**
-	 * Slash-separated list that is checked by substring, not by whole entries.
+	 * Slash-separated list, checked by whole entries.
 	 */
 	static public String disabledThumbnailType = "html/htmlx/txt/doc/docx/ppt/pptx/xls/xlsx/xlsm/pdf/zip/rar/imglist/cymind/xmind";
 	
@@ -34,9 +34,9 @@ public class WinShellTool {
 		 boolean isEnable = false;
 		 if(filePath != null && !filePath.isEmpty()){
 			 String extName = OFileTool.getExtensionName(filePath);
-			 // Any substring of the list counts as disabled, e.g. "ml" or "x". An empty extension
-			 // is always disabled.
-			 if(!disabledThumbnailType.contains(extName.toLowerCase())){
+			 // Only a whole entry of the list counts as disabled. An empty extension is always
+			 // disabled.
+			 if(!extName.isEmpty() && !("/" + disabledThumbnailType + "/").contains("/" + extName.toLowerCase() + "/")){
 				 isEnable = true;
 			 }
 		 }
@@ -45,7 +45,7 @@ public class WinShellTool {
 	 static public boolean isEnableThumbnailByExtname(String extName){
 		 boolean isEnable = false;
 		 if(extName != null && !extName.isEmpty()){
-			 if(!disabledThumbnailType.contains(extName.toLowerCase())){
+			 if(!("/" + disabledThumbnailType + "/").contains("/" + extName.toLowerCase() + "/")){
 				 isEnable = true;
 			 }
 		 }
