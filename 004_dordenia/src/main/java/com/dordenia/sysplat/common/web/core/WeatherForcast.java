@@ -198,10 +198,16 @@ public class WeatherForcast {
         params.put("cityname", city);
         String result = crawler.simulateWebProc(script, params);
         int index = result.indexOf("{");
+        if (index < 0 || index > result.length() - 2) {
+            throw new JSONException("City code not found: " + city);
+        }
         String json = result.substring(index, result.length() - 2);
         JSONObject obj = new JSONObject(json);
         String ref = obj.getString("ref");
         index = ref.indexOf("~");
+        if (index < 0) {
+            throw new JSONException("City code not found: " + city);
+        }
         String ret = ref.substring(0, index);
         // 剔除多余的数字，保证代码长度为9
         if (ret.length() > 9) {
