@@ -308,7 +308,8 @@ public class MixMediaPlayer extends JWMediaPlayer implements InternalFrameListen
             public void run() {
 				try {
 					Thread.sleep(500);
-					if (parentFrame != null && parentFrame.isSelected()) {
+					JInternalFrame frame = parentFrame;
+					if (frame != null && frame.isSelected()) {
 						createSnapshotLater();
 					}
 					hasLocked = false;
@@ -368,11 +369,11 @@ public class MixMediaPlayer extends JWMediaPlayer implements InternalFrameListen
 
 					if (frameY + frameHeight <= screenHeight) {
 						if (frameY + frameHeight < heavyY + heavyHeight) {
-							cutHeight = heavyHeight - (heavyY + heavyHeight - frameY - frameHeight);
+							cutHeight = cutHeight - (heavyY + heavyHeight - frameY - frameHeight);
 						}
 					} else {
 						if (screenHeight < heavyY + heavyHeight) {
-							cutHeight = heavyHeight - (heavyY + heavyHeight - screenHeight);
+							cutHeight = cutHeight - (heavyY + heavyHeight - screenHeight);
 						}
 					}
 
@@ -391,11 +392,11 @@ public class MixMediaPlayer extends JWMediaPlayer implements InternalFrameListen
 
 					if (frameX + frameWidth <= screenWidth) {
 						if (frameX + frameWidth < heavyX + heavyWidth) {
-							cutWidth = heavyWidth - (heavyX + heavyWidth - frameX - frameWidth);
+							cutWidth = cutWidth - (heavyX + heavyWidth - frameX - frameWidth);
 						}
 					} else {
 						if (screenWidth < heavyX + heavyWidth) {
-							cutWidth = heavyWidth - (heavyX + heavyWidth - screenWidth);
+							cutWidth = cutWidth - (heavyX + heavyWidth - screenWidth);
 						}
 					}
 				}
@@ -412,10 +413,10 @@ public class MixMediaPlayer extends JWMediaPlayer implements InternalFrameListen
 					}
 				}
 			} catch (Throwable ex) {
-				// A failure whose message mentions OutOfMemory disables captures for this player
-				// for good and drops the image. Other failures are only logged.
+				// An out-of-memory error, or a failure whose message mentions OutOfMemory, disables
+				// captures for this player for good and drops the image. Other failures are only logged.
 				String msg = ex.getMessage();
-				if (msg != null && msg.contains("OutOfMemory")) {
+				if (ex instanceof OutOfMemoryError || (msg != null && msg.contains("OutOfMemory"))) {
 					canCreateSnapshot = false;
 					snapshotImage = null;
 				}
