@@ -81,6 +81,7 @@ public class OMediaPlayer extends JPanel {
 						}
 					}
 				});
+				timer.setRepeats(false);
 				timer.start();
 			}
 		});
@@ -111,6 +112,9 @@ public class OMediaPlayer extends JPanel {
 	 * Stops playback only; MixMediaPlayer.close is not called here.
 	 */
 	public void close() {
+		if (editor == null) {
+			return;
+		}
 		editor.getWMPControls().stop();
 	}
 
