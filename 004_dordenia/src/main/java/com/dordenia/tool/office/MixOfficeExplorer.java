@@ -442,14 +442,14 @@ public class MixOfficeExplorer extends JOfficeExplorer implements
 				}
 
 				// Bottom edge, e.g. heavyY 700, height 200, frameY 0, frame height 850, screen
-				// 900: 850 < 900, so cutHeight = 200 - 50 = 150.
+				// 900: 850 < 900, so cutHeight = 850 - 700 = 150.
 				if (frameY + frameHeight <= screenHeight) {
 					if (frameY + frameHeight < heavyY + heavyHeight) {
-						cutHeight = heavyHeight - (heavyY + heavyHeight - frameY - frameHeight);
+						cutHeight = frameY + frameHeight - cutY;
 					}
 				} else {
 					if (screenHeight < heavyY + heavyHeight) {
-						cutHeight = heavyHeight - (heavyY + heavyHeight - screenHeight);
+						cutHeight = screenHeight - cutY;
 					}
 				}
 
@@ -465,11 +465,11 @@ public class MixOfficeExplorer extends JOfficeExplorer implements
 
 				if (frameX + frameWidth <= screenWidth) {
 					if (frameX + frameWidth < heavyX + heavyWidth) {
-						cutWidth = heavyWidth - (heavyX + heavyWidth - frameX - frameWidth);
+						cutWidth = frameX + frameWidth - cutX;
 					}
 				} else {
 					if (screenWidth < heavyX + heavyWidth) {
-						cutWidth = heavyWidth - (heavyX + heavyWidth - screenWidth);
+						cutWidth = screenWidth - cutX;
 					}
 				}
 			}
@@ -499,10 +499,10 @@ public class MixOfficeExplorer extends JOfficeExplorer implements
 			}
 
 		} catch (Throwable ex) {
-			// Detected by message text. Once it is detected, capturing stays off for this instance
-			// and the image is dropped.
+			// Detected by type or message text. Once it is detected, capturing stays off for this
+			// instance and the image is dropped.
 			String msg = ex.getMessage();
-			if (msg != null && msg.contains("OutOfMemory")) {
+			if (ex instanceof OutOfMemoryError || (msg != null && msg.contains("OutOfMemory"))) {
 				canCreateSnapshot = false;
 				snapshotImage = null;
 			}
