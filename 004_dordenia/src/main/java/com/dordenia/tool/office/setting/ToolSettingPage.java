@@ -436,6 +436,9 @@ public class ToolSettingPage extends OSettingBasePane implements ActionListener,
         	// The current setting is fetched fresh and only its autostart flag is changed before
         	// it is written back.
         	ToolImportSetting toolImportSetting = getToolImportSetting();
+        	if (toolImportSetting == null) {
+        		return;
+        	}
         	toolImportSetting.setAutostart(radioToolImportAutoStart.isSelected());
         	boolean setToolImportSetting = setToolImportSetting(toolImportSetting);
         	if (setToolImportSetting) {
