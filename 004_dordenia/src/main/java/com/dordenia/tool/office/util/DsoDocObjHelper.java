@@ -88,7 +88,6 @@ public class DsoDocObjHelper {
 			}
 		});
 		checkThread.start();
-		finish = false;
 	}
 
 	public boolean isRunning(String docName) throws Exception {
@@ -97,7 +96,7 @@ public class DsoDocObjHelper {
 		for (int i = 0; i < runningDocPaths.size(); i++) {
 			// The trailing comma stops one registered path from matching a longer path that starts
 			// with it.
-			if ((result.contains(runningDocPaths.get(i) + ","))) {
+			if (runningDocPaths.get(i).equals(docName) && (result.contains(runningDocPaths.get(i) + ","))) {
 				running = true;
 			}
 
