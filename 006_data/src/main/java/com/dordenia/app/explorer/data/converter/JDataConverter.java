@@ -195,8 +195,7 @@ public class JDataConverter {
 	}
 
 	/**
-	 * Any exception, including an unparsable date or a profile field of the wrong type, makes the
-	 * whole period null.
+	 * Any exception, including an unparsable start or end date, makes the whole period null.
 	 */
 	private TimePeriod toTimePeriod(JSONObject tpobj) {
 		try {
@@ -233,13 +232,12 @@ public class JDataConverter {
 					profile.setEmail(pfobj.getString("email"));
 				}
 				if (!pfobj.isNull("uhead")) {
-					// The uhead and birthday values are cast, not parsed. They must already be a
-					// byte array and a Date; any other value type throws, and the period becomes
-					// null.
-					profile.setUserhead((byte[])pfobj.get("uhead"));
+					// The uhead and birthday values go through getValue, so a byte array or Date
+					// passes through and text is converted; a value that fails to convert is null.
+					profile.setUserhead((byte[])getValue("binary", pfobj.get("uhead")));
 				}
 				if (!pfobj.isNull("birthday")) {
-					profile.setBirthday((Date)pfobj.get("birthday"));
+					profile.setBirthday((Date)getValue("datetime", pfobj.get("birthday")));
 				}
 				if (!pfobj.isNull("gender")) {
 					profile.setGender(pfobj.getString("gender"));
@@ -606,7 +604,7 @@ public class JDataConverter {
 			}
 			if (type.equals("float")||type.equals("number")) {
 				if (data.toString().isEmpty()) {
-					return 0;
+					return 0.0;
 				}
 				return Double.parseDouble(data.toString());
 			}
