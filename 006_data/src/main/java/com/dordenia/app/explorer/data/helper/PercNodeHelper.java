@@ -439,7 +439,9 @@ public class PercNodeHelper {
 			builder.append(spilt);			
 		}
 		ids = builder.toString();
-		ids = ids.substring(0, ids.lastIndexOf(spilt));
+		if(!nodeidlist.isEmpty()) {
+			ids = ids.substring(0, ids.lastIndexOf(spilt));
+		}
 		return ids;
 	}
 	
