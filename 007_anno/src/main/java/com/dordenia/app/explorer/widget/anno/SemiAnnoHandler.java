@@ -187,7 +187,7 @@ public class SemiAnnoHandler implements InputMethodListener, KeyListener, Action
 
         ret = sInput;
         if (dialog != null && dialog.isVisible()) {
-            if (sInput.length() > 1) {
+            if (sInput.length() > 0) {
                 char ch = sInput.charAt(0);
                 if (sInput.length() == 1 && isSubmitChar(ch)) {
                     event.consume();
