@@ -263,6 +263,7 @@ implements ActionListener,
 	public void showISViewer(List<IsView> items, MouseEvent e) throws Exception{
 		if(items != null && items.size() > 0) {
 			compWait.setCursor((Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR)));
+			try {
 			log.info("showISViewer start");
 			IsView item = (IsView)items.get(0);
 			
@@ -281,9 +282,10 @@ implements ActionListener,
 			
 			OAppManager.getInstance().execApplication("OriExplorer", new Object[]{false});
 			OAppManager.getInstance().execAction("OriExplorer", "perceptAction", new Object[]{msg}, true);
-			
+			} finally {
 			if(compWait != null){
 				compWait.setCursor(null);
+			}
 			}
 			log.info("showISViewer end");
 		}
@@ -292,6 +294,7 @@ implements ActionListener,
 	// Opens a group that has no members, using the path of its node.
 	public void showEmptyGroupViewer(IsView groupView,MouseEvent e) throws Exception{
 		compWait.setCursor((Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR)));
+		try {
 		log.info("showEmptyGroupViewer start");
 		HashMap<String,Object> msg = new HashMap<String,Object>();
 		msg.put("percpath", PercNodeHelper.getLifePath(OISEditorProcessor.getPercNode("1", 
@@ -303,15 +306,16 @@ implements ActionListener,
 		
 		OAppManager.getInstance().execApplication("OriExplorer", new Object[]{false});
 		OAppManager.getInstance().execAction("OriExplorer", "perceptAction", new Object[]{msg}, true);
-		
+		} finally {
 		if(compWait != null){
 			compWait.setCursor(null);
+		}
 		}
 		log.info("showEmptyGroupViewer end");
 	}
 	
 	
-	// Synchronized with refresh() because the timer thread also calls it. One keyword with special
+	// Synchronized with refresh(); the debounced refresh runs it on the event thread. One keyword with special
 	// characters cancels the whole search before the count label changes.
 	public synchronized void search(){
 		log.info("search start");
@@ -353,10 +357,17 @@ implements ActionListener,
 		lastTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				search();
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						search();
+					}
+				});
 				synchronized(QueryController.this){
-					refreshTimer.cancel();
-					refreshTimer = null;
+					if(lastTimerTask == this){
+						refreshTimer.cancel();
+						refreshTimer = null;
+					}
 				}
 			}
 		};
