@@ -83,7 +83,7 @@ public class QueryPipsService {
 				conditionBuilder.append(ids).append(") or versiongroupid in(");
 				conditionBuilder.append(ids).append("))");
 				// fetch every member of the matched groups
-				List<IsView> groupChildren = OISEditorProcessor.lookISLists(conditionBuilder.toString(), tpid, npage,nPerpgae);
+				List<IsView> groupChildren = OISEditorProcessor.lookISLists(conditionBuilder.toString(), tpid, 1, 100000);
 				for(IsView groupView :groupViews){
 					for(IsView child :groupChildren){
 						if(getGroupId(child).equals(groupView.getId())){
