@@ -428,8 +428,10 @@ public class QueryPane extends BasePanel {
                     @Override
                     public void run() {
                         List<String> records = new ArrayList<>();
-                        for (QueryRecord queryRecord : dataLoader.getRecords()) {
-                            records.add(queryRecord.getContent());
+                        synchronized (QueryPane.this) {
+                            for (QueryRecord queryRecord : dataLoader.getRecords()) {
+                                records.add(queryRecord.getContent());
+                            }
                         }
                         historyMenu.setRecords(records);
                     }
@@ -522,8 +524,10 @@ public class QueryPane extends BasePanel {
                             @Override
                             public void run() {
                                 List<String> records = new ArrayList<>();
-                                for (QueryRecord queryRecord : dataLoader.getRecords()) {
-                                    records.add(queryRecord.getContent());
+                                synchronized (QueryPane.this) {
+                                    for (QueryRecord queryRecord : dataLoader.getRecords()) {
+                                        records.add(queryRecord.getContent());
+                                    }
                                 }
                                 historyMenu.setRecords(records);
                             }
