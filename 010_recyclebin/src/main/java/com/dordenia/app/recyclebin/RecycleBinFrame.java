@@ -210,6 +210,7 @@ public class RecycleBinFrame extends OAppFrame {
 
   public void doBeforeClosed() {
     OISEditorProcessor.removeExplorerListener(controller);
+    OBaseDesktopFrame.frame.removeWindowStateListener(controller);
     userLogger.record(UserLogger.UserAction.closeApp);
   }
 }
