@@ -282,13 +282,12 @@ public class IsDeleteRecordRenderer extends JLabel implements TableCellRenderer 
                         background = singleRowColor;
                         backgroudAlph = singleRowAlph;
                     }
-
+                    // Striped rows that are neither selected nor hovered use the normal
+                    // foreground and border settings.
+                    foreground = normalForeground;
+                    borderAlph = normalBorderAlph;
+                    borderColor = normalBorderColor;
                 }
-                // Both the hover branch and the striped branch reach this point, so every
-                // unselected row ends with the normal foreground and border settings.
-                foreground = normalForeground;
-                borderAlph = normalBorderAlph;
-                borderColor = normalBorderColor;
             }
 
 
@@ -302,7 +301,7 @@ public class IsDeleteRecordRenderer extends JLabel implements TableCellRenderer 
                 foreground = redColor;
 
             } else {//数字形式需转换后判断
-                if (Integer.parseInt(days) <= 7) {//不超过7天的显示为红色
+                if (!days.isEmpty() && Integer.parseInt(days) <= 7) {//不超过7天的显示为红色
                     foreground = redColor;
                 }
             }
