@@ -124,7 +124,7 @@ public class IsDeleteRecordTableView extends TableView {
 		TableColumn column = viewModel.getColumn(0);
 		value = (IsDeleteRecordHeaderValue) column.getHeaderValue();
 		// keep the header checkbox in sync with the row selection
-		if (selectedRowCount == table.getModel().getRowCount()) {
+		if (selectedRowCount > 0 && selectedRowCount == table.getModel().getRowCount()) {
 			if (!value.isSelect()) {
 				value.setSelect(true);
 				table.getTableHeader().repaint();
