@@ -212,6 +212,10 @@ public class CloudSpaceUtils {
             FixedThreadPool.getInstance().execute(() -> {
                 boolean reachable = NetWorkManager.isInternetReachable();
                 SwingUtilities.invokeLater(() -> {
+                    if (onlyCancelAutoRenewFrame != null) {
+                        onlyCancelAutoRenewFrame.active();
+                        return;
+                    }
                     if (reachable) {
                         // Expects the cloud space frame to be open: its frame class is used here
                         // and it is the lock target below.
