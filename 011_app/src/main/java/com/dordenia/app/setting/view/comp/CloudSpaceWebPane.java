@@ -219,7 +219,7 @@ public class CloudSpaceWebPane extends MixWebExplorer implements CloudPushListen
 									frame.open();
 									boolean lockParent = false;
 									if (options != null && !options.isEmpty()) {
-										lockParent = (Boolean) options.get("lockParent");
+										lockParent = Boolean.TRUE.equals(options.get("lockParent"));
 									}
 									if (parentFrame != null && lockParent) {
 										frame.lockFrame(parentFrame);
@@ -245,6 +245,7 @@ public class CloudSpaceWebPane extends MixWebExplorer implements CloudPushListen
 							});
 							return new WebJSResponse(0, "");
 						}
+						throw new Exception("window request, with not support func.");
 					case close:
 						OBaseFrame parentFrame = FrameUtil.getParentFrame(CloudSpaceWebPane.this);
 						if(parentFrame != null) {
