@@ -124,12 +124,17 @@ public class DeviceViewFrame extends ONormalFrame implements ActionListener {
 	
 	/**
 	 * Replaces the whole model and then hides the waiting pane. An empty list still hides it and
-	 * shows no rows. The model is set on the calling thread; only the waiting-pane change is
-	 * posted to the event thread.
+	 * shows no rows. The model is built on the calling thread; setting it and the waiting-pane
+	 * change are posted to the event thread.
 	 */
 	public synchronized void loadData(List<DeviceObject> list) {
-		ListModel model = createModel(list);
-		deviceList.setModel(model);
+		final ListModel model = createModel(list);
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				deviceList.setModel(model);
+			}
+		});
 		
 		showWating(false);
 	}
