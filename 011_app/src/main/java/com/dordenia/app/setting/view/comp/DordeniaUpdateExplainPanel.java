@@ -54,6 +54,7 @@ public class DordeniaUpdateExplainPanel extends JPanel {
 					return;
 				}
 				FileInputStream in = new FileInputStream(file);
+				try {
 				String fileEncoding = OFileTool.getFileEncoding(file);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, fileEncoding));
 				String line = "";
@@ -63,6 +64,9 @@ public class DordeniaUpdateExplainPanel extends JPanel {
 					content.append("\n");
 				}
 				setContent(content.toString());
+				} finally {
+					in.close();
+				}
 			} catch (Exception ex) {
 				OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
 			}
