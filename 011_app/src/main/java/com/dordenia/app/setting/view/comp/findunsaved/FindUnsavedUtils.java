@@ -67,7 +67,8 @@ public class FindUnsavedUtils {
     for (File f : files) {
       // The name without its extension is tested as a prefix of samefile. So "abc.doc" matches
       // "abc-load.doc".
-      name = f.getName().substring(0, f.getName().lastIndexOf(".")); // 去掉文件扩展名
+      int dot = f.getName().lastIndexOf(".");
+      name = dot < 0 ? f.getName() : f.getName().substring(0, dot); // 去掉文件扩展名
       if (samefile.startsWith(name)) return true;
     }
     return false;
@@ -105,7 +106,7 @@ public class FindUnsavedUtils {
       File fileUnsaved = null;
 
       File[] listFiles = fileTemp.listFiles();// 获取所有文件
-      // Listed once before the loop, so existsInDir sees the folder as it was on entry.
+      // Listed once before the loop; existsInDir skips entries deleted since then.
       File[] listFilesUnsaved = dirUnsaved.listFiles();// 所有未保存文档
       File file = null;
       String dformat = "";
@@ -155,7 +156,10 @@ public class FindUnsavedUtils {
       return;// 文件名不存在或所在目录文件不存在
     // The first two characters are always dropped, along with the extension. For example
     // "~$report.doc" gives "report".
-    String subName = filename.substring("~$".length(), filename.lastIndexOf("."));// 不包含后缀名
+    int dot = filename.lastIndexOf(".");
+    if (dot < 0) dot = filename.length();
+    if (dot <= "~$".length()) return;
+    String subName = filename.substring("~$".length(), dot);// 不包含后缀名
     for (File f : listFiles) {
       // Entries already deleted earlier in the same array, and the file itself (ignoring case),
       // are skipped.
@@ -199,11 +203,11 @@ public class FindUnsavedUtils {
     if (filename == null || filename.isEmpty()) return null;
     String name = "";
     for (int i = 0; i < listFiles.length; i++) {
-      if (listFiles[i].isDirectory()) continue;
+      if (listFiles[i].isDirectory() || !listFiles[i].exists()) continue;
       name = OFileTool.getFileNameNoEx(listFiles[i].getName());
-      // Prefix match on the name without its extension, returning the first hit in array order.
-      // For example "report" matches "report-delete.doc".
-      if (name.startsWith(filename)) return listFiles[i];
+      // Exact or "-"-suffixed match on the name without its extension, returning the first hit in
+      // array order. For example "report" matches "report-delete.doc".
+      if (name.equals(filename) || name.startsWith(filename + "-")) return listFiles[i];
     }
     return null;
   }
