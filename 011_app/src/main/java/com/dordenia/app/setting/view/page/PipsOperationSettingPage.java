@@ -334,7 +334,7 @@ public class PipsOperationSettingPage extends OSettingBasePane implements ModelC
             if (srcPath.equals(destPath)) {
                 //备份文件重复
                 ret = adapter.getLocalString("Setting_PipsOperationPageModel_Choose_Backup_Path_Duplicate");
-            } else if (destPath.startsWith(curPath)) {
+            } else if (backupDestPathFile.getAbsoluteFile().toPath().startsWith(new File(curPath).toPath())) {
                 //选中运行目录中的目录
                 ret = adapter.getLocalString("Setting_PipsOperationPageModel_Choose_Backup_Path_Running");
             }
