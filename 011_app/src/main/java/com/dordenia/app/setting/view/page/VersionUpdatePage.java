@@ -362,6 +362,9 @@ public class VersionUpdatePage extends BaseSettingPage implements ActionListener
 		}
 
 		private void askInstall(String msg) {
+			int size = adapter.getGlobalFont("MIN_FONT").getSize();
+			msg = String.format(msg, new Object[] { Integer.valueOf(size), Integer.valueOf(size),
+					Integer.valueOf(size) });
 			OConfirmFrame confirm = new OConfirmFrame(adapter.getGlobalString("Global_Title_Alert"),
 					"", msg, OConfirmFrame.ConfirmType.CONFIRM, new boolean[] { true,
 							true, false });
@@ -378,6 +381,7 @@ public class VersionUpdatePage extends BaseSettingPage implements ActionListener
 			};
 			confirm.setFrameExecuter(confirmExecuter);
 			confirm.setCloseEnabled(true);
+			confirm.setSupportHTML(true);
 			confirm.getBtnYes().setText(adapter.getGlobalString("Launch_Yes_Install"));
 			confirm.getBtnNo().setText(adapter.getGlobalString("Launch_No_Continual_Use"));
 			addToSettingFrame(confirm);
