@@ -233,7 +233,10 @@ public class VipActionProvider implements VipConstants{
             FixedThreadPool.getInstance().execute(()-> {
                 boolean reachable = NetWorkManager.isInternetReachable();
                 SwingUtilities.invokeLater(()-> {
-                    if (reachable) {
+                    if (onlyCancelAutoRenewFrame != null) {
+                        onlyCancelAutoRenewFrame.active();
+                        checkThenLock(onlyCancelAutoRenewFrame, params);
+                    } else if (reachable) {
                         // checkThenShow may return null, and then no frame is opened or locked.
                         onlyCancelAutoRenewFrame = CancelAutoRenewFrame.checkThenShow();
                         if(onlyCancelAutoRenewFrame != null) {
