@@ -15,7 +15,7 @@ public class VipUtils {
         if (edition != null && !edition.isEmpty() && edition.equals("Release")) {
             return "https://web.vendor.example/vip-counter/";
         } else {
-            return "https://dev.vendor.example/vip-counter";
+            return "https://dev.vendor.example/vip-counter/";
         }
     }
 
