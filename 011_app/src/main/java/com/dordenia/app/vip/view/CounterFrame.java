@@ -79,6 +79,9 @@ public class CounterFrame extends ONormalFrame implements VipConstants {
         // current page.
         if (!Objects.equals(abilityId, this.abilityId)) {
             this.abilityId = abilityId;
+            if (abilityId == null) {
+                url = null;
+            }
             load();
         }
     }
