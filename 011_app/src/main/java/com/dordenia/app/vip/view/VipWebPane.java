@@ -282,7 +282,7 @@ public class VipWebPane extends MixWebExplorer implements VipConstants, CloudPus
                                             frame.open();
                                             boolean lockParent = false;
                                             if (options != null && !options.isEmpty()) {
-                                                lockParent = (Boolean) options.get("lockParent");
+                                                lockParent = Boolean.TRUE.equals(options.get("lockParent"));
                                             }
                                             if (parentFrame != null && lockParent) {
                                                 frame.lockFrame(parentFrame);
@@ -298,6 +298,7 @@ public class VipWebPane extends MixWebExplorer implements VipConstants, CloudPus
                                     SwingUtilities.invokeLater(() -> resetFrame(frameOptions));
                                     return new WebJSResponse(0, "");
                                 }
+                                throw new Exception("window request, with not support func.");
                             }
                             case close: {
                                 final OBaseFrame parentFrame = FrameUtil.getParentFrame(VipWebPane.this);
