@@ -287,7 +287,7 @@ public class JDataConverter {
 				// must cast to match.
 				pipsObj.getInfoSourceMap().put("srcType", infoObj.optInt("srcType"));
 
-				if (infoObj.optString("calendartype") != null) {
+				if (!infoObj.optString("calendartype").isEmpty()) {
 					pipsObj.getInfoSourceMap().put("calendartype", infoObj.optString("calendartype"));
 				} else {
 					// "0" is the CALENDAR_SOLAR value.
