@@ -47,7 +47,7 @@ public class DigestController implements MouseListener,MouseMotionListener,KeyLi
     public void mouseClicked(MouseEvent e) {
         // Index of the button under the pointer: 0 confirms, 1 cancels, -1 is none.
         int ret=-1;
-        // Any non-left click blocks drags until the next release sets the flag back.
+        // Any non-left click blocks drags until the next left press or release sets the flag back.
         if (e.getButton() != MouseEvent.BUTTON1) {
             isValidPressed = false;
         }
@@ -93,6 +93,8 @@ public class DigestController implements MouseListener,MouseMotionListener,KeyLi
     
         if (e.getButton() != MouseEvent.BUTTON1) {
             isValidPressed = false;
+        } else {
+            isValidPressed = true;
         }
         int flag = -1;
         Rectangle[] rects = model.getButtons();
