@@ -48,7 +48,7 @@ public class DigestModel extends OButtonExModel {
 
 	// 按钮模型
 	private OButtonExModel okModel = new OButtonExModel(ButtonLevel.FUNCTION, ButtonUsage.DARKBACKGROUND, adapter.getGlobalString("Global_Button_Ok"));
-	private OButtonExModel cancelModel = new OButtonExModel(ButtonLevel.FUNCTION, ButtonUsage.DARKBACKGROUND, adapter.getGlobalString("Global_Button_Ok"));
+	private OButtonExModel cancelModel = new OButtonExModel(ButtonLevel.FUNCTION, ButtonUsage.DARKBACKGROUND, adapter.getGlobalString("Global_Button_Cancel"));
 
 	private static UIAdapterUtil adapter = UIAdapterUtil.getInstance();
 
