@@ -40,9 +40,11 @@ public class OWebBrowserUrl extends JTextField implements MouseListener, MouseMo
 	 * model.
 	 */
 	public OWebBrowserUrl(String text) {
-		super(text);
+		super();
 		
 		init();
+		if(text != null)
+			setText(text);
 	}
 	
 	private void init(){
