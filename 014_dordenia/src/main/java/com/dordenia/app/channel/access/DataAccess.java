@@ -109,7 +109,7 @@ public class DataAccess {
                 values = values + "(";
                 for (String key : keys) {
                     if (json.isNull(key)) {
-                        values = values +  "'',";
+                        values = values +  "null,";
                         continue;
                     } else if (json.opt(key) instanceof String) {
                         values = values + "'" + DataStoreUtil.sqlEscapeSingleQuote(json.optString(key)) + "',";
@@ -491,8 +491,6 @@ public class DataAccess {
                 return ret;
             }
 
-            filter.put("messageid", messageIds);
-            condition = getFilter(filter);
             if(selective!=null) {
                 cs = new MessageStatus();
                 cs.setSeen(selective.getSeen());
@@ -503,6 +501,8 @@ public class DataAccess {
                 filter = new HashMap<String, Object>();
                 filter.putAll(JsonUtil.entityToJson(cs).getMap());
             }
+            filter.put("messageid", messageIds);
+            condition = getFilter(filter);
             query = service.executeSQL("update " + tableName.get(MessageStatus.class) + " set " + sets + " where " + condition);
             ret = query.getInt("returncode") == 1? true:false;
         } catch(Exception ex) {
@@ -604,7 +604,7 @@ public class DataAccess {
                 sql = sql +"delete from "+tableName.get(ComMessage.class) +" where "+condition+";";
 
                 query = service.executeSQL(sql);
-                ret = query.getInt("returncode") == 1? true:false;
+                ret = query.getInt("returncode") == 1 && ret;
             }
         } catch(Exception ex) {
             logger.error(ex);
@@ -791,7 +791,7 @@ public class DataAccess {
                 return 0;
             }
 
-            sql = sql.replace("*", "count(*) as count");
+            sql = sql.replaceFirst("\\*", "count(*) as count");
 
             JSONObject query = service.executeSQL(sql);
             if (query.getInt("returncode") == 1) {
@@ -923,11 +923,11 @@ public class DataAccess {
                 val = (Double) value + "";
 
             } else if (value instanceof Long) {
-                val = (Long) value + "L";
+                val = (Long) value + "";
 
             } else if (value instanceof java.util.Date) {
 
-                val=DataStoreUtil.getStringFromDate((Date) value);
+                val="'" + DataStoreUtil.getStringFromDate((Date) value) + "'";
 
             } else if (value instanceof Boolean) {
                 val = ((Boolean) value ? "1" : "0");
@@ -985,7 +985,7 @@ public class DataAccess {
                 val = (Double) value + "";
 
             } else if (value instanceof Long) {
-                val = (Long) value + "L";
+                val = (Long) value + "";
 
             } else if (value instanceof java.util.Date) {
                 set.append("'").append(DataStoreUtil.getStringFromDate((java.util.Date) value)).append("'");
