@@ -501,10 +501,10 @@ public class ContactsDataTransUtil {
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject pro = array.getJSONObject(i);
-                        if (pro.optString("phone").isEmpty() || pro.optString("value").isEmpty()) {
+                        if (pro.optString("phone").isEmpty() || pro.optString("cydowid").isEmpty()) {
                             continue;
                         }
-                        ContactsProcessor.addPhoneCydowid(pro.optString("phone"), pro.optString("value"));
+                        ContactsProcessor.addPhoneCydowid(pro.optString("phone"), pro.optString("cydowid"));
                     }
                 }
             }
