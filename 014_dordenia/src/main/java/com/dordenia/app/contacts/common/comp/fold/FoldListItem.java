@@ -291,7 +291,8 @@ public class FoldListItem extends JComponent {
     public void addChildItem(FoldListItem child) {
         if (child == null)
             return;
-        children.add(child);
+        if (!children.contains(child))
+            children.add(child);
         // The child is already in this list by now, so setParentItem finds it there and does not
         // add it again. A child taken from another parent is removed there first; that removal
         // clears its parent, which is then set to this.
