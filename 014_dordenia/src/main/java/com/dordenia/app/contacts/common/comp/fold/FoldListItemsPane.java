@@ -105,12 +105,12 @@ public class FoldListItemsPane extends JPanel {
         // mouse events.
         if (!item.isExpanded()) {
             // 折叠时先减去子项占用的高度，子项仍按顺序布局
-            int childrenHeight = 0;
+            Dimension childrenSize = new Dimension(0, 0);
             for (FoldListItem subItem : item.getChildren()) {
-                h = Math.max(subItem.getPreferredSize().height, subItem.getMinimumSize().height);
-                childrenHeight += h + childGap;
+                childrenSize.height += childGap;
+                layoutItem(false, subItem, childrenSize);
             }
-            d.height -= childrenHeight;
+            d.height -= childrenSize.height;
         }
         for (FoldListItem subItem : item.getChildren()) {
             // Every child, including the first, is preceded by childGap.
