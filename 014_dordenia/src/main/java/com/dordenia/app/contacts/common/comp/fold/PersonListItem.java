@@ -191,6 +191,7 @@ public class PersonListItem extends FoldListItem {
     public void setContactPersonList(List<ContactPerson> contactPersonList) {
         this.contactPersonList = contactPersonList;
         name = "";
+        mobile = "";
         contact = null;
         personMultiple = contactPersonList.size() > 1;
         if (personMultiple) {
