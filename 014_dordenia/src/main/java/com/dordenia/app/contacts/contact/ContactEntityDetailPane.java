@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.swing.SwingConstants;
 
@@ -590,10 +591,11 @@ public class ContactEntityDetailPane extends BaseEntityDetailPane {
 				realDate = calendar.getTime();
 			}
 			
-			// Day numbers come from dividing epoch milliseconds by 86,400,000, so they count UTC
-			// days, not local days.
-			long realDayNumber = realDate.getTime() / cntByDay;
-			long curDayNumber = System.currentTimeMillis() / cntByDay;
+			// Day numbers come from dividing epoch milliseconds shifted by the local zone offset
+			// by 86,400,000, so they count local days.
+			long realDayNumber = (realDate.getTime() + TimeZone.getDefault().getOffset(realDate.getTime())) / cntByDay;
+			long nowMillis = System.currentTimeMillis();
+			long curDayNumber = (nowMillis + TimeZone.getDefault().getOffset(nowMillis)) / cntByDay;
 			if(realDayNumber - curDayNumber >= 0) {
 				break;
 			}
