@@ -78,7 +78,8 @@ public class QRCodeFrame extends ONormalFrame {
         //显示二维码
         int qrCodeWidth = adapterUtil.getLocalBaseSize("CONTACTS_QRCODE_WIDTH");
         // The trailing "!" pins the cell to exactly the QR size in both directions.
-        contentPanel.add(new JLabel(new ImageIcon(createQRCodeImage(qrCodeWidth))),
+        Image qrCodeImage = createQRCodeImage(qrCodeWidth);
+        contentPanel.add(qrCodeImage != null ? new JLabel(new ImageIcon(qrCodeImage)) : new JLabel(),
                 "cell 0 1,w " + qrCodeWidth + "!,h " + qrCodeWidth + "!");
 
         //显示说明文字
