@@ -138,6 +138,7 @@ public class VcardDetailPane extends BaseDetailPane {
                 DordeniaUtil.showLoginFrame(parentFrame);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }
