@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -390,10 +391,11 @@ public class VcardEntityDetailPane extends BaseEntityDetailPane {
 				calendar.add(Calendar.YEAR, i - calendar.get(Calendar.YEAR));
 				realDate = calendar.getTime();
 			}
-			// Day indexes here count whole 24-hour spans since the epoch, not local calendar days.
+			// Day indexes here count local calendar days, shifted by the default time zone offset.
 			// A recurrence on the same index as now gives diff 0 and counts as upcoming.
-			long dayTime = realDate.getTime()/dayMilliseconds;
-			long currDay = System.currentTimeMillis()/dayMilliseconds;
+			long dayTime = (realDate.getTime() + TimeZone.getDefault().getOffset(realDate.getTime()))/dayMilliseconds;
+			long nowMillis = System.currentTimeMillis();
+			long currDay = (nowMillis + TimeZone.getDefault().getOffset(nowMillis))/dayMilliseconds;
 			long diff = dayTime - currDay;
 			if(diff>=0){
 				break;
