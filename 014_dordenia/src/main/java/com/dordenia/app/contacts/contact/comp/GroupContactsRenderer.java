@@ -201,9 +201,12 @@ public class GroupContactsRenderer extends IconTablelCellRenderer {
 				data = (ContactsItem)bizData;
 				if (data.getContact() != null) {
 					avatar = ContactsCacheAvatarManager.getAvatar(data.getContact().getId(),avatarWidth, data.getContact().getHeadPortrait());
+					phoneAndId = ContactsComUtil.getDisplayPhoneAndDordeniaId(data.getContact().getProperties());
+				} else {
+					avatar = null;
+					phoneAndId = new String[2];
 				}
 				name = data.getName();
-				phoneAndId = ContactsComUtil.getDisplayPhoneAndDordeniaId(data.getContact().getProperties());
 				if (iconTable.getHoverRowIndex() == row
 						&& iconTable.getHoverColumnIndex() == column) {
 					hover = true;
