@@ -93,6 +93,7 @@ public class InitVcardLabel extends JComponent {
 
     public void setText(String text) {
         this.text = text;
+        repaint();
     }
 
     public void addActionListener(ActionListener listener) {
