@@ -386,7 +386,7 @@ public class ContactList extends FoldList {
                             modifiers = ((ActionEvent) currentEvent).getModifiers();
                         }
 
-                        ActionEvent e = new ActionEvent(this, 1001, "return", EventQueue.getMostRecentEventTime(), modifiers);
+                        ActionEvent e = new ActionEvent(listItem, 1001, "return", EventQueue.getMostRecentEventTime(), modifiers);
                         this.handler.actionPerformed(e);
                     }
                 }
