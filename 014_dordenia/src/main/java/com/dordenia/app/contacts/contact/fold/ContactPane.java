@@ -529,6 +529,7 @@ public class ContactPane extends JPanel {
         // The whole toolbar is rebuilt, title included, leaving only cancel, delete and the
         // check-all pair. Check-all is shown and its cancel twin hidden.
         toolBar.removeAll();
+        checkedAll = false;
         searchCheckAllToolBtn.setVisible(true);
         searchCancelCheckAllToolBtn.setVisible(false);
         toolBar.addItem(searchCancelDeleteToolBtn, SwingConstants.RIGHT, 4 * space);
@@ -551,6 +552,9 @@ public class ContactPane extends JPanel {
         sceneMode = SceneMode.SEARCH_SHARE;
 
         toolBar.removeAll();
+        checkedAll = false;
+        searchCheckAllToolBtn.setVisible(true);
+        searchCancelCheckAllToolBtn.setVisible(false);
         toolBar.addItem(searchCancelDeleteToolBtn, SwingConstants.RIGHT, 4 * space);
         toolBar.addItem(searchDoShareToolBtn, SwingConstants.RIGHT, 9 * space);
         toolBar.addItem(searchCheckAllToolBtn, SwingConstants.RIGHT, 0);
