@@ -914,7 +914,7 @@ public class GroupList extends FoldList {
                             } else if (currentEvent instanceof ActionEvent) {
                                 modifiers = ((ActionEvent) currentEvent).getModifiers();
                             }
-                            ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "return", EventQueue.getMostRecentEventTime(), modifiers);
+                            ActionEvent e = new ActionEvent(listItem, ActionEvent.ACTION_PERFORMED, "clickitem", EventQueue.getMostRecentEventTime(), modifiers);
 
                             handler.actionPerformed(e);
                         }
