@@ -341,7 +341,7 @@ public class GroupPane extends JPanel {
                 toolBar.setVisible(true);
             }
         } else if (sceneMode == SceneMode.SELECT) {
-            cardLayout.show(cardPane, "list");
+            cardLayout.show(cardPane, count == 0 ? "label" : "list");
             toolBar.setVisible(false);
             if (count == 0) {
                 handleFunctionIconLabel(false);
@@ -389,6 +389,7 @@ public class GroupPane extends JPanel {
                 searchCancelDeleteToolBtn.setVisible(true);
                 searchDoDeleteToolBtn.setVisible(true);
                 searchCheckAllToolBtn.setVisible(true);
+                searchCancelCheckAllToolBtn.setVisible(false);
             }
         }
         revalidate();
@@ -422,7 +423,7 @@ public class GroupPane extends JPanel {
             hideTip = uiAdapter.getLocalString("Contacts_Group_Label_HideGroup2");
         }
         titleLabel.setText(hideTip);
-        searchCheckAllToolBtn.setVisible(true);
+        searchCheckAllToolBtn.setVisible(count != 0);
         searchCancelCheckAllToolBtn.setVisible(false);
         toolBar.addItem(titleLabel,2,space);
         toolBar.addItem(searchCancelDeleteToolBtn,4,space*4);
