@@ -149,6 +149,7 @@ public class PersonMenuList extends FoldList {
 		for (FoldListItem listItem : this.oldItemList) {
 			if(!StringUtils.isEmpty(listItem.getId())&&listItem.getId().equals(itemId)){
 				foldListItem=listItem;
+				this.oldItemList.remove(listItem);
 				break;
 			}
 		}
