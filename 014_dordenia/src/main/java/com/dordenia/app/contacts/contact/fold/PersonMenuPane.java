@@ -45,6 +45,7 @@ public class PersonMenuPane extends JPanel {
 	private Handler handler;
 	private String personListItemId;
 	private Color borderColor;
+	private String fullTitle = "";
 
 	public PersonMenuPane() {
 		super();
@@ -66,11 +67,10 @@ public class PersonMenuPane extends JPanel {
 				if (containWidth > 0) {
 					int titleLabelWidth = containWidth - 7 * space - PersonMenuPane.this.closeToolBtn
 							.getPreferredSize().width;
-					String showText = OPaintTool.cutTextForWidth(PersonMenuPane.this.titleLabel.getText(),
+					String showText = OPaintTool.cutTextForWidth(PersonMenuPane.this.fullTitle,
 							titleLabelWidth,
 							PersonMenuPane.this.titleLabel.getFontMetrics(PersonMenuPane.this.titleLabel.getFont()));
-					// The cut text replaces the label text, so a wider layout later cannot show
-					// more until setTitle is called again.
+					// The cut is taken from the full title, so a wider layout later can show more.
 					PersonMenuPane.this.titleLabel.setText(showText);
 				}
 				return super.getSize(cw);
@@ -101,6 +101,7 @@ public class PersonMenuPane extends JPanel {
 	}
 
 	public void clear() {
+		this.fullTitle = "";
 		this.titleLabel.setText("");
 		this.personMenuList.clearData();
 	}
@@ -158,6 +159,7 @@ public class PersonMenuPane extends JPanel {
 	}
 
 	public void setTitle(String title) {		
+		this.fullTitle = title;
 		this.titleLabel.setText(title);
 	}
 
