@@ -32,12 +32,13 @@ public class ContactLatestPersonManager {
 
     private ContactLatestPersonManager() {
         syncService = CloudDataSyncService.getInstance();
-        // Every stored latest-contact row is loaded once here; the vCard-share map is not loaded
-        // and starts empty.
+        // Every stored latest-contact and vCard-share row is loaded once here.
         List<ContactsLatestPerson> persons = DataAccess.getInstance().get(ContactsLatestPerson.class, null, null);
         curContactPersons = new ConcurrentHashMap<>();
         persons.forEach(person -> curContactPersons.put(person.getId(), person));
         curVcardPersons = new ConcurrentHashMap<>();
+        List<ContactsVcardSharePerson> vcardPersons = DataAccess.getInstance().get(ContactsVcardSharePerson.class, null, null);
+        vcardPersons.forEach(person -> curVcardPersons.put(person.getId(), person));
     }
 
     /**
@@ -102,7 +103,7 @@ public class ContactLatestPersonManager {
                         person.setEventTime(oldPerson.getEventTime());
                     }
                 } catch (Exception ex) {
-                    person.setUpdateTime(new Date());
+                    person.setEventTime(new Date());
                 }
             }
 
@@ -203,8 +204,8 @@ public class ContactLatestPersonManager {
     }
 
     /**
-     * Same flow as the latest-contact version, without event time. The lookup only sees entries
-     * added during this run, since this map is not loaded at start.
+     * Same flow as the latest-contact version, without event time. The lookup sees entries loaded
+     * at start and those added during this run.
      */
     public boolean addOrUpdateVcardSharePerson(ContactsVcardSharePerson person, boolean forSync) {
         if (person.getChannelType() == null || person.getChannelAccount() == null || person.getChannelAccount().isEmpty()) {
