@@ -333,10 +333,12 @@ public class ContactsInitVcardManager {
                     return false;
                 curInitVcards.put(initVcard.getId(), initVcard);
                 deletedIds.remove(initVcard.getId());
-                syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, initVcard.getId(), "2", forSync ? 1 : 0);
+                syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, initVcard.getId(), "11", forSync ? 1 : 0);
                 ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(16, initVcard.copyFull()));
                 logger.info("restore initVcard success: " + initVcard.getId());
-                ContactsAutoSyncManager.getInstance().checkAndDoSync();
+                if (!forSync) {
+                    ContactsAutoSyncManager.getInstance().checkAndDoSync();
+                }
                 return true;
             }
         }
