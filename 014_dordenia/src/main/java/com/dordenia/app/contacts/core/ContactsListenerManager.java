@@ -38,7 +38,11 @@ public class ContactsListenerManager {
 	 */
 	public void fireChanged(ContactsEvent event) {
 		for (int i = 0; i < listeners.size(); i++) {
-			listeners.get(i).changed(event);
+			ContactsListener l = listeners.get(i);
+			l.changed(event);
+			if (i >= listeners.size() || listeners.get(i) != l) {
+				i--;
+			}
 		}
 	}
 }
