@@ -481,6 +481,14 @@ public class ContactsPersonManager {
       }
    }
 
+   private void matchLocalContactOnlyAccount(ContactPerson person) {
+      ContactsContact localContact = this.queryOneContactByContactWays(person.getContactWays());
+      if (localContact != null) {
+         person.setContactId(localContact.getId());
+         person.setName(localContact.getShowName());
+      }
+   }
+
    /**
     * 
     * <p>Description:根据全名/或别名，查找localContact(有最新的优先)</p>
@@ -577,10 +585,9 @@ public class ContactsPersonManager {
          if (this.isStringEmpty(person.getContactId())) {
             // 根据accounts查找有无localContact，不按照名称/别名去匹配
             if (!person.isContactAccountEmpty()) {
-               // A person with accounts but no account match still falls back to name and alias
-               // matching inside matchLocalContactByAccount. Only persons without any account skip
-               // local matching entirely.
-               this.matchLocalContactByAccount(person);
+               // A person with accounts but no account match keeps its own name and no contact id.
+               // Persons without any account skip local matching entirely.
+               this.matchLocalContactOnlyAccount(person);
             }
          } else {
             // 有localContact则更新名称
@@ -591,7 +598,7 @@ public class ContactsPersonManager {
                // 原localContact不存在了，抹去
                person.setContactId(null);
                if (!person.isContactAccountEmpty()) {
-                  this.matchLocalContactByAccount(person);
+                  this.matchLocalContactOnlyAccount(person);
                }
             }
          }
