@@ -285,7 +285,11 @@ public class JsonUtil {
 			}
 		}
 		if (f.getType().isEnum()) {
-			return getEnum(f.getType(), jsobj.optString(f.getName().toLowerCase()));
+			try {
+				return getEnum(f.getType(), jsobj.optString(f.getName().toLowerCase()));
+			} catch (IllegalArgumentException ex) {
+				return null;
+			}
 		}
 		// Unlisted field types get the raw JSON value; if it does not fit the field, set() throws
 		// and the remaining fields are skipped.
