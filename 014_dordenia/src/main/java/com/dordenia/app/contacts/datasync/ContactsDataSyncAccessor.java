@@ -507,7 +507,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 	private ContactsVcard getCurDefaultVcard() {
 		List<ContactsVcard> vcards = ContactsProcessor.getAllVcards();
 		for (ContactsVcard contactsVcard : vcards) {
-			if (contactsVcard.getDefaultflag()) {
+			if (Boolean.TRUE.equals(contactsVcard.getDefaultflag())) {
 				return contactsVcard;
 			}
 		}
@@ -540,7 +540,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 		Iterator<BaseRecord> it = recordList.iterator();
 		while (it.hasNext()) {
 			if (syncService.isSyncAbort("d5a7e559-9e1c-4337-8ce7-00cac629cb2c")) {
-				return;
+				break;
 			}
 			BaseRecord record = it.next();
 			String dataId = record.getDataId();
@@ -633,7 +633,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 
 						// Later vcards in the same batch are compared against this newly stored
 						// default.
-						if (code == 0 && vcard.getDefaultflag()) {
+						if (code == 0 && Boolean.TRUE.equals(vcard.getDefaultflag())) {
 							defaultVcard = vcard;
 						}
 						break;
@@ -773,7 +773,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 		Iterator<BaseRecord> it = recordList.iterator();
 		while (it.hasNext()) {
 			if (syncService.isSyncAbort("d5a7e559-9e1c-4337-8ce7-00cac629cb2c")) {
-				return;
+				break;
 			}
 			BaseRecord record = it.next();
 			String dataId = record.getDataId();
@@ -1011,7 +1011,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 		Iterator<BaseRecord> it = recordList.iterator();
 		while (it.hasNext()) {
 			if (syncService.isSyncAbort("d5a7e559-9e1c-4337-8ce7-00cac629cb2c")) {
-				return;
+				break;
 			}
 			BaseRecord record = it.next();
 			String dataId = record.getDataId();
@@ -1071,6 +1071,13 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 						}
 						break;
 					case 3:
+						ContactsGroupRelation delSelective = new ContactsGroupRelation();
+						delSelective.setId(dataId);
+						List<ContactsGroupRelation> delRelations = ContactsProcessor.getGroupRelationBySelective(delSelective);
+						if (delRelations != null && !delRelations.isEmpty()
+								&& !ContactsProcessor.delById2(dataId, ContactsGroupRelation.class, true, true)) {
+							code = 2;
+						}
 						break;
 					default:
 						code = 2;
