@@ -285,7 +285,7 @@ public class SyncDetailCellRenderer extends IconTablelCellRenderer {
 		String name = objToString(content.get("name"));
 		name = OPaintTool.cutTextForWidth(name, nameW, fm);
 		OriPainter.drawString(g2d, name, nameX, nameY);
-		
+		OriPainter.drawString(g2d, groupSum, nameX + fm.stringWidth(name), nameY);
 
 		
 		int imageY = nameY + cardH/6;
