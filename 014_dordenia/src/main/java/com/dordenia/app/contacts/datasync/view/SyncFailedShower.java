@@ -90,6 +90,8 @@ public class SyncFailedShower {
         }
 
         failFrame.getGlassPane().setVisible(true);
+        final ONormalFrame frame = failFrame;
+        final SyncFailDetailPane pane = detailPane;
         // The fetch runs off the event thread. The result is applied, and the glass pane hidden,
         // back on it through invokeLater.
         FixedThreadPool.getInstance().execute(new Runnable() {
@@ -100,9 +102,12 @@ public class SyncFailedShower {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        detailPane.showContactsItems(detailJson.optJSONArray("failOutItems").getList(),
+                        if (failFrame != frame) {
+                            return;
+                        }
+                        pane.showContactsItems(detailJson.optJSONArray("failOutItems").getList(),
                                 detailJson.optJSONArray("failInItems").getList());
-                        failFrame.getGlassPane().setVisible(false);
+                        frame.getGlassPane().setVisible(false);
                     }
                 });
             }
