@@ -86,11 +86,11 @@ public class DataUpgrade4_0_0 {
 				if (updContactSql != null) {
 					sqlList.add(updContactSql);
 					mapContactFax.put(id, null);
-					updInfoidList.add(id);// 有变更的联系人ID才需要处理pips字段
-					updPipsDataMap.put(id, contactData);
+					updInfoidList.add(contactData.optString("infoid"));// 有变更的联系人ID才需要处理pips字段
+					updPipsDataMap.put(contactData.optString("infoid"), contactData);
 				} else if (!contactData.optString("interests").isEmpty()) {
-					updInfoidList.add(id);// 有变更的联系人ID才需要处理pips字段
-					updPipsDataMap.put(id, contactData);
+					updInfoidList.add(contactData.optString("infoid"));// 有变更的联系人ID才需要处理pips字段
+					updPipsDataMap.put(contactData.optString("infoid"), contactData);
 				}
 			} catch (Exception e) {
 				logger.error("Upgrade4.0.0 getContactFaxMap fialed:\n"
@@ -124,6 +124,7 @@ public class DataUpgrade4_0_0 {
 							+ Utils.changeListToString(escapeSqlList(hasFaxInfoidList), "'",
 									",") + ");");
 			if (arrayContactOnlyFax == null) {
+				handlePipsFields(updInfoidList, updPipsDataMap);
 				return;
 			}
 
@@ -142,8 +143,8 @@ public class DataUpgrade4_0_0 {
 					if (updContactSql != null) {
 						sqlList.add(updContactSql);
 						mapContactFax.put(id, null);
-						updInfoidList.add(id);// 有变更的联系人ID才需要处理pips字段
-						updPipsDataMap.put(id, contactData);
+						updInfoidList.add(contactData.optString("infoid"));// 有变更的联系人ID才需要处理pips字段
+						updPipsDataMap.put(contactData.optString("infoid"), contactData);
 					}
 				} catch (Exception e) {
 					logger.error(
@@ -161,7 +162,7 @@ public class DataUpgrade4_0_0 {
 	}
 
 	/**
-	 * The ids in updInfoidList are contact ids, and they are matched here against
+	 * The ids in updInfoidList are contact infoids, and they are matched here against
 	 * pips.infopiece.infoid. An empty note or interest leaves the existing key in structeddata
 	 * unchanged. Each match emits three statements: the structeddata update and two sync-record
 	 * resets to handlestate=0, with recordtime moved back one second.
