@@ -133,7 +133,7 @@ public class FileDetailPane extends BaseDetailPane {
         int containWidth = summaryPane.getWidth();
         // Width left for the name after the avatar, the add button and the gaps
         int nameLabelWidth = containWidth - 11 * space - avatarWidth - addBtn.getPreferredSize().width;
-        if (nameLabelWidth > 0) {
+        if (nameLabelWidth > 0 && contactPerson != null) {
             String showName = OPaintTool.cutTextForWidth(contactPerson.getName(), nameLabelWidth, nameLabel.getFontMetrics(nameLabel.getFont()));
             nameLabel.setText(showName);
         }
