@@ -63,6 +63,7 @@ public class FileSearchContentPane extends BaseContentPane {
     private OToolBar toolBar;
     private List<String> searchKeys;
     private String searchKey;
+    private volatile int searchSeq;
 
     public FileSearchContentPane() {
         sceneMode = SceneMode.SEARCH;
@@ -163,6 +164,7 @@ public class FileSearchContentPane extends BaseContentPane {
             needLoadWhenSearchNull = false;
         }
         this.searchKey = searchKey;
+        final int seq = ++searchSeq;
         searchKeys = ContactsSearchHelper.splitKeywords(searchKey);
         middleSimpleRenderer.setKeys(searchKeys);
         List<ContactRelationInfo> allRelInfo = null;
@@ -194,20 +196,33 @@ public class FileSearchContentPane extends BaseContentPane {
             // list and title are set.
             FixedThreadPool.getInstance().execute(() -> {
                 List<IsView> views = OISEditorProcessor.getListViewsByInfoidList(infoidList, "");
-                getIsViewListByGroup(views);
-                // Callers without extra access who have more than three entries see four: entries
-                // 0, 1 and 2, plus the last entry turned into the vip placeholder. For example,
-                // with 10 entries they see indexes 0, 1, 2 and 9.
-                if (!canAccessMoreData() && isViewList.size() > 3) {
-                    showIsList(getListForVip(isViewList));
-                } else {
-                    showIsList(isViewList);
+                final List<IsView> shown;
+                synchronized (isViewList) {
+                    if (seq != searchSeq) {
+                        return;
+                    }
+                    getIsViewListByGroup(views);
+                    shown = new ArrayList<>(isViewList);
                 }
-                String searchResultTip = String
-                    .format(adapterUtil.getLocalString("Contacts_File_Label_SearchResult"), views.size());
-                titleLabel.setText(searchResultTip);
-                revalidate();
-                repaint();
+                final boolean canAccessMore = canAccessMoreData();
+                SwingUtilities.invokeLater(() -> {
+                    if (seq != searchSeq) {
+                        return;
+                    }
+                    // Callers without extra access who have more than three entries see four: entries
+                    // 0, 1 and 2, plus the last entry turned into the vip placeholder. For example,
+                    // with 10 entries they see indexes 0, 1, 2 and 9.
+                    if (!canAccessMore && shown.size() > 3) {
+                        showIsList(getListForVip(shown));
+                    } else {
+                        showIsList(shown);
+                    }
+                    String searchResultTip = String
+                        .format(adapterUtil.getLocalString("Contacts_File_Label_SearchResult"), views.size());
+                    titleLabel.setText(searchResultTip);
+                    revalidate();
+                    repaint();
+                });
             });
         }
         revalidate();
