@@ -241,17 +241,23 @@ public class FileTabbedPane extends JPanel {
 			return;
 		}
 
-		// The tabs and list are laid out before any data arrives; the worker thread fills them
-		// later.
+		// The tabs and list are laid out before any data arrives; they are filled once the worker
+		// thread has fetched it.
 		showData();
 
-		// Fetching and grouping run off the event thread. Only the tab rebuild inside
-		// makeInfoCatNodeData goes back to it.
+		// Fetching runs off the event thread. Grouping and the tab rebuild run on it, and only for
+		// the person still shown.
+		final ContactPerson person = curPerson;
 		FixedThreadPool.getInstance().execute(() -> {
 			//将从来源获取视图放入组，确保从组视图获取视图
 			List<IsView> views = OISEditorProcessor.getListViewsByInfoidList(infoidList, ""); // 查询所有的文件
-			getIsViewListByGroup(views);
-			makeInfoCatNodeData();
+			SwingUtilities.invokeLater(() -> {
+				if (person != curPerson) {
+					return;
+				}
+				getIsViewListByGroup(views);
+				makeInfoCatNodeData();
+			});
 		});
 	}
 
