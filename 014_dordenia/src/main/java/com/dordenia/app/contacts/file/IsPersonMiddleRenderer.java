@@ -163,9 +163,11 @@ public class IsPersonMiddleRenderer extends IconTablelCellRenderer {
                 count = isView.getIsViews().size();
 
                 if (count > 0) {
-                    // When "iscount" is absent, allGroupInfoCount keeps its last value.
+                    // When "iscount" is absent, the listed member count is used as the total.
                     if (isView.get("iscount") != null) {
                         allGroupInfoCount = Integer.valueOf(isView.get("iscount").toString());
+                    } else {
+                        allGroupInfoCount = count;
                     }
                     if (isView.isSerialGroup()) {
                         // The badge colour picks serial or version groups. A null countColor hides
