@@ -123,6 +123,7 @@ public class FileList extends FoldList {
                     fireActionEvent(event);
                 }
             }catch (Exception ex){
+                count = 0;
                 logger.error(OriLog.logStack(ex));
             }
 
@@ -148,6 +149,7 @@ public class FileList extends FoldList {
         for (FoldListItem listItem : oldItemList) {
             if (!StringUtils.isEmpty(listItem.getId()) && listItem.getId().equals(itemId)) {
                 foldListItem = listItem;
+                oldItemList.remove(listItem);
                 break;
             }
         }
