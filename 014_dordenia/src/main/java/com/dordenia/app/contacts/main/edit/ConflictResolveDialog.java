@@ -157,8 +157,8 @@ public class ConflictResolveDialog extends ONormalFrame implements ActionListene
 
     /**
      * A blank trimmed name shows alert 19 and keeps the dialog open. The name is written to the
-     * contact before the duplicate check, so after alert 18 the contact still carries the rejected
-     * name. The callback runs only for an accepted name.
+     * contact before the duplicate check, and after alert 18 the original name is put back. The
+     * callback runs only for an accepted name.
      */
     private void renameContact()
     {
@@ -173,6 +173,12 @@ public class ConflictResolveDialog extends ONormalFrame implements ActionListene
             newContact.setName(textfieldRename.getText().trim());
         }
         if (ContactsCacheManager.getAppModel().hasContactName(newContact)) {
+            if (newContact.getType().equals("1025")) {
+                newContact.setGoodsName(name);
+            }
+            else {
+                newContact.setName(name);
+            }
             ContactsAlertFactoty.alert(18, this);
             return;
         }
