@@ -191,6 +191,7 @@ public class ContactsGroupsMenu {
                     for (int i = 0; i < groups.size(); i++) {
                         OCheckBox checkbox = checkboxs.get(i);
                         checkbox.setSize(jScrollPane.getViewport().getWidth(), checkbox.getHeight());
+                        checkbox.setText(groups.get(i).getName());
                         cutString(checkbox);
                     }
 
