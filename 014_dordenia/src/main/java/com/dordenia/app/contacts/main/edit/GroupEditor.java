@@ -103,7 +103,7 @@ public class GroupEditor extends ONormalFrame {
         }
         // Stays disabled until the field holds non-blank text; the document listener below keeps
         // it in step with every edit.
-        getBtnYes().setEnabled(false);
+        getBtnYes().setEnabled(!nameField.getText().trim().isEmpty());
 
         getBtnYes().addActionListener(new ActionListener() {
             @Override
@@ -224,7 +224,6 @@ public class GroupEditor extends ONormalFrame {
                 });
 
             }
-            close();
         }
     }
 
