@@ -73,6 +73,9 @@ public class ContactsFilterHelper {
 			if (TIME_NEXTMONTH.toString().equals(f)) {
 				return TIME_NEXTMONTH;
 			}
+			if (TIME_FUTURE.toString().equals(f)) {
+				return TIME_FUTURE;
+			}
 			if (IMPO_VERY.toString().equals(f)) {
 				return IMPO_VERY;
 			}
