@@ -413,6 +413,9 @@ public class ContactsProcessor {
 	 */
 	public static ContactsType getVcardType(String type){
 		List<ContactsType> types = ContactsProcessor.getTypes(false);
+		if(types==null){
+			return null;
+		}
 		for(ContactsType contactsType:types){
 			if(((type==null||type.isEmpty())&&  contactsType.getNodeId().equals("1580"))
 					||contactsType.getName().equals(type)||contactsType.getNodeId().equals(type)){
@@ -428,7 +431,7 @@ public class ContactsProcessor {
 	 */
 	public static ContactsType getContactType(String type){
 		List<ContactsType> types = ContactsProcessor.getTypes(false);
-		if(type==null||type.isEmpty()){
+		if(types==null||type==null||type.isEmpty()){
 			return null;
 		}
 		for(ContactsType contactsType:types){
@@ -446,6 +449,9 @@ public class ContactsProcessor {
 	 */
 	public static ContactsType getContactDefaultType(){
 		List<ContactsType> types = ContactsProcessor.getTypes(false);
+		if(types==null){
+			return null;
+		}
 		for(ContactsType contactsType:types){
 			if(contactsType.getNodeId().equals("1136")){
 				return contactsType;
@@ -1112,7 +1118,7 @@ public class ContactsProcessor {
 	public static void importCsv(String percpath,OBaseFrame lockFrame){
 		try {
 			Map<String,Object> params = new HashMap<String,Object>();
-			params.put("percpath", null);
+			params.put("percpath", percpath);
 			params.put("parentframe", lockFrame);
 			OAppManager.getInstance().execAction("OriExplorer", "importContactFromCSV", new Object[]{params},false);
 		} catch(Exception ex){
