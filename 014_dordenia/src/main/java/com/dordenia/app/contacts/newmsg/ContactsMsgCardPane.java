@@ -167,8 +167,8 @@ public class ContactsMsgCardPane extends OImagePanel {
                     lWidth - cydowidK.getPreferredSize().width, cydowid.getFontMetrics(smallFont)));
             headArea.add(cydowid, "cell 3 2");
         } else {
-            remove(cydowidK);
-            remove(cydowid);
+            headArea.remove(cydowidK);
+            headArea.remove(cydowid);
         }
         // Contacts of type "1151" show school and grade rows instead of a company row.
         if (contact.getType().equals("1151")) {
