@@ -349,6 +349,7 @@ public class ContactsMsgController implements ActionListener{
                         // Yes on the success prompt opens a first record editor for the contact.
                         // When the prompt closes by another way, the frame closes and the user is
                         // offered to save the sender if no contact has the sender's id yet.
+                        SwingUtilities.invokeLater(() -> {
                         final OConfirmFrame confirm = ContactsAlertFactoty.alert(39, msgFrame);
                         confirm.setFrameExecuter(new OBaseFrameExecuter() {
                             public void doBeforeClose() {
@@ -369,6 +370,7 @@ public class ContactsMsgController implements ActionListener{
                         confirm.getBtnYes().addActionListener(e->{
                             confirm.close();
                             RecordEditorFactory.getFirstRecordNewEditor(contact);
+                        });
                         });
                         
                         // The receipt is sent only after a successful add, and only when one could
