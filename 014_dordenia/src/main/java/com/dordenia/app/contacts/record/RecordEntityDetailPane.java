@@ -219,9 +219,11 @@ public class RecordEntityDetailPane extends BaseEntityDetailPane {
                 }
             }
 
-            // Only initial records set the title text.
+            // Only initial records get a title text; other records clear it.
             if (initialRecord)
                 titleLabel.setText(adapterUtil.getLocalString("Contacts_Record_Tip_InitialRecordDetail"));
+            else
+                titleLabel.setText("");
 
             relationInfoList = ContactPersonUtil.getRelationInfoidList(contactRelationInfo.getInfoid());
             // The look button is hidden when there are no related infos, whether the list is null
