@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows the infos linked to a record as a single-choice list. Items that share a serial or version
@@ -134,8 +135,12 @@ public class RelationInfoPane extends JPanel implements IsListViewListener {
         // them.
         FixedThreadPool.getInstance().execute(() -> {
             List<IsView> views = OISEditorProcessor.getListViewsByInfoidList(infoidList, "");
-            getIsViewListByGroup(views);
-            showIsList(isViewList);
+            List<IsView> shown;
+            synchronized (isViewList) {
+                getIsViewListByGroup(views);
+                shown = new ArrayList<IsView>(isViewList);
+            }
+            SwingUtilities.invokeLater(() -> showIsList(shown));
         });
     }
 
