@@ -68,6 +68,7 @@ public class EditFieldController implements ILayoutTplListener, BlockSelectionLi
         DateTimeEditor dateEditor = (DateTimeEditor) (Object) eventtimeComp;
         Object eventtime = dateEditor.getValue();
         if (eventtime == null) {
+            ((CommonEditor) passdaysComp).setValue("");
             return;
         }
         Date date = (Date) eventtime;
