@@ -211,7 +211,7 @@ public class RecordListItem extends FoldListItem {
                 OriPainter.paintHighlightText(g2d, textPre, hitValue, null, eventX, timeY, eventTextMaxWidth,
                         searchKeys, subKeyFont, g.getColor(), getHighlightBgColor(), true);
             }
-        } else if (showAffipersonal) {
+        } else if (showAffipersonal && !StringUtils.isEmpty(affipersonal)) {
             timeY = timeY + height / row - space;
             String showRecordPerson = OPaintTool.cutTextForWidth(affipersonalLabel + affipersonal, eventTextMaxWidth,
                     g.getFontMetrics());
