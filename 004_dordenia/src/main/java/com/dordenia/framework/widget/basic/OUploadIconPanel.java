@@ -449,12 +449,16 @@ public class OUploadIconPanel extends JPanel implements ActionListener, OLocalSe
                 }
 
                 if (file != null) {
-                    BufferedImage image = ImageIO.read(file);
-                    // remove the temporary copy
-                    if (fileItem.getSource().equals(DataSource.Phone)) {
-                        // The local copy is deleted right after reading, before the decode check,
-                        // so a copy that cannot be decoded is removed too.
-                        file.delete();
+                    BufferedImage image;
+                    try {
+                        image = ImageIO.read(file);
+                    } finally {
+                        // remove the temporary copy
+                        if (fileItem.getSource().equals(DataSource.Phone)) {
+                            // The local copy is deleted right after reading, before the decode
+                            // check, so a copy that cannot be read or decoded is removed too.
+                            file.delete();
+                        }
                     }
                     // ImageIO.read returns null when no installed reader can decode the file.
                     if (image == null) {
