@@ -72,4 +72,29 @@ class OTabbedPaneTest {
 		});
 		assertEquals(1, selected[0]);
 	}
+
+	/** Issue 91: after two tabs before the selected one are closed, a click selects the tab under the pointer. */
+	@Test
+	void aClickAfterClosingTabsBeforeTheSelectedOneSelectsThatTab() throws Exception {
+		Object[] selected = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			OTabbedPane pane = new OTabbedPane();
+			pane.addItem("a", "甲", new JPanel());
+			pane.addItem("b", "乙", new JPanel());
+			pane.addItem("c", "丙", new JPanel());
+			pane.addItem("d", "丁", new JPanel());
+			pane.setBounds(0, 0, 400, 300);
+			pane.removeItem("甲");
+			pane.removeItem("乙");
+			OTabbedList list = pane.getTablist();
+			Rectangle tab = list.getModel().getItems().get(0).getArea();
+			int x = tab.x - list.getUI().getScrollPos() + tab.width / 2;
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x,
+					tab.y + tab.height / 2, 1, false, MouseEvent.BUTTON1));
+			selected[0] = list.getSelectedIndex();
+			selected[1] = pane.getSelectedItemID();
+		});
+		assertEquals(0, selected[0]);
+		assertEquals("c", selected[1]);
+	}
 }
