@@ -1,0 +1,48 @@
+package com.dordenia.framework.widget.basic.datetime;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+
+/**
+ * A date and time picker bounded by a start and an end offers the bounds' own days and hours and
+ * nothing outside them.
+ */
+class ODatetimePickerModelTest {
+
+	private static Date at(int day, int hour, int minute) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(2026, Calendar.MARCH, day, hour, minute);
+		return cal.getTime();
+	}
+
+	private static ODatetimePickerModel picker(Date shown, Date start, Date end) {
+		ODatetimePickerModel model = new ODatetimePickerModel(ODatetimePickerModel.DateTimePickerStyle.DATETIME, shown,
+				OTimePicker.MinuteInterval.One);
+		model.setStartDate(start);
+		model.setEndDate(end);
+		return model;
+	}
+
+	/** Issue 91: with both bounds in one month, the end's day stays selectable at a later time of day. */
+	@Test
+	void theEndDayOfARangeInOneMonthIsSelectable() {
+		ODatetimePickerModel model = picker(at(10, 12, 0), at(2, 9, 0), at(20, 8, 0));
+		assertTrue(model.isValidDay(at(20, 12, 0)));
+		assertFalse(model.isValidDay(at(21, 12, 0)));
+	}
+
+	/** Issue 91: an hour a week before the start, on the same weekday, is out of range. */
+	@Test
+	void anHourOnTheStartsWeekdayAWeekEarlierIsOutOfRange() {
+		ODatetimePickerModel model = picker(at(10, 12, 0), at(10, 9, 0), at(20, 8, 0));
+		assertTrue(model.isValidHour(at(10, 9, 30)));
+		assertFalse(model.isValidHour(at(3, 9, 30)));
+	}
+}
