@@ -148,7 +148,7 @@ public class IconTable extends JTable implements ComponentListener {
 	private void changeSelectionModel(ListSelectionModel sm, int rowIndex, int colIndex, 
 			boolean toggle, boolean extend, boolean selected, boolean inner) {
 		//鼠标不在单元格内时不处理
-		if(isInSpace(rowIndex, colIndex) && inner) {
+		if(inner && isInSpace(rowIndex, colIndex)) {
 			return;
 		}
 		// Function-type cells can never be selected.
@@ -399,8 +399,10 @@ public class IconTable extends JTable implements ComponentListener {
          // Lead and anchor are saved and then restored, so select-all leaves them where they were.
          ListSelectionModel selModel = linearSelectionModel;
          selModel.setValueIsAdjusting(true);
-        int oldLead = getAdjustedIndex(selModel.getLeadSelectionIndex(), true);
-        int oldAnchor = getAdjustedIndex(selModel.getAnchorSelectionIndex(), true);
+        int linearLead = selModel.getLeadSelectionIndex();
+        int linearAnchor = selModel.getAnchorSelectionIndex();
+        int oldLead = getAdjustedIndex(linearLead, true);
+        int oldAnchor = getAdjustedIndex(linearAnchor, true);
 
         setRowSelectionInterval(0, getRowCount() - 1);
         
@@ -420,6 +422,16 @@ public class IconTable extends JTable implements ComponentListener {
         // The linear range runs to the last column of the last row.
         int linearIndex = getLinearIndex(boundRow(getRowCount()-1), getColumnCount() - 1);
         linearSelectionModel.setSelectionInterval(0, linearIndex);
+        // Function-type cells can never be selected.
+        for (int r = 0; r < getRowCount(); r++) {
+            for (int c = 0; c < getColumnCount(); c++) {
+                if (!isOutOfMaxSize(r, c) && isFunctionType(r, c)) {
+                    int index = getLinearIndex(r, c);
+                    linearSelectionModel.removeSelectionInterval(index, index);
+                }
+            }
+        }
+        SwingUtilities2.setLeadAnchorWithoutSelection(linearSelectionModel, linearLead, linearAnchor);
         selModel.setValueIsAdjusting(false);
         repaint();
     }
