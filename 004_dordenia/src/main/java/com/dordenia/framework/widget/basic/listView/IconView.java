@@ -320,13 +320,14 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 	public void mouseExited(MouseEvent e) {
 		table.setHoverRowIndex(-1);
 		table.setHoverColumnIndex(-1);
+		table.repaint();
 	}
 
 	@Override
 	public void mouseDragged(MouseEvent e) {
 		// While Ctrl or Shift is held, dragging builds no box, so the selection made by modifier
 		// clicks is kept.
-		if (pressCtrlOrShift) {
+		if (pressCtrlOrShift && (e.isControlDown() || e.isShiftDown())) {
 			return;
 		}
 		// The selection is cleared and rebuilt from the whole box on every drag event, so
