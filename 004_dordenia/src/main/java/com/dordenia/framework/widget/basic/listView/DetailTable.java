@@ -298,15 +298,21 @@ public class DetailTable extends JTable {
 
         // Row check
         ListSelectionModel selModel = linearSelectionModel;
+        ListSelectionModel rowModel = getSelectionModel();
         selModel.setValueIsAdjusting(true);
+        rowModel.setValueIsAdjusting(true);
         int oldLead = getAdjustedIndex(selModel.getLeadSelectionIndex(), true);
         int oldAnchor = getAdjustedIndex(selModel.getAnchorSelectionIndex(), true);
+        int oldRowLead = getAdjustedIndex(rowModel.getLeadSelectionIndex(), true);
+        int oldRowAnchor = getAdjustedIndex(rowModel.getAnchorSelectionIndex(), true);
 
         setRowSelectionInterval(0, getRowCount() - 1);
         selModel.setSelectionInterval(0, getRowCount() - 1);
 
         SwingUtilities2.setLeadAnchorWithoutSelection(selModel, oldLead, oldAnchor);
+        SwingUtilities2.setLeadAnchorWithoutSelection(rowModel, oldRowLead, oldRowAnchor);
         selModel.setValueIsAdjusting(false);
+        rowModel.setValueIsAdjusting(false);
 
         // Column check
         selModel = viewModel.getSelectionModel();
