@@ -186,8 +186,9 @@ public class DetailTablelModel extends AbstractTableModel {
 
 	@Override
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-		if (rowIndex >= 0 && rowIndex < datas.size()){
-			DetailTableData item = datas.get(rowIndex);
+		List<DetailTableData> rows = 102 == viewModel.getViewGroupType() ? simpleDatas : datas;
+		if (rowIndex >= 0 && rowIndex < rows.size()){
+			DetailTableData item = rows.get(rowIndex);
 			
 			if (item == null) {
 				item = null;
