@@ -65,10 +65,10 @@ public class IconTablelSorter {
 		}
 		// The sort key is a show name; the matching column's internal name is the key read from
 		// each entry.
-		obj0 = data0.get(model.getColumnByShowName(sortKey).getColumnName());
-		obj1 = data1.get(model.getColumnByShowName(sortKey).getColumnName());
-		// A null on either side makes the pair equal, and the type of the first value picks the
-		// comparison; other types also compare equal.
+		obj0 = data0 == null ? null : data0.get(model.getColumnByShowName(sortKey).getColumnName());
+		obj1 = data1 == null ? null : data1.get(model.getColumnByShowName(sortKey).getColumnName());
+		// A missing value sorts after any present value, two missing values are equal, and the
+		// type of the first value picks the comparison; other types compare equal.
 		if (obj0 != null && obj1 != null) {
 			// sort type 300 is ascending, anything else descending
 			if(obj0 instanceof String){
@@ -81,7 +81,7 @@ public class IconTablelSorter {
 				return sortType == 300 ? ((Integer)obj0).compareTo((Integer)obj1):((Integer)obj1).compareTo((Integer)obj0);
 			}
 		} else {
-			return 0;
+			return obj0 == obj1 ? 0 : (obj0 == null ? 1 : -1);
 		}
 		return 0;
 	}
