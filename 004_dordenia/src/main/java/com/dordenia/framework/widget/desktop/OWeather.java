@@ -220,7 +220,7 @@ public class OWeather extends JPanel implements Runnable {
 
 	/**
 	 * Without a loader, only the status message changes and the cache is left untouched. With a
-	 * loader, the cache is rebuilt and its first entry becomes the selection.
+	 * loader, the cache is rebuilt and its first entry, if any, becomes the selection.
 	 */
 	public void requestWeatherData() {
 		Map<String, Object> data = new HashMap<String, Object>();
@@ -234,7 +234,11 @@ public class OWeather extends JPanel implements Runnable {
 		}
 		statusMessage = "";
 		parseWeatherInfo(weatherBlock);
-		// Needs the parse to keep at least one entry, which already holds its row's phenomenon.
+		if (model.getWeatherCache().isEmpty()) {
+			repaint();
+			return;
+		}
+		// The first kept entry, which already holds its row's phenomenon, becomes the selection.
 		// Index flags are reset so the selection shows weather, not indices.
 		curWeatherInfo = (WeatherInfo) model.getWeatherCache().get(0);
 		curWeatherInfo.setShowIndex(false);
