@@ -65,8 +65,8 @@ public class OTabbedListUI extends BasicPanelUI {
     private int nMaxTabWidth;
 
     /**
-     * Pairs with the extra 50 px of height in drawTabItem. The update method sets it to 0 when
-     * items face DOWN.
+     * Pairs with the extra 50 px of height in drawTabItem. The update method sets it to -50, or
+     * to 0 when items face DOWN.
      */
     private int offsety = -50;
 
@@ -109,6 +109,7 @@ public class OTabbedListUI extends BasicPanelUI {
         int offsetHeight = height - model.getBottomSpace();
         int offsetyBottom = 0;
         int offsetyBottomLine = model.getBottomSpace() - 1;
+        offsety = -50;
         if (model.getItemDirectionType().equals(
                 OTabbedListModel.ItemDirectionType.DOWN)) {
             y = 0;
