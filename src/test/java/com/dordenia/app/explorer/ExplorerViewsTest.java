@@ -16,6 +16,7 @@ import com.dordenia.app.explorer.percept.comp.FirstCircle;
 import com.dordenia.app.explorer.percept.comp.PerceptElement;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.ONodeNameAnnoDialog;
 import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
+import com.dordenia.framework.widget.basic.listView.IconTableData;
 import com.dordenia.framework.widget.basic.listView.IconView;
 
 /** The explorer's ring and its tag dialog as the program lays them out. */
@@ -116,5 +117,23 @@ class ExplorerViewsTest {
 		assertEquals(1, view.getModel().getTableDatas().size());
 		view.changeView(11);
 		assertTrue(view.getModel().getTableDatas().isEmpty());
+	}
+
+	/** E2: select all in a folder's big icons, where the new-item cell comes first, selects the two items and not that cell */
+	@Test
+	void selectAllInBigIconsLeavesTheNewItemCellOut() {
+		IconView view = new IconView(12, new ArrayList<Map<String, String>>());
+		view.setViewDataHandler(new IsViewDataHandler());
+		view.getTable().setSize(1000, 600);
+		view.getTable().refreshIconTable();
+		List<IconTableData> items = new ArrayList<IconTableData>();
+		for (String id : new String[] { "a", "b" }) {
+			IconTableData item = new IconTableData();
+			item.setId(id);
+			items.add(item);
+		}
+		view.addViewData(items);
+		view.getTable().selectAll();
+		assertEquals(items, view.getSelectedItems());
 	}
 }
