@@ -246,8 +246,8 @@ public class OriLog {
 
     /**
      * Tries up to 3 times and sleeps 15 minutes after every failure, including the last. A run
-     * where every attempt fails takes at least 45 minutes. An interrupted sleep moves straight to
-     * the next attempt.
+     * where every attempt fails takes at least 45 minutes. An interrupted sleep ends the
+     * attempts and keeps the interrupt.
      */
     private static void retrieveLogsWithRetryWhenFailed(String verType,String userName,String userId){
         //retry not more than 3 times
@@ -260,7 +260,8 @@ public class OriLog {
                 try {
                     Thread.sleep(15*60*1000);
                 } catch (InterruptedException ex) {
-                    continue;
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
