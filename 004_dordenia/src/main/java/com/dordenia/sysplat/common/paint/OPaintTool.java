@@ -352,7 +352,9 @@ public class OPaintTool {
         if (sText == null) {
             return lines;
         }
+        boolean paraBreak = false;
         for (String para : sText.split("\r?\n", -1)) {
+            paraBreak |= lines.size() == maxLine;
             String rest = para;
             do {
                 int n = rest.length();
@@ -370,9 +372,15 @@ public class OPaintTool {
             } while (rest.length() > 0);
         }
         if (maxLine > 0 && lines.size() > maxLine) {
-            String last = lines.get(maxLine - 1) + lines.get(maxLine);
+            String last = lines.get(maxLine - 1);
+            // A next line that starts a paragraph is not joined; "..." still marks the text left.
+            if (!paraBreak) {
+                last = cutTextForWidth(last + lines.get(maxLine), width, fmt, needEllipsis);
+            } else if (needEllipsis && !String.join("", lines.subList(maxLine, lines.size())).isEmpty()) {
+                last = cutTextForWidth(last + "...", width, fmt, false, "...");
+            }
             lines = new ArrayList<String>(lines.subList(0, maxLine));
-            lines.set(maxLine - 1, cutTextForWidth(last, width, fmt, needEllipsis));
+            lines.set(maxLine - 1, last);
         }
         return lines;
     }
