@@ -125,6 +125,9 @@ public class OMediaPlayer extends JPanel {
     }
 
     public void close() {
+        if (editor == null) {
+            return;
+        }
         editor.getWMPControls().stop();
     }
 
