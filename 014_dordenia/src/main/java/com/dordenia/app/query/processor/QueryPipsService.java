@@ -91,8 +91,9 @@ public class QueryPipsService {
 				conditionBuilder.append(ids).append(") or versiongroupid in(");
 				conditionBuilder.append(ids).append("))");
 
-				List<IsView> groupChildren = OISEditorProcessor.lookISLists(conditionBuilder.toString(), tpid, npage,
-						nPerpgae);
+				// fetch every member of the matched groups, not only those on the caller's page
+				List<IsView> groupChildren = OISEditorProcessor.lookISLists(conditionBuilder.toString(), tpid, 1,
+						100000);
 
 				for (IsView groupView : groupViews) {
 
