@@ -397,6 +397,21 @@ class ExplorerJobsTest {
 		return null;
 	}
 
+	/** E1: a time period whose profile carries a birthday, as the PIPS server stores it (text), is read back with it */
+	@Test
+	void aPeriodWithABirthdayInItsProfileIsReadBack() throws Exception {
+		com.dordenia.platform.json.JSONObject row = new com.dordenia.platform.json.JSONObject();
+		row.put("tpid", 7);
+		row.put("tpname", "大学");
+		row.put("status", "1");
+		row.put("additionalinfo", "{\"email\":\"a@dordenia.test\",\"birthday\":\"1990-05-01 00:00:00.000\"}");
+		SQLStorageFactory.getService(DataBaseType.USER).insert("pips.timeperiod", row);
+		com.dordenia.app.explorer.data.overtp.TimePeriod period = com.dordenia.app.explorer.business.ExplorerTpManager.getInstance().getTimeperiodById("7");
+		assertNotNull(period, "the period is read");
+		assertEquals("a@dordenia.test", period.getProfile().getEmail());
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("1990-05-01"), period.getProfile().getBirthday());
+	}
+
 	/** E5: the 新建信息 tile's list of recent items has a menu icon for the file type of every format */
 	@Test
 	void everyFileTypeHasANewInfoMenuIcon() {
