@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.webbrowser.controller.DigestController;
 import com.dordenia.app.webbrowser.data.FavoriteRecord;
 import com.dordenia.app.webbrowser.data.HistoryRecord;
 import com.dordenia.app.webbrowser.model.WebBrowserModel;
@@ -18,6 +22,7 @@ import com.dordenia.app.webbrowser.model.WebFavoriteModel;
 import com.dordenia.app.webbrowser.model.WebHistoryModel;
 import com.dordenia.app.webbrowser.setting.model.BrowserPageModel;
 import com.dordenia.app.webbrowser.setting.model.BrowserPageModel.BrowserHomePageStyle;
+import com.dordenia.app.webbrowser.view.DigestPanel;
 import com.dordenia.app.webbrowser.view.WebHistory;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
@@ -97,5 +102,28 @@ class WebBrowserTest {
 		new WebFavoriteModel().addOrUpdateFavorite("localhost:8080/app", "App", null, null, null);
 		assertEquals("http://localhost:8080/app", new WebFavoriteModel().getFavoriteList().get(0).getUrl());
 		new WebFavoriteModel().removeFavorite("http://localhost:8080/app");
+	}
+
+	/** W5: after a right click in the screenshot's area, a left drag still moves the cut */
+	@Test
+	void aLeftDragAfterARightClickMovesTheCut() {
+		DigestPanel panel = new DigestPanel(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), new Rectangle(0, 0, 800, 600));
+		DigestController digest = (DigestController) panel.getMouseListeners()[0];
+		digest.mousePressed(mouse(panel, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1));
+		digest.mouseDragged(mouse(panel, MouseEvent.MOUSE_DRAGGED, 300, 250, MouseEvent.BUTTON1));
+		digest.mouseReleased(mouse(panel, MouseEvent.MOUSE_RELEASED, 300, 250, MouseEvent.BUTTON1));
+		assertEquals(new Rectangle(100, 100, 200, 150), digest.getModel().getCutArea());
+
+		digest.mousePressed(mouse(panel, MouseEvent.MOUSE_PRESSED, 200, 200, MouseEvent.BUTTON3));
+		digest.mouseReleased(mouse(panel, MouseEvent.MOUSE_RELEASED, 200, 200, MouseEvent.BUTTON3));
+		digest.mouseClicked(mouse(panel, MouseEvent.MOUSE_CLICKED, 200, 200, MouseEvent.BUTTON3));
+		digest.mousePressed(mouse(panel, MouseEvent.MOUSE_PRESSED, 200, 200, MouseEvent.BUTTON1));
+		digest.mouseDragged(mouse(panel, MouseEvent.MOUSE_DRAGGED, 240, 230, MouseEvent.BUTTON1));
+		digest.mouseReleased(mouse(panel, MouseEvent.MOUSE_RELEASED, 240, 230, MouseEvent.BUTTON1));
+		assertEquals(new Rectangle(140, 130, 200, 150), digest.getModel().getCutArea());
+	}
+
+	private static MouseEvent mouse(DigestPanel panel, int id, int x, int y, int button) {
+		return new MouseEvent(panel, id, System.currentTimeMillis(), 0, x, y, 1, false, button);
 	}
 }
