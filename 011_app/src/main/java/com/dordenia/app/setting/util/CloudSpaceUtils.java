@@ -60,7 +60,7 @@ public class CloudSpaceUtils {
         String edition = VersionManageService.getInstance().getEdition();
         // Any edition other than exactly "Release", including null or empty, gets the dev root.
         if (edition == null || edition.isEmpty() || !edition.equals("Release")) {
-            return "https://dev.vendor.example/space-counter";
+            return "https://dev.vendor.example/space-counter/";
         }
         return "https://web.vendor.example/space-counter/";
     }
