@@ -270,6 +270,7 @@ public class AddRefereeWebPane extends MixWebExplorer implements PushListener{
 									SwingUtilities.invokeLater(()->resetFrame(frameOptions));
 									return new WebJSResponse(0, "");
 								}
+								throw new Exception("window request, with not support func.");
 							}
 							case close:{
 								OBaseFrame parentFrame =  FrameUtil.getParentFrame(AddRefereeWebPane.this);
