@@ -51,6 +51,7 @@ public final class FindUnsavedManager implements ActionListener {
           // Adds the marker before the last extension. For example "abc.doc" becomes
           // "abc-load.doc" in the same folder.
           int index = name.lastIndexOf(".");
+          if (index < 0) index = name.length();
           String pre = name.substring(0, index);
           pre = pre + FindUnsavedUtils.LOAD;
           String type = name.substring(index);
