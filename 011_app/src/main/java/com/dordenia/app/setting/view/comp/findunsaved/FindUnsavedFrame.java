@@ -258,9 +258,9 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 	}
 	
 	/**
-	 * Names are expected to contain '-' and '.'. For "report-1.doc", the file looked for is
-	 * "report.doc" two folders up. If it exists, the unsaved file is renamed with the DELETE
-	 * marker before ".doc". Otherwise the unsaved file is removed.
+	 * Names are expected to contain '-'; one without '.' has no extension. For "report-1.doc",
+	 * the file looked for is "report.doc" two folders up. If it exists, the unsaved file is
+	 * renamed with the DELETE marker before ".doc". Otherwise the unsaved file is removed.
 	 */
 	public void delete(List<File> files) {
 		if (files == null || files.isEmpty())
@@ -269,11 +269,12 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 		String ext = null; 
 		File tmpFile = null;
 		for(File f : files) {
+			int index = f.getName().lastIndexOf(".");
+			if (index < 0) index = f.getName().length();
 			name = f.getName().substring(0, f.getName().indexOf("-"));
-			ext = f.getName().substring(f.getName().lastIndexOf("."));
+			ext = f.getName().substring(index);
 			tmpFile = new File(f.getParentFile().getParent() + File.separator + name + ext);
 			if(tmpFile.exists() && tmpFile.isFile()) {
-				int index = f.getName().lastIndexOf(".");
 				String txt = f.getName().substring(0, index) + FindUnsavedUtils.DELETE + f.getName().substring(index);
 				f.renameTo(new File(f.getParent() + File.separator + txt));
 			} else {
@@ -293,6 +294,7 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 			String name = file.getName();
 			File f = file;
 			int index = name.lastIndexOf(".");
+			if (index < 0) index = name.length();
 			String pre = name.substring(0, index);
 			if(!pre.endsWith(FindUnsavedUtils.CHECK)) {
 				String type = name.substring(index);
