@@ -10,6 +10,7 @@ import com.dordenia.app.setting.controller.PipsOperationPageController;
 import com.dordenia.app.setting.shortcut.SettingShortCut;
 import com.dordenia.app.setting.shortcut.SettingShortCutController;
 import com.dordenia.app.setting.view.comp.findunsaved.FindUnsavedFrame;
+import com.dordenia.app.setting.view.comp.findunsaved.FindUnsavedUtils;
 import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
@@ -148,6 +149,30 @@ class FindUnsavedTest {
 			assertFalse(list[0].getBtnYes().isEnabled());
 			list[0].close();
 		});
+	}
+
+	@Test
+	void draftsInTheTempFolderAreKeptAsUnsaved() throws Exception {
+		File temp = new File(DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA);
+		File unsaved = new File(DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA_UNSAVED);
+		unsaved.mkdirs();
+		// a copy of the same draft from an earlier start, and a told draft whose name begins with another's
+		File[] mine = { new File(temp, "memo.html"), new File(unsaved, "memo.html"), new File(temp, "plan.html"),
+				new File(unsaved, "plan2-load.html"), new File(unsaved, "plan.html") };
+		try {
+			Files.write(mine[1].toPath(), "<html><body>old memo</body></html>".getBytes(StandardCharsets.UTF_8));
+			Files.write(mine[0].toPath(), "<html><body>new memo</body></html>".getBytes(StandardCharsets.UTF_8));
+			Files.write(mine[3].toPath(), "<html><body>plan two</body></html>".getBytes(StandardCharsets.UTF_8));
+			Files.write(mine[2].toPath(), "<html><body>plan</body></html>".getBytes(StandardCharsets.UTF_8));
+			FindUnsavedUtils.getUnsavedISData();
+			assertTrue(mine[1].exists(), "the newer memo in the unsaved folder");
+			assertTrue(new String(Files.readAllBytes(mine[1].toPath()), StandardCharsets.UTF_8).contains("new memo"));
+			assertTrue(mine[4].exists(), "the plan in the unsaved folder");
+		} finally {
+			for (File f : mine) {
+				f.delete();
+			}
+		}
 	}
 
 	@Test
