@@ -10,6 +10,7 @@ import com.dordenia.app.setting.controller.PipsOperationPageController;
 import com.dordenia.app.setting.shortcut.SettingShortCut;
 import com.dordenia.app.setting.shortcut.SettingShortCutController;
 import com.dordenia.app.setting.view.comp.findunsaved.FindUnsavedFrame;
+import com.dordenia.app.setting.view.comp.findunsaved.FindUnsavedManager;
 import com.dordenia.app.setting.view.comp.findunsaved.FindUnsavedUtils;
 import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.launch.DordeniaMain;
@@ -173,6 +174,27 @@ class FindUnsavedTest {
 				f.delete();
 			}
 		}
+	}
+
+	/** a draft whose name has no extension is marked as told, and the list shows and views it */
+	@Test
+	void draftWithoutExtensionIsMarkedAndListed(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "1757000000000").toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+		SwingUtilities.invokeAndWait(() -> {
+			FindUnsavedManager.getInstance().detectProcess(dir.getPath());
+			assertTrue(new File(dir, "1757000000000-load").exists());
+			FindUnsavedFrame list = new FindUnsavedFrame(dir.getPath());
+			try {
+				OTable table = find(OTable.class, list);
+				table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0);
+				table.setRowSelectionInterval(0, 0);
+				list.mouseReleased(null);
+				list.getBtnYes().doClick();
+				assertTrue(new File(dir, "1757000000000-load-check").exists(), "viewed");
+			} finally {
+				list.close();
+			}
+		});
 	}
 
 	@Test
