@@ -90,7 +90,7 @@ public class FindUnsavedTitleColumnRenderer extends JLabel implements TableCellR
         if (index >= 0) {
           String pre = text.substring(0, index);
           pre = FindUnsavedUtils.getDateFormat(pre);
-          String suff = text.substring(text.lastIndexOf("."));
+          String suff = text.lastIndexOf(".") < 0 ? "" : text.substring(text.lastIndexOf("."));
           text = FindUnsavedUtils.UNSAVED_INFO + pre + suff;
         }
         this.setText(text);
