@@ -214,7 +214,7 @@ public class ContactsDataUpgrader {
 						contact.put("goodsname", "");
 					}
 					contact.put("name", mainstruct.opt("protagonist"));
-					contact.put("gender", transGender(mainstruct.opt("gender").toString()));
+					contact.put("gender", transGender(mainstruct.optString("gender")));
 					contact.put("birthday", mainstruct.opt("birthday"));
 					if(!type.equals("1151")){
 						contact.put("mobilephone", getProperties(mainstruct, "mobilephoneno",null));//公共号码：1025、家庭号码：1151,返回值为String
@@ -461,7 +461,12 @@ public class ContactsDataUpgrader {
 							jsonStruct.put("telephoneno", listToString(work));
 						}else {
 							//其他类型结构为json，工作号码字段为work，家庭号码字段为family
-							JSONObject telephoneno = new JSONObject(jsonStruct.optString("telephoneno"));
+							JSONObject telephoneno;
+							try {
+								telephoneno = new JSONObject(jsonStruct.optString("telephoneno"));
+							} catch (JSONException e) {
+								telephoneno = new JSONObject();
+							}
 							telephoneno.put("work", listToString(work));
 							jsonStruct.put("telephoneno", telephoneno);
 						}
