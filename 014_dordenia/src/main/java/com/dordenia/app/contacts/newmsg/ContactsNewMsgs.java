@@ -342,6 +342,7 @@ public class ContactsNewMsgs extends ONormalFrame {
         boolean connect = NetWorkManager.isInternetReachable();
         // Without a network connection, a warning is shown and the window is not opened.
         if (!connect) {
+            hideWaitingLater();
             String alertMessage = UIAdapterUtil.getInstance().getGlobalString("Global_Tip_NoNetwork");
             OConfirmFrame.ConfirmType confirmType = OConfirmFrame.ConfirmType.WARN;
             showAlertFrame(alertMessage, confirmType, callFrame);
