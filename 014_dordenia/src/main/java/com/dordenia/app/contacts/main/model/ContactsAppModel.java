@@ -284,12 +284,12 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
         // 如果类型不在启用的类型里，则归档到默认类型
         if (getContactEnabledType(contact.getType()) == null) {
             // Before falling back to the default type, fields that belong only to types "1151" and
-            // "1025" are cleared. contact.getType() must be non-null here.
-            if (contact.getType().equals("1151")) {
+            // "1025" are cleared. A null type goes straight to the default type.
+            if ("1151".equals(contact.getType())) {
                 contact.setCompany(null);
                 contact.setDepartment(null);
             }
-            if (contact.getType().equals("1025")) {
+            if ("1025".equals(contact.getType())) {
                 contact.setGoodsName(null);
             }
             // Requires a type with node id "1136" among the loaded types, since the fallback reads
@@ -1313,8 +1313,8 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
             // 如果电子首牌电话号码与手机号相同
             if (!initVcard.getProperties(ContactsProperty.CYDOWID).contains(cydowid) && initVcard.getProperties(ContactsProperty.PHONE).contains(phone)) {
                 initVcard.getProperties().add(new ContactsProperty(initVcard.getId(), ContactsProperty.CYDOWID_DEFAULT, cydowid));
-                // Init cards are reported with event id 3, the same id used for contacts.
-                ContactsAppModelEvent event = new ContactsAppModelEvent(3, initVcard);
+                // Init cards are reported with event id 22, the id used for init card updates.
+                ContactsAppModelEvent event = new ContactsAppModelEvent(22, initVcard);
                 fireAppModelChanged(event);
             }
         }
