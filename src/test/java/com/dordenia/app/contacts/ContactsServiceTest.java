@@ -168,6 +168,17 @@ class ContactsServiceTest {
 		assertTrue(ContactsProcessor.getAllContacts().stream().noneMatch(c -> c.getId().equals(id)));
 	}
 
+	/** C2: a contact added through the app model with no type set is saved under the default type */
+	@Test
+	void aContactWithNoTypeGoesUnderTheDefaultType() throws Exception {
+		ContactsCacheManager.getAppModel().loadDefaultData();
+		ContactsContact contact = new ContactsContact();
+		contact.setName("Lin Yue");
+		String id = ContactsCacheManager.getAppModel().addContact(contact, null);
+		assertNotNull(id);
+		assertEquals(ContactsProcessor.getContactDefaultType().getNodeId(), ContactsProcessor.getContactById(id).getType());
+	}
+
 	/** C2: a second contact of the same name, kept through the duplicate-name alert's 确定, is saved with its own item, and its first edit saves */
 	@Test
 	void aSecondContactOfTheSameNameKeepsBoth() throws Exception {
