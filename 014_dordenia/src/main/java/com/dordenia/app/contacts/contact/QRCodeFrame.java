@@ -35,8 +35,9 @@ public class QRCodeFrame extends ONormalFrame {
     private JSONObject qrData;
 
     /**
-     * The qrData object must carry "name", "position", "company", "avatarwidth", a BufferedImage
-     * under "avatar", and the "id" and "cardtype" keys used when building the QR content.
+     * The qrData object must carry "name", "avatarwidth", a BufferedImage under "avatar", and the
+     * "id" and "cardtype" keys used when building the QR content. "position" and "company" may be
+     * absent, as a null value put by the caller leaves them out.
      */
     public QRCodeFrame(int width, int height, JSONObject qrData) throws JSONException {
         super("", "ContactsIFrame", false, new boolean[]{false, false, false});
@@ -56,9 +57,9 @@ public class QRCodeFrame extends ONormalFrame {
         summaryPane.setCompanyMaxLine(2);
         summaryPane.setContentFont(contentFont);
         summaryPane.setName(qrData.getString("name"));
-        summaryPane.setPosition(qrData.getString("position"));
+        summaryPane.setPosition(qrData.optString("position"));
 
-        summaryPane.setCompany(qrData.getString("company"));
+        summaryPane.setCompany(qrData.optString("company"));
         summaryPane.setAvatarWidth(qrData.getInt("avatarwidth"));
         summaryPane.setAvatar((BufferedImage) qrData.get("avatar"));
 
