@@ -1,6 +1,7 @@
 package com.dordenia.app.contacts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Component;
@@ -78,6 +79,33 @@ class ContactsQRCodeTest {
 		assertEquals("u-qr-1", content.optString("cydowid"));
 		assertEquals(2, content.optInt("cardtype"));
 		assertEquals("pc", content.optString("devicetype"));
+	}
+
+	/** a card with no position or company, as the vCard made at registration, still opens its QR code */
+	@Test
+	void aCardWithoutPositionOrCompanyShowsItsQRCode() throws Exception {
+		DordeniaCloudUser user = new DordeniaCloudUser();
+		user.setUserId("u-qr-2");
+		CloudUserManageService.getInstance().setCurrentUser(user);
+
+		List<BufferedImage> shown = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				// as the vCard pane fills it: a null position or company leaves the key out
+				JSONObject qrData = new JSONObject();
+				qrData.put("id", "vcard-8");
+				qrData.put("name", "Han Meimei");
+				qrData.put("position", (String) null);
+				qrData.put("company", (String) null);
+				qrData.put("avatarwidth", 48);
+				qrData.put("avatar", ContactsCacheAvatarManager.getAvatar("vcard-8", 48, null));
+				qrData.put("cardtype", 2);
+				labelImages(new QRCodeFrame(400, 550, qrData), shown);
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		});
+		assertFalse(shown.isEmpty(), "the frame shows the QR code");
 	}
 
 	/** The images the frame shows in labels: the QR code and the avatar. */
