@@ -2117,10 +2117,11 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
                     cal.add(Calendar.YEAR, recentYear - cal.get(Calendar.YEAR));
                     realDate = cal.getTime();
                 }
-                // Both sides are whole days since the epoch in UTC, not the local zone. "Not past"
-                // means the projected UTC day is today's UTC day or later.
-                long day = realDate.getTime() / millisOfDay;
-                long currDay = System.currentTimeMillis() / millisOfDay;
+                // Both sides are whole local calendar days since the epoch, shifted by the default
+                // time zone offset. "Not past" means the projected day is today or later.
+                long day = (realDate.getTime() + TimeZone.getDefault().getOffset(realDate.getTime())) / millisOfDay;
+                long nowMillis = System.currentTimeMillis();
+                long currDay = (nowMillis + TimeZone.getDefault().getOffset(nowMillis)) / millisOfDay;
                 //不过期就直接返回
                 if (day - currDay >= 0) {
                     return realDate;
