@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -506,9 +507,10 @@ public class MessageCardPane extends OImagePanel {
 				cal.add(Calendar.YEAR, i - cal.get(Calendar.YEAR));
 				realDate = cal.getTime();
 			}
-			// Compares whole days counted from the epoch, not from local midnight.
-			long day = realDate.getTime() / millisOfDay;
-			long currDay = System.currentTimeMillis() / millisOfDay;
+			// Compares whole local calendar days, shifted by the default time zone offset.
+			long day = (realDate.getTime() + TimeZone.getDefault().getOffset(realDate.getTime())) / millisOfDay;
+			long nowMillis = System.currentTimeMillis();
+			long currDay = (nowMillis + TimeZone.getDefault().getOffset(nowMillis)) / millisOfDay;
 			if (day - currDay >= 0) {
 				break;
 			}
