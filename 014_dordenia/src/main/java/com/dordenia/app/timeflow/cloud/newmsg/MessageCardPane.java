@@ -25,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -697,10 +698,10 @@ public class MessageCardPane extends OImagePanel {
                 realDate = cal.getTime();
             }
 
-            // Dividing epoch millis by a day counts UTC days, not local calendar days, for both
-            // values.
-            long day = realDate.getTime() / millisOfDay;
-            long currDay = System.currentTimeMillis() / millisOfDay;
+            // Both values count local calendar days, shifted by the default time zone offset.
+            long day = (realDate.getTime() + TimeZone.getDefault().getOffset(realDate.getTime())) / millisOfDay;
+            long nowMillis = System.currentTimeMillis();
+            long currDay = (nowMillis + TimeZone.getDefault().getOffset(nowMillis)) / millisOfDay;
 
             // 如果变更时间在当日或以后则说明已经取到
             if (day - currDay >= 0) {
