@@ -45,12 +45,14 @@ public class IconIsListSorter extends IconTablelSorter {
         String sortKey = getSortKey();
         int sortType = getSortType();
         IconTableData row1 = ((IconTableData) model.getValueAt(modelIndex0));
-        // A FUNCTION row in the first position always sorts before the other row; only row1 is
-        // checked for this.
-        if (row1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
-            return -1;
-        }
         IconTableData row2 = ((IconTableData) model.getValueAt(modelIndex1));
+        // A FUNCTION row always sorts before any other row, on either side.
+        if (row1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
+            return row2.getDataType().equals(IconTableData.IconTableDataType.FUNCTION) ? 0 : -1;
+        }
+        if (row2.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
+            return 1;
+        }
         IsView rowData1 = (IsView) row1.getBusinessData();
         IsView rowData2 = (IsView) row2.getBusinessData();
         // The sort key is a display name, mapped here to the column's internal name.
