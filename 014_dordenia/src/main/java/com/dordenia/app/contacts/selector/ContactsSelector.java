@@ -174,7 +174,7 @@ public class ContactsSelector extends ONormalFrame implements ContactsAppModelLi
 
             @Override
             public void componentShown(final ComponentEvent evt) {
-                requestFocusInWindow();
+                evt.getComponent().requestFocusInWindow();
             }
 
         });
