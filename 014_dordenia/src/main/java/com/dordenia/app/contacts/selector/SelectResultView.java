@@ -147,8 +147,8 @@ public class SelectResultView extends JComponent {
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public void loadData(Map<String, List> checkedMap) {
-        contactList.clear();
-        groupList.clear();
+        contactList = new ArrayList<ContactsContact>();
+        groupList = new ArrayList<GroupItem>();
         contactAvatarList.clear();
         groupAvatarList.clear();
 
@@ -156,8 +156,8 @@ public class SelectResultView extends JComponent {
         // becomes just 2 * verticalGap.
         if (checkedMap.size() > 0) {
             if (checkedMap.get("contact") != null) {
-                // The caller's list object is kept, not copied. The next loadData clears it in
-                // place.
+                // The caller's list object is kept, not copied. The next loadData replaces the
+                // reference and leaves that list untouched.
                 contactList = checkedMap.get("contact");
                 contactList.forEach(contact -> {
                     BufferedImage contactAvatar = ContactsCacheAvatarManager.getAvatar(contact.getId(), contactAvatarWidth,
