@@ -57,7 +57,7 @@ public class CloudMessageHandler implements TransmitListener {
 
 		if (!appMsgs.isEmpty()) {
 			for (TransMessage appMsg : appMsgs) {
-				if (appMsg.getBody().isNull("action")
+				if (appMsg.getBody() == null || appMsg.getBody().isNull("action")
 						|| !appMsg.getBody().optString("action").equals("demand")) {
 					// 不支持此条消息，删除
 					ContactsProcessor.deleteTransMessage(appMsg.getMsgid());
