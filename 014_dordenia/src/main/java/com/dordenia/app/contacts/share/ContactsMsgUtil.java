@@ -210,6 +210,7 @@ public class ContactsMsgUtil {
 			contact.put("id", transVcardIdToContactId);
 			return contact;
 		} catch (Exception ex) {
+			OriLog.getLogger(ContactsMsgUtil.class).error(OriLog.logStack(ex));
 			return null;
 		}
 	}
