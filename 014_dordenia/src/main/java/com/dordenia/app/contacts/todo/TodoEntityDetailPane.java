@@ -317,11 +317,10 @@ public class TodoEntityDetailPane extends BaseEntityDetailPane {
             if (presetCompleted) {
                 completed = !completed;
             }
-            // The completed icon depends only on presetCompleted, which stays raised while the
-            // completion popup from setCompleted is open. It does not depend on the card's stored
-            // state.
+            // The completed icon follows the card's stored state, inverted while presetCompleted
+            // stays raised during the completion popup from setCompleted.
             Image[] completedImgs = new Image[3];
-            if (presetCompleted) {
+            if (completed) {
                 completedImgs[0] = adapterUtil.getLocalImage("contacts/widget/completed_black.png");
                 completedImgs[1] = adapterUtil.getLocalImage("contacts/widget/completed_black.png");
                 completedImgs[2] = adapterUtil.getLocalImage("contacts/widget/completed_black.png");
@@ -449,13 +448,13 @@ public class TodoEntityDetailPane extends BaseEntityDetailPane {
 
 
     /**
-     * An already completed card goes straight to the processor with its current flag. Otherwise
+     * An already completed card goes straight to the processor to clear its flag. Otherwise
      * the button shows as pending until the popup's callback clears presetCompleted.
      */
     private void setCompleted() {
         if (card != null) {
             if (card.getCompleted()) {
-                ContactsProcessor.setTodoCompleted(card.getId(), card.getCompleted());
+                ContactsProcessor.setTodoCompleted(card.getId(), !card.getCompleted());
             } else {
                 setPresetCompleted(true);
                 ContactsComUtil.handleCompletedClick(completedButton, new Point(0, completedButton.getHeight()), card, new ContactsComUtil.Callback() {
