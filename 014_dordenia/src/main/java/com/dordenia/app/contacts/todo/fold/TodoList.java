@@ -329,9 +329,13 @@ public class TodoList extends FoldList implements ActionListener {
         try {
             Component[] componentArray = getItemsPane().getComponents();
             oldItemList.clear();
+            existedSelectedItem = false;
             for (Component component : componentArray) {
                 FoldListItem listItem = (FoldListItem) component;
                 listItem.clearActionListener();
+                if (listItem.isSelected()) {
+                    this.existedSelectedItem = true;
+                }
                 oldItemList.add(listItem);
             }
             this.clear();
