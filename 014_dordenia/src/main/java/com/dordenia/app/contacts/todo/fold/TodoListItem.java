@@ -72,6 +72,7 @@ public class TodoListItem extends FoldListItem {
         avatarWidth = FoldListConstants.normalHeight - 3 * space;
         bgColor = FoldListConstants.whiteColor;
         normalFont = FoldListConstants.basicFont;
+        normalBoldFont = normalFont.deriveFont(Font.BOLD);
         smallFont = FoldListConstants.smallFont;
         subKeyFont = smallFont.deriveFont(Font.BOLD);
 
