@@ -372,13 +372,13 @@ public class TodoPane extends JPanel{
      */
     private void handleFunctionIconLabel(boolean isFunc){
         if(isFunc){
-            functionIconLabel.setText(uiAdapter.getLocalString("Contacts_Group_ToolBar_CreateGroup"));
+            functionIconLabel.setText(uiAdapter.getLocalString("Contacts_Todo_ToolBar_CreateTodo"));
             functionIconLabel.setIconImage((BufferedImage)uiAdapter.getLocalImage("contacts/widget/add_big.png"));
             functionIconLabel.setFunctionable(true);
             functionIconLabel.addActionListener(handler);
             functionIconLabel.setCommand("createtodo");
         } else{
-            functionIconLabel.setText(uiAdapter.getLocalString("Contacts_Group_Tip_NoGroup"));
+            functionIconLabel.setText(uiAdapter.getLocalString("Contacts_Todo_Tip_NoTodo"));
             functionIconLabel.setIconImage((BufferedImage)uiAdapter.getLocalImage("contacts/widget/info.png"));
             functionIconLabel.setFunctionable(false);
         }
