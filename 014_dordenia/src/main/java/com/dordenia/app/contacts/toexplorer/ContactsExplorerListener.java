@@ -29,7 +29,7 @@ public class ContactsExplorerListener implements ExplorerListener {
     private CopyOnWriteArrayList<ExplorerEvent> eventList = new CopyOnWriteArrayList<>();
     private final Object waitLock = new Object();
     private Thread handleThread;
-    private boolean loop = true;
+    private volatile boolean loop = true;
 
     public ContactsExplorerListener() {
         handleThread = new Thread(new Runnable() {
@@ -141,8 +141,8 @@ public class ContactsExplorerListener implements ExplorerListener {
 
     public void stop() {
         // Interrupting breaks a pending wait so the worker can return to the loop check.
-        handleThread.interrupt();
         loop = false;
+        handleThread.interrupt();
     }
 
     public void explorerStateChanged(ExplorerEvent ee) {
