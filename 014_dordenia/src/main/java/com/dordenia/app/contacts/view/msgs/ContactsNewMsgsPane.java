@@ -251,6 +251,8 @@ public class ContactsNewMsgsPane extends JPanel {
 		from.setText(ContactsMsgUtil.getSenderName(message));
 		if (message.getReceiveTime() != null) {
 			msgTime.setText(msgDateFormat.format(message.getReceiveTime()));
+		} else {
+			msgTime.setText("");
 		}
 		saveSender.setVisible(showAdd);
 		createSenderAvatar(sender);
