@@ -476,6 +476,9 @@ public class ExplorerInfoGroupManager {
 
 		if (serialgroupid != null && !serialgroupid.isEmpty()) {
 			SerialGroup serialgroup = getSerialGroup(serialgroupid);
+			if (serialgroup == null) {
+				return 0;
+			}
 			List<String> infoids = serialgroup.getInfoids();
 			if (infoids == null) {
 				return 1;
