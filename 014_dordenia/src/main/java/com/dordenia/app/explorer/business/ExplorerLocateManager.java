@@ -41,9 +41,8 @@ public class ExplorerLocateManager {
 		if (locateHistroies.isEmpty()) {
 			return new ArrayList<LocateHistory>();
 		}
-		// This is a view of the cached list, not a copy, so changes made through it reach the
-		// cache.
-		return locateHistroies.subList(0, locateHistroies.size());
+		// This is a copy of the cached list, so later changes to the cache do not affect it.
+		return new ArrayList<LocateHistory>(locateHistroies);
 	}
 
 	public synchronized boolean addHistory(LocateHistory histroy) {
