@@ -36,8 +36,7 @@ public class ExplorerParamManager {
 	}
 
 	/**
-	 * Returns null when the return code is not 1. If an exception is thrown, it returns the rows
-	 * collected so far, which may be an empty list.
+	 * Returns null when the return code is not 1 or when an exception is thrown.
 	 */
 	public List<PipStrucTemplates> lookPIPSTemplates(String name) {
 		List<PipStrucTemplates> ret = new ArrayList<PipStrucTemplates>();
@@ -47,8 +46,8 @@ public class ExplorerParamManager {
 		
 			JSONObject query = SQLStorageFactory.getService(DataBaseType.USER).query("pips.baseTemplate", "*",
 					"templateName='" + escapeSql(name) + "'", "");
-			// getInt throws when returncode is absent, which ends in the catch rather than the
-			// null return.
+			// getInt throws when returncode is absent, which ends in the catch and also returns
+			// null.
 			int returncode = query.getInt("returncode");
 			if (returncode != 1) {
 				return null; 
@@ -61,6 +60,7 @@ public class ExplorerParamManager {
 
 		} catch (Exception ex) {
 			log.error(ex); 
+			return null;
 		}
 		return ret;  
 	 }
