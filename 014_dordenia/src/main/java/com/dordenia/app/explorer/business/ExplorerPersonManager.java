@@ -232,6 +232,12 @@ public class ExplorerPersonManager {
             }
         } catch (Exception ex) {
             OriLog.getLogger(ExplorerPersonManager.class.getName()).error(OriLog.logStack(ex));
+            try {
+                result.put("returncode", -3);
+                result.put("returnmsg", "查询可接收人物对象失败！");
+            } catch (JSONException e) {
+                OriLog.getLogger(ExplorerPersonManager.class.getName()).error(OriLog.logStack(e));
+            }
         }
         return result;
     }
