@@ -493,6 +493,7 @@ public class ExplorerPipsManager
                     if (!saveUdata)
                     {
                         log.error("batch createInfoSnippet:save UnstructData error");
+                        retIds.add("");
                         continue;
                     }
                     
