@@ -91,11 +91,11 @@ public class ExplorerTemplateManager {
             return null;
         }
         String nodeidlist = templateInfoByID.getNodeidlist();
-        if (nodeidlist == null) {
+        if (nodeidlist == null || !nodeidlist.contains("]")) {
             return null;
         }
-        // Takes the first id in the list as the default node: "[12][34]" gives "12". The list must
-        // contain a "]", otherwise substring throws.
+        // Takes the first id in the list as the default node: "[12][34]" gives "12". A list
+        // without a "]" gives null.
         String defaultNodeid = nodeidlist.substring(1, nodeidlist.indexOf("]"));
         return getInfoSnippetFormat(defaultNodeid);
     }
@@ -381,6 +381,10 @@ public class ExplorerTemplateManager {
                 // The removed id no longer appears in the new list, so its cache entry is dropped
                 // here. The refresh then updates the templates of the remaining ids.
                 mapIstemplateByNodeid.remove(nodeid);
+                Istemplate cachedById = mapIstemplate.get(templateInfo.getId());
+                if (cachedById != null) {
+                    cachedById.setNodeidlist(nodeidlist);
+                }
                 // 更新缓存
                 refreshCacheNodeidlist(nodeidlist);
                 flag = true;
@@ -526,7 +530,7 @@ public class ExplorerTemplateManager {
             JSONObject jsonSharerecord = json.optJSONObject("userecord").optJSONObject("properties").optJSONObject(
                     "sharerecord").optJSONObject("items").optJSONObject("properties");
             sharerecordtpl = (Sharerecordtpl) jConverter.JsonToEntity(jsonSharerecord, Sharerecordtpl.class);
-            return userecordtpl;
+            return (Userecordtpl) userecordtpl.clone();
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
         }
@@ -566,7 +570,7 @@ public class ExplorerTemplateManager {
             JSONObject jsonSharerecord = json.optJSONObject("userecord").optJSONObject("properties").optJSONObject(
                     "sharerecord").optJSONObject("items").optJSONObject("properties");
             sharerecordtpl = (Sharerecordtpl) jConverter.JsonToEntity(jsonSharerecord, Sharerecordtpl.class);
-            return sharerecordtpl;
+            return (Sharerecordtpl) sharerecordtpl.clone();
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
         }
@@ -602,7 +606,7 @@ public class ExplorerTemplateManager {
             JSONObject jsonTravelrecord = json.optJSONObject("travelrecord").optJSONObject("items").optJSONObject(
                     "properties");
             travelrecordtpl = (Travelrecordtpl) jConverter.JsonToEntity(jsonTravelrecord, Travelrecordtpl.class);
-            return travelrecordtpl;
+            return (Travelrecordtpl) travelrecordtpl.clone();
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
         }
