@@ -42,6 +42,7 @@ import com.dordenia.sysplat.common.tool.date.OriDate;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -112,12 +113,16 @@ public class OIsFilePackageResolver {
             String structPath = tempFilePath + info.getId() + ".struct";
             File file = new File(structPath);
             FileWriter writer = new FileWriter(file);
-            deliverTravelRecords(is, deliveryChannel);
-            writer.write(entityToJson(is).toString());
-            writer.flush();
-            writer.close();
+            try {
+                deliverTravelRecords(is, deliveryChannel);
+                writer.write(entityToJson(is).toString());
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             OriLog.getLogger(getClass()).error(e.getMessage());
+            return ret;
         }
         //打包
         try {
@@ -684,7 +689,8 @@ public class OIsFilePackageResolver {
                     //键名以 time、date 或 day 结尾时按日期解析
                     if (keys[i].endsWith("time") || keys[i].endsWith("date") || keys[i].endsWith("day")) {
                         try {
-                            content.put(keys[i], getDate(obj));
+                            Date date = getDate(obj);
+                            content.put(keys[i], date != null ? date : obj);
                         } catch (Exception e) {
                             content.put(keys[i], obj);
                         }
@@ -875,7 +881,8 @@ public class OIsFilePackageResolver {
                 obj = contobj.get(keys[i]);
                 if (obj instanceof JSONObject) {
                     subcont = new MainStruct();
-                    submainstructtpl = ((MainstructtplVal)mainstructtpl.get(keys[i])).getProperties();
+                    MainstructtplVal subtplval = mainstructtpl != null ? (MainstructtplVal) mainstructtpl.get(keys[i]) : null;
+                    submainstructtpl = subtplval != null ? subtplval.getProperties() : null;
                     toMainContent((JSONObject) obj, subcont, submainstructtpl);
                     content.put(keys[i], subcont);
                 } else if (obj instanceof JSONArray) {
@@ -885,7 +892,8 @@ public class OIsFilePackageResolver {
                             contlist = new ArrayList<MainStruct>();
                             for (int j = 0; j < array.length(); j++) {
                                 subcont = new MainStruct();
-                                submainstructtpl = ((MainstructtplVal)mainstructtpl.get(keys[i])).getItems().getProperties();
+                                MainstructtplVal subtplval = mainstructtpl != null ? (MainstructtplVal) mainstructtpl.get(keys[i]) : null;
+                                submainstructtpl = subtplval != null ? subtplval.getItems().getProperties() : null;
                                 toMainContent(array.getJSONObject(j), subcont, submainstructtpl);
                                 contlist.add(subcont);
                             }
@@ -1064,13 +1072,15 @@ public class OIsFilePackageResolver {
      * @return String
      */
     private String readStructFile(String structPath) {
+        BufferedReader bufReader = null;
+        FileInputStream fileStream = null;
         try {
             File file = new File(structPath);
             if (!file.exists()) {
                 return null;
             }
             FileReader reader = new FileReader(file);
-            BufferedReader bufReader = new BufferedReader(reader);
+            bufReader = new BufferedReader(reader);
             char[] buffer = new char[100];
             StringBuilder ret = new StringBuilder();
             int len = 0;
@@ -1082,7 +1092,7 @@ public class OIsFilePackageResolver {
                 }
             } else {
                 //旧版本.dat 数据
-                FileInputStream fileStream = new FileInputStream(structPath);
+                fileStream = new FileInputStream(structPath);
                 ObjectInputStream objectInputStream = new ObjectInputStream(fileStream) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -1110,8 +1120,21 @@ public class OIsFilePackageResolver {
             return ret.toString();
         } catch (Exception ex) {
             OriLog.getLogger(getClass()).error(ex.getMessage());
+        } finally {
+            closeQuietly(bufReader);
+            closeQuietly(fileStream);
         }
         return null;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ex) {
+                log.error(OriLog.logStack(ex));
+            }
+        }
     }
 
     public InfoSnippet resolveToInfoSnippet(String filepath) {
@@ -1378,7 +1401,7 @@ public class OIsFilePackageResolver {
             } else if (cycleType.trim().equals("5") || cycleType.trim().equals("5-") || cycleType.trim().equals("6") || cycleType.trim().equals("6-") || cycleType.trim().equals("7") || cycleType.trim().equals("7-")) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(infoStart);
-                int date = calendar.get(Calendar.DAY_OF_MONTH) + 1;
+                int date = calendar.get(Calendar.DAY_OF_MONTH);
                 if (cycleType.trim().equals("5") || cycleType.trim().equals("5-")) {
                     newCycleType = "5-" + date;
                 } else if (cycleType.trim().equals("6") || cycleType.trim().equals("6-")) {
