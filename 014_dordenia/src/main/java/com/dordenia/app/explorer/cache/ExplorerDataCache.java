@@ -438,9 +438,11 @@ public class ExplorerDataCache {
                     if (node2 == null) {
                         return 1;
                     }
-                    String compStr1 = "" + node1.optInt("isuserdefined") + node1.optString("createdtime") + node1.optInt("sno");
-                    String compStr2 = "" + node2.optInt("isuserdefined") + node2.optString("createdtime") + node2.optInt("sno");
-                    return compStr1.compareTo(compStr2);
+                    int cmp = Integer.compare(node1.optInt("isuserdefined"), node2.optInt("isuserdefined"));
+                    if (cmp == 0) {
+                        cmp = node1.optString("createdtime").compareTo(node2.optString("createdtime"));
+                    }
+                    return cmp != 0 ? cmp : Integer.compare(node1.optInt("sno"), node2.optInt("sno"));
                 }
             };
         }
@@ -505,8 +507,10 @@ public class ExplorerDataCache {
                     parentChildren = new CopyOnWriteArrayList<String>();
                     nodeChildrenCache.put(parentId, parentChildren);
                 }
-                parentChildren.add(nodeJson.optString("nodeid"));
-                sortNodeIdList(parentChildren);
+                List<String> sortedChildren = new ArrayList<String>(parentChildren);
+                sortedChildren.add(nodeJson.optString("nodeid"));
+                sortNodeIdList(sortedChildren);
+                nodeChildrenCache.put(parentId, new CopyOnWriteArrayList<String>(sortedChildren));
             }
             // 路径上包含需要同步的节点时才加入defaultSyncNodeIds
             try {
@@ -738,6 +742,9 @@ public class ExplorerDataCache {
                                 // assigns, so a repeat infocat finds the leaf already added.
                                 if (!childIdList.contains(leafNodeid)) {
                                     virtualNode = createSemanticLeafNode(node, infoCatNode);
+                                    if (virtualNode == null) {
+                                        continue;
+                                    }
                                     node.addChild(virtualNode);
                                     childIdList.add(virtualNode.getId());
                                 } else {
@@ -937,8 +944,10 @@ public class ExplorerDataCache {
                 return;
             }
             updJson = (JSONObject) ret.optJSONArray("result").optJSONObject(0);
-            JSONObject property = new JSONObject(updJson.optString("property"));
-            updJson.put("dformat", property.opt("dformat"));
+            if (!updJson.isNull("property") && !updJson.optString("property").isEmpty()) {
+                JSONObject property = new JSONObject(updJson.optString("property"));
+                updJson.put("dformat", property.opt("dformat"));
+            }
 
             boolean addToNodeInfos = false;
             JSONObject selectJson = infoSelectJsonCache.get(infoId);
@@ -1594,7 +1603,7 @@ public class ExplorerDataCache {
 
     /**
      * The list is static, so all instances share it and it loads once. On a failed query this call
-     * returns null, but the list already exists, so later calls return it empty without retrying.
+     * returns null and the next call queries again.
      * An exception keeps the rows read so far.
      */
     public synchronized List<NodeIntroduce> getIntroduces() {
@@ -1604,6 +1613,7 @@ public class ExplorerDataCache {
                 SQLStorageService userSql = SQLStorageFactory.getService(DataBaseType.USER);
                 JSONObject ret = userSql.executeSQL("select * from explorer.nodeintroduce");
                 if (ret.optInt("returncode") != 1) {
+                    introduces = null;
                     return null;
                 }
                 JSONArray array = ret.optJSONArray("result");
@@ -1857,10 +1867,10 @@ public class ExplorerDataCache {
     }
 
     private void getLeafNodeIdsInTree(String nodeId, List<String> ret) {
-        if (!ret.contains(nodeId)) {
+        List<String> nodeChildren = nodeChildrenCache.get(nodeId);
+        if ((nodeChildren == null || nodeChildren.isEmpty()) && !ret.contains(nodeId)) {
             ret.add(nodeId);
         }
-        List<String> nodeChildren = nodeChildrenCache.get(nodeId);
         if (nodeChildren != null && !nodeChildren.isEmpty()) {
             for (String child : nodeChildren) {
                 getLeafNodeIdsInTree(child, ret);
@@ -1874,7 +1884,7 @@ public class ExplorerDataCache {
      * path contains one of needSyncNodeIds. For a leaf with pathnodeids [a, b, c] and b in
      * needSyncNodeIds, a, b and c are all added. Callers get a copy.
      */
-    public List<String> getDefaultSyncNodeIds() {
+    public synchronized List<String> getDefaultSyncNodeIds() {
         //遍历所有节点，找出路径上有needSyncNodeIds的节点，保存起来直接检索
         if (defaultSyncNodeIds == null) {
             defaultSyncNodeIds = new CopyOnWriteArrayList<String>();
