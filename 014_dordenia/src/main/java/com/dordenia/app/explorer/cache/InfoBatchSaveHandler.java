@@ -73,15 +73,18 @@ public class InfoBatchSaveHandler {
     }
     
     /**
-     * Key built by joining the parts with no separator. For example, node "n1", title "T", serial
-     * "2" and version "3" give "n1T23".
+     * Key built by joining the parts with a NUL character between each. For example, node "n1",
+     * title "T", serial "2" and version "3" give "n1\0T\02\03".
      */
     private String getSelectId(InfoSnippet info)
     {
         StringBuilder ret = new StringBuilder();
         ret.append(info.getNodeid());
+        ret.append('\u0000');
         ret.append(InfoSnippetHelper.getLocalTitleByInfo(info));
+        ret.append('\u0000');
         ret.append(InfoSnippetHelper.getSerialnoByInfo(info));
+        ret.append('\u0000');
         ret.append(InfoSnippetHelper.getVersionByInfo(info));
         return ret.toString();
     }
