@@ -99,9 +99,9 @@ public class CommuNewMsgFrame extends NewMsgFrame implements ActionListener {
         glassPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(ComponentEvent evt) {
-                // This runs when showWaiting(true) makes the glass pane visible; the call resolves
-                // to the enclosing frame.
-                requestFocusInWindow();
+                // This runs when showWaiting(true) makes the glass pane visible; focus goes to the
+                // glass pane itself.
+                evt.getComponent().requestFocusInWindow();
             }
         });
         setGlassPane(glassPane);
@@ -191,6 +191,9 @@ public class CommuNewMsgFrame extends NewMsgFrame implements ActionListener {
                     CommuRoom room = CommuService.getInstance().getRoom(roomId);
                     CommuRoomFrameManager.getInstance().openCommuRoom(room, null, null);
                     return;
+                } else {
+                    alertMessage = adapterUtil.getLocalString("Commu_Invite_NewMsgFrame_Tip_UnKnown");
+                    confirmType = OConfirmFrame.ConfirmType.WARN;
                 }
             }
             showAlertFrame(alertMessage, confirmType);
