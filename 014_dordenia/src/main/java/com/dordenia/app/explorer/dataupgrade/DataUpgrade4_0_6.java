@@ -34,8 +34,15 @@ public class DataUpgrade4_0_6 {
 					String infoid = null;
 					for (int i = 0; i < arrayInfo.length(); i++) {
 						JSONObject json = arrayInfo.optJSONObject(i);
-						JSONObject jsonStruct = new JSONObject(json.optString("structeddata"));
-						JSONObject jsonproperty = new JSONObject(json.optString("property"));
+						JSONObject jsonStruct;
+						JSONObject jsonproperty;
+						try {
+							jsonStruct = new JSONObject(json.optString("structeddata"));
+							jsonproperty = new JSONObject(json.optString("property"));
+						} catch (Exception ex) {
+							log.error("parse info failed:"+json.optString("infoid")+" "+OriLog.logStack(ex));
+							continue;
+						}
 						if(jsonStruct.isNull("dformat")) continue;
 						int dsize = 0;
 						if(!jsonStruct.isNull("dsize")){
