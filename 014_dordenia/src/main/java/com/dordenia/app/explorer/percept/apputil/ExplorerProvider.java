@@ -502,6 +502,10 @@ public class ExplorerProvider {
 			showAlertFrame(alertMessage, confirmType, parent);
 			return;
 		}
+		if (newMessageFrame != null && !newMessageFrame.isClosed()) {
+			newMessageFrame.close();
+			newMessageFrame = null;
+		}
 		newMessageFrame = new ReceiptNewMsgFrame();
 		newMessageFrame.showMessage(transMessage, nId);
 		newMessageFrame.open();
