@@ -41,7 +41,7 @@ public class ImportContactManager {
 	private WaitingFrame waitingFrame;
 	private String tempPath;
 	private List<File> tempFiles;
-	private boolean stopLoad;
+	private volatile boolean stopLoad;
 	
 	public ImportContactManager(String percpath,OBaseFrame parentFrame){
 		this.percpath = percpath;
@@ -298,6 +298,13 @@ public class ImportContactManager {
 								
 							} catch (Exception ex) { 
 								log.error(OriLog.logStack(ex));
+								deleteTempFiles();
+								SwingUtilities.invokeLater(()-> {
+									close();
+									nullSelectedAlert(
+										adapterUtil.getGlobalString("Global_Title_Alert"),
+										adapterUtil.getLocalString("Pips_ImportContact_ImportCSV_Tip_FormatNotMatch"));
+								});
 							}
 						}
 					};
