@@ -25,8 +25,7 @@ public class TransContactToIs {
 	public static InfoSnippet transContact(InfoSnippet newInfo,String path,EmailCsvEntity emailCsvEntity ){
  
 		// The template is cloned for each row so fields of one contact never leak into the next.
-		// If an exception is thrown, the clone is returned with whatever fields were already set,
-		// or null if the clone itself failed.
+		// If an exception is thrown, null is returned.
 		InfoSnippet info = null;
 		try{ 
 			info = (InfoSnippet) newInfo.clone();
@@ -117,7 +116,7 @@ public class TransContactToIs {
 					mainStruct.put("note", emailCsvEntity.getRemark());
 					// This expects the template to already hold a HashMap under emailbox,
 					// physiaddress and telephoneno. If one is missing, the put throws, and the
-					// catch below returns the partly filled clone.
+					// catch below leads to null being returned.
 					HashMap email = (HashMap) mainStruct.get("emailbox");
 					email.put("work", emailCsvEntity.getWorkEmail());
 					email.put("personal", emailCsvEntity.getPersonalEmail());
@@ -139,7 +138,7 @@ public class TransContactToIs {
 		}catch(Exception ex){ 	 
 			log.error(OriLog.logStack(ex));
 		}
-		return info;
+		return null;
 	} 
 	
 	/**
