@@ -317,6 +317,9 @@ public class ExplorerDataSyncController implements CloudDataSyncListener {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
+						if(failFrame == null || detailPane == null) {
+							return;
+						}
 						failFrame.getGlassPane().setVisible(true);
 						detailPane.showContactsItems(failedDetail);
 						failFrame.getGlassPane().setVisible(false);
