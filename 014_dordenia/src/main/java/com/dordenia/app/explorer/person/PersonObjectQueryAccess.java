@@ -264,7 +264,7 @@ public class PersonObjectQueryAccess {
 	 */
 	public JSONArray queryAllSocialRecords() throws Exception{
 		StringBuilder sql=new StringBuilder();
-		sql.append("SELECT infoid,nodeid,structeddata FROM pips.infopiece WHERE deleteflag=0 and fullpathlist like '%[1101]%';");
+		sql.append("SELECT infoid,nodeid,localtitle,structeddata FROM pips.infopiece WHERE deleteflag=0 and fullpathlist like '%[1101]%';");
 		return getArray(sql.toString());
 	}
 
@@ -455,7 +455,7 @@ public class PersonObjectQueryAccess {
 				continue;
 			}
 
-			Date updatedtime = DataStoreUtil.getDateFromString(jsono.optString("modifydate"));
+			Date updatedtime = DataStoreUtil.getDateFromString(relInfoJson.optString("modifydate"));
 			ContactPerson person = new ContactPerson(contactId, name, null, relInfoid, PersonSourceTypeEnum.RELATION,
 					updatedtime);
 
@@ -746,7 +746,7 @@ public class PersonObjectQueryAccess {
 			String localtitle = jsono.optString("localtitle");
 
 			ContactRelationInfo relInfo = new ContactRelationInfo(relInfoid, nodeid, localtitle,
-					PersonSourceTypeEnum.SHARE_TO, updatedtime);
+					PersonSourceTypeEnum.SHARE_FROM, updatedtime);
 
 			List<ContactPerson> personList = parseTravelRecordPersons(jsono);
 			relInfo.setPersonList(personList);
