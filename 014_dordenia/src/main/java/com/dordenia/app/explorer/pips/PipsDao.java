@@ -70,6 +70,7 @@ public class PipsDao {
 			if (response.getReturnCode() == 200){
 				for(int i = 0; i < relations.size(); i++){
 					Relation relation = relations.get(i);
+					if (isEmpty(relation.getSrcInfoId()) || isEmpty(relation.getTgtInfoId())) continue;
 					ExplorerSyncManager.getInstance().recordRelationAdd(relation.getSrcInfoId(), relation.getTgtInfoId(),relation.getCreatetime());
 				}
 				if(addAnotherUserDefine){
