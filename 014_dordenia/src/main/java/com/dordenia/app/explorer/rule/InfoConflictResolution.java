@@ -996,9 +996,10 @@ public class InfoConflictResolution implements InfoSaveChecker {
 					String infoidSer = mapdata.get("infoid_ser").toString();
 					InfoSnippet infoSer = ExplorerPipsManager.getInstance().getInfoSnippet(infoidSer, "");
 					String defaultSerialGroup = createDefaultSerialGroup(infoSer);
-					if (defaultSerialGroup != null) {
-						infoSave.setSerialGroupId(defaultSerialGroup);
+					if (defaultSerialGroup == null || defaultSerialGroup.isEmpty()) {
+						break;
 					}
+					infoSave.setSerialGroupId(defaultSerialGroup);
 					maincontent.put("version", "");
 					infoSave.setVersionGroupId("");
 					ret = true;
@@ -1038,9 +1039,10 @@ public class InfoConflictResolution implements InfoSaveChecker {
 					String infoidVer = mapdata2.get("infoid_ver").toString();
 					InfoSnippet infoVer = ExplorerPipsManager.getInstance().getInfoSnippet(infoidVer, "");
 					String defaultVerGroup = createDefaultVersionGroup(infoVer);
-					if (defaultVerGroup != null) {
-						infoSave.setVersionGroupId(defaultVerGroup);
+					if (defaultVerGroup == null || defaultVerGroup.isEmpty()) {
+						break;
 					}
+					infoSave.setVersionGroupId(defaultVerGroup);
 					handleVersion(defaultVerGroup);
 					ret = true;
 					break;
