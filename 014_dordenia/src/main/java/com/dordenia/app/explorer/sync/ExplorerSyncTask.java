@@ -126,7 +126,7 @@ public class ExplorerSyncTask extends SyncExecuter {
     }
     
     private boolean isAppTask(){
-	return taskForModuleId.equals("a3447940-3682-1350-c354-47e751050");
+	return "a3447940-3682-1350-c354-47e751050".equals(taskForModuleId);
     }
 
 }
