@@ -101,7 +101,9 @@ class SyncCloudAccess {
                         idsBuilder = new StringBuilder();
                     }
                 }
-                idsBuilder.append(",");
+                if (idsBuilder.length() > 0) {
+                    idsBuilder.append(",");
+                }
             }
             return ret;
         }
@@ -164,7 +166,9 @@ class SyncCloudAccess {
                         idsBuilder = new StringBuilder();
                     }
                 }
-                idsBuilder.append(",");
+                if (idsBuilder.length() > 0) {
+                    idsBuilder.append(",");
+                }
             }
             return datas;
         }
