@@ -151,6 +151,12 @@ public class SyncExecuter extends SyncTask {
     protected synchronized void doDownloadSync(String sessionId) {
         long usetime = System.currentTimeMillis();
         try {
+            this.sessionId = sessionId;
+            syncHandler.setSessionId(sessionId);
+            log.info("start download infosync session: " + sessionId);
+            running = true;
+            //0、启动handler
+            syncHandler.start();
             JSONObject cloudSyncInfo = cloudAccess.getSyncInfo("1");
 
             // firstsync 0, also when the key is absent, means local data still needs merging.
