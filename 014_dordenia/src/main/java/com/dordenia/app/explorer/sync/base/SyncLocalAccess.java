@@ -193,7 +193,7 @@ class SyncLocalAccess {
 				.append(localUpdRecord.getRecordType().getValue()).append(", ")
 				.append("0, ")
 				.append("0, ")
-				.append("'").append(escapeLiteral(localUpdRecord.getFullPathList())).append("',")
+				.append(localUpdRecord.getFullPathList()==null ? "null," : "'" + escapeLiteral(localUpdRecord.getFullPathList()) + "',")
 				.append(DataStoreUtil.getIntFromBoolean(localUpdRecord.getNeedsync()))
 				.append(") ")
 
@@ -299,6 +299,10 @@ class SyncLocalAccess {
 		return String.valueOf(value).replace("'", "''");
 	}
 
+	private static String escapeLike(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+	}
+
 	public void updateNeedSyncByFullPathLike(List<String> pathLikes, boolean needSync) throws Exception {
 		if(pathLikes==null || pathLikes.isEmpty()){
 			throw new Exception("pathLikes cant be empty");
@@ -308,7 +312,7 @@ class SyncLocalAccess {
 			sqlBuilder.append("update explorer.sync_updrecord set handlestate=1 where (");
 			for(int i=0;i<pathLikes.size();i++){
 				String pathLike=pathLikes.get(i);
-				sqlBuilder.append("fullpathlist like '%").append(escapeLiteral(pathLike)).append("%'");
+				sqlBuilder.append("fullpathlist like '%").append(escapeLiteral(escapeLike(pathLike))).append("%'");
 				if(i!=pathLikes.size()-1){
 					sqlBuilder.append(" or ");
 				}
@@ -320,7 +324,7 @@ class SyncLocalAccess {
 		sqlBuilder.append(" where ");
 		for(int i=0;i<pathLikes.size();i++){
 			String pathLike=pathLikes.get(i);
-			sqlBuilder.append("fullpathlist like '%").append(escapeLiteral(pathLike)).append("%'");
+			sqlBuilder.append("fullpathlist like '%").append(escapeLiteral(escapeLike(pathLike))).append("%'");
 			if(i!=pathLikes.size()-1){
 				sqlBuilder.append(" or ");
 			}
