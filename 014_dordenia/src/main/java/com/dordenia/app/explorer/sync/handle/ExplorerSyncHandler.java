@@ -285,8 +285,9 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 
 	@Override
 	public void abort() {
-		if (cloudClientListener != null) {
-			cloudClientListener.cancel();
+		CloudClientListener listener = cloudClientListener;
+		if (listener != null) {
+			listener.cancel();
 		}
 	}
 
