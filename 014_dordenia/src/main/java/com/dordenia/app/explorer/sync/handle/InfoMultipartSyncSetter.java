@@ -349,9 +349,8 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                         // 本地没有重新插入
                         if (ExplorerDataCache.getInstance().isTrashed(this.infoId)) {// 恢复
                             this.dataSetter.restoreInfo(this.infoId, this.infoRecord);
-                            // After a restore only infoSelectJson is written, not the merged cloud
-                            // JSON built above.
-                            explorerEvent = this.dataSetter.updateInfoSnippet(this.infoId, infoSelectJson, this.infoRecord, this.lastGroupRecord);
+                            // After a restore the merged cloud JSON built above is written.
+                            explorerEvent = this.dataSetter.updateInfoSnippet(this.infoId, saveInfoJson, this.infoRecord, this.lastGroupRecord);
                             saveRet = explorerEvent != null;
                         } else {
                             explorerEvent = this.dataSetter.addInfoSnippet(this.infoId, saveInfoJson, this.infoRecord);
@@ -399,6 +398,7 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                     if (needSyncInfo) {
                         boolean deleteInfoSnippet = this.dataSetter.deleteInfoSnippet(this.infoId, this.lastNodeRecord);
                         if (deleteInfoSnippet) {
+                            this.existedInfo = false;
                             resultRecords.add(makeSyncResultOK(this.lastNodeRecord));
                         }
                     }
