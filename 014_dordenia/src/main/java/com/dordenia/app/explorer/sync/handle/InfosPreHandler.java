@@ -70,7 +70,8 @@ public class InfosPreHandler {
                             if (conflictRecord == null) {
                                 // The record is filed under the deleted group's id, with the node
                                 // the group was in.
-                                conflictRecord = new NameConflictRecord(groupJson.optString("nodeid"));
+                                conflictRecord = new NameConflictRecord(groupJson != null ?
+                                        groupJson.optString("nodeid") : entry.getValue().optString("nodeid"));
                                 nameConflictRecordMap.put(groupId, conflictRecord);
                             }
                             // The new title must be computed before versionname is cleared below,
@@ -365,6 +366,9 @@ public class InfosPreHandler {
         // group names.
         for (String groupId : needCheckGroupIds) {
             JSONObject groupJson = groupJsonCache.get(groupId);
+            if (groupJson == null) {
+                continue;
+            }
             String nodeId = groupJson.optString("nodeid");
             String groupName = groupJson.optString(groupJson.isNull("versiongroupid") ?
                     "serialgroupname" : "versiongroupname");
@@ -374,6 +378,9 @@ public class InfosPreHandler {
 
         for (String infoId : needCheckInfoIds) {
             JSONObject infoJson = infoSelectJsonCache.get(infoId);
+            if (infoJson == null) {
+                continue;
+            }
             String nodeId = infoJson.optString("nodeid");
             String infoName = infoJson.optString("localtitle");
 
