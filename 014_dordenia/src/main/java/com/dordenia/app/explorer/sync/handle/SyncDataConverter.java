@@ -142,8 +142,8 @@ public class SyncDataConverter {
 		}
 		// Local createdate and modifydate become the sync createdtime and updatedtime, in epoch
 		// milliseconds.
-		syncJson.put("createdtime", DataStoreUtil.getDateFromString(localJson.optString("createdate")).getTime());
-		syncJson.put("updatedtime", DataStoreUtil.getDateFromString(localJson.optString("modifydate")).getTime());
+		putSyncTime(syncJson, "createdtime", localJson.optString("createdate"));
+		putSyncTime(syncJson, "updatedtime", localJson.optString("modifydate"));
 
 		return syncJson;
 	}
@@ -172,8 +172,8 @@ public class SyncDataConverter {
 		syncJson.put("nodeid", jsono.optString("nodeid"));
 		syncJson.put("type", isSeialGroup ? 1: 2);
 		syncJson.put("name" , isSeialGroup ? jsono.optString("serialgroupname") : jsono.optString("versiongroupname"));
-		syncJson.put("createdtime", DataStoreUtil.getDateFromString(jsono.optString("createdate")).getTime());
-		syncJson.put("updatedtime", DataStoreUtil.getDateFromString(jsono.optString("updatedtime")).getTime());
+		putSyncTime(syncJson, "createdtime", jsono.optString("createdate"));
+		putSyncTime(syncJson, "updatedtime", jsono.optString("updatedtime"));
 		syncJson.put("deleteflag", jsono.optInt("deleteflag"));
 		return syncJson;
 	}
@@ -202,8 +202,8 @@ public class SyncDataConverter {
 			syncJson.put("nodeid", jsono.optString("nodeid"));
 			syncJson.put("type", isSeialGroup ? 1: 2);
 			syncJson.put("name" , isSeialGroup ? jsono.optString("serialgroupname") : jsono.optString("versiongroupname"));
-			syncJson.put("createdtime", DataStoreUtil.getDateFromString(jsono.optString("createdate")).getTime());
-			syncJson.put("updatedtime", DataStoreUtil.getDateFromString(jsono.optString("updatedtime")).getTime());
+			putSyncTime(syncJson, "createdtime", jsono.optString("createdate"));
+			putSyncTime(syncJson, "updatedtime", jsono.optString("updatedtime"));
 			syncJson.put("deleteflag", jsono.optInt("deleteflag"));
 			ret.put(syncJson.optString("id"), syncJson);
 		}
@@ -284,7 +284,12 @@ public class SyncDataConverter {
 		// Also changes the caller's localJson. createtime gets the same millisecond value as
 		// labeltime.
 		localJson.put("id",localJson.opt("dataid"));
-		localJson.put("labeltime",DataStoreUtil.getDateFromString(localJson.optString("labeltime")).getTime());
+		Date labeltime = DataStoreUtil.getDateFromString(localJson.optString("labeltime"));
+		if (labeltime != null){
+			localJson.put("labeltime",labeltime.getTime());
+		} else {
+			localJson.remove("labeltime");
+		}
 		localJson.put("createtime",localJson.opt("labeltime"));
 
 		String syscall = localJson.optString("syscall");
@@ -308,6 +313,13 @@ public class SyncDataConverter {
 			syncJson.put(field,localJson.opt(field));
 		}
 		return syncJson;
+	}
+
+	private static void putSyncTime(JSONObject syncJson, String syncField, String localValue) throws Exception {
+		Date date = DataStoreUtil.getDateFromString(localValue);
+		if (date != null){
+			syncJson.put(syncField, date.getTime());
+		}
 	}
 
 	private static Map<String , Integer> getSyscallTransValues(){
