@@ -883,8 +883,8 @@ public class SyncDataSetter {
 				params.put("bysync", true);
 				params.put("recordtime", updRecord.getRecordTime());
 				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 2, params));
+				return true;
 			}
-			return true;
 		}catch(Exception e){
 			log.error(OriLog.logStack(e));
 		}
@@ -955,6 +955,7 @@ public class SyncDataSetter {
  					SyncBaseService.recordDataIdIn(needRestoreDataIds, RecordType.ADD, recordTime);
 				}
 				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 0, params));
+				return true;
 			}
 		}catch(Exception e){
 			log.error(OriLog.logStack(e));
@@ -1199,6 +1200,7 @@ public class SyncDataSetter {
 					params.put("info", is);
 					params.put("oldNode", is.getNodeid());
 					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 1, params));
+					return true;
     			}
             }else{
             	log.error("update info versionname failed, not found "+infoId);	
