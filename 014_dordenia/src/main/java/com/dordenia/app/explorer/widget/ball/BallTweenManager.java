@@ -47,6 +47,7 @@ public class BallTweenManager implements Runnable {
 						running.wait();
 					} catch (InterruptedException ex) {
 						log.error(OriLog.logStack(ex));
+						return;
 					}
 				}
 				//以实际时间作为 单位update 单位：毫秒
@@ -61,6 +62,7 @@ public class BallTweenManager implements Runnable {
 					Thread.sleep(frequency);
 				} catch (InterruptedException ex) {
 					log.error(OriLog.logStack(ex));
+					return;
 				}
 			}
 			
@@ -75,12 +77,12 @@ public class BallTweenManager implements Runnable {
 	public void setRunning(Boolean running) {
 		this.running.set(running);
 		if (running) {
-			// Restart timing at now so the first update after a pause gets a delta near zero;
-			// otherwise a 5000 ms pause would advance every tween by 5000 ms at once.
-			this.deltaTime = 0L;
-			currentTime = System.currentTimeMillis();
-			lastTime = currentTime;
 			synchronized (this.running) {
+				// Restart timing at now so the first update after a pause gets a delta near zero;
+				// otherwise a 5000 ms pause would advance every tween by 5000 ms at once.
+				this.deltaTime = 0L;
+				currentTime = System.currentTimeMillis();
+				lastTime = currentTime;
 				this.running.notifyAll();
 			}
 		} 
