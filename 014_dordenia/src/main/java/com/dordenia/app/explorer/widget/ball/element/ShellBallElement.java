@@ -30,6 +30,7 @@ public class ShellBallElement extends AbstractBallElement {
     private int lockTime;
     private static boolean lockA = false;
     private static boolean lockB = false;
+    private static final Object LOCK = new Object();
 
     public ShellBallElement(Rectangle circleArea, BufferedImage image, Double ang) {
 	lockTime = 0;
@@ -72,14 +73,15 @@ public class ShellBallElement extends AbstractBallElement {
 	    // When not in front, the element is drawn at 20% opacity.
 	    g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.2f));
 	}
+	synchronized (LOCK) {
 	Shape clip = g.getClip();
 	g.setClip(drawShape);
 	g.drawImage(image, 0, 0, null);
 	g.setClip(clip);
 	g.setPaint(Color.WHITE);
 	lockTime = 0;
-	// Waits at most 20 × 5 ms, about 100 ms, while setTransform or setTransB is rebuilding
-	// lineShape, then fills it anyway.
+	// setTransform and setTransB rebuild lineShape while holding LOCK, so here the flags are
+	// clear and lineShape is whole.
 	while ((lockA || lockB) && lockTime < 20) {
 	    try {
 		Thread.sleep(5);
@@ -89,6 +91,7 @@ public class ShellBallElement extends AbstractBallElement {
 	    }
 	}
 	g.fill(lineShape);
+	}
 	if (!frount) {
 	    g.setComposite(cb);
 	}
@@ -96,14 +99,17 @@ public class ShellBallElement extends AbstractBallElement {
 
     @Override
     public void setTransform(Double transform) {
+	synchronized (LOCK) {
 	lockA = true;
 	transform = resTransVal(transform);
 	setTrans(transform/2);
 	setTransB(transform);
 	lockA = false;
+	}
     }
 
     public void setTransB(Double transform) {
+	synchronized (LOCK) {
 	lockB = true;
 	Area area = null;
 	int lineType = 0;
@@ -136,6 +142,7 @@ public class ShellBallElement extends AbstractBallElement {
 	subLine(lineType);
 	transForm(lineShape);
 	lockB = false;
+	}
     }
 
     private Double resTransVal(Double transform) {
