@@ -422,17 +422,19 @@ public class CascadeComboBox extends JComponent {
                 // resetting the subtype when the same type is reselected.
                 if (data != null && data.size() == 2 && !item.equals(data.get(0))) {
                     switchType(item.toString());// 处理大类改变
-                    fireChangeEvent(new ChangeEvent(CascadeComboBox.this));
                     dirty = finish;// 如果比较慢，控件值变化在初始之前，将不改变脏数据的值。
+                    fireChangeEvent(new ChangeEvent(CascadeComboBox.this));
                 }
                 CascadeComboBox.this.revalidate();
                 CascadeComboBox.this.repaint();
 
             } else if (e.getSource() == subTypeEditor) {
                 Object item = subTypeEditor.getSelectedItem();
-                switchSubType(item.toString());
-                fireChangeEvent(new ChangeEvent(CascadeComboBox.this));
-                dirty = finish;// 如果比较慢，控件值变化在初始之前，将不改变脏数据的值。
+                if (data == null || data.size() != 2 || !item.equals(data.get(1))) {
+                    switchSubType(item.toString());
+                    dirty = finish;// 如果比较慢，控件值变化在初始之前，将不改变脏数据的值。
+                    fireChangeEvent(new ChangeEvent(CascadeComboBox.this));
+                }
                 CascadeComboBox.this.revalidate();
                 CascadeComboBox.this.repaint();
             }
