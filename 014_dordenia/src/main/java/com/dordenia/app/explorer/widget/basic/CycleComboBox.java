@@ -44,6 +44,8 @@ public class CycleComboBox extends OTextField {
     private Handler handler = new Handler();
     private boolean autoPop;
     private boolean popFlag;
+    private String fullText;
+    private String shownText;
 
     public CycleComboBox(String parentName, CycleModel model) {
         // The handler doubles as the layout manager. It positions only the inner button and
@@ -131,13 +133,20 @@ public class CycleComboBox extends OTextField {
 
     @Override
     public void paint(Graphics g) {
-        // Truncates the text on every paint to fit the width left after the button and three
-        // spacings.
-        this.setText(cutString(this.getText()));
+        // Shows the text truncated to fit the width left after the button and three spacings.
+        // The untruncated text is kept, so a wider field shows more of it again.
+        String text = this.getText();
+        if (!text.equals(shownText)) {
+            fullText = text;
+        }
+        shownText = cutString(fullText);
+        if (!text.equals(shownText)) {
+            this.setText(shownText);
+        }
         super.paint(g);
         // showPopupMenu only sets a flag. The popup then opens on the next paint, once, and the
         // flag is cleared.
-        if (autoPop) {
+        if (autoPop && popupMenu != null) {
             popupMenu.setPopupSize(this.getWidth(), popupMenu.getPopupMenuHeight());
             Point p = new Point(0, this.getHeight());
             // Places the popup directly below the field in screen coordinates, sized to the
@@ -238,7 +247,7 @@ public class CycleComboBox extends OTextField {
                 setToolTipText(getName());
             } else if (e.getActionCommand().equals("cancel")) {
 
-            } else {
+            } else if (popupMenu != null) {
                 // Any other command toggles the popup. popFlag is maintained by the popup listener
                 // callbacks below.
                 if (!popFlag) {
@@ -257,6 +266,9 @@ public class CycleComboBox extends OTextField {
         @Override
         public void mouseClicked(MouseEvent e) {
             // A click on the field toggles the popup the same way the button does.
+            if (popupMenu == null) {
+                return;
+            }
             if (!popFlag) {
                 popupMenu.setPopupSize(CycleComboBox.this.getWidth(), popupMenu.getPopupMenuHeight());
                 Point p = new Point(0, CycleComboBox.this.getHeight());
