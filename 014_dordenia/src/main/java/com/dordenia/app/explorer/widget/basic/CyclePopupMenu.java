@@ -137,7 +137,7 @@ public class CyclePopupMenu extends OPopupMenu implements ActionListener {
                         OCheckBox checkBox = checkBoxs.get(i);
                         checkBox.setSize(jScrollPane.getViewport().getWidth(), checkBox.getHeight());
                         int maxStrWidth = checkBox.getWidth() - checkBox.getIcon().getIconWidth() - checkBox.getIconTextGap();
-                        String text = OPaintTool.cutTextForWidth(checkBox.getText(), maxStrWidth, checkBox.getFontMetrics(checkBox.getFont()));
+                        String text = OPaintTool.cutTextForWidth(checkBox.getActionCommand(), maxStrWidth, checkBox.getFontMetrics(checkBox.getFont()));
                         if (!text.equals(checkBox.getText())) {
                             checkBox.setText(text);
                         }
