@@ -88,6 +88,14 @@ public class MultiComboBox extends TextFieldEditor {
         button.addActionListener(handler);
         button.setFocusable(false);
         addMouseListener(handler);
+        addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                if (!selects.isEmpty()) {
+                    setText(cutString(transferString(selects, "，")));
+                }
+            }
+        });
         this.add(button);
         popupMenu = new MultiPopupMenu();
         popupMenu.setInvoker(this);
@@ -475,6 +483,7 @@ public class MultiComboBox extends TextFieldEditor {
                 contentPane.add(checkBox, "h " + compHeight + "!, growx,  span");
                 checkBoxs.add(checkBox);
             }
+            setSelectItem(selects);
             // Visible height is one row per item up to 7, plus spacing; more items scroll. For
             // example, with COMP_HEIGHT 30, SPACING 8 and 10 items the height is 30 * 7 + 8 = 218.
             // The pane is removed and re-added so this new fixed height takes effect.
