@@ -145,10 +145,10 @@ public class OColorPane extends JPanel {
         // The swatch diameter equals the select icon width, so the icon covers the circle exactly.
         int colorWidth = selectIcon.getWidth();
         // Swatches per row; the leftover width is spread evenly over the horizontal gaps
-        int rowCount = (width - inset * 2 - hGap) / (colorWidth + hGap);
+        int rowCount = Math.max(1, (width - inset * 2 - hGap) / (colorWidth + hGap));
         // E.g. width 300, space 5 (inset 10), icon 30, hGap 10: rowCount = 270 / 40 = 6, realHGap
         // = (280 - 180) / 5 = 20.
-        int realHGap = (width - inset * 2 - rowCount * colorWidth) / (rowCount - 1);
+        int realHGap = rowCount > 1 ? (width - inset * 2 - rowCount * colorWidth) / (rowCount - 1) : hGap;
         Object hint = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
