@@ -220,9 +220,9 @@ public class ORadioSelectDialog extends ONormalFrame {
             // 计算文字说明的行数
             int compH = 5 * space;
             int stringW = adapter.getStringW(label.getFont(), label.getText());
-            // getWidth is the dialog's width. For example, text 900 px wide in a 400 px dialog
-            // gives 900 / 400 + 1 = 3 lines.
-            int line = (stringW / getWidth()) + 1;
+            // The text wraps at the label's width, which is the dialog's width less 10 spaces.
+            // For example, text 900 px wide in a 400 px label gives 900 / 400 + 1 = 3 lines.
+            int line = (stringW / (getWidth() - 10 * space)) + 1;
             label.setBounds(5 * space, 2 * space, getWidth() - 10 * space, compH * line);
 
             // 第一个checkButton的起始高度
