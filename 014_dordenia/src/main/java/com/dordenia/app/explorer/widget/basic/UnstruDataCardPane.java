@@ -956,6 +956,9 @@ public class UnstruDataCardPane extends JPanel implements MouseListener, MouseMo
                             imageGroupEditor.getEditor().add(filepaths, 20);
                         } else {
                             //单个文件，附件和图片组互斥
+                            if (filepaths.isEmpty()) {
+                                return;
+                            }
                             String selectFilepath = filepaths.get(0);
                             //转换为Cydow格式，并取回原文件名
                             List<String> oriFilename = new ArrayList<>();
