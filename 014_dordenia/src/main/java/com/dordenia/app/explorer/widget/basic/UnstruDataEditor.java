@@ -118,6 +118,7 @@ public class UnstruDataEditor extends ONormalFrame implements UnstruEditorListen
             } else {
                 toolPane = new EditorPane();
                 toolPane.showErrorMsgPane(filepath + "\n文件编辑工具打开失败！");
+                workPane.add(toolPane, BorderLayout.CENTER);
             }
         } catch (Exception ex) {
             // A failure here is only logged. The frame is still built, without an editor.
@@ -198,7 +199,7 @@ public class UnstruDataEditor extends ONormalFrame implements UnstruEditorListen
     }
 
     private void openTool() {
-        if (toolPane != null) {
+        if (toolPane instanceof CommonEditor) {
             // Deferred to the event thread, so loading starts after the constructor, including
             // listener registration, has finished.
             SwingUtilities.invokeLater(() -> {
@@ -223,6 +224,9 @@ public class UnstruDataEditor extends ONormalFrame implements UnstruEditorListen
     }
 
     public boolean toolIsDirty() {
+        if (!(toolPane instanceof CommonEditor)) {
+            return false;
+        }
         CommonEditor commonEditor = (CommonEditor) toolPane;
         return commonEditor.isDirty();
     }
