@@ -543,6 +543,8 @@ public class OContactEditorController implements AdjustmentListener, ChangeListe
 			if (view.getMenuQuery() != null && view.getMenuQuery().isShowing()) {
 				view.getMenuQuery().keyPressed(e);
 			}
+		} else if (!model.isCanEdit()) {
+			return;
 		} else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 			// VK_DELETE goes to procBackwardDelete, which removes the character after the caret or
 			// the next block.
@@ -625,7 +627,7 @@ public class OContactEditorController implements AdjustmentListener, ChangeListe
 			int charPos = model.calcPotentialPos(obj, model.getMcpos().x - obj.getBlockRect().x, 1);
 			if (model.getEditText(obj).isEmpty()) {
 				// This index is computed before the block is removed from the list.
-				int ind = model.guessPreviousInnerObjByCaretPos(model.getMcpos().x, model.getMcpos().y) + 1;
+				int ind = model.getContactInnerBlock().indexOf(obj) - 1;
 				model.getContactInnerBlock().remove(obj);
 				model.updatePositions();
 				model.fireOContactEditorChanged(obj.clone(), 2);
