@@ -237,10 +237,10 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
             if (osd.getListMenu() != null && osd.getListMenu().isShowing()) {
                 osd.getListMenu().keyPressed(e);
             }
-        } else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
+        } else if (e.getKeyCode() == KeyEvent.VK_DELETE && model.isEnableEdit()) {
             procBackwardDelete();
 
-        } else if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
+        } else if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE && model.isEnableEdit()) {
             procForwardDelete();
         }
     }
@@ -1215,7 +1215,11 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
             for (int i = 0; i < model.blockSize(); i++) {
                 OInnerBlock obj = model.getAllBlocks().get(i);
                 if (obj.getType().equals(OInnerBlock.INNERBLOCKTYPE.EDITABLE)) {
+                    int size = model.blockSize();
                     updateContact(obj);
+                    if (model.blockSize() < size) {
+                        i--;
+                    }
                 }
             }
         }
