@@ -229,6 +229,9 @@ public class OAnnoTypePaneModel extends OBaseModel {
 	 */
 	public void addDefaultItemData(String imgid, String imgidBlue, String name) {
 		ItemData itemData = createItemData(imgid, imgidBlue, name);
+		if (itemData == null) {
+			return;
+		}
 		listItems.add(itemData);
 		listItemsDefault.add(itemData);
 	}
