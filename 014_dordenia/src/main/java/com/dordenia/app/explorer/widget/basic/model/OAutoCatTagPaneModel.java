@@ -270,6 +270,7 @@ public void addTags(List<AnnoTag> tags){
 		// Inserting at 0 reverses the input, so [a, b, c] becomes [c, b, a]. This matches the
 		// newest-first order of addTag.
 		this.tags.add(0, tag) ;
+		index.add(tag.getUniqVal()) ;
 		tag.setIcon(uIAdapterUtil.getLocalImage(tag.getImgId()));
 		if(tag.getCategory().trim().isEmpty()){
 			unknowntags.add(0, tag);
