@@ -644,7 +644,7 @@ public class OContactEditorModel {
     			block.setBlockRect(rect);
 				offsetx += blockW;
 				offsetx += getItemSpacing();
-				requestWidth += offsetx;
+				requestWidth = offsetx;
         	// 纵向滚动
         	// 内容高度是可变的
         	} else {
@@ -1277,7 +1277,7 @@ public class OContactEditorModel {
 					&& item.getContactGroup().getGroupRelations() != null){
 				person = item.getContactGroup().getGroupRelations().size();
 			}
-			String ret = String.format(text.toString() + " (%d"+"人)", person);
+			String ret = String.format("%s (%d"+"人)", text.toString(), person);
 			return ret;
 		} else {
 			// 个人
@@ -1382,7 +1382,7 @@ public class OContactEditorModel {
 		} else {
 			if (contactEditorMode == OContactEditorMode.NAME){	
 				// 邮箱是否默认展示，并且有账号 ==> 名字需要显示显示 + <mail>
-				text  = block.getName();
+				text  = block.getName() == null ? "" : block.getName();
 				// 在邮箱默认展示模式，显示联系人的账户信息
 				if (emailDefalutShow 
 						&& block.getContactAccount() != null 
@@ -1722,7 +1722,7 @@ public class OContactEditorModel {
 				blkStartY = obj.getBlockRect().y;
 				blkEndY = blkStartY + obj.getBlockRect().height;
 				if (y >= blkStartY - 1 && y <= blkEndY + 1) {
-					if (obj.getContactItemMode() != OContactItemEditMode.EDITED) {
+					if (obj.getContactItemMode() == OContactItemEditMode.EDITED) {
 						ret = obj;
 					}
 					break;
