@@ -53,7 +53,8 @@ public class OContactItem {
 		this.name = name;
 		this.contactChannelType = contactChannelType;
 		this.contactAccount = contactAccount;
-		this.contactType = OContactType.SINGLE;
+		if (this.contactType == null)
+			this.contactType = OContactType.SINGLE;
 	}
 
 	public String getBlockId() {
