@@ -439,7 +439,7 @@ public class OISGroupListModel extends OBaseListModel {
 				}
 				else {
 					size = items.indexOf(curselitem);
-					selectNeedwidth = size * (itemwidth + space) - space;
+					selectNeedwidth = Math.max(0, size * (itemwidth + space) - space);
 					if(xscrollpos > selectNeedwidth) {
 						xscrollpos = selectNeedwidth;
 					}
