@@ -135,6 +135,7 @@ public class OItemPaneModel extends OBaseModel {
             return;
         }
         items.add(new ItemData(icon,name));
+        index.add(name);
     }
     /**
      * Resolves the path with getLocalImage. A path that resolves to no image adds nothing.
@@ -148,6 +149,7 @@ public class OItemPaneModel extends OBaseModel {
             return;
         }
         items.add(new ItemData(img,name));
+        index.add(name);
     }
 
     /**
