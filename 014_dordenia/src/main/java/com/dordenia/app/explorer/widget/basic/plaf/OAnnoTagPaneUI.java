@@ -98,7 +98,7 @@ public class OAnnoTagPaneUI extends BasicPanelUI {
             // 16 - 12 - 2 * 4 = 84.
             int strWidth = tag.getArea().width - rect.width - tag.getDelbtnarea().width - 2*model.getSpace();
             if(strWidth < 0){
-                return;
+                continue;
             }
             String str = OPaintTool.cutTextForWidth(tag.getVal(),strWidth, g2d.getFontMetrics());
             OriPainter.drawString(g2d,str ,
