@@ -110,7 +110,7 @@ public class OAnnoTypePaneUI extends BasicPanelUI {
                 // The value starts after the name with a gap of four spaces.
                 offsetx +=g.getFontMetrics().stringWidth(item.getName())+model.getSpace()*4;
                 // The value is cut to fit before the right edge, keeping one space of padding.
-                String showtext = OPaintTool.cutTextForWidth(showText, rect.width -
+                String showtext = OPaintTool.cutTextForWidth(showText, rect.x + rect.width -
                         offsetx -model.getSpace(), g2d.getFontMetrics());
                 // Highlighted items mark occurrences of the model text inside the value with the
                 // key colour.
@@ -119,7 +119,7 @@ public class OAnnoTypePaneUI extends BasicPanelUI {
                     LayoutUtil.paintRowsWithKeyword( comp, showtext,
                             offsetx,
                             rect.y + height.intValue(),
-                            rect.width - offsetx - model.getSpace(),
+                            rect.x + rect.width - offsetx - model.getSpace(),
                             1,
                             Arrays.asList(model.getText()), g2d,false,model.getKeyColor(),null);
                 }
