@@ -93,7 +93,7 @@ public class OCatTagPaneUI extends BasicPanelUI {
             // spaces.
             int strWidth = tag.getArea().width - rect.width - tag.getDelbtnarea().width - 2*model.getSpace();
             if(strWidth < 0){
-                return;
+                continue;
             }
             String str = OPaintTool.cutTextForWidth(tag.getVal(),strWidth, g2d.getFontMetrics());
             OriPainter.drawString(g2d,str ,
