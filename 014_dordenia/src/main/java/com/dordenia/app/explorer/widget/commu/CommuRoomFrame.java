@@ -1707,12 +1707,14 @@ public class CommuRoomFrame extends ONormalFrame {
                 boolean result = CommuService.getInstance().quitRoom(model.getRoomId(), 1, userId);
                 if (result) {
                     SwingUtilities.invokeLater(() -> {
-                        model.setCurrMemStatus(1);
+                        model.setCurrMemStatus(2);
                     });
                 } else {
-                    String failContent = UIAdapterUtil.getInstance().getLocalString("Commu_Tip_QuitRoom_FailContent");
-                    OConfirmFrame alertFrame = showConfirmFrame(failContent, OConfirmFrame.ConfirmType.INFORMATION, new boolean[]{false, false, true});
-                    alertFrame.getBtnClose().setText(adapter.getGlobalString("Global_Button_Ok"));
+                    SwingUtilities.invokeLater(() -> {
+                        String failContent = UIAdapterUtil.getInstance().getLocalString("Commu_Tip_QuitRoom_FailContent");
+                        OConfirmFrame alertFrame = showConfirmFrame(failContent, OConfirmFrame.ConfirmType.INFORMATION, new boolean[]{false, false, true});
+                        alertFrame.getBtnClose().setText(adapter.getGlobalString("Global_Button_Ok"));
+                    });
                 }
             });
         });
@@ -1964,8 +1966,8 @@ public class CommuRoomFrame extends ONormalFrame {
     }
 
     public void showCenterTip(boolean show, WaitTipPane.WaitState state, boolean timing) {
-        waitTipPane.showState(state);
         SwingUtilities.invokeLater(() -> {
+            waitTipPane.showState(state);
             glassPane.removeAll();
             glassPane.setLayout(new MigLayout("inset 0", "[30%][40%,center][30%]", "[20%][40%,center][40%]"));
             // The tip is 35 by 10 spacing units, for example 175 by 50 pixels when space is 5.
