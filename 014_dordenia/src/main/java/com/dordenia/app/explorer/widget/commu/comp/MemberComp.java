@@ -136,7 +136,7 @@ public class MemberComp extends JComponent {
             int joinTextWidth = g
                     .getFontMetrics(originFont).stringWidth(joinText);
             joinWayContent = OPaintTool.cutTextForWidth(joinUserName,
-                    width - joinTextWidth - space * 2, g2d.getFontMetrics(userNameFont));
+                    width - joinTextWidth - space * 2, g2d.getFontMetrics(originFont));
             joinWayContent = joinWayContent + joinText;
         }
         // 绘制邀请方式
