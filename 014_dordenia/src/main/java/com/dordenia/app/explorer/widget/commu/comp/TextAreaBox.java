@@ -175,6 +175,7 @@ public class TextAreaBox extends JTextArea {
 					ArrayList<SegmentView> list = new ArrayList<SegmentView>();
 					list.add(new SegmentView("", segmentView.getFont(), segmentView.getColor()));
 					segmentsList.add(list);
+					lastWidth = 0;
 				} else {
 					List<String> wrapList = OPaintTool.wrapTextForWidth(subText, showTextWidth, fontMetrics);
 					for (int z = 0; z < wrapList.size(); z++) {
