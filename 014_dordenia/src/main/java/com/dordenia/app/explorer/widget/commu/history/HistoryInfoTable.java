@@ -208,7 +208,7 @@ public class HistoryInfoTable extends OTable
             if (rowIndex > -1) {
                 try {
                     waitingComp = (JComponent) e.getSource();
-                    // The wait cursor is never reset in this method; only call() clears it.
+                    // The wait cursor is reset by call() in the finally block below.
                     waitingComp.setCursor(
                             Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     HistoryInfoShowData iSView = (HistoryInfoShowData) this.
@@ -221,6 +221,8 @@ public class HistoryInfoTable extends OTable
                     this.showISViewer(iSView);
                 } catch (Exception ex) {
                     OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
+                } finally {
+                    this.call();
                 }
             }
         }
