@@ -302,6 +302,9 @@ public class InviteModel extends OBaseModel {
 
         } catch (Exception e) {
             log.error(OriLog.logStack(e));
+            changeType = INVITE_FAIL;
+            start = false;
+            fireStateChanged();
         }
     }
 
