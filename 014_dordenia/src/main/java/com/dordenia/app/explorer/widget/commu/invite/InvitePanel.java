@@ -538,10 +538,10 @@ public class InvitePanel extends BasePanel implements ChangeListener {
 	@Override
 	public void stateChanged(ChangeEvent e) {
 		// Listeners may be notified off the event thread, so handling is moved onto it. The change
-		// type is read when the runnable runs, not when the event fires. Unknown types are
+		// type is read when the event fires, not when the runnable runs. Unknown types are
 		// ignored.
+		final int changeType = model.getChangeType();
 		SwingUtilities.invokeLater(()->{
-			int changeType = model.getChangeType();
 			if (changeType == 2) {
 				// 开始邀请
 				startInvite();
