@@ -234,6 +234,7 @@ public class MembersPane extends JComponent implements MouseMotionListener, Mous
                     if(selectedView != null) {
                         selectedView = getSelectedView(selectedView.getMember().getUserId());
                     }
+                    layoutComp(this);
                     if(editorComp != null) {
                         if(selectedView != null) {
                             editorComp.setValue(selectedView.getMember());
@@ -466,7 +467,6 @@ public class MembersPane extends JComponent implements MouseMotionListener, Mous
                     // are sent only if it succeeds.
                     boolean result = CommuService.getInstance().quitRoom(roomId, 1, userId);//删除成员
                     if(result) {
-                        SwingUtilities.invokeLater(() -> {
                             //发送删除信息
                             if(members != null && !members.isEmpty()) {
                                 StringBuilder quitUserIds = new StringBuilder();
@@ -480,16 +480,18 @@ public class MembersPane extends JComponent implements MouseMotionListener, Mous
                                     else
                                         quitUserIds.append(",").append(members.get(i).getUserId());
                                 }
-                                // This second service call runs on the Swing event thread.
-                                CommuService.getInstance().quitRoom(roomId, 2, quitUserIds.toString());
+                                // This second service call runs on the pool thread.
+                                result = CommuService.getInstance().quitRoom(roomId, 2, quitUserIds.toString());
 
                             }
+                    }
+                    if(!result) {
+                        SwingUtilities.invokeLater(() -> {
+                            String failContent = UIAdapterUtil.getInstance().getLocalString("Commu_Tip_RemoveMember_FailContent");
+                            OConfirmFrame alertFrame =
+                                    showConfirmFrame(failContent, OConfirmFrame.ConfirmType.INFORMATION, new boolean[] {false, false, true});
+                            alertFrame.getBtnClose().setText(adapter.getGlobalString("Global_Button_Ok"));
                         });
-                    } else {
-                        String failContent = UIAdapterUtil.getInstance().getLocalString("Commu_Tip_RemoveMember_FailContent");
-                        OConfirmFrame alertFrame =
-                                showConfirmFrame(failContent, OConfirmFrame.ConfirmType.INFORMATION, new boolean[] {false, false, true});
-                        alertFrame.getBtnClose().setText(adapter.getGlobalString("Global_Button_Ok"));
                     }
                 });
             }
