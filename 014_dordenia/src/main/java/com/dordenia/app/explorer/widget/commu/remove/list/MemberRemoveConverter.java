@@ -98,11 +98,11 @@ public class MemberRemoveConverter {
             for (int i = 0; i < viewDataList.size(); i++) {
                 data = (DetailTableData) viewDataList.get(i);
                 if (data.getDataType().equals(DetailTableData.DetailTableDataType.DATA)) {
-                    retList.add((MemberRemoveData[]) data.getBusinessData());
+                    retList.add(new MemberRemoveData[] { (MemberRemoveData) data.getBusinessData() });
                 } else if (data.getDataType().equals(DetailTableData.DetailTableDataType.GROUP_SIMPLE)) {
                     List<DetailTableData> subList = data.getSubList();
                     for (int j = 0; j < subList.size(); j++) {
-                        retList.add((MemberRemoveData[]) subList.get(j).getBusinessData());
+                        retList.add(new MemberRemoveData[] { (MemberRemoveData) subList.get(j).getBusinessData() });
                     }
                 }
             }
