@@ -503,6 +503,9 @@ public class MemberRemoveListPane extends JLayeredPane implements MemberRemoveLi
         List<IListView> viewList = getViewList();
         if (viewList != null) {
             for (IListView iListView : viewList) {
+                if (!(iListView instanceof MemberRemoveIconView)) {
+                    continue;
+                }
                 if (select) {
                     ((MemberRemoveIconView) iListView).selectAll();
                 } else {
