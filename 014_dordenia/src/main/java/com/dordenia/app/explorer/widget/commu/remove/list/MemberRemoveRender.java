@@ -329,7 +329,7 @@ public class MemberRemoveRender extends IconTablelCellRenderer {
 
 		int x = 0, y = 0;
 
-		int width = cardHeight, height = cardWidth;
+		int width = cardWidth, height = cardHeight;
 
 		// 整个卡片的高和宽
 		if (backgroundImage != null) {
