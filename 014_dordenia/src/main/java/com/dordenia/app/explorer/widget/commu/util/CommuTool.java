@@ -134,6 +134,8 @@ public class CommuTool {
         long filesize = file.length();
         //云空间检查
         if(!checkCloudSpace(parentFrame, filesize)) {
+            OFileTool.deleteFile(infoFilePath);
+            file.getParentFile().delete();
             return null;
         }
         // The caller owns the exported temp file from here on. On a null return the user has
@@ -166,6 +168,8 @@ public class CommuTool {
         long filesize = file.length();
         //云空间检查
         if(!checkCloudSpace(parentFrame, filesize)) {
+            OFileTool.deleteFile(infoFilePath);
+            file.getParentFile().delete();
             return null;
         }
         return infoFilePath;
@@ -351,12 +355,15 @@ public class CommuTool {
             String extensions = getCommuInfoExtensions(info).toString();
 
             CommuRoom commuRoom = CommuService.getInstance().createRoom(subjectName, infoId, dformat, infoFilePath, extensions);
-            // The temp export is deleted only after createRoom returns. If an exception is thrown,
-            // null is returned and the error is logged.
+            // The temp export is deleted after createRoom returns. If an exception is thrown,
+            // the temp export is deleted, null is returned and the error is logged.
             OFileTool.deleteFile(infoFilePath);
             return commuRoom;
         } catch (Exception e) {
             OriLog.getLogger(CommuTool.class).error(OriLog.logStack(e));
+            if (infoFilePath != null && !infoFilePath.isEmpty()) {
+                OFileTool.deleteFile(infoFilePath);
+            }
         }
 
         return null;
@@ -392,7 +399,9 @@ public class CommuTool {
         ret.put("localtitle", infoSnippet.getLocaltitle());
         String nodeid = infoSnippet.getNodeid();
         Percnode node=OISEditorProcessor.getPercNode("", nodeid, false, false);
-        ret.put("fullpathname",ToolImportUtil.loseLifeRootName(node.getInhertitleName()));
+        if (node != null) {
+            ret.put("fullpathname",ToolImportUtil.loseLifeRootName(node.getInhertitleName()));
+        }
 
         if (InfoSnippetHelper.isEnableUnstrucData(infoSnippet.getIstemplate())) {
             JSONObject unstrudata = new JSONObject();
@@ -603,15 +612,14 @@ public class CommuTool {
             // and the sender never invites themself.
             if(!receiverObj.contains(id) && !id.equals(dordeniaUser.getUserId())) {
                 listContactNew.add(to);
-                receiverId.append(id);
-                receiverObj.add(id);
-                contact.append(InfoDataTransUtil.appendCloudNameAndAddress(to));
-                // Separators depend on the position in the original list, not on how many contacts
-                // were kept.
-                if (i < listContact.size() - 1) {
+                // Separators are written only between contacts that were kept.
+                if (listContactNew.size() > 1) {
                     receiverId.append(",");
                     contact.append(";");
                 }
+                receiverId.append(id);
+                receiverObj.add(id);
+                contact.append(InfoDataTransUtil.appendCloudNameAndAddress(to));
             }
         }
         InviteMemberRet inviteMemberRet = CommuService.getInstance().inviteMember(roomid, 1, receiverId.toString(), "");
@@ -908,10 +916,10 @@ public class CommuTool {
                          }
                          // Each contact is written as name<userId>, with the user id used as the
                          // name when the full name is blank. For example: Alice<u1>;u2<u2>
-                         contact.append(fullName).append("<").append(c.getUserId()).append(">");
-                         if(i < members.size() - 1) {
+                         if(contact.length() > 0) {
                              contact.append(";");
                          }
+                         contact.append(fullName).append("<").append(c.getUserId()).append(">");
                        }
                    } 
                    addShareRecord(info, contact.toString(), ChannelType.CYDOWCLOUD_INFOCOMMU);
