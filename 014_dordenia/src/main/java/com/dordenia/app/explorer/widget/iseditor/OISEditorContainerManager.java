@@ -98,7 +98,7 @@ public class OISEditorContainerManager {
 		}
 
 		// The new container becomes the only active one in its group.
-		OISEditorType type = getEditorType(editortype);
+		OISEditorType type = data.getEditorType();
 
 		data.setActive(true);
 		data.setEditor(editor);
