@@ -218,20 +218,25 @@ public class OISEditorFactory implements ISEditorListener {
      */
     private OISEditor createViewContainer(OISEditorType editorType, Map<String, Object> initdata) {
 
+        OISEditorFactory editorFactory = new OISEditorFactory();
+
         //生成ISEditor的父所对应的容器
-        viewContainer = OISEditorViewContainerFactory.getInstance().createISEditorContainer(editorType);
+        editorFactory.viewContainer = OISEditorViewContainerFactory.getInstance().createISEditorContainer(editorType);
 
         //生成对应的Model
         OISEditorModelFactory modelFactory = new OISEditorModelFactory();
-        // The viewContainer, model and view fields are overwritten on each creation. Events that
-        // carry no model are handled against the most recently created editor.
-        model = modelFactory.createISEditorModel(editorType, initdata);
+        // Each editor gets its own listening factory holding its container, model and view; the
+        // fields of this factory record the most recently created editor.
+        editorFactory.model = modelFactory.createISEditorModel(editorType, initdata);
 
         //生成对应的view
-        view = OISEditorViewFactory.getInstance().createOISEditorView(editorType, model);
+        editorFactory.view = OISEditorViewFactory.getInstance().createOISEditorView(editorType, editorFactory.model);
 
         //初始化ISEditor的容器管理器的一些基本属性
-        init();
+        editorFactory.init();
+        viewContainer = editorFactory.viewContainer;
+        model = editorFactory.model;
+        view = editorFactory.view;
         return this.viewContainer;
     }
 
