@@ -29,7 +29,7 @@ public class IsViewSerialnoComparator implements Comparator {
 				result = i1.compareTo(i2);
 				
 			} else {
-				result = 2;
+				result = obj1 == obj2 ? 0 : (obj1 == null ? 2 : -2);
 			}
 		}
 		return result;
