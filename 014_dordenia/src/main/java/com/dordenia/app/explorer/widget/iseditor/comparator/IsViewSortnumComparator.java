@@ -28,8 +28,8 @@ public class IsViewSortnumComparator implements Comparator {
 				
 				result = i1.compareTo(i2);
 				
-			} else {
-				result = 2;
+			} else if(obj1 != obj2) {
+				result = (obj1 == null) ? 1 : -1;
 			}
 		}
 		return result;
