@@ -335,9 +335,9 @@ public class OISEditorImportController implements ActionListener, ConflictResolv
 				//获取登记表单列表，即执行leading之后的表单列表
 				InfoSnippet info = null;
 				String localTitleByInfo = "";
-				// Scans from the current form, inclusive, to the end and stops at the first null
+				// Scans from the next form to the end and stops at the first null
 				// or empty title.
-				for (int i = model.getInfoIndex(); i < model.getIsListParam().size(); i++) {
+				for (int i = infoIndex; i < model.getIsListParam().size(); i++) {
 					info = model.getIsListParam().get(i);
 					localTitleByInfo = InfoSnippetHelper.getLocalTitleByInfo(info);
 					if (localTitleByInfo == null || localTitleByInfo.isEmpty()) {
@@ -781,10 +781,8 @@ public class OISEditorImportController implements ActionListener, ConflictResolv
 		// was already stopped before the frame opened, so nothing advances.
 		if (event.getResolutionType() != null) {
 			if (event.getResolutionType().equals(ConflictResolutionEx.ResolutionType.IGNORE)) {
-				// IGNORE drops the last entry of the pending list, so the conflicting item must be
-				// the one added last. With an empty list, remove(-1) throws.
-				int size = model.getIsList().size();
-				model.getIsList().remove(size-1);
+				// IGNORE drops the current item from the pending list, if it was queued there.
+				model.getIsList().remove(model.getInfoSnippet());
 				model.doNextOrSave();
 				return;
 			} else {
