@@ -846,6 +846,9 @@ public class OISEditorWholeController
             OISEditorWholeController.this.model.getInfoSnippet()) }));
           return;
         }
+        if (!OISEditorWholeController.this.page.getCompositeEditor().beforeGetResultInputValidate()) {
+          return;
+        }
         // The send flag is set before the conflict check, so it is in place on both the conflict
         // path and the direct save path.
         String destPersonnameKey = InfoSnippetHelper.getDestPersonnameKey(OISEditorWholeController.this.model
@@ -888,6 +891,9 @@ public class OISEditorWholeController
         }
         else
         {
+          if (!OISEditorWholeController.this.doBeforeSave()) {
+            return;
+          }
           OISEditorWholeController.this.model.setNeedClose(true);
           
           OISEditorWholeController.this.save();
