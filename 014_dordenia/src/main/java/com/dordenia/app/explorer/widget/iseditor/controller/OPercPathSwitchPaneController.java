@@ -73,7 +73,7 @@ public class OPercPathSwitchPaneController extends MouseAdapter implements Actio
 				Rectangle rect = area.getBounds();
 				// Centre the menu under the label. For a label at x=100 that is 40 wide and a menu
 				// 150 wide: x = 100 - (150-40)/2 = 45.
-				int x = rect.x - (basicMenu.getPopupMenu().getWidth() - rect.width)/2;
+				int x = rect.x - (menuWidth - rect.width)/2;
 				// The menu overlaps the bottom of the label by 10 pixels.
 				int y = rect.y + rect.height - 10;
 				Point invokerOrigin = switchPane.getLocationOnScreen();
