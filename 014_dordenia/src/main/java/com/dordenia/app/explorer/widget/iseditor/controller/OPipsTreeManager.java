@@ -299,7 +299,8 @@ implements  TreeWillExpandListener {
 				Rectangle oldRect = tree.getPathBounds(tree.getMouseInPath());
 			
 				tree.setMouseInPath(path);
-				tree.repaint(tree.getPathBounds(path).union(oldRect));
+				Rectangle newRect = tree.getPathBounds(path);
+				tree.repaint(oldRect == null ? newRect : newRect.union(oldRect));
 				
 			
 			}else{
@@ -315,7 +316,8 @@ implements  TreeWillExpandListener {
 				
 				Rectangle oldRect = tree.getPathBounds(tree.getMouseInPath());
 				tree.setMouseInPath(null);
-				tree.repaint(oldRect);
+				if(oldRect != null)
+					tree.repaint(oldRect);
 				
 			}
 		}
