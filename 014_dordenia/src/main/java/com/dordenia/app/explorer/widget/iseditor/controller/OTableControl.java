@@ -235,7 +235,7 @@ public class OTableControl implements IsListViewListener, IsListPaneModelListene
 	@Override
 	public void keyReleased(KeyEvent e) {
 		
-		// Same checks as a click with event id 0 or 2, but without the single-select rule.
+		// Same checks as a click with event id 0 or 2.
 		List<IsView> items = tablePane.getSelectedIsViews();
 		if(items==null||items.isEmpty()){
 			return;
@@ -249,8 +249,17 @@ public class OTableControl implements IsListViewListener, IsListPaneModelListene
 			if(fileType!=null&&fileType.getFileType()!=null&&fileType.isPerNode()){
 				window.getBtnOK().setEnabled(false);
 			}else{
-				window.getBtnOK().setEnabled(true);
-				updateSelectedInfoSinippetIDs(tablePane);
+				if(window.isOnlySelectOneInfo()){
+					if (items.size() == 1&&!items.get(0).isGroup()) {
+						window.getBtnOK().setEnabled(true);
+						updateSelectedInfoSinippetIDs(tablePane);
+					} else {
+						window.getBtnOK().setEnabled(false);
+					}
+				}else{
+					window.getBtnOK().setEnabled(true);
+					updateSelectedInfoSinippetIDs(tablePane);
+				}
 			}
 		} else {
 			if (window.isLeaf()) {
