@@ -306,6 +306,8 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
         if (listIsid.size() < 1) {
             returncode = -1;
             returnmsg = adapter.getLocalString("ISEditor_BatchModel_Tip_NoInfo");
+            needClose = true;
+            return;
         } else {
             mapInfoData = new LinkedHashMap<>();
             cSortnum = new IsViewSortnumComparator();
@@ -1154,6 +1156,9 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
 
         // Rows with no member of the wanted type are skipped by stepping again from that row.
         if (!checkLastFormat(value, dformat)) {
+            if (getIsidFromIsView(value).contains(getIsid())) {
+                return null;
+            }
             return getLastView(index, dformat);
         }
 
@@ -1326,6 +1331,9 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
         }
 
         if (!checkNextFormat(value, dformat)) {
+            if (getIsidFromIsView(value).contains(getIsid())) {
+                return null;
+            }
             return getNextView(index, dformat);
         }
 
