@@ -150,12 +150,17 @@ public class OISEditorFreeModel extends OISEditorPanelModel {
 
 	@Override
 	public void setPath(String path) {
-		// For a new path, event -4 fires before the snippet is reloaded and the unstructured data
-		// load starts. For the same path only event 1 fires.
+		// For a new path whose snippet can be loaded, event -4 fires before the snippet is applied
+		// and the unstructured data load starts. A new path without a snippet is ignored. For the
+		// same path only event 1 fires.
 		if (!path.equals(this.path)) {
+			InfoSnippet newSnippet = OISEditorProcessor.initInfoSnippet(path);
+			if (newSnippet == null) {
+				return;
+			}
 			this.path = path;
 			fireISEditorModelChanged(new ISEditorModelChangeEvent(-4, this));
-			infoSnippet = OISEditorProcessor.initInfoSnippet(path);
+			infoSnippet = newSnippet;
 			isTempLate = infoSnippet.getIstemplate();
 			startInitUnstrucData();
 		}
