@@ -100,6 +100,7 @@ public class OISEditorMoveModel extends OISEditorPanelModel {
 					setReturncode(-1);
 					setReturnmsg(adapter.getLocalString("ISEditor_MoveModel_Tip_NoMoveInfo"));
 					setFrameTitle(adapter.getLocalString("ISEditor_Error_Title"));
+					return;
 				}
 			}
 			else if (objisid instanceof String) {
