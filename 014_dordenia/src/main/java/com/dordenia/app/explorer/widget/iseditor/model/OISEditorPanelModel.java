@@ -68,6 +68,8 @@ public class OISEditorPanelModel {
 
 	List<String> listTempFiles;// 每次创建的临时文件
 
+	boolean tempFilesDeleted;
+
 	boolean editable;
 
 	FrameState frameState;
@@ -164,7 +166,7 @@ public class OISEditorPanelModel {
 					unstrudata.setPath(OISEditorTool.createNewDocument(fileType.toString()));
 					infoSnippet.setUnstruData(unstrudata);
 					setUnstructData(unstrudata);
-					listTempFiles.add(unstrudata.getPath());
+					addTempFile(unstrudata.getPath());
 					fireISEditorModelChanged(new ISEditorModelChangeEvent(4, OISEditorPanelModel.this));
 					return;
 				}
@@ -179,7 +181,7 @@ public class OISEditorPanelModel {
 					unstrudata.setPath(OISEditorTool.createNewDocument(fileType.toString()));
 					infoSnippet.setUnstruData(unstrudata);
 					setUnstructData(unstrudata);
-					listTempFiles.add(unstrudata.getPath());
+					addTempFile(unstrudata.getPath());
 					fireISEditorModelChanged(new ISEditorModelChangeEvent(4, OISEditorPanelModel.this));
 					return;
 				}
@@ -201,7 +203,7 @@ public class OISEditorPanelModel {
 				setUnstructData(unstrudata);
 				// Every file made here is recorded so that deleteTempFile can remove it when the
 				// editor closes.
-				listTempFiles.add(unstrudata.getPath());
+				addTempFile(unstrudata.getPath());
 			}
 			log.info("Completed InitUnstrucDataWholeCreateThread,fire page paint");
 			fireISEditorModelChanged(new ISEditorModelChangeEvent(4, OISEditorPanelModel.this));
@@ -444,12 +446,24 @@ public class OISEditorPanelModel {
 		});
 	}
 
+	void addTempFile(String tempfilepath) {
+		synchronized (this) {
+			if (!tempFilesDeleted) {
+				listTempFiles.add(tempfilepath);
+				return;
+			}
+		}
+		if (tempfilepath != null && new File(tempfilepath).exists())
+			OFileTool.deleteFile(tempfilepath);
+	}
+
 	/**
 	 * Deletes every recorded temp path. A directory is removed as a whole. Null, empty or missing
 	 * paths are skipped. A failed delete is only logged and does not stop the loop. The list is
 	 * not cleared, so a second call finds the files gone and skips them.
 	 */
-	public void deleteTempFile() {
+	public synchronized void deleteTempFile() {
+		tempFilesDeleted = true;
 		if (listTempFiles == null || listTempFiles.isEmpty())
 			return;
 		boolean delete = false;
