@@ -425,7 +425,7 @@ public class OISEditorWholeModel extends OISEditorPanelModel {
 
     /**
      * infoSaveAs must be set before the thread starts. Event -2 is fired at the start and event 2
-     * at the end. The ability type is always "1", and a newly created source gets no channel.
+     * at the end, or event 0 when the save fails. The ability type is always "1", and a newly created source gets no channel.
      */
     class SaveAsInfoThread extends Thread {
         @Override
@@ -453,6 +453,16 @@ public class OISEditorWholeModel extends OISEditorPanelModel {
             } else {
                 isid = OISEditorProcessor.updateInfoSnippet(infoSaveAs);
             }
+
+            if (isid == null || isid.isEmpty()) {
+                log.error("SaveAsInfoSnippet failed");
+                setReturncode(-1);
+                setReturnmsg(adapter.getLocalString("ISEditor_BatchModel_Tip_SaveError"));
+                fireISEditorModelChanged(new ISEditorModelChangeEvent(0,
+                        OISEditorWholeModel.this));
+                return;
+            }
+            setReturncode(1);
 
             // From here on the editor works on the saved copy, not the snippet it was opened with.
             infoSnippet = OISEditorProcessor.getInfoSnippet(isid, "", false);
