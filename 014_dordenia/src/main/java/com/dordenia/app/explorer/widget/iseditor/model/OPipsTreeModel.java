@@ -42,13 +42,17 @@ public class OPipsTreeModel extends DefaultTreeModel {
     
     
     /**
-     * Every node passed in must be a DefaultMutableTreeNode holding a PerPath. Leaf status depends
-     * only on path level 4, never on the child count.
+     * Every node passed in must be a DefaultMutableTreeNode. For a node holding a PerPath, leaf status
+     * depends only on path level 4, never on the child count; other nodes use the default rule.
      */
     @Override
     public boolean isLeaf(Object node) {
         
        DefaultMutableTreeNode tnode = (DefaultMutableTreeNode)node;
+       
+       if (!(tnode.getUserObject() instanceof PerPath)) {
+          return super.isLeaf(node);
+       }
        
        PerPath per = (PerPath)tnode.getUserObject();
        
