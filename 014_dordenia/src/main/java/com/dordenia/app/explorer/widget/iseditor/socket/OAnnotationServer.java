@@ -50,7 +50,7 @@ public class OAnnotationServer {
      * Registers the editor under the next numeric key as a plain string; the third call stores it
      * under "3".
      */
-    public void init(OfficeWordEditor editor) {
+    public synchronized void init(OfficeWordEditor editor) {
         laterEditor = editor;
         map.put(createKey() + "", editor);
     }
@@ -69,6 +69,7 @@ public class OAnnotationServer {
                 try {
                     while (true) {
                         s = socket.accept();
+                        try {
                         s.getInetAddress()
                                 .getHostAddress();
 
@@ -101,12 +102,27 @@ public class OAnnotationServer {
                                 // Any other message is a handshake for the most recently
                                 // registered editor. Its key is renamed, e.g. "3" to "dordenia3", and
                                 // the new key is sent back to the client.
-                                OfficeWordEditor editor = map.get(key + "");
-                                map.remove(key + "");
-                                map.put("dordenia" + key, editor);
-                                bufOut.write("dordenia" + key);
+                                String newKey;
+                                synchronized (OAnnotationServer.this) {
+                                    OfficeWordEditor editor = map.get(key + "");
+                                    newKey = "dordenia" + key;
+                                    if (editor != null) {
+                                        map.remove(key + "");
+                                        map.put(newKey, editor);
+                                    }
+                                }
+                                bufOut.write(newKey);
                                 bufOut.newLine();
                                 bufOut.flush();
+                            }
+                        }
+                        } catch (IOException ex) {
+                            OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+                        } finally {
+                            try {
+                                s.close();
+                            } catch (IOException ex) {
+                                OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
                             }
                         }
                     }
@@ -141,7 +157,7 @@ public class OAnnotationServer {
     public String parser(String str) {
         String[] strs = str.split("::");
         try {
-            if (strs.length != 4 && strs[3].equals("@END")) {
+            if (strs.length != 4 || !strs[3].equals("@END")) {
                 throw new Exception("数据错误");
             }
         } catch (Exception ex) {
@@ -154,19 +170,19 @@ public class OAnnotationServer {
     /**
      * Pre-increments, so the first key issued is 1.
      */
-    public Integer createKey() {
+    public synchronized Integer createKey() {
         key++;
         return key;
     }
 
-    private OfficeWordEditor getEditorByKey(String key) {
+    private synchronized OfficeWordEditor getEditorByKey(String key) {
         return map.get(key);
     }
 
     /**
      * Removes only the first entry whose editor equals the argument.
      */
-    public void removeEditor(OfficeWordEditor editor) {
+    public synchronized void removeEditor(OfficeWordEditor editor) {
         String removeKey = null;
         Set<Map.Entry<String, OfficeWordEditor>> entrySet = map.entrySet();
         for (Map.Entry<String, OfficeWordEditor> entry : entrySet) {
