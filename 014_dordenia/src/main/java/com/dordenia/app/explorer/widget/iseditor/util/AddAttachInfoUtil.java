@@ -293,6 +293,11 @@ public class AddAttachInfoUtil {
 			containsDestpathList.add(destpath);
 		}
 
+		if (defaultLeafNode == null) {
+			OISEditorTool.showAlertFrame(parentFrame, "感知节点获取失败:"
+					+ destpath);
+			return;
+		}
 		// 挑选已有附属信息数据
 		String defaultPercPath = PercNodeHelper.getLifePath(defaultLeafNode
 				.getFullPathList());
@@ -542,6 +547,11 @@ public class AddAttachInfoUtil {
 			containsDestpathList.add(destpath);
 		}
 
+		if (defaultLeafNode == null) {
+			OISEditorTool.showAlertFrame(parentFrame, "感知节点获取失败:"
+					+ destpath);
+			return;
+		}
 		String defaultPercPath = PercNodeHelper.getLifePath(defaultLeafNode
 				.getFullPathList());
 
