@@ -80,8 +80,8 @@ public class AttachInfoParser {
      * @return
      */
     public static String getPlainParam(String param) {
-        param = param.replace("\\[", "");
-        param = param.replace("\\]", "");
+        param = param.replace("[", "");
+        param = param.replace("]", "");
         return param;
     }
 
@@ -133,7 +133,9 @@ public class AttachInfoParser {
 
             String[] relations = relation.split("/");
             if (relations.length == 1) {
-                ret.add(relation);
+                for (String r : relation.split(",")) {
+                    ret.add(r);
+                }
                 break;
             }
 
