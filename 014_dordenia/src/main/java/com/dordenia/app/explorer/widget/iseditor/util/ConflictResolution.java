@@ -235,43 +235,21 @@ public class ConflictResolution {
         Integer vserialno = 1;
         String vversion = "1.0";
         String copytitle = "";
-        for (IsView view : listViewsByPath) {
-            copytitle = title + " - 副本 （" + copynum + "）";
-            vtitle = (String) view.getViewfields().get("localtitle");
-
-            if (enableSerialno) {
-                vserialno = (Integer) view.getViewfields().get("serialno");
-                vtitle += "_" + vserialno;
-                copytitle += "_" + serialno;
-            }
-
-            if (enableVersion) {
-                vversion = (String) view.getViewfields().get("version");
-                vtitle += "_V" + vversion;
-                copytitle += "_V" + version;
-            }
-
-            if (vtitle.equals(copytitle)) {
-                copynum = copynum + 1;
-            }
-        }
-
-        List<Object> listRename = mapAttachCheck.get(ResolutionType.RENAME);
-        if (listRename != null && !listRename.isEmpty()) {
-            for (int i = 0; i < listRename.size(); ++i) {
-                HashMap<String, Object> rename = (HashMap<String, Object>) listRename.get(i);
-
+        Integer lastnum;
+        do {
+            lastnum = copynum;
+            for (IsView view : listViewsByPath) {
                 copytitle = title + " - 副本 （" + copynum + "）";
-                vtitle = (String) rename.get("localtitle");
+                vtitle = (String) view.getViewfields().get("localtitle");
 
                 if (enableSerialno) {
-                    vserialno = (Integer) rename.get("serialno");
+                    vserialno = (Integer) view.getViewfields().get("serialno");
                     vtitle += "_" + vserialno;
                     copytitle += "_" + serialno;
                 }
 
                 if (enableVersion) {
-                    vversion = (String) rename.get("version");
+                    vversion = (String) view.getViewfields().get("version");
                     vtitle += "_V" + vversion;
                     copytitle += "_V" + version;
                 }
@@ -281,7 +259,33 @@ public class ConflictResolution {
                 }
             }
 
-        }
+            List<Object> listRename = mapAttachCheck.get(ResolutionType.RENAME);
+            if (listRename != null && !listRename.isEmpty()) {
+                for (int i = 0; i < listRename.size(); ++i) {
+                    HashMap<String, Object> rename = (HashMap<String, Object>) listRename.get(i);
+
+                    copytitle = title + " - 副本 （" + copynum + "）";
+                    vtitle = (String) rename.get("localtitle");
+
+                    if (enableSerialno) {
+                        vserialno = (Integer) rename.get("serialno");
+                        vtitle += "_" + vserialno;
+                        copytitle += "_" + serialno;
+                    }
+
+                    if (enableVersion) {
+                        vversion = (String) rename.get("version");
+                        vtitle += "_V" + vversion;
+                        copytitle += "_V" + version;
+                    }
+
+                    if (vtitle.equals(copytitle)) {
+                        copynum = copynum + 1;
+                    }
+                }
+
+            }
+        } while (!copynum.equals(lastnum));
 
         copytitle = title + " - 副本 （" + copynum + "）";
         return copytitle;
@@ -367,6 +371,9 @@ public class ConflictResolution {
         if (listRename != null && !listRename.isEmpty()) {
             for (int i = 0; i < listRename.size(); ++i) {
                 HashMap<String, Object> rename = (HashMap<String, Object>) listRename.get(i);
+                if (!title.equals(rename.get("localtitle"))) {
+                    continue;
+                }
                 String ver = (String) rename.get("version");
                 if (Double.parseDouble(ver) > ret) {
                     ret = Double.parseDouble(ver);
@@ -403,6 +410,9 @@ public class ConflictResolution {
         if (listRename != null && !listRename.isEmpty()) {
             for (int i = 0; i < listRename.size(); ++i) {
                 HashMap<String, Object> rename = (HashMap<String, Object>) listRename.get(i);
+                if (!title.equals(rename.get("localtitle"))) {
+                    continue;
+                }
                 Integer ser = (Integer) rename.get("serialno");
                 if (!serList.contains(ser)) {
                     serList.add(ser);
@@ -480,13 +490,14 @@ public class ConflictResolution {
         String temp = name + " - 副本 （" + num + "）";
 
         // Candidates drop the extension, so "a.txt" next to "a - 副本 （1）.doc" moves on to "（2）".
-        // The list is walked once, and the count goes up only when the current candidate name is
-        // met.
+        // The list is walked again from the start each time the current candidate name is met,
+        // and the count goes up then.
         for (int i = 0; i < listTitles.size(); ++i) {
             String existname = OFileTool.getFileNameNoEx(listTitles.get(i));
             if (existname.equals(temp)) {
                 num = num + 1;
                 temp = name + " - 副本 （" + num + "）";
+                i = -1;
             }
         }
         mapResolutionData.put(ResolutionType.COPY, temp);
