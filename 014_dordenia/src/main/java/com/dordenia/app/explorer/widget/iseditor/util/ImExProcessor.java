@@ -44,7 +44,7 @@ public class ImExProcessor {
 		// Path segments start with "[" and full name parts are joined by "-". "[1][3][7]" with
 		// "A-B-C" gives "[1][3]" with "A-B". The current path must have a parent, or substring
 		// receives index -1 and throws.
-		return new PerPath(parentPath, parentfullname, parentfullname);
+		return new PerPath(parentPath, parentfullname, parentfullname.substring(parentfullname.lastIndexOf("-") + 1));
 	}
 
 	/**
