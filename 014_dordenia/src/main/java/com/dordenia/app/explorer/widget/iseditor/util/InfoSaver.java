@@ -116,8 +116,9 @@ public class InfoSaver {
                 if(isUpdate){
                     showParentWaiting(true);
                     // The update runs on a pool thread; the waiting pane is shown before it starts
-                    // and hidden once the info has been saved.
+                    // and hidden once the info has been saved or the update has failed.
                     FixedThreadPool.getInstance().execute(()->{
+                      try{
                         InfoSnippet info = OISEditorProcessor.getInfoSnippet(localInfoid,"",false);
                         // The main structure is reset to the node's initial structure before
                         // updateCommuInfoToLocal copies the cloud content onto the info.
@@ -150,6 +151,10 @@ public class InfoSaver {
                         // then has the room download the info again.
                         showSaveSucFrame(localInfoid,true);
                         refreshCurInfo();
+                      }catch (Exception ex){
+                        showParentWaiting(false);
+                        SwingUtilities.invokeLater(()->handleSaverExcetion(ex));
+                      }
                     });
                 }else{
                     List<String> allFileFormat = getAllFileFormats(dataJson);
