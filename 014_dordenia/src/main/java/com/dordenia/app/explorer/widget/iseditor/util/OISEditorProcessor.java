@@ -1505,7 +1505,7 @@ public class OISEditorProcessor {
         // When the template stores the title as a Date, the source's local title is parsed back
         // with this pattern. Otherwise the text is stored as is.
         if (objtitle != null&&objtitle instanceof Date) {
-            Date date= OriDate.getDate(localtitle,"yyyy-MM-dd  HH:mm:ss");
+            Date date= OriDate.getDate(localtitle,"yyyy-MM-dd HH:mm:ss");
             newInfo.getMainstruct().put(titleKey, date);
         }else{
             newInfo.getMainstruct().put(titleKey, localtitle);
@@ -3567,15 +3567,17 @@ public class OISEditorProcessor {
         // The default e-mail account is used when it is non-empty. A null or "" from
         // getDefaultEMailAccount falls back to the current user's mail address.
         String defaultEMailAccount = getDefaultEMailAccount();
+        PipsUser pipsUser = PipsUserManageService.getInstance().getCurrentUser();
         if(defaultEMailAccount != null && !defaultEMailAccount.isEmpty() ){
             record.setEmailbox(defaultEMailAccount);
         }
-        else{
-            record.setEmailbox(PipsUserManageService.getInstance().getCurrentUser().getMailAdd());
+        else if(pipsUser != null){
+            record.setEmailbox(pipsUser.getMailAdd());
         }
-        record.setPersonname(PipsUserManageService.getInstance().getCurrentUser().getFullName());
+        if(pipsUser != null){
+            record.setPersonname(pipsUser.getFullName());
+        }
         record.setUpdatemark(false);
-        PipsUser pipsUser = PipsUserManageService.getInstance().getCurrentUser();
         if(pipsUser != null){
             record.setUserid(pipsUser.getUserId());
         }
