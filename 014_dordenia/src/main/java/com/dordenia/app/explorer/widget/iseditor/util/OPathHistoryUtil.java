@@ -43,6 +43,7 @@ public class OPathHistoryUtil {
             writer=new BufferedWriter(new FileWriter(file,false));
         } catch (IOException ex) {
             OriLog.getLogger(OPathHistoryUtil.class).error(OriLog.logStack(ex));
+            return;
         }
         for (int i = 0; i < record.size(); i++) {
             // A failed line is logged and skipped, and the remaining records are still written.
