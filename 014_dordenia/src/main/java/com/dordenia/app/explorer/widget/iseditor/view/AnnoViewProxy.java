@@ -157,7 +157,8 @@ public class AnnoViewProxy {
                 toppane.add(labelTip1);
                 toppane.add(labelTip2);
 
-                annotagPane = new OAnnoTagPane(OISEditorTool.getAnnoTypesString(null));
+                final OAnnoTagPane scanTagPane = new OAnnoTagPane(OISEditorTool.getAnnoTypesString(null));
+                annotagPane = scanTagPane;
                 annotagPane.addTags(tags);
 
                 final OBaseFrame parentFrame = OISEditorTool.getParentFrame(parentPanel);
@@ -184,7 +185,7 @@ public class AnnoViewProxy {
                             public void run() {
 
                                 List<AnnoTag> oldtags = annoPane.getTagpane().getModel().getUserTags();
-                                List<AnnoTag> newtags = annotagPane.getTags();
+                                List<AnnoTag> newtags = scanTagPane.getTags();
                                 List<AnnoTag> filierNewTags = new ArrayList<>();
                                 if (!newtags.isEmpty()) {
                                     for (int i = 0; i < newtags.size(); i++) {
