@@ -2025,7 +2025,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 									- adapter
 											.getStringW(
 													waitingPanel.getFont(),
-													adapter.getLocalString("ISEditor_OISEditorBatchController_Tip_Remove")),
+													adapter.getLocalString("Pips_Operation_Delete_Waiting3")),
 							waitingPanel.getFontMetrics(waitingPanel.getModel().getFontTip()));
 					waitingPanel.getModel().setTips(
 							String.format(
@@ -2931,9 +2931,9 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 			ISViewItem item = null;
 			InfoSnippet info = null;
 			for (int i = 0; i < size; i++) {
-				item = items.get(i);
-				info = (InfoSnippet) item.getObject();
+				info = (InfoSnippet) items.get(i).getObject();
 				if (isid.equals(info.getId())) {
+					item = items.get(i);
 					break;
 				}
 			}
@@ -3503,13 +3503,13 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 				return;
 			}
 			// show true sets the dot without querying. false recomputes it from the rooms of the
-			// model's current info.
+			// given info.
 			if (show) {
 				commuBtn.setShowRedDot(show);
 				return;
 			}
 			List<CommuRoom> listRoom = CommuService.getInstance().getRoomsByInfoId(
-					model.getIsid());
+					infoid);
 			if (listRoom == null || listRoom.isEmpty()) {
 				commuBtn.setShowRedDot(false);
 			} else {
