@@ -163,6 +163,9 @@ public class OISEditorPanel extends BasePanel implements ISEditorModelChangeList
 	}
 	
 	public void showErrorLabel(String msg) {
+		if (label != null) {
+			layeredPane.remove(label);
+		}
 		label = new JLabel(msg);
 		label.setIcon(new ImageIcon(adapter.getGlobalImage("/basic/dialog/error.png")));
 		label.setFont(UIAdapterUtil.getInstance().getGlobalFont("SUBJECT_FONT"));
