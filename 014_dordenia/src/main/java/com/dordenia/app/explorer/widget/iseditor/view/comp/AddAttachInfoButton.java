@@ -205,7 +205,6 @@ public class AddAttachInfoButton extends JPanel implements MouseListener,MouseMo
                 roundCornerSize);
         }
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, renderingHint);
-        g.dispose();
     }
 
     /**
@@ -315,9 +314,6 @@ public class AddAttachInfoButton extends JPanel implements MouseListener,MouseMo
 
     @Override
     public void mouseExited(MouseEvent e) {
-        if (!isEnabled()) {
-            return;
-        }
         normal = true;
         hover = false;
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
