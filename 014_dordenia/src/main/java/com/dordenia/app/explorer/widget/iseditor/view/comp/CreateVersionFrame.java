@@ -363,14 +363,22 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 			startUpgradeInfoThread();
 		}
 
-		// Stores the name and hands over to the version selection dialog instead of moving to the
-		// next item.
+		// With several items it moves to the next item. With one item it stores the name and
+		// hands over to the version selection dialog.
 		if (command.equals("next")) {
+			if (showBtnSkip) {
+				next();
+				return;
+			}
 			String version = textFieldKey.getText().trim();
 			if (checkExistVersion(version)) {
 				return;
 			}
-			this.inputVersions.add(version);
+			if (curIndex < inputVersions.size()) {
+				this.inputVersions.set(curIndex, version);
+			} else {
+				this.inputVersions.add(version);
+			}
 			showSelectVersionDialog();
 
 		} else if (command.equals("last")) {
@@ -476,7 +484,7 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 						Date s2 = (Date) str2;
 						if (s1.after(s2)) {
 							result = 1;
-						} else {
+						} else if (s1.before(s2)) {
 							result = -1;
 						}
 					}
@@ -735,6 +743,7 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 		public void run() {
 			// Runs on its own thread, not the Swing event thread.
 			log.info("Start UpgradeInfoThread");
+			List<IsFileResolverData> resolvers = new ArrayList<IsFileResolverData>();
 			if (createVersionType.equals(CreateVersionType.CREATE_DEFAULT_IS) || createVersionType.equals(CreateVersionType.CREATE_SELECTED_IS)) {// 创建
 				InfoSnippet newInfo = OISEditorProcessor.initInfoSnippet(percpath);
 				InfoSource source = new InfoSource();
@@ -751,6 +760,7 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 					// Without a group id the new version has no group to join, so nothing is
 					// created.
 					if (verGroupId == null || verGroupId.isEmpty()) {
+						close();
 						return;
 					}
 					String localtitle = "";
@@ -817,6 +827,7 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 					if (verGroupId == null || verGroupId.isEmpty()) {
 						if (isViews.size() != 1) {
 							log.error("CreateVersion Erroe:No versionGroupId.");
+							close();
 							return;
 						}
 						info = OISEditorProcessor.getInfoSnippet(isViews.get(0).getId(), "", false);
@@ -825,6 +836,7 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 						}
 						if (verGroupId == null || verGroupId.isEmpty()) {
 							log.error("CreateVersion Erroe:No versionGroupId.");
+							close();
 							return;
 						}
 					}
@@ -832,6 +844,7 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 					newInfo.getMainstruct().put("version", inputVersions.get(0));
 					VersionGroup versionGroup = OISEditorProcessor.getVersionGroup(verGroupId);
 					if (versionGroup == null) {// 版本组未取到信息
+						close();
 						return;
 					}
 					String localTitleKey = InfoSnippetHelper.getLocalTitleKey(newInfo.getIstemplate());
@@ -848,9 +861,10 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 				newIsids.add(updisid);
 
 			} else if (createVersionType.equals(CreateVersionType.LOAD_LOCAL_FILE)) {
-				// Each path becomes one new info under percpath. Txt and html files are converted
-				// to an htmlx file, .is files are resolved into a full snippet, and any other file
-				// is attached as it is. Matching uses the lower-cased extension.
+				// Each path becomes one new info under percpath, except a txt or html file that
+				// fails to convert, which is skipped. Txt and html files are converted to an htmlx
+				// file, .is files are resolved into a full snippet, and any other file is attached
+				// as it is. Matching uses the lower-cased extension.
 				for (int i = 0; i < filepaths.size(); i++) {
 					InfoSnippet info = OISEditorProcessor.initInfoSnippet(percpath);
 					String filepath = filepaths.get(i);
@@ -869,12 +883,14 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 							getListTempFile().add(htmlxFilePath);
 						} catch (Exception ex) {
 							OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
+							continue;
 						}
 						info.setUnstruData(unstruData);
 					} else if (exttype.toLowerCase().equals("is")) {
 						resolver = OISEditorProcessor.resolveToInfoSnippetByNodeid(percpath, filepath);
 						if (resolver != null) {
 							info = resolver.getInfo();
+							resolvers.add(resolver);
 						}
 					} else {
 						unstruData.setPath(filepath);
@@ -951,8 +967,8 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 
 			// Temp files are removed only after all snippets are created, because the data of the
 			// new snippets points at these paths.
-			if (resolver != null) {
-				resolver.deleteTempFiles();
+			for (int i = 0; i < resolvers.size(); i++) {
+				resolvers.get(i).deleteTempFiles();
 			}
 			for (int i = 0; i < getListTempFile().size(); i++) {
 				OFileTool.deleteFile(getListTempFile().get(i));
