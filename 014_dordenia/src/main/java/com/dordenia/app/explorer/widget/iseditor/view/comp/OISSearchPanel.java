@@ -145,77 +145,82 @@ public class OISSearchPanel extends JPanel implements ActionListener, IsListView
 	// pane is reopened.
 	private void changeTableData(final String keyword) {
 		String tpid = DordeniaSystem.getInstance().getCurTimeperiodId();
-		List<IsView> listView = OISEditorProcessor.searchInfoSnippets(keyword, "", "", "", 0, 0, tpid);
+		final List<IsView> listView = OISEditorProcessor.searchInfoSnippets(keyword, "", "", "", 0, 0, tpid);
 		searchGroupAppend(listView, keyword, tpid);
 		for (IsView isView : listView) {
 			requireGroupToTitle(isView);
 		}
-		if (listView != null && listView.isEmpty() == false) {
-			String pattern = adapter.getLocalString("ISEditor_Search_Tip_ShowResult");
-			labelTip.setText(String.format(pattern, listView.size()));
-		} else {
-			labelTip.setText(adapter.getLocalString("ISEditor_Search_Tip_NoResult"));
-		}
-		resultpanel.closeListPane();
-		resultpanel.setShowFunctionIcon(false);
-		IsListPaneModel model = resultpanel.getModel();
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		Map<String, String> colMap = new HashMap<String, String>();
-		colMap.put("name", "localtitle");
-		colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Title"));
-		list.add(colMap);
-		colMap = new HashMap<String, String>();
-		colMap.put("name", "createdtime");
-		colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Createdtime"));
-		list.add(colMap);
-		colMap = new HashMap<String, String>();
-		colMap.put("name", "updatedtime");
-		colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Updatetime"));
-		list.add(colMap);
-		colMap = new HashMap<String, String>();
-		colMap.put("name", "dsize");
-		colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Size"));
-		list.add(colMap);
-		colMap = new HashMap<String, String>();
-		colMap.put("name", "dformat");
-		colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Type"));
-		list.add(colMap);
-		// --> 表格模式下的字段设置
-		model.setColumnList(list);
-		IsDetailSimpleRenderer detailCellRender = new IsDetailSimpleRenderer();
-		detailCellRender.setDoubleRowAlph(0.0f);
-		detailCellRender.setSingleRowAlph(0.1f);
-		// 详细表格模式下的cellrender
-		model.getCellRendererMap().put(0, detailCellRender);
-		// 大图标模式下的cellrender
-		((Map) model.getCellRendererMap()).put(12, new IsBigIconSimpleRenderer());
-		IsMiddleSimpleRenderer middleSimpleRenderer = new IsMiddleSimpleRenderer();
-		// 按空白拆分关键字，用于高亮显示
-		List<String> keysList = Utils.changeStringToList(keyword, "\\s+");
-		middleSimpleRenderer.setKeys(keysList);
-		// 中图标模式下的cellrender
-		((Map) model.getCellRendererMap()).put(11, middleSimpleRenderer);
-		// 小图标模式下的cellrender
-		((Map) model.getCellRendererMap()).put(10, new IsIconTablelCellRenderer());
-		// --> 最后需要设置当前模式，列表栏目，图标栏目，详细表格栏目的初始化内容
-		model.setCurrentViewType(11); // 使用中等大小图标显示列表
-		List<IListView> viewList = resultpanel.getViewList();
-		for (int i = 0; i < viewList.size(); i++) {
-			IListView view = viewList.get(i);
-			if (view instanceof IconView) { // 图标段大小
-				((IconView) view).getViewModel().getIconCellWidthMap()
-						.put(11, iconW);
-				break;
+		SwingUtilities.invokeLater(new Runnable() {
+
+			public void run() {
+				if (listView != null && listView.isEmpty() == false) {
+					String pattern = adapter.getLocalString("ISEditor_Search_Tip_ShowResult");
+					labelTip.setText(String.format(pattern, listView.size()));
+				} else {
+					labelTip.setText(adapter.getLocalString("ISEditor_Search_Tip_NoResult"));
+				}
+				resultpanel.closeListPane();
+				resultpanel.setShowFunctionIcon(false);
+				IsListPaneModel model = resultpanel.getModel();
+				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+				Map<String, String> colMap = new HashMap<String, String>();
+				colMap.put("name", "localtitle");
+				colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Title"));
+				list.add(colMap);
+				colMap = new HashMap<String, String>();
+				colMap.put("name", "createdtime");
+				colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Createdtime"));
+				list.add(colMap);
+				colMap = new HashMap<String, String>();
+				colMap.put("name", "updatedtime");
+				colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Updatetime"));
+				list.add(colMap);
+				colMap = new HashMap<String, String>();
+				colMap.put("name", "dsize");
+				colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Size"));
+				list.add(colMap);
+				colMap = new HashMap<String, String>();
+				colMap.put("name", "dformat");
+				colMap.put("sname", adapter.getLocalString("ISEditor_ResetTableUtil_Column_Type"));
+				list.add(colMap);
+				// --> 表格模式下的字段设置
+				model.setColumnList(list);
+				IsDetailSimpleRenderer detailCellRender = new IsDetailSimpleRenderer();
+				detailCellRender.setDoubleRowAlph(0.0f);
+				detailCellRender.setSingleRowAlph(0.1f);
+				// 详细表格模式下的cellrender
+				model.getCellRendererMap().put(0, detailCellRender);
+				// 大图标模式下的cellrender
+				((Map) model.getCellRendererMap()).put(12, new IsBigIconSimpleRenderer());
+				IsMiddleSimpleRenderer middleSimpleRenderer = new IsMiddleSimpleRenderer();
+				// 按空白拆分关键字，用于高亮显示
+				List<String> keysList = Utils.changeStringToList(keyword, "\\s+");
+				middleSimpleRenderer.setKeys(keysList);
+				// 中图标模式下的cellrender
+				((Map) model.getCellRendererMap()).put(11, middleSimpleRenderer);
+				// 小图标模式下的cellrender
+				((Map) model.getCellRendererMap()).put(10, new IsIconTablelCellRenderer());
+				// --> 最后需要设置当前模式，列表栏目，图标栏目，详细表格栏目的初始化内容
+				model.setCurrentViewType(11); // 使用中等大小图标显示列表
+				List<IListView> viewList = resultpanel.getViewList();
+				for (int i = 0; i < viewList.size(); i++) {
+					IListView view = viewList.get(i);
+					if (view instanceof IconView) { // 图标段大小
+						((IconView) view).getViewModel().getIconCellWidthMap()
+								.put(11, iconW);
+						break;
+					}
+				}
+				// 设置分组类型
+				model.setViewGroupType(102);
+				// 设置排序方式
+				model.setSortType(301);
+				resultpanel.openListPane();
+				resultpanel.addIsList(listView);
+				resultpanel.revalidate();
+				resultpanel.setVisible(true);
 			}
-		}
-		// 设置分组类型
-		model.setViewGroupType(102);
-		// 设置排序方式
-		model.setSortType(301);
-		resultpanel.openListPane();
-		resultpanel.addIsList(listView);
-		resultpanel.revalidate();
-		resultpanel.setVisible(true);
+		});
 
 	}
 
@@ -475,12 +480,17 @@ public class OISSearchPanel extends JPanel implements ActionListener, IsListView
 			@Override
 			protected Object doInBackground() throws Exception {
 				changeTableData(keyword.trim());
-				textfield.requestFocus(true);
 				return true;
 			}
 
 			@Override
 			protected void done() {
+				try {
+					get();
+				} catch (Exception ex) {
+					OriLog.getLogger(OISSearchPanel.this.getClass()).error(OriLog.logStack(ex));
+				}
+				textfield.requestFocus(true);
 				resultpanel.showLayer();
 			}
 
