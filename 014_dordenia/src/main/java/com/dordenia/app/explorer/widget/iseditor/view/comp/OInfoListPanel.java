@@ -435,6 +435,8 @@ public class OInfoListPanel extends JPanel implements ActionListener, ItemChange
 		paneScroll.setVisible(false);
 		labelQuickSort.setVisible(false);
 		hrefReserve.setVisible(false);
+		btnUp.setVisible(false);
+		btnDown.setVisible(false);
 
 		// The waiting pane joins the container only when saving starts; its bounds come from the
 		// layout.
