@@ -81,16 +81,17 @@ public class OIsConnectAnnoPane extends JPanel {
         this.viewDataList = new ArrayList<>();
         this.mapAnnoTypes = new HashMap<>();
 
-        // Orders annotations by ascending type weight. A null or NONE type compares equal to
-        // everything, so those entries have no fixed place relative to weighted ones.
+        // Orders annotations by ascending type weight. A null or NONE type sorts after every
+        // weighted type and compares equal to other null or NONE types.
         comparator = new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 AnnotationType annotationType = ((Annotation) o1).getName();
                 AnnotationType annotationTypeNew = ((Annotation) o2).getName();
-                if (annotationType == null || annotationType.equals(AnnotationType.NONE)
-                        || annotationTypeNew == null || annotationTypeNew.equals(AnnotationType.NONE)) {
-                    return 0;
+                boolean noWeight = annotationType == null || annotationType.equals(AnnotationType.NONE);
+                boolean noWeightNew = annotationTypeNew == null || annotationTypeNew.equals(AnnotationType.NONE);
+                if (noWeight || noWeightNew) {
+                    return Boolean.compare(noWeight, noWeightNew);
                 } else {
                     return annotationType.getWeight() - annotationTypeNew.getWeight();
                 }
@@ -182,8 +183,8 @@ public class OIsConnectAnnoPane extends JPanel {
             offsety += space;
         }
 
-        // The key column is measured with the value font, plus one spacing.
-        int keyWidth = uIAdapterUtil.getStringW(fontText, maxLengthKey)+space;
+        // The key column is measured with the key font, plus one spacing.
+        int keyWidth = uIAdapterUtil.getStringW(fontLabel, maxLengthKey)+space;
         mapLabel.setKeyWidth(keyWidth);
 
         this.heightComp = offsety;
