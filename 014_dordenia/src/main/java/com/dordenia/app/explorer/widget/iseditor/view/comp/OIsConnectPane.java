@@ -464,7 +464,7 @@ public class OIsConnectPane extends OIsTablePane implements MouseListener, Mouse
                     return;
                 }
                 connectItem.setActiveRow(getActiveRow(e));
-                table.setRowSelectionInterval(0, rowIndex);
+                table.setRowSelectionInterval(rowIndex, rowIndex);
                 this.repaint();
             }
         }
@@ -481,7 +481,7 @@ public class OIsConnectPane extends OIsTablePane implements MouseListener, Mouse
                 if (rowIndex > -1){
                     this.selectedRow = rowIndex;
                     this.selectedISView = (RelationShowData)table.getValueAt(rowIndex, colIndex);
-                    table.setRowSelectionInterval(0, rowIndex);
+                    table.setRowSelectionInterval(rowIndex, rowIndex);
 
                     Relation relation = mapRelation.get(selectedISView.getIsid());
                     if(!relation.getType().equals(RelationType.USER_DEFINED) && !relation.getType().equals(RelationType.PRIMARY_SLAVERY) ) {
@@ -517,6 +517,9 @@ public class OIsConnectPane extends OIsTablePane implements MouseListener, Mouse
                         RelationShowData iSView = (RelationShowData)table.getValueAt(rowIndex, colIndex);
                         showISViewer(iSView);
                     }catch(Exception ex){
+                        if(this.waitingComp != null){
+                            this.waitingComp.setCursor(null);
+                        }
                         OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
                     }
                 }
