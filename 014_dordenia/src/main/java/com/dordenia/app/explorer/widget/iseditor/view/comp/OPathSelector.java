@@ -255,7 +255,7 @@ public class OPathSelector extends JPanel implements MouseListener,
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		int level = getLevel(e);
-		if (level == 0)
+		if (level == 0 || level > 4)
 			return;
 		// Levels above the starting level are fixed and do not open a popup.
 		if (level < model.getLevel())
@@ -442,6 +442,7 @@ public class OPathSelector extends JPanel implements MouseListener,
 	}
 
 	public void reLoadArrowAreas() {
+		model.getHotspots().clear();
 		int x = model.getMargin_x();
 		int arrowMargin = model.getArrowMargin();
 		// Every shown entry needs arrow i + 1, and init creates only four, so more than four
@@ -670,7 +671,9 @@ public class OPathSelector extends JPanel implements MouseListener,
 		// unchanged.
 		if (nodeIsNull(path))
 			return;
+		backFromGroup();
 		setPath(path);
+		model.setFullname(null);
 		loadNodes(path);
 		setShowPah();
 		initShowPath();
