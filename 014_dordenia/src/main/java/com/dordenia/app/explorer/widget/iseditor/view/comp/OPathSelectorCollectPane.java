@@ -227,8 +227,8 @@ public class OPathSelectorCollectPane extends JPanel {
         if (historyNodes != null && historyNodes.isEmpty()) {
             // 设置当前路径
             historyPaths.add(path);
-            // With no records, only the current path is stored, and the collections from the
-            // previous call stay in the model.
+            // With no records, only the current path is stored, and the collections are cleared.
+            this.model.setCollections(new ArrayList<OInnerObject>());
             this.model.setHistoryPathes(historyPaths);
         }
 
