@@ -821,9 +821,15 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
     }
 
     public void addTravelRecord(PerPath path) {
-        // Appends at the end and moves the cursor there. Entries past the old cursor stay in the
-        // list.
+        // Appends at the end and moves the cursor there. Entries past the old cursor are dropped,
+        // and the oldest entry is dropped once the list exceeds maxPathRecordCount.
+        while (travelList.size() > travelCursor + 1) {
+            travelList.remove(travelList.size() - 1);
+        }
         travelList.add(path);
+        if (travelList.size() > maxPathRecordCount) {
+            travelList.remove(0);
+        }
         travelCursor = travelList.size() - 1;
     }
 
