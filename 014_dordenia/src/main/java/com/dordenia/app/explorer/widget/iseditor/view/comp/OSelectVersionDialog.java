@@ -171,8 +171,8 @@ public class OSelectVersionDialog extends ONormalFrame implements ActionListener
                     }
                 }
             }
-            // The first row is preselected even when it was disabled above.
-            if (i == 0) {
+            // The first enabled row is preselected.
+            if (group.getSelection() == null && radioBtn.isEnabled()) {
                 ele.getRadioButton().setSelected(true);
             }
         }
@@ -253,7 +253,7 @@ public class OSelectVersionDialog extends ONormalFrame implements ActionListener
                 offsetx = 2 * space;
                 radioBtn.setBounds(offsetx, offsety, radioBtn.getDefaultDimension().width, compH);
 
-                if (ele.getLabelIcon() != null) {
+                if (ele.getLabelIcon() != null && ele.getLabelIcon().getIcon() != null) {
                     // 图标向左靠近单选按钮
                     offsetx += radioBtn.getDefaultDimension().width - 3 * space;
                     // Worked example: space 5, radio width 20 and icon width 16 put the radio at x
@@ -264,7 +264,7 @@ public class OSelectVersionDialog extends ONormalFrame implements ActionListener
                 }
 
                 // A label in a row without an icon gets no bounds, so it keeps zero size.
-                if (ele.getLabel() != null && ele.getLabelIcon() != null) {
+                if (ele.getLabel() != null && ele.getLabelIcon() != null && ele.getLabelIcon().getIcon() != null) {
                     ele.getLabel().setBounds(offsetx, offsety, getWidth() - ele.getLabelIcon().getIcon().getIconWidth() -
                             radioBtn.getDefaultDimension().width - 2 * offsetx - space, compH);
                 }
