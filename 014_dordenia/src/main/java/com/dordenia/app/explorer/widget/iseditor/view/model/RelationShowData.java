@@ -274,13 +274,13 @@ public class RelationShowData implements Comparable {
 						"Info's getCreatedTime is null,isid:"
 								+ relation.getIsid() + ",localtitle:"
 								+ relation.getLocaltitle());
-				return 1;
+				return this.createdTime == null ? 0 : 1;
 			}
 			if (this.createdTime == null) {
 				OriLog.getLogger(this.getClass()).error(
 						"Info's createdTime is null,isid:" + this.getIsid()
 								+ ",localtitle:" + this.getLocaltitle());
-				return 1;
+				return -1;
 			}
 			if (relation.getCreatedTime().after(this.createdTime)) {
 				return 1;
