@@ -105,6 +105,9 @@ public class OPathSelectorUI extends BasicPanelUI {
 			// Only the last segment is shortened, to the room left before the arrow area at the
 			// right edge.
 			if (i == pathes.size()-1) {
+				if (i == 0) {
+					arrowWidth = ((Arrow)model.getArrows().get(model.getArrows().keySet().size())).getIcon().getWidth(comp);
+				}
 				if (adv > (comp.getWidth() - arrowWidth - model.getArrowMargin() - x)) {
 					int stringWidth = comp.getWidth() - arrowWidth - model.getArrowMargin() - x;
 					path = OPaintTool.fetchReadStringInArea(path, stringWidth, metrics);
