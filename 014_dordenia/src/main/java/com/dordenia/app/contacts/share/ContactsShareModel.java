@@ -50,8 +50,7 @@ public class ContactsShareModel {
 	Logger log = OriLog.getLogger(this.getClass());
 	private UIAdapterUtil adapter;
 	/**
-	 * Filled by doShare and never cleared by clearData, so ids accumulate across doShare calls on
-	 * the same instance.
+	 * Refilled by doShare and retryShare; clearData leaves it alone.
 	 */
 	private List<String> listIsid; // 待分享的信息块
 	private Map<String, InfoSnippet> mapInfoSnippet;
@@ -154,6 +153,7 @@ public class ContactsShareModel {
 		this.shareContacts = shareContacts;
 		this.shareNote = shareNote;
 		this.isDordeniaCloudType = isDordeniaCloudType;
+		listIsid.clear();
 		if(!shareVcards.isEmpty()){
 			for (ContactsVcard vcard : shareVcards) {
 				listIsid.add(vcard.getInfoId());
@@ -221,12 +221,15 @@ public class ContactsShareModel {
 	public synchronized ShareResult retryShare( ){
 		shareContacts.clear();
 		shareVcards.clear();
+		listIsid.clear();
 		for (int i = 0; i < failList.size(); i++) {
 			ContactsItem item = failList.get(i);
 			if(item.getContact() != null ){
 				shareContacts.add(item.getContact());
+				listIsid.add(item.getContact().getInfoId());
 			}else if(item.getVcard() != null){
 				shareVcards.add(item.getVcard());
+				listIsid.add(item.getVcard().getInfoId());
 			}
 		}
 		clearData();
@@ -240,9 +243,9 @@ public class ContactsShareModel {
 	}
 	
 	/**
-	 * Sends one message per vcard and per contact, reusing the same message and body objects; a
-	 * field not set for an item keeps the previous item's value. On any exception the success and
-	 * failure lists built so far are returned.
+	 * Sends one message per vcard and per contact, reusing the same message and body objects; an
+	 * item without travel records sends none. On any exception the success and failure lists built
+	 * so far are returned.
 	 */
 	private ShareResult shareByDordeniaCloud() {
 		try {   
@@ -294,6 +297,8 @@ public class ContactsShareModel {
 					JSONArray exportTravelRecords = ContactsMsgUtil.getInfoTravelRecords(vcard.getInfoId());
 					if(exportTravelRecords!=null) {
 						body.put("travelrecord", exportTravelRecords);
+					} else {
+						body.remove("travelrecord");
 					}
 					body.put("version", ContactsDataTransUtil.getVersionJson(vcard));
 					
@@ -329,6 +334,8 @@ public class ContactsShareModel {
 					JSONArray exportTravelRecords = ContactsMsgUtil.getInfoTravelRecords(contact.getInfoId());
 					if(exportTravelRecords!=null) {
 						body.put("travelrecord", exportTravelRecords);
+					} else {
+						body.remove("travelrecord");
 					}
 					body.put("version", ContactsDataTransUtil.getVersionJson(contact));
 					
@@ -366,9 +373,10 @@ public class ContactsShareModel {
 			// 发送流程结束,UI显示发送失败的名片和列表
 			if (!listLocaltitle.isEmpty()) {
 				String socialRecordId = addSocialRecordByDordeniaCloud();
-				// Runs only when at least one item was sent, yet writes a share record for every
-				// id in listIsid, including items that failed.
-				for (String isId : listIsid) {
+				// Runs only when at least one item was sent and writes a share record for each
+				// item that was sent.
+				for (ContactsItem item : sucList) {
+					String isId = item.getContact() != null ? item.getContact().getInfoId() : item.getVcard().getInfoId();
 					addShareRecord(isId, socialRecordId);
 				}
 			}
