@@ -828,7 +828,8 @@ public class OIsFilePackageResolver {
                 obj = contobj.get(keys[i]);
                 if (obj instanceof JSONObject) {
                     subcont = new MainStruct();
-                    submainstructtpl = ((MainstructtplVal) mainstructtpl.get(keys[i])).getProperties();
+                    MainstructtplVal subtplval = mainstructtpl != null ? (MainstructtplVal) mainstructtpl.get(keys[i]) : null;
+                    submainstructtpl = subtplval != null ? subtplval.getProperties() : null;
                     toMainContent((JSONObject) obj, subcont, submainstructtpl);
                     content.put(keys[i], subcont);
                 } else if (obj instanceof JSONArray) {
@@ -838,7 +839,8 @@ public class OIsFilePackageResolver {
                             contlist = new ArrayList<>();
                             for (int j = 0; j < array.length(); j++) {
                                 subcont = new MainStruct();
-                                submainstructtpl = ((MainstructtplVal) mainstructtpl.get(keys[i])).getProperties();
+                                MainstructtplVal subtplval = mainstructtpl != null ? (MainstructtplVal) mainstructtpl.get(keys[i]) : null;
+                                submainstructtpl = subtplval != null ? subtplval.getProperties() : null;
                                 toMainContent(array.getJSONObject(j), subcont, submainstructtpl);
                                 contlist.add(subcont);
                             }
