@@ -200,9 +200,9 @@ public class WrongDataHandler {
                             }
                         }
                     }
-                    // Returns before any statement is built. Queued groups are therefore only
-                    // reset when at least one info also qualifies.
-                    if(handleList.isEmpty()){
+                    // Returns before any statement is built when neither infos nor groups are
+                    // queued.
+                    if(handleList.isEmpty() && handleListGroup.isEmpty()){
                         log.info("Not find info need handle.");
                         return;
                     }
@@ -447,7 +447,7 @@ public class WrongDataHandler {
                 }
                 disabled = true;
             } else if (!parentEnabledSync) {
-                if (!ExplorerPipsManager.getInstance().updateNodeEnableSync("1", upNodes, null, updatedtime, true)) {
+                if (!ExplorerPipsManager.getInstance().updateNodeEnableSync("1", null, upNodes, updatedtime, true)) {
                     throw new Exception("node " + nodeId + " disable sync failed.");
                 }
             }
@@ -499,9 +499,9 @@ public class WrongDataHandler {
                 JSONArray array = query.optJSONArray("result");
                 if(array!=null&&array.length()>0){
                     // All rows go through one prepared batch on a direct USER connection, and the
-                    // connection is closed after executeBatch.
-                    Connection connection = LocalDataSourceManager.getInstance().getConnection(DataBaseType.USER.getCode());
-                    PreparedStatement prepareStatement = connection.prepareStatement("update pips.infopiece set createdate=?, modifydate=?, property=?, structeddata=? where sno=?");
+                    // connection and statement are closed when the batch ends.
+                    try(Connection connection = LocalDataSourceManager.getInstance().getConnection(DataBaseType.USER.getCode());
+                        PreparedStatement prepareStatement = connection.prepareStatement("update pips.infopiece set createdate=?, modifydate=?, property=?, structeddata=? where sno=?")){
                     for(int i=0;i<array.length();i++){
                         JSONObject o = array.optJSONObject(i);
                         int sno = o.optInt("sno");
@@ -555,7 +555,7 @@ public class WrongDataHandler {
                         prepareStatement.addBatch();
                     }
                     prepareStatement.executeBatch();
-                    connection.close();
+                    }
                     log.info("handleWrongData306 update "+array.length()+" infos successful.");
                     // Runs after the batch so that the group times and the vcard, contact and
                     // timecard times read the corrected createdate and modifydate. A group's time
@@ -656,9 +656,10 @@ public class WrongDataHandler {
                                     if(update.optInt("returncode")!= 1){
                                         log.info("1/3-handle error data--update SerialGroup failed.");
                                     }
+                                }else{
+                                    log.info("1/3-handleWrongData-delete empty SerialGroup."+serGroupId);
+                                    SQLStorageFactory.getService(DataBaseType.USER).delete("pips.serialGroup","serialgroupid='"+serGroupId+"'");
                                 }
-                                log.info("1/3-handleWrongData-delete empty SerialGroup."+serGroupId);
-                                SQLStorageFactory.getService(DataBaseType.USER).delete("pips.serialGroup","serialgroupid='"+serGroupId+"'");
                             }else{
                                 List<String> listInfoid = new ArrayList<String>();
                                 // The stored column is comma separated: "a,b" becomes [a,b].
@@ -699,8 +700,8 @@ public class WrongDataHandler {
                                         }
                                     }
                                     // The infoids column is rewritten only when the rebuilt list
-                                    // has a different length from the stored one.
-                                    if (filtGroupInfoids.size() != listInfoid.size()){
+                                    // differs from the stored one.
+                                    if (!filtGroupInfoids.equals(listInfoid)){
                                         JSONObject upddata = new JSONObject();
                                         upddata.put("infoids", getStrByList(filtGroupInfoids,','));
                                         JSONObject update = SQLStorageFactory.getService(DataBaseType.USER).update("pips.serialGroup", upddata, "serialgroupid='"+serGroupId+"'");
@@ -740,9 +741,10 @@ public class WrongDataHandler {
                                     if(update.optInt("returncode")!= 1){
                                         log.info("handleWrongData-update VersionGroup failed.");
                                     }
+                                }else{
+                                    log.info("2/3-handleWrongData-delete empty VersionGroup."+verGroupId);
+                                    SQLStorageFactory.getService(DataBaseType.USER).delete("pips.versionGroup","versiongroupid='"+verGroupId+"'");
                                 }
-                                log.info("2/3-handleWrongData-delete empty VersionGroup."+verGroupId);
-                                SQLStorageFactory.getService(DataBaseType.USER).delete("pips.versionGroup","versiongroupid='"+verGroupId+"'");
                             }else{
                                 List<String> listInfoid = new ArrayList<String>();
                                 String[] split = infoids.split(",");
@@ -781,7 +783,7 @@ public class WrongDataHandler {
                                             }
                                         }
                                     }
-                                    if (filtGroupInfoids.size() != listInfoid.size()){
+                                    if (!filtGroupInfoids.equals(listInfoid)){
                                         JSONObject upddata = new JSONObject();
                                         upddata.put("infoids", getStrByList(filtGroupInfoids,','));
                                         JSONObject update = SQLStorageFactory.getService(DataBaseType.USER).update("pips.versionGroup", upddata, "versiongroupid='"+ verGroupId+"'");
