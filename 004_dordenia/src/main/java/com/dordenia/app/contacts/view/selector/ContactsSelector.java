@@ -123,9 +123,8 @@ public class ContactsSelector extends ONormalFrame {
         glassPane.addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(final ComponentEvent evt) {
-                // Moves focus onto the frame so keystrokes do not reach a field behind the glass
-                // pane.
-                ContactsSelector.this.requestFocusInWindow();
+                // Moves focus onto the glass pane so keystrokes do not reach a field behind it.
+                evt.getComponent().requestFocusInWindow();
             }
         });
 
