@@ -691,6 +691,7 @@ public class ContactsMsgUtil {
             contact.put("type", type.getNodeId());
             return contact;
         } catch (Exception e) {
+            OriLog.getLogger(ContactsMsgUtil.class).error(e);
             return null;
         }
     }
