@@ -57,6 +57,7 @@ import com.dordenia.app.contacts.main.edit.ContactsEditorFactory;
 import com.dordenia.app.contacts.main.edit.ContactsEditorPanel;
 import com.dordenia.app.contacts.main.action.ContactsActionProvider;
 import com.dordenia.app.contacts.newmsg.ContactsNewMsgsPane;
+import com.dordenia.app.contacts.todo.TodoEntityDetailPane;
 import com.dordenia.app.explorer.widget.basic.model.OContactInnerBlock;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
@@ -71,6 +72,9 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.app.timeflow.client.comp.editor.TimeFlowEditor;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.data.entity.TimeCard;
+import com.dordenia.app.timeflow.data.entity.TimeInfo;
+import com.dordenia.app.timeflow.iseditor.TfExplorerProcessor;
 import com.dordenia.app.timeflow.service.biz.TimeFlowBusiness1;
 import com.dordenia.framework.datasync.cloud.access.DbAccessor;
 import com.dordenia.framework.desktop.action.ODeskTopAction;
@@ -701,6 +705,28 @@ class ContactsServiceTest {
 			pane.showMessage(untimed, null, null, false);
 			assertEquals("", time.getText());
 		});
+	}
+
+	/** Issue 93: the completed button of a completed to-do's detail marks it not completed */
+	@Test
+	void aCompletedTodosButtonMarksItNotCompleted() throws Exception {
+		InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1416");
+		info.setLocaltitle("Send the minutes");
+		info.getMainstruct().put("localtitle", "Send the minutes");
+		info.getMainstruct().put("procstarttime", new Date());
+		info.getMainstruct().put("procendtime", new Date(System.currentTimeMillis() + 3600000L));
+		TimeInfo timeInfo = new TimeInfo();
+		timeInfo.setInfoSnippet(info);
+		String isid = TimeFlowServiceUtils.addTimeInfo(timeInfo, false);
+		String id = TimeFlowServiceUtils.getTimeCardByCondition("isid='" + isid + "'").get(0).getId();
+		assertTrue(TimeFlowServiceUtils.setCompletedById(id, true));
+		TimeCard card = TimeFlowServiceUtils.getTimeCardById(id);
+		SwingUtilities.invokeAndWait(() -> {
+			TodoEntityDetailPane pane = new TodoEntityDetailPane();
+			pane.loadEntityData(card);
+			PrivateUtil.invoke(pane, "setCompleted", new Class<?>[0], new Object[0]);
+		});
+		assertFalse(TimeFlowServiceUtils.getTimeCardById(id).getCompleted());
 	}
 
 	private static void click(Component c, int x, int y) {
