@@ -123,14 +123,15 @@ class SyncCloudAccess {
                         }
                     }
 
-                    // The comma appended below starts the next batch's text. After the last id the
-                    // builder is never read again.
+                    // After the last id the builder is never read again.
                     if (i != dataIds.size() - 1) {
                         idsBuilder = new StringBuilder();
                     }
                 }
 
-                idsBuilder.append(",");
+                if (idsBuilder.length() > 0) {
+                    idsBuilder.append(",");
+                }
             }
 
             return ret;
@@ -204,7 +205,9 @@ class SyncCloudAccess {
                     }
                 }
 
-                idsBuilder.append(",");
+                if (idsBuilder.length() > 0) {
+                    idsBuilder.append(",");
+                }
             }
             return datas;
         } else {
