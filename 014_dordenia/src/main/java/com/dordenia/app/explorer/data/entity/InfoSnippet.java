@@ -659,7 +659,7 @@ public class InfoSnippet implements Cloneable{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// super.clone copies fields shallowly. The lists are rebuilt below, the pending new and
-		// delete lists too; extra stays shared between the copy and the original.
+		// delete lists and extra too.
 		InfoSnippet info = (InfoSnippet) super.clone();
 		//注意下面这种方式可以实现深拷贝，但是破坏了List的类型。遇到多态时请慎用。
 		List<Annotation> annoClone = new ArrayList<>();
@@ -713,6 +713,9 @@ public class InfoSnippet implements Cloneable{
 		info.setAnnotationsDel(new ArrayList<>(annotationsDel));
 		info.setRelationsNew(new ArrayList<>(relationsNew));
 		info.setRelationsDel(new ArrayList<>(relationsDel));
+		if (extra != null) {
+			info.setExtra(new HashMap<>(extra));
+		}
 		return info;
 	}
 
