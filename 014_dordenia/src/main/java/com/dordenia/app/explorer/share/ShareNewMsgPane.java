@@ -179,6 +179,8 @@ public class ShareNewMsgPane extends JPanel implements Scrollable {
 		
 		if(this.curMessage.getReceiveTime() != null){
 			msgTime.setText(this.msgDateFormat.format(this.curMessage.getReceiveTime()));
+		}else{
+			msgTime.setText("");
 		}
 		//3.2获取头像
 		BufferedImage avatar = null;
@@ -211,6 +213,10 @@ public class ShareNewMsgPane extends JPanel implements Scrollable {
 			infoCardPane.showData(message);
 		}catch(Exception ex){
 			OriLog.getLogger(ShareNewMsgPane.class).error(OriLog.logStack(ex));
+			this.cardPane = null;
+			this.revalidate();
+			this.repaint();
+			return;
 		}
 		this.cardPane = infoCardPane;
 		// The "!" suffix fixes the card's size to the image width and height reported by the card.
