@@ -120,6 +120,14 @@ public class GroupMultipartSyncSetter extends MultipartSyncSetter {
 							resultsInPre.add(resultChanged);
 						}
 					} else {
+						if (lastNodeRecord != null) {
+							needIgnores.add(lastNodeRecord);
+							if (!lastNodeRecord.isDeleteType()) {
+								SyncResultRecord resultChanged = makeSyncResultDelete(lastNodeRecord);
+								resultChanged.setRecordType(RecordType.DELETE);
+								resultsInPre.add(resultChanged);
+							}
+						}
 						lastNodeRecord = nodeRecord;
 					}
 				}
