@@ -192,8 +192,15 @@ public class InfoMultipartSyncSetter extends MultipartSyncSetter {
                         }
                     } else {
                         // Example: times 10, 12, 12, 11 make 10 the candidate, then the first 12.
-                        // The second 12 and the 11 are ignored. The replaced 10 is not added to
-                        // needIgnores here.
+                        // The replaced 10, the second 12 and the 11 are ignored.
+                        if (null != this.lastNodeRecord) {
+                            this.needIgnores.add(this.lastNodeRecord);
+                            if (!this.lastNodeRecord.isDeleteType()) {
+                                SyncResultRecord resultChanged = makeSyncResultDelete(this.lastNodeRecord);
+                                resultChanged.setRecordType(RecordType.DELETE);
+                                this.resultsInPre.add(resultChanged);
+                            }
+                        }
                         this.lastNodeRecord = nodeRecord;
                     }
                 }
