@@ -8,12 +8,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.business.ExplorerPipsManager;
+import com.dordenia.app.explorer.cache.ExplorerDataCache;
+import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.framework.launch.LocalStart;
@@ -90,5 +93,23 @@ class ExplorerPipsTest {
 		JSONObject found = epm.searchInfoSnippets("月报", "localtitle", "", "", 1, 2, "");
 		assertEquals(1, found.getInt("returncode"));
 		assertEquals(2, found.getJSONArray("result").length());
+	}
+
+	@Test
+	void aNewFolderLeavesItsSiblingsInOrder() throws Exception {
+		List<String> before = ExplorerDataCache.getInstance().getNodeChildren("1");
+		Percnode node = new Percnode();
+		node.setId("u1");
+		node.setRootId("1");
+		node.setName("新建");
+		node.setDispName("新建");
+		node.setHeight(2);
+		node.setIsUserDefined(true);
+		node.getParentIdList().add("1");
+		node.getFullPathList().add("[1][u1]");
+		ExplorerPipsManager.getInstance().addPercNode(node);
+		List<String> after = ExplorerDataCache.getInstance().getNodeChildren("1");
+		assertTrue(after.remove("u1"));
+		assertEquals(before, after);
 	}
 }
