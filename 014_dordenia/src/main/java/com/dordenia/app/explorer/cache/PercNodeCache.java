@@ -372,9 +372,11 @@ public class PercNodeCache {
                     if (node2 == null) {
                         return 1;
                     }
-                    String compStr1 = "" + node1.optInt("isuserdefined") + node1.optString("createdtime") + node1.optInt("sno");
-                    String compStr2 = "" + node2.optInt("isuserdefined") + node2.optString("createdtime") + node2.optInt("sno");
-                    return compStr1.compareTo(compStr2);
+                    int cmp = Integer.compare(node1.optInt("isuserdefined"), node2.optInt("isuserdefined"));
+                    if (cmp == 0) {
+                        cmp = node1.optString("createdtime").compareTo(node2.optString("createdtime"));
+                    }
+                    return cmp != 0 ? cmp : Integer.compare(node1.optInt("sno"), node2.optInt("sno"));
                 }
             };
         }
@@ -411,9 +413,11 @@ public class PercNodeCache {
                     parentChildren = new CopyOnWriteArrayList<>();
                     nodeChildrenCache.put(parentId, parentChildren);
                 }
-                parentChildren.add(nodeJson.optString("nodeid"));
                 // Keeps each parent's child list in the same order loadAllNodes produced.
-                sortNodeIdList(parentChildren);
+                List<String> sortedChildren = new ArrayList<>(parentChildren);
+                sortedChildren.add(nodeJson.optString("nodeid"));
+                sortNodeIdList(sortedChildren);
+                nodeChildrenCache.put(parentId, new CopyOnWriteArrayList<>(sortedChildren));
             }
 
             try {
@@ -688,8 +692,10 @@ public class PercNodeCache {
             }
 
             updJson = ret.optJSONArray("result").optJSONObject(0);
-            JSONObject property = new JSONObject(updJson.optString("property"));
-            updJson.put("dformat", property.opt("dformat"));
+            if (!updJson.isNull("property") && !updJson.optString("property").isEmpty()) {
+                JSONObject property = new JSONObject(updJson.optString("property"));
+                updJson.put("dformat", property.opt("dformat"));
+            }
 
             JSONObject selectJson = infoSelectJsonCache.get(infoId);
             boolean addToNodeInfos = false;
@@ -1105,13 +1111,14 @@ public class PercNodeCache {
 
     public synchronized List<NodeIntroduce> getIntroduces() {
         // introduces is static, so it is loaded once and shared by all instances, including after
-        // clear(). The empty list is assigned before the query. A failed query returns null this
-        // time, and later calls return the empty list without querying again.
+        // clear(). The empty list is assigned before the query. A failed query returns null and
+        // the next call queries again.
         if (introduces == null) {
             introduces = new ArrayList<>();
             try {
                 JSONObject ret = SQLStorageFactory.getService(DataBaseType.USER).executeSQL("select * from explorer.nodeintroduce");
                 if (ret.optInt("returncode") != 1) {
+                    introduces = null;
                     return null;
                 }
                 JSONArray array = ret.optJSONArray("result");
@@ -1361,18 +1368,13 @@ public class PercNodeCache {
         return ret;
     }
 
-    /**
-     * This collects every node in the subtree, including nodes with children, exactly as
-     * getAllNodeIdsInTree does.
-     */
     private void getLeafNodeIdsInTree(String nodeId, List<String> ret) {
-        if (!ret.contains(nodeId)) {
-            ret.add(nodeId);
-        }
-
         List<String> nodeChildren = nodeChildrenCache.get(nodeId);
 
         if (nodeChildren == null || nodeChildren.isEmpty()) {
+            if (!ret.contains(nodeId)) {
+                ret.add(nodeId);
+            }
             return;
         }
 
@@ -1381,7 +1383,7 @@ public class PercNodeCache {
         }
     }
 
-    public List<String> getDefaultSyncNodeIds() {
+    public synchronized List<String> getDefaultSyncNodeIds() {
         // Built once per instance on the first call, then updated by putOrUpdateNodeToCache and
         // removeNode. For each height-4 node whose ancestors include a need-sync id, all its
         // ancestor ids are added, and contains keeps duplicates out. Callers get a copy.
