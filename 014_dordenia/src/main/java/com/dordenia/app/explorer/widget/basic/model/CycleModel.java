@@ -238,7 +238,7 @@ public class CycleModel {
 			{
 				if (entry.getValue() == null || entry.getValue().isEmpty()) {
 					List<String> selectValues = new ArrayList<String>();
-					selectValues.add(data.entrySet().iterator().next().getValue().get(0));
+					selectValues.add(data.get(entry.getKey()).get(0));
 					_selectItem.put(entry.getKey(), selectValues);
 				}
 			}
