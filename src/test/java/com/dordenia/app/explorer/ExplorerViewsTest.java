@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,13 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.percept.comp.FirstCircle;
 import com.dordenia.app.explorer.percept.comp.PerceptElement;
+import com.dordenia.app.explorer.widget.basic.OContactEditor;
+import com.dordenia.app.explorer.widget.basic.model.OContactChannelType;
+import com.dordenia.app.explorer.widget.basic.model.OContactEditorEditType;
+import com.dordenia.app.explorer.widget.basic.model.OContactEditorMode;
+import com.dordenia.app.explorer.widget.basic.model.OContactEditorScrollType;
+import com.dordenia.app.explorer.widget.basic.model.OContactItem;
+import com.dordenia.app.explorer.widget.basic.model.OContactType;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.ONodeNameAnnoDialog;
 import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
@@ -135,5 +143,15 @@ class ExplorerViewsTest {
 		view.addViewData(items);
 		view.getTable().selectAll();
 		assertEquals(items, view.getSelectedItems());
+	}
+
+	/** a received mail's read-only address field keeps its address when Delete is pressed in it */
+	@Test
+	void aReadOnlyAddressFieldKeepsItsAddressOnDelete() {
+		OContactEditor to = new OContactEditor(OContactEditorEditType.DISPLAY_ONLY, OContactEditorMode.ACCOUNT_EMAIL, OContactEditorScrollType.SCROLL_Y);
+		to.setBounds(0, 0, 400, 60);
+		to.setContactItems(List.of(new OContactItem("1", OContactType.SINGLE, "An", OContactChannelType.MAIL, "an@example.com")));
+		to.getController().keyPressed(new KeyEvent(to, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		assertEquals(1, to.getAllContactItems().size());
 	}
 }
