@@ -132,7 +132,7 @@ public class TextFieldBox extends JComponent{
 					 needHeight = g2d.getFontMetrics().getHeight();
 			}
 			
-			x = (width - needWidth) / 2;
+			x = margin.left + (width - needWidth) / 2;
 			y = ((height - needHeight) / 2) + fontMetrics.getAscent();
 			
 			for(int i = 0;i < segments.size();i ++){
