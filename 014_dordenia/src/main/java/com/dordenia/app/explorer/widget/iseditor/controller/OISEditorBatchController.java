@@ -910,7 +910,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 	public void selectAccachInfo() {
 		List<String> filterIds = getAddRelationFilterIds();
 		OBaseFrame parentFrame = FrameUtil.getParentFrame(page);
-		AddAttachInfoUtil.selectAttachInfo(model.getIsid(), temppath, relation, parentFrame, pathSelectAttachInfo, filterIds);
+		AddAttachInfoUtil.selectAttachInfo(model.getIsid(), pathAttach, relation, parentFrame, pathSelectAttachInfo, filterIds);
 	}
 
 	private void clickAttachInfo(JComponent comp) {
@@ -1592,6 +1592,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 			List<String> lastImageIsid = model.getLastImageIsid();
 			if (lastImageIsid == null || lastImageIsid.isEmpty()) {
 				page.notifyUdataEditorFullScreen("prev");
+				return;
 			}
 			page.changeToNext(lastImageIsid);
 		}
@@ -1621,6 +1622,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 			List<String> nextImageIsid = model.getNextImageIsid();
 			if (nextImageIsid == null || nextImageIsid.isEmpty()) {
 				page.notifyUdataEditorFullScreen("next");
+				return;
 			}
 			page.changeToNext(model.getNextImageIsid());
 		}
@@ -2302,7 +2304,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 					model.setDown(true);
 					page.getVerticalFolder().getModel().setIsUp(false);
 					page.resetISGroupList();
-				} else if (!groupFolded && !model.isDown()) {
+				} else if (groupFolded && model.isDown()) {
 					model.setDown(false);
 					page.getVerticalFolder().getModel().setIsUp(true);
 					page.minISGroupList();
@@ -2643,9 +2645,9 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 							public void run() {
 								showWaiting("", false);
 								close();// 重命名完成关闭窗口
+								page.refreshGroupList();
 							}
 						});
-						page.refreshGroupList();
 						log.info("rename group end");
 					}
 				});
@@ -2942,6 +2944,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 								}
 								return;
 							}
+							SwingUtilities.invokeLater(() -> {
 							localFileWindow.close();
 							OISEditorFactory factory = new OISEditorFactory();
 							HashMap<String, Object> initdata = new HashMap<>();
@@ -2971,6 +2974,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 							OBaseFrame editor = OISEditorTool.getParentFrame(page);
 							iseditor.open();
 							iseditor.lockFrame(editor);
+							});
 						};
 					};
 					thread.setName("importNewSerialno");
