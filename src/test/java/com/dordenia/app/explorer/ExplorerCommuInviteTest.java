@@ -1,0 +1,83 @@
+package com.dordenia.app.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.business.ExplorerPipsManager;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.ShareRecord;
+import com.dordenia.app.explorer.widget.basic.model.OContactItem;
+import com.dordenia.app.explorer.widget.commu.ExplorerCommuListener;
+import com.dordenia.app.explorer.widget.commu.util.CommuTool;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.framework.cloud.CloudClientUtil;
+import com.dordenia.framework.commu.entity.CommuRoom;
+import com.dordenia.framework.commu.service.CommuService;
+import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.launch.user.UserHandler;
+import com.dordenia.framework.launch.view.StartupDialog;
+import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.framework.user.constants.CloudUserManageConstants;
+import com.dordenia.framework.user.data.DordeniaCloudUser;
+import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.stubs.cloud.CloudServer;
+import com.dordenia.stubs.pips.PipsServer;
+
+/** Inviting people into a new discussion room about an item records whom the item went to. */
+class ExplorerCommuInviteTest {
+
+	/** the same contact picked twice is invited and recorded once, with no empty entry after it */
+	@Test
+	void aContactPickedTwiceIsRecordedOnce() throws Exception {
+		LocalStart.freshMachine();
+		PipsServer pips = LocalStart.startPips();
+		int port = URI.create(ParamConfigService.getInstance().getParamConfig(CloudClientUtil.CONFIG_SERVER_URL).getValue()).getPort();
+		CloudServer cloud = new CloudServer(port, null, null);
+		cloud.start();
+		try {
+			StartupDialog dialog = new StartupDialog(16);
+			assertTrue(new UserHandler(dialog).handleUser());
+			assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+			dialog.dispose();
+			ServiceBus.loadAppServices();
+			CloudUserManageService service = CloudUserManageService.getInstance();
+			String mobile = "137" + String.format("%08d", (long) (Math.random() * 100000000L));
+			JSONObject sms = service.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_REG);
+			DordeniaCloudUser user = new DordeniaCloudUser();
+			user.setUserName(mobile);
+			user.setMobile(mobile);
+			user.setPassword(DataStoreUtil.encryptStrBySHA256("commu-pass"));
+			service.register(user, sms.optString("result"));
+			service.loginByMobileToCloud(mobile, DataStoreUtil.encryptStrBySHA256("commu-pass"));
+			service.setCurrentUser(service.getCurrentLogonUserFromCloud());
+			ExplorerCommuListener explorer = new ExplorerCommuListener();
+			CommuService.getInstance().registerAccessor(ExplorerCommuListener.MODULE_ID, explorer);
+
+			InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
+			is.setNodeid("1101");
+			is.setNodeIdList("[1101]");
+			is.setLocaltitle("周会");
+			is.getMainstruct().put("localtitle", "周会");
+			InfoSnippet item = OISEditorProcessor.getInfoSnippet(OISEditorProcessor.createInfoSnippet(is), "", false);
+			CommuRoom room = CommuService.getInstance().createRoom("周会", item.getId(), "txt", null, null);
+			assertNotNull(room, "room opened");
+			OContactItem bob = new OContactItem(null, "阿乙", "bob");
+			assertTrue(CommuTool.sendInviteMessage(room.getRoomId(), item, List.of(bob, new OContactItem(null, "阿乙", "bob")), true));
+			List<ShareRecord> records = ExplorerPipsManager.getInstance().getIsShareRecord(item.getId());
+			assertEquals("阿乙<bob>", records.get(records.size() - 1).getPersonname());
+		} finally {
+			cloud.stop();
+			pips.stop();
+		}
+	}
+}
