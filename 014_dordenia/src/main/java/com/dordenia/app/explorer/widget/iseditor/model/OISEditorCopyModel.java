@@ -493,6 +493,8 @@ public class OISEditorCopyModel extends OISEditorPanelModel {
 
 				} catch (Exception ex) {
 					log.error(OriLog.logStack(ex));
+					deleteTempFile();
+					setReturncode(-1);
 					break;
 				}
 			}
