@@ -210,6 +210,7 @@ public class OISEditorExportModel extends OISEditorPanelModel {
 			// 起始动画
 			fireISEditorModelChanged(
 					new ISEditorModelChangeEvent(-1, OISEditorExportModel.this));
+			List<InfoSnippet> exported = new ArrayList<InfoSnippet>();
 			block = false;
 			for (int i = 0; i < isidList.size(); i++) {
 				// Reset for each item; while the thread waits, the UI may clear it to skip this
@@ -355,6 +356,7 @@ public class OISEditorExportModel extends OISEditorPanelModel {
 						
 						OISEditorProcessor.addIsShareRecord(curInfoSnippet.getId(), record);
 					}
+					exported.add(curInfoSnippet);
 				}
 
 				// 将决策选项置为空
@@ -364,13 +366,15 @@ public class OISEditorExportModel extends OISEditorPanelModel {
 
 			// 导出后，添加记录
 			if (persons != null && !persons.isEmpty()) {
-				for (int j = 0; j < persons.size(); j++) {
-					String contactId = persons.get(j).getContactId();
-					if (contactId == null || contactId.isEmpty()) {
-						continue;
+				for (InfoSnippet info : exported) {
+					for (int j = 0; j < persons.size(); j++) {
+						String contactId = persons.get(j).getContactId();
+						if (contactId == null || contactId.isEmpty()) {
+							continue;
+						}
+						// 读取联系人对应的知情人id
+						addUsageRecordToContact(contactId, info);
 					}
-					// 读取联系人对应的知情人id
-					addUsageRecordToContact(contactId);
 				}
 			}
 
@@ -407,7 +411,7 @@ public class OISEditorExportModel extends OISEditorPanelModel {
 	 * Returns silently for an empty id or an unknown contact. The record is filed under the
 	 * contact's infoId, with the current user as destination person.
 	 */
-	private void addUsageRecordToContact(String contactid) {
+	private void addUsageRecordToContact(String contactid, InfoSnippet info) {
 		if (contactid == null || contactid.isEmpty()) {
 			return;
 		}
@@ -420,16 +424,15 @@ public class OISEditorExportModel extends OISEditorPanelModel {
 		UseRecord userecord=new UseRecord();
 		userecord.setDestpersonname(cydowuser);
 		userecord.setSyscall(SysCallType.SYSTEM_5_EXPORT_INFO);
-		// isid here is the model field, not the per-item id of the export loop.
-		userecord.setUseid(isid);
-		userecord.setIsid(isid);
+		userecord.setUseid(info.getId());
+		userecord.setIsid(info.getId());
 		userecord.setLabeltime(new Date());
-		if (curInfoSnippet.getProperty().get("applyevent") != null)
-			userecord.setApplyevent((String) curInfoSnippet.getProperty().get("applyevent"));
-		if (curInfoSnippet.getProperty().get("applyproc") != null)
-			userecord.setApplyproc((String) curInfoSnippet.getProperty().get("applyproc"));
-		if (curInfoSnippet.getProperty().get("destorganization") != null)
-			userecord.setDestorganization((String) curInfoSnippet.getProperty().get("destorganization"));
+		if (info.getProperty().get("applyevent") != null)
+			userecord.setApplyevent((String) info.getProperty().get("applyevent"));
+		if (info.getProperty().get("applyproc") != null)
+			userecord.setApplyproc((String) info.getProperty().get("applyproc"));
+		if (info.getProperty().get("destorganization") != null)
+			userecord.setDestorganization((String) info.getProperty().get("destorganization"));
 		userecord.setUseFormat(0);
 		OISEditorProcessor.addIsLocalRecord(infoid, userecord);
 
