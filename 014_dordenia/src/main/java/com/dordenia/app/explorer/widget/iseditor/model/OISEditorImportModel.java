@@ -2643,8 +2643,11 @@ public class OISEditorImportModel extends OISEditorPanelModel {
                         createInfoId = OISEditorProcessor.createInfoSnippet(infoSnippet);
                     }
                     if (createInfoId == null || createInfoId.isEmpty()) {
-                        log.error("Import file failed, save info error:" + unstruData.getPath());
-                        addToErrorFilepathList(unstruData.getPath(), ERRTYPE_SAVEERROR);
+                        String errPath = unstruData != null ? unstruData.getPath() : null;
+                        log.error("Import file failed, save info error:" + errPath);
+                        if (errPath != null) {
+                            addToErrorFilepathList(errPath, ERRTYPE_SAVEERROR);
+                        }
                     } else {
                         listIsid.add(createInfoId);
                         // Only a file import with a contact id links the new info to that contact.
