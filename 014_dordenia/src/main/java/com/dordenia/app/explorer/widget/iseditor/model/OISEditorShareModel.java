@@ -171,7 +171,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 		if (!params.containsKey("init_contactitem") && (this.listIsid.size() == 1 || (this.listIsViews
 				.size() == 1 && !this.listIsViews.get(0).isGroup()))) {
 			List<InfoSnippet> lookInfosnippets = OISEditorProcessor.lookInfosnippets("*", "infoid='"
-					+ this.listIsid.get(0) + "'", tpid, true);
+					+ (this.listIsid.isEmpty() ? this.listIsViews.get(0).getId() : this.listIsid.get(0)) + "'", tpid, true);
 			if (lookInfosnippets != null && lookInfosnippets.size() > 0) {
 				infoSnippet = lookInfosnippets.get(0);
 
@@ -215,8 +215,8 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 		listContent = new ArrayList<String>();
 		tempFilePathList = new ArrayList<String>();
 
-		// Views lacking a sortnum on either side compare equal, so Collections.sort, which is
-		// stable, keeps their relative order.
+		// Views lacking a sortnum sort after numbered ones and compare equal to each other, so
+		// Collections.sort, which is stable, keeps their relative order.
 		groupComparator = new Comparator<IsView>() {
 			@Override
 			public int compare(IsView o1, IsView o2) {
@@ -225,6 +225,8 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 
 				if (sortnum1 != null && sortnum2 != null) {
 					return sortnum1.compareTo(sortnum2);
+				} else if (sortnum1 != null || sortnum2 != null) {
+					return sortnum1 == null ? 1 : -1;
 				} else {
 					return 0;
 				}
@@ -645,6 +647,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 	}
 
 	public void startShareThread() {
+		stop = false;
 		threadShareInfo = new ShareInfoThread();
 		threadShareInfo.setName("ShareInfoThread");
 		threadShareInfo.start();
@@ -884,6 +887,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 			
 		} catch (JSONException ex) {
 			log.error(OriLog.logStack(ex));
+			return false;
 		}
 		log.info("Completed ShareInfoByDordenia");
 		return true;
