@@ -151,6 +151,8 @@ public class ConflictResolutionEx {
         this.path = path;
         this.title = title;
         this.version=version;
+        this.serGroupId="";
+        this.verGroupId="";
         if(mapAttachCheck!=null){
             mapAttachCheck = mapAttachCheck;
         }else{
@@ -769,7 +771,7 @@ public class ConflictResolutionEx {
             }
         }
         if (mapResolutionType.get(ResolutionType.MERGE2GROUP)) {
-            if(enableVersion && !listConflictViews.isEmpty()){
+            if(enableSerialno && !listConflictViews.isEmpty()){
                 for(int i=0;i<this.listConflictViews.size();i++){
                     InfoSelect view=listConflictViews.get(i);
                     String id=view.getInfoid();
