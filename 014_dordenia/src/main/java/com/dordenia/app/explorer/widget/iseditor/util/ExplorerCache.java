@@ -294,6 +294,7 @@ public class ExplorerCache implements ExplorerListener {
 			if(id.getId().equals(isId))
 			{
 				lastnewis.remove(id);
+				i--;
 				String gid=getGroupId(id);
 				if(gid!=null&&!gid.isEmpty())
 				{
