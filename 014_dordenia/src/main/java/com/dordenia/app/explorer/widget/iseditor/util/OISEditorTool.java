@@ -1582,7 +1582,7 @@ public class OISEditorTool {
 
     /**
      * Scene ids stored here read ".mainstruct.<field>", with no snippet id in front. Persons whose
-     * scene id contains it are removed first, which keeps one person per field. Removal runs
+     * scene id ends with it are removed first, which keeps one person per field. Removal runs
      * backwards so the remaining indices stay valid. A null item list removes the old person and
      * adds none.
      */
@@ -1595,7 +1595,7 @@ public class OISEditorTool {
             info.setPersons(persons);
         } else {
             for (int i = persons.size() - 1; i >= 0; i--) {
-                if (persons.get(i).getSceneId().contains(sceneId)) {
+                if (persons.get(i).getSceneId().endsWith(sceneId)) {
                     persons.remove(persons.get(i));
                 }
             }
