@@ -24,6 +24,7 @@ import com.dordenia.app.explorer.data.constant.InfoType;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.Person;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Relation;
 import com.dordenia.app.explorer.data.entity.SerialGroup;
@@ -211,6 +212,17 @@ class ExplorerPart2Test {
 		((Map<String, Object>) params.get("scenario")).put("editorType", "WHOLE_CREATE");
 		MainContentPanel panel = new MainContentPanel(params);
 		assertTrue(((AutoSaveSupport) panel.getParser().getCompMap().get("unstrudata")).isAutoSaveSupport());
+	}
+
+	/** Saving one contact field keeps the contacts of a field whose name begins with its name */
+	@Test
+	void aContactFieldKeepsTheLongerNamedFieldsContacts() {
+		InfoSnippet is = new InfoSnippet();
+		Person other = new Person();
+		other.setSceneId(".mainstruct.receiver2");
+		is.setPersons(new ArrayList<>(List.of(other)));
+		OISEditorTool.addPerson(is, "receiver", new ArrayList<>());
+		assertTrue(is.getPersons().contains(other));
 	}
 
 	/** E19: the 3.0.6 data repair, as the upgrade record calls it, stamps each item's update and archive times */
