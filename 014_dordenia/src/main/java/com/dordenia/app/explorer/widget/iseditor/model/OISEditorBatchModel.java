@@ -596,7 +596,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
         log.info("LoadUnstrucData isSuccessed:" + loadUnstruData + "," + isid + ":" + info.getId());
         if (loadUnstruData) {
             // The downloaded file is recorded in listTempFiles only when the download succeeded.
-            listTempFiles.add(filepath);
+            addTempFile(filepath);
             UnstruData data = new UnstruData();
             data.setFormat(extension);
             data.setPath(filepath);
