@@ -159,8 +159,8 @@ public class OISEditorCopyController implements ActionListener,ConflictResolvedL
 			model.setReturnmsg(adapter.getLocalString("ISEditor_OISEditorCopyController_Tip_GancelCopy"));
 			// returnmsg is set before event -1 fires, so listeners can read the cancel message.
 			model.fireISEditorModelChanged(new ISEditorModelChangeEvent(-1,this));
-			model.setBlock(false);
-			// The snippet is flagged as ignored, and its group records IGNORE.
+			// The snippet is flagged as ignored, and its group records IGNORE, before the copy is
+			// unblocked.
 			model.setIgnore(true);
 			int group = model.getGroupType(model.getInfoSnippet());
 			if(group == 1){
@@ -168,6 +168,7 @@ public class OISEditorCopyController implements ActionListener,ConflictResolvedL
 			}else if(group ==2){
 				model.getMapVerGroupidResolution().put(model.getInfoSnippet().getVersionGroupId(), ResolutionType.IGNORE);
 			}
+			model.setBlock(false);
 		}
 	}
 }
