@@ -176,7 +176,7 @@ public class OISEditorFreePanel extends OISEditorPanel {
 					.valueOf((Integer) OISEditorCache.getObjectFromCache("quicknew")));
 			newPanel.doBeforeClosed();
 
-		} else if (commonEditor.isDirty() && model.isEditable()) {
+		} else if (commonEditor != null && commonEditor.isDirty() && model.isEditable()) {
 			// Yes saves into the model and changes the view. No closes the editor and fires the
 			// close event.
 			OConfirmFrame alertFrame = new OConfirmFrame(this.adapter.getLocalString("ISEditor_OISEditorBatchController_Tip_CloseAlert"),
