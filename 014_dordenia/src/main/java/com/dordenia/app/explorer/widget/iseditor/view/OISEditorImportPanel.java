@@ -1026,9 +1026,9 @@ public class OISEditorImportPanel extends OISEditorPanel implements ISEditorMode
                         fireISEditorChanged(new ISEditorEvent(5, model
                                 .getPercpath()));
 
-                        // 1 is Frame.ICONIFIED. A minimized main window is restored to normal
-                        // before the explorer opens.
-                        if (OBaseDesktopFrame.frame.getExtendedState() == 1) {
+                        // A main window whose state has the Frame.ICONIFIED bit set is restored to
+                        // normal before the explorer opens.
+                        if ((OBaseDesktopFrame.frame.getExtendedState() & JFrame.ICONIFIED) != 0) {
                             // 恢复正常show
                             OBaseDesktopFrame.frame.setExtendedState(JFrame.NORMAL);
                         }
