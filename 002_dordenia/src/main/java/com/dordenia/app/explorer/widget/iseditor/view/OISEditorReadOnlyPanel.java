@@ -448,7 +448,7 @@ public class OISEditorReadOnlyPanel extends OISEditorPanel implements ComponentL
 				if (unstrucData != null) {
 					unstrucFilePath = unstrucData.getPath();
 
-					((CommonEditor) unstruEditor).setValue(unstrucFilePath);
+					unstrucEditor.setValue(unstrucFilePath);
 				}
 				if (groupListPane != null) {
 					groupListPane.setEnabled(true);
@@ -468,7 +468,9 @@ public class OISEditorReadOnlyPanel extends OISEditorPanel implements ComponentL
 								public void run() {
 									setBtnEnabled(true, info.getId());
 									updateViewState(info.getId());
-									unstruEditor.completeLoad();
+									if (unstruEditor != null) {
+										unstruEditor.completeLoad();
+									}
 									log.info("Completed Load UnstrucEditor");
 								}
 							});

@@ -417,7 +417,7 @@ public class  OISEditorReadOnlyPanel extends OISEditorPanel implements Component
 
                 if (unstrucData != null) {
                     unstrucFilePath = unstrucData.getPath();
-                    ((CommonEditor) unstruEditor).setValue(unstrucFilePath);
+                    unstrucEditor.setValue(unstrucFilePath);
                 }
                 if (groupListPane != null) {
                     groupListPane.setEnabled(true);
@@ -440,7 +440,9 @@ public class  OISEditorReadOnlyPanel extends OISEditorPanel implements Component
                                     setBtnEnabled(true, info.getId());
                                     updateViewState(info.getId());
 
-                                    unstruEditor.completeLoad();
+                                    if (unstruEditor != null) {
+                                        unstruEditor.completeLoad();
+                                    }
 
                                     log.info("Completed Load UnstrucEditor");
                                 }
