@@ -322,7 +322,7 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
     // Only a visible maximized pane is refreshed, with all groups folded first.
     if(maxRelationPane!=null&&maxRelationPane.isVisible()){
       foldAllGroup();
-      maxRelationPane.setListGroupData(listGroupData,showRelation);
+      maxRelationPane.setListGroupData(beforeFilterList!=null?beforeFilterList:listGroupData,showRelation);
     }
   }
   
@@ -397,6 +397,9 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
       
     }
     listData.clear();
+    listGroupData.clear();
+    mapGroupData.clear();
+    filteredData.clear();
     // Grouping, label filtering and the model update only run when at least one target id was
     // collected.
     if(ids!=null&&ids.length()>=1){
@@ -710,7 +713,7 @@ public class OISConnectPaneGroup extends JPanel implements ActionListener, Prope
       Relation relation=mapRelation.get(selectedISView.getIsid());
       // Only user-defined and primary-slavery links can be removed; any other type shows a tip and
       // changes nothing.
-      if(!relation.getType().equals(RelationType.USER_DEFINED)&&
+      if(relation!=null&&!relation.getType().equals(RelationType.USER_DEFINED)&&
         !relation.getType().equals(RelationType.PRIMARY_SLAVERY)){
         OISEditorTool.showAlertFrame(this,uIAdapterUtil.getLocalString("ISEditor_Connect_Tip_CanNotCancel"));
         return;
