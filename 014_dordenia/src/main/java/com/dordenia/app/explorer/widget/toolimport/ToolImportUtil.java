@@ -62,9 +62,9 @@ public class ToolImportUtil {
 
 
 	public static void showDordeniaMainFrame(){
-		// Only a state exactly equal to ICONIFIED is restored to NORMAL before raising. Any other
-		// state, including combined ones, is just brought to front.
-		if(OBaseDesktopFrame.frame.getExtendedState() == Frame.ICONIFIED){
+		// A state with the ICONIFIED bit set is restored to NORMAL before raising. Any other state
+		// is just brought to front.
+		if((OBaseDesktopFrame.frame.getExtendedState() & Frame.ICONIFIED) != 0){
 			OBaseDesktopFrame.frame.setExtendedState(Frame.NORMAL);
 			OBaseDesktopFrame.frame.toFront();
 		}
