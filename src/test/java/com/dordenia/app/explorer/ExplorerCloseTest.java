@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +26,7 @@ import com.dordenia.app.explorer.widget.iseditor.OISEditor;
 import com.dordenia.app.explorer.widget.iseditor.util.ExplorerCache;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.CreateVersionFrame;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.internalframe.OBaseFrame;
@@ -78,6 +81,20 @@ class ExplorerCloseTest {
 		assertTrue(editor.isClosed(), "the editor is closed");
 		SwingUtilities.invokeAndWait(frame::close);
 		assertTrue(frame.isClosed(), "the explorer is closed");
+	}
+
+	/** issue 93: 下一个 in naming two imported files as versions moves on to the second, the last, whose button imports */
+	@Test
+	void nextNamesTheSecondOfTwoImportedFiles() throws Exception {
+		HashMap<String, Object> data = new HashMap<>();
+		data.put(CreateVersionFrame.CREATE_TYPE, CreateVersionFrame.CreateVersionType.LOAD_LOCAL_FILE);
+		data.put(CreateVersionFrame.FILEPATHS, new ArrayList<>(List.of("plum.docx", "pear.docx")));
+		CreateVersionFrame[] frame = new CreateVersionFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new CreateVersionFrame(data);
+			frame[0].actionPerformed(new ActionEvent(frame[0], 0, "next"));
+		});
+		assertEquals("ok", frame[0].getBtnNo().getActionCommand(), "the second file is named next");
 	}
 
 	/** Opens the explorer and in it a new text item, whose title then gets a typed letter. */
