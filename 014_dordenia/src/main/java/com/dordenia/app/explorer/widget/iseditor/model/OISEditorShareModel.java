@@ -695,13 +695,13 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 						String name= to.getName();
 						String id = to.getContactAccount();
 						if(receiverObj.isNull(id)){
-							receiverId.append(id);
-							 receiverObj.put(id, name);            
-							contact.append(InfoDataTransUtil.appendCloudNameAndAddress(listContact.get(i)));
-							if(i < listContact.size()-1){
+							if(receiverId.length() > 0){
 								 receiverId.append(";");
 								 contact.append(";");
 							}
+							receiverId.append(id);
+							 receiverObj.put(id, name);            
+							contact.append(InfoDataTransUtil.appendCloudNameAndAddress(listContact.get(i)));
 						}
 						
 					}
