@@ -1036,7 +1036,7 @@ public class OISEditorImportPanel extends OISEditorPanel
                         fireISEditorChanged(new ISEditorEvent(5,
                                     OISEditorImportPanel.this.model.getPercpath()));
 
-                        if(OBaseDesktopFrame.frame.getExtendedState() == Frame.ICONIFIED) {
+                        if((OBaseDesktopFrame.frame.getExtendedState() & Frame.ICONIFIED) != 0) {
                             OBaseDesktopFrame.frame.setExtendedState(Frame.NORMAL);
                         }
                     }
