@@ -877,7 +877,7 @@ public class OISEditorImportPanel extends OISEditorPanel implements
 					if (model.isOpenExplorer()) {
 						fireISEditorChanged(new ISEditorEvent(5,
 								model.getPercpath()));
-						if (OBaseDesktopFrame.frame.getExtendedState() == JFrame.ICONIFIED) {
+						if ((OBaseDesktopFrame.frame.getExtendedState() & JFrame.ICONIFIED) != 0) {
 							OBaseDesktopFrame.frame.setExtendedState(JFrame.NORMAL);
 						}
 					}
