@@ -64,7 +64,7 @@ public class ToolImportUtil {
 	 */
 	public static void showDordeniaMainFrame() {
 		// 显示主窗口
-		if (OBaseDesktopFrame.frame.getExtendedState() == Frame.ICONIFIED) {
+		if ((OBaseDesktopFrame.frame.getExtendedState() & Frame.ICONIFIED) != 0) {
 			OBaseDesktopFrame.frame.setExtendedState(Frame.NORMAL);
 			OBaseDesktopFrame.frame.toFront();
 		} else {
