@@ -122,7 +122,7 @@ public class OPercPathSwitchPaneUI extends BasicPanelUI {
             // Each row divides the width into node count + 2 slots, and the first node sits two
             // thirds of a slot past the image. For lineLe 600 and 4 nodes, space = 100 and fromX =
             // 66 + image width.
-            space = lineLe / (strs.size() + 2);
+            space = (null != strs) ? lineLe / (strs.size() + 2) : space;
             int fromX = space * 2 / 3 + model.getImage().getWidth(null);
             int imageX = 0;
             int imageY = 0;
@@ -318,7 +318,7 @@ public class OPercPathSwitchPaneUI extends BasicPanelUI {
             g2d.drawLine(imageWidth, lineY, compWidth-lineCount, lineY);
             g2d.drawImage(model.getImage(), 1, 1, imageWidth, imageHeight, null);
             // The hit area reaches 5 px above the line and is 10 px plus the line width tall.
-            Rectangle rect = new Rectangle(imageWidth,lineY-5, compWidth-lineCount,(int)(10+model.getLineWidth()));
+            Rectangle rect = new Rectangle(imageWidth,lineY-5, compWidth-lineCount-imageWidth,(int)(10+model.getLineWidth()));
             Area area = new Area(rect);
             model.getRects().put(index.toString(),area);
         }else if ( level.intValue() == 2|| level.intValue() == 3) {
