@@ -183,7 +183,10 @@ public class OShareRecordCellRender extends JPanel implements TableCellRenderer 
 		}
 		// The row height comes from what was drawn. With space 4, ascent 12 and line height 16,
 		// one line gives (20 + 16 + 4) + 8 - 12 = 36.
-		table.setRowHeight(row, offsety + space * 2 - g2d.getFontMetrics().getAscent());
+		int rowH = offsety + space * 2 - g2d.getFontMetrics().getAscent();
+		if (rowH > table.getRowHeight(row) || (column == 1 && rowH != table.getRowHeight(row))) {
+			table.setRowHeight(row, rowH);
+		}
 
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_LCD_CONTRAST, hintTxtLCDCont);
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, hintTxtAntiAlia);
