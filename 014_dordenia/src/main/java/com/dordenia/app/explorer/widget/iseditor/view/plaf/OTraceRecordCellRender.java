@@ -128,7 +128,7 @@ public class OTraceRecordCellRender extends JPanel implements TableCellRenderer 
 			// column exceeds the cell width, only the background is drawn.
 			valueW = width - showNameW - offsetx;
 			if (valueW < 0) {
-				return;
+				break;
 			}
 			// archivedtime
 			offsety = drawLine(g2d, archivedtimeShowName, archivedtime, offsetx, offsety, showNameW, valueW, lineH,
