@@ -307,6 +307,10 @@ public class OIsListPane extends JLayeredPane implements ComponentListener, IsLi
     public void removeKeyListener(KeyListener l)
     {
         model.removeKeyListener(l);
+        for (int i = 0; i < viewList.size(); i++)
+        {
+            ((IListView)viewList.get(i)).removeKeyListener(l);
+        }
     }
     
     @Override
