@@ -212,6 +212,7 @@ public class IsBigIconLongRenderer extends IconTablelCellRenderer {
 				image = tableData.getBigIcon();
 				content = tableData.get("localtitle");
 				IsView isv = (IsView) tableData.getBusinessData();
+				countColor = adapter.getGlobalColor("RED");
 				// A non-empty serialno other than "0" puts the icon over the group background.
 				// Without a serialno, a version puts it over the version background. The badge
 				// color follows whichever branch ran.
