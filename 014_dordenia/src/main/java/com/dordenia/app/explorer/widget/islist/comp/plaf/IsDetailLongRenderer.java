@@ -175,11 +175,13 @@ public class IsDetailLongRenderer extends JLabel implements TableCellRenderer {
                     this.background = this.singleRowColor;
                     this.backgroudAlph = this.singleRowAlph;
                 }
-                // This block runs for hover, even and odd rows alike, so it sets the foreground
-                // and border for all of them.
-                this.foreground = this.normalForeground;
-                this.borderAlph = this.normalBorderAlph;
-                this.borderColor = this.normalBorderColor;
+                // Hover rows keep the foreground and border set above; even and odd rows use the
+                // normal ones.
+                if (this.detailTable.getHoverRowIndex() != row) {
+                    this.foreground = this.normalForeground;
+                    this.borderAlph = this.normalBorderAlph;
+                    this.borderColor = this.normalBorderColor;
+                }
             }
         }
         return this;
