@@ -161,6 +161,9 @@ public class IsDetailSimpleRenderer extends JLabel implements
             this.borderAlph = selectBorderAlph;
             this.borderColor = selectBorderColor;
         } else {
+            this.foreground = normalForeground;
+            this.borderAlph = normalBorderAlph;
+            this.borderColor = normalBorderColor;
             if (detailTable.getHoverRowIndex() == row) {
                 this.background = hoverBackground;
                 this.backgroudAlph = hoverAlph;
@@ -174,9 +177,6 @@ public class IsDetailSimpleRenderer extends JLabel implements
                 this.background = singleRowColor;
                 this.backgroudAlph = singleRowAlph;
             }
-            this.foreground = normalForeground;
-            this.borderAlph = normalBorderAlph;
-            this.borderColor = normalBorderColor;
         }
         return this;
     }
@@ -567,6 +567,7 @@ public class IsDetailSimpleRenderer extends JLabel implements
                 curVersion = child;
             }
             if (curDate.after(date)) {
+                date = curDate;
                 curVersion = child;
             }
         }
