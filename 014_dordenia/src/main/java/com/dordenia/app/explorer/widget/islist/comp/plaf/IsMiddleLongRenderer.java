@@ -125,6 +125,7 @@ public class IsMiddleLongRenderer extends IconTablelCellRenderer {
 		this.iconTable = (IconTable) table;
 		// Reset for every cell so a group badge count does not carry over to a plain data cell.
 		this.count = 0;
+		this.countColor = this.adapter.getGlobalColor("RED");
 		this.viewModel = this.iconTable.getViewModel();
 		// The height comes from the view model by linear index; outside that range the height from
 		// the previous cell stays.
