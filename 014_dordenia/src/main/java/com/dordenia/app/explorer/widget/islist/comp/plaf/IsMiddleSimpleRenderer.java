@@ -382,8 +382,10 @@ public class IsMiddleSimpleRenderer extends IconTablelCellRenderer {
 			String str = text.substring(cutIndex, i + 1);
 			int strW = lights[i] ? lightFm.stringWidth(str) : normalFm.stringWidth(str);
 			// On the last allowed line, room for "..." is reserved unless this is the final
-			// character, so the ellipsis always fits after the cut.
-			int moreW = row == rows - 1 && i < text.length() - 1 ? normalFm.stringWidth("...") : 0;
+			// character or the rest of the text fits, so the ellipsis always fits after the cut.
+			int moreW = row == rows - 1 && i < text.length() - 1
+					&& lineW + restWidth(text, cutIndex, lights, normalFm, lightFm) > width
+							? normalFm.stringWidth("...") : 0;
 			// Backs i off one character at a time until the run fits; the loop's i++ then restarts
 			// the next line at the first character that did not fit.
 			while (lineW + strW > width - moreW) {
@@ -464,6 +466,23 @@ public class IsMiddleSimpleRenderer extends IconTablelCellRenderer {
 		// Restores the caller's font, since runs switch between bold and plain.
 		g2d.setFont(font);
 		return row;
+	}
+
+	/**
+	 * Width of text from index from to the end, each highlighted or plain run measured with its own
+	 * metrics.
+	 */
+	private int restWidth(String text, int from, boolean[] lights, FontMetrics normalFm, FontMetrics lightFm) {
+		int w = 0;
+		int start = from;
+		for (int j = from; j < text.length(); j++) {
+			if (j == text.length() - 1 || lights[j] != lights[j + 1]) {
+				String run = text.substring(start, j + 1);
+				w += lights[j] ? lightFm.stringWidth(run) : normalFm.stringWidth(run);
+				start = j + 1;
+			}
+		}
+		return w;
 	}
 
 	/**
