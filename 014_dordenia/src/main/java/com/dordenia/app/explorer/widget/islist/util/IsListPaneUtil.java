@@ -75,9 +75,9 @@ public class IsListPaneUtil {
 				Component[] menuItems = menu.getMenuComponents();
 				OMenuItem sortMenuItemAsc = (OMenuItem) menuItems[0];
 				OMenuItem sortMenuItemDesc = (OMenuItem) menuItems[1];
-				// The column is matched by a substring of the menu text, whereas
-				// createSortPopuMenu matches by equality with the column name.
-				if (menu.getText().contains(sortKey)) {
+				// The column is matched by equality with the column name carried in the
+				// ascending item's action command, as in createSortPopuMenu.
+				if (sortMenuItemAsc.getActionCommand().equals(sortKey + "_ASC")) {
 					if (sortType == 300) {
 						sortMenuItemAsc.setIcon(sortIcon);
 						((OMenuItemModel) sortMenuItemAsc.getModel()).setHoverIcon(sortHoverIcon);
