@@ -45,7 +45,7 @@ public class AnotherNameEditor extends TextFieldEditor {
     public void setValue(Object data) {
         // Cleared first, so a null or non-List value leaves an empty list and an empty text. A
         // List is copied in, so later changes to the caller's list do not show here.
-        dataList.clear();
+        dataList = new ArrayList<>();
         if (data != null && data instanceof List) {
             List list = (List)data;
             dataList.addAll(list);
