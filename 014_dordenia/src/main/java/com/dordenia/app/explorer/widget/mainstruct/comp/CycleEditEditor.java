@@ -64,7 +64,7 @@ public class CycleEditEditor extends CycleEditPane implements CommonEditor, IOpt
     public void addLayoutTplListener(Object listener, String eventType) {
         // A listener is added only once, and only when ReflectUtil accepts eventType as a
         // PropertyChangeListener method.
-        if (!Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener) listener) && ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
+        if (listener instanceof PropertyChangeListener && !Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener) listener) && ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
             this.addPropertyChangeListener((PropertyChangeListener) listener);
         }
     }
