@@ -155,8 +155,8 @@ public class EditorPane extends BasePanel implements ActionListener{
     
     /**
      * A null or already parented component is ignored, and in that case loading and the waiting
-     * pane stay as they were. The waiting pane is removed so it does not stay a child next to the
-     * editor.
+     * pane stay as they were. The waiting pane and the error label are removed so they do not stay
+     * children next to the editor.
      */
     public void addUnstrcEditor(Component comp){
         if(comp == null ){
@@ -167,6 +167,7 @@ public class EditorPane extends BasePanel implements ActionListener{
         }
         this.loading = false;
         remove(waitingpane);
+        remove(error);
         add(comp, BorderLayout.CENTER);
         this.revalidate();
         this.repaint();
