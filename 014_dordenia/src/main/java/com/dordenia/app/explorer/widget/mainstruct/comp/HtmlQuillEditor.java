@@ -314,7 +314,7 @@ public class HtmlQuillEditor extends EditorPane implements CommonEditor, Annoabl
 		
 		try {
 			// Only files the validator accepts as text are loaded; others show an error dialog.
-			// Exceptions are swallowed.
+			// Exceptions are logged.
 			if (FileValidator.isValidateText(path)) {
 				String content = OFileTool.getPlainTxtContent(path);
 				editor.loadText(content);
@@ -322,6 +322,7 @@ public class HtmlQuillEditor extends EditorPane implements CommonEditor, Annoabl
 				FileValidator.showErrorDialog(this);
 			}
 		} catch (Exception e) {
+			logger.error(e);
 		}
 	}
 
@@ -339,10 +340,10 @@ public class HtmlQuillEditor extends EditorPane implements CommonEditor, Annoabl
 	}
 	
 	public String getPlainText() {
-		// Entities are unescaped before tags are stripped, so escaped markup like "&lt;b&gt;" is
-		// removed as a tag too. For example, "<p>a &amp; b</p>" yields "a & b".
-		String orgText = StringEscapeUtils.unescapeHtml(editor.getData());
-		return orgText.replaceAll("<([^>]*)>", "").trim();
+		// Tags are stripped before entities are unescaped, so escaped markup like "&lt;b&gt;" is
+		// kept as text. For example, "<p>a &amp; b</p>" yields "a & b".
+		String orgText = editor.getData();
+		return StringEscapeUtils.unescapeHtml(orgText.replaceAll("<([^>]*)>", "")).trim();
 	}
 
 	public HtmlQuillPane getEditor() {
@@ -392,10 +393,10 @@ public class HtmlQuillEditor extends EditorPane implements CommonEditor, Annoabl
 		// Waiting runs on a pool thread so the Swing event thread is not blocked.
 		FixedThreadPool.getInstance().execute(()-> {
 			// Wait up to 30 seconds for the pane to finish loading before showing it.
-			if (!editor.hasLoadFinished()) {
-				// The finished check comes first, so a load that already notified is not waited on
-				// again. Interrupts are ignored. After a timeout the pane is attached anyway.
-				synchronized(editor.getLoadLock()) {
+			synchronized(editor.getLoadLock()) {
+				// The finished check is made under the lock, so a load that already notified is not
+				// waited on again. Interrupts are ignored. After a timeout the pane is attached anyway.
+				if (!editor.hasLoadFinished()) {
 					try {
 						editor.getLoadLock().wait(30000);
 					} catch(Exception e) {
@@ -404,6 +405,9 @@ public class HtmlQuillEditor extends EditorPane implements CommonEditor, Annoabl
 				}
 			}
 			SwingUtilities.invokeLater(()-> {
+				if (editor == null) {
+					return;
+				}
 				addUnstrcEditor(editor);
 				editor.handleFocus();
 				// The state becomes END on the event thread, only after the pane is attached.
