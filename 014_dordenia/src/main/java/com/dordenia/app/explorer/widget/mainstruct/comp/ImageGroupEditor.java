@@ -127,6 +127,7 @@ public class ImageGroupEditor extends EditorPane implements CommonEditor, IUnstr
 				if (tmp.exists()) {
 					deleteDirectory(tmp);
 				}
+				tmp.mkdirs();
 			} else {
 				templatePath = DordeniaDataUtils.DIR_DORDENIA_TEMP_ISDATA + (new Date()).getTime();
 				File tmp = new File(templatePath);
