@@ -109,7 +109,9 @@ public class MindMapEditor extends EditorPane implements CommonEditor, IUnstruEd
                                 // The wait is at most 30000 ms (30 s). Timeout or interruption is
                                 // swallowed and the pane is attached anyway, possibly before
                                 // loading ends.
-                                editor.getLoadLock().wait(30000);
+                                if (!editor.hasLoadFinished()) {
+                                    editor.getLoadLock().wait(30000);
+                                }
                             } catch (Exception e) {
                             }
                         }
@@ -117,6 +119,9 @@ public class MindMapEditor extends EditorPane implements CommonEditor, IUnstruEd
                     // Component changes go back onto the Swing event thread. The state becomes END
                     // only after the pane is attached.
                     SwingUtilities.invokeLater(()->{
+                        if (editor == null) {
+                            return;
+                        }
                         addUnstrcEditor(editor);
                         editor.handleFocus();
                         editorState = EditorState.END;
