@@ -52,8 +52,8 @@ public class OColorComboBoxEditor extends OColorComboBox implements CommonEditor
     {
         // The listener is added once, and only when eventType names a PropertyChangeListener
         // method.
-        if(Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener)listener) == false
-        		&& ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
+        if(ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)
+        		&& Arrays.asList(this.getPropertyChangeListeners()).contains(listener) == false) {
             this.addPropertyChangeListener((PropertyChangeListener)listener);
         }
     }
