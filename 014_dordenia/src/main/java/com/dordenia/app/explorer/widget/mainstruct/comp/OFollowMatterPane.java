@@ -15,7 +15,9 @@ import com.dordenia.framework.widget.basic.event.BlockSelectionListener;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.date.OriDate;
 
+import java.awt.Component;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,6 +36,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -488,7 +491,12 @@ public class OFollowMatterPane extends JPanel implements
             OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
         }
         // Changes fired while loading values come before any field has gained focus, so they leave
-        // dirty false. After the first focusGained, every edit marks the pane dirty.
+        // dirty false. After the first focusGained, or while a field of the pane holds focus,
+        // every edit marks the pane dirty.
+        if (!focus) {
+            Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            focus = owner != null && SwingUtilities.isDescendingFrom(owner, this);
+        }
         dirty = focus;
     }
 
@@ -587,7 +595,8 @@ public class OFollowMatterPane extends JPanel implements
     public void addLayoutTplListener(Object listener, String eventType) {
         // The listener is added only once, and only if ReflectUtil.containsMethod accepts
         // eventType for PropertyChangeListener.
-        if (!Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener) listener)
+        if (listener instanceof PropertyChangeListener
+                && !Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener) listener)
                 && ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
             this.addPropertyChangeListener((PropertyChangeListener) listener);
         }
