@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
@@ -663,10 +664,10 @@ public class OIngredientsPane extends JPanel implements DocumentListener, Common
 
     @Override
     public void addLayoutTplListener(Object listener, String eventType) {
-        // The cast happens before the contains check, so a listener that is not a
-        // PropertyChangeListener throws ClassCastException. It is only added once, and only when
-        // eventType is accepted by ReflectUtil.containsMethod for PropertyChangeListener.
-        if (!Arrays.asList(this.getPropertyChangeListeners())
+        // A listener that is not a PropertyChangeListener is skipped. It is only added once, and
+        // only when eventType is accepted by ReflectUtil.containsMethod for PropertyChangeListener.
+        if (listener instanceof PropertyChangeListener
+            && !Arrays.asList(this.getPropertyChangeListeners())
                 .contains((PropertyChangeListener) listener)
             && ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
             this.addPropertyChangeListener((PropertyChangeListener) listener);
@@ -676,8 +677,9 @@ public class OIngredientsPane extends JPanel implements DocumentListener, Common
     @Override
     public void clearDirty() {
         this.dirty = false;
-        // Focus is reset as well, so programmatic text changes made after this call stay clean
-        // until a field is focused again.
-        this.focus = false;
+        // Focus is reset as well, unless a field still holds it, so programmatic text changes made
+        // after this call stay clean until a field is focused again.
+        this.focus = panelContent.isAncestorOf(
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
     }
 }
