@@ -426,7 +426,8 @@ public class OLinePlusPane extends JPanel
 
 	public void addLayoutTplListener(Object listener, String eventType) {
 		// Each listener is registered at most once for each kind it implements.
-		if ((!Arrays.asList(getPropertyChangeListeners()).contains((PropertyChangeListener) listener))
+		if ((listener instanceof PropertyChangeListener)
+				&& (!Arrays.asList(getPropertyChangeListeners()).contains((PropertyChangeListener) listener))
 				&& (ReflectUtil.containsMethod(PropertyChangeListener.class, eventType))) {
 			addPropertyChangeListener((PropertyChangeListener) listener);
 		}
