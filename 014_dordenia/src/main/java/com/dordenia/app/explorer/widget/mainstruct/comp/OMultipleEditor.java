@@ -96,7 +96,7 @@ public class OMultipleEditor extends JPanel
 	public OMultipleEditor(List<String> canKeys, List<Map<String, String>> values) {
 		super();
 		this.canKeys = canKeys;
-		this.values = new ArrayList<Map<String, String>>();
+		this.values = values;
 		init();
 
 	}
@@ -603,7 +603,7 @@ public class OMultipleEditor extends JPanel
 		try {
 			String value = doc.getText(0, doc.getLength());
 			value = value.trim();
-			// Text rows need a "value" entry, since the old value is compared with equals.
+			// A text row may lack a "value" entry; the new value is compared with the old one.
 			if (entity != null && entity.getClientProperty("ENTITY_CLAZZ").equals(ENTITY_TEXT_NORMAL)) {
 				if(inputType.equals(InputType.PHONE)) {
 					// For example, "138-0000 1111" is stored as "13800001111".
@@ -611,7 +611,7 @@ public class OMultipleEditor extends JPanel
 				}
 				String old = values.get(index).get("value");
 				values.get(index).put("value", value);
-				if (!old.equals(value)) {
+				if (!value.equals(old)) {
 					//值变化时通知带有loadLazy方法的监听器
 					for (PropertyChangeListener listener: getPropertyChangeListeners()) {
 	                     
@@ -754,7 +754,8 @@ public class OMultipleEditor extends JPanel
 	public void addLayoutTplListener(Object listener, String eventType) {
 		// The listener is registered as a property listener only once, and only when eventType
 		// names a PropertyChangeListener method.
-		if (!Arrays.asList(getPropertyChangeListeners()).contains((PropertyChangeListener) listener)
+		if (listener instanceof PropertyChangeListener
+				&& !Arrays.asList(getPropertyChangeListeners()).contains((PropertyChangeListener) listener)
 				&& ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
 			addPropertyChangeListener((PropertyChangeListener) listener);
 		}
