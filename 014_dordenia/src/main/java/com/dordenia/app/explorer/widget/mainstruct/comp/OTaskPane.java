@@ -532,6 +532,7 @@ public class OTaskPane extends JPanel implements DocumentListener,BlockSelection
 		for (Map.Entry<String, JComponent> entry : entrySet) {
 			if (entry.getKey().startsWith("pretask")) {
 				OComboBoxNoBorder combo=(OComboBoxNoBorder)entry.getValue();
+				combo.removeItemListener(this);
 				combo.removeAllItems();
 				combo.addItem("无");
 				List<String> preTaskData=getPreTaskData();
@@ -551,13 +552,17 @@ public class OTaskPane extends JPanel implements DocumentListener,BlockSelection
 		        	// space, and rebuilds the rest of the name.
 		        	item.append(preTask.split(" ")[0]);
 		        	item.append(" ");
-		        	item.append(taskData.getTaskTitle());
+		        	int preIndex=Integer.valueOf(preTask.split(" ")[0])-1;
+		        	if(preIndex<listTask.size()&&listTask.get(preIndex).getTaskTitle()!=null){
+		        		item.append(listTask.get(preIndex).getTaskTitle());
+		        	}
 		        	taskData.setPreTask(item.toString());
 		        	combo.setSelectedItem(item.toString());
 		        	
 		        }else{
 		        	combo.setSelectedIndex(0);
 		        }
+		        combo.addItemListener(this);
 			}
 		}      
 	}
