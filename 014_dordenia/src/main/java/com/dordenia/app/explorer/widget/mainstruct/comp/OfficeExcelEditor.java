@@ -74,7 +74,9 @@ public class OfficeExcelEditor extends EditorPane implements CommonEditor, IUnst
             showWaitingPane();
         } else if (state.equals(EditorState.END)) {
             addUnstrcEditor(editor);
-            modifyTime = new File(filePath).lastModified();
+            if (filePath != null) {
+                modifyTime = new File(filePath).lastModified();
+            }
         }
         listeners = new ArrayList<UnstruEditorListener>();
         editor.setSwtNativeComponentListener(this);
