@@ -62,7 +62,9 @@ public class OfficePptEditor extends EditorPane implements CommonEditor, IUnstru
         } else if (state.equals(EditorState.END)) {
             this.addUnstrcEditor(editor);
             // 获取文档的最后修改时间
-            this.modifyTime = new File(filePath).lastModified();
+            if (filePath != null) {
+                this.modifyTime = new File(filePath).lastModified();
+            }
         }
         listeners = new ArrayList<UnstruEditorListener>();
         // This listener and the NativeInterface listener are both registered here, so closeEditor
