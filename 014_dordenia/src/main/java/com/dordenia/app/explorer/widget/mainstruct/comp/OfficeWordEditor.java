@@ -73,7 +73,9 @@ implements CommonEditor,IUnstruEditor,AutoSaveSupport,SWTNativeComponentListener
             this.showWaitingPane();
         } else if (state.equals(EditorPane.EditorState.END)) {
             this.addUnstrcEditor(this.editor);
-            this.modifyTime = new File(this.filePath).lastModified();
+            if (this.filePath != null) {
+                this.modifyTime = new File(this.filePath).lastModified();
+            }
         }
         // Created after the state branches, so nothing in those branches may fire listener events.
         this.listeners = new ArrayList<>();
