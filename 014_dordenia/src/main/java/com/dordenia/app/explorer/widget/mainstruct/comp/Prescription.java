@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
@@ -282,13 +283,13 @@ public class Prescription extends JPanel
     }
 
     /**
-     * The requested height is ignored. It is always one line plus a gap per row, one more gap, and
-     * the 4-pixel border on top and bottom. Example: space 5, line height 25 and 3 rows give 3 *
-     * 30 + 5 + 8 = 103.
+     * The requested height is ignored. It is always one line plus a gap per row, the outer inset of
+     * two gaps on top and bottom, and the 4-pixel border on top and bottom. Example: space 5, line
+     * height 25 and 3 rows give 3 * 30 + 20 + 8 = 118.
      */
     public void setBounds(int x, int y, int width, int height) {
 	int rowH = model.getSpace() + model.getHeightLine();
-	height = rowH * this.model.getIndex() + model.getSpace() + 4 * 2;
+	height = rowH * this.model.getIndex() + 4 * model.getSpace() + 4 * 2;
 	super.setBounds(x, y, width, height);
     }
     
@@ -620,7 +621,8 @@ public class Prescription extends JPanel
     public void addLayoutTplListener(Object listener, String eventType) {
 	// A listener is added only once, and only when eventType names a method that ReflectUtil finds
 	// on PropertyChangeListener.
-	if(!Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener)listener)
+	if(listener instanceof PropertyChangeListener
+		&& !Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener)listener)
 		&& ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
 	    this.addPropertyChangeListener((PropertyChangeListener)listener);
 	}
@@ -630,6 +632,7 @@ public class Prescription extends JPanel
     @Override
     public void clearDirty() {
 	this.dirty = false;
-	this.focus = false;
+	Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+	this.focus = owner instanceof OTextField && panelContent.isAncestorOf(owner);
     }
 }
