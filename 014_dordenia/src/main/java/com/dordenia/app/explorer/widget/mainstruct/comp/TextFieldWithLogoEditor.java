@@ -60,6 +60,7 @@ public class TextFieldWithLogoEditor extends TextFieldEditor implements HeadImag
 			company = jsonData.optString("company");
 			super.setValue(company);
 			Object logoData = jsonData.opt("logo");
+			image = null;
 			// A missing, non-byte[] or empty logo shows the default image.
 			if (logoData == null || logoData == JSONObject.NULL || !(logoData instanceof byte[])) {
 				iconBtn.setIconImage(defaultLogo);
