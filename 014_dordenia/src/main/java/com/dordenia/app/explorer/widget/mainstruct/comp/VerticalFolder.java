@@ -236,11 +236,12 @@ implements MouseInputListener,CommonEditor{
 	public void addLayoutTplListener(Object listener, String eventType) {
 		// Already registered listeners are skipped, and registration needs
 		// ReflectUtil.containsMethod to accept eventType. An object implementing both interfaces
-		// reaches the MaxEditorListener branch only if it is already a fold listener.
+		// is checked against each branch on its own.
 		if(listener instanceof VerticalFolderListener&&!listeners.contains((VerticalFolderListener)listener)){
 			if(ReflectUtil.containsMethod(VerticalFolderListener.class, eventType))
 			addVerticalFolderListener((VerticalFolderListener)listener);
-		}else if(listener instanceof MaxEditorListener&&!listenersMaxEditor.contains((MaxEditorListener)listener)){
+		}
+		if(listener instanceof MaxEditorListener&&!listenersMaxEditor.contains((MaxEditorListener)listener)){
 			if(ReflectUtil.containsMethod(MaxEditorListener.class, eventType))
 			addMaxEditorListener((MaxEditorListener)listener);
 		}
