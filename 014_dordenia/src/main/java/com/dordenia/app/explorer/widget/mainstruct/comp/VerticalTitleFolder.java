@@ -136,7 +136,9 @@ public class VerticalTitleFolder extends JPanel implements MouseInputListener, C
 	 */
 	public void setFold(boolean fold) {
 		this.fold = fold;
-		fireFoldStateChanged();
+		repaint();
+		VerticalFolderEvent verticalFolderEvent = new VerticalFolderEvent(this, fold);
+		fireVerticalFolderListener(verticalFolderEvent);
 	}
 
 	@Override
@@ -163,7 +165,6 @@ public class VerticalTitleFolder extends JPanel implements MouseInputListener, C
 		}
 		// 画箭头坐标
 
-		offsetx = 0;
 		// The arrow is centered on the down arrow's height, and both arrows are drawn at the same
 		// spot.
 		offsety = (height - imgArrowDown.getHeight(null)) / 2;
