@@ -100,7 +100,7 @@ public class OTextTipPaneUI extends BasicPanelUI {
 			// (30-16)/2 + 12.8 = 19.8, drawn at rect.y + 19.
 			Double height = (rect.height - g.getFontMetrics().getHeight()) / 2.0 + g.getFontMetrics().getHeight()*0.8D;
 			// Long names are cut to the width left after the text offset and one trailing space.
-			String showtext = OPaintTool.cutTextForWidth(item.getName(), rect.width - offsetx - model.getSpace(), g2d.getFontMetrics());
+			String showtext = OPaintTool.cutTextForWidth(item.getName(), rect.width - (offsetx - rect.x) - model.getSpace(), g2d.getFontMetrics());
 			OriPainter.drawString(g2d, showtext, offsetx, rect.y + height.intValue());
 		}
 		
