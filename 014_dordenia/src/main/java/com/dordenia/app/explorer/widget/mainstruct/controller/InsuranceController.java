@@ -67,7 +67,7 @@ public class InsuranceController implements ILayoutTplListener, BlockSelectionLi
 			Date latestNextPaymentTimeSys = OISEditorProcessor.getLatestNextPaymentTime(model.getInfo().getMainstruct());
 			//要比较这里的缓存
 			model.getInfo().getMainstruct().put("next_payment_time_sys", latestNextPaymentTimeSys);
-			if(latestNextPaymentTimeSys != null) {
+			if(latestNextPaymentTimeSys != null && nextPaymentTimeComp != null) {
 				nextPaymentTimeComp.setValue(latestNextPaymentTimeSys);
 			}
 			
