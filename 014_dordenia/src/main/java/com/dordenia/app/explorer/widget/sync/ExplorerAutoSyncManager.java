@@ -53,12 +53,14 @@ public class ExplorerAutoSyncManager {
 					SyncTaskGroup taskGroup = CloudDataSyncUtil.createSyncTaskGroup(true);
 					syncService.startSync(taskGroup);
 					
-					// A cancelled Timer cannot schedule again, so it is dropped and the next call
-					// creates a fresh thread. If startSync throws, this step is skipped and the
-					// timer is reused.
+					// A cancelled Timer cannot schedule again, so when no newer task is pending it is
+					// dropped and the next call creates a fresh thread. If startSync throws, this step
+					// is skipped and the timer is reused.
 					synchronized (ExplorerAutoSyncManager.this) {
-						timer.cancel();
-						timer = null;
+						if (lastTimerTask == this) {
+							timer.cancel();
+							timer = null;
+						}
 					}
 				} catch (Exception e) {
 					logger.error(OriLog.logStack(e));
