@@ -141,7 +141,7 @@ public class ToolImportSuspendFrame extends JDialog implements
 	public void showMenu(){
 		// Aligns the menu's right edge with the frame's right edge, just above the bottom by two
 		// spaces.
-		popupmenu.show(this, model.getDefaultSize().width-popupmenu.getWidth(), model.getDefaultSize().height - model.getSpace()*2);
+		popupmenu.show(this, model.getDefaultSize().width-popupmenu.getPreferredSize().width, model.getDefaultSize().height - model.getSpace()*2);
 	}
 	
 	/**
