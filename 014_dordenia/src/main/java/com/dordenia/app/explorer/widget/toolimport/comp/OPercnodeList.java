@@ -94,7 +94,7 @@ public class OPercnodeList extends JList {
         // rebuilt in list order.
         if (list == null || list.isEmpty()) {
             if (listPercnode != null) {
-                listPercnode.clear();
+                listPercnode = new ArrayList<Percnode>();
             }
             model.clear();
             return;
@@ -103,7 +103,7 @@ public class OPercnodeList extends JList {
             listPercnode = new ArrayList<Percnode>();
         } else {
             model.clear();
-            listPercnode.clear();
+            listPercnode = new ArrayList<Percnode>();
         }
         listPercnode.addAll(list);
         for (int i = 0; i < listPercnode.size(); i++) {
