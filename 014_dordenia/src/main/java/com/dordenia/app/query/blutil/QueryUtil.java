@@ -23,7 +23,7 @@ public class QueryUtil {
             result = m.replaceAll("");
         }
         // Every plain space is removed as well, so words in the text run together.
-        result = result.replace(" ", "").replace(">", "").replace(">","");
+        result = result.replace(" ", "").replace(">", "").replace("<","");
         return result;
     }
     /**
