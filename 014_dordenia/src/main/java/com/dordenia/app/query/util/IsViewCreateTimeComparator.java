@@ -9,7 +9,7 @@ public class IsViewCreateTimeComparator implements Comparator<IsView> {
 
 	/**
 	 * Orders rows by archived time, falling back to created time, with nulls first. Values must be
-	 * Date. It never returns 0: equal times give -1.
+	 * Date. Equal times, or two rows without times, give 0.
 	 */
 	@Override
 	public int compare(IsView o1, IsView o2) {
@@ -29,7 +29,7 @@ public class IsViewCreateTimeComparator implements Comparator<IsView> {
 				str2 = o2.get("createdtime");
 			}
 			if (str1 == null) {
-				result = -1;
+				result = str2 == null ? 0 : -1;
 			} else if (str2 == null) {
 				result = 1;
 			} else {
@@ -37,7 +37,7 @@ public class IsViewCreateTimeComparator implements Comparator<IsView> {
 				Date s2 = (Date) str2;
 				if (s1.after(s2)) {
 					result = 1;
-				} else {
+				} else if (s1.before(s2)) {
 					result = -1;
 				}
 			}
