@@ -8,7 +8,7 @@ public class IsViewSerialnoComparator implements Comparator<IsView> {
 
 	/**
 	 * Orders rows by ascending serialno, with missing values first. Values must be Integer. Equal
-	 * numbers give 1, never 0.
+	 * numbers give 0.
 	 */
 	@Override
 	public int compare(IsView o1, IsView o2) {
@@ -22,7 +22,7 @@ public class IsViewSerialnoComparator implements Comparator<IsView> {
 			Object str1 = o1.get("serialno");
 			Object str2 = o2.get("serialno");
 			if (str1 == null) {
-				result = -1;
+				result = (str2 == null) ? 0 : -1;
 			} else if (str2 == null) {
 				result = 1;
 			} else {
@@ -30,7 +30,7 @@ public class IsViewSerialnoComparator implements Comparator<IsView> {
 				Integer s2 = (Integer) str2;
 				if (s1 < s2) {
 					result = -1;
-				} else {
+				} else if (s1 > s2) {
 					result = 1;
 				}
 			}
