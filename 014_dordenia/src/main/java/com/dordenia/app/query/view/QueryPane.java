@@ -341,8 +341,10 @@ public class QueryPane extends BasePanel {
                     @Override
                     public void run() {
                         List<String> records = new ArrayList<>();
-                        for (QueryRecord queryRecord : dataLoader.getRecords()) {
-                            records.add(queryRecord.getContent());
+                        synchronized (QueryPane.this) {
+                            for (QueryRecord queryRecord : dataLoader.getRecords()) {
+                                records.add(queryRecord.getContent());
+                            }
                         }
 
                         historyMenu.setRecords(records);
@@ -383,6 +385,7 @@ public class QueryPane extends BasePanel {
      */
     public void doQuery(final List<String> keywords){
         tablePane.setVisible(false);
+        final String queryText = queryField.getText().trim();
         FixedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -398,7 +401,7 @@ public class QueryPane extends BasePanel {
                 // the trimmed search field text, not the keywords argument, and blank text skips
                 // the history step entirely.
                 synchronized (QueryPane.this){
-                    String keyword = queryField.getText().trim();
+                    String keyword = queryText;
                     if(!keyword.isEmpty()){
 
                         QueryRecord queryRecord = null;
@@ -429,8 +432,10 @@ public class QueryPane extends BasePanel {
                             @Override
                             public void run() {
                                 List<String> records = new ArrayList<>();
-                                for (QueryRecord queryRecord : dataLoader.getRecords()) {
-                                    records.add(queryRecord.getContent());
+                                synchronized (QueryPane.this) {
+                                    for (QueryRecord queryRecord : dataLoader.getRecords()) {
+                                        records.add(queryRecord.getContent());
+                                    }
                                 }
 
                                 historyMenu.setRecords(records);
