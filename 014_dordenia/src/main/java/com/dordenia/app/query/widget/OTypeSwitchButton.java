@@ -94,7 +94,7 @@ public class OTypeSwitchButton extends JPanel implements TypeSwitchModelListener
 		int minWidth = model.getMargin();
 		for(int i = 0; i < elements.size(); i++) {
 			if(i == 0) {
-				minWidth = elements.get(i).getRect().width;
+				minWidth = minWidth + elements.get(i).getRect().width;
 			} else {
 				minWidth = minWidth + model.getMinSpace() + elements.get(i).getRect().width;
 			}
@@ -118,6 +118,9 @@ public class OTypeSwitchButton extends JPanel implements TypeSwitchModelListener
 	private void resetEleLocation(){
 		int y = 0;
 		List<TypeSwitchElement> elements = model.getElements();
+		if(elements == null || elements.isEmpty()) {
+			return;
+		}
 
 		// Elements are centred vertically, using the first element's height, only when the panel
 		// is taller than the minimum; otherwise they sit at the top.
@@ -126,7 +129,7 @@ public class OTypeSwitchButton extends JPanel implements TypeSwitchModelListener
 		} 
 		
 		// spread the elements evenly over the available width
-		if(getWidth() >= model.getMinWidth() && model.getSpace() == model.getMinSpace() && elements.size() > 1) {
+		if(getWidth() >= model.getMinWidth() && elements.size() > 1) {
 			int elementsWidth = 0;
 			for(int i = 0; i < elements.size(); i++) {
 				elementsWidth += elements.get(i).getRect().width; 
