@@ -21,9 +21,9 @@ public class CloudSpaceActionProvider
 	 */
 	public void handleCloudSpaceSysMsg(Object[] params)
 	{
-		// Returns unless params holds more than two elements. params[0] must be a JSONObject and
+		// Returns unless params holds at least two elements. params[0] must be a JSONObject and
 		// params[1] a String, or the cast fails and is logged below.
-		if (params == null || params.length <= 2)
+		if (params == null || params.length < 2)
 		{
 			return;
 		}
