@@ -48,7 +48,7 @@ public class CloudSpaceMsgModuleAccessor implements IMessageModuleAccessor {
 	
     private void requireParam(DispParam dispParam, Message message) {
 
-        // Any exception while filling is caught and dropped. Whatever was set before the failure
+        // Any exception while filling is caught and printed. Whatever was set before the failure
         // stays on dispParam.
         try {
         	
@@ -75,12 +75,12 @@ public class CloudSpaceMsgModuleAccessor implements IMessageModuleAccessor {
              dispParam.setIcon(icon);
           	 dispParam.setUnreadCount(unreadCount);;
              // 第一行内容      
-          	 dispParam.setLineContent(message.getContent().toString(),line1Color, DispParam.D_CONTENTFONT,2); 
+          	 dispParam.setLineContent(message.getContent() == null ? "" : message.getContent().toString(),line1Color, DispParam.D_CONTENTFONT,2); 
           	 // 标题
           	 dispParam.setTitle(message.getTitle(), titleColor, titleFont);
           	
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
