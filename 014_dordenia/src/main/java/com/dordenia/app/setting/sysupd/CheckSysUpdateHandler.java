@@ -24,7 +24,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Single shared instance: parentFrame, frameClass and waitingFrame are overwritten by every
- * startCheck call and read later by the background job.
+ * startCheck call. parentFrame and frameClass are read later by the background job; each job keeps
+ * the waiting frame that was open when it was created.
  */
 public class CheckSysUpdateHandler {
 	private Logger logger = OriLog.getLogger(this.getClass());
@@ -84,11 +85,12 @@ public class CheckSysUpdateHandler {
 		waitingFrame.getBtnYes().setText(adapter.getGlobalString("Global_Button_Cancel"));
 		// Cancel only closes this dialog. The job keeps running and may still open its result
 		// frames.
+		final ONormalFrame frame = waitingFrame;
 		waitingFrame.getBtnYes().addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				waitingFrame.close();
+				frame.close();
 			}
 		});
 
@@ -135,6 +137,13 @@ public class CheckSysUpdateHandler {
 		private UpdCheck checker;
 		private UpdDownload loader;
 		private UpdInstall installer;
+		private final ONormalFrame jobWaitingFrame = waitingFrame;
+
+		private void closeWaitingDialog() {
+			if (jobWaitingFrame != null) {
+				jobWaitingFrame.close();
+			}
+		}
 
 		@Override
 		public void run() {
