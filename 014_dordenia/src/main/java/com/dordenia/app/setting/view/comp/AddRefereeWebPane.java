@@ -241,8 +241,19 @@ public class AddRefereeWebPane extends MixWebExplorer implements PushListener{
 									ONormalFrame frame = createFrame(options,parentFrame);
 									if(null != frame) {
 										// The new pane registers for pushes itself and is
-										// destroyed only through its own frame's close().
+										// destroyed after its own frame closes.
 										AddRefereeWebPane cloudSpaceWebPane =  new AddRefereeWebPane();
+										frame.setFrameExecuter(new OBaseFrameExecuter() {
+
+											@Override
+											public void doBeforeClose() {
+											}
+
+											@Override
+											public void doAfterClose() {
+												cloudSpaceWebPane.destroy();
+											}
+										});
 										frame.setWorkPane(cloudSpaceWebPane);
 										cloudSpaceWebPane.loadUrl(url);
 										// Opening is queued on the EDT, and the parent is locked
