@@ -37,9 +37,8 @@ public class CloudSpaceViewFrame extends ONormalFrame implements
         adapter = UIAdapterUtil.getInstance();
         space = adapter.getGlobalBaseSize("SPACING");
         init(initStringUrl);
-        // Until reflesh gets real values, each label ends with the word "null", because Java
-        // string concatenation renders a null argument that way.
-        reflesh(null, null, null);
+        // Until reflesh gets real values, each label shows only its prefix.
+        reflesh("", "", "");
     }
 
     private void init(URL initStringUrl) {
