@@ -211,7 +211,7 @@ public class DeviceViewFrame extends ONormalFrame implements ActionListener {
                     .getGlobalFont("DESCRIPTION_FONT_BOLD");
             contentFont = adapter
                     .getGlobalFont("SMALL_TIP_FONT");
-            tipFont = contentFont.deriveFont(contentFont.getSize() - 1);
+            tipFont = contentFont.deriveFont(contentFont.getSize2D() - 1);
         }
 
         @Override
