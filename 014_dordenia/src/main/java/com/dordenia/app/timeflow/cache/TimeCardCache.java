@@ -133,7 +133,9 @@ public class TimeCardCache {
 		futureCache.clear();
 		untreatedCache.clear();
 		anchorCache.clear();
-		inst = null;
+		synchronized (TimeCardCache.class) {
+			inst = null;
+		}
 	}
 
 	public synchronized Map<String, Object> getInfoCacheByTime(Date start,
