@@ -161,7 +161,8 @@ public class SetDefaultColorFrame extends ONormalFrame {
                 try {
                     json = new JSONObject(conf.getStatus());
                     // oldDefault stays null when no stored status could be parsed.
-                    oldDefault = json.optInt(nodeId);
+                    oldDefault = json.optInt(nodeId, TimeFlowUtil.isTodo(nodes.get(0).getNodeId())
+                            ? ColorTools.PROCESS_FIX_COLORINDEX.getIndex() : ColorTools.MEMO_FIX_COLORINDEX.getIndex());
                 } catch (JSONException e) {
                 }
             }
