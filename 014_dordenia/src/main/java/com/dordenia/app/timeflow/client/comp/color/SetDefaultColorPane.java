@@ -204,6 +204,10 @@ public class SetDefaultColorPane extends JPanel {
     }
 
     private void relayout() {
+        // With no nodes, the tip and chooser were never built, so there is nothing to place.
+        if (nodes.isEmpty()) {
+            return;
+        }
         // The tip and chooser are removed first, so the index found below counts only the notice
         // and node labels. For example, with the third node selected, i is 3 and the tip goes to
         // 4, the chooser to 5.
