@@ -693,6 +693,9 @@ public class CommuDetailsFrame extends ONormalFrame{
 			return false;
 		}
 		InfoSnippet infoSnippet = TfExplorerProcessor.getInfoSnippet(timeCard.getIsid());
+		if (infoSnippet == null) {
+			return false;
+		}
 		JSONObject obj = body.optJSONObject("data");
 		MainStruct mainstruct = infoSnippet.getMainstruct();
 		String nodeId = obj.optString("type");
@@ -734,7 +737,6 @@ public class CommuDetailsFrame extends ONormalFrame{
 			mainstruct.put("beforetimelen", obj.optInt("remindtime"));// 提前提醒时间
 			mainstruct.put("labeladdress", obj.optString("location"));// 事务地点
 			mainstruct.put("note", obj.optString("comment"));// 备注
-			mainstruct.put("", ui);
 			
 			if(obj.optJSONObject("cycle") != null) {
 				JSONObject cycleJson = obj.optJSONObject("cycle");
