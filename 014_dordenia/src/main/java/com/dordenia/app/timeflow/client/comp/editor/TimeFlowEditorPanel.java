@@ -1296,7 +1296,7 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
         TimeCard relatedCard = model.getRelatedCard();
         if (relatedCard == null) {
             relatedCard = new TimeCard();
-            model.setRelatedCard(card);
+            model.setRelatedCard(relatedCard);
         }
         info = transferMapToSnippet(cacheData, info, relatedCard);
         UnstruData data = (UnstruData) cacheData.get("unstrudata_card");
@@ -2291,6 +2291,7 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
                     if (alert != null && !alert.isClosed()) {
                         alert.close();
                     }
+                    timer.cancel();
                 }
             }, delay);
         } else if (evt.getPropertyName().equals("filename_changed")) {
@@ -2338,7 +2339,22 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
                 model.setAllFields(oldResult);
 
                 panelLeft.removeAll();
-                editArea = TabelPanelFactory.createPanel(this.model.getTplPath());
+                Map<String, Object> params = OISEditorParamEngine.createMainStructParams();
+                Map pipsParams = (Map) params.get("pips");
+                pipsParams.put("istemplate", this.model.getInfoSnippet().getIstemplate());
+                pipsParams.put("infosnippet", this.model.getInfoSnippet());
+                Map listenerParams = (Map) params.get("listener");
+                ArrayList<Map<String, Object>> unstrudataList = new ArrayList();
+                Map<String, Object> listItem = new HashMap<String, Object>();
+                listItem.put("eventType", "actionPerformed");
+                listItem.put("listener", controller);
+                unstrudataList.add(listItem);
+                listItem = new HashMap<String, Object>();
+                listItem.put("eventType", "propertyChange");
+                listItem.put("listener", this);
+                unstrudataList.add(listItem);
+                listenerParams.put("unstrudata_card", unstrudataList);
+                editArea = TabelPanelFactory.createPanel(this.model.getTplPath(), params);
                 panelLeft.add(editArea, BorderLayout.CENTER);
                 requireEditArea();
                 Map<String, Object> newResult = editArea.getResult();
@@ -2383,6 +2399,9 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
                     newResult.put("color", color);
                 }
                 this.editArea.setResult(newResult);
+                CommuEditor commuEditor = (CommuEditor) this.editArea.getCompByFieldname("commu");
+                addChangeListener(commuEditor);
+                commuEditor.addListener(controller);
 
                 if (TimeFlowUtil.isTodo(this.model.getCurrentType().getNode().getFullPathList())) {
                     //修改循环组件
