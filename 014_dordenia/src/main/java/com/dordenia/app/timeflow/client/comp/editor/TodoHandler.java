@@ -258,7 +258,7 @@ public class TodoHandler {
                     });
                     // Closes the success alert after 2000 ms if the user has not already closed
                     // it, and closing runs doAfterClose, which opens the copy. The Swing timer
-                    // repeats by default, so the isClosed check keeps later ticks from closing it
+                    // fires only once, and the isClosed check keeps it from closing the alert
                     // again.
                     Timer timer = new Timer(2000, new ActionListener() {
                         @Override
@@ -268,6 +268,7 @@ public class TodoHandler {
                             }
                         }
                     });
+                    timer.setRepeats(false);
                     timer.start();
                 }
             }
@@ -371,6 +372,7 @@ public class TodoHandler {
                             }
                         }
                     });
+                    timer.setRepeats(false);
                     timer.start();
                 }
             }
