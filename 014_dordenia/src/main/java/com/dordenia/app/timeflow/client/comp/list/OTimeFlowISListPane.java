@@ -600,9 +600,11 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
         if (viewList != null) {
             for (IListView iListView : viewList) {
                 if (select) {
-                    ((TimeFlowISIconView) iListView).selectAll();
+                    if (iListView instanceof TimeFlowISIconView) {
+                        ((TimeFlowISIconView) iListView).selectAll();
+                    }
                 } else {
-                    ((TimeFlowISIconView) iListView).clearSelection();
+                    iListView.clearSelection();
                 }
             }
         }
