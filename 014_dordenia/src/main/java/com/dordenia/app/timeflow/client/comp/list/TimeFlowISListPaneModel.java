@@ -155,10 +155,12 @@ public class TimeFlowISListPaneModel {
 				dataList.remove(tfis.get(0));
 				fireIsListPaneChanged(new IsListPaneModelEvent(this,2,tfis.get(0)));
 			}else{
-				dataList.remove((TimeFlowISNode)tfis.get(0));
-				dataList.remove((TimeFlowISNode)tfis.get(1));
-				fireIsListPaneChanged(new IsListPaneModelEvent(this,2,(TimeFlowISNode)tfis.get(0)));
-				fireIsListPaneChanged(new IsListPaneModelEvent(this,2,(TimeFlowISNode)tfis.get(1)));
+				for (int i = 0; i < tfis.size(); i++) {
+					dataList.remove((TimeFlowISNode)tfis.get(i));
+				}
+				for (int i = 0; i < tfis.size(); i++) {
+					fireIsListPaneChanged(new IsListPaneModelEvent(this,2,(TimeFlowISNode)tfis.get(i)));
+				}
 			}
 		}
 		
