@@ -378,13 +378,12 @@ public class TimeFlowListUtil {
                 public int compare(Object o1, Object o2) {
                     if (o1 instanceof TimeFlowISNode) {
                         TimeFlowISNode node1 = (TimeFlowISNode) o1, node2 = (TimeFlowISNode) o2;
-                        return node1.getStartDate().before(node2.getStartDate()) ? 1 : -1;
+                        return node2.getStartDate().compareTo(node1.getStartDate());
                     } else if (o1 instanceof TimeFlowISNode[]) {
                         TimeFlowISNode[] node1 = (TimeFlowISNode[]) o1, node2 = (TimeFlowISNode[]) o2;
                         // After the group sort, the last element of an array holds the group's
                         // earliest start date, so arrays are ordered by that date.
-                        return node1[node1.length - 1].getStartDate().before(node2[node2.length - 1].getStartDate()) ? 1
-                                : -1;
+                        return node2[node2.length - 1].getStartDate().compareTo(node1[node1.length - 1].getStartDate());
                     }
                     return 1;
                 }
