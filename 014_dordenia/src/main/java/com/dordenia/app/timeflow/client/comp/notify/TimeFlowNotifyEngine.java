@@ -66,21 +66,23 @@ public class TimeFlowNotifyEngine implements Runnable {
     public void run() {
         while (true) {
             try {
-                // Each tick sleeps first, so the first poll comes one interval after start.
-                Thread.sleep(interval);
+                // Each tick sleeps first, so the first poll comes one interval after start. Later
+                // ticks wake one interval after the previous query time, at once while behind.
+                long wait = preDate == null ? interval : preDate.getTime() + interval - System.currentTimeMillis();
+                Thread.sleep(Math.max(0, Math.min(interval, wait)));
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date());
                 // Milliseconds are dropped so the query time falls on a whole second.
                 cal.set(Calendar.MILLISECOND, 0);
                 // 考虑到误差
                 Date date = cal.getTime();
-                // If the previous tick plus interval seconds is still before now, the query time
+                // If the previous tick plus the interval is still before now, the query time
                 // is held back to that point. The next ticks then step forward from there instead
                 // of jumping straight to now.
                 if (preDate != null) {
                     cal.setTime(preDate);
-                    cal.add(Calendar.SECOND, interval);
-                    if (cal.before(date)) {
+                    cal.add(Calendar.MILLISECOND, interval);
+                    if (cal.getTime().before(date)) {
                         date = cal.getTime();
                     }
                 }
@@ -127,7 +129,10 @@ public class TimeFlowNotifyEngine implements Runnable {
                     if (temp == null) {
                         notifyRecordMap.put(card.getPipsid() + "-" + record.getType(), record);
                     } else if (record.getStime().after(temp.getStime())) {// 重复信息则取最晚的stime
+                        updateSql.append("'" + temp.getId() + "',");
                         notifyRecordMap.put(card.getPipsid() + "-" + record.getType(), record);
+                    } else {
+                        updateSql.append("'" + record.getId() + "',");
                     }
                 }
                 // index closes the IN list of ids to mark after the last map entry.
