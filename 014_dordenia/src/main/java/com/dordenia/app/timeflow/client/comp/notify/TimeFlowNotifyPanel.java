@@ -231,7 +231,7 @@ public class TimeFlowNotifyPanel extends JPanel implements ActionListener {
             offsetx += space * 2;
             offsetx += widthLeft;
             label_value.setBounds(offsetx, offsety, remindW, compH);
-            offsety += compH;
+            offsety += compH + space * 2;
             // Restores offsetx so every row's label starts in the same column.
             offsetx -= widthLeft; //将坐标平移至初始状态
             offsetx -= space * 2;
