@@ -186,6 +186,7 @@ public class FuturePane extends BasePanel {
 							// of the main card id, e.g. "x_ab" matches "ab12". If several rooms
 							// match, the last one's count wins; counts are not summed.
 							String[] idArr = room.getSubjectId().split("_");
+							if (idArr.length < 2) { continue; }
 							String mainCardId = idArr[1];
 							if(tfid.startsWith(mainCardId)){
 								node.setMessageCount(room.getMsgCount());
