@@ -315,6 +315,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 				boolean flag = showFunctionIcon;
 				int viewType = model.getCurrentViewType();
 				int sort = model.getSortType();
+				String sortKey = model.getSortKey();
 				int groupType = model.getViewGroupType();
 				Map<Integer, TableCellRenderer> cellRendererMap = model
 						.getCellRendererMap();
@@ -322,11 +323,12 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 
 				// 关闭列表面板
 				closeListPane();
+				model.setSortKey(sortKey);
+				model.setSortType(sort);
 
 				// 打开列表面板
 				openListPane();
 				model.setCurrentViewType(viewType);
-				model.setSortType(sort);
 				model.setViewGroupType(groupType);
 				model.setCellRendererMap(cellRendererMap);
 				model.setMultiChoose(multiChoolse);
@@ -549,9 +551,11 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 		if (viewList != null) {
 			for (IListView iListView : viewList) {
 				if (selectAll) {
-					((TimeFlowISIconView) iListView).selectAll();
+					if (iListView instanceof TimeFlowISIconView) {
+						((TimeFlowISIconView) iListView).selectAll();
+					}
 				} else {
-					((TimeFlowISIconView) iListView).clearSelection();
+					iListView.clearSelection();
 				}
 			}
 		}
