@@ -149,7 +149,7 @@ public class TimeFlowISConverter {
             DetailTablelModel model = tableView.getModel();
             list = model.getTableDatas();
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getId().equals(view.getTfId())) {
+                if (list.get(i).getId() != null && list.get(i).getId().equals(view.getTfId())) {
                     return i;
                 }
             }
