@@ -162,10 +162,12 @@ public class TimeFlowISListPaneModel {
                 dataList.remove(tfis.get(0));
                 fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, tfis.get(0)));
             } else {
-                dataList.remove(tfis.get(0));
-                dataList.remove(tfis.get(1));
-                fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, tfis.get(0)));
-                fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, tfis.get(1)));
+                for (TimeFlowISNode node : tfis) {
+                    dataList.remove(node);
+                }
+                for (TimeFlowISNode node : tfis) {
+                    fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, node));
+                }
 
             }
         }
