@@ -168,6 +168,7 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 		} else {
 			tableData = (IconTableData) value;
 			if (tableData.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
+				ck.setVisible(false);
 				if (iconTable.getPressedRowIndex() == row && iconTable.getPressedColumnIndex() == column) {
 					functionCellImage = functionCellClickImage;
 				} else if (iconTable.getHoverRowIndex() == row && iconTable.getHoverColumnIndex() == column) {
