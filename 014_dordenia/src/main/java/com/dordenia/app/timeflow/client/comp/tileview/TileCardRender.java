@@ -765,6 +765,9 @@ public class TileCardRender implements ViewItemRender{
                 builder.append(starts[0]).append(" ").append(starts[1]).append("-");
             }
             if (item.getEndType() != 1) {// 结束时间不是精确到天
+                if (item.getStartType() == 1) {
+                    builder.append("-");
+                }
                 if (starts[0].equalsIgnoreCase(ends[0]) && item.getStartType() == 0) {
                     builder.append(ends[1]);
                 } else {
@@ -833,7 +836,7 @@ public class TileCardRender implements ViewItemRender{
         // For schedules the address and attendee names replace the node name. They are joined by a
         // full-width comma only when both are non-blank.
         if (item.getTfisType() == 5) { // 日程
-            address = item.getAddress();// 地点信息
+            address = item.getAddress() != null ? item.getAddress() : "";// 地点信息
             if (address != null && !address.trim().isEmpty()
                     && item.getLabelPersonName() != null && !item.getLabelPersonName().trim().isEmpty()) {
                 address = address + "，";
