@@ -291,6 +291,17 @@ public class TileStatusBar extends JPanel {
                 }
             }
 
+            @Override
+            public void mouseExited(final MouseEvent e) {
+
+                if (TileStatusBar.this.hover) {
+                    TileStatusBar.this.hover = false;
+                    TimeFlowCacheManager.getAppFrame().getMainPane().setCursor(
+                            Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                    TileStatusBar.this.repaint();
+                }
+            }
+
         });
 
         this.addMouseMotionListener(new MouseAdapter() {
