@@ -376,7 +376,7 @@ public class TileViewPaneUI extends BasicPanelUI {
 					new Color(1f, 1f, 1f, 0.01f));
 
 			g2d.setPaint(maskL);
-			g2d.fillRect(0, pastTimeLine, comp.getWidth(),pastTimeLine + 80);
+			g2d.fillRect(0, pastTimeLine, comp.getWidth(), 80);
 			g2d.setColor(clr);
 
 			// 画出时间界限线
@@ -523,7 +523,7 @@ public class TileViewPaneUI extends BasicPanelUI {
 		// This must run on every paint, because getPositionInfoByLocation reads the area to detect
 		// BLOCK_CHECK.
 		block.setCheckArea(
-				dateX,
+				dateX - x,
 				dateY - g2d.getFontMetrics().getAscent() - y,
 				(checkX + TileViewUtil.checkNoImg.getWidth() - dateX),
 				g2d.getFontMetrics().getHeight());
@@ -1192,9 +1192,10 @@ public class TileViewPaneUI extends BasicPanelUI {
 				// 重置为忙时的鼠标样式
 				comp.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
+				TimeFlowISNode node = hoverNode;
 				FixedThreadPool.getInstance().execute(() -> {
 
-					comp.fireActionEvent(new ActionEvent(hoverNode,
+					comp.fireActionEvent(new ActionEvent(node,
 							ActionEvent.ACTION_PERFORMED, "commu_create"));
 
 					// 重置为正常时的鼠标样式
@@ -1206,9 +1207,10 @@ public class TileViewPaneUI extends BasicPanelUI {
 				// 重置为忙时的鼠标样式
 				comp.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
+				TimeFlowISNode node = hoverNode;
 				FixedThreadPool.getInstance().execute(() -> {
 
-					comp.fireActionEvent(new ActionEvent(hoverNode,
+					comp.fireActionEvent(new ActionEvent(node,
 							ActionEvent.ACTION_PERFORMED, "commu_check"));
 
 					// 重置为正常时的鼠标样式
