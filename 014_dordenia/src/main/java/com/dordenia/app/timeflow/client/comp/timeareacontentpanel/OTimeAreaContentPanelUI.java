@@ -117,11 +117,11 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 			return;
 		// Nodes carry timeline coordinates. Shifting by the view start maps them into the visible
 		// window, and the translate at the end restores the origin.
+		if (model.getNodes() == null)
+			return;
 		gtd.translate(-viewStart, 0);
 		// 根据ZValue来决定绘制顺序
 		List<OTimeAreaINode> subnodes = new ArrayList<OTimeAreaINode>();
-		if (model.getNodes() == null)
-			return;
 		subnodes.addAll(model.getNodes());
 		// Nodes are put in natural order and then reversed, so they paint from greatest to least.
 		// The least, painted last, ends up on top.
@@ -392,7 +392,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 			} else {
 				// The current node is kept while the pointer stays inside its area, even if
 				// another node is picked at that point.
-				if (node == null
+				if (node == null || !(node instanceof TimeFlowISNode)
 						|| !panel.getModel().isNodeAreaContainsPoint(
 								(TimeFlowISNode) node, e.getPoint()))
 					setNode(curNode);
@@ -434,7 +434,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 							(int) node.getWidth(), (int) node.getHeight(),
 							e.getPoint())) {
 						comp.notifyEvent(type, node, "share");
-						node = null;
+						setNode(null);
 						return;
 					}
 				}
@@ -445,13 +445,13 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 						(int) node.getWidth(), (int) node.getHeight(),
 						e.getPoint())) {
 					comp.notifyEvent(type, node, "delete");
-					node = null;
+					setNode(null);
 					return;
 				}
 				if (e.getClickCount() > 1) {
 					type.setType(MouseEventRef.EventActionType.MOUSEDBLCLICK);
 					comp.notifyEvent(type, node, "open");
-					node = null;
+					setNode(null);
 					// After opening, the same notification as leaving a node is sent with no node.
 					comp.notifyEvent(type, node, "27");
 					return;
