@@ -447,13 +447,22 @@ public class TimeFlowISNode implements OTFCalendarNode, Cloneable {
 
 	/**
 	 * super.clone already copies every field by reference, including those not set again here such
-	 * as alarm, description, unread and messageCount. The clone therefore shares the locations
-	 * list, the location point, rect and origin with this node. Callers swap the render after
-	 * cloning.
+	 * as alarm, description, unread and messageCount. The clone gets its own copies of the
+	 * locations list and the location point, but shares rect and origin with this node. Callers
+	 * swap the render after cloning.
 	 */
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
 		TimeFlowISNode iNode = (TimeFlowISNode) super.clone();
+		iNode.locations = new ArrayList<Point>();
+		for (Point p : this.locations) {
+			iNode.locations.add(new Point(p));
+		}
+		if (!this.locations.isEmpty() && this.location == this.locations.get(0)) {
+			iNode.location = iNode.locations.get(0);
+		} else {
+			iNode.location = this.location == null ? null : new Point(this.location);
+		}
 		iNode.setId(this.getId());
 		iNode.setTfId(this.getTfId());
 		iNode.setCid(this.getCid());
