@@ -1121,9 +1121,10 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
                             }
                         }
                     };
-                    // A Swing Timer repeats every 2000 ms until stopped. The isClosed check makes
-                    // the later ticks do nothing once the alert is gone.
+                    // The Swing Timer fires once after 2000 ms. The isClosed check makes the tick
+                    // do nothing if the alert is already gone.
                     Timer timer = new Timer(2000, al);
+                    timer.setRepeats(false);
                     timer.start();
                 }
             }
@@ -1211,6 +1212,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
                         }
                     };
                     Timer timer = new Timer(2000, al);
+                    timer.setRepeats(false);
                     timer.start();
                 }
             }
@@ -1296,7 +1298,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
                     }
                 }
                 if (editor != null) {
-                    if (TimeFlowUtil.isTodo(card.getIsid())) {
+                    if (TimeFlowUtil.isTodo(card.getInfocat())) {
 
                         editor.refleshData(card);
 
