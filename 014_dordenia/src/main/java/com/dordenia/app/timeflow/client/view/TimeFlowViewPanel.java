@@ -816,7 +816,6 @@ public class TimeFlowViewPanel extends BasePanel implements LongPressListener, A
         normalframe.setSize(frameWidth * 3 / 4,frameHeight * 4 / 5);
 
         normalframe.addActionListener(mController);
-        normalframe.addActionListener(mController);
         return normalframe;
     }
     /**
@@ -883,6 +882,7 @@ public class TimeFlowViewPanel extends BasePanel implements LongPressListener, A
                 //mark
                 markedButton.setMarkedCount(calculateAnchorCount(anchorCards) + untreatedCards.size());
                 Date current = tileView.getModel().getCurrentDate();
+                current = TimeFlowUtils.getEndOfDay(current);
                 List<TimeCard> futureCards = TimeCardCache.getInstance().getFutureData(current);
                 futureButton.setInPastTime(hideFutureButton(2));
                 futureButton.setFutureCount(calculateFutureCount(futureCards));
