@@ -304,14 +304,14 @@ public class TimeFlowISNode implements OTFCalendarNode, Cloneable {
 	public int compareTo(Object compare) {
 		OTimeAreaINode inode = (OTimeAreaINode) compare;
 		int ret = this.getStartDate().compareTo(inode.getStartDate());
-		// Equal start dates are ordered by vertical position, larger Y first. A tie never gives 0:
-		// equal Y gives 1, and a node without a location also gives 1.
+		// Equal start dates are ordered by vertical position, larger Y first. Equal Y gives 0,
+		// and a node without a location also gives 0.
 		if (ret == 0) {
 			if (null != this.getLocation()) {
 				// When this node has a location, the other node must have one too.
-				ret = this.getLocation().getY() > inode.getLocation().getY() ? -1 : 1;
+				ret = Double.compare(inode.getLocation().getY(), this.getLocation().getY());
 			} else {
-				ret = 1;
+				ret = 0;
 			}
 		}
 		return ret;
