@@ -211,6 +211,9 @@ public class ODrawerItemListModel extends OBaseListModel {
      */
     public Boolean probeItemByPoint(Point pt, MouseProbeType type, Boolean operflag) {
         Boolean ret = false;
+        if (type.equals(MouseProbeType.HOVER)) {
+            hoverOnCheck = false;
+        }
         for (OItem item : items) {
             item.setHover(false);
             if (item.getArea().contains(pt)) {
