@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 
 /**
@@ -52,9 +53,23 @@ public class CommentBox extends JComponent {
     public CommentBox(Image avatar, String userName, String comment) {
         this.userName = userName;
         this.comment = comment;
-        // The image must be a BufferedImage, or this cast throws.
-        this.avatar = (BufferedImage) avatar;
+        // Any other kind of image is copied into a BufferedImage.
+        this.avatar = toBufferedImage(avatar);
         init();
+    }
+
+    private static BufferedImage toBufferedImage(Image image) {
+        if (image == null || image instanceof BufferedImage) {
+            return (BufferedImage) image;
+        }
+        // ImageIcon waits until the image is loaded, so its size is known.
+        Image loaded = new ImageIcon(image).getImage();
+        BufferedImage buffered = new BufferedImage(loaded.getWidth(null), loaded.getHeight(null),
+                BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = buffered.createGraphics();
+        g2d.drawImage(loaded, 0, 0, null);
+        g2d.dispose();
+        return buffered;
     }
 
     /**
