@@ -56,7 +56,7 @@ public class MessageInfoCardPane extends OImagePanel {
 			// The list starts 8 spacing units below the title's bottom edge and is inset 5 units
 			// on the left. Its right edge sits 2 units from the parent's edge, since 5 + (width -
 			// 7) = width - 2.
-			mapLabel.setBounds(5 * space, titleLabel.getY() + titleLabel.getHeight()+ 8 * space, width - 7* space, height- titleLabel.getY()- titleLabel.getHeight());
+			mapLabel.setBounds(5 * space, titleLabel.getY() + titleLabel.getHeight()+ 8 * space, width - 7* space, height- titleLabel.getY()- titleLabel.getHeight()- 8 * space);
 		}
 	}
 	
