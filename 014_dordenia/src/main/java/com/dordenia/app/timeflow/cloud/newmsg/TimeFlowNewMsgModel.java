@@ -138,6 +138,11 @@ public class TimeFlowNewMsgModel
         }
 
         JSONObject bodyData = curMessage.getBody().optJSONObject("data");
+        if (bodyData == null)
+        {
+            logger.error("the message body has no data!");
+            return null;
+        }
         JSONObject bodyDataTmp = null;
         try
         {
@@ -182,6 +187,11 @@ public class TimeFlowNewMsgModel
         }
 
         JSONObject bodyData = curMessage.getBody().optJSONObject("data");
+        if (bodyData == null)
+        {
+            logger.error("the message body has no data!");
+            return null;
+        }
         JSONObject bodyDataTmp = null;
         try
         {
