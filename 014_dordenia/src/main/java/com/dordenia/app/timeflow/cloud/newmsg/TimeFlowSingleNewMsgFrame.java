@@ -190,10 +190,11 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
                     @Override
                     public void run() {
                         try {
-                            // The data id is overwritten with a fresh global ID before anything
-                            // reads it, so dataId below is that new ID and not the one the sender
-                            // put in the message.
-                            message.getBody().optJSONObject("data").put("id", DataStoreUtil.createGlobalID());
+                            // A fresh global ID is given only when the sender put no data id in
+                            // the message, so dataId below can find a card saved earlier.
+                            if (message.getBody().optJSONObject("data").optString("id").isEmpty()) {
+                                message.getBody().optJSONObject("data").put("id", DataStoreUtil.createGlobalID());
+                            }
                         } catch (JSONException ex) {
                             logger.error(OriLog.logStack(ex));
                         }
@@ -222,26 +223,40 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
                         } catch (Exception ex) {
                             logger.error(OriLog.logStack(ex));
                         }
+                        if (attachImage && attachmentPath == null) {
+                            SwingUtilities.invokeLater(() -> {
+                                showWaiting(false);
+                                btn.setCursor(null);
+                            });
+                            return;
+                        }
+                        final String imagePath = attachmentPath;
                         TimeCard timeFlowIS = TimeFlowServiceUtils.getTimeCardById(dataId);
                         if (timeFlowIS != null) {
-                            showUpdateConfirm(TimeFlowSingleNewMsgFrame.this, msgPane.getCurMessage(), localTitle, timeFlowIS, attachImage, attachmentPath);
-                            btn.setCursor(null);
+                            SwingUtilities.invokeLater(() -> {
+                                showUpdateConfirm(TimeFlowSingleNewMsgFrame.this, msgPane.getCurMessage(), localTitle, timeFlowIS, attachImage, imagePath);
+                                btn.setCursor(null);
+                            });
                             return;
                         }
                         boolean conflict = CloudUtils.detectConflict(localTitle, nodeId);
                         if(conflict) {
                             // timeFlowIS is always null at this point, because a non-null card
                             // already returned above.
-                            showConflictDialog(timeFlowIS, attachImage, attachmentPath);
-                            btn.setCursor(null);
+                            SwingUtilities.invokeLater(() -> {
+                                showConflictDialog(timeFlowIS, attachImage, imagePath);
+                                btn.setCursor(null);
+                            });
                             return;
                         }
-                        String isid = saveCurMsgToLocal(message, localTitle, attachImage, attachmentPath);
-                        close();
-                        // The contacts prompt appears only after a successful save.
-                        if(isid != null && !isid.isEmpty()) {
-                            showAddContactsConfirm(TimeFlowSingleNewMsgFrame.this, message);
-                        }
+                        String isid = saveCurMsgToLocal(message, localTitle, attachImage, imagePath);
+                        SwingUtilities.invokeLater(() -> {
+                            close();
+                            // The contacts prompt appears only after a successful save.
+                            if(isid != null && !isid.isEmpty()) {
+                                showAddContactsConfirm(TimeFlowSingleNewMsgFrame.this, message);
+                            }
+                        });
                     }
 
                 });
@@ -330,13 +345,15 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
 
                     @Override
                     public void run() {
-                        // The update runs off the event thread, and the frame closes once it
-                        // finishes.
+                        // The update runs off the event thread, and the frame closes on the event
+                        // thread once it finishes.
                         String isid = updCurMsgToLocal(msgPane.getCurMessage(), localTitle, localIs, attachImage, attachmentPath);
-                        close();
-                        if(isid != null && !isid.isEmpty()) {
-                            showAddContactsConfirm(TimeFlowSingleNewMsgFrame.this, message);
-                        }
+                        SwingUtilities.invokeLater(() -> {
+                            close();
+                            if(isid != null && !isid.isEmpty()) {
+                                showAddContactsConfirm(TimeFlowSingleNewMsgFrame.this, message);
+                            }
+                        });
                     }
 
                 });
@@ -491,9 +508,8 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
             try {
                 JSONObject bizData = new JSONObject();
                 bizData.put("infoid", isid);
-                // bizData is written under the frame's current message id, while the other calls
-                // use curMessage.
-                CloudUtils.updateMessageBizData(message.getMsgid(), bizData);
+                // bizData is written under curMessage's id, like the other calls.
+                CloudUtils.updateMessageBizData(curMessage.getMsgid(), bizData);
             } catch (JSONException ex) {
                 logger.error(OriLog.logStack(ex));
             }
@@ -622,11 +638,11 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
             try {
                 JSONObject bizData = new JSONObject();
                 bizData.put("infoid", isid);
-                CloudUtils.updateMessageBizData(message.getMsgid(), bizData);
+                CloudUtils.updateMessageBizData(curMessage.getMsgid(), bizData);
             } catch (JSONException ex) {
                 logger.error(OriLog.logStack(ex));
             }
-            addSocialRecord(localTitle, isid);
+            addSocialRecord(curMessage, localTitle, isid);
             TransMessage receiptMessage = CloudUtils.createReceiptMessage(curMessage);
             if (receiptMessage != null) {
                 CloudUtils.sendTransMessage(receiptMessage);
@@ -639,9 +655,9 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
      * This records the share as a social event with the sender as a single contact. The info is
      * linked only when the record id is non-empty.
      */
-    private void addSocialRecord(String localTitle, String infoid) {
-        JSONObject sender = message.getSender();
-        String senderid = message.getSenderId();
+    private void addSocialRecord(TransMessage curMessage, String localTitle, String infoid) {
+        JSONObject sender = curMessage.getSender();
+        String senderid = curMessage.getSenderId();
         StringBuilder localtitle = new StringBuilder(String.format(adapterUtil.getGlobalString("SocialRecord_Save_ShareInfo_Title"), localTitle));
         List<OContactItem> personList = new ArrayList<>();
         OContactItem contactItem = new OContactItem();
