@@ -264,8 +264,12 @@ public class ShareController implements ActionListener {
             this.model.setInit(false);
             shareFrame.getSharePanel().keepValue();
             shareFrame.close();
-            chooseShareTypeFrame.open();
-            chooseShareTypeFrame.lockFrame(this.lockingFrame);
+            if (chooseShareTypeFrame == null) {
+                startShare();
+            } else {
+                chooseShareTypeFrame.open();
+                chooseShareTypeFrame.lockFrame(this.lockingFrame);
+            }
         } else if (e.getActionCommand().equals("DoShare")) {
             if (shareFrame.getSharePanel().getValue()) {
                 if (this.model.isHasTodoOrMemo()) {
