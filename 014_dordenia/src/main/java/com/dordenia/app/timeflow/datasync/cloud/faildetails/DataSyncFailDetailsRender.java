@@ -207,6 +207,7 @@ public class DataSyncFailDetailsRender extends IconTablelCellRenderer {
                 IconTableData itableData = list.get(0);
                 TimeFlowISNode isv = (TimeFlowISNode) itableData
                         .getBusinessData();
+                return getTableCellRendererComponent(table, itableData, isSelected, hasFocus, row, column);
 
             } else if (tableData.getDataType().equals(IconTableData.IconTableDataType.DATA)) {
                 TimeFlowISNode isv = (TimeFlowISNode) tableData.getBusinessData();
