@@ -357,7 +357,7 @@ public class TimeFlowDataSyncUtil {
 							String filepath = fp.substring(0, fp.lastIndexOf(".image"));
 							int index1 = filepath.lastIndexOf("@@");
 							int index2 = filepath.lastIndexOf(".");
-							if (index1 != -1 && index2 != -1 && index1 > index2)
+							if (index1 != -1 && index2 != -1 && index1 < index2)
 								filepath = filepath.substring(0, index1) + filepath.substring(index2);
 							rename = new File(filepath);
 
