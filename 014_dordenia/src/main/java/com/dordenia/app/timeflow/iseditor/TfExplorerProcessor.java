@@ -298,6 +298,13 @@ public class TfExplorerProcessor {
 			List<String> tempFiles = OISEditorTool.handleUnstrucData(fromExplorer.getInfoSnippet(), moveInfoSnippet);
 			convertInfoSnippet(moveInfoSnippet, cacheData.getInfoSnippet());
 			if(!handleInfoSnippetBeforeSave(moveInfoSnippet)){
+				if(tempFiles != null){
+					for(String path:tempFiles){
+						if(path != null && !path.trim().isEmpty()){
+							new File(path).delete();
+						}
+					}
+				}
 				return null;
 			}
 			TimeInfo info = new TimeInfo();
@@ -314,8 +321,7 @@ public class TfExplorerProcessor {
 			info.setUpdate(cacheData.isUpdate());
 			String isid = TimeFlowServiceUtils.updateTimeInfo(info, sync);
 			// Temporary files are removed only after updateTimeInfo returns, so the save can still
-			// reach them. A failed save check above returns before this point and leaves them on
-			// disk.
+			// reach them. A failed save check above removes them before it returns.
 			if(tempFiles != null && !tempFiles.isEmpty()){
 	    		//最后删除临时文件
 	    		for(String path:tempFiles){
@@ -483,7 +489,8 @@ public class TfExplorerProcessor {
 		List<InfoSnippet> infos = getInfoSnippets(info.getNodeid(), (String) info.getMainstruct().get("localtitle"));
 		for(int i = 0;i<infos.size();i++){
 			if(infos.get(i).getId().equals(info.getId())){
-				int serialno = (int) infos.get(i).getMainstruct().get("serialno");
+				Object storedSerial = infos.get(i).getMainstruct().get("serialno");
+				int serialno = storedSerial != null ? (int) storedSerial : 0;
 				if(serialno > 0){
 					info.getMainstruct().put("serialno", serialno);
 					return;
