@@ -492,6 +492,10 @@ public class OriTimeFlowService extends ServiceListenerBase {
 				}
 				wherestmt.append(" order by starttime");
 				sb.append(wherestmt);
+			} else if (nodeId != null && !"".equals(nodeId)) {
+				sb.append("infocat like '%")
+						.append(nodeId.replace("'", "''")).append("%'")
+						.append(" order by starttime");
 			}
 			Object result = TimeFlowObjectManager1.getInstance()
 					.getTimeCardByCondition(sb.toString());
