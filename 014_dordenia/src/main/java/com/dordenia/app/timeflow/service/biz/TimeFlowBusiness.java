@@ -380,8 +380,8 @@ public class TimeFlowBusiness {
 				allCards.addAll(allViceCards);
 				ret = objManager.saveTimeFlowIS(allViceCards);
 			}
-			// Here count includes the main card.
-			int count = allCards.size();
+			// Here count covers the vice cards only, as in addProcessCard.
+			int count = allViceCards.size();
 			CycleRecord cycleRecord = objManager.createCycleRecord(recentIs, pips.getId(), count, recentIs.getStarttime());
 			if (cycleRecord != null) {
 				// An existing cycle record is updated in place under its old id.
@@ -931,7 +931,7 @@ public class TimeFlowBusiness {
 					objManager.saveCycleRecord(cycleRecord);
 				}
 			}
-			timerManager.registerTimer(pipsObj);
+			timerManager.registerCycleTimer(pipsObj);
 			// 为存在过生成新的NotifyRecord
 			List<NotifyRecord> notifyRecords = null;
 			if (TimeFlowBusUtils.isContainBirthday(mainCard.getInfocat())) {
@@ -1274,6 +1274,7 @@ public class TimeFlowBusiness {
 			} else {
 				card.setStarttime(card.getEndtime());
 			}
+			card.setId(DataStoreUtil.createGlobalID());
 			return card;
 		} else if (operate == 2) {
 			if (!isEffect && !TimeFlowBusUtils.checkCanPush(pipsobj)) {// 不能推送时不生成失效卡，改由定时器处理
