@@ -61,11 +61,14 @@ public class TimeFlowAutoSyncManager {
                     // Takes the same lock as checkAndDoSync, because both methods read and replace
                     // timer.
                     synchronized(TimeFlowAutoSyncManager.this) {
+                        if (lastTimerTask == this) {
                         timer.cancel();
                         // Setting timer to null makes the next call create a fresh Timer thread.
                         timer = null;
+                        }
                     }
                 } catch (Exception e) {
+                    logger.error("TimeFlow auto sync failed", e);
                 }
             }
         };
