@@ -95,7 +95,12 @@ public class TimeFlowListenerManager {
         // Listeners are called in registration order. size() is read on each pass, so a listener
         // added during dispatch is also called in this pass.
         for(int i = 0; i < this.listeners.size(); i++){
-            listeners.get(i).timeFlowChanged(event);
+            TimeFlowListener listener = listeners.get(i);
+            listener.timeFlowChanged(event);
+            // If the list shifted during the call, revisit slot i so no listener is skipped.
+            if(i < listeners.size() && listeners.get(i) != listener){
+                i--;
+            }
         }
     }
 }
