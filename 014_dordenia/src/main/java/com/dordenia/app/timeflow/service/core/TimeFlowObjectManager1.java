@@ -342,6 +342,7 @@ public class TimeFlowObjectManager1 {
 			// The search text is escaped for use inside a LIKE pattern; the escape '/' clause
 			// below names the escape character for that pattern.
 			val = DataStoreUtil.sqlEscapeLikeSelect(val);
+			cond.append("tpid = '").append(escapeLiteral(tpid)).append("' and ");
 			cond.append("title like '%");
 			cond.append(val);
 			cond.append("%'");
