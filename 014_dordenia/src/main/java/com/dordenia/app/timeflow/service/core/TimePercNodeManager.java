@@ -171,7 +171,7 @@ public class TimePercNodeManager {
     }
 
 
-    public Map<TimePercnode, List<TimePercnode>> getToDoPercNodes(boolean reload,boolean containDeleted,boolean containDisabled) {
+    public synchronized Map<TimePercnode, List<TimePercnode>> getToDoPercNodes(boolean reload,boolean containDeleted,boolean containDisabled) {
         if (reload || (todoSortedMap == null || todoSortedMap.isEmpty())) {
             todoSortedMap.clear();
             // Loaded with deleted and disabled nodes included. The caller's flags are applied
@@ -205,9 +205,9 @@ public class TimePercNodeManager {
      * Here the flags filter at load time and the cached map is returned as is. Later calls with
      * other flags get the first result until a reload.
      */
-    public Map<TimePercnode, List<TimePercnode>> getCommemoratePercNodes(boolean reload,boolean containDeleted,boolean containDisabled) {
+    public synchronized Map<TimePercnode, List<TimePercnode>> getCommemoratePercNodes(boolean reload,boolean containDeleted,boolean containDisabled) {
         if (reload || (commemorateSortedMap == null || commemorateSortedMap.isEmpty())) {
-            commemorateSortedMap.clear();
+            commemorateSortedMap = new LinkedHashMap<TimePercnode, List<TimePercnode>>();
             List<Percnode> percnodes = getChildrenNode("2003",containDeleted,containDisabled);
             Map<TimePercnode, List<TimePercnode>> tempMap = new HashMap<TimePercnode, List<TimePercnode>>();
             for (Percnode pnode : percnodes) {
