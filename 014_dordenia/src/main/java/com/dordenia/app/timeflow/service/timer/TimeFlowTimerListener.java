@@ -77,10 +77,10 @@ public class TimeFlowTimerListener implements TimerListener {
 			long beforeTimelen = 30 * 24 * 3600 * 1000L;
 			TimeFlowIS newRecentCard = null;
 
-			// Catch-up loop that builds one candidate card per year after the recorded year. For
-			// example, recentYear N and currentYear N+2 give N+1 and N+2. Only occurrences earlier
-			// than now plus 30 days become cards.
-			while (recentYear < currentYear) {
+			// Catch-up loop that builds one candidate card per year after the recorded year, up to
+			// the year after the current one. For example, recentYear N and currentYear N+2 give
+			// N+1, N+2 and N+3. Only occurrences earlier than now plus 30 days become cards.
+			while (recentYear <= currentYear) {
 				
 				recentYear ++;
 				
