@@ -112,7 +112,7 @@ public class TimeFlowExplorerAccess {
 		return null;
 	}
 	/**
-	 * This returns an empty list, never null, on failure or no match, and the error is not logged.
+	 * This returns an empty list, never null, on failure or no match; a failure is logged.
 	 */
 	public List<String> getInfoIds(String name,String nodeId){
 		List<String> infoids = new ArrayList<String>();
@@ -131,13 +131,14 @@ public class TimeFlowExplorerAccess {
 				infoids.add(infoSnippet.getId());
 			}
 		}catch(Exception ex){
+			logger.error(OriLog.logStack(ex));
 		}
 		return infoids;
 	}
 	public List<InfoSnippet> getInfoSnippets(String nodeId){
 		try{
 			// The node id is matched anywhere in fullpathlist, so snippets under descendant nodes
-			// match too. Unlike getInfoIds, this returns null on failure without logging.
+			// match too. Unlike getInfoIds, this returns null on failure.
 			String condition = "fullpathlist like '%"+escapeSql(nodeId)+"%' and deleteflag=0";
 			JSONObject Info = new JSONObject();
 			Info.put("condition",condition);
@@ -146,6 +147,7 @@ public class TimeFlowExplorerAccess {
 			JSONArray infoList = (JSONArray)Service.execute("OriExplorerService.lookInfosnippets",Info,true);
 			return infoList.getList();
 		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
 		}
 		return null;
 	}
