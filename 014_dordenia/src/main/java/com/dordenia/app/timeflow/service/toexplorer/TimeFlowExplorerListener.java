@@ -25,7 +25,7 @@ public class TimeFlowExplorerListener implements ExplorerListener {
 	private CopyOnWriteArrayList<ExplorerEvent> eventList = new CopyOnWriteArrayList<ExplorerEvent>();
 	private final Object waitLock = new Object();
 	private Thread handleThread;
-	private boolean loop = true;
+	private volatile boolean loop = true;
 
 	public TimeFlowExplorerListener() {
 		handleThread = new Thread(new Runnable() {
@@ -121,7 +121,7 @@ public class TimeFlowExplorerListener implements ExplorerListener {
 										byInfoSync,recordTime);
 							}
 						}else{
-							// A single event with no "info" throws. It is swallowed below and the
+							// A single event with no "info" throws. It is logged below and the
 							// event is dropped.
 							InfoSnippet info = (InfoSnippet) params.get("info");
 							String infocat = (String) info.getMainstruct().get("infocat");
@@ -150,6 +150,7 @@ public class TimeFlowExplorerListener implements ExplorerListener {
 							}
 						}
 					} catch (Exception ex) {
+						logger.error(ex);
 					} finally {
 						eventList.remove(0);
 					}
@@ -181,8 +182,8 @@ public class TimeFlowExplorerListener implements ExplorerListener {
 	}
 
 	public void stop() {
-		handleThread.interrupt();
 		loop = false;
+		handleThread.interrupt();
 	}
 
 	@Override
