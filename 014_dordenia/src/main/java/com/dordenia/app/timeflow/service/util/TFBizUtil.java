@@ -323,7 +323,9 @@ public class TFBizUtil {
                     Date deadLine = null;
                     // payment_frequency is mapped to a cycle id: 2 becomes 3, 3 becomes 5, 4
                     // becomes 8, and anything else becomes 1.
-                    if (cycleId == 2) {
+                    if (cycleId == null) {
+                        cycleId = 1;
+                    } else if (cycleId == 2) {
                         cycleId = 3;
                     } else if (cycleId == 3) {
                         cycleId = 5;
