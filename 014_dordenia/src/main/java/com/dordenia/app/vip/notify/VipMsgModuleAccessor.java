@@ -13,6 +13,9 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.util.List;
+import java.util.Objects;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * 
@@ -21,6 +24,7 @@ import java.util.List;
  * 
  */
 public class VipMsgModuleAccessor implements IMessageModuleAccessor {
+    private static final Logger LOGGER = Logger.getLogger(VipMsgModuleAccessor.class.getName());
     /**
      * Each accessor instance creates and registers its own notification handler.
      */
@@ -42,8 +46,8 @@ public class VipMsgModuleAccessor implements IMessageModuleAccessor {
 
     /**
      * Popup menu entries get the bold title font and list entries the plain one; content spans 2
-     * lines. A failure, such as null content, is swallowed and leaves the param partly filled,
-     * without a title.
+     * lines. Null content is shown as empty text; any other failure is logged and leaves the param
+     * partly filled.
      */
     private void requireParam(DispParam dispParam, Message message) {
         try {
@@ -56,11 +60,11 @@ public class VipMsgModuleAccessor implements IMessageModuleAccessor {
             int unreadCount = message.getUnReadCount();
             dispParam.setIcon(icon);
             dispParam.setUnreadCount(unreadCount);
-            dispParam.setLineContent(message.getContent().toString(), line1Color, DispParam.D_CONTENTFONT, 2);
+            dispParam.setLineContent(Objects.toString(message.getContent(), ""), line1Color, DispParam.D_CONTENTFONT, 2);
             dispParam.setTitle(message.getTitle(), titleColor, titleFont);
         }
         catch (Exception e) {
-            // nothing
+            LOGGER.log(Level.WARNING, "Failed to build display param for message", e);
         }
     }
 
