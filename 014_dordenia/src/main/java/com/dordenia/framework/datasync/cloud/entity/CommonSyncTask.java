@@ -401,8 +401,8 @@ public class CommonSyncTask extends SyncTask {
     }
 
     /**
-     * Makes the stored fail records for the module match the dataIds that failed in this page. New
-     * ones are added, and stored ones that did not fail again are deleted.
+     * Makes the stored fail records for this page's records match the dataIds that failed in this
+     * page. New ones are added, and stored ones in this page that did not fail again are deleted.
      */
     private void saveFailRecords(String moduleId,List<BaseRecord> recordList,List<String> failDataIdList){
         List<FailRecord> freshRecords = new ArrayList<>();
@@ -456,7 +456,7 @@ public class CommonSyncTask extends SyncTask {
                     break;
                 }
             }
-            if (!find) {
+            if (!find && isInPage(curRecord.getDataId(), recordList)) {
                 toDelRecords.add(curRecord.getDataId());
             }
         }
@@ -467,6 +467,15 @@ public class CommonSyncTask extends SyncTask {
         if (!toDelRecords.isEmpty()) {
             FailRecordManager.getInstance().deleteFailRecords(toDelRecords);
         }
+    }
+
+    private boolean isInPage(String dataId, List<BaseRecord> recordList) {
+        for (int i = 0; i < recordList.size(); i++) {
+            if (dataId.equals(recordList.get(i).getDataId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
