@@ -348,9 +348,9 @@ public class ODeskTopAction extends OBaseDesktopAction {
                 }
                 // The flag is set and the lock notified even when loading throws, so a thread
                 // waiting in initSet is always released. Only initSet waits on loadLock.
-                servicesLoaded = true;
                 //唤醒一个在loadLock对象上等待的线程
                 synchronized (loadLock) {
+                    servicesLoaded = true;
                     loadLock.notify();
                 }
             }
@@ -400,7 +400,7 @@ public class ODeskTopAction extends OBaseDesktopAction {
             {
                 ParamConfig config = ParamConfigService.getInstance().getParamConfig("ShowGuide");
                 if(config != null) {
-                    showGuide = false;
+                    showGuide = Boolean.valueOf(config.getValue());
                 }
             }
         }
@@ -447,8 +447,8 @@ public class ODeskTopAction extends OBaseDesktopAction {
         // Only the login and direct-enter paths start the service-loading thread, so only they
         // wait here. The register path (entranceType 0) starts no loader and would never be
         // notified if it waited.
-        if(servicesLoaded == false && entranceType != 0) { //如果服务加载还没完成,则等待
-            synchronized (loadLock) {
+        synchronized (loadLock) {
+            if(servicesLoaded == false && entranceType != 0) { //如果服务加载还没完成,则等待
                 try {
                     logger.info("start to wait until services have loaded");
                     loadLock.wait();
