@@ -438,6 +438,7 @@ public class InitUtil {
 					JSONArray array = queryRet.optJSONArray("result");
 					for (int i = 0; i < array.length(); i++) {
 						String requiredNodeStr = array.optJSONObject(i).optString("enablechildrenidlist");
+						if (requiredNodeStr.isEmpty()) continue;
 						List<String> requiredNodeList = changeNodeStrToList(requiredNodeStr);
 						requiredNodeList.forEach(node -> {
 							String handledNode = node.replace("[", "").replace("]", "");
@@ -447,6 +448,7 @@ public class InitUtil {
 
 				}
 			} catch (Exception ex) {
+				requiredNodeIdList.clear();
 				logger.error(OriLog.logStack(ex));
 			}
 
