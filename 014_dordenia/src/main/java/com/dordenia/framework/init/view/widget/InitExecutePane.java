@@ -98,11 +98,12 @@ public class InitExecutePane extends InitBusinessPane{
                 if (isNewUser == Boolean.TRUE) {
                     progressBar.setTcount(6);
                     try {
-                        // Any exception is only logged. The thread then ends without reaching
-                        // completeInit, so no navigation event is fired.
+                        // Any exception is logged, and completeInit is then called so the
+                        // navigation event is still fired.
                         executeForNewUser();
                     } catch (Exception ex) {
                         logger.error(OriLog.logStack(ex));
+                        completeInit();
                     }
                 } else {
                     progressBar.setTcount(5);
@@ -210,6 +211,7 @@ public class InitExecutePane extends InitBusinessPane{
                 updatePercNodesParams();
             }else {
                 final Object asyncLock = new Object();
+                final boolean[] syncEnded = new boolean[1];
                 CloudDataSyncListener tmpListener = new CloudDataSyncListener() {
                     @Override
                     public void notifyStateChanged(CloudDataSyncEvent event) {
@@ -223,6 +225,7 @@ public class InitExecutePane extends InitBusinessPane{
                                 break;
                             default:
                                 synchronized (asyncLock) {
+                                    syncEnded[0] = true;
                                     asyncLock.notify();
                                 }
                                 break;
@@ -238,7 +241,9 @@ public class InitExecutePane extends InitBusinessPane{
                     try {
                         // The wait is capped at 60 seconds, so init moves on even if no ending
                         // event ever arrives. An interrupt also just ends the wait early.
-                        asyncLock.wait(60*1000);
+                        if (!syncEnded[0]) {
+                            asyncLock.wait(60*1000);
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
