@@ -62,6 +62,7 @@ public class RuntimeUtils {
         try {
             robot = new Robot();
         } catch (AWTException e) {
+            throw new IllegalStateException(e);
         }
         Rectangle scRect = new Rectangle(x, y, width, height);
         scImg = robot.createScreenCapture(scRect);
