@@ -70,9 +70,9 @@ public class ProvinceCityUtils {
         try {
             URL url = adapter.getGlobalDocument(PROV_CITY_DISTRICT_PATH);
             URLConnection urlcon = url.openConnection();
-            InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
             String text = "";
-            BufferedReader br = new BufferedReader(read);
+            try (InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
+                    BufferedReader br = new BufferedReader(read)) {
             while ((text = br.readLine()) != null) {
                 // City is the text between the first and last comma, and district is the text
                 // after the last comma. For example, "P,C,D" gives city "C" and district "D".
@@ -97,6 +97,7 @@ public class ProvinceCityUtils {
                 cityDistrictDetailMap.put(cityDistrict, obj);
                 cityDistrictPinyinMap.put(cityDistrict, HanziToPinyin.getPinyinText(cityDistrict));
             }
+            }
             // Every entry sorted here has a pinyin, since both structures are filled together.
             // allCityList is not sorted and keeps file order.
             Collections.sort(allCityDistrictList, (o1, o2) -> cityDistrictPinyinMap.get(o1).compareTo(cityDistrictPinyinMap.get(o2)));
@@ -113,11 +114,12 @@ public class ProvinceCityUtils {
         try {
             URL url = adapter.getGlobalDocument(POPULAR_CITY_PATH);
             URLConnection urlcon = url.openConnection();
-            InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
             String text = "";
-            BufferedReader br = new BufferedReader(read);
+            try (InputStreamReader read = new InputStreamReader(urlcon.getInputStream());
+                    BufferedReader br = new BufferedReader(read)) {
             while ((text = br.readLine()) != null) {
                 popularCityList.add(text);
+            }
             }
             // Pinyin is recomputed on every comparison.
             Collections.sort(popularCityList, (o1, o2) -> HanziToPinyin.getPinyinText(o1).compareTo(HanziToPinyin.getPinyinText(o2)));
