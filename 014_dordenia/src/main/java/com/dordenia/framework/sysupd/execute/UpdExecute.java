@@ -100,6 +100,7 @@ public class UpdExecute {
                 } catch (Exception e) {
                     log.error("execute class " + clazzStr + " create failed");
                     log.error(OriLog.logStack(e));
+                    break;
                 }
             }
 
@@ -189,6 +190,14 @@ public class UpdExecute {
             in.close();
         } catch (Exception e) {
             log.error(OriLog.logStack(e));
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    log.error(OriLog.logStack(e));
+                }
+            }
         }
 
 
