@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  * the whole update after BaseRecord's cleanup.
  */
 public class Dordenia306 extends BaseRecord {
-    private static final Logger logger = OriLog.getLogger(Dordenia300.class);
+    private static final Logger logger = OriLog.getLogger(Dordenia306.class);
     private SQLStorageService sqlService = SQLStorageFactory.getService(DataBaseType.USER);
 
     private static final String tuSqlPath =  "/com/dordenia/framework/sysupd/execute/record/Dordenia306_template&user.sql";
