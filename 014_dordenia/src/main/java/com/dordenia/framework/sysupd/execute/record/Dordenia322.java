@@ -108,6 +108,7 @@ public class Dordenia322 extends BaseRecord {
 				
 			for (int i=0; i<dataArray.length(); i++) {
 				
+				try {
 				JSONObject dataObj = dataArray.getJSONObject(i);
 				
 				String moduleId = dataObj.getString("moduleid");
@@ -275,6 +276,9 @@ public class Dordenia322 extends BaseRecord {
 					if (!(ret.getInt("returncode") == 1)) {
 						logger.error("insert message_relation execute failed：" + ret.optString("returnmsg"));
 					}
+				}
+				} catch (Exception rowEx) {
+					logger.error(OriLog.logStack(rowEx));
 				}
 				
 			}
