@@ -55,6 +55,10 @@ public class UserInfoAutoSyncEngine extends Thread implements PushListener, Push
 	public void run() {
 		try {
 			syncAllUserInfoWithCloud();
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+		try {
 			this.mainLoop();
 		} catch (Throwable ex) {
 			logger.error(OriLog.logStack(ex));
@@ -67,7 +71,11 @@ public class UserInfoAutoSyncEngine extends Thread implements PushListener, Push
 			this.sleep();
 			//判断当前是否允许同步数据
 			if (activeToSync.get()) {
-				syncAllUserInfoWithCloud();
+				try {
+					syncAllUserInfoWithCloud();
+				} catch (Exception ex) {
+					logger.error(OriLog.logStack(ex));
+				}
 			}
 		}
 	}
@@ -100,7 +108,7 @@ public class UserInfoAutoSyncEngine extends Thread implements PushListener, Push
 	 * 刷新用户基本信息,包含：
 	 * 昵称,头像,引荐人,手机号
 	 */
-	private void syncBaseInfoFromCloud() {
+	private synchronized void syncBaseInfoFromCloud() {
 		DordeniaCloudUser currentUser = CloudUserManager.getInstance().getCurrentUser();
 		if (currentUser == null) {
 			return;
