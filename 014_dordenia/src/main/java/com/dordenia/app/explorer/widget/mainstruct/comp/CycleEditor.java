@@ -181,7 +181,7 @@ public class CycleEditor extends CyclePane implements CommonEditor,IOptionalEdit
         // Codes are turned into their display names before being passed up. An item that is not a
         // known code is passed as it is, and if a code appears twice the last match wins.
         String name = item;
-        if (optionCodeList != null) {
+        if (optionCodeList != null && optionList != null) {
             for (int i = 0; i < optionCodeList.size(); i++) {
                 if (optionCodeList.get(i).toString().equals(item)) {
                     name = optionList.get(i);
@@ -198,7 +198,7 @@ public class CycleEditor extends CyclePane implements CommonEditor,IOptionalEdit
         if (result == null || result.isEmpty()) {
             return null;
         }
-        if (optionCodeList != null) {
+        if (optionCodeList != null && optionList != null) {
             // With codes present, a text that cannot be mapped back gives null.
             result = transferOutput(result);
         }
