@@ -146,16 +146,17 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
         	}else if(exttype.endsWith("html")){
         	    try{
                         File file = new File(dataStr);
-                        String htmlText = readText(file, "UTF-8");
+                        String htmlEncoding = OFileTool.detectEncodingEx(dataStr);
+                        String htmlText = readText(file, htmlEncoding);
                         // Rewrites the file on disk only once, because a file already holding the
                         // marker is skipped. For example, "<body>Hi</body>" becomes "<body><p
                         // style="margin-top: 0">Hi</p></body>".
-                        if(!htmlText.contains("<p style=\"margin-top: 0\">")){
+                        if(htmlText!=null && !htmlText.contains("<p style=\"margin-top: 0\">")){
                             htmlText = htmlText.replace("<body>","<body><p style=\"margin-top: 0\">");
                             htmlText = htmlText.replace("</body>","</p></body>");
-                            writeText(file,htmlText,"UTF-8");
+                            writeText(file,htmlText,htmlEncoding);
                         }
-                        editor.getHtmlEditorPane().loadDocument(file,"UTF-8");
+                        editor.getHtmlEditorPane().loadDocument(file,htmlEncoding);
                     }catch(Exception  ex){
                         logger.error(ex);
                     }
@@ -202,8 +203,8 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
     }
     
     /**
-     * readLine drops line terminators, so each line is followed by "\n" again. On an error the text read so far
-     * is returned.
+     * readLine drops line terminators, so each line is followed by "\n" again. On an error null is
+     * returned.
      */
     private String readText(File file, String encoding){
         StringBuilder ret = new StringBuilder();
@@ -219,6 +220,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
             reader.close();
         }catch(Exception  ex){
             logger.error(ex);
+            return null;
         }finally{
             if(in!=null){
                 try{
