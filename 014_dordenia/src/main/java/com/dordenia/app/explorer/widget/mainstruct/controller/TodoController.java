@@ -106,20 +106,19 @@ public class TodoController implements ILayoutTplListener, BlockSelectionListene
 			DateTimeEditor etimeEditor = (DateTimeEditor) endComp;
 			Object startDate = stimeEditor.getValue();
 			Object endDate = etimeEditor.getValue();
-			// This return leaves the whole method, so the cycle deadline below is not updated
-			// while either time is empty.
-			if(startDate == null || endDate == null) {
-				return;
-			}
-			Date stime = (Date) startDate;
-			Date etime = (Date)endDate;
+			// The time gap below is checked only when both times are set; the cycle deadline
+			// below is updated either way.
+			if(startDate != null && endDate != null) {
+				Date stime = (Date) startDate;
+				Date etime = (Date)endDate;
 			
-			//按分钟计算时间差
-			long diff = OriDate.dateDiff(stime, etime, 12);
-			//相差不足1分钟时, 结束时间设为开始时间+60分钟
-			if(diff < 1) {
-				etime = OriDate.dateAdd(stime, 12, 60);
-				etimeEditor.setValue(etime);
+				//按分钟计算时间差
+				long diff = OriDate.dateDiff(stime, etime, 12);
+				//相差不足1分钟时, 结束时间设为开始时间+60分钟
+				if(diff < 1) {
+					etime = OriDate.dateAdd(stime, 12, 60);
+					etimeEditor.setValue(etime);
+				}
 			}
 		}
 		
