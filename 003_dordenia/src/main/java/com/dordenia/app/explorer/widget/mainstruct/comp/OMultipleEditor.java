@@ -565,7 +565,8 @@ public class OMultipleEditor extends JPanel
 	public void addLayoutTplListener(Object listener, String eventType) {
 		// The listener is added once, and only when PropertyChangeListener has a method named by
 		// eventType.
-		if (!Arrays.asList(getPropertyChangeListeners()).contains(
+		if (listener instanceof PropertyChangeListener
+				&& !Arrays.asList(getPropertyChangeListeners()).contains(
 				(PropertyChangeListener) listener)
 				&& ReflectUtil.containsMethod(PropertyChangeListener.class,
 						eventType))
