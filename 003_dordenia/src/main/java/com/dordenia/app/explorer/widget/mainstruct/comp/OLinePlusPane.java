@@ -435,7 +435,8 @@ public class OLinePlusPane extends JPanel implements DocumentListener, CommonEdi
     @Override
     public void addLayoutTplListener(Object listener, String eventType) {
         // 尚未注册该监听器且事件类型有效时才注册
-        if (!(Arrays.asList(this.getPropertyChangeListeners())).contains((PropertyChangeListener) listener)) {
+        if (listener instanceof PropertyChangeListener
+                && !(Arrays.asList(this.getPropertyChangeListeners())).contains((PropertyChangeListener) listener)) {
             if (ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
                 this.addPropertyChangeListener((PropertyChangeListener) listener);
             }
