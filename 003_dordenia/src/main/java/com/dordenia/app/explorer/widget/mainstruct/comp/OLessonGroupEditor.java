@@ -34,7 +34,8 @@ public class OLessonGroupEditor extends OLessonGroup implements  CommonEditor, I
 
     @Override
     public void addLayoutTplListener(Object listener, String eventType) {
-        if (!(Arrays.asList(getPropertyChangeListeners())).contains((PropertyChangeListener)listener)
+        if (listener instanceof PropertyChangeListener
+                && !(Arrays.asList(getPropertyChangeListeners())).contains((PropertyChangeListener)listener)
                 && ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
             addPropertyChangeListener((PropertyChangeListener)listener);
         }
