@@ -22,9 +22,10 @@ public class OCustomComboBoxEditor extends OCustomComboBox implements CommonEdit
 
 	@Override
 	public void addLayoutTplListener(Object listener, String eventType) {
-		// listener must be a PropertyChangeListener. It is added once, and only if eventType names
-		// a method of that interface.
-		if (!Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener) listener)
+		// Only a PropertyChangeListener is taken. It is added once, and only if eventType names a
+		// method of that interface.
+		if (listener instanceof PropertyChangeListener
+				&& !Arrays.asList(this.getPropertyChangeListeners()).contains((PropertyChangeListener) listener)
 				&& ReflectUtil.containsMethod(PropertyChangeListener.class, eventType))
 			this.addPropertyChangeListener((PropertyChangeListener) listener);
 	}
