@@ -74,9 +74,9 @@ public class CycleEditTfEditor extends CycleEditTfPane implements CommonEditor, 
 
     @Override
     public void addLayoutTplListener(Object listener, String eventType) {
-        // listener must be a PropertyChangeListener, because the cast runs before the eventType
-        // check.
-        if (!Arrays.asList(getPropertyChangeListeners()).contains((PropertyChangeListener) listener)
+        // Only a PropertyChangeListener is taken; any other listener is skipped.
+        if (listener instanceof PropertyChangeListener
+                && !Arrays.asList(getPropertyChangeListeners()).contains((PropertyChangeListener) listener)
                 && ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
             addPropertyChangeListener((PropertyChangeListener) listener);
         }
