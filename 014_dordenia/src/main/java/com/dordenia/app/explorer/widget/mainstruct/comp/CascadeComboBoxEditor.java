@@ -57,7 +57,8 @@ public class CascadeComboBoxEditor extends CascadeComboBox implements CommonEdit
     public void addLayoutTplListener(Object listener, String eventType) {
         // Adds a listener once only, and only when eventType names a PropertyChangeListener
         // method.
-        if (!Arrays.asList(getPropertyChangeListeners()).contains((PropertyChangeListener) listener)) {
+        if (listener instanceof PropertyChangeListener
+                && !Arrays.asList(getPropertyChangeListeners()).contains((PropertyChangeListener) listener)) {
             if (ReflectUtil.containsMethod(PropertyChangeListener.class, eventType)) {
                 addPropertyChangeListener((PropertyChangeListener) listener);
             }
