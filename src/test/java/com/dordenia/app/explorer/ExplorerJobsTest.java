@@ -442,4 +442,33 @@ class ExplorerJobsTest {
 			assertTrue(data.getBigIcon() != null && data.getMiddleIcon() != null && data.getSmallIcon() != null, folder + " " + card.getViewfields().get("infocat"));
 		}
 	}
+
+	/** E6: an html file saved in GBK, opened in its item's editor, keeps its text on disk: it was read as UTF-8 and written back with replacement characters */
+	@Test
+	void aGbkHtmlFileKeepsItsTextWhenOpened() throws Exception {
+		String text = "今天我们在公园里散步，天气很好，大家都很高兴。";
+		File file = File.createTempFile("page", ".html");
+		java.nio.file.Files.write(file.toPath(), ("<html><body>" + text + "</body></html>").getBytes("GBK"));
+		SwingUtilities.invokeAndWait(() -> new com.dordenia.app.explorer.widget.mainstruct.comp.HtmlEditor(
+				com.dordenia.app.explorer.widget.mainstruct.comp.EditorPane.EditorState.END).setValue(file.getPath()));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "GBK").contains(text));
+	}
+
+	/** E6: a sub-task's chosen predecessor stays chosen, with the predecessor's title, when a title field of the task editor loses focus */
+	@Test
+	void aSubTasksPredecessorIsKeptWhenATitleLosesFocus() throws Exception {
+		List<com.dordenia.app.explorer.widget.mainstruct.comp.model.TaskData> tasks = new ArrayList<>();
+		for (String title : new String[] { "设计", "施工" }) {
+			com.dordenia.app.explorer.widget.mainstruct.comp.model.TaskData task = new com.dordenia.app.explorer.widget.mainstruct.comp.model.TaskData();
+			task.setTaskTitle(title);
+			tasks.add(task);
+		}
+		tasks.get(1).setPreTask("1 设计");
+		SwingUtilities.invokeAndWait(() -> {
+			com.dordenia.app.explorer.widget.mainstruct.comp.OTaskPane pane = new com.dordenia.app.explorer.widget.mainstruct.comp.OTaskPane();
+			pane.setListTask(tasks);
+			pane.focusLost(null);
+		});
+		assertEquals("1 设计", tasks.get(1).getPreTask());
+	}
 }
