@@ -139,6 +139,9 @@ public class OPercnodeListPane extends JPanel implements ListSelectionListener {
         listPercnodeSecond.setSelectedValue(percnodeSecond,true);
         listPercnodeThird.setListPercnode(percnodeSecond.getChildren());
         Percnode percnodeThird = getPercnodeById(percnodeSecond.getChildren(), split[4].substring(0, split[4].length() - 1));
+        if(percnodeThird==null){
+            return;
+        }
         listPercnodeThird.setSelectedValue(percnodeThird,true);
         percnodeSelected=percnodeThird;
         if(init){
