@@ -228,10 +228,10 @@ public class OFileImportTablePane extends OTablePane implements DropTargetListen
      * 校验并添加文件到表格，存在不支持的文件时提示
      */
     public void addFiles(List<File> files) {
+        listErr.clear();
         if (files == null || files.isEmpty()) {
             logger.error("未接收到文件");
         } else {
-            listErr.clear();
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
                 if (!isFileCanImport(file)) {  // 判断文件是否合法
@@ -261,7 +261,7 @@ public class OFileImportTablePane extends OTablePane implements DropTargetListen
             for (int i = 0; i < listErr.size(); i++) {
                 if (!listErr.get(i).isDirectory()) {
                     String extensionName = "";
-                    String path = listErr.get(i).getPath();
+                    String path = listErr.get(i).getName();
                     if (!path.contains(".")) {   //不支持无后缀名的文件
                         extensionName = adapter.getLocalString("ToolImportMainFrame_FormatErr_NoExtend");
                         if (!extensionName.isEmpty() && !listExistStr.contains(extensionName)) {
@@ -277,7 +277,7 @@ public class OFileImportTablePane extends OTablePane implements DropTargetListen
             for (int i = 0; i < listErr.size(); i++) {
                 if (!listErr.get(i).isDirectory()) {
                     String extensionName = "";
-                    String path = listErr.get(i).getPath();
+                    String path = listErr.get(i).getName();
                     if (path.contains(".")) {    // 不支持的类型
                         extensionName = OFileTool.getExtensionName(path).toLowerCase();
                         if (!extensionName.isEmpty() && !listExistStr.contains(extensionName)) {
