@@ -123,9 +123,8 @@ public class ToolImportSuspendFrameController implements MouseListener, MouseMot
 			view.showMenu();
 			return;
 		}
-		// Close reacts to any release over the close button. It does not check where the press
-		// happened.
-		if (model.getRectCloseBtnProcess().contains(e.getPoint())) {
+		// Close reacts only when both the press and the release land on the close button.
+		if (model.isPressedClose() && model.getRectCloseBtnProcess().contains(e.getPoint())) {
 			model.setPressedClose(false);
 			view.close();
 
