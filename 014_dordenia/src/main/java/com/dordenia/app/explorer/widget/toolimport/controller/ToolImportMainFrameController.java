@@ -415,8 +415,7 @@ public class ToolImportMainFrameController implements ActionListener,
             view.getTipIcon().setVisible(false);
         }
         try {
-            // Only file lists are accepted. Any other flavour is neither accepted nor rejected
-            // here.
+            // Only file lists are accepted. Any other flavour is rejected.
             if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
             {
                 dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
@@ -430,6 +429,8 @@ public class ToolImportMainFrameController implements ActionListener,
                 //添加拖入的文件列表。
                 ToolImportManager.getInstance().getMainframe().addFiles(files);
                 dtde.dropComplete(true);
+            } else {
+                dtde.rejectDrop();
             }
         } catch (Exception ex) {
             // Any failure is only logged, and the user sees no message.
