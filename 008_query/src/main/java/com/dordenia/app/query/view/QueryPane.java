@@ -479,6 +479,7 @@ public class QueryPane extends BasePanel {
         // Hidden here and shown again only at the end of refreshIsList, so the list stays hidden
         // while the page loads off the event thread.
         listViewPane.setVisible(false);
+        final String queryText = queryField.getText().trim();
         FixedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -496,9 +497,9 @@ public class QueryPane extends BasePanel {
                 // the record list at the same time; only code that locks this same object is held
                 // back.
                 synchronized (QueryPane.this) {
-                    // The history entry comes from the trimmed field text, not from the keywords
-                    // argument, and a blank field records nothing.
-                    String keyword = queryField.getText().trim();
+                    // The history entry comes from the trimmed field text read when the query
+                    // started, not from the keywords argument, and a blank field records nothing.
+                    String keyword = queryText;
                     QueryRecord queryRecord = null;
                     if (!keyword.isEmpty()) {
                         // An entry whose text equals the keyword exactly (case counts) is removed
