@@ -1,18 +1,23 @@
 package com.dordenia.app.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.plaf.PanelUI;
+
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.percept.comp.FirstCircle;
 import com.dordenia.app.explorer.percept.comp.PerceptElement;
 import com.dordenia.app.explorer.widget.basic.OContactEditor;
@@ -23,7 +28,12 @@ import com.dordenia.app.explorer.widget.basic.model.OContactEditorScrollType;
 import com.dordenia.app.explorer.widget.basic.model.OContactItem;
 import com.dordenia.app.explorer.widget.basic.model.OContactType;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.ONodeNameAnnoDialog;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OPercPathSwitchButton;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OPercPathSwitchPane;
+import com.dordenia.app.explorer.widget.iseditor.view.model.OPercPathSwitchButtonModel;
+import com.dordenia.app.explorer.widget.iseditor.view.plaf.OPercPathSwitchPaneUI;
 import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
+import com.dordenia.app.explorer.widget.toolimport.comp.OPercnodeListPane;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
 import com.dordenia.framework.widget.basic.listView.IconView;
 
@@ -153,5 +163,49 @@ class ExplorerViewsTest {
 		to.setContactItems(List.of(new OContactItem("1", OContactType.SINGLE, "An", OContactChannelType.MAIL, "an@example.com")));
 		to.getController().keyPressed(new KeyEvent(to, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 		assertEquals(1, to.getAllContactItems().size());
+	}
+
+	/** E6: the path-switch pane of an item with a life path only paints its row */
+	@Test
+	void thePathSwitchPaneOfALifePathPaints() {
+		OPercPathSwitchButton button = new OPercPathSwitchButton();
+		button.setSize(600, 40);
+		OPercPathSwitchPane pane = button.getSwitchPane();
+		pane.setUI((PanelUI) OPercPathSwitchPaneUI.createUI(pane));
+		pane.setSize(pane.getPreferredSize());
+		pane.getDataModel().setTitle("周报");
+		pane.getDataModel().getShowName().put(OPercPathSwitchButtonModel.LIFE, new ArrayList<String>(List.of("工作", "项目")));
+		BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		pane.paint(image.createGraphics());
+		assertTrue(pane.getDataModel().getRects().containsKey(OPercPathSwitchButtonModel.LIFE.toString()), "the life row's area");
+	}
+
+	/** E8: the import window's folder columns, refreshed with the folder tree anew, leave the list they were opened with as it was */
+	@Test
+	void refreshingTheImportFolderColumnsKeepsTheirFirstList() {
+		Percnode first = node("a", 2);
+		first.addChild(node("b", 3));
+		first.getChildren().get(0).addChild(node("c", 4));
+		List<Percnode> opened = new ArrayList<Percnode>(List.of(first));
+		OPercnodeListPane pane = new OPercnodeListPane(OPercnodeListPane.PercnodeType.INHERTITLE, opened, "[r][a][b][c]");
+		pane.refreshAllList(List.of(node("a", 2)));
+		assertSame(first, opened.get(0));
+	}
+
+	/** E8: the import window opens on a default folder path whose last folder is gone */
+	@Test
+	void theImportFolderColumnsOpenOnAPathWhoseLastFolderIsGone() {
+		Percnode first = node("a", 2);
+		first.addChild(node("b", 3));
+		OPercnodeListPane pane = new OPercnodeListPane(OPercnodeListPane.PercnodeType.INHERTITLE, List.of(first), "[r][a][b][c]");
+		assertEquals(null, pane.getPercnodeSelected());
+	}
+
+	private static Percnode node(String id, int height) {
+		Percnode node = new Percnode();
+		node.setId(id);
+		node.setName(id);
+		node.setHeight(height);
+		return node;
 	}
 }
