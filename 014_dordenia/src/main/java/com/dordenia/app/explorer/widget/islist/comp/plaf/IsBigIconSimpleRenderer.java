@@ -482,8 +482,10 @@ public class IsBigIconSimpleRenderer extends IconTablelCellRenderer {
             String str = text.substring(cutIndex, i + 1);
             int strW = lights[i] ? lightFm.stringWidth(str) : normalFm.stringWidth(str);
             // Room for "..." is kept only on the last allowed row and only while text remains
-            // after this character.
-            int moreW = row == rows - 1 && i < text.length() - 1 ? normalFm.stringWidth("...") : 0;
+            // after this character that does not fit.
+            int moreW = row == rows - 1 && i < text.length() - 1
+                    && lineW + restWidth(text, cutIndex, lights, normalFm, lightFm) > width
+                            ? normalFm.stringWidth("...") : 0;
             // Steps back one character at a time until the text fits; if not even one character
             // fits, the line ends with nothing added, and the loop's increment retries the same
             // character on the next line.
@@ -568,6 +570,23 @@ public class IsBigIconSimpleRenderer extends IconTablelCellRenderer {
         // Restores the font the caller set.
         g2d.setFont(font);
         return row;
+    }
+
+    /**
+     * Width of text from index from to the end, each highlighted or plain run measured with its own
+     * metrics.
+     */
+    private int restWidth(String text, int from, boolean[] lights, FontMetrics normalFm, FontMetrics lightFm) {
+        int w = 0;
+        int start = from;
+        for (int j = from; j < text.length(); j++) {
+            if (j == text.length() - 1 || lights[j] != lights[j + 1]) {
+                String run = text.substring(start, j + 1);
+                w += lights[j] ? lightFm.stringWidth(run) : normalFm.stringWidth(run);
+                start = j + 1;
+            }
+        }
+        return w;
     }
 
     /**
