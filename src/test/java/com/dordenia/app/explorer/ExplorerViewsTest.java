@@ -6,18 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JTable;
 import javax.swing.plaf.PanelUI;
 
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Percnode;
+import com.dordenia.app.explorer.data.entity.ShareRecord;
 import com.dordenia.app.explorer.percept.comp.FirstCircle;
 import com.dordenia.app.explorer.percept.comp.PerceptElement;
 import com.dordenia.app.explorer.widget.basic.OContactEditor;
@@ -30,6 +35,7 @@ import com.dordenia.app.explorer.widget.basic.model.OContactType;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.ONodeNameAnnoDialog;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OPercPathSwitchButton;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OPercPathSwitchPane;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OShareRecordPanelEx;
 import com.dordenia.app.explorer.widget.iseditor.view.model.OPercPathSwitchButtonModel;
 import com.dordenia.app.explorer.widget.iseditor.view.plaf.OPercPathSwitchPaneUI;
 import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
@@ -199,6 +205,27 @@ class ExplorerViewsTest {
 		first.addChild(node("b", 3));
 		OPercnodeListPane pane = new OPercnodeListPane(OPercnodeListPane.PercnodeType.INHERTITLE, List.of(first), "[r][a][b][c]");
 		assertEquals(null, pane.getPercnodeSelected());
+	}
+
+	/** E14: an item's share record keeps the height of its details when only its time cell is painted again */
+	@Test
+	void aShareRecordsRowKeepsItsHeightWhenItsTimeIsRepainted() {
+		ShareRecord record = new ShareRecord();
+		record.setLabeltime(new Date());
+		record.setPersonname("ann@example.com");
+		record.setSharechannel("邮件");
+		record.setShareFormat(1);
+		InfoSnippet info = new InfoSnippet();
+		info.setSharerecords(new ArrayList<ShareRecord>(List.of(record)));
+		JTable table = new OShareRecordPanelEx(info).getTable();
+		table.setSize(600, 400);
+		BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_ARGB);
+		table.paint(image.createGraphics());
+		int height = table.getRowHeight(0);
+		Graphics time = image.createGraphics();
+		time.setClip(table.getCellRect(0, 0, true));
+		table.paint(time);
+		assertEquals(height, table.getRowHeight(0));
 	}
 
 	private static Percnode node(String id, int height) {
