@@ -329,7 +329,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 				if (!TimeFlowUtils.checkUser(editor)) {
 					return;
 				}
-				handleAction(CLOSE_DELETE + "-" + "delete");
+				doAction(CLOSE_DELETE + "-" + "delete");
 				
 			}
 		} else if ("SHARE".equals(cmd)) {
@@ -818,8 +818,8 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 
 	/**
 	 * updateModel runs on the calling thread before the hand-off, so the save on FixedThreadPool
-	 * reads the current field values. A failed save is only logged. The UI is still restored, the
-	 * panel marked clean, listeners fired and doAfterSave run.
+	 * reads the current field values. A failed save is logged and the UI restored, but the panel
+	 * stays dirty, no listeners are fired and doAfterSave does not run.
 	 */
 	public void doSave(final TimeFlowConstants.ActionType actionType) {
 		logger.info("timeflow save start");
@@ -835,6 +835,11 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 					editorpanel.save(SAVE_TYPE, actionType);
 				} catch (Exception e) {
 					logger.error(OriLog.logStack(e));
+					SwingUtilities.invokeLater(() -> {
+						editor.showWaiting(false);
+						editor.setCloseButtonEnabled(true);
+					});
+					return;
 				}
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
@@ -922,7 +927,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
     		card.setCompleted(!card.getCompleted());
     		editorpanel.getModel().setRelatedCard(card);
         } else {
-        	card.setCompleted(!card.getCompleted());
+        	card.setCompleted(!Boolean.TRUE.equals(card.getCompleted()));
         }
         	
 		
@@ -1042,6 +1047,7 @@ public class TimeFlowEditorController extends OBaseFrameExecuter implements Acti
 					setDoBeforeCloseEnabled(false);
 					editorpanel.close();
 					getFrame().setCloseEnabled(true);
+					getFrame().close();
 				}
 				}
 			});
