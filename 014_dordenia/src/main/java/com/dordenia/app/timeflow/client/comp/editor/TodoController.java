@@ -104,19 +104,18 @@ public class TodoController implements ILayoutTplListener, BlockSelectionListene
             DateTimeEditor etimeEditor = (DateTimeEditor) endComp;
             Object startDate = stimeEditor.getValue();
             Object  endDate = etimeEditor.getValue();
-            // This return also skips the cycle-control sync below, so the deadline defaults are
-            // only updated while both times are filled.
-            if (startDate == null || endDate == null) {
-                return;
-            }
-            Date stime = (Date)startDate;
-            Date etime = (Date)endDate;
-            // 12：按分钟计算
-            long diff = OriDate.dateDiff(stime, etime, 12);
-            // With start 09:00 and end 08:30 or 09:00, the end becomes 10:00.
-            if (diff < 1) {
-                etime = OriDate.dateAdd(stime, 12, 60);
-                etimeEditor.setValue(etime);
+            // The end time is only adjusted while both times are filled; the cycle-control sync
+            // below runs either way.
+            if (startDate != null && endDate != null) {
+                Date stime = (Date)startDate;
+                Date etime = (Date)endDate;
+                // 12：按分钟计算
+                long diff = OriDate.dateDiff(stime, etime, 12);
+                // With start 09:00 and end 08:30 or 09:00, the end becomes 10:00.
+                if (diff < 1) {
+                    etime = OriDate.dateAdd(stime, 12, 60);
+                    etimeEditor.setValue(etime);
+                }
             }
         }
         //检查开始时间与循环控件
