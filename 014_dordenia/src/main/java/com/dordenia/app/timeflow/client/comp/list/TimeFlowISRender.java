@@ -310,7 +310,7 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 				String[] ends = dateTimeFormat.format(isv.getEndDate()).split(" ");
 				StringBuilder builder = new StringBuilder();
 				if (isv.getStartType() == 1) {
-					builder.append(starts[0]);// 全天
+					builder.append(starts[0]).append(isv.getEndType() == 1 ? "" : "-");// 全天
 				} else {
 					builder.append(starts[0]).append(" ").append(starts[1]).append("-");
 				}
