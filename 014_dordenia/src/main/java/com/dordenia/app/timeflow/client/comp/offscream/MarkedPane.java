@@ -188,6 +188,7 @@ public class MarkedPane extends BasePanel implements ActionListener {
 						String tfid = infoIdToMaincard.get(node.getId()).getTfId();
 						for(CommuRoom room:rooms){
 							String[] idArr = room.getSubjectId().split("_");
+							if (idArr.length < 2) { continue; }
 							String mainCardId = idArr[1];
 							if(tfid.startsWith(mainCardId)){
 								node.setMessageCount(room.getMsgCount());
