@@ -197,9 +197,12 @@ public class CommonListPane extends BasePanel implements ActionListener {
 				if (TimeFlowListUtil.talkEnable(node)) {
 					String tfid = infoIdToMaincard.get(node.getId());
 					for (CommuRoom room : rooms) {
-						// Each subject id must contain "_". The second segment is the main card
-						// id, e.g. "r_abc_1" gives "abc".
+						// The second "_" segment of the subject id is the main card id, e.g.
+						// "r_abc_1" gives "abc". A subject id without one is skipped.
 						String[] idArr = room.getSubjectId().split("_");
+						if (idArr.length < 2) {
+							continue;
+						}
 						String mainCardId = idArr[1];
 						// This is a prefix match with no break, so the last matching room sets the
 						// count.
