@@ -339,8 +339,8 @@ public class TimeFlowSearchModel {
                                 } else {
                                     sharedCondition.append(" and type = ").append(type);
                                 }
-                                sharedCondition.append(" and ");
                             }
+                            sharedCondition.append(" and ");
                             sharedCondition.append("isid in (");
                             boolean first = true;
                             for (UseRecordView record : useRecords) {
