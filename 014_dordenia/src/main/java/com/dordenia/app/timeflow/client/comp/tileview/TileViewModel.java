@@ -609,12 +609,18 @@ public class TileViewModel {
                     if (task == null) {
                         synchronized (lock) {
                             try {
-                                lock.wait();
+                                if (tasks.isEmpty()) {
+                                    lock.wait();
+                                }
                             } catch (Exception e) {
                             }
                         }
                     } else {
-                        task.execute();
+                        try {
+                            task.execute();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
