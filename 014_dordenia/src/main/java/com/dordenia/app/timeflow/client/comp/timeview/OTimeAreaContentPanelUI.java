@@ -120,7 +120,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 		} else if (node instanceof TFFestivalNode) { // 节日
 			AbstractTAINodeRender render = renderList.get("TFFestivalNode");
 			if (render == null) {
-				render = new TFFestivalRender();
+				render = new TFFestivalRender(viewHeight, (int) model.getTimeGranular());
 				renderList.put("TFFestivalNode", render);
 			} else {
 				TFFestivalRender festivalRender = (TFFestivalRender) render;
@@ -817,7 +817,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 								public void run() {
 									MouseEventRef type = new MouseEventRef();
 									type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
-									comp.notifyEvent(type, node, "copyOne");
+									comp.notifyEvent(type, tfNode, "copyOne");
 									node = null;
 									panel.getFrame().showWaiting(false, adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
 								}
@@ -830,24 +830,26 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 				}
 			}else if("copyOne".equals(cmd)) {
 				panel.getFrame().showWaiting(true, adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
+				final OTimeAreaINode target = node;
 				FixedThreadPool.getInstance().execute(new Runnable(){
 					@Override
 					public void run() {
 						MouseEventRef type = new MouseEventRef();
 						type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
-						comp.notifyEvent(type, node, "copyOne");
+						comp.notifyEvent(type, target, "copyOne");
 						node = null;
 						panel.getFrame().showWaiting(false, adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
 					}
 				});
 			}else if("copyAll".equals(cmd)) {
 				panel.getFrame().showWaiting(true, adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
+				final OTimeAreaINode target = node;
 				FixedThreadPool.getInstance().execute(new Runnable(){
 					@Override
 					public void run() {
 						MouseEventRef type = new MouseEventRef();
 						type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
-						comp.notifyEvent(type, node, "copyAll");
+						comp.notifyEvent(type, target, "copyAll");
 						node = null;
 						panel.getFrame().showWaiting(false, adapter.getLocalString("TimeFlow_Editor_Waiting_Tip_Copy"));
 					}
@@ -865,19 +867,21 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 				}
 			}else if("commu_create".equals(cmd)) {
 				comp.getParent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+				final OTimeAreaINode target = node;
 				FixedThreadPool.getInstance().execute(() -> {
 					MouseEventRef type = new MouseEventRef();
 					type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
-					comp.notifyEvent(type, node, "commu_create");
+					comp.notifyEvent(type, target, "commu_create");
 					node = null;
 					comp.getParent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				});
 			}else if("commu_check".equals(cmd)) {
 				comp.getParent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+				final OTimeAreaINode target = node;
 				FixedThreadPool.getInstance().execute(() -> {
 					MouseEventRef type = new MouseEventRef();
 					type.setType(MouseEventRef.EventActionType.MOUSELEFTCLICK);
-					comp.notifyEvent(type, node, "commu_check");
+					comp.notifyEvent(type, target, "commu_check");
 					node = null;
 					comp.getParent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				});
