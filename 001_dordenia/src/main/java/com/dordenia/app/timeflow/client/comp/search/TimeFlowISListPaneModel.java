@@ -141,18 +141,18 @@ public class TimeFlowISListPaneModel
             tfislist.add(view);
          }
       }
-      // 至多删除前两个匹配项
       if(tfislist != null && tfislist.size() > 0){
     	  if(tfislist.size()==1){
     		  dataList.remove(tfislist.get(0));
     		  fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, tfislist.get(0)));
     	  }else{
-    		  // remove(Object) drops the first element equal to each match. Any third or later
-    		  // match stays in the list, and each removed item gets its own type 2 event.
-    		  dataList.remove(tfislist.get(0));
-    		  dataList.remove(tfislist.get(1));
-    		  fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, tfislist.get(0)));
-    		  fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, tfislist.get(1)));
+    		  // Every match is removed, and each removed item gets its own type 2 event.
+    		  for (TimeFlowIS view : tfislist) {
+    			  dataList.remove(view);
+    		  }
+    		  for (TimeFlowIS view : tfislist) {
+    			  fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, view));
+    		  }
     	  }
       }
    }
