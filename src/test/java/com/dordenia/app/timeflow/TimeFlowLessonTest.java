@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -19,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.ShareRecord;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.explorer.widget.basic.model.Lesson;
 import com.dordenia.app.explorer.widget.basic.model.LessonTime;
@@ -28,8 +31,11 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CycleEditTfEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.OLessonGroupEditor;
+import com.dordenia.app.timeflow.client.comp.list.TimeFlowListConfig;
 import com.dordenia.app.timeflow.client.comp.list.TimeFlowListUtil;
+import com.dordenia.app.timeflow.client.comp.search.TimeFlowSearchModel;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.client.util.TimeFlowUtils;
 import com.dordenia.app.timeflow.client.util.ViewItemConvertor;
 import com.dordenia.app.timeflow.client.view.TimeFlowView;
 import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
@@ -144,6 +150,23 @@ class TimeFlowLessonTest {
             cycle[0].setValue(saved);
         });
         assertEquals(10, ((JSONObject) cycle[0].getValue()).optInt("cycleid"));
+    }
+
+    /** 查询 under 全部 (All) by the name of the one who shared an item with us: the item's cards are found */
+    @Test
+    void searchingAllByTheSharersNameFindsTheItem() throws Exception {
+        String isid = timetable("高三课程表", "历史", nextMonday());
+        lessonCards(isid);
+        ShareRecord share = new ShareRecord();
+        share.setPersonname("周老师");
+        share.setSharechannel("邮件");
+        share.setLabeltime(new Date());
+        assertTrue(OISEditorProcessor.addIsShareRecord(isid, share));
+        TimeFlowSearchModel search = new TimeFlowSearchModel(new TimeFlowListConfig(new TimeFlowListConfig.FunctionEnum[] {
+                TimeFlowListConfig.FunctionEnum.None }, true, TimeFlowListConfig.ApplyEnum.Search, TimeFlowUtils.createComparator("start_desc")));
+        search.setSearchData(TimeFlowSearchModel.ALL, "周老师");
+        assertNotNull(LocalStart.waitFor(() -> search.getSearchData().stream().flatMap(Arrays::stream)
+                .anyMatch(node -> isid.equals(node.getId())) ? isid : null, 20000), "the shared item's cards");
     }
 
     private static Calendar nextMonday() {
