@@ -210,8 +210,7 @@ public class TimeFlowActionProvider {
             newMsgs.showWaiting(true);
         }
         // The message fetch and the cloud status query run on the pool thread. Frames are then
-        // built on the event thread through invokeLater, except for the no-network alert from
-        // showAlertFrame, which opens directly from this thread.
+        // built on the event thread through invokeLater.
         FixedThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -320,9 +319,17 @@ public class TimeFlowActionProvider {
                 }
                 boolean connect = NetWorkManager.isInternetReachable();
                 if (!connect) {
-                    String alertMessage = adapterUtil.getGlobalString("Global_Tip_NoNetwork");
-                    OConfirmFrame.ConfirmType confirmType = OConfirmFrame.ConfirmType.WARN;
-                    showAlertFrame(alertMessage, confirmType, parent);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (newMsgs != null) {
+                                newMsgs.showWaiting(false);
+                            }
+                            String alertMessage = adapterUtil.getGlobalString("Global_Tip_NoNetwork");
+                            OConfirmFrame.ConfirmType confirmType = OConfirmFrame.ConfirmType.WARN;
+                            showAlertFrame(alertMessage, confirmType, parent);
+                        }
+                    });
                     return;
                 }
                 SwingUtilities.invokeLater(new Runnable() {
