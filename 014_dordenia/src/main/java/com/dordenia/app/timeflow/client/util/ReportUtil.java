@@ -1058,6 +1058,7 @@ public class ReportUtil {
 				}
 				if(isType) {
 					String typeName = getCategoryName(card.getInfocat());
+					typeName = typeName==null?"":typeName;
 					String subTypeName = getCategorySubDispName(card.getInfocat(),todoPercnodeMap);
 					// A sub-category, when found, is joined to the category with "-".
 					if(subTypeName != null && !subTypeName.isEmpty()) {
