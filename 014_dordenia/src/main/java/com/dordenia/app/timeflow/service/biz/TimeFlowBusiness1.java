@@ -4463,7 +4463,7 @@ public class TimeFlowBusiness1
         if (ret)
         {
             TFBizUtil.addSyncRecordByConfig(id,
-                    1, callerType,
+                    3, callerType,
                     new Date());
 
             // 颜色配置删除,发送变更消息
