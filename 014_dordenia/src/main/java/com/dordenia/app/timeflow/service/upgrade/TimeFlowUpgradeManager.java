@@ -350,13 +350,14 @@ public class TimeFlowUpgradeManager {
 
 		// 将这些错误主卡id 设置为空
 		for (TimeFlowIS mainCard : errMainCards) {
+			String mainCardId = mainCard.getId();
 			mainCard.setId(null);
 			mainCard.setStarttime(null);
 			mainCard.setEndtime(null);
 			mainCard.setIsMainCard(false);
 			JSONObject jsonObj = OldDataConverter.transTimeFlowIS_No_pipsid_2019_9_9(mainCard);
 			DBAccess.getInstance().updateEntity(TimeFlowIS.class, jsonObj,
-					"id like '" + mainCard.getId() + "%' and id != '" + mainCard.getId() + "'");
+					"id like '" + mainCardId + "%' and id != '" + mainCardId + "'");
 		}
 
 	}
