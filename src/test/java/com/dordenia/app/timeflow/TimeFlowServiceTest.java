@@ -31,6 +31,7 @@ import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.timeflow.data.entity.TimeFlowFestivals;
 import com.dordenia.app.timeflow.event.TimeFlowEvent;
 import com.dordenia.app.timeflow.event.TimeFlowListener;
+import com.dordenia.app.timeflow.service.core.TimeFlowListenerManager;
 import com.dordenia.app.timeflow.service.core.TimeFlowObjectManager1;
 import com.dordenia.app.timeflow.service.timer.TimeFlowTimerManager1;
 import com.dordenia.app.timeflow.service.OriTimeFlowService;
@@ -118,6 +119,27 @@ class TimeFlowServiceTest {
             assertNotNull(event, "the colour change event");
         } finally {
             TimeFlowServiceUtils.removeTimeFlowListener(listener);
+        }
+    }
+
+    @Test
+    void aListenerThatLeavesOnAChangeDoesNotKeepItFromTheNext() throws Exception {
+        // as an editor that closes on a change takes itself off the list
+        TimeFlowListener leaving = new TimeFlowListener() {
+            @Override
+            public void timeFlowChanged(TimeFlowEvent event) {
+                TimeFlowServiceUtils.removeTimeFlowListener(this);
+            }
+        };
+        BlockingQueue<TimeFlowEvent> events = new LinkedBlockingQueue<>();
+        TimeFlowListener staying = events::add;
+        TimeFlowServiceUtils.addTimeFlowListener(leaving);
+        TimeFlowServiceUtils.addTimeFlowListener(staying);
+        try {
+            TimeFlowListenerManager.getInstance().fireChanged(new TimeFlowEvent(19, TimeFlowConfig.TIMEFLOW_COLOR_ID));
+            assertEquals(1, events.size());
+        } finally {
+            TimeFlowServiceUtils.removeTimeFlowListener(staying);
         }
     }
 
