@@ -45,13 +45,13 @@ public class CloudSpaceMsgModuleAccessor implements IMessageModuleAccessor {
             Color line1Color = DispParam.D_CONTENTCOLOR;
 
             // get the content
-            dispParam.setLineContent(message.getContent().toString(),
+            dispParam.setLineContent(message.getContent() == null ? "" : message.getContent().toString(),
                     line1Color, line1Font, 2);
-            // The title is set after the content, so an exception from the message content leaves
+            // The title is set after the content, so an exception while setting the content leaves
             // the title unset as well.
             dispParam.setTitle(message.getTitle(), titleColor, titleFont);
         } catch (Exception e) {
-            // don't process
+            e.printStackTrace();
         }
     }
 }
