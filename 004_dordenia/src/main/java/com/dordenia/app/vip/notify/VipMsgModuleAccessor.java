@@ -42,13 +42,14 @@ public class VipMsgModuleAccessor implements IMessageModuleAccessor {
             Color titleColor = DispParam.D_TITLECOLOR;
             Font line1Font = forPopup ? DispParam.D_CONTENTFONT : DispParam.D_CONTENTFONT_BIG;
             Color line1Color = DispParam.D_CONTENTCOLOR;
-            // The content is set before the title. If anything throws, for example on null
-            // content, the exception is swallowed and the title stays unset.
-            dispParam.setLineContent(message.getContent().toString()
+            // The content is set before the title; null content shows as empty text. If anything
+            // throws, the exception is printed and the title stays unset.
+            dispParam.setLineContent(message.getContent() == null ? "" : message.getContent().toString()
                     , line1Color, line1Font, 2);
 
             dispParam.setTitle(message.getTitle(), titleColor, titleFont);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }
