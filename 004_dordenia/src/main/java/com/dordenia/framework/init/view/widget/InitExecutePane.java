@@ -93,13 +93,14 @@ public class InitExecutePane extends InitBusinessPane {
                 Boolean isnewuser = (Boolean)DordeniaSystem.getInstance().getProperty("isnewuser");
                 // A null or false property takes the old-user path. The totals 6 and 5 match the
                 // last count each path passes to updateProgressBar. If executeForNewUser throws,
-                // the error is logged and completeInit is not reached.
+                // the error is logged and completeInit is still called.
                 if(isnewuser == Boolean.TRUE) {
                     progressBar.setTcount(6);
                     try {
                         executeForNewUser();
                     }catch (Exception ex){
                         logger.error(OriLog.logStack(ex));
+                        completeInit();
                     }
                 }else {
                     progressBar.setTcount(5);
