@@ -76,9 +76,10 @@ public class MessageListModel {
 			}
 			if (fireChange) {
 				// Removal from the map leaves sortList stale, so it is rebuilt from the remaining
-				// map values. Listeners must accept a null event here.
+				// map values and sorted again. Listeners must accept a null event here.
 				sortList.clear();
 				sortList.addAll(messageMap.values());
+				Collections.sort(sortList, comparator);
 				fireChangeEvent(null);
 			}
 		}
@@ -187,6 +188,7 @@ public class MessageListModel {
 			MessageView view = messageMap.get(key);
 			if (view != null) {
 				view.getMessage().setUnReadCount(0);
+				view.getParam().setUnreadCount(0);
 			}
 		}
 		// Fires even when the key is null or unknown and nothing changed.
