@@ -50,10 +50,14 @@ public class UpdExecuteUtil {
 				line = stripComment(line);
 				sql.append(sql.length() > 0 ? " " : "").append(line);
 				if (line.trim().endsWith(";")) {
+					JSONObject executeSQL = null;
 					if (type.equals(DataBaseType.USER)) {
-						userSqlService.executeSQL(sql.toString());
+						executeSQL = userSqlService.executeSQL(sql.toString());
 					} else if (type.equals(DataBaseType.TEMPLATE)) {
-						templateSqlService.executeSQL(sql.toString());
+						executeSQL = templateSqlService.executeSQL(sql.toString());
+					}
+					if (executeSQL != null && executeSQL.optInt("returncode") != 1) {
+						logger.error("execute sql failed. " + executeSQL.optString("returnmsg"));
 					}
 					sql.delete(0, sql.length());
 				}
