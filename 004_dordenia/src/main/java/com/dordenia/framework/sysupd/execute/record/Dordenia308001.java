@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * patch.
  */
 public class Dordenia308001 extends BaseRecord {
-	private static final org.apache.log4j.Logger logger = OriLog.getLogger(Dordenia308.class);
+	private static final org.apache.log4j.Logger logger = OriLog.getLogger(Dordenia308001.class);
 	private final static String patch = "3.0.8.001";
 	private final static String tuSqlPath = "/com/dordenia/framework/sysupd/execute/record/Dordenia308001_template&user.sql";	
 	public Dordenia308001(){
