@@ -9,6 +9,7 @@ import com.dordenia.app.recyclebin.shortcut.RecycleBinShortCut;
 import com.dordenia.app.setting.model.GeneralPageModel;
 import com.dordenia.app.setting.model.SettingModel;
 import com.dordenia.app.setting.model.SettingObject;
+import com.dordenia.app.setting.sysupd.CheckSysUpdateHandler;
 import com.dordenia.app.setting.util.SettingCache;
 import com.dordenia.app.setting.util.SettingUtil;
 import com.dordenia.app.setting.view.comp.UpdateMobileFrame;
@@ -18,9 +19,13 @@ import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.desktop.msgcenter.DesktopMessageManager;
+import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.internalframe.OBaseFrame;
+import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.msgcenter.entity.Message;
+import com.dordenia.framework.net.NetWorkManager;
 import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
@@ -44,10 +49,13 @@ import java.awt.event.MouseListener;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
@@ -203,6 +211,41 @@ class SettingsAndVipTest {
 				}
 			}
 		});
+	}
+
+	/** S2: a second version check started while the first still runs; when both have ended no waiting dialog stays open */
+	@Test
+	void twoUpdateChecksLeaveNoWaitingDialog() throws Exception {
+		// the first check's job waits at its network probe until the second check has opened its dialog
+		synchronized (NetWorkManager.class) {
+			SwingUtilities.invokeAndWait(() -> {
+				CheckSysUpdateHandler.getInstance().startCheck(null);
+				CheckSysUpdateHandler.getInstance().startCheck(null);
+			});
+		}
+		// each job ends in an alert once it has closed its waiting dialog
+		assertNotNull(LocalStart.waitFor(() -> updateFrames().stream().filter(f -> f.getClass() != ONormalFrame.class).count() == 2, 60000),
+				"both checks ended");
+		Thread.sleep(500);
+		long waiting = updateFrames().stream().filter(f -> f.getClass() == ONormalFrame.class).count();
+		for (OBaseFrame f : updateFrames()) {
+			SwingUtilities.invokeAndWait(f::close);
+		}
+		assertEquals(0, waiting, "waiting dialogs left open");
+	}
+
+	/** the open frames of the update check, on whichever desktop pane the program put them */
+	private static List<OBaseFrame> updateFrames() {
+		List<OBaseFrame> frames = new ArrayList<>();
+		for (String pane : new String[] { "desktop", "fullscreen", "init", "session", "launch" }) {
+			JDesktopPane desktop = FrameManager.getInstance().getDesktopPane(pane);
+			for (JInternalFrame f : desktop == null ? new JInternalFrame[0] : desktop.getAllFrames()) {
+				if ("SysUpd".equals(((OBaseFrame) f).getFrameClass())) {
+					frames.add((OBaseFrame) f);
+				}
+			}
+		}
+		return frames;
 	}
 
 	private static Map<String, Object> item(String id) {
