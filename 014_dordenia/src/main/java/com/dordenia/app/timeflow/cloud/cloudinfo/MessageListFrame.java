@@ -331,6 +331,7 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 		// This runs after the enables above, so buttons 2 to 4 end up following checkAllState.
 		// With the initial "checknothing" they stay disabled until something is checked.
 		updateFunctionButtonState();
+		label.setEnabled(!pane.getTabs().isEmpty());
 
 		open();
 
@@ -833,7 +834,13 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 
 				// An existing local record is offered for update instead of being saved again.
 				if (localPips != null) {
-					showUpdateConfirm(message, localTitle, localPips);
+					final PIPSObject pips = localPips;
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							showUpdateConfirm(message, localTitle, pips);
+						}
+					});
 					return;
 				}
 
@@ -842,7 +849,13 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 				boolean conflict = CloudUtils.detectConflict(localTitle, nodeId);
 				if (conflict) {
 					
-					showConflictDialog(message, localPips);
+					final PIPSObject pips = localPips;
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							showConflictDialog(message, pips);
+						}
+					});
 					return;
 				}
 
@@ -911,7 +924,7 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					if(waiting.isVisible()){
+					if(waiting.isShowing()){
 						removeWaitingPane();
 					}	
 				}
