@@ -236,18 +236,25 @@ public class ConflictResolveDialogForSingle extends ONormalFrame
                                 attachImage, attachmentPath);
                         }
 
-                        if (newMsgFrame != null) {
-                            newMsgFrame.close();
-                        }
-                        // The contacts prompt appears only when the save returned a non-empty id.
-                        if (isid != null && !isid.isEmpty()) {
-                            showAddContactsConfirm(
-                                TimeFlowCacheManager.getAppFrame(), message);
-                        }
+                        final String savedIsid = isid;
+                        SwingUtilities.invokeLater(new Runnable() {
 
-                        // Once the task ends, the dialog no longer holds the frame or the message.
-                        newMsgFrame = null;
-                        message = null;
+                            @Override
+                            public void run() {
+                                if (newMsgFrame != null) {
+                                    newMsgFrame.close();
+                                }
+                                // The contacts prompt appears only when the save returned a non-empty id.
+                                if (savedIsid != null && !savedIsid.isEmpty()) {
+                                    showAddContactsConfirm(
+                                        TimeFlowCacheManager.getAppFrame(), message);
+                                }
+
+                                // Once the task ends, the dialog no longer holds the frame or the message.
+                                newMsgFrame = null;
+                                message = null;
+                            }
+                        });
                     }
                 });
             }
@@ -300,22 +307,29 @@ public class ConflictResolveDialogForSingle extends ONormalFrame
                                         message, name, attachImage,
                                         attachmentPath);
                                 }
-                                if (newMsgFrame != null) {
-                                    newMsgFrame.close();
-                                }
-                                close();
-                                if (isid != null && !isid.isEmpty()) {
-                                    showAddContactsConfirm(
-                                        TimeFlowCacheManager.getAppFrame(),
-                                        message);
-                                } else {
-                                    OriLog
-                                            .getLogger(
-                                                ConflictResolveDialogForSingle.class)
-                                            .error("newMsg do save to local fail!");
-                                }
-                                newMsgFrame = null;
-                                message = null;
+                                final String savedIsid = isid;
+                                SwingUtilities.invokeLater(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        if (newMsgFrame != null) {
+                                            newMsgFrame.close();
+                                        }
+                                        close();
+                                        if (savedIsid != null && !savedIsid.isEmpty()) {
+                                            showAddContactsConfirm(
+                                                TimeFlowCacheManager.getAppFrame(),
+                                                message);
+                                        } else {
+                                            OriLog
+                                                    .getLogger(
+                                                        ConflictResolveDialogForSingle.class)
+                                                    .error("newMsg do save to local fail!");
+                                        }
+                                        newMsgFrame = null;
+                                        message = null;
+                                    }
+                                });
                             }
                         });
                     }
