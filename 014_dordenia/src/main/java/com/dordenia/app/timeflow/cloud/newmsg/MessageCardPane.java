@@ -375,17 +375,17 @@ public class MessageCardPane extends OImagePanel {
                     if (endType == 2) {
                         return starts1[0] + " " + unsetStr + "-" + unsetStr;
                     } else if (endType == 1) {
-                        return starts1[0] + "-" + ends2[0];
+                        return starts1[0] + "-" + ends1[0];
                     } else {
-                        return starts1[0] + " " + unsetStr + "-" + endStr2;
+                        return starts1[0] + " " + unsetStr + "-" + endStr1;
                     }
                 } else {
                     if (endType == 2) {
                         return startStr1 + "-" + unsetStr;
                     } else if (endType == 1) {
-                        return startStr1 + "-" + ends2[0] + " " + unsetStr;
+                        return startStr1 + "-" + ends1[0] + " " + unsetStr;
                     } else {
-                        return startStr1 + "-" + endStr2;
+                        return startStr1 + "-" + endStr1;
                     }
                 }
             }
@@ -490,7 +490,8 @@ public class MessageCardPane extends OImagePanel {
         // Splits the gap from the target date to today into years, months and days, with
         // borrowing. Today 2024-03-10 and target 2022-05-20 gives year 2, less 1 for the unreached
         // month, so 1. Months are (12-5)+3 = 10, less 1 for the borrowed day, so 9. Days are
-        // (31-20)+10 = 21. A target today or later leaves all three at 0.
+        // (29-20)+10 = 19, borrowing February 2024, the month before today. A target today or
+        // later leaves all three at 0.
         Calendar target = Calendar.getInstance();
         target.setTime(time);
         target.set(Calendar.HOUR_OF_DAY, 0);
@@ -551,11 +552,13 @@ public class MessageCardPane extends OImagePanel {
                 positiveYear = positiveYear - 1;
             }
 
-            // 目标月 总天数
-            int destMonthDays = target.getActualMaximum(Calendar.DAY_OF_MONTH);
+            // 当前日期上一个月 总天数
+            Calendar prevMonth = (Calendar) current.clone();
+            prevMonth.add(Calendar.MONTH, -1);
+            int destMonthDays = Math.max(prevMonth.getActualMaximum(Calendar.DAY_OF_MONTH), destDay);
 
-            // The borrowed days use the length of the target's month. For a target on 31 January,
-            // that month has 31 days.
+            // The borrowed days use the length of the month before today's month, or the target's
+            // day when that month is shorter. For today in March 2024, that month has 29 days.
             if (nowMonth < destMonth) {
                 positiveMonth = (12 - destMonth) + nowMonth;
                 if (nowDay < destDay) {
