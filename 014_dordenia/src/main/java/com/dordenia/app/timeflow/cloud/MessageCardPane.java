@@ -409,10 +409,12 @@ public class MessageCardPane extends OImagePanel {
 				positiveYear = positiveYear - 1;
 			}
 			
-			// Borrowed days use the length of the target's month, not the month before today. For
-			// example, a target of 15 Mar 2020 and a today of 10 Jan 2024 give 4-1=3 years,
-			// 12-3+1-1=9 months and 31-15+10=26 days.
-			int destMonthDays = target.getActualMaximum(Calendar.DAY_OF_MONTH);
+			// Borrowed days use the length of the month before today, or the target's day when that
+			// month is shorter. For example, a target of 15 Mar 2020 and a today of 10 Jan 2024
+			// give 4-1=3 years, 12-3+1-1=9 months and 31-15+10=26 days.
+			Calendar prevMonth = (Calendar) current.clone();
+			prevMonth.add(Calendar.MONTH, -1);
+			int destMonthDays = Math.max(prevMonth.getActualMaximum(Calendar.DAY_OF_MONTH), destDay);
 			if(nowMonth < destMonth){				//计算月份差
 				positiveMonth = 12 - destMonth + nowMonth;
 				if(nowDay < destDay){
