@@ -289,13 +289,18 @@ public class TimeFlowNewMsgSaver {
 									@Override
 									public void excute(final InfoSnippet newInfo, final int resolveType) {
 
-									// Resolution and saving run on the pool, and only closing the
-									// frame goes back to the event thread.
+									// Resolution and saving run on the pool, and UI updates go back
+									// to the event thread.
 									FixedThreadPool.getInstance().execute(new Runnable(){
 
 										@Override
 										public void run() {
-											showWaiting(true);
+											SwingUtilities.invokeLater(new Runnable(){
+												@Override
+												public void run() {
+													showWaiting(true);
+												}
+											});
 											boolean ret = false;
 											// resolveType 0 saves the original willSaveInfo,
 											// preferring MERGE2GROUP over VERSION, and saves it
@@ -354,8 +359,8 @@ public class TimeFlowNewMsgSaver {
 		infoSnippet.setArchivedChannelType(ChannelType.CYDOWCLOUD);
 		infoSnippet.setArchivedChannelAccount(message.getSenderId());
 		String infoId = OISEditorProcessor.createInfoSnippet(infoSnippet);
-		// Returns true only when an id came back and thenGiveupMessage is set. Otherwise it
-		// returns false, even if the snippet was created.
+		// Returns true when an id came back. The message is marked handled, recorded and
+		// receipted only when thenGiveupMessage is set.
 		if (infoId != null && !infoId.isEmpty() && thenGiveupMessage) {
 			// Mark message as handled
 			CloudUtils.setTransMessageHandled(message.getMsgid());
@@ -377,7 +382,7 @@ public class TimeFlowNewMsgSaver {
 
 			return true;
 		}
-		return false;
+		return infoId != null && !infoId.isEmpty();
 	}
 
 	// 增加情况记录
