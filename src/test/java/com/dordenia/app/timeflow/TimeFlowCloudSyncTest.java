@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,7 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.timeflow.client.comp.shortcut.TimeFlowShortCutController;
 import com.dordenia.app.timeflow.client.util.TimeFlowServiceUtils;
+import com.dordenia.app.timeflow.cloud.newmsg.TimeFlowSingleNewMsgFrame;
 import com.dordenia.app.timeflow.data.entity.TimeCard;
 import com.dordenia.app.timeflow.data.entity.TimeInfo;
 import com.dordenia.app.timeflow.client.comp.list.OTimeFlowISListPane;
@@ -57,9 +59,12 @@ import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.transmit.entity.TransMessage;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.widget.basic.OButtonEx;
+import com.dordenia.framework.widget.basic.model.OButtonExModel;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
@@ -278,6 +283,28 @@ class TimeFlowCloudSyncTest {
         TimeFlowISNode node = listed.stream().filter(n -> id.equals(n.getTfId())).findFirst().orElse(null);
         assertNotNull(node, "listed among the failures");
         assertEquals("1", node.getCalendarType());
+    }
+
+    /** T10: a shared to-do saved from its new-message frame keeps the id its sender gave it, so a second receipt finds it */
+    @Test
+    void aSavedShareKeepsItsSendersId() throws Exception {
+        String id = DataStoreUtil.createGlobalID();
+        long now = System.currentTimeMillis();
+        TransMessage todo = new TransMessage();
+        todo.setSubject("交电费");
+        todo.setChannel("timeflow");
+        todo.setSenderId(userId);
+        todo.setSender(new JSONObject().put(userId, "阿甲"));
+        todo.setBody(new JSONObject().put("action", "share").put("datastructurestate", 1)
+                .put("data", new JSONObject().put("id", id).put("type", "1138").put("localtitle", "交电费")
+                        .put("start", now).put("end", now + 3600000L)));
+        SwingUtilities.invokeAndWait(() -> {
+            TimeFlowSingleNewMsgFrame frame = new TimeFlowSingleNewMsgFrame();
+            frame.showMessage(todo, null);
+            frame.actionPerformed(new ActionEvent(new OButtonEx("", OButtonExModel.ButtonLevel.FUNCTION,
+                    OButtonExModel.ButtonUsage.LIGHTBACKGROUND), 0, "SaveToLocal"));
+        });
+        assertNotNull(LocalStart.waitFor(() -> TimeFlowServiceUtils.getTimeCardById(id), 20000), "saved under the sender's id");
     }
 
     private static void collectListed(Container c, List<TimeFlowISNode> listed) {
