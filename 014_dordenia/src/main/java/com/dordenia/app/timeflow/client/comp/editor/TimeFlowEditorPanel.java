@@ -1958,10 +1958,13 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
                         positiveYear -= 1;
                     }
 
-                    // Borrowed days use the length of the target's month, not the month before
-                    // today. Target 15 March of year Y, today 10 January of Y+3: months 12-3+1-1 =
-                    // 9, days 31-15+10 = 26. The text reads 2 years 9 months 26 days.
-                    int destMonthDays = target.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    // Borrowed days use the length of the month before today's month, or the
+                    // target's day when that month is shorter. Target 15 March of year Y, today 10
+                    // January of Y+3: months 12-3+1-1 = 9, days 31-15+10 = 26 (December). The text
+                    // reads 2 years 9 months 26 days.
+                    Calendar prevMonth = (Calendar) current.clone();
+                    prevMonth.add(Calendar.MONTH, -1);
+                    int destMonthDays = Math.max(prevMonth.getActualMaximum(Calendar.DAY_OF_MONTH), destDay);
                     if (nowMonth < destMonth) {
                         positiveMonth = 12 - destMonth + nowMonth;
                         if (nowDay < destDay) {
