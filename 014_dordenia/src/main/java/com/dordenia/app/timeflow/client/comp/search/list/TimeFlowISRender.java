@@ -209,7 +209,7 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 				java.util.List<IconTableData> list = tableData.getSubList();
 				IconTableData itableData = list.get(0);
 				TimeFlowISNode isv = (TimeFlowISNode) itableData.getBusinessData();
-
+				tfis = isv;
 			} else if (tableData.getDataType().equals(IconTableData.IconTableDataType.DATA)) {
 				TimeFlowISNode isv = (TimeFlowISNode) tableData.getBusinessData();
 				tfis = isv;
