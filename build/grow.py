@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
-"""Grows the build: compiles the built files together with those of section 3 of build/excluded.txt
-(not compiling yet), takes out again what fails until the rest compiles, and writes section 3 anew.
+"""Grows the build: compiles the built files (src/main/java, stubs/src/main/java) together with those of
+section 3 of build/excluded.txt (not compiling yet), takes out again what fails until the rest compiles,
+moves what compiles from its part into src/main/java (git mv) and writes section 3 anew.
 
   python3 build/grow.py              update build/excluded.txt
   python3 build/grow.py --dry        only report
@@ -13,10 +14,6 @@ LIST = "build/excluded.txt"
 lines = open(LIST, encoding="utf-8").read().splitlines()
 head = next(i for i, l in enumerate(lines) if l.startswith("# 3."))
 fixed, pending = lines[:head + 1], [l for l in lines[head + 1:] if l and not l.startswith("#")]
-excluded = {l for l in lines if l and not l.startswith("#")}
-parts = subprocess.run(["git", "ls-files", "--cached", "--others", "--exclude-standard", "[0-9][0-9][0-9]_*/src/main/java/*.java"],
-                       capture_output=True, text=True).stdout.split()
-built = [f for f in parts if f not in excluded and os.path.isfile(f)]
 own = [os.path.join(d, f) for r in ("src/main/java", "stubs/src/main/java") for d, _, fs in os.walk(r) for f in fs if f.endswith(".java")]
 subprocess.run(["mvn", "-q", "-o", "dependency:build-classpath", "-Dmdep.outputFile=target/grow.cp"], check=True, stdout=subprocess.DEVNULL)
 cp = open("target/grow.cp").read().strip()
@@ -28,7 +25,7 @@ for m in ("java.desktop/sun.swing", "java.desktop/sun.awt", "java.desktop/sun.aw
 want = [a for a in sys.argv[1:] if not a.startswith("--")]
 cand, first = set(pending), True
 while True:
-    srcs = built + sorted(cand) + own
+    srcs = sorted(cand) + own
     open("target/grow.srcs", "w").write("\n".join(srcs))
     r = subprocess.run(["javac"] + flags + ["@target/grow.srcs"], capture_output=True, text=True)
     bad = set(re.findall(r"^(\S+?\.java):\d+: error", r.stderr, re.M))
@@ -41,12 +38,7 @@ while True:
         if r.returncode != 0:
             print(r.stderr[-3000:]); sys.exit(1)
         break
-    lost = [b for b in bad if b in built]
-    if lost:
-        print("built files that fail now go back to section 3:\n  " + "\n  ".join(sorted(lost)))
-        built = [f for f in built if f not in lost]
-        pending += lost
-    hard = [b for b in bad if b not in cand and b not in lost]
+    hard = [b for b in bad if b not in cand]
     if hard:
         print("errors in files that were built (or in src/, stubs/):\n  " + "\n  ".join(sorted(hard)))
         print("\n".join(l for l in r.stderr.splitlines() if l.split(":")[0] in hard)[:6000]); sys.exit(1)
@@ -56,3 +48,7 @@ print(f"compile now: {len(cand)} of {len(pending)} pending files")
 if "--dry" not in sys.argv:
     out = fixed + [l for l in pending if l not in cand]
     open(LIST, "w", encoding="utf-8").write("\n".join(out) + "\n")
+    for f in sorted(cand):
+        to = "src/main/java/" + f.split("/src/main/java/", 1)[1]
+        os.makedirs(os.path.dirname(to), exist_ok=True)
+        subprocess.run(["git", "mv", f, to], check=True)
