@@ -50,8 +50,7 @@ public class CloudUserManageService {
     }
 
     public JSONObject sendSms(String mobile, String type) {
-        JSONObject sendsms = this.userManager.sendSms(mobile, type, 1800, 6);
-        return sendsms;
+        return this.userManager.sendSms(mobile, type, 1800, 6);
     }
 
     public JSONObject register(DordeniaCloudUser accountInfo, String smsCodes) {
@@ -110,13 +109,11 @@ public class CloudUserManageService {
     public JSONObject loginByMobileToCloud(String mobile, String password) {
         // The flag is false here and true in loginByUserIDToCloud; it tells the manager which kind
         // of identifier it is given.
-        JSONObject login = this.userManager.loginToCloud(mobile, password, false);
-        return login;
+        return this.userManager.loginToCloud(mobile, password, false);
     }
 
     public JSONObject loginByUserIDToCloud(String userId, String password) {
-        JSONObject login = this.userManager.loginToCloud(userId, password, true);
-        return login;
+        return this.userManager.loginToCloud(userId, password, true);
     }
 
     public String getAccessTicket() {
@@ -124,20 +121,17 @@ public class CloudUserManageService {
     }
 
     public JSONObject logout() {
-        JSONObject logout = this.userManager.logout();
-        return logout;
+        return this.userManager.logout();
     }
 
     public boolean loginByMobileToLocal(String mobile, String password) {
         // The flag is false here and true in loginByUserIDToLocal, matching the cloud login
         // methods.
-        boolean ret = this.userManager.loginToLocal(mobile, password, false);
-        return ret;
+        return this.userManager.loginToLocal(mobile, password, false);
     }
 
     public boolean loginByUserIDToLocal(String userId, String password) {
-        boolean ret = this.userManager.loginToLocal(userId, password, true);
-        return ret;
+        return this.userManager.loginToLocal(userId, password, true);
     }
 
     public boolean addUserToLocal(DordeniaCloudUser u){
@@ -185,8 +179,7 @@ public class CloudUserManageService {
     }
 
     public JSONObject unregister(String mobile, String smscode) {
-        JSONObject ret = this.userManager.unregister(mobile, smscode);
-        return ret;
+        return this.userManager.unregister(mobile, smscode);
     }
 
     public List<UserDevice> getAllDevicesFromCloud() {

@@ -29,8 +29,7 @@ public class UserCloudManageService {
 
     public JSONObject sendsms(String mobile, String type) {
         // The two numeric arguments are fixed here, so every caller sends with the same values.
-        JSONObject sendsms = userManager.sendsms(mobile, type, 1800, 6);
-        return sendsms;
+        return userManager.sendsms(mobile, type, 1800, 6);
     }
 
     /**
@@ -74,18 +73,15 @@ public class UserCloudManageService {
     }
 
     public JSONObject login(String userName, String password) {
-        JSONObject login = userManager.login(userName, password);
-        return login;
+        return userManager.login(userName, password);
     }
 
     public JSONObject loginByUserID(String userid, String password) {
-        JSONObject login = userManager.loginByUserID(userid, password);
-        return login;
+        return userManager.loginByUserID(userid, password);
     }
 
     public JSONObject logout() {
-        JSONObject logout = userManager.logout();
-        return logout;
+        return userManager.logout();
     }
 
     public String getAccessTicket() {

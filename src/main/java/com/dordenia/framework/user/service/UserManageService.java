@@ -206,8 +206,7 @@ public class UserManageService {
      * @return
      */
     public boolean logout() {
-        boolean ret = userManager.logout();
-        return ret;
+        return userManager.logout();
     }
 
     public String getToken() {
