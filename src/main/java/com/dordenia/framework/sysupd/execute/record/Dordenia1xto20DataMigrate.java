@@ -4667,8 +4667,7 @@ public class Dordenia1xto20DataMigrate {
                     new StringPart("keepmodifydatevalue", keepmodifydatevalue)
             };
 
-            PipsResponse response = PipsClientUtil.put("/table/", parts);
-            return response;
+            return PipsClientUtil.put("/table/", parts);
         }
 
         /**
@@ -4704,8 +4703,7 @@ public class Dordenia1xto20DataMigrate {
 
             };
 
-            PipsResponse response = PipsClientUtil.post("/table/", parts);
-            return response;
+            return PipsClientUtil.post("/table/", parts);
         }
 
         public JSONObject query(String tablePath, String fields, String condition, String orderby) {

@@ -126,8 +126,7 @@ public class Dordenia310 extends BaseRecord{
 			newImage.getGraphics().drawImage(img, 0, 0, null);
 			outputStream = new ByteArrayOutputStream();
 			ImageIO.write(newImage, "png", outputStream);
-			byte[] validBytes = outputStream.toByteArray();
-			return validBytes;
+			return outputStream.toByteArray();
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return null;
