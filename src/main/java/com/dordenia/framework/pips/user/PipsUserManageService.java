@@ -96,8 +96,7 @@ public class PipsUserManageService {
 
 	// 用户登录
 	public boolean login(String userName, String password) {
-		boolean ret = userManager.login(userName, password, false);
-		return ret;
+		return userManager.login(userName, password, false);
 	}
 
 	// 使用内置账户登录
@@ -109,8 +108,7 @@ public class PipsUserManageService {
 
 	// 用户登出
 	public boolean logout() {
-		boolean ret = userManager.logout();
-		return ret;
+		return userManager.logout();
 	}
 
 	// 取得令牌
