@@ -9,14 +9,12 @@ public class OleTool {
 	public static long GetDocServerState(String docPath)
 	{
 		ONativeFunctions nat = new ONativeFunctions();
-		long ret = nat.GetDocServerState(docPath); 
-		return ret;
+		return nat.GetDocServerState(docPath);
 	}
 	
 	public static String GetRunningDocs()
 	{
 		ONativeFunctions nat = new ONativeFunctions();
-		String docs = nat.GetRunningDocs();
-		return docs;
+		return nat.GetRunningDocs();
 	}
 }
