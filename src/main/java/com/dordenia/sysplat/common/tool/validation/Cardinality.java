@@ -18,8 +18,7 @@ public class Cardinality
 	}
 	
 	public static Cardinality cardi(Object instance, String method ){
-		Cardinality cardinality = new Cardinality(instance, method);
-		return cardinality;
+		return new Cardinality(instance, method);
 	}
 	
 	/**
