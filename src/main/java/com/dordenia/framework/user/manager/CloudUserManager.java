@@ -550,8 +550,7 @@ public class CloudUserManager {
 	 * @return
 	 */
 	public JSONObject getUserFromLocal() {
-		JSONObject userObj = dbAccessor.getDordeniaCloudUserFromLocal();
-		return userObj;
+		return dbAccessor.getDordeniaCloudUserFromLocal();
 	}
 
 	/**
@@ -886,8 +885,7 @@ public class CloudUserManager {
 	}
 
 	public JSONObject getGuestFromLocal() {
-		JSONObject userObj = dbAccessor.getDordeniaGuestFromLocal();
-		return userObj;
+		return dbAccessor.getDordeniaGuestFromLocal();
 	}
 
 	public DordeniaGuest getCurrentGuest() {
