@@ -60,8 +60,7 @@ public class SemanticTool {
 		{
 			return "";
 		}
-		String ret = semanticNative.GetSplittedWords(sentence);
-		return ret;
+		return semanticNative.GetSplittedWords(sentence);
 	}
 	
 	public boolean WordExists(String word) {
@@ -127,7 +126,6 @@ public class SemanticTool {
 		{
 			type = 256;
 		}
-		int ret = semanticNative.AddUserAnno(word, type);
-		return ret;
+		return semanticNative.AddUserAnno(word, type);
 	}
 }
