@@ -563,8 +563,7 @@ public class FestivalsManager {
     }
 
     if (ftvName.length() > 0) {
-      Festivals festival = new Festivals(date, ftvName, "", isWestFtv, isLunarFestival);
-      return festival;
+      return new Festivals(date, ftvName, "", isWestFtv, isLunarFestival);
     }
 
     return null;
