@@ -18,8 +18,7 @@ public class JSONUtils
 	 {
 		  JSONArray arry = new JSONArray();
 		  arry.put(map);
-		  String facts = arry.toString();
-		  return facts;
+		  return arry.toString();
 	 }
 	
 	 public static Map<String , Object> jsonArray2Map(String json)

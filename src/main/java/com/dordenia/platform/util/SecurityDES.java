@@ -58,8 +58,7 @@ public class SecurityDES {
 	    try {
 	        Cipher cipher = Cipher.getInstance("DES");
 	        cipher.init(Cipher.DECRYPT_MODE, key);
-	        byte[] datas = cipher.doFinal(data);
-		    return datas;
+		    return cipher.doFinal(data);
 	    } catch (Exception e) {
 	    	return data;
 	    }
