@@ -72,8 +72,7 @@ public class OriLog {
             logger = org.apache.log4j.Logger.getLogger(OriLog.class);
             clearRedundantLog();
         }
-        org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(name);
-        return log;
+        return org.apache.log4j.Logger.getLogger(name);
     }
 
     /**
