@@ -284,8 +284,7 @@ public class RegisterPanel extends OActionPanel implements ActionListener, Docum
 		try {
 			JSONObject Info = new JSONObject();
 			Info.put("cydowid", cydowid);
-			boolean added = (Boolean) Service.execute("OriContactsService.addDordeniaIDToVcard", Info,true);
-			return added;
+			return (Boolean) Service.execute("OriContactsService.addDordeniaIDToVcard", Info,true);
 		} catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
 			return false;
