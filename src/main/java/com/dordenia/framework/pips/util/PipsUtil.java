@@ -65,7 +65,6 @@ public class PipsUtil
 	 */
 	public static boolean isPipsProcessRunning()
 	{
-		boolean ret = ProcessUtils.isRunning("cyserver.exe");
-		return ret;
+		return ProcessUtils.isRunning("cyserver.exe");
 	}
 }
