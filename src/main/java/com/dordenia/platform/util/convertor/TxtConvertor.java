@@ -18,8 +18,7 @@ public class TxtConvertor extends Convertor {
                 return null;
             String encoding = Utils.get_charset(content);
             OriLog.getLogger(TxtConvertor.class).debug("====>encoding = "+ encoding);
-            String str = new String(content,encoding);
-            return str;
+            return new String(content,encoding);
         } catch (UnsupportedEncodingException ex) {
             OriLog.getLogger(TxtConvertor.class).error(OriLog.logStack(ex));
             return null;
