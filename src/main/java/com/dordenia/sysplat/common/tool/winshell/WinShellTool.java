@@ -23,12 +23,10 @@ public class WinShellTool {
 	 public static BufferedImage  createThumbnail(File file){
 	  	// The second argument is true when the path is not a regular file, such as a directory or
 	  	// a missing path.
-	  	BufferedImage image=FileIconUtil.getBigIcon(file,!file.isFile());
-	  	return image;
+	  	return FileIconUtil.getBigIcon(file,!file.isFile());
 	 }
 	 public static BufferedImage  createMaxThumbnail(File file){
-		  	BufferedImage image=FileIconUtil.getMaxIcon(file,!file.isFile());
-		  	return image;
+		  	return FileIconUtil.getMaxIcon(file,!file.isFile());
 	 }
 	 static public boolean isEnableThumbnail(String filePath){
 		 boolean isEnable = false;
