@@ -69,8 +69,7 @@ public class SysUpdUtils {
             getMethod = new GetMethod(url);
             int statusCode = httpClient.executeMethod(getMethod);
             if (statusCode == 200) {
-                String responseBody = getMethod.getResponseBodyAsString();
-                return responseBody;
+                return getMethod.getResponseBodyAsString();
             } else {
                 logger.error("execute getmethod failed " + statusCode + " " + getMethod.getStatusText());
             }
@@ -157,8 +156,7 @@ public class SysUpdUtils {
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Document document = reader.read(new File(path));
-            Element root = document.getRootElement();
-            return root;
+            return document.getRootElement();
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
