@@ -215,8 +215,7 @@ public class LocalDataSourceManager {
 		}
 		
 		// poll removes the connection, so the caller owns it until releaseConnection puts it back.
-		Connection conn = connectionUserPool.poll();
-		return conn;
+		return connectionUserPool.poll();
 	}
 	
 	/**
