@@ -215,18 +215,18 @@ public class DataProcess
 		for (Map.Entry<String, Object> entry : pulls.entrySet())
 		{
 			String key = entry.getKey();
-			Object obj1 = entry.getValue();
+			Object value = entry.getValue();
 			HashMap<String, Object> paths = getSubPath(fulltextdefine, key);
-			if(obj1 instanceof List)
+			if(value instanceof List)
 			{
-				List objs = (ArrayList<Object>) obj1;
-				for(Object obj2 : objs)
+				List objs = (ArrayList<Object>) value;
+				for(Object item : objs)
 				{
 					BasicDBObject pullobj = new BasicDBObject();
-					pullobj.put(key, obj2);
+					pullobj.put(key, item);
 					for(Map.Entry<String, Object> path : paths.entrySet())
 					{
-						Object subid = ((DBObject) obj2).get("_id");
+						Object subid = ((DBObject) item).get("_id");
 						String key1 = path.getKey();
 						if(docid instanceof String)
 							IndexManager.getInstance().deleteFulltextDocument((String) path.getValue(), dbname, coll.getName(), key1, 
@@ -393,12 +393,12 @@ public class DataProcess
 				List<Element> subfields = obj.elements();
 				List lists = new ArrayList();
 				List dellists = new ArrayList();
-				for(Element obj1 : subfields)
+				for(Element subfield : subfields)
 				{
-					String subtag = obj1.getName();
+					String subtag = subfield.getName();
 					if("collection".equalsIgnoreCase(subtag))
 					{
-						BasicDBObject subdata = fromElement(obj1, fulltextdefine, pathkey, defaulttype, datakey);
+						BasicDBObject subdata = fromElement(subfield, fulltextdefine, pathkey, defaulttype, datakey);
 						Object onlyvalue = subdata.get("");
 						if(onlyvalue != null)
 							lists.add(onlyvalue);
@@ -584,11 +584,11 @@ public class DataProcess
 				}
 				if(query1 != null)
 				{
-					Object obj1 = query.get(newkey);
-					Object obj2 = query1.get(newkey);
-					if(obj2 instanceof BasicDBObject && obj1 instanceof BasicDBObject)
+					Object queryPart = query.get(newkey);
+					Object queryPart1 = query1.get(newkey);
+					if(queryPart1 instanceof BasicDBObject && queryPart instanceof BasicDBObject)
 					{
-						((BasicDBObject) obj1).putAll(((BasicDBObject) obj2).toMap());
+						((BasicDBObject) queryPart).putAll(((BasicDBObject) queryPart1).toMap());
 						query1 = null;
 					}
 				}
@@ -636,17 +636,17 @@ public class DataProcess
 				List objs = (ArrayList) newobj;
 				List oldobjs = (ArrayList) oldobj;
 				List sublist = new ArrayList();
-				for (Object obj1 : objs)
+				for (Object item : objs)
 				{
-					if (obj1 instanceof BasicDBObject)
+					if (item instanceof BasicDBObject)
 					{
-						Object _subid = ((BasicDBObject) obj1).get("_id");
+						Object _subid = ((BasicDBObject) item).get("_id");
 						if (_subid != null)
 						{ 
 							BasicDBObject old = isExist(_subid, oldobjs);
 							if (old != null)
 							{ 
-								BasicDBObject diffobj = compareDataObject((BasicDBObject) obj1, old, dbname, collname, pathkey);
+								BasicDBObject diffobj = compareDataObject((BasicDBObject) item, old, dbname, collname, pathkey);
 								if (diffobj.size() > 0)
 								{
 									diffobj.put("_needupdate", "1");
@@ -655,17 +655,17 @@ public class DataProcess
 								}
 							}
 							else
-								sublist.add(obj1);
+								sublist.add(item);
 						}
 						else
 						{
 							String id = getSequenceId(dbname, collname + "." + pathkey);// 对于数组添加sequence_id
-							((BasicDBObject) obj1).put("_id", id);
-							sublist.add(obj1);
+							((BasicDBObject) item).put("_id", id);
+							sublist.add(item);
 						}
 					}
 					else
-						sublist.add(obj1);
+						sublist.add(item);
 				}
 				if (sublist.size() > 0)
 					diff.put(key, sublist);
@@ -705,16 +705,16 @@ public class DataProcess
 			else if ("block".equalsIgnoreCase(newtype))
 			{
 				List objs = (ArrayList) newobj;
-				for (Object obj1 : objs)
+				for (Object item : objs)
 				{
-					if (obj1 instanceof BasicDBObject)
+					if (item instanceof BasicDBObject)
 					{
-						if(!((BasicDBObject) obj1).containsKey("_id"))
+						if(!((BasicDBObject) item).containsKey("_id"))
 						{
 							String _subid = getSequenceId(dbname, collname + "." + pathkey);
-							((BasicDBObject) obj1).put("_id", _subid);
+							((BasicDBObject) item).put("_id", _subid);
 						}
-						setSubID((BasicDBObject) obj1, dbname, collname, pathkey);
+						setSubID((BasicDBObject) item, dbname, collname, pathkey);
 					}
 				}
 			}
@@ -751,31 +751,31 @@ public class DataProcess
 				sub = DocumentHelper.createElement("block");
 				List objs = (ArrayList) obj;
 				sub.add(DocumentHelper.createAttribute(sub, "size", "" + objs.size()));
-				for (Object obj1 : objs)
+				for (Object item : objs)
 				{ 
-					String type1 = getType(obj1);
+					String type1 = getType(item);
 					Element val = null;
-					if(obj1 instanceof DBObject)
-						val = toElement((DBObject) obj1, type1, pathkey, fulltextdefine, fulltextdocs, docid, datakey);
+					if(item instanceof DBObject)
+						val = toElement((DBObject) item, type1, pathkey, fulltextdefine, fulltextdocs, docid, datakey);
 					else
 					{
 						val = DocumentHelper.createElement("collection");
 						Element val1 = DocumentHelper.createElement("field");
-						if (obj1 instanceof Date)
-							val1.setText(Utils.getSDF().format((Date) obj1));
-						else if(obj1 instanceof byte[])
+						if (item instanceof Date)
+							val1.setText(Utils.getSDF().format((Date) item));
+						else if(item instanceof byte[])
 						{
-							obj1 = SecurityUtils.decrypt((byte[]) obj1, datakey);
-							type1 = getType(obj1);
-							if(obj1 instanceof byte[])
-								val1.setText(Utils.binaryToString((byte[]) obj1));
-							else if (obj1 instanceof Date)
-								val1.setText(Utils.getSDF().format((Date) obj1));
+							item = SecurityUtils.decrypt((byte[]) item, datakey);
+							type1 = getType(item);
+							if(item instanceof byte[])
+								val1.setText(Utils.binaryToString((byte[]) item));
+							else if (item instanceof Date)
+								val1.setText(Utils.getSDF().format((Date) item));
 							else
-								val1.setText(obj1.toString());
+								val1.setText(item.toString());
 						}
 						else
-							val1.setText(obj1.toString());
+							val1.setText(item.toString());
 						val1.add(DocumentHelper.createAttribute(val1, "datatype", type1));
 						val.add(val1);
 					}
@@ -874,17 +874,17 @@ public class DataProcess
 					{
 						for (int i = objs.size() - 1; i >= 0; i--)
 						{
-							Object obj1 = objs.get(i);
-							if (obj1 instanceof BasicDBObject)
+							Object item = objs.get(i);
+							if (item instanceof BasicDBObject)
 							{
-								String _needupdate = (String) ((BasicDBObject) obj1)
+								String _needupdate = (String) ((BasicDBObject) item)
 										.get("_needupdate");
-								Object _id = ((BasicDBObject) obj1).get("_id");
+								Object _id = ((BasicDBObject) item).get("_id");
 								if ("1".equals(_needupdate))
 								{// 需要修改的值则使用$set替代，否则，容易在_id不同时存在多个相同id的数据
 									objs.remove(i);
-									((BasicDBObject) obj1).remove("_id");
-									((BasicDBObject) obj1)
+									((BasicDBObject) item).remove("_id");
+									((BasicDBObject) item)
 											.remove("_needupdate");
 									if (subset == null)
 									{
@@ -893,7 +893,7 @@ public class DataProcess
 									}
 									subset.put(
 											pathkey + "." + _id.toString(),
-											obj1);
+											item);
 								}
 							}
 						}
@@ -912,9 +912,9 @@ public class DataProcess
 						// 覆盖整个数组时，去掉数组对象中以$开头的标记字段
 						for (int i = objs.size() - 1; i >= 0; i--)
 						{
-							Object obj1 = objs.get(i);
-							if (obj1 instanceof BasicDBObject)
-								buildInsert((BasicDBObject) obj1);
+							Object item = objs.get(i);
+							if (item instanceof BasicDBObject)
+								buildInsert((BasicDBObject) item);
 						}
 						if (objs.size() == 1 && objs.get(0).equals(""))
 							objs.remove(0);
@@ -964,9 +964,9 @@ public class DataProcess
 					List objs = (ArrayList) newobj;
 					for (int i = objs.size() - 1; i >= 0; i--)
 					{
-						Object obj1 = objs.get(i);
-						if (obj1 instanceof BasicDBObject)
-							buildInsert((BasicDBObject) obj1);
+						Object item = objs.get(i);
+						if (item instanceof BasicDBObject)
+							buildInsert((BasicDBObject) item);
 					}
 				}
 			}
@@ -1014,17 +1014,17 @@ public class DataProcess
 				List objs = (ArrayList) newobj;
 				for(int i = 0; i < objs.size(); i++)
 				{
-					Object obj1 = objs.get(i);
-					if(obj1 instanceof BasicDBObject)
+					Object item = objs.get(i);
+					if(item instanceof BasicDBObject)
 					{
-						Object _id = ((BasicDBObject) obj1).get("_id");
+						Object _id = ((BasicDBObject) item).get("_id");
 						if(_id != null)
-							buildOtherInfos((BasicDBObject) obj1, pathkey, _id.toString(), fulltextinfo, fulltextdefine, 
+							buildOtherInfos((BasicDBObject) item, pathkey, _id.toString(), fulltextinfo, fulltextdefine, 
 									filelist, updatefield);
 					}
-					else if(obj1 instanceof byte[] && filelist != null && Utils.isObjectId((byte[]) obj1))
+					else if(item instanceof byte[] && filelist != null && Utils.isObjectId((byte[]) item))
 					{
-						String val = Utils.binaryToString((byte[]) obj1);
+						String val = Utils.binaryToString((byte[]) item);
 						filelist.put(val, pathkey + "_" + i);
 					}
 				}
@@ -1168,16 +1168,16 @@ public class DataProcess
 				List objs = (ArrayList) newobj; 
 				for(int i = 0; i < objs.size(); i++)
 				{ 
-					Object obj1 = objs.get(i);
-					if(obj1 instanceof BasicDBObject)
+					Object item = objs.get(i);
+					if(item instanceof BasicDBObject)
 					{
-						boolean isRoll1 = rollbackBinaryData((BasicDBObject) obj1, filelist);
+						boolean isRoll1 = rollbackBinaryData((BasicDBObject) item, filelist);
 						if(isRoll1)
 							isRoll = true;
 					}
-					else if(obj1 instanceof byte[] && filelist != null && Utils.isObjectId((byte[]) obj1))
+					else if(item instanceof byte[] && filelist != null && Utils.isObjectId((byte[]) item))
 					{
-						String val = Utils.binaryToString((byte[]) obj1);
+						String val = Utils.binaryToString((byte[]) item);
 						if(filelist.containsField(val))
 						{
 							String oldval = filelist.getString(val);
