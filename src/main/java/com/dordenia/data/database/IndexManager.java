@@ -133,9 +133,9 @@ public class IndexManager {
 
 					BasicDBObject idx = new BasicDBObject();
 					List<Element> subfields = obj.elements();
-					for (Element obj1 : subfields) {
-						String val = obj1.getText().trim();
-						String name = obj1.attributeValue("name");
+					for (Element subfield : subfields) {
+						String val = subfield.getText().trim();
+						String name = subfield.attributeValue("name");
 						if (!"fulltext".equalsIgnoreCase(val)) {
 							idx.put(name, Integer.parseInt(val));
 						} else {
