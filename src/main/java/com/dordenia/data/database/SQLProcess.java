@@ -514,8 +514,8 @@ public class SQLProcess {
                 db1.put("collection", collections);
 
                 for (String coll : colls) {
-                    BasicDBObject obj1 = db.getCollection(coll).getStats();
-                    collections.put(coll, new JSONObject(obj1.toMap()));
+                    BasicDBObject stats = db.getCollection(coll).getStats();
+                    collections.put(coll, new JSONObject(stats.toMap()));
                 }
             }
 
