@@ -288,10 +288,10 @@ public class FullTextThread implements Runnable, ServiceListener {
 				boolean isFinish1 = false;
 
 				for (int i = objs.size() - 1; i >= 0; i--) {
-					Object obj1 = objs.get(i);
-					if ((obj1 instanceof JSONObject)) {
-						String subid1 = (String) ((JSONObject) obj1).get("id");
-						isFinish1 = processObjectInfo(sqlservice, path, pathkey, fname, dbname, collname, docid, subid1, (JSONObject) obj1, datakey);
+					Object item = objs.get(i);
+					if ((item instanceof JSONObject)) {
+						String subid1 = (String) ((JSONObject) item).get("id");
+						isFinish1 = processObjectInfo(sqlservice, path, pathkey, fname, dbname, collname, docid, subid1, (JSONObject) item, datakey);
 
 						if (isFinish1)
 							isFinish = true;
