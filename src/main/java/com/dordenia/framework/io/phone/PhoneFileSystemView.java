@@ -383,7 +383,7 @@ public class PhoneFileSystemView {
        if(pathArray.length <=1){
            throw new Exception();
        }
-        label0:
+        nextSegment:
         for(int i=0 ; i < pathArray.length; i++){
             if(i == 0){
                 device = getDevice(pathArray[0]);
@@ -396,7 +396,7 @@ public class PhoneFileSystemView {
                     if(obj.getName().equalsIgnoreCase(pathArray[1])){
                         object = obj;
                         // Takes the first match and moves on to the next segment.
-                        continue label0;
+                        continue nextSegment;
                     }
                 }
                 continue;
@@ -419,7 +419,7 @@ public class PhoneFileSystemView {
             for(PortableDeviceObject o : objects){
                 if(o.getOriginalFileName().equalsIgnoreCase(pathArray[i])){
                     object = o;
-                    continue label0;
+                    continue nextSegment;
                 }
             }
 
