@@ -70,7 +70,7 @@ public class OInitNaviBar extends DordeniaBasePanel {
     class Handler implements ChangeListener {
 
         @Override
-        public void stateChanged(ChangeEvent paramChangeEvent) {
+        public void stateChanged(ChangeEvent e) {
             repaint();
         }
     }
