@@ -50,7 +50,7 @@ public class NetWorkUtils {
 						&& (!disName.contains("TAP-Windows"))) {
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i) != null) {
-							InetAddress address = ((InterfaceAddress) list
+							InetAddress address = (list
 									.get(i)).getAddress();
 							if ((address instanceof Inet4Address)
 									&& (!address.getHostAddress()
@@ -113,9 +113,9 @@ public class NetWorkUtils {
 			p.waitFor();// 等待命令执行完
 			List<String> outStrList = outputWatch.getOutput();
 			for (int i = 0; i < outStrList.size(); i++) {
-				if (((String) outStrList.get(i)).contains(ip)) {
+				if (outStrList.get(i).contains(ip)) {
 					i++;
-					String tmpMask = (String) outStrList.get(i);
+					String tmpMask = outStrList.get(i);
 					tmpMask = tmpMask.replaceAll(" ", "");
 					netMask = tmpMask.substring(tmpMask.indexOf(":") + 1,
 							tmpMask.length());
@@ -139,7 +139,7 @@ public class NetWorkUtils {
 			Enumeration<NetworkInterface> interfaces = NetworkInterface
 					.getNetworkInterfaces();
 			while (interfaces.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) interfaces
+				NetworkInterface ni = interfaces
 						.nextElement();
 				String disName = ni.getDisplayName();
 				byte[] mac = ni.getHardwareAddress();
@@ -173,7 +173,7 @@ public class NetWorkUtils {
 		String mac = "";
 		List<String> macs = getMacAddresses();
 		if (!macs.isEmpty()) {
-			mac = (String) macs.get(0);
+			mac = macs.get(0);
 		}
 		return mac;
 	}
