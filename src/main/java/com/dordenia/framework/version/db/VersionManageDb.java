@@ -48,7 +48,7 @@ public List<InstalInfo> queryInstall(String condition) {
           JSONArray dataArray = ret.getJSONArray("result");
           if (dataArray != null && dataArray.length() > 0) {
             for (int i = 0; i < dataArray.length(); i++) {
-              JSONObject obj = (JSONObject) dataArray.getJSONObject(i);
+              JSONObject obj = dataArray.getJSONObject(i);
               InstalInfo instalInfo = new InstalInfo();
               // Only name and installtime are copied into each result. The id column is not read.
               instalInfo.setName(obj.optString("name"));
