@@ -69,7 +69,7 @@ class ProxyManager {
             protected PasswordAuthentication getPasswordAuthentication() {
                 String paKey = getRequestingHost() + ":" + getRequestingPort();
                 if (pas.containsKey(paKey)) {
-                    return (PasswordAuthentication) pas.get(paKey);
+                    return pas.get(paKey);
                 }
                 else
                     return null;
@@ -384,7 +384,7 @@ class ProxyManager {
                 proxyTest.connect(InetSocketAddress.createUnresolved("www.baidu.com", 80), 3000);
             } finally {
                 if (old != null) {
-                    pas.put(paKey,(PasswordAuthentication)old);
+                    pas.put(paKey,old);
                 } else {
                     pas.remove(paKey);
                 }
