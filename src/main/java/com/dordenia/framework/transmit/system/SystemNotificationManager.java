@@ -65,7 +65,7 @@ public class SystemNotificationManager {
     public void notifyToListeners(SystemNotification systemNotify){
         List<SystemNotificationListener> listeners;
         synchronized (this){
-            listeners = typeListeners.get(getTypeRoot(((SystemNotification.InnerBody)systemNotify.getBody()).getType()));
+            listeners = typeListeners.get(getTypeRoot(systemNotify.getBody().getType()));
             if (listeners != null){
                 listeners = new ArrayList<>(listeners);
             }
@@ -113,8 +113,8 @@ public class SystemNotificationManager {
             // A null or empty subject gets the localized default title.
             msg.setTitle(StringUtils.isEmpty(notify.getSubject())? UIAdapterUtil.getInstance().getGlobalString("SysMessage_Title_Def") : notify.getSubject());
             // Only plain text is shown as content. Other data types get a localized placeholder.
-            if (((SystemNotification.InnerBody)notify.getBody()).getDataType().equals("text/plain")) {
-                msg.setContent((String) ((SystemNotification.InnerBody)notify.getBody()).getData());
+            if (notify.getBody().getDataType().equals("text/plain")) {
+                msg.setContent((String) notify.getBody().getData());
             }else{
                 msg.setContent(UIAdapterUtil.getInstance().getGlobalString("SysMessage_Content_NotSupport"));
             }
