@@ -33,7 +33,7 @@ public class JSONUtils
 				Iterator<String> iter = obj.keys();
 				while(iter.hasNext())
 				{
-					 String key = (String)iter.next(); 
+					 String key = iter.next(); 
 					 ret.put(key, obj.get(key));
 				}
 			 }
