@@ -552,7 +552,7 @@ public class Utils {
 
 		try {
 			boolean checked = false;
-			BufferedInputStream bis = new BufferedInputStream(new ByteArrayInputStream((byte[]) data));
+			BufferedInputStream bis = new BufferedInputStream(new ByteArrayInputStream(data));
 			bis.mark(0);
 			int read = bis.read(first3Bytes, 0, 3);
 
