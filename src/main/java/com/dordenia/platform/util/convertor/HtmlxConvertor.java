@@ -55,7 +55,7 @@ public class HtmlxConvertor extends Convertor {
 
 		try {
 			try (FileOutputStream out = new FileOutputStream(tmpfile)) {
-				out.write((byte[]) content);
+				out.write(content);
 			}
 			ZipUtils.unZipFiles(path, tmpfile);
 
