@@ -463,7 +463,7 @@ public class DataProcess
 				String value = obj.elementText("right");
 				if (value == null)
 					value = "";
-				Element left = (Element) obj.element("left");
+				Element left = obj.element("left");
 				String newkey = left.getText().trim();
 				if (newkey.toLowerCase().equalsIgnoreCase("id"))
 					newkey = "_id";
