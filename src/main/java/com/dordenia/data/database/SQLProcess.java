@@ -795,7 +795,7 @@ public class SQLProcess {
                 application = Utils.getApplication(filename);
                 newfilename = new String(BinaryObject.saveBinaryDataToCache(filename, application), "utf-8");
             } else {
-                application = FileUtils.getApplication((byte[]) sd.getData());
+                application = FileUtils.getApplication(sd.getData());
                 newfilename = new String(BinaryObject.saveBinaryDataToCache(sd.getData(), application), "utf-8");
             }
 
