@@ -159,7 +159,7 @@ public class FullTextThread implements Runnable, ServiceListener {
 
 			SQLService sqlservice = SQLService.getDao();
 			JSONObject retobj = sqlservice.execute(sql);
-			JSONObject results = (JSONObject) ((JSONArray) retobj.getJSONArray("result")).getJSONObject(0);
+			JSONObject results = retobj.getJSONArray("result").getJSONObject(0);
 			JSONArray result = results.optJSONArray("result");
 
 			if ((result == null) || (result.length() <= 0)) {
@@ -212,7 +212,7 @@ public class FullTextThread implements Runnable, ServiceListener {
 		} else {
 			String sIndexFolder = rootpath + Utils.FILE_SEPARATOR + path;
 
-			builder = (FullTextBuilder) builders.get(sIndexFolder);
+			builder = builders.get(sIndexFolder);
 			if (builder == null) {
 				builder = FullTextConfig.getBuilder();
 				if (builder != null) {
@@ -227,11 +227,11 @@ public class FullTextThread implements Runnable, ServiceListener {
 
 	private void closeAllBuilder() {
 		for (Map.Entry<String, FullTextBuilder> entry : builders.entrySet()) {
-			FullTextBuilder builder = (FullTextBuilder) entry.getValue();
+			FullTextBuilder builder = entry.getValue();
 			try {
 				builder.closeIndexWriter();
 			} catch (Exception ex) {
-				OriLog.getLogger(this.getClass()).error("builder=" + (String) entry.getKey() + "," + OriLog.logStack(ex));
+				OriLog.getLogger(this.getClass()).error("builder=" + entry.getKey() + "," + OriLog.logStack(ex));
 			}
 		}
 
@@ -319,7 +319,7 @@ public class FullTextThread implements Runnable, ServiceListener {
 			while (true) {
 				String sql = "select * from " + dbname + "." + collname;
 				JSONObject retobj = sqlservice.execute(sql, Integer.valueOf(page), Integer.valueOf(1000));
-				JSONObject results = (JSONObject) ((JSONArray) retobj.getJSONArray("result")).getJSONObject(0);
+				JSONObject results = retobj.getJSONArray("result").getJSONObject(0);
 				JSONArray result = results.optJSONArray("result");
 
 				if (result == null)
