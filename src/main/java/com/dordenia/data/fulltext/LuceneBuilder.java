@@ -96,7 +96,7 @@ public class LuceneBuilder extends FullTextBuilder {
         if (ret.getInt("returncode") != 1) {
             return null;
         }
-        return (StreamData)FileExchange.getInstance().getContextVariable(filename, true);
+        return FileExchange.getInstance().getContextVariable(filename, true);
     }
 
     /**
