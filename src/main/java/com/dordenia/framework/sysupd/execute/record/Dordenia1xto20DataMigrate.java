@@ -1260,7 +1260,7 @@ public class Dordenia1xto20DataMigrate {
 									// default charset. The first-dot cut is the same rule
 									// channel_file uses, so both derive the same attachment id for
 									// the same file name.
-									String fileId = new String((byte[])(byte[]) attachObject.get("fileId")) ;
+									String fileId = new String((byte[]) attachObject.get("fileId")) ;
 									if(fileId.contains(".")){
 										fileId = fileId.substring(0,fileId.indexOf(".") );
 									}
