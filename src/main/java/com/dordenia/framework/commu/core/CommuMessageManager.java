@@ -4,6 +4,7 @@ import com.dordenia.framework.commu.access.CloudAccessor;
 import com.dordenia.framework.commu.access.DbAccessor;
 import com.dordenia.framework.commu.entity.CommuMessage;
 import com.dordenia.framework.commu.entity.CommuMessageContent;
+import com.dordenia.framework.commu.util.CommuConstants;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
@@ -455,7 +456,7 @@ public class CommuMessageManager {
 		message.setUpdateTime(OriDate.getDate(obj.optLong("updatetime")));
 		// Every fetched detail is set to handle status 1. replaceCommuMessageFromCloud then
 		// restores the stored status for rows that already exist.
-		message.setHanldeStatus(1);
+		message.setHanldeStatus(CommuConstants.MSG_HANDLESTATUS_UNHANDLED);
 		message.setStatus(obj.optInt("status"));
 
 		return message;
