@@ -204,8 +204,8 @@ public class CommuRoomManager {
 				messageManager.deleteAllMessage(subjectId);
 				//在数据库表和内存中更新room
 				room.setMsgCount(0);
-				room.setLastMsgid(0);
-				room.setOtherLastMsgid(0);
+				room.setLastMsgid(CommuConstants.MSGID_DEFAULT);
+				room.setOtherLastMsgid(CommuConstants.MSGID_DEFAULT);
 				this.updateCommuRoom(room);
 				room.setSubjectExist(false);
 			}
@@ -310,8 +310,8 @@ public class CommuRoomManager {
 					localRoom.setCreator(cloudRoom.getCreator());
 					localRoom.setMemCount(0);
 					localRoom.setMsgCount(0);
-					localRoom.setLastMsgid(0);
-					localRoom.setOtherLastMsgid(0);
+					localRoom.setLastMsgid(CommuConstants.MSGID_DEFAULT);
+					localRoom.setOtherLastMsgid(CommuConstants.MSGID_DEFAULT);
 					localRoom.setAlReadMsgid(cloudRoom.getAlReadMsgid());
 					localRoom.setJoinWay(null);
 					localRoom.setExistOnCloud(true);
@@ -369,7 +369,7 @@ public class CommuRoomManager {
 				return null;
 			}
 			CommuRoom room = new CommuRoom();
-			room.setRoomId(0);
+			room.setRoomId(CommuConstants.ROOMID_DEFAULT);
 			room.setSubjectId(subjectId);
 			room.setSubject(subject);
 			room.setModuleId(moduleId);
@@ -379,9 +379,9 @@ public class CommuRoomManager {
 			room.setCreator("");
 			room.setMemCount(0);
 			room.setMsgCount(0);
-			room.setLastMsgid(0);
-			room.setOtherLastMsgid(0);
-			room.setAlReadMsgid(0);
+			room.setLastMsgid(CommuConstants.MSGID_DEFAULT);
+			room.setOtherLastMsgid(CommuConstants.MSGID_DEFAULT);
+			room.setAlReadMsgid(CommuConstants.MSGID_DEFAULT);
 			room.setJoinWay(joinWay);
 			room.setExistOnCloud(false);
 			room.setStatus(0);
