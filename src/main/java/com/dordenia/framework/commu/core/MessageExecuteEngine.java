@@ -327,7 +327,7 @@ public class MessageExecuteEngine implements PushListener, PushConnectionListene
 					Date curTime = new Date();
 					message.setReceiveTime(curTime);
 					message.setUpdateTime(curTime);
-					message.setHanldeStatus(1);
+					message.setHanldeStatus(CommuConstants.MSG_HANDLESTATUS_UNHANDLED);
 					message.setStatus(0);
 					
 					notifyModule(commuRoom.getModuleId(), 1, message);
