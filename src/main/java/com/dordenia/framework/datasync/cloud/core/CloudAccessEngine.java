@@ -548,10 +548,10 @@ public class CloudAccessEngine {
 		this.taskGroup = taskGroup;
 	}
     private void abortTask(){
-    	abortTask(2);
+    	abortTask(CloudDataSyncConstants.SYNCTASK_ABORT_ABNORMAL);
     }
     private void abortTaskForNetWork(){
-    	abortTask(3);
+    	abortTask(CloudDataSyncConstants.SYNCTASK_ABORT_NETWORK);
     }
     /**
      * Failure handling shared by every call. The group is told to abort once and then dropped, so
