@@ -2,6 +2,7 @@ package com.dordenia.framework.datasync.cloud.core;
 
 import com.dordenia.framework.datasync.cloud.access.CloudAccessor;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 
@@ -112,7 +113,7 @@ public class SessionHoldEngine {
                     // Return code 106 aborts with type 3. Any other non-200 code, a nonzero result
                     // code or an exception aborts with type 2.
                     if (retCode == 106) {
-                        abortTask(3);
+                        abortTask(CloudDataSyncConstants.SYNCTASK_ABORT_NETWORK);
                     } else {
                         abortTask();
                     }
@@ -125,7 +126,7 @@ public class SessionHoldEngine {
         }
         
         private void abortTask(){
-            abortTask(2);
+            abortTask(CloudDataSyncConstants.SYNCTASK_ABORT_ABNORMAL);
         }
         
         /**
