@@ -5,6 +5,7 @@ import com.dordenia.framework.datasync.cloud.access.DbAccessor;
 import com.dordenia.framework.datasync.cloud.access.ICloudDataSyncModuleAccessor;
 import com.dordenia.framework.datasync.cloud.access.MsgCenterAccessor;
 import com.dordenia.framework.datasync.cloud.entity.SyncInfo;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class SyncInfoManager {
         ArrayList<String> retList = new ArrayList<String>();
         for (int i = 0;i < this.infoList.size(); i++) {
             // Sync type 1 means auto sync. isAutoSync applies the same test.
-            if (this.infoList.get(i).getSyncType() == 1) {
+            if (this.infoList.get(i).getSyncType() == CloudDataSyncConstants.SYNCTYPE_AUTO) {
                 retList.add(this.infoList.get(i).getModuleId());
             }
         }
@@ -201,7 +202,7 @@ public class SyncInfoManager {
                 for(int i = 0; i< infoList.size(); i++){
                     SyncInfo syncInfo = infoList.get(i);
                     synchronized (SyncInfoManager.this) {
-                        if (syncInfo.getSyncState() == 1) {
+                        if (syncInfo.getSyncState() == CloudDataSyncConstants.SYNCSTATE_SYNCING) {
                             // check the syncengine in execute
                             boolean hasExecuted =  SyncExecuteEngine.getInstance().hasTaskBeenExecutedByModule(syncInfo.getModuleId());
                             if (hasExecuted) {
@@ -211,13 +212,13 @@ public class SyncInfoManager {
                                 ICloudDataSyncModuleAccessor moduleAccessor = ModuleAccessorManager.getInstance().getModuleAccessor(syncInfo.getModuleId());
                                 // Message id 1 gets the abort notice, and the message under id 2 is
                                 // deleted.
-                                String msgId = moduleAccessor.getMessageId(1);
+                                String msgId = moduleAccessor.getMessageId(CloudDataSyncConstants.MSG_TYPE_ABNORMAL_ABORT);
                                 MsgCenterAccessor.getInstance().sendAbnormalAbortMsg(msgId, moduleAccessor.getMessageTitle());
-                                msgId = moduleAccessor.getMessageId(2);
+                                msgId = moduleAccessor.getMessageId(CloudDataSyncConstants.MSG_TYPE_SPACE_NOTENOUGH);
                                 MsgCenterAccessor.getInstance().deleteMessage(msgId);
                                 // Setting the state back to 0 and saving it means the abort is
                                 // reported only once.
-                                syncInfo.setSyncState(0);
+                                syncInfo.setSyncState(CloudDataSyncConstants.SYNCSTATE_NOSYNC);
                                 boolean ret = dbAccessor.updateSyncInfo(syncInfo);
                                 if (!ret) {
                                     logger.error("handlelastabnormalabortjob : updatesyncinfo failed");
