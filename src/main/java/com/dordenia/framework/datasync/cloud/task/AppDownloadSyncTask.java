@@ -13,6 +13,7 @@ import com.dordenia.framework.datasync.cloud.entity.FailRecord;
 import com.dordenia.framework.datasync.cloud.entity.ProcessRecord;
 import com.dordenia.framework.datasync.cloud.entity.UpdateRecord;
 import com.dordenia.framework.datasync.cloud.listener.SyncCloudClientListener;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 
@@ -43,7 +44,7 @@ public class AppDownloadSyncTask extends SyncTask {
 
   public AppDownloadSyncTask() {
     cloudAccessEngine = CloudAccessEngine.getInstance();
-    syncDirectionType = 1;
+    syncDirectionType = CloudDataSyncConstants.SYNC_DIRECTION_DOWNLOAD;
     needCheckCloudSpace = false;
   }
 
@@ -139,7 +140,7 @@ public class AppDownloadSyncTask extends SyncTask {
         for (int i = 0; i < pageToGetRecords.size(); i++) {
           BaseRecord record = pageToGetRecords.get(i);
           // 删除操作，数据已从云端删除，不需要再发送business data id
-          if (record.getRecordType() != 3) {
+          if (record.getRecordType() != CloudDataSyncConstants.RECORD_TYPE_DEL) {
             dataIdList.add(pageToGetRecords.get(i).getDataId());
           }
         }
@@ -334,8 +335,8 @@ public class AppDownloadSyncTask extends SyncTask {
       BaseRecord localRecord = findMap.get(localKey);
       BaseRecord cloudRecord = findMap.get(cloudKey);
       // 覆盖
-      if (localRecord.getRecordType() == 1 && cloudRecord.getRecordType() == 1
-          || localRecord.getRecordType() == 3 && cloudRecord.getRecordType() == 3) {
+      if (localRecord.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_ADD && cloudRecord.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_ADD
+          || localRecord.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_DEL && cloudRecord.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_DEL) {
         localRecords.remove((UpdateRecord) localRecord);
         cloudRecords.remove(cloudRecord);
         localUpdRecordDbList.add(localRecord);
