@@ -8,6 +8,7 @@ import com.dordenia.framework.datasync.cloud.core.UpdateRecordManager;
 import com.dordenia.framework.datasync.cloud.entity.BaseRecord;
 import com.dordenia.framework.datasync.cloud.entity.UpdateRecord;
 import com.dordenia.framework.datasync.cloud.listener.SyncCloudClientListener;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;
@@ -34,7 +35,7 @@ public class AppUploadSyncTask extends SyncTask {
 
   public AppUploadSyncTask() {
     cloudAccessEngine = CloudAccessEngine.getInstance();
-    syncDirectionType = 2;
+    syncDirectionType = CloudDataSyncConstants.SYNC_DIRECTION_UPLOAD;
     needCheckCloudSpace = true;
   }
 
