@@ -8,6 +8,7 @@ import com.dordenia.framework.datasync.cloud.core.ProcessRecordManager;
 import com.dordenia.framework.datasync.cloud.core.SyncInfoManager;
 import com.dordenia.framework.datasync.cloud.core.UpdateRecordManager;
 import com.dordenia.framework.datasync.cloud.listener.SyncCloudClientListener;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;
@@ -122,7 +123,7 @@ public class CommonSyncTask extends SyncTask {
                     BaseRecord record = pageToGetRecords.get(i);
                     // Type 3 records are left out of the download list but are still passed to
                     // handleBusinessDatas with the page.
-                    if (record.getRecordType() == 3) {
+                    if (record.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_DEL) {
                         continue;
                     }
                     dataIdList.add(pageToGetRecords.get(i).getDataId());
@@ -360,8 +361,8 @@ public class CommonSyncTask extends SyncTask {
             BaseRecord cloudRecord = findMap.get(cloudKey);
             // When both sides have type 1 or both have type 3, neither record is sent; the local
             // record counts as synced and the cloud one's fail record is removed.
-            if((localRecord.getRecordType() == 1 && cloudRecord.getRecordType() == 1) ||
-                    localRecord.getRecordType() == 3 && cloudRecord.getRecordType() == 3
+            if((localRecord.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_ADD && cloudRecord.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_ADD) ||
+                    localRecord.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_DEL && cloudRecord.getRecordType() == CloudDataSyncConstants.RECORD_TYPE_DEL
                     ){
                 localRecords.remove(localRecord);
                 cloudRecords.remove(cloudRecord);
