@@ -37,17 +37,17 @@ public class IndexObject {
 	public HashMap<String,String> getFields(){
 		return fields;
 	}
-	public void setDatabaseName(String o) {
-		dbname = o;
+	public void setDatabaseName(String databaseName) {
+		dbname = databaseName;
 	}
-	public void setCollectionName(String o) {
-		collname = o;
+	public void setCollectionName(String collectionName) {
+		collname = collectionName;
 	}
-	public void setIndexName(String o) {
-		indexname = o;
+	public void setIndexName(String indexName) {
+		indexname = indexName;
 	}
-	public void setUnique(boolean o) {
-		isUnique = o;
+	public void setUnique(boolean unique) {
+		isUnique = unique;
 	}
 	public void addIndexField(String fieldname,String value) {
 		fields.put(fieldname,value);

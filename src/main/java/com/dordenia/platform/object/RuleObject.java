@@ -82,24 +82,24 @@ public class RuleObject {
 	public String getRight(){
 		return Right;
 	}
-	public void setDatatype(String o){
-		Datatype = o;
+	public void setDatatype(String datatype){
+		Datatype = datatype;
 	}
-	public void setOperation(String o){
-		Operation = o;
+	public void setOperation(String operation){
+		Operation = operation;
 	}
-	public void setScore(String o){
-		Score = o;
+	public void setScore(String score){
+		Score = score;
 	}
 	
-	public void setSeparator(String o) {
-		Separator=o;
+	public void setSeparator(String separator) {
+		Separator=separator;
 	}
-	public void setLeft(String o){
-		Left = o;
+	public void setLeft(String left){
+		Left = left;
 	}
-	public void setRight(String o){
-		Right = o;
+	public void setRight(String right){
+		Right = right;
 	}
 	public Element toElement() {
 		Element rule = null;
