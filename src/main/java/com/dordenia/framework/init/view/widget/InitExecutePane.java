@@ -5,6 +5,7 @@ import com.dordenia.framework.datasync.cloud.listener.CloudDataSyncEvent;
 import com.dordenia.framework.datasync.cloud.listener.CloudDataSyncListener;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.device.utils.DeviceUtils;
+import com.dordenia.framework.init.constants.InitConstants;
 import com.dordenia.framework.init.model.InitCache;
 import com.dordenia.framework.init.view.event.NaviChangeEvent;
 import com.dordenia.framework.pips.access.PipsClientUtil;
@@ -364,7 +365,7 @@ public class InitExecutePane extends InitBusinessPane {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                NaviChangeEvent e = new NaviChangeEvent(13);
+                NaviChangeEvent e = new NaviChangeEvent(InitConstants.ACTION_TYPE_EXECUTE_COMPLETE);
                 fireNavigationChanged(e);
             }
         });
