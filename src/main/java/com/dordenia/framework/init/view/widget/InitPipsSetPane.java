@@ -1,5 +1,6 @@
 package com.dordenia.framework.init.view.widget;
 
+import com.dordenia.framework.init.constants.InitConstants;
 import com.dordenia.framework.init.model.InitCache;
 import com.dordenia.framework.init.view.event.NaviChangeEvent;
 import com.dordenia.framework.init.widget.model.PercNodeParam;
@@ -137,7 +138,7 @@ public class InitPipsSetPane extends InitBusinessPane {
                 OButtonExModel.ButtonUsage.DARKBACKGROUND);
         btnLast.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                NaviChangeEvent event = new NaviChangeEvent(11);
+                NaviChangeEvent event = new NaviChangeEvent(InitConstants.ACTION_TYPE_PIPSSET_LAST);
                 fireNavigationChanged(event);
             }
         });
@@ -153,7 +154,7 @@ public class InitPipsSetPane extends InitBusinessPane {
                 List<PercNodeIconCheckBox> items = getLifeDomainItems();
                 InitCache.putDataToCache("cache_pips_lifedomain", items);
                 // 进入注册完成界面
-                NaviChangeEvent event = new NaviChangeEvent(12);
+                NaviChangeEvent event = new NaviChangeEvent(InitConstants.ACTION_TYPE_PIPSSET_OK);
                 fireNavigationChanged(event);
             }
         });
