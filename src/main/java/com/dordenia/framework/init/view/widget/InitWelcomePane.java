@@ -1,5 +1,6 @@
 package com.dordenia.framework.init.view.widget;
 
+import com.dordenia.framework.init.constants.InitConstants;
 import com.dordenia.framework.init.view.event.NaviChangeEvent;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.util.log.OriLog;
@@ -43,7 +44,7 @@ public class InitWelcomePane extends InitBusinessPane {
                     // must be changed there.
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            NaviChangeEvent event = new NaviChangeEvent(9);
+                            NaviChangeEvent event = new NaviChangeEvent(InitConstants.ACTION_TYPE_WELCOME);
                             fireNavigationChanged(event);
                         }
                     });
