@@ -1,6 +1,7 @@
 package com.dordenia.framework.init.view.widget.controller;
 
 import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.init.constants.InitConstants;
 import com.dordenia.framework.init.model.InitCache;
 import com.dordenia.framework.init.view.event.NaviChangeEvent;
 import com.dordenia.framework.init.view.widget.InitAccountPane;
@@ -341,9 +342,9 @@ public class InitAccountPaneController extends InitBusinessPaneController implem
         NaviChangeEvent event = null;
         // Index 0 goes to page 2, and any other index goes to page 8.
         if(index == 0){
-            event = new NaviChangeEvent(2);
+            event = new NaviChangeEvent(InitConstants.ACTION_TYPE_TOLOGIN);
         }else{
-            event=new NaviChangeEvent(8);
+            event=new NaviChangeEvent(InitConstants.ACTION_TYPE_TOREG);
         }
         accountPane.fireNavigationChanged(event);
     }
