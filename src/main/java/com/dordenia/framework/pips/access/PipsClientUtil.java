@@ -5,6 +5,7 @@ import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.service.SQLStorageService;
 import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.pips.constants.PipsConstants;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.pips.util.PipsUtil;
 import com.dordenia.platform.json.JSONArray;
@@ -73,7 +74,7 @@ public class PipsClientUtil {
 		try {
 			// Method type codes shared with createHttpMethod and createRetryHttpMethod: 0 get, 1
 			// post, 2 put, 3 delete, 4 post big, 5 get big, 6 delete big.
-			getMethod = (GetMethod) createHttpMethod(url, 0/* get */, null);
+			getMethod = (GetMethod) createHttpMethod(url, PipsConstants.METHOD_GET/* get */, null);
 			httpClient.executeMethod(getMethod);
 
 			PipsResponse response = parseResponse(getMethod);
@@ -85,7 +86,7 @@ public class PipsClientUtil {
 				log.error("get meet " + errorMsg + " error");
 				// The failed response is passed on so it is returned unchanged when retryMethod
 				// decides not to resend.
-				return retryMethod(url, errorMsg, 0, null, response);
+				return retryMethod(url, errorMsg, PipsConstants.METHOD_GET, null, response);
 			}
 			return response;
 
@@ -94,7 +95,7 @@ public class PipsClientUtil {
 			log.error(exMsg);
 			// With no raw response, a failure that is not resent yields an empty PipsResponse
 			// rather than null.
-			return retryMethod(url, exMsg, 0, null, null);
+			return retryMethod(url, exMsg, PipsConstants.METHOD_GET, null, null);
 		} finally {
 			if (getMethod != null) {
 				// This finally runs after retryMethod returns, so the recorded time includes any
@@ -128,7 +129,7 @@ public class PipsClientUtil {
 		GetMethod getMethod = null;
 		try {
 			// Type 5 removes the socket read timeout so a long transfer is not cut off.
-			getMethod = (GetMethod) createHttpMethod(url, 5/* getbigbinary */,
+			getMethod = (GetMethod) createHttpMethod(url, PipsConstants.METHOD_GET_BIGBIN/* getbigbinary */,
 					null);
 			httpClient.executeMethod(getMethod);
 
@@ -138,14 +139,14 @@ public class PipsClientUtil {
 				String errorMsg = response.getReturnCode() + " "
 						+ response.getReturnMsg();
 				log.error("getbigbinary meet " + errorMsg + " error");
-				return retryMethod(url, errorMsg, 5, null, response);
+				return retryMethod(url, errorMsg, PipsConstants.METHOD_GET_BIGBIN, null, response);
 			}
 			return response;
 
 		} catch (Exception ex) {
 			String exMsg = OriLog.logStack(ex);
 			log.error(exMsg);
-			return retryMethod(url, exMsg, 5, null, null);
+			return retryMethod(url, exMsg, PipsConstants.METHOD_GET_BIGBIN, null, null);
 		} finally {
 			if (getMethod != null) {
 				getMethod.getParams().setParameter(
@@ -183,7 +184,7 @@ public class PipsClientUtil {
 		PostMethod postMethod = null;
 		try {
 			// The parts are passed to retryMethod so the same body can be rebuilt and resent.
-			postMethod = (PostMethod) createHttpMethod(url, 1/* post */, parts);
+			postMethod = (PostMethod) createHttpMethod(url, PipsConstants.METHOD_POST/* post */, parts);
 			httpClient.executeMethod(postMethod);
 
 			PipsResponse response = parseResponse(postMethod);
@@ -192,14 +193,14 @@ public class PipsClientUtil {
 						+ response.getReturnMsg();
 				log.error("post meet " + errorMsg + " error");
 
-				return retryMethod(url, errorMsg, 1, parts, response);
+				return retryMethod(url, errorMsg, PipsConstants.METHOD_POST, parts, response);
 			}
 
 			return response;
 		} catch (Exception ex) {
 			String exMsg = OriLog.logStack(ex);
 			log.error(exMsg);
-			return retryMethod(url, exMsg, 1, parts, null);
+			return retryMethod(url, exMsg, PipsConstants.METHOD_POST, parts, null);
 		} finally {
 			if (postMethod != null) {
 				postMethod.getParams().setParameter(
@@ -235,7 +236,7 @@ public class PipsClientUtil {
 		long start = System.currentTimeMillis();
 		PostMethod postMethod = null;
 		try {
-			postMethod = (PostMethod) createHttpMethod(url, 4/*
+			postMethod = (PostMethod) createHttpMethod(url, PipsConstants.METHOD_POST_BIGBIN/*
 															 * postbigbinary
 															 */, parts);
 			httpClient.executeMethod(postMethod);
@@ -244,14 +245,14 @@ public class PipsClientUtil {
 				String errorMsg = response.getReturnCode() + " "
 						+ response.getReturnMsg();
 				log.error("postbigbinary meet " + errorMsg + " error");
-				return retryMethod(url, errorMsg, 4, parts, response);
+				return retryMethod(url, errorMsg, PipsConstants.METHOD_POST_BIGBIN, parts, response);
 			}
 
 			return response;
 		} catch (Exception ex) {
 			String exMsg = OriLog.logStack(ex);
 			log.error(exMsg);
-			return retryMethod(url, exMsg, 4, parts, null);
+			return retryMethod(url, exMsg, PipsConstants.METHOD_POST_BIGBIN, parts, null);
 		} finally {
 			if (postMethod != null) {
 				postMethod.getParams().setParameter(
@@ -291,20 +292,20 @@ public class PipsClientUtil {
 		long start = System.currentTimeMillis();
 		PutMethod putMethod = null;
 		try {
-			putMethod = (PutMethod) createHttpMethod(url, 2 /* put */, parts);
+			putMethod = (PutMethod) createHttpMethod(url, PipsConstants.METHOD_PUT /* put */, parts);
 			httpClient.executeMethod(putMethod);
 			PipsResponse response = parseResponse(putMethod);
 			if (response.getReturnCode() != 200) {
 				String errorMsg = response.getReturnCode() + " "
 						+ response.getReturnMsg();
 				log.error("put meet " + errorMsg + " error");
-				return retryMethod(url, errorMsg, 2, parts, response);
+				return retryMethod(url, errorMsg, PipsConstants.METHOD_PUT, parts, response);
 			}
 			return response;
 		} catch (Exception ex) {
 			String exMsg = OriLog.logStack(ex);
 			log.error(exMsg);
-			return retryMethod(url, exMsg, 2, parts, null);
+			return retryMethod(url, exMsg, PipsConstants.METHOD_PUT, parts, null);
 		} finally {
 			if (putMethod != null) {
 				putMethod.getParams().setParameter(
@@ -342,20 +343,20 @@ public class PipsClientUtil {
 		DeleteMethod deleteMethod = null;
 		try {
 			deleteMethod = (DeleteMethod) createHttpMethod(url,
-					3/* delete */, null);
+					PipsConstants.METHOD_DELETE/* delete */, null);
 			httpClient.executeMethod(deleteMethod);
 			PipsResponse response = parseResponse(deleteMethod);
 			if (response.getReturnCode() != 200) {
 				String errorMsg = response.getReturnCode() + " "
 						+ response.getReturnMsg();
 				log.error("delete meet " + errorMsg + " error");
-				return retryMethod(url, errorMsg, 3, null, response);
+				return retryMethod(url, errorMsg, PipsConstants.METHOD_DELETE, null, response);
 			}
 			return response;
 		} catch (Exception ex) {
 			String exMsg = OriLog.logStack(ex);
 			log.error(exMsg);
-			return retryMethod(url, exMsg, 3, null, null);
+			return retryMethod(url, exMsg, PipsConstants.METHOD_DELETE, null, null);
 		} finally {
 			if (deleteMethod != null) {
 				deleteMethod.getParams().setParameter(
@@ -388,7 +389,7 @@ public class PipsClientUtil {
 		long start = System.currentTimeMillis();
 		DeleteMethod deleteMethod = null;
 		try {
-			deleteMethod = (DeleteMethod) createHttpMethod(url, 6/*
+			deleteMethod = (DeleteMethod) createHttpMethod(url, PipsConstants.METHOD_DELETE_BIGBIN/*
 																 * deletebyte
 																 * array
 																 */, null);
@@ -398,13 +399,13 @@ public class PipsClientUtil {
 				String errorMsg = response.getReturnCode() + " "
 						+ response.getReturnMsg();
 				log.error("deletebigbinary meet " + errorMsg + " error");
-				return retryMethod(url, errorMsg, 6, null, response);
+				return retryMethod(url, errorMsg, PipsConstants.METHOD_DELETE_BIGBIN, null, response);
 			}
 			return response;
 		} catch (Exception ex) {
 			String exMsg = OriLog.logStack(ex);
 			log.error(exMsg);
-			return retryMethod(url, exMsg, 6, null, null);
+			return retryMethod(url, exMsg, PipsConstants.METHOD_DELETE_BIGBIN, null, null);
 		} finally {
 			if (deleteMethod != null) {
 				deleteMethod.getParams().setParameter(
@@ -427,15 +428,15 @@ public class PipsClientUtil {
 			Part[] parts) {
 		HttpMethod method = null;
 		// Any type code not handled here returns null.
-		if (methodType == 0 /* get */|| methodType == 5/* get byte array */) {
+		if (methodType == PipsConstants.METHOD_GET /* get */|| methodType == PipsConstants.METHOD_GET_BIGBIN/* get byte array */) {
 			GetMethod getMethod = new GetMethod(url);
-			if (methodType == 5) {
+			if (methodType == PipsConstants.METHOD_GET_BIGBIN) {
 				// get big stream
 				getMethod.getParams().setParameter(HttpMethodParams.SO_TIMEOUT,
 						0);
 			}
 			method = getMethod;
-		} else if (methodType == 1 /* post */|| methodType == 4/*
+		} else if (methodType == PipsConstants.METHOD_POST /* post */|| methodType == PipsConstants.METHOD_POST_BIGBIN/*
 																 * post
 																 * inputstream
 																 */) {
@@ -458,13 +459,13 @@ public class PipsClientUtil {
 						postMethod.getParams()));
 			}
 
-			if (methodType == 4) {
+			if (methodType == PipsConstants.METHOD_POST_BIGBIN) {
 				// post big stream
 				postMethod.getParams().setParameter(HttpMethodParams.SO_TIMEOUT,
 						0);
 			}
 			method = postMethod;
-		} else if (methodType == 2 /* put */) {
+		} else if (methodType == PipsConstants.METHOD_PUT /* put */) {
 			PutMethod putMethod = new PutMethod(url);
 			putMethod.getParams().setParameter("http.protocol.content-charset",
 					"UTF-8");
@@ -480,13 +481,13 @@ public class PipsClientUtil {
 						putMethod.getParams()));
 			}
 			method = putMethod;
-		} else if (methodType == 3 /* delete */|| methodType == 6/*
+		} else if (methodType == PipsConstants.METHOD_DELETE /* delete */|| methodType == PipsConstants.METHOD_DELETE_BIGBIN/*
 																 * delete big
 																 * stream
 																 */) {
 			// Deletes carry no body; any parts are ignored.
 			DeleteMethod deleteMethod = new DeleteMethod(url);
-			if (methodType == 6) {
+			if (methodType == PipsConstants.METHOD_DELETE_BIGBIN) {
 				deleteMethod.getParams().setParameter(
 						HttpMethodParams.SO_TIMEOUT, 0);
 			}
@@ -611,7 +612,7 @@ public class PipsClientUtil {
 	private static HttpMethod createRetryHttpMethod(String url,
 			int methodType, Part[] parts, String oldToken, String nowToken) {
 		HttpMethod method = null;
-		if (methodType == 0 /* get */|| methodType == 5/* get stream */) {
+		if (methodType == PipsConstants.METHOD_GET /* get */|| methodType == PipsConstants.METHOD_GET_BIGBIN/* get stream */) {
 			if (oldToken != null && nowToken != null
 					&& !oldToken.equals(nowToken)) {
 				// String.replace swaps every occurrence of the old token in the url, not just the
@@ -619,13 +620,13 @@ public class PipsClientUtil {
 				url = url.replace(oldToken, nowToken);// 替换token
 			}
 			GetMethod getMethod = new GetMethod(url);
-			if (methodType == 5) {
+			if (methodType == PipsConstants.METHOD_GET_BIGBIN) {
 				// get big stream
 				getMethod.getParams().setParameter(HttpMethodParams.SO_TIMEOUT,
 						0);
 			}
 			method = getMethod;
-		} else if (methodType == 1 /* post */|| methodType == 4/*
+		} else if (methodType == PipsConstants.METHOD_POST /* post */|| methodType == PipsConstants.METHOD_POST_BIGBIN/*
 																 * post stream
 																 */) {
 			PostMethod postMethod = new PostMethod(url);
@@ -653,13 +654,13 @@ public class PipsClientUtil {
 						postMethod.getParams()));
 			}
 
-			if (methodType == 4) {
+			if (methodType == PipsConstants.METHOD_POST_BIGBIN) {
 				// post big stream
 				postMethod.getParams().setParameter(HttpMethodParams.SO_TIMEOUT,
 						0);
 			}
 			method = postMethod;
-		} else if (methodType == 2 /* put */) {
+		} else if (methodType == PipsConstants.METHOD_PUT /* put */) {
 			PutMethod putMethod = new PutMethod(url);
 			putMethod.getParams().setParameter("http.protocol.content-charset",
 					"UTF-8");
@@ -683,13 +684,13 @@ public class PipsClientUtil {
 						putMethod.getParams()));
 			}
 			method = putMethod;
-		} else if (methodType == 3 /* delete */|| methodType == 6 /* delete big stream */) {
+		} else if (methodType == PipsConstants.METHOD_DELETE /* delete */|| methodType == PipsConstants.METHOD_DELETE_BIGBIN /* delete big stream */) {
 			if (oldToken != null && nowToken != null
 					&& !oldToken.equals(nowToken)) {
 				url = url.replace(oldToken, nowToken);// 替换token
 			}
 			DeleteMethod deleteMethod = new DeleteMethod(url);
-			if (methodType == 6) {
+			if (methodType == PipsConstants.METHOD_DELETE_BIGBIN) {
 				deleteMethod.getParams().setParameter(
 						HttpMethodParams.SO_TIMEOUT, 0);
 			}
