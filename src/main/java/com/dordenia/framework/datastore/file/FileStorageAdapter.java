@@ -87,7 +87,7 @@ public class FileStorageAdapter extends BaseStorageAdapter {
                     // This runs inside the catch, so the finally block, and the release of this
                     // connection, happen only after the retry returns. The retry passes
                     // retry=false, so there is at most one extra attempt.
-                    return retryExecute(psStr, 0, filePath, 2, exCode, exMsg);
+                    return retryExecute(psStr, 0, filePath, DataStoreConstants.FILE_OPER_TYPE_BYTE_PUT, exCode, exMsg);
                 }
             } catch (Exception e) {
                 logger.error(OriLog.logStack(e));
@@ -170,7 +170,7 @@ public class FileStorageAdapter extends BaseStorageAdapter {
                 }
                 logger.error(exMsg);
                 if (retry) {
-                    return retryExecute(null, 0, filePath, 5, exCode, exMsg);
+                    return retryExecute(null, 0, filePath, DataStoreConstants.FILE_OPER_TYPE_OID_PUT, exCode, exMsg);
                 }
             } catch (Exception e) {
                 logger.error(OriLog.logStack(e));
@@ -246,7 +246,7 @@ public class FileStorageAdapter extends BaseStorageAdapter {
                 }
                 logger.error(exMsg);
                 if (retry) {
-                    return retryExecute(psStr, 0, filePath, 1, exCode, exMsg);
+                    return retryExecute(psStr, 0, filePath, DataStoreConstants.FILE_OPER_TYPE_BYTE_GET, exCode, exMsg);
                 }
             } catch (Exception e) {
                 logger.error(OriLog.logStack(e));
@@ -324,7 +324,7 @@ public class FileStorageAdapter extends BaseStorageAdapter {
                 }
                 logger.error(exMsg);
                 if (retry) {
-                    return retryExecute(null, oid, filePath, 4, exCode, exMsg);
+                    return retryExecute(null, oid, filePath, DataStoreConstants.FILE_OPER_TYPE_OID_GET, exCode, exMsg);
                 }
             } catch (Exception e) {
                 logger.error(OriLog.logStack(e));
@@ -383,7 +383,7 @@ public class FileStorageAdapter extends BaseStorageAdapter {
                 }
                 logger.error(exMsg);
                 if (retry) {
-                    return retryExecute(psStr, 0, null, 3, exCode, exMsg);
+                    return retryExecute(psStr, 0, null, DataStoreConstants.FILE_OPER_TYPE_BYTE_DELETE, exCode, exMsg);
                 }
             } catch (Exception e) {
                 logger.error(OriLog.logStack(e));
@@ -440,7 +440,7 @@ public class FileStorageAdapter extends BaseStorageAdapter {
                 }
                 logger.error(exMsg);
                 if (retry) {
-                    return retryExecute(null, oid, null, 6, exCode, exMsg);
+                    return retryExecute(null, oid, null, DataStoreConstants.FILE_OPER_TYPE_OID_DELETE, exCode, exMsg);
                 }
             } catch (Exception e) {
                 logger.error(OriLog.logStack(e));
@@ -502,17 +502,17 @@ public class FileStorageAdapter extends BaseStorageAdapter {
             // operType codes are: 1 getBinary, 2 putBinary, 3 deleteBinary, 4 getOID, 5 putOID, 6
             // deleteOID. Each call passes retry=false, so a second failure returns its own -3
             // result instead of coming back here.
-            if (operType == 2) {
+            if (operType == DataStoreConstants.FILE_OPER_TYPE_BYTE_PUT) {
                 return doPutBinary(psStr, filePath, false);
-            } else if (operType == 1) {
+            } else if (operType == DataStoreConstants.FILE_OPER_TYPE_BYTE_GET) {
                 return doGetBinary(psStr, filePath, false);
-            } else if (operType == 3) {
+            } else if (operType == DataStoreConstants.FILE_OPER_TYPE_BYTE_DELETE) {
                 return doDeleteBinary(psStr, false);
-            } else if (operType == 5) {
+            } else if (operType == DataStoreConstants.FILE_OPER_TYPE_OID_PUT) {
                 return doPutOID(filePath, false);
-            } else if (operType == 4) {
+            } else if (operType == DataStoreConstants.FILE_OPER_TYPE_OID_GET) {
                 return doGetOID(oid, filePath, false);
-            } else if (operType == 6) {
+            } else if (operType == DataStoreConstants.FILE_OPER_TYPE_OID_DELETE) {
                 return doDeleteOID(oid, false);
             } else {
                 // An unknown operType also yields an empty object with no returncode.
