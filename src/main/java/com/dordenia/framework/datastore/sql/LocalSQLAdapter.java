@@ -95,7 +95,7 @@ public class LocalSQLAdapter extends BaseStorageAdapter {
 				}
 				// The retry runs before finally, so the first connection is still held until the
 				// retry returns.
-				return retryExecute(retObj, sql, dbTypeCode, exCode, strException, 1);
+				return retryExecute(retObj, sql, dbTypeCode, exCode, strException, DataStoreConstants.JDBC_TYPE_EXECUTE);
 			
 			} catch (Exception e) {
 				logger.error(OriLog.logStack(e));;
@@ -260,7 +260,7 @@ public class LocalSQLAdapter extends BaseStorageAdapter {
 				if (!retry){
 					return retObj;
 				}
-				return retryExecute(retObj, sql, dbTypeCode, exCode, strException, 2);
+				return retryExecute(retObj, sql, dbTypeCode, exCode, strException, DataStoreConstants.JDBC_TYPE_QUERY);
 				
 			} catch (Exception e) {
 				logger.error(OriLog.logStack(e));;
@@ -329,7 +329,7 @@ public class LocalSQLAdapter extends BaseStorageAdapter {
 				if (!retry){
 					return retObj;
 				}
-				return retryExecute(retObj, sql, dbTypeCode, exCode, strException, 3);
+				return retryExecute(retObj, sql, dbTypeCode, exCode, strException, DataStoreConstants.JDBC_TYPE_UPDATE);
 				
 			} catch (Exception e) {
 				logger.error(OriLog.logStack(e));;
@@ -389,11 +389,11 @@ public class LocalSQLAdapter extends BaseStorageAdapter {
 				return lastRetObj;
 			}
 			
-			if(exeType == 1){
+			if(exeType == DataStoreConstants.JDBC_TYPE_EXECUTE){
 				return doExecute(sql, dbTypeCode, false);
-			}else if(exeType == 2){
+			}else if(exeType == DataStoreConstants.JDBC_TYPE_QUERY){
 				return doExecuteQuery(sql, dbTypeCode, false);
-			}else if(exeType == 3){
+			}else if(exeType == DataStoreConstants.JDBC_TYPE_UPDATE){
 				return doExecuteUpdate(sql, dbTypeCode, false);
 			}
 		} catch (Throwable ex) {
