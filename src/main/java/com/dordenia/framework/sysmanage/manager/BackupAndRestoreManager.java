@@ -10,6 +10,7 @@ import com.dordenia.framework.sysmanage.access.DbAccessor;
 import com.dordenia.framework.sysmanage.constants.BackupAndRestoreConstants;
 import com.dordenia.framework.sysmanage.entity.BackupRecord;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.utils.constants.DordeniaConstants;
 import com.dordenia.framework.version.service.VersionManageService;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.date.OriDate;
@@ -98,7 +99,7 @@ public class BackupAndRestoreManager {
 		// in finally.
 		property.store(outputStreamWriter, "backup-config");
 		// 关闭当前应用
-		DordeniaSystem.getInstance().exit(2207);
+		DordeniaSystem.getInstance().exit(DordeniaConstants.EXIT_STATUS_BACKUP);
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		} finally {
@@ -147,7 +148,7 @@ public class BackupAndRestoreManager {
 		// and clean record out to files.
 		backupDataBeforeRestore();
 		// 关闭当前应用
-		DordeniaSystem.getInstance().exit(2208);
+		DordeniaSystem.getInstance().exit(DordeniaConstants.EXIT_STATUS_RESTORE);
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 		} finally {
