@@ -5,6 +5,7 @@ import com.dordenia.framework.sysupd.event.SysUpdChangeEvent;
 import com.dordenia.framework.sysupd.event.SysUpdChangeSupport;
 import com.dordenia.framework.sysupd.install.InstallWaitFrame;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.utils.constants.DordeniaConstants;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.platform.util.log.UserLogger;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
@@ -60,7 +61,7 @@ public class UpdInstall {
         logger.info("start install Version");
         userLogger.record(UserLogger.UserAction.updateDordenia, "install new version : " + this.download.getDownloadFilename());
         if (download.isNeedexit()) { // 强制需要退出
-            DordeniaSystem.getInstance().exit(2206);
+            DordeniaSystem.getInstance().exit(DordeniaConstants.EXIT_STATUS_INSTALLUPDATE);
             return;
         }
         filetype = "version";
@@ -73,7 +74,7 @@ public class UpdInstall {
     public void installPatch() {
         logger.info("start install Patch");
         if (download.isNeedexit()) { // 强制需要退出
-            DordeniaSystem.getInstance().exit(2206);
+            DordeniaSystem.getInstance().exit(DordeniaConstants.EXIT_STATUS_INSTALLUPDATE);
             return;
         }
         filetype = "patch";
