@@ -1,6 +1,7 @@
 package com.dordenia.framework.datasync.synchronizer.mobile;
 
 import com.dordenia.framework.comm.tcpsocket.TcpSocketManager;
+import com.dordenia.framework.datasync.constants.DataSyncConstants;
 import com.dordenia.platform.util.log.OriLog;
 
 import org.apache.log4j.Logger;
@@ -18,7 +19,7 @@ public class MobileServer {
 		controller=new MobileServerController(this);
 		socketManager=new TcpSocketManager(controller);
 		// Every server starts at port 2206, and tryStart moves upward from there.
-		port=2206;
+		port=DataSyncConstants.PORT;
 	}
 	
 	public void start(){
@@ -28,7 +29,7 @@ public class MobileServer {
 	
 	public void tryStart(){
 		// The last attempt uses port 2707. After that, calls return without starting anything.
-		if(port-2206>500){
+		if(port-DataSyncConstants.PORT>500){
 			return;
 		}
 		port++;
