@@ -584,11 +584,11 @@ public class DataProcess
 				}
 				if(query1 != null)
 				{
-					Object queryPart = query.get(newkey);
-					Object queryPart1 = query1.get(newkey);
-					if(queryPart1 instanceof BasicDBObject && queryPart instanceof BasicDBObject)
+					Object existingCondition = query.get(newkey);
+					Object newCondition = query1.get(newkey);
+					if(newCondition instanceof BasicDBObject && existingCondition instanceof BasicDBObject)
 					{
-						((BasicDBObject) queryPart).putAll(((BasicDBObject) queryPart1).toMap());
+						((BasicDBObject) existingCondition).putAll(((BasicDBObject) newCondition).toMap());
 						query1 = null;
 					}
 				}
