@@ -1,5 +1,6 @@
 package com.dordenia.framework.datasync.cloud.core;
 
+import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.datasync.cloud.access.CloudAccessor;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
@@ -112,7 +113,7 @@ public class SessionHoldEngine {
                     logger.error("holdsession failed: " + retCode + " " + retMsg);
                     // Return code 106 aborts with type 3. Any other non-200 code, a nonzero result
                     // code or an exception aborts with type 2.
-                    if (retCode == 106) {
+                    if (retCode == CloudClientUtil.RC_NETWORK_ERR) {
                         abortTask(CloudDataSyncConstants.SYNCTASK_ABORT_NETWORK);
                     } else {
                         abortTask();
