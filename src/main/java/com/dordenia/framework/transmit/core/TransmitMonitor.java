@@ -1,5 +1,6 @@
 package com.dordenia.framework.transmit.core;
 
+import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.device.utils.DeviceUtils;
 import com.dordenia.framework.transmit.access.TransmitCloudAccesser;
 import com.dordenia.framework.transmit.access.TransmitDbAdapter;
@@ -173,7 +174,7 @@ public class TransmitMonitor extends Thread {
 									int retCode = retObj.optInt("returncode");
 									String retMsg = retObj.optString("returnmsg");
 									logger.error("mainLoop get transmessage from cloud failed : " + retMsg);
-									if(retCode == 106 || retCode == 500) {
+									if(retCode == CloudClientUtil.RC_NETWORK_ERR || retCode == 500) {
 										//遇到这两种错误则停止处理本批消息
 										break;
 									} else {
