@@ -196,7 +196,7 @@ public class DisplayAdapter {
 	private Level calcHorLevel() {
 		Level level;
 		// Width up to 1782 is SMALL, up to 2400 is NORMAL, and above that is BIG.
-		int highSize = 1920 + dHorValue;
+		int highSize = RES_NORMAL_WIDTH + dHorValue;
 		int lowSize = 1782;
 		if (frameWidth <= lowSize) {
 			level = Level.SMALL;
@@ -214,7 +214,7 @@ public class DisplayAdapter {
 	private Level calcVerLevel() {
 		Level level;
 		// Height up to 1002 is SMALL, up to 1350 is NORMAL, and above that is BIG.
-		int highSize = 1080 + dVerValue;
+		int highSize = RES_NORMAL_HEIGHT + dVerValue;
 		int lowSize = 1002;
 		if (frameHeight <= lowSize) {
 			level = Level.SMALL;
@@ -299,8 +299,8 @@ public class DisplayAdapter {
 		Level level = calcLevel();
 		if (level == Level.BIG) {
 			// Grows only past 2560 + 480 = 3040. Example: 3840 gives 1 + 800 / 2560 = 1.3125.
-			if (screenWidth - 2560 >= dHorValue) {
-				horScale = (float) 1 + (float) (screenWidth - 2560 - dHorValue) / 2560;
+			if (screenWidth - RES_LARGE_WIDTH >= dHorValue) {
+				horScale = (float) 1 + (float) (screenWidth - RES_LARGE_WIDTH - dHorValue) / RES_LARGE_WIDTH;
 			} else {
 				horScale = 1;
 			}
@@ -309,8 +309,8 @@ public class DisplayAdapter {
 		} else {
 			// Below 1366 this works out to screenWidth / 1366; for example, 1280 gives about
 			// 0.937.
-			if (screenWidth - 1366 < 0) {
-				horScale = (float) 1 + (float) (screenWidth - 1366) / 1366;
+			if (screenWidth - RES_SMALL_WIDTH < 0) {
+				horScale = (float) 1 + (float) (screenWidth - RES_SMALL_WIDTH) / RES_SMALL_WIDTH;
 			} else {
 				horScale = 1;
 			}
@@ -328,16 +328,16 @@ public class DisplayAdapter {
 		Level level = calcLevel();
 		if (level == Level.BIG) {
 			// Example: a height of 2160 gives 1 + (2160 - 1440 - 270) / 1440 = 1.3125.
-			if (screenHeight - 1440 >= dVerValue) {
-				verScale = (float) 1 + (float) (screenHeight - 1440 - dVerValue) / 1440;
+			if (screenHeight - RES_LARGE_HEIGHT >= dVerValue) {
+				verScale = (float) 1 + (float) (screenHeight - RES_LARGE_HEIGHT - dVerValue) / RES_LARGE_HEIGHT;
 			} else {
 				verScale = 1;
 			}
 		} else if (level == Level.NORMAL) {
 			verScale = 1;
 		} else {
-			if (screenHeight - 768 < 0) {
-				verScale = (float) 1 + (float) (screenHeight - 768) / 768;
+			if (screenHeight - RES_SMALL_HEIGHT < 0) {
+				verScale = (float) 1 + (float) (screenHeight - RES_SMALL_HEIGHT) / RES_SMALL_HEIGHT;
 			} else {
 				verScale = 1;
 			}
