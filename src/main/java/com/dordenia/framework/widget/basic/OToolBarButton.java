@@ -410,8 +410,8 @@ public class OToolBarButton extends JPanel implements MouseListener, MouseMotion
             return;
         }
         Rectangle rect = getBounds();
-        FontMetrics localFontMetrics = this.getFontMetrics(model.getTextFont());
-        int textWidth = localFontMetrics.stringWidth(model.getText());
+        FontMetrics fontMetrics = this.getFontMetrics(model.getTextFont());
+        int textWidth = fontMetrics.stringWidth(model.getText());
         // The 5 px gap between icon and text is added only when there is text.
         if (textWidth > 0) {
             textWidth = textWidth + 5;
