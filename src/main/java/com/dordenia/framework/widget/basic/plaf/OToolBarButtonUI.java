@@ -85,8 +85,8 @@ public class OToolBarButtonUI extends BasicPanelUI implements ChangeListener {
 		
 		g2d.setFont(model.getTextFont());
 		g2d.setPaint(model.getTextColor());
-		FontMetrics localFontMetrics = g2d.getFontMetrics();
-		int textWidth = localFontMetrics.stringWidth(model.getText());
+		FontMetrics fontMetrics = g2d.getFontMetrics();
+		int textWidth = fontMetrics.stringWidth(model.getText());
 		if (textWidth > 0) {
 			// Adds a 5 pixel gap between image and text, but only when there is text.
 			textWidth = textWidth + 5;
@@ -95,8 +95,8 @@ public class OToolBarButtonUI extends BasicPanelUI implements ChangeListener {
 		if (toolBarImg == null) {
 			// A button with text and no icon draws its text centred.
 			if (model.getIsContent()) {
-				OriPainter.drawString(g2d, model.getText(), (width - localFontMetrics.stringWidth(model.getText())) / 2,
-						(height + localFontMetrics.getAscent() - localFontMetrics.getDescent()) / 2);
+				OriPainter.drawString(g2d, model.getText(), (width - fontMetrics.stringWidth(model.getText())) / 2,
+						(height + fontMetrics.getAscent() - fontMetrics.getDescent()) / 2);
 			}
 			return;
 		}
@@ -121,7 +121,7 @@ public class OToolBarButtonUI extends BasicPanelUI implements ChangeListener {
 		if (model.getIsContent()) {
 			// Baseline that centres the text vertically. Height 24, ascent 12, descent 3 gives
 			// (24+12-3)/2 = 16.
-			int y = (height + localFontMetrics.getAscent() - localFontMetrics.getDescent()) / 2;
+			int y = (height + fontMetrics.getAscent() - fontMetrics.getDescent()) / 2;
 			if(model.getStyleTextList().isEmpty()){
 				g2d.setColor(model.getTextColor());
 				OriPainter.drawString(g2d, model.getText(), img_x + toolBarImg.getWidth(), y);
@@ -133,7 +133,7 @@ public class OToolBarButtonUI extends BasicPanelUI implements ChangeListener {
 				String lastText = (String) model.getStyleTextList().get(1);
 				OriPainter.drawString(g2d, firstText, img_x + toolBarImg.getWidth(), y);
 				g2d.setColor(Color.RED);
-				int firstTextWidth = localFontMetrics.stringWidth(firstText);
+				int firstTextWidth = fontMetrics.stringWidth(firstText);
 				OriPainter.drawString(g2d, lastText, img_x + toolBarImg.getWidth()+firstTextWidth, y);
 				
 			}
