@@ -144,10 +144,10 @@ public class OUploadIconGroupUI extends BasicPanelUI implements ChangeListener{
 		g2d.setFont(model.getTextFont());
 		g2d.setColor(model.getTextColor());
 
-		FontMetrics localFontMetrics = g2d.getFontMetrics();
-		int wordWidth = localFontMetrics.stringWidth(word);
+		FontMetrics fontMetrics = g2d.getFontMetrics();
+		int wordWidth = fontMetrics.stringWidth(word);
 		int wordX = headX + (headWidth - wordWidth)/2;
-		int wordY = headHeight + localFontMetrics.getHeight();
+		int wordY = headHeight + fontMetrics.getHeight();
 		
 		OriPainter.drawString(g2d, word, wordX, wordY);
 		
