@@ -116,7 +116,7 @@ public class LocalWindowButtonControl implements ActionListener, SearchFieldMous
                 iconView.getTable().setEnabled(false);
             }
         }
-        Thread localThread = new Thread() {
+        Thread searchThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -141,7 +141,7 @@ public class LocalWindowButtonControl implements ActionListener, SearchFieldMous
                 frame.getQueryField().getModel().setEnable(true);
             }
         };
-        localThread.setName("LocalWindow searchThread");
+        searchThread.setName("LocalWindow searchThread");
         frame.getViewButton().setEnabled(false);
         frame.getPathCombox().setUI(frame.getSearchUI());
         frame.getPathCombox().setOpaque(false);
@@ -153,12 +153,12 @@ public class LocalWindowButtonControl implements ActionListener, SearchFieldMous
         frame.getSelectedFiles().clear();
         frame.getFileTextField().setText("");
         frame.getDataLoader().setStopSearch(false);
-        frame.getDataLoader().setSearchThread(localThread);
+        frame.getDataLoader().setSearchThread(searchThread);
         frame.getTablePane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         frame.cleanTableData(true);
         frame.getTablePane().changeView(frame.getLastViewType());
         // Started last so loadPage runs against the cleared table in the chosen view.
-        localThread.start();
+        searchThread.start();
     }
 
 }
