@@ -6,11 +6,11 @@ import com.dordenia.framework.widget.basic.element.FileNode;
 public class OLocalFileTreeFilterImpl implements OLocalFileTreeFilter{
 
     @Override
-    public Boolean filterData(Object paramObject) {
+    public Boolean filterData(Object node) {
         // Returns true only for FileNode objects from the System source. Phone nodes and any other
         // object give false.
-        if(paramObject instanceof FileNode){
-            FileNode fileNode = (FileNode) paramObject;
+        if(node instanceof FileNode){
+            FileNode fileNode = (FileNode) node;
             if(fileNode.getSource().equals(DataSource.System)){
                 return true;
             }
