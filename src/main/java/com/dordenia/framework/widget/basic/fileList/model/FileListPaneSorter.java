@@ -80,7 +80,7 @@ public class FileListPaneSorter {
 		if (function0 || function1)
 			return function0 == function1 ? 0 : (function0 ? -1 : 1);
 		
-		Object obj0 =null,obj1=null;
+		Object value0 =null,value1=null;
 		// A GROUP_SIMPLE item is compared by the sub item whose id equals its "current" value.
 		// When no sub item matches, its value counts as missing.
 		if(data0.getDataType().equals(IconTableData.IconTableDataType.GROUP_SIMPLE))
@@ -88,31 +88,31 @@ public class FileListPaneSorter {
 		if(data1.getDataType().equals(IconTableData.IconTableDataType.GROUP_SIMPLE))
 			data1 = getSubData(data1);
 		
-		obj0 = data0 == null ? null : data0.get(getNameByShowName(sortKey));
-		obj1 = data1 == null ? null : data1.get(getNameByShowName(sortKey));
+		value0 = data0 == null ? null : data0.get(getNameByShowName(sortKey));
+		value1 = data1 == null ? null : data1.get(getNameByShowName(sortKey));
 		// A missing value sorts after any present value; two missing values compare as equal.
-		if(obj0==null || obj1==null)
-			return obj0 == obj1 ? 0 : (obj0 == null ? 1 : -1);
+		if(value0==null || value1==null)
+			return value0 == value1 ? 0 : (value0 == null ? 1 : -1);
 		
-		// The comparison type is chosen from obj0 alone and obj1 is cast to the same class, so
+		// The comparison type is chosen from value0 alone and value1 is cast to the same class, so
 		// every value in one column must share a single type.
-		if(obj0 instanceof String){
+		if(value0 instanceof String){
 			// 300 compares in natural order. Any other value swaps the operands.
 			return sortType == 300 ? 
-					((String)obj0).compareTo(((String) obj1)) :
-						((String)obj1).compareTo(((String) obj0));
-		}else if(obj0 instanceof Date){
+					((String)value0).compareTo(((String) value1)) :
+						((String)value1).compareTo(((String) value0));
+		}else if(value0 instanceof Date){
 			return sortType == 300 ? 
-					((Date)obj0).compareTo(((Date) obj1)) : 
-						((Date)obj1).compareTo(((Date) obj0));
-		}else if(obj0 instanceof Long){
+					((Date)value0).compareTo(((Date) value1)) : 
+						((Date)value1).compareTo(((Date) value0));
+		}else if(value0 instanceof Long){
 			return sortType == 300 ? 
-					((Long)obj0).compareTo(((Long) obj1)) : 
-						((Long)obj1).compareTo(((Long) obj0));
-		}else if(obj0 instanceof Integer ){
+					((Long)value0).compareTo(((Long) value1)) : 
+						((Long)value1).compareTo(((Long) value0));
+		}else if(value0 instanceof Integer ){
 			return sortType == 300 ? 
-					((Integer)obj0).compareTo(((Integer) obj1)) : 
-						((Integer)obj1).compareTo(((Integer) obj0));
+					((Integer)value0).compareTo(((Integer) value1)) : 
+						((Integer)value1).compareTo(((Integer) value0));
 		}else 
 			return 0;
 	}
