@@ -54,8 +54,8 @@ public class IconTablelSorter {
 			return 1;
 		}
 		
-		Object obj0 = null;
-		Object obj1 = null;
+		Object value0 = null;
+		Object value1 = null;
 		// A simple group is compared by the sub-entry whose id equals its "current" value.
 		if (data0.getDataType().equals(IconTableData.IconTableDataType.GROUP_SIMPLE)) {
 			data0 = getSubData(data0);
@@ -65,23 +65,23 @@ public class IconTablelSorter {
 		}
 		// The sort key is a show name; the matching column's internal name is the key read from
 		// each entry.
-		obj0 = data0 == null ? null : data0.get(model.getColumnByShowName(sortKey).getColumnName());
-		obj1 = data1 == null ? null : data1.get(model.getColumnByShowName(sortKey).getColumnName());
+		value0 = data0 == null ? null : data0.get(model.getColumnByShowName(sortKey).getColumnName());
+		value1 = data1 == null ? null : data1.get(model.getColumnByShowName(sortKey).getColumnName());
 		// A missing value sorts after any present value, two missing values are equal, and the
 		// type of the first value picks the comparison; other types compare equal.
-		if (obj0 != null && obj1 != null) {
+		if (value0 != null && value1 != null) {
 			// sort type 300 is ascending, anything else descending
-			if(obj0 instanceof String){
-				return sortType == 300 ? ((String)obj0).compareTo((String)obj1):((String)obj1).compareTo((String)obj0);
-			}else if(obj0 instanceof Date){
-				return sortType == 300 ? ((Date)obj0).compareTo((Date)obj1):((Date)obj1).compareTo((Date)obj0);
-			}else if(obj0 instanceof Long){
-				return sortType == 300 ? ((Long)obj0).compareTo((Long)obj1):((Long)obj1).compareTo((Long)obj0);
-			}else if(obj0 instanceof Integer){
-				return sortType == 300 ? ((Integer)obj0).compareTo((Integer)obj1):((Integer)obj1).compareTo((Integer)obj0);
+			if(value0 instanceof String){
+				return sortType == 300 ? ((String)value0).compareTo((String)value1):((String)value1).compareTo((String)value0);
+			}else if(value0 instanceof Date){
+				return sortType == 300 ? ((Date)value0).compareTo((Date)value1):((Date)value1).compareTo((Date)value0);
+			}else if(value0 instanceof Long){
+				return sortType == 300 ? ((Long)value0).compareTo((Long)value1):((Long)value1).compareTo((Long)value0);
+			}else if(value0 instanceof Integer){
+				return sortType == 300 ? ((Integer)value0).compareTo((Integer)value1):((Integer)value1).compareTo((Integer)value0);
 			}
 		} else {
-			return obj0 == obj1 ? 0 : (obj0 == null ? 1 : -1);
+			return value0 == value1 ? 0 : (value0 == null ? 1 : -1);
 		}
 		return 0;
 	}
