@@ -61,14 +61,14 @@ public class LocalWindowButtonControl implements ActionListener, SearchFieldMous
             Image icon = null;
             // Cycles the view 12 → 11 → 0 → 12, with the matching icon. Any other type is left as
             // it is and keeps the icon.
-            if (viewType == 12) {
-                frame.getTablePane().getModel().setCurrentViewType(11);
+            if (viewType == IListView.ListView_icon_big) {
+                frame.getTablePane().getModel().setCurrentViewType(IListView.ListView_icon_middle);
                 icon = UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/smallicon.png");
-            } else if (viewType == 11) {
-                frame.getTablePane().getModel().setCurrentViewType(0);
+            } else if (viewType == IListView.ListView_icon_middle) {
+                frame.getTablePane().getModel().setCurrentViewType(IListView.ListView_table);
                 icon = UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/listicon.png");
-            } else if (viewType == 0) {
-                frame.getTablePane().getModel().setCurrentViewType(12);
+            } else if (viewType == IListView.ListView_table) {
+                frame.getTablePane().getModel().setCurrentViewType(IListView.ListView_icon_big);
                 icon = UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/bigicon.png");
             }
 
