@@ -4,6 +4,7 @@ import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.ODordeniaMenu;
 import com.dordenia.framework.widget.basic.OMenuItem;
 import com.dordenia.framework.widget.basic.OPopupMenu;
+import com.dordenia.framework.widget.basic.listView.IListView;
 import com.dordenia.framework.widget.basic.model.OMenuItemModel;
 
 import java.awt.Component;
@@ -58,7 +59,7 @@ public class FileListPaneUtil {
                 // column's showName, so this matches by containment rather than equality.
                 if (menu.getText().contains(sortKey)) {
                     // 300 marks the ascending item; any other value marks descending.
-                    if (sortType == 300) {
+                    if (sortType == IListView.SORT_ASCENDING) {
                         sortMenuItemAsc.setIcon(sortIcon);
                         ((OMenuItemModel) sortMenuItemAsc.getModel()).setHoverIcon(sortHoverIcon);
                         sortMenuItemDesc.setIcon(space);
@@ -135,7 +136,7 @@ public class FileListPaneUtil {
                 menu.add(sortMenuItemDesc);
 
                 if (sortKey.equals(showName)) {
-                    if (sortType == 300) {
+                    if (sortType == IListView.SORT_ASCENDING) {
                         sortMenuItemAsc.setIcon(sortIcon);
                         ((OMenuItemModel) sortMenuItemAsc.getModel()).setHoverIcon(sortHoverIcon);
                         sortMenuItemDesc.setIcon(space);
