@@ -522,12 +522,12 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 	private IListView createViewByType(int viewType){
 		// Only type 0, a table, and types 10 to 13, icons, produce a view.
 		IListView view = null;
-		if(viewType == 0){
+		if(viewType == IListView.ListView_table){
 			view = new TableView(model.getColumnList());
 			view.setViewDataHandler(new FileDataHandler());
 			((TableView)view).addRowSorterListener(controller);
 			((TableView)view).getViewModel().setViewGroupType(model.getViewGroupType());
-		}else if(viewType >= 10 && viewType <= 13){
+		}else if(viewType >= IListView.ListView_icon_small && viewType <= IListView.ListView_icon_bigp1){
 			view = new IconView(viewType,model.getColumnList());
 			view.setViewDataHandler(new FileDataHandler());
 			((IconView)view).setShowFunctionIcon(showFunctionIcon);
@@ -626,18 +626,18 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 	
 	public IListView getCurrentView() {
 		int curType = model.getCurrentViewType();
-		if(curType == 0){
+		if(curType == IListView.ListView_table){
 			return getViewByClass(TableView.class);
-		}else if(curType >= 10 && curType <= 13){
+		}else if(curType >= IListView.ListView_icon_small && curType <= IListView.ListView_icon_bigp1){
 			return getViewByClass(IconView.class);
 		}
 		return null;
 	}
 	
 	public IListView getViewByType(int type){
-		if(type == 0){
+		if(type == IListView.ListView_table){
 			return getViewByClass(TableView.class);
-		}else if(type >= 10 && type <= 13){
+		}else if(type >= IListView.ListView_icon_small && type <= IListView.ListView_icon_bigp1){
 			// All icon types share one IconView. getViewByClass matches the exact class, so
 			// subclasses are not found.
 			IconView iconView = (IconView)getViewByClass(IconView.class);
@@ -651,7 +651,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 	 * @param view void
 	 */
 	private void installCellRenderer(int viewType,IListView view){
-		if(viewType == 0){
+		if(viewType == IListView.ListView_table){
 			Map<Integer,TableCellRenderer> cellMap = model.getCellRendererMap();
 			if(cellMap.get(viewType) != null){
 				((TableView)view).setCellRenderer(cellMap.get(viewType));
@@ -660,7 +660,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 			if(tableHeaderCellRenderer != null){
 				((TableView)view).setHeaderCellRenderer(tableHeaderCellRenderer);
 			}
-		}else if(viewType >= 10 && viewType <= 13){
+		}else if(viewType >= IListView.ListView_icon_small && viewType <= IListView.ListView_icon_bigp1){
 			Map<Integer,TableCellRenderer> cellMap = model.getCellRendererMap();
 			if(cellMap.get(viewType) != null){
 				((IconView)view).setCellRenderer(viewType, cellMap.get(viewType));
@@ -700,7 +700,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 		if(event.getEventID() >= 20 && event.getEventID() <= 25){
 			IListView view = (IListView)event.getSource();
 			//空白区域
-			if(view.getPopuMenuType() == 200 && showBlankPopupMenu){
+			if(view.getPopuMenuType() == IListView.BLANK_MENU && showBlankPopupMenu){
 				// Pop-up type 200 is the blank area. That menu shows only when enabled, positioned
 				// relative to the current view.
 				blankPopupMenu.show((Component)getCurrentView(), event.getMenuPoint().x, event.getMenuPoint().y);
@@ -749,18 +749,18 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 		//设置图标视图
 		if(e.getActionCommand().equals("ICON_BIG")){
 			// ICON_BIG maps to icon type 12, ICON_MIDDLE to 11, and TABLE to 0.
-			changeView(12);
+			changeView(IListView.ListView_icon_big);
 		}else if(e.getActionCommand().equals("ICON_MIDDLE")){
-			changeView(11);
+			changeView(IListView.ListView_icon_middle);
 		}else if(e.getActionCommand().equals("TABLE")){
-			changeView(0);
+			changeView(IListView.ListView_table);
 		}else if(e.getActionCommand().contains("_ASC") ||  e.getActionCommand().contains("_DESC")){
 			String command = e.getActionCommand();
 			// The sort key is the text before the first underscore, for example "NAME_ASC" gives
 			// key "NAME" and type 300, and "NAME_DESC" gives type 301. A key containing an
 			// underscore would be cut short.
 			String sortKey = command.substring(0,command.indexOf("_"));
-			int sortType = command.contains("_ASC") ? 300 : 301;
+			int sortType = command.contains("_ASC") ? IListView.SORT_ASCENDING : IListView.SORT_DESCENDING;
 			model.setSortKey(sortKey);
 			model.setSortType(sortType);
 			for (int i = 0; i < viewList.size(); i++) {
