@@ -3,6 +3,7 @@ package com.dordenia.framework.widget.basic.fileList.controller;
 import com.dordenia.framework.widget.basic.fileList.OFileListPane;
 import com.dordenia.framework.widget.basic.fileList.model.FileListPaneModel;
 import com.dordenia.framework.widget.basic.fileList.util.FileListPaneUtil;
+import com.dordenia.framework.widget.basic.listView.IListView;
 import com.dordenia.framework.widget.basic.listView.TableView;
 
 import java.util.List;
@@ -57,8 +58,8 @@ public class FileListPaneController implements RowSorterListener {
 				this.model.setSortKey(view.getModel().getColumnName(column));
 				// SortOrder.ASCENDING (ordinal 0) maps to 300; DESCENDING and UNSORTED both map to
 				// 301.
-				this.model.setSortType(curKey.getSortOrder().ordinal() == 0 ? 300
-						: 301);
+				this.model.setSortType(curKey.getSortOrder().ordinal() == 0 ? IListView.SORT_ASCENDING
+						: IListView.SORT_DESCENDING);
 				// Both popup menus are updated so their sort marks match the table header.
 				FileListPaneUtil.handleSortPopuMenuStatus(
 						this.listPane.getBlankPopupMenu(),
