@@ -11,6 +11,7 @@ import com.dordenia.framework.widget.basic.fileList.event.FileListPaneModelEvent
 import com.dordenia.framework.widget.basic.fileList.event.FileListPaneModelListener;
 import com.dordenia.framework.widget.basic.fileList.util.FileListPaneUtil;
 import com.dordenia.framework.widget.basic.listView.BasicViewData;
+import com.dordenia.framework.widget.basic.listView.IListView;
 import com.dordenia.framework.widget.basic.model.OListTableFilter;
 import com.dordenia.platform.util.log.OriLog;
 
@@ -175,16 +176,16 @@ public class FileListPaneModel {
 	public FileListPaneModel() {
 		this.dataList = Collections
 				.synchronizedList(new ArrayList<FileItem>());
-		this.curViewType = 0;
+		this.curViewType = IListView.ListView_table;
 		this.lastViewType = this.curViewType;
 		this.listenerList = new ArrayList<FileListPaneModelListener>();
 		this.listViewListenerList = new ArrayList<IsListViewListener>();
 		this.keyListeners = new ArrayList<KeyListener>();
-		this.viewGroupType = 100;
+		this.viewGroupType = IListView.GROUP_NONE;
 		this.cellRendererMap = new HashMap<Integer, TableCellRenderer>();
 		this.columnList = new ArrayList<Map<String, String>>();
 		this.sortKey = "";
-		this.sortType = 301;
+		this.sortType = IListView.SORT_DESCENDING;
 		this.loadingThumbnail = false;
 		this.thumbnailMap = new ConcurrentHashMap<String, Image>();
 		this.block = false;
@@ -207,13 +208,13 @@ public class FileListPaneModel {
 		// the model.
 		this.dataList = Collections
 				.synchronizedList(new ArrayList<FileItem>());
-		this.curViewType = 0;
+		this.curViewType = IListView.ListView_table;
 		this.lastViewType = this.curViewType;
-		this.viewGroupType = 100;
+		this.viewGroupType = IListView.GROUP_NONE;
 		this.cellRendererMap = new HashMap<Integer, TableCellRenderer>();
 		this.columnList = new ArrayList<Map<String, String>>();
 		this.sortKey = "";
-		this.sortType = 301;
+		this.sortType = IListView.SORT_DESCENDING;
 		this.loadingThumbnail = false;
 		this.thumbnailMap = new ConcurrentHashMap<String, Image>();
 		this.block = false;
