@@ -1,6 +1,7 @@
 package com.dordenia.framework.widget.basic.fileList.model;
 
 import com.dordenia.framework.widget.basic.listView.BasicViewData;
+import com.dordenia.framework.widget.basic.listView.IListView;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class FileListPaneSorter {
 	 */
 	public FileListPaneSorter() {
 		sortKey =  "";
-		sortType = 300;
+		sortType = IListView.SORT_ASCENDING;
 		viewDatas = new BasicViewData[0];
 		columnList = new ArrayList<Map<String,String>>();
 	}
@@ -46,7 +47,7 @@ public class FileListPaneSorter {
 		if(viewDatas==null || viewDatas.length==0
 		|| columnList==null || columnList.isEmpty()
 		|| sortKey==null || sortKey.isEmpty()
-		|| (sortType!=300 && sortType!=301))return;
+		|| (sortType!=IListView.SORT_ASCENDING && sortType!=IListView.SORT_DESCENDING))return;
 		
 		this.sortKey = sortKey;
 		this.sortType = sortType; 
@@ -98,19 +99,19 @@ public class FileListPaneSorter {
 		// every value in one column must share a single type.
 		if(value0 instanceof String){
 			// 300 compares in natural order. Any other value swaps the operands.
-			return sortType == 300 ? 
+			return sortType == IListView.SORT_ASCENDING ? 
 					((String)value0).compareTo(((String) value1)) :
 						((String)value1).compareTo(((String) value0));
 		}else if(value0 instanceof Date){
-			return sortType == 300 ? 
+			return sortType == IListView.SORT_ASCENDING ? 
 					((Date)value0).compareTo(((Date) value1)) : 
 						((Date)value1).compareTo(((Date) value0));
 		}else if(value0 instanceof Long){
-			return sortType == 300 ? 
+			return sortType == IListView.SORT_ASCENDING ? 
 					((Long)value0).compareTo(((Long) value1)) : 
 						((Long)value1).compareTo(((Long) value0));
 		}else if(value0 instanceof Integer ){
-			return sortType == 300 ? 
+			return sortType == IListView.SORT_ASCENDING ? 
 					((Integer)value0).compareTo(((Integer) value1)) : 
 						((Integer)value1).compareTo(((Integer) value0));
 		}else 
