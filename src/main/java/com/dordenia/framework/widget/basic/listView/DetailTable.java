@@ -165,11 +165,11 @@ public class DetailTable extends JTable {
     public List<DetailTableData> getSelectedItems() {
         List<DetailTableData> items = new ArrayList<DetailTableData>();
         List<DetailTableData> dataList = null;
-        if (viewModel.getViewGroupType() == 100) {
+        if (viewModel.getViewGroupType() == IListView.GROUP_NONE) {
             dataList = model.getTableDatas();
-        } else if (viewModel.getViewGroupType() == 102) {
+        } else if (viewModel.getViewGroupType() == IListView.GROUP_SIMPLE) {
             dataList = model.getSimpleGroupDatas();
-        } else if (viewModel.getViewGroupType() == 101) {
+        } else if (viewModel.getViewGroupType() == IListView.GROUP_STANDARD) {
             dataList = model.getStandardGroupDatas();
         }
 
