@@ -524,7 +524,7 @@ public class IconTable extends JTable implements ComponentListener {
 		// its tallest cell, and other types keep height 1.
 		setRowHeight(1);
 		//设置每行的高度 ，注意视图类型，否则每行内容显示错乱。
-        if(viewModel.getViewType() == 12) { 
+        if(viewModel.getViewType() == IListView.ListView_icon_big) { 
         	int rowCount = model.getRowCount();
         	int colCount = model.getColumnCount();
         	int maxRowHeight = 1;
@@ -550,7 +550,7 @@ public class IconTable extends JTable implements ComponentListener {
 				}
 				setRowHeight(i, maxRowHeight);
 			}
-        } else if(viewModel.getViewType() == 11) {
+        } else if(viewModel.getViewType() == IListView.ListView_icon_middle) {
         	int rowCount = model.getRowCount();
         	int colCount = model.getColumnCount();
         	int maxRowHeight = 1;
