@@ -18,12 +18,12 @@ public class IconTableViewModel extends DefaultTableColumnModel {
 	/**
 	 * 视图数据类型
 	 */
-	private int viewGroupType = 100;
+	private int viewGroupType = IListView.GROUP_NONE;
 	
 	/**
 	 * 视图类型
 	 */
-	private int viewType = 12;
+	private int viewType = IListView.ListView_icon_big;
 	
 	/**
 	 * 不同视图类型下每个单元格的宽度
@@ -76,7 +76,7 @@ public class IconTableViewModel extends DefaultTableColumnModel {
 		cellRendererMap.put(12, cellRenderer);
 		cellRendererMap.put(13,cellRenderer);
 		sortKey = "";
-		sortType = 301;
+		sortType = IListView.SORT_DESCENDING;
 		cellHeightList = new ArrayList<Integer>();
 		showMoreBtn = false;
 	}
