@@ -36,11 +36,11 @@ public class IconTablelModel extends AbstractTableModel {
 		// A group type other than 100, 101 or 102 counts as empty.
 		int size = 0;
 		// 100: no grouping, 102: simple grouping, 101: standard grouping
-		if (viewModel.getViewGroupType() == 100) {
+		if (viewModel.getViewGroupType() == IListView.GROUP_NONE) {
 			size = datas.size();
-		} else if (viewModel.getViewGroupType() == 102) {
+		} else if (viewModel.getViewGroupType() == IListView.GROUP_SIMPLE) {
 			size = simpleDatas.size();
-		} else if (viewModel.getViewGroupType() == 101) {
+		} else if (viewModel.getViewGroupType() == IListView.GROUP_STANDARD) {
 			size = standardDatas.size();
 		}
 		return size;
@@ -144,7 +144,7 @@ public class IconTablelModel extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        if (viewModel.getViewGroupType() == 100) {
+        if (viewModel.getViewGroupType() == IListView.GROUP_NONE) {
             // Cells run row by row; with 4 columns, row 2 column 1 is index 9, and empty trailing
             // cells of the last row give null.
             int index =
@@ -153,14 +153,14 @@ public class IconTablelModel extends AbstractTableModel {
                 IconTableData item = datas.get(index);
                 return item;
             }
-        } else if (viewModel.getViewGroupType() == 102) {
+        } else if (viewModel.getViewGroupType() == IListView.GROUP_SIMPLE) {
             int index =
                     rowIndex * getColumnCount() + columnIndex;
             if (index >= 0 && index < simpleDatas.size()) {
                 IconTableData item = simpleDatas.get(index);
                 return item;
             }
-        } else if (viewModel.getViewGroupType() == 101) {
+        } else if (viewModel.getViewGroupType() == IListView.GROUP_STANDARD) {
         }
         return null;
     }
@@ -170,19 +170,19 @@ public class IconTablelModel extends AbstractTableModel {
 	 * up with it.
 	 */
 	public Object getValueAt(int index) {
-		if (viewModel.getViewGroupType() == 100) {
+		if (viewModel.getViewGroupType() == IListView.GROUP_NONE) {
 			if (index >= 0
 					&& index < datas.size()) {
 				IconTableData item = (IconTableData) datas.get(index);
 				return item;
 			}
-		} else if (viewModel.getViewGroupType() == 102) {
+		} else if (viewModel.getViewGroupType() == IListView.GROUP_SIMPLE) {
 			if (index >= 0
 					&& index < simpleDatas.size()) {
 				IconTableData item = (IconTableData) simpleDatas.get(index);
 				return item;
 			}
-		} else if (viewModel.getViewGroupType() == 101) {
+		} else if (viewModel.getViewGroupType() == IListView.GROUP_STANDARD) {
 		}
 		return null;
 	}
