@@ -19,7 +19,7 @@ public class IconTablelSorter {
 	 */
 	public IconTablelSorter() {
 		sortKey = "";
-		sortType = 300;
+		sortType = IListView.SORT_ASCENDING;
 	}
 
 	public IconTablelSorter(IconTablelModel model) {
@@ -72,13 +72,13 @@ public class IconTablelSorter {
 		if (value0 != null && value1 != null) {
 			// sort type 300 is ascending, anything else descending
 			if(value0 instanceof String){
-				return sortType == 300 ? ((String)value0).compareTo((String)value1):((String)value1).compareTo((String)value0);
+				return sortType == IListView.SORT_ASCENDING ? ((String)value0).compareTo((String)value1):((String)value1).compareTo((String)value0);
 			}else if(value0 instanceof Date){
-				return sortType == 300 ? ((Date)value0).compareTo((Date)value1):((Date)value1).compareTo((Date)value0);
+				return sortType == IListView.SORT_ASCENDING ? ((Date)value0).compareTo((Date)value1):((Date)value1).compareTo((Date)value0);
 			}else if(value0 instanceof Long){
-				return sortType == 300 ? ((Long)value0).compareTo((Long)value1):((Long)value1).compareTo((Long)value0);
+				return sortType == IListView.SORT_ASCENDING ? ((Long)value0).compareTo((Long)value1):((Long)value1).compareTo((Long)value0);
 			}else if(value0 instanceof Integer){
-				return sortType == 300 ? ((Integer)value0).compareTo((Integer)value1):((Integer)value1).compareTo((Integer)value0);
+				return sortType == IListView.SORT_ASCENDING ? ((Integer)value0).compareTo((Integer)value1):((Integer)value1).compareTo((Integer)value0);
 			}
 		} else {
 			return value0 == value1 ? 0 : (value0 == null ? 1 : -1);
