@@ -191,12 +191,12 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 			if (where == in_blank || where == in_function) {
 				if (!e.isControlDown() && !e.isShiftDown()) {
 					table.clearSelection();
-					popuMenuType = 200;
+					popuMenuType = IListView.BLANK_MENU;
 				} else {
 					if (table.getSelectedRowCount() > 0) {
-						popuMenuType = 201;
+						popuMenuType = IListView.CONTENT_MENU;
 					} else {
-						popuMenuType = 200;
+						popuMenuType = IListView.BLANK_MENU;
 					}
 				}
 
@@ -218,12 +218,12 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 					if (!table.isCellSelected(row, column)) {
 						table.doChangeSelection(row, column, false, false);
 					}
-					popuMenuType = 201;
+					popuMenuType = IListView.CONTENT_MENU;
 				} else {
 					if (table.getSelectedRowCount() > 0) {
-						popuMenuType = 201;
+						popuMenuType = IListView.CONTENT_MENU;
 					} else {
-						popuMenuType = 200;
+						popuMenuType = IListView.BLANK_MENU;
 					}
 				}
 
@@ -446,7 +446,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 	@Override
 	public void addViewData(Object data) {
 		// 显示功能图标、视图类型为12且还没有数据时，先加入功能图标
-		if (showFunctionIcon && viewModel.getViewType() == 12 && model.getDataSize() == 0) {
+		if (showFunctionIcon && viewModel.getViewType() == IListView.ListView_icon_big && model.getDataSize() == 0) {
 			// viewDataHandler must be set through setViewDataHandler before data is added, updated
 			// by row or deleted, since those paths call it.
 			IconTableData funcData = (IconTableData) viewDataHandler.createFunctionData();
@@ -552,7 +552,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 		// 显示功能图标时
 		if (showFunctionIcon) {
 			// 从视图类型10、11切换到12时，加入功能图标
-			if ((viewModel.getViewType() == 11 || viewModel.getViewType() == 10)
+			if ((viewModel.getViewType() == IListView.ListView_icon_middle || viewModel.getViewType() == IListView.ListView_icon_small)
 					&& type == 12) {
 				// The function item is added or removed before setViewType because both checks
 				// read the old type. It changes only on a switch between 10 or 11 and 12.
@@ -561,7 +561,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 
 			// 从视图类型12切换到10、11时，移除功能图标
 			if ((type == 11 || type == 10)
-					&& viewModel.getViewType() == 12) {
+					&& viewModel.getViewType() == IListView.ListView_icon_big) {
 				removeFunctionViewDataToModel();
 			}
 		}
@@ -646,7 +646,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 		// Only sort types 300 and 301 are accepted. Any other type, an empty key or a missing
 		// sorter leaves the order, key and type untouched.
 		if (sortKey == null || sortKey.isEmpty() || table.getSorter() == null
-				|| !(sortType == 300 || sortType == 301)) {
+				|| !(sortType == IListView.SORT_ASCENDING || sortType == IListView.SORT_DESCENDING)) {
 			return;
 		}
 		table.getSorter().sort(sortKey, sortType);
@@ -665,7 +665,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 		model.clearTableDatas();
 		// An empty key turns sorting off until sortView is called with a key.
 		viewModel.setSortKey("");
-		viewModel.setSortType(301);
+		viewModel.setSortType(IListView.SORT_DESCENDING);
 		table.clearSelection();
 	}
 
