@@ -171,13 +171,13 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
                 // reflects whether something is selected.
                 if (e.isControlDown() || e.isShiftDown()) {//按住Ctrl键 或 Shift键
                     if (table.getSelectedRowCount() > 0) {//选择了某项
-                        popuMenuType = 201;//右键菜单内容: 按钮集合+表格数据对应的按钮
+                        popuMenuType = IListView.CONTENT_MENU;//右键菜单内容: 按钮集合+表格数据对应的按钮
                     } else {
-                        popuMenuType = 200;//右键菜单内容: 按钮集合
+                        popuMenuType = IListView.BLANK_MENU;//右键菜单内容: 按钮集合
                     }
                 } else {
                     table.clearSelection();//清除已选择
-                    popuMenuType = 200;
+                    popuMenuType = IListView.BLANK_MENU;
                 }
 
                 if (clickCount == 2) {
@@ -194,9 +194,9 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
                 int column = table.columnAtPoint(e.getPoint());
                 if (e.isControlDown() || e.isShiftDown()) {//按住Ctrl键 或 Shift键
                     if (table.getSelectedRowCount() > 0) {//选择了某项
-                        popuMenuType = 201;
+                        popuMenuType = IListView.CONTENT_MENU;
                     } else {
-                        popuMenuType = 200;
+                        popuMenuType = IListView.BLANK_MENU;
                     }
                 } else {
                     // Right-clicking a row that is already selected keeps the whole selection so
@@ -205,7 +205,7 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
                     if (!table.isRowSelected(row)) {
                         table.changeSelection(row, 0, false, false);//设置选择
                     }
-                    popuMenuType = 201;
+                    popuMenuType = IListView.CONTENT_MENU;
                 }
 
                 BasicViewData data = (BasicViewData) table.getValueAt(row, column);//获取当前数据值
@@ -491,7 +491,7 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
             return;
         }
 
-        if ((sortType == 300) || (sortType == 301)) {
+        if ((sortType == IListView.SORT_ASCENDING) || (sortType == IListView.SORT_DESCENDING)) {
             int columnIndex = model.getColumnIndexByShowName(sortKey);//获取当前字段的索引值
             if (columnIndex == -1) {
                 return;
@@ -543,7 +543,7 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
                 viewModel.setSortKey(model.getColumnName(column));//排序关键字
                 // SortOrder ordinal 0 is ASCENDING and is stored as 300; DESCENDING and UNSORTED
                 // are both stored as 301. Only the first sort key is recorded.
-                viewModel.setSortType((curKey.getSortOrder().ordinal() == 0) ? 300 : 301);//排序类型
+                viewModel.setSortType((curKey.getSortOrder().ordinal() == 0) ? IListView.SORT_ASCENDING : IListView.SORT_DESCENDING);//排序类型
             }
         }
     }
@@ -556,7 +556,7 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
         viewModel.setSortKey("");
         // sortView rejects empty keys, so after this reset its same-state check never skips the
         // next sort request.
-        viewModel.setSortType(301);
+        viewModel.setSortType(IListView.SORT_DESCENDING);
 
         table.clearSelection();
     }
