@@ -500,15 +500,15 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
         // 0：详细视图，12：大图标视图，11：中图标视图
         FileDetailSimpleRenderer detailCellRender = new FileDetailSimpleRenderer();
         detailCellRender.setSelectBackground(adapter.getGlobalColor("BACKGROUND_BLUE"));
-        model.getCellRendererMap().put(0, detailCellRender);
+        model.getCellRendererMap().put(IListView.ListView_table, detailCellRender);
         
         FileBigIconSimpleRenderer fileBigIconSimpleRenderer = new FileBigIconSimpleRenderer();
         fileBigIconSimpleRenderer.setHoverBackground(adapter.getGlobalColor("BACKGROUND_BLUE"));
-        model.getCellRendererMap().put(12, fileBigIconSimpleRenderer);
+        model.getCellRendererMap().put(IListView.ListView_icon_big, fileBigIconSimpleRenderer);
         
         FileMiddleSimpleRenderer fileMiddleSimpleRenderer = new FileMiddleSimpleRenderer();
         fileMiddleSimpleRenderer.setHoverBackground(adapter.getGlobalColor("BACKGROUND_BLUE"));
-        model.getCellRendererMap().put(11, fileMiddleSimpleRenderer);
+        model.getCellRendererMap().put(IListView.ListView_icon_middle, fileMiddleSimpleRenderer);
 
         tablePane = new OFileListPane(model);
         tablePane.setShowFunctionIcon(false);
@@ -990,26 +990,26 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
         detailCellRender.setSearchState(searchState);
         detailCellRender.setKeys(getQueryCondition());
         detailCellRender.setShowMsg("");
-        model.getCellRendererMap().put(0, detailCellRender);
+        model.getCellRendererMap().put(IListView.ListView_table, detailCellRender);
         FileBigIconSimpleRenderer fileBigIconSimpleRenderer = new FileBigIconSimpleRenderer();
         fileBigIconSimpleRenderer.setHoverBackground(adapter.getGlobalColor("BACKGROUND_BLUE"));
         fileBigIconSimpleRenderer.setSelectBackground(adapter.getGlobalColor("BACKGROUND_BLUE"));
         fileBigIconSimpleRenderer.setSearchState(searchState);
         fileBigIconSimpleRenderer.setKeys(getQueryCondition());
         fileBigIconSimpleRenderer.setShowMsg("");
-        model.getCellRendererMap().put(12, fileBigIconSimpleRenderer);
+        model.getCellRendererMap().put(IListView.ListView_icon_big, fileBigIconSimpleRenderer);
         FileMiddleSimpleRenderer fileMiddleSimpleRenderer = new FileMiddleSimpleRenderer();
         fileMiddleSimpleRenderer.setHoverBackground(adapter.getGlobalColor("BACKGROUND_BLUE"));
         fileMiddleSimpleRenderer.setSelectBackground(adapter.getGlobalColor("BACKGROUND_BLUE"));
         fileMiddleSimpleRenderer.setSearchState(searchState);
         fileMiddleSimpleRenderer.setKeys(getQueryCondition());
         fileMiddleSimpleRenderer.setShowMsg("");
-        model.getCellRendererMap().put(11, fileMiddleSimpleRenderer);
+        model.getCellRendererMap().put(IListView.ListView_icon_middle, fileMiddleSimpleRenderer);
         
         // Every reload starts in view type 0. The view shown before is kept in lastViewType.
-        model.setCurrentViewType(0);
-        model.setViewGroupType(100);
-        model.setSortType(301);
+        model.setCurrentViewType(IListView.ListView_table);
+        model.setViewGroupType(IListView.GROUP_NONE);
+        model.setSortType(IListView.SORT_DESCENDING);
 
         tablePane.openListPane();
         tablePane.setMultiChoose(multipleChoice);
