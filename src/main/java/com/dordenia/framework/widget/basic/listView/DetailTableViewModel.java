@@ -10,7 +10,7 @@ public class DetailTableViewModel extends DefaultTableColumnModel {
 	/**
 	 * 视图数据类型
 	 */
-	private int viewGroupType = 100;
+	private int viewGroupType = IListView.GROUP_NONE;
 	/**
 	 * 排序字段
 	 */
@@ -18,7 +18,7 @@ public class DetailTableViewModel extends DefaultTableColumnModel {
 	/**
 	 * 排序类型
 	 */
-	private int sortType = 301;
+	private int sortType = IListView.SORT_DESCENDING;
 
 	public int getViewGroupType() {
 		return viewGroupType;
