@@ -398,8 +398,7 @@ public class DateTimeItemEditor extends JPanel {
          */
         public Dimension preferredLayoutSize(final Container parent) {
             // Fixed 1000x1000 for both preferred and minimum size, whatever the children need.
-            Dimension dim = new Dimension(1000, 1000);
-            return dim;
+            return new Dimension(1000, 1000);
         }
 
         /**
