@@ -36,8 +36,7 @@ public class ODrawerCaptionUI extends BasicPanelUI {
 	 * @return ODrawerCaptionUI instance.
 	 */
 	public static ComponentUI createUI(JComponent c){
-		ODrawerCaptionUI ui = new ODrawerCaptionUI(c);
-		return ui;
+		return new ODrawerCaptionUI(c);
 	}
 	
 	/**
