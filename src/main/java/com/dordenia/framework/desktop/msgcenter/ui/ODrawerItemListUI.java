@@ -46,8 +46,7 @@ public class ODrawerItemListUI extends BasicPanelUI {
 	 * @return ODrawerItemListUI instance.
 	 */
 	public static ComponentUI createUI(JComponent c){
-		ODrawerItemListUI ui = new ODrawerItemListUI(c);
-		return ui;
+		return new ODrawerItemListUI(c);
 	}
 	
 	/**
