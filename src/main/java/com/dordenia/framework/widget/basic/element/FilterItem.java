@@ -94,8 +94,7 @@ public class FilterItem {
      * "v_k_ANNOTATION".
      */
     public String getUniqVal() {
-        String ret = String.format("%s_%s_%s", val, key, type);
-        return ret;
+        return String.format("%s_%s_%s", val, key, type);
     }
 
     public void setIcon(Image icon) {
@@ -110,8 +109,7 @@ public class FilterItem {
      * For example, key "k" gives "/basic/anno/k.png".
      */
     public String getImgId() {
-        String ret = String.format("/basic/anno/%s.png", key);
-        return ret;
+        return String.format("/basic/anno/%s.png", key);
     }
 
     /**
