@@ -91,8 +91,7 @@ public class QueryTerm {
      * For example, category "c" and term "t" give "anno_c_t".
      */
     public String getUniqVal() {
-        String ret = String.format("%s_%s_%s", "anno", category, term);
-        return ret;
+        return String.format("%s_%s_%s", "anno", category, term);
     }
 
     public void setIcon(Image icon) {
@@ -108,8 +107,7 @@ public class QueryTerm {
      */
     public String getImgId() {
         if (category.toUpperCase().equals("NONE")) return null;
-        String ret = String.format("/basic/anno/%s.png", category);
-        return ret;
+        return String.format("/basic/anno/%s.png", category);
     }
 
     /**
