@@ -241,8 +241,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
         // 修改时间格式
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  " + "HH:mm:ss");
         // 获取格式化之
-        String ret = sdf.format(date);
-        return ret;
+        return sdf.format(date);
     }
 
     public List<FileItem> getData() {
