@@ -147,8 +147,7 @@ public class MessageCenter {
      * @return 删除是否成功
      */
     public boolean deleteMessageById(String msgId) {
-        boolean ret = msgManager.deleteMessageById(msgId);
-        return ret;
+        return msgManager.deleteMessageById(msgId);
     }
 
     /**
