@@ -370,7 +370,6 @@ public class OInputMethodSwitcherModel
 	public String changeToBase64(String name)
 	{
 		java.util.Base64.Encoder encode = java.util.Base64.getMimeEncoder();
-		String base64 = encode.encodeToString(name.getBytes());
-		return base64;
+		return encode.encodeToString(name.getBytes());
 	}
 }
