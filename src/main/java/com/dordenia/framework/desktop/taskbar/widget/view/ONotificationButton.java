@@ -101,8 +101,7 @@ public class ONotificationButton extends OTaskbarButton implements Runnable {
 	 */
 	public String changeToBase64(String name) {
 		java.util.Base64.Encoder encode = java.util.Base64.getMimeEncoder();
-		String base64 = encode.encodeToString(name.getBytes());
-		return base64;
+		return encode.encodeToString(name.getBytes());
 	}
 
 	// 闪烁效果(独立线程)
