@@ -205,8 +205,7 @@ public class ONormalFrame extends OBaseFrame {
         @Override
         public Dimension preferredLayoutSize(Container parent) {
             // Preferred and minimum sizes are fixed at 1000x1000 whatever the contents.
-            Dimension dim = new Dimension(1000, 1000);
-            return dim;
+            return new Dimension(1000, 1000);
         }
 
         @Override
