@@ -640,8 +640,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 		}else if(type >= IListView.ListView_icon_small && type <= IListView.ListView_icon_bigp1){
 			// All icon types share one IconView. getViewByClass matches the exact class, so
 			// subclasses are not found.
-			IconView iconView = (IconView)getViewByClass(IconView.class);
-			return iconView;
+			return getViewByClass(IconView.class);
 		}
 		return null;
 	}
@@ -712,8 +711,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 	public List<FileItem> getSelectedFiles() {
 		IListView view = getCurrentView();
 		List list = view.getSelectedItems();
-		List<FileItem> fileList = FileConverter.getFileListByViewData(list, view);
-		return fileList;
+		return FileConverter.getFileListByViewData(list, view);
 	}
 
 	public boolean isShowBlankPopupMenu() {
