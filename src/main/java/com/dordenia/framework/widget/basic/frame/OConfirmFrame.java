@@ -335,8 +335,7 @@ public class OConfirmFrame extends ONormalFrame implements ActionListener  {
 		public Dimension preferredLayoutSize(Container parent) {
 			// The preferred size is fixed and ignores the children. Actual placement comes only
 			// from the current panel size.
-			Dimension dim = new Dimension(1000,1000);
-			return dim;
+			return new Dimension(1000,1000);
 		}
 
 		
