@@ -327,8 +327,7 @@ public class OItemListAlertFrame extends ONormalFrame implements ActionListener 
 		 */
 		@Override
 		public Dimension preferredLayoutSize(Container parent) {
-			Dimension dim = new Dimension(1000,1000);
-			return dim;
+			return new Dimension(1000,1000);
 		}
 
 		/* (non-Javadoc)
