@@ -170,14 +170,12 @@ public class DetailTablelModel extends AbstractTableModel {
 			if (rowIndex < 0 || rowIndex >= datas.size()) {
 				return null;
 			}
-			DetailTableData item = datas.get(rowIndex);
-			return item;
+			return datas.get(rowIndex);
 		} else if(102 == viewModel.getViewGroupType()) {
 			if (rowIndex < 0 || rowIndex >= simpleDatas.size()) {
 				return null;
 			}
-			DetailTableData item = simpleDatas.get(rowIndex);
-			return item;
+			return simpleDatas.get(rowIndex);
 		} else if(101 == viewModel.getViewGroupType()){
 			
 		}
@@ -205,8 +203,7 @@ public class DetailTablelModel extends AbstractTableModel {
 	 */
 	public Object getColumnContent(int index, DetailTableData item) {
 		Column cm = columnCollection.get(index);
-		Object obj = item.get(cm.getColumnName());
-		return obj;
+		return item.get(cm.getColumnName());
 	}
 
 	/**
