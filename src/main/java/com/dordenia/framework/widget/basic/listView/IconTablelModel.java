@@ -113,7 +113,7 @@ public class IconTablelModel extends AbstractTableModel {
 			String field) {
 		// Only the one field is copied into the existing entry, and the edit always goes to the
 		// ungrouped list.
-		IconTableData updateData = (IconTableData) this.datas.get(rowIndex);
+		IconTableData updateData = this.datas.get(rowIndex);
 		updateData.put(field, data.get(field));
 		fireTableDataChanged();
 	}
@@ -150,15 +150,13 @@ public class IconTablelModel extends AbstractTableModel {
             int index =
                     rowIndex * getColumnCount() + columnIndex;
             if (index >= 0 && index < datas.size()) {
-                IconTableData item = datas.get(index);
-                return item;
+                return datas.get(index);
             }
         } else if (viewModel.getViewGroupType() == IListView.GROUP_SIMPLE) {
             int index =
                     rowIndex * getColumnCount() + columnIndex;
             if (index >= 0 && index < simpleDatas.size()) {
-                IconTableData item = simpleDatas.get(index);
-                return item;
+                return simpleDatas.get(index);
             }
         } else if (viewModel.getViewGroupType() == IListView.GROUP_STANDARD) {
         }
@@ -173,14 +171,12 @@ public class IconTablelModel extends AbstractTableModel {
 		if (viewModel.getViewGroupType() == IListView.GROUP_NONE) {
 			if (index >= 0
 					&& index < datas.size()) {
-				IconTableData item = (IconTableData) datas.get(index);
-				return item;
+				return datas.get(index);
 			}
 		} else if (viewModel.getViewGroupType() == IListView.GROUP_SIMPLE) {
 			if (index >= 0
 					&& index < simpleDatas.size()) {
-				IconTableData item = (IconTableData) simpleDatas.get(index);
-				return item;
+				return simpleDatas.get(index);
 			}
 		} else if (viewModel.getViewGroupType() == IListView.GROUP_STANDARD) {
 		}
@@ -200,8 +196,8 @@ public class IconTablelModel extends AbstractTableModel {
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		if (rowIndex >= 0
 				&& rowIndex < datas.size()) {
-			IconTableData item = (IconTableData) datas.get(rowIndex);
-			item = item == null ? null : (IconTableData) item;
+			IconTableData item = datas.get(rowIndex);
+			item = item == null ? null : item;
 			String colName = getColumnName(columnIndex);
 			item.put(colName, aValue);
 		}
@@ -210,9 +206,8 @@ public class IconTablelModel extends AbstractTableModel {
 
 	public Object getColumnContent(int index,
 			IconTableData item) {
-		Column cm = (Column) columnCollection.get(index);
-		Object obj = item.get(cm.getColumnName());
-		return obj;
+		Column cm = columnCollection.get(index);
+		return item.get(cm.getColumnName());
 	}
 
 	/**
