@@ -29,11 +29,11 @@ public class DetailTablelModel extends AbstractTableModel {
 	@Override
 	public int getRowCount() {
 		int size = 0;
-		if(100 == viewModel.getViewGroupType()) {
+		if(IListView.GROUP_NONE == viewModel.getViewGroupType()) {
 			size = datas.size();
-		} else if(102 == viewModel.getViewGroupType()) {
+		} else if(IListView.GROUP_SIMPLE == viewModel.getViewGroupType()) {
 			size = simpleDatas.size();
-		} else if(101 == viewModel.getViewGroupType()) {
+		} else if(IListView.GROUP_STANDARD == viewModel.getViewGroupType()) {
 			size = standardDatas.size();
 		}
 		return size;
@@ -79,11 +79,11 @@ public class DetailTablelModel extends AbstractTableModel {
 	
 	public int getDataSize() {
 		int size = 0;
-		if(100 == viewModel.getViewGroupType()) {
+		if(IListView.GROUP_NONE == viewModel.getViewGroupType()) {
 			size = datas.size();
-		} else if(102 == viewModel.getViewGroupType()) {
+		} else if(IListView.GROUP_SIMPLE == viewModel.getViewGroupType()) {
 			size = simpleDatas.size();
-		} else if(101 == viewModel.getViewGroupType()) {
+		} else if(IListView.GROUP_STANDARD == viewModel.getViewGroupType()) {
 			size = standardDatas.size();
 		}
 		return size;
@@ -166,17 +166,17 @@ public class DetailTablelModel extends AbstractTableModel {
 	 */
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		if(100 == viewModel.getViewGroupType()) {
+		if(IListView.GROUP_NONE == viewModel.getViewGroupType()) {
 			if (rowIndex < 0 || rowIndex >= datas.size()) {
 				return null;
 			}
 			return datas.get(rowIndex);
-		} else if(102 == viewModel.getViewGroupType()) {
+		} else if(IListView.GROUP_SIMPLE == viewModel.getViewGroupType()) {
 			if (rowIndex < 0 || rowIndex >= simpleDatas.size()) {
 				return null;
 			}
 			return simpleDatas.get(rowIndex);
-		} else if(101 == viewModel.getViewGroupType()){
+		} else if(IListView.GROUP_STANDARD == viewModel.getViewGroupType()){
 			
 		}
 		return null;
@@ -184,7 +184,7 @@ public class DetailTablelModel extends AbstractTableModel {
 
 	@Override
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-		List<DetailTableData> rows = 102 == viewModel.getViewGroupType() ? simpleDatas : datas;
+		List<DetailTableData> rows = IListView.GROUP_SIMPLE == viewModel.getViewGroupType() ? simpleDatas : datas;
 		if (rowIndex >= 0 && rowIndex < rows.size()){
 			DetailTableData item = rows.get(rowIndex);
 			
