@@ -255,11 +255,11 @@ public class IconTable extends JTable implements ComponentListener {
 	public List<IconTableData> getSelectedItems() {
 		List<IconTableData> items = new ArrayList<IconTableData>();
 		List<IconTableData> dataList = null;
-		if(100 == viewModel.getViewGroupType()) {
+		if(IListView.GROUP_NONE == viewModel.getViewGroupType()) {
 			dataList = model.getTableDatas();
-		} else if(102 == viewModel.getViewGroupType()) {
+		} else if(IListView.GROUP_SIMPLE == viewModel.getViewGroupType()) {
 			dataList = model.getSimpleGroupDatas();
-		} else if(101 == viewModel.getViewGroupType()) {
+		} else if(IListView.GROUP_STANDARD == viewModel.getViewGroupType()) {
 			dataList = model.getStandardGroupDatas();
 		}
 		int[] rows = new int[getRowCount()];
