@@ -32,8 +32,8 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener {
 		// The Yes button is relabelled as delete-all, the button this frame later disables.
 		final OButtonEx btn = getBtnYes();
 		btn.setText(UIAdapterUtil.getInstance().getGlobalString("Global_Button_DelAll"));
-		final OButtonEx btn1 = getBtnClose();
-		btn1.setText(UIAdapterUtil.getInstance().getGlobalString("Global_Button_Close"));
+		final OButtonEx closeBtn = getBtnClose();
+		closeBtn.setText(UIAdapterUtil.getInstance().getGlobalString("Global_Button_Close"));
 
 	}
 
