@@ -265,27 +265,27 @@ public class ODrawerItemList extends JPanel implements ChangeListener,
         Point pt = e.getPoint();
         pt.translate(0, model.getScrollPos());
         Map<OItem, Rectangle> map = model.getDeleteList();
-        Map.Entry<OItem, Rectangle> tmp = null;
+        Map.Entry<OItem, Rectangle> hitEntry = null;
         for (Map.Entry<OItem, Rectangle> en : map.entrySet()) {
             if (en.getValue().contains(pt)) {
                 // Only the first delete area that contains the point is acted on.
-                tmp = en;
+                hitEntry = en;
                 break;
             }
         }
 
-        if (tmp != null) {
+        if (hitEntry != null) {
             // 移除信息
-            model.removeItem(tmp.getKey());
+            model.removeItem(hitEntry.getKey());
             // The entry is dropped from the delete map so its stale rectangle cannot be hit again.
-            model.getDeleteList().remove(tmp.getKey());
+            model.getDeleteList().remove(hitEntry.getKey());
 
             // The list is resized to the content height left after the removal.
             setSize(getCompWidth(), getComHeight());
 
             MessageCenter msgcenter = MessageCenter.getInstance();
             // The message is fetched before deletion so that its read flag can still be checked.
-            List<Message> list = msgcenter.queryMessage("id = '" + escapeQuotes(tmp.getKey().getItemID()) + "'");
+            List<Message> list = msgcenter.queryMessage("id = '" + escapeQuotes(hitEntry.getKey().getItemID()) + "'");
 
             if (list == null || list.isEmpty()) {
                 OriLog.getLogger(ODrawerItemList.class).error("message fetch failure！");
@@ -296,7 +296,7 @@ public class ODrawerItemList extends JPanel implements ChangeListener,
 
             Message msg = list.get(0);
             // 删除信息
-            msgcenter.deleteMessageById(tmp.getKey().getItemID());
+            msgcenter.deleteMessageById(hitEntry.getKey().getItemID());
 
             // Deleting an unread message also notifies read listeners, just as opening it does.
             if (!msg.isChecked()) {
