@@ -176,7 +176,7 @@ public class ONoticePanel extends OPanel implements MouseListener {
         String cutTextFirst = "";
         String cutTextSecond = "";
         int index = 0;
-        boolean f = false;
+        boolean firstTrimmed = false;
         char[] texts = sText.toCharArray();
         for (int i = 0; i < texts.length; i++)
         {
@@ -192,9 +192,9 @@ public class ONoticePanel extends OPanel implements MouseListener {
         {
           cutTextFirst = cutTextFirst.substring(0, cutTextFirst.length() - 2);
           index--;
-          f = true;
+          firstTrimmed = true;
         }
-        cutTextSecond = sText.substring(f ? index - 1 : index, sText.length() - 1);
+        cutTextSecond = sText.substring(firstTrimmed ? index - 1 : index, sText.length() - 1);
         // The second line may be only as wide as the first line, minus room for the ellipsis.
         int leftWidth = fmt.stringWidth(cutTextFirst) - fmt.stringWidth("……");
         String sTmp = "";
