@@ -65,10 +65,10 @@ public class OFileTree extends JTree {
 		this.addMouseMotionListener(manager);
 		// The casts below require the look and feel's tree UI to extend BasicTreeUI, otherwise
 		// they throw ClassCastException.
-		Icon icon1 = new ImageIcon(UIAdapterUtil.getInstance().getGlobalImage("basic/tree/collapsed" + ".png"));
-		Icon icon2 = new ImageIcon(UIAdapterUtil.getInstance().getGlobalImage("basic/tree/expanded" + ".png"));
-		((BasicTreeUI) this.getUI()).setCollapsedIcon(icon1);
-		((BasicTreeUI) this.getUI()).setExpandedIcon(icon2);
+		Icon collapsedIcon = new ImageIcon(UIAdapterUtil.getInstance().getGlobalImage("basic/tree/collapsed" + ".png"));
+		Icon expandedIcon = new ImageIcon(UIAdapterUtil.getInstance().getGlobalImage("basic/tree/expanded" + ".png"));
+		((BasicTreeUI) this.getUI()).setCollapsedIcon(collapsedIcon);
+		((BasicTreeUI) this.getUI()).setExpandedIcon(expandedIcon);
 	}
 
 	public TreePath getMouseInPath() {
