@@ -38,7 +38,7 @@ public class OTaskbarModel extends DordeniaBasePanelModel {
 	
 	private boolean selected = false;
 	
-	private OTaskbar os;
+	private OTaskbar taskbar;
 	
 	private UIAdapterUtil adapter = UIAdapterUtil.getInstance();
 	
@@ -46,8 +46,8 @@ public class OTaskbarModel extends DordeniaBasePanelModel {
 	 * getBackgroundPaint needs the taskbar passed here; the no-argument constructor leaves it
 	 * null.
 	 */
-	public OTaskbarModel(OTaskbar s) {
-		os = s;
+	public OTaskbarModel(OTaskbar taskbar) {
+		this.taskbar = taskbar;
 	}
 	
 	public OTaskbarModel() {
@@ -62,7 +62,7 @@ public class OTaskbarModel extends DordeniaBasePanelModel {
 	public Paint getBackgroundPaint() {
 		// Both ends use the same colour, so the fill is solid. It spans the taskbar's height at
 		// the time of the call.
-		GradientPaint paint = new GradientPaint(0, 0, adapter.getGlobalColor("SOFT_BLUE5"), 0, (float)os.getHeight(),adapter.getGlobalColor("SOFT_BLUE5"));
+		GradientPaint paint = new GradientPaint(0, 0, adapter.getGlobalColor("SOFT_BLUE5"), 0, (float)taskbar.getHeight(),adapter.getGlobalColor("SOFT_BLUE5"));
 		
 		return paint;
 	}
