@@ -59,14 +59,14 @@ public class ODesktopShortcutModel {
         int size = elements.size();
         int eleWidth = elements.get(0).getImage().getWidth(null);
         int eleHeight = elements.get(0).getImage().getHeight(null);
-        int space = (int) ((width - size * eleWidth) / (size + 1));
+        int space = (width - size * eleWidth) / (size + 1);
         int hspace = 10;
         int textH = UIAdapterUtil.getInstance().getStringH(font);
         // Centres the image, a 10px gap and one text line vertically: with height 200, image 64
         // and text 20, y = 53.
         int y = (height - eleHeight - hspace - textH) / 2;
         int x;
-        int middle = (int) (size / 2);
+        int middle = size / 2;
         int exe = size % 2;
         for (int i = 0; i < size; i++) {
             x = space * (i + 1) + i * eleWidth;
