@@ -132,8 +132,8 @@ public class FrameIconButton extends JButton {
 
         // Text and icon come from the first frame only; frames added later do not change them.
         if (frameList.size() == 1) {
-            this.setText(((OBaseFrame) frame).getTitle());
-            this.setIcon(((OBaseFrame) frame).getFrameIcon());
+            this.setText(frame.getTitle());
+            this.setIcon(frame.getFrameIcon());
         }
         thumbnailPane.addFrame(frame);
         if (popupMenu.isVisible()) {
@@ -200,7 +200,7 @@ public class FrameIconButton extends JButton {
                 scrollPane.setPreferredSize(jsSize);
             }
             //弹出的窗口水平居中显示在按钮上方
-            int x = -(int) ((popupMenu.getSize().width - this.getWidth()) / 2);
+            int x = -((popupMenu.getSize().width - this.getWidth()) / 2);
             int y = -popupMenu.getSize().height - UIAdapterUtil.getInstance().getGlobalBaseSize("TASK_BAR_PANE_TASK_MARGIN");
             popupMenu.show(this, x, y);
 
