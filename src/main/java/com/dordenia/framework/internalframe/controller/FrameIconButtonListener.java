@@ -50,7 +50,7 @@ public class FrameIconButtonListener extends BasicButtonListener implements Acti
             if (srcBtn.getButtonType() == FrameIconButtonModel.BUTTON_SINGLE) {
                 // A single-type button must hold at least one frame; an empty list throws
                 // IndexOutOfBoundsException.
-                OBaseFrame frame = (OBaseFrame) srcBtn.getFrameList().get(0);
+                OBaseFrame frame = srcBtn.getFrameList().get(0);
                 handleFrame(frame, srcBtn.isSelected(), false);
             } else {
                 srcBtn.showFramePane(true);
