@@ -126,7 +126,7 @@ public class FileConverter {
     public static int getIndexByFile(FileItem file, IListView viewComp) {
         if (viewComp instanceof TableView) {
             TableView tableView = (TableView) viewComp;
-            DetailTablelModel model = (DetailTablelModel) tableView.getModel();
+            DetailTablelModel model = tableView.getModel();
             List<DetailTableData> list = model.getTableDatas();
             for (int i = 0; i < list.size(); i++) {
                 try {
@@ -139,7 +139,7 @@ public class FileConverter {
             }
         } else if (viewComp instanceof IconView) {
             IconView iconView = (IconView) viewComp;
-            IconTablelModel model = (IconTablelModel) iconView.getModel();
+            IconTablelModel model = iconView.getModel();
             List<IconTableData> list = model.getTableDatas();
             for (int i = 0; i < list.size(); i++) {
                 // Rows without an id, such as message rows, are skipped.
