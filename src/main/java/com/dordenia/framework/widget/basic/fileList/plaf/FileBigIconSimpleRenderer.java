@@ -147,7 +147,7 @@ public class FileBigIconSimpleRenderer extends IconTablelCellRenderer {
 		// keeps the previous cell's value.
 		if (!iconTable.isOutOfMaxSize(row, column)) {
 			try {
-				curCellHeight = (Integer) viewModel.getCellHeightList().get(iconTable.getLinearIndex(row, column));
+				curCellHeight = viewModel.getCellHeightList().get(iconTable.getLinearIndex(row, column));
 			}
 			catch (Exception e) {//当记录缩小时，iconTable视图数量大于新数据数量，值取不到
 				OriLog.getLogger(FileBigIconSimpleRenderer.class).error(OriLog.logStack(e));
