@@ -715,7 +715,7 @@ public class OPasswordFieldModel {
     }
 
     public ChangeListener[] getChangeListeners() {
-        return (ChangeListener[]) (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     /**
