@@ -391,7 +391,7 @@ public class OTextAreaModel {
 	 */
 	public ChangeListener[] getChangeListeners() {
 		// Returns a new array; changing it does not change the registrations.
-		return (javax.swing.event.ChangeListener[]) listenerList
+		return listenerList
 				.getListeners(javax.swing.event.ChangeListener.class);
 	}
 
