@@ -200,7 +200,7 @@ public class OActionMenuUI extends BasicPopupMenuUI {
 		int count = model.getItemSize();
 		
 		while(iter.hasNext()) {
-			OActionItem item = (OActionItem)iter.next();
+			OActionItem item = iter.next();
 			
 			OriPainter.drawImage(g, item.getIcon(), offsetx+3, offsety-3);
 			// mouseinfos is filled only during the first paint that draws at least one item. Later
@@ -244,7 +244,7 @@ public class OActionMenuUI extends BasicPopupMenuUI {
 		
 		Iterator<MouseTrackInfo> iter = mouseinfos.iterator();
 		while(iter.hasNext()) {
-			MouseTrackInfo track = (MouseTrackInfo)iter.next();
+			MouseTrackInfo track = iter.next();
 			if(track.getArea().contains(e.getPoint())) {
 				ret = comp.getModel().getItemByIndex(track.getId());
 				break;
