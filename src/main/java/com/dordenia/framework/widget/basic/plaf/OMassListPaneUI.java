@@ -49,10 +49,10 @@ public class OMassListPaneUI extends BasicPanelUI{
 		// The model is read from the component on the first paint and then kept, so a model set on
 		// the component later is not picked up here.
 		if(this.model == null){
-			this.model = (OMassListPaneModel)this.comp.getModel();
+			this.model = this.comp.getModel();
 		}
 		if(this.model == null){
-			this.model = (OMassListPaneModel)this.comp.getModel();
+			this.model = this.comp.getModel();
 		}		
 		Graphics2D g2d = (Graphics2D) g;
 		// Only the antialiasing hint is put back at the end. The text, LCD contrast, fractional
