@@ -129,8 +129,8 @@ public class OToolBarButtonUI extends BasicPanelUI implements ChangeListener {
 				g2d.setColor(model.getTextColor());
 				// A non-empty style text list must hold at least two strings. The second is drawn
 				// in red right after the first.
-				String firstText = (String) model.getStyleTextList().get(0);
-				String lastText = (String) model.getStyleTextList().get(1);
+				String firstText = model.getStyleTextList().get(0);
+				String lastText = model.getStyleTextList().get(1);
 				OriPainter.drawString(g2d, firstText, img_x + toolBarImg.getWidth(), y);
 				g2d.setColor(Color.RED);
 				int firstTextWidth = fontMetrics.stringWidth(firstText);
