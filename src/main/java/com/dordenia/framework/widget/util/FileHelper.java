@@ -33,7 +33,7 @@ public class FileHelper {
 	BufferedImage snapshot = null;
 
 	StringBuilder builder = new StringBuilder("/explorer/content/snapshot/");
-	String icon = (String) FileTypeUtil.getInstance().getFileIconMap().get(fileType);
+	String icon = FileTypeUtil.getInstance().getFileIconMap().get(fileType);
 	// An unregistered type has no icon, so the path is built with the text "null".
 	builder.append(icon);
 	builder.append(".png");
