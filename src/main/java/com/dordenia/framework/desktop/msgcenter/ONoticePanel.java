@@ -380,7 +380,7 @@ public class ONoticePanel extends OPanel implements MouseListener {
 
         // Reloads the stored message by id so the checked flag is read fresh. Listeners fire only
         // on the first change to checked.
-        msg = (Message) mc.queryMessage("id = '" + quoteLiteral(String.valueOf(msg.getId())) + "'").get(0);
+        msg = mc.queryMessage("id = '" + quoteLiteral(String.valueOf(msg.getId())) + "'").get(0);
         if(!msg.isChecked()){
           msg.setChecked(true);
           mc.updateMessage(msg);
