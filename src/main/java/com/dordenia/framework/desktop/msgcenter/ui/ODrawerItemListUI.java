@@ -184,7 +184,7 @@ public class ODrawerItemListUI extends BasicPanelUI {
 				// Each line is cut to 450 px. Lines start 5 px above the icon top plus the ascent
 				// and step by the line height plus 3, which is why offsety is reset afterwards.
 				sDrawStr = OPaintTool.fetchReadStringInArea(
-						(String) item.getItemTexts().get(i), 450, fmt);
+						item.getItemTexts().get(i), 450, fmt);
 				OriPainter.drawString(g2d, sDrawStr, offsetx, offsety.intValue() - 5 + fmt.getAscent());
 				offsety += fmt.getHeight() + 3;
 
