@@ -35,7 +35,7 @@ public class OTaskbarThumbnailController extends DordeniaBasePanelController {
 			return false;
 		}
 		// The close icon's rectangle is derived from this entity's area in the model.
-		Rectangle rect = (Rectangle) framePane.getModel().getEntityAreas().get(entity);
+		Rectangle rect = framePane.getModel().getEntityAreas().get(entity);
 		// 1.构造图标矩形区域。
 		Point p = evt.getPoint();
 		Rectangle cr = framePane.getCloseIconRectangle(rect);
