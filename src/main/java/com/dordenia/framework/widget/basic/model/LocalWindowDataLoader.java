@@ -279,7 +279,7 @@ public class LocalWindowDataLoader implements ListPageDataLoader<FileItem> {
     }
 
     private boolean conform(Object isv, List<String> bean) {
-        List<String> keywords = (List<String>) bean;
+        List<String> keywords = bean;
         if (textsContains(keywords, isv)) {
             return true;
         }
