@@ -200,7 +200,7 @@ public class OInputMethodSwitcherModel
 
     public ChangeListener[] getChangeListeners()
     {
-        return (ChangeListener[])listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     protected void fireStateChanged()
