@@ -113,7 +113,7 @@ public class DesktopInformationLoad {
 	public List<Object> launchAppAction(String appName, String actionId, Object[] dataParams) {
 		List<Object> resultList = new ArrayList<Object>();
 		for (int i = 0; i < registryRes.getDordeniaClients().getApp().size(); i++) {
-			App app = (App) registryRes.getDordeniaClients().getApp().get(i);
+			App app = registryRes.getDordeniaClients().getApp().get(i);
 			if (appName.equals(app.getName())) {
 				Actions actionList = app.getAppClient().getActions();
 				for (int h = 0; h < actionList.getAction().size(); h++) {
@@ -143,7 +143,7 @@ public class DesktopInformationLoad {
 
 	public OBaseFrame launchApplication(String appName, Object[] dataParams) {
 		for (int i = 0; i < registryRes.getDordeniaClients().getApp().size(); i++) {
-			App app = (App) registryRes.getDordeniaClients().getApp().get(i);
+			App app = registryRes.getDordeniaClients().getApp().get(i);
 			if (appName.equals(app.getName())) {
 				OBaseFrame frame = null;
 				try {
