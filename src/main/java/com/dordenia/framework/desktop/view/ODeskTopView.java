@@ -442,7 +442,7 @@ public class ODeskTopView
         //添加应用快捷键
         for (int i = 0; i < this.deskTopModel.getPanelAppPane().size(); i++)
         {
-            OAppAreaPanel oAppAreaPanel = (OAppAreaPanel)this.deskTopModel.getPanelAppPane().get(i);
+            OAppAreaPanel oAppAreaPanel = this.deskTopModel.getPanelAppPane().get(i);
             // The Integer constraint gives panel i the value -i. Only one panel is created, so its
             // value is 0.
             this.deskTopModel.getDesktopPane().add(oAppAreaPanel, new Integer(-i));
@@ -537,14 +537,14 @@ public class ODeskTopView
             // taskbar.
             PanelIndex panelIndex= dordeniaClients.get(i);
             //设置第一个绝对面板大小及属性
-            ((OAppAreaPanel)this.deskTopModel.getPanelAppPane().get(0)).setBounds(panelIndex.getX(), panelIndex.getY(), 
+            this.deskTopModel.getPanelAppPane().get(0).setBounds(panelIndex.getX(), panelIndex.getY(), 
                     this.deskTopModel.getDesktopFrame().getWidth(), this.deskTopModel.getDesktopFrame().getHeight() -taskBarHeight);
             
             for(int j=0;j<panelIndex.getDesktopicon().size();j++)
             {
                try
                {
-               Desktopicon desktopicon = (Desktopicon)panelIndex.getDesktopicon().get(j);
+               Desktopicon desktopicon = panelIndex.getDesktopicon().get(j);
                
                //获取已经注册的所对应的应用  
                App registryApp =desktopInformation.getRegistryApp(desktopicon.getAppname());
@@ -564,7 +564,7 @@ public class ODeskTopView
                //获取快捷方式信息
                for(int h=0;h<shortcuts.getShortcut().size();h++)
                {
-                 Shortcut shortcut=(Shortcut)shortcuts.getShortcut().get(h); 
+                 Shortcut shortcut=shortcuts.getShortcut().get(h); 
                  String[] shortcutName=shortcut.getPath().split("\\.");
                  // An icon matches a shortcut when the last dotted segment of the shortcut path
                  // equals the icon name; "a.b.Foo" matches "Foo".
@@ -708,7 +708,7 @@ public class ODeskTopView
             }
         }
         
-        OAppAreaPanel oAppAreaPanel=(OAppAreaPanel)this.deskTopModel.getPanelAppPane().get(0);
+        OAppAreaPanel oAppAreaPanel=this.deskTopModel.getPanelAppPane().get(0);
         // Areas are laid out in the order 0 (support, plus head and user name), 1 (other), 2
         // (core). Any other index is ignored by setAppAreaPanel.
         for(int i=0;i<3;i++)
