@@ -275,8 +275,8 @@ public class OMassListPane extends JPanel implements ChangeListener,
 			// Block (page) scroll events are ignored.
 			int totalScrollAmount = e.getUnitsToScroll()
 					* model.getAvgBlockHeight();
-			scrollbar.setValue( (int) (scrollbar.getValue()
-							 + totalScrollAmount));
+			scrollbar.setValue( scrollbar.getValue()
+							 + totalScrollAmount);
 		}
 	}
 
