@@ -215,7 +215,7 @@ public class DateTimeItemListCellRenderer extends JPanel implements ListCellRend
 		// list. Otherwise the last valid item is selected again and the list stays open.
 		if(selectObject.isSelectEnabled()&&!selectObject.isLineEnabled()){
 			itemEditor.setSelectedItem(selectObject);
-			selectObject=(DateTimeItemListCell)itemEditor.getSelectedItem();
+			selectObject=itemEditor.getSelectedItem();
 			currentItem=selectObject;
 			list.setName("hide");
 		}else{
