@@ -548,11 +548,11 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 		for (int i = 0; i < model.getListViewListenerList().size(); i++) {
 			// Listeners stored in the model are copied onto the new view, so listeners added
 			// before it existed still apply.
-			view.addIsListViewListener((IsListViewListener)model.getListViewListenerList().get(i));
+			view.addIsListViewListener(model.getListViewListenerList().get(i));
 		}
 		//为view添加键盘事件
 		for (int i = 0; i < model.getKeyListeners().size(); i++) {
-			view.addKeyListener((KeyListener)model.getKeyListeners().get(i));
+			view.addKeyListener(model.getKeyListeners().get(i));
 		}
 		
 		//转换数据
