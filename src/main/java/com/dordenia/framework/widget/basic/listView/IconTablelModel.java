@@ -52,7 +52,7 @@ public class IconTablelModel extends AbstractTableModel {
 		}
 		// The width map must hold an entry for the current view type, since unboxing a missing
 		// entry throws.
-		int w = (Integer) viewModel.getIconCellWidthMap().get(viewModel.getViewType());
+		int w = viewModel.getIconCellWidthMap().get(viewModel.getViewType());
 		int tablew = viewModel.getTableWidth();
 		// Integer division drops a partial cell; a 500 wide table with 120 wide cells gives 4
 		// columns, and a table narrower than one cell gives 0.
@@ -63,7 +63,7 @@ public class IconTablelModel extends AbstractTableModel {
 		if(viewModel==null){
 			return 0;
 		}
-		int w = (Integer) viewModel.getIconCellWidthMap().get(viewModel.getViewType());
+		int w = viewModel.getIconCellWidthMap().get(viewModel.getViewType());
 		int colcount = getColumnCount();
 		if (colcount <= 0) {
 			return 0;
