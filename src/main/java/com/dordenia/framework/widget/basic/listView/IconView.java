@@ -176,8 +176,8 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 			Point point = scrollPane.getViewport().getViewPosition();
 			// The menu point is relative to the visible viewport. With view position (0,120), a
 			// click at (40,300) gives (40,180).
-			int y = (int) point.y;
-			int x = (int) point.x;
+			int y = point.y;
+			int x = point.x;
 			// 2、将相对于整个Panel的坐标转换为相对于当前需要选择项对应的Icon的坐标
 			Point menuPoint = new Point(e.getPoint().x - x, e.getPoint().y - y);
 			// 记录当前是否单击鼠标右键
@@ -480,7 +480,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 
 	
 	private void addViewDataToModel(IconTableData data) {
-		model.addTableData((IconTableData) data);
+		model.addTableData(data);
 		viewDataHandler.addStandardGroupData(model.getStandardGroupDatas(), data);
 		viewDataHandler.addSimpleGroupData(model.getSimpleGroupDatas(), data);
 	}
@@ -585,7 +585,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 	 */
 	private void addFunctionViewDataToModel() {
 		if (!model.getTableDatas().isEmpty() && model.getTableDatas().get(0) != null) {
-			IconTableData testData = (IconTableData) model.getTableDatas().get(0);
+			IconTableData testData = model.getTableDatas().get(0);
 			if (testData.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
 				return;
 			}
@@ -603,7 +603,7 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 			return;
 		}
 		if (model.getTableDatas().get(0) != null) {
-			IconTableData testData = (IconTableData) model.getTableDatas().get(0);
+			IconTableData testData = model.getTableDatas().get(0);
 			if (!testData.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
 				return;
 			}
