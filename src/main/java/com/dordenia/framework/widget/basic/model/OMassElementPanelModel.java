@@ -418,7 +418,7 @@ public class OMassElementPanelModel implements OElementColAdjustModel {
    *         array if no listeners have been added
    */
   public ChangeListener[] getChangeListeners() {
-    return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+    return listenerList.getListeners(ChangeListener.class);
   }
 
   /**
