@@ -240,7 +240,7 @@ public class OWeather extends JPanel implements Runnable {
 		}
 		// The first kept entry, which already holds its row's phenomenon, becomes the selection.
 		// Index flags are reset so the selection shows weather, not indices.
-		curWeatherInfo = (WeatherInfo) model.getWeatherCache().get(0);
+		curWeatherInfo = model.getWeatherCache().get(0);
 		curWeatherInfo.setShowIndex(false);
 		repaint();
 	}
