@@ -118,7 +118,7 @@ public class MessageCenterUtil {
             // 头像图片集长度为1，直接取图标
             if (imageList.size() == 1) {
                 // A single image is returned as given, neither scaled nor cut round.
-                image = (BufferedImage) imageList.get(0);
+                image = imageList.get(0);
             } else {
                 // 多张头像时，拼合成四格图片
                 BufferedImage[] parts = new BufferedImage[4]; // 图片数组
@@ -133,27 +133,27 @@ public class MessageCenterUtil {
                 // fourth are ignored.
                 if (imageList.size() == 2) {
                     // 依次取四个图片
-                    imgArr0 = ImageUtils.splitImage((BufferedImage) imageList.get(0), 2, 2);// 按行列将图片分割成四个小图片
-                    imgArr1 = ImageUtils.splitImage((BufferedImage) imageList.get(1), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr0 = ImageUtils.splitImage(imageList.get(0), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr1 = ImageUtils.splitImage(imageList.get(1), 2, 2);// 按行列将图片分割成四个小图片
                     parts[0] = imgArr0[0];
                     parts[1] = imgArr0[1];
                     parts[2] = imgArr1[2];
                     parts[3] = imgArr1[3];
                 } else if (imageList.size() == 3) {
                     // 依次取四个图片
-                    imgArr0 = ImageUtils.splitImage((BufferedImage) imageList.get(0), 2, 2);// 按行列将图片分割成四个小图片
-                    imgArr1 = ImageUtils.splitImage((BufferedImage) imageList.get(1), 2, 2);// 按行列将图片分割成四个小图片
-                    imgArr2 = ImageUtils.splitImage((BufferedImage) imageList.get(2), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr0 = ImageUtils.splitImage(imageList.get(0), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr1 = ImageUtils.splitImage(imageList.get(1), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr2 = ImageUtils.splitImage(imageList.get(2), 2, 2);// 按行列将图片分割成四个小图片
                     parts[0] = imgArr0[0];
                     parts[1] = imgArr0[1];
                     parts[2] = imgArr1[2];
                     parts[3] = imgArr2[3];
                 } else {
                     // 依次取四个图片
-                    imgArr0 = ImageUtils.splitImage((BufferedImage) imageList.get(0), 2, 2);// 按行列将图片分割成四个小图片
-                    imgArr1 = ImageUtils.splitImage((BufferedImage) imageList.get(1), 2, 2);// 按行列将图片分割成四个小图片
-                    imgArr2 = ImageUtils.splitImage((BufferedImage) imageList.get(2), 2, 2);// 按行列将图片分割成四个小图片
-                    imgArr3 = ImageUtils.splitImage((BufferedImage) imageList.get(3), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr0 = ImageUtils.splitImage(imageList.get(0), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr1 = ImageUtils.splitImage(imageList.get(1), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr2 = ImageUtils.splitImage(imageList.get(2), 2, 2);// 按行列将图片分割成四个小图片
+                    imgArr3 = ImageUtils.splitImage(imageList.get(3), 2, 2);// 按行列将图片分割成四个小图片
                     parts[0] = imgArr0[0];
                     parts[1] = imgArr1[1];
                     parts[2] = imgArr2[2];
