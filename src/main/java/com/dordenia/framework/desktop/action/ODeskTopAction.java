@@ -733,7 +733,7 @@ public class ODeskTopAction extends OBaseDesktopAction {
             } else {
                 //应用已经打开
                 if (openFlag) {
-                    OAppFrame app = (OAppFrame) deskTopModel.getInternalFrames().get(appName);
+                    OAppFrame app = deskTopModel.getInternalFrames().get(appName);
                     app.active();
                 }
             }
@@ -751,7 +751,7 @@ public class ODeskTopAction extends OBaseDesktopAction {
                 }
                 deskTopModel.getAppAcionList().put(appName + "_" + actionId, resultList);
             } else {
-                resultList = (List<Object>) deskTopModel.getAppAcionList().get(appName + "_" + actionId);
+                resultList = deskTopModel.getAppAcionList().get(appName + "_" + actionId);
             }
             Class actionCls = (Class) resultList.get(1);
             String method = (String) resultList.get(0);
@@ -803,7 +803,7 @@ public class ODeskTopAction extends OBaseDesktopAction {
         OAppShortCutBasePaneController shortCutController;
         // A failure in one shortcut controller is logged and does not stop notices to the rest.
         for (int i = 0; i < deskTopModel.getShortCutControllerList().size(); i++) {
-            shortCutController = (OAppShortCutBasePaneController) deskTopModel.getShortCutControllerList().get(i);
+            shortCutController = deskTopModel.getShortCutControllerList().get(i);
             try {
                 shortCutController.desktopStartNotice();
             } catch (Exception ex) {
