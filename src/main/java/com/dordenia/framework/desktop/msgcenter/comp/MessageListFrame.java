@@ -155,7 +155,7 @@ public class MessageListFrame extends ONormalFrame implements ItemSelectionListe
 				for (Iterator<OTabbedListModel.TabbedItem> it = getModel().getItems().iterator(); it.hasNext();) {
 					OTabbedListModel.TabbedItem tabbedItem = it.next();
 					Integer groupId = (Integer) tabbedItem.getData();
-					Integer checkCount = (Integer) uncheckCountMap.get(groupId);
+					Integer checkCount = uncheckCountMap.get(groupId);
 					if (checkCount != null && checkCount.intValue() > 0) {
 						FontMetrics countMetrics = g.getFontMetrics(uncheckFont);
 						FontMetrics fm = g.getFontMetrics(getModel().getTxtFont());
