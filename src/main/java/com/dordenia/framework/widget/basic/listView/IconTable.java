@@ -542,7 +542,7 @@ public class IconTable extends JTable implements ComponentListener {
 					}
 					data = (IconTableData)getValueAt(i, j);
 					// The renderer registered for this type must be an IconTablelCellRenderer.
-					rowHeight = viewModel.getCellRendererMap().get(12).calculateCellHeight(data);
+					rowHeight = viewModel.getCellRendererMap().get(IListView.ListView_icon_big).calculateCellHeight(data);
 					viewModel.getCellHeightList().add(rowHeight);
 					if(maxRowHeight <= rowHeight) {
 						maxRowHeight = rowHeight;
@@ -565,7 +565,7 @@ public class IconTable extends JTable implements ComponentListener {
 						break;
 					}
 					data = (IconTableData)getValueAt(i, j);
-					rowHeight = viewModel.getCellRendererMap().get(11).calculateCellHeight(data);
+					rowHeight = viewModel.getCellRendererMap().get(IListView.ListView_icon_middle).calculateCellHeight(data);
 					viewModel.getCellHeightList().add(rowHeight);
 					if(maxRowHeight <= rowHeight) {
 						maxRowHeight = rowHeight;
