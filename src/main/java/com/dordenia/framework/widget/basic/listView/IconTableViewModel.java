@@ -63,18 +63,18 @@ public class IconTableViewModel extends DefaultTableColumnModel {
 	 * Defaults are group type 100, view type 12, an empty sort key and sort type 301.
 	 */
 	public IconTableViewModel() {
-		iconCellWidthMap.put(10, 200);
-		iconCellWidthMap.put(11, UIAdapterUtil.getInstance()
+		iconCellWidthMap.put(IListView.ListView_icon_small, 200);
+		iconCellWidthMap.put(IListView.ListView_icon_middle, UIAdapterUtil.getInstance()
 				.getGlobalBaseSize("TABLE_CARD_SMALL_BORDER_WIDTH"));
-		iconCellWidthMap.put(12, UIAdapterUtil.getInstance()
+		iconCellWidthMap.put(IListView.ListView_icon_big, UIAdapterUtil.getInstance()
 				.getGlobalBaseSize("TABLE_CARD_BIG_BORDER_WIDTH"));
-		iconCellWidthMap.put(13, 256);
+		iconCellWidthMap.put(IListView.ListView_icon_bigp1, 256);
 		cellRendererMap = new HashMap<Integer, IconTablelCellRenderer>();
 		IconTablelCellRenderer cellRenderer =  new IconTablelCellRenderer();
-		cellRendererMap.put(10, cellRenderer);
-		cellRendererMap.put(11, cellRenderer);
-		cellRendererMap.put(12, cellRenderer);
-		cellRendererMap.put(13,cellRenderer);
+		cellRendererMap.put(IListView.ListView_icon_small, cellRenderer);
+		cellRendererMap.put(IListView.ListView_icon_middle, cellRenderer);
+		cellRendererMap.put(IListView.ListView_icon_big, cellRenderer);
+		cellRendererMap.put(IListView.ListView_icon_bigp1,cellRenderer);
 		sortKey = "";
 		sortType = IListView.SORT_DESCENDING;
 		cellHeightList = new ArrayList<Integer>();
