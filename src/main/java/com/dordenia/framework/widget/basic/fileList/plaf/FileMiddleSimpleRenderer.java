@@ -1,6 +1,7 @@
 package com.dordenia.framework.widget.basic.fileList.plaf;
 
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.listView.IListView;
 import com.dordenia.framework.widget.basic.listView.IconTable;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
 import com.dordenia.framework.widget.basic.listView.IconTableData.IconTableDataType;
@@ -796,7 +797,7 @@ public class FileMiddleSimpleRenderer extends IconTablelCellRenderer {
 			// overrides the global size.
 			rectw = UIAdapterUtil.getInstance().getGlobalBaseSize("TABLE_CARD_SMALL_BORDER_WIDTH") - imag.getWidth(this) - 3 * insets.left;
 			if (viewModel != null) {
-				rectw = viewModel.getIconCellWidthMap().get(11) - imag.getWidth(this) - 3 * insets.left;
+				rectw = viewModel.getIconCellWidthMap().get(IListView.ListView_icon_middle) - imag.getWidth(this) - 3 * insets.left;
 			}
 		} catch (Exception e) {
 			OriLog.getLogger(FileMiddleSimpleRenderer.class).error(OriLog.logStack(e));
