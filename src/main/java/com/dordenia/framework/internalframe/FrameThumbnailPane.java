@@ -79,7 +79,7 @@ public class FrameThumbnailPane extends JPanel {
 
         // 0: 添加
         FrameThumbnailPaneChangeEvent event = new FrameThumbnailPaneChangeEvent(
-                this, entity, 0);
+                this, entity, FrameThumbnailPaneChangeEvent.ADD_FRAMETHUMBNAIL);
         // The event type codes are 0 for add, 1 for update and 2 for remove.
         fireStateChanged(event);
     }
@@ -99,7 +99,7 @@ public class FrameThumbnailPane extends JPanel {
 
         // 2: 移除
         FrameThumbnailPaneChangeEvent event = new FrameThumbnailPaneChangeEvent(
-                this, entity, 2);
+                this, entity, FrameThumbnailPaneChangeEvent.REMOVE_FRAMETHUMBNAIL);
         fireStateChanged(event);
     }
 
@@ -116,7 +116,7 @@ public class FrameThumbnailPane extends JPanel {
 
         // 1: 更新
         FrameThumbnailPaneChangeEvent event = new FrameThumbnailPaneChangeEvent(
-                this, entityMap.get(frame), 1);
+                this, entityMap.get(frame), FrameThumbnailPaneChangeEvent.UPDATE_FRAMETHUMBNAIL);
         fireStateChanged(event);
     }
 
@@ -127,7 +127,7 @@ public class FrameThumbnailPane extends JPanel {
         entityMap.get(frame).setThumbnailImage(frame.getThumbnailImage());
 
         FrameThumbnailPaneChangeEvent event = new FrameThumbnailPaneChangeEvent(
-                this, entityMap.get(frame), 1);
+                this, entityMap.get(frame), FrameThumbnailPaneChangeEvent.UPDATE_FRAMETHUMBNAIL);
         fireStateChanged(event);
     }
 
@@ -140,7 +140,7 @@ public class FrameThumbnailPane extends JPanel {
         entityMap.get(frame).setSelected(selected);
 
         FrameThumbnailPaneChangeEvent event = new FrameThumbnailPaneChangeEvent(
-                this, entityMap.get(frame), 1);
+                this, entityMap.get(frame), FrameThumbnailPaneChangeEvent.UPDATE_FRAMETHUMBNAIL);
         fireStateChanged(event);
     }
 
