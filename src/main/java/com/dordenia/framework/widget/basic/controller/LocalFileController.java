@@ -201,7 +201,7 @@ public class LocalFileController implements IsListViewListener, FileTreePaneList
 			}
 		}
 		// For event ID 3 with exactly one folder selected, the view moves into that folder.
-		if (event.getEventID() == 3
+		if (event.getEventID() == FileListPaneModelEvent.LISTVIEW_CHANGE
 				&& files.size() == 1
 				&& !files.get(0).isIsFile()) {
 			FileItem file = files.get(0);
@@ -236,7 +236,7 @@ public class LocalFileController implements IsListViewListener, FileTreePaneList
 	public void fileListPaneChanged(FileListPaneModelEvent event) {
 		// Only view types 0, 12 and 11 change the view button icon. Any other type keeps the
 		// current icon.
-		if (event.getEventID() == 3) {
+		if (event.getEventID() == FileListPaneModelEvent.LISTVIEW_CHANGE) {
 			int type = table.getCurrentViewType();
 			Image icon = null;
 			if (type == 0) {
