@@ -144,7 +144,7 @@ public class DesktopMessageManager implements MessageNotifyListener, MessageChan
 
         switch (broadcastType) {
             case 0:
-                if (notifyUserType == 0) {
+                if (notifyUserType == NotifyUserPolicy.NOTIFYUSERPOLICY_NO) {
                     // 系统相关通知
                     this.notifyService(message);
                 } else {
@@ -180,7 +180,7 @@ public class DesktopMessageManager implements MessageNotifyListener, MessageChan
         this.updateNotifyBtnState(this.uncheckCount + 1);
 
         // 闪烁或者提示框提示
-        if (notifyUserType == 1 && dataType == 0) {
+        if (notifyUserType == NotifyUserPolicy.NOTIFYUSERPOLICY_DIALOG && dataType == 0) {
             // 收起则通知屏幕
             if (iconified) {
                 notifyDesktopFrame();
@@ -192,7 +192,7 @@ public class DesktopMessageManager implements MessageNotifyListener, MessageChan
             // 通知按钮使未读消息加一
 
             this.notifyBtn.actionNotification(1, ONotificationButton.NOTIFICATION_DATA_INSERT);
-        } else if (notifyUserType == 1 && dataType == 4) {
+        } else if (notifyUserType == NotifyUserPolicy.NOTIFYUSERPOLICY_DIALOG && dataType == 4) {
             // 内容为窗口时，已收起则通知桌面
             if (message.getContent() instanceof OBaseFrame) {
                 if (iconified) {
@@ -205,7 +205,7 @@ public class DesktopMessageManager implements MessageNotifyListener, MessageChan
                 // 通知按钮使未读消息加一
                 notifyBtn.actionNotification(1, ONotificationButton.NOTIFICATION_DATA_INSERT);
             }
-        } else if (notifyUserType == 2 && dataType == 0) { // 弹出菜单通知
+        } else if (notifyUserType == NotifyUserPolicy.NOTIFYUSERPOLICY_MENU && dataType == 0) { // 弹出菜单通知
             if (iconified) { // 收起则通知桌面
                 notifyDesktopFrame();
                 iconifiedMessage = message;
