@@ -81,7 +81,7 @@ public class FrameIconButtonUI extends BasicButtonUI {
 		int displayMode = model.getDisplayMode();
 		// Only display mode 0 is painted. Any other mode draws nothing.
 		switch (displayMode) {
-		case 0:
+		case FrameIconButtonModel.DISPLAYMODE_ICON:
 			drawIconOnly(g);
 			break;
 		}
@@ -112,7 +112,7 @@ public class FrameIconButtonUI extends BasicButtonUI {
 		g2d.setColor(UIAdapterUtil.getInstance().getGlobalColor("WHITE"));
 		// A multi-frame button draws one outline per frame, each 4 px narrower, with at most three
 		// outlines. With 5 frames the widths are w-1, w-5 and w-9.
-		if (buttonType != 0) {
+		if (buttonType != FrameIconButtonModel.BUTTON_SINGLE) {
 			int size = comp.getFrameList().size();
 			for (int i = 0; i < size; i++) {
 				//记得-1，否则右下边角会缺少一个点
