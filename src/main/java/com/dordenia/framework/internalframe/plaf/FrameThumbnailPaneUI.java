@@ -446,7 +446,7 @@ public class FrameThumbnailPaneUI extends BasicPanelUI {
 			FrameThumbnailPaneChangeEvent event = (FrameThumbnailPaneChangeEvent) e;
 
 			// 类型1只需重绘，其余需重新布局
-			if (event.getChangeType() == 1) {
+			if (event.getChangeType() == FrameThumbnailPaneChangeEvent.UPDATE_FRAMETHUMBNAIL) {
 				thumbnailPane.repaint();
 			} else {
 				updatePaneSize();
