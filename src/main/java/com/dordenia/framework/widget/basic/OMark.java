@@ -343,7 +343,7 @@ public class OMark extends JPanel implements MouseInputListener,
         this.oMarkModel.setListMarkLabel(bean);
 
         // 1: 添加操作
-        fireElementStateChanged(new MarkOperatingEvent(this, 1));
+        fireElementStateChanged(new MarkOperatingEvent(this, MarkOperatingEvent.CLICK_ADD));
         repaint();
         revalidate();
 
@@ -437,7 +437,7 @@ public class OMark extends JPanel implements MouseInputListener,
         // is then cleared.
         if (this.del) {
             // 0: 删除操作
-            fireElementStateChanged(new MarkOperatingEvent(this, 0));
+            fireElementStateChanged(new MarkOperatingEvent(this, MarkOperatingEvent.CLICK_REMOVE));
             this.del = false;
         }
         revalidate();
@@ -512,7 +512,7 @@ public class OMark extends JPanel implements MouseInputListener,
             event.getMarkBean();
             // Listeners receive this component rather than the event. Type 1 means add, and any
             // other type means remove.
-            if (event.getType() == 1) {
+            if (event.getType() == MarkOperatingEvent.CLICK_ADD) {
                 iter.next().mouseClickAdd(this);
             } else {
                 iter.next().mouseClickRemove(this);
