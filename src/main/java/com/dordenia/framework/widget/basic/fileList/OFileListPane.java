@@ -338,7 +338,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 	@Override
 	public void fileListPaneChanged(FileListPaneModelEvent event){
 		//增加单个文件
-		if(event.getEventID() == 0){
+		if(event.getEventID() == FileListPaneModelEvent.FILEVIEW_ADD){
 			Object obj = event.getData();
 			if(obj != null){
 				//遍历视图来添加文件
@@ -351,7 +351,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 					}
 				}
 			}
-		}else if(event.getEventID() == 1){
+		}else if(event.getEventID() == FileListPaneModelEvent.FILEVIEW_UPDATE){
 			Object obj = event.getData();
 			FileItem file = null;
 			if(obj instanceof FileItem){
@@ -368,7 +368,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 					}
 				}
 			}
-		}else if(event.getEventID() == 2){
+		}else if(event.getEventID() == FileListPaneModelEvent.FILEVIEW_DELETE){
 			Object obj = event.getData();
 			FileItem file = null;
 			if(obj instanceof FileItem){
@@ -381,7 +381,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 					viewList.get(i).deleteViewData(index);
 				}
 			}
-		}else if(event.getEventID() == 3){
+		}else if(event.getEventID() == FileListPaneModelEvent.LISTVIEW_CHANGE){
 			int lastViewType = model.getLastViewType();
 			IListView lastView = getViewByType(lastViewType);
 			// Selection is carried over by item id, not by row index, because the old and new
@@ -444,7 +444,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 			tableRequestFocus();
 			revalidate();
 			repaint();
-		}else if(event.getEventID() == 4){
+		}else if(event.getEventID() == FileListPaneModelEvent.LISTVIEW_GROUP){
 			int groupType = Integer.valueOf(event.getData().toString());
 			for (int i = 0; i < viewList.size(); i++) {
 				if(viewList.get(i) instanceof TableView){
@@ -463,7 +463,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 					iconView.getTable().refreshRowHeight();
 				}
 			}
-		}else if(event.getEventID() == 5){
+		}else if(event.getEventID() == FileListPaneModelEvent.THUMBNAIL_UPDATE){
 			// Thumbnails are applied and the view repainted on the Swing event thread, whatever
 			// thread fired this event.
 			SwingUtilities.invokeLater(new Runnable() {
@@ -493,14 +493,14 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 					}
 				}
 			});
-		}else if(event.getEventID() == 6){
+		}else if(event.getEventID() == FileListPaneModelEvent.MULTIPLE_CHOOSE){
 			// Only the text "true", ignoring case, enables multiple choice; any other data
 			// disables it.
 			boolean multi = Boolean.valueOf(event.getData().toString());
 			for (int i = 0; i < viewList.size(); i++) {
 				viewList.get(i).setMultiChoose(multi);
 			}
-		}else if(event.getEventID() == 7){
+		}else if(event.getEventID() == FileListPaneModelEvent.FILEVIEW_SHOWMSG){
 			Object obj = event.getData();
 			// The data must be a String. A null or empty message adds no row.
 			String showMsg = (String)obj;
