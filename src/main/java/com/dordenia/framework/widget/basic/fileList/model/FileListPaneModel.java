@@ -312,7 +312,7 @@ public class FileListPaneModel {
 		this.lastViewType = this.curViewType;
 		this.curViewType = newViewType;
 		this.fireIsListPaneChanged(new FileListPaneModelEvent(this,
-				3,
+				FileListPaneModelEvent.LISTVIEW_CHANGE,
 				this.curViewType));
 	}
 
@@ -325,7 +325,7 @@ public class FileListPaneModel {
 		if (this.isFilter(file)) {
 			this.dataList.add(file);
 			this.fireIsListPaneChanged(new FileListPaneModelEvent(this,
-					0, file));
+					FileListPaneModelEvent.FILEVIEW_ADD, file));
 		}
 	}
 
@@ -348,7 +348,7 @@ public class FileListPaneModel {
 		}
 		this.dataList.addAll(newList);
 		this.fireIsListPaneChanged(new FileListPaneModelEvent(this,
-				0, newList));
+				FileListPaneModelEvent.FILEVIEW_ADD, newList));
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class FileListPaneModel {
 					FileItem file = this.dataList.get(i);
 					this.dataList.remove(i);
 					this.fireIsListPaneChanged(new FileListPaneModelEvent(this,
-							2, file));
+							FileListPaneModelEvent.FILEVIEW_DELETE, file));
 					return;
 				}
 			} catch (Exception ex) {
@@ -388,7 +388,7 @@ public class FileListPaneModel {
 						.equals(file.getURIString())) {
 					this.dataList.set(i, file);
 					this.fireIsListPaneChanged(new FileListPaneModelEvent(this,
-							1, file));
+							FileListPaneModelEvent.FILEVIEW_UPDATE, file));
 					return;
 				}
 			} catch (Exception ex) {
@@ -418,7 +418,7 @@ public class FileListPaneModel {
 	public void setViewGroupType(int viewGroupType) {
 		this.viewGroupType = viewGroupType;
 		this.fireIsListPaneChanged(new FileListPaneModelEvent(this,
-				4, viewGroupType));
+				FileListPaneModelEvent.LISTVIEW_GROUP, viewGroupType));
 	}
 
 	/**
@@ -661,13 +661,13 @@ public class FileListPaneModel {
 											&& thumbnailMap.size() > 0) {
 										fireIsListPaneChanged(new FileListPaneModelEvent(
 												FileListPaneModel.this,
-												5,
+												FileListPaneModelEvent.THUMBNAIL_UPDATE,
 												thumbnailMap));
 									} else if (thumbnailIndex == changedDatas.length - 1
 											&& thumbnailMap.size() > 0) {
 										fireIsListPaneChanged(new FileListPaneModelEvent(
 												FileListPaneModel.this,
-												5,
+												FileListPaneModelEvent.THUMBNAIL_UPDATE,
 												thumbnailMap));
 									}
 								} else {
@@ -675,7 +675,7 @@ public class FileListPaneModel {
 									if (thumbnailMap.size() > 0) {
 										fireIsListPaneChanged(new FileListPaneModelEvent(
 												FileListPaneModel.this,
-												5,
+												FileListPaneModelEvent.THUMBNAIL_UPDATE,
 												thumbnailMap));
 									}
 								}
@@ -938,7 +938,7 @@ public class FileListPaneModel {
 	public void setMultiChoose(boolean multiChoose) {
 		this.multiChoose = multiChoose;
 		this.fireIsListPaneChanged(new FileListPaneModelEvent(this,
-				6, multiChoose));
+				FileListPaneModelEvent.MULTIPLE_CHOOSE, multiChoose));
 	}
 
 	/**
@@ -1027,6 +1027,6 @@ public class FileListPaneModel {
 		// Event codes used by this model: 0 add, 1 update, 2 delete, 3 view type, 4 group type, 5
 		// thumbnails, 6 multi-select, 7 message.
 		this.fireIsListPaneChanged(new FileListPaneModelEvent(this,
-				7, showMsg));
+				FileListPaneModelEvent.FILEVIEW_SHOWMSG, showMsg));
 	}
 }
