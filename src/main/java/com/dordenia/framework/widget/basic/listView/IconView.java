@@ -201,10 +201,10 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 				}
 
 				if (clickCount == 2) {
-					fireListViewClicked(new IsListViewEvent(this, 25, e.getPoint(),
+					fireListViewClicked(new IsListViewEvent(this, IsListViewEvent.RIGHT_DBLCLICK_BLANK, e.getPoint(),
 							menuPoint, null));
 				} else {
-					fireListViewClicked(new IsListViewEvent(this, 22, e.getPoint(), menuPoint,
+					fireListViewClicked(new IsListViewEvent(this, IsListViewEvent.RIGHT_CLICK_BLANK, e.getPoint(), menuPoint,
 							null));
 				}
 				
@@ -229,10 +229,10 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 
 				BasicViewData data = (BasicViewData) table.getValueAt(row, column);
 				if (clickCount == 2) {
-					fireListViewClicked(new IsListViewEvent(this, 23, e.getPoint(), menuPoint,
+					fireListViewClicked(new IsListViewEvent(this, IsListViewEvent.RIGHT_DBLCLICK_CELL, e.getPoint(), menuPoint,
 							data));
 				} else {
-					fireListViewClicked(new IsListViewEvent(this, 20, e.getPoint(), menuPoint, data));
+					fireListViewClicked(new IsListViewEvent(this, IsListViewEvent.RIGHT_CLICK_CELL, e.getPoint(), menuPoint, data));
 				}
 			}
 
@@ -249,9 +249,9 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 					table.clearSelection();
 				}
 				if (clickCount == 2) {
-					fireListViewClicked(new IsListViewEvent(this, 5, e.getPoint(), null, null));
+					fireListViewClicked(new IsListViewEvent(this, IsListViewEvent.LEFT_DBLCLICK_BLANK, e.getPoint(), null, null));
 				} else {
-					fireListViewClicked(new IsListViewEvent(this, 2, e.getPoint(), null, null));
+					fireListViewClicked(new IsListViewEvent(this, IsListViewEvent.LEFT_CLICK_BLANK, e.getPoint(), null, null));
 				}
 			} else {// 在Icon上
 				if (where == in_cell || where == in_function) {
@@ -262,10 +262,10 @@ public class IconView extends JPanel implements IListView, MouseInputListener, K
 					int column = table.columnAtPoint(e.getPoint());
 					BasicViewData data = (BasicViewData) table.getValueAt(row, column);
 					if (clickCount == 2) {
-						fireListViewClicked(new IsListViewEvent(this, 3, e.getPoint(), null,
+						fireListViewClicked(new IsListViewEvent(this, IsListViewEvent.LEFT_DBLCLICK_CELL, e.getPoint(), null,
 								data));
 					} else {
-						fireListViewClicked(new IsListViewEvent(this, 0, e.getPoint(), null, data));
+						fireListViewClicked(new IsListViewEvent(this, IsListViewEvent.LEFT_CLICK_CELL, e.getPoint(), null, data));
 					}
 				}
 			}
