@@ -182,11 +182,11 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
 
                 if (clickCount == 2) {
                     fireListViewClicked(new IsListViewEvent(this,
-                            25, e.getPoint(),
+                            IsListViewEvent.RIGHT_DBLCLICK_BLANK, e.getPoint(),
                             menuPoint, null));
                 } else {
                     fireListViewClicked(new IsListViewEvent(this,
-                            22, e.getPoint(),
+                            IsListViewEvent.RIGHT_CLICK_BLANK, e.getPoint(),
                             menuPoint, null));
                 }
             } else if (where == this.in_row) {//表格展示内容处
@@ -211,11 +211,11 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
                 BasicViewData data = (BasicViewData) table.getValueAt(row, column);//获取当前数据值
                 if (clickCount == 2) {
                     fireListViewClicked(new IsListViewEvent(this,
-                            23,
+                            IsListViewEvent.RIGHT_DBLCLICK_CELL,
                             e.getPoint(), menuPoint, data));
                 } else {
                     fireListViewClicked(new IsListViewEvent(this,
-                            20,
+                            IsListViewEvent.RIGHT_CLICK_CELL,
                             e.getPoint(), menuPoint, data));
                 }
             }
@@ -232,11 +232,11 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
 
                 if (clickCount == 2) {
                     fireListViewClicked(new IsListViewEvent(this,
-                            5, e.getPoint(),
+                            IsListViewEvent.LEFT_DBLCLICK_BLANK, e.getPoint(),
                             null, null));
                 } else {
                     fireListViewClicked(new IsListViewEvent(this,
-                            2, e.getPoint(),
+                            IsListViewEvent.LEFT_CLICK_BLANK, e.getPoint(),
                             null, null));
                 }
             } else if (where == this.in_row) {//表格展示内容处
@@ -245,11 +245,11 @@ public class TableView extends JPanel implements IListView, MouseInputListener, 
                 BasicViewData data = (BasicViewData) table.getValueAt(row, column);//获取当前数据值
                 if (clickCount == 2) {
                     fireListViewClicked(new IsListViewEvent(this,
-                            3,
+                            IsListViewEvent.LEFT_DBLCLICK_CELL,
                             e.getPoint(), null, data));
                 } else {
                     fireListViewClicked(new IsListViewEvent(this,
-                            0,
+                            IsListViewEvent.LEFT_CLICK_CELL,
                             e.getPoint(), null, data));
                 }
             }
