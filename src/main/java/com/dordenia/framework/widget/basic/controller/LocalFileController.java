@@ -11,6 +11,7 @@ import com.dordenia.framework.widget.basic.event.IsListViewListener;
 import com.dordenia.framework.widget.basic.fileList.OFileListPane;
 import com.dordenia.framework.widget.basic.fileList.event.FileListPaneModelEvent;
 import com.dordenia.framework.widget.basic.fileList.event.FileListPaneModelListener;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 import java.awt.Image;
 import java.awt.event.KeyEvent;
@@ -239,11 +240,11 @@ public class LocalFileController implements IsListViewListener, FileTreePaneList
 		if (event.getEventID() == FileListPaneModelEvent.LISTVIEW_CHANGE) {
 			int type = table.getCurrentViewType();
 			Image icon = null;
-			if (type == 0) {
+			if (type == IListView.ListView_table) {
 				icon = UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/listicon.png");
-			} else if (type == 12) {
+			} else if (type == IListView.ListView_icon_big) {
 				icon = UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/bigicon.png");
-			} else if (type == 11) {
+			} else if (type == IListView.ListView_icon_middle) {
 				icon = UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/smallicon.png");
 			}
 			if (icon != null) {
