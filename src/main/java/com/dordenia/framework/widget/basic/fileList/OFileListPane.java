@@ -696,7 +696,7 @@ public class OFileListPane extends JLayeredPane implements ComponentListener,Fil
 	@Override
 	public void isListViewClicked(IsListViewEvent event) {
 		// Only event ids 20 to 25 are handled.
-		if(event.getEventID() >= 20 && event.getEventID() <= 25){
+		if(event.getEventID() >= IsListViewEvent.RIGHT_CLICK_CELL && event.getEventID() <= IsListViewEvent.RIGHT_DBLCLICK_BLANK){
 			IListView view = (IListView)event.getSource();
 			//空白区域
 			if(view.getPopuMenuType() == IListView.BLANK_MENU && showBlankPopupMenu){
