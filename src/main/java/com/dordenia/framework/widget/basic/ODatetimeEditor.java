@@ -1,6 +1,7 @@
 package com.dordenia.framework.widget.basic;
 
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.datetime.ODatetimeEditorModel;
 import com.dordenia.framework.widget.basic.datetime.ODatetimePickerModel.DateTimePickerStyle;
 import com.dordenia.framework.widget.basic.datetime.OTimePicker;
 import com.dordenia.framework.widget.basic.event.BlockSelectionEvent;
@@ -183,7 +184,7 @@ public class ODatetimeEditor extends OComponent implements MouseListener, MouseM
                 Integer dateType = this.getDateType();
                 // Type 0 opens a menu offering to clear only the date or to clear everything. Any
                 // other type falls through and clears the date directly.
-                if (dateType != null && dateType == 0) {
+                if (dateType != null && dateType == ODatetimeEditorModel.DATETIME_ALL) {
                     if (clearMenu == null) {
                         clearMenu = new OPopupMenu();
                         clearMenu.add(new OMenuItem(new ClearPartAction()));
@@ -499,7 +500,7 @@ public class ODatetimeEditor extends OComponent implements MouseListener, MouseM
         // Type 2 is always empty. Otherwise, any formatted date beginning with "00" is empty; this
         // covers the "0000-00-00 00:00:00" returned by getDate() and also years 0 to 99. The
         // string must not be null.
-        if (this.model.getDateType() != null && this.model.getDateType() == 2) {
+        if (this.model.getDateType() != null && this.model.getDateType() == ODatetimeEditorModel.DATETIME_NULL) {
             return true; // 日期类型为2时视为空
         }
         if (dateString.startsWith("00") || dateString.startsWith("000")) {
