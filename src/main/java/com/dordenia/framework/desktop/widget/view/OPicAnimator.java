@@ -153,7 +153,7 @@ public class OPicAnimator extends DordeniaBasePanel implements SubjectAnimator, 
             // Each control entry adds one tween of the picture index up to endIndex - 1. For
             // example, an endIndex of 10 ends on index 9. Tween type 0 is passed to the accessor,
             // and the entries in the sequence play one after another.
-            model.getTimeLine().push(Tween.to(this, 0, cdata.getDuration()).delay(cdata.getDelay()).ease(Linear.INOUT).target((float) cdata.getEndIndex() - 1).setCallback(new TweenCallback() {
+            model.getTimeLine().push(Tween.to(this, SubjectAccessor.CHANGE_STATE, cdata.getDuration()).delay(cdata.getDelay()).ease(Linear.INOUT).target((float) cdata.getEndIndex() - 1).setCallback(new TweenCallback() {
                 //在该动画的一个限制内（可用于控制限制内的播放行为）
                 @Override
                 public void onEvent(int type, BaseTween<?> source) {
