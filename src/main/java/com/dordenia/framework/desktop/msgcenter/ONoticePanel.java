@@ -284,16 +284,16 @@ public class ONoticePanel extends OPanel implements MouseListener {
   }
 
   private JTextArea createTextArea(String text, Font font, String id) {
-    JTextArea lb = new JTextArea();
-    lb.setMinimumSize(new Dimension(100, 36));
-    lb.setFont(font);
+    JTextArea textArea = new JTextArea();
+    textArea.setMinimumSize(new Dimension(100, 36));
+    textArea.setFont(font);
     if (text != null) {
-      lb.setText(text);
+      textArea.setText(text);
     }
-    lb.setName(id);
-    lb.addMouseListener(this);
-    lb.setEditable(false);
-    return lb;
+    textArea.setName(id);
+    textArea.addMouseListener(this);
+    textArea.setEditable(false);
+    return textArea;
   }
 
   private JLabel createLabel(String text, Font font, String id) {
