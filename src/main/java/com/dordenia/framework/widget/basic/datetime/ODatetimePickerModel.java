@@ -550,10 +550,10 @@ public class ODatetimePickerModel extends OBaseModel {
      * before this call to take effect. The method ends by re-clamping and redrawing the current
      * date.
      */
-    public void setStartEndDate(Date dt1,Date dt2) {
+    public void setStartEndDate(Date start,Date end) {
 
-        if (dt1!=null){
-            setStartDate(new Date(dt1.getTime()));
+        if (start!=null){
+            setStartDate(new Date(start.getTime()));
         }else{
             // A null start becomes 1 January of startYear at 00:00:00.
             Calendar cal=Calendar.getInstance();
@@ -566,8 +566,8 @@ public class ODatetimePickerModel extends OBaseModel {
             startDate=cal.getTime();
         }
 
-        if (dt2!=null){
-            setEndDate(new Date(dt2.getTime()));
+        if (end!=null){
+            setEndDate(new Date(end.getTime()));
         }else{
             Calendar cal=Calendar.getInstance();
             // A null end is 1 January of endYear+1 minus one day, which is 31 December of endYear,
