@@ -97,46 +97,46 @@ public class ODatetimePicker extends JPanel {
 	}
 
 	/**
-	 * 构造函数,style样式，date当前选中的日期，dt1,耗时控件时，作为开始日期，dt2,耗时控件时，作为结束日期，
+	 * 构造函数,style样式，date当前选中的日期，start,耗时控件时，作为开始日期，end,耗时控件时，作为结束日期，
 	 * 步进设置为1
 	 * 
 	 * @param style
 	 * @param date
-	 * @param dt1
-	 * @param dt2
+	 * @param start
+	 * @param end
 	 */
-	public ODatetimePicker(DateTimePickerStyle style, Date date, Date dt1,
-                           Date dt2) {
-        this(style, date, dt1, dt2, OTimePicker.MinuteInterval.One);
+	public ODatetimePicker(DateTimePickerStyle style, Date date, Date start,
+                           Date end) {
+        this(style, date, start, end, OTimePicker.MinuteInterval.One);
     }
 
 	/**
-	 * 构造函数,style样式，date当前选中的日期，dt1,耗时控件时，作为开始日期，dt2,耗时控件时，作为结束日期，
+	 * 构造函数,style样式，date当前选中的日期，start,耗时控件时，作为开始日期，end,耗时控件时，作为结束日期，
 	 * interval步长
 	 * 
 	 * @param style
 	 * @param date
-	 * @param dt1
-	 * @param dt2
+	 * @param start
+	 * @param end
 	 * @param interval
 	 */
-    public ODatetimePicker(DateTimePickerStyle style, Date date, Date dt1,
-						   Date dt2, OTimePicker.MinuteInterval interval) {
-        init(style, date, dt1, dt2, interval);
+    public ODatetimePicker(DateTimePickerStyle style, Date date, Date start,
+						   Date end, OTimePicker.MinuteInterval interval) {
+        init(style, date, start, end, interval);
 	}
 
 	/**
-	 * 初始化函数,style样式，date当前选中的日期，dt1,耗时控件时，作为开始日期，dt2,耗时控件时，作为结束日期，
+	 * 初始化函数,style样式，date当前选中的日期，start,耗时控件时，作为开始日期，end,耗时控件时，作为结束日期，
 	 * interval步长
 	 * 
 	 * @param style 类型
 	 * @param date 当前日期
-	 * @param dt1 开始日期
-	 * @param dt2 结束日期
+	 * @param start 开始日期
+	 * @param end 结束日期
 	 * @param interval 步长
 	 */
-    private void init(DateTimePickerStyle style, Date date, Date dt1,
-					  Date dt2, OTimePicker.MinuteInterval interval) {
+    private void init(DateTimePickerStyle style, Date date, Date start,
+					  Date end, OTimePicker.MinuteInterval interval) {
 		// A null layout is needed because every child gets its position from the explicit
 		// setBounds calls in initComps.
 		setLayout(null);
@@ -147,7 +147,7 @@ public class ODatetimePicker extends JPanel {
 		// The model comes first because the controller wraps it, and initComps reads its sizes and
 		// selected blocks.
 		model = new ODatetimePickerModel(style, date,interval);
-		model.setStartEndDate(dt1, dt2);
+		model.setStartEndDate(start, end);
 
 		controller = new ODatetimePickerController(model);
 		controller.setComponent(this);
