@@ -41,12 +41,12 @@ public class ODrawerCaptionUI extends BasicPanelUI {
 	
 	/**
 	 * Constructor.
-	 * @param com1 ODrawerCaption component.
+	 * @param component ODrawerCaption component.
 	 */
-	public ODrawerCaptionUI(JComponent com1) {
+	public ODrawerCaptionUI(JComponent component) {
 		// The cast throws ClassCastException if this UI is installed on anything other than an
 		// ODrawerCaption.
-		this.comp = (ODrawerCaption)com1;
+		this.comp = (ODrawerCaption)component;
 		
 	}
 
