@@ -51,12 +51,12 @@ public class ODrawerItemListUI extends BasicPanelUI {
 	
 	/**
 	 * Constructor.
-	 * @param com1 ODrawerItemList.
+	 * @param component ODrawerItemList.
 	 */
-	public ODrawerItemListUI(JComponent com1) {
+	public ODrawerItemListUI(JComponent component) {
 		adapterUtil = UIAdapterUtil.getInstance();
 		
-		this.comp = (ODrawerItemList)com1;
+		this.comp = (ODrawerItemList)component;
 	}
 
 	/**
