@@ -40,8 +40,8 @@ public class ODesktopShortcutUI extends PanelUI implements MouseListener,MouseMo
 		return new ODesktopShortcutUI(c);
 	}
 
-	public ODesktopShortcutUI(JComponent com1){
-		this.comp=(ODesktopShortcut) com1;
+	public ODesktopShortcutUI(JComponent component){
+		this.comp=(ODesktopShortcut) component;
 		this.comp.addMouseListener(this);
 		this.comp.addMouseMotionListener(this);
 		// The model may still be null at this point, so paint and mouseEntered fetch it again.
