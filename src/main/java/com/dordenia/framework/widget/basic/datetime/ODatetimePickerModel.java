@@ -361,16 +361,16 @@ public class ODatetimePickerModel extends OBaseModel {
         if (getStartDate()!=null){
             Calendar c=Calendar.getInstance();
             c.setTime(getStartDate());
-            int y1=c.get(Calendar.YEAR);
-            if(getStartYear()<y1)
-                minYear=y1;
+            int boundYear=c.get(Calendar.YEAR);
+            if(getStartYear()<boundYear)
+                minYear=boundYear;
         }
         if (getEndDate()!=null){
             Calendar c=Calendar.getInstance();
             c.setTime(getEndDate());
-            int y1=c.get(Calendar.YEAR);
-            if(getEndYear()>y1)
-                maxYear=y1;
+            int boundYear=c.get(Calendar.YEAR);
+            if(getEndYear()>boundYear)
+                maxYear=boundYear;
         }
         yearBlocks=new ArrayList<DateTimeItemListCell>();
         int size=maxYear-minYear+1;
@@ -400,16 +400,16 @@ public class ODatetimePickerModel extends OBaseModel {
         if (getStartDate()!=null){
             Calendar c=Calendar.getInstance();
             c.setTime(getStartDate());
-            int y1=c.get(Calendar.YEAR);
-            if(getStartYear()<y1)
-                minYear=y1;
+            int boundYear=c.get(Calendar.YEAR);
+            if(getStartYear()<boundYear)
+                minYear=boundYear;
         }
         if (getEndDate()!=null){
             Calendar c=Calendar.getInstance();
             c.setTime(getEndDate());
-            int y1=c.get(Calendar.YEAR);
-            if(getEndYear()>y1)
-                maxYear=y1;
+            int boundYear=c.get(Calendar.YEAR);
+            if(getEndYear()>boundYear)
+                maxYear=boundYear;
         }
         // Existing cells are reused only when the list already spans exactly minYear to maxYear.
         // Otherwise the list is rebuilt, which replaces the reference returned by getYearBlocks.
