@@ -212,8 +212,7 @@ public class ODataSyncButtonController extends DordeniaBasePanelController imple
         JSONObject info = new JSONObject();
         info.put("taskForModuleId", taskForModuleId);
         info.put("syncDirectionType", syncDirectionType);
-        SyncTask pipsSyncTask = (SyncTask)Service.execute("OriExplorerService.createSyncTask", info,true);
-        return pipsSyncTask;
+        return (SyncTask)Service.execute("OriExplorerService.createSyncTask", info,true);
     }
 
     @Override
