@@ -127,8 +127,7 @@ public class ImExportTool {
 
     public static String getFileType(String filePath) {
         String exName = OFileTool.getExtensionName(filePath).toLowerCase();
-        String fileTypeByName = FileHelper.getFileTypeByName(exName);
-        return fileTypeByName;
+        return FileHelper.getFileTypeByName(exName);
     }
 
     /**
