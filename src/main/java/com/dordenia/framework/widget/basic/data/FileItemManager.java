@@ -136,8 +136,7 @@ public class FileItemManager {
         for (FileItem it : fileItems) {
             ids.put(it.getPath(), it.getId());
         }
-        List<String> path = phoneFileSystemView.getThrumbNail(ids, direct);
-        return path;
+        return phoneFileSystemView.getThrumbNail(ids, direct);
     }
 
     /**
