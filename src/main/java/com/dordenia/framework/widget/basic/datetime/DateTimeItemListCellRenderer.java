@@ -81,8 +81,7 @@ public class DateTimeItemListCellRenderer extends JPanel implements ListCellRend
 			// The text is stored for paint(), which runs right after this call for the same cell.
 			item=cell.getShowText();			
 			if(cell.isLineEnabled()){
-				JSeparator line=new JSeparator(SwingConstants.HORIZONTAL);
-				return line;
+				return new JSeparator(SwingConstants.HORIZONTAL);
 			}
 			// Priority is disabled, then hover, then selected, then normal.
 			if(!cell.isSelectEnabled()){
