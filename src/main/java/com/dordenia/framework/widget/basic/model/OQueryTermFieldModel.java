@@ -799,7 +799,7 @@ public class OQueryTermFieldModel extends OBaseModel {
     public int calcAfterLeftMoveCursorPos (int cursorpos) {
         int newcursorpos = cursorpos;
         QueryTerm obj = guessItem2Response(cursorpos);
-        QueryTerm tmp = obj;
+        QueryTerm cursorTerm = obj;
 
         if (obj == null) {
 
@@ -823,7 +823,7 @@ public class OQueryTermFieldModel extends OBaseModel {
             }
 
         } else {
-            int charPos = calcPotentialPos(tmp, cursorpos - tmp.getArea().x, 1);
+            int charPos = calcPotentialPos(cursorTerm, cursorpos - cursorTerm.getArea().x, 1);
 
             if (charPos <= 0) {
                 // 需要去定位到前一个原点，如果是第一个，直接返回
@@ -840,8 +840,8 @@ public class OQueryTermFieldModel extends OBaseModel {
                     }
                 }
             } else {
-                newcursorpos = tmp.getArea().x
-                        + uIAdapterUtil.getStringW(txtFont, tmp.getTerm().substring(0, charPos - 1));
+                newcursorpos = cursorTerm.getArea().x
+                        + uIAdapterUtil.getStringW(txtFont, cursorTerm.getTerm().substring(0, charPos - 1));
             }
         }
 
@@ -856,7 +856,7 @@ public class OQueryTermFieldModel extends OBaseModel {
     public int calcAfterRightMoveCursorPos (int cursorpos) {
         int newcursorpos = cursorpos;
         QueryTerm obj = guessItem2Response(cursorpos);
-        QueryTerm tmp = obj;
+        QueryTerm cursorTerm = obj;
 
         if (obj == null) {
 
@@ -880,10 +880,10 @@ public class OQueryTermFieldModel extends OBaseModel {
             if (obj.needDrawBlock()) {
                 newcursorpos = obj.getArea().x + obj.getArea().width + space;
             } else {
-                int charPos = calcPotentialPos(tmp, cursorpos - tmp.getArea().x, 1);
+                int charPos = calcPotentialPos(cursorTerm, cursorpos - cursorTerm.getArea().x, 1);
 
                 // 需要去定位到下一个原点，如果是最后一个，返回尾部
-                if (charPos == tmp.getTerm().length()) {
+                if (charPos == cursorTerm.getTerm().length()) {
                     int ind = qterms.indexOf(obj);
                     if (ind == qterms.size() - 1) {
                         newcursorpos = obj.getArea().x + obj.getArea().width + space / 2;
@@ -903,7 +903,7 @@ public class OQueryTermFieldModel extends OBaseModel {
                         newcursorpos = obj.getArea().x + uIAdapterUtil.getStringW(txtFont, obj.getTerm().substring(0, 1));
                     }
                 } else {
-                    newcursorpos = tmp.getArea().x + uIAdapterUtil.getStringW(txtFont, tmp.getTerm().substring(0, charPos + 1));
+                    newcursorpos = cursorTerm.getArea().x + uIAdapterUtil.getStringW(txtFont, cursorTerm.getTerm().substring(0, charPos + 1));
                 }
               
             }
