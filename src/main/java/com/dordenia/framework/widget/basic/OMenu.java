@@ -259,10 +259,10 @@ public class OMenu extends OComponent implements MouseListener,
 	 * @param menuName
 	 * @param menuCount
 	 * @param menuTotal
-	 * @param obj
+	 * @param attachedObjects
 	 */
 	public void createMenu(Image[] menuIcon, String[] menuName,
-			String[] menuCount, int menuTotal, Object[] obj) {
+			String[] menuCount, int menuTotal, Object[] attachedObjects) {
 		// Leaves the model's normal flag as it was.
 		if (menuTotal > 0) {
 			int flag = 0;
@@ -277,8 +277,8 @@ public class OMenu extends OComponent implements MouseListener,
 				if (menuCount.length > 0) {
 					bean.setMenuItemCount(menuCount[i]);
 				}
-				if (obj.length > 0) {
-					bean.setAttachedObject(obj[i]);
+				if (attachedObjects.length > 0) {
+					bean.setAttachedObject(attachedObjects[i]);
 				}
 				if (flag == 0) {
 					bean.setIsSelected(true);
@@ -298,10 +298,10 @@ public class OMenu extends OComponent implements MouseListener,
 	 * @param isMenuItemCircle
 	 * @param isDrawLine
 	 * @param menuTotal
-	 * @param obj
+	 * @param attachedObjects
 	 */
 	public void createMenu(Image[] menuIcon, String[] menuName,
-			Boolean[] isMenuItemCircle,Boolean[] isDrawLine, int menuTotal, Object[] obj) {
+			Boolean[] isMenuItemCircle,Boolean[] isDrawLine, int menuTotal, Object[] attachedObjects) {
 		model.setIsNormal(false);
 		if (menuTotal > 0) {
 			int flag = 0;
@@ -321,8 +321,8 @@ public class OMenu extends OComponent implements MouseListener,
 				if (isDrawLine.length > 0) {
 					bean.setDrawLine(isDrawLine[i]);
 				}
-				if (obj.length > 0) {
-					bean.setAttachedObject(obj[i]);
+				if (attachedObjects.length > 0) {
+					bean.setAttachedObject(attachedObjects[i]);
 				}
 				if (flag == 0) {
 					bean.setIsSelected(true);
