@@ -171,20 +171,20 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
         if (!(ce.getSource() instanceof ODrawerItemListModel)) {
             return;
         }
-        OAnimatingFolder tmp = null;
+        OAnimatingFolder emptyFolder = null;
         for (OAnimatingFolder folder : tabs) {
             int i = (folder.getDrawer().getContent().getModel()).getItemCount();
             if (i == 0) {
-                tmp = folder;
+                emptyFolder = folder;
                 // Only the first empty folder is removed on each event.
                 break;
             }
         }
 
-        // If no folder is empty, tmp is null and nothing is removed from the list.
-        tabs.remove(tmp);
-        if (tmp != null)
-            remove(tmp);
+        // If no folder is empty, emptyFolder is null and nothing is removed from the list.
+        tabs.remove(emptyFolder);
+        if (emptyFolder != null)
+            remove(emptyFolder);
 
         if (tabs.isEmpty()) {
             // Listeners hear only when the last folder is gone.
@@ -274,11 +274,11 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
     public void SelectionChanged(SelectionEvent se) {
         ODrawerItemListModel model = (ODrawerItemListModel) se.getSource();
         for (OAnimatingFolder folder : tabs) {
-            ODrawerItemListModel tmp = folder.getDrawer().getContent().getModel();
+            ODrawerItemListModel folderModel = folder.getDrawer().getContent().getModel();
             // The check uses identity. Every other folder's selection is cleared so that only one
             // list holds a selection.
-            if (tmp != model) {
-                tmp.removeSelection();
+            if (folderModel != model) {
+                folderModel.removeSelection();
             }
         }
         revalidate();
