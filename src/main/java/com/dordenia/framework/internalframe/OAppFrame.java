@@ -123,12 +123,12 @@ public class OAppFrame extends OBaseFrame {
      * @param strName 菜单名称
      * @param strCount 菜单项个数
      * @param menuItemTotal 子菜单项个数
-     * @param obj 返回方法设置
+     * @param attachedObjects 返回方法设置
      * @return OMenu
      */
     public OMenu createMenu(Image[] image, String[] strName, String[] strCount,
-                            int menuItemTotal, Object[] obj) {
-        this.getMenu().createMenu(image, strName, strCount, menuItemTotal, obj);
+                            int menuItemTotal, Object[] attachedObjects) {
+        this.getMenu().createMenu(image, strName, strCount, menuItemTotal, attachedObjects);
         return this.getMenu();
     }
 
@@ -143,9 +143,9 @@ public class OAppFrame extends OBaseFrame {
      */
     public OMenu createMenu(Image[] menuIcon, String[] menuName,
                             Boolean[] isMenuItemCircle, Boolean[] isDrawLine,
-                            int menuTotal, Object[] obj) {
+                            int menuTotal, Object[] attachedObjects) {
         this.getMenu().createMenu(menuIcon, menuName, isMenuItemCircle, isDrawLine,
-                menuTotal, obj);
+                menuTotal, attachedObjects);
         return this.getMenu();
     }
 
