@@ -428,14 +428,14 @@ public class OTabbedListUI extends BasicPanelUI {
         int setBtnW = selected && model.isShowSetBtn() ? model
                 .getImageSetBtnNormal().getWidth(comp) + model.getSpace() : 0;
 
-        int temp = r.width - width - 2 * model.getSpace() - setBtnW;
-        int offset = temp > 0 ? temp / 2 : model.getSpace();
+        int freeWidth = r.width - width - 2 * model.getSpace() - setBtnW;
+        int offset = freeWidth > 0 ? freeWidth / 2 : model.getSpace();
 
         // Truncation: width starts as the width of "..." and grows one character at a time. len
         // counts characters that fit within the tab width less the set button. substring(0, len -
         // 1) drops one more, so len 5 keeps 4 characters plus "...". If nothing fits, only "..."
         // is drawn.
-        if (temp < 0) {
+        if (freeWidth < 0) {
             width = fmt.stringWidth("...");
             int len = 0;
             for (int i = 0; i < label.length(); i++) {
@@ -486,8 +486,8 @@ public class OTabbedListUI extends BasicPanelUI {
         int width = fmt.stringWidth(label);
         // No truncation: a text wider than the tab gets a negative offset and overflows both sides
         // equally.
-        int temp = r.width - width;
-        int offset = temp / 2;
+        int freeWidth = r.width - width;
+        int offset = freeWidth / 2;
         OriPainter.drawString(g2d, label, r.x + offset, r.y + r.height / 2
                 + fmt.getHeight() * 0.25F);
     }
