@@ -108,9 +108,7 @@ public class OBaseDesktopFrame extends DordeniaBaseFrame {
 
         }
 
-        Rectangle bounds = gc.getBounds();
-
-        return bounds;
+        return gc.getBounds();
     }
 
     public String getAppIcon() {
