@@ -62,9 +62,7 @@ public class OTaskbarModel extends DordeniaBasePanelModel {
 	public Paint getBackgroundPaint() {
 		// Both ends use the same colour, so the fill is solid. It spans the taskbar's height at
 		// the time of the call.
-		GradientPaint paint = new GradientPaint(0, 0, adapter.getGlobalColor("SOFT_BLUE5"), 0, (float)taskbar.getHeight(),adapter.getGlobalColor("SOFT_BLUE5"));
-		
-		return paint;
+		return new GradientPaint(0, 0, adapter.getGlobalColor("SOFT_BLUE5"), 0, (float)taskbar.getHeight(),adapter.getGlobalColor("SOFT_BLUE5"));
 	}
 	
 	/**
