@@ -334,9 +334,7 @@ public class FrameThumbnailPaneUI extends BasicPanelUI {
 		int x = rect.x + rect.width - closeIconWidth;
 		int y = rect.y + rect.height - closeIconHeight;
 
-		Rectangle cr = new Rectangle(x, y, closeIconWidth, closeIconHeight);
-
-		return cr;
+		return new Rectangle(x, y, closeIconWidth, closeIconHeight);
 	}
 
 	public boolean isInCloseIcon(MouseEvent e) {
