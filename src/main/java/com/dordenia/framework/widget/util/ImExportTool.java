@@ -71,9 +71,7 @@ public class ImExportTool {
      */
     public static String DefaultFormatFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("#");
-        String fileSizeString = df.format((double) fileS / 1024) + "K";
-
-        return fileSizeString;
+        return df.format((double) fileS / 1024) + "K";
     }
 
     /**
