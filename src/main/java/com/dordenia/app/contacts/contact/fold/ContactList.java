@@ -216,13 +216,13 @@ public class ContactList extends FoldList {
 
             while (iterator1.hasNext()) {
                 Map.Entry<String, List<ContactsItem>> entry = (Map.Entry) iterator1.next();
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 List<ContactsItem> value = (List) entry.getValue();
 
                 for (int i = 0; i < value.size(); ++i) {
-                    String itemId = ((ContactsItem) value.get(i)).getContact().getId();
+                    String itemId = value.get(i).getContact().getId();
                     ContactListItem listItem = (ContactListItem) this.getOrCreateFoldListItem(itemId, ContactListItem.class);
-                    listItem.setContactItem((ContactsItem) value.get(i));
+                    listItem.setContactItem(value.get(i));
                 }
             }
         }
@@ -294,7 +294,7 @@ public class ContactList extends FoldList {
 
             while (iterator1.hasNext()) {
                 Map.Entry<String, List<ContactsItem>> entry = (Map.Entry) iterator1.next();
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 List<ContactsItem> value = (List) entry.getValue();
                 if (!isSearch(sceneMode)) {
                     itemId = "TextListItem_" + key;
@@ -313,7 +313,7 @@ public class ContactList extends FoldList {
 
                 for (int i = 0; i < value.size(); ++i) {
                     // A null group key makes the item id the plain contact id.
-                    ContactListItem listItem = this.createContactListItem(null, (ContactsItem) value.get(i));
+                    ContactListItem listItem = this.createContactListItem(null, value.get(i));
                     listItem.setRoundUp(false);
                     listItem.setRoundDown(false);
                     if (!isSearch(sceneMode)) {
@@ -448,7 +448,7 @@ public class ContactList extends FoldList {
      * check and selection state.
      */
     private FoldListItem getOrCreateFoldListItem(String itemId, Class itemClass) {
-        FoldListItem foldListItem = (FoldListItem) this.oldItemMap.get(itemId);
+        FoldListItem foldListItem = this.oldItemMap.get(itemId);
         if (foldListItem == null) {
             if (itemClass == TextListItem.class) {
                 foldListItem = new TextListItem();
@@ -459,11 +459,11 @@ public class ContactList extends FoldList {
             this.oldItemMap.put(itemId, foldListItem);
         }
 
-        ((FoldListItem) foldListItem).clearChilds();
-        ((FoldListItem) foldListItem).clearActionListener();
-        ((FoldListItem) foldListItem).setOwner(null);
-        ((FoldListItem) foldListItem).setId(itemId);
-        return (FoldListItem) foldListItem;
+        foldListItem.clearChilds();
+        foldListItem.clearActionListener();
+        foldListItem.setOwner(null);
+        foldListItem.setId(itemId);
+        return foldListItem;
     }
 
     private ContactListItem createContactListItem(String groupKey, ContactsItem contactsItem) {
@@ -495,7 +495,7 @@ public class ContactList extends FoldList {
             listItem.setSearchKeys(this.searchKeys);
             // The lookup is keyed by the contact object that was searched, so it finds hit values
             // only for those same contacts.
-            Map hitValue = (Map) this.hitValueMap.get(contactsItem.getContact());
+            Map hitValue = this.hitValueMap.get(contactsItem.getContact());
             listItem.setHitValue(hitValue);
         }
 

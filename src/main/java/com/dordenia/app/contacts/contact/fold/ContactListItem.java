@@ -89,7 +89,7 @@ public class ContactListItem extends FoldListItem
         {
             // In search mode, a hit value also needs the second line, so the name moves off
             // centre.
-            if ((this.getHitValue() != null && !StringUtils.isEmpty((String) this.getHitValue().get("value")))
+            if ((this.getHitValue() != null && !StringUtils.isEmpty(this.getHitValue().get("value")))
                     || !StringUtils.isEmpty(companyOrCity))
                 isCenter = false;
         }
@@ -222,11 +222,11 @@ public class ContactListItem extends FoldListItem
         // lower half.
         int textY = nameY + height / 2 - 2 * this.space;
         // A search hit from another field takes priority over company or city on the second line.
-        if (this.getHitValue() != null && !StringUtils.isEmpty((String) this.getHitValue().get("value")))
+        if (this.getHitValue() != null && !StringUtils.isEmpty(this.getHitValue().get("value")))
         {
-            String prefix = (String) this.getHitValue().get("prefix");
-            String value = (String) this.getHitValue().get("value");
-            String suffix = (String) this.getHitValue().get("suffix");
+            String prefix = this.getHitValue().get("prefix");
+            String value = this.getHitValue().get("value");
+            String suffix = this.getHitValue().get("suffix");
             OriPainter.paintHighlightText(g2d, prefix, value, suffix, textX, textY, textMaxWidth,
                     this.isSearchMode ? this.getSearchKeys() : null,
                     this.smallBoldFont, g2d.getColor(), this.getHighlightBgColor(), true);
