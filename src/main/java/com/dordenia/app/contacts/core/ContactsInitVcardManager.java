@@ -284,7 +284,7 @@ public class ContactsInitVcardManager {
     public List<ContactsInitVcard> getInitVcardsById(List<String> ids) {
         List<ContactsInitVcard> ret = new ArrayList<>();
         if (ids != null && !ids.isEmpty()) {
-            ids.stream().map(id -> (ContactsInitVcard) curInitVcards.get(id))
+            ids.stream().map(id -> curInitVcards.get(id))
                     .filter(contact -> contact != null)
                     .forEachOrdered(contact -> ret.add(contact.copyFull()));
         }

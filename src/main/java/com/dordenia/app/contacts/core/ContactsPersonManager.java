@@ -276,7 +276,7 @@ public class ContactsPersonManager {
          if (appendAnotherName && existPerson.getAnotherNameList() != null && !existPerson.getAnotherNameList().isEmpty()) {
             for (int j = 0; j < existPerson.getAnotherNameList().size(); j++) {
                ContactPerson copyFull = existPerson.copyFull();
-               copyFull.setName((String) existPerson.getAnotherNameList().get(j));
+               copyFull.setName(existPerson.getAnotherNameList().get(j));
                this.findLocalContactByName(copyFull, onlyHasNameList, ret, false);
             }
          }
