@@ -89,7 +89,7 @@ public class ContactsGroup implements Serializable,Cloneable {
 		if (groupRelations != null) {
 			cloneObj.groupRelations = new ArrayList<ContactsGroupRelation>();
 			for (ContactsGroupRelation relation : groupRelations) {
-				cloneObj.groupRelations.add((ContactsGroupRelation) relation.clone());
+				cloneObj.groupRelations.add(relation.clone());
 			}
 		}
 	    
