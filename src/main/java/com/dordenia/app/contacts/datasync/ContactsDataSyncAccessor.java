@@ -563,7 +563,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 						}
 						JSONObject obj = new JSONObject(bsnData.getDataContent());
 
-						JSONObject dataObj = (JSONObject) obj.getJSONObject("data");
+						JSONObject dataObj = obj.getJSONObject("data");
 						if (!dataObj.isNull("headportrait") && !dataObj.optString("headportrait").isEmpty()) {
 							String base64HeadStr = dataObj.getString("headportrait");
 							byte[] base64HeadBytes = base64HeadStr.getBytes("utf-8");
@@ -793,7 +793,7 @@ public class ContactsDataSyncAccessor implements ICloudDataSyncModuleAccessor {
 						}
 						JSONObject obj = new JSONObject(bsnData.getDataContent());
 
-						JSONObject dataObj = (JSONObject) obj.getJSONObject("data");
+						JSONObject dataObj = obj.getJSONObject("data");
 						if (!dataObj.isNull("headportrait") && !dataObj.optString("headportrait").isEmpty()) {
 							String base64HeadStr = dataObj.getString("headportrait");
 							byte[] base64HeadBytes = base64HeadStr.getBytes("utf-8");
