@@ -149,7 +149,7 @@ public class IsPersonMiddleRenderer extends IconTablelCellRenderer {
         viewModel = iconTable.getViewModel();
         // Out of range, curCellHeight keeps the height of the previously rendered cell.
         if(!iconTable.isOutOfMaxSize(row, column)){
-            curCellHeight = (Integer) viewModel.getCellHeightList().get(iconTable.getLinearIndex(row, column));
+            curCellHeight = viewModel.getCellHeightList().get(iconTable.getLinearIndex(row, column));
         }
         // A null value leaves tableData null, and paintComponent then draws nothing.
         if (value == null) {
@@ -335,11 +335,11 @@ public class IsPersonMiddleRenderer extends IconTablelCellRenderer {
                 // Shows the members counted in the list against the stored total, e.g. "3/5".
                 String countStr = count + "/" + allGroupInfoCount;
                 Font f = adapter.getGlobalFont("SMALL_FONT");
-                y = y - (int) adapter.getGlobalBaseSize("TABLE_CARD_NUMBER_UP");
+                y = y - adapter.getGlobalBaseSize("TABLE_CARD_NUMBER_UP");
                 // Raising the badge above the icon is clamped at the cell top.
                 if (y < 0)
                     y = 0;
-                int rectheight = (int) adapter.getGlobalBaseSize("TABLE_CARD_NUMBER_HEIGHT");
+                int rectheight = adapter.getGlobalBaseSize("TABLE_CARD_NUMBER_HEIGHT");
                 int countwidth = adapter.getStringW(f, String.valueOf(countStr));
                 int countheight = adapter.getStringH(f);
                 // Right-aligns the badge so it ends at imag width + 2 * insets.left, where the
@@ -858,7 +858,7 @@ public class IsPersonMiddleRenderer extends IconTablelCellRenderer {
         int titleW = UIAdapterUtil.getInstance().getGlobalBaseSize("TABLE_CARD_SMALL_BORDER_WIDTH") - imag.getWidth(this)
         - 3 * insets.left;
         if (viewModel != null) {
-            titleW = ((Integer) viewModel.getIconCellWidthMap().get(11)) - imag.getWidth(this) - 3 * insets.left;
+            titleW = viewModel.getIconCellWidthMap().get(11) - imag.getWidth(this) - 3 * insets.left;
         }
 
         // 获取该值的高度
