@@ -101,11 +101,11 @@ public class RecordEditorController extends OBaseFrameExecuter implements Action
                 infoSnippet, infoSnippet.getNodeid(), checked);
         boolean conflict = infoSaveChecker.startCheck();
         if (conflict) {
-            Boolean merge = (Boolean) infoSaveChecker.getMapResolutionType().get(InfoResolutionType.MERGE2GROUP);
+            Boolean merge = infoSaveChecker.getMapResolutionType().get(InfoResolutionType.MERGE2GROUP);
             if (merge != null && merge) {
                 infoSaveChecker.resolutionConflict(InfoResolutionType.MERGE2GROUP);
             } else {
-                merge = (Boolean) infoSaveChecker.getMapResolutionType().get(InfoResolutionType.VERSION);
+                merge = infoSaveChecker.getMapResolutionType().get(InfoResolutionType.VERSION);
                 if (merge != null && merge) {
                     infoSaveChecker.resolutionConflict(InfoResolutionType.VERSION);
                 }

@@ -200,7 +200,7 @@ public class RecordEditorPanel extends JPanel{
             if(!this.model.isCreate()) {
                 UnstruData unstruData = OISEditorProcessor.getUnstruData(info.getId());
                 if (unstruData != null) {
-                    jsonData.put("fileformat", (Object) info.getMainstruct().get("dformat"));
+                    jsonData.put("fileformat", info.getMainstruct().get("dformat"));
                     jsonData.put("filesize", unstruData.getSize());
                 } else {
                     String dformat = (String) info.getMainstruct().get("dformat");
