@@ -276,7 +276,7 @@ public class ContactSelectPane extends BaseSelectPane {
                 return;
             }
 
-            ContactListItem contactListItem = (ContactListItem) item;
+            ContactListItem contactListItem = item;
             if (!contactListItem.isEnabled()) {
                 return;
             }

@@ -247,7 +247,7 @@ public class ContactsSelector extends ONormalFrame implements ContactsAppModelLi
         tabbedList = new OTabbedList();
         tabbedList.setOpaque(false);
         tabbedList.setPreferredSize(new Dimension(100, toolBarHeight));
-        OTabbedListModel tabModel = (OTabbedListModel) tabbedList.getModel();
+        OTabbedListModel tabModel = tabbedList.getModel();
         tabModel.setItemType(OTabbedListModel.TabbedItemType.COMPLETE_DISPLAY);
         Color black = uiAdapter.getGlobalColor("BLACK");
         Color bgColor = uiAdapter.getGlobalColor("TRANSPARENT");

@@ -176,7 +176,7 @@ public class SelectResultView extends JComponent {
                     for (int i = 0; i < avatarMaxCount; i++) {
                         BufferedImage tempImg = ContactsCacheAvatarManager.getDefaultAvator(groupAvatarWidth);
                         if (i < memberCount) {
-                            ContactsContact tempContact = (ContactsContact) groupItem.getContactList().get(i);
+                            ContactsContact tempContact = groupItem.getContactList().get(i);
                             if (tempContact != null) {
                                 tempImg = ContactsCacheAvatarManager.getAvatar(tempContact.getId(), groupAvatarWidth,
                                         tempContact.getHeadPortrait());
