@@ -307,7 +307,7 @@ public class ContactsMsgUtil {
 				entityJson.put("morefields", ret);
 			}
 
-			ContactsContact contact = (ContactsContact) JsonUtil.jsonToEntity(entityJson, ContactsContact.class);
+			ContactsContact contact = JsonUtil.jsonToEntity(entityJson, ContactsContact.class);
 
 			ContactsDataTransUtil.appendImportProperties(entityJson, contact, "1136");
 
@@ -338,7 +338,7 @@ public class ContactsMsgUtil {
 			JDataConverter jdataConverter = new JDataConverter();
 			for (int i = 0; i < recordArray.length(); i++) {
 				JSONObject jsonRecord = recordArray.optJSONObject(i);
-				TravelRecord travelRecord = (TravelRecord) jdataConverter.JsonToEntity(jsonRecord, TravelRecord.class);
+				TravelRecord travelRecord = jdataConverter.JsonToEntity(jsonRecord, TravelRecord.class);
 				if (travelRecord != null) {
 					ret.add(travelRecord);
 				}
