@@ -32,7 +32,7 @@ public class ContactsInfoConverter {
         } catch(Exception e) {
             logger.error(OriLog.logStack(e));
         }
-        ContactsContact newContact = (ContactsContact) JsonUtil.jsonToEntity(local, ContactsContact.class);
+        ContactsContact newContact = JsonUtil.jsonToEntity(local, ContactsContact.class);
         // The properties list is the one taken from the input contact and is changed in place by
         // infoToLocal, so the input and the returned entity hold the same list.
         newContact.setProperties(properties);
@@ -47,7 +47,7 @@ public class ContactsInfoConverter {
         } catch(Exception e) {
             logger.error(OriLog.logStack(e));
         }
-        ContactsVcard newContact = (ContactsVcard) JsonUtil.jsonToEntity(local, ContactsVcard.class);
+        ContactsVcard newContact = JsonUtil.jsonToEntity(local, ContactsVcard.class);
         newContact.setProperties(properties);
         return newContact;
     }
