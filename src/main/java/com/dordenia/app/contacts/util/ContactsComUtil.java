@@ -122,7 +122,7 @@ public class ContactsComUtil
                 / img.getHeight());
         AffineTransformOp ato = new AffineTransformOp(transform, AffineTransformOp.TYPE_BILINEAR);
         // A null destination makes the op create a new image, leaving img unchanged.
-        return (BufferedImage) ato.filter(img, null);
+        return ato.filter(img, null);
     }
 
     /**
