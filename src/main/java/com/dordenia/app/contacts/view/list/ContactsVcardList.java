@@ -200,7 +200,7 @@ public class ContactsVcardList extends OImagePanel implements ContactsAppModelLi
         for (Iterator iterator = model.getColumnList().iterator(); iterator.hasNext(); ) {
             Map<String, String> map = (Map) iterator.next();
             if (map.get("name").equals("createTime")) {
-                model.setSortKey((String) map.get("sname"));
+                model.setSortKey(map.get("sname"));
             }
         }
 
