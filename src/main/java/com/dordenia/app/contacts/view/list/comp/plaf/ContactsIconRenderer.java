@@ -203,7 +203,7 @@ public class ContactsIconRenderer extends IconTablelCellRenderer {
         if (!iconTable.isOutOfMaxSize(row, column)) {
             try {
                 if (viewModel.getCellHeightList().size() > iconTable.getLinearIndex(row, column))
-                    curCellHeight = (Integer) viewModel.getCellHeightList().get(iconTable.getLinearIndex(row, column));
+                    curCellHeight = viewModel.getCellHeightList().get(iconTable.getLinearIndex(row, column));
             } catch (Exception e) {
                 OriLog.getLogger(ContactsIconRenderer.class).error(OriLog.logStack(e));
             }
