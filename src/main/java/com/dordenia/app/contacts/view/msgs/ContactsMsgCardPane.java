@@ -179,7 +179,7 @@ public class ContactsMsgCardPane extends OImagePanel {
         add(headArea, "cell 0 1, growx");
         add(bodyArea, "cell 0 3, growx");
         if (contact.getHeadPortrait() != null) {
-            BufferedImage bytesToImage = OFileTool.bytesToImage((byte[]) contact.getHeadPortrait());
+            BufferedImage bytesToImage = OFileTool.bytesToImage(contact.getHeadPortrait());
             headportrait.addImagePiece(ContactsComUtil.cutCycleImage(bytesToImage, headportrait.getWidth()));
         } else {
             headportrait.addImagePiece(ContactsComUtil.cutCycleImage(defaultHead, headportrait.getWidth()));
