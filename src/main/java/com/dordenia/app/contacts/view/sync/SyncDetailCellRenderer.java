@@ -75,7 +75,7 @@ public class SyncDetailCellRenderer extends IconTablelCellRenderer{
 			Graphics2D g2d = (Graphics2D) g;
 			g2d.setRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON));
-			HashMap<String,Object> dataMap = (HashMap<String, Object>) tableData.getDataMap();
+			HashMap<String,Object> dataMap = tableData.getDataMap();
 			// A "forSync" value starting with "2" draws a group card. Anything else, including a
 			// missing value, draws a person card.
 			String value = objToString(dataMap.get("forSync"));
@@ -92,7 +92,7 @@ public class SyncDetailCellRenderer extends IconTablelCellRenderer{
 	 */
 	private void paintPerson(Graphics2D g2d){
 		@SuppressWarnings("unchecked")
-		HashMap<String,Object> content = (HashMap<String, Object>) tableData.getDataMap();
+		HashMap<String,Object> content = tableData.getDataMap();
 		int width = getWidth();
 		int height = getHeight();
 		Image bgImage = defaultImage;
@@ -219,7 +219,7 @@ public class SyncDetailCellRenderer extends IconTablelCellRenderer{
 	 */
 	private void paintGroup(Graphics2D g2d){
 		@SuppressWarnings("unchecked")
-		HashMap<String,Object> content = (HashMap<String, Object>) tableData.getDataMap();
+		HashMap<String,Object> content = tableData.getDataMap();
 		int width = getWidth();
 		int height = getHeight();
 		Image bgImage = defaultImage;
