@@ -265,7 +265,7 @@ implements ActionListener,
 			compWait.setCursor((Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR)));
 			try {
 			log.info("showISViewer start");
-			IsView item = (IsView)items.get(0);
+			IsView item = items.get(0);
 			
 			HashMap<String,String> tpids = getInfoTpidAppend(items);
 			
