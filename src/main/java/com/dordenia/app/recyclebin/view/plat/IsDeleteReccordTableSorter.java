@@ -66,7 +66,7 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 	            	// for anything but 300.
 	            	type = order.equals(SortOrder.DESCENDING) ? 301 : 300;
 	                //数据所属字段
-	                String firstFiled = ((Column) tableModel.getColumns().get(column)).getColumnName();
+	                String firstFiled = tableModel.getColumns().get(column).getColumnName();
 	                String secondField = "localtitle";
 	                boolean isGroup1 = data1.isGroup();
 	                boolean isGroup2 = data2.isGroup();

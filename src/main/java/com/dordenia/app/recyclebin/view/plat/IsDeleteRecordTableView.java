@@ -61,7 +61,7 @@ public class IsDeleteRecordTableView extends TableView {
 		DetailTableViewModel viewModel = this.getViewModel();
 
 		for (int i = 0, columnCount = viewModel.getColumnCount(); i < columnCount; i++) {
-			Column initColumn = (Column) this.getModel().getColumns().get(i);
+			Column initColumn = this.getModel().getColumns().get(i);
 			TableColumn column = viewModel.getColumn(i);
 			// clickSelectAll, setHeaderSelectAll and checkSelectAll cast column 0's header value
 			// to IsDeleteRecordHeaderValue, so the header values must be replaced before any of
