@@ -267,7 +267,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
 
         } else if (event.getEventID() == 1) {
             Object obj = event.getData();
-            TimeFlowISNode[] isView = (TimeFlowISNode[]) (TimeFlowISNode[]) obj;
+            TimeFlowISNode[] isView = (TimeFlowISNode[]) obj;
 
             for (int i = 0; i < viewList.size(); i++) {
                 Object viewData = TimeFlowISConverter.convertToViewData(obj, viewList.get(i));
@@ -277,7 +277,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
                 viewList.get(i).updateViewData(viewData, index);
             }
         } else if (event.getEventID() == 2) {
-            TimeFlowISNode[] tfis = (TimeFlowISNode[]) (TimeFlowISNode[]) event.getData();
+            TimeFlowISNode[] tfis = (TimeFlowISNode[]) event.getData();
 
             for (int i = 0; i < viewList.size(); i++) {
                 int index = TimeFlowISConverter.getIndexByTimeFlowIS(tfis, viewList.get(i));
@@ -730,7 +730,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
             Object data = e.getViewData().getBusinessData();
 
             if ((data != null) && (data instanceof TimeFlowISNode[])) {
-                TimeFlowISNode[] nodes = (TimeFlowISNode[]) (TimeFlowISNode[]) data;
+                TimeFlowISNode[] nodes = (TimeFlowISNode[]) data;
                 // The mouse point is made relative to the function area origin, which differs for
                 // single and multiple nodes; p (120, 40) with offset (20, 10) gives (100, 30). The
                 // hit test uses the last node.
@@ -754,7 +754,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
             // Events 0 and 3 share the same hit test. Outside every function area, event 3 fires
             // "open" and 0 fires "select"; the event ID is passed on in the ActionEvent.
             if ((data != null) && (data instanceof TimeFlowISNode[])) {
-                TimeFlowISNode[] nodes = (TimeFlowISNode[]) (TimeFlowISNode[]) data;
+                TimeFlowISNode[] nodes = (TimeFlowISNode[]) data;
                 Point relativePoint = TimeFlowListUtil.getRelativePoint(config, nodes.length > 1);
                 Point realPoint = new Point(p.x - relativePoint.x, p.y - relativePoint.y);
                 TimeFlowListConfig.FunctionEnum funcType = TimeFlowListUtil.contains(config,

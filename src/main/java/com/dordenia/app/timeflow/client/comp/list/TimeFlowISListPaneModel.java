@@ -156,10 +156,10 @@ public class TimeFlowISListPaneModel {
 				fireIsListPaneChanged(new IsListPaneModelEvent(this,2,tfis.get(0)));
 			}else{
 				for (int i = 0; i < tfis.size(); i++) {
-					dataList.remove((TimeFlowISNode)tfis.get(i));
+					dataList.remove(tfis.get(i));
 				}
 				for (int i = 0; i < tfis.size(); i++) {
-					fireIsListPaneChanged(new IsListPaneModelEvent(this,2,(TimeFlowISNode)tfis.get(i)));
+					fireIsListPaneChanged(new IsListPaneModelEvent(this,2,tfis.get(i)));
 				}
 			}
 		}
@@ -330,12 +330,12 @@ public class TimeFlowISListPaneModel {
 					}
 				}
 				if(colTpl!=null){
-					List<Td> tdList = ((Tr)colTpl.getTr().get(0)).getTd();
+					List<Td> tdList = colTpl.getTr().get(0).getTd();
 					Map<String,String> colMap = null;
 					for (int i = 0; i < tdList.size(); i++) {
 						colMap = new HashMap<String, String>();
-						colMap.put("name", ((Td)tdList.get(i)).getName());
-						colMap.put("sname", ((Td)tdList.get(i)).getSname());
+						colMap.put("name", tdList.get(i).getName());
+						colMap.put("sname", tdList.get(i).getSname());
 						columnList.add(colMap);
 					}
 				}

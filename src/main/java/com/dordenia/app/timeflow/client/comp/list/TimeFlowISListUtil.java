@@ -19,16 +19,16 @@ public class TimeFlowISListUtil {
 	/**
 	 * Sizes and images are read once at class load, so later base-size changes are not seen.
 	 */
-	public static int cellWidth = (int)UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_BLOCK_WIDTH");
-	public static int cellHeight = (int)UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_BLOCK_HEIGHT");
-	public static int cardWidth = (int)UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_CARD_WIDTH");
-	public static int cardHeight = (int)UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_CARD_HEIGHT");
+	public static int cellWidth = UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_BLOCK_WIDTH");
+	public static int cellHeight = UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_BLOCK_HEIGHT");
+	public static int cardWidth = UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_CARD_WIDTH");
+	public static int cardHeight = UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_CARD_HEIGHT");
 	public static BufferedImage deleteImage = (BufferedImage)UIAdapterUtil.getInstance().getLocalImage("/timeflow/content/block/del2.png");
 	public static BufferedImage shareImage = (BufferedImage)UIAdapterUtil.getInstance().getLocalImage("/timeflow/content/block/share2.png");
 	public static BufferedImage markImage = (BufferedImage)UIAdapterUtil.getInstance().getLocalImage("/timeflow/content/block/marked2.png");
 	public static BufferedImage talkImage = (BufferedImage)UIAdapterUtil.getInstance().getLocalImage("/timeflow/content/commu/card_talk.png");
-	public static int space = (int)UIAdapterUtil.getInstance().getGlobalBaseSize("SPACING");
-	public static int margin = (int)UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_BLOCK_MARGIN");
+	public static int space = UIAdapterUtil.getInstance().getGlobalBaseSize("SPACING");
+	public static int margin = UIAdapterUtil.getInstance().getLocalBaseSize("TF_LIST_BLOCK_MARGIN");
 	
 	public static final int ALL = 0;
 	public static final int MARK = 1;

@@ -225,7 +225,7 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 		if(!iconTable.isOutOfMaxSize(row ,column)){
 			// When the index is out of range, curCellHeight keeps the value from the previously
 			// rendered cell.
-			curCellHeight = (Integer) viewModel.getCellHeightList().get(iconTable.getLinearIndex(row ,column));
+			curCellHeight = viewModel.getCellHeightList().get(iconTable.getLinearIndex(row ,column));
 		}
 		if (value == null) {
 			nodeArr = null;
