@@ -713,7 +713,7 @@ public class ReportFrame extends ONormalFrame implements ChangeListener {
                 // Reads the second entry of the node's full path, so that path must have at least
                 // two entries. The tip and settings link appear only when that id does not contain
                 // "2018".
-                String percId = (String)savePercnode.getFullPathList().get(1);
+                String percId = savePercnode.getFullPathList().get(1);
                 if(!percId.contains("2018")){
                     //未授权提示
                     JLabel warmTip = new JLabel(adapter.getLocalString("TimeFlow_Report_Succeed_WarmTip"));

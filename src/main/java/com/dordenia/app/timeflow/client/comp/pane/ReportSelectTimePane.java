@@ -105,7 +105,7 @@ public class ReportSelectTimePane extends JPanel implements ItemSelectionListene
 				OTabbedListModel model = this.getModel();
 				Iterator<OTabbedListModel.TabbedItem> it = model.getItems().iterator();
 				while (it.hasNext()) {
-					OTabbedListModel.TabbedItem tabbedItem = (OTabbedListModel.TabbedItem) it
+					OTabbedListModel.TabbedItem tabbedItem = it
 							.next();
 					Integer groupId = (Integer) tabbedItem.getData();
 					boolean isSelected = tabbedItem.getSelected();
@@ -158,7 +158,7 @@ public class ReportSelectTimePane extends JPanel implements ItemSelectionListene
 		Iterator<Map.Entry<Integer, String>> it = groupMap.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) it
+			Map.Entry<Integer, String> entry = it
 					.next();
 			// Each tab carries its group id as data; itemValueChanged casts it back to Integer.
 			tabbedList.addTabItem(entry.getValue(), entry.getKey());
