@@ -135,7 +135,7 @@ public class TimeFlowISConverter {
         
         if(viewComp instanceof TableView){
             TableView tableView = (TableView)viewComp;
-            DetailTablelModel model = (DetailTablelModel) tableView.getModel();
+            DetailTablelModel model = tableView.getModel();
             List<DetailTableData> list = model.getTableDatas();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getId() != null && list.get(i).getId().equals(view.getID()))
@@ -143,7 +143,7 @@ public class TimeFlowISConverter {
             }
         }else if(viewComp instanceof IconView){
         	 IconView iconView = (IconView)viewComp;
-             IconTablelModel model = (IconTablelModel) iconView.getModel();
+             IconTablelModel model = iconView.getModel();
              List<IconTableData> list = model.getTableDatas();
              for (int i = 0; i < list.size(); i++) {
                  if (list.get(i).getId() != null && list.get(i).getId().equals(view.getID())) {

@@ -246,7 +246,7 @@ public List<Map<String, String>> getColumnList() {
          }
          if(colTpl != null)
          {
-            List<Td> tdList = ((Tr)colTpl.getTr().get(0)).getTd();
+            List<Td> tdList = colTpl.getTr().get(0).getTd();
             for(int i = 0; i < tdList.size(); i++)
             {
                colMap = new HashMap<String, String>();

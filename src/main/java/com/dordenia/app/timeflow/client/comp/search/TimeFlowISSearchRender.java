@@ -425,7 +425,7 @@ public class TimeFlowISSearchRender extends IconTablelCellRenderer {
 		// 如果是分组，取当前显示的数据
 		if (tbData.getDataType().equals(IconTableData.IconTableDataType.GROUP_SIMPLE)) {
 			// getSubData returns null when no sub item's id equals "current".
-			tbData = getSubData((IconTableData) tbData);
+			tbData = getSubData(tbData);
 		} 
 
 		String text = (String) tbData.get("localtitle");

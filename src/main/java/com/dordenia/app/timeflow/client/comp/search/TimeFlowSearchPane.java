@@ -462,8 +462,8 @@ public class TimeFlowSearchPane extends BasePanel {
                                     }
                                 }
 
-                                if (noLesson.size() == 1 && ((TimeFlowISNode[]) noLesson.get(0)).length > 0 && !TimeFlowUtil.isTodo(((TimeFlowISNode[]) noLesson.get(0))[0].getCategories()) && !TimeFlowUtil.isMemoDay(((TimeFlowISNode[]) noLesson.get(0))[0].getCategories()) && !TimeFlowUtil.isLesson(((TimeFlowISNode[]) noLesson.get(0))[0].getCategories())) {
-                                    final TimeFlowISNode[] node = (TimeFlowISNode[]) noLesson.get(0);
+                                if (noLesson.size() == 1 && noLesson.get(0).length > 0 && !TimeFlowUtil.isTodo(noLesson.get(0)[0].getCategories()) && !TimeFlowUtil.isMemoDay(noLesson.get(0)[0].getCategories()) && !TimeFlowUtil.isLesson(noLesson.get(0)[0].getCategories())) {
+                                    final TimeFlowISNode[] node = noLesson.get(0);
                                     confirmFrame = TimeFlowUtils.showConfirmFrame(this.uIAdapterUtil.getLocalString("TimeFlow_Warn_Info_DeleteTip"), this.uIAdapterUtil.getLocalString("TimeFlow_Warn_Topic_NullNodeWarn"), this.frame);
                                     confirmFrame.getBtnYes().addActionListener(new ActionListener() {
                                         public void actionPerformed(ActionEvent e) {
