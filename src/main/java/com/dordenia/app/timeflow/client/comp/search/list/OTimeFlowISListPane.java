@@ -181,7 +181,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 		error.setBounds(0, 0, width, height);
 		waiting.setBounds(0, 0, width, height);
 		for (int i = 0; i < viewList.size(); i++) {
-			IListView view = (IListView) viewList.get(i);
+			IListView view = viewList.get(i);
 			((Component) view).setBounds(0, 0, width, height);
 		}
 	}
@@ -303,7 +303,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 			// 切换多选状态
 			boolean multi = Boolean.valueOf(event.getData().toString());
 			for (int i = 0; i < viewList.size(); i++) {
-				((IListView) viewList.get(i)).setMultiChoose(multi);
+				viewList.get(i).setMultiChoose(multi);
 			}
 		} else if (event.getEventID() == 7) {
 			// 替换全部数据
@@ -460,7 +460,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 
 	public IListView getViewByType(int type) {
 		if (type == 0) {
-			return (IListView) getViewByClass(TableView.class);
+			return getViewByClass(TableView.class);
 		} else if ((type >= 10) && (type <= 13)) {
 			TimeFlowISIconView iconView = (TimeFlowISIconView) getViewByClass(TimeFlowISIconView.class);
 			return iconView;
@@ -498,8 +498,8 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 	 */
 	private IListView getViewByClass(Class clazz) {
 		for (int i = 0; i < viewList.size(); i++) {
-			if (((IListView) viewList.get(i)).getClass().equals(clazz)) {
-				return (IListView) viewList.get(i);
+			if (viewList.get(i).getClass().equals(clazz)) {
+				return viewList.get(i);
 			}
 		}
 		return null;

@@ -267,7 +267,7 @@ public class TimeFlowISListPaneModel {
                 }
             }
             if (colTpl != null) {
-                List<Td> tdList = ((Tr) colTpl.getTr().get(0)).getTd();
+                List<Td> tdList = colTpl.getTr().get(0).getTd();
                 for (int i = 0; i < tdList.size(); i++) {
                     colMap = new HashMap<String, String>();
                     colMap.put("name", tdList.get(i).getName());
