@@ -82,7 +82,7 @@ public class TFFestivalRender extends AbstractTAINodeRender {
             g.translate(pt.x, pt.y);
         }
         try {
-            beginDraw((TFFestivalNode) node, (Graphics2D) g);
+            beginDraw((TFFestivalNode) node, g);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(TFFestivalRender.class.getName()).log(Level.SEVERE, null, ex);
         }

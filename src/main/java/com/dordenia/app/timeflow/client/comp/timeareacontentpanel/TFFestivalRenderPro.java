@@ -73,7 +73,7 @@ public class TFFestivalRenderPro extends AbstractTAINodeRender {
         // The icon, text and line positions already hold the node location, so the origin stays.
         this.isRelativeDraw = isRelativeDraw;
         try {
-            beginDraw((TFFestivalNode) node, (Graphics2D) g);
+            beginDraw((TFFestivalNode) node, g);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(TFFestivalRender.class.getName()).log(Level.SEVERE, null, ex);
         }
