@@ -268,7 +268,7 @@ public class OTimeAxisUI extends BasicPanelUI {
         gtd.drawLine(0, OTimeAxisModel.UPLEFT_HEIGHT * 2 + 1, comp.getWidth(),
                 OTimeAxisModel.UPLEFT_HEIGHT * 2 + 1);
 
-        OTimeAxisModel model = (OTimeAxisModel) comp.getModel();
+        OTimeAxisModel model = comp.getModel();
         if (model.imageMode) {
             BufferedImage image = curImage[14];
             int y_bg = OTimeAxisModel.UPLEFT_HEIGHT * 2 + 2;
@@ -292,7 +292,7 @@ public class OTimeAxisUI extends BasicPanelUI {
                 comp.getHeight()));
 
         Area arcShape = new Area();
-        float slideareapercent = ((OTimeAxisModel) comp.getModel())
+        float slideareapercent = comp.getModel()
                 .getfSlideAreaWidth();
         Double slideWidth = comp.getWidth() * slideareapercent / 12.0;
         GeneralPath path = new GeneralPath();
@@ -344,7 +344,7 @@ public class OTimeAxisUI extends BasicPanelUI {
 
     // Draw the time period info
     protected void drawTimePeriodInfo(Graphics g) {
-        OTimeAxisModel model = (OTimeAxisModel) comp.getModel();
+        OTimeAxisModel model = comp.getModel();
 
         // Fraction of the width left for the slide area after one sandglass image on each side.
         // Width 800, image 100: 1 - 200 / 800 = 0.75. This becomes fSlideAreaWidth, which the next
@@ -352,7 +352,7 @@ public class OTimeAxisUI extends BasicPanelUI {
         double slideareapercent = 1
                 - (double) 2 * curImage[8].getWidth() / (double) comp.getWidth();
 
-        ((OTimeAxisModel) comp.getModel())
+        comp.getModel()
                 .setfSlideAreaWidth((float) slideareapercent);
 
         double size = curImage[8].getWidth();
@@ -388,7 +388,7 @@ public class OTimeAxisUI extends BasicPanelUI {
 
     // main function to draw slide area
     protected void drawSlideArea(Graphics g) {
-        OTimeAxisModel model = (OTimeAxisModel) comp.getModel();
+        OTimeAxisModel model = comp.getModel();
         float slideareapercent = model.getfSlideAreaWidth();
         Float size = comp.getWidth() * (1.0f - slideareapercent) / 2.0f;
         Point2D pt1 = new Point2D.Double((double) size, (double) middleLineY);
@@ -430,7 +430,7 @@ public class OTimeAxisUI extends BasicPanelUI {
 
         GeneralPath rightSubPath = new GeneralPath();
 
-        float fFullPercent = ((OTimeAxisModel) comp.getModel())
+        float fFullPercent = comp.getModel()
                 .getfLeftFullPercent();
         GeneralPath path = new GeneralPath();// left sandglass
         path.moveTo(0, height - sandglassHeight / 2);
@@ -456,7 +456,7 @@ public class OTimeAxisUI extends BasicPanelUI {
         leftSubPath.closePath();
 
         // new right area
-        fFullPercent = ((OTimeAxisModel) comp.getModel()).getfRightFullPercent();
+        fFullPercent = comp.getModel().getfRightFullPercent();
         path.reset();
         path.moveTo((float) comp.getWidth(), height - sandglassHeight
                 / 2);
@@ -491,11 +491,11 @@ public class OTimeAxisUI extends BasicPanelUI {
         // middleLineY - (2 * UPLEFT_HEIGHT + 2).
         Rectangle slideRect = OTimeAxisUI.slideRect;
         float middleLineY = this.middleLineY;
-        int tshh = 2 * ((OTimeAxisModel) comp.getModel())
+        int tshh = 2 * comp.getModel()
                 .UPLEFT_HEIGHT + 2;
         Area ar = middleLineArea;
         slideRect.setBounds(tanksize - 2,
-                (int) ((float) middleLineY - tshh), ar.getBounds().width - 2
+                (int) (middleLineY - tshh), ar.getBounds().width - 2
                 * tanksize + 4, tshh + 4);
 
         // The whole tube is first painted as future, then a 2 px strip along it. The liquid below
@@ -506,8 +506,8 @@ public class OTimeAxisUI extends BasicPanelUI {
                 middleLineArea.getBounds().height - 2 * middleLineOutStroke);
 
         gtd.setColor(COLOR_TA_LIQUID_BOTTOM);
-        gtd.fillRect((int) axis_p0.getX(), (int) ((int) middleLineArea
-                .getBounds().y + middleLineOutStroke + 2),
+        gtd.fillRect((int) axis_p0.getX(), middleLineArea
+                .getBounds().y + middleLineOutStroke + 2,
                 (int) (axis_p1.getX() - axis_p0.getX() - 1), 2);
 
         // Open-ended period: liquid runs from the period start (clamped to 0) to the current date
@@ -516,12 +516,12 @@ public class OTimeAxisUI extends BasicPanelUI {
         // fillRect paints nothing.
         if (comp.getModel().getDtTimePeriodEnd() == null) {
             // past period maybe exist
-            double startOffset = this.calcDateOffset(((OTimeAxisModel) comp
-                            .getModel()).getDtTimePeriodStart(),
+            double startOffset = this.calcDateOffset(comp
+                            .getModel().getDtTimePeriodStart(),
                     0);
             double curOffset = this
                     .calcDateOffset(
-                            ((OTimeAxisModel) comp.getModel())
+                            comp.getModel()
                                     .getCurrentDate(), 0);
             if (startOffset < 0) {
                 startOffset = 0;
@@ -532,15 +532,15 @@ public class OTimeAxisUI extends BasicPanelUI {
 
             if (curOffset < 0) {
                 gtd.setColor(COLOR_TA_FUTURE);
-                gtd.fillRect((int) axis_p0.getX(), (int) (middleLineArea
-                                .getBounds().y + middleLineOutStroke),
+                gtd.fillRect((int) axis_p0.getX(), middleLineArea
+                                .getBounds().y + middleLineOutStroke,
                         (int) (axis_p1.getX() - axis_p0.getX()),
                         middleLineArea.getBounds().height - 2
                                 * middleLineOutStroke);
             } else {
                 gtd.setColor(COLOR_TA_LIQUID);
                 gtd.fillRect((int) (axis_p0.getX() + startOffset),
-                        (int) (middleLineArea.getBounds().y + middleLineOutStroke),
+                        middleLineArea.getBounds().y + middleLineOutStroke,
                         (int) (curOffset - startOffset),
                         middleLineArea.getBounds().height - 2
                                 * middleLineOutStroke);
@@ -550,10 +550,10 @@ public class OTimeAxisUI extends BasicPanelUI {
             // clamp, so a period ending before the slide start gives a negative width and nothing
             // is painted.
             double startOffset = calcDateOffset(
-                    ((OTimeAxisModel) comp.getModel()).getDtTimePeriodStart(),
+                    comp.getModel().getDtTimePeriodStart(),
                     0);
             double endOffset = calcDateOffset(
-                    ((OTimeAxisModel) comp.getModel()).getDtTimePeriodEnd(), 0);
+                    comp.getModel().getDtTimePeriodEnd(), 0);
             if (startOffset < 0) {
                 startOffset = 0;
             }
@@ -562,7 +562,7 @@ public class OTimeAxisUI extends BasicPanelUI {
             }
             gtd.setColor(COLOR_TA_LIQUID);
             gtd.fillRect((int) (axis_p0.getX() + startOffset),
-                    (int) (middleLineArea.getBounds().y + middleLineOutStroke),
+                    middleLineArea.getBounds().y + middleLineOutStroke,
                     (int) (endOffset - startOffset),
                     middleLineArea.getBounds().height - 2
                             * middleLineOutStroke);
@@ -577,7 +577,7 @@ public class OTimeAxisUI extends BasicPanelUI {
         gtd.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
 
-        OTimeAxisModel model = (OTimeAxisModel) comp.getModel();
+        OTimeAxisModel model = comp.getModel();
         if (!model.imageMode) {
             gtd.setColor(Color.BLACK);
             gtd.fill(area);
@@ -615,17 +615,17 @@ public class OTimeAxisUI extends BasicPanelUI {
         if (isRight) {
             // On the right, an open-ended period shows the future colour and a closed one shows
             // liquid.
-            if (((OTimeAxisModel) comp.getModel()).getDtTimePeriodEnd() == null) {
+            if (comp.getModel().getDtTimePeriodEnd() == null) {
                 OriPainter.gradientPartlyFillArea(gtd, shrink,
                         COLOR_TA_FUTURE, COLOR_TA_FUTURE,
                         COLOR_TA_FUTURE, false,
-                        ((OTimeAxisModel) comp.getModel())
+                        comp.getModel()
                                 .getfRightFullPercent(), true);
             } else {
                 OriPainter.gradientPartlyFillArea(gtd, shrink,
                         COLOR_TA_LIQUID, COLOR_TA_LIQUID,
                         COLOR_TA_LIQUID, false,
-                        ((OTimeAxisModel) comp.getModel())
+                        comp.getModel()
                                 .getfRightFullPercent(), true);
 
                 // In vector mode a 20 px band at the outer edge is repainted with the empty
@@ -641,8 +641,8 @@ public class OTimeAxisUI extends BasicPanelUI {
         } else {
             OriPainter.gradientPartlyFillArea(gtd, shrink,
                     COLOR_TA_LIQUID, COLOR_TA_LIQUID,
-                    COLOR_TA_LIQUID, false, ((OTimeAxisModel) comp
-                            .getModel()).getfLeftFullPercent(), false);
+                    COLOR_TA_LIQUID, false, comp
+                            .getModel().getfLeftFullPercent(), false);
             if (!model.imageMode) {
                 gtd.setColor(COLOR_TA_EMPTY);
                 gtd.fillRect(0, (int) (this.middleLineY
@@ -671,11 +671,11 @@ public class OTimeAxisUI extends BasicPanelUI {
         gtd.setStroke(new BasicStroke(blockStroke));
         gtd.setStroke(s);
         BufferedImage viewBlock = curImage[1];
-        if (((OTimeAxisModel) comp.getModel()).getDtTimePeriodEnd() == null) {
+        if (comp.getModel().getDtTimePeriodEnd() == null) {
             gtd.setColor(Color.red);
             double curOffset = this
                     .calcDateOffset(
-                            ((OTimeAxisModel) comp.getModel())
+                            comp.getModel()
                                     .getCurrentDate(), 0);
             int x_bg = (int) (axis_p0.getX() + curOffset);
             // These tests compare x with the sandglass margin, width * (1 - fraction) / 2, on each
@@ -707,7 +707,7 @@ public class OTimeAxisUI extends BasicPanelUI {
      */
     private void calcCurrentDateOffset() {
 
-        float slideareapercent = ((OTimeAxisModel) comp.getModel())
+        float slideareapercent = comp.getModel()
                 .getfSlideAreaWidth();
         Float size = comp.getWidth() * (1.0f - slideareapercent) / 2.0f;
 
@@ -722,7 +722,7 @@ public class OTimeAxisUI extends BasicPanelUI {
         axis_p1.setLocation(comp.getWidth() - size + 2f + 2f, middleLineY
                 + middleLineStroke);
 
-        OTimeAxisModel model = (OTimeAxisModel) comp.getModel();
+        OTimeAxisModel model = comp.getModel();
         model.calcSlideAreaStartEnd();
 
         Date currentDate = model.getCurrentDate();
@@ -781,14 +781,14 @@ public class OTimeAxisUI extends BasicPanelUI {
                 if (axis_p0 != null && axis_p1 != null) {
                     width += axis_p1.getX() - axis_p0.getX();
                 }
-                sStart = ((OTimeAxisModel) comp.getModel()).getSlideAreaStart();
-                sEnd = ((OTimeAxisModel) comp.getModel()).getSlideAreaEnd();
+                sStart = comp.getModel().getSlideAreaStart();
+                sEnd = comp.getModel().getSlideAreaEnd();
                 break;
             default:
-                width = (double) (comp.getWidth() * ((OTimeAxisModel) comp
-                        .getModel()).getfSlideAreaWidth());
-                sStart = ((OTimeAxisModel) comp.getModel()).getTimeViewStart();
-                sEnd = ((OTimeAxisModel) comp.getModel()).getTimeViewEnd();
+                width = (double) (comp.getWidth() * comp
+                        .getModel().getfSlideAreaWidth());
+                sStart = comp.getModel().getTimeViewStart();
+                sEnd = comp.getModel().getTimeViewEnd();
                 break;
         }
 
@@ -800,7 +800,7 @@ public class OTimeAxisUI extends BasicPanelUI {
 
     // converts an x coordinate on the slide area into a date
     private Date calcDateByX(int x) {
-        float slideareapercent = ((OTimeAxisModel) comp.getModel())
+        float slideareapercent = comp.getModel()
                 .getfSlideAreaWidth();
         Float size = comp.getWidth() * (1.0f - slideareapercent) / 2.0f;
 
@@ -809,14 +809,14 @@ public class OTimeAxisUI extends BasicPanelUI {
         }
         axis_p0.setLocation(size - 2f - 1f, middleLineY);
 
-        OTimeAxisModel model = (OTimeAxisModel) comp.getModel();
+        OTimeAxisModel model = comp.getModel();
         model.calcSlideAreaStartEnd();
         Date sStart = model.getSlideAreaStart();
         Date sEnd = model.getSlideAreaEnd();
 
         double ratio = 0.5;
         // Overwrites the 0.5 set just above, so the result always comes from x.
-        ratio = ((double) (x - axis_p0.getX()) / (double) (axis_p1.getX() - axis_p0
+        ratio = ((x - axis_p0.getX()) / (axis_p1.getX() - axis_p0
                 .getX()));
         Long lDateDiff = OriDate
                 .dateDiff(sStart, sEnd, Calendar.MINUTE);
@@ -834,7 +834,7 @@ public class OTimeAxisUI extends BasicPanelUI {
      */
     protected void drawResetTriangle(Graphics g) {
         Graphics2D gtd = (Graphics2D) g;
-        if (((OTimeAxisModel) comp.getModel()).currentDateInPoint()) {
+        if (comp.getModel().currentDateInPoint()) {
             centerString = adapter
                     .getLocalString("TimeFlow_View_Label_Current");
             image = curImage[3];
@@ -939,7 +939,7 @@ public class OTimeAxisUI extends BasicPanelUI {
 
         Color colorPast = adapter.getGlobalColor("BACKGROUND_BLUE");
 
-        if (((OTimeAxisModel) comp.getModel()).getDtTimePeriodEnd() == null) {
+        if (comp.getModel().getDtTimePeriodEnd() == null) {
             gtd.setColor(COLOR_TA_DISABLE);
             gtd.setComposite(AlphaComposite.SrcOver.derive(0.3f));
             gtd.fillRect(0, (int) (pt1.getY() - OTimeAxisModel.UPLEFT_HEIGHT
@@ -951,29 +951,29 @@ public class OTimeAxisUI extends BasicPanelUI {
             // 0..width.
             double startOffset;
             if (OriDate.dateDiff(
-                    ((OTimeAxisModel) comp.getModel()).getDtTimePeriodStart(),
-                    ((OTimeAxisModel) comp.getModel()).getTimeViewStart(),
+                    comp.getModel().getDtTimePeriodStart(),
+                    comp.getModel().getTimeViewStart(),
                     Calendar.MINUTE) > 0) {
                 startOffset = calcDateOffset(
-                        ((OTimeAxisModel) comp.getModel()).getTimeViewStart(),
+                        comp.getModel().getTimeViewStart(),
                         1);
             } else {
                 startOffset = calcDateOffset(
-                        ((OTimeAxisModel) comp.getModel())
+                        comp.getModel()
                                 .getDtTimePeriodStart(), 1);
             }
             double endOffset;
 
             if (OriDate.dateDiff(
-                    ((OTimeAxisModel) comp.getModel()).getDtTimeViewEnd(),
-                    ((OTimeAxisModel) comp.getModel()).getDtTimePeriodEnd(),
+                    comp.getModel().getDtTimeViewEnd(),
+                    comp.getModel().getDtTimePeriodEnd(),
                     Calendar.MINUTE) > 0) {
                 endOffset = calcDateOffset(
-                        ((OTimeAxisModel) comp.getModel()).getDtTimeViewEnd(),
+                        comp.getModel().getDtTimeViewEnd(),
                         1);
             } else {
                 endOffset = calcDateOffset(
-                        ((OTimeAxisModel) comp.getModel())
+                        comp.getModel()
                                 .getDtTimePeriodEnd(), 1);
             }
             if (startOffset < 0) {
@@ -986,14 +986,14 @@ public class OTimeAxisUI extends BasicPanelUI {
             // Treating dateDiff(a, b) as b - a, as elsewhere in this file, the highlight is drawn
             // only when the period overlaps the view.
             if (OriDate.dateDiff(
-                    ((OTimeAxisModel) comp.getModel()).getDtTimeViewEnd(),
-                    ((OTimeAxisModel) comp.getModel()).getDtTimePeriodStart(),
+                    comp.getModel().getDtTimeViewEnd(),
+                    comp.getModel().getDtTimePeriodStart(),
                     Calendar.MINUTE) <= 0
                     && OriDate
                     .dateDiff(
-                            ((OTimeAxisModel) comp.getModel())
+                            comp.getModel()
                                     .getDtTimePeriodEnd(),
-                            ((OTimeAxisModel) comp.getModel())
+                            comp.getModel()
                                     .getDtTimeViewStart(), Calendar.MINUTE) <= 0) {
                 gtd.setColor(colorPast);
                 gtd.setComposite(AlphaComposite.SrcOver.derive(0.15f));
@@ -1025,7 +1025,7 @@ public class OTimeAxisUI extends BasicPanelUI {
         Date currentDate = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(currentDate);
-        int status = ((OTimeAxisModel) comp.getModel()).getStatus();
+        int status = comp.getModel().getStatus();
         Date start = null;
         Date end = null;
         if (status == 0) {
@@ -1082,7 +1082,7 @@ public class OTimeAxisUI extends BasicPanelUI {
      */
     private void drawRulerMeter(Graphics g, Rectangle2D r, int type) {
 
-        OTimeAxisModel.RulerMeterDef runit = ((OTimeAxisModel) comp.getModel())
+        OTimeAxisModel.RulerMeterDef runit = comp.getModel()
                 .calcRulerLabelUnit(type);
         Calendar c = Calendar.getInstance();
         double blksize = 1.0 * r.getWidth() / runit.getSblocknum();
@@ -1151,7 +1151,7 @@ public class OTimeAxisUI extends BasicPanelUI {
             // For the slide scale the tick x comes from the aligned date, not from offset. offset
             // only advances the nominal position.
             if (type == 0) {
-                curDate = ((OTimeAxisModel) comp.getModel()).alignDate(curDate,
+                curDate = comp.getModel().alignDate(curDate,
                         runit.increaseUnit);
                 double realX = originalOffset + calcDateOffset(curDate, 0);
 
@@ -1172,10 +1172,10 @@ public class OTimeAxisUI extends BasicPanelUI {
                 // Slide-scale ticks are drawn only in status 0 and 1, and only from the period
                 // start onward.
                 if (type == 0
-                        && (((OTimeAxisModel) comp.getModel()).getStatus() == 0 || ((OTimeAxisModel) comp
-                        .getModel()).getStatus() == 1)) {
+                        && (comp.getModel().getStatus() == 0 || comp
+                        .getModel().getStatus() == 1)) {
                     double startOffset = this.calcDateOffset(
-                            ((OTimeAxisModel) comp.getModel())
+                            comp.getModel()
                                     .getDtTimePeriodStart(), 0);
                     if (startOffset < 0) {
                         startOffset = 0;
@@ -1188,14 +1188,14 @@ public class OTimeAxisUI extends BasicPanelUI {
             }
 
             if (runit.increaseUnit == 1
-                    && ((OTimeAxisModel) comp.getModel()).getStatus() == 3) {
+                    && comp.getModel().getStatus() == 3) {
                 c.setTime(curDate);
 
                 drawLongLabelWithAnnotation(g2d, r, runit, curDate, pt1, pt3,
                         pt2, type);
 
             } else if (runit.increaseUnit == 2
-                    && ((OTimeAxisModel) comp.getModel()).getStatus() == 3) {
+                    && comp.getModel().getStatus() == 3) {
                 c.setTime(curDate);
 
                 if (type == 0) {
@@ -1231,7 +1231,7 @@ public class OTimeAxisUI extends BasicPanelUI {
                 }
 
             } else if (runit.increaseUnit == 5
-                    && ((OTimeAxisModel) comp.getModel()).getStatus() == 2) {
+                    && comp.getModel().getStatus() == 2) {
                 c.setTime(curDate);
 
                 if (c.get(Calendar.DAY_OF_YEAR) == 1) {
@@ -1373,14 +1373,14 @@ public class OTimeAxisUI extends BasicPanelUI {
                                              OTimeAxisModel.RulerMeterDef runit, Date curDate, Point2D pt1, Point2D pt3,
                                              Point2D pt2, int type) {
         boolean isBold = false;
-        int modelStatus = ((OTimeAxisModel) comp.getModel()).getStatus();
+        int modelStatus = comp.getModel().getStatus();
         Calendar c = Calendar.getInstance();
         Font bFont = textFont.deriveFont(Font.BOLD, textFont.getSize() + 1);
         if (pt1.getX() > r.getX()
                 && pt1.getX() <= (r.getX() + r.getWidth())) {
 
             Color clr = g2d.getColor();
-            if (((OTimeAxisModel) comp.getModel()).isExpriedDate(curDate)) {
+            if (comp.getModel().isExpriedDate(curDate)) {
                 return;
             }
             if (type == 0) {
@@ -1788,7 +1788,7 @@ public class OTimeAxisUI extends BasicPanelUI {
                         OriDate.formatDate(curDate, runit.formatPattern));
             }
 
-            if (((OTimeAxisModel) comp.getModel()).isExpriedDate(curDate)) {
+            if (comp.getModel().isExpriedDate(curDate)) {
                 return;
             }
 
@@ -1815,7 +1815,7 @@ public class OTimeAxisUI extends BasicPanelUI {
     }
 
     private void drawMaskLayer(Graphics g) {
-        if (!((OTimeAxisModel) comp.getModel()).isActive()) {
+        if (!comp.getModel().isActive()) {
             Graphics2D g2d = (Graphics2D) g;
             Color clr = g2d.getColor();
 
@@ -1836,24 +1836,24 @@ public class OTimeAxisUI extends BasicPanelUI {
         gtd.setColor(new Color(0x89, 0xDE, 0xFD));
         Calendar c = Calendar.getInstance();
         int second = c.get(Calendar.SECOND);
-        int baseX = (int) (comp.getWidth() * (1 - ((OTimeAxisModel) comp
-                .getModel()).getfSlideAreaWidth()) / 2);
+        int baseX = (int) (comp.getWidth() * (1 - comp
+                .getModel().getfSlideAreaWidth()) / 2);
         // One step of the 58 per minute: 600 / 58 truncates to 10 px.
         int unitWidth = (int) (comp.getWidth()
-                * ((OTimeAxisModel) comp.getModel()).getfSlideAreaWidth() / 58);
+                * comp.getModel().getfSlideAreaWidth() / 58);
         if (second == 0) {
             gtd.fillOval(
                     baseX
-                            + (int) (comp.getWidth() * ((OTimeAxisModel) comp
-                            .getModel()).getfSlideAreaWidth()) + 4,
+                            + (int) (comp.getWidth() * comp
+                            .getModel().getfSlideAreaWidth()) + 4,
                     (int) middleLineY - 8, 16, 16);
         } else if (second == 59) {
             gtd.fillOval(baseX - 17, (int) middleLineY - 8, 16, 16);
         } else {
             gtd.fillRect(
                     baseX
-                            + (int) ((58 - second) * comp.getWidth() * ((OTimeAxisModel) comp
-                            .getModel()).getfSlideAreaWidth() / 58),
+                            + (int) ((58 - second) * comp.getWidth() * comp
+                            .getModel().getfSlideAreaWidth() / 58),
                     (int) middleLineY, unitWidth, 2);
         }
     }
@@ -1887,7 +1887,7 @@ public class OTimeAxisUI extends BasicPanelUI {
      */
     public void calcMoveSpace() {
 
-        OTimeAxisModel model = (OTimeAxisModel) comp.getModel();
+        OTimeAxisModel model = comp.getModel();
         long diff_all = OriDate.dateDiff(model.calSlideDate(0),
                 model.calSlideDate(1), Calendar.MINUTE);
         Double pixelByMinute = rectSlideArea.getWidth() / diff_all;
@@ -2033,7 +2033,7 @@ public class OTimeAxisUI extends BasicPanelUI {
      * / 607 * 1440, about 23.7 min passed to moveTimeAxis.
      */
     private void updateModel(double dragDelta) {
-        OTimeAxisModel model = (OTimeAxisModel) comp.getModel();
+        OTimeAxisModel model = comp.getModel();
         long diff_all = OriDate.dateDiff(model.calSlideDate(0),
                 model.calSlideDate(1), Calendar.MINUTE);
         Double change = dragDelta / (axis_p1.getX() - axis_p0.getX()) * diff_all;
@@ -2079,13 +2079,13 @@ public class OTimeAxisUI extends BasicPanelUI {
             popup = new OPopupMenu();
         }
         DateTimePickerContainer panel = new DateTimePickerContainer(
-                (OTimeAxisModel) comp.getModel(), this);
+                comp.getModel(), this);
 
         int width = 148;
         Dimension size = panel.getRecommendSize();
         panel.setBounds(0, 0, size.width, size.height);
 
-        float slideareapercent = ((OTimeAxisModel) comp.getModel())
+        float slideareapercent = comp.getModel()
                 .getfSlideAreaWidth();
         int slideWidth = (int) (comp.getWidth() * slideareapercent / 12.0);
 

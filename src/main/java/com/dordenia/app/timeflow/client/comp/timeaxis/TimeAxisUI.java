@@ -566,7 +566,7 @@ public class TimeAxisUI extends BasicPanelUI {
         c.setTime(begin);
 
         /** 时间轴的密度 */
-        Double density = (double)r.getWidth() / (double)scope;
+        Double density = r.getWidth() / (double)scope;
 
         /** 描绘起始点 */
         int baseX = r.x;
