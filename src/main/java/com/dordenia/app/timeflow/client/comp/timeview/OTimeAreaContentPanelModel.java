@@ -879,7 +879,7 @@ public class OTimeAreaContentPanelModel {
 				// + 43560. Otherwise it equals the view range.
 				if (taskGranular < 525600) {
 					long lDateDiff = OriDate.dateDiff(taskStart, taskEnd, 12) / 4;
-					int festivalSpan = (int) (12 * 3600);
+					int festivalSpan = 12 * 3600;
 					festivalFinish = OriDate.dateAdd(taskStart, 12,
 							(int) (festivalSpan + lDateDiff));
 				}
