@@ -356,7 +356,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
      */
     public void showTimeFlowIS(TimeFlowISNode node) {                   // 双击打开时间流编辑汇报
         if (node != null && node instanceof TimeFlowISNode) {
-            TimeFlowISNode isNode = (TimeFlowISNode) node;
+            TimeFlowISNode isNode = node;
             TimeFlowEditor editor = TimeFlowEditorFactory.getEditor(node.getId());
             if (editor != null && !TimeFlowUtil.isTodo(isNode.getCategories())) {
                 editor.active();
@@ -578,7 +578,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
                 node = (TimeFlowISNode) nodes.get(0);
                 nodeList.addAll(nodes);
             } else if (nodes.get(0) instanceof TimeFlowISNode[]) {
-                List<TimeFlowISNode[]> arrList = (List) nodes;
+                List<TimeFlowISNode[]> arrList = nodes;
                 for (TimeFlowISNode[] nodeArr : arrList) {
                     Collections.addAll(nodeList, nodeArr);
                 }
@@ -842,7 +842,7 @@ public class TimeFlowController implements ChangeListener, TimeFlowListener, TAI
                 nodeList.addAll(nodes);
                 batchCount = nodes.size();
             } else if (nodes.get(0) instanceof TimeFlowISNode[]) {
-                List<TimeFlowISNode[]> arrList = (List) nodes;
+                List<TimeFlowISNode[]> arrList = nodes;
                 for (TimeFlowISNode[] nodeArr : arrList) {
                     Collections.addAll(nodeList, nodeArr);
                 }
