@@ -91,7 +91,7 @@ public class ConflictResolveDialog extends ONormalFrame implements
         String tip = null;
         lbRename = new JLabel();
         // 获取节点名称全称
-        String fullName = (String) pro.getFullPathList().get(1);
+        String fullName = pro.getFullPathList().get(1);
         if (fullName.contains("2003")) {
             lbRename.setText(adapter.getLocalString("ConflictResolveDialog_Commemorate_Tip_Remark"));
             tip = adapter.getLocalString("ConflictResolveDialog_Commemorate_Tip_Name");
@@ -312,8 +312,8 @@ public class ConflictResolveDialog extends ONormalFrame implements
         boolean attachImage = dataStructureState == 2;
         String attachmentPath = null;
         try {
-            String fileName = ((TransMessageAttachment) message.
-                    getAttachments().get(0)).getFileName();
+            String fileName = message.
+                    getAttachments().get(0).getFileName();
             String format = null;
             // The extension is taken after the last dot, for example "a.b.png" gives "png". A name
             // without a dot leaves format null.
@@ -324,7 +324,7 @@ public class ConflictResolveDialog extends ONormalFrame implements
             if (attachImage) {
                 attachmentPath = CloudUtils.loadTransMessageAttachment(message.
                         getMsgid(),
-                        ((TransMessageAttachment) message.getAttachments().get(0)).
+                        message.getAttachments().get(0).
                         getAttachId(),
                         format, null);
             }
@@ -364,8 +364,8 @@ public class ConflictResolveDialog extends ONormalFrame implements
         boolean attachImage = dataStructureState == 2;
         String attachmentPath = null;
         try {
-            String fileName = ((TransMessageAttachment) message.
-                    getAttachments().get(0)).getFileName();
+            String fileName = message.
+                    getAttachments().get(0).getFileName();
             String format = null;
             if (fileName.contains(".")) {
                 format = fileName.substring(fileName.lastIndexOf(".") + 1);
@@ -374,7 +374,7 @@ public class ConflictResolveDialog extends ONormalFrame implements
             if (attachImage) {
                 attachmentPath = CloudUtils.loadTransMessageAttachment(message.
                         getMsgid(),
-                        ((TransMessageAttachment) message.getAttachments().get(0)).
+                        message.getAttachments().get(0).
                         getAttachId(),
                         format, null);
             }

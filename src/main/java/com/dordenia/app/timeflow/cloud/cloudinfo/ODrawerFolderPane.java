@@ -86,7 +86,7 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
         // reports check changes to this pane.
         if (tab.getCaption() != null) {
             tab.getCaption().addCheckListener(this);
-            ((ODrawerItemList) tab.getDrawer().getContent()).addCheckListener(this);
+            tab.getDrawer().getContent().addCheckListener(this);
         }
         listCtrler.addTab(tab);
     }
@@ -110,7 +110,7 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
         if (tabs != null && !tabs.isEmpty()) {
             for (OAnimatingFolder tab : tabs) {
                 if (tab.getDrawer().getContent() instanceof ODrawerItemList) {
-                    ODrawerItemList p = (ODrawerItemList) tab.getDrawer().getContent();
+                    ODrawerItemList p = tab.getDrawer().getContent();
                     List<OItem> items = p.getItems();
                     for (OItem inItem : items) {
                         // Only the first folder holding an item with the same ID is refreshed,
@@ -185,7 +185,7 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
         if (ce.getSource() instanceof ODrawerItemListModel) {
             OAnimatingFolder tmp = null;
             for (OAnimatingFolder folder : tabs) {
-                int i = ((ODrawerItemList) folder.getDrawer().getContent()).getModel().getItems().size();
+                int i = folder.getDrawer().getContent().getModel().getItems().size();
                 if (i == 0) {
                     tmp = folder;
                     break;
@@ -334,7 +334,7 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
         // by identity comparison, so at most one folder holds a selection.
         ODrawerItemListModel model = (ODrawerItemListModel) se.getSource();
         for (OAnimatingFolder folder : tabs) {
-            ODrawerItemListModel tmp = ((ODrawerItemList) folder.getDrawer().getContent()).getModel();
+            ODrawerItemListModel tmp = folder.getDrawer().getContent().getModel();
             if (tmp != model) {
                 tmp.removeSelection();
             }
@@ -459,13 +459,13 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
      */
     public void addDetialListener(DetailListener listener) {
         for (OAnimatingFolder folder : tabs) {
-            ((ODrawerItemList) folder.getDrawer().getContent()).addDetailListener(listener);
+            folder.getDrawer().getContent().addDetailListener(listener);
         }
     }
 
     public void removeDetialListener(DetailListener listener) {
         for (OAnimatingFolder folder : tabs) {
-            ((ODrawerItemList) folder.getDrawer().getContent()).removeDetailListener(listener);
+            folder.getDrawer().getContent().removeDetailListener(listener);
         }
     }
 }
