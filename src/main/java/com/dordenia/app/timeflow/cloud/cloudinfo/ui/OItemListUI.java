@@ -153,14 +153,14 @@ public class OItemListUI extends BasicPanelUI {
 
             // Each baseline is the line top raised by two spacings plus the ascent.
             OriPainter.drawString(g2d, subject, offsetx,
-                (int) offsety.intValue() - space * 2 + fmt.getAscent());
+                offsety.intValue() - space * 2 + fmt.getAscent());
 
             offsety += fmt.getHeight();
             //descLine2
             String sender = OPaintTool.cutTextForWidth(item.getSender(), 200, fmt);
             String strbegin = adapterUtil.getLocalString("TimeFlow_Cloud_CloudInfo_Tip_ShareFromBegin");
             OriPainter.drawString(g2d, strbegin, offsetx,
-                (int) offsety.intValue() - space * 2 + fmt.getAscent());
+                offsety.intValue() - space * 2 + fmt.getAscent());
             int beginlength = adapterUtil.getStringW(g2d.getFont(), strbegin);
             
             Color tmp = g2d.getColor();
@@ -169,18 +169,18 @@ public class OItemListUI extends BasicPanelUI {
             // The sender is drawn in blue between the localized begin and end strings, each placed
             // at the running sum of the widths before it.
             OriPainter.drawString(g2d, sender, offsetx + beginlength,
-                (int) offsety.intValue() - space * 2 + fmt.getAscent());
+                offsety.intValue() - space * 2 + fmt.getAscent());
             int senderlength = adapterUtil.getStringW(g2d.getFont(), sender);
             
             g2d.setColor(tmp);
             String strend = adapterUtil.getLocalString("TimeFlow_Cloud_CloudInfo_Tip_ShareFromEnd");
             OriPainter.drawString(g2d, strend, offsetx + beginlength + senderlength,
-                (int) offsety.intValue() - space * 2 + fmt.getAscent());
+                offsety.intValue() - space * 2 + fmt.getAscent());
 
             // The time is drawn on the second line, leaving eight spacings to its right.
             OriPainter.drawString(g2d, time,
             		(int) (item.getArea().getWidth() - timelength),
-                    (int) offsety.intValue() - space * 2 + fmt.getAscent());
+                    offsety.intValue() - space * 2 + fmt.getAscent());
 
             OriPainter.drawLine(g2d, new Point(rect.x, rect.y + rect.height - 1),
                 new Point(rect.x + rect.width, rect.y + rect.height - 1),
