@@ -80,7 +80,7 @@ public class ConflictResolveDialog extends ONormalFrame implements ActionListene
         lbRename = new JLabel();
         // The second entry of the node's full path picks the remark and name tip texts, so the
         // path needs at least two entries.
-        if (((String) percnode.getFullPathList().get(1)).contains("2003")) {
+        if (percnode.getFullPathList().get(1).contains("2003")) {
             lbRename.setText(adapter.getLocalString("ConflictResolveDialog_Commemorate_Tip_Remark"));
             tip = adapter.getLocalString("ConflictResolveDialog_Commemorate_Tip_Name");
         } else {

@@ -117,7 +117,7 @@ public class ConflictResolveDialogForSingle extends ONormalFrame
 
         // The second entry of the node's full path picks the tip texts, so the path needs at least
         // two entries.
-        if (((String) percnode.getFullPathList().get(1)).contains("2003")){
+        if (percnode.getFullPathList().get(1).contains("2003")){
             //纪念日
             lbRename.setText(adapter
                     .getLocalString("ConflictResolveDialog_Commemorate_Tip_Remark"));

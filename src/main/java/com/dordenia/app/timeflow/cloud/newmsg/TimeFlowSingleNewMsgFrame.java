@@ -211,14 +211,14 @@ public class TimeFlowSingleNewMsgFrame extends ONormalFrame implements ActionLis
                         try {
                             // A message sent without its image carries no attachment to read.
                             if (attachImage) {
-                                String fileName = ((TransMessageAttachment) message.getAttachments().get(0)).getFileName();
+                                String fileName = message.getAttachments().get(0).getFileName();
                                 String format = null;
                                 if(fileName.contains(".")) {
                                     // The format is the text after the last dot, so "a.b.png" gives
                                     // "png". A name with no dot gives null.
                                     format = fileName.substring(fileName.lastIndexOf(".") + 1);
                                 }
-                                attachmentPath = CloudUtils.loadTransMessageAttachment(message.getMsgid(), ((TransMessageAttachment) message.getAttachments().get(0)).getAttachId(), format, null);
+                                attachmentPath = CloudUtils.loadTransMessageAttachment(message.getMsgid(), message.getAttachments().get(0).getAttachId(), format, null);
                             }
                         } catch (Exception ex) {
                             logger.error(OriLog.logStack(ex));
