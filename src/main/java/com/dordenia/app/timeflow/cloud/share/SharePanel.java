@@ -484,7 +484,7 @@ public class SharePanel extends BasePanel {
                 model.getHeightWorkPanel() - btnCancel.getDefaultSize().height
                         - 4 * model.getSpace());
         error.setBounds(
-                (int) 0,
+                0,
                 0,
                 model.getWidthWorkPanel(),
                 (int) (model.getHeightWorkPanel()
