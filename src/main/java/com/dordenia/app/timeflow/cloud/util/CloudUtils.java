@@ -759,7 +759,7 @@ public class CloudUtils {
             JDataConverter jdataConverter = new JDataConverter();
             for (int i = 0; i < recordArray.length(); i++) {
                 JSONObject jsonRecord = recordArray.optJSONObject(i);
-                TravelRecord travelRecord = (TravelRecord) jdataConverter.JsonToEntity(jsonRecord, TravelRecord.class);
+                TravelRecord travelRecord = jdataConverter.JsonToEntity(jsonRecord, TravelRecord.class);
                 if (travelRecord != null) {
                     ret.add(travelRecord);
                 }
@@ -784,7 +784,7 @@ public class CloudUtils {
             JDataConverter jdataConverter = new JDataConverter();
             for (int i = 0; i < recordArray.length(); i++) {
                 JSONObject jsonRecord = recordArray.optJSONObject(i);
-                Person person = (Person) jdataConverter.JsonToEntity(jsonRecord, Person.class);
+                Person person = jdataConverter.JsonToEntity(jsonRecord, Person.class);
                 if (person != null) {
                     ret.add(person);
                 }
