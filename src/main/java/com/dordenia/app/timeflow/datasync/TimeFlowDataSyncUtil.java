@@ -203,7 +203,7 @@ public class TimeFlowDataSyncUtil {
                 node.setSrcChannel(infosource.getSrcChannel());
                 // Without a cached source for this time card, the node source is "0".
                 if(DataSyncCache.getSourceCache().get(timeCardId) != null){
-                    node.setSource((String) DataSyncCache.getSourceCache().get(timeCardId));
+                    node.setSource(DataSyncCache.getSourceCache().get(timeCardId));
                 }else{
                     node.setSource("0");
                 }
