@@ -398,30 +398,30 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
                     if (commemortime != null) {
                         dataBody.put("commemortime", commemortime.getTime());                    //纪念日期
                     }
-                    dataBody.put("calendartype", (Object) (mainstruct.get("calendartype")));                //日期类型
-                    dataBody.put("remindtime", (Object) (mainstruct.get("beforetimelen")));                //提醒时间
+                    dataBody.put("calendartype", mainstruct.get("calendartype"));                //日期类型
+                    dataBody.put("remindtime", mainstruct.get("beforetimelen"));                //提醒时间
                     if (mainstruct.get("affipersonal") != null) {
-                        dataBody.put("affipersonal", (Object) (mainstruct.get("affipersonal")));
+                        dataBody.put("affipersonal", mainstruct.get("affipersonal"));
                     } else {
                         dataBody.put("affipersonal", "");
                     }
                     if (mainstruct.get("destpersonname") != null) {
-                        dataBody.put("destpersonname", (Object) (mainstruct.get("destpersonname")));//联系人姓名
+                        dataBody.put("destpersonname", mainstruct.get("destpersonname"));//联系人姓名
                     } else {
                         dataBody.put("destpersonname", "");
                     }
                     if (mainstruct.get("eventname") != null) {
-                        dataBody.put("eventname", (Object) (mainstruct.get("eventname")));             //事件名称
+                        dataBody.put("eventname", mainstruct.get("eventname"));             //事件名称
                     } else {
                         dataBody.put("eventname", "");
                     }
                     if (mainstruct.get("procname") != null) {
-                        dataBody.put("procname", (Object) (mainstruct.get("procname")));
+                        dataBody.put("procname", mainstruct.get("procname"));
                     } else {
                         dataBody.put("procname", "");
                     }
                     if (mainstruct.get("note") != null) {
-                        dataBody.put("comment", (Object) (mainstruct.get("note")));                     //备注
+                        dataBody.put("comment", mainstruct.get("note"));                     //备注
                     } else {
                         dataBody.put("comment", "");
                     }
@@ -470,40 +470,40 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
                     dataBody.put("title", tis.getTitle());
                     dataBody.put("infocategory", tis.getType()); //信息的分类
                     dataBody.put("type", getInfoPath(infoSnippet));
-                    dataBody.put("calendartype", (Object) (mainstruct.get("calendartype")));            //日期type
+                    dataBody.put("calendartype", mainstruct.get("calendartype"));            //日期type
                     if (mainstruct.get("affipersonal") != null) {
-                        dataBody.put("createby", (Object) (mainstruct.get("affipersonal")));            //创建者
+                        dataBody.put("createby", mainstruct.get("affipersonal"));            //创建者
                     } else {
                         dataBody.put("createby", "");
                     }
                     if (mainstruct.get("procname") != null) {
-                        dataBody.put("tripname", (Object) (mainstruct.get("procname")));
+                        dataBody.put("tripname", mainstruct.get("procname"));
                     } else {
                         dataBody.put("tripname", "");
                     }
                     if (mainstruct.get("destpersonname") != null) {
-                        dataBody.put("destpersonname", (Object) (mainstruct.get("destpersonname")));//联系人姓名
+                        dataBody.put("destpersonname", mainstruct.get("destpersonname"));//联系人姓名
                     } else {
                         dataBody.put("destpersonname", "");
                     }
                     if (mainstruct.get("labelpersonname") != null) {
-                        dataBody.put("connectby", (Object) (mainstruct.get("labelpersonname")));        //联系人姓名
+                        dataBody.put("connectby", mainstruct.get("labelpersonname"));        //联系人姓名
                     } else {
                         dataBody.put("connectby", "");
                     }
                     if (mainstruct.get("phoneno") != null) {
-                        dataBody.put("connectphone", (Object) (mainstruct.get("phoneno")));            //联系电话
+                        dataBody.put("connectphone", mainstruct.get("phoneno"));            //联系电话
                     } else {
                         dataBody.put("connectphone", "");
                     }
-                    dataBody.put("remindtime", (Object) (mainstruct.get("beforetimelen")));            //提醒时间
+                    dataBody.put("remindtime", mainstruct.get("beforetimelen"));            //提醒时间
                     if (tis.getAddress() != null) {
                         dataBody.put("location", tis.getAddress());                                              //地址
                     } else {
                         dataBody.put("location", "");
                     }
                     if (mainstruct.get("note") != null) {
-                        dataBody.put("comment", (Object) (mainstruct.get("note")));                     //备注
+                        dataBody.put("comment", mainstruct.get("note"));                     //备注
                     } else {
                         dataBody.put("comment", "");
                     }
@@ -1150,7 +1150,7 @@ public class TimeFlowDataSyncAccessor implements ICloudDataSyncModuleAccessor {
         // The node must exist and have at least one parent. Otherwise this throws, and
         // procSendCardRecord ends in its catch.
         Percnode pcnode = OISEditorProcessor.getPercNode("", infoSnippet.getNodeid(), false, false);
-        return (String) (pcnode.getParentIdList().get(0));
+        return pcnode.getParentIdList().get(0);
     }
 
     /**
