@@ -101,7 +101,7 @@ public class DataSyncFailDetailsPane extends BasePanel implements MouseWheelList
 			// the full path list, split on "}". Reasons other than 1, 2 and 3 are dropped from the
 			// pane.
 			if (model.getRecieveDataFailReason().get(entry.getKey()) == 1) {
-				String path = (String) PercNodeHelper.parseNodePathList(entry.getValue().getInfoSnippet().getFullpathList(), "}").get(0);
+				String path = PercNodeHelper.parseNodePathList(entry.getValue().getInfoSnippet().getFullpathList(), "}").get(0);
 				String nodeId = PercNodeHelper.getNodeidByPath(PercNodeHelper.getParentPath(path));
 
 				List<TimeFlowISNode> nodeCache = disableCache.get(nodeId);

@@ -158,7 +158,7 @@ public class DataSyncFailDetailsRender extends IconTablelCellRenderer {
         if (!iconTable.isOutOfMaxSize(row, column)) {
             int index = iconTable.getLinearIndex(row, column);
             // Unboxing throws if the stored height entry is null.
-            curCellHeight = (Integer) (viewModel.getCellHeightList().get(index));
+            curCellHeight = viewModel.getCellHeightList().get(index);
         }
 
         // A null value clears tableData, so paintComponent draws nothing for empty cells.
