@@ -322,7 +322,7 @@ public class TimeFlowBusiness1
             for (int i = 0; i < bizData.getHiddens().size(); i++)
             {
                 // Entries are cast to Boolean, so every element must be a non-null Boolean.
-                if (!(Boolean) bizData.getHiddens().get(i))
+                if (!bizData.getHiddens().get(i))
                 {
                     notHiddenIndex = i;
                 }
@@ -3244,7 +3244,7 @@ public class TimeFlowBusiness1
                         // The override key is the third node of infocat. A category with fewer
                         // nodes, or a config that fails to parse, falls through to the type
                         // defaults.
-                        String nodeId = (String) TimeFlowUtil.getInfocatNodes(infocat)
+                        String nodeId = TimeFlowUtil.getInfocatNodes(infocat)
                                 .get(2);
                         int tmp = color.optInt(nodeId, 0);
                         index = tmp != 0 ? tmp : null; // color == 0 使用默认
