@@ -200,7 +200,7 @@ public class TimeFlowDataConverter{
 	public static void toNotifyRecord(TimeFlowIS timeFlowIS,NotifyRecord notifyRecord,
 			String pipsObjId,int timelen,boolean isBefore){
 		if(isBefore){
-			Date stime = (Date) timeFlowIS.getStarttime();
+			Date stime = timeFlowIS.getStarttime();
 			Calendar calendar;
 			calendar = Calendar.getInstance();
 			calendar.setTime(stime);
@@ -217,7 +217,7 @@ public class TimeFlowDataConverter{
 			notifyRecord.setNotified(false);
 			notifyRecord.setType(0);
 		}else{
-			Date stime = (Date) timeFlowIS.getStarttime();
+			Date stime = timeFlowIS.getStarttime();
 			Calendar calendar;
 			calendar = Calendar.getInstance();
 			calendar.setTime(stime);	
