@@ -112,8 +112,7 @@ public class ContactsDataTransUtil {
 
     private static List<String> getPropertyTypesByCardType(String type) {
         ContactsType contactType = ContactsProcessor.getContactType(type);
-        List<String> fields = new ArrayList<String>(contactType.getPropertyTypes());
-        return fields;
+        return new ArrayList<String>(contactType.getPropertyTypes());
     }
 
     /**
