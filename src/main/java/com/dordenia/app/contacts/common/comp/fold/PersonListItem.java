@@ -263,8 +263,7 @@ public class PersonListItem extends FoldListItem {
     }
 
     public int getNameX() {
-        int x = avatarWidth + space * 6 ;
-        return x;
+        return avatarWidth + space * 6;
     }
 
     /**
