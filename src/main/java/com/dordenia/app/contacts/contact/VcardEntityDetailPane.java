@@ -347,8 +347,7 @@ public class VcardEntityDetailPane extends BaseEntityDetailPane {
 		long nextbirthday = calendar.getTimeInMillis(); //获取最近生日的零点时间
 
 		long subMilliseconds = nextbirthday - currtime;
-		long restDay = subMilliseconds/dayMilliseconds;
-		return restDay;
+		return subMilliseconds/dayMilliseconds;
 	}
 
 	/**
@@ -509,8 +508,7 @@ public class VcardEntityDetailPane extends BaseEntityDetailPane {
 			OriLog.getLogger(VcardEntityDetailPane.class).error("",ex);
 		}
 		
-		String[] result = { dordeniaId, phone };
-		return result;
+		return new String[] { dordeniaId, phone };
 	}
 	
 	/**
