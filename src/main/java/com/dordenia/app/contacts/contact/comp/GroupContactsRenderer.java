@@ -392,8 +392,7 @@ public class GroupContactsRenderer extends IconTablelCellRenderer {
 	private String getCity(){
 		String city = data.getContact().getCity();
 		String district = data.getContact().getDistrict();
-		String showCity = ProvinceCityUtils.getShowCityDistrict(city, district, "");
-		return showCity;
+		return ProvinceCityUtils.getShowCityDistrict(city, district, "");
 	}
 	
 	private String dateToString(Date dt, String dateFormatRule) {
