@@ -192,9 +192,7 @@ public class Contacts2ExplorerManager {
             infoSnippets.add(infoSnippet);
         }
 
-        List<String> createInfoSnippets = ContactsExplorerAccess.getInstance().createInfoSnippets(infoSnippets);
-
-        return createInfoSnippets;
+        return ContactsExplorerAccess.getInstance().createInfoSnippets(infoSnippets);
     }
 
     private void getContactsInfo(List<InfoSnippet> infoSnippets, List<ContactsContact> contacts, String nodeId) {
@@ -566,9 +564,7 @@ public class Contacts2ExplorerManager {
 
         ContactsVcard vcard = new ContactsVcard();
         vcard = converter.infoSnippetToVcard(infoSnippet, vcard);
-        String id = ContactsVcardManager.getInstance().saveVcard(vcard, false, null, byInfoSync, recordTime);
-
-        return id;
+        return ContactsVcardManager.getInstance().saveVcard(vcard, false, null, byInfoSync, recordTime);
     }
 
     /**
@@ -585,8 +581,7 @@ public class Contacts2ExplorerManager {
         }
 
         vcard = converter.infoSnippetToVcard(infoSnippet, vcard);
-        boolean ret = ContactsVcardManager.getInstance().updateVcard(vcard, false, false, byInfoSync, recordTime);
-        return ret;
+        return ContactsVcardManager.getInstance().updateVcard(vcard, false, false, byInfoSync, recordTime);
     }
 
     public boolean updateContactFromInfo(InfoSnippet infoSnippet, boolean byInfoSync, Date recordTime) {
@@ -600,13 +595,11 @@ public class Contacts2ExplorerManager {
         contact = converter.infoSnippetToContact(infoSnippet, contact);
         ContactsType type = getTypeByFullpathList(infoSnippet.getFullpathList());
         contact = verifyFields(contact, type);
-        boolean ret = ContactsContactManager.getInstance().updateContact(contact, false, false, byInfoSync, recordTime);
-        return ret;
+        return ContactsContactManager.getInstance().updateContact(contact, false, false, byInfoSync, recordTime);
     }
 
     public boolean deleteVcardFromInfo(InfoSnippet infoSnippet, boolean isTrueDel, boolean byInfoSync, Date recordTime) {
-        boolean ret = ContactsVcardManager.getInstance().delVcardByInfoId(infoSnippet.getId(), byInfoSync, recordTime);
-        return ret;
+        return ContactsVcardManager.getInstance().delVcardByInfoId(infoSnippet.getId(), byInfoSync, recordTime);
     }
 
     /**
@@ -625,8 +618,7 @@ public class Contacts2ExplorerManager {
 
         deletedRelations.addAll(ContactsGroupManager.getInstance().getGroupRelationBySelective(relation));
 
-        boolean ret = ContactsContactManager.getInstance().delContactByInfoId(infoSnippet.getId(), byInfoSync, recordTime);
-        return ret;
+        return ContactsContactManager.getInstance().delContactByInfoId(infoSnippet.getId(), byInfoSync, recordTime);
     }
 
     /**

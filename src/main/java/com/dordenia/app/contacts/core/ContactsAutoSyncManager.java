@@ -100,8 +100,7 @@ public class ContactsAutoSyncManager {
 		JSONObject info = new JSONObject();
 		info.put("taskForModuleId", "d5a7e559-9e1c-4337-8ce7-00cac629cb2c");
 		info.put("syncDirectionType", syncDirectionType);
-		SyncTask pipsSyncTask = (SyncTask) Service.execute("OriExplorerService.createSyncTask", info, true);
-		return pipsSyncTask;
+		return (SyncTask) Service.execute("OriExplorerService.createSyncTask", info, true);
 	}
 
 }

@@ -536,7 +536,6 @@ public class ContactsDataUpgrader {
 		return list.toString().replaceAll("[\\[\\]]", "").replaceAll(", ", ",");
 	}
 	public JSONObject update(String tablePath,JSONObject data,String cond)throws Exception {
-		JSONObject upd_json = SQLStorageFactory.getService(DataBaseType.USER).update(tablePath, data, cond);
-		return upd_json;
+		return SQLStorageFactory.getService(DataBaseType.USER).update(tablePath, data, cond);
 	}
 }

@@ -124,8 +124,7 @@ public class ContactsGroupManager {
 	 */
 	public List<ContactsGroupRelation> getGroupRelationBySelective(ContactsGroupRelation selective) {
 		HashMap<String, Object> filters = JsonUtil.entityToJson(selective, false, true).getMap();
-		List<ContactsGroupRelation> relations=DataAccess.getInstance().get(ContactsGroupRelation.class, filters, null);
-		return relations;
+		return DataAccess.getInstance().get(ContactsGroupRelation.class, filters, null);
 	}
 
 	@SuppressWarnings("unchecked")
