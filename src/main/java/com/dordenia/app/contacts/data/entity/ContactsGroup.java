@@ -101,8 +101,7 @@ public class ContactsGroup implements Serializable,Cloneable {
 	 */
 	public ContactsGroup copyFull(){
 	    try {
-	    	ContactsGroup fullCopy = clone();
-	        return fullCopy;
+	    	return clone();
 	    } catch (Exception e) {
 	        return null;
 	    }

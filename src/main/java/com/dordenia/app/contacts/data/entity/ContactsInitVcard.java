@@ -138,8 +138,7 @@ public class ContactsInitVcard implements Serializable,Cloneable {
 	
 	public ContactsInitVcard copyFull(){
 	    try {
-	        ContactsInitVcard fullCopy = clone();
-	        return fullCopy;
+	        return clone();
 	    } catch (Exception e) {
 	        return null;
 	    }

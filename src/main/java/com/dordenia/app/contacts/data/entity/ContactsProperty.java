@@ -112,14 +112,12 @@ public class ContactsProperty implements Serializable,Cloneable {
 	 */
 	@Override
 	protected ContactsProperty clone() throws CloneNotSupportedException {
-	    ContactsProperty cloneObj = (ContactsProperty) super.clone();
-	    return cloneObj;
+	    return (ContactsProperty) super.clone();
 	}
 	
 	public ContactsProperty copyFull(){
 	    try {
-	        ContactsProperty fullCopy = clone();
-	        return fullCopy;
+	        return clone();
 	    } catch (Exception e) {
 	        return null;
 	    }
