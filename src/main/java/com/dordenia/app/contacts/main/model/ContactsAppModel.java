@@ -302,8 +302,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
         contact.setUpdateTime(new Date());
         // contactMap is not touched here; the new contact appears only once changed() receives the
         // store event.
-        String id = ContactsProcessor.saveOne(contact, false, archivedInfo);
-        return id;
+        return ContactsProcessor.saveOne(contact, false, archivedInfo);
     }
 
     // 判断是否有已有联系人

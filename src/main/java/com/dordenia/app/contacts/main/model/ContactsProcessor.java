@@ -73,8 +73,7 @@ public class ContactsProcessor {
 			Info.put("one", one);
 			Info.put("forSync", forSync);
 			Info.put("archivedInfo", archivedInfo);
-			String id = (String)Service.execute("OriContactsService.saveOne", Info,true);
-			return id;
+			return (String)Service.execute("OriContactsService.saveOne", Info,true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return null;
@@ -110,8 +109,7 @@ public class ContactsProcessor {
 			Info.put("forSync", forSync);
 			Info.put("clazz", clazz);
 			Info.put("isTrueDel", isTrueDel);
-			Boolean ret = (Boolean)Service.execute("OriContactsService.delByIds", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.delByIds", Info, true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return false;
@@ -147,8 +145,7 @@ public class ContactsProcessor {
 			JSONObject Info = new JSONObject();
 			vcard.setUpdateTime(new Date());
 			Info.put("vcard", vcard);
-			Boolean ret = (Boolean)Service.execute("OriContactsService.setDefaultVcard", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.setDefaultVcard", Info, true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return false;
@@ -159,8 +156,7 @@ public class ContactsProcessor {
 			JSONObject Info = new JSONObject();
 			Info.put("one", one);
 			Info.put("forSync", forSync);
-			Boolean ret = (Boolean)Service.execute("OriContactsService.updateOne", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.updateOne", Info, true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return false;
@@ -176,8 +172,7 @@ public class ContactsProcessor {
 			Info.put("one", one);
 			Info.put("forSync", forSync);
 			Info.put("onlyupdatefield", onlyUpdateField);
-			Boolean ret = (Boolean)Service.execute("OriContactsService.updateOne", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.updateOne", Info, true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return false;
@@ -195,8 +190,7 @@ public class ContactsProcessor {
 			Info.put("changeType", true);
 			Info.put("infoSnippet", infoSnippet);
 			Info.put("forSync", forSync);
-			Boolean ret = (Boolean)Service.execute("OriContactsService.updateOne", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.updateOne", Info, true);
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
 			return false;
@@ -216,8 +210,7 @@ public class ContactsProcessor {
 			JSONObject Info = new JSONObject();
 			Info.put("phone", phone);
 			Info.put("fromCloud", fromCloud);
-			String dordeniaId = (String)Service.execute("OriContactsService.getDordeniaIdByPhone", Info, true);
-			return dordeniaId;
+			return (String)Service.execute("OriContactsService.getDordeniaIdByPhone", Info, true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return null;
@@ -228,8 +221,7 @@ public class ContactsProcessor {
 		try{
 			JSONObject Info = new JSONObject();
 			Info.put("keyword", keyword);
-			List<String> companys = (List<String>)Service.execute("OriContactsService.lookCompany", Info, true);
-			return companys;
+			return (List<String>)Service.execute("OriContactsService.lookCompany", Info, true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return null;
@@ -241,8 +233,7 @@ public class ContactsProcessor {
 			JSONObject Info = new JSONObject();
 	        Info.put("searchKey", searchKey);
 	        Info.put("clazz", clazz);
-			List<ContactsContact> contacts = (List<ContactsContact>)Service.execute("OriContactsService.searchAllFields", Info, true);
-			return contacts;
+			return (List<ContactsContact>)Service.execute("OriContactsService.searchAllFields", Info, true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return null;
@@ -468,8 +459,7 @@ public class ContactsProcessor {
 			JSONObject Info = new JSONObject();
 			Info.put("relations", relations);
 			Info.put("forSync", forSync);
-			boolean ret =  (Boolean)Service.execute("OriContactsService.saveGroupRelations", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.saveGroupRelations", Info, true);
 		}catch(Exception ex){
 			logger.error(OriLog.logStack(ex));
 			return false;
@@ -480,8 +470,7 @@ public class ContactsProcessor {
 		try{
 			JSONObject Info = new JSONObject();
 			Info.put("limit", limit);
-			List<SearchRecord> list = (List<SearchRecord>)Service.execute("OriContactsService.getRecords", Info, true);
-			return list;
+			return (List<SearchRecord>)Service.execute("OriContactsService.getRecords", Info, true);
 		}catch(Exception ex){
 			return null;
 		}
@@ -491,8 +480,7 @@ public class ContactsProcessor {
 		try{
 			JSONObject Info = new JSONObject();
 			Info.put("record", record);
-			boolean ret = (Boolean)Service.execute("OriContactsService.saveRecord", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.saveRecord", Info, true);
 		}catch(Exception ex){
 			return false;
 		}
@@ -505,8 +493,7 @@ public class ContactsProcessor {
 		try{
 			JSONObject Info = new JSONObject();
 			Info.put("record", record);
-			boolean ret = (Boolean)Service.execute("OriContactsService.delRecord", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.delRecord", Info, true);
 		}catch(Exception ex){
 			return false;
 		}
@@ -515,8 +502,7 @@ public class ContactsProcessor {
 	public static boolean delAllRecord(){
 		try{
 			JSONObject Info = new JSONObject();
-			boolean ret = (Boolean)Service.execute("OriContactsService.delAllRecord", Info, true);
-			return ret;
+			return (Boolean)Service.execute("OriContactsService.delAllRecord", Info, true);
 		}catch(Exception ex){
 			return false;
 		}
