@@ -171,13 +171,10 @@ public class RecordEditorFactory {
     }
 
     public static RecordEditor getFirstRecordOpenEditor(String infoid, boolean locateToContact) {
-        RecordEditor editor = RecordEditorFactory.getOpenEditor(infoid, true, locateToContact);
-
-        return editor;
+        return RecordEditorFactory.getOpenEditor(infoid, true, locateToContact);
     }
 
     public static RecordEditor getFirstRecordNewEditor(ContactsContact contact) {
-        RecordEditor editor = RecordEditorFactory.getNewEditor(contact, true, false);
-        return editor;
+        return RecordEditorFactory.getNewEditor(contact, true, false);
     }
 }
