@@ -380,8 +380,7 @@ public class ContactsShareModel {
 					addShareRecord(isId, socialRecordId);
 				}
 			}
-			ShareResult shareResult = new ShareResult(this, sucList, failList,noDordeniaAccountContacts);
-			return shareResult;
+			return new ShareResult(this, sucList, failList,noDordeniaAccountContacts);
 		} catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
 			return new ShareResult(this, sucList, failList,noDordeniaAccountContacts);
