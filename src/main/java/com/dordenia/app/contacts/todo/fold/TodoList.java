@@ -770,8 +770,7 @@ public class TodoList extends FoldList implements ActionListener {
         long dayMills = 24 * 60 * 60 * 1000;
         if (diff < 0) {
             long temp = time.getTime() - date.getTime();
-            long days = (temp % dayMills == 0) ? (temp / dayMills) : (temp / dayMills + 1);
-            return days;
+            return (temp % dayMills == 0) ? (temp / dayMills) : (temp / dayMills + 1);
         }
         return diff / dayMills;
     }
