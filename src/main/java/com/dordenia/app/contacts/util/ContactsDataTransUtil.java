@@ -83,8 +83,7 @@ public class ContactsDataTransUtil
     {
         ContactsType cardType = ContactsProcessor.getContactType(type);
         // A fresh copy on each call, not cached.
-        List<String> ret = new ArrayList<String>(cardType.getPropertyTypes());
-        return ret;
+        return new ArrayList<String>(cardType.getPropertyTypes());
     }
 
     /**
