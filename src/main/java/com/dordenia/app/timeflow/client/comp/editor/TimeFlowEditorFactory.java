@@ -100,8 +100,7 @@ public class TimeFlowEditorFactory {
         if (isid == null || isid.trim().isEmpty())
             return null;
 
-        TimeFlowEditor flowEditor = TimeFlowCacheManager.getEditor(isid);
-        return flowEditor;
+        return TimeFlowCacheManager.getEditor(isid);
     }
 
     /**

@@ -489,8 +489,7 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
     }
 
     public List<String> getAddRelationFilterIds() {
-        List<String> filterIds = connectPane.getFilterIds();
-        return filterIds;
+        return connectPane.getFilterIds();
     }
 
     private void initToolBar() {
