@@ -589,9 +589,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
     public List<TimeFlowISNode[]> getSelectedIsViews() {
         IListView view = getCurrentView();
         List list = view.getSelectedItems();
-        List<TimeFlowISNode[]> isList = TimeFlowISConverter.getIsListByViewData(list, view);
-
-        return isList;
+        return TimeFlowISConverter.getIsListByViewData(list, view);
     }
 
     public void selectAll(boolean select) {
