@@ -219,8 +219,7 @@ public class TimeFlowNotifyEngine implements Runnable {
                 return card.getTitle() + this.uIAdapterUtil.getLocalString("TimeFlow_Birthday_Rename_Suffix");
         }
         if (card.getType() == 7) {
-            String title = uIAdapterUtil.getLocalString("TimeFlow_Insurance_Title_Suffix") + card.getTitle();
-            return title;
+            return uIAdapterUtil.getLocalString("TimeFlow_Insurance_Title_Suffix") + card.getTitle();
         } else if (card.getType() == 2
             && card.getInfocat().contains(TimeFlowConstants.Node.Account_BaoXian.getId())) {
             String title = uIAdapterUtil.getLocalString("TimeFlow_Insurance_Valid_EffectTitle_Suffix")
