@@ -633,9 +633,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
     public List<TimeFlowIS> getSelectedIsViews() {
 	IListView view = this.getCurrentView();
 	List list = view.getSelectedItems();
-	List<TimeFlowIS> isList = TimeFlowISConverter.getIsListByViewData(list, view);
-
-	return isList;
+	return TimeFlowISConverter.getIsListByViewData(list, view);
     }
 
     /**
