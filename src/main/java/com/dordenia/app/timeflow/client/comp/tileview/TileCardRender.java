@@ -821,9 +821,7 @@ public class TileCardRender implements ViewItemRender{
                 selectIndex = uncompletedIndex;
         }
 
-        ColorTools.ColorIndex colorIndex = ColorTools.getColorIndex(selectIndex);
-
-        return colorIndex;
+        return ColorTools.getColorIndex(selectIndex);
     }
 
 
