@@ -599,8 +599,7 @@ public class OTimeAreaContentPanelModel extends Observable {
 	 * 当前可视区时间区间长度
 	 */
 	public Long getTimeAreaGap() {
-		Long dateDiff = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
-		return dateDiff;
+		return OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
 	}
 
 	/**
