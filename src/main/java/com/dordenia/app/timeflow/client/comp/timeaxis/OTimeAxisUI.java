@@ -2217,7 +2217,6 @@ public class OTimeAxisUI extends BasicPanelUI {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(Calendar.YEAR, d.getYear() + 1900);
-        Date currYearFirst = calendar.getTime();
-        return currYearFirst;
+        return calendar.getTime();
     }
 }
