@@ -694,8 +694,7 @@ public class OTimeAreaContentPanelModel {
 	 * @return
 	 */
 	public Long getTimeAreaGap() {
-		Long dateDiff = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
-		return dateDiff;
+		return OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
 	}
 
 	public Date calcTime(int x, int width) {
@@ -704,8 +703,7 @@ public class OTimeAreaContentPanelModel {
 		// adds 360.
 		Double gap = (1.0 * x / width) * minutes;
 
-		Date cur = OriDate.dateAdd(dtTimeViewStart, 12, gap.intValue());
-		return cur;
+		return OriDate.dateAdd(dtTimeViewStart, 12, gap.intValue());
 	}
 
 	public Integer calcViewStart() {
