@@ -456,8 +456,7 @@ public class TFCycleUtil {
 		// 选择值不正确通过开始时间反算一个Selection
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	private static int calcSelectionInYear(Date date, String oldSelection) {
@@ -478,8 +477,7 @@ public class TFCycleUtil {
 		// 选择值不正确通过开始时间反算一个Selection
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		int month = calendar.get(Calendar.MONTH) + 1;
-		return month;
+		return calendar.get(Calendar.MONTH) + 1;
 	}
 
 	/**

@@ -391,9 +391,7 @@ public class TimeFlowUtils {
             if (subjectArr.length != 2) return null;
 
             String dataId = subjectArr[1];
-            TimeFlowIS timeFlowIS = TimeFlowServiceUtils.getTimeFlowISById(dataId);
-
-            return timeFlowIS;
+            return TimeFlowServiceUtils.getTimeFlowISById(dataId);
         }
         return null;
     }
