@@ -151,8 +151,7 @@ public class TFFestivalNode implements OTimeAreaINode,Cloneable {
     @Override
     public int compareTo(Object o) {
         OTimeAreaINode node = (OTimeAreaINode) o;
-        int ret = node.getStartDate().compareTo(getStartDate());
-        return ret;
+        return node.getStartDate().compareTo(getStartDate());
     }
 
     public boolean isFlag() {
