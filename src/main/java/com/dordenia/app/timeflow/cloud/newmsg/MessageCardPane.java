@@ -475,8 +475,7 @@ public class MessageCardPane extends OImagePanel {
         target.set(Calendar.MILLISECOND, 0);
         long targetTime = target.getTimeInMillis();
 
-        long beforeDayNum = (currTime - targetTime) / millisOfDay;
-        return beforeDayNum;
+        return (currTime - targetTime) / millisOfDay;
     }
 
     /**
@@ -639,8 +638,7 @@ public class MessageCardPane extends OImagePanel {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long nextTime = calendar.getTimeInMillis();
-        long afterDayNum = (nextTime - currTime) / millisOfDay;
-        return afterDayNum;
+        return (nextTime - currTime) / millisOfDay;
     }
 
     /**
