@@ -386,8 +386,7 @@ public class PIPSObject implements TFObject {
     }
 
     public JSONObject toJSONObject() {
-        JSONObject obj = new JSONObject();
-        return obj;
+        return new JSONObject();
     }
 
     /**
