@@ -339,8 +339,7 @@ public class TimeFlowDataSyncUtil {
             filepaths.add(f.getAbsolutePath());
         }
         checkTempDir(tmpPath);
-        String filePath = Zip4jUtils.zip(filepaths, tmpPath, true, null);
-        return filePath;
+        return Zip4jUtils.zip(filepaths, tmpPath, true, null);
     }
 
     /**
