@@ -141,13 +141,11 @@ public class TfExplorerProcessor {
 	
 	//获取节点下目录list dispname-最后一级主节点的id
 	public static List<String> getTodoList(){
-		List<String> list = getPercnodeNameList("%[2005]%");
-		return list;
+		return getPercnodeNameList("%[2005]%");
 	}
 	
 	public static List<String> getNotifyList(){
-		List<String> list = getPercnodeNameList("%[2015]%");
-		return list;
+		return getPercnodeNameList("%[2015]%");
 	}
 	
 	public static List<String> getMemorialList(){
@@ -204,14 +202,12 @@ public class TfExplorerProcessor {
 	 * Loads unstructured data as well; listings should use the two-argument form.
 	 */
 	public static InfoSnippet getInfoSnippet(String infoId){
-		InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(infoId, "", true);
-		return infoSnippet;
+		return OISEditorProcessor.getInfoSnippet(infoId, "", true);
 	}
 	
 	//查询infosnippet,非结构化文件读取控制，如果只是用于列表展示，不读，对遍历非常不好的影响
 	public static InfoSnippet getInfoSnippet(String infoId, boolean loadUnstruc){
-		InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(infoId, "", loadUnstruc);
-		return infoSnippet;
+		return OISEditorProcessor.getInfoSnippet(infoId, "", loadUnstruc);
 	}
 	
 	//唯一样本名称的取值
