@@ -498,8 +498,7 @@ public class FestivalsManager {
 		// Returns null when strDate cannot be parsed as "yyyy-MM-dd".
 		Date date = getDate(strDate);
 		if (date != null) {
-			TimeFlowFestivals ff = new TimeFlowFestivals(date, name, desc,isWest,isLunarFestival);
-			return ff;
+			return new TimeFlowFestivals(date, name, desc,isWest,isLunarFestival);
 		} else{
 			return null;
 		}
@@ -512,8 +511,7 @@ public class FestivalsManager {
 	private Date getDate(String dateText) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			Date aDate = sdf.parse(dateText);
-			return aDate;
+			return sdf.parse(dateText);
 		} catch (ParseException e) {
 			OriLog.getLogger(FestivalsManager.class).error(OriLog.logStack(e));
 			return null;

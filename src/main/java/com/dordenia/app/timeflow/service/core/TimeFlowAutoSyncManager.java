@@ -132,8 +132,6 @@ public class TimeFlowAutoSyncManager {
         JSONObject info = new JSONObject();
         info.put("taskForModuleId", "a3447940-3682-1350-c354-47e751052");
         info.put("syncDirectionType", syncDirectionType);
-        SyncTask pipsSyncTask = (SyncTask) Service.execute("OriExplorerService.createSyncTask", info, true);
-
-        return pipsSyncTask;
+        return (SyncTask) Service.execute("OriExplorerService.createSyncTask", info, true);
     }
 }
