@@ -1094,8 +1094,7 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
      * @param tcRelation
      */
     private boolean saveTimeCardRelationObject(TimeCardRelation tcRelation) {
-        boolean flag = mTimeFlowDB.addTimeCardRelationObject(tcRelation);
-        return flag;
+        return mTimeFlowDB.addTimeCardRelationObject(tcRelation);
     }
 
     /**
