@@ -69,9 +69,7 @@ public class TimeFlowISManager extends DataChangedSource implements DataChangedL
     
     public boolean updateMarkedState(TimeFlowIS is) {
         
-        boolean flag = mTimeFlowDB.updateTimeFlowIS(is);
-        
-        return flag;
+        return mTimeFlowDB.updateTimeFlowIS(is);
     }
     
     @Override
