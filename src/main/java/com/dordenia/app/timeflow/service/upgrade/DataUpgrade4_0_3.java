@@ -1002,8 +1002,7 @@ public class DataUpgrade4_0_3 {
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return calendar.get(Calendar.DAY_OF_MONTH);
 
 	}
 
@@ -1022,8 +1021,7 @@ public class DataUpgrade4_0_3 {
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		int month = calendar.get(Calendar.MONTH) + 1;// 0,..,11
-		return month;
+		return calendar.get(Calendar.MONTH) + 1;// 0,..,11
 	}
 	/**
 	 * 通过cycleId cycleinfo 时间信息等计算全部序列的开始时间
