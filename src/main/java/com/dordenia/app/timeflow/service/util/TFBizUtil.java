@@ -2233,14 +2233,12 @@ public class TFBizUtil {
         } else if (calendarType == Calendar.DAY_OF_MONTH) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            int value = calendar.get(calendarType);
-            return value;
+            return calendar.get(calendarType);
         } else if (calendarType == Calendar.MONTH) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Calendar months start at 0, so January becomes 1.
-            int value = calendar.get(calendarType) + 1;
-            return value;
+            return calendar.get(calendarType) + 1;
         }
         // Any other field gives 0.
         return 0;

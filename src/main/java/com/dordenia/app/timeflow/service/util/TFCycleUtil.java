@@ -667,8 +667,7 @@ public class TFCycleUtil {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     private static int calcSelectionInYear(Date date, String oldSelection)
@@ -692,8 +691,7 @@ public class TFCycleUtil {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int month = calendar.get(Calendar.MONTH) + 1;
-        return month;
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
     /**

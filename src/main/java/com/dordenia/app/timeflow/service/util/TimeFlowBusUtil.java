@@ -56,8 +56,7 @@ public class TimeFlowBusUtil
 	public static boolean isLeapYear(int year)
 	{
 		// For example, 2000 and 2024 are leap years, while 1900 is not.
-		boolean yearleap = (year % 400 == 0)||(year % 4 == 0&&year % 100 != 0);
-		return yearleap;
+		return (year % 400 == 0)||(year % 4 == 0&&year % 100 != 0);
 	}
 	
 	/**
