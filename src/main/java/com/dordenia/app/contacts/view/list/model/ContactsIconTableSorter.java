@@ -33,31 +33,31 @@ public class ContactsIconTableSorter extends IconTablelSorter {
         if (data1.getDataType().equals(IconTableData.IconTableDataType.FUNCTION)) {
             return 1;
         }
-        Object obj0 = null;
-        Object obj1 = null;
+        Object value0 = null;
+        Object value1 = null;
 
         // The sort key holds the shown label of a column, so it is mapped back to the column's
         // data key before the values are read.
-        obj0 = data0.get(getModel().getColumnByShowName(getSortKey()).getColumnName());
-        obj1 = data1.get(getModel().getColumnByShowName(getSortKey()).getColumnName());
+        value0 = data0.get(getModel().getColumnByShowName(getSortKey()).getColumnName());
+        value1 = data1.get(getModel().getColumnByShowName(getSortKey()).getColumnName());
 
         // 300为升序
-        if (obj0 == null || obj1 == null) {
+        if (value0 == null || value1 == null) {
             return 0;
         } else {
-            // The branch is chosen by obj0's type and obj1 is cast to the same type, so all values
+            // The branch is chosen by value0's type and value1 is cast to the same type, so all values
             // of one column must share a type. Strings compare by lowercased pinyin. Sort type 300
             // gives ascending order; any other value gives descending order.
-            if (obj0 instanceof String) {
-                String namePinyin1 = PinyinUtil.getPinyin((String) obj0).toLowerCase();
-                String namePinyin2 = PinyinUtil.getPinyin((String) obj1).toLowerCase();
+            if (value0 instanceof String) {
+                String namePinyin1 = PinyinUtil.getPinyin((String) value0).toLowerCase();
+                String namePinyin2 = PinyinUtil.getPinyin((String) value1).toLowerCase();
                 return getSortType() == 300 ? namePinyin1.compareTo(namePinyin2) : namePinyin2.compareTo(namePinyin1);
-            } else if (obj0 instanceof Date) {
-                return getSortType() == 300 ? ((Date) obj0).compareTo((Date) obj1) : ((Date) obj1).compareTo((Date) obj0);
-            } else if (obj0 instanceof Long) {
-                return getSortType() == 300 ? ((Long) obj0).compareTo((Long) obj1) : ((Long) obj1).compareTo((Long) obj0);
-            } else if (obj0 instanceof Integer) {
-                return getSortType() == 300 ? ((Integer) obj0).compareTo((Integer) obj1) : ((Integer) obj1).compareTo((Integer) obj0);
+            } else if (value0 instanceof Date) {
+                return getSortType() == 300 ? ((Date) value0).compareTo((Date) value1) : ((Date) value1).compareTo((Date) value0);
+            } else if (value0 instanceof Long) {
+                return getSortType() == 300 ? ((Long) value0).compareTo((Long) value1) : ((Long) value1).compareTo((Long) value0);
+            } else if (value0 instanceof Integer) {
+                return getSortType() == 300 ? ((Integer) value0).compareTo((Integer) value1) : ((Integer) value1).compareTo((Integer) value0);
             } else {
                 // Values of other types count as equal.
                 return 0;
