@@ -140,8 +140,8 @@ public class ContactsListPaneSorter {
         if (function0 || function1) {
             return function0 == function1 ? 0 : (function0 ? -1 : 1);
         }
-        Object obj0 = null;
-        Object obj1 = null;
+        Object value0 = null;
+        Object value1 = null;
 
         // A GROUP_SIMPLE entry is compared by its sub-item whose id equals the group's "current"
         // value.
@@ -154,24 +154,24 @@ public class ContactsListPaneSorter {
 
         // sortKey holds a shown label. getNameByShowName maps it to the data key, or to "" when no
         // column has that label.
-        obj0 = data0.get(getNameByShowName(sortKey));
-        obj1 = data1.get(getNameByShowName(sortKey));
+        value0 = data0.get(getNameByShowName(sortKey));
+        value1 = data1.get(getNameByShowName(sortKey));
 
-        if (obj0 == null || obj1 == null) {
+        if (value0 == null || value1 == null) {
             return 0;
         } else {
-            // The branch is chosen by obj0's type and obj1 is cast to the same type. Type 300
+            // The branch is chosen by value0's type and value1 is cast to the same type. Type 300
             // gives ascending order and 301 gives descending order.
-            if (obj0 instanceof String) {
-                String namePinyin1 = PinyinUtil.getPinyin((String) obj0).toLowerCase();
-                String namePinyin2 = PinyinUtil.getPinyin((String) obj1).toLowerCase();
+            if (value0 instanceof String) {
+                String namePinyin1 = PinyinUtil.getPinyin((String) value0).toLowerCase();
+                String namePinyin2 = PinyinUtil.getPinyin((String) value1).toLowerCase();
                 return sortType == 300 ? namePinyin1.compareTo(namePinyin2) : namePinyin2.compareTo(namePinyin1);
-            } else if (obj0 instanceof Date) {
-                return sortType == 300 ? ((Date) obj0).compareTo((Date) obj1) : ((Date) obj1).compareTo((Date) obj0);
-            } else if (obj0 instanceof Long) {
-                return sortType == 300 ? ((Long) obj0).compareTo((Long) obj1) : ((Long) obj1).compareTo((Long) obj0);
-            } else if (obj0 instanceof Integer) {
-                return sortType == 300 ? ((Integer) obj0).compareTo((Integer) obj1) : ((Integer) obj1).compareTo((Integer) obj0);
+            } else if (value0 instanceof Date) {
+                return sortType == 300 ? ((Date) value0).compareTo((Date) value1) : ((Date) value1).compareTo((Date) value0);
+            } else if (value0 instanceof Long) {
+                return sortType == 300 ? ((Long) value0).compareTo((Long) value1) : ((Long) value1).compareTo((Long) value0);
+            } else if (value0 instanceof Integer) {
+                return sortType == 300 ? ((Integer) value0).compareTo((Integer) value1) : ((Integer) value1).compareTo((Integer) value0);
             } else {
                 return 0;
             }
