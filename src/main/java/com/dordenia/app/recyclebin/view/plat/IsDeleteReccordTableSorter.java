@@ -133,20 +133,20 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 	    	return data.get(field);
 	    }
 	    
-	    private int compareObject(int type,Object obj1,Object obj2){
+	    private int compareObject(int type,Object value1,Object value2){
 	    	// A null on either side counts as equal, and so do types other than String, Date, Long
-	    	// and Integer. obj2 is cast to obj1's type, so both values must be of the same type.
-	    	if(obj1 == null || obj2 == null)
+	    	// and Integer. value2 is cast to value1's type, so both values must be of the same type.
+	    	if(value1 == null || value2 == null)
 	    		return 0;
 	    	
-	    	if(obj1 instanceof String){
-	    		return type == 300 ? ((String) obj1).compareTo((String) obj2) : ((String) obj2).compareTo((String) obj1);
-	    	}else if(obj1 instanceof Date){
-	    		return type == 300 ? ((Date) obj1).compareTo((Date) obj2) : ((Date) obj2).compareTo((Date) obj1);
-    		}else if(obj1 instanceof Long){
-    			return type == 300 ? ((Long) obj1).compareTo((Long) obj2) : ((Long) obj2).compareTo((Long) obj1);
-    		}else if(obj1 instanceof Integer){
-    			return type == 300 ? ((Integer) obj1).compareTo((Integer) obj2) : ((Integer) obj2).compareTo((Integer) obj1);
+	    	if(value1 instanceof String){
+	    		return type == 300 ? ((String) value1).compareTo((String) value2) : ((String) value2).compareTo((String) value1);
+	    	}else if(value1 instanceof Date){
+	    		return type == 300 ? ((Date) value1).compareTo((Date) value2) : ((Date) value2).compareTo((Date) value1);
+    		}else if(value1 instanceof Long){
+    			return type == 300 ? ((Long) value1).compareTo((Long) value2) : ((Long) value2).compareTo((Long) value1);
+    		}else if(value1 instanceof Integer){
+    			return type == 300 ? ((Integer) value1).compareTo((Integer) value2) : ((Integer) value2).compareTo((Integer) value1);
     		}
 		return 0;
 	    }
