@@ -227,24 +227,24 @@ public class IsDeleteRecordHeaderRenderer extends JLabel implements
     /**
      * 获取某列的排序顺序
      */
-    public static SortOrder getColumnSortOrder(JTable paramJTable,
-                                               int paramInt) {
+    public static SortOrder getColumnSortOrder(JTable table,
+                                               int column) {
         // Only the first sort key counts. Sort keys hold model indices, so the view column is
         // converted before the comparison. A null table, or a table without a RowSorter, gives
         // null.
-        SortOrder localSortOrder = null;
-        List localList;
-        if ((paramJTable == null) || (paramJTable.getRowSorter() == null))
-            return localSortOrder;
+        SortOrder sortOrder = null;
+        List sortKeys;
+        if ((table == null) || (table.getRowSorter() == null))
+            return sortOrder;
 
-        localList = paramJTable.getRowSorter().getSortKeys();
-        if (localList.size() > 0) {
-            if (((RowSorter.SortKey) localList.get(0)).getColumn() == paramJTable
-                    .convertColumnIndexToModel(paramInt))
-                localSortOrder = ((RowSorter.SortKey) localList.get(0))
+        sortKeys = table.getRowSorter().getSortKeys();
+        if (sortKeys.size() > 0) {
+            if (((RowSorter.SortKey) sortKeys.get(0)).getColumn() == table
+                    .convertColumnIndexToModel(column))
+                sortOrder = ((RowSorter.SortKey) sortKeys.get(0))
                         .getSortOrder();
         }
-        return localSortOrder;
+        return sortOrder;
     }
 
     public ImageIcon getIconUpArrow() {
