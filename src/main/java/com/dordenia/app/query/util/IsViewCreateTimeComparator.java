@@ -20,24 +20,24 @@ public class IsViewCreateTimeComparator implements Comparator<IsView> {
 		} else if (o2 == null) {
 			result = 1;
 		} else {
-			Object str1 = o1.get("archivedtime");
-			if (str1 == null) {
-				str1 = o1.get("createdtime");
+			Object value1 = o1.get("archivedtime");
+			if (value1 == null) {
+				value1 = o1.get("createdtime");
 			}
-			Object str2 = o2.get("archivedtime");
-			if (str2 == null) {
-				str2 = o2.get("createdtime");
+			Object value2 = o2.get("archivedtime");
+			if (value2 == null) {
+				value2 = o2.get("createdtime");
 			}
-			if (str1 == null) {
-				result = str2 == null ? 0 : -1;
-			} else if (str2 == null) {
+			if (value1 == null) {
+				result = value2 == null ? 0 : -1;
+			} else if (value2 == null) {
 				result = 1;
 			} else {
-				Date s1 = (Date) str1;
-				Date s2 = (Date) str2;
-				if (s1.after(s2)) {
+				Date time1 = (Date) value1;
+				Date time2 = (Date) value2;
+				if (time1.after(time2)) {
 					result = 1;
-				} else if (s1.before(s2)) {
+				} else if (time1.before(time2)) {
 					result = -1;
 				}
 			}
