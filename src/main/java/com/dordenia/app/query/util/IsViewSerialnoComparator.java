@@ -19,18 +19,18 @@ public class IsViewSerialnoComparator implements Comparator<IsView> {
 		} else if (o2 == null) {
 			result = 1;
 		} else {
-			Object str1 = o1.get("serialno");
-			Object str2 = o2.get("serialno");
-			if (str1 == null) {
-				result = (str2 == null) ? 0 : -1;
-			} else if (str2 == null) {
+			Object value1 = o1.get("serialno");
+			Object value2 = o2.get("serialno");
+			if (value1 == null) {
+				result = (value2 == null) ? 0 : -1;
+			} else if (value2 == null) {
 				result = 1;
 			} else {
-				Integer s1 = (Integer) str1;
-				Integer s2 = (Integer) str2;
-				if (s1 < s2) {
+				Integer serialno1 = (Integer) value1;
+				Integer serialno2 = (Integer) value2;
+				if (serialno1 < serialno2) {
 					result = -1;
-				} else if (s1 > s2) {
+				} else if (serialno1 > serialno2) {
 					result = 1;
 				}
 			}
