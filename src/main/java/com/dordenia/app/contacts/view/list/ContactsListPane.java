@@ -757,8 +757,8 @@ public class ContactsListPane extends JLayeredPane implements ComponentListener,
 			// key "NAME" and order 300, so a key must not contain an underscore.
 			String sortKey = command.substring(0, command.indexOf("_"));
 			// 300 升序，301 降序
-			int sortType = command.contains("_ASC") ? 300
-					: 301;
+			int sortType = command.contains("_ASC") ? IListView.SORT_ASCENDING
+					: IListView.SORT_DESCENDING;
 
 			model.setSortKey(sortKey);
 			model.setSortType(sortType);
