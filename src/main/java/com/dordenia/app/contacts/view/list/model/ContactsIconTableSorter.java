@@ -6,6 +6,7 @@ import com.dordenia.framework.widget.basic.listView.IconTablelModel;
 import com.dordenia.framework.widget.basic.listView.IconTablelSorter;
 
 import java.util.Date;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * @Title: ContactsIconTableSorter.java
@@ -51,13 +52,13 @@ public class ContactsIconTableSorter extends IconTablelSorter {
             if (value0 instanceof String) {
                 String namePinyin1 = PinyinUtil.getPinyin((String) value0).toLowerCase();
                 String namePinyin2 = PinyinUtil.getPinyin((String) value1).toLowerCase();
-                return getSortType() == 300 ? namePinyin1.compareTo(namePinyin2) : namePinyin2.compareTo(namePinyin1);
+                return getSortType() == IListView.SORT_ASCENDING ? namePinyin1.compareTo(namePinyin2) : namePinyin2.compareTo(namePinyin1);
             } else if (value0 instanceof Date) {
-                return getSortType() == 300 ? ((Date) value0).compareTo((Date) value1) : ((Date) value1).compareTo((Date) value0);
+                return getSortType() == IListView.SORT_ASCENDING ? ((Date) value0).compareTo((Date) value1) : ((Date) value1).compareTo((Date) value0);
             } else if (value0 instanceof Long) {
-                return getSortType() == 300 ? ((Long) value0).compareTo((Long) value1) : ((Long) value1).compareTo((Long) value0);
+                return getSortType() == IListView.SORT_ASCENDING ? ((Long) value0).compareTo((Long) value1) : ((Long) value1).compareTo((Long) value0);
             } else if (value0 instanceof Integer) {
-                return getSortType() == 300 ? ((Integer) value0).compareTo((Integer) value1) : ((Integer) value1).compareTo((Integer) value0);
+                return getSortType() == IListView.SORT_ASCENDING ? ((Integer) value0).compareTo((Integer) value1) : ((Integer) value1).compareTo((Integer) value0);
             } else {
                 // Values of other types count as equal.
                 return 0;
