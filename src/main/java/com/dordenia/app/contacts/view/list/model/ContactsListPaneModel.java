@@ -19,6 +19,7 @@ import java.util.Map;
 import javax.swing.table.TableCellRenderer;
 
 import org.apache.log4j.Logger;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * @Title: ContactsListPaneModel.java
@@ -79,7 +80,7 @@ public class ContactsListPaneModel {
         columnList = new ArrayList<Map<String, String>>();
         // Starts empty so the first getColumnList call fills it with the label of the name column.
         sortKey = "";
-        sortType = 300;
+        sortType = IListView.SORT_ASCENDING;
         sorter = new ContactsListPaneSorter();
         multiChoose = true;
         filters = new ArrayList<OListTableFilter>();
@@ -104,7 +105,7 @@ public class ContactsListPaneModel {
         cellRendererMap = new HashMap<Integer, TableCellRenderer>();
         columnList = new ArrayList<Map<String, String>>();
         sortKey = "";
-        sortType = 300;
+        sortType = IListView.SORT_ASCENDING;
         sorter = new ContactsListPaneSorter();
         multiChoose = true;
     }
