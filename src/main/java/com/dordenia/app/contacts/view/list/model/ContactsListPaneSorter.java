@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * @Title: ContactsListPaneSorter.java
@@ -35,7 +36,7 @@ public class ContactsListPaneSorter {
      */
     public ContactsListPaneSorter() {
         sortKey = "";
-        sortType = 300;
+        sortType = IListView.SORT_ASCENDING;
         viewDatas = new BasicViewData[0];
         columnList = new ArrayList<Map<String, String>>();
     }
@@ -54,7 +55,7 @@ public class ContactsListPaneSorter {
                 viewDatas.length == 0 ||
                 columnList == null || columnList.isEmpty() ||
                 sortKey == null || sortKey.isEmpty() ||
-                (sortType != 300 && sortType != 301)) {
+                (sortType != IListView.SORT_ASCENDING && sortType != IListView.SORT_DESCENDING)) {
             return;
         }
         this.sortKey = sortKey;
@@ -165,13 +166,13 @@ public class ContactsListPaneSorter {
             if (value0 instanceof String) {
                 String namePinyin1 = PinyinUtil.getPinyin((String) value0).toLowerCase();
                 String namePinyin2 = PinyinUtil.getPinyin((String) value1).toLowerCase();
-                return sortType == 300 ? namePinyin1.compareTo(namePinyin2) : namePinyin2.compareTo(namePinyin1);
+                return sortType == IListView.SORT_ASCENDING ? namePinyin1.compareTo(namePinyin2) : namePinyin2.compareTo(namePinyin1);
             } else if (value0 instanceof Date) {
-                return sortType == 300 ? ((Date) value0).compareTo((Date) value1) : ((Date) value1).compareTo((Date) value0);
+                return sortType == IListView.SORT_ASCENDING ? ((Date) value0).compareTo((Date) value1) : ((Date) value1).compareTo((Date) value0);
             } else if (value0 instanceof Long) {
-                return sortType == 300 ? ((Long) value0).compareTo((Long) value1) : ((Long) value1).compareTo((Long) value0);
+                return sortType == IListView.SORT_ASCENDING ? ((Long) value0).compareTo((Long) value1) : ((Long) value1).compareTo((Long) value0);
             } else if (value0 instanceof Integer) {
-                return sortType == 300 ? ((Integer) value0).compareTo((Integer) value1) : ((Integer) value1).compareTo((Integer) value0);
+                return sortType == IListView.SORT_ASCENDING ? ((Integer) value0).compareTo((Integer) value1) : ((Integer) value1).compareTo((Integer) value0);
             } else {
                 return 0;
             }
