@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JMenu;
 
 import net.coobird.thumbnailator.Thumbnails;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 public class ContactsListPaneUtil {
 
@@ -58,7 +59,7 @@ public class ContactsListPaneUtil {
                 if (sortMenuItemAsc.getActionCommand().equals(sortKey + "_ASC")) {
                     // sortType 300 marks the ascending item; any other value marks the descending
                     // one.
-                    if (sortType == 300) {
+                    if (sortType == IListView.SORT_ASCENDING) {
                         sortMenuItemAsc.setIcon(sortIcon);
                         ((OMenuItemModel) sortMenuItemAsc.getModel()).setHoverIcon(sortHoverIcon);
                         sortMenuItemDesc.setIcon(space);
@@ -125,7 +126,7 @@ public class ContactsListPaneUtil {
             // sortKey must not be null here. Only the submenu whose sname equals it exactly shows
             // a mark, as when refreshing.
             if (sortKey.equals(showName)) {
-                if (sortType == 300) {
+                if (sortType == IListView.SORT_ASCENDING) {
                     sortMenuItemAsc.setIcon(sortIcon);
                     ((OMenuItemModel) sortMenuItemAsc.getModel()).setHoverIcon(sortHoverIcon);
                     sortMenuItemDesc.setIcon(space);
