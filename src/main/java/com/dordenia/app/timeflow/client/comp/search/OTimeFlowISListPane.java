@@ -698,8 +698,8 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
 	    // The key is the text before the first underscore, e.g. "NAME_ASC" gives key "NAME" and
 	    // sort type 300; "_DESC" gives 301.
 	    String sortKey = command.substring(0, command.indexOf("_"));
-	    int sortType = command.contains("_ASC") ? 300
-		    : 301;
+	    int sortType = command.contains("_ASC") ? IListView.SORT_ASCENDING
+		    : IListView.SORT_DESCENDING;
 
 	    model.setSortKey(sortKey);
 	    model.setSortType(sortType);
