@@ -8,6 +8,7 @@ import java.util.List;
 import javax.swing.RowSorter;
 import javax.swing.event.RowSorterEvent;
 import javax.swing.event.RowSorterListener;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * Keeps the pane model's sort key and type in step with table header sorting, and refreshes both
@@ -45,7 +46,7 @@ public class TimeFlowISListPaneController implements RowSorterListener {
                     // model and stored as a column name.
                     model.setSortKey(view.getModel().getColumnName(column));
                     // first sort order (ascending) maps to 300, otherwise 301
-                    model.setSortType(curKey.getSortOrder().ordinal()==0?300:301);
+                    model.setSortType(curKey.getSortOrder().ordinal()==0?IListView.SORT_ASCENDING:IListView.SORT_DESCENDING);
                     // The menus are updated after the model so they show the new key and type.
                     IsListPaneUtil.handleSortPopuMenuStatus(listPane.getBlankPopupMenu(), model.getSortKey(), model.getSortType());
                     IsListPaneUtil.handleSortPopuMenuStatus(listPane.getSortPopupMenu(), model.getSortKey(), model.getSortType());
