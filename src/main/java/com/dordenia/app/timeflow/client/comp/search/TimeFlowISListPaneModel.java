@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.table.TableCellRenderer;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 public class TimeFlowISListPaneModel
 {   
@@ -50,7 +51,7 @@ public class TimeFlowISListPaneModel
    public TimeFlowISListPaneModel(){
       columnList = new ArrayList<Map<String, String>>();
       sortKey = "";
-      sortType = 301;
+      sortType = IListView.SORT_DESCENDING;
       block = false;
       finish =false;
       sorter = new IsListPaneSorter();
@@ -70,7 +71,7 @@ public class TimeFlowISListPaneModel
       this.cellRendererMap = new HashMap<Integer, TableCellRenderer>();
       columnList = new ArrayList<Map<String, String>>();
       sortKey = "";
-      sortType = 301;
+      sortType = IListView.SORT_DESCENDING;
       block = false;
       finish = false;
       sorter = new IsListPaneSorter();
