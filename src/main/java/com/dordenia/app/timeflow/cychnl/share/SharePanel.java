@@ -103,7 +103,7 @@ public class SharePanel extends BasePanel {
         waitingPanel.setVisible(false);
         // Layer 300 equals JLayeredPane.POPUP_LAYER, the layer the error label also uses. Both sit
         // above panelMain on DEFAULT_LAYER.
-        layeredPane.add(waitingPanel, new Integer(300));
+        layeredPane.add(waitingPanel, JLayeredPane.POPUP_LAYER);
 
         add(layeredPane);
 
