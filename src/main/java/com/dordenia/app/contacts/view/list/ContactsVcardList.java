@@ -195,7 +195,7 @@ public class ContactsVcardList extends OImagePanel implements ContactsAppModelLi
         // 关闭搜索状态
         contactIconRenderer.setSearchState(false);
         model.getCellRendererMap().put(12, contactIconRenderer);
-        model.setSortType(301);
+        model.setSortType(IListView.SORT_DESCENDING);
         // 按创建时间排序
         for (Iterator iterator = model.getColumnList().iterator(); iterator.hasNext(); ) {
             Map<String, String> map = (Map) iterator.next();
