@@ -119,7 +119,7 @@ public class ShareFailDetailPanel extends BasePanel implements IsListViewListene
 
 		// The sort key is the same value as the "sname" entry of the column map.
 		model.setSortKey("syncDetail");
-		model.setSortType(301);
+		model.setSortType(IListView.SORT_DESCENDING);
 
 		model.setCellWidth(adapterUtil
 				.getLocalBaseSize("CONTACTS_SYNC_CARD_WIDTH"));
