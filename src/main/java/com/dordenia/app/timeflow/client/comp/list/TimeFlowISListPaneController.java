@@ -7,6 +7,7 @@ import java.util.List;
 import javax.swing.RowSorter;
 import javax.swing.event.RowSorterEvent;
 import javax.swing.event.RowSorterListener;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * Copies the table's primary sort key into TimeFlowListModel as a column name and a sort code.
@@ -41,7 +42,7 @@ public class TimeFlowISListPaneController implements RowSorterListener {
                 model.setSortKey(view.getModel().getColumnName(column));
                 // Ordinal 0 is SortOrder.ASCENDING and maps to 300; DESCENDING and UNSORTED both
                 // map to 301.
-                model.setSortType(curKey.getSortOrder().ordinal() == 0 ? 300 : 301);
+                model.setSortType(curKey.getSortOrder().ordinal() == 0 ? IListView.SORT_ASCENDING : IListView.SORT_DESCENDING);
             }
         }
     }
