@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.table.TableCellRenderer;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * <p/>
@@ -68,7 +69,7 @@ public class TimeFlowListModel {
         columnList = new ArrayList<Map<String, String>>();
         sortKey = "";
         // These defaults must match the ones reSetModel restores (0x0C, 100, "", 301, false).
-        sortType = 301;
+        sortType = IListView.SORT_DESCENDING;
         multiChoose = false;
     }
 
@@ -98,7 +99,7 @@ public class TimeFlowListModel {
         columnList = new ArrayList<Map<String, String>>();
 
         sortKey = "";
-        sortType = 301;
+        sortType = IListView.SORT_DESCENDING;
 
         //多选标记
         multiChoose = false;
