@@ -39,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * 查询界面.
@@ -137,8 +138,8 @@ public class QueryPane extends BasePanel {
         model.setViewType(12);
         panemodel.setMultiChoose(false);
         panemodel.setViewGroupType(100);
-        panemodel.setSortType(301);
-        model.setSortType(301);
+        panemodel.setSortType(IListView.SORT_DESCENDING);
+        model.setSortType(IListView.SORT_DESCENDING);
 
         DetailTablelHeaderRenderer headerRender=new DetailTablelHeaderRenderer();
         headerRender.setBgColor(uIAdapterUtil.getLocalColor("TABLE_HEADER_COLOR"));
