@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JPanel;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * Recycle-bin list view: an OIsListPane with one table view, whose rows setData replaces
@@ -42,7 +43,7 @@ public class MainPanel extends JPanel {
 		panemodel.setCurrentViewType(0);
 		panemodel.setMultiChoose(true);
 		panemodel.setViewGroupType(100);
-		panemodel.setSortType(301);
+		panemodel.setSortType(IListView.SORT_DESCENDING);
 
 		IsDeleteRecordHeaderRenderer headerRender = new IsDeleteRecordHeaderRenderer();
 		headerRender.setBgColor(uIAdapterUtil.getLocalColor("TABLE_HEADER_COLOR"));
