@@ -20,6 +20,7 @@ import java.util.Map;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * 类名称：SimpleTablePanel<br>
@@ -52,7 +53,7 @@ public class SimpleTablePanel extends JPanel {
 		panemodel.setCurrentViewType(0);
 		panemodel.setMultiChoose(true);
 		panemodel.setViewGroupType(100);
-		panemodel.setSortType(301);//排序方式为降序
+		panemodel.setSortType(IListView.SORT_DESCENDING);//排序方式为降序
 
 		// 创建表格各种信息渲染类
 		IsDeleteRecordHeaderRenderer headerHead = new IsDeleteRecordHeaderRenderer();
