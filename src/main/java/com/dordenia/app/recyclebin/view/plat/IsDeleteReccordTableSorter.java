@@ -16,6 +16,7 @@ import javax.swing.SortOrder;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 import javax.swing.table.TableStringConverter;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * 类名称：IsDeleteReccordTableSorter<br>
@@ -64,7 +65,7 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 	            		return 0;
 	            	// 301 means descending and 300 ascending. compareObject reverses its result
 	            	// for anything but 300.
-	            	type = order.equals(SortOrder.DESCENDING) ? 301 : 300;
+	            	type = order.equals(SortOrder.DESCENDING) ? IListView.SORT_DESCENDING : IListView.SORT_ASCENDING;
 	                //数据所属字段
 	                String firstFiled = tableModel.getColumns().get(column).getColumnName();
 	                String secondField = "localtitle";
@@ -90,7 +91,7 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 		                	return order.equals(SortOrder.DESCENDING) ? -1 : 3;
 		                }else{
 		                	//普通的处理方式
-		                	result = compareObject(300, getRealCompareValue(firstFiled, data1), getRealCompareValue(firstFiled, data2));
+		                	result = compareObject(IListView.SORT_ASCENDING, getRealCompareValue(firstFiled, data1), getRealCompareValue(firstFiled, data2));
 		                	if(result != 0){
 		                		return result > 0 ? 2: -2;
 		                	}else{
@@ -100,7 +101,7 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 		                	}
 		                }
 	                }else{
-	                	result = compareObject(300, getRealCompareValue(firstFiled, data1), getRealCompareValue(firstFiled, data2));
+	                	result = compareObject(IListView.SORT_ASCENDING, getRealCompareValue(firstFiled, data1), getRealCompareValue(firstFiled, data2));
 	                	if(result != 0)
 	                		return result > 0 ? 2 : -1;
 	                	
@@ -140,13 +141,13 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 	    		return 0;
 	    	
 	    	if(value1 instanceof String){
-	    		return type == 300 ? ((String) value1).compareTo((String) value2) : ((String) value2).compareTo((String) value1);
+	    		return type == IListView.SORT_ASCENDING ? ((String) value1).compareTo((String) value2) : ((String) value2).compareTo((String) value1);
 	    	}else if(value1 instanceof Date){
-	    		return type == 300 ? ((Date) value1).compareTo((Date) value2) : ((Date) value2).compareTo((Date) value1);
+	    		return type == IListView.SORT_ASCENDING ? ((Date) value1).compareTo((Date) value2) : ((Date) value2).compareTo((Date) value1);
     		}else if(value1 instanceof Long){
-    			return type == 300 ? ((Long) value1).compareTo((Long) value2) : ((Long) value2).compareTo((Long) value1);
+    			return type == IListView.SORT_ASCENDING ? ((Long) value1).compareTo((Long) value2) : ((Long) value2).compareTo((Long) value1);
     		}else if(value1 instanceof Integer){
-    			return type == 300 ? ((Integer) value1).compareTo((Integer) value2) : ((Integer) value2).compareTo((Integer) value1);
+    			return type == IListView.SORT_ASCENDING ? ((Integer) value1).compareTo((Integer) value2) : ((Integer) value2).compareTo((Integer) value1);
     		}
 		return 0;
 	    }
