@@ -113,7 +113,7 @@ public class SyncFailDetailPane extends OImagePanel implements IsListViewListene
         colMap.put("sname", "syncDetail");
         model.getColumnList().add(colMap);
         model.setSortKey("syncDetail");
-        model.setSortType(301);
+        model.setSortType(IListView.SORT_DESCENDING);
         model.setCellWidth(adapterUtil.getLocalBaseSize("CONTACTS_SYNC_CARD_WIDTH"));
         SyncDetailCellRenderer cellRenderer = new SyncDetailCellRenderer();
         ((Map) model.getCellRendererMap()).put(12, cellRenderer);
