@@ -237,7 +237,7 @@ public class FileSearchContentPane extends BaseContentPane {
         panemodel.setCurrentViewType(curViewType);
         panemodel.setMultiChoose(false);
         panemodel.setViewGroupType(102);
-        curViewSortType = 301;
+        curViewSortType = IListView.SORT_DESCENDING;
         panemodel.setSortType(curViewSortType);
         panemodel.setSortKey(adapterUtil.getLocalString("Contacts_Sort_updatetime"));
         middleSimpleRenderer = new IsPersonMiddleRenderer();
