@@ -175,7 +175,7 @@ public class FileTabbedPane extends JPanel {
 		panemodel.setMultiChoose(false);
 		panemodel.setViewGroupType(102);
 		// 默认使用按照"最新修改时间"排序
-		curViewSortType = 301;
+		curViewSortType = IListView.SORT_DESCENDING;
 		panemodel.setSortType(curViewSortType);
 		panemodel.setSortKey(adapterUtil.getLocalString("Contacts_Sort_updatetime"));
 		middleSimpleRenderer = new IsPersonMiddleRenderer();
