@@ -98,7 +98,7 @@ public class RelationInfoPane extends JPanel implements IsListViewListener {
         panemodel.setMultiChoose(false);
         panemodel.setViewGroupType(102);
         // 默认 按照最近更新时间排序
-        curViewSortType = 301;
+        curViewSortType = IListView.SORT_DESCENDING;
         panemodel.setSortType(curViewSortType);
         panemodel.setSortKey(adapterUtil.getLocalString("Contacts_Sort_updatetime"));
 
