@@ -113,7 +113,7 @@ public class ShareFailDetailPanel extends BasePanel implements IsListViewListene
 		model.getColumnList().add(colMap);
 		// Sorting uses "syncDetail", the same value given as the column's "sname".
 		model.setSortKey("syncDetail");
-		model.setSortType(301);
+		model.setSortType(IListView.SORT_DESCENDING);
 		model.setCellWidth(adapterUtil.getLocalBaseSize("CONTACTS_SYNC_CARD_WIDTH"));
 		SyncDetailCellRenderer cellRenderer = new SyncDetailCellRenderer();
 	    ((Map) model.getCellRendererMap()).put(12, cellRenderer);
