@@ -103,7 +103,7 @@ public class SharePanel extends BasePanel  {
 		waitingPanel.setBounds(0, 0, model.getWidthWorkPanel(),
 				model.getHeightWorkPanel());
 		waitingPanel.setVisible(false);
-		layeredPane.add(waitingPanel, new Integer(300));
+		layeredPane.add(waitingPanel, JLayeredPane.POPUP_LAYER);
 		add(layeredPane);
 
 		bodyFont = adapter.getGlobalFont("DESCRIPTION_FONT");
