@@ -640,7 +640,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
             // an underscore of their own.
             String sortKey = command.substring(0, command.indexOf("_"));
             int sortType = command.contains("_ASC")
-                    ? 300 : 301;
+                    ? IListView.SORT_ASCENDING : IListView.SORT_DESCENDING;
             model.setSortKey(sortKey);
             model.setSortType(sortType);
 
