@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.table.TableCellRenderer;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * Holds the time-flow list items with their view, grouping, sort, column and filter settings.
@@ -40,7 +41,7 @@ public class TimeFlowISListPaneModel {
     private Map<Integer, TableCellRenderer> cellRendererMap = new HashMap<Integer,TableCellRenderer>();
     private List<Map<String,String>> columnList = new ArrayList<Map<String,String>>();
     private String sortKey = ""; //sname
-    private int sortType = 301;
+    private int sortType = IListView.SORT_DESCENDING;
     private BasicViewData[] changedDatas;
     private boolean block = false;
     private boolean finish = false;
@@ -72,7 +73,7 @@ public class TimeFlowISListPaneModel {
          cellRendererMap = new HashMap<Integer,TableCellRenderer>();
          columnList = new ArrayList<Map<String,String>>();
          sortKey = ""; //sname
-         sortType = 301;
+         sortType = IListView.SORT_DESCENDING;
          block = false;
          finish = false;
          sorter = new IsListPaneSorter();
