@@ -28,6 +28,7 @@ import java.util.Map;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Logger;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * Panel showing marked nodes. It also keeps nodes anchored by the user listed after later queries
@@ -65,7 +66,7 @@ public class MarkedPane extends BasePanel implements ActionListener {
 		panemodel.setCellWidth(TimeFlowISListUtil.cellWidth);
 		panemodel.setMultiChoose(false);
 		panemodel.setViewGroupType(102);
-		panemodel.setSortType(301);
+		panemodel.setSortType(IListView.SORT_DESCENDING);
 		panemodel.getCellRendererMap().put(12, new TimeFlowISRender(5));
 		panemodel.getCellRendererMap().put(11, new TimeFlowISRender(5));
 		panemodel.getCellRendererMap().put(10, new TimeFlowISRender(5));
