@@ -604,8 +604,8 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 				|| e.getActionCommand().contains("_DESC")) {
 			String command = e.getActionCommand();
 			String sortKey = command.substring(0, command.indexOf("_"));
-			int sortType = command.contains("_ASC") ? 300
-					: 301;
+			int sortType = command.contains("_ASC") ? IListView.SORT_ASCENDING
+					: IListView.SORT_DESCENDING;
 			model.setSortKey(sortKey);
 			model.setSortType(sortType);
 			// Every view is sorted, not just the visible one, so switching views keeps the chosen
