@@ -8,6 +8,7 @@ import java.util.List;
 import javax.swing.RowSorter;
 import javax.swing.event.RowSorterEvent;
 import javax.swing.event.RowSorterListener;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * Keeps the pane model's sort key and sort type, and both sort menus, in step with header sorting
@@ -41,7 +42,7 @@ public class TimeFlowISListPaneController implements RowSorterListener {
 				model.setSortKey(view.getModel().getColumnName(column));
         		// SortOrder ordinal 0 is ASCENDING, so ascending is stored as 300 and any other
         		// order as 301.
-        		model.setSortType((curKey.getSortOrder().ordinal() == 0)?300:301);
+        		model.setSortType((curKey.getSortOrder().ordinal() == 0)?IListView.SORT_ASCENDING:IListView.SORT_DESCENDING);
         		//更新右键菜单勾选状态
         		IsListPaneUtil.handleSortPopuMenuStatus(listPane.getBlankPopupMenu(), model.getSortKey(), model.getSortType());
         		IsListPaneUtil.handleSortPopuMenuStatus(listPane.getSortPopupMenu(), model.getSortKey(), model.getSortType());
