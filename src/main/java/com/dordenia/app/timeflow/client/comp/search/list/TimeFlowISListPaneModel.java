@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.table.TableCellRenderer;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * Holds the rows, view settings and sort settings of the time-flow search list, and notifies
@@ -57,7 +58,7 @@ public class TimeFlowISListPaneModel {
         // An empty sort key makes getColumnList pick the "updatedtime" column as the default sort
         // key.
         this.sortKey = "";
-        this.sortType = 301;
+        this.sortType = IListView.SORT_DESCENDING;
         this.block = false;//true 分组
         this.finish = false;
         this.sorter = new IsListPaneSorter();
@@ -77,7 +78,7 @@ public class TimeFlowISListPaneModel {
         this.cellRendererMap = new HashMap<Integer, TableCellRenderer>();
         this.columnList = new ArrayList<Map<String, String>>();
         this.sortKey = "";
-        this.sortType = 301;
+        this.sortType = IListView.SORT_DESCENDING;
         this.block = false;//true 分组
         this.finish = false;
         this.sorter = new IsListPaneSorter();
