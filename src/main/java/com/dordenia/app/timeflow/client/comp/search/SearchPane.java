@@ -30,6 +30,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Logger;
+import com.dordenia.framework.widget.basic.listView.IListView;
 
 /**
  * Full-width results block holding a count label, a return button and the result list.
@@ -130,8 +131,8 @@ public class SearchPane extends BasePanel {
 		panemodel.setViewGroupType(102);
 		// Set on both the pane and the model; done() copies the pane's value back before
 		// rebuilding.
-		panemodel.setSortType(301);
-		model.setSortType(301);
+		panemodel.setSortType(IListView.SORT_DESCENDING);
+		model.setSortType(IListView.SORT_DESCENDING);
 		
 		DetailTablelHeaderRenderer headerRender = new DetailTablelHeaderRenderer();
 		headerRender.setBgColor(uIAdapterUtil.getGlobalColor("QUERY_TABLE_TITLE_BACKGROUND"));
