@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang.StringUtils;
+import java.util.Calendar;
 
 /**
  * Entry points that take an Object[] params array. Loading and saving run on FixedThreadPool;
@@ -424,7 +425,7 @@ public class ContactsActionProvider {
                         vcard.setDefaultflag(false);
                         Date start = new Date();
                         vcard.setStartTime(start);
-                        vcard.setEndTime(OriDate.dateAdd(start, 1, 10));
+                        vcard.setEndTime(OriDate.dateAdd(start, Calendar.YEAR, 10));
                         vcard.setName(user.getFullName());
                         vcard.setGender(transGender(user.getGender()));
                         vcard.setHeadPortrait(user.getUserhead());
