@@ -34,6 +34,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import java.util.Calendar;
 
 public class ContactsAppModel implements ContactsListener {
 
@@ -682,7 +683,7 @@ public class ContactsAppModel implements ContactsListener {
         vcard.setDefaultflag(false);
         Date start = new Date();
         vcard.setStartTime(start);
-        vcard.setEndTime(OriDate.dateAdd(start, 1, 10));
+        vcard.setEndTime(OriDate.dateAdd(start, Calendar.YEAR, 10));
         return vcard;
     }
 
