@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import java.util.Calendar;
 
 /**
  * <p>
@@ -81,10 +82,10 @@ public class EditorFieldController implements ILayoutTplListener, BlockSelection
             if (startDate != null && endDate != null) {
                 Date stime = (Date) startDate;
                 Date etime = (Date) endDate;
-                long diff = OriDate.dateDiff(stime, etime, 5);
+                long diff = OriDate.dateDiff(stime, etime, Calendar.DATE);
                 // When the gap is below 1, the end is replaced by the start advanced by 1.
                 if (diff < 1) {
-                    etime = OriDate.dateAdd(stime, 1, 10);
+                    etime = OriDate.dateAdd(stime, Calendar.YEAR, 10);
                     endEditor.setValue(etime);
                 }
 
