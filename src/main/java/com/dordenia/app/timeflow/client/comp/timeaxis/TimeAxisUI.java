@@ -389,7 +389,7 @@ public class TimeAxisUI extends BasicPanelUI {
         Date end =  comp.getModel().getSlideEnd();
         // This uses the same unit argument as the rulers, so density is pixels per that unit
         // across pipeWidth.
-        Long diff = OriDate.dateDiff(start, end, 12);
+        Long diff = OriDate.dateDiff(start, end, Calendar.MINUTE);
         double density = (double) pipeWidth / diff;
         Date now = new Date();
         // The ball is drawn only while the current time is within [slide start, slide end). This
@@ -412,7 +412,7 @@ public class TimeAxisUI extends BasicPanelUI {
         Date realDate = new Date();
         // Within 4 units either way of the real clock the marker counts as current; otherwise it
         // shows the reset text with a ball at 20% opacity.
-        long offset = OriDate.dateDiff(realDate, currentDate, 12);
+        long offset = OriDate.dateDiff(realDate, currentDate, Calendar.MINUTE);
         
         String centerString = null;
         BufferedImage ball = null;
@@ -549,7 +549,7 @@ public class TimeAxisUI extends BasicPanelUI {
                 .getSlideEnd());
         
         /** 时间轴的时间长度 */
-        Long scope = OriDate.dateDiff(start, end, 12);
+        Long scope = OriDate.dateDiff(start, end, Calendar.MINUTE);
         
         /** 长短做法的定义 */
         TimeAxisModel.TimeRulerDef rulerDef = comp.getModel().createTimeRulerDef(type);
@@ -1062,7 +1062,7 @@ public class TimeAxisUI extends BasicPanelUI {
 
         // The offset is rounded to the nearest pixel. For example, 7 units at density 0.5 gives
         // 3.5, which rounds to 4.
-        return (int)Math.round((OriDate.dateDiff(start, time, 12) * density));
+        return (int)Math.round((OriDate.dateDiff(start, time, Calendar.MINUTE) * density));
     }
     
     
