@@ -47,6 +47,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang.StringUtils;
+import java.util.Calendar;
 
 /**
  * Action entry points that receive an Object[] of parameters and read either positional entries or
@@ -524,7 +525,7 @@ public class ContactsActionProvider {
                         vcard.setDefaultflag(false);
                         Date start = new Date();
                         vcard.setStartTime(start);
-                        vcard.setEndTime(OriDate.dateAdd(start, 1, 10));
+                        vcard.setEndTime(OriDate.dateAdd(start, Calendar.YEAR, 10));
                         vcard.setName(UIAdapterUtil.getInstance().getLocalString("Contacts_AutoVcard_DefaultName"));
                         vcard.setGender(ContactsDataTransUtil.transGender(user.getGender()));
                         vcard.setHeadPortrait(user.getUserhead());
