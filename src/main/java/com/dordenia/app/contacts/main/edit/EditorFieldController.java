@@ -44,6 +44,7 @@ import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.SwingWorker;
+import java.util.Calendar;
 
 /**
  * Listener callbacks hand the event, its source component, tdMap and the callback name to
@@ -106,12 +107,12 @@ public class EditorFieldController implements
 		if (startDate != null && endDate != null) {
 			Date stime = (Date) startDate;
 			Date etime = (Date) endDate;
-			long diff = OriDate.dateDiff(stime, etime, 5);
+			long diff = OriDate.dateDiff(stime, etime, Calendar.DATE);
 			// An end time that is not after the start is replaced by the start time shifted by the
 			// amount given to dateAdd.
 			if (diff < 1) {
 				// 结束时间不晚于开始时间时，根据开始时间自动调整结束时间
-				etime = OriDate.dateAdd(stime, 1, 10);
+				etime = OriDate.dateAdd(stime, Calendar.YEAR, 10);
 				endEditor.setValue(etime);
 			}
 		}
