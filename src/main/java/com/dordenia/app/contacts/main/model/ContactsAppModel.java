@@ -52,6 +52,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import java.util.Calendar;
 
 public class ContactsAppModel implements ContactsListener, TimeFlowListener, TaskListener {
 
@@ -1380,7 +1381,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
         vcard.setDefaultflag(false);//默认设置为false
         Date start = new Date();
         vcard.setStartTime(start);
-        vcard.setEndTime(OriDate.dateAdd(start, 1, 10));
+        vcard.setEndTime(OriDate.dateAdd(start, Calendar.YEAR, 10));
         return vcard;
     }
 
