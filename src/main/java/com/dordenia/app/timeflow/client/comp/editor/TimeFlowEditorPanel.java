@@ -989,9 +989,9 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
             // non-null type, because the Integer unboxes here.
             if (sType != 2 && eType != 2) {
                 //修正结束时间,若结束时间不晚于开始时间，那么就重新计算结束时间
-                long diff = OriDate.dateDiff(sTime, eTime, 12);
+                long diff = OriDate.dateDiff(sTime, eTime, Calendar.MINUTE);
                 if (diff < 1) {
-                    eTime = OriDate.dateAdd(sTime, 12, 60);
+                    eTime = OriDate.dateAdd(sTime, Calendar.MINUTE, 60);
                     endMap.put("date", eTime);
                     eTimeEditor.setValue(endMap);
                 }
