@@ -110,10 +110,10 @@ public class TodoController implements ILayoutTplListener, BlockSelectionListene
                 Date stime = (Date)startDate;
                 Date etime = (Date)endDate;
                 // 12：按分钟计算
-                long diff = OriDate.dateDiff(stime, etime, 12);
+                long diff = OriDate.dateDiff(stime, etime, Calendar.MINUTE);
                 // With start 09:00 and end 08:30 or 09:00, the end becomes 10:00.
                 if (diff < 1) {
-                    etime = OriDate.dateAdd(stime, 12, 60);
+                    etime = OriDate.dateAdd(stime, Calendar.MINUTE, 60);
                     etimeEditor.setValue(etime);
                 }
             }
@@ -187,11 +187,11 @@ public class TodoController implements ILayoutTplListener, BlockSelectionListene
         Date stime = (Date)startDate;
         Date etime = (Date)endDate;
         // 10：按小时计算
-        long diff = OriDate.dateDiff(stime, etime, 10);
+        long diff = OriDate.dateDiff(stime, etime, Calendar.HOUR);
         // An expiry less than 24 hours after the effect time is pushed to effect time + 8760 hours
         // (365 days, one day short of a calendar year across Feb 29).
         if (diff < 24) {
-            etime = OriDate.dateAdd(stime, 10, 365*24);
+            etime = OriDate.dateAdd(stime, Calendar.HOUR, 365*24);
             etimeEditor.setValue(etime);
         }
     }
