@@ -30,6 +30,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import org.apache.log4j.Logger;
+import java.util.Calendar;
 
 /**
  * Model behind the time area view. It loads nodes on a background worker, indexes them by x
@@ -674,17 +675,17 @@ public class OTimeAreaContentPanelModel {
 	}
 
 	public Date calSlideDate(Date viewStart, Date viewEnd, int type) {
-		Long lDateDiff = OriDate.dateDiff(viewStart, viewEnd, 12);
+		Long lDateDiff = OriDate.dateDiff(viewStart, viewEnd, Calendar.MINUTE);
 		// The gap is taken from the full difference before the line below halves it. The slide
 		// range is centred on the view middle and is 12 times as long as the view. For example, a
 		// difference of 1440 gives the middle at start + 720 and a range of 17280.
 		Double lDateGap = (lDateDiff * 12 * 1.0) / 2;
 		lDateDiff = lDateDiff / 2;
-		Date dtCurMiddle = OriDate.dateAdd(viewStart, 12, lDateDiff.intValue());
+		Date dtCurMiddle = OriDate.dateAdd(viewStart, Calendar.MINUTE, lDateDiff.intValue());
 		if (type == 0) {
-			return OriDate.dateAdd(dtCurMiddle, 12, -lDateGap.intValue());
+			return OriDate.dateAdd(dtCurMiddle, Calendar.MINUTE, -lDateGap.intValue());
 		} else {
-			return OriDate.dateAdd(dtCurMiddle, 12, lDateGap.intValue());
+			return OriDate.dateAdd(dtCurMiddle, Calendar.MINUTE, lDateGap.intValue());
 		}
 	}
 
@@ -694,41 +695,41 @@ public class OTimeAreaContentPanelModel {
 	 * @return
 	 */
 	public Long getTimeAreaGap() {
-		return OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
+		return OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, Calendar.MINUTE);
 	}
 
 	public Date calcTime(int x, int width) {
-		Long minutes = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
+		Long minutes = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, Calendar.MINUTE);
 		// This maps x linearly onto the view range. For example, x 300 of width 1200 over 1440
 		// adds 360.
 		Double gap = (1.0 * x / width) * minutes;
 
-		return OriDate.dateAdd(dtTimeViewStart, 12, gap.intValue());
+		return OriDate.dateAdd(dtTimeViewStart, Calendar.MINUTE, gap.intValue());
 	}
 
 	public Integer calcViewStart() {
 		Integer width = viewWholeSize.width;
-		Long minutes = OriDate.dateDiff(dtTimeSlideStart, dtTimeSlideEnd, 12);
+		Long minutes = OriDate.dateDiff(dtTimeSlideStart, dtTimeSlideEnd, Calendar.MINUTE);
 		// Pixels per unit across the whole slide range. With the 12x slide range and width 11520,
 		// the view start lands at 11520 / 12 x 5.5 = 5280.
 		Double block = width * 1.0 / minutes;
 
-		Long diff = OriDate.dateDiff(dtTimeSlideStart, dtTimeViewStart, 12);
+		Long diff = OriDate.dateDiff(dtTimeSlideStart, dtTimeViewStart, Calendar.MINUTE);
 		Double ret = block * diff;
 		return ret.intValue();
 	}
 
 	public void calc4Timeline(int viewWidth) {
 		Date current = new Date();
-		Long diffLeft = OriDate.dateDiff(dtTimeViewStart, current, 12);
-		Long diffRight = OriDate.dateDiff(current, dtTimeViewEnd, 12);
+		Long diffLeft = OriDate.dateDiff(dtTimeViewStart, current, Calendar.MINUTE);
+		Long diffRight = OriDate.dateDiff(current, dtTimeViewEnd, Calendar.MINUTE);
 
 		// This only ever sets the flag to true. It is cleared only through setNeedDrawTimeLine.
 		if (diffLeft > 0 && diffRight > 0) {
 			this.needDrawTimeline = true;
 		}
 
-		Long diffTotal = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
+		Long diffTotal = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, Calendar.MINUTE);
 		// The position is computed even when the current time is outside the view. For example,
 		// width 1200, total 1440 and left 360 give 300.
 		Double dLeft = 1.0 * viewWidth / diffTotal * diffLeft;
@@ -876,9 +877,9 @@ public class OTimeAreaContentPanelModel {
 				// the view span after the view start. For example, a view of 1440 ends it at start
 				// + 43560. Otherwise it equals the view range.
 				if (taskGranular < 525600) {
-					long lDateDiff = OriDate.dateDiff(taskStart, taskEnd, 12) / 4;
+					long lDateDiff = OriDate.dateDiff(taskStart, taskEnd, Calendar.MINUTE) / 4;
 					int festivalSpan = 12 * 3600;
-					festivalFinish = OriDate.dateAdd(taskStart, 12,
+					festivalFinish = OriDate.dateAdd(taskStart, Calendar.MINUTE,
 							(int) (festivalSpan + lDateDiff));
 				}
 
