@@ -57,6 +57,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicPanelUI;
+import java.util.Calendar;
 
 public class OTimeAreaContentPanelUI extends BasicPanelUI {
 
@@ -230,7 +231,7 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 		// The tip is shown when the view start is within one unit of the period start, in either
 		// direction.
 		if (Math.abs(OriDate.dateDiff(model.getDtTimeViewStart(),
-				model.getDtTimePeriodStart(), 12)) <= 1) {
+				model.getDtTimePeriodStart(), Calendar.MINUTE)) <= 1) {
 			return true;
 		}
 		return false;
@@ -442,20 +443,20 @@ public class OTimeAreaContentPanelUI extends BasicPanelUI {
 			// lands exactly on the period start. Recompute the pixel delta with the same ratio so
 			// the view and the time stay in step.
 			if (OriDate.dateAdd(panel.getModel().getDtTimeViewStart(),
-					12, minutes.intValue()).compareTo(
+					Calendar.MINUTE, minutes.intValue()).compareTo(
 					panel.getModel().getDtTimePeriodStart()) < 0) {
 				minutes = OriDate.dateDiff(panel.getModel().getDtTimeViewStart(),
-						panel.getModel().getDtTimePeriodStart(), 12)
+						panel.getModel().getDtTimePeriodStart(), Calendar.MINUTE)
 						* 1.0;
 				dragDelta = minutes * width / totalMinutes;
 			}
 			// Clamp the same way at the fixed period end parsed above, so the view end never
 			// passes it.
 			if (OriDate.dateAdd(panel.getModel().getDtTimeViewEnd(),
-					12, minutes.intValue()).compareTo(
+					Calendar.MINUTE, minutes.intValue()).compareTo(
 					periodEndTime_temp) > 0) {
 				minutes =OriDate.dateDiff(panel.getModel().getDtTimeViewEnd(),
-						periodEndTime_temp, 12) * 1.0;
+						periodEndTime_temp, Calendar.MINUTE) * 1.0;
 				dragDelta = minutes * width / totalMinutes;
 			}
 
