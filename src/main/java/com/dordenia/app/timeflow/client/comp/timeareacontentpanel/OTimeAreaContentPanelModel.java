@@ -23,6 +23,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
+import java.util.Calendar;
 
 /**
  * Observable model that holds the time-area nodes and an index of them by x. Observers are passed
@@ -469,8 +470,8 @@ public class OTimeAreaContentPanelModel extends Observable {
 			// This reloads once the view leaves the slide window. Before any window exists it only
 			// notifies.
 			if ((dtTimeSlideStart != null && dtTimeSlideEnd != null)
-					&& (OriDate.dateDiff(dtTimeSlideStart, dtTimeViewStart, 12) < 0L || OriDate
-							.dateDiff(dtTimeViewEnd, dtTimeSlideEnd, 12) < 0L)) {
+					&& (OriDate.dateDiff(dtTimeSlideStart, dtTimeViewStart, Calendar.MINUTE) < 0L || OriDate
+							.dateDiff(dtTimeViewEnd, dtTimeSlideEnd, Calendar.MINUTE) < 0L)) {
 				forceLoadData();
 			} else {
 				setChanged();
@@ -544,12 +545,12 @@ public class OTimeAreaContentPanelModel extends Observable {
 					if (eNode.isAnchor())
 						markedCards.add(eNode);
 					Long lDateDiff = OriDate.dateDiff(dtTimeViewStart,
-							dtTimeViewEnd, 12);
+							dtTimeViewEnd, Calendar.MINUTE);
 					// Cards starting after now plus three quarters of the view length, but no
 					// earlier than view end, are future cards. Example: length 1000 gives now+750.
 					Long temp = lDateDiff / 4;
 					Date curDate = new Date();
-					Date viewEnd_temp = OriDate.dateAdd(curDate, 12,
+					Date viewEnd_temp = OriDate.dateAdd(curDate, Calendar.MINUTE,
 							temp.intValue() * 3);// 在本页显示总时间粒度的3/4范围内
 					if (dtTimeViewEnd.after(viewEnd_temp))
 						viewEnd_temp = dtTimeViewEnd;
@@ -579,18 +580,18 @@ public class OTimeAreaContentPanelModel extends Observable {
 	 * 
 	 */
 	public Date calSlideDate(int type) {
-		Long lDateDiff = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
+		Long lDateDiff = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, Calendar.MINUTE);
 		// The slide window is centred on the view middle and reaches six view lengths to each
 		// side, twelve in total. Example: a view of 1440 units puts the middle at start+720 and
 		// the window at middle-8640 to middle+8640.
 		Double lDateGap = lDateDiff * 12.0 / 2.0;
 		lDateDiff = lDateDiff / 2;
-		Date dtCurMiddle = OriDate.dateAdd(dtTimeViewStart, 12, lDateDiff.intValue());
+		Date dtCurMiddle = OriDate.dateAdd(dtTimeViewStart, Calendar.MINUTE, lDateDiff.intValue());
 		Date ret;
 		if (type == 0) {
-			ret = OriDate.dateAdd(dtCurMiddle, 12, -lDateGap.intValue());
+			ret = OriDate.dateAdd(dtCurMiddle, Calendar.MINUTE, -lDateGap.intValue());
 		} else {
-			ret = OriDate.dateAdd(dtCurMiddle, 12, lDateGap.intValue());
+			ret = OriDate.dateAdd(dtCurMiddle, Calendar.MINUTE, lDateGap.intValue());
 		}
 		return ret;
 	}
@@ -599,7 +600,7 @@ public class OTimeAreaContentPanelModel extends Observable {
 	 * 当前可视区时间区间长度
 	 */
 	public Long getTimeAreaGap() {
-		return OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
+		return OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, Calendar.MINUTE);
 	}
 
 	/**
@@ -607,10 +608,10 @@ public class OTimeAreaContentPanelModel extends Observable {
 	 */
 	public Date calcTime(int x, int width) {
 		Date cur;
-		Long minutes = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
+		Long minutes = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, Calendar.MINUTE);
 		// This is linear: x = width/2 maps to the view middle.
 		Double gap = 1.0 * x / width * minutes;
-		cur = OriDate.dateAdd(dtTimeViewStart, 12, gap.intValue());
+		cur = OriDate.dateAdd(dtTimeViewStart, Calendar.MINUTE, gap.intValue());
 
 		return cur;
 	}
@@ -623,24 +624,24 @@ public class OTimeAreaContentPanelModel extends Observable {
 		// This converts view start to pixels, scaled so the whole slide window fills
 		// viewWholeSize.width. Example: width 11520 over a 17280-unit window, with the view 7920
 		// units in, gives 5280 px. The slide dates must already be set.
-		Long minutes = OriDate.dateDiff(dtTimeSlideStart, dtTimeSlideEnd, 12);
+		Long minutes = OriDate.dateDiff(dtTimeSlideStart, dtTimeSlideEnd, Calendar.MINUTE);
 		Double block = width * 1.0 / minutes;
-		Long diff = OriDate.dateDiff(dtTimeSlideStart, dtTimeViewStart, 12);
+		Long diff = OriDate.dateDiff(dtTimeSlideStart, dtTimeViewStart, Calendar.MINUTE);
 		Double ret = block * diff;
 		return ret.intValue();
 	}
 
 	public void calc4Timeline(int viewWidth) {
 		Date current = new Date();
-		Long diffLeft = OriDate.dateDiff(dtTimeViewStart, current, 12);
-		Long diffRight = OriDate.dateDiff(current, dtTimeViewEnd, 12);
+		Long diffLeft = OriDate.dateDiff(dtTimeViewStart, current, Calendar.MINUTE);
+		Long diffRight = OriDate.dateDiff(current, dtTimeViewEnd, Calendar.MINUTE);
 		// Only ever sets the flag to true here. The position is still computed when now lies
 		// outside the view, and can be negative or past viewWidth.
 		if (!(diffLeft <= 0 || diffRight <= 0)) {
 			needDrawTimeline = true;
 		}
 
-		Long diffTotal = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, 12);
+		Long diffTotal = OriDate.dateDiff(dtTimeViewStart, dtTimeViewEnd, Calendar.MINUTE);
 		Double dLeft = 1.0 * viewWidth / diffTotal * diffLeft;
 		timeLinePosFromLeft = dLeft.intValue();
 	}
@@ -721,11 +722,11 @@ public class OTimeAreaContentPanelModel extends Observable {
 	 * 水平移动
 	 */
 	public void scrollView(Double time) {
-		dtTimeViewStart = OriDate.dateAdd(dtTimeViewStart, 12, time.intValue());
-		dtTimeViewEnd = OriDate.dateAdd(dtTimeViewEnd, 12, time.intValue());
+		dtTimeViewStart = OriDate.dateAdd(dtTimeViewStart, Calendar.MINUTE, time.intValue());
+		dtTimeViewEnd = OriDate.dateAdd(dtTimeViewEnd, Calendar.MINUTE, time.intValue());
 		if ((dtTimeSlideStart != null && dtTimeSlideEnd != null)
-				&& (OriDate.dateDiff(dtTimeSlideStart, dtTimeViewStart, 12) < 0L || OriDate
-						.dateDiff(dtTimeViewEnd, dtTimeSlideEnd, 12) < 0L)) {
+				&& (OriDate.dateDiff(dtTimeSlideStart, dtTimeViewStart, Calendar.MINUTE) < 0L || OriDate
+						.dateDiff(dtTimeViewEnd, dtTimeSlideEnd, Calendar.MINUTE) < 0L)) {
 			// Once the window already starts at the period start, nothing reloads.
 			if (dtTimeSlideStart.compareTo(dtTimePeriodStart) == 0) {
 				return;
