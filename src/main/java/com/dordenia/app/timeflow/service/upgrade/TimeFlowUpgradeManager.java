@@ -206,10 +206,10 @@ public class TimeFlowUpgradeManager {
 				calendar.setTime(start);
 				// 日期修正为原始日，超出当月天数时取月末
 
-				calendar.set(5, 1);
+				calendar.set(Calendar.DATE, 1);
 				calendar.set(Calendar.MONTH, month);
 				int max = calendar.getActualMaximum(Calendar.DATE);
-				calendar.set(5, max < day ? max : day);
+				calendar.set(Calendar.DATE, max < day ? max : day);
 
 				is.setStarttime(calendar.getTime());
 				JSONObject data = OldDataConverter.transTimeFlowIS_No_pipsid_2019_9_9(is);
@@ -241,7 +241,7 @@ public class TimeFlowUpgradeManager {
 				// 日期修正为原始日，超出当月天数时取月末
 
 				int max = calendar.getActualMaximum(Calendar.DATE);
-				calendar.set(5, max < day ? max : day);
+				calendar.set(Calendar.DATE, max < day ? max : day);
 				is.setStarttime(calendar.getTime());
 				is.setEndtime(new Date(calendar.getTimeInMillis() + timeGap));
 
