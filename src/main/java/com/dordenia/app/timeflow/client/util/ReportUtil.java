@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -447,7 +448,7 @@ public class ReportUtil {
 		Date newEndtime = TimeFlowUtils.getEndOfDay(endtime);
 		// Start is moved to the beginning of its day and end to the end of its day before the
 		// difference is taken, so partial first and last days count as whole days.
-		long days = DateUtils.dateDiff(newStarttime, newEndtime, 5);
+		long days = DateUtils.dateDiff(newStarttime, newEndtime, Calendar.DATE);
 		// Cards per day to two decimals, in the default locale. For example, 10 cards and a days
 		// value of 4 give "2.50".
 		sheet1Table1Datas.put(String.format("%.2f", (double)(allCnt)/days));
