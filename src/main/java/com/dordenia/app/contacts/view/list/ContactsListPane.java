@@ -331,7 +331,7 @@ public class ContactsListPane extends JLayeredPane implements ComponentListener,
 		// Event ids: 0 adds data, 1 updates an item, 2 deletes an item, 3 switches view, 4 changes
 		// the group type, 6 sets multiple choice, 7 shows an empty message. Every existing view is
 		// kept in step, not only the visible one.
-		if (event.getEventID() == 0) {
+		if (event.getEventID() == ContactsListPaneModelEvent.VIEW_ADD) {
 			Object obj = event.getData();
 			if (obj != null) {
 				for (int i = 0; i < viewList.size(); i++) {
@@ -340,7 +340,7 @@ public class ContactsListPane extends JLayeredPane implements ComponentListener,
 					viewList.get(i).addViewData(viewData);
 				}
 			}
-		} else if (event.getEventID() == 1) {
+		} else if (event.getEventID() == ContactsListPaneModelEvent.VIEW_UPDATE) {
 			Object obj = event.getData();
 			ContactsItem item = null;
 			if (obj instanceof ContactsItem) {
@@ -356,7 +356,7 @@ public class ContactsListPane extends JLayeredPane implements ComponentListener,
 				}
 			}
 
-		} else if (event.getEventID() == 2) {
+		} else if (event.getEventID() == ContactsListPaneModelEvent.VIEW_DELETE) {
 			Object obj = event.getData();
 			ContactsItem item = null;
 			if (obj instanceof ContactsItem) {
@@ -369,7 +369,7 @@ public class ContactsListPane extends JLayeredPane implements ComponentListener,
 					viewList.get(i).deleteViewData(index);
 				}
 			}
-		} else if (event.getEventID() == 3) {
+		} else if (event.getEventID() == ContactsListPaneModelEvent.LISTVIEW_CHANGE) {
 
 			// 原视图
 			int lastViewType = model.getLastViewType();
@@ -440,7 +440,7 @@ public class ContactsListPane extends JLayeredPane implements ComponentListener,
 
 			revalidate();
 			repaint();
-		} else if (event.getEventID() == 4) {
+		} else if (event.getEventID() == ContactsListPaneModelEvent.LISTVIEW_GROUP) {
 			// Each view is re-sorted with its own key and order so rows regroup under the new
 			// group type.
 			int groupType = Integer.valueOf(event.getData().toString());
@@ -465,14 +465,14 @@ public class ContactsListPane extends JLayeredPane implements ComponentListener,
 				}
 			}
 
-		} else if (event.getEventID() == 5) {
+		} else if (event.getEventID() == ContactsListPaneModelEvent.THUMBNAIL_UPDATE) {
 
-		} else if (event.getEventID() == 6) {
+		} else if (event.getEventID() == ContactsListPaneModelEvent.MULTIPLE_CHOOSE) {
 			boolean multi = Boolean.valueOf(event.getData().toString());
 			for (int i = 0; i < viewList.size(); i++) {
 				viewList.get(i).setMultiChoose(multi);
 			}
-		} else if (event.getEventID() == 7) {
+		} else if (event.getEventID() == ContactsListPaneModelEvent.VIEW_SHOWMSG) {
 			Object obj = event.getData();
 			// 空提示
 			String showMsg = (String) obj;
