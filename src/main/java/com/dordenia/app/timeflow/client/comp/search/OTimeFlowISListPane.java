@@ -249,7 +249,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
     @Override
     public void isListPaneChanged(IsListPaneModelEvent event) {
 	// 新增事务列表
-	if (event.getEventID() == 0) {
+	if (event.getEventID() == IsListPaneModelEvent.ISVIEW_ADD) {
 	    Object obj = event.getData();
 	    for (int i = 0; i < viewList.size(); i++) {
 		// Each view gets data converted for its own type, and update and delete look up the row
@@ -259,7 +259,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
 		viewList.get(i).addViewData(viewData);
 	    }
 	    // 更新事务列表
-	} else if (event.getEventID() == 1) {
+	} else if (event.getEventID() == IsListPaneModelEvent.ISVIEW_UPDATE) {
 	    Object obj = event.getData();
 	    TimeFlowIS isView = (TimeFlowIS) obj;
 	    for (int i = 0; i < viewList.size(); i++) {
@@ -270,7 +270,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
 		viewList.get(i).updateViewData(viewData, index);
 	    }
 	    // 删除事务列表
-	} else if (event.getEventID() == 2) {
+	} else if (event.getEventID() == IsListPaneModelEvent.ISVIEW_DELETE) {
 	    TimeFlowIS tfis = (TimeFlowIS) event.getData();
 	    for (int i = 0; i < viewList.size(); i++) {
 		int index = TimeFlowISConverter.getIndexByTimeFlowIS(tfis, viewList
@@ -278,7 +278,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
 		viewList.get(i).deleteViewData(index);
 	    }
 	    // 改变视图
-	} else if (event.getEventID() == 3) {
+	} else if (event.getEventID() == IsListPaneModelEvent.LISTVIEW_CHANGE) {
 	    int newType = Integer.valueOf(event.getData().toString());
 	    // Views are created lazily on the first switch to a type; types 10 to 13 share one
 	    // IconView.
@@ -317,7 +317,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
 	    this.revalidate();
 	    this.repaint();
 	    // 修改分组
-	} else if (event.getEventID() == 4) {
+	} else if (event.getEventID() == IsListPaneModelEvent.LISTVIEW_GROUP) {
 	    int groupType = Integer.valueOf(event.getData().toString());
 	    for (int i = 0; i < viewList.size(); i++) {
 		if (viewList.get(i) instanceof TableView) {
@@ -339,13 +339,13 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
 		}
 	    }
 	    // 单选-复选
-	} else if (event.getEventID() == 6) {
+	} else if (event.getEventID() == IsListPaneModelEvent.MULTIPLE_CHOOSE) {
 	    boolean multi = Boolean.valueOf(event.getData().toString());
 	    for (int i = 0; i < viewList.size(); i++) {
 		viewList.get(i).setMultiChoose(multi);
 	    }
 	    // 添加事务列表
-	} else if (event.getEventID() == 7) {
+	} else if (event.getEventID() == IsListPaneModelEvent.DATA_RELOAD) {
 	    Object obj = event.getData();
 	    if (obj instanceof List) {
 		// View type, sort type, grouping, renderers, multi-select and the function-icon flag are
