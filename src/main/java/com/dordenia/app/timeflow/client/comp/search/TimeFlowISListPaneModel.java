@@ -107,14 +107,14 @@ public class TimeFlowISListPaneModel
       // previous view. The event fires even if the type did not change.
       this.lastViewType = curViewType;
       this.curViewType = newViewType;
-      fireIsListPaneChanged(new IsListPaneModelEvent(this, 3, curViewType));
+      fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.LISTVIEW_CHANGE, curViewType));
    }
 
    public void addTimeFlowIS(TimeFlowIS tfis){
 	  // A rejected item is dropped without firing any event.
 	  if(isFilter(tfis)){
 		  dataList.add(tfis);
-	      fireIsListPaneChanged(new IsListPaneModelEvent(this, 0, tfis));
+	      fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_ADD, tfis));
 	  }
    }
    /**
@@ -131,7 +131,7 @@ public class TimeFlowISListPaneModel
     	  }
       }
       dataList.addAll(newList);
-      fireIsListPaneChanged(new IsListPaneModelEvent(this, 0, newList));
+      fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_ADD, newList));
    }
 
    public void deleteTimeFlowIS(String isid){
@@ -145,14 +145,14 @@ public class TimeFlowISListPaneModel
       if(tfislist != null && tfislist.size() > 0){
     	  if(tfislist.size()==1){
     		  dataList.remove(tfislist.get(0));
-    		  fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, tfislist.get(0)));
+    		  fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_DELETE, tfislist.get(0)));
     	  }else{
     		  // Every match is removed, and each removed item gets its own type 2 event.
     		  for (TimeFlowIS view : tfislist) {
     			  dataList.remove(view);
     		  }
     		  for (TimeFlowIS view : tfislist) {
-    			  fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, view));
+    			  fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_DELETE, view));
     		  }
     	  }
       }
@@ -167,7 +167,7 @@ public class TimeFlowISListPaneModel
       {
          if(dataList.get(i).getID().equals(tis.getID())){
 			dataList.set(i, tis);
-            fireIsListPaneChanged(new IsListPaneModelEvent(this, 1,tis));
+            fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_UPDATE,tis));
             break;
          }
       }
@@ -183,7 +183,7 @@ public class TimeFlowISListPaneModel
    }
    public void setViewGroupType(int viewGroupType){
       this.viewGroupType = viewGroupType;
-      fireIsListPaneChanged(new IsListPaneModelEvent(this, 4, viewGroupType));
+      fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.LISTVIEW_GROUP, viewGroupType));
    }
    public TimePeriod getTimePeriod() {
       return timePeriod;
@@ -334,7 +334,7 @@ public List<Map<String, String>> getColumnList() {
 
    public void setMultiChoose(boolean multiChoose) {
       this.multiChoose = multiChoose;
-      fireIsListPaneChanged(new IsListPaneModelEvent(this, 6,multiChoose));
+      fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.MULTIPLE_CHOOSE,multiChoose));
    }
    
    public List<OListTableFilter> getFilters() {
@@ -347,11 +347,11 @@ public List<Map<String, String>> getColumnList() {
 	 */
 	public void setFilters(List<OListTableFilter> filters) {
 		this.filters = filters;
-		fireIsListPaneChanged(new IsListPaneModelEvent(this, 7,dataList));
+		fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.DATA_RELOAD,dataList));
 	}
 	public void addFilter(OListTableFilter filter){
 		filters.add(filter);
-		fireIsListPaneChanged(new IsListPaneModelEvent(this, 7,dataList));
+		fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.DATA_RELOAD,dataList));
 	}
 	
 	/**
