@@ -98,7 +98,7 @@ public class CloudInfoShareController extends ShareController implements ActionL
 				if(shareFrame.getSharePanel().getValue()){
 					model.setReturnmsg(adapterUtil.getLocalString("TimeFlow_Share_Tip_Waiting"));
 					// The waiting tip is stored before the event fires, so listeners can read it.
-					model.fireShareModelChanged(new ShareModelChangeEvent(-1, this));
+					model.fireShareModelChanged(new ShareModelChangeEvent(ShareModelChangeEvent.START, this));
 					model.setJoinWay(2);
 					// The share job runs on the thread pool, not on the event thread that handled
 					// the click.
@@ -323,7 +323,7 @@ public class CloudInfoShareController extends ShareController implements ActionL
 	 */
 	@Override
 	public void shareComplete() {
-		model.fireShareModelChanged(new ShareModelChangeEvent(1, this));
+		model.fireShareModelChanged(new ShareModelChangeEvent(ShareModelChangeEvent.COMPLETED, this));
 		this.messageListFrame.backToListPane();
 	}
 
