@@ -108,7 +108,7 @@ public class TimeFlowISListPaneModel {
 	public void setCurrentViewType(int newViewType) {
 		this.lastViewType = curViewType;
 		this.curViewType = newViewType;
-		fireIsListPaneChanged(new IsListPaneModelEvent(this,3,this.curViewType));
+		fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.LISTVIEW_CHANGE,this.curViewType));
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class TimeFlowISListPaneModel {
 	public void addTimeFlowIS(TimeFlowISNode tfis){
 		if(this.isFilter(tfis)){
 			dataList.add(tfis);
-			  fireIsListPaneChanged(new IsListPaneModelEvent(this,0,tfis));
+			  fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.ISVIEW_ADD,tfis));
 		}
 	  
 	}
@@ -136,7 +136,7 @@ public class TimeFlowISListPaneModel {
 			}
 		}
 		dataList.addAll(newList);
-		  fireIsListPaneChanged(new IsListPaneModelEvent(this,0,newList));
+		  fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.ISVIEW_ADD,newList));
 	}
 	
 	/**
@@ -154,13 +154,13 @@ public class TimeFlowISListPaneModel {
 		if(tfis!=null && tfis.size()>0){
 			if(tfis.size()==1){
 				dataList.remove(tfis.get(0));
-				fireIsListPaneChanged(new IsListPaneModelEvent(this,2,tfis.get(0)));
+				fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.ISVIEW_DELETE,tfis.get(0)));
 			}else{
 				for (int i = 0; i < tfis.size(); i++) {
 					dataList.remove(tfis.get(i));
 				}
 				for (int i = 0; i < tfis.size(); i++) {
-					fireIsListPaneChanged(new IsListPaneModelEvent(this,2,tfis.get(i)));
+					fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.ISVIEW_DELETE,tfis.get(i)));
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public class TimeFlowISListPaneModel {
 		for (int i = 0; i < dataList.size(); i++) {
 			if(dataList.get(i).getTfId().equals(tis.getTfId())){
 				dataList.set(i, tis);
-				fireIsListPaneChanged(new IsListPaneModelEvent(this,1,tis));
+				fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.ISVIEW_UPDATE,tis));
 				break;
 			}
 		}
@@ -193,7 +193,7 @@ public class TimeFlowISListPaneModel {
 	}
 	public void setViewGroupType(int viewGroupType) {
 		this.viewGroupType = viewGroupType;
-		fireIsListPaneChanged(new IsListPaneModelEvent(this, 4, viewGroupType));
+		fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.LISTVIEW_GROUP, viewGroupType));
 	}
 
 
@@ -511,7 +511,7 @@ public class TimeFlowISListPaneModel {
 
 	public void setMultiChoose(boolean multiChoose) {
 		this.multiChoose = multiChoose;
-		this.fireIsListPaneChanged(new IsListPaneModelEvent(this,6,multiChoose));
+		this.fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.MULTIPLE_CHOOSE,multiChoose));
 	}
 
 	/**
@@ -527,12 +527,12 @@ public class TimeFlowISListPaneModel {
 	 */
 	public void setFilters(List<OListTableFilter> filters) {
 		this.filters = filters;
-		this.fireIsListPaneChanged(new IsListPaneModelEvent(this,7,dataList));
+		this.fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.DATA_RELOAD,dataList));
 	}
 	
 	public void addFilter(OListTableFilter filter){
 		filters.add(filter);
-		this.fireIsListPaneChanged(new IsListPaneModelEvent(this,7,dataList));
+		this.fireIsListPaneChanged(new IsListPaneModelEvent(this,IsListPaneModelEvent.DATA_RELOAD,dataList));
 	}
 	
 	/**
