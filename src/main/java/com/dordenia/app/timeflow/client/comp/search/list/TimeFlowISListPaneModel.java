@@ -114,7 +114,7 @@ public class TimeFlowISListPaneModel {
     public void setCurrentViewType(int newViewType) {
         lastViewType = curViewType;
         curViewType = newViewType;
-        fireIsListPaneChanged(new IsListPaneModelEvent(this, 3, curViewType));
+        fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.LISTVIEW_CHANGE, curViewType));
     }
 
     /**
@@ -123,7 +123,7 @@ public class TimeFlowISListPaneModel {
     public void addTimeFlowIS(TimeFlowISNode tfis) {
         if (isFilter(tfis)) {
             dataList.add(tfis);
-            fireIsListPaneChanged(new IsListPaneModelEvent(this, 0, tfis));
+            fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_ADD, tfis));
         }
 
     }
@@ -143,7 +143,7 @@ public class TimeFlowISListPaneModel {
         }
 
         this.dataList.addAll(newList);
-        this.fireIsListPaneChanged(new IsListPaneModelEvent(this, 0, newList));
+        this.fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_ADD, newList));
     }
 
     /**
@@ -161,13 +161,13 @@ public class TimeFlowISListPaneModel {
         if ((tfis != null) && (tfis.size() > 0)) {
             if (tfis.size() == 1) {
                 dataList.remove(tfis.get(0));
-                fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, tfis.get(0)));
+                fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_DELETE, tfis.get(0)));
             } else {
                 for (TimeFlowISNode node : tfis) {
                     dataList.remove(node);
                 }
                 for (TimeFlowISNode node : tfis) {
-                    fireIsListPaneChanged(new IsListPaneModelEvent(this, 2, node));
+                    fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_DELETE, node));
                 }
 
             }
@@ -182,7 +182,7 @@ public class TimeFlowISListPaneModel {
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).getTfId().equals(tis.getTfId())) {
                 dataList.set(i, tis);
-                fireIsListPaneChanged(new IsListPaneModelEvent(this, 1, tis));
+                fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.ISVIEW_UPDATE, tis));
                 break;
             }
         }
@@ -201,7 +201,7 @@ public class TimeFlowISListPaneModel {
 
     public void setViewGroupType(int viewGroupType) {
         this.viewGroupType = viewGroupType;
-        fireIsListPaneChanged(new IsListPaneModelEvent(this, 4, viewGroupType));
+        fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.LISTVIEW_GROUP, viewGroupType));
     }
 
     public TimePeriod getTimePeriod() {
@@ -346,7 +346,7 @@ public class TimeFlowISListPaneModel {
 
     public void setMultiChoose(boolean multiChoose) {
         this.multiChoose = multiChoose;
-        this.fireIsListPaneChanged(new IsListPaneModelEvent(this, 6, multiChoose));
+        this.fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.MULTIPLE_CHOOSE, multiChoose));
     }
 
     public List<OListTableFilter> getFilters() {
@@ -359,12 +359,12 @@ public class TimeFlowISListPaneModel {
      */
     public void setFilters(List<OListTableFilter> filters) {
         this.filters = filters;
-        this.fireIsListPaneChanged(new IsListPaneModelEvent(this, 7, this.dataList));
+        this.fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.DATA_RELOAD, this.dataList));
     }
 
     public void addFilter(OListTableFilter filter) {
         this.filters.add(filter);
-        this.fireIsListPaneChanged(new IsListPaneModelEvent(this, 7, this.dataList));
+        this.fireIsListPaneChanged(new IsListPaneModelEvent(this, IsListPaneModelEvent.DATA_RELOAD, this.dataList));
     }
 
     /**
