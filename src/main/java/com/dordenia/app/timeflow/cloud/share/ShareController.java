@@ -289,14 +289,14 @@ public class ShareController implements ActionListener {
                 // The waiting message and event -1 are published before the job is queued, so the
                 // UI is in the waiting state before any result arrives.
                 this.model.setReturnmsg(adapterUtil.getLocalString("TimeFlow_Share_Tip_Waiting"));
-                this.model.fireShareModelChanged(new ShareModelChangeEvent(-1, this));
+                this.model.fireShareModelChanged(new ShareModelChangeEvent(ShareModelChangeEvent.START, this));
                 FixedThreadPool.getInstance().execute(new ShareJob());
             }
         } else if (e.getActionCommand().equals("CloseShareFrame")) {
             this.shareFrame.close();
         } else if (e.getActionCommand().equals("RETRY")) {
             this.model.setReturnmsg(adapterUtil.getLocalString("TimeFlow_Share_Tip_Waiting"));
-            this.model.fireShareModelChanged(new ShareModelChangeEvent(-1, this));
+            this.model.fireShareModelChanged(new ShareModelChangeEvent(ShareModelChangeEvent.START, this));
             // Retry replaces the card list with the ids of the previous failures. ShareJob.run
             // clears failList at its start, so the ids are copied here, before the job is queued.
             this.model.getTimecardIds().clear();
@@ -313,7 +313,7 @@ public class ShareController implements ActionListener {
      */
     public void continieShare() {
         this.model.setReturnmsg(adapterUtil.getLocalString("TimeFlow_Share_Tip_Waiting"));
-        this.model.fireShareModelChanged(new ShareModelChangeEvent(-1, this));
+        this.model.fireShareModelChanged(new ShareModelChangeEvent(ShareModelChangeEvent.START, this));
         this.model.getListContact().removeAll(this.model.getNoDordeniaAccountContacts());
         this.model.setContinueShare(true);
         FixedThreadPool.getInstance().execute(new ShareJob());
@@ -353,7 +353,7 @@ public class ShareController implements ActionListener {
      * Event 1 is fired at the end of every job run, whether it succeeded or failed.
      */
     public void shareComplete() {
-        this.model.fireShareModelChanged(new ShareModelChangeEvent(1, this));
+        this.model.fireShareModelChanged(new ShareModelChangeEvent(ShareModelChangeEvent.COMPLETED, this));
     }
 
     /**
@@ -457,7 +457,7 @@ public class ShareController implements ActionListener {
 
                         if (!checkRet) {
                             OriLog.getLogger(getClass()).info("ContactApp Has NoDordeniaAccountContacts");
-                            model.fireShareModelChanged(new ShareModelChangeEvent(2, this));
+                            model.fireShareModelChanged(new ShareModelChangeEvent(ShareModelChangeEvent.SHOW_CYDOWACCOUNT_CHECK_RESULT, this));
                             return;
                         }
                     }
