@@ -60,7 +60,7 @@ public class ContactsAppModel implements ContactsListener {
      */
     public synchronized boolean checkAndLoad() {
         if (hasLoaded) {
-            ContactsAppModelEvent event = new ContactsAppModelEvent(6, null);
+            ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.REFRESH_DEFAULT, null);
             fireAppModelChanged(event);
             return true;
         } else {
@@ -72,7 +72,7 @@ public class ContactsAppModel implements ContactsListener {
             groups.addAll(ContactsProcessor.getAllGroups());
             types = ContactsProcessor.getTypes(true);
             hasLoaded = true;
-            ContactsAppModelEvent event = new ContactsAppModelEvent(6, null);
+            ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.REFRESH_DEFAULT, null);
             fireAppModelChanged(event);
             history.addAll(ContactsProcessor.getRecords(10));
             return false;
@@ -479,10 +479,10 @@ public class ContactsAppModel implements ContactsListener {
             // The incoming vcard is appended first. For event 1 the scan then starts at the front,
             // so it removes the older entry with the same id and keeps the new one at the end.
             vcards.add(vcard);
-            if (ce.getEventID() == 0) {
-                event = new ContactsAppModelEvent(0, vcard);
+            if (ce.getEventID() == ContactsEvent.VCARD_CREATE) {
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.VCARD_ADD, vcard);
             }
-            if (ce.getEventID() == 1) {
+            if (ce.getEventID() == ContactsEvent.VCARD_UPDATE) {
                 Iterator<ContactsVcard> it = vcards.iterator();
                 while (it.hasNext()) {
                     ContactsVcard oldVcard = it.next();
@@ -491,25 +491,25 @@ public class ContactsAppModel implements ContactsListener {
                         break;
                     }
                 }
-                event = new ContactsAppModelEvent(2, vcard);
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.VCARD_UPDATE, vcard);
             }
             fireAppModelChanged(event);
         } else if (data instanceof ContactsContact) {
             ContactsContact contact = (ContactsContact) data;
-            if (ce.getEventID() == 3) {
+            if (ce.getEventID() == ContactsEvent.CONTACT_CREATE) {
                 contacts.put(contact.getId(), contact);
-                event = new ContactsAppModelEvent(1, contact);
-            } else if (ce.getEventID() == 4) {
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.CONTACT_ADD, contact);
+            } else if (ce.getEventID() == ContactsEvent.CONTACT_UPDATE) {
                 contacts.put(contact.getId(), contact);
-                event = new ContactsAppModelEvent(3, contact);
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.CONTACT_UPDATE, contact);
             }
             fireAppModelChanged(event);
         } else if (data instanceof ContactsGroup) {
             ContactsGroup group = (ContactsGroup) data;
-            if (ce.getEventID() == 6) {
+            if (ce.getEventID() == ContactsEvent.GROUP_CREATE) {
                 groups.add(group);
-                event = new ContactsAppModelEvent(10, group);
-            } else if (ce.getEventID() == 7) {
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_ADD, group);
+            } else if (ce.getEventID() == ContactsEvent.GROUP_UPDATE) {
                 // A group update is done as remove plus append, so the updated group moves to the
                 // end of the list.
                 Iterator<ContactsGroup> it = groups.iterator();
@@ -521,12 +521,12 @@ public class ContactsAppModel implements ContactsListener {
                     }
                 }
                 groups.add(group);
-                event = new ContactsAppModelEvent(11, group);
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_UPDATE, group);
             }
             fireAppModelChanged(event);
         } else if (data instanceof String) {
             String id = (String) data;
-            if (ce.getEventID() == 2) {
+            if (ce.getEventID() == ContactsEvent.VCARD_DELETE) {
                 Iterator<ContactsVcard> it = vcards.iterator();
                 while (it.hasNext()) {
                     ContactsVcard oldVcard = it.next();
@@ -535,14 +535,14 @@ public class ContactsAppModel implements ContactsListener {
                         break;
                     }
                 }
-                event = new ContactsAppModelEvent(4, id);
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.VCARD_DEL, id);
             }
-            if (ce.getEventID() == 5) {
+            if (ce.getEventID() == ContactsEvent.CONTACT_DELETE) {
                 // A removed contact is also taken out of every cached group, and event 11 fires
                 // for each group, whether or not it held that contact. Only the first relation per
                 // group is removed, so each contact is expected to appear at most once in a group.
                 contacts.remove(id);
-                event = new ContactsAppModelEvent(5, id);
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.CONTACT_DEL, id);
                 for (ContactsGroup group : groups) {
                     Iterator<ContactsGroupRelation> it = group.getGroupRelations().iterator();
                     while (it.hasNext()) {
@@ -552,10 +552,10 @@ public class ContactsAppModel implements ContactsListener {
                             break;
                         }
                     }
-                    fireAppModelChanged(new ContactsAppModelEvent(11, group));
+                    fireAppModelChanged(new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_UPDATE, group));
                 }
             }
-            if (ce.getEventID() == 8) {
+            if (ce.getEventID() == ContactsEvent.GROUP_DELETE) {
                 Iterator<ContactsGroup> it = groups.iterator();
                 while (it.hasNext()) {
                     ContactsGroup oldGroup = it.next();
@@ -564,19 +564,19 @@ public class ContactsAppModel implements ContactsListener {
                         break;
                     }
                 }
-                event = new ContactsAppModelEvent(12, id);
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_DEL, id);
             }
-            if (ce.getEventID() == 11) {
+            if (ce.getEventID() == ContactsEvent.REFRESH_CYDOWID) {
                 String phone = (String) data;
                 updateCydowid(phone, ContactsProcessor.getDordeniaIdByPhone(phone, false));
-                event = new ContactsAppModelEvent(13, phone);
+                event = new ContactsAppModelEvent(ContactsAppModelEvent.REFRESH_CYDOWID, phone);
             }
             // This check keeps an unrecognised id event from firing a null event.
             if (event != null) {
                 fireAppModelChanged(event);
             }
         } else if (data instanceof List) {
-            if (ce.getEventID() == 9) {
+            if (ce.getEventID() == ContactsEvent.GROUPRELATION_CREATE) {
                 // Collecting groups in a set means each group fires one refresh event, however
                 // many relations it gains.
                 Set<ContactsGroup> needRefresh = new HashSet<>();
@@ -591,10 +591,10 @@ public class ContactsAppModel implements ContactsListener {
                     }
                 }
                 needRefresh.forEach(group -> {
-                    fireAppModelChanged(new ContactsAppModelEvent(11, group));
+                    fireAppModelChanged(new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_UPDATE, group));
                 });
             }
-            if (ce.getEventID() == 10) {
+            if (ce.getEventID() == ContactsEvent.GROUPRELATION_DELETE) {
                 Set<ContactsGroup> needRefresh = new HashSet<>();
                 List<String> delRelationIds = (List) data;
                 label:
@@ -615,7 +615,7 @@ public class ContactsAppModel implements ContactsListener {
                     }
                 }
                 needRefresh.forEach(group -> {
-                    fireAppModelChanged(new ContactsAppModelEvent(11, group));
+                    fireAppModelChanged(new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_UPDATE, group));
                 });
             }
         }
@@ -635,7 +635,7 @@ public class ContactsAppModel implements ContactsListener {
             ContactsVcard vcard = vcardsIterator.next();
             if (!vcard.getProperties(ContactsProperty.CYDOWID).contains(cydowid) && vcard.getProperties(ContactsProperty.PHONE).contains(phone)) {
                 vcard.getProperties().add(new ContactsProperty(vcard.getId(), ContactsProperty.CYDOWID_DEFAULT, cydowid));
-                ContactsAppModelEvent event = new ContactsAppModelEvent(2, vcard);
+                ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.VCARD_UPDATE, vcard);
                 fireAppModelChanged(event);
             }
         }
@@ -644,7 +644,7 @@ public class ContactsAppModel implements ContactsListener {
             ContactsContact contact = contactsIterator.next();
             if (!contact.getProperties(ContactsProperty.CYDOWID).contains(cydowid) && contact.getProperties(ContactsProperty.PHONE).contains(phone)) {
                 contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.CYDOWID_DEFAULT, cydowid));
-                ContactsAppModelEvent event = new ContactsAppModelEvent(3, contact);
+                ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.CONTACT_UPDATE, contact);
                 fireAppModelChanged(event);
             }
         }
