@@ -90,8 +90,8 @@ public class ContactsAppController extends OBaseFrameExecuter implements Contact
     public void appModelChanged(final ContactsAppModelEvent event) {
         // Event data here is the contact id string. Swing work is posted to the event thread
         // because model events can fire from pool threads, as in removeGroupMembers.
-        if (event.getEventID() == 5
-                || event.getEventID() == 4) {//当联系人被删除时，关闭其对应的编辑器 
+        if (event.getEventID() == ContactsAppModelEvent.CONTACT_DEL
+                || event.getEventID() == ContactsAppModelEvent.VCARD_DEL) {//当联系人被删除时，关闭其对应的编辑器 
             final String id = (String) event.getData();
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
@@ -99,7 +99,7 @@ public class ContactsAppController extends OBaseFrameExecuter implements Contact
                     ContactsEditorFactory.closeEditor(id);
                 }
             });
-        } else if (event.getEventID() == 10 || event.getEventID() == 11) {
+        } else if (event.getEventID() == ContactsAppModelEvent.GROUP_ADD || event.getEventID() == ContactsAppModelEvent.GROUP_UPDATE) {
             // Events 10 and 11 carry a ContactsGroup, and every open editor refreshes that group.
             final ContactsGroup group = (ContactsGroup) event.getData();
             SwingUtilities.invokeLater(new Runnable() {
@@ -111,7 +111,7 @@ public class ContactsAppController extends OBaseFrameExecuter implements Contact
                 }
             });
 
-        } else if (event.getEventID() == 12) {
+        } else if (event.getEventID() == ContactsAppModelEvent.GROUP_DEL) {
             // Event 12 carries a group id. Editors refresh their group field first, then that
             // group's editor is closed.
             final String id = (String) event.getData();
