@@ -417,8 +417,8 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
             // Events that fall inside the 3000 ms window are discarded, not queued. For example,
             // with timeStamp at 1000, an event at 2500 is dropped and one at 4100 goes out.
             // timeStamp starts at 0, so the first throttled event always passes.
-            if (curTimeStamp - timeStamp > 3000L || event.getEventID() == 20) {
-                ContactsAppModelEvent modelEvent = new ContactsAppModelEvent(20, null);
+            if (curTimeStamp - timeStamp > 3000L || event.getEventID() == ContactsAppModelEvent.REFRESH_ALL) {
+                ContactsAppModelEvent modelEvent = new ContactsAppModelEvent(ContactsAppModelEvent.REFRESH_ALL, null);
                 for (int i = 0; i < listeners.size(); i++) {
                     listeners.get(i).appModelChanged(modelEvent);
                 }
@@ -761,7 +761,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                 || eventId == 80 || eventId == 90
                 || eventId == 130) {
             loadTodoData();
-            ContactsAppModelEvent event = new ContactsAppModelEvent(14, null);
+            ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.TODO_CHANGE, null);
             fireAppModelChanged(event);
         }
     }
@@ -1064,28 +1064,28 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
         ContactsAppModelEvent event = null;
         Object data = ce.getData();
         int eventId = ce.getEventID();
-        if (eventId == 14) {
+        if (eventId == ContactsEvent.FILE_CHANGE) {
             loadPersonForFileData();
             loadRelInfoForFile();
-            event = new ContactsAppModelEvent(15, null);
+            event = new ContactsAppModelEvent(ContactsAppModelEvent.FILE_CHANGE, null);
             fireAppModelChanged(event);
             return;
-        } else if (eventId == 15) {
+        } else if (eventId == ContactsEvent.SOCIALRECORD_CHANGE) {
             loadLatestContactPersonData();
             loadSocialRecordData();
-            event = new ContactsAppModelEvent(16, null);
+            event = new ContactsAppModelEvent(ContactsAppModelEvent.SOCIALRECORD_CHANGE, null);
             fireAppModelChanged(event);
             return;
-        } else if (eventId == 12 || eventId == 13) {
+        } else if (eventId == ContactsEvent.REFRESH_LATEST_CONTACT || eventId == ContactsEvent.REFRESH_VCARD_SHARE_PERSON) {
             loadLatestContactPersonData();
             loadPersonForFileData();
             loadRelInfoForFile();
-            event = new ContactsAppModelEvent(17, null);
+            event = new ContactsAppModelEvent(ContactsAppModelEvent.REFRESH_LATEST_CONTACT, null);
             fireAppModelChanged(event);
             return;
-        } else if (eventId == 19) {
+        } else if (eventId == ContactsEvent.TODO_PERSON_SHARETO_CHANGE) {
             loadTodoData();
-            event = new ContactsAppModelEvent(14, null);
+            event = new ContactsAppModelEvent(ContactsAppModelEvent.TODO_CHANGE, null);
             fireAppModelChanged(event);
             return;
         }
@@ -1105,10 +1105,10 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                 // removes the first entry with the same id. For ids other than 0 and 1 the event
                 // stays null, and fireAppModelChanged ignores it.
                 vcards.add(vcard);
-                if (ce.getEventID() == 0) {
-                    event = new ContactsAppModelEvent(0, vcard);
+                if (ce.getEventID() == ContactsEvent.VCARD_CREATE) {
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.VCARD_ADD, vcard);
                 }
-                if (ce.getEventID() == 1) {
+                if (ce.getEventID() == ContactsEvent.VCARD_UPDATE) {
                     Iterator<ContactsVcard> it = vcards.iterator();
                     while (it.hasNext()) {
                         ContactsVcard oldVcard = it.next();
@@ -1117,7 +1117,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                             break;
                         }
                     }
-                    event = new ContactsAppModelEvent(2, vcard);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.VCARD_UPDATE, vcard);
                 }
                 fireAppModelChanged(event);
                 return;
@@ -1125,34 +1125,34 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
 
             if (data instanceof ContactsContact) {
                 ContactsContact contact = (ContactsContact) data;
-                if (ce.getEventID() == 3) {
+                if (ce.getEventID() == ContactsEvent.CONTACT_CREATE) {
                     contactMap.put(contact.getId(), contact);
-                    event = new ContactsAppModelEvent(1, contact);
-                } else if (ce.getEventID() == 4) {
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.CONTACT_ADD, contact);
+                } else if (ce.getEventID() == ContactsEvent.CONTACT_UPDATE) {
                     contactMap.put(contact.getId(), contact);
-                    event = new ContactsAppModelEvent(3, contact);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.CONTACT_UPDATE, contact);
                 }
                 fireAppModelChanged(event);
                 return;
             }
             if (data instanceof ContactsInitVcard) {
                 ContactsInitVcard initVcard = (ContactsInitVcard) data;
-                if (ce.getEventID() == 16) {
+                if (ce.getEventID() == ContactsEvent.INITVCARD_CREATE) {
                     initVcardMap.put(initVcard.getId(), initVcard);
-                    event = new ContactsAppModelEvent(21, initVcard);
-                } else if (ce.getEventID() == 17) {
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.INIT_VCARD_ADD, initVcard);
+                } else if (ce.getEventID() == ContactsEvent.INITVCARD_UPDATE) {
                     initVcardMap.put(initVcard.getId(), initVcard);
-                    event = new ContactsAppModelEvent(22, initVcard);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.INIT_VCARD_UPDATE, initVcard);
                 }
                 fireAppModelChanged(event);
                 return;
             }
             if (data instanceof ContactsGroup) {
                 ContactsGroup group = (ContactsGroup) data;
-                if (ce.getEventID() == 6) {
+                if (ce.getEventID() == ContactsEvent.GROUP_CREATE) {
                     groups.add(group);
-                    event = new ContactsAppModelEvent(10, group);
-                } else if (ce.getEventID() == 7) {
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_ADD, group);
+                } else if (ce.getEventID() == ContactsEvent.GROUP_UPDATE) {
                     Iterator<ContactsGroup> it = groups.iterator();
                     while (it.hasNext()) {
                         ContactsGroup oldGroup = it.next();
@@ -1162,14 +1162,14 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                         }
                     }
                     groups.add(group);
-                    event = new ContactsAppModelEvent(11, group);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_UPDATE, group);
                 }
                 fireAppModelChanged(event);
                 return;
             }
             if (data instanceof String) {
                 String id = (String) data;
-                if (ce.getEventID() == 2) {
+                if (ce.getEventID() == ContactsEvent.VCARD_DELETE) {
                     Iterator<ContactsVcard> it = vcards.iterator();
                     while (it.hasNext()) {
                         ContactsVcard oldVcard = it.next();
@@ -1178,12 +1178,12 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                             break;
                         }
                     }
-                    event = new ContactsAppModelEvent(4, id);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.VCARD_DEL, id);
                 }
-                if (ce.getEventID() == 5) {
+                if (ce.getEventID() == ContactsEvent.CONTACT_DELETE) {
 
                     contactMap.remove(id);
-                    event = new ContactsAppModelEvent(5, id);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.CONTACT_DEL, id);
 
                     // 联系人删除时解除与分组的关联
                     for (ContactsGroup group : groups) {
@@ -1198,14 +1198,14 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                                 break;
                             }
                         }
-                        fireAppModelChanged(new ContactsAppModelEvent(11, group));
+                        fireAppModelChanged(new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_UPDATE, group));
                     }
                 }
-                if (ce.getEventID() == 18) {
+                if (ce.getEventID() == ContactsEvent.INITVCARD_DELETE) {
                     initVcardMap.remove(id);
-                    event = new ContactsAppModelEvent(23, id);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.INIT_VCARD_DEL, id);
                 }
-                if (ce.getEventID() == 8) {
+                if (ce.getEventID() == ContactsEvent.GROUP_DELETE) {
                     Iterator<ContactsGroup> it = groups.iterator();
                     while (it.hasNext()) {
                         ContactsGroup oldGroup = it.next();
@@ -1214,16 +1214,16 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                             break;
                         }
                     }
-                    event = new ContactsAppModelEvent(12, id);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_DEL, id);
                 }
 
                 // Event 13 is fired even when no cydowid is found, because updateCydowid returns
                 // early on an empty value.
-                if (ce.getEventID() == 11) {
+                if (ce.getEventID() == ContactsEvent.REFRESH_CYDOWID) {
                     String phone = (String) data;
                     //根据电话获取cydowid，并更新名片、联系人、电子首牌
                     updateCydowid(phone, ContactsProcessor.getDordeniaIdByPhone(phone, false));
-                    event = new ContactsAppModelEvent(13, phone);
+                    event = new ContactsAppModelEvent(ContactsAppModelEvent.REFRESH_CYDOWID, phone);
                 }
 
                 if (event != null) {
@@ -1234,7 +1234,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
             // The element type of the list is known only from the event id: relations for 9,
             // relation ids for 10. Each touched group is refreshed once through the set.
             if (data instanceof List) {
-                if (ce.getEventID() == 9) {
+                if (ce.getEventID() == ContactsEvent.GROUPRELATION_CREATE) {
                     Set<ContactsGroup> needRefresh = new HashSet<>();
                     List<ContactsGroupRelation> addRelations = (List<ContactsGroupRelation>) data;
                     // A relation whose group id matches no cached group is dropped from the cache.
@@ -1248,12 +1248,12 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                         }
                     }
                     needRefresh.forEach(group -> {
-                        fireAppModelChanged(new ContactsAppModelEvent(11, group));
+                        fireAppModelChanged(new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_UPDATE, group));
                     });
                 }
 
                 //  主要用于减少刷新次数
-                if (ce.getEventID() == 10) {
+                if (ce.getEventID() == ContactsEvent.GROUPRELATION_DELETE) {
                     Set<ContactsGroup> needRefresh = new HashSet<>();
                     List<String> delRelationIds = (List<String>) data;
                     // Each relation id is removed from the first group that holds it, and the
@@ -1275,7 +1275,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
                         }
                     }
                     needRefresh.forEach((group) -> {
-                        fireAppModelChanged(new ContactsAppModelEvent(11, group));
+                        fireAppModelChanged(new ContactsAppModelEvent(ContactsAppModelEvent.GROUP_UPDATE, group));
                     });
                 }
                 return;
@@ -1295,7 +1295,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
             // 如果名片电话号码与手机号相同
             if (!vcard.getProperties(ContactsProperty.CYDOWID).contains(cydowid) && vcard.getProperties(ContactsProperty.PHONE).contains(phone)) {
                 vcard.getProperties().add(new ContactsProperty(vcard.getId(), ContactsProperty.CYDOWID_DEFAULT, cydowid));
-                ContactsAppModelEvent event = new ContactsAppModelEvent(2, vcard);
+                ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.VCARD_UPDATE, vcard);
                 fireAppModelChanged(event);
             }
         }
@@ -1304,7 +1304,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
             // 如果联系人电话号码与手机号相同
             if (!contact.getProperties(ContactsProperty.CYDOWID).contains(cydowid) && contact.getProperties(ContactsProperty.PHONE).contains(phone)) {
                 contact.getProperties().add(new ContactsProperty(contact.getId(), ContactsProperty.CYDOWID_DEFAULT, cydowid));
-                ContactsAppModelEvent event = new ContactsAppModelEvent(3, contact);
+                ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.CONTACT_UPDATE, contact);
                 fireAppModelChanged(event);
             }
         }
@@ -1314,7 +1314,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
             if (!initVcard.getProperties(ContactsProperty.CYDOWID).contains(cydowid) && initVcard.getProperties(ContactsProperty.PHONE).contains(phone)) {
                 initVcard.getProperties().add(new ContactsProperty(initVcard.getId(), ContactsProperty.CYDOWID_DEFAULT, cydowid));
                 // Init cards are reported with event id 22, the id used for init card updates.
-                ContactsAppModelEvent event = new ContactsAppModelEvent(22, initVcard);
+                ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.INIT_VCARD_UPDATE, initVcard);
                 fireAppModelChanged(event);
             }
         }
@@ -1330,13 +1330,13 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
         }
         filterSelectedMap.put(type, selectedList);
         if (ContactsFilterHelper.Filter.TIME == type) {
-            ContactsAppModelEvent event = new ContactsAppModelEvent(18, null);
+            ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.FILTER_TIME_CHANGE, null);
             fireAppModelChanged(event);
         } else if (ContactsFilterHelper.Filter.IMPORTANCE == type) {
-            ContactsAppModelEvent event = new ContactsAppModelEvent(19, null);
+            ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.FILTER_IMPORTANCE_CHANGE, null);
             fireAppModelChanged(event);
         } else if (ContactsFilterHelper.Filter.TIME_INTERVAL == type) {
-            ContactsAppModelEvent event = new ContactsAppModelEvent(24, null);
+            ContactsAppModelEvent event = new ContactsAppModelEvent(ContactsAppModelEvent.FILTER_TIME_INTERVAL_CHANGE, null);
             fireAppModelChanged(event);
         }
     }
@@ -1764,7 +1764,7 @@ public class ContactsAppModel implements ContactsListener, TimeFlowListener, Tas
     }
 
     public void fireRefreshAll() {
-        ContactsAppModelEvent modelEvent = new ContactsAppModelEvent(20, null);
+        ContactsAppModelEvent modelEvent = new ContactsAppModelEvent(ContactsAppModelEvent.REFRESH_ALL, null);
         fireAppModelChanged(modelEvent);
     }
 
