@@ -194,7 +194,7 @@ public class ContactsCydowidManager {
         }
         DataAccess.getInstance().saveEntities(newPropertys);
         // Listeners receive event 11 with the phone after each stored change.
-        ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(11, mobilephone));
+        ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.REFRESH_CYDOWID, mobilephone));
     }
 
 }
