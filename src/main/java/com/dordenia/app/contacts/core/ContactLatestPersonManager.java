@@ -84,7 +84,7 @@ public class ContactLatestPersonManager {
                 // makes to it show in the cache.
                 curContactPersons.put(id, person);
                 syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 1, id, "9", forSync ? 1 : 0);
-                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(12, person));
+                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.REFRESH_LATEST_CONTACT, person));
                 // With forSync true no auto-sync is started; the flag also reaches the sync record
                 // as 1 or 0.
                 if (!forSync) {
@@ -146,7 +146,7 @@ public class ContactLatestPersonManager {
                     oldPerson.setLocalContactid(person.getLocalContactid());
 
                 syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, id, "9", forSync ? 1 : 0);
-                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(12, person));
+                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.REFRESH_LATEST_CONTACT, person));
                 if (!forSync) {
                     ContactsAutoSyncManager.getInstance().checkAndDoSync();
                 }
@@ -197,7 +197,7 @@ public class ContactLatestPersonManager {
             return false;
         curContactPersons.remove(id);
         syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 3, id, "9", forSync ? 1 : 0);
-        ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(12, null));
+        ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.REFRESH_LATEST_CONTACT, null));
         if (!forSync)
             ContactsAutoSyncManager.getInstance().checkAndDoSync();
         return true;
@@ -230,7 +230,7 @@ public class ContactLatestPersonManager {
             if (save) {
                 curVcardPersons.put(id, person);
                 syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 1, id, "10", forSync ? 1 : 0);
-                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(13, person));
+                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.REFRESH_VCARD_SHARE_PERSON, person));
                 if (!forSync) {
                     ContactsAutoSyncManager.getInstance().checkAndDoSync();
                 }
@@ -271,7 +271,7 @@ public class ContactLatestPersonManager {
                     oldPerson.setLocalContactid(person.getLocalContactid());
 
                 syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, id, "10", forSync ? 1 : 0);
-                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(13, person));
+                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.REFRESH_VCARD_SHARE_PERSON, person));
                 if (!forSync) {
                     ContactsAutoSyncManager.getInstance().checkAndDoSync();
                 }
@@ -308,7 +308,7 @@ public class ContactLatestPersonManager {
             return false;
         curVcardPersons.remove(id);
         syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 3, id, "10", forSync ? 1 : 0);
-        ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(13, null));
+        ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.REFRESH_VCARD_SHARE_PERSON, null));
         if (!forSync)
             ContactsAutoSyncManager.getInstance().checkAndDoSync();
         return true;
