@@ -137,7 +137,7 @@ public class ContactsContactManager {
 
             // Listeners get copyFull() rather than the cached instance.
             ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(
-                    3, contact.copyFull()));
+                    ContactsEvent.CONTACT_CREATE, contact.copyFull()));
 
             logger.info("add contact success name:" + contact.getName());
             // Auto-sync runs only for local changes, never for ones applied from sync.
@@ -245,7 +245,7 @@ public class ContactsContactManager {
 
             for (ContactsContact contact : contacts) {
                 ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(
-                        3, contact.copyFull()));
+                        ContactsEvent.CONTACT_CREATE, contact.copyFull()));
             }//通知联系人新建事件
 
             logger.info("add contacts success size:" + contacts.size());
@@ -297,7 +297,7 @@ public class ContactsContactManager {
                         contact.getId(), "2", 1, recordTime);
             }
             ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(
-                    5, contact.getId()));
+                    ContactsEvent.CONTACT_DELETE, contact.getId()));
 
             logger.info("del contact success :" + contact.getId());
             // Auto-sync is checked once per deleted contact, inside the loop.
@@ -377,7 +377,7 @@ public class ContactsContactManager {
                         1, recordTime);
             }
             ContactsListenerManager.getInstance().fireChanged(
-                    new ContactsEvent(4, contact.copyFull()));
+                    new ContactsEvent(ContactsEvent.CONTACT_UPDATE, contact.copyFull()));
 
             logger.info("update contact success: " + contact.getId());
             if (!forSync) {
@@ -450,7 +450,7 @@ public class ContactsContactManager {
                  1, recordTime);
             }
             ContactsListenerManager.getInstance().fireChanged(
-                    new ContactsEvent(4, contact.copyFull()));
+                    new ContactsEvent(ContactsEvent.CONTACT_UPDATE, contact.copyFull()));
 
             logger.info("update contact success: " + contact.getId());
             if (!forSync) {
@@ -555,7 +555,7 @@ public class ContactsContactManager {
                         contact.getId(), "2", 1, recordTime);
             }
             ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(
-                    5, contact.getId()));
+                    ContactsEvent.CONTACT_DELETE, contact.getId()));
 
             logger.info("del contacts from infosnippet success");
             ContactsAutoSyncManager.getInstance().checkAndDoSync();
@@ -611,7 +611,7 @@ public class ContactsContactManager {
                     newProperties.add(newProperty);
 
                     ContactsListenerManager.getInstance().fireChanged(
-                            new ContactsEvent(4, contact.copyFull()));
+                            new ContactsEvent(ContactsEvent.CONTACT_UPDATE, contact.copyFull()));
 
                     // At most one new property per contact, even if several of its phones match.
                     break;
@@ -644,7 +644,7 @@ public class ContactsContactManager {
 
                 // Only the cached contact changes here; no DataAccess call or sync record follows.
                 ContactsListenerManager.getInstance().fireChanged(
-                        new ContactsEvent(4, contact.copyFull()));
+                        new ContactsEvent(ContactsEvent.CONTACT_UPDATE, contact.copyFull()));
 
             }
 
