@@ -92,7 +92,7 @@ public class ContactsGroupManager {
 			}
 			syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 1, id, "4",
 					forSync ? 1 : 0);
-			ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(6, group.copyFull()));
+			ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.GROUP_CREATE, group.copyFull()));
 			logger.info("add group success name:" + group.getName());
 			if (!forSync) {
 				ContactsAutoSyncManager.getInstance().checkAndDoSync();
@@ -141,7 +141,7 @@ public class ContactsGroupManager {
 				curGroups.remove(groupId);
 				syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 3, groupId,
 										 "4", forSync ? 1 : 0);
-				ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(8, groupId));
+				ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.GROUP_DELETE, groupId));
 			}
 			logger.info("del groups success");
 			if (!forSync) {
@@ -232,7 +232,7 @@ public class ContactsGroupManager {
 			syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, group.getId(),
 					"4", forSync ? 1 : 0);
 			ContactsListenerManager.getInstance().fireChanged(
-					new ContactsEvent(7, oldGroup.copyFull()));
+					new ContactsEvent(ContactsEvent.GROUP_UPDATE, oldGroup.copyFull()));
 			if (!forSync) {
 				ContactsAutoSyncManager.getInstance().checkAndDoSync();
 			}
@@ -361,11 +361,11 @@ public class ContactsGroupManager {
 			}
 			if (!adds.isEmpty()) {
 				ContactsListenerManager.getInstance().fireChanged(
-						new ContactsEvent(9, adds));
+						new ContactsEvent(ContactsEvent.GROUPRELATION_CREATE, adds));
 			}
 			if (!dels.isEmpty()) {
 				ContactsListenerManager.getInstance().fireChanged(
-						new ContactsEvent(10, dels));
+						new ContactsEvent(ContactsEvent.GROUPRELATION_DELETE, dels));
 			}
 			if (!forSync) {
 				ContactsAutoSyncManager.getInstance().checkAndDoSync();
@@ -409,7 +409,7 @@ public class ContactsGroupManager {
 					"5", forSync ? 1 : 0);
 		}
 		ContactsListenerManager.getInstance().fireChanged(
-				new ContactsEvent(10, relationIds));
+				new ContactsEvent(ContactsEvent.GROUPRELATION_DELETE, relationIds));
 		if (!forSync) {
 			ContactsAutoSyncManager.getInstance().checkAndDoSync();
 		}
