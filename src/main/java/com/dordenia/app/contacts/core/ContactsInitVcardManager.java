@@ -159,7 +159,7 @@ public class ContactsInitVcardManager {
                 dataAccess.saveEntities(initVcard.getProperties());
                 curInitVcards.put(initVcard.getId(), initVcard);
                 syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 1, initVcard.getId(), "11", forSync ? 1 : 0);
-                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(16, initVcard.copyFull()));
+                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.INITVCARD_CREATE, initVcard.copyFull()));
                 logger.info("add initvcard success name:" + initVcard.getName());
                 if (!forSync) {
                     ContactsAutoSyncManager.getInstance().checkAndDoSync();
@@ -194,7 +194,7 @@ public class ContactsInitVcardManager {
                 dataAccess.saveEntities(initVcard.getProperties());
                 curInitVcards.put(initVcard.getId(), initVcard);
                 syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, initVcard.getId(), "11", forSync ? 1 : 0);
-                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(17, initVcard.copyFull()));
+                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.INITVCARD_UPDATE, initVcard.copyFull()));
                 logger.info("upd initvcard success name:" + initVcard.getName());
                 if (!forSync) {
                     ContactsAutoSyncManager.getInstance().checkAndDoSync();
@@ -247,7 +247,7 @@ public class ContactsInitVcardManager {
                 // Hard-deleting one already soft-deleted is not reported again.
                 if (!initVcard.getDeleted()) {
                     syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 3, initVcard.getId(), "11", forSync ? 1 : 0);
-                    ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(18, initVcard.getId()));
+                    ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.INITVCARD_DELETE, initVcard.getId()));
                     logger.info("del contact success :" + initVcard.getId());
                 }
             }
@@ -334,7 +334,7 @@ public class ContactsInitVcardManager {
                 curInitVcards.put(initVcard.getId(), initVcard);
                 deletedIds.remove(initVcard.getId());
                 syncService.recordUpdate("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", 2, initVcard.getId(), "11", forSync ? 1 : 0);
-                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(16, initVcard.copyFull()));
+                ContactsListenerManager.getInstance().fireChanged(new ContactsEvent(ContactsEvent.INITVCARD_CREATE, initVcard.copyFull()));
                 logger.info("restore initVcard success: " + initVcard.getId());
                 if (!forSync) {
                     ContactsAutoSyncManager.getInstance().checkAndDoSync();
