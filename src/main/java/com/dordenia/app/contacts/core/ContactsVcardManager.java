@@ -148,7 +148,7 @@ public class ContactsVcardManager {
 			}
 			// Listeners get a copy, so their changes never reach the cached vcard.
 			ContactsListenerManager.getInstance().fireChanged(
-					new ContactsEvent(0, vcard.copyFull()));
+					new ContactsEvent(ContactsEvent.VCARD_CREATE, vcard.copyFull()));
 			logger.info("add vcard success name:" + vcard.getName());
 			// Auto-sync is only triggered by local changes, not by ones applied from sync.
 			if (!forSync) {
@@ -269,7 +269,7 @@ public class ContactsVcardManager {
 							vcard.getId(), "3", 1, recordTime);
 				}
 				ContactsListenerManager.getInstance().fireChanged(
-						new ContactsEvent(2, vcard.getId()));
+						new ContactsEvent(ContactsEvent.VCARD_DELETE, vcard.getId()));
 				logger.info("del vcard success :" + vcard.getId());
 			}
 		}
@@ -385,7 +385,7 @@ public class ContactsVcardManager {
 								vcard.getId(), "3", 1, recordTime);
 					}
 					ContactsListenerManager.getInstance().fireChanged(
-							new ContactsEvent(1, vcard.copyFull()));
+							new ContactsEvent(ContactsEvent.VCARD_UPDATE, vcard.copyFull()));
 					logger.info("update vcard success name:" + vcard.getName());
 					if (!forSync) {
 						ContactsAutoSyncManager.getInstance().checkAndDoSync();
@@ -520,7 +520,7 @@ public class ContactsVcardManager {
 							vcard.getId(), "3", 1, recordTime);
 				}
 				ContactsListenerManager.getInstance().fireChanged(
-						new ContactsEvent(2, vcard.getId()));
+						new ContactsEvent(ContactsEvent.VCARD_DELETE, vcard.getId()));
 				logger.info("del vcards success");
 				// Auto-sync is checked on every successful delete here.
 				ContactsAutoSyncManager.getInstance().checkAndDoSync();
@@ -591,7 +591,7 @@ public class ContactsVcardManager {
 					vcard.getProperties().add(newProperty);
 					newProperties.add(newProperty);
 					ContactsListenerManager.getInstance().fireChanged(
-							new ContactsEvent(1, vcard.copyFull()));
+							new ContactsEvent(ContactsEvent.VCARD_UPDATE, vcard.copyFull()));
 					// At most one property is added per vcard, even when several numbers match.
 					break;
 				}
@@ -627,7 +627,7 @@ public class ContactsVcardManager {
 					}
 				}
 				ContactsListenerManager.getInstance().fireChanged(
-						new ContactsEvent(1, vcard.copyFull()));
+						new ContactsEvent(ContactsEvent.VCARD_UPDATE, vcard.copyFull()));
 			}
 		}
 	}
