@@ -67,7 +67,7 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 	            	// for anything but 300.
 	            	type = order.equals(SortOrder.DESCENDING) ? IListView.SORT_DESCENDING : IListView.SORT_ASCENDING;
 	                //数据所属字段
-	                String firstFiled = tableModel.getColumns().get(column).getColumnName();
+	                String firstField = tableModel.getColumns().get(column).getColumnName();
 	                String secondField = "localtitle";
 	                boolean isGroup1 = data1.isGroup();
 	                boolean isGroup2 = data2.isGroup();
@@ -77,7 +77,7 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 	                // which puts groups first both ways. The primary field is passed as 300 and
 	                // follows the direction. The title tie-break is passed as type, so after the
 	                // negation titles stay ascending.
-	                if(firstFiled.equals("dformat") || firstFiled.equals("affipersonal")){//文档类型等字段,对于组数据和数据的处理方式
+	                if(firstField.equals("dformat") || firstField.equals("affipersonal")){//文档类型等字段,对于组数据和数据的处理方式
 	                	if(isGroup1 && isGroup2){
 		                	//两个均为组
 		                	result = compareObject(type, getRealCompareValue(secondField, data1), getRealCompareValue(secondField, data2));
@@ -91,7 +91,7 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 		                	return order.equals(SortOrder.DESCENDING) ? -1 : 3;
 		                }else{
 		                	//普通的处理方式
-		                	result = compareObject(IListView.SORT_ASCENDING, getRealCompareValue(firstFiled, data1), getRealCompareValue(firstFiled, data2));
+		                	result = compareObject(IListView.SORT_ASCENDING, getRealCompareValue(firstField, data1), getRealCompareValue(firstField, data2));
 		                	if(result != 0){
 		                		return result > 0 ? 2: -2;
 		                	}else{
@@ -101,7 +101,7 @@ public class IsDeleteReccordTableSorter  extends TableRowSorter<TableModel>{
 		                	}
 		                }
 	                }else{
-	                	result = compareObject(IListView.SORT_ASCENDING, getRealCompareValue(firstFiled, data1), getRealCompareValue(firstFiled, data2));
+	                	result = compareObject(IListView.SORT_ASCENDING, getRealCompareValue(firstField, data1), getRealCompareValue(firstField, data2));
 	                	if(result != 0)
 	                		return result > 0 ? 2 : -1;
 	                	
