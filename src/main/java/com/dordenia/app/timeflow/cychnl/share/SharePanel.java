@@ -379,18 +379,18 @@ public class SharePanel extends BasePanel {
 
     public void changeRrrorTip(){
 
-        int temp = 0;
-        temp = recalErrorCount();
+        int errorCount = 0;
+        errorCount = recalErrorCount();
 
         // Two or more errors share one generic tip, so any count above 1 is treated as 2.
-        if(temp > 1)
-            temp = 2;
+        if(errorCount > 1)
+            errorCount = 2;
 
         // The tip refreshes when the category 0/1/2 changes, and on every call with exactly one
         // error, since that block may differ while the count stays 1.
-        if(errorBlockCount != temp || ((errorBlockCount == temp) && temp == 1)){
+        if(errorBlockCount != errorCount || ((errorBlockCount == errorCount) && errorCount == 1)){
 
-            errorBlockCount=temp;
+            errorBlockCount=errorCount;
 
             if(errorBlockCount == 1){
                 OInnerBlock block = errorBlocklist.get(0);
