@@ -74,17 +74,17 @@ public class TimeFlowDBProxy extends DataChangedSource{
 	@SuppressWarnings("unused")
 	public String addTimeFlowIS(TimeFlowIS tfis) {
 		// This runs outside the try, so a null tfis throws instead of returning an empty id.
-		Date temp= tfis.getSTARTTIME();
+		Date startTime= tfis.getSTARTTIME();
 	       // Moves the start time forward one second at a time until no stored card starts at the
 	       // same instant, so cards added here never share a start time. Example: with cards
 	       // stored at 10:00:00 and 10:00:01, a new card asked for 10:00:00 is saved at 10:00:02.
 	       // Each check reloads the whole card table.
-	       while(checkRepeat(temp))
+	       while(checkRepeat(startTime))
 	       {
-	    	   temp = OriDate.dateAdd(temp, Calendar.SECOND, 1);
+	    	   startTime = OriDate.dateAdd(startTime, Calendar.SECOND, 1);
 	       }
 	       // The caller's object keeps the shifted start time even if the insert below fails.
-	       tfis.setSTARTTIME(temp);
+	       tfis.setSTARTTIME(startTime);
 		
 		String id = "";
 		JSONObject ret = null;
