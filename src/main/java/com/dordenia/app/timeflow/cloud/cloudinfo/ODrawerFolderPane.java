@@ -183,17 +183,17 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
         // Reacts only to item-model changes. At most one empty folder, the first found, is dropped
         // per event. tabs.remove(null) does nothing when no folder is empty.
         if (ce.getSource() instanceof ODrawerItemListModel) {
-            OAnimatingFolder tmp = null;
+            OAnimatingFolder emptyFolder = null;
             for (OAnimatingFolder folder : tabs) {
-                int i = folder.getDrawer().getContent().getModel().getItems().size();
-                if (i == 0) {
-                    tmp = folder;
+                int itemCount = folder.getDrawer().getContent().getModel().getItems().size();
+                if (itemCount == 0) {
+                    emptyFolder = folder;
                     break;
                 }
             }
-            tabs.remove(tmp);
-            if (tmp != null) {
-                this.remove(tmp);
+            tabs.remove(emptyFolder);
+            if (emptyFolder != null) {
+                this.remove(emptyFolder);
             }
             // Change listeners hear only about the last folder going away, not about each removal.
             if (tabs.isEmpty()) {
@@ -334,9 +334,9 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
         // by identity comparison, so at most one folder holds a selection.
         ODrawerItemListModel model = (ODrawerItemListModel) se.getSource();
         for (OAnimatingFolder folder : tabs) {
-            ODrawerItemListModel tmp = folder.getDrawer().getContent().getModel();
-            if (tmp != model) {
-                tmp.removeSelection();
+            ODrawerItemListModel folderModel = folder.getDrawer().getContent().getModel();
+            if (folderModel != model) {
+                folderModel.removeSelection();
             }
 
         }
@@ -422,9 +422,9 @@ public class ODrawerFolderPane extends JComponent implements Scrollable, FolderU
             List<OItem> list = ta.next().getDrawer().getContent().getItems();
             Iterator<OItem> it = list.iterator();
             while (it.hasNext()) {
-                OItem tmp = it.next();
-                if (tmp.isCheck()) {
-                    result.add(tmp);
+                OItem item = it.next();
+                if (item.isCheck()) {
+                    result.add(item);
                 }
             }
         }
