@@ -659,10 +659,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 						if (isOutSide && row == drawRow) {
 							maxContentLength -= (outSideIcon.getWidth() + space);
 						}
-						int l = paintHighlightText(g2d, address.trim(), startPre, endPos, tempX, tempY, maxContentLength, key);
+						int drawnWidth = paintHighlightText(g2d, address.trim(), startPre, endPos, tempX, tempY, maxContentLength, key);
 						searchField++;
 						if (row == drawRow) {
-							lastTextLen += l;
+							lastTextLen += drawnWidth;
 						}
 						drawRow++;
 					}
@@ -670,10 +670,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 					if (isOutSide && row == drawRow) {
 						maxContentLength -= (outSideIcon.getWidth() + space);
 					}
-					int l = paintHighlightText(g2d, address.trim(), startPre, endPos, tempX, tempY, maxContentLength, key);
+					int drawnWidth = paintHighlightText(g2d, address.trim(), startPre, endPos, tempX, tempY, maxContentLength, key);
 					searchField++;
 					if (row == drawRow) {
-						lastTextLen += l;
+						lastTextLen += drawnWidth;
 					}
 					drawRow++;
 				}
@@ -699,10 +699,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 				if (isOutSide && row == drawRow) {
 					maxContentLength -= (outSideIcon.getWidth() + space);
 				}
-				int l =paintHighlightText(g2d, sharedPerson.trim(), null, null, tmpX, tempY, maxContentLength, key);
+				int drawnWidth =paintHighlightText(g2d, sharedPerson.trim(), null, null, tmpX, tempY, maxContentLength, key);
 				searchField++;
 				if (row == drawRow) {
-					lastTextLen += l;
+					lastTextLen += drawnWidth;
 				}
 				drawRow++;
 			}
@@ -733,10 +733,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 				if (isOutSide && row == drawRow) {
 					maxContentLength -= (outSideIcon.getWidth() + space);
 				}
-				int l = paintHighlightText(g2d, destpersonname.trim(), null, null, tmpX, tempY, maxContentLength, key);
+				int drawnWidth = paintHighlightText(g2d, destpersonname.trim(), null, null, tmpX, tempY, maxContentLength, key);
 				searchField++;
 				if (row == drawRow) {
-					lastTextLen += l;
+					lastTextLen += drawnWidth;
 				}
 				drawRow++;
 				person = true;
@@ -759,10 +759,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 				if (isOutSide && row == drawRow) {
 					maxContentLength -= (outSideIcon.getWidth() + space);
 				}
-				int l =paintHighlightText(g2d, labelpersonname.trim(), null, null, tmpX, tempY, maxContentLength, key);
+				int drawnWidth =paintHighlightText(g2d, labelpersonname.trim(), null, null, tmpX, tempY, maxContentLength, key);
 				searchField++;
 				if (row == drawRow) {
-					lastTextLen += l;
+					lastTextLen += drawnWidth;
 				}
 				drawRow++;
 				person = true;
@@ -791,10 +791,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 				if (isOutSide && row == drawRow) {
 					maxContentLength -= (outSideIcon.getWidth() + space);
 				}
-				int l = paintHighlightText(g2d, affipersonal.trim(), null, null, tmpX, tempY, maxContentLength, key);
+				int drawnWidth = paintHighlightText(g2d, affipersonal.trim(), null, null, tmpX, tempY, maxContentLength, key);
 				searchField++;
 				if (row == drawRow) {
-					lastTextLen += l;
+					lastTextLen += drawnWidth;
 				}
 				drawRow++;
 				person = true;
@@ -819,10 +819,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 				if (isOutSide && row == drawRow) {
 					maxContentLength -= (outSideIcon.getWidth() + space);
 				}
-				int l = paintHighlightText(g2d, noteText.trim(), null, null, tempX, tempY, maxContentLength, key);
+				int drawnWidth = paintHighlightText(g2d, noteText.trim(), null, null, tempX, tempY, maxContentLength, key);
 				searchField++;
 				if (row == drawRow) {
-					lastTextLen += l;
+					lastTextLen += drawnWidth;
 				}
 				drawRow++;
 				person = true;
@@ -839,10 +839,10 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 					if (isOutSide && row == drawRow) {
 						maxContentLength -= (outSideIcon.getWidth() + space);
 					}
-					int l = paintHighlightText(g2d, nodeName.trim(), "【", "】", tempX, tempY, maxContentLength, key, false);
+					int drawnWidth = paintHighlightText(g2d, nodeName.trim(), "【", "】", tempX, tempY, maxContentLength, key, false);
 					searchField++;
 					if (row == drawRow) {
-						lastTextLen += l;
+						lastTextLen += drawnWidth;
 					}
 					drawRow++;
 				}
@@ -862,9 +862,9 @@ public class TimeFlowISRender extends IconTablelCellRenderer {
 				if (isOutSide && row == drawRow) {
 					maxAddressLength -= (outSideIcon.getWidth() + space);
 				}
-				int l = paintHighlightText(g2d, address.trim(), startPre, endPos, tempX, tempY, maxAddressLength, key);
+				int drawnWidth = paintHighlightText(g2d, address.trim(), startPre, endPos, tempX, tempY, maxAddressLength, key);
 				if (row == drawRow) {
-					lastTextLen += l;
+					lastTextLen += drawnWidth;
 				}
 				drawRow++;
 			}
