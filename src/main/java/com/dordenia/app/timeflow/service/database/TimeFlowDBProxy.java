@@ -411,8 +411,8 @@ public class TimeFlowDBProxy extends DataChangedSource{
 				List<TimeFlowIS> tfList = getAllTimeFlowIS();
 				if(tfList!=null) {
 					for (TimeFlowIS tfIS : tfList){
-						int a = tfIS.getSTARTTIME().compareTo(startTime);
-						if(a==0){
+						int comparison = tfIS.getSTARTTIME().compareTo(startTime);
+						if(comparison==0){
 							return true;
 						}
 					}
