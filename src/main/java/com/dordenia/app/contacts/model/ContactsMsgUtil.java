@@ -437,8 +437,8 @@ public class ContactsMsgUtil {
                         // Date fields arrive as epoch-millisecond strings and become local date
                         // strings here. A non-numeric or non-string value throws, so the whole
                         // method returns null.
-                        Long l = Long.parseLong((String) value);
-                        value = DataStoreUtil.getStringFromDate(new Date(l));
+                        Long millis = Long.parseLong((String) value);
+                        value = DataStoreUtil.getStringFromDate(new Date(millis));
                     }
                 }
                 // Only shared payloads Base64-decode headportrait, mirroring the byte[] encoding
