@@ -41,38 +41,38 @@ public class ContactsComUtil
     {
         // Any html wrapper is stripped so widths are measured on plain text and the result can be
         // rebuilt with <br/> between lines.
-        String t = jlabel.getText().replaceAll("<html>", "").replaceAll("</html>", "");
+        String plainText = jlabel.getText().replaceAll("<html>", "").replaceAll("</html>", "");
         StringBuilder builder = new StringBuilder("<html>");
         int start = 0;
         int len = 0;
         int linesNum = 0;
         boolean cut = false;
         boolean noAppendTail = false;
-        while (start + len < t.length() && linesNum < maxLines)
+        while (start + len < plainText.length() && linesNum < maxLines)
         {
             linesNum++;
             do
             {
                 len++;
                 //发现这里越界，原因不详，但是这样可以解决
-                if (start + len > t.length())
+                if (start + len > plainText.length())
                 {
                     break;
                 }
-                if (linesNum == maxLines && getStringWidth(jlabel, t.substring(start)) > size
-                        && getStringWidth(jlabel, t.substring(start, start + len) + "...") > size)
+                if (linesNum == maxLines && getStringWidth(jlabel, plainText.substring(start)) > size
+                        && getStringWidth(jlabel, plainText.substring(start, start + len) + "...") > size)
                 {
                     //粘上省略号，不在再添加更多内容
                     cut = true;
                     noAppendTail = true;
                     break;
                 }
-                if (cutByLine && t.substring(start + len - 1, start + len).equals("\n"))
+                if (cutByLine && plainText.substring(start + len - 1, start + len).equals("\n"))
                 {
                     // Earlier newlines were already removed, so this drops the one just found,
                     // letting line 80 keep the text before it and the next line start right after
                     // it.
-                    t = t.replaceFirst("\n", "");
+                    plainText = plainText.replaceFirst("\n", "");
                     if (linesNum == maxLines)
                     {
                         //最后一行截为一行即可，不加tag
@@ -81,10 +81,10 @@ public class ContactsComUtil
                     break;
                 }
             }
-            while (getStringWidth(jlabel, t.substring(start, start + len)) <= size);
+            while (getStringWidth(jlabel, plainText.substring(start, start + len)) <= size);
             // The loop ends on the first char that overflows, so it is left out: with room for 10
             // chars, len reaches 11 and 10 chars are kept.
-            builder.append(t.substring(start, start + len - 1));
+            builder.append(plainText.substring(start, start + len - 1));
             if (cut == true)
             {
                 builder.append("...");
@@ -97,7 +97,7 @@ public class ContactsComUtil
         //be in order to cutByLine,should manually append the tail
         if (noAppendTail == false)
         {
-            builder.append(t.substring(start, t.length()));
+            builder.append(plainText.substring(start, plainText.length()));
         }
         builder.append("</html>");
         jlabel.setText(builder.toString());
