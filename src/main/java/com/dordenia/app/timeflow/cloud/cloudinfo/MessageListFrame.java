@@ -474,9 +474,9 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener,
 				if (detail) {
 					CloudUtils.deleteCyChnlMessageFromCloud(item.getID());
 					backToListPane();
-					List l = new ArrayList();
-					l.add(item.getID());
-					pane.removeItemByIds(l);
+					List ids = new ArrayList();
+					ids.add(item.getID());
+					pane.removeItemByIds(ids);
 
 				} else {
 					List<OItem> list = pane.getCheckItems();
