@@ -82,7 +82,7 @@ public class TimeFlowNewMsgConflictFrame extends ONormalFrame implements ActionL
                     OButtonEx btn = (OButtonEx) e.getSource();
                     // Shows the wait cursor (Cursor.WAIT_CURSOR) on the pressed button while
                     // saving. It is reset at the end.
-                    btn.setCursor(Cursor.getPredefinedCursor(3));
+                    btn.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
                     // The subject is changed on the shared message object before saving, so the
                     // stored copy carries the new name.
