@@ -102,7 +102,7 @@ public class TimeFlowNewMsgFrame extends ONormalFrame implements TimeFlowNewMsgM
 
         // Shows the wait cursor (Cursor.WAIT_CURSOR) on the pressed button. Every path below
         // resets it.
-        btn.setCursor(Cursor.getPredefinedCursor(3));
+        btn.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         if (e.getActionCommand().equals("SaveToLocal")) {
             String localTitle = msgPane.getCurMessage().getSubject();
