@@ -720,7 +720,7 @@ public class TimeFlowSearchPane extends BasePanel {
                     KeyEvent keyEvent = (KeyEvent)event.getData();
                     // 10, 38 and 40 are the Enter, Up and Down key codes. Enter takes the
                     // highlighted history entry, if there is one, before searching.
-                    if (keyEvent.getKeyCode() == 10) {
+                    if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
                         if (TimeFlowSearchPane.this.historyMenu.isVisible()) {
                             String lightText = TimeFlowSearchPane.this.historyMenu.getSelectedRecord();
                             if (lightText != null) {
@@ -731,8 +731,8 @@ public class TimeFlowSearchPane extends BasePanel {
                         }
 
                         TimeFlowSearchPane.this.doSearch();
-                    } else if ((keyEvent.getKeyCode() == 38 || keyEvent.getKeyCode() == 40) && TimeFlowSearchPane.this.historyMenu != null && TimeFlowSearchPane.this.historyMenu.isVisible() && !TimeFlowSearchPane.this.historyMenu.isFocusTraversable()) {
-                        TimeFlowSearchPane.this.historyMenu.selectItem(keyEvent.getKeyCode() == 40);
+                    } else if ((keyEvent.getKeyCode() == KeyEvent.VK_UP || keyEvent.getKeyCode() == KeyEvent.VK_DOWN) && TimeFlowSearchPane.this.historyMenu != null && TimeFlowSearchPane.this.historyMenu.isVisible() && !TimeFlowSearchPane.this.historyMenu.isFocusTraversable()) {
+                        TimeFlowSearchPane.this.historyMenu.selectItem(keyEvent.getKeyCode() == KeyEvent.VK_DOWN);
                     }
                     break;
                 case 7:
