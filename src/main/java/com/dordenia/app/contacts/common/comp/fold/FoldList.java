@@ -37,8 +37,8 @@ public class FoldList  extends JScrollPane {
         this.listeners = new ArrayList();
         // 20 is VERTICAL_SCROLLBAR_AS_NEEDED and 31 is HORIZONTAL_SCROLLBAR_NEVER, so content
         // never scrolls sideways.
-        this.setVerticalScrollBarPolicy(20);
-        this.setHorizontalScrollBarPolicy(31);
+        this.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        this.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         this.setBorder(BorderFactory.createEmptyBorder());
         // The 2-pixel right inset keeps item content off the vertical scroll bar.
         this.setViewportBorder(BorderFactory.createEmptyBorder(0, 0, 0, 2));
