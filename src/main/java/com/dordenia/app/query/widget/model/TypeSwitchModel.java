@@ -133,26 +133,26 @@ public class TypeSwitchModel {
 	}
 	
 	public boolean addEle(TypeSwitchElement ele){
-		boolean flag = elements.add(ele);
+		boolean added = elements.add(ele);
 		
 		// An event fires only when the list actually changed.
-		if(flag){
+		if(added){
 			TypeSwitchModelEvent event = new TypeSwitchModelEvent(this,"elements");
 			fireModelListener(event);
 		}
 		
-		return flag;
+		return added;
 	}
 	
 	public boolean removeEle(TypeSwitchElement ele){
-		boolean flag = elements.remove(ele);
+		boolean removed = elements.remove(ele);
 		
-		if(flag){
+		if(removed){
 			TypeSwitchModelEvent event = new TypeSwitchModelEvent(this,"elements");
 			fireModelListener(event);
 		}
 		
-		return flag;
+		return removed;
 	}
 	
 	public TypeSwitchElement getSelectedEle(Point p){
