@@ -852,7 +852,7 @@ public class OriTimeFlowService extends ServiceListenerBase {
 			JSONObject requestdata = (JSONObject) Info.get("request"); // 获取请求参数
 			String isid = (String) requestdata.opt("isid");
 			// 是否只删除timeFlow上的卡片
-			boolean flag = requestdata.optBoolean("onlyDelTimeFlow", false);
+			boolean onlyDelTimeFlow = requestdata.optBoolean("onlyDelTimeFlow", false);
 			int sync = requestdata.optInt("sync", 0); // 同步标志
 
 			if (isid == null || isid.isEmpty()) {
@@ -862,7 +862,7 @@ public class OriTimeFlowService extends ServiceListenerBase {
 				return;
 			}
 			boolean result = false;
-			if(flag){
+			if(onlyDelTimeFlow){
 				result = TimeFlowBusiness1.getInstance().deleteInfo(isid, sync,null);
 			} else{
 				result = TimeInfoManager.getInstance().deleteTimeInfo(
