@@ -513,16 +513,16 @@ public class ContactsListPaneModel {
     private boolean isFilter(ContactsItem file) {
         // Returns true to keep the item. With no filters every item is kept. Otherwise every
         // filter must accept it, and checking stops at the first filter that rejects it.
-        boolean flag = true;
+        boolean accepted = true;
         if (!filters.isEmpty()) {
             for (OListTableFilter filter : getFilters()) {
-                flag = filter.filterData(file);
-                if (!flag) {
-                    return flag;
+                accepted = filter.filterData(file);
+                if (!accepted) {
+                    return accepted;
                 }
             }
         }
-        return flag;
+        return accepted;
     }
 
     /**
