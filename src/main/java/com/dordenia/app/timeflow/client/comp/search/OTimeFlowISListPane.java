@@ -351,7 +351,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
 		// View type, sort type, grouping, renderers, multi-select and the function-icon flag are
 		// saved before closeListPane and openListPane and written back afterwards, so the rebuild
 		// keeps them.
-		boolean flag = showFunctionIcon;
+		boolean savedShowFunctionIcon = showFunctionIcon;
 		int viewType = model.getCurrentViewType();
 		int sort = model.getSortType();
 		int groupType = model.getViewGroupType();
@@ -364,7 +364,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements ComponentListen
 		model.setViewGroupType(groupType);
 		model.setCellRendererMap(cellRendererMap);
 		model.setMultiChoose(multiChoolse);
-		this.setShowFunctionIcon(flag);
+		this.setShowFunctionIcon(savedShowFunctionIcon);
 		@SuppressWarnings("rawtypes")
 		List<TimeFlowIS> data = (List) obj;
 		// The model receives its own copy, not the list carried by the event.
