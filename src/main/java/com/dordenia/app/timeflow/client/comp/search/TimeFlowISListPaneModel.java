@@ -359,16 +359,16 @@ public List<Map<String, String>> getColumnList() {
 	 * With no filters, everything is kept.
 	 */
 	private boolean isFilter(TimeFlowIS isv){
-		boolean flag = true;
+		boolean accepted = true;
 		if(!filters.isEmpty()){
 			for(OListTableFilter filter:getFilters()){
-				flag = filter.filterData(isv);
-				if(!flag){
-					return flag;
+				accepted = filter.filterData(isv);
+				if(!accepted){
+					return accepted;
 				}
 			}
 		}
-		return flag;
+		return accepted;
 	}
 
    public TableCellRenderer getTableHeaderCellRenderer()
