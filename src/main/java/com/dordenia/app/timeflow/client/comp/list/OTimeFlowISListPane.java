@@ -367,7 +367,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
                 // These settings are read before closeListPane, because that calls
                 // model.reSetModel(), and are written back once openListPane has rebuilt the
                 // views.
-                boolean flag = showFunctionIcon;
+                boolean savedShowFunctionIcon = showFunctionIcon;
                 int viewType = model.getCurrentViewType();
                 int sort = model.getSortType();
                 int groupType = model.getViewGroupType();
@@ -380,7 +380,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements TimeFlowListMod
                 model.setViewGroupType(groupType);
                 model.setCellRendererMap(cellRendererMap);
                 model.setMultiChoose(multiChoolse);
-                setShowFunctionIcon(flag);
+                setShowFunctionIcon(savedShowFunctionIcon);
                 List<TimeFlowISNode[]> data = (List<TimeFlowISNode[]>) obj;
                 // The nodes go in as a new list, so the model gets a list separate from the one
                 // carried by the event.
