@@ -540,18 +540,18 @@ public class TimeFlowISListPaneModel {
 	 * rejection. With no filters, all nodes pass.
 	 */
 	private boolean isFilter(TimeFlowISNode isv){
-		boolean flag = true;
+		boolean accepted = true;
 		if(!filters.isEmpty()){
 			Iterator<OListTableFilter> it = this.getFilters().iterator();
 			while(it.hasNext()){
 				OListTableFilter filter = it.next();
-				flag = filter.filterData(isv);
-				if(!flag){
-					return flag;
+				accepted = filter.filterData(isv);
+				if(!accepted){
+					return accepted;
 				}
 			}
 		}
-		return flag;
+		return accepted;
 	}
 
 
