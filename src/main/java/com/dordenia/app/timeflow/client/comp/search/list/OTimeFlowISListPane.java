@@ -312,7 +312,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 				// Settings are saved before closeListPane, which calls reSetModel, and written
 				// back afterwards. showFunctionIcon is saved too because openListPane sets it to
 				// false.
-				boolean flag = showFunctionIcon;
+				boolean savedShowFunctionIcon = showFunctionIcon;
 				int viewType = model.getCurrentViewType();
 				int sort = model.getSortType();
 				String sortKey = model.getSortKey();
@@ -332,7 +332,7 @@ public class OTimeFlowISListPane extends JLayeredPane implements
 				model.setViewGroupType(groupType);
 				model.setCellRendererMap(cellRendererMap);
 				model.setMultiChoose(multiChoolse);
-				setShowFunctionIcon(flag);
+				setShowFunctionIcon(savedShowFunctionIcon);
 
 				// The nodes are copied into a new list, so the model does not hold the event's
 				// list object.
