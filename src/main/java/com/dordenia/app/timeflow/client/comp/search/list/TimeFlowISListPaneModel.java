@@ -373,16 +373,16 @@ public class TimeFlowISListPaneModel {
      */
     private boolean isFilter(TimeFlowISNode isv)   //过滤条件的展示与隐藏
     {
-        boolean flag = true;
+        boolean accepted = true;
         if (!filters.isEmpty()) {
             for (OListTableFilter filter : getFilters()) {
-                flag = filter.filterData(isv);
-                if (!flag) {
-                    return flag;
+                accepted = filter.filterData(isv);
+                if (!accepted) {
+                    return accepted;
                 }
             }
         }
-        return flag;
+        return accepted;
     }
 
     public TableCellRenderer getTableHeaderCellRenderer() {
