@@ -701,36 +701,36 @@ public class TimeFlowEnableConsumer implements ExplorerEnableListener {
      */
     private boolean saveTimeFlowISObject(int opt, TimeFlowIS tfisobj) {
         boolean isTodo = TimeFlowBusUtil.isTodo(tfisobj.getInfocat());
-        boolean flag = false;
+        boolean succeeded = false;
         if (opt == 1) {
             String timeflowId = mTimeFlowDB.addTimeFlowIS(tfisobj);
             if (!"".equals(timeflowId)) {
-                flag = true;
+                succeeded = true;
             }
-            if (isTodo && flag
+            if (isTodo && succeeded
                 && ((tfisobj.getTYPE() == 1 && tfisobj.isMainCard()) || tfisobj
                     .getTYPE() == 3)) {
                 // 同步添加待办轨迹
                 syncService.recordUpdate(moduleId, 1, timeflowId, "1");
             }
         } else if (opt == 2) {
-            flag = mTimeFlowDB.updateTimeFlowIS(tfisobj);
-            if (isTodo && flag
+            succeeded = mTimeFlowDB.updateTimeFlowIS(tfisobj);
+            if (isTodo && succeeded
                 && ((tfisobj.getTYPE() == 1 && tfisobj.isMainCard()) || tfisobj
                     .getTYPE() == 3)) {
                 // 同步更新待办轨迹
                 syncService.recordUpdate(moduleId, 2, tfisobj.getID(), "1");
             }
         } else if (opt == 3) {
-            flag = mTimeFlowDB.deleteTimeFlowIS(tfisobj.getID());
-            if (isTodo && flag
+            succeeded = mTimeFlowDB.deleteTimeFlowIS(tfisobj.getID());
+            if (isTodo && succeeded
                 && ((tfisobj.getTYPE() == 1 && tfisobj.isMainCard()) || tfisobj
                     .getTYPE() == 3)) {
                 // 同步删除待办轨迹
                 syncService.recordUpdate(moduleId, 3, tfisobj.getID(), "1");
             }
         }
-        return flag;
+        return succeeded;
     }
 
     /**
