@@ -96,15 +96,15 @@ public class MarkedPane extends BasePanel implements ActionListener {
 		// An id that appears in nodes is kept. An id missing from nodes is kept only if it still
 		// returns rows.
 		for(String infoId:infoIdCache){
-			boolean flag = false;
+			boolean found = false;
 			for(TimeFlowISNode nd:nodes){
 				if(nd.getId().equals(infoId)){
-					flag = true;
+					found = true;
 					tempCache.add(infoId);
 					break;
 				}
 			}
-			if(!flag){
+			if(!found){
 				List<TimeFlowIS> templist = TimeFlowServiceUtils.getTimeFlowISByCondition("isid = '" + String.valueOf(infoId).replace("'", "''")+"'");
 				if(templist != null && !templist.isEmpty()){
 					tempCache.add(infoId);
