@@ -2236,18 +2236,18 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
         }
         List<Relation> relations = this.connectPane.getRelations();
         if (!relations.isEmpty()) {
-            boolean flag = false;
+            boolean alreadyLinked = false;
             for (int j = relations.size() - 1; j >= 0; j--) {
                 // Relations are scanned from the end, and the first matching target stops the
                 // scan.
                 Relation rel = relations.get(j);
                 String destisid = rel.getTgtInfoId();
                 if (destisid != null && !destisid.isEmpty() && destisid.equals(id)) {
-                    flag = true;
+                    alreadyLinked = true;
                     break;
                 }
             }
-            if (flag) {
+            if (alreadyLinked) {
                 return false;
             } else {
                 this.connectPane.addIsConnect(id);
@@ -2264,11 +2264,11 @@ public class TimeFlowEditorPanel extends JPanel implements PropertyChangeListene
         // The loading flag is applied on the event dispatch thread. True locks the toolbar and
         // false unlocks it.
         if (evt.getPropertyName().equals("loading")) {
-            final boolean flag = (boolean) evt.getNewValue();
+            final boolean loading = (boolean) evt.getNewValue();
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    updateState(flag);
+                    updateState(loading);
                 }
             });
         } else if (evt.getPropertyName().equals("add_info_releation")) {
