@@ -545,11 +545,11 @@ public class TimeFlowObjectManager {
 		// For example, id "abc" with count 7 gives "abc000007". A count with more than six digits
 		// is appended without padding.
 		StringBuilder ret = new StringBuilder(id);
-		String s = count + "";
-		for(int i = 0; i < 6 - s.length(); i++) {
+		String digits = count + "";
+		for(int i = 0; i < 6 - digits.length(); i++) {
 			ret.append("0");
 		}
-		ret.append(s);
+		ret.append(digits);
 		return ret.toString();
 	}
 	
