@@ -345,11 +345,11 @@ public class DataUpgrade4_0_3 {
 		// The vice id is the main id followed by the number zero-padded to six digits, so number 7
 		// appends "000007". Numbers above 999999 get no padding.
 		StringBuilder ret = new StringBuilder(mainCardId);
-		String s = number + "";
-		for (int i = 0; i < 6 - s.length(); i++) {
+		String digits = number + "";
+		for (int i = 0; i < 6 - digits.length(); i++) {
 			ret.append("0");
 		}
-		ret.append(s);
+		ret.append(digits);
 		return ret.toString();
 	}
 
