@@ -727,11 +727,11 @@ public class TFBizUtil {
         // "X000042". A number with more than six digits is appended unpadded, and fetchViceNumber
         // then reads only its last six.
         StringBuilder ret = new StringBuilder(mainCardId);
-        String s = number + "";
-        for (int i = 0; i < 6 - s.length(); i++) {
+        String digits = number + "";
+        for (int i = 0; i < 6 - digits.length(); i++) {
             ret.append("0");
         }
-        ret.append(s);
+        ret.append(digits);
         return ret.toString();
     }
 
