@@ -74,8 +74,8 @@ public class EditorFieldController implements ILayoutTplListener, BlockSelection
         startComp = compMap.get("starttime");
         endComp = compMap.get("endtime");
         if (startComp != null && endComp != null) {
-            DateTimeDelEditor startEditor = (DateTimeDelEditor) (Object) startComp;
-            DateTimeDelEditor endEditor = (DateTimeDelEditor) (Object) endComp;
+            DateTimeDelEditor startEditor = (DateTimeDelEditor) startComp;
+            DateTimeDelEditor endEditor = (DateTimeDelEditor) endComp;
 
             Object startDate = startEditor.getValue();
             Object endDate = endEditor.getValue();
