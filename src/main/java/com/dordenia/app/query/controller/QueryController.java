@@ -137,7 +137,7 @@ implements ActionListener,
 			}
 		}else if(command.equals("arrow")){
 			// Both dropdown arrows send "arrow", so the button's own command picks the popup.
-			ODropDownButton bu = (ODropDownButton)(Object)source;
+			ODropDownButton bu = (ODropDownButton)source;
 			if(bu.getActionCommand().equals("VIEW_SWITCH")){
 				tablePane.getViewTypePopupMenu().show(source, p.x, p.y);
 			}else{
