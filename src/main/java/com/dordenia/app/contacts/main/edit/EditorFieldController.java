@@ -100,8 +100,8 @@ public class EditorFieldController implements
 
 		// The cast goes through Object so it compiles whatever the static relation between
 		// JComponent and DateTimeDelEditor.
-		DateTimeDelEditor startEditor = (DateTimeDelEditor) (Object) startComp;
-		DateTimeDelEditor endEditor = (DateTimeDelEditor) (Object) endComp;
+		DateTimeDelEditor startEditor = (DateTimeDelEditor) startComp;
+		DateTimeDelEditor endEditor = (DateTimeDelEditor) endComp;
 		Object startDate = startEditor.getValue();
 		Object endDate = endEditor.getValue();
 		if (startDate != null && endDate != null) {
