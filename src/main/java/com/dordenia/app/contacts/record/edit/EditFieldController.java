@@ -65,7 +65,7 @@ public class EditFieldController implements ILayoutTplListener, BlockSelectionLi
         if (!passdaysComp.isVisible()) {
             return;
         }
-        DateTimeEditor dateEditor = (DateTimeEditor) (Object) eventtimeComp;
+        DateTimeEditor dateEditor = (DateTimeEditor) eventtimeComp;
         Object eventtime = dateEditor.getValue();
         if (eventtime == null) {
             ((CommonEditor) passdaysComp).setValue("");
