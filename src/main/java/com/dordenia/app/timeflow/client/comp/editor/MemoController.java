@@ -298,8 +298,8 @@ public class MemoController implements ILayoutTplListener, java.beans.PropertyCh
      */
     public void diaryDateChanged(BlockSelectionEvent e){
         for(JComponent component : compMap.values()){
-            if((Object) component instanceof ODiaryPane){
-                ODiaryPane diaryPane = (ODiaryPane) (Object) component;
+            if(component instanceof ODiaryPane){
+                ODiaryPane diaryPane = (ODiaryPane) component;
                 diaryPane.getModel().setCurDate(e.getDt());
                 diaryPane.repaint();
                 break;
