@@ -64,7 +64,7 @@ public class ExplorerConceptSegmentManager {
 			if(results!= null && results.length()>0){
 				for(int i=0;i<results.length();i++){
 					jsonConcept = results.optJSONObject(i);
-					concept = (Concept) jConverter.JsonToEntity(jsonConcept, Concept.class);
+					concept = jConverter.JsonToEntity(jsonConcept, Concept.class);
 					// Rows the converter cannot map are skipped.
 					if(concept != null){
 						if(mapNodeConcepts.containsKey(concept.getNodeid())){

@@ -178,7 +178,7 @@ public class ExplorerInfoGroupManager {
 			JSONArray array = ret.optJSONArray("result");
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					VersionGroup vg = (VersionGroup) jConverter.JsonToEntity(array.getJSONObject(i), VersionGroup.class);
+					VersionGroup vg = jConverter.JsonToEntity(array.getJSONObject(i), VersionGroup.class);
 					list.add(vg);
 				}
 			}
@@ -216,7 +216,7 @@ public class ExplorerInfoGroupManager {
 			JSONArray array = ret.optJSONArray("result");
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					SerialGroup sg = (SerialGroup) jConverter.JsonToEntity(array.getJSONObject(i), SerialGroup.class);
+					SerialGroup sg = jConverter.JsonToEntity(array.getJSONObject(i), SerialGroup.class);
 					list.add(sg);
 				}
 			}

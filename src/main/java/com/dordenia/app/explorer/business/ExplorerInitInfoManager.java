@@ -224,7 +224,7 @@ public class ExplorerInitInfoManager {
 			JDataConverter converter = new JDataConverter();
 			JSONArray array = query.optJSONArray("result");
 			for (int i = 0; i < array.length(); i++) {
-				InitInfoRecord r = (InitInfoRecord) converter.JsonToEntity(array.optJSONObject(i), InitInfoRecord.class);
+				InitInfoRecord r = converter.JsonToEntity(array.optJSONObject(i), InitInfoRecord.class);
 				ret.add(r);
 			}
 			return ret;
@@ -269,7 +269,7 @@ public class ExplorerInitInfoManager {
 			JDataConverter converter = new JDataConverter();
 			JSONArray array = query.optJSONArray("result");
 			for (int i = 0; i < array.length(); i++) {
-				InitInfoRecord r = (InitInfoRecord) converter.JsonToEntity(array.optJSONObject(i), InitInfoRecord.class);
+				InitInfoRecord r = converter.JsonToEntity(array.optJSONObject(i), InitInfoRecord.class);
 				ret.add(r);
 			}
 			return ret;

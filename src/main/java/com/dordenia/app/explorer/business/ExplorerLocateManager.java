@@ -54,7 +54,7 @@ public class ExplorerLocateManager {
 		// the end with a new SNO.
 		Iterator<LocateHistory> it = locateHistroies.iterator();
 		while (it.hasNext()) {
-			LocateHistory old = (LocateHistory) it.next();
+			LocateHistory old = it.next();
 			if (old.getType().equals(histroy.getType()) && old.getValue().equals(histroy.getValue())) {
 				it.remove();
 				dbAccess.delLocateHistory(old.getType().name(), old.getValue());
@@ -80,7 +80,7 @@ public class ExplorerLocateManager {
 		if (histroy.getValue() == null) {
 			Iterator<LocateHistory> it = locateHistroies.iterator();
 			while (it.hasNext()) {
-				LocateHistory old = (LocateHistory) it.next();
+				LocateHistory old = it.next();
 				if (histroy.getType() == old.getType()) {
 					it.remove();
 				}
@@ -90,7 +90,7 @@ public class ExplorerLocateManager {
 		}
 		Iterator<LocateHistory> it = locateHistroies.iterator();
 		while (it.hasNext()) {
-			LocateHistory old = (LocateHistory) it.next();
+			LocateHistory old = it.next();
 			if (histroy.getType() == old.getType() && histroy.getValue().equals(old.getValue())) {
 				it.remove();
 				dbAccess.delLocateHistory(old.getType().name(), old.getValue());

@@ -54,7 +54,7 @@ public class ExplorerParamManager {
 			}
 			JSONArray array = query.optJSONArray("result");    
 			for (int i=0; i<array.length(); i++) {
-				ret.add((PipStrucTemplates) jConverter.JsonToEntity(array.getJSONObject(i), PipStrucTemplates.class));
+				ret.add(jConverter.JsonToEntity(array.getJSONObject(i), PipStrucTemplates.class));
 			}
 			
 
@@ -83,7 +83,7 @@ public class ExplorerParamManager {
 			}
 			JSONArray array = query.optJSONArray("result");    
 			for (int i=0; i<array.length(); i++) {
-				ret.add((Datadict) jConverter.JsonToEntity(array.getJSONObject(i), Datadict.class));
+				ret.add(jConverter.JsonToEntity(array.getJSONObject(i), Datadict.class));
 			}
 			
 			

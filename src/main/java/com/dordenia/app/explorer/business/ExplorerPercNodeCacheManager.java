@@ -39,7 +39,7 @@ public class ExplorerPercNodeCacheManager {
 		}
 		int childNumber = node.getChildren().size();
 		for (int i = childNumber - 1; i >= 0; i--) {
-			child = (Percnode) node.getChildren().get(i);
+			child = node.getChildren().get(i);
 			if (tpid != null && !tpid.isEmpty() && !child.getTpIdList().contains(tpid)) {
 				node.getChildren().remove(child);
 				continue;

@@ -906,7 +906,7 @@ public class ExplorerPipsManager
                     for (int i = 0; i < array.length(); i++) {
                         json = array.optJSONObject(i);
                         if (json != null) {
-                            relation = (Relation) jConverter.JsonToEntity(json, Relation.class);
+                            relation = jConverter.JsonToEntity(json, Relation.class);
                             // Relations whose target info is not in the local cache are dropped,
                             // so the result can be shorter than the reply.
                             if(ExplorerDataCache.getInstance().existInfo(relation.getTgtInfoId())){
@@ -949,7 +949,7 @@ public class ExplorerPipsManager
                     for (int i = 0; i < array.length(); i++) {
                         json = array.optJSONObject(i);
                         if (json != null) {
-                            relation = (Relation) jConverter.JsonToEntity(json, Relation.class);
+                            relation = jConverter.JsonToEntity(json, Relation.class);
                             if(ExplorerDataCache.getInstance().existInfo(relation.getTgtInfoId())){
                                 ret.add(relation);
                             }                            
@@ -2106,7 +2106,7 @@ public class ExplorerPipsManager
                 if (array.length() > 0) {
                     JSONObject json = (JSONObject) array.get(0);
                     InfoSnippet info = null;
-                    info = (InfoSnippet) jConverter.JsonToEntity(json, InfoSnippet.class);
+                    info = jConverter.JsonToEntity(json, InfoSnippet.class);
                     if (info == null) return null;
 
 
@@ -2847,7 +2847,7 @@ public class ExplorerPipsManager
 			for (int i = 0; i < arjson.length(); i++) {
 				//信息判断是否添加
 				json = (JSONObject) arjson.get(i);
-				info = (InfoSnippet) jConverter.JsonToEntity(json,
+				info = jConverter.JsonToEntity(json,
 						InfoSnippet.class);
 				if (info != null) {
 					// 获取信息模板
@@ -2915,7 +2915,7 @@ public class ExplorerPipsManager
 
 					// 信息判断是否添加
 					json = (JSONObject) resultObjects.get(i);
-					infosnippet = (InfoSnippet) jConverter.JsonToEntity(json,
+					infosnippet = jConverter.JsonToEntity(json,
 							InfoSnippet.class);
 					if (infosnippet != null) {
 						// 获取信息模板
@@ -3159,7 +3159,7 @@ public class ExplorerPipsManager
 				if (results != null && results.length() > 0) {
 					for (int i = 0; i < results.length(); i++) {
 						// Rows the converter cannot map come back as null and are skipped.
-						GlobalAnnotation JsonToEntity = (GlobalAnnotation) jConverter.JsonToEntity(results.getJSONObject(i), GlobalAnnotation.class);
+						GlobalAnnotation JsonToEntity = jConverter.JsonToEntity(results.getJSONObject(i), GlobalAnnotation.class);
 						if(JsonToEntity != null){
 							annos.add(JsonToEntity);
 						}
@@ -3193,7 +3193,7 @@ public class ExplorerPipsManager
 				JSONArray results = query.optJSONArray("result");
 				if (results != null && results.length() > 0) {
 					for (int i = 0; i < results.length(); i++) {
-						GlobalAnnotation JsonToEntity = (GlobalAnnotation) jConverter.JsonToEntity(results.getJSONObject(i), GlobalAnnotation.class);
+						GlobalAnnotation JsonToEntity = jConverter.JsonToEntity(results.getJSONObject(i), GlobalAnnotation.class);
 						if(JsonToEntity != null){
 							annos.add(JsonToEntity);
 						}				
@@ -3415,7 +3415,7 @@ public class ExplorerPipsManager
 				JSONArray results = resultObject.optJSONArray("result");
 				if (results != null && results.length() > 0) {
 					for (int i = 0; i < results.length(); i++) {
-						AssociationWord word = (AssociationWord) jConverter
+						AssociationWord word = jConverter
 								.JsonToEntity(results.getJSONObject(i),
 										AssociationWord.class);
 						list.add(word);
@@ -3457,7 +3457,7 @@ public class ExplorerPipsManager
 				JSONArray array = new JSONArray(response.getBody());
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = (JSONObject) array.get(i);
-					Percnode percnode = (Percnode) jConverter.JsonToEntity(obj,
+					Percnode percnode = jConverter.JsonToEntity(obj,
 							Percnode.class);
 					if (percnode != null) {
 						nodeList.add(percnode);
@@ -3503,7 +3503,7 @@ public class ExplorerPipsManager
 						percnode.getId(), percnode.getUpdatedTime());
 
 				// 更新到模板缓存当中
-				String parentid = (String) percnode.getParentIdList().get(0);
+				String parentid = percnode.getParentIdList().get(0);
 				Istemplate istpl = ExplorerTemplateManager.getInstance()
 						.getInfoSnippetFormat(parentid);
 				ExplorerTemplateManager.getInstance().addNode(istpl.getId(),
@@ -3777,7 +3777,7 @@ public class ExplorerPipsManager
 				String nodeid = "";
 				JSONObject pn = null;
 				for (int i = 0; i < len; i++) {
-					pn = (JSONObject) array.optJSONObject(i);
+					pn = array.optJSONObject(i);
 					nodeid = pn.optString("nodeid");
 					node = ExplorerDataCache.getInstance().getNodeOwn(nodeid);
 					if(node == null){
@@ -3854,7 +3854,7 @@ public class ExplorerPipsManager
 				JSONArray array = new JSONArray(response.getBody());
 				for(int i=0;i<array.length();i++) {
 					JSONObject obj = (JSONObject) array.get(i);
-					Percnode percnode = (Percnode) jConverter.JsonToEntity(obj, Percnode.class);
+					Percnode percnode = jConverter.JsonToEntity(obj, Percnode.class);
 					if(percnode != null) {
 						nodeList.add(percnode);
 					}
@@ -4767,7 +4767,7 @@ public class ExplorerPipsManager
         if (array != null && array.length() > 0) {
           for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
-            ISInitFieldValue value = (ISInitFieldValue) jConverter.JsonToEntity(json, ISInitFieldValue.class);
+            ISInitFieldValue value = jConverter.JsonToEntity(json, ISInitFieldValue.class);
             listvalue.add(value);
           }
         }

@@ -247,7 +247,7 @@ public class ExplorerTemplateManager {
             // looked up with its id.
             if (result != null && !result.isNull(0)) {
                 JSONObject jsonTemplate = ret.optJSONArray("result").getJSONObject(0);
-                istemplate = (Istemplate) jConverter.JsonToEntity(jsonTemplate, Istemplate.class);
+                istemplate = jConverter.JsonToEntity(jsonTemplate, Istemplate.class);
             }
 
             // 查询预置资源 templateResource
@@ -288,7 +288,7 @@ public class ExplorerTemplateManager {
             JSONArray result = ret.optJSONArray("result");
             if (result != null && !result.isNull(0)) {
                 JSONObject jsonTemplate = ret.optJSONArray("result").getJSONObject(0);
-                istemplate = (Istemplate) jConverter.JsonToEntity(jsonTemplate, Istemplate.class);
+                istemplate = jConverter.JsonToEntity(jsonTemplate, Istemplate.class);
             }
 
             // 查询预置资源 templateResource
@@ -449,7 +449,7 @@ public class ExplorerTemplateManager {
             String jsonret = response.getBody();
             JSONObject json = new JSONObject(jsonret);
 
-            Mainstructtpl mainstructtpl = (Mainstructtpl) jConverter.JsonToEntity(json, Mainstructtpl.class);
+            Mainstructtpl mainstructtpl = jConverter.JsonToEntity(json, Mainstructtpl.class);
             return mainstructtpl;
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
@@ -486,7 +486,7 @@ public class ExplorerTemplateManager {
             String jsonret = response.getBody();
             JSONObject json = new JSONObject(jsonret);
 
-            Propertytpl propertytpl = (Propertytpl) jConverter.JsonToEntity(json, Propertytpl.class);
+            Propertytpl propertytpl = jConverter.JsonToEntity(json, Propertytpl.class);
             return propertytpl;
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
@@ -524,12 +524,12 @@ public class ExplorerTemplateManager {
             // 本地使用记录
             JSONObject jsonLocalrecord = json.optJSONObject("userecord").optJSONObject("properties").optJSONObject(
                     "localrecord").optJSONObject("items").optJSONObject("properties");
-            userecordtpl = (Userecordtpl) jConverter.JsonToEntity(jsonLocalrecord, Userecordtpl.class);
+            userecordtpl = jConverter.JsonToEntity(jsonLocalrecord, Userecordtpl.class);
 
             // 分享本地使用记录
             JSONObject jsonSharerecord = json.optJSONObject("userecord").optJSONObject("properties").optJSONObject(
                     "sharerecord").optJSONObject("items").optJSONObject("properties");
-            sharerecordtpl = (Sharerecordtpl) jConverter.JsonToEntity(jsonSharerecord, Sharerecordtpl.class);
+            sharerecordtpl = jConverter.JsonToEntity(jsonSharerecord, Sharerecordtpl.class);
             return (Userecordtpl) userecordtpl.clone();
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
@@ -564,12 +564,12 @@ public class ExplorerTemplateManager {
             // 本地使用记录
             JSONObject jsonLocalrecord = json.optJSONObject("userecord").optJSONObject("properties").optJSONObject(
                     "localrecord").optJSONObject("items").optJSONObject("properties");
-            userecordtpl = (Userecordtpl) jConverter.JsonToEntity(jsonLocalrecord, Userecordtpl.class);
+            userecordtpl = jConverter.JsonToEntity(jsonLocalrecord, Userecordtpl.class);
 
             // 分享本地使用记录
             JSONObject jsonSharerecord = json.optJSONObject("userecord").optJSONObject("properties").optJSONObject(
                     "sharerecord").optJSONObject("items").optJSONObject("properties");
-            sharerecordtpl = (Sharerecordtpl) jConverter.JsonToEntity(jsonSharerecord, Sharerecordtpl.class);
+            sharerecordtpl = jConverter.JsonToEntity(jsonSharerecord, Sharerecordtpl.class);
             return (Sharerecordtpl) sharerecordtpl.clone();
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
@@ -605,7 +605,7 @@ public class ExplorerTemplateManager {
             // 行程使用记录
             JSONObject jsonTravelrecord = json.optJSONObject("travelrecord").optJSONObject("items").optJSONObject(
                     "properties");
-            travelrecordtpl = (Travelrecordtpl) jConverter.JsonToEntity(jsonTravelrecord, Travelrecordtpl.class);
+            travelrecordtpl = jConverter.JsonToEntity(jsonTravelrecord, Travelrecordtpl.class);
             return (Travelrecordtpl) travelrecordtpl.clone();
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));

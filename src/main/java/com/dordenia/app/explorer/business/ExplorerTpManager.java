@@ -57,7 +57,7 @@ public class ExplorerTpManager {
                 for (int i = 0; i < array.length(); i++) {
                     // Each array element becomes one TimePeriod, in the order the server sent
                     // them.
-                    ret.add((TimePeriod) jConverter.JsonToEntity(array.getJSONObject(i), TimePeriod.class));
+                    ret.add(jConverter.JsonToEntity(array.getJSONObject(i), TimePeriod.class));
                 }
             }
         } catch (Exception ex) {

@@ -55,7 +55,7 @@ public class GlobalNewInfoManager {
 			GlobalNewInfoMenu r;
 			for(int i=0;i<array.length();i++){
 				temp = array.optJSONObject(i);
-				r = (GlobalNewInfoMenu) converter.JsonToEntity(temp, GlobalNewInfoMenu.class);
+				r = converter.JsonToEntity(temp, GlobalNewInfoMenu.class);
 				ret.add(r);
 			}
 		}catch(Exception e){
@@ -81,7 +81,7 @@ public class GlobalNewInfoManager {
 			GlobalNewInfoMenu r;
 			for(int i=0;i<array.length();i++){
 				temp = array.optJSONObject(i);
-				r = (GlobalNewInfoMenu) converter.JsonToEntity(temp, GlobalNewInfoMenu.class);
+				r = converter.JsonToEntity(temp, GlobalNewInfoMenu.class);
 				ret.add(r);
 			}
 		}catch(Exception e){
@@ -107,7 +107,7 @@ public class GlobalNewInfoManager {
 			GlobalNewInfoMenu r;
 			for(int i=0;i<array.length();i++){
 				temp = array.optJSONObject(i);
-				r = (GlobalNewInfoMenu) converter.JsonToEntity(temp, GlobalNewInfoMenu.class);
+				r = converter.JsonToEntity(temp, GlobalNewInfoMenu.class);
 				ret.add(r);
 			}
 		}catch(Exception e){
@@ -133,7 +133,7 @@ public class GlobalNewInfoManager {
 			if(array==null || array.length()<1){
 				return null;
 			}
-			ret = (GlobalNewInfoMenu) converter.JsonToEntity(array.optJSONObject(0), GlobalNewInfoMenu.class);
+			ret = converter.JsonToEntity(array.optJSONObject(0), GlobalNewInfoMenu.class);
 		}catch(Exception e){
 			log.error(OriLog.logStack(e));
 		}

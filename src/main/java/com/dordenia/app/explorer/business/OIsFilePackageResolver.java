@@ -22,7 +22,6 @@ import com.dordenia.app.explorer.data.istpl.Istemplate;
 import com.dordenia.app.explorer.data.istpl.Mainstructtpl;
 import com.dordenia.app.explorer.data.istpl.MainstructtplVal;
 import com.dordenia.app.explorer.data.istpl.Propertytpl;
-import com.dordenia.app.explorer.data.istpl.PropertytplVal;
 import com.dordenia.app.explorer.util.PipsUtil;
 import com.dordenia.framework.datastore.service.SQLStorageFactory;
 import com.dordenia.framework.datastore.sql.DataBaseType;
@@ -881,7 +880,7 @@ public class OIsFilePackageResolver {
                 obj = contobj.get(keys[i]);
                 if (obj instanceof JSONObject) {
                     subcont = new MainStruct();
-                    MainstructtplVal subtplval = mainstructtpl != null ? (MainstructtplVal) mainstructtpl.get(keys[i]) : null;
+                    MainstructtplVal subtplval = mainstructtpl != null ? mainstructtpl.get(keys[i]) : null;
                     submainstructtpl = subtplval != null ? subtplval.getProperties() : null;
                     toMainContent((JSONObject) obj, subcont, submainstructtpl);
                     content.put(keys[i], subcont);
@@ -892,7 +891,7 @@ public class OIsFilePackageResolver {
                             contlist = new ArrayList<MainStruct>();
                             for (int j = 0; j < array.length(); j++) {
                                 subcont = new MainStruct();
-                                MainstructtplVal subtplval = mainstructtpl != null ? (MainstructtplVal) mainstructtpl.get(keys[i]) : null;
+                                MainstructtplVal subtplval = mainstructtpl != null ? mainstructtpl.get(keys[i]) : null;
                                 submainstructtpl = subtplval != null ? subtplval.getItems().getProperties() : null;
                                 toMainContent(array.getJSONObject(j), subcont, submainstructtpl);
                                 contlist.add(subcont);
@@ -905,7 +904,7 @@ public class OIsFilePackageResolver {
                 } else if(obj == JSONObject.NULL){
                     content.put(keys[i], null);
                 } else if(mainstructtpl !=null && mainstructtpl.get(keys[i]) != null){
-                    content.put(keys[i], getValue(((MainstructtplVal)mainstructtpl.get(keys[i])).getType(),obj));
+                    content.put(keys[i], getValue(mainstructtpl.get(keys[i]).getType(),obj));
                 }else{
                     content.put(keys[i], obj);
                 }
@@ -923,7 +922,7 @@ public class OIsFilePackageResolver {
             for (int i = 0; i < keys.length; i++) {
                 if(propertytpl != null && propertytpl.get(keys[i]) != null
                         && proobj.get(keys[i]) instanceof String){
-                    pro.put(keys[i], getValue(((PropertytplVal)propertytpl.get(keys[i])).getType(),proobj.get(keys[i])));
+                    pro.put(keys[i], getValue(propertytpl.get(keys[i]).getType(),proobj.get(keys[i])));
                 }else{
                     pro.put(keys[i], proobj.get(keys[i]));
                 }
@@ -1464,7 +1463,7 @@ public class OIsFilePackageResolver {
         MainStruct subDestStruct = null;
         Set<String> keySet = structTplList.keySet();
         for (String dname : keySet) {
-            structTpl = (MainstructtplVal) structTplList.get(dname);
+            structTpl = structTplList.get(dname);
             //以下字段不迁移
             if (dname.equals("infocat") || dname.equals("dcontent") || dname.equals("topic") || dname.equals("labeltime") || dname.equals("dformat") || dname.equals("dsize")) {
                 continue;
@@ -1793,7 +1792,7 @@ public class OIsFilePackageResolver {
         String[] fieldNames = mtpls.getFieldNames();
         for (int i = 0; i < fieldNames.length; i++) {
             if (fieldNames[i].equals("dformat")) {
-                dstyle = ((MainstructtplVal) mtpls.get(fieldNames[i])).getValue();
+                dstyle = mtpls.get(fieldNames[i]).getValue();
                 break;
             }
         }
