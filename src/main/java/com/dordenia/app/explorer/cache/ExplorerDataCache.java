@@ -943,7 +943,7 @@ public class ExplorerDataCache {
             if (ret.optInt("returncode") != 1) {
                 return;
             }
-            updJson = (JSONObject) ret.optJSONArray("result").optJSONObject(0);
+            updJson = ret.optJSONArray("result").optJSONObject(0);
             if (!updJson.isNull("property") && !updJson.optString("property").isEmpty()) {
                 JSONObject property = new JSONObject(updJson.optString("property"));
                 updJson.put("dformat", property.opt("dformat"));

@@ -507,7 +507,7 @@ public class PercNodeCache {
     }
 
     private Percnode getNodeFromJson(JSONObject nodeJson) {
-        Percnode node = (Percnode) jDataConverter.JsonToEntity(nodeJson, Percnode.class);
+        Percnode node = jDataConverter.JsonToEntity(nodeJson, Percnode.class);
         String updTimeStr = nodeJson.optString("infoupdtime", null);
         if (updTimeStr != null) {
             node.setUpdatetime(DataStoreUtil.getDateFromString(updTimeStr));
@@ -1018,7 +1018,7 @@ public class PercNodeCache {
     public SerialGroup getSerialGroup(String groupId) {
         JSONObject groupJson = groupJsonCache.get(groupId);
         if (groupJson != null && groupJson.has("serialgroupid")) {
-            return (SerialGroup) jDataConverter.JsonToEntity(groupJson, SerialGroup.class);
+            return jDataConverter.JsonToEntity(groupJson, SerialGroup.class);
         }
 
         return null;
@@ -1030,7 +1030,7 @@ public class PercNodeCache {
         if (nodeGroups != null) {
             for (JSONObject groupJson : nodeGroups) {
                 if (groupJson.has("serialgroupid")) {
-                    serialGroups.add((SerialGroup) jDataConverter.JsonToEntity(groupJson, SerialGroup.class));
+                    serialGroups.add(jDataConverter.JsonToEntity(groupJson, SerialGroup.class));
                 }
             }
         }
@@ -1041,7 +1041,7 @@ public class PercNodeCache {
     public VersionGroup getVersionGroup(String groupId) {
         JSONObject groupJson = groupJsonCache.get(groupId);
         if (groupJson != null && groupJson.has("versiongroupid")) {
-            return (VersionGroup) jDataConverter.JsonToEntity(groupJson, VersionGroup.class);
+            return jDataConverter.JsonToEntity(groupJson, VersionGroup.class);
         }
 
         return null;
@@ -1053,7 +1053,7 @@ public class PercNodeCache {
         if (nodeGroups != null) {
             for (JSONObject groupJson : nodeGroups) {
                 if (groupJson.has("versiongroupid")) {
-                    versionGroups.add((VersionGroup) jDataConverter.JsonToEntity(groupJson, VersionGroup.class));
+                    versionGroups.add(jDataConverter.JsonToEntity(groupJson, VersionGroup.class));
                 }
             }
         }
