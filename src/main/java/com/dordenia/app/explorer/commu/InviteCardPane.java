@@ -78,14 +78,14 @@ public class InviteCardPane extends OImagePanel {
         if (this.getImagePieces() == null || this.getImagePieces().isEmpty()) {
             return 0;
         }
-        return ((OImagePanel.ImagePiece) this.getImagePieces().get(0)).getPiece().getWidth();
+        return this.getImagePieces().get(0).getPiece().getWidth();
     }
 
     public int getImageHeight() {
         if (this.getImagePieces() == null || this.getImagePieces().isEmpty()) {
             return 0;
         }
-        return ((OImagePanel.ImagePiece) this.getImagePieces().get(0)).getPiece().getHeight();
+        return this.getImagePieces().get(0).getPiece().getHeight();
     }
 
     public void showData(TransMessage transMessage) throws Exception {
