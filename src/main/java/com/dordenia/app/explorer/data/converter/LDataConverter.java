@@ -243,7 +243,7 @@ public class LDataConverter {
 					&& !info.getAnnotations().isEmpty()) {
 				for (int i = 0; i < info.getAnnotations().size(); i++) {
 
-					Annotation anno = (Annotation) info.getAnnotations().get(i);
+					Annotation anno = info.getAnnotations().get(i);
 
 					// 去掉系统类型标签
 					if (anno.getName() != null && anno.getType() != null
