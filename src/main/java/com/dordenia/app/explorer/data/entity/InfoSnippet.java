@@ -664,13 +664,13 @@ public class InfoSnippet implements Cloneable{
 		//注意下面这种方式可以实现深拷贝，但是破坏了List的类型。遇到多态时请慎用。
 		List<Annotation> annoClone = new ArrayList<>();
 		for (int i = 0; i < info.getAnnotations().size(); i++) {
-			annoClone.add((Annotation) info.getAnnotations().get(i).clone());
+			annoClone.add(info.getAnnotations().get(i).clone());
 		}
 		info.setSimpleAnnotations(annoClone);
 		
 		List<Relation> relationClone = new ArrayList<>();
 		for (int i = 0; i < info.getRelations().size(); i++) {
-			relationClone.add((Relation) info.getRelations().get(i).clone());
+			relationClone.add(info.getRelations().get(i).clone());
 		}
 		info.setRelations(relationClone);
 
@@ -686,7 +686,7 @@ public class InfoSnippet implements Cloneable{
 		// mainstruct and property are cloned without a null check, so both must be non-null.
 		info.setMainstruct((MainStruct) info.getMainstruct().clone());
 		if (info.getUnstruData() != null) {
-			info.setUnstruData((UnstruData) info.getUnstruData().clone());
+			info.setUnstruData(info.getUnstruData().clone());
 		}
 		info.setProperty((Property) info.getProperty().clone());
 		

@@ -141,7 +141,7 @@ public class Person implements Cloneable {
             List<PersonItem> items = new ArrayList<PersonItem>();
             for (int i = 0; i < clone.getData().size(); i++) {
                 PersonItem item = clone.getData().get(i);
-                items.add((PersonItem) item.clone());
+                items.add(item.clone());
             }
             clone.setData(items);
         }
