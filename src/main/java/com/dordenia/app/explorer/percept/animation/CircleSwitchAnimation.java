@@ -52,7 +52,7 @@ public class CircleSwitchAnimation extends Animation<AnimationEntity, Circle> {
         // the previous frame, 6 is applied.
         Double curdAngle = curCircleAngle - curAngle;
         // This needs at least one shown element. The angle is read before any drag shift below.
-        PerceptElement staEd = (PerceptElement) circle.getShowEles().get(0);
+        PerceptElement staEd = circle.getShowEles().get(0);
         double startAngle = circle.getElementAngle(staEd);
         double dragAngle  = circle.getDragAngle() + curdAngle;
         double spanAng = circle.getSpanAng();

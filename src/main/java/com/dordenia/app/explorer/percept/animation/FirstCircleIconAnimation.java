@@ -22,8 +22,8 @@ protected static Logger log = OriLog.getLogger(FirstCircleIconAnimation.class);
 	 */
 	@Override
 	void setTransValue(float value) {
-		AnimationEntity start = (AnimationEntity) getStart();
-		AnimationEntity end = (AnimationEntity) getEnd();
+		AnimationEntity start = getStart();
+		AnimationEntity end = getEnd();
 		// circle radius
 		float radius = getFuncValue(start.getWidth().floatValue(), end.getWidth().floatValue(), 
 				0, getTrEnd() - getTrStart(), value - getTrStart());
@@ -62,7 +62,7 @@ protected static Logger log = OriLog.getLogger(FirstCircleIconAnimation.class);
 		}
 		// The target must be a FirstCircle with at least one shown element.
 		FirstCircle circle = (FirstCircle) getAnimationObject();
-		PerceptElement staEd = (PerceptElement) circle.getShowEles().get(0);
+		PerceptElement staEd = circle.getShowEles().get(0);
 		// The angle of the first shown element is read before centre and radius change, so the
 		// ring is rebuilt from the same angle.
 		Double startAngle = circle.getElementAngle(staEd);
