@@ -202,7 +202,7 @@ public class ExplorerProvider {
 				// The first entry of the tool manager's file type list is passed on. The window
 				// closes even when the format does not match.
 				if(InfoSnippetHelper.isFormatMatch(enableFileFormats,filetype)){
-					newISViewer(path,(String) ToolManager.getToolManager().getFileType(filetype).get(0),filePath,OISEditorFactory.OISEditorType.WHOLE_CREATE);
+					newISViewer(path,ToolManager.getToolManager().getFileType(filetype).get(0),filePath,OISEditorFactory.OISEditorType.WHOLE_CREATE);
 				}
 				fileWin.close();
 			}
@@ -413,7 +413,7 @@ public class ExplorerProvider {
 				}
 				List<IsView> isViews = OISEditorProcessor.lookISLists("infoid='"+record.getInfoid()+"'", "", 0, 0);
 				if(isViews != null && !isViews.isEmpty()){
-					locatePath = (String) percNode.getFullPathList().get(0);
+					locatePath = percNode.getFullPathList().get(0);
 					break;
 				}
 			}

@@ -41,7 +41,7 @@ public class SettingUtil {
 		compCache.put(id, comp);
 	}
 	public static void putObjectToCache(String id,Object obj){
-		objCache.put(id, (Object)obj);
+		objCache.put(id, obj);
 	}
 	public static JComponent getCompFromCache(String id){
 		return compCache.get(id);
