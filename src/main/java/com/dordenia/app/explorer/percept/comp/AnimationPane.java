@@ -262,7 +262,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				ball.getModel().getWidth() * 1.0, ball.getModel().getHeight() * 1.0, 0, 0d);
 
 		StringBuilder imageName = new StringBuilder();
-		PerceptBallModel ballmodel = (PerceptBallModel) ball.getModel();
+		PerceptBallModel ballmodel = ball.getModel();
 		imageName.append(ballmodel.getFondCategory(
 				ElementState.OUT).getActionCommand());
 		imageName.append("_");
@@ -766,7 +766,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				// The sort for the target node must already be in circleSorMap, otherwise name()
 				// throws NullPointerException. The build methods store UPDATEDTIME on a node's
 				// first build.
-				SortName sortName = (SortName) uimodel.getCircleSorMap().get(
+				SortName sortName = uimodel.getCircleSorMap().get(
 						PercNodeHelper.getNodeidByPath(newValue));
 				sortItemContr.moveIcon(sortName.name());
 				executer.addBeforeMethod(firstCircle, "doFirstcircleIconBack");
@@ -780,7 +780,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				sortCircle = firstCircle;
 				firstCircle.requestFocus();
 
-				SortName sortName = (SortName) uimodel.getCircleSorMap().get(
+				SortName sortName = uimodel.getCircleSorMap().get(
 						PercNodeHelper.getNodeidByPath(newValue));
 				sortItemContr.moveIcon(sortName.name());
 				executer.addBeforeMethod(secondCircle, "hideSecondCircleAnimation");
@@ -798,7 +798,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 				sortCircle = firstCircle;
 				firstCircle.requestFocus();
 
-				SortName sortName = (SortName) uimodel.getCircleSorMap().get(PercNodeHelper.getNodeidByPath(newValue));
+				SortName sortName = uimodel.getCircleSorMap().get(PercNodeHelper.getNodeidByPath(newValue));
 				sortItemContr.moveIcon(sortName.name());
 				executer.addBeforeMethod(secondCircle, "hideSecondCircle");
 				executer.addBeforeMethod(firstCircle, "doFirstcircleIconBack");
@@ -936,7 +936,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 
 		ElementState state = null;
 
-		PerceptBallModel ballmodel = (PerceptBallModel) ball.getModel();
+		PerceptBallModel ballmodel = ball.getModel();
 		ElementModel oldCurrent = ballmodel
 				.getFondCategory(ElementState.CURRENT);
 
@@ -995,7 +995,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		Dimension size = null;
 		// Index 2 of model.getNodes() is the node listed on this ring. eleName is matched in the
 		// form "[" + nodeId + "]".
-		Percnode node = (Percnode) model.getNodes().get(2);
+		Percnode node = model.getNodes().get(2);
 
 		List<DordeniaPercNode> nodes = reader.getDordeniaPercNodes(node,
 				model.getPath());
@@ -1048,7 +1048,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		}
 
 		// 设置属性环的初始化排序
-		SortName sortName = (SortName) uimodel.getCircleSorMap().get(node.getId());
+		SortName sortName = uimodel.getCircleSorMap().get(node.getId());
 		if (sortName == null) {
 			sortName = SortName.UPDATEDTIME;
 			uimodel.getCircleSorMap().put(node.getId(), sortName);
@@ -1125,7 +1125,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		firstCircle.setTiltAngle(angle);
 		firstCircle.setRadius(radius);
 		firstCircle.setCenter(cp);
-		Percnode node = (Percnode) model.getNodes().get(1);
+		Percnode node = model.getNodes().get(1);
 
 		List<DordeniaPercNode> nodes = reader.getDordeniaPercNodes(node,
 				model.getPath());
@@ -1179,7 +1179,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 		}
 
 		// 设置属性环的初始化排序
-		SortName sortName = (SortName) uimodel.getCircleSorMap().get(node.getId());
+		SortName sortName = uimodel.getCircleSorMap().get(node.getId());
 		if (sortName == null) {
 			sortName = SortName.UPDATEDTIME;
 			uimodel.getCircleSorMap().put(node.getId(), sortName);
@@ -1229,7 +1229,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 			return;
 
 		// 刷新显示元素与总元素内容，指针地址不进行改变
-		List<DordeniaPercNode> nodes = reader.getDordeniaPercNodes((Percnode) model.getNodes()
+		List<DordeniaPercNode> nodes = reader.getDordeniaPercNodes(model.getNodes()
 				.get(2), model.getPath());
 		List<PerceptElement> allEles = secondCircle.getAllEles();
 		List<PerceptElement> showEles = secondCircle.getShowEles();
@@ -1347,10 +1347,10 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 
 		// 保存属性环的排序
 		if (sortCircle instanceof FirstCircle)
-			uimodel.getCircleSorMap().put(((Percnode) model.getNodes().get(1)).getId(),
+			uimodel.getCircleSorMap().put(model.getNodes().get(1).getId(),
 					SortName.valueOf(command));
 		else if (sortCircle instanceof SecondCircle)
-			uimodel.getCircleSorMap().put(((Percnode) model.getNodes().get(2)).getId(),
+			uimodel.getCircleSorMap().put(model.getNodes().get(2).getId(),
 					SortName.valueOf(command));
 
 		sortCircle.reGetShowEles();
@@ -1382,7 +1382,7 @@ public class AnimationPane extends NavigationPanel implements ActionListener,
 			return;
 
 		// 刷新显示元素与总元素内容，指针地址不进行改变
-		List<DordeniaPercNode> nodes = reader.getDordeniaPercNodes((Percnode) model.getNodes()
+		List<DordeniaPercNode> nodes = reader.getDordeniaPercNodes(model.getNodes()
 				.get(1), model.getPath());
 		List<PerceptElement> allEles = firstCircle.getAllEles();
 		List<PerceptElement> showEles = firstCircle.getShowEles();

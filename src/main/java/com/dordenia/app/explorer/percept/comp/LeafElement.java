@@ -71,7 +71,7 @@ public class LeafElement extends PerceptElement {
 		// that round to the same size share one Font.
 		int size = (int) (standSize * scoal) + 3;
 
-		Font font = (Font) this.getFontCache().get(size);
+		Font font = this.getFontCache().get(size);
 		if (font != null) {
 			return font;
 		}

@@ -86,7 +86,7 @@ public abstract class SetNodePane extends OPanel {
 			Percnode parent = OISEditorProcessor.getPercNode("", nodeid, false, false, true);
 			if (parent != null && !parent.getChildrenIdList().isEmpty()) {
 				// below the top level the path is taken from the node's first child
-				parent = OISEditorProcessor.getPercNode("", (String) parent.getChildrenIdList().get(0), false, false, true);
+				parent = OISEditorProcessor.getPercNode("", parent.getChildrenIdList().get(0), false, false, true);
 				if (parent == null)
 					return "";
 				if (parentNodeid.startsWith("1")) {

@@ -330,15 +330,15 @@ public class TableShowPane extends DataShowPanel {
         tableMap.clear();
         changetabbedpaneUI();
         // 新的标签列表
-        List<Percnode> labelList = ((Percnode) model.getNodes().get(3)).getChildren();
+        List<Percnode> labelList = model.getNodes().get(3).getChildren();
         // 新的数据列表
         Map<String, List<IsView>> isvs = model.getIsViews();
 
         String oldLabel = null;
         String oldLabelName = null;
         if (model.getNodes().get(4) != null) {
-            oldLabel = ((Percnode) model.getNodes().get(4)).getId();
-            oldLabelName = ((Percnode) model.getNodes().get(4)).getDispName();
+            oldLabel = model.getNodes().get(4).getId();
+            oldLabelName = model.getNodes().get(4).getDispName();
         }
 
         // The semantic branch shows one tab for node 4 only and has no add button or popup menu.
@@ -354,7 +354,7 @@ public class TableShowPane extends DataShowPanel {
             pane.setOpaque(false);
             pane.setLayout(new BorderLayout());
             pane.add(table, BorderLayout.CENTER);
-            tabbedpane.addItem(oldLabel, ((Percnode) model.getNodes().get(4)).getDispName(),
+            tabbedpane.addItem(oldLabel, model.getNodes().get(4).getDispName(),
                     pane);
 
         } else {
@@ -661,7 +661,7 @@ public class TableShowPane extends DataShowPanel {
     public OIsListPane getSelectedTable() {
         String nodeid = "";
         if (model.getNodes().get(4) != null) {
-            nodeid = ((Percnode) model.getNodes().get(4)).getId();
+            nodeid = model.getNodes().get(4).getId();
         }
         return tableMap.get(nodeid);
     }
