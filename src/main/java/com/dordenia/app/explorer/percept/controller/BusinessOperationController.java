@@ -1289,7 +1289,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
         	title = ExplorerUtil.dateToString((Date) isv.getViewfields().get("localtitle"), null);
         }
 		String isnodeid = isv.getViewfields().get("nodeid").toString();
-		String nodeid = (String)PercNodeHelper.getNodeidByPath(model.getPath());
+		String nodeid = PercNodeHelper.getNodeidByPath(model.getPath());
     	for(String key : keys){
     		if(key!=null && !key.isEmpty()){
     			if(model.getPath().startsWith("[3]") && title.contains(key)){
@@ -1953,7 +1953,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 	private void loadGroupInfo(IsView isView, String groupType) {
 		try {
 			String treePath = "[1]";
-			String newPath = PercNodeHelper.getLifePath(((Percnode) model.getNodes().get(4)).getFullPathList());
+			String newPath = PercNodeHelper.getLifePath(model.getNodes().get(4).getFullPathList());
 			final OPipsSelectFilesWindow fileWin = new OPipsSelectFilesWindow(
 					uIAdapterUtil
 							.getLocalString("Pips_Operation_Window_ADDNewSerino"),
@@ -2775,7 +2775,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 	private void changeAfterSelectPath(List<IsView> isViews, String titles,
 			final ChangePathWorker copyWorker, final OISEditorFactory.OISEditorType changeType) {
 		try {
-			Percnode node = (Percnode) model.getNodes().get(4);
+			Percnode node = model.getNodes().get(4);
 			
 			String curPath = model.getCurPath();
 				String newPath = curPath;

@@ -356,8 +356,8 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 
 		// inhertitle and infocat keep only the first entry of their "}"-separated list.
 		// JSONObject.NULL counts as absent for semantic and tpid.
-		String inhertitle = map.get("inhertitle")==null?null:(String)PercNodeHelper.parseNodePathList((String)map.get("inhertitle"), "}").get(0);
-		String infocat = map.get("infocat")==null?null:(String)PercNodeHelper.parseNodePathList((String)map.get("infocat"), "}").get(0);
+		String inhertitle = map.get("inhertitle")==null?null:PercNodeHelper.parseNodePathList((String)map.get("inhertitle"), "}").get(0);
+		String infocat = map.get("infocat")==null?null:PercNodeHelper.parseNodePathList((String)map.get("infocat"), "}").get(0);
 		List<String> semantic  = map.get("semantic")==null || map.get("semantic")==JSONObject.NULL?null:PercNodeHelper.parseNodePathList(map.get("semantic").toString(), "}");
 		String isid = map.get("isid")==null?null:(String)map.get("isid");
 		String tpid = map.get("tpid")==null || map.get("tpid")==JSONObject.NULL?null:(String)map.get("tpid");
@@ -403,9 +403,9 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 				IsView ret = model.deleteIsView(nodeid, sid);
 				if(showPane.getTableMap().get(label)!=null){
 					if(ret!=null && ret.getId().equals(sid)){
-						((OIsListPane) showPane.getTableMap().get(label)).deleteIsView(sid);
+						showPane.getTableMap().get(label).deleteIsView(sid);
 					}else if(ret!=null){
-						((OIsListPane) showPane.getTableMap().get(label)).updateIsView(ret);
+						showPane.getTableMap().get(label).updateIsView(ret);
 					}
 				}
 				if(label.equals(model.getCurNode().getId())){
@@ -416,7 +416,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 				String semanticNodeid=PercNodeHelper.getNodeidByPath(model.getPath());
 				IsView ret = model.deleteIsView(semanticNodeid, isid);
 				if(ret!=null){
-					OIsListPane isListPane = (OIsListPane) showPane.getTableMap().get(semanticNodeid);
+					OIsListPane isListPane = showPane.getTableMap().get(semanticNodeid);
 					if(isListPane!=null){
 						isListPane.deleteIsView(isid);
 						// When the last row of a semantic tab is removed, the tab is dropped. If
@@ -516,7 +516,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 					IsView ret = model.deleteIsView(semanticNodeid, isid);
 					if(ret!=null){
 						IsView isView = OISEditorProcessor.transformInfoSnippet(is);
-						((OIsListPane) showPane.getTableMap().get(semanticNodeid)).deleteIsView(isid);
+						showPane.getTableMap().get(semanticNodeid).deleteIsView(isid);
 						tableByLabelName.deleteIsView(isid);
 						// The row is re-added only when the model returns a view with the same id.
 						IsView addView = model.addIsView(semanticNodeid, isView, true);
@@ -567,7 +567,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 			return ret;
 		if(PercNodeHelper.getPathLevel(model.getCurPath())!=4)
 			return false;
-		Percnode parent = (Percnode)model.getNodes().get(3);
+		Percnode parent = model.getNodes().get(3);
 		if(parent.getChildrenIdList().contains(PercNodeHelper.getSemanticLeafNodeid(parent.getId(), node.getId())))
 			ret = true;
 
@@ -581,7 +581,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 	private boolean needHideSementicNode()
 	{
 		boolean ret=true;
-		Percnode parent = (Percnode)model.getNodes().get(3);
+		Percnode parent = model.getNodes().get(3);
 		Percnode percNode = OISEditorProcessor.getPercNode("", parent.getId(), false, false);
 		if(percNode!=null){
 			if(percNode.getIscount()>1)
@@ -609,7 +609,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 			
 			// Model nodes are keyed by height, so the entry at height - 1 is taken as the parent.
 			// The change is applied only if the node names that parent.
-			Percnode parent = (Percnode)model.getNodes().get(nodeHeight-1);
+			Percnode parent = model.getNodes().get(nodeHeight-1);
 			/**更新变化的node**/
 			if(parent!=null && node.getParentIdList().contains(parent.getId()))
 			{
@@ -622,7 +622,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 					model.getNodes().put(3,parentNode);
 					int index = 0;
 					for(int i=0;i<parentNode.getChildren().size();i++){
-						if(node.getId().equals(((Percnode)parentNode.getChildren().get(i)).getId())){
+						if(node.getId().equals(parentNode.getChildren().get(i).getId())){
 							index = i;
 							break;
 						}
@@ -643,7 +643,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 					// away from this parent.
 					if(node.isIsDisabled()){//删除移动等操作
 						for(int i=0;i<children.size();i++){
-							Percnode child = (Percnode) children.get(i);
+							Percnode child = children.get(i);
 							if(child.getId().equals(node.getId())){
 								children.remove(i);
 								parent.getChildrenIdList().remove(node.getId());
@@ -671,11 +671,11 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 										if(percNode.getChildren().isEmpty()){
 											locatePath = PercNodeHelper.cutPathByLevel(model.getPath(), nodeHeight-1);
 										}else{
-											Percnode targetNode = (Percnode)percNode.getChildren().get(0);
+											Percnode targetNode = percNode.getChildren().get(0);
 											if(targetNode.getHeight()==3){
 												locatePath = PercNodeHelper.cutPathByLevel(model.getPath(), nodeHeight-1)+
 														"["+targetNode.getId()+"]"
-														+"["+((Percnode)targetNode.getChildren().get(0)).getId()+"]";
+														+"["+targetNode.getChildren().get(0).getId()+"]";
 											}else{
 												locatePath = PercNodeHelper.cutPathByLevel(model.getPath(), nodeHeight-1)+
 														"["+targetNode.getId()+"]";
@@ -700,7 +700,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 					}else{
 						boolean existed = false;
 						for(int i=0;i<children.size();i++){
-							Percnode child = (Percnode) children.get(i);
+							Percnode child = children.get(i);
 							if(child.getId().equals(node.getId())){
 								children.set(i, node);
 								// The replacement node keeps the iscount of the node it replaces.
@@ -733,7 +733,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 				}else if(ee.getEventType()==13){//节点清除
 					List<Percnode> children = parent.getChildren();
 					for(int i=0;i<children.size();i++){
-						Percnode child = (Percnode) children.get(i);
+						Percnode child = children.get(i);
 						if(child.getId().equals(node.getId())){
 							children.remove(i);
 							parent.getChildrenIdList().remove(node.getId());
@@ -749,10 +749,10 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 			}else if(isSemanticLeafNodeChanged(node)){//语义维度子分类改名
 				if(ee.getEventType()==12 || ee.getEventType()==14 || 
 						ee.getEventType()==15 || ee.getEventType()==16||ee.getEventType()==17){
-					parent = (Percnode)model.getNodes().get(3);
+					parent = model.getNodes().get(3);
 					List<Percnode> children = parent.getChildren();
 					for(int i=0;i<children.size();i++){
-						Percnode child = (Percnode) children.get(i);
+						Percnode child = children.get(i);
 						if(child.getId().equals(PercNodeHelper.getSemanticLeafNodeid(parent.getId(), node.getId()))){
 							child.setDispName(node.getDispName());
 							showPane.getTabbedpane().getTablist().getModel().setTabbedItemSName(i, node.getDispName());
@@ -776,12 +776,12 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 	 */
 	public void refreshCircles(boolean needRebuildFirstLevelCircle,boolean needRebuildSecondLevelCircle){
 		if(needRebuildFirstLevelCircle){
-			String parentId = ((Percnode)model.getNodes().get(1)).getId();
+			String parentId = model.getNodes().get(1).getId();
 			String curSelected=null;
 			// The current level-2 node is passed as "[id]" so it stays selected after the rebuild,
 			// but only when the current node lies below level 1.
 			if(model.getCurNode().getHeight()>1)
-				curSelected = "["+((Percnode)model.getNodes().get(2)).getId()+"]";
+				curSelected = "["+model.getNodes().get(2).getId()+"]";
 			model.getNodes().put(1, OISEditorProcessor.getPercNode("1", parentId, false, false));
 			((AnimationPane) frame.getNavigationPane()).buildFirstLevelCircle(curSelected);
 			
@@ -791,10 +791,10 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 			if(curLevel>=3)
 				((AnimationPane) frame.getNavigationPane()).getFirstCircle().changeForIcon();
 		}else if(needRebuildSecondLevelCircle){
-			String parentId = ((Percnode)model.getNodes().get(2)).getId();
+			String parentId = model.getNodes().get(2).getId();
 			String curSelected=null;
 			if(model.getCurNode().getHeight()>2)
-				curSelected = "["+((Percnode)model.getNodes().get(3)).getId()+"]";
+				curSelected = "["+model.getNodes().get(3).getId()+"]";
 			model.getNodes().put(2, OISEditorProcessor.getPercNode("1", parentId, false, false));
 			((AnimationPane) frame.getNavigationPane()).buileSecondLevelCircle(curSelected);
 			
