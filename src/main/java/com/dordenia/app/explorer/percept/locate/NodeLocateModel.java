@@ -137,7 +137,7 @@ public class NodeLocateModel {
 							return;
 						}
 					}
-					path = (String) node.getFullPathList().get(0);
+					path = node.getFullPathList().get(0);
 				}
 				items.add(new NodeLocateItem(path, node,parent, matchTye));
 			}		
