@@ -267,7 +267,7 @@ public class ISInitFieldValuePanel extends DordeniaBasePanel implements ItemList
 				continue;
 			}
 			int selectedIndex = listISInitFieldValuePanelData.get(i).getCombobox().getSelectedIndex();
-			String newcode = (String) listISInitFieldValuePanelData.get(i).getOptCodes().get(selectedIndex);
+			String newcode = listISInitFieldValuePanelData.get(i).getOptCodes().get(selectedIndex);
 			if(!newcode.equals(listISInitFieldValuePanelData.get(i).getFieldvalue().getFieldvalue())){
 				//值修改了	
 				listISInitFieldValuePanelData.get(i).getFieldvalue().setFieldvalue(newcode);

@@ -228,7 +228,7 @@ public class NodeShortcutSettingPage extends OSettingBasePane implements
 			// 3.Add the selected shortCut to the database.
 			for (Iterator<ExplorerShortcut> it = shortcuts.iterator(); it.hasNext();)
 			{
-				shortCut = (ExplorerShortcut) it.next();
+				shortCut = it.next();
 				OISEditorProcessor.addExplorerShortcut(shortCut);
 			}
 		}
