@@ -190,7 +190,7 @@ public class ExplorerShortcutSupport extends OAppShortCutBasePane {
 		
 		if(shortcut != null){
 	    	// Relies on the model holding the single element set in initShortcut.
-	    	ShortcutEle ele = (ShortcutEle) percNodeShortcut.getModel().getElements().get(0);
+	    	ShortcutEle ele = percNodeShortcut.getModel().getElements().get(0);
 	 
 	    	ele.setObj(shortcut.getPath());
 	    	//特殊处理点
@@ -341,7 +341,7 @@ public class ExplorerShortcutSupport extends OAppShortCutBasePane {
     	        	    	 }else{
     	        	    		 percNodeShortcut.getModel().setHaveTip(false);
     	        	    	 }
-	        	    		 ShortcutEle ele = (ShortcutEle) percNodeShortcut.getModel().getElements().get(0);
+	        	    		 ShortcutEle ele = percNodeShortcut.getModel().getElements().get(0);
 	        	        	 ele.setText(node.getDispName());
     	    			 }
     	    		 }
