@@ -175,7 +175,7 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController
 					x = -(menu.getPreferredSize().width - comp.getWidth()) / 4;
 					y = -(int) menu.getPreferredSize().getHeight();
 					menu.getModel().setBgImgX(
-							(int) (menu.getPreferredSize().width - comp.getWidth()) / 4 + comp.getWidth() / 2
+							(menu.getPreferredSize().width - comp.getWidth()) / 4 + comp.getWidth() / 2
 									- menu.getModel().getSpace() * 2);
 
 					// Screen position is reduced by the frame offset because the menu is shown
