@@ -308,7 +308,7 @@ public class PersonObjectQueryAccess {
 				if(sceneid.contains("affipersonal")) {
 					mapAffipersonal.put(infoid, personList);
 				}else if(mapInfoPerson.containsKey(infoid)) {
-					List<ContactPerson> personListExist=(List<ContactPerson>)mapInfoPerson.get(infoid);
+					List<ContactPerson> personListExist=mapInfoPerson.get(infoid);
 					personListExist.addAll(personList);
 				}else {
 					mapInfoPerson.put(infoid, personList);
