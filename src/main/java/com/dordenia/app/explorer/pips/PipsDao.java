@@ -188,7 +188,7 @@ public class PipsDao {
 	 */
 	private Relation createAnotherWayRelation(Relation relation){
 		try {
-			Relation newRel = (Relation)relation.clone();
+			Relation newRel = relation.clone();
 			String srcInfoid = relation.getSrcInfoId();
 			String tgtInfoid = relation.getTgtInfoId();
 			newRel.setSrcInfoId(tgtInfoid);
