@@ -605,7 +605,7 @@ public class ExplorerRuleEngine {
 					serialno = InfoSnippetHelper.getSerialnoByInfo(is);
 				}
 				if (InfoSnippetHelper.isEnableVersion(istpl)) {
-					version = (String) InfoSnippetHelper.getVersionByInfo(is);
+					version = InfoSnippetHelper.getVersionByInfo(is);
 				}
 				
 				return !ExplorerDataCache.getInstance().checkInfoConflict(is.getId(), percpath, title, is.getSerialGroupId(), is.getVersionGroupId() , serialno, version);
@@ -833,7 +833,7 @@ public class ExplorerRuleEngine {
 		if(isTrueDel){
 			// A true delete loads the full record, so a record already flagged deleted still
 			// passes.
-			InfoSnippet is = (InfoSnippet) ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
+			InfoSnippet is = ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
 			//该信息片段不存在
 			if(is==null){
 				returnCode = -3;
@@ -950,7 +950,7 @@ public class ExplorerRuleEngine {
 						// The group id is read from the full first cached record, which must still
 						// exist or the calls below fail.
 						String otherIsid = views.get(0).getInfoid();
-						InfoSnippet oldInfo = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(otherIsid,"");
+						InfoSnippet oldInfo = ExplorerPipsManager.getInstance().getInfoSnippet(otherIsid,"");
 						MainStruct mainstruct = is.getMainstruct();
 						if (mainstruct.containsKey("version")) {
 							String versionGroupId = oldInfo.getVersionGroupId();
@@ -966,7 +966,7 @@ public class ExplorerRuleEngine {
 					//not zero
 					if (serialno != null && serialno != 0) {
 						String otherIsid = views.get(0).getInfoid();
-						InfoSnippet oldInfo = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(otherIsid,"");
+						InfoSnippet oldInfo = ExplorerPipsManager.getInstance().getInfoSnippet(otherIsid,"");
 						MainStruct mainstruct = is.getMainstruct();
 						//有序列号字段
 						if (mainstruct.containsKey("serialno")) {
@@ -1131,8 +1131,8 @@ public class ExplorerRuleEngine {
 			}
 			//归档分类下信息条数等于1
 			if(serialGroup.getInfoids().size()==1){
-				String isid = (String) serialGroup.getInfoids().get(0);
-				InfoSnippet infoSnippetUpd = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
+				String isid = serialGroup.getInfoids().get(0);
+				InfoSnippet infoSnippetUpd = ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
 				infoSnippetUpd.setSerialGroupId("");
 				ExplorerPipsManager.getInstance().updateInfoSnippet(infoSnippetUpd,source);
 				ExplorerInfoGroupManager.getInstance().deleteSerialGroup(groupid);
@@ -1153,8 +1153,8 @@ public class ExplorerRuleEngine {
 				return;
 			}
 			if(verGroup.getInfoids().size()==1){
-				String isid = (String) verGroup.getInfoids().get(0);
-				InfoSnippet infoSnippetUpd = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
+				String isid = verGroup.getInfoids().get(0);
+				InfoSnippet infoSnippetUpd = ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
 				infoSnippetUpd.setVersionGroupId("");
 				ExplorerPipsManager.getInstance().updateInfoSnippet(infoSnippetUpd,source);
 				ExplorerInfoGroupManager.getInstance().deleteVersionGroup(groupid);
@@ -1179,7 +1179,7 @@ public class ExplorerRuleEngine {
 		
 		// otherIsid names the record that already existed before the batch. grouptype is the "ver"
 		// or "ser" value recorded by createGroupId.
-		InfoSnippet oldInfo = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(otherIsid,"");
+		InfoSnippet oldInfo = ExplorerPipsManager.getInstance().getInfoSnippet(otherIsid,"");
 		
 		//版本分组、且当前信息无版本号，对现有分组更新
 		if (InfoSnippetHelper.isEnableVersion(oldInfo.getIstemplate()) && grouptype.equals("ver")) {
@@ -1258,7 +1258,7 @@ public class ExplorerRuleEngine {
 			}
 			
 			if(selectSerInfoFromCache.size()==1){
-				InfoSnippet infoSnippetUpd = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(selectSerInfoFromCache.get(0).getInfoid(),"");
+				InfoSnippet infoSnippetUpd = ExplorerPipsManager.getInstance().getInfoSnippet(selectSerInfoFromCache.get(0).getInfoid(),"");
 				infoSnippetUpd.setSerialGroupId("");
 				ExplorerPipsManager.getInstance().updateInfoSnippet(infoSnippetUpd,source);
 				// The group id is taken from the remaining cached entry, not from the deleted
@@ -1279,7 +1279,7 @@ public class ExplorerRuleEngine {
 			}
 			
 			if(verInfoFromCache.size()==1){
-				InfoSnippet infoSnippetUpd = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(verInfoFromCache.get(0).getInfoid(),"");
+				InfoSnippet infoSnippetUpd = ExplorerPipsManager.getInstance().getInfoSnippet(verInfoFromCache.get(0).getInfoid(),"");
 				infoSnippetUpd.setVersionGroupId("");
 				ExplorerPipsManager.getInstance().updateInfoSnippet(infoSnippetUpd,source);
 				ExplorerInfoGroupManager.getInstance().deleteVersionGroup(verInfoFromCache.get(0).getVerGroupId(), false, isTrueDel, operid);
@@ -1310,8 +1310,8 @@ public class ExplorerRuleEngine {
 			}
 			//归档分类下信息条数等于1
 			if(serialGroup.getInfoids().size()==1){
-				String isid = (String) serialGroup.getInfoids().get(0);
-				InfoSnippet infoSnippetUpd = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
+				String isid = serialGroup.getInfoids().get(0);
+				InfoSnippet infoSnippetUpd = ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
 				infoSnippetUpd.setSerialGroupId("");
 				ExplorerPipsManager.getInstance().updateInfoSnippet(infoSnippetUpd,source);
 				ExplorerInfoGroupManager.getInstance().deleteSerialGroup(groupid);
@@ -1333,8 +1333,8 @@ public class ExplorerRuleEngine {
 				continue;
 			}
 			if(verGroup.getInfoids().size()==1){
-				String isid = (String) verGroup.getInfoids().get(0);
-				InfoSnippet infoSnippetUpd = (InfoSnippet)ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
+				String isid = verGroup.getInfoids().get(0);
+				InfoSnippet infoSnippetUpd = ExplorerPipsManager.getInstance().getInfoSnippet(isid,"");
 				infoSnippetUpd.setVersionGroupId("");
 				ExplorerPipsManager.getInstance().updateInfoSnippet(infoSnippetUpd,source);
 				ExplorerInfoGroupManager.getInstance().deleteVersionGroup(groupid);
