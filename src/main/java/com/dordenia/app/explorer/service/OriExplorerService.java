@@ -1335,8 +1335,8 @@ public class OriExplorerService extends ServiceListenerBase{
 		logger.record("deleteInfoSnippet start");
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			String isid = (String) requestdata.optString("isid");
-			boolean isTrueDel = (boolean) requestdata.optBoolean("isTrueDel");
+			String isid = requestdata.optString("isid");
+			boolean isTrueDel = requestdata.optBoolean("isTrueDel");
 			Object source = requestdata.opt("ExplorerEventSource");
 			Object operidObj = requestdata.opt("operid");
 			if(source==null){
@@ -1389,7 +1389,7 @@ public class OriExplorerService extends ServiceListenerBase{
 	public void restoreInfoSnippet(JSONObject RetPackage, JSONObject Info) {
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			String isid = (String) requestdata.optString("isid");
+			String isid = requestdata.optString("isid");
 			JSONObject result = new JSONObject();
 			result.put("returncode", 1);
 			// 前置事件监听处理
@@ -1460,8 +1460,8 @@ public class OriExplorerService extends ServiceListenerBase{
 	public void getInfoSnippet(JSONObject RetPackage, JSONObject Info) {
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			String isid = (String) requestdata.optString("isid");
-			String tpid = (String) requestdata.optString("tpid");
+			String isid = requestdata.optString("isid");
+			String tpid = requestdata.optString("tpid");
 			requestdata.optBoolean("fetchfile");
 			JSONObject result = new JSONObject();
 			result.put("returncode", 1);
@@ -1501,7 +1501,7 @@ public class OriExplorerService extends ServiceListenerBase{
 	public void getIsRelations(JSONObject RetPackage, JSONObject Info) {
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			String isid = (String) requestdata.optString("isid");
+			String isid = requestdata.optString("isid");
 			JSONObject result = new JSONObject();
 			result.put("returncode", 1);
 			// 前置事件监听处理
@@ -1608,8 +1608,8 @@ public class OriExplorerService extends ServiceListenerBase{
 	public void saveUnstruData(JSONObject RetPackage, JSONObject Info) {
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			Object objData= (Object) requestdata.opt("data");
-			Object objNodeid= (Object) requestdata.opt("nodeid");
+			Object objData= requestdata.opt("data");
+			Object objNodeid= requestdata.opt("nodeid");
 			JSONObject result = new JSONObject();
 			//非空判断
 			if(objData==null){
@@ -1664,8 +1664,8 @@ public class OriExplorerService extends ServiceListenerBase{
 		logger.record("loadUnstruData start");
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			String infoid = (String) requestdata.optString("infoid");
-			String fetchfile=(String)requestdata.optString("filename");
+			String infoid = requestdata.optString("infoid");
+			String fetchfile=requestdata.optString("filename");
 			JSONObject result = new JSONObject();
 			result.put("returncode", 1);
 			// 前置事件监听处理
@@ -1699,7 +1699,7 @@ public class OriExplorerService extends ServiceListenerBase{
 	public void getUnstruData(JSONObject RetPackage, JSONObject Info) {
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			String isid = (String) requestdata.optString("isid");
+			String isid = requestdata.optString("isid");
 			JSONObject result = new JSONObject();
 			result.put("returncode", 1);
 			result.put("result", ExplorerPipsManager.getInstance().getUnstruData(isid));
@@ -1722,7 +1722,7 @@ public class OriExplorerService extends ServiceListenerBase{
 	public void existUnstruData(JSONObject RetPackage, JSONObject Info) {
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			String isid = (String) requestdata.optString("isid");
+			String isid = requestdata.optString("isid");
 			JSONObject result = new JSONObject();
 			result.put("returncode", 1);
 			result.put("result", ExplorerPipsManager.getInstance().existUnstruData(isid));
@@ -1745,7 +1745,7 @@ public class OriExplorerService extends ServiceListenerBase{
 	public void deleteUnstruData(JSONObject RetPackage, JSONObject Info) {
 		try {
 			JSONObject requestdata = (JSONObject) Info.get("request");
-			String infoid = (String) requestdata.optString("isid");
+			String infoid = requestdata.optString("isid");
 			JSONObject result = new JSONObject();
 			result.put("returncode", 1);
 			// 前置事件监听处理
@@ -2859,7 +2859,7 @@ public class OriExplorerService extends ServiceListenerBase{
 	 */
 	public void queryThumbImage(JSONObject RetPackage, JSONObject Info) {
 		try {
-			JSONObject requestdata = (JSONObject) Info.getJSONObject("request");
+			JSONObject requestdata = Info.getJSONObject("request");
 			String isid = requestdata.optString("isid");
 			String condition="";
 			StringBuilder queryIsid = new StringBuilder();
