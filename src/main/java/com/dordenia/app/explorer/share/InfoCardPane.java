@@ -56,14 +56,14 @@ public class InfoCardPane extends OImagePanel
     public int getImageWidth() {
         if ((getImagePieces() == null) || (getImagePieces().isEmpty()))
             return 0;
-        return ((OImagePanel.ImagePiece) getImagePieces().get(0)).getPiece().getWidth();
+        return getImagePieces().get(0).getPiece().getWidth();
     }
 
     public int getImageHeight()
     {
         if ((getImagePieces() == null) || (getImagePieces().isEmpty()))
             return 0;
-        return ((OImagePanel.ImagePiece) getImagePieces().get(0)).getPiece().getHeight();
+        return getImagePieces().get(0).getPiece().getHeight();
     }
 
     /**

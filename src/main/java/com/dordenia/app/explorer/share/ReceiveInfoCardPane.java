@@ -406,7 +406,7 @@ public class ReceiveInfoCardPane extends OImagePanel {
 			}
 
 			for (Map.Entry<Point, String> entry : this.renderList.entrySet())
-				OriPainter.drawString((Graphics2D) g, (String) entry.getValue(), ((Point) entry.getKey()).x, ((Point) entry.getKey()).y + fm.getAscent() + offsetY);
+				OriPainter.drawString((Graphics2D) g, entry.getValue(), entry.getKey().x, entry.getKey().y + fm.getAscent() + offsetY);
 		}
 	}
 }
