@@ -99,7 +99,7 @@ public class SyncDataSetter {
 				nodeCache.putOrUpdateNodeToCache(nodeJson);
 				Percnode percnode=nodeCache.getNodeOwn(nodeId);
 				// Only the first parent id decides which template the new node is bound to.
-				String parentid=(String)percnode.getParentIdList().get(0);
+				String parentid=percnode.getParentIdList().get(0);
 				Istemplate istpl=ExplorerTemplateManager.getInstance().getInfoSnippetFormat(parentid);
 				ExplorerTemplateManager.getInstance().addNode(istpl.getId(), percnode.getId());
  				HashMap<String,Object> params=new HashMap<>();
