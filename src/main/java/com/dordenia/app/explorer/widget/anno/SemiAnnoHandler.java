@@ -335,7 +335,7 @@ public class SemiAnnoHandler implements InputMethodListener, KeyListener, Action
             // 3. Only a mapped value of 1..9 selects a type.
             int typeNum = annopanel.mappingRealType(ch - 48);
             if (typeNum >= 1 && typeNum <= 9) {
-                AnnotationType typeNew = (AnnotationType) annopanel.getModel().getMapAnnotypeInView().get(typeNum);
+                AnnotationType typeNew = annopanel.getModel().getMapAnnotypeInView().get(typeNum);
                 AnnotationType typeOld = annopanel.getModel().getCurAnnoOperBlock().getSelectType();
                 if (update ? !typeNew.equals(typeOld) : false) {
                     //更新数据
