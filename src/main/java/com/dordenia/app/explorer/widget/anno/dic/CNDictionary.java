@@ -390,7 +390,7 @@ public class CNDictionary {
                 out.write(NlpConverter.int2bytes(wts.get(i).getCount(), false));
 
                 for (int j = 0; j < wts.get(i).getCount(); ++j) {
-                    WordItem wi = (WordItem) wts.get(i).getWords().getData().get(j);
+                    WordItem wi = wts.get(i).getWords().getData().get(j);
 
                     out.write(NlpConverter.int2bytes(wi.getId(), false));
 
