@@ -135,7 +135,7 @@ public class CyclePane extends JComponent implements PropertyChangeListener {
         comboBox.setModel(new DefaultComboBoxModel<Object>(options.toArray()));
         // The first entry of the selection map is taken as the selected parent. It must be
         // non-empty whenever allData is.
-        String select = (String) model.getSelectItem().entrySet().iterator().next().getKey();
+        String select = model.getSelectItem().entrySet().iterator().next().getKey();
         List<String> subItem = model.getSelectItem().get(select);
         comboBox.setSelectedItem(select);
         comboBox.setToolTipText(select);
@@ -208,7 +208,7 @@ public class CyclePane extends JComponent implements PropertyChangeListener {
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt.getPropertyName().equals("selectitem_changed")) {
-            String selectItem = (String) model.getSelectItem().entrySet().iterator().next().getKey();
+            String selectItem = model.getSelectItem().entrySet().iterator().next().getKey();
             updateComponent(selectItem);
             if (currComboBox != null) {
                 List<String> selectList = model.getSelectItem().get(selectItem);

@@ -202,7 +202,7 @@ public class OAnnoTypePane extends JPanel implements ChangeListener,KeyListener,
     	AnnoTypeSelectionListener listener;
         for(int i = 0; i < listeners.size(); i++)
         {
-            listener = (AnnoTypeSelectionListener)listeners.get(i);
+            listener = listeners.get(i);
             // Every listener gets a new event carrying the item's name and the model's current
             // text.
             listener.annotypeItemClicked(new AnnoTypeSelectionEvent(item.getName(),this.model.getText()));

@@ -168,7 +168,7 @@ public class OContactEditor extends JTextComponent {
         }else{  
             int oldMaxVal = scrollbar.getMaximum();
             Double val = scrollbar.getValue() * 1.0 / oldMaxVal * requestHeight;
-            scrollbar.setValues((int)val.intValue(), viewHeight, 0, requestHeight); 
+            scrollbar.setValues(val.intValue(), viewHeight, 0, requestHeight); 
             model.setShowScrollBarY(true);  // 设置滚动条可见
             scrollbar.setVisible(true);
         }  

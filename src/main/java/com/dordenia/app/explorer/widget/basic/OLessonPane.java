@@ -112,7 +112,7 @@ public class OLessonPane extends JPanel implements ActionListener
         {
             for (int i = 0; i < model.getLesson().getLessonTimes().size(); i++)
             {
-                LessonTime lt = (LessonTime) model.getLesson().getLessonTimes().get(i);
+                LessonTime lt = model.getLesson().getLessonTimes().get(i);
                 OLessonTimePane comp = getLessonTimePane(tempPane,lt.getId());
                 if(comp == null){
                     comp = createLessonTimePane(lt);
@@ -123,13 +123,13 @@ public class OLessonPane extends JPanel implements ActionListener
                 // A minus button only appears while there are two or more times, so the UI can
                 // never delete the last one.
                 if(model.getLesson().getLessonTimes().size() != 1){
-                    JButton del = createCtrlButton(false,((LessonTime) model.getLesson().getLessonTimes().get(i)).getId(), null);
+                    JButton del = createCtrlButton(false,model.getLesson().getLessonTimes().get(i).getId(), null);
                     this.add(del, "cell 1 " + (i + 1) + ",left,gapleft " + space * 2);
                 }
                 // Only the last row gets the plus button. Its id is unused, because an add always
                 // appends a new time.
                 if(i == model.getLesson().getLessonTimes().size() -1){
-                    JButton add = createCtrlButton(true,((LessonTime) model.getLesson().getLessonTimes().get(i)).getId(), null);
+                    JButton add = createCtrlButton(true,model.getLesson().getLessonTimes().get(i).getId(), null);
                     this.add(add, "cell 1 " + (i + 1) + ",left,gapleft " + space * 2);
                 }
             }
@@ -233,7 +233,7 @@ public class OLessonPane extends JPanel implements ActionListener
         if(timePaneList != null && !timePaneList.isEmpty()){
             OLessonTimePane timePane = timePaneList.get(timePaneList.size() - 1);
 
-            int[] weeks = (int[]) timePane.getLessonWeeks().getData();
+            int[] weeks = timePane.getLessonWeeks().getData();
             lessonTime.setLessonWeeks(weeks);
 
             String schoolTimeTableId = (String) timePane.getSchoolTimeTable().getValue();
@@ -244,7 +244,7 @@ public class OLessonPane extends JPanel implements ActionListener
             Integer minuteInt = Integer.parseInt(minute);
             lessonTime.setBeforeRemindMinutes(minuteInt);
 
-            String classRoom = (String)timePane.getLabelAddress().getText();
+            String classRoom = timePane.getLabelAddress().getText();
             lessonTime.setLabelAddress(classRoom);
 
             List<OContactItem> value = (List<OContactItem>) timePane.getLabelPersonName().getValue();
@@ -292,7 +292,7 @@ public class OLessonPane extends JPanel implements ActionListener
                 LessonTime lessonTime = new LessonTime();
                 OLessonTimePane pane = timePaneList.get(i);
                 lessonTime.setId(pane.getLessonTime().getId());
-                int[] lessonWeeks = (int[]) pane.getLessonWeeks().getData();
+                int[] lessonWeeks = pane.getLessonWeeks().getData();
                 lessonTime.setLessonWeeks(lessonWeeks);
 
                 String lessonWeekIndex = (String)pane.getLessonWeekIndex().getValue();
@@ -306,7 +306,7 @@ public class OLessonPane extends JPanel implements ActionListener
                 String schoolTimeTableId = (String) pane.getSchoolTimeTable().getValue();
                 lessonTime.setSchoolTimeTableId(schoolTimeTableId);
 
-                int[] lessonIndex = (int[])pane.getLessonIndex().getData();
+                int[] lessonIndex = pane.getLessonIndex().getData();
                 if(lessonIndex == null){
                     showAlertFrame(adapter.getLocalString("LessonPane_Info_WeekAndLessonIndexRequiredTip"));
                     return null;

@@ -73,7 +73,7 @@ public class OTextFieldEx extends JTextField implements MouseListener, MouseMoti
 	
 	private void init() {
 		model = new OTextFieldModel();
-		model.addChangeListener((OTextFieldExUI)getUI());
+		model.addChangeListener(getUI());
 		inputClearListener = new ArrayList<InputClearListener>();
 		setFont(model.getContentFont());
 		setForeground(model.getContentColor());
@@ -127,7 +127,7 @@ public class OTextFieldEx extends JTextField implements MouseListener, MouseMoti
 
 	public void setModel(OTextFieldModel model) {
 		this.model = model;
-		model.addChangeListener((OTextFieldExUI)getUI());
+		model.addChangeListener(getUI());
 		calClrBtnPosition();
 	}
 	
