@@ -1312,7 +1312,7 @@ public class OContactEditorController implements AdjustmentListener, ChangeListe
 		if (type != 3)
 			return;
 		// 触发文本查询
-		OContactInnerBlock dataEvent = (OContactInnerBlock) e.getData();
+		OContactInnerBlock dataEvent = e.getData();
 		if (dataEvent == null)
 			return;
 		// 获取当前联系人输入阶段的文本
