@@ -171,7 +171,7 @@ public class CycleModel {
 			value.add(getDefaultValue(key));
 		}
 		// selectItem must already hold an entry, otherwise next() throws NoSuchElementException.
-		Map.Entry<String, List<String>> entry=(Map.Entry<String, List<String>>) selectItem.entrySet().iterator().next();
+		Map.Entry<String, List<String>> entry=selectItem.entrySet().iterator().next();
 		if (key.equals(entry.getKey())) {
 			// The same key with equal values returns without an event. A different key clears the
 			// map so it keeps a single key.
@@ -232,7 +232,7 @@ public class CycleModel {
 		if (_selectItem != null && !_selectItem.isEmpty()) 
 		{
 			
-			Map.Entry<String, List<String>> entry=(Map.Entry<String, List<String>>) _selectItem.entrySet().iterator().next();
+			Map.Entry<String, List<String>> entry=_selectItem.entrySet().iterator().next();
 	
 			if (data.get(entry.getKey())!=null && !data.get(entry.getKey()).isEmpty())
 			{
