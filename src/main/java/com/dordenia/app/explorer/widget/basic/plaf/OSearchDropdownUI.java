@@ -149,7 +149,7 @@ public class OSearchDropdownUI extends BasicTextUI implements Runnable {
             OInnerBlock obj = iter.next();
             // Every block must have an Integer x position in getPositions; a missing entry fails
             // on unboxing. The returned right edge is not used here.
-            drawInnerObject(g2d, obj, (Integer) model.getPositions().get(obj));
+            drawInnerObject(g2d, obj, model.getPositions().get(obj));
         }
 
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hint);
