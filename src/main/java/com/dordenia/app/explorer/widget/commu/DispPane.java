@@ -133,7 +133,7 @@ public class DispPane extends JComponent implements MouseListener,
         Graphics cg = g.create();
         List<Integer> indexs = model.getIndexs();
         for (Integer index : indexs) {
-            MessageView message = (MessageView) model.getMessages().get(index);
+            MessageView message = model.getMessages().get(index);
             String boxType = message.getBoxType();
             // One box per type is reused for every message of that type. Each message is loaded
             // into it and painted in turn. boxMap is kept apart from layoutMap, so measuring never
@@ -202,7 +202,7 @@ public class DispPane extends JComponent implements MouseListener,
         // The selected view is looked up again by message id, so the editor shows the model's
         // current instance rather than a stale one.
         Integer msgId = view.getCommuMessage().getMessageId();
-        MessageView commuMsg = (MessageView) model.getMessages().get(msgId);
+        MessageView commuMsg = model.getMessages().get(msgId);
         model.setSelectMessage(commuMsg);
         MessageBox messageBox = editorMap.get(commuMsg.getBoxType());
         messageBox.setMessageView(model.getSelectMessage(),
@@ -218,7 +218,7 @@ public class DispPane extends JComponent implements MouseListener,
         // The loop walks backwards and never breaks, so the final assignment is the earliest
         // matching entry in indexs. It returns null if no type "1" message contains the point.
         for (int i = indexs.size() - 1; i >= 0; i--) {
-            MessageView view = (MessageView) model.getMessages().get(indexs.get(i));
+            MessageView view = model.getMessages().get(indexs.get(i));
             if (view.getArea().contains(point)
                     && "1".equals(view.getBoxType())) {
                 selectView = view;
@@ -339,7 +339,7 @@ public class DispPane extends JComponent implements MouseListener,
         // Hovering selects any editable type. Unlike a press, moving over empty space keeps the
         // current selection.
         for (int i = indexs.size() - 1; i >= 0; i--) {
-            MessageView view = (MessageView) model.getMessages().get(indexs.get(i));
+            MessageView view = model.getMessages().get(indexs.get(i));
             if (view.getArea().contains(point)
                     && ("1".equals(view.getBoxType())
                     || "6".equals(view.getBoxType())
@@ -395,7 +395,7 @@ public class DispPane extends JComponent implements MouseListener,
             int x = 0;
             int y = 0;
             for (Integer index : indexs) {
-                MessageView view = (MessageView) model.getMessages().get(index);
+                MessageView view = model.getMessages().get(index);
                 //每个区域的左上角位置，计算显示区域范围使用
                 view.setLocation(x, y);
                 // A view is re-measured only when its stored width differs, so unchanged views
