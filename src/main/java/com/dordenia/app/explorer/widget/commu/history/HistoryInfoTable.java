@@ -66,7 +66,7 @@ public class HistoryInfoTable extends OTable
         // shared renderer. getColumns() is fetched again on each pass, so the loop ends once the
         // column model is empty.
         while (getColumnModel().getColumns().hasMoreElements()) {
-            TableColumn col = (TableColumn)getColumnModel().getColumns()
+            TableColumn col = getColumnModel().getColumns()
                     .nextElement();
             getColumnModel().removeColumn(col);
         }
