@@ -219,7 +219,7 @@ public class MemberRemoveRender extends IconTablelCellRenderer {
 		// The cell height is read only for indices within the table's size. Otherwise the previous
 		// value stays.
 		if (!iconTable.isOutOfMaxSize(row, column)) {
-			curCellHeight = (Integer) viewModel.getCellHeightList().get(iconTable.getLinearIndex(row, column));
+			curCellHeight = viewModel.getCellHeightList().get(iconTable.getLinearIndex(row, column));
 		}
 		// 非数据列
 		if (value == null) {
