@@ -175,7 +175,7 @@ public class OISEditor extends ONormalFrame implements OInternalFrameListener {
                 // An "unstrudata" entry in the composite editor's map takes the place of the
                 // editor found so far.
                 if (panel.getParser().getCompMap().get("unstrudata") != null) {
-                    unstrucComp = (JComponent) panel.getParser().getCompMap().get("unstrudata");
+                    unstrucComp = panel.getParser().getCompMap().get("unstrudata");
                 }
 
             }
