@@ -75,7 +75,6 @@ import com.dordenia.app.explorer.widget.iseditor.view.comp.OConflictResolvePanel
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OISTabMorePanel;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OInfoListPanel;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.ONameEditDialog;
-import com.dordenia.app.explorer.widget.iseditor.view.comp.OPercPathSwitchButton;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsSelectFilesWindow;
 import com.dordenia.app.explorer.widget.iseditor.view.model.PipsConflictResolveModel;
 import com.dordenia.app.explorer.widget.iseditor.view.share.InfoShareHandler;
@@ -733,7 +732,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 		Timer saveTimer = mapAutoSaveTimer.get(isid);
 		if (saveTimer != null)
 			return;
-		InfoSnippet info = ((InfoData) model.getMapInfoData().get(isid)).getInfo();
+		InfoSnippet info = model.getMapInfoData().get(isid).getInfo();
 		Object objDformat = info.getProperty().get("dformat");
 		if (objDformat == null)
 			return;
@@ -805,7 +804,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 	}
 
 	private void saveInfoSimple(String isid) {
-		if (((InfoData) model.getMapInfoData().get(isid)).isSavelock()) {
+		if (model.getMapInfoData().get(isid).isSavelock()) {
 			return;
 		}
 		if (model.getInfoSnippet() == null) {
@@ -820,7 +819,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 			return;
 		if (unableNewTypes.contains(dformat))
 			return;
-		if (!((InfoData) model.getMapInfoData().get(isid)).isCanSave())// 判断是否可以保存
+		if (!model.getMapInfoData().get(isid).isCanSave())// 判断是否可以保存
 			return;
 		if (!page.isDirty(isid))// 判断是否有数据改变
 			return;
@@ -868,12 +867,12 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 				}
 			}
 		}
-		((InfoData) model.getMapInfoData().get(isid)).setSavelock(true);
-		((InfoData) model.getMapInfoData().get(isid)).setSaveAuto(true);
-		((InfoData) model.getMapInfoData().get(isid)).setAbilitySend(false);
-		page.getValue(((InfoData) model.getMapInfoData().get(isid)).getInfo(), isid);
+		model.getMapInfoData().get(isid).setSavelock(true);
+		model.getMapInfoData().get(isid).setSaveAuto(true);
+		model.getMapInfoData().get(isid).setAbilitySend(false);
+		page.getValue(model.getMapInfoData().get(isid).getInfo(), isid);
 		log.info("AutoSaveTimer running in OISEditor DetailPage,isid:" + model.getIsid());
-		model.startSaveInfoThread(((InfoData) model.getMapInfoData().get(isid)).getInfo());
+		model.startSaveInfoThread(model.getMapInfoData().get(isid).getInfo());
 
 	}
 
@@ -899,7 +898,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 		for (int i = 0; i < model.getCurIsViews().size(); i++) {
 			String id = model.getCurIsViews().get(i).getId();
 			if (model.getMapInfoData().containsKey(id)) {
-				InfoSnippet info = ((InfoData) model.getMapInfoData().get(id)).getInfo();
+				InfoSnippet info = model.getMapInfoData().get(id).getInfo();
 				if (info != null)
 					filterIds.add(info.getId());
 			}
@@ -1510,7 +1509,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 		for (int i = 0; i < model.getCurIsViews().size(); i++) {
 			String infoid = model.getCurIsViews().get(i).getId();
 			if (model.getMapInfoData().containsKey(infoid)) {
-				InfoSnippet info = ((InfoData) model.getMapInfoData().get(infoid)).getInfo();
+				InfoSnippet info = model.getMapInfoData().get(infoid).getInfo();
 				if (info != null) {
 					if (info.getId().equals(id)) {
 						return false;
@@ -1560,9 +1559,9 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 	public void pathSwitch(OPercPathSwitchEvent e) {
 		if (e.getPath() == null || e.getPath().isEmpty())
 			return;
-		String nodeidPercpath = (String) model.getCurInfoData().getMapPercpath().get(e.getPath());
+		String nodeidPercpath = model.getCurInfoData().getMapPercpath().get(e.getPath());
 		if (nodeidPercpath != null && !nodeidPercpath.isEmpty()) {
-			((InfoData) model.getMapInfoData().get(model.getIsid())).setSwitchPath(nodeidPercpath);
+			model.getMapInfoData().get(model.getIsid()).setSwitchPath(nodeidPercpath);
 			model.setSwitchPath(nodeidPercpath);
 			page.fireISEditorChanged(new ISEditorEvent(1, nodeidPercpath));
 		}
@@ -1630,7 +1629,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 
 	@Override
 	public void loadUnstruDataCompleted(final UnstruEditorEvent uee) {
-		final String isid = (String) page.getMapUnstrucEditor().get((JComponent) uee.getSource());
+		final String isid = page.getMapUnstrucEditor().get((JComponent) uee.getSource());
 		if (isid == null)
 			return;
 		if (0 == uee.getLoadState()) {
@@ -1661,7 +1660,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 			}
 			loadNextImage();
 		} else {
-			((InfoData) model.getMapInfoData().get(isid)).setCanSave(false);
+			model.getMapInfoData().get(isid).setCanSave(false);
 			page.setViewEditable(isid, false);
 		}
 	}
@@ -2472,7 +2471,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 		for (int i = 0; i < model.getCurIsViews().size(); i++) {
 			String id = model.getCurIsViews().get(i).getId();
 			if (model.getMapInfoData().containsKey(id)) {
-				InfoSnippet info = ((InfoData) model.getMapInfoData().get(id)).getInfo();
+				InfoSnippet info = model.getMapInfoData().get(id).getInfo();
 				if (info != null)
 					infos.add(info);
 			}
@@ -2553,7 +2552,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 			int index = isids.indexOf(isView.getId());
 			index++;
 			isView.put("sortnum", index);
-			InfoData infodata = (InfoData) model.getMapInfoData().get(isView.getId());
+			InfoData infodata = model.getMapInfoData().get(isView.getId());
 			if (infodata != null) {
 				if (infodata.getInfo().getInfoType() == InfoType.GROUP_SERIAL) {
 					if (isView.getId().equals(model.getInfoSnippet().getId())) {
@@ -2566,7 +2565,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 					infodata.getInfo().setSerialNo(index);
 					infodata.updateFrameTitle();
 					if(page.getMapSwitcher().get(isView.getId())!=null) {						
-						((OPercPathSwitchButton)page.getMapSwitcher().get(isView.getId())).getButtonModel().setTitle(infodata.getFrameTitle());
+						page.getMapSwitcher().get(isView.getId()).getButtonModel().setTitle(infodata.getFrameTitle());
 					}
 				}
 				infodata.getInfo().setSortnum(index);

@@ -83,13 +83,13 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
             mapdata.put("localtitle", this.page.getCurTopic());
             // Version and format come from the source snippet stored under the current isid.
             // executeConflict and getMaxSerialno read them from model.getInfoSnippet() instead.
-            mapdata.put("version", InfoSnippetHelper.getVersionByInfo((InfoSnippet)this.model.getMapSrcInfos().get(this.model.getIsid())));
-            String fileType = OISEditorTool.getFileTypeByName(InfoSnippetHelper.getDFormatByInfo((InfoSnippet)this.model.getMapSrcInfos().get(this.model.getIsid())));
+            mapdata.put("version", InfoSnippetHelper.getVersionByInfo(this.model.getMapSrcInfos().get(this.model.getIsid())));
+            String fileType = OISEditorTool.getFileTypeByName(InfoSnippetHelper.getDFormatByInfo(this.model.getMapSrcInfos().get(this.model.getIsid())));
             mapdata.put("filetype", fileType);
             mapdata.put("attachCheck", this.model.getConflictCache());
             conflict = new ConflictResolutionEx(mapdata);
             conflict.startcheck();
-            InfoSnippet infoSnippet = (InfoSnippet)this.model.getMapSrcInfos().get(this.model.getIsid());
+            InfoSnippet infoSnippet = this.model.getMapSrcInfos().get(this.model.getIsid());
             // Compared with the title stored in the source snippet; any difference counts as a
             // title change.
             if (!this.page.getCurTopic().equals(infoSnippet.getLocaltitle())) {
@@ -124,14 +124,14 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
                   // this serial group yet, so the user is asked. A key mapped to null is what the
                   // no-conflict branch below stores. In that case the item is merged into the
                   // group without asking, provided MERGE2GROUP is offered.
-                  resolution = (ConflictResolutionEx.ResolutionType)this.model.getMapSerGroupidResolution().get(infoSnippet.getSerialGroupId());
+                  resolution = this.model.getMapSerGroupidResolution().get(infoSnippet.getSerialGroupId());
                   if (resolution == null) {
                      if (!this.model.getMapSerGroupidResolution().containsKey(infoSnippet.getSerialGroupId())) {
                         this.showISConflictFrame(conflict);
                         return;
                      }
 
-                     if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
+                     if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
                         data = (Map)conflict.getMapResolutionData().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP);
                         this.model.getInfoSnippet().getMainstruct().put("serialno", data.get("serialno"));
                         this.model.addToConflictCache(ConflictResolutionEx.ResolutionType.MERGE2GROUP, this.model.getInfoSnippet(), data.get("serialno"));
@@ -172,11 +172,11 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
                      // If the proposed version itself collides, MERGE2GROUP and RENAME are
                      // switched off in the conflict's option map before the dialog opens.
                      if (this.modelConfilct.checkVersionConflict(version)) {
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.MERGE2GROUP, false);
                         }
 
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.RENAME, false);
                         }
 
@@ -204,8 +204,8 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
                      // A remembered COVER is not repeated for a serial group. The item is merged
                      // into the group when MERGE2GROUP is offered. Otherwise COVER is switched off
                      // and the user decides.
-                     if (!(Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.COVER)) {
+                     if (!conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.COVER)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.COVER, false);
                         }
 
@@ -218,12 +218,12 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
                      this.model.addToConflictCache(ConflictResolutionEx.ResolutionType.MERGE2GROUP, this.model.getInfoSnippet(), data.get("serialno"));
                   }
                } else if (groupType == 2) {
-                  resolution = (ConflictResolutionEx.ResolutionType)this.model.getMapVerGroupidResolution().get(infoSnippet.getVersionGroupId());
+                  resolution = this.model.getMapVerGroupidResolution().get(infoSnippet.getVersionGroupId());
                   if (resolution == null) {
                      // No decision yet for this version group, so MERGE2GROUP is switched off
                      // before asking.
                      if (!this.model.getMapVerGroupidResolution().containsKey(infoSnippet.getVersionGroupId())) {
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.MERGE2GROUP, false);
                         }
 
@@ -233,7 +233,7 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
 
                      // The key is present with a null value, as stored by the no-conflict branch.
                      // A new version is applied automatically, but only when VERSION is offered.
-                     if (!(Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.VERSION)) {
+                     if (!conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.VERSION)) {
                         this.showISConflictFrame(conflict);
                         return;
                      }
@@ -242,11 +242,11 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
                      HashMap<String, Object> topic = (HashMap)data.get("conflict");
                      this.model.getInfoSnippet().getMainstruct().put("version", topic.get("version").toString());
                      if (this.modelConfilct.checkVersionConflict(topic.get("version").toString())) {
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.MERGE2GROUP, false);
                         }
 
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.RENAME, false);
                         }
 
@@ -276,11 +276,11 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
 
                      this.model.getInfoSnippet().getMainstruct().put("version", topic.get("version").toString());
                      if (this.modelConfilct.checkVersionConflict(topic.get("version").toString())) {
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.MERGE2GROUP, false);
                         }
 
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.RENAME, false);
                         }
 
@@ -312,8 +312,8 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
                      // A remembered COVER for a version group becomes a new version. This needs
                      // VERSION to be offered and a version that does not collide. Otherwise the
                      // dialog opens with COVER, or MERGE2GROUP and RENAME, switched off.
-                     if (!(Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.VERSION)) {
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.COVER)) {
+                     if (!conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.VERSION)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.COVER)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.COVER, false);
                         }
 
@@ -326,11 +326,11 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
                      HashMap<String, Object> topic = (HashMap)data.get("conflict");
                      version = topic.get("version").toString();
                      if (this.modelConfilct.checkVersionConflict(version)) {
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.MERGE2GROUP, false);
                         }
 
-                        if ((Boolean)conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME)) {
+                        if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.RENAME)) {
                            conflict.getMapResolutionType().put(ConflictResolutionEx.ResolutionType.RENAME, false);
                         }
 
@@ -650,7 +650,7 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
          // map must carry "localtitle" for them.
          if (!this.isChangeLocaltitle) {
             // The group comes from the source snippet, as in actionPerformed.
-            InfoSnippet infoSnippet = (InfoSnippet)this.model.getMapSrcInfos().get(this.model.getIsid());
+            InfoSnippet infoSnippet = this.model.getMapSrcInfos().get(this.model.getIsid());
             groupType = this.model.getGroupType(infoSnippet);
             if (groupType == 1) {
                this.model.getMapSerGroupidResolution().put(infoSnippet.getSerialGroupId(), resolutionType);

@@ -81,7 +81,7 @@ public class OISEditorShareController implements ActionListener {
         if (this.model.getListIsid().size() > 1) {
             filetype = "org";
         } else {
-            InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet((String) this.model.getListIsid().get(0), "", false);
+            InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(this.model.getListIsid().get(0), "", false);
             Object objDformat = infoSnippet.getProperty().get("dformat");
             if (objDformat == null) {
                 filetype = "";

@@ -939,7 +939,7 @@ public class OISEditorWholeController
     }
     // The event path is a key into the model's path map. Unknown keys or empty mappings are
     // ignored.
-    String nodeidPercpath = (String)this.model
+    String nodeidPercpath = this.model
       .getMapPercpath().get(e.getPath());
     if ((nodeidPercpath != null) && (!nodeidPercpath.isEmpty()))
     {

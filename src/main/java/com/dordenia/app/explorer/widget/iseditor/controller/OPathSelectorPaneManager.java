@@ -50,8 +50,8 @@ public class OPathSelectorPaneManager extends MouseAdapter {
 	public void mouseEntered(MouseEvent e) {
 		// Entering the pane marks the arrow at its first node's level as clicked, so the pane must
 		// hold at least one node.
-		OInnerObject obj = (OInnerObject) this.selectorPane.getModel().getNodes().get(0);
-		Arrow arrow = (Arrow) this.selector.getModel().getArrows().get(obj.getLevel());
+		OInnerObject obj = this.selectorPane.getModel().getNodes().get(0);
+		Arrow arrow = this.selector.getModel().getArrows().get(obj.getLevel());
 		arrow.setClick(true);
 		arrow.setIcon(this.selector.getModel().getMouseClickArrowIcon());
 		this.selector.getModel().getArrows().put(obj.getLevel(), arrow);
@@ -123,7 +123,7 @@ public class OPathSelectorPaneManager extends MouseAdapter {
 			for (int i = 0; i < node.getChildren().size(); i++) {
 				// 获取子节点的路径
 				firstChild = PercNodeHelper.getChildPath(
-						(Percnode) node.getChildren().get(i), path);
+						node.getChildren().get(i), path);
 				// 轮询找出符合过滤条件的子节点，然后递归加载
 				if (this.selector.isFilter(firstChild)) {
 					break;

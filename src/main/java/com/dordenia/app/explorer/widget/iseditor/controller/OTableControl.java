@@ -54,7 +54,7 @@ public class OTableControl implements IsListViewListener, IsListPaneModelListene
 		for (IsView isView : lists) {
 			if (isView.isGroup()) {
 				for (int i = 0; i < isView.getIsViews().size(); i++) {
-					IsView groupInfo = (IsView) isView.getIsViews().get(i);
+					IsView groupInfo = isView.getIsViews().get(i);
 					curIds.add(groupInfo.getId());
 					if (i == 0) {
 						nameCache.put(groupInfo.getId(), isView.get("localtitle"));
