@@ -736,7 +736,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
             log.info("startSaveInfo");
             executorService.execute(() -> saveInfo(infoSnippet));
         } catch (Throwable ex) {
-            ((InfoData) getMapInfoData().get(infoSnippet.getId())).setSavelock(false);
+            getMapInfoData().get(infoSnippet.getId()).setSavelock(false);
             MemoryMXBean mem = ManagementFactory.getMemoryMXBean();
             MemoryUsage heap = mem.getHeapMemoryUsage();
             final int m = 1024 * 1024;
@@ -1145,7 +1145,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
         List<String> ret = null;
         // Each step moves one row back in the current table view from the given index.
         index = ExplorerCache.getCurTable().getLastViewDataIndex(index);
-        IsView view = (IsView) ((BasicViewData) (ExplorerCache.getCurTable().getBasicViewData(index))).getBusinessData();
+        IsView view = (IsView) ExplorerCache.getCurTable().getBasicViewData(index).getBusinessData();
         List<IsView> value = null;
 
         if (view.isGroup()) {
@@ -1321,7 +1321,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
         List<String> ret = null;
         // Each step moves one row forward in the current table view from the given index.
         index = ExplorerCache.getCurTable().getNextViewDataIndex(index);
-        IsView view = (IsView) ((BasicViewData) (ExplorerCache.getCurTable().getBasicViewData(index))).getBusinessData();
+        IsView view = (IsView) ExplorerCache.getCurTable().getBasicViewData(index).getBusinessData();
         List<IsView> value = null;
 
         if (view.isGroup()) {

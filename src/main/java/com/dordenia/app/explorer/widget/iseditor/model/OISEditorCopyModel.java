@@ -237,7 +237,7 @@ public class OISEditorCopyModel extends OISEditorPanelModel {
 									// MERGE2GROUP is on offer. The title is taken from the rename
 									// stored for the group, and the serial number from a fresh
 									// maximum.
-									if ((Boolean) conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) { //合并到分组,设置重命名和最大序列号
+									if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.MERGE2GROUP)) { //合并到分组,设置重命名和最大序列号
 										OISEditorTool.setTopicValue(curInfoSnippet, getMapGroupidRename().get(infoSnippet.getSerialGroupId()));
 										curInfoSnippet.getMainstruct().put("serialno", getMaxSerialno());
 									} else {
@@ -359,7 +359,7 @@ public class OISEditorCopyModel extends OISEditorPanelModel {
 									// Rename or copy in a version group needs the VERSION option.
 									// The stored rename for the group is applied, and the source
 									// item's version is kept.
-									if ((Boolean) conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.VERSION)) { //版本号,设置重命名和版本号
+									if (conflict.getMapResolutionType().get(ConflictResolutionEx.ResolutionType.VERSION)) { //版本号,设置重命名和版本号
 										OISEditorTool.setTopicValue(curInfoSnippet, getMapGroupidRename().get(infoSnippet.getVersionGroupId()));
 										curInfoSnippet.getMainstruct().put("version", infoSnippet.getMainstruct().get("version"));
 									} else {
