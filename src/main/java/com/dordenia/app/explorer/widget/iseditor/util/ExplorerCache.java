@@ -246,7 +246,7 @@ public class ExplorerCache implements ExplorerListener {
 			{
 				for(int i=0;i<lastnewis.size();i++)
 				{
-					IsView out=(IsView)lastnewis.get(i);
+					IsView out=lastnewis.get(i);
 					String outgroupId=getGroupId(out);
 					if(outgroupId!=null&&outgroupId.equals(groupId))
 					{
@@ -290,7 +290,7 @@ public class ExplorerCache implements ExplorerListener {
 	{
 		for(int i=0;i<lastnewis.size();i++)
 		{
-			IsView id=(IsView)lastnewis.get(i);
+			IsView id=lastnewis.get(i);
 			if(id.getId().equals(isId))
 			{
 				lastnewis.remove(id);
@@ -313,7 +313,7 @@ public class ExplorerCache implements ExplorerListener {
 	{
 		for(int i=0;i<lastnewis.size();i++)
 		{
-			IsView out=(IsView)lastnewis.get(i);
+			IsView out=lastnewis.get(i);
 			if(out.getId().equals(isView.getId()))
 			{
 				String groupId=getGroupId(out);
@@ -351,7 +351,7 @@ public class ExplorerCache implements ExplorerListener {
 	{
 		for(int i=0;i<lastnewis.size();i++)
 		{
-			IsView out=(IsView)lastnewis.get(i);
+			IsView out=lastnewis.get(i);
 			if(out.getId().equals(isId))
 			{
 				String groupId=getGroupId(out);

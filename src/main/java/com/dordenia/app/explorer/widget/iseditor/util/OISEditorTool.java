@@ -440,7 +440,7 @@ public class OISEditorTool {
         String nodeid = info.getNodeid();
         //根据节点id获取人生节点
         Percnode percNode = OISEditorProcessor.getPercNode("", nodeid, false, false);
-        String[] compKeys = (String[]) (String[]) compMap.keySet().toArray(new String[0]);
+        String[] compKeys = compMap.keySet().toArray(new String[0]);
         String tpid = InfoSnippetHelper.getTimeperiodId(info);
         String isid = info.getId();
 
@@ -1069,7 +1069,7 @@ public class OISEditorTool {
                 ret.add(contactItem);
             }
         } else {
-            List<PersonItem> dataPersonItems = (List<PersonItem>) person.getData();
+            List<PersonItem> dataPersonItems = person.getData();
             for (int i = 0; i < dataPersonItems.size(); i++) {
                 PersonItem personItem = dataPersonItems.get(i);
                 OContactItem contactItem = new OContactItem();
@@ -1128,7 +1128,7 @@ public class OISEditorTool {
         if (person.getData() == null || person.getData().isEmpty()) {
 
         } else {
-            List<PersonItem> dataPersonItems = (List<PersonItem>) person.getData();
+            List<PersonItem> dataPersonItems = person.getData();
             for (int i = 0; i < dataPersonItems.size(); i++) {
                 PersonItem personItem = dataPersonItems.get(i);
                 OContactItem contactItem = new OContactItem();
@@ -1883,7 +1883,7 @@ public class OISEditorTool {
             List<Person> destPersons = new ArrayList<>();
             for (int i = 0; i < srcInfo.getPersons().size(); i++) {
                 try {
-                    Person person = (Person) srcInfo.getPersons().get(i);
+                    Person person = srcInfo.getPersons().get(i);
 
                     if (person != null && person.getSceneId() != null) {
                         String sceneId = person.getSceneId();

@@ -16,7 +16,6 @@ import com.dordenia.app.explorer.data.istpl.Istemplate;
 import com.dordenia.app.explorer.data.istpl.Mainstructtpl;
 import com.dordenia.app.explorer.data.istpl.MainstructtplVal;
 import com.dordenia.app.explorer.data.istpl.Propertytpl;
-import com.dordenia.app.explorer.data.istpl.PropertytplVal;
 import com.dordenia.framework.datastore.service.SQLStorageService;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.json.JSONArray;
@@ -233,7 +232,7 @@ public class OIsFilePackageResolver {
                     } else if (keys[i].equals("infocat") == true) {
                         proobj.put("infocat", percNode.getInfocatName());
                     } else {
-                        proobj.put(keys[i], (Object) is.getProperty().get(keys[i]));
+                        proobj.put(keys[i], is.getProperty().get(keys[i]));
                     }
                 }
                 obj.put("property", proobj);
@@ -818,7 +817,7 @@ public class OIsFilePackageResolver {
     private void toMainContent(JSONObject contobj, MainStruct content, Mainstructtpl mainstructtpl) {
         try {
             HashMap<String, Object> contmap = (HashMap) contobj.getMap();
-            String[] keys = (String[]) contmap.keySet().toArray(new String[0]);
+            String[] keys = contmap.keySet().toArray(new String[0]);
             MainStruct subcont = null;
             Object obj = null;
             ArrayList<MainStruct> contlist = null;
@@ -828,7 +827,7 @@ public class OIsFilePackageResolver {
                 obj = contobj.get(keys[i]);
                 if (obj instanceof JSONObject) {
                     subcont = new MainStruct();
-                    MainstructtplVal subtplval = mainstructtpl != null ? (MainstructtplVal) mainstructtpl.get(keys[i]) : null;
+                    MainstructtplVal subtplval = mainstructtpl != null ? mainstructtpl.get(keys[i]) : null;
                     submainstructtpl = subtplval != null ? subtplval.getProperties() : null;
                     toMainContent((JSONObject) obj, subcont, submainstructtpl);
                     content.put(keys[i], subcont);
@@ -839,7 +838,7 @@ public class OIsFilePackageResolver {
                             contlist = new ArrayList<>();
                             for (int j = 0; j < array.length(); j++) {
                                 subcont = new MainStruct();
-                                MainstructtplVal subtplval = mainstructtpl != null ? (MainstructtplVal) mainstructtpl.get(keys[i]) : null;
+                                MainstructtplVal subtplval = mainstructtpl != null ? mainstructtpl.get(keys[i]) : null;
                                 submainstructtpl = subtplval != null ? subtplval.getProperties() : null;
                                 toMainContent(array.getJSONObject(j), subcont, submainstructtpl);
                                 contlist.add(subcont);
@@ -856,7 +855,7 @@ public class OIsFilePackageResolver {
                         content.put(keys[i], obj);
                         continue;
                     }
-                    content.put(keys[i], getValue(((MainstructtplVal) mainstructtpl.get(keys[i])).getType(), obj));
+                    content.put(keys[i], getValue(mainstructtpl.get(keys[i]).getType(), obj));
                 }
             }
         } catch (Exception ex) {
@@ -878,7 +877,7 @@ public class OIsFilePackageResolver {
                     pro.put(keys[i], proobj.get(keys[i]));
                     continue;
                 }
-                pro.put(keys[i], getValue(((PropertytplVal) propertytpl.get(keys[i])).getType(), proobj.get(keys[i])));
+                pro.put(keys[i], getValue(propertytpl.get(keys[i]).getType(), proobj.get(keys[i])));
             }
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
