@@ -84,7 +84,6 @@ import com.dordenia.sysplat.common.paint.OPaintTool;
 import com.dordenia.sysplat.common.tablelayout.model.Layouttemplate;
 import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
 import com.dordenia.sysplat.common.tablelayout.model.Td;
-import com.dordenia.sysplat.common.tablelayout.model.Tr;
 import com.dordenia.sysplat.common.tool.date.OriDate;
 
 import java.awt.BorderLayout;
@@ -384,7 +383,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 		addISGroupComp();
 
 		String tempIsid = model.getIsid();
-		InfoSnippet tempInfo = ((InfoData) model.getMapInfoData().get(tempIsid)).getInfo();
+		InfoSnippet tempInfo = model.getMapInfoData().get(tempIsid).getInfo();
 		MainContentPanel mainContentPanel = createMainContentPanel(tempInfo);
 
 		// The struct folder is synced with the model before the page becomes visible.
@@ -620,7 +619,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 			}
 		}
 
-		List<Td> tds = ((Tr) tabletpl.getTr().get(0)).getTd();
+		List<Td> tds = tabletpl.getTr().get(0).getTd();
 		Map<String, JComponent> btns = new HashMap<String, JComponent>();
 		boolean hasAttach = false;
 		for (int i = 0; i < tds.size(); i++) {
@@ -819,7 +818,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 
 		this.checkStartTimeAndEndTime(mainContentPanel);
 
-		JComponent comp = (JComponent) mainContentPanel.getParser().getCompMap().get("unstrudata");
+		JComponent comp = mainContentPanel.getParser().getCompMap().get("unstrudata");
 		// Only editors that implement IUnstruEditor are recorded, mapped from component to info
 		// id, and linked to the annotation controller.
 		if (comp != null && comp instanceof IUnstruEditor) {
@@ -2830,7 +2829,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 		MainContentPanel panel = this.getCompositeEditor();
 		JComponent unstrucComp = null;
 		if (panel != null && panel.getParser().getCompMap().get("unstrudata") != null) {
-			unstrucComp = (JComponent) panel.getParser().getCompMap()
+			unstrucComp = panel.getParser().getCompMap()
 					.get("unstrudata");
 		}
 		if (unstrucComp == null) {
@@ -2865,7 +2864,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 		MainContentPanel panel = this.getCompositeEditor();
 		JComponent unstrucComp = null;
 		if (panel != null && panel.getParser().getCompMap().get("unstrudata") != null) {
-			unstrucComp = (JComponent) panel.getParser().getCompMap()
+			unstrucComp = panel.getParser().getCompMap()
 					.get("unstrudata");
 		}
 		if (unstrucComp == null) {
@@ -2896,7 +2895,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 		MainContentPanel panel = getCompositeEditor();
 		JComponent unstrucComp = null;
 		if (panel != null && panel.getParser().getCompMap().get("unstrudata") != null) {
-			unstrucComp = (JComponent) panel.getParser().getCompMap()
+			unstrucComp = panel.getParser().getCompMap()
 					.get("unstrudata");
 		}
 		if (unstrucComp == null) {
@@ -2961,7 +2960,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 		JComponent recordComp = null;
 		if (panel != null && panel.getParser().getCompMap().get(
 				"firstsocialrecord") != null) {
-			recordComp = (JComponent) panel.getParser().getCompMap()
+			recordComp = panel.getParser().getCompMap()
 					.get("firstsocialrecord");
 		}
 		if (recordComp == null) {
@@ -3107,7 +3106,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 
 			@Override
 			public void run() {
-				JComponent unstrucEditor = (JComponent) mainContentPanel.getParser().getCompMap()
+				JComponent unstrucEditor = mainContentPanel.getParser().getCompMap()
 						.get("unstrudata");
 				// Without an unstructured editor the page is finished here: buttons are enabled,
 				// the view state is refreshed and doAfterInit runs directly.
@@ -3213,7 +3212,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 			return;
 		}
 
-		JComponent comp = (JComponent) mainContentPanel.getParser().getCompMap()
+		JComponent comp = mainContentPanel.getParser().getCompMap()
 				.get("unstrudata");
 		if (comp == null) {
 			return;
@@ -3249,7 +3248,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 		// cached one.
 		if (reload) {
 			info = OISEditorProcessor
-					.getInfoSnippet(isid, (String) model.getMapTpids().get(isid), false);// 重新获取信息片数据
+					.getInfoSnippet(isid, model.getMapTpids().get(isid), false);// 重新获取信息片数据
 			infodata.setInfo(info);
 		} else {
 			info = infodata.getInfo();

@@ -54,7 +54,6 @@ import com.dordenia.sysplat.common.paint.OPaintTool;
 import com.dordenia.sysplat.common.tablelayout.model.Layouttemplate;
 import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
 import com.dordenia.sysplat.common.tablelayout.model.Td;
-import com.dordenia.sysplat.common.tablelayout.model.Tr;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -241,7 +240,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
                 break;
             }
         }
-        List<Td> tds = ((Tr) tabletpl.getTr().get(0)).getTd();
+        List<Td> tds = tabletpl.getTr().get(0).getTd();
         JComponent btn;
         for (int i = 0; i < tds.size(); i++) {
             Td td = tds.get(i);
