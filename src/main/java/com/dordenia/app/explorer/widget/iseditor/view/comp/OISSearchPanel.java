@@ -396,7 +396,7 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 			for (IsView groupView : groupViews) {
 				for (IsView child : groupChildren) {
 					if (getGroupId(child).equals(groupView.getId())) {
-						((List<IsView>) groupView.getIsViews()).add(child);
+						groupView.getIsViews().add(child);
 					}
 				}
 			}
@@ -405,7 +405,7 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 		// added back. Members with no matching group do not return to the list.
 		if (!groupViews.isEmpty() && keyStr.isEmpty()) {
 			for (IsView groupView : groupViews) {
-				List<IsView> subList = (List<IsView>) groupView.getIsViews();
+				List<IsView> subList = groupView.getIsViews();
 				for (Iterator<IsView> it = groupInfo.iterator(); it.hasNext();) {
 					IsView isView = it.next();
 					String groupId = getGroupId(isView);
@@ -464,7 +464,7 @@ public class OISSearchPanel extends JPanel implements ActionListener,
 	private boolean isInMoreBtn(Point p) {
 		int row = iconViewMiddle.getTable().rowAtPoint(p);
 		int column = iconViewMiddle.getTable().columnAtPoint(p);
-		int curCellHeight = (Integer) iconViewMiddle.getTable().getViewModel().getCellHeightList()
+		int curCellHeight = iconViewMiddle.getTable().getViewModel().getCellHeightList()
 				.get(iconViewMiddle.getTable().getLinearIndex(row, column));
 		rectMoreBtn.x = iconW - 2 * space - rectMoreBtn.width;
 		rectMoreBtn.y = curCellHeight - iconViewMiddle.getTable().getRowMargin() - 2 * space - rectMoreBtn.height;

@@ -758,20 +758,20 @@ public class OInfoListPanel extends JPanel implements ActionListener, ItemChange
 
 			// 左下角
 			labelQuickSort.setBounds(offsetx + space * 2,
-					(int) height - space * 2 - lineH,
+					height - space * 2 - lineH,
 					adapter.getStringW(fontDesc, labelQuickSort.getText()), lineH);
 			hrefReserve.setBounds(
 					labelQuickSort.getBounds().x + labelQuickSort.getBounds().width,
-					(int) height - space * 2 - lineH,
+					height - space * 2 - lineH,
 					adapter.getStringW(fontDesc, hrefReserve.getText()), lineH);
 
 			// 右下角按钮
 			int btnW = adapter.getButtonW("function", fontDesc, btnCancel.getText());
 
-			btnCancel.setBounds(width - btnW - space * 3, (int) height - space * 2
+			btnCancel.setBounds(width - btnW - space * 3, height - space * 2
 					- lineH, btnW, lineH);
 			btnSave.setBounds(btnCancel.getBounds().x - space - btnW,
-					(int) height - space * 2 - lineH, btnW, lineH);
+					height - space * 2 - lineH, btnW, lineH);
 
 			resetScrollbar();
 

@@ -271,7 +271,7 @@ public abstract class ONodeNameAnnoDialog
       if (percNode != null) {
         // When a node is set, its first parent id is passed as the one to exclude from the lookup.
         // That node must have at least one parent id, or get(0) throws.
-        excludeParentNodeid = (String) percNode.getParentIdList().get(0);
+        excludeParentNodeid = percNode.getParentIdList().get(0);
       }
       List<Percnode> list = OISEditorProcessor.queryPercnodeByNameLike(keyword, excludeParentNodeid);
       if (null == list || list.isEmpty()) {

@@ -86,7 +86,7 @@ public class OPathSelectorCollectPane extends JPanel {
         OInnerObject obj = null;
         int size = model.getCollections().size();
         if (i < size)
-            obj = (OInnerObject) model.getCollections().get(i);
+            obj = model.getCollections().get(i);
         return obj;
     }
 
@@ -98,7 +98,7 @@ public class OPathSelectorCollectPane extends JPanel {
         // marked.
         List<OInnerObject> lists = model.getCollections();
         for (int i = lists.size() - 1; i >= 0; i--) {
-            OInnerObject ob = (OInnerObject) lists.get(i);
+            OInnerObject ob = lists.get(i);
             if (obj == null)
                 ob.setRollover(false);
             else if (obj.equals(ob))
@@ -164,7 +164,7 @@ public class OPathSelectorCollectPane extends JPanel {
             if (level == 1) {
                 Iterator<PathUsageRecord> it = cache.iterator();
                 while (it.hasNext()) {
-                    pathUsageRecord = (PathUsageRecord) it.next();
+                    pathUsageRecord = it.next();
                     pathString = pathUsageRecord.getPath();
                     /**
                      * 　历史记录最多显示10条信息.
@@ -191,7 +191,7 @@ public class OPathSelectorCollectPane extends JPanel {
             if (level == 2) {
                 Iterator<PathUsageRecord> it = cache.iterator();
                 while (it.hasNext()) {
-                    pathUsageRecord = (PathUsageRecord) it.next();
+                    pathUsageRecord = it.next();
                     pathString = pathUsageRecord.getPath();
                     /**
                      * 　历史记录最多显示10条信息.

@@ -302,14 +302,14 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 				(BufferedImage)UIAdapterUtil.getInstance().getLocalImage("/isEditor/prev_disabled.png")});
 		
 		tbnForward = new OToolBarButton();
-		tbnForward.setToolTipText((String)adapter.getLocalString("ISEditor_Tip_Advance"));
+		tbnForward.setToolTipText(adapter.getLocalString("ISEditor_Tip_Advance"));
 		tbnForward.setActionCommand("forward");
 		tbnForward.setButtonIcons(new Image[]{(BufferedImage)adapter.getLocalImage("/isEditor/next_enabled.png"),
 				(BufferedImage)UIAdapterUtil.getInstance().getLocalImage("/isEditor/next_disabled.png")});
 		
 		
 		tbnHigher = new OToolBarButton();
-		tbnHigher.setToolTipText((String)adapter.getLocalString("ISEditor_Button_UpperLevel"));
+		tbnHigher.setToolTipText(adapter.getLocalString("ISEditor_Button_UpperLevel"));
 		tbnHigher.setActionCommand("higher");
 		tbnHigher.setButtonIcons(new Image[]{(BufferedImage)adapter.getLocalImage("/isEditor/backparent_enabled.png"),
 				(BufferedImage)UIAdapterUtil.getInstance().getLocalImage("/isEditor/backparent_disabled.png")});
@@ -320,13 +320,13 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 		queryField.setIsSearchAndSet(false);
 		queryField.setIsSmall(true);
 		queryField.setActionCommand("search");
-		queryField.setCaption((String)adapter.getLocalString("ISEditor_PipsSelectWindow_Caption_Search"));
+		queryField.setCaption(adapter.getLocalString("ISEditor_PipsSelectWindow_Caption_Search"));
 		
 		viewSw = new ODropDownButton(null, null, ODropDownButton.ColorType.BLUE);
-		viewSw.setButtonIcon((Image) UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/listicon.png"));
+		viewSw.setButtonIcon(UIAdapterUtil.getInstance().getGlobalImage("/basic/widget/listicon.png"));
 		Image[] images = new Image[2];
-		images[0] = (Image) UIAdapterUtil.getInstance().getLocalImage("explorer/toolbar/down.png");
-		images[1] = (Image) UIAdapterUtil.getInstance().getLocalImage("explorer/toolbar/down.png");
+		images[0] = UIAdapterUtil.getInstance().getLocalImage("explorer/toolbar/down.png");
+		images[1] = UIAdapterUtil.getInstance().getLocalImage("explorer/toolbar/down.png");
 		viewSw.setDropdownIcons(images);
 		viewSw.setActionCommand("VIEW_SWITCH");
 
@@ -348,13 +348,13 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 		
 		tipString = new JLabel();
 		tipString.setFont(adapter.getGlobalFont("DESCRIPTION_FONT"));
-		tipString.setText((String)adapter.getLocalString("ISEditor_PipsSelectWindow_TipString"));
+		tipString.setText(adapter.getLocalString("ISEditor_PipsSelectWindow_TipString"));
 		
 		label = new JLabel();
 		 // Writes the default back into the field text, so calParameters measures the label width
 		 // from this same string.
 		 if(text==null||text.length()==0){
-			 text = (String)adapter.getLocalString("ISEditor_OISEditorBatchController_Tip_Filename");
+			 text = adapter.getLocalString("ISEditor_OISEditorBatchController_Tip_Filename");
 		 }
 		 getLabel().setText(text);
 		 getLabel().setFont(adapter.getGlobalFont("DESCRIPTION_FONT"));
@@ -364,7 +364,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 		fileTextField.setReadOnly(true);
 
 		if (btnOkName == null) {
-			btnOkName = (String)adapter.getGlobalString("Global_Button_Ok");
+			btnOkName = adapter.getGlobalString("Global_Button_Ok");
 		}
 
 		btnOK = new OButtonEx(btnOkName, OButtonExModel.ButtonLevel.FUNCTION,
@@ -379,7 +379,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 		}
 		btnOK.setActionCommand("go");
 
-		btnCancel = new OButtonEx((String)adapter.getGlobalString("Global_Button_Cancel"),
+		btnCancel = new OButtonEx(adapter.getGlobalString("Global_Button_Cancel"),
 				OButtonExModel.ButtonLevel.FUNCTION,
 				OButtonExModel.ButtonUsage.DARKBACKGROUND);
 		btnCancel.setActionCommand("give up");
@@ -471,7 +471,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	private void initTableColumn(){
 		tableColumnWidth.clear();
 		for (int i = 0; i < this.getTablePane().getViewList().size(); i++) {
-			IListView view = (IListView) this.getTablePane().getViewList().get(i);
+			IListView view = this.getTablePane().getViewList().get(i);
 			if (view instanceof TableView) {
 				TableView tableView = (TableView) view;
 				tableView.getTable().setLayout(null);
@@ -534,7 +534,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	 */
 	private void resetTableColumn(){
 		for (int i = 0; i < this.getTablePane().getViewList().size(); i++) {
-			IListView view = (IListView) this.getTablePane().getViewList().get(i);
+			IListView view = this.getTablePane().getViewList().get(i);
 			if (view instanceof TableView) {
 				TableView tableView = (TableView) view;
 				tableView.getTable().setLayout(null);
@@ -868,7 +868,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	public void changeTableHeader(String path) {
 		//初始化记录表头宽度的变量
 		for (int i = 0; i < this.getTablePane().getViewList().size(); i++) {
-			IListView view = (IListView) this.getTablePane().getViewList().get(i);
+			IListView view = this.getTablePane().getViewList().get(i);
 			if (view instanceof TableView) {
 				TableView tableView = (TableView) view;
 				int colCount = tableView.getTable().getColumnCount();
@@ -889,7 +889,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 		lastViewType = tablePane.getCurrentViewType();
 		tablePane.getModel().getDataList().clear();
 		for (int i = 0; i < tablePane.getViewList().size(); i++) {
-			IListView view = (IListView) tablePane.getViewList().get(i);
+			IListView view = tablePane.getViewList().get(i);
 			view.clearDatas();
 			view.clearStructure();
 			((Component) view).setVisible(false);
@@ -1037,7 +1037,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
 	public String translate(String perPath) {
 		// Expects the path selector to hold at least one show path. The id path is replaced by a
 		// category name only at level 3 or deeper and when the first show path starts with "信息类别".
-		String key = (String) pathSelector.getModel().getShowPathes().get(0);
+		String key = pathSelector.getModel().getShowPathes().get(0);
 		int pathLevel = PercNodeHelper.getPathLevel(perPath);
 		String newpath = perPath;
 		if (pathLevel >= 3 && key.startsWith("信息类别")) {
@@ -1505,7 +1505,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
     }
 
 	public void updatePathUsageRecord() {
-		String key = (String) pathSelector.getModel().getShowPathes().get(0);
+		String key = pathSelector.getModel().getShowPathes().get(0);
 		perPath.getPath();
 		String cachePath = this.path;
 		// The path is translated only when the first show path contains "信息类别" and the current

@@ -114,7 +114,7 @@ public class OPropertyPanel extends OTablePane {
             }
             propertyVal = property.get(field);
             // Every listed field needs a PropertytplVal, since its title is read on every path.
-            propertytplVal = (PropertytplVal) propertytpl.get(field);
+            propertytplVal = propertytpl.get(field);
             // Absent values and JSON null both give a title with an empty value.
             if (propertyVal == null || propertyVal == JSONObject.NULL) {
                 model.addRow(new Object[] {

@@ -2,7 +2,6 @@ package com.dordenia.app.explorer.widget.iseditor.view.comp;
 
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.TravelRecord;
-import com.dordenia.app.explorer.data.istpl.RecordtplVal;
 import com.dordenia.app.explorer.data.istpl.Travelrecordtpl;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -56,15 +55,15 @@ public class OTraceRecordPanel extends OTablePane {
         String[] Columns = new String[9];
         // Titles come from the template. The index order here must match the value order of each
         // row added below.
-        Columns[0] = ((RecordtplVal) travelrecordtpl.get("articlecode")).getTitle();
-        Columns[1] = ((RecordtplVal) travelrecordtpl.get("personname")).getTitle();
-        Columns[2] = ((RecordtplVal) travelrecordtpl.get("emailbox")).getTitle();
-        Columns[3] = ((RecordtplVal) travelrecordtpl.get("archivedchannel")).getTitle();
-        Columns[4] = ((RecordtplVal) travelrecordtpl.get("archivedstatus")).getTitle();
-        Columns[5] = ((RecordtplVal) travelrecordtpl.get("updatemark")).getTitle();
-        Columns[6] = ((RecordtplVal) travelrecordtpl.get("archivedtime")).getTitle();
-        Columns[7] = ((RecordtplVal) travelrecordtpl.get("deliverytime")).getTitle();
-        Columns[8] = ((RecordtplVal) travelrecordtpl.get("deliverychannel")).getTitle();
+        Columns[0] = travelrecordtpl.get("articlecode").getTitle();
+        Columns[1] = travelrecordtpl.get("personname").getTitle();
+        Columns[2] = travelrecordtpl.get("emailbox").getTitle();
+        Columns[3] = travelrecordtpl.get("archivedchannel").getTitle();
+        Columns[4] = travelrecordtpl.get("archivedstatus").getTitle();
+        Columns[5] = travelrecordtpl.get("updatemark").getTitle();
+        Columns[6] = travelrecordtpl.get("archivedtime").getTitle();
+        Columns[7] = travelrecordtpl.get("deliverytime").getTitle();
+        Columns[8] = travelrecordtpl.get("deliverychannel").getTitle();
 
         table.setModel(new OTableModel(Columns, 0));
         table.getTableHeader().setReorderingAllowed(false);
