@@ -434,7 +434,7 @@ public class RelationShowData implements Comparable,Cloneable{
 			data = (RelationShowData)super.clone();
 			List<Annotation> annoListClone = new ArrayList<Annotation>();
 			for(int i = 0 ;i < annoList.size();i++){
-				annoListClone.add((Annotation)annoList.get(i).clone());
+				annoListClone.add(annoList.get(i).clone());
 			}
 			data.setAnnoList(annoListClone);
 			
