@@ -69,7 +69,7 @@ public class OPathSelectorCollectPaneUI extends BasicPanelUI {
 		// A null or empty collection leaves only the background and border painted.
 		if (lists != null && !lists.isEmpty()) {
 			for (int i = 0; i < lists.size(); i++) {
-				OInnerObject obj = (OInnerObject)lists.get(i);
+				OInnerObject obj = lists.get(i);
 				// Rows are stacked at a fixed item height, so row 3 with an item height of 20
 				// starts at y = 60.
 				int y = model.getItemHeight() * i;

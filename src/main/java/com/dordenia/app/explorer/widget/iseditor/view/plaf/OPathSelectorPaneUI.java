@@ -68,7 +68,7 @@ public class OPathSelectorPaneUI extends BasicPanelUI {
 		// This list is not checked for null, so getNodes must return a list.
 		List<OInnerObject> lists = model.getNodes();
 		for (int i = 0; i < lists.size(); i++) {
-			OInnerObject obj = (OInnerObject)lists.get(i);
+			OInnerObject obj = lists.get(i);
 			int y = model.getItemHeight() * i;
 			if (obj.isRollover()) {
 				// The highlight starts one pixel in from the left and top edges of the row.

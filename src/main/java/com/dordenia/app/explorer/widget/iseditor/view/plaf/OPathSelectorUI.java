@@ -60,7 +60,7 @@ public class OPathSelectorUI extends BasicPanelUI {
 	public void drawHistoryArrow(Graphics g){
 		// The history arrow is looked up under the key equal to the map's size. Segment arrows use
 		// keys from 1, so this is the last key.
-		Arrow arrow = (Arrow)model.getArrows().get((model.getArrows().keySet().size()));
+		Arrow arrow = model.getArrows().get((model.getArrows().keySet().size()));
 		int arrowHeight = arrow.getIcon().getHeight(comp);
 		int arrowWidth = arrow.getIcon().getWidth(comp);
     	int height = comp.getHeight();
@@ -89,7 +89,7 @@ public class OPathSelectorUI extends BasicPanelUI {
 			int adv = metrics.stringWidth(path);
 			int x = model.getMargin_x();
 			if (i!=0) {
-				arrowWidth=((Arrow)model.getArrows().get(i)).getIcon().getWidth(comp);
+				arrowWidth=model.getArrows().get(i).getIcon().getWidth(comp);
 				int pathsAdv = 0;
 				for (int p = i-1; p>=0 ; p--) {
 					String prevPath = pathes.get(p);
@@ -106,7 +106,7 @@ public class OPathSelectorUI extends BasicPanelUI {
 			// right edge.
 			if (i == pathes.size()-1) {
 				if (i == 0) {
-					arrowWidth = ((Arrow)model.getArrows().get(model.getArrows().keySet().size())).getIcon().getWidth(comp);
+					arrowWidth = model.getArrows().get(model.getArrows().keySet().size()).getIcon().getWidth(comp);
 				}
 				if (adv > (comp.getWidth() - arrowWidth - model.getArrowMargin() - x)) {
 					int stringWidth = comp.getWidth() - arrowWidth - model.getArrowMargin() - x;
@@ -122,8 +122,8 @@ public class OPathSelectorUI extends BasicPanelUI {
 			// The arrow after segment i is drawn only while key i+1 is below the map size. Its
 			// position comes from arrowAreas, keyed by the Arrow object.
 			if (next <= (model.getArrows().keySet().size()-1)) {
-				arrow = ((Arrow)model.getArrows().get(next)).getIcon();
-				Rectangle rect = (Rectangle)model.getArrowAreas().get(model.getArrows().get(next));
+				arrow = model.getArrows().get(next).getIcon();
+				Rectangle rect = model.getArrowAreas().get(model.getArrows().get(next));
 				Area area2 = new Area(rect);
 				OriPainter.drawFitImage(g, (BufferedImage)arrow, area2);
 			}

@@ -109,7 +109,7 @@ public class OPercPathSwitchButtonUI extends BasicPanelUI {
 			imageY = y - (circleImageHeight / 2);
 			g2d.drawImage(circleImage, imageX, imageY, null);
 			
-			showStr = (String) model.getShowPahes().get(i);
+			showStr = model.getShowPahes().get(i);
 			metrics = g2d.getFontMetrics(model.getFont());
 			// Each label is cut to one slot's width so neighbouring labels do not overlap.
 			showStr = model.genSuitablePrintStr(showStr,metrics,space);

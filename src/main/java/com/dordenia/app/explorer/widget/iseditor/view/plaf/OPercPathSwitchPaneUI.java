@@ -117,7 +117,7 @@ public class OPercPathSwitchPaneUI extends BasicPanelUI {
         }
 
         for (int i = sort.size(); i > 0; --i) {
-            int type = ((Integer)sort.get(i - 1)).intValue();
+            int type = sort.get(i - 1).intValue();
             ArrayList<String> strs = map.get(Integer.valueOf(type));
             // Each row divides the width into node count + 2 slots, and the first node sits two
             // thirds of a slot past the image. For lineLe 600 and 4 nodes, space = 100 and fromX =
@@ -139,7 +139,7 @@ public class OPercPathSwitchPaneUI extends BasicPanelUI {
                         imageX = fromX - circleImageWidth / 2;
                         imageY = lineY - circleImageHeight / 2;
                         g2d.drawImage(circleImage, imageX, imageY, null);
-                        String showStr = (String)strs.get(j);
+                        String showStr = strs.get(j);
                         FontMetrics metrics = g2d.getFontMetrics(model.getFont());
                         // Labels are cut to one slot width so neighbouring labels do not overlap.
                         // Each is centred under its icon, one font height below the row.
@@ -185,7 +185,7 @@ public class OPercPathSwitchPaneUI extends BasicPanelUI {
                         imageX = fromX - circleImageWidth / 2;
                         imageY = lineY - circleImageHeight / 2;
                         g2d.drawImage(circleImage, imageX, imageY, null);
-                        String showStr = (String)strs.get(j);
+                        String showStr = strs.get(j);
                         FontMetrics metrics = g2d.getFontMetrics(model.getFont());
                         showStr = OPercPathSwitchButtonModel.genSuitablePrintStr(showStr, metrics, space);
                         int strWidth = metrics.stringWidth(showStr);
@@ -221,17 +221,17 @@ public class OPercPathSwitchPaneUI extends BasicPanelUI {
                     drawLine(g2d,uimodel.sematicColor,i,type,strs.size()+2);
                     g2d.setColor(uimodel.sematicColor);
                     for (int j = 0; j < strs.size(); ++j) {
-                        String showStr = (String)strs.get(j);
+                        String showStr = strs.get(j);
                         Image circleImage = UIAdapterUtil.getInstance().getLocalImage("/isEditor/SEMANTIC.png");
                         // From the second node on, a node whose predecessor has children gets the
                         // spread icon. Its bounds are stored under "type-(j+1)", a one-based node
                         // number, and cut out of the row's line area so the two areas do not
                         // overlap.
                         if(j>0){
-                            String parentStr = (String)strs.get(j-1);
+                            String parentStr = strs.get(j-1);
                             String parentparentStr=null;
                             if(j>=2){
-                                parentparentStr = (String)strs.get(j-2);
+                                parentparentStr = strs.get(j-2);
                             }
                             boolean flag = model.isHasChildren(parentStr);
                             if(flag){
@@ -243,7 +243,7 @@ public class OPercPathSwitchPaneUI extends BasicPanelUI {
                                 Rectangle rect = new Rectangle(imageX,imageY, circleImageWidth,circleImageHeight);
                                 Area area = new Area(rect);
                                 model.getRects().put(type+"-"+(j+1),area);
-                                Area linearea = (Area)model.getRects().get(type+"");
+                                Area linearea = model.getRects().get(type+"");
                                 linearea.subtract(area);
                                 model.getRects().put(type+"",linearea);
                             }
