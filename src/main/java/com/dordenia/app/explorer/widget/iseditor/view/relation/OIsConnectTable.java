@@ -91,7 +91,7 @@ public class OIsConnectTable extends OTable implements MouseListener, MouseMotio
         // getColumns() returns a fresh enumeration on each pass, so removing inside the loop is
         // fine. The loop ends when no column is left.
         while (this.getColumnModel().getColumns().hasMoreElements()) {
-            TableColumn next = (TableColumn) this.getColumnModel().getColumns().nextElement();
+            TableColumn next = this.getColumnModel().getColumns().nextElement();
             this.getColumnModel().removeColumn(next);
         }
 
@@ -540,7 +540,7 @@ public class OIsConnectTable extends OTable implements MouseListener, MouseMotio
         int size = model.getDataList().size();
 
         for (int i = 0; i < size; i++) {
-            RelationShowData isView = (RelationShowData) model.getDataList().get(i);
+            RelationShowData isView = model.getDataList().get(i);
             if (isView != null) {
                 String isid = isView.getIsid();
                 if (!isView.isGroup() && refreshIsid.equals(isid)) {
@@ -571,7 +571,7 @@ public class OIsConnectTable extends OTable implements MouseListener, MouseMotio
         int size = model.getDataList().size();
 
         for (int i = 0; i < size; i++) {
-            RelationShowData isView = (RelationShowData) model.getDataList().get(i);
+            RelationShowData isView = model.getDataList().get(i);
             if (isView != null) {
                 String groupid = isView.getGroupid();
                 if (isView.isGroup() && refreshGroupid.equals(groupid)) {
