@@ -2,7 +2,6 @@ package com.dordenia.app.explorer.widget.islist;
 
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.widget.islist.util.PinyinUtil;
-import com.dordenia.framework.widget.basic.listView.Column;
 import com.dordenia.framework.widget.basic.listView.DetailTableData;
 import com.dordenia.framework.widget.basic.listView.DetailTablelModel;
 
@@ -73,7 +72,7 @@ public class DetailIsListSorter extends TableRowSorter<TableModel> {
                 // 300 means ascending and 301 descending. compareObject reverses for any value
                 // other than 300.
                 int sortType = sortOrder.equals(SortOrder.DESCENDING) ? 301 : 300;
-                String sortKey = ((Column) tableModel.getColumns().get(column)).getColumnName();
+                String sortKey = tableModel.getColumns().get(column).getColumnName();
                 String secondarySortKey = "localtitle";
                 boolean isGroup1 = rowData1.isGroup();
                 boolean isGroup2 = rowData2.isGroup();

@@ -492,10 +492,10 @@ public class OIsListPane extends JLayeredPane implements ComponentListener, IsLi
         view.addIsListViewListener(this);
 
         for (int i = 0; i < model.getListViewListenerList().size(); i++) {
-            view.addIsListViewListener((IsListViewListener) model.getListViewListenerList().get(i));
+            view.addIsListViewListener(model.getListViewListenerList().get(i));
         }
         for (int i = 0; i < model.getKeyListeners().size(); i++) {
-            view.addKeyListener((KeyListener) model.getKeyListeners().get(i));
+            view.addKeyListener(model.getKeyListeners().get(i));
         }
 
         Object viewData = IsViewConverter.convertToViewData(model.getDataList(), view);
