@@ -130,8 +130,8 @@ public class IsMiddleLongRenderer extends IconTablelCellRenderer {
 		// The height comes from the view model by linear index; outside that range the height from
 		// the previous cell stays.
 		if (!this.iconTable.isOutOfMaxSize(row, column)) {
-			this.curCellHeight = ((Integer) this.viewModel.getCellHeightList()
-					.get(Integer.valueOf(this.iconTable.getLinearIndex(row, column)))).intValue();
+			this.curCellHeight = this.viewModel.getCellHeightList()
+					.get(Integer.valueOf(this.iconTable.getLinearIndex(row, column))).intValue();
 		}
 		// A null value leaves tableData null, and paintComponent then draws nothing.
 		if (value == null) {
@@ -143,7 +143,7 @@ public class IsMiddleLongRenderer extends IconTablelCellRenderer {
 				// A group shows its first member and the member count; an empty sub list throws at
 				// get(0).
 				this.count = list.size();
-				this.tableData = ((IconTableData) list.get(0));
+				this.tableData = list.get(0);
 
 				this.imag = this.tableData.getMiddleIcon();
 
@@ -638,7 +638,7 @@ public class IsMiddleLongRenderer extends IconTablelCellRenderer {
 		// Once a cell has been rendered, the column width comes from the view model's width map in
 		// place of the fixed card width.
 		if (this.viewModel != null) {
-			rectw = ((Integer) this.viewModel.getIconCellWidthMap().get(Integer.valueOf(11))).intValue() - this.imag.getWidth(this)
+			rectw = this.viewModel.getIconCellWidthMap().get(Integer.valueOf(11)).intValue() - this.imag.getWidth(this)
 					- 3 * this.insets.left;
 		}
 		int rows = getTitleRows(text, rectw);
@@ -661,8 +661,8 @@ public class IsMiddleLongRenderer extends IconTablelCellRenderer {
 		String isid = (String) data.get("current");
 		List<IconTableData> list = data.getSubList();
 		for (int i = 0; i < list.size(); i++) {
-			if (((IconTableData) list.get(i)).getId().equals(isid)) {
-				subData = (IconTableData) list.get(i);
+			if (list.get(i).getId().equals(isid)) {
+				subData = list.get(i);
 				break;
 			}
 		}

@@ -872,10 +872,10 @@ public class IsMiddleSimpleRenderer extends IconTablelCellRenderer {
 			minData = list.get(0);
 		}
 		IsView minView = (IsView) minData.getBusinessData();
-		int serilno = (int) Integer.parseInt(minView.getViewfields().get("serialno").toString());
+		int serilno = Integer.parseInt(minView.getViewfields().get("serialno").toString());
 		for (IconTableData child : list) {
 			IsView isv = (IsView) child.getBusinessData();
-			int isvSerilno = (int) Integer.parseInt(isv.getViewfields().get("serialno").toString());
+			int isvSerilno = Integer.parseInt(isv.getViewfields().get("serialno").toString());
 			if (isvSerilno <= serilno) {
 				serilno = isvSerilno;
 				minData = child;
