@@ -19,7 +19,6 @@ import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tablelayout.model.Layouttemplate;
 import com.dordenia.sysplat.common.tablelayout.model.Tabletpl;
 import com.dordenia.sysplat.common.tablelayout.model.Td;
-import com.dordenia.sysplat.common.tablelayout.model.Tr;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 import com.dordenia.sysplat.common.tool.winshell.WinShellTool;
 
@@ -441,7 +440,7 @@ public class IsListPaneModel
 				}
 				if ( colTpl != null )
 				{
-					List<Td> tdList = ( ( Tr ) colTpl.getTr().get ( 0 ) ).getTd();
+					List<Td> tdList = colTpl.getTr().get ( 0 ).getTd();
 					for ( int i = 0; i < tdList.size(); i ++ )
 					{
 						colMap = new HashMap<String, String>();
