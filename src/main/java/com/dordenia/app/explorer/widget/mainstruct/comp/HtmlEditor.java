@@ -349,7 +349,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
         Point pt =editor.getHtmlEditorPane().getCaret().getMagicCaretPosition();
         JViewport viewport=(JViewport)editor.getHtmlEditorPane().getTextPane().getParent();
         // Subtracts the scroll offset so y is relative to the visible viewport.
-        pt.y=pt.y-(int)viewport.getViewPosition().y;
+        pt.y=pt.y-viewport.getViewPosition().y;
         return pt;
     }
     

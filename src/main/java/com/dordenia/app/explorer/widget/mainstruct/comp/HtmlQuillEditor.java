@@ -479,7 +479,7 @@ public class HtmlQuillEditor extends EditorPane implements CommonEditor, Annoabl
 	@Override
 	public void fireUnstruEditorStateChanged(UnstruEditorEvent e) {
 		for (int i = 0; i < listeners.size(); i++) {
-			((UnstruEditorListener) listeners.get(i)).loadUnstruDataCompleted(e);
+			listeners.get(i).loadUnstruDataCompleted(e);
 		}
 	}
 	

@@ -262,7 +262,7 @@ public class ImageEditor extends EditorPane implements CommonEditor,IUnstruEdito
 	@Override
 	public void fireUnstruEditorStateChanged(UnstruEditorEvent e) {
 		for (int i = 0; i < listeners.size(); i++) {
-			((UnstruEditorListener) listeners.get(i)).loadUnstruDataCompleted(e);
+			listeners.get(i).loadUnstruDataCompleted(e);
 		}
 	}
 	

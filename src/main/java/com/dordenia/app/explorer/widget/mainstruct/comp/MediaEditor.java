@@ -166,7 +166,7 @@ public class MediaEditor
     public void fireUnstruEditorStateChanged(UnstruEditorEvent e) {
         // Every listener gets loadUnstruDataCompleted; code 0 means loaded, 1 means not loaded.
         for(int i = 0; i < this.listeners.size(); ++i) {
-            ((UnstruEditorListener)this.listeners.get(i)).loadUnstruDataCompleted(e);
+            this.listeners.get(i).loadUnstruDataCompleted(e);
         }
     }
 }

@@ -95,7 +95,7 @@ public class OSchoolTimeTableEditor extends JPanel implements CommonEditor, IAut
             row = 0;
 
             for (int i = 0; i < model.getSchoolTimeTables().size(); i++) {
-                SchoolTimeTable value = (SchoolTimeTable) model.getSchoolTimeTables().get(i);
+                SchoolTimeTable value = model.getSchoolTimeTables().get(i);
                 jLabel = createLabel();
                 jLabel.setText(model.getShowName());
                 icon = new ImageIcon(model.getAdapter().getLocalImage("/isEditor/content/remind.png"));

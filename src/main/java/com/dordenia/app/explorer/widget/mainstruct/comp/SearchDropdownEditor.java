@@ -76,7 +76,7 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
         StringBuilder ret = new StringBuilder();
         List<OInnerBlock> blocks = this.getAllBlocks();
         for (int i = 0; i < blocks.size(); i++) {
-            String text = ((OInnerBlock)blocks.get(i)).getText();
+            String text = blocks.get(i).getText();
             if(text == null || text.trim().isEmpty())
                 continue;
             if (ret.length() > 0) {
