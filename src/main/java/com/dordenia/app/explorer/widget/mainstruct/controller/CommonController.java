@@ -90,9 +90,9 @@ public class CommonController implements ILayoutTplListener,
 		Iterator<Map.Entry<String, JComponent>> it = compMap.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, JComponent> entry = (Map.Entry<String, JComponent>) it
+			Map.Entry<String, JComponent> entry = it
 					.next();
-			JComponent editor = (JComponent) entry.getValue();
+			JComponent editor = entry.getValue();
 			// Every component whose name contains "/sname" is cast to LabelEditor, so those names
 			// may only be used for labels.
 			if (editor.getName().contains("/sname")) {
@@ -204,7 +204,7 @@ public class CommonController implements ILayoutTplListener,
 				continue;
 			}
 			JComponent comp = entry.getValue();
-			Cell cell = (Cell) cellMap.get(entry.getKey());
+			Cell cell = cellMap.get(entry.getKey());
 			Map<String, Float> mapHeight = new HashMap<String, Float>();
 			mapHeight.put("height", cell.getMinHeight());
 			mapHeight.put("padtop", cell.getPadTop());
@@ -229,7 +229,7 @@ public class CommonController implements ILayoutTplListener,
 				continue;
 			}
 			JComponent comp = entry.getValue();
-			Cell cell = (Cell) cellMap.get(entry.getKey());
+			Cell cell = cellMap.get(entry.getKey());
 			cell.height(cellHeightMap.get(entry.getKey()).get("height"));
 			cell.padTop(cellHeightMap.get(entry.getKey()).get("padtop"));
 			cell.padBottom(cellHeightMap.get(entry.getKey()).get("padbottom"));
@@ -493,7 +493,7 @@ public class CommonController implements ILayoutTplListener,
 	public void diaryDateChanged(BlockSelectionEvent e) {
 		Iterator<JComponent> iterator = compMap.values().iterator();
 		while (iterator.hasNext()) {
-			JComponent comp = (JComponent) iterator.next();
+			JComponent comp = iterator.next();
 			if (comp instanceof ODiaryPane) {
 				ODiaryPane diaryPane = (ODiaryPane) comp;
 				diaryPane.getModel().setCurDate(e.getDt());
