@@ -185,7 +185,7 @@ public class LayoutTplParser {
     private void changeLayoutToComp(Table table, Tabletpl tabletpl) {
         for (int i = 0; i < tabletpl.getTr().size(); i++) {
             table.row();
-            Tr tr = (Tr) tabletpl.getTr().get(i);
+            Tr tr = tabletpl.getTr().get(i);
             List<Td> tdlist = tr.getTd();
             for (int j = 0; j < tdlist.size(); j++) {
                 Td td = tdlist.get(j);
