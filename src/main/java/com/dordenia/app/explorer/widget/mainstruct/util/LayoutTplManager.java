@@ -152,7 +152,7 @@ public class LayoutTplManager {
             if (tplTableList.get(i).getName().equals(LayoutTplManager.ISLIST)) {
                 // Only the first row of the table named "iscolumn" is used, and that table must
                 // have at least one row.
-                return ((Tr) tplTableList.get(i).getTr().get(0)).getTd();
+                return tplTableList.get(i).getTr().get(0).getTd();
             }
         }
         return null;
