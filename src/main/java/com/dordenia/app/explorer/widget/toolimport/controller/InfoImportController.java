@@ -573,7 +573,7 @@ public class InfoImportController implements ActionListener, PercnodeSelectListe
 		// The default group name is the first file's name without its extension; this path is
 		// reached only with more than one file.
 		chooseImportWayFrame
-			.setGroupName(OFileTool.getFileNameNoEx(((File) model.getListFile().get(0)).getName()));
+			.setGroupName(OFileTool.getFileNameNoEx(model.getListFile().get(0).getName()));
 		chooseImportWayFrame.setFrameIcon(new ImageIcon(model.getAdapter()
 			.getLocalImage("/explorer/logo/pips.png")));
 		chooseImportWayFrame.setShowInWindow(true);
