@@ -96,11 +96,11 @@ public class ElementComparator implements Comparator<PerceptElement>{
         if(node1 != null && node2 == null)
             return -1;
         
-        String str1 = node1.getName();
-        String str2 = node2.getName();
+        String name1 = node1.getName();
+        String name2 = node2.getName();
            
-        char[] chars1 = str1.toCharArray();
-        char[] chars2 = str2.toCharArray();
+        char[] chars1 = name1.toCharArray();
+        char[] chars2 = name2.toCharArray();
         
         // Only the shared prefix, the length of the shorter name, is compared character by
         // character.

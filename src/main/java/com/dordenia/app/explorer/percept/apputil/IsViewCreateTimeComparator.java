@@ -19,20 +19,20 @@ public class IsViewCreateTimeComparator implements Comparator<IsView>{
 		}else{
 			// archivedtime wins over createdtime, and an item with neither sorts first. Values
 			// must be Date or the cast throws ClassCastException.
-			Object str1=o1.get("archivedtime");
-			if(str1==null) str1 = o1.get("createdtime");
-			Object str2=o2.get("archivedtime");
-			if (str2 == null) str2 = o2.get("createdtime");
-			if(str1==null){
-				result=str2==null ? 0 : -1;
-			}else if(str2==null){
+			Object timeValue1=o1.get("archivedtime");
+			if(timeValue1==null) timeValue1 = o1.get("createdtime");
+			Object timeValue2=o2.get("archivedtime");
+			if (timeValue2 == null) timeValue2 = o2.get("createdtime");
+			if(timeValue1==null){
+				result=timeValue2==null ? 0 : -1;
+			}else if(timeValue2==null){
 				result=1;
 			}else{
-				Date s1=(Date)str1;
-				Date s2=(Date)str2;
-				if (s1.after(s2)) {
+				Date time1=(Date)timeValue1;
+				Date time2=(Date)timeValue2;
+				if (time1.after(time2)) {
 					result = 1;
-				} else if (s1.before(s2)) {
+				} else if (time1.before(time2)) {
 					result = -1;
 				}
 			}

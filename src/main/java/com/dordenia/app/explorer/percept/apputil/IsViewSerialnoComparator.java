@@ -18,18 +18,18 @@ public class IsViewSerialnoComparator implements Comparator<IsView>{
 		}else{
 			// Ascending by serialno, with missing values first. Values must be Integer or the cast
 			// throws ClassCastException.
-			Object str1=o1.get("serialno");
-			Object str2=o2.get("serialno");
-			if(str1==null){
-				result=str2==null?0:-1;
-			}else if(str2==null){
+			Object serialnoValue1=o1.get("serialno");
+			Object serialnoValue2=o2.get("serialno");
+			if(serialnoValue1==null){
+				result=serialnoValue2==null?0:-1;
+			}else if(serialnoValue2==null){
 				result=1;
 			}else{
-				Integer s1=(Integer)str1;
-				Integer s2=(Integer)str2;
-				if(s1<s2){
+				Integer serialno1=(Integer)serialnoValue1;
+				Integer serialno2=(Integer)serialnoValue2;
+				if(serialno1<serialno2){
 					result=-1;
-				}else if(s1>s2){
+				}else if(serialno1>serialno2){
 					result=1;
 				}
 			}
