@@ -17,19 +17,19 @@ public class IsViewSerialnoComparator implements Comparator {
 			IsView iv1 = (IsView) o1;
 			IsView iv2 = (IsView) o2;
 			
-			Object obj1 = iv1.get("serialno");
-			Object obj2 = iv2.get("serialno");
+			Object serialnoValue1 = iv1.get("serialno");
+			Object serialnoValue2 = iv2.get("serialno");
 			
-			if(obj1 != null && obj2 != null) {
+			if(serialnoValue1 != null && serialnoValue2 != null) {
 				// toString is parsed, so text or numeric values both work; text that is not an
 				// integer throws NumberFormatException.
-				Integer i1 = Integer.valueOf(obj1.toString());
-				Integer i2 = Integer.valueOf(obj2.toString());
+				Integer serialno1 = Integer.valueOf(serialnoValue1.toString());
+				Integer serialno2 = Integer.valueOf(serialnoValue2.toString());
 				
-				result = i1.compareTo(i2);
+				result = serialno1.compareTo(serialno2);
 				
 			} else {
-				result = obj1 == obj2 ? 0 : (obj1 == null ? 2 : -2);
+				result = serialnoValue1 == serialnoValue2 ? 0 : (serialnoValue1 == null ? 2 : -2);
 			}
 		}
 		return result;

@@ -17,19 +17,19 @@ public class IsViewSortnumComparator implements Comparator {
 			IsView iv1 = (IsView) o1;
 			IsView iv2 = (IsView) o2;
 			
-			Object obj1 = iv1.get("sortnum");
-			Object obj2 = iv2.get("sortnum");
+			Object sortnumValue1 = iv1.get("sortnum");
+			Object sortnumValue2 = iv2.get("sortnum");
 			
-			if(obj1 != null && obj2 != null) {
+			if(sortnumValue1 != null && sortnumValue2 != null) {
 				// toString is parsed, so text or numeric values both work; text that is not an
 				// integer throws NumberFormatException.
-				Integer i1 = Integer.valueOf(obj1.toString());
-				Integer i2 = Integer.valueOf(obj2.toString());
+				Integer sortnum1 = Integer.valueOf(sortnumValue1.toString());
+				Integer sortnum2 = Integer.valueOf(sortnumValue2.toString());
 				
-				result = i1.compareTo(i2);
+				result = sortnum1.compareTo(sortnum2);
 				
-			} else if(obj1 != obj2) {
-				result = (obj1 == null) ? 1 : -1;
+			} else if(sortnumValue1 != sortnumValue2) {
+				result = (sortnumValue1 == null) ? 1 : -1;
 			}
 		}
 		return result;
