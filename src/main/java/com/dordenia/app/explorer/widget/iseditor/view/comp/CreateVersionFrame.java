@@ -466,25 +466,25 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 				} else {
 					// The archived time is preferred and the created time is the fallback. Both
 					// values are cast to Date.
-					Object str1 = o1.get("archivedtime");// 以档案化日期排序
-					if (str1 == null) {
-						str1 = o1.get("createdtime");// 没有档案化日期时以创建日期排序
+					Object timeValue1 = o1.get("archivedtime");// 以档案化日期排序
+					if (timeValue1 == null) {
+						timeValue1 = o1.get("createdtime");// 没有档案化日期时以创建日期排序
 					}
-					Object str2 = o2.get("archivedtime");
-					if (str2 == null) {
-						str2 = o2.get("createdtime");
+					Object timeValue2 = o2.get("archivedtime");
+					if (timeValue2 == null) {
+						timeValue2 = o2.get("createdtime");
 
 					}
-					if (str1 == null) {
+					if (timeValue1 == null) {
 						result = -1;
-					} else if (str2 == null) {
+					} else if (timeValue2 == null) {
 						result = 1;
 					} else {
-						Date s1 = (Date) str1;
-						Date s2 = (Date) str2;
-						if (s1.after(s2)) {
+						Date time1 = (Date) timeValue1;
+						Date time2 = (Date) timeValue2;
+						if (time1.after(time2)) {
 							result = 1;
-						} else if (s1.before(s2)) {
+						} else if (time1.before(time2)) {
 							result = -1;
 						}
 					}
