@@ -590,16 +590,16 @@ public class MembersPane extends JComponent implements MouseMotionListener, Mous
             int imgX = (width - avatarH) / 2, imgY = 2 * interval;
             int radius = avatarH / 2;
 
-            Color l = clr;
+            Color drawColor = clr;
             // Disabled buttons draw their ring and sign in gray.
             if(!this.isEnabled()) {
-                l = Color.GRAY;
+                drawColor = Color.GRAY;
             }
 
             Point center = new Point(imgX + radius, imgY + radius);
             // The larger circle is painted first; the white one inside leaves a 2-pixel colored
             // ring.
-            OriPainter.fillCircleWithSingleColor(g2d, center, radius + 2, l);
+            OriPainter.fillCircleWithSingleColor(g2d, center, radius + 2, drawColor);
             OriPainter.fillCircleWithSingleColor(g2d, center, radius, Color.WHITE);
 
             // Stores the circle's bounds for contains(). Before the first paint it is empty, so no
@@ -611,12 +611,12 @@ public class MembersPane extends JComponent implements MouseMotionListener, Mous
                 // Plus arms reach 2/3 of the radius. The minus sign reaches 3/4; with radius 24
                 // these are 16 and 18.
                 OriPainter.drawLine(g2d, new Point(center.x - radius * 2 / 3, center.y),
-                        new Point(center.x + radius * 2 / 3, center.y), l, 1.0F);
+                        new Point(center.x + radius * 2 / 3, center.y), drawColor, 1.0F);
                 OriPainter.drawLine(g2d, new Point(center.x, center.y - radius * 2 / 3),
-                        new Point(center.x, center.y + radius * 2 / 3), l, 1.0F);
+                        new Point(center.x, center.y + radius * 2 / 3), drawColor, 1.0F);
             } else {
                 OriPainter.drawLine(g2d, new Point(center.x - radius * 3 / 4, center.y),
-                        new Point(center.x + radius * 3 / 4, center.y), l, 1.0F);
+                        new Point(center.x + radius * 3 / 4, center.y), drawColor, 1.0F);
             }
             g.setColor(color);
         }
