@@ -549,10 +549,10 @@ public class CommuTool {
     public static boolean existInMemberList( List<CommuMember> listCommuMember,  OContactItem item) {
         boolean exist = false;
         for (int i = 0; i < listCommuMember.size(); i++) {
-            CommuMember l = listCommuMember.get(i);
+            CommuMember member = listCommuMember.get(i);
             // Only active members (status 1) count as already present. Contacts with any other
             // member status are invited again.
-            if (l.getStatus() == 1 && item.getContactAccount().equals(l.getUserId())) {
+            if (member.getStatus() == 1 && item.getContactAccount().equals(member.getUserId())) {
                 exist = true;
                 break;
             }
