@@ -1070,8 +1070,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
             }
             Pattern pat = Pattern.compile(check);
             Matcher mat = pat.matcher(text);
-            boolean r1 = mat.find();
-            ret = r1;
+            ret = mat.find();
         }
         return ret;
     }
