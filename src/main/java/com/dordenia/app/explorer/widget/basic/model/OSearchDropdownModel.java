@@ -548,8 +548,7 @@ public class OSearchDropdownModel {
             String check = "^\\w+([\\.|+|-]|[A-Za-z0-9])*[A-Za-z0-9+]\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z]+$";
             Pattern pat = Pattern.compile(check);
             Matcher mat = pat.matcher(text);
-            boolean r1 = mat.find();
-            ret = r1;
+            ret = mat.find();
         }
         return ret;
     }
@@ -564,8 +563,7 @@ public class OSearchDropdownModel {
             String check = "^(\\d){6}+$";
             Pattern pat = Pattern.compile(check);
             Matcher mat = pat.matcher(text);
-            boolean r1 = mat.find();
-            ret = r1;
+            ret = mat.find();
         }
         return ret;
     }
