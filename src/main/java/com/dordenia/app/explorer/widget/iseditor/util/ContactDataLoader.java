@@ -202,9 +202,7 @@ public class ContactDataLoader implements DataLoader<ContactItem> {
             }
             Pattern pat = Pattern.compile(check);
             Matcher mat = pat.matcher(email);
-            boolean r1 = mat.find();
-
-            ret = r1;
+            ret = mat.find();
 
         }
         return ret;
