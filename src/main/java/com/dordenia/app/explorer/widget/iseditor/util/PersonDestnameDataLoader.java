@@ -265,9 +265,7 @@ public class PersonDestnameDataLoader implements DataLoader<OContactItem> {
 
 		Pattern pat = Pattern.compile(check);
 		Matcher mat = pat.matcher(data);
-		boolean r1 = mat.find(); 
-
-		ret = r1;
+		ret = mat.find();
 
 		return ret;
 	}
