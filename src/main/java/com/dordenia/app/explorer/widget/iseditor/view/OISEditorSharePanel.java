@@ -451,8 +451,7 @@ public class OISEditorSharePanel extends OISEditorPanel {
 			String check = "^.*@.*$";
 			Pattern pat = Pattern.compile(check);
 			mat = pat.matcher(text);
-			boolean r1 = mat.find();
-			ret = r1;
+			ret = mat.find();
 		}
 		return ret;
 	}
