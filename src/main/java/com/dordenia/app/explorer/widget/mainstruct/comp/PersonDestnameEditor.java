@@ -210,8 +210,7 @@ public class PersonDestnameEditor extends OContactEditor implements CommonEditor
 			Matcher mat = pat.matcher(text);
 			// With ^ and $ in the pattern, find succeeds only when the whole text matches, e.g.
 			// "a.b@x-y.com".
-			boolean r1 = mat.find();
-			ret = r1;
+			ret = mat.find();
 		}
 		return ret;
 
