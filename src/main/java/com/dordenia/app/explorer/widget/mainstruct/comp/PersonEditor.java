@@ -206,8 +206,7 @@ public class PersonEditor extends OContactEditor implements CommonEditor, OConta
 			Pattern pat = Pattern.compile(check);
 			Matcher mat = pat.matcher(text);
 			// The ^ and $ anchors make find a whole-text match, e.g. "a.b@x-y.com" passes.
-			boolean r1 = mat.find();
-			ret = r1;
+			ret = mat.find();
 		}
 		return ret;
 
