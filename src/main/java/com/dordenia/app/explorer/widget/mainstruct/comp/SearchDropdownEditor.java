@@ -241,8 +241,7 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
             "^\\w+([\\.|+|-]|[A-Za-z0-9])*[A-Za-z0-9+]\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z]+$";
             Pattern pat = Pattern.compile(check);
             Matcher mat = pat.matcher(text);
-            boolean r1 = mat.find();
-            ret = r1;
+            ret = mat.find();
         }
         return ret;
     }
