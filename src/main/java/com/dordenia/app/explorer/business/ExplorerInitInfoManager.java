@@ -192,8 +192,7 @@ public class ExplorerInitInfoManager {
 		group.setId(serialGroupId);
 		group.setNodeid(nodeid);
 		group.setGroupName(groupname);
-		String createSerialGroup = ExplorerInfoGroupManager.getInstance().createSerialGroup(group);
-		return createSerialGroup;
+		return ExplorerInfoGroupManager.getInstance().createSerialGroup(group);
 	}
 
 	private String getOrCreateVersionGroup(String versionGroupId, String nodeid, String groupname) {
@@ -204,8 +203,7 @@ public class ExplorerInitInfoManager {
 		group.setId(versionGroupId);
 		group.setNodeid(nodeid);
 		group.setGroupName(groupname);
-		String createSerialGroup = ExplorerInfoGroupManager.getInstance().createVersionGroup(group);
-		return createSerialGroup;
+		return ExplorerInfoGroupManager.getInstance().createVersionGroup(group);
 	}
 
 	/**

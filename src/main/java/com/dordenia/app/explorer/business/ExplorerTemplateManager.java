@@ -449,8 +449,7 @@ public class ExplorerTemplateManager {
             String jsonret = response.getBody();
             JSONObject json = new JSONObject(jsonret);
 
-            Mainstructtpl mainstructtpl = jConverter.JsonToEntity(json, Mainstructtpl.class);
-            return mainstructtpl;
+            return jConverter.JsonToEntity(json, Mainstructtpl.class);
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
         }
@@ -486,8 +485,7 @@ public class ExplorerTemplateManager {
             String jsonret = response.getBody();
             JSONObject json = new JSONObject(jsonret);
 
-            Propertytpl propertytpl = jConverter.JsonToEntity(json, Propertytpl.class);
-            return propertytpl;
+            return jConverter.JsonToEntity(json, Propertytpl.class);
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
         }

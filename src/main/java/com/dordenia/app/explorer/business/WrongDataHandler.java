@@ -2510,8 +2510,7 @@ public class WrongDataHandler {
      * Thin wrapper over the USER update. Callers treat returncode 1 as success.
      */
     public JSONObject update(String tablePath,JSONObject data,String cond) throws Exception{
-        JSONObject update = SQLStorageFactory.getService(DataBaseType.USER).update(tablePath, data, cond);
-        return update;
+        return SQLStorageFactory.getService(DataBaseType.USER).update(tablePath, data, cond);
     }
     /**
      * Upgrade for 2.1.091. The empty sql means no condition, so step 1 reads every info. Each step
