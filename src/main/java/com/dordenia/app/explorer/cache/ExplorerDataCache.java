@@ -893,8 +893,7 @@ public class ExplorerDataCache {
     public String getNodeInhertitle(String nodeId) {
         JSONObject nodeJson = nodeJsonCache.get(nodeId);
         if (nodeJson != null) {
-            String fullPathname = nodeJson.optJSONObject("morecache").optString("disppath1");
-            return fullPathname;
+            return nodeJson.optJSONObject("morecache").optString("disppath1");
         }
         return null;
     }
@@ -920,8 +919,7 @@ public class ExplorerDataCache {
     public String getNodeInfocat(String nodeId) {
         JSONObject nodeJson = nodeJsonCache.get(nodeId);
         if (nodeJson != null) {
-            String fullPathname = nodeJson.optJSONObject("morecache").optString("disppath2");
-            return fullPathname;
+            return nodeJson.optJSONObject("morecache").optString("disppath2");
         }
         return null;
     }
@@ -1640,13 +1638,11 @@ public class ExplorerDataCache {
     }
 
     public boolean existGroup(String groupId) {
-        boolean exist = groupJsonCache.containsKey(groupId);
-        return exist;
+        return groupJsonCache.containsKey(groupId);
     }
 
     public boolean existInfo(String infoId) {
-        boolean exist = infoSelectJsonCache.containsKey(infoId);
-        return exist;
+        return infoSelectJsonCache.containsKey(infoId);
     }
 
     /**

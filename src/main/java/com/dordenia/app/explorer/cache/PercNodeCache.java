@@ -109,8 +109,7 @@ public class PercNodeCache {
     public static synchronized PercNodeCache getTmpCache() {
         // A separate instance with its own full load. Nothing written to it reaches the shared
         // instance, and it doesn't replace it.
-        PercNodeCache ret = new PercNodeCache();
-        return ret;
+        return new PercNodeCache();
     }
 
     private PercNodeCache() {
