@@ -452,8 +452,7 @@ public class InfoSnippetHelper {
         // A non-String dformat value throws ClassCastException here.
         Object dformat = info.getMainstruct().get("dformat");
         if (dformat == null) {return null;}
-        String format = (String) dformat;
-        return format;
+        return (String) dformat;
     }
 
     /**
@@ -679,8 +678,7 @@ public class InfoSnippetHelper {
             return null;
         }
         List<FileTypeEnum> filetypes = InfoSnippetHelper.getEnableFileTypes(istpl);
-        String format = calcuBestFormat(filetypes);
-        return format;
+        return calcuBestFormat(filetypes);
     }
 
     /**
@@ -698,8 +696,7 @@ public class InfoSnippetHelper {
         if (extensions == null || extensions.isEmpty()) {
             return null;
         }
-        String format = extensions.get(0).toLowerCase();
-        return format;
+        return extensions.get(0).toLowerCase();
     }
 
 
