@@ -437,8 +437,7 @@ public class ContactPerson implements Cloneable, Comparable<ContactPerson> {
 	public ContactPerson copyFull() {
 		try{
 			// Returns null instead of passing on a clone failure.
-			ContactPerson fullCopy = this.clone();
-			return fullCopy;
+			return this.clone();
 		} catch(Exception e) {
 			return null;
 		}
