@@ -111,8 +111,7 @@ public class DataUpgrade4_0_2 {
 	private String getNodeFullpathlist(String nodeid){
 		JSONArray array = getArray("select nodeid,fullpathlist from pips.sensestru where nodeid= '"+nodeid+"'");
 		if(array.length()>0){
-			String fullpathlist = array.optJSONObject(0).optString("fullpathlist");
-			return fullpathlist;
+			return array.optJSONObject(0).optString("fullpathlist");
 		}else{
 			return null;
 		}
