@@ -35,8 +35,7 @@ public class TableDataManager {
 					+ "id varchar(40) primary key not null ,"
 					+ "isid varchar(24),"
 					+ "image BLOB );";
-			JSONObject executeSQL = SQLStorageService.getInstance().executeSQL(sql);
-			return executeSQL;
+			return SQLStorageService.getInstance().executeSQL(sql);
 		}
 		return null;
 	}
@@ -46,8 +45,7 @@ public class TableDataManager {
 					+ "id varchar(40) primary key not null ,"
 					+ "nodeid INTEGER,"
 					+"updatedtime datetime);";
-			JSONObject executeSQL = SQLStorageService.getInstance().executeSQL(sql);
-			return executeSQL;
+			return SQLStorageService.getInstance().executeSQL(sql);
 		}
 		return null;
 	}
@@ -62,8 +60,7 @@ public class TableDataManager {
 					+ "firstusetime datetime,"
 					+ "lastusetime datetime,"
 					+"pathtype varchar(40) );";
-			JSONObject executeSQL = SQLStorageService.getInstance().executeSQL(sql);
-			return executeSQL;
+			return SQLStorageService.getInstance().executeSQL(sql);
 		}
 		return null;
 	}
