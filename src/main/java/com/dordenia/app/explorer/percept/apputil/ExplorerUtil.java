@@ -127,7 +127,6 @@ public class ExplorerUtil {
 			dateFormatRule = "yyyy/MM/dd kk:mm";
 		}
 		DateFormat format = new SimpleDateFormat(dateFormatRule); 
-		String dateStr = format.format(dt);
-		return dateStr;
+		return format.format(dt);
 	}
 }

@@ -130,8 +130,7 @@ public class SettingUtil {
 	public static JLabel createLabelLeftAlign(String text){
 		final JLabel label = new JLabel(){
 			public JToolTip createToolTip(){
-				JToolTip toolTip = LocalResCache.getInstance().getTip();
-				return toolTip;
+				return LocalResCache.getInstance().getTip();
 			}
 			public Point getToolTipLocation(MouseEvent e){
 				Point mpt = e.getPoint();
