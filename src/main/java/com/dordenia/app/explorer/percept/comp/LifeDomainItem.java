@@ -316,8 +316,7 @@ public class LifeDomainItem extends OPanel implements ItemListener {
 
         public Dimension preferredLayoutSize(Container parent) {
             // Fixed size. The real item size comes from itemWidth and itemHeight computed in init.
-            Dimension dim = new Dimension(1000, 1000);
-            return dim;
+            return new Dimension(1000, 1000);
         }
 
         public Dimension minimumLayoutSize(Container parent) {

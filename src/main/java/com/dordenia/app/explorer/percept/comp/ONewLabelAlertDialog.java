@@ -276,8 +276,7 @@ public abstract class ONewLabelAlertDialog extends ONormalFrame implements Docum
 		}
 
 		public Dimension preferredLayoutSize(Container parent) {
-			Dimension dim = new Dimension(1000, 1000);
-			return dim;
+			return new Dimension(1000, 1000);
 		}
 
 		public Dimension minimumLayoutSize(Container parent) {

@@ -357,9 +357,7 @@ public class OSelectVersionDialog extends ONormalFrame implements ActionListener
 				"CreateVersionInfo call OriExplorerService.createInfoSnippet,version:" + mainstruct.get("version")
 						+ ",serialno:" + mainstruct.get("serialno"));
 		// 创建新的InfoSnippet
-		String isid = OISEditorProcessor.createInfoSnippet(newInfo);
-
-		return isid;
+		return OISEditorProcessor.createInfoSnippet(newInfo);
 	}
 
 	/**
@@ -373,8 +371,7 @@ public class OSelectVersionDialog extends ONormalFrame implements ActionListener
 		}
 
 		public Dimension preferredLayoutSize(Container parent) {
-			Dimension dim = new Dimension(1000, 1000);
-			return dim;
+			return new Dimension(1000, 1000);
 		}
 
 		public Dimension minimumLayoutSize(Container parent) {
