@@ -1326,8 +1326,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
     }
 
 	public String getSwitchPath() {
-		String switchpath = model.getPath();
-		return switchpath;
+		return model.getPath();
 	}
 	
 	
