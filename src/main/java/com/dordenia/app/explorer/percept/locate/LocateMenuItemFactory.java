@@ -138,8 +138,7 @@ public class LocateMenuItemFactory {
     private static Rectangle getMenuItemBtnRect(JMenuItem menuItem, int itemType) {
         ImageIcon btnIcon = getMenuItemBtnIcon(null, itemType);
         if (btnIcon != null) {
-            Rectangle btnRect = new Rectangle(menuItem.getWidth() - space * 5, 0, space * 4, menuItem.getHeight());
-            return btnRect;
+            return new Rectangle(menuItem.getWidth() - space * 5, 0, space * 4, menuItem.getHeight());
         }
         return null;
     }
