@@ -116,8 +116,7 @@ public class MethodSpacExecuter extends Thread {
 			pars = params;
 		}
 		Method meth = getMethod(method, object, pars);
-		ExecutEnty entity = new ExecutEnty(meth, object, pars);
-		return entity;
+		return new ExecutEnty(meth, object, pars);
 	}
 	
 	/**
