@@ -288,8 +288,7 @@ public class ISInitFieldValueSettingPage extends OSettingBasePane implements Act
 
         @Override
         public Dimension preferredLayoutSize(Container parent) {
-            Dimension dim = new Dimension(500, 500);
-            return dim;
+            return new Dimension(500, 500);
         }
 
         @Override

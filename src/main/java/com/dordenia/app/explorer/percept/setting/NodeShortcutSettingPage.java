@@ -422,8 +422,7 @@ public class NodeShortcutSettingPage extends OSettingBasePane implements
 			{
 				// Fixed size: content width plus 100, by 500.
 				int pageContentWidth = SettingUtil.getPageContentWidth()+100;
-				Dimension dim = new Dimension(pageContentWidth,500);
-				return dim;
+				return new Dimension(pageContentWidth,500);
 			}
 
 			public Dimension minimumLayoutSize(Container parent)

@@ -1271,8 +1271,7 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
         @Override
         public Dimension preferredLayoutSize(Container parent) {
 
-            Dimension dim = new Dimension(500, 500);
-            return dim;
+            return new Dimension(500, 500);
         }
 
         @Override
