@@ -370,8 +370,7 @@ public class PersonObjectQueryAccess {
 	}
 	
 	public String[] getDefaultPersonList(String personnameStr) {
-		String[] names=personnameStr.split(",|，|;|；|。");
-		return names;
+		return personnameStr.split(",|，|;|；|。");
 	}
 	
 	/**
