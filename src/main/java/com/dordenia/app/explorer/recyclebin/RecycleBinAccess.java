@@ -110,8 +110,7 @@ public class RecycleBinAccess {
         checkData(record);
         JSONObject jsondata = lConverter.EntityToJson(record);
         JSONObject jsonResult = sqlservice.insert(TABLENAME, jsondata);
-        boolean success = this.isSuccess(jsonResult);
-        return success;
+        return this.isSuccess(jsonResult);
     }
 
     /**
@@ -126,8 +125,7 @@ public class RecycleBinAccess {
             if(Objects.isNull(sql) || sql.isEmpty())
                 return false;
             JSONObject jsonResult = this.sqlservice.executeSQL(sql);
-            boolean success = this.isSuccess(jsonResult);
-            return success;
+            return this.isSuccess(jsonResult);
         } catch (Exception ex) {
             log.error(OriLog.logStack(ex));
             return false;
@@ -144,8 +142,7 @@ public class RecycleBinAccess {
         try {
             jsondata.put("status", status.getCode());
             JSONObject jsonResult=this.sqlservice.update(TABLENAME, jsondata, "dataid='"+escapeSql(dataid)+"'");
-            boolean success = this.isSuccess(jsonResult);
-            return success;
+            return this.isSuccess(jsonResult);
         } catch (JSONException ex) {
             log.error(OriLog.logStack(ex));
         }
@@ -161,9 +158,7 @@ public class RecycleBinAccess {
         try {
             jsondata.put("status", status.getCode());
             JSONObject jsonResult=this.sqlservice.update(TABLENAME, jsondata, "dataid in ("+Utils.changeListToString(dataids)+")");
-            boolean success = this.isSuccess(jsonResult);
-            
-            return success;
+            return this.isSuccess(jsonResult);
         } catch (JSONException ex) {
             log.error(OriLog.logStack(ex));
         }
