@@ -112,8 +112,7 @@ public class ExplorerNewMsgSaver {
     }
 
     private String getDefaultPercpath() {
-        String percpath = OISEditorProcessor.getDefaultPercPath();
-        return percpath;
+        return OISEditorProcessor.getDefaultPercPath();
     }
 
     /**
