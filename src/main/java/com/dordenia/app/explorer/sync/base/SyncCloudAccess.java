@@ -52,9 +52,7 @@ class SyncCloudAccess {
 
         CloudResponse response = CloudClientUtil.get(url, token);
 
-        JSONObject data = data(response, JSONObject.class);
-
-        return data;
+        return data(response, JSONObject.class);
     }
 
     /**
@@ -168,8 +166,7 @@ class SyncCloudAccess {
 
         CloudResponse response = CloudClientUtil.postJson(url, json.toString(), token, 300000);
 
-        Long data = data(response, Long.class);
-        return data;
+        return data(response, Long.class);
     }
 
     public Map<String, JSONObject> getDataByDataIds(String sessionId, List<String> dataIds) throws Exception {
@@ -292,9 +289,7 @@ class SyncCloudAccess {
 
         JSONObject putFileJson = data(response, JSONObject.class);
 
-        Integer fileId = putFileJson.optInt("fileid");
-
-        return fileId;
+        return putFileJson.optInt("fileid");
     }
 
     public void getFile(String dataId, String targetFile, CloudClientListener listener) throws Exception {

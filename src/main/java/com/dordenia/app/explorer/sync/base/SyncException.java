@@ -19,33 +19,27 @@ public class SyncException extends Exception {
     }
 
     public static SyncException localException(String msg, Throwable cause) {
-        SyncException ex = new SyncException(-1, msg, cause);
-        return ex;
+        return new SyncException(-1, msg, cause);
     }
 
     public static SyncException normalException(String msg, Throwable cause) {
-        SyncException ex = new SyncException(2, msg, cause);
-        return ex;
+        return new SyncException(2, msg, cause);
     }
 
     public static SyncException networkException(String msg, Throwable cause) {
-        SyncException ex = new SyncException(3, msg, cause);
-        return ex;
+        return new SyncException(3, msg, cause);
     }
 
     public static SyncException storeSpaceException(String msg, Throwable cause) {
-        SyncException ex = new SyncException(4, msg, cause);
-        return ex;
+        return new SyncException(4, msg, cause);
     }
 
     public static SyncException transcodeException(String msg, Throwable cause) {
-        SyncException ex = new SyncException(5, msg, cause);
-        return ex;
+        return new SyncException(5, msg, cause);
     }
 
     public static SyncException notFindSrcDataException(String msg, Throwable cause) {
-        SyncException ex = new SyncException(-3, msg, cause);
-        return ex;
+        return new SyncException(-3, msg, cause);
     }
 
     /**

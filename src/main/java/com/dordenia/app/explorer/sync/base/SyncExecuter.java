@@ -603,8 +603,7 @@ public class SyncExecuter extends SyncTask {
             //计算本地数据变化量
             syncHandler.calculateLocalDatasSize(localNewRecords);
             //向云端询问本地数据变化量，看空间是否够用
-            long diffSpace = cloudAccess.calculateSpaceChange(sessionId, localNewRecords);
-            return diffSpace;
+            return cloudAccess.calculateSpaceChange(sessionId, localNewRecords);
         } catch (Exception e) {
             log.error("infosync failed : calculatespacechange meet exception " + OriLog.logStack(e));
             abort(2);

@@ -462,7 +462,6 @@ class SyncLocalAccess {
 	}
 	public JSONArray getInfoSyncFailedRecords() throws Exception {
 		StringBuilder sqlBuilder=new StringBuilder("select dataid, code from explorer.sync_cloudrecordtmp where datatype='" + DataType.INFOPIECE.getValue() + "'");
-		JSONArray array=getArray(sqlBuilder.toString());
-		return array;
+		return getArray(sqlBuilder.toString());
 	}
 }
