@@ -148,8 +148,7 @@ public class PipsUtil {
             String channel = UIAdapterUtil.getInstance().getLocalString("ISEditor_Channel_DordeniaInfoCommu");
             return getChannelValue(channel, account);
         } else if (type == ChannelType.CYDOWCLOUD_DATASYNC) {
-            String channel = UIAdapterUtil.getInstance().getLocalString("ISEditor_Channel_DordeniaDataSync");
-            return channel;
+            return UIAdapterUtil.getInstance().getLocalString("ISEditor_Channel_DordeniaDataSync");
         } else {
             return OsTool.getOsVersion();
         }
@@ -174,8 +173,7 @@ public class PipsUtil {
      */
     public static String createIdForNode() {
         // Ids made here start with "0", the same first char used by changeOldSelfNodeId.
-        String nodeId = "0" + DataStoreUtil.createGlobalSimpleID();
-        return nodeId;
+        return "0" + DataStoreUtil.createGlobalSimpleID();
     }
 
     /**
@@ -185,8 +183,7 @@ public class PipsUtil {
         String pipsUserId = PipsUserManageService.getInstance().getCurrentUser().getUserId();
         // The user id must have at least 16 chars and the node id at least 5, or substring throws.
         // User id "ABCDEFGH12345678" with node id "0wxyz9" gives "012345678wxyz".
-        String newNodeId = "0" + pipsUserId.substring(8, 16) + nodeId.substring(1, 5);
-        return newNodeId;
+        return "0" + pipsUserId.substring(8, 16) + nodeId.substring(1, 5);
     }
 
     // 场景id格式：[infoid].mainstruct.字段名
