@@ -40,8 +40,7 @@ public class KeyPhraseCalc {
 
     public List<AnnoPair> fetchKeyPhrase(String content, int top) {
 
-        List<AnnoPair> ret = identifyKeywords(content, top);
-        return ret;
+        return identifyKeywords(content, top);
     }
 
     public List<AnnoPair> fetchKeyPhrase(String content) {
@@ -54,8 +53,7 @@ public class KeyPhraseCalc {
      */
     public List<AnnoPair> fetchKeyPhrase(String title, String content, int weightontitle, int top) {
 
-        List<AnnoPair> ret = identifyKeywords("", top);
-        return ret;
+        return identifyKeywords("", top);
 
     }
 

@@ -19,13 +19,11 @@ public class WordSeg {
     }
 
     public String procParagraph(String sParagraph, boolean usingpos) {
-        String ret = segment(sParagraph, usingpos);
-        return ret;
+        return segment(sParagraph, usingpos);
     }
 
     private String segment(String sInput, Boolean usingpos) {
-        String ret = "";
-        return ret;
+        return "";
     }
 
 }
