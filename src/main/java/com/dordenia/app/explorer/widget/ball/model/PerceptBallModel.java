@@ -230,8 +230,7 @@ public class PerceptBallModel {
 	 * BufferedImage throws ClassCastException.
 	 */
 	public BufferedImage getLoImage(String uil) {
-		BufferedImage image = (BufferedImage) UIAdapterUtil.getInstance().getLocalImage(imagePackagePath+uil);
-		return image;
+		return (BufferedImage) UIAdapterUtil.getInstance().getLocalImage(imagePackagePath+uil);
 	}
 
 	public Area getOutBallShape() {
