@@ -163,8 +163,7 @@ public class CycleComboBox extends OTextField {
 
     public String cutString(String text) {
         int space = UIAdapterUtil.getInstance().getGlobalBaseSize("SPACING");
-        String str = OPaintTool.cutTextForWidth(text, getWidth() - button.getWidth() - space * 3, getFontMetrics(getFont()));
-        return str;
+        return OPaintTool.cutTextForWidth(text, getWidth() - button.getWidth() - space * 3, getFontMetrics(getFont()));
     }
 
     /**

@@ -161,8 +161,7 @@ public class OAnnoTagPane extends JPanel implements ChangeListener,AdjustmentLis
 	
 	public JToolTip createToolTip()
     {
-        JToolTip tooltip = LocalResCache.getInstance().getTip();
-        return tooltip;
+        return LocalResCache.getInstance().getTip();
     }
 	
 	public Point getToolTipLocation(MouseEvent e)

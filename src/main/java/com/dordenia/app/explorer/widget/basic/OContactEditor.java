@@ -197,9 +197,7 @@ public class OContactEditor extends JTextComponent {
     }
     
     public JToolTip createToolTip() {  
-    	JToolTip tooltip = LocalResCache.getInstance().getTip();
-    	
-    	return tooltip;  
+    	return LocalResCache.getInstance().getTip();
     }  
     
     public Point getToolTipLocation(MouseEvent e) {  

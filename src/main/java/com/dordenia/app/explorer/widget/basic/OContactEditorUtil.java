@@ -385,8 +385,7 @@ public class OContactEditorUtil {
         if(allMobileContacts.isEmpty())
             return ret;
 
-        List<SocialUser> socialUsers = OContactEditorUtil.queryUsersFromCloudByMobile(allMobileContacts.stream().map(OContactItem::getContactAccount).collect(Collectors.toList()));
-        return socialUsers;
+        return OContactEditorUtil.queryUsersFromCloudByMobile(allMobileContacts.stream().map(OContactItem::getContactAccount).collect(Collectors.toList()));
     }
     public static List<OContactItem> getNoDordeniaAccountContacts(List<OContactItem> allMobileContacts, List<String> hasIdMobiles) {
         List<OContactItem> ret = new ArrayList<>();

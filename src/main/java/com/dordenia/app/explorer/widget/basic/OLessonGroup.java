@@ -178,8 +178,7 @@ public class OLessonGroup extends JPanel implements ChangeListener, ActionListen
     public int calculateHeight() {
         ((LessonFlowLayout) getLayout()).calculateHGap(this);
         int row = model.getRow();
-        int height = row * lessonHeight + row * vGap + vGap; //上下间隔相同
-        return height;
+        return row * lessonHeight + row * vGap + vGap; //上下间隔相同
     }
 
     @Override

@@ -206,8 +206,7 @@ public class ORadioSelectDialog extends ONormalFrame {
         public Dimension preferredLayoutSize(Container parent) {
             // Placeholder size. layoutContainer sets middle's preferred size, and Swing then
             // returns that size instead of this one.
-            Dimension dim = new Dimension(1000, 1000);
-            return dim;
+            return new Dimension(1000, 1000);
         }
 
         @Override

@@ -152,8 +152,7 @@ public class OSDDisplayUnit extends JPanel implements MouseListener, MouseMotion
     
     @Override
     public JToolTip createToolTip() {
-        JToolTip tooltip = LocalResCache.getInstance().getTip();
-        return tooltip;
+        return LocalResCache.getInstance().getTip();
     }
     
     @Override

@@ -395,8 +395,7 @@ public class OSearchDropdown extends JTextComponent {
 
 	@Override
 	public JToolTip createToolTip() {
-		JToolTip tooltip = LocalResCache.getInstance().getTip();
-		return tooltip;
+		return LocalResCache.getInstance().getTip();
 	}
 
 	@Override

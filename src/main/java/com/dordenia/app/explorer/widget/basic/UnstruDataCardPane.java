@@ -303,14 +303,12 @@ public class UnstruDataCardPane extends JPanel implements MouseListener, MouseMo
      * closeToolFrame find.
      */
     public String getOpenedEditorUniqueKey() {
-        String uniqueKey= filepath;
-        return uniqueKey;
+        return filepath;
     }
 
     public UnstruDataEditor getOpenedEditor() {
         String uniqueKey = getOpenedEditorUniqueKey();
-        UnstruDataEditor frame = (UnstruDataEditor) OISEditorCache.getCompFromCache(uniqueKey);
-        return frame;
+        return (UnstruDataEditor) OISEditorCache.getCompFromCache(uniqueKey);
     }
 
     /**
