@@ -107,8 +107,7 @@ public class ChooseMergeContactFrame extends ORadioSelectDialog {
 				return null;
 			}
 			JSONArray array = new JSONArray(contact.getAnotherNames());
-			List anotherNames = array.getList();
-			return anotherNames;
+			return array.getList();
 		} catch (Exception e) {
 			return null;
 		}
