@@ -10,8 +10,7 @@ public class DefaultDataLoader implements DataLoader<ContactItem> {
 
 	@Override
 	public List<ContactItem> queryDatas(String key) {
-		List<ContactItem> retDatas = new ArrayList<ContactItem>();
-		return retDatas;
+		return new ArrayList<ContactItem>();
 	}
 
 }
