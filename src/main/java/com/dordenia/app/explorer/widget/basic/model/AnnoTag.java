@@ -116,12 +116,10 @@ public class AnnoTag {
 			this.isMarked = isMarked;
 		}
 		public static String chToen(String category){
-			String ret = AnnotationType.getTypeByShowName(category).getName();
-			return ret ;
+			return AnnotationType.getTypeByShowName(category).getName();
 		}
 		public static String enTocn(String category){
-			String ret = AnnotationType.getTypeByName(category).getShowName();
-			return ret ;
+			return AnnotationType.getTypeByName(category).getShowName();
 		}
 		/**
 		 * category must hold a show name. It is mapped back to the type name to build the icon

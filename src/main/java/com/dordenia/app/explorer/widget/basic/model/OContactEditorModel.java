@@ -1277,8 +1277,7 @@ public class OContactEditorModel {
 					&& item.getContactGroup().getGroupRelations() != null){
 				person = item.getContactGroup().getGroupRelations().size();
 			}
-			String ret = String.format("%s (%d"+"人)", text.toString(), person);
-			return ret;
+			return String.format("%s (%d"+"人)", text.toString(), person);
 		} else {
 			// 个人
 			if(item.getContactAccount() != null
