@@ -234,8 +234,7 @@ public class HistoryInfoCellRender extends JPanel implements TableCellRenderer {
 
     private static Image getImage(String name) {
         // Images are looked up under explorer/content/snapshot/ with a .png suffix.
-        Image image = UIAdapterUtil.getInstance().getLocalImage("explorer/content/snapshot/" + name + ".png");
-        return image;
+        return UIAdapterUtil.getInstance().getLocalImage("explorer/content/snapshot/" + name + ".png");
     }
 
     /**
