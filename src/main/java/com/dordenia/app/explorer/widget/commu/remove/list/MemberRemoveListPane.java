@@ -438,8 +438,7 @@ public class MemberRemoveListPane extends JLayeredPane implements MemberRemoveLi
         if (type == 0) {
             return getViewByClass(TableView.class);
         } else if (type >= 10 && type <= 13) {
-            MemberRemoveIconView iconView = (MemberRemoveIconView) getViewByClass(MemberRemoveIconView.class);
-            return iconView;
+            return (MemberRemoveIconView) getViewByClass(MemberRemoveIconView.class);
         }
         return null;
     }
@@ -490,8 +489,7 @@ public class MemberRemoveListPane extends JLayeredPane implements MemberRemoveLi
     public List<MemberRemoveData[]> getSelectedIsViews() {
         IListView view = getCurrentView();
         List list = view.getSelectedItems();
-        List<MemberRemoveData[]> isList = MemberRemoveConverter.getIsListByViewData(list, view);
-        return isList;
+        return MemberRemoveConverter.getIsListByViewData(list, view);
     }
 
     /**
