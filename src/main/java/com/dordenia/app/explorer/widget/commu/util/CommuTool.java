@@ -980,8 +980,7 @@ public class CommuTool {
      * @功能：获取默认的知识地图路径
      */
     public static String getDefaultPercpath() {
-        String path=OISEditorProcessor.getDefaultPercPath();
-        return path;
+        return OISEditorProcessor.getDefaultPercPath();
     }
     
     /**
