@@ -22,7 +22,6 @@ public class OPathSelectorFilterAddRelation implements OPathSelectorFilter {
 			return false;
 		}
 		
-		boolean enableUserRelation = InfoSnippetHelper.isEnableUserRelation(istpl);
-		return enableUserRelation;
+		return InfoSnippetHelper.isEnableUserRelation(istpl);
 	}
 }

@@ -27,8 +27,7 @@ public class OPipsTreeFilterAddRelation implements OPipsTreeFilter {
 				return false;
 			}
 			
-			boolean enableUserRelation = InfoSnippetHelper.isEnableUserRelation(istpl);
-			return enableUserRelation;
+			return InfoSnippetHelper.isEnableUserRelation(istpl);
 		}
 		else {
 			return true;
