@@ -2068,8 +2068,7 @@ public class OISEditorImportModel extends OISEditorPanelModel {
             SerialGroup group = new SerialGroup();
             group.setNodeid(this.infoSnippet.getNodeid());
             group.setGroupName(this.serGroupName);
-            String createSerialGroup = OISEditorProcessor.createSerialGroup(group);
-            return createSerialGroup;
+            return OISEditorProcessor.createSerialGroup(group);
         }
     }
 

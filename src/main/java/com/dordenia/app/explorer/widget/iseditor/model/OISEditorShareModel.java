@@ -276,8 +276,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 	 * 通过infoId,获取infoSnippet对象
 	 */
 	private InfoSnippet queryInfo(String infoid) {
-		InfoSnippet info = OISEditorProcessor.getInfoSnippet(infoid, "", false);
-		return info;
+		return OISEditorProcessor.getInfoSnippet(infoid, "", false);
 	}
 
 	/**
