@@ -226,9 +226,7 @@ public class AttachInfoParser {
      */
     public String getRelationShip(String relation) {
 
-        String mapRel = arrayRelationship.optString(relation);
-
-        return mapRel;
+        return arrayRelationship.optString(relation);
     }
 
     /**

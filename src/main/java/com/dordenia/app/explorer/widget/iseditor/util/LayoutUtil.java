@@ -239,8 +239,7 @@ public class LayoutUtil
 	
 	public static String getSpecialCharBeforeString()
 	{
-		String ret=",.?:;>)，。？：；》）、";
-		return ret;
+		return ",.?:;>)，。？：；》）、";
 	}
 	
 	/**

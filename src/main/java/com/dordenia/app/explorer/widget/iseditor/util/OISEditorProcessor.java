@@ -212,8 +212,7 @@ public class OISEditorProcessor {
             JSONObject Info = new JSONObject();
             Info.put("templateid", templateid);
             Info.put("filepath", filepath);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.loadTemplateResource", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.loadTemplateResource", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -413,8 +412,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("nodeid", path);
-            InfoSnippet ret = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", Info, true);
-            return ret;
+            return (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -430,8 +428,7 @@ public class OISEditorProcessor {
             info.getMainstruct().put("updatedtime", new Date());
             JSONObject Info = new JSONObject();
             Info.put("infosnippet", info);
-            String ret = (String) Service.execute("OriExplorerService.createInfoSnippet", Info, true);
-            return ret;
+            return (String) Service.execute("OriExplorerService.createInfoSnippet", Info, true);
 
         } catch (Exception ex) {
             OriLog.getLogger(OISEditorProcessor.class).error(ex.getMessage());
@@ -648,8 +645,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("group", group);
-            String ret = (String) Service.execute("OriExplorerService.createSerialGroup", Info, true);
-            return ret;
+            return (String) Service.execute("OriExplorerService.createSerialGroup", Info, true);
 
         } catch (Exception ex) {
             OriLog.getLogger(OISEditorProcessor.class).error(ex.getMessage());
@@ -667,8 +663,7 @@ public class OISEditorProcessor {
             Info.put("group", group);
             Info.put("updateName", true);
             Info.put("updateSort", true);
-            Boolean ret = (Boolean) Service.execute("OriExplorerService.updateSerialGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.updateSerialGroup", Info, true);
 
         } catch (Exception ex) {
             OriLog.getLogger(OISEditorProcessor.class).error(ex.getMessage());
@@ -681,8 +676,7 @@ public class OISEditorProcessor {
             JSONObject Info = new JSONObject();
             Info.put("group", group);
             Info.put("updateName", true);
-            Boolean ret = (Boolean) Service.execute("OriExplorerService.updateSerialGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.updateSerialGroup", Info, true);
 
         } catch (Exception ex) {
             OriLog.getLogger(OISEditorProcessor.class).error(ex.getMessage());
@@ -695,8 +689,7 @@ public class OISEditorProcessor {
             JSONObject Info = new JSONObject();
             Info.put("group", group);
             Info.put("updateSort", true);
-            Boolean ret = (Boolean) Service.execute("OriExplorerService.updateSerialGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.updateSerialGroup", Info, true);
 
         } catch (Exception ex) {
             OriLog.getLogger(OISEditorProcessor.class).error(ex.getMessage());
@@ -718,8 +711,7 @@ public class OISEditorProcessor {
             Info.put("groupid", groupid);
             Info.put("isTrueDel", isTrueDel);
             Info.put("operid", deleteOperid);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.deleteSerialGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.deleteSerialGroup", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -730,8 +722,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("groupid", groupid);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.restoreSerialGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.restoreSerialGroup", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -742,8 +733,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("groupid", groupid);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.restoreVersionGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.restoreVersionGroup", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -754,8 +744,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("groupid", groupid);
-            SerialGroup ret = (SerialGroup) Service.execute("OriExplorerService.getSerialGroup", Info, true);
-            return ret;
+            return (SerialGroup) Service.execute("OriExplorerService.getSerialGroup", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -769,8 +758,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("groupid", groupid);
-            int ret = (Integer) Service.execute("OriExplorerService.getMaxSerialNo", Info, true);
-            return ret;
+            return (Integer) Service.execute("OriExplorerService.getMaxSerialNo", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -852,8 +840,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("group", group);
-            String ret = (String) Service.execute("OriExplorerService.createVersionGroup", Info, true);
-            return ret;
+            return (String) Service.execute("OriExplorerService.createVersionGroup", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -870,8 +857,7 @@ public class OISEditorProcessor {
             Info.put("group", group);
             Info.put("updateName", true);
             Info.put("updateSort", true);
-            Boolean ret = (Boolean) Service.execute("OriExplorerService.updateVersionGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.updateVersionGroup", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -884,8 +870,7 @@ public class OISEditorProcessor {
             JSONObject Info = new JSONObject();
             Info.put("group", group);
             Info.put("updateName", true);
-            Boolean ret = (Boolean) Service.execute("OriExplorerService.updateVersionGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.updateVersionGroup", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -898,8 +883,7 @@ public class OISEditorProcessor {
             JSONObject Info = new JSONObject();
             Info.put("group", group);
             Info.put("updateSort", true);
-            Boolean ret = (Boolean) Service.execute("OriExplorerService.updateVersionGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.updateVersionGroup", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -920,8 +904,7 @@ public class OISEditorProcessor {
             Info.put("groupid", groupid);
             Info.put("isTrueDel", isTrueDel);
             Info.put("operid", operid);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.deleteVersionGroup", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.deleteVersionGroup", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -932,8 +915,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("groupid", groupid);
-            VersionGroup ret = (VersionGroup) Service.execute("OriExplorerService.getVersionGroup", Info, true);
-            return ret;
+            return (VersionGroup) Service.execute("OriExplorerService.getVersionGroup", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -948,8 +930,7 @@ public class OISEditorProcessor {
             info.getMainstruct().put("updatedtime", new Date());
             JSONObject Info = new JSONObject();
             Info.put("infosnippet", info);
-            String ret = (String) Service.execute("OriExplorerService.updateInfoSnippet", Info, true);
-            return ret;
+            return (String) Service.execute("OriExplorerService.updateInfoSnippet", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -968,8 +949,7 @@ public class OISEditorProcessor {
             Info.put("ExplorerEventSource", source);
             Info.put("deleteUnstruData", deleteUnstruData);
             Info.put("updateUnstruData", updateUnstruData);
-            String ret = (String) Service.execute("OriExplorerService.updateInfoSnippet", Info, true);
-            return ret;
+            return (String) Service.execute("OriExplorerService.updateInfoSnippet", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -981,8 +961,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("isid", isid);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.updateIsTravelRecord", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.updateIsTravelRecord", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -1026,8 +1005,7 @@ public class OISEditorProcessor {
             Info.put("ExplorerEventSource", source);
             Info.put("isTrueDel", isTrueDel);
             Info.put("operid", operid);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.deleteInfoSnippet", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.deleteInfoSnippet", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -1264,9 +1242,7 @@ public class OISEditorProcessor {
         newInfo.setSource(source);
 
         // 处理非结构化数据
-        List<String> handleUnstrucData = OISEditorTool.handleUnstrucData(oldInfo, newInfo);
-        
-        return handleUnstrucData;
+        return OISEditorTool.handleUnstrucData(oldInfo, newInfo);
     }
 
     
@@ -1789,8 +1765,7 @@ public class OISEditorProcessor {
             JSONObject Info = new JSONObject();
             Info.put("infosnippet", info);
 
-            IsView execute = (IsView) Service.execute("OriExplorerService.transformInfoSnippet", Info, true);
-            return execute;
+            return (IsView) Service.execute("OriExplorerService.transformInfoSnippet", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -1827,8 +1802,7 @@ public class OISEditorProcessor {
     public static boolean shareInfoSnippet(JSONObject requestData) {
         try {
 
-            boolean ret = (Boolean) Service.execute("OriChannelService.sendShareISMessage", requestData);
-            return ret;
+            return (Boolean) Service.execute("OriChannelService.sendShareISMessage", requestData);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -2106,8 +2080,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("ExplorerListener", listener);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.addExplorerListener", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.addExplorerListener", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
             return false;
@@ -2118,8 +2091,7 @@ public class OISEditorProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("ExplorerListener", listener);
-            boolean ret = (Boolean) Service.execute("OriExplorerService.removeExplorerListener", Info, true);
-            return ret;
+            return (Boolean) Service.execute("OriExplorerService.removeExplorerListener", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -2643,8 +2615,7 @@ public class OISEditorProcessor {
         // Returns "" on failure, not null.
         try {
             JSONObject Info = new JSONObject();
-            String nodeid = (String) Service.execute("OriExplorerService.nextAvailableNodeId", Info, true);
-            return nodeid;
+            return (String) Service.execute("OriExplorerService.nextAvailableNodeId", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -2667,9 +2638,7 @@ public class OISEditorProcessor {
             Info.put("infoid", infoid);
             Info.put("sharerecord", sharerecord);
 
-            boolean ret = (boolean) Service.execute("OriExplorerService.addIsShareRecord", Info, true);
-
-            return ret;
+            return (boolean) Service.execute("OriExplorerService.addIsShareRecord", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -2685,9 +2654,7 @@ public class OISEditorProcessor {
             Info.put("infoid", infoid);
             Info.put("userecord", userecord);
 
-            boolean ret = (boolean) Service.execute("OriExplorerService.addIsLocalRecord", Info, true);
-
-            return ret;
+            return (boolean) Service.execute("OriExplorerService.addIsLocalRecord", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -2735,9 +2702,7 @@ public class OISEditorProcessor {
 
             JSONObject Info = new JSONObject();
             Info.put("person", person);
-            boolean ret = (boolean) Service.execute("OriExplorerService.updatePerson", Info, true);
-
-            return ret;
+            return (boolean) Service.execute("OriExplorerService.updatePerson", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -2754,9 +2719,7 @@ public class OISEditorProcessor {
 
             JSONObject Info = new JSONObject();
             Info.put("condition", condition);
-            boolean ret = (boolean) Service.execute("OriExplorerService.deletePerson", Info, true);
-
-            return ret;
+            return (boolean) Service.execute("OriExplorerService.deletePerson", Info, true);
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -2949,9 +2912,7 @@ public class OISEditorProcessor {
             if (execute == null) {
                 return null;
             }
-            IsFileResolverData ret = (IsFileResolverData) execute;
-            
-            return ret;
+            return (IsFileResolverData) execute;
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -2975,9 +2936,7 @@ public class OISEditorProcessor {
             if (execute == null) {
                 return null;
             }
-            IsFileResolverData ret = (IsFileResolverData) execute;
-            
-            return ret;
+            return (IsFileResolverData) execute;
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -2999,8 +2958,7 @@ public class OISEditorProcessor {
                 return null;
             }
 
-            IsFileResolverData ret = (IsFileResolverData) execute;
-            return ret;
+            return (IsFileResolverData) execute;
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -3020,8 +2978,7 @@ public class OISEditorProcessor {
                 return null;
             }
 
-            ToolImportSetting ret = (ToolImportSetting) execute;
-            return ret;
+            return (ToolImportSetting) execute;
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -3067,8 +3024,7 @@ public class OISEditorProcessor {
                 return null;
             }
 
-            List<GlobalNewInfoMenu> ret = (List<GlobalNewInfoMenu>) execute;
-            return ret;
+            return (List<GlobalNewInfoMenu>) execute;
 
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
@@ -3482,8 +3438,7 @@ public class OISEditorProcessor {
         // Falls back to 30 days on any failure, including a null result, which fails when unboxed.
         try {
             JSONObject Info = new JSONObject();
-            Integer maxDays = (Integer) Service.execute("OriExplorerService.getRecycleBinMaxRetentionDays", Info, true);
-            return maxDays;
+            return (Integer) Service.execute("OriExplorerService.getRecycleBinMaxRetentionDays", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
         }
@@ -3524,8 +3479,7 @@ public class OISEditorProcessor {
             String channel = UIAdapterUtil.getInstance().getLocalString("ISEditor_Channel_DordeniaInfoCommu");
             return  getChannelValue(channel, account);
         }else if(type == ChannelType.CYDOWCLOUD_DATASYNC){
-           String channel = UIAdapterUtil.getInstance().getLocalString("ISEditor_Channel_DordeniaDataSync");
-           return channel;
+           return UIAdapterUtil.getInstance().getLocalString("ISEditor_Channel_DordeniaDataSync");
         }
         return OsTool.getOsVersion();
     }

@@ -177,14 +177,12 @@ public class OISEditorTool {
      */
     public static String format(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-        String ret = sdf.format(date);
-        return ret;
+        return sdf.format(date);
     }
 
     public static String format(Date date, String pattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String ret = sdf.format(date);
-        return ret;
+        return sdf.format(date);
     }
 
     /**
@@ -752,8 +750,7 @@ public class OISEditorTool {
                 person = getPersonBySceneid(sceneId, info.getPersons());
             }
 
-            List<OContactItem> ret = getContactItems(person, inputVal);
-            return ret;
+            return getContactItems(person, inputVal);
         } else {
 
             // With no dictionary, the curriculum fields get their own options first. After that,
@@ -786,8 +783,7 @@ public class OISEditorTool {
                 // instead of being sorted.
                 if (dictKey.equals("schooldegree_type") || dictKey.equals("schoolgrade_type") || dictKey.equals("schoolterm_type")) {
                     String learnPeriod = (String) info.getMainstruct().get("learnperiod");
-                    Object obj = handleCurriculumDictByLearnPeriod(dict, dictKey, inputVal, learnPeriod);
-                    return obj;
+                    return handleCurriculumDictByLearnPeriod(dict, dictKey, inputVal, learnPeriod);
                 } else {
                     List<DatadictItem> items = dict.getDictItems();
                     //这些字典保持原有顺序，其余按编码数值排序
@@ -1333,13 +1329,11 @@ public class OISEditorTool {
      * @return
      */
     public static List<AnnotationType> getAnnoTypes(Istemplate istemplate) {
-        List<AnnotationType> types = new ArrayList<>();
-        return types;
+        return new ArrayList<>();
     }
 
     public static List<String> getAnnoTypesString(Istemplate istemplate) {
-        List<String> types = new ArrayList<>();
-        return types;
+        return new ArrayList<>();
     }
 
     /**
@@ -1817,8 +1811,7 @@ public class OISEditorTool {
                 }
             } else return value;
         } else {
-            Object value = commonEditor.getValue();
-            return value;
+            return commonEditor.getValue();
         }
     }
 

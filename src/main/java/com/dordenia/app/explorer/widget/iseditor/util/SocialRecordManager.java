@@ -60,9 +60,7 @@ public class SocialRecordManager {
             infoSaveChecker.resolutionConflict(InfoResolutionType.MERGE2GROUP);
         }
 
-        String infoid = OISEditorProcessor.createInfoSnippet(info);
-
-        return infoid;
+        return OISEditorProcessor.createInfoSnippet(info);
 
     }
 
@@ -151,8 +149,7 @@ public class SocialRecordManager {
         OISEditorFactory factory = new OISEditorFactory();
         HashMap<String, Object> initdata = new HashMap<>();
         initdata.put("infosnippet", info);
-        ONormalFrame editor = factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);
-        return editor;
+        return factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);
     }
 
     /**
@@ -162,8 +159,7 @@ public class SocialRecordManager {
         OISEditorFactory factory = new OISEditorFactory();
         HashMap<String, Object> initdata = new HashMap<>();
         initdata.put("infosnippet", info);
-        ONormalFrame editor = factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);
-        return editor;
+        return factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);
     }
 
     /***
@@ -174,8 +170,7 @@ public class SocialRecordManager {
         HashMap<String, Object> initdata = new HashMap<>();
         initdata.put("infosnippet", info);
         initdata.put("addSocialRecordSourceInfoid", sourceInfoid);
-        ONormalFrame editor = factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);
-        return editor;
+        return factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);
     }
 
     public ONormalFrame createSocialRecordNewEditor(){
@@ -183,8 +178,7 @@ public class SocialRecordManager {
         HashMap<String, Object> initdata = new HashMap<>();
         // No snippet is prepared here. The editor receives only the path key.
         initdata.put("percpath", "1379");
-        ONormalFrame editor = factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);
-        return editor;
+        return factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);
     }
 
     /**
@@ -194,8 +188,7 @@ public class SocialRecordManager {
         OISEditorFactory factory = new OISEditorFactory();
         HashMap<String, Object> initdata = new HashMap<>();
         initdata.put("isid", infoid);
-        ONormalFrame editor = factory.createOISEditor(OISEditorFactory.OISEditorType.OPEN, initdata);
-        return editor;
+        return factory.createOISEditor(OISEditorFactory.OISEditorType.OPEN, initdata);
     }
 
     /**
@@ -210,8 +203,7 @@ public class SocialRecordManager {
         // belongs to cannot be changed.
         disableCompKeys.add("protagonist");
         initdata.put("disableCompKeys", disableCompKeys);
-        ONormalFrame editor = factory.createOISEditor(OISEditorFactory.OISEditorType.OPEN, initdata);
-        return editor;
+        return factory.createOISEditor(OISEditorFactory.OISEditorType.OPEN, initdata);
     }
 
     /**
@@ -246,8 +238,7 @@ public class SocialRecordManager {
         disableCompKeys.add("protagonist");
         initdata.put("disableCompKeys", disableCompKeys);
         initdata.put("addInitialRecord", true);
-        ONormalFrame editor = factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE,initdata);
-        return editor;
+        return factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE,initdata);
     }
 
     private JSONObject createRelationShip(String id, String tpid, String relationship, Integer vtype) {
