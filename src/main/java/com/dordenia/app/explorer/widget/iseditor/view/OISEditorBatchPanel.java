@@ -1441,16 +1441,14 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 	}
 
 	public OISConnectPaneGroup getConnectPane() {
-		OISConnectPaneGroup connectPane = mapConnectPanel.get(model.getIsid());
-		return connectPane;
+		return mapConnectPanel.get(model.getIsid());
 	}
 
 	public OPopupMenu getPopupMenuAttach() {
 		if (mapAttachPopupMenu == null) {
 			return null;
 		}
-		OPopupMenu popupMenuAttach = mapAttachPopupMenu.get(model.getIsid());
-		return popupMenuAttach;
+		return mapAttachPopupMenu.get(model.getIsid());
 	}
 
 	public OPopupMenu getPopupMenuAddAttachWay() {
