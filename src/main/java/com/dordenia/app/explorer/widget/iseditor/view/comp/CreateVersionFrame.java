@@ -698,8 +698,7 @@ public class CreateVersionFrame extends ONormalFrame implements DocumentListener
 
 		newInfo.setUnstruData(info.getUnstruData());
 		OriLog.getLogger(CreateVersionFrame.class).error(("CreateVersionInfo call OriExplorerService.createInfoSnippet" + ",version:" + mainstruct.get("version") + ",serialno:" + mainstruct.get("serialno")));
-		String isid = OISEditorProcessor.createInfoSnippet(newInfo);
-		return isid;
+		return OISEditorProcessor.createInfoSnippet(newInfo);
 	}
 
 	@Override

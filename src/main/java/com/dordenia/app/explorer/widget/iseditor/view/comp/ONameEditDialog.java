@@ -248,8 +248,7 @@ public abstract class ONameEditDialog extends ONormalFrame implements DocumentLi
         public Dimension preferredLayoutSize(Container container) {
             // A fixed 1000x1000 preferred and minimum size. The real positions come from
             // layoutContainer.
-            Dimension dim = new Dimension(1000, 1000);
-            return dim;
+            return new Dimension(1000, 1000);
         }
 
         @Override

@@ -724,8 +724,7 @@ public abstract class ONodeNameAnnoDialog
     public Dimension preferredLayoutSize(Container parent) {
       // The preferred size is a fixed 1000x1000. layoutContainer sizes children from the work
       // pane, not from this value.
-      Dimension dim = new Dimension(1000, 1000);
-      return dim;
+      return new Dimension(1000, 1000);
     }
 
     @Override

@@ -225,8 +225,7 @@ public class OSelectVersionDialog extends ONormalFrame implements ActionListener
         public Dimension preferredLayoutSize(Container parent) {
             // This fixed size only matters until layoutContainer sets middle's preferred size,
             // which Swing then uses instead.
-            Dimension dim = new Dimension(1000, 1000);
-            return dim;
+            return new Dimension(1000, 1000);
         }
 
         @Override
