@@ -37,8 +37,7 @@ public class PipsConflictResolveModel extends BasicConflictResolveModel {
 
 	@Override
 	public String getSimpleTitle() {
-		String title = (String) topic.get("localtitle");
-		return title;
+		return (String) topic.get("localtitle");
 	}
 
 	@Override

@@ -31,14 +31,12 @@ public class PipsGroupConflictResolveModel extends BasicConflictResolveModel {
 	 */
 	@Override
 	public String getWholeTitle() {
-		String title = (String) topic.get("localtitle");
-		return title;
+		return (String) topic.get("localtitle");
 	}
 
 	@Override
 	public String getSimpleTitle() {
-		String title = (String) topic.get("localtitle");
-		return title;
+		return (String) topic.get("localtitle");
 	}
 
 	@Override
