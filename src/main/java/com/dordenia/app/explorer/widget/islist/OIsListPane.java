@@ -627,8 +627,7 @@ public class OIsListPane extends JLayeredPane implements ComponentListener, IsLi
         if (type == 0) {
             return getViewByClass(TableView.class);
         } else if (type >= 10 && type <= 13) {
-            IconView iconView = (IconView) getViewByClass(IconView.class);
-            return iconView;
+            return (IconView) getViewByClass(IconView.class);
         }
         return null;
     }
@@ -696,9 +695,7 @@ public class OIsListPane extends JLayeredPane implements ComponentListener, IsLi
 
         List list = view.getSelectedItems();
 
-        List<IsView> isList = IsViewConverter.getIsListByViewData(list, view);
-
-        return isList;
+        return IsViewConverter.getIsListByViewData(list, view);
     }
 
     public boolean isShowBlankPopupMenu() {
