@@ -104,8 +104,7 @@ public class BirthdayEditor extends ODatetimeEditor implements CommonEditor, Blo
         DateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
         try {
-            Date date = dateFormat.parse(dateString);
-            return date;
+            return dateFormat.parse(dateString);
         } catch (ParseException ex) {
             // A parse failure is logged and gives null rather than an exception.
             OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));

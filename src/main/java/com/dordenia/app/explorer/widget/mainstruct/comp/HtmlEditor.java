@@ -369,8 +369,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, Annoable,Cus
     public String getPlainText(){
         // Tags are stripped before entities are unescaped, so text typed as "&lt;b&gt;" stays.
         String orgText =editor.getHtmlEditorPane().getDocumentText();
-        String plainText=StringEscapeUtils.unescapeHtml(orgText.replaceAll("<([^>]*)>", "")).trim();
-        return plainText;
+        return StringEscapeUtils.unescapeHtml(orgText.replaceAll("<([^>]*)>", "")).trim();
     }
 
     public OHtmlEditor getEditor() {

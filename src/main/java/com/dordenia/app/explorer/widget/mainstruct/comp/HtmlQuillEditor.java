@@ -327,8 +327,7 @@ public class HtmlQuillEditor extends EditorPane implements CommonEditor, Annoabl
 	}
 
 	public String getSentenceToAnno() {
-		String data = "";
-		return data;
+		return "";
 	}
 	
 	public Point getCaretPos() {

@@ -259,9 +259,7 @@ public class OLinePlusPane extends JPanel implements DocumentListener, CommonEdi
      * @return
      */
     public ODatetimeEditor createDateEditor(int index, Object clazz) {
-        ODatetimeEditor timeEditor = new ODatetimeEditor();
-
-        return timeEditor;
+        return new ODatetimeEditor();
     }
 
     /**

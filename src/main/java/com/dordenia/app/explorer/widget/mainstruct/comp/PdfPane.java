@@ -199,9 +199,7 @@ MigLayout ml = new MigLayout("insets 0,wrap","[grow,center]","[1%,grow,center]0[
      */
     public String getPdf()
     {
-        String filePath = null;
-        
-        return filePath;
+        return null;
     }
 
 

@@ -74,8 +74,7 @@ public class PersonDestnameEditor extends OContactEditor implements CommonEditor
 
 	@Override
 	public Object getValue() {
-		List<OContactItem> blocks = this.getAllContactItems();
-		return blocks;
+		return this.getAllContactItems();
 	}
 
 	@Override

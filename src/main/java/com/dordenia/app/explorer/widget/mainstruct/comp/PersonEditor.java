@@ -69,8 +69,7 @@ public class PersonEditor extends OContactEditor implements CommonEditor, OConta
 
 	@Override
 	public Object getValue() {
-		List<OContactItem> blocks = this.getAllContactItems();
-		return blocks;
+		return this.getAllContactItems();
 	}
 
 	@Override
