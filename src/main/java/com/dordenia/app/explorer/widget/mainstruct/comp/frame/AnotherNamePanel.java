@@ -173,9 +173,7 @@ public class AnotherNamePanel extends JPanel implements DocumentListener,CommonE
 		return textField;
 	}
 	public ODatetimeEditor createDateEditor(int index,Object clazz){
-		 ODatetimeEditor timeEditor=new ODatetimeEditor();
-		 
-		 return timeEditor;
+		 return new ODatetimeEditor();
 	}
 	public JLabel createLabel(){
 		JLabel label=new JLabel();
