@@ -381,8 +381,7 @@ public class MainContentModel {
 		if (listenerMap == null) {
 			return null;
 		}
-		List<Map<String, Object>> list = listenerMap.get(tdName);
-		return list;
+		return listenerMap.get(tdName);
 	}
 	public String getTplName() {
 		return tplName;
