@@ -70,15 +70,11 @@ public class FileValidator {
 	}
 	
 	public static Boolean isValidateMsOffice(String path){
-		Boolean ret = true;;
-		
-		return ret;
+		return true;
 	}
 	
 	public static Boolean isValidateVideo(String path){
-		Boolean ret = true;;
-		
-		return ret;
+		return true;
 	}
 	
 	public static Boolean isValidateZip(String path) {
