@@ -37,8 +37,7 @@ public class Annotation implements Cloneable, Comparable<Annotation> {
 	@Override
 	public Annotation clone() {
 		try {
-			Annotation copy = (Annotation) super.clone();
-			return copy;
+			return (Annotation) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
