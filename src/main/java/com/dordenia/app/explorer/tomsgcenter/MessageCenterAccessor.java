@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.tomsgcenter;
 
+import com.dordenia.app.explorer.data.constant.ExplorerConstants;
 import com.dordenia.framework.msgcenter.core.IMessageModuleAccessor;
 import com.dordenia.framework.msgcenter.entity.DispParam;
 import com.dordenia.framework.msgcenter.entity.ListDispParam;
@@ -65,12 +66,12 @@ public class MessageCenterAccessor implements IMessageModuleAccessor {
 			Color contentColor1 = DispParam.D_CONTENTCOLOR;
 			
 			//Init(initSoft)
-			if(message.getBizType() == 1){
+			if(message.getBizType() == ExplorerConstants.MSGCENTER_BTYPE_INITINFO){
 				dispParam.setTitle(adapterUtil.getLocalString("MsgCenter_Tip_InitInfo_Title"), 
 						titleColor, titleFont);
 				dispParam.setLineContent(adapterUtil.getLocalString("MsgCenter_Tip_InitInfo_Content"), 
 						contentColor1, contentFont1, 2);
-			} else if(message.getBizType() == 2){
+			} else if(message.getBizType() == ExplorerConstants.MSGCENTER_BTYPE_SHARE){
 				//Share(oneByOne)
 				JSONObject contentJson = new JSONObject(message.getContent().toString());
 				String titles = contentJson.optString("titles", "");
@@ -92,7 +93,7 @@ public class MessageCenterAccessor implements IMessageModuleAccessor {
 				dispParam.setLineContent(content, contentColor1, contentFont1, 2);
 				dispParam.setTitle(title, titleColor, titleFont);
 				
-			} else if(message.getBizType() == 3){  
+			} else if(message.getBizType() == ExplorerConstants.MSGCENTER_BIZTYPE_SYNC){  
 				//Sync
 				JSONObject contentJson = new JSONObject(message.getContent().toString());
 				String content = "";
@@ -107,7 +108,7 @@ public class MessageCenterAccessor implements IMessageModuleAccessor {
 				// Sync content always uses the regular content font, even in the list view.
 				dispParam.setLineContent(content, contentColor1, DispParam.D_CONTENTFONT, 2);
 				dispParam.setTitle(adapterUtil.getLocalString("Sync_MsgCenter_Title"), titleColor, titleFont);
-			} else if(message.getBizType() == 4){  
+			} else if(message.getBizType() == ExplorerConstants.MSGCENTER_BTYPE_RECEIVE_SHARE){  
 				//Share Message
 				String name = "";
 				try {
