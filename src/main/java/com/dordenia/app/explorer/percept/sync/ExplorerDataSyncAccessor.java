@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.percept.sync;
 
+import com.dordenia.app.explorer.data.constant.ExplorerConstants;
 import com.dordenia.app.explorer.data.constant.SyncFailedType;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
@@ -191,7 +192,7 @@ public class ExplorerDataSyncAccessor implements ICloudDataSyncModuleAccessor {
             Message message = new Message();
             message.setModuleId("OriExplorer");
             message.setGroupId(5);
-            message.setBizType(3);
+            message.setBizType(ExplorerConstants.MSGCENTER_BIZTYPE_SYNC);
             message.setSource("OriExplorer");
             message.setDestination("System");
             message.setDataType(0);
