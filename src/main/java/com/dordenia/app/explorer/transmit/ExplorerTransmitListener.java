@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.transmit;
 
+import com.dordenia.app.explorer.data.constant.ExplorerConstants;
 import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.framework.transmit.entity.TransMessage;
@@ -83,7 +84,7 @@ public class ExplorerTransmitListener implements TransmitListener {
             // Group 3 with biz type 4 is what MessageCenterAccessor renders as a share message,
             // reading "localtitle" from the content.
             message.setGroupId(3);//事件类型id
-            message.setBizType(4);//业务类型id
+            message.setBizType(ExplorerConstants.MSGCENTER_BTYPE_RECEIVE_SHARE);//业务类型id
             //标题先放发送者用户名
             message.setTitle(transMessage.getSender().optString(transMessage.getSenderId(),""));
             JSONObject body = transMessage.getBody();
