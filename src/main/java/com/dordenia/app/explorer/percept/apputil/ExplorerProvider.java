@@ -1,6 +1,7 @@
 package com.dordenia.app.explorer.percept.apputil;
 
 import com.dordenia.app.explorer.commu.CommuNewMsgFrame;
+import com.dordenia.app.explorer.data.constant.ExplorerConstants;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.UnstruData;
@@ -422,7 +423,7 @@ public class ExplorerProvider {
 				Message message = new Message();
 				message.setModuleId("OriExplorer");
 				message.setGroupId(3);
-				message.setBizType(1);
+				message.setBizType(ExplorerConstants.MSGCENTER_BTYPE_INITINFO);
 				message.setSource("OriExplorer");
 				message.setDestination("System");
 				message.setDataType(0);
