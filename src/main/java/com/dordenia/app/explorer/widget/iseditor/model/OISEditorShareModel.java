@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.widget.iseditor.model;
 
+import com.dordenia.app.explorer.data.constant.ExplorerConstants;
 import com.dordenia.app.explorer.data.constant.InfoType;
 import com.dordenia.app.explorer.data.constant.SocialRecordEventType;
 import com.dordenia.app.explorer.data.constant.SysCallType;
@@ -1036,7 +1037,7 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 			Message message = new Message();
 			message.setModuleId("OriExplorer");
 			message.setGroupId(3);
-			message.setBizType(2);
+			message.setBizType(ExplorerConstants.MSGCENTER_BTYPE_SHARE);
 			message.setSource("OriExplorer");
 			message.setDestination("System");
 			message.setDataType(0);// Text
