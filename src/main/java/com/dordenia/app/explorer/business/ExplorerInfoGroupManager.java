@@ -134,7 +134,7 @@ public class ExplorerInfoGroupManager {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("group", versionGroup);
 			// Event type 15 is used for version group creation, 16 for update and 17 for delete.
-			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 15, params));
+			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.GROUPINFO_VERSION_CREATE, params));
 			return versionGroup.getId();
 		}
 		
@@ -263,7 +263,7 @@ public class ExplorerInfoGroupManager {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("group", versionGroup);
 		params.put("oldNode", versGroup.getNodeid());
-		ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 16, params));
+		ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.GROUPINFO_VERSION_UPDATE, params));
 		return true;
 	}
 	
@@ -301,7 +301,7 @@ public class ExplorerInfoGroupManager {
 			//触发事件
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("group", group);
-			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 17, params));
+			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.GROUPINFO_VERSION_DELETE, params));
 		}
 		
 		return true;
@@ -342,7 +342,7 @@ public class ExplorerInfoGroupManager {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("group", serialGroup);
 			// Event type 12 is used for serial group creation, 13 for update and 14 for delete.
-			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 12, params));
+			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.GROUPINFO_SERIAL_CREATE, params));
 			return serialGroup.getId();
 		}
 		
@@ -414,7 +414,7 @@ public class ExplorerInfoGroupManager {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("group", serialGroup);
 		params.put("oldNode", serGroup.getNodeid());
-		ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 13, params));
+		ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.GROUPINFO_SERIAL_UPDATE, params));
 		return true;
 	}
 	
@@ -900,7 +900,7 @@ public class ExplorerInfoGroupManager {
 			//触发事件
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("group", group);
-			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 14, params));
+			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.GROUPINFO_SERIAL_DELETE, params));
 		}
 		
 		return true;
