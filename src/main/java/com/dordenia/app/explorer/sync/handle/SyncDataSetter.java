@@ -104,7 +104,7 @@ public class SyncDataSetter {
 				ExplorerTemplateManager.getInstance().addNode(istpl.getId(), percnode.getId());
  				HashMap<String,Object> params=new HashMap<>();
 				params.put("node", percnode);
-				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 3, params));
+				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.PERCNODE_CREATE, params));
 				return true;
 			}else{
 				log.error("node post error:"+response.getReturnMsg());
@@ -149,7 +149,7 @@ public class SyncDataSetter {
 				
 				Percnode nodeOwn = nodeCache.getNodeOwn(nodeId);
 				params.put("node", nodeOwn);
- 				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 4, params));
+ 				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.PERCNODE_UPDATE, params));
 				if(enableSyncChanged){
  					List<String> nodeIds=new ArrayList<>();
   					nodeIds.add(nodeId);
@@ -267,7 +267,7 @@ public class SyncDataSetter {
  				//发布事件
 				HashMap<String,Object> params=new HashMap<>();
 				params.put("node", nodeOwn);
-				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", 5, params));
+				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", ExplorerEvent.PERCNODE_DELETE, params));
    				return true;
 			}else{
 				log.error("node delete error:"+response.getReturnMsg());
@@ -305,7 +305,7 @@ public class SyncDataSetter {
 			// The event looks the group up by groupId, so it must match the id inside updJson for
 			// the event to carry the new group.
 			params.put("group", isSerialGroup?ExplorerDataCache.getInstance().getSerialGroup(groupId):ExplorerDataCache.getInstance().getVersionGroup(groupId));
-			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? 12 : 15, params));
+			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? ExplorerEvent.GROUPINFO_SERIAL_CREATE : ExplorerEvent.GROUPINFO_VERSION_CREATE, params));
  			
 			return true;
 		}catch(Exception e){
@@ -349,7 +349,7 @@ public class SyncDataSetter {
 			HashMap<String,Object> params=new HashMap<>();
 			params.put("group", isSerialGroup?ExplorerDataCache.getInstance().getSerialGroup(groupId):ExplorerDataCache.getInstance().getVersionGroup(groupId));
 			params.put("oldNode", oldNodeId);
-			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? 13 : 16, params));
+			ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? ExplorerEvent.GROUPINFO_SERIAL_UPDATE : ExplorerEvent.GROUPINFO_VERSION_UPDATE, params));
 
  			
 			return true;
@@ -388,7 +388,7 @@ public class SyncDataSetter {
 					params.put("group", versionGroup);
 					groupInfos = versionGroup.getInfoids();
 				}
-				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? 14 : 17, params));
+				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("", isSerialGroup ? ExplorerEvent.GROUPINFO_SERIAL_DELETE : ExplorerEvent.GROUPINFO_VERSION_DELETE, params));
  				nodeCache.removeGroup(groupId, true);
 				ExplorerPipsManager.getInstance().updateNodeInfoUpdTime(groupJson.optString("nodeid"), updRecord!=null?updRecord.getRecordTime():new Date());
  				Date recordTime=updRecord!=null?updRecord.getRecordTime():new Date();
@@ -464,7 +464,7 @@ public class SyncDataSetter {
 					params.put("info", is);
 					// oldNode is the info's current node, since a rename does not move it.
 					params.put("oldNode", is.getNodeid());
-					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 1, params));
+					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", ExplorerEvent.INFOSNIPPET_UPDATE, params));
 				}
 			}
 		}
@@ -524,7 +524,7 @@ public class SyncDataSetter {
 					params.put("isid", is.getId());
 					params.put("info", is);
 					params.put("oldNode", is.getNodeid());
-					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 1, params));
+					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", ExplorerEvent.INFOSNIPPET_UPDATE, params));
 				}
 			}
 		}
@@ -547,7 +547,7 @@ public class SyncDataSetter {
 				//事件发布
 				HashMap<String,Object> params=new HashMap<>();
 				params.put("group", ExplorerDataCache.getInstance().getSerialGroup(entry.getKey()));
-				event=new ExplorerEvent("", 13, params);
+				event=new ExplorerEvent("", ExplorerEvent.GROUPINFO_SERIAL_UPDATE, params);
 			}else{
 				sqlService.executeSQL("update pips.versiongroup set versiongroupname = '"+DataStoreUtil.sqlEscapeSingleQuote(entry.getValue())+"', updatedtime='"+updateTime+"'"+" where versiongroupid = '"+DataStoreUtil.sqlEscapeSingleQuote(entry.getKey())+"'");
 				nodeCache.updateVersionGroupName(entry.getKey(), entry.getValue(), updateTime);
@@ -557,7 +557,7 @@ public class SyncDataSetter {
 				VersionGroup versionGroup = ExplorerDataCache.getInstance().getVersionGroup(entry.getKey());
 				params.put("group", versionGroup);
 				params.put("oldNode", versionGroup.getNodeid());
-				event=new ExplorerEvent("", 16, params);
+				event=new ExplorerEvent("", ExplorerEvent.GROUPINFO_VERSION_UPDATE, params);
 			}
 			//数据更新记录
 			SyncBaseService.addUpdRecord(entry.getKey(), DataType.GROUP, RecordType.UPDATE, nodeCache.getNodeInhertitlePath(nodeId), nodeCache.isNeedSyncNode(nodeId));
@@ -634,7 +634,7 @@ public class SyncDataSetter {
                 params.put("bysync", true);
                 params.put("recordtime", updRecord.getRecordTime());
                 
-                return new ExplorerEvent("OriExplorer", 0, params);
+                return new ExplorerEvent("OriExplorer", ExplorerEvent.INFOSNIPPET_CREATE, params);
 			}
 		}catch(Exception e){
 			log.error(OriLog.logStack(e));
@@ -747,7 +747,7 @@ public class SyncDataSetter {
                 params.put("info", is);
                 params.put("oldNode", oldNodeId);
                 params.put("bysync", true);
-                return new ExplorerEvent("OriExplorer", 1, params);
+                return new ExplorerEvent("OriExplorer", ExplorerEvent.INFOSNIPPET_UPDATE, params);
 			}
 		}catch(Exception e){
 			log.error(OriLog.logStack(e));
@@ -882,7 +882,7 @@ public class SyncDataSetter {
 				params.put("istruedel", false);
 				params.put("bysync", true);
 				params.put("recordtime", updRecord.getRecordTime());
-				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 2, params));
+				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", ExplorerEvent.INFOSNIPPET_DELETE, params));
 				return true;
 			}
 		}catch(Exception e){
@@ -954,7 +954,7 @@ public class SyncDataSetter {
 				if(!needRestoreDataIds.isEmpty()){
  					SyncBaseService.recordDataIdIn(needRestoreDataIds, RecordType.ADD, recordTime);
 				}
-				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 0, params));
+				ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", ExplorerEvent.INFOSNIPPET_CREATE, params));
 				return true;
 			}
 		}catch(Exception e){
@@ -1199,7 +1199,7 @@ public class SyncDataSetter {
 					params.put("isid", is.getId());
 					params.put("info", is);
 					params.put("oldNode", is.getNodeid());
-					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 1, params));
+					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", ExplorerEvent.INFOSNIPPET_UPDATE, params));
 					return true;
     			}
             }else{
@@ -1264,7 +1264,7 @@ public class SyncDataSetter {
 					params.put("isid", is.getId());
 					params.put("info", is);
 					params.put("oldNode", is.getNodeid());
-					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", 1, params));
+					ExplorerListenerManager.getInstance().execute(new ExplorerEvent("OriExplorer", ExplorerEvent.INFOSNIPPET_UPDATE, params));
 				}
 			}
 		}
