@@ -106,9 +106,9 @@ public class PersonDestnameEditor extends OContactEditor implements CommonEditor
 	@Override
 	public void explorerStateChanged(ExplorerEvent ee) {
 		// Only event types 0, 1 and 2 with non-null params lead to updateInnerBlocks.
-		if (ee.getEventType() == 0
-				|| ee.getEventType() == 1
-				|| ee.getEventType() == 2) {
+		if (ee.getEventType() == ExplorerEvent.INFOSNIPPET_CREATE
+				|| ee.getEventType() == ExplorerEvent.INFOSNIPPET_UPDATE
+				|| ee.getEventType() == ExplorerEvent.INFOSNIPPET_DELETE) {
 			HashMap<String, Object> mapParams = ee.getParams();
 			if (mapParams == null) {
 				return;
