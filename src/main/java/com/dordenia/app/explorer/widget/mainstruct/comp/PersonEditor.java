@@ -101,9 +101,9 @@ public class PersonEditor extends OContactEditor implements CommonEditor, OConta
 	@Override
 	public void explorerStateChanged(ExplorerEvent ee) {
 		// Only event types 0, 1 and 2 carrying params trigger updateInnerBlocks.
-		if (ee.getEventType() == 0
-				|| ee.getEventType() == 1
-				|| ee.getEventType() == 2) {
+		if (ee.getEventType() == ExplorerEvent.INFOSNIPPET_CREATE
+				|| ee.getEventType() == ExplorerEvent.INFOSNIPPET_UPDATE
+				|| ee.getEventType() == ExplorerEvent.INFOSNIPPET_DELETE) {
 			HashMap<String, Object> mapParams = ee.getParams();
 			if (mapParams == null) {
 				return;
