@@ -139,9 +139,9 @@ public class SearchDropdownEditor extends OSearchDropdown implements CommonEdito
       * Event types 0, 1 and 2 that carry params trigger a refresh of every block.
       */
      public void explorerStateChanged(ExplorerEvent ee) {
-         if (ee.getEventType() == 0
-                 || ee.getEventType() == 1
-                 || ee.getEventType() == 2) {
+         if (ee.getEventType() == ExplorerEvent.INFOSNIPPET_CREATE
+                 || ee.getEventType() == ExplorerEvent.INFOSNIPPET_UPDATE
+                 || ee.getEventType() == ExplorerEvent.INFOSNIPPET_DELETE) {
              HashMap<String, Object> mapParams = ee.getParams();
              if (mapParams != null) {
                  updateInnerBlocks();
