@@ -38,10 +38,10 @@ public class FileListTableFilter implements OListTableFilter{
 			// Folders, disks and drives are recognised only by these words appearing in the system
 			// type description.
 			if(!type.contains("文件夹")&&!type.contains("磁盘")&&!type.contains("驱动器")){
-				String t0 = OFileTool.getExtensionName(file.getName()).toLowerCase();// 后缀
+				String extension = OFileTool.getExtensionName(file.getName()).toLowerCase();// 后缀
 				// The extension is lowered before the lookup, so dformat entries must be lower
 				// case to match.
-				if(!dformat.contains(t0)){
+				if(!dformat.contains(extension)){
 					return false;
 				}
 			}
@@ -50,8 +50,8 @@ public class FileListTableFilter implements OListTableFilter{
 			String type = fileItem.getDescription();
 			if (type == null) type = fileItem.getFile() != null && fileItem.getFile().isDirectory() ? "文件夹" : "";
 			if(!type.contains("文件夹")&&!type.contains("磁盘")&&!type.contains("驱动器")){
-				String t0 = OFileTool.getExtensionName(fileItem.getName()).toLowerCase();// 后缀
-				if(!dformat.contains(t0)){
+				String extension = OFileTool.getExtensionName(fileItem.getName()).toLowerCase();// 后缀
+				if(!dformat.contains(extension)){
 					return false;
 				}
 			}
