@@ -118,11 +118,11 @@ public class ISInitFieldValuePanel extends DordeniaBasePanel implements ItemList
 			Comparator comparator = new Comparator() {
 	
 				@Override
-				public int compare(Object arg0, Object arg1) {
-					if(arg0==null ||arg1==null)
+				public int compare(Object o1, Object o2) {
+					if(o1==null ||o2==null)
 						return 0;
-					DatadictItem fe0 = (DatadictItem)arg0;
-					DatadictItem fe1 = (DatadictItem)arg1;
+					DatadictItem fe0 = (DatadictItem)o1;
+					DatadictItem fe1 = (DatadictItem)o2;
 					
 					// For these two fields, an item coded "-1" sorts before the other item. All
 					// other codes compare numerically, so a non-numeric code throws
