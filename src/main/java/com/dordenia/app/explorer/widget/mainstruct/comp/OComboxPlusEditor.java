@@ -104,8 +104,8 @@ public class OComboxPlusEditor extends OMultipleEditor implements IMultiInputEdi
 			// -1) sort first. Without a canKeys List, all rows compare equal, and the stable sort
 			// keeps HashMap iteration order.
 			Comparator<Map<String,?>> arrayComparator = new Comparator() {
-				public int compare(Object arg0, Object arg1) {
-					if(arg0==null || arg1==null){
+				public int compare(Object o1, Object o2) {
+					if(o1==null || o2==null){
 						return 0;
 					}
 					Object objCanKeys = values.get("canKeys");
@@ -114,9 +114,9 @@ public class OComboxPlusEditor extends OMultipleEditor implements IMultiInputEdi
 						return 0;
 					}
 					List<String> canKeys = (List<String>) objCanKeys;
-					Map<String, String> map0 = (Map<String, String>)arg0;
+					Map<String, String> map0 = (Map<String, String>)o1;
 					String key0 = map0.get("key");
-					Map<String, String> map1 = (Map<String, String>)arg1;
+					Map<String, String> map1 = (Map<String, String>)o2;
 					String key1 = map1.get("key");
 					return Integer.valueOf(canKeys.indexOf(key0)).compareTo(Integer.valueOf(canKeys.indexOf(key1)));
 				}
