@@ -243,12 +243,12 @@ public class OPercPathSwitchPaneController extends MouseAdapter implements Actio
 	}
 	
 	@Override
-	public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {
+	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 		
 	}
 	
 	@Override
-	public void popupMenuWillBecomeInvisible(PopupMenuEvent arg0) {
+	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 		// Whenever the submenu hides, detach it and restore comp as the invoker.
 		if(basicMenu != null){
 			comp.getPop().setInvoker(comp);
@@ -257,7 +257,7 @@ public class OPercPathSwitchPaneController extends MouseAdapter implements Actio
 	}
 	
 	@Override
-	public void popupMenuCanceled(PopupMenuEvent arg0) {
+	public void popupMenuCanceled(PopupMenuEvent e) {
 		
 	}
 	
