@@ -742,7 +742,7 @@ public class ExplorerSyncHandler extends AbstractSyncHandler {
 					// Kept in the field during the upload so abort() can cancel it, then cleared.
 					cloudClientListener = new CloudClientListener() {
 						@Override
-						public void notifyPostBinaryProcess(CloudClientEvent arg0) {
+						public void notifyPostBinaryProcess(CloudClientEvent event) {
 						}
 					};
 					Integer fileId = this.putFileToCloud(putter.getPutUnstructRecord().getDataId(),
