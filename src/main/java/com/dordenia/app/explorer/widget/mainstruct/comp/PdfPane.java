@@ -236,7 +236,7 @@ MigLayout ml = new MigLayout("insets 0,wrap","[grow,center]","[1%,grow,center]0[
         // ending in "%".
         String s = (String) comboZoom.getSelectedItem();
         s = s.replace("%", "");
-        float f = (float) Float.valueOf(s.trim());
+        float f = Float.valueOf(s.trim());
         f = f / 100.0f;
 
         return f;
