@@ -226,24 +226,24 @@ public class CycleModel {
 		if (data == null || data.isEmpty())
 			return ;
 		Map<String, List<String>> oldSelectItem = selectItem;
-		Map<String, List<String>> _selectItem = handleSelectContent(selects);
+		Map<String, List<String>> newSelectItem = handleSelectContent(selects);
 		//处理的有可能是空的。
 		//更新列表--要判断一下。之后才更新
-		if (_selectItem != null && !_selectItem.isEmpty()) 
+		if (newSelectItem != null && !newSelectItem.isEmpty()) 
 		{
 			
-			Map.Entry<String, List<String>> entry=_selectItem.entrySet().iterator().next();
+			Map.Entry<String, List<String>> entry=newSelectItem.entrySet().iterator().next();
 	
 			if (data.get(entry.getKey())!=null && !data.get(entry.getKey()).isEmpty())
 			{
 				if (entry.getValue() == null || entry.getValue().isEmpty()) {
 					List<String> selectValues = new ArrayList<String>();
 					selectValues.add(data.get(entry.getKey()).get(0));
-					_selectItem.put(entry.getKey(), selectValues);
+					newSelectItem.put(entry.getKey(), selectValues);
 				}
 			}
 			// A parsed selection replaces the whole map with a new object.
-			selectItem = _selectItem;
+			selectItem = newSelectItem;
 			firePropertyChangeEvent(new PropertyChangeEvent(this, ITEM_CHANGED,oldSelectItem,selectItem));
 		}
 		else
