@@ -281,7 +281,7 @@ public class OISEditorReadOnlyPanel extends OISEditorPanel implements ComponentL
 			if (this.model.getFileResolver() != null) {
 				this.model.getFileResolver().deleteTempFiles();
 			}
-			fireISEditorChanged(new ISEditorEvent(3, null));
+			fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 			return;
 		}
 
@@ -295,14 +295,14 @@ public class OISEditorReadOnlyPanel extends OISEditorPanel implements ComponentL
 					if (model.getFileResolver() != null) {
 						model.getFileResolver().deleteTempFiles();
 					}
-					fireISEditorChanged(new ISEditorEvent(3, null));
+					fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 				}
 			});
 		} else {
 			if (this.model.getFileResolver() != null) {
 				this.model.getFileResolver().deleteTempFiles();
 			}
-			fireISEditorChanged(new ISEditorEvent(3, null));
+			fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 		}
 	}
 
