@@ -85,7 +85,7 @@ public class OISEditorFreeModel extends OISEditorPanelModel {
 			// Init must finish before the event so listeners reading returncode see its result.
 			// Listeners are called on this thread, not the starter's.
 			OISEditorFreeModel.this.init();			
-			OISEditorFreeModel.this.fireISEditorModelChanged(new ISEditorModelChangeEvent(5, OISEditorFreeModel.this));
+			OISEditorFreeModel.this.fireISEditorModelChanged(new ISEditorModelChangeEvent(ISEditorModelChangeEvent.COMPLETED_LOADINFOSNIPPET, OISEditorFreeModel.this));
 		}
 	}
 	
@@ -155,13 +155,13 @@ public class OISEditorFreeModel extends OISEditorPanelModel {
 			}
 			this.path=path;
 			
-			fireISEditorModelChanged(new ISEditorModelChangeEvent(-4, this));			
+			fireISEditorModelChanged(new ISEditorModelChangeEvent(ISEditorModelChangeEvent.START_LOADUNSTRUCDATA, this));			
 			
 			this.infoSnippet=newSnippet;
 			isTempLate=this.infoSnippet.getIstemplate();
 			startInitUnstrucData();
 		}else{
-			fireISEditorModelChanged(new ISEditorModelChangeEvent(1, this));
+			fireISEditorModelChanged(new ISEditorModelChangeEvent(ISEditorModelChangeEvent.COMPLETED, this));
 		}
 		
 	}
