@@ -39,7 +39,7 @@ public class FiletypeUnsupportPane extends EditorPane implements CommonEditor, I
 	@Override
 	public void setValue(Object data) {
 		//设置加载完成
-		fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 1));
+		fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_FAILED));
 	}
 
 	/**
