@@ -64,11 +64,11 @@ public class MindMapEditor extends EditorPane implements CommonEditor, IUnstruEd
 		// the error pane is shown.
 		int result = editor.open(filePath);
 		if (result == 0) {
-			this.fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
+			this.fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_SUCCESS));
 		}
 		else {
 			showErrorMsgPane("");
-			this.fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 1));
+			this.fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_FAILED));
 		}
 	}
 
