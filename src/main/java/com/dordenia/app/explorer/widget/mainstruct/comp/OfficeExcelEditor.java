@@ -90,7 +90,7 @@ public class OfficeExcelEditor extends EditorPane implements
 					removeAll();
 					addUnstrcEditor(editor);
 					modifyTime = new File(filePath).lastModified();
-					fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
+					fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_SUCCESS));
 				} else if (loadResult == 8) {
 					showFirstNotifiedPane();
 				} else if (loadResult == 10) {
@@ -105,7 +105,7 @@ public class OfficeExcelEditor extends EditorPane implements
 					logger.error("OfficeExcelEditor LoadUnstruData Failed:" + 
 							DsoDocObjHelper.getInstance().getMessage(loadResult, "Excel"));
 					
-					fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 1));
+					fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_FAILED));
 				}
 			}
 		}
@@ -125,7 +125,7 @@ public class OfficeExcelEditor extends EditorPane implements
 				addUnstrcEditor(editor);
 				modifyTime = new File(filePath).lastModified();
 				fireUnstruEditorStateChanged(new UnstruEditorEvent(
-						OfficeExcelEditor.this, 0));
+						OfficeExcelEditor.this, UnstruEditorEvent.LOAD_SUCCESS));
 				if (ToolManager.getToolManager().isExcelFlag()) {
 					ToolManager.getToolManager().setExcelFlag(false);
 				}
