@@ -85,7 +85,7 @@ public class OfficePptEditor extends EditorPane implements CommonEditor, IUnstru
                 removeAll();
                 this.addUnstrcEditor(this.editor);
                 this.modifyTime = new File(filePath).lastModified();
-                fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
+                fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_SUCCESS));
             } else if (loadResult == 8) {
                 showFirstNotifiedPane();
             } else if (loadResult == 10) {
@@ -97,7 +97,7 @@ public class OfficePptEditor extends EditorPane implements CommonEditor, IUnstru
             } else {
                 this.showErrorMsgPane(DsoDocObjHelper.getInstance().getMessage(loadResult, "PPT"));
                 logger.error("OfficePptEditor LoadUnstruData Failed:" + DsoDocObjHelper.getInstance().getMessage(loadResult, "PPT"));
-                fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 1));
+                fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_FAILED));
             }
         }
     }
@@ -112,7 +112,7 @@ public class OfficePptEditor extends EditorPane implements CommonEditor, IUnstru
                 removeAll();
                 OfficePptEditor.this.addUnstrcEditor(editor);
                 modifyTime = new File(filePath).lastModified();
-                fireUnstruEditorStateChanged(new UnstruEditorEvent(OfficePptEditor.this, 0));
+                fireUnstruEditorStateChanged(new UnstruEditorEvent(OfficePptEditor.this, UnstruEditorEvent.LOAD_SUCCESS));
                 if (ToolManager.getToolManager().isPptFlag()) {
                     ToolManager.getToolManager().setPptFlag(false);
                 }
