@@ -89,7 +89,7 @@ public class OfficeWordEditor extends EditorPane implements CommonEditor, IUnstr
                 this.removeAll();
                 this.addUnstrcEditor(this.editor);
                 this.modifyTime = new File(this.filePath).lastModified();
-                fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 0));
+                fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_SUCCESS));
             } else if (loadResult == 8) {
                 showFirstNotifiedPane();
             } else if (loadResult == 10) {
@@ -101,7 +101,7 @@ public class OfficeWordEditor extends EditorPane implements CommonEditor, IUnstr
             } else {
                 this.showErrorMsgPane(DsoDocObjHelper.getInstance().getMessage(loadResult, "Word"));
                 logger.error("OfficeWordEditor LoadUnstruData Failed:" + DsoDocObjHelper.getInstance().getMessage(loadResult, "Word"));
-                fireUnstruEditorStateChanged(new UnstruEditorEvent(this, 1));
+                fireUnstruEditorStateChanged(new UnstruEditorEvent(this, UnstruEditorEvent.LOAD_FAILED));
             }
         }
     }
@@ -116,7 +116,7 @@ public class OfficeWordEditor extends EditorPane implements CommonEditor, IUnstr
                 removeAll();
                 OfficeWordEditor.this.addUnstrcEditor(editor);
                 modifyTime = new File(filePath).lastModified();
-                fireUnstruEditorStateChanged(new UnstruEditorEvent(OfficeWordEditor.this, 0));
+                fireUnstruEditorStateChanged(new UnstruEditorEvent(OfficeWordEditor.this, UnstruEditorEvent.LOAD_SUCCESS));
                 if (ToolManager.getToolManager().isWordFlag()) {
                     ToolManager.getToolManager().setWordFlag(false);
                 }
