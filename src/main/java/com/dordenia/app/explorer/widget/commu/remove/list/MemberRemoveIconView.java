@@ -99,9 +99,9 @@ public class MemberRemoveIconView extends IconView {
 					table.clearSelection();
 				}
 				if (clickCount == 2) {				
-					fireListActionEvent(new MemberRemoveListActionEvent(this, 5, e.getPoint(), null, null));
+					fireListActionEvent(new MemberRemoveListActionEvent(this, MemberRemoveListActionEvent.LEFT_DBLCLICK_BLANK, e.getPoint(), null, null));
 				} else {
-					fireListActionEvent(new MemberRemoveListActionEvent(this, 2, e.getPoint(), null, null));
+					fireListActionEvent(new MemberRemoveListActionEvent(this, MemberRemoveListActionEvent.LEFT_CLICK_BLANK, e.getPoint(), null, null));
 				}
 			} else if (where == 0 || where == 1) {
 
