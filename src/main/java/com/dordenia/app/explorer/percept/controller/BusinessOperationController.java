@@ -1901,7 +1901,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 														ISEditorEvent editorEvent) {
 													// Event type 0 carries the list of ids to open once
 													// the import finishes.
-													if(editorEvent.getType() == 0){
+													if(editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE){
 														String showId = null;
 														if((editorEvent.getData() instanceof List)){
 															List<String> list = (List<String>)editorEvent.getData();
@@ -2029,7 +2029,7 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 						public void fireISEditorChanged(ISEditorEvent editorEvent) {
 							// After a successful load, the user is offered deletion of the loaded
 							// originals.
-							if(editorEvent.getType() == 0){
+							if(editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE){
 								doAfterLoadSerialOrVersion(islist, groupType, (List<String>)editorEvent.getData());
 							}
 							
