@@ -28,7 +28,7 @@ public class IsEditorControl implements ISEditorListener{
 	public void fireISEditorChanged(ISEditorEvent isee) {
 		// Type 3 deletes every temp file the model tracks and then empties the list, so the same
 		// files are not deleted again later.
-		if(isee.getType() == 3){
+		if(isee.getType() == ISEditorEvent.ISEDITOR_CLOSE){
 			List<File> tempFiles = model.getTempFiles();
 			Iterator<File> it = tempFiles.iterator();
 			while(it.hasNext()){
