@@ -595,10 +595,10 @@ public class InfoImportController implements ActionListener, PercnodeSelectListe
 
 				// Type 3 clears both save flags. Type 0 clears the file list and shows a success
 				// tip only if no file failed and the explorer is not being opened.
-				if (editorEvent.getType() == 3) {
+				if (editorEvent.getType() == ISEditorEvent.ISEDITOR_CLOSE) {
 					DordeniaSystem.getInstance().putProperty("istoolimportstartsave", false);
 					DordeniaSystem.getInstance().putProperty("istoolimportsaving", false);
-				} else if (editorEvent.getType() == 0) {
+				} else if (editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE) {
 					view.clearFileList();
 					OISEditorImportModel importmodel = (OISEditorImportModel) factory.getOISEditorView()
 						.getParentModel();
