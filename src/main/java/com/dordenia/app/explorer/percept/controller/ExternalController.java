@@ -113,7 +113,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 		
 		// Type 1 is logged as EXPLORER_SWITCH, 0 as EXPLORER_UPDATE and 3 as ISEDITOR_CLOSE. Any
 		// other type is ignored.
-		if(isee.getType()==1)
+		if(isee.getType()==ISEditorEvent.EXPLORER_SWITCH)
 		{
 			log.info("eventtype = EXPLORER_SWITCH");
 			if(isee.getData()==null || isee.getData().toString().isEmpty()) return ;
@@ -145,7 +145,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 			uimodel.setUpdate(false);
 		}
 		
-		else if(isee.getType()==0){
+		else if(isee.getType()==ISEditorEvent.EXPLORER_UPDATE){
 			String path = model.getPath();
 			log.info("eventtype = EXPLORER_UPDATE,path = "+path);
 			if(PercNodeHelper.isSementicDimension(path)){//语义维度节点：跳转到当前语义维度节点下
@@ -160,7 +160,7 @@ public class ExternalController implements ISEditorListener,ExplorerListener{
 				log.info("change path end,path = "+(String)isee.getData());
 			}
 			uimodel.setUpdate(false);
-		}else if(isee.getType() == 3){
+		}else if(isee.getType() == ISEditorEvent.ISEDITOR_CLOSE){
 			log.info("eventtype = ISEDITOR_CLOSE");
 			if(curtable!=null){
 				List<IsView> items = curtable.getSelectedIsViews();
