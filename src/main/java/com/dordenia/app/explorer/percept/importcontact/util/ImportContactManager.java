@@ -259,7 +259,7 @@ public class ImportContactManager {
 															public void fireISEditorChanged(
 																	ISEditorEvent editorEvent) {
 																// 编辑器事件类型3时清理临时文件
-																if (editorEvent.getType() == 3) { 
+																if (editorEvent.getType() == ISEditorEvent.ISEDITOR_CLOSE) { 
 																	deleteTempFiles(); 
 																} 
 															}
