@@ -1007,7 +1007,7 @@ public class ImExportShortCutController extends OAppShortCutBasePaneController
 	public void fireISEditorChanged(ISEditorEvent isee) {
 		// Type 3 is the editor close, as the log line says; temp copies of phone files are deleted
 		// and results are ignored.
-		if (isee.getType() == 3) {
+		if (isee.getType() == ISEditorEvent.ISEDITOR_CLOSE) {
 			log.info("eventtype = ISEDITOR_CLOSE");
 			Iterator<File> it = tempFiles.iterator();
 			// 遍历集合
