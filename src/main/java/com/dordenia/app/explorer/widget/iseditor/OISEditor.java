@@ -149,7 +149,7 @@ public class OISEditor extends ONormalFrame implements OInternalFrameListener {
         // 1, the same switch event the factory sends after rebuilding a view.
         if (!isFirst) {
             if (null != view.getParentModel().getSwitchPath()) {
-                view.fireISEditorChanged(new ISEditorEvent(1, view.getParentModel().getSwitchPath()));
+                view.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_SWITCH, view.getParentModel().getSwitchPath()));
             }
 
             MainContentPanel panel = null;
