@@ -280,7 +280,7 @@ public class OISEditorFactory implements ISEditorListener {
             } else {
                 notifyExplorerApp(data.toString(), false);
             }
-        } else if (editorEvent.getType() == 2) {
+        } else if (editorEvent.getType() == ISEditorEvent.ISEDITOR_CHANGE) {
 
             log.info("execute ISEditorEvent.ISEDITOR_CHANGE");
 
@@ -323,14 +323,14 @@ public class OISEditorFactory implements ISEditorListener {
                     viewContainer.revalidate();
 
                     log.info("fire ISEditorEvent.EXPLORER_SWITCH when ISEditorEvent.ISEDITOR_CHANGE");
-                    view.fireISEditorChanged(new ISEditorEvent(1, model.getSwitchPath()));
+                    view.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_SWITCH, model.getSwitchPath()));
                     log.info("completed ISEditorEvent.ISEDITOR_CHANGE");
 
                 }
             });
 
 
-        } else if (editorEvent.getType() == 6) {
+        } else if (editorEvent.getType() == ISEditorEvent.ISEDITOR_SWITCHIS) {
             log.info("execute ISEditorEvent.ISEDITOR_SWITCHIS");
 
             OISEditorType editortype = model.getEditorType();
@@ -364,9 +364,9 @@ public class OISEditorFactory implements ISEditorListener {
             viewContainer.revalidate();
 
             log.info("fire ISEditorEvent.EXPLORER_SWITCH when ISEditorEvent.ISEDITOR_SWITCHIS");
-            view.fireISEditorChanged(new ISEditorEvent(1, model.getSwitchPath()));
+            view.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_SWITCH, model.getSwitchPath()));
             log.info("completed ISEditorEvent.ISEDITOR_SWITCHIS");
-        } else if (editorEvent.getType() == 3) {
+        } else if (editorEvent.getType() == ISEditorEvent.ISEDITOR_CLOSE) {
             log.info("Close OISEditor,EditorType:" + model.getEditorType());
             // Nothing is closed and no container is removed when this factory never created a
             // container.
