@@ -1563,7 +1563,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 		if (nodeidPercpath != null && !nodeidPercpath.isEmpty()) {
 			model.getMapInfoData().get(model.getIsid()).setSwitchPath(nodeidPercpath);
 			model.setSwitchPath(nodeidPercpath);
-			page.fireISEditorChanged(new ISEditorEvent(1, nodeidPercpath));
+			page.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_SWITCH, nodeidPercpath));
 		}
 	}
 
@@ -1935,7 +1935,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 
 					@Override
 					public void fireISEditorChanged(ISEditorEvent editorEvent) {
-						if (editorEvent.getType() == 0) {
+						if (editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE) {
 							SwingUtilities.invokeLater(()->{
 								OISEditorImportModel importmodel = (OISEditorImportModel) factory.getOISEditorView()
 										.getParentModel();
@@ -2047,7 +2047,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 
 					@Override
 					public void fireISEditorChanged(ISEditorEvent editorEvent) {
-						if (editorEvent.getType() == 0) {
+						if (editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE) {
 							SwingUtilities.invokeLater(()->{
 								OISEditorImportModel importmodel = (OISEditorImportModel) factory.getOISEditorView()
 										.getParentModel();
@@ -2771,7 +2771,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 
 						@Override
 						public void fireISEditorChanged(ISEditorEvent editorEvent) {
-							if (editorEvent.getType() == 0) {
+							if (editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE) {
 								List<IsView> willDelIslist = new ArrayList<IsView>();
 								OISEditorImportModel importmodel = (OISEditorImportModel) factory.getOISEditorView()
 										.getParentModel();
@@ -2965,7 +2965,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 
 								@Override
 								public void fireISEditorChanged(ISEditorEvent editorEvent) {
-									if (editorEvent.getType() == 0) {
+									if (editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE) {
 										OISEditorImportModel parentModel = (OISEditorImportModel) factory
 												.getOISEditorView().getParentModel();
 									}
@@ -3390,6 +3390,6 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
 		openModel.setRight(model.isRight());
 		openModel.setShowStruct(model.isShowStruct());
 		openModel.setMaxEditor(model.isMaxEditor());
-		page.fireISEditorChanged(new ISEditorEvent(2, openModel));
+		page.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CHANGE, openModel));
 	}
 }
