@@ -39,7 +39,7 @@ public class OISEditorExportController implements ActionListener,ConflictResolve
 		if(command.equals("CANCEL_EXPORT")) {
 			model.stopExportThread();
 			// Page listeners get ISEditorEvent type 3 after the stop request.
-			page.fireISEditorChanged(new ISEditorEvent(3,null));
+			page.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE,null));
 		}
 	}
 	
