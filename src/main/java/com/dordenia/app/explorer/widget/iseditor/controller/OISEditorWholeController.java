@@ -646,7 +646,7 @@ public class OISEditorWholeController
           {
             // On event type 0, the saved copy is opened in the explorer on the event thread. This
             // uses the first id of the import model's list, so that list must not be empty.
-            if (editorEvent.getType() == 0) {
+            if (editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE) {
               SwingUtilities.invokeLater(() -> {
                 OISEditorImportModel importmodel = (OISEditorImportModel)factory.getOISEditorView().getParentModel();
                 
@@ -917,7 +917,7 @@ public class OISEditorWholeController
     if ((e.getPath() == null) || (e.getPath().isEmpty())) {
       return;
     }
-    this.page.fireISEditorChanged(new ISEditorEvent(1, e
+    this.page.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_SWITCH, e
       .getPath()));
     this.model.setSwitchPath(e.getPath());
   }
@@ -944,7 +944,7 @@ public class OISEditorWholeController
     if ((nodeidPercpath != null) && (!nodeidPercpath.isEmpty()))
     {
       this.model.setSwitchPath(nodeidPercpath);
-      this.page.fireISEditorChanged(new ISEditorEvent(1, nodeidPercpath));
+      this.page.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_SWITCH, nodeidPercpath));
     }
   }
   
