@@ -1646,7 +1646,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 		log.info("ChangeOISEditorView To Next,fire ISEditorEvent.ISEDITOR_SWITCHIS");
 		// The two events are fired in the order the log lines above name them: first with the new
 		// model, then with its isid list.
-		fireISEditorChanged(new ISEditorEvent(6, openModel));
+		fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_SWITCHIS, openModel));
 		fireISEditorChanged(new ISEditorEvent(-1, openModel.getListIsid()));
 	}
 
@@ -1800,7 +1800,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 
 	public void doClose() {
 		log.info("Execute Close OISEditor");
-		fireISEditorChanged(new ISEditorEvent(3, null));
+		fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 	}
 
 	@Override
@@ -2260,7 +2260,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 					// These two events and the sync run after every branch above, including after
 					// changeView or doClose.
 					performLogger.record("end OISEditorOpen save info");
-					fireISEditorChanged(new ISEditorEvent(1, model.getCurInfoData().getSwitchPath()));
+					fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_SWITCH, model.getCurInfoData().getSwitchPath()));
 					fireISEditorChanged(new ISEditorEvent(7, model.getInfoSnippet()));
 					// 保存信息后启动自动同步
 					ExplorerAutoSyncManager.getInstance().checkAndDoSync();
@@ -2336,7 +2336,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 				@Override
 				public void run() {
 					createNewPage(model.getIsid());
-					fireISEditorChanged(new ISEditorEvent(1, model.getSwitchPath()));
+					fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_SWITCH, model.getSwitchPath()));
 				}
 			});
 			break;
@@ -2399,7 +2399,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 					// closes. Otherwise the views are reloaded and the page is removed.
 					if (!model.isNeedShowGroup()) {
 						ExplorerAutoSyncManager.getInstance().checkAndDoSync();
-						fireISEditorChanged(new ISEditorEvent(3, null));
+						fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 						return;
 					}
 					model.setReloadIsview(true);
@@ -3604,7 +3604,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 				if (bysync) {
 					if (!model.isNeedShowGroup()) {
 						if (model.getIsid().equals(isid)) {
-							fireISEditorChanged(new ISEditorEvent(3, null));
+							fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 							return;
 						}
 					}
