@@ -139,7 +139,7 @@ public class OISEditorCopyPanel extends OISEditorPanel{
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					fireISEditorChanged(new ISEditorEvent(3, null));
+					fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 				}
 			});
 		}else if(changeType == -2){
@@ -175,6 +175,6 @@ public class OISEditorCopyPanel extends OISEditorPanel{
 			OISEditorTool.showAlertFrame(this, UIAdapterUtil.getInstance().getLocalString("ISEditor_Tip_CanNotCancleWaiting"));
 			return;
 		}
-		fireISEditorChanged(new ISEditorEvent(3, this));
+		fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, this));
 	}
 }
