@@ -97,7 +97,7 @@ public class OISEditorExportPanel extends OISEditorPanel implements ISEditorMode
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                fireISEditorChanged(new ISEditorEvent(3, null));
+                fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
             }
         });
 
@@ -169,7 +169,7 @@ public class OISEditorExportPanel extends OISEditorPanel implements ISEditorMode
                 @Override
                 public void run() {
                     // Completion fires the same type 3 event as closing the panel.
-                    fireISEditorChanged(new ISEditorEvent(3, null));
+                    fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
                 }
             });
         }
