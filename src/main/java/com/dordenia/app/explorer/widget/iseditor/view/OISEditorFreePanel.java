@@ -166,7 +166,7 @@ public class OISEditorFreePanel extends OISEditorPanel {
 	public void doBeforeClosed() {
 		// Initialization failed, so the close event fires without closing an editor.
 		if (closed) {
-			fireISEditorChanged(new ISEditorEvent(3, null));
+			fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 			return;
 		}
 		// On a view change, closing is delegated to the cached whole panel whose key is the string
@@ -188,7 +188,7 @@ public class OISEditorFreePanel extends OISEditorPanel {
 					
 					//关闭相关编辑器.
 					closeEditorInEDT();
-					fireISEditorChanged(new ISEditorEvent(3, null));
+					fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 				}
 
 				@Override
@@ -208,7 +208,7 @@ public class OISEditorFreePanel extends OISEditorPanel {
 		} else {
 			//关闭相关编辑器.
 			closeEditorInEDT();
-			fireISEditorChanged(new ISEditorEvent(3, null));
+			fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 		}
 	}
 
