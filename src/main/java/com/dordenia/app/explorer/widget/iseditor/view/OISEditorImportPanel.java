@@ -335,7 +335,7 @@ public class OISEditorImportPanel extends OISEditorPanel implements ISEditorMode
             public void run() {
                 /** 删除model中存储的临时文件 */
                 model.deleteTempFile();
-                OISEditorImportPanel.this.fireISEditorChanged(new ISEditorEvent(3, null));
+                OISEditorImportPanel.this.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
             }
         });
     }
@@ -885,12 +885,12 @@ public class OISEditorImportPanel extends OISEditorPanel implements ISEditorMode
                     if (OISEditorImportPanel.this.annoViewProxy != null) {
                         OISEditorImportPanel.this.annoViewProxy.getAnnoPane().stopScan();
                     }
-                    fireISEditorChanged(new ISEditorEvent(3, null));
+                    fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 
                     // Event 0 with the id list is fired only when the list is non-empty. Branch 1
                     // fires it unconditionally.
                     if (!OISEditorImportPanel.this.model.getListIsid().isEmpty()) {
-                        fireISEditorChanged(new ISEditorEvent(0,
+                        fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_UPDATE,
                                 OISEditorImportPanel.this.model.getListIsid()));
                     }
                 }
@@ -951,7 +951,7 @@ public class OISEditorImportPanel extends OISEditorPanel implements ISEditorMode
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    fireISEditorChanged(new ISEditorEvent(3, null));
+                    fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
                 }
             });
         } else if (event.getChangeType() == 1) {
@@ -964,7 +964,7 @@ public class OISEditorImportPanel extends OISEditorPanel implements ISEditorMode
                     // 锁定此panel之上的控件
                     final OBaseFrame lockFrame = parentFrame.getLockFrame();
 
-                    fireISEditorChanged(new ISEditorEvent(3, null));
+                    fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
                     if (model.getListErrorFilepath() != null && !model.getListErrorFilepath().isEmpty()) {
                         // 错误文件提示消息框
                         StringBuilder filepaths = new StringBuilder();
@@ -1034,7 +1034,7 @@ public class OISEditorImportPanel extends OISEditorPanel implements ISEditorMode
                         }
                     }
                     /** 导入后刷新树 */
-                    fireISEditorChanged(new ISEditorEvent(0, model
+                    fireISEditorChanged(new ISEditorEvent(ISEditorEvent.EXPLORER_UPDATE, model
                             .getListIsid()));
 
                 }
