@@ -331,7 +331,7 @@ public class OISEditorMovePanel extends OISEditorPanel {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				fireISEditorChanged(new ISEditorEvent(3, null));
+				fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 			}
 		});
 	}
@@ -378,7 +378,7 @@ public class OISEditorMovePanel extends OISEditorPanel {
 				public void run() {
 					model.deleteTempFile();
 					closeWaitingPanel();
-					fireISEditorChanged(new ISEditorEvent(3, null));
+					fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 				}
 			});
 			
@@ -396,7 +396,7 @@ public class OISEditorMovePanel extends OISEditorPanel {
 				public void run() {
 					model.deleteTempFile();
 					closeWaitingPanel();
-					fireISEditorChanged(new ISEditorEvent(3, null));
+					fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 				}
 			});
 			
