@@ -497,7 +497,7 @@ public class OISEditorSharePanel extends OISEditorPanel {
 		}
 		contactInput.closeEditor();
 		// Closes the format chooser and the contact editor before sending event type 3.
-		fireISEditorChanged(new ISEditorEvent(3, null));
+		fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
 	}
 
 	public OButtonEx getBtnCancel() {
