@@ -1010,7 +1010,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
         // Without a composite editor there is nothing to release, so only the close event is
         // fired.
         if (this.compositeEditor == null) {
-            this.fireISEditorChanged(new ISEditorEvent(3, null));
+            this.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
             return;
         }
         // Releases the unstructured editor and temp files, and unregisters the search panel,
@@ -1020,7 +1020,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
 
         OISEditorProcessor.removeExplorerListener(this.searchPanel);
 
-        this.fireISEditorChanged(new ISEditorEvent(3, null));
+        this.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
     }
 
     @Override
@@ -1179,7 +1179,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
                         OISEditorProcessor.removeExplorerListener(searchPanel);
                         // Event -1 with the isid is fired before event 2 with the new model.
                         fireISEditorChanged(new ISEditorEvent(-1, model.getIsid()));
-                        fireISEditorChanged(new ISEditorEvent(2, openModel));
+                        fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CHANGE, openModel));
                     }
                     // Fired after both the close path and the reopen path, followed by a sync
                     // check.
@@ -1218,7 +1218,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
                     openModel.setMaxEditor(model.isMaxEditor());
 
                     fireISEditorChanged(new ISEditorEvent(-1, model.getIsid()));
-                    fireISEditorChanged(new ISEditorEvent(2, openModel));
+                    fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CHANGE, openModel));
                     fireISEditorChanged(new ISEditorEvent(7, model.getInfoSnippet()));
                 }
             });
