@@ -242,11 +242,11 @@ public class ToolImportMainFrameController implements ActionListener,
             @Override
             public void fireISEditorChanged(ISEditorEvent editorEvent) {
                 // Type 3 clears both save flags.
-                if (editorEvent.getType() == 3) {
+                if (editorEvent.getType() == ISEditorEvent.ISEDITOR_CLOSE) {
                     //取消正在保存标识
                     DordeniaSystem.getInstance().putProperty("istoolimportstartsave", false);
                     DordeniaSystem.getInstance().putProperty("istoolimportsaving", false);
-                } else if (editorEvent.getType() == 0) {
+                } else if (editorEvent.getType() == ISEditorEvent.EXPLORER_UPDATE) {
                     //导入完成
                     view.clearFileList();
                     OISEditorImportModel importmodel = (OISEditorImportModel) factory
