@@ -371,7 +371,7 @@ public class OISEditorMoveController implements ActionListener, ConflictResolved
       } else if (command.equals("CANCEL_ALL")) {
          this.page.getAnnoViewProxy().close();
          // CANCEL_ALL only notifies listeners; no cancel thread is started here.
-         this.page.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, (Object)null));
+         this.page.fireISEditorChanged(new ISEditorEvent(ISEditorEvent.ISEDITOR_CLOSE, null));
       }
 
    }
