@@ -195,13 +195,13 @@ public class OISEditorFactory implements ISEditorListener {
         // whole initdata map.
         if (editorType.equals(OISEditorType.OPEN_AND_COMMU)) {
             if (openAndCreateCommu) {
-                editor.getView().getParentModel().fireISEditorModelChanged(new ISEditorModelChangeEvent(19, this));
+                editor.getView().getParentModel().fireISEditorModelChanged(new ISEditorModelChangeEvent(ISEditorModelChangeEvent.CREATE_COMMU, this));
             }
             if (openAndLookCommu) {
-                editor.getView().getParentModel().fireISEditorModelChanged(new ISEditorModelChangeEvent(20, this));
+                editor.getView().getParentModel().fireISEditorModelChanged(new ISEditorModelChangeEvent(ISEditorModelChangeEvent.LOOK_COMMU, this));
             }
             if (openAndLookThatCommu) {
-                ISEditorModelChangeEvent event = new ISEditorModelChangeEvent(22, this);
+                ISEditorModelChangeEvent event = new ISEditorModelChangeEvent(ISEditorModelChangeEvent.LOOK_THAT_COMMU, this);
                 event.setData(initdata);
                 editor.getView().getParentModel().fireISEditorModelChanged(event);
             }
