@@ -570,7 +570,7 @@ public class CommuTool {
         if(compFromCache!=null) {
             OISEditor editor = (OISEditor)compFromCache;  
             editor.getView().getParentModel().setIsid(isid);
-            ISEditorModelChangeEvent event = new ISEditorModelChangeEvent(21, editor);
+            ISEditorModelChangeEvent event = new ISEditorModelChangeEvent(ISEditorModelChangeEvent.OPEN_COMMUROOM_AND_INVITE, editor);
             HashMap<String, Object> commuRoomData = new HashMap<String,Object>();
             commuRoomData.put("room", room);
             commuRoomData.put("contacts", listContact);
