@@ -445,14 +445,14 @@ public class ChnlMessageManager {
 			info = (InfoSnippet)Service.execute("OriExplorerService.getInfoSnippet",Info,true);	
 			if(info!=null&&!info.isDelete()){
 				ret.put("ISID", isid);
-				ret.put("NAME", (Object)info.getMainstruct().get("protagonist"));
+				ret.put("NAME", info.getMainstruct().get("protagonist"));
 				if(info.getMainstruct().get("personphoto")!=null){
 					byte[] head = (byte[])info.getMainstruct().get("personphoto");
 					ret.put("USERHEAD", head);
 				}
 				if(info.getMainstruct().get("emailbox")!=null){
 					MainStruct subsStruct = (MainStruct) info.getMainstruct().get("emailbox");
-					ret.put("EMAIL", (Object)subsStruct.get("personal"));
+					ret.put("EMAIL", subsStruct.get("personal"));
 				}
 			}
 		}catch(Exception ex){
