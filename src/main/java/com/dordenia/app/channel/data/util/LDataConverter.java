@@ -410,7 +410,7 @@ public class LDataConverter {
                 // ChannelContentType entries, and actions below only ChannelAction entries. Only
                 // the type and action names are kept.
                 for(int i = 0; i<def.getContentType().size(); i++){
-                    array.getList().add(((ChannelContentType) def.getContentType().get(i)).getType());
+                    array.getList().add(def.getContentType().get(i).getType());
                 }
                 jsobj.put("contentType", array.toString());
             }
@@ -418,7 +418,7 @@ public class LDataConverter {
             if(def.getActions() != null && !def.getActions().isEmpty()){
                 JSONArray array = new JSONArray();
                 for(int i = 0; i<def.getActions().size(); i++){
-                    array.getList().add(((ChannelAction) def.getActions().get(i)).getAction());
+                    array.getList().add(def.getActions().get(i).getAction());
                 }
                 jsobj.put("actions", array.toString());
             }
