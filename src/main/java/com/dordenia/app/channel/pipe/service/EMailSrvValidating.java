@@ -54,12 +54,12 @@ public class EMailSrvValidating extends AbstractService {
      * Same order as testEmailAcc, but as a flag: true only when both checks report "1".
      */
     public Boolean test() {
-        Boolean ret = ((String)testIncoming().get("returncode")).equals("1");
+        Boolean ret = testIncoming().get("returncode").equals("1");
 
         if(!ret)
             return ret;
 
-        ret = ((String)testOutgoing().get("returncode")).equals("1");
+        ret = testOutgoing().get("returncode").equals("1");
         return ret;
     }
 
