@@ -87,7 +87,7 @@ public class OChannelAccountMenuUI extends BasicPanelUI {
 		// position; the matching translate after the loop must always run.
 		g2d.translate(0, -model.getScrollPos());
 		for(int i=0;i<model.getItems().size();i++) {
-			ChannelAccountMenuItem item=(ChannelAccountMenuItem)model.getItems().get(i);
+			ChannelAccountMenuItem item=model.getItems().get(i);
 			Rectangle rect=item.getArea();
 			Color bgColor=null;
 			Color fontColor=model.getBlack();  
