@@ -86,7 +86,7 @@ public class OChannelPopuMenuUI extends BasicPanelUI {
 		// shift.
 		g2d.translate(0, -model.getScrollPos());
 		for(int i=0;i<model.getItems().size();i++) {
-			ChannelPopuMenuItem item=(ChannelPopuMenuItem)model.getItems().get(i);
+			ChannelPopuMenuItem item=model.getItems().get(i);
 			Rectangle rect=item.getArea();
 			Color bgColor=null;
 			Color fontColor=model.getBlack();
