@@ -105,7 +105,7 @@ public class AccountPageModel {
 
     @SuppressWarnings("unchecked")
     public ChangeListener[] getChangeListeners() {
-        return (ChangeListener[]) (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     /**
