@@ -129,7 +129,7 @@ public class ToolMenueItem extends OMenuItem {
         int avgwidth = needWidth / sText.length();	
 		
 		//计算开始文字的起始位置
-		int scount = (int) (width / avgwidth);	
+		int scount = width / avgwidth;	
 		
 		// Halving the estimate starts the search under the limit: width 100 and 200 pixels over 20
 		// characters give 10, halved to 5.
