@@ -26,7 +26,7 @@ public class ChannelAppController implements ChannelListener {
     /**
      * Reuses the cached model when present; the constructor creates a new one otherwise.
      */
-    private ChannelAppModel appModel = (ChannelAppModel) ChannelCache.getClassSingle(ChannelAppModel.class);
+    private ChannelAppModel appModel = ChannelCache.getClassSingle(ChannelAppModel.class);
 
     private boolean fromApp;
     /**
@@ -41,7 +41,7 @@ public class ChannelAppController implements ChannelListener {
             appModel = new ChannelAppModel();
         }
 
-        ChannelProcessor.addContactsListener((ChannelContactHelper) ChannelCache.getClassSingle(ChannelContactHelper.class));
+        ChannelProcessor.addContactsListener(ChannelCache.getClassSingle(ChannelContactHelper.class));
         ChannelProcessor.addChannelListener(this);
         ChannelCache.setClassSingle(this);
     }
@@ -89,11 +89,11 @@ public class ChannelAppController implements ChannelListener {
 
         // An already cached setup frame or main frame is only activated, so no second load starts.
         if (null != ChannelCache.getClassSingle(ChannelInitFrame.class)) {
-            ((ChannelInitFrame) ChannelCache.getClassSingle(ChannelInitFrame.class)).active();
+            ChannelCache.getClassSingle(ChannelInitFrame.class).active();
             return;
         }
         if (null != ChannelCache.getClassSingle(ChannelIFrame.class)) {
-            ((ChannelIFrame) ChannelCache.getClassSingle(ChannelIFrame.class)).active();
+            ChannelCache.getClassSingle(ChannelIFrame.class).active();
             FixedThreadPool.getInstance().execute(new Runnable() {
                 public void run() {
                     runAfterOpen();
@@ -159,7 +159,7 @@ public class ChannelAppController implements ChannelListener {
     private void openInitFrame() {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                ChannelInitFrame initFrame = (ChannelInitFrame) ChannelCache.getClassSingle(ChannelInitFrame.class);
+                ChannelInitFrame initFrame = ChannelCache.getClassSingle(ChannelInitFrame.class);
                 if (initFrame == null) {
                     initFrame = new ChannelInitFrame();
                     initFrame.open();
@@ -167,7 +167,7 @@ public class ChannelAppController implements ChannelListener {
                     initFrame.active();
                 }
                 if (fromApp) {
-                    ((ChannelIFrame) ChannelCache.getClassSingle(ChannelIFrame.class)).close();
+                    ChannelCache.getClassSingle(ChannelIFrame.class).close();
                 }
             }
         });
@@ -179,7 +179,7 @@ public class ChannelAppController implements ChannelListener {
         // cache.
         if (ChannelCache.checkAppRealClose()) {
             ChannelProcessor.removeChannelListener(this);
-            ChannelProcessor.removeContactsListener((ChannelContactHelper) ChannelCache.getClassSingle(ChannelContactHelper.class));
+            ChannelProcessor.removeContactsListener(ChannelCache.getClassSingle(ChannelContactHelper.class));
             ChannelCache.clear();
         }
     }
