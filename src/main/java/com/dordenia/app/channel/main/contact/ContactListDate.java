@@ -79,7 +79,7 @@ public class ContactListDate extends AnimateListItem {
 				super.layoutContainer(parent);	
 				// Vertically centred, e.g. height 40, checkbox 16 gives y 12. The x offset is 1.5
 				// spacings, e.g. 12 for space 8.
-				int offsety = (int) (ContactListDate.this.getHeight() - (int) checkBox.getMinimumSize().getHeight()) / 2;
+				int offsety = (ContactListDate.this.getHeight() - (int) checkBox.getMinimumSize().getHeight()) / 2;
 				checkBox.setBounds(space*3/2, offsety, (int) checkBox.getMinimumSize().getWidth(), (int) checkBox.getMinimumSize().getHeight());
 			}
 		});
