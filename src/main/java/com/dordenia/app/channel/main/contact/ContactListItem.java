@@ -76,7 +76,7 @@ public class ContactListItem extends AnimateListItem {
 			@Override
 			public void layoutContainer(Container parent) {
 				super.layoutContainer(parent);	
-				int offsety = (int) (ContactListItem.this.getHeight() - (int) checkBox.getMinimumSize().getHeight()) / 2;
+				int offsety = (ContactListItem.this.getHeight() - (int) checkBox.getMinimumSize().getHeight()) / 2;
 				checkBox.setBounds(space * 3 / 2, offsety, (int) checkBox.getMinimumSize().getWidth(), (int) checkBox.getMinimumSize().getHeight());
 			}
 		});
