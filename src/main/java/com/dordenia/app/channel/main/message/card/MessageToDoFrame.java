@@ -334,7 +334,7 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
 				return;
 			}
 			// The value is expected to be a map carrying the renamed title under "localtitle".
-			newTitle = (String) ((HashMap<String, String>) event.getValue()).get("localtitle");
+			newTitle = ((HashMap<String, String>) event.getValue()).get("localtitle");
 
 			showWaiting(true);
 			FixedThreadPool.getInstance().execute(new Runnable() {
