@@ -127,7 +127,7 @@ public class ContactMsgsController implements AppModelListener, ActionListener
 			ContactAccount contactAccount = this.listModel.getCurContactItem().getCurAccount();
 			if (contactAccount == null)
 			{
-				contactAccount = (ContactAccount) this.listModel.getCurContactItem().getAccounts().get(0);
+				contactAccount = this.listModel.getCurContactItem().getAccounts().get(0);
 			}
 			eMailMeta.getTos().add(contactAccount.getConAccount());
 			ercMessage.setChannelMeta(eMailMeta);
@@ -209,7 +209,7 @@ public class ContactMsgsController implements AppModelListener, ActionListener
 		OContactInnerBlock block = new OContactInnerBlock();
 		block.setName(curContactItem.getName());
 		// The editor is seeded with the first account, so the contact needs at least one account.
-		block.setContactAccount(((ContactAccount) curContactItem.getAccounts().get(0)).getConAccount());
+		block.setContactAccount(curContactItem.getAccounts().get(0).getConAccount());
 		block.setContactChannelType(OContactChannelType.MAIL);
 		// The callbacks do nothing, so results from the editor are not applied to this list.
 		OContactEditor.CallBack callback = new OContactEditor.CallBack()
@@ -409,8 +409,8 @@ public class ContactMsgsController implements AppModelListener, ActionListener
 				{
 					// The payload must be an Object[] holding the id list first and a Boolean
 					// second. A null Boolean throws when it is unboxed.
-					final List<String> msgIds = (List<String>) ((Object[]) (Object[]) event.getData())[0];
-					final boolean seen = (Boolean) ((Object[]) (Object[]) event.getData())[1];
+					final List<String> msgIds = (List<String>) ((Object[]) event.getData())[0];
+					final boolean seen = (Boolean) ((Object[]) event.getData())[1];
 					SwingUtilities.invokeLater(new Runnable()
 					{
 						public void run()
