@@ -533,8 +533,8 @@ public class MessageEditorController
         List<String> isids = new ArrayList();
         for (int j = 0; j < listIsid.size(); j++)
         {
-          String isid = (String)listIsid.get(j);
-          InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(isid, (String)mapTpids.get(isid), false);
+          String isid = listIsid.get(j);
+          InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(isid, mapTpids.get(isid), false);
           if (infoSnippet != null)
           {
             StringBuilder fullPath = new StringBuilder();
