@@ -47,8 +47,8 @@ public class SearchController implements AppModelListener, ActionListener {
                 // For SEARCH_CHANGE the data is an Object[] holding the search type and then the
                 // key string. The search runs on the firing thread, and the pane is redrawn only
                 // at END.
-                ChannelConstants.SearchType searchType = (ChannelConstants.SearchType) ((Object[]) ((Object[]) event.getData()))[0];
-                String key = (String) ((Object[]) ((Object[]) event.getData()))[1];
+                ChannelConstants.SearchType searchType = (ChannelConstants.SearchType) ((Object[]) event.getData())[0];
+                String key = (String) ((Object[]) event.getData())[1];
                 listModel.search(searchType, key);
             }
             else if (event.getEventStatus().equals(AppModelEvent.EventStatus.END)) {
