@@ -107,7 +107,7 @@ public class ContactItem {
         }
         // Only the first MsgChnlProperty is read. A message listed under two account ids adds 1 to
         // each, so the per-account counts can add up to more than msgSum.
-        for (String conAccId : ((MsgChnlProperty) message.getMsgChnlProperties().get(0)).getConAccIds()) {
+        for (String conAccId : message.getMsgChnlProperties().get(0).getConAccIds()) {
             if (accountMsgCounts.containsKey(conAccId)) {
                 accountMsgCounts.put(conAccId, accountMsgCounts.get(conAccId) + 1);
             } else {
