@@ -615,7 +615,7 @@ public class MailAccountEditModel {
         canceled = false;
         // The account is rebuilt from the edited single values, and its config is attached below
         // from configValues.
-        account = (UserAccount) JsonUtil.jsonToEntity(singleValues, UserAccount.class);
+        account = JsonUtil.jsonToEntity(singleValues, UserAccount.class);
 
         // An existing match for this name and address stops the save before any connection test.
         if (ChannelProcessor.searchAccountExists(account.getName(), account.getAccount()) != null) {
