@@ -217,7 +217,7 @@ public class BrowserPageModel {
     }
 
     public ChangeListener[] getChangeListeners() {
-        return (ChangeListener[]) (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     /**
