@@ -41,7 +41,7 @@ public class WebBrowserServiceProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("setting", setting);
-            Object obj = (Object) Service.execute(
+            Object obj = Service.execute(
                     "WebBrowserService.addOrUpdateWebBrowserSetting",
                     Info, true);
             if (obj == null) {
@@ -60,7 +60,7 @@ public class WebBrowserServiceProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("favorite", favorite);
-            Object obj = (Object) Service.execute(
+            Object obj = Service.execute(
                     "WebBrowserService.addOrUpdateFavoriteRecord",
                     Info, true);
             if (obj == null) {
@@ -78,7 +78,7 @@ public class WebBrowserServiceProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("favorite", favorite);
-            Object obj = (Object) Service.execute(
+            Object obj = Service.execute(
                     "WebBrowserService.deleteFavoriteRecord",
                     Info, true);
             if (obj == null) {
@@ -100,7 +100,7 @@ public class WebBrowserServiceProcessor {
             // Matches the name "homepage" written by BrowserPageModel.save.
             String condition = "homepage";
             Info.put("condition", condition);
-            Object obj = (Object) Service.execute(
+            Object obj = Service.execute(
                     "WebBrowserService.getWebBrowserSetting",
                     Info, true);
             if (obj == null) {
@@ -120,7 +120,7 @@ public class WebBrowserServiceProcessor {
             // An empty condition asks for all favorite records.
             String condition = "";
             Info.put("condition", condition);
-            Object obj = (Object) Service.execute(
+            Object obj = Service.execute(
                     "WebBrowserService.getFavoriteRecords",
                     Info, true);
             if (obj == null) {
@@ -140,7 +140,7 @@ public class WebBrowserServiceProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("history", history);
-            Object obj = (Object) Service.execute(
+            Object obj = Service.execute(
                     "WebBrowserService.addOrUpdategetHistoryRecord",
                     Info, true);
             if (obj == null) {
@@ -158,7 +158,7 @@ public class WebBrowserServiceProcessor {
         try {
             JSONObject Info = new JSONObject();
             Info.put("history", history);
-            Object obj = (Object) Service.execute(
+            Object obj = Service.execute(
                     "WebBrowserService.deleteHistoryRecord",
                     Info, true);
             if (obj == null) {
@@ -178,7 +178,7 @@ public class WebBrowserServiceProcessor {
             // An empty condition asks for all history records.
             String condition = "";
             Info.put("condition", condition);
-            Object obj = (Object) Service.execute(
+            Object obj = Service.execute(
                     "WebBrowserService.getHistoryRecords",
                     Info, true);
             if (obj == null) {
