@@ -152,7 +152,7 @@ public class SearchListModel {
 		Iterator<ComMessage> it = messages.iterator();
 		boolean has = false;
 		while (it.hasNext()) {
-			ComMessage comMessage = (ComMessage) it.next();
+			ComMessage comMessage = it.next();
 			if (message.getMessageId().equals(comMessage.getMessageId())) {
 				messages.remove(comMessage);
 				has = true;
