@@ -88,10 +88,10 @@ public class ChannelEMailReceiver {
         // close current store and folder
         try {
             if (curStore.get(account.getId()) != null) {
-                ((Store) curStore.get(account.getId())).close();
+                curStore.get(account.getId()).close();
             }
             if (curFolder.get(account.getId()) != null) {
-                ((Folder) curFolder.get(account.getId())).close(false);
+                curFolder.get(account.getId()).close(false);
             }
         } catch (Exception e) {
         }
