@@ -136,7 +136,7 @@ public class EmailParser {
 			sourceMail = new MimeMessage(null, bis);
 			// Assumes the first channel property carries an EMailMeta; an empty list or another
 			// meta type throws and the method returns false.
-			EMailMeta mail = (EMailMeta) ((MsgChnlProperty) message.getMsgChnlProperties().get(0)).getChannelMeta();
+			EMailMeta mail = (EMailMeta) message.getMsgChnlProperties().get(0).getChannelMeta();
 
 			mail.setMailId(sourceMail.getMessageID());
 			mail.setSize(sourceMail.getSize());
