@@ -403,11 +403,11 @@ public class ChnlInfoAutoSaver {
         }
         boolean conflict = infoSaveChecker.startCheck();
         if (conflict) {
-            Boolean merge = (Boolean) infoSaveChecker.getMapResolutionType().get(InfoResolutionType.MERGE2GROUP);
+            Boolean merge = infoSaveChecker.getMapResolutionType().get(InfoResolutionType.MERGE2GROUP);
             if (merge != null && merge) {
                 infoSaveChecker.resolutionConflict(InfoResolutionType.MERGE2GROUP);
             } else {
-                merge = (Boolean) infoSaveChecker.getMapResolutionType().get(InfoResolutionType.VERSION);
+                merge = infoSaveChecker.getMapResolutionType().get(InfoResolutionType.VERSION);
                 if (merge != null && merge) {
                     infoSaveChecker.resolutionConflict(InfoResolutionType.VERSION);
                 }
