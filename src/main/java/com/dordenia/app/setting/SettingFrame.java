@@ -89,10 +89,10 @@ public class SettingFrame extends OAppFrame {
         String[] menuItemId = new String[total];
         Boolean[] drawCircle = new Boolean[total];
         for (int i = 0; i < total; i++) {
-            String imagePath = ((SettingObject) model.getSettingList().get(i)).getImagePath();
+            String imagePath = model.getSettingList().get(i).getImagePath();
             menuItemImage[i] = model.getImage(imagePath);
-            menuItemText[i] = ((SettingObject) model.getSettingList().get(i)).getName();
-            menuItemId[i] = ((SettingObject) model.getSettingList().get(i)).getId();
+            menuItemText[i] = model.getSettingList().get(i).getName();
+            menuItemId[i] = model.getSettingList().get(i).getId();
             drawCircle[i] = false;
         }
         // The same all-false array is passed for both flag arguments.
