@@ -251,7 +251,7 @@ public class GeneralPageModel{
 	 * @see #removeChangeListener
 	 */
 	public ChangeListener[] getChangeListeners() {
-		return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+		return listenerList.getListeners(ChangeListener.class);
 
 	}
 
