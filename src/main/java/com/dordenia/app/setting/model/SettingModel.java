@@ -177,7 +177,7 @@ public class SettingModel {
 	 * @see #removeChangeListener
 	 */
 	public ChangeListener[] getChangeListeners() {
-		return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+		return listenerList.getListeners(ChangeListener.class);
 	}
 
 	/**
