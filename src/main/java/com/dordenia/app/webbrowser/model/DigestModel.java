@@ -111,8 +111,8 @@ public class DigestModel extends OButtonExModel {
 		Rectangle r = cutArea;
 		int width = r.width + ADJUSTSIZE;
 		int height = r.height + ADJUSTSIZE;
-		int rx = (int) (r.x - 2);
-		int ry = (int) (r.y - 2);
+		int rx = r.x - 2;
+		int ry = r.y - 2;
 
 		rHandlers[0].setBounds(rx - EAR / 2, ry - EAR / 2, EAR, EAR);
 		rHandlers[1].setBounds(rx + width / 2 - EAR / 2, ry - EAR / 2, EAR, EAR);
