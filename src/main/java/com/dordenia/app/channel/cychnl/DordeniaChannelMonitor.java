@@ -72,7 +72,7 @@ public class DordeniaChannelMonitor extends Thread {
                     JSONObject retList = cloudAccesser.queryCyChnlMessageFromCloudCache(channelArray[i],
                             lastMsgId);
                     if (retList.optInt("returncode") == 200) {
-                        JSONArray array = (JSONArray) retList.optJSONArray("result");
+                        JSONArray array = retList.optJSONArray("result");
                         notifyMsgList.clear();
                         for (int j = 0; j < array.length(); j++) {
                             try {
