@@ -163,8 +163,8 @@ public class EBookViewerModel {
 			PageRenderer render = new PageRenderer(page, zoom, 0, colorSetting);
 			render.setAntiAliasLevel(antiAliasLevel);
 			render.render(true);
-			pageDWidth = (int) render.getPagePixels().getWidth();
-			pageDHeight = (int) render.getPagePixels().getHeight();			
+			pageDWidth = render.getPagePixels().getWidth();
+			pageDHeight = render.getPagePixels().getHeight();			
 			pageWidth = pageDWidth;
 			pageHeight = pageDHeight;
 			
@@ -246,7 +246,7 @@ public class EBookViewerModel {
 		// A new renderer is cached, which may evict and dispose an older one.
 		if(renders.hasKey(pno))
 		{
-			return (PageRenderer)renders.get(pno);
+			return renders.get(pno);
 		}
 		Page page = document.getPage(pno);
 		PageRenderer render = new PageRenderer(page, zoom, 0, colorSetting);
