@@ -685,7 +685,7 @@ public class ODecompressEditor extends JPanel implements OChangeListener,InnerDC
 		
 		ToolManager tool = ToolManager.getToolManager();
 		// Only the first extracted file is opened. run() fires this only for a non-empty list.
-		final File file = (File) e.getLists().get(0);
+		final File file = e.getLists().get(0);
 		ToolManager.ToolFrame frame = tool.getToolFrame(file.getPath());
 		if (frame == null) {
 			return;
