@@ -93,8 +93,7 @@ public class ChnlMessageManager {
 	}
 	
 	public Boolean addDataToStatis(ChannelMessage chMsg){
-		Boolean ret = true;
-		return ret;
+		return true;
 	}
 	
 	public String backOutMessage(String action,ChannelMessage msg,ChannelAccount account)throws Exception{
