@@ -495,8 +495,7 @@ public class ChannelTodoController {
             data.put("TARGETNAME", fullname);
             // A null Boolean from the service fails on unboxing here. The catch turns that into
             // false.
-            Boolean have =(Boolean) CallServiceUtil.getInstance().callService("getFileFromDB", data);
-            return have;
+            return (Boolean) CallServiceUtil.getInstance().callService("getFileFromDB", data);
         }catch (Exception ex) {
         	OriLog.getLogger(
 					ChannelTodoController.class.getName()) .error(OriLog.logStack(ex));
