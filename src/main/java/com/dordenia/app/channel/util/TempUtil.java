@@ -20,8 +20,7 @@ public class TempUtil {
 		}
 		try {
 			File temp = new File(new URI(tempDir));
-			String result = temp.getAbsolutePath() + "/" + new Date().getTime();
-			return result;
+			return temp.getAbsolutePath() + "/" + new Date().getTime();
 		} catch (Exception ex) {
 			return null;
 		}
