@@ -233,8 +233,7 @@ public class OChannelAccountListModel extends OBaseListModel {
 	 * 3*(45 + 10) = 210.
 	 */
 	public int getMinneedH(){
-		int fixedH=getTitleHeight()+(channelAccountItems.size()*(itemh+2*getSpace()));
-		return fixedH;
+		return getTitleHeight()+(channelAccountItems.size()*(itemh+2*getSpace()));
 	}
 
 	public Font getItemFont() {
