@@ -309,8 +309,7 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
 		mapdata.put("percpath", percpath);
 		mapdata.put("localtitle", message.getSubject());
 		mapdata.put("filetype", FileTypeUtil.DEFAULT_DFORMAT);
-		ConflictResolutionEx conflict = new ConflictResolutionEx(mapdata);
-		return conflict;
+		return new ConflictResolutionEx(mapdata);
 	}
 
 	// 知识冲突检测 打开方式
