@@ -454,8 +454,7 @@ public class MessageSaveModel {
 				item.setContactChannelType(null);
 				return item;
 			}
-			OContactItem citem = new OContactItem(null, OContactType.SINGLE, ChannelMailUtil.extractName(addr), null, add);
-			return citem;
+			return new OContactItem(null, OContactType.SINGLE, ChannelMailUtil.extractName(addr), null, add);
 		}
 		return null;
 	}
