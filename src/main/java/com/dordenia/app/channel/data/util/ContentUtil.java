@@ -177,8 +177,7 @@ public class ContentUtil {
 	public static String getSaveBody(String body){
 		if (body != null && !body.isEmpty()) {
 			if(body.startsWith("<![CDATA[")) {
-				String clearBody = body.substring(9, body.length()-3);
-				return clearBody;
+				return body.substring(9, body.length()-3);
 			} 
 		}
 		return body;
