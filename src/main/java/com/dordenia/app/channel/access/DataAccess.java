@@ -930,8 +930,7 @@ public class DataAccess {
         try {
             JSONObject query = service.executeSQL(sql);
             if (query.getInt("returncode") == 1) {
-                JSONArray dataArray = query.optJSONArray("result");
-                return dataArray;
+                return query.optJSONArray("result");
             }
         } catch (JSONException ex) {
             logger.error(ex);
