@@ -266,8 +266,7 @@ public class EmailParser {
 			MailDateFormat mailDateFormat = new MailDateFormat();
 			// Only the first Received header is used, with the date taken from the text after its
 			// first ';'; a missing header or no ';' throws and falls through to the Date header.
-			Date receivedDate = mailDateFormat.parse(sourceMail.getHeader("Received", null).split(";")[1].trim());
-			return receivedDate;
+			return mailDateFormat.parse(sourceMail.getHeader("Received", null).split(";")[1].trim());
 		} catch (Exception ex) {
 			logger.error("get ReceivedDate failed:"+ex.getMessage());
 			try {
@@ -552,8 +551,7 @@ public class EmailParser {
 			String text = getContentByCheckingEncode(part);
 			return ContentUtil.parseContent(ContentUtil.leaText(text));
 		} else if (part.isMimeType("text/html") && !isAttachment(part)) {
-			String text = getContentByCheckingEncode(part);
-			return text;
+			return getContentByCheckingEncode(part);
 		} else if (part.isMimeType("multipart/*")) {
 
 			StringBuilder sb = new StringBuilder();
@@ -613,8 +611,7 @@ public class EmailParser {
 				return result;
 			}
 		} else if (part.isMimeType("message/rfc822")) {
-			String text = getContent((Part) part.getContent());
-			return text;
+			return getContent((Part) part.getContent());
 		} else
 			return "";
 
