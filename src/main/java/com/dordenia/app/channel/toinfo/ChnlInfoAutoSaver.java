@@ -424,8 +424,7 @@ public class ChnlInfoAutoSaver {
             JSONObject Info = new JSONObject();
             Info.put("nodeid", nodeid);
             Info.put("filepath", filepath);
-            IsFileResolverData ret = (IsFileResolverData) Service.execute("OriExplorerService.resolveToInfoSnippetByNodeid", Info, true);
-            return ret;
+            return (IsFileResolverData) Service.execute("OriExplorerService.resolveToInfoSnippetByNodeid", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
             return null;
@@ -439,8 +438,7 @@ public class ChnlInfoAutoSaver {
         try {
             JSONObject Info = new JSONObject();
             Info.put("filepath", filepath);
-            IsFileResolverData ret = (IsFileResolverData) Service.execute("OriExplorerService.resolveToInfoSnippet", Info, true);
-            return ret;
+            return (IsFileResolverData) Service.execute("OriExplorerService.resolveToInfoSnippet", Info, true);
         } catch (Exception ex) {
             logger.error(OriLog.logStack(ex));
             return null;
