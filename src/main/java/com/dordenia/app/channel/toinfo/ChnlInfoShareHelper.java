@@ -28,7 +28,6 @@ public class ChnlInfoShareHelper {
         }
         // The id is registered through addIngoreResult before sending.
         MessageTransManager.getInstance().addIngoreResult(message.getMessageId());
-        boolean sent = MessageTransManager.getInstance().sendMessage(message, true);
-        return sent;
+        return MessageTransManager.getInstance().sendMessage(message, true);
     }
 }
