@@ -500,8 +500,7 @@ public class ToolSettingPage extends OSettingBasePane implements ActionListener,
         	if(execute==null) { 
         		return null; 
         	} 
-        	ToolImportSetting ret= (ToolImportSetting)execute; 
-        	return ret; 
+        	return (ToolImportSetting)execute; 
         } catch (Exception ex) {
         	logger.error(OriLog.logStack(ex));
         	return null; 
