@@ -334,8 +334,7 @@ public class SyncSettingPageController implements ActionListener,
 		JSONObject info = new JSONObject();
 		info.put("taskForModuleId", taskForModuleId);
 		info.put("syncDirectionType", syncDirectionType);
-		SyncTask pipsSyncTask = (SyncTask)Service.execute("OriExplorerService.createSyncTask", info, true);
-		return pipsSyncTask;
+		return (SyncTask)Service.execute("OriExplorerService.createSyncTask", info, true);
 	}
 	
 	/**
