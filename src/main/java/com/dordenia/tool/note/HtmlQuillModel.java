@@ -274,8 +274,7 @@ public class HtmlQuillModel {
 			byte[] data = FileUtils.readFileToByteArray(resImageFile);
 			if (data != null && data.length > 0) {
 				String base64Res = new String(Base64.encode(data));
-				String srcStr = "data:image/" + format + ";base64," + base64Res;
-				return srcStr;
+				return "data:image/" + format + ";base64," + base64Res;
 			} else {
 				return null;
 			}
