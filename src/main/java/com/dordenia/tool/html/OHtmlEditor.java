@@ -72,8 +72,7 @@ public class OHtmlEditor extends JPanel implements AutoSaveSupport, DocumentList
 
     private int fontSizeConvert(int size) {
         int screenRes = Toolkit.getDefaultToolkit().getScreenResolution();
-        int rsize = (int) Math.round((((double) size) * 72 / screenRes));
-        return rsize;
+        return (int) Math.round((((double) size) * 72 / screenRes));
     }
 
     public OHtmlEditor() {
