@@ -175,8 +175,7 @@ public class PdfPane  extends BasePanel {
 	}
 
 	public String getPdf() {
-		String filePath = null;
-		return filePath;
+		return null;
 	}
 
 	/**
