@@ -536,8 +536,7 @@ public class ODecompressModel {
 	}
 
 	private Set<String> getContentsByCache(String subpath) {
-		Set set = map.get(subpath);
-		return set;
+		return map.get(subpath);
 
 	}
 
