@@ -110,12 +110,12 @@ public class OContactFolderCaption extends JPanel implements ItemSelectable,
     }
     /**
      * 通知联系人或则组选择监听器
-     * @param bool
+     * @param checked
      */
-    protected void fireChannelCheckChangeEvent(boolean bool){
+    protected void fireChannelCheckChangeEvent(boolean checked){
         // The event carries the new check state.
         ChannelCheckChangeEvent event = new ChannelCheckChangeEvent(this);
-        event.setChecked(bool);
+        event.setChecked(checked);
         for (ChannelCheckChangeListener l : checkListeners) {
             l.checkChanged(event);
         }
