@@ -447,12 +447,12 @@ public class OContactFolderList extends JPanel implements ChangeListener,Adjustm
 	
 	/**
 	 * 通知外部，联系人Check改变了
-	 * @param bool
+	 * @param checked
 	 * @param list
 	 */
-	private void fireChannelCheckChangeEvent(boolean bool, List<String> list) {
+	private void fireChannelCheckChangeEvent(boolean checked, List<String> list) {
 		ChannelCheckChangeEvent event = new ChannelCheckChangeEvent(this);
-		event.setChecked(bool);
+		event.setChecked(checked);
 		event.setContactIds(list);
 		for (ChannelCheckChangeListener l : checkListeners) {
 			l.checkChanged(event);
