@@ -26,13 +26,13 @@ public class MessageSorter {
                         // Dates are compared as formatted text, so precision is whole seconds.
                         // 10:00:00.200 and 10:00:00.900 count as equal, and the higher transType
                         // comes first.
-                        String str1;
-                        String str2;
+                        String dateText1;
+                        String dateText2;
                         synchronized (format) {
-                            str1 = format.format(msgdate1.getTime());
-                            str2 = format.format(msgdate2.getTime());
+                            dateText1 = format.format(msgdate1.getTime());
+                            dateText2 = format.format(msgdate2.getTime());
                         }
-                        if (str1.equals(str2)) {
+                        if (dateText1.equals(dateText2)) {
                             return o2.getTransType() - o1.getTransType();
                         } else {
                             if (msgdate1.before(msgdate2)) {
