@@ -110,7 +110,7 @@ public class DbAccess {
 	
 	public boolean deleteFavoriteRecord(FavoriteRecord favorite)
 	{
-		boolean bool = false;
+		boolean deleted = false;
 		try
 		{
 			if(favorite.getId() == null || favorite.getId().isEmpty()) {
@@ -122,7 +122,7 @@ public class DbAccess {
 			
 			if (ret.getInt("returncode") == 1)
 			{
-				bool = true;
+				deleted = true;
 			}
 			else{
 				logger.error("deleteFavoriteRecord execute failed：" + ret.optString("returnmsg"));
@@ -131,7 +131,7 @@ public class DbAccess {
 		catch (Exception ex) {
 			logger.error(ex);
 		}
-		return bool;
+		return deleted;
 	}
 	
 	public WebBrowserSetting queryWebBrowserSetting(String condition)
