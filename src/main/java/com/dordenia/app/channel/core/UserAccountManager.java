@@ -105,15 +105,15 @@ public class UserAccountManager {
         String infoId = ChnlSyncToInfo.addISInfoSnippet(acc);
         acc.setInfoId(infoId);
 
-        boolean bool = DataAccess.getInstance().saveEntity(acc);
-        if (bool) {
+        boolean saved = DataAccess.getInstance().saveEntity(acc);
+        if (saved) {
             accs.add(acc);
 
             ChannelNotifyManager.getInstance().notifyChange(new ChannelEvent(ChannelEvent.ACCOUNT_ADD, acc));
 
             MessageTransManager.getInstance().addPoller(acc);
         }
-        return bool;
+        return saved;
     }
 
     /**
@@ -211,9 +211,9 @@ public class UserAccountManager {
 
         MessageManager.getInstance().clearForAccount(acc);
 
-        boolean bool = DataAccess.getInstance().delEntity(specitAcc);
+        boolean deleted = DataAccess.getInstance().delEntity(specitAcc);
 
-        if (bool) {
+        if (deleted) {
             Iterator<UserAccount> iterator = getAccounts().iterator();
             while (iterator.hasNext()) {
                 UserAccount account = iterator.next();
@@ -236,6 +236,6 @@ public class UserAccountManager {
 
             ChannelNotifyManager.getInstance().notifyChange(new ChannelEvent(ChannelEvent.ACCOUNT_DEL, acc));
         }
-        return bool;
+        return deleted;
     }
 }
