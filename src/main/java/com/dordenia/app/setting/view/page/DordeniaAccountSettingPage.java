@@ -660,7 +660,7 @@ public class DordeniaAccountSettingPage extends BaseSettingPage {
     public List<DeviceViewFrame.DeviceObject> fetchDeviceObjects() {
         List<DeviceViewFrame.DeviceObject> deviceObjs = new ArrayList<>();
         List<UserDevice> userDevices = CloudUserManageService.getInstance().getAllDevicesFromCloud();
-        DeviceViewFrame.DeviceObject localObject = null;
+        DeviceViewFrame.DeviceObject localDevice = null;
         String localId = DeviceUtils.getDeviceId();
         if (userDevices != null && !userDevices.isEmpty()) {
             for (int i = 0; i < userDevices.size(); i++) {
@@ -714,7 +714,7 @@ public class DordeniaAccountSettingPage extends BaseSettingPage {
 
                 // The local device is kept out of the sort so it can be put at index 0 afterwards.
                 if (device.isLocal()) {
-                    localObject = device;
+                    localDevice = device;
                 } else {
                     deviceObjs.add(device);
                 }
@@ -729,8 +729,8 @@ public class DordeniaAccountSettingPage extends BaseSettingPage {
                 }
             });
 
-            if (localObject != null) {
-                deviceObjs.add(0, localObject);
+            if (localDevice != null) {
+                deviceObjs.add(0, localDevice);
             }
 
             return deviceObjs;
