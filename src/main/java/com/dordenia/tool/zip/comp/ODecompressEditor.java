@@ -430,11 +430,11 @@ public class ODecompressEditor extends JPanel implements OChangeListener,InnerDC
 	/**
 	 * Sets the checks if is clear.
 	 *
-	 * @param bool the new checks if is clear
+	 * @param isClear the new checks if is clear
 	 */
-	public void setIsClear(boolean bool)
+	public void setIsClear(boolean isClear)
 	{
-		model.setIsClear(bool);
+		model.setIsClear(isClear);
 	}
 	
 	/**
@@ -545,10 +545,10 @@ public class ODecompressEditor extends JPanel implements OChangeListener,InnerDC
 	/**
 	 * Sets the save as.
 	 *
-	 * @param bool the new save as
+	 * @param saveAs the new save as
 	 */
-	private void setSaveAs(boolean bool) {
-		isSaveAs = bool;
+	private void setSaveAs(boolean saveAs) {
+		isSaveAs = saveAs;
 		// Listeners are notified on every call, even when the value is unchanged.
 		fireUpdateState();
 	}
