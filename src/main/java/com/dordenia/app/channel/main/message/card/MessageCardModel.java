@@ -358,13 +358,13 @@ public class MessageCardModel extends BaseItem {
 							// Each digit of a three-digit colour is doubled: "#abc" becomes
 							// "#aabbcc".
 							if (value.length() == 4) {
-								String t = "#";
+								String fullColor = "#";
 								for (int i = 0; i < 3; i++) {
 									for (int j = 0; j < 2; j++) {
-										t += (value.substring(i + 1, i + 2));
+										fullColor += (value.substring(i + 1, i + 2));
 									}
 								}
-								entry.setValue(t);
+								entry.setValue(fullColor);
 							} else {
 								entry.setValue("#ffffff");
 							}
@@ -374,16 +374,16 @@ public class MessageCardModel extends BaseItem {
 								s = s.trim();
 								if (s.indexOf("#") > 0
 										&& s.indexOf("#") == s.length() - 4) {
-									String t = s
+									String fullColor = s
 											.substring(0, s.indexOf("#") + 1);
 									for (int i = 0; i < 3; i++) {
 										for (int j = 0; j < 2; j++) {
-											t += s.substring(
+											fullColor += s.substring(
 													i + s.indexOf("#") + 1,
 													i + s.indexOf("#") + 2);
 										}
 									}
-									value = value.replace(s, t);
+									value = value.replace(s, fullColor);
 									entry.setValue(value);
 								}
 							}
