@@ -221,10 +221,10 @@ public class MessageToDoFrame extends ONormalFrame implements ActionListener, Co
 		// day defaults the deadline to 10:00 the next day.
 		cal.set(Calendar.DATE, cal.get(Calendar.DATE) + 1);
 		deadline.setDefaultDate(cal.getTime());
-		Date d = deadline.getModel().getDate();
+		Date deadlineDate = deadline.getModel().getDate();
 		// Dividing by 86,400,000 counts whole days since the epoch in UTC. A deadline whose day
 		// number is earlier than the start's day is cleared.
-		if (d != null && d.getTime() / 86400000 < startDate.getTime() / 86400000) {
+		if (deadlineDate != null && deadlineDate.getTime() / 86400000 < startDate.getTime() / 86400000) {
 			deadline.setDate(null);
 		}
 	}
