@@ -52,17 +52,17 @@ public class JsonUtil {
      * Walks non-static declared fields, then recurses up to Object. A superclass field with the
      * same lowercased name is put later, so its value replaces the subclass value.
      */
-    private static void entityToJson(Class clazz, Object t, JSONObject jsono){
+    private static void entityToJson(Class clazz, Object entity, JSONObject jsono){
         try{
             Field[] fields = clazz.getDeclaredFields();
             for (Field field : fields) {
                 if ((!Modifier.isStatic(field.getModifiers()))) {
                     field.setAccessible(true);
-                    jsono.put(field.getName().toLowerCase(), getValueFromEntity(field, t));
+                    jsono.put(field.getName().toLowerCase(), getValueFromEntity(field, entity));
                 }
             }
             if(!clazz.getSuperclass().equals(Object.class)){
-                entityToJson(clazz.getSuperclass(), t, jsono);
+                entityToJson(clazz.getSuperclass(), entity, jsono);
             }
         }catch (Exception ex){
             logger.error(OriLog.logStack(ex));
@@ -74,25 +74,25 @@ public class JsonUtil {
      * List and enums. Anything else gives null, including primitives such as int and fields
      * declared as HashMap.
      */
-    private static Object getValueFromEntity(Field field, Object t){
+    private static Object getValueFromEntity(Field field, Object entity){
         try{
-            if (field.get(t) == null || field.getType()==null) {
+            if (field.get(entity) == null || field.getType()==null) {
                 return null;
             }
             if(field.getType().equals(Integer.class)){
-                return field.get(t);
+                return field.get(entity);
             }else if(field.getType().equals(String.class)){
-                return field.get(t);
+                return field.get(entity);
             }else if(field.getType().equals(Boolean.class)){
-                return DataStoreUtil.getIntFromBoolean((Boolean) field.get(t));
+                return DataStoreUtil.getIntFromBoolean((Boolean) field.get(entity));
             }else if(field.getType().equals(Date.class)){
-                return DataStoreUtil.getStringFromDate((Date) field.get(t));
+                return DataStoreUtil.getStringFromDate((Date) field.get(entity));
             }else if(field.getType().isArray()){
-                return field.get(t);
+                return field.get(entity);
             }else if(field.getType().equals(Map.class)){
-                return new JSONObject((Map)field.get(t));
+                return new JSONObject((Map)field.get(entity));
             }else if(field.getType().equals(List.class)){
-                List list = (List) field.get(t);
+                List list = (List) field.get(entity);
                 JSONArray array = new JSONArray();
                 // List elements: enums become strings via enumToString, ChannelProtocol elements
                 // become nested objects and JDK types use toString(). Any other element class
@@ -126,7 +126,7 @@ public class JsonUtil {
                 }
                 return null;
             }else if(field.getType().isEnum()){
-                return enumToString(field.get(t));
+                return enumToString(field.get(entity));
             }
         }catch (Exception ex){
             logger.error(OriLog.logStack(ex));
