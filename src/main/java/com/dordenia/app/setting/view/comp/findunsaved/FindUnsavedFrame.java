@@ -292,17 +292,17 @@ public class FindUnsavedFrame extends ONormalFrame implements MouseListener,
 	public void check(File file) {
 		if(file.exists()) {
 			String name = file.getName();
-			File f = file;
+			File checkedFile = file;
 			int index = name.lastIndexOf(".");
 			if (index < 0) index = name.length();
 			String pre = name.substring(0, index);
 			if(!pre.endsWith(FindUnsavedUtils.CHECK)) {
 				String type = name.substring(index);
 				
-				f = new File(f.getParent()+File.separator+ pre + FindUnsavedUtils.CHECK + type);
-				file.renameTo(f);
+				checkedFile = new File(checkedFile.getParent()+File.separator+ pre + FindUnsavedUtils.CHECK + type);
+				file.renameTo(checkedFile);
 			}
-			createOpenFrame(f);
+			createOpenFrame(checkedFile);
 		}
 	}
 
