@@ -120,7 +120,7 @@ public class ImageGroupModel {
 			return;
 		}
 		List<File> addFiles = new ArrayList<File>();
-		File f;
+		File imageFile;
 		List<File> tmplist = null;
 		for(String path : imageList){
 			// Null entries, missing paths and non-image files are skipped. Folders are searched
@@ -128,16 +128,16 @@ public class ImageGroupModel {
 			if(path==null){
 				continue;
 			}
-			f = new File(path);
-			if(!f.exists()){
+			imageFile = new File(path);
+			if(!imageFile.exists()){
 				continue;
-			}else if(f.isDirectory()){
-				tmplist = fetchImage(f);
+			}else if(imageFile.isDirectory()){
+				tmplist = fetchImage(imageFile);
 				if(tmplist != null){
 					addFiles.addAll(tmplist);
 				}
-			}else if(isImageFile(f)){
-				addFiles.add(f);
+			}else if(isImageFile(imageFile)){
+				addFiles.add(imageFile);
 			}
 		}
 		List<File> processedFiles = processData(addFiles, mode);
