@@ -89,9 +89,9 @@ public class MindMapUtils {
         list.add(metadataFile.getAbsolutePath());
         list.add(manifestFile.getAbsolutePath());
 
-        String p = Zip4jUtils.zip(list, dest, true, null);
-        if (p != null) {
-            path = new File(p);
+        String zipPath = Zip4jUtils.zip(list, dest, true, null);
+        if (zipPath != null) {
+            path = new File(zipPath);
         }
 
         // Runs whether or not zipping returned a path. In the failure case path stays null.
