@@ -200,11 +200,11 @@ public class PdfPane  extends BasePanel {
 	}
 
 	private float getZoomLevel() {
-		String s = (String) comboZoom.getSelectedItem();
-		s = s.replace("%", "");
-		float f = Float.valueOf(s.trim()).floatValue();
-		f = f / 100;
-		return f;
+		String zoomText = (String) comboZoom.getSelectedItem();
+		zoomText = zoomText.replace("%", "");
+		float zoom = Float.valueOf(zoomText.trim()).floatValue();
+		zoom = zoom / 100;
+		return zoom;
 	}
 
 	public boolean isEncrypt() {
@@ -223,9 +223,9 @@ public class PdfPane  extends BasePanel {
 	private static boolean isMemoryEnough() {
 		MemoryMXBean mem = ManagementFactory.getMemoryMXBean();
 		MemoryUsage heap = mem.getHeapMemoryUsage();
-		int m = 1024 * 1024;
+		int bytesPerMb = 1024 * 1024;
 		long freeMemSize = heap.getMax() - heap.getUsed();
-		long freeSize = freeMemSize / m;
+		long freeSize = freeMemSize / bytesPerMb;
 		return freeSize > 200;
 	}
 }
