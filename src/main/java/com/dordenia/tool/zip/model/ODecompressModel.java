@@ -340,11 +340,11 @@ public class ODecompressModel {
 		int i = 0;
 		if (filetype.equals(ZIP)) {
 			while (it.hasNext()) {
-				String s = it.next();
-				s = innerpath + s;
+				String entryPath = it.next();
+				entryPath = innerpath + entryPath;
 				try {
 					net.lingala.zip4j.model.FileHeader fh = zipfile
-							.getFileHeader(s);
+							.getFileHeader(entryPath);
 					if (fh != null) {
 						resultVal[i][0] = fh.getFileName();
 						if (!fh.isDirectory()) {
@@ -366,7 +366,7 @@ public class ODecompressModel {
 						resultVal[i][4] = df.format(new Date(
 								net.lingala.zip4j.util.Zip4jUtil.dosToJavaTme(fh.getLastModFileTime())));
 					} else {// 压缩包中没有对应条目的目录，显示为空值
-						resultVal[i][0] = s;
+						resultVal[i][0] = entryPath;
 						resultVal[i][1] = "";
 						resultVal[i][2] = "";
 						resultVal[i][3] = getDescriptionByType("folder", "");
@@ -382,10 +382,10 @@ public class ODecompressModel {
 			String tmp = null;
 			while (it.hasNext()) {
 				tmp = it.next();
-				String s = null;
+				String rarPath = null;
 				tmp = innerpath + tmp;
-				s = tmp.replaceAll("/", "\\\\");
-				tmplist.add(s);
+				rarPath = tmp.replaceAll("/", "\\\\");
+				tmplist.add(rarPath);
 			}
 			outer: for (String item : tmplist) {
 				for (FileHeader fileheader : rarfile.getFileHeaders()) {
@@ -512,19 +512,19 @@ public class ODecompressModel {
 		return data;
 	}
 
-	private String dealSize(long l) {
+	private String dealSize(long size) {
 
 		double kb = 1024;
 		double mb = 1024 * kb;
 		double gb = 1024 * mb;
-		if (l > gb)
-			return round(l / gb, 1) + " GB";
-		else if (l > mb) {
-			return round(l / mb, 1) + " MB";
-		} else if (l > kb)
-			return round(l / kb, 1) + " KB";
+		if (size > gb)
+			return round(size / gb, 1) + " GB";
+		else if (size > mb) {
+			return round(size / mb, 1) + " MB";
+		} else if (size > kb)
+			return round(size / kb, 1) + " KB";
 		else
-			return l + " B";
+			return size + " B";
 
 	}
 
@@ -767,8 +767,8 @@ public class ODecompressModel {
 					.getFileHeaders();
 			for (net.lingala.zip4j.model.FileHeader fh : headers) {
 				if (!fh.isDirectory()) {
-					File f = new File(tmpdir + File.separator + fh.getFileName());
-					resultVal.add(f);
+					File tmpFile = new File(tmpdir + File.separator + fh.getFileName());
+					resultVal.add(tmpFile);
 				}
 
 			}
