@@ -57,7 +57,7 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
             // Return codes: 1 loaded, 3 ActiveX missing, 4 invalid path, 6 conflict with an
             // outside document, and 8, 9 or 10 from judgeOffice. The tool panes turn any other
             // value into a message.
-            return 4;
+            return DsoDocObjHelper.FAILURE_INVALIDPATH;
         }
         boolean isWps = RegisteryTool.checkWpsInstalled();
         boolean isOffice = RegisteryTool.checkOfficeOpenEx();
@@ -81,7 +81,7 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
                 boolean isMsWord = RegisteryTool.checkMsWordInstalled();
                 // Any result other than 1 ends the load here, before the path is recorded.
                 int flagNum = judgeOffice(isWps,isMsWord,isOffice);
-                if(flagNum !=1){
+                if(flagNum !=DsoDocObjHelper.SUCCESS){
                     return flagNum;
                 }
             }
@@ -99,7 +99,7 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
                 isFirstNotified = ToolManager.getToolManager().isPptFlag();
                 boolean isMsWord = RegisteryTool.checkMsPptInstalled();
                 int flagNum = judgeOffice(isWps,isMsWord,isOffice);
-                if(flagNum !=1){
+                if(flagNum !=DsoDocObjHelper.SUCCESS){
                     return flagNum;
                 }
             }
@@ -117,7 +117,7 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
                 isFirstNotified = ToolManager.getToolManager().isExcelFlag();
                 boolean isMsWord = RegisteryTool.checkMsExcelInstalled();
                 int flagNum = judgeOffice(isWps,isMsWord,isOffice);
-                if(flagNum !=1){
+                if(flagNum !=DsoDocObjHelper.SUCCESS){
                     return flagNum;
                 }
             }
@@ -128,7 +128,7 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
         openedDocumentList.add(resourcePath);
         logger.info("ms office installed");
         if (!RegisteryTool.checkOfficeActiveXInstalled()) {
-            return 3;
+            return DsoDocObjHelper.FAILURE_NOINSTALL_OFFICEACTIVEX;
         }
         logger.info("office activex installed");
         //获取当前打开的所有的office对象路径
@@ -183,13 +183,13 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
         // "continue", conflicting documents load without a prompt.
         if (conflict && isFirstNotified) {
             logger.info("--conflict out office and dordenia embedded office");
-            return 6;
+            return DsoDocObjHelper.FAILURE_SERVERBUSY;
         }
 
 
         load(resourcePath);
         logger.info("load over!");
-        return 1;
+        return DsoDocObjHelper.SUCCESS;
     }
 
     /**
@@ -202,21 +202,21 @@ public class OOfficeExplorer extends MixOfficeExplorer implements AutoSaveSuppor
         // 9 when neither product is installed. 8 when both are, but only once, because mgr's
         // notified flag is set here and never cleared in this class. 10 when only WPS is installed
         // and isCurrent is set. Otherwise 1, including when only MS is installed.
-        int flag = 1;
+        int flag = DsoDocObjHelper.SUCCESS;
         if (!isWps && !isOffice) {
             logger.info("--notify install both");
-            flag = 9;
+            flag = DsoDocObjHelper.FAILURE_NO_INSTALL_ALL;
         } else if (isWps && isOffice) {
             if (!mgr.isNotified()) {
                 // 只提醒一次
                 mgr.setNotified(true);
                 logger.info("--notify only install one, go setting");
-                flag = 8;
+                flag = DsoDocObjHelper.FAILURE_FIRST_NOTIFIED;
             } else {
-                flag = 1;
+                flag = DsoDocObjHelper.SUCCESS;
             }
         } else if (isWps && isCurrent) {
-            flag = 10;
+            flag = DsoDocObjHelper.FAILURE_CHANGE_SET;
             logger.info("--notify only install one,and not use it to open");
         }
         return flag;
