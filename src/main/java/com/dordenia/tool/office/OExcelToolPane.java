@@ -55,15 +55,15 @@ public class OExcelToolPane extends OBaseToolPane {
 		loadResult = editor.loadDocument(filePath);
 		// Codes 1, 8, 10, 6 and 9 each get their own pane. Any other code shows its message text
 		// and is logged.
-		if (loadResult == 1) {
+		if (loadResult == DsoDocObjHelper.SUCCESS) {
 			showToolPane(editor);
-		} else if (loadResult == 8) {
+		} else if (loadResult == DsoDocObjHelper.FAILURE_FIRST_NOTIFIED) {
 			showFirstNotifiedPane();
-		} else if (loadResult == 10) {
+		} else if (loadResult == DsoDocObjHelper.FAILURE_CHANGE_SET) {
 			showChangeSetPane();
-		} else if (loadResult == 6) {
+		} else if (loadResult == DsoDocObjHelper.FAILURE_SERVERBUSY) {
 			showErrorMsgPane();
-		} else if (loadResult == 9) {
+		} else if (loadResult == DsoDocObjHelper.FAILURE_NO_INSTALL_ALL) {
 			showNoInstallAll();
 		} else {
 			showErrorMsgPane(DsoDocObjHelper.getInstance().getMessage(loadResult, "Excel"));
