@@ -61,19 +61,19 @@ public class OWordToolPane extends OBaseToolPane {
         // 1 shows the document, and 6, 8, 9 and 10 each get a pane. Any other code, such as 3 or
         // 4, falls to the DsoDocObjHelper message.
         loadResult = editor.loadDocument(filePath);
-        if (loadResult == 1) {
+        if (loadResult == DsoDocObjHelper.SUCCESS) {
             super.showToolPane(editor);
-        } else if (loadResult == 8){
+        } else if (loadResult == DsoDocObjHelper.FAILURE_FIRST_NOTIFIED){
             // 第一次通知
             showFirstNotifiedPane();
-        } else if(loadResult == 10){
+        } else if(loadResult == DsoDocObjHelper.FAILURE_CHANGE_SET){
             // 提示去设置界面修改打开方式
             showChangeSetPane();
-        } else if (loadResult == 6){
+        } else if (loadResult == DsoDocObjHelper.FAILURE_SERVERBUSY){
             // 外部已打开同类文档，存在冲突
             showErrorMsgPane();
         }
-        else if (loadResult == 9){
+        else if (loadResult == DsoDocObjHelper.FAILURE_NO_INSTALL_ALL){
             // WPS 和 MS Office 都没有安装
             showNoInstallAll();
         } else {
