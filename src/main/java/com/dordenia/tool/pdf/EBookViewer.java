@@ -135,13 +135,13 @@ public class EBookViewer extends JPanel implements ComponentListener, Adjustment
             calcScrollModel(hscroller, 0, pageWidth, JScrollBar.HORIZONTAL);
         }
         // 高 滚动条可见性
-        if (getHeight() > (pageHeight * tpages + ((tpages + 1) * 10))) {
+        if (getHeight() > (pageHeight * tpages + ((tpages + 1) * EBookViewerModel.PAGE_SPACING))) {
             vscroller.setVisible(false);
         } else {
             vscroller.setVisible(true);
             // Range is all pages plus a 10px gap before, between and after them. For example, 3
             // pages of 800 give 2400 + 4 * 10 = 2440.
-            calcScrollModel(vscroller, 0, pageHeight * tpages + ((tpages + 1) * 10), JScrollBar.VERTICAL);
+            calcScrollModel(vscroller, 0, pageHeight * tpages + ((tpages + 1) * EBookViewerModel.PAGE_SPACING), JScrollBar.VERTICAL);
         }
         // 重定位滚动条
         if (vscroller.isVisible() && hscroller.isVisible()) {
@@ -426,7 +426,7 @@ public class EBookViewer extends JPanel implements ComponentListener, Adjustment
         }
         // Each earlier page takes its height plus a 10px gap. Page 3 at height 800 gives 2 * 810 =
         // 1620.
-        int vpos = (pageno - 1) * (model.getPageHeight() + 10);
+        int vpos = (pageno - 1) * (model.getPageHeight() + EBookViewerModel.PAGE_SPACING);
         vscroller.setValue(vpos);
     }
 
