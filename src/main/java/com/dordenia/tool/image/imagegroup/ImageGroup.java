@@ -9,6 +9,7 @@ import com.dordenia.framework.widget.basic.OMenuItem;
 import com.dordenia.framework.widget.basic.OPopupMenu;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.sysplat.common.paint.OriPainter;
+import com.dordenia.tool.constants.ImageHelper;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -183,7 +184,7 @@ public class ImageGroup extends JPanel implements ChangeListener, ActionListener
 		// view is rebuilt below so it never keeps old panes.
 		model.getAllElements().clear();
 		// 10：从数据库读取
-		model.add(imageList, 10);
+		model.add(imageList, ImageHelper.ADD_DEFAULT);
 		// Images read from the database do not count as new, so the dirty flag set by add is
 		// reset.
 		model.clearDirty();
