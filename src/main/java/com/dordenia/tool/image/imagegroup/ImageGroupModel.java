@@ -6,6 +6,7 @@ import com.dordenia.framework.utils.ImageUtils;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
+import com.dordenia.tool.constants.ImageHelper;
 
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
@@ -324,7 +325,7 @@ public class ImageGroupModel {
 		}
 		long timestamp = new Date().getTime();
 		String destName = "";
-		if(mode == 20){
+		if(mode == ImageHelper.ADD_COPY){
 			for(File f : images){
 				// Bumped for each file so every prefix in one call is unique, which keeps
 				// same-named files from different folders apart.
@@ -343,7 +344,7 @@ public class ImageGroupModel {
 					tmpFiles.add(dest);
 				}
 			}
-		}else if(mode == 10){
+		}else if(mode == ImageHelper.ADD_DEFAULT){
 			for(File f : images){
 				timestamp += 1;
 				// A name already of the form built here, at least 13 digits, '@', then the
