@@ -202,14 +202,14 @@ public class ODecompressEditor extends JPanel implements OChangeListener,InnerDC
 		// returns 2.
 		if(!judgeFilePath(filepath)){
 			logger.info("the file path is error!");
-			return 2;
+			return ZipHelper.FAILURE_ERROR_PATH;
 		}
 		model.setFilepath(filepath);
 		logger.info("open file path : " + filepath);
 		int retVal = model.openFile("");	
 		// The table is rebuilt only on success. Any other code goes back unchanged for the caller
 		// to turn into a message.
-		if( retVal == 1 )
+		if( retVal == ZipHelper.SUCCESS )
 		{
 			OTable table = pane.getTable();
 			table.setModel(new OContentModel(model.getData(),
@@ -227,7 +227,7 @@ public class ODecompressEditor extends JPanel implements OChangeListener,InnerDC
 			}
 			table.getColumnModel().getColumn(0)
 					.setCellRenderer(new NameColRenderer());		
-			return 1;
+			return ZipHelper.SUCCESS;
 		}
 		else
 		{
