@@ -43,7 +43,7 @@ public class OZipToolPane extends OBaseToolPane {
                     int stateCode = editor.openFile(filePath);
                     // Only code 1 shows the editor. Other codes are turned into text by
                     // ZipHelper.getMessage.
-                    if(stateCode == 1){
+                    if(stateCode == ZipHelper.SUCCESS){
                         showToolPane(editor);
                     }
                     else{
