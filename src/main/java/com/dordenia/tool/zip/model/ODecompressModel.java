@@ -5,6 +5,7 @@ import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.tool.zip.event.OChangeEvent;
 import com.dordenia.tool.zip.event.OChangeListener;
+import com.dordenia.tool.zip.util.ZipHelper;
 import com.github.junrar.Archive;
 import com.github.junrar.exception.RarException;
 import com.github.junrar.rarfile.FileHeader;
@@ -168,22 +169,22 @@ public class ODecompressModel {
 	 */
 	private int loadFile() {
 		if (zipfile != null && rarfile != null)
-			return 1;
+			return ZipHelper.SUCCESS;
 		try {
 			String type = FileType(filepath);
 			if (type == null) {
-				return 3;
+				return ZipHelper.FAILURE_UNSUPPORT_TYPE;
 			}
 			if (type.equals(ZIP)) {
 				filetype = ZIP;
 			} else if (type.equals(RAR)) {
 				filetype = RAR;
 			} else {
-				return 3;
+				return ZipHelper.FAILURE_UNSUPPORT_TYPE;
 			}
 			File file = new File(filepath);
 			if (!file.isFile()) {
-				return 2;
+				return ZipHelper.FAILURE_ERROR_PATH;
 			}
 			if (filetype.equals(ZIP)) {// 如果是zip,需要判断文件名编码：先按ISO8859-1读取，若按UTF-8解码后字节数不一致则采用GBK
 				zipfile = new ZipFile(file);
@@ -207,7 +208,7 @@ public class ODecompressModel {
 				if (zipfile.isEncrypted())
 					isEncrypted = true;
 				if (!zipfile.isValidZipFile()) {// 判断是否为zip文件，如改后缀名
-					return 4;
+					return ZipHelper.FAILURE_MAY_CORRUPTED;
 				}
 			} else if (filetype.equals(RAR)) {
 				if (rarfile != null) {// 重新打开前关闭之前的rar文件
@@ -216,7 +217,7 @@ public class ODecompressModel {
 				rarfile = new Archive(file);
 				if (rarfile.isEncrypted()) {
 					logger.info("The RAR folder encrypted !");
-					return 5;
+					return ZipHelper.FAILURE_CANT_EXTRACT;
 				}
 				List<FileHeader> fhs = rarfile.getFileHeaders();
 				for (FileHeader f : fhs) {
@@ -231,19 +232,19 @@ public class ODecompressModel {
 
 		} catch (ZipException zip) {
 			logger.error(zip);
-			return 4;
+			return ZipHelper.FAILURE_MAY_CORRUPTED;
 		} catch (RarException rar) {
 			logger.error(rar);
-			return 4;
+			return ZipHelper.FAILURE_MAY_CORRUPTED;
 		} catch (IOException io) {
 			logger.error(io);
-			return 4;
+			return ZipHelper.FAILURE_MAY_CORRUPTED;
 		} catch (Exception ex) {
 			logger.error(ex);
-			return 4;
+			return ZipHelper.FAILURE_MAY_CORRUPTED;
 		}
 
-		return 1;
+		return ZipHelper.SUCCESS;
 	}
 
 	/**
@@ -312,7 +313,7 @@ public class ODecompressModel {
 
 		int retVal = loadFile();
 		// 在判断文件打开成功的情况下，将需要显示的所有文件/文件夹初始化到data中去
-		if (retVal != 1) {
+		if (retVal != ZipHelper.SUCCESS) {
 			return retVal;
 		}
 		if (map == null || map.isEmpty()) {
@@ -326,7 +327,7 @@ public class ODecompressModel {
 		}
 		data = getDataByPath(leveldir);
 
-		return 1;
+		return ZipHelper.SUCCESS;
 	}
 
 	private Object[][] getContent(String innerpath) {
