@@ -326,7 +326,7 @@ public class DigestPanel extends Canvas implements ChangeListener {
     //绘制选区边框和调整手柄
     private void drawResizeHandle(Graphics2D g2d, Rectangle r) {
         // The border lies 2px outside the selection on every side: x-2, and width+4.
-        int adjustsize = 4;
+        int adjustsize = DigestModel.ADJUSTSIZE;
         int width = r.width + adjustsize;
         int height = r.height + adjustsize;
 
