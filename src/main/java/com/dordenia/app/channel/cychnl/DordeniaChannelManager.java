@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.cychnl;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
 import com.dordenia.app.channel.data.event.DordeniaChannelListener;
 import com.dordenia.framework.internalframe.util.PrivateUtil;
@@ -163,8 +164,8 @@ public class DordeniaChannelManager
             {
                 // Only handle states 1 and 3 remove the message from the cloud cache, and only
                 // after the local update has succeeded.
-                if (message.getHandleState() == 1
-                    || message.getHandleState() == 3)
+                if (message.getHandleState() == ChannelConstants.CYDOWCHANNEL_HANDLESTATE_SAVETOLOCAL
+                    || message.getHandleState() == ChannelConstants.CYDOWCHANNEL_HANDLESTATE_GIVEUP)
                 {
                     deleteCyChnlMessageFromCloudCache(message.getMsgid());
                 }
