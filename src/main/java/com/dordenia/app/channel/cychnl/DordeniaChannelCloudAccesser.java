@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.cychnl;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.DordeniaChannelMessage;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.cloud.CloudResponse;
@@ -371,7 +372,7 @@ public class DordeniaChannelCloudAccesser {
         message.setDestDeviceCode(extensions.optString("ddcode"));
 
         PrivateUtil.invoke(message, "setReceiveTime", new Class[]{Date.class}, new Object[]{OriDate.getDate(obj.optLong("receiveTime"))});
-        message.setHandleState(0);
+        message.setHandleState(ChannelConstants.CYDOWCHANNEL_HANDLESTATE_UNHANDLE);
         PrivateUtil.invoke(message, "setTranstype", new Class[]{Integer.class}, new Object[]{new Integer(1)});
         PrivateUtil.invoke(message, "setLocal", new Class[]{Boolean.class}, new Object[]{new Boolean(false)});
         return message;
