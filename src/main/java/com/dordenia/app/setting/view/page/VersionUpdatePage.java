@@ -15,6 +15,7 @@ import com.dordenia.framework.sysupd.UpdInstall;
 import com.dordenia.framework.sysupd.event.SysUpdChangeEvent;
 import com.dordenia.framework.sysupd.event.SysUpdChangeListener;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.utils.constants.DordeniaConstants;
 import com.dordenia.framework.widget.basic.OHref;
 import com.dordenia.framework.widget.basic.OTitleLine;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
@@ -375,7 +376,7 @@ public class VersionUpdatePage extends BaseSettingPage implements ActionListener
 				public void doAfterClose() {
 					OConfirmFrame frame = (OConfirmFrame) this.getFrame();
 					if (frame.isOkClicked()) {
-						DordeniaSystem.getInstance().exit(2206);
+						DordeniaSystem.getInstance().exit(DordeniaConstants.EXIT_STATUS_INSTALLUPDATE);
 					}
 				}
 			};
@@ -393,7 +394,7 @@ public class VersionUpdatePage extends BaseSettingPage implements ActionListener
 					true, true, false }) {
 				public void btnOkClick() {
 					close();
-					DordeniaSystem.getInstance().exit(2206);
+					DordeniaSystem.getInstance().exit(DordeniaConstants.EXIT_STATUS_INSTALLUPDATE);
 				}
 
 				public void btnNoClick() {
