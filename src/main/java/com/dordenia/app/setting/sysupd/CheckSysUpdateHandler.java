@@ -11,6 +11,7 @@ import com.dordenia.framework.sysupd.UpdInstall;
 import com.dordenia.framework.sysupd.event.SysUpdChangeEvent;
 import com.dordenia.framework.sysupd.event.SysUpdChangeListener;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.utils.constants.DordeniaConstants;
 import com.dordenia.framework.widget.basic.OWaiting;
 import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
@@ -258,7 +259,7 @@ public class CheckSysUpdateHandler {
 					OConfirmFrame frame = (OConfirmFrame) getFrame();
 					if (frame.isOkClicked()) {
 						// 停止服务
-						DordeniaSystem.getInstance().exit(2206);
+						DordeniaSystem.getInstance().exit(DordeniaConstants.EXIT_STATUS_INSTALLUPDATE);
 					}
 				}
 			};
@@ -275,7 +276,7 @@ public class CheckSysUpdateHandler {
 				@Override
 				public void btnOkClick() {
 					close();
-					DordeniaSystem.getInstance().exit(2206);
+					DordeniaSystem.getInstance().exit(DordeniaConstants.EXIT_STATUS_INSTALLUPDATE);
 				}
 
 				@Override
