@@ -797,8 +797,8 @@ public class ChannelAppModel {
         }
         ArrayList<ContactItem> cis = new ArrayList<ContactItem>(contactItems);
         Collections.sort(cis, new Comparator<ContactItem>() {
-            public int compare(ContactItem arg0, ContactItem arg1) {
-                return arg1.getMsgDate().compareTo(arg0.getMsgDate());
+            public int compare(ContactItem o1, ContactItem o2) {
+                return o2.getMsgDate().compareTo(o1.getMsgDate());
             }
         });
         contactItems.clear();
