@@ -156,11 +156,11 @@ public class MailSettingPane extends JComponent {
 		}
 		Collections.sort(this.accounts, new Comparator<UserAccount>() {//默认账户排在最前
 			public int compare(UserAccount o1, UserAccount o2) {
-				boolean d1 = o1.getIsDefault();
-				boolean d2 = o2.getIsDefault();
-				if (d1 == d2) {
+				boolean isDefault1 = o1.getIsDefault();
+				boolean isDefault2 = o2.getIsDefault();
+				if (isDefault1 == isDefault2) {
 					return 0;
-				} else if (d1) {
+				} else if (isDefault1) {
 					return -1;
 				} else {
 					return 1;
@@ -321,7 +321,7 @@ public class MailSettingPane extends JComponent {
 					});
 					tempFrame.getBtnNo().addActionListener(new ActionListener() {
 						@Override
-						public void actionPerformed(ActionEvent arg0) {
+						public void actionPerformed(ActionEvent e) {
 							tempFrame.close();
 							tempFrame=null;
 						}
