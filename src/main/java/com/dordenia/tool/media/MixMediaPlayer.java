@@ -76,7 +76,7 @@ public class MixMediaPlayer extends JWMediaPlayer implements InternalFrameListen
 					// the cast below.
 					parentFrame = findParentFrame();
 					parentFrame.addInternalFrameListener(MixMediaPlayer.this);
-					((OBaseFrame) (Object) parentFrame).setHeavyweightComponentPrinter(MixMediaPlayer.this); // for print
+					((OBaseFrame) parentFrame).setHeavyweightComponentPrinter(MixMediaPlayer.this); // for print
 					// for magnat window
 					((BasicInternalFrameUI) parentFrame.getUI()).getNorthPane().addMouseListener(new MouseAdapter() {
 						@Override
