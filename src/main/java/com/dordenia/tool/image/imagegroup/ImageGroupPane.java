@@ -47,7 +47,7 @@ public class ImageGroupPane extends JPanel{
                 // leave the old one in place.
                 removeAll();
                 if(result){
-                    ImageGroupPane.this.add((Component) (Object) waitingpane, BorderLayout.CENTER);
+                    ImageGroupPane.this.add((Component) waitingpane, BorderLayout.CENTER);
                 }else{
                     ImageGroupPane.this.add(group, BorderLayout.CENTER);
                 }
