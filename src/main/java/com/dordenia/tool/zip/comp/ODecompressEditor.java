@@ -690,8 +690,8 @@ public class ODecompressEditor extends JPanel implements OChangeListener,InnerDC
 		if (frame == null) {
 			return;
 		}
-		if ((Object) frame.getWorkpane() instanceof OBaseToolPane) {
-			((OBaseToolPane) (Object) frame.getWorkpane()).setSupportFullPage(false);
+		if (frame.getWorkpane() instanceof OBaseToolPane) {
+			((OBaseToolPane) frame.getWorkpane()).setSupportFullPage(false);
 		}
 		OBaseFrame baseFrame = FrameUtil.getParentFrame(this);
 		frame.setFrameClass(baseFrame.getFrameClass());
