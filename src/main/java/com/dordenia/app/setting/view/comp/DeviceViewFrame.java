@@ -182,10 +182,10 @@ public class DeviceViewFrame extends ONormalFrame implements ActionListener {
 	class DeviceCellRenderer extends JPanel implements ListCellRenderer {
 		private Color bgColor1, bgColor2;
 		private int colorIndex;
-		private BufferedImage icon1;
-		private BufferedImage icon2;
-		private BufferedImage icon3;
-		private BufferedImage icon4;
+		private BufferedImage pcIcon;
+		private BufferedImage padIcon;
+		private BufferedImage iphoneIcon;
+		private BufferedImage androidIcon;
 		private Font titleFont, contentFont, tipFont;
 		
 		private DeviceObject deviceObj;
@@ -196,10 +196,10 @@ public class DeviceViewFrame extends ONormalFrame implements ActionListener {
 			bgColor1 = adapter.getGlobalColor("SOFT_BLUE");
 			bgColor2 = adapter.getGlobalColor("WHITE");
 			
-			icon1 = (BufferedImage)adapter.getLocalImage("/setting/content/pc_icon.png");
-			icon2 = (BufferedImage)adapter.getLocalImage("/setting/content/pad_icon.png");
-			icon3 = (BufferedImage)adapter.getLocalImage("/setting/content/iphone_icon.png");
-			icon4 = (BufferedImage)adapter.getLocalImage("/setting/content/android_icon.png");
+			pcIcon = (BufferedImage)adapter.getLocalImage("/setting/content/pc_icon.png");
+			padIcon = (BufferedImage)adapter.getLocalImage("/setting/content/pad_icon.png");
+			iphoneIcon = (BufferedImage)adapter.getLocalImage("/setting/content/iphone_icon.png");
+			androidIcon = (BufferedImage)adapter.getLocalImage("/setting/content/android_icon.png");
 			
 			titleFont = adapter.getGlobalFont("DESCRIPTION_FONT_BOLD");
 			contentFont = adapter.getGlobalFont("SMALL_TIP_FONT");
@@ -310,11 +310,11 @@ public class DeviceViewFrame extends ONormalFrame implements ActionListener {
 		 */
 		private BufferedImage getIcon(DeviceType type) {
 			switch(type) {
-				case PC: return icon1;
-				case PAD: return icon2;
-				case IPHONE: return icon3;
-				case ANDROID: return icon4;
-				default: return icon1;
+				case PC: return pcIcon;
+				case PAD: return padIcon;
+				case IPHONE: return iphoneIcon;
+				case ANDROID: return androidIcon;
+				default: return pcIcon;
 			}
 		}
 		
