@@ -4,6 +4,7 @@ import com.dordenia.app.channel.ChannelIFrame;
 import com.dordenia.app.channel.cache.ChannelCache;
 import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.controller.ChannelAppController;
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.MessageStatus;
 import com.dordenia.app.channel.data.entity.UserAccount;
@@ -70,7 +71,7 @@ public class ChannelActionProvider {
                     // "msgid". A missing or non-positive count ends the call silently.
                     int count = locateJson.optInt("count", 0);
                     if (count > 1) {
-                        messageStatus.setTransType(1);
+                        messageStatus.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_RECEIVE);
                     } else if (count == 1) {
                         String msgId = locateJson.optString("msgid", null);
                         messageStatus.setMessageId(msgId);
