@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.feedback;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.EMailMeta;
 import com.dordenia.app.channel.data.entity.MessageAttachment;
@@ -59,7 +60,7 @@ public class FeedbackEditorModel {
         message.setSeen(true);
         message.setDraft(true);
         message.setTrashed(false);
-        message.setTransType(0);
+        message.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_SEND);
 
         content = new MessageContent();
         content.setContentType("text/html");
