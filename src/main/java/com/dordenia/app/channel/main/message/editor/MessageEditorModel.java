@@ -3,6 +3,7 @@ package com.dordenia.app.channel.main.message.editor;
 import com.dordenia.app.channel.cache.ChannelCache;
 import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.constant.ChannelAppConstant.MsgEditType;
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.EMailMeta;
 import com.dordenia.app.channel.data.entity.MessageAttachment;
@@ -106,7 +107,7 @@ public class MessageEditorModel {
         message.setSeen(true);
         message.setDraft(true);
         message.setTrashed(false);
-        message.setTransType(0);
+        message.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_SEND);
         if (message.getMsgChnlProperties() == null || message.getMsgChnlProperties().isEmpty()) {
             msgChnlProperty = new MsgChnlProperty();
             msgChnlProperty.setChannelType(ChannelType.EMAIL);
