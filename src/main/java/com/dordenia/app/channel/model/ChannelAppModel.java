@@ -1888,7 +1888,7 @@ public class ChannelAppModel {
                             MessageStatus curMsgStatus = getCurMsgStatus();
                             curMsgStatus.setUserAccId(userAccount.getId());
                             curMsgStatus.setConAccId(contactAccount.getConAccId());
-                            curMsgStatus.setTransType(1);
+                            curMsgStatus.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_RECEIVE);
                             curMsgStatus.setSeen(!seen);
                             msgStatuses.add(curMsgStatus);
                         }
@@ -1906,7 +1906,7 @@ public class ChannelAppModel {
         if (!messageIds.isEmpty()) {
             ComMessage selective = new ComMessage();
             selective.setSeen(!seen);
-            selective.setTransType(1);
+            selective.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_RECEIVE);
             ChannelProcessor.updateMessageByIds(messageIds, set, selective);
         }
         // After a batch update the unread counts are recounted from the store rather than adjusted
@@ -1967,7 +1967,7 @@ public class ChannelAppModel {
         for (UserAccount userAccount : loadUserAccounts) {
             MessageStatus curMsgStatus = getCurMsgStatus();
             curMsgStatus.setUserAccId(userAccount.getId());
-            curMsgStatus.setTransType(1);
+            curMsgStatus.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_RECEIVE);
             curMsgStatus.setSeen(!seen);
             msgStatuses.add(curMsgStatus);
         }
