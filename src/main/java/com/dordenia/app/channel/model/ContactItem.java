@@ -1,6 +1,7 @@
 package com.dordenia.app.channel.model;
 
 import com.dordenia.app.channel.cache.ChannelCache;
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.Contact;
 import com.dordenia.app.channel.data.entity.ContactAccount;
@@ -159,7 +160,7 @@ public class ContactItem {
 	 */
 	public Date getMsgDate() {
 		//传输类型 1 为收到的邮件
-		if (newestMessage.getTransType() == 1) {
+		if (newestMessage.getTransType() == ChannelConstants.MESSAGE_TRANSTYPE_RECEIVE) {
 			return newestMessage.getReceivedDate();
 		} else {
 			return newestMessage.getSentDate();
