@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.util;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.EMailMeta;
 import com.dordenia.app.channel.data.entity.MsgChnlProperty;
@@ -16,7 +17,7 @@ public class MessageHelper {
      */
     public static boolean isSent(ComMessage message){
         if(message.getTransType()!=null)
-            return message.getTransType()==0;
+            return message.getTransType()==ChannelConstants.MESSAGE_TRANSTYPE_SEND;
         else
             return false;
     }
