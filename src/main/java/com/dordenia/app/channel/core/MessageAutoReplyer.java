@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.core;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.EMailMeta;
 import com.dordenia.app.channel.data.entity.MessageContent;
@@ -63,7 +64,7 @@ public class MessageAutoReplyer {
     private static ComMessage getReplyMessage(ComMessage srcMessage,
             UserAccount account, String autoContent) {
         ComMessage message = new ComMessage();
-        message.setTransType(0);
+        message.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_SEND);
         message.setDraft(true);
         MessageContent messageContent = new MessageContent();
         messageContent.setContentType("text/html");
