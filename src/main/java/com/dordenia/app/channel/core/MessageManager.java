@@ -65,7 +65,7 @@ public class MessageManager {
         if (message.getTransType() == null) {
             // transType has to be defaulted before seen, because the seen default is derived from
             // it.
-            message.setTransType(0);
+            message.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_SEND);
         }
 
         //seen
