@@ -1,5 +1,6 @@
 package com.dordenia.app.channel.pipe.mail;
 
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.EMailMeta;
 import com.dordenia.app.channel.data.entity.MsgChnlProperty;
@@ -443,7 +444,7 @@ public class ChannelEMailReceiver {
                     userAccIds.add(account.getId());
                     // createMessage always builds exactly one channel property, so index 0 exists.
                     message.getMsgChnlProperties().get(0).setUserAccIds(userAccIds);
-                    message.setTransType(1);
+                    message.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_RECEIVE);
 
                     // Reconnects if the connection dropped between messages. The folder is
                     // reopened READ_WRITE, POP too.
@@ -530,7 +531,7 @@ public class ChannelEMailReceiver {
      */
     public ComMessage createMessage() {
         ComMessage message = new ComMessage();
-        message.setTransType(1);
+        message.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_RECEIVE);
         message.setDraft(false);
 
         List<MsgChnlProperty> msgChnlProperties = new ArrayList<MsgChnlProperty>();
