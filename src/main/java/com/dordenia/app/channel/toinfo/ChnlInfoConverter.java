@@ -1,6 +1,7 @@
 package com.dordenia.app.channel.toinfo;
 
 import com.dordenia.app.channel.core.UserAccountManager;
+import com.dordenia.app.channel.data.constant.ChannelConstants;
 import com.dordenia.app.channel.data.entity.ComMessage;
 import com.dordenia.app.channel.data.entity.EMailMeta;
 import com.dordenia.app.channel.data.entity.MessageAttachment;
@@ -30,7 +31,7 @@ public class ChnlInfoConverter {
         try {
             ComMessage message = new ComMessage();
 
-            message.setTransType(0);
+            message.setTransType(ChannelConstants.MESSAGE_TRANSTYPE_SEND);
             message.setDraft(true);
 
             MessageContent messageContent = new MessageContent();
