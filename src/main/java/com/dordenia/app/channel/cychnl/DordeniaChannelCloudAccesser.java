@@ -373,7 +373,7 @@ public class DordeniaChannelCloudAccesser {
 
         PrivateUtil.invoke(message, "setReceiveTime", new Class[]{Date.class}, new Object[]{OriDate.getDate(obj.optLong("receiveTime"))});
         message.setHandleState(ChannelConstants.CYDOWCHANNEL_HANDLESTATE_UNHANDLE);
-        PrivateUtil.invoke(message, "setTranstype", new Class[]{Integer.class}, new Object[]{new Integer(1)});
+        PrivateUtil.invoke(message, "setTranstype", new Class[]{Integer.class}, new Object[]{new Integer(ChannelConstants.CYDOWCHANNEL_TRANSTYPE_RECEIVE)});
         PrivateUtil.invoke(message, "setLocal", new Class[]{Boolean.class}, new Object[]{new Boolean(false)});
         return message;
     }
