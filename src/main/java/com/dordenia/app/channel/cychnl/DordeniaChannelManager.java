@@ -110,7 +110,7 @@ public class DordeniaChannelManager
                     new Object[] {new Date()});
                 
                 PrivateUtil.invoke(message, "setTranstype", new Class[] {Integer.class},
-                    new Object[] {0});
+                    new Object[] {ChannelConstants.CYDOWCHANNEL_TRANSTYPE_SEND});
                 
                 this.dbAdapter.addCyChnlMessage(message);
                 
