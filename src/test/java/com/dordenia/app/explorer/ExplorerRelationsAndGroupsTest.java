@@ -55,11 +55,11 @@ import com.dordenia.stubs.pips.PipsServer;
 import com.dordenia.sysplat.common.tool.semantic.SemanticTool;
 
 /**
- * Explorer part 2 (annotations, relations, groups, repair) as the item editor makes them:
+ * The explorer's annotations, relations, groups and repair as the item editor makes them:
  * OISEditorProcessor -> Service.execute("OriExplorerService.op") -> ExplorerPipsManager -> the local
  * PIPS server, with the local account logged in as at start.
  */
-class ExplorerPart2Test {
+class ExplorerRelationsAndGroupsTest {
 
 	private static PipsServer pips;
 
@@ -94,7 +94,7 @@ class ExplorerPart2Test {
 		return id;
 	}
 
-	/** E11: a tag saved with an item is read back, and the semi-automatic tagging offers it, typed, in new text */
+	/** a tag saved with an item is read back, and the semi-automatic tagging offers it, typed, in new text */
 	@Test
 	void aTagIsKeptAndOfferedAgain() {
 		Annotation place = new Annotation();
@@ -108,7 +108,7 @@ class ExplorerPart2Test {
 		assertTrue(pairs.stream().anyMatch(p -> "杭州西湖".equals(p.getWord()) && p.getType() == AnnotationType.LOCATION), "offered: " + pairs);
 	}
 
-	/** E12: relations picked in the relation view (one batch, as its OK sends them) link both items; removing them unlinks them */
+	/** relations picked in the relation view (one batch, as its OK sends them) link both items; removing them unlinks them */
 	@Test
 	void aRelationLinksTwoItems() {
 		String a = newItem("方案");
@@ -125,7 +125,7 @@ class ExplorerPart2Test {
 		assertTrue(OISEditorProcessor.getIsRelations(a).isEmpty() && OISEditorProcessor.getIsRelations(b).isEmpty(), "unlinked");
 	}
 
-	/** E12: the relation view lists no relation to an item deleted to the recycle bin */
+	/** the relation view lists no relation to an item deleted to the recycle bin */
 	@Test
 	void aRelationToADeletedItemIsNotShown() {
 		String a = newItem("合同");
@@ -136,7 +136,7 @@ class ExplorerPart2Test {
 		assertTrue(OISEditorProcessor.getIsRelationsByUser(a).stream().noneMatch(r -> b.equals(r.getTgtInfoId())), "not listed once deleted");
 	}
 
-	/** E13: a new serial number of an item joins the item's serial group as number 2 */
+	/** a new serial number of an item joins the item's serial group as number 2 */
 	@Test
 	void aSerialNumberJoinsTheGroup() throws Exception {
 		String a = newItem("周报");
@@ -153,7 +153,7 @@ class ExplorerPart2Test {
 		assertTrue(row.get("createdtime") instanceof Date && row.getIsViews().isEmpty(), "group row " + row.getViewfields());
 	}
 
-	/** E12: an item related to a serial group's member and to a card lists, in its relation pane, the group and the card */
+	/** an item related to a serial group's member and to a card lists, in its relation pane, the group and the card */
 	@Test
 	void theRelationPaneListsAGroupAndACard() throws Exception {
 		String draft = newItem("合同初稿");
@@ -175,7 +175,7 @@ class ExplorerPart2Test {
 		assertTrue(rows.stream().anyMatch(r -> card.equals(r.getIsid())), "the card: " + rows);
 	}
 
-	/** E13: the editor of a version group's member lays out its version, which the save checks */
+	/** the editor of a version group's member lays out its version, which the save checks */
 	@Test
 	void aVersionMembersEditorHoldsItsVersion() {
 		String group = OISEditorProcessor.createDefaultVersionGroup(OISEditorProcessor.getInfoSnippet(newItem("标书"), "", false));
@@ -200,7 +200,7 @@ class ExplorerPart2Test {
 		assertEquals("v2", OISEditorTool.getCompValueByDName(panel, "version"));
 	}
 
-	/** D9: a new item's html editor takes part in the auto-save, which writes its temp file for 查找未保存文件 */
+	/** a new item's html editor takes part in the auto-save, which writes its temp file for 查找未保存文件 */
 	@Test
 	void aNewItemsEditorIsAutoSaved() {
 		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1101");
@@ -225,7 +225,7 @@ class ExplorerPart2Test {
 		assertTrue(is.getPersons().contains(other));
 	}
 
-	/** E19: the 3.0.6 data repair, as the upgrade record calls it, stamps each item's update and archive times */
+	/** the 3.0.6 data repair, as the upgrade record calls it, stamps each item's update and archive times */
 	@Test
 	void theRepairOf306StampsItems() throws Exception {
 		String id = newItem("旧资料");
@@ -243,7 +243,7 @@ class ExplorerPart2Test {
 				.query("explorer.groupmultupdatedtime", "groupid", "groupid='" + group + "'", "").optJSONArray("result").length());
 	}
 
-	/** E19: the 4.0.2 upgrade, as its record calls it, puts an item whose folder is gone back in the folder of its last sync record */
+	/** the 4.0.2 upgrade, as its record calls it, puts an item whose folder is gone back in the folder of its last sync record */
 	@Test
 	void theUpgradeTo402RestoresAnItemsFolder() throws Exception {
 		String id = newItem("迷途");
@@ -255,7 +255,7 @@ class ExplorerPart2Test {
 				.query("pips.infopiece", "nodeid", "infoid='" + id + "'", "").optJSONArray("result").optJSONObject(0).optString("nodeid"));
 	}
 
-	/** E17: a CSV filled in from the template becomes one contact item per row, in the default import folder */
+	/** a CSV filled in from the template becomes one contact item per row, in the default import folder */
 	@Test
 	void aCsvBecomesContacts() throws Exception {
 		File csv = File.createTempFile("contacts", ".csv");
