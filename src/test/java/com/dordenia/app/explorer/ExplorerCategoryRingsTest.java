@@ -66,7 +66,7 @@ class ExplorerCategoryRingsTest {
 				30000), "the explorer is still");
 	}
 
-	/** E1: each ring of each category opens a level-3 path under it, on the 生活 folder of the ring's node; 邮件信息 lists its mail */
+	/** each ring of each category opens a level-3 path under it, on the 生活 folder of the ring's node; 邮件信息 lists its mail */
 	@Test
 	void eachRingOfACategoryOpensTheFolderOfItsItems() throws Exception {
 		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1417");

@@ -36,7 +36,7 @@ import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.stubs.pips.PipsServer;
 
-/** issue 56.2: the explorer's "1 window not closed" prompt, answered 关闭 or 取消, leaves the explorer closable */
+/** The explorer's "1 window not closed" prompt, answered 关闭 or 取消, leaves the explorer closable */
 class ExplorerCloseTest {
 
 	private static PipsServer pips;
@@ -83,7 +83,7 @@ class ExplorerCloseTest {
 		assertTrue(frame.isClosed(), "the explorer is closed");
 	}
 
-	/** issue 93: 下一个 in naming two imported files as versions moves on to the second, the last, whose button imports */
+	/** 下一个 in naming two imported files as versions moves on to the second, the last, whose button imports */
 	@Test
 	void nextNamesTheSecondOfTwoImportedFiles() throws Exception {
 		HashMap<String, Object> data = new HashMap<>();

@@ -63,7 +63,7 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * E14 on the started program: a share by the cloud as the share window starts it (OISEditorShareModel, behind the
+ * On the started program: a share by the cloud as the share window starts it (OISEditorShareModel, behind the
  * paid ability of ChooseShareTypePane that only this test's setVip grants), to the user's own account; the message, fetched
  * as the desktop's transmit monitor fetches it, is saved by ExplorerNewMsgSaver as ShareNewMsgFrame's 保存 starts it, into 邮件信息 chosen in its
  * window, with the import editor's 保存 for each item.

@@ -62,9 +62,9 @@ import com.dordenia.stubs.pips.PipsServer;
 
 /**
  * The explorer and the cloud, with the local account logged in, the sync accessor registered as the
- * explorer's desktop shortcut does and a cloud user signed in: E16 the cloud sync as
- * ExplorerDataSyncController starts it (the explorer's download and upload tasks in one group), E14 a
- * share by the cloud as OISEditorShareModel sends it, E15 a discussion about an item.
+ * explorer's desktop shortcut does and a cloud user signed in: the cloud sync as
+ * ExplorerDataSyncController starts it (the explorer's download and upload tasks in one group), a
+ * share by the cloud as OISEditorShareModel sends it, a discussion about an item.
  */
 class ExplorerCloudTest {
 
@@ -131,7 +131,7 @@ class ExplorerCloudTest {
 		}
 	}
 
-	/** E16: a record the explorer's sync could not take is told with its failure's code (a folder deleted) */
+	/** a record the explorer's sync could not take is told with its failure's code (a folder deleted) */
 	@Test
 	void aRecordThatFailedIsToldWithItsCode() throws Exception {
 		String id = DataStoreUtil.createGlobalID();
@@ -145,7 +145,7 @@ class ExplorerCloudTest {
 		}
 	}
 
-	/** E16: an item of the same name that another device put into the same folder comes down renamed */
+	/** an item of the same name that another device put into the same folder comes down renamed */
 	@Test
 	void aNameConflictFromTheCloudIsRenamed() throws Exception {
 		String mine = newItem("周计划");
@@ -165,7 +165,7 @@ class ExplorerCloudTest {
 		assertTrue(!otherTitle.equals(myTitle) && otherTitle.startsWith("周计划"), myTitle + " / " + otherTitle);
 	}
 
-	/** E14: a share by the cloud (channel explorer, an item file attached) reaches its receiver with its attachment, and is received */
+	/** a share by the cloud (channel explorer, an item file attached) reaches its receiver with its attachment, and is received */
 	@Test
 	void aShareReachesItsReceiver() throws Exception {
 		DordeniaCloudUser me = CloudUserManageService.getInstance().getCurrentUser();
@@ -197,7 +197,7 @@ class ExplorerCloudTest {
 		assertNotNull(LocalStart.waitFor(() -> TransmitService.getInstance().queryMessage("msgid='" + msgId + "' and transtype=1").isEmpty() ? null : true, 30000), "received");
 	}
 
-	/** E14: a received item whose category is in no folder (infocat {[2][2000]}) is saved from a folder: the chooser starts in the life tree */
+	/** a received item whose category is in no folder (infocat {[2][2000]}) is saved from a folder: the chooser starts in the life tree */
 	@Test
 	void aReceivedItemIsSavedFromAFolder() throws Exception {
 		TransMessage message = new TransMessage();
@@ -222,7 +222,7 @@ class ExplorerCloudTest {
 		assertTrue(PercNodeHelper.isLifeDimension(path), path);
 	}
 
-	/** E15: a discussion opened on an item (CommuTool) takes a message as the room frame sends it; the cloud hands it back */
+	/** a discussion opened on an item (CommuTool) takes a message as the room frame sends it; the cloud hands it back */
 	@Test
 	void aChatAboutAnItemKeepsItsMessages() throws Exception {
 		String item = newItem("项目讨论");

@@ -24,7 +24,7 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
-/** issue 56: the first ring and the element left on it keep their size after moves that end on the first level */
+/** The first ring and the element left on it keep their size after moves that end on the first level */
 class ExplorerFirstRingSizeTest {
 
 	private static PipsServer pips;
@@ -85,7 +85,7 @@ class ExplorerFirstRingSizeTest {
 		assertEquals("[1]", model.getPath());
 	}
 
-	/** point 3: the ball's outer arc to [3] and back rebuilds the ring and zooms it out and in; it ends at the radius it was built with */
+	/** the ball's outer arc to [3] and back rebuilds the ring and zooms it out and in; it ends at the radius it was built with */
 	@Test
 	void theRingKeepsItsRadiusAfterTheBallsArc() throws Exception {
 		atLife();
@@ -94,7 +94,7 @@ class ExplorerFirstRingSizeTest {
 		assertEquals(built, nav.getFirstCircle().getRadius(), 1, "the first ring's radius after [1] › [3] › [1]");
 	}
 
-	/** point 4: 生活 › 事务 › 返回上级: 事务 is drawn at the size it had on the first level before */
+	/** 生活 › 事务 › 返回上级: 事务 is drawn at the size it had on the first level before */
 	@Test
 	void theElementLeftHasItsSizeAfterGoingBack() throws Exception {
 		atLife();
@@ -107,7 +107,7 @@ class ExplorerFirstRingSizeTest {
 		assertEquals(height, affairs.getHeight(), 1, "事务's height");
 	}
 
-	/** issue 79: the ball's shape lies on its image's opaque pixels: one at (3, 2) gives the square at (3, 2) */
+	/** the ball's shape lies on its image's opaque pixels: one at (3, 2) gives the square at (3, 2) */
 	@Test
 	void theBallsShapeLiesOnItsOpaquePixels() {
 		BufferedImage img = new BufferedImage(5, 4, BufferedImage.TYPE_INT_ARGB);

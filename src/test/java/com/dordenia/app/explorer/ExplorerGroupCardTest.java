@@ -70,7 +70,7 @@ class ExplorerGroupCardTest {
 		return OISEditorProcessor.createInfoSnippet(is);
 	}
 
-	/** E13: a serial group made while its folder is open in the explorer shows there as one card */
+	/** a serial group made while its folder is open in the explorer shows there as one card */
 	@Test
 	void aNewSerialGroupShowsInTheOpenFolder() throws Exception {
 		TableShowPane pane = openFolder("1139", FOLDER);
@@ -87,7 +87,7 @@ class ExplorerGroupCardTest {
 		assertTrue(card != null, "one card for the group, holding both items");
 	}
 
-	/** E10: an item deleted from its own editor (删除 › 确定: a soft delete by its id) leaves the open folder's list at once */
+	/** an item deleted from its own editor (删除 › 确定: a soft delete by its id) leaves the open folder's list at once */
 	@Test
 	void anItemDeletedFromItsEditorLeavesTheOpenFolder() throws Exception {
 		deletedFromItsEditor("1139", "1417", "zipsaved quince");

@@ -11,7 +11,7 @@ import com.dordenia.app.explorer.data.entity.MainStruct;
 import com.dordenia.app.explorer.data.istpl.Mainstructtpl;
 import com.dordenia.platform.json.JSONObject;
 
-/** Issue 93: a card read from an .is package keeps its fields and its monthly cycle day. */
+/** A card read from an .is package keeps its fields and its monthly cycle day. */
 class ExplorerIsImportTest {
 
 	@Test

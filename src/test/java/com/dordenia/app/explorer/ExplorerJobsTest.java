@@ -120,7 +120,7 @@ class ExplorerJobsTest {
 		return id;
 	}
 
-	/** E2: a folder lists its items with the condition ExplorerModel builds for it */
+	/** a folder lists its items with the condition ExplorerModel builds for it */
 	@Test
 	void aFolderListsItsItems() {
 		String id = newItem("会议纪要", null);
@@ -128,7 +128,7 @@ class ExplorerJobsTest {
 		assertTrue(views.stream().anyMatch(v -> id.equals(v.getId())), "listed in 工作");
 	}
 
-	/** E2: the thumbnail kept for an item with a picture is read back from the table, as after a restart, as an image */
+	/** the thumbnail kept for an item with a picture is read back from the table, as after a restart, as an image */
 	@Test
 	void anItemsThumbnailIsReadBackAsAnImage() throws Exception {
 		File png = File.createTempFile("photo", ".png");
@@ -140,7 +140,7 @@ class ExplorerJobsTest {
 		assertNotNull(OFileTool.bytesToImage(thumbs.get(0).getThumbImage()));
 	}
 
-	/** E4: the search field finds an item by a word of its title */
+	/** the search field finds an item by a word of its title */
 	@Test
 	void aSearchFindsAnItemByTitle() {
 		String id = newItem("出差报销单", null);
@@ -148,14 +148,14 @@ class ExplorerJobsTest {
 		assertTrue(views.stream().anyMatch(v -> id.equals(v.getId())), "found by 报销");
 	}
 
-	/** E3: the locator finds a seeded folder by a word of its name */
+	/** the locator finds a seeded folder by a word of its name */
 	@Test
 	void theLocatorFindsAFolderByName() {
 		List<Percnode> nodes = OISEditorProcessor.queryPercnodeByNameLike("邮件信息", "");
 		assertTrue(nodes.stream().anyMatch(n -> "1417".equals(n.getId())), "found 邮件信息");
 	}
 
-	/** E18 and E3: the seeded folders have their introductions, and the locator finds 工作 by its label 职场 */
+	/** the seeded folders have their introductions, and the locator finds 工作 by its label 职场 */
 	@Test
 	void theLocatorFindsAFolderByItsIntroductionsLabel() {
 		assertTrue(OISEditorProcessor.getIntroduces().stream().anyMatch(i -> "1101".equals(i.getNodeid()) && !i.getDetail().isEmpty()), "工作 introduced");
@@ -166,7 +166,7 @@ class ExplorerJobsTest {
 				&& i.getMatchTye() == NodeLocateItem.MatchTye.LABEL), "found 工作 by its label");
 	}
 
-	/** E3: the items of a tab, once it is marked 人物, are filed under its concept, which the locator's 语义 part finds by the tab's name */
+	/** the items of a tab, once it is marked 人物, are filed under its concept, which the locator's 语义 part finds by the tab's name */
 	@Test
 	void theLocatorFindsATabsSemanticConcept() {
 		DordeniaSystem.getInstance().setCurTimeperiodId("1");
@@ -188,7 +188,7 @@ class ExplorerJobsTest {
 				&& i.getPercnode().getFullPathList().get(0).toString().startsWith("[3][3001][")), "found 张三 under 人物");
 	}
 
-	/** E6: an item opened, retitled and saved reads back with its new title */
+	/** an item opened, retitled and saved reads back with its new title */
 	@Test
 	void anEditedItemKeepsItsNewTitle() {
 		String id = newItem("草稿", null);
@@ -199,13 +199,13 @@ class ExplorerJobsTest {
 		assertEquals("定稿", OISEditorProcessor.getInfoSnippet(id, "", false).getLocaltitle());
 	}
 
-	/** E8: what is imported or saved without a chosen folder goes to the seeded default folder */
+	/** what is imported or saved without a chosen folder goes to the seeded default folder */
 	@Test
 	void theDefaultFolderIsTheSeededOne() {
 		assertEquals("[1][1007][1139][1417]", OISEditorProcessor.getDefaultPercPath());
 	}
 
-	/** E10: a deleted item leaves the folder and is recorded for the recycle bin */
+	/** a deleted item leaves the folder and is recorded for the recycle bin */
 	@Test
 	void aDeletedItemGoesToTheRecycleBin() {
 		String id = newItem("过期通知", null);
@@ -216,7 +216,7 @@ class ExplorerJobsTest {
 				.query("explorer.delete_record", "dataid", "dataid='" + id + "'", "").optJSONArray("result").length());
 	}
 
-	/** E10: an item deleted after the cache was loaded (as at a start, in the desktop's time period) leaves its title free for a new item */
+	/** an item deleted after the cache was loaded (as at a start, in the desktop's time period) leaves its title free for a new item */
 	@Test
 	void aDeletedItemsTitleCanBeUsedAgain() {
 		String id = newItem("pic2", null);
@@ -227,7 +227,7 @@ class ExplorerJobsTest {
 		assertNotNull(OISEditorProcessor.createInfoSnippet(newInfo("pic2")), "created again");
 	}
 
-	/** E13: an item loaded at a start (as above) gets a new serial number: the group made for it holds both */
+	/** an item loaded at a start (as above) gets a new serial number: the group made for it holds both */
 	@Test
 	void anItemFromBeforeAStartGetsASerialNumber() throws Exception {
 		String id = newItem("pic3", null);
@@ -239,7 +239,7 @@ class ExplorerJobsTest {
 		assertEquals(2, OISEditorProcessor.getMaxSerialNo(OISEditorProcessor.getInfoSnippet(second, "", false).getSerialGroupId()));
 	}
 
-	/** E7: the set-node dialog reads its template's node lists; a folder disabled there is marked so, one renamed keeps its name */
+	/** the set-node dialog reads its template's node lists; a folder disabled there is marked so, one renamed keeps its name */
 	@Test
 	void aFolderIsDisabledAndRenamed() {
 		List<PipStrucTemplates> tpls = OISEditorProcessor.lookPIPSTemplates("workwithoutchild");
@@ -252,7 +252,7 @@ class ExplorerJobsTest {
 		assertEquals("出行", OISEditorProcessor.getPercNode("", "1107", false, false).getDispName());
 	}
 
-	/** E5: the editor of a new item in 邮件信息 lays out the editor of its attached file (the cell the item's format types) */
+	/** the editor of a new item in 邮件信息 lays out the editor of its attached file (the cell the item's format types) */
 	@Test
 	void aNewItemsEditorHoldsItsAttachedFile() {
 		InfoSnippet is = OISEditorProcessor.initInfoSnippet("1417");
@@ -261,7 +261,7 @@ class ExplorerJobsTest {
 		assertTrue(main.getTr().stream().flatMap(tr -> tr.getTd().stream()).anyMatch(td -> "unstrudata".equals(td.getName())));
 	}
 
-	/** E6: the classroom typed into a lesson's time in the lesson editor is kept in that time */
+	/** the classroom typed into a lesson's time in the lesson editor is kept in that time */
 	@Test
 	void aLessonsTypedClassroomIsKept() throws Exception {
 		LessonModel model = new LessonModel(new Lesson(), new ArrayList<SchoolTimeTable>(), 12, 20, "1");
@@ -281,7 +281,7 @@ class ExplorerJobsTest {
 		}
 	}
 
-	/** E5: a new Word, Excel or PPT item's editor starts from a copy of the blank document of its type, which opens as one */
+	/** a new Word, Excel or PPT item's editor starts from a copy of the blank document of its type, which opens as one */
 	@Test
 	void aNewOfficeItemStartsFromItsBlankDocument() throws Exception {
 		for (String type : new String[] { "word", "excel", "ppt" }) {
@@ -307,7 +307,7 @@ class ExplorerJobsTest {
 		});
 	}
 
-	/** E8 (issue 87): once 事务, above the import tool's default folder 邮件信息, is disabled, the tool's folder lists refresh without a crash and still hear the user's pick */
+	/** once 事务, above the import tool's default folder 邮件信息, is disabled, the tool's folder lists refresh without a crash and still hear the user's pick */
 	@Test
 	void theImportToolsFoldersAnswerAfterTheirDefaultIsDisabled() throws Exception {
 		ServiceBus.loadToolConfigs();
@@ -329,7 +329,7 @@ class ExplorerJobsTest {
 		}
 	}
 
-	/** 导入方式 (issue 65): at the size the layout gives it, each way's row and, once a way with a group is chosen, its 组名 field lie inside the dialog */
+	/** 导入方式: at the size the layout gives it, each way's row and, once a way with a group is chosen, its 组名 field lie inside the dialog */
 	@Test
 	void everyImportWayShowsInItsDialog() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -353,7 +353,7 @@ class ExplorerJobsTest {
 		});
 	}
 
-	/** issue 77: an item read from an .is package, in the 2.0 form its packager writes (lower-case source keys), keeps where it came from */
+	/** an item read from an .is package, in the 2.0 form its packager writes (lower-case source keys), keeps where it came from */
 	@Test
 	void aPackagedItemKeepsItsSource() throws Exception {
 		ServiceBus.loadToolConfigs();
@@ -369,7 +369,7 @@ class ExplorerJobsTest {
 		assertEquals("a@b.c", is.getSource().getSrcChannel());
 	}
 
-	/** issue 77: a serial member made from an item of a template with a body, with neither a file nor a file type (as the 新建系列 frame does when it is given none), is created */
+	/** a serial member made from an item of a template with a body, with neither a file nor a file type (as the 新建系列 frame does when it is given none), is created */
 	@Test
 	void aSerialMemberWithoutAFileIsCreated() {
 		String id = newItem("pic4", null);
@@ -397,7 +397,7 @@ class ExplorerJobsTest {
 		return null;
 	}
 
-	/** E1: a time period whose profile carries a birthday, as the PIPS server stores it (text), is read back with it */
+	/** a time period whose profile carries a birthday, as the PIPS server stores it (text), is read back with it */
 	@Test
 	void aPeriodWithABirthdayInItsProfileIsReadBack() throws Exception {
 		com.dordenia.platform.json.JSONObject row = new com.dordenia.platform.json.JSONObject();
@@ -412,7 +412,7 @@ class ExplorerJobsTest {
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("1990-05-01"), period.getProfile().getBirthday());
 	}
 
-	/** E5: the 新建信息 tile's list of recent items has a menu icon for the file type of every format */
+	/** the 新建信息 tile's list of recent items has a menu icon for the file type of every format */
 	@Test
 	void everyFileTypeHasANewInfoMenuIcon() {
 		for (String formats : FileTypeUtil.getInstance().getFileMap().values()) {
@@ -423,7 +423,7 @@ class ExplorerJobsTest {
 		}
 	}
 
-	/** E2: an item of every template, in the last folder its template names (a to-do in 待办 1416 among them), gets its card's pictures: a to-do's were missing, and its card threw on every repaint */
+	/** an item of every template, in the last folder its template names (a to-do in 待办 1416 among them), gets its card's pictures: a to-do's were missing, and its card threw on every repaint */
 	@Test
 	void everyTemplatesCardHasItsPictures() {
 		com.dordenia.platform.json.JSONArray tpls = SQLStorageFactory.getService(DataBaseType.USER).query("pips.templatedef", "nodeidlist", "", "").optJSONArray("result");
@@ -443,7 +443,7 @@ class ExplorerJobsTest {
 		}
 	}
 
-	/** E6: an html file saved in GBK, opened in its item's editor, keeps its text on disk: it was read as UTF-8 and written back with replacement characters */
+	/** an html file saved in GBK, opened in its item's editor, keeps its text on disk: it was read as UTF-8 and written back with replacement characters */
 	@Test
 	void aGbkHtmlFileKeepsItsTextWhenOpened() throws Exception {
 		String text = "今天我们在公园里散步，天气很好，大家都很高兴。";
@@ -454,7 +454,7 @@ class ExplorerJobsTest {
 		assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "GBK").contains(text));
 	}
 
-	/** E6: a sub-task's chosen predecessor stays chosen, with the predecessor's title, when a title field of the task editor loses focus */
+	/** a sub-task's chosen predecessor stays chosen, with the predecessor's title, when a title field of the task editor loses focus */
 	@Test
 	void aSubTasksPredecessorIsKeptWhenATitleLosesFocus() throws Exception {
 		List<com.dordenia.app.explorer.widget.mainstruct.comp.model.TaskData> tasks = new ArrayList<>();

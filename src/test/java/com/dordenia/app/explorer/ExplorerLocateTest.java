@@ -44,7 +44,7 @@ class ExplorerLocateTest {
 		pips.stop();
 	}
 
-	/** E3: from 生活 › 事务, a locate of 资料分类 › 邮件 ([2][2001]) opens the rings of 资料分类, as it does from the top */
+	/** from 生活 › 事务, a locate of 资料分类 › 邮件 ([2][2001]) opens the rings of 资料分类, as it does from the top */
 	@Test
 	void aLocateFromALifeFolderOpensTheOtherCategory() throws Exception {
 		SwingUtilities.invokeAndWait(() -> OAppManager.getInstance().execApplication("OriExplorer", null));

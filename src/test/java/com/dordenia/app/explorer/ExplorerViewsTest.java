@@ -46,7 +46,7 @@ import com.dordenia.framework.widget.basic.listView.IconView;
 /** The explorer's ring and its tag dialog as the program lays them out. */
 class ExplorerViewsTest {
 
-	/** E7/E11: at the size the layout gives it, the 新建标签 dialog's rows lie one under another, the annotation type last */
+	/** at the size the layout gives it, the 新建标签 dialog's rows lie one under another, the annotation type last */
 	@Test
 	void theTagDialogsRowsDoNotOverlap() {
 		ONodeNameAnnoDialog dialog = new ONodeNameAnnoDialog("新建标签", "请输入标签名称", "重名") {
@@ -77,7 +77,7 @@ class ExplorerViewsTest {
 		}
 	}
 
-	/** E1: a ring of nine (padded to sixteen as AnimationPane pads it), opened on a folder three places left of the front one, switched to another and gone back from, has all nine in front, each taking a click */
+	/** a ring of nine (padded to sixteen as AnimationPane pads it), opened on a folder three places left of the front one, switched to another and gone back from, has all nine in front, each taking a click */
 	@Test
 	void backFromASideFolderEveryFolderOfARingOfNineTakesAClick() {
 		FirstCircle ring = new FirstCircle();
@@ -107,7 +107,7 @@ class ExplorerViewsTest {
 		}
 	}
 
-	/** E1: a ring of twenty folders turned right by one place shows the folder that comes in on the left, not the one that went out on the right */
+	/** a ring of twenty folders turned right by one place shows the folder that comes in on the left, not the one that went out on the right */
 	@Test
 	void aRingOfTwentyTurnedRightShowsTheFolderComingIn() {
 		FirstCircle ring = new FirstCircle();
@@ -132,7 +132,7 @@ class ExplorerViewsTest {
 		assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16), shown, "the folders shown");
 	}
 
-	/** E2: an empty folder's list goes from middle to big icons, which offer the new-item cell, and back */
+	/** an empty folder's list goes from middle to big icons, which offer the new-item cell, and back */
 	@Test
 	void anEmptyFoldersIconsChangeSize() {
 		IconView view = new IconView(11, new ArrayList<Map<String, String>>());
@@ -143,7 +143,7 @@ class ExplorerViewsTest {
 		assertTrue(view.getModel().getTableDatas().isEmpty());
 	}
 
-	/** E2: select all in a folder's big icons, where the new-item cell comes first, selects the two items and not that cell */
+	/** select all in a folder's big icons, where the new-item cell comes first, selects the two items and not that cell */
 	@Test
 	void selectAllInBigIconsLeavesTheNewItemCellOut() {
 		IconView view = new IconView(12, new ArrayList<Map<String, String>>());
@@ -171,7 +171,7 @@ class ExplorerViewsTest {
 		assertEquals(1, to.getAllContactItems().size());
 	}
 
-	/** E6: the path-switch pane of an item with a life path only paints its row */
+	/** the path-switch pane of an item with a life path only paints its row */
 	@Test
 	void thePathSwitchPaneOfALifePathPaints() {
 		OPercPathSwitchButton button = new OPercPathSwitchButton();
@@ -186,7 +186,7 @@ class ExplorerViewsTest {
 		assertTrue(pane.getDataModel().getRects().containsKey(OPercPathSwitchButtonModel.LIFE.toString()), "the life row's area");
 	}
 
-	/** E8: the import window's folder columns, refreshed with the folder tree anew, leave the list they were opened with as it was */
+	/** the import window's folder columns, refreshed with the folder tree anew, leave the list they were opened with as it was */
 	@Test
 	void refreshingTheImportFolderColumnsKeepsTheirFirstList() {
 		Percnode first = node("a", 2);
@@ -198,7 +198,7 @@ class ExplorerViewsTest {
 		assertSame(first, opened.get(0));
 	}
 
-	/** E8: the import window opens on a default folder path whose last folder is gone */
+	/** the import window opens on a default folder path whose last folder is gone */
 	@Test
 	void theImportFolderColumnsOpenOnAPathWhoseLastFolderIsGone() {
 		Percnode first = node("a", 2);
@@ -207,7 +207,7 @@ class ExplorerViewsTest {
 		assertEquals(null, pane.getPercnodeSelected());
 	}
 
-	/** E14: an item's share record keeps the height of its details when only its time cell is painted again */
+	/** an item's share record keeps the height of its details when only its time cell is painted again */
 	@Test
 	void aShareRecordsRowKeepsItsHeightWhenItsTimeIsRepainted() {
 		ShareRecord record = new ShareRecord();

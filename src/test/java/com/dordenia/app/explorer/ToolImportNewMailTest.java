@@ -26,7 +26,7 @@ import com.dordenia.framework.widget.basic.OToolBarButton;
 import com.dordenia.stubs.pips.PipsServer;
 import com.dordenia.sysplat.common.data.ChannelType;
 
-/** issue 59.2: the import tool's 新的邮件 runs the channel's openMessageEditor action, which opens the mail editor */
+/** The import tool's 新的邮件 runs the channel's openMessageEditor action, which opens the mail editor */
 class ToolImportNewMailTest {
 
 	private static PipsServer pips;
