@@ -16,7 +16,7 @@ import com.dordenia.app.contacts.contact.ContactEntityDetailPane;
 import com.dordenia.app.contacts.contact.VcardEntityDetailPane;
 
 /**
- * Issue 91: the details of a contact and of a vCard whose birthday is today say 0 days to go, also
+ * The details of a contact and of a vCard whose birthday is today say 0 days to go, also
  * where the local day began on the UTC day before (east of UTC), not a year.
  */
 class ContactsBirthdayTest {

@@ -15,7 +15,7 @@ import com.dordenia.app.explorer.percept.apputil.FileListTableFilter;
 import com.dordenia.framework.widget.basic.data.DataSource;
 import com.dordenia.framework.widget.basic.data.FileItem;
 
-/** C7: the CSV import's file window (SelectCsvFileFrame) keeps folders and .csv files of the local disk. */
+/** The CSV import's file window (SelectCsvFileFrame) keeps folders and .csv files of the local disk. */
 class ContactsCsvFileFilterTest {
 
 	@Test

@@ -14,7 +14,7 @@ import com.dordenia.app.contacts.event.ContactsListener;
 import com.dordenia.app.contacts.toexplorer.ContactsExplorerListener;
 import com.dordenia.app.explorer.event.ExplorerEvent;
 
-/** C9/C10: an info saved in the explorer, or a relation stored to it, tells the contacts app to reload its records or the persons' files. */
+/** An info saved in the explorer, or a relation stored to it, tells the contacts app to reload its records or the persons' files. */
 class ContactsExplorerListenerTest {
 
 	@Test

@@ -33,7 +33,7 @@ import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * Issue 56.1: a contact's first interaction record, saved from the record editor that 添加初次交往记录
+ * A contact's first interaction record, saved from the record editor that 添加初次交往记录
  * opens, is kept on the contact as the contacts app reads it (initialrecordid), not only in the
  * contact's item (firstsocialrecord).
  */

@@ -31,7 +31,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 /**
- * C14: the QR code of a vCard, as the vCard pane opens it for a signed-in user, names the card,
+ * The QR code of a vCard, as the vCard pane opens it for a signed-in user, names the card,
  * its type and the user's cloud id for the phone that scans it.
  */
 class ContactsQRCodeTest {

@@ -45,7 +45,7 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * C11 on the started program: cards shared by the cloud to the user's own account (ContactsShareModel, as the share
+ * On the started program: cards shared by the cloud to the user's own account (ContactsShareModel, as the share
  * window's 分享 runs it), fetched and stored as the desktop's transmit monitor does on the cloud's push, and opened in
  * the received-card window as the message centre opens them (ContactsNewMsgs.openMessage).
  */

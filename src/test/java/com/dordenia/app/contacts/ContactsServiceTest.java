@@ -148,7 +148,7 @@ class ContactsServiceTest {
 		return (List<ContactsGroupRelation>) call("getGroupRelationBySelective", "selective", selective);
 	}
 
-	/** C2, C3: a contact made under the default type (the seeded folder 1136) is read back, edited, and deleted */
+	/** a contact made under the default type (the seeded folder 1136) is read back, edited, and deleted */
 	@Test
 	void contactAddedEditedAndDeleted() throws Exception {
 		assertNotNull(ContactsProcessor.getContactDefaultType(), "the default contact type 1136 is among the types");
@@ -172,7 +172,7 @@ class ContactsServiceTest {
 		assertTrue(ContactsProcessor.getAllContacts().stream().noneMatch(c -> c.getId().equals(id)));
 	}
 
-	/** C2: a contact added through the app model with no type set is saved under the default type */
+	/** a contact added through the app model with no type set is saved under the default type */
 	@Test
 	void aContactWithNoTypeGoesUnderTheDefaultType() throws Exception {
 		ContactsCacheManager.getAppModel().loadDefaultData();
@@ -183,7 +183,7 @@ class ContactsServiceTest {
 		assertEquals(ContactsProcessor.getContactDefaultType().getNodeId(), ContactsProcessor.getContactById(id).getType());
 	}
 
-	/** C2: a second contact of the same name, kept through the duplicate-name alert's 确定, is saved with its own item, and its first edit saves */
+	/** a second contact of the same name, kept through the duplicate-name alert's 确定, is saved with its own item, and its first edit saves */
 	@Test
 	void aSecondContactOfTheSameNameKeepsBoth() throws Exception {
 		List<String> ids = new ArrayList<>();
@@ -203,7 +203,7 @@ class ContactsServiceTest {
 		assertEquals("Silver Ltd", ContactsProcessor.getContactById(ids.get(1)).getCompany());
 	}
 
-	/** C10: of two namesakes, only the one whose 文件 tab made a file lists it (the item editor relates the contact's item to the file) */
+	/** of two namesakes, only the one whose 文件 tab made a file lists it (the item editor relates the contact's item to the file) */
 	@Test
 	void aFileMadeForOneNamesakeIsListedUnderItOnly() throws Exception {
 		List<String> ids = new ArrayList<>();
@@ -323,7 +323,7 @@ class ContactsServiceTest {
 		assertTrue(saved.getProperties().stream().anyMatch(p -> p.getType().equals(ContactsProperty.ADDRESS_WORK) && p.getValue().equals("West Lake Road 1")));
 	}
 
-	/** C12: contacts the sync brings down are saved in one batch, as the sync saves them, and read back */
+	/** contacts the sync brings down are saved in one batch, as the sync saves them, and read back */
 	@Test
 	void contactsSavedInOneBatchAsTheSyncSavesThem() throws Exception {
 		List<ContactsContact> batch = new ArrayList<>();
@@ -339,7 +339,7 @@ class ContactsServiceTest {
 		assertEquals(2, ContactsProcessor.getAllContacts().stream().filter(c -> c.getName().equals("Wang Fang") || c.getName().equals("Li Lei")).count());
 	}
 
-	/** C4/C12: a group saved with its members lists them, its change recorded for the contacts' sync; removing one member and then the group leaves neither */
+	/** a group saved with its members lists them, its change recorded for the contacts' sync; removing one member and then the group leaves neither */
 	@Test
 	@SuppressWarnings("unchecked")
 	void groupsKeepTheirMembersUntilRemoved() throws Exception {
@@ -349,7 +349,7 @@ class ContactsServiceTest {
 		group.getGroupRelations().add(new ContactsGroupRelation(null, null, "contact-b", new Date()));
 		String groupId = (String) call("saveOne", "one", group, "forSync", false, "archivedInfo", null);
 		assertNotNull(groupId);
-		// C12: the change is recorded under the contacts' sync module, the one the contacts sync uploads
+		// the change is recorded under the contacts' sync module, the one the contacts sync uploads
 		assertEquals("d5a7e559-9e1c-4337-8ce7-00cac629cb2c", new DbAccessor().getUpdateRecord("dataid='" + groupId + "'").get(0).getModuleId());
 
 		ContactsGroup read = (ContactsGroup) call("getGroupById", "id", groupId);
@@ -370,7 +370,7 @@ class ContactsServiceTest {
 		assertTrue(relationsOf(groupId).isEmpty());
 	}
 
-	/** C12: a group the sync brings down with a member records the member as the sync's, as it records the group, so the sync does not send it back up */
+	/** a group the sync brings down with a member records the member as the sync's, as it records the group, so the sync does not send it back up */
 	@Test
 	void aGroupFromTheSyncRecordsItsMembersAsSynced() throws Exception {
 		ContactsGroup group = new ContactsGroup();
@@ -386,7 +386,7 @@ class ContactsServiceTest {
 				"the member's change is recorded as the group's is");
 	}
 
-	/** C6: the search history lists the newest search first, and forgets one search or all of them */
+	/** the search history lists the newest search first, and forgets one search or all of them */
 	@Test
 	@SuppressWarnings("unchecked")
 	void searchHistoryNewestFirst() throws Exception {
@@ -456,7 +456,7 @@ class ContactsServiceTest {
 		assertNull(call("getPhoneByDordeniaId", "cydowid", "nobody"));
 	}
 
-	/** C5: two own vCards made in the contact-card folder 1580; the one set as default is the only default */
+	/** two own vCards made in the contact-card folder 1580; the one set as default is the only default */
 	@Test
 	void ownVcardsOneDefault() throws Exception {
 		String first = ContactsProcessor.saveOne(vcard("Card A"), false, null);
@@ -468,7 +468,7 @@ class ContactsServiceTest {
 				.allMatch(v -> v.getId().equals(second)));
 	}
 
-	/** C5: the default own vCard edited to be no longer default: a default vCard is still there after the edit */
+	/** the default own vCard edited to be no longer default: a default vCard is still there after the edit */
 	@Test
 	void aDefaultVcardEditedToNonDefaultLeavesADefault() throws Exception {
 		String id = ContactsProcessor.saveOne(vcard("Card C"), false, null);
@@ -479,7 +479,7 @@ class ContactsServiceTest {
 		assertEquals(1, ContactsProcessor.getAllVcards().stream().filter(v -> Boolean.TRUE.equals(v.getDefaultflag())).count());
 	}
 
-	/** C7: a CSV row, saved in the import folder 1414 as the explorer's import saves it, becomes a contact of the folder's type, its mails apart */
+	/** a CSV row, saved in the import folder 1414 as the explorer's import saves it, becomes a contact of the folder's type, its mails apart */
 	@Test
 	void aCsvRowImportedBecomesAContact() throws Exception {
 		assertNotNull(ContactsProcessor.getContactDefaultType(), "the types are read, as when the app opens");
@@ -498,7 +498,7 @@ class ContactsServiceTest {
 		assertTrue(properties.stream().anyMatch(p -> p.getType().equals(ContactsProperty.EMAIL_WORK) && p.getValue().equals("wang.fang@work.test")));
 	}
 
-	/** C11: the receipt of a shared card (its receiver saved it) reaches the sender's contacts tab, shown with the receiver and the card */
+	/** the receipt of a shared card (its receiver saved it) reaches the sender's contacts tab, shown with the receiver and the card */
 	@Test
 	void aCardsReceiptReachesTheContactsTab() throws Exception {
 		TransMessage receipt = new TransMessage();
@@ -520,7 +520,7 @@ class ContactsServiceTest {
 		assertEquals("已接收：Carol", shown.getContents().get(0)[0].getText());
 	}
 
-	/** C3: the contact shown in the contacts pane and then deleted leaves the detail pane with its list item */
+	/** the contact shown in the contacts pane and then deleted leaves the detail pane with its list item */
 	@Test
 	void aDeletedContactLeavesTheDetailPane() throws Exception {
 		ContactsContact contact = new ContactsContact();
@@ -543,7 +543,7 @@ class ContactsServiceTest {
 		assertNotNull(LocalStart.waitFor(() -> find(pane[0], c -> c instanceof ContactDetailPane) == null ? true : null, 5000), "the detail pane is emptied");
 	}
 
-	/** C10: for a user who has not paid, a contact's 文件 list of four files shows, as its tab loads it, the newest three and the VIP entry in the fourth's place */
+	/** for a user who has not paid, a contact's 文件 list of four files shows, as its tab loads it, the newest three and the VIP entry in the fourth's place */
 	@Test
 	void anUnpaidUsersContactWithFourFilesListsThreeAndTheVipEntry() throws Exception {
 		ContactsContact contact = contactWithFiles("Nora Lind", 4);
@@ -558,7 +558,7 @@ class ContactsServiceTest {
 		assertEquals("vip", ((IsView) shown.get(3).getBusinessData()).get("dformat"));
 	}
 
-	/** C10: two files saved back to back reload the 文件 tab twice; the second load re-adds its list while the first's layout is still queued, and the files still show */
+	/** two files saved back to back reload the 文件 tab twice; the second load re-adds its list while the first's layout is still queued, and the files still show */
 	@Test
 	void aContactsFilesShowAfterTwoLoadsBackToBack() throws Exception {
 		ContactsContact contact = contactWithFiles("Owen Park", 2);
@@ -620,7 +620,7 @@ class ContactsServiceTest {
 		return shown;
 	}
 
-	/** C5: a contact's 待办 tab, its add button clicked through the tab list: a new to-do's editor opens with the contact related */
+	/** a contact's 待办 tab, its add button clicked through the tab list: a new to-do's editor opens with the contact related */
 	@Test
 	void aContactsTodoTabAddButtonOpensANewTodoForIt() throws Exception {
 		ContactsContact contact = new ContactsContact();
@@ -660,7 +660,7 @@ class ContactsServiceTest {
 		assertEquals(id, ((OContactItem) related.get(0)).getContactId());
 	}
 
-	/** Issue 85: the editor asked for from a related contact's block whose contact is no longer held opens nothing and throws nothing on the event thread */
+	/** the editor asked for from a related contact's block whose contact is no longer held opens nothing and throws nothing on the event thread */
 	@Test
 	void anEditorForARelatedContactNoLongerHeldThrowsNothing() throws Exception {
 		ContactsCacheManager.getAppModel().loadDefaultData();
@@ -687,7 +687,7 @@ class ContactsServiceTest {
 		assertNull(thrown.get());
 	}
 
-	/** Issue 85: a received message without a receive time, shown after one with a time, shows no time, not the earlier message's */
+	/** a received message without a receive time, shown after one with a time, shows no time, not the earlier message's */
 	@Test
 	void aMessageWithoutATimeShowsNoneAfterOneWithATime() throws Exception {
 		TransMessage timed = new TransMessage();
@@ -707,7 +707,7 @@ class ContactsServiceTest {
 		});
 	}
 
-	/** Issue 93: the completed button of a completed to-do's detail marks it not completed */
+	/** the completed button of a completed to-do's detail marks it not completed */
 	@Test
 	void aCompletedTodosButtonMarksItNotCompleted() throws Exception {
 		InfoSnippet info = TfExplorerProcessor.initInfoSnippet("1416");

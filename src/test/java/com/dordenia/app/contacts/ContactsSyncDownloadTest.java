@@ -39,7 +39,7 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * C12: records the contacts' download hands to their accessor while a download of the contacts runs.
+ * Records the contacts' download hands to their accessor while a download of the contacts runs.
  */
 class ContactsSyncDownloadTest {
 
