@@ -35,7 +35,7 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
-/** Q1, Q2, Q3: the query app finds the information base's items by a word, keeps the words in its history and opens a result in the explorer */
+/** The query app finds the information base's items by a word, keeps the words in its history and opens a result in the explorer */
 class QueryTest {
 
 	private static PipsServer pips;
@@ -79,7 +79,7 @@ class QueryTest {
 		assertTrue(words.containsAll(List.of("alpha", "zzqx")), "both words are in the history: " + words);
 	}
 
-	/** Q3: a result double-clicked in the query list opens in the explorer */
+	/** a result double-clicked in the query list opens in the explorer */
 	@Test
 	void aResultOpensInTheExplorer() throws Exception {
 		InfoSnippet info = OISEditorProcessor.initInfoSnippet("1101");
