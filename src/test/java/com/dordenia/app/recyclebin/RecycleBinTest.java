@@ -57,7 +57,7 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * R1-R4 and emptying the bin, behind the paid check (only the test's own setVip call pays): the desktop icon opens
+ * The bin's list, viewer, restore and delete, and emptying the bin, behind the paid check (only the test's own setVip call pays): the desktop icon opens
  * the bin, rows are clicked in its list, the toolbar's commands run with their dialogs, as a user does.
  */
 class RecycleBinTest {
@@ -132,7 +132,7 @@ class RecycleBinTest {
 		return id;
 	}
 
-	/** R1, R3: a listed item, selected and restored, leaves the bin and is back in its folder */
+	/** a listed item, selected and restored, leaves the bin and is back in its folder */
 	@Test
 	void restoreToItsFolder() throws Exception {
 		String id = deletedItem("trip receipts");
@@ -143,7 +143,7 @@ class RecycleBinTest {
 		assertTrue(gone(id) && inFolder(id, "1101"), "back in its folder");
 	}
 
-	/** R3: items whose folder and its parent are gone are picked from a list and sent to a folder of the window */
+	/** items whose folder and its parent are gone are picked from a list and sent to a folder of the window */
 	@Test
 	void restoreToAnotherFolder() throws Exception {
 		List<String> ids = List.of(deletedItem("meeting notes"), deletedItem("lost folder"));
@@ -176,7 +176,7 @@ class RecycleBinTest {
 		}
 	}
 
-	/** R1: an item deleted in the explorer while the bin is open is listed in it */
+	/** an item deleted in the explorer while the bin is open is listed in it */
 	@Test
 	void anItemDeletedWhileTheBinIsOpenIsListed() throws Exception {
 		open(deletedItem("shown first"));
@@ -184,7 +184,7 @@ class RecycleBinTest {
 		assertNotNull(LocalStart.waitFor(() -> edt(() -> row(frame.getMainPanel(), id) != null), 20000), "listed");
 	}
 
-	/** R2: a double click on a row opens the deleted item in the bin's viewer */
+	/** a double click on a row opens the deleted item in the bin's viewer */
 	@Test
 	void doubleClickOpensTheViewer() throws Exception {
 		String id = deletedItem("holiday plan");
@@ -193,7 +193,7 @@ class RecycleBinTest {
 		assertNotNull(LocalStart.waitFor(() -> RecycleBinTool.getOpenFrame(id) != null && RecycleBinTool.getOpenFrame(id).isShowing(), 20000));
 	}
 
-	/** R4: delete asks for a selection, then for a confirmation; deleted for good, the item leaves the bin */
+	/** delete asks for a selection, then for a confirmation; deleted for good, the item leaves the bin */
 	@Test
 	void deleteForGood() throws Exception {
 		String id = deletedItem("old draft");
