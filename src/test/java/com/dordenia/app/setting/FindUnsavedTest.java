@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * D9: a document left in the temporary folder by a crash is told of when the desktop starts, listed by
+ * A document left in the temporary folder by a crash is told of when the desktop starts, listed by
  * the settings page's find button and reopened in the tool of its extension; a restore folder is
  * checked before the program exits for the restore; 编辑 in a draft's viewer restores that draft.
  */

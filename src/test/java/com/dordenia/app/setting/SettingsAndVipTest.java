@@ -64,7 +64,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Settings (S1, S2) and VIP (V1) on the started program: the desktop's head icon and the pages of the
+ * Settings and VIP on the started program: the desktop's head icon and the pages of the
  * settings menu, the general page's location, the VIP counter at a paid feature, an expired
  * ability and a wrong SMS code.
  */
@@ -107,7 +107,7 @@ class SettingsAndVipTest {
 		}
 	}
 
-	/** S1: the general page's location is saved to the account */
+	/** the general page's location is saved to the account */
 	@Test
 	void generalPageSavesTheLocation() {
 		GeneralPageModel model = new GeneralPageModel();
@@ -119,7 +119,7 @@ class SettingsAndVipTest {
 		assertEquals("保定", user.getCity());
 	}
 
-	/** V1: an unpaid user at the recycle bin (a paid ability) gets the VIP counter on that ability */
+	/** an unpaid user at the recycle bin (a paid ability) gets the VIP counter on that ability */
 	@Test
 	void unpaidUserAtAPaidFeatureGetsTheVipCounter() throws Exception {
 		logIn(register(newMobile(), "secret1"));
@@ -168,7 +168,7 @@ class SettingsAndVipTest {
 		assertFalse(service.isAccessableAbility(CloudServer.VIP_ABILITY));
 	}
 
-	/** S2: changing the mobile with a wrong SMS code is refused and the mobile stays; with the code sent it changes */
+	/** changing the mobile with a wrong SMS code is refused and the mobile stays; with the code sent it changes */
 	@Test
 	void wrongSmsCodeKeepsTheMobile() throws Exception {
 		String mobile = newMobile();
@@ -192,13 +192,13 @@ class SettingsAndVipTest {
 		assertEquals(newMobile, service.getCurrentLogonUserFromCloud().getMobile());
 	}
 
-	/** S2 (issue 59, point 5): 账号与安全's 云空间 shows a size with at most two decimals */
+	/** 账号与安全's 云空间 shows a size with at most two decimals */
 	@Test
 	void cloudSpaceShowsTwoDecimals() {
 		assertEquals("1.29KB", SettingUtil.getSpaceText(1321));
 	}
 
-	/** S1 (issue 62, point 3): 通用 › 网络代理设置's radio buttons have room for their whole text */
+	/** 通用 › 网络代理设置's radio buttons have room for their whole text */
 	@Test
 	void proxyRadiosReadWhole() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -213,7 +213,7 @@ class SettingsAndVipTest {
 		});
 	}
 
-	/** S2: a second version check started while the first still runs; when both have ended no waiting dialog stays open */
+	/** a second version check started while the first still runs; when both have ended no waiting dialog stays open */
 	@Test
 	void twoUpdateChecksLeaveNoWaitingDialog() throws Exception {
 		// the first check's job waits at its network probe until the second check has opened its dialog

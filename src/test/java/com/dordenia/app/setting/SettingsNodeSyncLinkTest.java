@@ -31,7 +31,7 @@ import com.dordenia.framework.widget.basic.OCheckBox;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
-/** 情景设置 › 节点同步 and 节点使用 (issue 56, point 5): a click on a folder's children link reaches the link; its page opens and its text reads whole (issue 62) */
+/** 情景设置 › 节点同步 and 节点使用: a click on a folder's children link reaches the link; its page opens and its text reads whole */
 class SettingsNodeSyncLinkTest {
 
 	private static PipsServer pips;
@@ -77,7 +77,7 @@ class SettingsNodeSyncLinkTest {
 		}
 	}
 
-	/** issue 59, point 3: at the page's width every folder and 全选 box of 节点同步 and 节点使用 (top pages, 事务's children) lies inside the scroll pane's viewport, and 全选 has room for its text */
+	/** at the page's width every folder and 全选 box of 节点同步 and 节点使用 (top pages, 事务's children) lies inside the scroll pane's viewport, and 全选 has room for its text */
 	@Test
 	void everyColumnFitsThePageWidth() throws Exception {
 		List<String> cut = new ArrayList<>();
@@ -100,7 +100,7 @@ class SettingsNodeSyncLinkTest {
 		assertTrue(cut.isEmpty(), cut.toString());
 	}
 
-	/** issue 62, point 1: 节点使用 › 生活 › 旅行's link (a folder with no children) opens a page that lays out */
+	/** 节点使用 › 生活 › 旅行's link (a folder with no children) opens a page that lays out */
 	@Test
 	void aLeafFoldersLinkOpensItsPage() throws Exception {
 		List<String> opened = new ArrayList<>();
@@ -129,7 +129,7 @@ class SettingsNodeSyncLinkTest {
 		}
 	}
 
-	/** issue 62, point 2: each link of 节点使用 (生活, 资料分类) shows its whole text, and no two links overlap */
+	/** each link of 节点使用 (生活, 资料分类) shows its whole text, and no two links overlap */
 	@Test
 	void everyUsableLinkReadsWhole() throws Exception {
 		List<String> cut = new ArrayList<>();
