@@ -70,7 +70,7 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * T12: the time flow's cards go to the cloud (its stand-in) through the data sync engine and the
+ * The time flow's cards go to the cloud (its stand-in) through the data sync engine and the
  * accessor the TimeFlow shortcut registers; a daily to-do with its cycle.
  */
 class TimeFlowCloudSyncTest {
@@ -177,7 +177,7 @@ class TimeFlowCloudSyncTest {
         assertNotNull(LocalStart.waitFor(() -> !CloudDataSyncService.getInstance().isSyncInProgress(), 90000));
     }
 
-    /** S3: with the time flow's automatic sync on (设置 › 同步 › 时间流), the engine's pass puts a card to the cloud */
+    /** with the time flow's automatic sync on (设置 › 同步 › 时间流), the engine's pass puts a card to the cloud */
     @Test
     void automaticSyncPutsACardToTheCloud() throws Exception {
         // as the explorer's and the contacts' desktop shortcuts do: the automatic sync runs the sync of all data
@@ -203,7 +203,7 @@ class TimeFlowCloudSyncTest {
     }
 
     /**
-     * C12 for the time flow, on a fresh machine: the explorer's sync of the same run has brought
+     * For the time flow, on a fresh machine: the explorer's sync of the same run has brought
      * down a 纪念日's item (no card); the card's record, whose id is its item's, comes down onto it
      */
     @Test
@@ -224,7 +224,7 @@ class TimeFlowCloudSyncTest {
     }
 
     /**
-     * T12, the lesson on a fresh machine: the explorer's sync has brought down the timetable's item (no
+     * The lesson on a fresh machine: the explorer's sync has brought down the timetable's item (no
      * cards); its lesson's record (infocategory 5, the lesson time's id) comes down and the item's cards
      * are made, with the completion the record carries
      */
@@ -285,7 +285,7 @@ class TimeFlowCloudSyncTest {
         assertEquals("1", node.getCalendarType());
     }
 
-    /** T10: a shared to-do saved from its new-message frame keeps the id its sender gave it, so a second receipt finds it */
+    /** a shared to-do saved from its new-message frame keeps the id its sender gave it, so a second receipt finds it */
     @Test
     void aSavedShareKeepsItsSendersId() throws Exception {
         String id = DataStoreUtil.createGlobalID();

@@ -50,7 +50,7 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * T2, the lesson: a timetable saved in the timetables' folder 1584, as the lesson editor (新建课程表) writes it,
+ * The lesson: a timetable saved in the timetables' folder 1584, as the lesson editor (新建课程表) writes it,
  * becomes the time flow's lesson cards, one a week of each lesson time, from its timetable's lesson times.
  */
 class TimeFlowLessonTest {

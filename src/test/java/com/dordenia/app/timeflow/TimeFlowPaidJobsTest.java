@@ -75,8 +75,8 @@ import com.dordenia.stubs.pips.PipsServer;
 
 /**
  * TimeFlow's paid jobs on the started program, for a user whom only this test's call of the cloud
- * stand-in's setVip makes paid: postpone and copy (T3), the Excel report (T8), 导入待办 (T9, the
- * to-dos written to a chosen folder) and the default colours (T13).
+ * stand-in's setVip makes paid: postpone and copy, the Excel report, 导入待办 (the
+ * to-dos written to a chosen folder) and the default colours.
  */
 class TimeFlowPaidJobsTest {
 
@@ -131,7 +131,7 @@ class TimeFlowPaidJobsTest {
         pips.stop();
     }
 
-    /** T3: 延期 by a day from the card's menu in the time line, then 复制 from it */
+    /** 延期 by a day from the card's menu in the time line, then 复制 from it */
     @Test
     void aCardIsPostponedByADayThenCopied() throws Exception {
         TimeCard card = toDo("交季度总结");
@@ -157,7 +157,7 @@ class TimeFlowPaidJobsTest {
         assertFalse(line.getModel().getNodes().stream().anyMatch(n -> n.isHover()), "a card still drawn hovered");
     }
 
-    /** T8: 生成报告 › 周报 › 一般待办 › Excel表格, saved in 工作报告 and read back */
+    /** 生成报告 › 周报 › 一般待办 › Excel表格, saved in 工作报告 and read back */
     @Test
     void aWeeksToDosAreWrittenToExcel() throws Exception {
         long since = System.currentTimeMillis() / 1000 * 1000;
@@ -176,7 +176,7 @@ class TimeFlowPaidJobsTest {
         assertTrue(cells.contains("周报甲") && cells.contains("周报乙"), cells);
     }
 
-    /** T8: another week typed in 周报, then 月报 and 周报 again: the report is this week's again */
+    /** another week typed in 周报, then 月报 and 周报 again: the report is this week's again */
     @Test
     void backOnTheWeekTabTheReportIsThisWeeks() throws Exception {
         ReportModel model = new ReportModel();
@@ -190,7 +190,7 @@ class TimeFlowPaidJobsTest {
         assertEquals(LocalDate.now().with(DayOfWeek.MONDAY).toString(), new SimpleDateFormat("yyyy-MM-dd").format(model.getStartDate()));
     }
 
-    /** T9: 导入待办 writes the to-dos of the period to the folder chosen in the path window */
+    /** 导入待办 writes the to-dos of the period to the folder chosen in the path window */
     @Test
     void theToDosAreWrittenToTheChosenFolder() throws Exception {
         toDo("导出的待办");
@@ -215,7 +215,7 @@ class TimeFlowPaidJobsTest {
         }, 30000).contains("导出的待办"));
     }
 
-    /** T13: 颜色 in a new to-do's editor, 预设颜色 and 确定: the next new to-do starts in the group's colour */
+    /** 颜色 in a new to-do's editor, 预设颜色 and 确定: the next new to-do starts in the group's colour */
     @Test
     void aDefaultColourSetInTheFrameIsTheNextNewToDosColour() throws Exception {
         String folder = "1416"; // 待办 in the 新建待办事项 menu, which hands on its folder

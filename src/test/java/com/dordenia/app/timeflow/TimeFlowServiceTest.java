@@ -45,9 +45,9 @@ import com.dordenia.stubs.pips.PipsServer;
 
 /**
  * The time flow's service as the client reaches it over the service bus (TimeFlowServiceUtils ->
- * OriTimeFlowService -> DBAccess -> the account's timeflow tables): the search history (T7), the
- * scale the user left (T1), the festivals of the calendar (T6) and a birthday's reminder rung by the
- * timer (T4).
+ * OriTimeFlowService -> DBAccess -> the account's timeflow tables): the search history, the
+ * scale the user left, the festivals of the calendar and a birthday's reminder rung by the
+ * timer.
  */
 class TimeFlowServiceTest {
 
