@@ -17,7 +17,7 @@ import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * W7, W1: another app's visitPage opens the browser on the page in a tab of its own; the address
+ * Another app's visitPage opens the browser on the page in a tab of its own; the address
  * box loads a page in it, back and forward return through them.
  */
 class WebBrowserFrameTest {

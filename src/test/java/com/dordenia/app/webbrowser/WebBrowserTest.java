@@ -54,7 +54,7 @@ class WebBrowserTest {
 		pips.stop();
 	}
 
-	/** W6: the home page saved on the setting page is where a new browser starts; blank starts nowhere */
+	/** the home page saved on the setting page is where a new browser starts; blank starts nowhere */
 	@Test
 	void homePageSettingIsWhereTheBrowserStarts() {
 		BrowserPageModel page = new BrowserPageModel();
@@ -69,7 +69,7 @@ class WebBrowserTest {
 		assertEquals("", new WebBrowserModel().getUrlText());
 	}
 
-	/** W3: a visited page is kept with its title, an address without a scheme as http, the blank page not */
+	/** a visited page is kept with its title, an address without a scheme as http, the blank page not */
 	@Test
 	void visitedPagesAreKeptInTheHistory() {
 		WebHistory history = new WebHistory(new WebBrowserModel(), null);
@@ -83,7 +83,7 @@ class WebBrowserTest {
 		assertEquals(List.of("http://www.news.example/today News"), kept);
 	}
 
-	/** W4: a page saved as a favourite is listed by the next browser under its title, until it is taken out */
+	/** a page saved as a favourite is listed by the next browser under its title, until it is taken out */
 	@Test
 	void favouritesAreKeptUntilTakenOut() {
 		new WebFavoriteModel().addOrUpdateFavorite("www.fav.example", "Fav", null, null, null);
@@ -96,7 +96,7 @@ class WebBrowserTest {
 		assertTrue(new WebFavoriteModel().getFavoriteList().isEmpty());
 	}
 
-	/** W4: an address typed as host and port, e.g. localhost:8080, is kept as an http address */
+	/** an address typed as host and port, e.g. localhost:8080, is kept as an http address */
 	@Test
 	void aHostWithPortIsKeptAsHttp() {
 		new WebFavoriteModel().addOrUpdateFavorite("localhost:8080/app", "App", null, null, null);
@@ -104,7 +104,7 @@ class WebBrowserTest {
 		new WebFavoriteModel().removeFavorite("http://localhost:8080/app");
 	}
 
-	/** W5: after a right click in the screenshot's area, a left drag still moves the cut */
+	/** after a right click in the screenshot's area, a left drag still moves the cut */
 	@Test
 	void aLeftDragAfterARightClickMovesTheCut() {
 		DigestPanel panel = new DigestPanel(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), new Rectangle(0, 0, 800, 600));
