@@ -37,7 +37,7 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * T11/E15: a message sent in a discussion about an item comes back into the room (fw.commu_msg) by
+ * A message sent in a discussion about an item comes back into the room (fw.commu_msg) by
  * the cloud's push, with the modules' accessors registered as their desktop shortcuts do.
  */
 class CommuRoomMessagesTest {

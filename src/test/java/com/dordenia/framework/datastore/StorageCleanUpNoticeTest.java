@@ -22,7 +22,7 @@ import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * D14 and D6: storage left uncleaned for more than 35 days and not told of since is told in the
+ * Storage left uncleaned for more than 35 days and not told of since is told in the
  * message centre as a system message whose command opens the setting's garbage-clean page.
  */
 class StorageCleanUpNoticeTest {

@@ -49,11 +49,11 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * D12: the cloud data sync engine puts a module's changed data to the cloud (its stand-in keeps the
+ * The cloud data sync engine puts a module's changed data to the cloud (its stand-in keeps the
  * change log and the data) and aborts a sync whose data would not fit the user's cloud space, which
- * the message centre tells (D6). The
+ * the message centre tells. The
  * module's data comes from the module accessor an app registers; here a plain one holding notes.
- * C12: the contacts' accessor, handed a download, keeps the items the explorer's sync brought down.
+ * The contacts' accessor, handed a download, keeps the items the explorer's sync brought down.
  */
 class CloudDataSyncTest {
 
@@ -112,12 +112,12 @@ class CloudDataSyncTest {
 		CloudDataSyncService.getInstance().recordUpdate(MODULE, 1, "note2", "note");
 		assertEquals(7, sync());
 		assertEquals(1, CloudDataSyncService.getInstance().getSyncInfo(MODULE).getSyncCount());
-		// D6: the user is told in the message centre (fw.message) under the module's message id
+		// the user is told in the message centre (fw.message) under the module's message id
 		assertNotNull(LocalStart.waitFor(() -> MessageCenter.getInstance().countMessage("id='notes-2'") == 1, 20000));
 	}
 
 	/**
-	 * C12 on a fresh machine: the explorer's sync of the same run has brought down the items of a
+	 * On a fresh machine: the explorer's sync of the same run has brought down the items of a
 	 * vCard and a contact; the contacts' records, which name those items, keep them: one item each
 	 */
 	@Test

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * D11: the desktop's guide pages after a new version: each page's button lies on the screen, and
+ * The desktop's guide pages after a new version: each page's button lies on the screen, and
  * clicking it turns the page and, on the last one, completes the guide.
  */
 class DesktopGuidePageTest {

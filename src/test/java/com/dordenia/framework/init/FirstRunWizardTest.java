@@ -36,7 +36,7 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * D2: the first start of a new user opens the init wizard; its personal-info page lists the
+ * The first start of a new user opens the init wizard; its personal-info page lists the
  * provinces with the default one's cities, and every choice of life and child state leads the PIPS
  * settings page to a template of the account's database with its life scenes.
  */

@@ -32,9 +32,9 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * D2/D3: the wizard's last step (InitExecutePane) stores the cloud user that registered on the init
+ * The wizard's last step (InitExecutePane) stores the cloud user that registered on the init
  * pane in the account's database, where the next start reads it, and registers and stores a guest
- * when the user went on without signing in. D8: the data upgrades of DordeniaUpdExecute.xml run once.
+ * when the user went on without signing in. The data upgrades of DordeniaUpdExecute.xml run once.
  */
 class InitExecuteStoresUserTest {
 

@@ -20,7 +20,7 @@ import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * D4: a window opened to cascade (open(2)) steps off the top-left window of its kind, also when
+ * A window opened to cascade (open(2)) steps off the top-left window of its kind, also when
  * that is the one opened last.
  */
 class FrameCascadeTest {

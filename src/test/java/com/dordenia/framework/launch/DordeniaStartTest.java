@@ -23,7 +23,7 @@ import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * D1: the program started as its users start it, on a machine with no local account: the local
+ * The program started as its users start it, on a machine with no local account: the local
  * account is created on the PIPS server, and the desktop frame with its taskbar is shown.
  */
 class DordeniaStartTest {

@@ -68,7 +68,7 @@ import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
 /**
- * The message centre with a local account and a cloud user signed in: T10 a TimeFlow card shared by
+ * The message centre with a local account and a cloud user signed in: a TimeFlow card shared by
  * the cloud reaches the TimeFlow tab, told by the cloud's push as the desktop joins it; each message
  * lands under the tab of its group.
  */
@@ -137,7 +137,7 @@ class ReceivedMessageTest {
 		assertEquals("阿甲", got.get(0).getTitle());
 	}
 
-	/** T10: a to-do shared without its image is saved from its new-message frame, with no attachment to read */
+	/** a to-do shared without its image is saved from its new-message frame, with no attachment to read */
 	@Test
 	void aToDoSharedWithoutItsImageIsSaved() throws Exception {
 		List<String> errors = new CopyOnWriteArrayList<>();
@@ -180,7 +180,7 @@ class ReceivedMessageTest {
 		assertEquals(List.of(), errors);
 	}
 
-	/** T10: a to-do shared by the card's 分享 › 通过Dordenia云分享 carries its travel record, and the receiver's saved copy has the sender's */
+	/** a to-do shared by the card's 分享 › 通过Dordenia云分享 carries its travel record, and the receiver's saved copy has the sender's */
 	@Test
 	void aSharedToDoKeepsTheSendersTravelRecord() throws Exception {
 		joinTimeFlow();

@@ -21,7 +21,7 @@ import com.dordenia.framework.sysupd.download.DownloadWaitPanel;
 import com.dordenia.stubs.update.UpdateServer;
 
 /**
- * D7: the update check reads the newest release from the update server (its stand-in serving a folder
+ * The update check reads the newest release from the update server (its stand-in serving a folder
  * of release descriptors on the address of UpdateServerUrl), finds it newer than the installed 3.2.2,
  * fetches its descriptor and downloads the package it names; a download that breaks off is an error.
  */

@@ -45,7 +45,7 @@ class CloudAccountTest {
 		server.stop();
 	}
 
-	/** D2: a new user registers with the SMS code the cloud sent, then logs in with the mobile */
+	/** a new user registers with the SMS code the cloud sent, then logs in with the mobile */
 	@Test
 	void registerWithSmsCodeThenLogIn() {
 		String mobile = newMobile();
@@ -58,7 +58,7 @@ class CloudAccountTest {
 		assertEquals(CloudUserManageConstants.RC_SENDSMS_REG_MOBILE_ISUSED_ERR, service.sendSms(mobile, CloudUserManageConstants.SMS_TYPE_REG).optInt("returncode"));
 	}
 
-	/** D3: the session pane's log-in with the user id, its device kept; log-out; a wrong password is refused with 800102; log-in again */
+	/** the session pane's log-in with the user id, its device kept; log-out; a wrong password is refused with 800102; log-in again */
 	@Test
 	void logInWithUserIdAndWrongPassword() {
 		String userId = register(newMobile(), "secret2");
@@ -77,7 +77,7 @@ class CloudAccountTest {
 				service.loginByUserIDToCloud("99999999", DataStoreUtil.encryptStrBySHA256("secret")).optInt("returncode"));
 	}
 
-	/** D3: the forgotten-password frame resets the password with an SMS code */
+	/** the forgotten-password frame resets the password with an SMS code */
 	@Test
 	void forgottenPasswordIsResetWithSmsCode() {
 		String mobile = newMobile();
@@ -91,7 +91,7 @@ class CloudAccountTest {
 		assertEquals(1, service.loginByUserIDToCloud(userId, DataStoreUtil.encryptStrBySHA256("new-pass")).optInt("returncode"));
 	}
 
-	/** D3: when the cloud does not answer, the code is neither 800101 nor 800102 and the local log-in decides */
+	/** when the cloud does not answer, the code is neither 800101 nor 800102 and the local log-in decides */
 	@Test
 	void cloudNotAnsweringFallsBackToLocalLogIn() throws Exception {
 		String userId = register(newMobile(), "secret3");
@@ -113,7 +113,7 @@ class CloudAccountTest {
 		}
 	}
 
-	/** D13: the cloud makes the user paid, its push reaches the program and the VIP state is reloaded */
+	/** the cloud makes the user paid, its push reaches the program and the VIP state is reloaded */
 	@Test
 	void vipPushReloadsVipState() throws Exception {
 		String userId = register(newMobile(), "secret4");

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * D2: the first-run guide's four pages: each button lies off its tip, each page stands elsewhere
+ * The first-run guide's four pages: each button lies off its tip, each page stands elsewhere
  * than the one before (the tips are blank placeholders, so that is how a turn is seen), and the
  * fourth click completes the guide.
  */

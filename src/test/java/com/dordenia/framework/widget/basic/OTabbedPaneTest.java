@@ -38,7 +38,7 @@ class OTabbedPaneTest {
 		assertEquals(240, widths[1]);
 	}
 
-	/** Issue 85: in a tab list scrolled to its last tab, a click selects the tab drawn under the pointer. */
+	/** in a tab list scrolled to its last tab, a click selects the tab drawn under the pointer. */
 	@Test
 	void aClickOnAScrolledTabListSelectsTheTabUnderThePointer() throws Exception {
 		int[] selected = new int[2];
@@ -60,7 +60,7 @@ class OTabbedPaneTest {
 		assertEquals(8, selected[0]);
 	}
 
-	/** Issue 89: a new tab whose name equals an older tab's is the one selected in the strip, as its card is shown. */
+	/** a new tab whose name equals an older tab's is the one selected in the strip, as its card is shown. */
 	@Test
 	void aNewTabWithAnExistingNameIsTheSelectedOne() throws Exception {
 		int[] selected = new int[1];
@@ -73,7 +73,7 @@ class OTabbedPaneTest {
 		assertEquals(1, selected[0]);
 	}
 
-	/** Issue 91: after two tabs before the selected one are closed, a click selects the tab under the pointer. */
+	/** after two tabs before the selected one are closed, a click selects the tab under the pointer. */
 	@Test
 	void aClickAfterClosingTabsBeforeTheSelectedOneSelectsThatTab() throws Exception {
 		Object[] selected = new Object[2];

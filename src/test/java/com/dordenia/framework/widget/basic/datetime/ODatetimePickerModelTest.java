@@ -30,7 +30,7 @@ class ODatetimePickerModelTest {
 		return model;
 	}
 
-	/** Issue 91: with both bounds in one month, the end's day stays selectable at a later time of day. */
+	/** with both bounds in one month, the end's day stays selectable at a later time of day. */
 	@Test
 	void theEndDayOfARangeInOneMonthIsSelectable() {
 		ODatetimePickerModel model = picker(at(10, 12, 0), at(2, 9, 0), at(20, 8, 0));
@@ -38,7 +38,7 @@ class ODatetimePickerModelTest {
 		assertFalse(model.isValidDay(at(21, 12, 0)));
 	}
 
-	/** Issue 91: an hour a week before the start, on the same weekday, is out of range. */
+	/** an hour a week before the start, on the same weekday, is out of range. */
 	@Test
 	void anHourOnTheStartsWeekdayAWeekEarlierIsOutOfRange() {
 		ODatetimePickerModel model = picker(at(10, 12, 0), at(10, 9, 0), at(20, 8, 0));
