@@ -28,8 +28,8 @@ import com.dordenia.tool.html.OHtmlEditorPanel;
 import com.dordenia.tool.html.OHtmlToolPane;
 
 /**
- * H1/N1: text edited in the HTML editor is saved as an .htmlx note and opens again as it was; a .txt file
- * (an opened mail attachment, M9) keeps its lines.
+ * Text edited in the HTML editor is saved as an .htmlx note and opens again as it was; a .txt file
+ * (an opened mail attachment) keeps its lines.
  */
 class HtmlEditorTest {
 
@@ -82,7 +82,7 @@ class HtmlEditorTest {
 		assertEquals(HTML.Tag.BR, read[1], (String) read[0]);
 	}
 
-	/** D9/E: a .txt imported into a folder becomes an .htmlx note that keeps its lines */
+	/** a .txt imported into a folder becomes an .htmlx note that keeps its lines */
 	@Test
 	void anImportedTextFileKeepsItsLines(@TempDir File dir) throws Exception {
 		File txt = new File(dir, "two.txt");
@@ -104,7 +104,7 @@ class HtmlEditorTest {
 		assertEquals(HTML.Tag.BR, read[1], (String) read[0]);
 	}
 
-	/** H1: two pictures in a saved note are both packed, each under its own name */
+	/** two pictures in a saved note are both packed, each under its own name */
 	@Test
 	void twoPicturesAreBothSaved(@TempDir File dir) throws Exception {
 		File a = new File(dir, "a.png"), b = new File(dir, "b.png");
@@ -121,7 +121,7 @@ class HtmlEditorTest {
 		}
 	}
 
-	/** H1: an .html file opened in the tool keeps its line breaks on disk */
+	/** an .html file opened in the tool keeps its line breaks on disk */
 	@Test
 	void anHtmlFileKeepsItsLineBreaks(@TempDir File dir) throws Exception {
 		File html = new File(dir, "page.html");
@@ -130,7 +130,7 @@ class HtmlEditorTest {
 		assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("first\nsecond"));
 	}
 
-	/** H1: an .html file the tool cannot read (a Chinese page in HZ, which Java does not decode) stays as it was */
+	/** an .html file the tool cannot read (a Chinese page in HZ, which Java does not decode) stays as it was */
 	@Test
 	void anHtmlFileThatCannotBeReadIsNotOverwritten(@TempDir File dir) throws Exception {
 		File html = new File(dir, "hz.html");

@@ -21,7 +21,7 @@ import com.dordenia.tool.pdf.OPdfToolPane;
 import com.dordenia.tool.zip.comp.OZipToolPane;
 
 /**
- * D15: the registry's tools, loaded as at start, give each file the tool pane of its extension.
+ * The registry's tools, loaded as at start, give each file the tool pane of its extension.
  */
 class ToolRegistryTest {
 

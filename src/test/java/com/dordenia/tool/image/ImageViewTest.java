@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * I1: the image tool turns a photo by its EXIF orientation, zooms, rotates it and writes the
+ * The image tool turns a photo by its EXIF orientation, zooms, rotates it and writes the
  * turned picture back with its EXIF kept; a file that is no image is refused.
  */
 class ImageViewTest {

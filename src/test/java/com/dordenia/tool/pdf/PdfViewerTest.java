@@ -36,7 +36,7 @@ import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.tool.pdf.model.EBookViewerModel;
 
 /**
- * P1: the PDF tool's viewer model shows each page of a PDF and a CBZ, zooms, and asks for the
+ * The PDF tool's viewer model shows each page of a PDF and a CBZ, zooms, and asks for the
  * password of an encrypted PDF (PdfPane's codes: 0 shown, 5 password, 3 unreadable, 1 not loaded).
  */
 class PdfViewerTest {
@@ -85,7 +85,7 @@ class PdfViewerTest {
 		assertEquals(0, codes[2]);
 	}
 
-	/** E6: an encrypted PDF item's editor asks for the password, refuses a wrong one and shows the pages with the right one */
+	/** an encrypted PDF item's editor asks for the password, refuses a wrong one and shows the pages with the right one */
 	@Test
 	void encryptedPdfItemAsksForItsPassword() throws Exception {
 		String path = pdf("item.pdf", "pw").getPath();

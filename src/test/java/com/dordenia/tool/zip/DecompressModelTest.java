@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.dordenia.tool.zip.model.ODecompressModel;
 
 /**
- * Z1: the zip tool's model lists a password-protected zip and a rar and extracts all of them or
+ * The zip tool's model lists a password-protected zip and a rar and extracts all of them or
  * one entry; a wrong password and a damaged archive are refused.
  */
 class DecompressModelTest {
