@@ -65,25 +65,25 @@ final class PipsInfoBase {
 	}
 
 	/** The answer for an explorer path, or null when the path is not one of them. */
-	Reply route(String method, String path, Map<String, String> q, Map<String, String> form, String userId)
+	Reply route(String method, String path, Map<String, String> query, Map<String, String> form, String userId)
 			throws Exception {
-		String p = path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
-		boolean known = p.equals("/info") || p.startsWith("/info/") || p.equals("/infobynode") || p.equals("/data")
-				|| p.startsWith("/data/") || p.equals("/node") || p.startsWith("/node/") || p.equals("/nodeset")
-				|| p.equals("/timep") || (p.startsWith("/proc/") && !p.equals("/proc/createuserfile"));
+		String trimmedPath = path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
+		boolean known = trimmedPath.equals("/info") || trimmedPath.startsWith("/info/") || trimmedPath.equals("/infobynode") || trimmedPath.equals("/data")
+				|| trimmedPath.startsWith("/data/") || trimmedPath.equals("/node") || trimmedPath.startsWith("/node/") || trimmedPath.equals("/nodeset")
+				|| trimmedPath.equals("/timep") || (trimmedPath.startsWith("/proc/") && !trimmedPath.equals("/proc/createuserfile"));
 		if (!known) {
 			return null;
 		}
-		Map<String, String> in = new HashMap<>(q);
+		Map<String, String> in = new HashMap<>(query);
 		in.putAll(form);
 		try (Connection c = server.connectUser(userId)) {
-			return answer(c, userId, method, p, in);
+			return answer(c, userId, method, trimmedPath, in);
 		}
 	}
 
-	private Reply answer(Connection c, String userId, String method, String p, Map<String, String> in) throws Exception {
-		String id = p.lastIndexOf('/') > 0 ? p.substring(p.lastIndexOf('/') + 1) : "";
-		if (p.startsWith("/info/")) {
+	private Reply answer(Connection c, String userId, String method, String trimmedPath, Map<String, String> in) throws Exception {
+		String id = trimmedPath.lastIndexOf('/') > 0 ? trimmedPath.substring(trimmedPath.lastIndexOf('/') + 1) : "";
+		if (trimmedPath.startsWith("/info/")) {
 			switch (method) {
 			case "GET":
 				JSONArray rows = rows(c, "select * from pips.infopiece where infoid=?", id);
@@ -96,26 +96,26 @@ final class PipsInfoBase {
 			default:
 			}
 		}
-		if (p.equals("/infobynode") && "GET".equals(method)) {
+		if (trimmedPath.equals("/infobynode") && "GET".equals(method)) {
 			return ok(rows(c, "select * from pips.infopiece where nodeidlist like ? and deleteflag=0 order by sno",
 					"%[" + in.get("nodeid") + "]%").toString());
 		}
-		if (p.startsWith("/data/") && "POST".equals(method)) {
+		if (trimmedPath.startsWith("/data/") && "POST".equals(method)) {
 			return saveData(c, userId, id, in);
 		}
-		if (p.equals("/data")) {
+		if (trimmedPath.equals("/data")) {
 			return data(c, method, in.get("infoid"), in);
 		}
-		if (p.equals("/node") || p.startsWith("/node/") || p.equals("/nodeset")) {
-			return node(c, method, p.startsWith("/node/") ? id : "", in);
+		if (trimmedPath.equals("/node") || trimmedPath.startsWith("/node/") || trimmedPath.equals("/nodeset")) {
+			return node(c, method, trimmedPath.startsWith("/node/") ? id : "", in);
 		}
-		if (p.equals("/timep")) {
+		if (trimmedPath.equals("/timep")) {
 			return timePeriod(c, method, in);
 		}
-		if (p.startsWith("/proc/")) {
+		if (trimmedPath.startsWith("/proc/")) {
 			return proc(c, id, in);
 		}
-		return new Reply(405, method + " " + p + " not allowed");
+		return new Reply(405, method + " " + trimmedPath + " not allowed");
 	}
 
 	private static Reply ok(String body) {
@@ -306,12 +306,12 @@ final class PipsInfoBase {
 		return sb.toString();
 	}
 
-	private Reply deleteInfo(Connection c, String userId, String infoId, String fake) throws Exception {
+	private Reply deleteInfo(Connection c, String userId, String infoId, String fakeDelete) throws Exception {
 		if (rows(c, "select infoid from pips.infopiece where infoid=?", infoId).length() == 0) {
 			return new Reply(404, "no such info " + infoId);
 		}
-		if ("1".equals(fake) || "3".equals(fake)) {
-			exec(c, "update pips.infopiece set deleteflag=? where infoid=?", "1".equals(fake) ? 1 : 0, infoId);
+		if ("1".equals(fakeDelete) || "3".equals(fakeDelete)) {
+			exec(c, "update pips.infopiece set deleteflag=? where infoid=?", "1".equals(fakeDelete) ? 1 : 0, infoId);
 			return ok(infoId);
 		}
 		data(c, "DELETE", infoId, new HashMap<>());
