@@ -145,9 +145,9 @@ public class PipsServer {
 
 	static String digest(String password) {
 		try {
-			byte[] d = MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
+			byte[] hash = MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
+			for (byte b : hash) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();
