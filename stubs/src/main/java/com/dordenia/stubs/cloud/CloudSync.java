@@ -251,11 +251,11 @@ class CloudSync {
 	/** the parts of a multipart/form-data body by name */
 	static Map<String, Part> parseMultipart(byte[] body, String contentType) {
 		Map<String, Part> parts = new HashMap<String, Part>();
-		int b = contentType.indexOf("boundary=");
-		if (b < 0) {
+		int boundaryAt = contentType.indexOf("boundary=");
+		if (boundaryAt < 0) {
 			return parts;
 		}
-		byte[] delimiter = ("--" + contentType.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] delimiter = ("--" + contentType.substring(boundaryAt + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
 		int pos = indexOf(body, delimiter, 0);
 		while (pos >= 0) {
 			int headStart = pos + delimiter.length + 2;
@@ -265,9 +265,9 @@ class CloudSync {
 				break;
 			}
 			String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-			int n = head.indexOf("name=\"");
-			if (n >= 0) {
-				String name = head.substring(n + 6, head.indexOf('"', n + 6));
+			int nameAt = head.indexOf("name=\"");
+			if (nameAt >= 0) {
+				String name = head.substring(nameAt + 6, head.indexOf('"', nameAt + 6));
 				byte[] value = new byte[next - 2 - (headEnd + 4)];
 				System.arraycopy(body, headEnd + 4, value, 0, value.length);
 				parts.put(name, new Part(value));
