@@ -35,6 +35,7 @@ import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.AppDownloadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.AppUploadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.msgcenter.MessageCenter;
@@ -102,7 +103,7 @@ class CloudDataSyncTest {
 	void changedDataGoesToTheCloudUnlessItDoesNotFit() throws Exception {
 		Files.write(new File(NOTES, "note1").toPath(), "first note".getBytes(StandardCharsets.UTF_8));
 		CloudDataSyncService.getInstance().recordUpdate(MODULE, 1, "note1", "note");
-		assertEquals(3, sync(), "finished");
+		assertEquals(CloudDataSyncConstants.EVENT_COMPLETE, sync(), "finished");
 		assertEquals(1, CloudDataSyncService.getInstance().getSyncInfo(MODULE).getSyncCount());
 		assertTrue(CloudUserManageService.getInstance().getCloudSpaceState().getUsedSpace() >= "first note".length());
 
@@ -110,7 +111,7 @@ class CloudDataSyncTest {
 		cloud.setTotalSpace(userId, 1);
 		Files.write(new File(NOTES, "note2").toPath(), "second note".getBytes(StandardCharsets.UTF_8));
 		CloudDataSyncService.getInstance().recordUpdate(MODULE, 1, "note2", "note");
-		assertEquals(7, sync());
+		assertEquals(CloudDataSyncConstants.EVENT_ABORT_STORESPACE, sync());
 		assertEquals(1, CloudDataSyncService.getInstance().getSyncInfo(MODULE).getSyncCount());
 		// the user is told in the message centre (fw.message) under the module's message id
 		assertNotNull(LocalStart.waitFor(() -> MessageCenter.getInstance().countMessage("id='notes-2'") == 1, 20000));
@@ -143,13 +144,13 @@ class CloudDataSyncTest {
 			UpdateRecord record = new UpdateRecord();
 			record.setDataId(id);
 			record.setDataType(card == vcard ? "3" : "2");
-			record.setRecordType(1);
+			record.setRecordType(CloudDataSyncConstants.RECORD_TYPE_ADD);
 			records.add(record);
 		}
 		// handed to the contacts' accessor as their download hands them, while a download of the contacts runs
 		LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
 		CloudDataSyncService.getInstance().registerListener("C12", e -> {
-			if (e.getEventType() == 0) {
+			if (e.getEventType() == CloudDataSyncConstants.EVENT_START) {
 				failed.add(new ContactsDataSyncAccessor().handleBusinessDatas(files, records));
 			}
 		});
@@ -183,7 +184,7 @@ class CloudDataSyncTest {
 		CloudDataSyncService.getInstance().startSync(group);
 		Integer event;
 		while ((event = events.poll(60, TimeUnit.SECONDS)) != null) {
-			if (event >= 3) {
+			if (event >= CloudDataSyncConstants.EVENT_COMPLETE) {
 				return event;
 			}
 		}
