@@ -42,6 +42,7 @@ import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.SyncTask;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
@@ -109,7 +110,7 @@ class ExplorerCloudTest {
 	@Test
 	void aNewItemGoesToTheCloud() throws Exception {
 		newItem("季度计划");
-		assertEquals(3, sync(), "finished");
+		assertEquals(CloudDataSyncConstants.EVENT_COMPLETE, sync(), "finished");
 		// the local sync info takes the cloud's count of the records put
 		JSONObject info = SQLStorageFactory.getService(DataBaseType.USER).executeSQL("select * from explorer.sync_info");
 		assertTrue(info.optJSONArray("result").optJSONObject(0).optInt("lastupdcount") >= 1, "records put: " + info);
@@ -123,9 +124,9 @@ class ExplorerCloudTest {
 		try {
 			PipsCloudSyncService.getInstance().syncSensestruNow();
 			Integer event, last = -1;
-			while ((event = initEvents.poll(30, TimeUnit.SECONDS)) != null && (last = event) < 3) {
+			while ((event = initEvents.poll(30, TimeUnit.SECONDS)) != null && (last = event) < CloudDataSyncConstants.EVENT_COMPLETE) {
 			}
-			assertEquals(3, last, "finished");
+			assertEquals(CloudDataSyncConstants.EVENT_COMPLETE, last, "finished");
 		} finally {
 			CloudDataSyncService.getInstance().unRegisterListener("76c295a8-c1e7-406f-8842-05149d4867af");
 		}
@@ -149,7 +150,7 @@ class ExplorerCloudTest {
 	@Test
 	void aNameConflictFromTheCloudIsRenamed() throws Exception {
 		String mine = newItem("周计划");
-		assertEquals(3, sync(), "uploaded");
+		assertEquals(CloudDataSyncConstants.EVENT_COMPLETE, sync(), "uploaded");
 		// the other device's item: a copy of mine under another id, as the cloud keeps it
 		JSONObject record = cloud("/infosync/record/getbydataids?dataids=" + mine, null).getJSONArray("data").getJSONObject(0);
 		JSONObject data = cloud("/infosync/data/getbyids?dataids=" + mine, null).getJSONArray("data").getJSONObject(0).getJSONObject("data");
@@ -159,7 +160,7 @@ class ExplorerCloudTest {
 		JSONArray put = new JSONArray();
 		put.put(new JSONObject().put("record", record).put("data", new JSONObject(data.toString().replace(mine, other))));
 		cloud("/infosync/data/setdatas", new JSONObject().put("sessionid", "other-device").put("datas", put.toString()));
-		assertEquals(3, sync(), "downloaded");
+		assertEquals(CloudDataSyncConstants.EVENT_COMPLETE, sync(), "downloaded");
 		String otherTitle = OISEditorProcessor.getInfoSnippet(other, "", false).getLocaltitle();
 		String myTitle = OISEditorProcessor.getInfoSnippet(mine, "", false).getLocaltitle();
 		assertTrue(!otherTitle.equals(myTitle) && otherTitle.startsWith("周计划"), myTitle + " / " + otherTitle);
@@ -284,7 +285,7 @@ class ExplorerCloudTest {
 		group.addSyncTask(2, up);
 		CloudDataSyncService.getInstance().startSync(group);
 		Integer event, last = -1;
-		while ((event = events.poll(60, TimeUnit.SECONDS)) != null && (last = event) < 3) {
+		while ((event = events.poll(60, TimeUnit.SECONDS)) != null && (last = event) < CloudDataSyncConstants.EVENT_COMPLETE) {
 		}
 		return last;
 	}
