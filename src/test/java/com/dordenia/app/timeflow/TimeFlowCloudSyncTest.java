@@ -56,6 +56,7 @@ import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.AppDownloadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.AppUploadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
@@ -172,7 +173,7 @@ class TimeFlowCloudSyncTest {
         group.addSyncTask(2, up);
         CloudDataSyncService.getInstance().startSync(group);
         Integer event;
-        while ((event = events.poll(60, TimeUnit.SECONDS)) != null && event < 3) {
+        while ((event = events.poll(60, TimeUnit.SECONDS)) != null && event < CloudDataSyncConstants.EVENT_COMPLETE) {
         }
         assertNotNull(LocalStart.waitFor(() -> !CloudDataSyncService.getInstance().isSyncInProgress(), 90000));
     }
@@ -331,11 +332,11 @@ class TimeFlowCloudSyncTest {
         record.setModuleId(MODULE);
         record.setDataId(id);
         record.setDataType("1");
-        record.setRecordType(1);
+        record.setRecordType(CloudDataSyncConstants.RECORD_TYPE_ADD);
         record.setRecordTime(new Date());
         LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
         CloudDataSyncService.getInstance().registerListener("T12F" + id, e -> {
-            if (e.getEventType() == 0) {
+            if (e.getEventType() == CloudDataSyncConstants.EVENT_START) {
                 failed.add(accessor.handleBusinessDatas(List.of(file), List.of(record)));
             }
         });
