@@ -28,6 +28,7 @@ import com.dordenia.framework.datasync.cloud.entity.UpdateRecord;
 import com.dordenia.framework.datasync.cloud.service.CloudDataSyncService;
 import com.dordenia.framework.datasync.cloud.task.AppDownloadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
+import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.pips.user.PipsUserManageService;
@@ -91,12 +92,12 @@ class ContactsSyncDownloadTest {
 		UpdateRecord record = new UpdateRecord();
 		record.setDataId(members.get(0).getId());
 		record.setDataType("5");
-		record.setRecordType(3);
+		record.setRecordType(CloudDataSyncConstants.RECORD_TYPE_DEL);
 		List<BaseRecord> records = new ArrayList<>();
 		records.add(record);
 		LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
 		CloudDataSyncService.getInstance().registerListener("C12-down", e -> {
-			if (e.getEventType() == 0) {
+			if (e.getEventType() == CloudDataSyncConstants.EVENT_START) {
 				failed.add(new ContactsDataSyncAccessor().handleBusinessDatas(new ArrayList<File>(), records));
 			}
 		});
