@@ -419,7 +419,7 @@ class ChannelMailTest {
 		DordeniaChannelMessage msg = (DordeniaChannelMessage) open.get(0);
 		assertEquals("shared plan", msg.getSubject());
 
-		msg.setHandleState(2);
+		msg.setHandleState(ChannelConstants.CYDOWCHANNEL_HANDLESTATE_SAVETOCLOUD);
 		JSONObject update = new JSONObject();
 		update.put("message", msg);
 		update.put("onlyLocal", true);
