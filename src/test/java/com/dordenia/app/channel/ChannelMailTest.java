@@ -313,7 +313,7 @@ class ChannelMailTest {
 		assertTrue(lunch.getContent().getBody().contains("at noon"));
 		assertNotNull(received(bob, "report"), "the IMAP account received the mail");
 		assertTrue(ChannelProcessor.getContactAccountsByStatus(inbox(alice)).stream()
-				.anyMatch(c -> "dave@dordenia.test".equals(c.getConAccount())), "M4: the sender is among alice's correspondents");
+				.anyMatch(c -> "dave@dordenia.test".equals(c.getConAccount())), "the sender is among alice's correspondents");
 	}
 
 	@Test

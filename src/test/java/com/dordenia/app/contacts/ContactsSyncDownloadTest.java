@@ -96,14 +96,14 @@ class ContactsSyncDownloadTest {
 		List<BaseRecord> records = new ArrayList<>();
 		records.add(record);
 		LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
-		CloudDataSyncService.getInstance().registerListener("C12-down", e -> {
+		CloudDataSyncService.getInstance().registerListener("contacts-delete-download", e -> {
 			if (e.getEventType() == CloudDataSyncConstants.EVENT_START) {
 				failed.add(new ContactsDataSyncAccessor().handleBusinessDatas(new ArrayList<File>(), records));
 			}
 		});
 		SyncTaskGroup taskGroup = new SyncTaskGroup();
 		taskGroup.setModuleId(MODULE);
-		taskGroup.addListenModule("C12-down");
+		taskGroup.addListenModule("contacts-delete-download");
 		AppDownloadSyncTask down = new AppDownloadSyncTask();
 		down.setModuleId(MODULE);
 		down.setSyncTaskGroup(taskGroup);

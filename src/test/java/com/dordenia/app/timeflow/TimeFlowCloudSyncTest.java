@@ -335,14 +335,14 @@ class TimeFlowCloudSyncTest {
         record.setRecordType(CloudDataSyncConstants.RECORD_TYPE_ADD);
         record.setRecordTime(new Date());
         LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
-        CloudDataSyncService.getInstance().registerListener("T12F" + id, e -> {
+        CloudDataSyncService.getInstance().registerListener("timeflow-download-" + id, e -> {
             if (e.getEventType() == CloudDataSyncConstants.EVENT_START) {
                 failed.add(accessor.handleBusinessDatas(List.of(file), List.of(record)));
             }
         });
         SyncTaskGroup group = new SyncTaskGroup();
         group.setModuleId(MODULE);
-        group.addListenModule("T12F" + id);
+        group.addListenModule("timeflow-download-" + id);
         AppDownloadSyncTask down = new AppDownloadSyncTask();
         down.setModuleId(MODULE);
         down.setSyncTaskGroup(group);

@@ -149,14 +149,14 @@ class CloudDataSyncTest {
 		}
 		// handed to the contacts' accessor as their download hands them, while a download of the contacts runs
 		LinkedBlockingQueue<List<String>> failed = new LinkedBlockingQueue<>();
-		CloudDataSyncService.getInstance().registerListener("C12", e -> {
+		CloudDataSyncService.getInstance().registerListener("contacts-download", e -> {
 			if (e.getEventType() == CloudDataSyncConstants.EVENT_START) {
 				failed.add(new ContactsDataSyncAccessor().handleBusinessDatas(files, records));
 			}
 		});
 		SyncTaskGroup group = new SyncTaskGroup();
 		group.setModuleId(MODULE);
-		group.addListenModule("C12");
+		group.addListenModule("contacts-download");
 		AppDownloadSyncTask down = new AppDownloadSyncTask();
 		down.setModuleId(MODULE);
 		down.setSyncTaskGroup(group);
