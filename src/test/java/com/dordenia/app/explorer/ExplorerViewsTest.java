@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.PanelUI;
 
 import org.junit.jupiter.api.Test;
@@ -145,20 +146,23 @@ class ExplorerViewsTest {
 
 	/** select all in a folder's big icons, where the new-item cell comes first, selects the two items and not that cell */
 	@Test
-	void selectAllInBigIconsLeavesTheNewItemCellOut() {
-		IconView view = new IconView(12, new ArrayList<Map<String, String>>());
-		view.setViewDataHandler(new IsViewDataHandler());
-		view.getTable().setSize(1000, 600);
-		view.getTable().refreshIconTable();
-		List<IconTableData> items = new ArrayList<IconTableData>();
-		for (String id : new String[] { "a", "b" }) {
-			IconTableData item = new IconTableData();
-			item.setId(id);
-			items.add(item);
-		}
-		view.addViewData(items);
-		view.getTable().selectAll();
-		assertEquals(items, view.getSelectedItems());
+	void selectAllInBigIconsLeavesTheNewItemCellOut() throws Exception {
+		// on the event thread, where the table's own resize handler rebuilds its columns too
+		SwingUtilities.invokeAndWait(() -> {
+			IconView view = new IconView(12, new ArrayList<Map<String, String>>());
+			view.setViewDataHandler(new IsViewDataHandler());
+			view.getTable().setSize(1000, 600);
+			view.getTable().refreshIconTable();
+			List<IconTableData> items = new ArrayList<IconTableData>();
+			for (String id : new String[] { "a", "b" }) {
+				IconTableData item = new IconTableData();
+				item.setId(id);
+				items.add(item);
+			}
+			view.addViewData(items);
+			view.getTable().selectAll();
+			assertEquals(items, view.getSelectedItems());
+		});
 	}
 
 	/** a received mail's read-only address field keeps its address when Delete is pressed in it */

@@ -154,7 +154,10 @@ class TimeFlowPaidJobsTest {
         assertNotNull(share, "the share's frame");
         SwingUtilities.invokeAndWait(share::close);
         OTimeAreaContentPanel line = find(view, OTimeAreaContentPanel.class, p -> p.isShowing());
-        assertFalse(line.getModel().getNodes().stream().anyMatch(n -> n.isHover()), "a card still drawn hovered");
+        boolean[] hovered = new boolean[1];
+        // read on the event thread, which replaces the line's nodes when it reloads
+        SwingUtilities.invokeAndWait(() -> hovered[0] = line.getModel().getNodes().stream().anyMatch(n -> n.isHover()));
+        assertFalse(hovered[0], "a card still drawn hovered");
     }
 
     /** 生成报告 › 周报 › 一般待办 › Excel表格, saved in 工作报告 and read back */
