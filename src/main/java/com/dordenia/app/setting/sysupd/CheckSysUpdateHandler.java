@@ -148,6 +148,14 @@ public class CheckSysUpdateHandler {
 
 		@Override
 		public void run() {
+			// One job at a time opens and closes frames, since the frame manager's maps are not
+			// safe for two threads at once.
+			synchronized (CheckSysUpdateHandler.this) {
+				check();
+			}
+		}
+
+		private void check() {
 			checker = new UpdCheck();
 			// 1.检查外网连通性
 			if (!checker.checkInternet()) {
