@@ -63,8 +63,8 @@ public class ContactsVcardListHead extends JPanel implements MouseListener, Mous
         selectAll = new OToolBarButton();
         Image[] images = new Image[3];
         images[0] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
-        images[0] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
-        images[0] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
+        images[1] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
+        images[2] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
         selectAll.setButtonIcons(images);
         selectAll.setText(adapterUtil.getLocalString("Contacts_Btn_CheckAll"));
         selectAll.setFont(adapterUtil.getLocalFont("PAGE_BTN_FONT"));
@@ -198,16 +198,16 @@ public class ContactsVcardListHead extends JPanel implements MouseListener, Mous
         if (selected && !selectedAll) {
             Image[] images = new Image[3];
             images[0] = adapterUtil.getLocalImage("contacts/list/ckall_select.png");
-            images[0] = adapterUtil.getLocalImage("contacts/list/ckall_select.png");
-            images[0] = adapterUtil.getLocalImage("contacts/list/ckall_select.png");
+            images[1] = adapterUtil.getLocalImage("contacts/list/ckall_select.png");
+            images[2] = adapterUtil.getLocalImage("contacts/list/ckall_select.png");
             selectAll.setButtonIcons(images);
             selectedAll = selected;
         }
         if (!selected && selectedAll) {
             Image[] images = new Image[3];
             images[0] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
-            images[0] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
-            images[0] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
+            images[1] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
+            images[2] = adapterUtil.getLocalImage("contacts/list/ckall_normal.png");
             selectAll.setButtonIcons(images);
             selectedAll = selected;
         }
