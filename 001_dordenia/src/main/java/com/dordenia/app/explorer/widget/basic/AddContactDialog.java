@@ -78,10 +78,10 @@ public final class AddContactDialog extends JPanel implements ActionListener {
 	public static final String ChannelType_DordeniaCloud = "DordeniaCloud";
 
 	/**
-	 * One static callback is shared by every instance. showDialog replaces it, and it is cleared
-	 * after a successful save or a confirmed cancel, so each dialog must set it again.
+	 * Each dialog keeps the callback that showDialog gave it. It is cleared after a successful
+	 * save or a confirmed cancel.
 	 */
-	private static CallBack callBack;
+	private CallBack callBack;
 
 	private AddContactDialog(ChannelContact channelContact, ONormalFrame alertdialog) {
 		this(channelContact, alertdialog, true);
@@ -403,7 +403,7 @@ public final class AddContactDialog extends JPanel implements ActionListener {
 		AddContactDialog addContactDialog = new AddContactDialog(channelContact, alertdialog, false);
 		alertdialog.setWorkPane(addContactDialog);
 
-		AddContactDialog.callBack = callBack;
+		addContactDialog.callBack = callBack;
 
 		return alertdialog;
 	}
@@ -440,11 +440,11 @@ public final class AddContactDialog extends JPanel implements ActionListener {
 		}
 	}
 
-	public static CallBack getCallBack() {
+	public CallBack getCallBack() {
 		return callBack;
 	}
 
-	public static void setCallBack(CallBack callBack) {
-		AddContactDialog.callBack = callBack;
+	public void setCallBack(CallBack callBack) {
+		this.callBack = callBack;
 	}
 }
