@@ -39,7 +39,9 @@ import com.dordenia.app.explorer.widget.basic.model.LessonModel;
 import com.dordenia.app.explorer.widget.basic.model.LessonTime;
 import com.dordenia.app.explorer.widget.basic.model.SchoolTimeTable;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.widget.iseditor.event.ISEditorModelChangeEvent;
 import com.dordenia.app.explorer.widget.iseditor.frame.ChooseImportWayFrame;
+import com.dordenia.app.explorer.widget.iseditor.model.OISEditorExportModel;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.iseditor.util.OIsFilePackageResolver;
@@ -367,6 +369,27 @@ class ExplorerJobsTest {
 		assertNotNull(is);
 		assertEquals("mail-42", is.getSource().getSrcId());
 		assertEquals("a@b.c", is.getSource().getSrcChannel());
+	}
+
+	/** an export started without the optional time periods ("tpid"), as its model allows, writes its item and ends */
+	@Test
+	void anExportWithoutTimePeriodsWritesItsItem() throws Exception {
+		String id = newItem("导出", null);
+		File dir = java.nio.file.Files.createTempDirectory("export").toFile();
+		java.util.Map<String, Object> params = new java.util.HashMap<>();
+		params.put("isid", List.of(id));
+		params.put("filepath", dir.getPath());
+		params.put("completeexport", true);
+		OISEditorExportModel model = new OISEditorExportModel(OISEditorFactory.OISEditorType.EXPORT, params, 400, 300);
+		java.util.concurrent.CountDownLatch ended = new java.util.concurrent.CountDownLatch(1);
+		model.addISEditorModelChangeListener(e -> {
+			if (e.getChangeType() == ISEditorModelChangeEvent.COMPLETED) {
+				ended.countDown();
+			}
+		});
+		model.startExportThread();
+		assertTrue(ended.await(30, java.util.concurrent.TimeUnit.SECONDS), "export ended");
+		assertEquals(1, dir.listFiles().length, "one file written");
 	}
 
 	/** a serial member made from an item of a template with a body, with neither a file nor a file type (as the 新建系列 frame does when it is given none), is created */

@@ -217,7 +217,7 @@ public class OISEditorExportModel extends OISEditorPanelModel {
 				// item.
 				canExport = true;
 				String isid = isidList.get(i);
-				String tpid = tpidMap.get(isid);
+				String tpid = tpidMap == null ? null : tpidMap.get(isid);
 				curInfoSnippet = OISEditorProcessor.getInfoSnippet(isid, tpid, false);
 				// Without a time period in tpidMap, the info's "timeperiod" property is used. That
 				// property must then be present.

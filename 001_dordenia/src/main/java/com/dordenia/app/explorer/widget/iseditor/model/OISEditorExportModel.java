@@ -243,7 +243,7 @@ public class OISEditorExportModel extends OISEditorPanelModel{
 				// file.
 				canExport = true;
 				String isid = isidList.get(i);
-				String tpid = tpidMap.get(isid);
+				String tpid = tpidMap == null ? null : tpidMap.get(isid);
 				curInfoSnippet = OISEditorProcessor.getInfoSnippet(isid, tpid, false);
 				// 未传入时段ID时，从信息片属性中获取
 				if(tpid == null || tpid.isEmpty()){

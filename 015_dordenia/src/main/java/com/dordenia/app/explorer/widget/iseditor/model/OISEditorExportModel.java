@@ -51,8 +51,8 @@ public class OISEditorExportModel extends OISEditorPanelModel{
 		tpidMap = (HashMap<String, String>) params.get("tpid");
 		filepath =  (String) params.get("filepath");
 		personName = (String) params.get("personName");
-		// completeexport must be present, or unboxing throws NullPointerException. isid and tpid
-		// must also be non-null, because addAll and tpidMap.get are called on them.
+		// completeexport must be present, or unboxing throws NullPointerException. isid must also
+		// be non-null, because addAll is called on it.
 		isComplete = (boolean) params.get("completeexport");
 		this.widthWorkPanel = widthWorkPanel;
 		this.heightWorkPanel = heightWorkPanel;
@@ -196,7 +196,7 @@ public class OISEditorExportModel extends OISEditorPanelModel{
 				// Reset for each snippet, so a refusal for one conflict does not carry over.
 				canExport = true;
 				String isid = isidList.get(i);
-				String tpid = tpidMap.get(isid);
+				String tpid = tpidMap == null ? null : tpidMap.get(isid);
 				curInfoSnippet = OISEditorProcessor.getInfoSnippet(isid,tpid, false);
 				if(tpid==null||tpid.isEmpty()){
 					// A missing timeperiod property throws NullPointerException here.
