@@ -371,6 +371,17 @@ class ExplorerJobsTest {
 		assertEquals("a@b.c", is.getSource().getSrcChannel());
 	}
 
+	/** an item read from an .is package in the 1.X form (no version), with a travel record that has an archive time, keeps that time */
+	@Test
+	void aPackagedItemOfTheFirstFormKeepsItsArchiveTime() throws Exception {
+		String json = "{\"id\":\"pkg2\",\"label\":\"\",\"property\":{\"inhertitle\":\"\",\"infocat\":\"\"},"
+				+ "\"travelrecord\":[{\"id\":\"t1\",\"archivedtime\":\"2015-03-02 10:20:30.000\"}]}";
+		File unpacked = java.nio.file.Files.createTempDirectory("is").toFile();
+		InfoSnippet is = new OIsFilePackageResolver().transferJSON2Infosnippet(json, unpacked.getPath() + File.separator);
+		assertNotNull(is);
+		assertEquals(com.dordenia.platform.util.Utils.getSDF().parse("2015-03-02 10:20:30.000"), is.getTravelrecords().get(0).getArchivedtime());
+	}
+
 	/** an export started without the optional time periods ("tpid"), as its model allows, writes its item and ends */
 	@Test
 	void anExportWithoutTimePeriodsWritesItsItem() throws Exception {

@@ -515,8 +515,8 @@ public class OIsFilePackageResolver {
                     }
                     JSONObject obj = array.getJSONObject(i);
                     TravelRecord trecord = new TravelRecord();
-                    // Records without an id are skipped. 1.X dates are taken as Date objects as
-                    // they stand, not parsed from text.
+                    // Records without an id are skipped. 1.X dates are parsed from text with
+                    // Utils.getSDF, as in the 2.0 reader.
                     if (obj.opt("id") == null) {
                         continue;
                     }
@@ -538,13 +538,13 @@ public class OIsFilePackageResolver {
                         trecord.setArchivedstatus(ArchivedType.getType(obj.getString("archivedstatus")));
                     }
                     if (obj.isNull("archivedtime") == false) {
-                        trecord.setArchivedtime((Date) obj.get("archivedtime"));
+                        trecord.setArchivedtime(Utils.getSDF().parse(obj.getString("archivedtime")));
                     }
                     if (obj.isNull("deliverychannel") == false) {
                         trecord.setDeliverychannel(obj.getString("deliverychannel"));
                     }
                     if (obj.isNull("deliverytime") == false) {
-                        trecord.setDeliverytime((Date) obj.get("deliverytime"));
+                        trecord.setDeliverytime(Utils.getSDF().parse(obj.getString("deliverytime")));
                     }
                     if (obj.isNull("updatemark") == false) {
                         trecord.setUpdatemark(obj.getBoolean("updatemark"));
