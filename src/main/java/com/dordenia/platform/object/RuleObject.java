@@ -124,6 +124,7 @@ public class RuleObject {
 	}
 	public String toSQLCondition() {
 		StringBuilder cond = new StringBuilder();
+		String quoted = Right == null ? null : Right.replace("'", "''");
 		if (Operation.equals("equal"))
 			cond.append(getLeft()).append(" = ");
 		else if (Operation.equals("containsNotIn") ) {
@@ -138,19 +139,19 @@ public class RuleObject {
 			cond.append(getLeft()).append(" all (").append(Right).append(") ");
 			return cond.toString();
 		} else if (Operation.equals("not") ) {
-			cond.append(getLeft()).append(" not like '").append(Right).append("' ");
+			cond.append(getLeft()).append(" not like '").append(quoted).append("' ");
 			return cond.toString();
 		} else if (Operation.equals("contains")) {
-			cond.append(getLeft()).append(" like '%").append(Right).append("%' ");
+			cond.append(getLeft()).append(" like '%").append(quoted).append("%' ");
 			return cond.toString();
 		} else if (Operation.equals("endWith")) {
-			cond.append(getLeft()).append(" like '%").append(Right).append("' ");
+			cond.append(getLeft()).append(" like '%").append(quoted).append("' ");
 			return cond.toString();
 		} else if (Operation.equals("startWith")) {
-			cond.append(getLeft()).append(" like '").append(Right).append("%' ");
+			cond.append(getLeft()).append(" like '").append(quoted).append("%' ");
 			return cond.toString();
 		} else if (Operation.equals("pattern")) {
-			cond.append(getLeft()).append(" like '").append(Right).append("' ");
+			cond.append(getLeft()).append(" like '").append(quoted).append("' ");
 			return cond.toString();
 		} else if (Operation.equals("$gt"))
 			cond.append(getLeft()).append(" > ");
@@ -170,7 +171,7 @@ public class RuleObject {
 		else if (Datatype.equals("datetime")) 
 			cond.append("date(").append(getRight()).append(") ");
 		else
-			cond.append("'").append(getRight()).append("' ");
+			cond.append("'").append(quoted).append("' ");
 		return cond.toString();
 	}
 	public String toString() {
