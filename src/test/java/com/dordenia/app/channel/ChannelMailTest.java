@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
@@ -68,6 +70,7 @@ import com.dordenia.framework.msgcenter.entity.Message;
 import com.dordenia.app.channel.model.ChannelAppModel;
 import com.dordenia.app.channel.main.message.save.MessageSaveModel;
 import com.dordenia.app.channel.tomsgcenter.ChannelToMsgCenter;
+import com.dordenia.app.channel.view.section.OChannelAccountMenu;
 import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
@@ -866,4 +869,23 @@ class ChannelMailTest {
 		list.addItem(0, newer);
 		assertEquals(Arrays.asList(newer, older), Arrays.asList(((Container) list.getViewport().getView()).getComponents()));
 	}
+
+	/** A key released on the focused account list moves its selection, as the list's own key handling says */
+	@Test
+	void theDownKeyOnTheAccountListSelectsItsFirstAccount() throws Exception {
+		OChannelAccountMenu[] menu = new OChannelAccountMenu[1];
+		SwingUtilities.invokeAndWait(() -> {
+			menu[0] = new OChannelAccountMenu();
+			menu[0].addItem("acc-1", "Alice", "alice@dordenia.test", null, 0);
+			menu[0].addItem("acc-2", "Bob", "bob@dordenia.test", null, 0);
+			KeyEvent down = new KeyEvent(menu[0], KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
+			for (KeyListener listener : menu[0].getKeyListeners()) { // as the focused list hands a key on
+				listener.keyReleased(down);
+			}
+		});
+		assertNotNull(menu[0].getModel().getCurselitem(), "the down key selected an account");
+		assertEquals("acc-1", menu[0].getModel().getCurselitem().getAccountID());
+	}
+
 }

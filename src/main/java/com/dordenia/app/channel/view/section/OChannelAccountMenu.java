@@ -68,6 +68,7 @@ public class OChannelAccountMenu extends JPanel implements ChangeListener, Adjus
         this.addMouseListener(this);
         this.addMouseMotionListener(this);
         this.addMouseWheelListener(this);
+        this.addKeyListener(this);
     }
 
     public void setAdapter(OChannelAccountMenuAdapter adapter) {
