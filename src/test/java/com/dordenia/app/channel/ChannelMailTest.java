@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
@@ -27,7 +28,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 
 import javax.mail.Part;
+import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
@@ -71,6 +76,7 @@ import com.dordenia.app.channel.model.ChannelAppModel;
 import com.dordenia.app.channel.main.message.save.MessageSaveModel;
 import com.dordenia.app.channel.tomsgcenter.ChannelToMsgCenter;
 import com.dordenia.app.channel.view.section.OChannelAccountMenu;
+import com.dordenia.app.channel.view.section.OContactFolderList;
 import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
@@ -888,4 +894,37 @@ class ChannelMailTest {
 		assertEquals("acc-1", menu[0].getModel().getCurselitem().getAccountID());
 	}
 
+	/** A right click on a contact folder whose operations are on opens a menu holding its operations */
+	@Test
+	void aRightClickOnAContactFolderOpensAMenuWithItsOperations() throws Exception {
+		JFrame frame = new JFrame();
+		OContactFolderList[] list = new OContactFolderList[1];
+		JPopupMenu[] shown = new JPopupMenu[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				list[0] = new OContactFolderList();
+				frame.getContentPane().setLayout(null);
+				frame.getContentPane().add(list[0]);
+				frame.setSize(400, 400);
+				list[0].setBounds(0, 0, 300, 300);
+				list[0].getModel().itemheight = 56; // the contact list's row height; the layouts name none for this list
+				list[0].addItem(Arrays.asList("c-bob"), "Bob", null, "m-1", "hello", 0, true, true, false);
+				frame.setVisible(true);
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				Rectangle area = list[0].getItems().get(0).getArea();
+				list[0].mouseReleased(new MouseEvent(list[0], MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+						area.x + area.width / 2, area.y + area.height / 2, 1, true, MouseEvent.BUTTON3));
+				MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+				shown[0] = path.length > 0 && path[0] instanceof JPopupMenu ? (JPopupMenu) path[0] : null;
+			});
+			assertNotNull(shown[0], "a menu is shown");
+			assertEquals(3, shown[0].getComponentCount(), "add contact, new message and batch delete");
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+				frame.dispose();
+			});
+		}
+	}
 }

@@ -489,6 +489,7 @@ public class OContactFolderList extends JPanel implements ChangeListener,Adjustm
 	 */
 	protected void showPopupMenu(Point pt) {
 		 popuMenu = new OPopupMenu();
+		 initMenuItems();
 		if(!popuMenu.isVisible()){
 			popuMenu.show(this, pt.x, pt.y);
 		}
