@@ -331,9 +331,9 @@ public class ChannelMessageHeadPane extends JPanel implements SearchDropdownClic
         this.toAddUnits.clear();
         this.ccAddUnits.clear();
         removeAll();
+        init();
         validate();
         repaint();
-        init();
     }
 
     @Override
