@@ -93,6 +93,7 @@ public class ChnlDialogGlassPane  extends JComponent{
 
 	public void setPanel(JPanel panel) {
 		if(this.panel!=null){
+			remove(this.panel);
 			this.panel=null;
 		}
 		this.panel = panel;
@@ -104,6 +105,7 @@ public class ChnlDialogGlassPane  extends JComponent{
 	}
 	public void setComponent(JComponent comp) {
 		if(this.comp!=null){
+			remove(this.comp);
 			this.comp=null;
 		}
 		this.comp = comp;
