@@ -76,6 +76,7 @@ import com.dordenia.app.channel.model.ChannelAppModel;
 import com.dordenia.app.channel.main.message.save.MessageSaveModel;
 import com.dordenia.app.channel.tomsgcenter.ChannelToMsgCenter;
 import com.dordenia.app.channel.view.section.OChannelAccountMenu;
+import com.dordenia.app.channel.view.section.OChannelPopuMenu;
 import com.dordenia.app.channel.view.section.OContactFolderList;
 import com.dordenia.app.channel.model.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
@@ -892,6 +893,24 @@ class ChannelMailTest {
 		});
 		assertNotNull(menu[0].getModel().getCurselitem(), "the down key selected an account");
 		assertEquals("acc-1", menu[0].getModel().getCurselitem().getAccountID());
+	}
+
+	/** A key released on the focused folder or sort menu moves its selection, as on the account list */
+	@Test
+	void theDownKeyOnAPopupMenuSelectsItsFirstEntry() throws Exception {
+		OChannelPopuMenu[] menu = new OChannelPopuMenu[1];
+		SwingUtilities.invokeAndWait(() -> {
+			menu[0] = new OChannelPopuMenu(false);
+			menu[0].addItem("inbox", null, null);
+			menu[0].addItem("sent", null, null);
+			KeyEvent down = new KeyEvent(menu[0], KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
+			for (KeyListener listener : menu[0].getKeyListeners()) {
+				listener.keyReleased(down);
+			}
+		});
+		assertNotNull(menu[0].getModel().getCurselitem(), "the down key selected an entry");
+		assertEquals("inbox", menu[0].getModel().getCurselitem().getItemName());
 	}
 
 	/** A right click on a contact folder whose operations are on opens a menu holding its operations */

@@ -76,6 +76,7 @@ public class OChannelPopuMenu extends JPanel implements ChangeListener,Adjustmen
         addMouseListener(this);
         addMouseMotionListener(this);
         addMouseWheelListener(this);
+        addKeyListener(this);
     }
     /**
      * set popuMenu Adapter

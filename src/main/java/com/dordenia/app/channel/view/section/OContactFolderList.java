@@ -82,6 +82,7 @@ public class OContactFolderList extends JPanel implements ChangeListener,Adjustm
 		addMouseListener(this);
 		addMouseMotionListener(this);
 		addMouseWheelListener(this);
+		addKeyListener(this);
 	}
 	
 	public void setBounds(int x , int y, int w, int h){
