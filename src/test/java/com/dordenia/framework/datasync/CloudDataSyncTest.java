@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,6 +29,7 @@ import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
+import com.dordenia.framework.datasync.comm.EffectiveDevice;
 import com.dordenia.framework.datasync.cloud.access.ICloudDataSyncModuleAccessor;
 import com.dordenia.framework.datasync.cloud.entity.BaseRecord;
 import com.dordenia.framework.datasync.cloud.entity.UpdateRecord;
@@ -36,6 +38,9 @@ import com.dordenia.framework.datasync.cloud.task.AppDownloadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.AppUploadSyncTask;
 import com.dordenia.framework.datasync.cloud.task.SyncTaskGroup;
 import com.dordenia.framework.datasync.cloud.util.CloudDataSyncConstants;
+import com.dordenia.framework.datasync.constants.DataSyncConstants;
+import com.dordenia.framework.datasync.synchronizer.mobile.MobileAgent;
+import com.dordenia.framework.datasync.synchronizer.mobile.MobileClient;
 import com.dordenia.framework.launch.DordeniaMain;
 import com.dordenia.framework.launch.LocalStart;
 import com.dordenia.framework.msgcenter.MessageCenter;
@@ -165,6 +170,21 @@ class CloudDataSyncTest {
 		assertEquals(new ArrayList<String>(), failed.poll(60, TimeUnit.SECONDS));
 		assertEquals(vcard.getInfoId(), ContactsProcessor.getVcardById(vcard.getId()).getInfoId());
 		assertEquals(contact.getInfoId(), ContactsProcessor.getContactById(contact.getId()).getInfoId());
+	}
+
+	/** an agent linked to a device found on the network connects to the port its sync server listens on */
+	@Test
+	void agentConnectsToTheDevicesSyncServer() throws Exception {
+		try (ServerSocket device = new ServerSocket(DataSyncConstants.PORT)) {
+			device.setSoTimeout(10000);
+			MobileAgent agent = new MobileAgent();
+			agent.setClient(new MobileClient());
+			EffectiveDevice found = new EffectiveDevice();
+			found.setAddress("127.0.0.1");
+			agent.connectDevice(found);
+			device.accept().close();
+			agent.getClient().closeConnect();
+		}
 	}
 
 	/** runs a download and upload of the module; the last event the engine reports */

@@ -1,6 +1,7 @@
 package com.dordenia.framework.datasync.synchronizer.mobile;
 
 import com.dordenia.framework.datasync.comm.EffectiveDevice;
+import com.dordenia.framework.datasync.constants.DataSyncConstants;
 import com.dordenia.framework.datasync.event.DataSyncEvent;
 import com.dordenia.framework.datasync.event.DataSyncListener;
 
@@ -34,8 +35,8 @@ public class MobileAgent {
 	}
 
 	public int connectDevice(EffectiveDevice device){
-		// Connects with the given address and port 0, and always returns 0.
-		client.connect(device.getAddress(), 0);
+		// Connects with the given address and the port the data sync server starts at, and always returns 0.
+		client.connect(device.getAddress(), DataSyncConstants.PORT);
 		return 0;
 	}
 	
