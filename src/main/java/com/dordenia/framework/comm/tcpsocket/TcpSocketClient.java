@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -127,7 +128,9 @@ public class TcpSocketClient {
 			                try {
 			            		
 			                	//建立Scoket连接
-			                	socketHandshake = new Socket(list.get(i), port);
+			                	socketHandshake = new Socket();
+			                	socketHandshake.connect(new InetSocketAddress(list.get(i), port), 3 * 1000);
+			                	socketHandshake.setSoTimeout(3 * 1000);
 								DataInputStream inHandshake = new DataInputStream(socketHandshake.getInputStream());
 								DataOutputStream outHandshake = new DataOutputStream(socketHandshake.getOutputStream());
 								
