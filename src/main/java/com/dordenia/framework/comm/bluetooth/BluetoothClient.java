@@ -82,14 +82,19 @@ public class BluetoothClient implements DiscoveryListener {
         switch (respCode) {
             case SERVICE_SEARCH_COMPLETED:
                 serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_COMPLETED;
+                break;
             case SERVICE_SEARCH_TERMINATED:
-                serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_COMPLETED;
+                serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_TERMINATED;
+                break;
             case SERVICE_SEARCH_ERROR:
-                serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_COMPLETED;
+                serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_ERROR;
+                break;
             case SERVICE_SEARCH_NO_RECORDS:
-                serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_COMPLETED;
+                serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_NO_RECORDS;
+                break;
             case SERVICE_SEARCH_DEVICE_NOT_REACHABLE:
-                serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_COMPLETED;
+                serviceSearchCode = BluetoothConstants.SERVICE_SEARCH_DEVICE_NOT_REACHABLE;
+                break;
         }
         controller.connectionEndNotice();
     }
