@@ -14,7 +14,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.PanelUI;
@@ -24,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.entity.ShareRecord;
+import com.dordenia.app.explorer.percept.animation.RotationAnimation;
 import com.dordenia.app.explorer.percept.comp.FirstCircle;
 import com.dordenia.app.explorer.percept.comp.PerceptElement;
 import com.dordenia.app.explorer.widget.basic.OContactEditor;
@@ -131,6 +135,39 @@ class ExplorerViewsTest {
 				shown.add(i);
 		}
 		assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16), shown, "the folders shown");
+	}
+
+	/** a ring turning on its own thread, started again on the event thread while a step waits for that thread, leaves the event thread free */
+	@Test
+	void aTurningRingStartedAgainOnTheEventThreadDoesNotHang() throws Exception {
+		FirstCircle ring = new FirstCircle();
+		ring.setTiltAngle(14 * Math.PI / 180);
+		ring.setRadius(480d);
+		ring.setCenter(new Point(800, 400));
+		ring.setNormalEleWidth(40);
+		ring.setNormalEleHeight(40);
+		List<PerceptElement> elements = new ArrayList<PerceptElement>();
+		for (int i = 0; i < 20; i++) {
+			elements.add(new PerceptElement());
+		}
+		ring.setAllEles(elements);
+		ring.resetSize();
+		RotationAnimation turn = new RotationAnimation();
+		turn.setAnimationObject(ring);
+		turn.setRepaintView(new JPanel());
+		turn.setRotationAngle(90);
+		CountDownLatch free = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			turn.goAlong();
+			try {
+				// the turn's first step now waits for this thread
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			turn.setRunning(true);
+			free.countDown();
+		});
+		assertTrue(free.await(5, TimeUnit.SECONDS), "the event thread went on");
 	}
 
 	/** an empty folder's list goes from middle to big icons, which offer the new-item cell, and back */

@@ -151,8 +151,8 @@ public abstract class Animation<T, V> implements Runnable, TweenAccessor<V>{
 			deltaTime = 0L;
 			currentTime = System.currentTimeMillis();
 			lastTime = currentTime;
-            // running is set before notifyAll, so the woken loop sees true. This block waits while
-            // the loop holds the lock, and that includes its sleep of up to frequency ms.
+            // running is set before notifyAll, so the woken loop sees true. The loop holds the lock
+            // only to check running and wait, so this block does not wait for a tick.
             synchronized (this.running) {
                 this.running.notifyAll();
             }
@@ -189,8 +189,9 @@ public abstract class Animation<T, V> implements Runnable, TweenAccessor<V>{
      */
     public void run() {
         while (true) {
-            // The lock is held across both the update and the sleep. The update, and with it the
-            // tween callbacks and setValues, runs on this thread.
+            // The lock is held only while waiting for a start. The update, and with it the tween
+            // callbacks and setValues, runs on this thread outside it, so a setRunning on the event
+            // thread never waits for a tick that waits in invokeAndWait for that thread.
             synchronized (running) {
                 if (!running.get()) {
                     try {
@@ -199,17 +200,17 @@ public abstract class Animation<T, V> implements Runnable, TweenAccessor<V>{
                     	log.error(OriLog.logStack(ex));
                     }
                 }
-                currentTime = System.currentTimeMillis();
-				deltaTime = currentTime - lastTime;
-				lastTime = currentTime;
-				// deltaTime is in milliseconds, so duration is in milliseconds too; the default
-				// 800 is 0.8 s.
-				manager.update(deltaTime);
-                try {
-                    Thread.sleep(frequency);
-                } catch (InterruptedException ex) {
-                	log.error(OriLog.logStack(ex));
-                }
+            }
+            currentTime = System.currentTimeMillis();
+			deltaTime = currentTime - lastTime;
+			lastTime = currentTime;
+			// deltaTime is in milliseconds, so duration is in milliseconds too; the default
+			// 800 is 0.8 s.
+			manager.update(deltaTime);
+            try {
+                Thread.sleep(frequency);
+            } catch (InterruptedException ex) {
+            	log.error(OriLog.logStack(ex));
             }
         }
     }

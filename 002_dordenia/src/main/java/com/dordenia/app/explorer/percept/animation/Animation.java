@@ -135,8 +135,8 @@ public abstract class Animation<T, V> implements Runnable, TweenAccessor<V> {
 	 *            为true 则开始动画，为false时，暂停动画
 	 */
 	public void setRunning(Boolean running) {
-		// The flag is stored before the monitor is taken. run() sleeps while holding the same
-		// monitor, so the notifyAll below can wait up to one frame (frequency ms) for the lock.
+		// The flag is stored before the monitor is taken. run() holds the same monitor only to
+		// check the flag and wait, so the notifyAll below does not wait for a tick.
 		this.running.set(running);
 		if (running) {
 			// Restarting the clock at now means the first tick after a pause feeds roughly one
@@ -191,6 +191,8 @@ public abstract class Animation<T, V> implements Runnable, TweenAccessor<V> {
 	 */
 	public void run() {
 		while (true) {
+			// Only the wait for a start holds the monitor, so a setRunning on the event thread
+			// never waits for a tick that waits in invokeAndWait for that thread.
 			synchronized (running) {
 				if (!running.get()) {
 					try {
@@ -199,17 +201,17 @@ public abstract class Animation<T, V> implements Runnable, TweenAccessor<V> {
 						log.error(OriLog.logStack(ex));
 					}
 				}
-				currentTime = System.currentTimeMillis();
-				deltaTime = currentTime - lastTime;
-				lastTime = currentTime;
-				// The manager calls setValues and the COMPLETE callback from here, so both run on
-				// this worker thread and not on the Swing event thread.
-				manager.update(deltaTime);// 轮询
-				try {
-					java.lang.Thread.sleep(frequency);
-				} catch (InterruptedException ex) {
-					log.error(OriLog.logStack(ex));
-				}
+			}
+			currentTime = System.currentTimeMillis();
+			deltaTime = currentTime - lastTime;
+			lastTime = currentTime;
+			// The manager calls setValues and the COMPLETE callback from here, so both run on
+			// this worker thread and not on the Swing event thread.
+			manager.update(deltaTime);// 轮询
+			try {
+				java.lang.Thread.sleep(frequency);
+			} catch (InterruptedException ex) {
+				log.error(OriLog.logStack(ex));
 			}
 		}
 	}
