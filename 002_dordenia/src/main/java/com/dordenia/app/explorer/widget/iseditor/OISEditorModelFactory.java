@@ -54,7 +54,6 @@ public class OISEditorModelFactory {
 		}else if(OISEditorType.EXPORT.equals(editorType)){
 			model=new OISEditorExportModel(editorType,initdata,widthWorkPanel,heightWorkPanel);
 		}else if(OISEditorType.MOVE.equals(editorType)){
-			// isid is not set by transferInitdata, so it stays null on a new instance.
 			model=new OISEditorMoveModel(editorType,initdata,percPath,isid,localtitle,widthWorkPanel,heightWorkPanel);
 		}else if(OISEditorType.COPY.equals(editorType)){
 			model=new OISEditorCopyModel(editorType,initdata,isid,percPath,widthWorkPanel,heightWorkPanel);
@@ -82,6 +81,11 @@ public class OISEditorModelFactory {
 		Object topicname=initdata.get("localtitle");
 		if(topicname!=null){
 			localtitle=(String)topicname;
+		}
+		// Only the comma-separated form is kept; a list of ids is read by the models themselves.
+		Object infoid=initdata.get("isid");
+		if(infoid instanceof String){
+			isid=(String)infoid;
 		}
 		Object widthwork=initdata.get("workwidth");
 		if(widthwork!=null){
