@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
@@ -17,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -44,6 +46,7 @@ import com.dordenia.app.explorer.widget.iseditor.view.comp.OShareRecordPanelEx;
 import com.dordenia.app.explorer.widget.iseditor.view.model.OPercPathSwitchButtonModel;
 import com.dordenia.app.explorer.widget.iseditor.view.plaf.OPercPathSwitchPaneUI;
 import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
+import com.dordenia.app.explorer.widget.mainstruct.comp.OLinePlusPane;
 import com.dordenia.app.explorer.widget.toolimport.comp.OPercnodeListPane;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
 import com.dordenia.framework.widget.basic.listView.IconView;
@@ -210,6 +213,28 @@ class ExplorerViewsTest {
 		to.setContactItems(List.of(new OContactItem("1", OContactType.SINGLE, "An", OContactChannelType.MAIL, "an@example.com")));
 		to.getController().keyPressed(new KeyEvent(to, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 		assertEquals(1, to.getAllContactItems().size());
+	}
+
+	/** an item field of lines, given one more line by its add button, reports the height that line adds once */
+	@Test
+	void anAddedLineOfALinesFieldIsReportedOnce() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			OLinePlusPane lines = new OLinePlusPane();
+			lines.setName("alias");
+			JPanel table = new JPanel(new BorderLayout());
+			table.add(lines);
+			table.setSize(400, 200);
+			layout(table);
+			int before = lines.getHeight();
+			int[] reported = { 0 };
+			lines.addPropertyChangeListener(e -> {
+				if (e.getPropertyName().equals("alias_height"))
+					reported[0] += (Integer) e.getNewValue();
+			});
+			((JButton) lines.getComponent(1)).doClick();
+			layout(table);
+			assertEquals(lines.getHeight() - before, reported[0]);
+		});
 	}
 
 	/** the path-switch pane of an item with a life path only paints its row */

@@ -182,19 +182,12 @@ public class OLinePlusPane extends JPanel implements DocumentListener, CommonEdi
             public void actionPerformed(ActionEvent e) {
                 JButton btn = (JButton) e.getSource();
                 if ("ENTITY_ADD".equals(btn.getActionCommand())) {
+                    // The height the row adds is reported by setBounds when the layout runs again.
                     dynamicOper(true, (Integer) btn.getClientProperty("ENTITY_INDEX"),
                             btn.getClientProperty("ENTITY_CLAZZ"));
-
-                    // This reports the height of one added row, for example +28 with a line height
-                    // of 24 and a space of 4. The delete branch sends the same amount negated.
-                    TableLayoutManager.firePropertyChangeEvent(new PropertyChangeEvent(OLinePlusPane.this, getName()
-                            + "_" + "height", 0, model.getHeightLine() + model.getSpace()));
                 } else if ("ENTITY_DEL".equals(btn.getActionCommand())) {
                     dynamicOper(false, (Integer) btn.getClientProperty("ENTITY_INDEX"),
                             btn.getClientProperty("ENTITY_CLAZZ"));
-
-                    TableLayoutManager.firePropertyChangeEvent(new PropertyChangeEvent(OLinePlusPane.this, getName()
-                            + "_" + "height", 0, -model.getHeightLine() - model.getSpace()));
                 }
 
             }

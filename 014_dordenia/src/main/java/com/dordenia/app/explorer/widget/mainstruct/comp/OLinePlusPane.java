@@ -207,22 +207,13 @@ public class OLinePlusPane extends JPanel
 			public void actionPerformed(ActionEvent e) {
 				JButton btn = (JButton) e.getSource();
 				if ("ENTITY_ADD".equals(btn.getActionCommand())) {
+					// The height the row adds is reported by setBounds when the layout runs again.
 					OLinePlusPane.this.dynamicOper(true, (Integer) btn.getClientProperty("ENTITY_INDEX"),
 							btn.getClientProperty("ENTITY_CLAZZ"));
-					TableLayoutManager
-							.firePropertyChangeEvent(new PropertyChangeEvent(OLinePlusPane.this,
-									OLinePlusPane.this.getName() + "_height", 0,
-									OLinePlusPane.this.model.getHeightLine()
-											+ OLinePlusPane.this.model.getSpace()));
 				} else if ("ENTITY_DEL".equals(btn.getActionCommand())) {
 					OLinePlusPane.this.dynamicOper(false,
 							(Integer) btn.getClientProperty("ENTITY_INDEX"),
 							btn.getClientProperty("ENTITY_CLAZZ"));
-					TableLayoutManager
-							.firePropertyChangeEvent(new PropertyChangeEvent(OLinePlusPane.this,
-									OLinePlusPane.this.getName() + "_height", 0,
-									-OLinePlusPane.this.model.getHeightLine()
-											- OLinePlusPane.this.model.getSpace()));
 				}
 			}
 		});
