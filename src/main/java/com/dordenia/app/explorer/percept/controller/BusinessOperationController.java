@@ -1933,13 +1933,14 @@ public class BusinessOperationController implements ActionListener, IsListViewLi
 	}
 	
 	/**
-	 * A null or empty list is ignored. The last id is the one shown first.
+	 * A null or empty list is ignored. The last id is the one shown first. Each id is mapped to
+	 * timeperiod "1", which every new item gets.
 	 */
 	private void openMany(List<String> list){
 		if(list==null || list.isEmpty()) return;
 		HashMap<String,String> map = new HashMap<String,String>();
 		for(String isId:list){
-			map.put("1", isId);
+			map.put(isId, "1");
 		}
 		showISViewer(list, map, getSwitchPath(), list.get(list.size()-1));
 	}
