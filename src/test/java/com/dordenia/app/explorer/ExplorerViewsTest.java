@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.PanelUI;
+import javax.swing.plaf.TextUI;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,8 @@ import com.dordenia.app.explorer.percept.animation.RotationAnimation;
 import com.dordenia.app.explorer.percept.comp.FirstCircle;
 import com.dordenia.app.explorer.percept.comp.PerceptElement;
 import com.dordenia.app.explorer.widget.basic.OContactEditor;
+import com.dordenia.app.explorer.widget.basic.OTextFieldEx;
+import com.dordenia.app.explorer.widget.basic.plaf.OTextFieldExUI;
 import com.dordenia.app.explorer.widget.basic.model.OContactChannelType;
 import com.dordenia.app.explorer.widget.basic.model.OContactEditorEditType;
 import com.dordenia.app.explorer.widget.basic.model.OContactEditorMode;
@@ -235,6 +238,20 @@ class ExplorerViewsTest {
 			layout(table);
 			assertEquals(lines.getHeight() - before, reported[0]);
 		});
+	}
+
+	/** a read-only field that cuts its text, painted narrower than its text, keeps the whole text */
+	@Test
+	void aCutFieldKeepsItsWholeTextWhenPainted() {
+		OTextFieldEx field = new OTextFieldEx();
+		field.setUI((TextUI) OTextFieldExUI.createUI(field));
+		field.setEditable(false);
+		field.setCut(true);
+		String text = "星期一 08:00-09:00 第一节 语文 教学楼 301 教室";
+		field.setText(text);
+		field.setSize(80, 30);
+		field.paint(new BufferedImage(80, 30, BufferedImage.TYPE_INT_ARGB).createGraphics());
+		assertEquals(text, field.getText());
 	}
 
 	/** the path-switch pane of an item with a life path only paints its row */

@@ -22,7 +22,8 @@ import javax.swing.plaf.basic.BasicTextFieldUI;
 
 /**
  * Paints the rounded background, placeholder tip, right-side icon and clear 'x', then lets
- * BasicTextFieldUI draw the text over them.
+ * BasicTextFieldUI draw the text over them, or draws overlong text of a read-only cut field
+ * shortened itself.
  */
 public class OTextFieldExUI extends BasicTextFieldUI implements ChangeListener{
 
@@ -91,11 +92,13 @@ public class OTextFieldExUI extends BasicTextFieldUI implements ChangeListener{
             OriPainter.drawString(g, this.model.getTipFont(), this.contentArea, tip, this.model.getTipColor());
         }
         int clearAndIconWidth=drawClearButtonAndIcon(g);
-        // In read-only cut mode, overlong text is replaced through setText, which changes the
-        // component's actual text. The shortened text leaves a 10 px margin beyond the icon and
+        // In read-only cut mode, overlong text is drawn shortened in place of the field's own
+        // text, which stays whole. The shortened text leaves a 10 px margin beyond the icon and
         // button width.
         if(!this.comp.isEditable()&&this.comp.isCut()&&width-clearAndIconWidth<g.getFontMetrics().stringWidth(val)){
-            this.comp.setText(OPaintTool.fetchReadStringInArea(val, width-clearAndIconWidth-10, g.getFontMetrics()));
+            OriPainter.drawStringInArea(g, this.comp.getFont(), this.contentArea, OPaintTool.fetchReadStringInArea(val, width-clearAndIconWidth-10, g.getFontMetrics()),
+                    this.comp.isEnabled()?this.comp.getForeground():this.comp.getDisabledTextColor());
+            return;
         }
         // Called last so the text paints over the background, tip and icons.
         super.update(g, c);

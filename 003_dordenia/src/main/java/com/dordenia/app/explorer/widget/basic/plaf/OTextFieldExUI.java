@@ -22,7 +22,8 @@ import javax.swing.plaf.basic.BasicTextFieldUI;
 
 /**
  * Paints a rounded background and border, a placeholder tip, a trailing icon and a clear "x", then
- * the default text. Repaints whenever the model it listens to changes.
+ * the default text, or overlong text of a read-only cut field shortened. Repaints whenever the
+ * model it listens to changes.
  */
 public class OTextFieldExUI extends BasicTextFieldUI  implements
 		ChangeListener {
@@ -129,10 +130,13 @@ public class OTextFieldExUI extends BasicTextFieldUI  implements
 
 			if ((width - clearAndIconWidth) < g.getFontMetrics().stringWidth(
 					val)) {
-				// This replaces the component's own text with a shortened version. The width used
-				// is the field width minus the icon and clear space, minus 10.
-				comp.setText(OPaintTool.fetchReadStringInArea(val, width
-						- clearAndIconWidth - 10, g.getFontMetrics()));
+				// A shortened version is drawn in place of the component's own text, which stays
+				// whole. The width used is the field width minus the icon and clear space, minus 10.
+				OriPainter.drawStringInArea(g, comp.getFont(), contentArea,
+						OPaintTool.fetchReadStringInArea(val, width
+								- clearAndIconWidth - 10, g.getFontMetrics()),
+						comp.isEnabled() ? comp.getForeground() : comp.getDisabledTextColor());
+				return;
 			}
 		}
 		
