@@ -264,11 +264,11 @@ public class ToolManager implements ToolListener {
 		} else if (type.equals(ToolUtility.Zip_DecompressOver)) {//Zip解压完成事件，完成后尝试为文件路径里的文件打开相应的编辑器
 			String path = event.getPath();
 			try {
-				// getToolPane already registers this listener, so the call below is absorbed by
-				// the contains check; the pane is not put in any frame.
+				// The pane getToolPane builds and registers for the decompressed path is closed
+				// again, so it is not left tracked.
 				OBaseToolPane pane = this.getToolPane(path);
 				if (pane != null) {
-					pane.addToolListener(this);
+					this.closeToolPane(pane);
 				}
 			} catch (InstantiationException ex) {
 				OriLog.getLogger(ToolManager.class).error("get tool editor failed", ex);

@@ -235,11 +235,11 @@ public class ToolManager implements ToolListener {
 		} else if (type.equals(ToolUtility.Zip_DecompressOver)) {
 			String path = e.getPath();
 			try {
-				// The pane for the decompressed file is created and tracked but not placed in a
-				// frame.
+				// The pane for the decompressed file is created, then closed again, so it is not
+				// left tracked.
 				OBaseToolPane pane = getToolPane(path);
 				if (pane != null)
-					pane.addToolListener(this);
+					closeToolPane(pane);
 			} catch (InstantiationException ex) {
 				OriLog.getLogger(ToolManager.class).error("get tool editor failed", ex);
 			} catch (IllegalAccessException ex) {
