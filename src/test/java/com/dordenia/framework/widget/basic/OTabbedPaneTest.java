@@ -3,15 +3,20 @@ package com.dordenia.framework.widget.basic;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.framework.widget.basic.model.OTabbedListModel;
+import com.dordenia.framework.widget.basic.plaf.ODropdownPopupMenuUI;
 
 /**
  * The wizard's account page (log in / register): stretched tabs share the width of the pane.
@@ -96,5 +101,22 @@ class OTabbedPaneTest {
 		});
 		assertEquals(0, selected[0]);
 		assertEquals("c", selected[1]);
+	}
+
+	/** the search box's dropdown popup, opaque as installed, shows its light-gray rounded border over its background. */
+	@Test
+	void anOpaqueDropdownPopupShowsItsBorder() throws Exception {
+		int[] rgb = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			UIManager.put("ODropdownPopupMenuUI", ODropdownPopupMenuUI.class.getName());
+			ODropdownPopupMenu menu = new ODropdownPopupMenu();
+			menu.setSize(80, 40);
+			BufferedImage img = new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			menu.paint(g);
+			g.dispose();
+			rgb[0] = img.getRGB(40, 0);
+		});
+		assertEquals(Color.LIGHT_GRAY.getRGB(), rgb[0]);
 	}
 }

@@ -15,7 +15,7 @@ import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicPopupMenuUI;
 
 /**
- * This draws a rounded light-gray border, then hands the rest of the painting to BasicPopupMenuUI.
+ * This hands the painting to BasicPopupMenuUI first, then draws a rounded light-gray border over it.
  */
 public class ODropdownPopupMenuUI extends BasicPopupMenuUI {
 	
@@ -37,6 +37,10 @@ public class ODropdownPopupMenuUI extends BasicPopupMenuUI {
 	@Override
 	public void update(Graphics g, JComponent c) {
 
+		// super.update comes first: ComponentUI.update fills the whole bounds when the component
+		// is opaque, which would cover a border drawn before it.
+		super.update(g, c);
+
 		int width=comp.getWidth();
 		int height=comp.getHeight();
 		// This is the corner arc size in pixels for the border's rounded rectangle.
@@ -47,12 +51,8 @@ public class ODropdownPopupMenuUI extends BasicPopupMenuUI {
 
 		RoundRectangle2D.Double r2d=new RoundRectangle2D.Double(0d, 0d, width, height, roundCornerSize, roundCornerSize);
 		
-		// The border is drawn before super.update. ComponentUI.update fills the whole bounds when
-		// the component is opaque, which would cover this border.
 		OriPainter.drawAreaBorderWithSingleColor(g2d, new Area(r2d), Color.LIGHT_GRAY,2f);
  		
 		g2d.setRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_OFF));
-		
-		super.update(g, c);
 	}
 }
