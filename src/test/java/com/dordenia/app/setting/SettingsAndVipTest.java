@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordenia.app.recyclebin.shortcut.RecycleBinShortCut;
+import com.dordenia.app.setting.event.CustomChangeEvent;
 import com.dordenia.app.setting.model.GeneralPageModel;
 import com.dordenia.app.setting.model.SettingModel;
 import com.dordenia.app.setting.model.SettingObject;
@@ -117,6 +118,18 @@ class SettingsAndVipTest {
 		PipsUser user = PipsUserManageService.getInstance().getCurrentUser();
 		assertEquals("河北", user.getProvince());
 		assertEquals("保定", user.getCity());
+	}
+
+	/** a new date style and time format reach the general page's listeners as such, after the save button's event */
+	@Test
+	void generalPageTellsItsDateStyleAndTimeFormat() {
+		GeneralPageModel model = new GeneralPageModel();
+		List<CustomChangeEvent.ChangeEventType> told = new ArrayList<>();
+		model.addChangeListener(e -> told.add(((CustomChangeEvent) e).getType()));
+		model.setDateStyle(GeneralPageModel.DateStyle.LONG);
+		model.setTimeformat(GeneralPageModel.TimeFormat.HOUR12);
+		assertEquals(List.of(CustomChangeEvent.ChangeEventType.BUTTON, CustomChangeEvent.ChangeEventType.DATESTYLE,
+				CustomChangeEvent.ChangeEventType.BUTTON, CustomChangeEvent.ChangeEventType.HOURS), told);
 	}
 
 	/** an unpaid user at the recycle bin (a paid ability) gets the VIP counter on that ability */

@@ -112,10 +112,10 @@ public class GeneralPageModel{
         DateStyle oldStyle = this.dateStyle;//记录修改前时间格式
         this.dateStyle = dateStyle;//时间格式修改后
         if(this.dateStyle.equals(oldStyle)) return;//时间格式未变化，不通知
+        this.setDateTimeCanSave(true);
         changeEvent = null;
         changeEvent = new CustomChangeEvent(this);
         changeEvent.setType(ChangeEventType.DATESTYLE);
-        this.setDateTimeCanSave(true);
         fireStateChanged();
     }
 
@@ -162,10 +162,10 @@ public class GeneralPageModel{
     	TimeFormat oldTF = this.timeformat;//记录修改前时间格式
         this.timeformat = timeformat;
         if(this.timeformat.equals(oldTF)) return;
+        this.setDateTimeCanSave(true);
         changeEvent = null;
         changeEvent = new CustomChangeEvent(this);
         changeEvent.setType(ChangeEventType.HOURS);
-        this.setDateTimeCanSave(true);
         fireStateChanged();
     }
 

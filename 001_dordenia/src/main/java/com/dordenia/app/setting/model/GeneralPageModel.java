@@ -112,11 +112,12 @@ public class GeneralPageModel {
         if (this.dateStyle.equals(oldStyle)) {
             return;
         }
+        // setDateTimeCanSave fires its own button event first, so the date-style event is built
+        // after it.
+        this.setDateTimeCanSave(true);
         changeEvent = null;
         changeEvent = new CustomChangeEvent(this);
         changeEvent.setType(CustomChangeEvent.ChangeEventType.DATESTYLE);
-        // setDateTimeCanSave replaces changeEvent and fires on its own before the fire below.
-        this.setDateTimeCanSave(true);
         fireStateChanged();
     }
 
@@ -155,10 +156,10 @@ public class GeneralPageModel {
         if (this.timeformat.equals(oldTF)) {
             return;
         }
+        this.setDateTimeCanSave(true);
         changeEvent = null;
         changeEvent = new CustomChangeEvent(this);
         changeEvent.setType(CustomChangeEvent.ChangeEventType.HOURS);
-        this.setDateTimeCanSave(true);
         fireStateChanged();
     }
 
