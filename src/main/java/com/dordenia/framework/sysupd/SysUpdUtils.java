@@ -89,8 +89,8 @@ public class SysUpdUtils {
         try {
             String codeIntStr1 = changeCodeFormat(code1);
             String codeIntStr2 = changeCodeFormat(code2);
-            Integer parseInt1 = Integer.valueOf(codeIntStr1);
-            Integer parseInt2 = Integer.valueOf(codeIntStr2);
+            Long parseInt1 = Long.valueOf(codeIntStr1);
+            Long parseInt2 = Long.valueOf(codeIntStr2);
             if (parseInt1 != null && parseInt2 != null) {
                 ret = parseInt1.compareTo(parseInt2);
             }
@@ -130,7 +130,8 @@ public class SysUpdUtils {
             if (zCode.length() == 1) {
                 zCode = "0" + zCode;
             }
-            builder.append(numStrs[0]).append(yCode).append(zCode).append("0");
+            // The patch takes ten digits, 0 when there is none, so a patch never outranks the version.
+            builder.append(numStrs[0]).append(yCode).append(zCode).append(String.format("%010d", 0));
 
         } else if (numStrs.length == 4) {
             String yCode = numStrs[1];
@@ -141,7 +142,8 @@ public class SysUpdUtils {
             if (zCode.length() == 1) {
                 zCode = "0" + zCode;
             }
-            builder.append(numStrs[0]).append(yCode).append(zCode).append(numStrs[3]);
+            builder.append(numStrs[0]).append(yCode).append(zCode)
+                    .append(String.format("%010d", Integer.parseInt(numStrs[3])));
         }
         ret = builder.toString();
         return ret;

@@ -96,6 +96,18 @@ class UpdateCheckTest {
 		assertFalse(check.needInstallVersion());
 	}
 
+	/** a release with a two-digit patch on an older version than the installed 3.2.2 is no update */
+	@Test
+	void olderReleaseWithATwoDigitPatchIsNoUpdate() {
+		UpdCheck check = new UpdCheck() {
+			@Override
+			public String getLatestVersion() {
+				return "3.2.1.15";
+			}
+		};
+		assertFalse(check.needInstallVersion());
+	}
+
 	private static String download(String url, File dir, String name) throws Exception {
 		BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
 		DownloadWaitPanel panel = new DownloadWaitPanel(url, dir.getPath(), name);

@@ -103,8 +103,8 @@ public class SysUpdUtils {
       String codeIntStr1 = changeCodeFormat(code1);
       String codeIntStr2 = changeCodeFormat(code2);
 
-      Integer parseInt1 = Integer.valueOf(codeIntStr1);
-      Integer parseInt2 = Integer.valueOf(codeIntStr2);
+      Long parseInt1 = Long.valueOf(codeIntStr1);
+      Long parseInt2 = Long.valueOf(codeIntStr2);
 
       if (parseInt1 != null && parseInt2 != null) {
         ret = parseInt1.compareTo(parseInt2);
@@ -116,7 +116,7 @@ public class SysUpdUtils {
   }
 
   /**
-   * 上传的Code格式为： YYYY.M.D[.__] 转换为： YYYYMMDD_(.__) 转换为可以直接进行整型比较的格式。
+   * 上传的Code格式为： YYYY.M.D[.__] 转换为： YYYYMMDD加十位补丁号（无补丁为0），可以直接进行整型比较的格式。
    */
   private static String changeCodeFormat(String code) {
     String ret = "";
@@ -151,7 +151,8 @@ public class SysUpdUtils {
           zCode = "0" + zCode;
         }
 
-        builder.append(numStrs[0]).append(yCode).append(zCode);
+        // The patch takes ten digits, 0 when there is none, so a patch never outranks the version.
+        builder.append(numStrs[0]).append(yCode).append(zCode).append(String.format("%010d", 0));
 
       } else if (numStrs.length == 4) {
         String yCode = numStrs[1];
@@ -164,7 +165,8 @@ public class SysUpdUtils {
           zCode = "0" + zCode;
         }
 
-        builder.append(numStrs[0]).append(yCode).append(zCode).append(numStrs[3]);
+        builder.append(numStrs[0]).append(yCode).append(zCode)
+            .append(String.format("%010d", Integer.parseInt(numStrs[3])));
       }
     }
 
