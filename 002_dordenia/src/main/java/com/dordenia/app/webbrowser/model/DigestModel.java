@@ -80,7 +80,7 @@ public class DigestModel extends OButtonExModel {
     private OButtonExModel cancelModel = new OButtonExModel(
             OButtonExModel.ButtonLevel.FUNCTION,
             OButtonExModel.ButtonUsage.DARKBACKGROUND,
-            adapter.getGlobalString("Global_Button_Ok"));
+            adapter.getGlobalString("Global_Button_Cancel"));
     /**
      * Static fields are initialized before any instance exists, so the instance initializers above
      * and the super() arguments can use adapter even though it is declared last.
