@@ -131,17 +131,18 @@ public class ChnlSyncToInfo {
 	 * 按账号在节点 [1][1001][1039] 下搜索未删除的综合信息，返回第一条
 	 */
 	private static InfoSnippet searchPipsITAcc(String addr) {
-		// The condition matches any stored lname that starts with the account text, and only the
-		// first row returned is used.
+		// The condition matches a stored lname equal to the account text, and only the first row
+		// returned is used.
 		InfoSnippet ret = null;
 
 		try {
 			String path = "[1][1001][1039]";
-			// 单引号转义，防止拼入查询条件
-			String safeAddr = addr == null ? null : addr.replace("'", "''");
+			// 单引号转义，防止拼入查询条件；LIKE 通配符转义，只匹配其本身
+			String safeAddr = addr == null ? null
+					: addr.replace("'", "''").replace("!", "!!").replace("%", "!%").replace("_", "!_");
 			// 按照默认规则展开搜索
 			String condition = "fullPathList like '%" + path + "%'  and   structedData like '%lname\":\""
-					+ safeAddr + "%' and deleteFlag=0 ";
+					+ safeAddr + "\"%' escape '!' and deleteFlag=0 ";
 
 			JSONObject Info = new JSONObject();
 			Info.put("fieldlists", "*");
