@@ -382,6 +382,8 @@ public class VersionUpdatePage extends BaseSettingPage implements ActionListener
 			};
 			confirm.setFrameExecuter(confirmExecuter);
 			confirm.setCloseEnabled(true);
+			confirm.setSize(adapter.getGlobalBaseSize("SYSUPD_DIALOG_DOWNLOADTIP_WIDTH"),
+					adapter.getGlobalBaseSize("SYSUPD_DIALOG_DOWNLOADTIP_HEIGHT"));
 			confirm.setSupportHTML(true);
 			confirm.getBtnYes().setText(adapter.getGlobalString("Launch_Yes_Install"));
 			confirm.getBtnNo().setText(adapter.getGlobalString("Launch_No_Continual_Use"));

@@ -386,8 +386,12 @@ public class VersionUpdatePage extends BaseSettingPage implements ActionListener
             confirm.setCloseEnabled(true);
             confirm.getBtnYes().setText(adapter.getGlobalString("Launch_Yes_Install"));
             confirm.getBtnNo().setText(adapter.getGlobalString("Launch_No_Continual_Use"));
-            // Unlike the download prompts, this one keeps the default size and passes msg through
-            // unformatted.
+            // Sized and formatted as the download prompts are.
+            confirm.setSize(adapter.getGlobalBaseSize("SYSUPD_DIALOG_DOWNLOADTIP_WIDTH"), adapter.getGlobalBaseSize("SYSUPD_DIALOG_DOWNLOADTIP_HEIGHT"));
+            confirm.setSupportHTML(true);
+            int size = adapter.getGlobalFont("MIN_FONT").getSize();
+            msg = String.format(msg, size, size, size);
+            confirm.setAlertMsg(msg);
             addToSettingFrame(confirm);
         }
 
