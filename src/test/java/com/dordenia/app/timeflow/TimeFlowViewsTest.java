@@ -2,6 +2,7 @@ package com.dordenia.app.timeflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -11,6 +12,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.timeflow.client.comp.interfaces.OTimeAreaINode;
+import com.dordenia.app.timeflow.client.comp.search.TimeFlowISSearchRender;
+import com.dordenia.app.timeflow.client.comp.search.TimeFlowISViewDataHandler;
 import com.dordenia.app.timeflow.client.comp.tileview.TileViewModel;
 import com.dordenia.app.timeflow.client.comp.tileview.TileViewUtil;
 import com.dordenia.app.timeflow.client.comp.timeview.OTimeAreaContentPanelModel;
@@ -48,4 +51,10 @@ class TimeFlowViewsTest {
                 format.parse("2026-03-01 00:00"), format.parse("2026-03-08 00:00"), 10080L, true);
         assertNotNull(LocalStart.waitFor(() -> !model.isLoadingData(), 10000));
     }
+
+    @Test
+    void theSearchCardsCreateEntryHasAHeight() {
+        assertTrue(new TimeFlowISSearchRender().calculateCellHeight(new TimeFlowISViewDataHandler().createFunctionData()) > 0);
+    }
+
 }

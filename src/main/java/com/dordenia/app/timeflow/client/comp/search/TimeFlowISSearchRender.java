@@ -193,6 +193,9 @@ public class TimeFlowISSearchRender extends IconTablelCellRenderer {
 		rowHeights = new HashMap<Integer, Integer>();
 
 		//分组卡片icon
+		functionCellNormalImage = adapter.getGlobalImage("basic/filelist/notepad.png");
+		functionCellHoverImage = adapter.getGlobalImage("basic/filelist/notepad.png");
+		functionCellClickImage = adapter.getGlobalImage("basic/filelist/notepad.png");
 		functionCellImage = functionCellNormalImage;
 		
 		//大卡片，title标签的最大行数
