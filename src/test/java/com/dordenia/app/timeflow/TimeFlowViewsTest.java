@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -12,13 +15,16 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.timeflow.client.comp.interfaces.OTimeAreaINode;
+import com.dordenia.app.timeflow.client.comp.pane.ReportSelectTypePane;
 import com.dordenia.app.timeflow.client.comp.search.TimeFlowISSearchRender;
 import com.dordenia.app.timeflow.client.comp.search.TimeFlowISViewDataHandler;
 import com.dordenia.app.timeflow.client.comp.tileview.TileViewModel;
 import com.dordenia.app.timeflow.client.comp.tileview.TileViewUtil;
 import com.dordenia.app.timeflow.client.comp.timeview.OTimeAreaContentPanelModel;
+import com.dordenia.app.timeflow.client.util.ReportUtil.ReportCategory;
 import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
 import com.dordenia.framework.launch.LocalStart;
+import com.dordenia.framework.widget.basic.OptionLabel;
 
 /**
  * The time flow's views: what the tile view shows of the loaded cards.
@@ -57,4 +63,20 @@ class TimeFlowViewsTest {
         assertTrue(new TimeFlowISSearchRender().calculateCellHeight(new TimeFlowISViewDataHandler().createFunctionData()) > 0);
     }
 
+    @Test
+    void aLessonOptionClickedWithNoToDoCategoryMakesTheReportUsable() {
+        ReportSelectTypePane pane = new ReportSelectTypePane() {
+            @Override
+            public List<ReportCategory> filterDisabledOption(List<ReportCategory> list, String parentNodeId) {
+                return "2005".equals(parentNodeId) ? new ArrayList<ReportCategory>() : list;
+            }
+        };
+        OptionLabel lesson = null;
+        for (Component c : ((Container) pane.getComponent(1)).getComponents()) {
+            lesson = (OptionLabel) c;
+        }
+        lesson.setCheck(true);
+        pane.actionPerformed(new ActionEvent(lesson, ActionEvent.ACTION_PERFORMED, ""));
+        assertTrue(pane.isUsable());
+    }
 }

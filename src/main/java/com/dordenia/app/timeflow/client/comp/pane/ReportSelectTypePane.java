@@ -31,7 +31,7 @@ public class ReportSelectTypePane extends JPanel implements ActionListener {
 
 	private UIAdapterUtil adapter;
 	public int space;
-	List<OptionLabel> todoItems;
+	List<OptionLabel> todoItems = new ArrayList<>();
 	private OptionLabel allTodoItem;
 	private List<ReportCategory> allTodoCategory;
 	private List<ReportCategory> allLessonCategory;
