@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,7 +21,9 @@ import com.dordenia.app.timeflow.client.comp.search.TimeFlowISSearchRender;
 import com.dordenia.app.timeflow.client.comp.search.TimeFlowISViewDataHandler;
 import com.dordenia.app.timeflow.client.comp.tileview.TileViewModel;
 import com.dordenia.app.timeflow.client.comp.tileview.TileViewUtil;
+import com.dordenia.app.timeflow.client.comp.timeview.OTimeAreaContentPanel;
 import com.dordenia.app.timeflow.client.comp.timeview.OTimeAreaContentPanelModel;
+import com.dordenia.app.timeflow.client.comp.timeview.ScrollModule;
 import com.dordenia.app.timeflow.client.util.ReportUtil.ReportCategory;
 import com.dordenia.app.timeflow.client.view.vo.TimeFlowISNode;
 import com.dordenia.framework.launch.LocalStart;
@@ -56,6 +59,28 @@ class TimeFlowViewsTest {
         model.setTimeArea(format.parse("2026-03-01 00:00"), format.parse("2026-03-08 00:00"),
                 format.parse("2026-03-01 00:00"), format.parse("2026-03-08 00:00"), 10080L, true);
         assertNotNull(LocalStart.waitFor(() -> !model.isLoadingData(), 10000));
+    }
+
+    @Test
+    void aSlowDragOnAZoomedInTimeViewStillScrolls() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        OTimeAreaContentPanel panel = new OTimeAreaContentPanel(null);
+        panel.setSize(1000, 300);
+        // 600 minutes over 1000 pixels: one pixel is 0.6 minutes
+        panel.getModel().setDtTimePeriodStart(format.parse("2026-03-01 00:00"));
+        panel.getModel().setDtTimeViewStart(format.parse("2026-03-02 00:00"));
+        panel.getModel().setDtTimeViewEnd(format.parse("2026-03-02 10:00"));
+        panel.getModel().setDtTimeSlideStart(format.parse("2026-03-01 00:00"));
+        panel.getModel().setDtTimeSlideEnd(format.parse("2026-03-08 00:00"));
+        panel.setViewWholeSize(16800, 300);
+        List<Object> moves = new ArrayList<Object>();
+        panel.addChangeListener(e -> moves.add(e));
+        ScrollModule scroll = new ScrollModule(panel);
+        scroll.procMousePress(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 500, 280, 1, false));
+        for (int x = 499; x >= 496; x--) {
+            scroll.procMouseDrag(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x, 280, 1, false));
+        }
+        assertEquals(2, moves.size());
     }
 
     @Test

@@ -56,9 +56,8 @@ public class ScrollModule {
 
         Double dragDelta = 0d;
         // Dragging right gives a negative delta, which means earlier time. The start point
-        // advances on every event, so each delta covers one event only.
+        // advances only when the view scrolls, so moves under a minute add up over events.
         dragDelta = -(e.getX() - dragStartPoint.getX());
-        dragStartPoint = e.getPoint();
 
         int width = panel.getWidth();
         Long totalMinutes = panel.getModel().getTimeAreaGap();
@@ -86,6 +85,7 @@ public class ScrollModule {
 
         //移动至少1分钟才滚动
         if (Math.abs(minutes) >= 1) {
+            dragStartPoint = e.getPoint();
             panel.scrollView(dragDelta, minutes);
         }
 

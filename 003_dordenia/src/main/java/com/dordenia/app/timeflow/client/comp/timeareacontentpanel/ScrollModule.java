@@ -71,9 +71,8 @@ public class ScrollModule {
 		}
 		Double dragDelta = 0.0;
 		// The delta is negated, so dragging right moves the view to earlier times. The start point
-		// is reset on each event, so every call handles only the movement since the last event.
+		// is reset only when the view scrolls, so moves under a minute add up over events.
 		dragDelta = -(e.getX() - dragStartPoint.getX());
-		dragStartPoint = e.getPoint();
 		
 		int width = panel.getWidth();
 		Long totalMinutes = panel.getModel().getTimeAreaGap();
@@ -95,8 +94,9 @@ public class ScrollModule {
 			minutes = OriDate.dateDiff(panel.getModel().getDtTimeViewEnd(), periodEndTime_temp, Calendar.MINUTE)*1.0;
 			dragDelta = minutes*width/totalMinutes;
 		}
-		// Moves under one minute are not applied and not carried over to the next event.
+		// Moves under one minute are not applied; they are carried over to the next event.
 		if(Math.abs(minutes)>=1) {
+			dragStartPoint = e.getPoint();
 			panel.scrollView(dragDelta, minutes);
 		}
 	}
