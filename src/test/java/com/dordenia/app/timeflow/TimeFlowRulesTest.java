@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -85,5 +86,17 @@ class TimeFlowRulesTest {
         TFCycleUtil.calcCycleTime(dates, DAY.parse("2000-01-01"), now, 0, false, 2, null, 0, 0, null);
         assertEquals(DAY.format(new Date(now.getTime() + TFCycleUtil.MONTH_SCOPE)) + " 00:00",
                 MINUTE.format(dates.get(dates.size() - 1)));
+    }
+
+    @Test
+    void weekdayFestivalsAreFoundWhereTheWeekStartsOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            assertTrue(new com.dordenia.framework.common.date.FestivalsManager()
+                    .getFestival(DAY.parse("2025-05-11"), false, false).getName().contains("母亲节"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

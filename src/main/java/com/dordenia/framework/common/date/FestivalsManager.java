@@ -186,8 +186,9 @@ public class FestivalsManager {
     qiFtv.putAll(qiFtvNextYear);
     try {
       Calendar calendar = Calendar.getInstance();
-      // This depends on the default locale, and it decides whether weekday is 0-based or 1-based
+      // The week is set to start on Sunday whatever the default locale, so weekday is 0-based
       // below.
+      calendar.setFirstDayOfWeek(Calendar.SUNDAY);
       boolean isFirstSunday = (calendar.getFirstDayOfWeek() == Calendar.SUNDAY);
 
       // Calendar's DAY_OF_WEEK runs 1 - 7 from Sunday to Saturday
@@ -210,12 +211,11 @@ public class FestivalsManager {
       // 8-14 give week 2. For example, on the 15th, 14 days / 7 = 2, plus 1 = 3.
       int weekByMonth = (int) Math.ceil((currentDate.getTime() - firstDayOfMonth.getTime()) / (86400000L * 7L)) + 1;
 
-      // In Sunday-first locales Sunday becomes 0 and Saturday 6. In other locales the values stay
-      // 1-7, so the same day produces a different key.
+      // Sunday becomes 0 and Saturday 6, the form of the westFtv keys.
       if (isFirstSunday) {
         weekday = weekday - 1;
       }
-      // Example: the second Sunday of May in a Sunday-first locale gives "05" + "2" + "0" =
+      // Example: the second Sunday of May gives "05" + "2" + "0" =
       // "0520". The westFtv keys must use this form.
       String monthWeekKey = ((month < 10) ? "0" + month : month) + "" + weekByMonth + "" + weekday;
 
@@ -327,6 +327,7 @@ public class FestivalsManager {
     qiFtv.putAll(qiFtvNextYear);
     try {
       Calendar calendar = Calendar.getInstance();
+      calendar.setFirstDayOfWeek(Calendar.SUNDAY);
       boolean isFirstSunday = (calendar.getFirstDayOfWeek() == Calendar.SUNDAY);
 
       // Calendar's DAY_OF_WEEK runs 1 - 7 from Sunday to Saturday
