@@ -54,7 +54,7 @@ public class TimeFlowTimerListener implements TimerListener
                     if (tcRelations != null && tcRelations.size() > 0)
                     {
                         // timeCardRelation记录了该循环追踪在指定模块中的最近信息。
-                        int recentYear = tcRelations.get(0).getRecentYear();				
+                        int recentYear = getTypeRelation(tcRelations, pipsobject.getType()).getRecentYear();				
                         
                         // 判断是否为农历。
                         if (  pipsobject.getInfoSource() != null && pipsobject.getInfoSource().getSrcData() != null
@@ -208,7 +208,7 @@ public class TimeFlowTimerListener implements TimerListener
         if(tcRelations != null)
         {
             // A non-null list is expected to hold at least one relation.
-            tcRelation = tcRelations.get(0);
+            tcRelation = getTypeRelation(tcRelations, tfis.getType());
             List<TimeFlowIS> tfisList = proxy.getTimeFlowISByISID(tfis.getISID());
             if(tfisList == null)
             {
@@ -244,6 +244,30 @@ public class TimeFlowTimerListener implements TimerListener
         }
 		
         return res;
+    }
+	
+    /**
+     * 选取相应类型的relation: as at registration, the first relation whose first timecard has the
+     * given type; otherwise the first relation.
+     */
+    private TimeCardRelation getTypeRelation(List<TimeCardRelation> tcRelations, int type)
+    {
+        TimeCardRelation tcRelation = tcRelations.get(0);
+        if (tcRelations.size() > 1 )
+        {
+            for( TimeCardRelation rel:tcRelations )
+            {
+                List<TimeFlowIS> timecards = proxy.getTimeFlowISByID(rel.getTimecardid());
+                if (timecards == null || timecards.isEmpty()) continue;
+                
+                if (timecards.get(0).getType() == type)
+                {
+                    tcRelation = rel;
+                    break;
+                }
+            }
+        }
+        return tcRelation;
     }
 	
     /**
