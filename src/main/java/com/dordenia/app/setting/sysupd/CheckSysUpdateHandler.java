@@ -255,6 +255,8 @@ public class CheckSysUpdateHandler {
 		}
 
 		private void askInstall(String msg) {
+			int size = adapter.getGlobalFont("MIN_FONT").getSize();
+			msg = String.format(msg, size, size, size);
 			OConfirmFrame confirm = new OConfirmFrame(adapter.getGlobalString("Global_Title_Alert"), "", msg,
 					ConfirmType.CONFIRM, new boolean[] { true, true, false });
 			OBaseFrameExecuter confirmExecuter = new OBaseFrameExecuter() {
@@ -273,6 +275,9 @@ public class CheckSysUpdateHandler {
 			};
 			confirm.setFrameExecuter(confirmExecuter);
 			confirm.setCloseEnabled(true);
+			confirm.setSize(adapter.getGlobalBaseSize("SYSUPD_DIALOG_DOWNLOADTIP_WIDTH"),
+					adapter.getGlobalBaseSize("SYSUPD_DIALOG_DOWNLOADTIP_HEIGHT"));
+			confirm.setSupportHTML(true);
 			confirm.getBtnYes().setText(adapter.getGlobalString("Launch_Yes_Install"));
 			confirm.getBtnNo().setText(adapter.getGlobalString("Launch_No_Continual_Use"));
 			openFrame(confirm);
