@@ -205,6 +205,8 @@ class FindUnsavedTest {
 		assertEquals(text.getGlobalString("BackupAndRestore_Recover_Version_Higher"), BackupAndRestoreUtil.checkRecoverPath(dir.getPath()));
 		Files.write(new File(dir, "cybak.properties").toPath(), "version=1.0.0\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals("", BackupAndRestoreUtil.checkRecoverPath(dir.getPath()));
+		Files.write(new File(dir, "cybak.properties").toPath(), "version=3.2.1.100\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals("", BackupAndRestoreUtil.checkRecoverPath(dir.getPath()), "an older version with a long fourth part");
 	}
 
 	private static List<JButton> editorButtons() {

@@ -101,8 +101,8 @@ public class BackupAndRestoreUtil {
     try {
       String codeIntStr1 = changeCodeFormat(code1);
       String codeIntStr2 = changeCodeFormat(code2);
-      Integer parseInt1 = Integer.valueOf(codeIntStr1);
-      Integer parseInt2 = Integer.valueOf(codeIntStr2);
+      Long parseInt1 = Long.valueOf(codeIntStr1);
+      Long parseInt2 = Long.valueOf(codeIntStr2);
       if (parseInt1 != null && parseInt2 != null) {
         ret = parseInt1.compareTo(parseInt2);
       }
@@ -140,7 +140,7 @@ public class BackupAndRestoreUtil {
         zCode = "0" + zCode;
       }
       builder.append(numStrs[0]).append(yCode)
-          .append(zCode).append("00");
+          .append(zCode).append(String.format("%010d", 0));
     } else if (numStrs.length == 4) {
       String yCode = numStrs[1];
       if (yCode.length() == 1) {
@@ -150,10 +150,8 @@ public class BackupAndRestoreUtil {
       if (zCode.length() == 1) {
         zCode = "0" + zCode;
       }
-      String wCode = numStrs[3];
-      if (wCode.length() == 1) {
-        wCode = "0" + wCode;
-      }
+      // The fourth part takes ten digits, so a longer one never outranks the version.
+      String wCode = String.format("%010d", Integer.parseInt(numStrs[3]));
       builder.append(numStrs[0]).append(yCode)
               .append(zCode).append(wCode);
     }
