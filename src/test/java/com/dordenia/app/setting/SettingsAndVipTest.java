@@ -17,6 +17,8 @@ import com.dordenia.app.setting.view.comp.UpdateMobileFrame;
 import com.dordenia.app.setting.view.page.DordeniaAccountSettingPage;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
+import com.dordenia.framework.datastore.service.SQLStorageFactory;
+import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.datastore.util.DataStoreUtil;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.desktop.msgcenter.DesktopMessageManager;
@@ -31,6 +33,8 @@ import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
+import com.dordenia.framework.user.data.DordeniaGuest;
+import com.dordenia.framework.user.db.CloudUserManageDbAccessor;
 import com.dordenia.framework.user.manager.AccessManager;
 import com.dordenia.framework.user.manager.VipManager;
 import com.dordenia.framework.user.service.CloudUserManageService;
@@ -51,6 +55,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -245,6 +250,25 @@ class SettingsAndVipTest {
 			SwingUtilities.invokeAndWait(f::close);
 		}
 		assertEquals(0, waiting, "waiting dialogs left open");
+	}
+
+	/** a stored guest updated with a new name keeps its row and takes the name */
+	@Test
+	void guestUpdateWritesItsFields() {
+		CloudUserManageDbAccessor accessor = new CloudUserManageDbAccessor();
+		DordeniaGuest guest = new DordeniaGuest();
+		guest.setGuestName("first");
+		guest.setCreateTime(new Date());
+		guest.setRegisterTime(new Date());
+		String id = accessor.addOrUpdateDordeniaGuest(guest, true);
+		assertNotNull(id);
+		guest.setGuestName("second");
+		String updated = accessor.addOrUpdateDordeniaGuest(guest, false);
+		JSONArray rows = SQLStorageFactory.getService(DataBaseType.USER).query("fw.user_cydowguest", "guestname", "id='" + id + "'", "").optJSONArray("result");
+		// the program takes the first stored guest as its own: leave none behind
+		SQLStorageFactory.getService(DataBaseType.USER).delete("fw.user_cydowguest", "id='" + id + "'");
+		assertEquals(id, updated);
+		assertEquals("second", rows.optJSONObject(0).optString("guestname"));
 	}
 
 	/** the open frames of the update check, on whichever desktop pane the program put them */

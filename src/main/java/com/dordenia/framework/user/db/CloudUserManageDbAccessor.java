@@ -447,16 +447,16 @@ public class CloudUserManageDbAccessor {
             JSONObject data = new JSONObject();
             if (isAdd) {
                 guest.setId(DataStoreUtil.createGlobalID());
-
-                data.put("id", guest.getId());
-                data.put("guestname", guest.getGuestName());
-                data.put("mobile", guest.getMobile());
-                data.put("email", guest.getEmail());
-                data.put("avatar", guest.getAvatar());
-                data.put("createtime", DataStoreUtil.getStringFromDate(guest.getCreateTime()));
-                data.put("guestid", guest.getGuestId());
-                data.put("registertime", DataStoreUtil.getStringFromDate(guest.getRegisterTime()));
             }
+
+            data.put("id", guest.getId());
+            data.put("guestname", guest.getGuestName());
+            data.put("mobile", guest.getMobile());
+            data.put("email", guest.getEmail());
+            data.put("avatar", guest.getAvatar());
+            data.put("createtime", DataStoreUtil.getStringFromDate(guest.getCreateTime()));
+            data.put("guestid", guest.getGuestId());
+            data.put("registertime", DataStoreUtil.getStringFromDate(guest.getRegisterTime()));
 
             String table = "fw.user_cydowguest";
             JSONObject ret = null;
