@@ -305,7 +305,7 @@ public class Dordenia300 extends BaseRecord {
      */
     private void handleNodeUsage(String nodeId, String newId) {
         try {
-            String sql = "select path from explorer.nodeUsage where nodeid='" + escapeSqlValue(nodeId)
+            String sql = "select id,path from explorer.nodeUsage where nodeid='" + escapeSqlValue(nodeId)
                          + "';";
             JSONObject ret = sqlService.executeSQL(sql);
             if (ret.getInt("returncode") == 1) {
@@ -317,7 +317,7 @@ public class Dordenia300 extends BaseRecord {
                         String path = objData.optString("path");
                         path = path.replaceAll("\\[" + nodeId + "\\]", "\\[" + newId + "\\]");
                         String udpSql = "update explorer.nodeUsage set nodeid='" + escapeSqlValue(newId) + "',path"
-                                        + "='" + escapeSqlValue(path) + "' where nodeid='" + escapeSqlValue(nodeId) + "'";
+                                        + "='" + escapeSqlValue(path) + "' where id='" + escapeSqlValue(objData.optString("id")) + "'";
                         builder.append(udpSql).append(";");
                     }
 
