@@ -88,6 +88,9 @@ public class TileCardRender implements ViewItemRender {
     titleFont = adapter.getLocalFont("CARD_TITLE_FONT");
     contentFont = adapter.getLocalFont("CARD_BODY_FONT");
     textColor = Color.WHITE;
+    selectBorderColor = adapter.getGlobalColor("WHITE");
+    hoverBorderColor = adapter.getGlobalColor("WHITE");
+    borderLineColor = adapter.getGlobalColor("WHITE");
     moreIcon = (BufferedImage) adapter
         .getLocalImage("/timeflow/content/block/func_more.png");
   }
