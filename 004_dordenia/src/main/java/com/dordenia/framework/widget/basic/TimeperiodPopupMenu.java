@@ -86,15 +86,15 @@ public class TimeperiodPopupMenu extends JPanel implements ChangeListener,
     }
 
     /**
-     * Only events of type 0 reach listeners, and their source must be an OMenuModel.MenuBean or
-     * the cast throws.
+     * Only events of type 0 reach listeners; a source that is not an OMenuModel.MenuBean (the set
+     * strip's mouse event) is passed on as null.
      */
     public void fireElementStateChanged(MenuItemEvent event) {
         Iterator<MenuItemListener> iter = this.menuListener.iterator();
         while (iter.hasNext()) {
             MenuItemListener listener = iter.next();
             if (event.getType() == 0) {
-                OMenuModel.MenuBean menuBean = (OMenuModel.MenuBean) event.getSource();
+                OMenuModel.MenuBean menuBean = event.getSource() instanceof OMenuModel.MenuBean ? (OMenuModel.MenuBean) event.getSource() : null;
                 listener.clickMenuItem(menuBean);
             }
         }
