@@ -262,7 +262,7 @@ public class ContactPersonUtil {
         // Returns false only when the contact's info snippet cannot be loaded. It returns true
         // both when the names already match and nothing changes, and after merging.
         String editName = contactPerson.getName();
-        InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(selectContact.getId(), "", false);
+        InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(selectContact.getInfoId(), "", false);
         if (infoSnippet == null) {
             return false;
         }
