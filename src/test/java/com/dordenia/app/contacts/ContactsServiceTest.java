@@ -40,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.contacts.contact.ContactContentPane;
 import com.dordenia.app.contacts.contact.ContactDetailPane;
 import com.dordenia.app.contacts.contact.fold.ContactListItem;
+import com.dordenia.app.contacts.common.ContactPersonUtil;
 import com.dordenia.app.contacts.common.VipUtil;
 import com.dordenia.app.contacts.file.FileTabbedPane;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
@@ -101,6 +102,7 @@ import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.pips.PipsServer;
 import com.dordenia.sysplat.common.data.ChannelType;
+import com.dordenia.sysplat.common.data.ContactWay;
 
 /**
  * The contacts' back end as the program reaches it: the local account logged in as at start, the
@@ -496,6 +498,24 @@ class ContactsServiceTest {
 		List<ContactsProperty> properties = ContactsProcessor.getContactById(made.getId()).getProperties();
 		assertTrue(properties.stream().anyMatch(p -> p.getType().equals(ContactsProperty.EMAIL_PERSONAL) && p.getValue().equals("wf@home.test")));
 		assertTrue(properties.stream().anyMatch(p -> p.getType().equals(ContactsProperty.EMAIL_WORK) && p.getValue().equals("wang.fang@work.test")));
+	}
+
+	/** a person merged into a contact (添加至现有联系人) a second time, now with a cloud account, leaves the account on the contact */
+	@Test
+	void aPersonMergedAgainWithACloudAccountLeavesItOnTheContact() throws Exception {
+		ContactsContact contact = new ContactsContact();
+		contact.setName("Song Wei");
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		contact.setCreateTime(new Date());
+		contact.setUpdateTime(new Date());
+		ContactsContact saved = ContactsProcessor.getContactById(ContactsProcessor.saveOne(contact, false, null));
+		ContactPerson person = new ContactPerson("Wei Song", null);
+		Class<?>[] types = {ContactPerson.class, ContactsContact.class};
+		// as the merge runs once its confirmation is OK'd: first the name alone, then with the cloud account
+		assertEquals(true, PrivateUtil.invoke(new ContactPersonUtil(), "addNameToContactAnotherName", types, new Object[]{person, saved}));
+		person.setContactWays(List.of(new ContactWay(ChannelType.CYDOWCLOUD, "10000088")));
+		PrivateUtil.invoke(new ContactPersonUtil(), "addNameToContactAnotherName", types, new Object[]{person, saved});
+		assertEquals("10000088", OISEditorProcessor.getInfoSnippet(saved.getInfoId(), "", false).getMainstruct().get("cydowid"));
 	}
 
 	/** the receipt of a shared card (its receiver saved it) reaches the sender's contacts tab, shown with the receiver and the card */

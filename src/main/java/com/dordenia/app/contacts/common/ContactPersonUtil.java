@@ -313,11 +313,11 @@ public class ContactPersonUtil {
             infoSnippet.getMainstruct().put("anothernames", anotherNameList);
         }
 
-        // The snippet is saved only when the name is a new alias.
+        // The snippet is saved also when the name is already an alias, so merged account ids are kept.
         if (!anotherNameList.contains(editName)) {
             anotherNameList.add(editName);
-            OISEditorProcessor.updateInfoSnippet(infoSnippet);
         }
+        OISEditorProcessor.updateInfoSnippet(infoSnippet);
 
         return true;
     }
