@@ -13,9 +13,12 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.JTable;
@@ -34,6 +37,7 @@ import com.dordenia.app.explorer.widget.iseditor.model.PerPath;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsSelectFilesWindow;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsTree;
+import com.dordenia.app.recyclebin.model.RecycleBinModel;
 import com.dordenia.app.recyclebin.shortcut.RecycleBinShortCut;
 import com.dordenia.app.recyclebin.util.RecycleBinTool;
 import com.dordenia.app.recyclebin.view.SimpleTablePanel;
@@ -215,6 +219,23 @@ class RecycleBinTest {
 		answer(true);
 		assertNotNull(LocalStart.waitFor(() -> edt(() -> !frame.getMainPanel().isShowing()), 20000), "the bin shows it is empty");
 		assertTrue(OISEditorProcessor.getAllDeleteRecords() == null || OISEditorProcessor.getAllDeleteRecords().isEmpty());
+	}
+
+	/** the rows a view is reading stay whole while a delete for good reloads the bin on its own thread */
+	@Test
+	void theRowsBeingReadStayWholeWhileADeleteReloads() throws Exception {
+		String deleted = deletedItem("row deleted for good");
+		open(deletedItem("kept row"), deletedItem("other kept row"), deleted);
+		RecycleBinModel model = new RecycleBinModel();
+		Iterator<IsView> rows = model.loadData().iterator(); // read as the view's refresh reads it
+		rows.next();
+		CountDownLatch reloaded = new CountDownLatch(1);
+		model.addISEditorModelChangeListener(e -> { if (e.getType() == 1) reloaded.countDown(); });
+		model.startDeleteTrueThread(model.getData().stream().filter(v -> deleted.equals(v.getId())).toList());
+		assertTrue(reloaded.await(20, TimeUnit.SECONDS), "reloaded");
+		while (rows.hasNext()) {
+			rows.next();
+		}
 	}
 
 	private static boolean gone(String id) throws Exception {

@@ -89,12 +89,14 @@ public class RecycleBinModel  {
 	}
 
 	private void reload() {
-		// ret is cleared and refilled in place, so lists already returned by loadData or getData
-		// see the new rows.
+		// The rows are built in a new list that replaces ret at the end, so a list already returned
+		// by loadData or getData is never changed while the UI thread reads it.
 		allDeleteRecords = OISEditorProcessor.getAllDeleteRecords();
-		ret.clear();
-		if(allDeleteRecords == null || allDeleteRecords.isEmpty())
+		List<IsView> ret = new ArrayList<>();
+		if(allDeleteRecords == null || allDeleteRecords.isEmpty()) {
+			this.ret = ret;
 			return;
+		}
 		int size = allDeleteRecords.size();
 		IsView view = null;
 		DeleteRecord r = null;
@@ -182,7 +184,7 @@ public class RecycleBinModel  {
 				Date d2 = (Date) o2.get("deletetime");
 				return d2.compareTo(d1);
 		});
-
+		this.ret = ret;
 	}
 
 	/**
@@ -664,7 +666,7 @@ public class RecycleBinModel  {
 	}
 
 	/**
-	 * reload clears and refills whichever list was set here.
+	 * reload replaces the list set here with the new rows.
 	 */
 	public void setData(List<IsView> ret) {
 		this.ret = ret;
