@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.business.ExplorerPipsManager;
+import com.dordenia.app.explorer.commu.InviteCardPane;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.ShareRecord;
 import com.dordenia.app.explorer.widget.basic.model.OContactItem;
@@ -26,9 +30,12 @@ import com.dordenia.framework.launch.user.UserHandler;
 import com.dordenia.framework.launch.view.StartupDialog;
 import com.dordenia.framework.pips.user.PipsUserManageService;
 import com.dordenia.framework.platform.bus.ServiceBus;
+import com.dordenia.framework.transmit.access.TransmitCloudAccesser;
+import com.dordenia.framework.transmit.entity.TransMessage;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.widget.basic.OMapLabel;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
@@ -79,5 +86,27 @@ class ExplorerCommuInviteTest {
 			cloud.stop();
 			pips.stop();
 		}
+	}
+
+	/** a second invitation shown on the same card replaces the first one's title and message rows */
+	@Test
+	void aSecondInvitationReplacesTheCardRows() throws Exception {
+		InviteCardPane card = new InviteCardPane();
+		card.showData(invite("周会", "来聊聊"));
+		card.showData(invite("月报", "请看"));
+		OMapLabel rows = (OMapLabel) card.getComponent(4);
+		List<String> texts = Arrays.stream(rows.getComponents()).map(c -> ((JLabel) c).getText()).toList();
+		assertEquals(4, texts.size(), "rows: " + texts);
+		assertTrue(texts.contains("月报") && !texts.contains("周会"), "rows: " + texts);
+	}
+
+	private static TransMessage invite(String title, String message) throws Exception {
+		JSONObject raw = new JSONObject();
+		raw.put("sender", "阿甲<alice>");
+		raw.put("receivers", "阿乙<bob>");
+		raw.put("receiveTime", System.currentTimeMillis());
+		raw.put("content", "{\"body\":{\"data\":{\"inviterid\":\"alice\",\"title\":\"" + title
+				+ "\",\"message\":\"" + message + "\"}},\"extensions\":{}}");
+		return new TransmitCloudAccesser().jsonToMessage(raw);
 	}
 }

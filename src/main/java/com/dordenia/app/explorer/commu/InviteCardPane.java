@@ -118,6 +118,7 @@ public class InviteCardPane extends OImagePanel {
         tipLabel.setText(adapterUtil.getLocalString("Commu_Invite_NewMsgFrame_PostTitle"));
         // The title is limited to 3 rows. The message gets up to 4 rows and is added only when
         // non-empty.
+        mapLabel.clear();
         addKeyValueData(adapterUtil.getLocalString("Commu_Invite_NewMsgFrame_PreContent_Title"), data.optString("title"), 3);
         String message = data.optString("message");
         if (!StringUtils.isEmpty(message)) {
