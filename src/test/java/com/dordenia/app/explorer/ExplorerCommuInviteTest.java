@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +23,9 @@ import com.dordenia.app.explorer.business.ExplorerPipsManager;
 import com.dordenia.app.explorer.commu.InviteCardPane;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.ShareRecord;
+import com.dordenia.app.explorer.widget.basic.OSearchDropdown;
 import com.dordenia.app.explorer.widget.basic.model.OContactItem;
+import com.dordenia.app.explorer.widget.basic.model.OInnerBlock;
 import com.dordenia.app.explorer.widget.commu.ExplorerCommuListener;
 import com.dordenia.app.explorer.widget.commu.util.CommuTool;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
@@ -37,6 +46,7 @@ import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
 import com.dordenia.framework.widget.basic.OMapLabel;
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.sysplat.common.data.ChannelType;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
 
@@ -108,5 +118,35 @@ class ExplorerCommuInviteTest {
 		raw.put("content", "{\"body\":{\"data\":{\"inviterid\":\"alice\",\"title\":\"" + title
 				+ "\",\"message\":\"" + message + "\"}},\"extensions\":{}}");
 		return new TransmitCloudAccesser().jsonToMessage(raw);
+	}
+
+	/** a recipient with no channel yet can be set to IM from the menu of its icon */
+	@Test
+	void aRecipientWithoutChannelCanBeSetToIm() throws Exception {
+		OSearchDropdown input = new OSearchDropdown();
+		OInnerBlock bob = new OInnerBlock("1", "阿乙", "bob", 0, null, OInnerBlock.INNERBLOCKTYPE.FIXED);
+		JFrame frame = new JFrame();
+		AtomicReference<JPopupMenu> menu = new AtomicReference<>();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(input);
+				frame.setSize(400, 80);
+				frame.setVisible(true);
+				input.setInValue(List.of(bob));
+				int x = input.getModel().getPositions().get(bob) + 1 - input.getModel().getMviewX();
+				input.dispatchEvent(new MouseEvent(input, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, 5, 1, false));
+				menu.set((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]);
+			});
+			assertEquals(3, menu.get().getComponentCount(), "mail, IM and SNS");
+			SwingUtilities.invokeAndWait(() -> ((JMenuItem) menu.get().getComponent(1)).doClick());
+			assertEquals(ChannelType.IM, bob.getChannelType());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				if (menu.get() != null) {
+					menu.get().setVisible(false);
+				}
+				frame.dispose();
+			});
+		}
 	}
 }

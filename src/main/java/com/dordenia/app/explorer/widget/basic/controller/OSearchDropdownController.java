@@ -149,6 +149,8 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
                 weiboItem.addActionListener(this);
 
                 typePopupMenu.add(mailItem);
+                typePopupMenu.add(qqItem);
+                typePopupMenu.add(weiboItem);
 
                 // The menu opens at the block's left edge, 5 px above the bottom. It is shifted
                 // back by the scroll offset into component coordinates.
