@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JLayeredPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,7 +36,9 @@ import com.dordenia.app.explorer.percept.importcontact.comp.model.EmailCsvEntity
 import com.dordenia.app.explorer.percept.importcontact.util.CsvUtil;
 import com.dordenia.app.explorer.percept.importcontact.util.TransContactToIs;
 import com.dordenia.app.explorer.widget.anno.AnnoPair;
+import com.dordenia.app.explorer.widget.basic.OAnnotationPane;
 import com.dordenia.app.explorer.widget.anno.util.NlpUtils;
+import com.dordenia.app.explorer.widget.iseditor.util.AnnoAutoScanner;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorParamEngine;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
@@ -106,6 +111,20 @@ class ExplorerRelationsAndGroupsTest {
 		assertTrue(read.stream().anyMatch(a -> "杭州西湖".equals(a.getText()) && a.getName() == AnnotationType.LOCATION), "tag read back");
 		List<AnnoPair> pairs = NlpUtils.extractAnnos("下周去杭州西湖开会");
 		assertTrue(pairs.stream().anyMatch(p -> "杭州西湖".equals(p.getWord()) && p.getType() == AnnotationType.LOCATION), "offered: " + pairs);
+	}
+
+	/** an automatic tagging that finds nothing leaves its tip in front of the tags once they move back */
+	@Test
+	void anEmptyAutoScanLeavesItsTipInFrontOfTheTags() throws Exception {
+		OAnnotationPane pane = new OAnnotationPane(List.of(AnnotationType.PERSON.getName()), true);
+		pane.setAutoScanner(new AnnoAutoScanner());
+		pane.setSize(300, 300);
+		JLayeredPane layers = (JLayeredPane) pane.getComponent(0);
+		int toolbarTop = pane.getTagpane().getY();
+		pane.getTagpane().getBtnAutoScan().doClick();
+		Component tip = Arrays.stream(layers.getComponents()).filter(c -> c.getClass().getSimpleName().equals("TipPanel")).findFirst().get();
+		assertNotNull(LocalStart.waitFor(() -> tip.isVisible() && pane.getTagpane().getY() < toolbarTop ? true : null, 10000), "scan over");
+		assertTrue(layers.getIndexOf(tip) < layers.getIndexOf(pane.getTagpane()), "tip in front");
 	}
 
 	/** relations picked in the relation view (one batch, as its OK sends them) link both items; removing them unlinks them */

@@ -132,17 +132,17 @@ public class OAnnotationPane extends JPanel
         tagpane = new OCatTagPane(this, permAnnoTypes);
         tagpane.enableScan(false);
         // Layer order from bottom to top: tag pane at 800, auto-scan result pane at 1200, then the
-        // waiting and tip panes on POPUP_LAYER.
+        // waiting and tip panes at 1600.
         layeredPane.add(tagpane, new Integer(800));
 
         autotagpane = new OAutoCatTagPane(this, permAnnoTypes, hasTopic);
         layeredPane.add(autotagpane, new Integer(1200));
 
         waitingpane = new OWaiting(adapter.getLocalString("ISEditor_OAnnotationPane_ScanWait"));
-        layeredPane.add(waitingpane, JLayeredPane.POPUP_LAYER);
+        layeredPane.add(waitingpane, new Integer(1600));
 
         tippane = new TipPanel(adapter.getLocalString("ISEditor_OAnnotationPane_NoScanResult"));
-        layeredPane.add(tippane, JLayeredPane.POPUP_LAYER);
+        layeredPane.add(tippane, new Integer(1600));
 
         // Only the tag pane starts visible; the other three are shown by the scan flow.
         autotagpane.setVisible(false);
