@@ -19,7 +19,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JDesktopPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.PanelUI;
@@ -49,8 +51,12 @@ import com.dordenia.app.explorer.widget.iseditor.view.comp.OShareRecordPanelEx;
 import com.dordenia.app.explorer.widget.iseditor.view.model.OPercPathSwitchButtonModel;
 import com.dordenia.app.explorer.widget.iseditor.view.plaf.OPercPathSwitchPaneUI;
 import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
+import com.dordenia.app.explorer.widget.mainstruct.comp.AnotherNameEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.OLinePlusPane;
 import com.dordenia.app.explorer.widget.toolimport.comp.OPercnodeListPane;
+import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.internalframe.ONormalFrame;
+import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.listView.IconTableData;
 import com.dordenia.framework.widget.basic.listView.IconView;
 
@@ -309,6 +315,26 @@ class ExplorerViewsTest {
 		time.setClip(table.getCellRect(0, 0, true));
 		table.paint(time);
 		assertEquals(height, table.getRowHeight(0));
+	}
+
+	/** aliases changed in the alias dialog and then cancelled with No stay as they were */
+	@Test
+	void aliasesChangedAndCancelledStayAsTheyWere() throws Exception {
+		AnotherNameEditor aliases = new AnotherNameEditor();
+		SwingUtilities.invokeAndWait(() -> {
+			FrameManager.getInstance().addDesktopPane("launch", new JDesktopPane());
+			ONormalFrame item = new ONormalFrame("item", "OISEditor", false, null);
+			item.setWorkPane(aliases);
+			item.open();
+			aliases.setValue(new ArrayList<String>(List.of("Ann")));
+			((JButton) aliases.getComponent(0)).doClick();
+			ONormalFrame dialog = (ONormalFrame) item.getAntiSelectFrame();
+			OTextField name = (OTextField) ((Container) ((JScrollPane) dialog.getWorkpane().getComponent(0)).getViewport().getView()).getComponent(0);
+			name.selectAll();
+			name.replaceSelection("Bob");
+			dialog.getBtnNo().doClick();
+		});
+		assertEquals(List.of("Ann"), aliases.getValue());
 	}
 
 	private static Percnode node(String id, int height) {

@@ -30,8 +30,8 @@ import javax.swing.JButton;
  */
 public class AnotherNameEditor extends TextFieldEditor {
     /**
-     * Alias list behind the field. getValue hands out this list itself, and the dialog's Yes and
-     * No buttons replace it.
+     * Alias list behind the field. getValue hands out this list itself, and the dialog's Yes
+     * button replaces it.
      */
     private List<String> dataList = new ArrayList<>();
     public AnotherNameEditor() {
@@ -93,7 +93,8 @@ public class AnotherNameEditor extends TextFieldEditor {
      */
     private void openAnotherNameFrame() {
         final ONormalFrame parentFrame = OISEditorTool.getParentFrame(AnotherNameEditor.this);
-        final AnotherNameFrame frame = new AnotherNameFrame(parentFrame.getFrameClass(), dataList);
+        // The dialog edits a copy, so No leaves the list as it was.
+        final AnotherNameFrame frame = new AnotherNameFrame(parentFrame.getFrameClass(), new ArrayList<>(dataList));
         frame.setFrameIcon(parentFrame.getFrameIcon());
         frame.getBtnYes().addActionListener(e -> {
             dataList = frame.getValue();
@@ -105,7 +106,6 @@ public class AnotherNameEditor extends TextFieldEditor {
             frame.close();
         });
         frame.getBtnNo().addActionListener(e -> {
-            dataList = frame.getValue();
             frame.close();
         });
         frame.open();
