@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -53,6 +54,7 @@ import com.dordenia.app.explorer.widget.iseditor.view.plaf.OPercPathSwitchPaneUI
 import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
 import com.dordenia.app.explorer.widget.mainstruct.comp.AnotherNameEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.OLinePlusPane;
+import com.dordenia.app.explorer.widget.mainstruct.comp.RadioGroupEditor;
 import com.dordenia.app.explorer.widget.toolimport.comp.OPercnodeListPane;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.internalframe.ONormalFrame;
@@ -335,6 +337,19 @@ class ExplorerViewsTest {
 			dialog.getBtnNo().doClick();
 		});
 		assertEquals(List.of("Ann"), aliases.getValue());
+	}
+
+	/** a choice field given three options and then one shows only that one */
+	@Test
+	void aChoiceFieldGivenFewerOptionsShowsOnlyThose() {
+		RadioGroupEditor choice = new RadioGroupEditor();
+		choice.setSize(300, 30);
+		HashMap<String, Object> value = new HashMap<String, Object>();
+		value.put("option", new ArrayList<String>(List.of("甲", "乙", "丙")));
+		choice.setValue(value);
+		value.put("option", new ArrayList<String>(List.of("丁")));
+		choice.setValue(value);
+		assertEquals(1, choice.getComponentCount());
 	}
 
 	private static Percnode node(String id, int height) {

@@ -151,10 +151,11 @@ public class RadioGroupEditor extends JPanel implements CommonEditor,IOptionalEd
     }
 
     /**
-     * Keys are the list indices as strings ("0", "1", ...). The map is not cleared first, and a
-     * key that already exists is overwritten. A null or empty list leaves items unchanged.
+     * Keys are the list indices as strings ("0", "1", ...). The map is cleared first, so the
+     * options of an earlier call do not stay; a null or empty list leaves no items.
      */
     private void setItems(ArrayList itemVals) {
+        items.clear();
         if (itemVals == null || itemVals.isEmpty()) {
             return;
         }

@@ -149,10 +149,11 @@ public class RadioGroupEditor extends JPanel implements CommonEditor, IOptionalE
     }
 
     /**
-     * Keys are list indexes as strings ("0", "1", ...). A later call overwrites entries with the
-     * same index but does not drop higher ones.
+     * Keys are list indexes as strings ("0", "1", ...). The map is cleared first, so a later
+     * call drops the entries of an earlier one.
      */
     private void setItems(ArrayList itemVals) {
+        items.clear();
         if (itemVals == null || itemVals.isEmpty()) {
             return;
         }
