@@ -56,8 +56,9 @@ public class LayoutTplParser {
     private LayoutTplConverter converter;
 
     /**
-     * Head is parsed before the table is chosen. setCompFactory must be called before
-     * parserLayout, because handleComp uses compFactory directly.
+     * The table is chosen before the head is parsed, so the controllers get it in setView.
+     * setCompFactory must be called before parserLayout, because handleComp uses compFactory
+     * directly.
      */
     public LayoutTplParser(Layouttemplate template, LayoutTplConverter converter, MainContentModel model, String domain) {
         this.template = template;
@@ -71,8 +72,8 @@ public class LayoutTplParser {
         ctrllerMethods = new HashMap<String, List<String>>();
         table = new Table();
         table.top();
-        parserHead();
         parserTable();
+        parserHead();
     }
 
     /**
