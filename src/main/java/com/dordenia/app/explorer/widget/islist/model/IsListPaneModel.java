@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -87,6 +88,11 @@ public class IsListPaneModel
 	private volatile BasicViewData[] changedDatas;
 	//为true时加载线程暂停等待
 	private volatile boolean block;
+	/**
+	 * Held by the loader while it works on an item and by startLoadThumbnail while it rebuilds the
+	 * list. Fair, so the loader, letting it go after each item, lets a waiting rebuild in first.
+	 */
+	private final ReentrantLock thumbnailLock = new ReentrantLock ( true );
 	private boolean finish;
 	/**
 	 * Loader position in sorted view order. -1 means no load position; the loader's loop
@@ -571,6 +577,9 @@ public class IsListPaneModel
 		{
 			datas = viewDataList.toArray ( new BasicViewData[viewDataList.size()] );
 		}
+		thumbnailLock.lock();
+		try
+		{
 		//如果当前未在加载缩略图则新启动一个线程进行获取缩略图
 		if ( !loadingThumbnail )
 		{
@@ -592,8 +601,8 @@ public class IsListPaneModel
 		{
 			if ( datas != null && datas.length > 0 )
 			{
-				// Makes the loader wait after its current item while changedDatas and the sorter
-				// are rebuilt.
+				// The loader waits at thumbnailLock after its current item while changedDatas and
+				// the sorter are rebuilt.
 				block = true;
 				// Counts the old entries that are not requested again. Example: 5 old entries, 3
 				// new, 2 shared gives leftLength 3, so the merged array holds 3 new plus 3 old =
@@ -625,11 +634,18 @@ public class IsListPaneModel
 				sorter.setViewDatas ( changedDatas );
 				sorter.setColumnList ( columnList );
 				sorter.sort ( sortKey, sortType );
-				// After block is released the loader's loop increments this to 0, so loading
+				// After the lock is released the loader's loop increments this to 0, so loading
 				// starts again from the top of the re-sorted list.
 				thumbnailIndex = -1;
 				block = false;
 			}
+		}
+		} finally
+		{
+			// Also after a failed rebuild, so the loader never waits on block while it holds the
+			// lock.
+			block = false;
+			thumbnailLock.unlock();
 		}
 	}
 	
@@ -734,6 +750,9 @@ public class IsListPaneModel
 			ThumbImage thumbImage = null;
 			Image image = null;
 			BufferedImage newImage = null;
+			thumbnailLock.lock();
+			try
+			{
 			if ( changedDatas != null && changedDatas.length > 0 )
 			{
 				for ( thumbnailIndex = 0; thumbnailIndex < changedDatas.length; thumbnailIndex++ )
@@ -779,8 +798,8 @@ public class IsListPaneModel
 							{
 								fireIsListPaneChanged( new IsListPaneModelEvent( this, IsListPaneModelEvent.THUMBNAIL_UPDATE, thumbnailMap ) );
 							}
-							// Waits while startLoadThumbnail rebuilds the list, checking every 50
-							// ms.
+							// Waits while block is set through setBlock, checking every 50 ms.
+							// startLoadThumbnail's rebuild waits on thumbnailLock instead.
 							while ( block )
 							{
 								try
@@ -804,8 +823,15 @@ public class IsListPaneModel
 						loadingThumbnail = false;
 						return;
 					}
+					// Lets a waiting startLoadThumbnail rebuild the list before the next item.
+					thumbnailLock.unlock();
+					thumbnailLock.lock();
 				}
 				loadingThumbnail = false;
+			}
+			} finally
+			{
+				thumbnailLock.unlock();
 			}
 		}
 	}

@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -77,6 +78,12 @@ public class IsListPaneModel {
 	private volatile BasicViewData[] changedDatas;
 	
 	private volatile boolean block;
+	
+	/**
+	 * Held by the loader while it works on an item and by startLoadThumbnail while it rebuilds the
+	 * list. Fair, so the loader, letting it go after each item, lets a waiting rebuild in first.
+	 */
+	private final ReentrantLock thumbnailLock = new ReentrantLock(true);
 	
 	private boolean finish;
 	
@@ -396,6 +403,8 @@ public class IsListPaneModel {
 	 * Null or empty input does nothing in either case.
 	 */
 	public void startLoadThumbnail(BasicViewData[] datas){
+		thumbnailLock.lock();
+		try {
 		if(!loadingThumbnail){
 			
 			if(datas != null && datas.length > 0){
@@ -421,7 +430,7 @@ public class IsListPaneModel {
 		}else{
 			
 			if(datas != null && datas.length > 0){
-				// Holds the loader in its wait loop after the current item until the merged array
+				// The loader waits at thumbnailLock after its current item until the merged array
 				// and the new sort are in place.
 				block = true;
 				
@@ -463,12 +472,18 @@ public class IsListPaneModel {
 				
 				sorter.sort(sortKey, sortType);
 				
-				// The loader increments the index after its wait loop, so -1 makes it restart from
-				// the first row of the new sort.
+				// The loader increments the index once it has the lock again, so -1 makes it
+				// restart from the first row of the new sort.
 				thumbnailIndex = -1;
 				
 				block = false;
 			}
+		}
+		} finally {
+			// Also after a failed rebuild, so the loader never waits on block while it holds the
+			// lock.
+			block = false;
+			thumbnailLock.unlock();
 		}
 	}
 	
@@ -488,6 +503,8 @@ public class IsListPaneModel {
 			
 			block = false;
 			
+			thumbnailLock.lock();
+			try {
 			if(changedDatas != null && changedDatas.length > 0){
 				
 				thumbnailIndex = 0;
@@ -546,6 +563,9 @@ public class IsListPaneModel {
 								log.info("加载缩略图出现异常");
 							}
 												
+							// Lets a waiting startLoadThumbnail rebuild the list before the next item.
+							thumbnailLock.unlock();
+							thumbnailLock.lock();
 							thumbnailIndex ++;
 							
 						}else{
@@ -565,6 +585,9 @@ public class IsListPaneModel {
 				}
 				loadingThumbnail = false;
 
+			}
+			} finally {
+				thumbnailLock.unlock();
 			}
 
 		}
