@@ -220,8 +220,8 @@ public class DordeniaAccountSettingPageController implements ActionListener,Head
                                 log.error("dordenia cloud user login failed : " + retObj.optInt("returncode") + " " + retObj.optString("returnmsg"));
                             cloudUserManageService.updateUserToLocal(dordeniaCloudUser);
                             LayoutUtil.alert(adapter.getGlobalString("Global_Title_Alert"),
-        						adapter.getLocalString("Setting_Account_Tip_ChangeUserheadFailed"),
-        									OConfirmFrame.ConfirmType.ERROR);
+        						adapter.getLocalString("Setting_Account_Tip_ChangePassSuccess"),
+        									OConfirmFrame.ConfirmType.OK);
                           }
                     }
                 });
