@@ -59,6 +59,12 @@ import com.dordenia.app.contacts.main.edit.ContactsEditorPanel;
 import com.dordenia.app.contacts.main.action.ContactsActionProvider;
 import com.dordenia.app.contacts.newmsg.ContactsNewMsgsPane;
 import com.dordenia.app.contacts.todo.TodoEntityDetailPane;
+import com.dordenia.app.explorer.widget.basic.OContactEditor;
+import com.dordenia.app.explorer.widget.basic.controller.OContactEditorController;
+import com.dordenia.app.explorer.widget.basic.model.OContactChannelType;
+import com.dordenia.app.explorer.widget.basic.model.OContactEditorEditType;
+import com.dordenia.app.explorer.widget.basic.model.OContactEditorMode;
+import com.dordenia.app.explorer.widget.basic.model.OContactEditorScrollType;
 import com.dordenia.app.explorer.widget.basic.model.OContactInnerBlock;
 import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
@@ -516,6 +522,26 @@ class ContactsServiceTest {
 		person.setContactWays(List.of(new ContactWay(ChannelType.CYDOWCLOUD, "10000088")));
 		PrivateUtil.invoke(new ContactPersonUtil(), "addNameToContactAnotherName", types, new Object[]{person, saved});
 		assertEquals("10000088", OISEditorProcessor.getInfoSnippet(saved.getInfoId(), "", false).getMainstruct().get("cydowid"));
+	}
+
+	/** a name in the explorer's contact field added to an existing contact, then again with a cloud account, leaves both on the contact */
+	@Test
+	void aContactFieldNameMergedAgainWithACloudAccountLeavesItOnTheContact() throws Exception {
+		ContactsContact contact = new ContactsContact();
+		contact.setName("Zhao Min");
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		contact.setCreateTime(new Date());
+		contact.setUpdateTime(new Date());
+		ContactsContact saved = ContactsProcessor.getContactById(ContactsProcessor.saveOne(contact, false, null));
+		AtomicReference<OContactEditorController> controller = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> controller.set(new OContactEditor(OContactEditorEditType.DISPLAY_ONLY, OContactEditorMode.NAME, OContactEditorScrollType.SCROLL_X).getController()));
+		OContactInnerBlock block = new OContactInnerBlock();
+		Class<?>[] types = {String.class, OContactInnerBlock.class, ContactsContact.class};
+		// as the merge runs once its confirmation is OK'd: first the name alone, then with the cloud account
+		assertEquals(true, PrivateUtil.invoke(controller.get(), "addNameToContactAnotherName", types, new Object[]{"Min Zhao", block, saved}));
+		block.getAccounts().put(OContactChannelType.CYDOWCLOUD, List.of("10000089"));
+		PrivateUtil.invoke(controller.get(), "addNameToContactAnotherName", types, new Object[]{"Min Zhao", block, saved});
+		assertEquals("10000089", OISEditorProcessor.getInfoSnippet(saved.getInfoId(), "", false).getMainstruct().get("cydowid"));
 	}
 
 	/** the receipt of a shared card (its receiver saved it) reaches the sender's contacts tab, shown with the receiver and the card */

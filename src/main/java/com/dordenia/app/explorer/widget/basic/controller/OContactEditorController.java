@@ -345,7 +345,7 @@ public class OContactEditorController implements AdjustmentListener, ChangeListe
 			ContactsContact selectContact) {
 		// When the contact has no info snippet, nothing is changed and the caller skips linking
 		// the block.
-		InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(selectContact.getId(), "", false);
+		InfoSnippet infoSnippet = OISEditorProcessor.getInfoSnippet(selectContact.getInfoId(), "", false);
 		if (infoSnippet == null) {
 			return false;
 		}
@@ -380,12 +380,11 @@ public class OContactEditorController implements AdjustmentListener, ChangeListe
 			anotherNameList = new ArrayList<String>();
 			infoSnippet.getMainstruct().put("anothernames", anotherNameList);
 		}
-		// updateInfoSnippet is called only here, so the cydowid merge above is saved together with
-		// a new alias.
+		// The snippet is saved also when the name is already an alias, so merged account ids are kept.
 		if (!anotherNameList.contains(editName)) {
 			anotherNameList.add(editName);
-			OISEditorProcessor.updateInfoSnippet(infoSnippet);
 		}
+		OISEditorProcessor.updateInfoSnippet(infoSnippet);
 		return true;
 	}
 
