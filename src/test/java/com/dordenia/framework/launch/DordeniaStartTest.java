@@ -13,12 +13,17 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.framework.datastore.service.SQLStorageFactory;
+import com.dordenia.framework.datastore.service.SQLStorageService;
+import com.dordenia.framework.datastore.sql.DataBaseType;
 import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.desktop.taskbar.view.OTaskbar;
 import com.dordenia.framework.pips.constants.PipsConstants;
 import com.dordenia.framework.pips.user.PipsUser;
 import com.dordenia.framework.pips.user.PipsUserManager;
 import com.dordenia.framework.pips.user.PipsUserManageService;
+import com.dordenia.framework.sysupd.execute.record.Dordenia22092_Release_20180119;
+import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.stubs.pips.PipsServer;
 
@@ -85,6 +90,18 @@ class DordeniaStartTest {
 			assertEquals(i * 37 % 91 < 30, f.exists(), f.getName());
 			f.delete();
 		}
+	}
+
+	/** the upgrade of TimeFlow's items (2.2.092) goes on past an item whose data is not JSON; it runs after the start (by its name) */
+	@Test
+	void theTimeFlowUpgradeGoesOnPastARowThatIsNotJson() throws Exception {
+		assertNotNull(LocalStart.waitFor(() -> PipsUserManageService.getInstance().getCurrentUser(), 30000));
+		SQLStorageService db = SQLStorageFactory.getService(DataBaseType.USER);
+		db.insert("timeflow.pipsobject", new JSONObject().put("id", "up83a").put("infodata", "not json"));
+		db.insert("timeflow.pipsobject", new JSONObject().put("id", "up83b").put("infodata", "{\"srcType\":3}"));
+		new Dordenia22092_Release_20180119();
+		String infodata = db.query("timeflow.pipsobject", "infodata", "id='up83b'", "").getJSONArray("result").getJSONObject(0).getString("infodata");
+		assertEquals("1", new JSONObject(infodata).optString("source"));
 	}
 
 	private static Component find(Container c, Class<?> type) {

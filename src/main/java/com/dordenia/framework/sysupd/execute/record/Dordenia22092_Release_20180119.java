@@ -56,7 +56,14 @@ public class Dordenia22092_Release_20180119 {
                         // A row with empty infodata gets a new object {"srcType":0} and no source
                         // field.
                         if(!infodata.isEmpty()) {
-                              infoObj = new JSONObject(infodata);
+                              try {
+                                  infoObj = new JSONObject(infodata);
+                              } catch(Exception ex) {
+                                  // Malformed infodata is logged and its row left as it is; the
+                                  // loop goes on with the later rows.
+                                  logger.error("infodata of pipsobject " + objData.optString("id") + " is not valid JSON : " + OriLog.logStack(ex));
+                                  continue;
+                              }
                               // A missing srcType reads as 0. srcType is checked before
                               // srcChannel, so {"srcType":2,"srcChannel":"OriChannel"} gets source
                               // "0".
@@ -92,8 +99,8 @@ public class Dordenia22092_Release_20180119 {
                 logger.error("handle table execute failed：" + ret.optString("returnmsg"));
             }
         } catch(Exception ex) {
-            // Malformed infodata throws here and ends the loop, leaving later rows unchanged. The
-            // constructor still returns, so the entry is recorded.
+            // Any other failure ends the loop, leaving later rows unchanged. The constructor still
+            // returns, so the entry is recorded.
             logger.error(OriLog.logStack(ex));
         }
     }

@@ -62,7 +62,14 @@ public class Dordenia22092_Release_20180119 {
                         // An empty infodata becomes a new object holding only srcType 0, with no
                         // source key.
                         if( !infodata.isEmpty() ){// 若infodata不为空
-                            infoObj = new JSONObject(infodata);
+                            try{
+                                infoObj = new JSONObject(infodata);
+                            }catch (Exception ex){
+                                // Malformed infodata is logged and its row left as it is; the loop
+                                // goes on with the later rows.
+                                logger.error("infodata of pipsobject " + objData.optString("id") + " is not valid JSON : " + OriLog.logStack(ex));
+                                continue;
+                            }
                             // srcType 3 gives source "1" and srcType 2 gives "0". For any other
                             // srcType, srcChannel "OriChannel" gives "1" and anything else gives
                             // "0".
@@ -101,7 +108,7 @@ public class Dordenia22092_Release_20180119 {
                 logger.error("handle table execute failed：" + ret.optString("returnmsg"));
             }
         }catch (Exception ex){
-            // An exception ends the loop. Rows already updated keep their new infodata.
+            // Any other exception ends the loop. Rows already updated keep their new infodata.
             logger.error(OriLog.logStack(ex));
         }
     }
