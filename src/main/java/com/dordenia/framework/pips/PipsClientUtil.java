@@ -664,7 +664,7 @@ public class PipsClientUtil {
     /**
      * Reading the body as a string first buffers it. getResponseBody and getResponseBodyAsStream
      * then serve that in-memory copy, which stays readable after releaseConnection. If a read
-     * throws, fields already set are kept and the rest stay unset.
+     * throws, fields already set are kept, the rest stay unset and the return code is -3.
      */
     private static PipsResponse parseResponse(HttpMethod httpMethod){
         if(httpMethod==null){
@@ -685,6 +685,7 @@ public class PipsClientUtil {
             
         }catch(Exception ex){
         	log.error(OriLog.logStack(ex));
+        	response.setReturnCode(-3);
         }  
         return response;  
     }

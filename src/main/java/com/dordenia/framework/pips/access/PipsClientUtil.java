@@ -701,7 +701,7 @@ public class PipsClientUtil {
 
 	/**
 	 * A null method yields null. If reading fails partway, the error is logged and a partly filled
-	 * response is returned, e.g. with status set but no body.
+	 * response is returned with return code -3, so a status 200 without its body is no success.
 	 */
 	private static PipsResponse parseResponse(HttpMethod httpMethod) {
 		if (httpMethod == null) {
@@ -718,6 +718,7 @@ public class PipsClientUtil {
 			response.setInputstream(httpMethod.getResponseBodyAsStream());
 		} catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
+			response.setReturnCode(-3);
 		}
 		return response;
 	}

@@ -640,8 +640,8 @@ public class PipsClientUtil {
 		}
 		PipsResponse response = new PipsResponse();
 		try {
-			// The status code is set first, so it is kept even if reading the body throws; the
-			// half-filled response is still returned. The body is read as a string, then as bytes,
+			// If reading the body throws, the half-filled response is still returned, with return
+			// code -3 in place of the status. The body is read as a string, then as bytes,
 			// then as a stream. HttpClient 3 buffers the body on the first read, so the later
 			// calls return that buffered copy, and the stream stays readable after
 			// releaseConnection.
@@ -655,6 +655,7 @@ public class PipsClientUtil {
 
 		} catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
+			response.setReturnCode(-3);
 		}
 		return response;
 	}
