@@ -522,13 +522,14 @@ public class ODatetimeEditor extends OComponent implements MouseListener, MouseM
     /**
      * The popup is reused across openings, but the picker container is rebuilt on every call from
      * the model's current date, type, range and default date, so the popup never shows stale
-     * values from an earlier opening.
+     * values from an earlier opening. The close listener is added once, with the popup.
      */
     private void createDateChooser(Point pt, DateTimePickerStyle style) {
-        if (popup == null) {
+        boolean newPopup = (popup == null);
+        if (newPopup) {
             popup = new OPopupMenu();
         }
-        popup.addPopupMenuListener(new PopupMenuListener() {
+        if (newPopup) popup.addPopupMenuListener(new PopupMenuListener() {
             @Override
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 popupShow = true;

@@ -477,13 +477,14 @@ public class ODatetimeEditor extends OComponent implements MouseListener, MouseM
 	 */
 	private void createDateChooser(Point pt, DateTimePickerStyle style) {
 		// The popup is reused, but the picker container is rebuilt from the current model on every
-		// open.
-		if (popup == null) {
+		// open. The close listener is added once, with the popup.
+		boolean newPopup = (popup == null);
+		if (newPopup) {
 			popup = new OPopupMenu();
 		}
 
 		// 未点确定而关闭弹出框时恢复原日期
-		popup.addPopupMenuListener(new PopupMenuListener() {
+		if (newPopup) popup.addPopupMenuListener(new PopupMenuListener() {
 			@Override
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 
