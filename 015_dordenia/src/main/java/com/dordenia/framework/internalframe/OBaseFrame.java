@@ -212,9 +212,9 @@ public class OBaseFrame extends DordeniaBaseInternalFrame {
 		if (isIcon() || (getWidth() == 0) || (getHeight() == 0)) {
 			return;
 		}
-		// The buffer is reused at its first size; setMaximum and close set it to null so it is
-		// reallocated at the current size.
-		if (frameImage == null) {
+		// The buffer is reused while the frame keeps its size and reallocated at the current size
+		// when the size changes; setMaximum and close also set it to null.
+		if (frameImage == null || frameImage.getWidth() != getWidth() || frameImage.getHeight() != getHeight()) {
 			frameImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_4BYTE_ABGR_PRE);
 		}
 		Graphics2D graphics = frameImage.createGraphics();
