@@ -22,9 +22,9 @@ public class AnimatorUpdateManager {
     public void start() {
         // Stopping first ensures at most one refresh thread updates the manager.
         this.stop();
+        isStop = false;
         refreshThread = new Thread(new RefreshThread());
         refreshThread.start();
-        isStop = false;
     }
 
     public void stop() {
