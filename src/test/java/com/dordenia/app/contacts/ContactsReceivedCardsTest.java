@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +27,7 @@ import com.dordenia.app.contacts.main.model.ContactsProcessor;
 import com.dordenia.app.contacts.newmsg.ContactsNewMsgs;
 import com.dordenia.app.contacts.share.ContactsShareModel;
 import com.dordenia.app.contacts.share.comp.model.ShareResult;
+import com.dordenia.app.contacts.view.msgs.ContactsMsgCardPane;
 import com.dordenia.app.explorer.widget.basic.model.OContactItem;
 import com.dordenia.framework.cloud.CloudClientUtil;
 import com.dordenia.framework.config.service.ParamConfigService;
@@ -40,6 +42,7 @@ import com.dordenia.framework.transmit.service.TransmitService;
 import com.dordenia.framework.user.constants.CloudUserManageConstants;
 import com.dordenia.framework.user.data.DordeniaCloudUser;
 import com.dordenia.framework.user.service.CloudUserManageService;
+import com.dordenia.framework.widget.basic.OImagePanel;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.stubs.cloud.CloudServer;
 import com.dordenia.stubs.pips.PipsServer;
@@ -107,6 +110,29 @@ class ContactsReceivedCardsTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(window.isShowing(), "the window stays on the first card");
 		assertFalse(window.getGlassPane().isVisible(), "no waiting mask blocks the window");
+	}
+
+	/** one card shown for a contact and then for another holds only the second one's portrait */
+	@Test
+	void aCardShownForTwoContactsKeepsOnePortrait() throws Exception {
+		List<Integer> pieces = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			ContactsMsgCardPane card = new ContactsMsgCardPane();
+			for (String name : new String[] { "Li Lei", "Han Meimei" }) {
+				ContactsContact contact = new ContactsContact();
+				contact.setName(name);
+				contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+				card.showData(contact);
+			}
+			try {
+				Field head = ContactsMsgCardPane.class.getDeclaredField("headportrait");
+				head.setAccessible(true);
+				pieces.add(((OImagePanel) head.get(card)).getImagePieces().size());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(List.of(1), pieces);
 	}
 
 	/** shares a new contact to me as the share window does */

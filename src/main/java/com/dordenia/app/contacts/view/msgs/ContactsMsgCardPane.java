@@ -178,6 +178,8 @@ public class ContactsMsgCardPane extends OImagePanel {
         // Both areas are re-added because removeAll above detached them.
         add(headArea, "cell 0 1, growx");
         add(bodyArea, "cell 0 3, growx");
+        // The portrait panel is kept between contacts, so the previous portrait is dropped first.
+        headportrait.clearImagePiece();
         if (contact.getHeadPortrait() != null) {
             BufferedImage bytesToImage = OFileTool.bytesToImage(contact.getHeadPortrait());
             headportrait.addImagePiece(ContactsComUtil.cutCycleImage(bytesToImage, headportrait.getWidth()));
