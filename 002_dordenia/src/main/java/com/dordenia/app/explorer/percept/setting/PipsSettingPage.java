@@ -285,7 +285,8 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
     /**
      * The updates run on a SwingWorker thread and done() runs on the event thread, so dosetDone
      * may touch Swing components. curPanel is read when the worker runs, not when Save was
-     * pressed. done() runs even if the update throws, and get() is never called.
+     * pressed. done() runs even if the update throws; get() then shows the failure instead of
+     * going on as if saved.
      */
     private void doSetnode(final boolean closeSetNodeFrame,final Object data){
         showWaitingPane(adapter.getLocalString("Setting_TPTemplateChoosePanel_Ongoing_Update_data"));
@@ -299,6 +300,12 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
 
             @Override
             protected void done() {
+                try{
+                    get();
+                }catch(Exception e){
+                    saveFailed(e);
+                    return;
+                }
                 dosetDone(closeSetNodeFrame,data);
             }
         };
@@ -320,10 +327,31 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener,
 
             @Override
             protected void done() {
+                try{
+                    get();
+                }catch(Exception e){
+                    saveFailed(e);
+                    return;
+                }
                 dosetDone(closeSetNodeFrame,data);
             }
         };
         worker.execute();
+    }
+
+    /**
+     * A failed save keeps the current tab and its edits, arms the change check again as Cancel
+     * does, and tells the user why.
+     */
+    private void saveFailed(Exception e){
+        closeWaitingPane();
+        isCheck = true;
+        Throwable cause = e.getCause() != null ? e.getCause() : e;
+        OAppFrame settingFrame = SettingUtil.getSettingFrame(this);
+        OAlertFrame alert = new OAlertFrame(adapter.getGlobalString("Global_Title_Alert"), settingFrame.getFrameClass()
+                , String.valueOf(cause.getMessage()), OConfirmFrame.ConfirmType.WARN);
+        alert.open();
+        alert.lockFrame(settingFrame);
     }
 
     private void dosetDone(boolean closeSetNodeFrame,Object data){
