@@ -18,6 +18,7 @@ import com.dordenia.framework.widget.basic.ODropDownButton;
 import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.OToolBarButton;
 import com.dordenia.framework.widget.basic.element.TypeSwitchElement;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.framework.widget.basic.listView.DetailTablelHeaderRenderer;
 import com.dordenia.framework.widget.basic.model.OButtonExModel;
 
@@ -409,7 +410,7 @@ public class QueryPane extends BasePanel {
     // 后台执行查询并刷新列表
     public void doQuery(final List<String> keywords) {
         // The list is hidden until done() refills it, so results from the previous query are not
-        // shown while loading.
+        // shown while loading. A load that threw shows the previous list again with the error.
         tablePane.setVisible(false);//取消显示
 
         SwingWorker worker = new SwingWorker() {
@@ -422,6 +423,14 @@ public class QueryPane extends BasePanel {
 
             @Override
             protected void done() {
+                try {
+                    get();
+                } catch (Exception e) {
+                    tablePane.setVisible(true);
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
+                    new OAlertFrame(uIAdapterUtil.getGlobalString("Global_Title_Alert"), "OriQuery", String.valueOf(cause.getMessage())).open();
+                    return;
+                }
                 // The sort type and sort key are read from the list pane before closeListPane(),
                 // so a sort the user picked survives the reload and is written back below.
                 model.setSortType(tablePane.getModel().getSortType());
