@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -55,6 +56,7 @@ import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
 import com.dordenia.app.explorer.widget.mainstruct.comp.AnotherNameEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.OLinePlusPane;
 import com.dordenia.app.explorer.widget.mainstruct.comp.RadioGroupEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.TextFieldEditor;
 import com.dordenia.app.explorer.widget.toolimport.comp.OPercnodeListPane;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.internalframe.ONormalFrame;
@@ -350,6 +352,29 @@ class ExplorerViewsTest {
 		value.put("option", new ArrayList<String>(List.of("丁")));
 		choice.setValue(value);
 		assertEquals(1, choice.getComponentCount());
+	}
+
+	/** a field typed on in after its item was saved, still holding the focus, reports the new typing */
+	@Test
+	void aFieldTypedOnInAfterASaveReportsTheTyping() throws Exception {
+		TextFieldEditor field = new TextFieldEditor();
+		int[] heard = { 0 };
+		field.addOInputChangeListener(e -> heard[0]++);
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(field);
+			frame.pack();
+			frame.setVisible(true);
+			field.requestFocus();
+		});
+		for (int i = 0; i < 50 && !field.isFocusOwner(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {
+			field.clearDirty();
+			field.replaceSelection("a");
+		});
+		frame.dispose();
+		assertTrue(field.isDirty() && heard[0] == 1, "dirty " + field.isDirty() + ", heard " + heard[0]);
 	}
 
 	private static Percnode node(String id, int height) {

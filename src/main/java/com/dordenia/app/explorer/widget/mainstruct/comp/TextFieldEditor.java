@@ -252,8 +252,8 @@ public class TextFieldEditor extends OTextField implements CommonEditor, KeyList
 	
 	@Override
 	public void clearDirty() {
-		// focus is reset too, so no input event fires until focus is gained again.
+		// focus follows the field's real focus, so typing on in a field that keeps it counts.
 		dirty = false;
-		focus = false;
+		focus = hasFocus();
 	}
 }

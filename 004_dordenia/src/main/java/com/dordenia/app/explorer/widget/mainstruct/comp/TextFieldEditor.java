@@ -257,6 +257,6 @@ public class TextFieldEditor extends OTextField implements CommonEditor,
     public void clearDirty()
     {
         this.dirty = false;
-        this.focus = false;
+        this.focus = hasFocus();
     }
 }

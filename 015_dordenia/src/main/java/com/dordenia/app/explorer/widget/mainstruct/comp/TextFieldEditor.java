@@ -22,7 +22,7 @@ import javax.swing.event.DocumentEvent;
  */
 public class TextFieldEditor extends OTextField implements CommonEditor, KeyListener, ActionListener {
 	/**
-	 * True between focusGained and focusLost. clearDirty also resets it.
+	 * True between focusGained and focusLost. clearDirty sets it to whether the field has focus.
 	 */
 	private boolean focus = false;
 	/**
@@ -243,7 +243,7 @@ public class TextFieldEditor extends OTextField implements CommonEditor, KeyList
 	 */
 	public void clearDirty() {
 		this.dirty = false;
-		// Also drops focus, so later edits count only after the next focusGained.
-		this.focus = false;
+		// Keeps focus as the field has it, so edits typed on in a field that keeps it still count.
+		this.focus = hasFocus();
 	}
 }
