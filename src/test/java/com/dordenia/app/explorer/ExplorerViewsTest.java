@@ -9,7 +9,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Date;
@@ -262,6 +264,19 @@ class ExplorerViewsTest {
 		field.setSize(80, 30);
 		field.paint(new BufferedImage(80, 30, BufferedImage.TYPE_INT_ARGB).createGraphics());
 		assertEquals(text, field.getText());
+	}
+
+	/** a read-only field, clicked where an editable one shows its clear button, keeps its text */
+	@Test
+	void aReadOnlyFieldKeepsItsTextWhenClickedAtTheClearButton() {
+		OTextFieldEx field = new OTextFieldEx();
+		field.setUI((TextUI) OTextFieldExUI.createUI(field));
+		field.setReadOnly(true);
+		field.setText("第1周");
+		field.setSize(200, 30);
+		Rectangle button = field.getModel().getClrButtonArea();
+		field.mouseClicked(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, 0, 0, (int) button.getCenterX(), (int) button.getCenterY(), 1, false));
+		assertEquals("第1周", field.getText());
 	}
 
 	/** the path-switch pane of an item with a life path only paints its row */

@@ -153,9 +153,9 @@ public class OTextFieldEx extends JTextField implements MouseListener, MouseMoti
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		// Right-button clicks report isMetaDown, so only plain clicks reach the clear button.
-		// mousePressed and mouseReleased use the same check.
-		if (!isEnabled() || e.isMetaDown())
+		// Right-button clicks report isMetaDown, so only plain clicks reach the clear button. A
+		// read-only field shows no clear button and is not cleared.
+		if (!isEnabled() || !model.isCanEdited() || e.isMetaDown())
 			return;
 
 		Point pt = e.getPoint();

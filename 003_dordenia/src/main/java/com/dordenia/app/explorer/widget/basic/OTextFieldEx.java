@@ -234,8 +234,9 @@ public class OTextFieldEx extends JTextField implements MouseListener,
     }
 
     public void mouseClicked(MouseEvent e) {
-        // isMetaDown is true for the right mouse button, so right clicks never clear the text.
-        if (!this.isEnabled() || e.isMetaDown())
+        // isMetaDown is true for the right mouse button, so right clicks never clear the text,
+        // and a read-only field, which shows no clear button, is never cleared.
+        if (!this.isEnabled() || !this.model.isCanEdited() || e.isMetaDown())
             return;
 
         Point pt = e.getPoint();
