@@ -654,11 +654,11 @@ public class NodeRenamePanel extends SetNodePane implements ActionListener{
 						if(this.parentNodeid.equals("2")){
 							// For an infocat record under parent "2", the second "-"-separated
 							// segment is replaced. For example, "A-B-C" becomes "A-" + newName +
-							// "-C". The second search starts at index 2, which assumes the first
-							// segment is one character long.
+							// "-C", and the node's own "A-B" becomes "A-" + newName.
 							temp = fullname.substring(0, fullname.indexOf("-")+1);
 							stringBuilder.append(temp).append(newName);
-							temp = fullname.substring(fullname.indexOf("-", 2), fullname.length());
+							int nextDash = fullname.indexOf("-", fullname.indexOf("-")+1);
+							temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
 							stringBuilder.append(temp);
 							temp = stringBuilder.toString();
 						}
@@ -693,10 +693,12 @@ public class NodeRenamePanel extends SetNodePane implements ActionListener{
 					if(this.parentNodeid.length() == 1){
 						if(this.parentNodeid.equals("1")){
 							// For a life record under parent "1", the second segment is replaced.
-							// For example, "A-B-C" becomes "A-" + newName + "-C".
+							// For example, "A-B-C" becomes "A-" + newName + "-C", and the node's
+							// own "A-B" becomes "A-" + newName.
 							temp = fullname.substring(0, fullname.indexOf("-")+1);
 							stringBuilder.append(temp).append(newName);
-							temp = fullname.substring(fullname.indexOf("-", fullname.indexOf("-")+1), fullname.length());
+							int nextDash = fullname.indexOf("-", fullname.indexOf("-")+1);
+							temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
 							stringBuilder.append(temp);
 							temp = stringBuilder.toString();
 						}
