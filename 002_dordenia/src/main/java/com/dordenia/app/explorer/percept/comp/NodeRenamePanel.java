@@ -663,9 +663,10 @@ public class NodeRenamePanel extends SetNodePane implements ActionListener{
 							temp = stringBuilder.toString();
 						}
 					}else{
-						temp = fullname.substring(0, fullname.indexOf("-", 2)+1);
+						temp = fullname.substring(0, fullname.indexOf("-", fullname.indexOf("-")+1)+1);
 						stringBuilder.append(temp).append(newName);
-						temp = fullname.substring(fullname.indexOf("-", 3), fullname.length());
+						int nextDash = fullname.indexOf("-", temp.length());
+						temp = nextDash < 0 ? "" : fullname.substring(nextDash, fullname.length());
 						stringBuilder.append(temp);
 						temp = stringBuilder.toString();
 					}						
