@@ -585,16 +585,16 @@ public class TimeFlowController implements ChangeListener,DataChangedListener, T
 				InfoSource source = info.getSource();
 				if(source == null){
 					source = new InfoSource();
-				}else{
-					// A missing srcData map is replaced and set back on the source, so
-					// "isPastAnchor" is stored whenever the snippet already has a source.
-					Map map = source.getSrcData();
-					if(map == null){
-						map = new HashMap();
-					}
-					map.put("isPastAnchor", tfis.isPastAnchor());
-					source.setSrcData(map);							
+					info.setSource(source);
 				}
+				// A missing source or srcData map is replaced and set back, so "isPastAnchor" is
+				// always stored.
+				Map map = source.getSrcData();
+				if(map == null){
+					map = new HashMap();
+				}
+				map.put("isPastAnchor", tfis.isPastAnchor());
+				source.setSrcData(map);						
 				
 				String isid = OISEditorProcessor.updateInfoSnippet(info);
 				if(isid != null && !isid.isEmpty()){

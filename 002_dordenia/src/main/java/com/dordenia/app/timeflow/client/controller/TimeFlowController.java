@@ -697,16 +697,16 @@ public class TimeFlowController implements ChangeListener, DataChangedListener,
 			InfoSource source = info.getSource();
 			if (source == null) {
 				source = new InfoSource();
-			} else {
-				Map map = source.getSrcData();
-				if (map == null) {
-					map = new HashMap();
-				}
-				// Stores the inverse of the node's current anchor flag, so each call toggles it.
-				// node must be a TimeFlowISNode.
-				map.put("isPastAnchor", !((TimeFlowISNode) node).isAnchor());
-				source.setSrcData(map);
+				info.setSource(source);
 			}
+			Map map = source.getSrcData();
+			if (map == null) {
+				map = new HashMap();
+			}
+			// Stores the inverse of the node's current anchor flag, so each call toggles it.
+			// node must be a TimeFlowISNode.
+			map.put("isPastAnchor", !((TimeFlowISNode) node).isAnchor());
+			source.setSrcData(map);
 			String isid = OISEditorProcessor.updateInfoSnippet(info);
 			// Logs only when the update returns a non-empty id.
 			if (isid != null && !isid.isEmpty()) {
