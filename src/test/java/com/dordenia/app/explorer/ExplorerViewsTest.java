@@ -58,6 +58,7 @@ import com.dordenia.app.explorer.widget.islist.model.IsViewDataHandler;
 import com.dordenia.app.explorer.widget.mainstruct.comp.AnotherNameEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.OLinePlusPane;
 import com.dordenia.app.explorer.widget.mainstruct.comp.RadioGroupEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.TextAreaEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.TextFieldEditor;
 import com.dordenia.app.explorer.widget.toolimport.comp.OPercnodeListPane;
 import com.dordenia.framework.internalframe.FrameManager;
@@ -390,6 +391,27 @@ class ExplorerViewsTest {
 		});
 		frame.dispose();
 		assertTrue(field.isDirty() && heard[0] == 1, "dirty " + field.isDirty() + ", heard " + heard[0]);
+	}
+
+	/** a text area typed on in after its item was saved, still holding the focus, stays to be saved */
+	@Test
+	void anAreaTypedOnInAfterASaveIsStillDirty() throws Exception {
+		TextAreaEditor area = new TextAreaEditor();
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(area);
+			frame.pack();
+			frame.setVisible(true);
+			area.getTextArea().requestFocus();
+		});
+		for (int i = 0; i < 50 && !area.getTextArea().isFocusOwner(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {
+			area.clearDirty();
+			area.getTextArea().replaceSelection("a");
+		});
+		frame.dispose();
+		assertTrue(area.isDirty());
 	}
 
 	private static Percnode node(String id, int height) {

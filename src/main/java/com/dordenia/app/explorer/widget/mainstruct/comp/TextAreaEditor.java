@@ -68,10 +68,10 @@ public class TextAreaEditor extends OTextArea implements CommonEditor {
     }
 
     /**
-     * Also resets focus, so later programmatic edits don't mark dirty until focus is gained again.
+     * Sets focus to whether the area has it, so edits typed on in an area that keeps it still count.
      */
     public void clearDirty() {
         this.dirty = false;
-        focus = false;
+        focus = getTextArea().hasFocus();
     }
 }

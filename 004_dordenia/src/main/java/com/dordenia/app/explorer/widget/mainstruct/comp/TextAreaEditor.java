@@ -81,13 +81,13 @@ public class TextAreaEditor extends OTextArea implements CommonEditor
     }
 
     /**
-     * Focus is reset as well, so programmatic changes stay clean until the user focuses the area
-     * again.
+     * Focus is set to whether the area has it, so edits typed on in an area that keeps it still
+     * count.
      */
     @Override
     public void clearDirty()
     {
         this.dirty = false;
-        this.focus = false;
+        this.focus = getTextArea().hasFocus();
     }
 }
