@@ -57,6 +57,7 @@ import com.dordenia.app.channel.data.entity.MessageStatus;
 import com.dordenia.app.channel.data.entity.MsgChnlProperty;
 import com.dordenia.app.channel.data.entity.UserAccount;
 import com.dordenia.app.channel.data.entity.MessageAttachment;
+import com.dordenia.app.channel.data.util.JsonUtil;
 import com.dordenia.app.channel.data.event.ChannelListener;
 import com.dordenia.app.channel.constant.ChannelAppConstant;
 import com.dordenia.app.channel.constant.ChannelAppConstant.MsgEditType;
@@ -945,5 +946,18 @@ class ChannelMailTest {
 				frame.dispose();
 			});
 		}
+	}
+
+	/** A value that does not fit its field leaves only that field unset: the fields after it are still read */
+	@Test
+	void aValueThatDoesNotFitItsFieldLeavesTheOtherFieldsFilled() throws Exception {
+		JSONObject json = new JSONObject();
+		json.put("subject", "Hello");
+		json.put("content", "plain text where a content object belongs");
+		json.put("attachments", "[{\"attachid\":\"a-1\",\"filename\":\"a.txt\"}]");
+		ComMessage message = JsonUtil.jsonToEntity(json, ComMessage.class);
+		assertEquals("Hello", message.getSubject());
+		assertNotNull(message.getAttachments(), "the attachments after the unfit content are read");
+		assertEquals("a.txt", message.getAttachments().get(0).getFileName());
 	}
 }

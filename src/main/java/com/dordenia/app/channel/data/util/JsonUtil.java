@@ -160,9 +160,13 @@ public class JsonUtil {
             for (Field field : fields) {
                 if ((!Modifier.isStatic(field.getModifiers()))) {
                     field.setAccessible(true);
-                    // An exception on one field stops the remaining fields and superclasses from
-                    // being filled. It is only logged.
-                    field.set(instance, getValueFromJson(field, jsobj));
+                    // A value that does not fit its field is logged and leaves that field unset;
+                    // the remaining fields and superclasses are still filled.
+                    try {
+                        field.set(instance, getValueFromJson(field, jsobj));
+                    } catch (Exception ex) {
+                        logger.error(OriLog.logStack(ex));
+                    }
                 }
             }
             if(!clazz.getSuperclass().equals(Object.class)){
