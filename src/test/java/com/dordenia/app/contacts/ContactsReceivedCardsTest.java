@@ -13,6 +13,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.contacts.access.DataAccess;
 import com.dordenia.app.contacts.data.entity.ContactsContact;
 import com.dordenia.app.contacts.data.entity.ContactsVcard;
 import com.dordenia.app.contacts.main.model.ContactsProcessor;
@@ -177,5 +179,23 @@ class ContactsReceivedCardsTest {
 				find(child, type, found);
 			}
 		}
+	}
+
+	/** a contact whose origin is plain text, not a JSON object, is stored with its fields after the origin */
+	@Test
+	void aContactWithAPlainTextOriginKeepsItsTimes() throws Exception {
+		ContactsContact contact = new ContactsContact();
+		contact.setName("Zhang San");
+		contact.setType(ContactsProcessor.getContactDefaultType().getNodeId());
+		contact.setOrigin("address book");
+		contact.setCreateTime(new Date());
+		contact.setUpdateTime(new Date());
+		String id = ContactsProcessor.saveOne(contact, false, null);
+		assertNotNull(id);
+		HashMap<String, Object> byId = new HashMap<>();
+		byId.put("id", id);
+		ContactsContact saved = DataAccess.getInstance().get(ContactsContact.class, byId, null).get(0); // the stored row
+		assertEquals("address book", saved.getOrigin());
+		assertNotNull(saved.getUpdateTime(), "the update time after the origin is stored");
 	}
 }

@@ -87,12 +87,16 @@ public class JsonUtil {
 				Object fieldValue = getValueFromEntity(f, t, containNull, toDB);
 				
 				// 如果此属性需要当做json字符串输出
+				// Text that is not a JSON object is written as it is, as any other String field.
 				if(fieldValue != null && toJsonField.contains(fieldName)){
 					String str = fieldValue.toString();
 					if(str.isEmpty()){
 						fieldValue = new JSONObject();
 					}else{
-						fieldValue = new JSONObject(str);
+						try {
+							fieldValue = new JSONObject(str);
+						} catch (JSONException ex) {
+						}
 					}
 				}
 				jsono.put(fieldName, fieldValue);
