@@ -405,10 +405,11 @@ public class EMailReceiving extends AbstractService {
 						ChannelMessage chnlmsg = null;
 						chnlmsg = parser.parseMessage((MimeMessage) msgs[i], ca.getAccountname(), "inbox",
 								(String) null);
-						// The timestamp moves to this message's sent date before it is saved.
-						MsgCache.getInstance().updateAcTimeStamp(ca, chnlmsg.getSentDate());
 						currentNum++;
-						ddb.saveChnlMessage(chnlmsg, needNotifyPoll, mailAllCount, currentNum, this.ca.getAccountname(), getContext().getUserId());
+						// The timestamp moves to this message's sent date only once it is saved.
+						if (ddb.saveChnlMessage(chnlmsg, needNotifyPoll, mailAllCount, currentNum, this.ca.getAccountname(), getContext().getUserId())) {
+							MsgCache.getInstance().updateAcTimeStamp(ca, chnlmsg.getSentDate());
+						}
 						MsgPoolCache.getInstance().add(ca, chnlmsg.getMessageID());
 						if (folder != null) {
 							folder.setFlags(new Message[] { msgs[i] }, new Flags(Flags.Flag.SEEN), true);
